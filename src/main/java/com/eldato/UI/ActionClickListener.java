@@ -1,0 +1,15 @@
+package com.eldato.UI;
+
+class ActionClickListener implements ClickListener {
+
+	final LoginView screen;
+	ActionClickListener(LoginView s)
+	{screen = s;}
+	
+	@Override
+	public boolean onClick(Widget widget) {
+		screen.openMenuFromNotice();
+		return true;
+	}
+
+}

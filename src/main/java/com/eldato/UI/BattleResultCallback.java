@@ -1,0 +1,15 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.ActionCallback;
+import com.eldato.XianMo_OL.GameData;
+
+final class BattleResultCallback implements ActionCallback {
+
+	@Override
+	public void onCallback(final int n, final String s) {
+		FactionWarPanel.refresh();
+		StageCountdown.setStageOne(EquipPanel.stageOneTime - GameData.currentTime());
+		StageCountdown.setStageTwo(EquipPanel.stageTwoTime - GameData.currentTime());
+		StageCountdown.setStageThree(EquipPanel.stageThreeTime - GameData.currentTime());
+	}
+}

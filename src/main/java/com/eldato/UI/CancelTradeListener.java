@@ -1,0 +1,24 @@
+package com.eldato.UI;
+
+/**
+ * Acts only in ready state with sub-state 14 and an open dialog. It clears the wait flag and
+ * returns to sub-state 10.
+ */
+class CancelTradeListener implements ClickListener {
+	final ArenaScreen screen;
+	CancelTradeListener(final ArenaScreen screen) { this.screen = screen; }
+	@Override
+	public boolean onClick(Widget param) { if (screen.challengeDialog != null && screen.subState == 14
+                && screen.state == ArenaScreen.stateReady) {
+              screen.confirmPanel.setVisible(false);
+              screen.hoverIndex = -1;
+              screen.challengeDialog.close();
+              screen.challengeDialog = null;
+              screen.waitingForServer = false;
+              if (screen.extraPanel != null) {
+                screen.extraPanel.setVisible(false);
+              }
+              screen.subState = 10;
+            }
+            return (true); }
+}

@@ -1,0 +1,17 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.CommonUtil;
+
+class CardInvalidListener implements TextChangeListener {
+    CardInvalidListener(RechargePanel panel) {
+        owner = panel;
+    }
+
+    @Override
+    public void onChange(TextInput textinput) {
+        if (CommonUtil.hasNonLatin1(textinput.getText()))
+            MessageBox.alert("", "", null);
+    }
+
+    final RechargePanel owner;
+}

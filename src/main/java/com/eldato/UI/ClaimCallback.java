@@ -1,0 +1,22 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.NetCallback;
+
+class ClaimCallback implements NetCallback {
+	
+	final NpcTaskMenu menu;
+
+	ClaimCallback(NpcTaskMenu npctaskmenu) {
+		super();
+		menu = npctaskmenu;
+	}
+
+	/**
+	 * Any reply marks the menu and refreshes its task list, whatever its code or text.
+	 */
+	@Override
+	public void onCallback(int i, String s) {
+		menu.requestState = 1;
+		menu.refreshTaskList(true);
+	}
+}

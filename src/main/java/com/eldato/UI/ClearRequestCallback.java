@@ -1,0 +1,20 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.ActionCallback;
+import com.eldato.XianMo_OL.DialogManager;
+
+/**
+ * Closes the startTimer3 dialog. bossInactive is set only when the current menu is not 47.
+ */
+final class ClearRequestCallback implements ActionCallback {
+    @Override
+    public void onCallback(int val, String strVal) {
+        if (PowerPanel.currentMenu != 47) {
+            BossMapScreen.bossInactive = true;
+        }
+        // Removal and clearing happen whatever the menu, so the field is always null afterwards.
+        DialogManager.getInstance().removeDialog(
+                BossMapScreen.startTimer3);
+        BossMapScreen.startTimer3 = null;
+    }
+}

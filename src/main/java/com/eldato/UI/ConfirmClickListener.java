@@ -1,0 +1,22 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.App;
+import com.eldato.XianMo_OL.CityScene;
+
+class ConfirmClickListener implements ClickListener {
+    final BattleScreen2 owner;
+
+    ConfirmClickListener(BattleScreen2 battleScreen2) {
+        owner = battleScreen2;
+    }
+
+    @Override
+    public boolean onClick(Widget widget) {
+        // Puts the contest view back in its default mode and drops its loading view, then resumes
+        // city music.
+        owner.owner.viewState = owner.owner.defaultMode;
+        owner.owner.loadingView = null;
+        App.getInstance().playSound(CityScene.getInstance().cityData.getMusicId(), 100, true);
+        return true;
+    }
+}

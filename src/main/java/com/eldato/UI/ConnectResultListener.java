@@ -1,0 +1,43 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.DebugLog;
+import com.eldato.XianMo_OL.SocketManager;
+import com.eldato.XianMo_OL.TextListener;
+
+class ConnectResultListener implements TextListener {
+
+	final LoginView screen;
+	ConnectResultListener(LoginView s)
+	{screen = s;}
+	
+	@Override
+	public void onText(int act, int result, String strData) {
+		DebugLog.verboseCall(LoginView.logTag, "Connectlistener", "act="+act+",result="+result+",strData="+strData);
+		
+		if(result == 0)
+		{
+			DebugLog.verboseCall(LoginView.logTag, "Connectlistener", "Socket连接成功回调");
+
+			if(GLGameView.state==GLGameView.stateLogin)
+			{
+				if(LoginView.getInstance() != null && (LoginView.screenState ==  LoginView.stateRegisterForm || LoginView.screenState ==  LoginView.stateRoleCreate || LoginView.screenState ==  LoginView.stateHome))
+		    	{
+		    		this.screen.enterGame();
+		    		
+		    		SocketManager.getInstance().setListener(null);
+		    	}
+			}
+		}
+		else
+		{
+			SocketManager.getInstance().disconnect();
+			
+			DebugLog.verbose("HTTP", "--------------------4---------------------");
+        	MessageBox.show("提示", strData, 
+    				new ExitOnConnectFailCallback(this));
+		}
+		
+		this.screen.isSocketConnecting = false;
+	}
+
+}

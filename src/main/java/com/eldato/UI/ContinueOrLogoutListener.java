@@ -1,0 +1,27 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.App;
+import com.eldato.XianMo_OL.SocketManager;
+
+class ContinueOrLogoutListener implements ClickListener {
+    ContinueOrLogoutListener(LoginView owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean onClick(Widget widget) {
+        // From the home state, opens role select. Otherwise runs the same logout sequence as
+        // LogoutListener.
+        if (LoginView.touchState == LoginView.stateHome) {
+            this.owner.openRoleSelect();
+        } else {
+            App.getInstance().disconnect();
+            SocketManager.getInstance().clearListeners();
+            LoginView.logOutUser();
+        }
+
+        return true;
+    }
+
+    final LoginView owner;
+}

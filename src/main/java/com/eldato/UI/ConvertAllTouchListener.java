@@ -1,0 +1,44 @@
+package com.eldato.UI;
+
+import android.view.MotionEvent;
+
+import com.eldato.XianMo_OL.ActionCallback;
+import com.eldato.XianMo_OL.GuideManager;
+
+class ConvertAllTouchListener implements TouchListener {
+	final RefinePanel panel;
+
+	ConvertAllTouchListener(RefinePanel panel) {
+		this.panel = panel;
+	}
+
+	@Override
+	public boolean onTouch(Widget widget, MotionEvent event) {
+		// Down (0) and move (2) only show the pressed state; the work runs on up (1).
+		if (event.getAction() != 0 && event.getAction() != 2) {
+			if (event.getAction() == 1) {
+				this.panel.convertAllButton.setPressed(false);
+				if (GuideManager.getInstance() != null && GuideManager.getInstance().step == 13) {
+					MessageBox.showTip("提示", "教程完毕后才可使用", (ActionCallback) null);
+				} else if (RefinePanel.souls != null) {
+					int totalExp = 0;
+
+					// Null entries are skipped; the sum is only shown in the confirmation.
+					for (int i = 0; i < RefinePanel.souls.length; ++i) {
+						if (RefinePanel.souls[i] != null) {
+							totalExp += RefinePanel.souls[i].getExp();
+						}
+					}
+
+					MessageBox.showConfirm("全部转化", "将所有精魄转化成魄池经验|<img>/ui/menu_icon_pc.png</><0xffffff00>" + totalExp + "</>|是否确定？", new ConvertAllConfirmListener(this), (ActionCallback) null);
+				} else {
+					MessageBox.showTip("提示", "无可转化的精魄", (ActionCallback) null);
+				}
+			}
+		} else {
+			this.panel.convertAllButton.setPressed(true);
+		}
+
+		return true;
+	}
+}

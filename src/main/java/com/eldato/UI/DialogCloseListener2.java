@@ -1,0 +1,16 @@
+package com.eldato.UI;
+
+class DialogCloseListener2 implements ClickListener {
+    final HerbGardenView view;
+
+    DialogCloseListener2(HerbGardenView herbGardenView) {
+        this.view = herbGardenView;
+    }
+
+    @Override
+    public boolean onClick(Widget widget) {
+        view.isSubPanelOpen = false;
+        return true;
+    }
+
+}

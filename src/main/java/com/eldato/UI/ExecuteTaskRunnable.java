@@ -1,0 +1,15 @@
+package com.eldato.UI;
+
+class ExecuteTaskRunnable implements Runnable {
+    final ActivityPanel2 panel;
+
+    ExecuteTaskRunnable(ActivityPanel2 panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void run() {
+        // Hands the ImageLoader instance to TaskExecutor. The panel is not read here.
+        com.eldato.engine.render.TaskExecutor.execute(com.eldato.engine.render.ImageLoader.getInstance());
+    }
+}

@@ -1,0 +1,18 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.ActionCallback;
+import com.eldato.XianMo_OL.App;
+
+class ExitOnAbortCallback implements ActionCallback {
+
+	final LoginView screen;
+	ExitOnAbortCallback(LoginView s)
+	{screen = s;}
+	
+	@Override
+	public void onCallback(int id, String tag) {
+		App.getInstance().exit();
+
+	}
+
+}

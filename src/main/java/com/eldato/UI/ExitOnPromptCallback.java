@@ -1,0 +1,17 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.ActionCallback;
+import com.eldato.XianMo_OL.App;
+
+class ExitOnPromptCallback implements ActionCallback {
+
+	final HttpResultHandler handler;
+	ExitOnPromptCallback(HttpResultHandler screen)
+	{handler = screen;}
+	
+	@Override
+	public void onCallback(int id, String tag) {
+		App.getInstance().exit();
+	}
+
+}

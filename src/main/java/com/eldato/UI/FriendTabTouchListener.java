@@ -1,0 +1,45 @@
+package com.eldato.UI;
+
+import android.view.MotionEvent;
+
+import com.eldato.XianMo_OL.DebugLog;
+
+/**
+ * Switches the photo album screen to the friend tab when the touch is released.
+ */
+class FriendTabTouchListener implements TouchListener {
+  @Override
+  public boolean onTouch(Widget widget, MotionEvent event) {
+
+    // Ignored unless this is ACTION_UP. Also ignored when the friend list is already showing or
+    // the photo panel is open. The event is consumed either way.
+    if ((owner.state == owner.stateFriend && owner.listState != owner.stateDetail)
+        || event.getAction() != MotionEvent.ACTION_UP
+        || (owner.photoPanel != null && owner.photoPanel.showing))
+      return true;
+    owner.photoPanel = null;
+
+    // If the list is non-empty, the first friend is selected and its info requested. An empty list
+    // keeps the previous selection.
+    if (owner.friendList != null && owner.friendList.getCount() > 0) {
+      owner.selectedItem = (FriendItemView) owner.friendList.getItem(0);
+      owner.friendList.select(0);
+      owner.requestFriendInfo(owner.selectedItem.level);
+    }
+      
+    owner.listState = owner.stateList;
+    owner.state = owner.stateFriend;
+    owner.currentMode = owner.modeFriend;
+    
+    DebugLog.print(PhotoAlbumScreen.TAG + "glimageview_friend.setOnTouchListener state_part = STATE_FRIEND");
+    return true;
+  }
+
+  final PhotoAlbumScreen owner;
+
+  FriendTabTouchListener(PhotoAlbumScreen owner_) {
+    super();
+    owner = owner_;
+  }
+
+}

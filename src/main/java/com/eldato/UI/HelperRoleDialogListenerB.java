@@ -1,0 +1,41 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.GameData;
+
+/**
+ * Second role menu. Choice 0 offers leadership handover, and choice 1 changes the member's role
+ * with changeRole arguments 0, 0.
+ */
+class HelperRoleDialogListenerB implements ItemSelectListener {
+    final ActivityPanel2 panel;
+    final GuildMemberRowWidget item;
+
+    HelperRoleDialogListenerB(ActivityPanel2 panel, GuildMemberRowWidget item) {
+        this.panel = panel;
+        this.item = item;
+    }
+
+    @Override
+    public boolean onChoice(CheckBoxWidget checkBox, int choice) {
+        // guild war in progress
+        if (panel.guildInfo != null && panel.guildInfo.joined && EquipPanel.minState <= GameData.currentTime() && GameData.currentTime() <= GameStates.maxState) {
+            // Only rank 2 or above with status 1 gets a message. Anyone else in the window gets no
+            // response and no dialog.
+            if (GameData.getInstance().teamRoles[GameData.currentIndex].roleInfo.rank >= 2 && GameData.getInstance().teamRoles[GameData.currentIndex].roleInfo.status == 1) {
+                panel.reloadList();
+                // An offset beyond visibleCount falls back to page 0.
+                if (panel.pageOffset > panel.visibleCount) {
+                    panel.setPage(0);
+                } else {
+                    panel.setPage(panel.pageOffset);
+                }
+                MessageBox.showInfo("\u63d0\u793a", "\u5e2e\u6218\u671f\u95f4\u4e0d\u5141\u8bb8\u8c03\u6574\u804c\u4f4d", null);
+            }
+        } else if (choice == 0) {
+            MessageBox.showConfirm("\u5e2e\u4e3b\u7985\u8ba9", "\u5c06\u5e2e\u4e3b\u4e4b\u4f4d\u7985\u8ba9\u4e0e" + item.member.name + "|\u662f\u5426\u786e\u5b9a\uff1f", new DemoteHelperConfirmListener(this), new CancelHelperRemoveListener(this));
+        } else if (choice == 1) {
+            MessageBox.showConfirm("\u6539\u53d8\u804c\u4f4d", "\u5c06" + item.member.name + "\u53d8\u4e3a\u5e2e\u4f17|\u662f\u5426\u786e\u5b9a\uff1f", new SetMemberConfirmListener(this), new CancelMemberChangeListener(this));
+        }
+        return true;
+    }
+}

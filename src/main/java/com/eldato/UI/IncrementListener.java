@@ -1,0 +1,17 @@
+package com.eldato.UI;
+
+class IncrementListener implements ButtonListener {
+    final MineBattleScreen owner;
+
+    IncrementListener(MineBattleScreen mineBattleScreen) {
+        this.owner = mineBattleScreen;
+    }
+
+    @Override
+    public void onScrollFinished(PageButton pageButton, int i) {
+        MineBattleScreen mineBattleScreen = this.owner;
+        mineBattleScreen.pageIndex++;
+        this.owner.selectTab(this.owner.pageIndex);
+        this.owner.showing = false;
+    }
+}

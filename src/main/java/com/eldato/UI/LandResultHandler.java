@@ -1,0 +1,319 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.App;
+import com.eldato.XianMo_OL.GameData;
+import com.eldato.util.GameUtil;
+
+import org.json.JSONArray;
+
+/**
+ * Applies the server's replies to this screen's land requests; act selects which fields of the
+ * owning screen and of GameData change. targetName and targetMode are read when the reply arrives,
+ * so they must still describe the request being answered.
+ */
+class LandResultHandler implements com.eldato.XianMo_OL.TextListener {
+    public int callMode;
+    public String targetName;
+
+    public int targetMode;
+
+    final MineBattleScreen owner;
+
+    LandResultHandler(MineBattleScreen mine) {
+        owner = mine;
+    }
+
+    @Override
+    public void onText(int act, int result, String data2) {
+        try {
+            MineBattleScreen.logDebug(
+                    owner,
+                    "洞天福地网络回调",
+                    "act = " + act + " result = " + result + "  strData = "
+                            + data2);
+            // Only result 0 runs the branches below. Any other result shows data2 as the message
+            // text.
+            if (result == 0) {
+                // Switches to the battle view (screen 6, battle type 1) and keeps the raw reply in
+                // battleResponse for it to read.
+                if (act == 3062) {
+                    owner.currentScreen = 6;
+                    owner.battleState = 1;
+                    owner.battleResponse = data2;
+                    owner.battleType = 1;
+                } else if (act == 3061) {
+                    owner.guardMode = false;
+                    GameData.getInstance().guardCount++;
+                    // The guard cost is passed negated, as consume takes a signed amount. The new
+                    // guard end is 1800000 after now().
+                    GameData.getInstance().consume(act, 1,
+                            -owner.getGuardCost());
+                    GameData.getInstance().guardEnd = GameData.now() + 1800000L;
+                    // Finds the area whose id equals targetLandId, then the land held by the
+                    // current role, and copies the guard end onto it so the map shows it without a
+                    // reload. The scan stops at the first match; if nothing matches, no land
+                    // changes.
+                    int i2 = 0;
+                    while (true) {
+                        if (owner.mineAreas == null
+                                || i2 >= owner.mineAreas.length) {
+                            break;
+                        }
+                        if (owner.mineAreas[i2] != null
+                                && owner.mineAreas[i2].id == GameData.getInstance().targetLandId) {
+                            int i3 = 0;
+                            while (true) {
+                                if (owner.mineAreas[i2].lands == null
+                                        || i3 >= owner.mineAreas[i2].lands.length) {
+                                    break;
+                                }
+                                if (owner.mineAreas[i2].lands[i3].roleId == GameData
+                                        .getInstance().roles[GameData.currentRoleIndex]
+                                        .getRoleId()) {
+                                    owner.mineAreas[i2].lands[i3].guardEnd = GameData
+                                            .getInstance().guardEnd;
+                                    break;
+                                }
+                                i3++;
+                            }
+                            break;
+                        } else {
+                            i2++;
+                        }
+                    }
+                } else if (act == 3060) {
+                    // Occupying resets energy to 100 in GameData here and on the role's own land
+                    // further down.
+                    GameData.getInstance().energy = 100;
+                    GameData.getInstance().consume(act, 1,
+                            -owner.getOccupyCost());
+                    GameData.getInstance().occupyCount++;
+                    int i2 = 0;
+                    while (true) {
+                        if (owner.mineAreas == null
+                                || i2 >= owner.mineAreas.length) {
+                            break;
+                        }
+                        if (owner.mineAreas[i2] != null
+                                && owner.mineAreas[i2].id == GameData.getInstance().targetLandId) {
+                            int i3 = 0;
+                            while (true) {
+                                if (owner.mineAreas[i2].lands == null
+                                        || i3 >= owner.mineAreas[i2].lands.length) {
+                                    break;
+                                }
+                                if (owner.mineAreas[i2].lands[i3].roleId == GameData
+                                        .getInstance().roles[GameData.currentRoleIndex]
+                                        .getRoleId()) {
+                                    owner.mineAreas[i2].lands[i3].energy = 100;
+                                    break;
+                                }
+                                i3++;
+                            }
+                            break;
+                        } else {
+                            i2++;
+                        }
+                    }
+                } else if (act == 3056) {
+                    // The loading bar advances only during the first load (screen 0). Screen 5
+                    // moves to 4 once the helpers are in.
+                    if (owner.currentScreen == 0) {
+                        App.getInstance().getLoadingView().setLoadingPercent(80);
+                    }
+                    MineBattleScreen.loadHelpers(owner, new JSONArray(data2));
+                    if (owner.currentScreen == 5) {
+                        owner.currentScreen = 4;
+                    }
+                } else if (act == 3052) {
+                    // pendingArea becomes currentAreaNum only after the server accepts, so a
+                    // failed request leaves the current area as it was.
+                    owner.currentAreaNum = owner.pendingArea;
+                    MineBattleScreen.logDebug(
+                            owner,
+                            "洞天福地",
+                            " number = "
+                                    + GameData
+                                            .getInstance().roles[GameData.currentRoleIndex]
+                                            .getLevel());
+                    // This reply passes a fixed 1 where the 3053 reply passes pendingLevel.
+                    MineBattleScreen.updateMineOwner(
+                            owner,
+                            act,
+                            owner.currentAreaNum,
+                            1,
+                            GameData.getInstance().roles[GameData.currentRoleIndex]
+                                    .locationX,
+                            GameData.getInstance().roles[GameData.currentRoleIndex]
+                                    .locationY,
+                            GameData.getInstance().roles[GameData.currentRoleIndex]
+                                    .getLevel(), -1, -1);
+                } else if (act == 3053) {
+                    MineBattleScreen.logDebug(
+                            owner,
+                            "洞天福地",
+                            " number = "
+                                    + GameData
+                                            .getInstance().roles[GameData.currentRoleIndex]
+                                            .getLevel());
+                    MineBattleScreen.updateMineOwner(
+                            owner,
+                            act,
+                            owner.currentAreaNum,
+                            owner.pendingLevel,
+                            GameData.getInstance().roles[GameData.currentRoleIndex]
+                                    .locationX,
+                            GameData.getInstance().roles[GameData.currentRoleIndex]
+                                    .locationY,
+                            GameData.getInstance().roles[GameData.currentRoleIndex]
+                                    .getLevel(), -1, -1);
+                } else if (act == 3054) {
+                    // Battle type 2. A cost of 30 comes from power when targetMode is 0, or
+                    // through consume when it is 1; any other mode charges nothing.
+                    owner.currentScreen = 6;
+                    owner.battleState = 1;
+                    owner.battleResponse = data2;
+                    owner.battleType = 2;
+                    if (targetMode == 0) {
+                        GameData.getInstance().power = GameData
+                                .getInstance().power - 30;
+                    } else if (targetMode == 1) {
+                        GameData.getInstance().consume(act, 1, -30);
+                    }
+                } else if (act == 3055) {
+                    // pendingArea is committed only on success, as in the 3052 branch.
+                    owner.currentAreaNum = owner.pendingArea;
+                    MineBattleScreen.applyMineData(owner, owner.currentAreaNum,
+                            new JSONArray(data2));
+                    // Sets the page mode for each area: area 2 uses 4, area 3 uses 2, and all
+                    // others use 1.
+                    if (owner.currentAreaNum == 2) {
+                        owner.pageMode = 4;
+                    } else if (owner.currentAreaNum == 3) {
+                        owner.pageMode = 2;
+                    } else {
+                        owner.pageMode = 1;
+                    }
+                    // The page resets to 0 and its tab is selected before findPageOfRole jumps to
+                    // the page holding the current role. This needs pageList, so without it the
+                    // view stays on page 0.
+                    owner.currentPage = 0;
+                    if (owner.pageList != null) {
+                        owner.pageList.setSelection(0);
+                    }
+                    MineBattleScreen.selectTab(owner, owner.currentPage);
+                    owner.lastTouchFlag = -1;
+                    if (owner.pageList != null) {
+                        owner.currentPage = owner.findPageOfRole(
+                                owner.currentAreaNum,
+                                GameData.getInstance().roles[GameData.currentRoleIndex]
+                                        .getRoleId(), owner.pageMode);
+                        MineBattleScreen.logDebug(owner, "洞天福地", "page  = "
+                                + owner.currentPage + "  " + owner.pageInfo);
+                        owner.pageLoaded = true;
+                    }
+                    // Coming back from the battle view clears any pending occupy selection.
+                    if (owner.currentScreen == 6) {
+                        owner.occupyMode = false;
+                        owner.selectedIndex = -1;
+                    }
+                    owner.currentScreen = 5;
+                } else if (act == 3051) {
+                    if (owner.currentScreen == 0) {
+                        App.getInstance().getLoadingView().setLoadingPercent(70);
+                    }
+                    // Power is taken from this reply only once (powerLoaded), and only from a
+                    // non-empty string. After that, pushes set it directly.
+                    if (data2 != null && !"".equals(data2)) {
+                        if (!GameData.getInstance().powerLoaded) {
+                            GameData.getInstance().power = GameUtil
+                                    .parseInt(data2);
+                            GameData.getInstance().powerLoaded = true;
+                        }
+                    }
+                } else if (act == 3057) {
+                    // Leaving a land lowers the area's occupantCount. Area id 1 keeps its land
+                    // entries untouched; in other areas, the role's entry is emptied.
+                    owner.guardMode = false;
+                    GameData.getInstance().occupyCount = 0;
+                    int i2 = 0;
+                    while (true) {
+                        if (owner.mineAreas == null
+                                || i2 >= owner.mineAreas.length) {
+                            break;
+                        }
+                        if (owner.mineAreas[i2].id == GameData.getInstance().targetLandId) {
+                            owner.mineAreas[i2].occupantCount = owner.mineAreas[i2].occupantCount - 1;
+                            if (owner.mineAreas[i2].id != 1) {
+                                int i3 = 0;
+                                while (true) {
+                                    if (owner.mineAreas[i2].lands == null
+                                            || i3 >= owner.mineAreas[i2].lands.length) {
+                                        break;
+                                    }
+                                    if (owner.mineAreas[i2].lands[i3].roleId == GameData
+                                            .getInstance().roles[GameData.currentRoleIndex]
+                                            .getRoleId()) {
+                                        owner.mineAreas[i2].lands[i3].roleId = 0;
+                                        owner.mineAreas[i2].lands[i3].roleJob = 0;
+                                        owner.mineAreas[i2].lands[i3].roleLevel = 0;
+                                        owner.mineAreas[i2].lands[i3].roleName = "";
+                                        owner.mineAreas[i2].lands[i3].occupyTime = 0;
+                                        owner.mineAreas[i2].lands[i3].occupied = false;
+                                        owner.mineAreas[i2].lands[i3].energy = 0;
+                                        break;
+                                    }
+                                    i3++;
+                                }
+                            }
+                            break;
+                        } else {
+                            i2++;
+                        }
+                    }
+                    // Clears the held target. The power recovery timer starts only while power is
+                    // below 150.
+                    GameData.getInstance().landStartTime = 0;
+                    GameData.getInstance().targetLandId = 0;
+                    GameData.getInstance().targetBlockId = 0;
+                    GameData.getInstance().energy = 0;
+                    if (GameData.getInstance().power < 150) {
+                        GameData.getInstance().powerRecoverEnd = GameData
+                                .now() + 1800000L;
+                    }
+                } else if (act == 3059) {
+                    int i2 = GameUtil.parseInt(data2);
+                    // An area number above 1 offers to track there. Otherwise the lookup is
+                    // reported as failed.
+                    if (i2 > 1) {
+                        DialogUtil.showConfirm("追踪", "<0xffff0000>" + targetName
+                                + "</>当前正在<0xff00ff00>"
+                                + MineBattleScreen.getAreaName(owner, i2)
+                                + "</>|是否追踪？", new TrackChoiceCallback(this, i2), null);
+                    } else {
+                        DialogUtil.showMessage("",
+                                " 追踪失败，未找到<0xff00ff00>" + targetName + "</>", null);
+                    }
+                }
+                // Every path, including failure and exception, clears loading so the screen never
+                // stays blocked.
+                owner.loading = false;
+                return;
+            }
+            DialogUtil.showMessage("", "" + data2, null);
+            owner.loading = false;
+            // This exact server text closes the whole screen. Other failures of 3054 clear the
+            // occupy selection so the player can choose again.
+            if ("洞天福地未开始或已结束".equals(data2)) {
+                owner.close();
+            } else if (act == 3054) {
+                owner.occupyMode = false;
+                owner.selectedIndex = -1;
+            }
+        } catch (Exception e) {
+            owner.loading = false;
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.eldato.UI;
+
+/**
+ * Stops the replay if one exists, then switches back through backManager.
+ */
+class LeaveListener implements ClickListener {
+	final ArenaScreen screen;
+	LeaveListener(final ArenaScreen screen) { this.screen = screen; }
+	@Override
+	public boolean onClick(Widget param) { if (screen.battleRpView != null) screen.battleRpView.stop();
+            screen.backManager.switchTo(screen.returnScreenId, "");
+            return (true); }
+}

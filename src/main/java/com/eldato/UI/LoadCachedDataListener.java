@@ -1,0 +1,36 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.GameData;
+import com.eldato.engine.GameUtil;
+
+class LoadCachedDataListener implements ClickListener {
+  LoadCachedDataListener(LoginView owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public boolean onClick(Widget widget) {
+    // Columns 0, 1, 8 and 9 are read, so the first server row needs at least 10 columns. Otherwise
+    // the click does nothing.
+    if ((LoginView.serverList == null)
+        || (LoginView.serverList[0] == null)
+        || (LoginView.serverList[0].length < 10)) {
+      return true;
+    }
+
+    // Column 0 becomes both the server id and the user selection.
+    int location = GameData.serverId = GameUtil.parseInt(LoginView
+        .serverList[0][0]);
+    GameData.serverName = LoginView.serverList[0][1];
+    GameData.serverInfo = LoginView.serverList[0][8];
+    GameData.serverFlag = GameUtil.parseInt(LoginView
+        .serverList[0][9]);
+    this.owner.loginParams = LoginView.serverList[0];
+
+    this.owner.selectUser(location);
+
+    return true;
+  }
+
+  final LoginView owner;
+}

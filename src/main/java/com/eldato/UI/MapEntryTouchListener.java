@@ -1,0 +1,29 @@
+package com.eldato.UI;
+
+import android.view.MotionEvent;
+
+import com.eldato.XianMo_OL.App;
+import com.eldato.XianMo_OL.GameData;
+
+class MapEntryTouchListener implements TouchListener {
+
+    final CrossServerContestView owner;
+
+    MapEntryTouchListener(final CrossServerContestView param0) {
+        this.owner = param0;
+    }
+
+    @Override
+    public boolean onTouch(Widget widget, MotionEvent event) {
+        // action 0: finger down
+        if (event.getAction() == 0) {
+            // Moves the game view to entry point 60. Every event, including moves and lifts, is
+            // reported as handled.
+            App.getInstance().getGameView().goTo(GameData.getInstance().getEntryX(60),
+                    GameData.getInstance().getEntryY(60));
+        }
+
+        return true;
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.eldato.UI;
+
+import android.view.MotionEvent;
+
+import com.eldato.XianMo_OL.DebugLog;
+
+class NearbyTabTouchListener implements TouchListener {
+  @Override
+  public boolean onTouch(Widget widget, MotionEvent event) {
+
+    // Ignored unless this is ACTION_UP. Also ignored when the nearby list is already showing or
+    // the photo panel is open. The event is consumed either way.
+    if ((owner.state == owner.stateNearby && owner.listState != owner.stateDetail)
+        || event.getAction() != MotionEvent.ACTION_UP
+        || (owner.photoPanel != null && owner.photoPanel.showing))
+      return true;
+    owner.photoPanel = null;
+
+    // If the list is non-empty, the first entry is selected and its info requested. An empty list
+    // keeps the previous selection.
+    if (owner.nearbyList != null && owner.nearbyList.getCount() > 0) {
+      owner.selectedItem = (FriendItemView) owner.nearbyList.getItem(0);
+      owner.nearbyList.select(0);
+      owner.requestFriendInfo(owner.selectedItem.level);
+    }
+
+    owner.listState = owner.stateList;
+    owner.state = owner.stateNearby;
+    owner.currentMode = owner.modeNearby;
+    DebugLog.print(PhotoAlbumScreen.TAG + "glimageview_nearby.setOnTouchListener state_part = STATE_NEARBY");
+    return true;
+  }
+
+  final PhotoAlbumScreen owner;
+
+ NearbyTabTouchListener(PhotoAlbumScreen owner_) {
+    super();
+    owner = owner_;
+  }
+ 
+}

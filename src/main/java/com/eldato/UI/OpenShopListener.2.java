@@ -1,0 +1,32 @@
+package com.eldato.UI;
+
+import android.view.MotionEvent;
+
+import com.eldato.XianMo_OL.App;
+import com.eldato.XianMo_OL.GameData;
+
+/**
+ * Opens the shop on touch down only, but returns true for every event, so move and up events are
+ * consumed as well.
+ */
+class OpenShopListener implements TouchListener
+{
+	final FactionTurnPanel owner;
+
+	OpenShopListener(FactionTurnPanel owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public boolean onTouch(Widget source, MotionEvent e)
+	{
+		if (e.getAction() == MotionEvent.ACTION_DOWN)
+		{
+			App.getInstance().getShop().openShopAt(
+					GameData.getInstance().getPosX(47),
+					GameData.getInstance().getPosY(47));
+		}
+		return true;
+	}
+}

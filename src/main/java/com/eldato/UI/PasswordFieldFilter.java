@@ -1,0 +1,35 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.CommonUtil;
+
+// 密码长度限制
+class PasswordFieldFilter implements TextChangeListener {
+
+  // 过滤字符串
+  @Override
+  public void filterText(TextInput input) {
+
+    // 获取输入框文本
+    String str = input.getText();
+
+    // Spaces are removed before the 6 to 16 length check. The stripped text is kept even when the
+    // check fails.
+    if (!CommonUtil.isEmpty(str)) {
+
+      // 去除输入框文字空格
+      String trimmed = LoginView.removeSpaces(str.trim());
+
+      // 重置输入框文字
+      input.setText(trimmed);
+
+      // 验证输入文本长度
+      LoginView.checkInputLength("密码", trimmed, 16, 6);
+    }
+  }
+
+  PasswordFieldFilter(LoginView owner) {
+    this.owner = owner;
+  }
+
+  final LoginView owner;
+}

@@ -1,0 +1,40 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.ActionCallback;
+import com.eldato.XianMo_OL.DebugLog;
+import com.eldato.XianMo_OL.GameData;
+
+/**
+ * Runs when the stake confirmation is accepted. It checks ingots and then requests a stake on the
+ * chosen player.
+ */
+class PlayerSelectListener implements ActionCallback {
+    final int index;
+    final ButtonClickHandler parent;
+
+    PlayerSelectListener(ButtonClickHandler handler, int index) {
+        this.parent = handler;
+        this.index = index;
+    }
+
+    @Override
+    public void onCallback(int action, String result) {
+        String str = "时间:" + RaceScene.formatTime(GameData.getServerTime());
+        String buffer = str + "第几了第几个tempIndex：" + index;
+        buffer = buffer + "状态 currentState == SELECTPLAYERSTATE";
+        // A balance equal to the cost of the currently selected race is enough.
+        if (GameData.getInstance().getIngots() >= RaceScene.yuanbaoCosts[parent.screen.selectButtonIndex]) {
+            parent.screen.selectedPlayer = index;
+            buffer = buffer +  "selectPlayerButtonIndex:" + parent.screen.selectedPlayer;
+            // The player is sent one-based, matching the number shown in the dialog.
+            RaceScene.access$2600(parent.screen, parent.screen.watchIds[parent.screen.selectButtonIndex], index + 1);
+            DebugLog.print("=====tempIndex=========" + index);
+        } else {
+            buffer = buffer + "金锭不足，无法押宝! ";
+
+            MessageBox.showTip("提示", "金锭不足，无法押宝! ", null);
+        }
+        RaceScene.saveLog("", buffer, "", 3);
+
+    }
+}

@@ -1,0 +1,25 @@
+package com.eldato.UI;
+
+import android.view.MotionEvent;
+
+import com.eldato.XianMo_OL.CityScene;
+
+class PressStateListener implements TouchListener {
+    final PowerPanel owner;
+
+    PressStateListener(PowerPanel powerPanel) {
+        this.owner = powerPanel;
+    }
+
+    @Override
+    public boolean onTouch(Widget widget, MotionEvent motionEvent) {
+        // Only on ACTION_DOWN (0): switches to menu mode 1 and marks the award closed rather than
+        // open.
+        if (motionEvent.getAction() == 0) {
+            this.owner.menuMode = 1;
+            CityScene.getInstance().awardClosed = true;
+            CityScene.getInstance().awardOpen = false;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,19 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.ActionCallback;
+
+class RefreshCallback implements ActionCallback {
+    final MineBattleScreen owner;
+
+    RefreshCallback(MineBattleScreen mineBattleScreen) {
+        this.owner = mineBattleScreen;
+    }
+
+    /**
+     * Any result resends sendRobMine; both arguments are ignored.
+     */
+    @Override
+    public void onCallback(int i, String str) {
+        this.owner.sendRobMine();
+    }
+}

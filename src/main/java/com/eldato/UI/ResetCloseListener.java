@@ -1,0 +1,22 @@
+package com.eldato.UI;
+
+class ResetCloseListener implements ClickListener {
+    @Override
+    public boolean onClick(Widget widget) {
+        // Sends quick registration, then deactivates the name input.
+        this.owner.sendQuickRegister();
+
+        if (owner.userNameInput != null) {
+            owner.userNameInput.setActive(false);
+        }
+
+
+        return true;
+    }
+
+    ResetCloseListener(LoginView owner) {
+        this.owner = owner;
+    }
+
+    final LoginView owner;
+}

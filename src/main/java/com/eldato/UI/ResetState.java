@@ -1,0 +1,33 @@
+package com.eldato.UI;
+
+/**
+ * Closes the player and result views and drops every record, guess list and head image they held,
+ * so the next open starts empty.
+ */
+class ResetState
+  implements ClickListener
+{
+  ResetState(CrossServerContestView paramCrossServerPvPOverlay) {
+    this.screen = paramCrossServerPvPOverlay;
+  }
+  
+  @Override
+  public boolean onClick(BaseItem paramBaseItem) {
+    this.screen.showPlayerInfo = false;
+    this.screen.showResultInfo = false;
+    this.screen.myRecord = null;
+    this.screen.opponentRecord = null;
+    this.screen.winnerHeadImage = null;
+    this.screen.loserHeadImage = null;
+    this.screen.guessList = null;
+    this.screen.partnerRoles = null;
+    this.screen.teamHeadImage = null;
+    this.screen.partnerHead1 = null;
+    this.screen.partnerHead2 = null;
+    this.screen.partnerHead3 = null;
+    this.screen.partnerHead4 = null;
+    return true;
+  }
+  
+  final CrossServerContestView screen;
+}

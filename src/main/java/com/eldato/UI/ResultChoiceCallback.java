@@ -1,0 +1,33 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.ActionCallback;
+import com.eldato.XianMo_OL.App;
+import com.eldato.XianMo_OL.FunctionOpener;
+import com.eldato.XianMo_OL.GameData;
+
+/**
+ * param 1 means a win: stage 4 and the win sound. param 2 means a loss: stage 5 and the lose
+ * sound. Any other value only opens the result panel.
+ */
+class ResultChoiceCallback implements ActionCallback {
+	final ArenaScreen screen;
+	ResultChoiceCallback(final ArenaScreen screen) { this.screen = screen; }
+	@Override
+	public void onCallback(int param, String text) { if (param == 1) {
+                    // On a win, FunctionOpener runs only while pendingGuide is false.
+                    // StartBattleListener sets it to true.
+                    if (!screen.pendingGuide) {
+                      FunctionOpener.open(
+                          5, 1, 2, true);
+                    }
+                  ArenaScreen.instance.stage = 4;
+                  App.getInstance().playSound(GameData.winSound, 100, false);
+                } else if (param == 2) {
+                  ArenaScreen.instance.stage = 5;
+                  App.getInstance().playSound(GameData.loseSound, 100, false);
+                }
+                if (screen.resultPanel != null) {
+                  screen.resultPanel.setOpen(true);
+                }
+              }
+}

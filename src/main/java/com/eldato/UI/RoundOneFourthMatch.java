@@ -1,0 +1,40 @@
+package com.eldato.UI;
+
+/**
+ * Opens the result dialog for match 3 of row 0, pairing slot 6 with slot 7.
+ */
+class RoundOneFourthMatch
+  implements ClickListener
+{
+  RoundOneFourthMatch(CrossServerContestView paramCrossServerPvPOverlay) {
+    this.screen = paramCrossServerPvPOverlay;
+  }
+  
+  @Override
+  public boolean onClick(BaseItem paramBaseItem) {
+    if ((com.eldato.XianMo_OL.GameData.getInstance().contestMatches != null) && (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea] != null) && (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea][0] != null) && (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea][0][6] != null)) {
+      this.screen.myRecord = com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea][0][6];
+      // Level, type and index are set before the request or guess panel runs.
+      this.screen.roundLevel = 3;
+      this.screen.battleType = 3;
+      this.screen.matchIndex = 3;
+      if (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea][0][7] != null) {
+        this.screen.opponentRecord = com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea][0][7];
+        // From eightRound1Start on, the result is requested; before it, the guess panel for row 0
+        // is prepared.
+        if (com.eldato.XianMo_OL.GameData.getServerTime() >= CrossServerContestView.eightRound1Start) {
+          this.screen.requestBattleResult(false);
+        } else {
+          this.screen.prepareGuessPanel(0, false);
+        }
+      } else
+        this.screen.opponentRecord = null;
+      this.screen.showResultDialog(this.screen.myRecord, this.screen.opponentRecord);
+      this.screen.showResultInfo = true;
+    } else
+      DialogUtil.showTip("提示", "无信息", null);
+    return true;
+  }
+  
+  final CrossServerContestView screen;
+}

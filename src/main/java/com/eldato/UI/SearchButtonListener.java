@@ -1,0 +1,41 @@
+package com.eldato.UI;
+
+import android.view.MotionEvent;
+
+import com.eldato.XianMo_OL.App;
+
+class SearchButtonListener implements TouchListener {
+
+	final PhotoSearchMenu owner;
+
+	SearchButtonListener(PhotoSearchMenu photoSearchMenu) {
+		owner = photoSearchMenu;
+	}
+
+	@Override
+	public boolean onTouch(Widget widget, MotionEvent event) {
+
+		if (event.getAction() == MotionEvent.ACTION_DOWN
+				|| event.getAction() == MotionEvent.ACTION_MOVE) {
+			owner.searchButton.setPressed(true);
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+
+			owner.searchButton.setPressed(false);
+
+			// Acts on release: a new PhotoListView replaces any previous one, and the owner
+			// switches to the list state while loading is shown.
+			App.getInstance().getLoadingDialog().show("加载中");
+
+			owner.owner.listWidget = null;
+
+			owner.owner.listWidget = new PhotoListView(owner.owner,
+					owner.getContext());
+
+			owner.currentMode = owner.searchMode;
+
+			owner.owner.viewState = owner.owner.listState;
+
+		}
+		return true;
+	}
+}

@@ -1,0 +1,19 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.GameData;
+
+// 设置复选框监听
+class SettingToggleListener implements ClickListener {
+  SettingToggleListener(LoginView owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public boolean onClick(Widget widget) {
+    // Copies the checkbox state to GameData on every click.
+    GameData.noticeChecked = owner.noticeCheckBox.isChecked();
+    return true;
+  }
+
+  final LoginView owner;
+}

@@ -1,0 +1,30 @@
+package com.eldato.UI;
+
+import android.view.MotionEvent;
+
+import com.eldato.XianMo_OL.App;
+import com.eldato.XianMo_OL.GameData;
+
+class ShareClickListener
+		implements TouchListener
+{
+	final GuildPanel owner;
+
+	ShareClickListener(GuildPanel guildPanel)
+	{
+		owner = guildPanel;
+	}
+
+	@Override
+	public boolean onTouch(Widget source, MotionEvent event)
+	{
+		// Shares only on ACTION_UP (1). Returning true for every action keeps the whole gesture
+		// with this widget.
+		if (event.getAction() == 1) {
+			String shareTitle = GameData.getInstance().getShareTitle(56);
+			String shareContent = GameData.getInstance().getShareContent(56);
+			App.getInstance().getShareHelper().share(shareTitle, shareContent);
+		}
+		return true;
+	}
+}

@@ -1,0 +1,20 @@
+package com.eldato.UI;
+
+/**
+ * Raises the reward dialog flag, with no data or time checks.
+ */
+class ShowRankingFlag
+  implements ClickListener
+{
+  ShowRankingFlag(CrossServerContestView paramCrossServerPvPOverlay) {
+    this.screen = paramCrossServerPvPOverlay;
+  }
+  
+  @Override
+  public boolean onClick(BaseItem paramBaseItem) {
+    this.screen.showRewardDialog = true;
+    return true;
+  }
+  
+  final CrossServerContestView screen;
+}

@@ -1,0 +1,25 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.App;
+import com.eldato.XianMo_OL.CommonUtil;
+import com.eldato.XianMo_OL.GameData;
+
+/**
+ * Clears battleView and sets pendingGuide. ResultChoiceCallback checks pendingGuide before calling
+ * FunctionOpener.open.
+ */
+class StartBattleListener implements ClickListener {
+	final ArenaScreen screen;
+	StartBattleListener(final ArenaScreen screen) { this.screen = screen; }
+	@Override
+	public boolean onClick(Widget param) { App.getInstance().playSound(
+              GameData.startSounds[
+                  CommonUtil.randomInt(0,
+                      GameData.startSounds.length - 1)],
+              100, false);
+          screen.stage = 2;
+          screen.battleView = null;
+          screen.pendingGuide = true;
+          screen.contentScroll.setVisible(false);
+            return (true); }
+}

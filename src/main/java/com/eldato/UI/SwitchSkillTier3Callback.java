@@ -1,0 +1,19 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.ActionCallback;
+
+class SwitchSkillTier3Callback implements ActionCallback {
+    final SwitchSkillTier3Handler owner;
+
+    SwitchSkillTier3Callback(SwitchSkillTier3Handler owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onCallback(int i, String s) {
+        // skillTier must be set first, because switchSkill receives the field's value. The partner
+        // is read at confirm time.
+        owner.panel.skillTier = 3;
+        owner.panel.switchSkill(owner.panel.partners[owner.panel.selectedIndex].recordId, owner.panel.skillTier);
+    }
+}

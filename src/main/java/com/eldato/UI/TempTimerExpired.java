@@ -1,0 +1,24 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.ActionCallback;
+import com.eldato.XianMo_OL.ActionLogger;
+import com.eldato.XianMo_OL.DebugLog;
+import com.eldato.XianMo_OL.DialogManager;
+
+final class TempTimerExpired implements ActionCallback {
+    TempTimerExpired() {
+    }
+
+    @Override
+    public void onCallback(int action, String value) {
+        ActionLogger.logToFileWithPrefix("ractiplog", 0, 0, "=============myTime_tempT的倒计时间到了============", false);
+        PowerPanel.getCurrent().setFunctionVisible(22, false);
+        // The handle is removed and nulled before chaining on. Function 22 stays hidden until
+        // LightTimerExpired shows it again.
+        DialogManager.getInstance().remove(RaceScene.tempTimerHandle);
+        RaceScene.tempTimerHandle = null;
+        // Chains to the race start timer for the same dayCount.
+        RaceScene.scheduleRaceStartTimer(RaceScene.dayCount);
+        DebugLog.print(RaceScene.logPrefix + "=============myTime_tempT的倒计时间到了============");
+    }
+}

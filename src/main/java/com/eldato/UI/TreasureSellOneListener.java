@@ -1,0 +1,24 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.ActionCallback;
+import com.eldato.XianMo_OL.DebugLog;
+
+/**
+ * Sends the box request with last argument 0 for the current item. Without an item it only logs.
+ */
+class TreasureSellOneListener implements ActionCallback{
+	final TreasureBoxView panel;
+	TreasureSellOneListener(TreasureBoxView panel){
+		this.panel=panel;
+	}
+	@Override
+	public void onCallback(int actionId, String actionData) {
+		if(panel.item!=null){
+			panel.sendOpenBox(panel.source, panel.slotId, panel.item.getId(), 0);
+		}else{
+			DebugLog.verbose(TreasureBoxView.logTag,"宝箱item为空！");
+		}
+		
+	}
+
+}

@@ -1,0 +1,36 @@
+package com.eldato.UI;
+
+/**
+ * Shows the own battle report. The entry must be registered, area data must exist, and the time
+ * must be past eightRound1Start.
+ */
+class ViewBattleRecord implements ClickListener {
+    final CrossServerContestView screen;
+
+    ViewBattleRecord(CrossServerContestView screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public boolean onClick(BaseItem paramBaseItem) {
+        if (this.screen.selfEntry.registered) {
+            if ((com.eldato.XianMo_OL.GameData.getInstance().contestMatches != null) &&
+                    (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea] != null) &&
+                    (com.eldato.XianMo_OL.GameData.getServerTime() > CrossServerContestView.eightRound1Start)) {
+                // For another area, the records are requested for the own area in mode 2. For the
+                // own area, the stored records are appended directly.
+                if (this.screen.curArea != this.screen.selfEntry.area) {
+                    this.screen.requestGuessList(this.screen.selfEntry.area, 2);
+                } else {
+                    this.screen.appendMatchResults(this.screen.selfEntry.battleRecords, this.screen.curArea);
+                }
+                this.screen.showBattleReport = true;
+            } else {
+                DialogUtil.showTip("提示", "八强赛才可以查看战绩", null);
+            }
+        } else {
+            DialogUtil.showTip("提示", "你没有报名本次跨服战", null);
+        }
+        return true;
+    }
+}

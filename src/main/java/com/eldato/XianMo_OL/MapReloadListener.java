@@ -1,0 +1,17 @@
+package com.eldato.XianMo_OL;
+
+class MapReloadListener implements ActionCallback {
+    final GameData game;
+    
+    MapReloadListener(GameData game) {
+        this.game = game;
+    }
+    
+    @Override
+    public void onCallback(int param1, String param2) {
+        // Does nothing when no CityScene instance exists; the arguments are ignored.
+        if (CityScene.getInstance() != null) {
+            CityScene.getInstance().sendResetData();
+        }
+    }
+}

@@ -1,0 +1,141 @@
+package com.eldato.XianMo_OL;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+/**
+ * Extracts zipPath into outputDir on its own thread. onStatus codes: 0 with the entry count, 1
+ * with the running index, 2 when done, 3 with the exception message.
+ */
+public class ZipExtractor implements Runnable{
+
+	private String zipPath;
+	private String outputDir;
+	private SkillDataSource callback;
+	private ZipEntry versionEntry;
+
+	public void start(String zipPath, String outputDir,
+			SkillDataSource callback) {
+		versionEntry = null;
+		this.zipPath = zipPath;
+		this.outputDir = outputDir;
+		this.callback = callback;
+		new Thread(this).start();
+
+	}
+
+	@Override
+	public void run() {
+		try {
+
+			long progress = 0;
+
+			// This first pass only counts entries, so progress can be shown against a total.
+			Enumeration<? extends ZipEntry> entries2 = new ZipFile(new File(zipPath)).entries();
+			long total = 0;
+
+			while (entries2.hasMoreElements()) {
+				total++;
+				entries2.nextElement();
+			}
+
+			this.callback.onStatus(0, "" + total);
+
+			ZipFile zipFile = new ZipFile(new File(this.zipPath));
+			Enumeration<? extends ZipEntry> entries             = zipFile.entries();  
+			byte[] buf = new byte[4096];
+			
+			while(entries.hasMoreElements())  
+            {  
+                
+				// Directory entries are counted too, so progress reaches the total from the first
+				// pass.
+				progress++;
+				this.callback.onStatus(1, "" + progress);
+				
+                ZipEntry   entry   = (ZipEntry)entries.nextElement();
+                
+                if (entry.isDirectory()) {
+                	continue;
+				}
+                
+                File   file        = resolveEntry(entry);  
+                
+                if (!file.getParentFile().exists()) {
+					file.getParentFile().mkdirs();
+				}
+                
+                // version files are written last
+                if (entry.getName().endsWith("ver.txt") || entry.getName().endsWith("ver.bin") ) {
+					// Only the last matching entry is kept. It is written after every other entry,
+					// so it reaches disk only if all of those succeeded.
+					this.versionEntry = entry;
+					continue;
+				}
+
+                OutputStream os       = new BufferedOutputStream(new FileOutputStream(file));
+                InputStream  is       = new BufferedInputStream(zipFile.getInputStream(entry));  
+                int readLen = 0;
+                
+                while((readLen=is.read(buf))!=-1)
+                {  
+                    os.write(buf, 0, readLen);
+                }  
+                
+                is.close();  
+                os.close();  
+            } 
+			
+			if (this.versionEntry != null) {
+				
+
+		        File   file        = resolveEntry(versionEntry);  
+
+                OutputStream os       = new BufferedOutputStream(new FileOutputStream(file));
+                InputStream  is       = new BufferedInputStream(zipFile.getInputStream(versionEntry));  
+                int readLen = 0;
+                
+                while((readLen=is.read(buf))!=-1)
+                {  
+                    os.write(buf, 0, readLen);
+                }  
+                
+                is.close();  
+                os.close();
+			}
+			
+			zipFile.close();
+
+			callback.onStatus(2, "解压完成");
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			callback.onStatus(3, e.getMessage());
+		}
+
+	}
+
+	/**
+	 * An entry whose canonical path falls outside outputDir, such as "../x", throws IOException,
+	 * which ends the run with status 3.
+	 */
+	private File resolveEntry(ZipEntry entry) throws IOException {
+		String basePath = new File(outputDir + "/").getCanonicalPath();
+		if (!basePath.endsWith(File.separator)) {
+			basePath += File.separator;
+		}
+		File file = new File(outputDir + "/" + entry.getName());
+		if (!file.getCanonicalPath().startsWith(basePath)) {
+			throw new IOException("Invalid zip entry: " + entry.getName());
+		}
+		return file;
+	}
+}

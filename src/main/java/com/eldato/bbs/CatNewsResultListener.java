@@ -1,0 +1,26 @@
+package com.eldato.bbs;
+
+import android.os.Message;
+
+import com.eldato.XianMo_OL.TextListener;
+import com.eldato.XianMo_OL.FileLogger;
+
+final class CatNewsResultListener implements TextListener {
+    final CatNewsContentView view;
+
+    CatNewsResultListener(CatNewsContentView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void onText(int act, int result, String data) {
+        if (act == 10) {
+            FileLogger.info("查看消息", " strData = " + data);
+            Message message = new Message();
+            message.getData().putInt("act", act);
+            message.getData().putInt("result", result);
+            message.getData().putString("strData", data);
+            view.handler.sendMessage(message);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.talmetec;
+
+import android.content.Context;
+
+import com.fendavel.agent.Logger;
+
+/**
+ * Static entry points; every call is forwarded to one shared agent, which does the work on its own
+ * thread.
+ */
+public class AgentFacade
+{
+  private static AnalyticsAgent agent = new AnalyticsAgent();
+
+  static String getSdkVersion()
+  {
+    return "sdk_version_1.1";
+  }
+
+  public static void onResume(Context context)
+  {
+    agent.resume(context);
+  }
+
+  public static void setDebugMode(boolean paramBoolean)
+  {
+    Logger.debugMode = paramBoolean;
+  }
+
+  public static void onPause(Context context)
+  {
+    agent.pause(context);
+  }
+
+}
