@@ -17,7 +17,7 @@ import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.CardFaceValueRequest;
 import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.GameData;
-import com.eldato.util.GameUtil;
+import com.eldato.engine.GameUtil;
 import com.pokercity.xianmoOL.mi.R;
 
 import java.io.File;

@@ -7,7 +7,7 @@ import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.DialogManager;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.engine.GameUtil;
-import com.eldato.engine.gl.Image;
+import com.eldato.engine.graphics.Image;
 
 import java.util.Objects;
 

@@ -5,8 +5,8 @@ import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.Countdown;
 import com.eldato.engine.Rankable;
 import com.eldato.engine.Utils;
-import com.eldato.engine.gl.Image;
-import com.eldato.engine.gl.ImageLoader;
+import com.eldato.engine.graphics.Image;
+import com.eldato.engine.graphics.ImageLoader;
 
 /**
  * Per-activity settings looked up by id in LotteryScreen's config tables, plus the derived round

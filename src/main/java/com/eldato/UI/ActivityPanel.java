@@ -8,7 +8,7 @@ import javax.microedition.khronos.opengles.GL10;
 import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.NoteView;
 import com.eldato.engine.Utils;
-import com.eldato.engine.gl.Graphics;
+import com.eldato.engine.graphics.Graphics;
 
 /**
  * Card widget for one activity, showing its image, level and title text, a note area and an enter

@@ -21,9 +21,9 @@ import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.NetRequest;
 import com.eldato.XianMo_OL.Pet;
 import com.eldato.engine.GameUtil;
-import com.eldato.engine.gfx.Graphics;
-import com.eldato.engine.gfx.Image;
-import com.eldato.engine.gfx.ImageLoader;
+import com.eldato.engine.graphics.Graphics;
+import com.eldato.engine.graphics.Image;
+import com.eldato.engine.graphics.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;

@@ -9,10 +9,10 @@ import com.eldato.XianMo_OL.Equipment;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.GameItem;
 import com.eldato.XianMo_OL.Item;
-import com.eldato.core.GameUtil;
-import com.eldato.core.graphics.Animation2;
-import com.eldato.core.graphics.Graphics;
-import com.eldato.core.graphics.Image;
+import com.eldato.engine.GameUtil;
+import com.eldato.engine.graphics.Animation2;
+import com.eldato.engine.graphics.Graphics;
+import com.eldato.engine.graphics.Image;
 
 import javax.microedition.khronos.opengles.GL10;
 

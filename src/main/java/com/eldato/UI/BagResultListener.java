@@ -8,7 +8,7 @@ import com.eldato.XianMo_OL.GameItem;
 import com.eldato.XianMo_OL.Item;
 import com.eldato.XianMo_OL.NetRequest;
 import com.eldato.XianMo_OL.TextListener;
-import com.eldato.core.GameUtil;
+import com.eldato.engine.GameUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -14,8 +14,8 @@ import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.FileUtil;
 import com.eldato.XianMo_OL.Formation;
 import com.eldato.XianMo_OL.GameData;
-import com.eldato.engine.render.Graphics;
-import com.eldato.engine.render.ImageLoader;
+import com.eldato.engine.graphics.Graphics;
+import com.eldato.engine.graphics.ImageLoader;
 
 import javax.microedition.khronos.opengles.GL10;
 

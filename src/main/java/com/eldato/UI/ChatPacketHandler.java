@@ -10,7 +10,7 @@ import com.eldato.XianMo_OL.MessageManager2;
 import com.eldato.XianMo_OL.NetRequest;
 import com.eldato.XianMo_OL.RankEntry;
 import com.eldato.XianMo_OL.ResultListener;
-import com.eldato.util.GameUtil;
+import com.eldato.engine.GameUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;

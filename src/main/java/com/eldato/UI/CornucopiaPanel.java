@@ -15,11 +15,11 @@ import com.eldato.XianMo_OL.NetRequest;
 import com.eldato.engine.GameUtil;
 import com.eldato.engine.MusicPlayer;
 import com.eldato.engine.SoundPlayer;
-import com.eldato.engine.gfx.Animation2;
-import com.eldato.engine.gfx.AnimationFrames;
-import com.eldato.engine.gfx.Graphics;
-import com.eldato.engine.gfx.Image;
-import com.eldato.engine.gfx.ImageLoader;
+import com.eldato.engine.graphics.Animation2;
+import com.eldato.engine.graphics.AnimationFrames;
+import com.eldato.engine.graphics.Graphics;
+import com.eldato.engine.graphics.Image;
+import com.eldato.engine.graphics.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;

@@ -59,7 +59,7 @@ final class CountdownTimerTask implements com.eldato.XianMo_OL.ActionCallback {
 
         // Only the first tip whose id matches is posted. A null table or no match posts nothing.
         for (int index = 0; (TipPanel.tips != null) && (index < TipPanel.tips.length); index++) {
-            if (com.eldato.util.GameUtil.toInt(TipPanel.tips[index][0]) == i) {
+            if (com.eldato.engine.GameUtil.toInt(TipPanel.tips[index][0]) == i) {
                 title = TipPanel.tips[index][1];
                 if (com.eldato.XianMo_OL.CityScene.getInstance() != null) {
                     com.eldato.XianMo_OL.CityScene.getInstance().addScrollInfo(title);

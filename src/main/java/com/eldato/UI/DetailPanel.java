@@ -16,10 +16,10 @@ import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.PartnerTable;
 import com.eldato.XianMo_OL.Spirit;
 import com.eldato.engine.GameUtil;
-import com.eldato.engine.render.Animation2;
-import com.eldato.engine.render.Graphics;
-import com.eldato.engine.render.Image;
-import com.eldato.engine.render.ImageLoader;
+import com.eldato.engine.graphics.Animation2;
+import com.eldato.engine.graphics.Graphics;
+import com.eldato.engine.graphics.Image;
+import com.eldato.engine.graphics.ImageLoader;
 
 import javax.microedition.khronos.opengles.GL10;
 

@@ -8,8 +8,8 @@ import javax.microedition.khronos.opengles.GL10;
 import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.Message2;
-import com.eldato.b.GameUtil;
-import com.eldato.b.a.Graphics;
+import com.eldato.engine.GameUtil;
+import com.eldato.engine.graphics.Graphics;
 
 /**
  * Notice row. It has the same layout as the mail row but is tracked in screen.selectedNotice and

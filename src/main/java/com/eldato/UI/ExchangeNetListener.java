@@ -33,7 +33,7 @@ class ExchangeNetListener implements com.eldato.XianMo_OL.TextListener {
                     if (result != null) {
                         // The result is a comma-separated list of short ids. A null or empty parse
                         // changes nothing and shows no message.
-                        short[] ids = com.eldato.b.GameUtil.parseShorts(result, ",");
+                        short[] ids = com.eldato.engine.GameUtil.parseShorts(result, ",");
                         if (ids != null && ids.length > 0) {
                             if (!com.eldato.XianMo_OL.App.channelId.endsWith("999")) {
                                 // Below maxCount no gold is deducted here. Reaching maxCount
@@ -83,9 +83,9 @@ class ExchangeNetListener implements com.eldato.XianMo_OL.TextListener {
                         for (int i = 0; i < rewards.length(); i++) {
                             JSONArray tempJArray = rewards.optJSONArray(i);
                             if (tempJArray != null && tempJArray.optInt(0) == 1) {
-                                short[] items = com.eldato.b.GameUtil.parseShorts(tempJArray.optString(1), ",");
+                                short[] items = com.eldato.engine.GameUtil.parseShorts(tempJArray.optString(1), ",");
                                 if (items != null) {
-                                    this.shopPanel.purchasedItems = com.eldato.b.GameUtil.appendShorts(this.shopPanel.purchasedItems, items);
+                                    this.shopPanel.purchasedItems = com.eldato.engine.GameUtil.appendShorts(this.shopPanel.purchasedItems, items);
                                 }
                             }
                         }

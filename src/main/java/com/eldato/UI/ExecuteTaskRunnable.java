@@ -10,6 +10,6 @@ class ExecuteTaskRunnable implements Runnable {
     @Override
     public void run() {
         // Hands the ImageLoader instance to TaskExecutor. The panel is not read here.
-        com.eldato.engine.render.TaskExecutor.execute(com.eldato.engine.render.ImageLoader.getInstance());
+        com.eldato.engine.TaskExecutor.execute(com.eldato.engine.graphics.ImageLoader.getInstance());
     }
 }

@@ -2,7 +2,7 @@ package com.eldato.UI;
 
 import android.content.Context;
 
-import com.eldato.util.GameUtil;
+import com.eldato.engine.GameUtil;
 
 import javax.microedition.khronos.opengles.GL10;
 

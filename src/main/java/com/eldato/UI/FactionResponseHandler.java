@@ -15,7 +15,7 @@ import com.eldato.XianMo_OL.GameManager;
 import com.eldato.XianMo_OL.IntArrays;
 import com.eldato.XianMo_OL.NetProtocol;
 import com.eldato.XianMo_OL.NetResponseListener;
-import com.eldato.util.ArrayTool;
+import com.eldato.engine.ArrayTool;
 
 // Handles the server responses for the faction window.
 class FactionResponseHandler implements NetResponseListener {

@@ -19,10 +19,10 @@ import com.eldato.XianMo_OL.DownloadManager;
 import com.eldato.XianMo_OL.FriendManager;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.NetRequest;
-import com.eldato.base.Utils;
-import com.eldato.base.graphics.Graphics;
-import com.eldato.base.graphics.Image;
-import com.eldato.base.graphics.ImageLoader;
+import com.eldato.engine.Utils;
+import com.eldato.engine.graphics.Graphics;
+import com.eldato.engine.graphics.Image;
+import com.eldato.engine.graphics.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;

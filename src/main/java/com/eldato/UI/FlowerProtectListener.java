@@ -41,7 +41,7 @@ class FlowerProtectListener implements com.eldato.XianMo_OL.PushListener {
 			com.eldato.XianMo_OL.LogRecorder.record("护花-通知有好友接受协助护花邀请推送", 0, 0, this.host.acceptLog.toString(), false);
 			// data is the accepting friend's id. An unknown friend clears the name, and the notice
 			// falls back to an anonymous text.
-			int friendId = com.eldato.util.GameUtil.parseInt(data);
+			int friendId = com.eldato.engine.GameUtil.parseInt(data);
 			if (com.eldato.XianMo_OL.Friend.findById(friendId) != null) {
 				SkillPanel.acceptPlayerName = com.eldato.XianMo_OL.Friend.findById(friendId).getName();
 				com.eldato.XianMo_OL.LogUtil.print(SkillPanel.logTag, "accept_playerName 1==>" + SkillPanel.acceptPlayerName);
@@ -287,7 +287,7 @@ class FlowerProtectListener implements com.eldato.XianMo_OL.PushListener {
 				com.eldato.XianMo_OL.LogUtil.print(SkillPanel.logTag, "通知协助者被护送的对象出发了 ===");
 				// data is "ownerId[,value]". Without a second value the Escort is built with 1,
 				// and a null split result skips the whole branch.
-				int[] values = com.eldato.util.GameUtil.splitToInts(data, ",");
+				int[] values = com.eldato.engine.GameUtil.splitToInts(data, ",");
 				if (values != null) {
 					this.host.helpStatus = 1;
 					com.eldato.XianMo_OL.LogUtil
@@ -362,7 +362,7 @@ class FlowerProtectListener implements com.eldato.XianMo_OL.PushListener {
 				// data is "partnerId,state". State 0 marks the partner idle, and any other value
 				// marks them helping and adds one to their help count. Data with fewer than two
 				// values is ignored.
-				int[] values = com.eldato.util.GameUtil.splitToInts(data, ",");
+				int[] values = com.eldato.engine.GameUtil.splitToInts(data, ",");
 				if (values != null && values.length >= 2) {
 					for (int index = 0; com.eldato.XianMo_OL.GameData.getInstance().partnerList != null
 							&& index < com.eldato.XianMo_OL.GameData.getInstance().partnerList.length; ++index) {

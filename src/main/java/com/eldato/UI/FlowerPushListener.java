@@ -4,7 +4,7 @@ import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.MessageManager2;
 import com.eldato.XianMo_OL.ResultListener;
-import com.eldato.b.GameUtil;
+import com.eldato.engine.GameUtil;
 
 class FlowerPushListener implements ResultListener {
 

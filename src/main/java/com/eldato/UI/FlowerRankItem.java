@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 
-import com.eldato.b.GameUtil;
-import com.eldato.b.a.Graphics;
-import com.eldato.b.a.Image;
+import com.eldato.engine.GameUtil;
+import com.eldato.engine.graphics.Graphics;
+import com.eldato.engine.graphics.Image;
 
 import javax.microedition.khronos.opengles.GL10;
 

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.FriendManager;
 import com.eldato.engine.GameUtil;
-import com.eldato.engine.gl.Image;
+import com.eldato.engine.graphics.Image;
 
 import javax.microedition.khronos.opengles.GL10;
 

@@ -9,10 +9,10 @@ import com.eldato.XianMo_OL.AttributeNames;
 import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.FriendManager;
 import com.eldato.XianMo_OL.GameData;
-import com.eldato.b.GameUtil;
-import com.eldato.b.Rankable;
-import com.eldato.b.a.Graphics;
-import com.eldato.b.a.Image;
+import com.eldato.engine.GameUtil;
+import com.eldato.engine.Rankable;
+import com.eldato.engine.graphics.Graphics;
+import com.eldato.engine.graphics.Image;
 
 import javax.microedition.khronos.opengles.GL10;
 

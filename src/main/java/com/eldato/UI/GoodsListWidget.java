@@ -13,9 +13,9 @@ import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.GameItem;
 import com.eldato.XianMo_OL.Item;
 import com.eldato.engine.GameUtil;
-import com.eldato.engine.render.Graphics;
-import com.eldato.engine.render.Image;
-import com.eldato.engine.render.ImageLoader;
+import com.eldato.engine.graphics.Graphics;
+import com.eldato.engine.graphics.Image;
+import com.eldato.engine.graphics.ImageLoader;
 
 import javax.microedition.khronos.opengles.GL10;
 

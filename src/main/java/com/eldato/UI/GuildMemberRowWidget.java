@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.RankEntry;
-import com.eldato.engine.gl.Graphics;
+import com.eldato.engine.graphics.Graphics;
 
 import javax.microedition.khronos.opengles.GL10;
 

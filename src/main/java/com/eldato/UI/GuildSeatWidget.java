@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 import com.eldato.XianMo_OL.Faction;
 import com.eldato.XianMo_OL.GameData;
-import com.eldato.engine.gl.Graphics;
+import com.eldato.engine.graphics.Graphics;
 
 import javax.microedition.khronos.opengles.GL10;
 

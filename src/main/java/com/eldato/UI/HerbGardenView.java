@@ -17,11 +17,11 @@ import com.eldato.XianMo_OL.FriendManager;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.Mount;
 import com.eldato.XianMo_OL.NetRequest;
-import com.eldato.base.GameUtil;
-import com.eldato.base.graphics.Animation2;
-import com.eldato.base.graphics.Graphics;
-import com.eldato.base.graphics.Image;
-import com.eldato.base.graphics.ImageLoader;
+import com.eldato.engine.GameUtil;
+import com.eldato.engine.graphics.Animation2;
+import com.eldato.engine.graphics.Graphics;
+import com.eldato.engine.graphics.Image;
+import com.eldato.engine.graphics.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;

@@ -10,8 +10,8 @@ import com.eldato.XianMo_OL.HttpListener;
 import com.eldato.XianMo_OL.HttpManager;
 import com.eldato.XianMo_OL.LogUtil;
 import com.eldato.XianMo_OL.SystemUtil;
-import com.eldato.common.Utils;
-import com.eldato.common.cache.CacheManager;
+import com.eldato.engine.Utils;
+import com.eldato.engine.CacheManager;
 import com.drataTia.GexinSdkMsgReceiver;
 
 import java.io.File;

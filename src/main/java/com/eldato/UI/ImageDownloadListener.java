@@ -30,12 +30,12 @@ class ImageDownloadListener implements com.eldato.XianMo_OL.HttpListener {
 							scaleX = scaleY;
 						}
 
-						bitmap = com.eldato.util.GameUtil.scaleBitmap(bitmap, (int) ((float) bitmap.getWidth() * scaleX),
+						bitmap = com.eldato.engine.GameUtil.scaleBitmap(bitmap, (int) ((float) bitmap.getWidth() * scaleX),
 								(int) ((float) bitmap.getHeight() * scaleX));
 					}
 
-					byte[] compressed = com.eldato.util.GameUtil.compressBitmap(bitmap, 80);
-					ExchangeActivityView.activities[ExchangeActivityView.currentIndex].image = new com.eldato.util.graphics.Image(bitmap);
+					byte[] compressed = com.eldato.engine.GameUtil.compressBitmap(bitmap, 80);
+					ExchangeActivityView.activities[ExchangeActivityView.currentIndex].image = new com.eldato.engine.graphics.Image(bitmap);
 					com.eldato.XianMo_OL.Tools.saveFile(this.owner.exchangeFolder + fileName, compressed);
 				}
 			} else if (result == 1) {

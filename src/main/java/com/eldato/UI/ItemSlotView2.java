@@ -5,7 +5,7 @@ import android.graphics.Paint;
 
 import com.eldato.XianMo_OL.FriendManager;
 import com.eldato.engine.GameUtil;
-import com.eldato.engine.gl.Image;
+import com.eldato.engine.graphics.Image;
 
 /**
  * Slot view holding a FriendManager item, with a FriendListView child.

@@ -4,7 +4,7 @@ import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.MessageManager2;
-import com.eldato.util.GameUtil;
+import com.eldato.engine.GameUtil;
 
 import org.json.JSONArray;
 

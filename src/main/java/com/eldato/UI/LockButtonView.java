@@ -8,8 +8,8 @@ import javax.microedition.khronos.opengles.GL10;
 import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.Message2;
-import com.eldato.b.GameUtil;
-import com.eldato.b.a.Graphics;
+import com.eldato.engine.GameUtil;
+import com.eldato.engine.graphics.Graphics;
 
 /**
  * List row for a mail entry. The row held in screen.selectedMail draws bgImage4; every other row

@@ -12,10 +12,10 @@ import com.eldato.XianMo_OL.MessageEntry;
 import com.eldato.XianMo_OL.MessageStore;
 import com.eldato.XianMo_OL.RichTextView;
 import com.eldato.XianMo_OL.Tools;
-import com.eldato.util.Utils;
-import com.eldato.util.gl.Image;
-import com.eldato.util.gl.ImageLoader;
-import com.eldato.util.gl.Screen;
+import com.eldato.engine.Utils;
+import com.eldato.engine.graphics.Image;
+import com.eldato.engine.graphics.ImageLoader;
+import com.eldato.engine.graphics.Screen;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;

@@ -15,10 +15,10 @@ import com.eldato.XianMo_OL.FileUtil;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.MessageManager2;
 import com.eldato.XianMo_OL.NetRequest;
-import com.eldato.core.GameUtil;
-import com.eldato.core.graphics.Graphics;
-import com.eldato.core.graphics.Image;
-import com.eldato.core.graphics.ImageLoader;
+import com.eldato.engine.GameUtil;
+import com.eldato.engine.graphics.Graphics;
+import com.eldato.engine.graphics.Image;
+import com.eldato.engine.graphics.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;

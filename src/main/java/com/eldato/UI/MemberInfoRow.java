@@ -2,7 +2,7 @@ package com.eldato.UI;
 
 import android.content.Context;
 
-import com.eldato.engine.gl.Graphics;
+import com.eldato.engine.graphics.Graphics;
 
 import javax.microedition.khronos.opengles.GL10;
 

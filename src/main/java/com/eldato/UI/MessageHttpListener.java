@@ -14,7 +14,7 @@ import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.MessageManager2;
 import com.eldato.XianMo_OL.NetRequest;
 import com.eldato.XianMo_OL.TextListener;
-import com.eldato.b.GameUtil;
+import com.eldato.engine.GameUtil;
 
 /**
  * Handles the server reply to a request sent from a message row. messageView must already point at

@@ -11,10 +11,10 @@ import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.Message2;
 import com.eldato.XianMo_OL.NoteView;
-import com.eldato.b.GameUtil;
-import com.eldato.b.a.Graphics;
-import com.eldato.b.a.Image;
-import com.eldato.b.a.ImageLoader;
+import com.eldato.engine.GameUtil;
+import com.eldato.engine.graphics.Graphics;
+import com.eldato.engine.graphics.Image;
+import com.eldato.engine.graphics.ImageLoader;
 
 /**
  * Row for a request message with up to two action buttons. Their labels come from leftBtn and

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.GameData;
-import com.eldato.b.GameUtil;
+import com.eldato.engine.GameUtil;
 
 import javax.microedition.khronos.opengles.GL10;
 

@@ -1,6 +1,6 @@
 package com.eldato.UI;
 
-import com.eldato.b.Rankable;
+import com.eldato.engine.Rankable;
 import org.json.JSONArray;
 
 final class MineRankEntry implements Rankable{

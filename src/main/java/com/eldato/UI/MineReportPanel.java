@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.MotionEvent;
 
-import com.eldato.b.GameUtil;
+import com.eldato.engine.GameUtil;
 
 import javax.microedition.khronos.opengles.GL10;
 

@@ -10,7 +10,7 @@ import com.eldato.XianMo_OL.FunctionOpener;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.NetRequest;
 import com.eldato.XianMo_OL.TextListener;
-import com.eldato.util.GameUtil;
+import com.eldato.engine.GameUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

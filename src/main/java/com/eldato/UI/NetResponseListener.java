@@ -6,7 +6,7 @@ import com.eldato.XianMo_OL.Equipment;
 import com.eldato.XianMo_OL.Item;
 import com.eldato.XianMo_OL.NetRequest;
 import com.eldato.XianMo_OL.TextListener;
-import com.eldato.engine.render.Image;
+import com.eldato.engine.graphics.Image;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

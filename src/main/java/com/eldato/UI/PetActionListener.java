@@ -30,7 +30,7 @@ class PetActionListener implements com.eldato.XianMo_OL.TextListener {
                     // 从经验池扣除升级所需经验
                     com.eldato.XianMo_OL.GameData.getInstance().changePoolExp(3002, 1, -com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet].getCurrentLevelExp());
                     // 服务器返回1表示升级成功
-                    if (com.eldato.util.GameUtil.parseInt(payload) == 1) {
+                    if (com.eldato.engine.GameUtil.parseInt(payload) == 1) {
                         com.eldato.XianMo_OL.Pet p = com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet];
                         p.level++; // 等级 +1
                         panel.bindPetStats(p); // 刷新面板基础属性呈现
@@ -157,7 +157,7 @@ class PetActionListener implements com.eldato.XianMo_OL.TextListener {
                         com.eldato.XianMo_OL.GameData.getInstance().changeSecondItemCount(3003, 1, -1); // 扣除一个道具
                         if (com.eldato.XianMo_OL.GameData.getInstance().getSecondItemCount()<=0) { DialogUtil.showAlert("提示", panel.LuckName+"已用完，现在升级不使用道具！", null); panel.SkillBookItems[com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet].nextStageIndex].typeCount=0; }
                     }
-                    if (com.eldato.util.GameUtil.parseInt(payload)==1) { // 境界提升成功
+                    if (com.eldato.engine.GameUtil.parseInt(payload)==1) { // 境界提升成功
                         com.eldato.XianMo_OL.Pet p = com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet];
                         // 已在最后境界，只提升阶段
                         if (p.stage>=com.eldato.XianMo_OL.Pet.maxRealm&&p.stageProgress+1>=com.eldato.XianMo_OL.Pet.maxStage-1) {
@@ -213,7 +213,7 @@ class PetActionListener implements com.eldato.XianMo_OL.TextListener {
                      int idx=0;
                      // If no slot is empty, idx stays 0 and the new book replaces slot 0.
                      for (int i=0;PetSkillPanel.BookSlots!=null && i<PetSkillPanel.BookSlots.length;i++) { if (PetSkillPanel.BookSlots[i]==null) { idx=i; break; } }
-                     PetSkillPanel.BookSlots[idx] = new com.eldato.XianMo_OL.Item(12, com.eldato.util.GameUtil.parseInt(payload), 1);
+                     PetSkillPanel.BookSlots[idx] = new com.eldato.XianMo_OL.Item(12, com.eldato.engine.GameUtil.parseInt(payload), 1);
                      if (PetSkillPanel.FreeRefreshCount > 0) PetSkillPanel.FreeRefreshCount--; else com.eldato.XianMo_OL.GameData.getInstance().changeMoney(3004, 1, -panel.ProgressLimit); // 优先使用免费次数
                 } else if (reqId == 3005) { // 消息 ID 3005：批量刷新技能书格子
                     JSONArray ja = new JSONArray(payload); int idx=0;
@@ -224,7 +224,7 @@ class PetActionListener implements com.eldato.XianMo_OL.TextListener {
                 } else if (reqId == 3006) { // 消息 ID 3006：收取格子中的技能书
                     // The slot's Item is updated, added to the book list, then unlinked from the
                     // slot. The name is read before the slot is cleared.
-                    PetSkillPanel.BookSlots[panel.SelectedGrid].setId(com.eldato.util.GameUtil.parseInt(payload));
+                    PetSkillPanel.BookSlots[panel.SelectedGrid].setId(com.eldato.engine.GameUtil.parseInt(payload));
                     PetSkillPanel.SkillBooks=com.eldato.XianMo_OL.Item.appendItem(PetSkillPanel.SkillBooks, PetSkillPanel.BookSlots[panel.SelectedGrid]); // 加入技能书列表
                     DialogUtil.showMessage("", "您收获了技能书"+PetSkillPanel.BookSlots[panel.SelectedGrid].getName(), null);
                     PetSkillPanel.BookSlots[panel.SelectedGrid]=null;
@@ -244,7 +244,7 @@ class PetActionListener implements com.eldato.XianMo_OL.TextListener {
                     if (PetSkillPanel.SkillBooks!=null && panel.SelectedBook>PetSkillPanel.SkillBooks.length-1) panel.SelectedBook=PetSkillPanel.SkillBooks.length-1;
                 } else if (reqId == 3008) { // 消息 ID 3008：技能修炼
                     com.eldato.XianMo_OL.Pet p = com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet];
-                    if (com.eldato.util.GameUtil.parseInt(payload)==1) {
+                    if (com.eldato.engine.GameUtil.parseInt(payload)==1) {
                         p.equipment[panel.SelectedSkill].setLevel(p.equipment[panel.SelectedSkill].getLevel()+1); // 升级加一
                         DialogUtil.showMessage("", p.equipment[panel.SelectedSkill].getName()+"成功修炼到第"+p.equipment[panel.SelectedSkill].getLevel()+"重", null);
                     } else DialogUtil.showMessage("", p.equipment[panel.SelectedSkill].getName()+"修炼失败", null);

@@ -17,11 +17,11 @@ import com.eldato.XianMo_OL.Item;
 import com.eldato.XianMo_OL.NetRequest;
 import com.eldato.XianMo_OL.Pet;
 import com.eldato.XianMo_OL.PetStage;
-import com.eldato.b.GameUtil;
-import com.eldato.b.a.Animation2;
-import com.eldato.b.a.Graphics;
-import com.eldato.b.a.Image;
-import com.eldato.b.a.ImageLoader;
+import com.eldato.engine.GameUtil;
+import com.eldato.engine.graphics.Animation2;
+import com.eldato.engine.graphics.Graphics;
+import com.eldato.engine.graphics.Image;
+import com.eldato.engine.graphics.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;

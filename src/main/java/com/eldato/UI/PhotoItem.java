@@ -7,9 +7,9 @@ import android.view.MotionEvent;
 import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.engine.GameUtil;
-import com.eldato.engine.gl.Graphics;
-import com.eldato.engine.gl.Image;
-import com.eldato.engine.gl.ImageLoader;
+import com.eldato.engine.graphics.Graphics;
+import com.eldato.engine.graphics.Image;
+import com.eldato.engine.graphics.ImageLoader;
 
 import javax.microedition.khronos.opengles.GL10;
 

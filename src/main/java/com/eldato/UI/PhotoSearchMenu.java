@@ -3,7 +3,7 @@ package com.eldato.UI;
 import android.view.MotionEvent;
 
 import com.eldato.XianMo_OL.CommonUtil;
-import com.eldato.b.a.Graphics;
+import com.eldato.engine.graphics.Graphics;
 
 import javax.microedition.khronos.opengles.GL10;
 

@@ -3,9 +3,9 @@ package com.eldato.UI;
 import javax.microedition.khronos.opengles.GL10;
 
 import com.eldato.engine.Utils;
-import com.eldato.engine.gl.Animation2;
-import com.eldato.engine.gl.Graphics;
-import com.eldato.engine.gl.Image;
+import com.eldato.engine.graphics.Animation2;
+import com.eldato.engine.graphics.Graphics;
+import com.eldato.engine.graphics.Image;
 
 /**
  * Draws either a static Image (kind 0) or an Animation2 (kind 1), with an optional coloured label.

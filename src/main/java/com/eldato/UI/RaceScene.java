@@ -22,10 +22,10 @@ import com.eldato.XianMo_OL.RaceTrack;
 import com.eldato.XianMo_OL.Tools;
 import com.eldato.engine.GameUtil;
 import com.eldato.engine.SoundPlayer;
-import com.eldato.engine.gl.Animation;
-import com.eldato.engine.gl.Graphics;
-import com.eldato.engine.gl.Image;
-import com.eldato.engine.gl.ImageLoader;
+import com.eldato.engine.graphics.Animation;
+import com.eldato.engine.graphics.Graphics;
+import com.eldato.engine.graphics.Image;
+import com.eldato.engine.graphics.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;

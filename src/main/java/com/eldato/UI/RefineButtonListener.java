@@ -3,7 +3,7 @@ package com.eldato.UI;
 import com.eldato.XianMo_OL.ActionCallback;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.Spirit;
-import com.eldato.core.GameUtil;
+import com.eldato.engine.GameUtil;
 
 class RefineButtonListener implements ClickListener {
 	final RefinePanel panel;

@@ -8,10 +8,10 @@ import android.view.MotionEvent;
 import com.eldato.XianMo_OL.AttributeNames;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.Spirit;
-import com.eldato.core.GameUtil;
-import com.eldato.core.graphics.Animation2;
-import com.eldato.core.graphics.Graphics;
-import com.eldato.core.graphics.Image;
+import com.eldato.engine.GameUtil;
+import com.eldato.engine.graphics.Animation2;
+import com.eldato.engine.graphics.Graphics;
+import com.eldato.engine.graphics.Image;
 
 import javax.microedition.khronos.opengles.GL10;
 

@@ -2,7 +2,7 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.Spirit;
-import com.eldato.core.graphics.Animation2;
+import com.eldato.engine.graphics.Animation2;
 
 /**
  * A clickable item cell at (x, y); selected starts at -1, meaning nothing chosen, and hit areas

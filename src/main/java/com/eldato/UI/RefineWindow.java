@@ -1,7 +1,7 @@
 package com.eldato.UI;
 
 import com.eldato.XianMo_OL.CommonUtil;
-import com.eldato.core.GameUtil;
+import com.eldato.engine.GameUtil;
 
 /**
  * Input window on the panel: a main count field and, when dual, a second one, each with its own

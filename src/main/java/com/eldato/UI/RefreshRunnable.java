@@ -1,7 +1,7 @@
 package com.eldato.UI;
 
-import com.eldato.engine.image.ImageCache;
-import com.eldato.engine.image.ImageLoader;
+import com.eldato.engine.graphics.ImageCache;
+import com.eldato.engine.graphics.ImageLoader;
 
 class RefreshRunnable implements Runnable {
     final ShopPanel panel;

@@ -8,9 +8,9 @@ import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.Item;
 import com.eldato.XianMo_OL.NoteView;
-import com.eldato.base.Collision;
-import com.eldato.base.graphics.Graphics;
-import com.eldato.base.graphics.ImageLoader;
+import com.eldato.engine.Collision;
+import com.eldato.engine.graphics.Graphics;
+import com.eldato.engine.graphics.ImageLoader;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -40,7 +40,7 @@ public class RewardSlot extends Widget implements ClickListener {
 	private int round; /** 第几轮次*/
 	private int itemId; /** 物品ID*/
 	int itemNo; /** 编号*/
-	private com.eldato.base.graphics.Image icon;
+	private com.eldato.engine.graphics.Image icon;
 	private NoteView infoPanel;
 	RewardSlot self;
 
@@ -196,8 +196,8 @@ public class RewardSlot extends Widget implements ClickListener {
 	 */
 	private void buildButton() {
 		if(this.kind != -1){
-			com.eldato.base.graphics.Image btnBg = null;
-			com.eldato.base.graphics.Image pressedBtnBg = null;
+			com.eldato.engine.graphics.Image btnBg = null;
+			com.eldato.engine.graphics.Image pressedBtnBg = null;
 			if(this.openState == 0){
 				btnBg = this.owner.buttonNormal;
 				pressedBtnBg = this.owner.buttonPressed;

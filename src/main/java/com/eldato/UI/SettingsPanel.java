@@ -11,9 +11,9 @@ import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.GuideManager;
 import com.eldato.XianMo_OL.NetRequest;
 import com.eldato.engine.GameUtil;
-import com.eldato.engine.gl.Graphics;
-import com.eldato.engine.gl.Image;
-import com.eldato.engine.gl.ImageLoader;
+import com.eldato.engine.graphics.Graphics;
+import com.eldato.engine.graphics.Image;
+import com.eldato.engine.graphics.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;

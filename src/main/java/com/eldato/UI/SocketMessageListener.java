@@ -9,7 +9,7 @@ import com.eldato.XianMo_OL.FriendManager;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.MessageManager2;
 import com.eldato.XianMo_OL.ResultListener;
-import com.eldato.b.GameUtil;
+import com.eldato.engine.GameUtil;
 
 /**
  * Turns pushed socket events into notices, requests or mails. Any exception is caught and printed,

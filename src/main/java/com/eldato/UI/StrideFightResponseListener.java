@@ -12,7 +12,7 @@ import com.eldato.XianMo_OL.GameLog;
 import com.eldato.XianMo_OL.HttpListener;
 import com.eldato.XianMo_OL.NetErrorHandler;
 import com.eldato.XianMo_OL.NetProtocol;
-import com.eldato.util.StringArrays;
+import com.eldato.engine.StringArrays;
 
 /**
  * Handles the cross-server contest replies and dispatches on the event code. The fields mode,

@@ -2,7 +2,7 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.GameData;
-import com.eldato.util.GameUtil;
+import com.eldato.engine.GameUtil;
 
 class SubmitClick implements ClickListener {
     SubmitClick(RechargePanel panel) {

@@ -1,6 +1,6 @@
 package com.eldato.UI;
 
-import com.eldato.b.GameUtil;
+import com.eldato.engine.GameUtil;
 
 class ToggleListener implements ClickListener {
     final PetSkillPanel panel;

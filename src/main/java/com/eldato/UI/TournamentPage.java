@@ -7,9 +7,9 @@ import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.Countdown;
 import com.eldato.XianMo_OL.DialogManager;
 import com.eldato.engine.GameUtil;
-import com.eldato.engine.render.Graphics;
-import com.eldato.engine.render.Image;
-import com.eldato.engine.render.ImageLoader;
+import com.eldato.engine.graphics.Graphics;
+import com.eldato.engine.graphics.Image;
+import com.eldato.engine.graphics.ImageLoader;
 
 import javax.microedition.khronos.opengles.GL10;
 

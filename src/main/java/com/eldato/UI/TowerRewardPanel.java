@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.MotionEvent;
 
 import com.eldato.XianMo_OL.CommonUtil;
-import com.eldato.b.a.Graphics;
-import com.eldato.b.a.Image;
-import com.eldato.b.a.ImageLoader;
+import com.eldato.engine.graphics.Graphics;
+import com.eldato.engine.graphics.Image;
+import com.eldato.engine.graphics.ImageLoader;
 
 import javax.microedition.khronos.opengles.GL10;
 

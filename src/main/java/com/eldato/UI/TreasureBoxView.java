@@ -24,10 +24,10 @@ import com.eldato.XianMo_OL.Item;
 import com.eldato.XianMo_OL.NetRequest;
 import com.eldato.engine.GameUtil;
 import com.eldato.engine.SoundPlayer;
-import com.eldato.engine.render.Animation2;
-import com.eldato.engine.render.Graphics;
-import com.eldato.engine.render.Image;
-import com.eldato.engine.render.ImageLoader;
+import com.eldato.engine.graphics.Animation2;
+import com.eldato.engine.graphics.Graphics;
+import com.eldato.engine.graphics.Image;
+import com.eldato.engine.graphics.ImageLoader;
 
 public class TreasureBoxView extends Widget implements ClickListener {
     private static TreasureBoxView instance;

@@ -8,7 +8,7 @@ import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.MessageManager2;
 import com.eldato.XianMo_OL.ResultListener;
-import com.eldato.util.GameUtil;
+import com.eldato.engine.GameUtil;
 
 /**
  * 网络监听

@@ -52,40 +52,40 @@ public class ActionLogger {
 	private static void loadTables() {
 		if (enabled || App.runMode != 3) {
 			if (actIds == null) {
-				String text = com.eldato.util.GameUtil
+				String text = com.eldato.engine.GameUtil
 						.readTextFile("/data/actlist.txt");
-				String[][] httpRows = com.eldato.util.GameUtil.parseSection(
+				String[][] httpRows = com.eldato.engine.GameUtil.parseSection(
 						text, "httpactlist:", "end", null, "\t");
-				String[][] sysRows = com.eldato.util.GameUtil.parseSection(
+				String[][] sysRows = com.eldato.engine.GameUtil.parseSection(
 						text, "actsys:", "end", null, "\t");
-				String[][] socketRows = com.eldato.util.GameUtil.parseSection(
+				String[][] socketRows = com.eldato.engine.GameUtil.parseSection(
 						text, "socketactlist:", "end", null, "\t");
 				// Each row is tab separated: column 0 is the id, 1 the name, and 2 the system id
 				// for HTTP and socket rows. Index i lines up across the parallel arrays.
 				clearTables();
 				if (httpRows != null) {
 					for (int i = 0; i < httpRows.length; ++i) {
-						actIds = com.eldato.util.GameUtil.appendInt(actIds, com.eldato.util.GameUtil.parseInt(httpRows[i][0]));
-						actNames = com.eldato.util.GameUtil.appendString(actNames, httpRows[i][1]);
-						actTypeIds = com.eldato.util.GameUtil.appendInt(
-								actTypeIds, com.eldato.util.GameUtil.parseInt(httpRows[i][2]));
+						actIds = com.eldato.engine.GameUtil.appendInt(actIds, com.eldato.engine.GameUtil.parseInt(httpRows[i][0]));
+						actNames = com.eldato.engine.GameUtil.appendString(actNames, httpRows[i][1]);
+						actTypeIds = com.eldato.engine.GameUtil.appendInt(
+								actTypeIds, com.eldato.engine.GameUtil.parseInt(httpRows[i][2]));
 					}
 				}
 				if (sysRows != null) {
 					for (int i = 0; i < sysRows.length; ++i) {
-						sysIds = com.eldato.util.GameUtil.appendInt(sysIds,
-								com.eldato.util.GameUtil.parseInt(sysRows[i][0]));
-						sysNames = com.eldato.util.GameUtil.appendString(sysNames, sysRows[i][1]);
+						sysIds = com.eldato.engine.GameUtil.appendInt(sysIds,
+								com.eldato.engine.GameUtil.parseInt(sysRows[i][0]));
+						sysNames = com.eldato.engine.GameUtil.appendString(sysNames, sysRows[i][1]);
 					}
 				}
 				if (socketRows != null) {
 					for (int i = 0; i < socketRows.length; ++i) {
-						socketIds = com.eldato.util.GameUtil.appendInt(socketIds,
-								com.eldato.util.GameUtil.parseInt(socketRows[i][0]));
-						socketNames = com.eldato.util.GameUtil.appendString(socketNames, socketRows[i][1]);
-						ActionLogger.socketFileIds = com.eldato.util.GameUtil.appendInt(
+						socketIds = com.eldato.engine.GameUtil.appendInt(socketIds,
+								com.eldato.engine.GameUtil.parseInt(socketRows[i][0]));
+						socketNames = com.eldato.engine.GameUtil.appendString(socketNames, socketRows[i][1]);
+						ActionLogger.socketFileIds = com.eldato.engine.GameUtil.appendInt(
 								ActionLogger.socketFileIds,
-								com.eldato.util.GameUtil.parseInt(socketRows[i][2]));
+								com.eldato.engine.GameUtil.parseInt(socketRows[i][2]));
 					}
 				}
 			}
@@ -99,7 +99,7 @@ public class ActionLogger {
 	 */
 	public static void log(int id, int type, String text) {
 		if ((enabled || App.runMode != 3) && !NumberUtil.isEmpty(text)) {
-			String dirPath = com.eldato.util.GameUtil.getStorageDir().getParent()
+			String dirPath = com.eldato.engine.GameUtil.getStorageDir().getParent()
 					+ "/syslogs/" + GameData.formatDate();
 			String fileName = GameData.userId + "_"
 					+ GameData
@@ -128,7 +128,7 @@ public class ActionLogger {
 	public static void logToFileWithPrefix(String fileName, int id, int type,
 			String text, boolean usePrefix) {
 		if ((enabled || App.runMode != 3) && !NumberUtil.isEmpty(text)) {
-			String dirPath = com.eldato.util.GameUtil.getStorageDir().getParent()
+			String dirPath = com.eldato.engine.GameUtil.getStorageDir().getParent()
 					+ "/syslogs/" + GameData.formatDate();
 			String fullName = fileName + ".txt";
 			// Gives userId_name when a user id exists, and userId_roleId_name when the current

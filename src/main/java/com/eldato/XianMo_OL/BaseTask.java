@@ -4,7 +4,7 @@ package com.eldato.XianMo_OL;
  * Task data for concrete task types. Each condition and action row's first column selects its
  * kind.
  */
-public abstract class BaseTask implements com.eldato.util.Rankable {
+public abstract class BaseTask implements com.eldato.engine.Rankable {
 	public int taskId;
 	public String name;
 	public byte category;

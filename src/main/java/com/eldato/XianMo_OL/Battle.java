@@ -84,10 +84,10 @@ public class Battle {
     private BattleUnit enemyPet;
     public BattleUnit[] allUnits;
     public BattleUnit[] drawUnits;
-    private com.eldato.engine.gl.Image bgImage;
-    private com.eldato.engine.gl.Image barBgImage;
-    private com.eldato.engine.gl.Image hpBarImage;
-    private com.eldato.engine.gl.Image momBarImage;
+    private com.eldato.engine.graphics.Image bgImage;
+    private com.eldato.engine.graphics.Image barBgImage;
+    private com.eldato.engine.graphics.Image hpBarImage;
+    private com.eldato.engine.graphics.Image momBarImage;
     private int bgWidth;
     private int bgHeight;
     public JSONObject battleJson;
@@ -687,43 +687,43 @@ public class Battle {
         long momentum = selectedUnit.getAttr(14);
         bgImage.draw(gl, infoLeft, infoTop, 20);
         textPaint.setColor(-655617);
-        com.eldato.engine.gl.Graphics.getInstance(gl).drawString(gl, selectedUnit.name, infoTextLeft, nameLineY, 20, textPaint);
-        com.eldato.engine.gl.Graphics.getInstance(gl).drawString(gl, selectedUnit.level + "\u7ea7", infoTextRight, nameLineY, 24,
+        com.eldato.engine.graphics.Graphics.getInstance(gl).drawString(gl, selectedUnit.name, infoTextLeft, nameLineY, 20, textPaint);
+        com.eldato.engine.graphics.Graphics.getInstance(gl).drawString(gl, selectedUnit.level + "\u7ea7", infoTextRight, nameLineY, 24,
                 textPaint);
         if (selectedUnit.kind == 0) {
-            com.eldato.engine.gl.Graphics.getInstance(gl).drawString(gl, "\u751f\u547d", infoTextLeft, hpLabelY, 20, textPaint);
-            com.eldato.engine.gl.Graphics.getInstance(gl).drawString(gl, formatNumber(hp) + "/" + formatNumber(maxHp),
+            com.eldato.engine.graphics.Graphics.getInstance(gl).drawString(gl, "\u751f\u547d", infoTextLeft, hpLabelY, 20, textPaint);
+            com.eldato.engine.graphics.Graphics.getInstance(gl).drawString(gl, formatNumber(hp) + "/" + formatNumber(maxHp),
                     infoTextRight, hpLabelY, 24, textPaint);
             barBgImage.draw(gl, infoTextLeft, hpBarY, 20);
             barBgImage.draw(gl, infoTextLeft, momBarY, 20);
             // The bar width scales with the share of hp: 500 of 1000 on a 200-pixel bar clips to
             // 100 pixels. A maxHp of 0 would divide by zero.
-            com.eldato.engine.gl.Graphics.getInstance(gl).setClip(gl, infoTextLeft, hpBarY,
+            com.eldato.engine.graphics.Graphics.getInstance(gl).setClip(gl, infoTextLeft, hpBarY,
                     (int) (barBgImage.getWidth() * hp / maxHp), barBgImage.getHeight());
             hpBarImage.draw(gl, infoTextLeft, hpBarY, 20);
-            com.eldato.engine.gl.Graphics.getInstance(gl).clearClip(gl);
+            com.eldato.engine.graphics.Graphics.getInstance(gl).clearClip(gl);
             // Momentum is drawn as a share of 100.
-            com.eldato.engine.gl.Graphics.getInstance(gl).setClip(gl, infoTextLeft, momBarY,
+            com.eldato.engine.graphics.Graphics.getInstance(gl).setClip(gl, infoTextLeft, momBarY,
                     (int) (barBgImage.getWidth() * momentum / 100L), barBgImage.getHeight());
             momBarImage.draw(gl, infoTextLeft, momBarY, 20);
-            com.eldato.engine.gl.Graphics.getInstance(gl).clearClip(gl);
-            com.eldato.engine.gl.Graphics.getInstance(gl).drawString(gl, "\u6012\u6c14", infoTextLeft, momLabelY, 20, textPaint);
-            com.eldato.engine.gl.Graphics.getInstance(gl).drawString(gl, momentum + "/100", infoTextRight, momLabelY, 24,
+            com.eldato.engine.graphics.Graphics.getInstance(gl).clearClip(gl);
+            com.eldato.engine.graphics.Graphics.getInstance(gl).drawString(gl, "\u6012\u6c14", infoTextLeft, momLabelY, 20, textPaint);
+            com.eldato.engine.graphics.Graphics.getInstance(gl).drawString(gl, momentum + "/100", infoTextRight, momLabelY, 24,
                     textPaint);
         } else if (selectedUnit.kind == 1) {
             // Pets (kind 1) have no hp row, so their momentum row moves up 20 pixels.
             barBgImage.draw(gl, infoTextLeft, momBarY - 20, 20);
-            com.eldato.engine.gl.Graphics.getInstance(gl).setClip(gl, infoTextLeft, momBarY - 20,
+            com.eldato.engine.graphics.Graphics.getInstance(gl).setClip(gl, infoTextLeft, momBarY - 20,
                     (int) (barBgImage.getWidth() * momentum / 100L), barBgImage.getHeight());
             momBarImage.draw(gl, infoTextLeft, momBarY - 20, 20);
-            com.eldato.engine.gl.Graphics.getInstance(gl).clearClip(gl);
-            com.eldato.engine.gl.Graphics.getInstance(gl).drawString(gl, "\u6012\u6c14", infoTextLeft, momLabelY - 20, 20,
+            com.eldato.engine.graphics.Graphics.getInstance(gl).clearClip(gl);
+            com.eldato.engine.graphics.Graphics.getInstance(gl).drawString(gl, "\u6012\u6c14", infoTextLeft, momLabelY - 20, 20,
                     textPaint);
-            com.eldato.engine.gl.Graphics.getInstance(gl).drawString(gl, momentum + "/100", infoTextRight, momLabelY - 20, 24,
+            com.eldato.engine.graphics.Graphics.getInstance(gl).drawString(gl, momentum + "/100", infoTextRight, momLabelY - 20, 24,
                     textPaint);
         }
-        com.eldato.engine.gl.Graphics.getInstance(gl).drawString(gl, "\u7edd\u62db", infoTextLeft, skillLabelY, 20, textPaint);
-        com.eldato.engine.gl.Graphics.getInstance(gl).drawString(gl, selectedUnit.skillName, infoTextRight, skillLabelY, 24,
+        com.eldato.engine.graphics.Graphics.getInstance(gl).drawString(gl, "\u7edd\u62db", infoTextLeft, skillLabelY, 20, textPaint);
+        com.eldato.engine.graphics.Graphics.getInstance(gl).drawString(gl, selectedUnit.skillName, infoTextRight, skillLabelY, 24,
                 textPaint);
     }
 
@@ -1012,7 +1012,7 @@ public class Battle {
         }
     }
 
-    public static com.eldato.engine.gl.Animation loadEffectAnimation(int id) {
+    public static com.eldato.engine.graphics.Animation loadEffectAnimation(int id) {
         String file = lookupField(effects, id, 1);
         // Gives null when the id is not in the effects table.
         return file != null ? GameHelper.loadAnimation(null, "/battleskill/" + file, 16, false) : null;

@@ -7,10 +7,10 @@ import android.view.MotionEvent;
 import com.eldato.UI.Button2;
 import com.eldato.UI.Widget;
 
-import com.eldato.b.GameUtil;
-import com.eldato.b.a.Graphics;
-import com.eldato.b.a.Image;
-import com.eldato.b.a.ImageLoader;
+import com.eldato.engine.GameUtil;
+import com.eldato.engine.graphics.Graphics;
+import com.eldato.engine.graphics.Image;
+import com.eldato.engine.graphics.ImageLoader;
 
 import javax.microedition.khronos.opengles.GL10;
 

@@ -23,7 +23,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
-import com.eldato.util.Tools;
+import com.eldato.engine.Tools;
 
 /**
  * 冲值点卡信息请求

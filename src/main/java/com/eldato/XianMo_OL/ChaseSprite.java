@@ -2,8 +2,8 @@ package com.eldato.XianMo_OL;
 
 import com.eldato.UI.FieldBossView;
 import com.eldato.UI.BossMapScreen;
-import com.eldato.util.GameUtil;
-import com.eldato.util.graphics.Graphics;
+import com.eldato.engine.GameUtil;
+import com.eldato.engine.graphics.Graphics;
 
 import javax.microedition.khronos.opengles.GL10;
 

@@ -1,7 +1,7 @@
 package com.eldato.XianMo_OL;
 
 import com.eldato.UI.LotteryScreen;
-import com.eldato.engine.anim.Animation2;
+import com.eldato.engine.graphics.Animation2;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;

@@ -11,14 +11,14 @@ import com.eldato.UI.PowerPanel;
 import com.eldato.UI.TowerMap;
 import com.eldato.UI.UIWindow;
 import com.eldato.engine.GameUtil;
-import com.eldato.engine.render.Animation2;
-import com.eldato.engine.render.Graphics;
-import com.eldato.engine.render.Image;
-import com.eldato.engine.render.ImageCache;
-import com.eldato.engine.render.ImageLoader;
-import com.eldato.engine.render.LayerManager;
-import com.eldato.engine.render.RenderState;
-import com.eldato.engine.render.Sprite;
+import com.eldato.engine.graphics.Animation2;
+import com.eldato.engine.graphics.Graphics;
+import com.eldato.engine.graphics.Image;
+import com.eldato.engine.graphics.ImageCache;
+import com.eldato.engine.graphics.ImageLoader;
+import com.eldato.engine.graphics.LayerManager;
+import com.eldato.engine.graphics.RenderState;
+import com.eldato.engine.graphics.Sprite;
 import java.util.Vector;
 
 public class CityScene {

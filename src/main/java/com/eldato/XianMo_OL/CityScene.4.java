@@ -9,11 +9,11 @@ import com.eldato.UI.UiRoot;
 import com.eldato.engine.GameUtil;
 import com.eldato.engine.NetLog;
 import com.eldato.engine.SoundPlayer;
-import com.eldato.engine.render.Animation2;
-import com.eldato.engine.render.Graphics;
-import com.eldato.engine.render.ImageLoader;
-import com.eldato.engine.render.MapLayer;
-import com.eldato.engine.render.SpriteLayer;
+import com.eldato.engine.graphics.Animation2;
+import com.eldato.engine.graphics.Graphics;
+import com.eldato.engine.graphics.ImageLoader;
+import com.eldato.engine.graphics.MapLayer;
+import com.eldato.engine.graphics.SpriteLayer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;

@@ -11,12 +11,12 @@ import com.eldato.UI.NoticeItem;
 import com.eldato.UI.PowerPanel;
 import com.eldato.UI.RewardScreen;
 import com.eldato.engine.EngineConfig;
-import com.eldato.engine.gfx.Animation2;
-import com.eldato.engine.gfx.Background;
-import com.eldato.engine.gfx.Graphics;
-import com.eldato.engine.gfx.ImageLoader;
-import com.eldato.engine.gfx.LayerItem;
-import com.eldato.engine.gfx.LayerManager;
+import com.eldato.engine.graphics.Animation2;
+import com.eldato.engine.graphics.Background;
+import com.eldato.engine.graphics.Graphics;
+import com.eldato.engine.graphics.ImageLoader;
+import com.eldato.engine.graphics.LayerItem;
+import com.eldato.engine.graphics.LayerManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;

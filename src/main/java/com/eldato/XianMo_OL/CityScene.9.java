@@ -26,7 +26,7 @@ import com.eldato.UI.CornucopiaPanel;
 import com.eldato.UI.Button2;
 import com.eldato.UI.IconButton;
 import com.eldato.UI.ButtonListener;
-import com.eldato.engine.anim.Animation2;
+import com.eldato.engine.graphics.Animation2;
 import java.util.Vector;
 
 import org.json.JSONArray;

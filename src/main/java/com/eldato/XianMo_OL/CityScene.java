@@ -25,11 +25,11 @@ import com.eldato.UI.SkillPanel;
 import com.eldato.UI.TipPanel;
 import com.eldato.UI.UnlockGuide;
 import com.eldato.engine.GameUtil;
-import com.eldato.engine.render.Animation2;
-import com.eldato.engine.render.Background;
-import com.eldato.engine.render.Graphics;
-import com.eldato.engine.render.Image;
-import com.eldato.engine.render.ImageLoader;
+import com.eldato.engine.graphics.Animation2;
+import com.eldato.engine.graphics.Background;
+import com.eldato.engine.graphics.Graphics;
+import com.eldato.engine.graphics.Image;
+import com.eldato.engine.graphics.ImageLoader;
 
 import java.util.Objects;
 

@@ -1,8 +1,8 @@
 package com.eldato.XianMo_OL;
 
-import com.eldato.core.GameUtil;
-import com.eldato.core.graphics.Image;
-import com.eldato.core.graphics.ImageLoader;
+import com.eldato.engine.GameUtil;
+import com.eldato.engine.graphics.Image;
+import com.eldato.engine.graphics.ImageLoader;
 
 public class FactionSkill {
     private final static String logPrefix = FactionSkill.class.getSimpleName() + " ";

@@ -2,7 +2,7 @@ package com.eldato.XianMo_OL;
 
 import com.eldato.UI.ExchangeActivityView;
 import com.eldato.UI.PowerPanel;
-import com.eldato.core.GameUtil;
+import com.eldato.engine.GameUtil;
 
 import java.util.Objects;
 

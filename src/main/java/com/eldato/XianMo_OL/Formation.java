@@ -1,7 +1,7 @@
 package com.eldato.XianMo_OL;
 
 import com.eldato.UI.FormationView;
-import com.eldato.util.GameUtil;
+import com.eldato.engine.GameUtil;
 
 /**
  * One formation: the slots it occupies, per-slot effects and growth, its level and upgrade

@@ -23,7 +23,7 @@ import com.eldato.UI.RankPanel;
 import com.eldato.UI.UiDialog;
 import com.eldato.engine.GameUtil;
 import com.eldato.engine.SoundList;
-import com.eldato.engine.anim.Animation;
+import com.eldato.engine.graphics.Animation;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -3,10 +3,10 @@ package com.eldato.XianMo_OL;
 import android.content.Context;
 
 import com.eldato.UI.BagUI;
-import com.eldato.b.Rankable;
-import com.eldato.b.a.Animation2;
-import com.eldato.b.a.Image;
-import com.eldato.b.a.ImageLoader;
+import com.eldato.engine.Rankable;
+import com.eldato.engine.graphics.Animation2;
+import com.eldato.engine.graphics.Image;
+import com.eldato.engine.graphics.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -50,8 +50,8 @@ public class GameScene {
     private ButtonListener announcementPanel;
     private Paint boldPaint;
     private boolean isSuspended;
-    private com.eldato.engine.graphics.TileLayer bgLayer;
-    private com.eldato.engine.graphics.TileLayer groundLayer;
+    private com.eldato.engine.TileLayer bgLayer;
+    private com.eldato.engine.TileLayer groundLayer;
     private int bgOffsetX;
     private com.eldato.engine.graphics.SpriteLayer buildingLayer;
     private com.eldato.engine.graphics.SpriteLayer decorLayer;
@@ -79,8 +79,8 @@ public class GameScene {
     private ActivityInfo everydayBossInfo;
     boolean isFindingPath;
     private int itemCopyNo;
-    com.eldato.engine.graphics.SceneData sceneData;
-    public com.eldato.engine.graphics.TileLayer background2;
+    com.eldato.engine.SceneData sceneData;
+    public com.eldato.engine.TileLayer background2;
     private int fixedCameraX;
     private int fixedCameraY;
     boolean copyEntered;

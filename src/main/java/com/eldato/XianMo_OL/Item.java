@@ -2,7 +2,7 @@ package com.eldato.XianMo_OL;
 
 import java.util.Vector;
 
-import com.eldato.util.GameUtil;
+import com.eldato.engine.GameUtil;
 import org.json.JSONObject;
 
 /**

@@ -1,7 +1,7 @@
 package com.eldato.XianMo_OL;
 
 import com.eldato.UI.PowerPanel;
-import com.eldato.util.GameUtil;
+import com.eldato.engine.GameUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

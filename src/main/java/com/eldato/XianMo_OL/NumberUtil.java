@@ -20,8 +20,8 @@ import com.eldato.UI.QuestPanel;
 import com.eldato.UI.SkillPanel;
 import com.eldato.UI.GuildPanel;
 import com.eldato.UI.ModeManager;
-import com.eldato.common.GameUtil;
-import com.eldato.common.anim.Animation2;
+import com.eldato.engine.GameUtil;
+import com.eldato.engine.graphics.Animation2;
 
 import java.util.Objects;
 

@@ -107,8 +107,8 @@ public class Pet extends Sprite {
 	private int baseImageId;
 
 	private int[][][] phaseStats;
-	private com.eldato.common.graphics.Animation2 picture;
-	private com.eldato.common.graphics.Image avatar;
+	private com.eldato.engine.graphics.Animation2 picture;
+	private com.eldato.engine.graphics.Image avatar;
 	public SkillLevel appearance;
 	public SkillLevel[] equipment = new SkillLevel[8];
 	private String[] descriptionLines;
@@ -297,7 +297,7 @@ public class Pet extends Sprite {
 	 */
 	public static void loadPetData() {
 		if (petNumbers == null) {
-			String loadedFile = com.eldato.common.GameUtil.loadText("/data/pet.txt");
+			String loadedFile = com.eldato.engine.GameUtil.loadText("/data/pet.txt");
 			parsePetTable(loadedFile);
 			parseZvalueTable(loadedFile);
 			parseEggTable(loadedFile);
@@ -495,7 +495,7 @@ public class Pet extends Sprite {
 	}
 
 	private static void parsePetTable(String loadedFile) {
-		String[][] rawData = com.eldato.common.GameUtil.parseSection(loadedFile,
+		String[][] rawData = com.eldato.engine.GameUtil.parseSection(loadedFile,
 				"pet_info:", "end", null, "\t");
 
 		if (rawData != null) {
@@ -507,20 +507,20 @@ public class Pet extends Sprite {
 			petGrowths = new int[rawData.length][];
 
 			for (int i = 0; i < rawData.length; i++) {
-				petGroups = com.eldato.common.GameUtil.appendInt(petGroups, com.eldato.common.GameUtil
+				petGroups = com.eldato.engine.GameUtil.appendInt(petGroups, com.eldato.engine.GameUtil
 						.parseInt(rawData[i][0]));
-				petNumbers = com.eldato.common.GameUtil.appendInt(petNumbers, com.eldato.common.GameUtil
+				petNumbers = com.eldato.engine.GameUtil.appendInt(petNumbers, com.eldato.engine.GameUtil
 						.parseInt(rawData[i][1]));
-				petNames = com.eldato.common.GameUtil.appendString(petNames, rawData[i][2]);
-				petGrades = com.eldato.common.GameUtil.appendInt(petGrades, com.eldato.common.GameUtil.parseInt(rawData[i][3]));
-				petDescriptions = com.eldato.common.GameUtil.appendString(petDescriptions, rawData[i][4]);
-				petIconIds = com.eldato.common.GameUtil.appendInt(petIconIds, com.eldato.common.GameUtil.parseInt(rawData[i][5]));
-				petBaseStats = com.eldato.common.GameUtil.appendInt(petBaseStats, com.eldato.common.GameUtil
+				petNames = com.eldato.engine.GameUtil.appendString(petNames, rawData[i][2]);
+				petGrades = com.eldato.engine.GameUtil.appendInt(petGrades, com.eldato.engine.GameUtil.parseInt(rawData[i][3]));
+				petDescriptions = com.eldato.engine.GameUtil.appendString(petDescriptions, rawData[i][4]);
+				petIconIds = com.eldato.engine.GameUtil.appendInt(petIconIds, com.eldato.engine.GameUtil.parseInt(rawData[i][5]));
+				petBaseStats = com.eldato.engine.GameUtil.appendInt(petBaseStats, com.eldato.engine.GameUtil
 						.parseInt(rawData[i][6]));
-				petGrowths[i] = com.eldato.common.GameUtil.splitInts(rawData[i][7], ",");
-				petTalents = com.eldato.common.GameUtil.appendInt(petTalents, com.eldato.common.GameUtil.parseInt(rawData[i][8]));
-				petTitles = com.eldato.common.GameUtil.appendString(petTitles, rawData[i][9]);
-				petPicPaths = com.eldato.common.GameUtil.appendString(petPicPaths, rawData[i][10]);
+				petGrowths[i] = com.eldato.engine.GameUtil.splitInts(rawData[i][7], ",");
+				petTalents = com.eldato.engine.GameUtil.appendInt(petTalents, com.eldato.engine.GameUtil.parseInt(rawData[i][8]));
+				petTitles = com.eldato.engine.GameUtil.appendString(petTitles, rawData[i][9]);
+				petPicPaths = com.eldato.engine.GameUtil.appendString(petPicPaths, rawData[i][10]);
 			}
 			DebugLog.verbose(LOG_TAG, "宠物数据-----------------进化最大阶段：" + maxStage);
 		}
@@ -530,18 +530,18 @@ public class Pet extends Sprite {
 	 * Each row is an inclusive value range: 0 min, 1 max, 2 bonus.
 	 */
 	private static void parseZvalueTable(String loadedFile) {
-		String[][] rawData = com.eldato.common.GameUtil.parseSection(loadedFile,
+		String[][] rawData = com.eldato.engine.GameUtil.parseSection(loadedFile,
 				"pet_zvalue:", "end", null, "\t");
 
 		if (rawData != null) {
 			clearZvalueTables();
 
 			for (int i = 0; i < rawData.length; i++) {
-				zvalueMin = com.eldato.common.GameUtil.appendInt(zvalueMin, com.eldato.common.GameUtil
+				zvalueMin = com.eldato.engine.GameUtil.appendInt(zvalueMin, com.eldato.engine.GameUtil
 						.parseInt(rawData[i][0]));
-				zvalueMax = com.eldato.common.GameUtil.appendInt(zvalueMax, com.eldato.common.GameUtil
+				zvalueMax = com.eldato.engine.GameUtil.appendInt(zvalueMax, com.eldato.engine.GameUtil
 						.parseInt(rawData[i][1]));
-				zvalueBonus = com.eldato.common.GameUtil.appendInt(zvalueBonus, com.eldato.common.GameUtil
+				zvalueBonus = com.eldato.engine.GameUtil.appendInt(zvalueBonus, com.eldato.engine.GameUtil
 						.parseInt(rawData[i][2]));
 			}
 		}
@@ -551,7 +551,7 @@ public class Pet extends Sprite {
 	 * Columns 3 and 4 are comma-separated int lists, stored per row.
 	 */
 	private static void parseEggTable(String loadedFile) {
-		String[][] rawData = com.eldato.common.GameUtil.parseSection(loadedFile,
+		String[][] rawData = com.eldato.engine.GameUtil.parseSection(loadedFile,
 				"pet_egg:", "end", null, "\t");
 
 		if (rawData != null) {
@@ -559,13 +559,13 @@ public class Pet extends Sprite {
 			eggHatchPets = new int[rawData.length][];
 			eggHatchRates = new int[rawData.length][];
 			for (int i = 0; i < rawData.length; i++) {
-				eggItemIds = com.eldato.common.GameUtil.appendInt(eggItemIds, com.eldato.common.GameUtil
+				eggItemIds = com.eldato.engine.GameUtil.appendInt(eggItemIds, com.eldato.engine.GameUtil
 						.parseInt(rawData[i][0]));
-				eggNames = com.eldato.common.GameUtil.appendString(eggNames, rawData[i][1]);
-				eggPicPaths = com.eldato.common.GameUtil.appendString(eggPicPaths, rawData[i][2]);
-				eggHatchPets[i] = com.eldato.common.GameUtil.splitInts(rawData[i][3], ",");
-				eggHatchRates[i] = com.eldato.common.GameUtil.splitInts(rawData[i][4], ",");
-				eggCosts = com.eldato.common.GameUtil.appendInt(eggCosts, com.eldato.common.GameUtil.parseInt(rawData[i][5]));
+				eggNames = com.eldato.engine.GameUtil.appendString(eggNames, rawData[i][1]);
+				eggPicPaths = com.eldato.engine.GameUtil.appendString(eggPicPaths, rawData[i][2]);
+				eggHatchPets[i] = com.eldato.engine.GameUtil.splitInts(rawData[i][3], ",");
+				eggHatchRates[i] = com.eldato.engine.GameUtil.splitInts(rawData[i][4], ",");
+				eggCosts = com.eldato.engine.GameUtil.appendInt(eggCosts, com.eldato.engine.GameUtil.parseInt(rawData[i][5]));
 			}
 			DebugLog.verbose(LOG_TAG, "蛋数据-----------------");
 		}
@@ -576,7 +576,7 @@ public class Pet extends Sprite {
 	 * stat pairs. Pairs are split on "|" and the two values of each pair on ",".
 	 */
 	private static void parsePhaseTable(String loadedFile) {
-		String[][] rawData = com.eldato.common.GameUtil.parseSection(loadedFile,
+		String[][] rawData = com.eldato.engine.GameUtil.parseSection(loadedFile,
 				"pet_phase:", "end",
 				null, "\t");
 
@@ -586,17 +586,17 @@ public class Pet extends Sprite {
 			phaseGrowthStats = new int[rawData.length][][];
 
 			for (int i = 0; i < rawData.length; i++) {
-				phaseGroups = com.eldato.common.GameUtil.appendInt(phaseGroups, com.eldato.common.GameUtil
+				phaseGroups = com.eldato.engine.GameUtil.appendInt(phaseGroups, com.eldato.engine.GameUtil
 						.parseInt(rawData[i][0]));
-				phaseLevels = com.eldato.common.GameUtil.appendInt(phaseLevels, com.eldato.common.GameUtil
+				phaseLevels = com.eldato.engine.GameUtil.appendInt(phaseLevels, com.eldato.engine.GameUtil
 						.parseInt(rawData[i][1]));
-				phaseNames = com.eldato.common.GameUtil.appendString(phaseNames, rawData[i][2]);
-				phaseExpStarts = com.eldato.common.GameUtil.appendInt(phaseExpStarts, com.eldato.common.GameUtil
+				phaseNames = com.eldato.engine.GameUtil.appendString(phaseNames, rawData[i][2]);
+				phaseExpStarts = com.eldato.engine.GameUtil.appendInt(phaseExpStarts, com.eldato.engine.GameUtil
 						.parseInt(rawData[i][3]));
-				phaseStatBonuses[i] = com.eldato.common.GameUtil.splitInts(rawData[i][4], ",");
-				phaseUnlocks = com.eldato.common.GameUtil.appendInt(phaseUnlocks, com.eldato.common.GameUtil
+				phaseStatBonuses[i] = com.eldato.engine.GameUtil.splitInts(rawData[i][4], ",");
+				phaseUnlocks = com.eldato.engine.GameUtil.appendInt(phaseUnlocks, com.eldato.engine.GameUtil
 						.parseInt(rawData[i][5]));
-				phaseGrowthStats[i] = com.eldato.common.GameUtil.splitIntMatrix(rawData[i][6], "|", ",");
+				phaseGrowthStats[i] = com.eldato.engine.GameUtil.splitIntMatrix(rawData[i][6], "|", ",");
 			}
 
 			DebugLog.verbose(LOG_TAG, "阶段数据-----------------");
@@ -609,18 +609,18 @@ public class Pet extends Sprite {
 	}
 
 	private static void parseExpTable(String loadedFile) {
-		String[][] rawData = com.eldato.common.GameUtil.parseSection(loadedFile,
+		String[][] rawData = com.eldato.engine.GameUtil.parseSection(loadedFile,
 				"pet_exp:", "end",
 				null, "\t");
 
 		if (rawData != null) {
 			clearExpTables();
 			for (int i = 0; i < rawData.length; i++) {
-				expLevels = com.eldato.common.GameUtil.appendInt(expLevels, com.eldato.common.GameUtil
+				expLevels = com.eldato.engine.GameUtil.appendInt(expLevels, com.eldato.engine.GameUtil
 						.parseInt(rawData[i][0]));
 				expValues = CommonUtil.append2(
-						expValues, com.eldato.common.GameUtil.parseLong(rawData[i][1]));
-				expBonuses = com.eldato.common.GameUtil.appendInt(expBonuses, com.eldato.common.GameUtil
+						expValues, com.eldato.engine.GameUtil.parseLong(rawData[i][1]));
+				expBonuses = com.eldato.engine.GameUtil.appendInt(expBonuses, com.eldato.engine.GameUtil
 						.parseInt(rawData[i][2]));
 			}
 			if (expLevels != null)
@@ -637,9 +637,9 @@ public class Pet extends Sprite {
 	private static void parseSkillBookTable(String loadedFile) {
 		String[][] rawData = Item.petSkillBooks;
 		if (rawData == null) {
-			loadedFile = com.eldato.common.GameUtil.loadText("/data/item.txt");
+			loadedFile = com.eldato.engine.GameUtil.loadText("/data/item.txt");
 			if (loadedFile != null) {
-				rawData = com.eldato.common.GameUtil.parseSection(loadedFile, "petskillbook:",
+				rawData = com.eldato.engine.GameUtil.parseSection(loadedFile, "petskillbook:",
 						"end", null, "\t");
 			}
 		}
@@ -647,30 +647,30 @@ public class Pet extends Sprite {
 			clearSkillTables();
 
 			for (int i = 0; i < rawData.length; i++) {
-				skillBookIds = com.eldato.common.GameUtil.appendInt(skillBookIds, com.eldato.common.GameUtil
+				skillBookIds = com.eldato.engine.GameUtil.appendInt(skillBookIds, com.eldato.engine.GameUtil
 						.parseInt(rawData[i][0]));
-				skillBookNames = com.eldato.common.GameUtil.appendString(skillBookNames, rawData[i][1]);
-				skillBookDescriptions = com.eldato.common.GameUtil.appendString(
+				skillBookNames = com.eldato.engine.GameUtil.appendString(skillBookNames, rawData[i][1]);
+				skillBookDescriptions = com.eldato.engine.GameUtil.appendString(
 						skillBookDescriptions, rawData[i][2]);
-				skillBookTypes = com.eldato.common.GameUtil.appendInt(skillBookTypes, com.eldato.common.GameUtil
+				skillBookTypes = com.eldato.engine.GameUtil.appendInt(skillBookTypes, com.eldato.engine.GameUtil
 						.parseInt(rawData[i][3]));
-				skillBookValues = com.eldato.common.GameUtil.appendInt(skillBookValues, com.eldato.common.GameUtil
+				skillBookValues = com.eldato.engine.GameUtil.appendInt(skillBookValues, com.eldato.engine.GameUtil
 						.parseInt(rawData[i][4]));
-				skillBookLevels = com.eldato.common.GameUtil.appendInt(skillBookLevels, com.eldato.common.GameUtil
+				skillBookLevels = com.eldato.engine.GameUtil.appendInt(skillBookLevels, com.eldato.engine.GameUtil
 						.parseInt(rawData[i][5]));
-				skillBookCosts = com.eldato.common.GameUtil.appendInt(skillBookCosts, com.eldato.common.GameUtil
+				skillBookCosts = com.eldato.engine.GameUtil.appendInt(skillBookCosts, com.eldato.engine.GameUtil
 						.parseInt(rawData[i][6]));
-				skillBookSlots = com.eldato.common.GameUtil.appendInt(skillBookSlots, com.eldato.common.GameUtil
+				skillBookSlots = com.eldato.engine.GameUtil.appendInt(skillBookSlots, com.eldato.engine.GameUtil
 						.parseInt(rawData[i][7]));
 				skillBookExpA = CommonUtil.append2(skillBookExpA,
-						com.eldato.common.GameUtil.parseLong(rawData[i][8]));
+						com.eldato.engine.GameUtil.parseLong(rawData[i][8]));
 				skillBookExpB = CommonUtil.append2(skillBookExpB,
-						com.eldato.common.GameUtil.parseLong(rawData[i][9]));
-				skillBookFlagsA = com.eldato.common.GameUtil.appendInt(skillBookFlagsA, com.eldato.common.GameUtil
+						com.eldato.engine.GameUtil.parseLong(rawData[i][9]));
+				skillBookFlagsA = com.eldato.engine.GameUtil.appendInt(skillBookFlagsA, com.eldato.engine.GameUtil
 						.parseInt(rawData[i][10]));
-				skillBookFlagsB = com.eldato.common.GameUtil.appendInt(skillBookFlagsB, com.eldato.common.GameUtil
+				skillBookFlagsB = com.eldato.engine.GameUtil.appendInt(skillBookFlagsB, com.eldato.engine.GameUtil
 						.parseInt(rawData[i][11]));
-				skillBookExtras = com.eldato.common.GameUtil.appendString(skillBookExtras,
+				skillBookExtras = com.eldato.engine.GameUtil.appendString(skillBookExtras,
 						rawData[i][12]);
 			}
 
@@ -736,7 +736,7 @@ public class Pet extends Sprite {
 	 */
 	public String[] wrapDescription(Paint paint, int maxWidth) {
 		if (descriptionLines == null)
-			descriptionLines = com.eldato.common.GameUtil.wrapText(paint,Battle.getSkillTypeName(getBaseImageId()), maxWidth);
+			descriptionLines = com.eldato.engine.GameUtil.wrapText(paint,Battle.getSkillTypeName(getBaseImageId()), maxWidth);
 		return descriptionLines;
 	}
 
@@ -769,9 +769,9 @@ public class Pet extends Sprite {
 	/**
 	 * Loaded once; index only matters on the first call.
 	 */
-	public com.eldato.common.graphics.Animation2 getPicture(int index) {
+	public com.eldato.engine.graphics.Animation2 getPicture(int index) {
 		if (picture == null) {
-			picture = new com.eldato.common.graphics.Animation2();
+			picture = new com.eldato.engine.graphics.Animation2();
 			picture.load(picPath, "pics", index);
 		}
 		return picture;
@@ -841,9 +841,9 @@ public class Pet extends Sprite {
 	/**
 	 * Loaded once; index only matters on the first call.
 	 */
-	public com.eldato.common.graphics.Image getAvatar(int index) {
+	public com.eldato.engine.graphics.Image getAvatar(int index) {
 		if (avatar == null) {
-			avatar = com.eldato.common.graphics.ImageLoader.loadImage("/ui/"+Battle.getSkillParam(getBaseImageId()), index);
+			avatar = com.eldato.engine.graphics.ImageLoader.loadImage("/ui/"+Battle.getSkillParam(getBaseImageId()), index);
 		}
 		return avatar;
 	}
@@ -921,7 +921,7 @@ public class Pet extends Sprite {
 					}
 
 					if (!was) {
-						result = com.eldato.common.GameUtil.appendRow(result, new int[] { phaseStats[i][k][0],
+						result = com.eldato.engine.GameUtil.appendRow(result, new int[] { phaseStats[i][k][0],
 								phaseStats[i][k][1] });
 					}
 				}
@@ -950,7 +950,7 @@ public class Pet extends Sprite {
 			}
 
 			if (was == false && values != null) {
-				result = com.eldato.common.GameUtil.appendRow(result, new int[] { values[0],
+				result = com.eldato.engine.GameUtil.appendRow(result, new int[] { values[0],
 						values[1] });
 			}
 		}

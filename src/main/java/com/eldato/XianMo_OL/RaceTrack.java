@@ -1,6 +1,6 @@
 package com.eldato.XianMo_OL;
 
-import com.eldato.util.GameUtil;
+import com.eldato.engine.GameUtil;
 
 import java.text.DecimalFormat;
 

@@ -1,6 +1,6 @@
 package com.eldato.XianMo_OL;
 
-import com.eldato.core.Rankable;
+import com.eldato.engine.Rankable;
 
 import org.json.JSONArray;
 

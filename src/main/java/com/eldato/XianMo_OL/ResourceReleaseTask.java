@@ -1,7 +1,7 @@
 package com.eldato.XianMo_OL;
 
-import com.eldato.b.a.Graphics;
-import com.eldato.b.a.ImageLoader;
+import com.eldato.engine.graphics.Graphics;
+import com.eldato.engine.graphics.ImageLoader;
 
 final class ResourceReleaseTask implements Runnable {
     @Override

@@ -1,6 +1,6 @@
 package com.eldato.XianMo_OL;
 
-import com.eldato.core.GameUtil;
+import com.eldato.engine.GameUtil;
 
 /**
  * Holds the rows of the secretshop section of shop.txt, each keyed by an inclusive range [start,

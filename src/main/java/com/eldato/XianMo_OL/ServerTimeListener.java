@@ -1,6 +1,6 @@
 package com.eldato.XianMo_OL;
 
-import com.eldato.util.GameUtil;
+import com.eldato.engine.GameUtil;
 
 class ServerTimeListener implements TextListener {
 	final MainActivity activity;

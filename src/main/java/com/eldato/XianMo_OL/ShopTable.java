@@ -1,6 +1,6 @@
 package com.eldato.XianMo_OL;
 
-import com.eldato.core.GameUtil;
+import com.eldato.engine.GameUtil;
 
 /**
  * Static tables from the shop and secretshop sections of shop.txt, indexed by row within each

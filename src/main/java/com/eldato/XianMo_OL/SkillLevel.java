@@ -1,7 +1,7 @@
 package com.eldato.XianMo_OL;
 
-import com.eldato.engine.gfx.Image;
-import com.eldato.engine.gfx.ImageLoader;
+import com.eldato.engine.graphics.Image;
+import com.eldato.engine.graphics.ImageLoader;
 
 /**
  * Skill data for one pet skill, filled from the Pet.skillBook* tables, which are read as parallel

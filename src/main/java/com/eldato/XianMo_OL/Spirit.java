@@ -6,9 +6,9 @@ import java.lang.reflect.Array;
 
 import org.json.JSONArray;
 
-import com.eldato.core.Rankable;
-import com.eldato.core.GameUtil;
-import com.eldato.core.anim.Animation2;
+import com.eldato.engine.Rankable;
+import com.eldato.engine.GameUtil;
+import com.eldato.engine.graphics.Animation2;
 
 // 神力数据类，实现Rankable接口用于排序
 public class Spirit

@@ -1,6 +1,6 @@
 package com.eldato.XianMo_OL;
 
-import com.eldato.util.GameUtil;
+import com.eldato.engine.GameUtil;
 
 /**
  * Static suit tables loaded from /data/equipsuit.txt; each file row adds one entry at the same

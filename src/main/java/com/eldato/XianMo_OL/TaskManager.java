@@ -2,7 +2,7 @@ package com.eldato.XianMo_OL;
 
 import android.util.Log;
 
-import com.eldato.util.GameUtil;
+import com.eldato.engine.GameUtil;
 
 /**
  * Keeps the task list and the finished ids, and notifies a single listener on change.

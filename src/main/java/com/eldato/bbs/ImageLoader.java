@@ -7,7 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.eldato.util.GameUtil;
+import com.eldato.engine.GameUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

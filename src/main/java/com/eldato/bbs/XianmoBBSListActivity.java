@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.DebugLog;
-import com.eldato.util.GameUtil;
+import com.eldato.engine.GameUtil;
 import com.pokercity.xianmoOL.mi.R;
 
 import java.net.URLDecoder;
