@@ -20,14 +20,14 @@ final class OpenLoginCallback implements ActionCallback {
         if (state == 0) {
             DebugLog.traceCall(PaySdkManager.logTag, "openLogin", "小米登录成功，开始登录仙魔服务器");
             // The SDK uid serves as the user name, and the password is left empty.
-            GameData.userName = "" + PaySdkManager.userId;//用户名
+            GameData.account = "" + PaySdkManager.userId;//用户名
             GameData.password = "";
 
             // If building the JSON fails, an empty string is still stored and sent.
             String datas = "";
             JSONObject obj = new JSONObject();
             try {
-                obj.put("username", GameData.userName);
+                obj.put("username", GameData.account);
                 obj.put("uid", PaySdkManager.userId);
                 obj.put("sessionid", PaySdkManager.sessionId);
                 datas = obj.toString();

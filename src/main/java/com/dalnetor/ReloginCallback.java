@@ -16,7 +16,7 @@ class ReloginCallback implements ActionCallback {
 
     @Override
     public void onCallback(int resultCode, String result) {
-        LoginView.restartLoginFull(App.getInstance().getGameView());
+        LoginView.restartLoginFull(App.getInstance().getActivity());
         PaySdkManager.logout(App.getInstance().getActivity());
     }
 }

@@ -11,9 +11,10 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.eldato.XianMo_OL.MainActivity;
-import com.eldato.XianMo_OL.ServerTime;
-import com.eldato.XianMo_OL.NumberUtil;
-import com.eldato.XianMo_OL.FileLogger;
+import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.CommonUtil;
+import com.eldato.engine.GameUtil;
+import com.eldato.XianMo_OL.DebugLog;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -33,19 +34,19 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
 				
 				if (payload != null) {
 					String data = new String(payload);
-					String[] str = NumberUtil.split(data, "|");
+					String[] str = GameUtil.split(data, "|");
 
 					Log.d("GexinSdkDemo", "====透视的内容data:" + data);
 
 					if (str != null) {
 						if(str.length == 7){
-							int int_type = NumberUtil.parseInt(str[0]);
-							int int_id = NumberUtil.parseInt(str[1]);
+							int int_type = GameUtil.parseInt(str[0]);
+							int int_id = GameUtil.parseInt(str[1]);
 							String str_outTitle = str[2];
 							String str_intTitle = str[3];
 							String str_content = str[4];
 							String str_time = str[5];
-							int int_updateId = NumberUtil.parseInt(str[6]);
+							int int_updateId = GameUtil.parseInt(str[6]);
 							
 							boolean isOK = false;
 
@@ -55,7 +56,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
 										Context.MODE_WORLD_READABLE);
 								sps.getString("time", null);
 								long long_store = sps.getLong("longtime", 0); // 存储的时间;
-								long long_time = NumberUtil.parseInt(str_time) *
+								long long_time = GameUtil.parseInt(str_time) *
 										24 * 3600 * 10; // 设定的时间 
 
 
@@ -75,7 +76,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
 									}
 								}
 
-								FileLogger.verbose("消息的内容", "====存储的时间long_store："
+								DebugLog.verbose("消息的内容", "====存储的时间long_store："
 										+ long_store + "==外部标题str_outTitle："
 										+ str_outTitle + "==str_intTitle:"
 										+ str_intTitle + "==str_content:"
@@ -91,7 +92,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
 
 								Log.d("GexinSdkDemo", "===long_time=" + long_timeInFunction);
 								if(long_timeInFunction >= 0){
-									if(NumberUtil.parseTimeToSeconds(str_time) * 1000L + todayStartMillis() > long_timeInFunction){
+									if(CommonUtil.parseTimeToSeconds(str_time) * 1000L + todayStartMillis() > long_timeInFunction){
 										if (int_updateId == 0) {
 											isOK = true;
 										}
@@ -117,13 +118,13 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
 							}
 							else if(int_type == 3){
 								//3充值消息处理
-								String[] str_time2 = NumberUtil.split(str_time, ",");
+								String[] str_time2 = GameUtil.split(str_time, ",");
 								if(str_time2 != null)
 								{
 									if(str_time2.length == 2)
 									{
-										int int_smallMoney = NumberUtil.parseInt(str_time2[0]);
-										int int_bigMoney = NumberUtil.parseInt(str_time2[1]);
+										int int_smallMoney = GameUtil.parseInt(str_time2[0]);
+										int int_bigMoney = GameUtil.parseInt(str_time2[1]);
 
 										SharedPreferences sps = context.getSharedPreferences("payMoPre",
 												Context.MODE_WORLD_READABLE);
@@ -185,10 +186,10 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
                                         Context.MODE_WORLD_READABLE);
                         boolean bol = spbolHave.getBoolean("bolHave", false);
 				if(bol){
-					FileLogger.verbose("GexinSdkDemo","===已经启动过个推了");
+					DebugLog.verbose("GexinSdkDemo","===已经启动过个推了");
 					break;
 				}
-				FileLogger.verbose("GexinSdkDemo","====开始的时间："+System.currentTimeMillis());
+				DebugLog.verbose("GexinSdkDemo","====开始的时间："+System.currentTimeMillis());
 
 				TagSetupTask tagTask = new TagSetupTask(this, context, cid);
 				Thread tagThread = new Thread(tagTask);
@@ -234,7 +235,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
         }
         
         public static void markServerTime(Context context,int id){
-                FileLogger.verbose("GexinSdkDemo", "===int_id:" + id);
+                DebugLog.verbose("GexinSdkDemo", "===int_id:" + id);
                 
                 SharedPreferences sp = context.getSharedPreferences("server",
                         Context.MODE_WORLD_READABLE);
@@ -262,7 +263,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
         // midnight of the current server day in GMT+8
         private long todayStartMillis() {
                 Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
-                c.setTimeInMillis(ServerTime.getMillis());
+                c.setTimeInMillis(GameData.getServerTime());
                 c.set(Calendar.HOUR_OF_DAY, 0);
                 c.set(Calendar.MINUTE, 0);
                 c.set(Calendar.SECOND, 0);

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.igexin.sdk.aidl.Tag;
+import com.igexin.sdk.Tag;
 import com.igexin.slavesdk.MessageManager;
 import com.eldato.XianMo_OL.App;
-import com.eldato.XianMo_OL.FileLogger;
+import com.eldato.XianMo_OL.DebugLog;
 
 class TagSetupTask implements Runnable {
 	final GexinSdkMsgReceiver receiver;
@@ -30,25 +30,25 @@ class TagSetupTask implements Runnable {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		FileLogger.verbose("GexinSdkDemo","====休眠后的时间："+System.currentTimeMillis());
+		DebugLog.verbose("GexinSdkDemo","====休眠后的时间："+System.currentTimeMillis());
 		Tag[] t = new Tag[1];
 		Tag tMobile = new Tag();
 
 		String str_tag = context.getPackageName();
 		
 		if(App.isTestMode()){
-                        if(App.channel.equals("000")){
+                        if(App.channelId.equals("000")){
                                 str_tag = str_tag + "_001";
                         }
                         else{
-                                str_tag = str_tag + "_" + App.channel;
+                                str_tag = str_tag + "_" + App.channelId;
                         }                	
 		}
 
 		tMobile.setName(str_tag);
-		FileLogger.verbose("GexinSdkDemo","====str_tag:"+str_tag);
-		FileLogger.verbose("GexinSdkDemo","===设置的标签名字："+tMobile.getName());
-		FileLogger.verbose("GexinSdkDemo","===包名："+context.getPackageName());
+		DebugLog.verbose("GexinSdkDemo","====str_tag:"+str_tag);
+		DebugLog.verbose("GexinSdkDemo","===设置的标签名字："+tMobile.getName());
+		DebugLog.verbose("GexinSdkDemo","===包名："+context.getPackageName());
 		t[0] = tMobile;
 		int int_code = MessageManager.getInstance().setTag(context, t);
 

@@ -17,8 +17,8 @@ class AcceptButtonListener implements ClickListener {
 		item.screen.selectedRequest = item.self;
 		// A friend request is not sent when the list is full. The tip is shown and the request is
 		// dropped locally.
-		if (item.entry.act == 2202 && PhotoAlbumScreen.isFriendListFull()) {
-			MessageBox.showTip("提示", "您的好友数已达最大" + PhotoAlbumScreen.getFriendLimit(), null);
+		if (item.entry.act == 2202 && FlowerPhotoScreen.isFriendListFull()) {
+			MessageBox.showTip("提示", "您的好友数已达最大" + FlowerPhotoScreen.getMaxFriendCount(), null);
 			MessageManager2.getInstance().removeMessage(
 					item.screen.selectedRequest.entry, 2);
 			item.screen.pendingRequestRemoval = item.screen.selectedRequest;

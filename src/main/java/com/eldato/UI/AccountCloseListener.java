@@ -12,8 +12,8 @@ class AccountCloseListener implements ClickListener {
         // Opens registration, then deactivates the name input.
         this.owner.openRegister();
 
-        if (owner.userNameInput != null) {
-            owner.userNameInput.setActive(false);
+        if (owner.accountCombo != null) {
+            owner.accountCombo.setActive(false);
         }
 
 

@@ -7,7 +7,7 @@ class AccountFieldFilter implements TextChangeListener {
 
   // 过滤帐号
   @Override
-  public void filterText(TextInput input) {
+  public void onTextChanged(TextInput input) {
 
     // 获取输入框文本
     String str = input.getText();

@@ -14,16 +14,16 @@ class AccountNameChangeListener implements TextChangeListener {
 		String accountName = w.getText();
     	if(!CommonUtil.isEmpty(accountName))
         {
-    		accountName = LoginView.filterAccountName((String) accountName.trim());
+    		accountName = LoginView.removeSpaces((String) accountName.trim());
     		w.setText((String) accountName);
     	}
     	
     	if(!CommonUtil.isEmpty(accountName))
         {
     		int index=-1;
-    		for(int i=0;GameData.accountList!=null && i<GameData.accountList.length;i++)
+    		for(int i=0;GameData.userNames!=null && i<GameData.userNames.length;i++)
     		{
-    			if(accountName.equals(GameData.accountList[i]))
+    			if(accountName.equals(GameData.userNames[i]))
     			{
     				index= i;
     				break;
@@ -32,7 +32,7 @@ class AccountNameChangeListener implements TextChangeListener {
     		
     		if(index>=0)
     		{
-    			this.screen.selectAccount(index);
+    			this.screen.selectUser(index);
     			
     			if(GameData.rememberPassword)
     			{
@@ -42,8 +42,8 @@ class AccountNameChangeListener implements TextChangeListener {
 	    			this.screen.passwordInput.setText((String) "");
 	    		}
     			
-    			this.screen.rememberBox.setChecked(GameData.rememberPassword);
-    			this.screen.autoLoginBox.setChecked(GameData.autoLogin);
+    			this.screen.rememberCheckBox.setChecked(GameData.rememberPassword);
+    			this.screen.autoLoginCheckBox.setChecked(GameData.autoLogin);
     		}
     		else
     		{

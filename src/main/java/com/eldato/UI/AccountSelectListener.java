@@ -10,7 +10,7 @@ class AccountSelectListener implements ItemSelectListener {
 	
 	@Override
 	public boolean onItemSelected(CheckBoxWidget w, int index) {
-		this.screen.selectAccount(index);
+		this.screen.selectUser(index);
     		
     	if(GameData.rememberPassword)
     	{
@@ -20,8 +20,8 @@ class AccountSelectListener implements ItemSelectListener {
 			this.screen.passwordInput.setText((String) "");
 		}
 		
-		this.screen.rememberBox.setChecked(GameData.rememberPassword);
-		this.screen.autoLoginBox.setChecked(GameData.autoLogin);
+		this.screen.rememberCheckBox.setChecked(GameData.rememberPassword);
+		this.screen.autoLoginCheckBox.setChecked(GameData.autoLogin);
 		return true;
 	}
 

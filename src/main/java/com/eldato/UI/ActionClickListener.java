@@ -8,7 +8,7 @@ class ActionClickListener implements ClickListener {
 	
 	@Override
 	public boolean onClick(Widget widget) {
-		screen.openMenuFromNotice();
+		screen.openFindPassword();
 		return true;
 	}
 

@@ -58,7 +58,7 @@ class ActionResultListener implements TextListener {
               FormationView.selectedHero);
           this.owner.changed = true;
 
-          App.getInstance().postEvent(GameData.formationEvent, 100, 1);
+          App.getInstance().playSound(GameData.formationEvent, 100, 1);
         }
 
         PowerPanel.needsRefresh = true;

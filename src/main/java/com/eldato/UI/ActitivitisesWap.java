@@ -299,7 +299,7 @@ public class ActitivitisesWap extends Activity {
 	 * the current value. Always returns 0.
 	 */
 	private static int updateCountAddress(){
-		switch (App.channel) {
+		switch (App.channelType) {
 		case 1:
 			countAddress =  secondCountAddress;
 			break;
@@ -378,7 +378,7 @@ public class ActitivitisesWap extends Activity {
 		
 		// 选服务器地址
 		int serverType = 0;
-		switch (App.channel) {
+		switch (App.channelType) {
 		case 1:
 			serverType = 1;
 			activeUrl = secondAddress;
@@ -405,8 +405,8 @@ public class ActitivitisesWap extends Activity {
 		activeUrl += "&serverId=" + GameData.serverId
 				+ "&serverName=" + GameData.serverName
 				+ "&serverType=" + serverType
-				+ "&playerId=" + GameData.getInstance().teamRoles[GameData.currentRoleIndex].getId()
-				+ "&playerName=" + GameData.getInstance().teamRoles[GameData.currentRoleIndex].name;
+				+ "&playerId=" + GameData.getInstance().teamRoles[GameData.selfIndex].getId()
+				+ "&playerName=" + GameData.getInstance().teamRoles[GameData.selfIndex].name;
 		
 		DebugLog.info("activityWAP", "activeUrl = " + activeUrl);
 		

@@ -4,7 +4,6 @@ import com.eldato.XianMo_OL.CardFaceValueRequest;
 import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.Countdown;
 import com.eldato.XianMo_OL.DebugLog;
-import com.eldato.XianMo_OL.DialogManager;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.engine.GameUtil;
 import com.eldato.engine.graphics.Image;

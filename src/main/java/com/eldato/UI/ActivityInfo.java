@@ -4,7 +4,7 @@ import com.eldato.XianMo_OL.CharacterData;
 import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.Countdown;
 import com.eldato.engine.Rankable;
-import com.eldato.engine.Utils;
+import com.eldato.engine.GameUtil;
 import com.eldato.engine.graphics.Image;
 import com.eldato.engine.graphics.ImageLoader;
 
@@ -192,17 +192,17 @@ public class ActivityInfo implements Rankable {
                 }
 
                 if(timeRules.length > 2) {
-                    stepDelay = Utils.parseInt(timeRules[2]) * 60000;
+                    stepDelay = GameUtil.parseInt(timeRules[2]) * 60000;
                 }
 
                 if(timeRules.length > 3) {
-                    tailDelay = Utils.parseInt(timeRules[3]) * 60000;
+                    tailDelay = GameUtil.parseInt(timeRules[3]) * 60000;
                 }
 
             }
             else {
                 if(timeRules.length > 1) {
-                    stepDelay = Utils.parseInt(timeRules[1]) * 60000;
+                    stepDelay = GameUtil.parseInt(timeRules[1]) * 60000;
                 }
 
                 secondDelay = cycleStart + tailDelay;

@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 import javax.microedition.khronos.opengles.GL10;
 
 import com.eldato.XianMo_OL.CommonUtil;
-import com.eldato.XianMo_OL.NoteView;
-import com.eldato.engine.Utils;
+import com.eldato.UI.NoteView;
+import com.eldato.engine.GameUtil;
 import com.eldato.engine.graphics.Graphics;
 
 /**
@@ -15,7 +15,7 @@ import com.eldato.engine.graphics.Graphics;
  * button.
  */
 class ActivityPanel extends Widget {
-    private PhotoFrame enterButton;
+    private Button2 enterButton;
     ActivityInfo info;
     private NoteView selector;
     final LotteryScreen owner;
@@ -59,10 +59,10 @@ class ActivityPanel extends Widget {
         int textY = y + info.imageNormal.getHeight();
         Graphics.getInstance(gl).drawText(gl, "帮派等级：" + info.level + "级", centerX, textY, 33, owner.textPaint);
         owner.textPaint.setTextSize(20);
-        Graphics.getInstance(gl).drawText(gl, info.title, centerX, (textY - Utils.getFontHeight(owner.textPaint)) - 8, -1188281, -12774386, 33, owner.textPaint);
+        Graphics.getInstance(gl).drawText(gl, info.title, centerX, (textY - GameUtil.getFontHeight(owner.textPaint)) - 8, -1188281, -12774386, 33, owner.textPaint);
         owner.textPaint.setTextSize(15);
         // The note area is three lines tall at text size 15, with a 10 pixel inset on each side.
-        int noteHeight = Utils.getFontHeight(owner.textPaint) * 3;
+        int noteHeight = GameUtil.getFontHeight(owner.textPaint) * 3;
         // The note view is created on the first draw, and its content is set only once.
         if(selector == null) {
             this.selector = new NoteView(this.getContext(), owner.textPaint, LotteryScreen.getImageMode());
@@ -83,7 +83,7 @@ class ActivityPanel extends Widget {
 
         if(this.enterButton != null) {
             // The button sits below the three-line note area.
-            int buttonY = Utils.getFontHeight(owner.textPaint) * 3 + textY;
+            int buttonY = GameUtil.getFontHeight(owner.textPaint) * 3 + textY;
             this.enterButton.setPosition(centerX - this.enterButton.getWidth() / 2, buttonY);
             this.enterButton.draw(gl);
         }

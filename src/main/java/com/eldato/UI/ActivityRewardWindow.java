@@ -46,7 +46,7 @@ public class ActivityRewardWindow extends Widget {
     Image tabBg;
     private Image helpImage01;
     private Image helpImage02;
-    private PhotoFrame helpButton;
+    private Button2 helpButton;
     Image ylIcon;
     Image pcIcon;
     Image ybIcon;
@@ -64,17 +64,17 @@ public class ActivityRewardWindow extends Widget {
     Image rewardCardBg03;
     Image rewardCardBg04;
     private Image rewardCardBg05;
-    PhotoList rewardList;
-    PhotoList progressList;
-    private PhotoButton backButton;
-    PhotoFrame loginRewardButton;
-    PhotoFrame challengeRewardButton;
-    PhotoFrame activityButton;
-    PhotoFrame achievementButton;
-    private PhotoButton[] claimButtons;
-    private PhotoButton collectButton;
-    private PhotoList tabList;
-    private PhotoList tabPanel;
+    ButtonListener rewardList;
+    ButtonListener progressList;
+    private Button2 backButton;
+    IconButton loginRewardButton;
+    IconButton challengeRewardButton;
+    IconButton activityButton;
+    IconButton achievementButton;
+    private Button2[] claimButtons;
+    private Button2 collectButton;
+    private ButtonListener tabList;
+    private ButtonListener tabPanel;
     boolean rewardsDirty = false;
     private boolean challengeDirty;
     private int dragStartX2 = -1;
@@ -139,7 +139,7 @@ public class ActivityRewardWindow extends Widget {
                     if (rewards[index][i][1] > 0) {
                         if (rewards[index][i][0] == 1) {
                             // 铜钱
-                            GameData.getInstance().addCopper(degree, type, rewards[index][i][1]);
+                            GameData.getInstance().addMoney(degree, type, rewards[index][i][1]);
                             txt.append("铜钱 +" + rewards[index][i][1]);
                         } else if (rewards[index][i][0] == 2) {
                             // 经验
@@ -148,15 +148,15 @@ public class ActivityRewardWindow extends Widget {
                         } else if (rewards[index][i][0] == 3) {
                             // 金锭
                             txt.append("金锭 +" + rewards[index][i][1]);
-                            GameData.getInstance().addGold(degree, type, rewards[index][i][1]);
+                            GameData.getInstance().addCoin(degree, type, rewards[index][i][1]);
                         } else if(rewards[index][i][0] == 4){
                             //阅历
                             txt.append("阅历 +" + rewards[index][i][1]);
-                            GameData.getInstance().addInsight(degree, type, rewards[index][i][1]);
+                            GameData.getInstance().addSee(degree, type, rewards[index][i][1]);
                         }else if (rewards[index][i][0] == 5) {
                             //体力
                             txt.append("体力 +" + rewards[index][i][1]);
-                            GameData.getInstance().addStrength(degree, type, rewards[index][i][1]);
+                            GameData.getInstance().addEnergy(degree, type, rewards[index][i][1]);
                         }else if(rewards[index][i][0] == 6){
                             //声望
                             txt.append("声望 +" + rewards[index][i][1]);
@@ -403,7 +403,7 @@ public class ActivityRewardWindow extends Widget {
             // then one byte holding the low eight bits of the reward number.
             dos.writeShort(330);
             // 用户id
-            String uid = GameData.sessionId != null ? GameData.sessionId : "";
+            String uid = GameData.userId != null ? GameData.userId : "";
             dos.writeUTF(uid);
             // 活跃度奖励编号
             dos.writeByte(id);
@@ -481,7 +481,7 @@ public class ActivityRewardWindow extends Widget {
             // This uses the same layout as the activity request, with message id 331.
             dos.writeShort(331);
             // 用户id
-            String uid = GameData.sessionId != null ? GameData.sessionId : "";
+            String uid = GameData.userId != null ? GameData.userId : "";
             dos.writeUTF(uid);
             // 挑战奖励
             dos.writeByte(id);
@@ -653,13 +653,13 @@ public class ActivityRewardWindow extends Widget {
         }
     }
 
-    public static void reset() {
+    public void reset() {
         instance = null;
     }
 
     private void initButtons() {
         if (helpImage02 != null && helpButton == null) {
-            helpButton = new PhotoFrame(context);
+            helpButton = new Button2(context);
             helpButton.setImage(helpImage02);
             helpButton.setLocked(true);
         }
@@ -688,7 +688,7 @@ public class ActivityRewardWindow extends Widget {
         }
         if(claimButtons == null){
             // 初始各种奖励的按钮信息
-            claimButtons = new PhotoButton[weals.length];
+            claimButtons = new Button2[weals.length];
             for (int i = 0; i < claimButtons.length; i++) {
                 claimButtons[i] = CommonUtil.createButton(context,claimButtons[i], "领取", buttonImage, buttonPressImage);
                 claimButtons[i].setBackgroundImage(buttonNormalStyle);
@@ -840,7 +840,7 @@ public class ActivityRewardWindow extends Widget {
                 totalPages = (numArr_challenge.length / 3) + 1;
             }
         }
-        challengeList = new PhotoList(context);
+        challengeList = new ButtonListener(context);
         challengeList.setSize(rewardBoxBg.getWidth() * 3 + 10, rewardBoxBg.getHeight());
         for (int i = 0; i < totalPages; i++) {
             // Only the first slot of a page is always filled. A missing second or third slot gets
@@ -887,7 +887,7 @@ public class ActivityRewardWindow extends Widget {
         }
         rewardListIds = FunctionOpener.loadRewardListIds();
         rewardListIds = sortRewardIds(rewardListIds);
-        rewardList = new PhotoList(context);
+        rewardList = new ButtonListener(context);
         rewardList.setPosition(offsetX+ 11,offsetY+ 76);
         // There are two ids per card, rounded up: 5 ids give 3 cards, and the last card gets id2 =
         // -1 for its empty slot.
@@ -911,7 +911,7 @@ public class ActivityRewardWindow extends Widget {
         rewardList.setColumns(3);
         rewardList.setScrollPosition(0);
         rewardList.setAlignment(0);
-        progressList = new PhotoList(context);
+        progressList = new ButtonListener(context);
         progressList.setPosition(offsetX+ 545,offsetY+ 115);
         ProgressBarView bar = new ProgressBarView(this,context, numArr, hydraIcon, paint);
         progressList.addItem(bar);
@@ -935,7 +935,7 @@ public class ActivityRewardWindow extends Widget {
     }
 
     private void buildTabItems() {
-        tabList = new PhotoList(getContext());
+        tabList = new ButtonListener(getContext());
         if (levels_new == null) {
             levels_new = FunctionOpener.loadTabLevels();
             psTextss_new = FunctionOpener.loadTabTitles();
@@ -966,7 +966,7 @@ public class ActivityRewardWindow extends Widget {
             descs_new = FunctionOpener.loadAchievementDescs();
             types_new = FunctionOpener.loadAchievementTypes();
         }
-        tabPanel = new PhotoList(getContext());
+        tabPanel = new ButtonListener(getContext());
         // 只显示当前选中页签下的成就
         for (int i = 0; weals_new != null && i < weals_new.length; i++) {
             if (types_new[i] == currTabIdx) {
@@ -1029,7 +1029,7 @@ public class ActivityRewardWindow extends Widget {
             // session id.
             dos.writeShort(329);
             // 用户id
-            String uid = GameData.sessionId != null ? GameData.sessionId : "";
+            String uid = GameData.userId != null ? GameData.userId : "";
             dos.writeUTF(uid);
             String str = "发送领取连续登陆奖励";
             DebugLog.verbose("联网", str);
@@ -1405,7 +1405,7 @@ public class ActivityRewardWindow extends Widget {
     boolean tabsDirty;
     private int offsetX;
     private int offsetY;
-    PhotoList challengeList;
+    ButtonListener challengeList;
     Paint paint;
     Graphics textRenderer;
     Image claimedBadge;

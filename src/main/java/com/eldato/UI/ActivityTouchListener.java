@@ -13,7 +13,7 @@ ActivityTouchListener(ActitivitisesWap parent) {
 }
 
 	 /**
-	  * A press inside v plays scaleAnimation. A release plays scaleAnimationB and reloads the web
+	  * A press inside v plays scaleAnimationA. A release plays scaleAnimationB and reloads the web
 	  * view only if it ends inside v. Returning true consumes every event.
 	  */
 	 @Override
@@ -22,7 +22,7 @@ ActivityTouchListener(ActitivitisesWap parent) {
 			 if(event.getAction() == MotionEvent.ACTION_DOWN
 						&& DateUtils.isTouchInside(event, v)){
 					if(activity.refreshImage != null)
-						activity.refreshImage.startAnimation(activity.scaleAnimation);
+						activity.refreshImage.startAnimation(activity.scaleAnimationA);
 				}else if(event.getAction() == MotionEvent.ACTION_UP){
 					if(activity.refreshImage != null)
 						activity.refreshImage.startAnimation(activity.scaleAnimationB);

@@ -14,10 +14,10 @@ class AddFriendListener implements ClickListener {
             // Null partner entries are skipped. A selectedOpponentId of 0 or less sends nothing
             // and shows no message.
             for (int i = 0;
-                GameData.getInstance().partnerList != null
-                    && i < GameData.getInstance().partnerList.length; ++i) {
-              if (GameData.getInstance().partnerList[i] != null
-                  && GameData.getInstance().partnerList[i].getPlayerId() == screen.selectedOpponentId) {
+                GameData.getInstance().friends != null
+                    && i < GameData.getInstance().friends.length; ++i) {
+              if (GameData.getInstance().friends[i] != null
+                  && GameData.getInstance().friends[i].getPlayerId() == screen.selectedOpponentId) {
                 exist = true;
                 break;
               }
@@ -25,9 +25,9 @@ class AddFriendListener implements ClickListener {
             if (exist) {
               MessageBox.showTimed("竞技场", "该玩家已是您的好友！", null, 10);
             } else if (screen.selectedOpponentId > 0) {
-              if (PhotoAlbumScreen.isFriendListFull()) {
+              if (FlowerPhotoScreen.isFriendListFull()) {
                 MessageBox.show(
-                    "提示", "您的好友数已达最大" + PhotoAlbumScreen.getFriendLimit(),
+                    "提示", "您的好友数已达最大" + FlowerPhotoScreen.getMaxFriendCount(),
                     null);
               } else {
                 screen.requestFriendWatch(screen.selectedOpponentId);

@@ -13,7 +13,7 @@ class AdvancedRefineListener implements ClickListener {
 	}
 
 	@Override
-	public boolean onTap(Widget widget) {
+	public boolean onClick(Widget widget) {
 		// Guide step 13 blocks advanced refining until the tutorial ends.
 		if (GuideManager.getInstance() != null && GuideManager.getInstance().step == 13) {
 			MessageBox.showTip("提示", "教程完毕后才可使用！", (ActionCallback) null);
@@ -32,9 +32,9 @@ class AdvancedRefineListener implements ClickListener {
 			}
 
 			// Gold is checked only when no ticket is held.
-			if (GameData.getInstance().getGold() < Spirit.getAdvancedRefineCost() && !hasTicket) {
+			if (GameData.getInstance().getCoin() < Spirit.getAdvancedRefineCost() && !hasTicket) {
 				MessageBox.show("提示", "金锭不足，无法高级炼魄！", (ActionCallback) null, 0, 0L, 0, 16);
-			} else if (RefinePanel.souls != null && RefinePanel.souls.length >= this.panel.soulCapacity) {
+			} else if (RefinePanel.spirits != null && RefinePanel.spirits.length >= this.panel.soulCapacity) {
 				MessageBox.show("提示", "当前精魄已满，请清理后再炼魄！", (ActionCallback) null, 0, 0L, 0, 16);
 			} else {
 				// Mode 2 is the ticket path and mode 1 the gold path; the dialog's checkbox can

@@ -64,7 +64,7 @@ class ApplicationRowView extends Widget {
         Graphics.getInstance(gl10).drawText(gl10, String.valueOf(request.level), left + 140, rowOffset + halfHeight, 3, panel.paint);
         Graphics.getInstance(gl10).drawText(gl10, String.valueOf(request.vip), left + 211, rowOffset + halfHeight, 3, panel.paint);
         // score is read as a timestamp, and the text shows the time elapsed since it.
-        Graphics.getInstance(gl10).drawText(gl10, String.valueOf(CommonUtil.formatRelativeTime(GameData.currentTime() - request.score)), left + 296, rowOffset + halfHeight, 3, panel.paint);
+        Graphics.getInstance(gl10).drawText(gl10, String.valueOf(CommonUtil.formatRelativeTime(GameData.getServerTime() - request.score)), left + 296, rowOffset + halfHeight, 3, panel.paint);
         if (acceptButton != null) {
             acceptButton.setPosition(panel.frame.getX() + left - acceptButton.getWidth() * 7 / 2, rowOffset + halfHeight / 2);
             acceptButton.draw(gl10);
@@ -107,7 +107,7 @@ class ApplicationRowView extends Widget {
                     panel.selectedIndex = slot;
                     // A redraw is requested only when this request's itemId differs from the
                     // current role's selectedId.
-                    if (panel.rows[panel.selectedIndex].request.itemId != GameData.getInstance().teamRoles[GameData.currentIndex].selectedId) {
+                    if (panel.rows[panel.selectedIndex].request.itemId != GameData.getInstance().teamRoles[GameData.selfIndex].selectedId) {
                         panel.needRedraw = true;
                     }
                 }

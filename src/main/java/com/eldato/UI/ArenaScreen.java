@@ -14,7 +14,6 @@ import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.Countdown;
 import com.eldato.XianMo_OL.DebugLog;
-import com.eldato.XianMo_OL.DialogManager;
 import com.eldato.XianMo_OL.FileUtil;
 import com.eldato.XianMo_OL.Formation;
 import com.eldato.XianMo_OL.GameData;
@@ -142,7 +141,7 @@ public class ArenaScreen extends Widget {
     private boolean battleRewardPending;
     private Image ylIcon;//银两图标
     private Image swIcon;//声望图标
-    PhotoList rankList;
+    ButtonListener rankList;
     private String[] rankListNames;
     private int[] rankListScores;
     private int[] rankListLevels;
@@ -251,7 +250,7 @@ public class ArenaScreen extends Widget {
      */
     private int[] computeRankReward() {
         int reputation = 300;
-        int rank = GameData.getInstance().roles[GameData.currentRole].rank;
+        int rank = GameData.getInstance().teamRoles[GameData.selfIndex].rank;
         if (rank <= 50) {
             // Ranks of 50 or better use only the table; a rank of 0 or below also lands here and
             // gets null unless the table has a row for it.
@@ -294,10 +293,10 @@ public class ArenaScreen extends Widget {
     /**
      * Reports only the largest whole unit. For example, 90061 seconds gives 1 day and shows "1天前",
      * and anything under 60 seconds, including timestamps in the future, shows "刚刚". Timestamps
-     * are in milliseconds, like GameData.now().
+     * are in milliseconds, like GameData.getServerTime().
      */
     private String formatElapsed(long timeStamp) {
-        long ts = (GameData.now() - timeStamp) / 1000;
+        long ts = (GameData.getServerTime() - timeStamp) / 1000;
         long minutes = ts / 60 % 60;
         long hours = ts / 60 / 60 % 24;
         long days = ts / 60 / 60 / 24;
@@ -332,7 +331,7 @@ public class ArenaScreen extends Widget {
             ByteArrayOutputStream bar = new ByteArrayOutputStream();
             DataOutputStream das = new DataOutputStream(bar);
             das.writeShort(903);
-            das.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+            das.writeUTF(GameData.userId != null ? GameData.userId : "");
             das.writeInt(zoneId);
             das.writeInt(serverId);
             das.writeInt(rank);
@@ -450,12 +449,12 @@ public class ArenaScreen extends Widget {
             }
             // The daily caps shown here, 60000 silver and 600 reputation, are the same limits used
             // to clamp battle bonuses.
-            textDrawer.drawText(gl, GameData.getInstance().dailySilver + "/60000", x, y, -861128, -16777216, 1, 6, textPaint, 255);//银两
-            x = GameUtil.textWidth(textPaint, GameData.getInstance().dailySilver + "/60000") + 4 + x;
+            textDrawer.drawText(gl, GameData.getInstance().jjcMoney + "/60000", x, y, -861128, -16777216, 1, 6, textPaint, 255);//银两
+            x = GameUtil.textWidth(textPaint, GameData.getInstance().jjcMoney + "/60000") + 4 + x;
             if (swIconSmall != null) {
                 swIconSmall.draw(gl, x, y, 6);
                 int reputationX = x + (swIconSmall.getWidth() + 4);
-                textDrawer.drawText(gl, GameData.getInstance().dailyReputation + "/600", reputationX, y, -861128, -16777216, 1, 6, textPaint, 255);
+                textDrawer.drawText(gl, GameData.getInstance().jjcReputation + "/600", reputationX, y, -861128, -16777216, 1, 6, textPaint, 255);
             }
             for (int i = 0; (opponentPortraits != null) && i < opponentPortraits.length; i++) {
                 if (opponentPortraits != null) {
@@ -793,7 +792,7 @@ public class ArenaScreen extends Widget {
             ByteArrayOutputStream bar = new ByteArrayOutputStream();
             DataOutputStream das = new DataOutputStream(bar);
             das.writeShort(904);// 请求编号
-            das.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+            das.writeUTF(GameData.userId != null ? GameData.userId : "");
             das.writeInt(startRank);
             das.writeInt(endRank);
             NetRequest.send(904, bar.toByteArray(), new ArenaResponseListener(this), "发送请求编号 act = 904,排行榜起始排名  = " + startRank + ",终止排名 = " + endRank, true);
@@ -821,7 +820,7 @@ public class ArenaScreen extends Widget {
 
                 // Column 1 holds the challenger id; column 5 is used here as the other side's id.
                 int selfRole = jsonArray.optInt(1);
-                if (selfRole == GameData.getInstance().roles[GameData.currentRole].getId()) {
+                if (selfRole == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
                     selfPid = selfRole;
                     enemyPid = jsonArray.optInt(5);
                 } else {
@@ -846,19 +845,19 @@ public class ArenaScreen extends Widget {
                 logTimes = prependToLongArray(logTimes, jsonArray.optLong(8));
                 JSONObject battleData = jsonArray.optJSONObject(9);
                 // 获得银两与声望
-                if (jsonArray.optInt(10) != 0 && jsonArray.optInt(11) != 0 && GameData.getInstance().dailySilver < 60000
-                        && GameData.getInstance().dailyReputation < 600) {
+                if (jsonArray.optInt(10) != 0 && jsonArray.optInt(11) != 0 && GameData.getInstance().jjcMoney < 60000
+                        && GameData.getInstance().jjcReputation < 600) {
                     if (effectImage != null) {
-                        App.getInstance().getScreenManager().releaseTexture(effectImage);
+                        App.getInstance().getImageCache().release(effectImage);
                         effectImage = null;
                     }
                     // If the silver reward would push the daily total past 60000, both bonuses
                     // become whatever remains under the caps. For example, daily silver 58000 and
                     // reputation 580 give bonusA 2000 and bonusB 20. Otherwise the server amounts
                     // are used as they are.
-                    if ((GameData.getInstance().dailySilver + jsonArray.optDouble(10)) > 60000.0) {
-                        bonusA = 60000 - GameData.getInstance().dailySilver;
-                        bonusB = 600 - GameData.getInstance().dailyReputation;
+                    if ((GameData.getInstance().jjcMoney + jsonArray.optDouble(10)) > 60000.0) {
+                        bonusA = 60000 - GameData.getInstance().jjcMoney;
+                        bonusB = 600 - GameData.getInstance().jjcReputation;
                     } else {
                         bonusA = jsonArray.optInt(10);
                         bonusB = jsonArray.optInt(11);
@@ -881,12 +880,12 @@ public class ArenaScreen extends Widget {
                     selfFormationName = null;
                     enemyFormationName = null;
                 }
-                battleRandom = CommonUtil.optIntArray(battleData, "random");
+                battleRandom = CommonUtil.toIntArray(battleData, "random");
                 JSONObject battleInitData = battleData.getJSONObject("initdata");
                 enemyBoxes = parseCharacterArray(battleInitData.getJSONArray("enemybox"), getScreenId());
                 selfBoxes = parseCharacterArray(battleInitData.getJSONArray("selfbox"), getScreenId());
-                enemyPos = CommonUtil.optIntArray(battleInitData, "enemypos");
-                selfPos = CommonUtil.optIntArray(battleInitData, "selfpos");
+                enemyPos = CommonUtil.toIntArray(battleInitData, "enemypos");
+                selfPos = CommonUtil.toIntArray(battleInitData, "selfpos");
                 selfFormationId = battleData.optInt("pfnum");
                 enemyFormationId = battleData.optInt("bfnum");
                 selfFormationLevel = battleData.optInt("pflv");
@@ -925,7 +924,7 @@ public class ArenaScreen extends Widget {
                 }
                 // The log file holds the comma-separated random sequence on its first line and the
                 // raw battle data after it.
-                FileUtil.write(battleView.logPath + "2.txt", sb.toString() + "\r\n" + battleData.optString("battledata"));
+                FileUtil.writeText(battleView.logPath + "2.txt", sb.toString() + "\r\n" + battleData.optString("battledata"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1212,7 +1211,7 @@ public class ArenaScreen extends Widget {
                     rpSelfFormationName = null;
                     rpEnemyFormationName = null;
                 }
-                battleOrderRp = CommonUtil.optIntArray(batObj, "random");
+                battleOrderRp = CommonUtil.toIntArray(batObj, "random");
                 battleResult = batObj.optInt("result");
                 JSONObject initDataObj = batObj.getJSONObject("initdata");
                 int selfId = initDataObj.optInt("selfpid");
@@ -1221,17 +1220,17 @@ public class ArenaScreen extends Widget {
                 // self side.
                 if (screenState == 4) {
                     int enemyId = initDataObj.optInt("enemypid");
-                    if (selfId == GameData.getInstance().roles[GameData.currentRole].getId()) {
+                    if (selfId == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
                         selfPid = selfId;
                         enemyPid = enemyId;
-                    } else if (enemyId == GameData.getInstance().roles[GameData.currentRole].getId()) {
+                    } else if (enemyId == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
                         selfPid = enemyId;
                         enemyPid = selfId;
                     } else {
                         selfPid = selfId;
                         enemyPid = enemyId;
                     }
-                } else if (selfId == GameData.getInstance().roles[GameData.currentRole].getId()) {
+                } else if (selfId == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
                     selfPid = selfId;
                     enemyPid = initDataObj.optInt("enemypid");
                 } else {
@@ -1240,8 +1239,8 @@ public class ArenaScreen extends Widget {
                 }
                 rpEnemyBoxes = parseCharacterArray(initDataObj.getJSONArray("enemybox"), getScreenId());
                 rpSelfBoxes = parseCharacterArray(initDataObj.getJSONArray("selfbox"), getScreenId());
-                rpEnemyPos = CommonUtil.optIntArray(initDataObj, "enemypos");
-                rpSelfPos = CommonUtil.optIntArray(initDataObj, "selfpos");
+                rpEnemyPos = CommonUtil.toIntArray(initDataObj, "enemypos");
+                rpSelfPos = CommonUtil.toIntArray(initDataObj, "selfpos");
                 enemyPetData = new CharacterData();
                 JSONArray enemyPetArray = initDataObj.optJSONArray("enemypet");
                 if (enemyPetArray != null) {
@@ -1283,7 +1282,7 @@ public class ArenaScreen extends Widget {
                 }
                 // Written in the same format as the live battle log: random sequence first, battle
                 // data after.
-                FileUtil.write(battleRpView.logPath + "2.txt", sb.toString() + "\r\n" + batObj.optString("battledata"));
+                FileUtil.writeText(battleRpView.logPath + "2.txt", sb.toString() + "\r\n" + batObj.optString("battledata"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1474,7 +1473,7 @@ public class ArenaScreen extends Widget {
                             countdown = new Countdown(Objects.requireNonNull(DialogManager.getInstance()), 5000L, new ArenaCountdownCallback(this));
                             DialogManager.getInstance().add(countdown);
                         } else {
-                            countdown.restart(5000L);//倒计时
+                            countdown.reset(5000L);//倒计时
                         }
                     }
                     // A cached battle is rebuilt from the stored boxes, because parseBattleLog did
@@ -1580,17 +1579,17 @@ public class ArenaScreen extends Widget {
             paint.setColor(-1);
             refreshButton.setVisible(true);
             // Both icons depend only on the silver counter, not on reputation.
-            if (ylIcon != null && GameData.getInstance().dailySilver < 60000) {
+            if (ylIcon != null && GameData.getInstance().jjcMoney < 60000) {
                 ylIcon.draw(gl, frmX + 178 - 10, frmY + 194 + GameUtil.textHeight(paint) / 2, 10);
             }
-            if (swIcon != null && GameData.getInstance().dailySilver < 60000) {
+            if (swIcon != null && GameData.getInstance().jjcMoney < 60000) {
                 swIcon.draw(gl, frmX + 315 - 10, frmY + 194 + GameUtil.textHeight(paint) / 2, 10);
             }
             if (loadPhase == 5) {
                 // Phase 5 always shows fixed +5000 and +50 and resets the win streak on every
                 // frame it is drawn.
                 winStreak = 0;
-                if (GameData.getInstance().dailySilver < 60000) {
+                if (GameData.getInstance().jjcMoney < 60000) {
                     textDrawer.drawText(gl, "+ 5000", frmX + 178, frmY + 194, 20, paint);
                     textDrawer.drawText(gl, "+ 50", frmX + 315, frmY + 194, 20, paint);
                 }
@@ -1598,7 +1597,7 @@ public class ArenaScreen extends Widget {
             }
             // Phase 4 shows the clamped bonuses from parseBattleLog, but only while they are still
             // non-zero, before draw() applies them.
-            if (loadPhase == 4 && GameData.getInstance().dailySilver < 60000 && bonusA != 0) {
+            if (loadPhase == 4 && GameData.getInstance().jjcMoney < 60000 && bonusA != 0) {
                 textDrawer.drawText(gl, "+ " + bonusA, frmX + 178, frmY + 194, 20, paint);
                 textDrawer.drawText(gl, "+ " + bonusB, frmX + 315, frmY + 194, 20, paint);
             }
@@ -1659,7 +1658,7 @@ public class ArenaScreen extends Widget {
             ByteArrayOutputStream bar = new ByteArrayOutputStream();
             DataOutputStream das = new DataOutputStream(bar);
             das.writeShort(908);
-            das.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+            das.writeUTF(GameData.userId != null ? GameData.userId : "");
             das.writeInt(logId);
             String str = "获取战斗日志： 日志ID = " + logId + " 请求编号：908";
             DebugLog.log("获取竞技场信息", str);
@@ -1814,7 +1813,7 @@ public class ArenaScreen extends Widget {
             ByteArrayOutputStream bar = new ByteArrayOutputStream();
             DataOutputStream das = new DataOutputStream(bar);
             das.writeShort(902);// 请求编号 902拉日志
-            das.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+            das.writeUTF(GameData.userId != null ? GameData.userId : "");
             NetRequest.send(902, bar.toByteArray(), new ArenaResponseListener(this), "发送请求编号 act = " + 902, false);
         } catch (IOException e) {
             e.printStackTrace();
@@ -1827,7 +1826,7 @@ public class ArenaScreen extends Widget {
             ByteArrayOutputStream bar = new ByteArrayOutputStream();
             DataOutputStream das = new DataOutputStream(bar);
             das.writeShort(905);// 请求编号
-            das.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+            das.writeUTF(GameData.userId != null ? GameData.userId : "");
             NetRequest.send(905, bar.toByteArray(), new ArenaResponseListener(this), "发送请求编号 act = " + 905, true);
         } catch (IOException e) {
             e.printStackTrace();
@@ -1839,7 +1838,7 @@ public class ArenaScreen extends Widget {
      * rows are visible, plus 12 px of padding.
      */
     private void buildRankTabs() {
-        rankList = new PhotoList(context);
+        rankList = new ButtonListener(context);
         for (int i = 0; (rankListRealms != null) && i < rankListRealms.length; i++) {
             RankTabEntry entry = new RankTabEntry(this, context, rankListNames[i], rankListRealms[i], rankListScores[i],
                     rankListLevels[i], rankListPower[i], rankListExtra[i], rankListIds[i]);
@@ -1895,11 +1894,11 @@ public class ArenaScreen extends Widget {
                 // that cap further rewards and are then zeroed, so each bonus is applied at most
                 // once.
                 if (battleRewardPending) {
-                    App.getInstance().getScreenManager().releaseTexture(effectImage);
+                    App.getInstance().getImageCache().release(effectImage);
                     if ((bonusA != 0) && (bonusB != 0)) {
-                        GameData.getInstance().dailySilver += bonusA;
-                        GameData.getInstance().dailyReputation += bonusB;
-                        GameData.getInstance().addSilver(903, 1, bonusA);
+                        GameData.getInstance().jjcMoney += bonusA;
+                        GameData.getInstance().jjcReputation += bonusB;
+                        GameData.getInstance().addMoney(903, 1, bonusA);
                         GameData.getInstance().addReputation(903, 1, bonusB);
                         bonusB = 0;
                         bonusA = 0;
@@ -1910,7 +1909,7 @@ public class ArenaScreen extends Widget {
                 int drawX = getX();
                 int drawY = getY();
                 if (arenaBg == null) {
-                    arenaBg = ImageLoader.load("/ui/arnbg0" + GameData.getInstance().roles[GameData.currentRole].getFaction() + ".jpg", getScreenId());
+                    arenaBg = ImageLoader.load("/ui/arnbg0" + GameData.getInstance().teamRoles[GameData.selfIndex].getFaction() + ".jpg", getScreenId());
                 }
                 arenaBg.drawRegion(gl, 0, 0, panelWidth, panelHeight, 0, drawX, drawY, 20, 255, 1.0, 1.0);
                 if (topRightButton != null) {
@@ -1968,13 +1967,13 @@ public class ArenaScreen extends Widget {
                 ry += GameUtil.textHeight(paint) + 6;
                 textDrawer.drawText(gl, "声望 " + GameData.getInstance().getReputation(), rx, ry, 20, paint);
                 ry += GameUtil.textHeight(paint) + 6;
-                textDrawer.drawText(gl, "铜钱 " + GameData.getInstance().getCoins(), rx, ry, 20, paint);
+                textDrawer.drawText(gl, "铜钱 " + GameData.getInstance().getCoin(), rx, ry, 20, paint);
                 ry += GameUtil.textHeight(paint) + 6;
-                textDrawer.drawText(gl, "金锭 " + GameData.getInstance().getGold(), rx, ry, 20, paint);
+                textDrawer.drawText(gl, "金锭 " + GameData.getInstance().getCoin(), rx, ry, 20, paint);
                 ry += GameUtil.textHeight(paint) + 6;
                 textDrawer.drawText(gl, "连胜 " + winStreak, rx, ry, 20, paint);
                 ry += GameUtil.textHeight(paint) + 6;
-                textDrawer.drawText(gl, "战力 " + GameData.getInstance().getTotalPower(GameData.getInstance().roles), rx, ry, 20, paint);
+                textDrawer.drawText(gl, "战力 " + GameData.getInstance().sumPower(GameData.getInstance().teamRoles), rx, ry, 20, paint);
                 if (rankButton != null) {
                     ry = getY() + panelHeight - 15 - btnPressed.getHeight();
                     rankButton.setPosition(rx - 3, ry);
@@ -2129,7 +2128,7 @@ public class ArenaScreen extends Widget {
         // True outside the daily window that runs from hour:00 for minutes minutes; both ends
         // count as inside. With (20, 15), start is midnight plus 72,000,000 ms, and the result is
         // false from 20:00:00 through 20:15:00.
-        long now = GameData.now();
+        long now = GameData.getServerTime();
         long start = CommonUtil.startOfDay(now) + hour * 60 * 60 * 1000;
         return now < start || now > minutes * 60 * 1000 + start;
     }
@@ -2332,7 +2331,7 @@ public class ArenaScreen extends Widget {
         if ((MotionEvent.ACTION_UP == event.getAction()) && (helpPos != null) && (helpPos[0] <= event.getX())
                 && (event.getX() <= helpPos[0] + helpIcon.getWidth()) && (helpPos[1] <= event.getY())
                 && (event.getY() <= helpPos[1] + helpIcon.getWidth())) {
-            App.getInstance().getScreenManager().showHelp(GameData.getInstance().getHelpText(4), GameData.getInstance().getHelpType(4));
+            App.getInstance().getScreenManager().showHelp(GameData.getInstance().getHelpText(4), GameData.getInstance().getHelpTitle(4));
         } else {
             dispatched = false;
         }
@@ -2343,9 +2342,9 @@ public class ArenaScreen extends Widget {
     public void onRelease() {
         // Textures are grouped by screen id and its negative. Nulling the fields below makes the
         // draw loops load those images again the next time they are needed.
-        App.getInstance().getScreenManager().releaseTextures(getScreenId());
-        App.getInstance().getScreenManager().releaseTextures(-getScreenId());
-        App.getInstance().getScreenManager().releaseAnimations(getScreenId());
+        App.getInstance().getImageCache().releaseGroup(getScreenId());
+        App.getInstance().getImageCache().releaseGroup(-getScreenId());
+        App.getInstance().getImageCache().releaseGroup(getScreenId());
         bgFrame2 = null;
         bgFrame = null;
         arenaBg = null;
@@ -2474,7 +2473,7 @@ public class ArenaScreen extends Widget {
         repairPressed = ImageLoader.load("/btn/menu_btn_reppress.png", getScreenId());
         swIconSmall = ImageLoader.load("/ui/menu_icon_sw.png", getScreenId());
         ylIconSmall = ImageLoader.load("/ui/menu_icon_yl.png", getScreenId());
-        arenaBg = ImageLoader.load("/ui/arnbg0" + GameData.getInstance().roles[GameData.currentRole].getFaction() + ".jpg", getScreenId());
+        arenaBg = ImageLoader.load("/ui/arnbg0" + GameData.getInstance().teamRoles[GameData.selfIndex].getFaction() + ".jpg", getScreenId());
         rankPanelBg = ImageLoader.load("/ui/menu_arn_bg02.png", getScreenId());
         logPanelBg = ImageLoader.load("/ui/menu_bg53.png", getScreenId());
         digitSprites = ImageLoader.load("/ui/menu_arn_num01.png", getScreenId());
@@ -2526,7 +2525,7 @@ public class ArenaScreen extends Widget {
             ByteArrayOutputStream bar = new ByteArrayOutputStream();
             DataOutputStream das = new DataOutputStream(bar);
             das.writeShort(2202);
-            das.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+            das.writeUTF(GameData.userId != null ? GameData.userId : "");
             das.writeInt(friendId);
             String str = "关注：好友ID = " + friendId + " 请求编号：2202";
             DebugLog.log("获取竞技场信息", str);
@@ -2617,7 +2616,7 @@ public class ArenaScreen extends Widget {
         if (instance != null && loadState != stateNone) {
             loadState = stateIdle;//加载阶段
             App.getInstance().getLoadingView().setLoadingPercent(5);
-            role = GameData.getInstance().roles[GameData.currentRole];
+            role = GameData.getInstance().teamRoles[GameData.selfIndex];
             App.getInstance().getLoadingView().setLoadingPercent(10);
             buildAll();
             App.getInstance().getLoadingView().setLoadingPercent(15);
@@ -2631,7 +2630,7 @@ public class ArenaScreen extends Widget {
                 }
             }
             // A rank of 0 or below triggers a rank request before the arena info request.
-            if (GameData.getInstance().roles[GameData.currentRole].rank <= 0) {
+            if (GameData.getInstance().teamRoles[GameData.selfIndex].rank <= 0) {
                 requestRankData();
             }
             App.getInstance().getLoadingView().setLoadingPercent(25);
@@ -2685,7 +2684,7 @@ public class ArenaScreen extends Widget {
             ByteArrayOutputStream bar = new ByteArrayOutputStream();
             DataOutputStream das = new DataOutputStream(bar);
             das.writeShort(901);// 请求编号
-            das.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+            das.writeUTF(GameData.userId != null ? GameData.userId : "");
             NetRequest.send(901, bar.toByteArray(), new ArenaResponseListener(this), "发送请求编号 act = " + 901, false);
         } catch (IOException e) {
             e.printStackTrace();
@@ -2702,7 +2701,7 @@ public class ArenaScreen extends Widget {
             ByteArrayOutputStream bar = new ByteArrayOutputStream();
             DataOutputStream das = new DataOutputStream(bar);
             das.writeShort(336);
-            das.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+            das.writeUTF(GameData.userId != null ? GameData.userId : "");
             das.writeByte(19);
             ArenaResponseListener arl = new ArenaResponseListener(this);
             arl.requestType = 19;

@@ -26,7 +26,7 @@ class BagItemActionListener implements ClickListener {
                 }
             } else if (item.getType() == 1) {
                 // Type 1 looks up the matching equipment and does nothing if none is found.
-                Equipment equipment = GameData.getInstance().findEquipment(item);
+                Equipment equipment = GameData.getInstance().findBestEquipment(item);
                 if (equipment != null) {
                     PowerPanel.getCurrent().openListPage(equipment);
                     this.owner.setShown(false);
@@ -47,10 +47,10 @@ class BagItemActionListener implements ClickListener {
                     // A type 5 gift needs at least sumEffectValue free bag slots and the current
                     // role at its required level.
                     if (GameData.getInstance().getFreeBagSlots() >= this.owner.sumEffectValue(item)) {
-                        if (GameData.getInstance().teamRoles[GameData.currentRoleIndex].getLevel() < ((Item)item).getRequiredLevel()) {
+                        if (GameData.getInstance().teamRoles[GameData.selfIndex].getLevel() < ((Item)item).getRequiredLevel()) {
                             MessageBox.showAlert("提示", "当前人物等级不足", null);
                         } else {
-                            this.owner.sendOpenGift2(item.getId());
+                            this.owner.sendOpenGift(item.getId());
                         }
                     } else {
                         MessageBox.showAlert("提示", "背包空间不足", null);

@@ -22,12 +22,12 @@ class BagItemUseListener implements ClickListener {
                 if ((GameData.getInstance().pets != null) && (GameData.getInstance().pets.length >= 6))
                     MessageBox.showAlert("", "您已经拥有6个宠物了！", null);
                 else
-                    this.owner.sendOpenEgg(item.getId());
+                    this.owner.sendOpenPetEgg(item.getId());
             }
             else if (item.getType() == 3) {
                 // Type 3 reads params[0], closes the bag and then opens CharacterMenu with that
                 // value.
-                i = ((Item)this.owner.bagItems[this.owner.selectedIndex]).getParams()[0];
+                i = ((Item)this.owner.bagItems[this.owner.selectedIndex]).getAttributes()[0];
                 this.owner.close();
                 CharacterMenu.open(i);
             }

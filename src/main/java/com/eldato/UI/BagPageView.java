@@ -82,11 +82,11 @@ class BagPageView extends Widget {
                // Keys ending in .av are animations. The Animation2 is loaded once and cached on
                // the item, and later frames reuse it.
                if (!CommonUtil.isEmpty(imageName) && imageName.endsWith(".av")) {
-                  if (this.owner.bagItems[globalSlotIndex].anim == null) {
-                     this.owner.bagItems[globalSlotIndex].anim = new Animation2();
-                     this.owner.bagItems[globalSlotIndex].anim.load(imageName, "pics", BagUI.getLayer());
+                  if (this.owner.bagItems[globalSlotIndex].iconAnim == null) {
+                     this.owner.bagItems[globalSlotIndex].iconAnim = new Animation2();
+                     this.owner.bagItems[globalSlotIndex].iconAnim.load(imageName, "pics", BagUI.getLayer());
                   }
-                  anim = this.owner.bagItems[globalSlotIndex].anim;
+                  anim = this.owner.bagItems[globalSlotIndex].iconAnim;
                } else {
                   anim = null;
                }
@@ -105,12 +105,12 @@ class BagPageView extends Widget {
                // when GameData finds a matching item.
                if (this.owner.bagItems[globalSlotIndex].getType() == 6) {
                   Equipment equipment = (Equipment)this.owner.bagItems[globalSlotIndex];
-                  if (Item.sumCounts(1, equipment.getItemId()) > 0 && GameData.getInstance().teamRoles[GameData.currentRole].getLevel() >= Equipment.getRequiredLevel(Equipment.getLevelKey(equipment.getTypeId()))) {
+                  if (Item.sumCounts(1, equipment.getItemId()) > 0 && GameData.getInstance().teamRoles[GameData.selfIndex].getLevel() >= Equipment.getRequiredLevel(Equipment.getLevelKey(equipment.getTypeId()))) {
                      notificationIcon = this.owner.updateNotice;
                   }
                } else if (this.owner.bagItems[globalSlotIndex].getType() != 3 && this.owner.bagItems[globalSlotIndex].getType() != 2 && this.owner.bagItems[globalSlotIndex].getType() != 9) {
                   if (this.owner.bagItems[globalSlotIndex].getType() == 1) {
-                     if (GameData.getInstance().findItem((GameItem)this.owner.bagItems[globalSlotIndex]) != null) {
+                     if (GameData.getInstance().findBestEquipment((GameItem)this.owner.bagItems[globalSlotIndex]) != null) {
                         notificationIcon = this.owner.updateNotice;
                      }
                   }

@@ -34,14 +34,14 @@ class BagResultListener implements TextListener {
             if (act == 502) {
                // Selling runs later on the app scheduler, and SellItemTask clears awaitingResponse
                // itself.
-               App.getInstance().getScheduler().post(new SellItemTask(this));
+               App.getInstance().getGameView().runOnGlThread(new SellItemTask(this));
             } else if (act == 511) {
                JSONObject obj = new JSONObject(strData);
                // The item must be read before removeItem, since afterwards selectedIndex points at
                // a different entry.
                GameItem item = this.owner.bagItems[this.owner.selectedIndex];
-               BagUI.consumeItem(this.owner, item, 1);
-               Item.applyGoodsUpdate(511, 1, obj, 1);
+               this.owner.getUseEffectText(item, 1);
+               Item.updateGoods(511, 1, obj, 1);
                this.owner.bagItems = GameItem.removeItem(this.owner.bagItems, item);
                this.owner.needRefresh = true;
                this.owner.refreshBag();
@@ -125,10 +125,10 @@ class BagResultListener implements TextListener {
                   for(int giftType = 0; boxBonus != null && giftType < boxBonus.length; ++giftType) {
                      if (boxBonus[giftType] != null && boxBonus[giftType][0] == 7) {
                         this.owner.flashTargetGold = 1;
-                        GameData.getInstance().addCopper(504, 1, boxBonus[giftType][1]);
+                        GameData.getInstance().addMoney(504, 1, boxBonus[giftType][1]);
                      } else if (boxBonus[giftType] != null && boxBonus[giftType][0] == 8) {
                         this.owner.flashTargetExp = 1;
-                        GameData.getInstance().addGold(504, 1, boxBonus[giftType][1]);
+                        GameData.getInstance().addCoin(504, 1, boxBonus[giftType][1]);
                      } else if (boxBonus[giftType] != null && boxBonus[giftType][0] == 9) {
                         // Kind 9 builds an item from row[1] and row[2]. It is applied only with
                         // weight 1 and at least two dropIds, paying dropIds[1] times the count
@@ -137,32 +137,32 @@ class BagResultListener implements TextListener {
                         if (item.weight == 1) {
                            if (item.dropIds != null && item.dropIds.length >= 2) {
                               if (item.dropIds[0] == 2) {
-                                 GameData.getInstance().addExp(504, 1, item.dropIds[1] * item.getCount());
+                                 GameData.getInstance().addSee(504, 1, item.dropIds[1] * item.getCount());
                               } else if (item.dropIds[0] == 3) {
-                                 GameData.getInstance().addMoney(504, 1, (long)(item.dropIds[1] * item.getCount()));
+                                 GameData.getInstance().addExpPool(504, 1, (long)(item.dropIds[1] * item.getCount()));
                               } else if (item.dropIds[0] == 4) {
-                                 GameData.getInstance().addStat(504, 1, item.dropIds[1] * item.getCount());
+                                 GameData.getInstance().addSpiritExp(504, 1, item.dropIds[1] * item.getCount());
                               } else if (item.dropIds[0] == 5) {
-                                 GameData.getInstance().addPower(504, 1, 1, item.dropIds[1] * item.getCount());
+                                 GameData.getInstance().addPearl(504, 1, 1, item.dropIds[1] * item.getCount());
                               } else if (item.dropIds[0] == 6) {
-                                 GameData.getInstance().addSkill(504, 1, 1, item.dropIds[1] * item.getCount());
+                                 GameData.getInstance().addEquipSoulStuff(504, 1, 1, item.dropIds[1] * item.getCount());
                               } else if (item.dropIds[0] == 9) {
-                                 GameData.getInstance().addCredit(504, 1, item.dropIds[1] * item.getCount());
+                                 GameData.getInstance().addReputation(504, 1, item.dropIds[1] * item.getCount());
                               } else if (item.dropIds[0] == 14) {
-                                 GameData.getInstance().addHonor(504, 1, item.dropIds[1] * item.getCount());
+                                 GameData.getInstance().addReputation(504, 1, item.dropIds[1] * item.getCount());
                               } else if (item.dropIds[0] == 15) {
                                  GameData.getInstance().addReputation(504, 1, item.dropIds[1] * item.getCount());
                               } else if (item.dropIds[0] == 16) {
-                                 GameData.getInstance().addVitality(504, 1, item.dropIds[1] * item.getCount());
+                                 GameData.getInstance().addEnergy(504, 1, item.dropIds[1] * item.getCount());
                               }
                            }
                         }
                      } else if (boxBonus[giftType] != null && boxBonus[giftType][0] == 10) {
-                        GameData.getInstance().addPetExp(504, 1, boxBonus[giftType][1]);
+                        GameData.getInstance().addExpPool(504, 1, boxBonus[giftType][1]);
                      } else if (boxBonus[giftType] != null && boxBonus[giftType][0] == 11) {
-                        GameData.getInstance().addPower(504, 1, 1, boxBonus[giftType][1]);
+                        GameData.getInstance().addPearl(504, 1, 1, boxBonus[giftType][1]);
                      } else if (boxBonus[giftType] != null && boxBonus[giftType][0] == 12) {
-                        GameData.getInstance().addExp(504, 1, boxBonus[giftType][1]);
+                        GameData.getInstance().addSee(504, 1, boxBonus[giftType][1]);
                      } else if (boxBonus[giftType] != null && boxBonus[giftType][0] == 13) {
                         GameData.getInstance().bonusPoints += boxBonus[giftType][1];
                      }
@@ -170,7 +170,7 @@ class BagResultListener implements TextListener {
 
                   // Goods from the reply are applied after the fixed rewards, then the bag is
                   // sorted and reloaded.
-                  Item.applyGoodsUpdate(504, 1, arr, 1);
+                  Item.updateGoods(504, 1, arr, 1);
                   GameUtil.sortItems(GameData.getInstance().bagItems, 1);
                   this.owner.reloadBagItems();
                   this.owner.refreshBag();
@@ -180,7 +180,7 @@ class BagResultListener implements TextListener {
                   this.owner.flashTargetExp = -1;
                   // The unlock price is charged only once the server confirms. The bag raises
                   // DEFAULT_HEIGHT and the warehouse raises GAP by the unlocked count.
-                  GameData.getInstance().addGold(321, 1, -this.owner.unlockCost);
+                  GameData.getInstance().addCoin(321, 1, -this.owner.unlockCost);
                   if (BagUI.mode == 1) {
                      GameItem.DEFAULT_HEIGHT += this.owner.unlockCount;
                   } else if (BagUI.mode == 2) {

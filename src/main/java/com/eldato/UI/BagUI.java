@@ -66,6 +66,10 @@ public class BagUI extends Widget {
 	int selectedCol;
 	int selectedRow;
 	int selectedIndex;
+	/** Cells to unlock, their gold cost, and the locked cell that was touched. */
+	int unlockCount;
+	int unlockCost;
+	int lockedIndex;
 	int pageIndex;
 	int scrollPos;
 	int lastIndex;
@@ -151,58 +155,58 @@ public class BagUI extends Widget {
 	 * message is shown. Returns null when item is null or useEffect has fewer than two values, and
 	 * "" for an unknown effect kind. item is cast, so it must be an Item.
 	 */
-	private String getUseEffectText(GameItem item, int isShow) {
+	String getUseEffectText(GameItem item, int isShow) {
 		String effectText = null;
 		if (item != null) {
 			Item _item = (Item) item;
-			if (_item.useEffect != null && _item.useEffect.length >= 2) {
+			if (_item.dropIds != null && _item.dropIds.length >= 2) {
 				effectText = "";
 				/** 1-体力，2-阅历，3-经验池，4-魂魄经验，5-一元珠，6-魂石，7-仙豆，8-精魄碎片 */
-				if (_item.useEffect[0] == 1) {
-					effectText = "体力增加" + (_item.useEffect[1] * item.getCount());
+				if (_item.dropIds[0] == 1) {
+					effectText = "体力增加" + (_item.dropIds[1] * item.getCount());
 					if (isShow == 1) {
-						GameData.getInstance().addStamina(511, 1, (_item.useEffect[1] * item.getCount()));
+						GameData.getInstance().addEnergy(511, 1, (_item.dropIds[1] * item.getCount()));
 					}
-				} else if (_item.useEffect[0] == 2) {
-					effectText = "阅历增加" + (_item.useEffect[1] * item.getCount());
+				} else if (_item.dropIds[0] == 2) {
+					effectText = "阅历增加" + (_item.dropIds[1] * item.getCount());
 					if (isShow == 1) {
-						GameData.getInstance().addExperience(511, 1, (_item.useEffect[1] * item.getCount()));
+						GameData.getInstance().addSee(511, 1, (_item.dropIds[1] * item.getCount()));
 					}
-				} else if (_item.useEffect[0] == 3) {
-					effectText = "经验池增加" + (_item.useEffect[1] * item.getCount());
+				} else if (_item.dropIds[0] == 3) {
+					effectText = "经验池增加" + (_item.dropIds[1] * item.getCount());
 					if (isShow == 1) {
-						GameData.getInstance().addExpPool(511, 1, (long) (_item.useEffect[1] * item.getCount()));
+						GameData.getInstance().addExpPool(511, 1, (long) (_item.dropIds[1] * item.getCount()));
 					}
-				} else if (_item.useEffect[0] == 4) {
-					effectText = "魂魄经验增加" + (_item.useEffect[1] * item.getCount());
+				} else if (_item.dropIds[0] == 4) {
+					effectText = "魂魄经验增加" + (_item.dropIds[1] * item.getCount());
 					if (isShow == 1) {
-						GameData.getInstance().addSoulExp(511, 1, (_item.useEffect[1] * item.getCount()));
+						GameData.getInstance().addSpiritExp(511, 1, (_item.dropIds[1] * item.getCount()));
 					}
-				} else if (_item.useEffect[0] == 5) {
-					effectText = "一元珠增加" + (_item.useEffect[1] * item.getCount());
+				} else if (_item.dropIds[0] == 5) {
+					effectText = "一元珠增加" + (_item.dropIds[1] * item.getCount());
 					if (isShow == 1) {
-						GameData.getInstance().addYuanBeads(511, 1, 1, (_item.useEffect[1] * item.getCount()));
+						GameData.getInstance().addPearl(511, 1, 1, (_item.dropIds[1] * item.getCount()));
 					}
-				} else if (_item.useEffect[0] == 6) {
-					effectText = "魂石增加" + (_item.useEffect[1] * item.getCount());
+				} else if (_item.dropIds[0] == 6) {
+					effectText = "魂石增加" + (_item.dropIds[1] * item.getCount());
 					if (isShow == 1) {
-						GameData.getInstance().addSoulStones(511, 1, 1, (_item.useEffect[1] * item.getCount()));
+						GameData.getInstance().addEquipSoulStuff(511, 1, 1, (_item.dropIds[1] * item.getCount()));
 					}
-				} else if (_item.useEffect[0] == 7) {
-					effectText = "仙豆增加" + (_item.useEffect[1] * item.getCount());
+				} else if (_item.dropIds[0] == 7) {
+					effectText = "仙豆增加" + (_item.dropIds[1] * item.getCount());
 					if (isShow == 1) {
 						// Kinds 7 and 8 change the GameData fields directly instead of going
 						// through a method.
-						GameData.getInstance().beans += (_item.useEffect[1] * item.getCount());
+						GameData.getInstance().beans += (_item.dropIds[1] * item.getCount());
 					}
-				} else if (_item.useEffect[0] == 8) {
-					effectText = "精魄碎片增加" + (_item.useEffect[1] * item.getCount());
+				} else if (_item.dropIds[0] == 8) {
+					effectText = "精魄碎片增加" + (_item.dropIds[1] * item.getCount());
 					if (isShow == 1) {
-						GameData.getInstance().soulFragments += (_item.useEffect[1] * item.getCount());
+						GameData.getInstance().soulFragments += (_item.dropIds[1] * item.getCount());
 					}
 				}
 				if (isShow == 1) {
-					DialogUtil.showMessage("使用物品", "恭喜您，" + effectText, null, 12);
+					MessageBox.showMessage("使用物品", "恭喜您，" + effectText, null, 12);
 				}
 			}
 		}
@@ -222,7 +226,7 @@ public class BagUI extends Widget {
 			DataOutputStream dos = new DataOutputStream(baos);
 			short code = (short) 2556;
 			dos.writeShort(code);
-			dos.writeUTF(GameData.sessionId != null ? GameData.sessionId
+			dos.writeUTF(GameData.userId != null ? GameData.userId
 					: "");
 
 			dos.writeInt(openStye);
@@ -230,7 +234,7 @@ public class BagUI extends Widget {
 			dos.writeInt(deliverymanId);
 			dos.writeInt(price);
 
-			BagTextListener netListener = new BagTextListener(this);
+			BagResultListener netListener = new BagResultListener(this);
 
 			NetRequest.send(code, baos.toByteArray(), netListener, "发送打开宝箱请求 "
 					+ "宝箱的id：" + deliverymanId + "==》宝箱的索引：" + index + "==》打开的方式："
@@ -254,12 +258,12 @@ public class BagUI extends Widget {
 			int Type = tempItem.getType();
 			Animation2 animation = null;
 			Image headerImage = null;
-			String iconName = bagItems[imageIndex].getIconName();
+			String iconName = bagItems[imageIndex].getImageKey();
 			if (!CommonUtil.isEmpty(iconName)) {
 				if (iconName.endsWith(".av")) {
-					animation = bagItems[imageIndex].animation;
+					animation = bagItems[imageIndex].iconAnim;
 				} else {
-					headerImage = tempItem.getIcon();
+					headerImage = tempItem.getIconTexture();
 				}
 			}
 			if (headerImage != null || animation != null) {
@@ -287,9 +291,9 @@ public class BagUI extends Widget {
 				// Otherwise the name, price and description images stay those of the item shown
 				// before.
 				if (needRefresh) {
-					App.getInstance().getTextureCache().release(descImage);
-					App.getInstance().getTextureCache().release(countImage);
-					App.getInstance().getTextureCache().release(nameImage);
+					App.getInstance().getImageCache().release(descImage);
+					App.getInstance().getImageCache().release(countImage);
+					App.getInstance().getImageCache().release(nameImage);
 
 					ingredientImages = null;
 					ingredientHighlightImages = null;
@@ -386,7 +390,7 @@ public class BagUI extends Widget {
 
 						int[][] attr = ((Equipment) tempItem).getAttributes();
 						for (int i = 0; i < attr.length; i++) {
-							str = AttributeNames.names[attr[i][0]];
+							str = AttributeNames.attributeNames[attr[i][0]];
 							// Two-character names get two ideographic spaces in the middle, so
 							// they span the same width as the four-character labels.
 							if (str.length() == 2) {
@@ -399,7 +403,7 @@ public class BagUI extends Widget {
 										* (i + 1) * 13 + curIndex
 										* 13, paint);
 							} else {
-								canvas.drawText(AttributeNames.names[attr[i][0]],
+								canvas.drawText(AttributeNames.attributeNames[attr[i][0]],
 										0 , 2
 												* (i + 1) * 13
 												+ curIndex * 13,
@@ -417,7 +421,7 @@ public class BagUI extends Widget {
 							canvas.drawText("印魂属性", 0 , 2 * (attr.length + 1) * 13
 									+ curIndex * 13, paint);
 							for (int i = 0; i < soulAttr.length; i++) {
-								String soulName = AttributeNames.names[soulAttr[i][0]];
+								String soulName = AttributeNames.attributeNames[soulAttr[i][0]];
 								int soulValue = soulAttr[i][1];
 								canvas.drawText(soulName , 0 , 2
 										* (attr.length + i + 2) * 13
@@ -456,7 +460,7 @@ public class BagUI extends Widget {
 						int startY = drawDescription(tempItem, canvas);
 
 						if (Type == 5) {
-							int[][] giftItem = ((Item) tempItem).getGiftItems();
+							int[][] giftItem = ((Item) tempItem).getSkillTable();
 							paint.setColor(Color.YELLOW);
 							// With a one-line description, the header lands at (1 * 2 + 3) * 13 -
 							// 13 = 52. Gift i lands at ((i + 1) * 2 + 5) * 13 - 13, so the first
@@ -532,7 +536,7 @@ public class BagUI extends Widget {
 
 				if (Type == 4 || Type == 1) {
 					int IngredientPosTop = 0;
-					int[][] m_item = ((Item) tempItem).getIngredients();
+					int[][] m_item = ((Item) tempItem).getEffects();
 					if (m_item != null && ingredientButtons != null) {
 						int textWidth = GameUtil.textWidth(paint, tempItem.getDescription());
 						// A description wider than 275 px wraps onto a second line, so the
@@ -655,9 +659,9 @@ public class BagUI extends Widget {
 						} else {
 							storeButton.setShown(false);
 						}
-						// When getMenuId() returns 34, no use, open, wear, forge or equip button
+						// When getParentMenu() returns 34, no use, open, wear, forge or equip button
 						// is added.
-						if (getMenuId() != 34) {
+						if (getParentMenu() != 34) {
 							sy = sy - sellButton.getWidgetHeight() * 4 / 3;
 							forgeButton.setShown(true);
 							forgeButton.setText("使用");
@@ -668,21 +672,21 @@ public class BagUI extends Widget {
 						}
 					}
 
-					if (Type == 4 && getMenuId() != 34) {
+					if (Type == 4 && getParentMenu() != 34) {
 						sy = sy - sellButton.getWidgetHeight() * 4 / 3;
 						forgeButton.setShown(true);
 						forgeButton.setText("使用");
 						forgeButton.setPosition(sx, sy);
 						forgeButton.draw(gl);
 						hideActionButtons();
-					} else if (Type == 10 && getMenuId() != 34) {
+					} else if (Type == 10 && getParentMenu() != 34) {
 						sy = sy - sellButton.getWidgetHeight() * 4 / 3;
 						openButton.setShown(true);
 						openButton.setPosition(sx, sy);
 						openButton.draw(gl);
 
 						equipButton.setShown(false);
-					} else if (Type == 3 && getMenuId() != 34) {
+					} else if (Type == 3 && getParentMenu() != 34) {
 						if (PowerPanel.getCurrent().getFunctionRects(20) == null) {
 							sy = sy - sellButton.getWidgetHeight() * 4 / 3;
 							wearButton.setShown(true);
@@ -690,7 +694,7 @@ public class BagUI extends Widget {
 							wearButton.setPosition(sx, sy);
 							wearButton.draw(gl);
 						}
-					} else if (Type == 6 && getMenuId() != 34) {
+					} else if (Type == 6 && getParentMenu() != 34) {
 						if (PowerPanel.getCurrent().getFunctionRects(14) == null) {
 							sy = sy - sellButton.getWidgetHeight() * 4 / 3;
 							forgeButton.setShown(true);
@@ -701,21 +705,21 @@ public class BagUI extends Widget {
 						sy = sy - sellButton.getWidgetHeight() * 4 / 3;
 						// The equip button appears only when findReplaceable returns something for
 						// this piece. Its slot in the stack is reserved either way.
-						if (GameData.getInstance().findReplaceable((Equipment) bagItems[imageIndex]) != null) {
+						if (GameData.getInstance().findRoleForEquipment((Equipment) bagItems[imageIndex]) != null) {
 							equipButton.setShown(true);
 							equipButton.setPosition(sx, sy);
 							equipButton.draw(gl);
 						}
-					} else if (Type == 1 && getMenuId() != 34) {
+					} else if (Type == 1 && getParentMenu() != 34) {
 						if (PowerPanel.getCurrent().getFunctionRects(14) == null
-								&& GameData.getInstance().findForgeTarget(tempItem) != null) {
+								&& GameData.getInstance().findBestEquipment(tempItem) != null) {
 							sy = sy - sellButton.getWidgetHeight() * 4 / 3;
 							forgeButton.setShown(true);
 							forgeButton.setText("铸造");
 							forgeButton.setPosition(sx, sy);
 							forgeButton.draw(gl);
 						}
-					} else if (Type == 11 && getMenuId() != 34) {
+					} else if (Type == 11 && getParentMenu() != 34) {
 						sy = sy - sellButton.getWidgetHeight() * 4 / 3;
 						wearButton.setShown(true);
 						wearButton.setText("使用");
@@ -739,11 +743,11 @@ public class BagUI extends Widget {
 					.appendPet(GameData.getInstance().pets, item);
 			if (GameData.getInstance().pets.length <= 1) {
 				GameData.getInstance().pets[0].isActive = true;
-				GameData.getInstance().currentPet = GameData.getInstance().pets[0];
-				Pet mPet = GameData.getInstance().currentPet;
+				GameData.getInstance().petCurrent = GameData.getInstance().pets[0];
+				Pet mPet = GameData.getInstance().petCurrent;
 				if (mPet != null) {
-					GameData.getInstance().teamRoles[GameData.leaderIndex].pet = mPet;
-					mPet.owner = GameData.getInstance().teamRoles[GameData.leaderIndex];
+					GameData.getInstance().teamRoles[GameData.selfIndex].pet = mPet;
+					mPet.owner = GameData.getInstance().teamRoles[GameData.selfIndex];
 					// 设置宠物的动画
 					Animation2 anim = new Animation2();
 					anim.load(mPet.getAnimationPath(), "pics", 10);
@@ -751,8 +755,8 @@ public class BagUI extends Widget {
 					mPet.setState(1);
 
 					mPet.setPosition(
-							GameData.getInstance().teamRoles[GameData.leaderIndex].posX - 50,
-							GameData.getInstance().teamRoles[GameData.leaderIndex].posY - 50);
+							GameData.getInstance().teamRoles[GameData.selfIndex].posX - 50,
+							GameData.getInstance().teamRoles[GameData.selfIndex].posY - 50);
 					mPet.setDisplayed(true);
 					mPet.facing = 1;
 					mPet.setAction((byte) 7);
@@ -767,7 +771,7 @@ public class BagUI extends Widget {
 			reloadBagItems();
 			reloadWarehouseItems();
 			refreshBag();
-			DialogUtil.showTip("提示", "恭喜您获得:" + item.getQualityText() + item.getName() + "!", null);
+			MessageBox.showTip("提示", "恭喜您获得:" + item.getQualityText() + item.getName() + "!", null);
 		}
 		awaitingResponse = false;
 	}
@@ -777,15 +781,15 @@ public class BagUI extends Widget {
 	 * ingredient table and its own index.
 	 */
 	private void createIngredientButtons(GameItem gameItem) {
-		int[][] m_item = ((Item) gameItem).getIngredients();
+		int[][] m_item = ((Item) gameItem).getEffects();
 		if (m_item != null) {
 			ingredientImages = new Image[m_item.length];
 			ingredientHighlightImages = new Image[m_item.length];
 			ingredientButtons = new Button2[m_item.length];
 			for (int i = 0; i < m_item.length; i++) {
 				// 名字（已有/需要）
-				String name = Item.getIngredientName(2, m_item[i][0]);
-				name += "( " + Item.getOwnedCount(2, m_item[i][0]) + "/"
+				String name = Item.getItemName(m_item[i][0], 2);
+				name += "( " + Item.sumCounts(2, m_item[i][0]) + "/"
 						+ m_item[i][1] + " )";
 				if (ingredientButtons[i] == null) {
 					paint.setColor(0xff18a1e9);
@@ -798,7 +802,7 @@ public class BagUI extends Widget {
 							ingredientButtons[i], "", ingredientImages[i],
 							ingredientHighlightImages[i]);
 					ingredientButtons[i]
-							.setListener(new IngredientClickListener(this,
+							.setListener(new MapPositionClickListener(this,
 									m_item, i));
 
 				}
@@ -819,12 +823,12 @@ public class BagUI extends Widget {
 			int Type = tempItem.getType();
 			Animation2 animation = null;
 			Image headerImage = null;
-			String iconName = warehouseItems[imageIndex].getIconName();
+			String iconName = warehouseItems[imageIndex].getImageKey();
 			if (!CommonUtil.isEmpty(iconName)) {
 				if (iconName.endsWith(".av")) {
-					animation = warehouseItems[imageIndex].animation;
+					animation = warehouseItems[imageIndex].iconAnim;
 				} else {
-					headerImage = tempItem.getIcon();
+					headerImage = tempItem.getIconTexture();
 				}
 			}
 			if (headerImage != null || animation != null) {
@@ -848,9 +852,9 @@ public class BagUI extends Widget {
 				dataBg.draw(gl, NamePosLeft, PricePosTop, 20);
 
 				if (needRefresh) {
-					App.getInstance().getTextureCache().release(descImage);
-					App.getInstance().getTextureCache().release(countImage);
-					App.getInstance().getTextureCache().release(nameImage);
+					App.getInstance().getImageCache().release(descImage);
+					App.getInstance().getImageCache().release(countImage);
+					App.getInstance().getImageCache().release(nameImage);
 					ingredientImages = null;
 					ingredientHighlightImages = null;
 
@@ -927,7 +931,7 @@ public class BagUI extends Widget {
 
 						int[][] attr = ((Equipment) tempItem).getAttributes();
 						for (int i = 0; i < attr.length; i++) {
-							str = AttributeNames.names[attr[i][0]];
+							str = AttributeNames.attributeNames[attr[i][0]];
 							if (str.length() == 2) {
 								String str1 = str.substring(0, str.length() / 2);
 								String str2 = str.substring(str.length() / 2,
@@ -936,7 +940,7 @@ public class BagUI extends Widget {
 										* (i + 1) * 13 + curIndex
 										* 13, paint);
 							} else {
-								canvas.drawText(AttributeNames.names[attr[i][0]],
+								canvas.drawText(AttributeNames.attributeNames[attr[i][0]],
 										0 , 2
 												* (i + 1) * 13
 												+ curIndex * 13,
@@ -953,7 +957,7 @@ public class BagUI extends Widget {
 									* (attr.length + 1) * 13
 									+ curIndex * 13, paint);
 							for (int i = 0; i < soulAttr.length; i++) {
-								String soulName = AttributeNames.names[soulAttr[i][0]];
+								String soulName = AttributeNames.attributeNames[soulAttr[i][0]];
 								int soulValue = soulAttr[i][1];
 								canvas.drawText(soulName , 0 , 2
 										* (attr.length + i + 2) * 13
@@ -979,7 +983,7 @@ public class BagUI extends Widget {
 					} else if (Type == 2 || Type == 5) {
 						int startY = drawDescription(tempItem, canvas);
 						if (Type == 5) {
-							int[][] giftItem = ((Item) tempItem).getGiftItems();
+							int[][] giftItem = ((Item) tempItem).getSkillTable();
 							paint.setColor(Color.YELLOW);
 							canvas.drawText("可获得物品：", 0 + 0, (startY * 2 + 3)
 									* 13 + 0 - 13, paint);
@@ -1040,7 +1044,7 @@ public class BagUI extends Widget {
 
 				if (Type == 4 || Type == 1) {
 					int IngredientPosTop = 0;
-					int[][] m_item = ((Item) tempItem).getIngredients();
+					int[][] m_item = ((Item) tempItem).getEffects();
 					if (m_item != null) {
 						int textWidth = GameUtil.textWidth(paint, tempItem.getDescription());
 						if (textWidth > 275) {
@@ -1049,8 +1053,8 @@ public class BagUI extends Widget {
 						paint.setColor(0xff18a1e9);
 						for (int i = 0; i < m_item.length; i++) {
 							// 名字（已有/需要）
-							String name = Item.getIngredientName(2, m_item[i][0]);
-							name += "( " + Item.getOwnedCount(2, m_item[i][0]) + "/"
+							String name = Item.getItemName(m_item[i][0], 2);
+							name += "( " + Item.sumCounts(2, m_item[i][0]) + "/"
 									+ m_item[i][1] + " )";
 							Graphics.get(gl).drawString(gl, name, picLeft, IngredientPosTop + 0
 									+ (((i + 1) * 2 + 3) * 13) + topY
@@ -1079,7 +1083,7 @@ public class BagUI extends Widget {
 	final byte sumEffectValue(GameItem item) {
 		byte length = -1;
 		Item _item = (Item) item;
-		int[][] effect = _item.getGiftItems();
+		int[][] effect = _item.getSkillTable();
 		for (int i = 0; effect != null && i < effect.length; i++) {
 			if (effect[i] != null && effect[i][0] == 1) {
 				length += (byte) (effect[i][2]);
@@ -1240,7 +1244,7 @@ public class BagUI extends Widget {
 		bagList = new ButtonListener(getWidgetContext());
 		// Creates one panel per gridRows slots, so 40 slots would give 10 panels.
 		for (byte i = 0; i < GameItem.bagSlotCount / gridRows; i++) {
-			BagCellPanel itemPanel = new BagCellPanel(this, getWidgetContext(), i);
+			BagPageView itemPanel = new BagPageView(this, getWidgetContext(), i);
 			bagList.addItem(itemPanel);
 		}
 		bagList.setPosition(layoutBounds[0], layoutBounds[1]);
@@ -1294,7 +1298,7 @@ public class BagUI extends Widget {
 			closeButton.setPressedImage(closePressed);
 			closeButton.setNormalImage(closeNormal);
 			closeButton.setText("");
-			closeButton.setListener(new CloseClickListener(this));
+			closeButton.setListener(new CloseBagListener(this));
 		}
 		if (wearButton == null) {
 			wearButton = new Button2(getWidgetContext());
@@ -1302,7 +1306,7 @@ public class BagUI extends Widget {
 			wearButton.setNormalImage(btnNormal);
 			wearButton.setShown(false);
 			wearButton.setText("服用");
-			wearButton.setListener(new WearClickListener(this));
+			wearButton.setListener(new BagItemActionListener(this));
 		}
 		if (openButton == null) {
 			openButton = new Button2(getWidgetContext());
@@ -1310,7 +1314,7 @@ public class BagUI extends Widget {
 			openButton.setNormalImage(btnNormal);
 			openButton.setShown(false);
 			openButton.setText("打开");
-			openButton.setListener(new OpenClickListener(this));
+			openButton.setListener(new BagItemUseListener(this));
 		}
 		if (equipButton == null) {
 			equipButton = new Button2(getWidgetContext());
@@ -1319,7 +1323,7 @@ public class BagUI extends Widget {
 			equipButton.setShown(false);
 			equipButton.setText("装备");
 
-			equipButton.setListener(new EquipClickListener(this));
+			equipButton.setListener(new EquipmentInfoListener(this));
 		}
 		if (forgeButton == null) {
 			forgeButton = new Button2(getWidgetContext());
@@ -1327,7 +1331,7 @@ public class BagUI extends Widget {
 			forgeButton.setNormalImage(btnNormal);
 			forgeButton.setShown(false);
 			forgeButton.setText("铸造");
-			forgeButton.setListener(new ForgeClickListener(this));
+			forgeButton.setListener(new BagItemActionListener(this));
 		}
 		if (sellButton == null) {
 			sellButton = new Button2(getWidgetContext());
@@ -1336,7 +1340,7 @@ public class BagUI extends Widget {
 			sellButton.setShown(false);
 			sellButton.setActive(false);
 			sellButton.setText("卖出");
-			sellButton.setListener(new SellClickListener(this));
+			sellButton.setListener(new SellItemListener(this));
 		}
 		if (storeButton == null) {
 			storeButton = new Button2(getWidgetContext());
@@ -1344,7 +1348,7 @@ public class BagUI extends Widget {
 			storeButton.setNormalImage(btnNormal);
 			storeButton.setShown(false);
 			storeButton.setText("入库");
-			storeButton.setListener(new StoreClickListener(this));
+			storeButton.setListener(new MoveToWarehouseListener(this));
 		}
 		if (takeOutButton == null) {
 			takeOutButton = new Button2(getWidgetContext());
@@ -1353,7 +1357,7 @@ public class BagUI extends Widget {
 			takeOutButton.setShown(false);
 			takeOutButton.setText("取出");
 
-			takeOutButton.setListener(new TakeOutClickListener(this));
+			takeOutButton.setListener(new MoveToBagListener(this));
 		}
 
 		if (switchButton == null) {
@@ -1389,14 +1393,14 @@ public class BagUI extends Widget {
 			short code = 504;
 			dos.writeShort(code);
 
-			dos.writeUTF(GameData.sessionId != null ? GameData.sessionId
+			dos.writeUTF(GameData.userId != null ? GameData.userId
 					: "");
 
 			dos.writeInt(num);
 
 			com.eldato.XianMo_OL.DebugLog.verboseCall("BagUI", "sendOpenGift()", "发送物品ID ==>" + num);
 
-			BagTextListener netListener = new BagTextListener(this);
+			BagResultListener netListener = new BagResultListener(this);
 
 			com.eldato.XianMo_OL.NetRequest.send(code, baos.toByteArray(),
 					netListener, "发送物品ID ==>" + num, true);
@@ -1415,7 +1419,7 @@ public class BagUI extends Widget {
 			Item item = new Item(x, y, 0);
 			if (item.getType() == 5) {
 				for (int i = 0; bagItems != null && i < bagItems.length; i++) {
-					if (bagItems[i].getTemplateId() == item.getTemplateId()) {
+					if (bagItems[i].getItemId() == item.getItemId()) {
 						this.selectedIndex = i;
 						this.selectedRow = i / gridColumns;
 						this.selectedCol = i % gridColumns;
@@ -1439,7 +1443,7 @@ public class BagUI extends Widget {
 			short code = 514;
 			dos.writeShort(code);
 
-			dos.writeUTF(GameData.sessionId != null ? GameData.sessionId
+			dos.writeUTF(GameData.userId != null ? GameData.userId
 					: "");
 
 			// 物品id
@@ -1451,7 +1455,7 @@ public class BagUI extends Widget {
 			// 移动的结束位置
 			dos.writeByte(Col);
 
-			BagTextListener netListener = new BagTextListener(this);
+			BagResultListener netListener = new BagResultListener(this);
 
 			com.eldato.XianMo_OL.NetRequest.send(code, baos.toByteArray(),
 					netListener, "发送移动物品：goodId = " + EndRow + "oldPosition = "
@@ -1474,7 +1478,7 @@ public class BagUI extends Widget {
 			short code = (short) 502;
 			dos.writeShort(code);
 
-			dos.writeUTF(GameData.sessionId != null ? GameData.sessionId
+			dos.writeUTF(GameData.userId != null ? GameData.userId
 					: "");
 
 			// id
@@ -1483,7 +1487,7 @@ public class BagUI extends Widget {
 			com.eldato.XianMo_OL.DebugLog.verboseCall("BagUI", "sendSellGoods()", "发送卖出物品ID:" + id + "卖出物品name:"
 					+ item.getName());
 
-			BagTextListener netListener = new BagTextListener(this);
+			BagResultListener netListener = new BagResultListener(this);
 
 			com.eldato.XianMo_OL.NetRequest.send(code, baos.toByteArray(),
 					netListener, "发送卖出物品ID:" + id + "卖出物品name:"
@@ -1564,7 +1568,7 @@ public class BagUI extends Widget {
 			Graphics.get(gl).drawOutlinedString(
 					gl,
 					CommonUtil.formatChineseNumberSimple(GameData.getInstance()
-							.getSilver()),
+							.getMoney()),
 					copperTextX,
 					copperTextY,
 					copperTextColor,
@@ -1591,7 +1595,7 @@ public class BagUI extends Widget {
 			Graphics.get(gl).drawOutlinedString(
 					gl,
 					CommonUtil.formatChineseNumberSimple((long) GameData.getInstance()
-							.getIngots()),
+							.getCoin()),
 					expTextX,
 					expTextY,
 					expTextColor,
@@ -1637,7 +1641,7 @@ public class BagUI extends Widget {
 					Graphics.get(gl).drawOutlinedString(
 							gl,
 							bagItems.length + "/"
-									+ GameItem.bagCapacity,
+									+ GameItem.bagSize,
 							msgX,
 							msgY,
 							textColor,
@@ -1648,7 +1652,7 @@ public class BagUI extends Widget {
 				} else {
 					Graphics.get(gl).drawOutlinedString(
 							gl,
-							"0/" + GameItem.bagCapacity,
+							"0/" + GameItem.bagSize,
 							msgX,
 							msgY,
 							textColor,
@@ -1678,7 +1682,7 @@ public class BagUI extends Widget {
 					Graphics.get(gl).drawOutlinedString(
 							gl,
 							warehouseItems.length + "/"
-									+ GameItem.warehouseCapacity,
+									+ GameItem.storageSize,
 							msgX,
 							msgY,
 							textColor,
@@ -1689,7 +1693,7 @@ public class BagUI extends Widget {
 				} else {
 					Graphics.get(gl).drawOutlinedString(
 							gl,
-							"0/" + GameItem.warehouseCapacity,
+							"0/" + GameItem.storageSize,
 							msgX,
 							msgY,
 							textColor,
@@ -1811,12 +1815,12 @@ public class BagUI extends Widget {
 			short code = 515;
 			dos.writeShort(code);
 
-			dos.writeUTF(GameData.sessionId != null ? GameData.sessionId
+			dos.writeUTF(GameData.userId != null ? GameData.userId
 					: "");
 
 			dos.writeInt(x);
 
-			BagTextListener netListener = new BagTextListener(this);
+			BagResultListener netListener = new BagResultListener(this);
 
 			com.eldato.XianMo_OL.NetRequest.send(code, baos.toByteArray(),
 					netListener, "发送打开宠物蛋请求 " + "物品的id：" + x, true);
@@ -1834,7 +1838,7 @@ public class BagUI extends Widget {
 
 			dos.writeShort(code);
 
-			dos.writeUTF(GameData.sessionId != null ? GameData.sessionId
+			dos.writeUTF(GameData.userId != null ? GameData.userId
 					: "");
 
 			// 物品id
@@ -1842,7 +1846,7 @@ public class BagUI extends Widget {
 
 			dos.writeInt(y);
 
-			BagTextListener netListener = new BagTextListener(this);
+			BagResultListener netListener = new BagResultListener(this);
 
 			com.eldato.XianMo_OL.DebugLog.verboseCall("BagUI", "sendUseSpecialItem(", "使用神秘道具");
 			com.eldato.XianMo_OL.NetRequest.send(code, baos.toByteArray(),
@@ -1859,23 +1863,23 @@ public class BagUI extends Widget {
 	 */
 	@Override
 	public void releaseTextures() {
-		App.getInstance().getTextureCache()
-				.releaseLayer(getLayer());
-		App.getInstance().getTextureCache().releaseLayer(
+		App.getInstance().getImageCache()
+				.releaseGroup(getLayer());
+		App.getInstance().getImageCache().releaseGroup(
 				-getLayer());
-		App.getInstance().getTextureCache().clearLayer(-getLayer());
-		App.getInstance().getTextureCache().release(descImage);
-		App.getInstance().getTextureCache().release(countImage);
-		App.getInstance().getTextureCache().release(nameImage);
+		App.getInstance().getImageCache().releaseGroup(-getLayer());
+		App.getInstance().getImageCache().release(descImage);
+		App.getInstance().getImageCache().release(countImage);
+		App.getInstance().getImageCache().release(nameImage);
 		if (ingredientImages != null) {
 			for (byte i = 0; i < ingredientImages.length; i++) {
-				App.getInstance().getTextureCache().release(ingredientImages[i]);
+				App.getInstance().getImageCache().release(ingredientImages[i]);
 				ingredientImages[i] = null;
 			}
 		}
 		if (ingredientHighlightImages != null) {
 			for (byte i = 0; i < ingredientHighlightImages.length; i++) {
-				App.getInstance().getTextureCache().release(
+				App.getInstance().getImageCache().release(
 						ingredientHighlightImages[i]);
 				ingredientHighlightImages[i] = null;
 			}
@@ -1883,7 +1887,7 @@ public class BagUI extends Widget {
 		menuBg = null;
 		for (int i = 0; GameData.getInstance().bagItems != null
 				&& i < GameData.getInstance().bagItems.length; i++) {
-			GameData.getInstance().bagItems[i].animation = null;
+			GameData.getInstance().bagItems[i].iconAnim = null;
 		}
 		bagItems = null;
 		warehouseItems = null;
@@ -1901,7 +1905,7 @@ public class BagUI extends Widget {
 			short code = 321;
 			dos.writeShort(code);
 
-			dos.writeUTF(GameData.sessionId != null ? GameData.sessionId
+			dos.writeUTF(GameData.userId != null ? GameData.userId
 					: "");
 
 			// 格子
@@ -1912,7 +1916,7 @@ public class BagUI extends Widget {
 			com.eldato.XianMo_OL.DebugLog
 					.verboseCall("BagUI", "sendUplockGrid()", "发送最后格子：" + y);
 
-			BagTextListener netListener = new BagTextListener(this);
+			BagResultListener netListener = new BagResultListener(this);
 
 			com.eldato.XianMo_OL.NetRequest.send(code, baos.toByteArray(),
 					netListener, "发送最后格子：" + y, true);
@@ -1933,7 +1937,7 @@ public class BagUI extends Widget {
 			return;
 		}
 		m_instance.setClosed(true);
-		PowerPanel.currentMenu = this.getMenuId();
+		PowerPanel.currentMenu = this.getParentMenu();
 		for (int i = 0; GameData.getInstance().bagItems != null
 				&& i < GameData.getInstance().bagItems.length; i++) {
 			if (GameData.getInstance().bagItems[i].isNew) {

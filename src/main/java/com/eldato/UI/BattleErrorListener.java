@@ -2,7 +2,6 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.ActionCallback;
 import com.eldato.XianMo_OL.App;
-import com.eldato.XianMo_OL.DialogManager;
 
 /**
  * Handles the wait countdown started with the battle start request.
@@ -16,7 +15,7 @@ class BattleErrorListener implements ActionCallback {
 
    @Override
    public void onCallback(int code, String message) {
-      App.getInstance().getLoadingDialog().show();
+      App.getInstance().getLoadingIndicator().show();
       DialogManager.getInstance().remove(this.owner.screen.waitCountdown);
       this.owner.screen.waitCountdown = null;
    }

@@ -67,11 +67,11 @@ class BattleRecordItem
         {
           if (i == MeleeBattle.killInfo.length - 1)
           {
-            if (streak >= CommonUtil.parseCount(MeleeBattle.killInfo[i][0])) {
+            if (streak >= CommonUtil.toInt(MeleeBattle.killInfo[i][0])) {
               this.text = (this.text + MeleeBattle.killInfo[i][1] + "，");
             }
           }
-          else if ((streak >= CommonUtil.parseCount(MeleeBattle.killInfo[i][0])) && (streak < CommonUtil.parseCount(MeleeBattle.killInfo[(i + 1)][0]))) {
+          else if ((streak >= CommonUtil.toInt(MeleeBattle.killInfo[i][0])) && (streak < CommonUtil.toInt(MeleeBattle.killInfo[(i + 1)][0]))) {
             this.text = (this.text + MeleeBattle.killInfo[i][1] + "，");
           }
           i++;
@@ -162,7 +162,7 @@ class BattleRecordItem
   }
   
   @Override
-  public boolean onChildClick(Widget widget)
+  public boolean onClick(Widget widget)
   {
     if (this.detailPanel == widget) {
       MessageBox.show("大乱斗记录", "观看与 " + this.playerName + " 战斗回放|是否确定？", new BattleReplayConfirmCallback(this), null);
@@ -175,7 +175,7 @@ class BattleRecordItem
   {
     if (this.textSprite != null)
     {
-      App.getInstance().getCache().release(this.textSprite);
+      App.getInstance().getImageCache().release(this.textSprite);
       this.textSprite = null;
     }
   }

@@ -134,7 +134,7 @@ class BattleReplayScreen extends Widget implements ClickListener,
 						+ int_id_enemy_temp);
 				// mainRoleIds always holds the current player's role id first and the opponent's
 				// second. The compare dialog takes them in that order.
-				if (int_id_self_temp == GameData.getInstance().teamRoles[GameData.roleIndex]
+				if (int_id_self_temp == GameData.getInstance().teamRoles[GameData.selfIndex]
 						.getId()) {
 					this.mainRoleIds = CommonUtil.appendInt(mainRoleIds,
 							int_id_self_temp);
@@ -153,7 +153,7 @@ class BattleReplayScreen extends Widget implements ClickListener,
 				// 不属于当前玩家的一方站位编号加 9
 				if ((selfLead != null)
 						&& (((String) selfLead)
-								.equals(GameData.getInstance().teamRoles[GameData.roleIndex].name))) {
+								.equals(GameData.getInstance().teamRoles[GameData.selfIndex].name))) {
 					for (int i = 0; (enemyPos != null)
 							&& (i < enemyPos.length); i++) {
 						enemyPos[i] += 9;
@@ -215,7 +215,7 @@ class BattleReplayScreen extends Widget implements ClickListener,
 						orderText.append(",");
 					}
 				}
-				FileUtil.saveStringToFile(this.battle.logPath + 2 + ".txt",
+				FileUtil.writeText(this.battle.logPath + 2 + ".txt",
 						orderText.toString() + "\r\n"
 								+ root.optString("battledata"));
 				DebugLog.verbose(MeleeBattle.logTag,
@@ -258,17 +258,17 @@ class BattleReplayScreen extends Widget implements ClickListener,
 	public void onCallback(int command, String info) {
 		if (this.selfAttacker) {
 			if (command == 1) {
-				App.getInstance().playMusic(GameData.winMusic, 100, false);
+				App.getInstance().playMusic(GameData.soundWin, 100, false);
 				this.choice = this.choiceWatch;
 			} else if (command == 2) {
-				App.getInstance().playMusic(GameData.loseMusic, 100, false);
+				App.getInstance().playMusic(GameData.soundLose, 100, false);
 				this.choice = this.choiceCompare;
 			}
 		} else if (command == 1) {
-			App.getInstance().playMusic(GameData.loseMusic, 100, false);
+			App.getInstance().playMusic(GameData.soundLose, 100, false);
 			this.choice = this.choiceCompare;
 		} else if (command == 2) {
-			App.getInstance().playMusic(GameData.winMusic, 100, false);
+			App.getInstance().playMusic(GameData.soundWin, 100, false);
 			this.choice = this.choiceWatch;
 		}
 	}
@@ -321,7 +321,7 @@ class BattleReplayScreen extends Widget implements ClickListener,
 				CityScene.getInstance().mainAnim.draw(gl);
 			}
 			// This runs on every loading frame, each time with a randomly chosen battle track.
-			App.getInstance().playMusic(GameData.battleMusics[CommonUtil.randomInt(0,GameData.battleMusics.length - 1)], 100, true);
+			App.getInstance().playMusic(GameData.battleSounds[CommonUtil.randomInt(0,GameData.battleSounds.length - 1)], 100, true);
 			CityScene.getInstance().mainAnim.play(true);
 			// Loading ends only after the animation reaches its last frame. The frame is then
 			// rewound for later use.
@@ -513,7 +513,7 @@ class BattleReplayScreen extends Widget implements ClickListener,
 	}
 
 	@Override
-	public boolean onChildAction(Widget sender) {
+	public boolean onClick(Widget sender) {
 		// The buttons are hidden at once; the next onDraw shows again whichever the new choice
 		// needs.
 		this.skipButton.setVisible(false);
@@ -524,10 +524,10 @@ class BattleReplayScreen extends Widget implements ClickListener,
 			// Skipping picks the outcome from battleType: 1 shows the win panel and 2 the lose
 			// panel. Other values leave choice at -1, so skip reappears.
 			if (battleType == 1) {
-				App.getInstance().playMusic(GameData.winMusic, 100, false);
+				App.getInstance().playMusic(GameData.soundWin, 100, false);
 				this.choice = this.choiceWatch;
 			} else if (battleType == 2) {
-				App.getInstance().playMusic(GameData.loseMusic, 100, false);
+				App.getInstance().playMusic(GameData.soundLose, 100, false);
 				this.choice = this.choiceCompare;
 			}
 		} else if (sender == this.okButton) {

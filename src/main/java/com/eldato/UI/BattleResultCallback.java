@@ -8,8 +8,8 @@ final class BattleResultCallback implements ActionCallback {
 	@Override
 	public void onCallback(final int n, final String s) {
 		FactionWarPanel.refresh();
-		StageCountdown.setStageOne(EquipPanel.stageOneTime - GameData.currentTime());
-		StageCountdown.setStageTwo(EquipPanel.stageTwoTime - GameData.currentTime());
-		StageCountdown.setStageThree(EquipPanel.stageThreeTime - GameData.currentTime());
+		StageCountdown.setStageOne(EquipPanel.stageOneTime - GameData.getServerTime());
+		StageCountdown.setStageTwo(EquipPanel.stageTwoTime - GameData.getServerTime());
+		StageCountdown.setStageThree(EquipPanel.stageThreeTime - GameData.getServerTime());
 	}
 }

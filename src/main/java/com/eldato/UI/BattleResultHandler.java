@@ -27,7 +27,7 @@ class BattleResultHandler implements ResultListener {
                 // A rewardMax of 0 skips the whole result, so no record or report is made and no
                 // streak, prestige or money changes.
                 if (MeleeBattle.rewardMax != 0) {
-                    String str2 = ("时间:" + RaceScene.formatTime(GameData.currentTime())) + "========================生成战斗日志=====================开始";
+                    String str2 = ("时间:" + RaceScene.formatTime(GameData.getServerTime())) + "========================生成战斗日志=====================开始";
                     DebugLog.print(MeleeBattle.logTag + "========================生成战斗日志=====================开始");
                     // Malformed JSON jumps to the catch, which saves a log entry, before any
                     // counter is touched.
@@ -124,7 +124,7 @@ class BattleResultHandler implements ResultListener {
             }
         } else if (i == 302) {
             DebugLog.print(MeleeBattle.logTag + "act == SocketClient.ACT_SCRIMMAGES_RANKING");
-            String str3 = "时间:" + RaceScene.formatTime(GameData.currentTime());
+            String str3 = "时间:" + RaceScene.formatTime(GameData.getServerTime());
             // The raw ranking string is saved before parsing, so it is kept even when parsing
             // fails.
             this.manager.saveLog((str3 + "网络回调排名:") + str, 2);
@@ -137,7 +137,7 @@ class BattleResultHandler implements ResultListener {
                     GameData.getInstance().rankList = null;
                 }
             } catch (JSONException e2) {
-                this.manager.saveLog(("时间:" + RaceScene.formatTime(GameData.currentTime())) + "网络回调排名报异常", 2);
+                this.manager.saveLog(("时间:" + RaceScene.formatTime(GameData.getServerTime())) + "网络回调排名报异常", 2);
                 e2.printStackTrace();
             }
         } else if (i == 303) {
@@ -167,7 +167,7 @@ class BattleResultHandler implements ResultListener {
                         }
                     }
                     GameData.getInstance().addCoin(303, 2, i4);
-                    GameData.getInstance().addPrestige(303, 2, i5);
+                    GameData.getInstance().addReputation(303, 2, i5);
                     String str4 = (((((((("大乱斗结束!增加铜钱:" + i4) + "增加声望:") + i5) + "胜利的场次:") + i6) + "失败的场次:") + i3) + "==服务器数据") + str;
                     DebugLog.print(MeleeBattle.logTag + "大乱斗结束!增加铜钱:" + i4 + "增加声望:" + i5 + "胜利的场次:" + i6 + "失败的场次:" + i3);
                     this.manager.saveLog(str4, 1);

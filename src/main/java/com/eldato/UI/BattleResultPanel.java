@@ -13,7 +13,7 @@ class BattleResultPanel extends Widget{
 	
 	final CrossServerContestView screen;
 	
-	private PhotoFrame replayButton;
+	private Button2 replayButton;
 	
 	private String[] texts = null;
 	int rowHeight = 55;
@@ -40,7 +40,7 @@ class BattleResultPanel extends Widget{
 			screen.textPaint.setUnderlineText(false);
 		}
 		
-		replayButton = new PhotoFrame(getAppContext());
+		replayButton = new Button2(getAppContext());
 		// The normal state shows the underlined text and the pressed state shows the plain one.
 		replayButton.setNormalImage(screen.watchBattleTextUnderlined);
 		replayButton.setPressedImage(screen.watchBattleText);

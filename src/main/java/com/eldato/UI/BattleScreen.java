@@ -212,7 +212,7 @@ class BattleScreen
             }
 
             // The file holds the order line, then CRLF, then the raw "battledata" string.
-            FileUtil.writeFile(battle.logPath + "2.txt",
+            FileUtil.writeText(battle.logPath + "2.txt",
                               bufff.toString() + "\r\n" + data.optString("battledata"));
 
          }
@@ -348,7 +348,7 @@ class BattleScreen
             }
 
             // This runs on every frame while the state is LOADED.
-            App.getInstance().playSound(GameData.BATTLE_MUSIC[CommonUtil.randomInt(0,GameData.BATTLE_MUSIC.length - 1)],100,true);
+            App.getInstance().playSound(GameData.battleSounds[CommonUtil.randomInt(0,GameData.battleSounds.length - 1)],100,true);
             CityScene.getInstance().mainAnim.advance(true);
             // After the last animation frame, the state switches to DONE. The animation is rewound
             // so later use starts at frame 0.

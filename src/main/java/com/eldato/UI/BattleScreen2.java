@@ -11,7 +11,6 @@ import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.Countdown;
 import com.eldato.XianMo_OL.DebugLog;
-import com.eldato.XianMo_OL.DialogManager;
 import com.eldato.XianMo_OL.FileUtil;
 import com.eldato.XianMo_OL.Formation;
 import com.eldato.XianMo_OL.GameData;
@@ -154,7 +153,7 @@ class BattleScreen2 extends Widget implements ActionCallback {
                 DebugLog.verbose(CrossServerContestView.logTag, "int_id_self_temp:" + id_self_temp + "===>int_id_enemy_temp:" + id_enemy_temp);
                 // If selfpid is the current role's pid, the ids go in as self then enemy;
                 // otherwise they go in as enemy then self.
-                if (id_self_temp == GameData.getInstance().teamRoles[GameData.currentRole].getPid()) {
+                if (id_self_temp == GameData.getInstance().teamRoles[GameData.selfIndex].getPid()) {
                     mainRoleIds = CommonUtil.appendInt(mainRoleIds, id_self_temp);
                     mainRoleIds = CommonUtil.appendInt(mainRoleIds, id_enemy_temp);
                 } else {
@@ -220,7 +219,7 @@ class BattleScreen2 extends Widget implements ActionCallback {
                         buffer.append(",");
                     }
                 }
-                FileUtil.writeTextFile(battleField.logPath + "2.txt", buffer.toString() + "\r\n" + json.optString("battledata"));
+                FileUtil.writeText(battleField.logPath + "2.txt", buffer.toString() + "\r\n" + json.optString("battledata"));
             } catch (Exception e2) {
                 e2.printStackTrace();
             }

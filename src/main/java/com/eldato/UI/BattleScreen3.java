@@ -10,7 +10,6 @@ import com.eldato.XianMo_OL.CharacterData;
 import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.Countdown;
 import com.eldato.XianMo_OL.DebugLog;
-import com.eldato.XianMo_OL.DialogManager;
 import com.eldato.XianMo_OL.FileUtil;
 import com.eldato.XianMo_OL.Formation;
 import com.eldato.XianMo_OL.GameCity;
@@ -204,10 +203,10 @@ public class BattleScreen3 {
    public void startBattle() {
       // The leader here is the current role, not the first unit with number 6 or less as in
       // applyBattleData.
-      this.screen.selfLeadName = GameData.getInstance().teamRoles[GameData.currentSlot].name;
+      this.screen.selfLeadName = GameData.getInstance().teamRoles[GameData.selfIndex].name;
       this.screen.selfUnits = null;
-      this.screen.selfPos = Formation.getActiveSlotIds(GameData.getInstance().teamRoles[GameData.currentSlot]);
-      this.screen.selfSlotValues = Formation.getActiveSlotValues(GameData.getInstance().teamRoles[GameData.currentSlot]);
+      this.screen.selfPos = Formation.getActiveSlotIds(GameData.getInstance().teamRoles[GameData.selfIndex]);
+      this.screen.selfSlotValues = Formation.getActiveSlotValues(GameData.getInstance().teamRoles[GameData.selfIndex]);
       int[] occupied = new int[9];
       int[] slotValues = new int[9];
 
@@ -317,7 +316,7 @@ public class BattleScreen3 {
             }
          }
 
-         FileUtil.saveText(this.battle.logPath + "2.txt", buffer.toString() + "\r\n" + this.screen.battleData.optString("battledata"));
+         FileUtil.writeText(this.battle.logPath + "2.txt", buffer.toString() + "\r\n" + this.screen.battleData.optString("battledata"));
       } catch (JSONException e) {
          e.printStackTrace();
       }
@@ -465,7 +464,7 @@ public class BattleScreen3 {
                // The same value is written at the start of the payload and passed to send. A null
                // player name is sent as "".
                out.writeShort(355);
-               out.writeUTF(GameData.playerName != null?GameData.playerName:"");
+               out.writeUTF(GameData.roleName != null?GameData.roleName:"");
                out.writeInt(this.screen.playerId);
                NetRequest.send(355, bytes.toByteArray(), this.screen.netListener);
                // The countdown's callback is BattleErrorListener.
@@ -473,7 +472,7 @@ public class BattleScreen3 {
                DialogManager.getInstance().show(this.screen.waitCountdown);
             } catch (Exception e) {
                // On failure the loading dialog is hidden, and no countdown is shown.
-               App.getInstance().getLoadingDialog().hide();
+               App.getInstance().getLoadingIndicator().hide();
                e.printStackTrace();
             }
          } else if(this.screen.applyResultPending) {
@@ -517,7 +516,7 @@ public class BattleScreen3 {
                      }
                   }
 
-                  FileUtil.saveText(this.battle.logPath + "2.txt", buffer.toString() + "\r\n" + this.screen.battleData.optString("battledata"));
+                  FileUtil.writeText(this.battle.logPath + "2.txt", buffer.toString() + "\r\n" + this.screen.battleData.optString("battledata"));
                } catch (JSONException e) {
                   e.printStackTrace();
                }
@@ -545,7 +544,7 @@ public class BattleScreen3 {
             // server's random sequence.
             if(GameCity.getInstance().overlay.getCurrentFrame() >= GameCity.getInstance().overlay.getFrameCount() - 1) {
                this.battle.startBattle(this.screen.randomSeq);
-               App.getInstance().getLoadingDialog().hide();
+               App.getInstance().getLoadingIndicator().hide();
                this.phase = 3;
             }
 

@@ -5,7 +5,6 @@ import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.Countdown;
-import com.eldato.XianMo_OL.DialogManager;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.engine.graphics.Graphics;
 
@@ -36,9 +35,9 @@ class BossFightResultListener implements ActionCallback {
       // Drop the player at a random spot inside the boss area
       int i = CommonUtil.randomInt(FieldBossView.currentBoss.area[0], FieldBossView.currentBoss.area[2]);
       int j = CommonUtil.randomInt(FieldBossView.currentBoss.area[1], FieldBossView.currentBoss.area[1] + FieldBossView.currentBoss.area[3]);
-      GameData.getInstance().teamRoles[GameData.roleIndex].tileX = (short)i;
-      GameData.getInstance().teamRoles[GameData.roleIndex].tileY = (short)j;
-      CityScene.getInstance().centerView(GameData.getInstance().teamRoles[GameData.roleIndex].tileX, GameData.getInstance().teamRoles[GameData.roleIndex].tileY, Graphics.getWidth(), Graphics.getHeight());
+      GameData.getInstance().teamRoles[GameData.selfIndex].tileX = (short)i;
+      GameData.getInstance().teamRoles[GameData.selfIndex].tileY = (short)j;
+      CityScene.getInstance().centerView(GameData.getInstance().teamRoles[GameData.selfIndex].tileX, GameData.getInstance().teamRoles[GameData.selfIndex].tileY, Graphics.getWidth(), Graphics.getHeight());
       page.uiState = 4;
     } else if (page.startX == 2) {
       App.getInstance().playSound(FieldBossView.currentBoss.soundId, 100, true);

@@ -1,7 +1,6 @@
 package com.eldato.UI;
 
 import com.eldato.XianMo_OL.ActionCallback;
-import com.eldato.XianMo_OL.DialogManager;
 
 /**
  * Fires when the auto-fight countdown runs out. It ends the battle, then removes that countdown

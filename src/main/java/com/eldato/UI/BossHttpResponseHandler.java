@@ -6,7 +6,6 @@ import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.Countdown;
 import com.eldato.XianMo_OL.DebugLog;
-import com.eldato.XianMo_OL.DialogManager;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.NetRequest;
 import com.eldato.XianMo_OL.TextListener;
@@ -46,7 +45,7 @@ class BossHttpResponseHandler implements TextListener {
           page.lastDamage = page.initData.optInt("damage");
           page.state = 3;
           page.uiState = 1;
-          App.getInstance().playSound(GameData.sounds[CommonUtil.randomInt(0, GameData.sounds.length -1)], 100, true);
+          App.getInstance().playSound(GameData.battleSounds[CommonUtil.randomInt(0, GameData.battleSounds.length -1)], 100, true);
           page.autoFightOn = false;
           if (FieldBossView.currentBoss.kind == 1)
             FieldBossView.currentBoss.rewardFlag = true; 
@@ -71,7 +70,7 @@ class BossHttpResponseHandler implements TextListener {
             if (i > page.maxRank)
               cost = page.maxRank; 
             FieldBossView.currentBoss.attackCount++;
-            GameData.getInstance().applyDamage(2803, -1, -cost);
+            GameData.getInstance().addCoin(2803, -1, -cost);
             DialogManager.getInstance().remove(FieldBossView.reviveTimer);
             FieldBossView.reviveTimer = null;
           } else if (act == 2804) {
@@ -102,7 +101,7 @@ class BossHttpResponseHandler implements TextListener {
               if (roleArray != null)
                 for (int i = 0; i < roleArray.length(); i++) {
                   JSONArray row = roleArray.getJSONArray(i);
-                  if (!row.optString(1).equals(GameData.getInstance().teamRoles[GameData.roleIndex].roleName) && row.length() > 4)
+                  if (!row.optString(1).equals(GameData.getInstance().teamRoles[GameData.selfIndex].roleName) && row.length() > 4)
                     FieldBossView.bossInfo = GameUtil.appendRow(FieldBossView.bossInfo, new String[] { row.optString(0), row.optString(1), row.optString(2), row.optString(3), row.optString(4) }); 
                 }  
               JSONArray rankArray = json.optJSONArray("rank");
@@ -133,7 +132,7 @@ class BossHttpResponseHandler implements TextListener {
               FieldBossView.leaveLog = new StringBuffer(); 
             FieldBossView.leaveLog.append("|离开BOSS地图：" + strData);
             ActionLogger.logToFileWithPrefix("离开BOSS地图", 0, 0, FieldBossView.leaveLog.toString(), false);
-            CityScene.getInstance().switchState(CityScene.getInstance().cityData.getCityId(), 3);
+            CityScene.getInstance().switchState(CityScene.getInstance().cityData.getId(), 3);
             page.close();
           } else if (act == 2810) {
             if (FieldBossView.rankLog == null)
@@ -168,9 +167,9 @@ class BossHttpResponseHandler implements TextListener {
           // does. It also allows entering again and clears the pending battle event.
           int i = CommonUtil.randomInt(FieldBossView.currentBoss.area[0], FieldBossView.currentBoss.area[2]);
           int j = CommonUtil.randomInt(FieldBossView.currentBoss.area[1], FieldBossView.currentBoss.area[1] + FieldBossView.currentBoss.area[3]);
-          GameData.getInstance().teamRoles[GameData.roleIndex].tileX = (short)i;
-          GameData.getInstance().teamRoles[GameData.roleIndex].tileY = (short)j;
-          CityScene.getInstance().centerView(GameData.getInstance().teamRoles[GameData.roleIndex].tileX, GameData.getInstance().teamRoles[GameData.roleIndex].tileY, Graphics.getWidth(), Graphics.getHeight());
+          GameData.getInstance().teamRoles[GameData.selfIndex].tileX = (short)i;
+          GameData.getInstance().teamRoles[GameData.selfIndex].tileY = (short)j;
+          CityScene.getInstance().centerView(GameData.getInstance().teamRoles[GameData.selfIndex].tileX, GameData.getInstance().teamRoles[GameData.selfIndex].tileY, Graphics.getWidth(), Graphics.getHeight());
           MessageBox.show("提示", strData, null);
           page.canEnter = true;
           if (page.battleEvent != null) {
@@ -185,7 +184,7 @@ class BossHttpResponseHandler implements TextListener {
           page.needRequest = true;
         } else if (act == 2805) {
           // Leaving the map goes ahead even when the server rejects the request.
-          CityScene.getInstance().switchState(CityScene.getInstance().cityData.getCityId(), 3);
+          CityScene.getInstance().switchState(CityScene.getInstance().cityData.getId(), 3);
           page.close();
         }
       }

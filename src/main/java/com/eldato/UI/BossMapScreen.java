@@ -15,7 +15,6 @@ import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.Countdown;
 import com.eldato.XianMo_OL.DebugLog;
-import com.eldato.XianMo_OL.DialogManager;
 import com.eldato.XianMo_OL.FileUtil;
 import com.eldato.XianMo_OL.Formation;
 import com.eldato.XianMo_OL.GameData;
@@ -217,7 +216,7 @@ public class BossMapScreen extends Widget {
       this.confirmButton.setOnClick(new ConfirmListener(this));
       this.rankIcon = ImageLoader.loadImage("/ui/menu_icon50.png", 25);
       this.bossBottomBg = ImageLoader.loadImage("/ui/sjbossbg02.png", 25);
-      Image backgroundImage = ImageLoader.loadImage(CityScene.getInstance().cityData.getBackgroundPath(), 25);
+      Image backgroundImage = ImageLoader.loadImage(CityScene.getInstance().cityData.getBackgroundFile(), 25);
       this.leaveButton = new IconButton(CityScene.getInstance().context);
       this.leaveButton.setImage(backgroundImage);
       this.leaveButton.setOnClick(new MapExitTouchListener(this));
@@ -243,7 +242,7 @@ public class BossMapScreen extends Widget {
 
       // timeOfDay is milliseconds since the server's midnight. Types other than 2 and 3 use the
       // first wave window.
-      long timeOfDay = GameData.serverTime() - CommonUtil.startOfDay(GameData.serverTime());
+      long timeOfDay = GameData.getServerTime() - CommonUtil.startOfDay(GameData.getServerTime());
       long endDelay = firstWaveEnd - timeOfDay;
       long startDelay = firstWaveStart - timeOfDay;
       if (bossType == bossTypeTwo) {
@@ -305,7 +304,7 @@ public class BossMapScreen extends Widget {
          // token as writeUTF. writeUTF writes a 2-byte length and modified UTF-8; a null token is
          // sent as an empty string.
          output.writeShort(requestId);
-         output.writeUTF(GameData.sessionToken != null ? GameData.sessionToken : "");
+         output.writeUTF(GameData.userId != null ? GameData.userId : "");
          DebugLog.verboseCall(logTag, "sendWorldBossBattle", "发送世界BOSS战斗");
          NetRequest.send(requestId, stream.toByteArray(), new BossRequestCallback(this), "发送世界BOSS战斗", true, false, 0L);
          // This join timeout is 300, in the same unit as the millisecond delays used elsewhere
@@ -330,7 +329,7 @@ public class BossMapScreen extends Widget {
          ByteArrayOutputStream stream = new ByteArrayOutputStream();
          DataOutputStream output = new DataOutputStream(stream);
          output.writeShort(requestId);
-         output.writeUTF(GameData.sessionToken != null ? GameData.sessionToken : "");
+         output.writeUTF(GameData.userId != null ? GameData.userId : "");
          String description = "发送世界BOSS获取数据" + requestId;
          DebugLog.verboseCall(logTag, "sendWorldBossData", description);
          NetRequest.send(requestId, stream.toByteArray(), new BossRequestCallback(this), description, true);
@@ -353,7 +352,7 @@ public class BossMapScreen extends Widget {
          ByteArrayOutputStream stream = new ByteArrayOutputStream();
          DataOutputStream output = new DataOutputStream(stream);
          output.writeShort(requestId);
-         output.writeUTF(GameData.sessionToken != null ? GameData.sessionToken : "");
+         output.writeUTF(GameData.userId != null ? GameData.userId : "");
          DebugLog.verboseCall(logTag, "sendJoinWorldBoss", "发送加入世界BOSS战斗");
          NetRequest.send(requestId, stream.toByteArray(), new BossRequestCallback(this), "发送加入世界BOSS战斗", true);
       } catch (IOException e) {
@@ -367,7 +366,7 @@ public class BossMapScreen extends Widget {
          ByteArrayOutputStream stream = new ByteArrayOutputStream();
          DataOutputStream output = new DataOutputStream(stream);
          output.writeShort(2353);
-         output.writeUTF(GameData.sessionToken != null ? GameData.sessionToken : "");
+         output.writeUTF(GameData.userId != null ? GameData.userId : "");
          DebugLog.verboseCall(logTag, "sendJoinWorldBossBattle", "发送世界BOSS金锭复活");
          NetRequest.send(2353, stream.toByteArray(), new BossRequestCallback(this), "发送世界BOSS金锭复活", true);
       } catch (IOException e) {
@@ -389,7 +388,7 @@ public class BossMapScreen extends Widget {
          ByteArrayOutputStream stream = new ByteArrayOutputStream();
          DataOutputStream output = new DataOutputStream(stream);
          output.writeShort(requestId);
-         output.writeUTF(GameData.sessionToken != null ? GameData.sessionToken : "");
+         output.writeUTF(GameData.userId != null ? GameData.userId : "");
          DebugLog.verboseCall(logTag, "sendJoinWorldBossBattle", "发送离开世界BOSS战");
          NetRequest.send(requestId, stream.toByteArray(), new BossRequestCallback(this), "发送离开世界BOSS战", true);
       } catch (IOException e) {
@@ -451,7 +450,7 @@ public class BossMapScreen extends Widget {
                this.joinTimer = null;
             }
 
-            App.getInstance().getMusicController().stop();
+            App.getInstance().stopMusic();
             CityScene.getInstance().drawWaitText(gl, "加载中", false);
          }
 
@@ -510,13 +509,13 @@ public class BossMapScreen extends Widget {
    final void onEnterStage() {
       // The spawn x is drawn between mapRect[0] and mapRect[2], and y from mapRect[1] to
       // mapRect[1] + mapRect[3].
-      int randomX = CommonUtil.randomInt(GameData.getInstance().mapRect[0], GameData.getInstance().mapRect[2]);
-      int randomY = CommonUtil.randomInt(GameData.getInstance().mapRect[1], GameData.getInstance().mapRect[1] + GameData.getInstance().mapRect[3]);
-      GameData.getInstance().teamRoles[GameData.currentRoleIndex].posX = (short) randomX;
-      GameData.getInstance().teamRoles[GameData.currentRoleIndex].posY = (short) randomY;
-      CityScene.getInstance().centerView(GameData.getInstance().teamRoles[GameData.currentRoleIndex].posX, GameData.getInstance().teamRoles[GameData.currentRoleIndex].posY, Graphics.getScreenWidth(), Graphics.getScreenHeight());
-      App.getInstance().playAction(GameData.getInstance().targetId, 100, true);
-      Pet.getInstance().hidden = true;
+      int randomX = CommonUtil.randomInt(GameData.getInstance().moveRange[0], GameData.getInstance().moveRange[2]);
+      int randomY = CommonUtil.randomInt(GameData.getInstance().moveRange[1], GameData.getInstance().moveRange[1] + GameData.getInstance().moveRange[3]);
+      GameData.getInstance().teamRoles[GameData.selfIndex].posX = (short) randomX;
+      GameData.getInstance().teamRoles[GameData.selfIndex].posY = (short) randomY;
+      CityScene.getInstance().centerView(GameData.getInstance().teamRoles[GameData.selfIndex].posX, GameData.getInstance().teamRoles[GameData.selfIndex].posY, Graphics.getScreenWidth(), Graphics.getScreenHeight());
+      App.getInstance().playSound(GameData.getInstance().targetId, 100, true);
+      PowerPanel.getCurrent().hidden = true;
       this.canStart = true;
       this.phase = 0;
       // The auto-join flag is resynchronised from the checkbox on every entry. When there is no
@@ -578,9 +577,9 @@ public class BossMapScreen extends Widget {
          BossMapScreen.halfHourMs = GameData.getInstance().bossWarnMinutes * 60000;
       }
 
-      if (GameData.getInstance().bossTimeStrings != null && GameData.getInstance().bossTimeStrings.length > 1) {
-         for (int i = 0; i < GameData.getInstance().bossTimeStrings.length; ++i) {
-            int[] parts = GameUtil.splitToInts(GameData.getInstance().bossTimeStrings[i], ":");
+      if (GameData.getInstance().worldBossStartTimes != null && GameData.getInstance().worldBossStartTimes.length > 1) {
+         for (int i = 0; i < GameData.getInstance().worldBossStartTimes.length; ++i) {
+            int[] parts = GameUtil.splitToInts(GameData.getInstance().worldBossStartTimes[i], ":");
             if (parts != null && parts.length > 1) {
                if (i == 0) {
                   long hours = oneHourMs * parts[0];
@@ -597,11 +596,11 @@ public class BossMapScreen extends Widget {
          }
       }
 
-      long timeOfDay = GameData.serverTime() - CommonUtil.startOfDay(GameData.serverTime());
+      long timeOfDay = GameData.getServerTime() - CommonUtil.startOfDay(GameData.getServerTime());
       // The boss starts out inactive and is only cleared inside an open window while bossHpLeft is
       // positive. After both windows have passed it stays inactive.
       bossInactive = true;
-      Pet.getInstance().setFunctionVisible(47, false);
+      PowerPanel.getCurrent().setFunctionVisible(47, false);
       if (timeOfDay < firstWaveStart) {
          // The warning fires warnLeadMs (3 minutes) before the wave starts. The end timer is
          // measured to the end of the window, not to its start.
@@ -613,12 +612,12 @@ public class BossMapScreen extends Widget {
          DialogManager.getInstance().addCountdown(firstEndTimer);
       } else if (timeOfDay < firstWaveEnd) {
          if (GameData.getInstance().bossHpLeft > 0L) {
-            String bossName = GameData.getInstance().bossNames != null ? GameData.getInstance().bossNames[bossTypeOne - 1] : "BOSS";
+            String bossName = GameData.getInstance().worldBossNames != null ? GameData.getInstance().worldBossNames[bossTypeOne - 1] : "BOSS";
             // The notice is posted only while function 47 has no rects. A reschedule while the
             // entry is already visible therefore adds no second notice.
-            if (Pet.getInstance().getFunctionRects(47) == null) {
-               MessageManager2.getInstance().addNoticeSimple("世界BOSS开始了", "<0xffffff00>" + bossName + "</>侵入仙魔大陆，请做好迎战准备。", 47, GameData.serverTime(), MessageManager2.TYPE_PUBLIC);
-               Pet.getInstance().setFunctionVisible(47, true);
+            if (PowerPanel.getCurrent().getFunctionRects(47) == null) {
+               MessageManager2.getInstance().addNoticeSimple("世界BOSS开始了", "<0xffffff00>" + bossName + "</>侵入仙魔大陆，请做好迎战准备。", 47, GameData.getServerTime(), MessageManager2.TYPE_PUBLIC);
+               PowerPanel.getCurrent().setFunctionVisible(47, true);
             }
 
             bossInactive = false;
@@ -627,7 +626,7 @@ public class BossMapScreen extends Widget {
             DialogManager.getInstance().addCountdown(firstEndTimer);
          } else {
             bossInactive = true;
-            Pet.getInstance().setFunctionVisible(47, false);
+            PowerPanel.getCurrent().setFunctionVisible(47, false);
          }
       }
 
@@ -640,10 +639,10 @@ public class BossMapScreen extends Widget {
          DialogManager.getInstance().addCountdown(secondEndTimer);
       } else if (timeOfDay < secondWaveEnd) {
          if (GameData.getInstance().bossHpLeft > 0L) {
-            String bossName = GameData.getInstance().bossNames != null && GameData.getInstance().bossNames.length > 1 ? GameData.getInstance().bossNames[bossTypeTwo - 1] : "BOSS";
-            if (Pet.getInstance().getFunctionRects(47) == null) {
-               MessageManager2.getInstance().addNoticeSimple("世界BOSS开始了", "<0xffffff00>" + bossName + "</>侵入仙魔大陆，请做好迎战准备。", 47, GameData.serverTime(), MessageManager2.TYPE_PUBLIC);
-               Pet.getInstance().setFunctionVisible(47, true);
+            String bossName = GameData.getInstance().worldBossNames != null && GameData.getInstance().worldBossNames.length > 1 ? GameData.getInstance().worldBossNames[bossTypeTwo - 1] : "BOSS";
+            if (PowerPanel.getCurrent().getFunctionRects(47) == null) {
+               MessageManager2.getInstance().addNoticeSimple("世界BOSS开始了", "<0xffffff00>" + bossName + "</>侵入仙魔大陆，请做好迎战准备。", 47, GameData.getServerTime(), MessageManager2.TYPE_PUBLIC);
+               PowerPanel.getCurrent().setFunctionVisible(47, true);
             }
 
             bossInactive = false;
@@ -652,17 +651,17 @@ public class BossMapScreen extends Widget {
             DialogManager.getInstance().addCountdown(secondEndTimer);
          } else {
             bossInactive = true;
-            Pet.getInstance().setFunctionVisible(47, false);
+            PowerPanel.getCurrent().setFunctionVisible(47, false);
          }
       }
 
    }
 
    public static void scheduleSecondWave() {
-      if (GameData.getInstance().teamRoles[GameData.currentRoleIndex].activitySchedule != null) {
-         long timeOfDay = GameData.serverTime() - CommonUtil.startOfDay(GameData.serverTime());
+      if (GameData.getInstance().teamRoles[GameData.selfIndex].activitySchedule != null) {
+         long timeOfDay = GameData.getServerTime() - CommonUtil.startOfDay(GameData.getServerTime());
          ScheduledActivity guildBoss = null;
-         ScheduledActivity[] activities = GameData.getInstance().teamRoles[GameData.currentRoleIndex].activitySchedule.activities;
+         ScheduledActivity[] activities = GameData.getInstance().teamRoles[GameData.selfIndex].activitySchedule.activities;
 
          for (int i = 0; activities != null && i < activities.length; ++i) {
             if (activities[i] != null && activities[i].index == 5) {
@@ -687,8 +686,8 @@ public class BossMapScreen extends Widget {
                if (GameData.getInstance().bossLevel > 0 && GameData.getInstance().bossHpLeft <= 0L) {
                   bossInactive = true;
                } else {
-                  String bossName = GameData.getInstance().bossNames != null && GameData.getInstance().bossNames.length > 1 ? GameData.getInstance().bossNames[bossTypeThree - 1] : "BOSS";
-                  MessageManager2.getInstance().addNoticeSimple("帮派BOSS开始了", "<0xffffff00>" + bossName + "</>侵入本帮，请做好迎战准备。", 46, GameData.serverTime(), MessageManager2.TYPE_PUBLIC);
+                  String bossName = GameData.getInstance().worldBossNames != null && GameData.getInstance().worldBossNames.length > 1 ? GameData.getInstance().worldBossNames[bossTypeThree - 1] : "BOSS";
+                  MessageManager2.getInstance().addNoticeSimple("帮派BOSS开始了", "<0xffffff00>" + bossName + "</>侵入本帮，请做好迎战准备。", 46, GameData.getServerTime(), MessageManager2.TYPE_PUBLIC);
                   bossInactive = false;
                   long endDelay = BossMapScreen.thirdWaveEnd - timeOfDay;
                   thirdEndTimer = new Countdown(Objects.requireNonNull(DialogManager.getInstance()), endDelay, new ClearRequestCallback());
@@ -700,7 +699,7 @@ public class BossMapScreen extends Widget {
 
    }
 
-   public static void refresh() {
+   public void refresh() {
       refreshTimers();
    }
 
@@ -711,8 +710,8 @@ public class BossMapScreen extends Widget {
     */
    public static boolean isBossDay() {
       ScheduledActivity guildBoss = null;
-      if (GameData.getInstance().teamRoles[GameData.currentRoleIndex].activitySchedule != null && GameData.getInstance().teamRoles[GameData.currentRoleIndex].activitySchedule.activities != null) {
-         ScheduledActivity[] activities = GameData.getInstance().teamRoles[GameData.currentRoleIndex].activitySchedule.activities;
+      if (GameData.getInstance().teamRoles[GameData.selfIndex].activitySchedule != null && GameData.getInstance().teamRoles[GameData.selfIndex].activitySchedule.activities != null) {
+         ScheduledActivity[] activities = GameData.getInstance().teamRoles[GameData.selfIndex].activitySchedule.activities;
 
          for (int i = 0; activities != null && i < activities.length; ++i) {
             if (activities[i] != null && activities[i].index == 5) {
@@ -737,8 +736,8 @@ public class BossMapScreen extends Widget {
          }
 
          int[] weekdays = guildBoss.weekdays;
-         int today = CommonUtil.getIsoWeekDay(GameData.serverTime());
-         long timeOfDay = GameData.serverTime() - CommonUtil.startOfDay(GameData.serverTime());
+         int today = CommonUtil.getIsoWeekDay(GameData.getServerTime());
+         long timeOfDay = GameData.getServerTime() - CommonUtil.startOfDay(GameData.getServerTime());
          if (weekdays != null) {
             // This swaps the shared weekdays array in place so that weekdays[0] <= weekdays[1] for
             // the range checks below.
@@ -752,13 +751,13 @@ public class BossMapScreen extends Widget {
                // Example: today 2, weekdays {3,6}, 10:00 (36,000,000 ms), thirdWaveStart
                // 77,400,000: start = now + 86,400,000 + 41,400,000 - 180,000. The day term reaches
                // at most 6 * 86,400,000, which still fits in an int.
-               bossWindowStart = GameData.serverTime() + (weekdays[0] - today) * 24 * 3600000 + thirdWaveStart - timeOfDay - warnLeadMs;
+               bossWindowStart = GameData.getServerTime() + (weekdays[0] - today) * 24 * 3600000 + thirdWaveStart - timeOfDay - warnLeadMs;
                bossWindowEnd = bossWindowStart + warnLeadMs + bossDurationMs;
                if (today == weekdays[0]) {
                   return true;
                }
             } else if (weekdays.length > 1 && today > weekdays[0] && today <= weekdays[1]) {
-               bossWindowStart = GameData.serverTime() + (weekdays[1] - today) * 24 * 3600000 + thirdWaveStart - timeOfDay - warnLeadMs;
+               bossWindowStart = GameData.getServerTime() + (weekdays[1] - today) * 24 * 3600000 + thirdWaveStart - timeOfDay - warnLeadMs;
                bossWindowEnd = bossWindowStart + warnLeadMs + bossDurationMs;
                if (today == weekdays[1]) {
                   return true;
@@ -803,8 +802,8 @@ public class BossMapScreen extends Widget {
 
                   // After contact the monster is teleported to a random map spot and rests for 30
                   // to 70 s.
-                  int randomX = CommonUtil.randomInt(GameData.getInstance().mapRect[0], GameData.getInstance().mapRect[0] + GameData.getInstance().mapRect[2]);
-                  int randomY = CommonUtil.randomInt(GameData.getInstance().mapRect[1], GameData.getInstance().mapRect[1] + GameData.getInstance().mapRect[3]);
+                  int randomX = CommonUtil.randomInt(GameData.getInstance().moveRange[0], GameData.getInstance().moveRange[0] + GameData.getInstance().moveRange[2]);
+                  int randomY = CommonUtil.randomInt(GameData.getInstance().moveRange[1], GameData.getInstance().moveRange[1] + GameData.getInstance().moveRange[3]);
                   GameData.getInstance().enemyPositions[i].setPosition(randomX, randomY);
                   int delay = CommonUtil.randomInt(30000, 70000);
                   GameData.getInstance().enemyPositions[i].nextTime = System.currentTimeMillis() + delay;
@@ -815,7 +814,7 @@ public class BossMapScreen extends Widget {
          // Auto-join moves the current role only when no revive is running and no battle start is
          // pending.
          if (this.autoJoinEnabled && reviveTimer == null && this.canStart) {
-            GameData.getInstance().teamRoles[GameData.currentRoleIndex].moveTo(playerX, playerY, 1);
+            GameData.getInstance().teamRoles[GameData.selfIndex].moveTo(playerX, playerY, 1);
          }
       } else if (bossInactive && player != null) {
          player.setVisible(false);
@@ -859,14 +858,14 @@ public class BossMapScreen extends Widget {
                this.textPaint.setTextSize(GameData.bigTextSize);
                monster.image = Graphics.createTextImage(monster.displayName, -11560193, -12183031, 2, 255, this.textPaint, 25);
                this.textPaint.setTextSize(15.0F);
-               monster.setPosition(CommonUtil.randomInt(GameData.getInstance().mapRect[0], GameData.getInstance().mapRect[2]), CommonUtil.randomInt(GameData.getInstance().mapRect[1], GameData.getInstance().mapRect[1] + GameData.getInstance().mapRect[3]));
+               monster.setPosition(CommonUtil.randomInt(GameData.getInstance().moveRange[0], GameData.getInstance().moveRange[2]), CommonUtil.randomInt(GameData.getInstance().moveRange[1], GameData.getInstance().moveRange[1] + GameData.getInstance().moveRange[3]));
                long delay = 0L;
                // While the wave has not started, a new monster's first move is put off until the
                // start time plus 1 to 5 s. Any type other than 2 measures this from
                // firstWaveStart. The cast to int holds, because a delay within one day is at most
                // 86,400,000.
                if (startTimer != null) {
-                  long timeOfDay = GameData.serverTime() - CommonUtil.startOfDay(GameData.serverTime());
+                  long timeOfDay = GameData.getServerTime() - CommonUtil.startOfDay(GameData.getServerTime());
                   delay = firstWaveStart - timeOfDay;
                   if (BossMapScreen.bossType == 2) {
                      delay = secondWaveStart - timeOfDay;
@@ -875,7 +874,7 @@ public class BossMapScreen extends Widget {
 
                int wait = CommonUtil.randomInt((int) delay + 1000, (int) delay + 5000);
                monster.nextTime = System.currentTimeMillis() + wait;
-               GameData.getInstance().enemyPositions = CommonUtil.appendSprite(GameData.getInstance().enemyPositions, monster);
+               GameData.getInstance().enemyPositions = CommonUtil.append5(GameData.getInstance().enemyPositions, monster);
                if (!CityScene.isEffectOn) {
                   monster.setVisible(false);
                }
@@ -1010,7 +1009,7 @@ public class BossMapScreen extends Widget {
 
             for (int i = 0; i < this.rankList.length; ++i) {
                this.textPaint.setColor(-1);
-               if (GameData.getInstance().teamRoles[GameData.currentRoleIndex].getRoleId() == GameUtil.parseInt(this.rankList[i][0])) {
+               if (GameData.getInstance().teamRoles[GameData.selfIndex].getRoleId() == GameUtil.parseInt(this.rankList[i][0])) {
                   this.textPaint.setColor(-256);
                }
 
@@ -1033,13 +1032,13 @@ public class BossMapScreen extends Widget {
          }
 
          int selfY = rankBottom - 25;
-         Graphics.getGraphics(gl).drawText(gl, GameData.getInstance().teamRoles[GameData.currentRoleIndex].displayName, rankX, selfY, 20, this.textPaint);
+         Graphics.getGraphics(gl).drawText(gl, GameData.getInstance().teamRoles[GameData.selfIndex].displayName, rankX, selfY, 20, this.textPaint);
          Graphics.getGraphics(gl).drawText(gl, "" + this.myDamage, rankX + 110, selfY, 20, this.textPaint);
          String percent = GameUtil.formatPercent((float) this.myDamage / maxHp * 100.0F, 2);
          String shownPercent = this.myDamage > 0L && percent.equals("0.00") ? "0.01" : percent;
          Graphics.getGraphics(gl).drawText(gl, shownPercent + "%", rankX + 251, selfY, 24, this.textPaint);
          this.textPaint.setTextSize(GameData.bigTextSize);
-         int effectX = this.getX() + GameData.getInstance().mapRect[0] + GameData.getInstance().mapRect[2] - CityScene.getInstance().scrollX;
+         int effectX = this.getX() + GameData.getInstance().moveRange[0] + GameData.getInstance().moveRange[2] - CityScene.getInstance().scrollX;
          int effectY = this.getY() + this.getHeight() / 2 + 120 - CityScene.getInstance().scrollY;
          if (this.bossPanelPos == null) {
             this.bossPanelPos = new int[]{60, effectY};
@@ -1120,7 +1119,7 @@ public class BossMapScreen extends Widget {
                }
             } else {
                if (!this.reachedDeadline) {
-                  long timeOfDay = GameData.serverTime() - CommonUtil.startOfDay(GameData.serverTime());
+                  long timeOfDay = GameData.getServerTime() - CommonUtil.startOfDay(GameData.getServerTime());
                   if (BossMapScreen.bossType == bossTypeOne && timeOfDay < firstWaveEnd - 60000L || BossMapScreen.bossType == bossTypeTwo && timeOfDay < secondWaveEnd - 60000L || BossMapScreen.bossType == bossTypeThree && timeOfDay < BossMapScreen.thirdWaveEnd - 60000L) {
                      this.reachedDeadline = true;
                   }
@@ -1353,7 +1352,7 @@ public class BossMapScreen extends Widget {
       clearState();
       pendingJoin = true;
       Graphics.release(25);
-      App.getInstance().getTextureCache().release(25);
+      App.getInstance().getImageCache().releaseGroup(25);
       instance = null;
       CityScene.getInstance().enabled2 = true;
    }
@@ -1410,10 +1409,10 @@ public class BossMapScreen extends Widget {
          this.initStep = 20;
       } else if (this.initStep == 20) {
          this.selfBoxes = null;
-         this.selfPos = Formation.getPositions(GameData.getInstance().teamRoles[GameData.currentRoleIndex]);
-         this.selfIds = Formation.getRoleIds(GameData.getInstance().teamRoles[GameData.currentRoleIndex]);
+         this.selfPos = Formation.getPositions(GameData.getInstance().teamRoles[GameData.selfIndex]);
+         this.selfIds = Formation.getRoleIds(GameData.getInstance().teamRoles[GameData.selfIndex]);
          for (int i = 0; i < this.selfPos.length; ++i) {
-            AttributeNames role = GameData.getInstance().findRole(GameData.getInstance().teamRoles, this.selfIds[i]);
+            AttributeNames role = GameData.getInstance().findRoleById(GameData.getInstance().teamRoles, this.selfIds[i]);
             DebugLog.print(logTag + "loadBattle() 我方阵位排序前数据，位置" + this.selfPos[i] + "，人id=" + this.selfIds[i] + "，人编号=" + role.getRoleNumber() + "，人名=" + role.displayName);
          }
 
@@ -1442,20 +1441,20 @@ public class BossMapScreen extends Widget {
          }
 
          for (; index < this.selfPos.length; ++index) {
-            AttributeNames role = GameData.getInstance().findRole(GameData.getInstance().teamRoles, this.selfIds[index]);
+            AttributeNames role = GameData.getInstance().findRoleById(GameData.getInstance().teamRoles, this.selfIds[index]);
             DebugLog.print(logTag + "loadBattle() 我方阵位排序后数据，位置" + this.selfPos[index] + "，人id=" + this.selfIds[index] + "，人编号=" + role.getRoleNumber() + "，人名=" + role.displayName);
          }
 
          this.initStep = 40;
       } else if (this.initStep == 40) {
-         AttributeNames[] roles = GameData.getInstance().findRoles(GameData.getInstance().teamRoles, this.selfIds);
+         AttributeNames[] roles = GameData.getInstance().getBattleRolesByIds(GameData.getInstance().teamRoles, this.selfIds);
          if (roles != null) {
             this.selfBoxes = new CharacterData[roles.length];
          } else {
             DebugLog.print(logTag + "loadBattle() 我方入战人物为空");
          }
 
-         Formation formation = Formation.getActive(GameData.getInstance().teamRoles[GameData.currentRoleIndex]);
+         Formation formation = Formation.getActive(GameData.getInstance().teamRoles[GameData.selfIndex]);
          DebugLog.print(logTag + "loadBattle() 当前启用的阵法" + formation);
          for (int i = 0; this.selfBoxes != null && i < this.selfBoxes.length; ++i) {
             AttributeNames role = roles[i];

@@ -1,7 +1,6 @@
 package com.eldato.UI;
 
 import com.eldato.XianMo_OL.ActionCallback;
-import com.eldato.XianMo_OL.DialogManager;
 
 /**
  * The same completion step for countdowns started by respawn: progress goes to 100 and the

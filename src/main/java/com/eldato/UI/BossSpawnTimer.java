@@ -2,7 +2,6 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.Countdown;
-import com.eldato.XianMo_OL.DialogManager;
 
 /**
  * Animation state for one marker on the boss HP bars. Each marker owns one countdown registered

@@ -1,7 +1,6 @@
 package com.eldato.UI;
 
 import com.eldato.XianMo_OL.ActionCallback;
-import com.eldato.XianMo_OL.DialogManager;
 
 /**
  * Fires when a marker's first countdown ends. It marks progress complete, then removes and clears

@@ -2,7 +2,6 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.ActionCallback;
 import com.eldato.XianMo_OL.DebugLog;
-import com.eldato.XianMo_OL.DialogManager;
 
 /**
  * Hides function 57 that sign-up showed, then removes and nulls the end timer. ret and reason are

@@ -15,7 +15,7 @@ class ButtonClickHandler implements ClickListener {
     }
 
     @Override
-    public boolean handleClick(Widget w) {
+    public boolean onClick(Widget w) {
         // Every widget given this listener must be an IndexedButton, or this cast throws.
         int tempIndex = ((IndexedButton) w).index;
         // Collects a trace of the branches taken; the out-state path writes it once through
@@ -83,7 +83,7 @@ class ButtonClickHandler implements ClickListener {
                     // Recording the stake time and saving it makes the next click on this slot
                     // take the already-watched branch above.
                     RaceScene.lastRaceTimes[screen.selectButtonIndex] = screen.stakeTimes[screen.selectButtonIndex];
-                    GameData.saveData();
+                    GameData.saveGameData();
 
                     DebugLog.print(RaceScene.logTag + "之前押注的，并且没有看过的");
                     buffer = buffer + "之前押注的，并且没有看过的";
@@ -116,7 +116,7 @@ class ButtonClickHandler implements ClickListener {
                                 // Storing the window end and saving makes the next click match the
                                 // already-watched check above.
                                 RaceScene.lastRaceTimes[screen.selectButtonIndex] = screen.raceTimeWindows[screen.selectButtonIndex][1];
-                                GameData.saveData();
+                                GameData.saveGameData();
                                 DebugLog.print(RaceScene.logTag + "本场次押注的，并且没有看过的");
                                 buffer =  buffer + "本场次押注的，并且没有看过的";
                             }

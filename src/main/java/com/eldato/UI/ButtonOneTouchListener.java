@@ -14,9 +14,9 @@ class ButtonOneTouchListener implements TouchListener {
     return true;
   }
 
-  final PhotoAlbumScreen owner;
+  final FlowerPhotoScreen owner;
   
-  ButtonOneTouchListener(PhotoAlbumScreen owner_) {
+  ButtonOneTouchListener(FlowerPhotoScreen owner_) {
     owner = owner_;
   }
 }

@@ -14,9 +14,9 @@ class ButtonTwoTouchListener implements TouchListener {
     return true;
   }
 
-  final PhotoAlbumScreen owner;
+  final FlowerPhotoScreen owner;
   
-  ButtonTwoTouchListener(PhotoAlbumScreen owner_) {
+  ButtonTwoTouchListener(FlowerPhotoScreen owner_) {
     owner = owner_;
   }
 

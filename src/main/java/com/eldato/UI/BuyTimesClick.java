@@ -13,9 +13,9 @@ class BuyTimesClick implements ClickListener {
 
     @Override
     public boolean onClick(Widget widget) {
-        if (GameData.getInstance().copperBuyCount >= owner.maxCopperBuys) {
+        if (GameData.getInstance().buyMoneyAm >= owner.maxCopperBuys) {
             MessageBox.alert("", "\u4eca\u65e5\u6b21\u6570\u5df2\u7528\u5b8c\uff01", null);
-        } else if (GameData.getInstance().getGold() < owner.copperCost) {
+        } else if (GameData.getInstance().getCoin() < owner.copperCost) {
             MessageBox.alert("", "", null);
         } else {
             if (SettingPanel.askBeforeBuy) {

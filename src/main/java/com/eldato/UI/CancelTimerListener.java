@@ -1,7 +1,6 @@
 package com.eldato.UI;
 
 import com.eldato.XianMo_OL.ActionCallback;
-import com.eldato.XianMo_OL.DialogManager;
 
 final class CancelTimerListener implements ActionCallback {
     final ActivityInfo owner;
@@ -15,7 +14,7 @@ final class CancelTimerListener implements ActionCallback {
         // Acts only while a pending countdown exists. It shows function 72 again, clears the
         // hidden and session flags, and removes the countdown dialog.
         if(owner.pendingTimer != null) {
-            PowerPanel.getInstance().setFunctionVisible(72, true);
+            PowerPanel.getCurrent().setFunctionVisible(72, true);
             owner.hidden = false;
             owner.sessionActive = false;
             DialogManager.getInstance().removeDialog(owner.pendingTimer);

@@ -8,7 +8,7 @@ class CardInvalidListener implements TextChangeListener {
     }
 
     @Override
-    public void onChange(TextInput textinput) {
+    public void onTextChanged(TextInput textinput) {
         if (CommonUtil.hasNonLatin1(textinput.getText()))
             MessageBox.alert("", "", null);
     }

@@ -9,7 +9,7 @@ class CardSubmitListener implements TextChangeListener {
     }
 
     @Override
-    public void onChange(TextInput textinput) {
+    public void onTextChanged(TextInput textinput) {
         if (!CommonUtil.isDigits(textinput.getText())) {
             MessageBox.alert("", "", null);
         } else if (owner.channel.channelId == 14) {

@@ -15,7 +15,7 @@ class ChallengeConfirmCallback implements ActionCallback {
                 // param is ignored. Whenever this callback runs and gold is at least 5, the
                 // challenge starts unless a request is pending.
                 if (GameData.getInstance()
-                    .getGoldCount() >= 5) {
+                    .getCoin() >= 5) {
                   listener.screen.selectedSlot = listener.slot;
                   if (!listener.screen.waitingForServer) {
                     if (listener.screen.battleView != null) {
@@ -28,7 +28,7 @@ class ChallengeConfirmCallback implements ActionCallback {
                     listener.screen.startChallenge(
                         listener.screen.opponentIds[listener.slot], GameData
                             .getInstance()
-                            .roles[GameData.currentRoleIndex].arenaRank,
+                            .teamRoles[GameData.selfIndex].arenaRank,
                         listener.screen.opponentRanks[listener.slot]);
                   }
               } else {

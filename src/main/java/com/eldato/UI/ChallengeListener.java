@@ -34,7 +34,7 @@ class ChallengeListener implements ClickListener {
                 // arenaRank is sent with them.
                 screen.startChallenge(
                     screen.opponentIds[slot],
-                    GameData.getInstance().roles[GameData.currentRoleIndex].arenaRank,
+                    GameData.getInstance().teamRoles[GameData.selfIndex].arenaRank,
                     screen.opponentRanks[slot]);
               }
             } else if (!ArenaScreen.skipChallengeConfirm) {
@@ -47,7 +47,7 @@ class ChallengeListener implements ClickListener {
             } else {
               // With the confirm suppressed, gold is checked here directly. The cost of 5 matches
               // the confirm text and ChallengeConfirmCallback.
-              if (GameData.getInstance().getGoldCount() >= 5) {
+              if (GameData.getInstance().getCoin() >= 5) {
                 screen.selectedSlot = slot;
                 if (!screen.waitingForServer) {
                   if (screen.battleView != null) {
@@ -59,7 +59,7 @@ class ChallengeListener implements ClickListener {
                   screen.battleView = null;
                   screen.startChallenge(
                       screen.opponentIds[slot],
-                      GameData.getInstance().roles[GameData.currentRoleIndex].arenaRank,
+                      GameData.getInstance().teamRoles[GameData.selfIndex].arenaRank,
                       screen.opponentRanks[slot]);
                 }
               } else {

@@ -45,7 +45,7 @@ class ChatListView extends Widget {
 		Vector v = owner.messageLists[pageIndex];					// 获取聊天记录列表
 		owner.paint.setTextSize(TipPanel.TEXT_SIZE);	// 设置字体大小
 
-		PhotoList photoList = owner.photoLists[pageIndex];
+		ButtonListener photoList = owner.photoLists[pageIndex];
 		int wh = GameUtil.getFontHeight(owner.paint) + owner.lineGap;
 		int my = 0;
 		for (int i = 0; v != null && i < v.size(); i++) {
@@ -95,7 +95,7 @@ class ChatListView extends Widget {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent evt) {
-		PhotoList photoList = owner.photoLists[pageIndex];
+		ButtonListener photoList = owner.photoLists[pageIndex];
 		Vector v = owner.messageLists[pageIndex];
 		owner.measurePaint.setTextSize(TipPanel.TEXT_SIZE);
 		
@@ -231,13 +231,13 @@ class ChatListView extends Widget {
 												DownloadManager downloadMan = new DownloadManager();
 												// With sid 1001 and extra "abc", the path ends in
 												// cache/voice/1001/abc.dat.
-												String uri = "http://" + GameData.serverHost
+												String uri = "http://" + GameData.serverAddress
 														+ "cache/voice/" + sid + "/"
 														+ segment.extra + ".dat";
 												downloadMan.download(2,
 														segment.extra, uri,
 														owner.actionCallback);
-												App.getInstance().getLoading().show();
+												App.getInstance().getLoadingIndicator().show();
 											}
 										}
 									}
@@ -276,30 +276,30 @@ class ChatListView extends Widget {
 												boolean inTeam = false;
 												if (EquipPanel.getInstance() != null) {
 													for (int teamIndex = 0; GameData
-															.getInstance().teamRoles[GameData.roleIndex].data.slots != null
+															.getInstance().teamRoles[GameData.selfIndex].data.slots != null
 															&& teamIndex < GameData
-																	.getInstance().teamRoles[GameData.roleIndex].data.slots.length; teamIndex++) {
+																	.getInstance().teamRoles[GameData.selfIndex].data.slots.length; teamIndex++) {
 														// The scan goes on after a matching team is found. A
 														// later slot where this role is a member or owner
 														// still sets inTeam.
-														if (GameData.getInstance().teamRoles[GameData.roleIndex].data.slots[teamIndex] == null) {
+														if (GameData.getInstance().teamRoles[GameData.selfIndex].data.slots[teamIndex] == null) {
 															continue;
 														}
-														if (GameData.getInstance().teamRoles[GameData.roleIndex]
+														if (GameData.getInstance().teamRoles[GameData.selfIndex]
 																.getId() == GameData
-																.getInstance().teamRoles[GameData.roleIndex].data.slots[teamIndex].id
-																|| GameData.getInstance().teamRoles[GameData.roleIndex]
+																.getInstance().teamRoles[GameData.selfIndex].data.slots[teamIndex].id
+																|| GameData.getInstance().teamRoles[GameData.selfIndex]
 																		.getId() == GameData
-																		.getInstance().teamRoles[GameData.roleIndex].data.slots[teamIndex].ownerId) {
+																		.getInstance().teamRoles[GameData.selfIndex].data.slots[teamIndex].ownerId) {
 															inTeam = true;
 															break;
 														} else if (GameData
-																.getInstance().teamRoles[GameData.roleIndex].data.slots[teamIndex].id == segment.widths[1]) {
+																.getInstance().teamRoles[GameData.selfIndex].data.slots[teamIndex].id == segment.widths[1]) {
 															result =0;
 															
 															// A team with 2 or more members counts as full.
-															if(GameData.getInstance().teamRoles[GameData.roleIndex].data.slots[teamIndex].getMemberCount() >= 2){
-																if(GameData.getInstance().teamRoles[GameData.roleIndex].data.slots[teamIndex].ownerId == GameData.getInstance().teamRoles[GameData.roleIndex].getId()){
+															if(GameData.getInstance().teamRoles[GameData.selfIndex].data.slots[teamIndex].getMemberCount() >= 2){
+																if(GameData.getInstance().teamRoles[GameData.selfIndex].data.slots[teamIndex].ownerId == GameData.getInstance().teamRoles[GameData.selfIndex].getId()){
 																	result = 1;
 																}
 																else{
@@ -307,7 +307,7 @@ class ChatListView extends Widget {
 																}
 																break;
 															}
-															else if(GameData.getInstance().teamRoles[GameData.roleIndex].getLevel() < GameData.getInstance().teamRoles[GameData.roleIndex].data.slots[teamIndex].requiredLevel){
+															else if(GameData.getInstance().teamRoles[GameData.selfIndex].getLevel() < GameData.getInstance().teamRoles[GameData.selfIndex].data.slots[teamIndex].requiredLevel){
 																// result 4 shows its own message, and none of the
 																// branches below handle it.
 																result = 4;
@@ -347,9 +347,9 @@ class ChatListView extends Widget {
 													}
 												}
 											} else if (segment.widths[0] == 3) {
-												PhotoAlbumScreen.open(getContext(), segment.widths[1], segment.widths[2]);
+												FlowerPhotoScreen.showPhotoView(getContext(), segment.widths[1], segment.widths[2]);
 												
-												PhotoAlbumScreen.getInstance().show(31);
+												FlowerPhotoScreen.getInstance().show(31);
 												CityScene.getInstance().state = 43;
 											} else if (segment.widths[0] == 5) {
 												CityScene.getInstance().openScreen(22,

@@ -108,13 +108,13 @@ class ChatPacketHandler implements ResultListener {
 	                  if (group == 3) {
 	                    // only shown when the sender is a member of the player's guild
 	                    if (GameData.getInstance()
-	                        .isLoggedIn()) {
+	                        .isRoleLoaded()) {
 	                      if (GameData
 	                          .getInstance()
-	                          .roles[GameData.currentRoleIndex].guild != null) {
+	                          .teamRoles[GameData.selfIndex].guild != null) {
 	                        RankEntry[] bentry = GameData
 	                            .getInstance()
-	                            .roles[GameData.currentRoleIndex].guild.members;
+	                            .teamRoles[GameData.selfIndex].guild.members;
 	                        // The loop stops at the first matching member. Nothing is shown if the
 	                        // player is not logged in, has no guild, or the sender is not a
 	                        // member.
@@ -153,7 +153,7 @@ class ChatPacketHandler implements ResultListener {
 	                // Template 26 on other channels is dropped when the sender is the current
 	                // role's own player id.
 	                if (sendId != GameData.getInstance()
-	                    .roles[GameData.currentRoleIndex].getPlayerId()) {
+	                    .teamRoles[GameData.selfIndex].getPlayerId()) {
 	                  panel.addChatMessage(channel, null, 0,
 	                      0, null, 0, 0, notice, sendName,
 	                      sendId, null, 0, vip, 0, jjcking);
@@ -209,7 +209,7 @@ class ChatPacketHandler implements ResultListener {
 	        // The body begins with the command id 2201 as a short. writeUTF then adds a 2-byte
 	        // length and the modified UTF-8 name, and a null name is sent as "".
 	        dos.writeShort(2201);
-	        dos.writeUTF((GameData.userName != null) ? GameData.userName : "");
+	        dos.writeUTF((GameData.account != null) ? GameData.account : "");
 	        NetRequest.send(
 	            2201, bos.toByteArray(), panel.netListener);
 	      } catch (IOException e) {

@@ -13,10 +13,10 @@ class ChoiceCallback implements ActionCallback {
 	@Override
 	public void onCallback(int param, String text) {
       if (param == 1) {
-        App.getInstance().playSound(GameData.winSound, 100, false);
+        App.getInstance().playSound(GameData.soundWin, 100, false);
         screen.stage = 4;
       } else if (param == 2) {
-        App.getInstance().playSound(GameData.loseSound, 100, false);
+        App.getInstance().playSound(GameData.soundLose, 100, false);
         screen.stage = 5;
       }
     }

@@ -24,7 +24,7 @@ class ClaimClickListener
 			this.view.owner.subIndex = this.index;
 			this.view.owner.requestActivityInfo(ExchangeActivityView.activities[ExchangeActivityView.currentIndex].requirements[this.index]);
 		} else {
-			DialogUtil.showMessage("提示", "未达到完成条件！", null);
+			MessageBox.showMessage("提示", "未达到完成条件！", null);
 		}
 
 		return true;

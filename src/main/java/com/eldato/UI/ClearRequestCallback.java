@@ -1,7 +1,6 @@
 package com.eldato.UI;
 
 import com.eldato.XianMo_OL.ActionCallback;
-import com.eldato.XianMo_OL.DialogManager;
 
 /**
  * Closes the startTimer3 dialog. bossInactive is set only when the current menu is not 47.

@@ -11,7 +11,7 @@ class ClearSelection
   }
   
   @Override
-  public boolean onClick(BaseItem paramBaseItem) {
+  public boolean onClick(Widget paramBaseItem) {
     this.screen.showMyGuesses = false;
     this.screen.showRankingDialog = false;
     this.screen.showBattleReport = false;

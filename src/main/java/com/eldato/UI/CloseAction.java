@@ -11,7 +11,7 @@ class CloseAction
   }
   
   @Override
-  public boolean onClick(BaseItem paramBaseItem) {
+  public boolean onClick(Widget paramBaseItem) {
     this.screen.close();
     return true;
   }

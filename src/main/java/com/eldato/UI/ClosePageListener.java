@@ -9,7 +9,7 @@ class ClosePageListener implements ClickListener {
         }
 
         @Override
-        public boolean onClick(BaseItem arg0) {
+        public boolean onClick(Widget arg0) {
         	// Delegates to SkillPageView.close and reports the click as handled.
         	owner.close();
             return true;

@@ -15,7 +15,7 @@ class CollectClickListener implements ClickListener {
 		// Quick gather always checks gold. A plain gather checks only when gatherCost is positive,
 		// otherwise it runs with no check or dialog.
 		if (panel.quickGatherCheck.isChecked()) {
-			if (GameData.getInstance().getGold() >= panel.gatherCost) {
+			if (GameData.getInstance().getCoin() >= panel.gatherCost) {
 				// With askQuickGather false the confirm is skipped, but the gold check above still
 				// applies.
 				if (GatherPanel.askQuickGather) {
@@ -31,7 +31,7 @@ class CollectClickListener implements ClickListener {
 						null);
 			}
 		} else if (panel.gatherCost > 0) {
-			if (GameData.getInstance().getGold() >= panel.gatherCost) {
+			if (GameData.getInstance().getCoin() >= panel.gatherCost) {
 				// With askGather false the confirm is skipped, but the gold check above still
 				// applies.
 				if (GatherPanel.askGather) {

@@ -15,7 +15,7 @@ class ConfirmBattleListener implements ClickListener {
         // Returns the fight UI to state 1 and drops the battle view, then restores the city music.
         this.battleView.fightUi.state = 1;
         this.battleView.fightUi.battleView = null;
-        App.getInstance().playSound(CityScene.getInstance().cityData.getMusicId(), 100, true);
+        App.getInstance().playSound(CityScene.getInstance().cityData.getMusic(), 100, true);
         return true;
     }
 }

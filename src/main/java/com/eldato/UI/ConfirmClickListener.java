@@ -16,7 +16,7 @@ class ConfirmClickListener implements ClickListener {
         // city music.
         owner.owner.viewState = owner.owner.defaultMode;
         owner.owner.loadingView = null;
-        App.getInstance().playSound(CityScene.getInstance().cityData.getMusicId(), 100, true);
+        App.getInstance().playSound(CityScene.getInstance().cityData.getMusic(), 100, true);
         return true;
     }
 }

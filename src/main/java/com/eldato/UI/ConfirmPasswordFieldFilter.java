@@ -5,7 +5,7 @@ import com.eldato.XianMo_OL.CommonUtil;
 class ConfirmPasswordFieldFilter implements TextChangeListener {
 
   @Override
-  public void filterText(TextInput input) {
+  public void onTextChanged(TextInput input) {
     String str = input.getText();
 
     if (!CommonUtil.isEmpty(str)) {
@@ -17,7 +17,7 @@ class ConfirmPasswordFieldFilter implements TextChangeListener {
       // The mismatch message shows only when the length is valid and the text differs from
       // passwordInput2. This is checked on every change.
       if ((!LoginView.checkInputLength("确认密码", trimmed, 16, 6))
-          || (trimmed.equals(this.owner.passwordInput2.getText())))
+          || (trimmed.equals(this.owner.regPasswordInput.getText())))
         return;
       MessageBox.show("提示", "两次密码不一致", null);
     }

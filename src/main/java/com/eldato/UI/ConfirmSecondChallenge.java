@@ -12,10 +12,10 @@ class ConfirmSecondChallenge
   }
   
   @Override
-  public boolean onClick(BaseItem paramBaseItem) {
+  public boolean onClick(Widget paramBaseItem) {
     // With no opponent selected, the click does nothing.
     if (this.screen.opponentRecord != null) {
-      DialogUtil.showConfirm("提示", "您将竞猜玩家" + this.screen.opponentRecord[1] + "，竞猜成功即能获得" + this.screen.getRoundScore(this.screen.selfEntry.getLevel()) + "铜钱奖励，是否确认竞猜?", new SecondChallengeConfirmCallback(this), null);
+      MessageBox.showConfirm("提示", "您将竞猜玩家" + this.screen.opponentRecord[1] + "，竞猜成功即能获得" + this.screen.getRoundScore(this.screen.selfEntry.getLevel()) + "铜钱奖励，是否确认竞猜?", new SecondChallengeConfirmCallback(this), null);
     }
     return true;
   }

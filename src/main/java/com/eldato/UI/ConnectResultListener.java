@@ -1,6 +1,7 @@
 package com.eldato.UI;
 
 import com.eldato.XianMo_OL.DebugLog;
+import com.eldato.XianMo_OL.GLGameView;
 import com.eldato.XianMo_OL.SocketManager;
 import com.eldato.XianMo_OL.TextListener;
 
@@ -18,11 +19,11 @@ class ConnectResultListener implements TextListener {
 		{
 			DebugLog.verboseCall(LoginView.logTag, "Connectlistener", "Socket连接成功回调");
 
-			if(GLGameView.state==GLGameView.stateLogin)
+			if(GLGameView.currentState==GLGameView.stateLogin)
 			{
 				if(LoginView.getInstance() != null && (LoginView.screenState ==  LoginView.stateRegisterForm || LoginView.screenState ==  LoginView.stateRoleCreate || LoginView.screenState ==  LoginView.stateHome))
 		    	{
-		    		this.screen.enterGame();
+		    		this.screen.sendEnterGame();
 		    		
 		    		SocketManager.getInstance().setListener(null);
 		    	}

@@ -11,7 +11,7 @@ import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.GameItem;
 import com.eldato.XianMo_OL.NetRequest;
 import com.eldato.XianMo_OL.TextListener;
-import com.eldato.engine.Utils;
+import com.eldato.engine.GameUtil;
 
 /**
  * Handles each reply in a run of consecutive draws. On success it queues the result and sends the
@@ -41,7 +41,7 @@ class ContinueDrawResultHandler implements TextListener {
                     GameItem.updateGoods(1101, 1, array.optJSONArray(1), 1);
                 }
                 catch(Exception e) {
-                    owner.spinTotal = Utils.parseInt(strData);
+                    owner.spinTotal = GameUtil.parseInt(strData);
                 }
 
                 DrawResult resultObj = new DrawResult(owner);
@@ -57,9 +57,9 @@ class ContinueDrawResultHandler implements TextListener {
                 // With no free draws left, the run stops early when ingots cannot cover the next
                 // cost. The cost argument here is negative, for example -3 with freeDraws 0 and
                 // playCount 2. Setting playCount to streakTarget blocks any further request.
-                if(GameData.getInstance().freeDraws <= 0) {
-                    if(GameData.getInstance().getIngot() < CornucopiaPanel.getCost(owner, GameData.getInstance().freeDraws - owner.playCount - 1)) {
-                        DialogUtil.showMessage("提示", "金锭不足，无法淘宝！", null);
+                if(GameData.getInstance().freeLottery <= 0) {
+                    if(GameData.getInstance().getCoin() < CornucopiaPanel.getCost(owner, GameData.getInstance().freeLottery - owner.playCount - 1)) {
+                        MessageBox.showMessage("提示", "金锭不足，无法淘宝！", null);
                         owner.playCount = owner.streakTarget;
                         canContinue = false;
                     }
@@ -79,7 +79,7 @@ class ContinueDrawResultHandler implements TextListener {
                         DataOutputStream out = new DataOutputStream(buffer);
                         try {
                             out.writeShort(1101);
-                            String key = GameData.sessionKey != null ? GameData.sessionKey : "";
+                            String key = GameData.userId != null ? GameData.userId : "";
                             out.writeUTF(key);
                             out.writeByte(owner.mode);
                             int flag = owner.goldHeld > 0 ? 1 : 0;
@@ -99,20 +99,20 @@ class ContinueDrawResultHandler implements TextListener {
                 owner.taobaoButton.setEnabled(true);
                 owner.backButton.setEnabled(true);
                 owner.doubleOption.setChecked(true);
-                DialogUtil.showMessage("提示", strData, null);
+                MessageBox.showMessage("提示", strData, null);
             } else {
                 owner.batchActive = false;
                 owner.taobaoButton.setEnabled(true);
                 owner.backButton.setEnabled(true);
                 owner.doubleOption.setChecked(true);
-                DialogUtil.showMessage("提示", strData, null);
+                MessageBox.showMessage("提示", strData, null);
             }
 
             // batchActive is set true on success above, so this restore only runs after a non-zero
             // result. The double option is hidden when no gold is left.
             if (!owner.batchActive) {
                 DebugLog.verbose("聚宝盆", "连续淘宝结束continueCount=" + owner.playCount);
-                if(GameData.getInstance().getGold() > 0) {
+                if(GameData.getInstance().getCoin() > 0) {
                     owner.doubleOption.setEnabled(true);
                     if(owner.doubleOption.isChecked()) {
                         owner.doubleMode = true;

@@ -10,10 +10,10 @@ class ContinueOrLogoutListener implements ClickListener {
 
     @Override
     public boolean onClick(Widget widget) {
-        // From the home state, opens role select. Otherwise runs the same logout sequence as
+        // From the home state, goes back to the home screen. Otherwise runs the same logout sequence as
         // LogoutListener.
         if (LoginView.touchState == LoginView.stateHome) {
-            this.owner.openRoleSelect();
+            this.owner.openHome();
         } else {
             App.getInstance().disconnect();
             SocketManager.getInstance().clearListeners();

@@ -20,13 +20,13 @@ class ConvertAllTouchListener implements TouchListener {
 				this.panel.convertAllButton.setPressed(false);
 				if (GuideManager.getInstance() != null && GuideManager.getInstance().step == 13) {
 					MessageBox.showTip("提示", "教程完毕后才可使用", (ActionCallback) null);
-				} else if (RefinePanel.souls != null) {
+				} else if (RefinePanel.spirits != null) {
 					int totalExp = 0;
 
 					// Null entries are skipped; the sum is only shown in the confirmation.
-					for (int i = 0; i < RefinePanel.souls.length; ++i) {
-						if (RefinePanel.souls[i] != null) {
-							totalExp += RefinePanel.souls[i].getExp();
+					for (int i = 0; i < RefinePanel.spirits.length; ++i) {
+						if (RefinePanel.spirits[i] != null) {
+							totalExp += RefinePanel.spirits[i].getTotalGrowth();
 						}
 					}
 

@@ -11,6 +11,6 @@ class ConvertConfirmListener implements ActionCallback {
 
     @Override
     public void onCallback(int v, String data) {
-        this.convertListener.panel.sendConvertBook(PetSkillPanel.SkillBooks[this.convertListener.panel.SelectedBook].getBookId());
+        this.convertListener.panel.sendConvertBook(PetSkillPanel.SkillBooks[this.convertListener.panel.SelectedBook].getNum());
     }
 }

@@ -188,7 +188,7 @@ class CopyListSprite extends Widget {
 				panel.refreshInfo();
 				// The texture is released and nulled so CopyInfoSprite rebuilds it from the
 				// refreshed lines.
-				App.getInstance().getGameView().releaseTexture(panel.infoTexture);
+				App.getInstance().getImageCache().release(panel.infoTexture);
 				panel.infoTexture = null;
 				if (panel.sweepChecks != null && i < panel.sweepChecks.length &&
 						panel.sweepChecks[i] != null) {

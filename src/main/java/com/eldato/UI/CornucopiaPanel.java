@@ -10,7 +10,7 @@ import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.FunctionOpener;
 import com.eldato.XianMo_OL.GameData;
-import com.eldato.XianMo_OL.MothodUtil;
+import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.NetRequest;
 import com.eldato.engine.GameUtil;
 import com.eldato.engine.MusicPlayer;
@@ -35,13 +35,13 @@ public class CornucopiaPanel extends Widget implements ClickListener
   private Image bgImage;
   private Image frameImage;
   private ButtonGroup buttonGroup;
-  private PhotoFrame helpButton;
+  private Button2 helpButton;
   private int[] helpPos;
   private int fadeAlpha;
   private boolean fadeDown;
-  PhotoFrame backButton;
+  Button2 backButton;
   boolean visible = true;
-  PhotoFrame taobaoButton;
+  Button2 taobaoButton;
   IconButton icon10Button;
   private Image iconNormal;
   private Image iconPressed;
@@ -147,11 +147,11 @@ public class CornucopiaPanel extends Widget implements ClickListener
    * This frees the three images held here and drops the instance, so the next getInstance builds a
    * new panel.
    */
-  public static void release() {
+  public void release() {
     if (instance != null) {
-      App.getInstance().getCanvas().releaseImage(instance.bgImage);
-      App.getInstance().getCanvas().releaseImage(instance.doubleIcon);
-      App.getInstance().getCanvas().releaseImage(instance.frameImage);
+      App.getInstance().getImageCache().release(instance.bgImage);
+      App.getInstance().getImageCache().release(instance.doubleIcon);
+      App.getInstance().getImageCache().release(instance.frameImage);
       instance = null;
     }
   }
@@ -170,7 +170,7 @@ public class CornucopiaPanel extends Widget implements ClickListener
 
     DebugLog.print("rankingObj.num =>" + obj.num);
     if (obj.num > 0) {
-      int index = MothodUtil.indexOf(this.allItems, 0, obj.num);
+      int index = CommonUtil.indexOfRow(this.allItems, 0, obj.num);
       if (index >= 0) {
         obj.isThree = isTriple;
         if (this.topRecords == null)
@@ -231,28 +231,28 @@ public class CornucopiaPanel extends Widget implements ClickListener
     if (rewards[0] == 1)
       GameData.getInstance().addCoin(1101, 1, rewards[1] * (this.doubleMode ? 2 : 1));
     else if (rewards[0] == 2)
-      GameData.getInstance().addIngot(1101, 1, rewards[1] * (this.doubleMode ? 2 : 1));
+      GameData.getInstance().addCoin(1101, 1, rewards[1] * (this.doubleMode ? 2 : 1));
     else if (rewards[0] == 3)
-      GameData.getInstance().addHonor(1101, 1, rewards[1] * (this.doubleMode ? 2 : 1));
+      GameData.getInstance().addReputation(1101, 1, rewards[1] * (this.doubleMode ? 2 : 1));
     else if (rewards[0] == 4)
       GameData.getInstance().addReputation(1101, 1, rewards[1] * (this.doubleMode ? 2 : 1));
     else if (rewards[0] == 5) {
-      GameData.getInstance().addDoubleTicket(1101, 1, rewards[1] * (this.doubleMode ? 2 : 1));
+      GameData.getInstance().addDoubleLottery(1101, 1, rewards[1] * (this.doubleMode ? 2 : 1));
       // Gaining double tickets makes the option usable again. It is disabled whenever the count
       // reaches zero.
       this.doubleOption.setEnabled(true);
     } else if (rewards[0] == 6) {
-      GameData.getInstance().freeDrawCount += rewards[1] * (this.doubleMode ? 2 : 1);
+      GameData.getInstance().freeLottery += rewards[1] * (this.doubleMode ? 2 : 1);
     } else if (rewards[0] == 8) {
       GameData.getInstance().luckPoints += rewards[1] * (this.doubleMode ? 2 : 1);
     } else if (rewards[0] == 9) {
-      GameData.getInstance().addExperience(1101, 1, rewards[1] * (this.doubleMode ? 2 : 1));
+      GameData.getInstance().addSee(1101, 1, rewards[1] * (this.doubleMode ? 2 : 1));
     } else if (rewards[0] == 10) {
       GameData.getInstance().addPoints(1101, 1, 1, rewards[1] * (this.doubleMode ? 2 : 1));
     } else if ((rewards[0] != 11) && (rewards[0] == 12)) {
       GameData.getInstance().addSoul(1101, 1, rewards[1] * (this.doubleMode ? 2 : 1));
     } else if (rewards[0] == 13) {
-      GameData.getInstance().addSpirit(1101, 1, rewards[1] * (this.doubleMode ? 2 : 1));
+      GameData.getInstance().addSpiritExp(1101, 1, rewards[1] * (this.doubleMode ? 2 : 1));
     } else if (rewards[0] == 14) {
       GameData.getInstance().addContribution(1101, 1, rewards[1] * (this.doubleMode ? 2 : 1));
     } else if (rewards[0] == 15) {
@@ -260,7 +260,7 @@ public class CornucopiaPanel extends Widget implements ClickListener
     } else if (rewards[0] == 16) {
       GameData.getInstance().vitality += rewards[1] * (this.doubleMode ? 2 : 1);
     } else if (rewards[0] == 17) {
-      GameData.getInstance().addCopper(1101, 1, (long)(rewards[1] * (this.doubleMode ? 2 : 1)));
+      GameData.getInstance().addExpPool(1101, 1, (long)(rewards[1] * (this.doubleMode ? 2 : 1)));
     }
 
     FunctionOpener.notifyEvent(7, 1, 1, true);
@@ -309,13 +309,13 @@ public class CornucopiaPanel extends Widget implements ClickListener
         if (record.num <= 0)
           continue;
         if (record.num <= this.itemsFirst.length) {
-          int mIdx = MothodUtil.indexOf(this.itemsFirst, 0, record.num);
+          int mIdx = CommonUtil.indexOfRow(this.itemsFirst, 0, record.num);
           if (mIdx >= 0) {
             this.paint.setColor((int)GameUtil.parseLong(this.qualityTable[GameUtil.parseInt(this.itemsFirst[mIdx][5])][2]));
             Graphics.getInstance(g).drawString(g, this.itemsFirst[mIdx][1] + (record.isThree ? " X2" : ""), 604, 109 + m * 35, 20, this.paint);
           }
         } else {
-          int mIdx = MothodUtil.indexOf(this.itemsSecond, 0, record.num);
+          int mIdx = CommonUtil.indexOfRow(this.itemsSecond, 0, record.num);
           if (mIdx >= 0) {
             this.paint.setColor((int)GameUtil.parseLong(this.qualityTable[GameUtil.parseInt(this.itemsSecond[mIdx][5])][2]));
             Graphics.getInstance(g).drawString(g, this.itemsSecond[mIdx][1] + (record.isThree ? " X2" : ""), 604, 109 + m * 35, 20, this.paint);
@@ -347,7 +347,7 @@ public class CornucopiaPanel extends Widget implements ClickListener
 
     // The current role name is what this client shows as the player in its own recent-draw
     // entries.
-    this.itemKey = GameData.getInstance().roles[GameData.currentRole].name;
+    this.itemKey = GameData.getInstance().teamRoles[GameData.selfIndex].name;
 
     this.eqpAnim = new Animation2();
     this.eqpAnim.load("/sys/eqpslt.av", "pics", getSceneId());
@@ -406,14 +406,14 @@ public class CornucopiaPanel extends Widget implements ClickListener
     }
 
     if (this.helpButton == null) {
-      this.helpButton = new PhotoFrame(getContext());
+      this.helpButton = new Button2(getContext());
       this.helpButton.setImage(ImageLoader.load("/ui/menu_help01.png", 2));
       this.helpButton.setPosition(this.helpPos[0], this.helpPos[1]);
       this.helpButton.setClickListener(this);
     }
 
     if (this.backButton == null) {
-      this.backButton = new PhotoFrame(getContext());
+      this.backButton = new Button2(getContext());
       this.backButton.setImage(ImageLoader.load("/btn/menu_btn_rtn.png", 2));
       this.backButton.setPressedImage(ImageLoader.load("/btn/menu_btn_rtnpress.png", 2));
       this.backButton.setPosition(getX() + 731, getY() + 17);
@@ -422,7 +422,7 @@ public class CornucopiaPanel extends Widget implements ClickListener
     this.backButton.setClickListener(this);
 
     if (this.taobaoButton == null) {
-      this.taobaoButton = new PhotoFrame(getContext());
+      this.taobaoButton = new Button2(getContext());
       this.taobaoButton.setText("淘宝");
       this.taobaoButton.setImage(ImageLoader.load("/btn/menu_btn01.png", 2));
       this.taobaoButton.setPressedImage(ImageLoader.load("/btn/menu_btn01press.png", 2));
@@ -453,7 +453,7 @@ public class CornucopiaPanel extends Widget implements ClickListener
 
     }
 
-    if (GameData.getInstance().getDoubleTicketCount() <= 0L) {
+    if (GameData.getInstance().getDoubleLottery() <= 0L) {
       this.doubleOption.setEnabled(false);
       this.doubleOption.setChecked(false);
     } else {
@@ -463,14 +463,14 @@ public class CornucopiaPanel extends Widget implements ClickListener
     if (this.icon10Button == null) {
       this.iconNormal = ImageLoader.load("/ui/menu_icon10.png", 2);
       this.iconPressed = ImageLoader.loadGray("/ui/menu_icon10.png", 2, true);
-      this.icon10Button = MothodUtil.createIconButton(getContext(), this.icon10Button, this.iconNormal);
+      this.icon10Button = CommonUtil.createIconButton(getContext(), this.icon10Button, this.iconNormal);
       this.icon10Button.setPosition(getX() + 15, getY() + 398);
       this.icon10Button.setOnClick(new Icon10Listener(this));
     }
     if (this.icon75Button == null) {
       this.icon75Normal = ImageLoader.load("/ui/menu_icon75.png", 2);
       this.icon75Pressed = ImageLoader.loadGray("/ui/menu_icon75.png", 2, true);
-      this.icon75Button = MothodUtil.createIconButton(getContext(), this.icon75Button, this.icon75Normal);
+      this.icon75Button = CommonUtil.createIconButton(getContext(), this.icon75Button, this.icon75Normal);
       this.icon75Button.setPosition(getX() + 18, getY() + 395);
       this.icon75Button.setOnClick(new Icon75Listener(this));
     }
@@ -496,7 +496,7 @@ public class CornucopiaPanel extends Widget implements ClickListener
     this.backButton.setEnabled(true);
     this.backButton.setFocused(false);
 
-    if (GameData.getInstance().getDoubleTicketCount() <= 0L) {
+    if (GameData.getInstance().getDoubleLottery() <= 0L) {
       this.doubleOption.setEnabled(false);
       this.doubleOption.setChecked(false);
     } else {
@@ -515,14 +515,14 @@ public class CornucopiaPanel extends Widget implements ClickListener
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
         dos.writeShort(1102);
-        dos.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+        dos.writeUTF(GameData.userId != null ? GameData.userId : "");
         dos.writeByte(5);
         NetRequest.send(1102, bos.toByteArray(), drawHandler);
       }
       ByteArrayOutputStream bos = new ByteArrayOutputStream();
       DataOutputStream dos = new DataOutputStream(bos);
       dos.writeShort(1103);
-      dos.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+      dos.writeUTF(GameData.userId != null ? GameData.userId : "");
       dos.writeByte(10);
       NetRequest.send(1103, bos.toByteArray(), drawHandler);
     } catch (Exception e) {
@@ -536,10 +536,10 @@ public class CornucopiaPanel extends Widget implements ClickListener
     // A positive free-draw counter always allows a draw. Otherwise the price is checked at
     // freeDrawCount - 1, the value the counter will have when the draw is charged. This keeps the
     // check in step with the deduction made when a result is consumed.
-    if (GameData.getInstance().freeDrawCount <= 0) {
-      int nextCost = getCost(GameData.getInstance().freeDrawCount - 1);
+    if (GameData.getInstance().freeLottery <= 0) {
+      int nextCost = getCost(GameData.getInstance().freeLottery - 1);
 
-      if (GameData.getInstance().getIngot() < nextCost) {
+      if (GameData.getInstance().getCoin() < nextCost) {
         result = false;
       }
     }
@@ -549,19 +549,19 @@ public class CornucopiaPanel extends Widget implements ClickListener
   private int calcFiveCost()
   {
     int total = 0;
-    if (GameData.getInstance().freeDrawCount > 0) {
-      DebugLog.traceCall("聚宝盆", "allowFivePlay", "有免费次数" + GameData.getInstance().freeDrawCount);
+    if (GameData.getInstance().freeLottery > 0) {
+      DebugLog.traceCall("聚宝盆", "allowFivePlay", "有免费次数" + GameData.getInstance().freeLottery);
       // Only the draws beyond the remaining free ones are priced, starting at index -1. With 3
       // free draws the loop covers -1 and -2, giving 20 ingots in mode 1. With 5 or more free
       // draws the loop does not run and the total is 0.
-      int remaining = GameData.getInstance().freeDrawCount + 0;
+      int remaining = GameData.getInstance().freeLottery + 0;
       for (int i = -1; i >= remaining - 5; i--)
         total += getCost(i);
-      DebugLog.traceCall("聚宝盆", "allowFivePlay", -(remaining - 5) + "次快速需金锭" + total + "，有金锭" + GameData.getInstance().getIngot());
+      DebugLog.traceCall("聚宝盆", "allowFivePlay", -(remaining - 5) + "次快速需金锭" + total + "，有金锭" + GameData.getInstance().getCoin());
     } else {
       // The counter is already at or below zero here, so all five draws are priced. Example: a
       // counter of -8 in mode 1 prices indices -9 to -13, giving 10+10+20+20+20 = 80.
-      int remaining = GameData.getInstance().freeDrawCount;
+      int remaining = GameData.getInstance().freeLottery;
       for (int i = 1; i <= 5; i++)
         total += getCost(remaining - i);
     }
@@ -685,7 +685,7 @@ public class CornucopiaPanel extends Widget implements ClickListener
       this.icon75Button.draw(g);
       this.icon75Button.setImage(this.icon75Pressed);
       // Roles below unlockLevel see a level notice beside the mode 1 icon.
-      if (GameData.getInstance().roles[GameData.currentRole].getLevel() < this.unlockLevel) {
+      if (GameData.getInstance().teamRoles[GameData.selfIndex].getLevel() < this.unlockLevel) {
         this.paint.setColor(-65536);
         Graphics.getInstance(g).drawString(g, this.unlockLevel + "级开启", this.icon75Button.getX() + 85, this.icon75Button.getY() + this.icon75Button.getHeight() / 2 + 20, 6, this.paint);
       }
@@ -714,23 +714,23 @@ public class CornucopiaPanel extends Widget implements ClickListener
       this.playCount += 1;
 
       if (result.continueFlag) {
-        GameData.getInstance().addDoubleTicket(0, 1, -1);
+        GameData.getInstance().addDoubleLottery(0, 1, -1);
       }
 
       // Each consumed result decrements the free-draw counter first. Once no free draws are left,
       // the counter goes negative, and the price is taken at the new value. For example, in mode 1
       // a counter of 0 becomes -1 and 10 ingots are deducted. A counter of -10 becomes -11 and 20
       // are deducted.
-      if (GameData.getInstance().freeDrawCount > 0)
+      if (GameData.getInstance().freeLottery > 0)
       {
-        GameData.getInstance().freeDrawCount--;
+        GameData.getInstance().freeLottery--;
       } else {
-        GameData.getInstance().freeDrawCount--;
-        int nextCost = getCost(GameData.getInstance().freeDrawCount);
-        GameData.getInstance().addIngot(1101, 1, -nextCost);
+        GameData.getInstance().freeLottery--;
+        int nextCost = getCost(GameData.getInstance().freeLottery);
+        GameData.getInstance().addCoin(1101, 1, -nextCost);
       }
 
-      if (GameData.getInstance().getDoubleTicketCount() <= 0L) {
+      if (GameData.getInstance().getDoubleLottery() <= 0L) {
         this.doubleOption.setChecked(false);
         this.doubleOption.setEnabled(false);
       }
@@ -926,7 +926,7 @@ public class CornucopiaPanel extends Widget implements ClickListener
           this.state = 1;
           // A doubled run stays on for the whole batch. Outside a batch it ends only when no
           // double tickets are left.
-          if ((!this.batchActive) && (GameData.getInstance().getDoubleTicketCount() <= 0L))
+          if ((!this.batchActive) && (GameData.getInstance().getDoubleLottery() <= 0L))
             this.doubleMode = false;
           // The batch ends only after streakTarget results have played. Until then the buttons
           // stay locked, and the next queued result is consumed as soon as resultPending clears.
@@ -958,10 +958,10 @@ public class CornucopiaPanel extends Widget implements ClickListener
       if (!this.batchActive)
         this.fiveCost = calcFiveCost();
       Graphics.getInstance(g).drawString(g, "连续5次快速淘宝需" + this.fiveCost + "金锭", 680, 454, 17, this.paint);
-    } else if (GameData.getInstance().freeDrawCount > 0) {
-      Graphics.getInstance(g).drawString(g, "今日还剩免费淘宝次数" + GameData.getInstance().freeDrawCount + "次", 680, 454, 17, this.paint);
+    } else if (GameData.getInstance().freeLottery > 0) {
+      Graphics.getInstance(g).drawString(g, "今日还剩免费淘宝次数" + GameData.getInstance().freeLottery + "次", 680, 454, 17, this.paint);
     } else {
-      int nextCost = getCost(GameData.getInstance().freeDrawCount - 1);
+      int nextCost = getCost(GameData.getInstance().freeLottery - 1);
       Graphics.getInstance(g).drawString(g, "此次淘宝需花费" + nextCost + "金锭", 680, 454, 17, this.paint);
     }
 
@@ -976,13 +976,13 @@ public class CornucopiaPanel extends Widget implements ClickListener
       this.paint.setColor(-1);
       this.goldIcon.draw(g, m, m1, 6);
       this.goldBg.draw(g, m + 5 + this.goldIcon.getWidth(), m1, 6);
-      Graphics.getInstance(g).drawString(g, String.valueOf(GameData.getInstance().getDoubleTicketCount()), m + 5 + this.goldBg.getWidth() / 2 + this.goldIcon.getWidth(), m1, 3, this.paint);
+      Graphics.getInstance(g).drawString(g, String.valueOf(GameData.getInstance().getDoubleLottery()), m + 5 + this.goldBg.getWidth() / 2 + this.goldIcon.getWidth(), m1, 3, this.paint);
       m = getX() + 656;
     }
     this.paint.setColor(-256);
     this.ingotIcon.draw(g, m, m1, 6);
     this.ingotBg.draw(g, m + 5 + this.ingotIcon.getWidth(), m1, 6);
-    Graphics.getInstance(g).drawString(g, String.valueOf(GameData.getInstance().getIngot()), m + 5 + this.ingotBg.getWidth() / 2 + this.ingotIcon.getWidth(), m1, 3, this.paint);
+    Graphics.getInstance(g).drawString(g, String.valueOf(GameData.getInstance().getCoin()), m + 5 + this.ingotBg.getWidth() / 2 + this.ingotIcon.getWidth(), m1, 3, this.paint);
 
     this.doubleOption.draw(g);
     this.paint.setFakeBoldText(false);
@@ -1005,7 +1005,7 @@ public class CornucopiaPanel extends Widget implements ClickListener
   }
 
   @Override
-  public boolean onButtonClick(Widget widget) {
+  public boolean onClick(Widget widget) {
     if (widget == this.backButton) {
       // The panel can only be left from idle, so a draw in progress cannot be abandoned.
       if (this.state == 1) {
@@ -1022,7 +1022,7 @@ public class CornucopiaPanel extends Widget implements ClickListener
           // Only mode 2 needs free bag space: 5 slots for a batch and 1 for a single draw.
           if ((GameData.getInstance().getFreeBagSlots() < 5) && (this.mode == 2))
             MessageBox.showAlert("", "背包中必须剩余5个空格子才能开始淘宝！", null);
-          else if (GameData.getInstance().getIngot() >= calcFiveCost())
+          else if (GameData.getInstance().getCoin() >= calcFiveCost())
           {
             // When skipBuyConfirm is false the batch request goes out at once. Otherwise a
             // confirmation dialog comes first.
@@ -1034,9 +1034,9 @@ public class CornucopiaPanel extends Widget implements ClickListener
               this.doubleMode = false;
               // The double option applies only when it is checked and tickets remain. goldHeld
               // records the ticket count at the start of the batch.
-              if ((GameData.getInstance().getDoubleTicketCount() > 0L) && (this.doubleOption.isChecked())) {
+              if ((GameData.getInstance().getDoubleLottery() > 0L) && (this.doubleOption.isChecked())) {
                 this.doubleMode = true;
-                this.goldHeld = ((int)GameData.getInstance().getDoubleTicketCount());
+                this.goldHeld = ((int)GameData.getInstance().getDoubleLottery());
               }
               else {
                 this.goldHeld = 0;
@@ -1047,7 +1047,7 @@ public class CornucopiaPanel extends Widget implements ClickListener
                 // The draw request is a short opcode, a UTF string with the session id (empty when
                 // there is none), the mode byte, and a 0/1 double flag.
                 dos.writeShort(1101);
-                dos.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+                dos.writeUTF(GameData.userId != null ? GameData.userId : "");
                 dos.writeByte(this.mode);
                 dos.writeByte(this.doubleMode ? 1 : 0);
                 // The counters are reset and batchActive is set before sending, so results
@@ -1069,21 +1069,21 @@ public class CornucopiaPanel extends Widget implements ClickListener
         else if (canAffordNext()) {
           if ((GameData.getInstance().getFreeBagSlots() <= 0) && (this.mode == 2))
             MessageBox.showAlert("", "背包中必须剩余1个空格子才能开始淘宝！", null);
-          else if ((GameData.getInstance().freeDrawCount <= 0) && (showBuyConfirm)) {
-            MessageBox.showConfirm("淘宝", "使用" + getCost(GameData.getInstance().freeDrawCount - 1) + "金锭进行淘宝|是否确定？", "不再询问", new DrawRequestListener(this), null, new ServerFlagListener(this), 0, 0);
+          else if ((GameData.getInstance().freeLottery <= 0) && (showBuyConfirm)) {
+            MessageBox.showConfirm("淘宝", "使用" + getCost(GameData.getInstance().freeLottery - 1) + "金锭进行淘宝|是否确定？", "不再询问", new DrawRequestListener(this), null, new ServerFlagListener(this), 0, 0);
           }
           else {
             this.taobaoButton.setEnabled(false);
             this.backButton.setEnabled(false);
             this.doubleOption.setClickable(false);
             this.doubleMode = false;
-            if ((GameData.getInstance().getDoubleTicketCount() > 0L) && (this.doubleOption.isChecked()))
+            if ((GameData.getInstance().getDoubleLottery() > 0L) && (this.doubleOption.isChecked()))
               this.doubleMode = true;
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
             try {
               dos.writeShort(1101);
-              dos.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+              dos.writeUTF(GameData.userId != null ? GameData.userId : "");
               dos.writeByte(this.mode);
               dos.writeByte(this.doubleMode ? 1 : 0);
               NetRequest.sendWithWait(1101, bos.toByteArray(), new DrawResultHandler(this), true);
@@ -1107,7 +1107,7 @@ public class CornucopiaPanel extends Widget implements ClickListener
     this.topRecords = null;
     this.recentRecords = null;
     ImageLoader.releaseScene(getSceneId());
-    App.getInstance().getCanvas().releaseScene(getSceneId());
+    App.getInstance().getImageCache().releaseGroup(getSceneId());
   }
 
   /**

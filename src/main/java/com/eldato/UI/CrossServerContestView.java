@@ -8,12 +8,11 @@ import android.view.MotionEvent;
 import com.eldato.XianMo_OL.AttributeNames;
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.CommonUtil;
-import com.eldato.XianMo_OL.CountdownTimer;
+import com.eldato.XianMo_OL.Countdown;
 import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.GuideManager;
 import com.eldato.XianMo_OL.NetRequest;
-import com.eldato.XianMo_OL.TimerManager;
 import com.eldato.engine.GameUtil;
 import com.eldato.engine.graphics.Graphics;
 import com.eldato.engine.graphics.Image;
@@ -31,7 +30,7 @@ import org.json.JSONArray;
 public class CrossServerContestView extends Widget {
 
     /**
-     * Absolute times on the GameData.currentTime() clock. They stay 0 until applySchedule runs,
+     * Absolute times on the GameData.getServerTime() clock. They stay 0 until applySchedule runs,
      * and every later stage time is derived from them.
      */
     public static long signupStart;
@@ -393,9 +392,9 @@ public class CrossServerContestView extends Widget {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(stream);
             out.writeShort(3109);
-            out.writeUTF(GameData.sessionToken != null ? GameData.sessionToken : "");
-            out.writeInt(GameData.getInstance().roles[GameData.currentRoleIndex].edition);
-            DebugLog.print("\u5c4a\u6570 = " + GameData.getInstance().roles[GameData.currentRoleIndex].edition);
+            out.writeUTF(GameData.userId != null ? GameData.userId : "");
+            out.writeInt(GameData.getInstance().teamRoles[GameData.selfIndex].edition);
+            DebugLog.print("\u5c4a\u6570 = " + GameData.getInstance().teamRoles[GameData.selfIndex].edition);
             NetRequest.send(3109, stream.toByteArray(), new ServerFightResponseListener(this),
                     "\u53d1\u9001\u9886\u53d6\u8de8\u670d\u5956\u52b1", true);
         } catch (IOException e1) {
@@ -624,15 +623,15 @@ public class CrossServerContestView extends Widget {
      */
     private String buildRewardMessage(boolean grant) {
         String message = "\u672c\u5468\u8de8\u670d\u6218\u7ed3\u675f\uff0c\u606d\u559c\u60a8\u83b7\u5f97\u5956\u52b1\uff1a|";
-        int[][] rewards = getRewardTable(GameData.getInstance().roles[GameData.currentRoleIndex].rewardState[2]);
+        int[][] rewards = getRewardTable(GameData.getInstance().teamRoles[GameData.selfIndex].rewardState[2]);
         DebugLog.printIntMatrix(rewards, "==============");
         for (int i = 0; rewards != null && i < rewards.length; i++) {
             int amount;
             // Bonus scaling in int arithmetic: amount = base*(level−1)/100 + base, capped at
             // double for levels above 101. Example: base 500 at level 21 gives 500*20/100 + 500 =
             // 600. Level 1 leaves the base unchanged, and level 101 gives 1000.
-            if (GameData.getInstance().roles[GameData.currentRoleIndex].rewardBonusLevel <= 101) {
-                amount = rewards[i][1] * (GameData.getInstance().roles[GameData.currentRoleIndex].rewardBonusLevel - 1) / 100 + rewards[i][1];
+            if (GameData.getInstance().teamRoles[GameData.selfIndex].rewardBonusLevel <= 101) {
+                amount = rewards[i][1] * (GameData.getInstance().teamRoles[GameData.selfIndex].rewardBonusLevel - 1) / 100 + rewards[i][1];
             } else {
                 amount = rewards[i][1] * 2;
             }
@@ -641,28 +640,28 @@ public class CrossServerContestView extends Widget {
             switch (rewards[i][0]) {
                 case 201:
                     if (grant) {
-                        GameData.getInstance().addCopper(961, 1, amount);
+                        GameData.getInstance().addMoney(961, 1, amount);
                         break;
                     }
                     message = message + "\u94dc\u94b1\uff1a<0xffffff00>" + amount + "</>";
                     break;
                 case 202:
                     if (grant) {
-                        GameData.getInstance().addGold(961, 1, amount);
+                        GameData.getInstance().addCoin(961, 1, amount);
                         break;
                     }
                     message = message + " \u91d1\u952d\uff1a<0xffffff00>" + amount + "</>";
                     break;
                 case 203:
                     if (grant) {
-                        GameData.getInstance().addPrestige(961, 1, amount);
+                        GameData.getInstance().addReputation(961, 1, amount);
                         break;
                     }
                     message = message + " \u58f0\u671b\uff1a<0xffffff00>" + amount + "</>";
                     break;
                 case 204:
                     if (grant) {
-                        GameData.getInstance().addExperience(961, 1, amount);
+                        GameData.getInstance().addSee(961, 1, amount);
                         break;
                     }
                     message = message + " \u9605\u5386\uff1a<0xffffff00>" + amount + "</>";
@@ -677,35 +676,35 @@ public class CrossServerContestView extends Widget {
                     break;
                 case 301:
                     if (grant) {
-                        GameData.getInstance().addGem(961, 1, 1, amount);
+                        GameData.getInstance().addEquipSoulStuff(961, 1, 1, amount);
                         break;
                     }
                     message = message + " \u4e00\u5143\u73e0\uff1a<0xffffff00>" + amount + "</>";
                     break;
                 case 302:
                     if (grant) {
-                        GameData.getInstance().addGem(961, 1, 2, amount);
+                        GameData.getInstance().addEquipSoulStuff(961, 1, 2, amount);
                         break;
                     }
                     message = message + " \u4e24\u4eea\u77f3\uff1a<0xffffff00>" + amount + "</>";
                     break;
                 case 303:
                     if (grant) {
-                        GameData.getInstance().addGem(961, 1, 3, amount);
+                        GameData.getInstance().addEquipSoulStuff(961, 1, 3, amount);
                         break;
                     }
                     message = message + " \u4e09\u624d\u5b9d\u73e0\uff1a<0xffffff00>" + amount + "</>";
                     break;
                 case 304:
                     if (grant) {
-                        GameData.getInstance().addGem(961, 1, 4, amount);
+                        GameData.getInstance().addEquipSoulStuff(961, 1, 4, amount);
                         break;
                     }
                     message = message + " \u56db\u8c61\u5b9d\u7389\uff1a<0xffffff00>" + amount + "</>";
                     break;
                 case 305:
                     if (grant) {
-                        GameData.getInstance().addGem(961, 1, 5, amount);
+                        GameData.getInstance().addEquipSoulStuff(961, 1, 5, amount);
                         break;
                     }
                     message = message + " \u4e94\u884c\u795e\u77f3\uff1a<0xffffff00>" + amount + "</>";
@@ -987,8 +986,8 @@ public class CrossServerContestView extends Widget {
         showRoleInfo = false;
         showBattleResult = false;
         championHeadImage = null;
-        role = GameData.getInstance().roles[GameData.currentRoleIndex];
-        totalPower = GameData.getInstance().calcTotalPower(GameData.getInstance().roles);
+        role = GameData.getInstance().teamRoles[GameData.selfIndex];
+        totalPower = GameData.getInstance().sumPower(GameData.getInstance().teamRoles);
         this.curArea = curArea;
         matchType = -1;
         guessTurn = -1;
@@ -1011,7 +1010,7 @@ public class CrossServerContestView extends Widget {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(stream);
             out.writeShort(3105);
-            out.writeUTF(GameData.sessionToken != null ? GameData.sessionToken : "");
+            out.writeUTF(GameData.userId != null ? GameData.userId : "");
             out.writeByte(area);
             ServerFightResponseListener listener = new ServerFightResponseListener(this);
             listener.requestMode = requestMode;
@@ -1038,7 +1037,7 @@ public class CrossServerContestView extends Widget {
         // These resets come first because applyData calls this method before it reads the signup
         // counts and the joined flag. The counts are then added with +=, so the zeroing here stops
         // totals from piling up across repeated schedule pushes.
-        GameData.getInstance().roles[GameData.currentRoleIndex].joined = false;
+        GameData.getInstance().teamRoles[GameData.selfIndex].joined = false;
         GameData.getInstance().guessRound = 0;
         for (int i = 0; GameData.getInstance().areaSignupCounts != null && i < GameData.getInstance().areaSignupCounts.length; i++) {
             GameData.getInstance().areaSignupCounts[i][0] = 0;
@@ -1055,8 +1054,8 @@ public class CrossServerContestView extends Widget {
         finalOffset = array.optLong(12);
         roundInterval = array.optLong(8);
         matchInterval = array.optLong(9);
-        GameData.getInstance().roles[GameData.currentRoleIndex].rewardBonusLevel = array.optInt(10);
-        GameData.getInstance().roles[GameData.currentRoleIndex].edition = array.optInt(0);
+        GameData.getInstance().teamRoles[GameData.selfIndex].rewardBonusLevel = array.optInt(10);
+        GameData.getInstance().teamRoles[GameData.selfIndex].edition = array.optInt(0);
         // Worked example with S as the signup start, length 3600000, confirm 600000, prelim
         // 1800000, prep 600000 and interval 300000. signupEnd is S+3.6M and prelimStartTime is
         // S+6.0M. top8Round1Time is S+6.6M and top8Round5Time is S+6.6M+4*0.3M = S+7.8M.
@@ -1105,7 +1104,7 @@ public class CrossServerContestView extends Widget {
                 + "\u51b3\u8d5b\u7b2c\u4e94\u5c40\u65f6\u95f4\uff1a" + CommonUtil.formatDateTime(finalRound5Time));
         // Function 77 is shown whenever the current time falls inside the signup window. applyData
         // may hide it again once it knows the role has joined.
-        if (signupStart < GameData.currentTime() && GameData.currentTime() < signupEnd) {
+        if (signupStart < GameData.getServerTime() && GameData.getServerTime() < signupEnd) {
             PowerPanel.getCurrent().setFunctionVisible(77, true);
         }
         // Must run after the times above are set, because the reminder picks its trigger time from
@@ -1123,7 +1122,7 @@ public class CrossServerContestView extends Widget {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(stream);
             out.writeShort(3106);
-            out.writeUTF(GameData.sessionToken != null ? GameData.sessionToken : "");
+            out.writeUTF(GameData.userId != null ? GameData.userId : "");
             out.writeByte(curArea);
             out.writeByte(matchType);
             out.writeByte(matchIndex);
@@ -1345,7 +1344,7 @@ public class CrossServerContestView extends Widget {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(stream);
             out.writeShort(3110);
-            out.writeUTF(GameData.sessionToken != null ? GameData.sessionToken : "");
+            out.writeUTF(GameData.userId != null ? GameData.userId : "");
             out.writeInt(roleId);
             out.writeInt(serverId);
             Log.d("NN", "roleId = " + roleId + "serverId = " + serverId);
@@ -1471,37 +1470,37 @@ public class CrossServerContestView extends Widget {
     public static void scheduleReminder() {
         // Arms a single shared countdown for the next contest stage. Nothing is armed at or after
         // finalRound1Time. 600000 ms is ten minutes and 60000 ms is one minute.
-        if (GameData.getInstance() != null && GameData.currentTime() < finalRound1Time) {
+        if (GameData.getInstance() != null && GameData.getServerTime() < finalRound1Time) {
             long triggerTime;
-            if (GameData.currentTime() < signupEnd) {
+            if (GameData.getServerTime() < signupEnd) {
                 // During the first ten minutes of signup the reminder goes at signupStart + 1
                 // minute. Later in signup it goes ten minutes before signup ends, and inside the
                 // last ten minutes it goes at prelimStartTime.
-                if (GameData.currentTime() < signupStart + 600000L) {
+                if (GameData.getServerTime() < signupStart + 600000L) {
                     triggerTime = signupStart + 60000L;
-                } else if (GameData.currentTime() + 600000L < signupEnd) {
+                } else if (GameData.getServerTime() + 600000L < signupEnd) {
                     triggerTime = signupEnd - 600000L;
                 } else {
                     triggerTime = prelimStartTime;
                 }
-            } else if (GameData.currentTime() < prelimStartTime) {
+            } else if (GameData.getServerTime() < prelimStartTime) {
                 triggerTime = prelimStartTime;
-            } else if (GameData.currentTime() < top8Round1Time) {
+            } else if (GameData.getServerTime() < top8Round1Time) {
                 // When the first top 8 round is less than ten minutes away, the reminder skips
                 // ahead to ten minutes before the top 4 start. Example: at top8Round1Time - 5 min,
                 // the trigger is top4Round1Time - 10 min.
-                if (GameData.currentTime() + 600000L < top8Round1Time) {
+                if (GameData.getServerTime() + 600000L < top8Round1Time) {
                     triggerTime = top8Round1Time - 600000L;
                 } else {
                     triggerTime = top4Round1Time - 600000L;
                 }
-            } else if (GameData.currentTime() < top4Round1Time) {
-                if (GameData.currentTime() + 600000L < top4Round1Time) {
+            } else if (GameData.getServerTime() < top4Round1Time) {
+                if (GameData.getServerTime() + 600000L < top4Round1Time) {
                     triggerTime = top4Round1Time - 600000L;
                 } else {
                     triggerTime = finalRound1Time - 600000L;
                 }
-            } else if (GameData.currentTime() < finalRound1Time && GameData.currentTime() + 600000L < finalRound1Time) {
+            } else if (GameData.getServerTime() < finalRound1Time && GameData.getServerTime() + 600000L < finalRound1Time) {
                 triggerTime = finalRound1Time - 600000L;
             } else {
                 // A trigger of 0 means no stage is left to announce, and the existing timer is
@@ -1510,15 +1509,15 @@ public class CrossServerContestView extends Widget {
             }
             if (triggerTime > 0L) {
                 Log.d("NN",
-                        "\u5f00\u59cb\u65f6\u95f4\uff1a===" + CommonUtil.formatClock(triggerTime - GameData.currentTime()));
+                        "\u5f00\u59cb\u65f6\u95f4\uff1a===" + CommonUtil.formatClock(triggerTime - GameData.getServerTime()));
                 // One CountdownTimer is kept in GameData and restarted afterwards, so repeated
                 // calls move the reminder instead of stacking timers.
                 if (GameData.getInstance().crossServerTimer == null) {
-                    GameData.getInstance().crossServerTimer = new CountdownTimer(TimerManager.getInstance(),
-                            triggerTime - GameData.currentTime(), new CountdownTimerTask());
-                    TimerManager.getInstance().schedule(GameData.getInstance().crossServerTimer);
+                    GameData.getInstance().crossServerTimer = new Countdown(DialogManager.getInstance(),
+                            triggerTime - GameData.getServerTime(), new CountdownTimerTask());
+                    DialogManager.getInstance().add(GameData.getInstance().crossServerTimer);
                 } else {
-                    GameData.getInstance().crossServerTimer.restart(triggerTime - GameData.currentTime());
+                    GameData.getInstance().crossServerTimer.reset(triggerTime - GameData.getServerTime());
                 }
             }
         }
@@ -1551,7 +1550,7 @@ public class CrossServerContestView extends Widget {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(stream);
             out.writeShort(3108);
-            out.writeUTF(GameData.sessionToken != null ? GameData.sessionToken : "");
+            out.writeUTF(GameData.userId != null ? GameData.userId : "");
             out.writeInt(id);
             NetRequest.send(3108, stream.toByteArray(), new ServerFightResponseListener(this), "\u83b7\u53d6\u6218\u6597\u65e5\u5fd7",
                     true);
@@ -1569,7 +1568,7 @@ public class CrossServerContestView extends Widget {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(stream);
             out.writeShort(3102);
-            out.writeUTF(GameData.sessionToken != null ? GameData.sessionToken : "");
+            out.writeUTF(GameData.userId != null ? GameData.userId : "");
             out.writeInt(roleId);
             ServerFightResponseListener listener = new ServerFightResponseListener(this);
             listener.guessRoleId = roleId;
@@ -1589,7 +1588,7 @@ public class CrossServerContestView extends Widget {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(stream);
             out.writeShort(3107);
-            out.writeUTF(GameData.sessionToken != null ? GameData.sessionToken : "");
+            out.writeUTF(GameData.userId != null ? GameData.userId : "");
             out.writeByte(curArea);
             out.writeByte(matchType);
             out.writeByte(matchIndex);
@@ -1606,7 +1605,7 @@ public class CrossServerContestView extends Widget {
      * The heavy setup runs only while bgImage1 is null. That is on first draw and again after
      * releaseResources has cleared it. The state choice at the end runs on every call.
      */
-    private void loadImages() {
+    void loadImages() {
         if (this.bgImage1 == null) {
             this.bgImage1 = ImageLoader.load("/ui/kfdtbg01.jpg", getImageSize());
             bgImage2 = ImageLoader.load("/ui/kfdtbg02.jpg", getImageSize());
@@ -1714,13 +1713,13 @@ public class CrossServerContestView extends Widget {
             claimRewardButton.setOnClickListener(new UpdateAction(this));
             // The claim button defaults to the mirrored images. It switches to the normal images
             // only under the same six conditions that let tryClaimReward send the request.
-            if (GameData.getInstance().roles[GameData.currentRoleIndex].rewardState != null
-                    && GameData.getInstance().roles[GameData.currentRoleIndex].rewardState.length >= 3
-                    && GameData.getInstance().roles[GameData.currentRoleIndex].joined
-                    && GameData.getInstance().roles[GameData.currentRoleIndex].rewardState[0] == 1
-                    && GameData.getInstance().roles[GameData.currentRoleIndex].rewardState[1] == 0
-                    && GameData.getInstance().roles[GameData.currentRoleIndex].rewardState[2] >= 0
-                    && GameData.currentTime() > prelimStartTime) {
+            if (GameData.getInstance().teamRoles[GameData.selfIndex].rewardState != null
+                    && GameData.getInstance().teamRoles[GameData.selfIndex].rewardState.length >= 3
+                    && GameData.getInstance().teamRoles[GameData.selfIndex].joined
+                    && GameData.getInstance().teamRoles[GameData.selfIndex].rewardState[0] == 1
+                    && GameData.getInstance().teamRoles[GameData.selfIndex].rewardState[1] == 0
+                    && GameData.getInstance().teamRoles[GameData.selfIndex].rewardState[2] >= 0
+                    && GameData.getServerTime() > prelimStartTime) {
                 claimRewardButton.setPressedImage(buttonPressedImage);
                 claimRewardButton.setImage(buttonImage);
             }
@@ -1850,7 +1849,7 @@ public class CrossServerContestView extends Widget {
         // The page is state 1 (preliminary) until the first top 8 round, and only while the area
         // has no knockout data. Otherwise it is state 2 (bracket), and the selector moves to its
         // second item to match.
-        if (GameData.currentTime() <= top8Round1Time && (GameData.getInstance().knockoutData == null
+        if (GameData.getServerTime() <= top8Round1Time && (GameData.getInstance().knockoutData == null
                 || GameData.getInstance().knockoutData[curArea] == null || GameData.getInstance().knockoutData[curArea].length <= 0)) {
             state = 1;
         } else {
@@ -1865,13 +1864,13 @@ public class CrossServerContestView extends Widget {
      * time. Only when all pass is the claim request sent.
      */
     final void tryClaimReward() {
-        if (GameData.getInstance().roles[GameData.currentRoleIndex].rewardState != null
-                && GameData.getInstance().roles[GameData.currentRoleIndex].rewardState.length >= 3) {
-            if (GameData.getInstance().roles[GameData.currentRoleIndex].joined) {
-                if (GameData.getInstance().roles[GameData.currentRoleIndex].rewardState[0] == 1) {
-                    if (GameData.getInstance().roles[GameData.currentRoleIndex].rewardState[1] == 0) {
-                        if (GameData.getInstance().roles[GameData.currentRoleIndex].rewardState[2] >= 0) {
-                            if (GameData.currentTime() > prelimStartTime) {
+        if (GameData.getInstance().teamRoles[GameData.selfIndex].rewardState != null
+                && GameData.getInstance().teamRoles[GameData.selfIndex].rewardState.length >= 3) {
+            if (GameData.getInstance().teamRoles[GameData.selfIndex].joined) {
+                if (GameData.getInstance().teamRoles[GameData.selfIndex].rewardState[0] == 1) {
+                    if (GameData.getInstance().teamRoles[GameData.selfIndex].rewardState[1] == 0) {
+                        if (GameData.getInstance().teamRoles[GameData.selfIndex].rewardState[2] >= 0) {
+                            if (GameData.getServerTime() > prelimStartTime) {
                                 requestClaimReward();
                             } else {
                                 MessageBox.show("\u63d0\u793a", "\u4e0d\u5728\u5956\u52b1\u9886\u53d6\u65f6\u95f4", null);
@@ -1879,7 +1878,7 @@ public class CrossServerContestView extends Widget {
                         } else {
                             MessageBox.show("\u63d0\u793a", "\u4e0d\u5728\u5956\u52b1\u9886\u53d6\u65f6\u95f4", null);
                         }
-                    } else if (GameData.currentTime() < prelimStartTime) {
+                    } else if (GameData.getServerTime() < prelimStartTime) {
                         MessageBox.show("\u63d0\u793a", "\u4e0d\u5728\u5956\u52b1\u9886\u53d6\u65f6\u95f4", null);
                     } else {
                         MessageBox.show("\u63d0\u793a", "\u5df2\u9886\u53d6", null);
@@ -1913,7 +1912,7 @@ public class CrossServerContestView extends Widget {
                     // Before the first top 8 round: if any guess record has turn 3, all four slots
                     // get the already-guessed label. Otherwise they get the can-guess label only
                     // while guessRound is 3, and they keep their current text in every other case.
-                    if (GameData.currentTime() < top8Round1Time && slotLabels[curArea][8] != null) {
+                    if (GameData.getServerTime() < top8Round1Time && slotLabels[curArea][8] != null) {
                         for (int i = 0; guessRecords != null && i < guessRecords.length; i++) {
                             if (guessRecords[i] != null && guessRecords[i].turn == 3) {
                                 guessed = 1;
@@ -1926,14 +1925,14 @@ public class CrossServerContestView extends Widget {
                                 slotLabels[curArea][slot] = "\u53ef\u7ade\u731c";
                             }
                         }
-                    } else if (GameData.currentTime() >= top8Round1Time && GameData.currentTime() < top8Round5Time
+                    } else if (GameData.getServerTime() >= top8Round1Time && GameData.getServerTime() < top8Round5Time
                             && slotLabels[curArea][8] != null) {
                         // While the top 8 rounds run, slots 8–11 show the in-progress label. This
                         // branch needs slot 8 to be non-null, as the one above does.
                         for (int i = 8; i < 12; i++) {
                             slotLabels[curArea][i] = "\u6fc0\u6218\u4e2d";
                         }
-                    } else if (top8Round5Time < GameData.currentTime() && GameData.currentTime() < top4Round1Time
+                    } else if (top8Round5Time < GameData.getServerTime() && GameData.getServerTime() < top4Round1Time
                             && GameData.getInstance().knockoutData[curArea].length > 1
                             && GameData.getInstance().knockoutData[curArea][1] != null
                             && GameData.getInstance().knockoutData[curArea][1].length > 0
@@ -1950,7 +1949,7 @@ public class CrossServerContestView extends Widget {
                             slotLabels[curArea][12] = "\u53ef\u7ade\u731c";
                             slotLabels[curArea][13] = "\u53ef\u7ade\u731c";
                         }
-                    } else if (top4Round1Time < GameData.currentTime() && GameData.currentTime() < top4Round5Time
+                    } else if (top4Round1Time < GameData.getServerTime() && GameData.getServerTime() < top4Round5Time
                             && GameData.getInstance().knockoutData[curArea].length > 1
                             && GameData.getInstance().knockoutData[curArea][1] != null
                             && GameData.getInstance().knockoutData[curArea][1].length > 0
@@ -2094,7 +2093,7 @@ public class CrossServerContestView extends Widget {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(stream);
             out.writeShort(3104);
-            out.writeUTF(GameData.sessionToken != null ? GameData.sessionToken : "");
+            out.writeUTF(GameData.userId != null ? GameData.userId : "");
             out.writeInt(role.edition);
             out.writeByte(curArea);
             NetRequest.send(3104, stream.toByteArray(), new ServerFightResponseListener(this),
@@ -2112,9 +2111,9 @@ public class CrossServerContestView extends Widget {
      */
     public String lookupLabel(String serverId) {
         String label;
-        for (int i = 0; LoginView.serverList != null && i < LoginView.serverList.length; i++) {
-            if (Objects.equals(LoginView.serverList[i][9], serverId)) {
-                label = LoginView.serverList[i][1];
+        for (int i = 0; LoginView.serverRows != null && i < LoginView.serverRows.length; i++) {
+            if (Objects.equals(LoginView.serverRows[i][9], serverId)) {
+                label = LoginView.serverRows[i][1];
                 return label;
             }
         }
@@ -2169,7 +2168,7 @@ public class CrossServerContestView extends Widget {
                     helpButton.draw(gl);
                     paint.setColor(-1);
                     Graphics.of(gl)
-                            .drawString(gl, "\u670d\u52a1\u5668\u65f6\u95f4\uff1a" + GameData.currentTimeText(), helpX - 8,
+                            .drawString(gl, "\u670d\u52a1\u5668\u65f6\u95f4\uff1a" + GameData.formatServerTime(), helpX - 8,
                             helpY + 15, 24, paint);
                     paint.setColor(-5203447);
                     // The header line shows the time of the next scheduled game. Before
@@ -2178,15 +2177,15 @@ public class CrossServerContestView extends Widget {
                     // top 8 game i+1, 5–9 are top 4 game i−4, and 10–14 are final game i−9.
                     // Example: i = 6 gives top 4 game 2 and i = 12 gives final game 3. After
                     // finalRound5Time nothing is drawn.
-                    if (GameData.currentTime() <= finalRound5Time) {
-                        if (GameData.currentTime() < prelimStartTime) {
+                    if (GameData.getServerTime() <= finalRound5Time) {
+                        if (GameData.getServerTime() < prelimStartTime) {
                             Graphics.of(gl)
                                     .drawString(gl,
                                     "\u9884\u9009\u8d5b\u5f00\u59cb\u65f6\u95f4\uff1a" + CommonUtil.formatDateTime(prelimStartTime),
                                     408, 77, 20, paint);
                         } else {
                             for (int i = 0; scheduleTimes != null && i < scheduleTimes.length; i++) {
-                                if (GameData.currentTime() < scheduleTimes[i]) {
+                                if (GameData.getServerTime() < scheduleTimes[i]) {
                                     if (i < 5) {
                                         if (i >= 3) {
                                             // Top 8 games 4 and 5 are hidden once stage 1 already
@@ -2268,9 +2267,9 @@ public class CrossServerContestView extends Widget {
                         paint.setTextSize(15.0F);
                         Graphics.of(gl).drawString(gl, GameData.serverName, 8, 65, 20, paint);
                         Graphics.of(gl).drawString(gl, role.getLevel() + "\u7ea7" + role.getJobName(), 8, 85, 20, paint);
-                        Graphics.of(gl).drawString(gl, "\u58f0\u671b " + GameData.getInstance().getPrestige(), 8, 105, 20, paint);
-                        Graphics.of(gl).drawString(gl, "\u94dc\u94b1 " + GameData.getInstance().getCopper(), 8, 125, 20, paint);
-                        Graphics.of(gl).drawString(gl, "\u91d1\u952d " + GameData.getInstance().getGold(), 8, 145, 20, paint);
+                        Graphics.of(gl).drawString(gl, "\u58f0\u671b " + GameData.getInstance().getReputation(), 8, 105, 20, paint);
+                        Graphics.of(gl).drawString(gl, "\u94dc\u94b1 " + GameData.getInstance().getMoney(), 8, 125, 20, paint);
+                        Graphics.of(gl).drawString(gl, "\u91d1\u952d " + GameData.getInstance().getCoin(), 8, 145, 20, paint);
                         Graphics.of(gl).drawString(gl, "\u6218\u529b " + totalPower, 8, 165, 20, paint);
                         if (claimRewardButton != null) {
                             claimRewardButton.setPosition(8, 190);
@@ -2334,7 +2333,7 @@ public class CrossServerContestView extends Widget {
                         }
                         // The remaining-count line shows only between the prelim start and the
                         // first top 8 round, while stage 0 has no first row.
-                        if (GameData.currentTime() > prelimStartTime && GameData.currentTime() < top8Round1Time
+                        if (GameData.getServerTime() > prelimStartTime && GameData.getServerTime() < top8Round1Time
                                 && (GameData.getInstance().knockoutData == null || GameData.getInstance().knockoutData[curArea] == null
                                 || GameData.getInstance().knockoutData[curArea][0] == null
                                 || GameData.getInstance().knockoutData[curArea][0][0] == null)) {
@@ -2521,7 +2520,7 @@ public class CrossServerContestView extends Widget {
                         // the opponent; either result stops the scan. It sets 3 when a record of
                         // this turn names someone else, and the scan goes on so a later own-side
                         // record can still replace it.
-                        if (guessTurn == 7 && GameData.currentTime() < finalRound1Time && guessList != null && guessPanel == null) {
+                        if (guessTurn == 7 && GameData.getServerTime() < finalRound1Time && guessList != null && guessPanel == null) {
                             if (myRecord != null && myRecord.length >= 7) {
                                 int guessed = 0;
                                 int index = 0;
@@ -2746,12 +2745,12 @@ public class CrossServerContestView extends Widget {
                         for (int j = 0; rewardMap != null && j < rewardMap.length; j++) {
                             int baseAmount = rewardMap[j][1];
                             int amount;
-                            if (GameData.getInstance().roles[GameData.currentRoleIndex].rewardBonusLevel <= 101) {
+                            if (GameData.getInstance().teamRoles[GameData.selfIndex].rewardBonusLevel <= 101) {
                                 // Same bonus formula as buildRewardMessage, but in float and
                                 // truncated. For moderate positive amounts this gives the same
                                 // figure as the integer form.
                                 amount = (int) ((float) rewardMap[j][1]
-                                        * (GameData.getInstance().roles[GameData.currentRoleIndex].rewardBonusLevel - 1) / 100.0F
+                                        * (GameData.getInstance().teamRoles[GameData.selfIndex].rewardBonusLevel - 1) / 100.0F
                                         + rewardMap[j][1]);
                             } else {
                                 amount = rewardMap[j][1] * 2;
@@ -3055,7 +3054,7 @@ public class CrossServerContestView extends Widget {
                     // Guessing in the battle result popup is open for turn 3 before top8Round1Time
                     // or turn 5 before top4Round1Time. It uses the same scan and the same meaning
                     // of 1, 2 and 3 as the final guess in state 3.
-                    if (guessTurn == 3 && GameData.currentTime() < top8Round1Time || guessTurn == 5 && GameData.currentTime() < top4Round1Time) {
+                    if (guessTurn == 3 && GameData.getServerTime() < top8Round1Time || guessTurn == 5 && GameData.getServerTime() < top4Round1Time) {
                         if (myRecord != null && myRecord.length >= 7) {
                             int guessed = 0;
                             int index = 0;
@@ -3222,22 +3221,22 @@ public class CrossServerContestView extends Widget {
             }
             if (array.optJSONArray(2) != null && array.optJSONArray(2).length() > 0) {
                 Log.d("NN", array + "=============\u9884\u9009\u8d5b\u6570\u636e");
-                GameData.getInstance().roles[GameData.currentRoleIndex].joinedArea = array.optJSONArray(2).optInt(0);
-                GameData.getInstance().roles[GameData.currentRoleIndex].prelimScore = array.optJSONArray(2).optInt(1);
-                GameData.getInstance().roles[GameData.currentRoleIndex].joined = true;
+                GameData.getInstance().teamRoles[GameData.selfIndex].joinedArea = array.optJSONArray(2).optInt(0);
+                GameData.getInstance().teamRoles[GameData.selfIndex].prelimScore = array.optJSONArray(2).optInt(1);
+                GameData.getInstance().teamRoles[GameData.selfIndex].joined = true;
             } else {
                 // An empty or missing slot 2 means the role has not joined. It clears joined even
                 // if an earlier push had set it.
-                GameData.getInstance().roles[GameData.currentRoleIndex].joined = false;
+                GameData.getInstance().teamRoles[GameData.selfIndex].joined = false;
             }
             if (array.optJSONArray(3) != null && array.optJSONArray(3).length() > 0) {
                 Log.d("NN", array + "=============\u6dd8\u6c70\u8d5b\u6570\u636e");
-                GameData.getInstance().roles[GameData.currentRoleIndex].knockoutRank = array.optJSONArray(3).optInt(1);
+                GameData.getInstance().teamRoles[GameData.selfIndex].knockoutRank = array.optJSONArray(3).optInt(1);
                 // A fresh three-element rewardState is created here, which resets the claim flags
                 // [0] and [1] to 0. That is why slot 6 is read after slot 3: the reverse order
                 // would lose the flags.
-                GameData.getInstance().roles[GameData.currentRoleIndex].rewardState = new int[3];
-                GameData.getInstance().roles[GameData.currentRoleIndex].rewardState[2] = array.optJSONArray(3).optInt(2);
+                GameData.getInstance().teamRoles[GameData.selfIndex].rewardState = new int[3];
+                GameData.getInstance().teamRoles[GameData.selfIndex].rewardState[2] = array.optJSONArray(3).optInt(2);
             }
             GameData.getInstance().guessRound = array.optInt(4);
             // length() is never negative, so any present slot 5 is applied, and an empty array
@@ -3246,25 +3245,25 @@ public class CrossServerContestView extends Widget {
                 applyGuessRecords(array.optJSONArray(5));
             }
             if (array.optJSONArray(6) != null && array.optJSONArray(6).length() > 0) {
-                if (GameData.getInstance().roles[GameData.currentRoleIndex].rewardState == null) {
-                    GameData.getInstance().roles[GameData.currentRoleIndex].rewardState = new int[3];
+                if (GameData.getInstance().teamRoles[GameData.selfIndex].rewardState == null) {
+                    GameData.getInstance().teamRoles[GameData.selfIndex].rewardState = new int[3];
                 }
-                GameData.getInstance().roles[GameData.currentRoleIndex].rewardState[0] = array.optJSONArray(6).optInt(0);
-                GameData.getInstance().roles[GameData.currentRoleIndex].rewardState[1] = array.optJSONArray(6).optInt(1);
+                GameData.getInstance().teamRoles[GameData.selfIndex].rewardState[0] = array.optJSONArray(6).optInt(0);
+                GameData.getInstance().teamRoles[GameData.selfIndex].rewardState[1] = array.optJSONArray(6).optInt(1);
             }
-            if (signupStart < GameData.currentTime() && GameData.currentTime() < signupEnd
-                    && GameData.getInstance().roles[GameData.currentRoleIndex].joined) {
+            if (signupStart < GameData.getServerTime() && GameData.getServerTime() < signupEnd
+                    && GameData.getInstance().teamRoles[GameData.selfIndex].joined) {
                 PowerPanel.getCurrent().setFunctionVisible(77, false);
             }
             // These are the same six conditions that tryClaimReward checks and that loadImages
             // uses to switch the claim button image. Change them together.
-            if (GameData.getInstance().roles[GameData.currentRoleIndex].rewardState != null
-                    && GameData.getInstance().roles[GameData.currentRoleIndex].rewardState.length >= 3
-                    && GameData.getInstance().roles[GameData.currentRoleIndex].joined
-                    && GameData.getInstance().roles[GameData.currentRoleIndex].rewardState[0] == 1
-                    && GameData.getInstance().roles[GameData.currentRoleIndex].rewardState[1] == 0
-                    && GameData.getInstance().roles[GameData.currentRoleIndex].rewardState[2] >= 0
-                    && GameData.currentTime() > prelimStartTime) {
+            if (GameData.getInstance().teamRoles[GameData.selfIndex].rewardState != null
+                    && GameData.getInstance().teamRoles[GameData.selfIndex].rewardState.length >= 3
+                    && GameData.getInstance().teamRoles[GameData.selfIndex].joined
+                    && GameData.getInstance().teamRoles[GameData.selfIndex].rewardState[0] == 1
+                    && GameData.getInstance().teamRoles[GameData.selfIndex].rewardState[1] == 0
+                    && GameData.getInstance().teamRoles[GameData.selfIndex].rewardState[2] >= 0
+                    && GameData.getServerTime() > prelimStartTime) {
                 PowerPanel.getCurrent().setFunctionVisible(77, true);
             }
         }
@@ -3462,7 +3461,7 @@ public class CrossServerContestView extends Widget {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(stream);
             out.writeShort(3112);
-            out.writeUTF(GameData.sessionToken != null ? GameData.sessionToken : "");
+            out.writeUTF(GameData.userId != null ? GameData.userId : "");
             NetRequest.send(3112, stream.toByteArray(), new ServerFightResponseListener(this),
                     "\u53d1\u9001\u83b7\u53d6\u8de8\u670d\u6570\u636e", true);
         } catch (IOException e1) {

@@ -23,8 +23,8 @@ class CrossServerHttpListener implements com.eldato.XianMo_OL.TextListener {
                 // Action 3101 marks the current role as joined in the menu's selected slot and
                 // bumps that slot's count.
                 if (actionId == 3101) {
-                    GameData.getInstance().teamRoles[GameData.currentIndex].functionOpen = true;
-                    GameData.getInstance().teamRoles[GameData.currentIndex].crossServerSlot = fightUI.slotIndex;
+                    GameData.getInstance().teamRoles[GameData.selfIndex].functionOpen = true;
+                    GameData.getInstance().teamRoles[GameData.selfIndex].crossServerSlot = fightUI.slotIndex;
                     // Created lazily with four slots, so slotIndex must be 0 to 3.
                     if (GameData.getInstance().serverCounts == null) {
                         GameData.getInstance().serverCounts = new int[4][1];

@@ -40,12 +40,12 @@ public class CrossServerMenu extends Widget {
 	 */
 	private byte initState;
 
-	private PhotoList serverList;
+	private ButtonListener serverList;
 
 	private Image bgImage;
 	private Image backNormal;
 	private Image backPressed;
-	private PhotoFrame backButton;
+	private Button2 backButton;
 	Image btnNormal;
 	Image btnPressed;
 	Image hdIcon;
@@ -54,15 +54,15 @@ public class CrossServerMenu extends Widget {
 	private Image helpPressed;
 	private IconButton helpButton;
 
-	private PhotoFrame closeButton;
+	private Button2 closeButton;
 	private Image closeNormal;
 	private Image closePressed;
 	private Image panelBg;
 
-	private PhotoFrame area1Button;
-	private PhotoFrame area2Button;
-	private PhotoFrame area3Button;
-	private PhotoFrame area4Button;
+	private Button2 area1Button;
+	private Button2 area2Button;
+	private Button2 area3Button;
+	private Button2 area4Button;
 
 	int area;
 	boolean restoreCity;
@@ -145,7 +145,7 @@ public class CrossServerMenu extends Widget {
 		backNormal = ImageLoader.load("/btn/menu_btn_rtn.png", getBgId());
 		backPressed = ImageLoader.load("/btn/menu_btn_rtnpress.png",
 				getBgId());
-		backButton = new PhotoFrame(getOwnerContext());
+		backButton = new Button2(getOwnerContext());
 		backButton.setImage(backNormal);
 		backButton.setPressedImage(backPressed);
 		backButton.setClickListener(new CloseOnClickListener(this));
@@ -177,14 +177,14 @@ public class CrossServerMenu extends Widget {
 			closeNormal = ImageLoader.load("/btn/menu_close.png",
 					getBgId());
 
-			closeButton = new PhotoFrame(getOwnerContext());
+			closeButton = new Button2(getOwnerContext());
 			closeButton.setPressedImage(closePressed);
 			closeButton.setImage(closeNormal);
 			closeButton.setVisible(false);
 			closeButton.setClickListener(
 					new PickerCloseListener(this));
 
-			area1Button = new PhotoFrame(getOwnerContext());
+			area1Button = new Button2(getOwnerContext());
 			area1Button.setPressedImage(btnPressed);
 			area1Button.setImage(btnNormal);
 			area1Button.setText("报名");
@@ -192,7 +192,7 @@ public class CrossServerMenu extends Widget {
 			area1Button.setClickListener(
 					new FirstAreaListener(this));
 
-			area2Button = new PhotoFrame(getOwnerContext());
+			area2Button = new Button2(getOwnerContext());
 			area2Button.setPressedImage(btnPressed);
 			area2Button.setImage(btnNormal);
 			area2Button.setText("报名");
@@ -200,7 +200,7 @@ public class CrossServerMenu extends Widget {
 			area2Button.setClickListener(
 					new SecondAreaListener(this));
 
-			area3Button = new PhotoFrame(getOwnerContext());
+			area3Button = new Button2(getOwnerContext());
 			area3Button.setPressedImage(btnPressed);
 			area3Button.setImage(btnNormal);
 			area3Button.setText("报名");
@@ -208,7 +208,7 @@ public class CrossServerMenu extends Widget {
 			area3Button.setClickListener(
 					new ThirdAreaListener(this));
 
-			area4Button = new PhotoFrame(getOwnerContext());
+			area4Button = new Button2(getOwnerContext());
 			area4Button.setPressedImage(btnPressed);
 			area4Button.setImage(btnNormal);
 			area4Button.setText("报名");
@@ -217,7 +217,7 @@ public class CrossServerMenu extends Widget {
 					new FourthAreaListener(this));
 		}
 
-		serverList = new PhotoList(getOwnerContext());
+		serverList = new ButtonListener(getOwnerContext());
 		serverList.setLayoutMode(0);
 		serverList.setColumnGap(9);
 		serverList.setRowGap(9);
@@ -370,31 +370,31 @@ public class CrossServerMenu extends Widget {
 						if (GameData.getServerTime() > CrossServerContestView.endTime) {
 							// signupSlot 0 to 3 places the 已报名 marker over the matching area in
 							// the 2x2 grid; any other value draws no marker.
-							if (GameData.getInstance().teamRoles[GameData.teamIndex].signedUp) {
+							if (GameData.getInstance().teamRoles[GameData.selfIndex].signedUp) {
 								textPaint.setColor(-2838724);
 								textPaint.setTextSize(18);
-								if (GameData.getInstance().teamRoles[GameData.teamIndex].signupSlot == 0) {
+								if (GameData.getInstance().teamRoles[GameData.selfIndex].signupSlot == 0) {
 									Graphics.get(gl).drawString(
 											gl,
 											"已报名",
 											263 - 73,
 											140,
 											20, textPaint);
-								} else if (GameData.getInstance().teamRoles[GameData.teamIndex].signupSlot == 1) {
+								} else if (GameData.getInstance().teamRoles[GameData.selfIndex].signupSlot == 1) {
 									Graphics.get(gl).drawString(
 											gl,
 											"已报名",
 											513 - 83,
 											140,
 											20, textPaint);
-								} else if (GameData.getInstance().teamRoles[GameData.teamIndex].signupSlot == 2) {
+								} else if (GameData.getInstance().teamRoles[GameData.selfIndex].signupSlot == 2) {
 									Graphics.get(gl).drawString(
 											gl,
 											"已报名",
 											263 - 73,
 											280,
 											20, textPaint);
-								} else if (GameData.getInstance().teamRoles[GameData.teamIndex].signupSlot == 3) {
+								} else if (GameData.getInstance().teamRoles[GameData.selfIndex].signupSlot == 3) {
 									Graphics.get(gl).drawString(
 											gl,
 											"已报名",
@@ -433,31 +433,31 @@ public class CrossServerMenu extends Widget {
 							area4Button.draw(gl);
 						} else {
 							// 比赛开始之前
-							if (GameData.getInstance().teamRoles[GameData.teamIndex].signedUp) {
+							if (GameData.getInstance().teamRoles[GameData.selfIndex].signedUp) {
 								textPaint.setColor(-2838724);
 								textPaint.setTextSize(18);
-								if (GameData.getInstance().teamRoles[GameData.teamIndex].signupSlot == 0) {
+								if (GameData.getInstance().teamRoles[GameData.selfIndex].signupSlot == 0) {
 									Graphics.get(gl).drawString(
 											gl,
 											"已报名",
 											263 - 73,
 											140,
 											20, textPaint);
-								} else if (GameData.getInstance().teamRoles[GameData.teamIndex].signupSlot == 1) {
+								} else if (GameData.getInstance().teamRoles[GameData.selfIndex].signupSlot == 1) {
 									Graphics.get(gl).drawString(
 											gl,
 											"已报名",
 											513 - 83,
 											140,
 											20, textPaint);
-								} else if (GameData.getInstance().teamRoles[GameData.teamIndex].signupSlot == 2) {
+								} else if (GameData.getInstance().teamRoles[GameData.selfIndex].signupSlot == 2) {
 									Graphics.get(gl).drawString(
 											gl,
 											"已报名",
 											263 - 73,
 											280,
 											20, textPaint);
-								} else if (GameData.getInstance().teamRoles[GameData.teamIndex].signupSlot == 3) {
+								} else if (GameData.getInstance().teamRoles[GameData.selfIndex].signupSlot == 3) {
 									Graphics.get(gl).drawString(
 											gl,
 											"已报名",
@@ -574,10 +574,10 @@ public class CrossServerMenu extends Widget {
 	public void release() {
 		// Frees the images and textures under getBgId and its negative, then drops the single
 		// instance.
-		App.getInstance().getResourceManager().releaseImages(getBgId());
-		App.getInstance().getResourceManager().releaseImages(-getBgId());
-		App.getInstance().getResourceManager().releaseTextures(getBgId());
-		App.getInstance().getResourceManager().releaseTextures(-getBgId());
+		App.getInstance().getImageCache().releaseGroup(getBgId());
+		App.getInstance().getImageCache().releaseGroup(-getBgId());
+		App.getInstance().getImageCache().releaseGroup(getBgId());
+		App.getInstance().getImageCache().releaseGroup(-getBgId());
 		instance = null;
 	}
 

@@ -1,6 +1,6 @@
 package com.eldato.UI;
 
-class DecrementListener implements ButtonListener {
+class DecrementListener implements GlRenderable {
     final MineBattleScreen owner;
 
     DecrementListener(MineBattleScreen mineBattleScreen) {
@@ -8,7 +8,7 @@ class DecrementListener implements ButtonListener {
     }
 
     @Override
-    public void onScrollFinished(PageButton pageButton, int i) {
+    public void onScrollFinished(ButtonListener pageButton, int i) {
         MineBattleScreen mineBattleScreen = this.owner;
         mineBattleScreen.pageIndex--;
         this.owner.selectTab(this.owner.pageIndex);

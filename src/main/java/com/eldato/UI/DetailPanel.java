@@ -31,7 +31,7 @@ class DetailPanel extends Widget implements GlRenderable {
     private Image infoTexture;
     private InfoListPanel tabAdapter;
     private int index;
-    private PhotoList tabBar;
+    private ButtonListener tabBar;
     int[] tabBounds;
     private boolean touchingTab;
     String[] tabNames;
@@ -63,7 +63,7 @@ class DetailPanel extends Widget implements GlRenderable {
         tabNames = null;
         tabNames = GameUtil.appendString(tabNames, "详细信息");
         tabNames = GameUtil.appendString(tabNames, "精魄");
-        if (owner.petInfo != null && index == GameData.leaderIndex) {
+        if (owner.petInfo != null && index == GameData.selfIndex) {
             tabNames = GameUtil.appendString(tabNames, "宠物");
         }
         for (int i = 0; equipments != null && i < equipments.length; i++) {
@@ -74,7 +74,7 @@ class DetailPanel extends Widget implements GlRenderable {
 
         // Layout is {x, y, width, height}, taken from the owner's frame.
         tabBounds = new int[]{owner.bounds[0] - 15, owner.originY + owner.headerHeight + 7, owner.sysBackground.getWidth() + 15, owner.bodyHeight - 10};
-        tabBar = new PhotoList(getAppContext());
+        tabBar = new ButtonListener(getAppContext());
         this.tabAdapter = new InfoListPanel(this, getAppContext(), tabNames);
 
         tabBar.setAdapter(tabAdapter);
@@ -84,7 +84,7 @@ class DetailPanel extends Widget implements GlRenderable {
     }
 
     @Override
-    public void onScrollEnd(PhotoList listView, int position) {
+    public void onScrollFinished(ButtonListener listView, int position) {
         // Clears the lock set when a swipe starts, so the next swipe is only accepted after this
         // scroll has finished.
         owner.pending = false;
@@ -147,7 +147,7 @@ class DetailPanel extends Widget implements GlRenderable {
                 GameUtil.drawString(canvas, owner.paint, statsText, 0, height, 20);
 
                 int height2 = height + GameUtil.getFontHeight(owner.paint);
-                int power = GameData.getInstance().calcCombatPower(owner.players);
+                int power = GameData.getInstance().sumPower(owner.players);
                 GameUtil.drawString(canvas, owner.paint, "战力  " + power, 0, height2, 20);
                 // One-shot. Because the header is cached, this only runs when the texture is
                 // rebuilt while the flag is set.
@@ -201,7 +201,7 @@ class DetailPanel extends Widget implements GlRenderable {
             int y = 1;
             if (page == 0) {
                 // 16 values. Index 1 is soul power, with its own label. From index 2 on, values[i]
-                // pairs with AttributeNames.names[i - 1], e.g. i = 2 uses names[1].
+                // pairs with AttributeNames.attributeNames[i - 1], e.g. i = 2 uses names[1].
                 int[] values = {owner.players[index].getAttribute0(), owner.players[index].getSoulPower(), owner.players[index].getAttribute1(), owner.players[index].getAttribute2(),
                         owner.players[index].getAttribute3(), owner.players[index].getAttribute4(), owner.players[index].getAttribute5(), owner.players[index].getAttribute6(),
                         owner.players[index].getAttribute7(), owner.players[index].getAttribute8(), owner.players[index].getAttribute9(), owner.players[index].getAttribute10(),
@@ -220,12 +220,12 @@ class DetailPanel extends Widget implements GlRenderable {
                         int attrIndex;
                         if (i > 1) attrIndex = i - 1;
                         else attrIndex = i;
-                        item = AttributeNames.names[attrIndex];
-                        if (owner.petInfo != null && index == GameData.leaderIndex) {
+                        item = AttributeNames.attributeNames[attrIndex];
+                        if (owner.petInfo != null && index == GameData.selfIndex) {
                             // The pet bonus only applies when the viewed leader is not this
                             // client's own team leader. Otherwise value stays 0 and only values[i]
                             // is shown.
-                            if (owner.players[GameData.leaderIndex].getId() != GameData.getInstance().team[GameData.leaderIndex].getId()) {
+                            if (owner.players[GameData.selfIndex].getId() != GameData.getInstance().team[GameData.selfIndex].getId()) {
 
                                 // 宠物对武力、绝技、法术的加成折算到对应属性
                                 value = owner.petInfo.getAttributeValue(attrIndex);
@@ -305,7 +305,7 @@ class DetailPanel extends Widget implements GlRenderable {
                                 // the real label is no wider than the sample.
                                 int x = GameUtil.getStringWidth(owner.paint, "圣天寿10级") + 0 + 10;
                                 for (int attr = 0; spiritAttrs != null && attr < spiritAttrs.length; attr++) {
-                                    String attrName = AttributeNames.names[spiritAttrs[attr][0]];
+                                    String attrName = AttributeNames.attributeNames[spiritAttrs[attr][0]];
                                     String item1 = attrName.substring(0, attrName.length() / 2);
                                     String item2 = attrName.substring(attrName.length() / 2, attrName.length());
                                     if (attrName.length() >= 4) {
@@ -333,7 +333,7 @@ class DetailPanel extends Widget implements GlRenderable {
                         }
                     }
                 }
-            } else if (page == 2 && index == GameData.leaderIndex && owner.petInfo != null) {
+            } else if (page == 2 && index == GameData.selfIndex && owner.petInfo != null) {
                 owner.paint.setColor(owner.petInfo.getNameColor());
                 GameUtil.drawString(attrCanvas, owner.paint, owner.petInfo.getName(), 0, 1, 20);
                 owner.paint.setColor(-1);
@@ -381,7 +381,7 @@ class DetailPanel extends Widget implements GlRenderable {
                     for (int v = 0; values != null && v < values.length; v++) {
                         if (attrs[attr] == values[v][0]) {
                             owner.paint.setColor(-1);
-                            GameUtil.drawString(attrCanvas, owner.paint, AttributeNames.names[attrs[attr]], colX, rowY, 20);
+                            GameUtil.drawString(attrCanvas, owner.paint, AttributeNames.attributeNames[attrs[attr]], colX, rowY, 20);
                             owner.paint.setColor(-12221207);
                             Paint valuePaint = owner.paint;
                             colX += 50;
@@ -406,7 +406,7 @@ class DetailPanel extends Widget implements GlRenderable {
                         // Must match the tab offset from buildTabs. For example, the leader with a
                         // pet on page 4 shows the second non-null equipment.
                         int suitIndex = this.page - 2;
-                        if (this.index == GameData.leaderIndex && owner.petInfo != null) {
+                        if (this.index == GameData.selfIndex && owner.petInfo != null) {
                             suitIndex = this.page - 3;
                         }
 
@@ -427,7 +427,7 @@ class DetailPanel extends Widget implements GlRenderable {
 
                     for (int attr = 0; baseAttrs != null && attr < baseAttrs.length; attr++) {
 
-                        String item3 = AttributeNames.names[baseAttrs[attr][0]];
+                        String item3 = AttributeNames.attributeNames[baseAttrs[attr][0]];
                         String item1 = item3.substring(0, item3.length() / 2);
                         String item2 = item3.substring(item3.length() / 2, item3.length());
 
@@ -457,7 +457,7 @@ class DetailPanel extends Widget implements GlRenderable {
 
                             for (int s = 0; s < soulAttrs.length; s++) {
                                 if (soulAttrs[s] != null) {
-                                    String item3 = AttributeNames.names[soulAttrs[s][0]];
+                                    String item3 = AttributeNames.attributeNames[soulAttrs[s][0]];
                                     String item1 = item3.substring(0, item3.length() / 2);
                                     String item2 = item3.substring(item3.length() / 2, item3.length());
                                     owner.paint.setColor(owner.lastIndex);
@@ -489,7 +489,7 @@ class DetailPanel extends Widget implements GlRenderable {
 
 
         // 只在装备页显示装备图标
-        if (((page <= 1 || owner.players[index].getId() == owner.players[GameData.leaderIndex].getId()) && page <= 2)) {
+        if (((page <= 1 || owner.players[index].getId() == owner.players[GameData.selfIndex].getId()) && page <= 2)) {
             return;
         }
 
@@ -500,7 +500,7 @@ class DetailPanel extends Widget implements GlRenderable {
                 // Same non-null counting and offset as the equipment page above. Both must stay in
                 // step with the tab order.
                 int target = page - 2;
-                if (index == GameData.leaderIndex && owner.petInfo != null) target = page - 3;
+                if (index == GameData.selfIndex && owner.petInfo != null) target = page - 3;
                 if (count == target) {
                     slot = m;
                     break;
@@ -625,11 +625,11 @@ class DetailPanel extends Widget implements GlRenderable {
         // Each texture is released through the texture manager and nulled, so draw() rebuilds it
         // on the next frame.
         if (infoTexture != null) {
-            App.getInstance().getTextureManager().release(infoTexture);
+            App.getInstance().getImageCache().release(infoTexture);
             infoTexture = null;
         }
         if (attrTexture != null) {
-            App.getInstance().getTextureManager().release(attrTexture);
+            App.getInstance().getImageCache().release(attrTexture);
             attrTexture = null;
         }
 

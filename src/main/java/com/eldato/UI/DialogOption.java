@@ -12,7 +12,7 @@ public class DialogOption extends Widget
   boolean pressed;
   int type;
   public String text;
-  com.eldato.XianMo_OL.NoteView textView;
+  com.eldato.UI.NoteView textView;
   com.eldato.XianMo_OL.Task task;
   final NpcDialog owner;
 
@@ -58,8 +58,8 @@ public class DialogOption extends Widget
     if ((this.type == -7) && (GameData.getInstance().dailyCount <= 0)) {
       com.eldato.XianMo_OL.CityScene.getInstance().paint.setColor(Color.RED);
       String str;
-      if ((GameData.getInstance().everydayInfo != null) && (!GameData.getInstance().everydayInfo.isEmpty()))
-        str = GameData.getInstance().everydayInfo.getText(0) + "后增加1次";
+      if ((GameData.getInstance().everydayInfo != null) && (!GameData.getInstance().everydayInfo.isFinished()))
+        str = GameData.getInstance().everydayInfo.getFormattedTime(0) + "后增加1次";
       else
         str = "联网获取次数中";
       com.eldato.engine.graphics.Graphics.getGraphics(gl).drawText(gl, str, textX, textY, 20, com.eldato.XianMo_OL.CityScene.getInstance().paint);
@@ -71,7 +71,7 @@ public class DialogOption extends Widget
 
     if (flag) {
       if (this.textView == null) {
-        this.textView = new com.eldato.XianMo_OL.NoteView(getContext(), com.eldato.XianMo_OL.CityScene.getInstance().paint, NpcDialog.getDialogId());
+        this.textView = new com.eldato.UI.NoteView(getContext(), com.eldato.XianMo_OL.CityScene.getInstance().paint, NpcDialog.getDialogId());
         this.textView.setSize(textWidth, textHeight);
         this.textView.setText(this.text, "|", -1386155);
       }

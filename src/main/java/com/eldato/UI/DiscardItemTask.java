@@ -16,7 +16,7 @@ class DiscardItemTask implements Runnable {
     public void run() {
         try {
             handler.panel.editing = false;
-            handler.panel.currentTeam.slots[handler.panel.cursor - handler.panel.teamStart] = null;
+            handler.panel.currentTeam.spirits[handler.panel.cursor - handler.panel.teamStart] = null;
             RefinePanel.refineSpirits = Spirit.appendSpirit(RefinePanel.refineSpirits, handler.panel.selected);
             // The returned spirit is appended last, so the cursor and selection move to the list's
             // end.

@@ -2,9 +2,9 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.GameManager;
-import com.eldato.XianMo_OL.ResultListener;
+import com.eldato.XianMo_OL.ActionCallback;
 
-class DisconnectHandler implements ResultListener {
+class DisconnectHandler implements ActionCallback {
     final ConnectionWindow window;
 
     DisconnectHandler(ConnectionWindow self) {
@@ -14,7 +14,7 @@ class DisconnectHandler implements ResultListener {
     @Override
     public void onCallback(int result, String arg) {
         GameManager.getInstance().switchScreen(GameManager.getInstance().mainScreen.getId(), 3);
-        App.getInstance().getMainView().post(new CloseWindowsTask(this));
+        App.getInstance().getGameView().post(new CloseWindowsTask(this));
         GameManager.getInstance().releaseResources();
         App.getInstance().getMainView().refresh();
     }

@@ -16,31 +16,31 @@ class DownloadProgressListener implements SkillDataSource {
 	{screen = s;}
 	
 	@Override
-	public void onProgress(int msgId, String strData) {
+	public void onCallback(int msgId, String strData) {
 		if(msgId==0)
 		{
-			App.getInstance().getProgressDialog().setMax(GameUtil.toInt(strData));
+			App.getInstance().getLoadingView().setMax(GameUtil.toInt(strData));
 		}
 		else if(msgId==1)
 		{
-			App.getInstance().getProgressDialog().setProgress(GameUtil.toInt(strData));
+			App.getInstance().getLoadingView().setProgress(GameUtil.toInt(strData));
 		}
 		else if(msgId==2)
 		{
-			if(LoginView.loginStep== LoginView.stateCheckApk)
+			if(LoginView.loginStep== LoginView.loadNoticeA)
 			{
 				DebugLog.verboseCall(LoginView.logTag, "progressListener", "程序最新版下载完成安装新的apk");
-				App.getInstance().getProgressDialog().dismiss();
+				App.getInstance().getLoadingView().hideProgress();
 				
 				screen.isVideoPlaying = true;
 				if(screen.messageArray[8].equals("1"))
-					screen.installApk(screen.messageArray[1]);
+					screen.setupApk(screen.messageArray[1]);
 		    	else
-		    		screen.showDialog(	  screen.messageArray[1], screen.messageArray[9]);
+		    		screen.applyPatchAndInstall(	  screen.messageArray[1], screen.messageArray[9]);
 				
 				
 			}
-			else if(LoginView.loginStep== LoginView.stateCheckRes)
+			else if(LoginView.loginStep== LoginView.loadNoticeB)
 			{
 				DebugLog.verboseCall(LoginView.logTag, "progressListener", "资源包"+screen.downloadIndex+":"+screen.resourceInfo[screen.downloadIndex][1] +"下载完成");
 				
@@ -50,7 +50,7 @@ class DownloadProgressListener implements SkillDataSource {
 				screen.downloadIndex++;
 				screen.downloadNextResource();
 			}
-			else if(LoginView.loginStep== LoginView.stateUnzip)
+			else if(LoginView.loginStep== LoginView.loadDownloading)
 			{
 				DebugLog.verboseCall(LoginView.logTag, "progressListener", "资源包"+screen.downloadIndex+":"+screen.resourceInfo[screen.downloadIndex][1] +"解压完成");
 				GameData.resVersion = screen.resourceInfo[screen.downloadIndex][0];
@@ -68,7 +68,7 @@ class DownloadProgressListener implements SkillDataSource {
 					DebugLog.dumpStrings(LoginView.logTag, "progressListener", delList, "删除文件");
 					if(delList  != null)
 					for(i=0;i<delList.length;i++)
-						CommonUtil.deleteFileOrAltExtension(delList[i]);
+						CommonUtil.deleteResourceFile(delList[i]);
 				}
 				
 				screen.downloadIndex++;
@@ -78,7 +78,7 @@ class DownloadProgressListener implements SkillDataSource {
 		else if(msgId==3)
 		{
 			DebugLog.verboseCall(LoginView.logTag, "progressListener", "进度失败");
-			if(LoginView.loginStep == LoginView.stateUnzip)
+			if(LoginView.loginStep == LoginView.loadDownloading)
 				App.getInstance().showError("解压失败，请保证有足够空间，然后重新启动游戏重试");
 			else
 				App.getInstance().showError("下载包失败，请检测网络重新启动游戏");
@@ -86,12 +86,12 @@ class DownloadProgressListener implements SkillDataSource {
 		else if(msgId==4)
 		{
 			DebugLog.verboseCall(LoginView.logTag, "progressListener", "进度失败回调信息");
-			if(LoginView.loginStep== LoginView.stateUnzip)
+			if(LoginView.loginStep== LoginView.loadDownloading)
 			{
 				
 			}
 			else
-				App.getInstance().getProgressDialog().setInfo(strData);
+				App.getInstance().getLoadingView().setInfo(strData);
 		}
 	}
 

@@ -46,7 +46,7 @@ class DragPointView extends Widget {
 	private void drawIcon( GL10 gl, Image image , int index )
 	{
 		if (image == null) {
-			DebugLog.print(PhotoAlbumScreen.TAG + "点的图标为空");
+			DebugLog.print(FlowerPhotoScreen.TAG + "点的图标为空");
 			return;
 		}
 		image.drawRegion( gl, 0, 0, image.getWidth(), image.getHeight(), frameIndices[index], (int)x, (int)y, 3, 255, 1.0, 1.0 );
@@ -79,18 +79,18 @@ class DragPointView extends Widget {
 
 		// When the rectangle is narrower or shorter than photoMin + 5, adjustEdge runs instead of
 		// the drag.
-		if (owner.pointLeftTop.left > owner.pointRightTop.left-PhotoAlbumScreen.photoMin-5 || owner.pointRightTop.top > owner.pointLeftBottom.top-PhotoAlbumScreen.photoMin-5) {
+		if (owner.pointLeftTop.left > owner.pointRightTop.left-FlowerPhotoScreen.photoMin-5 || owner.pointRightTop.top > owner.pointLeftBottom.top-FlowerPhotoScreen.photoMin-5) {
 			owner.adjustEdge(index);
 			return true;
 		}
 
 		
 		if (event.getAction()==1) {
-			DebugLog.print(PhotoAlbumScreen.TAG + "event.getAction() == MotionEvent.ACTION_UP");
+			DebugLog.print(FlowerPhotoScreen.TAG + "event.getAction() == MotionEvent.ACTION_UP");
 			pressed = false;
 			return true;
 		} else {
-			DebugLog.print(PhotoAlbumScreen.TAG + "event.getAction() != MotionEvent.ACTION_UP");
+			DebugLog.print(FlowerPhotoScreen.TAG + "event.getAction() != MotionEvent.ACTION_UP");
 			// Clamped to the texture area, which is shifted by offsetX and offsetY.
 			x = (int) event.getX();
 			if (x < owner.offsetX) x = owner.offsetX;
@@ -164,12 +164,12 @@ class DragPointView extends Widget {
 	/**
 	 * The centre used for hit testing.
 	 */
-	public float getX() {
-		return x;
+	public int getX() {
+		return (int) x;
 	}
 
-	public float getY() {
-		return y;
+	public int getY() {
+		return (int) y;
 	}
 
 	final PhotoCropView owner;

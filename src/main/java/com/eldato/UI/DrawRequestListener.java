@@ -27,7 +27,7 @@ class DrawRequestListener implements ActionCallback {
         owner.backButton.setEnabled(false);
         owner.doubleOption.setChecked(false);
         owner.doubleMode = false;
-        if(GameData.getInstance().getGold() > 0 && owner.doubleOption.isChecked()) {
+        if(GameData.getInstance().getCoin() > 0 && owner.doubleOption.isChecked()) {
             owner.doubleMode = true;
         }
 
@@ -39,7 +39,7 @@ class DrawRequestListener implements ActionCallback {
             out.writeShort(1101);
             // writeUTF throws NullPointerException on null, so a missing key is sent as an empty
             // string.
-            String key = GameData.sessionKey != null ? GameData.sessionKey : "";
+            String key = GameData.userId != null ? GameData.userId : "";
             out.writeUTF(key);
             out.writeByte(owner.mode);
             int flag = !owner.doubleMode ? 0 : 1;

@@ -8,7 +8,7 @@ import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.GameItem;
 import com.eldato.XianMo_OL.Statistics;
 import com.eldato.XianMo_OL.TextListener;
-import com.eldato.engine.Utils;
+import com.eldato.engine.GameUtil;
 
 /**
  * Handles command 1101 (a single draw), 1102 (the top record list) and 1103 (the recent record
@@ -38,29 +38,29 @@ class DrawResultHandler implements TextListener {
                     GameItem.updateGoods(1101, 1, array.optJSONArray(1), 1);
                 }
                 catch(Exception e) {
-                    owner.spinTotal = Utils.parseInt(strData);
+                    owner.spinTotal = GameUtil.parseInt(strData);
                 }
 
                 owner.state = 2;
                 // A free draw is used up if any remain. Otherwise freeDraws goes negative, and the
                 // cost is read after the decrement. For example, 0 becomes -1, and getCost(owner,
                 // -1) ingots are deducted.
-                if(GameData.getInstance().freeDraws > 0) {
-                    --GameData.getInstance().freeDraws;
+                if(GameData.getInstance().freeLottery > 0) {
+                    --GameData.getInstance().freeLottery;
                 }
                 else {
-                    --GameData.getInstance().freeDraws;
+                    --GameData.getInstance().freeLottery;
                     Statistics.record(17, 0);
-                    int cost = CornucopiaPanel.getCost(owner, GameData.getInstance().freeDraws);
-                    GameData.getInstance().addIngot(1101, 1, -cost);
+                    int cost = CornucopiaPanel.getCost(owner, GameData.getInstance().freeLottery);
+                    GameData.getInstance().addCoin(1101, 1, -cost);
                 }
 
                 // One gold is spent only when double mode was on and gold remains.
-                if(GameData.getInstance().getGold() > 0 && owner.doubleMode) {
-                    GameData.getInstance().changeCount(0, 1, -1);
+                if(GameData.getInstance().getCoin() > 0 && owner.doubleMode) {
+                    GameData.getInstance().addCoin(0, 1, -1);
                 }
 
-                if(GameData.getInstance().getGold() <= 0) {
+                if(GameData.getInstance().getCoin() <= 0) {
                     owner.doubleOption.setVisible(false);
                     owner.doubleOption.setEnabled(false);
                 }
@@ -70,7 +70,7 @@ class DrawResultHandler implements TextListener {
 
                 // Another draw needs a free draw or at least 10 ingots. Otherwise only the back
                 // button stays usable.
-                boolean canDrawAgain = GameData.getInstance().freeDraws > 0 ? true : GameData.getInstance().getIngot() >= 10 ? true : false;
+                boolean canDrawAgain = GameData.getInstance().freeLottery > 0 ? true : GameData.getInstance().getCoin() >= 10 ? true : false;
                 if(!canDrawAgain) {
                     owner.taobaoButton.setEnabled(false);
                     owner.backButton.setEnabled(true);
@@ -80,11 +80,11 @@ class DrawResultHandler implements TextListener {
                 // server text is shown.
                 owner.taobaoButton.setEnabled(true);
                 owner.backButton.setEnabled(true);
-                DialogUtil.showMessage("提示", strData, null);
+                MessageBox.showMessage("提示", strData, null);
             } else {
                 owner.taobaoButton.setEnabled(true);
                 owner.backButton.setEnabled(true);
-                DialogUtil.showMessage("提示", strData, null);
+                MessageBox.showMessage("提示", strData, null);
             }
         } else if(cmd == 1102) {
             try {

@@ -22,7 +22,7 @@ class EliteCopyEnterListener implements ClickListener {
 			MessageBox.showConfirm("\u8FDB\u5165",
 					"\u4ECA\u65E5\u5DF2\u901A\u5173\u8FC7\u8BE5\u7CBE\u82F1\u526F\u672C\uFF01", new EnterConfirmListener(
 							this), null);
-		} else if (GameData.getInstance().getStamina() < 5) {
+		} else if (GameData.getInstance().getEnergy() < 5) {
 			MessageBox.showAlert("\u63D0\u793A", "\u5F53\u524D\u4F53\u529B\u4E0D\u8DB3\uFF01", null);
 		} else if (GameData.getInstance().getFreeBagSlots() <= 0) {
 			MessageBox

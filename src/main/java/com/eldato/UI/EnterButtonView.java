@@ -63,7 +63,7 @@ class EnterButtonView extends Widget {
 			CommonUtil
 					.drawText(g,
 							""
-									+ CommonUtil.formatRelativeTime(GameData.currentTime()
+									+ CommonUtil.formatRelativeTime(GameData.getServerTime()
 											- entry.time), x + w - 10, y + h
 									/ 2, 10, screen.textPaint);
 		}

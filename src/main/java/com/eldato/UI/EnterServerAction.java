@@ -16,7 +16,7 @@ class EnterServerAction
 
 	/**
 	 * Copies the slot's id, name, address (index 8) and port (index 9) into GameData and keeps the
-	 * whole row as loginParams. Only then does it call selectUser with the id just stored.
+	 * whole row as loginParams. Only then does it log in to the server with the id just stored.
 	 */
 	@Override
 	public boolean onClick(Widget widget)
@@ -26,7 +26,7 @@ class EnterServerAction
 		GameData.serverAddress = serverSlot.serverData[8];
 		GameData.serverPort = GameUtil.parseInt(serverSlot.serverData[9]);
 		loginScreen.loginParams = serverSlot.serverData;
-		loginScreen.selectUser(GameData.serverId);
+		loginScreen.sendLoginServer(GameData.serverId);
 		return true;
 	}
 

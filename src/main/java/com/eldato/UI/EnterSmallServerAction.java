@@ -16,7 +16,7 @@ class EnterSmallServerAction
 
 	/**
 	 * Stores the id, name, address (index 8) and port (index 9) in GameData, keeps the row as
-	 * loginParams, then calls selectUser with that id.
+	 * loginParams, then logs in to the server with that id.
 	 */
 	@Override
 	public boolean onClick(Widget widget)
@@ -26,7 +26,7 @@ class EnterSmallServerAction
 		GameData.serverAddress = ServerSlot.serverData[8];
 		GameData.serverPort = GameUtil.parseInt(ServerSlot.serverData[9]);
 		loginScreen.loginParams = ServerSlot.serverData;
-		loginScreen.selectUser(GameData.serverId);
+		loginScreen.sendLoginServer(GameData.serverId);
 		return true;
 	}
 

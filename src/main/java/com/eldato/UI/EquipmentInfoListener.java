@@ -15,7 +15,7 @@ class EquipmentInfoListener implements ClickListener {
         // Assumes the selected item is Equipment. It is captured before the bag closes.
         Equipment equipment = (Equipment)this.owner.bagItems[this.owner.selectedIndex];
         this.owner.close();
-        CharacterMenu.showEquipment(equipment, GameData.getInstance().findEquipment(equipment));
+        CharacterMenu.showEquipment(equipment, GameData.getInstance().findBestEquipment(equipment));
         return true;
     }
 }

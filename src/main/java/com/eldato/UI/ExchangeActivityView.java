@@ -12,7 +12,7 @@ import com.eldato.XianMo_OL.CardFaceValueRequest;
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.Equipment;
-import com.eldato.XianMo_OL.NoteView;
+import com.eldato.UI.NoteView;
 import com.eldato.engine.GameUtil;
 import com.eldato.engine.graphics.Graphics;
 import com.eldato.engine.graphics.Image;
@@ -640,9 +640,9 @@ public class ExchangeActivityView extends Widget {
             // Packet layout: the request code as a short, the session key as UTF (empty when there
             // is none), then the reward id as an int.
             dataStream.writeShort(2651);
-            dataStream.writeUTF(com.eldato.XianMo_OL.Session.userKey != null ? com.eldato.XianMo_OL.Session.userKey : "");
+            dataStream.writeUTF(com.eldato.XianMo_OL.GameData.userId != null ? com.eldato.XianMo_OL.GameData.userId : "");
             dataStream.writeInt(rewardId);
-            com.eldato.XianMo_OL.NetClient.send(2651, byteStream.toByteArray(), new ClaimResponseListener(this),
+            com.eldato.XianMo_OL.NetRequest.send(2651, byteStream.toByteArray(), new ClaimResponseListener(this),
                     "发送公测活动信息请求编号 act = 2651  编号 =》"
                     + rewardId, true);
         } catch (IOException e) {
@@ -726,10 +726,10 @@ public class ExchangeActivityView extends Widget {
 
     @Override
     public void releaseResources() {
-        App.getInstance().getTextureCache().unloadTextures(getBaseId());
-        App.getInstance().getTextureCache().unloadTextures(-getBaseId());
-        App.getInstance().getTextureCache().unloadImages(getBaseId());
-        App.getInstance().getTextureCache().unloadImages(-getBaseId());
+        App.getInstance().getImageCache().releaseGroup(getBaseId());
+        App.getInstance().getImageCache().releaseGroup(-getBaseId());
+        App.getInstance().getImageCache().releaseGroup(getBaseId());
+        App.getInstance().getImageCache().releaseGroup(-getBaseId());
         instance = null;
     }
 
@@ -971,7 +971,7 @@ public class ExchangeActivityView extends Widget {
                         int hintRightX = textX + textWidth;
                         int infoPanelFooterY = textHeight + 5 + textY;
                         this.textPaint.setColor(-16711681);
-                        String timeText = ExchangeActivityView.activities[ExchangeActivityView.currentIndex].cooldownTimer.getTimeText(0, true);
+                        String timeText = ExchangeActivityView.activities[ExchangeActivityView.currentIndex].cooldownTimer.formatTime(0, true);
                         if (timeText != null) {
                             Graphics.getInstance(gl).drawString(gl, "活动结束倒计时：" + timeText, this.rewardPanel.getX() + this.rewardPanel.getWidth() - 10, hintY, 40, this.textPaint);
                         }
@@ -991,7 +991,7 @@ public class ExchangeActivityView extends Widget {
                     if (ExchangeActivityView.activities[ExchangeActivityView.currentIndex].cooldownTimer != null) {
                         int hintRightX = textX + textWidth;
                         int infoPanelFooterY2 = textHeight + 5 + textY;
-                        String timeText = ExchangeActivityView.activities[ExchangeActivityView.currentIndex].cooldownTimer.getTimeText(0, true);
+                        String timeText = ExchangeActivityView.activities[ExchangeActivityView.currentIndex].cooldownTimer.formatTime(0, true);
                         if (timeText != null) {
                             Graphics.getInstance(gl).drawString(gl, "活动结束倒计时：" + timeText, infoPanelBottomX, infoPanelFooterY, 40, this.textPaint);
                         }
@@ -999,7 +999,7 @@ public class ExchangeActivityView extends Widget {
                         Graphics.getInstance(gl).drawString(gl, "活动已结束", infoPanelBottomX, infoPanelFooterY, 40, this.textPaint);
                     }
                 } else {
-                    String timeText = ExchangeActivityView.activities[ExchangeActivityView.currentIndex].expireTimer.getTimeText(0, true);
+                    String timeText = ExchangeActivityView.activities[ExchangeActivityView.currentIndex].expireTimer.formatTime(0, true);
                     if (timeText != null) {
                         Graphics.getInstance(gl).drawString(gl, "活动开始倒计时：" + timeText, infoPanelBottomX, infoPanelFooterY, 40, this.textPaint);
                     }

@@ -40,7 +40,7 @@ class ExchangeNetListener implements com.eldato.XianMo_OL.TextListener {
                                 // switches the price to 15.
                                 if (com.eldato.XianMo_OL.GameData.getInstance().currentCount < com.eldato.XianMo_OL.GameData.getInstance().maxCount) {
                                     com.eldato.XianMo_OL.GameData.getInstance().currentCount++;
-                                    if (com.eldato.XianMo_OL.GameData.getInstance().currentCount == com.eldato.XianMo_OL.GameData.getInstance().maxCount && com.eldato.XianMo_OL.GameData.getInstance().getGold() < this.shopPanel.costValue) {
+                                    if (com.eldato.XianMo_OL.GameData.getInstance().currentCount == com.eldato.XianMo_OL.GameData.getInstance().maxCount && com.eldato.XianMo_OL.GameData.getInstance().getCoin() < this.shopPanel.costValue) {
                                         this.shopPanel.statusView.hideText(this.shopPanel.hideTextId);
                                         this.shopPanel.statusView.showText(this.shopPanel.showTextId);
                                     }
@@ -52,8 +52,8 @@ class ExchangeNetListener implements com.eldato.XianMo_OL.TextListener {
                                     // and then reprices from the new count. Swapping these lines
                                     // would charge the next price instead.
                                     com.eldato.XianMo_OL.GameData.getInstance().currentCount++;
-                                    com.eldato.XianMo_OL.GameData.getInstance().addItem(1502, 1, -this.shopPanel.costValue);
-                                    if (com.eldato.XianMo_OL.GameData.getInstance().getGold() < this.shopPanel.costValue) {
+                                    com.eldato.XianMo_OL.GameData.getInstance().addCoin(1502, 1, -this.shopPanel.costValue);
+                                    if (com.eldato.XianMo_OL.GameData.getInstance().getCoin() < this.shopPanel.costValue) {
                                         this.shopPanel.statusView.hideText(this.shopPanel.hideTextId);
                                         this.shopPanel.statusView.showText(this.shopPanel.showTextId);
                                     }
@@ -95,7 +95,7 @@ class ExchangeNetListener implements com.eldato.XianMo_OL.TextListener {
                         // A batch draw adds 10 to the count but deducts costValue once. The price
                         // is then recomputed for the next batch.
                         com.eldato.XianMo_OL.GameData.getInstance().currentCount += 10;
-                        com.eldato.XianMo_OL.GameData.getInstance().addItem(1502, 1, -this.shopPanel.costValue);
+                        com.eldato.XianMo_OL.GameData.getInstance().addCoin(1502, 1, -this.shopPanel.costValue);
                         this.shopPanel.costValue = this.shopPanel.computeCost();
                         this.shopPanel.statusView.hideText(this.shopPanel.hideTextId);
                         this.shopPanel.statusView.showText(this.shopPanel.showTextId);
@@ -135,7 +135,7 @@ class ExchangeNetListener implements com.eldato.XianMo_OL.TextListener {
                         com.eldato.XianMo_OL.FunctionOpener.activate(12, 1, 1, true);
                         com.eldato.XianMo_OL.FunctionOpener.activate(12, 1, 2, true);
                         ShopPanel.refreshSlot(this.shopPanel, this.shopPanel.currentStageIndex);
-                        com.eldato.XianMo_OL.App.getInstance().playEffect(com.eldato.XianMo_OL.GameData.EFFECT_LEVEL_UP, 100, 1);
+                        com.eldato.XianMo_OL.App.getInstance().playSound(com.eldato.XianMo_OL.GameData.EFFECT_LEVEL_UP, 100, 1);
                         this.shopPanel.refreshStatus();
                         this.shopPanel.refreshList();
                         MessageBox.show("提示", this.shopPanel.pets[this.shopPanel.selectedIndex].name + "成功升至" + (int) this.shopPanel.pets[this.shopPanel.selectedIndex].stage + "阶！", null, 12);
@@ -176,7 +176,7 @@ class ExchangeNetListener implements com.eldato.XianMo_OL.TextListener {
                     ShopPanel.refreshSlot(this.shopPanel, skillId - 1);
                     this.shopPanel.refreshStatus();
                     this.shopPanel.refreshList();
-                    com.eldato.XianMo_OL.GameData.getInstance().changeCount(1505, 1, -(skillCount * com.eldato.XianMo_OL.PartnerTable.itemPriceOf(this.shopPanel.pets[this.shopPanel.selectedIndex].getRealm())));
+                    com.eldato.XianMo_OL.GameData.getInstance().addCoin(1505, 1, -(skillCount * com.eldato.XianMo_OL.PartnerTable.itemPriceOf(this.shopPanel.pets[this.shopPanel.selectedIndex].getRealm())));
                     MessageBox.showInfo("提示", "返还成功！", null);
                 }
             } else if (com.eldato.XianMo_OL.CityScene.getInstance().handleNetworkError(result)) {

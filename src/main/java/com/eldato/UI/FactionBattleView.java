@@ -11,7 +11,6 @@ import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.Countdown;
 import com.eldato.XianMo_OL.DebugLog;
-import com.eldato.XianMo_OL.DialogManager;
 import com.eldato.XianMo_OL.FileUtil;
 import com.eldato.XianMo_OL.Formation;
 import com.eldato.XianMo_OL.GameData;
@@ -153,7 +152,7 @@ class FactionBattleView extends Widget implements ActionCallback {
                 DebugLog.verbose(fightUi.logTag, "int_id_self_temp:" + int_id_self_temp + "===>int_id_enemy_temp:" + int_id_enemy_temp);
                 // Two ids are appended, the local main role's id first. parseBattle runs only once
                 // per view, so the array has the length 2 that CompareBattleListener checks for.
-                if (int_id_self_temp == GameData.getInstance().teamRoles[GameData.mainRoleIndex].getRoleId()) {
+                if (int_id_self_temp == GameData.getInstance().teamRoles[GameData.selfIndex].getRoleId()) {
                     this.mainRoleIds = CommonUtil.appendInt(this.mainRoleIds, int_id_self_temp);
                     this.mainRoleIds = CommonUtil.appendInt(this.mainRoleIds, int_id_enemy_temp);
                 } else {
@@ -202,7 +201,7 @@ class FactionBattleView extends Widget implements ActionCallback {
                     }
                 }
 
-                FileUtil.saveText(this.battleView.logPath + 2 + ".txt", sbOrder.toString() + "\r\n" + dataJson.optString("battledata"));
+                FileUtil.writeText(this.battleView.logPath + 2 + ".txt", sbOrder.toString() + "\r\n" + dataJson.optString("battledata"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -305,7 +304,7 @@ class FactionBattleView extends Widget implements ActionCallback {
                 CityScene.getInstance().mainAnim.draw(gl);
             }
 
-            App.getInstance().playSound(GameData.soundList[CommonUtil.randomInt(0, GameData.soundList.length - 1)], 100, true);
+            App.getInstance().playSound(GameData.battleSounds[CommonUtil.randomInt(0, GameData.battleSounds.length - 1)], 100, true);
             CityScene.getInstance().mainAnim.setLooping(true);
             // Loading ends when the main animation reaches its last frame. It is then rewound to
             // frame 0.

@@ -82,7 +82,7 @@ class FactionBuildingIcon extends IconButton implements ClickListener {
 	}
    /** 摸到建筑事件 */
 	@Override
-	public boolean onClick(BaseItem view) {
+	public boolean onClick(Widget view) {
 		// Only logs; returning false leaves the click unhandled.
 		DebugLog.verbose(FactionPanel.TAG, "===触摸到了"+building.getDescription());
 		return false;

@@ -3,7 +3,7 @@ package com.eldato.UI;
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.FactionSprite;
-import com.eldato.XianMo_OL.FactionTeam;
+import com.eldato.XianMo_OL.TeamBattleEntry;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.NetRequest;
 import com.eldato.XianMo_OL.TextListener;
@@ -40,7 +40,7 @@ class FactionHttpListener implements TextListener {
 
                 if (id == 2451) {
                     GexinSdkMsgReceiver.setPushFlag(owner.getContext(), 1);
-                    GameData.getInstance().teamRoles[GameData.currentIndex].faction.warSignState = 1;
+                    GameData.getInstance().teamRoles[GameData.selfIndex].faction.warSignState = 1;
                     if (owner.menuListener != null) {
                         owner.menuListener.setStyle(owner.menuItemA);
                         owner.menuListener.setText(owner.menuItemB);
@@ -50,16 +50,16 @@ class FactionHttpListener implements TextListener {
                 }
 
                 else if (id == 2452) {
-                    GameData.getInstance().teamRoles[GameData.currentIndex].joinFlag = 1;
+                    GameData.getInstance().teamRoles[GameData.selfIndex].joinFlag = 1;
                     if (owner.menuListener != null)
                         owner.menuListener.setText("查看");
                     if (GameData.getInstance().hasFaction()) {
                         // The selected member is marked as signed so the count built in the 1914
                         // reply includes them.
-                        int cherId = GameData.getInstance().teamRoles[GameData.currentIndex].selectedMemberId;
-                        for (int index = 0; index < GameData.getInstance().teamRoles[GameData.currentIndex].faction.members.length; index++) {
-                            if (cherId == GameData.getInstance().teamRoles[GameData.currentIndex].faction.members[index].memberId) {
-                                GameData.getInstance().teamRoles[GameData.currentIndex].faction.members[index].signed = 1;
+                        int cherId = GameData.getInstance().teamRoles[GameData.selfIndex].selectedMemberId;
+                        for (int index = 0; index < GameData.getInstance().teamRoles[GameData.selfIndex].faction.members.length; index++) {
+                            if (cherId == GameData.getInstance().teamRoles[GameData.selfIndex].faction.members[index].memberId) {
+                                GameData.getInstance().teamRoles[GameData.selfIndex].faction.members[index].signed = 1;
                                 break;
                             }
 
@@ -88,8 +88,8 @@ class FactionHttpListener implements TextListener {
                         owner.rankValue = Integer.parseInt(strData);
                         owner.rewardCount = 0;
                         if (GameData.getInstance().hasFaction())
-                            for (int rewardIndex = 0; rewardIndex < GameData.getInstance().teamRoles[GameData.currentIndex].faction.members.length; rewardIndex++) {
-                                if (GameData.getInstance().teamRoles[GameData.currentIndex].faction.members[rewardIndex].signed == 1)
+                            for (int rewardIndex = 0; rewardIndex < GameData.getInstance().teamRoles[GameData.selfIndex].faction.members.length; rewardIndex++) {
+                                if (GameData.getInstance().teamRoles[GameData.selfIndex].faction.members[rewardIndex].signed == 1)
                                     owner.rewardCount++;
                             }
                         owner.refreshRewards();
@@ -105,10 +105,10 @@ class FactionHttpListener implements TextListener {
                     EquipPanel.applyFactionDetail(owner, strData);
                     // applyFactionDetail replaces the team list, so the selected team is looked up
                     // again by leaderId. If none matches, teamHolder keeps its old team.
-                    if (GameData.getInstance().teamRoles[GameData.currentIndex].faction.teamBattles != null) {
-                        for (int team = 0; team < GameData.getInstance().teamRoles[GameData.currentIndex].faction.teamBattles.length; team++) {
-                            if (GameData.getInstance().teamRoles[GameData.currentIndex].faction.teamBattles[team] != null && GameData.getInstance().teamRoles[GameData.currentIndex].faction.teamBattles[team].leaderId == owner.selectedLeaderId) {
-                                EquipPanel.teamHolder.currentTeam = GameData.getInstance().teamRoles[GameData.currentIndex].faction.teamBattles[team];
+                    if (GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles != null) {
+                        for (int team = 0; team < GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles.length; team++) {
+                            if (GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles[team] != null && GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles[team].leaderId == owner.selectedLeaderId) {
+                                EquipPanel.teamHolder.currentTeam = GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles[team];
                                 break;
                             }
                         }
@@ -123,31 +123,31 @@ class FactionHttpListener implements TextListener {
 
                     DebugLog.verbose("帮派组队战", "回调：创建队伍 strData = " + strData);
                     owner.refreshTeamView();
-                    owner.currentTeam = new FactionTeam(GameData.getInstance().teamRoles[GameData.currentIndex].faction);
-                    owner.currentTeam.leaderId = GameData.getInstance().teamRoles[GameData.currentIndex].getLeaderId();
-                    owner.currentTeam.teamId = GameData.getInstance().teamRoles[GameData.currentIndex].getMemberId();
-                    owner.currentTeam.leaderName = GameData.getInstance().teamRoles[GameData.currentIndex].playerName;
-                    owner.currentTeam.leaderLevel = GameData.getInstance().teamRoles[GameData.currentIndex].getLevel();
+                    owner.currentTeam = new TeamBattleEntry(GameData.getInstance().teamRoles[GameData.selfIndex].faction);
+                    owner.currentTeam.leaderId = GameData.getInstance().teamRoles[GameData.selfIndex].getLeaderId();
+                    owner.currentTeam.teamId = GameData.getInstance().teamRoles[GameData.selfIndex].getMemberId();
+                    owner.currentTeam.leaderName = GameData.getInstance().teamRoles[GameData.selfIndex].playerName;
+                    owner.currentTeam.leaderLevel = GameData.getInstance().teamRoles[GameData.selfIndex].getLevel();
                     owner.currentTeam.slotA = owner.slotAId;
                     owner.currentTeam.slotB = owner.slotBId;
                     owner.currentTeam.slotC = owner.slotCId;
                     // rankConfig must be non-null here; it is read without a check.
                     owner.currentTeam.slotList = owner.rankConfig.battles;
-                    if (GameData.getInstance().teamRoles[GameData.currentIndex].faction.teamBattles == null) {
-                        GameData.getInstance().teamRoles[GameData.currentIndex].faction.teamBattles = new FactionTeam[1];
-                        GameData.getInstance().teamRoles[GameData.currentIndex].faction.teamBattles[0] = owner.currentTeam;
+                    if (GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles == null) {
+                        GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles = new TeamBattleEntry[1];
+                        GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles[0] = owner.currentTeam;
                     } else {
                         // The array grows by one and the new team is appended: with 3 teams, the
                         // new array has 4 and the new team lands at index 3.
-                        FactionTeam ateam[] = new FactionTeam[GameData.getInstance().teamRoles[GameData.currentIndex].faction.teamBattles.length + 1];
+                        TeamBattleEntry ateam[] = new TeamBattleEntry[GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles.length + 1];
                         for (int index = 0; index < ateam.length; index++) {
-                            if (index < GameData.getInstance().teamRoles[GameData.currentIndex].faction.teamBattles.length)
-                                ateam[index] = GameData.getInstance().teamRoles[GameData.currentIndex].faction.teamBattles[index];
+                            if (index < GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles.length)
+                                ateam[index] = GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles[index];
                             else
                                 ateam[index] = owner.currentTeam;
                         }
 
-                        GameData.getInstance().teamRoles[GameData.currentIndex].faction.teamBattles = ateam;
+                        GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles = ateam;
                         owner.teamDirty = true;
                     }
                     owner.pendingView = null;
@@ -160,24 +160,24 @@ class FactionHttpListener implements TextListener {
                         // The member slot is filled only when empty (0 or below); an occupied slot
                         // is left as is.
                         if (owner.currentTeam.memberId1 <= 0) {
-                            owner.currentTeam.memberId1 = GameData.getInstance().teamRoles[GameData.currentIndex].getLeaderId();
-                            owner.currentTeam.memberLevel = GameData.getInstance().teamRoles[GameData.currentIndex].getLevel();
-                            owner.currentTeam.memberName = GameData.getInstance().teamRoles[GameData.currentIndex].playerName;
-                            owner.currentTeam.memberId = GameData.getInstance().teamRoles[GameData.currentIndex].getMemberId();
+                            owner.currentTeam.memberId1 = GameData.getInstance().teamRoles[GameData.selfIndex].getLeaderId();
+                            owner.currentTeam.memberLevel = GameData.getInstance().teamRoles[GameData.selfIndex].getLevel();
+                            owner.currentTeam.memberName = GameData.getInstance().teamRoles[GameData.selfIndex].playerName;
+                            owner.currentTeam.memberId = GameData.getInstance().teamRoles[GameData.selfIndex].getMemberId();
                         }
                         DebugLog.verbose("帮派活动", "cur_team.memberId1= " + owner.currentTeam.memberId1 + "队长ID = " + owner.currentTeam.leaderId);
                     }
 
                     // The join is mirrored into the faction list entry whose leaderId equals this
                     // listener's memberId field.
-                    if (GameData.getInstance().teamRoles[GameData.currentIndex].faction.teamBattles != null)
-                        for (int m = 0; m < GameData.getInstance().teamRoles[GameData.currentIndex].faction.teamBattles.length; m++) {
+                    if (GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles != null)
+                        for (int m = 0; m < GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles.length; m++) {
 
-                            if (GameData.getInstance().teamRoles[GameData.currentIndex].faction.teamBattles[m] != null && GameData.getInstance().teamRoles[GameData.currentIndex].faction.teamBattles[m].leaderId == memberId) {
-                                GameData.getInstance().teamRoles[GameData.currentIndex].faction.teamBattles[m].memberId1 = GameData.getInstance().teamRoles[GameData.currentIndex].getLeaderId();
-                                GameData.getInstance().teamRoles[GameData.currentIndex].faction.teamBattles[m].memberLevel = GameData.getInstance().teamRoles[GameData.currentIndex].getLevel();
-                                GameData.getInstance().teamRoles[GameData.currentIndex].faction.teamBattles[m].memberName = GameData.getInstance().teamRoles[GameData.currentIndex].playerName;
-                                GameData.getInstance().teamRoles[GameData.currentIndex].faction.teamBattles[m].memberId = GameData.getInstance().teamRoles[GameData.currentIndex].getMemberId();
+                            if (GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles[m] != null && GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles[m].leaderId == memberId) {
+                                GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles[m].memberId1 = GameData.getInstance().teamRoles[GameData.selfIndex].getLeaderId();
+                                GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles[m].memberLevel = GameData.getInstance().teamRoles[GameData.selfIndex].getLevel();
+                                GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles[m].memberName = GameData.getInstance().teamRoles[GameData.selfIndex].playerName;
+                                GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles[m].memberId = GameData.getInstance().teamRoles[GameData.selfIndex].getMemberId();
                                 break;
                             }
                         }
@@ -188,23 +188,23 @@ class FactionHttpListener implements TextListener {
                 } else if (id == 2306) {//解散队伍
                     DebugLog.verbose("帮派组队战", "解散队伍——>" + strData);
                     owner.stage = -10;
-                    if (GameData.getInstance().teamRoles[GameData.currentIndex].faction.teamBattles != null) {
-                        FactionTeam aTeam[] = GameData.getInstance().teamRoles[GameData.currentIndex].faction.teamBattles;
+                    if (GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles != null) {
+                        TeamBattleEntry aTeam[] = GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles;
                         if (aTeam != null) {
                             if (aTeam.length == 1)
-                                GameData.getInstance().teamRoles[GameData.currentIndex].faction.teamBattles = null;
+                                GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles = null;
                             else {
                                 // 把自己的队伍移到末尾，再截掉最后一个
                                 for (int c = 0; c < aTeam.length; c++) {
                                     boolean isFound = false;
-                                    if (aTeam[c] != null && aTeam[c].leaderId == GameData.getInstance().teamRoles[GameData.currentIndex].getLeaderId()) {
+                                    if (aTeam[c] != null && aTeam[c].leaderId == GameData.getInstance().teamRoles[GameData.selfIndex].getLeaderId()) {
                                         // Each swap moves the team one step right, and the next d
                                         // finds it again, so it bubbles to the last index. For
                                         // example, if it is found at index 1 of 4, it ends at
                                         // index 3 and is cut off by the copy below.
                                         for (int d = 0; d < aTeam.length - 1; d++)
                                             if (aTeam[c] == aTeam[d]) {
-                                                FactionTeam swap = aTeam[d];
+                                                TeamBattleEntry swap = aTeam[d];
                                                 aTeam[d] = aTeam[d + 1];
                                                 aTeam[d + 1] = swap;
                                             }
@@ -217,11 +217,11 @@ class FactionHttpListener implements TextListener {
 
                                 // This copies all but the last slot, so whatever sits at the end
                                 // is what gets dropped.
-                                FactionTeam bTeams[] = new FactionTeam[aTeam.length - 1];
+                                TeamBattleEntry bTeams[] = new TeamBattleEntry[aTeam.length - 1];
                                 for (int e = 0; e < bTeams.length; e++)
                                     bTeams[e] = aTeam[e];
 
-                                GameData.getInstance().teamRoles[GameData.currentIndex].faction.teamBattles = bTeams;
+                                GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles = bTeams;
                             }
                         }
                     }
@@ -235,7 +235,7 @@ class FactionHttpListener implements TextListener {
                     // result leaves it unchanged, since optInt gives 0.
                     JSONObject s = new JSONObject(strData);
                     if (s.optInt("result") == 1) {
-                        GameData.getInstance().teamRoles[GameData.currentIndex].rewardReady = true;
+                        GameData.getInstance().teamRoles[GameData.selfIndex].rewardReady = true;
                     }
 
 
@@ -255,9 +255,9 @@ class FactionHttpListener implements TextListener {
                                 if (owner.currentTeam.memberId1 < 0) {
                                     owner.currentTeam.memberId1 = 0;
                                     owner.currentTeam.memberId = Faction.teamBattleRewards[h];
-                                    owner.currentTeam.memberName = new FactionSprite(GameData.getInstance().teamRoles[GameData.currentIndex].faction, owner.currentTeam.memberId).spriteName;
-                                    owner.currentTeam.memberLevel = new FactionSprite(GameData.getInstance().teamRoles[GameData.currentIndex].faction, owner.currentTeam.memberId).spriteHpValue;
-                                    GameData.getInstance().addCurrency(2304, 1, -50);
+                                    owner.currentTeam.memberName = new FactionSprite(GameData.getInstance().teamRoles[GameData.selfIndex].faction, owner.currentTeam.memberId).spriteName;
+                                    owner.currentTeam.memberLevel = new FactionSprite(GameData.getInstance().teamRoles[GameData.selfIndex].faction, owner.currentTeam.memberId).spriteHpValue;
+                                    GameData.getInstance().addMoney(2304, 1, -50);
                                 }
 
                                 // These are set for any matching slot, even when the slot was
@@ -277,7 +277,7 @@ class FactionHttpListener implements TextListener {
 
                     JSONObject s = new JSONObject(strData);
                     if (s.optInt("result") == 1) {
-                        GameData.getInstance().teamRoles[GameData.currentIndex].rewardReady = true;
+                        GameData.getInstance().teamRoles[GameData.selfIndex].rewardReady = true;
                     }
 
 
@@ -291,19 +291,19 @@ class FactionHttpListener implements TextListener {
                     // This blanks the member fields with -1 and "", the empty marker the summon
                     // reply checks for. currentTeam and every list entry are dereferenced here
                     // without a check.
-                    for (int s = 0; GameData.getInstance().teamRoles[GameData.currentIndex].faction.teamBattles != null && s < GameData.getInstance().teamRoles[GameData.currentIndex].faction.teamBattles.length; s++) {
-                        if (GameData.getInstance().teamRoles[GameData.currentIndex].faction.teamBattles[s].leaderId == owner.currentTeam.leaderId) {
-                            GameData.getInstance().teamRoles[GameData.currentIndex].faction.teamBattles[s].memberId1 = -1;
-                            GameData.getInstance().teamRoles[GameData.currentIndex].faction.teamBattles[s].memberId = -1;
-                            GameData.getInstance().teamRoles[GameData.currentIndex].faction.teamBattles[s].memberLevel = -1;
-                            GameData.getInstance().teamRoles[GameData.currentIndex].faction.teamBattles[s].memberName = "";
+                    for (int s = 0; GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles != null && s < GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles.length; s++) {
+                        if (GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles[s].leaderId == owner.currentTeam.leaderId) {
+                            GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles[s].memberId1 = -1;
+                            GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles[s].memberId = -1;
+                            GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles[s].memberLevel = -1;
+                            GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles[s].memberName = "";
                         }
                     }
 
                     owner.stage = -10;
                     owner.currentTeam = null;
                     owner.refreshTeamView();
-                    GameData.getInstance().teamRoles[GameData.currentIndex].faction.teamBattles = owner.removeMember(GameData.getInstance().teamRoles[GameData.currentIndex].faction.teamBattles);
+                    GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles = owner.removeMember(GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles);
                     if (owner.mode == 3)
                         owner.close();
                 } else if (id == 2308) {

@@ -27,7 +27,7 @@ import javax.microedition.khronos.opengles.GL10;
  * 描述:帮派的界面类
  *
  */
-public class FactionPanel extends BaseItem implements ClickListener {
+public class FactionPanel extends Widget implements ClickListener {
     static final String TAG = FactionPanel.class.getSimpleName() + " ";
 	/**
 	 * Which page is shown. STAGE_INFO draws the buildings and buttons; STAGE_SKILL hands drawing
@@ -170,7 +170,7 @@ public class FactionPanel extends BaseItem implements ClickListener {
 			// Packet layout is the action id 3153 as a short, then the session key as UTF (empty
 			// when there is none), then the skill id in one byte, so only its low 8 bits are sent.
 			dos.writeShort(3153);
-			dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+			dos.writeUTF(GameData.userId != null ? GameData.userId : "");
 			dos.writeByte(ski_id);
 			DebugLog.print("升级帮派技能编号："+ski_id);
 			// The handler keeps the skill so it can apply the upgrade locally, and only does so
@@ -292,18 +292,18 @@ public class FactionPanel extends BaseItem implements ClickListener {
 		upgradeSkillButton.setClickListener(this);
 		
 		// Touches on the help view open a tip through OwnerTouchListener.
-		helpScrollView = CommonUtil.createIconButton(getContext(), helpScrollView,helpPanelBack);
+		helpScrollView = CommonUtil.createListView(getContext(), helpScrollView,helpPanelBack);
 		helpScrollView.setTouchEnabled(true);
 		helpScrollView.setTouchListener(new OwnerTouchListener(this));
 		// Icons are created only when the lead role has a faction with a building array. Otherwise
 		// factionBuildingIcons stays null, and draw and touch skip it.
-		if(GameData.getInstance().teamRoles[GameData.firstRoleIndex].faction != null &&
-				GameData.getInstance().teamRoles[GameData.firstRoleIndex].faction.getFactionBuArr() != null){
+		if(GameData.getInstance().teamRoles[GameData.selfIndex].faction != null &&
+				GameData.getInstance().teamRoles[GameData.selfIndex].faction.getFactionBuArr() != null){
 			DebugLog.verbose(TAG, "=====进入帮派的界面！");
-			factionBuildingIcons = new FactionBuildingIcon[GameData.getInstance().teamRoles[GameData.firstRoleIndex].faction.getFactionBuArr().length];
-			for (int i = 0; i < GameData.getInstance().teamRoles[GameData.firstRoleIndex].faction.getFactionBuArr().length; i++) {
-				DebugLog.verbose(TAG, "=====GameData.getInstance().teamRoles[GameData.firstRoleIndex].faction.getFactionBuArr().length!");
-				factionBuildingIcons[i] = new FactionBuildingIcon(this,getContext(),GameData.getInstance().teamRoles[GameData.firstRoleIndex].faction.getFactionBuArr()[i]);
+			factionBuildingIcons = new FactionBuildingIcon[GameData.getInstance().teamRoles[GameData.selfIndex].faction.getFactionBuArr().length];
+			for (int i = 0; i < GameData.getInstance().teamRoles[GameData.selfIndex].faction.getFactionBuArr().length; i++) {
+				DebugLog.verbose(TAG, "=====GameData.getInstance().teamRoles[GameData.selfIndex].faction.getFactionBuArr().length!");
+				factionBuildingIcons[i] = new FactionBuildingIcon(this,getContext(),GameData.getInstance().teamRoles[GameData.selfIndex].faction.getFactionBuArr()[i]);
 				int x,y;
 				// 按建筑序号摆放到背景图上的固定位置
 				if(i==0){
@@ -422,7 +422,7 @@ public class FactionPanel extends BaseItem implements ClickListener {
 	}
 
 	@Override
-	public boolean onClick(BaseItem obj) {
+	public boolean onClick(Widget obj) {
 		if (obj == backButton) {
 			close();
 			return true;
@@ -444,10 +444,10 @@ public class FactionPanel extends BaseItem implements ClickListener {
     public void releaseResources() {
         // Both keys must be cleared, because images here are loaded under both the positive and
         // the negated key.
-        App.getInstance().getGameView().clearImages(getImageScale());
-        App.getInstance().getGameView().clearImages(IMAGE_SCALE_NEGATIVE);
-        App.getInstance().getGameView().clearTextures(getImageScale());
-        App.getInstance().getGameView().clearTextures(IMAGE_SCALE_NEGATIVE);
+        App.getInstance().getImageCache().releaseGroup(getImageScale());
+        App.getInstance().getImageCache().releaseGroup(IMAGE_SCALE_NEGATIVE);
+        App.getInstance().getImageCache().releaseGroup(getImageScale());
+        App.getInstance().getImageCache().releaseGroup(IMAGE_SCALE_NEGATIVE);
         // Clears references to images whose cache entries were just released.
         skillImageA = null;
         skillImageB = null;

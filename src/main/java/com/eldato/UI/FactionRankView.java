@@ -25,7 +25,7 @@ final class FactionRankView extends Widget {
     }
 
     @Override
-    public void drawRanks(GL10 gl) {
+    public void drawFrame(GL10 gl) {
         // -16777216 is opaque black.
         owner.textPaint.setColor(-16777216);
         int i = getViewY() + 4;

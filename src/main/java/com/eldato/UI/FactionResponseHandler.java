@@ -8,14 +8,14 @@ import org.json.JSONObject;
 import com.eldato.XianMo_OL.FactionApplicant;
 import com.eldato.XianMo_OL.FactionInfo;
 import com.eldato.XianMo_OL.FactionMember;
-import com.eldato.XianMo_OL.FriendInfo;
+import com.eldato.XianMo_OL.FriendManager;
 import com.eldato.XianMo_OL.GameData;
-import com.eldato.XianMo_OL.GameLog;
+import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.GameManager;
 import com.eldato.XianMo_OL.IntArrays;
 import com.eldato.XianMo_OL.NetProtocol;
 import com.eldato.XianMo_OL.NetResponseListener;
-import com.eldato.engine.ArrayTool;
+import com.eldato.engine.GameUtil;
 
 // Handles the server responses for the faction window.
 class FactionResponseHandler implements NetResponseListener {
@@ -34,7 +34,7 @@ class FactionResponseHandler implements NetResponseListener {
     @Override
     public void onText(int msgId, int status, String arg) {
         try {
-            GameLog.verboseCall("FactionUI", "callBack()", "联网监听act=" + NetProtocol.lastMessages.get(Integer.valueOf(msgId)) + ",result=" + status + ",strData=" + arg);
+            DebugLog.verboseCall("FactionUI", "callBack()", "联网监听act=" + NetProtocol.lastMessages.get(Integer.valueOf(msgId)) + ",result=" + status + ",strData=" + arg);
             if (status == 0) {
                 // Faction list page. The array is sized from the list length, not from total.
                 // Entries that are not arrays stay null. If total is 0 or the list is missing, the
@@ -71,30 +71,30 @@ class FactionResponseHandler implements NetResponseListener {
                     FactionInfo faction = new FactionInfo();
                     faction.id = Integer.parseInt(arg);
                     faction.name = this.window.nameInput.getText().toString();
-                    faction.leaderName = GameData.getInstance().players[GameData.currentIndex].name;
+                    faction.leaderName = GameData.getInstance().teamRoles[GameData.selfIndex].name;
                     faction.exp = 0;
                     faction.level = 1;
                     faction.enterText = "";
                     faction.exitText = "";
                     FactionMember[] memberList = {new FactionMember(Objects.requireNonNull(faction))};
-                    memberList[0].playerId = GameData.getInstance().players[GameData.currentIndex].getPlayerId();
-                    memberList[0].playerName = GameData.getInstance().players[GameData.currentIndex].name;
-                    memberList[0].level = GameData.getInstance().players[GameData.currentIndex].getLevel();
+                    memberList[0].playerId = GameData.getInstance().teamRoles[GameData.selfIndex].getPlayerId();
+                    memberList[0].playerName = GameData.getInstance().teamRoles[GameData.selfIndex].name;
+                    memberList[0].level = GameData.getInstance().teamRoles[GameData.selfIndex].getLevel();
                     memberList[0].tier = 2;
-                    memberList[0].power = GameData.getInstance().players[GameData.currentIndex].power;
+                    memberList[0].power = GameData.getInstance().teamRoles[GameData.selfIndex].power;
                     memberList[0].position = 0;
                     memberList[0].online = true;
-                    memberList[0].winCount = GameData.getInstance().players[GameData.currentIndex].getWinCount();
-                    memberList[0].losses = GameData.getInstance().players[GameData.currentIndex].getLosses();
+                    memberList[0].winCount = GameData.getInstance().teamRoles[GameData.selfIndex].getWinCount();
+                    memberList[0].losses = GameData.getInstance().teamRoles[GameData.selfIndex].getLosses();
                     memberList[0].stars = GameData.getInstance().stars;
-                    memberList[0].kills = GameData.getInstance().players[GameData.currentIndex].kills;
-                    GameData.getInstance().players[GameData.currentIndex].factionRank = 2;
-                    GameData.getInstance().players[GameData.currentIndex].factionId = Integer.parseInt(arg);
-                    GameData.getInstance().players[GameData.currentIndex].joinTime = GameData.currentTime();
-                    GameData.getInstance().players[GameData.currentIndex].factionName = faction.name;
+                    memberList[0].kills = GameData.getInstance().teamRoles[GameData.selfIndex].kills;
+                    GameData.getInstance().teamRoles[GameData.selfIndex].factionRank = 2;
+                    GameData.getInstance().teamRoles[GameData.selfIndex].factionId = Integer.parseInt(arg);
+                    GameData.getInstance().teamRoles[GameData.selfIndex].joinTime = GameData.getServerTime();
+                    GameData.getInstance().teamRoles[GameData.selfIndex].factionName = faction.name;
                     faction.members = memberList;
-                    GameData.getInstance().players[GameData.currentIndex].faction = faction;
-                    GameData.getInstance().chargeCost(1901, 1, -100000);
+                    GameData.getInstance().teamRoles[GameData.selfIndex].faction = faction;
+                    GameData.getInstance().addMoney(1901, 1, -100000);
                     // The inputs are cleared only after the faction object has copied the name
                     // from nameInput.
                     this.window.noticeInput.setText("");
@@ -104,8 +104,8 @@ class FactionResponseHandler implements NetResponseListener {
                     this.window.declarationLabel.setHint("点击修改帮派宣言", this.window.hintStyle);
                     this.window.refreshMembers();
                     this.window.refreshApplicants();
-                    if (GameData.getInstance().players[GameData.currentIndex].appliedFactionIds != null) {
-                        GameData.getInstance().players[GameData.currentIndex].appliedFactionIds = null;
+                    if (GameData.getInstance().teamRoles[GameData.selfIndex].appliedFactionIds != null) {
+                        GameData.getInstance().teamRoles[GameData.selfIndex].appliedFactionIds = null;
                     }
                     this.window.initFactionView();
                     this.window.actionBar.setActions(this.window.factionActions);
@@ -136,20 +136,20 @@ class FactionResponseHandler implements NetResponseListener {
                     // State 7 means the faction came from a detail view, so factionList may not
                     // hold it.
                     if (this.window.state == 7) {
-                        GameData.getInstance().players[GameData.currentIndex].appliedFactionIds = IntArrays.append(GameData.getInstance().players[GameData.currentIndex].appliedFactionIds, this.window.viewedFactionId);
+                        GameData.getInstance().teamRoles[GameData.selfIndex].appliedFactionIds = IntArrays.append(GameData.getInstance().teamRoles[GameData.selfIndex].appliedFactionIds, this.window.viewedFactionId);
                     } else {
-                        GameData.getInstance().players[GameData.currentIndex].appliedFactionIds = IntArrays.append(GameData.getInstance().players[GameData.currentIndex].appliedFactionIds, this.window.factionList[this.window.selectedIndex].id);
+                        GameData.getInstance().teamRoles[GameData.selfIndex].appliedFactionIds = IntArrays.append(GameData.getInstance().teamRoles[GameData.selfIndex].appliedFactionIds, this.window.factionList[this.window.selectedIndex].id);
                     }
                     MessageBox.show("提示", "申请已发送！", null);
                 } else if (msgId == 1903) {
                     int index = 0;
-                    while (GameData.getInstance().players[GameData.currentIndex].appliedFactionIds != null && index < GameData.getInstance().players[GameData.currentIndex].appliedFactionIds.length) {
+                    while (GameData.getInstance().teamRoles[GameData.selfIndex].appliedFactionIds != null && index < GameData.getInstance().teamRoles[GameData.selfIndex].appliedFactionIds.length) {
                         if (this.window.state == 7) {
-                            if (GameData.getInstance().players[GameData.currentIndex].appliedFactionIds[index] == this.window.viewedFactionId) {
-                                GameData.getInstance().players[GameData.currentIndex].appliedFactionIds = IntArrays.remove(GameData.getInstance().players[GameData.currentIndex].appliedFactionIds, index);
+                            if (GameData.getInstance().teamRoles[GameData.selfIndex].appliedFactionIds[index] == this.window.viewedFactionId) {
+                                GameData.getInstance().teamRoles[GameData.selfIndex].appliedFactionIds = IntArrays.remove(GameData.getInstance().teamRoles[GameData.selfIndex].appliedFactionIds, index);
                             }
-                        } else if (GameData.getInstance().players[GameData.currentIndex].appliedFactionIds[index] == this.window.factionList[this.window.selectedIndex].id) {
-                            GameData.getInstance().players[GameData.currentIndex].appliedFactionIds = IntArrays.remove(GameData.getInstance().players[GameData.currentIndex].appliedFactionIds, index);
+                        } else if (GameData.getInstance().teamRoles[GameData.selfIndex].appliedFactionIds[index] == this.window.factionList[this.window.selectedIndex].id) {
+                            GameData.getInstance().teamRoles[GameData.selfIndex].appliedFactionIds = IntArrays.remove(GameData.getInstance().teamRoles[GameData.selfIndex].appliedFactionIds, index);
                         }
                         index++;
                     }
@@ -157,22 +157,22 @@ class FactionResponseHandler implements NetResponseListener {
                 } else if (msgId == 1905) {
                     // The local notice is updated from the input only after the server confirms
                     // the change.
-                    GameData.getInstance().players[GameData.currentIndex].faction.enterText = this.window.noticeInput.getText();
+                    GameData.getInstance().teamRoles[GameData.selfIndex].faction.enterText = this.window.noticeInput.getText();
                     MessageBox.show("提示", "帮派公告修改成功！", null);
                     this.window.noticeDialog = null;
                 } else if (msgId == 1906) {
-                    GameData.getInstance().players[GameData.currentIndex].faction.exitText = this.window.declarationInput.getText();
+                    GameData.getInstance().teamRoles[GameData.selfIndex].faction.exitText = this.window.declarationInput.getText();
                     this.window.declarationDialog = null;
                 } else {
                     if (msgId == 1909) {
                         // Leaving resets the player to the no-faction values used throughout: null
                         // faction, id and rank -1, zero time and score, empty name.
-                        GameData.getInstance().players[GameData.currentIndex].faction = null;
-                        GameData.getInstance().players[GameData.currentIndex].factionId = -1;
-                        GameData.getInstance().players[GameData.currentIndex].factionRank = -1;
-                        GameData.getInstance().players[GameData.currentIndex].joinTime = 0L;
-                        GameData.getInstance().players[GameData.currentIndex].factionScore = 0;
-                        GameData.getInstance().players[GameData.currentIndex].factionName = "";
+                        GameData.getInstance().teamRoles[GameData.selfIndex].faction = null;
+                        GameData.getInstance().teamRoles[GameData.selfIndex].factionId = -1;
+                        GameData.getInstance().teamRoles[GameData.selfIndex].factionRank = -1;
+                        GameData.getInstance().teamRoles[GameData.selfIndex].joinTime = 0L;
+                        GameData.getInstance().teamRoles[GameData.selfIndex].factionScore = 0;
+                        GameData.getInstance().teamRoles[GameData.selfIndex].factionName = "";
                         // With closeOnLeave the window closes and returns to the main screen.
                         // Otherwise it reloads page 1 of the faction list.
                         if (GameManager.getInstance().closeOnLeave) {
@@ -186,8 +186,8 @@ class FactionResponseHandler implements NetResponseListener {
                         MessageBox.show("提示", "退帮成功！", null);
                     } else if (msgId == 1908) {
                         // Without a member list nothing is removed, and no message is shown.
-                        if (GameData.getInstance().players[GameData.currentIndex].faction.members != null) {
-                            GameData.getInstance().players[GameData.currentIndex].faction.members = this.window.removeMember(GameData.getInstance().players[GameData.currentIndex].faction.members, this.window.selectedPlayerId);
+                        if (GameData.getInstance().teamRoles[GameData.selfIndex].faction.members != null) {
+                            GameData.getInstance().teamRoles[GameData.selfIndex].faction.members = this.window.removeMember(GameData.getInstance().teamRoles[GameData.selfIndex].faction.members, this.window.selectedPlayerId);
                             this.window.refreshMembers();
                             // After a removal the current page may no longer exist, so the first
                             // page is shown instead.
@@ -198,8 +198,8 @@ class FactionResponseHandler implements NetResponseListener {
                             }
                             MessageBox.show("提示", "踢出成功！", null);
                             // kickedPlayers is kept free of duplicate ids.
-                            if (!ArrayTool.contains(GameManager.getInstance().kickedPlayers, this.window.selectedPlayerId)) {
-                                GameManager.getInstance().kickedPlayers = ArrayTool.append(GameManager.getInstance().kickedPlayers, this.window.selectedPlayerId);
+                            if (!GameUtil.contains(GameManager.getInstance().kickedPlayers, this.window.selectedPlayerId)) {
+                                GameManager.getInstance().kickedPlayers = GameUtil.append(GameManager.getInstance().kickedPlayers, this.window.selectedPlayerId);
                             }
                         }
                     } else if (msgId == 1907) {
@@ -207,14 +207,14 @@ class FactionResponseHandler implements NetResponseListener {
                         int index = 0;
                         // Finds the selected member by playerId and sets its tier to lastArg.
                         // members must be non-null, or the exception is caught below.
-                        while (index < GameData.getInstance().players[GameData.currentIndex].faction.members.length) {
-                            if (this.window.memberItems[this.window.selectedIndex].member.playerId == GameData.getInstance().players[GameData.currentIndex].faction.members[index].playerId) {
-                                GameData.getInstance().players[GameData.currentIndex].faction.members[index].tier = this.lastArg;
+                        while (index < GameData.getInstance().teamRoles[GameData.selfIndex].faction.members.length) {
+                            if (this.window.memberItems[this.window.selectedIndex].member.playerId == GameData.getInstance().teamRoles[GameData.selfIndex].faction.members[index].playerId) {
+                                GameData.getInstance().teamRoles[GameData.selfIndex].faction.members[index].tier = this.lastArg;
                                 break;
                             }
                             index++;
                         }
-                        ArrayTool.sort(GameData.getInstance().players[GameData.currentIndex].faction.members, 1);
+                        GameUtil.sort(GameData.getInstance().teamRoles[GameData.selfIndex].faction.members, 1);
                         // With lastArg 1 this is showTab(1, 0), the same as the 0 case. Any other
                         // value leaves the tab as it is.
                         if (this.lastArg == 1) {
@@ -224,14 +224,14 @@ class FactionResponseHandler implements NetResponseListener {
                         }
                         MessageBox.show("提示", "职位调整成功！", null);
                     } else if (msgId == 1910) {
-                        GameData.getInstance().players[GameData.currentIndex].factionRank = 0;
+                        GameData.getInstance().teamRoles[GameData.selfIndex].factionRank = 0;
                         // members[0] is treated as the current leader and is demoted to tier 0.
                         // The selected member becomes tier 2.
-                        GameData.getInstance().players[GameData.currentIndex].faction.members[0].tier = 0;
+                        GameData.getInstance().teamRoles[GameData.selfIndex].faction.members[0].tier = 0;
                         // Here selectedIndex indexes members directly, while the 1907 branch goes
                         // through memberItems.
-                        GameData.getInstance().players[GameData.currentIndex].faction.leaderName = GameData.getInstance().players[GameData.currentIndex].faction.members[this.window.selectedIndex].playerName;
-                        GameData.getInstance().players[GameData.currentIndex].faction.members[this.window.selectedIndex].tier = 2;
+                        GameData.getInstance().teamRoles[GameData.selfIndex].faction.leaderName = GameData.getInstance().teamRoles[GameData.selfIndex].faction.members[this.window.selectedIndex].playerName;
+                        GameData.getInstance().teamRoles[GameData.selfIndex].faction.members[this.window.selectedIndex].tier = 2;
                         this.window.refreshMembers();
                         // The same page fallback as after a kick, using showMemberPage instead of
                         // showTab.
@@ -247,13 +247,13 @@ class FactionResponseHandler implements NetResponseListener {
                     } else if (msgId == 1928) {
                         // The player takes over as leader. members[0] is demoted and the player's
                         // own entry is found by id and set to tier 2.
-                        GameData.getInstance().players[GameData.currentIndex].factionRank = 2;
-                        GameData.getInstance().players[GameData.currentIndex].faction.members[0].tier = 0;
-                        GameData.getInstance().players[GameData.currentIndex].faction.leaderName = GameData.getInstance().players[GameData.currentIndex].name;
+                        GameData.getInstance().teamRoles[GameData.selfIndex].factionRank = 2;
+                        GameData.getInstance().teamRoles[GameData.selfIndex].faction.members[0].tier = 0;
+                        GameData.getInstance().teamRoles[GameData.selfIndex].faction.leaderName = GameData.getInstance().teamRoles[GameData.selfIndex].name;
                         int index = 0;
-                        while (index < GameData.getInstance().players[GameData.currentIndex].faction.members.length) {
-                            if (GameData.getInstance().players[GameData.currentIndex].id == GameData.getInstance().players[GameData.currentIndex].faction.members[index].playerId) {
-                                GameData.getInstance().players[GameData.currentIndex].faction.members[index].tier = 2;
+                        while (index < GameData.getInstance().teamRoles[GameData.selfIndex].faction.members.length) {
+                            if (GameData.getInstance().teamRoles[GameData.selfIndex].id == GameData.getInstance().teamRoles[GameData.selfIndex].faction.members[index].playerId) {
+                                GameData.getInstance().teamRoles[GameData.selfIndex].faction.members[index].tier = 2;
                                 break;
                             }
                             index++;
@@ -267,33 +267,33 @@ class FactionResponseHandler implements NetResponseListener {
                         this.window.initFactionView();
                         this.window.actionBar.setActions(this.window.factionActions);
                         this.window.state = 2;
-                        GameData.getInstance().chargeFee(1928, 1, -100);
+                        GameData.getInstance().addCoin(1928, 1, -100);
                         MessageBox.show("提示", "弹劾成功！", null);
                     } else if (msgId == 1904) {
                         if (this.lastArg == 0) {
                             // lastArg 0 adds the member built from the arg array. The applicant is
                             // removed in both cases.
                             JSONArray jSONArray = new JSONArray(arg);
-                            FactionMember newMember = new FactionMember(Objects.requireNonNull(GameData.getInstance().players[GameData.currentIndex].faction), jSONArray);
-                            GameData.getInstance().players[GameData.currentIndex].faction.members = this.window.addMember(GameData.getInstance().players[GameData.currentIndex].faction.members, newMember);
+                            FactionMember newMember = new FactionMember(Objects.requireNonNull(GameData.getInstance().teamRoles[GameData.selfIndex].faction), jSONArray);
+                            GameData.getInstance().teamRoles[GameData.selfIndex].faction.members = this.window.addMember(GameData.getInstance().teamRoles[GameData.selfIndex].faction.members, newMember);
                             this.window.refreshMembers();
                             this.window.showMemberPage(0);
                             // Once the faction is full, all remaining applicants are dropped, not
                             // only the one just handled.
-                            if (GameData.getInstance().players[GameData.currentIndex].faction.getMemberCount() == GameData.getInstance().players[GameData.currentIndex].faction.getMaxMembers()) {
-                                GameData.getInstance().players[GameData.currentIndex].faction.applyers = null;
+                            if (GameData.getInstance().teamRoles[GameData.selfIndex].faction.getMemberCount() == GameData.getInstance().teamRoles[GameData.selfIndex].faction.getMaxMembers()) {
+                                GameData.getInstance().teamRoles[GameData.selfIndex].faction.applyers = null;
                                 this.window.applicantItems = null;
                             } else {
                                 // Drop the handled applicant by shifting the rest down one slot.
-                                for (int index = this.window.selectedIndex; GameData.getInstance().players[GameData.currentIndex].faction.applyers != null && index < GameData.getInstance().players[GameData.currentIndex].faction.applyers.length - 1; index++) {
-                                    GameData.getInstance().players[GameData.currentIndex].faction.applyers[index] = GameData.getInstance().players[GameData.currentIndex].faction.applyers[index + 1];
+                                for (int index = this.window.selectedIndex; GameData.getInstance().teamRoles[GameData.selfIndex].faction.applyers != null && index < GameData.getInstance().teamRoles[GameData.selfIndex].faction.applyers.length - 1; index++) {
+                                    GameData.getInstance().teamRoles[GameData.selfIndex].faction.applyers[index] = GameData.getInstance().teamRoles[GameData.selfIndex].faction.applyers[index + 1];
                                 }
                                 // Shifting leaves the last slot duplicated, and it is cut off
                                 // here. Example: [A, B, C] with selectedIndex 0 shifts to [B, C,
                                 // C] and copies to [B, C].
-                                FactionApplicant[] remaining = new FactionApplicant[GameData.getInstance().players[GameData.currentIndex].faction.applyers.length - 1];
-                                System.arraycopy(GameData.getInstance().players[GameData.currentIndex].faction.applyers, 0, remaining, 0, GameData.getInstance().players[GameData.currentIndex].faction.applyers.length - 1);
-                                GameData.getInstance().players[GameData.currentIndex].faction.applyers = remaining;
+                                FactionApplicant[] remaining = new FactionApplicant[GameData.getInstance().teamRoles[GameData.selfIndex].faction.applyers.length - 1];
+                                System.arraycopy(GameData.getInstance().teamRoles[GameData.selfIndex].faction.applyers, 0, remaining, 0, GameData.getInstance().teamRoles[GameData.selfIndex].faction.applyers.length - 1);
+                                GameData.getInstance().teamRoles[GameData.selfIndex].faction.applyers = remaining;
                                 this.window.applicantItems = null;
                                 this.window.refreshMembers();
                                 // The current applicant page may no longer exist after the
@@ -306,14 +306,14 @@ class FactionResponseHandler implements NetResponseListener {
                             }
                         } else {
                             // Drop the handled applicant by shifting the rest down one slot.
-                            for (int index = this.window.selectedIndex; GameData.getInstance().players[GameData.currentIndex].faction.applyers != null && index < GameData.getInstance().players[GameData.currentIndex].faction.applyers.length - 1; index++) {
-                                GameData.getInstance().players[GameData.currentIndex].faction.applyers[index] = GameData.getInstance().players[GameData.currentIndex].faction.applyers[index + 1];
+                            for (int index = this.window.selectedIndex; GameData.getInstance().teamRoles[GameData.selfIndex].faction.applyers != null && index < GameData.getInstance().teamRoles[GameData.selfIndex].faction.applyers.length - 1; index++) {
+                                GameData.getInstance().teamRoles[GameData.selfIndex].faction.applyers[index] = GameData.getInstance().teamRoles[GameData.selfIndex].faction.applyers[index + 1];
                             }
                             // The same trim as above. Example: [A, B] with selectedIndex 1 shifts
                             // nothing and copies to [A].
-                            FactionApplicant[] remaining = new FactionApplicant[GameData.getInstance().players[GameData.currentIndex].faction.applyers.length - 1];
-                            System.arraycopy(GameData.getInstance().players[GameData.currentIndex].faction.applyers, 0, remaining, 0, GameData.getInstance().players[GameData.currentIndex].faction.applyers.length - 1);
-                            GameData.getInstance().players[GameData.currentIndex].faction.applyers = remaining;
+                            FactionApplicant[] remaining = new FactionApplicant[GameData.getInstance().teamRoles[GameData.selfIndex].faction.applyers.length - 1];
+                            System.arraycopy(GameData.getInstance().teamRoles[GameData.selfIndex].faction.applyers, 0, remaining, 0, GameData.getInstance().teamRoles[GameData.selfIndex].faction.applyers.length - 1);
+                            GameData.getInstance().teamRoles[GameData.selfIndex].faction.applyers = remaining;
                             this.window.applicantItems = null;
                             this.window.refreshMembers();
                             if (this.window.applicantPage > this.window.applicantPageCount) {
@@ -351,22 +351,22 @@ class FactionResponseHandler implements NetResponseListener {
                             this.window.state = 1;
                         }
                     } else if (msgId == 1915) {
-                        GameLog.debug(FactionWindow.TAG, "其他帮派的排名==========" + arg);
+                        DebugLog.debug(FactionWindow.TAG, "其他帮派的排名==========" + arg);
                         this.window.otherRank = Integer.parseInt(arg);
                     } else if (msgId == 1917) {
-                        GameData.getInstance().chargeFee(1917, 1, -10);
+                        GameData.getInstance().addCoin(1917, 1, -10);
                         MessageBox.show("提示", "召集邀请已发送！", null);
                     } else if (msgId == 1911) {
                         // The texts are nulled on the faction object itself before the player's
                         // reference is dropped.
-                        GameData.getInstance().players[GameData.currentIndex].faction.enterText = null;
-                        GameData.getInstance().players[GameData.currentIndex].faction.exitText = null;
-                        GameData.getInstance().players[GameData.currentIndex].faction = null;
-                        GameData.getInstance().players[GameData.currentIndex].factionId = -1;
-                        GameData.getInstance().players[GameData.currentIndex].factionRank = -1;
-                        GameData.getInstance().players[GameData.currentIndex].joinTime = 0L;
-                        GameData.getInstance().players[GameData.currentIndex].factionName = "";
-                        GameData.getInstance().players[GameData.currentIndex].factionScore = 0;
+                        GameData.getInstance().teamRoles[GameData.selfIndex].faction.enterText = null;
+                        GameData.getInstance().teamRoles[GameData.selfIndex].faction.exitText = null;
+                        GameData.getInstance().teamRoles[GameData.selfIndex].faction = null;
+                        GameData.getInstance().teamRoles[GameData.selfIndex].factionId = -1;
+                        GameData.getInstance().teamRoles[GameData.selfIndex].factionRank = -1;
+                        GameData.getInstance().teamRoles[GameData.selfIndex].joinTime = 0L;
+                        GameData.getInstance().teamRoles[GameData.selfIndex].factionName = "";
+                        GameData.getInstance().teamRoles[GameData.selfIndex].factionScore = 0;
                         if (GameManager.getInstance().closeOnLeave) {
                             GameManager.getInstance().switchScreen(GameManager.getInstance().mainScreen.getId(), 3);
                             this.window.close();
@@ -374,13 +374,13 @@ class FactionResponseHandler implements NetResponseListener {
                             this.window.state = 1;
                             this.window.requestFactionPage(1);
                         }
-                        GameData.getInstance().players[GameData.currentIndex].factionScore = 0;
+                        GameData.getInstance().teamRoles[GameData.selfIndex].factionScore = 0;
                         MessageBox.show("提示", "帮派解散成功！", null);
                     } else if (msgId == 2202) {
                         JSONArray jSONArray = new JSONArray(arg);
                         // An empty array adds no friend and shows no message.
                         if (!(jSONArray == null || jSONArray.length() <= 0)) {
-                            FriendInfo friend = new FriendInfo(jSONArray);
+                            FriendManager friend = new FriendManager(jSONArray);
                             GameData.getInstance().friends = this.window.addFriend(GameData.getInstance().friends, friend);
                             this.window.friendMenuOpen = false;
                             MessageBox.show("提示", "成功加为好友！", null);

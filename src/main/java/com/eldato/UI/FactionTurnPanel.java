@@ -8,11 +8,10 @@ import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.Countdown;
-import com.eldato.XianMo_OL.DialogManager;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.NetRequest;
 import com.eldato.engine.SoundPlayer;
-import com.eldato.engine.Tools;
+import com.eldato.engine.GameUtil;
 import com.eldato.engine.graphics.Animation2;
 import com.eldato.engine.graphics.Graphics;
 import com.eldato.engine.graphics.Image;
@@ -35,12 +34,12 @@ public class FactionTurnPanel
   private Image backgroundImage;
   private Image returnImage;
   private Image returnPressedImage;
-  private PhotoFrame returnButton;
+  private Button2 returnButton;
   private Image helpImage1;
   private Image helpImage2;
   private Animation2 flipAnimation;
   private IconButton helpButton;
-  PhotoList tipsView;
+  ButtonListener tipsView;
   private TextListPanel tipsList;
   static FactionTurnPanel instance;
   Image cardBackImage;
@@ -100,7 +99,7 @@ public class FactionTurnPanel
     this.flipScale = 1.0F;
     this.flipScaleX = 1.0F;
     this.flipScaleY = 1.0F;
-    this.textPaint = Tools.createPaint(Paint.Style.FILL, 15.0F);
+    this.textPaint = GameUtil.createPaint(Paint.Style.FILL, 15.0F);
     this.textPaint.setFakeBoldText(true);
   }
   
@@ -119,8 +118,8 @@ public class FactionTurnPanel
     instance.needReset = false;
     instance.awaitingResult = false;
     // turnsLeft keeps its previous value when no role is loaded.
-    if (GameData.get().isRoleLoaded()) {
-      instance.turnsLeft = GameData.get().roles[GameData.currentRole].faction.level;
+    if (GameData.getInstance().isRoleLoaded()) {
+      instance.turnsLeft = GameData.getInstance().teamRoles[GameData.selfIndex].faction.level;
     }
     instance.state = 0;
     return instance;
@@ -136,7 +135,7 @@ public class FactionTurnPanel
       if (mode == 0)
       {
         this.cardSlots[this.selectedIndex].setImage(this.iconCopper);
-        GameData.get().addCopper(1923, 1, reward[1]);
+        GameData.getInstance().addMoney(1923, 1, reward[1]);
       }
       else
       {
@@ -147,7 +146,7 @@ public class FactionTurnPanel
       if (mode == 0)
       {
         this.cardSlots[this.selectedIndex].setImage(this.iconReputation);
-        GameData.get().addReputation(1923, 1, reward[1]);
+        GameData.getInstance().addReputation(1923, 1, reward[1]);
       }
       else
       {
@@ -158,7 +157,7 @@ public class FactionTurnPanel
       if (mode == 0)
       {
         this.cardSlots[this.selectedIndex].setImage(this.iconGold);
-        GameData.get().addGold(1923, 1, reward[1]);
+        GameData.getInstance().addCoin(1923, 1, reward[1]);
       }
       else
       {
@@ -169,7 +168,7 @@ public class FactionTurnPanel
       if (mode == 0)
       {
         this.cardSlots[this.selectedIndex].setImage(this.iconReading);
-        GameData.get().addExperience(1923, 1, reward[1]);
+        GameData.getInstance().addSee(1923, 1, reward[1]);
       }
       else
       {
@@ -180,7 +179,7 @@ public class FactionTurnPanel
       if (mode == 0)
       {
         this.cardSlots[this.selectedIndex].setImage(this.iconPearl);
-        GameData.get().addItem(1923, 1, 1, reward[1]);
+        GameData.getInstance().addItem(1923, 1, 1, reward[1]);
       }
       else
       {
@@ -191,7 +190,7 @@ public class FactionTurnPanel
       if (mode == 0)
       {
         this.cardSlots[this.selectedIndex].setImage(this.iconDouble);
-        GameData.get().addDoubleCard(1923, 1, reward[1]);
+        GameData.getInstance().addDoubleLottery(1923, 1, reward[1]);
       }
       else
       {
@@ -205,18 +204,18 @@ public class FactionTurnPanel
   public static void startCooldown(long duration)
   {
     // Without game data no cooldown is started.
-    if (GameData.get() == null) {
+    if (GameData.getInstance() == null) {
       return;
     }
     // Only one Countdown is ever registered with DialogManager. Later calls reuse it through
     // reset.
-    if (GameData.get().flipCooldown == null)
+    if (GameData.getInstance().flipCooldown == null)
     {
-      GameData.get().flipCooldown = new Countdown(Objects.requireNonNull(DialogManager.get()), duration, new CooldownListener());
-      DialogManager.get().add(GameData.get().flipCooldown);
+      GameData.getInstance().flipCooldown = new Countdown(Objects.requireNonNull(DialogManager.get()), duration, new CooldownListener());
+      DialogManager.get().add(GameData.getInstance().flipCooldown);
       return;
     }
-    GameData.get().flipCooldown.reset(duration);
+    GameData.getInstance().flipCooldown.reset(duration);
   }
   
   /**
@@ -279,7 +278,7 @@ public class FactionTurnPanel
   
   private long getColorValue(int id)
   {
-    int index = CommonUtil.indexOfByte(colorIds, id);
+    int index = CommonUtil.indexOf(colorIds, id);
     if (index >= 0) {
       return colorValues[index];
     }
@@ -298,7 +297,7 @@ public class FactionTurnPanel
   
   private String getColorName(int id)
   {
-    int index = CommonUtil.indexOfByte(colorIds, id);
+    int index = CommonUtil.indexOf(colorIds, id);
     if (index >= 0) {
       return colorNames[index];
     }
@@ -311,11 +310,11 @@ public class FactionTurnPanel
    */
   public static void loadConfig()
   {
-    String text = Tools.readText("/data/factionturnhappy.txt");
-    String[][] logoRows = Tools.parseSection(text, "logo:", "end", null, "\t");
-    String[][] rewardRows = Tools.parseSection(text, "factionturnhappy:", "end", null, "\t");
-    String[][] colorRows = Tools.parseSection(text, "color:", "end", null, "\t");
-    String[][] explainRows = Tools.parseSection(text, "explain:", "end", null, "\t");
+    String text = GameUtil.readText("/data/factionturnhappy.txt");
+    String[][] logoRows = GameUtil.parseSection(text, "logo:", "end", null, "\t");
+    String[][] rewardRows = GameUtil.parseSection(text, "factionturnhappy:", "end", null, "\t");
+    String[][] colorRows = GameUtil.parseSection(text, "color:", "end", null, "\t");
+    String[][] explainRows = GameUtil.parseSection(text, "explain:", "end", null, "\t");
     // The append helpers grow the existing arrays, so the tables are cleared first. Without this,
     // a reload would duplicate every row.
     clearData();
@@ -323,8 +322,8 @@ public class FactionTurnPanel
     {
       for (int j = 0; j < logoRows.length; j++)
       {
-        logoData = Tools.appendByte(logoData, Tools.toByte(logoRows[j][0]));
-        logoNames = Tools.appendString(logoNames, logoRows[j][1]);
+        logoData = GameUtil.appendByte(logoData, GameUtil.toByte(logoRows[j][0]));
+        logoNames = GameUtil.appendString(logoNames, logoRows[j][1]);
       }
     }
     if (rewardRows != null)
@@ -333,22 +332,22 @@ public class FactionTurnPanel
       // parallel arrays share one index per row.
       for (int j = 0; j < rewardRows.length; j++)
       {
-        rewardIds = Tools.appendInt(rewardIds, Tools.toInt(rewardRows[j][0]));
-        rewardNames = Tools.appendString(rewardNames, rewardRows[j][1]);
-        rewardParams = Tools.appendRow(rewardParams, Tools.splitInts(rewardRows[j][2], ","));
-        rewardFlagsA = Tools.appendByte(rewardFlagsA, Tools.toByte(rewardRows[j][3]));
-        rewardFlagsB = Tools.appendByte(rewardFlagsB, Tools.toByte(rewardRows[j][4]));
-        rewardDescs = Tools.appendString(rewardDescs, rewardRows[j][5]);
-        rewardLevels = CommonUtil.appendByte(rewardLevels, Tools.toByte(rewardRows[j][6]));
+        rewardIds = GameUtil.appendInt(rewardIds, GameUtil.toInt(rewardRows[j][0]));
+        rewardNames = GameUtil.appendString(rewardNames, rewardRows[j][1]);
+        rewardParams = GameUtil.appendRow(rewardParams, GameUtil.splitInts(rewardRows[j][2], ","));
+        rewardFlagsA = GameUtil.appendByte(rewardFlagsA, GameUtil.toByte(rewardRows[j][3]));
+        rewardFlagsB = GameUtil.appendByte(rewardFlagsB, GameUtil.toByte(rewardRows[j][4]));
+        rewardDescs = GameUtil.appendString(rewardDescs, rewardRows[j][5]);
+        rewardLevels = CommonUtil.appendByte(rewardLevels, GameUtil.toByte(rewardRows[j][6]));
       }
     }
     if (colorRows != null)
     {
       for (int j = 0; j < colorRows.length; j++)
       {
-        colorIds = Tools.appendByte(colorIds, Tools.toByte(colorRows[j][0]));
-        colorValues = CommonUtil.appendLong(colorValues, Tools.toLong(colorRows[j][1]));
-        colorNames = Tools.appendString(colorNames, colorRows[j][2]);
+        colorIds = GameUtil.appendByte(colorIds, GameUtil.toByte(colorRows[j][0]));
+        colorValues = CommonUtil.appendLong(colorValues, GameUtil.toLong(colorRows[j][1]));
+        colorNames = GameUtil.appendString(colorNames, colorRows[j][2]);
       }
     }
     if (explainRows != null)
@@ -358,8 +357,8 @@ public class FactionTurnPanel
       explainParams = new int[explainRows.length][];
       for (int j = 0; j < explainRows.length; j++)
       {
-        explainIds = Tools.appendInt(explainIds, Tools.toInt(explainRows[j][0]));
-        explainParams[j] = Tools.splitInts(explainRows[j][1], ",");
+        explainIds = GameUtil.appendInt(explainIds, GameUtil.toInt(explainRows[j][0]));
+        explainParams[j] = GameUtil.splitInts(explainRows[j][1], ",");
       }
     }
   }
@@ -385,7 +384,7 @@ public class FactionTurnPanel
       
       this.returnImage = ImageLoader.load("/btn/menu_btn_rtn.png", getTextureFlag());
       this.returnPressedImage = ImageLoader.load("/btn/menu_btn_rtnpress.png", getTextureFlag());
-      this.returnButton = new PhotoFrame(getHostContext());
+      this.returnButton = new Button2(getHostContext());
       this.returnButton.setImage(this.returnImage);
       this.returnButton.setPressedImage(this.returnPressedImage);
       this.returnButton.setListener(new CloseClickListener2(this));
@@ -536,8 +535,8 @@ public class FactionTurnPanel
       // byte.
       out.writeShort(1923);
       String str;
-      if (GameData.token != null) {
-        str = GameData.token;
+      if (GameData.userId != null) {
+        str = GameData.userId;
       } else {
         str = "";
       }
@@ -583,10 +582,10 @@ public class FactionTurnPanel
           this.helpButton.setPosition(536, helpY);
           this.helpButton.draw(gl);
         }
-        Graphics.of(gl).drawOutlinedString(gl, "" + CommonUtil.formatNumber(GameData.get().getCopper()), 100, 28, this.textColorOverride, this.textBackColor, 1, 3, this.textPaint);
-        Graphics.of(gl).drawOutlinedString(gl, "" + CommonUtil.formatNumber((long)GameData.get().getGold()), 222, 28, this.textColorOverride, this.textBackColor, 1, 3, this.textPaint);
+        Graphics.of(gl).drawOutlinedString(gl, "" + CommonUtil.formatNumber(GameData.getInstance().getMoney()), 100, 28, this.textColorOverride, this.textBackColor, 1, 3, this.textPaint);
+        Graphics.of(gl).drawOutlinedString(gl, "" + CommonUtil.formatNumber((long)GameData.getInstance().getCoin()), 222, 28, this.textColorOverride, this.textBackColor, 1, 3, this.textPaint);
         
-        int contribution = GameData.get().roles[GameData.currentRole].contribution;
+        int contribution = GameData.getInstance().teamRoles[GameData.selfIndex].contribution;
         Graphics.of(gl).drawOutlinedString(gl, "" + CommonUtil.formatNumber((long)contribution), 350, 28, this.textColorOverride, this.textBackColor, 1, 3, this.textPaint);
         if (this.cardSlots != null)
         {
@@ -623,7 +622,7 @@ public class FactionTurnPanel
         this.textPaint.setTextSize(17.0F);
         if (this.colLabels != null) {
           for (int j = 0; j < this.colLabels.length; j++) {
-            Graphics.of(gl).drawString(gl, this.colLabels[j], 13, (Tools.getFontHeight(this.textPaint) + 5) * j + 117, 20, this.textPaint);
+            Graphics.of(gl).drawString(gl, this.colLabels[j], 13, (GameUtil.getFontHeight(this.textPaint) + 5) * j + 117, 20, this.textPaint);
           }
         }
         if (this.rowLabels != null)
@@ -634,7 +633,7 @@ public class FactionTurnPanel
             // entries as rowLabels, because its width offsets each row.
             this.textColorOverride = ((int)getColorValue(getRewardLevel(Integer.parseInt(this.rowLabels[j][0]))));
             int labelWidth = CommonUtil.getTextWidth(this.textPaint, this.colLabels[j]);
-            Graphics.of(gl).drawOutlinedString(gl, this.rowLabels[j][1], labelWidth + 13, (Tools.getFontHeight(this.textPaint) + 5) * j + 117, this.textColorOverride, -16777216, 1, 20, this.textPaint);
+            Graphics.of(gl).drawOutlinedString(gl, this.rowLabels[j][1], labelWidth + 13, (GameUtil.getFontHeight(this.textPaint) + 5) * j + 117, this.textColorOverride, -16777216, 1, 20, this.textPaint);
           }
         }
         this.textPaint.setTextSize(15.0F);
@@ -645,11 +644,11 @@ public class FactionTurnPanel
         int textY = (this.cardFrontImage.getWidth() + 6) * 5 + 85 + 3;
         // The status line shows the cooldown if one is running. Otherwise it shows whether the
         // role has spent at least 2 faction days.
-        if ((GameData.get().flipCooldown != null) && (!GameData.get().flipCooldown.isFinished()))
+        if ((GameData.getInstance().flipCooldown != null) && (!GameData.getInstance().flipCooldown.isFinished()))
         {
-          Graphics.of(gl).drawString(gl, "冷却时间:" + GameData.get().flipCooldown.getText(0), 257, textY, 20, this.textPaint);
+          Graphics.of(gl).drawString(gl, "冷却时间:" + GameData.getInstance().flipCooldown.getFormattedTime(0), 257, textY, 20, this.textPaint);
         }
-        else if (GameData.get().roles[GameData.currentRole].getFactionDays() >= 2L)
+        else if (GameData.getInstance().teamRoles[GameData.selfIndex].getFactionDays() >= 2L)
         {
           Graphics.of(gl).drawString(gl, "可以翻", 257, textY, 20, this.textPaint);
         }
@@ -690,8 +689,8 @@ public class FactionTurnPanel
               this.rewardResult = null;
               MessageBox.show("提示", message, null);
               // The cooldown runs from now to the next 8-hour refresh point.
-              GameData.get().roles[GameData.currentRole].nextFlipTime = computeNextTime();
-              startCooldown(GameData.get().roles[GameData.currentRole].nextFlipTime - GameData.getServerTime());
+              GameData.getInstance().teamRoles[GameData.selfIndex].nextFlipTime = computeNextTime();
+              startCooldown(GameData.getInstance().teamRoles[GameData.selfIndex].nextFlipTime - GameData.getServerTime());
             }
           }
         }
@@ -804,10 +803,10 @@ public class FactionTurnPanel
   public void release()
   {
     // Both the positive and the negated group ids are unloaded and cleared.
-    App.get().getTextureManager().unloadGroup(getTextureFlag());
-    App.get().getTextureManager().unloadGroup(-getTextureFlag());
-    App.get().getTextureManager().clearGroup(getTextureFlag());
-    App.get().getTextureManager().clearGroup(-getTextureFlag());
+    App.getInstance().getImageCache().releaseGroup(getTextureFlag());
+    App.getInstance().getImageCache().releaseGroup(-getTextureFlag());
+    App.getInstance().getImageCache().releaseGroup(getTextureFlag());
+    App.getInstance().getImageCache().releaseGroup(-getTextureFlag());
     this.rowLabels = ((String[][])null);
     this.colLabels = null;
     this.pendingRewards = ((int[][])null);
@@ -828,7 +827,7 @@ public class FactionTurnPanel
   
   public void buildTips()
   {
-    int[] rewardIdList = getExplainParams(GameData.get().roles[GameData.currentRole].faction.level);
+    int[] rewardIdList = getExplainParams(GameData.getInstance().teamRoles[GameData.selfIndex].faction.level);
     String[] names;
     // Tips are built only when the explain table has an entry for the faction level. Otherwise
     // tipsView is left unchanged.
@@ -836,7 +835,7 @@ public class FactionTurnPanel
     {
       names = null;
       for (int i = 0; i < rewardIdList.length; i++) {
-        names = Tools.appendString(names, getRewardName(rewardIdList[i]));
+        names = GameUtil.appendString(names, getRewardName(rewardIdList[i]));
       }
     }
     else
@@ -845,7 +844,7 @@ public class FactionTurnPanel
     }
     if (names != null)
     {
-      this.tipsView = new PhotoList(getHostContext());
+      this.tipsView = new ButtonListener(getHostContext());
       this.tipsView.setSize(93, 250);
       this.tipsView.setSpacing(0);
       this.tipsView.setPosition(657, 152);
@@ -866,8 +865,8 @@ public class FactionTurnPanel
       // Same header layout as the flip request, with command 1925 and no slot.
       out.writeShort(1925);
       String str;
-      if (GameData.token != null) {
-        str = GameData.token;
+      if (GameData.userId != null) {
+        str = GameData.userId;
       } else {
         str = "";
       }

@@ -2,7 +2,7 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.engine.graphics.ImageLoader;
-import com.eldato.engine.graphics.Texture;
+import com.eldato.engine.graphics.Image;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -13,7 +13,7 @@ public class FadeHighlight {
     public boolean visible;
     final PowerPanel owner;
     private boolean fadingIn;
-    private Texture texture;
+    private Image texture;
     private float alpha;
     private float alphaStep;
     private float maxAlpha;

@@ -15,7 +15,6 @@ import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.Countdown;
 import com.eldato.XianMo_OL.DebugLog;
-import com.eldato.XianMo_OL.DialogManager;
 import com.eldato.XianMo_OL.FileUtil;
 import com.eldato.XianMo_OL.Formation;
 import com.eldato.XianMo_OL.GameData;
@@ -205,7 +204,7 @@ public class FieldBossView extends Widget {
                 // The 300 ms countdown started by sendEnterBattle is stopped and dropped once
                 // loading is visibly under way, so it cannot fire a second time.
                 if (battleEvent != null) {
-                    battleEvent.setStopped(true);
+                    battleEvent.setFinished(true);
                     DialogManager.getInstance().remove(battleEvent);
                     battleEvent = null;
                 }
@@ -299,8 +298,8 @@ public class FieldBossView extends Widget {
         // When the row belongs to the player's own guild member id, its damage becomes
         // totalDamage, the figure shown in the player's own line and the rank panel footer.
         for (int index = 0; entry != null && index < entry.length; ++index) {
-            if (GameData.getInstance().roles[GameData.selfIndex].guildMember != null
-                    && GameData.getInstance().roles[GameData.selfIndex].guildMember.roleId == GameUtil.parseInt(entry[0])
+            if (GameData.getInstance().teamRoles[GameData.selfIndex].guildMember != null
+                    && GameData.getInstance().teamRoles[GameData.selfIndex].guildMember.roleId == GameUtil.parseInt(entry[0])
                     && entry.length > 2) {
                 totalDamage = GameUtil.parseLong(entry[2]);
             }
@@ -345,7 +344,7 @@ public class FieldBossView extends Widget {
             DataOutputStream out = new DataOutputStream(stream);
             short action = 2802;
             out.writeShort(action);
-            String session = GameData.sessionKey != null ? GameData.sessionKey : "";
+            String session = GameData.userId != null ? GameData.userId : "";
             out.writeUTF(session);
             int id = bossId;
             out.writeInt(id);
@@ -390,7 +389,7 @@ public class FieldBossView extends Widget {
             DataOutputStream out = new DataOutputStream(stream);
             short action = 2804;
             out.writeShort(action);
-            String session = GameData.sessionKey != null ? GameData.sessionKey : "";
+            String session = GameData.userId != null ? GameData.userId : "";
             out.writeUTF(session);
             int id = bossId;
             out.writeInt(id);
@@ -412,7 +411,7 @@ public class FieldBossView extends Widget {
             DataOutputStream out = new DataOutputStream(stream);
             short action = 2801;
             out.writeShort(action);
-            String session = GameData.sessionKey != null ? GameData.sessionKey : "";
+            String session = GameData.userId != null ? GameData.userId : "";
             out.writeUTF(session);
             int id = bossId;
             out.writeInt(id);
@@ -435,7 +434,7 @@ public class FieldBossView extends Widget {
             DataOutputStream out = new DataOutputStream(stream);
             short action = 2803;
             out.writeShort(action);
-            String session = GameData.sessionKey != null ? GameData.sessionKey : "";
+            String session = GameData.userId != null ? GameData.userId : "";
             out.writeUTF(session);
             int id = bossId;
             out.writeInt(id);
@@ -457,7 +456,7 @@ public class FieldBossView extends Widget {
             DataOutputStream out = new DataOutputStream(stream);
             short action = 2805;
             out.writeShort(action);
-            String session = GameData.sessionKey != null ? GameData.sessionKey : "";
+            String session = GameData.userId != null ? GameData.userId : "";
             out.writeUTF(session);
             int id = bossId;
             out.writeInt(id);
@@ -472,7 +471,7 @@ public class FieldBossView extends Widget {
     /**
      * Drops all static state and the shared instance, so the next open builds a fresh view.
      */
-    public static void release() {
+    public void release() {
         clearStatic();
         bossInfo = null;
         currentBoss = null;
@@ -490,7 +489,7 @@ public class FieldBossView extends Widget {
             DataOutputStream out = new DataOutputStream(stream);
             short action = 2810;
             out.writeShort(action);
-            String session = GameData.sessionKey != null ? GameData.sessionKey : "";
+            String session = GameData.userId != null ? GameData.userId : "";
             out.writeUTF(session);
             out.writeInt(bossId);
             String desc = "\u53d1\u9001\u83b7\u53d6\u4f24\u5bb3\u5217\u8868    BOSS\u7f16\u53f7\uff1a" + bossId + "  act ==>2810";
@@ -543,7 +542,7 @@ public class FieldBossView extends Widget {
         closeButton.setOnClickListener(new CloseRankClickListener(this));
         reviveIcon = ImageLoader.load("/ui/menu_icon50.png", 26);
         rankPanelBg = ImageLoader.load("/ui/sjbossbg02.png", 26);
-        Image exitIcon = ImageLoader.load(CityScene.getInstance().cityData.getIconPath(), 26);
+        Image exitIcon = ImageLoader.load(CityScene.getInstance().cityData.getLeaveIconPath(), 26);
         exitButton = new IconButton(CityScene.getInstance().context);
         exitButton.setImage(exitIcon);
         exitButton.setOnClickListener(new ExitClickListener(this));
@@ -627,12 +626,12 @@ public class FieldBossView extends Widget {
     final void onBattleEnd() {
         int spawnX = CommonUtil.randomInt(currentBoss.winSteps[0], currentBoss.winSteps[0] + currentBoss.winSteps[2]);
         int spawnY = CommonUtil.randomInt(currentBoss.winSteps[1], currentBoss.winSteps[1] + currentBoss.winSteps[3]);
-        GameData.getInstance().roles[GameData.selfIndex].x = (short) spawnX;
-        GameData.getInstance().roles[GameData.selfIndex].y = (short) spawnY;
-        CityScene.getInstance().moveCamera(GameData.getInstance().roles[GameData.selfIndex].x,
-                GameData.getInstance().roles[GameData.selfIndex].y,
+        GameData.getInstance().teamRoles[GameData.selfIndex].x = (short) spawnX;
+        GameData.getInstance().teamRoles[GameData.selfIndex].y = (short) spawnY;
+        CityScene.getInstance().moveCamera(GameData.getInstance().teamRoles[GameData.selfIndex].x,
+                GameData.getInstance().teamRoles[GameData.selfIndex].y,
                 Graphics.getScreenWidth(), Graphics.getScreenHeight());
-        App.getInstance().showText(currentBoss.extraText, 100, true);
+        App.getInstance().playSound(currentBoss.extraText, 100, true);
         PowerPanel.getCurrent().hidden = true;
         canEnter = true;
         uiState = 0;
@@ -680,7 +679,7 @@ public class FieldBossView extends Widget {
                     // New roles wait 1 to 5 s before their first move.
                     int delay = CommonUtil.randomInt((int) 0L + 1000, (int) 0L + 5000);
                     role.nextMoveTime = System.currentTimeMillis() + delay;
-                    GameData.getInstance().fieldRoles = CommonUtil.appendRole(GameData.getInstance().fieldRoles, role);
+                    GameData.getInstance().fieldRoles = CommonUtil.append5(GameData.getInstance().fieldRoles, role);
                     if (!CityScene.isEffectOn) role.setVisible(false);
                     if (CityScene.getInstance().layerManager != null) {
                         CityScene.getInstance().layerManager.add(role);
@@ -704,7 +703,7 @@ public class FieldBossView extends Widget {
             rankListView.setSize(rankListBounds[2], rankListBounds[3]);
             // Rows are added only when role data is loaded. Each row view receives its index into
             // rankRows.
-            if (GameData.getInstance().roles != null) {
+            if (GameData.getInstance().teamRoles != null) {
                 int rowCount = rankRows.length;
                 for (int row = 0; row < rowCount; ++row) {
                     rankRowView = new BossDamageRankItemView(this, getAppContext(), row);
@@ -794,7 +793,7 @@ public class FieldBossView extends Widget {
             // Auto-fight walks the player to the sprite only when no revive is pending and a
             // battle may be entered.
             if (autoFightOn && reviveTimer == null && canEnter) {
-                GameData.getInstance().roles[GameData.selfIndex].moveTo(spriteX, spriteY, 1);
+                GameData.getInstance().teamRoles[GameData.selfIndex].moveTo(spriteX, spriteY, 1);
             }
         }
     }
@@ -812,7 +811,7 @@ public class FieldBossView extends Widget {
         }
 
         // Losing guild membership forces state 4 on every frame.
-        if (GameData.getInstance().roles[GameData.selfIndex].guildMember == null) {
+        if (GameData.getInstance().teamRoles[GameData.selfIndex].guildMember == null) {
             state = 4;
         }
         spawnItems();
@@ -843,7 +842,7 @@ public class FieldBossView extends Widget {
             Graphics.get(gl).resetClip(gl);
             Graphics.get(gl).drawOutlinedString(gl, hpLeft + "/" + maxHp, hpBarFill.getWidth() / 2 + 123, hpBarFill.getHeight() / 2 + 24, Color.WHITE, Color.BLACK, 3, paint);
             int textY = 58;
-            if (reviveTimer != null && !isFieldMode && reviveTimer.format(0) != null && !isLeaving) {
+            if (reviveTimer != null && !isFieldMode && reviveTimer.getFormattedTime(0) != null && !isLeaving) {
                 joinButton.setPosition(469, 58);
                 joinButton.drawFrame(gl);
             }
@@ -862,9 +861,9 @@ public class FieldBossView extends Widget {
             if (currentBoss != null && currentBoss.activityTimer != null && !isLeaving) {
                 Graphics.get(gl).drawString(gl, "\u6d3b\u52a8\u65f6\u95f4\uff1a" + currentBoss.activityTimer.format(0), textX, textY, 36, paint);
             }
-            if (reviveTimer != null && reviveTimer.format(0) != null && !isLeaving) {
+            if (reviveTimer != null && reviveTimer.getFormattedTime(0) != null && !isLeaving) {
                 textY += 3;
-                Graphics.get(gl).drawString(gl, "\u590d\u6d3b\u65f6\u95f4\uff1a" + reviveTimer.format(0), textX, textY, 20, paint);
+                Graphics.get(gl).drawString(gl, "\u590d\u6d3b\u65f6\u95f4\uff1a" + reviveTimer.getFormattedTime(0), textX, textY, 20, paint);
                 textY += GameUtil.getFontHeight(paint);
             }
             if (showAutoFight && !isFieldMode && !isLeaving) {
@@ -890,7 +889,7 @@ public class FieldBossView extends Widget {
             }
 
             // The start effect plays only while a revive is pending and no battle has started.
-            if (reviveTimer != null && reviveTimer.format(0) != null && !battleEnded) {
+            if (reviveTimer != null && reviveTimer.getFormattedTime(0) != null && !battleEnded) {
                 startEffect.drawAt(gl, effectX, effectY);
                 if (CityScene.frameCounter % 2 == 0 && startEffect != null) startEffect.nextFrame(true);
             }
@@ -906,8 +905,8 @@ public class FieldBossView extends Widget {
                     // The panel lists at most five rows. The player's own row is shown in yellow.
                     for (int row = 0; row < 5 && row < rankList.length; ++row) {
                         paint.setColor(Color.WHITE);
-                        if (GameData.getInstance().roles[GameData.selfIndex].guildMember != null
-                                && GameData.getInstance().roles[GameData.selfIndex].guildMember.roleId == GameUtil.parseInt(rankList[row][0])) {
+                        if (GameData.getInstance().teamRoles[GameData.selfIndex].guildMember != null
+                                && GameData.getInstance().teamRoles[GameData.selfIndex].guildMember.roleId == GameUtil.parseInt(rankList[row][0])) {
                             paint.setColor(Color.YELLOW);
                         }
 
@@ -926,8 +925,8 @@ public class FieldBossView extends Widget {
                 }
 
                 int selfY = panelBottom - 25;
-                if (GameData.getInstance().roles[GameData.selfIndex].guildMember != null) {
-                    Graphics.get(gl).drawString(gl, GameData.getInstance().roles[GameData.selfIndex].guildMember.name,
+                if (GameData.getInstance().teamRoles[GameData.selfIndex].guildMember != null) {
+                    Graphics.get(gl).drawString(gl, GameData.getInstance().teamRoles[GameData.selfIndex].guildMember.name,
                             rowX, selfY, 20, paint);
                     String percent = GameUtil.formatDecimal((float) totalDamage / maxHp * 100.0f, 2);
                     String shown = totalDamage > 0L && percent.equals("0.00") ? "0.01" : percent;
@@ -1056,7 +1055,7 @@ public class FieldBossView extends Widget {
                 }
                 // While the countdown runs, the confirm button shows its remaining time instead of
                 // the normal label.
-                String label = reviveCountdown.format(2);
+                String label = reviveCountdown.getFormattedTime(2);
                 for (int digit = 0; digit <= digitMax; ++digit) {
                     if (label.equals("0" + digit)) {
                         label = digitCodes[digit];
@@ -1112,7 +1111,7 @@ public class FieldBossView extends Widget {
                     confirmButton.setPosition(lastHitBg.getWidth() / 2 + dialogX - confirmButton.getWidth() / 2, lastHitBg.getHeight() + dialogY - confirmButton.getHeight() / 2 - 36);
                     // With auto-fight on, the confirm button shows the choiceBox countdown.
                     if (!isFieldMode && autoFightBox.isChecked() && choiceBox != null) {
-                        String label = choiceBox.format(2);
+                        String label = choiceBox.getFormattedTime(2);
                         for (int digit = 0; digit <= tensMax; ++digit) {
                             if (label.equals("0" + digit)) {
                                 label = tensCodes[digit];
@@ -1135,7 +1134,7 @@ public class FieldBossView extends Widget {
             failBg.draw(gl, dialogX, dialogY, 20);
             paint.setColor(Color.RED);
             paint.setTextSize(17.0f);
-            String message = GameData.getInstance().roles[GameData.selfIndex].guildMember == null
+            String message = GameData.getInstance().teamRoles[GameData.selfIndex].guildMember == null
                     ? "\u60a8\u5df2\u88ab\u8e22\u9664\u51fa\u5e2e\u6d3e\u4e86\uff0c\u4e0d\u80fd\u7ee7\u7eed\u53c2\u52a0\u6b64\u6d3b\u52a8"
                     : "BOSS\u6218\u5df2\u7ecf\u7ed3\u675f\u4e86";
             Graphics.get(gl).drawString(gl, message, dialogX + failBg.getWidth() / 2, dialogY + 150, 3, paint);
@@ -1248,7 +1247,7 @@ public class FieldBossView extends Widget {
         clearStatic();
         firstJoin = true;
         Graphics.releaseGroup(26);
-        App.getInstance().getResourceCache().release(26);
+        App.getInstance().getImageCache().releaseGroup(26);
         if (currentBoss != null) {
             if (currentBoss.entrySource == 2) {
                 LotteryScreen.returnMode = 2;
@@ -1290,10 +1289,10 @@ public class FieldBossView extends Widget {
             loadStep = 20;
         } else if (loadStep == 20) {
             selfBoxes = null;
-            battleSelfPos = Formation.getPositions(GameData.getInstance().roles[GameData.selfIndex]);
-            battleSelfIds = Formation.getRoleIds(GameData.getInstance().roles[GameData.selfIndex]);
+            battleSelfPos = Formation.getPositions(GameData.getInstance().teamRoles[GameData.selfIndex]);
+            battleSelfIds = Formation.getRoleIds(GameData.getInstance().teamRoles[GameData.selfIndex]);
             for (int index = 0; index < battleSelfPos.length; ++index) {
-                AttributeNames role = GameData.getInstance().findRole(GameData.getInstance().roles, battleSelfIds[index]);
+                AttributeNames role = GameData.getInstance().findRoleById(GameData.getInstance().teamRoles, battleSelfIds[index]);
                 DebugLog.print(logTag + "loadBattle() \u6211\u65b9\u9635\u4f4d\u6392\u5e8f\u524d\u6570\u636e\uff0c\u4f4d\u7f6e" + battleSelfPos[index] + "\uff0c\u4ebaid=" + battleSelfIds[index] + "\uff0c\u4eba\u7f16\u53f7=" + role.getRoleNumber() + "\uff0c\u4eba\u540d=" + role.name);
             }
 
@@ -1320,20 +1319,20 @@ public class FieldBossView extends Widget {
                 }
             }
             for (int index = 0; index < battleSelfPos.length; ++index) {
-                AttributeNames role = GameData.getInstance().findRole(GameData.getInstance().roles, battleSelfIds[index]);
+                AttributeNames role = GameData.getInstance().findRoleById(GameData.getInstance().teamRoles, battleSelfIds[index]);
                 DebugLog.print(logTag + "loadBattle() \u6211\u65b9\u9635\u4f4d\u6392\u5e8f\u540e\u6570\u636e\uff0c\u4f4d\u7f6e" + battleSelfPos[index] + "\uff0c\u4ebaid=" + battleSelfIds[index] + "\uff0c\u4eba\u7f16\u53f7=" + role.getRoleNumber() + "\uff0c\u4eba\u540d=" + role.name);
             }
             loadStep = 40;
         } else if (loadStep == 40) {
             // The fighter array parallels battleSelfIds. Ids with no matching role leave a null
             // fighter.
-            AttributeNames[] roles = GameData.getInstance().findRoles(GameData.getInstance().roles, battleSelfIds);
+            AttributeNames[] roles = GameData.getInstance().getBattleRolesByIds(GameData.getInstance().teamRoles, battleSelfIds);
             if (roles != null) {
                 selfBoxes = new CharacterData[roles.length];
             } else {
                 DebugLog.print(logTag + "loadBattle() \u6211\u65b9\u5165\u6218\u4eba\u7269\u4e3a\u7a7a");
             }
-            Formation formation = Formation.getActive(GameData.getInstance().roles[GameData.selfIndex]);
+            Formation formation = Formation.getActive(GameData.getInstance().teamRoles[GameData.selfIndex]);
             DebugLog.print(logTag + "loadBattle() \u5f53\u524d\u542f\u7528\u7684\u9635\u6cd5" + formation);
             for (int index = 0; selfBoxes != null && index < selfBoxes.length; ++index) {
                 AttributeNames role = roles[index];

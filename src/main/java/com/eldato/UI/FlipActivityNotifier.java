@@ -10,7 +10,7 @@ final class FlipActivityNotifier implements ActionCallback
 	public void onCallback(int cmd, String result)
 	{
 		// Members with fewer than 2 join days get neither the reset nor the notice.
-		if (GameData.getInstance().teamRoles[GameData.currentIndex].getJoinDays() >= 2L)
+		if (GameData.getInstance().teamRoles[GameData.selfIndex].getJoinDays() >= 2L)
 		{
 			// The open panel is marked for reset only while the current EquipPanel has kind 6.
 			if (FactionTurnPanel.instance != null
@@ -21,7 +21,7 @@ final class FlipActivityNotifier implements ActionCallback
 			}
 
 			// The notice is added only when roundNumber is positive.
-			if (GameData.getInstance().teamRoles[GameData.currentIndex].roundNumber > 0)
+			if (GameData.getInstance().teamRoles[GameData.selfIndex].roundNumber > 0)
 			{
 				MessageManager2.getInstance().addNoticeWithCount("翻翻乐",
 						"新一轮帮派活动<0xff9afc00>翻翻乐</>已开始，请前往翻一翻赢取丰厚奖励吧。",

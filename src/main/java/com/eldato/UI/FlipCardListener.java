@@ -23,7 +23,7 @@ class FlipCardListener implements TouchListener
 		{
 			// The flip is refused while join days are under 2, or while a pending state exists and
 			// is not finished.
-			if (GameData.getInstance().teamRoles[GameData.currentIndex].getJoinDays() < 2L)
+			if (GameData.getInstance().teamRoles[GameData.selfIndex].getJoinDays() < 2L)
 			{
 				MessageBox.showTip("提示", "入帮当天不可以翻", null);
 			}

@@ -41,7 +41,7 @@ class FlipHttpListener implements TextListener {
             if (act == 1923) {
                // A non-numeric reply throws here. The catch below then clears requestPending.
                int rewardId = Integer.parseInt(data);
-               String finderText = GameData.getInstance().teamRoles[GameData.currentIndex].roleName + "翻到";
+               String finderText = GameData.getInstance().teamRoles[GameData.selfIndex].roleName + "翻到";
                String rewardText = "";
                this.owner.rewardResult = null;
                this.owner.rewardResult = this.owner.getRewardParams(rewardId);

@@ -34,10 +34,10 @@ class FlipPushListener implements ResultListener {
                String finderText = "";
                // The finder's name comes from the flipConfig entry with a matching id. Without a
                // match, both texts stay empty.
-               if (GameData.getInstance().teamRoles[GameData.currentIndex].flipConfig.entries != null) {
-                  for(int i = 0; i < GameData.getInstance().teamRoles[GameData.currentIndex].flipConfig.entries.length; ++i) {
-                     if (push.optInt(0) == GameData.getInstance().teamRoles[GameData.currentIndex].flipConfig.entries[i].id) {
-                        finderText = GameData.getInstance().teamRoles[GameData.currentIndex].flipConfig.entries[i].name + "翻到";
+               if (GameData.getInstance().teamRoles[GameData.selfIndex].flipConfig.entries != null) {
+                  for(int i = 0; i < GameData.getInstance().teamRoles[GameData.selfIndex].flipConfig.entries.length; ++i) {
+                     if (push.optInt(0) == GameData.getInstance().teamRoles[GameData.selfIndex].flipConfig.entries[i].id) {
+                        finderText = GameData.getInstance().teamRoles[GameData.selfIndex].flipConfig.entries[i].name + "翻到";
                         rewardText = this.owner.getRewardName(push.optInt(1));
                      }
                   }

@@ -14,12 +14,12 @@ import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.AttributeNames;
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.CommonUtil;
-import com.eldato.XianMo_OL.Debug;
+import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.DownloadManager;
 import com.eldato.XianMo_OL.FriendManager;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.NetRequest;
-import com.eldato.engine.Utils;
+import com.eldato.engine.GameUtil;
 import com.eldato.engine.graphics.Graphics;
 import com.eldato.engine.graphics.Image;
 import com.eldato.engine.graphics.ImageLoader;
@@ -153,8 +153,8 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
   private Image abmBg02;
   Image xhbBg03;
   Image xhbBg02;
-  private Image starImage01;
-  private Image starImage02;
+  Image starImage01;
+  Image starImage02;
   private Image starImage03;
   Image[] starImages;
   Image pointOff;
@@ -188,11 +188,11 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
   private ActionButton abmButton3;
   private TextInput searchBox;
   TextInput photoDescBox;
-  PhotoList friendList;
-  PhotoList nearbyList;
-  PhotoList searchList;
-  PhotoList flowerList;
-  private PhotoList flowerGiftList;
+  ButtonListener friendList;
+  ButtonListener nearbyList;
+  ButtonListener searchList;
+  ButtonListener flowerList;
+  private ButtonListener flowerGiftList;
   PhotoViewer myPhotoList;
   PhotoViewer flowerPhotoList;
   PhotoViewer otherPhotoList;
@@ -215,7 +215,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
    * STATE_CROP and STATE_MYPHOTO both equal 2 but belong to different fields: STATE_* constants
    * compare with state, while STATE_FRIEND..STATE_FLOWER compare with statePart.
    */
-  private byte STATE_CROP = 2;
+  byte STATE_CROP = 2;
   byte STATE_BLESS = 4;
   byte STATE_CAMERA = 5;
   byte STATE_SHOW = 7;
@@ -233,7 +233,13 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
   byte listMode = MODE_NORMAL;
   byte EDIT_ON = 1;
   // true while another player's photos are shown over the friend screen
-  private boolean otherPhotoShown = false;
+  boolean otherPhotoShown = false;
+  // the weekly flower ranking has been asked for since the screen was built
+  boolean flowerLoaded;
+  // list type of a viewer of photos of a player met outside the friend screen (after types 1 to 4)
+  byte typeOtherNpc = 5;
+  // colour behind a photo that is still loading (opaque dark grey)
+  int photoBackground = 0xff303030;
   private IconButton[] tabButtons = null;
   /**
    * ARGB ints: opaque black for the text shadow and white for the text.
@@ -295,7 +301,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
    * overlay. A missing description becomes "". getPlayerInfos() must have at least one entry.
    */
   private void showOtherPhotos() {
-    PhotoList list = new PhotoList(getContext());
+    ButtonListener list = new ButtonListener(getContext());
     list.setSpacing(20);
     list.setSize(width, height);
     list.setMode(1);
@@ -316,10 +322,10 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
     }
     otherPhotoList = viewer;
     if (otherPhotoList != null && photoPanel.getPhotoNames() != null) {
-      Debug.log(TAG
-          + "==photoList_otherPhoto.getId()photoList_otherPhoto.getId()photoList_otherPhoto.getId():" + otherPhotoList.getId());
+      DebugLog.log(TAG
+          + "==photoList_otherPhoto.getId()photoList_otherPhoto.getId()photoList_otherPhoto.getId():" + otherPhotoList.sourceId);
       // Only the thumbnail at index 0 is requested here.
-      loadThumbnail(otherPhotoList.getPlayerId(), otherThumbDir, 0, otherPhotoList);
+      loadThumbnail(otherPhotoList.sourceId, otherThumbDir, 0, otherPhotoList);
     }
     // setPage(0) makes the current index agree with the thumbnail requested above, because
     // updateThumbnail writes to the current page.
@@ -332,7 +338,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
    * AttributeNames otherwise, so the casts must follow that flag.
    */
   private void doWords() {
-    Debug.log(TAG + "======doWords()==========");
+    DebugLog.log(TAG + "======doWords()==========");
     TipPanel.create(getContext());
     TipPanel.getInstance().open();
     TipPanel.getInstance().setParentState(43);
@@ -401,7 +407,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
    */
   private boolean doSearch() {
     String str_name = searchBox.getText();
-    Debug.log(TAG + "====str_name===000" + str_name + "000");
+    DebugLog.log(TAG + "====str_name===000" + str_name + "000");
     boolean bool;
     if (str_name != null && !str_name.equals("")) {
       if (indexOfName(friendList, str_name) != -1) {
@@ -425,7 +431,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
         statePart = STATE_NEARBY;
         listMode = MODE_NORMAL;
         hoverTab = null;
-        Debug.log(TAG + "doSearch()  state_part = STATE_NEARBY");
+        DebugLog.log(TAG + "doSearch()  state_part = STATE_NEARBY");
       } else {
         searchPlayer(str_name);
       }
@@ -449,7 +455,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
    * Drops widget and list references only. release() must free images first, and it calls this at
    * the end.
    */
-  private void reset() {
+  public void reset() {
     searchButton = null;
     backButton = null;
     returnButton = null;
@@ -538,9 +544,9 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
       ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
       DataOutputStream DataOutputStream = new DataOutputStream(localByteArrayOutputStream);
       DataOutputStream.writeShort(2208);
-      DataOutputStream.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+      DataOutputStream.writeUTF(GameData.userId != null ? GameData.userId : "");
       String str = TAG + "获取鲜花的周榜单";
-      Debug.info("联网", str);
+      DebugLog.info("联网", str);
       NetRequest.send(2208, localByteArrayOutputStream.toByteArray(), new NetResponseHandler3(this), str, true);
     } catch (IOException localIOException) {
       localIOException.printStackTrace();
@@ -550,7 +556,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
   /**
    * Ids of 0 or less never match. Returns -1 for those and for a null array.
    */
-  private int indexOfFriend(int paramInt, FriendManager[] paramArrayOfFriendManager) {
+  int indexOfFriend(int paramInt, FriendManager[] paramArrayOfFriendManager) {
     if ((paramInt > 0) && (paramArrayOfFriendManager != null)) {
       for (int j = 0; j < paramArrayOfFriendManager.length; j++)
         if (paramInt == paramArrayOfFriendManager[j].getId())
@@ -564,7 +570,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
    * Exact, case-sensitive match on FriendItemView.name. Returns -1 when the list, or the name, is
    * null or empty.
    */
-  private int indexOfName(PhotoList list, String name) {
+  private int indexOfName(ButtonListener list, String name) {
     if (list != null && name != null && !name.equals("")) {
       for (int i = 0; i < list.getCount(); i++) {
         FriendItemView item = (FriendItemView) list.getItems().get(i);
@@ -584,7 +590,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
     float xScale = 1.0F;
     Bitmap result;
     if (bitmap == null) {
-      Debug.log(TAG + "待压缩的bitmap为空!");
+      DebugLog.log(TAG + "待压缩的bitmap为空!");
       result = null;
     } else {
       float widthRatio = (float) bitmap.getWidth() / maxWidth;
@@ -605,10 +611,10 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
         // Already within bounds: both scales stay 1 and the size is kept.
         yScale = 1.0F;
       }
-      Debug.log(TAG + "==bitmap_dst.getWidth():" + bitmap.getWidth() + "==size_width:" + maxWidth
+      DebugLog.log(TAG + "==bitmap_dst.getWidth():" + bitmap.getWidth() + "==size_width:" + maxWidth
           + "==bitmap_dst.getHeight():" + bitmap.getHeight() + "==size_height" + maxHeight);
-      Debug.log(TAG + "==xscale:" + xScale + "==yscale" + yScale);
-      result = Utils.scaleBitmap(bitmap, (int) (bitmap.getWidth() * xScale), (int) (yScale * bitmap.getHeight()));
+      DebugLog.log(TAG + "==xscale:" + xScale + "==yscale" + yScale);
+      result = GameUtil.scaleBitmap(bitmap, (int) (bitmap.getWidth() * xScale), (int) (yScale * bitmap.getHeight()));
     }
     return result;
   }
@@ -624,7 +630,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
     FlowerPhotoScreen.instance.setModal(true);
     if (paramInt == OPEN_SEARCH) {
       FlowerPhotoScreen.instance.init((byte) 0);
-      Debug.log(TAG + "gledittext_search == null");
+      DebugLog.log(TAG + "gledittext_search == null");
     }
     return FlowerPhotoScreen.instance;
   }
@@ -641,7 +647,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
     FlowerPhotoScreen.instance.playerIdTarget = paramInt1;
     FlowerPhotoScreen.instance.photoIndexTarget = paramInt2;
     FlowerPhotoScreen.instance.init((byte) 3);
-    Debug.log(TAG + "看晒照片 玩家playerId" + paramInt1 + "照片索引 photoIndex：" + paramInt2);
+    DebugLog.log(TAG + "看晒照片 玩家playerId" + paramInt1 + "照片索引 photoIndex：" + paramInt2);
     return FlowerPhotoScreen.instance;
   }
 
@@ -674,7 +680,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
         statePart = STATE_FRIEND;
       else {
         statePart = STATE_NEARBY;
-        Debug.log(TAG + "init(byte state) state_part = STATE_NEARBY");
+        DebugLog.log(TAG + "init(byte state) state_part = STATE_NEARBY");
       }
     }
     this.state = state;
@@ -761,18 +767,18 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
    * Index goes out as one byte, so only its low 8 bits reach the server; it must stay within
    * 0..255. The bytes follow the int with no length of their own.
    */
-  private void uploadPhotoItem(int paramInt1, int paramInt2, byte[] paramArrayOfByte) {
+  void uploadPhotoItem(int paramInt1, int paramInt2, byte[] paramArrayOfByte) {
     try {
       busy = true;
       ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
       DataOutputStream DataOutputStream = new DataOutputStream(localByteArrayOutputStream);
       DataOutputStream.writeShort(343);
-      DataOutputStream.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+      DataOutputStream.writeUTF(GameData.userId != null ? GameData.userId : "");
       DataOutputStream.writeByte(paramInt1);
       DataOutputStream.writeInt(paramInt2);
       DataOutputStream.write(paramArrayOfByte);
       String str1 = TAG + "更新图片,下标:" + paramInt1;
-      Debug.info("联网", str1);
+      DebugLog.info("联网", str1);
       NetRequest.send(343, localByteArrayOutputStream.toByteArray(), new NetResponseHandler3(this), str1, true);
     } catch (IOException localIOException) {
       localIOException.printStackTrace();
@@ -782,17 +788,17 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
   /**
    * Index is one byte, as in uploadPhotoItem. The description goes out as modified UTF-8.
    */
-  private void sendPhotoDesc(int paramInt, String paramString) {
+  void sendPhotoDesc(int paramInt, String paramString) {
     try {
       busy = true;
       ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
       DataOutputStream DataOutputStream = new DataOutputStream(localByteArrayOutputStream);
       DataOutputStream.writeShort(344);
-      DataOutputStream.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+      DataOutputStream.writeUTF(GameData.userId != null ? GameData.userId : "");
       DataOutputStream.writeByte(paramInt);
       DataOutputStream.writeUTF(paramString);
       String str2 = TAG + "下标号:" + paramInt + "文件描述" + paramString;
-      Debug.info("联网", str2);
+      DebugLog.info("联网", str2);
       NetRequest.send(344, localByteArrayOutputStream.toByteArray(), new NetResponseHandler3(this), str2, true);
     } catch (IOException localIOException) {
       localIOException.printStackTrace();
@@ -800,14 +806,14 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
   }
 
   private void requestPhotoDownload(int playerId, String photoName, int thumbnail) {
-    Debug.log(TAG + "sendGetPhotosendGetPhotosendGetPhotosendGetPhotosendGetPhoto");
+    DebugLog.log(TAG + "sendGetPhotosendGetPhotosendGetPhotosendGetPhotosendGetPhoto");
     // A single field, so each call overwrites the flag set by the one before: 1 for a thumbnail, 0
     // for a full photo.
     this.thumbnailFlag = thumbnail;
     new DownloadManager().download(1, photoName,
-        "http://" + GameData.host + "cache/photo/" + playerId + "/" + photoName + ".jpg", new PhotoDownloadCallback(this));
-    Debug.log(TAG, "《==》下载图片的名字：" + photoName + "《==》玩家的id：" + playerId + "《==》是否是缩略图：" + thumbnail);
-    Debug.log(TAG, "照片下载的url：http://" + GameData.host + "cache/photo/" + playerId + "/" + photoName + ".jpg");
+        "http://" + GameData.serverAddress + "cache/photo/" + playerId + "/" + photoName + ".jpg", new PhotoDownloadCallback(this));
+    DebugLog.log(TAG, "《==》下载图片的名字：" + photoName + "《==》玩家的id：" + playerId + "《==》是否是缩略图：" + thumbnail);
+    DebugLog.log(TAG, "照片下载的url：http://" + GameData.serverAddress + "cache/photo/" + playerId + "/" + photoName + ".jpg");
   }
 
   /**
@@ -815,20 +821,20 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
    * download. index must lie within getThumbNames(). Names must contain a dot, because the
    * download is requested by the name before its last dot.
    */
-  private void loadThumbnail(int playerId, String pathName, int index, PhotoViewer viewer) {
+  void loadThumbnail(int playerId, String pathName, int index, PhotoViewer viewer) {
     if (viewer == null) {
-      Debug.log(TAG + "getNimPhotoToPhotoList photolist_dst==null");
+      DebugLog.log(TAG + "getNimPhotoToPhotoList photolist_dst==null");
     } else {
-      Debug.log(viewer.getThumbNames(), TAG + "photolist_dst.getArr_str_minfileName()");
+      DebugLog.log(viewer.getThumbNames(), TAG + "photolist_dst.getArr_str_minfileName()");
       if ((viewer.getThumbNames() != null) && (viewer.getThumbNames().length > 0)) {
         if (CommonUtil.fileExists(pathName + viewer.getThumbNames()[index]))
-          Debug.log(TAG + "==================true=====================photolist_dst.getArr_str_fileName()[num_index]:" + viewer.getThumbNames()[index]);
+          DebugLog.log(TAG + "==================true=====================photolist_dst.getArr_str_fileName()[num_index]:" + viewer.getThumbNames()[index]);
         else
-          Debug.log(TAG + "==================false=====================photolist_dst.getArr_str_fileName()[num_index]:" + viewer.getThumbNames()[index]);
+          DebugLog.log(TAG + "==================false=====================photolist_dst.getArr_str_fileName()[num_index]:" + viewer.getThumbNames()[index]);
       }
       if ((viewer.getThumbNames() != null) && (viewer.getThumbNames().length > 0)) {
         if (CommonUtil.fileExists(pathName + viewer.getThumbNames()[index])) {
-          Debug.log(TAG + "本地有该文件,从本地读取 photolist_dst.getArr_str_fileName()[" + index + "]:" + viewer.getThumbNames()[index]);
+          DebugLog.log(TAG + "本地有该文件,从本地读取 photolist_dst.getArr_str_fileName()[" + index + "]:" + viewer.getThumbNames()[index]);
           // A local hit is decoded and shown at once, with no network round trip.
           byte[] arr_byte = CommonUtil.readFile(pathName + viewer.getThumbNames()[index]);
           updateThumbnail(BitmapFactory.decodeByteArray(arr_byte, 0, arr_byte.length), viewer, true);
@@ -846,7 +852,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
    * Sends a request of the given type with one int target. Only type 2204 also records the target
    * in targetPlayerId.
    */
-  private void sendPlayerAction(int targetId, short type) {
+  void sendPlayerAction(int targetId, short type) {
     if (type == 2204) {
       this.targetPlayerId = targetId;
     }
@@ -855,10 +861,10 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
       ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
       DataOutputStream dOutputStream = new DataOutputStream(localByteArrayOutputStream);
       dOutputStream.writeShort(type);
-      dOutputStream.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+      dOutputStream.writeUTF(GameData.userId != null ? GameData.userId : "");
       dOutputStream.writeInt(targetId);
       String str2 = TAG + "玩家编号:" + targetId;
-      Debug.info("联网", str2);
+      DebugLog.info("联网", str2);
       NetRequest.send(type, localByteArrayOutputStream.toByteArray(), new NetResponseHandler3(this), str2, true);
     } catch (IOException localIOException) {
       localIOException.printStackTrace();
@@ -881,7 +887,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
       if (k >= 0) {
         GameData.getInstance().friends[k].addLikeability(likeability);
         if (!skipReward) {
-          GameData.getInstance().blessings = Utils.append(GameData.getInstance().blessings, playerId);
+          GameData.getInstance().blessings = GameUtil.append(GameData.getInstance().blessings, playerId);
           GameData.getInstance().addReputation(act, type, reputation);
           MessageBox.show("提示", "祝福成功！声望+" + reputation, null);
         }
@@ -892,18 +898,18 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
   /**
    * length is written exactly as given, ahead of data. It is not checked against data.length.
    */
-  private void uploadPhoto(int length, byte[] data, String desc) {
+  void uploadPhoto(int length, byte[] data, String desc) {
     try {
       busy = true;
       ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
       DataOutputStream DataOutputStream = new DataOutputStream(localByteArrayOutputStream);
       DataOutputStream.writeShort(341);
-      DataOutputStream.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+      DataOutputStream.writeUTF(GameData.userId != null ? GameData.userId : "");
       DataOutputStream.writeInt(length);
       DataOutputStream.write(data);
       DataOutputStream.writeUTF(desc);
       String str = TAG + "上传图片,byte数组的长度:" + length + "相片描述:" + desc;
-      Debug.info("联网", str);
+      DebugLog.info("联网", str);
       NetRequest.send(341, localByteArrayOutputStream.toByteArray(), new NetResponseHandler3(this), str, true);
     } catch (IOException localIOException) {
       localIOException.printStackTrace();
@@ -915,11 +921,11 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
    */
   private void updatePhotoList(Bitmap bitmap, PhotoViewer viewer, String fileName) {
     if (viewer == null) {
-      Debug.log(TAG
-          + "upDatePhotoList(Bitmap bitmap, PhotoList photoList_temp, String str_filename)bitmap==null");
+      DebugLog.log(TAG
+          + "upDatePhotoList(Bitmap bitmap, ButtonListener photoList_temp, String str_filename)bitmap==null");
     } else {
-      int index = viewer.currentIndex;
-      ((PhotoItem) viewer.items.getItems().get(index)).setPhoto(bitmap, fileName);
+      int index = viewer.pageIndex;
+      ((PhotoItem) viewer.photoList.getItems().get(index)).setPhoto(bitmap, fileName);
     }
   }
 
@@ -933,16 +939,16 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
       if (viewer != null) {
         Image image = new Image(bitmap);
         ImageLoader.register(image, -getImageGroup());
-        int index = viewer.currentIndex;
-        Debug.log(TAG + " 缩略图情况 当前的页数:" + index + "item 长度:" + viewer.items.getCount());
-        ((PhotoItem) viewer.items.getItems().get(index)).setThumbnail(image);
-        Debug.log(TAG + "已添加了缩略图");
+        int index = viewer.pageIndex;
+        DebugLog.log(TAG + " 缩略图情况 当前的页数:" + index + "item 长度:" + viewer.photoList.getCount());
+        ((PhotoItem) viewer.photoList.getItems().get(index)).setThumbnail(image);
+        DebugLog.log(TAG + "已添加了缩略图");
       }
     } else {
-      int index = viewer.currentIndex;
-      Debug.log(TAG + " 缩略图情况 当前的页数:" + index + "item 长度:" + viewer.items.getCount());
-      ((PhotoItem) viewer.items.getItems().get(index)).setLoaded(loaded);
-      Debug.log(TAG + "在没有成功返回数据的情况下：做的回调处理");
+      int index = viewer.pageIndex;
+      DebugLog.log(TAG + " 缩略图情况 当前的页数:" + index + "item 长度:" + viewer.photoList.getCount());
+      ((PhotoItem) viewer.photoList.getItems().get(index)).setLoaded(loaded);
+      DebugLog.log(TAG + "在没有成功返回数据的情况下：做的回调处理");
     }
   }
 
@@ -951,43 +957,43 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
    * tab; in every other state it is otherPhotoList. No viewer matches the friend tab's own album
    * case beyond otherPhotoList.
    */
-  private void updateCurrentPhoto(Bitmap bitmap, String fileName, boolean thumbnail, boolean loaded) {
+  void updateCurrentPhoto(Bitmap bitmap, String fileName, boolean thumbnail, boolean loaded) {
     PhotoViewer viewer;
     if (state == 1) {
       if (statePart != STATE_FRIEND && statePart != STATE_NEARBY) {
         if (statePart == STATE_FLOWER) {
           viewer = flowerPhotoList;
-          Debug.log("社交", "state_part == STATE_FLOWERstate_part == STATE_FLOWER");
+          DebugLog.log("社交", "state_part == STATE_FLOWERstate_part == STATE_FLOWER");
         } else if (statePart == STATE_MYPHOTO) {
           viewer = myPhotoList;
-          Debug.log("社交", "state_part == STATE_MYPHOTO state_part == STATE_MYPHOTO");
+          DebugLog.log("社交", "state_part == STATE_MYPHOTO state_part == STATE_MYPHOTO");
         } else {
           viewer = null;
         }
       } else {
         viewer = otherPhotoList;
-        Debug.log("社交", "state_part == STATE_FRIEND || state_part == STATE_NEARBY");
+        DebugLog.log("社交", "state_part == STATE_FRIEND || state_part == STATE_NEARBY");
       }
     } else {
       viewer = otherPhotoList;
-      Debug.log("社交", "0000000从晒照片过来的00000");
+      DebugLog.log("社交", "0000000从晒照片过来的00000");
     }
     if (thumbnail) {
-      Debug.log(TAG + "upDateCurrenPhoto(Bitmap bitmap, String filename, boolean boolean_small),缩略图情况");
+      DebugLog.log(TAG + "upDateCurrenPhoto(Bitmap bitmap, String filename, boolean boolean_small),缩略图情况");
       updateThumbnail(bitmap, viewer, loaded);
     } else {
-      Debug.log(TAG + "upDateCurrenPhoto(Bitmap bitmap, String filename, boolean boolean_small),大图情况");
+      DebugLog.log(TAG + "upDateCurrenPhoto(Bitmap bitmap, String filename, boolean boolean_small),大图情况");
       // An expanded item shows the full photo in a new PhotoSelectPanel, replacing any open one,
       // and closes the wait dialog.
       if (selectedPhotoItem.expanded) {
-        Debug.log(TAG
+        DebugLog.log(TAG
             + "photoItem_select.boolean_expendphotoItem_select.boolean_expendphotoItem_select.boolean_expend");
         if (photoSelect != null) {
           photoSelect.release();
           photoSelect = null;
         }
         photoSelect = new PhotoSelectPanel(this, getContext(), bitmap, fileName);
-        App.getInstance().getWaitDialog().dismiss();
+        App.getInstance().getLoadingIndicator().hide();
       }
       if (statePart == STATE_MYPHOTO) {
         updatePhotoList(bitmap, viewer, fileName);
@@ -1000,7 +1006,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
    * STATE_NEARBY) and of ranking items (type STATE_FLOWER), then nulls the references so they are
    * not drawn again.
    */
-  private void releaseListImages(PhotoList photoList, int type) {
+  private void releaseListImages(ButtonListener photoList, int type) {
     if (photoList != null) {
       ArrayList list;
       if (photoList != null) {
@@ -1035,7 +1041,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
    */
   private void showSearchResult(AttributeNames player) {
     if (searchList == null) {
-      searchList = new PhotoList(getContext());
+      searchList = new ButtonListener(getContext());
       searchList.setPosition(10, 45);
       searchList.setSpacing(5);
       searchList.setSize(305, 370);
@@ -1059,12 +1065,12 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
    * Shows the selected photo from dir if it is cached there, and downloads it otherwise. Every
    * path that ends without a download closes the wait dialog.
    */
-  private void loadLargePhoto(String dir, int index, PhotoViewer viewer) {
-    Debug.log(TAG + "得到最大图片的文件夹路径：" + dir + "文件的名字：" + selectedPhotoItem.getFileName()
+  void loadLargePhoto(String dir, int index, PhotoViewer viewer) {
+    DebugLog.log(TAG + "得到最大图片的文件夹路径：" + dir + "文件的名字：" + selectedPhotoItem.getFileName()
         + "=当前的页数num_index:" + index);
     if (viewer.getFileNames() != null) {
       boolean exists = CommonUtil.fileExists(dir + selectedPhotoItem.getFileName());
-      Debug.log(TAG + "本地查找相片的结果boolean_temp：" + exists);
+      DebugLog.log(TAG + "本地查找相片的结果boolean_temp：" + exists);
       if (exists) {
         byte[] data = CommonUtil.readFile(dir + selectedPhotoItem.getFileName());
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -1074,7 +1080,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
             photoSelect = null;
           }
           photoSelect = new PhotoSelectPanel(this, getContext(), bitmap, selectedPhotoItem.getFileName());
-          App.getInstance().getWaitDialog().dismiss();
+          App.getInstance().getLoadingIndicator().hide();
         } else {
           updatePhotoList(bitmap, viewer, selectedPhotoItem.getFileName());
         }
@@ -1088,20 +1094,20 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
             int dot = fileName.lastIndexOf(".");
             if (dot != -1) {
               String baseName = fileName.substring(0, dot);
-              requestPhotoDownload(viewer.getPlayerId(), baseName, 0);
+              requestPhotoDownload(viewer.sourceId, baseName, 0);
             } else {
-              Debug.log(TAG, "名字不符合要求：" + fileName);
-              App.getInstance().getWaitDialog().dismiss();
+              DebugLog.log(TAG, "名字不符合要求：" + fileName);
+              App.getInstance().getLoadingIndicator().hide();
             }
           }
         } else {
-          Debug.log(TAG, "不符合要求： 3333333333333");
-          App.getInstance().getWaitDialog().dismiss();
+          DebugLog.log(TAG, "不符合要求： 3333333333333");
+          App.getInstance().getLoadingIndicator().hide();
         }
       }
     } else {
-      Debug.log(TAG, "不符合要求： photolist_dst.getArr_str_fileName() == null");
-      App.getInstance().getWaitDialog().dismiss();
+      DebugLog.log(TAG, "不符合要求： photolist_dst.getArr_str_fileName() == null");
+      App.getInstance().getLoadingIndicator().hide();
     }
   }
 
@@ -1165,7 +1171,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
   private AttributeNames[] parsePlayers(String json) {
     AttributeNames[] players = null;
     try {
-      players = GameData.parsePlayers(new JSONObject(json), getImageGroup());
+      players = GameData.setTeamDataByJson(new JSONObject(json), getImageGroup());
     } catch (JSONException e) {
       e.printStackTrace();
     }
@@ -1200,9 +1206,9 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
       ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
       DataOutputStream DataOutputStream = new DataOutputStream(localByteArrayOutputStream);
       DataOutputStream.writeShort(2207);
-      DataOutputStream.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+      DataOutputStream.writeUTF(GameData.userId != null ? GameData.userId : "");
       String str = TAG + "获取玩家的的鲜花记录";
-      Debug.info("联网", str);
+      DebugLog.info("联网", str);
       NetRequest.send(2207, localByteArrayOutputStream.toByteArray(), new NetResponseHandler3(this), str, true);
     } catch (IOException localIOException) {
       localIOException.printStackTrace();
@@ -1230,7 +1236,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
    */
   private void changeState(byte newState) {
     if (newState == 1) {
-      Debug.log(GameData.getInstance().blessings, TAG + "GameData.getInstance().idArr_FriendBlessing");
+      DebugLog.log(GameData.getInstance().blessings, TAG + "GameData.getInstance().idArr_FriendBlessing");
       loadImages(1);
     }
     if (newState == STATE_BLESS) {
@@ -1252,11 +1258,11 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
       ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
       DataOutputStream DataOutputStream = new DataOutputStream(localByteArrayOutputStream);
       DataOutputStream.writeShort(2206);
-      DataOutputStream.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+      DataOutputStream.writeUTF(GameData.userId != null ? GameData.userId : "");
       DataOutputStream.writeInt(paramInt1);
       DataOutputStream.writeByte(paramInt2);
       String str = TAG + "被送鲜花玩家的id:" + paramInt1 + "下标：" + paramInt2;
-      Debug.info("联网", str);
+      DebugLog.info("联网", str);
       NetRequest.send(2206, localByteArrayOutputStream.toByteArray(), new NetResponseHandler3(this), str, true);
     } catch (IOException localIOException) {
       localIOException.printStackTrace();
@@ -1375,7 +1381,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
    */
   private void loadFriendList(boolean isSelectedFirtItem) {
     if ((friendList == null) && (GameData.getInstance().friends != null)) {
-      friendList = new PhotoList(getContext());
+      friendList = new ButtonListener(getContext());
       friendList.setPosition(10, 45);
       friendList.setSpacing(5);
       friendList.setSize(305, 370);
@@ -1383,7 +1389,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
       FriendManager[] arr_friend = sortFriendList(GameData.getInstance().friends);
       for (int i = 0; i < arr_friend.length; i++) {
         FriendManager item = arr_friend[i];
-        Debug.log(TAG + "名字===arr_friend[i].getName()===:" + arr_friend[i].getName() + "好感度==arr_friend[i].getLikeability()" + arr_friend[i].getLikeability());
+        DebugLog.log(TAG + "名字===arr_friend[i].getName()===:" + arr_friend[i].getName() + "好感度==arr_friend[i].getLikeability()" + arr_friend[i].getLikeability());
         FriendItemView friendItem = new FriendItemView(this, getContext(), item, true, item.getId());
         if ((i == 0) && (isSelectedFirtItem)) {
           selectedItem = friendItem;
@@ -1414,10 +1420,10 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
 
   // the argument is not used; the selected photo's file name is looked up
   private int indexOfSelectedPhoto(String fileName) {
-    // Returns -1 when no item matches or myPhotoList.items is null.
+    // Returns -1 when no item matches or myPhotoList.photoList is null.
     int i;
-    for (i = 0; myPhotoList.items != null && i < myPhotoList.items.getCount(); i++) {
-      PhotoItem item = (PhotoItem) myPhotoList.items.getItems().get(i);
+    for (i = 0; myPhotoList.photoList != null && i < myPhotoList.photoList.getCount(); i++) {
+      PhotoItem item = (PhotoItem) myPhotoList.photoList.getItems().get(i);
       if (selectedPhotoItem.fileName != null && selectedPhotoItem.fileName.equals(item.fileName)) {
         return i;
       }
@@ -1456,7 +1462,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
       Canvas canvas = new Canvas(bitmap);
       // Each title is centred on its column x by subtracting half its width counted in chars.
       // Example: the 5-char title shifts by charWidth * 5 / 2.
-      int charWidth = Utils.getTextWidth(textPaint, "名");
+      int charWidth = GameUtil.getTextWidth(textPaint, "名");
       // Baseline of one text line, centred in the 35-pixel strip.
       int baseline = textLineHeight / 2 + 17;
       canvas.drawText("排名", 33 - charWidth, baseline, textPaint);
@@ -1487,16 +1493,16 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
   /**
    * Requests the album list of player i.
    */
-  private void requestPhotoAlbum(int i) {
+  void requestPhotoAlbum(int i) {
     try {
       busy = true;
       ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
       DataOutputStream DataOutputStream = new DataOutputStream(localByteArrayOutputStream);
       DataOutputStream.writeShort(340);
-      DataOutputStream.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+      DataOutputStream.writeUTF(GameData.userId != null ? GameData.userId : "");
       DataOutputStream.writeInt(i);
       String str = TAG + "获取玩家相册列表,玩家编号:" + i;
-      Debug.info("联网", str);
+      DebugLog.info("联网", str);
       NetRequest.send(340, localByteArrayOutputStream.toByteArray(), new NetResponseHandler3(this), str, true);
     } catch (IOException localIOException) {
       localIOException.printStackTrace();
@@ -1516,15 +1522,15 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
           flowerPhotoList = null;
         }
       }
-      Debug.log(TAG
+      DebugLog.log(TAG
           + "获得相册的列表，并处理的到第一张图片获得相册的列表，并处理的到第一张图片获得相册的列表，并处理的到第一张图片");
-      PhotoList list = new PhotoList(getContext());
+      ButtonListener list = new ButtonListener(getContext());
       list.setPosition(465, 127);
       list.setSpacing(20);
       list.setSize(width, height);
       list.setMode(1);
       list.setSelection(-1);
-      Debug.log(TAG
+      DebugLog.log(TAG
           + "act == NetListener.ACT_PLAYER_GET_PHOTOLISTact == NetListener.ACT_PLAYER_GET_PHOTOLISTact == NetListener.ACT_PLAYER_GET_PHOTOLIST");
       try {
         JSONArray array = new JSONArray(json);
@@ -1568,14 +1574,14 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
               String first = flowerPhotoList.getThumbNames()[0];
               if (first != null && !first.equals("")) {
                 String baseName = first.substring(0, first.lastIndexOf("."));
-                requestPhotoDownload(flowerPhotoList.getPlayerId(), baseName, 1);
+                requestPhotoDownload(flowerPhotoList.sourceId, baseName, 1);
               }
             }
           } else {
             busy = false;
           }
         } else {
-          Debug.log(TAG
+          DebugLog.log(TAG
               + "该玩家没有图片!该玩家没有图片!该玩家没有图片!该玩家没有图片!该玩家没有图片!该玩家没有图片!");
           busy = false;
         }
@@ -1618,7 +1624,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
       discardPhotoButton.setPosition(dx, dy);
       discardPhotoButton.draw(gl);
       if (myPhotoList != null) {
-        myPhotoList.drawList(gl);
+        myPhotoList.photoList.draw(gl);
       }
       photoDescBox.setPosition(getLeft() + 575, getTop() + 90);
       String desc = "";
@@ -1632,17 +1638,17 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
         photoDescBox.setTextShown(true);
         desc = photoDescBox.getText();
       }
-      CommonUtil.drawTextBox(gl, desc, 595, 105, null, 10, 140, -1, textPaint);
+      CommonUtil.drawMultilineText(gl, desc, 595, 105, null, 10, 140, -1, textPaint);
       photoDescBox.draw(gl);
       if (selectedPhotoItem != null) {
         selectedPhotoItem.draw(gl);
       }
     } else if (myPhotoList != null) {
-      int index = myPhotoList.currentIndex;
-      if (myPhotoList != null && myPhotoList.items != null && myPhotoList.items.getItems() != null && index < myPhotoList.items.getCount()
-          && (PhotoItem) myPhotoList.items.getItems().get(index) != null
-          && ((PhotoItem) myPhotoList.items.getItems().get(index)).loaded
-          && ((PhotoItem) myPhotoList.items.getItems().get(index)).emptySlot) {
+      int index = myPhotoList.pageIndex;
+      if (myPhotoList != null && myPhotoList.photoList != null && myPhotoList.photoList.getItems() != null && index < myPhotoList.photoList.getCount()
+          && (PhotoItem) myPhotoList.photoList.getItems().get(index) != null
+          && ((PhotoItem) myPhotoList.photoList.getItems().get(index)).loaded
+          && ((PhotoItem) myPhotoList.photoList.getItems().get(index)).emptySlot) {
         // Centred under the album frame: x + (frame width - button width) / 2.
         int bx = (abmBg02.getWidth() - btn02.getWidth()) / 2 + x;
         int by = abmBg02.getHeight() + y + 20;
@@ -1659,10 +1665,10 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
         int by = abmBg02.getHeight() + y + 25;
         // Share and edit turn grey for a loaded photo that is not approved; onClick refuses both
         // in that case.
-        if (myPhotoList != null && myPhotoList.items != null && myPhotoList.items.getItems() != null && index < myPhotoList.items.getCount()
-            && (PhotoItem) myPhotoList.items.getItems().get(index) != null
-            && ((PhotoItem) myPhotoList.items.getItems().get(index)).loaded
-            && !((PhotoItem) myPhotoList.items.getItems().get(index)).approved) {
+        if (myPhotoList != null && myPhotoList.photoList != null && myPhotoList.photoList.getItems() != null && index < myPhotoList.photoList.getCount()
+            && (PhotoItem) myPhotoList.photoList.getItems().get(index) != null
+            && ((PhotoItem) myPhotoList.photoList.getItems().get(index)).loaded
+            && !((PhotoItem) myPhotoList.photoList.getItems().get(index)).approved) {
           sharePhotoButton.setPressedImage(btnPressedFlip);
           sharePhotoButton.setImage(btnNormalFlip);
         } else {
@@ -1672,10 +1678,10 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
         sharePhotoButton.setPosition(bx, by);
         sharePhotoButton.draw(gl);
         int ey = btnNormal.getHeight() + by + 10;
-        if (myPhotoList != null && myPhotoList.items != null && myPhotoList.items.getItems() != null && index < myPhotoList.items.getCount()
-            && (PhotoItem) myPhotoList.items.getItems().get(index) != null
-            && ((PhotoItem) myPhotoList.items.getItems().get(index)).loaded
-            && !((PhotoItem) myPhotoList.items.getItems().get(index)).approved) {
+        if (myPhotoList != null && myPhotoList.photoList != null && myPhotoList.photoList.getItems() != null && index < myPhotoList.photoList.getCount()
+            && (PhotoItem) myPhotoList.photoList.getItems().get(index) != null
+            && ((PhotoItem) myPhotoList.photoList.getItems().get(index)).loaded
+            && !((PhotoItem) myPhotoList.photoList.getItems().get(index)).approved) {
           editPhotoButton.setPressedImage(btnPressedFlip);
           editPhotoButton.setImage(btnNormalFlip);
         } else {
@@ -1704,16 +1710,16 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
   /**
    * index is sent as one byte.
    */
-  private void deletePhoto(int index) {
+  void deletePhoto(int index) {
     try {
       busy = true;
       ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
       DataOutputStream DataOutputStream = new DataOutputStream(localByteArrayOutputStream);
       DataOutputStream.writeShort(345);
-      DataOutputStream.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+      DataOutputStream.writeUTF(GameData.userId != null ? GameData.userId : "");
       DataOutputStream.writeByte(index);
       String str = TAG + "删除图片,下标:" + index;
-      Debug.info("联网", str);
+      DebugLog.info("联网", str);
       NetRequest.send(345, localByteArrayOutputStream.toByteArray(), new NetResponseHandler3(this), str, true);
     } catch (IOException localIOException) {
       localIOException.printStackTrace();
@@ -1729,10 +1735,10 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
       ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
       DataOutputStream DataOutputStream = new DataOutputStream(localByteArrayOutputStream);
       DataOutputStream.writeShort(2205);
-      DataOutputStream.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+      DataOutputStream.writeUTF(GameData.userId != null ? GameData.userId : "");
       DataOutputStream.writeUTF(name);
       String str = TAG + "搜索玩家的名字:" + name;
-      Debug.info("联网", str);
+      DebugLog.info("联网", str);
       NetRequest.send(2205, localByteArrayOutputStream.toByteArray(), new NetResponseHandler3(this), str, true);
     } catch (IOException localIOException) {
       localIOException.printStackTrace();
@@ -1778,7 +1784,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
     return Privilege.get(2);
   }
 
-  private void requestPlayerInfo(int playerId) {
+  void requestPlayerInfo(int playerId) {
     // Negative ids send nothing; 0 is sent.
     if (playerId >= 0) {
       try {
@@ -1786,9 +1792,9 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
         ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
         DataOutputStream DataOutputStream = new DataOutputStream(localByteArrayOutputStream);
         DataOutputStream.writeShort(325);
-        DataOutputStream.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+        DataOutputStream.writeUTF(GameData.userId != null ? GameData.userId : "");
         DataOutputStream.writeInt(playerId);
-        Debug.info("好友信息", "发送请求编号 act = 325,玩家ID  = " + playerId);
+        DebugLog.info("好友信息", "发送请求编号 act = 325,玩家ID  = " + playerId);
         NetRequest.send(325, localByteArrayOutputStream.toByteArray(), new NetResponseHandler3(this),
             "发送请求编号 act = 325,玩家ID  = " + playerId, true);
       } catch (Exception e) {
@@ -1811,8 +1817,8 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
         listBg.draw(gl, getLeft(), getTop(), 20);
       }
       // The item at the current page decides whether the flower panel below is drawn.
-      int index = otherPhotoList.currentIndex;
-      PhotoItem item = (PhotoItem) otherPhotoList.items.getItems().get(index);
+      int index = otherPhotoList.pageIndex;
+      PhotoItem item = (PhotoItem) otherPhotoList.photoList.getItems().get(index);
       int left;
       int top;
       if (bgImage != null) {
@@ -1834,7 +1840,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
       if (otherPhotoList != null) {
         otherPhotoList.draw(gl);
       }
-      if (otherPhotoList != null && otherPhotoList.items != null && !item.loaded) {
+      if (otherPhotoList != null && otherPhotoList.photoList != null && !item.loaded) {
         flowerGiftList.setPosition(left + 350, top + 195);
         flowerGiftList.draw(gl);
         int tx = left + 372;
@@ -1867,10 +1873,10 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
       ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
       DataOutputStream DataOutputStream = new DataOutputStream(localByteArrayOutputStream);
       DataOutputStream.writeShort(346);
-      DataOutputStream.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+      DataOutputStream.writeUTF(GameData.userId != null ? GameData.userId : "");
       DataOutputStream.writeByte(index);
       String str = TAG + "玩家晒照片的编号:" + index;
-      Debug.info("联网", str);
+      DebugLog.info("联网", str);
       NetRequest.send(346, localByteArrayOutputStream.toByteArray(), new NetResponseHandler3(this), str, true);
     } catch (IOException localIOException) {
       localIOException.printStackTrace();
@@ -1890,24 +1896,24 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
    * are used.
    */
   public static void loadConfig() {
-    String str = Utils.readText("/data/friend.txt");
+    String str = GameUtil.readText("/data/friend.txt");
     String[][] emptyTable = null;
-    confTable = str != null ? Utils.parseTable(str, "conf:", "end", null, "\t") : emptyTable;
+    confTable = str != null ? GameUtil.parseTable(str, "conf:", "end", null, "\t") : emptyTable;
     String[][] emptyAwardTable = null;
-    flowerAwardTable = CommonUtil.toIntTable(str != null ? Utils.parseTable(str, "floweraward:", "end", null, "\t") : emptyAwardTable);
+    flowerAwardTable = CommonUtil.toIntMatrix(str != null ? GameUtil.parseTable(str, "floweraward:", "end", null, "\t") : emptyAwardTable);
     String str_before = "";
     if (str != null) {
-      str_before = Utils.getSection(str, "confinfor:", "end");
+      str_before = GameUtil.getSection(str, "confinfor:", "end");
     }
-    height = Utils.getInt(str_before, "height");
-    width = Utils.getInt(str_before, "width");
-    maxInfor = Utils.getInt(str_before, "maxinfor");
-    numPhotoMax = Utils.getInt(str_before, "numphotomax");
-    showCost = Utils.getInt(str_before, "showcost");
-    likeability = Utils.getInt(str_before, "likeability");
-    reputation = Utils.getInt(str_before, "reputation");
-    blessedMoney = Utils.getInt(str_before, "blessedmoney");
-    photoMin = Utils.getInt(str_before, "photomin");
+    height = GameUtil.getInt(str_before, "height");
+    width = GameUtil.getInt(str_before, "width");
+    maxInfor = GameUtil.getInt(str_before, "maxinfor");
+    numPhotoMax = GameUtil.getInt(str_before, "numphotomax");
+    showCost = GameUtil.getInt(str_before, "showcost");
+    likeability = GameUtil.getInt(str_before, "likeability");
+    reputation = GameUtil.getInt(str_before, "reputation");
+    blessedMoney = GameUtil.getInt(str_before, "blessedmoney");
+    photoMin = GameUtil.getInt(str_before, "photomin");
   }
 
   /**
@@ -1915,8 +1921,8 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
    * the next factory call builds a new screen.
    */
   public static void releaseAll() {
-    App.getInstance().getImageCache().removeGroup(getImageGroup());
-    App.getInstance().getImageCache().removeGroup(-getImageGroup());
+    App.getInstance().getImageCache().releaseGroup(getImageGroup());
+    App.getInstance().getImageCache().releaseGroup(-getImageGroup());
     App.getInstance().getImageCache().releaseGroup(getImageGroup());
     App.getInstance().getImageCache().releaseGroup(-getImageGroup());
     if (instance != null) {
@@ -1946,24 +1952,24 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
    */
   private void initWidgets() {
     if (textPaint == null) {
-      textPaint = Utils.createPaint();
+      textPaint = GameUtil.createPaint();
       textPaint.setAntiAlias(true);
       textPaint.setTextSize(15.0F);
       textPaint.setFakeBoldText(true);
       textPaint.setColor(-1);
-      textLineHeight = Utils.getFontHeight(textPaint);
+      textLineHeight = GameUtil.getFontHeight(textPaint);
     }
     if ((state != STATE_BLESS) && (state != STATE_SHOW)) {
       if (statePart == STATE_FRIEND) {
         loadFriendList(true);
-      } else if ((statePart == STATE_NEARBY) && (nearbyList == null) && (GameData.getInstance().nearbyPlayers != null)) {
-        nearbyList = new PhotoList(getContext());
+      } else if ((statePart == STATE_NEARBY) && (nearbyList == null) && (GameData.getInstance().otherRoles != null)) {
+        nearbyList = new ButtonListener(getContext());
         nearbyList.setPosition(10, 45);
         nearbyList.setSpacing(5);
         nearbyList.setSize(305, 370);
         nearbyList.setMode(0);
-        for (int i = 0; i < GameData.getInstance().nearbyPlayers.length; i++) {
-          AttributeNames player_item = GameData.getInstance().nearbyPlayers[i];
+        for (int i = 0; i < GameData.getInstance().otherRoles.length; i++) {
+          AttributeNames player_item = GameData.getInstance().otherRoles[i];
           FriendItemView nearbyItem = new FriendItemView(this, getContext(), player_item, false, player_item.getId());
           if (i == 0) {
             selectedItem = nearbyItem;
@@ -1973,30 +1979,30 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
         }
       }
       if ((statePart == STATE_MYPHOTO) && (myPhotoList == null)) {
-        Debug.log(TAG + "new 新的 photoList_myPhoto");
-        PhotoList localPhotoList1 = new PhotoList(getContext());
+        DebugLog.log(TAG + "new 新的 photoList_myPhoto");
+        ButtonListener localPhotoList1 = new ButtonListener(getContext());
         localPhotoList1.setPosition(250, 127);
         localPhotoList1.setSpacing(20);
         localPhotoList1.setSize(width, height);
         localPhotoList1.setMode(1);
         localPhotoList1.setSelection(-1);
         String[] arr_str_photoName = GameData.getInstance().photoNames;
-        String[] arr_str_thumbnail = GameData.getInstance().photoThumbNames;
+        String[] arr_str_thumbnail = GameData.getInstance().photoThumbs;
         String[] arr_str = GameData.getInstance().photoDescs;
-        Debug.log(arr_str, TAG + "已经上传的相片的描述数组arr_str");
+        DebugLog.log(arr_str, TAG + "已经上传的相片的描述数组arr_str");
         if (arr_str_photoName != null) {
-          Debug.log(TAG + "000000000000000000000000arr_str_photoName.length：" + arr_str_photoName.length);
-          Debug.log(TAG + "9999999999999999999999999999num_photo_max:" + numPhotoMax);
+          DebugLog.log(TAG + "000000000000000000000000arr_str_photoName.length：" + arr_str_photoName.length);
+          DebugLog.log(TAG + "9999999999999999999999999999num_photo_max:" + numPhotoMax);
           // One slot per uploaded photo plus one empty slot, capped at numPhotoMax. Example: 3
           // photos with a cap of 6 give 4 slots; 6 photos with a cap of 6 give 6 and no empty
           // slot. A cap of 0 leaves the list empty.
           for (int i_myPhoto = 0; (i_myPhoto < arr_str_photoName.length + 1) && (i_myPhoto < numPhotoMax); i_myPhoto++) {
-            Debug.log(TAG + "==arr_str_photoName.length + 1" + arr_str_photoName.length + "1==num_photo_max:" + numPhotoMax);
+            DebugLog.log(TAG + "==arr_str_photoName.length + 1" + arr_str_photoName.length + "1==num_photo_max:" + numPhotoMax);
             PhotoItem i_myPhotoItem;
             if ((arr_str_photoName != null) && (i_myPhoto < arr_str_photoName.length)) {
               if ((arr_str != null) && (i_myPhoto < arr_str.length)) {
                 i_myPhotoItem = new PhotoItem(this, getContext(), null, arr_str[i_myPhoto], arr_str_photoName[i_myPhoto], false, false);
-                Debug.log(TAG + "photolist——myphoto中photoiem中的文件名字 arr_str_photoName[" + i_myPhoto + "]：" + arr_str_photoName[i_myPhoto]);
+                DebugLog.log(TAG + "photolist——myphoto中photoiem中的文件名字 arr_str_photoName[" + i_myPhoto + "]：" + arr_str_photoName[i_myPhoto]);
               } else {
                 i_myPhotoItem = new PhotoItem(this, getContext(), null, "", arr_str_photoName[i_myPhoto], false, false);
               }
@@ -2004,42 +2010,42 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
               i_myPhotoItem = new PhotoItem(this, getContext(), null, "", "", true, false);
             }
             localPhotoList1.addItem(i_myPhotoItem);
-            Debug.log(TAG + "加 i：" + i_myPhoto);
+            DebugLog.log(TAG + "加 i：" + i_myPhoto);
           }
         } else {
           // With no uploaded photos there is always exactly one empty slot, whatever numPhotoMax
           // is.
           localPhotoList1.addItem(new PhotoItem(this, getContext(), null, "", "", true, false));
-          Debug.log(TAG
+          DebugLog.log(TAG
               + "\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0 ");
         }
-        myPhotoList = new PhotoViewer(this, getContext(), GameData.getInstance().players[GameData.playerIndex].getId(),
+        myPhotoList = new PhotoViewer(this, getContext(), GameData.getInstance().teamRoles[GameData.selfIndex].getId(),
             localPhotoList1, null, GameData.getInstance().photoInfo, arr_str_photoName, 2);
-        Debug.log(TAG + "111111111111111111我的相册的item数目:" + myPhotoList.items.getCount());
-        for (int m = 0; m < myPhotoList.items.getCount(); m++) {
-          PhotoItem localPhotoItem = (PhotoItem) myPhotoList.items.getItems().get(m);
-          Debug.log(TAG + "加入各个item的文件名字：==i:" + m + "==" + localPhotoItem.getFileName());
+        DebugLog.log(TAG + "111111111111111111我的相册的item数目:" + myPhotoList.photoList.getCount());
+        for (int m = 0; m < myPhotoList.photoList.getCount(); m++) {
+          PhotoItem localPhotoItem = (PhotoItem) myPhotoList.photoList.getItems().get(m);
+          DebugLog.log(TAG + "加入各个item的文件名字：==i:" + m + "==" + localPhotoItem.getFileName());
         }
         requestFlowerRecords();
         myPhotoList.setThumbNames(arr_str_thumbnail);
         // Only the first thumbnail loads now; currentIndex of the new viewer must be 0 for it to
         // land on the first slot.
-        loadThumbnail(myPhotoList.getPlayerId(), thumbDir, 0, myPhotoList);
-        Debug.log(TAG + "22222222222222我的相册的item数目:" + myPhotoList.items.getCount());
+        loadThumbnail(myPhotoList.sourceId, thumbDir, 0, myPhotoList);
+        DebugLog.log(TAG + "22222222222222我的相册的item数目:" + myPhotoList.photoList.getCount());
       }
       if (friendTab == null) {
         initGiftWidgets();
-        friendTab = CommonUtil.createTabButton(getContext(), friendTab, tabBg);
+        friendTab = CommonUtil.createListView(getContext(), friendTab, tabBg);
         friendTab.setClickListener(new FriendTabTouchListener(this));
-        nearbyTab = CommonUtil.createTabButton(getContext(), nearbyTab, tabBg);
+        nearbyTab = CommonUtil.createListView(getContext(), nearbyTab, tabBg);
         nearbyTab.setClickListener(new NearbyTabTouchListener(this));
-        myPhotoTab = CommonUtil.createTabButton(getContext(), myPhotoTab, tabBg);
+        myPhotoTab = CommonUtil.createListView(getContext(), myPhotoTab, tabBg);
         myPhotoTab.setClickListener(new MyPhotoTabTouchListener(this));
-        flowerTab = CommonUtil.createTabButton(getContext(), flowerTab, tabBg);
+        flowerTab = CommonUtil.createListView(getContext(), flowerTab, tabBg);
         flowerTab.setClickListener(new FlowerTabTouchListener(this));
         // Three tabs when the panel has widget 50 and four otherwise. With three, flowerTab takes
         // position 2, so drawTabs compares it with statePart 2.
-        if (NearbyPanel.getInstance().getWidget(50) == null) {
+        if (PowerPanel.getCurrent().getFunctionRects(50) == null) {
           tabButtons = new IconButton[] {friendTab, nearbyTab, myPhotoTab, flowerTab};
         } else {
           tabButtons = new IconButton[] {friendTab, nearbyTab, flowerTab};
@@ -2055,7 +2061,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
         abmButton3.setClickListener(this);
       }
       if (searchBox == null) {
-        Debug.log(TAG + "gledittext_search == null");
+        DebugLog.log(TAG + "gledittext_search == null");
         searchBox = new TextInput(getContext());
         searchBox.setHint("输入昵称");
         searchBox.setMarginX(15);
@@ -2128,7 +2134,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
         returnButton.setImage(btnNormal);
         returnButton.setText("返回");
         returnButton.setClickListener(this);
-        toggleButton = CommonUtil.createTabButton(getContext(), toggleButton, menuIcon);
+        toggleButton = CommonUtil.createListView(getContext(), toggleButton, menuIcon);
         toggleButton.setToggle(true);
         toggleButton.setClickListener(new ShareTouchListener(this));
       }
@@ -2147,9 +2153,9 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
       closeButton.setPressedImage(closeImagePressed);
       closeButton.setImage(closeImage);
       closeButton.setClickListener(this);
-      giftButton = CommonUtil.createIconButton(getContext(), giftButton, icon36);
+      giftButton = CommonUtil.createListView(getContext(), giftButton, icon36);
       giftButton.setClickListener(new SendFlowerTouchListener(this));
-      flowerGiftList = new PhotoList(getContext());
+      flowerGiftList = new ButtonListener(getContext());
       flowerGiftList.setSpacing(5);
       flowerGiftList.setSize(305, 370);
       flowerGiftList.setMarginX(20);
@@ -2157,7 +2163,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
       flowerGiftList.setMode(0);
       for (int i = 0; (confTable != null) && (i < confTable.length); i++) {
         // Column 2 is "count,cost", split into ints; it must have both parts.
-        int[] arrayOfInt = Utils.splitInts(confTable[i][2], ",");
+        int[] arrayOfInt = GameUtil.splitInts(confTable[i][2], ",");
         int count = arrayOfInt[0];
         int kind = CommonUtil.toInt(confTable[i][1]);
         int cost = arrayOfInt[1];
@@ -2182,8 +2188,8 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
       photoPanel.setFlowerCount(count);
     }
     otherPhotoList.flowerCount += rewardItem.flowers;
-    App.getInstance().getImageCache().release(otherPhotoList.flowerImage);
-    otherPhotoList.flowerImage = null;
+    App.getInstance().getImageCache().release(otherPhotoList.image);
+    otherPhotoList.image = null;
     GameData.getInstance().flowerSentToday = true;
     if (rewardItem.currency == 2) {
       GameData.getInstance().changeIngot(2206, 1, -rewardItem.cost);
@@ -2199,7 +2205,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
     if (flowerList != null) {
       for (int i = 0; flowerList != null && i < flowerList.getCount(); i++) {
         RankItem item = (RankItem) flowerList.getItems().get(i);
-        if (otherPhotoList.ownerId == item.playerId) {
+        if (otherPhotoList.sourceId == item.playerId) {
           requestFlowerRank();
           return;
         }
@@ -2213,20 +2219,20 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
    */
   public Bitmap scalePhoto(Uri uri, int len) {
     Bitmap bitmap = null;
-    Debug.log(TAG + "scalePhoto(Uri uri)scalePhoto(Uri uri)");
+    DebugLog.log(TAG + "scalePhoto(Uri uri)scalePhoto(Uri uri)");
     ContentResolver contentResolver = App.getInstance().getContentResolver();
     try {
       System.gc();
       Bitmap myBitmap = BitmapFactory.decodeStream(
           contentResolver.openInputStream(Uri.parse(uri.toString())));
       if (myBitmap == null) {
-        Debug.log(TAG, "scalePhoto(Uri uri, int max_size)uri.toString()uri.toString():" + uri.toString() + "myBitmap == null");
+        DebugLog.log(TAG, "scalePhoto(Uri uri, int max_size)uri.toString()uri.toString():" + uri.toString() + "myBitmap == null");
       } else {
-        Debug.log(TAG, "scalePhoto(Uri uri, int max_size)uri.toString()uri.toString():" + uri.toString());
-        Bitmap bmp = Utils.scaleToMax(myBitmap, len);
+        DebugLog.log(TAG, "scalePhoto(Uri uri, int max_size)uri.toString()uri.toString():" + uri.toString());
+        Bitmap bmp = GameUtil.scaleToMax(myBitmap, len);
         // deleteOnExit only schedules the removal for when the VM exits; the file stays in place
         // for now.
-        new File(Utils.getStoragePath() + CamerMain.photoDir, "camera.jpg").deleteOnExit();
+        new File(GameUtil.getStoragePath() + CamerMain.photoDir, "camera.jpg").deleteOnExit();
         bitmap = bmp;
       }
     } catch (FileNotFoundException e) {
@@ -2243,9 +2249,9 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
   public void setPhotoBitmap(Bitmap bitmap) {
     if ((bitmap != null) && (myPhotoList != null)) {
       selectedPhotoItem.setBitmap(bitmap);
-      Debug.log("社交", "bitmap != null");
+      DebugLog.log("社交", "bitmap != null");
     } else {
-      Debug.log("社交", "bitmap == null || photoList_myPhoto == null");
+      DebugLog.log("社交", "bitmap == null || photoList_myPhoto == null");
     }
   }
 
@@ -2274,7 +2280,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
         if (cutPhoto != null) {
           cutPhoto.draw(gl);
         } else {
-          Debug.log(TAG + "裁剪的类为空裁剪的类为空裁剪的类为空裁剪的类为空裁剪的类为空");
+          DebugLog.log(TAG + "裁剪的类为空裁剪的类为空裁剪的类为空裁剪的类为空裁剪的类为空");
         }
       }
       // prepare() runs each frame but builds only the missing widgets.
@@ -2321,8 +2327,8 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
         } else if (statePart == STATE_FLOWER) {
           if (photoSelect != null)
             photoSelect.draw(gl);
-        } else if ((statePart == STATE_MYPHOTO) && (editMode != EDIT_ON) && (myPhotoList.items != null)
-            && (myPhotoList.items.getCount() >= 1) && (photoSelect != null)) {
+        } else if ((statePart == STATE_MYPHOTO) && (editMode != EDIT_ON) && (myPhotoList.photoList != null)
+            && (myPhotoList.photoList.getCount() >= 1) && (photoSelect != null)) {
           photoSelect.draw(gl);
         }
         if ((isCameraMode) && (filterView != null) && (filterView.state == -1))
@@ -2352,14 +2358,14 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
           if (isCameraMode) {
             if ((filterView != null) && (filterView != null) && (filterView.state == -1) && (filterView.onTouch(event))) {}
           } else if ((photoSelect != null) && (photoSelect.onTouch(event))) {
-            Debug.log(TAG + "ontouch operatePhoto_select != null operatePhoto_select != null");
+            DebugLog.log(TAG + "ontouch operatePhoto_select != null operatePhoto_select != null");
           } else if (otherPhotoShown) {
             // In the gift overlay a touch reaches the gift list only when it lies inside the
             // list's bounds.
             if ((closeButton == null) || (!closeButton.onTouch(event))) {
-              if ((Utils.intersects(flowerGiftList.getLeft(), flowerGiftList.getTop(), flowerGiftList.getWidth(), flowerGiftList.getHeight(),
+              if ((GameUtil.intersects(flowerGiftList.getLeft(), flowerGiftList.getTop(), flowerGiftList.getWidth(), flowerGiftList.getHeight(),
                   (int) event.getX(), (int) event.getY(), 1, 1)) && (flowerGiftList.onTouch(event))) {
-                Debug.log(TAG + "===gllistview_search.onTouchEvent(event)===");
+                DebugLog.log(TAG + "===gllistview_search.onTouchEvent(event)===");
               } else if ((giftButton == null) || (!giftButton.onTouch(event))) {
                 giftButton.setSelected(false);
                 if ((otherPhotoList != null) && (otherPhotoList.onTouch(event))) {}
@@ -2385,16 +2391,16 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
                   return ret;
                 }
                 if (myPhotoList != null) {
-                  int index = myPhotoList.currentIndex;
-                  if ((PhotoItem) myPhotoList.items.getItems().get(index) != null) {
-                    if (((PhotoItem) myPhotoList.items.getItems().get(index)).emptySlot) {
-                      if (!myPhotoList.sliding && (takePhotoButton == null || !takePhotoButton.onTouch(event))
+                  int index = myPhotoList.pageIndex;
+                  if ((PhotoItem) myPhotoList.photoList.getItems().get(index) != null) {
+                    if (((PhotoItem) myPhotoList.photoList.getItems().get(index)).emptySlot) {
+                      if (!myPhotoList.scrolling && (takePhotoButton == null || !takePhotoButton.onTouch(event))
                           && galleryButton != null && galleryButton.onTouch(event)) {
                         return ret;
                       }
                       return ret;
                     }
-                    if (!myPhotoList.sliding && (sharePhotoButton == null || !sharePhotoButton.onTouch(event))
+                    if (!myPhotoList.scrolling && (sharePhotoButton == null || !sharePhotoButton.onTouch(event))
                         && (editPhotoButton == null || !editPhotoButton.onTouch(event))
                         && deletePhotoButton != null && deletePhotoButton.onTouch(event)) {
                       return ret;
@@ -2407,22 +2413,22 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
               // Ranking rows receive the touch only when it lies inside the list's bounds and the
               // flower viewer did not take it.
               if (statePart == STATE_FLOWER && (flowerPhotoList == null || !flowerPhotoList.onTouch(event)) && flowerList != null
-                  && Utils.intersects(flowerList.getLeft(), flowerList.getTop(), flowerList.getWidth(), flowerList.getHeight(),
+                  && GameUtil.intersects(flowerList.getLeft(), flowerList.getTop(), flowerList.getWidth(), flowerList.getHeight(),
                   (int) event.getX(), (int) event.getY(), 1, 1) && flowerList.onTouch(event)) {
                 return ret;
               }
               return ret;
             }
             if ((listMode == MODE_SEARCH) && (searchList != null) && (searchList.getItems() != null)) {
-              if ((Utils.intersects(searchList.getLeft(), searchList.getTop(), searchList.getWidth(), searchList.getHeight(),
+              if ((GameUtil.intersects(searchList.getLeft(), searchList.getTop(), searchList.getWidth(), searchList.getHeight(),
                   (int) event.getX(), (int) event.getY(), 1, 1)) && (searchList.onTouch(event))) {
-                Debug.log(TAG + "===gllistview_search.onTouchEvent(event)===");
+                DebugLog.log(TAG + "===gllistview_search.onTouchEvent(event)===");
                 return ret;
               }
             } else if (statePart == STATE_FRIEND
-                ? friendList != null && Utils.intersects(friendList.getLeft(), friendList.getTop(), friendList.getWidth(), friendList.getHeight(),
+                ? friendList != null && GameUtil.intersects(friendList.getLeft(), friendList.getTop(), friendList.getWidth(), friendList.getHeight(),
                 (int) event.getX(), (int) event.getY(), 1, 1) && friendList.onTouch(event)
-                : statePart == STATE_NEARBY && nearbyList != null && Utils.intersects(nearbyList.getLeft(), nearbyList.getTop(),
+                : statePart == STATE_NEARBY && nearbyList != null && GameUtil.intersects(nearbyList.getLeft(), nearbyList.getTop(),
                 nearbyList.getWidth(), nearbyList.getHeight(), (int) event.getX(), (int) event.getY(), 1, 1) && nearbyList.onTouch(event)) {
               return ret;
             }
@@ -2438,7 +2444,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
           }
         }
       } else if ((photoSelect != null) && (photoSelect.onTouch(event))) {
-        Debug.log(TAG + "ontouch operatePhoto_select != null operatePhoto_select != null");
+        DebugLog.log(TAG + "ontouch operatePhoto_select != null operatePhoto_select != null");
       } else if (((otherPhotoList == null) || (!otherPhotoList.onTouch(event))) && ((closeButton == null) || (!closeButton.onTouch(event)))
           && ((flowerGiftList == null) || (!flowerGiftList.onTouch(event))) && ((giftButton == null) || (!giftButton.onTouch(event)))
           && (giftButton != null)) {
@@ -2454,10 +2460,10 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
     boolean ret;
     // Request code 4 identifies the camera result.
     if (paramWidget == takePhotoButton) {
-      Debug.log("社交", "拍照");
+      DebugLog.log("社交", "拍照");
       Intent intent = new Intent(App.getInstance().getActivity(), CamerMain.class);
       App.getInstance().getActivity().startActivityForResult(intent, 4);
-      Debug.log("社交", "拍照结束");
+      DebugLog.log("社交", "拍照结束");
       ret = true;
     } else if (paramWidget == galleryButton) {
       // A new list view is built on each tap.
@@ -2466,7 +2472,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
       state = STATE_CAMERA;
       ret = true;
     } else if (paramWidget == abmButton3) {
-      Debug.log("社交", "裁剪");
+      DebugLog.log("社交", "裁剪");
       Bitmap localBitmap1 = getCurrentBitmap();
       if ((localBitmap1 != null) && (!localBitmap1.isRecycled())) {
         // Both sides must reach photoMin. Example: with photoMin 200, a 180x400 photo is refused.
@@ -2480,30 +2486,30 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
         } else {
           cutPhoto.copy(localBitmap1, selectedPhotoItem.orientation);
         }
-        Debug.log(TAG + "得到新的cutPhoto_selectcutPhoto_select");
+        DebugLog.log(TAG + "得到新的cutPhoto_selectcutPhoto_select");
         state = STATE_CROP;
       } else {
-        Debug.log(TAG + "getCurrentBitmap() 为 空或已经被 recycled");
+        DebugLog.log(TAG + "getCurrentBitmap() 为 空或已经被 recycled");
       }
       ret = true;
     } else if (paramWidget == deletePhotoButton) {
       if (myPhotoList != null)
-        MessageBox.confirm("删除靓照", "删除靓照|是否确定？", new ConfirmDeleteFriendListener(this), null);
+        MessageBox.confirm("删除靓照", "删除靓照|是否确定？", new PhotoDeleteConfirmListener(this), null);
       ret = true;
     } else if (paramWidget == editPhotoButton) {
-      Debug.log(TAG
+      DebugLog.log(TAG
           + "\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539");
       // Read before the null check, so myPhotoList must not be null when this button shows.
-      int i = myPhotoList.currentIndex;
-      if ((myPhotoList != null) && (myPhotoList.items != null) && (myPhotoList.items.getItems() != null) && (i < myPhotoList.items.getCount())
-          && ((PhotoItem) myPhotoList.items.getItems().get(i) != null) && (((PhotoItem) myPhotoList.items.getItems().get(i)).loaded)
-          && (!((PhotoItem) myPhotoList.items.getItems().get(i)).approved)) {
+      int i = myPhotoList.pageIndex;
+      if ((myPhotoList != null) && (myPhotoList.photoList != null) && (myPhotoList.photoList.getItems() != null) && (i < myPhotoList.photoList.getCount())
+          && ((PhotoItem) myPhotoList.photoList.getItems().get(i) != null) && (((PhotoItem) myPhotoList.photoList.getItems().get(i)).loaded)
+          && (!((PhotoItem) myPhotoList.photoList.getItems().get(i)).approved)) {
         MessageBox.show("提示", "图片不符合规则", null);
         ret = true;
       } else {
         if (myPhotoList != null) {
-          selectedPhotoItem = (PhotoItem) myPhotoList.items.getItems().get(i);
-          Debug.log(TAG + "num_indexnum_indexnum_indexnum_indexnum_index:" + i);
+          selectedPhotoItem = (PhotoItem) myPhotoList.photoList.getItems().get(i);
+          DebugLog.log(TAG + "num_indexnum_indexnum_indexnum_indexnum_index:" + i);
           if ((selectedPhotoItem.getDescription() != null) && (!selectedPhotoItem.getDescription().equals(""))) {
             String str_temp = selectedPhotoItem.getDescription();
             photoDescBox.setText(str_temp);
@@ -2520,14 +2526,14 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
       }
     } else if (paramWidget == savePhotoButton) {
       if ((myPhotoList != null) && (selectedPhotoItem != null)) {
-        Debug.log(TAG
+        DebugLog.log(TAG
             + "\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b581111111111111");
         String str_temp = photoDescBox.getText();
         // A null description is stored as "".
         String desc = str_temp == null ? "" : str_temp;
         selectedPhotoItem.setDescription(desc);
         selectedPhotoItem.save();
-        Debug.log(TAG
+        DebugLog.log(TAG
             + "\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58222222222222222");
       }
       cutPhoto = null;
@@ -2577,7 +2583,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
     } else if (paramWidget == deleteFriendButton) {
       if ((selectedItem != null) && (selectedItem.isFriend)) {
         MessageBox.confirm("删除好友", "删除好友" + FriendManager.find(selectedItem.playerId).getName() + "|是否确定",
-            new ConfirmListener(this), null);
+            new FriendDeleteConfirmListener(this), null);
       } else {
         MessageBox.show("提示", "不是您的好友！", null);
       }
@@ -2636,14 +2642,14 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
     } else {
       // The share button and any widget not matched above return false.
       if (paramWidget == sharePhotoButton) {
-        int i = myPhotoList.currentIndex;
-        if ((myPhotoList != null) && (myPhotoList.items != null) && (myPhotoList.items.getItems() != null) && (i < myPhotoList.items.getCount())
-            && ((PhotoItem) myPhotoList.items.getItems().get(i) != null) && (((PhotoItem) myPhotoList.items.getItems().get(i)).loaded)
-            && (!((PhotoItem) myPhotoList.items.getItems().get(i)).approved)) {
+        int i = myPhotoList.pageIndex;
+        if ((myPhotoList != null) && (myPhotoList.photoList != null) && (myPhotoList.photoList.getItems() != null) && (i < myPhotoList.photoList.getCount())
+            && ((PhotoItem) myPhotoList.photoList.getItems().get(i) != null) && (((PhotoItem) myPhotoList.photoList.getItems().get(i)).loaded)
+            && (!((PhotoItem) myPhotoList.photoList.getItems().get(i)).approved)) {
           MessageBox.show("提示", "图片不符合规则", null);
           return true;
         }
-        Debug.log(TAG + "晒照片");
+        DebugLog.log(TAG + "晒照片");
         // The confirm text uses the markup MessageBox renders: an icon image, then showCost in a
         // colour tag.
         MessageBox.confirm("晒照片", "花费<img>/ui/menu_icon_yb.png</><0xffffff00>" + showCost + "</>，晒照片|是否确定？",
@@ -2665,7 +2671,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
     for (int i = 0; i < files.length; i++) {
       File file = files[i];
       if (file.isFile()) {
-        Debug.log(TAG, "isHaveExtension(String Path, String Extension)f.getPath()" + file.getPath());
+        DebugLog.log(TAG, "isHaveExtension(String Path, String Extension)f.getPath()" + file.getPath());
         for (int j = 0; extensions != null && j < extensions.length; j++) {
           String extension = extensions[j];
           if (file.getPath().endsWith(extension)) {
@@ -2674,7 +2680,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
         }
       }
     }
-    Debug.log(TAG, "isHaveExtension(String Path, String Extension)f_dest.getPath() 没有违法的符合条件" + dir.getPath());
+    DebugLog.log(TAG, "isHaveExtension(String Path, String Extension)f_dest.getPath() 没有违法的符合条件" + dir.getPath());
     return found;
   }
 
@@ -2727,9 +2733,9 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
       }
       for (int i3 = 0; (paramArrayOfFriendManager != null) && (i3 < paramArrayOfFriendManager.length); i3++) {
         if (key == 0)
-          Debug.log(TAG + "000arr_friend_src[i].getLikeability()000" + paramArrayOfFriendManager[i3].getLikeability());
+          DebugLog.log(TAG + "000arr_friend_src[i].getLikeability()000" + paramArrayOfFriendManager[i3].getLikeability());
         else
-          Debug.log(TAG + "00000000000arr_friend_src[i].getLv()00000000000" + paramArrayOfFriendManager[i3].getLevel());
+          DebugLog.log(TAG + "00000000000arr_friend_src[i].getLv()00000000000" + paramArrayOfFriendManager[i3].getLevel());
       }
     }
     return paramArrayOfFriendManager;
@@ -2740,8 +2746,8 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
    */
   public void placePhotoItem(Bitmap bitmap) {
     selectedPhotoItem = new PhotoItem(this, getContext(), bitmap, "", "", false, true);
-    selectedPhotoItem.setPosition(myPhotoList.items.getLeft(), myPhotoList.items.getTop());
-    Debug.log(TAG
+    selectedPhotoItem.setPosition(myPhotoList.photoList.getLeft(), myPhotoList.photoList.getTop());
+    DebugLog.log(TAG
         + "placePhotoItem(Bitmap myBitmap)placePhotoItem(Bitmap myBitmap)placePhotoItem(Bitmap myBitmap)");
     editMode = EDIT_ON;
   }
@@ -2749,8 +2755,8 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
   @Override
   public void release() {
     // Images are freed before reset() drops the references to the lists that hold them.
-    App.getInstance().getImageCache().removeGroup(getImageGroup());
-    App.getInstance().getImageCache().removeGroup(-getImageGroup());
+    App.getInstance().getImageCache().releaseGroup(getImageGroup());
+    App.getInstance().getImageCache().releaseGroup(-getImageGroup());
     App.getInstance().getImageCache().releaseGroup(getImageGroup());
     App.getInstance().getImageCache().releaseGroup(-getImageGroup());
     bgImage = null;
@@ -2798,7 +2804,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
     // Control goes back to the scene state this screen was opened from.
     CityScene.getInstance().state = getParentState();
     release();
-    NearbyPanel.getInstance().setWidgetShown(43, false);
+    PowerPanel.getCurrent().setFunctionVisible(43, false);
   }
 
   public void refreshPlayerInfo() {

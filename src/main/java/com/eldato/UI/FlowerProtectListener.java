@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Handles escort push acts 151 to 156 for SkillPanel. Each branch appends to its own log buffer
  * and records the whole buffer, so every record repeats all earlier pushes of that act.
  */
-class FlowerProtectListener implements com.eldato.XianMo_OL.PushListener {
+class FlowerProtectListener implements com.eldato.XianMo_OL.ResultListener {
 	final SkillPanel host;
 
 	FlowerProtectListener(SkillPanel host) {
@@ -24,29 +24,29 @@ class FlowerProtectListener implements com.eldato.XianMo_OL.PushListener {
 	@Override
 	public void onEvent(int act, String data, boolean isNew, long time) {
 		boolean found = false;
-		com.eldato.XianMo_OL.LogUtil.printKeyValue(SkillPanel.logTag, "strData ==>", data + "  act ==>" + act);
+		com.eldato.XianMo_OL.DebugLog.printKeyValue(SkillPanel.logTag, "strData ==>", data + "  act ==>" + act);
 		if (act == 152) {
 			if (this.host.inviteLog == null) {
 				this.host.inviteLog = new StringBuffer();
 			}
 
 			this.host.inviteLog.append("被邀请协助护花（" + System.currentTimeMillis() + "）:" + data);
-			com.eldato.XianMo_OL.LogRecorder.record("护花-被邀请协助护花推送推送", 0, 0, this.host.inviteLog.toString(), false);
+			com.eldato.XianMo_OL.ActionLogger.logToFileWithPrefix("护花-被邀请协助护花推送推送", 0, 0, this.host.inviteLog.toString(), false);
 		} else if (act == 153) {
 			if (this.host.acceptLog == null) {
 				this.host.acceptLog = new StringBuffer();
 			}
 
 			this.host.acceptLog.append("通知有好友接受协助护花邀请（" + System.currentTimeMillis() + "）:" + data);
-			com.eldato.XianMo_OL.LogRecorder.record("护花-通知有好友接受协助护花邀请推送", 0, 0, this.host.acceptLog.toString(), false);
+			com.eldato.XianMo_OL.ActionLogger.logToFileWithPrefix("护花-通知有好友接受协助护花邀请推送", 0, 0, this.host.acceptLog.toString(), false);
 			// data is the accepting friend's id. An unknown friend clears the name, and the notice
 			// falls back to an anonymous text.
 			int friendId = com.eldato.engine.GameUtil.parseInt(data);
-			if (com.eldato.XianMo_OL.Friend.findById(friendId) != null) {
-				SkillPanel.acceptPlayerName = com.eldato.XianMo_OL.Friend.findById(friendId).getName();
-				com.eldato.XianMo_OL.LogUtil.print(SkillPanel.logTag, "accept_playerName 1==>" + SkillPanel.acceptPlayerName);
+			if (com.eldato.XianMo_OL.FriendManager.findById(friendId) != null) {
+				SkillPanel.acceptPlayerName = com.eldato.XianMo_OL.FriendManager.findById(friendId).getName();
+				com.eldato.XianMo_OL.DebugLog.print(SkillPanel.logTag, "accept_playerName 1==>" + SkillPanel.acceptPlayerName);
 			} else {
-				com.eldato.XianMo_OL.LogUtil.print(SkillPanel.logTag, "accept_playerName 2==>" + SkillPanel.acceptPlayerName);
+				com.eldato.XianMo_OL.DebugLog.print(SkillPanel.logTag, "accept_playerName 2==>" + SkillPanel.acceptPlayerName);
 				SkillPanel.acceptPlayerName = null;
 			}
 
@@ -57,30 +57,30 @@ class FlowerProtectListener implements com.eldato.XianMo_OL.PushListener {
 			}
 
 			this.host.helperId = friendId;
-			com.eldato.XianMo_OL.LogUtil.print(SkillPanel.logTag, "accept_myTime 1==>" + String.valueOf(SkillPanel.acceptTimer) + " accept_time =>" + SkillPanel.acceptTime);
+			com.eldato.XianMo_OL.DebugLog.print(SkillPanel.logTag, "accept_myTime 1==>" + String.valueOf(SkillPanel.acceptTimer) + " accept_time =>" + SkillPanel.acceptTime);
 			// Every accept push builds a new timer from acceptTime and replaces the stored
 			// reference.
 			SkillPanel.acceptTimer =
-					new com.eldato.XianMo_OL.GameTimer(Objects.requireNonNull(com.eldato.XianMo_OL.TimerManager.getInstance()), SkillPanel.acceptTime,
+					new com.eldato.XianMo_OL.Countdown(Objects.requireNonNull(com.eldato.UI.DialogManager.getInstance()), SkillPanel.acceptTime,
 							new ProtectAcceptCallback(this));
-			com.eldato.XianMo_OL.TimerManager.getInstance().addTimer(SkillPanel.acceptTimer);
+			com.eldato.UI.DialogManager.getInstance().addTimer(SkillPanel.acceptTimer);
 			if (SkillPanel.acceptPlayerName != null) {
-				com.eldato.XianMo_OL.NoticeManager.getInstance()
-						.addNotice("同意协助护花", "<" + this.host.colorName + ">" + SkillPanel.acceptPlayerName + "</>同意协助您护花。", 25, time,
-								com.eldato.XianMo_OL.NoticeManager.defaultType);
+				com.eldato.XianMo_OL.MessageManager2.getInstance()
+						.addNoticeSimple("同意协助护花", "<" + this.host.colorName + ">" + SkillPanel.acceptPlayerName + "</>同意协助您护花。", 25, time,
+								com.eldato.XianMo_OL.MessageManager2.TYPE_PUBLIC);
 			} else {
-				com.eldato.XianMo_OL.NoticeManager.getInstance()
-						.addNotice("同意协助护花", "有人同意协助您护花。", 25, time, com.eldato.XianMo_OL.NoticeManager.defaultType);
+				com.eldato.XianMo_OL.MessageManager2.getInstance()
+						.addNoticeSimple("同意协助护花", "有人同意协助您护花。", 25, time, com.eldato.XianMo_OL.MessageManager2.TYPE_PUBLIC);
 			}
 
-			com.eldato.XianMo_OL.LogUtil.print(SkillPanel.logTag, "accept_myTime 3==>" + String.valueOf(SkillPanel.acceptTimer));
+			com.eldato.XianMo_OL.DebugLog.print(SkillPanel.logTag, "accept_myTime 3==>" + String.valueOf(SkillPanel.acceptTimer));
 		} else if (act == 151) {
 			if (this.host.startLog == null) {
 				this.host.startLog = new StringBuffer();
 			}
 
 			this.host.startLog.append("有玩家开始护花（" + System.currentTimeMillis() + "）:" + data);
-			com.eldato.XianMo_OL.LogRecorder.record("护花-有玩家开始护花推送", 0, 0, this.host.startLog.toString(), false);
+			com.eldato.XianMo_OL.ActionLogger.logToFileWithPrefix("护花-有玩家开始护花推送", 0, 0, this.host.startLog.toString(), false);
 
 			try {
 				// data is a JSON array holding one escort, read from index 0. A parse failure only
@@ -110,7 +110,7 @@ class FlowerProtectListener implements com.eldato.XianMo_OL.PushListener {
 				}
 
 				if (!found && escort != null
-						&& escort.getOwnerId() != com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.currentRole].getId()) {
+						&& escort.getOwnerId() != com.eldato.XianMo_OL.GameData.getInstance().teamRoles[com.eldato.XianMo_OL.GameData.selfIndex].getId()) {
 					com.eldato.XianMo_OL.GameData.getInstance().escortList =
 							com.eldato.XianMo_OL.Escort.append(com.eldato.XianMo_OL.GameData.getInstance().escortList, escort);
 				}
@@ -128,7 +128,7 @@ class FlowerProtectListener implements com.eldato.XianMo_OL.PushListener {
 					this.host.robLog.append(",协助护花者ID:" + com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getHelperId());
 				}
 
-				com.eldato.XianMo_OL.LogRecorder.record("护花-护花被劫推送", 0, 0, this.host.robLog.toString(), false);
+				com.eldato.XianMo_OL.ActionLogger.logToFileWithPrefix("护花-护花被劫推送", 0, 0, this.host.robLog.toString(), false);
 
 				try {
 					// logid goes to finishHelp and bid is the escort owner's id. name is the
@@ -142,7 +142,7 @@ class FlowerProtectListener implements com.eldato.XianMo_OL.PushListener {
 					int robPercent = object.optInt("robpercent");
 					// When bid is the current role, the player's own escort was robbed. Otherwise
 					// the push matters only if it hits the escort this player helps.
-					if (ownerId == com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.currentRole].getId()) {
+					if (ownerId == com.eldato.XianMo_OL.GameData.getInstance().teamRoles[com.eldato.XianMo_OL.GameData.selfIndex].getId()) {
 						if (com.eldato.XianMo_OL.GameData.getInstance().ownEscort != null) {
 							String message;
 							if (result == 2) {
@@ -152,19 +152,19 @@ class FlowerProtectListener implements com.eldato.XianMo_OL.PushListener {
 								// With a helper, the notice credits the helper instead of the
 								// player.
 								if (com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getHelperId() > 0) {
-									com.eldato.XianMo_OL.Friend helper =
-											com.eldato.XianMo_OL.Friend.findById(com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getHelperId());
+									com.eldato.XianMo_OL.FriendManager helper =
+											com.eldato.XianMo_OL.FriendManager.findById(com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getHelperId());
 									message = "您护送的<" + this.host.colorName + ">"
 											+ com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getTargetName() + "</>遭到了<"
 											+ this.host.colorName + ">" + robberName + "</>的拦劫，协助您护花的<"
 											+ this.host.colorName + ">" + helper.getName() + "</>成功击退了TA！";
 								}
 
-								com.eldato.XianMo_OL.NoticeManager.getInstance()
-										.addNotice("被打劫了", message, 25, time, com.eldato.XianMo_OL.NoticeManager.defaultType);
+								com.eldato.XianMo_OL.MessageManager2.getInstance()
+										.addNoticeSimple("被打劫了", message, 25, time, com.eldato.XianMo_OL.MessageManager2.TYPE_PUBLIC);
 								this.host.finishHelp(logId);
 							} else {
-								com.eldato.XianMo_OL.LogUtil.print(SkillPanel.logTag,
+								com.eldato.XianMo_OL.DebugLog.print(SkillPanel.logTag,
 										"GameData.getInstance().escort_ownEscort.berop_count 1====>"
 												+ com.eldato.XianMo_OL.GameData.getInstance().ownEscort.beRobCount);
 								// Only new pushes are counted, so a replayed push does not raise
@@ -173,7 +173,7 @@ class FlowerProtectListener implements com.eldato.XianMo_OL.PushListener {
 									com.eldato.XianMo_OL.GameData.getInstance().ownEscort.beRobCount++;
 								}
 
-								com.eldato.XianMo_OL.LogUtil.print(SkillPanel.logTag,
+								com.eldato.XianMo_OL.DebugLog.print(SkillPanel.logTag,
 										"GameData.getInstance().escort_ownEscort.berop_count 2====>"
 												+ com.eldato.XianMo_OL.GameData.getInstance().ownEscort.beRobCount);
 								// lossRate is in tenths: money 500 with lossRate 2 loses 100.
@@ -191,16 +191,16 @@ class FlowerProtectListener implements com.eldato.XianMo_OL.PushListener {
 									com.eldato.XianMo_OL.GameData.getInstance().ownEscort.lossPercent += 20;
 								}
 
-								com.eldato.XianMo_OL.LogUtil.print(SkillPanel.logTag,
+								com.eldato.XianMo_OL.DebugLog.print(SkillPanel.logTag,
 										"被抢劫后：：lostMoney =>" + lostMoney + " lostReputation =>" + lostReputation
 												+ " GameData.getInstance().escort_ownEscort.getmoney =>"
 												+ com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getMoney()
 												+ " GameData.getInstance().escort_ownEscort.getReputation =>"
 												+ com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getReputation());
 								if (com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getHelperId() > 0) {
-									com.eldato.XianMo_OL.Friend helper =
-											com.eldato.XianMo_OL.Friend.findById(com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getHelperId());
-									com.eldato.XianMo_OL.NoticeManager.getInstance().addNotice("被打劫了",
+									com.eldato.XianMo_OL.FriendManager helper =
+											com.eldato.XianMo_OL.FriendManager.findById(com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getHelperId());
+									com.eldato.XianMo_OL.MessageManager2.getInstance().addNoticeSimple("被打劫了",
 											"您护送的<" + this.host.colorName + ">"
 													+ com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getTargetName() + "</>遭到了<"
 													+ this.host.colorName + ">" + robberName + "</>的拦劫，协助您护花的<"
@@ -208,16 +208,16 @@ class FlowerProtectListener implements com.eldato.XianMo_OL.PushListener {
 													+ "</>不幸战败了。损失：|<img>/ui/menu_icon_yl.png</> <0xffffffff>"
 													+ lostMoney
 													+ "</>   <img>/ui/menu_icon_sw.png</> <0xffffff00>"
-													+ lostReputation + "</>", 25, time, com.eldato.XianMo_OL.NoticeManager.defaultType);
+													+ lostReputation + "</>", 25, time, com.eldato.XianMo_OL.MessageManager2.TYPE_PUBLIC);
 								} else {
-									com.eldato.XianMo_OL.NoticeManager.getInstance().addNotice("被打劫了",
+									com.eldato.XianMo_OL.MessageManager2.getInstance().addNoticeSimple("被打劫了",
 											"您护送的<" + this.host.colorName + ">"
 													+ com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getTargetName() + "</>遭到了<"
 													+ this.host.colorName + ">" + robberName
 													+ "</>的拦劫，您不幸战败了。损失：|<img>/ui/menu_icon_yl.png</> <0xffffffff>"
 													+ lostMoney
 													+ "</>   <img>/ui/menu_icon_sw.png</> <0xffffff00>"
-													+ lostReputation + "</>", 25, time, com.eldato.XianMo_OL.NoticeManager.defaultType);
+													+ lostReputation + "</>", 25, time, com.eldato.XianMo_OL.MessageManager2.TYPE_PUBLIC);
 								}
 
 								// Both outcomes end the help with the log id from the push.
@@ -229,45 +229,45 @@ class FlowerProtectListener implements com.eldato.XianMo_OL.PushListener {
 						// defeat branch it comes from helpEscort.ownerName.
 						if (ownerId == com.eldato.XianMo_OL.GameData.getInstance().helpEscort.getOwnerId()
 								&& com.eldato.XianMo_OL.GameData.getInstance().helpEscort != null) {
-							String ownerName = com.eldato.XianMo_OL.Friend
+							String ownerName = com.eldato.XianMo_OL.FriendManager
 									.findById(com.eldato.XianMo_OL.GameData.getInstance().helpEscort.getOwnerId()).getName();
 							if (result == 2) {
 								if (ownerName != null) {
-									com.eldato.XianMo_OL.NoticeManager.getInstance().addNotice("被打劫了",
+									com.eldato.XianMo_OL.MessageManager2.getInstance().addNoticeSimple("被打劫了",
 											"您协助<" + this.host.colorName + ">" + ownerName + "</>护送<"
 													+ this.host.colorName + ">"
 													+ com.eldato.XianMo_OL.GameData.getInstance().helpEscort.getTargetName() + "</>遭到了<"
 													+ this.host.colorName + ">" + robberName
 													+ "</>的拦截，但您成功击退了TA！", 25, time,
-											com.eldato.XianMo_OL.NoticeManager.defaultType);
+											com.eldato.XianMo_OL.MessageManager2.TYPE_PUBLIC);
 								} else {
-									com.eldato.XianMo_OL.NoticeManager.getInstance().addNotice("被打劫了",
+									com.eldato.XianMo_OL.MessageManager2.getInstance().addNoticeSimple("被打劫了",
 											"您协助护送<" + this.host.colorName + ">"
 													+ com.eldato.XianMo_OL.GameData.getInstance().helpEscort.getTargetName() + "</>遭到了<"
 													+ this.host.colorName + ">" + robberName
 													+ "</>的拦截，但您成功击退了TA！", 25, time,
-											com.eldato.XianMo_OL.NoticeManager.defaultType);
+											com.eldato.XianMo_OL.MessageManager2.TYPE_PUBLIC);
 								}
 							} else {
 								// Unlike the own-escort branch, this count rises on every push,
 								// new or not.
 								++com.eldato.XianMo_OL.GameData.getInstance().helpEscort.beRobCount;
 								if (com.eldato.XianMo_OL.GameData.getInstance().helpEscort.ownerName != null) {
-									com.eldato.XianMo_OL.NoticeManager.getInstance().addNotice("被打劫了",
+									com.eldato.XianMo_OL.MessageManager2.getInstance().addNoticeSimple("被打劫了",
 											"您协助<" + this.host.colorName + ">"
 													+ com.eldato.XianMo_OL.GameData.getInstance().helpEscort.ownerName + "</>护送<"
 													+ this.host.colorName + ">"
 													+ com.eldato.XianMo_OL.GameData.getInstance().helpEscort.getTargetName() + "</>遭到了<"
 													+ this.host.colorName + ">" + robberName
 													+ "</>的拦截，您不幸战败了！", 25, time,
-											com.eldato.XianMo_OL.NoticeManager.defaultType);
+											com.eldato.XianMo_OL.MessageManager2.TYPE_PUBLIC);
 								} else {
-									com.eldato.XianMo_OL.NoticeManager.getInstance().addNotice("被打劫了",
+									com.eldato.XianMo_OL.MessageManager2.getInstance().addNoticeSimple("被打劫了",
 											"您协助护送<" + this.host.colorName + ">"
 													+ com.eldato.XianMo_OL.GameData.getInstance().helpEscort.getTargetName() + "</>遭到了<"
 													+ this.host.colorName + ">" + robberName
 													+ "</>的拦截，您不幸战败了！", 25, time,
-											com.eldato.XianMo_OL.NoticeManager.defaultType);
+											com.eldato.XianMo_OL.MessageManager2.TYPE_PUBLIC);
 								}
 							}
 						}
@@ -283,14 +283,14 @@ class FlowerProtectListener implements com.eldato.XianMo_OL.PushListener {
 
 				this.host.notifyLog.append("通知协助者被护送的对象出发了（" + System.currentTimeMillis() + "）:"
 						+ data);
-				com.eldato.XianMo_OL.LogRecorder.record("护花-通知协助者被护送的对象出发了推送", 0, 0, this.host.notifyLog.toString(), false);
-				com.eldato.XianMo_OL.LogUtil.print(SkillPanel.logTag, "通知协助者被护送的对象出发了 ===");
+				com.eldato.XianMo_OL.ActionLogger.logToFileWithPrefix("护花-通知协助者被护送的对象出发了推送", 0, 0, this.host.notifyLog.toString(), false);
+				com.eldato.XianMo_OL.DebugLog.print(SkillPanel.logTag, "通知协助者被护送的对象出发了 ===");
 				// data is "ownerId[,value]". Without a second value the Escort is built with 1,
 				// and a null split result skips the whole branch.
 				int[] values = com.eldato.engine.GameUtil.splitToInts(data, ",");
 				if (values != null) {
 					this.host.helpStatus = 1;
-					com.eldato.XianMo_OL.LogUtil
+					com.eldato.XianMo_OL.DebugLog
 							.print(SkillPanel.logTag,
 									"GameData.getInstance().gallants_helpTimes 1====>"
 											+ com.eldato.XianMo_OL.GameData.getInstance().gallantsHelpTimes);
@@ -302,15 +302,15 @@ class FlowerProtectListener implements com.eldato.XianMo_OL.PushListener {
 							com.eldato.XianMo_OL.GameData.getInstance().gallantsHelpTimes = this.host.maxHelpTimes;
 						}
 
-						com.eldato.XianMo_OL.TaskProgress.update(14, 1, 1, true);
+						com.eldato.XianMo_OL.FunctionOpener.addProgress(14, 1, 1, true);
 					}
 
-					com.eldato.XianMo_OL.LogUtil
+					com.eldato.XianMo_OL.DebugLog
 							.print(SkillPanel.logTag,
 									"GameData.getInstance().gallants_helpTimes 2====>"
 											+ com.eldato.XianMo_OL.GameData.getInstance().gallantsHelpTimes);
 					ActivityRewardWindow.markDirty(true);
-					com.eldato.XianMo_OL.Friend owner = com.eldato.XianMo_OL.Friend.findById(values[0]);
+					com.eldato.XianMo_OL.FriendManager owner = com.eldato.XianMo_OL.FriendManager.findById(values[0]);
 					if (com.eldato.XianMo_OL.GameData.getInstance().helpEscort == null) {
 						// A fresh helpEscort is made only when none exists. Its owner id is set
 						// next so that the list search below can match it.
@@ -333,7 +333,7 @@ class FlowerProtectListener implements com.eldato.XianMo_OL.PushListener {
 						}
 
 						com.eldato.XianMo_OL.GameData.getInstance().helpEscort
-								.setHelperId(com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.currentRole].getId());
+								.setHelperId(com.eldato.XianMo_OL.GameData.getInstance().teamRoles[com.eldato.XianMo_OL.GameData.selfIndex].getId());
 						if (owner != null) {
 							com.eldato.XianMo_OL.GameData.getInstance().helpEscort.ownerName = owner.getName();
 						}
@@ -341,13 +341,13 @@ class FlowerProtectListener implements com.eldato.XianMo_OL.PushListener {
 
 					// helpEscort is non-null here because it was created above if missing.
 					if (com.eldato.XianMo_OL.GameData.getInstance().helpEscort.ownerName != null) {
-						com.eldato.XianMo_OL.NoticeManager.getInstance().addNotice("协助护花开始",
+						com.eldato.XianMo_OL.MessageManager2.getInstance().addNoticeSimple("协助护花开始",
 								"您协助<" + this.host.colorName + ">"
 										+ com.eldato.XianMo_OL.GameData.getInstance().helpEscort.ownerName + "</>开始护花了！", 25, time,
-								com.eldato.XianMo_OL.NoticeManager.defaultType);
+								com.eldato.XianMo_OL.MessageManager2.TYPE_PUBLIC);
 					} else {
-						com.eldato.XianMo_OL.NoticeManager.getInstance().addNotice("协助护花开始", "您协助好友开始护花了！", 25, time,
-								com.eldato.XianMo_OL.NoticeManager.defaultType);
+						com.eldato.XianMo_OL.MessageManager2.getInstance().addNoticeSimple("协助护花开始", "您协助好友开始护花了！", 25, time,
+								com.eldato.XianMo_OL.MessageManager2.TYPE_PUBLIC);
 					}
 				}
 			} else if (act == 156) {
@@ -357,37 +357,37 @@ class FlowerProtectListener implements com.eldato.XianMo_OL.PushListener {
 
 				this.host.statusLog.append("有好友协助护送状态改变（" + System.currentTimeMillis() + "）:"
 						+ data);
-				com.eldato.XianMo_OL.LogRecorder.record("护花-有好友协助护送状态改变推送", 0, 0, this.host.statusLog.toString(), false);
-				com.eldato.XianMo_OL.LogUtil.print(SkillPanel.logTag, "有好友协助护送状态改变 ===>" + data);
+				com.eldato.XianMo_OL.ActionLogger.logToFileWithPrefix("护花-有好友协助护送状态改变推送", 0, 0, this.host.statusLog.toString(), false);
+				com.eldato.XianMo_OL.DebugLog.print(SkillPanel.logTag, "有好友协助护送状态改变 ===>" + data);
 				// data is "partnerId,state". State 0 marks the partner idle, and any other value
 				// marks them helping and adds one to their help count. Data with fewer than two
 				// values is ignored.
 				int[] values = com.eldato.engine.GameUtil.splitToInts(data, ",");
 				if (values != null && values.length >= 2) {
-					for (int index = 0; com.eldato.XianMo_OL.GameData.getInstance().partnerList != null
-							&& index < com.eldato.XianMo_OL.GameData.getInstance().partnerList.length; ++index) {
-						com.eldato.XianMo_OL.LogUtil.print(SkillPanel.logTag,
+					for (int index = 0; com.eldato.XianMo_OL.GameData.getInstance().friends != null
+							&& index < com.eldato.XianMo_OL.GameData.getInstance().friends.length; ++index) {
+						com.eldato.XianMo_OL.DebugLog.print(SkillPanel.logTag,
 								"i =>" + index + "  id =>"
-										+ com.eldato.XianMo_OL.GameData.getInstance().partnerList[index].getId()
+										+ com.eldato.XianMo_OL.GameData.getInstance().friends[index].getId()
 										+ "inhelpArr[0]=>" + values[0] + "  name=>"
-										+ com.eldato.XianMo_OL.GameData.getInstance().partnerList[index].getName());
-						if (com.eldato.XianMo_OL.GameData.getInstance().partnerList[index].getId() == values[0]) {
+										+ com.eldato.XianMo_OL.GameData.getInstance().friends[index].getName());
+						if (com.eldato.XianMo_OL.GameData.getInstance().friends[index].getId() == values[0]) {
 							if (values[1] == 0) {
-								com.eldato.XianMo_OL.GameData.getInstance().partnerList[index].setHelping(false);
-								com.eldato.XianMo_OL.LogUtil.print(SkillPanel.logTag,
+								com.eldato.XianMo_OL.GameData.getInstance().friends[index].setHelping(false);
+								com.eldato.XianMo_OL.DebugLog.print(SkillPanel.logTag,
 										"有好友协助护送状态改变 ===1>"
-												+ com.eldato.XianMo_OL.GameData.getInstance().partnerList[index].isHelping()
+												+ com.eldato.XianMo_OL.GameData.getInstance().friends[index].isHelping()
 												+ "  name=>"
-												+ com.eldato.XianMo_OL.GameData.getInstance().partnerList[index].getName());
+												+ com.eldato.XianMo_OL.GameData.getInstance().friends[index].getName());
 							} else {
-								com.eldato.XianMo_OL.GameData.getInstance().partnerList[index].setHelping(true);
-								com.eldato.XianMo_OL.GameData.getInstance().partnerList[index]
-										.setHelpCount(com.eldato.XianMo_OL.GameData.getInstance().partnerList[index].getHelpCount() + 1);
-								com.eldato.XianMo_OL.LogUtil.print(SkillPanel.logTag,
+								com.eldato.XianMo_OL.GameData.getInstance().friends[index].setHelping(true);
+								com.eldato.XianMo_OL.GameData.getInstance().friends[index]
+										.setHelpCount(com.eldato.XianMo_OL.GameData.getInstance().friends[index].getHelpCount() + 1);
+								com.eldato.XianMo_OL.DebugLog.print(SkillPanel.logTag,
 										"有好友协助护送状态改变 ===2>"
-												+ com.eldato.XianMo_OL.GameData.getInstance().partnerList[index].isHelping()
+												+ com.eldato.XianMo_OL.GameData.getInstance().friends[index].isHelping()
 												+ "  name=>"
-												+ com.eldato.XianMo_OL.GameData.getInstance().partnerList[index].getName());
+												+ com.eldato.XianMo_OL.GameData.getInstance().friends[index].getName());
 							}
 						}
 					}

@@ -48,9 +48,9 @@ class FlowerRankItem extends Widget {
 	public void draw(GL10 gl) {
 		Image bg;
 		if (owner.rewardItem == this)
-			bg = owner.rankBgSelected;
+			bg = owner.xhbBg03;
 		else
-			bg = owner.rankBgNormal;
+			bg = owner.xhbBg02;
 		int x = getX();
 		int y = getY();
 
@@ -62,7 +62,7 @@ class FlowerRankItem extends Widget {
 		} else {
 			badge = owner.rankBadgeB;
 		}
-		badge.draw(gl, x + 115, y + owner.rankBgSelected.getHeight() / 2, 6);
+		badge.draw(gl, x + 115, y + owner.xhbBg03.getHeight() / 2, 6);
 
 		int tx, ty;
 
@@ -80,7 +80,7 @@ class FlowerRankItem extends Widget {
 
 			Canvas canvas = new Canvas(b);
 
-			int baseline = owner.rankBgSelected.getHeight() / 2
+			int baseline = owner.xhbBg03.getHeight() / 2
 					+ owner.rowHeight / 2;
 
 			String str = flowerCount + "朵鲜花";

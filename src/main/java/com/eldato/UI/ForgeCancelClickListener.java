@@ -2,9 +2,9 @@ package com.eldato.UI;
 
 /** 继承觉醒确认对话框取消按钮点击监听 */
 class ForgeCancelClickListener implements ClickListener {
-   final CopyRoutePanel owner;
+   final EquipmentListView owner;
    
-   ForgeCancelClickListener(CopyRoutePanel owner) {
+   ForgeCancelClickListener(EquipmentListView owner) {
       this.owner = owner;
    }
 

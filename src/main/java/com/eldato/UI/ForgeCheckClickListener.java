@@ -2,9 +2,9 @@ package com.eldato.UI;
 
 /** 铸造按钮点击监听（检查材料与前置条件后发起铸造）。 */
 class ForgeCheckClickListener implements ClickListener {
-   final CopyRoutePanel owner;
+   final EquipmentListView owner;
    
-   ForgeCheckClickListener(CopyRoutePanel owner) {
+   ForgeCheckClickListener(EquipmentListView owner) {
       this.owner = owner;
    }
 
@@ -13,7 +13,7 @@ class ForgeCheckClickListener implements ClickListener {
       this.owner.forgeType = 0;
       int materialId = this.owner.material.getId();
       if (!this.owner.canForge(this.owner.material, this.owner.selectedSlot, this.owner.options, this.owner.forgeType)) {
-         MessageBox.show("提示", CopyRoutePanel.cannotForgeReason, null);
+         MessageBox.show("提示", EquipmentListView.cannotForgeReason, null);
       } else if (this.owner.getCopyRequirementMessage(this.owner.copyMaps, this.owner.selectedSlot) != null) {
          MessageBox.show("提示", this.owner.getCopyRequirementMessage(this.owner.copyMaps, this.owner.selectedSlot), null);
       } else if (this.owner.inheritable) {

@@ -2,9 +2,9 @@ package com.eldato.UI;
 
 /** 装备铸造确认对话框取消按钮点击监听 */
 class ForgeDismissClickListener implements ClickListener {
-   final CopyRoutePanel owner;
+   final EquipmentListView owner;
    
-   ForgeDismissClickListener(CopyRoutePanel owner) {
+   ForgeDismissClickListener(EquipmentListView owner) {
       this.owner = owner;
    }
 

@@ -10,9 +10,9 @@ import org.json.JSONArray;
 
 /** 装备铸造网络响应处理：处理铸造结果服务端返回。 */
 public class ForgeNetResponseHandler implements TextListener {
-   final CopyRoutePanel owner;
+   final EquipmentListView owner;
    
-   public ForgeNetResponseHandler(CopyRoutePanel owner) {
+   public ForgeNetResponseHandler(EquipmentListView owner) {
       this.owner = owner;
    }
 

@@ -4,9 +4,9 @@ import com.eldato.XianMo_OL.GameData;
 
 /** 继承觉醒/铸造开始按钮点击监听（含金锭检查和铸造请求）。 */
 class ForgeStartClickListener implements ClickListener {
-   final CopyRoutePanel owner;
+   final EquipmentListView owner;
    
-   ForgeStartClickListener(CopyRoutePanel owner) {
+   ForgeStartClickListener(EquipmentListView owner) {
       this.owner = owner;
    }
 
@@ -20,7 +20,7 @@ class ForgeStartClickListener implements ClickListener {
       // Uses whatever forgeType was last set. On a gold shortage the flag is reset, so a retry
       // goes out without inheritance.
       if (this.owner.inheritConfirmed) {
-         if (GameData.getInstance().getGold() >= this.owner.unit.getCost()) {
+         if (GameData.getInstance().getCoin() >= this.owner.unit.getCost()) {
             this.owner.sendForgeRequest(materialId, this.owner.forgeType, this.owner.options, 1);
          } else {
             this.owner.inheritConfirmed = false;

@@ -4,9 +4,9 @@ import com.eldato.XianMo_OL.GameData;
 
 /** 装备铸造确认对话框提交按钮点击监听（含金锭检查和铸造请求）。 */
 class ForgeSubmitClickListener implements ClickListener {
-   final CopyRoutePanel owner;
+   final EquipmentListView owner;
    
-   ForgeSubmitClickListener(CopyRoutePanel owner) {
+   ForgeSubmitClickListener(EquipmentListView owner) {
       this.owner = owner;
    }
 
@@ -29,14 +29,14 @@ class ForgeSubmitClickListener implements ClickListener {
             inheritCost = this.owner.unit.getCost();
          }
 
-         if (GameData.getInstance().getGold() < inheritCost + this.owner.yuanbaoCost) {
+         if (GameData.getInstance().getCoin() < inheritCost + this.owner.yuanbaoCost) {
             MessageBox.show("", "金锭不足，无法铸造", null);
             // A shortage also resets inheritConfirmed, so the toggle choice must be made again.
             this.owner.inheritConfirmed = false;
          } else {
             this.owner.sendForgeRequest(materialId, this.owner.forgeType, this.owner.options, 1);
          }
-      } else if (GameData.getInstance().getGold() < this.owner.yuanbaoCost) {
+      } else if (GameData.getInstance().getCoin() < this.owner.yuanbaoCost) {
          MessageBox.show("", "金锭不足，无法铸造", null);
          this.owner.inheritConfirmed = false;
       } else {

@@ -2,9 +2,9 @@ package com.eldato.UI;
 
 /** 继承觉醒选项开关点击监听 */
 class ForgeToggleFirstListener implements ClickListener {
-   final CopyRoutePanel owner;
+   final EquipmentListView owner;
    
-   ForgeToggleFirstListener(CopyRoutePanel owner) {
+   ForgeToggleFirstListener(EquipmentListView owner) {
       this.owner = owner;
    }
 

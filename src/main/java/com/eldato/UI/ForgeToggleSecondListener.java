@@ -2,9 +2,9 @@ package com.eldato.UI;
 
 /** 装备铸造选项开关点击监听 */
 class ForgeToggleSecondListener implements ClickListener {
-   final CopyRoutePanel owner;
+   final EquipmentListView owner;
    
-   ForgeToggleSecondListener(CopyRoutePanel owner) {
+   ForgeToggleSecondListener(EquipmentListView owner) {
       this.owner = owner;
    }
 

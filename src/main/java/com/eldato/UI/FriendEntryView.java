@@ -29,7 +29,7 @@ final class FriendEntryView extends Widget {
     /** 性别图标（男/女） */
     private Image badgeImage;
     /** 编号32的功能信息，其等级条件决定名字颜色（可能为null） */
-    CropInfo cropInfo;
+    FunctionItem cropInfo;
 
     public FriendEntryView(HerbGardenView owner, Context context, FriendManager friend) {
         super(context);

@@ -54,7 +54,7 @@ class FriendItemView extends Widget implements ClickListener {
 		this.target = target;
 		this.blessMode = blessMode;
 		this.level = level;
-		setSize(owner.selectedBg.getWidth(), owner.selectedBg.getHeight());
+		setSize(owner.hygl02.getWidth(), owner.hygl02.getHeight());
 	}
 
 	/**
@@ -83,10 +83,10 @@ class FriendItemView extends Widget implements ClickListener {
 		// Compared by identity. selectedItem is set in onTouch on ACTION_UP.
 		if (owner.selectedItem == this) {
 
-			bg = FlowerPhotoScreen.instance.selectedBg;
+			bg = FlowerPhotoScreen.instance.hygl02;
 		} else {
 
-			bg = FlowerPhotoScreen.instance.normalBg;
+			bg = FlowerPhotoScreen.instance.hygl03;
 		}
 
 		bg.draw(gl, x, y, 20);
@@ -98,28 +98,28 @@ class FriendItemView extends Widget implements ClickListener {
 		if (blessMode) {
 			if (((FriendManager) target).isOnline()) {
 				if (((FriendManager) target).getType() == 1) {
-					levelImg = owner.iconLevel1Active;
+					levelImg = owner.menuIcon04;
 				} else
 
-					levelImg = owner.iconLevel2Active;
+					levelImg = owner.menuIcon05;
 			} else {
 				if (((FriendManager) target).getType() == 1) {
-					levelImg = owner.iconLevel1Idle;
+					levelImg = owner.menuIcon04Flip;
 				} else
 
-					levelImg = owner.iconLevel2Idle;
+					levelImg = owner.menuIcon05Flip;
 			}
 		} else {
 			if (((AttributeNames) target).getType() == 1) {
 				if (((AttributeNames) target).isOnline) {
-					levelImg = owner.iconLevel1Active;
+					levelImg = owner.menuIcon04;
 				} else
-					levelImg = owner.iconLevel1Idle;
+					levelImg = owner.menuIcon04Flip;
 			} else {
 				if (((AttributeNames) target).isOnline) {
-					levelImg = owner.iconLevel2Active;
+					levelImg = owner.menuIcon05;
 				} else
-					levelImg = owner.iconLevel2Idle;
+					levelImg = owner.menuIcon05Flip;
 			}
 		}
 		levelImg.draw(gl, x, y + bg.getHeight() / 2, 6);
@@ -129,17 +129,17 @@ class FriendItemView extends Widget implements ClickListener {
 			Image star;
 			if (blessMode) {
 				if (i < ((FriendManager) target).getStarCount()) {
-					star = owner.starFilled;
+					star = owner.starImage01;
 				} else {
-					star = owner.starEmpty;
+					star = owner.starImage02;
 				}
 			} else {
-				star = owner.starEmpty;
+				star = owner.starImage02;
 			}
 
 			// Each star is spaced by its width plus 5. With a 16px star they sit at x, x+21, x+42
 			// and so on.
-			star.draw(gl, x + (owner.starFilled.getWidth() + 5) * i, y
+			star.draw(gl, x + (owner.starImage01.getWidth() + 5) * i, y
 					+ bg.getHeight() / 2 + levelImg.getHeight() / 2, 36);
 		}
 
@@ -147,7 +147,7 @@ class FriendItemView extends Widget implements ClickListener {
 		// strip is exactly as wide as the star row: 5 stars of 16px give 16*5 + 5*4 = 100px.
 		if (levelTexture == null) {
 			textWidth = 0;
-			textWidth = (owner.starFilled.getWidth() * starCount)
+			textWidth = (owner.starImage01.getWidth() * starCount)
 					+ (5 * (starCount - 1));
 			Bitmap b = Bitmap.createBitmap(textWidth, owner.rowHeight,
 					Bitmap.Config.ARGB_4444);
@@ -197,16 +197,16 @@ class FriendItemView extends Widget implements ClickListener {
 		x += textWidth + 10;
 
 		// 按钮---------------------------------------
-		y += (owner.selectedBg.getHeight() - owner.actionBtnNormal.getHeight()) / 2;
+		y += (owner.hygl02.getHeight() - owner.btnNormal.getHeight()) / 2;
 		// Both branches below overwrite this, and friendIndex is updated along with it.
 		int index = -2;
 
 		if (!blessMode)
-			index = friendIndex = owner.findFriendIndex(((AttributeNames) target)
-					.getUserId(), GameData.getInstance().partnerList);
+			index = friendIndex = owner.indexOfFriend(((AttributeNames) target)
+					.getId(), GameData.getInstance().friends);
 		else if (blessMode) {
-			index = owner.findFriendIndex(((FriendManager) target)
-					.getUserId(), GameData.getInstance().partnerList);
+			index = owner.indexOfFriend(((FriendManager) target)
+					.getId(), GameData.getInstance().friends);
 			friendIndex = index;
 		}
 
@@ -214,14 +214,14 @@ class FriendItemView extends Widget implements ClickListener {
 
 		// The checks run in order and only the first match applies. When a label is chosen, the
 		// button is not positioned or drawn this frame.
-		if (level == GameData.getInstance().teamRoles[GameData.currentTeamIndex].ownerId) {
+		if (level == GameData.getInstance().teamRoles[GameData.selfIndex].ownerId) {
 
 			buttonLabel = "本尊";
 		}
 
 		else if (blessMode
 				&& GameUtil.contains(GameData.getInstance().blessedIds,
-						((FriendManager) target).getUserId()))
+						((FriendManager) target).getId()))
 
 		{
 			buttonLabel = "已祝福";
@@ -231,17 +231,17 @@ class FriendItemView extends Widget implements ClickListener {
 			Image normalImage, pressedImage;
 			// The button still draws when blessing isn't possible, but with the disabled images.
 			if ((blessMode && ((FriendManager) target).isFriend() == false)
-					|| (blessMode && GameData.getInstance().getBlessLeft() <= 0)
+					|| (blessMode && GameData.getInstance().getRemainingBlessings() <= 0)
 					|| (blessMode && GameUtil.contains(
 							GameData.getInstance().blessedIds,
-							((FriendManager) target).getUserId()))) {
+							((FriendManager) target).getId()))) {
 
-				normalImage = owner.actionBtnDisabledNormal;
-				pressedImage = owner.actionBtnDisabledPressed;
+				normalImage = owner.btnNormalFlip;
+				pressedImage = owner.btnPressedFlip;
 			} else {
 
-				normalImage = owner.actionBtnNormal;
-				pressedImage = owner.actionBtnPressed;
+				normalImage = owner.btnNormal;
+				pressedImage = owner.btnPressed;
 
 			}
 
@@ -260,8 +260,8 @@ class FriendItemView extends Widget implements ClickListener {
 		if (!buttonLabel.equals("")) {
 
 			// Puts the label text at the centre of where the button would be.
-			x += owner.actionBtnNormal.getWidth() / 2;
-			y += owner.actionBtnNormal.getHeight() / 2;
+			x += owner.btnNormal.getWidth() / 2;
+			y += owner.btnNormal.getHeight() / 2;
 
 			Graphics.getInstance(gl).drawText(gl, buttonLabel, x, y, 3,
 					owner.textPaint);
@@ -318,7 +318,7 @@ class FriendItemView extends Widget implements ClickListener {
 					.size() < 10)
 					|| (!blessMode && owner.nearbyList != null && owner.nearbyList
 							.size() < 10)
-					|| (owner.activeTab == owner.searchTab
+					|| (owner.listMode == owner.MODE_SEARCH
 							&& owner.searchList != null
 							&& owner.searchList.size() < 10 && button != null)) {
 				button.onTouch(event);
@@ -343,14 +343,14 @@ class FriendItemView extends Widget implements ClickListener {
 							.size() < 10)
 							|| (!blessMode && owner.nearbyList != null && owner.nearbyList
 									.size() < 10)
-							|| (owner.activeTab == owner.searchTab
+							|| (owner.listMode == owner.MODE_SEARCH
 									&& owner.searchList != null && owner.searchList
 									.size() < 10))
 					&& (owner.selectedItem != this)
 
 			) {
 				owner.selectedItem = this;
-				owner.selectLevel(owner.selectedItem.level);
+				owner.requestPlayerInfo(owner.selectedItem.level);
 				pressed = false;
 
 			}
@@ -374,29 +374,29 @@ class FriendItemView extends Widget implements ClickListener {
 		// Already blessed, or already a friend: the click does nothing.
 		if (blessMode
 				&& GameUtil.contains(GameData.getInstance().blessedIds,
-						((FriendManager) target).getUserId())) {
+						((FriendManager) target).getId())) {
 		} else if (!blessMode
-				&& owner.findFriendIndex(((AttributeNames) target).getUserId(),
-						GameData.getInstance().partnerList) >= 0) {
+				&& owner.indexOfFriend(((AttributeNames) target).getId(),
+						GameData.getInstance().friends) >= 0) {
 		} else {
 
 			DebugLog.print(FlowerPhotoScreen.TAG + "===glbutton_item==");
 
 			// Checks run in order and each one ends the handling with a message. The friend limit
 			// is checked first.
-			if (!blessMode && (GameData.getInstance().partnerList != null)
-					&& (GameData.getInstance().partnerList.length >= Utils
+			if (!blessMode && (GameData.getInstance().friends != null)
+					&& (GameData.getInstance().friends.length >= Utils
 							.getLimit(2))) {
 
 				MessageBox.show("提示", "您的好友数已达最大"
 						+ Utils.getLimit(2), null);
 			} else if (!blessMode
-					&& owner.findFriendIndex(
-							((AttributeNames) target).getUserId(),
-							GameData.getInstance().partnerList) >= 0) {
+					&& owner.indexOfFriend(
+							((AttributeNames) target).getId(),
+							GameData.getInstance().friends) >= 0) {
 				MessageBox.show("提示", "该玩家已经是您的好友了！",
 						null);
-			} else if (blessMode && (GameData.getInstance().getBlessLeft() <= 0)) {
+			} else if (blessMode && (GameData.getInstance().getRemainingBlessings() <= 0)) {
 				MessageBox.show("提示", "您今天的祝福次数已用完！",
 						null);
 			} else if (blessMode
@@ -405,20 +405,20 @@ class FriendItemView extends Widget implements ClickListener {
 						null);
 			} else if (blessMode
 					&& GameUtil.contains(GameData.getInstance().blessedIds,
-							((FriendManager) target).getUserId())) {
+							((FriendManager) target).getId())) {
 				MessageBox.show("提示", "已祝福过该玩家了！",
 						null);
 			} else if ((blessMode && owner.friendList != null && owner.friendList
 					.size() < 10)
 					|| (!blessMode && owner.nearbyList != null && owner.nearbyList
 							.size() < 10)
-					|| (owner.activeTab == owner.searchTab
+					|| (owner.listMode == owner.MODE_SEARCH
 							&& owner.searchList != null && owner.searchList
 							.size() < 10)) {
 				// Action codes are passed to the owner unchanged.
 				if (blessMode) {
 					owner.sendPlayerAction(
-							((FriendManager) target).getUserId(),
+							((FriendManager) target).getId(),
 							(short) 2204);
 					DebugLog.print(FlowerPhotoScreen.TAG + "==========="
 							+ "祝福" + "===========");
@@ -426,10 +426,10 @@ class FriendItemView extends Widget implements ClickListener {
 				} else {
 
 					owner.sendPlayerAction(
-							((AttributeNames) target).getUserId(),
+							((AttributeNames) target).getId(),
 							(short) 2202);
 					// Only adding a friend records a pending mode. Blessing leaves it as it is.
-					owner.pendingMode = owner.addFriendMode;
+					owner.followMode = owner.TYPE_FOLLOW_BYFRIENDS;
 					DebugLog.print(FlowerPhotoScreen.TAG + "============"
 							+ "加好友" + "===========");
 				}

@@ -42,14 +42,14 @@ class FriendListView extends Widget
 		// 30px rows, so row n starts at getTop() + 30n.
 		int contentHeight = sum + parent.padding;
 		int temp = 0;
-		if (GameData.getInstance().partnerList!=null) {
+		if (GameData.getInstance().friends!=null) {
 			// This sorts the shared array in place on every frame. parent.index holds an array
 			// position, which is read after this sort.
-			GameUtil.sort( GameData.getInstance().partnerList, 1 );
+			GameUtil.sort( GameData.getInstance().friends, 1 );
 			int index = 0;
-			while (GameData.getInstance().partnerList!=null && index < GameData.getInstance().partnerList.length) 
+			while (GameData.getInstance().friends!=null && index < GameData.getInstance().friends.length) 
 			{
-				FriendManager item = GameData.getInstance().partnerList[index];
+				FriendManager item = GameData.getInstance().friends[index];
 				if (item != null)
 				{
 					boolean b_add = true;
@@ -116,13 +116,13 @@ class FriendListView extends Widget
 		{
 			if (GameUtil.intersects( (int) event.getX(), (int) event.getY(), 0, 0, parent.getLeft(), parent.getTop(), parent.getWidth(), parent.getContentHeight() ))
 			{
-				if (GameData.getInstance().partnerList != null)
+				if (GameData.getInstance().friends != null)
 				{
 					int temp = 0;
 					int index = 0;
-					while (GameData.getInstance().partnerList != null && index < GameData.getInstance().partnerList.length) {
+					while (GameData.getInstance().friends != null && index < GameData.getInstance().friends.length) {
 						boolean b_add = true;
-						if (parent.selected && !GameData.getInstance().partnerList[index].isOnline())
+						if (parent.selected && !GameData.getInstance().friends[index].isOnline())
 						{
 							b_add = false;
 						}
@@ -148,16 +148,16 @@ class FriendListView extends Widget
 		{
 			
 			if( GameUtil.intersects( (int) event.getX(), (int) event.getY(), 0, 0, parent.getLeft(), parent.getTop(), parent.getWidth(), parent.getContentHeight() )) {
-				if (GameData.getInstance().partnerList != null)
+				if (GameData.getInstance().friends != null)
 				{
 					// Cleared first, so a tap below the last row leaves no item picked.
 					parent.item = null;
 					int temp = 0;
 					int index = 0;
-					while (GameData.getInstance().partnerList != null && index < GameData.getInstance().partnerList.length) 
+					while (GameData.getInstance().friends != null && index < GameData.getInstance().friends.length) 
 					{
 						boolean b_add = true;
-						if (parent.selected && !GameData.getInstance().partnerList[index].isOnline())
+						if (parent.selected && !GameData.getInstance().friends[index].isOnline())
 						{
 							b_add = false;
 						}
@@ -166,7 +166,7 @@ class FriendListView extends Widget
 							int posY = getTop() + (GameUtil.getFontHeight(parent.paint) + parent.padding) * temp;
 							if (GameUtil.intersects( (int) event.getX(), (int) event.getY(), 0, 0, parent.getLeft(), posY, parent.getWidth(), GameUtil.getFontHeight(parent.paint) + parent.padding ))
 							{
-								parent.item = GameData.getInstance().partnerList[index];
+								parent.item = GameData.getInstance().friends[index];
 								break;
 							}
 							temp++;
@@ -195,7 +195,7 @@ class FriendListView extends Widget
 	public int getContentHeight()
 	{
 		int result = 0;
-		if (GameData.getInstance().partnerList != null)
+		if (GameData.getInstance().friends != null)
 		{
 			if (parent.selected)
 			{
@@ -203,7 +203,7 @@ class FriendListView extends Widget
 				// otherwise. A null list gives 0.
 				result = (GameUtil.getFontHeight(parent.paint) + parent.padding) * FriendManager.getOnlineCount();
 			} else {
-				result = (GameUtil.getFontHeight(parent.paint) + parent.padding) * GameData.getInstance().partnerList.length;
+				result = (GameUtil.getFontHeight(parent.paint) + parent.padding) * GameData.getInstance().friends.length;
 			}
 		}
 		return result;

@@ -9,9 +9,9 @@ class FriendRefreshCallback implements ActionCallback {
     owner.sendPlayerAction(owner.selectedItem.level, (short) 2203);
   }
 
-  final PhotoAlbumScreen owner;
+  final FlowerPhotoScreen owner;
 
-  FriendRefreshCallback(PhotoAlbumScreen owner_) {
+  FriendRefreshCallback(FlowerPhotoScreen owner_) {
     super();
     owner = owner_;
   }

@@ -13,7 +13,7 @@ class FriendTabTouchListener implements TouchListener {
 
     // Ignored unless this is ACTION_UP. Also ignored when the friend list is already showing or
     // the photo panel is open. The event is consumed either way.
-    if ((owner.state == owner.stateFriend && owner.listState != owner.stateDetail)
+    if ((owner.statePart == owner.STATE_FRIEND && !owner.otherPhotoShown)
         || event.getAction() != MotionEvent.ACTION_UP
         || (owner.photoPanel != null && owner.photoPanel.showing))
       return true;
@@ -24,20 +24,20 @@ class FriendTabTouchListener implements TouchListener {
     if (owner.friendList != null && owner.friendList.getCount() > 0) {
       owner.selectedItem = (FriendItemView) owner.friendList.getItem(0);
       owner.friendList.select(0);
-      owner.requestFriendInfo(owner.selectedItem.level);
+      owner.requestPlayerInfo(owner.selectedItem.level);
     }
       
-    owner.listState = owner.stateList;
-    owner.state = owner.stateFriend;
-    owner.currentMode = owner.modeFriend;
+    owner.otherPhotoShown = false;
+    owner.statePart = owner.STATE_FRIEND;
+    owner.listMode = owner.MODE_NORMAL;
     
-    DebugLog.print(PhotoAlbumScreen.TAG + "glimageview_friend.setOnTouchListener state_part = STATE_FRIEND");
+    DebugLog.print(FlowerPhotoScreen.TAG + "glimageview_friend.setOnTouchListener state_part = STATE_FRIEND");
     return true;
   }
 
-  final PhotoAlbumScreen owner;
+  final FlowerPhotoScreen owner;
 
-  FriendTabTouchListener(PhotoAlbumScreen owner_) {
+  FriendTabTouchListener(FlowerPhotoScreen owner_) {
     super();
     owner = owner_;
   }

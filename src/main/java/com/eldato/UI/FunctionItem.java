@@ -8,12 +8,12 @@ import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.GuideManager;
-import com.eldato.engine.EngineUtil;
-import com.eldato.engine.Sortable;
+import com.eldato.engine.GameUtil;
+import com.eldato.engine.Rankable;
 import com.eldato.engine.graphics.Animation2;
-import com.eldato.engine.graphics.GLGraphics;
+import com.eldato.engine.graphics.Graphics;
 import com.eldato.engine.graphics.ImageLoader;
-import com.eldato.engine.graphics.Texture;
+import com.eldato.engine.graphics.Image;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -21,16 +21,16 @@ import javax.microedition.khronos.opengles.GL10;
  * A menu function entry built from PowerPanel's parallel tables by id. It tracks unlock state and
  * plays a zoom-in plus burst animation on unlock.
  */
-public class FunctionItem implements Sortable {
+public class FunctionItem implements Rankable {
     boolean highlighted;
     boolean selected;
     public Animation2 unlockAnim;
     boolean justUnlocked;
     final PowerPanel panel;
     private float scale;
-    private Texture iconTexture;
-    private Texture waitingTexture;
-    private Texture disabledTexture;
+    private Image iconTexture;
+    private Image waitingTexture;
+    private Image disabledTexture;
     private final String logTag;
     public String name;
     public byte[] iconData;
@@ -44,6 +44,8 @@ public class FunctionItem implements Sortable {
     public boolean unlocked;
     public int drawX;
     public int drawY;
+    /** How far the icon has slid towards its new row while the icons above it make room. */
+    public int offset;
     public boolean fadingIn;
     public int stage;
     public String[] descriptions;
@@ -75,7 +77,7 @@ public class FunctionItem implements Sortable {
                 this.iconData = PowerPanel.functionRequirements[index];
             }
             this.descriptions = PowerPanel.functionExtras[index];
-            this.hasTutorial = CommonUtil.hasFileWithAltExtension("/teach/" + i + ".txt");
+            this.hasTutorial = CommonUtil.resourceFileExists("/teach/" + i + ".txt");
             // Entries with an empty icon path get no widgets, so they never draw an icon or take
             // touches.
             if (CommonUtil.isEmpty(this.iconPath) || this.mainWidget != null) {
@@ -85,16 +87,16 @@ public class FunctionItem implements Sortable {
             // Id 1 builds its file name from the current role's picture id, so its icon changes
             // with the role.
             if (i == 1) {
-                str = "/ui/menu_icon01_0" + GameData.getInstance().teamRoles[GameData.currentRole].getPicsId() + ".png";
+                str = "/ui/menu_icon01_0" + GameData.getInstance().teamRoles[GameData.selfIndex].getPicsId() + ".png";
             }
             this.iconTexture = ImageLoader.load(str, 10);
-            Texture frameTexture = ImageLoader.load("/ui/menu_iconfr.png", 10);
+            Image frameTexture = ImageLoader.load("/ui/menu_iconfr.png", 10);
             // Id 33 keeps two alternate images that draw swaps in depending on rank state.
             if (i == 33) {
                 this.waitingTexture = ImageLoader.load("/ui/menu_icon24.png", 10);
                 this.disabledTexture = ImageLoader.load("/ui/menu_icon56.png", 10);
             }
-            this.mainWidget = new IconButton(App.getInstance().getContext());
+            this.mainWidget = new IconButton(App.getInstance().getActivity());
             this.mainWidget.setImage(this.iconTexture);
             // The layout type adds spacing to the button's width, height or both. Values above 3
             // leave the offset unset.
@@ -109,7 +111,7 @@ public class FunctionItem implements Sortable {
             }
             this.mainWidget.setEnabled(true);
             this.mainWidget.setTouchListener(new MenuItemTouchListener(this, powerPanel, i));
-            this.hintWidget = new IconButton(App.getInstance().getContext());
+            this.hintWidget = new IconButton(App.getInstance().getActivity());
             this.hintWidget.setImage(frameTexture);
             // hintWidget is created together with mainWidget, so hideHints and showHints test only
             // mainWidget.
@@ -123,12 +125,12 @@ public class FunctionItem implements Sortable {
      */
     final void checkUnlocked() {
         if (this.id != 51) {
-            if (EngineUtil.contains(GameData.getInstance().teamRoles[GameData.currentRole].unlockedFunctions, this.id)) {
+            if (GameUtil.contains(GameData.getInstance().teamRoles[GameData.selfIndex].unlockedFunctions, this.id)) {
                 this.unlocked = true;
             } else if (this.unlocked || this.conditions == null) {
                 this.unlocked = true;
-                if (!EngineUtil.contains(GameData.getInstance().teamRoles[GameData.currentRole].unlockedFunctions, this.id)) {
-                    GameData.getInstance().teamRoles[GameData.currentRole].unlockedFunctions = EngineUtil.appendValue(GameData.getInstance().teamRoles[GameData.currentRole].unlockedFunctions, this.id);
+                if (!GameUtil.contains(GameData.getInstance().teamRoles[GameData.selfIndex].unlockedFunctions, this.id)) {
+                    GameData.getInstance().teamRoles[GameData.selfIndex].unlockedFunctions = GameUtil.appendValue(GameData.getInstance().teamRoles[GameData.selfIndex].unlockedFunctions, this.id);
                 }
             }
         }
@@ -137,7 +139,7 @@ public class FunctionItem implements Sortable {
     public void draw(GL10 gl10, int i, int i2) {
         // For channel "161", id 59 stays hidden until the role reaches level 5. onTouch applies
         // the same rule.
-        if (App.channelId.equals("161") && this.id == 59 && GameData.getInstance().teamRoles[GameData.currentRole].getLevel() < 5) {
+        if (App.channelId.equals("161") && this.id == 59 && GameData.getInstance().teamRoles[GameData.selfIndex].getLevel() < 5) {
             return;
         }
         if (this.unlocked || this.animating) {
@@ -183,7 +185,7 @@ public class FunctionItem implements Sortable {
                         // Id 33 shows the disabled image when online with rank locked, and the
                         // waiting image until rank data loads. Otherwise it shows the normal icon
                         // with rank text.
-                        if (!GameData.getInstance().offline && !GameData.getInstance().isFunctionUnlocked(GameData.getInstance().teamRoles[GameData.currentRole].rankData)) {
+                        if (!GameData.getInstance().offline && !GameData.getInstance().isFunctionUnlocked(GameData.getInstance().teamRoles[GameData.selfIndex].rankData)) {
                             this.mainWidget.setImage(this.disabledTexture);
                         } else if (!GameData.getInstance().rankLoaded) {
                             this.mainWidget.setImage(this.waitingTexture);
@@ -196,7 +198,7 @@ public class FunctionItem implements Sortable {
                                     // must go back to defaultTextSize after this label.
                                     CityScene.getInstance().paint.setTextSize(15.0f);
                                     int x = this.mainWidget.getX();
-                                    CommonUtil.drawText(gl10, text, (this.mainWidget.getWidth() / 2) + x, (this.mainWidget.getY() + (this.mainWidget.getHeight() / 2)) + ((EngineUtil.getTextHeight(CityScene.getInstance().paint) / 2) - 3), -1576523, -15724019, 33, CityScene.getInstance().paint);
+                                    CommonUtil.drawText(gl10, text, (this.mainWidget.getWidth() / 2) + x, (this.mainWidget.getY() + (this.mainWidget.getHeight() / 2)) + ((GameUtil.getTextHeight(CityScene.getInstance().paint) / 2) - 3), -1576523, -15724019, 33, CityScene.getInstance().paint);
                                     CityScene.getInstance().paint.setTextSize(GameData.defaultTextSize);
                                 }
                             }
@@ -207,12 +209,12 @@ public class FunctionItem implements Sortable {
                         long serverTime = GameData.getServerTime() - GameData.getInstance().lastTickTime;
                         if (serverTime > 0) {
                             CityScene.getInstance().paint.setTextSize(15.0f);
-                            GLGraphics.getInstance(gl10).drawGlText(gl10, "时间", (this.mainWidget.getWidth() / 2) + this.mainWidget.getX(), (this.mainWidget.getHeight() / 2) + this.mainWidget.getY(), -1576523, -15724019, 33, CityScene.getInstance().paint);
-                            GLGraphics.getInstance(gl10).setBlendEnabled(false);
-                            GLGraphics.getInstance(gl10).drawGlText(gl10, CommonUtil.formatClock(serverTime), (this.mainWidget.getWidth() / 2) + this.mainWidget.getX(), (this.mainWidget.getHeight() / 2) + this.mainWidget.getY(), -1576523, -15724019, 17, CityScene.getInstance().paint);
+                            Graphics.getInstance(gl10).drawGlText(gl10, "时间", (this.mainWidget.getWidth() / 2) + this.mainWidget.getX(), (this.mainWidget.getHeight() / 2) + this.mainWidget.getY(), -1576523, -15724019, 33, CityScene.getInstance().paint);
+                            Graphics.getInstance(gl10).setBlendEnabled(false);
+                            Graphics.getInstance(gl10).drawGlText(gl10, CommonUtil.formatClock(serverTime), (this.mainWidget.getWidth() / 2) + this.mainWidget.getX(), (this.mainWidget.getHeight() / 2) + this.mainWidget.getY(), -1576523, -15724019, 17, CityScene.getInstance().paint);
                             // Blending must be re-enabled here, or every later GL draw would stay
                             // unblended.
-                            GLGraphics.getInstance(gl10).setBlendEnabled(true);
+                            Graphics.getInstance(gl10).setBlendEnabled(true);
                             CityScene.getInstance().paint.setTextSize(GameData.defaultTextSize);
                         }
                     }
@@ -268,7 +270,7 @@ public class FunctionItem implements Sortable {
      * measured with this item's own size, hide the hints first.
      */
     public boolean onTouch(MotionEvent motionEvent) {
-        if (App.channelId.equals("161") && this.id == 59 && GameData.getInstance().teamRoles[GameData.currentRole].getLevel() < 5) {
+        if (App.channelId.equals("161") && this.id == 59 && GameData.getInstance().teamRoles[GameData.selfIndex].getLevel() < 5) {
             return false;
         }
         if (this.unlocked) {
@@ -323,7 +325,7 @@ public class FunctionItem implements Sortable {
         while (i < this.conditions.length) {
             int i2 = this.conditions[i][0];
             if (i2 == 1) {
-                if (GameData.getInstance().teamRoles[GameData.currentRole].getLevel() < this.conditions[i][1]) {
+                if (GameData.getInstance().teamRoles[GameData.selfIndex].getLevel() < this.conditions[i][1]) {
                     return false;
                 }
             } else if (i2 == 2) {

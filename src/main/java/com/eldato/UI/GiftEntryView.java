@@ -11,7 +11,7 @@ import javax.microedition.khronos.opengles.GL10;
  * One list entry for a gift. It is drawn with frameImage4 when it is the selected gift, and with
  * frameImage3 otherwise.
  */
-final class GiftEntryView extends BaseItem {
+final class GiftEntryView extends Widget {
   final GiftMenu screen;
   
   public GiftInfo gift;

@@ -1,9 +1,9 @@
 package com.eldato.UI;
 
 import com.eldato.XianMo_OL.GameData;
-import com.eldato.XianMo_OL.GameUtils;
-import com.eldato.XianMo_OL.ItemTable;
-import com.eldato.engine.Tools;
+import com.eldato.XianMo_OL.CommonUtil;
+import com.eldato.XianMo_OL.Item;
+import com.eldato.engine.GameUtil;
 
 import org.json.JSONObject;
 
@@ -28,11 +28,11 @@ public final class GiftInfo {
 		remark = jsonobject.optString("remark");
 		startTime = jsonobject.optLong("starttime");
 		endTime = jsonobject.optLong("endtime");
-		startTimeText = GameUtils.formatDate(startTime);
-		endTimeText = GameUtils.formatDate(endTime);
+		startTimeText = CommonUtil.formatDate(startTime);
+		endTimeText = CommonUtil.formatDate(endTime);
 		type = jsonobject.optInt("type");
 		// Content such as "a,b|c,d" becomes one int row per "|" part.
-		content = Tools.splitToIntArray(jsonobject.optString("content"), "|", ",");
+		content = GameUtil.splitToIntArray(jsonobject.optString("content"), "|", ",");
 		cellsNeeded = countCells();
 		
 		// For gifts not yet started, a notice is scheduled at the start time. Each constructed
@@ -57,12 +57,12 @@ public final class GiftInfo {
 					totalCells += content[i][content[i].length - 1];
 					
 				}else if(content[i][0] == 12 ){
-					int currentNum = ItemTable.getItemValue(content[i][1], 3);
+					int currentNum = Item.getItemValue(content[i][1], 3);
 					int cellNum = (currentNum != 0 ? (content[i][content[i].length - 1] / currentNum == 0 ? 1 : content[i][content[i].length - 1] / currentNum + (content[i][content[i].length - 1] % currentNum == 0 ? 0 : 1)) : 0);
 					totalCells += cellNum;
 					
 				}else if(content[i][0] == 13 ){
-					int currentNum = ItemTable.getItemValue(content[i][1], 2);
+					int currentNum = Item.getItemValue(content[i][1], 2);
 					int cellNum = (currentNum != 0 ? (content[i][content[i].length - 1] / currentNum == 0 ? 1 : content[i][content[i].length - 1] / currentNum + (content[i][content[i].length - 1] % currentNum == 0 ? 0 : 1)) : 0);
 					totalCells += cellNum;
 				}

@@ -18,7 +18,7 @@ import javax.microedition.khronos.opengles.GL10;
  * One reward row. Its content is read as content[0] = reward type, content[1] = amount or id, and,
  * for type 7 and types 11 and above, the last element = count.
  */
-final class GiftItemView extends BaseItem {
+final class GiftItemView extends Widget {
   final GiftMenu screen;
   
   private Image image;

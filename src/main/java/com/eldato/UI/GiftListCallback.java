@@ -24,12 +24,12 @@ final class GiftListCallback implements ResultListener {
       if (action == 851) {
         DebugLog.info("giftbagonline", "gifts = " + GameData.getInstance().giftItems);
         DebugLog.info("giftbagonline", "listview_giftbag = " + this.screen.itemList);
-        DebugLog.info("giftbagonline", "GameData.getInstance().isHaveGifts1 = " + GameData.getInstance().hasGifts);
+        DebugLog.info("giftbagonline", "GameData.getInstance().isHaveGifts1 = " + GameData.getInstance().hasGift);
         if (GameData.getInstance().giftItems == null) {
           GameData.getInstance().giftItems = new GiftInfo[1];
           GameData.getInstance().giftItems[0] = new GiftInfo(new JSONObject(message));
           if (GameData.getInstance().giftItems[0].isActive()) {
-            GameData.getInstance().hasGifts = true;
+            GameData.getInstance().hasGift = true;
             GiftMenu.refreshNpcIcon();
             MessageManager2.getInstance().addNoticeSimple("奖励领取", "您有新的奖励可领取，快前往<0xff9afc00>活动大使</>处点击<0xff9afc00>“奖励领取”</>进行查收吧！", 0, time, MessageManager2.TYPE_PUBLIC);
             // itemList can be null, for example before the menu has a list. The gift is still
@@ -49,7 +49,7 @@ final class GiftListCallback implements ResultListener {
               // Only an active gift sets hasGifts, refreshes the NPC icon, posts the notice and
               // adds a row. An inactive gift is stored silently.
               if (gifts[k].isActive()) {
-                GameData.getInstance().hasGifts = true;
+                GameData.getInstance().hasGift = true;
                 GiftMenu.refreshNpcIcon();
                 MessageManager2.getInstance().addNoticeSimple("奖励领取", "您有新的奖励可领取，快前往<0xff9afc00>活动大使</>处点击<0xff9afc00>“奖励领取”</>进行查收吧！", 0, time, MessageManager2.TYPE_PUBLIC);
                 if (this.screen.itemList != null)
@@ -61,7 +61,7 @@ final class GiftListCallback implements ResultListener {
           // leaves the old list unchanged.
           GameData.getInstance().giftItems = gifts;
         } 
-        DebugLog.info("giftbagonline", "GameData.getInstance().isHaveGifts2 = " + GameData.getInstance().hasGifts);
+        DebugLog.info("giftbagonline", "GameData.getInstance().isHaveGifts2 = " + GameData.getInstance().hasGift);
       } 
     } catch (Exception exception) {
       exception.printStackTrace();

@@ -7,17 +7,16 @@ import android.view.MotionEvent;
 
 import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.GameData;
-import com.eldato.XianMo_OL.GameLog;
-import com.eldato.XianMo_OL.GameUtils;
-import com.eldato.XianMo_OL.Network;
+import com.eldato.XianMo_OL.DebugLog;
+import com.eldato.XianMo_OL.CommonUtil;
+import com.eldato.XianMo_OL.NetRequest;
 import com.eldato.XianMo_OL.RewardHelper;
-import com.eldato.XianMo_OL.SceneManager;
-import com.eldato.XianMo_OL.ScenePlayer;
-import com.eldato.engine.Tools;
-import com.eldato.engine.graphics.Animation;
+import com.eldato.XianMo_OL.CityScene;
+import com.eldato.engine.GameUtil;
+import com.eldato.engine.graphics.Animation2;
 import com.eldato.engine.graphics.Graphics;
 import com.eldato.engine.graphics.ImageLoader;
-import com.eldato.engine.graphics.Texture;
+import com.eldato.engine.graphics.Image;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -33,40 +32,40 @@ import org.json.JSONArray;
 public class GiftMenu extends Widget implements ClickListener{
 	
 	private static GiftMenu instance = null;
-	private PhotoFrame claimButton;
-	private PhotoFrame closeButton;
+	private Button2 claimButton;
+	private Button2 closeButton;
 	private TextInput codeInput;
 	private MenuList descriptionPanel;	
 	private GiftListCallback handler;
-	Animation animIcon1;
-	Animation animIcon2;
-	Animation animIcon3;
-	Animation animIcon4;
-	Animation animIcon5;
-	private Texture backgroundImage;
-	Texture bagIcon;
-	private Texture closeImage;
-	private Texture closePressImage;
-	private Texture claimButtonImage;
-	private Texture claimButtonPressImage;
-	Texture currencyIcon1;
-	Texture currencyIcon2;
-	Texture currencyIcon3;
-	Texture currencyIcon4;
-	Texture currencyIcon5;
-	PhotoList detailList;
-	Texture emptyItemImage;
-	private Texture frameImage2;
-	Texture frameImage3;
-	Texture frameImage4;
-	Texture iconPc;
-	Texture iconXd;
-	PhotoList itemList;
-	private Texture medsIcon;
-	Texture petIcon;
+	Animation2 animIcon1;
+	Animation2 animIcon2;
+	Animation2 animIcon3;
+	Animation2 animIcon4;
+	Animation2 animIcon5;
+	private Image backgroundImage;
+	Image bagIcon;
+	private Image closeImage;
+	private Image closePressImage;
+	private Image claimButtonImage;
+	private Image claimButtonPressImage;
+	Image currencyIcon1;
+	Image currencyIcon2;
+	Image currencyIcon3;
+	Image currencyIcon4;
+	Image currencyIcon5;
+	ButtonListener detailList;
+	Image emptyItemImage;
+	private Image frameImage2;
+	Image frameImage3;
+	Image frameImage4;
+	Image iconPc;
+	Image iconXd;
+	ButtonListener itemList;
+	private Image medsIcon;
+	Image petIcon;
 	boolean requesting;
 	Paint paint;
-	private Texture panelBackground;
+	private Image panelBackground;
 	private int state;
 	GiftInfo selectedGift;
 
@@ -95,26 +94,26 @@ public class GiftMenu extends Widget implements ClickListener{
 				continue;
 			switch (content[i][0]) {
 			case 1:
-				GameData.getInstance().addSilver(origin, 1, content[i][content[i].length - 1]);
+				GameData.getInstance().addMoney(origin, 1, content[i][content[i].length - 1]);
 				break;
 			case 2:
-				GameData.getInstance().addTicket(origin, 1, content[i][content[i].length - 1]);
+				GameData.getInstance().addDoubleLottery(origin, 1, content[i][content[i].length - 1]);
 				break;
 			case 3:
-				GameData.getInstance().addIngot(origin, 1, content[i][content[i].length - 1]);
+				GameData.getInstance().addCoin(origin, 1, content[i][content[i].length - 1]);
 				break;
 			case 4:
-				GameData.getInstance().addExperience(origin, 1, content[i][content[i].length - 1]);
+				GameData.getInstance().addSee(origin, 1, content[i][content[i].length - 1]);
 				break;
 			case 5:
-				GameData.getInstance().addStamina(origin, 1, content[i][content[i].length - 1]);
+				GameData.getInstance().addEnergy(origin, 1, content[i][content[i].length - 1]);
 				break;
 			case 6:
 				GameData.getInstance().addReputation(origin, 1, content[i][content[i].length - 1]);
 				break;
 			case 7:
 				// Kind 7 passes the second-to-last and last elements to addItem.
-				GameLog.info("礼包", "content[i][content[i].length - 2] = " + content[i][content[i].length - 2]
+				DebugLog.info("礼包", "content[i][content[i].length - 2] = " + content[i][content[i].length - 2]
 						+ "      content[i][content[i].length - 1]  = " + content[i][content[i].length - 1]);
 				GameData.getInstance().addItem(origin, 1, content[i][content[i].length - 2], content[i][content[i].length - 1]);
 				break;
@@ -123,7 +122,7 @@ public class GiftMenu extends Widget implements ClickListener{
 				GameData.getInstance().bonusPoints += content[i][content[i].length - 1];
 				break;
 			case 9:
-				GameData.getInstance().addStones(origin, 1, 1, content[i][content[i].length - 1]);
+				GameData.getInstance().addPartnerUpStuff(origin, 1, 1, content[i][content[i].length - 1]);
 				break;
 			case 10:
 				GameData.getInstance().addLuck(origin, 1, content[i][content[i].length - 1]);
@@ -139,25 +138,25 @@ public class GiftMenu extends Widget implements ClickListener{
 				RewardHelper.grantItems(origin, 1, items);
 				break;
 			case 17:
-				GameData.getInstance().addMoney(origin, 1, (long) content[i][content[i].length - 1]);
+				GameData.getInstance().addExpPool(origin, 1, (long) content[i][content[i].length - 1]);
 				break;
 			case 18:
 				GameData.getInstance().addContribution(origin, 1, content[i][content[i].length - 1]);
 				break;
 			case 19:
-				GameData.getInstance().addCredit(origin, 1, content[i][content[i].length - 1]);
+				GameData.getInstance().addReputation(origin, 1, content[i][content[i].length - 1]);
 				break;
 			case 20:
-				GameData.getInstance().addHonor(origin, 1, content[i][content[i].length - 1]);
+				GameData.getInstance().addReputation(origin, 1, content[i][content[i].length - 1]);
 				break;
 			// Kind 21 keeps the higher privilege level, read from element 1.
 			case 21:
-				GameData.getInstance().roles[GameData.currentRoleIndex].privilegeLevel = Math.max(GameData.getInstance().roles[GameData.currentRoleIndex].privilegeLevel,
+				GameData.getInstance().teamRoles[GameData.selfIndex].privilegeLevel = Math.max(GameData.getInstance().teamRoles[GameData.selfIndex].privilegeLevel,
 						content[i][1]);
 				// Expiry is extended from the later of the current expiry and server time. The
 				// days-to-seconds product is int, and 1000L makes the result long. Example: 7 days
 				// adds 604,800,000 ms.
-				GameData.getInstance().roles[GameData.currentRoleIndex].privilegeExpireTime = Math.max(GameData.getInstance().roles[GameData.currentRoleIndex].privilegeExpireTime,
+				GameData.getInstance().teamRoles[GameData.selfIndex].privilegeExpireTime = Math.max(GameData.getInstance().teamRoles[GameData.selfIndex].privilegeExpireTime,
 						GameData.getServerTime()) + content[i][content[i].length - 1] * 24 * 60 * 60 * 1000L;
 				break;
 			default:
@@ -177,11 +176,11 @@ public class GiftMenu extends Widget implements ClickListener{
 	 * Unloads both texture groups and drops the singleton, so the next getInstance builds a fresh
 	 * menu.
 	 */
-	public static void release(){
-		App.getInstance().getTextureManager().unloadImages(getMenuId());
-		App.getInstance().getTextureManager().unloadImages(-getMenuId());
-		App.getInstance().getTextureManager().unloadAnimations(getMenuId());
-		App.getInstance().getTextureManager().unloadAnimations(-getMenuId());
+	public void release(){
+		App.getInstance().getImageCache().releaseGroup(getMenuId());
+		App.getInstance().getImageCache().releaseGroup(-getMenuId());
+		App.getInstance().getImageCache().releaseGroup(getMenuId());
+		App.getInstance().getImageCache().releaseGroup(-getMenuId());
 		if (instance != null) {
 			instance = null;
 		}
@@ -192,12 +191,12 @@ public class GiftMenu extends Widget implements ClickListener{
 	 * gifts or haveGifts is false.
 	 */
 	public static void refreshNpcIcon() {
-		ScenePlayer player = (ScenePlayer) SceneManager.getInstance().findPlayerAt(98, 3);
+		ButtonGroup player = (ButtonGroup) CityScene.getInstance().findPlayerAt(98, 3);
 		if (player != null) {
-			GameLog.info("更新NPC", "gifts  = " + GameData.getInstance().giftItems + " isHaveGifts = " + GameData.getInstance().haveGifts);
-			if (GameData.getInstance().giftItems != null && GameData.getInstance().haveGifts) {
+			DebugLog.info("更新NPC", "gifts  = " + GameData.getInstance().giftItems + " isHaveGifts = " + GameData.getInstance().hasGift);
+			if (GameData.getInstance().giftItems != null && GameData.getInstance().hasGift) {
 				if (player.taskIcon == null) {
-					player.taskIcon = new Animation();
+					player.taskIcon = new Animation2();
 					player.taskIcon.load("/sys/taskicon.av", "pics", 10);
 				}
 				
@@ -218,12 +217,12 @@ public class GiftMenu extends Widget implements ClickListener{
 			ByteArrayOutputStream byteoutputstream = new ByteArrayOutputStream();
 			DataOutputStream dataoutputstream = new DataOutputStream(byteoutputstream);
 			dataoutputstream.writeShort(2902);
-			dataoutputstream.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+			dataoutputstream.writeUTF(GameData.userId != null ? GameData.userId : "");
 			dataoutputstream.writeInt(gift_id);
 
 			String callMsg = "领取礼包 ID = " + gift_id;
-			GameLog.verbose("联网", callMsg);
-			Network.send(2902, byteoutputstream.toByteArray(), new GiftReceiveCallback(this), callMsg, true);
+			DebugLog.verbose("联网", callMsg);
+			NetRequest.send(2902, byteoutputstream.toByteArray(), new GiftReceiveCallback(this), callMsg, true);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
@@ -238,13 +237,13 @@ public class GiftMenu extends Widget implements ClickListener{
 			ByteArrayOutputStream byteoutputstream = new ByteArrayOutputStream();
 			DataOutputStream dataoutputstream = new DataOutputStream(byteoutputstream);
 			dataoutputstream.writeShort(513);
-			dataoutputstream.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+			dataoutputstream.writeUTF(GameData.userId != null ? GameData.userId : "");
 			dataoutputstream.writeInt(gift_id);
 			dataoutputstream.writeUTF(promo_code);
 
 			String callMsg = "发送领取推广礼包: act： 513 推广渠道编号：" + promo_code;
-			GameLog.verboseCall("联网", "sendGetGift", callMsg);
-			Network.send(513, byteoutputstream.toByteArray(), new GiftReceiveCallback(this), callMsg, true, false, 0L);
+			DebugLog.verboseCall("联网", "sendGetGift", callMsg);
+			NetRequest.send(513, byteoutputstream.toByteArray(), new GiftReceiveCallback(this), callMsg, true, false, 0L);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
@@ -291,9 +290,9 @@ public class GiftMenu extends Widget implements ClickListener{
             paint.setColor(-1);
             Graphics.getInstance(gl).drawString(gl, selectedGift.name, x + this.frameImage2.getWidth() / 2, y, 17, paint);
             
-            y += 8 + Tools.getFontHeight(paint);
+            y += 8 + GameUtil.getFontHeight(paint);
             if(detailList == null){
-            	detailList = new PhotoList(getContext());
+            	detailList = new ButtonListener(getContext());
             	detailList.addItem(new GiftPanel(this, getContext(), selectedGift));
             	detailList.setSize(286, 246);
             	detailList.setSelectedIndex(0);
@@ -315,7 +314,7 @@ public class GiftMenu extends Widget implements ClickListener{
             paint.setColor(-1);
             Graphics.getInstance(gl).drawString(gl, selectedGift.name, x + this.frameImage2.getWidth() / 2, y, 17, paint);
             
-            y += 8 + Tools.getFontHeight(paint);
+            y += 8 + GameUtil.getFontHeight(paint);
             if(codeInput != null && descriptionPanel != null){
         		descriptionPanel.setPosition(x + (frameImage2.getWidth() - 286) / 2, y);
         		descriptionPanel.draw(gl);
@@ -356,7 +355,7 @@ public class GiftMenu extends Widget implements ClickListener{
 			return true;
 		}
 		// The detail list only gets touches that land inside its bounds.
-		if (detailList != null && Tools.hitTest((int) motionevent.getX(), (int) motionevent.getY(), 0, 0, detailList.getX(), detailList.getY(), detailList.getWidth(), detailList.getHeight())) {
+		if (detailList != null && GameUtil.hitTest((int) motionevent.getX(), (int) motionevent.getY(), 0, 0, detailList.getX(), detailList.getY(), detailList.getWidth(), detailList.getHeight())) {
 			if (detailList.onTouchEvent(motionevent)) {
 				return true;
 			}
@@ -370,11 +369,11 @@ public class GiftMenu extends Widget implements ClickListener{
 			close();
 		} else if (widget == claimButton && selectedGift != null) {
 			if (selectedGift.type != 3) {
-				GameLog.info("背包", " GameData.getInstance().getBagSurplusGrid() = " + GameData.getInstance().getBagSurplusGrid());
-				GameLog.info("背包", " gift_select.getCellOfNeed() = " + selectedGift.countCells());
+				DebugLog.info("背包", " GameData.getInstance().getFreeBagSlots() = " + GameData.getInstance().getFreeBagSlots());
+				DebugLog.info("背包", " gift_select.getCellOfNeed() = " + selectedGift.countCells());
 				// A non-code gift is only claimed when free bag cells cover countCells. Otherwise
 				// a message asks the player to clear the bag.
-				if (GameData.getInstance().getBagSurplusGrid() >= selectedGift.countCells()) {
+				if (GameData.getInstance().getFreeBagSlots() >= selectedGift.countCells()) {
 					claimGift(selectedGift.id);
 				} else {
 					MessageBox.showMessage("", "背包空间不足，请先清理背包", null);
@@ -435,10 +434,10 @@ public class GiftMenu extends Widget implements ClickListener{
 
 	@Override
 	public void dispose() {
-		App.getInstance().getTextureManager().unloadImages(getMenuId());
-		App.getInstance().getTextureManager().unloadImages(-getMenuId());
-		App.getInstance().getTextureManager().unloadAnimations(getMenuId());
-		App.getInstance().getTextureManager().unloadAnimations(-getMenuId());
+		App.getInstance().getImageCache().releaseGroup(getMenuId());
+		App.getInstance().getImageCache().releaseGroup(-getMenuId());
+		App.getInstance().getImageCache().releaseGroup(getMenuId());
+		App.getInstance().getImageCache().releaseGroup(-getMenuId());
 		release();
 	}
 
@@ -464,7 +463,7 @@ public class GiftMenu extends Widget implements ClickListener{
 	 * background's size and is centred. Example: screen width 800 and background 600 give x = 100.
 	 */
 	public void loadResources() {
-		paint = Tools.createPaint();
+		paint = GameUtil.createPaint();
         paint.setAntiAlias(true);
         paint.setFakeBoldText(true);
         panelBackground = ImageLoader.load("/ui/menu_mesbg01.png", getMenuId());
@@ -488,15 +487,15 @@ public class GiftMenu extends Widget implements ClickListener{
 		medsIcon = ImageLoader.load("/ui/medslico_01.png", getMenuId());
 		emptyItemImage = ImageLoader.load("/ui/menu_item_empty.png", getMenuId());
 
-		animIcon1 = new Animation();
+		animIcon1 = new Animation2();
 		animIcon1.load("/sys/sjico_icon01.av", "pics", 10);
-		animIcon2 = new Animation();
+		animIcon2 = new Animation2();
 		animIcon2.load("/sys/sjico_icon02.av", "pics", 10);
-		animIcon3 = new Animation();
+		animIcon3 = new Animation2();
 		animIcon3.load("/sys/sjico_icon03.av", "pics", 10);
-		animIcon4 = new Animation();
+		animIcon4 = new Animation2();
 		animIcon4.load("/sys/sjico_icon04.av", "pics", 10);
-		animIcon5 = new Animation();
+		animIcon5 = new Animation2();
 		animIcon5.load("/sys/sjico_icon05.av", "pics", 10);
         bagIcon = ImageLoader.load("/ui/menu_icon_sbf.png", getMenuId());
         petIcon = ImageLoader.load("/ui/menu_icon_py.png", getMenuId());
@@ -514,16 +513,16 @@ public class GiftMenu extends Widget implements ClickListener{
 		codeInput.setHint("请输入领奖码");
 		codeInput.setHintColor(Color.GRAY);
 		
-		claimButton = GameUtils.createSizedButton(getContext(), claimButton, "领取", claimButtonImage, claimButtonPressImage);
+		claimButton = CommonUtil.createSizedButton(getContext(), claimButton, "领取", claimButtonImage, claimButtonPressImage);
 		claimButton.setClickListener(this);
 		// The claim button is centred on the right-hand quarter line, 350 px below the top.
 		claimButton.setPosition(getX() + (getWidth() * 3 / 4 - claimButtonPressImage.getWidth()/2), getY() + 350);
-		closeButton = GameUtils.createSizedButton(getContext(), closeButton, "", closeImage, closePressImage);
+		closeButton = CommonUtil.createSizedButton(getContext(), closeButton, "", closeImage, closePressImage);
 		closeButton.setClickListener(this);
 		closeButton.setPosition(getX() + getWidth() - closePressImage.getWidth(), getY());
-		itemList = new PhotoList(getContext());
+		itemList = new ButtonListener(getContext());
 		descriptionPanel = new MenuList(getContext());
-		descriptionPanel.setSize(286, (Tools.getFontHeight(paint) * 2) + 12);
+		descriptionPanel.setSize(286, (GameUtil.getFontHeight(paint) * 2) + 12);
 		descriptionPanel.setTextColor(-1);
 		descriptionPanel.setVisible(true);
 		
@@ -582,14 +581,14 @@ public class GiftMenu extends Widget implements ClickListener{
 		
 		// An empty array is normalised to null. haveGifts is true only while some gift is active.
 		if (GameData.getInstance().giftItems == null || GameData.getInstance().giftItems.length == 0) {
-			GameData.getInstance().haveGifts = false;
+			GameData.getInstance().hasGift = false;
 			GameData.getInstance().giftItems = null;
 		}else{
 			//当所有礼包的有效时间小于现在的时间时，设置haveGifts为false
-			GameData.getInstance().haveGifts = false;
+			GameData.getInstance().hasGift = false;
 			for(int i = 0; i < GameData.getInstance().giftItems.length; ++i){
 				if(GameData.getInstance().giftItems[i] != null && GameData.getInstance().giftItems[i].isActive()){
-					GameData.getInstance().haveGifts = true;
+					GameData.getInstance().hasGift = true;
 					break;
 				}
 			}

@@ -1,7 +1,7 @@
 package com.eldato.UI;
 
 import com.eldato.XianMo_OL.GameData;
-import com.eldato.XianMo_OL.NoticeManager;
+import com.eldato.XianMo_OL.MessageManager2;
 
 import java.util.TimerTask;
 
@@ -16,12 +16,12 @@ class GiftNoticeTask extends TimerTask {
 
 	@Override
 	public void run() {
-		if (!GameData.getInstance().haveGifts) {
-			GameData.getInstance().haveGifts = true;
+		if (!GameData.getInstance().hasGift) {
+			GameData.getInstance().hasGift = true;
 			GiftMenu.refreshNpcIcon();
-			NoticeManager.getInstance().addNoticeSimple("奖励领取", "您有新的奖励可领取，快前往<0xff9afc00>活动大使</>"
+			MessageManager2.getInstance().addNoticeSimple("奖励领取", "您有新的奖励可领取，快前往<0xff9afc00>活动大使</>"
 					+ "处点击<0xff9afc00>“奖励领取”</>进行查收吧！", 0, GameData.getServerTime(),
-					NoticeManager.TYPE_PUBLIC);
+					MessageManager2.TYPE_PUBLIC);
 		}
 	}
 }

@@ -13,7 +13,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Detail panel for one gift: its remark, start and end times, and one row per reward. The layout
  * is built on the first draw, because the sizes depend on the paint's font height.
  */
-final class GiftPanel extends BaseItem {
+final class GiftPanel extends Widget {
   final GiftMenu screen;
   
   GiftInfo gift;

@@ -23,17 +23,17 @@ final class GiftReceiveCallback implements TextListener {
       if (result == 0) {
         if (action == 2902) {
           this.screen.grantRewards(this.screen.selectedGift, action, new JSONArray(message));
-          DialogUtil.showMessage("", "领取成功", null);
+          MessageBox.showMessage("", "领取成功", null);
           this.screen.refreshGiftList();
           this.screen.requesting = false;
         } else if (action == 513) {
           GameItem.updateGoods(513, 1, new JSONArray(message));
-          DialogUtil.showMessage("领取礼包", "恭喜您领取礼包成功，请到背包查看", null);
+          MessageBox.showMessage("领取礼包", "恭喜您领取礼包成功，请到背包查看", null);
           this.screen.refreshGiftList();
           this.screen.requesting = false;
         } 
       } else {
-        DialogUtil.showMessage("", message, null);
+        MessageBox.showMessage("", message, null);
       } 
       // requesting is cleared on every path, including failure results and parse errors, so a
       // later claim can be sent.

@@ -82,9 +82,9 @@ class GoodsListWidget extends Widget implements ClickListener {
             // part.
             for (int ix = 0; ix < efs.length; ix++) {
                 if (ix < efs.length - 1) {
-                    builder.append(AttributeNames.names[efs[ix][0]] + "+" + efs[ix][1] + "，");
+                    builder.append(AttributeNames.attributeNames[efs[ix][0]] + "+" + efs[ix][1] + "，");
                 } else {
-                    builder.append(AttributeNames.names[efs[ix][0]] + "+" + efs[ix][1]);
+                    builder.append(AttributeNames.attributeNames[efs[ix][0]] + "+" + efs[ix][1]);
                 }
             }
 
@@ -321,12 +321,12 @@ class GoodsListWidget extends Widget implements ClickListener {
                         }
 
                         // The price check compares the goods' grade against the player's copper.
-                        if (goods[selectedIndex].getGrade() > GameData.getInstance().getCopper()) {
+                        if (goods[selectedIndex].getGrade() > GameData.getInstance().getMoney()) {
                             MessageBox.show("提示", "铜钱不足", null);
                             break;
                         }
 
-                        if (GameData.getInstance().getBagFree() <= 0) {
+                        if (GameData.getInstance().getFreeBagSlots() <= 0) {
                             MessageBox.show("提示", "背包空间不足", null);
                             break;
                         }

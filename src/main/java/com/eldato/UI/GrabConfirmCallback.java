@@ -22,7 +22,7 @@ class GrabConfirmCallback implements ActionCallback {
                 return;
             }
             this.owner.costMode = 0;
-        } else if (GameData.getInstance().getGold() < 30) {
+        } else if (GameData.getInstance().getCoin() < 30) {
             MessageBox.show("", "抢占失败，金锭不足", null);
             return;
         } else {

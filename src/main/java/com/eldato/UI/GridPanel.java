@@ -3,16 +3,15 @@ package com.eldato.UI;
 import android.content.Context;
 import android.view.MotionEvent;
 
-import com.eldato.XianMo_OL.EquipItem;
-import com.eldato.XianMo_OL.GameLoop;
+import com.eldato.XianMo_OL.Equipment;
+import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.Item;
-import com.eldato.XianMo_OL.ItemCounter;
-import com.eldato.XianMo_OL.PlayerData;
-import com.eldato.XianMo_OL.StringUtil;
-import com.eldato.engine.Utils;
-import com.eldato.engine.graphics.Animation;
-import com.eldato.engine.graphics.Painter;
-import com.eldato.engine.graphics.Texture;
+import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.CommonUtil;
+import com.eldato.engine.GameUtil;
+import com.eldato.engine.graphics.Animation2;
+import com.eldato.engine.graphics.Graphics;
+import com.eldato.engine.graphics.Image;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -64,11 +63,11 @@ class GridPanel extends Widget {
        int startX = getX()+owner.emptySlot.getWidth()/2;
        int startY = getY()+owner.emptySlot.getHeight()/2;
        for(int i=0;i<owner.gridColumns;i++){//position of one line
-       Texture sprite = null;
-       Texture icon = null;
-       Texture topic = null;
+       Image sprite = null;
+       Image icon = null;
+       Image topic = null;
        int count = 0;
-       Animation anim = null;
+       Animation2 anim = null;
        if(owner.warehouseItems!=null){
     	   // Cells past the end of the item list show an empty slot below Item.GAP and a locked
     	   // slot from Item.GAP on.
@@ -76,9 +75,9 @@ class GridPanel extends Widget {
     		   String imageKey=owner.warehouseItems[owner.gridColumns*row+i].getImageKey();
     		   // Keys ending in ".av" are animations. Each is loaded once, cached on the item, and
     		   // reused on later frames.
-    		   if(!StringUtil.isEmpty(imageKey) && imageKey.endsWith(".av")) {
+    		   if(!CommonUtil.isEmpty(imageKey) && imageKey.endsWith(".av")) {
     			   if(owner.warehouseItems[owner.gridColumns*row+i].iconAnim == null) {
-    				   owner.warehouseItems[owner.gridColumns*row+i].iconAnim = new Animation();
+    				   owner.warehouseItems[owner.gridColumns*row+i].iconAnim = new Animation2();
     				   owner.warehouseItems[owner.gridColumns*row+i].iconAnim.load(imageKey,"pics",BagUI.getLayer()); 
     			   }
     			   anim = owner.warehouseItems[owner.gridColumns*row+i].iconAnim;
@@ -90,10 +89,10 @@ class GridPanel extends Widget {
     			   topic =  owner.newItemBadge;
     		   }
     		   if(owner.warehouseItems[owner.gridColumns*row+i].getType() == 6){
-    			   EquipItem equip = (EquipItem)owner.warehouseItems[owner.gridColumns*row+i];
-    			   if(ItemCounter.sumCounts(1, equip.getEquipId())>0 &&
-    					   PlayerData.getInstance().teamRoles[PlayerData.mainRoleIndex].getLevel()>=
-							EquipItem.getUnlockLevel(EquipItem.getEquipLevel(equip.getNum()))) {
+    			   Equipment equip = (Equipment)owner.warehouseItems[owner.gridColumns*row+i];
+    			   if(Item.sumCounts(1, equip.getItemId())>0 &&
+    					   GameData.getInstance().teamRoles[GameData.selfIndex].getLevel()>=
+							Equipment.getRequiredLevel(Equipment.getLevelKey(equip.getNum()))) {
     				   sprite = owner.updateNotice; //base on play level
     			   }
     		   }else if(owner.warehouseItems[owner.gridColumns*row+i].getType() == 3 ||
@@ -101,7 +100,7 @@ class GridPanel extends Widget {
     				   owner.warehouseItems[owner.gridColumns*row+i].getType() == 9){
     			   count = owner.warehouseItems[owner.gridColumns*row+i].getCount();
     		   }else if(owner.warehouseItems[owner.gridColumns*row+i].getType() == 1){
-    			   if(PlayerData.getInstance().findItem((Item)owner.warehouseItems[owner.gridColumns*row+i])!=null)
+    			   if(GameData.getInstance().findBestEquipment((Item)owner.warehouseItems[owner.gridColumns*row+i])!=null)
     				   sprite = owner.updateNotice;
     		   }
     	   }else if(owner.gridColumns*row+i<Item.GAP){
@@ -123,7 +122,7 @@ class GridPanel extends Widget {
            anim.draw(g);
            if(owner.equipAnim != null && owner.equipAnim.getSize() != null && owner.equipAnim.getSize().length >=4
         		   && anim.getSize() != null && anim.getSize().length >= 4
-        		   && ((!Utils.intersects(
+        		   && ((!GameUtil.intersects(
         				   anim.posX-anim.getSize()[2]/2, 
         				   anim.posY-anim.getSize()[3]/2, 
         				   anim.getSize()[2], 
@@ -132,7 +131,7 @@ class GridPanel extends Widget {
         				   owner.equipAnim.posY-owner.equipAnim.getSize()[3]/2, 
         				   owner.equipAnim.getSize()[2], 
         				   owner.equipAnim.getSize()[3])
-        		   ||!Utils.intersects(
+        		   ||!GameUtil.intersects(
         				   anim.posX-anim.getSize()[2]/2, 
         				   anim.posY-anim.getSize()[3]/2, 
         				   anim.getSize()[2], 
@@ -141,7 +140,7 @@ class GridPanel extends Widget {
         				   owner.warehouseList.getPanel(owner.selectedIndex/4).getY(), 
         				   owner.warehouseList.getPanel(owner.selectedIndex/4).getWidth(), 
         				   owner.warehouseList.getPanel(owner.selectedIndex/4).getHeight())))
-        		   && GameLoop.frameCounter % 2 == 0){
+        		   && CityScene.frameCounter % 2 == 0){
         	   anim.setVisible(true);
            }
        }else if(icon != null){//draw icon directly
@@ -155,7 +154,7 @@ class GridPanel extends Widget {
        }
        // A count of one is not drawn.
        if(count>1){
-           Painter.getGraphics(g).drawNumber(
+           Graphics.getGraphics(g).drawNumber(
         		   g, 
 		           		count,
 				        startX+cellWidth*i+owner.emptySlot.getWidth()/2-3, 
@@ -164,7 +163,7 @@ class GridPanel extends Widget {
 				        owner.digitWidth,
 				        owner.digitHeight,
 				        0, 
-				        Utils.getCountFrame(count), 
+				        GameUtil.getCountFrame(count), 
 				        40);
        }
        }
@@ -173,7 +172,7 @@ class GridPanel extends Widget {
        if(owner.equipAnim != null && owner.selectedRow == this.page && owner.warehouseItems != null && owner.selectedIndex < owner.warehouseItems.length){
     	   owner.equipAnim.setPosition(startX+owner.selectedCol*cellWidth, startY);
            owner.equipAnim.draw(g);
-           if(GameLoop.frameCounter % 2 == 0) owner.equipAnim.setVisible(true);
+           if(CityScene.frameCounter % 2 == 0) owner.equipAnim.setVisible(true);
        }
 	}
 	

@@ -18,7 +18,7 @@ class GuildLeaderRowWidget extends Widget {
 
 	final ActivityPanel2 owner;
 	RankEntry member = null;
-	PhotoFrame impeachButton;
+	Button2 impeachButton;
 	
 	public GuildLeaderRowWidget(ActivityPanel2 owner, Context context, RankEntry member) {
 		super(context);
@@ -29,7 +29,7 @@ class GuildLeaderRowWidget extends Widget {
 			setSize(owner.rowBg.getWidth(), owner.rowBg.getHeight());
 		}
 		if(impeachButton == null) {
-			impeachButton = new PhotoFrame(getContext());
+			impeachButton = new Button2(getContext());
 			impeachButton.setNormalImage(owner.buttonSkin);
 			impeachButton.setPressedImage(owner.buttonSkinAlt);
 			impeachButton.setClickListener(new ImpeachClickListener(this, owner, member));

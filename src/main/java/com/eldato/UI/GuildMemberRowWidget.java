@@ -24,7 +24,7 @@ class GuildMemberRowWidget extends Widget {
 	
 	int pressedIndex = -1;
 	
-	PhotoFrame kickButton;
+	Button2 kickButton;
 	
 	CheckBoxWidget checkBox;
 	
@@ -46,10 +46,10 @@ class GuildMemberRowWidget extends Widget {
 			}
 		}
 		// no kick button for the leader, or for yourself when your role is 1
-		if(owner.mode != 7 && member.tier != 2 && (GameData.getInstance().factions[GameData.currentFactionIndex].myRole != 1 || GameData.getInstance().factions[GameData.currentFactionIndex].selfPlayerId != member.playerId) && kickButton == null){
+		if(owner.mode != 7 && member.tier != 2 && (GameData.getInstance().teamRoles[GameData.selfIndex].faction.myRole != 1 || GameData.getInstance().teamRoles[GameData.selfIndex].faction.selfPlayerId != member.playerId) && kickButton == null){
 			// Button images are shared from the owner. The listener is bound to this row's member
 			// and index.
-			kickButton  = new PhotoFrame(getContext());
+			kickButton  = new Button2(getContext());
 			kickButton.setNormalImage(owner.buttonSkin);
 			kickButton.setPressedImage(owner.buttonSkinAlt);
 			kickButton.setClickListener(new KickMemberClickListener(this, owner, member, index));
@@ -113,7 +113,7 @@ class GuildMemberRowWidget extends Widget {
 		}
 		// Role and power sit at 189/263 in mode 2, and in mode 4 only for role 1. They shift to
 		// 270/355 in modes 5 and 7.
-		if(owner.mode == 2 || (owner.mode == 4 && GameData.getInstance().factions[GameData.currentFactionIndex].myRole == 1)){
+		if(owner.mode == 2 || (owner.mode == 4 && GameData.getInstance().teamRoles[GameData.selfIndex].faction.myRole == 1)){
 			Graphics.getInstance(gl).drawText(gl, zhiWei, leftPos + 189, topPos + height + (index % owner.pageSize) * (owner.rowBg.getHeight() + 3), 3, owner.paint);
 			Graphics.getInstance(gl).drawText(gl, "" + member.power, leftPos + 263, topPos + height + (index % owner.pageSize) * (owner.rowBg.getHeight() + 3), 3, owner.paint);
 		}else if(owner.mode == 5 || owner.mode == 7){
@@ -123,7 +123,7 @@ class GuildMemberRowWidget extends Widget {
 		if(owner.mode == 4){
 			// In mode 4, role 2 sees a checkbox in the role column. A row without one shows the
 			// leader label instead.
-			if(GameData.getInstance().factions[GameData.currentFactionIndex].myRole == 2){
+			if(GameData.getInstance().teamRoles[GameData.selfIndex].faction.myRole == 2){
 				if(checkBox != null){
 					checkBox.setPosition(leftPos + 159, topPos - 16 + height + (index % owner.pageSize) * (owner.rowBg.getHeight() + 3));
 					checkBox.draw(gl);
@@ -187,7 +187,7 @@ class GuildMemberRowWidget extends Widget {
 						if(pressedIndex == index){
 							owner.selectedIndex = index;
 							// Tapping your own row selects it without setting pendingRefresh.
-							if(owner.rowWidgets[owner.selectedIndex].member.playerId != GameData.getInstance().factions[GameData.currentFactionIndex].selfPlayerId){
+							if(owner.rowWidgets[owner.selectedIndex].member.playerId != GameData.getInstance().teamRoles[GameData.selfIndex].faction.selfPlayerId){
 								owner.pendingRefresh = true;
 							}
 						}
@@ -210,7 +210,7 @@ class GuildMemberRowWidget extends Widget {
 						getY() + getHeight() + (index % owner.pageSize) * (owner.rowBg.getHeight() + 3) + 78 >= y) {
 					if(pressedIndex == index){
 						owner.selectedIndex = index;
-						if(owner.rowWidgets[owner.selectedIndex].member.playerId != GameData.getInstance().factions[GameData.currentFactionIndex].selfPlayerId){
+						if(owner.rowWidgets[owner.selectedIndex].member.playerId != GameData.getInstance().teamRoles[GameData.selfIndex].faction.selfPlayerId){
 							owner.pendingRefresh = true;
 						}
 					}

@@ -10,7 +10,6 @@ import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.CropItem;
 import com.eldato.XianMo_OL.DebugLog;
-import com.eldato.XianMo_OL.DialogManager;
 import com.eldato.XianMo_OL.Farm;
 import com.eldato.XianMo_OL.FarmPlot;
 import com.eldato.XianMo_OL.FriendManager;
@@ -406,12 +405,12 @@ public class HerbGardenView extends Widget {
         if (rewardSource == 1) {
             // The text and the grant compute the copper formula separately, so both expressions
             // must stay identical.
-            buffer.append("铜钱+" + (GameData.getInstance().teamRoles[GameData.firstRoleIndex].getLevel() * 10 + 300
-                    + GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.level * 30));
+            buffer.append("铜钱+" + (GameData.getInstance().teamRoles[GameData.selfIndex].getLevel() * 10 + 300
+                    + GameData.getInstance().teamRoles[GameData.selfIndex].farm.level * 30));
             GameData.getInstance()
-                    .addCopper(1803, 1,
-                            GameData.getInstance().teamRoles[GameData.firstRoleIndex].getLevel() * 10 + 300
-                                    + GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.level * 30);
+                    .addMoney(1803, 1,
+                            GameData.getInstance().teamRoles[GameData.selfIndex].getLevel() * 10 + 300
+                                    + GameData.getInstance().teamRoles[GameData.selfIndex].farm.level * 30);
         } else if (rewardSource == 2 && crop != null) {
             if (crop.getRewardType() == 1) {
                 // The exp and copper grants pass 1803 and 1. Prestige passes the caller's
@@ -419,10 +418,10 @@ public class HerbGardenView extends Widget {
                 GameData.getInstance().addExpPool(1803, 1, (long) (int) (crop.getRewardAmount() * 1L / 10L));
                 buffer.append("经验池+" + crop.getRewardAmount() * 1L / 10L);
             } else if (crop.getRewardType() == 2) {
-                GameData.getInstance().addCopper(1803, 1, (int) (crop.getRewardAmount() * 1L / 10L));
+                GameData.getInstance().addMoney(1803, 1, (int) (crop.getRewardAmount() * 1L / 10L));
                 buffer.append("铜钱+" + crop.getRewardAmount() * 1L / 10L);
             } else if (crop.getRewardType() == 3) {
-                GameData.getInstance().addPrestige(protocolId, count, (int) (crop.getRewardAmount() * 1L / 10L));
+                GameData.getInstance().addReputation(protocolId, count, (int) (crop.getRewardAmount() * 1L / 10L));
                 buffer.append("声望+" + crop.getRewardAmount() * 1L / 10L);
             } else if (crop.getRewardType() == 4) {
                 GameData data = GameData.getInstance();
@@ -449,7 +448,7 @@ public class HerbGardenView extends Widget {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bos);
             out.writeShort(1803);
-            out.writeUTF(GameData.sessionToken != null ? GameData.sessionToken : "");
+            out.writeUTF(GameData.userId != null ? GameData.userId : "");
             out.writeInt(friendId);
             out.writeByte(fieldNum);
             out.writeByte(action);
@@ -477,9 +476,9 @@ public class HerbGardenView extends Widget {
         if (rewardType == 1) {
             GameData.getInstance().addExpPool(protocolId, count, (long) (int) amount);
         } else if (rewardType == 2) {
-            GameData.getInstance().addCopper(1804, 1, (int) amount);
+            GameData.getInstance().addMoney(1804, 1, (int) amount);
         } else if (rewardType == 3) {
-            GameData.getInstance().addPrestige(protocolId, count, (int) amount);
+            GameData.getInstance().addReputation(protocolId, count, (int) amount);
         } else if (rewardType == 4) {
             GameData data = GameData.getInstance();
             data.immortalBean = (int) (data.immortalBean + amount);
@@ -530,9 +529,9 @@ public class HerbGardenView extends Widget {
                         // still locked. Otherwise a dialog quoting the gold cost hands the plot to
                         // OpenPlotListener.
                         if (farm.isPlotValid(plot.getPlotIndex() + 1) && farm.getPlotStatus(plot.getPlotIndex() + 1) == 0) {
-                            DialogUtil.showMessage("仙草园", "开启失败，需开启右侧土地", null);
+                            MessageBox.showMessage("仙草园", "开启失败，需开启右侧土地", null);
                         } else {
-                            DialogUtil.showConfirmDialog("仙草园",
+                            MessageBox.showConfirmDialog("仙草园",
                                     "消耗 " + conditions[i][1] + "金锭开启土地|是否确定开启？",
                                     new OpenPlotListener(this, plot), null);
                         }
@@ -541,7 +540,7 @@ public class HerbGardenView extends Widget {
                     // Texts collected before a gold condition are shown too, so one tap can raise
                     // both a dialog and this message.
                     if (buffer != null && !buffer.toString().equals("")) {
-                        DialogUtil.showMessage("仙草园", buffer.toString(), null);
+                        MessageBox.showMessage("仙草园", buffer.toString(), null);
                     }
                     return;
                 }
@@ -583,26 +582,26 @@ public class HerbGardenView extends Widget {
             } else {
                 for (int i = 0; i < conditions.length; i++) {
                     if (conditions[i][0] == 1) {
-                        if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.level < conditions[i][1]) {
-                            DialogUtil.showTip("仙草园",
+                        if (GameData.getInstance().teamRoles[GameData.selfIndex].farm.level < conditions[i][1]) {
+                            MessageBox.showTip("仙草园",
                                     "开启失败，仙草园等级需达到<0xffff0000>" + conditions[i][1] + "</>！", null, 10);
                             return canOpen;
                         }
                     } else if (conditions[i][0] == 4) {
-                        if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[conditions[i][1] - 1]
+                        if (GameData.getInstance().teamRoles[GameData.selfIndex].farm.plots[conditions[i][1] - 1]
                                 .getStatus() == 0) {
-                            DialogUtil.showTip("仙草园",
+                            MessageBox.showTip("仙草园",
                                     "开启失败，需先开启<0xffff0000>右侧</>的土地！", null, 10);
                             return canOpen;
                         }
                     } else if (conditions[i][0] == 3) {
                         if (GameData.getInstance().vipLevel < conditions[i][1]) {
-                            DialogUtil.showTip("仙草园",
+                            MessageBox.showTip("仙草园",
                                     "开启失败，需VIP等级达到<0xffff0000>" + conditions[i][1] + "</>！", null, 10);
                             return canOpen;
                         }
-                    } else if (conditions[i][0] == 2 && GameData.getInstance().getGold() < conditions[i][1]) {
-                        DialogUtil.showTip("仙草园",
+                    } else if (conditions[i][0] == 2 && GameData.getInstance().getCoin() < conditions[i][1]) {
+                        MessageBox.showTip("仙草园",
                                 "开启失败，开启该土地需要<0xffff0000>" + conditions[i][1] + "金锭</>！", null, 10);
                         return canOpen;
                     }
@@ -625,15 +624,15 @@ public class HerbGardenView extends Widget {
             buffer.append("哇，铲除时居然挖到了<0xff9afc00>");
             if (rewardType == 1) {
                 // 金锭
-                GameData.getInstance().addGold(1809, 1, amount);
+                GameData.getInstance().addCoin(1809, 1, amount);
                 buffer.append(amount + "</>个<0xff9afc00>金锭</>");
             } else if (rewardType == 2) {
                 // 一元珠
-                GameData.getInstance().addYuanPearls(1809, 1, 1, amount);
+                GameData.getInstance().addPearl(1809, 1, 1, amount);
                 buffer.append(amount + "</>个<0xff9afc00>一元珠</>");
             } else if (rewardType == 3) {
                 // 魂石
-                GameData.getInstance().addSoulStones(1809, 1, 1, amount);
+                GameData.getInstance().addEquipSoulStuff(1809, 1, 1, amount);
                 buffer.append(amount + "</>个<0xff9afc00>魂石</>");
             } else if (rewardType == 4) {
                 // 精魄碎片
@@ -641,15 +640,15 @@ public class HerbGardenView extends Widget {
                 buffer.append(amount + "</>个<0xff9afc00>精魄碎片</>");
             } else if (rewardType == 5) {
                 // 魄池经验
-                GameData.getInstance().addSoulPoolExp(1809, 1, amount);
+                GameData.getInstance().addExpPool(1809, 1, amount);
                 buffer.append(amount + "</><0xff9afc00>魄池经验</>");
             } else if (rewardType == 6) {
                 // 聚宝盆双倍神符
-                GameData.getInstance().addDoubleTalisman(1809, 1, amount);
+                GameData.getInstance().addDoubleLottery(1809, 1, amount);
                 buffer.append(amount + "</>个<0xff9afc00>聚宝盆双倍神符</>");
             } else if (rewardType == 8) {
                 // 铜钱
-                GameData.getInstance().addCopper(1809, 1, amount);
+                GameData.getInstance().addMoney(1809, 1, amount);
                 buffer.append(amount + "铜钱</>");
             }
         }
@@ -672,7 +671,7 @@ public class HerbGardenView extends Widget {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bos);
             out.writeShort(1808);
-            out.writeUTF(GameData.sessionToken != null ? GameData.sessionToken : "");
+            out.writeUTF(GameData.userId != null ? GameData.userId : "");
             out.writeInt(friendId);
             String log = "发送获取好友农场, 好友  id = " + friendId;
             DebugLog.verbose("联网", log);
@@ -695,7 +694,7 @@ public class HerbGardenView extends Widget {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bos);
             out.writeShort(1802);
-            out.writeUTF(GameData.sessionToken != null ? GameData.sessionToken : "");
+            out.writeUTF(GameData.userId != null ? GameData.userId : "");
             out.writeByte(fieldNum);
             out.writeByte(cropNum);
             String log = "发送播种请求, 土地编号 fieldNum = " + fieldNum + " 作物编号 cropNum = " + cropNum;
@@ -796,7 +795,7 @@ public class HerbGardenView extends Widget {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bos);
             out.writeShort(1807);
-            out.writeUTF(GameData.sessionToken != null ? GameData.sessionToken : "");
+            out.writeUTF(GameData.userId != null ? GameData.userId : "");
             out.writeByte(fieldNum);
             String log = "发送开启土地请求, 土地编号 fieldNum = " + fieldNum;
             DebugLog.verbose("联网", log);
@@ -954,7 +953,7 @@ public class HerbGardenView extends Widget {
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream outputStream = new DataOutputStream(byteStream);
             outputStream.writeShort(1806);
-            outputStream.writeUTF(GameData.sessionToken != null ? GameData.sessionToken : "");
+            outputStream.writeUTF(GameData.userId != null ? GameData.userId : "");
             outputStream.writeByte(fieldNum);
             String log = "发送铲除请求, 土地编号 fieldNum = " + fieldNum;
             DebugLog.verbose("联网", log);
@@ -977,7 +976,7 @@ public class HerbGardenView extends Widget {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bos);
             out.writeShort(1801);
-            out.writeUTF(GameData.sessionToken != null ? GameData.sessionToken : "");
+            out.writeUTF(GameData.userId != null ? GameData.userId : "");
             out.writeByte(cropNum);
             out.writeByte(refreshType);
             String log = "发送刷新请求, 刷新方式 refreshType = " + refreshType + " 作物编号 cropNum = " + cropNum;
@@ -1047,10 +1046,10 @@ public class HerbGardenView extends Widget {
                                 plotButtons[i].setVisible(false);
                             } else {
                                 plotButtons[i].setIcon(actIcon05);
-                                if ((GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.cropCount == null)
-                                        || ((GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.cropCount != null)
-                                        && (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.cropCount.isDone()))) {
-                                    if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.harvestCount >= 10) {
+                                if ((GameData.getInstance().teamRoles[GameData.selfIndex].farm.cropCount == null)
+                                        || ((GameData.getInstance().teamRoles[GameData.selfIndex].farm.cropCount != null)
+                                        && (GameData.getInstance().teamRoles[GameData.selfIndex].farm.cropCount.isDone()))) {
+                                    if (GameData.getInstance().teamRoles[GameData.selfIndex].farm.harvestCount >= 10) {
                                         plotButtons[i].setVisible(false);
                                     } else {
                                         plotButtons[i].setVisible(true);
@@ -1089,7 +1088,7 @@ public class HerbGardenView extends Widget {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bos);
             out.writeShort(1805);
-            out.writeUTF(GameData.sessionToken != null ? GameData.sessionToken : "");
+            out.writeUTF(GameData.userId != null ? GameData.userId : "");
             out.writeByte(fieldNum);
             String log = "发送加速请求, 土地编号 fieldNum = " + fieldNum;
             DebugLog.verbose("联网", log);
@@ -1201,7 +1200,7 @@ public class HerbGardenView extends Widget {
             }
             textY += GameUtil.lineHeight(paint) + 8;
             // The level requirement appears, in red, only when it exceeds the role's level.
-            if (selectedCrop.getRequiredLevel() > GameData.getInstance().teamRoles[GameData.firstRoleIndex].getLevel()) {
+            if (selectedCrop.getRequiredLevel() > GameData.getInstance().teamRoles[GameData.selfIndex].getLevel()) {
                 textRenderer.drawTextShadow(gl, "需要等级  " + selectedCrop.getRequiredLevel() + "级",
                         textX, textY, -65536, -16777216, 20, paint);
             }
@@ -1239,7 +1238,7 @@ public class HerbGardenView extends Widget {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bos);
             out.writeShort(1804);
-            out.writeUTF(GameData.sessionToken != null ? GameData.sessionToken : "");
+            out.writeUTF(GameData.userId != null ? GameData.userId : "");
             out.writeByte(fieldNum);
             String log = "发送收获请求, 土地编号 fieldNum = " + fieldNum;
             DebugLog.verbose("联网", log);
@@ -1273,7 +1272,7 @@ public class HerbGardenView extends Widget {
             int lineY = panelY + 55;
             textRenderer.drawTextShadow(gl, selectedCrop.getName() + "信息", infoPanelBg.getWidth() / 2 + panelX,
                     panelY + 17, -256, -16777216, 3, paint);
-            CropItem crop = new CropItem(GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm,
+            CropItem crop = new CropItem(GameData.getInstance().teamRoles[GameData.selfIndex].farm,
                     selectedCrop.getId());
             paint.setColor(-1);
             for (int index = 0; cropNames != null && index < cropNames.length; index++) {
@@ -1326,7 +1325,7 @@ public class HerbGardenView extends Widget {
     /**
      * 释放资源
      */
-    public static void releaseResources() {
+    public void releaseResources() {
         // Disables, then re-enables, the key manager entries for the atlas id and its negative,
         // then drops the singleton. The next open() therefore builds a new view that reloads
         // everything.
@@ -1408,7 +1407,7 @@ public class HerbGardenView extends Widget {
         for (int i = 0; cropAnims != null && i < cropAnims.length; i++) {
             cropAnims[i] = new Animation2();
             cropAnims[i].load(new CropItem(
-                    GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm, cropIds[i])
+                    GameData.getInstance().teamRoles[GameData.selfIndex].farm, cropIds[i])
                     .getImageName(), "pics", getAtlasId());
         }
 
@@ -1544,13 +1543,13 @@ public class HerbGardenView extends Widget {
         // first condition; without that entry nobody is kept. When nobody qualifies, friendList is
         // not recreated, so any earlier list stays.
         friendArray = null;
-        for (int i = 0; GameData.getInstance().partnerList != null
-                && i < GameData.getInstance().partnerList.length; i++) {
-            if (GameData.getInstance().partnerList[i] != null) {
+        for (int i = 0; GameData.getInstance().friends != null
+                && i < GameData.getInstance().friends.length; i++) {
+            if (GameData.getInstance().friends[i] != null) {
                 FunctionEntry entry = FunctionManager.getInstance().findFunction(32);
                 if (entry != null && entry.conditions != null
-                        && GameData.getInstance().partnerList[i].getLevel() >= entry.conditions[0][1]) {
-                    friendArray = appendFriend(friendArray, GameData.getInstance().partnerList[i]);
+                        && GameData.getInstance().friends[i].getLevel() >= entry.conditions[0][1]) {
+                    friendArray = appendFriend(friendArray, GameData.getInstance().friends[i]);
                 }
             }
         }
@@ -1580,24 +1579,24 @@ public class HerbGardenView extends Widget {
         // selectedCrop is the same object that then gets the refreshed quality. Only the first
         // four crops receive one. The list takes its size from the first item, four rows high.
         // selectedCropImage is cleared so drawCropDetail looks it up again.
-        byte[] ids = GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.getCropIds();
+        byte[] ids = GameData.getInstance().teamRoles[GameData.selfIndex].farm.getCropIds();
         cropList = new ButtonListener(getContext());
         for (int i = 0; ids != null && i < ids.length; i++) {
             CropItem crop = new CropItem(
-                    GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm, ids[i]);
+                    GameData.getInstance().teamRoles[GameData.selfIndex].farm, ids[i]);
             if (firstFrame == i) {
                 selectedCrop = crop;
             }
             if (i == 0) {
-                crop.setQuality(GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.qualityCrop1OfRefresh);
+                crop.setQuality(GameData.getInstance().teamRoles[GameData.selfIndex].farm.qualityCrop1OfRefresh);
             } else if (i == 1) {
-                crop.setQuality(GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.qualityCrop2OfRefresh);
+                crop.setQuality(GameData.getInstance().teamRoles[GameData.selfIndex].farm.qualityCrop2OfRefresh);
             } else if (i == 2) {
-                crop.setQuality(GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.qualityCrop3OfRefresh);
+                crop.setQuality(GameData.getInstance().teamRoles[GameData.selfIndex].farm.qualityCrop3OfRefresh);
             } else if (i == 3) {
-                DebugLog.verbose("仙草园", "GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.qualityCrop4OfRefresh = "
-                        + (int) GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.qualityCrop4OfRefresh);
-                crop.setQuality(GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.qualityCrop4OfRefresh);
+                DebugLog.verbose("仙草园", "GameData.getInstance().teamRoles[GameData.selfIndex].farm.qualityCrop4OfRefresh = "
+                        + (int) GameData.getInstance().teamRoles[GameData.selfIndex].farm.qualityCrop4OfRefresh);
+                crop.setQuality(GameData.getInstance().teamRoles[GameData.selfIndex].farm.qualityCrop4OfRefresh);
             }
             CropEntryView item = new CropEntryView(this, getContext(), crop);
             cropList.addItem(item);
@@ -1622,7 +1621,7 @@ public class HerbGardenView extends Widget {
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream outputStream = new DataOutputStream(byteStream);
             outputStream.writeShort(1810);
-            outputStream.writeUTF(GameData.sessionToken != null ? GameData.sessionToken : "");
+            outputStream.writeUTF(GameData.userId != null ? GameData.userId : "");
             DebugLog.verbose("联网", "发送加速请求, 刷新好友状态 ");
             NetRequest.send(1810, byteStream.toByteArray(), new HerbCallback(this), "发送加速请求, 刷新好友状态 ", true);
             mode = 10;
@@ -1637,7 +1636,7 @@ public class HerbGardenView extends Widget {
     final void autoUnlockPlots() {
         // Opens plots locally, with no request. Only locked plots with non-null conditions of
         // length 0 or 1 whose isAutoUnlock is true are opened.
-        FarmPlot[] plots = GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots;
+        FarmPlot[] plots = GameData.getInstance().teamRoles[GameData.selfIndex].farm.plots;
         for (int i = 0; plots != null && i < plots.length; i++) {
             if (plots[i].getStatus() == 0) {
                 short[][] conditions = plots[i].getConditions();
@@ -1675,7 +1674,7 @@ public class HerbGardenView extends Widget {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bos);
             out.writeShort(1809);
-            out.writeUTF(GameData.sessionToken != null ? GameData.sessionToken : "");
+            out.writeUTF(GameData.userId != null ? GameData.userId : "");
             out.writeByte(fieldNum);
             String log = "发送铲除请求, 土地编号 fieldNum = " + fieldNum;
             DebugLog.verbose("联网", log);
@@ -1739,17 +1738,17 @@ public class HerbGardenView extends Widget {
                         // Three cases. With the cooldown running and under 10, it shows the count
                         // and remaining time. Without a cooldown and under 10, it shows ready. At
                         // 10, it shows full. The same values gate actIcon05.
-                        if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.cropCount != null
-                                && !GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.cropCount.isDone()
-                                && GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.harvestCount < 10) {
+                        if (GameData.getInstance().teamRoles[GameData.selfIndex].farm.cropCount != null
+                                && !GameData.getInstance().teamRoles[GameData.selfIndex].farm.cropCount.isDone()
+                                && GameData.getInstance().teamRoles[GameData.selfIndex].farm.harvestCount < 10) {
                             CommonUtil.drawGlText(gl,
-                                    "注灵：" + GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.harvestCount
+                                    "注灵：" + GameData.getInstance().teamRoles[GameData.selfIndex].farm.harvestCount
                                             + "/10  "
-                                            + GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.cropCount.format(0),
+                                            + GameData.getInstance().teamRoles[GameData.selfIndex].farm.cropCount.format(0),
                                     getX() + 390, getY() + 28, -65536, -16777216, 6, paint);
-                        } else if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.harvestCount < 10) {
+                        } else if (GameData.getInstance().teamRoles[GameData.selfIndex].farm.harvestCount < 10) {
                             textRenderer.drawTextShadow(gl,
-                                    "注灵：" + GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.harvestCount
+                                    "注灵：" + GameData.getInstance().teamRoles[GameData.selfIndex].farm.harvestCount
                                             + "/10  可注灵", getX() + 390, getY() + 28, -256, -16777216, 6, paint);
                         } else {
                             textRenderer.drawTextShadow(gl, "注灵：10/10  注灵已满", getX() + 390, getY() + 28,
@@ -1777,16 +1776,16 @@ public class HerbGardenView extends Widget {
                                     helpBgImage.getHeight() / 2 + getY() + 50, 6, paint);
                         }
                     } else if (ownerRole != null
-                            && GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm != null) {
+                            && GameData.getInstance().teamRoles[GameData.selfIndex].farm != null) {
                         String title;
                         // Experience is shown only below farm level 80.
-                        if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.level < 80) {
+                        if (GameData.getInstance().teamRoles[GameData.selfIndex].farm.level < 80) {
                             title = ownerRole.name + "的仙草园   Lv."
-                                    + GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.level
+                                    + GameData.getInstance().teamRoles[GameData.selfIndex].farm.level
                                     + "   经验值 " + farm.exp + "/" + farm.getExpNeeded();
                         } else {
                             title = ownerRole.name + "的仙草园   Lv."
-                                    + GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.level;
+                                    + GameData.getInstance().teamRoles[GameData.selfIndex].farm.level;
                         }
                         textRenderer.drawText(gl, "" + title, getX() + 25,
                                 helpBgImage.getHeight() / 2 + getY() + 50, 6, paint);
@@ -1922,10 +1921,10 @@ public class HerbGardenView extends Widget {
                                     return result;
                                 }
                                 if (functionRects.length > 0 && functionRects[0].length >= 2 && functionRects[0][0] == 1) {
-                                    DialogUtil.showMessage("提示", "坐骑" + functionRects[0][1] + "级开启", null);
+                                    MessageBox.showMessage("提示", "坐骑" + functionRects[0][1] + "级开启", null);
                                     return result;
                                 }
-                                DialogUtil.showMessage("提示", "坐骑暂未开启", null);
+                                MessageBox.showMessage("提示", "坐骑暂未开启", null);
                             }
                             // Any mode 10 touch that reaches here counts as handled, even when it
                             // hit nothing.
@@ -1992,19 +1991,19 @@ public class HerbGardenView extends Widget {
         }
 
         // Always rebinds to the player's own farm, so a reload leaves any friend's farm.
-        farm = GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm;
+        farm = GameData.getInstance().teamRoles[GameData.selfIndex].farm;
 
         // Unlike autoUnlockPlots, this opens every auto-unlock plot regardless of its conditions,
         // locally only. Every plot must be non-null.
         for (int i = 0; farm.plots != null && i < farm.plots.length; i++) {
-            if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].isAutoUnlock()) {
-                GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].setStatus(1);
+            if (GameData.getInstance().teamRoles[GameData.selfIndex].farm.plots[i].isAutoUnlock()) {
+                GameData.getInstance().teamRoles[GameData.selfIndex].farm.plots[i].setStatus(1);
             }
         }
         // Plot buttons are recreated on the next draw, before drawSlots uses them.
         needsRebuild = true;
         if (ownerRole == null) {
-            ownerRole = GameData.getInstance().teamRoles[GameData.firstRoleIndex];
+            ownerRole = GameData.getInstance().teamRoles[GameData.selfIndex];
         }
 
         if (slotAnchors == null) {
@@ -2075,13 +2074,13 @@ public class HerbGardenView extends Widget {
         }
 
         if (cropColors == null) {
-            cropColors = GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.getQualityDurations();
+            cropColors = GameData.getInstance().teamRoles[GameData.selfIndex].farm.getQualityDurations();
         }
         if (cropNames == null) {
-            cropNames = GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.getQualityNames();
+            cropNames = GameData.getInstance().teamRoles[GameData.selfIndex].farm.getQualityNames();
         }
         if (cropIds == null) {
-            cropIds = GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.getCropIds();
+            cropIds = GameData.getInstance().teamRoles[GameData.selfIndex].farm.getCropIds();
         }
         if (cropImages == null && cropIds != null) {
             cropImages = new Image[cropIds.length];
@@ -2090,7 +2089,7 @@ public class HerbGardenView extends Widget {
         if (cropAnims == null) {
             cropAnims = new Animation2[cropIds.length];
             DebugLog.verbose("仙草园", "动画状态：" + cropAnims.length + "土地长度 ："
-                    + GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots.length);
+                    + GameData.getInstance().teamRoles[GameData.selfIndex].farm.plots.length);
         }
 
         // Texture loading follows on this same frame, starting in the farm view.
@@ -2144,8 +2143,8 @@ public class HerbGardenView extends Widget {
         // Runs only when the role has a mount. Otherwise mountAnim and mountAnimRect keep earlier
         // values, null on first load, which disables the mount tap. The mount's description is the
         // animation path.
-        if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].mount != null) {
-            Mount localMount = new Mount(GameData.getInstance().teamRoles[GameData.firstRoleIndex].mount.getId());
+        if (GameData.getInstance().teamRoles[GameData.selfIndex].mount != null) {
+            Mount localMount = new Mount(GameData.getInstance().teamRoles[GameData.selfIndex].mount.getId());
             String path = localMount.getDescription();
             DebugLog.traceCall(TAG, "Farm_Mount",
                     localMount.getName() + " \u5750\u9a91AV\u8def\u5f84=" + path);

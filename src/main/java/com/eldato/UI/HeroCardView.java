@@ -135,7 +135,7 @@ final class HeroCardView extends Widget {
           int i = 0;
 
           // The player's own card is looked up as id 0.
-          if (this.owner.dragIndex == GameData.playerIndex) {
+          if (this.owner.dragIndex == GameData.selfIndex) {
             i = 0;
           } else {
             i = this.owner.cardList[this.owner.dragIndex].getId();

@@ -81,7 +81,7 @@ final class HeroSlotView extends Widget {
     if (label == null) {
       // A slot is open when its type is no higher than the player card's level. A locked slot
       // shows its unlock level instead.
-      if (this.hero.getType() <= this.owner.cardList[GameData.playerIndex]
+      if (this.hero.getType() <= this.owner.cardList[GameData.selfIndex]
           .getLevel()) {
         this.owner.paint.setColor(-1);
         label = Graphics.createTextImage(this.hero.getName() + "  Lv."

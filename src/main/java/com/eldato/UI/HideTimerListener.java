@@ -2,7 +2,6 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.ActionCallback;
 import com.eldato.XianMo_OL.CityScene;
-import com.eldato.XianMo_OL.DialogManager;
 
 class HideTimerListener implements ActionCallback {
     final StartTimerListener owner;

@@ -5,13 +5,14 @@ import android.os.Environment;
 import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.FileUtil;
 import com.eldato.XianMo_OL.GameData;
-import com.eldato.XianMo_OL.GameScreen;
-import com.eldato.XianMo_OL.HttpListener;
-import com.eldato.XianMo_OL.HttpManager;
-import com.eldato.XianMo_OL.LogUtil;
-import com.eldato.XianMo_OL.SystemUtil;
-import com.eldato.engine.Utils;
-import com.eldato.engine.CacheManager;
+import com.eldato.XianMo_OL.CityScene;
+import com.eldato.XianMo_OL.TextListener;
+import com.eldato.XianMo_OL.NetRequest;
+import com.eldato.XianMo_OL.SocketManager;
+import com.eldato.XianMo_OL.DebugLog;
+import com.eldato.XianMo_OL.CommonUtil;
+import com.eldato.engine.GameUtil;
+import com.eldato.engine.graphics.ImageCache;
 import com.drataTia.GexinSdkMsgReceiver;
 
 import java.io.File;
@@ -20,7 +21,7 @@ import java.io.IOException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class HttpResultHandler implements HttpListener {
+class HttpResultHandler implements TextListener {
 
     final LoginView loginView;
 
@@ -35,19 +36,19 @@ class HttpResultHandler implements HttpListener {
     public void onText(int act, int result, String strData) {
         try {
             // 快速注册返回的是系统分配的密码，不写入日志
-            LogUtil.traceCall(LoginView.logTag, "HttpListener_Login",
-                         "联网监听act=" + HttpManager.lastMessages.get(act) + ",result=" + result + ",strData="
+            DebugLog.traceCall(LoginView.logTag, "HttpListener_Login",
+                         "联网监听act=" + NetRequest.lastMessages.get(act) + ",result=" + result + ",strData="
                          + (act == 143 ? "***" : strData));
             if (act == 101)
-                FileUtil.writeLine(Utils.getStoragePath() + "/test", "sendCheckApk.txt",
+                FileUtil.writeLine(GameUtil.getStoragePath() + "/test", "sendCheckApk.txt",
                              "\r\nresult=" + result + ",strData=" + strData);
             if (result == 0) {
                 boolean isNewUser;
-                LogUtil.traceCall(LoginView.logTag, "HttpListener_Login", "联网成功");
+                DebugLog.traceCall(LoginView.logTag, "HttpListener_Login", "联网成功");
                 if (act == 101) {
                     loginView.messageArray = null;
                     if (!strData.equals("[]")) {
-                        LogUtil.traceCall(LoginView.logTag, "HttpListener_Login", "strData=" + strData);
+                        DebugLog.traceCall(LoginView.logTag, "HttpListener_Login", "strData=" + strData);
                         JSONObject jsonObj = new JSONObject(strData);
                         int updateType = jsonObj.optInt("updatetype");
                         String newVersion = jsonObj.optString("ver");
@@ -56,11 +57,11 @@ class HttpResultHandler implements HttpListener {
                         int forceUpdate = jsonObj.optInt("mustupdate");
                         String patchUrl = jsonObj.optString("patchdownpath");
                         if (updateType == 1) {
-                            LogUtil.traceCall(LoginView.logTag, "HttpListener_Login", "直接下载apk");
+                            DebugLog.traceCall(LoginView.logTag, "HttpListener_Login", "直接下载apk");
                             String apkFileName = jsonObj.optString("apkfilename");
                             int state = 0;
                             long apkSizeOnStorage = 0;
-                            String localApkPath = resolveInDir(Utils.getStoragePath() + "/update/", apkFileName);
+                            String localApkPath = resolveInDir(GameUtil.getStoragePath() + "/update/", apkFileName);
                             File localApkFile = new File(localApkPath);
                             if (localApkFile.exists()) {
                                 if (localApkFile.length() == apkSize) {
@@ -81,39 +82,39 @@ class HttpResultHandler implements HttpListener {
                             loginView.messageArray = new String[] {newVersion, localApkPath, downloadUrl, apkSize + "",
                                                              forceUpdate + "", state + "", "0", apkSizeOnStorage + "",
                                                              updateType + ""};
-                            LogUtil.traceCall(LoginView.logTag, "HttpListener_Login",
-                                         "直接下载apk_客户端程序版本号=" + Utils.formatVersion(GameData.clientVersion));
-                            LogUtil.dumpStrings(LoginView.logTag, "HttpListener_Login", loginView.messageArray, "直接下载apk_将下载的apk信息");
+                            DebugLog.traceCall(LoginView.logTag, "HttpListener_Login",
+                                         "直接下载apk_客户端程序版本号=" + GameUtil.formatVersion(GameData.clientVersion));
+                            DebugLog.dumpStrings(LoginView.logTag, "HttpListener_Login", loginView.messageArray, "直接下载apk_将下载的apk信息");
                             // 显示下载提示
                             if (state != 0) {
-                                long storageAvailable = SystemUtil.getAvailableStorage();
-                                LogUtil.verboseCall(LoginView.logTag, "HttpListener_Login",
+                                long storageAvailable = CommonUtil.getAvailableStorage();
+                                DebugLog.verboseCall(LoginView.logTag, "HttpListener_Login",
                                                "直接下载apk_下载最新apk时卡剩余内存=" + storageAvailable);
                                 long needStorage = apkSize * 2;
-                                LogUtil.verboseCall(LoginView.logTag, "HttpListener_Login",
+                                DebugLog.verboseCall(LoginView.logTag, "HttpListener_Login",
                                                "直接下载apk_下载最新apk需要内存=" + needStorage);
                                 if (forceUpdate == 1) {
                                     if (storageAvailable >= needStorage) {
-                                        DialogUtil.show(
+                                        MessageBox.show(
                                                         "提示",
                                                         "程序版本："
                                                         + GameData.clientVersion
                                                         + "|最新版："
                                                         + newVersion
                                                         + "（大小："
-                                                        + SystemUtil
+                                                        + CommonUtil
                                                         .formatFileSize(apkSize)
                                                         + "）",
                                                         new RetryDownloadWithUrlCallback(this,
                                                                                          downloadUrl,
                                                                                          localApkPath));
                                     } else {
-                                        DialogUtil.show("提示", "卡存储空间不足，无法下载程序包，请清理卡存储后再进入游戏即可",
+                                        MessageBox.show("提示", "卡存储空间不足，无法下载程序包，请清理卡存储后再进入游戏即可",
                                                         new ExitOnCancelCallback(this));
                                     }
                                 } else {
-                                    DialogUtil.show("提示", "程序版本：" + GameData.clientVersion + "|最新版：" + newVersion
-                                                            + "，是否更新？（大小：" + SystemUtil.formatFileSize(apkSize) + "）",
+                                    MessageBox.show("提示", "程序版本：" + GameData.clientVersion + "|最新版：" + newVersion
+                                                            + "，是否更新？（大小：" + CommonUtil.formatFileSize(apkSize) + "）",
                                                     new PackageStorageCallback(this,
                                                                                storageAvailable,
                                                                                needStorage,
@@ -122,16 +123,16 @@ class HttpResultHandler implements HttpListener {
                                                     new ResumeCallback(this));
                                 }
                             } else {
-                                DialogUtil.show("提示", "已下载完最新版：" + newVersion + "按确定直接安装即可",
+                                MessageBox.show("提示", "已下载完最新版：" + newVersion + "按确定直接安装即可",
                                                 new ProceedWithPathCallback(this, localApkPath));
                             }
                         } else if (updateType == 2) {
                             // 需要下载补丁, 生成新apk
-                            LogUtil.traceCall(LoginView.logTag, "HttpListener_Login", "下载补丁生成apk");
+                            DebugLog.traceCall(LoginView.logTag, "HttpListener_Login", "下载补丁生成apk");
                             String apkFileName = jsonObj.optString("apkfilename");
                             String patchFileName = jsonObj.optString("patchfilename");
                             long patchSize = jsonObj.optLong("patchfilesize");
-                            String localApkPath = resolveInDir(Utils.getStoragePath() + "/update/", apkFileName);
+                            String localApkPath = resolveInDir(GameUtil.getStoragePath() + "/update/", apkFileName);
                             int apkState = 1;
                             File localApkFile = new File(localApkPath);
                             if (localApkFile.exists()) {
@@ -141,14 +142,14 @@ class HttpResultHandler implements HttpListener {
                                     apkState = 1;
                                 }
                             }
-                            LogUtil.traceCall(LoginView.logTag, "HttpListener_Login",
-                                         "下载补丁生成apk_客户端程序版本号=" + Utils.formatVersion(GameData.clientVersion));
+                            DebugLog.traceCall(LoginView.logTag, "HttpListener_Login",
+                                         "下载补丁生成apk_客户端程序版本号=" + GameUtil.formatVersion(GameData.clientVersion));
                             // 设置提示
                             if (apkState != 0) {
-                                LogUtil.traceCall(LoginView.logTag, "HttpListener_Login", "需要补丁需要处理");
+                                DebugLog.traceCall(LoginView.logTag, "HttpListener_Login", "需要补丁需要处理");
                                 int patchState = 0;
                                 long patchSizeOnStorage = 0;
-                                String localPatchPath = resolveInDir(Utils.getStoragePath() + "/update/", patchFileName);
+                                String localPatchPath = resolveInDir(GameUtil.getStoragePath() + "/update/", patchFileName);
                                 File localPatchFile = new File(localPatchPath);
                                 if (localPatchFile.exists()) {
                                     if (localPatchFile.length() == patchSize) {
@@ -172,37 +173,37 @@ class HttpResultHandler implements HttpListener {
                                                                  patchSizeOnStorage + "", updateType + "",
                                                                  localPatchPath, patchSize + "", patchUrl};
                                 if (patchState != 0) {
-                                    long availStorage = SystemUtil.getAvailableStorage();
-                                    LogUtil.verboseCall(LoginView.logTag, "HttpListener_Login",
+                                    long availStorage = CommonUtil.getAvailableStorage();
+                                    DebugLog.verboseCall(LoginView.logTag, "HttpListener_Login",
                                                    "下载补丁生成apk_下载补丁时卡剩余内存=" + availStorage);
                                     long needStorage = patchSize * 2;
-                                    LogUtil.verboseCall(LoginView.logTag, "HttpListener_Login",
+                                    DebugLog.verboseCall(LoginView.logTag, "HttpListener_Login",
                                                    "下载补丁生成apk_下载补丁需要内存=" + needStorage);
                                     if (forceUpdate == 1) {
                                         if (availStorage >= needStorage) {
-                                            DialogUtil
+                                            MessageBox
                                             .show("提示",
                                                   "程序版本："
                                                           + GameData.clientVersion
                                                           + "|最新版："
                                                           + newVersion
                                                           + "（大小："
-                                                          + SystemUtil.formatFileSize(apkSize)
+                                                          + CommonUtil.formatFileSize(apkSize)
                                                           + "）"
                                                           + "|<0xff00ff00>智能更新仅需下载"
-                                                          + SystemUtil.formatFileSize(patchSize)
+                                                          + CommonUtil.formatFileSize(patchSize)
                                                           + "补丁文件</>",
                                                   new RetryDownloadWithPathCallback(this, patchUrl,
                                                                                     localPatchPath));
                                         } else {
-                                            DialogUtil.show("提示", "卡存储空间不足，无法下载补丁文件，请清理卡存储后再进入游戏即可",
+                                            MessageBox.show("提示", "卡存储空间不足，无法下载补丁文件，请清理卡存储后再进入游戏即可",
                                                             new ExitOnDismissCallback(this));
                                         }
                                     } else {
-                                        DialogUtil.show("提示", "程序版本：" + GameData.clientVersion + "|最新版：" + newVersion
-                                                                + "，是否更新？（大小：" + SystemUtil.formatFileSize(apkSize)
+                                        MessageBox.show("提示", "程序版本：" + GameData.clientVersion + "|最新版：" + newVersion
+                                                                + "，是否更新？（大小：" + CommonUtil.formatFileSize(apkSize)
                                                                 + "）" + "|<0xff00ff00>智能更新仅需下载"
-                                                                + SystemUtil.formatFileSize(patchSize) + "补丁文件</>",
+                                                                + CommonUtil.formatFileSize(patchSize) + "补丁文件</>",
                                                         new PatchDownloadCallback(this, availStorage,
                                                                                   needStorage,
                                                                                   patchUrl,
@@ -210,27 +211,27 @@ class HttpResultHandler implements HttpListener {
                                                         new RetryCallback(this));
                                     }
                                 } else {
-                                    LogUtil.traceCall(LoginView.logTag, "HttpListener_Login",
+                                    DebugLog.traceCall(LoginView.logTag, "HttpListener_Login",
                                                  "补丁已存在，开始生成新apk");
                                     loginView.applyPatchAndInstall(localApkPath, localPatchPath);
                                 }
                             } else {
-                                LogUtil.traceCall(LoginView.logTag, "HttpListener_Login", "不需要补丁不需要处理直接安装apk");
+                                DebugLog.traceCall(LoginView.logTag, "HttpListener_Login", "不需要补丁不需要处理直接安装apk");
                                 loginView.messageArray = new String[] {newVersion, localApkPath, downloadUrl,
                                                                  apkSize + "", forceUpdate + "", apkState + "", "1",
                                                                  "0", updateType + ""};
-                                DialogUtil.show("提示", "已下载完最新版：" + newVersion + "按确定直接安装即可",
+                                MessageBox.show("提示", "已下载完最新版：" + newVersion + "按确定直接安装即可",
                                                 new ProceedWithFileCallback(this, localApkPath));
                             }
-                            LogUtil.dumpStrings(LoginView.logTag, "HttpListener_Login",
+                            DebugLog.dumpStrings(LoginView.logTag, "HttpListener_Login",
                                            loginView.messageArray, "下载补丁生成apk_将下载的补丁信息");
                         }
                     } else {
                         // 程序包已是最新版，毋须更新
-                        LogUtil.traceCall(LoginView.logTag, "HttpListener_Login", "程序包已是最新版，毋须更新");
+                        DebugLog.traceCall(LoginView.logTag, "HttpListener_Login", "程序包已是最新版，毋须更新");
                         loginView.setNoticeState();
                     }
-                    loginView.isDownloading = false;
+                    loginView.isShowingStatus = false;
                 } else if (act == 102) {
                     loginView.resourceInfo = null;
                     loginView.downloadIndex = 0;
@@ -246,7 +247,7 @@ class HttpResultHandler implements HttpListener {
                             int unzip = subArray.optInt(4);
                             long localStorage = 0;
                             int netState = 0;
-                            String localPath = resolveInDir(Utils.getStoragePath() + "/update/", updateName);
+                            String localPath = resolveInDir(GameUtil.getStoragePath() + "/update/", updateName);
                             File localResFile = new File(localPath);
                             if (localResFile.exists()) {
                                 if (localResFile.length() == updateSize) {
@@ -266,17 +267,17 @@ class HttpResultHandler implements HttpListener {
                             storageNeed += localStorage;
                             String resArray[] = new String[] {updatePath, localPath, updateUrl, updateSize + "",
                                                               unzip + "", netState + "", "0", localStorage + ""};
-                            loginView.resourceInfo = Utils.appendRow(loginView.resourceInfo, resArray);
+                            loginView.resourceInfo = GameUtil.appendRow(loginView.resourceInfo, resArray);
                         }
-                        LogUtil.dumpStringMatrix(LoginView.logTag, "HttpListener_Login",
+                        DebugLog.dumpStringMatrix(LoginView.logTag, "HttpListener_Login",
                                             loginView.resourceInfo, "下载的资源更新包的信息");
                         // 开始下载
                         loginView.downloadNextResource();
                     } else {
-                        LogUtil.traceCall(LoginView.logTag, "HttpListener_Login", "资源包已是最新版，毋须更新");
+                        DebugLog.traceCall(LoginView.logTag, "HttpListener_Login", "资源包已是最新版，毋须更新");
                         loginView.finishResourceSetup();
                     }
-                    loginView.isDownloading = false;
+                    loginView.isShowingStatus = false;
                 } else if (act == 103) {
                     loginView.resourceInfo = null;
                     loginView.downloadIndex = 0;
@@ -293,7 +294,7 @@ class HttpResultHandler implements HttpListener {
                     resSize = jsonArray.optLong(3);
                     long localStorage = 0;
                     int netState = 0;
-                    String resPath = resolveInDir(Utils.getStoragePath() + "/update/", saveName);
+                    String resPath = resolveInDir(GameUtil.getStoragePath() + "/update/", saveName);
                     File localResFile = new File(resPath);
                     if (localResFile.exists()) {
                         if (localResFile.length() == resSize) {
@@ -324,67 +325,67 @@ class HttpResultHandler implements HttpListener {
                         } else {
                             netState = 2;
                             localStorage += resSize;
-                            resPath = resolveInDir(Utils.getStoragePath() + "/update/", saveName);
+                            resPath = resolveInDir(GameUtil.getStoragePath() + "/update/", saveName);
                         }
                     }
                     String resArray[] = new String[] {resNameName, resPath, resUrl, resSize + "", unzip + "",
                                                       netState + "", "0", localStorage + ""};
-                    loginView.resourceInfo = Utils.appendRow(loginView.resourceInfo, resArray);
-                    LogUtil.dumpStringMatrix(LoginView.logTag, "HttpListener_Login",
+                    loginView.resourceInfo = GameUtil.appendRow(loginView.resourceInfo, resArray);
+                    DebugLog.dumpStringMatrix(LoginView.logTag, "HttpListener_Login",
                                         loginView.resourceInfo, "下载的完整资源包的信息");
                     // 开始下载
                     loginView.downloadNextResource();
-                    loginView.isDownloading = false;
+                    loginView.isShowingStatus = false;
                 } else if (act == 141) {
-                    LogUtil.verboseCall(LoginView.logTag, "HttpListener_Login", "注册成功");
-                    GameData.account = loginView.accountInput.getText();
-                    GameData.password = loginView.passwordInput2.getText();
-                    loginView.userNameInput.setText(GameData.account);
-                    loginView.userNameInput.setValue(GameData.account);
-                    if (loginView.inputWatcher != null) {
-                        loginView.inputWatcher.setValue(GameData.account);
-                        loginView.inputWatcher.setText(GameData.account);
+                    DebugLog.verboseCall(LoginView.logTag, "HttpListener_Login", "注册成功");
+                    GameData.account = loginView.regAccountInput.getText();
+                    GameData.password = loginView.regPasswordInput.getText();
+                    loginView.accountCombo.setText(GameData.account);
+                    loginView.accountCombo.setValue(GameData.account);
+                    if (loginView.findAccountCombo != null) {
+                        loginView.findAccountCombo.setValue(GameData.account);
+                        loginView.findAccountCombo.setText(GameData.account);
                     }
                     loginView.passwordInput.setText(GameData.password);
                     loginView.saveUserEntry(GameData.account, GameData.password, GameData.rememberPassword,
                                             GameData.autoLogin, GameData.userId, GameData.serverId,
                                             GameData.userOption, GameData.userExtra);
-                    loginView.sendLoginOfUser(App.getDeviceId());
+                    loginView.sendLoginOfUser(App.getLoginParam());
                     return;
                 } else if (act == 142) {
                     LoginView.canSend = true;
-                    LogUtil.verboseCall(LoginView.logTag, "HttpListener_Login", "登录成功");
+                    DebugLog.verboseCall(LoginView.logTag, "HttpListener_Login", "登录成功");
                     JSONArray jsonArray = new JSONArray(strData);
                     GameData.userId = jsonArray.optString(0);
-                    loginView.isStarted = jsonArray.optInt(1) == 1;
+                    loginView.activateState = (byte) jsonArray.optInt(1);
                     ExchangeActivityView.loadExchangeFile();
                     if (!GameData.isSimpleServerList) {
                         isNewUser = !jsonArray.optString(2).equals("0");
-                        LogUtil.verboseCall(LoginView.logTag, "HttpListener_Login", "isNewUser=" + isNewUser);
+                        DebugLog.verboseCall(LoginView.logTag, "HttpListener_Login", "isNewUser=" + isNewUser);
                         if (isNewUser) {
                             StatsReporter.report(1, null, 0);
                         }
                         boolean isLowMemDevice = jsonArray.optInt(3) == 1;
-                        LogUtil.verboseCall(LoginView.logTag, "HttpListener_Login",
+                        DebugLog.verboseCall(LoginView.logTag, "HttpListener_Login",
                                     "是否是低内存机器=" + isLowMemDevice);
                         // 是否使用缓存资源
-                        CacheManager.setCacheEnabled(!isLowMemDevice);
+                        ImageCache.setCacheEnabled(!isLowMemDevice);
                         if (App.needExtraInfo()) {
                             JSONArray isBindJArray = jsonArray.optJSONArray(4);
                             if (isBindJArray != null) {
                                 GameData.idCardBound = !isBindJArray.optString(0).equals("");
                                 GameData.phoneBound = !isBindJArray.optString(1).equals("");
                                 GameData.emailBound = !isBindJArray.optString(2).equals("");
-                                LogUtil.verboseCall(LoginView.logTag, "HttpListener_Login",
+                                DebugLog.verboseCall(LoginView.logTag, "HttpListener_Login",
                                             "是否绑定身份证=" + GameData.idCardBound);
-                                LogUtil.verboseCall(LoginView.logTag, "HttpListener_Login",
+                                DebugLog.verboseCall(LoginView.logTag, "HttpListener_Login",
                                             "是否绑定手机=" + GameData.phoneBound);
-                                LogUtil.verboseCall(LoginView.logTag, "HttpListener_Login",
+                                DebugLog.verboseCall(LoginView.logTag, "HttpListener_Login",
                                             "是否绑定邮箱=" + GameData.emailBound);
                             }
                         }
                         GameData.acceleratorWhitelisted = !jsonArray.optString(5).equals("0");
-                        LogUtil.verboseCall(LoginView.logTag, "HttpListener_Login",
+                        DebugLog.verboseCall(LoginView.logTag, "HttpListener_Login",
                                     "是否在加速器白名单=" + GameData.acceleratorWhitelisted);
                     }
                     GameData.lastAccount = GameData.account;
@@ -392,23 +393,23 @@ class HttpResultHandler implements HttpListener {
                                             GameData.autoLogin, GameData.userId, GameData.serverId,
                                             GameData.userOption, GameData.userExtra);
 
-                    LogUtil.verboseCall(LoginView.logTag, "HttpListener_Login",
+                    DebugLog.verboseCall(LoginView.logTag, "HttpListener_Login",
                                 "是否有帐号激活过程=" + App.activateFlow);
                     if (!App.activateFlow) {
                         loginView.sendGetServerList();
                         return;
                     } else {
-                        LogUtil.verboseCall(LoginView.logTag, "HttpListener_Login", "是否已激活=" + loginView.isStarted);
-                        if (loginView.isStarted) {
+                        DebugLog.verboseCall(LoginView.logTag, "HttpListener_Login", "是否已激活=" + loginView.activateState);
+                        if (loginView.activateState == 1) {
                             loginView.sendGetServerList();
                             return;
                         } else {
-                            loginView.openCodeInput();
+                            loginView.openActivate();
                         }
                     }
                 } else if (act == 203) {
-                    LoginView.serverList = null;
-                    loginView.lastPlayedIds = null;
+                    LoginView.serverRows = null;
+                    loginView.serverSortOrder = null;
                     JSONArray serverArray = new JSONArray(strData);
                     JSONArray serverJsonArray = serverArray.optJSONArray(0);
                     for (int i = 0; serverJsonArray != null && i < serverJsonArray.length(); i++) {
@@ -424,69 +425,69 @@ class HttpResultHandler implements HttpListener {
                                                                  subArray.optString(8),
                                                                  GameData.isSimpleServerList ? "" : subArray
                                                                  .optString(9)};
-                        LoginView.serverList = Utils.appendRow(LoginView.serverList, serverArrayItem);
+                        LoginView.serverRows = GameUtil.appendRow(LoginView.serverRows, serverArrayItem);
                     }
                     JSONArray playedServers = serverArray.optJSONArray(1);
                     for (int i = 0; i < playedServers.length(); i++) {
                         int playedServerVirtualId = playedServers.getInt(i);
-                        loginView.lastPlayedIds = Utils.appendInt(loginView.lastPlayedIds, playedServerVirtualId);
+                        loginView.serverSortOrder = GameUtil.appendInt(loginView.serverSortOrder, playedServerVirtualId);
                     }
-                    LogUtil.dumpStringMatrix(LoginView.logTag, "HttpListener_Login",
-                                             LoginView.serverList, "排列前的服务器列表");
-                    LogUtil.dumpInts(LoginView.logTag, "HttpListener_Login",
-                                     loginView.lastPlayedIds, "玩家最近玩过的服务器虚拟id");
-                    if (LoginView.serverList != null) {
+                    DebugLog.dumpStringMatrix(LoginView.logTag, "HttpListener_Login",
+                                             LoginView.serverRows, "排列前的服务器列表");
+                    DebugLog.dumpInts(LoginView.logTag, "HttpListener_Login",
+                                     loginView.serverSortOrder, "玩家最近玩过的服务器虚拟id");
+                    if (LoginView.serverRows != null) {
                         String[][] sortedList = null;
                         // 最近玩过的服务器排在前面
-                        if (loginView.lastPlayedIds != null) {
-                            for (int i = 0; i < loginView.lastPlayedIds.length; i++) {
-                                for (int j = LoginView.serverList.length - 1; j >= 0; j--) {
+                        if (loginView.serverSortOrder != null) {
+                            for (int i = 0; i < loginView.serverSortOrder.length; i++) {
+                                for (int j = LoginView.serverRows.length - 1; j >= 0; j--) {
                                     if (GameData.isSimpleServerList) {
-                                        if (loginView.lastPlayedIds[i] == Utils.parseInt(LoginView.serverList[j][0])) {
-                                            sortedList = Utils.appendRow(sortedList, LoginView.serverList[j]);
+                                        if (loginView.serverSortOrder[i] == GameUtil.parseInt(LoginView.serverRows[j][0])) {
+                                            sortedList = GameUtil.appendRow(sortedList, LoginView.serverRows[j]);
                                             break;
                                         }
-                                    } else if (loginView.lastPlayedIds[i] == Utils.parseInt(LoginView.serverList[j][9])) {
-                                        sortedList = Utils.appendRow(sortedList, LoginView.serverList[j]);
+                                    } else if (loginView.serverSortOrder[i] == GameUtil.parseInt(LoginView.serverRows[j][9])) {
+                                        sortedList = GameUtil.appendRow(sortedList, LoginView.serverRows[j]);
                                         break;
                                     }
                                 }
                             }
                         }
                         // 追加其余的服务器
-                        for (int i = 0; i < LoginView.serverList.length; i++) {
+                        for (int i = 0; i < LoginView.serverRows.length; i++) {
                             boolean containFlag = false;
                             for (int j = 0; sortedList != null && j < sortedList.length; j++) {
                                 if (GameData.isSimpleServerList) {
-                                    if (LoginView.serverList[i][0].equals(sortedList[j][0])) {
+                                    if (LoginView.serverRows[i][0].equals(sortedList[j][0])) {
                                         containFlag = true;
                                         break;
                                     }
-                                } else if (LoginView.serverList[i][9].equals(sortedList[j][9])) {
+                                } else if (LoginView.serverRows[i][9].equals(sortedList[j][9])) {
                                     containFlag = true;
                                     break;
                                 }
                             }
                             if (!containFlag)
-                                sortedList = Utils.appendRow(sortedList, LoginView.serverList[i]);
+                                sortedList = GameUtil.appendRow(sortedList, LoginView.serverRows[i]);
                         }
-                        LoginView.serverList = sortedList;
-                        LogUtil.dumpStringMatrix(LoginView.logTag, "HttpListener_Login",
-                                                 LoginView.serverList, "排列后的服务器列表");
+                        LoginView.serverRows = sortedList;
+                        DebugLog.dumpStringMatrix(LoginView.logTag, "HttpListener_Login",
+                                                 LoginView.serverRows, "排列后的服务器列表");
                     }
-                    loginView.openRoleSelect();
+                    loginView.openHome();
                 } else if (act == 206) {
-                    LogUtil.verboseCall(LoginView.logTag, "HttpListener_Login", "角色登录服务器成功，已创建角色");
-                    LogUtil.dumpStrings(LoginView.logTag, "HttpListener_Login", loginView.loginParams, "选中进入的服务器信息");
+                    DebugLog.verboseCall(LoginView.logTag, "HttpListener_Login", "角色登录服务器成功，已创建角色");
+                    DebugLog.dumpStrings(LoginView.logTag, "HttpListener_Login", loginView.loginParams, "选中进入的服务器信息");
                     if (loginView.loginParams != null) {
-                        HttpManager.setCustomServer(loginView.loginParams[5], loginView.loginParams[6], Utils.parseInt(loginView.loginParams[7]));
-                        GameData.serverId = Utils.parseInt(loginView.loginParams[0]);
+                        NetRequest.setCustomServer(loginView.loginParams[5], loginView.loginParams[6], GameUtil.parseInt(loginView.loginParams[7]));
+                        GameData.serverId = GameUtil.parseInt(loginView.loginParams[0]);
                         GameData.serverName = loginView.loginParams[1];
-                        GameData.virtualServerId = Utils.parseInt(loginView.loginParams[9]);
+                        GameData.virtualServerId = GameUtil.parseInt(loginView.loginParams[9]);
                     }
                     GexinSdkMsgReceiver.markServerTime(loginView.getContext(), GameData.serverId);
-                    GameData.roleInfo = new JSONObject(strData);
-                    GameData.loadRoleInfo(GameData.roleInfo);
+                    GameData.loginData = new JSONObject(strData);
+                    GameData.loadRoleInfo(GameData.loginData);
                     GameData.lastServerId = GameData.serverId;
                     loginView.saveUserEntry(GameData.account, GameData.password, GameData.rememberPassword,
                                             GameData.autoLogin, GameData.userId, GameData.serverId,
@@ -495,56 +496,56 @@ class HttpResultHandler implements HttpListener {
                     loginView.isSocketConnecting = true;
                     if (loginView.connectResultListener == null)
                         loginView.connectResultListener = new ConnectResultListener(loginView);
-                    App.getInstance().registerListener(loginView.connectResultListener,
-                                                       App.getInstance().getServerId());
+                    SocketManager.getInstance().setListener(loginView.connectResultListener);
+                    SocketManager.getInstance().connect(GameData.userId);
                 } else if (act == 204) {
                     JSONArray jsonArray = new JSONArray(strData);
                     JSONArray manJSONArray = jsonArray.optJSONArray(0);
                     for (int i = 0; manJSONArray != null && i < manJSONArray.length(); i++)
-                        loginView.manNames = Utils.appendString(loginView.manNames, manJSONArray.getString(i));
+                        loginView.manNames = GameUtil.appendString(loginView.manNames, manJSONArray.getString(i));
                     JSONArray woManJSONArray = jsonArray.optJSONArray(1);
                     for (int i = 0; woManJSONArray != null && i < woManJSONArray.length(); i++)
-                        loginView.womanNames = Utils.appendString(loginView.womanNames, woManJSONArray.getString(i));
+                        loginView.womanNames = GameUtil.appendString(loginView.womanNames, woManJSONArray.getString(i));
                     if (loginView.manNames != null && loginView.womanNames != null) {
-                        loginView.roleNameInput.setText(loginView.selectUser(loginView.roleSelectView.getScreenId()));
+                        loginView.roleNameInput.setText(loginView.getRandomName(loginView.roleSelectView.getSex()));
                     }
                 } else if (act == 205) {
-                    LogUtil.verboseCall(LoginView.logTag, "HttpListener_Login", "创建角色成功进入游戏");
+                    DebugLog.verboseCall(LoginView.logTag, "HttpListener_Login", "创建角色成功进入游戏");
                     loginView.sendLoginServer(GameData.serverId);
-                    GameScreen.isNewGame = true;
+                    CityScene.isNewGame = true;
                     return;
                 } else if (act == 143) {
                     GameData.account = strData;
                     GameData.password = GameData.account;
                     GameData.rememberPassword = true;
-                    loginView.userNameInput.setText(GameData.account);
-                    loginView.userNameInput.setValue(GameData.account);
-                    if (loginView.inputWatcher != null) {
-                        loginView.inputWatcher.setValue(GameData.account);
-                        loginView.inputWatcher.setText(GameData.account);
+                    loginView.accountCombo.setText(GameData.account);
+                    loginView.accountCombo.setValue(GameData.account);
+                    if (loginView.findAccountCombo != null) {
+                        loginView.findAccountCombo.setValue(GameData.account);
+                        loginView.findAccountCombo.setText(GameData.account);
                     }
                     loginView.passwordInput.setText(GameData.password);
-                    loginView.rememberBox.setChecked(GameData.rememberPassword);
+                    loginView.rememberCheckBox.setChecked(GameData.rememberPassword);
                     loginView.saveUserEntry(GameData.account, GameData.password, GameData.rememberPassword,
                                             GameData.autoLogin, GameData.userId, GameData.serverId,
                                             GameData.userOption, GameData.userExtra);
-                    DialogUtil.show("提示", "系统分配的<0xff00ff00>帐号和密码为" + GameData.account
+                    MessageBox.show("提示", "系统分配的<0xff00ff00>帐号和密码为" + GameData.account
                                             + "</>，点击确定进入游戏后在“系统图标”中的“帐号管理”里面修改密码",
                                     new RefreshAccountCallback(this));
                     LoginView.accountCreated = true;
                 } else if (act == 201) {
-                    DialogUtil.show("提示", "您的帐号已成功激活，欢迎进入游戏体验！|"
+                    MessageBox.show("提示", "您的帐号已成功激活，欢迎进入游戏体验！|"
                                             + "请随时关注官方论坛了解最新游戏资讯。", new ReloadCallback(this));
                 } else if (act == 144) {
-                    DialogUtil.show("提示", "新密码将以短信发送到您绑定的手机上，请注意查收",
+                    MessageBox.show("提示", "新密码将以短信发送到您绑定的手机上，请注意查收",
                                     null);
                 } else if (act == 145) {
-                    DialogUtil.show("提示", "修改密码的链接将发送到您绑定的邮箱，请登录邮箱查看邮件",
+                    MessageBox.show("提示", "修改密码的链接将发送到您绑定的邮箱，请登录邮箱查看邮件",
                                     null);
                 } else if (act == 122) {
                     JSONArray resArray = new JSONArray(strData);
                     LoginView.lastNoticeTime = resArray.optLong(1);
-                    LogUtil.verboseCall(LoginView.logTag, "HttpListener_Login",
+                    DebugLog.verboseCall(LoginView.logTag, "HttpListener_Login",
                                 "从服务端获取公告数据如下-----------");
                     JSONArray noticeJArray = resArray.optJSONArray(0);
                     for (int i = 0; noticeJArray != null && i < noticeJArray.length(); i++) {
@@ -571,7 +572,7 @@ class HttpResultHandler implements HttpListener {
                             // 追加新数据
                             LoginView.noticeList = LoginView.appendNotice(LoginView.noticeList, noticeObj);
                     }
-                    LogUtil.verboseCall(LoginView.logTag, "HttpListener_Login",
+                    DebugLog.verboseCall(LoginView.logTag, "HttpListener_Login",
                                 "去掉过期后的公告数据如下-----------");
                     SysNoticeItem[] validArray = null;
                     for (int i = 0; LoginView.noticeList != null && i < LoginView.noticeList.length; i++) {
@@ -585,54 +586,54 @@ class HttpResultHandler implements HttpListener {
                     }
                     LoginView.noticeList = validArray;
                     // 进行排序
-                    Utils.sortByField(LoginView.noticeList, 1);
+                    GameUtil.sortByField(LoginView.noticeList, 1);
                     // 保存本地
                     loginView.saveSysNoticeData();
                 }
             } else if (result == 1) {
                 if (act == 206) {
                     if (strData.equals("尚未创建角色")) {
-                        LogUtil.verboseCall(LoginView.logTag, "HttpListener_Login",
+                        DebugLog.verboseCall(LoginView.logTag, "HttpListener_Login",
                                     "角色登录服务器，未创建角色");
                         loginView.openLogin();
                     } else if (strData.equals("角色已被冻结")) {
                         if (strData.equals("角色已被冻结")) {
-                            DialogUtil.show("提示", "您的角色已被冻结，是否联系游戏客服人员？",
+                            MessageBox.show("提示", "您的角色已被冻结，是否联系游戏客服人员？",
                                             new ShowPanelCallback(this), null);
                         }
                     } else {
-                        DialogUtil.show("提示", strData, null);
+                        MessageBox.show("提示", strData, null);
                     }
                 } else if (act == 101 || act == 102
                            || act == 103) {
-                    loginView.isDownloading = false;
-                    LogUtil.verbose("HTTP", "--------------------1---------------------");
-                    DialogUtil
+                    loginView.isShowingStatus = false;
+                    DebugLog.verbose("HTTP", "--------------------1---------------------");
+                    MessageBox
                     .show("提示",
-                          SystemUtil.isEmpty(strData) ? "" : strData
+                          CommonUtil.isEmpty(strData) ? "" : strData
                                                                                    .startsWith("系统维护") ? strData
                                                                                           + "，请稍后进入游戏" : strData,
                           new ExitOnPromptCallback(this));
                 } else {
-                    LogUtil.verbose("HTTP", "--------------------5---------------------");
+                    DebugLog.verbose("HTTP", "--------------------5---------------------");
                     if (act == 142 && LoginView.screenState == LoginView.stateCover) {
                         if (GameData.autoLogin)
                             loginView.showLoginDialog();
                     }
                     if (act != 104) {
-                        DialogUtil.show("提示", strData, null);
+                        MessageBox.show("提示", strData, null);
                     }
                 }
                 // 帐号未登录的错误类型
                 if (strData.equals("尚未登录帐号")
                     && (act == 206 || act == 204
                         || act == 205 || act == 201)) {
-                    DialogUtil.show("提示", "尚未登录帐号，将回到重新登录界面", new BackToLoginCallback(this));
+                    MessageBox.show("提示", "尚未登录帐号，将回到重新登录界面", new BackToLoginCallback(this));
                 }
             } else {
                 // 联网失败
-                LogUtil.verbose("HTTP", "--------------------2---------------------");
-                DialogUtil.show("提示", LoginView.checkNetworkType() == 0 ? "无网络连接，请开启网络后重新启动游戏"
+                DebugLog.verbose("HTTP", "--------------------2---------------------");
+                MessageBox.show("提示", LoginView.checkNetworkType() == 0 ? "无网络连接，请开启网络后重新启动游戏"
                                         : strData, new ExitOnRetryCallback(this));
             }
             // 发送结束

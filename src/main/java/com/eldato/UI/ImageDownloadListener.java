@@ -3,7 +3,7 @@ package com.eldato.UI;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-class ImageDownloadListener implements com.eldato.XianMo_OL.HttpListener {
+class ImageDownloadListener implements com.eldato.XianMo_OL.ResultCallback {
 	final ExchangeActivityView owner;
 
 	ImageDownloadListener(ExchangeActivityView owner) {
@@ -12,7 +12,7 @@ class ImageDownloadListener implements com.eldato.XianMo_OL.HttpListener {
 
 	@Override
 	public void onResult(int act, int result, String note, byte[] data) {
-		com.eldato.XianMo_OL.LogUtil
+		com.eldato.XianMo_OL.DebugLog
 				.print("=====联网", ExchangeActivityView.logTag + "联网监听act=" + act + ",result=" + result + " note =>" + note);
 		if (act == 1) {
 			if (result == 0) {

@@ -1,6 +1,6 @@
 package com.eldato.UI;
 
-class IncrementListener implements ButtonListener {
+class IncrementListener implements GlRenderable {
     final MineBattleScreen owner;
 
     IncrementListener(MineBattleScreen mineBattleScreen) {
@@ -8,7 +8,7 @@ class IncrementListener implements ButtonListener {
     }
 
     @Override
-    public void onScrollFinished(PageButton pageButton, int i) {
+    public void onScrollFinished(ButtonListener pageButton, int i) {
         MineBattleScreen mineBattleScreen = this.owner;
         mineBattleScreen.pageIndex++;
         this.owner.selectTab(this.owner.pageIndex);

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Frame that carries the slot index ButtonClickHandler reads on a click.
  */
-class IndexedButton extends PhotoFrame {
+class IndexedButton extends Button2 {
     public int index;
     final RaceScene owner;
 

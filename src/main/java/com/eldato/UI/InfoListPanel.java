@@ -7,9 +7,9 @@ import android.view.MotionEvent;
 
 import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.GameData;
-import com.eldato.engine.EngineUtil;
-import com.eldato.engine.graphics.GLGraphics;
-import com.eldato.engine.graphics.Texture;
+import com.eldato.engine.GameUtil;
+import com.eldato.engine.graphics.Graphics;
+import com.eldato.engine.graphics.Image;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -19,7 +19,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 class InfoListPanel extends Widget {
     private int rowHeight;
-    private Texture listTexture;
+    private Image listTexture;
     final DetailPanel owner;
     public String[] lines;
 
@@ -49,7 +49,7 @@ class InfoListPanel extends Widget {
             Canvas canvas = new Canvas(createBitmap);
             // Text starts where a four-character heading would be centred in panelView, moved 12
             // px further left.
-            int width = ((this.owner.owner.panelView.getWidth() - EngineUtil.textWidth(this.owner.owner.paint, "详细信息")) / 2) - 12;
+            int width = ((this.owner.owner.panelView.getWidth() - GameUtil.textWidth(this.owner.owner.paint, "详细信息")) / 2) - 12;
             // Vertical text position, starting half a row down and advancing one row per line.
             int i = this.rowHeight / 2;
             for (int i2 = 0; this.lines != null && i2 < this.lines.length; i2++) {
@@ -65,22 +65,22 @@ class InfoListPanel extends Widget {
                     String substring = this.lines[i2].substring(0, this.lines[i2].length() / 3);
                     String substring2 = this.lines[i2].substring((this.lines[i2].length() * 1) / 3, (this.lines[i2].length() * 2) / 3);
                     String substring3 = this.lines[i2].substring((this.lines[i2].length() * 2) / 3, this.lines[i2].length());
-                    EngineUtil.drawText(canvas, this.owner.owner.paint, substring, width, i, 6);
-                    EngineUtil.drawText(canvas, this.owner.owner.paint, substring2, EngineUtil.textWidth(this.owner.owner.paint, "详细") + width, i, 3);
-                    EngineUtil.drawText(canvas, this.owner.owner.paint, substring3, EngineUtil.textWidth(this.owner.owner.paint, "详细信息") + width, i, 10);
-                } else if ((GameData.currentRole != this.owner.owner.chatScript || this.owner.owner.battle == null) && i2 == 2) {
-                    EngineUtil.drawText(canvas, this.owner.owner.paint, this.lines[i2], width, i, 6);
+                    GameUtil.drawText(canvas, this.owner.owner.paint, substring, width, i, 6);
+                    GameUtil.drawText(canvas, this.owner.owner.paint, substring2, GameUtil.textWidth(this.owner.owner.paint, "详细") + width, i, 3);
+                    GameUtil.drawText(canvas, this.owner.owner.paint, substring3, GameUtil.textWidth(this.owner.owner.paint, "详细信息") + width, i, 10);
+                } else if ((GameData.selfIndex != this.owner.owner.chatScript || this.owner.owner.battle == null) && i2 == 2) {
+                    GameUtil.drawText(canvas, this.owner.owner.paint, this.lines[i2], width, i, 6);
                 } else if (i2 > 2) {
-                    EngineUtil.drawText(canvas, this.owner.owner.paint, this.lines[i2], width, i, 6);
+                    GameUtil.drawText(canvas, this.owner.owner.paint, this.lines[i2], width, i, 6);
                 } else {
                     String substring = this.lines[i2].substring(0, this.lines[i2].length() / 2);
                     String substring2 = this.lines[i2].substring(this.lines[i2].length() / 2, this.lines[i2].length());
-                    EngineUtil.drawText(canvas, this.owner.owner.paint, substring, width, i, 6);
-                    EngineUtil.drawText(canvas, this.owner.owner.paint, substring2, EngineUtil.textWidth(this.owner.owner.paint, "详细信息") + width, i, 10);
+                    GameUtil.drawText(canvas, this.owner.owner.paint, substring, width, i, 6);
+                    GameUtil.drawText(canvas, this.owner.owner.paint, substring2, GameUtil.textWidth(this.owner.owner.paint, "详细信息") + width, i, 10);
                 }
                 i += this.rowHeight;
             }
-            this.listTexture = GLGraphics.create(createBitmap);
+            this.listTexture = Graphics.create(createBitmap);
         }
         if (this.listTexture != null) {
             this.listTexture.draw(gl10, x, y, 20);
@@ -99,11 +99,11 @@ class InfoListPanel extends Widget {
                 int y = (int) motionEvent.getY();
                 // Row i spans rowHeight px from getY() + i * rowHeight, across the full panelView
                 // width.
-                if (EngineUtil.isInRect(x, y, 0, 0, getX(), (this.rowHeight * i) + getY(), this.owner.owner.panelView.getWidth(), this.rowHeight)) {
+                if (GameUtil.isInRect(x, y, 0, 0, getX(), (this.rowHeight * i) + getY(), this.owner.owner.panelView.getWidth(), this.rowHeight)) {
                     if (this.owner.page != i) {
                         this.owner.page = i;
                         if (this.owner.attrTexture != null) {
-                            App.getInstance().getTextureManager().release(this.owner.attrTexture);
+                            App.getInstance().getImageCache().release(this.owner.attrTexture);
                             this.owner.attrTexture = null;
                             return true;
                         }
@@ -120,7 +120,7 @@ class InfoListPanel extends Widget {
     @Override
     public void releaseTextures() {
         if (this.listTexture != null) {
-            App.getInstance().getTextureManager().release(this.listTexture);
+            App.getInstance().getImageCache().release(this.listTexture);
             this.listTexture = null;
         }
     }

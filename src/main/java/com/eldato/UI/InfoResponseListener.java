@@ -36,7 +36,7 @@ class InfoResponseListener implements TextListener {
                         JSONObject data = new JSONObject(responseText);
                         // Roles load their resources into the positive group, which release()
                         // frees.
-                        AttributeNames[] selectedPlayers = GameData.parseRoles(data, RivalInfoPanel.getRequestId());
+                        AttributeNames[] selectedPlayers = GameData.setTeamDataByJson(data, RivalInfoPanel.getRequestId());
                         JSONObject playerObj = data.optJSONObject("player");
                         // "player" and its "vip" are required. A missing one throws, which is
                         // caught below and leaves the panel in its previous state.

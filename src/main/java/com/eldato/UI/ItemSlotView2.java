@@ -41,7 +41,7 @@ public class ItemSlotView2 extends ButtonListener
         this.addChild(this.scroller);
     }
     
-    public static void reset()
+    public void reset()
     {
        
     }

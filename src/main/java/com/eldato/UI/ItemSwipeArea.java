@@ -26,7 +26,7 @@ public class ItemSwipeArea extends Widget implements GlRenderable {
     }
 
     @Override
-    public void onClick(ButtonListener source, int index) {
+    public void onScrollFinished(ButtonListener source, int index) {
         // Re-allows swiping and selects the pet now shown by SoulPetIndex.
         this.scrolling = false;
         this.screen.selectSoulTarget(this.screen.SoulPetIndex);

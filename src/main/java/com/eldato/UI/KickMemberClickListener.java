@@ -24,7 +24,7 @@ class KickMemberClickListener implements ClickListener{
 		
 		// The last activity with index 5 is used. A null array leaves it unset, which skips the
 		// boss check.
-		ScheduledActivity[] activities = GameData.getInstance().factions[GameData.currentFactionIndex].schedule.activities;
+		ScheduledActivity[] activities = GameData.getInstance().teamRoles[GameData.selfIndex].faction.schedule.activities;
 		ScheduledActivity activity = null;
 		for (int i = 0; activities != null && i < activities.length; i++) {
 			if(activities[i].index == 5){
@@ -33,8 +33,8 @@ class KickMemberClickListener implements ClickListener{
 		}
 		// Kicking is refused inside the siege window when guild.canKick is set and the schedule
 		// flag is 1.
-		if(EquipPanel.siegeStart <= GameData.getServerTime() && GameData.getServerTime() <= SiegeSchedule.siegeEnd 
-				&& row.owner.guild != null && row.owner.guild.canKick && GameData.getInstance().factions[GameData.currentFactionIndex].schedule.flag == 1) {
+		if(EquipPanel.minState <= GameData.getServerTime() && GameData.getServerTime() <= EquipPanel.maxState 
+				&& row.owner.guild != null && row.owner.guild.canKick && GameData.getInstance().teamRoles[GameData.selfIndex].faction.schedule.flag == 1) {
 			String title = "提示";
 			String text = "帮战期间不允许剔除帮众";
 			MessageBox.showInfo(title, text, null);
@@ -46,7 +46,7 @@ class KickMemberClickListener implements ClickListener{
 			} else {
 				// The kicker's role must be strictly above the target's tier, so equal ranks
 				// cannot kick each other.
-				if(GameData.getInstance().factions[GameData.currentFactionIndex].myRole > member.tier){
+				if(GameData.getInstance().teamRoles[GameData.selfIndex].faction.myRole > member.tier){
 					String title = "踢出";
 					String text = "踢出本派成员“" + member.playerName + "”|是否确定？";
 					MessageBox.showConfirm(title, text, new KickConfirmListener(this), null);

@@ -105,7 +105,7 @@ class KillRankingItem
   }
   
   @Override
-  public boolean onChildClick(Widget widget)
+  public boolean onClick(Widget widget)
   {
     boolean handled = false;
     if (widget == this.headPanel)

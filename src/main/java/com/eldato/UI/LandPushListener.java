@@ -31,7 +31,7 @@ public class LandPushListener implements com.eldato.XianMo_OL.ResultListener {
                     return;
                 }
                 owner.pushPending = true;
-                owner.refreshStartTime = GameData.now();
+                owner.refreshStartTime = GameData.getServerTime();
                 owner.pushType = 3;
                 owner.countdownValue = 3;
                 MineBattleScreen.sendQuery(owner, 463);
@@ -40,7 +40,7 @@ public class LandPushListener implements com.eldato.XianMo_OL.ResultListener {
                     return;
                 }
                 owner.pushPending = true;
-                owner.refreshStartTime = GameData.now();
+                owner.refreshStartTime = GameData.getServerTime();
                 owner.pushType = 2;
                 owner.countdownValue = 3;
                 MineBattleScreen.sendQuery(owner, 460);
@@ -92,7 +92,7 @@ public class LandPushListener implements com.eldato.XianMo_OL.ResultListener {
                                 .getMineCount();
                         if (GameData.getInstance().power < 150) {
                             GameData.getInstance().powerRecoverEnd = GameData
-                                    .now() + 1800000L;
+                                    .getServerTime() + 1800000L;
                         }
                         return;
                     }
@@ -140,11 +140,11 @@ public class LandPushListener implements com.eldato.XianMo_OL.ResultListener {
                     owner.helperSlots = owner.insertSlot(
                             owner.helperSlots, entry);
                     GameUtil.sort(owner.helperSlots, 0);
-                    if (GameData.getInstance().roles[GameData.currentRoleIndex].rankEntry == null) {
+                    if (GameData.getInstance().teamRoles[GameData.selfIndex].rankEntry == null) {
                         return;
                     }
-                    if (entry.factionId == GameData.getInstance().roles[GameData.currentRoleIndex].rankEntry.factionId) {
-                        GameData.getInstance().roles[GameData.currentRoleIndex].rankEntry.score = entry.score;
+                    if (entry.factionId == GameData.getInstance().teamRoles[GameData.selfIndex].rankEntry.factionId) {
+                        GameData.getInstance().teamRoles[GameData.selfIndex].rankEntry.score = entry.score;
                     }
                 } else if (act == 1003) {
                     JSONArray array = new JSONArray(data2);
@@ -155,7 +155,7 @@ public class LandPushListener implements com.eldato.XianMo_OL.ResultListener {
                     int areaId = array.optInt(1);
                     int roleId = array.optInt(2);
                     // The current role's own occupation is not applied from this push.
-                    if (GameData.getInstance().roles[GameData.currentRoleIndex].getRoleId() == roleId) {
+                    if (GameData.getInstance().teamRoles[GameData.selfIndex].getRoleId() == roleId) {
                         return;
                     }
                     int i2 = 0;
@@ -192,7 +192,7 @@ public class LandPushListener implements com.eldato.XianMo_OL.ResultListener {
                                     owner.mineAreas[i2].lands[i3].factionName = array
                                             .optString(7);
                                     owner.mineAreas[i2].lands[i3].occupyTime = GameData
-                                            .now();
+                                            .getServerTime();
                                     owner.mineAreas[i2].lands[i3].areaId = areaId;
                                     owner.mineAreas[i2].lands[i3].id = landId;
                                     owner.mineAreas[i2].lands[i3].occupied = true;
@@ -338,7 +338,7 @@ public class LandPushListener implements com.eldato.XianMo_OL.ResultListener {
                     owner.setRoleMineProgress(roleId,
                             r.optInt(1));
                     // Only the current role gets protectEnd, set to the push time plus 300000.
-                    if (GameData.getInstance().roles[GameData.currentRoleIndex].getRoleId() == roleId)
+                    if (GameData.getInstance().teamRoles[GameData.selfIndex].getRoleId() == roleId)
                         GameData.getInstance().protectEnd = 300000L + time;
                 } else if (act == 1012) {
                     JSONArray r = new JSONArray(data2);
@@ -401,14 +401,14 @@ public class LandPushListener implements com.eldato.XianMo_OL.ResultListener {
                                         + i2 + "|<img>/ui/menu_icon_sw.png</>  <0xffffff00>" +
                                         GameData.getInstance().reputation * 5, 0, time,
                                 MessageManager2.TYPE_PUBLIC);
-                        GameData.getInstance().grant(act,
+                        GameData.getInstance().addReputation(act,
                                 2, i2);
                     }
 
                     // pushPending is set even for a short array, and no query is sent here, unlike
                     // 460 and 463.
                     owner.pushPending = true;
-                    owner.refreshStartTime = GameData.now();
+                    owner.refreshStartTime = GameData.getServerTime();
                     owner.pushType = 1;
                 } else if (act == 1011) {
                     JSONArray r = new JSONArray(data2);
@@ -422,10 +422,10 @@ public class LandPushListener implements com.eldato.XianMo_OL.ResultListener {
                                     "恭喜您在洞天福地中，为帮派做出共享，奖励您：|<img>/ui/bpbg12.png.png</>  <0xffffff00>"
                                             + i3, 0, time,
                                     MessageManager2.TYPE_PUBLIC);
-                            if (GameData.getInstance().roles[GameData.currentRoleIndex].rankEntry != null) {
-                                GameData.getInstance().roles[GameData.currentRoleIndex].tribute = i3
+                            if (GameData.getInstance().teamRoles[GameData.selfIndex].rankEntry != null) {
+                                GameData.getInstance().teamRoles[GameData.selfIndex].tribute = i3
                                         + GameData
-                                        .getInstance().roles[GameData.currentRoleIndex].tribute;
+                                        .getInstance().teamRoles[GameData.selfIndex].tribute;
                             }
                         }
                     }

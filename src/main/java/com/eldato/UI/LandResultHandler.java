@@ -46,9 +46,9 @@ class LandResultHandler implements com.eldato.XianMo_OL.TextListener {
                     GameData.getInstance().guardCount++;
                     // The guard cost is passed negated, as consume takes a signed amount. The new
                     // guard end is 1800000 after now().
-                    GameData.getInstance().consume(act, 1,
+                    GameData.getInstance().addEnergy(act, 1,
                             -owner.getGuardCost());
-                    GameData.getInstance().guardEnd = GameData.now() + 1800000L;
+                    GameData.getInstance().guardEnd = GameData.getServerTime() + 1800000L;
                     // Finds the area whose id equals targetLandId, then the land held by the
                     // current role, and copies the guard end onto it so the map shows it without a
                     // reload. The scan stops at the first match; if nothing matches, no land
@@ -68,7 +68,7 @@ class LandResultHandler implements com.eldato.XianMo_OL.TextListener {
                                     break;
                                 }
                                 if (owner.mineAreas[i2].lands[i3].roleId == GameData
-                                        .getInstance().roles[GameData.currentRoleIndex]
+                                        .getInstance().teamRoles[GameData.selfIndex]
                                         .getRoleId()) {
                                     owner.mineAreas[i2].lands[i3].guardEnd = GameData
                                             .getInstance().guardEnd;
@@ -85,7 +85,7 @@ class LandResultHandler implements com.eldato.XianMo_OL.TextListener {
                     // Occupying resets energy to 100 in GameData here and on the role's own land
                     // further down.
                     GameData.getInstance().energy = 100;
-                    GameData.getInstance().consume(act, 1,
+                    GameData.getInstance().addEnergy(act, 1,
                             -owner.getOccupyCost());
                     GameData.getInstance().occupyCount++;
                     int i2 = 0;
@@ -103,7 +103,7 @@ class LandResultHandler implements com.eldato.XianMo_OL.TextListener {
                                     break;
                                 }
                                 if (owner.mineAreas[i2].lands[i3].roleId == GameData
-                                        .getInstance().roles[GameData.currentRoleIndex]
+                                        .getInstance().teamRoles[GameData.selfIndex]
                                         .getRoleId()) {
                                     owner.mineAreas[i2].lands[i3].energy = 100;
                                     break;
@@ -134,7 +134,7 @@ class LandResultHandler implements com.eldato.XianMo_OL.TextListener {
                             "洞天福地",
                             " number = "
                                     + GameData
-                                            .getInstance().roles[GameData.currentRoleIndex]
+                                            .getInstance().teamRoles[GameData.selfIndex]
                                             .getLevel());
                     // This reply passes a fixed 1 where the 3053 reply passes pendingLevel.
                     MineBattleScreen.updateMineOwner(
@@ -142,11 +142,11 @@ class LandResultHandler implements com.eldato.XianMo_OL.TextListener {
                             act,
                             owner.currentAreaNum,
                             1,
-                            GameData.getInstance().roles[GameData.currentRoleIndex]
+                            GameData.getInstance().teamRoles[GameData.selfIndex]
                                     .locationX,
-                            GameData.getInstance().roles[GameData.currentRoleIndex]
+                            GameData.getInstance().teamRoles[GameData.selfIndex]
                                     .locationY,
-                            GameData.getInstance().roles[GameData.currentRoleIndex]
+                            GameData.getInstance().teamRoles[GameData.selfIndex]
                                     .getLevel(), -1, -1);
                 } else if (act == 3053) {
                     MineBattleScreen.logDebug(
@@ -154,18 +154,18 @@ class LandResultHandler implements com.eldato.XianMo_OL.TextListener {
                             "洞天福地",
                             " number = "
                                     + GameData
-                                            .getInstance().roles[GameData.currentRoleIndex]
+                                            .getInstance().teamRoles[GameData.selfIndex]
                                             .getLevel());
                     MineBattleScreen.updateMineOwner(
                             owner,
                             act,
                             owner.currentAreaNum,
                             owner.pendingLevel,
-                            GameData.getInstance().roles[GameData.currentRoleIndex]
+                            GameData.getInstance().teamRoles[GameData.selfIndex]
                                     .locationX,
-                            GameData.getInstance().roles[GameData.currentRoleIndex]
+                            GameData.getInstance().teamRoles[GameData.selfIndex]
                                     .locationY,
-                            GameData.getInstance().roles[GameData.currentRoleIndex]
+                            GameData.getInstance().teamRoles[GameData.selfIndex]
                                     .getLevel(), -1, -1);
                 } else if (act == 3054) {
                     // Battle type 2. A cost of 30 comes from power when targetMode is 0, or
@@ -178,7 +178,7 @@ class LandResultHandler implements com.eldato.XianMo_OL.TextListener {
                         GameData.getInstance().power = GameData
                                 .getInstance().power - 30;
                     } else if (targetMode == 1) {
-                        GameData.getInstance().consume(act, 1, -30);
+                        GameData.getInstance().addEnergy(act, 1, -30);
                     }
                 } else if (act == 3055) {
                     // pendingArea is committed only on success, as in the 3052 branch.
@@ -206,7 +206,7 @@ class LandResultHandler implements com.eldato.XianMo_OL.TextListener {
                     if (owner.pageList != null) {
                         owner.currentPage = owner.findPageOfRole(
                                 owner.currentAreaNum,
-                                GameData.getInstance().roles[GameData.currentRoleIndex]
+                                GameData.getInstance().teamRoles[GameData.selfIndex]
                                         .getRoleId(), owner.pageMode);
                         MineBattleScreen.logDebug(owner, "洞天福地", "page  = "
                                 + owner.currentPage + "  " + owner.pageInfo);
@@ -252,7 +252,7 @@ class LandResultHandler implements com.eldato.XianMo_OL.TextListener {
                                         break;
                                     }
                                     if (owner.mineAreas[i2].lands[i3].roleId == GameData
-                                            .getInstance().roles[GameData.currentRoleIndex]
+                                            .getInstance().teamRoles[GameData.selfIndex]
                                             .getRoleId()) {
                                         owner.mineAreas[i2].lands[i3].roleId = 0;
                                         owner.mineAreas[i2].lands[i3].roleJob = 0;
@@ -279,19 +279,19 @@ class LandResultHandler implements com.eldato.XianMo_OL.TextListener {
                     GameData.getInstance().energy = 0;
                     if (GameData.getInstance().power < 150) {
                         GameData.getInstance().powerRecoverEnd = GameData
-                                .now() + 1800000L;
+                                .getServerTime() + 1800000L;
                     }
                 } else if (act == 3059) {
                     int i2 = GameUtil.parseInt(data2);
                     // An area number above 1 offers to track there. Otherwise the lookup is
                     // reported as failed.
                     if (i2 > 1) {
-                        DialogUtil.showConfirm("追踪", "<0xffff0000>" + targetName
+                        MessageBox.showConfirm("追踪", "<0xffff0000>" + targetName
                                 + "</>当前正在<0xff00ff00>"
                                 + MineBattleScreen.getAreaName(owner, i2)
                                 + "</>|是否追踪？", new TrackChoiceCallback(this, i2), null);
                     } else {
-                        DialogUtil.showMessage("",
+                        MessageBox.showMessage("",
                                 " 追踪失败，未找到<0xff00ff00>" + targetName + "</>", null);
                     }
                 }
@@ -300,7 +300,7 @@ class LandResultHandler implements com.eldato.XianMo_OL.TextListener {
                 owner.loading = false;
                 return;
             }
-            DialogUtil.showMessage("", "" + data2, null);
+            MessageBox.showMessage("", "" + data2, null);
             owner.loading = false;
             // This exact server text closes the whole screen. Other failures of 3054 clear the
             // occupy selection so the player can choose again.

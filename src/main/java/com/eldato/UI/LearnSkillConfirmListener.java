@@ -12,6 +12,6 @@ class LearnSkillConfirmListener implements ActionCallback {
 
     @Override
     public void onCallback(int v, String data) {
-        this.learnListener.panel.sendLearnSkill(GameData.getInstance().pets[this.learnListener.panel.CurrentPet].petOwnerId, PetSkillPanel.SkillBooks[this.learnListener.panel.SelectedBook].getBookId());
+        this.learnListener.panel.sendLearnSkill(GameData.getInstance().pets[this.learnListener.panel.CurrentPet].petOwnerId, PetSkillPanel.SkillBooks[this.learnListener.panel.SelectedBook].getNum());
     }
 }

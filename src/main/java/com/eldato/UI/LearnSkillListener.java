@@ -17,7 +17,7 @@ class LearnSkillListener implements ClickListener {
         boolean hasEmpty = false;
         Pet selectedPet = GameData.getInstance().pets[this.panel.CurrentPet];
         for (int i = 0; i < selectedPet.equipment.length; i++) {
-            if (GameData.getInstance().roles[GameData.mainRoleIndex].getLevel() / 5 - 15 > i && selectedPet.equipment[i] == null) {
+            if (GameData.getInstance().teamRoles[GameData.selfIndex].getLevel() / 5 - 15 > i && selectedPet.equipment[i] == null) {
                 hasEmpty = true;
                 break;
             }

@@ -6,12 +6,12 @@ class ListRefreshCallback implements ActionCallback {
   @Override
   public void onCallback(int action, String name) {
     // Uses the selection at the time of confirming, not at the time the dialog was shown.
-    owner.deletePhoto(owner.myPhotoList.selectedIndex);
+    owner.deletePhoto(owner.myPhotoList.pageIndex);
   }
 
-  final PhotoAlbumScreen owner;
+  final FlowerPhotoScreen owner;
 
-  ListRefreshCallback(PhotoAlbumScreen owner_) {
+  ListRefreshCallback(FlowerPhotoScreen owner_) {
     super();
     owner = owner_;
   }

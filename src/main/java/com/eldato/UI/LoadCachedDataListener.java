@@ -12,22 +12,22 @@ class LoadCachedDataListener implements ClickListener {
   public boolean onClick(Widget widget) {
     // Columns 0, 1, 8 and 9 are read, so the first server row needs at least 10 columns. Otherwise
     // the click does nothing.
-    if ((LoginView.serverList == null)
-        || (LoginView.serverList[0] == null)
-        || (LoginView.serverList[0].length < 10)) {
+    if ((LoginView.serverRows == null)
+        || (LoginView.serverRows[0] == null)
+        || (LoginView.serverRows[0].length < 10)) {
       return true;
     }
 
-    // Column 0 becomes both the server id and the user selection.
+    // Column 0 becomes the server id that the role logs in to.
     int location = GameData.serverId = GameUtil.parseInt(LoginView
-        .serverList[0][0]);
-    GameData.serverName = LoginView.serverList[0][1];
-    GameData.serverInfo = LoginView.serverList[0][8];
+        .serverRows[0][0]);
+    GameData.serverName = LoginView.serverRows[0][1];
+    GameData.serverInfo = LoginView.serverRows[0][8];
     GameData.serverFlag = GameUtil.parseInt(LoginView
-        .serverList[0][9]);
-    this.owner.loginParams = LoginView.serverList[0];
+        .serverRows[0][9]);
+    this.owner.loginParams = LoginView.serverRows[0];
 
-    this.owner.selectUser(location);
+    this.owner.sendLoginServer(location);
 
     return true;
   }

@@ -11,7 +11,7 @@ class LoadSlot5Click implements ClickListener {
     }
 
     @Override
-    public boolean onClick(BaseItem paramBaseItem) {
+    public boolean onClick(Widget paramBaseItem) {
         // Any tier may be null, so each is checked before indexing; a gap at any level shows a tip
         // instead.
         if ((com.eldato.XianMo_OL.GameData.getInstance().contestMatches != null) &&
@@ -23,7 +23,7 @@ class LoadSlot5Click implements ClickListener {
             this.screen.requestPartner(Integer.parseInt(this.screen.myRecord[0]), Integer.parseInt(this.screen.myRecord[2]));
             this.screen.showPlayerInfo = true;
         } else {
-            DialogUtil.showTip("提示", "无此人物信息", null);
+            MessageBox.showTip("提示", "无此人物信息", null);
         }
         return true;
     }

@@ -11,7 +11,7 @@ class LoadSlot6Click
   }
   
   @Override
-  public boolean onClick(BaseItem paramBaseItem) {
+  public boolean onClick(Widget paramBaseItem) {
     // A null at any tier falls through to the tip. Only nulls are checked, so curArea must be in
     // range.
     if ((com.eldato.XianMo_OL.GameData.getInstance().contestMatches != null) && (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea] != null) && (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea][0] != null) && (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea][0][6] != null)) {
@@ -20,7 +20,7 @@ class LoadSlot6Click
       this.screen.requestPartner(Integer.parseInt(this.screen.myRecord[0]), Integer.parseInt(this.screen.myRecord[2]));
       this.screen.showPlayerInfo = true;
     } else
-      DialogUtil.showTip("提示", "无此人物信息", null);
+      MessageBox.showTip("提示", "无此人物信息", null);
     return true;
   }
   

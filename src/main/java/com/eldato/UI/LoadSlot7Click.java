@@ -11,7 +11,7 @@ class LoadSlot7Click
   }
   
   @Override
-  public boolean onClick(BaseItem paramBaseItem) {
+  public boolean onClick(Widget paramBaseItem) {
     // Indexing [7] needs row 0 to hold at least 8 slots; only nulls are checked.
     if ((com.eldato.XianMo_OL.GameData.getInstance().contestMatches != null) && (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea] != null) && (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea][0] != null) && (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea][0][7] != null)) {
       this.screen.myRecord = com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea][0][7];
@@ -19,7 +19,7 @@ class LoadSlot7Click
       this.screen.requestPartner(Integer.parseInt(this.screen.myRecord[0]), Integer.parseInt(this.screen.myRecord[2]));
       this.screen.showPlayerInfo = true;
     } else
-      DialogUtil.showTip("提示", "无此人物信息", null);
+      MessageBox.showTip("提示", "无此人物信息", null);
     return true;
   }
   

@@ -69,7 +69,7 @@ class LockButtonView extends Widget {
 			CommonUtil
 					.drawText(gl,
 							""
-									+ CommonUtil.formatRelativeTime(GameData.currentTime()
+									+ CommonUtil.formatRelativeTime(GameData.getServerTime()
 											- entry.time), x + w - 10, y + h
 									/ 2, 10, screen.textPaint);
 		}

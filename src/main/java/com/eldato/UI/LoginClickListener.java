@@ -11,7 +11,7 @@ class LoginClickListener implements ClickListener {
 	
 	@Override
 	public boolean onClick(Widget widget) {
-		GameData.account = this.screen.userNameInput.getText();
+		GameData.account = this.screen.accountCombo.getText();
 		GameData.password = this.screen.passwordInput.getText().toString();
 					
 		if(	GameData.account == null || GameData.account.equals(""))
@@ -27,12 +27,12 @@ class LoginClickListener implements ClickListener {
 				return true;
 					
 			this.screen.saveUserEntry(GameData.account, GameData.password, GameData.rememberPassword,
-					GameData.autoLogin, GameData.userType, GameData.userSource,
-					GameData.userServer, GameData.userExtra);
+					GameData.autoLogin, GameData.userId, GameData.serverId,
+					GameData.userOption, GameData.userExtra);
 					
 			this.screen.sendLoginOfUser(App.getLoginParam());
 			
-			if(this.screen.userNameInput!=null) this.screen.userNameInput.setFocused(false);
+			if(this.screen.accountCombo!=null) this.screen.accountCombo.setFocused(false);
 		}
 					
 		return true;

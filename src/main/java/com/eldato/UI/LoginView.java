@@ -22,16 +22,15 @@ import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.CardFaceValueRequest;
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.CommonUtil;
-import com.eldato.XianMo_OL.DataStore;
 import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.MainActivity;
 import com.eldato.XianMo_OL.NetRequest;
-import com.eldato.XianMo_OL.NoteView;
+import com.eldato.UI.NoteView;
 import com.eldato.XianMo_OL.SkillDataSource;
-import com.eldato.XianMo_OL.SmsCodeReader;
+import com.eldato.XianMo_OL.SmsCdKeyReceiver;
 import com.eldato.XianMo_OL.SocketManager;
-import com.eldato.XianMo_OL.UpdateDownloader;
+import com.eldato.XianMo_OL.DownloadManager;
 import com.eldato.XianMo_OL.ZipExtractor;
 import com.eldato.engine.GameUtil;
 import com.eldato.engine.graphics.Graphics;
@@ -61,8 +60,10 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 	static boolean isSending; 		// 是否正在处理协议
 	static boolean canSend;
 	static long lastNoticeTime;
-	static SysNotice[] noticeList;
+	static SysNoticeItem[] noticeList;
 	public static boolean hasAutoLoggedIn;
+	/** Set once a quick registration has made an account. */
+	static boolean accountCreated;
 	public static boolean isUpdateChecked;
 	public static String[][] serverRows;
 	public static boolean skipMaintenance;
@@ -75,7 +76,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 	private static byte stateLogo = 0;
 	public static byte stateCover = 1;
 	private static byte stateLoginForm = 2;
-	private static byte stateRegisterForm = 3;
+	static byte stateRegisterForm = 3;
 	private static byte stateFindPassword = 4;
 	private static byte stateProtocol = 6;
 	static byte stateSelectServer = 7;
@@ -192,7 +193,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 	private Image roleInfoBg;
 	private Image roleInfoTitle;
 	private Button2 createRoleButton;
-	String[] createRoleParams;
+	String[] loginParams;
 	private Button2 leftActionButton;
 	private Button2 rightActionButton;
 	boolean isShowingTip;
@@ -205,9 +206,9 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 	int[] serverSortOrder;
 	private Image serverListBg;
 	private Image serverListTitle;
-	private Image smallBtnImage;
-	private Image smallBtnPressImage;
-	private Image smallBtnGrayImage;
+	Image smallBtnImage;
+	Image smallBtnPressImage;
+	Image smallBtnGrayImage;
 	private Image smallBtnGrayPressImage;
 	Image serverBarImage;
 	private Image returnImage;
@@ -217,7 +218,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 	Image slotLargeImage;
 	Image slotSmallImage;
 	Image slotSelectedImage;
-	private UpdateDownloader updateDownloader;
+	private DownloadManager updateDownloader;
 	private ZipExtractor patchDownloader;
 	String[][] resourceInfo;
 	byte downloadIndex;
@@ -225,6 +226,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 	private boolean isUnzipping;
 	boolean isSocketConnecting;
 	LoginTask loginTask;
+	ConnectResultListener connectResultListener;
 	TextInput roleNameInput;
 	private Button2 randomNameButton;
 	private Image starImage;
@@ -269,8 +271,8 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 	String payTextA = "";
 	String payTextB = "";
 	String payTextC = "";
-	private final byte maxInputCount = 10;
-	private final byte minInputCount = 1;
+	final byte maxInputCount = 10;
+	final byte minInputCount = 1;
 	long codeResendDelay = 60000L;
 	boolean autoReadCode = false;
 	private int pausedPosition = -1;
@@ -284,12 +286,17 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 	private final byte bindStateTenth = 10;
 	private final byte bindStateEleventh = 11;
 	// 检查与更新资源的线程
-	private Thread loadThread = new Thread(new ResourceCheckRunnable(this));
+	private Thread loadThread = new Thread(new UpdateWorker(this));
 	SkillDataSource downloadListener = new DownloadProgressListener(this);
 	private Paint textPaint;
 
 	static {
-		System.loadLibrary("ApkPatchTools");
+		try {
+			System.loadLibrary("ApkPatchTools");
+		} catch (UnsatisfiedLinkError e) {
+			// Without the native library the login screen still opens; ApkPatch then patches in Java.
+			e.printStackTrace();
+		}
 	}
 
 	private LoginView(Context cxt) {
@@ -297,7 +304,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 		LoginView.instance = this;
 		textPaint = GameUtil.createPaint(Paint.Style.FILL);
 		textPaint.setFakeBoldText(true);
-		GameData.versionName = "" + CommonUtil.getVersionName(cxt);
+		GameData.versionName = "" + CommonUtil.getAppVersionName(cxt);
 		DebugLog.info(logTag, "LoginUI", "" + GameData.versionName);
 		String ver = GameUtil.readAssetText("/data/ver.txt");
 		if (!CommonUtil.isEmpty(ver)) {
@@ -322,7 +329,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 				sharePressImage = ImageLoader.load("/btn/menu_btn_btshrpress.png", getScreenId());
 			}
 			if (shareButton == null) {
-				shareButton = new Button2(getHelper());
+				shareButton = new Button2(getContext());
 				shareButton.setText("");
 				shareButton.setPressedImage(sharePressImage);
 				shareButton.setImage(shareImage);
@@ -339,12 +346,12 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 			}
 			if (serverGroup == null) {
 				serverGroup = new OptionGroup();
-				serverItems = new OptionItem[NetRequest.serverNames.length];
+				serverItems = new OptionItem[NetRequest.hosts.length];
 				for (int i = 0; serverItems != null && i < serverItems.length; i++) {
-					serverItems[i] = new OptionItem(getHelper());
+					serverItems[i] = new OptionItem(getContext());
 					serverItems[i].setImage(optNormalImage);
 					serverItems[i].setSelectedImage(optSelectedImage);
-					serverItems[i].setText(NetRequest.serverNames[i] + ":" + NetRequest.serverAddresses[i]);
+					serverItems[i].setText(NetRequest.hosts[i] + ":" + NetRequest.ports[i]);
 					serverItems[i].setListener(new ServerSelectListener(this, i));
 					serverGroup.add(serverItems[i]);
 					if (App.serverIndex == i) {
@@ -353,7 +360,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 				}
 			}
 			if (optionBackButton == null) {
-				optionBackButton = new Button2(getHelper());
+				optionBackButton = new Button2(getContext());
 				optionBackButton.setText("");
 				optionBackButton.setPressedImage(optButtonPressImage);
 				optionBackButton.setImage(optButtonImage);
@@ -363,7 +370,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 				areaGroup = new OptionGroup();
 				areaItems = new OptionItem[App.areaIds.length];
 				for (int i = 0; areaItems != null && i < areaItems.length; i++) {
-					areaItems[i] = new OptionItem(getHelper());
+					areaItems[i] = new OptionItem(getContext());
 					areaItems[i].setImage(optNormalImage);
 					areaItems[i].setSelectedImage(optSelectedImage);
 					areaItems[i].setText(App.areaIds[i]);
@@ -374,12 +381,12 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 			}
 			if (channelGroup == null) {
 				channelGroup = new OptionGroup();
-				channelItems = new OptionItem[CardFaceValueRequest.channelNames.length];
+				channelItems = new OptionItem[CardFaceValueRequest.zoneNames.length];
 				for (int i = 0; channelItems != null && i < channelItems.length; i++) {
-					channelItems[i] = new OptionItem(getHelper());
+					channelItems[i] = new OptionItem(getContext());
 					channelItems[i].setImage(optNormalImage);
 					channelItems[i].setSelectedImage(optSelectedImage);
-					channelItems[i].setText(CardFaceValueRequest.channelNames[i]);
+					channelItems[i].setText(CardFaceValueRequest.zoneNames[i]);
 					channelItems[i].setListener(new ExtraSelectListener(this, i));
 					channelGroup.add(channelItems[i]);
 					channelItems[0].setSelected(true);
@@ -390,7 +397,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 				if (coverImage == null) {
 					coverImage = ImageLoader.load("/ui/cover.jpg", getScreenId());
 					coverTouchImage = ImageLoader.load("/ui/cover_touch.png", getScreenId());
-					coverView = new IconButton(getHelper());
+					coverView = new IconButton(getContext());
 					coverView.setImage(coverTouchImage);
 					coverView.setBlinking(true);
 					if (App.channelType != 1) {
@@ -413,21 +420,21 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 					smallButtonPressImage = ImageLoader.load("", getScreenId());
 				}
 				if (loginButton == null) {
-					loginButton = new Button2(getHelper());
+					loginButton = new Button2(getContext());
 					loginButton.setText("");
 					loginButton.setPressedImage(bigButtonPressImage);
 					loginButton.setImage(bigButtonImage);
 					loginButton.setListener(new LoginClickListener(this));
 				}
 				if (actionButton == null) {
-					actionButton = new Button2(getHelper());
+					actionButton = new Button2(getContext());
 					actionButton.setText("");
 					actionButton.setPressedImage(bigButtonPressImage);
 					actionButton.setImage(bigButtonImage);
 					actionButton.setListener(new ActionClickListener(this));
 				}
 				if (accountCombo == null) {
-					accountCombo = new CheckBoxWidget(getHelper());
+					accountCombo = new CheckBoxWidget(getContext());
 					accountCombo.setBackground(inputBg);
 					accountCombo.setArrowImage(arrowImage);
 					accountCombo.setEditable(true);
@@ -438,8 +445,8 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 					accountCombo.setChangeListener(new AccountNameChangeListener(this));
 					// 弹出下拉列表框
 					accountCombo.setSelectListener(new AccountSelectListener(this));
-					if (!CommonUtil.isEmpty(GameData.userName)) {
-						accountCombo.setText(GameData.userName);
+					if (!CommonUtil.isEmpty(GameData.account)) {
+						accountCombo.setText(GameData.account);
 					}
 					// 设置下拉列表数据
 					for (int i = 0; GameData.userNames != null && i < GameData.userNames.length; i++) {
@@ -447,43 +454,43 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 					}
 				}
 				if (passwordInput == null) {
-					passwordInput = new TextInput(getHelper());
+					passwordInput = new TextInput(getContext());
 					passwordInput.setBackground(inputBg);
 					passwordInput.setTextPadding(10);
 					passwordInput.setHint("");
 					passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					passwordInput.setListener(new NameTrimFilter(this));
-					if (GameData.isRemember && !CommonUtil.isEmpty(GameData.password)) {
+					if (GameData.rememberPassword && !CommonUtil.isEmpty(GameData.password)) {
 						passwordInput.setText(GameData.password);
 					}
 				}
 				if (passwordLink == null) {
-					passwordLink = new MenuList(getHelper());
+					passwordLink = new MenuList(getContext());
 					passwordLink.setText("", textPaint);
 					passwordLink.setColor(0xffffffff);
 					passwordLink.setUnderline(true, 0xffffffff);
 					passwordLink.setListener(new AccountCloseListener(this));
 				}
 				if (rememberCheckBox == null) {
-					GameData.isRemember = true;
-					rememberCheckBox = new CheckBox(getHelper());
+					GameData.rememberPassword = true;
+					rememberCheckBox = new CheckBox(getContext());
 					rememberCheckBox.setOffImage(checkOffImage);
 					rememberCheckBox.setOnImage(checkOnImage);
-					rememberCheckBox.setChecked(GameData.isRemember);
+					rememberCheckBox.setChecked(GameData.rememberPassword);
 					rememberCheckBox.setText("");
 					rememberCheckBox.setListener(new SettingToggleListener(this));
 				}
 				if (autoLoginCheckBox == null) {
-					GameData.isAutoLogin = true;
-					autoLoginCheckBox = new CheckBox(getHelper());
+					GameData.autoLogin = true;
+					autoLoginCheckBox = new CheckBox(getContext());
 					autoLoginCheckBox.setOffImage(checkOffImage);
 					autoLoginCheckBox.setOnImage(checkOnImage);
-					autoLoginCheckBox.setChecked(GameData.isAutoLogin);
+					autoLoginCheckBox.setChecked(GameData.autoLogin);
 					autoLoginCheckBox.setText("");
 					autoLoginCheckBox.setListener(new OptionToggleListener(this));
 				}
 				if (resetButton == null) {
-					resetButton = new Button2(getHelper());
+					resetButton = new Button2(getContext());
 					resetButton.setImage(smallButtonImage);
 					resetButton.setPressedImage(smallButtonPressImage);
 					resetButton.setText("");
@@ -497,21 +504,21 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 					titleImage = ImageLoader.load("/ui/title_m.png", getScreenId());
 				}
 				if (enterGameButton == null) {
-					enterGameButton = new Button2(getHelper());
+					enterGameButton = new Button2(getContext());
 					enterGameButton.setText("");
 					enterGameButton.setPressedImage(homeButtonPressImage);
 					enterGameButton.setImage(homeButtonImage);
 					enterGameButton.setListener(new LoadCachedDataListener(this));
 				}
 				if (logoutLink == null) {
-					logoutLink = new MenuList(getHelper());
+					logoutLink = new MenuList(getContext());
 					logoutLink.setText("", textPaint);
 					logoutLink.setColor(0xff1C5BFB);
 					logoutLink.setUnderline(true, 0xff1C5BFB);
 					logoutLink.setListener(new LogoutListener(this));
 				}
 				if (refreshLink == null) {
-					refreshLink = new MenuList(getHelper());
+					refreshLink = new MenuList(getContext());
 					refreshLink.setText("", textPaint);
 					refreshLink.setColor(0xff1C5BFB);
 					refreshLink.setUnderline(true, 0xff1C5BFB);
@@ -530,20 +537,20 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 					registerBg = ImageLoader.load("/ui/menu_bg59.png", getScreenId());
 				}
 				if (registerReturnButton == null) {
-					registerReturnButton = new Button2(getHelper());
+					registerReturnButton = new Button2(getContext());
 					registerReturnButton.setImage(registerReturnImage);
 					registerReturnButton.setPressedImage(registerReturnPressImage);
 					registerReturnButton.setListener(new ReturnListener(this));
 				}
 				if (regAccountInput == null) {
-					regAccountInput = new TextInput(getHelper());
+					regAccountInput = new TextInput(getContext());
 					regAccountInput.setBackground(registerInputBg);
 					regAccountInput.setTextPadding(10);
 					regAccountInput.setHint("4到14位小写字母或数字");
 					regAccountInput.setListener(new AccountFieldFilter(this));
 				}
 				if (regPasswordInput == null) {
-					regPasswordInput = new TextInput(getHelper());
+					regPasswordInput = new TextInput(getContext());
 					regPasswordInput.setBackground(registerInputBg);
 					regPasswordInput.setTextPadding(10);
 					regPasswordInput.setHint("6到16位数字+字母组合");
@@ -551,7 +558,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 					regPasswordInput.setListener(new PasswordFieldFilter(this));
 				}
 				if (regConfirmInput == null) {
-					regConfirmInput = new TextInput(getHelper());
+					regConfirmInput = new TextInput(getContext());
 					regConfirmInput.setBackground(registerInputBg);
 					regConfirmInput.setTextPadding(10);
 					regConfirmInput.setHint("");
@@ -559,7 +566,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 					regConfirmInput.setListener(new ConfirmPasswordFieldFilter(this));
 				}
 				if (agreeCheckBox == null) {
-					agreeCheckBox = new CheckBox(getHelper());
+					agreeCheckBox = new CheckBox(getContext());
 					agreeCheckBox.setOffImage(agreeOffImage);
 					agreeCheckBox.setOnImage(agreeOnImage);
 					agreeCheckBox.setChecked(true);
@@ -568,13 +575,13 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 					agreeCheckBox.setListener(new NoOpListener(this));
 				}
 				if (protocolLink == null) {
-					protocolLink = new MenuList(getHelper());
+					protocolLink = new MenuList(getContext());
 					protocolLink.setText("《用户服务协议》", textPaint);
 					protocolLink.setColor(0xfffff0ff);
 					protocolLink.setListener(new ProtocolOpenListener(this));
 				}
 				if (registerButton == null) {
-					registerButton = new Button2(getHelper());
+					registerButton = new Button2(getContext());
 					registerButton.setText("");
 					registerButton.setPressedImage(registerButtonPressImage);
 					registerButton.setImage(registerButtonImage);
@@ -593,10 +600,10 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 					returnPressImage = ImageLoader.load("/btn/menu_btn_rtnpress.png", getScreenId());
 				}
 				if (serverReturnButton == null) {
-					serverReturnButton = new Button2(getHelper());
+					serverReturnButton = new Button2(getContext());
 					serverReturnButton.setImage(returnImage);
 					serverReturnButton.setPressedImage(returnPressImage);
-					serverReturnButton.setListener(new ReturnToLoginListener(this));
+					serverReturnButton.setListener(new ContinueOrLogoutListener(this));
 				}
 				if (slotLargeImage == null) {
 					slotLargeImage = ImageLoader.load("", getScreenId());
@@ -607,26 +614,26 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 					bigButtonGrayImage = ImageLoader.loadGray("/btn/menu_btn01.png", getScreenId(), true);
 				}
 				if (serverListView == null && serverRows != null) {
-					serverListView = new ButtonListener(getHelper());
+					serverListView = new ButtonListener(getContext());
 					int rows = serverRows.length;
 					if (rows <= 2) {
 						// 2个或以内时，全部显示为大图标
 						ServerSlotLarge[] barsLarge = new ServerSlotLarge[rows];
 						for (byte r = 0; r < barsLarge.length; r++) {
 							String[] row = serverRows[r];
-							barsLarge[r] = new ServerSlotLarge(this, getHelper(), row, r);
+							barsLarge[r] = new ServerSlotLarge(this, getContext(), row, r);
 						}
-						ServerListPanel bar = new ServerListPanel(this, getHelper(), barsLarge, null);
+						ServerListPanel bar = new ServerListPanel(this, getContext(), barsLarge, null);
 						serverListView.addItem(bar);
 					} else {
 						// 第一个为大图标，其后的小图标2个为一组
-						ServerSlotLarge[] barsLarge = {new ServerSlotLarge(this, getHelper(), serverRows[0], 0)};
+						ServerSlotLarge[] barsLarge = {new ServerSlotLarge(this, getContext(), serverRows[0], 0)};
 						ServerSlotSmall[] barsSmall = new ServerSlotSmall[2];
 						for (byte r = 0; r < barsSmall.length; r++) {
 							String[] row = serverRows[r + 1];
-							barsSmall[r] = new ServerSlotSmall(this, getHelper(), row);
+							barsSmall[r] = new ServerSlotSmall(this, getContext(), row);
 						}
-						ServerListPanel bar = new ServerListPanel(this, getHelper(), barsLarge, barsSmall);
+						ServerListPanel bar = new ServerListPanel(this, getContext(), barsLarge, barsSmall);
 						serverListView.addItem(bar);
 
 						int rowCount = (rows - 3) / 2;
@@ -646,12 +653,12 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 							}
 							for (byte r = 0; r < bars2.length; r++) {
 								if (r == 0) {
-									bars2[r] = new ServerSlotSmall(this, getHelper(), row);
+									bars2[r] = new ServerSlotSmall(this, getContext(), row);
 								} else {
-									bars2[r] = new ServerSlotSmall(this, getHelper(), row2);
+									bars2[r] = new ServerSlotSmall(this, getContext(), row2);
 								}
 							}
-							bars[i] = new ServerListPanel(this, getHelper(), null, bars2);
+							bars[i] = new ServerListPanel(this, getContext(), null, bars2);
 							serverListView.addItem(bars[i]);
 						}
 					}
@@ -682,26 +689,26 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 					inputBg = ImageLoader.load("/ui/menu_bg65.png", getScreenId());
 				}
 				if (activateReturnButton == null) {
-					activateReturnButton = new Button2(getHelper());
+					activateReturnButton = new Button2(getContext());
 					activateReturnButton.setImage(returnImage);
 					activateReturnButton.setPressedImage(returnPressImage);
-					activateReturnButton.setListener(new ActivateBackListener(this));
+					activateReturnButton.setListener(new ExitToTitleListener(this));
 				}
 				if (activationCodeInput == null) {
-					activationCodeInput = new TextInput(getHelper());
+					activationCodeInput = new TextInput(getContext());
 					activationCodeInput.setBackground(inputBg);
 					activationCodeInput.setTextPadding(10);
 					activationCodeInput.setHint("");
-					activationCodeInput.setListener(new ActivationCodeFilter(this));
+					activationCodeInput.setListener(new TextTrimFilter(this));
 				}
 				if (activateButton == null) {
-					activateButton = new Button2(getHelper());
+					activateButton = new Button2(getContext());
 					activateButton.setPressedImage(activateButtonPressImage);
 					activateButton.setImage(activateButtonImage);
 					activateButton.setListener(new ActivationSubmitListener(this));
 				}
 				if (sendCodeButton == null) {
-					sendCodeButton = new Button2(getHelper());
+					sendCodeButton = new Button2(getContext());
 					sendCodeButton.setImage(smallBtnImage);
 					sendCodeButton.setPressedImage(smallBtnPressImage);
 					sendCodeButton.setText("");
@@ -720,24 +727,24 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 					roleInfoTitle = ImageLoader.load("/ui/role_select_t.png", getScreenId());
 				}
 				if (roleSelectView == null) {
-					App.getInstance().getLoadView().setActionCallback((ActionCallback) null);
-					roleSelectView = new RoleSelectView(getHelper());
+					App.getInstance().getLoadingView().setActionCallback((ActionCallback) null);
+					roleSelectView = new RoleSelectView(getContext());
 				}
 				if (createRoleButton == null) {
-					createRoleButton = new Button2(getHelper());
+					createRoleButton = new Button2(getContext());
 					createRoleButton.setImage(radioUpImage);
 					createRoleButton.setPressedImage(radioPressImage);
 					createRoleButton.setListener(new CreateRoleListener(this));
 				}
 				if (roleNameInput == null) {
-					roleNameInput = new TextInput(getHelper());
+					roleNameInput = new TextInput(getContext());
 					roleNameInput.setBackground(roleNameBg);
 					roleNameInput.setTextPadding(10);
 					roleNameInput.setHint("");
 					roleNameInput.setListener(new RoleNameInputListener(this));
 				}
 				if (randomNameButton == null) {
-					randomNameButton = new Button2(getHelper());
+					randomNameButton = new Button2(getContext());
 					randomNameButton.setImage(randomButtonImage);
 					randomNameButton.setPressedImage(randomButtonPressImage);
 					randomNameButton.setText("");
@@ -751,7 +758,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 					protocolText = GameUtil.readAssetText("/data/protocol.txt");
 				}
 				if (protocolCloseButton == null) {
-					protocolCloseButton = new Button2(getHelper());
+					protocolCloseButton = new Button2(getContext());
 					protocolCloseButton.setPressedImage(closePressImage);
 					protocolCloseButton.setImage(closeImage);
 					protocolCloseButton.setListener(new ProtocolCloseListener(this));
@@ -760,7 +767,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 					int contentW = protocolBg.getWidth() - 60;
 					int contentH = protocolBg.getHeight() - 80 - 15;
 					protocolPaint = GameUtil.createPaint(Paint.Style.FILL);
-					protocolScroll = new ButtonListener(getHelper());
+					protocolScroll = new ButtonListener(getContext());
 					protocolScroll.setSize(contentW, contentH);
 					protocolScroll.setAlignment(0);
 					if (protocolText != null) {
@@ -769,7 +776,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 					protocolScroll.setPosition(Graphics.getScreenWidth() / 2 - 40, 80);
 					protocolScroll.setPosition(225, 75);
 					protocolPaint.setTextSize(18.0F);
-					protocolPanel = new OptionListPanel(this, getHelper(), protocolLines);
+					protocolPanel = new OptionListPanel(this, getContext(), protocolLines);
 					protocolScroll.addItem(protocolPanel);
 				}
 			} else if (screenState == stateFindPassword) {
@@ -784,7 +791,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 					findButtonPressImage = ImageLoader.load("", getScreenId());
 				}
 				if (findAccountCombo == null) {
-					findAccountCombo = new CheckBoxWidget(getHelper());
+					findAccountCombo = new CheckBoxWidget(getContext());
 					findAccountCombo.setBackground(findInputBg);
 					findAccountCombo.setArrowImage(findArrowImage);
 					findAccountCombo.setEditable(true);
@@ -795,59 +802,59 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 					for (int i = 0; GameData.userNames != null && i < GameData.userNames.length; i++) {
 						findAccountCombo.addItem((Object) GameData.userNames[i]);
 					}
-					if (!CommonUtil.isEmpty(GameData.userName)) {
-						findAccountCombo.setText(GameData.userName);
+					if (!CommonUtil.isEmpty(GameData.account)) {
+						findAccountCombo.setText(GameData.account);
 					}
 					// 弹出下拉列表框
 					findAccountCombo.setSelectListener(new FindPwdSelectListener(this));
 				}
 				if (findReturnButton == null) {
-					findReturnButton = new Button2(getHelper());
+					findReturnButton = new Button2(getContext());
 					findReturnButton.setImage(findReturnImage);
 					findReturnButton.setPressedImage(findReturnPressImage);
 					findReturnButton.setListener(new FindPwdBackListener(this));
 				}
 				if (findByPhoneButton == null) {
-					findByPhoneButton = new Button2(getHelper());
+					findByPhoneButton = new Button2(getContext());
 					findByPhoneButton.setText("");
 					findByPhoneButton.setPressedImage(findButtonPressImage);
 					findByPhoneButton.setImage(findButtonImage);
 					findByPhoneButton.setListener(new FindByPhoneListener(this));
 				}
 				if (findByEmailButton == null) {
-					findByEmailButton = new Button2(getHelper());
+					findByEmailButton = new Button2(getContext());
 					findByEmailButton.setText("");
 					findByEmailButton.setPressedImage(findButtonPressImage);
 					findByEmailButton.setImage(findButtonImage);
 					findByEmailButton.setListener(new FindByEmailListener(this));
 				}
 				if (phoneInput == null) {
-					phoneInput = new TextInput(getHelper());
+					phoneInput = new TextInput(getContext());
 					phoneInput.setBackground(inputBg);
 					phoneInput.setTextPadding(10);
 					phoneInput.setHint("请输入手机号");
-					phoneInput.setListener(new PhoneInputListener(this));
+					phoneInput.setListener(new TextTrimFilter(this));
 				}
 				if (verifyInput == null) {
-					verifyInput = new TextInput(getHelper());
+					verifyInput = new TextInput(getContext());
 					verifyInput.setBackground(inputBg);
 					verifyInput.setTextPadding(10);
 					verifyInput.setHint("");
-					verifyInput.setListener(new VerifyInputListener(this));
+					verifyInput.setListener(new TextTrimFilter(this));
 				}
 			}
 		}
 
 		if (App.useSdkLogin && (screenState == stateSelectServer || screenState == stateActivate)) {
 			if (leftActionButton == null) {
-				leftActionButton = new Button2(getHelper());
+				leftActionButton = new Button2(getContext());
 				leftActionButton.setImage(smallBtnImage);
 				leftActionButton.setPressedImage(smallBtnPressImage);
 				leftActionButton.setText("");
 				leftActionButton.setListener(new LeftActionListener(this));
 			}
 			if (rightActionButton == null && (App.hasCustomerService || App.hasOfficialAccount)) {
-				rightActionButton = new Button2(getHelper());
+				rightActionButton = new Button2(getContext());
 				rightActionButton.setImage(smallBtnImage);
 				rightActionButton.setPressedImage(smallBtnPressImage);
 				rightActionButton.setText("");
@@ -859,13 +866,13 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 			tipCloseImage = ImageLoader.load("/btn/menu_close.png", getScreenId());
 			tipClosePressImage = ImageLoader.load("/btn/menu_closepress.png", getScreenId());
 			tipBg = ImageLoader.load("", getScreenId());
-			tipCloseButton = new Button2(getHelper());
+			tipCloseButton = new Button2(getContext());
 			tipCloseButton.setImage(tipCloseImage);
 			tipCloseButton.setPressedImage(tipClosePressImage);
-			tipCloseButton.setListener(new DialogCloseListener(this));
+			tipCloseButton.setListener(new TipCloseListener(this));
 		}
 		if (customerServiceLink == null && App.hasCustomerService) {
-			customerServiceLink = new MenuList(getHelper());
+			customerServiceLink = new MenuList(getContext());
 			customerServiceLink.setMaxWidth(180);
 			customerServiceLink.setText(App.customerServiceText, textPaint);
 			customerServiceLink.setColor(0xff0d84ec);
@@ -874,7 +881,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 			customerServiceLink.setListener(new TipTapListener(this));
 		}
 		if (officialAccountLink == null && App.hasOfficialAccount) {
-			officialAccountLink = new MenuList(getHelper());
+			officialAccountLink = new MenuList(getContext());
 			officialAccountLink.setText(App.officialAccountText, textPaint);
 			officialAccountLink.setColor(0xff0d84ec);
 			officialAccountLink.setUnderline(true, 0xff0d84ec);
@@ -887,7 +894,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 			noticeBg = ImageLoader.load("/ui/menu_mesbg01.png", getScreenId());
 			tipCloseImage = ImageLoader.load("/btn/menu_close.png", getScreenId());
 			tipClosePressImage = ImageLoader.load("/btn/menu_closepress.png", getScreenId());
-			noticeCloseButton = new Button2(getHelper());
+			noticeCloseButton = new Button2(getContext());
 			noticeCloseButton.setImage(tipCloseImage);
 			noticeCloseButton.setPressedImage(tipClosePressImage);
 			noticeCloseButton.setListener(new NoticeCloseListener(this));
@@ -898,7 +905,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 			noticeDetailBg = ImageLoader.load("/ui/menu_mesbg02.png", getScreenId());
 			bigButtonImage = ImageLoader.load("/btn/menu_btn01.png", getScreenId());
 			bigButtonPressImage = ImageLoader.load("", getScreenId());
-			noticeButton = new Button2(getHelper());
+			noticeButton = new Button2(getContext());
 			noticeButton.setText("");
 			noticeButton.setPressedImage(bigButtonPressImage);
 			noticeButton.setImage(bigButtonImage);
@@ -915,13 +922,13 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 		return instance;
 	}
 
-	private void selectUser(int userIndex) {
+	void selectUser(int userIndex) {
 		if (GameData.userNames != null) {
 			if (userIndex < GameData.userNames.length) {
-				GameData.userName = GameData.userNames[userIndex];
+				GameData.account = GameData.userNames[userIndex];
 				GameData.password = GameData.passwords[userIndex];
-				GameData.isRemember = GameData.rememberFlags[userIndex];
-				GameData.isAutoLogin = GameData.autoLoginFlags[userIndex];
+				GameData.rememberPassword = GameData.rememberFlags[userIndex];
+				GameData.autoLogin = GameData.autoLoginFlags[userIndex];
 			} else {
 				DebugLog.debug(logTag, "selectUser", "选择用户序号超出，userIndex=" + userIndex);
 			}
@@ -936,7 +943,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 	 * @param user 用户帐号
 	 * @param string 手机号、或验证码
 	 */
-	private void sendFindPassword(int mode, String user, String string) {
+	void sendFindPassword(int mode, String user, String string) {
 		try {
 			isSending = true;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -961,7 +968,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 					instance.loginTimer.cancel();
 					instance.loginTimer = null;
 				}
-				DialogUtil.showTip("", "", null);
+				MessageBox.showTip("", "", null);
 			}
 		}
 	}
@@ -971,7 +978,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 	 * @param user 用户帐号
 	 * @param password 密码
 	 */
-	private void sendRegister(String user, String password) {
+	void sendRegister(String user, String password) {
 		try {
 			isSending = true;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -994,20 +1001,20 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 	 * @param filePath
 	 * @param listener
 	 */
-	private void startDownload(String url, String filePath, SkillDataSource listener) {
+	void startDownload(String url, String filePath, SkillDataSource listener) {
 		if (updateDownloader == null) {
-			updateDownloader = new UpdateDownloader();
+			updateDownloader = new DownloadManager();
 		}
 		if (updateDownloader != null) {
-			updateDownloader.state = 0;
+			updateDownloader.retryCount = 0;
 			// 显示下载进度条
-			App.getInstance().getLoadView().showProgress();
+			App.getInstance().getLoadingView().showProgress();
 			if (filePath.endsWith(".zip")) {
-				App.getInstance().getLoadView().setType_DrawDownload(2);
+				App.getInstance().getLoadingView().setType_DrawDownload(2);
 			} else {
-				App.getInstance().getLoadView().setType_DrawDownload(0);
+				App.getInstance().getLoadingView().setType_DrawDownload(0);
 			}
-			updateDownloader.start(url, filePath, listener);
+			updateDownloader.startDownload(url, filePath, listener);
 		}
 	}
 
@@ -1050,13 +1057,13 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 			tips = "";
 		}
 		if (CommonUtil.isEmpty(inputString)) {
-			DialogUtil.showTip("", tips + "", null);
+			MessageBox.showTip("", tips + "", null);
 		} else {
 			if (formatType == 1) { // 帐号、手机号
 				// 判断是否有中文
 				for (int i = 0; i < inputString.length(); i++) {
 					if (inputString.charAt(i) > 255) {
-						DialogUtil.showTip("", tips + "中不能有中文", null);
+						MessageBox.showTip("", tips + "中不能有中文", null);
 						return isInputValid;
 					}
 				}
@@ -1064,7 +1071,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 				for (int i = 0; i < inputString.length(); i++) {
 					char tmpChar = inputString.charAt(i);
 					if (!((tmpChar >= '0' && tmpChar <= '9') || (tmpChar >= 'A' && tmpChar <= 'Z') || (tmpChar >= 'a' && tmpChar <= 'z'))) {
-						DialogUtil.showTip("", tips + "必须是数字或字母", null);
+						MessageBox.showTip("", tips + "必须是数字或字母", null);
 						return isInputValid;
 					}
 				}
@@ -1079,7 +1086,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 						}
 					}
 					if (isAllDigits) {
-						DialogUtil.showTip("", tips + "不能是11位纯数字", null);
+						MessageBox.showTip("", tips + "不能是11位纯数字", null);
 						return isInputValid;
 					}
 				}
@@ -1087,7 +1094,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 				// 判断是否有中文
 				for (int i = 0; i < inputString.length(); i++) {
 					if (inputString.charAt(i) > 255) {
-						DialogUtil.showTip("", tips + "中不能有中文", null);
+						MessageBox.showTip("", tips + "中不能有中文", null);
 						return isInputValid;
 					}
 				}
@@ -1107,7 +1114,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 						}
 					}
 					if (!has_number || !has_letter || has_symbol) {
-						DialogUtil.showTip("", tips + "", null);
+						MessageBox.showTip("", tips + "", null);
 						return isInputValid;
 					}
 				}
@@ -1137,9 +1144,9 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 		}
 		if (isFormatValid) {
 			if (input.length() > maxLen) {
-				DialogUtil.showTip("", label + "" + maxLen + "", null);
+				MessageBox.showTip("", label + "" + maxLen + "", null);
 			} else if (input.length() < minLen) {
-				DialogUtil.showTip("", label + "" + minLen + "", null);
+				MessageBox.showTip("", label + "" + minLen + "", null);
 			} else {
 				isInputValid = true;
 			}
@@ -1160,7 +1167,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 				tableY = 0;
 				tableX = 0;
 			}
-			noticeScrollView = new ButtonListener(getHelper());
+			noticeScrollView = new ButtonListener(getContext());
 			noticeScrollView.setPosition(tableX + 15, tableY + 50);
 			noticeScrollView.setSpacing(5);
 			noticeScrollView.setSize((noticeBg.getWidth() - 38) / 2, noticeBg.getHeight() - 75);
@@ -1171,12 +1178,17 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 			noticeScrollView.clearItems();
 		}
 		for (int i = 0; noticeList != null && i < noticeList.length; i++) {
-			NoticeListItem item = new NoticeListItem(this, getHelper(), noticeList[i]);
+			NoticeListItem item = new NoticeListItem(this, getContext(), noticeList[i]);
 			noticeScrollView.addItem(item);
 			if (i == 0) {
 				selectedNotice = item;
 			}
 		}
+	}
+
+	/** The account form (after a failed automatic login, or to change account). */
+	final void showLoginDialog() {
+		screenState = stateLoginForm;
 	}
 
 	final void openSdkLogin() {
@@ -1228,7 +1240,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 	final void fillActivationCode() {
 		if (autoReadCode) {
 			if (CommonUtil.isEmpty(lastLoginName)) {
-				lastLoginName = SmsCodeReader.readCode(App.getInstance().getActivityContext(), cdKeyPrefix);
+				lastLoginName = SmsCdKeyReceiver.findCdKey(App.getInstance().getActivity(), cdKeyPrefix);
 				if (!CommonUtil.isEmpty(lastLoginName)) {
 					setLastLogin(lastLoginName);
 				}
@@ -1239,16 +1251,16 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 	}
 
 	final void sendEnterGame() {
-		CityScene.getInstance(App.getInstance().getAppContext());
+		CityScene.getInstance(App.getInstance().getActivity());
 		CityScene.getInstance().reset();
-		GameData.reset();
+		GameData.release();
 		SocketManager.getInstance().addListener(App.getInstance().getSocketListener());
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
 			dos.writeShort(2201);
-			dos.writeUTF(GameData.token != null ? GameData.token : "");
-			NetRequest.sendToSocket(2201, baos.toByteArray(), TipPanel.getInstance(getHelper()).getLoginListener());
+			dos.writeUTF(GameData.userId != null ? GameData.userId : "");
+			NetRequest.sendToSocket(2201, baos.toByteArray(), TipPanel.getInstance(getContext()).getLoginListener());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1298,7 +1310,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			dos.writeShort(203);
-			dos.writeUTF(GameData.token);
+			dos.writeUTF(GameData.userId);
 			DebugLog.debug(logTag, "sendGetServerList", "");
 			NetRequest.send(203, baos.toByteArray(), new HttpResultHandler(this), "", true, false, 0L);
 		} catch (Exception e) {
@@ -1308,12 +1320,12 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 
 	final void sendCreateRole() {
 		try {
-			NetRequest.setServer(createRoleParams[5], createRoleParams[6], GameUtil.parseInt(createRoleParams[7]));
+			NetRequest.setCustomServer(loginParams[5], loginParams[6], GameUtil.parseInt(loginParams[7]));
 			isSending = true;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			dos.writeShort(205);
-			dos.writeUTF(GameData.token);
+			dos.writeUTF(GameData.userId);
 			if (!GameData.isSingleServer) {
 				dos.writeInt(GameData.serverId);
 			}
@@ -1399,19 +1411,19 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 			dos.writeUTF(App.getInstance().getPackageName());
 			dos.writeBoolean(false);
 			boolean isLargePackage;
-			if (CardFaceValueRequest.packageType == 2) {
+			if (App.packetType == 2) {
 				if (GameUtil.parseInt(App.channelId) >= 2 && GameUtil.parseInt(App.channelId) <= 100) {
 					isLargePackage = true;
 				} else {
 					String fileName;
 					try {
-						is = App.getInstance().getAppContext().getAssets().open("channel.txt");
+						is = App.getInstance().getActivity().getAssets().open("channel.txt");
 						fileName = "";
 					} catch (FileNotFoundException ex) {
 						fileName = CommonUtil.swapExtension("channel.txt");
 						DebugLog.info(logTag, "sendCheckApk", "没找到文件，替换文件后缀继续查找" + fileName);
 						try {
-							is = App.getInstance().getAppContext().getAssets().open(fileName);
+							is = App.getInstance().getActivity().getAssets().open(fileName);
 						} catch (FileNotFoundException e) {
 							DebugLog.info(logTag, "sendCheckApk", "替换文件后缀后继续找仍然没找到" + fileName);
 						} catch (Exception e) {
@@ -1507,15 +1519,15 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 							needConfirm = GameData.resVersion.equals("0");
 						}
 						if (needConfirm) {
-							String msg = "" + resourceInfo[downloadIndex][0] + "" + CommonUtil.formatSize(size) + "";
+							String msg = "" + resourceInfo[downloadIndex][0] + "" + CommonUtil.formatFileSize(size) + "";
 							// 统计所有资源包的大小
 							for (byte b = 1; b < resourceInfo.length; b++) {
 								size += GameUtil.parseLong(resourceInfo[b][7]);
 								if (b == resourceInfo.length - 1) {
-									msg = "" + resourceInfo[b][0] + "" + CommonUtil.formatSize(size) + "";
+									msg = "" + resourceInfo[b][0] + "" + CommonUtil.formatFileSize(size) + "";
 								}
 							}
-							DialogUtil.showMessage("", msg, new ProceedWithUrlCallback(this));
+							MessageBox.showMessage("", msg, new RetryDownloadCallback(this));
 						} else {
 							startDownload(resourceInfo[downloadIndex][2], resourceInfo[downloadIndex][1], downloadListener);
 						}
@@ -1523,11 +1535,11 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 						startDownload(resourceInfo[downloadIndex][2], resourceInfo[downloadIndex][1], downloadListener);
 					}
 				} else {
-					App.getInstance().getLoadView().hideProgress();
-					DialogUtil.showMessage("", "内存卡剩余空间不足，无法下载资源包", new ExitOnAbortCallback(this));
+					App.getInstance().getLoadingView().hideProgress();
+					MessageBox.showMessage("", "内存卡剩余空间不足，无法下载资源包", new ExitOnAbortCallback(this));
 				}
 			} else {
-				DialogUtil.showConfirm("", "下载资源版本：" + resourceInfo[downloadIndex][0] + "，是否更新？（大小：" + CommonUtil.formatSize(size) + "",
+				MessageBox.showConfirm("", "下载资源版本：" + resourceInfo[downloadIndex][0] + "，是否更新？（大小：" + CommonUtil.formatFileSize(size) + "",
 						new StorageCheckCallback(this, availableMemory, resourceMemory),
 						new SkipResourceCallback(this));
 			}
@@ -1551,8 +1563,8 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 				if (availableMemory >= sdMemory) {
 					unzipResource(resourceInfo[downloadIndex][1], GameUtil.getResourceDir().getParent());
 				} else {
-					App.getInstance().getLoadView().hideProgress();
-					DialogUtil.showMessage("", "内存卡剩余空间不足，无法解压资源", new ExitOnFailCallback(this));
+					App.getInstance().getLoadingView().hideProgress();
+					MessageBox.showMessage("", "内存卡剩余空间不足，无法解压资源", new ExitOnFailCallback(this));
 				}
 			} else if (GameUtil.parseInt(resourceInfo[downloadIndex][4]) == 0) {
 				// 跳过无需解压的资源包
@@ -1566,7 +1578,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 			loginStep = stateDefault;
 			stopLoadThread();
 			// 关闭下载条
-			App.getInstance().getLoadView().hideProgress();
+			App.getInstance().getLoadingView().hideProgress();
 			isAllowTouch = true;
 			isUnzipping = false;
 		}
@@ -1591,18 +1603,18 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 			if (noticeCount > 0) {
 				DebugLog.debug(logTag, "saveSysNoticeData", "存储公告数据------------");
 				for (int i = 0; i < noticeCount; i++) {
-					noticeList[i].refresh();
+					noticeList[i].logNotice();
 					dos.writeInt(noticeList[i].id);
 					dos.writeUTF(noticeList[i].title);
 					dos.writeUTF(noticeList[i].content);
 					dos.writeBoolean(noticeList[i].isRead);
-					dos.writeUTF("" + noticeList[i].time);
+					dos.writeUTF("" + noticeList[i].publishTime);
 					dos.writeUTF("" + noticeList[i].expireTime);
 				}
 			}
 			byte[] buf = baos.toByteArray();
 			if (null != buf) {
-				DataStore.write(sysNoticeFileName, buf);
+				CommonUtil.writeCacheFile(sysNoticeFileName, buf);
 			} else {
 				DebugLog.debug(logTag, "saveSysNoticeData", "存储公告数据失败,数据为空！");
 			}
@@ -1626,10 +1638,10 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 		}
 	}
 
-	private String getRandomName(byte sex) {
+	String getRandomName(byte sex) {
 		DebugLog.debug(logTag, "", "" + (int) sex);
-		DebugLog.debugArray(logTag, "", manNames, "strArr_manName");
-		DebugLog.debugArray(logTag, "", womanNames, "strArr_womanName");
+		DebugLog.dumpStrings(logTag, "", manNames, "strArr_manName");
+		DebugLog.dumpStrings(logTag, "", womanNames, "strArr_womanName");
 		String[] nameList = null;
 		if (sex == 1) {
 			nameList = manNames;
@@ -1639,14 +1651,14 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 		return nameList != null ? nameList[CommonUtil.randomInt(0, nameList.length - 1)] : "";
 	}
 
-	private void sendLoginServer(int serverId) {
+	void sendLoginServer(int serverId) {
 		try {
-			NetRequest.setServer(createRoleParams[5], createRoleParams[6], GameUtil.parseInt(createRoleParams[7]));
+			NetRequest.setCustomServer(loginParams[5], loginParams[6], GameUtil.parseInt(loginParams[7]));
 			isSending = true;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			dos.writeShort(206);
-			dos.writeUTF(GameData.token);
+			dos.writeUTF(GameData.userId);
 			if (!GameData.isSingleServer) {
 				dos.writeInt(GameData.serverId);
 			}
@@ -1658,14 +1670,14 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 		}
 	}
 
-	private void sendRandomName(int superId, int sex) {
+	void sendRandomName(int superId, int sex) {
 		try {
 			NetRequest.reset();
 			isSending = true;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			dos.writeShort(204);
-			dos.writeUTF(GameData.token);
+			dos.writeUTF(GameData.userId);
 			dos.writeInt(superId);
 			dos.writeByte(50);
 			DebugLog.debug(logTag, "sendRandomName", "发送获取随机名字");
@@ -1680,13 +1692,13 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 		App.getInstance().clearData();
 		SocketManager.getInstance().disconnect();
 		getOrCreate(cxt);
-		App.getInstance().getGameView().runTask(new ReturnToLoginCallback());
+		App.getInstance().getGameView().runOnGlThread(new ReturnToLoginCallback());
 	}
 
 	/** 加载用户的历史数据 */
 	public static void loadUserData(String filename) {
 		try {
-			byte[] buf = DataStore.read(filename);
+			byte[] buf = CommonUtil.readCacheFile(filename);
 			if (buf != null) {
 				ByteArrayInputStream bais = new ByteArrayInputStream(buf);
 				DataInputStream dis = new DataInputStream(bais);
@@ -1709,15 +1721,15 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 				if (!CommonUtil.isEmpty(GameData.lastUserName) && GameData.userNames != null) {
 					for (byte i = 0; i < GameData.userNames.length; i++) {
 						if (GameData.lastUserName.equals(GameData.userNames[i])) {
-							GameData.userName = GameData.userNames[i];
+							GameData.account = GameData.userNames[i];
 							GameData.password = GameData.passwords[i];
-							GameData.isRemember = GameData.rememberFlags[i];
-							GameData.isAutoLogin = GameData.autoLoginFlags[i];
+							GameData.rememberPassword = GameData.rememberFlags[i];
+							GameData.autoLogin = GameData.autoLoginFlags[i];
 							break;
 						}
 					}
 				}
-				DebugLog.debugArray(logTag, "loadUserData", GameData.userNames, "GameData.userName_Arr");
+				DebugLog.dumpStrings(logTag, "loadUserData", GameData.userNames, "GameData.userName_Arr");
 				CityScene.readSettings(dis);
 				hasAutoLoggedIn = dis.readBoolean();
 			} else {
@@ -1739,8 +1751,8 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 		}
 		if (patchDownloader != null) {
 			// 显示进度条
-			App.getInstance().getLoadView().showProgress();
-			App.getInstance().getLoadView().setType_DrawDownload(1);
+			App.getInstance().getLoadingView().showProgress();
+			App.getInstance().getLoadingView().setType_DrawDownload(1);
 			patchDownloader.start(zipFileName, fileUnzipPath, downloadListener);
 			loginStep = loadDownloading;
 			isUnzipping = true;
@@ -1748,12 +1760,12 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 	}
 
 	// 向公告列表末尾追加一条公告，返回新的列表
-	private static SysNotice[] appendNotice(SysNotice[] noticeList, SysNotice newNotice) {
-		SysNotice[] newList;
+	static SysNoticeItem[] appendNotice(SysNoticeItem[] noticeList, SysNoticeItem newNotice) {
+		SysNoticeItem[] newList;
 		if (noticeList == null) {
-			newList = new SysNotice[]{newNotice};
+			newList = new SysNoticeItem[]{newNotice};
 		} else {
-			newList = new SysNotice[noticeList.length + 1];
+			newList = new SysNoticeItem[noticeList.length + 1];
 			System.arraycopy(noticeList, 0, newList, 0, noticeList.length);
 			newList[newList.length - 1] = newNotice;
 		}
@@ -1766,7 +1778,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 		// 停掉旧的连接
 		SocketManager.getInstance().disconnect();
 		getOrCreate(cxt);
-		App.getInstance().getGameView().runTask(new ReturnToLoginCallback2());
+		App.getInstance().getGameView().runOnGlThread(new ReturnToLoginCallback2());
 	}
 
 	/** 保存用户的历史数据 */
@@ -1776,7 +1788,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 			DataOutputStream dos = new DataOutputStream(baos);
 			dos.writeUTF(GameData.lastUserName != null ? GameData.lastUserName : "");
 			dos.writeInt(GameData.lastUserIndex);
-			DebugLog.debugArray(logTag, "saveUserData", GameData.userNames, "GameData.userName_Arr");
+			DebugLog.dumpStrings(logTag, "saveUserData", GameData.userNames, "GameData.userName_Arr");
 			int nameCount = GameData.userNames != null ? GameData.userNames.length : 0;
 			dos.writeByte(nameCount);
 			if (nameCount > 0) {
@@ -1791,7 +1803,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 			dos.writeBoolean(hasAutoLoggedIn);
 			byte[] buf = baos.toByteArray();
 			if (null != buf) {
-				DataStore.write(filename, buf);
+				CommonUtil.writeCacheFile(filename, buf);
 			} else {
 				DebugLog.debug(logTag, "saveUserData", "存储用户数据失败,数据为空！");
 			}
@@ -1802,9 +1814,9 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 
 	final void sendSMS(String mobile, String messageBody) {
 		DebugLog.info(logTag, "sendSMS", "" + messageBody + "" + mobile);
-		PendingIntent.getActivity(getHelper(), 0, new Intent("android.permission.SEND_SMS"), 0);
+		PendingIntent.getActivity(getContext(), 0, new Intent("android.permission.SEND_SMS"), 0);
 		SmsManager.getDefault().sendTextMessage(mobile, null, messageBody, null, null);
-		DialogUtil.showNotice("",
+		MessageBox.showNotice("",
 				"短信已发出，稍后会收到回复短信，若未收到，请尝试方法二。|有疑问请联系客服，电话：000-12345678|游戏QQ交流群：100000001，100000002",
 				null, 0, 0, 0, 0L);
 	}
@@ -1813,14 +1825,14 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 		return instance;
 	}
 
-	private void applyPatchAndInstall(String newApkPath, String patchPath) {
+	void applyPatchAndInstall(String newApkPath, String patchPath) {
 		DebugLog.info(logTag, "getNewApk", "newApkPath=" + newApkPath);
 		DebugLog.info(logTag, "getNewApk", "patchPath=" + patchPath);
-		String oldApkPath = App.getInstance().getActivityContext().getApplicationInfo().publicSourceDir;
+		String oldApkPath = App.getInstance().getActivity().getApplicationInfo().publicSourceDir;
 		DebugLog.info(logTag, "getNewApk", "oldApkPath=" + oldApkPath);
 		// 通过旧版本apk包和补丁生成新版本APK包
 		new ApkPatch().getNewApk(oldApkPath, newApkPath, patchPath);
-		DialogUtil.showMessage("", "" + messageArray[0] + "已生成，按确定直接安装即可", new InstallApkCallback(this, newApkPath));
+		MessageBox.showMessage("", "" + messageArray[0] + "已生成，按确定直接安装即可", new InstallApkCallback(this, newApkPath));
 		// 将老版本的文件备份
 		String backFileName = GameUtil.getStorageRoot() + "/update/XianMo_" + GameData.versionName + ".apk";
 		long startTime = System.currentTimeMillis();
@@ -1832,7 +1844,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 		return 1035;
 	}
 
-	private static String removeSpaces(String inputString) {
+	static String removeSpaces(String inputString) {
 		if (!CommonUtil.isEmpty(inputString)) {
 			while (inputString.indexOf(" ") >= 0) {
 				inputString = CommonUtil.replace(inputString, " ", "");
@@ -1841,13 +1853,13 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 		return inputString;
 	}
 
-	private void sendUserActivate(String code) {
+	void sendUserActivate(String code) {
 		try {
 			isSending = true;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			dos.writeShort(201);
-			dos.writeUTF(GameData.token != null ? GameData.token : "");
+			dos.writeUTF(GameData.userId != null ? GameData.userId : "");
 			dos.writeUTF(code);
 			String sendValues = "" + code;
 			DebugLog.debug(logTag, "sendUserActivate", sendValues);
@@ -1872,7 +1884,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				DataOutputStream dos = new DataOutputStream(baos);
 				dos.writeShort(202);
-				dos.writeUTF(GameData.token != null ? GameData.token : "");
+				dos.writeUTF(GameData.userId != null ? GameData.userId : "");
 				DebugLog.debug(logTag, "sendUserLogOut", "发送用户注销");
 				NetRequest.send(202, baos.toByteArray(), new LogoutCallback(), "发送用户注销", false, false, 0L);
 			} catch (IOException e) {
@@ -1886,7 +1898,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			dos.writeShort(339);
-			dos.writeUTF(GameData.token != null ? GameData.token : "");
+			dos.writeUTF(GameData.userId != null ? GameData.userId : "");
 			DebugLog.debug(logTag, "sendPlayerLogOut", "发送角色注销");
 			NetRequest.send(339, baos.toByteArray(), new PlayerLogoutCallback(), "发送角色注销", true, false, 0L);
 		} catch (IOException e) {
@@ -1918,28 +1930,28 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 	}
 
 	public static void loadAllModules() {
-		TipPanel.getInstance(App.getInstance().getAppContext()).init();
-		SocketManager.getInstance().addListener(SkillPanel.getInstance(App.getInstance().getAppContext()).getSocketListener());
-		SocketManager.getInstance().addListener(FlowerPhotoScreen.getInstance(App.getInstance().getAppContext(), FlowerPhotoScreen.defaultMode).getSocketListener());
-		SocketManager.getInstance().addListener(MailDialog.getInstance(App.getInstance().getAppContext()).getSocketListener());
-		SocketManager.getInstance().addListener(TipPanel.getInstance(App.getInstance().getAppContext()).getSocketListener());
-		SocketManager.getInstance().addListener(ArenaScreen.getInstance(App.getInstance().getAppContext()).getSocketListener());
-		SocketManager.getInstance().addListener(MineBattleScreen.getInstance(App.getInstance().getAppContext()).getSocketListener());
-		SocketManager.getInstance().addListener(HerbGardenView.getInstance(App.getInstance().getAppContext()).getSocketListener());
-		SocketManager.getInstance().addListener(ActivityPanel2.getInstance(App.getInstance().getAppContext()).getSocketListener());
-		SocketManager.getInstance().addListener(FactionTurnPanel.getInstance(App.getInstance().getAppContext()).getSocketListener());
-		SocketManager.getInstance().addListener(GuildPanel.getInstance(App.getInstance().getAppContext()).getSocketListener());
-		SocketManager.getInstance().addListener(TaskPanel.getInstance(App.getInstance().getAppContext()).getSocketListener());
-		SocketManager.getInstance().addListener(EquipPanel.getInstance(App.getInstance().getAppContext()).getSocketListener());
-		SocketManager.getInstance().addListener(MeleeBattle.getInstance(App.getInstance().getAppContext()).getSocketListener());
-		SocketManager.getInstance().addListener(CityScene.getInstance(App.getInstance().getAppContext()).getSocketListener());
+		TipPanel.getInstance(App.getInstance().getActivity()).init();
+		SocketManager.getInstance().addListener(SkillPanel.getInstance(App.getInstance().getActivity()).getSocketListener());
+		SocketManager.getInstance().addListener(FlowerPhotoScreen.getInstance(App.getInstance().getActivity(), FlowerPhotoScreen.defaultMode).getSocketListener());
+		SocketManager.getInstance().addListener(MailDialog.getInstance(App.getInstance().getActivity()).getSocketListener());
+		SocketManager.getInstance().addListener(TipPanel.getInstance(App.getInstance().getActivity()).getSocketListener());
+		SocketManager.getInstance().addListener(ArenaScreen.getInstance(App.getInstance().getActivity()).getSocketListener());
+		SocketManager.getInstance().addListener(MineBattleScreen.getInstance(App.getInstance().getActivity()).getSocketListener());
+		SocketManager.getInstance().addListener(HerbGardenView.getInstance(App.getInstance().getActivity()).getSocketListener());
+		SocketManager.getInstance().addListener(ActivityPanel2.getInstance(App.getInstance().getActivity()).getSocketListener());
+		SocketManager.getInstance().addListener(FactionTurnPanel.getInstance(App.getInstance().getActivity()).getSocketListener());
+		SocketManager.getInstance().addListener(GuildPanel.getInstance(App.getInstance().getActivity()).getSocketListener());
+		SocketManager.getInstance().addListener(NpcTaskMenu.getInstance(App.getInstance().getActivity()).getSocketListener());
+		SocketManager.getInstance().addListener(EquipPanel.getInstance(App.getInstance().getActivity()).getSocketListener());
+		SocketManager.getInstance().addListener(MeleeBattle.getInstance(App.getInstance().getActivity()).getSocketListener());
+		SocketManager.getInstance().addListener(CityScene.getInstance(App.getInstance().getActivity()).getSocketListener());
 		SocketManager.getInstance().addListener(App.getInstance().getSocketListener());
-		SocketManager.getInstance().addListener(BossMapScreen.getInstance(App.getInstance().getAppContext()).getSocketListener());
-		SocketManager.getInstance().addListener(MailPanel.getInstance(App.getInstance().getAppContext()).getSocketListener());
-		SocketManager.getInstance().addListener(FieldBossView.getInstance(App.getInstance().getAppContext()).getSocketListener());
-		SocketManager.getInstance().addListener(GiftMenu.getInstance(App.getInstance().getAppContext()).getSocketListener());
-		SocketManager.getInstance().addListener(NpcTaskMenu.getInstance(App.getInstance().getAppContext()).getSocketListener());
-		SocketManager.getInstance().addListener(CrossServerContestView.getInstance(App.getInstance().getAppContext()).getSocketListener());
+		SocketManager.getInstance().addListener(BossMapScreen.getInstance(App.getInstance().getActivity()).getSocketListener());
+		SocketManager.getInstance().addListener(MailDialog.getInstance(App.getInstance().getActivity()).getSocketListener());
+		SocketManager.getInstance().addListener(FieldBossView.getInstance(App.getInstance().getActivity()).getSocketListener());
+		SocketManager.getInstance().addListener(GiftMenu.getInstance(App.getInstance().getActivity()).getSocketListener());
+		SocketManager.getInstance().addListener(NpcTaskMenu.getInstance(App.getInstance().getActivity()).getSocketListener());
+		SocketManager.getInstance().addListener(CrossServerContestView.getInstance(App.getInstance().getActivity()).getSocketListener());
 	}
 
 	public static void loadChannelId() {
@@ -1956,7 +1968,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 
 	public static void loadSysNoticeData() {
 		try {
-			byte[] buf = DataStore.read(sysNoticeFileName);
+			byte[] buf = CommonUtil.readCacheFile(sysNoticeFileName);
 			if (buf != null) {
 				ByteArrayInputStream bais = new ByteArrayInputStream(buf);
 				DataInputStream dis = new DataInputStream(bais);
@@ -1964,16 +1976,16 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 				int noticeCount = dis.readInt();
 				if (noticeCount > 0) {
 					DebugLog.debug(logTag, "loadSysNoticeData", "读取公告数据-----------");
-					noticeList = new SysNotice[noticeCount];
+					noticeList = new SysNoticeItem[noticeCount];
 					for (int i = 0; i < noticeCount; i++) {
-						noticeList[i] = new SysNotice(Objects.requireNonNull(instance));
+						noticeList[i] = new SysNoticeItem(Objects.requireNonNull(instance));
 						noticeList[i].id = dis.readInt();
 						noticeList[i].title = dis.readUTF();
 						noticeList[i].content = dis.readUTF();
 						noticeList[i].isRead = dis.readBoolean();
-						noticeList[i].time = GameUtil.parseLong(dis.readUTF());
+						noticeList[i].publishTime = GameUtil.parseLong(dis.readUTF());
 						noticeList[i].expireTime = GameUtil.parseLong(dis.readUTF());
-						noticeList[i].refresh();
+						noticeList[i].logNotice();
 					}
 				}
 			} else {
@@ -2084,9 +2096,9 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 						Graphics.getScreenWidth() - shareButton.getWidgetWidth() - 20, Graphics.getScreenHeight() - 44, -16713985, -16777216, 24, textPaint);
 			}
 			Graphics.get(gl).drawOutlinedString(gl, "" + GameData.versionName, 20, Graphics.getScreenHeight() - 44, -16713985, -16777216, 20, textPaint);
-			if (App.getInstance().getLoadView().needsRefresh) {
-				App.getInstance().getLoadView().refresh();
-				App.getInstance().getLoadView().needsRefresh = false;
+			if (App.getInstance().getLoadingView().needsRefresh) {
+				App.getInstance().getLoadingView().refresh();
+				App.getInstance().getLoadingView().needsRefresh = false;
 			}
 			if (App.channelId.endsWith("999")) {
 				Graphics.get(gl).drawOutlinedString(gl, "抵制不良游戏    拒绝盗版游戏    注意自我保护    谨防上当受骗",
@@ -2100,7 +2112,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 			textPaint.setColor(-1);
 			int serverY = GameUtil.getFontHeight(textPaint) + 257 + 12;
 			if (App.isSdkChannel()) {
-				Graphics.get(gl).drawString(gl, "" + GameData.userName, 260, 257, 20, textPaint);
+				Graphics.get(gl).drawString(gl, "" + GameData.account, 260, 257, 20, textPaint);
 				logoutLink.setPosition(470, 257);
 				logoutLink.draw(gl);
 			} else {
@@ -2117,7 +2129,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 				if (GameUtil.parseByte(serverRows[0][2]) == 1) {
 					int noteX = Graphics.getScreenWidth() / 2 - 150;
 					if (maintenanceNote == null) {
-						maintenanceNote = new NoteView(getHelper(), textPaint, getScreenId());
+						maintenanceNote = new NoteView(getContext(), textPaint, getScreenId());
 						maintenanceNote.setSize(300, 28);
 						maintenanceNote.setText(serverRows[0][4], "|", -1);
 					}
@@ -2415,22 +2427,22 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 					if (selectedNotice != null) {
 						int contentX = detailX + 20;
 						int contentY = detailY + 15;
-						if (selectedNotice.notice != null && selectedNotice.notice.isRead) {
+						if (selectedNotice.noticeData != null && selectedNotice.noticeData.isRead) {
 							noticeIconReadImage.draw(gl, contentX, contentY, 20);
 							noticePaint.setColor(-1);
-							Graphics.get(gl).drawString(gl, selectedNotice.notice.title, noticeIconImage.getWidth() + contentX + 7, contentY + noticeIconImage.getHeight() / 2, 6, noticePaint);
-							Graphics.get(gl).drawString(gl, "" + CommonUtil.formatDate(selectedNotice.notice.time), noticeDetailBg.getWidth() + detailX - 20, contentY + noticeIconImage.getHeight() / 2, 10, noticePaint);
-							if (!CommonUtil.isEmpty(selectedNotice.notice.content)) {
+							Graphics.get(gl).drawString(gl, selectedNotice.noticeData.title, noticeIconImage.getWidth() + contentX + 7, contentY + noticeIconImage.getHeight() / 2, 6, noticePaint);
+							Graphics.get(gl).drawString(gl, "" + CommonUtil.formatDate(selectedNotice.noticeData.publishTime), noticeDetailBg.getWidth() + detailX - 20, contentY + noticeIconImage.getHeight() / 2, 10, noticePaint);
+							if (!CommonUtil.isEmpty(selectedNotice.noticeData.content)) {
 								if (noticeContent == null) {
 									noticePaint.setTextSize(17.0F);
 									int textTop = noticeIconReadImage.getHeight() + contentY + 15;
 									int textWidth = noticeDetailBg.getWidth() - 40;
 									int textHeight = noticeDetailBg.getHeight() + detailY - textTop - 30;
-									noticeContent = new NoteView(getHelper(), noticePaint, getScreenId());
+									noticeContent = new NoteView(getContext(), noticePaint, getScreenId());
 									noticeContent.setSize(textWidth - 10, textHeight);
-									noticeContent.setText(selectedNotice.notice.content, "|", -1);
+									noticeContent.setText(selectedNotice.noticeData.content, "|", -1);
 									noticeContent.setSize(textWidth - 10, noticeContent.getTextHeight());
-									noticeContentScroll = new ButtonListener(getHelper());
+									noticeContentScroll = new ButtonListener(getContext());
 									noticeContentScroll.setSize(textWidth, textHeight);
 									noticeContentScroll.setAlignment(0);
 									noticeContentScroll.setPosition(contentX, textTop);
@@ -2464,7 +2476,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 						openServerList();
 						App.getInstance().playMusic(GameData.loginMusic, 100, true);
 					} else if (screenState == stateVideoPlay) {
-						App.getInstance().getLoadView().onKeyDown(keyCode, event);
+						App.getInstance().getLoadingView().onKeyDown(keyCode, event);
 					}
 				} else if (screenState != stateSelectServer && screenState != stateActivate && screenState != stateHome) {
 					// 注册、找回密码界面
@@ -2498,7 +2510,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 		if (isSending || isSocketConnecting) {
 			return touchHandled;
 		}
-		if (!isAutoLoginAvailable()) {
+		if (!isShown()) {
 			return false;
 		}
 		// 公告悬浮框
@@ -2548,11 +2560,11 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 				DebugLog.debug(logTag, "onTouchEvent", "isAllowTouch=" + isAllowTouch);
 				if (isAllowTouch) {
 					GameUtil.deleteDirectory(new File(GameUtil.getStorageRoot() + "/update").getAbsolutePath());
-					DebugLog.debug(logTag, "onTouchEvent", "GameData.isAutoLogin=" + GameData.isAutoLogin);
-					if (GameData.isAutoLogin) {
-						if (!CommonUtil.isEmpty(GameData.userName) && !CommonUtil.isEmpty(GameData.password)) {
+					DebugLog.debug(logTag, "onTouchEvent", "GameData.autoLogin=" + GameData.autoLogin);
+					if (GameData.autoLogin) {
+						if (!CommonUtil.isEmpty(GameData.account) && !CommonUtil.isEmpty(GameData.password)) {
 							isAllowTouch = false;
-							sendLoginOfUser(App.getLoginExtra());
+							sendLoginOfUser(App.getLoginParam());
 						} else {
 							openSdkLogin();
 						}
@@ -2676,13 +2688,13 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			dos.writeShort(142);
-			dos.writeUTF(GameData.userName);
+			dos.writeUTF(GameData.account);
 			dos.writeUTF(GameData.password);
 			dos.writeUTF(buildUserInfoJson().toString());
 			dos.writeUTF(App.channelId);
 			dos.writeUTF(App.subChannelId);
 			dos.writeUTF(extra);
-			String sendValues = "" + GameData.userName + "" + App.channelId + "" + App.subChannelId + "" + extra;
+			String sendValues = "" + GameData.account + "" + App.channelId + "" + App.subChannelId + "" + extra;
 			DebugLog.debug(logTag, "sendLoginOfUser", sendValues);
 			NetRequest.send(142, baos.toByteArray(), new HttpResultHandler(this), sendValues, true, false, 0L);
 			sendGetSysNotice();
@@ -2698,13 +2710,13 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 		intent.setDataAndType(uri, "application/vnd.android.package-archive");
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		MainActivity.instance.startActivity(intent);
-		App.getInstance().exitApp();
+		App.getInstance().exit();
 	}
 
 	public void openLogo() {
-		App.getInstance().getLoadView().reset();
+		App.getInstance().getLoadingView().reset();
 		logoView = new LogoSplashScreen();
-		if (logoView.logoImage != null) {
+		if (logoView.frameFiles != null) {
 			DebugLog.info(logTag, "openLogo", "");
 			screenState = stateLogo;
 		} else {
@@ -2812,9 +2824,9 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 				getInstance().videoView.stopPlayback();
 				getInstance().openNext();
 			}
-			if (App.getInstance().getLoadView().getVisibility() == View.VISIBLE) {
+			if (App.getInstance().getLoadingView().getVisibility() == View.VISIBLE) {
 				DebugLog.debug(logTag, "onTouchEvent", "GLLoadView VISIBLE");
-				App.getInstance().getLoadView().onTouchEvent(event);
+				App.getInstance().getLoadingView().onTouchEvent(event);
 			}
 		} else {
 			handled = false;

@@ -24,7 +24,7 @@ public final class LogoSplashScreen
 	{
 		frameStarted = false;
 		// The config is copied out of the assets before it is read back by path.
-		CommonUtil.copyAssetToSdcard(App.getInstance().getContext(), "logo/logo.txt", GameUtil.getSdcardPath() + "logo/logo.txt", true);
+		CommonUtil.copyAssetToSdcard(App.getInstance().getActivity(), "logo/logo.txt", GameUtil.getSdcardPath() + "logo/logo.txt", true);
 		if(frameFiles == null)
 		{
 			String s = GameUtil.readText((new StringBuilder()).append("/").append("logo/logo.txt").toString());
@@ -91,7 +91,7 @@ public final class LogoSplashScreen
 				if(s1.startsWith("/"))
 					s1 = s1.substring(1, s1.length());
 				if(!GameUtil.fileExists(s1))
-					CommonUtil.copyAssetToSdcard(App.getInstance().getContext(), s1, GameUtil.getSdcardPath() + s1, true);
+					CommonUtil.copyAssetToSdcard(App.getInstance().getActivity(), s1, GameUtil.getSdcardPath() + s1, true);
 				// This second load, from the path without a leading slash, only lists the images
 				// the animation uses, so each can be copied from the assets.
 				Animation2 animation2 = new Animation2();
@@ -103,7 +103,7 @@ public final class LogoSplashScreen
 				{
 					String s2 = (new StringBuilder()).append("logo/").append(as[fileIndex]).toString();
 					if(!GameUtil.fileExists(s2))
-						CommonUtil.copyAssetToSdcard(App.getInstance().getContext(), s2, GameUtil.getSdcardPath() + s2, true);
+						CommonUtil.copyAssetToSdcard(App.getInstance().getActivity(), s2, GameUtil.getSdcardPath() + s2, true);
 				}
 
 			} else
@@ -116,7 +116,7 @@ public final class LogoSplashScreen
 				if(s.startsWith("/"))
 					s = s.substring(1, s.length());
 				if(!GameUtil.fileExists(s))
-					CommonUtil.copyAssetToSdcard(App.getInstance().getContext(), s, GameUtil.getSdcardPath() + s, true);
+					CommonUtil.copyAssetToSdcard(App.getInstance().getActivity(), s, GameUtil.getSdcardPath() + s, true);
 			}
 			frameLoaded[frameIndex] = true;
 		}

@@ -54,7 +54,7 @@ implements ClickListener
                         	MailDialog.instance.close();
                             // The dungeon level is the city level with a floor of 3: city level 1
                             // gives 3, city level 5 gives 5.
-                            int k = CityScene.getInstance().cityData.getLevel() >= 3 ? CityScene.getInstance().cityData.getLevel() : 3;
+                            int k = CityScene.getInstance().cityData.getId() >= 3 ? CityScene.getInstance().cityData.getId() : 3;
                             CityScene.getInstance().enterDungeon(k, 0);
                         } else if(i == 62)
                         {
@@ -79,8 +79,8 @@ implements ClickListener
                             		bundle.putInt("fid", f);
                             		bundle.putInt("from", 5);
                             		bundle.putString("title", tt);
-                            		bundle.putString("username", GameData.userName);
-                            		bundle.putString("sessionid", GameData.sessionId);
+                            		bundle.putString("username", GameData.account);
+                            		bundle.putString("sessionid", GameData.userId);
                             		intent.putExtras(bundle);
                             		// The forum activity receives the user name and session id;
                             		// request code 7 tags its result.

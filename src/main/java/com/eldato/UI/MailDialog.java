@@ -7,15 +7,14 @@ import android.view.MotionEvent;
 import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.GameData;
-import com.eldato.XianMo_OL.HttpRequest;
-import com.eldato.XianMo_OL.MessageEntry;
-import com.eldato.XianMo_OL.MessageStore;
-import com.eldato.XianMo_OL.RichTextView;
+import com.eldato.XianMo_OL.NetRequest;
+import com.eldato.XianMo_OL.Message2;
+import com.eldato.XianMo_OL.MessageManager2;
 import com.eldato.XianMo_OL.Tools;
-import com.eldato.engine.Utils;
+import com.eldato.engine.GameUtil;
 import com.eldato.engine.graphics.Image;
 import com.eldato.engine.graphics.ImageLoader;
-import com.eldato.engine.graphics.Screen;
+import com.eldato.engine.graphics.Graphics;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -66,13 +65,13 @@ public class MailDialog extends Widget {
 
 	private IconButton badgeButton;
 
-	private PhotoFrame deleteButton;
+	private Button2 deleteButton;
 
-	PhotoFrame enterButton;
+	Button2 enterButton;
 
-	PhotoList noticeList, mailList;
+	ButtonListener noticeList, mailList;
 
-	private PhotoList requestList;
+	private ButtonListener requestList;
 
 	Image flaggedIcon;
 
@@ -83,7 +82,7 @@ public class MailDialog extends Widget {
 
 	private Image mainBg, detailBg, badgeIcon;
 
-	private PhotoFrame closeButton;
+	private Button2 closeButton;
 
 	private Image closeNormal, closePressed;
 
@@ -97,13 +96,13 @@ public class MailDialog extends Widget {
 
 	byte currentTab;
 
-	Paint textPaint = Utils.createPaint(Paint.Style.FILL, 15f);
+	Paint textPaint = GameUtil.createPaint(Paint.Style.FILL, 15f);
 
-	private PhotoFrame deleteAllButton;
+	private Button2 deleteAllButton;
 
 	private Image deleteAllNormal, deleteAllPressed;
 
-	public PopupPanel popup;
+	public BattleScreen3 popup;
 
 	public boolean popupShown;
 
@@ -120,8 +119,8 @@ public class MailDialog extends Widget {
 
 			// Centres the dialog, e.g. a 600-wide background on an 800-wide screen gives x = 100.
 			setPosition(
-					(Screen.getWidth() - mainBg.getWidth()) / 2,
-					(Screen.getHeight() - mainBg.getHeight()) / 2);
+					(Graphics.getWidth() - mainBg.getWidth()) / 2,
+					(Graphics.getHeight() - mainBg.getHeight()) / 2);
 
 			setSize(mainBg.getWidth(), mainBg.getHeight());
 
@@ -130,7 +129,7 @@ public class MailDialog extends Widget {
 			closePressed = ImageLoader.load(
 					"/btn/menu_closepress.png", getLayerId());
 
-			closeButton = new PhotoFrame(getContext());
+			closeButton = new Button2(getContext());
 			closeButton.setImage(closeNormal);
 			closeButton.setPressedImage(closePressed);
 			closeButton.setListener(new TabCloseHandler(this));
@@ -180,14 +179,14 @@ public class MailDialog extends Widget {
 			detailBg = ImageLoader.load("/ui/menu_mesbg02.png",
 					getLayerId());
 
-			deleteButton = new PhotoFrame(getContext());
+			deleteButton = new Button2(getContext());
 			deleteButton.setImage(deleteNormal);
 			deleteButton.setPressedImage(deletePressed);
 			deleteButton.setText("删除");
 
 			deleteButton.setListener(new DeleteMailHandler(this));
 
-			enterButton = new PhotoFrame(getContext());
+			enterButton = new Button2(getContext());
 			enterButton.setImage(btnNormal);
 			enterButton.setPressedImage(btnPressed);
 			enterButton.setText("进入");
@@ -198,7 +197,7 @@ public class MailDialog extends Widget {
 			deleteAllPressed = ImageLoader.load("/btn/menu_btn03press.png",
 					getLayerId());
 			if (deleteAllButton == null) {
-				deleteAllButton = new PhotoFrame(getContext());
+				deleteAllButton = new Button2(getContext());
 				deleteAllButton.setImage(deleteAllNormal);
 				deleteAllButton.setPressedImage(deleteAllPressed);
 				deleteAllButton.setText("一键删除");
@@ -231,7 +230,7 @@ public class MailDialog extends Widget {
 
 	private void buildNoticeList() {
 		if (noticeList == null) {
-			noticeList = new PhotoList(getContext());
+			noticeList = new ButtonListener(getContext());
 			noticeList.setPosition(getX() + 15, getY() + 50);
 			noticeList.setSpacing(5);
 
@@ -246,11 +245,11 @@ public class MailDialog extends Widget {
 			noticeList.clear();
 		}
 
-		Vector noticeData = MessageStore.getInstance().getMessages(1);
+		Vector noticeData = MessageManager2.getInstance().getList(1);
 
 		for (int i = 0; (noticeData != null) && (i < noticeData.size()); i++) {
 			EnterButtonView itemView = new EnterButtonView(this,
-					getContext(), (MessageEntry) noticeData.elementAt(i));
+					getContext(), (Message2) noticeData.elementAt(i));
 
 			noticeList.addChild(itemView);
 
@@ -264,7 +263,7 @@ public class MailDialog extends Widget {
 
 	private void buildRequestList() {
 		if (requestList == null) {
-			requestList = new PhotoList(getContext());
+			requestList = new ButtonListener(getContext());
 			requestList.setPosition(getX() + 15, getY() + 60);
 			requestList.setSize(getWidth() - 30, getHeight() - 60 - 35);
 
@@ -273,11 +272,11 @@ public class MailDialog extends Widget {
 			requestList.clear();
 		}
 
-		Vector requestData = MessageStore.getInstance().getMessages(2);
+		Vector requestData = MessageManager2.getInstance().getList(2);
 
 		for (int i = 0; (requestData != null) && (i < requestData.size()); i++) {
 			MessageItemView itemView = new MessageItemView(
-					this, getContext(), (MessageEntry) requestData.elementAt(i));
+					this, getContext(), (Message2) requestData.elementAt(i));
 
 			requestList.addChild(itemView);
 		}
@@ -285,7 +284,7 @@ public class MailDialog extends Widget {
 
 	final void buildMailList() {
 		if (mailList == null) {
-			mailList = new PhotoList(getContext());
+			mailList = new ButtonListener(getContext());
 			mailList.setPosition(getX() + 15, getY() + 50);
 			mailList.setSpacing(5);
 
@@ -297,11 +296,11 @@ public class MailDialog extends Widget {
 			mailList.clear();
 		}
 
-		Vector mailData = MessageStore.getInstance().getMessages(3);
+		Vector mailData = MessageManager2.getInstance().getList(3);
 
 		for (int i = 0; (mailData != null) && (i < mailData.size()); i++) {
 			LockButtonView itemView = new LockButtonView(this,
-					getContext(), (MessageEntry) mailData.elementAt(i));
+					getContext(), (Message2) mailData.elementAt(i));
 			mailList.addChild(itemView);
 
 			if (i == 0) {
@@ -310,9 +309,9 @@ public class MailDialog extends Widget {
 		}
 	}
 
-	private PhotoList contentScroll;
+	private ButtonListener contentScroll;
 
-	RichTextView contentView;
+	NoteView contentView;
 
 	/**
 	 * Texture group for every image this dialog loads; releaseTextures also frees the negated
@@ -335,11 +334,11 @@ public class MailDialog extends Widget {
 		synchronized (instance.noticeList) {
 			instance.noticeList.clear();
 
-			Vector data = MessageStore.getInstance().getMessages(1);
+			Vector data = MessageManager2.getInstance().getList(1);
 
 			for (int i = 0; (data != null) && (i < data.size()); i++) {
 				EnterButtonView itemView = new EnterButtonView(instance,
-						instance.getContext(), (MessageEntry) data.elementAt(i));
+						instance.getContext(), (Message2) data.elementAt(i));
 				instance.noticeList.addChild(itemView);
 
 				if (i == 0) {
@@ -361,11 +360,11 @@ public class MailDialog extends Widget {
 		synchronized (instance.requestList) {
 			instance.requestList.clear();
 
-			Vector data = MessageStore.getInstance().getMessages(2);
+			Vector data = MessageManager2.getInstance().getList(2);
 
 			for (int i = 0; (data != null) && (i < data.size()); i++) {
 				MessageItemView itemView = new MessageItemView(
-						instance, instance.getContext(), (MessageEntry) data.elementAt(i));
+						instance, instance.getContext(), (Message2) data.elementAt(i));
 
 				instance.requestList.addChild(itemView);
 			}
@@ -384,11 +383,11 @@ public class MailDialog extends Widget {
 		synchronized (instance.mailList) {
 			instance.mailList.clear();
 
-			Vector data = MessageStore.getInstance().getMessages(3);
+			Vector data = MessageManager2.getInstance().getList(3);
 
 			for (int i = 0; (data != null) && (i < data.size()); i++) {
 				LockButtonView itemView = new LockButtonView(instance,
-						instance.getContext(), (MessageEntry) data.elementAt(i));
+						instance.getContext(), (Message2) data.elementAt(i));
 				instance.mailList.addChild(itemView);
 
 				if (i == 0) {
@@ -408,10 +407,10 @@ public class MailDialog extends Widget {
 	 */
 	@Override
 	public void releaseTextures() {
-		App.getInstance().getTextureCache().releaseGroup(getLayerId());
-		App.getInstance().getTextureCache().releaseGroup(-getLayerId());
-		App.getInstance().getTextureCache().removeGroup(getLayerId());
-		App.getInstance().getTextureCache().removeGroup(-getLayerId());
+		App.getInstance().getImageCache().releaseGroup(getLayerId());
+		App.getInstance().getImageCache().releaseGroup(-getLayerId());
+		App.getInstance().getImageCache().releaseGroup(getLayerId());
+		App.getInstance().getImageCache().releaseGroup(-getLayerId());
 
 		instance = null;
 	}
@@ -419,12 +418,12 @@ public class MailDialog extends Widget {
 	/**
 	 * The store is cleared even when no dialog exists.
 	 */
-	public static void release() {
+	public void release() {
 		if (instance != null) {
 			instance.detailView = null;
 			instance.releaseTextures();
 		}
-		MessageStore.getInstance().clear();
+		MessageManager2.getInstance().clearAll();
 	}
 
 	/**
@@ -469,7 +468,7 @@ public class MailDialog extends Widget {
 								// 1x1 box at the touch point, so touches in the detail panel do
 								// not reach it.
 								if ((noticeList != null)
-										&& (Utils.intersects(noticeList.getX(),
+										&& (GameUtil.intersects(noticeList.getX(),
 												noticeList.getY(),
 												noticeList.getWidth(),
 												noticeList.getHeight(),
@@ -483,13 +482,13 @@ public class MailDialog extends Widget {
 								// entry's own action button takes precedence over enterButton.
 								if ((selectedNotice != null)
 										&& (selectedNotice.entry != null)) {
-									if (selectedNotice.entry.opened) {
+									if (selectedNotice.entry.read) {
 										if ((deleteButton == null)
 												|| (!deleteButton.onTouch(event)))
 
 										{
-											if (selectedNotice.entry.actionButton != null) {
-												if (!selectedNotice.entry.actionButton
+											if (selectedNotice.entry.button != null) {
+												if (!selectedNotice.entry.button
 														.onTouch(event)) {
 													if ((contentScroll != null)
 															&& (contentScroll
@@ -524,7 +523,7 @@ public class MailDialog extends Widget {
 										&& (deleteAllButton.onTouch(event)))
 									return true;
 								if ((mailList != null)
-										&& (Utils.intersects(mailList.getX(),
+										&& (GameUtil.intersects(mailList.getX(),
 												mailList.getY(),
 												mailList.getWidth(),
 												mailList.getHeight(),
@@ -536,13 +535,13 @@ public class MailDialog extends Widget {
 
 								if ((selectedMail != null)
 										&& (selectedMail.entry != null)) {
-									if (selectedMail.entry.opened) {
+									if (selectedMail.entry.read) {
 										if ((deleteButton == null)
 												|| (!deleteButton.onTouch(event)))
 
 										{
-											if (selectedMail.entry.actionButton != null) {
-												if (!selectedMail.entry.actionButton
+											if (selectedMail.entry.button != null) {
+												if (!selectedMail.entry.button
 														.onTouch(event)) {
 													if ((contentScroll != null)
 															&& (contentScroll
@@ -613,12 +612,12 @@ public class MailDialog extends Widget {
 			noticeTab.draw(gl);
 			textPaint.setColor(-1);
 			textPaint.setTextSize(15);
-			Vector noticeData = MessageStore.getInstance().getMessages(1);
+			Vector noticeData = MessageManager2.getInstance().getList(1);
 
 			// Tab labels carry the entry count only when the category is not empty.
 			String text = (noticeData != null) && (noticeData.size() > 0) ? "通知(" + noticeData.size() + ")"
 					: "通知";
-			Screen.get(gl).drawString(gl, text,
+			Graphics.get(gl).drawString(gl, text,
 					startX + noticeTab.getWidth() / 2, startY + noticeTab.getHeight() / 2,
 					3, textPaint);
 
@@ -627,11 +626,11 @@ public class MailDialog extends Widget {
 					+ 5, noticeTab.getY());
 			requestTab.draw(gl);
 
-			Vector requestData = MessageStore.getInstance().getMessages(2);
+			Vector requestData = MessageManager2.getInstance().getList(2);
 
 			text = (requestData != null) && (requestData.size() > 0) ? "请求(" + requestData.size() + ")" : "请求";
 
-			Screen.get(gl).drawString(gl, text,
+			Graphics.get(gl).drawString(gl, text,
 					requestTab.getX()
 							+ requestTab.getWidth() / 2,
 					requestTab.getY() + requestTab.getHeight() / 2, 3, textPaint);
@@ -641,11 +640,11 @@ public class MailDialog extends Widget {
 					noticeTab.getY());
 			mailTab.draw(gl);
 
-			Vector mailData = MessageStore.getInstance().getMessages(3);
+			Vector mailData = MessageManager2.getInstance().getList(3);
 
 			text = (mailData != null) && (mailData.size() > 0) ? "邮件(" + mailData.size() + ")" : "邮件";
 
-			Screen.get(gl).drawString(gl, text,
+			Graphics.get(gl).drawString(gl, text,
 					mailTab.getX()
 							+ mailTab.getWidth() / 2,
 					mailTab.getY() + mailTab.getHeight() / 2, 3, textPaint);
@@ -720,22 +719,22 @@ public class MailDialog extends Widget {
 						int startX = panelX + 20;
 						int startY = panelY + 15;
 						if (selectedNotice.entry != null) {
-							if (selectedNotice.entry.opened) {
+							if (selectedNotice.entry.read) {
 								readIcon.draw(gl, startX, startY, 20);
 
 								textPaint.setColor(-1);
 
-								Screen.get(gl).drawString(gl,
+								Graphics.get(gl).drawString(gl,
 										selectedNotice.entry.title, startX
 												+ senderIcon.getWidth() + 7,
 										startY + senderIcon.getHeight() / 2, 6, textPaint);
 
 								Tools.drawText(gl,
-										"" + Tools.formatDuration(GameData.currentTime() - selectedNotice.entry.time),
+										"" + Tools.formatDuration(GameData.getServerTime() - selectedNotice.entry.time),
 										detailBg.getWidth() + panelX - 20, startY + senderIcon.getHeight() / 2,
 										10, textPaint);
 
-								if (!Tools.isEmpty(selectedNotice.entry.content)) {
+								if (!Tools.isEmpty(selectedNotice.entry.note)) {
 									// Built once and reused until contentView is set to null, as
 									// the deletion step above does.
 									if (contentView == null) {
@@ -749,7 +748,7 @@ public class MailDialog extends Widget {
 										// 80 = 260.
 										int maxHeight = detailBg.getHeight()
 												+ panelY - contentY - 80;
-										contentView = new RichTextView(getContext(), textPaint,
+										contentView = new NoteView(getContext(), textPaint,
 												getLayerId());
 
 										// Laid out first within the visible height, then resized
@@ -757,12 +756,12 @@ public class MailDialog extends Widget {
 										// text longer than maxHeight.
 										contentView.setSize(w - 10, maxHeight);
 
-										contentView.setText(selectedNotice.entry.content,
+										contentView.setText(selectedNotice.entry.note,
 												"|", -1);
 										contentView.setSize(w - 10,
 												contentView.getContentHeight());
 
-										contentScroll = new PhotoList(getContext());
+										contentScroll = new ButtonListener(getContext());
 										contentScroll.setSize(w, maxHeight);
 										contentScroll.setScrollMode(0);
 										contentScroll.setPosition(startX,
@@ -784,18 +783,18 @@ public class MailDialog extends Widget {
 									int deleteX = detailBg.getWidth() / 2
 											+ panelX - deleteButton.getWidth() / 2;
 
-									int moduleId = selectedNotice.entry.moduleId;
+									int moduleId = selectedNotice.entry.numModule;
 									// With a second button, the two sit 10 pixels either side of
 									// the panel centre; otherwise deleteButton stays centred.
-									if (selectedNotice.entry.actionButton != null) {
+									if (selectedNotice.entry.button != null) {
 										int actionX = detailBg.getWidth() / 2 + panelX - 10
-												- selectedNotice.entry.actionButton.getWidth();
+												- selectedNotice.entry.button.getWidth();
 										deleteX = detailBg.getWidth() / 2 + panelX + 10;
 
-										selectedNotice.entry.actionButton.setVisible(true);
-										selectedNotice.entry.actionButton.setPosition(
+										selectedNotice.entry.button.setVisible(true);
+										selectedNotice.entry.button.setPosition(
 												actionX, buttonY);
-										selectedNotice.entry.actionButton
+										selectedNotice.entry.button
 												.draw(gl);
 									} else {
 										if (moduleId > 0) {
@@ -903,26 +902,26 @@ public class MailDialog extends Widget {
 						int startX = panelX + 20;
 						int startY = panelY + 15;
 						if (selectedMail.entry != null) {
-							if (selectedMail.entry.opened) {
+							if (selectedMail.entry.read) {
 								// Flagged mail shows flaggedIcon in place of readIcon.
-								if (selectedMail.entry.flagged) {
+								if (selectedMail.entry.locked) {
 									flaggedIcon.draw(gl, startX, startY, 20);
 								} else {
 									readIcon.draw(gl, startX, startY, 20);
 								}
 								textPaint.setColor(-1);
 
-								Screen.get(gl).drawString(gl,
+								Graphics.get(gl).drawString(gl,
 										selectedMail.entry.title, startX
 												+ senderIcon.getWidth() + 7,
 										startY + senderIcon.getHeight() / 2, 6, textPaint);
 
 								Tools.drawText(gl,
-										"" + Tools.formatDuration(GameData.currentTime() - selectedMail.entry.time),
+										"" + Tools.formatDuration(GameData.getServerTime() - selectedMail.entry.time),
 										detailBg.getWidth() + panelX - 20, startY + senderIcon.getHeight() / 2,
 										10, textPaint);
 
-								if (!Tools.isEmpty(selectedMail.entry.content)) {
+								if (!Tools.isEmpty(selectedMail.entry.note)) {
 									if (contentView == null) {
 										textPaint.setTextSize(17);
 
@@ -931,17 +930,17 @@ public class MailDialog extends Widget {
 										int w = detailBg.getWidth() - 40;
 										int maxHeight = detailBg.getHeight()
 												+ panelY - contentY - 80;
-										contentView = new RichTextView(getContext(), textPaint,
+										contentView = new NoteView(getContext(), textPaint,
 												getLayerId());
 
 										contentView.setSize(w - 10, maxHeight);
 
-										contentView.setText(selectedMail.entry.content,
+										contentView.setText(selectedMail.entry.note,
 												"|", -1);
 										contentView.setSize(w - 10,
 												contentView.getContentHeight());
 
-										contentScroll = new PhotoList(getContext());
+										contentScroll = new ButtonListener(getContext());
 										contentScroll.setSize(w, maxHeight);
 										contentScroll.setScrollMode(0);
 										contentScroll.setPosition(startX,
@@ -1018,25 +1017,25 @@ public class MailDialog extends Widget {
 		// Clears highlighting on all entries. hasUnread becomes true for any unopened entry in
 		// categories 1 or 3, or for any entry at all in category 2.
 		boolean hasUnread = false;
-		Vector data = MessageStore.getInstance().getMessages(1);
+		Vector data = MessageManager2.getInstance().getList(1);
 		for (int i = 0; (data != null) && (i < data.size()); i++) {
-			((MessageEntry) data.elementAt(i)).highlighted = false;
-			if (!((MessageEntry) data
+			((Message2) data.elementAt(i)).isNew = false;
+			if (!((Message2) data
 					.elementAt(i)).opened) {
 				hasUnread = true;
 			}
 		}
-		data = MessageStore.getInstance().getMessages(2);
+		data = MessageManager2.getInstance().getList(2);
 		for (int i = 0; (data != null) && (i < data.size()); i++) {
-			((MessageEntry) data.elementAt(i)).highlighted = false;
+			((Message2) data.elementAt(i)).isNew = false;
 		}
 		if ((data != null) && (data.size() > 0)) {
 			hasUnread = true;
 		}
-		data = MessageStore.getInstance().getMessages(3);
+		data = MessageManager2.getInstance().getList(3);
 		for (int i = 0; (data != null) && (i < data.size()); i++) {
-			((MessageEntry) data.elementAt(i)).highlighted = false;
-			if (!((MessageEntry) data
+			((Message2) data.elementAt(i)).isNew = false;
+			if (!((Message2) data
 					.elementAt(i)).opened) {
 				hasUnread = true;
 			}
@@ -1051,31 +1050,31 @@ public class MailDialog extends Widget {
 	 * fields are skipped.
 	 */
 	public static void loadMailFromFile() {
-		String fileName = "/data/mail" + GameData.getInstance().roles[GameData.roleIndex].roleId + ".txt";
+		String fileName = "/data/mail" + GameData.getInstance().teamRoles[GameData.selfIndex].roleId + ".txt";
 
-		String data = Utils.readText(fileName);
+		String data = GameUtil.readText(fileName);
 
 		String[][] dataArr2 = (String[][]) null;
 		if (!Tools.isEmpty(data)) {
-			String[] dataArr1 = Utils.split(data, "\r\n");
+			String[] dataArr1 = GameUtil.split(data, "\r\n");
 
 			for (int i = 0; (dataArr1 != null) && (i < dataArr1.length); i++) {
-				String[] subData = Utils.split(dataArr1[i], ",");
+				String[] subData = GameUtil.split(dataArr1[i], ",");
 
 				if (subData != null) {
-					dataArr2 = Utils.append(dataArr2, subData);
+					dataArr2 = GameUtil.append(dataArr2, subData);
 				}
 			}
 			DebugLog.logArray(logTag, "loadMailFromFile", dataArr2, "dataArr2");
 			for (int i = 0; (dataArr2 != null) && (i < dataArr2.length); i++)
 				if ((dataArr2[i] != null) && (dataArr2[i].length >= 6)) {
-					int id = Utils.toInt(dataArr2[i][0]);
+					int id = GameUtil.toInt(dataArr2[i][0]);
 					String senderName = dataArr2[i][1];
 					String title = dataArr2[i][2];
-					long mailTime = Utils.toLong(dataArr2[i][3]);
-					boolean read = Utils.toBoolean(dataArr2[i][4]);
-					boolean flagged = Utils.toBoolean(dataArr2[i][5]);
-					MessageStore.getInstance().addMessage(id, senderName,
+					long mailTime = GameUtil.toLong(dataArr2[i][3]);
+					boolean read = GameUtil.toBoolean(dataArr2[i][4]);
+					boolean flagged = GameUtil.toBoolean(dataArr2[i][5]);
+					MessageManager2.getInstance().addMail(id, senderName,
 							title, mailTime, read, flagged, false);
 				}
 		}
@@ -1087,17 +1086,17 @@ public class MailDialog extends Widget {
 	public static void saveMailToFile() {
 		String data = "";
 
-		Vector mailList = MessageStore.getInstance().getMessages(3);
+		Vector mailList = MessageManager2.getInstance().getList(3);
 		for (int i = 0; (mailList != null) && (i < mailList.size()); i++) {
-			MessageEntry msg = (MessageEntry) mailList.elementAt(i);
+			Message2 msg = (Message2) mailList.elementAt(i);
 
 			if (msg != null) {
 				int id = msg.id;
 				String title = msg.title;
-				String note = msg.content;
+				String note = msg.note;
 				long time = msg.time;
-				boolean read = msg.opened;
-				boolean flagged = msg.flagged;
+				boolean read = msg.read;
+				boolean flagged = msg.locked;
 				data = data + id + "," + title + "," + note + ","
 						+ time + "," + (read ? 1 : 0) + ","
 						+ (flagged ? 1 : 0) + "\r\n";
@@ -1105,9 +1104,9 @@ public class MailDialog extends Widget {
 		}
 		DebugLog.log(logTag, "saveMailToFile", "data=" + data);
 
-		String fileName = "mail" + GameData.getInstance().roles[GameData.roleIndex].roleId + ".txt";
+		String fileName = "mail" + GameData.getInstance().teamRoles[GameData.selfIndex].roleId + ".txt";
 
-		Tools.writeFile(data.getBytes(), Utils.getRootPath() + "/data/" + fileName);
+		Tools.writeFile(data.getBytes(), GameUtil.getRootPath() + "/data/" + fileName);
 	}
 
 	private SocketMessageListener detailView;
@@ -1138,7 +1137,7 @@ public class MailDialog extends Widget {
 
 			if (msgId == 2204) {
 				dos.writeShort(msgId);
-				dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+				dos.writeUTF(GameData.userId != null ? GameData.userId : "");
 
 				if ((selectedRequest != null) && (selectedRequest.entry != null)
 						&& (selectedRequest.entry.data != null)) {
@@ -1151,7 +1150,7 @@ public class MailDialog extends Widget {
 
 			} else if (msgId == 2202) {
 				dos.writeShort(msgId);
-				dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+				dos.writeUTF(GameData.userId != null ? GameData.userId : "");
 
 				if ((selectedRequest != null) && (selectedRequest.entry != null)
 						&& (selectedRequest.entry.data != null)) {
@@ -1168,7 +1167,7 @@ public class MailDialog extends Widget {
 
 				if (msgId == 1711) {
 					dos.writeShort(msgId);
-					dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+					dos.writeUTF(GameData.userId != null ? GameData.userId : "");
 
 					if ((selectedRequest != null) && (selectedRequest.entry != null)
 							&& (selectedRequest.entry.data != null)) {
@@ -1177,7 +1176,7 @@ public class MailDialog extends Widget {
 						// In the 1711 branch, sending stops with a message box if an escort was
 						// already accepted or the friend's id is already in escortList. The bytes
 						// written so far are then discarded with the stream.
-						if (EscortPanel.accepted) {
+						if (SkillPanel.countdownShowing) {
 							MessageBox.show("提示", "您已接受别的玩家的护送请求了！", new EquipMountHandler(this));
 
 							sending = false;
@@ -1199,7 +1198,7 @@ public class MailDialog extends Widget {
 					}
 				} else if (msgId == 2859) {
 					dos.writeShort(msgId);
-					dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+					dos.writeUTF(GameData.userId != null ? GameData.userId : "");
 
 					if ((selectedRequest != null) && (selectedRequest.entry != null)
 							&& (selectedRequest.entry.data != null)) {
@@ -1222,7 +1221,7 @@ public class MailDialog extends Widget {
 			MessageHttpListener la = new MessageHttpListener(this);
 			// The listener gets the view that was selected when the request was sent.
 			la.messageView = selectedRequest;
-			HttpRequest.send(msgId, byteStream.toByteArray(), la, text, false, true);
+			NetRequest.send(msgId, byteStream.toByteArray(), la, text, false, true);
 		} catch (Exception e) {
 			sending = false;
 			e.printStackTrace();

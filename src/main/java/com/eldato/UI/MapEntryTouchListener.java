@@ -19,8 +19,8 @@ class MapEntryTouchListener implements TouchListener {
         if (event.getAction() == 0) {
             // Moves the game view to entry point 60. Every event, including moves and lifts, is
             // reported as handled.
-            App.getInstance().getGameView().goTo(GameData.getInstance().getEntryX(60),
-                    GameData.getInstance().getEntryY(60));
+            App.getInstance().getGameView().goTo(GameData.getInstance().getFunctionX(60),
+                    GameData.getInstance().getFunctionY(60));
         }
 
         return true;

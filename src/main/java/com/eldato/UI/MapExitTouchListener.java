@@ -18,10 +18,10 @@ class MapExitTouchListener implements TouchListener {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             CityScene.getInstance().resetStatus();
             if (BossMapScreen.bossType == BossMapScreen.bossTypeThree) {
-                DialogUtil.showDialog("提示", "是否离开帮派BOSS地图？",
+                MessageBox.showDialog("提示", "是否离开帮派BOSS地图？",
                         new LeaveBossMapConfirm(this), null);
             } else {
-                DialogUtil.showDialog("提示", "是否离开世界BOSS地图？",
+                MessageBox.showDialog("提示", "是否离开世界BOSS地图？",
                         new CancelBossMapLeave(this), null);
             }
         }

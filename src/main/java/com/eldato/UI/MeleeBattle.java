@@ -10,7 +10,6 @@ import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.Countdown;
 import com.eldato.XianMo_OL.DebugLog;
-import com.eldato.XianMo_OL.DialogManager;
 import com.eldato.XianMo_OL.FileUtil;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.MessageManager2;
@@ -121,7 +120,7 @@ public class MeleeBattle extends Widget implements ClickListener {
 			// 这个time是从1970年起到现在的毫秒数
 			TimeZone timeZone = TimeZone.getTimeZone("GMT+8");
 			Calendar cal = Calendar.getInstance(timeZone);
-			cal.setTimeInMillis(GameData.serverTime());
+			cal.setTimeInMillis(GameData.getServerTime());
 			// Truncating to midnight in the GMT+8 calendar fixes the day boundary whatever the
 			// device's own time zone is.
 			cal.set(Calendar.HOUR_OF_DAY, 0);
@@ -166,7 +165,7 @@ public class MeleeBattle extends Widget implements ClickListener {
 			short op_code = 2001;
 			output.writeShort(op_code);
 			// 发送该op_code 用来添加监听
-			output.writeUTF(GameData.sessionToken != null ? GameData.sessionToken
+			output.writeUTF(GameData.userId != null ? GameData.userId
 					: "");
 			// 日志编号
 			output.writeLong(logId);
@@ -188,7 +187,7 @@ public class MeleeBattle extends Widget implements ClickListener {
 	 * future. Example: 3,730,000 ms left gives "01:02:10".
 	 */
 	public String formatCountdown(long time) {
-		long timeToEnd = time - GameData.serverTime();
+		long timeToEnd = time - GameData.getServerTime();
 		int sec = (int) ((timeToEnd / 1000) % 60);
 		int min = (int) (timeToEnd / 1000 / 60) % 60;
 		int hour = (int) (timeToEnd / 1000 / 60 / 60);
@@ -235,7 +234,7 @@ public class MeleeBattle extends Widget implements ClickListener {
 	public static void saveBattleLog(String fileName, String battleLog) {
 		String filename = logDirectory + System.currentTimeMillis() + "/"
 				+ fileName + ".txt";
-		FileUtil.write(filename, battleLog);
+		FileUtil.writeText(filename, battleLog);
 		DebugLog.print(logTag + "保存的战斗记录的文件夹名字:" + logDirectory
 				+ System.currentTimeMillis() + "/" + fileName);
 	}
@@ -323,7 +322,7 @@ public class MeleeBattle extends Widget implements ClickListener {
 	 * positive one. Both groups are deleted and registered again, so the next opening reloads
 	 * them. Battle data, rankings and the melee totals in GameData are cleared as well.
 	 */
-	public static void reset() {
+	public void reset() {
 
 		App.getInstance().getEngine().delete(getWindowId());
 		
@@ -363,7 +362,7 @@ public class MeleeBattle extends Widget implements ClickListener {
 	 * minCountdown (10 s) remains; otherwise nothing is scheduled.
 	 */
 	private static void scheduleEnd() {
-		long timeDelta = battleTimes[3] - GameData.serverTime();
+		long timeDelta = battleTimes[3] - GameData.getServerTime();
 		if (timeDelta < minCountdown) {
 			DebugLog.print(logTag + "大乱斗一结束 倒计时时间小于:" + minCountdown);
 		} else {
@@ -471,12 +470,12 @@ public class MeleeBattle extends Widget implements ClickListener {
 	 */
 	public static void scheduleSignUp() {
 		if (!GameData.getInstance().meleeJoined) {
-			if (battleTimes != null && GameData.serverTime() < battleTimes[0]) {
+			if (battleTimes != null && GameData.getServerTime() < battleTimes[0]) {
 
 				MeleeBattle.scheduleEnd();
 
 				DebugLog.print(logTag + "大乱斗报名还没有开始");
-				long timeDelta = battleTimes[0] - GameData.serverTime();
+				long timeDelta = battleTimes[0] - GameData.getServerTime();
 				if (timeDelta < minCountdown) {
 					DebugLog.print(logTag + "大乱斗报名还没有开始 倒计时时间小于:"
 							+ minCountdown);
@@ -491,8 +490,8 @@ public class MeleeBattle extends Widget implements ClickListener {
 
 			} else if (battleTimes != null
 					&& GameData
-							.serverTime() > battleTimes[0] && GameData
-							.serverTime() < battleTimes[1]) {
+							.getServerTime() > battleTimes[0] && GameData
+							.getServerTime() < battleTimes[1]) {
 
 				MeleeBattle.scheduleEnd();
 
@@ -503,8 +502,8 @@ public class MeleeBattle extends Widget implements ClickListener {
 								"大乱斗参赛",
 								"大乱斗可以参赛啦",
 								57,
-								GameData.serverTime(),
-								MessageManager2.defaultCategory);
+								GameData.getServerTime(),
+								MessageManager2.TYPE_PRIVATE);
 
 				PowerPanel.getCurrent()
 						.setFunctionVisible(
@@ -522,8 +521,8 @@ public class MeleeBattle extends Widget implements ClickListener {
 	public boolean isInBattle() {
 
 		return battleTimes != null
-				&& battleTimes[0] < GameData.serverTime()
-				&& GameData.serverTime() < battleTimes[1];
+				&& battleTimes[0] < GameData.getServerTime()
+				&& GameData.getServerTime() < battleTimes[1];
 	}
 
 	/**
@@ -574,7 +573,7 @@ public class MeleeBattle extends Widget implements ClickListener {
 		
 		joinImageGray = ImageLoader.loadGray("/btn/menu_btn_join.png", getWindowId(), true);
 		joinPressImageGray = ImageLoader.loadGray("/btn/menu_btn_joinpress.png", getWindowId(), true);
-		cornerBg = CommonUtil.loadFrameImage(null, "/sys/menu_bg10.png", 10, false);
+		cornerBg = CommonUtil.loadImage(null, "/sys/menu_bg10.png", 10, false);
 		
 		if (background != null) {
 			originX = (Graphics.getScreenWidth() - background.getWidth()) / 2;
@@ -614,7 +613,7 @@ public class MeleeBattle extends Widget implements ClickListener {
 			backButton.setText("返回");
 			backButton.setListener(this);
 			
-			helpIcon = CommonUtil.createHelpIcon(getContext(), helpIcon, helpImage2);
+			helpIcon = CommonUtil.createListView(getContext(), helpIcon, helpImage2);
 			helpIcon.setAnimated(true);
 			helpIcon.setListener(this);
 			
@@ -836,12 +835,12 @@ public class MeleeBattle extends Widget implements ClickListener {
 	 */
 	private void drawCountdown(GL10 gl, int x, int y) {
 		String label = null;
-		if (battleTimes != null && GameData.serverTime() < battleTimes[2]) {
+		if (battleTimes != null && GameData.getServerTime() < battleTimes[2]) {
 			label = "距离比赛开始还有 "
 					+ formatCountdown(battleTimes[2]);
 		} else if (battleTimes != null && battleTimes[2] < GameData
-				.serverTime() && GameData
-						.serverTime() < battleTimes[3]) {
+				.getServerTime() && GameData
+						.getServerTime() < battleTimes[3]) {
 			label = "距离比赛结束还有 "
 					+ formatCountdown(battleTimes[3]);
 		} else {
@@ -885,13 +884,13 @@ public class MeleeBattle extends Widget implements ClickListener {
 				drawCountdown(gl, originX + 230, originY + 30);
 				
 				// 参赛的按钮
-				if (battleTimes != null && battleTimes[0] < GameData.serverTime() && GameData.serverTime() < battleTimes[3]) {
+				if (battleTimes != null && battleTimes[0] < GameData.getServerTime() && GameData.getServerTime() < battleTimes[3]) {
 
 						if (!GameData.getInstance().meleeJoined) {	//未参加此次大乱斗
 							
 							int createPointX = originX+653;
 							int createPointY = originY+390;
-							if (battleTimes != null && GameData.serverTime() < battleTimes[1]) {	//比赛报名阶段
+							if (battleTimes != null && GameData.getServerTime() < battleTimes[1]) {	//比赛报名阶段
 								joinButton.setImage(joinImage);
 								joinButton.setPressedImage(joinPressImage);
 							} else {
@@ -1181,7 +1180,7 @@ public class MeleeBattle extends Widget implements ClickListener {
 			dos.writeShort(op_code);
 			// 加入op_code 用来添加监听
 			// 发送验证的明文
-			dos.writeUTF(GameData.sessionToken != null ? GameData.sessionToken
+			dos.writeUTF(GameData.userId != null ? GameData.userId
 					: "");
 			String logMsg = logTag + "获取乱斗的排名信息";
 			DebugLog.debug("获取乱斗的排名信息", logMsg);
@@ -1203,7 +1202,7 @@ public class MeleeBattle extends Widget implements ClickListener {
 			short op_code = 2002;
 			dos.writeShort(op_code);
 			
-			dos.writeUTF(GameData.sessionToken != null ? GameData.sessionToken: "");
+			dos.writeUTF(GameData.userId != null ? GameData.userId: "");
 			String logMsg = logTag + "参加战乱斗的信息";
 			DebugLog.debug("大乱斗中参战的信息", logMsg);
 			NetRequest.send(2002, byteS.toByteArray(), new NetResponseListener2(this), logMsg,true);
@@ -1269,11 +1268,11 @@ public class MeleeBattle extends Widget implements ClickListener {
 		
 		
 		Graphics.releaseGroup(getWindowId());
-		App.getInstance().getEngine().post(new CacheRefreshTask(this));
+		App.getInstance().getGameView().runOnGlThread(new CacheRefreshTask(this));
 	}
 
 	@Override
-	public boolean onWidgetAction(Widget widget) {
+	public boolean onClick(Widget widget) {
 		
 		// The back button only receives touches while a dialog is open, so dialog is non-null
 		// here.
@@ -1325,8 +1324,8 @@ public class MeleeBattle extends Widget implements ClickListener {
 	private void checkBattleStart() {
 	if ((rankInfos == null)
 				&& (battleTimes != null)
-				&& (battleTimes[0] < GameData.serverTime()) &&
-				(GameData.serverTime() < battleTimes[3])) {
+				&& (battleTimes[0] < GameData.getServerTime()) &&
+				(GameData.getServerTime() < battleTimes[3])) {
 		}
 	}
 	
@@ -1336,7 +1335,7 @@ public class MeleeBattle extends Widget implements ClickListener {
 		if (arr_timeLong != null) {
 			long[] nowBattleArr = null;
 			for (int i = 0; i < arr_timeLong.length; i++) {
-				if (GameData.serverTime() < arr_timeLong[i][3]) {
+				if (GameData.getServerTime() < arr_timeLong[i][3]) {
 					nowBattleArr = arr_timeLong[i];
 					break;
 				}

@@ -16,7 +16,7 @@ class MeridianActivateClick implements ClickListener {
     @Override
     public boolean onClick(Widget button) {
         // --- 点亮穴位 ---
-        if (outer.player.getLevel() >= outer.meridians[outer.currentIndex].getRequiredLevel() && GameData.getInstance().getSpirit() >= outer.meridians[outer.currentIndex].getRequiredSpirit()) {
+        if (outer.player.getLevel() >= outer.meridians[outer.currentIndex].getRequiredLevel() && GameData.getInstance().getSpiritExp() >= outer.meridians[outer.currentIndex].getRequiredSpirit()) {
             if (outer.meridians[outer.currentIndex].getSlotLevel(outer.slotIndex) == 0) {
                 String confirmText;
                 // Slot 9 gets a different confirm text that also names the skill learned on

@@ -16,7 +16,7 @@ class MeridianActivateConfirm implements ActionCallback {
         // Ignored while an earlier request is outstanding; the response handler clears
         // requestPending for every type but 1301.
         if (!outer.outer.requestPending) {
-            DebugLog.verbose("经脉", "职业编号：" + (int) GameData.getInstance().teamRoles[GameData.currentRole].getProfession() + "经脉编号：" + outer.outer.meridians[outer.outer.currentIndex].getId() + "穴位编号：" + outer.outer.slotIndex);
+            DebugLog.verbose("经脉", "职业编号：" + (int) GameData.getInstance().teamRoles[GameData.selfIndex].getProfession() + "经脉编号：" + outer.outer.meridians[outer.outer.currentIndex].getId() + "穴位编号：" + outer.outer.slotIndex);
             outer.outer.activateMeridian();
         }
     }

@@ -98,7 +98,7 @@ class MeridianItem extends Widget {
                     // The button shows only if the meridian is unlocked, slot 8 is active and this
                     // skill is not equipped; the equipped skill shows 启用中 instead.
                     if (outer.meridians[index].isUnlocked() && outer.meridians[index].getSlotLevel(8) > 0) {
-                        if (GameData.getInstance().teamRoles[GameData.currentRole].equippedSkill == this.skillId) {
+                        if (GameData.getInstance().teamRoles[GameData.selfIndex].equippedSkill == this.skillId) {
                             this.enableButton.setVisible(false);
                             outer.textPaint.setColor(-16711936);
                             outer.graphics.drawText(gl, "启用中", activeX + (this.enableButton.getWidth() / 2), getY() + (getHeight() / 2), 3, outer.textPaint);

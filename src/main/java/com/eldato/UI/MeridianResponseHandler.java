@@ -58,7 +58,7 @@ final class MeridianResponseHandler implements TextListener {
                     // no match nothing changes.
                     for (int i = 0; i < outer.meridians.length; i++) {
                         if (outer.pendingMeridianId == outer.meridians[i].getId()) {
-                            GameData.getInstance().teamRoles[GameData.currentRole].setActiveSkill(outer.meridians[i].getSkillId());
+                            GameData.getInstance().teamRoles[GameData.selfIndex].setActiveSkill(outer.meridians[i].getSkillId());
                             MessageBox.showAlert("切换绝招", "当前绝招已经切换为 " + Battle.getSkillName(outer.meridians[i].getSkillId()), null);
                             if (outer.awaitingSwitch) {
                                 outer.awaitingSwitch = false;

@@ -17,7 +17,7 @@ class MeridianUpgradeClick implements ClickListener {
     public boolean onClick(Widget button) {
         // --- 升级穴位 ---
         if (outer.meridians[outer.currentIndex].getSlotLevel(outer.slotIndex) > 0 && outer.meridians[outer.currentIndex].getSlotLevel(outer.slotIndex) < outer.meridians[outer.currentIndex].getMaxLevel()) {
-            if (GameData.getInstance().upgradeCooldown.isReady()) {
+            if (GameData.getInstance().upgradeCooldown.isFinished()) {
                 if (outer.meridians[outer.currentIndex].getSlotLevel(outer.slotIndex) < outer.meridians[outer.currentIndex].getMaxLevel() && !outer.requestPending) {
                     // The slot goes out 1-based: slotIndex 0 is sent as 1.
                     outer.requestUpgrade(outer.meridians[outer.currentIndex].getId(), outer.slotIndex + 1);

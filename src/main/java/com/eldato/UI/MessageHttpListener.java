@@ -7,7 +7,6 @@ import org.json.JSONArray;
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.Countdown;
 import com.eldato.XianMo_OL.DebugLog;
-import com.eldato.XianMo_OL.DialogManager;
 import com.eldato.XianMo_OL.FriendManager;
 import com.eldato.XianMo_OL.FunctionOpener;
 import com.eldato.XianMo_OL.GameData;
@@ -52,11 +51,11 @@ class MessageHttpListener implements TextListener {
 					screen.pendingRequestRemoval = messageView;
 					screen.pendingRequestDelete = true;
 
-					GameData.getInstance().applyReward(act, 1,
-							PhotoAlbumScreen.reputation);
+					GameData.getInstance().addReputation(act, 1,
+							FlowerPhotoScreen.reputation);
 
 					MessageBox.showTip("提示", "祝福成功！声望+"
-							+ PhotoAlbumScreen.reputation, null);
+							+ FlowerPhotoScreen.reputation, null);
 
 					FunctionOpener.trigger(22,
 							1, 1, true);

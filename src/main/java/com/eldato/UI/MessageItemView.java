@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.Message2;
-import com.eldato.XianMo_OL.NoteView;
+import com.eldato.UI.NoteView;
 import com.eldato.engine.GameUtil;
 import com.eldato.engine.graphics.Graphics;
 import com.eldato.engine.graphics.Image;
@@ -151,7 +151,7 @@ class MessageItemView extends Widget {
 							g,
 							"发送时间："
 									+ CommonUtil
-											.formatRelativeTime(GameData.currentTime()
+											.formatRelativeTime(GameData.getServerTime()
 													- entry.time), msgTextOffsetX,
 							y + 33 + bgOffsetY, 20,
 							screen.textPaint);
@@ -183,7 +183,7 @@ class MessageItemView extends Widget {
 							g,
 							"发送时间："
 									+ CommonUtil
-											.formatRelativeTime(GameData.currentTime()
+											.formatRelativeTime(GameData.getServerTime()
 													- entry.time), msgTextOffsetX,
 							y + 33 + bgOffsetY, 20,
 							screen.textPaint);

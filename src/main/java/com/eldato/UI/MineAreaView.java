@@ -115,7 +115,7 @@ final class MineAreaView extends Widget implements ClickListener {
 									this.owner.roleAnimations[j].draw(gl);
 									
 									//免战
-									if (GameData.getCurrentTime() < this.owner.selectedArea.mines[i].protectEnd) {
+									if (GameData.getServerTime() < this.owner.selectedArea.mines[i].protectEnd) {
 										// Protection lasts while the current time is before
 										// protectEnd. The icon, or the "免" text when the icon is
 										// missing, goes above the name lines.
@@ -140,7 +140,7 @@ final class MineAreaView extends Widget implements ClickListener {
 						final float textSize = this.owner.textPaint.getTextSize();
 						this.owner.textPaint.setTextSize(16f);
 						this.owner.textPaint.setColor(Color.RED);
-						this.owner.textRenderer.drawText(gl, "占领时间: " + CommonUtil.formatClock(GameData.getCurrentTime() - this.owner.selectedArea.mines[i].occupyTime), px + cellX, GameUtil.getTextHeight(this.owner.textPaint) + (cellY + 4)
+						this.owner.textRenderer.drawText(gl, "占领时间: " + CommonUtil.formatClock(GameData.getServerTime() - this.owner.selectedArea.mines[i].occupyTime), px + cellX, GameUtil.getTextHeight(this.owner.textPaint) + (cellY + 4)
 										, 17, this.owner.textPaint);
 
 						this.owner.hpBarBackground.draw(gl, px + cellX, (py + cellY) - 144, 3);
@@ -152,7 +152,7 @@ final class MineAreaView extends Widget implements ClickListener {
 						int color = 0xFF00E4E7;
 						
 						// Labels on mines owned by the current team role are yellow.
-						if (GameData.getInstance().teamRoles[GameData.currentRoleIndex].getId() == this.owner.selectedArea.mines[i].ownerId) {
+						if (GameData.getInstance().teamRoles[GameData.selfIndex].getId() == this.owner.selectedArea.mines[i].ownerId) {
 							color = Color.YELLOW;
 						}
 						
@@ -293,7 +293,7 @@ final class MineAreaView extends Widget implements ClickListener {
 					// The first box hit ends the scan. An unowned mine (ownerId 0) there selects
 					// nothing, and -2 marks the player's own mine.
 					if(this.owner.selectedArea.mines[i] != null && this.owner.selectedArea.mines[i].ownerId != 0){
-						if(this.owner.selectedArea.mines[i].ownerId != GameData.getInstance().teamRoles[GameData.currentRoleIndex].getId()){
+						if(this.owner.selectedArea.mines[i].ownerId != GameData.getInstance().teamRoles[GameData.selfIndex].getId()){
 							index = i;
 						}else{
 							index = -2;

@@ -22,7 +22,7 @@ import com.eldato.engine.graphics.Animation2;
 import com.eldato.engine.graphics.Graphics;
 import com.eldato.engine.graphics.Image;
 import com.eldato.engine.graphics.ImageLoader;
-import com.eldato.engine.graphics.TileMap;
+import com.eldato.engine.graphics.Background;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -34,7 +34,7 @@ import javax.microedition.khronos.opengles.GL10;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class MineBattleScreen extends BaseItem implements ClickListener {
+public class MineBattleScreen extends Widget implements ClickListener {
 	private static MineBattleScreen instance;
 	private Image backgroundImage;
 	Image buttonNormal;
@@ -91,7 +91,7 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 	private Image helpIconPressed;
 	Graphics graphics;
 	Paint paint;
-	private TileMap currentMap;
+	private Background currentMap;
 	private HashMap mapLayers;
 	Animation2[] roleAnimations;
 	Animation2 progressAnimation;
@@ -267,18 +267,18 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 						mineAreas[i].mines[j].mineName = ownerName;
 						mineAreas[i].mines[j].reserve = ownerPower;
 						mineAreas[i].mines[j].progress = 100;
-						mineAreas[i].mines[j].level = GameData.getInstance().teamRoles[GameData.currentRoleIndex]
+						mineAreas[i].mines[j].level = GameData.getInstance().teamRoles[GameData.selfIndex]
 								.getLevel();
 						mineAreas[i].mines[j].occupyTime = GameData
 								.getServerTime();
 						mineAreas[i].mines[j].protectEnd = GameData.getInstance().peaceEndTime;
-						mineAreas[i].mines[j].statusText = GameData.getInstance().teamRoles[GameData.currentRoleIndex].factionName;
+						mineAreas[i].mines[j].statusText = GameData.getInstance().teamRoles[GameData.selfIndex].factionName;
 						GameData.getInstance().occupyStartTime = mineAreas[i].mines[j].occupyTime;
 						GameData.getInstance().mineAreaNum = mineAreas[i].areaLevel;
 						GameData.getInstance().mineSlotId = mineId;
 						GameData.getInstance().hpPercent = 100;
 						int[] slots = Formation
-								.getActiveSlotValues(GameData.getInstance().teamRoles[GameData.currentRoleIndex]);
+								.getActiveSlotValues(GameData.getInstance().teamRoles[GameData.selfIndex]);
 						int k = 0;
 						for (int m = 0; (slots != null) && (m < slots.length); m++) {
 							if (slots[m] > -1)
@@ -323,7 +323,7 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(3059);
-			out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
+			out.writeUTF(GameData.userId != null ? GameData.userId
 					: "");
 			out.writeInt(targetId);
 			LandResultHandler handler = new LandResultHandler(this);
@@ -425,9 +425,9 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 					+ battleSlot);
 			updateMineOwner(3054, currentAreaNum,
 					selectedArea.mines[selectedSlot].id,
-					GameData.getInstance().teamRoles[GameData.currentRoleIndex].name,
-					GameData.getInstance().teamRoles[GameData.currentRoleIndex].roleId,
-					GameData.getInstance().teamRoles[GameData.currentRoleIndex].getFightPower(),
+					GameData.getInstance().teamRoles[GameData.selfIndex].name,
+					GameData.getInstance().teamRoles[GameData.selfIndex].roleId,
+					GameData.getInstance().teamRoles[GameData.selfIndex].getFightPower(),
 					battleKind, battleSlot);
 		}
 
@@ -596,17 +596,17 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 							this.rankList.getWidth(), 34, 5, 2130706432, true,
 							1, 8);
 			this.paint.setColor(-65536);
-			if ((GameData.getInstance().teamRoles[GameData.currentRoleIndex].faction != null)
-					&& (GameData.getInstance().teamRoles[GameData.currentRoleIndex].factionName != null)) {
+			if ((GameData.getInstance().teamRoles[GameData.selfIndex].faction != null)
+					&& (GameData.getInstance().teamRoles[GameData.selfIndex].factionName != null)) {
 				this.graphics
 						.drawString(gl,
-								GameData.getInstance().teamRoles[GameData.currentRoleIndex].factionName,
+								GameData.getInstance().teamRoles[GameData.selfIndex].factionName,
 								this.rankList.getX(), i + 17, -65536,
 								-16777216, 6, this.paint);
 				this.graphics
 						.drawString(gl,
 								""
-										+ GameData.getInstance().teamRoles[GameData.currentRoleIndex].faction.level,
+										+ GameData.getInstance().teamRoles[GameData.selfIndex].faction.level,
 								this.rankList.getX() + 254, i + 17,
 								-65536, -16777216, 10, this.paint);
 			}
@@ -638,7 +638,7 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 					this.paint);
 		} else {
 			int[] slots = Formation
-					.getActiveSlotValues(GameData.getInstance().teamRoles[GameData.currentRoleIndex]);
+					.getActiveSlotValues(GameData.getInstance().teamRoles[GameData.selfIndex]);
 			int k = 0;
 			for (int m = 0; (slots != null)
 					&& (m < slots.length); m++) {
@@ -678,7 +678,7 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 		String text;
 		if (areaNum > 0) {
 			text = getAreaName(areaNum) + "   "
-					+ CommonUtil.formatElapsedTime(GameData
+					+ CommonUtil.formatClock(GameData
 							.getServerTime() - occupyTime);
 			this.graphics.drawString(gl, text, getX() + 581,
 					getY() + 390, 6, this.paint);
@@ -712,7 +712,7 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 				// at that index. helperRoles keeps the full length of the input.
 				if ((roles.optJSONArray(i) != null)
 						&& (roles.optJSONArray(i).optInt(1) != GameData
-								.getInstance().teamRoles[GameData.currentRoleIndex]
+								.getInstance().teamRoles[GameData.selfIndex]
 								.getId()))
 					this.helperRoles[i] = new HelperRole(this,
 							roles.optJSONArray(i), 0L);
@@ -802,7 +802,7 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 						|| (this.mineAreas[i].mines[j].ownerId != roleId))
 					continue;
 				this.mineAreas[i].mines[j].progress = progress;
-				if (GameData.getInstance().teamRoles[GameData.currentRoleIndex]
+				if (GameData.getInstance().teamRoles[GameData.selfIndex]
 						.getId() != roleId)
 					continue;
 				GameData.getInstance().hpPercent = progress;
@@ -821,7 +821,7 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(3054);
-			out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
+			out.writeUTF(GameData.userId != null ? GameData.userId
 					: "");
 			out.writeInt(mineId);
 			out.writeByte(type);
@@ -878,11 +878,11 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 						if (j == 1) {
 							if (GameData.getInstance().mineAreaNum != 1) {
 								logDebug("洞天福地", "矿区编号 num = " + j);
-								DialogUtil.showConfirm("" + getAreaName(j),
+								MessageBox.showConfirm("" + getAreaName(j),
 										"即将进入" + getAreaName(j) + "|确定进入？",
 										new UpdateCallback(this), null);
 							} else {
-								DialogUtil.showMessage("", "当前已在"
+								MessageBox.showMessage("", "当前已在"
 										+ getAreaName(GameData
 												.getInstance().mineAreaNum), null);
 							}
@@ -962,7 +962,7 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 						if (this.pressedTab == 1) {
 							if (GameData.getInstance().hpRecoverTime
 									- GameData.getServerTime() > 0L) {
-								DialogUtil.showMessage("",
+								MessageBox.showMessage("",
 										CommonUtil.formatMinutesSeconds(GameData
 												.getInstance().hpRecoverTime
 												- GameData.getServerTime())
@@ -973,7 +973,7 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 						} else if ((this.pressedTab == 2)
 								&& (GameData.getInstance().actionRecoverTime
 										- GameData.getServerTime() > 0L)) {
-							DialogUtil.showMessage("",
+							MessageBox.showMessage("",
 									CommonUtil.formatMinutesSeconds(GameData
 											.getInstance().actionRecoverTime
 											- GameData.getServerTime())
@@ -1008,7 +1008,7 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(3053);
-			out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
+			out.writeUTF(GameData.userId != null ? GameData.userId
 					: "");
 			out.writeInt(mineId);
 			NetRequest.send(3053, stream.toByteArray(),
@@ -1025,7 +1025,7 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(3062);
-			out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
+			out.writeUTF(GameData.userId != null ? GameData.userId
 					: "");
 			out.writeInt(value);
 			LandResultHandler handler = new LandResultHandler(this);
@@ -1042,7 +1042,7 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(3055);
-			out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
+			out.writeUTF(GameData.userId != null ? GameData.userId
 					: "");
 			out.writeInt(areaNum);
 			NetRequest.send(3055, stream.toByteArray(),
@@ -1085,7 +1085,7 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 	private void initMapLayers() {
 		this.mapLayers = new HashMap<>();
 		for (int i = 2; i < 6; i++) {
-			TileMap tileMap = new TileMap();
+			Background tileMap = new Background();
 			if (i == 2)
 				tileMap.load("/map/copymap16_1.map");
 			else if (i == 3)
@@ -1154,7 +1154,7 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 	private void initScrollPanel() {
 		this.mineAreaList = new ScrollPanel(this.getContext());
 		this.mineAreaList.setPosition(this.getX(), this.getY());
-		this.mineAreaList.setContent((BaseItem) new MineAreaView(this, this.getContext()));
+		this.mineAreaList.setContent((Widget) new MineAreaView(this, this.getContext()));
 		this.mineAreaList.setSize(this.getWidth(), this.getHeight());
 		this.mineAreaList.setOrientation(1);
 		this.mineAreaList.setScrollBarMode(-1);
@@ -1166,7 +1166,7 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(3051);
-			out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
+			out.writeUTF(GameData.userId != null ? GameData.userId
 					: "");
 			NetRequest.send(3051, stream.toByteArray(),
 					new LandResultHandler(this),
@@ -1182,7 +1182,7 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(3056);
-			out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
+			out.writeUTF(GameData.userId != null ? GameData.userId
 					: "");
 			NetRequest.send(3056, stream.toByteArray(),
 					new LandResultHandler(this),
@@ -1198,7 +1198,7 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(3052);
-			out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
+			out.writeUTF(GameData.userId != null ? GameData.userId
 					: "");
 			NetRequest.send(3052, stream.toByteArray(),
 					new LandResultHandler(this),
@@ -1214,7 +1214,7 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(3060);
-			out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
+			out.writeUTF(GameData.userId != null ? GameData.userId
 					: "");
 			NetRequest.send(3060, stream.toByteArray(),
 					new LandResultHandler(this),
@@ -1230,7 +1230,7 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(3057);
-			out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
+			out.writeUTF(GameData.userId != null ? GameData.userId
 					: "");
 			LandResultHandler handler = new LandResultHandler(this);
 			NetRequest.send(3057, stream.toByteArray(), handler,
@@ -1246,7 +1246,7 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(3061);
-			out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
+			out.writeUTF(GameData.userId != null ? GameData.userId
 					: "");
 			LandResultHandler handler = new LandResultHandler(this);
 			NetRequest.send(3061, stream.toByteArray(), handler,
@@ -1415,7 +1415,7 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 				this.graphics
 						.drawString(gl10,
 								""
-										+ GameData.getInstance().getGold(),
+										+ GameData.getInstance().getCoin(),
 								goldX
 										+ this.dataBackground.getWidth() / 2,
 								getY() + 25, 3, this.paint);
@@ -1500,7 +1500,7 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 								.getInstance().actionPoints);
 			}
 		} else if (this.currentScreen == 5) {
-			this.currentMap = (TileMap) this.mapLayers.get(this.currentAreaNum);
+			this.currentMap = (Background) this.mapLayers.get(this.currentAreaNum);
 			if (this.currentMap != null) {
 				this.currentMap.setViewport(-(this.currentMap.getWidth() - Graphics.getViewWidth()) / 2,
 						-(this.currentMap.getHeight() - Graphics.getViewHeight()) / 2,
@@ -1619,7 +1619,7 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 						if (this.grabButtonRight != null) {
 							this.grabButtonRight.setPosition(this.dialogBackground.getWidth() * 3 / 4
 									+ x - this.buttonNormal.getWidth() / 2, i11);
-							if (GameData.getInstance().getGold() < 30) {
+							if (GameData.getInstance().getCoin() < 30) {
 								this.grabButtonRight.setPressedImage(this.buttonPressedAlt);
 								this.grabButtonRight.setNormalImage(this.buttonNormalAlt);
 							} else {
@@ -1661,7 +1661,7 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 					this.graphics.drawString(gl10, "挖矿时间： ", x + this.dialogBackground.getWidth() / 2,
 							i5, -19456, 1, 10, this.paint);
 					this.graphics.drawString(gl10,
-							CommonUtil.formatElapsedTime(GameData.getServerTime()
+							CommonUtil.formatClock(GameData.getServerTime()
 									- GameData.getInstance().occupyStartTime), i2,
 							i5, 6, this.paint);
 					int i6 = GameUtil.fontHeight(this.paint) + 10 + i5;
@@ -1689,7 +1689,7 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 										this.dialogBackground.getHeight() + y
 												- GameUtil.fontHeight(this.paint),
 										-65536, -16777216, 1, 36, this.paint);
-							} else if (GameData.getInstance().getGold() < cost) {
+							} else if (GameData.getInstance().getCoin() < cost) {
 								this.peaceButton.setPressedImage(this.buttonPressedAlt);
 								this.peaceButton.setNormalImage(this.buttonNormalAlt);
 							} else {
@@ -1877,7 +1877,7 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 	}
 
 	@Override
-	public boolean onClick(BaseItem item) {
+	public boolean onClick(Widget item) {
 		if (item == this.helpButton)
 			return true;
 		if (item == this.countdownButton) {
@@ -1886,7 +1886,7 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 			return true;
 		}
 		if (item == this.caveLeaveButton) {
-			DialogUtil.showConfirm("黑风洞",
+			MessageBox.showConfirm("黑风洞",
 					"当前正在<0xff00ff00>黑风洞</>，即将离开|是否确定？",
 					new ReopenCallback(this), null);
 			return true;
@@ -1895,28 +1895,28 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 			int cost = getGuardCost();
 			if (GameData.getServerTime() - GameData.getInstance().peaceEndTime >= 0L) {
 				if (cost == 0)
-					DialogUtil.showConfirm(
+					MessageBox.showConfirm(
 							"免战",
 							"高挂免战牌|30分钟内将不受任何人攻击|是否高挂免战牌？",
 							new RefreshCallback(this), new ClearFlagCallback(this));
-				else if (GameData.getInstance().getGold() < cost)
-					DialogUtil.showMessage("", "金锭不足，无法免战", null);
+				else if (GameData.getInstance().getCoin() < cost)
+					MessageBox.showMessage("", "金锭不足，无法免战", null);
 				else
-					DialogUtil.showConfirm("免战", "使用" + cost + "金锭挂出免战牌|30分钟内将不受任何人攻击|是否高挂免战牌？",
+					MessageBox.showConfirm("免战", "使用" + cost + "金锭挂出免战牌|30分钟内将不受任何人攻击|是否高挂免战牌？",
 							new MineRefreshListener(this), new MineClearFlagListener(
 									this));
 			}
 			else {
-				DialogUtil.showMessage("", "当前正在免战期间", null);
+				MessageBox.showMessage("", "当前正在免战期间", null);
 			}
 			return true;
 		}
 
 		if ((item == this.leaveButton) || (this.leaveLink == item)) {
 			if ((GameData.getInstance().mineSlotId == 0) && (GameData.getInstance().mineAreaNum == 0)) {
-				DialogUtil.showMessage("", "尚未占领任何福地", null);
+				MessageBox.showMessage("", "尚未占领任何福地", null);
 			} else {
-				DialogUtil.showConfirm(
+				MessageBox.showConfirm(
 						"离开",
 						"当前正在"
 								+ getAreaName(GameData.getInstance().mineAreaNum) + "中|确定离开？",
@@ -1926,14 +1926,14 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 		}
 		if (item == this.restoreButton) {
 			if (GameData.getInstance().mineAreaNum == 0) {
-				DialogUtil.showMessage("", "尚未占领任何福地，无需领取", null);
+				MessageBox.showMessage("", "尚未占领任何福地，无需领取", null);
 			} else if (GameData.getInstance().hpPercent < 100)
-				DialogUtil.showConfirm(
+				MessageBox.showConfirm(
 						"恢复生命",
 						"消耗" + getOccupyCost() + "金锭恢复当前出战人物生命|是否恢复生命？",
 						new ReloadCallback2(this), null);
 			else
-				DialogUtil.showMessage("", "当前生命已满，无需恢复生命", null);
+				MessageBox.showMessage("", "当前生命已满，无需恢复生命", null);
 			return true;
 		}
 
@@ -1983,7 +1983,7 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 			if (this.selectedArea != null) {
 				// A slot still inside its peace period cannot be grabbed.
 				if (GameData.getServerTime() < this.selectedArea.mines[this.selectedSlot].protectEnd) {
-					DialogUtil.showMessage("", "免战期间，不得抢夺", null);
+					MessageBox.showMessage("", "免战期间，不得抢夺", null);
 					return true;
 				}
 				// i becomes the income of an area where the current role owns a slot, or -1 when
@@ -1998,7 +1998,7 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 					for (int m = 0; m < this.mineAreas[k].mines.length; m++) {
 						if ((this.mineAreas[k].mines[m] == null)
 								|| (this.mineAreas[k].mines[m].ownerId != GameData
-										.getInstance().teamRoles[GameData.currentRoleIndex]
+										.getInstance().teamRoles[GameData.selfIndex]
 										.getId()))
 							continue;
 						i = this.mineAreas[k].income;
@@ -2008,15 +2008,15 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 				if (item == this.grabButtonLeft) {
 					// The left button needs more than 30 action points; exactly 30 is refused.
 					if (GameData.getInstance().actionPoints <= 30) {
-						DialogUtil.showMessage("", "抢占失败，行动值不足", null);
+						MessageBox.showMessage("", "抢占失败，行动值不足", null);
 						return true;
 					}
 
 					this.battleKind = 1;
 					this.battleSlot = 0;
 				} else {
-					if (GameData.getInstance().getGold() < 30) {
-						DialogUtil.showMessage("", "抢占失败，金锭不足", null);
+					if (GameData.getInstance().getCoin() < 30) {
+						MessageBox.showMessage("", "抢占失败，金锭不足", null);
 						return true;
 					}
 
@@ -2031,7 +2031,7 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 				// first. When it pays more, or the player owns nothing (i is -1), the occupy
 				// request goes out at once with kind 1 and slot 1.
 				if (this.selectedArea.income <= i) {
-					DialogUtil.showConfirm(
+					MessageBox.showConfirm(
 							this.selectedArea.mines[this.selectedSlot].mineName + " Lv"
 									+ this.selectedArea.mines[this.selectedSlot].level,
 							this.selectedArea.mines[this.selectedSlot].mineName + "所占领的"
@@ -2186,7 +2186,7 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 							this.currentScreen = 5;
 							this.stateCode = 0;
 						}
-						DialogUtil.showMessage("", "" + e.getMessage(), null);
+						MessageBox.showMessage("", "" + e.getMessage(), null);
 					}
 				}
 			} catch (Exception e) {
@@ -2212,9 +2212,9 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 				if (CityScene.getInstance().mainAnim.getFrame() >= CityScene
 						.getInstance().mainAnim.getFrameCount() - 1) {
 					App.getInstance()
-							.playMusic(GameData.battleMusic[CommonUtil
+							.playMusic(GameData.battleSounds[CommonUtil
 									.randomInt(0,
-											GameData.battleMusic.length - 1)],
+											GameData.battleSounds.length - 1)],
 									100, true);
 					if ((this.enemyBoxes != null)
 							&& (this.selfBoxes != null)
@@ -2326,9 +2326,9 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 	 */
 	@Override
 	public void reloadResources() {
-		App.getInstance().getImageCache().release(getPicsId());
+		App.getInstance().getImageCache().releaseGroup(getPicsId());
 		App.getInstance().getImageCache()
-				.release(-getPicsId());
+				.releaseGroup(-getPicsId());
 		App.getInstance().getImageCache().releaseGroup(getPicsId());
 	}
 
@@ -2592,7 +2592,7 @@ public class MineBattleScreen extends BaseItem implements ClickListener {
 	 */
 	public int getMineCount() {
 		int[] slots = Formation
-				.getActiveSlotValues(GameData.getInstance().teamRoles[GameData.currentRoleIndex]);
+				.getActiveSlotValues(GameData.getInstance().teamRoles[GameData.selfIndex]);
 		int i = 0;
 		for (int j = 0; (slots != null)
 				&& (j < slots.length); j++) {

@@ -2,7 +2,7 @@ package com.eldato.UI;
 
 /**
  * Plain data for one mine slot. progress is read as a percentage of the bar width, and protectEnd
- * is compared with GameData.getCurrentTime().
+ * is compared with GameData.getServerTime().
  */
 public class MineItem {
 	public int id;

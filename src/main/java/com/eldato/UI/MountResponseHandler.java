@@ -41,21 +41,21 @@ implements TextListener
                     {
                         // The cost is deducted before upStar(), so the amount charged is read
                         // before the star changes.
-                        GameData.getInstance().money -= GameData.getInstance().players[GameData.playerIndex].mount.getStarCost();
-                        GameData.getInstance().players[GameData.playerIndex].mount.upStar();
+                        GameData.getInstance().money -= GameData.getInstance().teamRoles[GameData.selfIndex].mount.getStarCost();
+                        GameData.getInstance().teamRoles[GameData.selfIndex].mount.upStar();
                         // The snapshot is rebuilt after upStar() so the screen shows the new star.
-                        screen.mountInfo = MountScreen.mountSnapshot(screen, GameData.getInstance().players[GameData.playerIndex].mount);
-                        MessageBox.showNotice("\u5750\u9a91", (new StringBuilder()).append(GameData.getInstance().players[GameData.playerIndex].mount.getName()).append("\u6210\u529F\u5347\u7EA7\u5230 ").append(GameData.getInstance().players[GameData.playerIndex].mount.getStar()).append(" \u661F").toString(), null, 12);
+                        screen.mountInfo = MountScreen.mountSnapshot(screen, GameData.getInstance().teamRoles[GameData.selfIndex].mount);
+                        MessageBox.showNotice("\u5750\u9a91", (new StringBuilder()).append(GameData.getInstance().teamRoles[GameData.selfIndex].mount.getName()).append("\u6210\u529F\u5347\u7EA7\u5230 ").append(GameData.getInstance().teamRoles[GameData.selfIndex].mount.getStar()).append(" \u661F").toString(), null, 12);
                         
-                        DebugLog.info("\u5750\u9a91", (new StringBuilder()).append("\u5750\u9a91\u661F\u7EA7 = ").append(GameData.getInstance().players[GameData.playerIndex].mount.getStar()).append(" ").toString());
+                        DebugLog.info("\u5750\u9a91", (new StringBuilder()).append("\u5750\u9a91\u661F\u7EA7 = ").append(GameData.getInstance().teamRoles[GameData.selfIndex].mount.getStar()).append(" ").toString());
                         // Success resets the fail counter; each failure adds one to it.
-                        GameData.getInstance().players[GameData.playerIndex].mount.setFailCount(0);
+                        GameData.getInstance().teamRoles[GameData.selfIndex].mount.setFailCount(0);
                     } else
                     if(k == 0)
                     {
-                        GameData.getInstance().players[GameData.playerIndex].mount.setFailCount(GameData.getInstance().players[GameData.playerIndex].mount.getFailCount() + 1);
+                        GameData.getInstance().teamRoles[GameData.selfIndex].mount.setFailCount(GameData.getInstance().teamRoles[GameData.selfIndex].mount.getFailCount() + 1);
                         // A failed attempt still costs the star cost.
-                        GameData.getInstance().money -= GameData.getInstance().players[GameData.playerIndex].mount.getStarCost();
+                        GameData.getInstance().money -= GameData.getInstance().teamRoles[GameData.selfIndex].mount.getStarCost();
                         MessageBox.showMessage("\u5750\u9a91", "\u5347\u7EA7\u5931\u8D25", null);
                     }
                     screen.pendingStar = -1;
@@ -71,13 +71,13 @@ implements TextListener
                 else if(i == 1604)
                 {
                     // Action 1604 flips riding to the opposite of the mount's current riding flag.
-                    if(GameData.getInstance().players[GameData.playerIndex].mount.isRiding())
-                    	GameData.getInstance().players[GameData.playerIndex].setRiding(false);
+                    if(GameData.getInstance().teamRoles[GameData.selfIndex].mount.isRiding())
+                    	GameData.getInstance().teamRoles[GameData.selfIndex].setRiding(false);
                     else
-                    	GameData.getInstance().players[GameData.playerIndex].setRiding(true);
+                    	GameData.getInstance().teamRoles[GameData.selfIndex].setRiding(true);
                 }
                 if(screen.statusView != null)
-                    screen.statusView.refresh(GameData.getInstance().players[GameData.playerIndex].props);
+                    screen.statusView.refresh(GameData.getInstance().teamRoles[GameData.selfIndex].props);
             } else
             if(CityScene.getInstance() != null && CityScene.getInstance().handleError(s))
                 return;

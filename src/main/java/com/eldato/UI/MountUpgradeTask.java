@@ -27,20 +27,20 @@ implements Runnable
         int k = Integer.parseInt(data);
         // The old name is taken before applyMount so the notice can show both the old and the new
         // name.
-        String s = GameData.getInstance().players[GameData.playerIndex].mount.getName();
+        String s = GameData.getInstance().teamRoles[GameData.selfIndex].mount.getName();
         // The cost is charged before applyMount replaces the mount, so it is read from the stage
         // being left.
-        GameData.getInstance().changeCurrency(1602, 1, -GameData.getInstance().players[GameData.playerIndex].mount.getAdvanceCost());
+        GameData.getInstance().addCoin(1602, 1, -GameData.getInstance().teamRoles[GameData.selfIndex].mount.getAdvanceCost());
         outer.screen.pendingMountId = -1;
-        Mount.applyMount(GameData.getInstance().players[GameData.playerIndex].mount.getNextStageId(), GameData.getInstance().players[GameData.playerIndex].props, GameData.getInstance().players[GameData.playerIndex], 10);
+        Mount.applyMount(GameData.getInstance().teamRoles[GameData.selfIndex].mount.getNextStageId(), GameData.getInstance().teamRoles[GameData.selfIndex].props, GameData.getInstance().teamRoles[GameData.selfIndex], 10);
         if(k != -1)
-            GameData.getInstance().players[GameData.playerIndex].mount.setType(k);
-        MessageBox.showNotice("\u5750\u9a91", (new StringBuilder()).append(s).append(" \u5DF2\u7ECF\u6210\u529F\u8FDB\u9636\u4E3A ").append(GameData.getInstance().players[GameData.playerIndex].mount.getName()).toString(), null, 12);
+            GameData.getInstance().teamRoles[GameData.selfIndex].mount.setType(k);
+        MessageBox.showNotice("\u5750\u9a91", (new StringBuilder()).append(s).append(" \u5DF2\u7ECF\u6210\u529F\u8FDB\u9636\u4E3A ").append(GameData.getInstance().teamRoles[GameData.selfIndex].mount.getName()).toString(), null, 12);
         outer.screen.needRefresh = true;
-        outer.screen.mountInfo = MountScreen.mountSnapshot(outer.screen, GameData.getInstance().players[GameData.playerIndex].mount);
-        if(GameData.getInstance().players[GameData.playerIndex].mount != null)
+        outer.screen.mountInfo = MountScreen.mountSnapshot(outer.screen, GameData.getInstance().teamRoles[GameData.selfIndex].mount);
+        if(GameData.getInstance().teamRoles[GameData.selfIndex].mount != null)
         {
-            outer.screen.mountAnim = GameData.getInstance().players[GameData.playerIndex].loadAnimation(GameData.getInstance().players[GameData.playerIndex].mount.getAnimId(), MountScreen.getInstance());
+            outer.screen.mountAnim = GameData.getInstance().teamRoles[GameData.selfIndex].loadAnimation(GameData.getInstance().teamRoles[GameData.selfIndex].mount.getAnimId(), MountScreen.getInstance());
             DebugLog.info("\u5750\u9a91", (new StringBuilder()).append("ani_mount = ").append(String.valueOf(outer.screen.mountAnim)).toString());
             outer.screen.mountAnim.setAction(0);
         }
@@ -48,7 +48,7 @@ implements Runnable
         if(outer.screen.mountAnim != null)
             HerbGardenView.getInstance().loadMountAnimation();
         // highest stage reached: hide the advance control
-        if(GameData.getInstance().players[GameData.playerIndex].mount.getNextStageId() == 0 && outer.screen.mountView != null)
+        if(GameData.getInstance().teamRoles[GameData.selfIndex].mount.getNextStageId() == 0 && outer.screen.mountView != null)
             outer.screen.mountView.setVisible(false);
     }
 }

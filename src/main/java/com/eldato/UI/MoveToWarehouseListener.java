@@ -14,7 +14,7 @@ class MoveToWarehouseListener implements ClickListener {
     public boolean onClick(Widget widget) {
         // With no free warehouse slot the move is refused with an alert. An out-of-range selection
         // does nothing.
-        if (GameData.getInstance().getFreeWarehouseSlots() > 0) {
+        if (GameData.getInstance().getFreeStorageSlots() > 0) {
             if (this.owner.selectedIndex < this.owner.bagItems.length) {
                 GameItem item = this.owner.bagItems[this.owner.selectedIndex];
                 // Compared with MoveToBagListener, the last two arguments are swapped.

@@ -8,21 +8,21 @@ class MyPhotoTabTouchListener implements TouchListener {
   @Override
   public boolean onTouch(Widget widget, MotionEvent event) {
     // A repeat tap on the active tab does nothing.
-    if (owner.state == owner.stateMyPhoto || event.getAction() != MotionEvent.ACTION_UP)
+    if (owner.statePart == owner.STATE_MYPHOTO || event.getAction() != MotionEvent.ACTION_UP)
       return true;
 
-    owner.state = owner.stateMyPhoto;
+    owner.statePart = owner.STATE_MYPHOTO;
     // Switching here always reopens on the first page.
-    owner.pageIndex = 0;
-    owner.currentMode = owner.modeMyPhoto;
-    DebugLog.print(PhotoAlbumScreen.TAG + "state_part = STATE_MYPHOTO");
+    if (owner.myPhotoList != null) owner.myPhotoList.setPage(0);
+    owner.listMode = owner.MODE_NORMAL;
+    DebugLog.print(FlowerPhotoScreen.TAG + "state_part = STATE_MYPHOTO");
     return true;
   }
 
 
-  final PhotoAlbumScreen owner;
+  final FlowerPhotoScreen owner;
 
-  MyPhotoTabTouchListener(PhotoAlbumScreen owner_) {
+  MyPhotoTabTouchListener(FlowerPhotoScreen owner_) {
     super();
     owner = owner_;
   }

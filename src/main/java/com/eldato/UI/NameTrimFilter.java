@@ -5,7 +5,7 @@ import com.eldato.XianMo_OL.CommonUtil;
 // 去除输入空格
 class NameTrimFilter implements TextChangeListener {
   @Override
-  public void filterText(TextInput input) {
+  public void onTextChanged(TextInput input) {
 
     // 获取输入框文本
     String name = input.getText();

@@ -10,7 +10,7 @@ class NearbyTabTouchListener implements TouchListener {
 
     // Ignored unless this is ACTION_UP. Also ignored when the nearby list is already showing or
     // the photo panel is open. The event is consumed either way.
-    if ((owner.state == owner.stateNearby && owner.listState != owner.stateDetail)
+    if ((owner.statePart == owner.STATE_NEARBY && !owner.otherPhotoShown)
         || event.getAction() != MotionEvent.ACTION_UP
         || (owner.photoPanel != null && owner.photoPanel.showing))
       return true;
@@ -21,19 +21,19 @@ class NearbyTabTouchListener implements TouchListener {
     if (owner.nearbyList != null && owner.nearbyList.getCount() > 0) {
       owner.selectedItem = (FriendItemView) owner.nearbyList.getItem(0);
       owner.nearbyList.select(0);
-      owner.requestFriendInfo(owner.selectedItem.level);
+      owner.requestPlayerInfo(owner.selectedItem.level);
     }
 
-    owner.listState = owner.stateList;
-    owner.state = owner.stateNearby;
-    owner.currentMode = owner.modeNearby;
-    DebugLog.print(PhotoAlbumScreen.TAG + "glimageview_nearby.setOnTouchListener state_part = STATE_NEARBY");
+    owner.otherPhotoShown = false;
+    owner.statePart = owner.STATE_NEARBY;
+    owner.listMode = owner.MODE_NORMAL;
+    DebugLog.print(FlowerPhotoScreen.TAG + "glimageview_nearby.setOnTouchListener state_part = STATE_NEARBY");
     return true;
   }
 
-  final PhotoAlbumScreen owner;
+  final FlowerPhotoScreen owner;
 
- NearbyTabTouchListener(PhotoAlbumScreen owner_) {
+ NearbyTabTouchListener(FlowerPhotoScreen owner_) {
     super();
     owner = owner_;
   }

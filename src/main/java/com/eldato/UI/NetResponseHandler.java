@@ -52,7 +52,7 @@ class NetResponseHandler implements TextListener {
 
             // Initial load of the panel. Each step moves the loader from 81 up to 100 percent.
             if (act == 1207) {
-                App.getInstance().getLoader().setLoadingPercent(81);
+                App.getInstance().getLoadingView().setLoadingPercent(81);
                 JSONObject obj = new JSONObject(text);
 
                 if (obj != null) {
@@ -61,7 +61,7 @@ class NetResponseHandler implements TextListener {
                     int[] array1 = CommonUtil.toIntArray(obj, "0");
                     int[] array2 = CommonUtil.toIntArray(obj, "1");
 
-                    App.getInstance().getLoader().setLoadingPercent(83);
+                    App.getInstance().getLoadingView().setLoadingPercent(83);
                     int slot = -1;
 
                     if (array1 != null) {
@@ -82,7 +82,7 @@ class NetResponseHandler implements TextListener {
                         }
                     }
 
-                    App.getInstance().getLoader().setLoadingPercent(86);
+                    App.getInstance().getLoadingView().setLoadingPercent(86);
                     slot = -1;
 
                     if (array2 != null) {
@@ -104,7 +104,7 @@ class NetResponseHandler implements TextListener {
                         }
                     }
 
-                    App.getInstance().getLoader().setLoadingPercent(89);
+                    App.getInstance().getLoadingView().setLoadingPercent(89);
                 }
 
                 RefinePanel.loading = false;
@@ -123,10 +123,10 @@ class NetResponseHandler implements TextListener {
                 panel.textPaint.setFakeBoldText(true);
                 panel.textPaint.setAntiAlias(true);
 
-                App.getInstance().getLoader().setLoadingPercent(91);
+                App.getInstance().getLoadingView().setLoadingPercent(91);
                 panel.buildButtons();
 
-                App.getInstance().getLoader().setLoadingPercent(94);
+                App.getInstance().getLoadingView().setLoadingPercent(94);
                 panel.initPositions();
 
                 // Centres the icon inside the panel image. With a panel 300 wide and an icon 100
@@ -136,15 +136,15 @@ class NetResponseHandler implements TextListener {
                 panel.bounds = new int[]{bx, by, panel.iconImage.getWidth(), panel.iconImage.getHeight()};
                 panel.initSlots();
 
-                App.getInstance().getLoader().setLoadingPercent(97);
+                App.getInstance().getLoadingView().setLoadingPercent(97);
                 panel.loadTextures();
 
-                panel.goldText = new AnimatedNumber(GameData.getInstance().getGold());
+                panel.goldText = new AnimatedNumber(GameData.getInstance().getCoin());
                 panel.goldText.setColor(-256);
                 panel.pointsText = new AnimatedNumber(GameData.getInstance().points);
                 panel.pointsText.setColor(-13725740);
 
-                App.getInstance().getLoader().setLoadingPercent(100);
+                App.getInstance().getLoadingView().setLoadingPercent(100);
                 // The panel only becomes active after every part above is built.
                 panel.state = 1;
                 panel.busy = false;
@@ -187,7 +187,7 @@ class NetResponseHandler implements TextListener {
 
                     if (item == null) {
                         panel.itemUsedUp = true;
-                        DialogUtil.showSimple("", "您的" + panel.selectedItem.getName() + "已用完了！", null);
+                        MessageBox.showSimple("", "您的" + panel.selectedItem.getName() + "已用完了！", null);
                     }
                 } else {
                     // In other modes the whole reply is one comma-separated string.
@@ -200,40 +200,40 @@ class NetResponseHandler implements TextListener {
             } else if (act == 1202) {
                 // These results are applied later through the task queue instead of inside this
                 // callback.
-                App.getInstance().getTaskQueue().post(new ApplyItemTask(this));
+                App.getInstance().getGameView().runOnGlThread(new ApplyItemTask(this));
             } else if (act == 1203) {
-                App.getInstance().getTaskQueue().post(new SoulPoolExpTask(this));
+                App.getInstance().getGameView().runOnGlThread(new SoulPoolExpTask(this));
             } else if (act == 1204) {
-                App.getInstance().getTaskQueue().post(new SoulPoolAbsorbTask(this));
+                App.getInstance().getGameView().runOnGlThread(new SoulPoolAbsorbTask(this));
             } else if (act == 1205) {
                 App.getInstance().playSound(GameData.SOUND_EFFECT, 100, 1);
                 // Upgrade cost is charged as a negative change before the star is raised. The
                 // button is disabled once the star reaches the maximum level.
-                GameData.getInstance().applyChange(1205, 1, -panel.selected.getScaledGrowthB());
-                panel.goldText.setValue(GameData.getInstance().getGold());
+                GameData.getInstance().addExpPool(1205, 1, -panel.selected.getScaledGrowthB());
+                panel.goldText.setValue(GameData.getInstance().getCoin());
 
                 panel.selected.setStar(panel.selected.getStar() + 1);
                 if (panel.selected.getStar() >= Spirit.maxLevel) {
                     panel.refineButton.setEnabled(false);
                 }
 
-                DialogUtil.show("提示", "<" + panel.selected.getName() + ">" + panel.selected.getAttribute() + "</>升级到" + panel.selected.getStar() + "级", null, 12);
+                MessageBox.show("提示", "<" + panel.selected.getName() + ">" + panel.selected.getAttribute() + "</>升级到" + panel.selected.getStar() + "级", null, 12);
                 panel.busy = false;
             } else if (act == 305) {
-                App.getInstance().getTaskQueue().post(new SwapItemTask(this));
+                App.getInstance().getGameView().runOnGlThread(new SwapItemTask(this));
             } else if (act == 306) {
-                App.getInstance().getTaskQueue().post(new DiscardItemTask(this));
+                App.getInstance().getGameView().runOnGlThread(new DiscardItemTask(this));
             } else if (act == 307) {
                 Spirit prev;
                 // Moves the selection into slotIndex. If that slot is occupied, its old spirit
                 // goes to the position the selection left.
-                if (panel.currentTeam.slots[panel.slotIndex] == null) {
-                    panel.currentTeam.slots[panel.slotIndex] = panel.selected;
-                    panel.currentTeam.slots[panel.cursor - panel.teamStart] = null;
+                if (panel.currentTeam.spirits[panel.slotIndex] == null) {
+                    panel.currentTeam.spirits[panel.slotIndex] = panel.selected;
+                    panel.currentTeam.spirits[panel.cursor - panel.teamStart] = null;
                 } else {
-                    prev = panel.currentTeam.slots[panel.slotIndex];
-                    panel.currentTeam.slots[panel.slotIndex] = panel.selected;
-                    panel.currentTeam.slots[panel.cursor - panel.teamStart] = prev;
+                    prev = panel.currentTeam.spirits[panel.slotIndex];
+                    panel.currentTeam.spirits[panel.slotIndex] = panel.selected;
+                    panel.currentTeam.spirits[panel.cursor - panel.teamStart] = prev;
                 }
                 panel.cursor = panel.teamStart + panel.slotIndex;
                 panel.editing = false;
@@ -251,7 +251,7 @@ class NetResponseHandler implements TextListener {
                     panel.selected = RefinePanel.refineSpirits[panel.cursor];
                     panel.refineButton.setEnabled(true);
 
-                    DialogUtil.show("提示", "兑换成功！", null, 12);
+                    MessageBox.show("提示", "兑换成功！", null, 12);
                     panel.busy = false;
                 }
             } else if (act == 1209) {

@@ -64,7 +64,7 @@ class NetResponseHandler2 implements TextListener {
 							// over round duration 60 gives 10, so this.loops of 3 adds 30 timers.
 							int loops = (int)(GuildPanel.copyDurations[copyPos]/GuildPanel.roundDurations[copyPos]);
 							GuildPanel.addTimers(GuildPanel.roundDurations[copyPos],(loops*this.loops), source.copyId);
-							GuildPanel.logExpedition("<==开始探险："+GameData.getTimeString()+"服务器的数据："+strData+"==>");
+							GuildPanel.logExpedition("<==开始探险："+GameData.formatServerTime()+"服务器的数据："+strData+"==>");
 							GuildPanel.logExpedition("<==添加计时器的数量："+(loops*this.loops)+"一次中的轮数："+loops+"没一轮的时间："+GuildPanel.roundDurations[copyPos]+"==>");
 							if (source != null) {
 								GuildPanel.currentCopyId = source.copyId;
@@ -87,9 +87,9 @@ class NetResponseHandler2 implements TextListener {
 					int treasureCost = cost;
 					// Gold is deducted on the client only after success. cachedGold -1 makes the
 					// total be read again.
-					GameData.getInstance().addGold(act, 1, -treasureCost);
+					GameData.getInstance().addCoin(act, 1, -treasureCost);
 					GuildPanel.instance.cachedGold = -1;
-					DialogUtil.showMessage("提示","探险成功！", null);
+					MessageBox.showMessage("提示","探险成功！", null);
 				} else if(act == 2553) /** 发送一次获得副本的请求CopyItem*/
 				{
 					JSONArray copyItem = new JSONArray(strData);					
@@ -106,7 +106,7 @@ class NetResponseHandler2 implements TextListener {
 							GuildPanel.logExpedition("<==Game.getInstance().state == MenuPanUI.STATE_ExpeditionUI：copyItem==null==>");
 						}
 					}
-					GuildPanel.logExpedition("<==发送一次宝贝："+GameData.getTimeString()+"服务器的数据："+strData+"==>");
+					GuildPanel.logExpedition("<==发送一次宝贝："+GameData.formatServerTime()+"服务器的数据："+strData+"==>");
 				} else if(act == 2554){ /** 单个收获物品的时候回调*/
 					JSONArray rewards = new JSONArray(strData);					
 					if(slot != null){
@@ -117,7 +117,7 @@ class NetResponseHandler2 implements TextListener {
 						// finishes only when nothing is uncollected and no task is pending.
 						GuildPanel.pendingSlots = CommonUtil.removeValue(GuildPanel.pendingSlots, slot.slotIndex);
 						slot.use(act, false);
-						DialogUtil.showMessage("提示","收获成功！", null);
+						MessageBox.showMessage("提示","收获成功！", null);
 						if(source != null && source.getUncollectedCount() == 0){
 							if(GuildPanel.pendingTask == null){
 								DebugLog.log(GuildPanel.TAG, "已经全部收获了！");
@@ -135,7 +135,7 @@ class NetResponseHandler2 implements TextListener {
 						}
 						source.onReceiveAll(act);
 					}
-					GuildPanel.logExpedition("<==探险全部收获时间："+GameData.getTimeString()+"服务器的数据："+strData+"==>");
+					GuildPanel.logExpedition("<==探险全部收获时间："+GameData.formatServerTime()+"服务器的数据："+strData+"==>");
 				} else if(act == 2556){
 					if(slot != null){
 						JSONArray data;
@@ -155,13 +155,13 @@ class NetResponseHandler2 implements TextListener {
 			else{ /** 联网异常*/
 				if(act == 2553) /** 发送得到副本的物品的请求CopyItem*/
 				{
-					GuildPanel.logExpedition("<==没能正确获得一次宝贝错误时间："+GameData.getTimeString()+"服务器的返回数据："+strData+"==>");
+					GuildPanel.logExpedition("<==没能正确获得一次宝贝错误时间："+GameData.formatServerTime()+"服务器的返回数据："+strData+"==>");
 				}
 				// Returning here skips the requestPending reset at the end.
 				if(CityScene.getInstance() != null && CityScene.getInstance().handleNetworkError(strData)) {
 					return;
 				} else {
-					DialogUtil.showMessage("提示", strData + " ！", null);
+					MessageBox.showMessage("提示", strData + " ！", null);
 				}
 			}
 		}catch(Exception e){

@@ -88,53 +88,53 @@ class NetResponseHandler3 implements TextListener
 					this.screen.selectedPhotoItem.setMinFileName(photoId + "s.jpg");
 					// The three GameData arrays are parallel and must stay index-aligned. Deletion
 					// removes the same index from all three.
-					GameData.getInstance().photoFileNames = GameUtil.append(GameData.getInstance().photoFileNames, photoId + ".jpg");
-					GameData.getInstance().photoMinFileNames = GameUtil.append(GameData.getInstance().photoMinFileNames, photoId + "s.jpg");
-					GameData.getInstance().photoDescriptions = GameUtil.append(GameData.getInstance().photoDescriptions, this.screen.selectedPhotoItem.description);
+					GameData.getInstance().photoNames = GameUtil.append(GameData.getInstance().photoNames, photoId + ".jpg");
+					GameData.getInstance().photoThumbs = GameUtil.append(GameData.getInstance().photoThumbs, photoId + "s.jpg");
+					GameData.getInstance().photoDescs = GameUtil.append(GameData.getInstance().photoDescs, this.screen.selectedPhotoItem.description);
 					int index = this.screen.myPhotoList.currentIndex;
 					// Under myPhotoLock, the item at index is removed and re-added, so the slot
 					// keeps its position. The name arrays change in the same block, so holders of
 					// the lock never see the list and the names out of step.
 					synchronized (this.screen.myPhotoLock)
 					{
-						this.screen.myPhotoList.list.getItems().remove(index);
+						this.screen.myPhotoList.photoList.getItems().remove(index);
 						this.screen.selectedPhotoItem.uploading = false;
-						this.screen.myPhotoList.list.getItems().add(index, this.screen.selectedPhotoItem);
+						this.screen.myPhotoList.photoList.getItems().add(index, this.screen.selectedPhotoItem);
 						this.screen.myPhotoList.setFileNames(GameUtil.append(this.screen.myPhotoList.getFileNames(), photoId + ".jpg"));
-						this.screen.myPhotoList.setMinFileNames(GameUtil.append(this.screen.myPhotoList.getMinFileNames(), photoId + "s.jpg"));
+						this.screen.myPhotoList.setThumbNames(GameUtil.append(this.screen.myPhotoList.getThumbNames(), photoId + "s.jpg"));
 					}
 
 					Bitmap bitmap = this.screen.getSelectedBitmap();
 					if (bitmap != null)
 					{
 						byte[] bytes = GameUtil.bitmapToBytes(bitmap, 80);
-						CommonUtil.writeFile(this.screen.myPhotoDir + data + ".jpg", bytes);
+						CommonUtil.saveFile(this.screen.myPhotoDir + data + ".jpg", bytes);
 						// The thumbnail is scaled from an RGB_565 copy. The copy is recycled once
 						// the thumbnail exists; the selected bitmap itself is left alone.
 						Bitmap copy = bitmap.copy(Bitmap.Config.RGB_565, false);
 						Bitmap thumb = FlowerPhotoScreen.access$2900(this.screen, copy, FlowerPhotoScreen.width, FlowerPhotoScreen.height);
 						copy.recycle();
 						byte[] thumbBytes = GameUtil.bitmapToBytes(thumb, 80);
-						CommonUtil.writeFile(this.screen.thumbDir + data + "s.jpg", thumbBytes);
+						CommonUtil.saveFile(this.screen.thumbDir + data + "s.jpg", thumbBytes);
 					}
 
 					this.screen.selectedPhotoItem.reload();
 					// A new empty slot is offered only while the album is below numPhotoMax.
-					if (this.screen.myPhotoList.list != null && this.screen.myPhotoList.list.getCount() < FlowerPhotoScreen.numPhotoMax)
+					if (this.screen.myPhotoList.photoList != null && this.screen.myPhotoList.photoList.getCount() < FlowerPhotoScreen.numPhotoMax)
 					{
 						PhotoItem emptyItem = new PhotoItem(this.screen, this.screen.getContext(), null, "", "", true, false);
-						this.screen.myPhotoList.list.addItem(emptyItem);
+						this.screen.myPhotoList.photoList.addItem(emptyItem);
 						this.screen.myPhotoList.relayout(false);
 					}
 
-					DialogUtil.showMessage("提示", "添加成功！", null);
+					MessageBox.showMessage("提示", "添加成功！", null);
 					this.screen.editIndex = -1;
 					this.screen.busy = false;
 				}
 				else if (act == 345)
 				{
 					int index = this.screen.myPhotoList.currentIndex;
-					this.screen.selectedPhotoItem = (PhotoItem)this.screen.myPhotoList.list.getItems().get(index);
+					this.screen.selectedPhotoItem = (PhotoItem)this.screen.myPhotoList.photoList.getItems().get(index);
 					String fileName = this.screen.selectedPhotoItem.getFileName();
 					DebugLog.print(FlowerPhotoScreen.TAG + "删除本地原图" + fileName);
 					CommonUtil.deleteFile(this.screen.myPhotoDir + fileName);
@@ -147,9 +147,9 @@ class NetResponseHandler3 implements TextListener
 					if (dataIndex != -1)
 					{
 						DebugLog.print(FlowerPhotoScreen.TAG + "==00000000000num_index_temp:" + dataIndex + "==0000000000num_index:" + index);
-						GameData.getInstance().photoFileNames = GameUtil.removeAt(GameData.getInstance().photoFileNames, dataIndex);
-						GameData.getInstance().photoMinFileNames = GameUtil.removeAt(GameData.getInstance().photoMinFileNames, dataIndex);
-						GameData.getInstance().photoDescriptions = GameUtil.removeAt(GameData.getInstance().photoDescriptions, dataIndex);
+						GameData.getInstance().photoNames = GameUtil.removeAt(GameData.getInstance().photoNames, dataIndex);
+						GameData.getInstance().photoThumbs = GameUtil.removeAt(GameData.getInstance().photoThumbs, dataIndex);
+						GameData.getInstance().photoDescs = GameUtil.removeAt(GameData.getInstance().photoDescs, dataIndex);
 					}
 					else
 					{
@@ -160,17 +160,17 @@ class NetResponseHandler3 implements TextListener
 					builder = new StringBuilder();
 					DebugLog.printStrings(this.screen.myPhotoList.getFileNames(), FlowerPhotoScreen.TAG + builder.append("删除前photoList_myPhoto.getArr_str_fileName()").toString());
 					builder = new StringBuilder();
-					DebugLog.printStrings(this.screen.myPhotoList.getMinFileNames(), FlowerPhotoScreen.TAG + builder.append("删除前photoList_myPhoto.getArr_str_minfileName()").toString());
+					DebugLog.printStrings(this.screen.myPhotoList.getThumbNames(), FlowerPhotoScreen.TAG + builder.append("删除前photoList_myPhoto.getArr_str_minfileName()").toString());
 					builder = new StringBuilder();
-					DebugLog.print(FlowerPhotoScreen.TAG + builder.append("num_index:").append(index).append("photoList_myPhoto.getArr_str_fileName():").append(this.screen.myPhotoList.getFileNames().length).append("photoList_myPhoto.getArr_str_minfileName().length:").append(this.screen.myPhotoList.getMinFileNames().length).toString());
+					DebugLog.print(FlowerPhotoScreen.TAG + builder.append("num_index:").append(index).append("photoList_myPhoto.getArr_str_fileName():").append(this.screen.myPhotoList.getFileNames().length).append("photoList_myPhoto.getArr_str_minfileName().length:").append(this.screen.myPhotoList.getThumbNames().length).toString());
 					synchronized (this.screen.myPhotoLock)
 					{
 						// keep at least one slot in the album
-						if (this.screen.myPhotoList.list.getCount() > 1)
+						if (this.screen.myPhotoList.photoList.getCount() > 1)
 						{
-							this.screen.myPhotoList.list.getItems().remove(index);
+							this.screen.myPhotoList.photoList.getItems().remove(index);
 							this.screen.myPhotoList.setFileNames(CommonUtil.removeAt(this.screen.myPhotoList.getFileNames(), index));
-							this.screen.myPhotoList.setMinFileNames(CommonUtil.removeAt(this.screen.myPhotoList.getMinFileNames(), index));
+							this.screen.myPhotoList.setThumbNames(CommonUtil.removeAt(this.screen.myPhotoList.getThumbNames(), index));
 						}
 					}
 
@@ -178,19 +178,19 @@ class NetResponseHandler3 implements TextListener
 					DebugLog.printStrings(this.screen.myPhotoList.getFileNames(), FlowerPhotoScreen.TAG + builder.append("删除后photoList_myPhoto.getArr_str_fileName()").toString());
 					// The guarded removal above never empties the list, so lastIndex is at least 0
 					// here.
-					int lastIndex = this.screen.myPhotoList.list.getCount() - 1;
-					PhotoItem lastItem = (PhotoItem)this.screen.myPhotoList.list.getItems().get(lastIndex);
+					int lastIndex = this.screen.myPhotoList.photoList.getCount() - 1;
+					PhotoItem lastItem = (PhotoItem)this.screen.myPhotoList.photoList.getItems().get(lastIndex);
 					builder = new StringBuilder();
 					DebugLog.print(FlowerPhotoScreen.TAG + builder.append("删除的时候 num_last_index：").append(lastIndex).append("文件名字 photoItem_temp.getStr_fileName()：").append(lastItem.getFileName()).toString());
 					// If the last slot holds a real photo, there is no empty slot to add into, so
 					// one is appended.
 					if (lastItem.getFileName() != null && !lastItem.getFileName().equals("")){
 						PhotoItem emptyItem = new PhotoItem(this.screen, this.screen.getContext(), null, "", "", true, false);
-						this.screen.myPhotoList.list.addItem(emptyItem);
+						this.screen.myPhotoList.photoList.addItem(emptyItem);
 						DebugLog.print(FlowerPhotoScreen.TAG + "如果没有满4个且最后一个不是空的位置则加个空位置如果没有满4个且最后一个不是空的位置则加个空位置");
 					}
 					this.screen.myPhotoList.relayout(true);
-					DialogUtil.showMessage("提示", "删除成功", null);
+					MessageBox.showMessage("提示", "删除成功", null);
 					this.screen.busy = false;
 				}
 				else if (act == 343)
@@ -213,8 +213,8 @@ class NetResponseHandler3 implements TextListener
 					{
 						// The GameData arrays keep their length here, so the entry is overwritten
 						// in place and alignment is kept.
-						GameData.getInstance().photoFileNames[dataIndex] = newFileName;
-						GameData.getInstance().photoMinFileNames[dataIndex] = parts[0] + "s.jpg";
+						GameData.getInstance().photoNames[dataIndex] = newFileName;
+						GameData.getInstance().photoThumbs[dataIndex] = parts[0] + "s.jpg";
 					}
 					else
 					{
@@ -233,12 +233,12 @@ class NetResponseHandler3 implements TextListener
 							DebugLog.verbose(FlowerPhotoScreen.TAG,"我的相册的当前的索引：" + currentIndex+"==大图的图片的名字："+this.screen.myPhotoList.getFileNames()[currentIndex]);
 						}
 					}
-					if (this.screen.myPhotoList != null && this.screen.myPhotoList.getMinFileNames() != null)
+					if (this.screen.myPhotoList != null && this.screen.myPhotoList.getThumbNames() != null)
 					{
-						if (currentIndex < this.screen.myPhotoList.getMinFileNames().length)
+						if (currentIndex < this.screen.myPhotoList.getThumbNames().length)
 						{
-							this.screen.myPhotoList.getMinFileNames()[currentIndex] = parts[0] + "s.jpg";
-							DebugLog.verbose(FlowerPhotoScreen.TAG,"我的相册的当前的索引：" + currentIndex+"==小图的图片的名字："+this.screen.myPhotoList.getMinFileNames()[currentIndex]);
+							this.screen.myPhotoList.getThumbNames()[currentIndex] = parts[0] + "s.jpg";
+							DebugLog.verbose(FlowerPhotoScreen.TAG,"我的相册的当前的索引：" + currentIndex+"==小图的图片的名字："+this.screen.myPhotoList.getThumbNames()[currentIndex]);
 						}
 
 					}
@@ -246,14 +246,14 @@ class NetResponseHandler3 implements TextListener
 
 					Bitmap bitmap = this.screen.getSelectedBitmap();
 					byte[] bytes = GameUtil.bitmapToBytes(bitmap, 80);
-					CommonUtil.writeFile(this.screen.myPhotoDir + photoId + ".jpg", bytes);
+					CommonUtil.saveFile(this.screen.myPhotoDir + photoId + ".jpg", bytes);
 					Bitmap copy = bitmap.copy(Bitmap.Config.RGB_565, false);
 					Bitmap thumb = FlowerPhotoScreen.access$2900(this.screen, copy, FlowerPhotoScreen.width, FlowerPhotoScreen.height);
 					copy.recycle();
 					byte[] thumbBytes = GameUtil.bitmapToBytes(thumb, 80);
-					CommonUtil.writeFile(this.screen.thumbDir + photoId + "s.jpg", thumbBytes);
+					CommonUtil.saveFile(this.screen.thumbDir + photoId + "s.jpg", thumbBytes);
 					this.screen.selectedPhotoItem.reload();
-					DialogUtil.showMessage("提示", "更新成功！", null);
+					MessageBox.showMessage("提示", "更新成功！", null);
 					this.screen.editIndex = -1;
 					this.screen.busy = false;
 				}
@@ -273,12 +273,12 @@ class NetResponseHandler3 implements TextListener
 					if (dataIndex != -1)
 					{
 						DebugLog.print(FlowerPhotoScreen.TAG + "本来已有的相片该描述更新num_index：" + dataIndex);
-						GameData.getInstance().photoDescriptions[dataIndex] = description;
+						GameData.getInstance().photoDescs[dataIndex] = description;
 					}
 					else
 					{
 						DebugLog.print(FlowerPhotoScreen.TAG + "新的照片上传描述num_index：" + dataIndex);
-						GameData.getInstance().photoDescriptions = GameUtil.append(GameData.getInstance().photoDescriptions, description);
+						GameData.getInstance().photoDescs = GameUtil.append(GameData.getInstance().photoDescs, description);
 					}
 
 					this.screen.editIndex = -1;
@@ -314,7 +314,7 @@ class NetResponseHandler3 implements TextListener
 				else if (act == 2206)
 				{
 					this.screen.onFlowerSent();
-					DialogUtil.showMessage("提示", "送花成功！", null);
+					MessageBox.showMessage("提示", "送花成功！", null);
 					FunctionOpener.trigger(21, 1, 1, true);
 					this.screen.busy = false;
 				}
@@ -337,7 +337,7 @@ class NetResponseHandler3 implements TextListener
 
 					if (this.screen.flowerList == null && ranks != null)
 					{
-						this.screen.flowerList = new PhotoList(this.screen.getContext());
+						this.screen.flowerList = new ButtonListener(this.screen.getContext());
 						this.screen.flowerList.setPosition(10, 110);
 						this.screen.flowerList.setSpacing(3);
 						this.screen.flowerList.setSize(415, 360);
@@ -377,7 +377,7 @@ class NetResponseHandler3 implements TextListener
 							this.screen.busy = false;
 							return;
 						}
-						PhotoList viewerList = new PhotoList(this.screen.getContext());
+						ButtonListener viewerList = new ButtonListener(this.screen.getContext());
 						viewerList.setSpacing(20);
 						viewerList.setSize(FlowerPhotoScreen.width, FlowerPhotoScreen.height);
 						viewerList.setOrientation(1);
@@ -412,7 +412,7 @@ class NetResponseHandler3 implements TextListener
 						// instance is cleared, and the method returns.
 						if (fileNames == null || minFileNames == null || descriptions == null || fileNames != null && this.screen.photoIndex >= fileNames.length || minFileNames != null && this.screen.photoIndex >= minFileNames.length || descriptions != null && this.screen.photoIndex >= descriptions.length)
 						{
-							DialogUtil.showMessage("提示", "该照片不存在", null);
+							MessageBox.showMessage("提示", "该照片不存在", null);
 							this.screen.close();
 							FlowerPhotoScreen.instance = null;
 							return;
@@ -424,7 +424,7 @@ class NetResponseHandler3 implements TextListener
 						photoItem.setMinFileName(minFileNames[this.screen.photoIndex]);
 						viewerList.addItem(photoItem);
 						PhotoViewer viewer = new PhotoViewer(this.screen, this.screen.getContext(), this.screen.ownerId, this.screen.photoIndex, viewerList, totalFlower, playerName, fileNames, 4);
-						viewer.setMinFileNames(minFileNames);
+						viewer.setThumbNames(minFileNames);
 						builder = new StringBuilder();
 						DebugLog.printStrings(minFileNames, FlowerPhotoScreen.TAG + builder.append("==arr_str_min_fileName==").toString());
 						this.screen.photoViewer = viewer;
@@ -441,15 +441,15 @@ class NetResponseHandler3 implements TextListener
 				{
 					// The share cost is deducted from the local currency only after the server
 					// confirms the share.
-					GameData.getInstance().changeCurrency(346, 1, -FlowerPhotoScreen.showCost);
-					DialogUtil.showMessage("提示", "分享成功！", null);
+					GameData.getInstance().addCoin(346, 1, -FlowerPhotoScreen.showCost);
+					MessageBox.showMessage("提示", "分享成功！", null);
 					this.screen.busy = false;
 				}
 			}
 			else
 			{
 				this.screen.busy = false;
-				DialogUtil.showMessage("提示", "获取数据失败!，" + data, null);
+				MessageBox.showMessage("提示", "获取数据失败!，" + data, null);
 				// CityScene, when present, is also given the error text. Its return value is not
 				// used.
 				if (CityScene.getInstance() != null && CityScene.getInstance().handleNetworkError(data))

@@ -49,7 +49,7 @@ class NetResponseListener implements TextListener {
                         Image icon = owner.selectedGoods.itemIcons[owner.selectedGoods.selectedIndex];
                         Equipment eq = new Equipment(id, grade, Equipment.defaultType);
                         if (icon != null) {
-                            eq.setImage(icon);
+                            eq.setIconTexture(icon);
                         }
 
                         // Each entry is added as a single piece whatever its amount.
@@ -70,7 +70,7 @@ class NetResponseListener implements TextListener {
 
                         Image icon = owner.selectedGoods.itemIcons[owner.selectedGoods.selectedIndex];
                         if (icon != null) {
-                            it.setImage(icon);
+                            it.setIconTexture(icon);
                         }
 
                         owner.addGoods(601, it);
@@ -83,7 +83,7 @@ class NetResponseListener implements TextListener {
                 // Runs after any successful result, whatever the mode or act, so the next draw
                 // rebuilds that texture.
                 if (image != null) {
-                    App.getInstance().getGameView().recycle(image);
+                    App.getInstance().getImageCache().release(image);
                     owner.selectedGoods.itemImages[owner.selectedGoods.selectedIndex] = null;
                 }
             } else {

@@ -42,29 +42,29 @@ class NetResultCallback
 						// other type is skipped and adds nothing to the message.
 						for (int i = 0; (rs != null) && (i < rs.length); i++) {
 							if (rs[i][0] == 1) {
-								GameData.getInstance().addCopper(act, 1, rs[i][1]);
+								GameData.getInstance().addMoney(act, 1, rs[i][1]);
 
 								info = info + " 铜钱+" + CommonUtil.formatChineseNumberSimple((long) rs[i][1]);
 							}
 							else if (rs[i][0] == 2) {
-								GameData.getInstance().addPrestige(act, 1, rs[i][1]);
+								GameData.getInstance().addReputation(act, 1, rs[i][1]);
 
 								info = info + " 声望+" + CommonUtil.formatChineseNumberSimple((long) rs[i][1]);
 							}
 							else if (rs[i][0] == 3) {
-								GameData.getInstance().addGoldIngot(act, 1, rs[i][1]);
+								GameData.getInstance().addCoin(act, 1, rs[i][1]);
 								info = info + " 金锭+" + CommonUtil.formatChineseNumberSimple((long) rs[i][1]);
 							} else if (rs[i][0] == 4) {
 								GameData.getInstance().fragments += rs[i][1];
 								info = info + " 精魄碎片+" + CommonUtil.formatChineseNumberSimple((long) rs[i][1]);
 							} else if (rs[i][0] == 5) {
-								GameData.getInstance().addStrength(act, 1, rs[i][1]);
+								GameData.getInstance().addEnergy(act, 1, rs[i][1]);
 								info = info + " 体力+" + CommonUtil.formatChineseNumberSimple((long) rs[i][1]);
 							} else if (rs[i][0] == 6) {
-								GameData.getInstance().addDoubleCard(act, 1, rs[i][1]);
+								GameData.getInstance().addDoubleLottery(act, 1, rs[i][1]);
 								info = info + " 双倍符+" + CommonUtil.formatChineseNumberSimple((long) rs[i][1]);
 							} else if (rs[i][0] == 7) {
-								GameData.getInstance().addExperience(act, 1, rs[i][1]);
+								GameData.getInstance().addSee(act, 1, rs[i][1]);
 								info = info + " 阅历+" + CommonUtil.formatChineseNumberSimple((long) rs[i][1]);
 							} else if (rs[i][0] == 8) {
 								GameData.getInstance().addPearl(act, 1, 1, rs[i][1]);
@@ -73,8 +73,8 @@ class NetResultCallback
 						}
 						// The animation and dialog appear only when rewards is non-null. Without
 						// rewards the claim is still recorded.
-						App.getInstance().playAnim(GameData.roleLevelAnim, 100, 1);
-						DialogUtil.showDialog("提示", info, null, 12);
+						App.getInstance().playSound(GameData.roleLevelAnim, 100, 1);
+						MessageBox.showDialog("提示", info, null, 12);
 					}
 
 				}

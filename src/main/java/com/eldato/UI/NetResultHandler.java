@@ -52,7 +52,7 @@ class NetResultHandler implements TextListener {
                     App.getInstance().playSound(GameData.soundCoin, 100, 1);
                     // The reward is indexed by difficulty and by the rank of the staked player,
                     // which is stakeInfo[diff][0].
-                    GameData.getInstance().rewardCurrency(1403, 1, RaceScene.raceAwards[diff][screen.ranks[screen.stakeInfo[diff][0]]]);
+                    GameData.getInstance().addMoney(1403, 1, RaceScene.raceAwards[diff][screen.ranks[screen.stakeInfo[diff][0]]]);
                     // Marks the reward as claimed; ButtonClickHandler checks for this value.
                     screen.stakeInfo[diff][1] = 2;
                     if (screen.pendingFlags != null) {
@@ -110,7 +110,7 @@ class NetResultHandler implements TextListener {
                     }
                     RaceScene.saveLog(title, RaceScene.formatTime(RaceScene.access$2100(screen.baseDay, diffIndex, 1)), "" + RaceScene.access$2100(screen.baseDay, diffIndex, 1), 1);
                     // The cost is deducted only after the server reports success.
-                    GameData.getInstance().changeCurrency(1402, 1, -RaceScene.yuanbaoCosts[diffIndex]);
+                    GameData.getInstance().addCoin(1402, 1, -RaceScene.yuanbaoCosts[diffIndex]);
                     MessageBox.showTip("提示", "恭喜押宝成功！", null);
                 } else if (actId == 1401) {
                     JSONObject jo = new JSONObject(response);

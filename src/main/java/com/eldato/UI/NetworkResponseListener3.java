@@ -31,7 +31,7 @@ class NetworkResponseListener3 implements TextListener {
 				if (act == 802) {
 					CityScene.getInstance().enterCopy(panel.selectedCopy);
 					// Stamina is deducted only after the server confirms entry.
-					GameData.getInstance().changeStamina(802, 1, -GameData.eliteStaminaCost);
+					GameData.getInstance().addEnergy(802, 1, -GameData.eliteStaminaCost);
 					panel.close();
 				} else if (act == 801) {
 					JSONArray jna = new JSONArray(strData);
@@ -82,7 +82,7 @@ class NetworkResponseListener3 implements TextListener {
 					// The selection returns to the first copy, so copies must be non-empty here.
 					panel.selectedCopy = panel.copies[panel.selectedIndex];
 					panel.refreshInfo();
-					App.getInstance().getGameView().releaseTexture(panel.infoTexture);
+					App.getInstance().getImageCache().release(panel.infoTexture);
 					panel.infoTexture = null;
 				}
 			} else if (CityScene.getInstance() != null) {

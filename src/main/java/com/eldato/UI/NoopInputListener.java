@@ -6,7 +6,7 @@ class NoopInputListener implements TextChangeListener {
     }
 
     @Override
-    public void onChange(TextInput textinput) {
+    public void onTextChanged(TextInput textinput) {
     }
 
     final RechargePanel owner;

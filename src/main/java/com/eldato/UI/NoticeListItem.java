@@ -19,7 +19,7 @@ class NoticeListItem extends Widget
 		super(context);
 		loginView = loginview;
 		noticeData = sysnoticeitem;
-		setSize(loginview.noticeItemImage.getWidth(), loginview.noticeItemImage.getHeight());
+		setSize(loginview.noticeItemBg.getWidth(), loginview.noticeItemBg.getHeight());
 	}
 
 	@Override
@@ -31,19 +31,19 @@ class NoticeListItem extends Widget
 		int l = getHeight();
 		// This row uses the selected image when it is the login view's selected notice.
 		if(loginView.selectedNotice != this)
-			loginView.noticeItemImage.draw(gl10, i, j, 20);
+			loginView.noticeItemBg.draw(gl10, i, j, 20);
 		else
-			loginView.noticeItemSelectedImage.draw(gl10, i, j, 20);
+			loginView.noticeItemSelectedBg.draw(gl10, i, j, 20);
 		int i1 = i + 7;
 		if(noticeData != null)
 		{
 			if(!noticeData.isRead)
-				loginView.unreadIcon.draw(gl10, i1, j + l / 2, 6);
+				loginView.noticeIconImage.draw(gl10, i1, j + l / 2, 6);
 			else
-				loginView.readIcon.draw(gl10, i1, j + l / 2, 6);
+				loginView.noticeIconReadImage.draw(gl10, i1, j + l / 2, 6);
 			loginView.noticePaint.setTextSize(15F);
 			loginView.noticePaint.setColor(-1);
-			Graphics.getInstance(gl10).drawString(gl10, noticeData.title, i1 + loginView.unreadIcon.getWidth() + 7, j + l / 2, 6, loginView.noticePaint);
+			Graphics.getInstance(gl10).drawString(gl10, noticeData.title, i1 + loginView.noticeIconImage.getWidth() + 7, j + l / 2, 6, loginView.noticePaint);
 			// The date is drawn 10px in from the row's right edge, level with the title.
 			Graphics.getInstance(gl10).drawString(gl10, (new StringBuilder()).append(CommonUtil.formatDate(noticeData.publishTime)).append("").toString(), ((i + k) - 10) - 0, j + l / 2, 10, loginView.noticePaint);
 		}
@@ -52,11 +52,11 @@ class NoticeListItem extends Widget
 	@Override
 	public boolean onTouch(MotionEvent motionevent)
 	{
-		// Action 1 is ACTION_UP. A release inside the row selects it, clears noticeText, marks it
+		// Action 1 is ACTION_UP. A release inside the row selects it, clears the shown notice text, marks it
 		// read and saves. It returns false so other widgets still see the touch.
 		if(motionevent.getAction() == 1 && GameUtil.intersects(getX(), getY(), getWidth(), getHeight(), (int)motionevent.getX(), (int)motionevent.getY(), 1, 1))
 		{
-			loginView.noticeText = null;
+			loginView.noticeContent = null;
 			loginView.selectedNotice = this;
 			if(noticeData != null)
 			{

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.GameData;
-import com.eldato.XianMo_OL.NoteView;
+import com.eldato.UI.NoteView;
 import com.eldato.XianMo_OL.NpcTask;
 import com.eldato.XianMo_OL.Task;
 import com.eldato.engine.Config;
@@ -574,14 +574,14 @@ public class NpcDialog extends Widget {
 						int[][] facout = PowerPanel.getCurrent().getFunctionRects(66);
 						if (facout == null) {
 							CityScene.getInstance().paint.setColor(-592021);
-							String str = "最大累计悬赏次数：" + GameData.getInstance().getMaxTotal() + "次";
+							String str = "最大累计悬赏次数：" + GameData.getInstance().getRewardTaskTimesLimit() + "次";
 							if (Config.debug)
 								str = str + "，当前次数" + GameData.getInstance().dailyCount;
 							Graphics.getGraphics(gl).drawText(gl, str, pointX, pointY + this.panelBackground.getHeight() + 8, 20, CityScene.getInstance().paint);
 
-							if ((Config.debug) && (GameData.getInstance().everydayInfo != null) && (!GameData.getInstance().everydayInfo.isEmpty())) {
+							if ((Config.debug) && (GameData.getInstance().everydayInfo != null) && (!GameData.getInstance().everydayInfo.isFinished())) {
 								CityScene.getInstance().paint.setColor(-592021);
-								str = GameData.getInstance().everydayInfo.getText(0) + "后增加1次";
+								str = GameData.getInstance().everydayInfo.getFormattedTime(0) + "后增加1次";
 								Graphics.getGraphics(gl).drawText(gl, str, pointX, pointY + this.panelBackground.getHeight() * 2, 20, CityScene.getInstance().paint);
 							}
 						}
@@ -624,7 +624,7 @@ public class NpcDialog extends Widget {
 	 */
 	@Override
 	public void close() {
-		PowerPanel.currentMenu = getMenuId();
+		PowerPanel.currentMenu = getParentMenu();
 		instance.setHidden(true);
 		onEnter();
 		instance = null;

@@ -17,7 +17,7 @@ class NumberInputListener implements TextChangeListener {
     public void onTextChanged(TextInput dialog) {
         String s = dialog.getText();
         if (!CommonUtil.isEmpty(s)) {
-            if (!CommonUtil.isNumeric(s)) {
+            if (!CommonUtil.isDigits(s)) {
                 MessageBox.showTip("", "请输入纯数字", null);
                 panel.amountInput.setText("");
             } else if (s.length() > 6) {

@@ -14,8 +14,8 @@ class OpenLinkHandler implements ClickListener {
 	public boolean onClick(Widget widget) {
 
 		// Differs from OpenSecondLinkHandler only in the link index passed.
-		String title = GameData.getInstance().getLinkTitle(59);
-		String url = GameData.getInstance().getLinkUrl(59);
+		String title = GameData.getInstance().getHelpTitle(59);
+		String url = GameData.getInstance().getHelpText(59);
 		App.getInstance().getLinkOpener().open(title, url);
 		return true;
 	}

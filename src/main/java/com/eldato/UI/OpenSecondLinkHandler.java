@@ -14,8 +14,8 @@ class OpenSecondLinkHandler implements ClickListener {
 	public boolean onClick(Widget widget) {
 
 		// Same as OpenLinkHandler, but with link index 58.
-		String title = GameData.getInstance().getLinkTitle(58);
-		String url = GameData.getInstance().getLinkUrl(58);
+		String title = GameData.getInstance().getHelpTitle(58);
+		String url = GameData.getInstance().getHelpText(58);
 		App.getInstance().getLinkOpener().open(title, url);
 		return true;
 	}

@@ -13,7 +13,7 @@ class OpenShopListener implements ClickListener {
     @Override
     public boolean onClick(Widget widget) {
         // Opens the game view using config entry 26 for both text and value.
-        App.getInstance().getGameView().open(GameData.getInstance().getConfigText(26), GameData.getInstance().getConfigValue(26));
+        App.getInstance().getGameView().open(GameData.getInstance().getHelpTitle(26), GameData.getInstance().getHelpText(26));
         return true;
     }
 }

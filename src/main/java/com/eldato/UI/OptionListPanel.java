@@ -17,7 +17,7 @@ class OptionListPanel extends Widget
 		// The height fits every row, with gaps only between rows: three rows of 20px with gap 2
 		// give 64. A null list leaves the size unset.
 		if(as != null)
-			setSize(loginview.protocolView.getWidth() - 10, (GameUtil.getFontHeight(loginview.protocolPaint) + rowGap) * as.length - rowGap);
+			setSize(loginview.protocolScroll.getWidth() - 10, (GameUtil.getFontHeight(loginview.protocolPaint) + rowGap) * as.length - rowGap);
 	}
 
 	@Override
@@ -31,7 +31,7 @@ class OptionListPanel extends Widget
 		while(items != null && j < items.length) 
 		{
 			// only rows overlapping the protocol view are drawn
-			if(GameUtil.intersects(getX(), i, GameUtil.getTextWidth(loginView.protocolPaint, items[j]), GameUtil.getFontHeight(loginView.protocolPaint), loginView.protocolView.getX(), loginView.protocolView.getY(), loginView.protocolView.getWidth(), loginView.protocolView.getHeight()))
+			if(GameUtil.intersects(getX(), i, GameUtil.getTextWidth(loginView.protocolPaint, items[j]), GameUtil.getFontHeight(loginView.protocolPaint), loginView.protocolScroll.getX(), loginView.protocolScroll.getY(), loginView.protocolScroll.getWidth(), loginView.protocolScroll.getHeight()))
 				Graphics.getInstance(gl10).drawString(gl10, items[j], getX(), i, 20, loginView.protocolPaint);
 			// The offset advances for skipped rows too, so every row keeps its position while
 			// scrolled.

@@ -11,7 +11,7 @@ class OptionToggleListener implements ClickListener {
   @Override
   public boolean onClick(Widget widget) {
     // Copies the checkbox state to GameData on every click.
-    GameData.optionChecked = owner.optionCheckBox.isChecked();
+    GameData.autoLogin = owner.autoLoginCheckBox.isChecked();
     return true;
   }
 

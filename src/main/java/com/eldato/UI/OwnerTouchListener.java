@@ -14,12 +14,12 @@ class OwnerTouchListener implements TouchListener {
     }
 
     @Override
-    public boolean onTouch(BaseItem item, MotionEvent event) {
+    public boolean onTouch(Widget item, MotionEvent event) {
         // Tip 57 opens once per tap, on finger lift. Every event is reported as handled, so the
         // help view swallows it.
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            String title = GameData.getInstance().getTipTitle(57);
-            String text = GameData.getInstance().getTipText(57);
+            String title = GameData.getInstance().getHelpTitle(57);
+            String text = GameData.getInstance().getHelpText(57);
             App.getInstance().getGameView().showTip(title, text);
         }
         return true;

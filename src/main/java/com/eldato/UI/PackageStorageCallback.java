@@ -23,7 +23,7 @@ class PackageStorageCallback implements ActionCallback {
 
 		if(freeBytes >= requiredBytes)
 		{
-			handler.loginScreen.setPackageInfo(url, path, handler.loginScreen.downloadListener);
+			handler.loginView.startDownload(url, path, handler.loginView.downloadListener);
 		}
 		else
 		{

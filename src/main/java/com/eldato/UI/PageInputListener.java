@@ -10,7 +10,7 @@ class PageInputListener implements TextChangeListener {
     }
 
     @Override
-    public void onTextInput(TextInput input) {
+    public void onTextChanged(TextInput input) {
         String inputText = input.getText();
         if (CommonUtil.isEmpty(inputText)) {
             MessageBox.showInfo("\u63d0\u793a", "\u9875\u53f7\u4e0d\u80fd\u4e3a\u7a7a", null);

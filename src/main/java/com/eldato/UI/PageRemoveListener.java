@@ -12,7 +12,7 @@ class PageRemoveListener implements GlRenderable {
      * swipePending.
      */
     @Override
-    public void onSelect(ButtonListener list, int selectedIdx) {
+    public void onScrollFinished(ButtonListener list, int selectedIdx) {
         ((ChallengeItem) panel.challengeList.getItems().get(panel.currentPage)).setSelected(true);
         panel.currentPage -= 1;
         panel.showChallengePage(panel.currentPage);

@@ -20,12 +20,12 @@ class PageSwitchTask implements Runnable {
             // This applies only while the cursor is in the team area. The same slot is kept, and
             // if it is empty, the first occupied slot is selected instead.
             if (pageView.panel.cursor - pageView.panel.teamStart >= 0) {
-                pageView.panel.selected = pageView.panel.currentTeam.slots[pageView.panel.cursor - pageView.panel.teamStart];
+                pageView.panel.selected = pageView.panel.currentTeam.spirits[pageView.panel.cursor - pageView.panel.teamStart];
                 if (pageView.panel.selected == null) {
-                    for (int i = 0; i < pageView.panel.currentTeam.slots.length; ++i) {
-                        if (pageView.panel.currentTeam.slots[i] != null) {
+                    for (int i = 0; i < pageView.panel.currentTeam.spirits.length; ++i) {
+                        if (pageView.panel.currentTeam.spirits[i] != null) {
                             pageView.panel.cursor = pageView.panel.teamStart + i;
-                            pageView.panel.selected = pageView.panel.currentTeam.slots[i];
+                            pageView.panel.selected = pageView.panel.currentTeam.spirits[i];
                             break;
                         }
                     }

@@ -16,8 +16,8 @@ class PanelCloseListener implements ClickListener {
     // Hides the soft keyboard first, then deactivates the name input.
     GameUtil.hideSoftInput(App.getInstance().getActivity());
 
-    if (owner.userNameInput != null) {
-      owner.userNameInput.setActive(false);
+    if (owner.accountCombo != null) {
+      owner.accountCombo.setActive(false);
     }
 
 

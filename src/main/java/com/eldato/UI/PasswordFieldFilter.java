@@ -7,7 +7,7 @@ class PasswordFieldFilter implements TextChangeListener {
 
   // 过滤字符串
   @Override
-  public void filterText(TextInput input) {
+  public void onTextChanged(TextInput input) {
 
     // 获取输入框文本
     String str = input.getText();

@@ -28,28 +28,28 @@ class PetActionListener implements com.eldato.XianMo_OL.TextListener {
                     // Returning here also leaves Busy unchanged.
                     if (com.eldato.XianMo_OL.GameData.getInstance().pets==null) return; // 没有宠物数据时不处理
                     // 从经验池扣除升级所需经验
-                    com.eldato.XianMo_OL.GameData.getInstance().changePoolExp(3002, 1, -com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet].getCurrentLevelExp());
+                    com.eldato.XianMo_OL.GameData.getInstance().addExpPool(3002, 1, -com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet].getCurrentLevelExp());
                     // 服务器返回1表示升级成功
                     if (com.eldato.engine.GameUtil.parseInt(payload) == 1) {
                         com.eldato.XianMo_OL.Pet p = com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet];
                         p.level++; // 等级 +1
                         panel.bindPetStats(p); // 刷新面板基础属性呈现
-                        DialogUtil.showMessage("", "宠物成功升级到" + p.level + "级！", null); // 弹出信息框
-                    } else DialogUtil.showMessage("", "宠物升级失败！", null); // 失败反馈
+                        MessageBox.showMessage("", "宠物成功升级到" + p.level + "级！", null); // 弹出信息框
+                    } else MessageBox.showMessage("", "宠物升级失败！", null); // 失败反馈
                     
                     // 使用道具升级时扣除一个道具
                     if (panel.BoostIndex==1) {
                         // The boost item is spent whether the upgrade succeeded or failed. At zero
                         // the choice drops to 0, so later upgrades go without it.
-                        com.eldato.XianMo_OL.GameData.getInstance().changeFirstItemCount(3002, 1, -1);
-                        if (com.eldato.XianMo_OL.GameData.getInstance().getFirstItemCount()<=0) {
-                            DialogUtil.showAlert("提示", panel.LuckName+"已用完，现在升级不使用道具！", null);
+                        com.eldato.XianMo_OL.GameData.getInstance().addLuck(3002, 1, -1);
+                        if (com.eldato.XianMo_OL.GameData.getInstance().getLuckCount()<=0) {
+                            MessageBox.showAlert("提示", panel.LuckName+"已用完，现在升级不使用道具！", null);
                             panel.BoostIndex=0;
                         }
                     } else if (panel.BoostIndex==2) {
-                        com.eldato.XianMo_OL.GameData.getInstance().changeSecondItemCount(3002, 1, -1);
-                        if (com.eldato.XianMo_OL.GameData.getInstance().getSecondItemCount()<=0) {
-                            DialogUtil.showAlert("提示", panel.LuckName+"已用完，现在升级不使用道具！", null);
+                        com.eldato.XianMo_OL.GameData.getInstance().addHighLuck(3002, 1, -1);
+                        if (com.eldato.XianMo_OL.GameData.getInstance().getHighLuckCount()<=0) {
+                            MessageBox.showAlert("提示", panel.LuckName+"已用完，现在升级不使用道具！", null);
                             panel.BoostIndex=0;
                         }
                     }
@@ -58,7 +58,7 @@ class PetActionListener implements com.eldato.XianMo_OL.TextListener {
                     // Clearing every pet first keeps exactly one pet marked as fighting.
                     for (int i=0;i<com.eldato.XianMo_OL.GameData.getInstance().pets.length;i++) com.eldato.XianMo_OL.GameData.getInstance().pets[i].fighting=false; // 取消所有宠物的出战状态
                     com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet].fighting=true; // 标记选中的宠物出战
-                    com.eldato.XianMo_OL.GameData.getInstance().activePet = com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet]; // 设为当前出战宠物
+                    com.eldato.XianMo_OL.GameData.getInstance().petCurrent = com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet]; // 设为当前出战宠物
                     if (com.eldato.XianMo_OL.CityScene.getInstance().layerManager!=null && com.eldato.XianMo_OL.CityScene.getInstance().layerManager.objects!=null) {
                         // 更新地图上属于当前角色的宠物名称
                         for (int i=0;i<com.eldato.XianMo_OL.CityScene.getInstance().layerManager.objects.length;i++) {
@@ -66,9 +66,9 @@ class PetActionListener implements com.eldato.XianMo_OL.TextListener {
                             // treated as a Pet and matched against the current role's id, and only
                             // the first match is renamed.
                             com.eldato.XianMo_OL.ButtonGroup bg = (com.eldato.XianMo_OL.ButtonGroup)com.eldato.XianMo_OL.CityScene.getInstance().layerManager.objects[i];
-                            if (bg.getType()==7 && ((com.eldato.XianMo_OL.Pet)bg).battleField.getId()==com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.roleIndex].getId()) {
-                                com.eldato.XianMo_OL.Pet np = com.eldato.XianMo_OL.GameData.getInstance().activePet;
-                                ((com.eldato.XianMo_OL.ButtonGroup)com.eldato.XianMo_OL.CityScene.getInstance().layerManager.objects[i]).setTitle(com.eldato.XianMo_OL.GameData.getInstance().activePet.getDisplayName(10));
+                            if (bg.getType()==7 && ((com.eldato.XianMo_OL.Pet)bg).battleField.getId()==com.eldato.XianMo_OL.GameData.getInstance().teamRoles[com.eldato.XianMo_OL.GameData.selfIndex].getId()) {
+                                com.eldato.XianMo_OL.Pet np = com.eldato.XianMo_OL.GameData.getInstance().petCurrent;
+                                ((com.eldato.XianMo_OL.ButtonGroup)com.eldato.XianMo_OL.CityScene.getInstance().layerManager.objects[i]).setTitle(com.eldato.XianMo_OL.GameData.getInstance().petCurrent.getDisplayName(10));
                                 break; // 名字更新后跳出
                             }
                         }
@@ -107,8 +107,8 @@ class PetActionListener implements com.eldato.XianMo_OL.TextListener {
                     // 1.
                     panel.SoulPets[panel.SoulPetIndex].nextStageIndex = panel.SoulPets[panel.SoulPetIndex].stageProgress+1;
                     
-                    com.eldato.XianMo_OL.GameData.getInstance().changeMoney(3011, 1, -panel.DefaultCost); // 扣除传魂费用
-                    DialogUtil.showMessage("", "传魂成功！", null);
+                    com.eldato.XianMo_OL.GameData.getInstance().addMoney(3011, 1, -panel.DefaultCost); // 扣除传魂费用
+                    MessageBox.showMessage("", "传魂成功！", null);
                     
                     // 刷新当前宠物属性
                     panel.PetStats = com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet].collectStatBonuses();
@@ -119,16 +119,16 @@ class PetActionListener implements com.eldato.XianMo_OL.TextListener {
                         // With one pet or fewer, the list becomes null instead of being shrunk.
                         // The reward is read from the released pet before that happens.
                         com.eldato.XianMo_OL.Pet p1 = com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet];
-                        com.eldato.XianMo_OL.GameData.getInstance().changePoolExp(3001, 1, p1.getTotalExpNeeded()); // 放生所得经验加入经验池
-                        DialogUtil.showMessage("", "您放生了宠物"+com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet].getName(), null);
+                        com.eldato.XianMo_OL.GameData.getInstance().addExpPool(3001, 1, p1.getTotalExpNeeded()); // 放生所得经验加入经验池
+                        MessageBox.showMessage("", "您放生了宠物"+com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet].getName(), null);
                         com.eldato.XianMo_OL.GameData.getInstance().pets=null;
                         panel.CurrentPet=0;
                         return;
                     }
                     // The reward and name are read before the pet is removed from the list.
                     com.eldato.XianMo_OL.Pet p2 = com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet];
-                    com.eldato.XianMo_OL.GameData.getInstance().changePoolExp(3001, 1, p2.getTotalExpNeeded());
-                    DialogUtil.showMessage("", "您放生了宠物"+com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet].getName()+"，获得经验池经验："+p2.getTotalExpNeeded(), null);
+                    com.eldato.XianMo_OL.GameData.getInstance().addExpPool(3001, 1, p2.getTotalExpNeeded());
+                    MessageBox.showMessage("", "您放生了宠物"+com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet].getName()+"，获得经验池经验："+p2.getTotalExpNeeded(), null);
                     
                     com.eldato.XianMo_OL.GameData.getInstance().pets=com.eldato.XianMo_OL.Pet.removePet(com.eldato.XianMo_OL.GameData.getInstance().pets, com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet]); // 从列表移除
                     // Releasing the last entry moves the selection to the new last pet; for
@@ -148,14 +148,14 @@ class PetActionListener implements com.eldato.XianMo_OL.TextListener {
                     // is spent before the result check, so a failure also costs an item, and at
                     // zero that cell's choice drops to 0.
                     if (panel.SkillBookItems[com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet].nextStageIndex].typeCount==1) {
-                        com.eldato.XianMo_OL.GameData.getInstance().changeFirstItemCount(3003, 1, -1); // 扣除一个道具
-                        if (com.eldato.XianMo_OL.GameData.getInstance().getFirstItemCount()<=0) {
-                            DialogUtil.showAlert("提示", panel.LuckName+"已用完，现在升级不使用道具！", null); panel.SkillBookItems[com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet].nextStageIndex].typeCount=0;
+                        com.eldato.XianMo_OL.GameData.getInstance().addLuck(3003, 1, -1); // 扣除一个道具
+                        if (com.eldato.XianMo_OL.GameData.getInstance().getLuckCount()<=0) {
+                            MessageBox.showAlert("提示", panel.LuckName+"已用完，现在升级不使用道具！", null); panel.SkillBookItems[com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet].nextStageIndex].typeCount=0;
                         }
                     }
                     else if (panel.SkillBookItems[com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet].nextStageIndex].typeCount==2) {
-                        com.eldato.XianMo_OL.GameData.getInstance().changeSecondItemCount(3003, 1, -1); // 扣除一个道具
-                        if (com.eldato.XianMo_OL.GameData.getInstance().getSecondItemCount()<=0) { DialogUtil.showAlert("提示", panel.LuckName+"已用完，现在升级不使用道具！", null); panel.SkillBookItems[com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet].nextStageIndex].typeCount=0; }
+                        com.eldato.XianMo_OL.GameData.getInstance().addHighLuck(3003, 1, -1); // 扣除一个道具
+                        if (com.eldato.XianMo_OL.GameData.getInstance().getHighLuckCount()<=0) { MessageBox.showAlert("提示", panel.LuckName+"已用完，现在升级不使用道具！", null); panel.SkillBookItems[com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet].nextStageIndex].typeCount=0; }
                     }
                     if (com.eldato.engine.GameUtil.parseInt(payload)==1) { // 境界提升成功
                         com.eldato.XianMo_OL.Pet p = com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet];
@@ -197,15 +197,15 @@ class PetActionListener implements com.eldato.XianMo_OL.TextListener {
                         // Read after the branches above, so the cost comes from the updated
                         // currentStageInfo.
                         int n=com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet].currentStageInfo.statBonuses[0];
-                        com.eldato.XianMo_OL.GameData.getInstance().changeRealmPoints(3003, 1, -n); // 扣除境界提升消耗
-                        DialogUtil.showMessage("", "宠物境界提升成功！", null);
+                        com.eldato.XianMo_OL.GameData.getInstance().addRealmPill(3003, 1, -n); // 扣除境界提升消耗
+                        MessageBox.showMessage("", "宠物境界提升成功！", null);
                     } else { // 境界提升失败
                         int n=com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet].currentStageInfo.statBonuses[0];
                         // On failure the cost comes from the current stage, except at the last
                         // step, where nextStageInfo supplies it.
                         if (com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet].stageProgress+1>=com.eldato.XianMo_OL.Pet.maxStage) n=com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet].nextStageInfo.statBonuses[0];
-                        com.eldato.XianMo_OL.GameData.getInstance().changeRealmPoints(3003, 1, -n);
-                        DialogUtil.showMessage("", "宠物境界提升失败！", null);
+                        com.eldato.XianMo_OL.GameData.getInstance().addRealmPill(3003, 1, -n);
+                        MessageBox.showMessage("", "宠物境界提升失败！", null);
                     }
                     // Runs after both success and failure.
                     panel.SubState=0; panel.AttrCache2=null; panel.AttrCache3=null;
@@ -214,19 +214,19 @@ class PetActionListener implements com.eldato.XianMo_OL.TextListener {
                      // If no slot is empty, idx stays 0 and the new book replaces slot 0.
                      for (int i=0;PetSkillPanel.BookSlots!=null && i<PetSkillPanel.BookSlots.length;i++) { if (PetSkillPanel.BookSlots[i]==null) { idx=i; break; } }
                      PetSkillPanel.BookSlots[idx] = new com.eldato.XianMo_OL.Item(12, com.eldato.engine.GameUtil.parseInt(payload), 1);
-                     if (PetSkillPanel.FreeRefreshCount > 0) PetSkillPanel.FreeRefreshCount--; else com.eldato.XianMo_OL.GameData.getInstance().changeMoney(3004, 1, -panel.ProgressLimit); // 优先使用免费次数
+                     if (PetSkillPanel.FreeRefreshCount > 0) PetSkillPanel.FreeRefreshCount--; else com.eldato.XianMo_OL.GameData.getInstance().addMoney(3004, 1, -panel.ProgressLimit); // 优先使用免费次数
                 } else if (reqId == 3005) { // 消息 ID 3005：批量刷新技能书格子
                     JSONArray ja = new JSONArray(payload); int idx=0;
                     // Slots fill from index 0 in array order. Slots past the array's length keep
                     // their old books, and a non-integer entry becomes optInt's default of 0.
                     while (ja!=null && idx<ja.length()) { PetSkillPanel.BookSlots[idx] = new com.eldato.XianMo_OL.Item(12, ja.optInt(idx), 1); idx++; }
-                    com.eldato.XianMo_OL.GameData.getInstance().changeMoney(3005, 1, -panel.DefaultLimit);
+                    com.eldato.XianMo_OL.GameData.getInstance().addMoney(3005, 1, -panel.DefaultLimit);
                 } else if (reqId == 3006) { // 消息 ID 3006：收取格子中的技能书
                     // The slot's Item is updated, added to the book list, then unlinked from the
                     // slot. The name is read before the slot is cleared.
                     PetSkillPanel.BookSlots[panel.SelectedGrid].setId(com.eldato.engine.GameUtil.parseInt(payload));
                     PetSkillPanel.SkillBooks=com.eldato.XianMo_OL.Item.appendItem(PetSkillPanel.SkillBooks, PetSkillPanel.BookSlots[panel.SelectedGrid]); // 加入技能书列表
-                    DialogUtil.showMessage("", "您收获了技能书"+PetSkillPanel.BookSlots[panel.SelectedGrid].getName(), null);
+                    MessageBox.showMessage("", "您收获了技能书"+PetSkillPanel.BookSlots[panel.SelectedGrid].getName(), null);
                     PetSkillPanel.BookSlots[panel.SelectedGrid]=null;
                 } else if (reqId == 3007) { // 消息 ID 3007：宠物学习技能书
                     com.eldato.XianMo_OL.Pet p = com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet];
@@ -236,7 +236,7 @@ class PetActionListener implements com.eldato.XianMo_OL.TextListener {
                         if (p.equipment[i]==null) {
                             p.equipment[i]=new com.eldato.XianMo_OL.SkillLevel(java.util.Objects.requireNonNull(p), PetSkillPanel.SkillBooks[panel.SelectedBook].getNum()); // 放入第一个空技能栏
                             PetSkillPanel.SkillBooks = com.eldato.XianMo_OL.Item.removeItem(PetSkillPanel.SkillBooks, PetSkillPanel.SkillBooks[panel.SelectedBook]); // 移除已学的技能书
-                            DialogUtil.showMessage("", p.getName()+"成功学习了技能"+p.equipment[i].getName(), null); break;
+                            MessageBox.showMessage("", p.getName()+"成功学习了技能"+p.equipment[i].getName(), null); break;
                         }
                     }
                     // Keeps SelectedBook within the shortened list; this is skipped when the list
@@ -246,25 +246,25 @@ class PetActionListener implements com.eldato.XianMo_OL.TextListener {
                     com.eldato.XianMo_OL.Pet p = com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet];
                     if (com.eldato.engine.GameUtil.parseInt(payload)==1) {
                         p.equipment[panel.SelectedSkill].setLevel(p.equipment[panel.SelectedSkill].getLevel()+1); // 升级加一
-                        DialogUtil.showMessage("", p.equipment[panel.SelectedSkill].getName()+"成功修炼到第"+p.equipment[panel.SelectedSkill].getLevel()+"重", null);
-                    } else DialogUtil.showMessage("", p.equipment[panel.SelectedSkill].getName()+"修炼失败", null);
+                        MessageBox.showMessage("", p.equipment[panel.SelectedSkill].getName()+"成功修炼到第"+p.equipment[panel.SelectedSkill].getLevel()+"重", null);
+                    } else MessageBox.showMessage("", p.equipment[panel.SelectedSkill].getName()+"修炼失败", null);
                     // On success this cost is read after the level went up, so it reflects the new
                     // level.
-                    com.eldato.XianMo_OL.GameData.getInstance().changePoolExp(3008, 1, -p.equipment[panel.SelectedSkill].getDamage()); // 扣除修炼消耗的经验池经验
+                    com.eldato.XianMo_OL.GameData.getInstance().addExpPool(3008, 1, -p.equipment[panel.SelectedSkill].getDamage()); // 扣除修炼消耗的经验池经验
                     if (p.equipment[panel.SelectedSkill].getLevel()>=panel.MasterLevel) panel.LockedBook = new com.eldato.XianMo_OL.Item(12, p.equipment[panel.SelectedSkill].getCooldown(), 0);
                     if (panel.SelectedItem==1) {
                         // The chosen item is spent on both outcomes, and the choice drops to 0
                         // once the count reaches zero.
-                        com.eldato.XianMo_OL.GameData.getInstance().changeFirstItemCount(3008, 1, -1); if (com.eldato.XianMo_OL.GameData.getInstance().getFirstItemCount()<=0) { DialogUtil.showAlert("提示", panel.LuckName+"已用完，现在升级不使用道具！", null); panel.SelectedItem=0; }
+                        com.eldato.XianMo_OL.GameData.getInstance().addLuck(3008, 1, -1); if (com.eldato.XianMo_OL.GameData.getInstance().getLuckCount()<=0) { MessageBox.showAlert("提示", panel.LuckName+"已用完，现在升级不使用道具！", null); panel.SelectedItem=0; }
                     } else if (panel.SelectedItem==2) {
-                        com.eldato.XianMo_OL.GameData.getInstance().changeSecondItemCount(3008, 1, -1); if (com.eldato.XianMo_OL.GameData.getInstance().getSecondItemCount()<=0) { DialogUtil.showAlert("提示", panel.LuckName+"已用完，现在升级不使用道具！", null); panel.SelectedItem=0; }
+                        com.eldato.XianMo_OL.GameData.getInstance().addHighLuck(3008, 1, -1); if (com.eldato.XianMo_OL.GameData.getInstance().getHighLuckCount()<=0) { MessageBox.showAlert("提示", panel.LuckName+"已用完，现在升级不使用道具！", null); panel.SelectedItem=0; }
                     }
-                    if (p.equipment[panel.SelectedSkill].getCooldown()<=0&&p.equipment[panel.SelectedSkill].getLevel()>=com.eldato.XianMo_OL.Pet.maxSkillSlots) { panel.SubState=0; DialogUtil.showMessage("", "此技能已升级到最高级了！", null); }
+                    if (p.equipment[panel.SelectedSkill].getCooldown()<=0&&p.equipment[panel.SelectedSkill].getLevel()>=com.eldato.XianMo_OL.Pet.maxSkillSlots) { panel.SubState=0; MessageBox.showMessage("", "此技能已升级到最高级了！", null); }
                 } else if (reqId == 3010) { // 消息 ID 3010：遗忘技能
                     com.eldato.XianMo_OL.Pet p = com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet];
                     // The refund and message are read before the slot is cleared.
-                    com.eldato.XianMo_OL.GameData.getInstance().changePoolExp(3010, 1, p.equipment[panel.SelectedSkill].getTotalCost()); // 返回池经验
-                    DialogUtil.showMessage("", "成功遗忘技能"+p.equipment[panel.SelectedSkill].getName()+"，获得经验池经验："+p.equipment[panel.SelectedSkill].getTotalCost(), null);
+                    com.eldato.XianMo_OL.GameData.getInstance().addExpPool(3010, 1, p.equipment[panel.SelectedSkill].getTotalCost()); // 返回池经验
+                    MessageBox.showMessage("", "成功遗忘技能"+p.equipment[panel.SelectedSkill].getName()+"，获得经验池经验："+p.equipment[panel.SelectedSkill].getTotalCost(), null);
                     p.equipment[panel.SelectedSkill]=null;
                 } else if (reqId == 3009) { // 消息 ID 3009：技能晋阶
                     com.eldato.XianMo_OL.Pet p = com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet];
@@ -273,18 +273,18 @@ class PetActionListener implements com.eldato.XianMo_OL.TextListener {
                     p.equipment[panel.SelectedSkill]=new com.eldato.XianMo_OL.SkillLevel(java.util.Objects.requireNonNull(p), panel.NextBook.getNum()); // 替换
                     PetSkillPanel.SkillBooks = com.eldato.XianMo_OL.Item.removeItem(PetSkillPanel.SkillBooks, panel.NextBook); // 移除所用的技能书
                     if (PetSkillPanel.SkillBooks!=null && panel.SelectedBook>PetSkillPanel.SkillBooks.length-1) panel.SelectedBook=PetSkillPanel.SkillBooks.length-1;
-                    DialogUtil.showMessage("", os.getName()+"技能成功晋阶到"+p.equipment[panel.SelectedSkill].getName(), null);
+                    MessageBox.showMessage("", os.getName()+"技能成功晋阶到"+p.equipment[panel.SelectedSkill].getName(), null);
                 } else if (reqId == 3013) { // 消息 ID 3013：技能书转化为经验池经验
                     // The exp and name are read before the book is removed from the list.
-                    com.eldato.XianMo_OL.GameData.getInstance().changePoolExp(3013, 1, (long)PetSkillPanel.SkillBooks[panel.SelectedBook].getRequiredLevel());
-                    DialogUtil.showMessage("", "转化技能书"+PetSkillPanel.SkillBooks[panel.SelectedBook].getName()+"，获得经验池经验"+PetSkillPanel.SkillBooks[panel.SelectedBook].getRequiredLevel(), null);
+                    com.eldato.XianMo_OL.GameData.getInstance().addExpPool(3013, 1, (long)PetSkillPanel.SkillBooks[panel.SelectedBook].getRequiredLevel());
+                    MessageBox.showMessage("", "转化技能书"+PetSkillPanel.SkillBooks[panel.SelectedBook].getName()+"，获得经验池经验"+PetSkillPanel.SkillBooks[panel.SelectedBook].getRequiredLevel(), null);
                     PetSkillPanel.SkillBooks=com.eldato.XianMo_OL.Item.removeItem(PetSkillPanel.SkillBooks, PetSkillPanel.SkillBooks[panel.SelectedBook]);
                     if (PetSkillPanel.SkillBooks!=null && panel.SelectedBook>PetSkillPanel.SkillBooks.length-1) panel.SelectedBook=PetSkillPanel.SkillBooks.length-1;
                 } else if (reqId == 3014) { // 消息 ID 3014：开启技能书格子
                     // Computed before GridCapacity is updated; for example, a capacity of 4 with
                     // RefreshGrid 6 reports 2 opened slots.
-                    DialogUtil.showMessage("", "你成功开启了"+(panel.RefreshGrid-PetSkillPanel.GridCapacity)+"格子！", null);
-                    PetSkillPanel.GridCapacity=panel.RefreshGrid; com.eldato.XianMo_OL.GameData.getInstance().changeMoney(3014, 1, -panel.AuxCount);
+                    MessageBox.showMessage("", "你成功开启了"+(panel.RefreshGrid-PetSkillPanel.GridCapacity)+"格子！", null);
+                    PetSkillPanel.GridCapacity=panel.RefreshGrid; com.eldato.XianMo_OL.GameData.getInstance().addMoney(3014, 1, -panel.AuxCount);
                 }
             }
             // The early returns above skip this line, as does any exception caught below; in those

@@ -20,9 +20,9 @@ class PetLevelUpHandler implements ClickListener {
 		if (owner.State == 1) {
 			if (pet.level >= Pet.maxLevel) {
 				MessageBox.showMessage("", "已达到最大等级！", null);
-			} else if (GameData.getInstance().teamRoles[GameData.currentRole].getLevel() <= pet.level) {
+			} else if (GameData.getInstance().teamRoles[GameData.selfIndex].getLevel() <= pet.level) {
 				MessageBox.showMessage("", "等级不能超过主角等级！", null);
-			} else if (GameData.getInstance().getPoolExp() < pet.getLevelUpExp()) {
+			} else if (GameData.getInstance().getExpPool() < pet.getLevelUpExp()) {
 				MessageBox.showMessage("", "经验池经验不够！", null);
 			} else {
 				owner.sendPetLevelUp(pet.id, owner.BoostIndex);
@@ -49,7 +49,7 @@ class PetLevelUpHandler implements ClickListener {
 				cost = pet.nextStage.costs[0];
 			}
 
-			if (GameData.getInstance().getConvertAmount() < cost) {
+			if (GameData.getInstance().getExpPool() < cost) {
 				MessageBox.showMessage("", owner.ConvertName + "不够！", null);
 			} else {
 				// evolveStage indexes SkillBookItems, so it must be in range.

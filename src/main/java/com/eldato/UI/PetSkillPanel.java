@@ -12,7 +12,7 @@ import com.eldato.XianMo_OL.Battle;
 import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.GameData;
-import com.eldato.XianMo_OL.GameLoop;
+import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.Item;
 import com.eldato.XianMo_OL.NetRequest;
 import com.eldato.XianMo_OL.Pet;
@@ -111,23 +111,23 @@ public class PetSkillPanel extends Widget {
 	Image AttrCache2;
 	Image AttrCache3;
 	private int OldCacheMark;
-	PhotoList PetListView;
+	ButtonListener PetListView;
 	private PetActionListenerPlaceholder PetListItem;
 	int[] PetListRect;
-	PhotoList SoulPetView;
+	ButtonListener SoulPetView;
 	private PetSwipeArea SoulPetItem;
 	int[] SoulPetRect;
 	Pet[] SoulPets;
-	PhotoList SoulTargetView;
+	ButtonListener SoulTargetView;
 	private RealmSwipeArea SoulTargetItem;
 	int[] SoulTargetRect;
 	Pet[] SoulTargets;
-	PhotoList SkillBookView;
+	ButtonListener SkillBookView;
 	UpgradePanel[] SkillBookItems;
 	int[] SkillBookRect;
 	int PendingIndex;
 	boolean PendingFlag;
-	PhotoList BookGridView;
+	ButtonListener BookGridView;
 	RefreshGridView[] BookGridItems;
 	int[] BookGridRect;
 	boolean Busy;
@@ -144,7 +144,7 @@ public class PetSkillPanel extends Widget {
 	private String[] ElementNames = { "\u80b2 \u6210", "\u5883\u754c", "\u5929\u8d4b" };
 	private boolean[] ElementChecked = new boolean[3];
 	/**
-	 * Attribute ids in display order. Each entry indexes AttributeNames.names and must match the
+	 * Attribute ids in display order. Each entry indexes AttributeNames.attributeNames and must match the
 	 * order of the values built in drawPetDetail.
 	 */
 	private int[] AttrOrderValues = { 0, 15, 16, 17, 12, 8, 10, 9, 7, 13, 11 };
@@ -304,7 +304,7 @@ public class PetSkillPanel extends Widget {
 		int left = x + 37;
 		int top = y + 125;
 		int space = GameUtil.getTextHeight(paint) + 12;
-		AttributeNames a = GameData.getInstance().roles[GameData.currentRole];
+		AttributeNames a = GameData.getInstance().teamRoles[GameData.selfIndex];
 		int[] values = { a.getHp(), a.getMp(), a.getSpeed(), a.getAttack(),
 				a.getDefense(), a.getMagic(), a.getCrit(), a.getDodge(),
 				a.getHit(), a.getResist(), a.getLuck() };
@@ -320,7 +320,7 @@ public class PetSkillPanel extends Widget {
 			paint.setColor(0xffffffff);
 			for (int i = 0; i < AttrOrderValues.length; i++) {
 				GameUtil.drawCanvasText(canvas1, paint,
-						AttributeNames.names[AttrOrderValues[i]], 0, of, 20);
+						AttributeNames.attributeNames[AttrOrderValues[i]], 0, of, 20);
 				of += space;
 			}
 			AttrCache = Graphics.createImage(bm);
@@ -337,7 +337,7 @@ public class PetSkillPanel extends Widget {
 					Bitmap.Config.ARGB_4444);
 			Canvas canvas1 = new Canvas(bm);
 			paint.setColor(0xffffffff);
-			int[][] allSkills = GameData.getInstance().player.getSkillTable();
+			int[][] allSkills = GameData.getInstance().teamRoles[GameData.selfIndex].getSkillTable();
 			int of = 1;
 			for (int i = 0; i < AttrOrderValues.length; i++) {
 				// values is read by position i, while the attribute id comes from
@@ -581,7 +581,7 @@ public class PetSkillPanel extends Widget {
 				int by = ty;
 				for (int i = 0; StatBonuses != null && i < StatBonuses.length; i++) {
 					paint.setColor(0xffffffff);
-					String text = AttributeNames.names[StatBonuses[i][0]];
+					String text = AttributeNames.attributeNames[StatBonuses[i][0]];
 					Graphics.getGraphics(g).drawText(g, text, bx, by, 20, paint);
 					paint.setColor(-12678609);
 					Graphics.getGraphics(g).drawText(g, "+" + StatBonuses[i][1],
@@ -824,7 +824,7 @@ public class PetSkillPanel extends Widget {
 			// A slot is open when the role level divided by 5, minus 15, is greater than its
 			// index. Level 85 gives 17 − 15 = 2, so slots 0 and 1 are open and the rest draw as
 			// locked.
-			if (GameData.getInstance().roles[GameData.currentRole].getLevel() / 5 - 15 > i) {
+			if (GameData.getInstance().teamRoles[GameData.selfIndex].getLevel() / 5 - 15 > i) {
 				if (pet.equipment[i] == null) {
 					ItemEmpty.draw(g, px, top, 20);
 				} else {
@@ -841,7 +841,7 @@ public class PetSkillPanel extends Widget {
 				SelectionAtlas.setPosition(px + ItemEmpty.getWidth() / 2,
 						ItemEmpty.getHeight() / 2 + top);
 				SelectionAtlas.draw(g);
-				if (GameLoop.frameCounter % 2 == 0) {
+				if (CityScene.frameCounter % 2 == 0) {
 					SelectionAtlas.setPlaying(true);
 				}
 			}
@@ -887,7 +887,7 @@ public class PetSkillPanel extends Widget {
 					eqpIcon.getWidth() + 36 + 10, GameUtil.getTextHeight(paint) + 360, 20, paint);
 			int[] effects = pet.equipment[SelectedSkill].getEffect();
 			Graphics.getGraphics(g).drawText(g,
-					AttributeNames.names[effects[0]] + "    " + effects[1],
+					AttributeNames.attributeNames[effects[0]] + "    " + effects[1],
 					eqpIcon.getWidth() + 36 + 10,
 					358 + (GameUtil.getTextHeight(paint) + 2) * 2, 20, paint);
 
@@ -1021,7 +1021,7 @@ public class PetSkillPanel extends Widget {
 			if (pet.equipment[SelectedSkill].getLayer() >= MasterLevel) {
 				NextBook = null;
 				for (int i = 0; SkillBooks != null && i < SkillBooks.length; i++) {
-					if (SkillBooks[i].getBookId() == pet.equipment[SelectedSkill].getNextBookId()) {
+					if (SkillBooks[i].getNum() == pet.equipment[SelectedSkill].getNextBookId()) {
 						NextBook = SkillBooks[i];
 						break;
 					}
@@ -1062,7 +1062,7 @@ public class PetSkillPanel extends Widget {
 			line += GameUtil.getTextHeight(paint) + 8;
 			int[] effects = pet.equipment[SelectedSkill].getEffect();
 			Graphics.getGraphics(g).drawText(g,
-					AttributeNames.names[effects[0]] + "    " + effects[1], left, line, 6, paint);
+					AttributeNames.attributeNames[effects[0]] + "    " + effects[1], left, line, 6, paint);
 			DataUp.draw(g, left + arrowOffset, line, 6);
 			Graphics.getGraphics(g).drawText(g,
 					"" + (effects[1] + pet.equipment[SelectedSkill].getEffectGain()),
@@ -1202,7 +1202,7 @@ public class PetSkillPanel extends Widget {
 	final void initPetView(int left, int top) {
 		if (GameData.getInstance().pets != null) {
 			PetListRect = new int[] { left, top, 169, 122 };
-			PetListView = new PhotoList(getContext());
+			PetListView = new ButtonListener(getContext());
 			for (int pop = 0; pop < GameData.getInstance().pets.length; pop++) {
 				PetListItem = new PetActionListenerPlaceholder(this, getContext(), pop);
 				PetListView.addItem(PetListItem);
@@ -1280,9 +1280,9 @@ public class PetSkillPanel extends Widget {
 		}
 		initButtons();
 
-		if (GameData.getInstance().player != null) {
+		if (GameData.getInstance().teamRoles[GameData.selfIndex] != null) {
 			// 站桩动画停在第一帧，关闭时还原
-			Animation2 aniPlayer = GameData.getInstance().player.getAnimation(10);
+			Animation2 aniPlayer = GameData.getInstance().teamRoles[GameData.selfIndex].getAnimation(10);
 			OldCacheMark = aniPlayer.getFrameIndex();
 			if (OldCacheMark != 0) {
 				aniPlayer.setFrameIndex(0);
@@ -1293,7 +1293,7 @@ public class PetSkillPanel extends Widget {
 	final void initSoulView(int left, int top) {
 		if (SoulPets != null) {
 			SoulPetRect = new int[] { left, top, 169, 130 };
-			SoulPetView = new PhotoList(getContext());
+			SoulPetView = new ButtonListener(getContext());
 			for (int pop = 0; pop < SoulPets.length; pop++) {
 				SoulPetItem = new PetSwipeArea(this, getContext(), pop);
 				SoulPetView.addItem(SoulPetItem);
@@ -1392,7 +1392,7 @@ public class PetSkillPanel extends Widget {
 	final void initSoulTargetView(int left, int top) {
 		if (SoulTargets != null) {
 			SoulTargetRect = new int[] { left, top, 169, 130 };
-			SoulTargetView = new PhotoList(getContext());
+			SoulTargetView = new ButtonListener(getContext());
 			for (int pop = 0; pop < SoulTargets.length; pop++) {
 				SoulTargetItem = new RealmSwipeArea(this, getContext(), pop);
 				SoulTargetView.addItem(SoulTargetItem);
@@ -1410,7 +1410,7 @@ public class PetSkillPanel extends Widget {
 		// scrolled page and the lit dot, so it must be below Pet.maxStage.
 		if (GameData.getInstance().pets != null) {
 			SkillBookRect = new int[] { getX() + 515, getY() + 60, 272, 390 };
-			SkillBookView = new PhotoList(getContext());
+			SkillBookView = new ButtonListener(getContext());
 			SkillBookItems = new UpgradePanel[Pet.maxStage];
 			for (int pop = 0; pop < Pet.maxStage; pop++) {
 				SkillBookItems[pop] = new UpgradePanel(this, getContext(), pop);
@@ -1430,7 +1430,7 @@ public class PetSkillPanel extends Widget {
 	// 技能书包裹格子
 	final void initBookGridView() {
 		BookGridRect = new int[] { getX() + 382, getY() + 111, 390, 155 };
-		BookGridView = new PhotoList(getContext());
+		BookGridView = new ButtonListener(getContext());
 		// One item per five cells, so 50 cells give 10 items.
 		BookGridItems = new RefreshGridView[MaxCells / 5];
 		for (int pop = 0; pop < MaxCells / 5; pop++) {
@@ -1488,7 +1488,7 @@ public class PetSkillPanel extends Widget {
 			ByteArrayOutputStream byteOutStream = new ByteArrayOutputStream();
 			DataOutputStream outStream = new DataOutputStream(byteOutStream);
 			outStream.writeShort(3008);
-			outStream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+			outStream.writeUTF(GameData.userId != null ? GameData.userId : "");
 			outStream.writeInt(petPId);
 			outStream.writeInt(num);
 			outStream.writeInt(boostBook);
@@ -1530,7 +1530,7 @@ public class PetSkillPanel extends Widget {
 					&& i < GameData.getInstance().pets.length; i++) {
 				// The avatar animations of all pets are restarted on every second frame.
 				Animation2 av = GameData.getInstance().pets[i].getAvatarAnimation(designWidth());
-				if (av != null && GameLoop.frameCounter % 2 == 0)
+				if (av != null && CityScene.frameCounter % 2 == 0)
 					av.setPlaying(true);
 			}
 		}
@@ -1749,7 +1749,7 @@ public class PetSkillPanel extends Widget {
 						// case. At level 85, 85 / 5 − 16 = 1, so slots 2 and up are refused. The
 						// level shown, i × 5 + 80, is the first level at which slot i passes the
 						// draw test (slot 2 opens at 90).
-						if (GameData.getInstance().roles[GameData.currentRole].getLevel() / 5 - 16 < i) {
+						if (GameData.getInstance().teamRoles[GameData.selfIndex].getLevel() / 5 - 16 < i) {
 							MessageBox.show("", i * 5 + 80 + "\u7ea7\u5f00\u542f\uff01", null);
 							return true;
 						}
@@ -1819,7 +1819,7 @@ public class PetSkillPanel extends Widget {
 			ByteArrayOutputStream byteOutStream = new ByteArrayOutputStream();
 			DataOutputStream outStream = new DataOutputStream(byteOutStream);
 			outStream.writeShort(3012);
-			outStream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+			outStream.writeUTF(GameData.userId != null ? GameData.userId : "");
 			outStream.writeInt(petId);
 			String actionString = "act ==>3012 \u53d1\u9001\u5ba0\u7269\u662f\u5426\u51fa\u6218petId:" + petId;
 			DebugLog.print(actionString);
@@ -1836,7 +1836,7 @@ public class PetSkillPanel extends Widget {
 			ByteArrayOutputStream byteOutStream = new ByteArrayOutputStream();
 			DataOutputStream outStream = new DataOutputStream(byteOutStream);
 			outStream.writeShort(3002);
-			outStream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+			outStream.writeUTF(GameData.userId != null ? GameData.userId : "");
 			outStream.writeInt(petPId);
 			outStream.writeInt(luckItemNum);
 			String actionString = "act ==>3002 \u53d1\u9001\u5ba0\u7269\u5347\u7b49\u7ea7petId:" + petPId
@@ -1855,7 +1855,7 @@ public class PetSkillPanel extends Widget {
 			ByteArrayOutputStream byteOutStream = new ByteArrayOutputStream();
 			DataOutputStream outStream = new DataOutputStream(byteOutStream);
 			outStream.writeShort(3009);
-			outStream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+			outStream.writeUTF(GameData.userId != null ? GameData.userId : "");
 			outStream.writeInt(petPId);
 			outStream.writeInt(num);
 			outStream.writeInt(bookId);
@@ -1873,14 +1873,14 @@ public class PetSkillPanel extends Widget {
 	public void onRecycle() {
 		// The cached column textures are released and set to null so the next draw rebuilds them.
 		// Clearing instance makes the next obtain build a new panel.
-		App.getInstance().getTextureCache().release(AttrCache);
+		App.getInstance().getImageCache().release(AttrCache);
 		AttrCache = null;
-		App.getInstance().getTextureCache().release(AttrCache2);
+		App.getInstance().getImageCache().release(AttrCache2);
 		AttrCache2 = null;
-		App.getInstance().getTextureCache().release(AttrCache3);
+		App.getInstance().getImageCache().release(AttrCache3);
 		AttrCache3 = null;
-		if (GameData.getInstance().player != null) {
-			GameData.getInstance().player.getAnimation(10).setFrameIndex(OldCacheMark);
+		if (GameData.getInstance().teamRoles[GameData.selfIndex] != null) {
+			GameData.getInstance().teamRoles[GameData.selfIndex].getAnimation(10).setFrameIndex(OldCacheMark);
 		}
 		instance = null;
 		PowerPanel.needsRefresh = true;
@@ -1892,7 +1892,7 @@ public class PetSkillPanel extends Widget {
 			ByteArrayOutputStream byteOutStream = new ByteArrayOutputStream();
 			DataOutputStream outStream = new DataOutputStream(byteOutStream);
 			outStream.writeShort(3001);
-			outStream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+			outStream.writeUTF(GameData.userId != null ? GameData.userId : "");
 			outStream.writeInt(petPId);
 			String actionString = "act ==>3001 \u53d1\u9001\u5ba0\u5ba0\u7269\u653e\u751f\uff1apetId:" + petPId;
 			DebugLog.print(actionString);
@@ -1909,7 +1909,7 @@ public class PetSkillPanel extends Widget {
 			ByteArrayOutputStream byteOutStream = new ByteArrayOutputStream();
 			DataOutputStream outStream = new DataOutputStream(byteOutStream);
 			outStream.writeShort(3011);
-			outStream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+			outStream.writeUTF(GameData.userId != null ? GameData.userId : "");
 			outStream.writeInt(petPId);
 			outStream.writeInt(petP2Id);
 			String actionString = "act ==>3011 \u53d1\u9001\u5ba0\u7269\u4f20\u9b42 \u4f20\u9b42\u8005\uff1apetId:" + petPId
@@ -1937,7 +1937,7 @@ public class PetSkillPanel extends Widget {
 			ByteArrayOutputStream byteOutStream = new ByteArrayOutputStream();
 			DataOutputStream outStream = new DataOutputStream(byteOutStream);
 			outStream.writeShort(3004);
-			outStream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+			outStream.writeUTF(GameData.userId != null ? GameData.userId : "");
 			outStream.writeInt(grid);
 			String actionString = "act ==>3004 \u53d1\u9001\u5237\u65b0\u6280\u80fd\u4e66\uff1agridNum:" + grid;
 			DebugLog.print(actionString);
@@ -1955,7 +1955,7 @@ public class PetSkillPanel extends Widget {
 			ByteArrayOutputStream byteOutStream = new ByteArrayOutputStream();
 			DataOutputStream outStream = new DataOutputStream(byteOutStream);
 			outStream.writeShort(3006);
-			outStream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+			outStream.writeUTF(GameData.userId != null ? GameData.userId : "");
 			outStream.writeInt(grid);
 			String actionString = "act ==>3006 \u53d1\u9001\u6536\u83b7\u6280\u80fd\u4e66gridNum:" + grid;
 			DebugLog.print(actionString);
@@ -1972,7 +1972,7 @@ public class PetSkillPanel extends Widget {
 			ByteArrayOutputStream byteOutStream = new ByteArrayOutputStream();
 			DataOutputStream outStream = new DataOutputStream(byteOutStream);
 			outStream.writeShort(3003);
-			outStream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+			outStream.writeUTF(GameData.userId != null ? GameData.userId : "");
 			outStream.writeInt(petPId);
 			outStream.writeInt(luckItemNum);
 			String actionString = "act ==>3003 \u53d1\u9001\u5ba0\u7269\u5347\u7ea7\u5883\u754c\uff1apetId:" + petPId
@@ -1991,7 +1991,7 @@ public class PetSkillPanel extends Widget {
 			ByteArrayOutputStream byteOutStream = new ByteArrayOutputStream();
 			DataOutputStream outStream = new DataOutputStream(byteOutStream);
 			outStream.writeShort(3013);
-			outStream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+			outStream.writeUTF(GameData.userId != null ? GameData.userId : "");
 			outStream.writeInt(realmBookId);
 			String actionString = "act ==>3013 \u53d1\u9001\u8f6c\u5316\u6280\u80fd\u4e66bookId:" + realmBookId;
 			DebugLog.print(actionString);
@@ -2008,7 +2008,7 @@ public class PetSkillPanel extends Widget {
 			ByteArrayOutputStream byteOutStream = new ByteArrayOutputStream();
 			DataOutputStream outStream = new DataOutputStream(byteOutStream);
 			outStream.writeShort(3007);
-			outStream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+			outStream.writeUTF(GameData.userId != null ? GameData.userId : "");
 			outStream.writeInt(petPId);
 			outStream.writeInt(grid);
 			String actionString = "act ==>3007 \u53d1\u9001\u5b66\u4e60\u6280\u80fd \u5ba0\u7269Id\uff1a" + petPId
@@ -2027,7 +2027,7 @@ public class PetSkillPanel extends Widget {
 			ByteArrayOutputStream byteOutStream = new ByteArrayOutputStream();
 			DataOutputStream outStream = new DataOutputStream(byteOutStream);
 			outStream.writeShort(3005);
-			outStream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+			outStream.writeUTF(GameData.userId != null ? GameData.userId : "");
 			// Sends only the opcode and session key, with no other fields.
 			String actionString = new StringBuilder().append("act ==>").append(3005)
 					.append(" \u53d1\u9001\u5237\u65b0\u6240\u6709\u6280\u80fd\u4e66").toString();
@@ -2051,7 +2051,7 @@ public class PetSkillPanel extends Widget {
 			ByteArrayOutputStream byteOutStream = new ByteArrayOutputStream();
 			DataOutputStream outStream = new DataOutputStream(byteOutStream);
 			outStream.writeShort(3014);
-			outStream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+			outStream.writeUTF(GameData.userId != null ? GameData.userId : "");
 			// Only the low 8 bits of grid are written, so grid must fit in a byte. For example,
 			// 300 would be sent as 44.
 			outStream.writeByte((byte) grid);
@@ -2070,7 +2070,7 @@ public class PetSkillPanel extends Widget {
 			ByteArrayOutputStream byteOutStream = new ByteArrayOutputStream();
 			DataOutputStream outStream = new DataOutputStream(byteOutStream);
 			outStream.writeShort(3010);
-			outStream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+			outStream.writeUTF(GameData.userId != null ? GameData.userId : "");
 			outStream.writeInt(petPId);
 			outStream.writeInt(num);
 			String actionString = "act ==>3010 \u53d1\u9001\u9057\u5fd8\u6280\u80fdpetId:" + petPId

@@ -19,7 +19,7 @@ import javax.microedition.khronos.opengles.GL10;
  * rectangle divided by `scale`.
  */
 class PhotoCropView extends Widget implements ClickListener {
-    final PhotoAlbumScreen host;
+    final FlowerPhotoScreen host;
     Image texture;
     Bitmap bitmap;
     /**
@@ -71,8 +71,8 @@ class PhotoCropView extends Widget implements ClickListener {
      */
     DragPointView[] points;
     private int firstIndex;
-    private PhotoFrame confirmButton;//确定按钮
-    private PhotoFrame cancelButton;//取消按钮
+    private Button2 confirmButton;//确定按钮
+    private Button2 cancelButton;//取消按钮
     private float oldScale;
     /**
      * 图片中心点
@@ -85,14 +85,14 @@ class PhotoCropView extends Widget implements ClickListener {
     int index;
     boolean loaded;
 
-    public PhotoCropView(PhotoAlbumScreen photoAlbumScreen, Context context, Bitmap bitmap_dst,
+    public PhotoCropView(FlowerPhotoScreen photoAlbumScreen, Context context, Bitmap bitmap_dst,
                          int num_index) {
         super(context);
         host = photoAlbumScreen;
         // On a null or recycled source, construction stops here, so texture, points and
         // centerPoint stay unset.
         if (bitmap_dst == null || bitmap_dst.isRecycled()) {
-            DebugLog.print(PhotoAlbumScreen.TAG + "CutPhoto 中 bitmap_cut==null||bitmap_cut.isRecycled()");
+            DebugLog.print(FlowerPhotoScreen.TAG + "CutPhoto 中 bitmap_cut==null||bitmap_cut.isRecycled()");
             return;
         }
 
@@ -117,7 +117,7 @@ class PhotoCropView extends Widget implements ClickListener {
         bitmapHeight = bitmap.getHeight();
 
         texture = new Image(bitmap);
-        ImageLoader.load(texture, -PhotoAlbumScreen.getTextureKey());
+        ImageLoader.load(texture, -FlowerPhotoScreen.getImageGroup());
 
         cropWidth = texture.getWidth();
         cropHeight = texture.getHeight();
@@ -157,7 +157,7 @@ class PhotoCropView extends Widget implements ClickListener {
         centerOffsetY = centerPoint.getY()
                 - (this.bitmap.getHeight()) / 2;
 
-        DebugLog.print(PhotoAlbumScreen.TAG + "旧的bitmap的宽bitmap_copy.getWidth():" + this.bitmap.getWidth() + "旧的bitmap的高bitmap_copy.getHeight():" + this.bitmap.getHeight());
+        DebugLog.print(FlowerPhotoScreen.TAG + "旧的bitmap的宽bitmap_copy.getWidth():" + this.bitmap.getWidth() + "旧的bitmap的高bitmap_copy.getHeight():" + this.bitmap.getHeight());
         setSize(Graphics.screenWidth(), Graphics.screenHeight());
     }
 
@@ -193,10 +193,10 @@ class PhotoCropView extends Widget implements ClickListener {
          */
         Bitmap bitmap_get = null;
 
-        DebugLog.print(PhotoAlbumScreen.TAG + "getMinBitmap(Bitmap bitmap_dst, int size_width, int size_height) 压缩在屏幕中 开始");
+        DebugLog.print(FlowerPhotoScreen.TAG + "getMinBitmap(Bitmap bitmap_dst, int size_width, int size_height) 压缩在屏幕中 开始");
 
         if (bitmap_dst == null) {
-            DebugLog.print(PhotoAlbumScreen.TAG + "待压缩的bitmap为空!");
+            DebugLog.print(FlowerPhotoScreen.TAG + "待压缩的bitmap为空!");
             return bitmap_get;
         }
 
@@ -226,14 +226,14 @@ class PhotoCropView extends Widget implements ClickListener {
         // depends on it.
         scale = xscale;
 
-        DebugLog.print(PhotoAlbumScreen.TAG + "==bitmap_dst.getWidth():" + bitmap_dst.getWidth()
+        DebugLog.print(FlowerPhotoScreen.TAG + "==bitmap_dst.getWidth():" + bitmap_dst.getWidth()
                 + "==size_width:" + size_width + "==bitmap_dst.getHeight():" + bitmap_dst.getHeight() + "==size_height" + height);
-        DebugLog.print(PhotoAlbumScreen.TAG + "==xscale:" + xscale + "==yscale" + yscale);
+        DebugLog.print(FlowerPhotoScreen.TAG + "==xscale:" + xscale + "==yscale" + yscale);
         bitmap_get = GameUtil.scaleBitmap(bitmap_dst,
                 (int) (bitmap_dst.getWidth() * xscale),
                 (int) (bitmap_dst.getHeight() * yscale));
 
-        DebugLog.print(PhotoAlbumScreen.TAG + "getMinBitmap(Bitmap bitmap_dst, int size_width, int size_height) 压缩在屏幕中 结束");
+        DebugLog.print(FlowerPhotoScreen.TAG + "getMinBitmap(Bitmap bitmap_dst, int size_width, int size_height) 压缩在屏幕中 结束");
         return bitmap_get;
     }
 
@@ -242,18 +242,18 @@ class PhotoCropView extends Widget implements ClickListener {
      * means refreshCropRect has already run once.
      */
     private void updateCropRect(int index) {
-        DebugLog.print(PhotoAlbumScreen.TAG + "000000000000旧的矩形框的宽with:" + cropRect.getRight());
-        DebugLog.print(PhotoAlbumScreen.TAG + "000000000000旧的矩形框的高height:" + cropRect.getBottom());
-        DebugLog.print(PhotoAlbumScreen.TAG + "000000000000旧的矩形框的中心点x坐标:" + cropRect.getLeft());
-        DebugLog.print(PhotoAlbumScreen.TAG + "000000000000旧的矩形框的中心点y坐标:" + cropRect.getTop());
+        DebugLog.print(FlowerPhotoScreen.TAG + "000000000000旧的矩形框的宽with:" + cropRect.getRight());
+        DebugLog.print(FlowerPhotoScreen.TAG + "000000000000旧的矩形框的高height:" + cropRect.getBottom());
+        DebugLog.print(FlowerPhotoScreen.TAG + "000000000000旧的矩形框的中心点x坐标:" + cropRect.getLeft());
+        DebugLog.print(FlowerPhotoScreen.TAG + "000000000000旧的矩形框的中心点y坐标:" + cropRect.getTop());
 
-        DebugLog.print(PhotoAlbumScreen.TAG + "7777777777777图片中心点的x坐标：" + centerPoint.getX());
-        DebugLog.print(PhotoAlbumScreen.TAG + "7777777777777图片中心点的y坐标:" + centerPoint.getY());
+        DebugLog.print(FlowerPhotoScreen.TAG + "7777777777777图片中心点的x坐标：" + centerPoint.getX());
+        DebugLog.print(FlowerPhotoScreen.TAG + "7777777777777图片中心点的y坐标:" + centerPoint.getY());
 
         // The number of quarter turns since the rectangle was last saved, wrapped to be
         // non-negative. For example, firstIndex 3 and index 1 give -2, which becomes 2.
         int num_index = index - firstIndex;
-        DebugLog.print(PhotoAlbumScreen.TAG + "旧的num_firIndexnum_firIndex:" + firstIndex + "新的num_index：" + index + "新的num_temp:" + num_index);
+        DebugLog.print(FlowerPhotoScreen.TAG + "旧的num_firIndexnum_firIndex:" + firstIndex + "新的num_index：" + index + "新的num_temp:" + num_index);
 
         if (num_index < 0) {
             num_index += 4;
@@ -261,7 +261,7 @@ class PhotoCropView extends Widget implements ClickListener {
 
         float x = (centerPoint.getX() - cropRect.getLeft());
         float y = (centerPoint.getY() - cropRect.getTop());
-        DebugLog.print(PhotoAlbumScreen.TAG + "图片中心与矩形线框水平距离 num_with：" + x + "图片中心与矩形线框竖直距离 num_height:" + y);
+        DebugLog.print(FlowerPhotoScreen.TAG + "图片中心与矩形线框水平距离 num_with：" + x + "图片中心与矩形线框竖直距离 num_height:" + y);
         double[] point = GameUtil.rotatePoint(
                 centerPoint.getX(), centerPoint.getY(),
                 cropRect.getLeft(), cropRect.getTop(), 90 * num_index);
@@ -282,9 +282,9 @@ class PhotoCropView extends Widget implements ClickListener {
         float x_new_center;
         float y_new_center;
 
-        DebugLog.print(PhotoAlbumScreen.TAG + "x_bitmap_s:" + bitmapX + "rec_recS_center.getX_center():" + scaledRect.getLeft() + "x_texture:" + offsetX + "xscale:" + scale);
-        DebugLog.print(PhotoAlbumScreen.TAG + "y_bitmap_s:" + bitmapY + "rec_recS_center.getY_center():" + scaledRect.getTop() + "y_texture:" + offsetY + "yscale:" + scale);
-        DebugLog.print(PhotoAlbumScreen.TAG + "旧的缩放比例scale_f：" + oldScale);
+        DebugLog.print(FlowerPhotoScreen.TAG + "x_bitmap_s:" + bitmapX + "rec_recS_center.getX_center():" + scaledRect.getLeft() + "x_texture:" + offsetX + "xscale:" + scale);
+        DebugLog.print(FlowerPhotoScreen.TAG + "y_bitmap_s:" + bitmapY + "rec_recS_center.getY_center():" + scaledRect.getTop() + "y_texture:" + offsetY + "yscale:" + scale);
+        DebugLog.print(FlowerPhotoScreen.TAG + "旧的缩放比例scale_f：" + oldScale);
         // The inverse of refreshCropRect's mapping: a bitmap offset multiplied by scale, plus the
         // texture origin. With center 400, bitmapX 0, scale 0.5 and offsetX 100, the result is
         // 300.
@@ -293,18 +293,18 @@ class PhotoCropView extends Widget implements ClickListener {
         y_new_center = offsetY
                 + (scaledRect.getTop() - bitmapY) * scale;
 
-        DebugLog.print(PhotoAlbumScreen.TAG + "新的中心点x_new_center" + x_new_center + "新的中心点y_new_center:" + y_new_center);
+        DebugLog.print(FlowerPhotoScreen.TAG + "新的中心点x_new_center" + x_new_center + "新的中心点y_new_center:" + y_new_center);
 
         float x_new_left = x_new_center - w_scale / 2;
         float y_new_left = y_new_center - h_scale / 2;
-        DebugLog.print(PhotoAlbumScreen.TAG + "=======新的矩形框的压缩宽with:" + w_scale);
-        DebugLog.print(PhotoAlbumScreen.TAG + "=======新的矩形框的压缩高height:" + h_scale);
-        DebugLog.print(PhotoAlbumScreen.TAG + "=======新的矩形框的中心点x坐标:" + scaledRect.getLeft());
-        DebugLog.print(PhotoAlbumScreen.TAG + "=======新的矩形框的中心点y坐标:" + scaledRect.getTop());
+        DebugLog.print(FlowerPhotoScreen.TAG + "=======新的矩形框的压缩宽with:" + w_scale);
+        DebugLog.print(FlowerPhotoScreen.TAG + "=======新的矩形框的压缩高height:" + h_scale);
+        DebugLog.print(FlowerPhotoScreen.TAG + "=======新的矩形框的中心点x坐标:" + scaledRect.getLeft());
+        DebugLog.print(FlowerPhotoScreen.TAG + "=======新的矩形框的中心点y坐标:" + scaledRect.getTop());
 
-        DebugLog.print(PhotoAlbumScreen.TAG + "=======新的矩形的左上角X坐标：" + x_new_left + "Y:" + y_new_left);
-        DebugLog.print(PhotoAlbumScreen.TAG + "=======新的矩形框的宽rec_recS_center.getWith():" + scaledRect.getRight());
-        DebugLog.print(PhotoAlbumScreen.TAG + "=======新的矩形框的高rec_recS_center.getHeight():" + scaledRect.getBottom());
+        DebugLog.print(FlowerPhotoScreen.TAG + "=======新的矩形的左上角X坐标：" + x_new_left + "Y:" + y_new_left);
+        DebugLog.print(FlowerPhotoScreen.TAG + "=======新的矩形框的宽rec_recS_center.getWith():" + scaledRect.getRight());
+        DebugLog.print(FlowerPhotoScreen.TAG + "=======新的矩形框的高rec_recS_center.getHeight():" + scaledRect.getBottom());
         //更新所有顶点位置
         pointLeftTop = new DragPointView(this, getContext(), x_new_left, y_new_left, 0);
         pointRightTop = new DragPointView(this, getContext(), x_new_left + w_scale,
@@ -337,7 +337,7 @@ class PhotoCropView extends Widget implements ClickListener {
         bitmapHeight = bitmap2.getHeight();
 
         texture = new Image(bitmap2);
-        ImageLoader.load(texture, -PhotoAlbumScreen.getTextureKey());
+        ImageLoader.load(texture, -FlowerPhotoScreen.getImageGroup());
 
         cropWidth = texture.getWidth();
         cropHeight = texture.getHeight();
@@ -358,8 +358,8 @@ class PhotoCropView extends Widget implements ClickListener {
                 - (this.bitmap.getHeight()) / 2;
 
         loaded = true;
-        DebugLog.print(PhotoAlbumScreen.TAG + "新的bitmap的宽bitmap_copy.getWidth():" + this.bitmap.getWidth() + "新的bitmap的高bitmap_copy.getHeight():" + this.bitmap.getHeight());
-        DebugLog.print(PhotoAlbumScreen.TAG + "===x_bitmap_s:" + bitmapX + "===y_bitmap_s" + bitmapY);
+        DebugLog.print(FlowerPhotoScreen.TAG + "新的bitmap的宽bitmap_copy.getWidth():" + this.bitmap.getWidth() + "新的bitmap的高bitmap_copy.getHeight():" + this.bitmap.getHeight());
+        DebugLog.print(FlowerPhotoScreen.TAG + "===x_bitmap_s:" + bitmapX + "===y_bitmap_s" + bitmapY);
         updateCropRect(num_index);//按旋转后的位置更新顶点
     }
 
@@ -456,7 +456,7 @@ class PhotoCropView extends Widget implements ClickListener {
      */
     private void initButtons() {
         if (confirmButton == null) {
-            confirmButton = new PhotoFrame(getContext());
+            confirmButton = new Button2(getContext());
             confirmButton.setPressedImage(host.cropPressedImage);
             confirmButton.setImage(host.cropImage);
             confirmButton.setText("裁剪");
@@ -464,7 +464,7 @@ class PhotoCropView extends Widget implements ClickListener {
         }
 
         if (cancelButton == null) {
-            cancelButton = new PhotoFrame(getContext());
+            cancelButton = new Button2(getContext());
             cancelButton.setPressedImage(host.cancelPressedImage);
             cancelButton.setImage(host.cancelImage);
             cancelButton.setText("取消");
@@ -485,14 +485,14 @@ class PhotoCropView extends Widget implements ClickListener {
      * rotated result.
      */
     private void refreshCropRect() {
-        DebugLog.print(PhotoAlbumScreen.TAG + "refleshRecFCenter()refleshRecFCenter()refleshRecFCenter()refleshRecFCenter()");
+        DebugLog.print(FlowerPhotoScreen.TAG + "refleshRecFCenter()refleshRecFCenter()refleshRecFCenter()refleshRecFCenter()");
         float with;
         float height;
         if (cropRect == null) {
-            DebugLog.print(PhotoAlbumScreen.TAG + "rec_recF_center == null || num_temp == 0rec_recF_center == null || num_temp == 0");
+            DebugLog.print(FlowerPhotoScreen.TAG + "rec_recF_center == null || num_temp == 0rec_recF_center == null || num_temp == 0");
             with = pointRightBottom.getX() - pointLeftTop.getX();
             height = pointRightBottom.getY() - pointLeftTop.getY();
-            DebugLog.print(PhotoAlbumScreen.TAG + "==width:" + with + "==height:" + height);
+            DebugLog.print(FlowerPhotoScreen.TAG + "==width:" + with + "==height:" + height);
             float x_start = pointLeftTop.getX()
                     + with / 2;
             float y_start = pointLeftTop.getY()
@@ -508,13 +508,13 @@ class PhotoCropView extends Widget implements ClickListener {
                     y_start_s,
                     with / scale, height / scale);
 
-            DebugLog.print(PhotoAlbumScreen.TAG + "point_lefttop.getX_start():" + pointLeftTop.getX()
+            DebugLog.print(FlowerPhotoScreen.TAG + "point_lefttop.getX_start():" + pointLeftTop.getX()
                             + "point_lefttop.getY_start()" + pointLeftTop.getY()
             );
-            DebugLog.print(PhotoAlbumScreen.TAG + " point_rightbottom.getX_start():" + pointRightBottom.getX()
+            DebugLog.print(FlowerPhotoScreen.TAG + " point_rightbottom.getX_start():" + pointRightBottom.getX()
                             + "point_rightbottom.getY_start()" + pointRightBottom.getY()
             );
-            DebugLog.print(PhotoAlbumScreen.TAG + "第一个rec_recF_center：x_start_s：" + x_start_s + "==x_start:" + x_start + "==y_start:"
+            DebugLog.print(FlowerPhotoScreen.TAG + "第一个rec_recF_center：x_start_s：" + x_start_s + "==x_start:" + x_start + "==y_start:"
 
                             + y_start + "==y_start_s：" + y_start_s
                             + "== (width / xscale):" + with / scale
@@ -525,7 +525,7 @@ class PhotoCropView extends Widget implements ClickListener {
             if (scaledRect == null) {
                 with = pointRightBottom.getX() - pointLeftTop.getX();
                 height = pointRightBottom.getY() - pointLeftTop.getY();
-                DebugLog.print(PhotoAlbumScreen.TAG + "==width:" + with + "==height:" + height);
+                DebugLog.print(FlowerPhotoScreen.TAG + "==width:" + with + "==height:" + height);
                 float x_start = pointLeftTop.getX()
                         + with / 2;
                 float y_start = pointLeftTop.getY()
@@ -539,13 +539,13 @@ class PhotoCropView extends Widget implements ClickListener {
                 scaledRect = new FloatRect(this, x_start_s,
                         y_start_s,
                         with / scale, height / scale);
-                DebugLog.print(PhotoAlbumScreen.TAG + "point_lefttop.getX_start():" + pointLeftTop.getX()
+                DebugLog.print(FlowerPhotoScreen.TAG + "point_lefttop.getX_start():" + pointLeftTop.getX()
                                 + "point_lefttop.getY_start()" + pointLeftTop.getY()
                 );
-                DebugLog.print(PhotoAlbumScreen.TAG + " point_rightbottom.getX_start():" + pointRightBottom.getX()
+                DebugLog.print(FlowerPhotoScreen.TAG + " point_rightbottom.getX_start():" + pointRightBottom.getX()
                                 + "point_rightbottom.getY_start()" + pointRightBottom.getY()
                 );
-                DebugLog.print(PhotoAlbumScreen.TAG + "第一个rec_recS_center：x_start_s：" + x_start_s + "==x_start:" + x_start + "==y_start:"
+                DebugLog.print(FlowerPhotoScreen.TAG + "第一个rec_recS_center：x_start_s：" + x_start_s + "==x_start:" + x_start + "==y_start:"
 
                                 + y_start + "==y_start_s：" + y_start_s
                                 + "== (width / xscale):" + with / scale
@@ -556,7 +556,7 @@ class PhotoCropView extends Widget implements ClickListener {
             // A rotated rectangle from updateCropRect is kept exactly as it is. A touch clears
             // scaledRect, so the rectangle is recomputed from the points instead.
             if (scaledRect != null) {
-                DebugLog.print(PhotoAlbumScreen.TAG + "rec_recF_center!=null&&rec_recS_center != null");
+                DebugLog.print(FlowerPhotoScreen.TAG + "rec_recF_center!=null&&rec_recS_center != null");
                 cropRect.setLeft(scaledRect.getLeft());
                 cropRect.setTop(scaledRect.getTop());
                 cropRect.setRight(scaledRect.getRight());
@@ -565,9 +565,9 @@ class PhotoCropView extends Widget implements ClickListener {
                 int num_temp = index;
                 // Later rotations are counted from the current index.
                 firstIndex = num_temp;
-                DebugLog.print(PhotoAlbumScreen.TAG + "更新后的scale_f：" + oldScale);
-                DebugLog.print(PhotoAlbumScreen.TAG + "矩形框中心点x：" + scaledRect.getLeft() + "中心点y：" + scaledRect.getTop());
-                DebugLog.print(PhotoAlbumScreen.TAG + "宽with：" + scaledRect.getRight() + "高 height:" + scaledRect.getBottom());
+                DebugLog.print(FlowerPhotoScreen.TAG + "更新后的scale_f：" + oldScale);
+                DebugLog.print(FlowerPhotoScreen.TAG + "矩形框中心点x：" + scaledRect.getLeft() + "中心点y：" + scaledRect.getTop());
+                DebugLog.print(FlowerPhotoScreen.TAG + "宽with：" + scaledRect.getRight() + "高 height:" + scaledRect.getBottom());
 
             }
         }
@@ -586,14 +586,14 @@ class PhotoCropView extends Widget implements ClickListener {
         }
         if (points == null || index_press >= points.length
                 || points[index_press] == null || num_index_pair >= points.length || points[num_index_pair] == null) {
-            DebugLog.verbose(PhotoAlbumScreen.TAG,
+            DebugLog.verbose(FlowerPhotoScreen.TAG,
                     "OperateopintToOther(int index)" +
                             "arr_point == null || index >= arr_point.length" +
                             " || arr_point[index] == null || num_index >= arr_point.length || arr_point[num_index] == null"
             );
             return;
         }
-        DebugLog.verbose(PhotoAlbumScreen.TAG,
+        DebugLog.verbose(FlowerPhotoScreen.TAG,
                 "OperateopintToOther(int index)点击的index:" + index_press + "对角线num_index" + num_index_pair);
         DragPointView pointPress = points[index_press];
         // findAlignedPoint must find a match here, because a result of -1 cannot be used as an
@@ -603,30 +603,30 @@ class PhotoCropView extends Widget implements ClickListener {
         DragPointView pointPair = points[num_index_pair];
 
         float width = Math.abs(pointPair.x - pointPress.x);
-        if (width < PhotoAlbumScreen.photoMin + 5) {
+        if (width < FlowerPhotoScreen.photoMin + 5) {
             pointPress.pressed = false;
 
             if (pointPair.x - pointPress.x > 0) {
-                pointPress.x = pointPair.x - PhotoAlbumScreen.photoMin - 5;
-                pointXPair.x = pointPair.x - PhotoAlbumScreen.photoMin - 5;
+                pointPress.x = pointPair.x - FlowerPhotoScreen.photoMin - 5;
+                pointXPair.x = pointPair.x - FlowerPhotoScreen.photoMin - 5;
             } else {
-                pointPress.x = pointPair.x + PhotoAlbumScreen.photoMin + 5;
-                pointXPair.x = pointPair.x + PhotoAlbumScreen.photoMin + 5;
+                pointPress.x = pointPair.x + FlowerPhotoScreen.photoMin + 5;
+                pointXPair.x = pointPair.x + FlowerPhotoScreen.photoMin + 5;
             }
-            MessageBox.show("提示", "照片不能小于" + PhotoAlbumScreen.photoMin + "*" + PhotoAlbumScreen.photoMin, null);
+            MessageBox.show("提示", "照片不能小于" + FlowerPhotoScreen.photoMin + "*" + FlowerPhotoScreen.photoMin, null);
         }
 
         float height = Math.abs(pointPair.y - pointPress.y);
-        if (height < PhotoAlbumScreen.photoMin + 5) {
+        if (height < FlowerPhotoScreen.photoMin + 5) {
 
             if (pointPair.y - pointPress.y > 0) {
-                pointPress.y = pointPair.y - PhotoAlbumScreen.photoMin - 5;
-                pointYPair.y = pointPair.y - PhotoAlbumScreen.photoMin - 5;
+                pointPress.y = pointPair.y - FlowerPhotoScreen.photoMin - 5;
+                pointYPair.y = pointPair.y - FlowerPhotoScreen.photoMin - 5;
             } else {
-                pointPress.y = pointPair.y + PhotoAlbumScreen.photoMin + 5;
-                pointYPair.y = pointPair.y + PhotoAlbumScreen.photoMin + 5;
+                pointPress.y = pointPair.y + FlowerPhotoScreen.photoMin + 5;
+                pointYPair.y = pointPair.y + FlowerPhotoScreen.photoMin + 5;
             }
-            MessageBox.show("提示", "照片不能小于" + PhotoAlbumScreen.photoMin + "*" + PhotoAlbumScreen.photoMin, null);
+            MessageBox.show("提示", "照片不能小于" + FlowerPhotoScreen.photoMin + "*" + FlowerPhotoScreen.photoMin, null);
         }
     }
 
@@ -639,16 +639,16 @@ class PhotoCropView extends Widget implements ClickListener {
             int state = getState(pointF.x, pointF.y);
             if (state == stateRight) {
                 adjustEdge(stateRight);
-                DebugLog.print(PhotoAlbumScreen.TAG + "出界了STATE_RIGHT");
+                DebugLog.print(FlowerPhotoScreen.TAG + "出界了STATE_RIGHT");
             } else if (state == stateLeft) {
                 adjustEdge(stateLeft);
-                DebugLog.print(PhotoAlbumScreen.TAG + "出界了STATE_LEFT");
+                DebugLog.print(FlowerPhotoScreen.TAG + "出界了STATE_LEFT");
             } else if (state == stateTop) {
                 adjustEdge(stateTop);
-                DebugLog.print(PhotoAlbumScreen.TAG + "上边界出界了STATE_TOP");
+                DebugLog.print(FlowerPhotoScreen.TAG + "上边界出界了STATE_TOP");
             } else if (state == stateBottom) {
                 adjustEdge(stateBottom);
-                DebugLog.print(PhotoAlbumScreen.TAG + "出界了STATE_BOTTOM");
+                DebugLog.print(FlowerPhotoScreen.TAG + "出界了STATE_BOTTOM");
             }
         }
         initButtons();
@@ -723,7 +723,7 @@ class PhotoCropView extends Widget implements ClickListener {
             if (points[i] != null) {
                 points[i].draw(gl);
             } else {
-                DebugLog.print(PhotoAlbumScreen.TAG + "arr_point[i]为空!");
+                DebugLog.print(FlowerPhotoScreen.TAG + "arr_point[i]为空!");
             }
         }
     }
@@ -795,7 +795,7 @@ class PhotoCropView extends Widget implements ClickListener {
         Bitmap bitmap_temp = null;
 
         if (widget == confirmButton) {
-            DebugLog.print(PhotoAlbumScreen.TAG + "保存裁剪 glimageview_save"
+            DebugLog.print(FlowerPhotoScreen.TAG + "保存裁剪 glimageview_save"
                             + "glimageview_save"
                             + "glimageview_save"
             );
@@ -821,14 +821,14 @@ class PhotoCropView extends Widget implements ClickListener {
 
             float x_start = (pointLeftTop.x - offsetX) / scale;
             float y_start = (pointLeftTop.y - offsetY) / scale;
-            DebugLog.print(PhotoAlbumScreen.TAG + "坐标点point_lefttop.x_start:" + pointLeftTop.x + "==point_lefttop.y_start:" + pointLeftTop.y);
-            DebugLog.print(PhotoAlbumScreen.TAG + "==x_texture:" + offsetX + "==y_texture" + offsetY);
-            DebugLog.print(PhotoAlbumScreen.TAG + "裁剪后的==x_start:" + x_start + "==y_start:" + y_start + "==width_prim:" + w_prim + "==height_prim" + h_prim);
-            DebugLog.print(PhotoAlbumScreen.TAG + "原图的==width_bit:" + bitmapWidth + "==height_bit:" + bitmapHeight);
+            DebugLog.print(FlowerPhotoScreen.TAG + "坐标点point_lefttop.x_start:" + pointLeftTop.x + "==point_lefttop.y_start:" + pointLeftTop.y);
+            DebugLog.print(FlowerPhotoScreen.TAG + "==x_texture:" + offsetX + "==y_texture" + offsetY);
+            DebugLog.print(FlowerPhotoScreen.TAG + "裁剪后的==x_start:" + x_start + "==y_start:" + y_start + "==width_prim:" + w_prim + "==height_prim" + h_prim);
+            DebugLog.print(FlowerPhotoScreen.TAG + "原图的==width_bit:" + bitmapWidth + "==height_bit:" + bitmapHeight);
             bitmap_temp = Bitmap.createBitmap(bitmap, (int) x_start, (int) y_start,
                     (int) w_prim,
                     (int) h_prim);//按相同比例裁剪原图
-            DebugLog.print(PhotoAlbumScreen.TAG + "裁剪后的bitmap的宽 高==宽bitmap_temp.getWidth():" + bitmap_temp.getWidth() + "==高bitmap_temp.getHeight()" + bitmap_temp.getHeight());
+            DebugLog.print(FlowerPhotoScreen.TAG + "裁剪后的bitmap的宽 高==宽bitmap_temp.getWidth():" + bitmap_temp.getWidth() + "==高bitmap_temp.getHeight()" + bitmap_temp.getHeight());
             host.setPhotoBitmap(bitmap_temp);
 
             host.mode = 1;
@@ -839,7 +839,7 @@ class PhotoCropView extends Widget implements ClickListener {
         }
 
         if (widget == cancelButton) {
-            DebugLog.print(PhotoAlbumScreen.TAG + "取消裁剪相片glimageview_cancle"
+            DebugLog.print(FlowerPhotoScreen.TAG + "取消裁剪相片glimageview_cancle"
                             + "glimageview_cancle"
             );
             // This must run before the recycle. After cancel, `bitmap` is null, so resetBitmap has

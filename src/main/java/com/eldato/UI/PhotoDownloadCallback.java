@@ -16,7 +16,7 @@ class PhotoDownloadCallback implements ResultCallback {
   @Override
   public void onResult(int act, int result, String name, byte[] param) {
     DebugLog.verbose("联网",
-        PhotoAlbumScreen.TAG + "联网监听act="
+        FlowerPhotoScreen.TAG + "联网监听act="
             + NetRequest.lastMessages.get(act) + ",result="
             + result);
 
@@ -34,26 +34,26 @@ class PhotoDownloadCallback implements ResultCallback {
             // Any name containing "s" is treated as a thumbnail. The directory depends on which
             // tab is active when the reply arrives.
             if (name.contains("s")) {
-              if (owner.state == owner.stateMyPhoto) {
+              if (owner.statePart == owner.STATE_MYPHOTO) {
                 CommonUtil.writeCacheFile(owner.thumbDir + name, param);
               } else {
                 CommonUtil.writeCacheFile(owner.otherThumbDir + name, param);
               }
-              owner.handlePhotoResult(bmp, name, true, true);
+              owner.updateCurrentPhoto(bmp, name, true, true);
             } else {
-              if (owner.state == owner.stateMyPhoto) {
+              if (owner.statePart == owner.STATE_MYPHOTO) {
                 CommonUtil.writeCacheFile(owner.myPhotoDir + name, param);
               } else {
                 CommonUtil.writeCacheFile(owner.otherPhotoDir + name, param);
               }
-              owner.handlePhotoResult(bmp, name, false, true);
+              owner.updateCurrentPhoto(bmp, name, false, true);
             }
           }
         } else if (result == 1) {
           // A failure reports the thumbnail only when downloadState is 1. The alert shows in every
           // failure case.
-          if (owner.downloadState == 1) {
-            owner.handlePhotoResult(null, null, true, false);
+          if (owner.thumbnailFlag == 1) {
+            owner.updateCurrentPhoto(null, null, true, false);
           }
           MessageBox.showAlert("提示", "获取图片失败："
               + name, null);
@@ -70,9 +70,9 @@ class PhotoDownloadCallback implements ResultCallback {
         && !name.equals(".") && !name.equals("..");
   }
 
-  final PhotoAlbumScreen owner;
+  final FlowerPhotoScreen owner;
 
-  PhotoDownloadCallback(PhotoAlbumScreen owner_) {
+  PhotoDownloadCallback(FlowerPhotoScreen owner_) {
     super();
     owner = owner_;
   }

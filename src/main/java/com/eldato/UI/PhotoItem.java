@@ -19,7 +19,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 class PhotoItem extends Widget implements ClickListener {
 
-    final PhotoAlbumScreen owner;
+    final FlowerPhotoScreen owner;
 
     Bitmap photoBitmap;
     /**
@@ -65,7 +65,7 @@ class PhotoItem extends Widget implements ClickListener {
      */
     int margin = 20;
 
-    public PhotoItem(PhotoAlbumScreen owner_main2, Context context, Bitmap bimap_temp, String str_textId, String str_photoName, boolean boolean_is_user_himself_photo, boolean boolean_need_update) {
+    public PhotoItem(FlowerPhotoScreen owner_main2, Context context, Bitmap bimap_temp, String str_textId, String str_photoName, boolean boolean_is_user_himself_photo, boolean boolean_need_update) {
         super(context);
         this.owner = owner_main2;
         // Without a bitmap the item starts as a placeholder and shows text instead of an image.
@@ -75,7 +75,7 @@ class PhotoItem extends Widget implements ClickListener {
             // The item keeps its own copy; the thumbnail texture is made from the caller's bitmap.
             this.photoBitmap = bimap_temp.copy(Bitmap.Config.RGB_565, false);
             this.minTexture = new Image(bimap_temp);
-            ImageLoader.bind(this.minTexture, -PhotoAlbumScreen.getTextureGroup());
+            ImageLoader.bind(this.minTexture, -FlowerPhotoScreen.getImageGroup());
         }
         // A literal "null" string is treated the same as null.
         if (str_textId == null || str_textId.equals("null")) {
@@ -85,7 +85,7 @@ class PhotoItem extends Widget implements ClickListener {
         this.photoInfo = str_textId;
         this.noPhoto = boolean_is_user_himself_photo;
         this.uploading = boolean_need_update;
-        setSize(PhotoAlbumScreen.width, PhotoAlbumScreen.height);
+        setSize(FlowerPhotoScreen.width, FlowerPhotoScreen.height);
     }
 
     /**
@@ -102,7 +102,7 @@ class PhotoItem extends Widget implements ClickListener {
             if (this.angleIndex >= this.indexMap.length) {
                 this.angleIndex = 0;
             }
-            DebugLog.print(String.valueOf(PhotoAlbumScreen.TAG) + "num_index++num_index++num_index++:" + this.angleIndex);
+            DebugLog.print(String.valueOf(FlowerPhotoScreen.TAG) + "num_index++num_index++num_index++:" + this.angleIndex);
         } else if (index == 1) {
             this.textureIndex--;
             if (this.textureIndex < 0) {
@@ -112,7 +112,7 @@ class PhotoItem extends Widget implements ClickListener {
             if (this.angleIndex < 0) {
                 this.angleIndex = this.indexMap.length - 1;
             }
-            DebugLog.print(String.valueOf(PhotoAlbumScreen.TAG) + "num_index--;num_index--;num_index--;num_index--;num_index--;:" + this.angleIndex);
+            DebugLog.print(String.valueOf(FlowerPhotoScreen.TAG) + "num_index--;num_index--;num_index--;num_index--;num_index--;:" + this.angleIndex);
         }
     }
 
@@ -179,7 +179,7 @@ class PhotoItem extends Widget implements ClickListener {
 
     /**
      * Created on first draw. The item listens to it, so a click on the image reaches
-     * onChildSelected.
+     * onClick.
      */
     private void ensureFrame() {
         if (this.frame == null) {
@@ -195,18 +195,18 @@ class PhotoItem extends Widget implements ClickListener {
     private void refreshTexture() {
         if (this.textureDirty) {
             if (this.texture != null) {
-                App.getInstance().getGLThread().releaseTexture(this.texture);
+                App.getInstance().getImageCache().release(this.texture);
                 this.texture = null;
             }
             this.texture = new Image(this.cutBitmap);
-            ImageLoader.bind(this.texture, -PhotoAlbumScreen.getTextureGroup());
+            ImageLoader.bind(this.texture, -FlowerPhotoScreen.getImageGroup());
             this.textureDirty = false;
         }
     }
 
     /**
      * Sends the rotated photo. When uploading is set it goes as a new upload with its info;
-     * otherwise it replaces the photo at myPhotoList.photoIndex, followed by its info. Nothing is
+     * otherwise it replaces the photo at myPhotoList.pageIndex, followed by its info. Nothing is
      * sent when no bitmap is left or myPhotoList is null.
      */
     final void sendPhoto() {
@@ -228,7 +228,7 @@ class PhotoItem extends Widget implements ClickListener {
             bitmap_temp = this.cutBitmapCopy.copy(Bitmap.Config.RGB_565, false);
         }
         if (bitmap_temp == null || bitmap_temp.isRecycled()) {
-            DebugLog.print(String.valueOf(PhotoAlbumScreen.TAG) + "bitmap_temp==nullbitmap_temp==nullbitmap_temp==nullbitmap_temp==null发送的bitmap为空!");
+            DebugLog.print(String.valueOf(FlowerPhotoScreen.TAG) + "bitmap_temp==nullbitmap_temp==nullbitmap_temp==nullbitmap_temp==null发送的bitmap为空!");
             bitmap_copy = bitmap_temp;
         } else {
             if (angle > 0) {
@@ -240,7 +240,7 @@ class PhotoItem extends Widget implements ClickListener {
                     bitmap_temp.recycle();
                     bitmap_temp = null;
                 }
-                DebugLog.print(String.valueOf(PhotoAlbumScreen.TAG) + "sendNetupdateBitmap()======angle > 0angle > 0angle > 0");
+                DebugLog.print(String.valueOf(FlowerPhotoScreen.TAG) + "sendNetupdateBitmap()======angle > 0angle > 0angle > 0");
                 bitmap_copy = bitmap_temp;
                 bitmap_temp = bitmap_temp2;
             } else {
@@ -248,22 +248,22 @@ class PhotoItem extends Widget implements ClickListener {
             }
             // Checked after rotation. A side shorter than photoMin shows an alert and stops
             // without sending.
-            if (bitmap_temp.getHeight() < PhotoAlbumScreen.photoMin || bitmap_temp.getWidth() < PhotoAlbumScreen.photoMin) {
-                MessageBox.showAlert("提示", "上传照片不能小于" + PhotoAlbumScreen.photoMin + "*" + PhotoAlbumScreen.photoMin, null);
+            if (bitmap_temp.getHeight() < FlowerPhotoScreen.photoMin || bitmap_temp.getWidth() < FlowerPhotoScreen.photoMin) {
+                MessageBox.showAlert("提示", "上传照片不能小于" + FlowerPhotoScreen.photoMin + "*" + FlowerPhotoScreen.photoMin, null);
                 return;
             }
-            DebugLog.print(String.valueOf(PhotoAlbumScreen.TAG) + "sendNetupdateBitmap()======angleangleangleangle:" + angle);
+            DebugLog.print(String.valueOf(FlowerPhotoScreen.TAG) + "sendNetupdateBitmap()======angleangleangleangle:" + angle);
             byte[] byte_photoData = GameUtil.compressBitmap(bitmap_temp, 80);
             if (this.uploading) {
-                DebugLog.print(String.valueOf(PhotoAlbumScreen.TAG) + "====str_photoInfor:" + this.photoInfo);
-                PhotoAlbumScreen.access$4500(this.owner, byte_photoData.length, byte_photoData, this.photoInfo);
-                DebugLog.print(String.valueOf(PhotoAlbumScreen.TAG) + "上传相片上传相片上传相片上传相片上传相片");
+                DebugLog.print(String.valueOf(FlowerPhotoScreen.TAG) + "====str_photoInfor:" + this.photoInfo);
+                this.owner.uploadPhoto(byte_photoData.length, byte_photoData, this.photoInfo);
+                DebugLog.print(String.valueOf(FlowerPhotoScreen.TAG) + "上传相片上传相片上传相片上传相片上传相片");
             } else if (this.owner.myPhotoList != null) {
-                DebugLog.print(String.valueOf(PhotoAlbumScreen.TAG) + "====str_photoInfor:" + this.photoInfo);
-                int state_struct_photo_persent = this.owner.myPhotoList.photoIndex;
-                PhotoAlbumScreen.access$4100(this.owner, state_struct_photo_persent, byte_photoData.length, byte_photoData);
-                PhotoAlbumScreen.access$4200(this.owner, state_struct_photo_persent, this.photoInfo);
-                DebugLog.print(String.valueOf(PhotoAlbumScreen.TAG) + "更新图片更新图片更新图片更新图片");
+                DebugLog.print(String.valueOf(FlowerPhotoScreen.TAG) + "====str_photoInfor:" + this.photoInfo);
+                int state_struct_photo_persent = this.owner.myPhotoList.pageIndex;
+                this.owner.uploadPhotoItem(state_struct_photo_persent, byte_photoData.length, byte_photoData);
+                this.owner.sendPhotoDesc(state_struct_photo_persent, this.photoInfo);
+                DebugLog.print(String.valueOf(FlowerPhotoScreen.TAG) + "更新图片更新图片更新图片更新图片");
             }
         }
         // After a rotation the unrotated copy is already recycled and this is null.
@@ -291,7 +291,7 @@ class PhotoItem extends Widget implements ClickListener {
             this.photoBitmap = this.cutBitmapCopy;
         }
         if (this.photoBitmap == null || this.photoBitmap.isRecycled()) {
-            DebugLog.print(String.valueOf(PhotoAlbumScreen.TAG) + "00000000000000000000000bitmapData_temp == nullbitmapData_temp == null");
+            DebugLog.print(String.valueOf(FlowerPhotoScreen.TAG) + "00000000000000000000000bitmapData_temp == nullbitmapData_temp == null");
         } else {
             Bitmap bitmapData_temp = this.photoBitmap.copy(Bitmap.Config.RGB_565, false);
             if (angle > 0) {
@@ -303,10 +303,10 @@ class PhotoItem extends Widget implements ClickListener {
                 this.minBitmap = bitmapData_temp;
             }
             if (this.minBitmap == null || this.minBitmap.isRecycled()) {
-                DebugLog.print(String.valueOf(PhotoAlbumScreen.TAG) + "00000000000000000000000bitmap_min_temp==null||bitmap_min_temp.isRecycled()");
+                DebugLog.print(String.valueOf(FlowerPhotoScreen.TAG) + "00000000000000000000000bitmap_min_temp==null||bitmap_min_temp.isRecycled()");
             }
             this.minDirty = true;
-            DebugLog.print(String.valueOf(PhotoAlbumScreen.TAG) + "000000000000000000000000000000000 texture_min = new Texture2D(bitmap_min_temp);");
+            DebugLog.print(String.valueOf(FlowerPhotoScreen.TAG) + "000000000000000000000000000000000 texture_min = new Texture2D(bitmap_min_temp);");
         }
     }
 
@@ -317,7 +317,7 @@ class PhotoItem extends Widget implements ClickListener {
     private void refreshMinTexture() {
         if (this.minDirty) {
             this.minTexture = new Image(this.minBitmap);
-            ImageLoader.bind(this.minTexture, -PhotoAlbumScreen.getTextureGroup());
+            ImageLoader.bind(this.minTexture, -FlowerPhotoScreen.getImageGroup());
             this.minDirty = false;
         }
     }
@@ -325,7 +325,7 @@ class PhotoItem extends Widget implements ClickListener {
     private void releaseMinTexture() {
         if (this.minTextureDirty) {
             if (this.minTexture != null) {
-                App.getInstance().getGLThread().releaseTexture(this.minTexture);
+                App.getInstance().getImageCache().release(this.minTexture);
                 this.minTexture = null;
             }
             this.minTextureDirty = false;
@@ -338,11 +338,11 @@ class PhotoItem extends Widget implements ClickListener {
      */
     public void setCutBitmap(Bitmap bitmapData_cutt) {
         if (bitmapData_cutt == null) {
-            DebugLog.print(String.valueOf(PhotoAlbumScreen.TAG) + "0000000setBitmapData_cutt(Bitmap bitmapData_cutt)bitmapData_cutt == nullbitmapData_cutt == null");
+            DebugLog.print(String.valueOf(FlowerPhotoScreen.TAG) + "0000000setBitmapData_cutt(Bitmap bitmapData_cutt)bitmapData_cutt == nullbitmapData_cutt == null");
             return;
         }
         DebugLog.verbose("社交", "bitmapData_cutt != nullbitmapData_cutt != nullbitmapData_cutt != null");
-        DebugLog.print(String.valueOf(PhotoAlbumScreen.TAG) + "==bitmapData_cutt.getWidth():" + bitmapData_cutt.getWidth() + "==bitmapData_cutt.getHeight():" + bitmapData_cutt.getHeight());
+        DebugLog.print(String.valueOf(FlowerPhotoScreen.TAG) + "==bitmapData_cutt.getWidth():" + bitmapData_cutt.getWidth() + "==bitmapData_cutt.getHeight():" + bitmapData_cutt.getHeight());
         if (this.cutBitmapCopy != null) {
             this.cutBitmapCopy.recycle();
             this.cutBitmapCopy = null;
@@ -351,7 +351,7 @@ class PhotoItem extends Widget implements ClickListener {
         this.cutBitmapCopy = bitmapData_cutt.copy(Bitmap.Config.RGB_565, false);
         this.cutBitmap = bitmapData_cutt;
         this.textureDirty = true;
-        DebugLog.print(String.valueOf(PhotoAlbumScreen.TAG) + "0000000setBitmapData_cutt(Bitmap bitmapData_cutt)完成");
+        DebugLog.print(String.valueOf(FlowerPhotoScreen.TAG) + "0000000setBitmapData_cutt(Bitmap bitmapData_cutt)完成");
     }
 
     /**
@@ -359,9 +359,9 @@ class PhotoItem extends Widget implements ClickListener {
      * it later. The previous one is recycled now.
      */
     public void setPhoto(Bitmap bitmap_photo, String str_fileName) {
-        DebugLog.print(String.valueOf(PhotoAlbumScreen.TAG) + "setBitmap(Bitmap bitmap_photo, String str_fileName) 开始");
+        DebugLog.print(String.valueOf(FlowerPhotoScreen.TAG) + "setBitmap(Bitmap bitmap_photo, String str_fileName) 开始");
         if (bitmap_photo == null) {
-            DebugLog.print(String.valueOf(PhotoAlbumScreen.TAG) + "setBitmap(Bitmap bitmap_photo, String str_fileName),bimap_photo==null");
+            DebugLog.print(String.valueOf(FlowerPhotoScreen.TAG) + "setBitmap(Bitmap bitmap_photo, String str_fileName),bimap_photo==null");
             return;
         }
         if (this.photoBitmap != null) {
@@ -377,15 +377,15 @@ class PhotoItem extends Widget implements ClickListener {
      * Null is ignored; a non-null texture also ends placeholder mode.
      */
     public void setMinTexture(Image texture_min) {
-        DebugLog.print(String.valueOf(PhotoAlbumScreen.TAG) + "setTexture_min(Texture2D texture_min)setTexture_min(Texture2D texture_min) 开始");
+        DebugLog.print(String.valueOf(FlowerPhotoScreen.TAG) + "setTexture_min(Texture2D texture_min)setTexture_min(Texture2D texture_min) 开始");
         if (texture_min == null) {
-            DebugLog.print(String.valueOf(PhotoAlbumScreen.TAG) + "设置缩略图的时候 texture_min == nulltexture_min == null");
+            DebugLog.print(String.valueOf(FlowerPhotoScreen.TAG) + "设置缩略图的时候 texture_min == nulltexture_min == null");
             return;
         }
         this.minTexture = texture_min;
         this.placeholder = false;
-        DebugLog.print(String.valueOf(PhotoAlbumScreen.TAG) + "boolean_null = false;boolean_null = false;");
-        DebugLog.print(String.valueOf(PhotoAlbumScreen.TAG) + "photoItem setTexture_min(Texture2D texture_min) 结束");
+        DebugLog.print(String.valueOf(FlowerPhotoScreen.TAG) + "boolean_null = false;boolean_null = false;");
+        DebugLog.print(String.valueOf(FlowerPhotoScreen.TAG) + "photoItem setTexture_min(Texture2D texture_min) 结束");
     }
 
     public void setFileName(String fileName2) {
@@ -405,7 +405,7 @@ class PhotoItem extends Widget implements ClickListener {
         refreshMinTexture();
         // The crop page prefers the cropped texture turned by textureIndex, then the thumbnail
         // turned by angleIndex, then a text message.
-        if (this.owner.currentPage == this.owner.cropPage) {
+        if (this.owner.state == this.owner.STATE_CROP) {
             if (this.texture != null) {
                 float scale3 = computeScale(this.texture);
                 layoutTexture(this.texture, this.textureIndex, scale3);
@@ -495,37 +495,37 @@ class PhotoItem extends Widget implements ClickListener {
     }
 
     @Override
-    public boolean onChildSelected(Widget child) {
+    public boolean onClick(Widget child) {
         if (child == this.frame) {
             // self is set only in draw, so an item never drawn stores null and stops below.
             this.owner.selectedPhotoItem = this.self;
-            DebugLog.print(String.valueOf(PhotoAlbumScreen.TAG) + "photoItem_select = self;photoItem_select = self;photoItem_select = self;+state_part:" + (int) this.owner.statePart);
+            DebugLog.print(String.valueOf(FlowerPhotoScreen.TAG) + "photoItem_select = self;photoItem_select = self;photoItem_select = self;+state_part:" + (int) this.owner.statePart);
             if (this.self == null) {
-                DebugLog.print(String.valueOf(PhotoAlbumScreen.TAG) + "self==nullself==nullself==nullself==nullself==null");
+                DebugLog.print(String.valueOf(FlowerPhotoScreen.TAG) + "self==nullself==nullself==nullself==nullself==null");
                 return true;
             }
             this.selected = true;
             // browseMode is checked before statePart. Each branch shows a loading dialog and calls
             // access$4800 with the directory, index and list of that mode. An unmatched state does
             // nothing more.
-            if (this.owner.browseMode == this.owner.browseByList) {
-                App.getInstance().getLoadingDialog().show("加载中");
-                PhotoAlbumScreen.access$4800(this.owner, this.owner.otherPhotoDir, this.owner.otherPhotoList.listIndex, this.owner.otherPhotoList);
-            } else if (this.owner.browseMode == this.owner.browseByPhoto) {
-                App.getInstance().getLoadingDialog().show("加载中");
-                PhotoAlbumScreen.access$4800(this.owner, this.owner.otherPhotoDir, this.owner.otherPhotoList.photoIndex, this.owner.otherPhotoList);
-            } else if (this.owner.statePart == this.owner.stateFriend || this.owner.statePart == this.owner.stateNearby) {
-                App.getInstance().getLoadingDialog().show("加载中");
-                PhotoAlbumScreen.access$4800(this.owner, this.owner.otherPhotoDir, this.owner.otherPhotoList.photoIndex, this.owner.otherPhotoList);
-                DebugLog.print(String.valueOf(PhotoAlbumScreen.TAG) + "state_part == STATE_FRIEND || state_part == STATE_NEARBY");
-            } else if (this.owner.statePart == this.owner.stateFlower) {
-                App.getInstance().getLoadingDialog().show("加载中");
-                PhotoAlbumScreen.access$4800(this.owner, this.owner.otherPhotoDir, this.owner.flowerPhotoList.photoIndex, this.owner.flowerPhotoList);
-            } else if (this.owner.statePart == this.owner.stateMyPhoto) {
-                App.getInstance().getLoadingDialog().show("加载中");
-                PhotoAlbumScreen.access$4800(this.owner, this.owner.myPhotoDir, this.owner.myPhotoList.photoIndex, this.owner.myPhotoList);
+            if (this.owner.state == this.owner.STATE_BLESS) {
+                App.getInstance().getLoadingIndicator().show("加载中");
+                this.owner.loadLargePhoto(this.owner.otherPhotoDir, this.owner.otherPhotoList.pageIndex, this.owner.otherPhotoList);
+            } else if (this.owner.state == this.owner.STATE_SHOW) {
+                App.getInstance().getLoadingIndicator().show("加载中");
+                this.owner.loadLargePhoto(this.owner.otherPhotoDir, this.owner.otherPhotoList.pageIndex, this.owner.otherPhotoList);
+            } else if (this.owner.statePart == this.owner.STATE_FRIEND || this.owner.statePart == this.owner.STATE_NEARBY) {
+                App.getInstance().getLoadingIndicator().show("加载中");
+                this.owner.loadLargePhoto(this.owner.otherPhotoDir, this.owner.otherPhotoList.pageIndex, this.owner.otherPhotoList);
+                DebugLog.print(String.valueOf(FlowerPhotoScreen.TAG) + "state_part == STATE_FRIEND || state_part == STATE_NEARBY");
+            } else if (this.owner.statePart == this.owner.STATE_FLOWER) {
+                App.getInstance().getLoadingIndicator().show("加载中");
+                this.owner.loadLargePhoto(this.owner.otherPhotoDir, this.owner.flowerPhotoList.pageIndex, this.owner.flowerPhotoList);
+            } else if (this.owner.statePart == this.owner.STATE_MYPHOTO) {
+                App.getInstance().getLoadingIndicator().show("加载中");
+                this.owner.loadLargePhoto(this.owner.myPhotoDir, this.owner.myPhotoList.pageIndex, this.owner.myPhotoList);
             }
-            DebugLog.print(String.valueOf(PhotoAlbumScreen.TAG) + "点击了glimageview_expend！结束");
+            DebugLog.print(String.valueOf(FlowerPhotoScreen.TAG) + "点击了glimageview_expend！结束");
         }
         // Always true, even for children other than the frame.
         return true;
@@ -538,11 +538,11 @@ class PhotoItem extends Widget implements ClickListener {
     @Override
     public void releaseTextures() {
         if (this.texture != null) {
-            App.getInstance().getGLThread().releaseTexture(this.texture);
+            App.getInstance().getImageCache().release(this.texture);
             this.texture = null;
         }
         if (this.minTexture != null) {
-            App.getInstance().getGLThread().releaseTexture(this.minTexture);
+            App.getInstance().getImageCache().release(this.minTexture);
             this.minTexture = null;
         }
     }
@@ -570,9 +570,9 @@ class PhotoItem extends Widget implements ClickListener {
     public Bitmap getRotatedBitmap() {
         Bitmap bitmapData_temp;
         int angle = this.angleIndex * 90;
-        DebugLog.print(String.valueOf(PhotoAlbumScreen.TAG) + "得到的getBitmapData()：+num_index:" + this.angleIndex);
+        DebugLog.print(String.valueOf(FlowerPhotoScreen.TAG) + "得到的getBitmapData()：+num_index:" + this.angleIndex);
         if (this.photoBitmap == null || this.photoBitmap.isRecycled()) {
-            DebugLog.print(String.valueOf(PhotoAlbumScreen.TAG) + " getBitmapData() 中bitmapData==null||bitmapData.isRecycle");
+            DebugLog.print(String.valueOf(FlowerPhotoScreen.TAG) + " getBitmapData() 中bitmapData==null||bitmapData.isRecycle");
             return null;
         }
         Bitmap bitmapData_temp2 = this.photoBitmap.copy(Bitmap.Config.RGB_565, false);
@@ -598,14 +598,14 @@ class PhotoItem extends Widget implements ClickListener {
         if (this.cutBitmapCopy != null) {
             this.cutBitmapCopy.recycle();
             this.cutBitmapCopy = null;
-            App.getInstance().getGLThread().runOnGLThread(new ReleaseMainTexture(this));
+            App.getInstance().getGameView().runOnGlThread(new ReleaseMainTexture(this));
         }
         if (this.photoBitmap != null) {
             this.photoBitmap.recycle();
             this.photoBitmap = null;
         }
         if (this.uploading) {
-            App.getInstance().getGLThread().runOnGLThread(new ReleaseMinTexture(this));
+            App.getInstance().getGameView().runOnGlThread(new ReleaseMinTexture(this));
         }
     }
 
@@ -626,10 +626,10 @@ class PhotoItem extends Widget implements ClickListener {
         }
         reset();
         if (this.minTexture != null) {
-            App.getInstance().getGLThread().runOnGLThread(new ReleaseMinTextureOnClean(this));
+            App.getInstance().getGameView().runOnGlThread(new ReleaseMinTextureOnClean(this));
         }
         if (this.texture != null) {
-            App.getInstance().getGLThread().runOnGLThread(new ReleaseMainTextureOnClean(this));
+            App.getInstance().getGameView().runOnGlThread(new ReleaseMainTextureOnClean(this));
         }
     }
 
@@ -640,7 +640,7 @@ class PhotoItem extends Widget implements ClickListener {
     public void clearToEmpty() {
         clearAll();
         this.placeholder = true;
-        DebugLog.print(String.valueOf(PhotoAlbumScreen.TAG) + "<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<cleanToNull  boolean_null = true;<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
+        DebugLog.print(String.valueOf(FlowerPhotoScreen.TAG) + "<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<cleanToNull  boolean_null = true;<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
         this.photoInfo = "";
         // Set after clearAll, which may have cleared it.
         this.noPhoto = true;

@@ -19,7 +19,7 @@ import javax.microedition.khronos.opengles.GL10;
  * 翻页动画播放时会忽略拖动事件。
  */
 class PhotoViewer extends Widget implements GlRenderable {
-	final PhotoAlbumScreen	owner;
+	final FlowerPhotoScreen	owner;
 
 	/**
 	 * pendingDirection starts at 0, which matches neither value, so advancePage leaves pageIndex
@@ -39,7 +39,7 @@ class PhotoViewer extends Widget implements GlRenderable {
 	 * @param name 相册主人的名字
 	 * @param listType 列表类型
 	 */
-	public PhotoViewer(PhotoAlbumScreen owner,Context act, int sourceId, PhotoList photolist, int love, String name,
+	public PhotoViewer(FlowerPhotoScreen owner,Context act, int sourceId, ButtonListener photolist, int love, String name,
 			String[] signature, int listType) {
 		super(act);
 		this.owner = owner;
@@ -64,13 +64,13 @@ class PhotoViewer extends Widget implements GlRenderable {
 	 * @param desc
 	 * @param listType
 	 */
-	public PhotoViewer(PhotoAlbumScreen owner,Context act, int sourceId, int extraId, PhotoList photoList, int flowerCount, String ownerName,
+	public PhotoViewer(FlowerPhotoScreen owner,Context act, int sourceId, int extraId, ButtonListener photoList, int flowerCount, String ownerName,
 			String[] desc, int listType) {
 		super(act);
 		this.owner = owner;
 		if (photoList != null) {
 			dots = new Image[photoList.getCount()];
-			DebugLog.print(PhotoAlbumScreen.TAG + "从查看别人晒得照片gllistview_photo.getItemCount():" + photoList.getCount());
+			DebugLog.print(FlowerPhotoScreen.TAG + "从查看别人晒得照片gllistview_photo.getItemCount():" + photoList.getCount());
 			setSelectedDot(0);
 		}
 		this.photoList = photoList;
@@ -89,14 +89,14 @@ class PhotoViewer extends Widget implements GlRenderable {
 	 * @param labels
 	 * @param listType
 	 */
-	public PhotoViewer(PhotoAlbumScreen owner,Context act, int sourceId, PhotoList photoList, String[] flowerLogs, int flowerCount,
+	public PhotoViewer(FlowerPhotoScreen owner,Context act, int sourceId, ButtonListener photoList, String[] flowerLogs, int flowerCount,
 			String[] labels, int listType) {
 		super(act);
 		this.owner = owner;
 		// A null list returns here before any other field is set, so listType stays -1 and draw
 		// does nothing.
 		if(photoList == null){
-			DebugLog.print(PhotoAlbumScreen.TAG
+			DebugLog.print(FlowerPhotoScreen.TAG
 					+ "gllistview_photo == nullgllistview_photo == nullgllistview_photo == nullgllistview_photo == nullgllistview_photo == null");
 			return;
 		}
@@ -105,7 +105,7 @@ class PhotoViewer extends Widget implements GlRenderable {
 			setSelectedDot(0);
 		}
 		this.photoList = photoList;
-		DebugLog.print(PhotoAlbumScreen.TAG + " 从我的图片进来的" + photoList.getCount());
+		DebugLog.print(FlowerPhotoScreen.TAG + " 从我的图片进来的" + photoList.getCount());
 		this.flowerLogs = flowerLogs;
 		this.listType = listType;
 		this.sourceId = sourceId;
@@ -120,11 +120,11 @@ class PhotoViewer extends Widget implements GlRenderable {
 	 * @param extra
 	 * @param listType
 	 */
-	public PhotoViewer(PhotoAlbumScreen owner,Context act, int sourceId, PhotoList photoList, String[] labels, String[] extra, int listType) {
+	public PhotoViewer(FlowerPhotoScreen owner,Context act, int sourceId, ButtonListener photoList, String[] labels, String[] extra, int listType) {
 		super(act);
 		this.owner = owner;
 		if(photoList == null){
-			DebugLog.print(PhotoAlbumScreen.TAG
+			DebugLog.print(FlowerPhotoScreen.TAG
 					+ "gllistview_photo == nullgllistview_photo == nullgllistview_photo == nullgllistview_photo == nullgllistview_photo == null");
 			return;
 		}
@@ -156,7 +156,7 @@ class PhotoViewer extends Widget implements GlRenderable {
 	 */
 	int								flowerCount;
 	// 照片
-	PhotoList					photoList;
+	ButtonListener					photoList;
 	/**
 	 * 送花日志
 	 */
@@ -169,6 +169,37 @@ class PhotoViewer extends Widget implements GlRenderable {
 	 * 别人的 相册ID
 	 */
 	int extraId;
+	/**
+	 * 照片的文件名与缩略图的文件名，与照片一一对应
+	 */
+	private String[] fileNames;
+	private String[] thumbNames;
+
+	String[] getFileNames() {
+		return fileNames;
+	}
+
+	void setFileNames(String[] names) {
+		fileNames = names;
+	}
+
+	String[] getThumbNames() {
+		return thumbNames;
+	}
+
+	void setThumbNames(String[] names) {
+		thumbNames = names;
+	}
+
+	/**
+	 * Shows the given page at once, without the page animation.
+	 */
+	void setPage(int page) {
+		pageIndex = page;
+		if (photoList != null) {
+			photoList.scrollTo(page * (photoList.getWidth() + photoList.getSpacing()));
+		}
+	}
 	
 	
 	/**
@@ -204,7 +235,7 @@ class PhotoViewer extends Widget implements GlRenderable {
 					//判断图片列表 当前的总个数		   是否还有剩余图片可以看
 					if ((photoList != null)
 							&& (pageIndex < (photoList.getCount() - 1))
-							&& (pageIndex < (PhotoAlbumScreen.numPhotoMax - 1))) {
+							&& (pageIndex < (FlowerPhotoScreen.numPhotoMax - 1))) {
 
 						// Resetting to -1 means a single drag turns at most one page; the next
 						// page needs a fresh ACTION_DOWN.
@@ -243,9 +274,9 @@ class PhotoViewer extends Widget implements GlRenderable {
 		//判断图片的列表个数是否多余一张
 		for (int i = 0; photoList.getCount() > 1&& i < photoList.getCount(); i++) {
 			//判断第i张照片的 边框容器 是否存在
-			if ((photoList.getItems().get(i)).frame!=null) {
+			if (((PhotoItem) photoList.getItems().get(i)).frame!=null) {
 				// 不支持多点触踸，有可能发生多个照片点中的情况。
-				if ((photoList.getItems().get(i)).frame.onTouch(event)) { // 触屏点事件，捕捉点时返回 true
+				if (((PhotoItem) photoList.getItems().get(i)).frame.onTouch(event)) { // 触屏点事件，捕捉点时返回 true
 					clickPicture = true;
 				}
 			}
@@ -262,25 +293,25 @@ class PhotoViewer extends Widget implements GlRenderable {
 		if (dots != null) {
 			if (pendingDirection == dirNext) {
 				pageIndex++;
-				DebugLog.print(PhotoAlbumScreen.TAG + "num_pageIndex++;num_pageIndex++;num_pageIndex++;num_pageIndex++;num_pageIndex++;num_pageIndex++;" + pageIndex);
+				DebugLog.print(FlowerPhotoScreen.TAG + "num_pageIndex++;num_pageIndex++;num_pageIndex++;num_pageIndex++;num_pageIndex++;num_pageIndex++;" + pageIndex);
 			} else if (pendingDirection == dirPrev) {
 				pageIndex--;
-				DebugLog.print(PhotoAlbumScreen.TAG + "num_pageIndex--num_pageIndex--num_pageIndex--num_pageIndex--num_pageIndex--num_pageIndex--" + pageIndex);
+				DebugLog.print(FlowerPhotoScreen.TAG + "num_pageIndex--num_pageIndex--num_pageIndex--num_pageIndex--num_pageIndex--num_pageIndex--" + pageIndex);
 			}
 
 			// 更新小圆点
 			for (int i = 0; i < dots.length; i++) {
 				if (pageIndex == i) {
-					dots[i] = owner.selectedDot;
+					dots[i] = owner.pointOn;
 				} else {
-					dots[i] = owner.normalDot;
+					dots[i] = owner.pointOff;
 				}
 			}
 		}
 	}
 
 	@Override
-	public void onScrollFinished(PhotoList pl, int id) {
+	public void onScrollFinished(ButtonListener pl, int id) {
 		// The page index must advance before the request so the photo for the new page is fetched;
 		// scrolling is cleared last, so swipes stay ignored until then.
 		advancePage();
@@ -309,13 +340,13 @@ class PhotoViewer extends Widget implements GlRenderable {
 						owner.textPaint.setColor(0xff1d1e10);
 						for (int i = 0; i < flowerLogs.length; i++) {
 							if (flowerLogs[i] != null) {
-								canvas.drawText(flowerLogs[i], 20, 55 + (owner.lineHeight + 10) * i, owner.textPaint);
+								canvas.drawText(flowerLogs[i], 20, 55 + (owner.textLineHeight + 10) * i, owner.textPaint);
 							}
 						}
 						owner.textPaint.setColor(0xffffffff);
 						/* 显示最近送花日志 */
 						owner.textPaint.setColor(0xffdc2817);
-						canvas.drawText("最近的" + flowerLogs.length + "条送花日志", 20, 55 + (owner.lineHeight + 10) * flowerLogs.length,
+						canvas.drawText("最近的" + flowerLogs.length + "条送花日志", 20, 55 + (owner.textLineHeight + 10) * flowerLogs.length,
 								owner.textPaint);
 						owner.textPaint.setColor(0xffffffff);
 						/* 花朵 */
@@ -363,13 +394,13 @@ class PhotoViewer extends Widget implements GlRenderable {
 					String head = ownerName + "的相册";
 					int textX = owner.bgImage != null ? (owner.bgImage.getWidth() - GameUtil.textWidth(owner.textPaint,head)) / 2 : 0;
 					// Centres a line in a 30-pixel band: lineHeight 20 gives a baseline of 25.
-					int textY = 30 - (30 - owner.lineHeight) / 2;
+					int textY = 30 - (30 - owner.textLineHeight) / 2;
 					owner.textPaint.setColor(0xffe2c432);
 					canvas.drawText(head, textX, textY, owner.textPaint);
 					owner.textPaint.setColor(0xffffffff);
 					/* 送花分数 */
 					textX = 25 - GameUtil.textWidth(owner.textPaint, "" + flowerCount)/ 2;
-					textY = owner.lineHeight / 2 + 78;
+					textY = owner.textLineHeight / 2 + 78;
 					owner.textPaint.setColor(0xfff3e01a);
 					canvas.drawText("" + flowerCount, textX, textY, owner.textPaint);
 					owner.textPaint.setColor(0xffffffff);
@@ -416,11 +447,11 @@ class PhotoViewer extends Widget implements GlRenderable {
 			// Full dot row width: 5 dots 10 pixels wide with 20-pixel gaps give 4*20 + 5*10 = 130,
 			// centred under the list.
 			int totalDotsWidth = (dotCount - 1) * 20
-					+ dotCount * owner.normalDot.getWidth();
+					+ dotCount * owner.pointOff.getWidth();
 			for (int i = 0; photoList != null && i < dots.length; i++) {
 				int x = photoList.getX()
 						+ (photoList.getWidth() - totalDotsWidth) / 2 + i
-						* (owner.normalDot.getWidth() + 20);
+						* (owner.pointOff.getWidth() + 20);
 				int drawy = photoList.getY() + y
 						+ photoList.getHeight();
 				if (dots[i] != null) {
@@ -440,11 +471,11 @@ class PhotoViewer extends Widget implements GlRenderable {
 				Canvas canvas = new Canvas(textBitmap);
 				owner.textPaint.setColor(0xff1d1e10);
 				for (int i = 0; i < flowerLogs.length; i++) {
-					canvas.drawText(flowerLogs[i], 20, 50 + (owner.lineHeight + 20) * i, owner.textPaint);
+					canvas.drawText(flowerLogs[i], 20, 50 + (owner.textLineHeight + 20) * i, owner.textPaint);
 				}
 				owner.textPaint.setColor(0xffffffff);
 				owner.textPaint.setColor(0xffdc2817);
-				canvas.drawText("最近的" + flowerLogs.length + "条送花日志", 20, 50 + (owner.lineHeight + 20) * flowerLogs.length,
+				canvas.drawText("最近的" + flowerLogs.length + "条送花日志", 20, 50 + (owner.textLineHeight + 20) * flowerLogs.length,
 						owner.textPaint);
 				owner.textPaint.setColor(0xffffffff);
 				int x = 244 - GameUtil.textWidth(owner.textPaint, "" + flowerCount) / 2;
@@ -467,9 +498,9 @@ class PhotoViewer extends Widget implements GlRenderable {
 		}
 		for (int j = 0; j < dots.length; j++) {
 			if (i == j) {
-				dots[j] = owner.selectedDot;
+				dots[j] = owner.pointOn;
 			} else {
-				dots[j] = owner.normalDot;
+				dots[j] = owner.pointOff;
 			}
 		}
 	}
@@ -477,7 +508,7 @@ class PhotoViewer extends Widget implements GlRenderable {
 
 	public void refresh(boolean isDelete) {
 		if (photoList != null) {
-			DebugLog.print(PhotoAlbumScreen.TAG + "刷新页数刷新页数刷新页数刷新页数刷新页数刷新页数刷新页数刷新页数");
+			DebugLog.print(FlowerPhotoScreen.TAG + "刷新页数刷新页数刷新页数刷新页数刷新页数刷新页数刷新页数刷新页数");
 			dots = new Image[photoList.getCount()];
 
 			if (isDelete) {
@@ -498,18 +529,18 @@ class PhotoViewer extends Widget implements GlRenderable {
 	
 	private void requestPhotoPage(int flowerId) 
 	{
-		DebugLog.print(PhotoAlbumScreen.TAG + "滑动下载 滑动下载 滑动下载 滑动下载");
+		DebugLog.print(FlowerPhotoScreen.TAG + "滑动下载 滑动下载 滑动下载 滑动下载");
 		if (photoList == null || photoList.getItems() == null) {
 			return;
 		}
-		PhotoItem photoItem = (photoList.getItems().get(pageIndex));
+		PhotoItem photoItem = (PhotoItem) photoList.getItems().get(pageIndex);
 
 		// A request is sent only for a placeholder page that is not marked noPhoto; pages already
 		// loaded are not fetched again.
 		if (photoItem.placeholder && !photoItem.noPhoto) {
 
 			for (int i = 0; i < 5; i++) {
-				DebugLog.print(PhotoAlbumScreen.TAG + "sendGetPhoto(num_pageIndex, 1);sendGetPhoto(num_pageIndex, 1);sendGetPhoto(num_pageIndex, 1);sendGetPhoto(num_pageIndex, 1);");
+				DebugLog.print(FlowerPhotoScreen.TAG + "sendGetPhoto(num_pageIndex, 1);sendGetPhoto(num_pageIndex, 1);sendGetPhoto(num_pageIndex, 1);sendGetPhoto(num_pageIndex, 1);");
 			}
 			PhotoViewer photolist_temp = null;
 			String photoDir_temp = "";
@@ -526,9 +557,9 @@ class PhotoViewer extends Widget implements GlRenderable {
 			} else if (listType == 1) {
 				photolist_temp = owner.flowerPhotoList;
 				photoDir_temp = owner.otherThumbDir;
-				DebugLog.print(PhotoAlbumScreen.TAG + "photolist_temp = photoList_flowerPhoto;photolist_temp = photoList_flowerPhoto;");
+				DebugLog.print(FlowerPhotoScreen.TAG + "photolist_temp = photoList_flowerPhoto;photolist_temp = photoList_flowerPhoto;");
 			}
-			owner.sendGetPhoto(flowerId, photoDir_temp, pageIndex, photolist_temp);
+			owner.loadThumbnail(flowerId, photoDir_temp, pageIndex, photolist_temp);
 
 		}
 	}
@@ -559,7 +590,7 @@ class PhotoViewer extends Widget implements GlRenderable {
 	
 	public void destroy() {
 		for (int i = 0; photoList != null && i < photoList.getCount(); i++) {
-			(photoList.getItems().get(i)).clearAll();
+			((PhotoItem) photoList.getItems().get(i)).clearAll();
 		}
 		// releaseTextures also resets pageIndex and releases the list, so photoList must still be
 		// set here.
@@ -576,7 +607,7 @@ class PhotoViewer extends Widget implements GlRenderable {
 		// Any later redraw or request starts from the first page.
 		pageIndex = 0;
 		if (image != null) {
-			App.getInstance().getTextureCache().release(image);
+			App.getInstance().getImageCache().release(image);
 			image = null;
 		}
 
@@ -613,7 +644,7 @@ class PhotoViewer extends Widget implements GlRenderable {
 
 	public void releaseImage() {
 		if (image != null) {
-			App.getInstance().getTextureCache().release(image);
+			App.getInstance().getImageCache().release(image);
 			image = null;
 		}
 	}

@@ -31,7 +31,7 @@ class PlaybackListener implements PlaybackCallback {
 			e.printStackTrace();
 		}
 		if (!handler.panel.paused && !handler.panel.playing) {
-			App.getInstance().resumeMusic();
+			App.getInstance().resumeSound();
 		}
 	}
 
@@ -43,7 +43,7 @@ class PlaybackListener implements PlaybackCallback {
 	@Override
 	public void onStarted() {
 		// Background music stays paused for the length of the clip and is resumed in onFinished.
-		App.getInstance().pauseMusic();
+		App.getInstance().pauseSound();
 		handler.panel.playing = true;
 		handler.panel.samples = null;
 	}

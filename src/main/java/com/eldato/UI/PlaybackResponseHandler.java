@@ -36,13 +36,13 @@ class PlaybackResponseHandler implements ResultCallback {
 						panel.playButton
 								.setEnabled(true);
 					}
-					App.getInstance().getLoadingDialog().hide();
+					App.getInstance().getLoadingIndicator().hide();
 					panel.loading = false;
 				}
 			} else {
 				MessageBox.showWarning("提示", info,
 						null);
-				App.getInstance().getLoadingDialog().hide();
+				App.getInstance().getLoadingIndicator().hide();
 				panel.loading = false;
 			}
 		}

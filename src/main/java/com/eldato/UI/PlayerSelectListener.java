@@ -23,7 +23,7 @@ class PlayerSelectListener implements ActionCallback {
         String buffer = str + "第几了第几个tempIndex：" + index;
         buffer = buffer + "状态 currentState == SELECTPLAYERSTATE";
         // A balance equal to the cost of the currently selected race is enough.
-        if (GameData.getInstance().getIngots() >= RaceScene.yuanbaoCosts[parent.screen.selectButtonIndex]) {
+        if (GameData.getInstance().getCoin() >= RaceScene.yuanbaoCosts[parent.screen.selectButtonIndex]) {
             parent.screen.selectedPlayer = index;
             buffer = buffer +  "selectPlayerButtonIndex:" + parent.screen.selectedPlayer;
             // The player is sent one-based, matching the number shown in the dialog.

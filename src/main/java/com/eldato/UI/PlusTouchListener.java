@@ -27,7 +27,7 @@ class PlusTouchListener implements TouchListener {
 				String tip = "或当前体力的最大扫荡次数!";
 				// Integer division gives whole wipes. Example: stamina 25 at perWipeCost 6 allows
 				// 4.
-				int needPower = GameData.getInstance().getStamina() / GameData.perWipeCost;
+				int needPower = GameData.getInstance().getEnergy() / GameData.perWipeCost;
 				String messStr;
 				// The stamina limit is capped by maxWipeCount. The message names whichever limit
 				// applies.

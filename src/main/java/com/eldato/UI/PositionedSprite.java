@@ -2,7 +2,7 @@ package com.eldato.UI;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import com.eldato.engine.Utils;
+import com.eldato.engine.GameUtil;
 import com.eldato.engine.graphics.Animation2;
 import com.eldato.engine.graphics.Graphics;
 import com.eldato.engine.graphics.Image;
@@ -41,10 +41,10 @@ class PositionedSprite {
             }
             owner.paint.setFakeBoldText(true);
             // The colour comes from column 2 of the quality table row for this label level.
-            int color = (int)Utils.parseColor(owner.qualityTable[labelLevel][2]);
+            int color = (int)GameUtil.parseColor(owner.qualityTable[labelLevel][2]);
             // A faded sprite also gets a faded label.
             if (alpha < 255) {
-                color = Utils.applyAlpha(color, alpha);
+                color = GameUtil.applyAlpha(color, alpha);
             }
 
             Graphics.getInstance(gl).drawText(gl, label, (this.getWidth() / 2 + x) - 5, y + this.getHeight() / 2 - 5, color, -16777216, 40, owner.paint);

@@ -16,14 +16,13 @@ import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.CopyMap;
 import com.eldato.XianMo_OL.Countdown;
 import com.eldato.XianMo_OL.DebugLog;
-import com.eldato.XianMo_OL.DialogManager;
 import com.eldato.XianMo_OL.Equipment;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.GuideManager;
 import com.eldato.XianMo_OL.Item;
 import com.eldato.XianMo_OL.MentalSkillUtil;
 import com.eldato.XianMo_OL.MessageManager2;
-import com.eldato.XianMo_OL.NoteView;
+import com.eldato.UI.NoteView;
 import com.eldato.engine.GameUtil;
 import com.eldato.engine.graphics.Graphics;
 import com.eldato.engine.graphics.Image;
@@ -45,9 +44,9 @@ public class PowerPanel extends Widget {
    private String title;
    private String note;
    private NoteView noteView;
-   private PhotoList noteScroll;
-   private PhotoFrame closeButton;
-   private PhotoFrame quickCloseButton;
+   private ButtonListener noteScroll;
+   private Button2 closeButton;
+   private Button2 quickCloseButton;
    boolean showPowerDetail;
    boolean showQuickAddPanel;
    private Image levelIcon;
@@ -130,9 +129,9 @@ public class PowerPanel extends Widget {
          this.yuanLingIcon = ImageLoader.loadImage("/ui/menu_icon_yl.png", getLimit());
          this.yuanBaoIcon = ImageLoader.loadImage("/ui/menu_icon_yb.png", getLimit());
          this.shuiWenIcon = ImageLoader.loadImage("/ui/menu_icon_sw.png", getLimit());
-         this.levelIcon = GameData.getInstance().roles[GameData.currentRole].getHeadImage(getLimit());
+         this.levelIcon = GameData.getInstance().teamRoles[GameData.selfIndex].getHeadImage(getLimit());
          this.vipBadgeImage = ImageLoader.loadImage("/ui/menu_icon_vip02.png", getLimit());
-         this.vipBadge = new IconButton(App.getInstance().getGameContext());
+         this.vipBadge = new IconButton(App.getInstance().getActivity());
          this.vipBadge.setImage(this.vipBadgeImage);
          this.vipBadge.setBlink(true);
          this.vipBadge.setBlinkTime(2500L);
@@ -265,12 +264,12 @@ public class PowerPanel extends Widget {
       int left = this.levelIcon.getWidth() + x - 20;
       int centerY = y + 3 + this.valueBackground.getHeight() / 2;
       int rowHeight = this.valueBackground.getHeight() + 3;
-      String staminaText = GameData.getInstance().getStamina() + "/" + (int)GameData.maxStamina;
+      String staminaText = GameData.getInstance().getEnergy() + "/" + (int)GameData.energyThreshold;
       // needsRefresh drops every cached hit rectangle and the panel width together with the power
       // text. All of them depend on text widths, so they must be rebuilt at the same time.
       if (needsRefresh || this.combatPowerText == null) {
          getCurrent().clearHitRects();
-         this.combatPowerText = CommonUtil.formatChineseNumberSimple((long)GameData.getInstance().getTotalPower(GameData.getInstance().roles));
+         this.combatPowerText = CommonUtil.formatChineseNumberSimple((long)GameData.getInstance().sumPower(GameData.getInstance().teamRoles));
          needsRefresh = false;
       }
 
@@ -282,9 +281,9 @@ public class PowerPanel extends Widget {
             this.panelWidth += GameUtil.getStringWidth(this.textPaint, this.title) + 10;
          }
 
-         this.panelWidth += this.yuanLingIcon.getWidth() + 15 + 10 + GameData.getInstance().copperText.getWidth();
-         this.panelWidth += this.yuanBaoIcon.getWidth() + 15 + 10 + GameData.getInstance().goldText.getWidth();
-         this.panelWidth += this.shuiWenIcon.getWidth() + 15 + 10 + GameData.getInstance().prestigeText.getWidth();
+         this.panelWidth += this.yuanLingIcon.getWidth() + 15 + 10 + GameData.getInstance().moneyView.getTextWidth();
+         this.panelWidth += this.yuanBaoIcon.getWidth() + 15 + 10 + GameData.getInstance().coinView.getTextWidth();
+         this.panelWidth += this.shuiWenIcon.getWidth() + 15 + 10 + GameData.getInstance().reputationView.getTextWidth();
          this.panelWidth += GameUtil.getStringWidth(this.textPaint, "总战力") + 15 + 10 + GameUtil.getStringWidth(this.textPaint, this.combatPowerText);
       }
 
@@ -323,23 +322,23 @@ public class PowerPanel extends Widget {
       }
 
       this.yuanLingIcon.draw(gl, itemX, centerY, 6);
-      GameData.getInstance().copperText.draw(gl, itemX + this.yuanLingIcon.getWidth() + 10, centerY, 6);
+      GameData.getInstance().moneyView.draw(gl, itemX + this.yuanLingIcon.getWidth() + 10, centerY, 6);
       if (this.hitRects[2] == null) {
-         this.hitRects[2] = new int[]{itemX, y, this.yuanLingIcon.getWidth() + 10 + GameData.getInstance().copperText.getWidth(), rowHeight};
+         this.hitRects[2] = new int[]{itemX, y, this.yuanLingIcon.getWidth() + 10 + GameData.getInstance().moneyView.getTextWidth(), rowHeight};
       }
 
       itemX = this.hitRects[2][0] + this.hitRects[2][2] + 15;
       this.yuanBaoIcon.draw(gl, itemX, centerY, 6);
-      GameData.getInstance().goldText.draw(gl, itemX + this.yuanBaoIcon.getWidth() + 10, centerY, 6);
+      GameData.getInstance().coinView.draw(gl, itemX + this.yuanBaoIcon.getWidth() + 10, centerY, 6);
       if (this.hitRects[3] == null) {
-         this.hitRects[3] = new int[]{itemX, y, this.yuanBaoIcon.getWidth() + 10 + GameData.getInstance().goldText.getWidth(), rowHeight};
+         this.hitRects[3] = new int[]{itemX, y, this.yuanBaoIcon.getWidth() + 10 + GameData.getInstance().coinView.getTextWidth(), rowHeight};
       }
 
       itemX = this.hitRects[3][0] + this.hitRects[3][2] + 15;
       this.shuiWenIcon.draw(gl, itemX, centerY, 6);
-      GameData.getInstance().prestigeText.draw(gl, itemX + this.shuiWenIcon.getWidth() + 10, centerY, 6);
+      GameData.getInstance().reputationView.draw(gl, itemX + this.shuiWenIcon.getWidth() + 10, centerY, 6);
       if (this.hitRects[4] == null) {
-         this.hitRects[4] = new int[]{itemX, y, this.shuiWenIcon.getWidth() + 10 + GameData.getInstance().prestigeText.getWidth(), rowHeight};
+         this.hitRects[4] = new int[]{itemX, y, this.shuiWenIcon.getWidth() + 10 + GameData.getInstance().reputationView.getTextWidth(), rowHeight};
       }
 
       itemX = this.hitRects[4][0] + this.hitRects[4][2] + 15;
@@ -353,7 +352,7 @@ public class PowerPanel extends Widget {
       this.levelIcon.draw(gl, x, y, 20);
       int levelX = this.levelIcon.getWidth() + x - 27;
       int levelY = y + 64;
-      Graphics.getRenderer(gl).drawBorderText(gl, "" + GameData.getInstance().roles[GameData.currentRole].getLevel(), levelX, levelY, this.plainColor, this.shadowColor, 1, 3, this.textPaint);
+      Graphics.getRenderer(gl).drawBorderText(gl, "" + GameData.getInstance().teamRoles[GameData.selfIndex].getLevel(), levelX, levelY, this.plainColor, this.shadowColor, 1, 3, this.textPaint);
       int vipX = this.levelIcon.getWidth() / 2 + x - 10;
       int vipY = this.levelIcon.getHeight() + y - 10;
       this.vipIcon.draw(gl, vipX, vipY, 3);
@@ -361,7 +360,7 @@ public class PowerPanel extends Widget {
       boolean showBadge;
       // The VIP badge is hidden for channel "161" below level 5. openPageByType applies the same
       // rule to page 45.
-      if (App.channelId.equals("161") && GameData.getInstance().roles[GameData.currentRole].getLevel() < 5) {
+      if (App.channelId.equals("161") && GameData.getInstance().teamRoles[GameData.selfIndex].getLevel() < 5) {
          showBadge = false;
       } else {
          showBadge = true;
@@ -403,14 +402,14 @@ public class PowerPanel extends Widget {
    }
 
    private void drawProgressRing(GL10 gl, int x, int y, int alpha) {
-      if (GameData.getInstance().roles[GameData.currentRole].getMaxExp() <= 0L) {
+      if (GameData.getInstance().teamRoles[GameData.selfIndex].getMaxExp() <= 0L) {
          this.sweepAngle = 0.0F;
       } else {
          // The experience ring sweeps exp/maxExp of a full turn. For example, 250 of 1000 gives 90
          // degrees. A maxExp of zero or less draws no arc. Any positive exp is shown as at least 1
          // degree.
-         this.sweepAngle = (float)GameData.getInstance().roles[GameData.currentRole].getExp() / GameData.getInstance().roles[GameData.currentRole].getMaxExp() * 360.0F;
-         if (this.sweepAngle == 0.0F && GameData.getInstance().roles[GameData.currentRole].getExp() > 0L) {
+         this.sweepAngle = (float)GameData.getInstance().teamRoles[GameData.selfIndex].getExp() / GameData.getInstance().teamRoles[GameData.selfIndex].getMaxExp() * 360.0F;
+         if (this.sweepAngle == 0.0F && GameData.getInstance().teamRoles[GameData.selfIndex].getExp() > 0L) {
             this.sweepAngle = 1.0F;
          }
       }
@@ -787,8 +786,8 @@ public class PowerPanel extends Widget {
       DebugLog.verboseCall(logTag, "getIcon", "num=" + id);
       int index = CommonUtil.indexOf(functionIds, id);
       if (index >= 0 && !CommonUtil.isEmpty(functionIcons[index])) {
-         if (id == 1 && GameData.getInstance().roles != null) {
-            icon = "/ui/menu_icon01_0" + GameData.getInstance().roles[GameData.currentRole].getAvatarIndex() + ".png";
+         if (id == 1 && GameData.getInstance().teamRoles != null) {
+            icon = "/ui/menu_icon01_0" + GameData.getInstance().teamRoles[GameData.selfIndex].getAvatarIndex() + ".png";
          } else {
             icon = "/ui/" + functionIcons[index];
          }
@@ -1119,12 +1118,12 @@ public class PowerPanel extends Widget {
                int panelX = (Graphics.getScreenWidth() - this.panelBackground.getWidth()) / 2;
                int panelY = (Graphics.getScreenHeight() - this.panelBackground.getHeight()) / 2;
                this.panelBackground.draw(gl, panelX, panelY, 20);
-               int totalPower = GameData.getInstance().getTotalPower(GameData.getInstance().roles);
+               int totalPower = GameData.getInstance().sumPower(GameData.getInstance().teamRoles);
                Graphics.getRenderer(gl).drawBorderText(gl, "总战力：" + totalPower, panelX + this.panelBackground.getWidth() / 2, panelY + 16, -256, -16777216, 1, 3, this.textPaint);
                this.textPaint.setColor(-1);
                int centerX = panelX + this.panelBackground.getWidth() / 2;
                int lineY = panelY + 56;
-               AttributeNames[] parts = GameData.getInstance().getPowerItems(GameData.getInstance().roles);
+               AttributeNames[] parts = GameData.getInstance().getBattleRoles(GameData.getInstance().teamRoles);
 
                for(int i = 0; i < parts.length; ++i) {
                   // Every label starts where a fixed long label would start, so the numbers line
@@ -1167,7 +1166,7 @@ public class PowerPanel extends Widget {
                   this.noteView.setSize(noteWidth - 10, noteHeight);
                   this.noteView.setText(this.note, "|", -1);
                   this.noteView.setSize(noteWidth - 10, this.noteView.getContentHeight());
-                  this.noteScroll = new PhotoList(this.getAppContext());
+                  this.noteScroll = new ButtonListener(this.getAppContext());
                   this.noteScroll.setSize(noteWidth, noteHeight);
                   this.noteScroll.setScrollType(0);
                   this.noteScroll.setPosition(20 + panelX, noteY);
@@ -1211,7 +1210,7 @@ public class PowerPanel extends Widget {
             // When the guide is on function 2, the bag preselects item 5 on a tab taken from the
             // role's job: jobs 1–3 map to tabs 1–3, and any other job uses 0.
             int tab = 0;
-            byte job = GameData.getInstance().roles[GameData.currentRole].getJob();
+            byte job = GameData.getInstance().teamRoles[GameData.selfIndex].getJob();
             if (job == 1) {
                tab = 1;
             } else if (job == 2) {
@@ -1226,11 +1225,11 @@ public class PowerPanel extends Widget {
          App.getInstance().getUiManager().addWidget(BagUI.getInstance());
          currentMenu = 2;
       } else if (type == 5) {
-         MenuPanel5.show(this.getAppContext()).setPreviousMenu(currentMenu);
-         App.getInstance().getUiManager().addWidget(MenuPanel5.instance);
+         FormationView.show(this.getAppContext()).setPreviousMenu(currentMenu);
+         App.getInstance().getUiManager().addWidget(FormationView.instance);
          currentMenu = 5;
       } else if (type == 6) {
-         if (MentalSkillUtil.getMentalSkill(GameData.getInstance().roles[GameData.currentRole]) == null) {
+         if (MentalSkillUtil.getMentalSkill(GameData.getInstance().teamRoles[GameData.selfIndex]) == null) {
             MessageBox.showAlert("提示", "当前无心法", null);
             opened = false;
          } else {
@@ -1239,8 +1238,8 @@ public class PowerPanel extends Widget {
             currentMenu = 6;
          }
       } else if (type == 7) {
-         MenuPanel7.show(this.getAppContext()).setPreviousMenu(currentMenu);
-         App.getInstance().getUiManager().addWidget(MenuPanel7.instance);
+         MeridianPanel.show(this.getAppContext()).setPreviousMenu(currentMenu);
+         App.getInstance().getUiManager().addWidget(MeridianPanel.instance);
          currentMenu = 7;
       } else if (type == 23) {
          SettingsPanel.obtain(this.getAppContext());
@@ -1249,16 +1248,16 @@ public class PowerPanel extends Widget {
          App.getInstance().getUiManager().addWidget(SettingsPanel.getInstance());
          currentMenu = 23;
       } else if (type == 8) {
-         MenuPanel8.show(this.getAppContext()).setPreviousMenu(currentMenu);
-         App.getInstance().getUiManager().addWidget(MenuPanel8.instance);
+         MenuPanel.show(this.getAppContext(), 8).setPreviousMenu(currentMenu);
+         App.getInstance().getUiManager().addWidget(MenuPanel.getInstance());
          currentMenu = 8;
       } else if (type == 12) {
-         MenuPanel12.show(this.getAppContext()).setPreviousMenu(currentMenu);
-         App.getInstance().getUiManager().addWidget(MenuPanel12.instance);
+         MenuPanel.show(this.getAppContext(), 12).setPreviousMenu(currentMenu);
+         App.getInstance().getUiManager().addWidget(MenuPanel.getInstance());
          currentMenu = 12;
       } else if (type == 11) {
-         MenuPanel11.show(this.getAppContext()).setPreviousMenu(currentMenu);
-         App.getInstance().getUiManager().addWidget(MenuPanel11.getInstance());
+         MenuPanel.show(this.getAppContext(), 11).setPreviousMenu(currentMenu);
+         App.getInstance().getUiManager().addWidget(MenuPanel.getInstance());
          currentMenu = 11;
       } else if (type == 51) {
          MailDialog.show(this.getAppContext()).setPreviousMenu(currentMenu);
@@ -1271,20 +1270,20 @@ public class PowerPanel extends Widget {
          App.getInstance().getUiManager().addWidget(MailDialog.getInstance());
          currentMenu = 51;
       } else if (type == 54) {
-         MenuPanel54.show(this.getAppContext()).setPreviousMenu(currentMenu);
-         App.getInstance().getUiManager().addWidget(MenuPanel54.getInstance());
+         MenuPanel.show(this.getAppContext(), 54).setPreviousMenu(currentMenu);
+         App.getInstance().getUiManager().addWidget(MenuPanel.getInstance());
          currentMenu = 54;
       } else if (type == 61) {
-         MenuPanel61.show(this.getAppContext()).setPreviousMenu(currentMenu);
-         App.getInstance().getUiManager().addWidget(MenuPanel61.getInstance());
+         MenuPanel.show(this.getAppContext(), 61).setPreviousMenu(currentMenu);
+         App.getInstance().getUiManager().addWidget(MenuPanel.getInstance());
          currentMenu = 61;
       } else if (type == 65) {
-         MenuPanel65.show(this.getAppContext()).setPreviousMenu(currentMenu);
-         App.getInstance().getUiManager().addWidget(MenuPanel65.getInstance());
+         MenuPanel.show(this.getAppContext(), 65).setPreviousMenu(currentMenu);
+         App.getInstance().getUiManager().addWidget(MenuPanel.getInstance());
          currentMenu = 65;
       } else if (type == 45) {
          boolean allowed;
-         if (!App.channelId.equals("161") || GameData.getInstance().roles[GameData.currentRole].getLevel() >= 5) {
+         if (!App.channelId.equals("161") || GameData.getInstance().teamRoles[GameData.selfIndex].getLevel() >= 5) {
             allowed = true;
          } else {
             allowed = false;
@@ -1296,16 +1295,16 @@ public class PowerPanel extends Widget {
             currentMenu = 45;
          }
       } else if (type == 68) {
-         MenuPanel68.show(this.getAppContext()).setPreviousMenu(currentMenu);
-         App.getInstance().getUiManager().addWidget(MenuPanel68.getInstance());
+         MenuPanel.show(this.getAppContext(), 68).setPreviousMenu(currentMenu);
+         App.getInstance().getUiManager().addWidget(MenuPanel.getInstance());
          currentMenu = 68;
       } else if (type == 69 || type == 70) {
          // Type 70 opens only for a rank from 1 to 500.
          if (type == 70 && (GameData.getInstance().rank <= 0 || GameData.getInstance().rank > 500)) {
             opened = false;
          } else {
-            MenuPanel69.show(this.getAppContext(), type).setPreviousMenu(currentMenu);
-            App.getInstance().getUiManager().addWidget(MenuPanel69.getInstance());
+            MenuPanel.show(this.getAppContext(), type).setPreviousMenu(currentMenu);
+            App.getInstance().getUiManager().addWidget(MenuPanel.getInstance());
             currentMenu = type;
          }
       } else if (type == 59) {
@@ -1328,7 +1327,7 @@ public class PowerPanel extends Widget {
          App.getInstance().getActivity().startActivity(intent);
       } else if (type == 80) {
          // With no pet, only an alert is shown, yet the method still returns true.
-         if (GameData.getInstance().pet == null) {
+         if (GameData.getInstance().petCurrent == null) {
             MessageBox.showAlert("", "您没有宠物！", null);
          } else {
             PetSkillPanel.obtain(this.getAppContext()).setPreviousMenu(currentMenu);
@@ -1394,17 +1393,17 @@ public class PowerPanel extends Widget {
                         this.showQuickAddPanel = true;
                      } else {
                         if (area == 3) {
-                           text = "铜钱：" + GameData.getInstance().getCopper();
+                           text = "铜钱：" + GameData.getInstance().getMoney();
                         } else if (area == 4) {
-                           text = "金锭：" + GameData.getInstance().getGold();
+                           text = "金锭：" + GameData.getInstance().getCoin();
                         } else if (area == 5) {
-                           text = "声望：" + GameData.getInstance().getPrestige();
+                           text = "声望：" + GameData.getInstance().getReputation();
                         } else if (area == 6) {
-                           text = "当前体力：" + GameData.getInstance().getStamina() + "，最大体力：" + (int)GameData.maxStamina;
+                           text = "当前体力：" + GameData.getInstance().getEnergy() + "，最大体力：" + (int)GameData.energyThreshold;
                            // While the stamina countdown runs, the message shows the time to the
                            // next gain instead of the totals.
-                           if (GameData.getInstance().staminaTimer != null && !GameData.getInstance().staminaTimer.isFinished()) {
-                              text = CommonUtil.formatDuration(GameData.getInstance().staminaTimer.remaining) + "后加5点体力";
+                           if (GameData.getInstance().energyTimer != null && !GameData.getInstance().energyTimer.isFinished()) {
+                              text = CommonUtil.formatDuration(GameData.getInstance().energyTimer.remaining) + "后加5点体力";
                            }
                         }
 
@@ -1563,7 +1562,7 @@ public class PowerPanel extends Widget {
       // When function 33 has no pending conditions, it is removed from the top list once
       // activityDone is set. Otherwise it is removed only under the activity and camp test below.
       if (getCurrent().getFunctionRects(33) == null) {
-         if (GameData.getInstance().activityOpen && GameData.getInstance().activityDone && (GameData.getInstance().isCampActive(GameData.getInstance().roles[GameData.currentRole].campId) || !GameData.getInstance().isCampActive(GameData.getInstance().roles[GameData.currentRole].campId) && GameData.getInstance().activityFlag)) {
+         if (GameData.getInstance().activityOpen && GameData.getInstance().activityDone && (GameData.getInstance().isCampActive(GameData.getInstance().teamRoles[GameData.selfIndex].campId) || !GameData.getInstance().isCampActive(GameData.getInstance().teamRoles[GameData.selfIndex].campId) && GameData.getInstance().activityFlag)) {
             CityScene.getInstance().anims3 = removeFunctionById(CityScene.getInstance().anims3, 33);
          }
       } else if (GameData.getInstance().activityDone) {
@@ -1659,7 +1658,7 @@ public class PowerPanel extends Widget {
     */
    public int[][] getFunctionRects(int id) {
       int[][] conditions = null;
-      if (GameUtil.contains(GameData.getInstance().roles[GameData.currentRole].openedFunctions, id)) {
+      if (GameUtil.contains(GameData.getInstance().teamRoles[GameData.selfIndex].openedFunctions, id)) {
          conditions = null;
       } else {
          FunctionItem item = getCurrent().findFunction(id);
@@ -1747,7 +1746,7 @@ public class PowerPanel extends Widget {
       // every frame.
       try {
          if (!noConfig) {
-            if (GameData.getInstance().getStamina() < GameData.maxStamina) {
+            if (GameData.getInstance().getEnergy() < GameData.energyThreshold) {
                // A countdown starts only when stamina is below max, the server time is inside
                // [start, end) and no countdown exists yet. It runs until the window ends and ticks
                // every quickAddInterval.
@@ -1770,7 +1769,7 @@ public class PowerPanel extends Widget {
    public void initFunctions() {
       for(int i = 0; functionIds != null && i < functionIds.length; ++i) {
          // getInstance is called here and also marks the panel as showing.
-         CityScene.getInstance().salaryAwards[i] = new FunctionItem(Objects.requireNonNull(getInstance(App.getInstance().getGameContext())), functionIds[i]);
+         CityScene.getInstance().salaryAwards[i] = new FunctionItem(Objects.requireNonNull(getInstance(App.getInstance().getActivity())), functionIds[i]);
       }
 
    }
@@ -1806,7 +1805,7 @@ public class PowerPanel extends Widget {
          FunctionItem parent = getCurrent().findFunction(41);
          if (parent != null) {
             parent.unlocked = false;
-            GameData.getInstance().roles[GameData.currentRole].openedFunctions = GameUtil.removeValue(GameData.getInstance().roles[GameData.currentRole].openedFunctions, 41);
+            GameData.getInstance().teamRoles[GameData.selfIndex].openedFunctions = GameUtil.removeValue(GameData.getInstance().teamRoles[GameData.selfIndex].openedFunctions, 41);
          }
       }
 
@@ -1831,7 +1830,7 @@ public class PowerPanel extends Widget {
          FunctionItem parent = getCurrent().findFunction(63);
          if (parent != null) {
             parent.unlocked = false;
-            GameData.getInstance().roles[GameData.currentRole].openedFunctions = GameUtil.removeValue(GameData.getInstance().roles[GameData.currentRole].openedFunctions, 63);
+            GameData.getInstance().teamRoles[GameData.selfIndex].openedFunctions = GameUtil.removeValue(GameData.getInstance().teamRoles[GameData.selfIndex].openedFunctions, 63);
          }
       }
 

@@ -3,7 +3,7 @@ package com.eldato.UI;
 import android.content.Context;
 import android.view.MotionEvent;
 
-import com.eldato.XianMo_OL.NoteView;
+import com.eldato.UI.NoteView;
 import com.eldato.engine.GameUtil;
 import com.eldato.engine.graphics.Image;
 import com.eldato.engine.graphics.ImageLoader;

@@ -15,7 +15,7 @@ class PreviewTeamBattle3Listener implements ClickListener {
 		// starts.
 		if (FactionWarPanel.finalistIds == null || FactionWarPanel.finalistIds.length < 2
 				|| FactionWarPanel.finalistIds[1] == null) {
-			DialogUtil.showMessage("提示", "无帮派获胜", null);
+			MessageBox.showMessage("提示", "无帮派获胜", null);
 		} else if (FactionWarPanel.finalistIds[1].length >= 2) {
 			this.panel.startBattle(FactionWarPanel.finalistIds[1][0], FactionWarPanel.finalistIds[1][1], 3, 15);
 		} else if (FactionWarPanel.finalistIds[1].length >= 1) {

@@ -11,8 +11,8 @@ class ProceedWithPathCallback implements ActionCallback {
 	
 	@Override
 	public void onCallback(int id, String tag) {
-		handler.loginScreen.isVideoPlaying = true;
-		handler.loginScreen.installApk(filePath);
+		handler.loginView.isVideoPlaying = true;
+		handler.loginView.setupApk(filePath);
 	}
 
 }

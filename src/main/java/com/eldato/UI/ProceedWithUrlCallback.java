@@ -12,7 +12,7 @@ class ProceedWithUrlCallback implements ActionCallback {
 	@Override
 	public void onCallback(int id, String tag) {
 		screen.isVideoPlaying = true;
-		screen.installApk(url);
+		screen.setupApk(url);
 	}
 
 }

@@ -4,7 +4,7 @@ package com.eldato.UI;
  * Runs when the accept timer ends. It reopens inviting unless the player's own escort has started,
  * then clears the accept name, sets helpStatus to -1 and drops the timer.
  */
-class ProtectAcceptCallback implements com.eldato.XianMo_OL.TimerCallback {
+class ProtectAcceptCallback implements com.eldato.XianMo_OL.ActionCallback {
 	final FlowerProtectListener parent;
 
 	ProtectAcceptCallback(FlowerProtectListener parent) {
@@ -13,7 +13,7 @@ class ProtectAcceptCallback implements com.eldato.XianMo_OL.TimerCallback {
 
 	@Override
 	public void onCallback(int id, String message) {
-		com.eldato.XianMo_OL.LogUtil.print(SkillPanel.logTag, "accept_myTime 11==>" + String.valueOf(SkillPanel.acceptTimer)
+		com.eldato.XianMo_OL.DebugLog.print(SkillPanel.logTag, "accept_myTime 11==>" + String.valueOf(SkillPanel.acceptTimer)
 				+ " accept_time =>" + SkillPanel.acceptTime);
 		if (this.parent.host.escortPanel != null && (com.eldato.XianMo_OL.GameData.getInstance().ownEscort == null || !com.eldato.XianMo_OL.GameData.getInstance().ownEscort.started)) {
 			this.parent.host.escortPanel.setInviteEnabled(true);
@@ -21,9 +21,9 @@ class ProtectAcceptCallback implements com.eldato.XianMo_OL.TimerCallback {
 
 		SkillPanel.acceptPlayerName = null;
 		this.parent.host.helpStatus = -1;
-		com.eldato.XianMo_OL.TimerManager.getInstance().removeTimer(SkillPanel.acceptTimer);
+		com.eldato.UI.DialogManager.getInstance().removeTimer(SkillPanel.acceptTimer);
 		SkillPanel.acceptTimer = null;
-		com.eldato.XianMo_OL.LogUtil.print(SkillPanel.logTag, "accept_myTime 12==>" + String.valueOf(SkillPanel.acceptTimer)
+		com.eldato.XianMo_OL.DebugLog.print(SkillPanel.logTag, "accept_myTime 12==>" + String.valueOf(SkillPanel.acceptTimer)
 				+ " accept_time =>" + SkillPanel.acceptTime);
 	}
 }

@@ -14,15 +14,16 @@ import com.eldato.XianMo_OL.CountdownManager;
 import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.FileStore;
 import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.MainView;
-import com.eldato.XianMo_OL.Network;
-import com.eldato.XianMo_OL.NoteView;
+import com.eldato.XianMo_OL.NetRequest;
+import com.eldato.UI.NoteView;
 import com.eldato.XianMo_OL.RaceListener;
 import com.eldato.XianMo_OL.RaceTrack;
 import com.eldato.XianMo_OL.Tools;
 import com.eldato.engine.GameUtil;
 import com.eldato.engine.SoundPlayer;
-import com.eldato.engine.graphics.Animation;
+import com.eldato.engine.graphics.Animation2;
 import com.eldato.engine.graphics.Graphics;
 import com.eldato.engine.graphics.Image;
 import com.eldato.engine.graphics.ImageLoader;
@@ -141,10 +142,10 @@ public class RaceScene extends Widget {
      */
     private String[] chineseNums;
     private RaceOverlay trackOverlay;
-    Animation[][][] playerAnims;
-    Animation[][][] beforePlayerAnims;
-    private Animation flashAnim;
-    private Animation arrowAnim;
+    Animation2[][][] playerAnims;
+    Animation2[][][] beforePlayerAnims;
+    private Animation2 flashAnim;
+    private Animation2 arrowAnim;
     private Image btnImg05Fixed;
     private Image btnImg05Press;
     Image bg09Image;
@@ -199,12 +200,12 @@ public class RaceScene extends Widget {
     private long[][] nextStartTimes;
     int sessionIndex;
     private int[] resultPlayerNums;
-    private Animation[][] resultAnims;
+    private Animation2[][] resultAnims;
     private int[] rankedIndexes;
     int[] rankPlaces;
     private int[] voteCounts;
     private long resultTime;
-    private Animation[][] raceAnims;
+    private Animation2[][] raceAnims;
     private int[] racePlayerNums;
     int[] finishOrder;
     private float[] countdownScale;
@@ -323,9 +324,9 @@ public class RaceScene extends Widget {
         soundIds = new int[2];
         soundIds[1] = soundPlayer.load("/music/" + goMusic);
         soundIds[0] = soundPlayer.load("/music/" + readyMusic);
-        flashAnim = new Animation();
+        flashAnim = new Animation2();
         flashAnim.load("/sys/flash01.av", "pics", resourceId());
-        arrowAnim = new Animation();
+        arrowAnim = new Animation2();
         arrowAnim.load("/teach/ttl_arw.av", "pics", resourceId());
         nextState = stateNone;
     }
@@ -436,7 +437,7 @@ public class RaceScene extends Widget {
         if (numberImages != null) {
             for (int i = 0; i < numberImages.length; i++) {
                 if (numberImages[i] != null) {
-                    App.getInstance().getImageManager().release(numberImages[i]);
+                    App.getInstance().getImageCache().release(numberImages[i]);
                     numberImages[i] = null;
                 }
             }
@@ -500,12 +501,12 @@ public class RaceScene extends Widget {
      */
     public static RaceScene getInstance(Context context) {
         try {
-            App.getInstance().getGLLoadView().setLoadingPercent(0);
+            App.getInstance().getLoadingView().setLoadingPercent(0);
             if (instance == null) {
                 instance = new RaceScene(context);
                 ConfigLoader.loadConfig();
             }
-            App.getInstance().getGLLoadView().setLoadingPercent(20);
+            App.getInstance().getLoadingView().setLoadingPercent(20);
             instance.context = context;
             instance.selectedIdx = -1;
             instance.sceneState = instance.stateLobby;
@@ -515,11 +516,11 @@ public class RaceScene extends Widget {
             instance.dataLoaded = false;
             instance.loadImages();
             instance.initResources();
-            App.getInstance().getGLLoadView().setLoadNote("\u52a0\u8f7d\u573a\u666f");
-            App.getInstance().getGLLoadView().setLoadingPercent(30);
+            App.getInstance().getLoadingView().setLoadNote("\u52a0\u8f7d\u573a\u666f");
+            App.getInstance().getLoadingView().setLoadingPercent(30);
             instance.initRaceViews();
-            App.getInstance().getGLLoadView().setLoadNote("\u52a0\u8f7d\u573a\u666f");
-            App.getInstance().getGLLoadView().setLoadingPercent(35);
+            App.getInstance().getLoadingView().setLoadNote("\u52a0\u8f7d\u573a\u666f");
+            App.getInstance().getLoadingView().setLoadingPercent(35);
             DebugLog.traceCall(logTag, "getInstance",
                     "===>GameData.getServerTime():" + GameData.getServerTime() + "==>getMillis(num_dayCount, 2, 1):"
                     + getMillisOf(dayCount, 2, 1) + "==>self.dayCount:" + instance.sessionIndex
@@ -549,7 +550,7 @@ public class RaceScene extends Widget {
                         // prevents resending.
                         if (requestState == instance.stateIdle) {
                             instance.sendRaceRequest();
-                            App.getInstance().getGLLoadView().setLoadNote("\u8054\u7f51\u83b7\u53d6\u6570\u636e\u4e2d");
+                            App.getInstance().getLoadingView().setLoadNote("\u8054\u7f51\u83b7\u53d6\u6570\u636e\u4e2d");
                             DebugLog.print(logTag + "getInstance sendRace();");
                             requestState = instance.stateNone;
                         }
@@ -560,8 +561,8 @@ public class RaceScene extends Widget {
                     DebugLog.print(logTag + "==App.getInstance().loadPlayerAnimates()\u5f00\u59cb:");
                     instance.loadPlayerAnimates(true);
                     DebugLog.print(logTag + "==App.getInstance().loadPlayerAnimates()\u7ed3\u675f:");
-                    App.getInstance().getGLLoadView().setLoadingPercent(100);
-                    DebugLog.print(logTag + "==App.getInstance().getGLLoadView().setLoadingPercent(100);==1");
+                    App.getInstance().getLoadingView().setLoadingPercent(100);
+                    DebugLog.print(logTag + "==App.getInstance().getLoadingView().setLoadingPercent(100);==1");
                     instance.setDisabled(false);
                     instance.setVisible(true);
                     return instance;
@@ -569,13 +570,13 @@ public class RaceScene extends Widget {
                 DebugLog.traceCall(logTag, "getInstance", "GameData.getServerTime() < getMillis(num_dayCount, 2, 1)");
                 instance.loadPlayerAnimates(true);
             }
-            App.getInstance().getGLLoadView().setLoadingPercent(100);
+            App.getInstance().getLoadingView().setLoadingPercent(100);
             instance.setDisabled(false);
             instance.setVisible(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        DebugLog.print(logTag + "==App.getInstance().getGLLoadView().setLoadingPercent(100);==2");
+        DebugLog.print(logTag + "==App.getInstance().getLoadingView().setLoadingPercent(100);==2");
         return instance;
     }
 
@@ -942,7 +943,7 @@ public class RaceScene extends Widget {
 
     final void releaseRankBitmap() {
         if (rankBitmap != null) {
-            App.getInstance().getImageManager().release(rankBitmap);
+            App.getInstance().getImageCache().release(rankBitmap);
             rankBitmap = null;
         }
     }
@@ -957,8 +958,8 @@ public class RaceScene extends Widget {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(buffer);
             out.writeShort(1404);
-            out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
-            Network.send(1404, buffer.toByteArray(), new RaceResponseHandler(this),
+            out.writeUTF(GameData.userId != null ? GameData.userId : "");
+            NetRequest.send(1404, buffer.toByteArray(), new RaceResponseHandler(this),
                     "\u83b7\u53d6\u8d5b\u9a6c\u7684\u57fa\u672c\u4fe1\u606f", true);
         } catch (IOException e) {
             e.printStackTrace();
@@ -974,8 +975,8 @@ public class RaceScene extends Widget {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(buffer);
             out.writeShort(1404);
-            out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
-            Network.send(1404, buffer.toByteArray(), new RaceInfoRefreshHandler(),
+            out.writeUTF(GameData.userId != null ? GameData.userId : "");
+            NetRequest.send(1404, buffer.toByteArray(), new RaceInfoRefreshHandler(),
                     "\u5012\u8ba1\u65f6\u83b7\u53d6\u8d5b\u9a6c\u7684\u57fa\u672c\u4fe1\u606f", false);
         } catch (IOException e) {
             e.printStackTrace();
@@ -1114,14 +1115,14 @@ public class RaceScene extends Widget {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(buffer);
             out.writeShort(1402);
-            out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+            out.writeUTF(GameData.userId != null ? GameData.userId : "");
             out.writeInt(resultId);
             out.writeByte(lane);
             DebugLog.print("\u53d1\u9001\u573a\u6b21\u7684\u7f16\u53f7:" + resultId
                     + "\u8d5b\u9053\u7684\u7f16\u53f7\uff1a" + lane);
             RaceResponseHandler handler = new RaceResponseHandler(this);
             handler.stakeLevel = selectedIdx;
-            Network.send(1402, buffer.toByteArray(), handler, "\u62bc\u6ce8", true);
+            NetRequest.send(1402, buffer.toByteArray(), handler, "\u62bc\u6ce8", true);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1165,7 +1166,7 @@ public class RaceScene extends Widget {
                 textColor, shadowColor, 1, 3, textPaint);
         int goldX = originX + 220;
         int goldY = originY + 28;
-        Graphics.get(gl).drawString(gl, "" + Tools.formatNumber((long) GameData.getInstance().getGold()), goldX, goldY,
+        Graphics.get(gl).drawString(gl, "" + Tools.formatNumber((long) GameData.getInstance().getCoin()), goldX, goldY,
                 -334029, shadowColor, 1, 3, textPaint);
         int tipX = originX + 275;
         int tipY = originY + 20;
@@ -1337,7 +1338,7 @@ public class RaceScene extends Widget {
         if (GameData.getServerTime() >= raceTimeWindows[selectedIdx][1]) {
             requestRaceProcess(todayResultIds[selectedIdx]);
             lastRaceTimes[selectedIdx] = raceTimeWindows[selectedIdx][1];
-            GameData.save();
+            GameData.saveGameData();
             infoBox = null;
             infoBoxVisible = false;
         }
@@ -1348,7 +1349,7 @@ public class RaceScene extends Widget {
                 textColor, shadowColor, 1, 3, textPaint);
         int goldX = originX + 220;
         int goldY = originY + 28;
-        Graphics.get(gl).drawString(gl, "" + Tools.formatNumber((long) GameData.getInstance().getGold()), goldX, goldY,
+        Graphics.get(gl).drawString(gl, "" + Tools.formatNumber((long) GameData.getInstance().getCoin()), goldX, goldY,
                 -334029, shadowColor, 1, 3, textPaint);
         int tipX = originX + 275;
         int tipY = originY + 20;
@@ -1469,7 +1470,7 @@ public class RaceScene extends Widget {
                                 textPaint);
                         if (playerAnims != null && playerAnims[selectedIdx][player] != null) {
                             // Animations advance every second frame.
-                            if (MainView.frameCount % 2 == 0) {
+                            if (CityScene.frameCounter % 2 == 0) {
                                 playerAnims[selectedIdx][player][0].nextFrame(true);
                             }
                             playerAnims[selectedIdx][player][0].setAction(0);
@@ -1479,7 +1480,7 @@ public class RaceScene extends Widget {
                     } else {
                         drawPlayerCard(gl, player, true);
                         if (playerAnims != null && playerAnims[selectedIdx][player] != null) {
-                            if (MainView.frameCount % 2 == 0) {
+                            if (CityScene.frameCounter % 2 == 0) {
                                 playerAnims[selectedIdx][player][1].nextFrame(true);
                             }
                             playerAnims[selectedIdx][player][1].setAction(0);
@@ -1505,7 +1506,7 @@ public class RaceScene extends Widget {
                     }
                     betButtons[player].draw(gl);
                     if (playerAnims != null && playerAnims[selectedIdx][player] != null) {
-                        if (MainView.frameCount % 2 == 0) {
+                        if (CityScene.frameCounter % 2 == 0) {
                             playerAnims[selectedIdx][player][0].nextFrame(true);
                         }
                         playerAnims[selectedIdx][player][0].setAction(0);
@@ -1570,7 +1571,7 @@ public class RaceScene extends Widget {
      * current role's level.
      */
     public static void loadRaceConfig() {
-        playerLevel = GameData.getInstance().roles[GameData.currentRole].getLevel();
+        playerLevel = GameData.getInstance().teamRoles[GameData.selfIndex].getLevel();
         DebugLog.print(logTag + "=====\u5f53\u524d\u4e3b\u89d2\u7684\u7b49\u7ea7num_lv:" + playerLevel);
         String config = GameUtil.readFile("/data/rac.txt");
         raceNames = config != null ? GameUtil.parseBlock(config, "raceplayer:", "end", null, "\t") : null;
@@ -1640,12 +1641,12 @@ public class RaceScene extends Widget {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(buffer);
             out.writeShort(1406);
-            out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+            out.writeUTF(GameData.userId != null ? GameData.userId : "");
             out.writeInt(resultId);
             DebugLog.print("\u83b7\u5f97\u6392\u540d\u53d1\u9001\u6bd4\u8d5b\u8fc7\u7a0b\u7684Id:" + resultId);
             RaceResponseHandler handler = new RaceResponseHandler(this);
             handler.rankingLevel = selectedIdx;
-            Network.send(1406, buffer.toByteArray(), handler, "\u6bd4\u8d5b\u7684\u6392\u540d", true);
+            NetRequest.send(1406, buffer.toByteArray(), handler, "\u6bd4\u8d5b\u7684\u6392\u540d", true);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1668,13 +1669,13 @@ public class RaceScene extends Widget {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(buffer);
             out.writeShort(1405);
-            out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+            out.writeUTF(GameData.userId != null ? GameData.userId : "");
             out.writeInt(resultId);
             DebugLog.print("\u4e3a\u4e86\u83b7\u5f97\u62bc\u6ce8\u4eba\u6570\u53d1\u9001\u6bd4\u8d5b\u8fc7\u7a0b\u7684Id:"
                     + resultId);
             RaceResponseHandler handler = new RaceResponseHandler(this);
             handler.countLevel = selectedIdx;
-            Network.send(1405, buffer.toByteArray(), handler,
+            NetRequest.send(1405, buffer.toByteArray(), handler,
                     "\u6bd4\u8d5b\u7684\u9009\u624b\u62bc\u6ce8\u4eba\u6570", true);
         } catch (IOException e) {
             e.printStackTrace();
@@ -1706,7 +1707,7 @@ public class RaceScene extends Widget {
                     1, 6, textPaint);
             textPaint.setTextSize(15.0F);
             raceAnims[lane][0].setPosition(Graphics.getScreenWidth() / 4 - lane * 10, rowGap * lane + centerY - 20);
-            if (MainView.frameCount % 2 == 0) {
+            if (CityScene.frameCounter % 2 == 0) {
                 raceAnims[lane][0].nextFrame(true);
             }
             raceAnims[lane][0].setAction(1);
@@ -1822,12 +1823,12 @@ public class RaceScene extends Widget {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(buffer);
             out.writeShort(1401);
-            out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+            out.writeUTF(GameData.userId != null ? GameData.userId : "");
             out.writeInt(resultId);
             DebugLog.print("\u83b7\u5f97\u968f\u673a\u6570\u53d1\u9001\u6bd4\u8d5b\u8fc7\u7a0b\u7684Id:" + resultId);
             RaceResponseHandler handler = new RaceResponseHandler(this);
             handler.processLevel = selectedIdx;
-            Network.send(1401, buffer.toByteArray(), handler, "\u8fc7\u7a0b\u7684\u968f\u673a\u6570", true);
+            NetRequest.send(1401, buffer.toByteArray(), handler, "\u8fc7\u7a0b\u7684\u968f\u673a\u6570", true);
             requestPending = true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -1957,12 +1958,12 @@ public class RaceScene extends Widget {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(buffer);
             out.writeShort(1403);
-            out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+            out.writeUTF(GameData.userId != null ? GameData.userId : "");
             out.writeInt(stakeId);
             DebugLog.print("\u53d1\u9001\u5956\u54c1Id:" + stakeId);
             RaceResponseHandler handler = new RaceResponseHandler(this);
             handler.awardLevel = selectedIdx;
-            Network.send(1403, buffer.toByteArray(), handler, "\u5956\u54c1\u7684Id", true);
+            NetRequest.send(1403, buffer.toByteArray(), handler, "\u5956\u54c1\u7684Id", true);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -2091,10 +2092,10 @@ public class RaceScene extends Widget {
      * starts from scratch.
      */
     public static void releaseAll() {
-        App.getInstance().getImageManager().unloadGroup(resourceId());
-        App.getInstance().getImageManager().unloadGroup(-resourceId());
-        App.getInstance().getImageManager().releaseGroup(resourceId());
-        App.getInstance().getImageManager().releaseGroup(-resourceId());
+        App.getInstance().getImageCache().releaseGroup(resourceId());
+        App.getInstance().getImageCache().releaseGroup(-resourceId());
+        App.getInstance().getImageCache().releaseGroup(resourceId());
+        App.getInstance().getImageCache().releaseGroup(-resourceId());
         if (instance != null) {
             instance.release();
             resetStatics();
@@ -2109,7 +2110,7 @@ public class RaceScene extends Widget {
                 textColor, shadowColor, 1, 3, textPaint);
         int goldX = originX + 220;
         int goldY = originY + 28;
-        Graphics.get(gl).drawString(gl, "" + Tools.formatNumber((long) GameData.getInstance().getGold()), goldX, goldY,
+        Graphics.get(gl).drawString(gl, "" + Tools.formatNumber((long) GameData.getInstance().getCoin()), goldX, goldY,
                 -70375, shadowColor, 1, 3, textPaint);
         int titleX = originX + 65;
         int titleY = originY + 60;
@@ -2208,14 +2209,14 @@ public class RaceScene extends Widget {
             }
             int animX = originX + 605;
             int animY = originY + 301;
-            Animation anim;
+            Animation2 anim;
             if (todayStakeInfo != null && todayStakeInfo[selectedIdx] != null) {
                 anim = resultAnims[todayStakeInfo[selectedIdx][0]][0];
             } else {
                 anim = resultAnims[rankPlaces[0]][0];
             }
             anim.setPosition(animX, animY);
-            if (MainView.frameCount % 2 == 0) {
+            if (CityScene.frameCounter % 2 == 0) {
                 anim.nextFrame(true);
             }
             anim.draw(gl);
@@ -2240,9 +2241,9 @@ public class RaceScene extends Widget {
                     shadowColor, 1, 20, textPaint);
             int animX = originX + 605;
             int animY = originY + 301;
-            Animation anim = resultAnims[rankedIndexes[0]][0];
+            Animation2 anim = resultAnims[rankedIndexes[0]][0];
             anim.setPosition(animX, animY);
-            if (MainView.frameCount % 2 == 0) {
+            if (CityScene.frameCounter % 2 == 0) {
                 anim.nextFrame(true);
             }
             anim.draw(gl);
@@ -2377,7 +2378,7 @@ public class RaceScene extends Widget {
      * for the countdown and ranking, which index them by lane, so they must be in the same lane
      * order as passed to the track. The stake arrow is set only when stake info covers this level.
      */
-    public void setupRace(int level, int[] seeds, Animation[][] raceAnims, int[] racePlayerNums) {
+    public void setupRace(int level, int[] seeds, Animation2[][] raceAnims, int[] racePlayerNums) {
         track = new RaceTrack(seeds, (byte) level, Graphics.getScreenWidth(), Graphics.getScreenHeight(), trackListener,
                 raceAnims, raceNames);
         track.setOverlay(trackOverlay);
@@ -2449,7 +2450,7 @@ public class RaceScene extends Widget {
      * Stores the arrays by reference. rankedIndexes maps place to lane and rankPlaces maps lane to
      * place, both 0-based. The cached result bitmap is dropped so the next drawResult rebuilds it.
      */
-    public void setResult(int[] resultPlayerNums, Animation[][] resultAnims, int[] rankedIndexes, int[] rankPlaces,
+    public void setResult(int[] resultPlayerNums, Animation2[][] resultAnims, int[] rankedIndexes, int[] rankPlaces,
             int[] voteCounts, long resultTime) {
         this.resultPlayerNums = resultPlayerNums;
         this.resultAnims = resultAnims;
@@ -2458,7 +2459,7 @@ public class RaceScene extends Widget {
         this.voteCounts = voteCounts;
         this.resultTime = resultTime;
         if (resultBitmap != null) {
-            App.getInstance().getImageManager().release(resultBitmap);
+            App.getInstance().getImageCache().release(resultBitmap);
             resultBitmap = null;
         }
     }
@@ -2543,19 +2544,19 @@ public class RaceScene extends Widget {
         System.gc();
         DebugLog.print("==================loadPlayerAnimates====================");
         if (playerNums != null) {
-            playerAnims = new Animation[levelCount][][];
+            playerAnims = new Animation2[levelCount][][];
             for (int level = 0; level < playerAnims.length; level++) {
-                playerAnims[level] = new Animation[6][];
+                playerAnims[level] = new Animation2[6][];
                 if (showProgress) {
-                    App.getInstance().getGLLoadView().setLoadingPercent(level * 15 + 35);
+                    App.getInstance().getLoadingView().setLoadingPercent(level * 15 + 35);
                 }
                 for (int player = 0; player < 6; player++) {
                     if (showProgress) {
-                        App.getInstance().getGLLoadView().setLoadNote("\u52a0\u8f7d\u9009\u624b\u4e2d");
+                        App.getInstance().getLoadingView().setLoadNote("\u52a0\u8f7d\u9009\u624b\u4e2d");
                     }
-                    playerAnims[level][player] = new Animation[2];
-                    playerAnims[level][player][0] = new Animation();
-                    playerAnims[level][player][1] = new Animation();
+                    playerAnims[level][player] = new Animation2[2];
+                    playerAnims[level][player][0] = new Animation2();
+                    playerAnims[level][player][1] = new Animation2();
                     playerAnims[level][player][0].load("/pub/" + raceNames[playerNums[level][player] - 1][2], "pics",
                             -resourceId() * 1000);
                     playerAnims[level][player][1].loadGray("/pub/" + raceNames[playerNums[level][player] - 1][2], "pics",
@@ -2563,21 +2564,21 @@ public class RaceScene extends Widget {
                     if (showProgress) {
                         // Progress runs 35 + 15 * level + 3 * player, reaching 80 at level 2,
                         // player 5. Each staked level then adds 5, from 85.
-                        App.getInstance().getGLLoadView().setLoadingPercent(level * 15 + 35 + player * 3);
+                        App.getInstance().getLoadingView().setLoadingPercent(level * 15 + 35 + player * 3);
                     }
                 }
             }
         }
         if (beforePlayNums != null) {
-            beforePlayerAnims = new Animation[levelCount][][];
+            beforePlayerAnims = new Animation2[levelCount][][];
             for (int record = 0; record < beforeDiffs.length; record++) {
-                beforePlayerAnims[beforeDiffs[record]] = new Animation[6][];
+                beforePlayerAnims[beforeDiffs[record]] = new Animation2[6][];
                 for (int player = 0; player < 6; player++) {
                     if (showProgress) {
-                        App.getInstance().getGLLoadView().setLoadNote("\u52a0\u8f7d\u9009\u624b\u4e2d");
+                        App.getInstance().getLoadingView().setLoadNote("\u52a0\u8f7d\u9009\u624b\u4e2d");
                     }
-                    beforePlayerAnims[beforeDiffs[record]][player] = new Animation[1];
-                    beforePlayerAnims[beforeDiffs[record]][player][0] = new Animation();
+                    beforePlayerAnims[beforeDiffs[record]][player] = new Animation2[1];
+                    beforePlayerAnims[beforeDiffs[record]][player][0] = new Animation2();
                     // Without sprdata for that level, the current play numbers are used instead.
                     if (beforePlayNums[beforeDiffs[record]] != null) {
                         beforePlayerAnims[beforeDiffs[record]][player][0].load(
@@ -2590,7 +2591,7 @@ public class RaceScene extends Widget {
                     }
                 }
                 if (showProgress) {
-                    App.getInstance().getGLLoadView().setLoadingPercent((record + 1) * 5 + 80);
+                    App.getInstance().getLoadingView().setLoadingPercent((record + 1) * 5 + 80);
                 }
             }
         }
@@ -2604,11 +2605,11 @@ public class RaceScene extends Widget {
      */
     @Override
     public void release() {
-        App.getInstance().getImageManager().unloadGroup(resourceId());
-        App.getInstance().getImageManager().unloadGroup(-resourceId());
-        App.getInstance().getImageManager().releaseGroup(resourceId());
-        App.getInstance().getImageManager().releaseGroup(-resourceId() * 1000);
-        App.getInstance().getImageManager().releaseGroup(-resourceId());
+        App.getInstance().getImageCache().releaseGroup(resourceId());
+        App.getInstance().getImageCache().releaseGroup(-resourceId());
+        App.getInstance().getImageCache().releaseGroup(resourceId());
+        App.getInstance().getImageCache().releaseGroup(-resourceId() * 1000);
+        App.getInstance().getImageCache().releaseGroup(-resourceId());
         bgTop = null;
         bgMid = null;
         bgBottom = null;
@@ -2617,14 +2618,14 @@ public class RaceScene extends Widget {
         bgRace = null;
         requestPending = false;
         if (resultBitmap != null) {
-            App.getInstance().getImageManager().release(resultBitmap);
+            App.getInstance().getImageCache().release(resultBitmap);
             resultBitmap = null;
         }
         releaseRankBitmap();
         if (numberImages != null) {
             for (int i = 0; i < numberImages.length; i++) {
                 if (numberImages[i] != null) {
-                    App.getInstance().getImageManager().release(numberImages[i]);
+                    App.getInstance().getImageCache().release(numberImages[i]);
                     numberImages[i] = null;
                 }
             }

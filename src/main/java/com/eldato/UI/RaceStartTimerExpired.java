@@ -3,7 +3,6 @@ package com.eldato.UI;
 import com.eldato.XianMo_OL.ActionCallback;
 import com.eldato.XianMo_OL.ActionLogger;
 import com.eldato.XianMo_OL.DebugLog;
-import com.eldato.XianMo_OL.DialogManager;
 
 final class RaceStartTimerExpired implements ActionCallback {
     RaceStartTimerExpired() {

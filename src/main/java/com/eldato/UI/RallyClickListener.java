@@ -15,7 +15,7 @@ class RallyClickListener implements ClickListener {
 		if(System.currentTimeMillis()-EquipPanel.lastRallyTime > 15*1000){
 			this.panel.sendRally();
 		} else{ 
-			DialogUtil.showMessage("帮派互动", 
+			MessageBox.showMessage("帮派互动", 
 					"召集令已经发出，请休息一下，稍候再发",
 					null);
 		}

@@ -32,7 +32,7 @@ public class RealmSwipeArea extends Widget implements GlRenderable {
      * stats and skills for the CurrentPet that the swipe chose.
      */
     @Override
-    public void onClick(ButtonListener source, int index) {
+    public void onScrollFinished(ButtonListener source, int index) {
         this.screen.BoostIndex = 0;
         this.screen.PendingFlag = false;
         this.scrolling = false;

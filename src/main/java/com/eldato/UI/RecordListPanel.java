@@ -26,13 +26,13 @@ class RecordListPanel extends Widget {
 	private int[] records;
 	private boolean[] winFlags;
 		
-	private PhotoFrame replayButton1;	
-	private PhotoFrame replayButton2;	
-	private PhotoFrame replayButton3;
-	private PhotoFrame replayButton4;
-	private PhotoFrame replayButton5;
+	private Button2 replayButton1;	
+	private Button2 replayButton2;	
+	private Button2 replayButton3;
+	private Button2 replayButton4;
+	private Button2 replayButton5;
 	
-	private PhotoFrame[] replayButtons = new PhotoFrame[5];
+	private Button2[] replayButtons = new Button2[5];
 
 	public RecordListPanel(CrossServerContestView screen, Context context, int xPadding, int widthPadding, int scrollY, int leftReserve, int[] values1,
 			boolean[] values2) {
@@ -53,7 +53,7 @@ class RecordListPanel extends Widget {
 		records = values1;
 		winFlags = values2;
 		
-		replayButton1 = new PhotoFrame(getAppContext());
+		replayButton1 = new Button2(getAppContext());
 		replayButton1.setNormalImage(screen.watchBattleTextUnderlined);
 		replayButton1.setPressedImage(screen.watchBattleText);
 		// Buttons start hidden. Each one becomes visible only when draw reaches its row.

@@ -13,7 +13,7 @@ class RefineButtonListener implements ClickListener {
 	}
 
 	@Override
-	public boolean onTap(Widget widget) {
+	public boolean onClick(Widget widget) {
 		// While the animation runs, the first tap does nothing and later taps skip it; otherwise a
 		// tap starts a refine unless a reply is pending.
 		if (!this.panel.animating) {
@@ -35,12 +35,12 @@ class RefineButtonListener implements ClickListener {
 			this.panel.pendingCommands = null;
 			// Free refines used up: check copper and storage space first
 			if (GameData.getInstance().freeRefinesUsed >= GameData.getInstance().freeRefineLimit) {
-				if (GameData.getInstance().getCopper() < Spirit.getRefineCost(GameData.getInstance().refineLevel)) {
+				if (GameData.getInstance().getMoney() < Spirit.getRefineCost(GameData.getInstance().refineLevel)) {
 					MessageBox.show("提示", "铜钱不足，无法炼魄！", (ActionCallback) null, 0, 0L, 0, 16);
 					return true;
 				}
 
-				if (RefinePanel.souls != null && RefinePanel.souls.length >= this.panel.soulCapacity) {
+				if (RefinePanel.spirits != null && RefinePanel.spirits.length >= this.panel.soulCapacity) {
 					MessageBox.show("提示", "当前精魄已满，请清理后再炼魄！", (ActionCallback) null, 0, 0L, 0, 16);
 					return true;
 				}

@@ -1,6 +1,6 @@
 package com.eldato.UI;
 
-class RefineHideListener implements OnPressListener {
+class RefineHideListener implements ClickListener {
 	final RefinePanel panel;
 
 	RefineHideListener(RefinePanel panel) {
@@ -8,7 +8,7 @@ class RefineHideListener implements OnPressListener {
 	}
 
 	@Override
-	public boolean onTap(Widget widget) {
+	public boolean onClick(Widget widget) {
 		// Hiding is refused while a reply is pending or an animation runs.
 		if (!this.panel.waiting && !this.panel.animating) {
 			this.panel.hiding = true;

@@ -25,7 +25,7 @@ class RefineItemListView extends Widget implements GlRenderable
    * Clears the scrolling flag so the next swipe is accepted, then aligns to currentPage.
    */
   @Override
-public void onScrollEnd(PhotoList list, int page)
+public void onScrollFinished(ButtonListener list, int page)
   {
     this.panel.scrolling = false;
     this.panel.scrollToPage(this.panel.currentPage);
@@ -72,7 +72,7 @@ public void draw(GL10 gl)
   {
     int left = getLeft();
     int top = getTop();
-    int level = GameData.getInstance().teamRoles[GameData.selectedRoleIndex].getLevel();
+    int level = GameData.getInstance().teamRoles[GameData.selfIndex].getLevel();
     for (int n = 0; n < this.count; n++)
     {
       // Example: n = 9 sits on page 1, slot 3, which is column 1, row 1.
@@ -97,10 +97,10 @@ public void draw(GL10 gl)
         canvas.drawText(this.spirits[n].getName(), 90.0F, textY, this.panel.paint);
         int[][] attributes = this.spirits[n].getAttributes();
         this.panel.paint.setColor(-1848272);
-        // Each attribute is a pair: an index into AttributeNames.names, then the value; lines step
+        // Each attribute is a pair: an index into AttributeNames.attributeNames, then the value; lines step
         // by font height plus 6.
         for (int i = 0; ((attributes != null) && (i < attributes.length)); i++)
-          canvas.drawText(""+AttributeNames.names[attributes[i][0]]+"+"+attributes[i][1], 90.0F, (6 + GameUtil.getFontHeight(this.panel.paint)) * (i + 1) + textY, this.panel.paint);
+          canvas.drawText(""+AttributeNames.attributeNames[attributes[i][0]]+"+"+attributes[i][1], 90.0F, (6 + GameUtil.getFontHeight(this.panel.paint)) * (i + 1) + textY, this.panel.paint);
         // The cost is right-aligned 52 px from the card's right edge and 17 px above its bottom,
         // with 需要 placed 8 px left of it.
         int costX = this.panel.cardBackground.getWidth() - 52;
@@ -171,7 +171,7 @@ public boolean onTouch(MotionEvent event)
     // ends the loop.
     for (int i = 0; ((this.panel.spiritButtons != null) && (i < this.panel.spiritButtons.length)); i++)
     {
-      if ((GameData.getInstance().teamRoles[GameData.selectedRoleIndex].getLevel() < Spirit.templates[i].getRequiredLevel()) || (this.panel.spiritButtons[i] == null) || (!this.panel.spiritButtons[i].onTouch(event)))
+      if ((GameData.getInstance().teamRoles[GameData.selfIndex].getLevel() < Spirit.templates[i].getRequiredLevel()) || (this.panel.spiritButtons[i] == null) || (!this.panel.spiritButtons[i].onTouch(event)))
         continue;
       handled = true;
       break;

@@ -11,7 +11,7 @@ class RefreshAccountCallback implements ActionCallback {
 	
 	@Override
 	public void onCallback(int id, String tag) {
-		handler.loginScreen.sendLoginOfUser(App.getLoginParam());
+		handler.loginView.sendLoginOfUser(App.getLoginParam());
 	}
 
 }

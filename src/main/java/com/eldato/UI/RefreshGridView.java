@@ -50,7 +50,7 @@ public class RefreshGridView extends Widget {
             Image icon;
             // A book icon takes precedence, then an empty open cell, then the locked image.
             if (PetSkillPanel.SkillBooks != null && cell < PetSkillPanel.SkillBooks.length && PetSkillPanel.SkillBooks[cell] != null) {
-                icon = PetSkillPanel.SkillBooks[cell].getIcon();
+                icon = PetSkillPanel.SkillBooks[cell].getIconTexture();
             } else if (cell < PetSkillPanel.GridCapacity) {
                 icon = this.screen.ItemEmpty;
             } else {
@@ -118,7 +118,7 @@ public class RefreshGridView extends Widget {
                                 this.screen.AuxCount *= 2;
                                 // When there are too few ingots, only a message is shown and the
                                 // tap is consumed.
-                                if (this.screen.AuxCount > GameData.getInstance().getIngotCount()) {
+                                if (this.screen.AuxCount > GameData.getInstance().getCoin()) {
                                     MessageBox.showMessage("", "需要金锭" + this.screen.AuxCount + "，当前金锭不够！", null);
                                     boolean consumed = true;
                                     return consumed;

@@ -13,7 +13,7 @@ class RefreshTouchHandler
   }
   
   @Override
-  public boolean onTouch(BaseItem paramBaseItem, MotionEvent paramMotionEvent) {
+  public boolean onTouch(Widget paramBaseItem, MotionEvent paramMotionEvent) {
     com.eldato.XianMo_OL.DebugLog.print(com.eldato.UI.NpcTaskMenu.tag + "点击了刷新！");
     // Action 0 is down and 2 is move, which keep the button pressed. Action 1 (up) refreshes the
     // list, then releases the button.

@@ -4,9 +4,9 @@ class RegisterListener implements ClickListener {
   @Override
   public boolean onClick(Widget b) {
     try {
-      String account = this.owner.accountInput.getText();
-      String password = this.owner.passwordInput2.getText();
-      String confirm = this.owner.codeInput.getText();
+      String account = this.owner.regAccountInput.getText();
+      String password = this.owner.regPasswordInput.getText();
+      String confirm = this.owner.regConfirmInput.getText();
       // Checks run in order, and each click shows only the first failing message.
       if ((account == null) || (account.equals(""))) {
         MessageBox

@@ -15,7 +15,7 @@ class ReleaseMainTextureOnClean implements Runnable {
 
     @Override
     public void run() {
-        App.getInstance().getGLThread().releaseTexture(this.item.texture);
+        App.getInstance().getImageCache().release(this.item.texture);
         this.item.texture = null;
     }
 }

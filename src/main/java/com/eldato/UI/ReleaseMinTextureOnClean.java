@@ -15,7 +15,7 @@ class ReleaseMinTextureOnClean implements Runnable {
 
     @Override
     public void run() {
-        App.getInstance().getGLThread().releaseTexture(this.item.minTexture);
+        App.getInstance().getImageCache().release(this.item.minTexture);
         this.item.minTexture = null;
     }
 }

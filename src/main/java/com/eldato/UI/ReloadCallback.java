@@ -10,7 +10,7 @@ class ReloadCallback implements ActionCallback {
 	
 	@Override
 	public void onCallback(int id, String tag) {
-		handler.loginScreen.sendGetServerList();
+		handler.loginView.sendGetServerList();
 	}
 
 }

@@ -6,8 +6,8 @@ class ResetCloseListener implements ClickListener {
         // Sends quick registration, then deactivates the name input.
         this.owner.sendQuickRegister();
 
-        if (owner.userNameInput != null) {
-            owner.userNameInput.setActive(false);
+        if (owner.accountCombo != null) {
+            owner.accountCombo.setActive(false);
         }
 
 

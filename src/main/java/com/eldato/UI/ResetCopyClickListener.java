@@ -17,7 +17,7 @@ class ResetCopyClickListener implements ClickListener {
 		if (ElitePanel.countResettable(panel.copies) <= 0) {
 			MessageBox.showAlert("\u63D0\u793A", "\u6B64\u57CE\u6CA1\u6709\u53EF\u91CD\u7F6E\u7684\u7CBE\u82F1\u526F\u672C\uFF01",
 					null);
-		} else if (panel.resetCost > GameData.getInstance().getGold()) {
+		} else if (panel.resetCost > GameData.getInstance().getCoin()) {
 			MessageBox.showAlert("\u63D0\u793A", "\u91D1\u952D\u4E0D\u8DB3\uFF0C\u65E0\u6CD5\u91CD\u7F6E\uFF01",
 					null);
 		} else {

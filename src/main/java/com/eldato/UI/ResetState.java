@@ -12,7 +12,7 @@ class ResetState
   }
   
   @Override
-  public boolean onClick(BaseItem paramBaseItem) {
+  public boolean onClick(Widget paramBaseItem) {
     this.screen.showPlayerInfo = false;
     this.screen.showResultInfo = false;
     this.screen.myRecord = null;

@@ -21,10 +21,10 @@ class ResultChoiceCallback implements ActionCallback {
                           5, 1, 2, true);
                     }
                   ArenaScreen.instance.stage = 4;
-                  App.getInstance().playSound(GameData.winSound, 100, false);
+                  App.getInstance().playSound(GameData.soundWin, 100, false);
                 } else if (param == 2) {
                   ArenaScreen.instance.stage = 5;
-                  App.getInstance().playSound(GameData.loseSound, 100, false);
+                  App.getInstance().playSound(GameData.soundLose, 100, false);
                 }
                 if (screen.resultPanel != null) {
                   screen.resultPanel.setOpen(true);

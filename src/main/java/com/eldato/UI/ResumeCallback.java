@@ -10,7 +10,7 @@ class ResumeCallback implements ActionCallback {
 	
 	@Override
 	public void onCallback(int id, String tag) {
-		handler.loginScreen.setNoticeState();
+		handler.loginView.setNoticeState();
 	}
 
 }

@@ -10,7 +10,7 @@ class RetryDownloadCallback implements ActionCallback {
 	
 	@Override
 	public void onCallback(int id, String tag) {
-		screen.setPackageInfo(screen.resourceInfo[screen.downloadIndex][2], screen.resourceInfo[screen.downloadIndex][1], screen.downloadListener);
+		screen.startDownload(screen.resourceInfo[screen.downloadIndex][2], screen.resourceInfo[screen.downloadIndex][1], screen.downloadListener);
 	}
 
 }

@@ -12,7 +12,7 @@ class RetryDownloadWithUrlCallback implements ActionCallback {
 	
 	@Override
 	public void onCallback(int id, String tag) {
-		handler.loginScreen.setPackageInfo(url, path, handler.loginScreen.downloadListener);
+		handler.loginView.startDownload(url, path, handler.loginView.downloadListener);
 	}
 
 }

@@ -16,7 +16,7 @@ class ReturnTierConfirmCallback implements ActionCallback {
     public void onCallback(int i, String s) {
         // Copper is read at confirm time against the fee fixed earlier. If it falls short, a tip
         // is shown and no rank is reset.
-        int copperCoins = GameData.getInstance().getCopper();
+        int copperCoins = (int) GameData.getInstance().getMoney();
         if (copperCoins >= cost) {
             outer.panel.resetRank(outer.panel.partners[outer.panel.selectedIndex].getInstanceId());
         } else {

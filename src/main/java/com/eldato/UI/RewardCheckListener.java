@@ -19,7 +19,7 @@ class RewardCheckListener implements ClickListener {
                   "竞技场",
                   "距离下次领奖"
                       + GameData.getInstance().rewardTimer
-                          .getRemainingText(0),
+                          .getFormattedTime(0),
                   null);
             }
             return (true); }

@@ -14,7 +14,7 @@ import javax.microedition.khronos.opengles.GL10;
 class RewardListView extends Widget
 {
 	final ExchangeActivityView owner;
-	private PhotoFrame claimButton;
+	private Button2 claimButton;
 	private int index;
 
 	public RewardListView(ExchangeActivityView exchangeView, Context context, int index, boolean minimized)
@@ -23,7 +23,7 @@ class RewardListView extends Widget
 		this.owner = exchangeView;
 
 		this.index = index;
-		this.claimButton = new PhotoFrame(getContext());
+		this.claimButton = new Button2(getContext());
 		this.claimButton.setImage(exchangeView.buttonImage);
 		this.claimButton.setPressedImage(exchangeView.buttonPressedImage);
 		this.claimButton.setText("领取");

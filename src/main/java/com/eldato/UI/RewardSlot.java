@@ -7,7 +7,7 @@ import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.Item;
-import com.eldato.XianMo_OL.NoteView;
+import com.eldato.UI.NoteView;
 import com.eldato.engine.Collision;
 import com.eldato.engine.graphics.Graphics;
 import com.eldato.engine.graphics.ImageLoader;
@@ -32,7 +32,7 @@ public class RewardSlot extends Widget implements ClickListener {
 	private byte STATE_READY = 1;
 	private String text;
 	private boolean collected; /** 是否被领取*/
-	PhotoFrame button;
+	Button2 button;
 	int kind; /** 类型*/
 	int slotIndex; /** 位置*/
 	int count; /** 数量*/
@@ -98,31 +98,31 @@ public class RewardSlot extends Widget implements ClickListener {
 				setOpenState(1);
 			}
 		}else if(kind == 2){
-			GameData.getInstance().addCopper(act, 1, this.count);
+			GameData.getInstance().addMoney(act, 1, this.count);
 			this.owner.cachedCopper = -1;
 			this.setOpenState(1);
 		}else if(kind == 3){
-			GameData.getInstance().addExperience(act, 1, this.count);
+			GameData.getInstance().addSee(act, 1, this.count);
 			this.owner.cachedExperience = -1;
 			this.setOpenState(1);
 		}else if(kind == 4){
 			this.setOpenState(1);
 		}else if(kind == 5){
-			GameData.getInstance().addGold(act, 1, this.count);
+			GameData.getInstance().addCoin(act, 1, this.count);
 			this.owner.cachedGold = -1;
 			this.setOpenState(1);
 		}else if(kind == 6){
-			GameData.getInstance().addPrestige(act, 1, this.count);
+			GameData.getInstance().addReputation(act, 1, this.count);
 			this.setOpenState(1);
 		} else if (kind == 7) { // 特殊物品
 			// Item numbers outside 54–64 add nothing, but the slot is still marked done.
 			if 			((54 <= itemNo && itemNo <= 56) || itemNo == 63) {
 				// 小的幸运符
-				GameData.getInstance().addSmallCharm(act, 1, count);
+				GameData.getInstance().addLuck(act, 1, count);
 				DebugLog.log(GuildPanel.TAG, "===增加了小的幸运符:"+count);
 			} else if ((57 <= itemNo && itemNo <= 59)) {
 				// 大的幸运符
-				GameData.getInstance().addBigCharm(act, 1, count);
+				GameData.getInstance().addHighLuck(act, 1, count);
 				DebugLog.log(GuildPanel.TAG, "===增加了大的幸运符:"+count);
 			} else if ((60 <= itemNo && itemNo <= 62) || itemNo == 64) {
 				// 境界提升丹
@@ -331,7 +331,7 @@ public class RewardSlot extends Widget implements ClickListener {
 			if(kind == 1){
 				if(openState == 1)
 				{
-					DialogUtil.showMessage("提示", "宝箱已打开！", null);
+					MessageBox.showMessage("提示", "宝箱已打开！", null);
 				}
 				else{
 					int remain = GameData.getInstance().getFreeBagSlots();
@@ -341,12 +341,12 @@ public class RewardSlot extends Widget implements ClickListener {
 						owner.openTreasureBox(this.self, 0, this.slotIndex, -1);
 					} else {
 						// Confirming goes ahead anyway, through OpenBoxListener.
-						DialogUtil.showConfirm("提示", "背包剩余空间不足，可能被出售，请清理背包！|是否确定？", new OpenBoxListener(this), null);
+						MessageBox.showConfirm("提示", "背包剩余空间不足，可能被出售，请清理背包！|是否确定？", new OpenBoxListener(this), null);
 					}
 				}
 			} else {
 				if (openState == 1) {
-					DialogUtil.showMessage("提示", "物品已收获！", null);
+					MessageBox.showMessage("提示", "物品已收获！", null);
 				} else {
 					// Only kind 4 needs bag slots. Other kinds need 0 and pass a null reward list.
 					int needed = 0;
@@ -354,28 +354,28 @@ public class RewardSlot extends Widget implements ClickListener {
 					if (kind == 4) {
 						// 需要有背包空间
 						Item cell = new Item(2, 1, 1);
-						if (cell.getStackSize() > 0) {
+						if (cell.getMaxStack() > 0) {
 							// Rounds up to whole stacks: count 25 with stack size 10 needs 3
 							// slots.
-							if(cell.getCount() % cell.getStackSize() > 0){
-								needed = cell.getCount() / cell.getStackSize() + 1;
+							if(cell.getCount() % cell.getMaxStack() > 0){
+								needed = cell.getCount() / cell.getMaxStack() + 1;
 							} 
 							else {
-								needed = cell.getCount() / cell.getStackSize();
+								needed = cell.getCount() / cell.getMaxStack();
 							}
 						}
 						reward = new Item[1];
 						reward[0] = cell;
 					}
 					
-					int remain = GameData.getInstance().getFreeSlotsFor(reward);
+					int remain = GameData.getInstance().getFreeBagSlotsAfter(reward);
 					DebugLog.log(GuildPanel.TAG, "背包的剩余个数："+remain+"需要的背包数："+needed);
 					
 					if (remain >= needed) {
 						DebugLog.log(GuildPanel.TAG, "收获物品");
 						owner.receiveItem(this.source, this, this.slotIndex);
 					} else {
-						DialogUtil.showConfirm(
+						MessageBox.showConfirm(
 							"提示", "背包剩余空间不足，可能被出售，请清理背包！|是否确定？", new ReceiveItemListener(this), null);
 					}
 				}

@@ -50,7 +50,7 @@ public class RivalInfoPanel extends Widget {
     int selectedIndex = 0;
     Paint paint;
     FriendManager portrait;
-    PhotoList scrollView; // 容器界面
+    ButtonListener scrollView; // 容器界面
     private DetailPanel[] listItems;
     private Image pointOff; // 非选中状态
     private Image pointOn; // 选中状态
@@ -105,8 +105,8 @@ public class RivalInfoPanel extends Widget {
             instance.players = GameData.getInstance().teamRoles;
             instance.awardCount = 0;
             instance.petInfo = null;
-            instance.petInfo = GameData.getInstance().currentPet;
-            instance.targetId = GameData.getInstance().teamRoles[GameData.currentRoleIndex].getId();
+            instance.petInfo = GameData.getInstance().petCurrent;
+            instance.targetId = GameData.getInstance().teamRoles[GameData.selfIndex].getId();
             instance.pending = false;
             instance.selectedIndex = 0;
             instance.releaseResources();
@@ -127,7 +127,7 @@ public class RivalInfoPanel extends Widget {
                 // Request layout: short action 325, UTF session key (empty when there is none),
                 // int player ID. The listener matches replies on the same 325.
                 dataOutputStream.writeShort(325);
-                dataOutputStream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+                dataOutputStream.writeUTF(GameData.userId != null ? GameData.userId : "");
                 dataOutputStream.writeInt(playerId);
                 DebugLog.verbose("获取竞技场信息", "发送请求编号 act = 325,玩家ID  = " + playerId);
                 NetRequest.send(325, byteArrayOutputStream.toByteArray(), new InfoResponseListener(this), "发送请求编号 act = 325,玩家ID  = " + playerId, true);
@@ -149,11 +149,11 @@ public class RivalInfoPanel extends Widget {
      * Frees both the positive group (icons, dots, system background) and the negative group (panel
      * background) before dropping the singleton.
      */
-    public static void release() {
-        App.getInstance().getResourceCache().releaseGroup(getRequestId());
-        App.getInstance().getResourceCache().releaseGroup(-getRequestId());
-        App.getInstance().getResourceCache().removeGroup(getRequestId());
-        App.getInstance().getResourceCache().removeGroup(-getRequestId());
+    public void release() {
+        App.getInstance().getImageCache().releaseGroup(getRequestId());
+        App.getInstance().getImageCache().releaseGroup(-getRequestId());
+        App.getInstance().getImageCache().releaseGroup(getRequestId());
+        App.getInstance().getImageCache().releaseGroup(-getRequestId());
         instance = null;
     }
 
@@ -201,7 +201,7 @@ public class RivalInfoPanel extends Widget {
     private void layoutViews() {
         // 10-pixel inset on each side. Height covers header plus body: 120 + 176 = 296.
         bounds = new int[]{originX + 10, originY, getPanelWidth() - 20, bodyHeight + headerHeight};
-        this.scrollView = new PhotoList(getAppContext());
+        this.scrollView = new ButtonListener(getAppContext());
         if (players != null) {
             listItems = new DetailPanel[players.length];
             // Runs before listItems is filled. It only touches selectedFlags, which initViews
@@ -321,7 +321,7 @@ public class RivalInfoPanel extends Widget {
     @Override
     public void close() {
         // Frees only the background group. The positive group stays cached until release().
-        App.getInstance().getResourceCache().releaseGroup(-getRequestId());
+        App.getInstance().getImageCache().releaseGroup(-getRequestId());
         menuBackground = null;
         releaseResources();
     }

@@ -11,7 +11,7 @@ class RoundOneThirdMatch
   }
   
   @Override
-  public boolean onClick(BaseItem paramBaseItem) {
+  public boolean onClick(Widget paramBaseItem) {
     if ((com.eldato.XianMo_OL.GameData.getInstance().contestMatches != null) && (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea] != null) && (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea][0] != null) && (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea][0][4] != null)) {
       this.screen.myRecord = com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea][0][4];
       // Level, type and index are set before the request or guess panel runs.
@@ -32,7 +32,7 @@ class RoundOneThirdMatch
       this.screen.showResultDialog(this.screen.myRecord, this.screen.opponentRecord);
       this.screen.showResultInfo = true;
     } else
-      DialogUtil.showTip("提示", "无信息", null);
+      MessageBox.showTip("提示", "无信息", null);
     return true;
   }
   

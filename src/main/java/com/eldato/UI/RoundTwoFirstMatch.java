@@ -12,7 +12,7 @@ class RoundTwoFirstMatch implements ClickListener {
     }
 
     @Override
-    public boolean onClick(BaseItem paramBaseItem) {
+    public boolean onClick(Widget paramBaseItem) {
         if ((com.eldato.XianMo_OL.GameData.getInstance().contestMatches != null) &&
                 (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea] != null) &&
                 (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea][1] != null) &&
@@ -38,7 +38,7 @@ class RoundTwoFirstMatch implements ClickListener {
             this.screen.showResultDialog(this.screen.myRecord, this.screen.opponentRecord);
             this.screen.showResultInfo = true;
         } else {
-            DialogUtil.showTip("提示", "无信息", null);
+            MessageBox.showTip("提示", "无信息", null);
         }
         return true;
     }

@@ -17,11 +17,11 @@ class ScanClickListener implements ClickListener {
 
 	@Override
 	public boolean onClick(Widget w) {
-		if(GameData.getInstance().getStamina() <= 0) {//当前体力不足
+		if(GameData.getInstance().getEnergy() <= 0) {//当前体力不足
 			MessageBox.show("提示", " 当 前 体 力 不 足 ！", null);
 			return true;
 		}
-		int bagFreeSlots = GameData.getInstance().getBagFreeSlots();
+		int bagFreeSlots = GameData.getInstance().getFreeBagSlots();
 		// Slots the drops need, one per drop name.
 		int bagFreeSlots2 = owner.dropNames != null ? owner.dropNames.length : 0;
 		owner.closing = false;

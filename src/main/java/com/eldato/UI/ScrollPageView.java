@@ -25,17 +25,17 @@ class ScrollPageView extends Widget implements GlRenderable {
     }
 
     @Override
-    public void onItemClick(ButtonListener list, int index) {
+    public void onScrollFinished(ButtonListener list, int index) {
         panel.editing = false;
         panel.scrolling = false;
         // Called when a scroll finishes. The team switch is queued so it runs after the scroll.
-        App.getInstance().getTaskQueue().post(new PageSwitchTask(this));
+        App.getInstance().getGameView().runOnGlThread(new PageSwitchTask(this));
     }
 
     @Override
     public void draw(GL10 gl) {
         Graphics.get(gl).flush(gl);
-        Graphics.get(gl).drawRect(gl, panel.scrollList.getX(), 0, panel.scrollList.getWidth(), Graphics.defaultColor());
+        Graphics.get(gl).drawRect(gl, panel.scrollList.getX(), 0, panel.scrollList.getWidth(), Graphics.getScreenHeight());
 
         int x = getX();
         // The page animation is centred horizontally and drawn 10 pixels above pageOffsetY.

@@ -24,7 +24,7 @@ class SearchButtonListener implements TouchListener {
 
 			// Acts on release: a new PhotoListView replaces any previous one, and the owner
 			// switches to the list state while loading is shown.
-			App.getInstance().getLoadingDialog().show("加载中");
+			App.getInstance().getLoadingIndicator().show("加载中");
 
 			owner.owner.listWidget = null;
 

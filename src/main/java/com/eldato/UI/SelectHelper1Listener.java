@@ -14,7 +14,7 @@ class SelectHelper1Listener implements ClickListener {
 		// Picks the faction at index 0 as helper. This needs at least 1 id, otherwise the
 		// no-faction message is shown.
 		if (FactionWarPanel.factionIds == null || FactionWarPanel.factionIds.length < 1) {
-			DialogUtil.showMessage("提示", "无帮派", null);
+			MessageBox.showMessage("提示", "无帮派", null);
 		}
 		else {
 			this.panel.assignHelper(FactionWarPanel.factionIds[0]);

@@ -14,7 +14,7 @@ class SelectHelper2Listener implements ClickListener {
 		// Picks the faction at index 1 as helper. This needs at least 2 ids, otherwise the
 		// no-faction message is shown.
 		if (FactionWarPanel.factionIds == null || FactionWarPanel.factionIds.length < 2) {
-			DialogUtil.showMessage("提示", "无帮派", null);
+			MessageBox.showMessage("提示", "无帮派", null);
 		}
 		else {
 			this.panel.assignHelper(FactionWarPanel.factionIds[1]);

@@ -14,7 +14,7 @@ class SelectHelper3Listener implements ClickListener {
 		// Picks the faction at index 2 as helper. This needs at least 3 ids, otherwise the
 		// no-faction message is shown.
 		if (FactionWarPanel.factionIds == null || FactionWarPanel.factionIds.length < 3) {
-			DialogUtil.showMessage("提示", "无帮派", null);
+			MessageBox.showMessage("提示", "无帮派", null);
 		}
 		else {
 			this.panel.assignHelper(FactionWarPanel.factionIds[2]);

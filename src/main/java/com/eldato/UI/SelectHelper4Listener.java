@@ -14,7 +14,7 @@ class SelectHelper4Listener implements ClickListener {
 		// Picks the faction at index 3 as helper. This needs at least 4 ids, otherwise the
 		// no-faction message is shown.
 		if (FactionWarPanel.factionIds == null || FactionWarPanel.factionIds.length < 4) {
-			DialogUtil.showMessage("提示", "无帮派", null);
+			MessageBox.showMessage("提示", "无帮派", null);
 		}
 		else {
 			this.panel.assignHelper(FactionWarPanel.factionIds[3]);

@@ -14,7 +14,7 @@ class SelectHelper5Listener implements ClickListener {
 		// Picks the faction at index 4 as helper. This needs at least 5 ids, otherwise the
 		// no-faction message is shown.
 		if (FactionWarPanel.factionIds == null || FactionWarPanel.factionIds.length < 5) {
-			DialogUtil.showMessage("提示", "无帮派", null);
+			MessageBox.showMessage("提示", "无帮派", null);
 		}
 		else {
 			this.panel.assignHelper(FactionWarPanel.factionIds[4]);

@@ -14,7 +14,7 @@ class SelectHelper6Listener implements ClickListener {
 		// Picks the faction at index 5 as helper. This needs at least 6 ids, otherwise the
 		// no-faction message is shown.
 		if (FactionWarPanel.factionIds == null || FactionWarPanel.factionIds.length < 6) {
-			DialogUtil.showMessage("提示", "无帮派", null);
+			MessageBox.showMessage("提示", "无帮派", null);
 		}
 		else {
 			this.panel.assignHelper(FactionWarPanel.factionIds[5]);

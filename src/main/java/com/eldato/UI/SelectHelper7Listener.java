@@ -14,7 +14,7 @@ class SelectHelper7Listener implements ClickListener {
 		// Picks the faction at index 6 as helper. This needs at least 7 ids, otherwise the
 		// no-faction message is shown.
 		if (FactionWarPanel.factionIds == null || FactionWarPanel.factionIds.length < 7) {
-			DialogUtil.showMessage("提示", "无帮派", null);
+			MessageBox.showMessage("提示", "无帮派", null);
 		}
 		else {
 			this.panel.assignHelper(FactionWarPanel.factionIds[6]);

@@ -14,7 +14,7 @@ class SelectHelper8Listener implements ClickListener {
 		// Picks the faction at index 7 as helper. This needs at least 8 ids, otherwise the
 		// no-faction message is shown.
 		if (FactionWarPanel.factionIds == null || FactionWarPanel.factionIds.length < 8) {
-			DialogUtil.showMessage("提示", "无帮派", null);
+			MessageBox.showMessage("提示", "无帮派", null);
 		}
 		else {
 			this.panel.assignHelper(FactionWarPanel.factionIds[7]);

@@ -16,7 +16,7 @@ class SelectModeClick implements ClickListener {
                 if (item.type == 0) {
                     for (byte index = 0; index < owner.chargeList.getCount(); index++) {
                         ChargeItem candidate = (ChargeItem) owner.chargeList.getItem(index);
-                        if (candidate != null && candidate.type == GameData.getInstance().roles[GameData.roleIndex].chargeType) {
+                        if (candidate != null && candidate.type == GameData.getInstance().teamRoles[GameData.selfIndex].chargeType) {
                             owner.openPayPage(RechargePanel.payType, owner.getChargeAmount(candidate.type));
                             break;
                         }

@@ -12,9 +12,9 @@ class SellConfirmCallback implements ActionCallback {
 
     @Override
     public void onCallback(int result, String text) {
-        if (GameData.getInstance().teamRoles[CharacterMenu.selectedRoleIndex].getId() == GameData.getInstance().teamRoles[GameData.currentRoleIndex].getId())
+        if (GameData.getInstance().teamRoles[CharacterMenu.selectedRoleIndex].getId() == GameData.getInstance().teamRoles[GameData.selfIndex].getId())
             ;
         // Sells whatever is selected when the dialog returns, ignoring result.
-        this.owner.owner.sendSellItem(this.owner.owner.bagItems[this.owner.owner.selectedIndex]);
+        this.owner.owner.sendSellGoods(this.owner.owner.bagItems[this.owner.owner.selectedIndex]);
     }
 }

@@ -17,7 +17,7 @@ class SellItemListener implements ClickListener {
             String label = item.getName() + "”";
             // Equipment never shows a count, and other items show it only when they can stack.
             if (item.getType() != 6) {
-                if (((Item)item).getStackLimit() > 1) {
+                if (((Item)item).getMaxStack() > 1) {
                     label = label + item.getCount() + "个";
                 }
             }

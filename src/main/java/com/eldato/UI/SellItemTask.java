@@ -18,7 +18,7 @@ class SellItemTask implements Runnable {
    @Override
    public void run() {
       try {
-         String bagLog = "背包剩余格子：" + GameData.getInstance().getBagCapacity();
+         String bagLog = "背包剩余格子：" + GameData.getInstance().getFreeBagSlots();
          // The item is read before it is removed from either list, because afterwards
          // selectedIndex would point at another entry.
          GameItem item = this.owner.owner.bagItems[this.owner.owner.selectedIndex];
@@ -31,10 +31,10 @@ class SellItemTask implements Runnable {
          int sellPrice = item.getPrice() * item.getCount();
          msg = msg + "，获得了" + sellPrice + "铜钱";
          this.owner.owner.flashTargetGold = 1;
-         GameData.getInstance().addCopper(502, 1, sellPrice);
+         GameData.getInstance().addMoney(502, 1, sellPrice);
          this.owner.owner.bagItems = GameItem.removeItem(this.owner.owner.bagItems, item);
          GameData.getInstance().bagItems = GameItem.removeItem(GameData.getInstance().bagItems, item);
-         bagLog = bagLog + "->" + GameData.getInstance().getBagCapacity();
+         bagLog = bagLog + "->" + GameData.getInstance().getFreeBagSlots();
          this.owner.owner.refreshBag();
          MessageBox.showToast("提示", msg, null, 12);
          com.eldato.XianMo_OL.ActionLogger.log(502, 1, msg + bagLog);

@@ -7,7 +7,7 @@ class SendFlowerConfirmCallback implements ActionCallback {
   public void onCallback(int action, String name) {
     // The option index is sent one-based. Both values are read when the player confirms, not when
     // the dialog opened.
-    owner.owner.sendFlower(owner.owner.otherPhotoList.getPlayerId(), owner.owner.rewardItem.getIndex() + 1);
+    owner.owner.sendFlower(owner.owner.otherPhotoList.sourceId, owner.owner.rewardItem.getIndex() + 1);
   }
   
   final SendFlowerTouchListener owner;

@@ -8,7 +8,7 @@ import com.eldato.XianMo_OL.GameData;
 class SendFlowerTouchListener implements TouchListener {
   @Override
   public boolean onTouch(Widget widget, MotionEvent event) {
-    DebugLog.print(PhotoAlbumScreen.TAG + "点击了glimageview_sendFlower！");
+    DebugLog.print(FlowerPhotoScreen.TAG + "点击了glimageview_sendFlower！");
     // Down and move only keep the button drawn pressed. All checks run on up.
     if (event.getAction() == MotionEvent.ACTION_DOWN
         || event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -19,25 +19,25 @@ class SendFlowerTouchListener implements TouchListener {
       // then VIP. The first failure sets the alert text.
       if (!GameData.getInstance().flowerSent) {
         if (owner.otherPhotoList != null && owner.rewardItem != null) {
-          DebugLog.print(PhotoAlbumScreen.TAG + "送鲜花photoList_otherPhoto.getNum_playerid():"
-              + owner.otherPhotoList.getPlayerId()
+          DebugLog.print(FlowerPhotoScreen.TAG + "送鲜花photoList_otherPhoto.getNum_playerid():"
+              + owner.otherPhotoList.sourceId
               + "sendFlowerCostItem_select.getNum_index():"
               + owner.rewardItem.getIndex());
           boolean isValid = false;
           String invalidString = "";
           // Compared against the playerId of the current role.
-          if (owner.otherPhotoList.getPlayerId() == GameData.getInstance().roleList[GameData.roleIndex].playerId) {
+          if (owner.otherPhotoList.sourceId == GameData.getInstance().roleList[GameData.selfIndex].playerId) {
             invalidString = "不能给自己送花";
           } else {
             // Currency 1 is checked against copper, and any other value against gold.
             if (owner.rewardItem.currency == 1) {
-              if (owner.rewardItem.cost <= GameData.getInstance().getCopper()) {
+              if (owner.rewardItem.cost <= GameData.getInstance().getMoney()) {
                 isValid = true;
               } else {
                 invalidString = "铜钱不足，无法送花！";
               }
             } else {
-              if (owner.rewardItem.cost <= GameData.getInstance().getGold()) {
+              if (owner.rewardItem.cost <= GameData.getInstance().getCoin()) {
                 isValid = true;
               } else {
                 invalidString = "金锭不足，无法送花！";
@@ -47,7 +47,7 @@ class SendFlowerTouchListener implements TouchListener {
             if (isValid) {
               // The VIP check runs only after funds pass, so the funds message takes priority.
               if (owner.rewardItem.vipRequired == 2) {
-                if (VipManager.getState(3) != 1) {
+                if (Privilege.get(3) != 1) {
                   invalidString = "需要开通vip才能送99朵鲜花！";
                   isValid = false;
                 }
@@ -79,9 +79,9 @@ class SendFlowerTouchListener implements TouchListener {
     return true;
   }
 
-  final PhotoAlbumScreen owner;
+  final FlowerPhotoScreen owner;
 
-  SendFlowerTouchListener(PhotoAlbumScreen owner_) {
+  SendFlowerTouchListener(FlowerPhotoScreen owner_) {
     super();
     owner = owner_;
   }

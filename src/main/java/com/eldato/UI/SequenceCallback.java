@@ -3,7 +3,6 @@ package com.eldato.UI;
 import com.eldato.XianMo_OL.ActionCallback;
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.DebugLog;
-import com.eldato.XianMo_OL.DialogManager;
 
 /**
  * Advances the GuildPanel pending timer chain by one step each time a timer fires.

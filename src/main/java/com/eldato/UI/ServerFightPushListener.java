@@ -83,9 +83,9 @@ class ServerFightPushListener implements ResultListener{
 			} else if((GameData.getInstance().battleStage == 9)) {
 				// Stage 9 acts only if a reward value above zero is stored at partnerList[2], as
 				// acts 960 and 961 set it.
-				if((GameData.getInstance().teamRoles[GameData.currentIndex].partnerList != null) &&
-						(GameData.getInstance().teamRoles[GameData.currentIndex].partnerList.length >= 3) &&
-						(GameData.getInstance().teamRoles[GameData.currentIndex].partnerList[2]>0)) {//获得预选奖
+				if((GameData.getInstance().teamRoles[GameData.selfIndex].partnerList != null) &&
+						(GameData.getInstance().teamRoles[GameData.selfIndex].partnerList.length >= 3) &&
+						(GameData.getInstance().teamRoles[GameData.selfIndex].partnerList[2]>0)) {//获得预选奖
 					// The button images are swapped only while the contest view exists and the
 					// city scene is in state 77. The function entry and the notice are added
 					// regardless.
@@ -134,12 +134,12 @@ class ServerFightPushListener implements ResultListener{
 							// Own rank and points are taken only when the pushed area is the one
 							// being viewed. Rank is the 1-based position in push order, so the
 							// third row gives rank 3.
-							if ((fightUi.curArea == jArray.optInt(1)) && (l11.optInt(0) == GameData.getInstance().teamRoles[GameData.currentIndex].roleKey)) {
-								GameData.getInstance().teamRoles[GameData.currentIndex].rank = i + 1;
-								GameData.getInstance().teamRoles[GameData.currentIndex].points = l11.optInt(3);
+							if ((fightUi.curArea == jArray.optInt(1)) && (l11.optInt(0) == GameData.getInstance().teamRoles[GameData.selfIndex].roleKey)) {
+								GameData.getInstance().teamRoles[GameData.selfIndex].rank = i + 1;
+								GameData.getInstance().teamRoles[GameData.selfIndex].points = l11.optInt(3);
 							}
 							GameData.getInstance().rankingLists[jArray.optInt(1)] =
-									CommonUtil.append10(GameData.getInstance().rankingLists[jArray.optInt(1)], cityinfolist);
+									CommonUtil.appendRow(GameData.getInstance().rankingLists[jArray.optInt(1)], cityinfolist);
 						}
 					}
 					if (GameData.getInstance().rankingCounts == null) {
@@ -164,13 +164,13 @@ class ServerFightPushListener implements ResultListener{
 								// Coins are granted only for rounds 3, 5 and 7.
 								if (CrossServerContestView.myGuesses[j].round == 3) {
 									strMessage = "跨服战八强赛已结束，恭喜您竞猜获得铜钱:" + CrossServerContestView.myGuesses[j].coins;
-									GameData.getInstance().grantReward(962, 2, CrossServerContestView.myGuesses[j].coins);
+									GameData.getInstance().addMoney(962, 2, CrossServerContestView.myGuesses[j].coins);
 								} else if (CrossServerContestView.myGuesses[j].round == 5) {
 									strMessage = "跨服战四强赛已结束，恭喜您竞猜获得铜钱:" + CrossServerContestView.myGuesses[j].coins;
-									GameData.getInstance().grantReward(962, 2, CrossServerContestView.myGuesses[j].coins);
+									GameData.getInstance().addMoney(962, 2, CrossServerContestView.myGuesses[j].coins);
 								} else if (CrossServerContestView.myGuesses[j].round == 7) {
 									strMessage = "跨服战决赛已结束，恭喜您竞猜获得铜钱:" + CrossServerContestView.myGuesses[j].coins;
-									GameData.getInstance().grantReward(962, 2, CrossServerContestView.myGuesses[j].coins);
+									GameData.getInstance().addMoney(962, 2, CrossServerContestView.myGuesses[j].coins);
 								}
 
 								MessageManager2.getInstance().addNoticeSimple("跨服战竞猜奖励", strMessage, 77,
@@ -191,20 +191,20 @@ class ServerFightPushListener implements ResultListener{
 				if (jArray != null && jArray.length() > 0) {
 					// Replaces the list with {1, 0, reward}. The stage 9 branch of act 967 reads
 					// index 2.
-					GameData.getInstance().teamRoles[GameData.currentIndex].partnerList = new int[3];
-					GameData.getInstance().teamRoles[GameData.currentIndex].partnerList[0] = 1;
-					GameData.getInstance().teamRoles[GameData.currentIndex].partnerList[1] = 0;
-					GameData.getInstance().teamRoles[GameData.currentIndex].partnerList[2] = jArray.optInt(0);
+					GameData.getInstance().teamRoles[GameData.selfIndex].partnerList = new int[3];
+					GameData.getInstance().teamRoles[GameData.selfIndex].partnerList[0] = 1;
+					GameData.getInstance().teamRoles[GameData.selfIndex].partnerList[1] = 0;
+					GameData.getInstance().teamRoles[GameData.selfIndex].partnerList[2] = jArray.optInt(0);
 				}
 			}
 		} else if (act == 960) {//获得跨服战预选奖励
 			Log.d("NN", strData + "============预选赛发放奖励");
 			if (result) {
 				if (strData != null) {
-					GameData.getInstance().teamRoles[GameData.currentIndex].partnerList = new int[3];
-					GameData.getInstance().teamRoles[GameData.currentIndex].partnerList[0] = 1;
-					GameData.getInstance().teamRoles[GameData.currentIndex].partnerList[1] = 0;
-					GameData.getInstance().teamRoles[GameData.currentIndex].partnerList[2] = Integer.parseInt(strData);
+					GameData.getInstance().teamRoles[GameData.selfIndex].partnerList = new int[3];
+					GameData.getInstance().teamRoles[GameData.selfIndex].partnerList[0] = 1;
+					GameData.getInstance().teamRoles[GameData.selfIndex].partnerList[1] = 0;
+					GameData.getInstance().teamRoles[GameData.selfIndex].partnerList[2] = Integer.parseInt(strData);
 
 					if ((CrossServerContestView.instance != null) && (CrossServerContestView.getInstance() != null) &&
 							(CityScene.getInstance().state == 77)) {
@@ -267,7 +267,7 @@ class ServerFightPushListener implements ResultListener{
 				// Final-round results go in stage slot 2. The four-player round uses 1 and the
 				// eight-player round uses 0.
 				GameData.getInstance().matchLists[jArray.optInt(0)][2] =
-						CommonUtil.append10(GameData.getInstance().matchLists[jArray.optInt(0)][2], cityinfolist);
+						CommonUtil.appendRow(GameData.getInstance().matchLists[jArray.optInt(0)][2], cityinfolist);
 				if (jArray.optInt(0) == fightUi.curArea) {//(战斗结果放在 2 中)
 					for (int i = 0; GameData.getInstance().guessLists != null && GameData.getInstance().guessLists[fightUi.curArea] != null &&
 							i < GameData.getInstance().guessLists[fightUi.curArea][2].length; i++) {
@@ -366,7 +366,7 @@ class ServerFightPushListener implements ResultListener{
 					cityinfolist[j - 1] = jArray.optString(j);
 				}
 				GameData.getInstance().matchLists[jArray.optInt(0)][1] =
-						CommonUtil.append10(GameData.getInstance().matchLists[jArray.optInt(0)][1], cityinfolist);
+						CommonUtil.appendRow(GameData.getInstance().matchLists[jArray.optInt(0)][1], cityinfolist);
 				if (jArray.optInt(0) == fightUi.curArea) {//(战斗结果放在 1 中)
 					for (int i = 0; GameData.getInstance().guessLists != null && GameData.getInstance().guessLists[fightUi.curArea] != null &&
 							i < GameData.getInstance().guessLists[fightUi.curArea][1].length; i++) {
@@ -487,7 +487,7 @@ class ServerFightPushListener implements ResultListener{
 				}
 
 				GameData.getInstance().matchLists[jArray.optInt(0)][0] =
-						CommonUtil.append10(GameData.getInstance().matchLists[jArray.optInt(0)][0], cityinfolist);
+						CommonUtil.appendRow(GameData.getInstance().matchLists[jArray.optInt(0)][0], cityinfolist);
 
 				// 更新这个位置为战斗中
 				if (jArray.optInt(0) == fightUi.curArea && CrossServerContestView.slotStatuses != null && CrossServerContestView.slotStatuses[fightUi.curArea] != null &&
@@ -560,7 +560,7 @@ class ServerFightPushListener implements ResultListener{
 												l111.optString(2), l111.optString(3),
 												l111.optString(4), l111.optString(5),
 												l111.optString(6),};
-										fightUi.rankRows = CommonUtil.append10(fightUi.rankRows, rd);
+										fightUi.rankRows = CommonUtil.appendRow(fightUi.rankRows, rd);
 									}
 								} else {
 									// An entry with fewer than 10 fields still uses up its
@@ -583,8 +583,8 @@ class ServerFightPushListener implements ResultListener{
 			JSONArray jArray = new JSONArray(strData);
 			if (jArray != null && jArray.length() > 0) {
 				// Zeroing points marks the current role as eliminated.
-				if (jArray.optInt(1) == GameData.getInstance().teamRoles[GameData.currentIndex].roleKey) {
-					GameData.getInstance().teamRoles[GameData.currentIndex].points = 0;//您已被淘汰
+				if (jArray.optInt(1) == GameData.getInstance().teamRoles[GameData.selfIndex].roleKey) {
+					GameData.getInstance().teamRoles[GameData.selfIndex].points = 0;//您已被淘汰
 				}
 			}
 		} else if (act == 966) {//有下注
@@ -618,9 +618,9 @@ class ServerFightPushListener implements ResultListener{
 				// Result code 1 adds 5 points and code 2 subtracts 10; any other code leaves
 				// points unchanged. For example, a win then a loss nets -5.
 				if (Integer.parseInt(jArray.optString(4)) == 1) {
-					GameData.getInstance().teamRoles[GameData.currentIndex].points += 5;
+					GameData.getInstance().teamRoles[GameData.selfIndex].points += 5;
 				} else if (Integer.parseInt(jArray.optString(4)) == 2) {
-					GameData.getInstance().teamRoles[GameData.currentIndex].points -= 10;
+					GameData.getInstance().teamRoles[GameData.selfIndex].points -= 10;
 				}
 				GameData.getInstance().resultRows = CrossServerContestView.appendRow(GameData.getInstance().resultRows, cityinfolist);
 			}

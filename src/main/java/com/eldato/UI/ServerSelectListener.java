@@ -29,13 +29,13 @@ class ServerSelectListener implements ClickListener {
       App.currentArea = App.areaNames[2];
 
       for (int i = 0;
-           (this.owner.areaButtons != null)
-               && (i < this.owner.areaButtons.length); i++) {
+           (this.owner.areaItems != null)
+               && (i < this.owner.areaItems.length); i++) {
         // Activates the first area button whose text equals the new area, then stops.
-        if (!this.owner.areaButtons[i].getText()
+        if (!this.owner.areaItems[i].getText()
             .equals(App.currentArea))
           continue;
-        this.owner.areaButtons[i].setActive(true);
+        this.owner.areaItems[i].setActive(true);
 
         return true;
       }

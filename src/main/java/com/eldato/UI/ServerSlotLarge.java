@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 
 import com.eldato.XianMo_OL.GameData;
-import com.eldato.XianMo_OL.NoteView;
+import com.eldato.UI.NoteView;
 import com.eldato.engine.GameUtil;
 import com.eldato.engine.graphics.Graphics;
 import com.eldato.engine.graphics.Image;
@@ -27,9 +27,9 @@ class ServerSlotLarge extends Widget
 		serverData = as;
 		serverIndex = i;
 		actionBtn = new Button2(context);
-		actionBtn.setNormalImage(loginview.buttonNormalImage);
-		actionBtn.setPressedImage(loginview.buttonPressedImage);
-		actionBtn.setDisabledImage(loginview.buttonDisabledImage);
+		actionBtn.setNormalImage(loginview.smallBtnImage);
+		actionBtn.setPressedImage(loginview.smallBtnPressImage);
+		actionBtn.setDisabledImage(loginview.smallBtnGrayImage);
 		actionBtn.setText("\u8FDB\u5165");
 		if(GameUtil.parseFlag(serverData[2]) == 1)
 			actionBtn.setEnabled(false);
@@ -43,7 +43,7 @@ class ServerSlotLarge extends Widget
 		int j = getY();
 		int k = getWidth();
 		int l = getHeight();
-		Image image = serverIndex % 2 != 0 ? loginView.serverSlotImageOdd : loginView.serverSlotImageEven;
+		Image image = serverIndex % 2 != 0 ? loginView.slotSelectedImage : loginView.slotLargeImage;
 		if(image != null)
 		{
 			image.draw(gl10, i, j, 20);
@@ -53,8 +53,8 @@ class ServerSlotLarge extends Widget
 			Graphics.getInstance(gl10).drawString(gl10, serverData[1], i1, j + 124, 17, noteStyle);
 			if(GameUtil.parseFlag(serverData[3]) != 0)
 			{
-				int j1 = (i + 31) - loginView.badgeImage.getWidth() / 2;
-				loginView.badgeImage.draw(gl10, j1, (j + 118) - 9, 20);
+				int j1 = (i + 31) - loginView.serverBarImage.getWidth() / 2;
+				loginView.serverBarImage.draw(gl10, j1, (j + 118) - 9, 20);
 			}
 			noteStyle.setTextSize(16F);
 			int k1 = j + 154;
@@ -104,7 +104,7 @@ class ServerSlotLarge extends Widget
 	@Override
 	public int getWidth()
 	{
-		return loginView.serverSlotImageEven.getWidth();
+		return loginView.slotLargeImage.getWidth();
 	}
 
 	@Override
@@ -115,7 +115,7 @@ class ServerSlotLarge extends Widget
 	@Override
 	public int getHeight()
 	{
-		return loginView.serverSlotImageEven.getHeight();
+		return loginView.slotLargeImage.getHeight();
 	}
 
 	private Button2 actionBtn;

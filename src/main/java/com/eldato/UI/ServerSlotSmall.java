@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 
 import com.eldato.XianMo_OL.GameData;
-import com.eldato.XianMo_OL.NoteView;
+import com.eldato.UI.NoteView;
 import com.eldato.engine.GameUtil;
 import com.eldato.engine.graphics.Graphics;
 
@@ -24,9 +24,9 @@ class ServerSlotSmall extends Widget
 		noteStyle.setFakeBoldText(true);
 		serverData = as;
 		actionBtn = new Button2(context);
-		actionBtn.setNormalImage(loginview.buttonNormalImage);
-		actionBtn.setPressedImage(loginview.buttonPressedImage);
-		actionBtn.setDisabledImage(loginview.buttonDisabledImage);
+		actionBtn.setNormalImage(loginview.smallBtnImage);
+		actionBtn.setPressedImage(loginview.smallBtnPressImage);
+		actionBtn.setDisabledImage(loginview.smallBtnGrayImage);
 		actionBtn.setText("\u8FDB\u5165");
 		if(GameUtil.parseFlag(serverData[2]) == 1)
 			actionBtn.setEnabled(false);
@@ -40,17 +40,17 @@ class ServerSlotSmall extends Widget
 		int j = getY();
 		int k = getWidth();
 		int l = getHeight();
-		if(loginView.smallServerSlotImage != null)
+		if(loginView.slotSmallImage != null)
 		{
-			loginView.smallServerSlotImage.draw(gl10, i, j, 20);
-			int i1 = i + loginView.smallServerSlotImage.getWidth() / 2;
+			loginView.slotSmallImage.draw(gl10, i, j, 20);
+			int i1 = i + loginView.slotSmallImage.getWidth() / 2;
 			// The name sits 9px below the top, the note 22px below that, and the button 24px below
 			// the note. With y=100 the note is at 131 and the button at 155.
 			int j1 = j + 9;
 			noteStyle.setTextSize(20F);
 			Graphics.getInstance(gl10).drawString(gl10, serverData[1], i1, j1, -1, 0, 17, noteStyle);
 			if(GameUtil.parseFlag(serverData[3]) != 0)
-				loginView.badgeImage.draw(gl10, i, j, 20);
+				loginView.serverBarImage.draw(gl10, i, j, 20);
 			j1 += 22;
 			noteStyle.setTextSize(16F);
 			i1 -= 70;
@@ -67,7 +67,7 @@ class ServerSlotSmall extends Widget
 				noteView.setPosition(i1, j1);
 				noteView.draw(gl10, 1, 2, 255);
 			}
-			int k1 = loginView.smallServerSlotImage.getWidth() / 2 - actionBtn.getWidth() / 2 + i;
+			int k1 = loginView.slotSmallImage.getWidth() / 2 - actionBtn.getWidth() / 2 + i;
 			actionBtn.setPosition(k1, j1 + 20 + 4);
 			// While connecting, only the slot matching GameData.serverId stays enabled. Otherwise
 			// the button follows the index 2 flag.
@@ -100,7 +100,7 @@ class ServerSlotSmall extends Widget
 	@Override
 	public int getWidth()
 	{
-		return loginView.smallServerSlotImage.getWidth();
+		return loginView.slotSmallImage.getWidth();
 	}
 
 	@Override
@@ -111,7 +111,7 @@ class ServerSlotSmall extends Widget
 	@Override
 	public int getHeight()
 	{
-		return loginView.smallServerSlotImage.getHeight();
+		return loginView.slotSmallImage.getHeight();
 	}
 
 	private Button2 actionBtn;

@@ -17,12 +17,12 @@ class ServiceChoiceCallback implements ActionCallback {
         // mode, clears the selection to -1 and opens stateWait. Other values do nothing.
         if (i == 1) {
             this.owner.menuState = 5;
-            App.getInstance().switchScene(GameData.stateConfirm, 100, false);
+            App.getInstance().playSound(GameData.stateConfirm, 100, false);
         } else if (i == 2) {
             this.owner.menuState = 4;
             this.owner.occupyMode = false;
             this.owner.selectedIndex = -1;
-            App.getInstance().switchScene(GameData.stateWait, 100, false);
+            App.getInstance().playSound(GameData.stateWait, 100, false);
         }
     }
 }

@@ -10,7 +10,7 @@ class SetFlagCallback implements ActionCallback {
 	
 	@Override
 	public void onCallback(int id, String tag) {
-		handler.loginScreen.isShowingTip = true;
+		handler.loginView.isShowingTip = true;
 	}
 
 }

@@ -11,7 +11,7 @@ class SettingToggleListener implements ClickListener {
   @Override
   public boolean onClick(Widget widget) {
     // Copies the checkbox state to GameData on every click.
-    GameData.noticeChecked = owner.noticeCheckBox.isChecked();
+    GameData.rememberPassword = owner.rememberCheckBox.isChecked();
     return true;
   }
 

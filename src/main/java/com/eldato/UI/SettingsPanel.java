@@ -64,16 +64,16 @@ public class SettingsPanel extends Widget
 	private Image btn01Image;
 	private Image btn01PressImage;
 	private Image feedbackBgImage;
-	private PhotoFrame closeButton;
+	private Button2 closeButton;
 	CheckBox musicCheckBox;
 	CheckBox soundCheckBox;
 	CheckBox weatherCheckBox;
 	CheckBox showPlayersCheckBox;
 	private CheckBox systemMsgCheckBox;
-	private PhotoFrame accountButton;
-	private PhotoFrame changeServerButton;
-	private PhotoFrame feedbackCloseButton;
-	private PhotoFrame submitButton;
+	private Button2 accountButton;
+	private Button2 changeServerButton;
+	private Button2 feedbackCloseButton;
+	private Button2 submitButton;
 	private MenuList serviceLinkOne;
 	private MenuList serviceLinkTwo;
 	Paint paint;
@@ -144,7 +144,7 @@ public class SettingsPanel extends Widget
 			ResponseHandler responseHandler = new ResponseHandler(this);
 			responseHandler.sendBindStatusRequest(subPanel);
 			NetRequest.send(2606, bo.toByteArray(), responseHandler,
-					"发送获得绑定的状态" + NetRequest.protocolNames.get((short) 2606), true);
+					"发送获得绑定的状态" + NetRequest.lastMessages.get((short) 2606), true);
 		}
 		catch (IOException e)
 		{
@@ -171,8 +171,8 @@ public class SettingsPanel extends Widget
 			ResponseHandler responseHandler = new ResponseHandler(this);
 			responseHandler.setFeedbackCallback(feedbackCallback);
 			DebugLog.verboseCall(logTag, "sendFeedBack()",
-					"发送绑定类型:" + NetRequest.protocolNames.get(pcId) + "，内容1:" + context1 + "内容2：" + context2);
-			NetRequest.send(pcId, bo.toByteArray(), responseHandler, "发送绑定" + NetRequest.protocolNames.get(pcId), true);
+					"发送绑定类型:" + NetRequest.lastMessages.get(pcId) + "，内容1:" + context1 + "内容2：" + context2);
+			NetRequest.send(pcId, bo.toByteArray(), responseHandler, "发送绑定" + NetRequest.lastMessages.get(pcId), true);
 		}
 		catch (IOException e)
 		{
@@ -200,8 +200,8 @@ public class SettingsPanel extends Widget
 			ResponseHandler responseHandler = new ResponseHandler(this);
 			responseHandler.setFeedbackCallback(feedbackCallback);
 			DebugLog.verboseCall(logTag, "sendFeedBack()",
-					"发送绑定类型:" + NetRequest.protocolNames.get(pcId) + "，内容1:" + context1 + "内容2：" + context2);
-			NetRequest.send(pcId, bo.toByteArray(), responseHandler, "发送绑定" + NetRequest.protocolNames.get(pcId), true);
+					"发送绑定类型:" + NetRequest.lastMessages.get(pcId) + "，内容1:" + context1 + "内容2：" + context2);
+			NetRequest.send(pcId, bo.toByteArray(), responseHandler, "发送绑定" + NetRequest.lastMessages.get(pcId), true);
 		}
 		catch (IOException e)
 		{
@@ -272,12 +272,12 @@ public class SettingsPanel extends Widget
 	 * Frees textures and images under both 1023 and -1023, then drops the singleton without
 	 * calling close().
 	 */
-	public static void release()
+	public void release()
 	{
-		App.getInstance().getImageCache().releaseTextures(getFlagValue());
-		App.getInstance().getImageCache().releaseTextures(-getFlagValue());
-		App.getInstance().getImageCache().releaseImages(getFlagValue());
-		App.getInstance().getImageCache().releaseImages(-getFlagValue());
+		App.getInstance().getImageCache().releaseGroup(getFlagValue());
+		App.getInstance().getImageCache().releaseGroup(-getFlagValue());
+		App.getInstance().getImageCache().releaseGroup(getFlagValue());
+		App.getInstance().getImageCache().releaseGroup(-getFlagValue());
 		instance = null;
 	}
 
@@ -320,7 +320,7 @@ public class SettingsPanel extends Widget
 	{
 		if (closeButton == null)
 		{
-			closeButton = new PhotoFrame(getOwner());
+			closeButton = new Button2(getOwner());
 			closeButton.setPressedImage(this.closePressImage);
 			closeButton.setImage(this.closeImage);
 			closeButton.setClickListener(new CloseListener(this));
@@ -345,7 +345,7 @@ public class SettingsPanel extends Widget
 			soundCheckBox.setLabel("音效");
 			soundCheckBox.setClickListener(new SoundEffectToggleListener(this));
 		}
-		if (CityScene.weatherMode > 0)
+		if (CityScene.weatherEffectLevel > 0)
 		{
 			if (weatherCheckBox == null)
 			{
@@ -383,7 +383,7 @@ public class SettingsPanel extends Widget
 
 			if (App.isAccountManageEnabled())
 			{
-				accountButton = new PhotoFrame(getOwner());
+				accountButton = new Button2(getOwner());
 				accountButton.setText("帐号管理");
 				accountButton.setPressedImage(btnPressImage);
 				accountButton.setImage(btnImage);
@@ -392,7 +392,7 @@ public class SettingsPanel extends Widget
 		}
 		if (changeServerButton == null)
 		{
-			changeServerButton = new PhotoFrame(getOwner());
+			changeServerButton = new Button2(getOwner());
 			changeServerButton.setText("更换服务器");
 			changeServerButton.setPressedImage(btnPressImage);
 			changeServerButton.setImage(btnImage);
@@ -400,14 +400,14 @@ public class SettingsPanel extends Widget
 		}
 		if (feedbackCloseButton == null)
 		{
-			feedbackCloseButton = new PhotoFrame(getOwner());
+			feedbackCloseButton = new Button2(getOwner());
 			feedbackCloseButton.setImage(this.closeImage);
 			feedbackCloseButton.setPressedImage(this.closePressImage);
 			feedbackCloseButton.setClickListener(new FeedbackCloseListener(this));
 		}
 		if (submitButton == null)
 		{
-			submitButton = new PhotoFrame(getOwner());
+			submitButton = new Button2(getOwner());
 			submitButton.setImage(btn01Image);
 			submitButton.setPressedImage(btn01PressImage);
 			submitButton.setText("提交");

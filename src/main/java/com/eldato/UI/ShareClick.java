@@ -17,14 +17,14 @@ class ShareClick implements ClickListener {
         String shareTitle = "";
         String shareContent = "";
         if (outer.sceneState == outer.stateMain) {
-            shareTitle = GameData.getInstance().getShareTitle(12);
-            shareContent = GameData.getInstance().getShareContent(12);
+            shareTitle = GameData.getInstance().getHelpTitle(12);
+            shareContent = GameData.getInstance().getHelpText(12);
         } else if (outer.sceneState == outer.stateDetail) {
-            shareTitle = GameData.getInstance().getShareTitle(13);
-            shareContent = GameData.getInstance().getShareContent(13);
+            shareTitle = GameData.getInstance().getHelpTitle(13);
+            shareContent = GameData.getInstance().getHelpText(13);
         } else if (outer.sceneState == outer.stateResult) {
-            shareTitle = GameData.getInstance().getShareTitle(14);
-            shareContent = GameData.getInstance().getShareContent(14);
+            shareTitle = GameData.getInstance().getHelpTitle(14);
+            shareContent = GameData.getInstance().getHelpText(14);
         }
         App.getInstance().getShareService().share(shareTitle, shareContent);
         return true;

@@ -21,8 +21,8 @@ class ShareClickListener
 		// Shares only on ACTION_UP (1). Returning true for every action keeps the whole gesture
 		// with this widget.
 		if (event.getAction() == 1) {
-			String shareTitle = GameData.getInstance().getShareTitle(56);
-			String shareContent = GameData.getInstance().getShareContent(56);
+			String shareTitle = GameData.getInstance().getHelpTitle(56);
+			String shareContent = GameData.getInstance().getHelpText(56);
 			App.getInstance().getShareHelper().share(shareTitle, shareContent);
 		}
 		return true;

@@ -12,9 +12,9 @@ class ShareTouchListener implements TouchListener {
       // On release, passes GameData's share title and content for id 15 to the platform's share
       // call.
       String title = GameData.getInstance()
-          .getShareTitle(15);
+          .getHelpTitle(15);
       String content = GameData.getInstance()
-          .getShareContent(15);
+          .getHelpText(15);
       App.getInstance().getPlatform().share(title, content);
       
     }
@@ -22,9 +22,9 @@ class ShareTouchListener implements TouchListener {
     return true;
   }
 
-  final PhotoAlbumScreen owner;
+  final FlowerPhotoScreen owner;
 
-  ShareTouchListener(PhotoAlbumScreen owner_) {
+  ShareTouchListener(FlowerPhotoScreen owner_) {
     super();
     owner = owner_;
   }

@@ -22,13 +22,13 @@ class ShopHttpListener implements TextListener {
                 if (i == 337) {
                     owner.copperEffect.setState(0);
                     owner.copperBought = true;
-                    GameData.getInstance().addCopper(337, 1, owner.copperAmount);
-                    GameData.getInstance().addGold(337, 1, -owner.copperCost);
-                    GameData.getInstance().copperBuyCount++;
+                    GameData.getInstance().addMoney(337, 1, owner.copperAmount);
+                    GameData.getInstance().addCoin(337, 1, -owner.copperCost);
+                    GameData.getInstance().buyMoneyAm++;
                     MessageBox.show("", "" + owner.copperAmount + "", null, 12);
                     App.getInstance().playSound(GameData.soundCopper, 100, 1);
                     // daily limit reached
-                    if (GameData.getInstance().copperBuyCount >= owner.maxCopperBuys) {
+                    if (GameData.getInstance().buyMoneyAm >= owner.maxCopperBuys) {
                         owner.copperBuyButton.setImage(owner.maxedImage);
                         owner.copperBuyButton.setPressedImage(owner.maxedPressedImage);
                     }
@@ -36,15 +36,15 @@ class ShopHttpListener implements TextListener {
                     owner.energyEffect.setState(0);
                     owner.energyBought = true;
                     GameData.getInstance().addEnergy(338, 1, owner.energyAmount);
-                    GameData.getInstance().addGold(338, 1, -owner.energyCost);
-                    GameData.getInstance().energyBuyCount++;
+                    GameData.getInstance().addCoin(338, 1, -owner.energyCost);
+                    GameData.getInstance().buyEnergyAm++;
                     MessageBox.show("", "" + owner.energyAmount + "", null, 12);
                     App.getInstance().playSound(GameData.soundEnergy, 100, 1);
-                    if (SettingPanel.copperBuyLimit() <= GameData.getInstance().copperBuyCount && SettingPanel.energyBuyLimit() <= GameData.getInstance().energyBuyCount) {
+                    if (SettingPanel.copperBuyLimit() <= GameData.getInstance().buyMoneyAm && SettingPanel.energyBuyLimit() <= GameData.getInstance().buyEnergyAm) {
                         CityScene.getInstance().enemyAnims = PowerPanel.removeFlag(CityScene.getInstance().enemyAnims, 44);
                     }
                     // daily limit reached
-                    if (GameData.getInstance().energyBuyCount >= owner.maxEnergyBuys) {
+                    if (GameData.getInstance().buyEnergyAm >= owner.maxEnergyBuys) {
                         owner.energyBuyButton.setImage(owner.maxedImage);
                         owner.energyBuyButton.setPressedImage(owner.maxedPressedImage);
                     }

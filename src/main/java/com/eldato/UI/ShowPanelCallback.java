@@ -10,7 +10,7 @@ class ShowPanelCallback implements ActionCallback {
 	
 	@Override
 	public void onCallback(int id, String tag) {
-		handler.loginScreen.showLoginDialog();
+		handler.loginView.showLoginDialog();
 	}
 
 }

@@ -18,8 +18,8 @@ class ShowPositionHandler implements ClickListener {
         if (panel.currentTab == 2) {
             offset = 50;
         }
-        int x = GameData.getInstance().getTargetX(offset);
-        int y = GameData.getInstance().getTargetY(offset);
+        int x = GameData.getInstance().getFunctionX(offset);
+        int y = GameData.getInstance().getFunctionY(offset);
         App.getInstance().getMapView().moveTo(x, y);
         return true;
     }

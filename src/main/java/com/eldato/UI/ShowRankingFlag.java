@@ -11,7 +11,7 @@ class ShowRankingFlag
   }
   
   @Override
-  public boolean onClick(BaseItem paramBaseItem) {
+  public boolean onClick(Widget paramBaseItem) {
     this.screen.showRewardDialog = true;
     return true;
   }

@@ -11,7 +11,7 @@ class ShowRankingList implements ClickListener {
     }
 
     @Override
-    public boolean onClick(BaseItem paramBaseItem) {
+    public boolean onClick(Widget paramBaseItem) {
         if ((com.eldato.XianMo_OL.GameData.getInstance().contestMatches != null) &&
                 (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea] != null) &&
                 (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea].length > 0) &&
@@ -22,9 +22,9 @@ class ShowRankingList implements ClickListener {
             this.screen.rankRows = CrossServerContestView.sortByScore(this.screen.rankRows);
             this.screen.showRankingDialog = true;
         } else if (com.eldato.XianMo_OL.GameData.getServerTime() > CrossServerContestView.eightRound1Start) {
-            DialogUtil.showTip("提示", "没有身价排行！", null);
+            MessageBox.showTip("提示", "没有身价排行！", null);
         } else {
-            DialogUtil.showTip("提示", "八强赛才能查看身价排行！", null);
+            MessageBox.showTip("提示", "八强赛才能查看身价排行！", null);
         }
         return true;
     }

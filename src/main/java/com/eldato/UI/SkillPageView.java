@@ -20,7 +20,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Skill upgrade page shown inside FactionPanel. The lead role's faction skills are split into
  * pages of itemsPerPage and browsed by swiping.
  */
-public class SkillPageView extends BaseItem implements GlRenderable {
+public class SkillPageView extends Widget implements GlRenderable {
 
     private byte state;
 
@@ -101,10 +101,10 @@ public class SkillPageView extends BaseItem implements GlRenderable {
         super(context);
         this.owner = owner;
         // reset() is called only when the faction and its skill array exist.
-        if(GameData.getInstance().teamRoles[GameData.firstRoleIndex].faction == null){
-        	DebugLog.verbose(FactionPanel.TAG, "GameData.getInstance().teamRoles[GameData.firstRoleIndex].faction==null");
-        }else if(GameData.getInstance().teamRoles[GameData.firstRoleIndex].faction.getFactionSkArr() == null){
-        	DebugLog.verbose(FactionPanel.TAG, "GameData.getInstance().teamRoles[GameData.firstRoleIndex].faction.getFactionSkArr()==null");
+        if(GameData.getInstance().teamRoles[GameData.selfIndex].faction == null){
+        	DebugLog.verbose(FactionPanel.TAG, "GameData.getInstance().teamRoles[GameData.selfIndex].faction==null");
+        }else if(GameData.getInstance().teamRoles[GameData.selfIndex].faction.getFactionSkArr() == null){
+        	DebugLog.verbose(FactionPanel.TAG, "GameData.getInstance().teamRoles[GameData.selfIndex].faction.getFactionSkArr()==null");
         }else{
         reset();
         }
@@ -159,7 +159,7 @@ public class SkillPageView extends BaseItem implements GlRenderable {
     }
 
     private void buildPages() {
-        int factionSize = GameData.getInstance().teamRoles[GameData.firstRoleIndex].faction.getFactionSkArr().length;
+        int factionSize = GameData.getInstance().teamRoles[GameData.selfIndex].faction.getFactionSkArr().length;
         // Ceiling division: 9 skills at 4 per page give 3 pages, and 0 skills give 0 pages.
         pageCount = factionSize % itemsPerPage == 0 ? factionSize / itemsPerPage : factionSize / itemsPerPage + 1;
         FactionSkill[][] skills = new FactionSkill[pageCount][];
@@ -170,7 +170,7 @@ public class SkillPageView extends BaseItem implements GlRenderable {
             selectPage(0);
         }
         for (byte i = 0; i < pageCount; i++) {
-            skills[i] = sliceSkills(GameData.getInstance().teamRoles[GameData.firstRoleIndex].faction.getFactionSkArr(), factionSize, i);
+            skills[i] = sliceSkills(GameData.getInstance().teamRoles[GameData.selfIndex].faction.getFactionSkArr(), factionSize, i);
         }
         // Without both backgrounds no pager is built.
         if (owner.skillIconBg != null && owner.skillPageBg != null) {
@@ -216,7 +216,7 @@ public class SkillPageView extends BaseItem implements GlRenderable {
     }
 
     @Override
-    public void onPageChanged(ButtonListener p, int page) {
+    public void onScrollFinished(ButtonListener p, int page) {
         // Dots follow selectedPage, which the swipe code already moved. Clearing swiping lets the
         // next drag turn a page.
         selectPage(selectedPage);
@@ -258,7 +258,7 @@ public class SkillPageView extends BaseItem implements GlRenderable {
             }
             //数额
             titleX += owner.dataBgImage.getWidth() / 2;
-            Graphics.get(gl).drawText(gl, "" + CommonUtil.formatNumber((long)GameData.getInstance().teamRoles[GameData.firstRoleIndex].coins), titleX, titleY, coins, owner.strokeColor, 1
+            Graphics.get(gl).drawText(gl, "" + CommonUtil.formatNumber((long)GameData.getInstance().teamRoles[GameData.selfIndex].coins), titleX, titleY, coins, owner.strokeColor, 1
                     , 3, owner.textPaint);
 
             // 分页

@@ -18,14 +18,14 @@ class SkillUpgradeHandler implements ClickListener {
 		Pet pet = GameData.getInstance().pets[owner.CurrentPet];
 		// Upgrading is allowed while a next book exists or the level is below Pet.maxSkillSlots.
 		if (pet.skills[owner.SelectedSkill].getNextBookId() > 0 || pet.skills[owner.SelectedSkill].getLevel() < Pet.maxSkillSlots) {
-			if (GameData.getInstance().getPoolExp() < pet.skills[owner.SelectedSkill].getUpgradeExp()) {
+			if (GameData.getInstance().getExpPool() < pet.skills[owner.SelectedSkill].getUpgradeExp()) {
 				MessageBox.showMessage("", "经验池经验不够", null);
 			} else if (pet.skills[owner.SelectedSkill].getLevel() >= owner.MasterLevel) {
 				owner.NextBook = null;
 
 				// A null SkillBooks is treated as empty, which leads to the no-book message.
 				for (int i = 0; PetSkillPanel.SkillBooks != null && i < PetSkillPanel.SkillBooks.length; ++i) {
-					if (PetSkillPanel.SkillBooks[i].getBookId() == pet.skills[owner.SelectedSkill].getNextBookId()) {
+					if (PetSkillPanel.SkillBooks[i].getNum() == pet.skills[owner.SelectedSkill].getNextBookId()) {
 						owner.NextBook = PetSkillPanel.SkillBooks[i];
 						break;
 					}
@@ -35,18 +35,18 @@ class SkillUpgradeHandler implements ClickListener {
 					MessageBox.showMessage("", "技能包中没有此技能书！", null);
 				} else {
 					if (GameData.getInstance().pets[owner.CurrentPet].skills[owner.SelectedSkill].getUpgradeExp()
-							> GameData.getInstance().getPoolExp()) {
+							> GameData.getInstance().getExpPool()) {
 						MessageBox.showMessage("", "经验池经验不够！", null);
 					} else {
 						// The skill slot is sent 1-based, so SelectedSkill 0 goes out as 1.
 						owner.sendSkillTrain(GameData.getInstance().pets[owner.CurrentPet].id,
-								owner.SelectedSkill + 1, owner.NextBook.getBagId());
+								owner.SelectedSkill + 1, owner.NextBook.getId());
 					}
 
 				}
 
 			} else {
-				if (GameData.getInstance().pets[owner.CurrentPet].skills[owner.SelectedSkill].getUpgradeExp() > GameData.getInstance().getPoolExp()) {
+				if (GameData.getInstance().pets[owner.CurrentPet].skills[owner.SelectedSkill].getUpgradeExp() > GameData.getInstance().getExpPool()) {
 					MessageBox.showMessage("", "经验池经验不够！", null);
 				} else {
 					owner.sendSkillBoost(GameData.getInstance().pets[owner.CurrentPet].id,

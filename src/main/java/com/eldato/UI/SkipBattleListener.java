@@ -20,7 +20,7 @@ class SkipBattleListener implements ClickListener {
         }
 
         // City music is restored whether or not a battle existed.
-        App.getInstance().playSound(CityScene.getInstance().cityData.getMusicId(), 100, true);
+        App.getInstance().playSound(CityScene.getInstance().cityData.getMusic(), 100, true);
         return true;
     }
 }

@@ -18,7 +18,7 @@ class SkipClickListener implements ClickListener {
             owner.battleField.forceEnd();
             owner.owner.loadingView.onCallback(owner.result, "");
         }
-        App.getInstance().playSound(CityScene.getInstance().cityData.getMusicId(), 100, true);
+        App.getInstance().playSound(CityScene.getInstance().cityData.getMusic(), 100, true);
         return true;
     }
 }

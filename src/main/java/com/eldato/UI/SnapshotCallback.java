@@ -9,11 +9,11 @@ class SnapshotCallback implements ActionCallback {
   public void onCallback(int action, String name) {
     // Gold is checked against showCost before anything is sent. If gold is short, only an alert
     // appears. Without a photo list, nothing happens and no message is shown.
-    if (GameData.getInstance().getGold() >= PhotoAlbumScreen.showCost) {
+    if (GameData.getInstance().getCoin() >= FlowerPhotoScreen.showCost) {
       if (owner.myPhotoList != null) {
-        int index = owner.myPhotoList.selectedIndex;
+        int index = owner.myPhotoList.pageIndex;
         owner.requestShowPhoto(index);
-        DebugLog.print(PhotoAlbumScreen.TAG + "晒照片 已发送");
+        DebugLog.print(FlowerPhotoScreen.TAG + "晒照片 已发送");
       }
     } else {
       MessageBox.showAlert("提示",
@@ -21,9 +21,9 @@ class SnapshotCallback implements ActionCallback {
     }
   }
 
-  final PhotoAlbumScreen owner;
+  final FlowerPhotoScreen owner;
 
-  SnapshotCallback(PhotoAlbumScreen owner_) {
+  SnapshotCallback(FlowerPhotoScreen owner_) {
     super();
     owner = owner_;
   }

@@ -39,12 +39,12 @@ class SocketMessageListener implements ResultListener {
 							"" + "好友“" + "<0xff9afc00>"
 									+ FriendManager.findById(friendid).getName() + "</>”"
 									+ "回祝福了您！" + "铜钱" + "+"
-									+ PhotoAlbumScreen.blessedMoney, 0,
+									+ FlowerPhotoScreen.blessedMoney, 0,
 							time, MessageManager2.TYPE_PUBLIC);
 				} else {
 					// A request with a return button is offered only while the bless count is
 					// above zero; otherwise a plain notice is posted.
-					if (GameData.getInstance().getBlessCount() > 0) {
+					if (GameData.getInstance().getRemainingBlessings() > 0) {
 						JSONObject data = new JSONObject();
 						data.put("iconNum", 43);
 						data.put("friendId", friendid);
@@ -65,10 +65,10 @@ class SocketMessageListener implements ResultListener {
 				// The reward and blessing record apply only when isSender is true.
 				if (isSender) {
 					GameData
-							.getInstance().grantReward(act, 2,
-									PhotoAlbumScreen.blessedMoney);
+							.getInstance().addMoney(act, 2,
+									FlowerPhotoScreen.blessedMoney);
 
-					PhotoAlbumScreen.applyFriendBlessing(friendid, true, 2,
+					FlowerPhotoScreen.onBlessed(friendid, true, 2,
 							act);
 				}
 			}
@@ -199,7 +199,7 @@ class SocketMessageListener implements ResultListener {
 						// Link notices are stamped with the current client time, not the event
 						// time.
 						MessageManager2.getInstance().addNoticeWithLink(
-								title, content, 62, GameData.currentTime(), link,
+								title, content, 62, GameData.getServerTime(), link,
 								MessageManager2.TYPE_PUBLIC);
 					}
 				} else {

@@ -30,9 +30,9 @@ class SoulPoolAbsorbTask implements Runnable {
                 }
             }
 
-            GameData.getInstance().applyChange(1204, 1, totalExp);
-            handler.panel.goldText.setValue(GameData.getInstance().getGold());
-            DialogUtil.showSimple("提示", "魄池经验提升" + totalExp + "点", null);
+            GameData.getInstance().addExpPool(1204, 1, totalExp);
+            handler.panel.goldText.setValue(GameData.getInstance().getCoin());
+            MessageBox.showSimple("提示", "魄池经验提升" + totalExp + "点", null);
             RefinePanel.spirits = remaining;
             handler.panel.selected = null;
             handler.panel.selectedIndex = -1;

@@ -16,9 +16,9 @@ class SoulPoolExpTask implements Runnable {
     @Override
     public void run() {
         try {
-            GameData.getInstance().applyChange(1203, 1, handler.panel.selected.getTotalGrowth());
-            handler.panel.goldText.setValue(GameData.getInstance().getGold());
-            DialogUtil.show("提示", "魄池经验提升" + handler.panel.selected.getTotalGrowth() + "点", null, 12);
+            GameData.getInstance().addExpPool(1203, 1, handler.panel.selected.getTotalGrowth());
+            handler.panel.goldText.setValue(GameData.getInstance().getCoin());
+            MessageBox.show("提示", "魄池经验提升" + handler.panel.selected.getTotalGrowth() + "点", null, 12);
 
             // Where the spirit is removed from depends on the source. In state 1 it leaves the
             // owned list. A cursor at or past teamStart means a team slot. Otherwise it leaves the
@@ -28,7 +28,7 @@ class SoulPoolExpTask implements Runnable {
                 handler.panel.refreshList();
                 handler.panel.pendingView = null;
             } else if (handler.panel.cursor - handler.panel.teamStart >= 0) {
-                handler.panel.currentTeam.slots[handler.panel.cursor - handler.panel.teamStart] = null;
+                handler.panel.currentTeam.spirits[handler.panel.cursor - handler.panel.teamStart] = null;
                 handler.panel.selected = null;
                 handler.panel.cursor = -1;
             } else {

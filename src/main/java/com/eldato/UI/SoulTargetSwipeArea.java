@@ -26,7 +26,7 @@ public class SoulTargetSwipeArea extends Widget implements GlRenderable {
     }
 
     @Override
-    public void onClick(ButtonListener source, int index) {
+    public void onScrollFinished(ButtonListener source, int index) {
         // Re-allows swiping and passes the SoulTargetIndex now shown to selectSoulPet.
         this.scrolling = false;
         this.screen.selectSoulPet(this.screen.SoulTargetIndex);

@@ -30,7 +30,7 @@ class SoulTransferClickHandler implements ClickListener {
 			MessageBox.showMessage("", "只能传魂给境界阶段比此宠物低的宠物！", null);
 			return true;
 		}
-		if (owner.DefaultCost > GameData.getInstance().getGold()) {
+		if (owner.DefaultCost > GameData.getInstance().getCoin()) {
 			MessageBox.showMessage("", "需要金锭" + owner.DefaultCost + "，当前金锭不够！", null);
 			return true;
 		}
@@ -41,7 +41,7 @@ class SoulTransferClickHandler implements ClickListener {
 		// it again.
 		MessageBox.showConfirm("传魂", host + "对" + guest + "进行传魂|消耗<img>/ui/menu_icon_yb.png</><0xffffff00>"
 				+ owner.DefaultCost + "</>|<0xffff0000>（当前金锭:"
-				+ GameData.getInstance().getGold() + "）</>|是否确定？", new SoulTransferConfirmHandler(this), null);
+				+ GameData.getInstance().getCoin() + "）</>|是否确定？", new SoulTransferConfirmHandler(this), null);
 		return true;
 	}
 }

@@ -15,13 +15,13 @@ class StartBattle1Listener implements ClickListener {
 	@Override
 	public boolean onClick(final Widget button) {
 		
-		CommonUtil.formatClock(GameData.currentTime());
+		CommonUtil.formatClock(GameData.getServerTime());
 		CommonUtil.formatClock(FactionWarPanel.firstRoundTime);
 		// Blocked only between the day start and the first round. Times earlier than dayStartTime
 		// pass through.
-		if (GameData.currentTime() < FactionWarPanel.firstRoundTime
-				&& GameData.currentTime() >= EquipPanel.dayStartTime) {
-			DialogUtil.showMessage("提示",
+		if (GameData.getServerTime() < FactionWarPanel.firstRoundTime
+				&& GameData.getServerTime() >= EquipPanel.dayStartTime) {
+			MessageBox.showMessage("提示",
 					"未开战", null);
 			return true;
 		}
@@ -40,7 +40,7 @@ class StartBattle1Listener implements ClickListener {
 			this.panel.viewOffsetY = 0;
 			this.panel.resultVisible = true;
 		} else {
-			DialogUtil.showMessage("提示", "无帮派获胜", null);
+			MessageBox.showMessage("提示", "无帮派获胜", null);
 		}
 		return true;
 	}

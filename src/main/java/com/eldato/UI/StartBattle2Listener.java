@@ -15,9 +15,9 @@ class StartBattle2Listener implements ClickListener {
 	public boolean onClick(final Widget button) {
 		// Blocked only between the day start and the first round. Times earlier than dayStartTime
 		// pass through.
-		if (GameData.currentTime() < FactionWarPanel.firstRoundTime
-				&& GameData.currentTime() >= EquipPanel.dayStartTime) {
-			DialogUtil.showMessage("提示",
+		if (GameData.getServerTime() < FactionWarPanel.firstRoundTime
+				&& GameData.getServerTime() >= EquipPanel.dayStartTime) {
+			MessageBox.showMessage("提示",
 					"未开战", null);
 			return true;
 		}
@@ -35,7 +35,7 @@ class StartBattle2Listener implements ClickListener {
 			this.panel.battleRecord = null;
 			this.panel.resultVisible = true;
 		} else {
-			DialogUtil.showMessage("提示", "无帮派获胜", null);
+			MessageBox.showMessage("提示", "无帮派获胜", null);
 		}
 		return true;
 	}

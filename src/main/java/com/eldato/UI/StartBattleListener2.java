@@ -17,7 +17,7 @@ class StartBattleListener2 implements ClickListener {
 			this.panel.sendRequest(this.panel.requestType);
 		}
 		else{
-			DialogUtil.showMessage("帮派活动", 
+			MessageBox.showMessage("帮派活动", 
 					"队伍人数不足，无法开始战斗", null);
 		}
 		return true;

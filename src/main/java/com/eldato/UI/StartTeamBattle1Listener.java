@@ -15,9 +15,9 @@ class StartTeamBattle1Listener implements ClickListener {
 	public boolean onClick(final Widget button) {
 		// Gated by finalRoundTime instead of firstRoundTime. Times earlier than dayStartTime still
 		// pass.
-		if (GameData.currentTime() < FactionWarPanel.finalRoundTime
-				&& GameData.currentTime() >= EquipPanel.dayStartTime) {
-			DialogUtil.showMessage("提示",
+		if (GameData.getServerTime() < FactionWarPanel.finalRoundTime
+				&& GameData.getServerTime() >= EquipPanel.dayStartTime) {
+			MessageBox.showMessage("提示",
 					"未开战", null);
 			return true;
 		}
@@ -39,7 +39,7 @@ class StartTeamBattle1Listener implements ClickListener {
 				this.panel.resultVisible = true;
 			}
 		} else {
-			DialogUtil.showMessage("提示", "无帮派获胜", null);
+			MessageBox.showMessage("提示", "无帮派获胜", null);
 		}
 		return true;
 	}

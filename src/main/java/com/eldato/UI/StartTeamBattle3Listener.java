@@ -24,7 +24,7 @@ class StartTeamBattle3Listener implements ClickListener {
 				this.panel.resultVisible = true;
 			}
 		} else {
-			DialogUtil.showMessage("提示", "无帮派获胜", null);
+			MessageBox.showMessage("提示", "无帮派获胜", null);
 		}
 		return true;
 	}

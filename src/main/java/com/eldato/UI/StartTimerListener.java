@@ -4,7 +4,6 @@ import java.util.Objects;
 
 import com.eldato.XianMo_OL.ActionCallback;
 import com.eldato.XianMo_OL.Countdown;
-import com.eldato.XianMo_OL.DialogManager;
 import com.eldato.XianMo_OL.GameData;
 
 final class StartTimerListener implements ActionCallback {
@@ -48,6 +47,6 @@ final class StartTimerListener implements ActionCallback {
 
         // Function 72 is shown unless the status is 0.
         boolean visible = LotteryScreen.getStatus() == 0 ? false : true;
-        PowerPanel.getInstance().setFunctionVisible(72, visible);
+        PowerPanel.getCurrent().setFunctionVisible(72, visible);
     }
 }

@@ -15,11 +15,11 @@ class StorageCheckCallback implements ActionCallback {
 	public void onCallback(int id, String tag) {
 		if(freeBytes >= requiredBytes)
 		{
-			screen.setPackageInfo(screen.resourceInfo[screen.downloadIndex][2], screen.resourceInfo[screen.downloadIndex][1], screen.downloadListener);
+			screen.startDownload(screen.resourceInfo[screen.downloadIndex][2], screen.resourceInfo[screen.downloadIndex][1], screen.downloadListener);
 		}
 		else
 		{
-			App.getInstance().getProgressDialog().dismiss();
+			App.getInstance().getLoadingView().hideProgress();
 			MessageBox.show("提示", "内存卡剩余空间不足，无法下载资源包", 
 					new ExitOnStorageFullCallback(this));
 		}

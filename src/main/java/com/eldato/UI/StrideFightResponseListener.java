@@ -8,18 +8,18 @@ import org.json.JSONArray;
 
 import com.eldato.XianMo_OL.ArrayHelper;
 import com.eldato.XianMo_OL.GameData;
-import com.eldato.XianMo_OL.GameLog;
-import com.eldato.XianMo_OL.HttpListener;
+import com.eldato.XianMo_OL.DebugLog;
+import com.eldato.XianMo_OL.TextListener;
 import com.eldato.XianMo_OL.NetErrorHandler;
 import com.eldato.XianMo_OL.NetProtocol;
-import com.eldato.engine.StringArrays;
+import com.eldato.engine.GameUtil;
 
 /**
  * Handles the cross-server contest replies and dispatches on the event code. The fields mode,
  * opponentId and round are never set here, so they must already hold the values of the request
  * being answered when the reply arrives.
  */
-class StrideFightResponseListener implements HttpListener {
+class StrideFightResponseListener implements TextListener {
 	final CrossServerContestView owner;
 	int mode;
 	int opponentId;
@@ -32,7 +32,7 @@ class StrideFightResponseListener implements HttpListener {
 	@Override
 	public void onText(int event, int msgId, String text) {
 		try {
-			GameLog.verboseCall(CrossServerContestView.logTag, "HttpListener_StridServerFightUI", "联网监听"
+			DebugLog.verboseCall(CrossServerContestView.logTag, "HttpListener_StridServerFightUI", "联网监听"
 					+ "act=" + NetProtocol.lastMessages.get(event) + ",result="
 					+ msgId + ",strData=" + text);
 			// A msgId of 0 takes the success branch. Any other value carries an error text in
@@ -55,7 +55,7 @@ class StrideFightResponseListener implements HttpListener {
 					this.owner.requestBattleResult(true);
 					// Marks the reward as claimed in the team data before the button images and
 					// function icon 77 are updated.
-					GameData.getInstance().teamRoles[GameData.teamIndex].partnerList[1] = 1;
+					GameData.getInstance().teamRoles[GameData.selfIndex].partnerList[1] = 1;
 					this.owner.claimRewardButton
 							.setPressedImage(this.owner.actionButtonPressScaled);
 					this.owner.claimRewardButton
@@ -116,11 +116,11 @@ class StrideFightResponseListener implements HttpListener {
 											array[1] = ja3.optString(1);
 											array[2] = ja3.optString(2);
 											array[3] = ja3.optString(3);
-											if (ja3.optInt(0) == GameData.getInstance().teamRoles[GameData.teamIndex].roleId) {
+											if (ja3.optInt(0) == GameData.getInstance().teamRoles[GameData.selfIndex].roleId) {
 												// Position is 1-based within group j, so k = 0 gives
 												// position 1.
-												GameData.getInstance().teamRoles[GameData.teamIndex].position = k + 1;
-												GameData.getInstance().teamRoles[GameData.teamIndex].points = ja3.optInt(3);
+												GameData.getInstance().teamRoles[GameData.selfIndex].position = k + 1;
+												GameData.getInstance().teamRoles[GameData.selfIndex].points = ja3.optInt(3);
 											}
 											GameData.getInstance().rankTable[this.owner.curArea] = ArrayHelper
 													.append(GameData.getInstance().rankTable[this.owner.curArea], array);
@@ -141,7 +141,7 @@ class StrideFightResponseListener implements HttpListener {
 							// the ranking table above. Each record of type 1 adds 5 and each of
 							// type 2 subtracts 10. For example, records of types 1, 1, 2 and 3
 							// give 50 + 5 + 5 - 10 = 50.
-							GameData.getInstance().teamRoles[GameData.teamIndex].points = 50;
+							GameData.getInstance().teamRoles[GameData.selfIndex].points = 50;
 							for (int l = 0; l < ja2.length(); l++) {
 								JSONArray ja3 = ja2.optJSONArray(l);
 								if (ja3 != null && ja3.length() >= 5) {
@@ -152,12 +152,12 @@ class StrideFightResponseListener implements HttpListener {
 									array[3] = ja3.optString(3);
 									array[4] = ja3.optString(4);
 									if (Integer.parseInt(ja3.optString(3)) == 1) {
-										GameData.getInstance().teamRoles[GameData.teamIndex].points += 5;
+										GameData.getInstance().teamRoles[GameData.selfIndex].points += 5;
 									} else if (Integer.parseInt(ja3
 											.optString(3)) == 2) {
-										GameData.getInstance().teamRoles[GameData.teamIndex].points -= 10;
+										GameData.getInstance().teamRoles[GameData.selfIndex].points -= 10;
 									}
-									GameData.getInstance().scoreRecords = StringArrays.appendRow(
+									GameData.getInstance().scoreRecords = GameUtil.appendRow(
 											GameData.getInstance().scoreRecords, array);
 								}
 							}

@@ -19,12 +19,12 @@ class SubmitClick implements ClickListener {
                     if (item.type == 0) {
                         for (int j = 0; j < owner.chargeList.getCount(); j = (byte) ++j) {
                             item = (ChargeItem) owner.chargeList.getItem(j);
-                            if (item != null && item.type == GameData.getInstance().roles[GameData.roleIndex].chargeType) {
+                            if (item != null && item.type == GameData.getInstance().teamRoles[GameData.selfIndex].chargeType) {
                                 break;
                             }
                         }
                     }
-                    owner.pay(GameData.accountName, item.name, item.name, owner.channel.channelId, owner.getChargeAmount(item.type), RechargePanel.payType);
+                    owner.pay(GameData.account, item.name, item.name, owner.channel.channelId, owner.getChargeAmount(item.type), RechargePanel.payType);
                 }
             }
         } else if (RechargePanel.payType == 1 && owner.channel != null) {
@@ -40,7 +40,7 @@ class SubmitClick implements ClickListener {
                     } else {
                         int i = GameUtil.toInt(s);
                         if (i > 0) {
-                            owner.pay(GameData.accountName, "", "", owner.channel.channelId, i, RechargePanel.payType);
+                            owner.pay(GameData.account, "", "", owner.channel.channelId, i, RechargePanel.payType);
                         }
                     }
                 }
@@ -52,7 +52,7 @@ class SubmitClick implements ClickListener {
                     else {
                         int j = GameUtil.toInt(s1);
                         if (j > 0) {
-                            owner.pay(GameData.accountName, "", "", owner.channel.channelId, j, RechargePanel.payType);
+                            owner.pay(GameData.account, "", "", owner.channel.channelId, j, RechargePanel.payType);
                         } else {
                             MessageBox.alert("", "\u8bf7\u8f93\u5165\u5927\u4e8e0\u7684\u6570\u5b57", null);
                         }

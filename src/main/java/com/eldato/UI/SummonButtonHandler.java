@@ -25,7 +25,7 @@ class SummonButtonHandler implements ClickListener {
             } else {
                 panel.summonCost = panel.summonCostFor(GameData.getInstance().summonsToday);
             }
-            if (GameData.getInstance().getGoldIngots() < panel.summonCost) {
+            if (GameData.getInstance().getCoin() < panel.summonCost) {
                 panel.costLabel.setColor(panel.lackColor);
                 panel.costLabel.setShadowColor(panel.lackShadowColor);
             } else {

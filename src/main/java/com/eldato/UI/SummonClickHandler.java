@@ -18,7 +18,7 @@ class SummonClickHandler implements ClickListener {
             // Ten-times mode always costs gold, using panel.summonCost as last computed, e.g. by
             // SummonButtonHandler.
             if (panel.tenTimesCheckBox.isChecked()) {
-                if (GameData.getInstance().getGoldIngots() >= panel.summonCost) {
+                if (GameData.getInstance().getCoin() >= panel.summonCost) {
                     if (ShopPanel.confirmTenSummon) {
                         MessageBox.confirm("请神",
                                 "使用" + panel.summonCost
@@ -49,7 +49,7 @@ class SummonClickHandler implements ClickListener {
                     panel.purpleCount = 0;
                     panel.orangeCount = 0;
                     panel.summonOnce();
-                } else if (GameData.getInstance().getGoldIngots() >= panel.summonCost) {
+                } else if (GameData.getInstance().getCoin() >= panel.summonCost) {
                     // SummonCancelCallback is passed as the confirm action here; it zeroes the
                     // counts and summons once.
                     if (ShopPanel.confirmSummon) {

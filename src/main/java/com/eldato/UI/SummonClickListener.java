@@ -14,7 +14,7 @@ class SummonClickListener implements ClickListener {
 	@Override
 	public boolean onClick(Widget widget) {
 		DebugLog.log("帮派活动", "召换");
-		DialogUtil.showConfirm(""+this.panel.guildInfo.name, 
+		MessageBox.showConfirm(""+this.panel.guildInfo.name, 
 				"召唤1名助手立即开始战斗|将消耗50金锭|是否确定召唤？", new SummonConfirmListener(this), null);
 		return true;
 	}

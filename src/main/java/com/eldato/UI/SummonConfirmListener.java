@@ -13,8 +13,8 @@ class SummonConfirmListener implements ActionCallback {
 		
 		// Checks the 50 gold named in the prompt before sending request type 1. No gold is
 		// deducted here.
-		if(GameData.getInstance().getGold()<50){
-			DialogUtil.showMessage(this.parent.panel.guildInfo.name,
+		if(GameData.getInstance().getCoin()<50){
+			MessageBox.showMessage(this.parent.panel.guildInfo.name,
 					"金锭不足，无法召唤！", null);
 			return;
 		}

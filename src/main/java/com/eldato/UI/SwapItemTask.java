@@ -20,13 +20,13 @@ class SwapItemTask implements Runnable {
             // slot takes it and the list shrinks. An occupied slot swaps, and its occupant lands
             // at the cursor index.
             if (handler.panel.cursor < handler.panel.teamStart) {
-                if (handler.panel.currentTeam.slots[handler.panel.slotIndex] == null) {
-                    handler.panel.currentTeam.slots[handler.panel.slotIndex] = handler.panel.selected;
+                if (handler.panel.currentTeam.spirits[handler.panel.slotIndex] == null) {
+                    handler.panel.currentTeam.spirits[handler.panel.slotIndex] = handler.panel.selected;
                     RefinePanel.refineSpirits = Spirit.removeSpirit(RefinePanel.refineSpirits, handler.panel.selected);
-                    handler.panel.selected = handler.panel.currentTeam.slots[handler.panel.slotIndex];
+                    handler.panel.selected = handler.panel.currentTeam.spirits[handler.panel.slotIndex];
                 } else {
-                    prev = handler.panel.currentTeam.slots[handler.panel.slotIndex];
-                    handler.panel.currentTeam.slots[handler.panel.slotIndex] = handler.panel.selected;
+                    prev = handler.panel.currentTeam.spirits[handler.panel.slotIndex];
+                    handler.panel.currentTeam.spirits[handler.panel.slotIndex] = handler.panel.selected;
                     RefinePanel.refineSpirits[handler.panel.cursor] = prev;
                 }
                 // The cursor then follows the spirit into its team slot.
@@ -34,9 +34,9 @@ class SwapItemTask implements Runnable {
             } else {
                 // The cursor is in the team area, so that slot exchanges with
                 // refineSpirits[refineIndex].
-                handler.panel.currentTeam.slots[handler.panel.cursor - handler.panel.teamStart] = RefinePanel.refineSpirits[handler.panel.refineIndex];
+                handler.panel.currentTeam.spirits[handler.panel.cursor - handler.panel.teamStart] = RefinePanel.refineSpirits[handler.panel.refineIndex];
                 RefinePanel.refineSpirits[handler.panel.refineIndex] = handler.panel.selected;
-                handler.panel.selected = handler.panel.currentTeam.slots[handler.panel.cursor - handler.panel.teamStart];
+                handler.panel.selected = handler.panel.currentTeam.spirits[handler.panel.cursor - handler.panel.teamStart];
             }
 
             handler.panel.editing = false;

@@ -3,7 +3,7 @@ package com.eldato.UI;
 import android.content.Context;
 import android.view.MotionEvent;
 
-import com.eldato.engine.Geometry;
+import com.eldato.engine.Collision;
 import com.eldato.engine.graphics.Graphics;
 import com.eldato.engine.graphics.Image;
 
@@ -27,7 +27,7 @@ class TeamMemberSlot extends Widget implements ClickListener {
     private byte MODE_SELECT = 2;
     private Image roleData;
     private IconButton headPhoto;
-    private PhotoFrame joinButton;
+    private Button2 joinButton;
     private boolean enabled = true;
     private ServerInfoRequest roleItem;
     private com.eldato.XianMo_OL.AttributeNames roleInfo;
@@ -106,7 +106,7 @@ class TeamMemberSlot extends Widget implements ClickListener {
     }
 
     private void createJoinButton() {
-        this.joinButton = new PhotoFrame(getContext());
+        this.joinButton = new Button2(getContext());
 
         // Only the two known modes get a label. The images set here are chosen again every frame
         // in onDraw.
@@ -265,7 +265,7 @@ class TeamMemberSlot extends Widget implements ClickListener {
 
         // Touches outside the slot return false so other widgets can take them. The point is
         // tested as a 1x1 rect.
-        if (!Geometry.intersects(getPosX(), getPosY(), getWidth(), getHeight(), (int) event.getX(), (int) event.getY(), 1, 1))
+        if (!Collision.intersects(getPosX(), getPosY(), getWidth(), getHeight(), (int) event.getX(), (int) event.getY(), 1, 1))
             return false;
 
         // The button gets the event first, then the head photo; a hit on the slot is always consumed.

@@ -31,7 +31,7 @@ class TeamRankRow extends Widget {
         int i = getPosX();
         int j = getPosY();
         // 名字属于本帮派时高亮
-        if (GameData.getInstance().teamRoles[GameData.currentIndex].faction.name.contains(memberName))
+        if (GameData.getInstance().teamRoles[GameData.selfIndex].faction.name.contains(memberName))
             owner.paint.setColor(0xff9afc00);
         // Columns sit at fixed offsets from the panel's horizontal centre: rank at -108, name at
         // -20, status at +80.

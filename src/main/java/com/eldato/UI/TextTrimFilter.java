@@ -6,7 +6,7 @@ import com.eldato.XianMo_OL.CommonUtil;
 class TextTrimFilter implements TextChangeListener {
 
   @Override
-  public void filterText(TextInput input) {
+  public void onTextChanged(TextInput input) {
 
     String text = input.getText();
 

@@ -23,7 +23,7 @@ class ToPicButtonListener implements TouchListener {
 
 			owner.scanButton.setPressed(false);
 
-			App.getInstance().getLoadingDialog().show("加载中");
+			App.getInstance().getLoadingIndicator().show("加载中");
 
 			// Replaces any previous PhotoView. Like search, this switches to listState, and only
 			// currentMode tells the two apart.

@@ -5,7 +5,6 @@ import android.view.MotionEvent;
 
 import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.Countdown;
-import com.eldato.XianMo_OL.DialogManager;
 import com.eldato.engine.GameUtil;
 import com.eldato.engine.graphics.Graphics;
 import com.eldato.engine.graphics.Image;

@@ -4,7 +4,7 @@ package com.eldato.UI;
  * Maps tab 0 to view state 1 and tab 1 to state 2. Tab 2 goes to state 4 when the area has a
  * champion, otherwise to state 3.
  */
-class TournamentTabListener implements ListListener {
+class TournamentTabListener implements ItemSelectListener {
     final CrossServerContestView screen;
 
     TournamentTabListener(CrossServerContestView screen) {
@@ -12,7 +12,7 @@ class TournamentTabListener implements ListListener {
     }
 
     @Override
-    public boolean onItemSelect(CheckBoxWidget paramCheckBoxWidget, int paramInt) {
+    public boolean onItemSelected(CheckBoxWidget paramCheckBoxWidget, int paramInt) {
         if (paramInt == 0) {
             this.screen.viewState = 1;
         } else if (paramInt == 1) {

@@ -2,7 +2,6 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.ActionCallback;
 import com.eldato.XianMo_OL.DebugLog;
-import com.eldato.XianMo_OL.DialogManager;
 
 /**
  * 确认离开

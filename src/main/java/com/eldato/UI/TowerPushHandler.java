@@ -5,7 +5,6 @@ import com.eldato.XianMo_OL.AttributeNames;
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.DebugLog;
-import com.eldato.XianMo_OL.DialogManager;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.MessageManager2;
 import com.eldato.XianMo_OL.ResultListener;
@@ -76,7 +75,7 @@ class TowerPushHandler implements ResultListener {
 
                                     DebugLog.verbose(NpcTaskMenu.TAG, "noteamInfor != null");
                                     if (jsonObj != null) {
-                                        int roleId = GameData.getInstance().roles[GameData.currentRole].getId();
+                                        int roleId = GameData.getInstance().teamRoles[GameData.selfIndex].getId();
                                         DebugLog.verbose(NpcTaskMenu.TAG,"自己主角的id："+roleId);
                                         int int_leaderId = 0;
                                         // Each playerdata row is [iid, roleid, job, level, vip].
@@ -193,7 +192,7 @@ class TowerPushHandler implements ResultListener {
                                         // teamInfo branch.
                                         tower.state = 4;
                                         tower.noteamInfor = null;
-                                        DialogUtil.showMessage("提示", "成功加入队伍 ！",
+                                        MessageBox.showMessage("提示", "成功加入队伍 ！",
                                                 null);
                                     }
                                 }else if(tower.teamInfo!=null){
@@ -286,7 +285,7 @@ class TowerPushHandler implements ResultListener {
                             }
                             // Shown for every accepted invite unless the way-0 return was taken,
                             // whether or not a panel changed.
-                            DialogUtil.showMessage("提示", "和"+name+"闯荡众生塔吧！", null);
+                            MessageBox.showMessage("提示", "和"+name+"闯荡众生塔吧！", null);
                         } else if (status == 0) {
                             // A refusal closes the pending invite dialog and drops the reference
                             // so it isn't removed twice. Status values other than 0 and 1 do
@@ -295,7 +294,7 @@ class TowerPushHandler implements ResultListener {
                                 DialogManager.getInstance().removeDialog(tower.noteamInfor.dialog);
                                 tower.noteamInfor.dialog = null;
                             }
-                            DialogUtil.showMessage("提示", "<0xffe71f20>" + name + "</>" + "拒绝邀请了！", null);
+                            MessageBox.showMessage("提示", "<0xffe71f20>" + name + "</>" + "拒绝邀请了！", null);
                         }
                     }
                 } catch (JSONException e) {
@@ -317,7 +316,7 @@ class TowerPushHandler implements ResultListener {
                 MessageManager2.getInstance().addNoticeSimple("众生塔",
                         "<0xffea0c21>"+strData + "</>" + "，解散队伍，请重新开始！", 74, progress, MessageManager2.TYPE_PUBLIC);
             }else{
-                DialogUtil.showDialog("众生塔", "<0xfff31618>" + strData + "</>"
+                MessageBox.showDialog("众生塔", "<0xfff31618>" + strData + "</>"
                         + "已将队伍解散，请重新开始！", new PanelResetCallback(this));
             }
             // The reset runs at once, without waiting for the dialog or notice to be dismissed.
@@ -331,7 +330,7 @@ class TowerPushHandler implements ResultListener {
                 MessageManager2.getInstance().addNoticeSimple("众生塔",
                         "</>" + "<0xffea0c21>" + strData + "</>" + "，离开了队伍，请重新开始！", 74, progress, MessageManager2.TYPE_PUBLIC);
             }else{
-                DialogUtil.showDialog("众生塔", "<0xfff31618>" + strData + "</>"
+                MessageBox.showDialog("众生塔", "<0xfff31618>" + strData + "</>"
                         + "已经离开了队伍，请重新开始！", new PanelResetCallbackB(this));
             }
             // Same order as a disband: pending team cleared first, the message shown, then an
@@ -407,7 +406,7 @@ class TowerPushHandler implements ResultListener {
                         try {
                             JSONArray jsonArray = new JSONArray(strData);
                             if(jsonArray!=null){
-                                int selfRoleId =GameData.getInstance().roles[GameData.currentRole].getId();
+                                int selfRoleId =GameData.getInstance().teamRoles[GameData.selfIndex].getId();
                                 int[][] intArr2_selfPos = null;
                                 int[][] intArr2_friendPos = null;
                                 AttributeNames[] roleArr_friend = null;
@@ -494,7 +493,7 @@ class TowerPushHandler implements ResultListener {
                 }
             }
             // Shown in every state, even when the panel checks above were skipped.
-            DialogUtil.showMessage("众生塔","您的战友满血复活！充满活力！",null);
+            MessageBox.showMessage("众生塔","您的战友满血复活！充满活力！",null);
         } else if (act == 912) {// tower reward
             // Reward arrival ends the run: the pending flag and pending team are cleared before
             // anything is shown.
@@ -502,7 +501,7 @@ class TowerPushHandler implements ResultListener {
             NpcTaskMenu.pendingTeam = null;
             String localStringBuffer = "众生塔的奖励：" + strData;
             tower.showInfo(localStringBuffer,2);
-            int curFloor = CommonUtil.parseIntSafe(strData);
+            int curFloor = CommonUtil.toInt(strData);
             int jadeReward = 0;
             int shardReward = 0;
             // Rewards come only from the row whose index matches the floor in rewardLevels. An
@@ -541,16 +540,16 @@ class TowerPushHandler implements ResultListener {
             // The dialog needs state 74 or forceAllow, but the notice and both grants below always
             // happen.
             if(CityScene.getInstance().state == 74 || tower.forceAllow ){
-                DialogUtil.showDialog("众生塔", message, null);
+                MessageBox.showDialog("众生塔", message, null);
             }
             MessageManager2.getInstance().addNoticeSimple("众生塔奖励",message, 74, progress, MessageManager2.TYPE_PUBLIC);
 
-            GameData.getInstance().addReward(303, 2, jadeReward);
-            GameData.getInstance().addCurrency(303, 2,shardReward);
+            GameData.getInstance().addBonusPoints(303, 2, jadeReward);
+            GameData.getInstance().addMoney(303, 2,shardReward);
         }else if(act == 913){// a team can no longer be joined
             // Compared with each join slot's roleLevel; the first match is disabled and the search
             // stops.
-            int key = CommonUtil.parseIntSafe(strData);
+            int key = CommonUtil.toInt(strData);
             if(CityScene.getInstance().state == 74 || tower.forceAllow ){
                 if(tower.noteamInfor!=null && tower.noteamInfor.slots != null){
                     for(int i=0; tower.noteamInfor.slots != null && i<tower.noteamInfor.slots.size();i++){

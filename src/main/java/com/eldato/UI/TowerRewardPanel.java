@@ -25,7 +25,7 @@ class TowerRewardPanel extends Widget implements ClickListener {
     private Image background;
     private Image closeIcon;
     private Image closePressIcon;
-    private PhotoFrame menu;
+    private Button2 menu;
     private int originX;
     private int originY;
     private byte state;
@@ -55,7 +55,7 @@ class TowerRewardPanel extends Widget implements ClickListener {
     }
 
     private void createMenu() {
-        this.menu = new PhotoFrame(getContext());
+        this.menu = new Button2(getContext());
         this.menu.setPressImage(this.closePressIcon);
         this.menu.setNormalImage(this.closeIcon);
         this.menu.setListener(this);

@@ -41,7 +41,7 @@ public class TreasureBoxView extends Widget implements ClickListener {
     private Animation2 selectAnimation;
     private Animation2 finishAnimation;
     private SoundPlayer soundPlayer;
-    private PhotoList resultList;
+    private ButtonListener resultList;
     private int openedCount;
     int moveSoundId;
     private boolean hintPressed;
@@ -74,10 +74,10 @@ public class TreasureBoxView extends Widget implements ClickListener {
     private Image valueFrame;
     private Image copperLabelIcon;
     private Image itemIcon;
-    private PhotoFrame closeButton;
-    private PhotoFrame openButton;
-    private PhotoFrame clearBagButton;
-    private PhotoFrame openAllButton;
+    private Button2 closeButton;
+    private Button2 openButton;
+    private Button2 clearBagButton;
+    private Button2 openAllButton;
     Paint paint;
     private int textColor = -1;
     int outlineColor = -16777216;
@@ -143,7 +143,7 @@ public class TreasureBoxView extends Widget implements ClickListener {
         if (jsoa != null) {
             DebugLog.verbose(logTag, "======服务器的到的东西的数据：" + jsoa.toString());
             StringBuffer sBuff = new StringBuffer();
-            String str = "背包剩余格子：" + GameData.getInstance().freeBagSlots();
+            String str = "背包剩余格子：" + GameData.getInstance().getFreeBagSlots();
             try {
                 if (jsoa != null) {
                     // Starts at 1 because element 0 of each entry is the slot index, read by the
@@ -169,16 +169,16 @@ public class TreasureBoxView extends Widget implements ClickListener {
                             // item is added.
                             if (int_add == 0) {
                                 if (int_type != 6) {
-                                    Item item_object = Item.findById(int_id);
+                                    Item item_object = Item.findItemById(int_id);
                                     if (item_object != null) {
-                                        int int_M = item_object.getAmount();
+                                        int int_M = item_object.getCount();
                                         if (int_amount <= 0) {
                                             // A non-positive amount ends the scan of this element
                                             // only. Later elements are still processed.
                                             break;
                                         }
                                         if (int_amount > int_M) {
-                                            item_object.setAmount(int_amount);
+                                            item_object.setCount(int_amount);
                                         }
                                         sBuff.append("物品" + item_object.getName() + "数量：" + int_M + "->" + int_amount + "\r\n");
                                     } else {
@@ -190,13 +190,13 @@ public class TreasureBoxView extends Widget implements ClickListener {
                                 }
                             } else if (int_add == 2) {
                                 if (int_type == 6) {
-                                    GameData.getInstance().addCopper(action, 1, 0);
+                                    GameData.getInstance().addMoney(action, 1, 0);
                                     instance.copperEffect = -1;
                                 } else {
                                     int int_sellCount_1 = 0;
-                                    Item item_object = Item.findById(int_id);
+                                    Item item_object = Item.findItemById(int_id);
                                     if (item_object != null) {
-                                        int int_M = item_object.getAmount();
+                                        int int_M = item_object.getCount();
                                         if (int_amount <= 0) {
                                             break;
                                         }
@@ -208,7 +208,7 @@ public class TreasureBoxView extends Widget implements ClickListener {
                                             // counts.
                                             int_sellCount_1 = int_amount - int_M;
                                             DebugLog.verbose(logTag, "addCount += amount - curCount; amount:" + int_amount);
-                                            item_object.setAmount(int_amount);
+                                            item_object.setCount(int_amount);
                                         }
                                     } else {
                                         int_sellCount_1 = int_amount;
@@ -218,7 +218,7 @@ public class TreasureBoxView extends Widget implements ClickListener {
                                     int i_sellMoney = soldItem.getSellPrice() * int_sellCount_1;
                                     int_sellCount = int_sellCount_1;
                                     sBuff.append("获得物品" + soldItem.getName() + "，包空间不足，被迫卖出得铜钱" + i_sellMoney + "\r\n");
-                                    GameData.getInstance().addCopper(action, 1, i_sellMoney);
+                                    GameData.getInstance().addMoney(action, 1, i_sellMoney);
                                     instance.copperEffect = -1;
                                 }
                             }
@@ -226,7 +226,7 @@ public class TreasureBoxView extends Widget implements ClickListener {
                     }
                 }
 
-                str = str + "->" + GameData.getInstance().freeBagSlots();
+                str = str + "->" + GameData.getInstance().getFreeBagSlots();
                 sBuff.append("" + str);
                 ActionLogger.log(action, 1, sBuff.toString());
             } catch (Exception e) {
@@ -234,7 +234,7 @@ public class TreasureBoxView extends Widget implements ClickListener {
                 // partial update can be traced.
                 e.printStackTrace();
                 String str1 = str + "出现异常";
-                String str2 = str1 + "->" + GameData.getInstance().freeBagSlots();
+                String str2 = str1 + "->" + GameData.getInstance().getFreeBagSlots();
                 ActionLogger.log(action, 1, sBuff.append("" + str2).toString());
             }
 
@@ -257,7 +257,7 @@ public class TreasureBoxView extends Widget implements ClickListener {
             // modified UTF-8 (empty when absent), then open source, slot index, item id and copy
             // number as four ints.
             dos.writeShort(2557);
-            dos.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+            dos.writeUTF(GameData.userId != null ? GameData.userId : "");
             dos.writeInt(proType);
             dos.writeInt(slotIndex);
             dos.writeInt(dtemId);
@@ -342,7 +342,7 @@ public class TreasureBoxView extends Widget implements ClickListener {
         } else {
 
             if (this.resultList == null) {
-                this.resultList = new PhotoList(this.getContext());
+                this.resultList = new ButtonListener(this.getContext());
                 int x = originX + 390;
                 int y = originY + 105;
                 this.resultList.setPosition(x, y);
@@ -486,7 +486,7 @@ public class TreasureBoxView extends Widget implements ClickListener {
             DataOutputStream dos = new DataOutputStream(baos);
             // Same layout as the close message, with the open request id.
             dos.writeShort(2558);
-            dos.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+            dos.writeUTF(GameData.userId != null ? GameData.userId : "");
             dos.writeInt(proType);
             dos.writeInt(slotIndex);
             dos.writeInt(dtemId);
@@ -693,7 +693,7 @@ public class TreasureBoxView extends Widget implements ClickListener {
         this.openedCount = this.countOpened();
         this.closeButton = CommonUtil.createButton(this.getContext(), this.closeButton, "", this.closeImage, this.closePressedImage);
         this.closeButton.setClickListener(this);
-        this.openButton = new PhotoFrame(this.getContext());
+        this.openButton = new Button2(this.getContext());
         this.openButton.setPressedImage(this.openPressedImage);
         this.openButton.setImage(this.openImage);
         this.openButton.setClickListener(this);
@@ -766,11 +766,11 @@ public class TreasureBoxView extends Widget implements ClickListener {
             for (Item cost : costItems) {
                 if (cost != null) {
                     if (cost.getType() == 2) {
-                        if (cost.getStackSize() > 0) {
+                        if (cost.getMaxStack() > 0) {
                             // Ceiling division: a type 2 item needs one slot per full or partial
                             // stack. Example: amount 25 with stack size 10 needs 3 slots. A stack
                             // size of 0 adds nothing.
-                            counter += cost.getAmount() % cost.getStackSize() > 0 ? cost.getAmount() / cost.getStackSize() + 1 : cost.getAmount() / cost.getStackSize();
+                            counter += cost.getCount() % cost.getMaxStack() > 0 ? cost.getCount() / cost.getMaxStack() + 1 : cost.getCount() / cost.getMaxStack();
                         }
                     } else if (cost.getType() == 11) {
                         // Each type 11 item takes one slot regardless of amount.
@@ -837,11 +837,11 @@ public class TreasureBoxView extends Widget implements ClickListener {
             DebugLog.verbose(logTag, "doCostLogic(int act)1111");
             if (cost[0] == 1) {
                 DebugLog.verbose(logTag, "doCostLogic(int act)2222减去铜钱的数额：" + -cost[1]);
-                GameData.getInstance().addCopper(act, 1, -cost[1]);
+                GameData.getInstance().addMoney(act, 1, -cost[1]);
                 this.copperEffect = -1;
             } else if (cost[0] == 2) {
                 DebugLog.verbose(logTag, "doCostLogic(int act)2222减去金锭的数额：" + -cost[1]);
-                GameData.getInstance().addGold(act, 1, -cost[1]);
+                GameData.getInstance().addCoin(act, 1, -cost[1]);
                 this.goldEffect = -2;
             }
         } else {
@@ -946,7 +946,7 @@ public class TreasureBoxView extends Widget implements ClickListener {
                 // color returns to normal.
                 if (this.copperEffect != 0) {
                     ++this.copperEffectTicks;
-                    int_getColor_copper = CommonUtil.flashColor(-1, this.copperEffect);
+                    int_getColor_copper = CommonUtil.selectColor(-1, this.copperEffect);
                     if (this.copperEffectTicks >= this.flashDuration) {
                         this.copperEffectTicks = 0;
                         this.copperEffect = 0;
@@ -956,7 +956,7 @@ public class TreasureBoxView extends Widget implements ClickListener {
                 int int_getColor_gold = -256;
                 if (this.goldEffect != 0) {
                     ++this.goldEffectTicks;
-                    int_getColor_gold = CommonUtil.flashColor(-256, this.goldEffect);
+                    int_getColor_gold = CommonUtil.selectColor(-256, this.goldEffect);
                     if (this.goldEffectTicks >= this.flashDuration) {
                         this.goldEffectTicks = 0;
                         this.goldEffect = 0;
@@ -983,9 +983,9 @@ public class TreasureBoxView extends Widget implements ClickListener {
                     String itembox_state;
                     if (GameData.getInstance().bagItems != null) {
                         // Shows used slots as capacity minus free slots.
-                        itembox_state = GameItem.bagCapacity - GameData.getInstance().freeBagSlots() + "/" + GameItem.bagCapacity;
+                        itembox_state = GameItem.bagSize - GameData.getInstance().getFreeBagSlots() + "/" + GameItem.bagSize;
                     } else {
-                        itembox_state = "0/" + GameItem.bagCapacity;
+                        itembox_state = "0/" + GameItem.bagSize;
                     }
 
                     Graphics.get(gl).drawStyledString(gl, itembox_state, itemFrame_x + sign_width / 2, human_coordi_y, this.textColor, this.outlineColor,
@@ -998,7 +998,7 @@ public class TreasureBoxView extends Widget implements ClickListener {
                     //铜钱图标的框
                     this.valueFrame.draw(gl, copperFrame_x, human_coordi_y, 6);
                     // 铜钱个数
-                    Graphics.get(gl).drawStyledString(gl, "" + CommonUtil.formatNumber(GameData.getInstance().getCopper()), copperFrame_x + sign_width / 2, human_coordi_y, int_getColor_copper, this.outlineColor,
+                    Graphics.get(gl).drawStyledString(gl, "" + CommonUtil.formatNumber(GameData.getInstance().getMoney()), copperFrame_x + sign_width / 2, human_coordi_y, int_getColor_copper, this.outlineColor,
                             1, 3, this.paint);
 
                     int goldIcon_x = copperFrame_x + sign_width + 15;
@@ -1008,7 +1008,7 @@ public class TreasureBoxView extends Widget implements ClickListener {
                     //金锭图标的框
                     this.valueFrame.drawScaled(gl, goldFrame_x, human_coordi_y, 6, 255, 1.0D, 1.0D);
                     //金锭个数
-                    Graphics.get(gl).drawStyledString(gl, "" + CommonUtil.formatNumber((long) GameData.getInstance().getGold()), goldFrame_x + sign_width / 2, human_coordi_y, int_getColor_gold, this.outlineColor,
+                    Graphics.get(gl).drawStyledString(gl, "" + CommonUtil.formatNumber((long) GameData.getInstance().getCoin()), goldFrame_x + sign_width / 2, human_coordi_y, int_getColor_gold, this.outlineColor,
                             1, 3, this.paint);
 
                     int brandText_x = this.originX + 81;
@@ -1151,7 +1151,7 @@ public class TreasureBoxView extends Widget implements ClickListener {
     }
 
     @Override
-    public boolean onButtonClick(Widget pButtonClicked) {
+    public boolean onClick(Widget pButtonClicked) {
         boolean consumed = false;
         // consumed is true only while animating. Every handled click returns false.
         if (!this.finishing && !this.rolling) {
@@ -1179,7 +1179,7 @@ public class TreasureBoxView extends Widget implements ClickListener {
                             if (int_arr_cost != null && int_arr_cost.length == 2) {
 
                                 if (int_arr_cost[0] == 1) {
-                                    if (GameData.getInstance().getCopper() < int_arr_cost[1]) {
+                                    if (GameData.getInstance().getMoney() < int_arr_cost[1]) {
                                         str_msg = "铜钱不足！";
                                         bool_costFlag = false;
                                         break;
@@ -1187,7 +1187,7 @@ public class TreasureBoxView extends Widget implements ClickListener {
 
                                     str_array_cost = CommonUtil.appendString(str_array_cost, "<img>/ui/menu_icon_yl.png</><0xffffff00>" + int_arr_cost[1] + "</>");
                                 } else if (int_arr_cost[0] == 2) {
-                                    if (GameData.getInstance().getGold() < int_arr_cost[1]) {
+                                    if (GameData.getInstance().getCoin() < int_arr_cost[1]) {
                                         str_msg = "金锭不足！";
                                         bool_costFlag = false;
                                         break;
@@ -1210,7 +1210,7 @@ public class TreasureBoxView extends Widget implements ClickListener {
                             }
 
                             DebugLog.verbose(logTag, "提示语：" + str_prompt);
-                            int itemNum = GameData.getInstance().freeSlotsFor(this.buildCostItems());
+                            int itemNum = GameData.getInstance().getFreeBagSlotsAfter(this.buildCostItems());
                             int int_int_needed = this.countSlotsNeeded();
                             DebugLog.verbose(logTag, "需要的格子数：" + int_int_needed + "背包剩余的格子数:" + itemNum);
                             // The slots needed for the remaining materials are compared with the
@@ -1251,19 +1251,19 @@ public class TreasureBoxView extends Widget implements ClickListener {
                     // each click.
                     int[] int_arr_costMoney = this.boxItem.getOpenCost(this.openedCount);
                     if (int_arr_costMoney != null && int_arr_costMoney.length == 2) {
-                        DebugLog.verbose(logTag, "花费的类型：" + int_arr_costMoney[0] + "==》数量：" + int_arr_costMoney[1] + "==》铜钱：" + GameData.getInstance().getCopper() + "==》金锭：" + GameData.getInstance().getGold());
+                        DebugLog.verbose(logTag, "花费的类型：" + int_arr_costMoney[0] + "==》数量：" + int_arr_costMoney[1] + "==》铜钱：" + GameData.getInstance().getMoney() + "==》金锭：" + GameData.getInstance().getCoin());
                         String str_user_prompt = "";
                         String str_msg = "";
                         boolean bool_costFlag = true;
                         if (int_arr_costMoney[0] == 1) {
-                            if (GameData.getInstance().getCopper() >= int_arr_costMoney[1]) {
+                            if (GameData.getInstance().getMoney() >= int_arr_costMoney[1]) {
                                 str_user_prompt = "花费<img>/ui/menu_icon_yl.png</><0xffffff00>" + int_arr_costMoney[1] + "</>，砸宝|是否确定？";
                             } else {
                                 str_msg = "铜钱不足！";
                                 bool_costFlag = false;
                             }
                         } else if (int_arr_costMoney[0] == 2) {
-                            if (GameData.getInstance().getGold() >= int_arr_costMoney[1]) {
+                            if (GameData.getInstance().getCoin() >= int_arr_costMoney[1]) {
                                 str_user_prompt = "花费<img>/ui/menu_icon_yb.png</><0xffffff00>" + int_arr_costMoney[1] + "</>，砸宝|是否确定？";
                             } else {
                                 str_msg = "金锭不足！";
@@ -1276,7 +1276,7 @@ public class TreasureBoxView extends Widget implements ClickListener {
                         if (bool_costFlag) {
                             // A full bag does not block opening one slot. It only switches to the
                             // listener whose prompt warns that materials will be sold.
-                            if (GameData.getInstance().freeBagSlots() > 0) {
+                            if (GameData.getInstance().getFreeBagSlots() > 0) {
                                 MessageBox.showConfirm("砸宝", str_user_prompt, new TreasureSellOneListener(this), null);
                             } else {
                                 MessageBox.showConfirm("砸宝", "背包空间不足|您可以前往背包清理出剩余空间|如确定砸宝，超出的材料将会自动出售！| |是否确定？", new TreasureSellTwoListener(this), null);

@@ -112,7 +112,7 @@ class TreasureItemView extends Widget implements ClickListener{
 			
 
 		}else if(this.type==2){//铜钱
-			GameData.getInstance().addCurrency(money,1,count);
+			GameData.getInstance().addMoney(money,1,count);
 			panel.copperEffect=-1;
 			DebugLog.verbose(TreasureBoxView.logTag, this.getDescription()+"加钱了");
 		}else if(this.type==3){//道具

@@ -11,7 +11,7 @@ class UpdateAction
   }
   
   @Override
-  public boolean onClick(BaseItem paramBaseItem) {
+  public boolean onClick(Widget paramBaseItem) {
     this.screen.loadImages();
     return true;
   }

@@ -20,7 +20,7 @@ class UpdateWorker implements Runnable {
 	    	if(this.screen.isResourceReady)
 	    		continue;
 	    	
-	    	if(LoginView.loginStep == LoginView.stateCheckSdcard)
+	    	if(LoginView.loginStep == LoginView.loadNone)
 	    	{
 	    		if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 	    		{
@@ -32,29 +32,29 @@ class UpdateWorker implements Runnable {
 	    		}
 	    		else
 	    		{
-	    			LoginView.loginStep = LoginView.stateCheckNetwork; 
+	    			LoginView.loginStep = LoginView.loadWaitResource; 
 	    			continue;
 	    		}
 	    	}
 	
 	    	
-	    	if(LoginView.loginStep == LoginView.stateCheckNetwork)
+	    	if(LoginView.loginStep == LoginView.loadWaitResource)
 	    	{ 
 	    		
-	    		LoginView.noticeStep=LoginView.checkNetworkType();
+	    		LoginView.networkType=LoginView.checkNetworkType();
 
-	    		if(LoginView.noticeStep == 0) 
+	    		if(LoginView.networkType == 0) 
 	    		{
 	    				MessageBox.show("提示", "无网络连接，是否设置网络连接？",
 	    					new OpenSettingsCallback(this), new ConfirmQuitCallback(this));
 	    				this.screen.setResourceReady();
 	    	    		continue;
 	    		}
-	    		else if(LoginView.noticeStep == 1 ) 
+	    		else if(LoginView.networkType == 1 ) 
 	    		{
 	        		NetworkCheck.onPassed();
 	    		}
-	    		else if(LoginView.noticeStep >= 2 ) 
+	    		else if(LoginView.networkType >= 2 ) 
 	    		{		
 	    			MessageBox.show("提示", "当前用的是3G网络，为节省流量是否设置WIFI连接？",
 	    					new OpenSettings3gCallback(this), new SkipWifiCallback(this));
@@ -64,17 +64,17 @@ class UpdateWorker implements Runnable {
 	    		continue;
 	    	}
 	    	
-	    	if(LoginView.loginStep == LoginView.stateCheckApk)
-	    	{	this.screen.isDownloading = true;
+	    	if(LoginView.loginStep == LoginView.loadNoticeA)
+	    	{	this.screen.isShowingStatus = true;
 		    	DebugLog.verboseCall(LoginView.logTag, "thread_checkVersions", "开始检测程序版本");
 		    	this.screen.sendCheckApk();
 		    	this.screen.setResourceReady();		
 		    	continue;
 	    	}
 	    	
-	    	if(LoginView.loginStep == LoginView.stateCheckRes)
+	    	if(LoginView.loginStep == LoginView.loadNoticeB)
 	    	{
-		    	this.screen.isDownloading = true;
+		    	this.screen.isShowingStatus = true;
 		    	DebugLog.verboseCall(LoginView.logTag, "thread_checkVersions", "开始检测资源版本");
 		    	
 		    	// version "0" means no resources are installed yet

@@ -14,14 +14,14 @@ class UpgradeClickListener implements com.eldato.UI.ClickListener {
         // Gold is checked first, so the shortage message appears only when gold is low. At max
         // level with enough gold, nothing happens. The click is always consumed.
         if (GameData.getInstance().gold >= GameData
-                .getInstance().roles[GameData.currentRoleIndex].mount
+                .getInstance().teamRoles[GameData.selfIndex].mount
                 .getUpgradeCost()) {
-            if (GameData.getInstance().roles[GameData.currentRoleIndex].mount
-                    .getLevel() < GameData.getInstance().roles[GameData.currentRoleIndex].mount.getMaxLevel()) {
+            if (GameData.getInstance().teamRoles[GameData.selfIndex].mount
+                    .getLevel() < GameData.getInstance().teamRoles[GameData.selfIndex].mount.getMaxLevel()) {
                 panel.upgradeMount();
             }
         } else {
-            DialogUtil.showMessage("坐骑", "升级失败，仙豆不足", null);
+            MessageBox.showMessage("坐骑", "升级失败，仙豆不足", null);
         }
         return true;
     }

@@ -109,9 +109,9 @@ public class UpgradeListView extends Widget implements ClickListener {
 			// The level and cost markers appear only for unlocked items, and only when the item is
 			// not at the role's level or the role has time left. The same test gates the button
 			// here and in onTouchEvent.
-			if ((GameData.getInstance().teamRoles[GameData.currentIndex].getRemainTime()>0||items[i].getLevel()!=GameData.getInstance().teamRoles[GameData.currentIndex].getLevel() )
+			if ((GameData.getInstance().teamRoles[GameData.selfIndex].getRemainTime()>0||items[i].getLevel()!=GameData.getInstance().teamRoles[GameData.selfIndex].getLevel() )
 			&&items[i].unlocked) {
-				if (GameData.getInstance().teamRoles[GameData.currentIndex].getLevel() >= items[i].getRequiredLevel()) {
+				if (GameData.getInstance().teamRoles[GameData.selfIndex].getLevel() >= items[i].getRequiredLevel()) {
 					owner.enableImage.draw(gl, iconX, labelY, 20);
 				} else {
 					owner.disableImage.draw(gl, iconX, labelY, 20);
@@ -150,7 +150,7 @@ public class UpgradeListView extends Widget implements ClickListener {
 				dc.drawText("等级 " + items[i].getLevel(), owner.cellImage.getWidth() - 25 - GameUtil.getTextWidth(owner.paint, "等级 " + items[i].getLevel()), GameUtil.getFontHeight(owner.paint) + 22, owner.paint);
 				owner.paint.setColor(owner.defaultColor);
 				
-				if(GameData.getInstance().teamRoles[GameData.currentIndex].getRemainTime()<=0&&items[i].getLevel()==GameData.getInstance().teamRoles[GameData.currentIndex].getLevel()){
+				if(GameData.getInstance().teamRoles[GameData.selfIndex].getRemainTime()<=0&&items[i].getLevel()==GameData.getInstance().teamRoles[GameData.selfIndex].getLevel()){
 					owner.paint.setColor(Color.RED);
 					dc.drawText("恭喜，已达到最高等级！", owner.cellImage.getWidth() / 2 - GameUtil.getTextWidth(owner.paint, "恭喜，已达到最高等级！") / 2, labelY - y + GameUtil.getFontHeight(owner.paint), owner.paint);
 					owner.paint.setColor(owner.defaultColor);
@@ -160,7 +160,7 @@ public class UpgradeListView extends Widget implements ClickListener {
 					dc.drawText("主角等级达到：" + items[i].getUnlockLevel() + "级开启！", rightAlign, labelY - y + GameUtil.getFontHeight(owner.paint), owner.paint);
 					owner.paint.setColor(owner.defaultColor);				
 				}else {
-					if (GameData.getInstance().teamRoles[GameData.currentIndex].getLevel() < items[i].getRequiredLevel()) {
+					if (GameData.getInstance().teamRoles[GameData.selfIndex].getLevel() < items[i].getRequiredLevel()) {
 						owner.paint.setColor(Color.RED);
 					}
 					int viewOffset = iconX - x;
@@ -180,7 +180,7 @@ public class UpgradeListView extends Widget implements ClickListener {
 
 				itemImages[i].draw(gl, x, y, 20);
 			}
-			if ((GameData.getInstance().teamRoles[GameData.currentIndex].getRemainTime()>0||items[i].getLevel()!=GameData.getInstance().teamRoles[GameData.currentIndex].getLevel() )
+			if ((GameData.getInstance().teamRoles[GameData.selfIndex].getRemainTime()>0||items[i].getLevel()!=GameData.getInstance().teamRoles[GameData.selfIndex].getLevel() )
 			&&items[i].unlocked) {
 				// The button sits 20 px inside the cell's right edge and 100 px below its top.
 				int button_x = x + owner.cellImage.getWidth() - 20 - buttons[i].getWidth();
@@ -188,7 +188,7 @@ public class UpgradeListView extends Widget implements ClickListener {
 				buttons[i].setPosition(button_x, button_y);
 				// A null result from checkRequirement means the upgrade is allowed. Otherwise the
 				// alternate images are used.
-				if (items[i].checkRequirement(GameData.getInstance().teamRoles[GameData.currentIndex]) == null) {
+				if (items[i].checkRequirement(GameData.getInstance().teamRoles[GameData.selfIndex]) == null) {
 					buttons[i].setNormalImage(owner.btnImage);
 					buttons[i].setPressImage(owner.btnPressImage);
 				} else {
@@ -218,7 +218,7 @@ public class UpgradeListView extends Widget implements ClickListener {
 				owner.upgradeList = this;
 			}
 			for (int i = 0; i < buttons.length; i++) {
-				if ((GameData.getInstance().teamRoles[GameData.currentIndex].getRemainTime()>0||items[i].getLevel()!=GameData.getInstance().teamRoles[GameData.currentIndex].getLevel() )
+				if ((GameData.getInstance().teamRoles[GameData.selfIndex].getRemainTime()>0||items[i].getLevel()!=GameData.getInstance().teamRoles[GameData.selfIndex].getLevel() )
 				&&items[i].unlocked) {
 					if (buttons[i] != null) {
 						if (buttons[i].onTouchEvent(e)) {
@@ -256,7 +256,7 @@ public class UpgradeListView extends Widget implements ClickListener {
 
 			// If the sender matches no button, selectedIndex keeps its previous value.
 			UpgradeItem item=owner.upgradeList.items[owner.upgradeList.selectedIndex];
-			String result = item.checkRequirement(GameData.getInstance().teamRoles[GameData.currentIndex]);
+			String result = item.checkRequirement(GameData.getInstance().teamRoles[GameData.selfIndex]);
 			if (result == null) {
 				owner.startAction(item.getAction());
 			} else {

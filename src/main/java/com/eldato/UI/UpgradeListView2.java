@@ -20,7 +20,7 @@ import javax.microedition.khronos.opengles.GL10;
  * text, upgrade conditions and an upgrade button; clicks go through onClick.
  */
 public class UpgradeListView2 extends Widget implements ClickListener {
-	PhotoFrame[] upgradeButtons;
+	Button2[] upgradeButtons;
 	private int columns = 2;
 	private int itemOffset = 20;
 	private int cellSpacing = 10;
@@ -50,7 +50,7 @@ public class UpgradeListView2 extends Widget implements ClickListener {
 		if (effectPlaying == true) {
 			if (owner.owner.flashAnim == null) {
 				owner.owner.flashAnim = CommonUtil
-						.loadAnimation((Animation2) null, "/sys/flash02.av", Si.getImageScale(), false);
+						.loadAnimation((Animation2) null, "/sys/flash02.av", FactionPanel.getImageScale(), false);
 			}
 			if (owner.owner.flashAnim != null) {
 				owner.owner.flashAnim.setPosition(effectX, effectY);
@@ -79,10 +79,10 @@ public class UpgradeListView2 extends Widget implements ClickListener {
 		if (items != null) {
 			if (itemSprites == null) {
 				itemSprites = new Image[items.length];
-				upgradeButtons = new PhotoFrame[items.length];
+				upgradeButtons = new Button2[items.length];
 				for (int i = 0; i < items.length; i++) {
-					itemSprites[i] = items[i].loadIcon(Si.getImageScale());
-					upgradeButtons[i] = new PhotoFrame(getOwnerContext());
+					itemSprites[i] = items[i].loadIcon(FactionPanel.getImageScale());
+					upgradeButtons[i] = new Button2(getOwnerContext());
 					upgradeButtons[i].setText("升级");
 					upgradeButtons[i].setClickListener(this);
 				}
@@ -134,11 +134,11 @@ public class UpgradeListView2 extends Widget implements ClickListener {
 			owner.owner.textPaint.setColor(Color.WHITE);
 
 			// building index 3 is the library (藏经阁)
-			if (GameData.getInstance().teamRoles[GameData.currentRoleIndex].buildingSet
+			if (GameData.getInstance().teamRoles[GameData.selfIndex].buildingSet
 					.getBuildings()[3] != null) {
 				String level;
 				// The level cap is the library grade times 10. Grade 3 caps skills at level 30.
-				if ((items[i].getLevel()) == (GameData.getInstance().teamRoles[GameData.currentRoleIndex].buildingSet
+				if ((items[i].getLevel()) == (GameData.getInstance().teamRoles[GameData.selfIndex].buildingSet
 						.getBuildings()[3].getGrade() * 10)) {
 					level = "恭喜，已达到最高等级！";
 					owner.owner.textPaint.setColor(0xFFE1F409);
@@ -159,7 +159,7 @@ public class UpgradeListView2 extends Widget implements ClickListener {
 				int costY = contributionY + owner.owner.unmetIcon.getHeight() / 2;
 				// The icon shows met or unmet against the library level, and the next check does
 				// the same against the role's contribution.
-				if (GameData.getInstance().teamRoles[GameData.currentRoleIndex].buildingSet
+				if (GameData.getInstance().teamRoles[GameData.selfIndex].buildingSet
 						.getBuildings()[3].getLevel() >= items[i].getRequiredLibraryLevel()) {
 					owner.owner.metIcon.draw(gl, spriteX, libraryY, 20);
 				} else {
@@ -167,7 +167,7 @@ public class UpgradeListView2 extends Widget implements ClickListener {
 				}
 				Graphics.getInstance(gl).drawString(gl, "需要藏经阁等级" + items[i].getRequiredLibraryLevel(),
 						conditionX, libraryY, 20, owner.owner.textPaint);
-				if (GameData.getInstance().teamRoles[GameData.currentRoleIndex].contribution >= items[i]
+				if (GameData.getInstance().teamRoles[GameData.selfIndex].contribution >= items[i]
 						.getRequiredContribution()) {
 					owner.owner.metIcon.draw(gl, spriteX, contributionY, 20);
 				} else {
@@ -184,7 +184,7 @@ public class UpgradeListView2 extends Widget implements ClickListener {
 			int buttonX = owner.owner.itemFrame.getWidth() + x - 20
 					- upgradeButtons[i].getBoundsWidth();
 			upgradeButtons[i].setPosition(buttonX, y + 100);
-			if (items[i].checkUpgrade(GameData.getInstance().teamRoles[GameData.currentRoleIndex]) == null) {
+			if (items[i].checkUpgrade(GameData.getInstance().teamRoles[GameData.selfIndex]) == null) {
 				upgradeButtons[i].setPressedImage(owner.owner.upgradePressedImage);
 				upgradeButtons[i].setImage(owner.owner.upgradeImage);
 			} else {
@@ -220,7 +220,7 @@ public class UpgradeListView2 extends Widget implements ClickListener {
 			}
 			for (int i = 0; i < upgradeButtons.length; i++) {
 				// skills already at the highest level take no clicks
-				if (items[i].getLevel() == GameData.getInstance().teamRoles[GameData.currentRoleIndex].buildingSet
+				if (items[i].getLevel() == GameData.getInstance().teamRoles[GameData.selfIndex].buildingSet
 						.getBuildings()[3].getGrade() * 10) {
 					continue;
 				}
@@ -269,13 +269,13 @@ public class UpgradeListView2 extends Widget implements ClickListener {
 		}
 		FactionSkill skill = list.items[list.selectedIndex];
 
-		String error = skill.checkUpgrade(GameData.getInstance().teamRoles[GameData.currentRoleIndex]);
+		String error = skill.checkUpgrade(GameData.getInstance().teamRoles[GameData.selfIndex]);
 		// checkUpgrade returns null when the upgrade is allowed; otherwise the returned text is
 		// shown as the message.
 		if (error == null) {
 			owner.owner.requestUpgrade(skill.getId(), skill);
 		} else {
-			DialogUtil.showMessage("提示", error, null);
+			MessageBox.showMessage("提示", error, null);
 		}
 		return true;
 	}

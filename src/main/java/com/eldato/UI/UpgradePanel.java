@@ -43,7 +43,7 @@ public class UpgradePanel extends Widget implements GlRenderable {
      * Clears the pending flags and selects the stage the swipe moved to.
      */
     @Override
-    public void onClick(ButtonListener source, int index) {
+    public void onScrollFinished(ButtonListener source, int index) {
         this.screen.PendingFlag = false;
         this.screen.Flag = false;
         this.screen.selectStage(GameData.getInstance().pets[this.screen.CurrentPet].nextStageIndex);
@@ -98,7 +98,7 @@ public class UpgradePanel extends Widget implements GlRenderable {
                 }
 
                 this.screen.paint.setColor(-1);
-                String attrName = AttributeNames.names[this.screen.StatBonuses[index][0]];
+                String attrName = AttributeNames.attributeNames[this.screen.StatBonuses[index][0]];
                 Graphics.get(gl).drawString(gl, attrName, textX, textY, 20, this.screen.paint);
                 this.screen.paint.setColor(-12678609);
                 Graphics.get(gl).drawString(gl, "+" + this.screen.StatBonuses[index][1], textX + GameUtil.stringWidth(this.screen.paint, attrName) + 6, textY, 20, this.screen.paint);
@@ -227,12 +227,12 @@ public class UpgradePanel extends Widget implements GlRenderable {
                         }
 
                         // Choosing an item requires at least one of that item.
-                        if (i == 1 && GameData.getInstance().getLuckItemCount() <= 0) {
+                        if (i == 1 && GameData.getInstance().getLuckCount() <= 0) {
                             MessageBox.showMessage("", "您的" + this.screen.LuckName + "不够了！", null);
                             return true;
                         }
 
-                        if (i == 2 && GameData.getInstance().getHighLuckItemCount() <= 0) {
+                        if (i == 2 && GameData.getInstance().getHighLuckCount() <= 0) {
                             MessageBox.showMessage("", "您的" + this.screen.HighLuckName + "不够了！", null);
                             return true;
                         }

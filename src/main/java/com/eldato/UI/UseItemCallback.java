@@ -15,6 +15,6 @@ class UseItemCallback implements ActionCallback {
     @Override
     public void onCallback(int result, String text) {
         // Uses the item's whole count, whatever result the dialog reports.
-        this.owner.owner.sendUseSpecialItem2(this.item.getId(), this.item.getCount());
+        this.owner.owner.sendUseSpecialItem(this.item.getId(), this.item.getCount());
     }
 }

@@ -10,7 +10,7 @@ class ValidateInputListener implements TextChangeListener {
     }
 
     @Override
-    public void onChange(TextInput textinput) {
+    public void onTextChanged(TextInput textinput) {
         String s = owner.amountInput.getText();
         if (!CommonUtil.isDigits(s)) {
             MessageBox.alert("", "", null);
@@ -34,11 +34,11 @@ class ValidateInputListener implements TextChangeListener {
                 }
                 if (owner.vipList != null) {
                     VipItem selected = (VipItem) owner.vipList.getItem(owner.vipList.getSelected());
-                    if (selected != null && i > (RechargePanel.vipRequirement(selected.level) - GameData.getInstance().getVipPoints()) / 10) {
+                    if (selected != null && i > (RechargePanel.vipRequirement(selected.level) - GameData.getInstance().rechargeRmb) / 10) {
                         // move the selection to the highest level the amount reaches
                         for (int j = owner.vipList.getCount() - 1; j > owner.vipList.getSelected(); j--) {
                             VipItem candidate = (VipItem) owner.vipList.getItem(j);
-                            if (i >= (RechargePanel.vipRequirement(candidate.level) - GameData.getInstance().getVipPoints()) / 10) {
+                            if (i >= (RechargePanel.vipRequirement(candidate.level) - GameData.getInstance().rechargeRmb) / 10) {
                                 owner.vipList.scrollTo(owner.listMetrics[2] * j);
                                 owner.vipList.selected = (byte) j;
                                 MessageBox.show("", "" + candidate.level, null);

@@ -12,7 +12,7 @@ class ViewBattleRecord implements ClickListener {
     }
 
     @Override
-    public boolean onClick(BaseItem paramBaseItem) {
+    public boolean onClick(Widget paramBaseItem) {
         if (this.screen.selfEntry.registered) {
             if ((com.eldato.XianMo_OL.GameData.getInstance().contestMatches != null) &&
                     (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea] != null) &&
@@ -26,10 +26,10 @@ class ViewBattleRecord implements ClickListener {
                 }
                 this.screen.showBattleReport = true;
             } else {
-                DialogUtil.showTip("提示", "八强赛才可以查看战绩", null);
+                MessageBox.showTip("提示", "八强赛才可以查看战绩", null);
             }
         } else {
-            DialogUtil.showTip("提示", "你没有报名本次跨服战", null);
+            MessageBox.showTip("提示", "你没有报名本次跨服战", null);
         }
         return true;
     }

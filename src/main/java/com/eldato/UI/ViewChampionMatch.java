@@ -11,7 +11,7 @@ class ViewChampionMatch
   }
   
   @Override
-  public boolean onClick(BaseItem paramBaseItem) {
+  public boolean onClick(Widget paramBaseItem) {
     if ((com.eldato.XianMo_OL.GameData.getInstance().contestChampions != null) && (com.eldato.XianMo_OL.GameData.getInstance().contestChampions[this.screen.curArea] != null)) {
       // Row 2 slot 0 against slot 1 is the final, at round level and battle type 7.
       if ((com.eldato.XianMo_OL.GameData.getInstance().contestMatches != null) && (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea] != null) && (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea][2] != null) && (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea][2][0] != null)) {
@@ -33,9 +33,9 @@ class ViewChampionMatch
         this.screen.showResultDialog(this.screen.myRecord, this.screen.opponentRecord);
         this.screen.showResultInfo = true;
       } else
-        DialogUtil.showTip("提示", "无战斗结果", null);
+        MessageBox.showTip("提示", "无战斗结果", null);
     } else
-      DialogUtil.showTip("提示", "冠军未产生", null);
+      MessageBox.showTip("提示", "冠军未产生", null);
     return true;
   }
   

@@ -11,7 +11,7 @@ class ViewGuessGate
   }
   
   @Override
-  public boolean onClick(BaseItem paramBaseItem) {
+  public boolean onClick(Widget paramBaseItem) {
     // The result depends only on the time: with or without match data, the list opens strictly
     // after eightRound1Start.
     if ((com.eldato.XianMo_OL.GameData.getInstance().contestMatches != null) && (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea] != null) && (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea].length > 0) && (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea][0] != null) && (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea][0].length > 0) && (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea][0][0] != null) && (com.eldato.XianMo_OL.GameData.getServerTime() > CrossServerContestView.eightRound1Start))
@@ -19,7 +19,7 @@ class ViewGuessGate
     else if (com.eldato.XianMo_OL.GameData.getServerTime() > CrossServerContestView.eightRound1Start)
       this.screen.showMyGuesses = true;
     else
-      DialogUtil.showTip("提示", "八强赛才可以查看竞猜", null);
+      MessageBox.showTip("提示", "八强赛才可以查看竞猜", null);
     return true;
   }
   

@@ -13,7 +13,7 @@ class VipBuyClick implements ClickListener {
             VipItem selected = (VipItem) owner.vipList.getItem(owner.vipList.getSelected());
             if (selected != null) {
                 RechargePanel.payType = 1;
-                int i = RechargePanel.vipRequirement(selected.level) - GameData.getInstance().getVipPoints();
+                int i = RechargePanel.vipRequirement(selected.level) - GameData.getInstance().rechargeRmb;
                 if (i > 0 || i <= 0 && GameData.getInstance().vipLevel == RechargePanel.vipLevels[RechargePanel.vipLevels.length - 1]) {
                     owner.openPayPage(RechargePanel.payType, i / 10);
                     owner.page = 2;

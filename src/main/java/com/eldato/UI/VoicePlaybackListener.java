@@ -14,7 +14,7 @@ class VoicePlaybackListener implements AudioListener {
     @Override
     public void onStarted() {
 		// Game audio is paused for the length of the clip.
-		App.getInstance().pauseAudio(); 
+		App.getInstance().pauseSound(); 
 		outer.owner.voiceBusy = true;
 		outer.owner.voiceData = null;
 	}
@@ -50,7 +50,7 @@ class VoicePlaybackListener implements AudioListener {
 			// audio stays paused.
 			if (!outer.owner.voiceBusy) {
 				App.getInstance()
-						.resumeAudio();
+						.resumeSound();
 			}
 		}
 	}

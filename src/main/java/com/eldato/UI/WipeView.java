@@ -221,7 +221,7 @@ public class WipeView extends Widget {
             DataOutputStream dos = new DataOutputStream(bos);
             dos.writeShort(805);
             // writeUTF throws on null, hence the empty-string fallback.
-            dos.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+            dos.writeUTF(GameData.userId != null ? GameData.userId : "");
             dos.writeInt(session.getId()); // 副本编号
             dos.writeByte(count);
             DebugLog.print("发送副本编号" + session.getId() + "发送副本的扫荡次数:" + count);
@@ -700,10 +700,10 @@ public class WipeView extends Widget {
      */
     public static void destroyInstance() {
         if (instance != null) {
-            App.getInstance().getTextureManager().clearGroup(getDepth());
-            App.getInstance().getTextureManager().clearGroup(-getDepth());
-            App.getInstance().getTextureManager().releaseGroup(getDepth());
-            App.getInstance().getTextureManager().releaseGroup(-getDepth());
+            App.getInstance().getImageCache().releaseGroup(getDepth());
+            App.getInstance().getImageCache().releaseGroup(-getDepth());
+            App.getInstance().getImageCache().releaseGroup(getDepth());
+            App.getInstance().getImageCache().releaseGroup(-getDepth());
             instance.recycle();
             instance = null;
         }
@@ -717,7 +717,7 @@ public class WipeView extends Widget {
         loadImages();
         initView();
         refreshItems();
-        stamina = GameData.getInstance().getStamina();
+        stamina = GameData.getInstance().getEnergy();
     }
 
     private void initView() {
@@ -843,7 +843,7 @@ public class WipeView extends Widget {
         if (batchMode && batchCount > 0) {
             countInput.setText(batchCount + "");
         } else {
-            int maxFromStirmina = GameData.getInstance().getStamina() / GameData.staminaPerWipe;
+            int maxFromStirmina = GameData.getInstance().getEnergy() / GameData.staminaPerWipe;
             if (maxFromStirmina > maxWipeTimes) {
                 countInput.setText(maxWipeTimes + "");
             } else {
@@ -911,11 +911,11 @@ public class WipeView extends Widget {
      */
     private AttributeNames[] collectGoodsForWipe() {
         AttributeNames[] goodsItems;
-        AttributeNames leader = GameData.getInstance().teamRoles[GameData.leaderIndex];
+        AttributeNames leader = GameData.getInstance().teamRoles[GameData.selfIndex];
         // The leader is skipped by roleId in the loop so it is not listed twice; only the first
         // five entries get slots.
         goodsItems = CommonUtil.append5(null, leader);
-        AttributeNames[] pets = GameData.getInstance().getMembers(
+        AttributeNames[] pets = GameData.getInstance().getBattleRoles(
                 GameData.getInstance().teamRoles);
         for (int j = 0; pets != null && j < pets.length; j++) {
             if (pets[j].roleId == leader.roleId) {
@@ -1019,7 +1019,7 @@ public class WipeView extends Widget {
      */
     final void startWipe() {
         DebugLog.verbose(logTag, "2");
-        if (GameData.getInstance().getStamina() <= 0) {
+        if (GameData.getInstance().getEnergy() <= 0) {
             MessageBox
                     .showAlert("提示", " 当 前 体 力 不 足 ！", null);
         }
@@ -1290,8 +1290,8 @@ public class WipeView extends Widget {
                     }
 
                     int costStrength = wipeTimes * 5;
-                    if (costStrength > GameData.getInstance().getStamina()) {
-                        wipeTimes = GameData.getInstance().getStamina() / 5;
+                    if (costStrength > GameData.getInstance().getEnergy()) {
+                        wipeTimes = GameData.getInstance().getEnergy() / 5;
                         costStrength = wipeTimes * 5;
                     }
 
@@ -1316,7 +1316,7 @@ public class WipeView extends Widget {
                     String strHint;
                     // The batch count is capped by stamina / staminaPerWipe and by maxWipeCount.
                     // Example: 60 stamina at 5 per wipe gives 12, capped to 9; 17 stamina gives 3.
-                    int preStamina = GameData.getInstance().getStamina() / GameData.staminaPerWipe;
+                    int preStamina = GameData.getInstance().getEnergy() / GameData.staminaPerWipe;
 
                     if (preStamina >= maxWipeCount) {
                         preStamina = maxWipeCount;
@@ -1621,13 +1621,13 @@ public class WipeView extends Widget {
         instance.wipedCount++;
 
         // 扣除体力
-        GameData.getInstance().addStamina(805, 1, -GameData.staminaPerWipe);
+        GameData.getInstance().addEnergy(805, 1, -GameData.staminaPerWipe);
 
         GameData.getInstance().addMoney(805, 1, currencyGet);
         DebugLog.verbose(logTag, "doWipeUp 中加钱：" + currencyGet);
 
-        GameData.getInstance().addIngot(805, 1, goldGet);
-        GameData.getInstance().addInsight(805, 1, dir);
+        GameData.getInstance().addCoin(805, 1, goldGet);
+        GameData.getInstance().addSee(805, 1, dir);
         // 刷新当前副本
         refreshCopyMap();
     }
@@ -1712,12 +1712,12 @@ public class WipeView extends Widget {
     public void recycle() {
         // Both texture groups are cleared and released, and the images built from bitmaps are
         // released one by one.
-        App.getInstance().getTextureManager().clearGroup(
+        App.getInstance().getImageCache().releaseGroup(
                 getDepth());
-        App.getInstance().getTextureManager().clearGroup(-getDepth());
-        App.getInstance().getTextureManager().releaseGroup(getDepth());
+        App.getInstance().getImageCache().releaseGroup(-getDepth());
+        App.getInstance().getImageCache().releaseGroup(getDepth());
         closeIcon = null;
-        App.getInstance().getTextureManager().releaseGroup(-getDepth());
+        App.getInstance().getImageCache().releaseGroup(-getDepth());
 
         mapPicture = null;
         bgImage = null;
@@ -1727,12 +1727,12 @@ public class WipeView extends Widget {
 
         if (dropTitleImage != null) {
 
-            App.getInstance().getTextureManager().releaseImage(dropTitleImage);
+            App.getInstance().getImageCache().release(dropTitleImage);
             dropTitleImage = null;
         }
 
         if (extraImage != null) {
-            App.getInstance().getTextureManager().releaseImage(extraImage);
+            App.getInstance().getImageCache().release(extraImage);
             extraImage = null;
         }
         // Clearing instance makes the next open build a new panel.

@@ -41,7 +41,7 @@ class WorldAnnounceListener implements ClickListener {
 		}
 
 		// 播放点击菜单的声音
-		App.getInstance().playSound(CityScene.getInstance().cityData.getClickSound(), 100, true);
+		App.getInstance().playSound(CityScene.getInstance().cityData.getMusic(), 100, true);
 		return true;
 	}
 }

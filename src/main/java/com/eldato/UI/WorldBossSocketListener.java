@@ -101,46 +101,46 @@ class WorldBossSocketListener implements ResultListener {
 						for (int i = 0; i < length; i++) {
 							rankInfo[i] = rankArr.optString(i);
 						}
-						if (GameData.getInstance().topFiveRanks != null) {
+						if (GameData.getInstance().worldBossRankTable != null) {
 							/** 已在榜上的玩家只更新数值，否则加入榜单 **/
 							int rankIndex = -1;
-							for (int i = 0; i < GameData.getInstance().topFiveRanks.length; i++) {
+							for (int i = 0; i < GameData.getInstance().worldBossRankTable.length; i++) {
 								// A player already on the list only has column 2 updated. A new
 								// player is appended.
-								if (GameUtil.toInt(GameData.getInstance().topFiveRanks[i][0]) == GameUtil.toInt(rankInfo[0])) {
-									GameData.getInstance().topFiveRanks[i][2] = rankInfo[2];
+								if (GameUtil.toInt(GameData.getInstance().worldBossRankTable[i][0]) == GameUtil.toInt(rankInfo[0])) {
+									GameData.getInstance().worldBossRankTable[i][2] = rankInfo[2];
 									rankIndex = i;
 									break;
 								}
 							}
 							if (rankIndex <= -1) {
-								GameData.getInstance().topFiveRanks = GameUtil.appendRow(GameData.getInstance().topFiveRanks, rankInfo);
+								GameData.getInstance().worldBossRankTable = GameUtil.appendRow(GameData.getInstance().worldBossRankTable, rankInfo);
 							}
 							/** 按数值从大到小排序 **/
-							for (int i = 0; i < GameData.getInstance().topFiveRanks.length - 1; i++) {
-								for (int j = 0; j < GameData.getInstance().topFiveRanks.length; j++) {
-									if (j + 1 < GameData.getInstance().topFiveRanks.length
-											&& GameUtil.toInt(GameData.getInstance().topFiveRanks[j][2])
-											< GameUtil.toInt(GameData.getInstance().topFiveRanks[j + 1][2])) {
-										String[] temp = GameData.getInstance().topFiveRanks[j];
-										GameData.getInstance().topFiveRanks[j] = GameData.getInstance().topFiveRanks[j + 1];
-										GameData.getInstance().topFiveRanks[j + 1] = temp;
+							for (int i = 0; i < GameData.getInstance().worldBossRankTable.length - 1; i++) {
+								for (int j = 0; j < GameData.getInstance().worldBossRankTable.length; j++) {
+									if (j + 1 < GameData.getInstance().worldBossRankTable.length
+											&& GameUtil.toInt(GameData.getInstance().worldBossRankTable[j][2])
+											< GameUtil.toInt(GameData.getInstance().worldBossRankTable[j + 1][2])) {
+										String[] temp = GameData.getInstance().worldBossRankTable[j];
+										GameData.getInstance().worldBossRankTable[j] = GameData.getInstance().worldBossRankTable[j + 1];
+										GameData.getInstance().worldBossRankTable[j + 1] = temp;
 									}
 								}
 							}
 						} else {
 							// The first push creates a one-row table, so no sort is needed.
-							GameData.getInstance().topFiveRanks = new String[1][];
-							GameData.getInstance().topFiveRanks[0] = rankInfo;
+							GameData.getInstance().worldBossRankTable = new String[1][];
+							GameData.getInstance().worldBossRankTable[0] = rankInfo;
 						}
 						// After sorting, only the first five rows are kept, so the lowest row is
 						// dropped.
-						if (GameData.getInstance().topFiveRanks != null && GameData.getInstance().topFiveRanks.length > 5) {
+						if (GameData.getInstance().worldBossRankTable != null && GameData.getInstance().worldBossRankTable.length > 5) {
 							String[][] topFive = new String[5][];
 							for (int i = 0; i < topFive.length; i++) {
-								topFive[i] = GameData.getInstance().topFiveRanks[i];
+								topFive[i] = GameData.getInstance().worldBossRankTable[i];
 							}
-							GameData.getInstance().topFiveRanks = topFive;
+							GameData.getInstance().worldBossRankTable = topFive;
 						}
 					}
 
@@ -168,7 +168,7 @@ class WorldBossSocketListener implements ResultListener {
 							// amounts. The add* calls run only when online.
 							BossMapScreen.unusedCounterAt = bossUi.bossRect[1];
 							if (online) {
-								GameData.getInstance().addSw(603,
+								GameData.getInstance().addReputation(603,
 										2,
 										BossMapScreen.unusedCounterAt);
 							}
@@ -180,12 +180,12 @@ class WorldBossSocketListener implements ResultListener {
 							if (qryType == 703) {
 								BossMapScreen.unusedCounterAv = bossUi.bossRect[2];
 								if (online) {
-									GameData.getInstance().teamRoles[GameData.firstRoleIndex].contribution += BossMapScreen.unusedCounterAv;
+									GameData.getInstance().teamRoles[GameData.selfIndex].contribution += BossMapScreen.unusedCounterAv;
 								}
 							} else{
 								BossMapScreen.unusedCounterAs = bossUi.bossRect[2];
 								if (online) {
-									GameData.getInstance().addYuel(603,
+									GameData.getInstance().addSee(603,
 											2,
 											BossMapScreen.unusedCounterAs);
 								}
@@ -196,7 +196,7 @@ class WorldBossSocketListener implements ResultListener {
 							if (bossUi.bossRect.length >= 4) {
 								BossMapScreen.skipTicks = bossUi.bossRect[3];
 								if (online) {
-									GameData.getInstance().addYl(603,
+									GameData.getInstance().addSee(603,
 											2,
 											BossMapScreen.skipTicks);
 								}
@@ -286,18 +286,18 @@ class WorldBossSocketListener implements ResultListener {
 					// The 704 variant only sets flags. It does no award lookup and posts no
 					// notice.
 					if (qryType == 704) {
-						if(GameData.getInstance().teamRoles[GameData.firstRoleIndex].getId() == bossId){
+						if(GameData.getInstance().teamRoles[GameData.selfIndex].getId() == bossId){
 							bossUi.unusedFlagAx = true;
 						}
 						bossUi.reachedDeadline = true;
 						BossMapScreen.bossInactive = true;
 					}else{
-						DebugLog.verbose(BossMapScreen.logTag, "最后一击世界BOSS GameData.getInstance().teamRoles[GameData.firstRoleIndex].getId()==>"+GameData.getInstance().teamRoles[GameData.firstRoleIndex].getId());
+						DebugLog.verbose(BossMapScreen.logTag, "最后一击世界BOSS GameData.getInstance().teamRoles[GameData.selfIndex].getId()==>"+GameData.getInstance().teamRoles[GameData.selfIndex].getId());
 						DebugLog.verbose(BossMapScreen.logTag, "最后一击世界BOSS id==>"+bossId);
 						//最后一击提醒
 						PushManager.getInstance().setPushEnabled(47,false);
 						
-						if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].getId() == bossId) {
+						if (GameData.getInstance().teamRoles[GameData.selfIndex].getId() == bossId) {
 							DebugLog.print("WorldBossUI---num ==>"+lastValue);
 							bossUi.unusedFlagAx = true;
 							bossUi.unusedSlots = null;
@@ -318,7 +318,7 @@ class WorldBossSocketListener implements ResultListener {
 							String tempStr = "";
 							if (online && bossUi.unusedSlots != null) {
 								if (bossUi.unusedSlots[0] == 1) {
-									GameData.getInstance().addYuel(604,
+									GameData.getInstance().addSee(604,
 											2,
 											bossUi.unusedSlots[1]);
 									tempStr = "<img>/ui/menu_icon_yuel.png</>"

@@ -31,12 +31,12 @@ public class ActionLogger {
 	private static String lookupName(int id, int type) {
 		loadTables();
 		if (type == 1) {
-			int index = NumberUtil.indexOf(actIds, id);
+			int index = CommonUtil.indexOf(actIds, id);
 			if (index >= 0) {
 				return actNames[index];
 			}
 		} else if (type == 2) {
-			int index = NumberUtil.indexOf(socketIds, id);
+			int index = CommonUtil.indexOf(socketIds, id);
 			if (index >= 0) {
 				return socketNames[index];
 			}
@@ -98,15 +98,15 @@ public class ActionLogger {
 	 * role without checking that roles are loaded.
 	 */
 	public static void log(int id, int type, String text) {
-		if ((enabled || App.runMode != 3) && !NumberUtil.isEmpty(text)) {
+		if ((enabled || App.runMode != 3) && !CommonUtil.isEmpty(text)) {
 			String dirPath = com.eldato.engine.GameUtil.getStorageDir().getParent()
-					+ "/syslogs/" + GameData.formatDate();
+					+ "/syslogs/" + GameData.formatServerDate();
 			String fileName = GameData.userId + "_"
 					+ GameData
-							.getInstance().roles[GameData.roleIndex].roleId
+							.getInstance().teamRoles[GameData.selfIndex].roleId
 					+ "_" + lookupFileTag(id, type) + ".txt";
 			StringBuffer buffer = new StringBuffer();
-			buffer.append(GameData.formatTime() + "：");
+			buffer.append(GameData.formatServerTime() + "：");
 			if (type == 2) {
 				buffer.append("（推送）");
 			}
@@ -127,23 +127,23 @@ public class ActionLogger {
 
 	public static void logToFileWithPrefix(String fileName, int id, int type,
 			String text, boolean usePrefix) {
-		if ((enabled || App.runMode != 3) && !NumberUtil.isEmpty(text)) {
+		if ((enabled || App.runMode != 3) && !CommonUtil.isEmpty(text)) {
 			String dirPath = com.eldato.engine.GameUtil.getStorageDir().getParent()
-					+ "/syslogs/" + GameData.formatDate();
+					+ "/syslogs/" + GameData.formatServerDate();
 			String fullName = fileName + ".txt";
 			// Gives userId_name when a user id exists, and userId_roleId_name when the current
 			// role is also present. Otherwise the bare name is used.
-			if (usePrefix && !NumberUtil.isEmpty(GameData.userId)) {
+			if (usePrefix && !CommonUtil.isEmpty(GameData.userId)) {
 				fullName = GameData.userId + "_" + fileName + ".txt";
-				if (GameData.getInstance().roles != null && GameData.getInstance().roles[GameData.roleIndex] != null) {
+				if (GameData.getInstance().teamRoles != null && GameData.getInstance().teamRoles[GameData.selfIndex] != null) {
 					fullName = GameData.userId + "_" + GameData
-							.getInstance().roles[GameData.roleIndex].roleId
+							.getInstance().teamRoles[GameData.selfIndex].roleId
 							+ "_" + fileName + ".txt";
 				}
 			}
 
 			StringBuffer buffer = new StringBuffer();
-			buffer.append(GameData.formatTime() + "：");
+			buffer.append(GameData.formatServerTime() + "：");
 			if (type == 2) {
 				buffer.append("（推送）");
 			}
@@ -190,19 +190,19 @@ public class ActionLogger {
 	private static String lookupFileTag(int id, int type) {
 		loadTables();
 		if (type == 1) {
-			int index = NumberUtil.indexOf(actIds, id);
+			int index = CommonUtil.indexOf(actIds, id);
 			if (index >= 0) {
 				int sysId = actTypeIds[index];
-				int sysIndex = NumberUtil.indexOf(sysIds, sysId);
+				int sysIndex = CommonUtil.indexOf(sysIds, sysId);
 				if (sysIndex >= 0) {
 					return sysNames[sysIndex];
 				}
 			}
 		} else if (type == 2) {
-			int index = NumberUtil.indexOf(socketIds, id);
+			int index = CommonUtil.indexOf(socketIds, id);
 			if (index >= 0) {
 				int sysId = ActionLogger.socketFileIds[index];
-				int sysIndex = NumberUtil.indexOf(sysIds, sysId);
+				int sysIndex = CommonUtil.indexOf(sysIds, sysId);
 				if (sysIndex >= 0) {
 					return sysNames[sysIndex];
 				}

@@ -99,7 +99,7 @@ public class AnimatedNumber {
                 frameCount = 0;
                 lastValue = value;
                 if (texture != null) {
-                    App.getInstance().getRenderer().releaseImage(texture);
+                    App.getInstance().getImageCache().release(texture);
                     texture = null;
                 }
             }
@@ -140,7 +140,7 @@ public class AnimatedNumber {
 
     public void releaseTexture() {
         if (texture != null) {
-            App.getInstance().getRenderer().releaseImage(texture);
+            App.getInstance().getImageCache().release(texture);
             texture = null;
         }
     }

@@ -14,6 +14,6 @@ class AppListener2 implements ActionCallback {
 
 	@Override
 	public void onCallback(int code, String message) {
-		LoginView.restartLoginFull(app.activity);
+		LoginView.restartLoginFull(app.getActivity());
 	}
 }

@@ -4,19 +4,19 @@ import com.eldato.UI.LevelUpPanel;
 import com.eldato.UI.MenuPanel;
 import com.eldato.UI.PrivilegeConfig;
 import com.eldato.UI.ShopPanel;
-import com.eldato.engine.LevelHolder;
-import com.eldato.engine.TextUtil;
-import com.eldato.engine.graphics.Animation;
-import com.eldato.engine.graphics.GameImage;
+import com.eldato.engine.Rankable;
+import com.eldato.engine.GameUtil;
+import com.eldato.engine.graphics.Animation2;
+import com.eldato.engine.graphics.Image;
 import com.eldato.engine.graphics.ImageLoader;
-import com.eldato.engine.graphics.TextRenderer;
+import com.eldato.engine.graphics.Graphics;
 
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class AttributeNames extends SceneRole implements LevelHolder
+public class AttributeNames extends SceneRole implements Rankable
 {
     public static int[] ids;
     public static byte[] professionCodes;
@@ -121,8 +121,8 @@ public class AttributeNames extends SceneRole implements LevelHolder
     public int mountLevel;
     public boolean mountRiding;
     public Mount mount;
-    public Animation normalAnim;
-    public Animation mountAnim;
+    public Animation2 normalAnim;
+    public Animation2 mountAnim;
     public AttributeNames ownerPartner;
     public HeartMethod[] passiveSkills;
     public int[] extraStats;
@@ -269,8 +269,8 @@ public class AttributeNames extends SceneRole implements LevelHolder
      */
     public static void loadPartnerData() {
         if (AttributeNames.ids == null) {
-            final String data = TextUtil.readResource("/data/partners.txt");
-            final String[][] rows = TextUtil.readSection(data, "data:", "end", null, "\t");
+            final String data = GameUtil.readResource("/data/partners.txt");
+            final String[][] rows = GameUtil.readSection(data, "data:", "end", null, "\t");
             if (rows != null) {
                 AttributeNames.alias1List = new String[rows.length];
                 AttributeNames.alias2List = new String[rows.length];
@@ -298,27 +298,27 @@ public class AttributeNames extends SceneRole implements LevelHolder
                     // The fixed-size arrays above are indexed by r while these lists grow by
                     // append. Both stay aligned only because every row appends exactly one entry
                     // to each list.
-                    AttributeNames.ids = TextUtil.appendInt(AttributeNames.ids, TextUtil.parseInt(rows[r][0]));
-                    AttributeNames.names = TextUtil.appendString(AttributeNames.names, rows[r][1]);
-                    AttributeNames.typeCodes = TextUtil.appendByte(AttributeNames.typeCodes, TextUtil.parseByte(rows[r][2]));
-                    AttributeNames.professionCodes = TextUtil.appendByte(AttributeNames.professionCodes, TextUtil.parseByte(rows[r][3]));
-                    AttributeNames.modelPaths = TextUtil.appendString(AttributeNames.modelPaths, rows[r][4]);
-                    AttributeNames.titles = TextUtil.appendString(AttributeNames.titles, rows[r][5]);
-                    AttributeNames.baseHpList = TextUtil.appendInt(AttributeNames.baseHpList, TextUtil.parseInt(rows[r][6]));
-                    AttributeNames.baseForceList = TextUtil.appendInt(AttributeNames.baseForceList, TextUtil.parseInt(rows[r][7]));
-                    AttributeNames.baseSkillList = TextUtil.appendInt(AttributeNames.baseSkillList, TextUtil.parseInt(rows[r][8]));
-                    AttributeNames.baseMagicList = TextUtil.appendInt(AttributeNames.baseMagicList, TextUtil.parseInt(rows[r][9]));
-                    AttributeNames.baseSpeedList = TextUtil.appendInt(AttributeNames.baseSpeedList, TextUtil.parseInt(rows[r][10]));
-                    AttributeNames.baseCritList = TextUtil.appendInt(AttributeNames.baseCritList, TextUtil.parseInt(rows[r][11]));
-                    AttributeNames.baseToughList = TextUtil.appendInt(AttributeNames.baseToughList, TextUtil.parseInt(rows[r][12]));
-                    AttributeNames.baseHitList = TextUtil.appendInt(AttributeNames.baseHitList, TextUtil.parseInt(rows[r][13]));
-                    AttributeNames.baseDodgeList = TextUtil.appendInt(AttributeNames.baseDodgeList, TextUtil.parseInt(rows[r][14]));
-                    AttributeNames.baseDestroyList = TextUtil.appendInt(AttributeNames.baseDestroyList, TextUtil.parseInt(rows[r][15]));
-                    AttributeNames.baseBlockingList = TextUtil.appendInt(AttributeNames.baseBlockingList, TextUtil.parseInt(rows[r][16]));
-                    AttributeNames.baseKillList = TextUtil.appendInt(AttributeNames.baseKillList, TextUtil.parseInt(rows[r][17]));
-                    AttributeNames.prestigeReqList = TextUtil.appendInt(AttributeNames.prestigeReqList, TextUtil.parseInt(rows[r][18]));
-                    AttributeNames.moneyReqList = TextUtil.appendInt(AttributeNames.moneyReqList, TextUtil.parseInt(rows[r][19]));
-                    AttributeNames.skillNums = TextUtil.appendInt(AttributeNames.skillNums, TextUtil.parseInt(rows[r][20]));
+                    AttributeNames.ids = GameUtil.appendInt(AttributeNames.ids, GameUtil.parseInt(rows[r][0]));
+                    AttributeNames.names = GameUtil.appendString(AttributeNames.names, rows[r][1]);
+                    AttributeNames.typeCodes = GameUtil.appendByte(AttributeNames.typeCodes, GameUtil.parseByte(rows[r][2]));
+                    AttributeNames.professionCodes = GameUtil.appendByte(AttributeNames.professionCodes, GameUtil.parseByte(rows[r][3]));
+                    AttributeNames.modelPaths = GameUtil.appendString(AttributeNames.modelPaths, rows[r][4]);
+                    AttributeNames.titles = GameUtil.appendString(AttributeNames.titles, rows[r][5]);
+                    AttributeNames.baseHpList = GameUtil.appendInt(AttributeNames.baseHpList, GameUtil.parseInt(rows[r][6]));
+                    AttributeNames.baseForceList = GameUtil.appendInt(AttributeNames.baseForceList, GameUtil.parseInt(rows[r][7]));
+                    AttributeNames.baseSkillList = GameUtil.appendInt(AttributeNames.baseSkillList, GameUtil.parseInt(rows[r][8]));
+                    AttributeNames.baseMagicList = GameUtil.appendInt(AttributeNames.baseMagicList, GameUtil.parseInt(rows[r][9]));
+                    AttributeNames.baseSpeedList = GameUtil.appendInt(AttributeNames.baseSpeedList, GameUtil.parseInt(rows[r][10]));
+                    AttributeNames.baseCritList = GameUtil.appendInt(AttributeNames.baseCritList, GameUtil.parseInt(rows[r][11]));
+                    AttributeNames.baseToughList = GameUtil.appendInt(AttributeNames.baseToughList, GameUtil.parseInt(rows[r][12]));
+                    AttributeNames.baseHitList = GameUtil.appendInt(AttributeNames.baseHitList, GameUtil.parseInt(rows[r][13]));
+                    AttributeNames.baseDodgeList = GameUtil.appendInt(AttributeNames.baseDodgeList, GameUtil.parseInt(rows[r][14]));
+                    AttributeNames.baseDestroyList = GameUtil.appendInt(AttributeNames.baseDestroyList, GameUtil.parseInt(rows[r][15]));
+                    AttributeNames.baseBlockingList = GameUtil.appendInt(AttributeNames.baseBlockingList, GameUtil.parseInt(rows[r][16]));
+                    AttributeNames.baseKillList = GameUtil.appendInt(AttributeNames.baseKillList, GameUtil.parseInt(rows[r][17]));
+                    AttributeNames.prestigeReqList = GameUtil.appendInt(AttributeNames.prestigeReqList, GameUtil.parseInt(rows[r][18]));
+                    AttributeNames.moneyReqList = GameUtil.appendInt(AttributeNames.moneyReqList, GameUtil.parseInt(rows[r][19]));
+                    AttributeNames.skillNums = GameUtil.appendInt(AttributeNames.skillNums, GameUtil.parseInt(rows[r][20]));
                     // In the optional text columns a "0" means absent and leaves the entry null.
                     // Short rows leave it null too.
                     if (rows[r].length > 21 && !rows[r][21].equals("0")) {
@@ -332,22 +332,22 @@ public class AttributeNames extends SceneRole implements LevelHolder
                     }
                     // Column 24 is read without a length check, so every data row must have at
                     // least 25 columns.
-                    AttributeNames.recruitStages = TextUtil.appendInt(AttributeNames.recruitStages, TextUtil.parseInt(rows[r][24]));
+                    AttributeNames.recruitStages = GameUtil.appendInt(AttributeNames.recruitStages, GameUtil.parseInt(rows[r][24]));
                     if (rows[r].length > 25 && !rows[r][25].equals("0")) {
-                        AttributeNames.extraIdLists[r] = TextUtil.splitInts(rows[r][25], ",");
+                        AttributeNames.extraIdLists[r] = GameUtil.splitInts(rows[r][25], ",");
                     }
                     if (rows[r].length > 26 && !rows[r][26].equals("0")) {
-                        AttributeNames.genderCodes[r] = TextUtil.parseByte(rows[r][26]);
+                        AttributeNames.genderCodes[r] = GameUtil.parseByte(rows[r][26]);
                     }
                     if (rows[r].length > 27) {
-                        AttributeNames.initialLevels[r] = TextUtil.parseInt(rows[r][27]);
+                        AttributeNames.initialLevels[r] = GameUtil.parseInt(rows[r][27]);
                     }
                     if (rows[r].length > 28) {
-                        AttributeNames.initialCities[r] = TextUtil.parseInt(rows[r][28]);
+                        AttributeNames.initialCities[r] = GameUtil.parseInt(rows[r][28]);
                     }
                     // Column 43 is read only when present. Rows without it keep initial rank 0.
                     if (rows[r].length > 43) {
-                        AttributeNames.initialRanks[r] = TextUtil.parseInt(rows[r][43]);
+                        AttributeNames.initialRanks[r] = GameUtil.parseInt(rows[r][43]);
                     }
                     // Skill and effect sets are read only from rows long enough to hold all of
                     // them. "-1" means the phase has no set and leaves null, which getSkillSet and
@@ -356,92 +356,92 @@ public class AttributeNames extends SceneRole implements LevelHolder
                         if (!rows[r][29].equals("-1")) {
                             // Sets are tables: "|" separates rows and "," separates values within
                             // a row.
-                            AttributeNames.skillSets2[r] = TextUtil.splitShortTable(rows[r][29], "|", ",");
+                            AttributeNames.skillSets2[r] = GameUtil.splitShortTable(rows[r][29], "|", ",");
                         }
                         if (!rows[r][30].equals("-1")) {
-                            AttributeNames.skillSets3[r] = TextUtil.splitShortTable(rows[r][30], "|", ",");
+                            AttributeNames.skillSets3[r] = GameUtil.splitShortTable(rows[r][30], "|", ",");
                         }
                         if (!rows[r][31].equals("-1")) {
-                            AttributeNames.skillSets4[r] = TextUtil.splitShortTable(rows[r][31], "|", ",");
+                            AttributeNames.skillSets4[r] = GameUtil.splitShortTable(rows[r][31], "|", ",");
                         }
                         if (!rows[r][32].equals("-1")) {
-                            AttributeNames.skillSets5[r] = TextUtil.splitShortTable(rows[r][32], "|", ",");
+                            AttributeNames.skillSets5[r] = GameUtil.splitShortTable(rows[r][32], "|", ",");
                         }
                         if (!rows[r][33].equals("-1")) {
-                            AttributeNames.skillSets6[r] = TextUtil.splitShortTable(rows[r][33], "|", ",");
+                            AttributeNames.skillSets6[r] = GameUtil.splitShortTable(rows[r][33], "|", ",");
                         }
                         if (!rows[r][34].equals("-1")) {
-                            AttributeNames.skillSets7[r] = TextUtil.splitShortTable(rows[r][34], "|", ",");
+                            AttributeNames.skillSets7[r] = GameUtil.splitShortTable(rows[r][34], "|", ",");
                         }
                         if (!rows[r][35].equals("-1")) {
-                            AttributeNames.skillSets8[r] = TextUtil.splitShortTable(rows[r][35], "|", ",");
+                            AttributeNames.skillSets8[r] = GameUtil.splitShortTable(rows[r][35], "|", ",");
                         }
                         if (!rows[r][36].equals("-1")) {
-                            AttributeNames.effectSets2[r] = TextUtil.splitIntTable(rows[r][36], "|", ",");
+                            AttributeNames.effectSets2[r] = GameUtil.splitIntTable(rows[r][36], "|", ",");
                         }
                         if (!rows[r][37].equals("-1")) {
-                            AttributeNames.effectSets3[r] = TextUtil.splitIntTable(rows[r][37], "|", ",");
+                            AttributeNames.effectSets3[r] = GameUtil.splitIntTable(rows[r][37], "|", ",");
                         }
                         if (!rows[r][38].equals("-1")) {
-                            AttributeNames.effectSets4[r] = TextUtil.splitIntTable(rows[r][38], "|", ",");
+                            AttributeNames.effectSets4[r] = GameUtil.splitIntTable(rows[r][38], "|", ",");
                         }
                         if (!rows[r][39].equals("-1")) {
-                            AttributeNames.effectSets5[r] = TextUtil.splitIntTable(rows[r][39], "|", ",");
+                            AttributeNames.effectSets5[r] = GameUtil.splitIntTable(rows[r][39], "|", ",");
                         }
                         if (!rows[r][40].equals("-1")) {
-                            AttributeNames.effectSets6[r] = TextUtil.splitIntTable(rows[r][40], "|", ",");
+                            AttributeNames.effectSets6[r] = GameUtil.splitIntTable(rows[r][40], "|", ",");
                         }
                         if (!rows[r][41].equals("-1")) {
-                            AttributeNames.effectSets7[r] = TextUtil.splitIntTable(rows[r][41], "|", ",");
+                            AttributeNames.effectSets7[r] = GameUtil.splitIntTable(rows[r][41], "|", ",");
                         }
                         if (!rows[r][42].equals("-1")) {
-                            AttributeNames.effectSets8[r] = TextUtil.splitIntTable(rows[r][42], "|", ",");
+                            AttributeNames.effectSets8[r] = GameUtil.splitIntTable(rows[r][42], "|", ",");
                         }
                     }
                 }
             }
-            final String[][] qRows = TextUtil.readSection(data, "quality:", "end", null, "\t");
+            final String[][] qRows = GameUtil.readSection(data, "quality:", "end", null, "\t");
             if (qRows != null) {
                 for (int i = 0; i < qRows.length; ++i) {
-                    AttributeNames.qualityIds = TextUtil.appendInt(AttributeNames.qualityIds, TextUtil.parseByte(qRows[i][0]));
-                    AttributeNames.qualityNames = TextUtil.appendString(AttributeNames.qualityNames, qRows[i][1]);
-                    AttributeNames.qualityExp = GameUtil.appendLong(AttributeNames.qualityExp, TextUtil.parseLong(qRows[i][2]));
+                    AttributeNames.qualityIds = GameUtil.appendInt(AttributeNames.qualityIds, GameUtil.parseByte(qRows[i][0]));
+                    AttributeNames.qualityNames = GameUtil.appendString(AttributeNames.qualityNames, qRows[i][1]);
+                    AttributeNames.qualityExp = GameUtil.appendLong(AttributeNames.qualityExp, GameUtil.parseLong(qRows[i][2]));
                     // Quality codes are appended only when non-zero, so qualityCodes can be
                     // shorter than qualityIds and its positions do not line up with them.
                     if (qRows[i].length > 3 && !qRows[i][3].equals("0")) {
-                        AttributeNames.qualityCodes = TextUtil.appendInt(AttributeNames.qualityCodes, TextUtil.parseByte(qRows[i][3]));
+                        AttributeNames.qualityCodes = GameUtil.appendInt(AttributeNames.qualityCodes, GameUtil.parseByte(qRows[i][3]));
                     }
                 }
             }
-            final String[][] profRows = TextUtil.readSection(data, "profession:", "end", null, "\t");
+            final String[][] profRows = GameUtil.readSection(data, "profession:", "end", null, "\t");
             if (profRows != null) {
                 // Columns 11 to 19 of a profession row are not read. The per-level bonus row is
                 // every column from 20 to the end, used by getLevelBonus.
                 AttributeNames.profBonusRows = new int[profRows.length][];
                 for (int j = 0; j < profRows.length; ++j) {
-                    AttributeNames.professionIds = TextUtil.appendInt(AttributeNames.professionIds, TextUtil.parseByte(profRows[j][0]));
-                    AttributeNames.professionNames = TextUtil.appendString(AttributeNames.professionNames, profRows[j][1]);
-                    AttributeNames.professionTypes = TextUtil.appendByte(AttributeNames.professionTypes, TextUtil.parseByte(profRows[j][2]));
-                    AttributeNames.professionTitles = TextUtil.appendString(AttributeNames.professionTitles, profRows[j][3]);
-                    AttributeNames.profStats1 = TextUtil.appendRow(AttributeNames.profStats1, TextUtil.splitInts(profRows[j][4], ","));
-                    AttributeNames.profStats2 = TextUtil.appendRow(AttributeNames.profStats2, TextUtil.splitInts(profRows[j][5], ","));
-                    AttributeNames.profStats3 = TextUtil.appendRow(AttributeNames.profStats3, TextUtil.splitInts(profRows[j][6], ","));
-                    AttributeNames.profStats4 = TextUtil.appendRow(AttributeNames.profStats4, TextUtil.splitInts(profRows[j][7], ","));
-                    AttributeNames.profStats5 = TextUtil.appendRow(AttributeNames.profStats5, TextUtil.splitInts(profRows[j][8], ","));
-                    AttributeNames.profStats6 = TextUtil.appendRow(AttributeNames.profStats6, TextUtil.splitInts(profRows[j][9], ","));
-                    AttributeNames.profStats7 = TextUtil.appendRow(AttributeNames.profStats7, TextUtil.splitInts(profRows[j][10], ","));
+                    AttributeNames.professionIds = GameUtil.appendInt(AttributeNames.professionIds, GameUtil.parseByte(profRows[j][0]));
+                    AttributeNames.professionNames = GameUtil.appendString(AttributeNames.professionNames, profRows[j][1]);
+                    AttributeNames.professionTypes = GameUtil.appendByte(AttributeNames.professionTypes, GameUtil.parseByte(profRows[j][2]));
+                    AttributeNames.professionTitles = GameUtil.appendString(AttributeNames.professionTitles, profRows[j][3]);
+                    AttributeNames.profStats1 = GameUtil.appendRow(AttributeNames.profStats1, GameUtil.splitInts(profRows[j][4], ","));
+                    AttributeNames.profStats2 = GameUtil.appendRow(AttributeNames.profStats2, GameUtil.splitInts(profRows[j][5], ","));
+                    AttributeNames.profStats3 = GameUtil.appendRow(AttributeNames.profStats3, GameUtil.splitInts(profRows[j][6], ","));
+                    AttributeNames.profStats4 = GameUtil.appendRow(AttributeNames.profStats4, GameUtil.splitInts(profRows[j][7], ","));
+                    AttributeNames.profStats5 = GameUtil.appendRow(AttributeNames.profStats5, GameUtil.splitInts(profRows[j][8], ","));
+                    AttributeNames.profStats6 = GameUtil.appendRow(AttributeNames.profStats6, GameUtil.splitInts(profRows[j][9], ","));
+                    AttributeNames.profStats7 = GameUtil.appendRow(AttributeNames.profStats7, GameUtil.splitInts(profRows[j][10], ","));
                     for (int c = 20; c < profRows[j].length; ++c) {
-                        AttributeNames.profBonusRows[j] = TextUtil.appendInt(AttributeNames.profBonusRows[j], TextUtil.parseInt(profRows[j][c]));
+                        AttributeNames.profBonusRows[j] = GameUtil.appendInt(AttributeNames.profBonusRows[j], GameUtil.parseInt(profRows[j][c]));
                     }
                 }
             }
-            final String[][] expRows = TextUtil.readSection(data, "lvupexp:", "end", null, "\t");
+            final String[][] expRows = GameUtil.readSection(data, "lvupexp:", "end", null, "\t");
             if (expRows != null) {
                 for (int k = 0; k < expRows.length; ++k) {
-                    AttributeNames.lvUpLevels = TextUtil.appendInt(AttributeNames.lvUpLevels, TextUtil.parseInt(expRows[k][0]));
+                    AttributeNames.lvUpLevels = GameUtil.appendInt(AttributeNames.lvUpLevels, GameUtil.parseInt(expRows[k][0]));
                     // Experience per level is parsed as int and then widened to long, so each
                     // single level's cost must fit in an int.
-                    AttributeNames.lvUpExps = GameUtil.appendLong(AttributeNames.lvUpExps, TextUtil.parseInt(expRows[k][1]));
+                    AttributeNames.lvUpExps = GameUtil.appendLong(AttributeNames.lvUpExps, GameUtil.parseInt(expRows[k][1]));
                 }
                 // The equipment level cap is one past the last level listed in the exp table. This
                 // expects the table to end at the highest level.
@@ -557,11 +557,11 @@ public class AttributeNames extends SceneRole implements LevelHolder
         for (int i = 0; AttributeNames.recruitStages != null && i < AttributeNames.recruitStages.length; ++i) {
             if (exactStage) {
                 if (AttributeNames.recruitStages[i] != -1 && AttributeNames.recruitStages[i] == stage) {
-                    found = TextUtil.appendInt(found, AttributeNames.ids[i]);
+                    found = GameUtil.appendInt(found, AttributeNames.ids[i]);
                 }
             }
             else if (AttributeNames.recruitStages[i] != -1 && AttributeNames.recruitStages[i] <= stage) {
-                found = TextUtil.appendInt(found, AttributeNames.ids[i]);
+                found = GameUtil.appendInt(found, AttributeNames.ids[i]);
             }
         }
         for (int i = 0; found != null && i < found.length; ++i) {
@@ -616,8 +616,8 @@ public class AttributeNames extends SceneRole implements LevelHolder
         return total;
     }
 
-    public static GameImage loadRoleHead(final int partnerNum, final int size) {
-        GameImage image = null;
+    public static Image loadRoleHead(final int partnerNum, final int size) {
+        Image image = null;
         final int id = indexOfPartner(partnerNum);
         if (id >= 0) {
             final String head = AttributeNames.headNames[id];
@@ -860,9 +860,9 @@ public class AttributeNames extends SceneRole implements LevelHolder
             detail = detail + " 精魄:0";
             detail = detail + " 鼓舞:0";
             int petAdd = 0;
-            if (this.id == GameData.getInstance().roles[GameData.currentIndex].getId()) {
-                if (GameData.getInstance().pet != null) {
-                    petAdd = GameData.getInstance().pet.getAttributeBonus(16);
+            if (this.id == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
+                if (GameData.getInstance().petCurrent != null) {
+                    petAdd = GameData.getInstance().petCurrent.getAttributeBonus(16);
                 }
                 total += petAdd;
             }
@@ -882,7 +882,7 @@ public class AttributeNames extends SceneRole implements LevelHolder
             detail = detail + " 阵型:0";
             detail = detail + " 至尊特权主角加成:0";
             if (this.recordDetail) {
-                this.detailLines = TextUtil.appendString(this.detailLines, detail);
+                this.detailLines = GameUtil.appendString(this.detailLines, detail);
             }
         }
         else {
@@ -940,9 +940,9 @@ public class AttributeNames extends SceneRole implements LevelHolder
         int total = base + spiritAdd;
         detail = detail + " 精魄:" + spiritAdd;
         detail = detail + " 鼓舞:0";
-        if (this.id == GameData.getInstance().roles[GameData.currentIndex].getId()) {
-            if (GameData.getInstance().pet != null) {
-                petAdd = GameData.getInstance().pet.getAttributeBonus(18);
+        if (this.id == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
+            if (GameData.getInstance().petCurrent != null) {
+                petAdd = GameData.getInstance().petCurrent.getAttributeBonus(18);
             }
             total += petAdd;
         }
@@ -953,7 +953,7 @@ public class AttributeNames extends SceneRole implements LevelHolder
         detail = detail + " 至尊特权主角加成:0";
         // Unlike force, skill and magic, anger ignores recordDetail and always appends its
         // breakdown.
-        this.detailLines = TextUtil.appendString(this.detailLines, detail);
+        this.detailLines = GameUtil.appendString(this.detailLines, detail);
         return total;
     }
 
@@ -1117,8 +1117,8 @@ public class AttributeNames extends SceneRole implements LevelHolder
      */
     public boolean isInTeam() {
         boolean inTeam = false;
-        for (byte i = 0; GameData.getInstance().roles != null && i < GameData.getInstance().roles.length; ++i) {
-            if (this.getNum() == GameData.getInstance().roles[i].getNum()) {
+        for (byte i = 0; GameData.getInstance().teamRoles != null && i < GameData.getInstance().teamRoles.length; ++i) {
+            if (this.getNum() == GameData.getInstance().teamRoles[i].getNum()) {
                 inTeam = true;
                 break;
             }
@@ -1133,13 +1133,13 @@ public class AttributeNames extends SceneRole implements LevelHolder
      */
     public boolean isAllowRecruit() {
         boolean allowed = false;
-        if (GameData.getInstance().roles.length >= GameData.getInstance().maxPartners) {
+        if (GameData.getInstance().teamRoles.length >= GameData.getInstance().maxPartners) {
             recruitFailReason = "招募人数达上限";
             DebugLog.verbose(TAG, "isAllowRecruit", "招募人数达上限");
         }
         else {
             final int prestige = this.getPrestigeReq();
-            if (GameData.getInstance().getPrestige() < prestige) {
+            if (GameData.getInstance().getReputation() < prestige) {
                 recruitFailReason = "声望不够";
                 DebugLog.verbose(TAG, "isAllowRecruit", "声望不够");
             }
@@ -1306,9 +1306,9 @@ public class AttributeNames extends SceneRole implements LevelHolder
             // Pet bonuses count only for the role whose id matches the current leader role.
             // GameData roles must be loaded and currentIndex valid whenever this runs on a
             // non-fixed role.
-            if (this.id == GameData.getInstance().roles[GameData.currentIndex].getId()) {
-                if (GameData.getInstance().pet != null) {
-                    petAdd = GameData.getInstance().pet.getAttributeBonus(1);
+            if (this.id == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
+                if (GameData.getInstance().petCurrent != null) {
+                    petAdd = GameData.getInstance().petCurrent.getAttributeBonus(1);
                 }
                 total += petAdd;
             }
@@ -1338,7 +1338,7 @@ public class AttributeNames extends SceneRole implements LevelHolder
                 detail = detail + " 阵型:" + formationAdd;
             }
             detail = detail + " 至尊特权主角加成:0";
-            this.detailLines = TextUtil.appendString(this.detailLines, detail);
+            this.detailLines = GameUtil.appendString(this.detailLines, detail);
         }
         return total;
     }
@@ -1365,8 +1365,8 @@ public class AttributeNames extends SceneRole implements LevelHolder
             // The activity percentage applies only to base + level + meridian + god-general,
             // because it is taken before the passive, equipment, spirit, pet and building bonuses
             // are added.
-            if (withActivity && this.ownerPartner.buffId > 0 && !GameData.getInstance().isExpired(this.ownerPartner.buffTime)) {
-                final int percent = TextUtil.parseInt(PrivilegeConfig.getValue(this.ownerPartner.buffId, 1));
+            if (withActivity && this.ownerPartner.buffId > 0 && !GameData.getInstance().isTimeReached(this.ownerPartner.buffTime)) {
+                final int percent = GameUtil.parseInt(PrivilegeConfig.getValue(this.ownerPartner.buffId, 1));
                 if (percent > 0) {
                     activityAdd = percent * total / 100;
                 }
@@ -1404,9 +1404,9 @@ public class AttributeNames extends SceneRole implements LevelHolder
             detail = detail + " 精魄:" + spiritAdd;
             detail = detail + " 鼓舞:0";
             int petAdd = 0;
-            if (this.id == GameData.getInstance().roles[GameData.currentIndex].getId()) {
-                if (GameData.getInstance().pet != null) {
-                    petAdd = GameData.getInstance().pet.getAttributeBonus(0);
+            if (this.id == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
+                if (GameData.getInstance().petCurrent != null) {
+                    petAdd = GameData.getInstance().petCurrent.getAttributeBonus(0);
                 }
                 total += petAdd;
             }
@@ -1439,15 +1439,15 @@ public class AttributeNames extends SceneRole implements LevelHolder
             // This flat bonus applies only to the owner role itself (ownerPartner == this) while
             // its buff has not expired. It is the first entry of privilege value 6. Skill attack
             // uses the second entry and skill defense the third.
-            if (this.ownerPartner.buffId > 0 && !GameData.getInstance().isExpired(this.ownerPartner.buffTime) && this.ownerPartner == this) {
-                final int[] values = TextUtil.splitInts(PrivilegeConfig.getValue(this.ownerPartner.buffId, 6), ",");
+            if (this.ownerPartner.buffId > 0 && !GameData.getInstance().isTimeReached(this.ownerPartner.buffTime) && this.ownerPartner == this) {
+                final int[] values = GameUtil.splitInts(PrivilegeConfig.getValue(this.ownerPartner.buffId, 6), ",");
                 if (values != null && values.length >= 1) {
                     privilegeAdd = values[0];
                 }
                 total += privilegeAdd;
             }
             detail = detail + " 至尊特权主角加成:" + privilegeAdd;
-            this.detailLines = TextUtil.appendString(this.detailLines, detail);
+            this.detailLines = GameUtil.appendString(this.detailLines, detail);
         }
         else {
             // Fixed roles report the template base hp looked up by number and leave detailLines
@@ -1477,10 +1477,10 @@ public class AttributeNames extends SceneRole implements LevelHolder
         // Name images are built only for role types 6 and 1. Other types keep whatever nameImage
         // already holds.
         if (this.getRoleType() == 6) {
-            this.nameImage = TextRenderer.createTextImage(this.name, -11560193, -12183031, 2, 255, MainView.getInstance().font, animSize);
+            this.nameImage = Graphics.createTextImage(this.name, -11560193, -12183031, 2, 255, MainView.getInstance().font, animSize);
         }
         else if (this.getRoleType() == 1) {
-            this.nameImage = TextRenderer.createTextImage(this.name, -65536, -12183031, 2, 255, MainView.getInstance().font, 10);
+            this.nameImage = Graphics.createTextImage(this.name, -65536, -12183031, 2, 255, MainView.getInstance().font, 10);
         }
         this.setSex((byte) object.optInt("sex", this.sex));
         this.setProfession((byte) object.optInt("prof", this.profession));
@@ -1514,9 +1514,9 @@ public class AttributeNames extends SceneRole implements LevelHolder
         this.smCounts = null;
         this.mmCounts = null;
         for (byte i = 1; i <= 6; ++i) {
-            this.fmCounts = TextUtil.appendInt(this.fmCounts, object.optInt("fm" + i));
-            this.smCounts = TextUtil.appendInt(this.smCounts, object.optInt("sm" + i));
-            this.mmCounts = TextUtil.appendInt(this.mmCounts, object.optInt("mm" + i));
+            this.fmCounts = GameUtil.appendInt(this.fmCounts, object.optInt("fm" + i));
+            this.smCounts = GameUtil.appendInt(this.smCounts, object.optInt("sm" + i));
+            this.mmCounts = GameUtil.appendInt(this.mmCounts, object.optInt("mm" + i));
         }
         this.ranState = object.optInt("ranstate");
         this.ranForce = object.optInt("ranforce");
@@ -1617,18 +1617,18 @@ public class AttributeNames extends SceneRole implements LevelHolder
             this.levelChanged = true;
             // Notices, HUD flags and level-up callbacks fire once per level gained, and only for
             // the player's role. Partners just gain the level.
-            if (GameData.getInstance().isPlayerRole(this)) {
+            if (GameData.getInstance().isCurrentRole(this)) {
                 MainView.getInstance().leaderLevelUp = true;
                 if (this.level % 10 == 0 && this.level <= 80) {
-                    NoticeCenter.getInstance().addNotice("\u5f00\u542f\u793c\u5305",
+                    MessageManager2.getInstance().addNoticeSimple("\u5f00\u542f\u793c\u5305",
                             "\u4eb2\uff0c\u606d\u559c\u60a8\u5f00\u542f" + this.level
                             + "\u7ea7\u65b0\u624b\u793c\u5305<img>/itemicon/giftico_01.png</>|\u5feb\u53bb<img>/ui/menu_icon02.png</>\u754c\u9762\u5f00\u542f\u793c\u5305\uff0c\u83b7\u53d6\u4e30\u539a\u793c\u7269\u5427\u3002",
-                            2, GameData.currentTime(), NoticeCenter.defaultChannel);
+                            2, GameData.getServerTime(), MessageManager2.TYPE_PRIVATE);
                 }
                 if (this.level % 10 == 0 && this.level >= 30 && this.level <= 90) {
-                    NoticeCenter.getInstance().addNotice("\u88c5\u5907\u7cbe\u9b44",
+                    MessageManager2.getInstance().addNoticeSimple("\u88c5\u5907\u7cbe\u9b44",
                             "\u606d\u559c\u60a8\uff01\u5f00\u653e\u4e86\u65b0\u7684<0xff9afc00>\u7cbe\u9b44\u683c</>\uff01| |\u5feb\u53bb\u7ed9\u60a8\u7684\u4eba\u7269\u88c5\u5907\u66f4\u591a\u7684\u7cbe\u9b44\u5427\u3002",
-                            13, GameData.currentTime(), NoticeCenter.defaultChannel);
+                            13, GameData.getServerTime(), MessageManager2.TYPE_PRIVATE);
                 }
                 for (byte b = 0; Equipment.soulSlots != null && b < Equipment.soulSlots.length; b++) {
                     final int slot = Equipment.soulSlots[b][0];
@@ -1636,11 +1636,11 @@ public class AttributeNames extends SceneRole implements LevelHolder
                     final int soulLevel = Equipment.getSoulLevel(slot);
                     DebugLog.verbose(TAG, "upgrade",
                             "\u68c0\u6d4b" + slotName + "\u662f\u5426\u5f00\u542f\u5370\u9b42,\u9700\u8981\u7b49\u7ea7" + soulLevel);
-                    if (GameData.getInstance().roles[GameData.currentIndex].getLevel() == soulLevel) {
-                        NoticeCenter.getInstance().addNotice("\u5f00\u542f" + slotName + "\u5370\u9b42",
+                    if (GameData.getInstance().teamRoles[GameData.selfIndex].getLevel() == soulLevel) {
+                        MessageManager2.getInstance().addNoticeSimple("\u5f00\u542f" + slotName + "\u5370\u9b42",
                                 "\u606d\u559c\u60a8\u5f00\u542f\u4e86" + slotName
                                 + "\u5370\u9b42\uff0c\u5feb\u6253\u5f00\u4eba\u7269\u754c\u9762\uff0c\u70b9\u88c5\u5907\uff0c\u70b9\u201c\u5370\u9b42\u201d\u6309\u94ae\u7ed9\u60a8\u7684\u88c5\u5907\u5370\u9b42\u6765\u63d0\u5347\u60a8\u7684\u80fd\u529b\u5427\u3002",
-                                1, GameData.currentTime(), NoticeCenter.defaultChannel);
+                                1, GameData.getServerTime(), MessageManager2.TYPE_PRIVATE);
                     }
                 }
                 if (source == 1) {
@@ -1652,13 +1652,13 @@ public class AttributeNames extends SceneRole implements LevelHolder
                 else if (source == 3) {
                     MainView.getInstance().levelUpBySitting = true;
                 }
-                GameData.onRoleLevelUp(1);
+                GameData.checkAlerts(1);
                 LevelUpPanel.onLevelUp(this.level);
                 PrivilegeConfig.notifyUpdate(3, null, 0);
             }
             leveled = true;
         }
-        EventLog.record("\u52a0\u7ecf\u9a8c", 0, 0, record + "\u83b7\u5f97\u540e\uff1a" + this.exp);
+        ActionLogger.logToFile("\u52a0\u7ecf\u9a8c", 0, 0, record + "\u83b7\u5f97\u540e\uff1a" + this.exp);
         DebugLog.verbose(TAG, "upgrade", "--------------");
         DebugLog.verbose(TAG, "upgrade", "\u5347\u7ea7\u540e\u7ecf\u9a8c" + this.exp);
         DebugLog.verbose(TAG, "upgrade", "\u5347\u7ea7\u540e\u7b49\u7ea7" + this.level);
@@ -1668,12 +1668,12 @@ public class AttributeNames extends SceneRole implements LevelHolder
         if (MainView.getInstance().leaderLevelUp) {
             DebugLog.verbose(TAG, "upgrade", "\u6709\u4e3b\u89d2\u5347\u7ea7\uff0c\u7b49\u7ea7=" + this.level);
             if (HeartMethod.hasNewUnlocked(this) && MenuPanel.getInstance().findWindow(6) == null) {
-                NoticeCenter.getInstance().addNotice("\u5f00\u542f\u65b0\u7684\u5fc3\u6cd5",
+                MessageManager2.getInstance().addNoticeSimple("\u5f00\u542f\u65b0\u7684\u5fc3\u6cd5",
                         "\u606d\u559c\u4f60\u9886\u609f\u4e86\u65b0\u7684\u5fc3\u6cd5\uff0c\u5feb\u53bb\u5fc3\u6cd5\u754c\u9762\u67e5\u770b\u5347\u7ea7\u5427\u3002|\u6ce8\uff1a\u5fc3\u6cd5\u754c\u9762\u5de6\u53f3\u62d6\u62fd\u53ef\u8fdb\u884c\u7ffb\u9875\u3002",
-                        6, GameData.currentTime(), NoticeCenter.defaultChannel);
+                        6, GameData.getServerTime(), MessageManager2.TYPE_PRIVATE);
             }
-            if (GameData.getInstance().isInFaction()) {
-                final AttributeNames leader = GameData.getInstance().roles[GameData.currentIndex];
+            if (GameData.getInstance().hasFaction()) {
+                final AttributeNames leader = GameData.getInstance().teamRoles[GameData.selfIndex];
                 final int leaderId = leader.id;
                 for (int i = 0; i < leader.faction.members.length; i++) {
                     if (leaderId == leader.faction.members[i].roleId) {
@@ -1690,9 +1690,9 @@ public class AttributeNames extends SceneRole implements LevelHolder
                 }
             }
             if (formationUnlocked) {
-                NoticeCenter.getInstance().addNotice("\u5f00\u542f\u65b0\u7684\u9635\u6cd5",
+                MessageManager2.getInstance().addNoticeSimple("\u5f00\u542f\u65b0\u7684\u9635\u6cd5",
                         "\u606d\u559c\u60a8\u5f00\u542f\u4e86\u65b0\u7684\u9635\u6cd5\uff0c\u5feb\u70b9\u51fb<img>/ui/menu_icon04.png</>\u6392\u5c06\u5e03\u9635\u5427\u3002",
-                        5, GameData.currentTime(), NoticeCenter.defaultChannel);
+                        5, GameData.getServerTime(), MessageManager2.TYPE_PRIVATE);
             }
             final Equipment[] list = Equipment.listByState(0);
             for (int i = 0; list != null && i < list.length; i++) {
@@ -1700,7 +1700,7 @@ public class AttributeNames extends SceneRole implements LevelHolder
                 DebugLog.verbose(TAG, "upgrade",
                         "\u68c0\u6d4b\u88c5\u5907" + i
                         + "\u662f\u5426\u5f00\u542f\u5370\u9b42,\u9700\u8981\u7b49\u7ea7" + soulLevel);
-                if (GameData.getInstance().roles[GameData.currentIndex].getLevel() >= soulLevel) {
+                if (GameData.getInstance().teamRoles[GameData.selfIndex].getLevel() >= soulLevel) {
                     list[i].soulUnlocked = true;
                 }
             }
@@ -1759,9 +1759,9 @@ public class AttributeNames extends SceneRole implements LevelHolder
             detail = detail + " 精魄:" + spiritAdd;
             detail = detail + " 鼓舞:0";
             int petAdd = 0;
-            if (this.id == GameData.getInstance().roles[GameData.currentIndex].getId()) {
-                if (GameData.getInstance().pet != null) {
-                    petAdd = GameData.getInstance().pet.getAttributeBonus(5);
+            if (this.id == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
+                if (GameData.getInstance().petCurrent != null) {
+                    petAdd = GameData.getInstance().petCurrent.getAttributeBonus(5);
                 }
                 total += petAdd;
             }
@@ -1786,7 +1786,7 @@ public class AttributeNames extends SceneRole implements LevelHolder
                 detail = detail + " 阵型:" + formationAdd;
             }
             detail = detail + " 至尊特权主角加成:0";
-            this.detailLines = TextUtil.appendString(this.detailLines, detail);
+            this.detailLines = GameUtil.appendString(this.detailLines, detail);
         }
         return total;
     }
@@ -1852,9 +1852,9 @@ public class AttributeNames extends SceneRole implements LevelHolder
             detail = detail + " 精魄:" + spiritAdd;
             detail = detail + " 鼓舞:0";
             int petAdd = 0;
-            if (this.id == GameData.getInstance().roles[GameData.currentIndex].getId()) {
-                if (GameData.getInstance().pet != null) {
-                    petAdd = GameData.getInstance().pet.getAttributeBonus(3);
+            if (this.id == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
+                if (GameData.getInstance().petCurrent != null) {
+                    petAdd = GameData.getInstance().petCurrent.getAttributeBonus(3);
                 }
                 total += petAdd;
             }
@@ -1879,8 +1879,8 @@ public class AttributeNames extends SceneRole implements LevelHolder
                 }
                 detail = detail + " 阵型:" + formationAdd;
             }
-            if (this.ownerPartner.buffId > 0 && !GameData.getInstance().isExpired(this.ownerPartner.buffTime) && this.ownerPartner == this) {
-                final int[] values = TextUtil.splitInts(PrivilegeConfig.getValue(this.ownerPartner.buffId, 6), ",");
+            if (this.ownerPartner.buffId > 0 && !GameData.getInstance().isTimeReached(this.ownerPartner.buffTime) && this.ownerPartner == this) {
+                final int[] values = GameUtil.splitInts(PrivilegeConfig.getValue(this.ownerPartner.buffId, 6), ",");
                 // Only the second privilege entry applies to skill attack. A shorter list adds
                 // nothing.
                 if (values != null && values.length >= 2) {
@@ -1889,7 +1889,7 @@ public class AttributeNames extends SceneRole implements LevelHolder
                 total += privilegeAdd;
             }
             detail = detail + " 至尊特权主角加成:" + privilegeAdd;
-            this.detailLines = TextUtil.appendString(this.detailLines, detail);
+            this.detailLines = GameUtil.appendString(this.detailLines, detail);
         }
         return total;
     }
@@ -1899,17 +1899,17 @@ public class AttributeNames extends SceneRole implements LevelHolder
      * joined 36 hours ago gives 2.
      */
     public long getFactionDays() {
-        return (GameData.currentTime() - GameUtil.toTimestamp(this.facJoinTime)) / 1000L / 60L / 60L / 24L + 1L;
+        return (GameData.getServerTime() - GameUtil.toTimestamp(this.facJoinTime)) / 1000L / 60L / 60L / 24L + 1L;
     }
 
-    public Animation getAniMount(final int index, final int size) {
-        Animation anim = null;
+    public Animation2 getAniMount(final int index, final int size) {
+        Animation2 anim = null;
         // Indices of 0 or less mean no mount and return null without touching the animation path.
         if (index > 0) {
             final String mountPath = this.getMountAniPath(index);
             DebugLog.traceCall(TAG, "getAni_Mount", this.name + " 坐骑AV路径=" + mountPath);
             if (!GameUtil.isEmpty(mountPath)) {
-                anim = new Animation();
+                anim = new Animation2();
                 anim.load(mountPath, "pics", size);
                 anim.setPlayMode(1);
                 System.gc();
@@ -1970,9 +1970,9 @@ public class AttributeNames extends SceneRole implements LevelHolder
             detail = detail + " 精魄:" + spiritAdd;
             detail = detail + " 鼓舞:0";
             int petAdd = 0;
-            if (this.id == GameData.getInstance().roles[GameData.currentIndex].getId()) {
-                if (GameData.getInstance().pet != null) {
-                    petAdd = GameData.getInstance().pet.getAttributeBonus(7);
+            if (this.id == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
+                if (GameData.getInstance().petCurrent != null) {
+                    petAdd = GameData.getInstance().petCurrent.getAttributeBonus(7);
                 }
                 total += petAdd;
             }
@@ -1991,7 +1991,7 @@ public class AttributeNames extends SceneRole implements LevelHolder
                 detail = detail + " 阵型:" + formationAdd;
             }
             detail = detail + " 至尊特权主角加成:0";
-            this.detailLines = TextUtil.appendString(this.detailLines, detail);
+            this.detailLines = GameUtil.appendString(this.detailLines, detail);
         }
         return total;
     }
@@ -2077,9 +2077,9 @@ public class AttributeNames extends SceneRole implements LevelHolder
             detail = detail + " 精魄:" + spiritAdd;
             detail = detail + " 鼓舞:0";
             int petAdd = 0;
-            if (this.id == GameData.getInstance().roles[GameData.currentIndex].getId()) {
-                if (GameData.getInstance().pet != null) {
-                    petAdd = GameData.getInstance().pet.getAttributeBonus(2);
+            if (this.id == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
+                if (GameData.getInstance().petCurrent != null) {
+                    petAdd = GameData.getInstance().petCurrent.getAttributeBonus(2);
                 }
                 total += petAdd;
             }
@@ -2104,7 +2104,7 @@ public class AttributeNames extends SceneRole implements LevelHolder
                 detail = detail + " 阵型:" + formationAdd;
             }
             detail = detail + " 至尊特权主角加成:0";
-            this.detailLines = TextUtil.appendString(this.detailLines, detail);
+            this.detailLines = GameUtil.appendString(this.detailLines, detail);
         }
         return total;
     }
@@ -2158,9 +2158,9 @@ public class AttributeNames extends SceneRole implements LevelHolder
             detail = detail + " 精魄:" + spiritAdd;
             detail = detail + " 鼓舞:0";
             int petAdd = 0;
-            if (this.id == GameData.getInstance().roles[GameData.currentIndex].getId()) {
-                if (GameData.getInstance().pet != null) {
-                    petAdd = GameData.getInstance().pet.getAttributeBonus(6);
+            if (this.id == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
+                if (GameData.getInstance().petCurrent != null) {
+                    petAdd = GameData.getInstance().petCurrent.getAttributeBonus(6);
                 }
                 total += petAdd;
             }
@@ -2184,7 +2184,7 @@ public class AttributeNames extends SceneRole implements LevelHolder
                 detail = detail + " 阵型:" + formationAdd;
             }
             detail = detail + " 至尊特权主角加成:0";
-            this.detailLines = TextUtil.appendString(this.detailLines, detail);
+            this.detailLines = GameUtil.appendString(this.detailLines, detail);
         }
         return total;
     }
@@ -2238,9 +2238,9 @@ public class AttributeNames extends SceneRole implements LevelHolder
             detail = detail + " 精魄:" + spiritAdd;
             detail = detail + " 鼓舞:0";
             int petAdd = 0;
-            if (this.id == GameData.getInstance().roles[GameData.currentIndex].getId()) {
-                if (GameData.getInstance().pet != null) {
-                    petAdd = GameData.getInstance().pet.getAttributeBonus(4);
+            if (this.id == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
+                if (GameData.getInstance().petCurrent != null) {
+                    petAdd = GameData.getInstance().petCurrent.getAttributeBonus(4);
                 }
                 total += petAdd;
             }
@@ -2265,15 +2265,15 @@ public class AttributeNames extends SceneRole implements LevelHolder
                 }
                 detail = detail + " 阵型:" + formationAdd;
             }
-            if (this.ownerPartner.buffId > 0 && !GameData.getInstance().isExpired(this.ownerPartner.buffTime) && this.ownerPartner == this) {
-                final int[] values = TextUtil.splitInts(PrivilegeConfig.getValue(this.ownerPartner.buffId, 6), ",");
+            if (this.ownerPartner.buffId > 0 && !GameData.getInstance().isTimeReached(this.ownerPartner.buffTime) && this.ownerPartner == this) {
+                final int[] values = GameUtil.splitInts(PrivilegeConfig.getValue(this.ownerPartner.buffId, 6), ",");
                 if (values != null && values.length >= 3) {
                     privilegeAdd = values[2];
                 }
                 total += privilegeAdd;
             }
             detail = detail + " 至尊特权主角加成:" + privilegeAdd;
-            this.detailLines = TextUtil.appendString(this.detailLines, detail);
+            this.detailLines = GameUtil.appendString(this.detailLines, detail);
         }
         return total;
     }
@@ -2327,9 +2327,9 @@ public class AttributeNames extends SceneRole implements LevelHolder
             detail = detail + " 精魄:" + spiritAdd;
             detail = detail + " 鼓舞:0";
             int petAdd = 0;
-            if (this.id == GameData.getInstance().roles[GameData.currentIndex].getId()) {
-                if (GameData.getInstance().pet != null) {
-                    petAdd = GameData.getInstance().pet.getAttributeBonus(10);
+            if (this.id == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
+                if (GameData.getInstance().petCurrent != null) {
+                    petAdd = GameData.getInstance().petCurrent.getAttributeBonus(10);
                 }
                 total += petAdd;
             }
@@ -2345,7 +2345,7 @@ public class AttributeNames extends SceneRole implements LevelHolder
                 detail = detail + " 阵型:" + formationAdd;
             }
             detail = detail + " 至尊特权主角加成:0";
-            this.detailLines = TextUtil.appendString(this.detailLines, detail);
+            this.detailLines = GameUtil.appendString(this.detailLines, detail);
         }
         return total;
     }
@@ -2399,9 +2399,9 @@ public class AttributeNames extends SceneRole implements LevelHolder
             detail = detail + " 精魄:" + spiritAdd;
             detail = detail + " 鼓舞:0";
             int petAdd = 0;
-            if (this.id == GameData.getInstance().roles[GameData.currentIndex].getId()) {
-                if (GameData.getInstance().pet != null) {
-                    petAdd = GameData.getInstance().pet.getAttributeBonus(9);
+            if (this.id == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
+                if (GameData.getInstance().petCurrent != null) {
+                    petAdd = GameData.getInstance().petCurrent.getAttributeBonus(9);
                 }
                 total += petAdd;
             }
@@ -2417,7 +2417,7 @@ public class AttributeNames extends SceneRole implements LevelHolder
                 detail = detail + " 阵型:" + formationAdd;
             }
             detail = detail + " 至尊特权主角加成:0";
-            this.detailLines = TextUtil.appendString(this.detailLines, detail);
+            this.detailLines = GameUtil.appendString(this.detailLines, detail);
         }
         return total;
     }
@@ -2466,9 +2466,9 @@ public class AttributeNames extends SceneRole implements LevelHolder
             detail = detail + " 精魄:" + spiritAdd;
             detail = detail + " 鼓舞:0";
             int petAdd = 0;
-            if (this.id == GameData.getInstance().roles[GameData.currentIndex].getId()) {
-                if (GameData.getInstance().pet != null) {
-                    petAdd = GameData.getInstance().pet.getAttributeBonus(13);
+            if (this.id == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
+                if (GameData.getInstance().petCurrent != null) {
+                    petAdd = GameData.getInstance().petCurrent.getAttributeBonus(13);
                 }
                 total += petAdd;
             }
@@ -2484,7 +2484,7 @@ public class AttributeNames extends SceneRole implements LevelHolder
                 detail = detail + " 阵型:" + formationAdd;
             }
             detail = detail + " 至尊特权主角加成:0";
-            this.detailLines = TextUtil.appendString(this.detailLines, detail);
+            this.detailLines = GameUtil.appendString(this.detailLines, detail);
         }
         return total;
     }
@@ -2542,9 +2542,9 @@ public class AttributeNames extends SceneRole implements LevelHolder
             detail = detail + " 精魄:" + spiritAdd;
             detail = detail + " 鼓舞:0";
             int petAdd = 0;
-            if (this.id == GameData.getInstance().roles[GameData.currentIndex].getId()) {
-                if (GameData.getInstance().pet != null) {
-                    petAdd = GameData.getInstance().pet.getAttributeBonus(12);
+            if (this.id == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
+                if (GameData.getInstance().petCurrent != null) {
+                    petAdd = GameData.getInstance().petCurrent.getAttributeBonus(12);
                 }
                 total += petAdd;
             }
@@ -2560,7 +2560,7 @@ public class AttributeNames extends SceneRole implements LevelHolder
                 detail = detail + " 阵型:" + formationAdd;
             }
             detail = detail + " 至尊特权主角加成:0";
-            this.detailLines = TextUtil.appendString(this.detailLines, detail);
+            this.detailLines = GameUtil.appendString(this.detailLines, detail);
         }
         return total;
     }
@@ -2615,9 +2615,9 @@ public class AttributeNames extends SceneRole implements LevelHolder
             detail = detail + " 精魄:" + spiritAdd;
             detail = detail + " 鼓舞:0";
             int petAdd = 0;
-            if (this.id == GameData.getInstance().roles[GameData.currentIndex].getId()) {
-                if (GameData.getInstance().pet != null) {
-                    petAdd = GameData.getInstance().pet.getAttributeBonus(14);
+            if (this.id == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
+                if (GameData.getInstance().petCurrent != null) {
+                    petAdd = GameData.getInstance().petCurrent.getAttributeBonus(14);
                 }
                 total += petAdd;
             }
@@ -2633,7 +2633,7 @@ public class AttributeNames extends SceneRole implements LevelHolder
                 detail = detail + " 阵型:" + formationAdd;
             }
             detail = detail + " 至尊特权主角加成:0";
-            this.detailLines = TextUtil.appendString(this.detailLines, detail);
+            this.detailLines = GameUtil.appendString(this.detailLines, detail);
         }
         else {
             total = this.getBaseSpeed(this.getNum());
@@ -2693,9 +2693,9 @@ public class AttributeNames extends SceneRole implements LevelHolder
             detail = detail + " 精魄:" + spiritAdd;
             detail = detail + " 鼓舞:0";
             int petAdd = 0;
-            if (this.id == GameData.getInstance().roles[GameData.currentIndex].getId()) {
-                if (GameData.getInstance().pet != null) {
-                    petAdd = GameData.getInstance().pet.getAttributeBonus(8);
+            if (this.id == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
+                if (GameData.getInstance().petCurrent != null) {
+                    petAdd = GameData.getInstance().petCurrent.getAttributeBonus(8);
                 }
                 total += petAdd;
             }
@@ -2711,7 +2711,7 @@ public class AttributeNames extends SceneRole implements LevelHolder
                 detail = detail + " 阵型:" + formationAdd;
             }
             detail = detail + " 至尊特权主角加成:0";
-            this.detailLines = TextUtil.appendString(this.detailLines, detail);
+            this.detailLines = GameUtil.appendString(this.detailLines, detail);
         }
         return total;
     }
@@ -2764,9 +2764,9 @@ public class AttributeNames extends SceneRole implements LevelHolder
             detail = detail + " 精魄:" + spiritAdd;
             detail = detail + " 鼓舞:0";
             int petAdd = 0;
-            if (this.id == GameData.getInstance().roles[GameData.currentIndex].getId()) {
-                if (GameData.getInstance().pet != null) {
-                    petAdd = GameData.getInstance().pet.getAttributeBonus(11);
+            if (this.id == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
+                if (GameData.getInstance().petCurrent != null) {
+                    petAdd = GameData.getInstance().petCurrent.getAttributeBonus(11);
                 }
                 total += petAdd;
             }
@@ -2782,7 +2782,7 @@ public class AttributeNames extends SceneRole implements LevelHolder
                 detail = detail + " 阵型:" + formationAdd;
             }
             detail = detail + " 至尊特权主角加成:0";
-            this.detailLines = TextUtil.appendString(this.detailLines, detail);
+            this.detailLines = GameUtil.appendString(this.detailLines, detail);
         }
         return total;
     }
@@ -2863,9 +2863,9 @@ public class AttributeNames extends SceneRole implements LevelHolder
             detail = detail + " 精魄:0";
             detail = detail + " 鼓舞:0";
             int petAdd = 0;
-            if (this.id == GameData.getInstance().roles[GameData.currentIndex].getId()) {
-                if (GameData.getInstance().pet != null) {
-                    petAdd = GameData.getInstance().pet.getAttributeBonus(15);
+            if (this.id == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
+                if (GameData.getInstance().petCurrent != null) {
+                    petAdd = GameData.getInstance().petCurrent.getAttributeBonus(15);
                 }
                 total += petAdd;
             }
@@ -2882,7 +2882,7 @@ public class AttributeNames extends SceneRole implements LevelHolder
             detail = detail + " 阵型:0";
             detail = detail + " 至尊特权主角加成:0";
             if (this.recordDetail) {
-                this.detailLines = TextUtil.appendString(this.detailLines, detail);
+                this.detailLines = GameUtil.appendString(this.detailLines, detail);
             }
         }
         else {
@@ -2899,7 +2899,7 @@ public class AttributeNames extends SceneRole implements LevelHolder
         return this.hitWith(false);
     }
 
-    public GameImage loadHeadImage(final int size) {
+    public Image loadHeadImage(final int size) {
         // An empty or null alias keeps the previously loaded head image, which may itself be null.
         if (this.alias2Str != null && !this.alias2Str.equals("")) {
             this.headImage = ImageLoader.load("/rolehead/" + this.alias2Str, size);
@@ -2911,7 +2911,7 @@ public class AttributeNames extends SceneRole implements LevelHolder
         return this.id;
     }
 
-    public GameImage loadBigHeadImage(final int size) {
+    public Image loadBigHeadImage(final int size) {
         // An empty or null head name keeps the previously loaded big head image.
         if (this.headName != null && !this.headName.equals("")) {
             this.bigHeadImage = ImageLoader.load("/rolehead/" + this.headName, size);
@@ -2923,7 +2923,7 @@ public class AttributeNames extends SceneRole implements LevelHolder
         return this.killWith(false);
     }
 
-    public GameImage loadBigHeadImageCached(final int size) {
+    public Image loadBigHeadImageCached(final int size) {
         if (this.headName != null && !this.headName.equals("")) {
             this.bigHeadImage = ImageLoader.loadCached("/rolehead/" + this.headName, size, true);
         }
@@ -2934,7 +2934,7 @@ public class AttributeNames extends SceneRole implements LevelHolder
         return this.level;
     }
 
-    public GameImage loadMainHeadImage(final int size) {
+    public Image loadMainHeadImage(final int size) {
         // The image name appends the number after a fixed "0": number 3 gives
         // "menu_mainhead03.png" and number 12 gives "menu_mainhead012.png".
         final String head = "menu_mainhead0" + this.getNum();
@@ -2972,9 +2972,9 @@ public class AttributeNames extends SceneRole implements LevelHolder
             detail = detail + " 精魄:0";
             detail = detail + " 鼓舞:0";
             int petAdd = 0;
-            if (this.id == GameData.getInstance().roles[GameData.currentIndex].getId()) {
-                if (GameData.getInstance().pet != null) {
-                    petAdd = GameData.getInstance().pet.getAttributeBonus(17);
+            if (this.id == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
+                if (GameData.getInstance().petCurrent != null) {
+                    petAdd = GameData.getInstance().petCurrent.getAttributeBonus(17);
                 }
                 total += petAdd;
             }
@@ -2991,7 +2991,7 @@ public class AttributeNames extends SceneRole implements LevelHolder
             detail = detail + " 阵型:0";
             detail = detail + " 至尊特权主角加成:0";
             if (this.recordDetail) {
-                this.detailLines = TextUtil.appendString(this.detailLines, detail);
+                this.detailLines = GameUtil.appendString(this.detailLines, detail);
             }
         }
         else {
@@ -3000,11 +3000,11 @@ public class AttributeNames extends SceneRole implements LevelHolder
         return result;
     }
 
-    public Animation loadAnim(final int size) {
-        Animation anim;
+    public Animation2 loadAnim(final int size) {
+        Animation2 anim;
         // Only paths ending in ".av" (any case) load an animation. Other paths give null.
         if (this.modelPath != null && !this.modelPath.equals("") && this.modelPath.toLowerCase().endsWith(".av")) {
-            anim = new Animation();
+            anim = new Animation2();
             // bare file names live in the /role/ folder
             if (this.modelPath != null && this.modelPath.indexOf("/") < 0) {
                 anim.load("/role/" + this.modelPath, "pics", size);

@@ -58,11 +58,11 @@ public abstract class BaseTask implements com.eldato.engine.Rankable {
 							actions[i][1], 1);
 
 				} else if (actions[i][0] == 2) {
-					GameData.getInstance().addSoulPoints(703, 1, this.actions[i][1]);
+					GameData.getInstance().addSoul(703, 1, this.actions[i][1]);
                 } else if (actions[i][0] == 3) {
-                     GameData.getInstance().addBlessingPoints(703, 1, this.actions[i][1]);
+                     GameData.getInstance().addBonusPoints(703, 1, this.actions[i][1]);
                 }else if (actions[i][0] == 4) {
-					GameData.getInstance().addExperience(703, 1, this.actions[i][1]);
+					GameData.getInstance().addSee(703, 1, this.actions[i][1]);
 
 				}
 		}

@@ -25,7 +25,7 @@ public class Battle {
     public static byte[] professionStatA;
     public static byte[] professionStatB;
     public static byte[] professionStatC;
-    public static com.eldato.engine.SoundManager sound;
+    public static com.eldato.engine.SoundPlayer sound;
     public static int hurtSoundId;
     public static int deathSoundId;
     private static int[] positionIds;
@@ -76,8 +76,8 @@ public class Battle {
     public final String logPath = "/battle_log/" + formatTimestamp(System.currentTimeMillis()) + "/";
     public int screenWidth;
     public int screenHeight;
-    private BattleCallback battleCallback;
-    private BattleCallback skillCallback;
+    private ActionCallback battleCallback;
+    private ActionCallback skillCallback;
     private BattleUnit[][] selfGrid;
     private BattleUnit selfPet;
     private BattleUnit[][] enemyGrid;
@@ -92,9 +92,9 @@ public class Battle {
     private int bgHeight;
     public JSONObject battleJson;
 
-    public Battle(int screenWidth, int screenHeight, PartnerData[] selfPartners, int[] selfPositions,
-            PartnerData selfPetData, PartnerData[] enemyPartners, int[] enemyPositions, PartnerData enemyPetData,
-            boolean option, BattleCallback callback) {
+    public Battle(int screenWidth, int screenHeight, CharacterData[] selfPartners, int[] selfPositions,
+            CharacterData selfPetData, CharacterData[] enemyPartners, int[] enemyPositions, CharacterData enemyPetData,
+            boolean option, ActionCallback callback) {
         System.gc();
         this.screenWidth = screenWidth;
         this.screenHeight = screenHeight;
@@ -122,12 +122,12 @@ public class Battle {
             // The self pet copies side and direction from the first self unit, so at least one
             // self partner must be alive when a self pet is given. Direction 0 picks the petSelf
             // coordinates, any other direction the petEnemy ones.
-            short petX = units.get(0).direction == 0 ? petSelfX : petEnemyX;
-            short petY = units.get(0).direction == 0 ? petSelfY : petEnemyY;
+            short petX = units.get(0).side == 0 ? petSelfX : petEnemyX;
+            short petY = units.get(0).side == 0 ? petSelfY : petEnemyY;
             // Pets use kind 1, row and column 0, and position ids -1 and -2. They are never put in
             // a grid.
             selfPet = new BattleUnit(this, (byte) 1, units.get(0).side, selfPetData, petX, petY,
-                    units.get(0).direction, (byte) 0, (byte) 0, skillCallback, -1);
+                    units.get(0).side, (byte) 0, (byte) 0, skillCallback, -1);
             units.add(selfPet);
         }
         int[] enemyGridSize = {maxHorizontal, maxVertical};
@@ -145,10 +145,10 @@ public class Battle {
         if (enemyPetData != null) {
             // Copies side and direction from the last unit added so far. That is an enemy unit
             // only if at least one enemy partner is alive.
-            short petX = units.get(units.size() - 1).direction == 0 ? petSelfX : petEnemyX;
-            short petY = units.get(units.size() - 1).direction == 0 ? petSelfY : petEnemyY;
+            short petX = units.get(units.size() - 1).side == 0 ? petSelfX : petEnemyX;
+            short petY = units.get(units.size() - 1).side == 0 ? petSelfY : petEnemyY;
             enemyPet = new BattleUnit(this, (byte) 1, units.get(units.size() - 1).side, enemyPetData, petX, petY,
-                    units.get(units.size() - 1).direction, (byte) 0, (byte) 0, skillCallback, -2);
+                    units.get(units.size() - 1).side, (byte) 0, (byte) 0, skillCallback, -2);
             units.add(enemyPet);
         }
         allUnits = units.toArray(new BattleUnit[units.size()]);
@@ -246,7 +246,7 @@ public class Battle {
         textPaint = com.eldato.engine.GameUtil.createTextPaint();
         fillPaint = com.eldato.engine.GameUtil.createPaint(Paint.Style.FILL);
         loadData(context);
-        sound = new com.eldato.engine.SoundManager(20);
+        sound = new com.eldato.engine.SoundPlayer(20);
         hurtSoundId = sound.load("/music/hurt.mp3");
         deathSoundId = sound.load("/music/death.mp3");
     }
@@ -334,13 +334,13 @@ public class Battle {
                                     long damage = effect.value;
                                     // A kind-0 caster always lands a critical hit on a target in
                                     // state 17, 18 or 20, and such a target never blocks.
-                                    boolean disabled = targets[targetIndex].hasState(new int[]{17, 18, 20});
+                                    boolean disabled = targets[targetIndex].hasEffectOf(new int[]{17, 18, 20});
                                     int hitType;
-                                    if (allUnits[currentIndex].kind == 0
+                                    if (allUnits[currentIndex].unitType == 0
                                             && (disabled || checkCritical(allUnits[currentIndex], targets[targetIndex]))) {
                                         damage = calcCriticalDamage(allUnits[currentIndex], damage);
                                         hitType = 1;
-                                    } else if (allUnits[currentIndex].kind == 0 && !disabled
+                                    } else if (allUnits[currentIndex].unitType == 0 && !disabled
                                             && checkBlock(allUnits[currentIndex], targets[targetIndex])) {
                                         boolean enemySide;
                                         if (allUnits[currentIndex].side != targets[targetIndex].side) {
@@ -373,14 +373,14 @@ public class Battle {
                                     }
                                     buffer.append("\u7edd\u6280\u4e3b\u6548\u679c\u6700\u7ec8\u4f24\u5bb3\uff1a" + damage
                                             + "\r\n");
-                                    targets[targetIndex].onHit((byte) hitType, damage);
+                                    targets[targetIndex].applyAttack((byte) hitType, damage);
                                     // Hit types are 0 normal, 1 critical, 2 blocked, 3 blocked
                                     // with counter, 4 miss.
                                     mainBlocked = hitType != 2 && hitType != 3 ? mainBlocked : true;
                                 } else {
                                     buffer.append("\u6539\u53d8\u5c5e\u6027\uff1a" + BattleUnit.ATTR_NAMES[attr] + " "
                                             + effect.value + "\r\n");
-                                    receiver.addAttr(attr, effect.value);
+                                    receiver.changeBaseStat(attr, effect.value);
                                 }
                             } else {
                                 buffer.append("\u6539\u53d8\u5c5e\u6027\r\n");
@@ -389,7 +389,7 @@ public class Battle {
                         } else if (mode == 1) {
                             buffer.append("\u9644\u52a0\u5c5e\u6027\uff1a" + BattleUnit.ATTR_NAMES[attr] + " "
                                     + effect.value + "\r\n");
-                            receiver.addBonus(attr, effect.value);
+                            receiver.addBonusStat(attr, effect.value);
                             receiver.addEffect(effect);
                         }
                         // After a speed change, nextAction resorts the acting order before the
@@ -406,9 +406,9 @@ public class Battle {
                             int magicDefense = effect.value + effect.magicDefenseBonus;
                             buffer.append("\u589e\u52a0 \u5168\u9632\uff1a" + defense + "," + ultimateDefense + ","
                                     + magicDefense + "\r\n");
-                            receiver.addBonus(2, defense);
-                            receiver.addBonus(4, ultimateDefense);
-                            receiver.addBonus(6, magicDefense);
+                            receiver.addBonusStat(2, defense);
+                            receiver.addBonusStat(4, ultimateDefense);
+                            receiver.addBonusStat(6, magicDefense);
                             receiver.addEffect(effect);
                         } else if (attr == 22 || attr == 23 || attr == 24) {
                             buffer.append("\u7279\u6b8a\u6548\u679c\uff1a" + BattleUnit.ATTR_NAMES[attr] + "\r\n");
@@ -423,7 +423,7 @@ public class Battle {
                     }
                 } else if (phase == 3 && effectIndex == 0) {
                     if (targetType == 1) {
-                        targets[targetIndex].onHit((byte) 4, 0L);
+                        targets[targetIndex].applyAttack((byte) 4, 0L);
                     }
                     break;
                 }
@@ -458,7 +458,7 @@ public class Battle {
             ArrayList<BattleUnit> list = new ArrayList<>();
             for (int i3 = 0; i3 < grid.length; i3++) {
                 for (int i4 = 0; i4 < grid[i3].length; i4++) {
-                    if (grid[i3][i4] != null && grid[i3][i4].getAttr(0) > 0L) {
+                    if (grid[i3][i4] != null && grid[i3][i4].getStat(0) > 0L) {
                         list.add(grid[i3][i4]);
                     }
                 }
@@ -471,7 +471,7 @@ public class Battle {
                 for (int i3 = 0; i3 < grid.length; i3++) {
                     for (int i4 = 0; i4 < rowOrder.length; i4++) {
                         BattleUnit unit = grid[rowOrder[i4]][i3];
-                        if (unit != null && unit.getAttr(0) > 0L) {
+                        if (unit != null && unit.getStat(0) > 0L) {
                             return new BattleUnit[]{unit};
                         }
                     }
@@ -483,7 +483,7 @@ public class Battle {
                     for (int i3 = 0; i3 < grid.length; i3++) {
                         for (int i4 = 0; i4 < rowOrder.length; i4++) {
                             BattleUnit unit = grid[rowOrder[i4]][i3];
-                            if (unit != null && unit.getAttr(0) > 0L) {
+                            if (unit != null && unit.getStat(0) > 0L) {
                                 if (list.size() == 0) {
                                     list.add(unit);
                                 } else if (unit.row == list.get(0).row) {
@@ -499,7 +499,7 @@ public class Battle {
                     for (int i3 = 0; i3 < grid.length; i3++) {
                         for (int i4 = 0; i4 < rowOrder.length; i4++) {
                             BattleUnit unit = grid[rowOrder[i4]][i3];
-                            if (unit != null && unit.getAttr(0) > 0L) {
+                            if (unit != null && unit.getStat(0) > 0L) {
                                 if (list.size() == 0) {
                                     list.add(unit);
                                 } else if (unit.column == list.get(0).column) {
@@ -514,7 +514,7 @@ public class Battle {
                     ArrayList<BattleUnit> list = new ArrayList<>();
                     for (int i3 = 0; i3 < grid.length; i3++) {
                         for (int i4 = 0; i4 < grid[i3].length; i4++) {
-                            if (grid[i3][i4] != null && grid[i3][i4].getAttr(0) > 0L) {
+                            if (grid[i3][i4] != null && grid[i3][i4].getStat(0) > 0L) {
                                 list.add(grid[i3][i4]);
                             }
                         }
@@ -528,7 +528,7 @@ public class Battle {
                     for (int i3 = grid[0].length - 1; i3 >= 0; i3--) {
                         for (int i4 = 0; i4 < rowOrder.length; i4++) {
                             BattleUnit unit = grid[rowOrder[i4]][i3];
-                            if (unit != null && unit.getAttr(0) > 0L) {
+                            if (unit != null && unit.getStat(0) > 0L) {
                                 if (list.size() == 0) {
                                     list.add(unit);
                                 } else if (unit.column == list.get(0).column) {
@@ -551,8 +551,8 @@ public class Battle {
                         int i6 = 0;
                         while (i6 < grid[i5].length) {
                             long lost;
-                            if (grid[i5][i6] != null && grid[i5][i6].getAttr(0) > 0L) {
-                                lost = grid[i5][i6].getAttr(15) - grid[i5][i6].getAttr(0);
+                            if (grid[i5][i6] != null && grid[i5][i6].getStat(0) > 0L) {
+                                lost = grid[i5][i6].getStat(15) - grid[i5][i6].getStat(0);
                                 if (maxLost == 0L || lost > maxLost) {
                                     bestColumn = i6;
                                     bestRow = i5;
@@ -682,15 +682,15 @@ public class Battle {
     }
 
     private void drawUnitInfo(GL10 gl) {
-        long hp = selectedUnit.getAttr(0);
-        long maxHp = selectedUnit.getAttr(15);
-        long momentum = selectedUnit.getAttr(14);
+        long hp = selectedUnit.getStat(0);
+        long maxHp = selectedUnit.getStat(15);
+        long momentum = selectedUnit.getStat(14);
         bgImage.draw(gl, infoLeft, infoTop, 20);
         textPaint.setColor(-655617);
         com.eldato.engine.graphics.Graphics.getInstance(gl).drawString(gl, selectedUnit.name, infoTextLeft, nameLineY, 20, textPaint);
         com.eldato.engine.graphics.Graphics.getInstance(gl).drawString(gl, selectedUnit.level + "\u7ea7", infoTextRight, nameLineY, 24,
                 textPaint);
-        if (selectedUnit.kind == 0) {
+        if (selectedUnit.unitType == 0) {
             com.eldato.engine.graphics.Graphics.getInstance(gl).drawString(gl, "\u751f\u547d", infoTextLeft, hpLabelY, 20, textPaint);
             com.eldato.engine.graphics.Graphics.getInstance(gl).drawString(gl, formatNumber(hp) + "/" + formatNumber(maxHp),
                     infoTextRight, hpLabelY, 24, textPaint);
@@ -710,7 +710,7 @@ public class Battle {
             com.eldato.engine.graphics.Graphics.getInstance(gl).drawString(gl, "\u6012\u6c14", infoTextLeft, momLabelY, 20, textPaint);
             com.eldato.engine.graphics.Graphics.getInstance(gl).drawString(gl, momentum + "/100", infoTextRight, momLabelY, 24,
                     textPaint);
-        } else if (selectedUnit.kind == 1) {
+        } else if (selectedUnit.unitType == 1) {
             // Pets (kind 1) have no hp row, so their momentum row moves up 20 pixels.
             barBgImage.draw(gl, infoTextLeft, momBarY - 20, 20);
             com.eldato.engine.graphics.Graphics.getInstance(gl).setClip(gl, infoTextLeft, momBarY - 20,
@@ -760,7 +760,7 @@ public class Battle {
                 boolean selfDefeated = true;
                 for (int i2 = 0; i2 < selfGrid.length; i2++) {
                     for (int i3 = 0; i3 < selfGrid[i2].length; i3++) {
-                        if (selfGrid[i2][i3] != null && selfGrid[i2][i3].getAttr(0) > 0L) {
+                        if (selfGrid[i2][i3] != null && selfGrid[i2][i3].getStat(0) > 0L) {
                             selfDefeated = false;
                             break;
                         }
@@ -769,7 +769,7 @@ public class Battle {
                 boolean enemyDefeated = true;
                 for (int i3 = 0; i3 < enemyGrid.length; i3++) {
                     for (int i4 = 0; i4 < enemyGrid[i3].length; i4++) {
-                        if (enemyGrid[i3][i4] != null && enemyGrid[i3][i4].getAttr(0) > 0L) {
+                        if (enemyGrid[i3][i4] != null && enemyGrid[i3][i4].getStat(0) > 0L) {
                             enemyDefeated = false;
                             break;
                         }
@@ -780,7 +780,7 @@ public class Battle {
                     // currentIndex goes back to 0. Units that already acted keep their acted flag
                     // and are skipped by the scan below.
                     if (speedChanged) {
-                        BattleUnit.sortMode = 0;
+                        BattleUnit.initiativeMode = 0;
                         com.eldato.engine.GameUtil.sortUnits(allUnits, 1);
                         currentIndex = 0;
                         speedChanged = false;
@@ -790,9 +790,9 @@ public class Battle {
                         for (int i3 = 0; i3 < allUnits.length; i3++) {
                             DebugLog.println(allUnits[i3].name + " " + allUnits[i3].sideLabel + " "
                                     + allUnits[i3].positionLabel + " " + allUnits[i3].professionLabel + " HP : "
-                                    + allUnits[i3].getAttr(0) + " \u901f\u5ea6\uff1a" + allUnits[i3].getSpeed(), logBuffer);
-                            if (allUnits[i3].getAttr(0) > 0L) {
-                                DebugLog.print("'" + (int) allUnits[i3].positionId, actionLog);
+                                    + allUnits[i3].getStat(0) + " \u901f\u5ea6\uff1a" + allUnits[i3].getSpeed(), logBuffer);
+                            if (allUnits[i3].getStat(0) > 0L) {
+                                DebugLog.print("'" + (int) allUnits[i3].slotIndex, actionLog);
                             }
                         }
                         DebugLog.print("]-", actionLog);
@@ -807,7 +807,7 @@ public class Battle {
                         }
                         // The pet's acted flag is cleared so it can act whenever its momentum
                         // reaches maxMomentum. startRound clears acted only for kind-0 units.
-                        if (allUnits[petIndex].kind == 1 && allUnits[petIndex].getAttr(14) >= maxMomentum) {
+                        if (allUnits[petIndex].unitType == 1 && allUnits[petIndex].getStat(14) >= maxMomentum) {
                             allUnits[petIndex].acted = false;
                             currentIndex = petIndex;
                             petTurn = true;
@@ -818,7 +818,7 @@ public class Battle {
                     if (!petTurn) {
                         // After a pet's extra action currentIndex points at the pet, so the scan
                         // restarts from the front.
-                        if (allUnits[currentIndex].kind == 1) {
+                        if (allUnits[currentIndex].unitType == 1) {
                             currentIndex = 0;
                         }
                         // Moves forward to the next living kind-0 unit that has not acted. Running
@@ -830,10 +830,10 @@ public class Battle {
                             if (currentIndex > allUnits.length - 1) {
                                 startRound();
                             }
-                        } while (allUnits[currentIndex].kind != 0 || allUnits[currentIndex].acted
-                                || allUnits[currentIndex].getAttr(0) <= 0L);
+                        } while (allUnits[currentIndex].unitType != 0 || allUnits[currentIndex].acted
+                                || allUnits[currentIndex].getStat(0) <= 0L);
                     }
-                    BattleUnit.sortMode = 1;
+                    BattleUnit.initiativeMode = 1;
                     com.eldato.engine.GameUtil.sortUnits(drawUnits, 0);
                     targets = null;
                     prepareTargets = null;
@@ -843,9 +843,9 @@ public class Battle {
                             + allUnits[currentIndex].name + " \u5f00\u59cb\u884c\u52a8", logBuffer);
                     DebugLog.println("------\u6301\u7eed\u6548\u679c\u9636\u6bb5", logBuffer);
                     if (petTurn) {
-                        DebugLog.print("'{" + (int) allUnits[currentIndex].positionId + "}", actionLog);
+                        DebugLog.print("'{" + (int) allUnits[currentIndex].slotIndex + "}", actionLog);
                     } else {
-                        DebugLog.print("'" + (int) allUnits[currentIndex].positionId, actionLog);
+                        DebugLog.print("'" + (int) allUnits[currentIndex].slotIndex, actionLog);
                     }
                     allUnits[currentIndex].startTurn();
                     return;
@@ -860,10 +860,10 @@ public class Battle {
                     // int.
                     for (int i5 = 0; i5 < allUnits.length; i5++) {
                         if (allUnits[i5].side == 0) {
-                            remainingHp = (int) (remainingHp + allUnits[i5].getAttr(0));
+                            remainingHp = (int) (remainingHp + allUnits[i5].getStat(0));
                         }
                     }
-                    battleCallback.onResult(result, remainingHp + "," + round);
+                    battleCallback.onCallback(result, remainingHp + "," + round);
                 }
                 battleEnded = true;
                 DebugLog.println("------------------\u7ed3\u675f\u6218\u6597", logBuffer);
@@ -892,13 +892,13 @@ public class Battle {
         for (int i = 0; allUnits != null && i < allUnits.length; i++) {
             // Effects on every unit tick once per round. Only kind-0 units get a fresh speed
             // offset of 0 to 6 and have acted cleared.
-            allUnits[i].tickEffects(1);
-            if (allUnits[i].kind == 0) {
+            allUnits[i].updateEffects(1);
+            if (allUnits[i].unitType == 0) {
                 allUnits[i].speedOffset = random(0, 6, "\u6d6e\u52a8\u901f\u5ea6");
                 allUnits[i].acted = false;
             }
         }
-        BattleUnit.sortMode = 0;
+        BattleUnit.initiativeMode = 0;
         // New speeds take effect through this resort, and currentIndex starts over at the front.
         com.eldato.engine.GameUtil.sortUnits(allUnits, 1);
         currentIndex = 0;
@@ -906,10 +906,10 @@ public class Battle {
         DebugLog.print("[", actionLog);
         for (int i = 0; i < allUnits.length; i++) {
             DebugLog.println(allUnits[i].name + " " + allUnits[i].sideLabel + " " + allUnits[i].positionLabel + " "
-                    + allUnits[i].professionLabel + " HP : " + allUnits[i].getAttr(0)
+                    + allUnits[i].professionLabel + " HP : " + allUnits[i].getStat(0)
                     + " \u901f\u5ea6\uff1a" + allUnits[i].getSpeed(), logBuffer);
-            if (allUnits[i].getAttr(0) > 0L) {
-                DebugLog.print("'" + (int) allUnits[i].positionId, actionLog);
+            if (allUnits[i].getStat(0) > 0L) {
+                DebugLog.print("'" + (int) allUnits[i].slotIndex, actionLog);
             }
         }
         DebugLog.print("]", actionLog);
@@ -925,7 +925,7 @@ public class Battle {
         StringBuffer buffer = new StringBuffer();
         buffer.append("\r\n------\u884c\u52a8\u9636\u6bb5\r\n");
         buffer.append("\u884c\u52a8\u65b9\u5f0f\uff1a");
-        if (allUnits[currentIndex].hasState(new int[]{20})) {
+        if (allUnits[currentIndex].hasEffectOf(new int[]{20})) {
             // confused: attacks a random teammate
             BattleUnit[] team = selectTargets(allUnits[currentIndex], getGrid(allUnits[currentIndex].side, true), 4);
             // With fewer than two living teammates there is nobody else to hit, so the unit falls
@@ -941,17 +941,17 @@ public class Battle {
             } else {
                 targets = selectTargets(allUnits[currentIndex], getGrid(allUnits[currentIndex].side, false), 1);
             }
-            allUnits[currentIndex].startAction((byte) 0);
+            allUnits[currentIndex].advanceState((byte) 0);
             buffer.append("\u666e\u901a\u653b\u51fb(\u6df7\u4e71\u72b6\u6001)");
-        } else if (allUnits[currentIndex].getAttr(14) < maxMomentum) {
+        } else if (allUnits[currentIndex].getStat(14) < maxMomentum) {
             targets = selectTargets(allUnits[currentIndex], getGrid(allUnits[currentIndex].side, false), 1);
-            allUnits[currentIndex].startAction((byte) 0);
+            allUnits[currentIndex].advanceState((byte) 0);
             buffer.append("\u666e\u901a\u653b\u51fb");
         } else {
             // For an ultimate skill, momentum is saved and then set to the skill cost, not reduced
             // by it. targets stays null here; applySkillEffects fills it for each phase.
-            allUnits[currentIndex].savedMomentum = allUnits[currentIndex].getAttr(14);
-            allUnits[currentIndex].setAttr(14, allUnits[currentIndex].skill.cost);
+            allUnits[currentIndex].savedMomentum = allUnits[currentIndex].getStat(14);
+            allUnits[currentIndex].setBaseStat(14, allUnits[currentIndex].skill.cost);
             // The prepare phase is optional but actionTarget is required. In both, [0] == 0 means
             // the caster's own side and [1] is the range passed to selectTargets.
             if (allUnits[currentIndex].skill.prepareTarget != null) {
@@ -962,7 +962,7 @@ public class Battle {
             boolean own = allUnits[currentIndex].skill.actionTarget[0] == 0;
             int range = allUnits[currentIndex].skill.actionTarget[1];
             actionTargets = selectTargets(allUnits[currentIndex], getGrid(allUnits[currentIndex].side, own), range);
-            allUnits[currentIndex].startAction((byte) 1);
+            allUnits[currentIndex].advanceState((byte) 1);
             buffer.append("\u91ca\u653e\u7edd\u6280");
         }
         if (targets != null) {
@@ -1012,7 +1012,7 @@ public class Battle {
         }
     }
 
-    public static com.eldato.engine.graphics.Animation loadEffectAnimation(int id) {
+    public static com.eldato.engine.graphics.Animation2 loadEffectAnimation(int id) {
         String file = lookupField(effects, id, 1);
         // Gives null when the id is not in the effects table.
         return file != null ? GameHelper.loadAnimation(null, "/battleskill/" + file, 16, false) : null;
@@ -1021,7 +1021,7 @@ public class Battle {
     final void doNormalAttack() {
         // A target in state 17, 18 or 20 is never missed and never blocks, but critical hits are
         // still rolled against it.
-        boolean disabled = targets[0].hasState(new int[]{17, 18, 20});
+        boolean disabled = targets[0].hasEffectOf(new int[]{17, 18, 20});
         long damage;
         int hitType;
         if (!disabled && !checkHit(allUnits[currentIndex], targets[0], false)) {
@@ -1057,22 +1057,22 @@ public class Battle {
                 hitType = 0;
             }
             // momentum is capped at 150
-            long momentum = allUnits[currentIndex].getAttr(14);
+            long momentum = allUnits[currentIndex].getStat(14);
             // Example: momentum 140 with a gain of 20 adds only 10, reaching 150. A value already
             // at 150 or more is left as it is.
             if (momentum < 150L) {
                 long gain = momentumGain;
                 long added = momentum + gain > 150L ? 150L - momentum : gain;
-                allUnits[currentIndex].addAttr(14, added);
+                allUnits[currentIndex].changeBaseStat(14, added);
             }
             // A target in state 19 gains no momentum and does not feed its side's pet. The pet's
             // gain of 25 is not capped.
-            if (!targets[0].hasState(new int[]{19})) {
-                long targetMomentum = targets[0].getAttr(14);
+            if (!targets[0].hasEffectOf(new int[]{19})) {
+                long targetMomentum = targets[0].getStat(14);
                 if (targetMomentum < 150L) {
                     long gain = momentumGain;
                     long added = targetMomentum + gain > 150L ? 150L - targetMomentum : gain;
-                    targets[0].addAttr(14, added);
+                    targets[0].changeBaseStat(14, added);
                 }
                 BattleUnit pet;
                 if (targets[0].side == 0) {
@@ -1081,13 +1081,13 @@ public class Battle {
                     pet = enemyPet;
                 }
                 if (pet != null) {
-                    pet.addAttr(14, 25L);
+                    pet.changeBaseStat(14, 25L);
                 }
             }
         }
         DebugLog.println("\r\n\u6700\u7ec8\u666e\u901a\u653b\u51fb\u4f24\u5bb3\uff1a" + -damage + "\r\n", logBuffer);
         // Damage is passed to onHit negated.
-        targets[0].onHit((byte) hitType, -damage);
+        targets[0].applyAttack((byte) hitType, -damage);
     }
 
     final void doCounterAttack() {
@@ -1095,7 +1095,7 @@ public class Battle {
         // 300 gives 150, and a minimum-clamped 140 gives 70.
         long damage = calcDamage(targets[0], allUnits[currentIndex]) / 2L;
         DebugLog.println("\r\n\u53cd\u51fb\u4f24\u5bb3\u503c:" + damage, logBuffer);
-        allUnits[currentIndex].onHit((byte) 0, -damage);
+        allUnits[currentIndex].applyAttack((byte) 0, -damage);
     }
 
     // Preset rolls replay a recorded battle.
@@ -1113,7 +1113,7 @@ public class Battle {
         return value;
     }
 
-    public int calcPower(PartnerData[] partners) {
+    public int calcPower(CharacterData[] partners) {
         int power = 0;
         for (int i1 = 0; i1 < partners.length; i1++) {
             // Per partner: maxHp/4 + attack + magicAttack + ultimateAttack/3 + (defense +
@@ -1130,11 +1130,11 @@ public class Battle {
     public long calcCriticalDamage(BattleUnit attacker, long damage) {
         // The multiplier is a percent starting at 150. Attribute 13 of 120 gives 160, so 1000
         // damage becomes 1600.
-        long rate = 150L + attacker.getAttr(13) / 12L;
+        long rate = 150L + attacker.getStat(13) / 12L;
         long result = damage * rate / 100L;
         DebugLog.println(new StringBuffer().append("\u8ba1\u7b97\u66b4\u51fb\u4f24\u5bb3 -- ")
-                .append("\u539f\u59cb\u5fc5\u6740\uff1a" + attacker.getBaseAttr(13) + " ")
-                .append("\u5b9e\u9645\u5fc5\u6740\uff1a" + attacker.getAttr(13) + " ")
+                .append("\u539f\u59cb\u5fc5\u6740\uff1a" + attacker.getBaseStat(13) + " ")
+                .append("\u5b9e\u9645\u5fc5\u6740\uff1a" + attacker.getStat(13) + " ")
                 .append("\u66b4\u51fb\u500d\u7387\uff1a" + rate + " ").append("\u539f\u59cb\u4f24\u5bb3\uff1a" + damage + " ")
                 .append("\u66b4\u51fb\u4f24\u5bb3\uff1a" + result + " ").toString(), logBuffer);
         return result;
@@ -1144,7 +1144,7 @@ public class Battle {
         // This is the percent by which the attacker's attribute 3 exceeds the target's attribute
         // 4, clamped to 0..30. For example, 200 against 100 gives 50, which is cut to 30. An
         // attacker attribute 3 of 0 throws ArithmeticException.
-        long bonus = 100L * (attacker.getAttr(3) - target.getAttr(4)) / attacker.getAttr(3);
+        long bonus = 100L * (attacker.getStat(3) - target.getStat(4)) / attacker.getStat(3);
         return bonus >= 0L ? bonus > 30L ? 30L : bonus : 0L;
     }
 
@@ -1153,22 +1153,22 @@ public class Battle {
         buffer.append("\u8ba1\u7b97\u7edd\u6280\u4f24\u5bb3 -- ");
         long attack;
         if (attacker.attackType == 1) {
-            attack = attacker.getAttr(1);
-            buffer.append("\u539f\u59cb\u666e\u653b\uff1a" + attacker.getBaseAttr(1) + " ");
-            buffer.append("\u5b9e\u9645\u666e\u653b\uff1a" + attacker.getAttr(1) + " ");
+            attack = attacker.getStat(1);
+            buffer.append("\u539f\u59cb\u666e\u653b\uff1a" + attacker.getBaseStat(1) + " ");
+            buffer.append("\u5b9e\u9645\u666e\u653b\uff1a" + attacker.getStat(1) + " ");
         } else {
-            attack = attacker.getAttr(5);
-            buffer.append("\u539f\u59cb\u6cd5\u653b\uff1a" + attacker.getBaseAttr(5) + " ");
-            buffer.append("\u5b9e\u9645\u6cd5\u653b\uff1a" + attacker.getAttr(5) + " ");
+            attack = attacker.getStat(5);
+            buffer.append("\u539f\u59cb\u6cd5\u653b\uff1a" + attacker.getBaseStat(5) + " ");
+            buffer.append("\u5b9e\u9645\u6cd5\u653b\uff1a" + attacker.getStat(5) + " ");
         }
         // Example: attack 500, attacker attribute 3 of 200, target attribute 4 of 100, percent 150
         // and factor 80 give 600 * 150/100 = 900, then 900 * 80/100 = 720. Each division
         // truncates.
-        long damage = (attack + attacker.getAttr(3) - target.getAttr(4)) * percent / 100L * factor / 100L;
-        StringBuffer buffer2 = buffer.append("\u539f\u59cb\u7edd\u653b\uff1a" + attacker.getBaseAttr(3) + " ")
-                .append("\u5b9e\u9645\u7edd\u653b\uff1a" + attacker.getAttr(3) + " ")
-                .append("\u539f\u59cb\u7edd\u9632\uff1a" + target.getBaseAttr(4) + " ")
-                .append("\u5b9e\u9645\u7edd\u9632\uff1a" + target.getAttr(4) + " ")
+        long damage = (attack + attacker.getStat(3) - target.getStat(4)) * percent / 100L * factor / 100L;
+        StringBuffer buffer2 = buffer.append("\u539f\u59cb\u7edd\u653b\uff1a" + attacker.getBaseStat(3) + " ")
+                .append("\u5b9e\u9645\u7edd\u653b\uff1a" + attacker.getStat(3) + " ")
+                .append("\u539f\u59cb\u7edd\u9632\uff1a" + target.getBaseStat(4) + " ")
+                .append("\u5b9e\u9645\u7edd\u9632\uff1a" + target.getStat(4) + " ")
                 .append("\u516c\u5f0f\u4f24\u5bb3\uff1a" + damage + " ");
         // Floor by level: level 30 gives 30 * 10 * 80 / 100 = 240.
         int minDamage = attacker.level * 10 * (attacker.level + 50) / 100;
@@ -1209,12 +1209,12 @@ public class Battle {
             JSONArray selfBox = object.getJSONArray("selfbox");
             JSONArray selfPos = object.getJSONArray("selfpos");
             for (int i1 = 0; i1 < selfBox.length(); i1++) {
-                PartnerData.appendInfo(selfBox.getJSONArray(i1), buffer);
+                CharacterData.appendInfo(selfBox.getJSONArray(i1), buffer);
                 buffer.append("\r\n");
             }
             JSONArray selfPetArray = object.optJSONArray("selfpet");
             if (selfPetArray != null) {
-                PartnerData.appendInfo(selfPetArray, buffer);
+                CharacterData.appendInfo(selfPetArray, buffer);
                 buffer.append("\r\n");
             }
             buffer.append("[");
@@ -1228,12 +1228,12 @@ public class Battle {
             JSONArray enemyBox = object.getJSONArray("enemybox");
             JSONArray enemyPos = object.getJSONArray("enemypos");
             for (int i1 = 0; i1 < enemyBox.length(); i1++) {
-                PartnerData.appendInfo(enemyBox.getJSONArray(i1), buffer);
+                CharacterData.appendInfo(enemyBox.getJSONArray(i1), buffer);
                 buffer.append("\r\n");
             }
             JSONArray enemyPetArray = object.optJSONArray("enemypet");
             if (enemyPetArray != null) {
-                PartnerData.appendInfo(enemyPetArray, buffer);
+                CharacterData.appendInfo(enemyPetArray, buffer);
                 buffer.append("\r\n");
             }
             buffer.append("[");
@@ -1266,7 +1266,7 @@ public class Battle {
         DebugLog.println("------------------\u5f00\u59cb\u6218\u6597", logBuffer);
         // The first round is set up before BattleTimerTask is scheduled once, 1000 ms later.
         startRound();
-        new Timer().schedule(new BattleTimerTask(this), 1000L);
+        new Timer().schedule(new BattleLogTask(this), 1000L);
     }
 
     public boolean onTouch(MotionEvent event) {
@@ -1283,7 +1283,7 @@ public class Battle {
                         selectedUnit = allUnits[i];
                         // rect[0] + rect[2] is used as the right edge. Direction 0 puts the panel
                         // to the right of the sprite, any other direction to its left.
-                        if (selectedUnit.direction == 0) {
+                        if (selectedUnit.side == 0) {
                             infoLeft = rect[0] + rect[2];
                             infoRight = infoLeft + bgWidth;
                         } else {
@@ -1326,7 +1326,7 @@ public class Battle {
             // Example: attribute 9 of 100 against attribute 10 of 100, both at level 10:
             // 99*100*10*2 = 198000, /200 = 990, /20 = 49, +15 = 64. The rate is clamped to 55..99,
             // and then a non-zero minHitRate raises it.
-            long rate = 99L * attacker.getAttr(9) * attacker.level * 2L / (attacker.getAttr(9) + target.getAttr(10))
+            long rate = 99L * attacker.getStat(9) * attacker.level * 2L / (attacker.getStat(9) + target.getStat(10))
                     / (target.level + attacker.level) + 15L;
             long bonus;
             if (skillBonus) {
@@ -1360,10 +1360,10 @@ public class Battle {
                 hit = false;
             }
             StringBuffer buffer = new StringBuffer().append("\u8ba1\u7b97\u547d\u4e2d -- ")
-                    .append("\u539f\u59cb\u547d\u4e2d\uff1a" + attacker.getBaseAttr(9) + " ")
-                    .append("\u5b9e\u9645\u547d\u4e2d\uff1a" + attacker.getAttr(9) + " ")
-                    .append("\u539f\u59cb\u95ea\u907f\uff1a" + target.getBaseAttr(10) + " ")
-                    .append("\u5b9e\u9645\u95ea\u907f\uff1a" + target.getAttr(10) + " ")
+                    .append("\u539f\u59cb\u547d\u4e2d\uff1a" + attacker.getBaseStat(9) + " ")
+                    .append("\u5b9e\u9645\u547d\u4e2d\uff1a" + attacker.getStat(9) + " ")
+                    .append("\u539f\u59cb\u95ea\u907f\uff1a" + target.getBaseStat(10) + " ")
+                    .append("\u5b9e\u9645\u95ea\u907f\uff1a" + target.getStat(10) + " ")
                     .append("\u6700\u5c0f\u88ab\u547d\u4e2d\uff1a" + (int) target.minHitRate + " ")
                     .append("\u547d\u4e2d\u7387\uff1a" + rate + " ").append("\u968f\u673a\u6570\uff1a" + roll + " ")
                     .append("\u662f\u5426\u547d\u4e2d\uff1a" + hit + " ")
@@ -1403,7 +1403,7 @@ public class Battle {
         // 120000, /200 = 600, /20 = 30. The rate is capped at 80, a negative value gives 0, and a
         // non-zero maxCritRate caps it further. The +1 keeps the first divisor above zero when
         // both attributes are 0.
-        long formula = 60L * attacker.getAttr(7) * attacker.level * 2L / (attacker.getAttr(7) + target.getAttr(8) + 1L)
+        long formula = 60L * attacker.getStat(7) * attacker.level * 2L / (attacker.getStat(7) + target.getStat(8) + 1L)
                 / (attacker.level + target.level);
         if (formula >= 0L) {
             if (formula > 80L) {
@@ -1423,11 +1423,11 @@ public class Battle {
             critical = false;
         }
         DebugLog.println(new StringBuffer().append("\u8ba1\u7b97\u66b4\u51fb -- ")
-                .append("\u539f\u59cb\u66b4\u51fb\uff1a" + attacker.getBaseAttr(7) + " ")
-                .append("\u5b9e\u9645\u66b4\u51fb\uff1a" + attacker.getAttr(7) + " ")
+                .append("\u539f\u59cb\u66b4\u51fb\uff1a" + attacker.getBaseStat(7) + " ")
+                .append("\u5b9e\u9645\u66b4\u51fb\uff1a" + attacker.getStat(7) + " ")
                 .append("\u6700\u5927\u66b4\u51fb\uff1a" + (int) attacker.maxCritRate + " ")
-                .append("\u539f\u59cb\u97e7\u6027\uff1a" + target.getBaseAttr(8) + " ")
-                .append("\u5b9e\u9645\u97e7\u6027\uff1a" + target.getAttr(8) + " ").append("\u66b4\u51fb\u7387\uff1a" + rate + " ")
+                .append("\u539f\u59cb\u97e7\u6027\uff1a" + target.getBaseStat(8) + " ")
+                .append("\u5b9e\u9645\u97e7\u6027\uff1a" + target.getStat(8) + " ").append("\u66b4\u51fb\u7387\uff1a" + rate + " ")
                 .append("\u968f\u673a\u6570\uff1a" + roll + " ").append("\u662f\u5426\u66b4\u51fb\uff1a" + critical + " ")
                 .toString(), logBuffer);
         return critical;
@@ -1458,7 +1458,7 @@ public class Battle {
         // Example: attribute 12 of 100 against attribute 11 of 99, both at level 10: 45*100*20 =
         // 90000, /200 = 450, /20 = 22. The rate is capped at 50, a negative value gives 0, and a
         // non-zero maxBlockRate caps it further.
-        long formula = 45L * target.getAttr(12) * target.level * 2L / (target.getAttr(12) + attacker.getAttr(11) + 1L)
+        long formula = 45L * target.getStat(12) * target.level * 2L / (target.getStat(12) + attacker.getStat(11) + 1L)
                 / (target.level + attacker.level);
         if (formula >= 0L) {
             if (formula > 50L) {
@@ -1478,11 +1478,11 @@ public class Battle {
             blocked = false;
         }
         DebugLog.println(new StringBuffer().append("\u8ba1\u7b97\u683c\u6321 -- ")
-                .append("\u539f\u59cb\u7834\u51fb\uff1a" + attacker.getBaseAttr(11) + " ")
-                .append("\u5b9e\u9645\u7834\u51fb\uff1a" + attacker.getAttr(11) + " ")
-                .append("\u539f\u59cb\u6321\u683c\uff1a" + target.getBaseAttr(12) + " ")
+                .append("\u539f\u59cb\u7834\u51fb\uff1a" + attacker.getBaseStat(11) + " ")
+                .append("\u5b9e\u9645\u7834\u51fb\uff1a" + attacker.getStat(11) + " ")
+                .append("\u539f\u59cb\u6321\u683c\uff1a" + target.getBaseStat(12) + " ")
                 .append("\u6700\u5927\u6321\u683c\uff1a" + (int) target.maxBlockRate + " ")
-                .append("\u5b9e\u9645\u6321\u683c\uff1a" + target.getAttr(12) + " ").append("\u6321\u683c\u7387\uff1a" + rate + " ")
+                .append("\u5b9e\u9645\u6321\u683c\uff1a" + target.getStat(12) + " ").append("\u6321\u683c\u7387\uff1a" + rate + " ")
                 .append("\u968f\u673a\u6570\uff1a" + roll + " ").append("\u662f\u5426\u6321\u683c\uff1a" + blocked + " ")
                 .toString(), logBuffer);
         return blocked;
@@ -1493,17 +1493,17 @@ public class Battle {
         buffer.append("\u8ba1\u7b97\u666e\u653b(\u6cd5\u653b)\u4f24\u5bb3 -- ");
         long damage;
         if (attacker.attackType == 1) {
-            damage = attacker.getAttr(1) - target.getAttr(2);
-            buffer.append("\u539f\u59cb\u666e\u653b\uff1a" + attacker.getBaseAttr(1) + " ");
-            buffer.append("\u5b9e\u9645\u666e\u653b\uff1a" + attacker.getAttr(1) + " ");
-            buffer.append("\u539f\u59cb\u666e\u9632\uff1a" + target.getBaseAttr(2) + " ");
-            buffer.append("\u5b9e\u9645\u666e\u9632\uff1a" + target.getAttr(2) + " ");
+            damage = attacker.getStat(1) - target.getStat(2);
+            buffer.append("\u539f\u59cb\u666e\u653b\uff1a" + attacker.getBaseStat(1) + " ");
+            buffer.append("\u5b9e\u9645\u666e\u653b\uff1a" + attacker.getStat(1) + " ");
+            buffer.append("\u539f\u59cb\u666e\u9632\uff1a" + target.getBaseStat(2) + " ");
+            buffer.append("\u5b9e\u9645\u666e\u9632\uff1a" + target.getStat(2) + " ");
         } else {
-            damage = attacker.getAttr(5) - target.getAttr(6);
-            buffer.append("\u539f\u59cb\u6cd5\u653b\uff1a" + attacker.getBaseAttr(5) + " ");
-            buffer.append("\u5b9e\u9645\u6cd5\u653b\uff1a" + attacker.getAttr(5) + " ");
-            buffer.append("\u539f\u59cb\u6cd5\u9632\uff1a" + target.getBaseAttr(6) + " ");
-            buffer.append("\u5b9e\u9645\u6cd5\u9632\uff1a" + target.getAttr(6) + " ");
+            damage = attacker.getStat(5) - target.getStat(6);
+            buffer.append("\u539f\u59cb\u6cd5\u653b\uff1a" + attacker.getBaseStat(5) + " ");
+            buffer.append("\u5b9e\u9645\u6cd5\u653b\uff1a" + attacker.getStat(5) + " ");
+            buffer.append("\u539f\u59cb\u6cd5\u9632\uff1a" + target.getBaseStat(6) + " ");
+            buffer.append("\u5b9e\u9645\u6cd5\u9632\uff1a" + target.getStat(6) + " ");
         }
         StringBuffer buffer2 = buffer.append("\u516c\u5f0f\u4f24\u5bb3\uff1a" + damage + " ");
         // The same level floor as in calcSkillDamage, so a defense above the attack still takes at

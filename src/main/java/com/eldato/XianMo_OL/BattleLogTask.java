@@ -12,9 +12,9 @@ class BattleLogTask extends TimerTask {
 
 	@Override
 	public void run() {
-		BattleLog.appendLog("\r\n--------------" + (bn.allUnits[bn.currentIndex].sideName + " " + bn.allUnits[bn.currentIndex].hPosText + " " + bn.allUnits[bn.currentIndex].vPosText + " " + bn.allUnits[bn.currentIndex].name)
+		DebugLog.println("\r\n--------------" + (bn.allUnits[bn.currentIndex].sideName + " " + bn.allUnits[bn.currentIndex].hPosText + " " + bn.allUnits[bn.currentIndex].vPosText + " " + bn.allUnits[bn.currentIndex].name)
 				+ " 开始行动", bn.logBuffer);
-		BattleLog.appendAction("'" + (int) bn.allUnits[bn.currentIndex].slotIndex, bn.actionLog);
+		DebugLog.print("'" + (int) bn.allUnits[bn.currentIndex].slotIndex, bn.actionLog);
 		bn.planAction();
 	}
 

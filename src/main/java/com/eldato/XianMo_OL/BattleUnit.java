@@ -399,11 +399,11 @@ public class BattleUnit implements Rankable {
 		if (flag) {
 			String text = describeRevert((SkillEffect) effects.get(i));
 			effects.set(i, buff);
-			BattleLog.logDetail("有相同的技能效果(技能编号" + buff.id + "，效果下标：" + buff.value
+			DebugLog.println("有相同的技能效果(技能编号" + buff.id + "，效果下标：" + buff.value
 				 + ")执行替换 移除属性清单：\r\n" + text, battle.logBuffer);
 		} else {
 			effects.add(buff);
-			BattleLog.logDetail("加入持续效果(技能编号" + buff.id + "，效果下标：" + buff.value + ")", battle.logBuffer);
+			DebugLog.println("加入持续效果(技能编号" + buff.id + "，效果下标：" + buff.value + ")", battle.logBuffer);
 		}
 	}
 
@@ -687,7 +687,7 @@ public class BattleUnit implements Rankable {
 					acting = false;
 					dead = true;
 					listener.onCallback(6, null);
-					BattleLog.logAction("'(" + (int)slotIndex + ")", battle.actionLog);
+					DebugLog.print("'(" + (int)slotIndex + ")", battle.actionLog);
 				}
 			}
 		} else if (state == SPECIAL) {
@@ -850,7 +850,7 @@ public class BattleUnit implements Rankable {
 						                                    + " " + atk + "," + def + "," + spd
 							                                + "\r\n");
 					} else {
-						BattleLog.print("有错误的持续技能效果，信息："
+						DebugLog.print("有错误的持续技能效果，信息："
 								+ effect.id + "," + effect.value);
 					}
 				}
@@ -865,7 +865,7 @@ public class BattleUnit implements Rankable {
 				i--;
 			}			
 		}
-		BattleLog.logDetail(sb.toString(), battle.logBuffer);
+		DebugLog.println(sb.toString(), battle.logBuffer);
 	}	
 
 	/**

@@ -64,7 +64,7 @@ class BigMapChoiceItem extends Widget {
         int btnX = x + texture.getWidth() - 80;
         int btnY = y + 65;
         
-        int currentRegion = SubView.getRegionIndex(bigMap.cityData.getMapId());
+        int currentRegion = SubView.getRegionIndex(bigMap.cityData.getId());
         if (slot == currentRegion) {
             // In the current region, state 38 shows the item name in place of the enter button.
             // Every other region always shows the button.

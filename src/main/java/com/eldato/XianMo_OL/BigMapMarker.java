@@ -3,12 +3,14 @@ package com.eldato.XianMo_OL;
 import android.content.Context;
 import android.graphics.Paint;
 
+import com.eldato.UI.NoteView;
+
 import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Label drawn as a row of count copies.
  */
-class BigMapMarker extends TextLabel {
+class BigMapMarker extends NoteView {
     byte count;
     int spacing;
     int posX;

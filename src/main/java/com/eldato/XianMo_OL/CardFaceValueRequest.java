@@ -23,7 +23,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
-import com.eldato.engine.Tools;
+import com.eldato.engine.GameUtil;
 
 /**
  * 冲值点卡信息请求
@@ -76,19 +76,19 @@ public class CardFaceValueRequest implements Runnable {
 		// Loads only once. If no rows parse, payWayNums stays null and the file is read again on
 		// the next call.
 		if(payWayNums==null) {
-			String data=Tools.readText("/data/payway.txt");
+			String data=GameUtil.readText("/data/payway.txt");
 			String arrays[][];
-			arrays=Tools.parseTable(data,"payway:","end",null,"\t");
+			arrays=GameUtil.parseTable(data,"payway:","end",null,"\t");
 			if(arrays!=null) {
 				for(int i=0;i<arrays.length;i++) {
 					// The six arrays run in parallel: entry i of each comes from row i. Columns 4
 					// and 5 are skipped, and each row needs at least 8 columns.
-					payWayNums=Tools.appendInt(payWayNums,Tools.toInt(arrays[i][0]));
-					payWayNames=Tools.appendString(payWayNames,arrays[i][1]);
-					payWayPics=Tools.appendString(payWayPics,arrays[i][2]);
-					payWayDrawTypes=Tools.appendByte(payWayDrawTypes,Tools.toByte(arrays[i][3]));
-					formalNotifyUrls=Tools.appendString(formalNotifyUrls,arrays[i][6]);
-					testNotifyUrls=Tools.appendString(testNotifyUrls,arrays[i][7]);
+					payWayNums=GameUtil.appendInt(payWayNums,GameUtil.toInt(arrays[i][0]));
+					payWayNames=GameUtil.appendString(payWayNames,arrays[i][1]);
+					payWayPics=GameUtil.appendString(payWayPics,arrays[i][2]);
+					payWayDrawTypes=GameUtil.appendByte(payWayDrawTypes,GameUtil.toByte(arrays[i][3]));
+					formalNotifyUrls=GameUtil.appendString(formalNotifyUrls,arrays[i][6]);
+					testNotifyUrls=GameUtil.appendString(testNotifyUrls,arrays[i][7]);
 				}
 			}
 			DebugLog.dumpInts(logTag,"loadLocalData",payWayNums,"nums_payWay");
@@ -133,7 +133,7 @@ public class CardFaceValueRequest implements Runnable {
 			// called either way.
 			if(timeoutTask!=null) {//取消超时任务，同时取消网络图标
 				timeoutTask.cancel();
-				App.getInstance().getNetIndicator().hide(); //取消显示网络图标
+				App.getInstance().getLoadingIndicator().hide(); //取消显示网络图标
 			}
 			// Listener exceptions are swallowed here, so the request thread still ends normally.
 			if(listener!=null) {
@@ -199,7 +199,7 @@ public class CardFaceValueRequest implements Runnable {
 	 * @return 在渠道编号数据中的下标，-1表示无法找到
 	 */
 	public static int findPayWayIndex(int payWay) {
-		return NumberUtil.indexOf(payWayNums,payWay);
+		return CommonUtil.indexOf(payWayNums,payWay);
 	}
 	
 	/**

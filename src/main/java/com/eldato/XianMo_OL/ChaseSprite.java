@@ -61,14 +61,14 @@ public class ChaseSprite extends ButtonGroup {
 			if (this.state != STATE_IDLE && this.state != STATE_CHASE) {
 				break;
 			}
-			short[] position = GameData.getInstance().teamRoles[GameData.currentRoleIndex].getCollisionBox(1);
+			short[] position = GameData.getInstance().teamRoles[GameData.selfIndex].getCollisionBox(1);
 			short[] spritePos = this.getCollisionBox(1);
 			//停下来一打架
 			if ((position != null) && (spritePos != null)
 					&& (GameUtil.boxesOverlap(position, spritePos)
-					|| (Math.abs(GameData.getInstance().teamRoles[GameData.currentRoleIndex].x
+					|| (Math.abs(GameData.getInstance().teamRoles[GameData.selfIndex].x
 							- this.x) <= spritePos[2] / 2 + 10 && Math
-						.abs(GameData.getInstance().teamRoles[GameData.currentRoleIndex].y
+						.abs(GameData.getInstance().teamRoles[GameData.selfIndex].y
 								- this.y) <= spritePos[3] / 2 + 10))) {
 				// Contact means the boxes overlap, or the positions are within half the sprite's
 				// width and height plus 10 on both axes. A battle starts only while the scene
@@ -108,12 +108,12 @@ public class ChaseSprite extends ButtonGroup {
 						if (this.state == STATE_IDLE) {
 							this.state = STATE_CHASE;
 							this.targetPos = new short[] {
-									GameData.getInstance().teamRoles[GameData.currentRoleIndex].x,
-									GameData.getInstance().teamRoles[GameData.currentRoleIndex].y };
+									GameData.getInstance().teamRoles[GameData.selfIndex].x,
+									GameData.getInstance().teamRoles[GameData.selfIndex].y };
 						} else if (this.state == STATE_CHASE) {
 							this.targetPos = new short[] {
-									GameData.getInstance().teamRoles[GameData.currentRoleIndex].x,
-									GameData.getInstance().teamRoles[GameData.currentRoleIndex].y };
+									GameData.getInstance().teamRoles[GameData.selfIndex].x,
+									GameData.getInstance().teamRoles[GameData.selfIndex].y };
 						}
 					} else {
 						this.state = STATE_IDLE;

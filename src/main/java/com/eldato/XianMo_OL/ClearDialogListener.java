@@ -1,6 +1,7 @@
 package com.eldato.XianMo_OL;
 
 import com.eldato.UI.BossMapScreen;
+import com.eldato.UI.DialogManager;
 
 class ClearDialogListener implements ActionCallback {
     final GameData game;

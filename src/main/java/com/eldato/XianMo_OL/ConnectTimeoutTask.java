@@ -1,6 +1,6 @@
 package com.eldato.XianMo_OL;
 
-import com.eldato.UI.GLGameView;
+import com.eldato.XianMo_OL.GLGameView;
 import com.eldato.UI.MessageBox;
 
 import java.util.TimerTask;

@@ -2,11 +2,13 @@ package com.eldato.XianMo_OL;
 
 import android.graphics.Paint;
 
+import com.eldato.UI.DialogManager;
+
 import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Polled timer: remaining is recomputed only inside update(), against the start time and
- * GameData.currentTime(). It is not updated in the background.
+ * GameData.getServerTime(). It is not updated in the background.
  */
 public class Countdown {
 
@@ -24,14 +26,14 @@ public class Countdown {
 
 	public Countdown(DialogManager owner, long delay, ActionCallback callback) {
 		this.owner = owner;
-		startTime = GameData.currentTime();
+		startTime = GameData.getServerTime();
 		duration = delay;
 		this.callback = callback;
 	}
 
 	public Countdown(DialogManager owner, long delay, long interval, ActionCallback callback) {
 		this.owner = owner;
-		startTime = GameData.currentTime();
+		startTime = GameData.getServerTime();
 		duration = delay;
 		// A non-positive interval leaves the countdown one-shot, with repeating false and lastTick
 		// unset.
@@ -126,7 +128,7 @@ public class Countdown {
 	 * remaining keeps its old value until the next update() call.
 	 */
 	public void reset(long duration) {
-		this.startTime = GameData.currentTime();
+		this.startTime = GameData.getServerTime();
 		this.duration = duration;
 		finished = false;
 		paused = false;
@@ -150,7 +152,7 @@ public class Countdown {
 
 	public void update() {
 		if (!finished) {
-			long currentTime = GameData.currentTime();
+			long currentTime = GameData.getServerTime();
 			remaining = (startTime + duration) - currentTime;
 			// On expiry the callback fires once, repeating is turned off, and remaining is clamped
 			// to 0 so formatting sees no negative time.
@@ -161,11 +163,11 @@ public class Countdown {
 					callback.onCallback(0, "时间到");
 				}
 				remaining = 0;
-			} else if (repeating && interval > 0 && GameData.currentTime() - lastTick >= interval) {
+			} else if (repeating && interval > 0 && GameData.getServerTime() - lastTick >= interval) {
 				if (callback != null) {
 					callback.onCallback(0, "时间到");
 				}
-				lastTick = GameData.currentTime();
+				lastTick = GameData.getServerTime();
 			}
 		}
 

@@ -623,6 +623,26 @@ public final class DebugLog {
     }
 
     /**
+     * Debug-level entry, prefixed with fun followed by "() ".
+     */
+    public static void debug(String tag, String fun, String message) {
+        boolean run = App.runMode != 3;
+        if (enabled || run) {
+            Log.d(tag, fun + "() " + message);
+        }
+    }
+
+    /**
+     * Info-level entry, prefixed with fun followed by "() ".
+     */
+    public static void info(String tag, String fun, String message) {
+        boolean run = App.runMode != 3;
+        if (enabled || run) {
+            Log.i(tag, fun + "() " + message);
+        }
+    }
+
+    /**
      * Info-level Android log entry.
      */
     public static void info(String tag, String message) {
@@ -650,6 +670,129 @@ public final class DebugLog {
         if (enabled || run) {
             Log.e(tag, message);
         }
+    }
+
+    // The names below are the ones the callers use; each hands on to the helper above that
+    // writes the same form.
+
+    public static void log(String s) {
+        print(s);
+    }
+
+    public static void log(String tag, String s) {
+        verbose(tag, s);
+    }
+
+    public static void log(String tag, String fun, String s) {
+        verboseCall(tag, fun, s);
+    }
+
+    public static void log(String tag, String fun, byte[] values, String s) {
+        dumpBytes(tag, fun, values, s);
+    }
+
+    public static void log(String tag, String fun, int[] values, String s) {
+        dumpInts(tag, fun, values, s);
+    }
+
+    public static void log(int[] values, String s) {
+        printInts(values, s);
+    }
+
+    public static void log(String[] values, String s) {
+        printStrings(values, s);
+    }
+
+    public static void log(String[][] values, String s) {
+        printStringMatrix(values, s);
+    }
+
+    public static void dump(int[] values, String s) {
+        printInts(values, s);
+    }
+
+    public static void dump(long[] values, String s) {
+        printLongs(values, s);
+    }
+
+    public static void dump(int[][] values, String s) {
+        printIntMatrix(values, s);
+    }
+
+    public static void dump(long[][] values, String s) {
+        printLongMatrix(values, s);
+    }
+
+    public static void dump(String[][][] values, String s) {
+        printStringCube(values, s);
+    }
+
+    public static void printStringArray(String[] values, String s) {
+        printStrings(values, s);
+    }
+
+    public static void debugArray(String tag, String fun, int[] values, String s) {
+        dumpInts(tag, fun, values, s);
+    }
+
+    public static void debugArray(String tag, String fun, short[] values, String s) {
+        dumpShorts(tag, fun, values, s);
+    }
+
+    public static void debugTable(String tag, String fun, String[][] values, String s) {
+        dumpStringMatrix(tag, fun, values, s);
+    }
+
+    public static void logArray(String tag, String fun, int[] values, String s) {
+        dumpInts(tag, fun, values, s);
+    }
+
+    public static void logArray(String tag, String fun, short[] values, String s) {
+        dumpShorts(tag, fun, values, s);
+    }
+
+    public static void logArray(String tag, String fun, String[] values, String s) {
+        dumpStrings(tag, fun, values, s);
+    }
+
+    public static void logArray(String tag, String fun, String[][] values, String s) {
+        dumpStringMatrix(tag, fun, values, s);
+    }
+
+    /**
+     * Prints the line and keeps it in buffer (a line break after it), so a caller can write the
+     * whole buffer to its log file afterwards.
+     */
+    public static void println(String s, StringBuffer buffer) {
+        print(s);
+        if (buffer != null) {
+            buffer.append(s).append("\n");
+        }
+    }
+
+    public static void print(String tag, String s) {
+        verbose(tag, s);
+    }
+
+    public static void printKeyValue(String tag, String key, String value) {
+        verbose(tag, key + value);
+    }
+
+    /**
+     * Prints the text and keeps it in buffer with no line break.
+     */
+    public static void print(String s, StringBuffer buffer) {
+        print(s);
+        if (buffer != null) {
+            buffer.append(s);
+        }
+    }
+
+    /**
+     * Error-level entry under the tag "Error".
+     */
+    public static void error(String message) {
+        error("Error", message);
     }
 
     /**

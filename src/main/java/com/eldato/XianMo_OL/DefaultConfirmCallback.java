@@ -12,6 +12,6 @@ class DefaultConfirmCallback implements ActionCallback {
 	@Override
 	public void onCallback(int id, String msg) {
 		// Ignores id and msg; installs the package path held in messageArray[1].
-		LoginView.getInstance().installApk(LoginView.getInstance().messageArray[1]);
+		LoginView.getInstance().setupApk(LoginView.getInstance().messageArray[1]);
 	}
 }

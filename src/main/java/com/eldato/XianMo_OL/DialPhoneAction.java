@@ -15,7 +15,7 @@ class DialPhoneAction implements ActionCallback {
 	public void onCallback(int intParam, String strParam) {
 		Uri uri = Uri.parse("tel:" + App.servicePhone);  
 	    Intent aintent = new Intent(Intent.ACTION_CALL, uri); 
-	    (this.app.activity).startActivity(aintent); 
+	    (this.app.getActivity()).startActivity(aintent); 
 	}
 
 }

@@ -22,7 +22,7 @@ public class ErrorLogger {
             }
             FileOutputStream os = new FileOutputStream( GameUtil.getAppFile().getParent()+"/logs/error"+GameUtil.getDateStamp()+".log", true);
             pw = new PrintWriter( os );
-            pw.print(GameData.getTimeTag()+":");
+            pw.print(GameData.formatServerTime()+":");
             ex.printStackTrace( pw );
             pw.close();
             os.close();

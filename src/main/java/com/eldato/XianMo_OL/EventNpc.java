@@ -2,9 +2,9 @@ package com.eldato.XianMo_OL;
 
 import com.eldato.engine.GameUtil;
 import com.eldato.engine.PathFinder;
-import com.eldato.engine.graphics.Animation;
+import com.eldato.engine.graphics.Animation2;
 import com.eldato.engine.graphics.ImageLoader;
-import com.eldato.engine.graphics.Texture;
+import com.eldato.engine.graphics.Image;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -23,9 +23,9 @@ public class EventNpc extends ButtonGroup {
     private static String[] roleHeads;
     private static String[] roleNames;
     private static short[] roleIds;
-    Animation effectAnim;
-    private Animation appearAnim;
-    private Animation disappearAnim;
+    Animation2 effectAnim;
+    private Animation2 appearAnim;
+    private Animation2 disappearAnim;
     private byte moveDirection;
     private boolean fadingOut;
     private boolean fadingIn;
@@ -66,7 +66,7 @@ public class EventNpc extends ButtonGroup {
             headPath = roleHeads[roleIndex];
             DebugLog.verboseCall(TAG, "EventNpc", "body=" + bodyPath);
             if (bodyPath != null && !bodyPath.equals("") && bodyPath.toLowerCase().endsWith(".av")) {
-                Animation sprite = new Animation();
+                Animation2 sprite = new Animation2();
                 // A bare file name is read from /role/, so "x.av" loads "/role/x.av". Any value
                 // that holds a slash is used as written.
                 if (bodyPath != null && bodyPath.indexOf("/") < 0) {
@@ -189,7 +189,7 @@ public class EventNpc extends ButtonGroup {
      * Caches the first loaded texture. Once it is loaded, later frameIndex values have no effect.
      * Returns null when the role has no head.
      */
-    public Texture loadHead(int frameIndex) {
+    public Image loadHead(int frameIndex) {
         if (headImage == null && headPath != null && !headPath.equals("")) {
             headImage = ImageLoader.loadImage("/head/" + headPath, frameIndex);
         }
@@ -348,12 +348,12 @@ public class EventNpc extends ButtonGroup {
             boolean done = false;
             if (appearState == 1) {
                 if (appearAnim == null) {
-                    appearAnim = new Animation();
+                    appearAnim = new Animation2();
                     appearAnim.load("/sys/appear.av", "pics", 18);
                 }
             } else if (appearState == 2) {
                 if (appearAnim == null) {
-                    appearAnim = new Animation();
+                    appearAnim = new Animation2();
                     appearAnim.load("/pub/pea_teleport.av", "pics", 18);
                 }
             } else if (appearState == 3) {
@@ -413,7 +413,7 @@ public class EventNpc extends ButtonGroup {
                 done = true;
             } else if (disappearMode == 1) {
                 if (disappearAnim == null) {
-                    disappearAnim = new Animation();
+                    disappearAnim = new Animation2();
                     disappearAnim.load("/sys/disappear.av", "pics", 18);
                 }
             } else if (disappearMode == 3) {

@@ -10,6 +10,6 @@ class ExitGameCallback implements ActionCallback {
 	@Override
 	public void onCallback(int arg0, String arg1) {
 		// Any response exits the game; both arguments are ignored.
-		App.getInstance().exitGame();
+		App.getInstance().exit();
 	}
 }

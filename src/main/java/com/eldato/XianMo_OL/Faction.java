@@ -100,7 +100,7 @@ public class Faction {
      * Returns 0 when the level is not in the table. Callers treat 0 as "cannot level".
      */
     public static int getLvUpExp(int lv){
-        int index = NumberUtil.indexOf( lvUpLevels, lv );
+        int index = CommonUtil.indexOf( lvUpLevels, lv );
         int exp = 0;
         if(index>=0){
             exp = lvUpExps[index];
@@ -115,18 +115,18 @@ public class Faction {
         int exp = getLvUpExp( lv );
         boolean ok = false;
         if ( exp > 0 ) {
-            int tmp = GameData.getInstance().players[ GameData.currentIndex ].faction.exp;
+            int tmp = GameData.getInstance().teamRoles[ GameData.selfIndex ].faction.exp;
             if ( tmp >= exp ) {
-                GameData.getInstance().players[ GameData.currentIndex ].faction.exp = tmp-exp;
-                GameData.getInstance().players[ GameData.currentIndex ].faction.level ++;
+                GameData.getInstance().teamRoles[ GameData.selfIndex ].faction.exp = tmp-exp;
+                GameData.getInstance().teamRoles[ GameData.selfIndex ].faction.level ++;
                 ok = true;
-                if(GameData.getInstance().checkTeamReady()
-                        && GameData.getInstance().players[ GameData.currentIndex ].faction.level>=2){
+                if(GameData.getInstance().isRoleLoaded()
+                        && GameData.getInstance().teamRoles[ GameData.selfIndex ].faction.level>=2){
 
                     BossMapScreen.scheduleSecondWave();
                     // Each countdown is the remaining time: stored end time minus server time.
-                    BossCountdownPanel.setCountdown(GameData.getInstance().players[GameData.currentIndex].bossCooldownEnd-GameData.getServerTime());
-                    FactionTurnPanel.startCooldown(GameData.getInstance().players[GameData.currentIndex].flipCooldownEnd-GameData.getServerTime());
+                    BossCountdownPanel.setCountdown(GameData.getInstance().teamRoles[GameData.selfIndex].bossCooldownEnd-GameData.getServerTime());
+                    FactionTurnPanel.startCooldown(GameData.getInstance().teamRoles[GameData.selfIndex].flipCooldownEnd-GameData.getServerTime());
                     // The three phase countdowns restart only while the final deadline is still
                     // ahead.
                     if(EquipPanel.finalDeadline>GameData.getServerTime()){
@@ -166,10 +166,10 @@ public class Faction {
      * Only sets enabled on available activities and never clears it.
      */
     public static void refreshNpcs() {
-        if ( GameData.getInstance().players[ GameData.currentIndex ].faction != null ) {
-            for ( int i = 0; GameData.getInstance().players[ GameData.currentIndex ].faction.levelInfos != null && i < GameData.getInstance().players[ GameData.currentIndex ].faction.levelInfos.length; i++ ) {
-                if ( GameData.getInstance().players[ GameData.currentIndex ].faction.levelInfos[ i ] != null && GameData.getInstance().players[ GameData.currentIndex ].faction.levelInfos[ i ].isAvailable() ) {
-                    GameData.getInstance().players[ GameData.currentIndex ].faction.levelInfos[ i ].enabled = true;
+        if ( GameData.getInstance().teamRoles[ GameData.selfIndex ].faction != null ) {
+            for ( int i = 0; GameData.getInstance().teamRoles[ GameData.selfIndex ].faction.levelInfos != null && i < GameData.getInstance().teamRoles[ GameData.selfIndex ].faction.levelInfos.length; i++ ) {
+                if ( GameData.getInstance().teamRoles[ GameData.selfIndex ].faction.levelInfos[ i ] != null && GameData.getInstance().teamRoles[ GameData.selfIndex ].faction.levelInfos[ i ].isAvailable() ) {
+                    GameData.getInstance().teamRoles[ GameData.selfIndex ].faction.levelInfos[ i ].enabled = true;
                 }
             }
         }
@@ -189,7 +189,7 @@ public class Faction {
      * again.
      */
     public static void loadFactionData() {
-        if ( NumberUtil.isEmpty( mapName ) ) {
+        if ( CommonUtil.isEmpty( mapName ) ) {
             String fname = "/data/factionmap.txt";
             String text = GameUtil.readText(fname);
             mapName = GameUtil.readValue(text, "map");

@@ -149,7 +149,7 @@ public class FactionBuilding {
      * Looked up by the position of typeId in buildingIds. Returns -1 when the type is unknown.
      */
     public int getRequiredFactionLevel() {
-        int index = (NumberUtil.indexOf(buildingIds, typeId));
+        int index = (CommonUtil.indexOf(buildingIds, typeId));
         if (factionLevels != null && index >= 0 && index < factionLevels.length) {
             return factionLevels[index];
         }
@@ -157,7 +157,7 @@ public class FactionBuilding {
     }
 
     public int getReward() {
-        int index = (NumberUtil.indexOf(buildingIds, typeId));
+        int index = (CommonUtil.indexOf(buildingIds, typeId));
         if (rewards != null && index >= 0 && index < rewards.length) {
             return rewards[index];
         }

@@ -144,7 +144,7 @@ public class FactionSkill {
     public String getPerLevelBonusText() {
         String bonusTxt = "";
         if (effectValues != null && effectValues.length >= 2) {
-            int index = (NumberUtil.indexOf(skillIds, skillId));
+            int index = (CommonUtil.indexOf(skillIds, skillId));
             if (attributeNames != null && index >= 0 && index < attributeNames.length) {
                 bonusTxt = "每级增加" + attributeNames[index] + effectValues[1];
             }
@@ -156,7 +156,7 @@ public class FactionSkill {
     public String getBonusText() {
         String bonusTxt = "";
         if (effectValues != null && effectValues.length >= 2) {
-            int index = (NumberUtil.indexOf(skillIds, skillId));
+            int index = (CommonUtil.indexOf(skillIds, skillId));
             if (attributeNames != null && index >= 0 && index < attributeNames.length) {
                 bonusTxt = "已增" + attributeNames[index] + " "
                         + (effectValues[1] * getLevel());
@@ -169,10 +169,10 @@ public class FactionSkill {
      * Merit is deducted and the level raised only when checkLearn passes for the current role.
      */
     public boolean upgrade() {
-        String s = checkLearn(GameData.getInstance().teamRoles[GameData.currentRoleIndex]);
+        String s = checkLearn(GameData.getInstance().teamRoles[GameData.selfIndex]);
         if (s == null) {
             int cost = getUpgradeCost();
-            GameData.getInstance().teamRoles[GameData.currentRoleIndex].merit -= cost;
+            GameData.getInstance().teamRoles[GameData.selfIndex].merit -= cost;
             level += 1;
             return true;
         }

@@ -16,7 +16,7 @@ public class FactionSprite {
     public FactionSprite( Faction owner, int spriteId ) {
         this.owner = owner;
         if ( spriteId > 0 ) {
-            int i = NumberUtil.indexOf( Faction.spriteIds, spriteId );
+            int i = CommonUtil.indexOf( Faction.spriteIds, spriteId );
             if(i >= 0){
                 this.spriteId = spriteId;
                 this.spriteName = Faction.spriteNames[i];

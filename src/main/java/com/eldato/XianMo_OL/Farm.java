@@ -1,5 +1,6 @@
 package com.eldato.XianMo_OL;
 
+import com.eldato.UI.DialogManager;
 import com.eldato.UI.ExchangeActivityView;
 import com.eldato.UI.PowerPanel;
 import com.eldato.engine.GameUtil;
@@ -58,7 +59,7 @@ public class Farm {
      * Returns null for an unknown type or for a row configured as "-1".
      */
     public static short[][] getFarmlandPlots(int type) {
-        int index = NumberUtil.indexOf(farmlandIds, type);
+        int index = CommonUtil.indexOf(farmlandIds, type);
         if (index >= 0) {
             return farmlandPlots[index];
         }
@@ -120,15 +121,15 @@ public class Farm {
      * partnerList exists.
      */
     public static void notifyFarmStatus() {
-        if (GameData.getInstance().teamRoles != null && GameData.getInstance().teamRoles[GameData.currentRoleIndex] != null) {
+        if (GameData.getInstance().teamRoles != null && GameData.getInstance().teamRoles[GameData.selfIndex] != null) {
             //仙草园注灵
-            if (GameData.getInstance().teamRoles[GameData.currentRoleIndex].farm != null &&
-                GameData.getInstance().teamRoles[GameData.currentRoleIndex].farm.harvestCount < 10) {
-                if (GameData.getInstance().teamRoles[GameData.currentRoleIndex].farm.timer == null || (
-                            GameData.getInstance().teamRoles[GameData.currentRoleIndex].farm.timer != null &&
-                            GameData.getInstance().teamRoles[GameData.currentRoleIndex].farm.timer.isFinished()
+            if (GameData.getInstance().teamRoles[GameData.selfIndex].farm != null &&
+                GameData.getInstance().teamRoles[GameData.selfIndex].farm.harvestCount < 10) {
+                if (GameData.getInstance().teamRoles[GameData.selfIndex].farm.timer == null || (
+                            GameData.getInstance().teamRoles[GameData.selfIndex].farm.timer != null &&
+                            GameData.getInstance().teamRoles[GameData.selfIndex].farm.timer.isFinished()
                         )) {
-                    if (GameData.getInstance().partnerList != null) {
+                    if (GameData.getInstance().friends != null) {
                         MessageManager2.getInstance().addNoticeSimple("仙草园注灵",
                                 "您现在可以为好友仙草园<0xff9afc00>注灵</>啦，快去好友的仙草园注灵吧。", 32,
                                 GameData.getServerTime(), MessageManager2.TYPE_PRIVATE);
@@ -141,42 +142,42 @@ public class Farm {
                 }
             }
 
-            if (GameData.getInstance().teamRoles[GameData.currentRoleIndex].farm != null &&
-                GameData.getInstance().teamRoles[GameData.currentRoleIndex].farm.plots != null) {
+            if (GameData.getInstance().teamRoles[GameData.selfIndex].farm != null &&
+                GameData.getInstance().teamRoles[GameData.selfIndex].farm.plots != null) {
                 // Function 32 opens for the first plot whose type-1 crop timer is absent or
                 // finished, or which holds a type-2 crop.
-                for (int i = 0; i < GameData.getInstance().teamRoles[GameData.currentRoleIndex].farm.plots.length; i++) {
-                    if (GameData.getInstance().teamRoles[GameData.currentRoleIndex].farm.plots[i].crop != null) {
-                        if (GameData.getInstance().teamRoles[GameData.currentRoleIndex].farm.plots[i].crop.getType() == 1) {
-                            if (GameData.getInstance().teamRoles[GameData.currentRoleIndex].farm.plots[i].crop.timer == null ||
-                                (GameData.getInstance().teamRoles[GameData.currentRoleIndex].farm.plots[i].crop.timer != null &&
-                                 GameData.getInstance().teamRoles[GameData.currentRoleIndex].farm.plots[i].crop.timer.isFinished())) {
+                for (int i = 0; i < GameData.getInstance().teamRoles[GameData.selfIndex].farm.plots.length; i++) {
+                    if (GameData.getInstance().teamRoles[GameData.selfIndex].farm.plots[i].crop != null) {
+                        if (GameData.getInstance().teamRoles[GameData.selfIndex].farm.plots[i].crop.getType() == 1) {
+                            if (GameData.getInstance().teamRoles[GameData.selfIndex].farm.plots[i].crop.timer == null ||
+                                (GameData.getInstance().teamRoles[GameData.selfIndex].farm.plots[i].crop.timer != null &&
+                                 GameData.getInstance().teamRoles[GameData.selfIndex].farm.plots[i].crop.timer.isFinished())) {
                                 PowerPanel.getCurrent().setFunctionOpen(32, true);
                                 break;
                             }
-                        } else if (GameData.getInstance().teamRoles[GameData.currentRoleIndex].farm.plots[i].crop.getType() == 2) {
+                        } else if (GameData.getInstance().teamRoles[GameData.selfIndex].farm.plots[i].crop.getType() == 2) {
                             PowerPanel.getCurrent().setFunctionOpen(32, true);
                             break;
                         }
                     }
                 }
                 // Function 32 also opens when any plot in state 1 has no crop.
-                for (int i = 0; i < GameData.getInstance().teamRoles[GameData.currentRoleIndex].farm.plots.length; i++) {
-                    if (GameData.getInstance().teamRoles[GameData.currentRoleIndex].farm.plots[i] != null &&
-                        GameData.getInstance().teamRoles[GameData.currentRoleIndex].farm.plots[i].state == 1 &&
-                        GameData.getInstance().teamRoles[GameData.currentRoleIndex].farm.plots[i].crop == null) {
+                for (int i = 0; i < GameData.getInstance().teamRoles[GameData.selfIndex].farm.plots.length; i++) {
+                    if (GameData.getInstance().teamRoles[GameData.selfIndex].farm.plots[i] != null &&
+                        GameData.getInstance().teamRoles[GameData.selfIndex].farm.plots[i].state == 1 &&
+                        GameData.getInstance().teamRoles[GameData.selfIndex].farm.plots[i].crop == null) {
                         PowerPanel.getCurrent().setFunctionOpen(32, true);
                         break;
                     }
                 }
                 // At most one notice is posted, for the first plot in state 2 whose type-1 crop is
                 // marked stolen.
-                for (int i = 0; i < GameData.getInstance().teamRoles[GameData.currentRoleIndex].farm.plots.length; i++) {
-                    if (GameData.getInstance().teamRoles[GameData.currentRoleIndex].farm.plots[i] != null &&
-                        GameData.getInstance().teamRoles[GameData.currentRoleIndex].farm.plots[i].state == 2) {
-                        if (GameData.getInstance().teamRoles[GameData.currentRoleIndex].farm.plots[i].crop != null) {
-                            if (GameData.getInstance().teamRoles[GameData.currentRoleIndex].farm.plots[i].crop.getType() == 1) {
-                                if (GameData.getInstance().teamRoles[GameData.currentRoleIndex].farm.plots[i].stolen) {
+                for (int i = 0; i < GameData.getInstance().teamRoles[GameData.selfIndex].farm.plots.length; i++) {
+                    if (GameData.getInstance().teamRoles[GameData.selfIndex].farm.plots[i] != null &&
+                        GameData.getInstance().teamRoles[GameData.selfIndex].farm.plots[i].state == 2) {
+                        if (GameData.getInstance().teamRoles[GameData.selfIndex].farm.plots[i].crop != null) {
+                            if (GameData.getInstance().teamRoles[GameData.selfIndex].farm.plots[i].crop.getType() == 1) {
+                                if (GameData.getInstance().teamRoles[GameData.selfIndex].farm.plots[i].stolen) {
                                     MessageManager2.getInstance().addNoticeSimple("仙草园",
                                         "您<0xff9afc00>仙草园</>的作物被<0xffff0000>蹭取</>了，快去收获掉吧。", 32,
                                         GameData.getServerTime(), MessageManager2.TYPE_PRIVATE);

@@ -77,7 +77,7 @@ class FileDownloader extends Thread {
                 // carries the delay in ms after the last comma.
                 manager.retryCount++;
                 String message2 = (manager.retryDelay / 1000) + "秒后第" + manager.retryCount + "次重连";
-                listener.onDownloadEvent(4, "第" + manager.retryCount + "次重连或按“返回键”退出,"+manager.retryDelay);
+                listener.onCallback(4, "第" + manager.retryCount + "次重连或按“返回键”退出,"+manager.retryDelay);
                 Log.v("Downloader", message2);
                 try {
                     Thread.sleep(manager.retryDelay);
@@ -90,7 +90,7 @@ class FileDownloader extends Thread {
                 // Equal lengths mean the file is already complete, so it reports event 2 without
                 // reading any body.
                 if (downloadedLen == contentLen) {
-                    listener.onDownloadEvent(2, "完整文件已存在");
+                    listener.onCallback(2, "完整文件已存在");
                     Log.d("Downloader", "完整文件已存在");
                 } else {
                     // 从已下载的位置续传
@@ -105,7 +105,7 @@ class FileDownloader extends Thread {
 
                         manager.retryCount++;
                         String message2 = (manager.retryDelay / 1000) + "秒后第" + manager.retryCount + "次重连";
-                        listener.onDownloadEvent(4, "第" + manager.retryCount + "次重连或按“返回键”退出,"+manager.retryDelay);
+                        listener.onCallback(4, "第" + manager.retryCount + "次重连或按“返回键”退出,"+manager.retryDelay);
                         Log.v("Downloader", message2);
                         try {
                             Thread.sleep(manager.retryDelay);
@@ -129,10 +129,10 @@ class FileDownloader extends Thread {
                         Log.d("Downloader", "文件总长度 : " + totalSize);
                         // Event 0 sends the total size and event 1 the bytes so far, both as
                         // decimal strings.
-                        listener.onDownloadEvent(0, totalSize + "");
+                        listener.onCallback(0, totalSize + "");
                         byte[] buf = new byte[1024 * 1024];
 
-                        listener.onDownloadEvent(1, downloadedLen + "");
+                        listener.onCallback(1, downloadedLen + "");
 
                         timer = new Timer();
                         progressTimer = new ProgressTimer(manager,this);
@@ -145,10 +145,10 @@ class FileDownloader extends Thread {
                                 output.write(buf, 0, len);
                                 downloadedLen += len;
                                 progressTimer.markProgress();
-                                listener.onDownloadEvent(1, downloadedLen + "");
+                                listener.onCallback(1, downloadedLen + "");
                             } else {
                                 progressTimer.cancel();
-                                listener.onDownloadEvent(2, "下载完成");
+                                listener.onCallback(2, "下载完成");
                                 Log.d("Downloader", "下载完成，文件长度：" + saveFile.length());
                                 break;
                             }
@@ -160,7 +160,7 @@ class FileDownloader extends Thread {
             e.printStackTrace();
             manager.retryCount++;
             String message2 = (manager.retryDelay / 1000) + "秒后第" + manager.retryCount + "次重连";
-            listener.onDownloadEvent(4, "第" + manager.retryCount + "次重连或按“返回键”退出,"+manager.retryDelay);
+            listener.onCallback(4, "第" + manager.retryCount + "次重连或按“返回键”退出,"+manager.retryDelay);
             Log.v("Downloader", message2);
             try {
                 Thread.sleep(manager.retryDelay);

@@ -314,27 +314,27 @@ public class Formation {
 			}
 			// 等级
 			int level = this.getLevelRequirement();
-			if (level > GameData.getInstance().teamRoles[GameData.currentRoleIndex].getLevel()) {
+			if (level > GameData.getInstance().teamRoles[GameData.selfIndex].getLevel()) {
 				message = "主角等级有待提升！";
 				break;
 			}
 			// 铜钱
 			int copperCost = this.getCopperCost();
-			if (copperCost > GameData.getInstance().getCopper()) {
+			if (copperCost > GameData.getInstance().getMoney()) {
 				message = "当前铜钱不足！";
 				break;
 			}
 			int exCost = this.getExpCost();
-			if (exCost > GameData.getInstance().getExperience()) {
+			if (exCost > GameData.getInstance().getSee()) {
 				message = "当前阅历不足！";
 				break;
 			}
 
 			if (!test) {
 				// 改变铜钱
-				GameData.getInstance().changeCopper(1005, 1, -copperCost);
+				GameData.getInstance().addMoney(1005, 1, -copperCost);
 				// 改变阅历
-				GameData.getInstance().changeExperience(1005, 1, -exCost);
+				GameData.getInstance().addSee(1005, 1, -exCost);
 				// 升级
 				FormationView.selectedIndex = -1;
 				this.level++;

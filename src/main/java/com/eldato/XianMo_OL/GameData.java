@@ -3,16 +3,18 @@ package com.eldato.XianMo_OL;
 import android.content.Context;
 import android.util.Log;
 
-import com.eldato.UI.ArenaPanel;
+import com.eldato.UI.ArenaScreen;
 import com.eldato.UI.BossMapScreen;
 import com.eldato.UI.ChatPanel;
 import com.eldato.UI.CrossServerContestView;
+import com.eldato.UI.DialogManager;
 import com.eldato.UI.EventPanel;
 import com.eldato.UI.ExchangeActivityView;
 import com.eldato.UI.FactionTurnPanel;
 import com.eldato.UI.FlowerPhotoScreen;
 import com.eldato.UI.GiftInfo;
 import com.eldato.UI.GuildPanel;
+import com.eldato.UI.ListItem;
 import com.eldato.UI.MeleeBattle;
 import com.eldato.UI.MemberWindow;
 import com.eldato.UI.PowerPanel;
@@ -21,9 +23,12 @@ import com.eldato.UI.QualifyPanel;
 import com.eldato.UI.RaceScene;
 import com.eldato.UI.RankPanel;
 import com.eldato.UI.UiDialog;
+import com.eldato.UI.Widget;
 import com.eldato.engine.GameUtil;
-import com.eldato.engine.SoundList;
-import com.eldato.engine.graphics.Animation;
+import com.eldato.engine.SoundPlayer;
+import com.eldato.engine.graphics.Animation2;
+import com.eldato.engine.graphics.Image;
+import com.eldato.engine.graphics.ImageCache;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -244,9 +249,9 @@ public class GameData {
 	public int extraPoints;
 	public int bonusPoints;
 	public int rewardPoints;
-	public ValueView moneyView;
-	public ValueView coinView;
-	public ValueView reputationView;
+	public AnimatedNumber moneyView;
+	public AnimatedNumber coinView;
+	public AnimatedNumber reputationView;
 	public String[] worldBossMaps;
 	public String worldBossMusic;
 	public int[] enterPos;
@@ -315,6 +320,331 @@ public class GameData {
 	public int pageIndex = 1;
 	public int crossStatus = -1;
 	public int[][] slotTable;
+	private int[] itemCounts;
+	private int[] pearlCounts;
+	private int luckCount;
+	private int highLuckCount;
+	private int realmPillCount;
+	// Members that the callers across the tree read and write.
+	public static String account;
+	public static String password;
+	public static String roleId;
+	/** 登录成功后服务器给的用户标识，之后的请求、心跳和推送连接都带着它 */
+	public static String userId;
+	public static boolean optionChecked;
+	public static String resVersion;
+	public static String[] userNames;
+	public static boolean rememberPassword;
+	public static boolean autoLogin;
+	public static String[] passwords;
+	public static boolean[] rememberFlags;
+	public static boolean[] autoLoginFlags;
+	public static String userDataFile;
+	public static boolean isSingleServer;
+	public static int serverId;
+	public static String roleName;
+	public static byte roleSex;
+	public static String serverName;
+	public static String lastUserName;
+	public static int lastUserIndex;
+	public static String loginMusic;
+	public static int defaultFontSize;
+	public static int defaultTextSize;
+	public static String soundA;
+	public static String soundB;
+	public static String soundWin;
+	public static String soundLose;
+	public static String noticeSoundId;
+	public static String forgeSound;
+	public static boolean noticeChecked;
+	public static String[] battleSounds;
+	public static String countdownSound;
+	public static String[] scrollTexts;
+	public static int staminaPerWipe;
+	public static String levelUpSoundId;
+	public static int clientVersion;
+	public static String userOption;
+	public static int userExtra;
+	public static boolean isSimpleServerList;
+	public static boolean idCardBound;
+	public static boolean phoneBound;
+	public static boolean emailBound;
+	public static boolean acceleratorWhitelisted;
+	public static String lastAccount;
+	public static int virtualServerId;
+	public static int lastServerId;
+	public static String SOUND_EFFECT;
+	public static int roleLevelAnim;
+	public static int nameFontSize;
+	public static String serverAddress;
+	public static int serverPort;
+	public static String nickname;
+	public static int dailyRewardNpcId;
+	public static int attrPower;
+	public static int EFFECT_LEVEL_UP;
+	public static int perWipeCost;
+	public static String confirmSound;
+	public static String cancelSound;
+	public static int bigTextSize;
+	public static String soundCopper;
+	public static String soundEnergy;
+	public static String soundCoin;
+	public static String[] startSounds;
+	public static String SOUND_UPGRADE;
+	public static String SOUND_ACTIVATE;
+	public static int eliteStaminaCost;
+	public static String serverInfo;
+	public static int serverFlag;
+	public static int formationEvent;
+	public static int stateConfirm;
+	public static int stateWait;
+	public static String FIRST_RESULT_SOUND;
+	public static String SECOND_RESULT_SOUND;
+	public static int textSize;
+	public static JSONObject loginData;
+	public static int targetRoleId;
+	public static int levelUpEffect;
+	public static String completeTaskSound;
+	public static String acceptTaskSound;
+	public static String rewardSound;
+	public static boolean firstCheckPassed;
+	public static boolean secondCheckPassed;
+	public static boolean thirdCheckPassed;
+	public static int copyId;
+	public static int taskNpcId;
+	public static int npcDialogData;
+	public static TextListener defaultListener;
+	public static int actionValue;
+	public int beans;
+	public int soulFragments;
+	public FriendManager[] friends;
+	public int maxPartners;
+	public int resourceCount;
+	public int rank;
+	public boolean giftOpen;
+	public boolean activityOpen;
+	public boolean activityDone;
+	public boolean activityFlag;
+	public boolean offline;
+	public boolean rankLoaded;
+	public boolean rankFlag;
+	public JSONArray rankInfo;
+	public long lastTickTime;
+	public int mineSlotId;
+	public long hpRecoverTime;
+	public int hpPercent;
+	public long peaceEndTime;
+	public long occupyStartTime;
+	public int mineAreaNum;
+	public int memberCount;
+	public long actionRecoverTime;
+	public int hpRestoreCount;
+	public int mineIncome;
+	public boolean mineDataLoaded;
+	public int peaceCount;
+	public int actionPoints;
+	public long mineEventEndTime;
+	public int targetLandId;
+	public long landStartTime;
+	public int targetBlockId;
+	public int energy;
+	public int occupyCount;
+	public int mineCount;
+	public int power;
+	public long powerRecoverEnd;
+	public int reputation;
+	public long protectEnd;
+	public int goldCount;
+	public int coinCount;
+	public int bindCoinCount;
+	public String[][][] rankTable;
+	public int[] rankScore;
+	public String[][] scoreRecords;
+	public String[][][][] guessTable;
+	public String[][] partnerInfo;
+	public String[][][][] crossMatchResults;
+	public String[][][][] guessHistory;
+	public String[][][][] knockoutData;
+	public int guessRound;
+	public int[][] areaSignupCounts;
+	public Countdown crossServerTimer;
+	public String[][] battleResults;
+	public String[][] champions;
+	public String[][][] prelimRanks;
+	public int[] remainingCounts;
+	public int battleStage;
+	public int[][] pickCounts;
+	public String[][][] rankingLists;
+	public int[] rankingCounts;
+	public String[][] finalResults;
+	public String[][][][] matchLists;
+	public String[][][][] guessLists;
+	public String[][] resultRows;
+	public Escort[] escortList;
+	public Escort ownEscort;
+	public Escort helpEscort;
+	public int gallantsHelpTimes;
+	public int[] blessings;
+	public boolean flowerSentToday;
+	public String[] photoInfo;
+	public int[] blessedIds;
+	public AttributeNames[] team;
+	public int achievementCount;
+	public int spareCount;
+	public String achievementRecord;
+	public int[] blessedFriends;
+	public int luckPoints;
+	public int vitality;
+	public String[][][][] contestMatches;
+	public int challengesLeft;
+	public int rewardRank;
+	public boolean rewardAvailable;
+	public String[][] contestChampions;
+	public int crossServerActivity;
+	public int points;
+	public int freeRefineLimit;
+	public int freeRefinesUsed;
+	public int goldHarvestCount;
+	public int soulFragmentCount;
+	public int dailyHarvestCount;
+	public Image iconBar2;
+	public Image iconBar1;
+	public Image iconBar3;
+	public int fragments;
+	public int flowerCount;
+	public AttributeNames[] fieldRoles;
+	public boolean pendingNotice;
+	public int meleePrestige;
+	public int meleeSeal;
+	public int meleeSealTotal;
+	public int meleePrestigeTotal;
+	public boolean meleeJoined;
+	public JSONArray meleeRanking;
+	public int superBattleCurrentWinning;
+	public int superBattleHighWinning;
+	public int superBattleCurrentRe;
+	public int superBattleMoney;
+	public boolean superBattleInProgress;
+	public int refineLevel;
+	public int remainingChallenges;
+	public int[][] serverCounts;
+	public int[][] areaStatus;
+	public Countdown pendingState;
+	public Countdown flipCooldown;
+	public boolean bonusUnlocked;
+	public Countdown everydayInfo;
+	public String[][][][] contestRecords;
+	public boolean rewardPending;
+	public int summonsToday;
+	public int dailySummonLimit;
+	public int currentCount;
+	public int maxCount;
+	public Countdown upgradeCooldown;
+	public boolean flowerSent;
+	public AttributeNames[] roleList;
+	public String[][][][] playerInfo;
+	public long money;
+	public Countdown noticeTimer;
+	public String[] bossImagePaths;
+	public CharacterData[] enemyBox;
+	public int bossLevel;
+	public long bossHpLeft;
+	public String[] bossSnapshot;
+	public int targetId;
+	public int bossWarnMinutes;
+	public AttributeNames[] enemyPositions;
+	public long myDamageRecord;
+	public BattleSettings bossBattleConfig;
+	public long bossCurrentHp;
+	public int[][] worldBossAward;
+	public Widget currentDialog;
+	public int guardCount;
+	public long guardEnd;
+	public boolean powerLoaded;
+	public boolean changeFlag;
+	public Countdown rewardTimer;
+	public int stars;
+	public int currentMapId;
+	public int mineLockFlag;
+	public int actionPoint;
+	public int gold;
+	public int meleeScore;
+	public int meleeWins;
+	public int meleeLosses;
+	public int meleeRank;
+	public Countdown giftCountdown;
+	public long giftEndTime;
+	public String[][] worldInfo;
+	public int worldState;
+	public AnimatedNumber couponDisplay;
+	public int crossServerState;
+	public int pendingTaskId;
+	public int pendingTaskState;
+	public boolean privilegeRebateClaimed;
+	public boolean privilegeRebateOpen;
+	public int copyMapId;
+	public int copyMapStep;
+	public boolean hasNewReward;
+	public int maxCityId;
+	public String[] bossMapNames;
+	public int[] bossEnterPos;
+	public short[] bossHeadRect;
+	public String[] bossAnimPaths;
+	public boolean bossTouchRect;
+	public int[] bossTileIndices;
+	public int[] bossTileCoords;
+	public String bossMusic;
+	public int[] mapArea;
+	public AttributeNames[] cityPlayers;
+	public int rewardId;
+	public boolean onlineRewardDone;
+	public boolean onlineRewardReady;
+	public int onlineSeconds;
+	public boolean onlineRewardClaimed;
+	public GameItem[] items;
+	public int maxTaskStage;
+	public int rewardTimeIndex;
+	public boolean rewardReady;
+	public boolean privilegeClaimed;
+	public boolean rewardClaimed;
+	public int tipIconMode;
+	public AttributeNames[] floatRoles;
+	public short[] spawnArea = {100, 300, 1500, 140};
+	public int bestCopyId;
+	public int bestCopyWave;
+	public int changeMapByOrder;
+	public AttributeNames[] npcs;
+	public int pendingDrops;
+	public long summonResetTime;
+	public Countdown summonResetTimer;
+	public int summonFreeUsed;
+	public int summonStep;
+	public int summonFreeLeft;
+	public int staminaBuyTimes;
+	public int arenaChallengesLeft;
+	public int arenaBuyTimes;
+	public int arenaWinTimes;
+	public int arenaFreeRefreshes;
+	public int onlineRewardStep;
+	public long onlineRewardLeft;
+	public int signInRewardTaken;
+	public int donateTimes;
+	public int worshipTimes;
+	public boolean dailyChanged;
+	public int escortTimes;
+	public int robTimes;
+	public int rescueTimes;
+	public int prayTimes;
+	public String[][] dailyRecords;
+	public boolean luckyDrawn;
+	public int luckyDrawTimes;
+	public int giftTimes;
+	public int treasureTimes;
+	public int treasureBuyTimes;
+	public int bossState;
+	public int bossHours;
+	public int bossExp;
+	public boolean awardPending;
 
 	private GameData() {
 		slotTable = new int[4][1];
@@ -328,7 +658,7 @@ public class GameData {
 				ByteArrayInputStream bais = new ByteArrayInputStream(bytearr);
 				RaceScene.readData(new DataInputStream(bais));
 			} else {
-				LogUtil.log(LOG_TAG, "loadGameData", "");
+				DebugLog.log(LOG_TAG, "loadGameData", "");
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -344,7 +674,7 @@ public class GameData {
 			if(bytearr != null) {
 				LocalStorage.save(key, bytearr);
 			} else {
-				LogUtil.log(LOG_TAG, "saveGameData", "");
+				DebugLog.log(LOG_TAG, "saveGameData", "");
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -410,7 +740,7 @@ public class GameData {
 
 			maskWordRegex = builder.toString();
 
-			LogUtil.log(LOG_TAG, "" + maskWordRegex);
+			DebugLog.log(LOG_TAG, "" + maskWordRegex);
 
 			if(maskWordRegex != null) {
 				maskPattern = Pattern.compile(maskWordRegex);
@@ -421,7 +751,7 @@ public class GameData {
 	public static void loadMusic() {
 		if(soundTable != null) {
 			musicIds = new int[soundTable.length];
-			SoundList soundList = new SoundList(10);
+			SoundPlayer soundList = new SoundPlayer(10);
 			for(int i = 0; i < musicIds.length; i++) {
 				musicIds[i] = soundList.add("/music/" + soundTable[i][1]);
 			}
@@ -431,7 +761,7 @@ public class GameData {
 
 	public static void release() {
 		CityScene.clear();
-		App.getInstance().getTaskQueue().post(new CleanupTask());
+		App.getInstance().getGameView().runOnGlThread(new ResourceReleaseTask());
 		if(DialogManager.getInstance() != null) {
 			DialogManager.getInstance().closeAll();
 		}
@@ -497,8 +827,8 @@ public class GameData {
 				rewardTaskTimes = GameUtil.append(rewardTaskTimes, GameUtil.parseByte(abc[i][1]));
 			}
 
-			LogUtil.log(LOG_TAG, "loadRewardTaskData", rewardTaskVipLevels, "vipLvArr_RewardTask");
-			LogUtil.log(LOG_TAG, "loadRewardTaskData", rewardTaskTimes, "timesArr_RewardTask");
+			DebugLog.log(LOG_TAG, "loadRewardTaskData", rewardTaskVipLevels, "vipLvArr_RewardTask");
+			DebugLog.log(LOG_TAG, "loadRewardTaskData", rewardTaskTimes, "timesArr_RewardTask");
 		}
 	}
 
@@ -608,8 +938,8 @@ public class GameData {
 				AttributeNames[] trs = AttributeNames.append(null, mainRole);
 				mainRole.extraValue = playerJO.optInt("");
 				mainRole.extraTime = playerJO.optLong("");
-				mainRole.openFunctions = CommonUtil.getIntArray(playerJO, "openfunc");
-				LogUtil.log(LOG_TAG, "setTeamDataByJson", mainRole.openFunctions, mainRole.name + "\u5df2\u5f00\u653e\u7684\u529f\u80fd\u6a21\u5757\u53f7");
+				mainRole.openFunctions = CommonUtil.toIntArray(playerJO, "openfunc");
+				DebugLog.log(LOG_TAG, "setTeamDataByJson", mainRole.openFunctions, mainRole.name + "\u5df2\u5f00\u653e\u7684\u529f\u80fd\u6a21\u5757\u53f7");
 				mainRole.talents = new Talent[Talent.types.length];
 				for(int j = 0; j < mainRole.talents.length; j++) {
 					mainRole.talents[j] = new Talent(mainRole, j + 1, playerJO);
@@ -650,7 +980,7 @@ public class GameData {
 						mainRole.faction.load(mainRole, factionJO);
 						mainRole.faction.id = mainRole.factionId;
 					} else {
-						mainRole.factionApplies = CommonUtil.getIntArray(factionJO, "myapply");
+						mainRole.factionApplies = CommonUtil.toIntArray(factionJO, "myapply");
 					}
 				}
 				mainRole.farm = new Farm();
@@ -668,7 +998,7 @@ public class GameData {
 				mainRole.farm.animaCoolTime = playerJO.optLong("animacooltime");
 				if(mainRole != null && mainRole.farm.animaCoolTime > 0L && getInstance().teamRoles == null) {
 					mainRole.farm.startCooldown(mainRole.farm.animaCoolTime - getServerTime());
-					LogUtil.log(LOG_TAG, "setTeamDataByJson",
+					DebugLog.log(LOG_TAG, "setTeamDataByJson",
 							""
 							+ (mainRole.farm.animaCoolTime - getServerTime()) / 1000L / 60L);
 				}
@@ -715,13 +1045,13 @@ public class GameData {
 			newStr = builder_1.toString();
 
 			if(tms) {
-				LogUtil.log(LOG_TAG, "replaceMaskWord", "str=" + newStr);
+				DebugLog.log(LOG_TAG, "replaceMaskWord", "str=" + newStr);
 				String specialChar[] = new String[] {"'"};
 				int index = -1;
 				for(int i = 0; i < specialChar.length; i++) {
-					LogUtil.log(LOG_TAG, "replaceMaskWord", "strings[" + i + "]=" + specialChar[i]);
+					DebugLog.log(LOG_TAG, "replaceMaskWord", "strings[" + i + "]=" + specialChar[i]);
 					index = newStr.indexOf(specialChar[i]);
-					LogUtil.log(LOG_TAG, "replaceMaskWord", "index=" + index);
+					DebugLog.log(LOG_TAG, "replaceMaskWord", "index=" + index);
 					if(index != -1) {
 						flag = true;
 					}
@@ -744,7 +1074,7 @@ public class GameData {
 		fubenNpcNumber = GameUtil.getInt(fileStr, "fubennpcnumber");
 		fuben2NpcNumber = GameUtil.getInt(fileStr, "");
 		recruitNpcNumber = GameUtil.getInt(fileStr, "recruitnpcnumber");
-		LogUtil.log(LOG_TAG, "initSet", "GameData.fubenNpcNumber=" + fubenNpcNumber + ",GameData.fuben2NpcNumber=" + fuben2NpcNumber);
+		DebugLog.log(LOG_TAG, "initSet", "GameData.fubenNpcNumber=" + fubenNpcNumber + ",GameData.fuben2NpcNumber=" + fuben2NpcNumber);
 		CityScene.weatherTypes = GameUtil.getBytes(fileStr, "typeweather");
 		CityScene.weatherTimes = GameUtil.parseNumbers(GameUtil.getString(fileStr, "timeweather"));
 		inBattleTexts = GameUtil.getStrings(fileStr, "inbattle");
@@ -760,17 +1090,17 @@ public class GameData {
 			try {
 				JSONObject playerJO = objData.optJSONObject("player");
 				if(playerJO != null) {
-					LogUtil.log(LOG_TAG, "setServerTimeByJson",
+					DebugLog.log(LOG_TAG, "setServerTimeByJson",
 							"\u670d\u52a1\u5668\u7ed9\u7684\u65f6\u95f4=" + CommonUtil.formatTime(playerJO.optLong("servertime"))
 							+ "" + playerJO.optLong("servertime"));
-					LogUtil.log(LOG_TAG, "setServerTimeByJson",
+					DebugLog.log(LOG_TAG, "setServerTimeByJson",
 							"\u5f53\u524d\u624b\u673a\u7684\u65f6\u95f4=" + CommonUtil.formatTime(System.currentTimeMillis())
 							+ "" + System.currentTimeMillis());
 					serverTimeOffset = System.currentTimeMillis() - playerJO.optLong("servertime");
 					onServerTimeSynced();
-					LogUtil.log(LOG_TAG, "setServerTimeByJson",
+					DebugLog.log(LOG_TAG, "setServerTimeByJson",
 							"\u670d\u52a1\u5668\u548c\u5ba2\u6237\u7aef\u65f6\u95f4\u5dee\u503c\u6beb\u79d2\u6570=" + serverTimeOffset);
-					LogUtil.log(LOG_TAG, "setServerTimeByJson",
+					DebugLog.log(LOG_TAG, "setServerTimeByJson",
 							"\u6700\u7ec8\u5ba2\u6237\u7aef\u751f\u6210\u7684\u670d\u52a1\u5668\u7cfb\u7edf\u65f6\u95f4="
 							+ CommonUtil.formatTime(getServerTime()));
 				}
@@ -849,7 +1179,7 @@ public class GameData {
 
 				if(stringAlert) {
 					if(isUnlock == 1 || current) {
-						MessageManager2.getInstance().addMessage(alertTitles[i], alertTexts[i], alertTimes[i], getServerTime(), MessageManager2.defaultType);
+						MessageManager2.getInstance().addNoticeSimple(alertTitles[i], alertTexts[i], alertTimes[i], getServerTime(), MessageManager2.TYPE_PRIVATE);
 					}
 
 					alertShown[i] = 1;
@@ -874,7 +1204,7 @@ public class GameData {
 	}
 
 	public static int getServerDaysSinceOpen() {
-		long offsetTime = CommonUtil.getDateStart(instance.openTime);
+		long offsetTime = CommonUtil.startOfDay(instance.openTime);
 		return (int) ((getServerTime() - offsetTime) / 1000L / 60L / 60L / 24L);
 	}
 
@@ -908,9 +1238,9 @@ public class GameData {
 						&& roles[i].getLevel() < teamRoles[selfIndex].getLevel()
 						&& roles[i].getLevelUpExp() > 0L
 						&& expPoolCount >= roles[i].getLevelUpExp() - roles[i].getExp()) {
-					MessageManager2.getInstance().addMessage("",
+					MessageManager2.getInstance().addNoticeSimple("",
 							"",
-							1, getServerTime(), MessageManager2.defaultType);
+							1, getServerTime(), MessageManager2.TYPE_PRIVATE);
 					return;
 				}
 			}
@@ -930,9 +1260,9 @@ public class GameData {
 				if(roles[i] != null) {
 					for(byte j = 0; roles[i].equipments != null && j < roles[i].equipments.length; j++) {
 						if(roles[i].equipments[j] == null) {
-							MessageManager2.getInstance().addMessage("",
+							MessageManager2.getInstance().addNoticeSimple("",
 									"\u60a8\u6709\u4e0a\u9635\u7684\u89d2\u8272\u672a\u7a7f\u6234\u9f50\u88c5\u5907\uff0c\u8bf7\u6253\u5f00\u4eba\u7269\u754c\u9762\uff0c\u70b9\u51fb\u8bf8\u5982<img>/ui/menu_eqp_check03.png</> <img>/ui/menu_eqp_check05.png</>\u8fd9\u4e9b\u89d2\u8272\u7a7a\u88c5\u5907\u680f\u7a7f\u6234\u88c5\u5907\u3002| |\u6ce8\uff1a\u5546\u5e97\u4e2d\u53ef\u8d2d\u4e70\u5230\u5404\u804c\u4e1a\u7684\u88c5\u5907\u3002",
-									1, getServerTime(), MessageManager2.defaultType);
+									1, getServerTime(), MessageManager2.TYPE_PRIVATE);
 							return;
 						}
 					}
@@ -946,7 +1276,7 @@ public class GameData {
 	}
 
 	/** 计算放入这些可叠加物品后背包的剩余格数 */
-	public int getFreeBagSlotsAfter(StackItem[] items) {
+	public int getFreeBagSlotsAfter(Item[] items) {
 		int count;
 		if(items == null) {
 			if(getInstance().bagItems == null) {
@@ -961,12 +1291,12 @@ public class GameData {
 			for(int i = 0; getInstance().bagItems != null && i < getInstance().bagItems.length; i++) {
 				GameItem bagItem = getInstance().bagItems[i];
 				if(bagItem != null) {
-					if(bagItem.getKind() == 2) {
-						for(StackItem item : items) {
-							if(item != null && item.getKind() == 2 && item.getItemId() == bagItem.getItemId() && item.getMaxStack() > 0) {
+					if(bagItem.getType() == 2) {
+						for(Item item : items) {
+							if(item != null && item.getType() == 2 && item.getItemId() == bagItem.getItemId() && item.getMaxStack() > 0) {
 								int full = item.getCount() / item.getMaxStack();
 								int rest = item.getCount() % item.getMaxStack();
-								StackItem stack = (StackItem) bagItem;
+								Item stack = (Item) bagItem;
 								if(bagItem.getCount() < stack.getMaxStack()) {
 									count -= full;
 									if(bagItem.getCount() + item.getCount() < item.getMaxStack() && bagItem.getCount() + rest < item.getMaxStack()) {
@@ -976,12 +1306,12 @@ public class GameData {
 								}
 							}
 						}
-					} else if(bagItem.getKind() == 3) {
-						for(StackItem item : items) {
-							if(item != null && item.getKind() == 3 && item.getItemId() == bagItem.getItemId() && item.getMaxStack() > 0) {
+					} else if(bagItem.getType() == 3) {
+						for(Item item : items) {
+							if(item != null && item.getType() == 3 && item.getItemId() == bagItem.getItemId() && item.getMaxStack() > 0) {
 								int full = item.getCount() / item.getMaxStack();
 								int rest = item.getCount() % item.getMaxStack();
-								StackItem stack = (StackItem) bagItem;
+								Item stack = (Item) bagItem;
 								if(bagItem.getCount() < stack.getMaxStack()) {
 									count -= full;
 									if(bagItem.getCount() + item.getCount() < item.getMaxStack() && bagItem.getCount() + rest < item.getMaxStack()) {
@@ -1003,7 +1333,7 @@ public class GameData {
 		Equipment best;
 		if(item == null) {
 			best = null;
-		} else if(item.getKind() != 1) {
+		} else if(item.getType() != 1) {
 			best = null;
 		} else {
 			for(byte r = 0; teamRoles != null && r < teamRoles.length; r++) {
@@ -1034,7 +1364,7 @@ public class GameData {
 		AttributeNames role;
 		if(equipment == null) {
 			role = null;
-		} else if(equipment.getKind() != 6) {
+		} else if(equipment.getType() != 6) {
 			role = null;
 		} else {
 			for(byte i = 0; teamRoles != null && i < teamRoles.length; i++) {
@@ -1096,8 +1426,8 @@ public class GameData {
 				doubleLotteryCount += value;
 			}
 			if(logKind != 0) {
-				ValueChangeLog.record(logKind, logSource, buffer.toString());
-				ValueChangeLog.record("", logKind, logSource, buffer.toString());
+				ActionLogger.log(logKind, logSource, buffer.toString());
+				ActionLogger.logToFile("", logKind, logSource, buffer.toString());
 			}
 		}
 	}
@@ -1118,8 +1448,8 @@ public class GameData {
 			}
 		}
 		if(partnerUpStuffs != null) {
-			LogUtil.log(LOG_TAG, "addPartnerUpStuff", partnerUpStuffs, "\u52a0\u524d\u8bf7\u795e\u6750\u6599\u6570");
-			LogUtil.log(LOG_TAG, "addPartnerUpStuff", "" + kind + "," + value + "");
+			DebugLog.log(LOG_TAG, "addPartnerUpStuff", partnerUpStuffs, "\u52a0\u524d\u8bf7\u795e\u6750\u6599\u6570");
+			DebugLog.log(LOG_TAG, "addPartnerUpStuff", "" + kind + "," + value + "");
 			if(kind - 1 >= 0 && kind - 1 < partnerUpStuffs.length) {
 				if(logKind != 0) {
 					buffer.append("" + partnerUpStuffs[kind - 1] + "->");
@@ -1132,16 +1462,16 @@ public class GameData {
 				buffer.append(""
 						+ partnerUpStuffs.length);
 			}
-			LogUtil.log(LOG_TAG, "addPartnerUpStuff", partnerUpStuffs, "\u52a0\u540e\u8bf7\u795e\u6750\u6599\u6570");
+			DebugLog.log(LOG_TAG, "addPartnerUpStuff", partnerUpStuffs, "\u52a0\u540e\u8bf7\u795e\u6750\u6599\u6570");
 		} else {
 			if(logKind != 0) {
 				buffer.append("\uff0c\u6750\u6599\u6570\u636e\u4e3anull");
 			}
-			LogUtil.log(LOG_TAG, "addPartnerUpStuff", "\u8bf7\u795e\u6750\u6599\u6570\u636e\u4e3anull");
+			DebugLog.log(LOG_TAG, "addPartnerUpStuff", "\u8bf7\u795e\u6750\u6599\u6570\u636e\u4e3anull");
 		}
 		if(logKind != 0) {
-			ValueChangeLog.record(logKind, logSource, buffer.toString());
-			ValueChangeLog.record("", logKind, logSource, buffer.toString());
+			ActionLogger.log(logKind, logSource, buffer.toString());
+			ActionLogger.logToFile("", logKind, logSource, buffer.toString());
 		}
 	}
 
@@ -1164,28 +1494,28 @@ public class GameData {
 			long interval = rewardTaskInterval * 1000 * 60;
 			long delay = startTime + interval - getServerTime();
 			if(rewardTaskTimer == null) {
-				rewardTaskTimer = new Countdown(DialogManager.getInstance(), delay, new RewardTaskTimeout(this));
+				rewardTaskTimer = new Countdown(DialogManager.getInstance(), delay, new MapSwitchListener(this));
 				DialogManager.getInstance().addCountdown(rewardTaskTimer);
-				LogUtil.log(LOG_TAG, "111addTimes_rewardTask",
+				DebugLog.log(LOG_TAG, "111addTimes_rewardTask",
 						"\u60ac\u8d4f\u4efb\u52a1\u6b21\u6570\u5012\u8ba1\u65f6\u5f00\u542f\uff0c" + CommonUtil.formatTime(interval + startTime)
 						+ "\u52a01\u6b21,\u5f53\u524d\u65f6\u95f4" + CommonUtil.formatTime(getServerTime()));
 			} else {
 				if(rewardTaskTimer.isFinished()) {
-					rewardTaskTimer.restart(delay);
+					rewardTaskTimer.reset(delay);
 				}
-				LogUtil.log(LOG_TAG, "222addTimes_rewardTask",
+				DebugLog.log(LOG_TAG, "222addTimes_rewardTask",
 						"\u60ac\u8d4f\u4efb\u52a1\u6b21\u6570\u5012\u8ba1\u65f6\u5f00\u542f\uff0c" + CommonUtil.formatTime(interval + startTime)
 						+ "\u52a01\u6b21,\u5f53\u524d\u65f6\u95f4" + CommonUtil.formatTime(getServerTime()));
 			}
 		} else {
 			if(rewardTaskTimer != null) {
-				rewardTaskTimer.stop(true);
+				rewardTaskTimer.setFinished(true);
 			}
-			LogUtil.log(LOG_TAG, "333addTimes_rewardTask", "");
+			DebugLog.log(LOG_TAG, "333addTimes_rewardTask", "");
 		}
 		if(logKind != 0) {
-			ValueChangeLog.record(logKind, logSource, buffer.toString());
-			ValueChangeLog.record("", logKind, logSource, buffer.toString());
+			ActionLogger.log(logKind, logSource, buffer.toString());
+			ActionLogger.logToFile("", logKind, logSource, buffer.toString());
 		}
 	}
 
@@ -1202,8 +1532,8 @@ public class GameData {
 			expPoolCount += value;
 		}
 		if(logKind != 0) {
-			ValueChangeLog.record(logKind, logSource, buffer.toString());
-			ValueChangeLog.record("\u7ecf\u9a8c\u6c60\u7684\u7ecf\u9a8c\u503c", logKind, logSource, buffer.toString());
+			ActionLogger.log(logKind, logSource, buffer.toString());
+			ActionLogger.logToFile("\u7ecf\u9a8c\u6c60\u7684\u7ecf\u9a8c\u503c", logKind, logSource, buffer.toString());
 		}
 		if(value > 0L) {
 			notifyWorldBossPromotion();
@@ -1211,24 +1541,24 @@ public class GameData {
 	}
 
 	public void loadAllConfigs(Context context) {
-		Task.loadConfig();
+		Task.loadTaskTable();
 		ImageCache.init(context);
 		Equipment.loadConfig();
 		Equipment.loadStars();
 		Equipment.loadSuits();
 		CityData.loadConfig();
 		CopyMap.loadConfig();
-		StackItem.loadConfig();
-		Meridian.loadConfig();
+		Item.loadItemData();
+		Meridian.loadMeridians();
 		FreeGift.loadConfig();
-		Mount.loadConfig();
+		Mount.loadMountTable();
 		Farm.loadConfig();
 		LoginReward.loadConfig();
-		PowerPanel.loadConfig();
+		PowerPanel.loadFunctionData();
 		GuideData.loadConfig();
 		loadHelp();
 		loadCompareChat();
-		Pet.loadConfig();
+		Pet.loadPetData();
 		loadSetting();
 	}
 
@@ -1258,7 +1588,7 @@ public class GameData {
 		if(objData != null) {
 			try {
 				chargeMethods = CommonUtil.toIntArray(objData.optJSONArray("charge"));
-				LogUtil.log(LOG_TAG, "setOtherDataByJson", chargeMethods, "可使用的支付方式");
+				DebugLog.log(LOG_TAG, "setOtherDataByJson", chargeMethods, "可使用的支付方式");
 
 				JSONArray array = objData.optJSONArray("hasgiftlist");
 				instance.giftItems = null;
@@ -1360,16 +1690,16 @@ public class GameData {
 
 					getInstance().recruitZone = playerJO.optInt("recruitzone");
 					getInstance().recruitPhase = playerJO.optInt("recruitphase");
-					LogUtil.log(LOG_TAG, "setOtherDataByJson", "" + getInstance().recruitPhase);
+					DebugLog.log(LOG_TAG, "setOtherDataByJson", "" + getInstance().recruitPhase);
 
 					getInstance().prState = playerJO.optInt("prstate");
-					LogUtil.log(LOG_TAG, "setOtherDataByJson", "打坐状态(-1没开启，0没打坐，1打坐)=" + getInstance().prState);
+					DebugLog.log(LOG_TAG, "setOtherDataByJson", "打坐状态(-1没开启，0没打坐，1打坐)=" + getInstance().prState);
 					getInstance().prExpTime = playerJO.optLong("prexptime");
 					getInstance().prMaxTime = playerJO.optInt("prmaxtime");
-					LogUtil.log(LOG_TAG, "setOtherDataByJson", "打坐时间上限=" + getInstance().prMaxTime);
+					DebugLog.log(LOG_TAG, "setOtherDataByJson", "打坐时间上限=" + getInstance().prMaxTime);
 					getInstance().prExp = playerJO.optInt("prexp");
 					long tmpLong = getInstance().prExpTime + getInstance().prMaxTime * 60 * 60 * 1000 - getServerTime();
-					LogUtil.log(LOG_TAG, "setOtherDataByJson", "" + CommonUtil.formatDuration(tmpLong));
+					DebugLog.log(LOG_TAG, "setOtherDataByJson", "" + CommonUtil.formatDuration(tmpLong));
 					if(tmpLong > 0L) {
 						CityScene.getInstance().startPracticeTimer(tmpLong);
 					}
@@ -1380,22 +1710,22 @@ public class GameData {
 					getInstance().copyMapNum = playerJO.optInt("copymapnum");
 					getInstance().copyMapKillTimes = playerJO.optInt("copymapkilltimes");
 					getInstance().allowNewCityNum = playerJO.optInt("allownewcitynum");
-					LogUtil.log(LOG_TAG, "setOtherDataByJson", "当前到达的最后的城市编号=" + getInstance().lastCityId);
-					LogUtil.log(LOG_TAG, "setOtherDataByJson", "当前已经过的最新副本编号=" + getInstance().copyMapNum);
-					LogUtil.log(LOG_TAG, "setOtherDataByJson", "当前已经过的最新副本波数=" + getInstance().copyMapKillTimes);
-					LogUtil.log(LOG_TAG, "setOtherDataByJson", "" + getInstance().allowNewCityNum);
+					DebugLog.log(LOG_TAG, "setOtherDataByJson", "当前到达的最后的城市编号=" + getInstance().lastCityId);
+					DebugLog.log(LOG_TAG, "setOtherDataByJson", "当前已经过的最新副本编号=" + getInstance().copyMapNum);
+					DebugLog.log(LOG_TAG, "setOtherDataByJson", "当前已经过的最新副本波数=" + getInstance().copyMapKillTimes);
+					DebugLog.log(LOG_TAG, "setOtherDataByJson", "" + getInstance().allowNewCityNum);
 
 					getInstance().jjcAmount = playerJO.optInt("jjcamount");
 					getInstance().jjcAwardIssueTime = playerJO.optLong("jjcawardissuetime");
-					LogUtil.log(LOG_TAG, "setOtherDataByJson", "竞技场奖励发放时间=" + CommonUtil.formatTime(getInstance().jjcAwardIssueTime));
+					DebugLog.log(LOG_TAG, "setOtherDataByJson", "竞技场奖励发放时间=" + CommonUtil.formatTime(getInstance().jjcAwardIssueTime));
 					// 当天已过的毫秒数；72000000为20:00，72900000为20:15
-					long dayTime = getServerTime() - CommonUtil.getDayStart(getServerTime());
+					long dayTime = getServerTime() - CommonUtil.startOfDay(getServerTime());
 					if(72000000L <= dayTime && dayTime <= 72900000L) {
-						getInstance().jjcAwardIssueTime = CommonUtil.getDayStart(getServerTime()) + 72000000L;
+						getInstance().jjcAwardIssueTime = CommonUtil.startOfDay(getServerTime()) + 72000000L;
 					}
 					long awardDelay = getInstance().jjcAwardIssueTime - getServerTime() + 900000L;
 					if(awardDelay > 0L) {
-						getInstance().jjcTimer = new Countdown(DialogManager.getInstance(), awardDelay, new ArenaAwardTimeout(this));
+						getInstance().jjcTimer = new Countdown(DialogManager.getInstance(), awardDelay, new MapRefreshListener(this));
 						DialogManager.getInstance().addCountdown(getInstance().jjcTimer);
 					}
 					getInstance().jjcAwardRanking = playerJO.optInt("jjcawardranking");
@@ -1405,20 +1735,20 @@ public class GameData {
 						getInstance().jjcAwardHave = playerJO.optInt("jjcawardhave") == 1;
 					}
 					if(getInstance().jjcAwardHave) {
-						PowerPanel.getInstance().setTip(19, true);
+						PowerPanel.getCurrent().setTip(19, true);
 					}
 
 					getInstance().jjcReputation = playerJO.optInt("jjcreputation");
 					getInstance().jjcMoney = playerJO.optInt("jjcmoney");
 
-					LogUtil.log(LOG_TAG, "setOtherDataByJson", "" + getInstance().energyCount);
+					DebugLog.log(LOG_TAG, "setOtherDataByJson", "" + getInstance().energyCount);
 					if(getInstance().energyCount < energyThreshold) {
 						getInstance().energyStartTime = playerJO.optLong("energystarttime");
-						LogUtil.log(LOG_TAG, "setOtherDataByJson", "a半小时加5点体力时间=" + CommonUtil.formatTime(getInstance().energyStartTime));
+						DebugLog.log(LOG_TAG, "setOtherDataByJson", "a半小时加5点体力时间=" + CommonUtil.formatTime(getInstance().energyStartTime));
 						if(CityScene.getInstance() != null && getInstance().energyStartTime + 1800000L > getServerTime()) {
 							CityScene.getInstance().startEnergyTimer(getInstance().energyStartTime + 1800000L - getServerTime());
 							getInstance().energyStartTime += 1800000L;
-							LogUtil.log(LOG_TAG, "setOtherDataByJson", "b半小时加5点体力时间=" + CommonUtil.formatTime(getInstance().energyStartTime));
+							DebugLog.log(LOG_TAG, "setOtherDataByJson", "b半小时加5点体力时间=" + CommonUtil.formatTime(getInstance().energyStartTime));
 						}
 					}
 
@@ -1433,7 +1763,7 @@ public class GameData {
 					callGpTimes = playerJO.optInt("callgptimes");
 
 					int[] data = CommonUtil.toIntArray(objData.optJSONArray("gpitem"));
-					LogUtil.log(LOG_TAG, "manageNetSign", data, "");
+					DebugLog.log(LOG_TAG, "manageNetSign", data, "");
 					for(byte i = 0; data != null && i < data.length; i += 2) {
 						int kind = data[i];
 						getInstance().addPartnerUpStuff(0, 0, kind, data[i + 1]);
@@ -1459,7 +1789,7 @@ public class GameData {
 								GuildPanel.setGuessCount(exploreDataA.optInt(3));
 							}
 							if(exploreTime == 0L) {
-								PowerPanel.getInstance().setHighlight(67, true);
+								PowerPanel.getCurrent().setHighlight(67, true);
 							}
 							GuildPanel.setExploreTime(exploreTime);
 							GuildPanel.setExploreData(exploreDataA);
@@ -1481,7 +1811,7 @@ public class GameData {
 					}
 
 					getInstance().resetDate = playerJO.optLong("resetdate");
-					getInstance().resetTimer = new Countdown(DialogManager.getInstance(), getInstance().resetDate - getServerTime(), new DailyResetTimeout(this));
+					getInstance().resetTimer = new Countdown(DialogManager.getInstance(), getInstance().resetDate - getServerTime(), new MapReloadListener(this));
 					DialogManager.getInstance().addCountdown(getInstance().resetTimer);
 
 					getInstance().mountStuff = playerJO.optInt("mountstuff");
@@ -1493,29 +1823,29 @@ public class GameData {
 					getInstance().robCount = playerJO.optInt("flrob");
 					getInstance().helpCount = playerJO.optInt("flhelp");
 					getInstance().refreshCount = playerJO.optInt("flref");
-					LogUtil.log(LOG_TAG, "setOtherDataByJson", "" + objData.optJSONObject("escort"));
+					DebugLog.log(LOG_TAG, "setOtherDataByJson", "" + objData.optJSONObject("escort"));
 					FriendInvitePanel.setEscortData(objData.optJSONObject("escort"));
 
 					getInstance().onlineAwardLen = playerJO.optInt("olawardlen");
 					getInstance().onlineAwardNum = (byte) playerJO.optInt("olawardnum");
-					LogUtil.log(LOG_TAG, "setOtherDataByJson", "在线奖励累计时长=" + CommonUtil.formatDuration(getInstance().onlineAwardLen * 1000L) + "," + getInstance().onlineAwardLen);
-					LogUtil.log(LOG_TAG, "setOtherDataByJson", "" + (int) getInstance().onlineAwardNum);
+					DebugLog.log(LOG_TAG, "setOtherDataByJson", "在线奖励累计时长=" + CommonUtil.formatDuration(getInstance().onlineAwardLen * 1000L) + "," + getInstance().onlineAwardLen);
+					DebugLog.log(LOG_TAG, "setOtherDataByJson", "" + (int) getInstance().onlineAwardNum);
 					openTime = playerJO.optLong("opentime");
-					LogUtil.log(LOG_TAG, "setOtherDataByJson", "" + CommonUtil.formatTime(openTime) + "" + getOpenDays());
+					DebugLog.log(LOG_TAG, "setOtherDataByJson", "" + CommonUtil.formatTime(openTime) + "" + getOpenDays());
 
 					getInstance().loginDays = playerJO.optInt("logindays");
 					getInstance().liveness = playerJO.optInt("liveness");
-					LogUtil.log(LOG_TAG, "setOtherDataByJson", "连续登录已领数据=" + objData.optString("logina"));
+					DebugLog.log(LOG_TAG, "setOtherDataByJson", "连续登录已领数据=" + objData.optString("logina"));
 					LoginReward.setClaimed(GameUtil.splitInts(objData.optString("logina"), ","));
 					LoginReward.setLiveness(objData.optJSONArray("liveness"));
 
 					getInstance().getSalary = playerJO.optInt("getsalary") == 1;
 					if(!getInstance().getSalary) {
-						PowerPanel.getInstance().setTip(33, true);
+						PowerPanel.getCurrent().setTip(33, true);
 					}
 
-					getInstance().blessingIds = CommonUtil.getIntArray(playerJO, "blession");
-					LogUtil.log(LOG_TAG, "setOtherDataByJson", getInstance().blessingIds, "");
+					getInstance().blessingIds = CommonUtil.toIntArray(playerJO, "blession");
+					DebugLog.log(LOG_TAG, "setOtherDataByJson", getInstance().blessingIds, "");
 					photos = objData.optJSONArray("photo");
 					if(photos != null && photos.length() > 0) {
 						photoNames = new String[photos.length()];
@@ -1567,12 +1897,12 @@ public class GameData {
 								}
 							}
 						}
-						LogUtil.log(worldBossRankTable, "GameData --- worldBossPlayers_three=>");
+						DebugLog.log(worldBossRankTable, "GameData --- worldBossPlayers_three=>");
 
 						if(worldBossOwn != null) {
 							worldBossRank = worldBossOwn.optInt(0);
 							BossMapScreen.reviveTimer = new Countdown(DialogManager.getInstance(), BossMapScreen.reviveDelay
-									- (getServerTime() - worldBossOwn.optLong(1)), new BossReviveTimeout(this));
+									- (getServerTime() - worldBossOwn.optLong(1)), new ClearDialogListener(this));
 							DialogManager.getInstance().addCountdown(BossMapScreen.reviveTimer);
 							worldBossY = worldBossOwn.optInt(2);
 						}
@@ -1608,28 +1938,28 @@ public class GameData {
 						copyMapFloor = mapEmpire.optInt(1);
 					}
 
-					if(PowerPanel.getInstance().getItem(66) == null) {
+					if(PowerPanel.getCurrent().getItem(66) == null) {
 						oArtPhase = playerJO.optInt("oartaskphase");
 						int oArtCount = playerJO.optInt("oartaskam");
 						oArtStartTime = playerJO.optLong("oartaskstarttime");
 						lastOArtNum = playerJO.optInt("lastoartasknum");
 						oArtState = playerJO.optInt("oartaskstate");
 
-						LogUtil.log(LOG_TAG, "setOtherDataByJson", "登录时悬赏任务的阶段=" + oArtPhase);
-						LogUtil.log(LOG_TAG, "setOtherDataByJson", "登录时悬赏任务可做次数=" + oArtCount);
-						LogUtil.log(LOG_TAG, "setOtherDataByJson", "登录时悬赏任务开始时间=" + CommonUtil.formatTime(oArtStartTime));
-						LogUtil.log(LOG_TAG, "setOtherDataByJson", "登录时悬赏任务最后获取的任务编号=" + lastOArtNum);
-						LogUtil.log(LOG_TAG, "setOtherDataByJson", "登录时悬赏任务最后获取的任务状态=" + oArtState);
+						DebugLog.log(LOG_TAG, "setOtherDataByJson", "登录时悬赏任务的阶段=" + oArtPhase);
+						DebugLog.log(LOG_TAG, "setOtherDataByJson", "登录时悬赏任务可做次数=" + oArtCount);
+						DebugLog.log(LOG_TAG, "setOtherDataByJson", "登录时悬赏任务开始时间=" + CommonUtil.formatTime(oArtStartTime));
+						DebugLog.log(LOG_TAG, "setOtherDataByJson", "登录时悬赏任务最后获取的任务编号=" + lastOArtNum);
+						DebugLog.log(LOG_TAG, "setOtherDataByJson", "登录时悬赏任务最后获取的任务状态=" + oArtState);
 						addRewardTaskTimes(0, 1, oArtCount, oArtStartTime);
 					}
 
 					PvpFaction.setBattleData(objData.optJSONArray("factionbattle"));
 					PvpFaction.setFactions(objData.optJSONArray("initfactions"));
 
-					LogUtil.log(objData.optJSONArray("initqualify") + "=========帮派小组赛信息");
+					DebugLog.log(objData.optJSONArray("initqualify") + "=========帮派小组赛信息");
 					QualifyPanel.setQualifyData(objData.optJSONArray("initqualify"));
 
-					LogUtil.log(objData.optJSONArray("qualifyfail") + "");
+					DebugLog.log(objData.optJSONArray("qualifyfail") + "");
 					QualifyPanel.setFailData(objData.optJSONArray("qualifyfail"));
 
 					com.eldato.UI.LotteryScreen.setFieldBoss(objData.optJSONArray("fieldboss"));
@@ -1638,7 +1968,7 @@ public class GameData {
 
 					Pet.setPetData(objData.optJSONArray(""));
 
-					LogUtil.log(objData.optJSONArray("cross") + "");
+					DebugLog.log(objData.optJSONArray("cross") + "");
 					Log.d("NN", objData.optJSONArray("cross") + "==cross===");
 					JSONArray cross = objData.optJSONArray("cross");
 					if(cross != null && cross.length() > 0) {
@@ -1679,7 +2009,7 @@ public class GameData {
 			vector.copyInto(roles2);
 		}
 		if(roles2 == null) {
-			LogUtil.log(LOG_TAG, "getBattleRoleByIdArr", "");
+			DebugLog.log(LOG_TAG, "getBattleRoleByIdArr", "");
 		}
 		return roles2;
 	}
@@ -1698,8 +2028,8 @@ public class GameData {
 		return power;
 	}
 
-	public Animation getRoleAnimation(AttributeNames role) {
-		return role != null && role.avatar != null ? CommonUtil.loadAnimation((Animation) null, role.avatar.getResourceId(), 10, false) : null;
+	public Animation2 getRoleAnimation(AttributeNames role) {
+		return role != null && role.avatar != null ? CommonUtil.loadAnimation((Animation2) null, role.avatar.getResourceId(), 10, false) : null;
 	}
 
 	public void setBuyCoinCount(int count) {
@@ -1720,8 +2050,8 @@ public class GameData {
 				spiritExpCount += (long) value;
 			}
 			if(logKind != 0) {
-				ValueChangeLog.record(logKind, logSource, buffer.toString());
-				ValueChangeLog.record("", logKind, logSource, buffer.toString());
+				ActionLogger.log(logKind, logSource, buffer.toString());
+				ActionLogger.logToFile("", logKind, logSource, buffer.toString());
 			}
 		}
 	}
@@ -1736,8 +2066,8 @@ public class GameData {
 			}
 		}
 		if(equipSoulStuffs != null) {
-			LogUtil.log(LOG_TAG, "addEquipSoulStuff", equipSoulStuffs, "");
-			LogUtil.log(LOG_TAG, "addEquipSoulStuff", "" + kind + "," + value + "");
+			DebugLog.log(LOG_TAG, "addEquipSoulStuff", equipSoulStuffs, "");
+			DebugLog.log(LOG_TAG, "addEquipSoulStuff", "" + kind + "," + value + "");
 			if(kind - 1 >= 0 && kind - 1 < equipSoulStuffs.length) {
 				if(logKind != 0) {
 					buffer.append("" + equipSoulStuffs[kind - 1] + "->");
@@ -1750,16 +2080,16 @@ public class GameData {
 				buffer.append(""
 						+ equipSoulStuffs.length);
 			}
-			LogUtil.log(LOG_TAG, "addEquipSoulStuff", equipSoulStuffs, "");
+			DebugLog.log(LOG_TAG, "addEquipSoulStuff", equipSoulStuffs, "");
 		} else {
 			if(logKind != 0) {
 				buffer.append("\uff0c\u6750\u6599\u6570\u636e\u4e3anull");
 			}
-			LogUtil.log(LOG_TAG, "addEquipSoulStuff", "");
+			DebugLog.log(LOG_TAG, "addEquipSoulStuff", "");
 		}
 		if(logKind != 0) {
-			ValueChangeLog.record(logKind, logSource, buffer.toString());
-			ValueChangeLog.record("", logKind, logSource, buffer.toString());
+			ActionLogger.log(logKind, logSource, buffer.toString());
+			ActionLogger.logToFile("", logKind, logSource, buffer.toString());
 		}
 	}
 
@@ -1767,23 +2097,23 @@ public class GameData {
 		Talent.loadConfig();
 		TitleData.loadConfig();
 		RankData.loadConfig();
-		Faction.loadConfig();
-		Formation.loadConfig();
+		Faction.loadFactionData();
+		Formation.loadTables();
 		loadAlerts();
 		com.eldato.UI.SettingPanel.loadConfig();
 		FlowerPhotoScreen.loadConfig();
 		FarmShop.loadConfig();
 		MeleeBattle.loadConfig();
-		SuitData.loadConfig();
+		SuitData.loadSuitData();
 		loadWorldBoss();
 		ChatPanel.loadConfig();
 		MemberWindow.loadConfig();
-		ArenaPanel.loadConfig();
+		ArenaScreen.loadTables();
 		FactionTurnPanel.loadConfig();
 		PvpFaction.loadConfig();
 		CrossServerContestView.loadConfig();
 		EventPanel.loadConfig();
-		ExchangeActivityView.loadConfig();
+		ExchangeActivityView.loadExchangeFile();
 		RankPanel.loadConfig();
 
 		maskWords = null;
@@ -1793,7 +2123,7 @@ public class GameData {
 		loadRewardTask();
 		com.eldato.UI.ModeConfig.loadConfig();
 		GuildPanel.loadConfig();
-		PaymentCardRequest.loadConfig();
+		CardFaceValueRequest.loadPayWayConfig();
 		com.eldato.UI.LotteryScreen.loadConfig();
 		com.eldato.UI.NpcTaskMenu.loadConfig();
 		UiDialog.loadConfig();
@@ -1827,10 +2157,10 @@ public class GameData {
 				moneyView.setValue(moneyCount);
 			}
 			if(logKind != 0) {
-				ValueChangeLog.record(logKind, logSource, buffer.toString());
-				ValueChangeLog.record("", logKind, logSource, buffer.toString());
+				ActionLogger.log(logKind, logSource, buffer.toString());
+				ActionLogger.logToFile("", logKind, logSource, buffer.toString());
 			}
-			PowerPanel.getInstance().refresh();
+			PowerPanel.getCurrent().refresh();
 		}
 	}
 
@@ -1899,7 +2229,7 @@ public class GameData {
 				return partnerUpStuffs[kind - 1];
 			}
 		} else {
-			LogUtil.log(LOG_TAG, "getPartnerUpStuffCount", "\u8bf7\u795e\u6750\u6599\u6570\u636e\u4e3anull");
+			DebugLog.log(LOG_TAG, "getPartnerUpStuffCount", "\u8bf7\u795e\u6750\u6599\u6570\u636e\u4e3anull");
 		}
 		return 0;
 	}
@@ -1931,10 +2261,10 @@ public class GameData {
 				coinView.setValue((long) getInstance().coinAmount);
 			}
 			if(logKind != 0) {
-				ValueChangeLog.record(logKind, logSource, buffer.toString());
-				ValueChangeLog.record("", logKind, logSource, buffer.toString());
+				ActionLogger.log(logKind, logSource, buffer.toString());
+				ActionLogger.logToFile("", logKind, logSource, buffer.toString());
 			}
-			PowerPanel.getInstance().refresh();
+			PowerPanel.getCurrent().refresh();
 		}
 	}
 
@@ -1944,7 +2274,7 @@ public class GameData {
 				return equipSoulStuffs[kind - 1];
 			}
 		} else {
-			LogUtil.log(LOG_TAG, "getEquipSoulStuffCount", "");
+			DebugLog.log(LOG_TAG, "getEquipSoulStuffCount", "");
 		}
 		return 0;
 	}
@@ -1970,8 +2300,8 @@ public class GameData {
 				extraPoints = 0;
 			}
 			if(logKind != 0) {
-				ValueChangeLog.record(logKind, logSource, buffer.toString());
-				ValueChangeLog.record("", logKind, logSource, buffer.toString());
+				ActionLogger.log(logKind, logSource, buffer.toString());
+				ActionLogger.logToFile("", logKind, logSource, buffer.toString());
 			}
 		}
 	}
@@ -2002,8 +2332,8 @@ public class GameData {
 				bonusPoints = 0;
 			}
 			if(logKind != 0) {
-				ValueChangeLog.record(logKind, logSource, buffer.toString());
-				ValueChangeLog.record("", logKind, logSource, buffer.toString());
+				ActionLogger.log(logKind, logSource, buffer.toString());
+				ActionLogger.logToFile("", logKind, logSource, buffer.toString());
 			}
 		}
 	}
@@ -2034,8 +2364,8 @@ public class GameData {
 				rewardPoints = 0;
 			}
 			if(logKind != 0) {
-				ValueChangeLog.record(logKind, logSource, buffer.toString());
-				ValueChangeLog.record("", logKind, logSource, buffer.toString());
+				ActionLogger.log(logKind, logSource, buffer.toString());
+				ActionLogger.logToFile("", logKind, logSource, buffer.toString());
 			}
 		}
 	}
@@ -2053,8 +2383,8 @@ public class GameData {
 			soulCount += value;
 		}
 		if(logKind != 0) {
-			ValueChangeLog.record(logKind, logSource, buffer.toString());
-			ValueChangeLog.record("", logKind, logSource, buffer.toString());
+			ActionLogger.log(logKind, logSource, buffer.toString());
+			ActionLogger.logToFile("", logKind, logSource, buffer.toString());
 		}
 	}
 
@@ -2071,13 +2401,13 @@ public class GameData {
 			reputationCount += value;
 		}
 		if(logKind != 0) {
-			ValueChangeLog.record(logKind, logSource, buffer.toString());
-			ValueChangeLog.record("", logKind, logSource, buffer.toString());
+			ActionLogger.log(logKind, logSource, buffer.toString());
+			ActionLogger.logToFile("", logKind, logSource, buffer.toString());
 		}
 		if(reputationView != null) {
 			reputationView.setValue((long) reputationCount);
 		}
-		PowerPanel.getInstance().refresh();
+		PowerPanel.getCurrent().refresh();
 	}
 
 	public void addSee(int logKind, int logSource, int value) {
@@ -2093,8 +2423,8 @@ public class GameData {
 			seeCount += value;
 		}
 		if(logKind != 0) {
-			ValueChangeLog.record(logKind, logSource, buffer.toString());
-			ValueChangeLog.record("", logKind, logSource, buffer.toString());
+			ActionLogger.log(logKind, logSource, buffer.toString());
+			ActionLogger.logToFile("", logKind, logSource, buffer.toString());
 		}
 	}
 
@@ -2121,11 +2451,11 @@ public class GameData {
 				if(CityScene.getInstance() != null) {
 					CityScene.getInstance().startEnergyTimer(1800000L);
 				}
-				LogUtil.log(LOG_TAG, "111addPower",
+				DebugLog.log(LOG_TAG, "111addPower",
 						"\u534a\u5c0f\u65f6\u52a0\u4f53\u529b\u65f6\u95f4\u5012\u8ba1\u65f6\u5f00\u542f" + CommonUtil.formatTime(getInstance().energyStartTime)
 						+ "," + CommonUtil.formatTime(getServerTime()));
 			} else {
-				LogUtil.log(LOG_TAG, "222addPower",
+				DebugLog.log(LOG_TAG, "222addPower",
 						"\u534a\u5c0f\u65f6\u52a0\u4f53\u529b\u65f6\u95f4\u5012\u8ba1\u65f6\u7ee7\u7eed\u5173\u95ed");
 			}
 		} else if(this.energyCount < energyThreshold) {
@@ -2133,28 +2463,28 @@ public class GameData {
 			if(CityScene.getInstance() != null) {
 				CityScene.getInstance().startEnergyTimer(delay);
 			}
-			LogUtil.log(LOG_TAG, "333addPower",
+			DebugLog.log(LOG_TAG, "333addPower",
 					"\u534a\u5c0f\u65f6\u52a0\u4f53\u529b\u65f6\u95f4\u5012\u8ba1\u65f6\u7ee7\u7eed\u5012\u8ba1\u65f6"
 					+ CommonUtil.formatTime(getInstance().energyStartTime) + "," + CommonUtil.formatTime(getServerTime()));
 		} else {
 			if(getInstance().energyTimer != null) {
-				getInstance().energyTimer.stop(true);
+				getInstance().energyTimer.setFinished(true);
 			}
-			LogUtil.log(LOG_TAG, "444addPower", "\u5173\u95ed\u534a\u5c0f\u65f6\u52a0\u4f53\u529b\u65f6\u95f4\u5012\u8ba1\u65f6");
+			DebugLog.log(LOG_TAG, "444addPower", "\u5173\u95ed\u534a\u5c0f\u65f6\u52a0\u4f53\u529b\u65f6\u95f4\u5012\u8ba1\u65f6");
 		}
 		if(logKind != 0) {
-			ValueChangeLog.record(logKind, logSource, buffer.toString());
-			ValueChangeLog.record("", logKind, logSource, buffer.toString());
+			ActionLogger.log(logKind, logSource, buffer.toString());
+			ActionLogger.logToFile("", logKind, logSource, buffer.toString());
 		}
-		PowerPanel.getInstance().refreshEnergy();
-		PowerPanel.getInstance().refresh();
+		PowerPanel.getCurrent().refreshEnergy();
+		PowerPanel.getCurrent().refresh();
 	}
 
 	public int[] getEliteCopyMapCities() {
 		int[] cityArr = null;
 		int[] tempArr = CityData.getOpenCities();
 
-		LogUtil.log(LOG_TAG, "getCityNumOfEliteCopyMap", tempArr, "tempArr");
+		DebugLog.log(LOG_TAG, "getCityNumOfEliteCopyMap", tempArr, "tempArr");
 		if(tempArr != null) {
 			CopyMap.loadConfig();
 			for(int i = 0; i < tempArr.length; i++) {
@@ -2170,8 +2500,8 @@ public class GameData {
 		return cityArr;
 	}
 
-	public Animation getMainRoleAnimation() {
-		return getInstance().teamRoles != null && getInstance().teamRoles[selfIndex] != null ? CommonUtil.loadAnimation((Animation) null, getInstance().teamRoles[selfIndex].avatar.getResourceId(), 10, false) : null;
+	public Animation2 getMainRoleAnimation() {
+		return getInstance().teamRoles != null && getInstance().teamRoles[selfIndex] != null ? CommonUtil.loadAnimation((Animation2) null, getInstance().teamRoles[selfIndex].avatar.getResourceId(), 10, false) : null;
 	}
 
 	public AttributeNames[] getOtherRoles() {
@@ -2265,5 +2595,163 @@ public class GameData {
 
 	public int getSoul() {
 		return soulCount;
+	}
+
+	public static BaseTask[] appendTask(BaseTask[] tasks, Task task) {
+		BaseTask[] tasks2;
+		if(tasks == null) {
+			tasks2 = new BaseTask[] {task};
+		} else {
+			tasks2 = new BaseTask[tasks.length + 1];
+			System.arraycopy(tasks, 0, tasks2, 0, tasks.length);
+			tasks2[tasks.length] = task;
+		}
+		return tasks2;
+	}
+
+	/** 进入游戏时服务器返回的角色数据：留给城市加载时解析，并同步服务器时间 */
+	public static void loadRoleInfo(JSONObject objData) {
+		loginData = objData;
+		setServerTimeByJson(objData);
+	}
+
+	public void loadLocalData(Context context) {
+		if(checkLocalData(context)) {
+			loadGameData();
+		}
+	}
+
+	/** 重置时间已过时（如离线跨过了零点），立即向服务器取新一天的数据 */
+	public void checkDailyReset() {
+		if(resetDate > 0L && isTimeReached(resetDate) && CityScene.getInstance() != null) {
+			CityScene.getInstance().sendResetData();
+		}
+	}
+
+	public boolean isRoleLoaded() {
+		return teamRoles != null && teamRoles[selfIndex] != null;
+	}
+
+	public boolean hasDailyQuest() {
+		return isRoleLoaded() && teamRoles[selfIndex].dailyQuest != null;
+	}
+
+	public void setItemCount(int count) {
+		itemCounts = new int[count];
+	}
+
+	public int getItemCount(int kind) {
+		return itemCounts != null && kind >= 0 && kind < itemCounts.length ? itemCounts[kind] : 0;
+	}
+
+	public void setItem(int logKind, int logSource, int kind, int value) {
+		if(itemCounts == null || kind >= itemCounts.length) {
+			int[] counts = new int[kind + 1];
+			if(itemCounts != null) {
+				System.arraycopy(itemCounts, 0, counts, 0, itemCounts.length);
+			}
+			itemCounts = counts;
+		}
+		itemCounts[kind] = changeCount(logKind, logSource, itemCounts[kind], value);
+	}
+
+	public void addItem(int logKind, int logSource, int kind, int value) {
+		setItem(logKind, logSource, kind, value);
+	}
+
+	public void addItem(int kind, int value) {
+		setItem(0, 0, kind, value);
+	}
+
+	public int getLuckCount() {
+		return luckCount;
+	}
+
+	public int getHighLuckCount() {
+		return highLuckCount;
+	}
+
+	public void addLuck(int logKind, int logSource, int value) {
+		luckCount = changeCount(logKind, logSource, luckCount, value);
+	}
+
+	public void addHighLuck(int logKind, int logSource, int value) {
+		highLuckCount = changeCount(logKind, logSource, highLuckCount, value);
+	}
+
+	/** 进阶丹数量 */
+	public int getJinjiedanCount() {
+		return realmPillCount;
+	}
+
+	public void addRealmPill(int logKind, int logSource, int value) {
+		realmPillCount = changeCount(logKind, logSource, realmPillCount, value);
+	}
+
+	/** 一元珠等按种类计数的道具 */
+	public void addPearl(int logKind, int logSource, int kind, int value) {
+		if(pearlCounts == null || kind >= pearlCounts.length) {
+			int[] counts = new int[kind + 1];
+			if(pearlCounts != null) {
+				System.arraycopy(pearlCounts, 0, counts, 0, pearlCounts.length);
+			}
+			pearlCounts = counts;
+		}
+		pearlCounts[kind] = changeCount(logKind, logSource, pearlCounts[kind], value);
+	}
+
+	public void addPoints(int logKind, int logSource, int kind, int value) {
+		if(kind == 1) {
+			addRewardPoints(logKind, logSource, value);
+		} else {
+			addExtraPoints(logKind, logSource, value);
+		}
+	}
+
+	/** 主角获得经验 */
+	public void addExp(int value, int logKind) {
+		if(isRoleLoaded()) {
+			teamRoles[selfIndex].addExp((long) value, logKind);
+		}
+	}
+
+	/** 帮派贡献 */
+	public void addContribution(int logKind, int logSource, int value) {
+		if(isRoleLoaded()) {
+			teamRoles[selfIndex].factionCon = changeCount(logKind, logSource, teamRoles[selfIndex].factionCon, value);
+		}
+	}
+
+	public void logEvent(int logKind, int logSource, int value, long time) {
+		ActionLogger.log(logKind, logSource, value + "@" + CommonUtil.formatTime(time));
+	}
+
+	/** 功能图标的位置 */
+	public int getFunctionX(int id) {
+		int[][] rects = PowerPanel.getCurrent() != null ? PowerPanel.getCurrent().getFunctionRects(id) : null;
+		return rects != null && rects.length > 0 ? rects[0][0] : 0;
+	}
+
+	public int getFunctionY(int id) {
+		int[][] rects = PowerPanel.getCurrent() != null ? PowerPanel.getCurrent().getFunctionRects(id) : null;
+		return rects != null && rects.length > 0 ? rects[0][1] : 0;
+	}
+
+	private int changeCount(int logKind, int logSource, int count, int value) {
+		StringBuffer buffer = new StringBuffer();
+		if(logKind != 0) {
+			buffer.append("" + (value >= 0 ? "+" + value : String.valueOf(value)));
+			buffer.append("" + count + "->");
+		}
+		count += value;
+		if(count < 0) {
+			count = 0;
+		}
+		if(logKind != 0) {
+			buffer.append(count);
+			ActionLogger.log(logKind, logSource, buffer.toString());
+			ActionLogger.logToFile("", logKind, logSource, buffer.toString());
+		}
+		return count;
 	}
 }

@@ -38,6 +38,16 @@ public abstract class GameItem implements Rankable {
    public Animation2 largeIconAnim;
    public boolean bound;
    public boolean marked;
+   /** Got since the bag was last opened. */
+   public boolean isNew;
+   /** Kept in the bag; false in the warehouse. */
+   public boolean inBag = true;
+   /** Unlocked bag and warehouse cells, from the role's "bagzone" and "storzone". */
+   public static int bagSize = 40;
+   public static int storageSize = 20;
+   /** Cells each grid has, unlocked or not. */
+   public static int bagSlotCount = 80;
+   public static int warehouseSlotCount = 80;
    ItemInfoPanel panel;
    ItemInfoPanel bindPanel;
 
@@ -59,7 +69,7 @@ public abstract class GameItem implements Rankable {
                DebugLog.verboseCall(LOG_TAG, "updataGoodsById", "更新前物品" + i + ",id=" + item.getId() + ",type=" + item.type + ",num=" + item.getNum() + ",name=" + item.name + ",count=" + item.count);
             }
 
-            String beforeState = "背包剩余格子：" + GameData.getInstance().getFreeSlotCount();
+            String beforeState = "背包剩余格子：" + GameData.getInstance().getFreeBagSlots();
             boolean hasZeroCount = false;
             
             for(int j = 0; j < itemsArray.length(); ++j) {
@@ -79,7 +89,7 @@ public abstract class GameItem implements Rankable {
                         // 50 × 3 gives 150.
                         Equipment sellItem = new Equipment(itemId, itemNum, Equipment.LOCATION_BAG);
                         int price = sellItem.getPrice() * sellItem.getCount();
-                        GameData.getInstance().addCopper(cmd, reason, price);
+                        GameData.getInstance().addMoney(cmd, reason, price);
                         logBuilder.append("获得装备" + sellItem.getName() + "，包空间不足，被迫卖出得铜钱" + price + "\r\n");
                      }
                   } else {
@@ -113,7 +123,7 @@ public abstract class GameItem implements Rankable {
                      if (itemObj.optInt("add") == 2) { // 背包空间不足，强制卖出
                         Item sellItem = new Item(itemObj);
                         int price = sellItem.getPrice() * sellItem.getCount();
-                        GameData.getInstance().addCopper(cmd, reason, price);
+                        GameData.getInstance().addMoney(cmd, reason, price);
                         logBuilder.append("获得物品" + sellItem.getName() + "，包空间不足，被迫卖出得铜钱" + price + "\r\n");
                      }
                   } else {
@@ -160,7 +170,7 @@ public abstract class GameItem implements Rankable {
             }
 
             // The log ends with free bag slots before and after, e.g. "…：5->3".
-            String afterState = beforeState + "->" + GameData.getInstance().getFreeSlotCount();
+            String afterState = beforeState + "->" + GameData.getInstance().getFreeBagSlots();
             ActionLogger.log(cmd, reason, logBuilder.append(afterState).toString());
          } catch (Exception e) {
             e.printStackTrace();
@@ -182,7 +192,7 @@ public abstract class GameItem implements Rankable {
                DebugLog.verboseCall(LOG_TAG, "updataGoodsById", "更新前物品" + i + ",id=" + item.getId() + ",type=" + item.type + ",num=" + item.getNum() + ",name=" + item.name + ",count=" + item.count);
             }
 
-            String beforeState = "背包剩余格子：" + GameData.getInstance().getFreeSlotCount();
+            String beforeState = "背包剩余格子：" + GameData.getInstance().getFreeBagSlots();
             boolean hasZeroCount = false;
             int itemType = itemObj.optInt("type");
             int itemId = itemObj.optInt("id");
@@ -194,7 +204,7 @@ public abstract class GameItem implements Rankable {
                   if (itemObj.optInt("add") == 2) {
                      Equipment sellItem = new Equipment(itemId, itemNum, Equipment.LOCATION_BAG);
                      int price = sellItem.getPrice() * sellItem.getCount();
-                     GameData.getInstance().addCopper(cmd, reason, price);
+                     GameData.getInstance().addMoney(cmd, reason, price);
                      logBuilder.append("获得装备" + sellItem.getName() + "，包空间不足，被迫卖出得铜钱" + price + "\r\n");
                   }
                } else {
@@ -225,7 +235,7 @@ public abstract class GameItem implements Rankable {
                if (itemObj.optInt("add") == 2) {
                   Item sellItem = new Item(itemObj);
                   int price = sellItem.getPrice() * sellItem.getCount();
-                  GameData.getInstance().addCopper(cmd, reason, price);
+                  GameData.getInstance().addMoney(cmd, reason, price);
                   logBuilder.append("获得物品" + sellItem.getName() + "，包空间不足，被迫卖出得铜钱" + price + "\r\n");
                }
             } else {
@@ -267,7 +277,7 @@ public abstract class GameItem implements Rankable {
                DebugLog.verboseCall(LOG_TAG, "updataGoodsById", "更新后物品" + i + ",id=" + item.getId() + ",type=" + item.type + ",num=" + item.getNum() + ",name=" + item.name + ",count=" + item.count);
             }
 
-            String afterState = beforeState + "->" + GameData.getInstance().getFreeSlotCount();
+            String afterState = beforeState + "->" + GameData.getInstance().getFreeBagSlots();
             ActionLogger.log(cmd, reason, logBuilder.append(afterState).toString());
          } catch (Exception e) {
             e.printStackTrace();
@@ -288,6 +298,11 @@ public abstract class GameItem implements Rankable {
    }
 
    public int getNum() {
+      return this.num;
+   }
+
+   /** The template id (num), shared by every stack of the same item. */
+   public int getItemId() {
       return this.num;
    }
 

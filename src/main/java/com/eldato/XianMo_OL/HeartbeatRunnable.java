@@ -37,7 +37,7 @@ class HeartbeatRunnable implements Runnable {
 				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 				DataOutputStream out = new DataOutputStream(buffer);
 				out.writeShort(353);
-				out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+				out.writeUTF(GameData.userId != null ? GameData.userId : "");
 				// pushSeq - 1 is the last accepted sequence. writeByte keeps the low 8 bits, so a
 				// pushSeq of -128 sends 127.
 				out.writeByte(this.owner.pushSeq - 1);

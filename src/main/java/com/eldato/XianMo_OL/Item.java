@@ -54,6 +54,13 @@ public class Item extends GameItem {
     private int petLevel;
     private int grade;
     private int layer;
+    /** Quality; the name colour follows it. */
+    private int rank;
+    /** Most that one bag cell holds; 0 or 1 means the item does not stack. */
+    private int durability;
+    /** Pet skill books: the skill taught, and the book to learn first (0 none). */
+    private int skillId;
+    private int prerequisite;
 
     public Item(int type, int num, int count) {
         setType(type);
@@ -661,6 +668,8 @@ public class Item extends GameItem {
                         this.setMaxLevel(GameUtil.parseInt(template[8]));
                         this.setExtraValue(GameUtil.parseInt(template[9]));
                         this.setGrade(GameUtil.parseInt(template[11]));
+                        this.skillId = GameUtil.parseInt(template[4]);
+                        this.prerequisite = GameUtil.parseInt(template[5]);
                         this.setDescription(template[12]);
                         this.setRarity(1);
                         break;
@@ -851,12 +860,68 @@ public class Item extends GameItem {
         return this.rarity;
     }
 
+    public void setRank(int rank) {
+        this.rank = rank;
+    }
+
+    public void setDurability(int durability) {
+        this.durability = durability;
+    }
+
+    public int getMaxStack() {
+        return this.durability;
+    }
+
+    public int getLevel() {
+        return this.level;
+    }
+
+    /** White, green, blue, purple, orange by grade; other grades are white. */
+    public int getNameColor() {
+        int[] colors = {0xffffffff, 0xff9afc00, 0xff18a1e9, 0xffc05cf5, 0xfff8b400};
+        int quality = getType() == 11 ? this.grade : this.rank;
+        return quality >= 0 && quality < colors.length ? colors[quality] : colors[0];
+    }
+
+    /** The copy map that drops this material (column 3 of a stuff row). */
+    public int getMapId() {
+        return this.petLevel;
+    }
+
+    public int getSkillId() {
+        return this.skillId;
+    }
+
+    public String getSkillName() {
+        return getName();
+    }
+
+    public int getPrerequisite() {
+        return this.prerequisite;
+    }
+
+    /** Experience a pet skill book turns into. */
+    public int getExpValue() {
+        return this.extraValue;
+    }
+
+    /**
+     * What the count-th opening of a treasure box costs, as [currency, amount] (1 copper, 2
+     * gold); openings past the table cost as much as the last one.
+     */
+    public int[] getOpenCost(int count) {
+        if (this.levelTable == null || this.levelTable.length == 0) {
+            return null;
+        }
+        return this.levelTable[Math.min(Math.max(count, 0), this.levelTable.length - 1)];
+    }
+
     @Override
     public String getImageKey() {
         String imagePath = this.icon;
         // A bare file name gets the /itemicon/ prefix. Values that already contain a slash, and
         // special items of type 9, are used as stored.
-        if (!NumberUtil.isEmpty(this.icon) && this.icon.indexOf("/") < 0 && this.getType() != 9) {
+        if (!CommonUtil.isEmpty(this.icon) && this.icon.indexOf("/") < 0 && this.getType() != 9) {
             imagePath = "/itemicon/" + this.icon;
         }
         return imagePath;

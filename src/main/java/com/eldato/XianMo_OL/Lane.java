@@ -53,7 +53,7 @@ public abstract class Lane {
         burstChance = trackRef.nextRandom(RaceTrack.attrRangeB[rowB - 1], RaceTrack.attrRangeB[rowB], "属性2");
         stateValue = trackRef.nextRandom(RaceTrack.segmentBounds[rowC - 1], RaceTrack.segmentBounds[rowC], "属性3");
         attrFour = trackRef.nextRandom(RaceTrack.attrRangeD[rowD - 1], RaceTrack.attrRangeD[rowD], "属性4");
-        BattleLog.appendLine(laneSlot + "号位 四项基础属性：" + trackRef.formatter.format(baseSpeed) + "," + burstChance + "," + stateValue + "," + attrFour, trackRef.log);
+        DebugLog.println(laneSlot + "号位 四项基础属性：" + trackRef.formatter.format(baseSpeed) + "," + burstChance + "," + stateValue + "," + attrFour, trackRef.log);
         // Magnitude up to (100 − stateValue) / 5 + 5 hundredths, so stateValue 50 allows up to
         // 0.15. It is negated when stateValue is below the midpoint.
         stateSpeed = trackRef.nextRandom(0, (100 - stateValue) / 5 + 5, "状态速度") / 100.0F;
@@ -64,7 +64,7 @@ public abstract class Lane {
         if (stateValue < trackRef.midpoint) {
             stateBurst = -stateBurst;
         }
-        BattleLog.appendLine(laneSlot + "号位 " + "状态值：" + stateValue + " 对比值：" + trackRef.midpoint + " 状态：" + (stateValue > trackRef.midpoint ? true : false) + " 影响速度：" + trackRef.formatter.format(stateSpeed) + " 影响爆发：" + stateBurst, trackRef.log);
+        DebugLog.println(laneSlot + "号位 " + "状态值：" + stateValue + " 对比值：" + trackRef.midpoint + " 状态：" + (stateValue > trackRef.midpoint ? true : false) + " 影响速度：" + trackRef.formatter.format(stateSpeed) + " 影响爆发：" + stateBurst, trackRef.log);
     }
 
     public void advance() {
@@ -82,7 +82,7 @@ public abstract class Lane {
                         boostFrames += RaceTrack.oneForceFrame;
                     }
                     burstCount++;
-                    BattleLog.appendLine(laneId + "号位 " + distanceToBurst + "距离处 爆发 结果：" + roll + "/" + (burstChance + stateBurst) + " " + (roll < burstChance) + " 加速：" + track.formatter.format(RaceTrack.forceAddSpeed / 10.0F), track.log);
+                    DebugLog.println(laneId + "号位 " + distanceToBurst + "距离处 爆发 结果：" + roll + "/" + (burstChance + stateBurst) + " " + (roll < burstChance) + " 加速：" + track.formatter.format(RaceTrack.forceAddSpeed / 10.0F), track.log);
                 }
                 distanceToBurst = RaceTrack.trackLength / (RaceTrack.maxForce + 1) * (burstCount + 1) + track.nextRandom(-RaceTrack.forceRandRange, RaceTrack.forceRandRange, "计算爆发2");
             }
@@ -95,7 +95,7 @@ public abstract class Lane {
             if (track.itemIndex < track.positions.length && track.positions[track.itemIndex] < position && laneId == track.itemLanes[track.itemIndex]) {
                 itemSpeed = RaceTrack.itemSpeeds[track.itemSlots[track.itemIndex]] / 10.0F;
                 itemFrames = RaceTrack.oneItemFrame;
-                BattleLog.appendLine(laneId + "号位 " + track.positions[track.itemIndex] + "距离处 道具 结果： 速度影响：" + track.formatter.format(itemSpeed), track.log);
+                DebugLog.println(laneId + "号位 " + track.positions[track.itemIndex] + "距离处 道具 结果： 速度影响：" + track.formatter.format(itemSpeed), track.log);
                 track.itemIndex++;
             }
             if (itemFrames > 0) {
@@ -113,7 +113,7 @@ public abstract class Lane {
                 itemFrames = 0;
                 speed = baseSpeed + stateSpeed;
                 finished = true;
-                BattleLog.appendLine("到达终点 编号：" + laneId + " 名次：" + finishOrder, track.log);
+                DebugLog.println("到达终点 编号：" + laneId + " 名次：" + finishOrder, track.log);
             }
             cell = (int) position;
             track.recordPosition(cell);

@@ -241,12 +241,12 @@ public class Meridian {
      * rects 7 of the current panel exist.
      */
     public static void promptActivation() {
-        if (PowerPanel.getCurrent() != null && PowerPanel.getCurrent().getFunctionRects(7) == null && GameData.getInstance().teamRoles != null && GameData.getInstance().teamRoles[GameData.activeIndex] != null && GameData.getInstance().teamRoles[GameData.activeIndex] != null) {
-            for (int idx = 0; GameData.getInstance().teamRoles[GameData.activeIndex].meridians != null && idx < GameData.getInstance().teamRoles[GameData.activeIndex].meridians.length; idx++) {
-                if (GameData.getInstance().teamRoles[GameData.activeIndex].meridians[idx] != null && GameData.getInstance().teamRoles[GameData.activeIndex].meridians[idx].getRequiredLevel() <= GameData.getInstance().teamRoles[GameData.activeIndex].getLevel() && GameData.getInstance().teamRoles[GameData.activeIndex].meridians[idx].getRequiredStage() <= GameData.getInstance().getPlayerStage()) {
+        if (PowerPanel.getCurrent() != null && PowerPanel.getCurrent().getFunctionRects(7) == null && GameData.getInstance().teamRoles != null && GameData.getInstance().teamRoles[GameData.selfIndex] != null && GameData.getInstance().teamRoles[GameData.selfIndex] != null) {
+            for (int idx = 0; GameData.getInstance().teamRoles[GameData.selfIndex].meridians != null && idx < GameData.getInstance().teamRoles[GameData.selfIndex].meridians.length; idx++) {
+                if (GameData.getInstance().teamRoles[GameData.selfIndex].meridians[idx] != null && GameData.getInstance().teamRoles[GameData.selfIndex].meridians[idx].getRequiredLevel() <= GameData.getInstance().teamRoles[GameData.selfIndex].getLevel() && GameData.getInstance().teamRoles[GameData.selfIndex].meridians[idx].getRequiredStage() <= GameData.getInstance().teamRoles[GameData.selfIndex].godPhase) {
                     for (int slot = 0; slot < 9; slot++) {
-                        if (GameData.getInstance().teamRoles[GameData.activeIndex].meridians[idx].getSlotLevel(slot) <= 0) {
-                            MessageManager2.getInstance().addNoticeSimple("经脉", "您可以激活新的<0xff9afc00>经脉</>了，快点击激活<0xff9afc00>经脉</>提升主角能力吧。", 7, GameData.getCurrentTime(), MessageManager2.TYPE_PRIVATE);
+                        if (GameData.getInstance().teamRoles[GameData.selfIndex].meridians[idx].getSlotLevel(slot) <= 0) {
+                            MessageManager2.getInstance().addNoticeSimple("经脉", "您可以激活新的<0xff9afc00>经脉</>了，快点击激活<0xff9afc00>经脉</>提升主角能力吧。", 7, GameData.getServerTime(), MessageManager2.TYPE_PRIVATE);
                             return;
                         }
                     }
@@ -337,7 +337,7 @@ public class Meridian {
                 continue;
             }
             if (slotLevels[idx] == 0) {
-                GameData.getInstance().changeItemCount(1301, 1, -requiredStage);
+                GameData.getInstance().addSee(1301, 1, -requiredStage);
             }
             slotLevels[idx]++;
             upgraded = true;

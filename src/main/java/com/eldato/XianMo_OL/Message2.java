@@ -34,7 +34,7 @@ public class Message2 implements Rankable{
      */
     public Message2(MessageManager2 messageManager2, String s) {
         manager = messageManager2;
-        button = CommonUtil.createButton(App.getInstance().getContext(), button, s,
+        button = CommonUtil.createButton(App.getInstance().getActivity(), button, s,
                 ImageLoader.loadImage("/btn/menu_btn01.png", 2),
                 ImageLoader.loadImage("/btn/menu_btn01press.png", 2));
         button.setClickListener(new MessageClickListener(this, messageManager2));

@@ -73,7 +73,7 @@ public class MessageManager2 {
 
                 // Any incoming notice or request unlocks and enables function 51. The list
                 // refreshes below only run while menu 51 is open.
-                FunctionItem fn = PowerPanel.getInstance(App.getInstance().getContext()).findFunction(51);
+                FunctionItem fn = PowerPanel.getInstance(App.getInstance().getActivity()).findFunction(51);
                 if (fn != null) {
                     fn.unlocked = true;
                     PowerPanel.getCurrent().setFunctionEnabled(51, true);
@@ -142,7 +142,7 @@ public class MessageManager2 {
                     arr.time = message.time;
                 }
 
-                FunctionItem fn = PowerPanel.getInstance(App.getInstance().getContext()).findFunction(51);
+                FunctionItem fn = PowerPanel.getInstance(App.getInstance().getActivity()).findFunction(51);
                 if (fn != null) {
                     fn.unlocked = true;
                     PowerPanel.getCurrent().setFunctionEnabled(51, true);
@@ -198,7 +198,7 @@ public class MessageManager2 {
                     arr.note = message.note;
                 }
 
-                FunctionItem fn = PowerPanel.getInstance(App.getInstance().getContext()).findFunction(51);
+                FunctionItem fn = PowerPanel.getInstance(App.getInstance().getActivity()).findFunction(51);
                 if (fn != null) {
                     fn.unlocked = true;
                     // For mails, function 51 is only enabled when the incoming mail is new.

@@ -102,7 +102,7 @@ public class Mount {
             mount2.mountId = ids[0];
             // The value is not recomputed here. It is posted as a MountRefreshTask, which also
             // sets the mount to not open.
-            App.getInstance().getRenderer().post(new MountRefreshTask(mount2, id));
+            App.getInstance().getGameView().runOnGlThread(new MountRefreshTask(mount2, id));
         }
     }
 
@@ -221,14 +221,14 @@ public class Mount {
      * 当前角色的坐骑可强化时加入提示通知
      */
     public static void checkUpgradeHint() {
-        if (PowerPanel.getCurrent().getFunctionRects(7) == null && GameData.getInstance().teamRoles[GameData.currentIndex].mount != null) {
-            if (GameData.getInstance().teamRoles[GameData.currentIndex].mount.getLevel() < GameData.getInstance().teamRoles[GameData.currentIndex].mount.getMaxLevel()) {
+        if (PowerPanel.getCurrent().getFunctionRects(7) == null && GameData.getInstance().teamRoles[GameData.selfIndex].mount != null) {
+            if (GameData.getInstance().teamRoles[GameData.selfIndex].mount.getLevel() < GameData.getInstance().teamRoles[GameData.selfIndex].mount.getMaxLevel()) {
                 // getCurrentLevelValue is the cost of the next upgrade. This branch is only
                 // reached below maxLevel, where it reads levelValues.
-                if (GameData.getInstance().resourceCount >= GameData.getInstance().teamRoles[GameData.currentIndex].mount.getCurrentLevelValue()) {
+                if (GameData.getInstance().resourceCount >= GameData.getInstance().teamRoles[GameData.selfIndex].mount.getCurrentLevelValue()) {
                     MessageManager2.getInstance().addNoticeSimple("坐骑", "当前<0xffff0000>坐骑</>可强化升级，亲，快去对你的坐骑进行强化吧。", 32, GameData.getServerTime(), MessageManager2.TYPE_PRIVATE);
                 }
-            } else if (GameData.getInstance().getGold() >= GameData.getInstance().teamRoles[GameData.currentIndex].mount.getCost() && GameData.getInstance().teamRoles[GameData.currentIndex].getLevel() >= GameData.getInstance().teamRoles[GameData.currentIndex].mount.getCost()) {
+            } else if (GameData.getInstance().getCoin() >= GameData.getInstance().teamRoles[GameData.selfIndex].mount.getCost() && GameData.getInstance().teamRoles[GameData.selfIndex].getLevel() >= GameData.getInstance().teamRoles[GameData.selfIndex].mount.getCost()) {
             }
         }
     }

@@ -109,8 +109,8 @@ public class NetRequest implements Runnable
       }
       this.listener.onText(id, status, text);
     }
-    App.showDebugInfo(GameData.timeString() + "(" + id + ")" + (System.currentTimeMillis() - this.startTime) + "ms");
-    DebugLog.debug("HTTP", GameData.timeString() + " 返回：" + this.tag + "(" + id + ") 用时：" + (System.currentTimeMillis() - this.startTime) + "ms 处理结果：" + text + "[" + baseUrl + "]");
+    App.showDebugInfo(GameData.formatServerTime() + "(" + id + ")" + (System.currentTimeMillis() - this.startTime) + "ms");
+    DebugLog.debug("HTTP", GameData.formatServerTime() + " 返回：" + this.tag + "(" + id + ") 用时：" + (System.currentTimeMillis() - this.startTime) + "ms 处理结果：" + text + "[" + baseUrl + "]");
   }
 
   public static void send(int id, byte[] payload, TextListener listener) {
@@ -132,11 +132,11 @@ public class NetRequest implements Runnable
   public static void send(int id, byte[] payload, TextListener listener, String tag, boolean hasTimeout, boolean urgent, long timeoutMillis)
   {
     if (payload == null) {
-      BattleLog.log("请求失败，数据为空");
+      DebugLog.log("请求失败，数据为空");
       return;
     }
     if (listener == null) {
-      BattleLog.log("请求失败，监听为空");
+      DebugLog.log("请求失败，监听为空");
       return;
     }
     NetRequest r = new NetRequest();
@@ -146,7 +146,7 @@ public class NetRequest implements Runnable
     r.tag = tag;
     r.hasTimeout = hasTimeout;
     r.fromQueue = true;
-    r.timeoutMillis = 4000L;
+    r.timeoutMillis = timeoutMillis;
     r.startTime = System.currentTimeMillis();
     synchronized (queueLock) {
       requestQueue.offer(r);
@@ -162,6 +162,13 @@ public class NetRequest implements Runnable
     send(id, payload, listener, id + "", hasTimeout);
   }
 
+  /** Drops the queued requests, so that the next send starts at once. */
+  public static void reset() {
+    synchronized (queueLock) {
+      requestQueue.clear();
+    }
+  }
+
   public static void setCustomServer(String store, String host, int port) {
     baseUrl = "http://" + store + scripts[serverIndex];
     SocketManager.host = host;
@@ -175,7 +182,7 @@ public class NetRequest implements Runnable
       this.timeoutTask = new RequestTimeoutTask(this);
       timer.schedule(this.timeoutTask, this.timeoutMillis);
     }
-    DebugLog.debug("HTTP", GameData.timeString() + " 发送请求(" + this.protocolId + ")：" + this.tag + " 菊花：" + this.hasTimeout + "(" + this.timeoutMillis + ") 使用队列：" + this.fromQueue + "[" + baseUrl + "]");
+    DebugLog.debug("HTTP", GameData.formatServerTime() + " 发送请求(" + this.protocolId + ")：" + this.tag + " 菊花：" + this.hasTimeout + "(" + this.timeoutMillis + ") 使用队列：" + this.fromQueue + "[" + baseUrl + "]");
     new Thread(this).start();
   }
 
@@ -224,6 +231,7 @@ public class NetRequest implements Runnable
         // A status of -1 is let through and handled like 200.
         if ((statusCode != 200) && (statusCode != -1)) {
           DebugLog.verbose("HTTP", "网络连接异常，状态码=" + statusCode);
+          requestQueue.clear();
           deliverText(this.protocolId, 3, "网络连接异常,请检查网络设置或稍后重试，状态码=" + statusCode);
           App.getInstance().showError("网络连接异常,请检查网络设置或稍后重试，状态码=" + statusCode);
           return;

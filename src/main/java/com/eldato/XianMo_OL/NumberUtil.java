@@ -1,5 +1,6 @@
 package com.eldato.XianMo_OL;
 
+import com.eldato.UI.DialogManager;
 import com.eldato.UI.DailyPanel;
 import com.eldato.UI.LotteryScreen;
 import com.eldato.UI.MessageBox;
@@ -53,13 +54,13 @@ class NumberUtil implements TextListener {
     @Override 
     public void onText(int action, int r, String d) {
         try {
-            DebugLog.info(CityScene.logTag, "HttpListener_game", "联网监听act=" + (String) HttpAction.actionNames.get(action) + ",result=" + r + ",strData=" + d);
+            DebugLog.info(CityScene.logTag, "HttpListener_game", "联网监听act=" + (String) NetRequest.lastMessages.get(action) + ",result=" + r + ",strData=" + d);
             if (r == 0) {
                 if (action == 802) {
                     this.game.startCopyBattle(this.game.copyTarget);
                     // The action cost is deducted only after the server has accepted the start and
                     // the battle has begun.
-                    GameData.getInstance().applyChange(802, 1, -GameData.actionValue);
+                    GameData.getInstance().addEnergy(802, 1, -GameData.actionValue);
                 }
 
                 else if (action == 803) {
@@ -87,7 +88,7 @@ class NumberUtil implements TextListener {
                             sb.append(",");
                         }
                     }
-                    FileUtil.writeFile(this.game.battle.logDir + "2.txt", sb.toString() + "\r\n" + jo.optString("battledata"));
+                    FileUtil.writeText(this.game.battle.logDir + "2.txt", sb.toString() + "\r\n" + jo.optString("battledata"));
                     this.game.battle.setupWaves(ids);
                     // The countdown panel is built and registered only once. Later rounds reuse it
                     // through reset, so only one instance is ever registered.
@@ -126,7 +127,7 @@ class NumberUtil implements TextListener {
                 }
 
                 else if (action == 701) {
-                    Task.taskManager.registerListener(this.game.inputListener);
+                    Task.taskManager.setListener(this.game.inputListener);
                     Task.loadProgress(d);
                     CityScene.notifyResult(this.game, action, 2, null);
                 }
@@ -229,47 +230,47 @@ class NumberUtil implements TextListener {
                             }
                             // Salary is offered again only if the current role holds an office
                             // level above 0 and has no salary recorded for that office.
-                            if (GameData.getInstance().teamRoles[GameData.currentIndex].officeLevel > 0 && !GameData.getInstance().hasSalaryFor(GameData.getInstance().teamRoles[GameData.currentIndex].officeId)) {
-                                GameData.getInstance().salaryReceived = false;
+                            if (GameData.getInstance().teamRoles[GameData.selfIndex].officeLevel > 0 && !GameData.getInstance().hasSalaryFor(GameData.getInstance().teamRoles[GameData.selfIndex].officeId)) {
+                                GameData.getInstance().getSalary = false;
                                 this.game.anims3 = PowerPanel.addFunctionById(this.game.anims3, 33);
                                 PowerPanel.getCurrent().setFunctionEnabled(33, true);
                             }
                             // A day still in state 1 (offered but not taken) is moved to state 3
                             // before the pointer advances.
-                            if (SignIn.getDayState(GameData.getInstance().signInDay) == 1) {
-                                SignIn.setDayState(GameData.getInstance().signInDay, 3);
+                            if (SignIn.getDayState(GameData.getInstance().loginDays) == 1) {
+                                SignIn.setDayState(GameData.getInstance().loginDays, 3);
                             }
-                            GameData.getInstance().signInDay++;
+                            GameData.getInstance().loginDays++;
                             // The sign-in cycle is 7 days. Going from day 7 to 8 wraps back to day
                             // 1 and clears days 2..7 to 0. Day 1 is left out of the loop because
                             // the next statement sets it to 1 anyway.
-                            if (GameData.getInstance().signInDay > 7) {
-                                GameData.getInstance().signInDay = 1;
+                            if (GameData.getInstance().loginDays > 7) {
+                                GameData.getInstance().loginDays = 1;
                                 for (byte day = 2; day <= 7; day = (byte) (day + 1)) {
                                     SignIn.setDayState(day, 0);
                                 }
                             }
-                            SignIn.setDayState(GameData.getInstance().signInDay, 1);
+                            SignIn.setDayState(GameData.getInstance().loginDays, 1);
                             PowerPanel.getCurrent().setFunctionEnabled(26, true);
                             GameData.getInstance().signInRewardTaken = 0;
                             SignIn.save();
                             SignIn.refresh();
                             ActivityRewardWindow.setNeedsRefresh(true);
-                            GameData.getInstance().teamRoles[GameData.currentIndex].dailyGiftTaken = false;
-                            GameData.getInstance().teamRoles[GameData.currentIndex].dailyWorshipDone = false;
+                            GameData.getInstance().teamRoles[GameData.selfIndex].dailyGiftTaken = false;
+                            GameData.getInstance().teamRoles[GameData.selfIndex].dailyWorshipDone = false;
                             NpcDialog.resetBountyTasks();
-                            GameData.getInstance().teamRoles[GameData.currentIndex].dailyDonateTimes = 0;
-                            GameData.getInstance().teamRoles[GameData.currentIndex].dailyHelpTimes = 0;
+                            GameData.getInstance().teamRoles[GameData.selfIndex].dailyDonateTimes = 0;
+                            GameData.getInstance().teamRoles[GameData.selfIndex].dailyHelpTimes = 0;
                             if (ModeManager.getMode() == 2 || ModeManager.getMode() == 5) {
                                 if (GameData.getInstance().hasDailyQuest()) {
-                                    GameData.getInstance().teamRoles[GameData.currentIndex].dailyQuest.progress = 0;
-                                    for (int i5 = 0; i5 < GameData.getInstance().teamRoles[GameData.currentIndex].dailyQuest.steps.length; i5++) {
-                                        GameData.getInstance().teamRoles[GameData.currentIndex].dailyQuest.steps[i5].count = 0;
+                                    GameData.getInstance().teamRoles[GameData.selfIndex].dailyQuest.progress = 0;
+                                    for (int i5 = 0; i5 < GameData.getInstance().teamRoles[GameData.selfIndex].dailyQuest.steps.length; i5++) {
+                                        GameData.getInstance().teamRoles[GameData.selfIndex].dailyQuest.steps[i5].count = 0;
                                     }
                                 }
-                                GameData.getInstance().teamRoles[GameData.currentIndex].modeTimes = 0;
+                                GameData.getInstance().teamRoles[GameData.selfIndex].modeTimes = 0;
                             }
-                            GameData.getInstance().teamRoles[GameData.currentIndex].dailyStats.count = 0;
+                            GameData.getInstance().teamRoles[GameData.selfIndex].dailyStats.count = 0;
                             GameData.getInstance().donateTimes = 0;
                             GameData.getInstance().worshipTimes = 0;
                             GameData.getInstance().dailyChanged = true;
@@ -307,8 +308,8 @@ class NumberUtil implements TextListener {
                             LotteryScreen.resetDaily();
                             PetSkillPanel.freeTimes = PetSkillPanel.maxFreeTimes;
                         } else if (GameUtil.parseFlag(arr10[0]) == 0) {
-                            GameData.timeOffset = System.currentTimeMillis() - GameUtil.parseLong(arr10[1]);
-                            GameData.syncTime();
+                            GameData.serverTimeOffset = System.currentTimeMillis() - GameUtil.parseLong(arr10[1]);
+                            GameData.onServerTimeSynced();
                             DebugLog.debug(CityScene.logTag, "HttpListener_game", "请神免费次数重置时间失败，获得新的服务器系统时间，重置时间=" + CommonUtil.formatDateTime(GameData.getInstance().summonResetTime) + ",新的服务器系统时间=" + CommonUtil.formatDateTime(GameData.getServerTime()));
                             GameData.getInstance().summonResetTimer.reset(GameData.getInstance().summonResetTime - GameData.getServerTime());
                         }
@@ -316,7 +317,7 @@ class NumberUtil implements TextListener {
                 }
 
                 else if (action == 906) {
-                    GameData.getInstance().teamRoles[GameData.currentIndex].spirit = GameUtil.parseInt(d);
+                    GameData.getInstance().teamRoles[GameData.selfIndex].spirit = GameUtil.parseInt(d);
                     this.game.refreshFunction(19, 0, 0);
                 }
 
@@ -326,16 +327,16 @@ class NumberUtil implements TextListener {
                         if (GameUtil.parseFlag(arr3[0]) == 1) {
                             // Each accepted tick pushes the stamina end time 30 minutes (1,800,000
                             // ms) further and grants 5 stamina.
-                            GameData.getInstance().staminaEndTime += 1800000L;
-                            GameData.getInstance().applyChange(326, 1, 5);
+                            GameData.getInstance().energyStartTime += 1800000L;
+                            GameData.getInstance().addEnergy(326, 1, 5);
                             DebugLog.debug(CityScene.logTag, "HttpListener_game", "半小时加5点体力成功");
                         } else if (GameUtil.parseFlag(arr3[0]) == 0) {
                             // On refusal, the clock is resynced the same way as for the daily
                             // reset, and the stamina timer is rearmed from the stored end time.
-                            GameData.timeOffset = System.currentTimeMillis() - GameUtil.parseLong(arr3[1]);
-                            GameData.syncTime();
-                            DebugLog.debug(CityScene.logTag, "HttpListener_game", "半小时加5点体力失败，获得新的服务器系统时间，加体力时间=" + CommonUtil.formatDateTime(GameData.getInstance().staminaEndTime) + ",新的服务器系统时间=" + CommonUtil.formatDateTime(GameData.getServerTime()));
-                            GameData.getInstance().staminaTimer.reset(GameData.getInstance().staminaEndTime - GameData.getServerTime());
+                            GameData.serverTimeOffset = System.currentTimeMillis() - GameUtil.parseLong(arr3[1]);
+                            GameData.onServerTimeSynced();
+                            DebugLog.debug(CityScene.logTag, "HttpListener_game", "半小时加5点体力失败，获得新的服务器系统时间，加体力时间=" + CommonUtil.formatDateTime(GameData.getInstance().energyStartTime) + ",新的服务器系统时间=" + CommonUtil.formatDateTime(GameData.getServerTime()));
+                            GameData.getInstance().energyTimer.reset(GameData.getInstance().energyStartTime - GameData.getServerTime());
                         }
                     }
                 }
@@ -344,15 +345,15 @@ class NumberUtil implements TextListener {
                     String[] arr4 = GameUtil.split(d, ",");
                     if (arr4 != null) {
                         if (GameUtil.parseFlag(arr4[0]) == 1) {
-                            GameData.getInstance().applyChange(354, 1, 5);
+                            GameData.getInstance().addEnergy(354, 1, 5);
                             DebugLog.debug(CityScene.logTag, "HttpListener_game", "5分钟加5点体力成功");
                             if (PowerPanel.getCurrent().tipView != null) {
                                 PowerPanel.getCurrent().tipView.visible = true;
                             }
                         } else if (GameUtil.parseFlag(arr4[0]) == 0) {
-                            GameData.timeOffset = System.currentTimeMillis() - GameUtil.parseLong(arr4[1]);
-                            GameData.syncTime();
-                            DebugLog.debug(CityScene.logTag, "HttpListener_game", "5分钟加5点体力失败，获得新的服务器系统时间，加体力时间=" + CommonUtil.formatDateTime(GameData.getInstance().staminaEndTime) + ",新的服务器系统时间=" + CommonUtil.formatDateTime(GameData.getServerTime()));
+                            GameData.serverTimeOffset = System.currentTimeMillis() - GameUtil.parseLong(arr4[1]);
+                            GameData.onServerTimeSynced();
+                            DebugLog.debug(CityScene.logTag, "HttpListener_game", "5分钟加5点体力失败，获得新的服务器系统时间，加体力时间=" + CommonUtil.formatDateTime(GameData.getInstance().energyStartTime) + ",新的服务器系统时间=" + CommonUtil.formatDateTime(GameData.getServerTime()));
                             // The old quick-add timer is unregistered and dropped before
                             // checkQuickAddPower, so re-checking cannot leave two timers
                             // registered.
@@ -367,13 +368,13 @@ class NumberUtil implements TextListener {
                     String[] arr5 = GameUtil.split(d, ",");
                     // The reply is read as "rewardTime,count,ready".
                     DebugLog.debug(CityScene.logTag, "HttpListener_game", "竞技场奖励发放时间=" + CommonUtil.formatDateTime(GameUtil.parseLong(arr5[0])) + ",服务器系统时间=" + CommonUtil.formatDateTime(GameData.getServerTime()));
-                    GameData.getInstance().arenaRewardTime = GameUtil.parseLong(arr5[0]);
+                    GameData.getInstance().jjcAwardIssueTime = GameUtil.parseLong(arr5[0]);
                     // The timer fires 15 minutes (900,000 ms) after the reported reward time. A
                     // reward time 60,000 ms ahead of server time arms it for 960,000 ms.
-                    GameData.getInstance().arenaRewardTimer.reset(GameUtil.parseLong(arr5[0]) - GameData.getServerTime() + 900000L);
-                    GameData.getInstance().arenaRewardCount = GameUtil.parseInt(arr5[1]);
-                    GameData.getInstance().arenaRewardReady = GameUtil.parseBool(arr5[2]);
-                    if (GameData.getInstance().arenaRewardReady) {
+                    GameData.getInstance().jjcTimer.reset(GameUtil.parseLong(arr5[0]) - GameData.getServerTime() + 900000L);
+                    GameData.getInstance().jjcAmount = GameUtil.parseInt(arr5[1]);
+                    GameData.getInstance().jjcAwardHave = GameUtil.parseBool(arr5[2]);
+                    if (GameData.getInstance().jjcAwardHave) {
                         PowerPanel.getCurrent().setFunctionEnabled(19, true);
                         MessageManager2.getInstance().addNoticeSimple("竞技场", "您的<0xffff0000>竞技场奖励</>还未领取，赶快去拿取丰厚奖励吧。", 19, GameData.getServerTime(), MessageManager2.TYPE_PUBLIC);
                     }
@@ -409,7 +410,7 @@ class NumberUtil implements TextListener {
 
                 else if (action == 333) {
                     GameData.getInstance().bossState = 1;
-                    GameData.getInstance().bossStart = GameData.getServerTime();
+                    GameData.getInstance().bossStartTime = GameData.getServerTime();
                     // Converts hours to ms, e.g. 2 hours gives 7,200,000 ms.
                     long bossTime = GameData.getInstance().bossHours * 60 * 60 * 1000;
                     this.game.sendFieldBossGetStar2(bossTime);
@@ -420,7 +421,7 @@ class NumberUtil implements TextListener {
                     // Only the second comma field, the experience gained, is used.
                     int[] data = GameUtil.splitInts(d, ",");
                     GameData.getInstance().bossExp += data[1];
-                    GameData.getInstance().addBonus(data[1], 3);
+                    GameData.getInstance().addExp(data[1], 3);
                 }
 
                 else if (action == 335) {
@@ -430,7 +431,7 @@ class NumberUtil implements TextListener {
                     if (exp > 0) {
                         GameData.getInstance().bossExp += exp;
                         MessageBox.show("提示", "打坐+" + exp + "经验", null);
-                        GameData.getInstance().addBonus(exp, 3);
+                        GameData.getInstance().addExp(exp, 3);
                     }
                     GameData.getInstance().bossState = 0;
                     this.game.idleStartTime2 = 0L;
@@ -456,22 +457,22 @@ class NumberUtil implements TextListener {
                             if (GameData.getInstance().pets.length <= 1) {
                                 Pet[] pets2 = GameData.getInstance().pets;
                                 pets2[0].isMain = true;
-                                GameData.getInstance().activePet = GameData.getInstance().pets[0];
-                                GameData.getInstance().activePet.battleField = GameData.getInstance().teamRoles[GameData.currentIndex];
+                                GameData.getInstance().petCurrent = GameData.getInstance().pets[0];
+                                GameData.getInstance().petCurrent.battleField = GameData.getInstance().teamRoles[GameData.selfIndex];
                             }
-                            if (GameData.getInstance().activePet != null) {
-                                GameData.getInstance().teamRoles[GameData.currentIndex].pet = GameData.getInstance().activePet;
+                            if (GameData.getInstance().petCurrent != null) {
+                                GameData.getInstance().teamRoles[GameData.selfIndex].pet = GameData.getInstance().petCurrent;
                                 Animation2 ani = new Animation2();
-                                ani.load(GameData.getInstance().activePet.getPicPath(), "pics", 10);
-                                GameData.getInstance().activePet.setAnimation(ani);
-                                GameData.getInstance().activePet.setScale(1);
+                                ani.load(GameData.getInstance().petCurrent.getPicPath(), "pics", 10);
+                                GameData.getInstance().petCurrent.setAnimation(ani);
+                                GameData.getInstance().petCurrent.setScale(1);
                                 // The active pet is placed 50 px left of and 50 px above the
                                 // current role.
-                                GameData.getInstance().activePet.setPosition(GameData.getInstance().teamRoles[GameData.currentIndex].posX - 50, GameData.getInstance().teamRoles[GameData.currentIndex].posY - 50);
-                                GameData.getInstance().activePet.setVisible(true);
-                                GameData.getInstance().activePet.animFlag = (byte) 1;
-                                GameData.getInstance().activePet.setState((byte) 7);
-                                this.game.layerManager.add(GameData.getInstance().activePet);
+                                GameData.getInstance().petCurrent.setPosition(GameData.getInstance().teamRoles[GameData.selfIndex].posX - 50, GameData.getInstance().teamRoles[GameData.selfIndex].posY - 50);
+                                GameData.getInstance().petCurrent.setVisible(true);
+                                GameData.getInstance().petCurrent.animFlag = (byte) 1;
+                                GameData.getInstance().petCurrent.setState((byte) 7);
+                                this.game.layerManager.add(GameData.getInstance().petCurrent);
                             }
                         }
                         this.game.awardFlag = false;
@@ -570,8 +571,8 @@ class NumberUtil implements TextListener {
                                 return;
                             }
                         } else if (GameUtil.parseFlag(arr9[0]) == 0) {
-                            GameData.timeOffset = System.currentTimeMillis() - GameUtil.parseLong(arr9[1]);
-                            GameData.syncTime();
+                            GameData.serverTimeOffset = System.currentTimeMillis() - GameUtil.parseLong(arr9[1]);
+                            GameData.onServerTimeSynced();
                             DebugLog.debug(CityScene.logTag, "HttpListener_game", "悬赏任务次数加失败，获得新的服务器系统时间=" + CommonUtil.formatDateTime(GameData.getServerTime()));
                         }
                     }

@@ -15,7 +15,7 @@ class OpenUrlAction implements ActionCallback {
 	public void onCallback(int intParam, String strParam) {
 		Uri uri = Uri.parse(App.websiteUrl); 
 	    Intent aintent = new Intent(Intent.ACTION_VIEW, uri); 
-	    (this.app.activity).startActivity(aintent); 
+	    (this.app.getActivity()).startActivity(aintent); 
 	}
 
 }

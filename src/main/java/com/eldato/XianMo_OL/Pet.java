@@ -4,6 +4,7 @@ import android.graphics.Paint;
 
 import com.eldato.UI.PetSkillPanel;
 import com.eldato.UI.RivalInfoPanel;
+import com.eldato.engine.graphics.Sprite;
 
 import java.lang.reflect.Array;
 
@@ -171,7 +172,7 @@ public class Pet extends Sprite {
 					// PendingBooks. loadServerPetData sets hasPet to false before each pet.
 					if (!RivalInfoPanel.hasPet) {
 						for (int bookIndex = 0; PetSkillPanel.RewardBooks != null && bookIndex < PetSkillPanel.RewardBooks.length; bookIndex++) {
-							if (PetSkillPanel.RewardBooks[bookIndex].getUniqueId() == jsonArray.optInt(jsonIndex)) {
+							if (PetSkillPanel.RewardBooks[bookIndex].getId() == jsonArray.optInt(jsonIndex)) {
 								equipment[jsonIndex - 5] = new SkillLevel(this, PetSkillPanel.RewardBooks[bookIndex].getItemId());
 								equipment[jsonIndex - 5].setLevel(PetSkillPanel.RewardBooks[bookIndex].getGrade());
 								break;
@@ -179,7 +180,7 @@ public class Pet extends Sprite {
 						}
 					} else {
 						for (int bookIndex = 0; PetSkillPanel.PendingBooks != null && bookIndex < PetSkillPanel.PendingBooks.length; bookIndex++) {
-							if (PetSkillPanel.PendingBooks[bookIndex].getUniqueId() == jsonArray.optInt(jsonIndex)) {
+							if (PetSkillPanel.PendingBooks[bookIndex].getId() == jsonArray.optInt(jsonIndex)) {
 								equipment[jsonIndex - 5] = new SkillLevel(this, PetSkillPanel.PendingBooks[bookIndex].getItemId());
 								equipment[jsonIndex - 5].setLevel(PetSkillPanel.PendingBooks[bookIndex].getGrade());
 								break;
@@ -279,7 +280,7 @@ public class Pet extends Sprite {
 		info.spirit = 1;
 		info.attack = 1;
 		info.defense = 1;
-		info.camp = GameData.getInstance().teamRoles[GameData.currentRoleIndex].getCamp();
+		info.camp = GameData.getInstance().teamRoles[GameData.selfIndex].getCamp();
 		info.teamIndex = -1;
 		info.energy = 1;
 		info.maxEnergy = 1;
@@ -344,7 +345,7 @@ public class Pet extends Sprite {
 					JSONArray itemArray = petArray.optJSONArray(i);
 					if (itemArray.length() > 3 && itemArray.optInt(1) > 0) {
 						itemTemplate = new Item(12, itemArray.optInt(1),1);
-						itemTemplate.setUniqueId(itemArray.optInt(0));
+						itemTemplate.setId(itemArray.optInt(0));
 						itemTemplate.setRarity((itemArray.optInt(2)));
 						if (itemArray.optInt(3) == 0) {
 							PetSkillPanel.SkillBooks = Item.appendItem(PetSkillPanel.SkillBooks, itemTemplate);
@@ -370,7 +371,7 @@ public class Pet extends Sprite {
 		// flagged it keeps its previous value.
 		for (int i = 0; GameData.getInstance().pets != null && i < GameData.getInstance().pets.length; i++) {
 			if (GameData.getInstance().pets[i].isMain) {
-				GameData.getInstance().mainPet = GameData.getInstance().pets[i];
+				GameData.getInstance().petCurrent = GameData.getInstance().pets[i];
 				break;
 			}
 		}
@@ -701,8 +702,8 @@ public class Pet extends Sprite {
 
 	public static CharacterData getMainPetInfo() {
 
-		if (GameData.getInstance().pets != null && GameData.getInstance().mainPet != null)
-			return GameData.getInstance().mainPet.toPetInfo();
+		if (GameData.getInstance().pets != null && GameData.getInstance().petCurrent != null)
+			return GameData.getInstance().petCurrent.toPetInfo();
 		else
 			return null;
 	}

@@ -92,7 +92,7 @@ public abstract class RaceTrack {
                     break;
                 }
             }
-            BattleLog.appendLine("道具 " + idx + " 出现位置:" + positions[idx] + " 道具下标：" + itemSlots[idx] + " 使用到：" + itemLanes[idx], log);
+            DebugLog.println("道具 " + idx + " 出现位置:" + positions[idx] + " 道具下标：" + itemSlots[idx] + " 使用到：" + itemLanes[idx], log);
         }
     }
 
@@ -118,7 +118,7 @@ public abstract class RaceTrack {
                 oneItemFrame = GameUtil.getIntValue(confBlock, "oneitemframe");
                 itemRandRange = trackLength / ((maxItem + 1) * 10);
             } else {
-                BattleLog.log("读取竞速配置失败，数据为空。");
+                DebugLog.log("读取竞速配置失败，数据为空。");
             }
             String[][] attrRows = GameUtil.parseTable(text, "attr:", "attrEnd", null, "\t");
             if (attrRows != null) {
@@ -131,7 +131,7 @@ public abstract class RaceTrack {
                     attrRangeD = GameUtil.appendByte(attrRangeD, GameUtil.parseByte(attrRows[idx][5]));
                 }
             } else {
-                BattleLog.log("读取竞速属性数据失败，数据为空。");
+                DebugLog.log("读取竞速属性数据失败，数据为空。");
             }
             String[][] itemRows = GameUtil.parseTable(text, "item:", "itemEnd", null, "\t");
             if (itemRows != null) {
@@ -143,7 +143,7 @@ public abstract class RaceTrack {
                     itemTexts = GameUtil.appendString(itemTexts, itemRows[idx][4]);
                 }
             } else {
-                BattleLog.log("读取竞速道具数据失败，数据为空。");
+                DebugLog.log("读取竞速道具数据失败，数据为空。");
             }
         }
     }
@@ -187,9 +187,9 @@ public abstract class RaceTrack {
                 listener.onCallback(0, null);
                 finished = true;
                 for (; presetRandoms != null && idx < presetRandoms.length; idx++) {
-                    BattleLog.append(presetRandoms[idx] + ",", log);
+                    DebugLog.print(presetRandoms[idx] + ",", log);
                 }
-                BattleLog.appendLine("", log);
+                DebugLog.println("", log);
                 writeLog(2, log.toString());
             }
         }

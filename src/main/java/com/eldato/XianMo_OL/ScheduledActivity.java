@@ -33,9 +33,9 @@ public class ScheduledActivity {
         config = bi;
         summary = "";
         // Records the server weekday at construction time.
-        lastRefresh = NumberUtil.getWeekday(GameData.getServerTime());
+        lastRefresh = CommonUtil.getIsoWeekDay(GameData.getServerTime());
         this.index = index;
-        int id = (NumberUtil.indexOf(Faction.activityIds, index));
+        int id = (CommonUtil.indexOf(Faction.activityIds, index));
         if (id >= 0) {
             name = Faction.activityNames[id];
             weekdays = Faction.activityReqs[id];
@@ -83,7 +83,7 @@ public class ScheduledActivity {
             if (durationMinutes > 0) {//持续时间大于0，进行描述
                 // The end time is the start offset plus the duration. Example: "20:30:00" with 60
                 // minutes formats 73,800,000 + 3,600,000 = 77,400,000 ms.
-                summary += " - " + NumberUtil.formatClock(durationMinutes * 60 * 1000 + durationMs);
+                summary += " - " + CommonUtil.formatClock(durationMinutes * 60 * 1000 + durationMs);
             }
             //一周的哪几天开放
             if (weekdays != null) {
@@ -132,9 +132,9 @@ public class ScheduledActivity {
         boolean availableFlag = true;
         if (conditions != null && conditions.length > 1) {
             if (conditions[0] == 1) {
-                if (conditions != null && GameData.getInstance().teamRoles[GameData.currentRoleIndex] != null
-                        && GameData.getInstance().teamRoles[GameData.currentRoleIndex].faction != null
-                        && GameData.getInstance().teamRoles[GameData.currentRoleIndex].faction.level < conditions[1]) {
+                if (conditions != null && GameData.getInstance().teamRoles[GameData.selfIndex] != null
+                        && GameData.getInstance().teamRoles[GameData.selfIndex].faction != null
+                        && GameData.getInstance().teamRoles[GameData.selfIndex].faction.level < conditions[1]) {
                     availableFlag = false;
                 }
             } else if (conditions[0] == 2) {

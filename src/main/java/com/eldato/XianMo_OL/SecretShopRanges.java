@@ -49,7 +49,7 @@ public class SecretShopRanges {
         // none.
         if (index >= 0 && index < SecretShopRanges.itemGroupA.length) {
             for (int j = 0; j < SecretShopRanges.itemGroupA[index].length; ++j) {
-                array = NumberUtil.appendInt(array, SecretShopRanges.itemGroupA[index][j][0]);
+                array = GameUtil.appendInt(array, SecretShopRanges.itemGroupA[index][j][0]);
             }
         }
         return array;
@@ -61,7 +61,7 @@ public class SecretShopRanges {
         // Collects column 0 of each group C row for the matching range.
         if (index >= 0 && index < SecretShopRanges.itemGroupC.length) {
             for (int j = 0; j < SecretShopRanges.itemGroupC[index].length; ++j) {
-                array = NumberUtil.appendInt(array, SecretShopRanges.itemGroupC[index][j][0]);
+                array = GameUtil.appendInt(array, SecretShopRanges.itemGroupC[index][j][0]);
             }
         }
         return array;

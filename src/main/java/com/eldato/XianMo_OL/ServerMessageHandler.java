@@ -29,16 +29,16 @@ public class ServerMessageHandler implements ResultListener {
             int value = array.optInt(1);
             switch(addType) {
             case 1:
-               GameData.getInstance().addGold(i, 2, value);
+               GameData.getInstance().addCoin(i, 2, value);
                break;
             case 2:
-               GameData.getInstance().addCopper(i, 2, value);
+               GameData.getInstance().addMoney(i, 2, value);
                break;
             case 3:
                GameData.getInstance().addEnergy(i, 2, value);
                break;
             case 4:
-               GameData.getInstance().addExperience(i, 2, value);
+               GameData.getInstance().addSee(i, 2, value);
                break;
             case 5:
                // Type 5 changes bonusPoints directly, without the act and source arguments the
@@ -49,25 +49,25 @@ public class ServerMessageHandler implements ResultListener {
                GameData.getInstance().addReputation(i, 2, value);
                break;
             case 7:
-               GameData.getInstance().addLongResource(i, 2, (long)value);
+               GameData.getInstance().addExpPool(i, 2, (long)value);
                break;
             case 8:
-               GameData.getInstance().addAttribute(i, 2, 1, value);
+               GameData.getInstance().addPartnerUpStuff(i, 2, 1, value);
                break;
             case 9:
-               GameData.getInstance().addAttribute(i, 2, 2, value);
+               GameData.getInstance().addPartnerUpStuff(i, 2, 2, value);
                break;
             case 10:
-               GameData.getInstance().addAttribute(i, 2, 3, value);
+               GameData.getInstance().addPartnerUpStuff(i, 2, 3, value);
                break;
             case 11:
-               GameData.getInstance().addAttribute(i, 2, 4, value);
+               GameData.getInstance().addPartnerUpStuff(i, 2, 4, value);
                break;
             case 12:
-               GameData.getInstance().addAttribute(i, 2, 5, value);
+               GameData.getInstance().addPartnerUpStuff(i, 2, 5, value);
                break;
             case 13:
-               GameData.getInstance().addPoints(i, 2, value);
+               GameData.getInstance().addRewardPoints(i, 2, value);
                break;
             case 14:
                GameData.getInstance().addContribution(i, 2, value);
@@ -77,12 +77,12 @@ public class ServerMessageHandler implements ResultListener {
                GameData.getInstance().vipLevel = value;
                break;
             case 16:
-               GameData.getInstance().teamRoles[GameData.currentRoleIndex].statusValue = value;
+               GameData.getInstance().teamRoles[GameData.selfIndex].statusValue = value;
                break;
             case 17:
                // value is scaled by 1000 on top of the server time; 30 gives server time + 30000.
                // The long literal keeps large values from overflowing int.
-               GameData.getInstance().teamRoles[GameData.currentRoleIndex].statusEndTime = GameData.getServerTime() + value * 1000L;
+               GameData.getInstance().teamRoles[GameData.selfIndex].statusEndTime = GameData.getServerTime() + value * 1000L;
             }
          } else if (i == 365 && !strData.isEmpty()) {
             JSONArray array = new JSONArray(strData);

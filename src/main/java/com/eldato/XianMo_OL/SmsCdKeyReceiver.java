@@ -43,7 +43,7 @@ public class SmsCdKeyReceiver
 
                     String key = SmsCdKeyReceiver.extractCdKey(cursor.getString(bodyIndex));
                     // Messages without a key are skipped and the search continues.
-                    if (NumberUtil.isEmpty(key)) continue;
+                    if (CommonUtil.isEmpty(key)) continue;
                     // The cursor comes from managedQuery. It is closed here only below API 14; on
                     // later releases it is left to the activity.
                     if (Integer.parseInt(Build.VERSION.SDK) < 14) {
@@ -60,7 +60,7 @@ public class SmsCdKeyReceiver
     }
 
     private static String extractCdKey(String string) {
-        if (!NumberUtil.isEmpty(string)) {
+        if (!CommonUtil.isEmpty(string)) {
 
             // The key is the text between "激活码：" and the next full-width comma "，". For example,
             // "激活码：AB12，…" yields "AB12". If either marker is missing, the result is null.
@@ -106,14 +106,14 @@ public class SmsCdKeyReceiver
                 //判断发送号码是否为指定号码
                 String smsNumber = beCheckObj.getDisplayOriginatingAddress();
                 DebugLog.traceCall(logTag, "onReceive", "smsNumber=" + smsNumber);
-                // Only messages from LoginView.smsSenderNumber are checked. The first key found
+                // Only messages from LoginView.cdKeyPrefix are checked. The first key found
                 // goes to setLastLogin, and the remaining messages are ignored.
-                if (smsNumber.equals(LoginView.smsSenderNumber)) {
+                if (smsNumber.equals(LoginView.cdKeyPrefix)) {
                     //提取信息中的激活码
                     String smsBody = beCheckObj.getDisplayMessageBody();
                     DebugLog.traceCall(logTag, "onReceive", "smsBody=***");
                     String m = SmsCdKeyReceiver.extractCdKey(smsBody);
-                    if (!NumberUtil.isEmpty(m)) {
+                    if (!CommonUtil.isEmpty(m)) {
                         LoginView.setLastLogin(m);
                         break;
                     }

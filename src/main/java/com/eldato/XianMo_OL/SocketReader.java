@@ -86,7 +86,7 @@ class SocketReader extends Thread {
 						for (int i = 0; i < this.owner.listeners.size(); ++i) {
 							((ResultListener) this.owner.listeners.get(i))
 									.onEvent(act, text, true,
-											GameData.currentTime());
+											GameData.getServerTime());
 						}
 					} else {
 						DebugLog.error("Socket", "忽略重复的推送消息：" + seq);

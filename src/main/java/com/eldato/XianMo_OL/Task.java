@@ -194,7 +194,7 @@ public class Task extends BaseTask {
 							GameUtil.parseInt(treeStr[i][24]));
 				}
 			} else {
-				BattleLog.error("读取任务数据失败，数据为空。");
+				DebugLog.error("读取任务数据失败，数据为空。");
 			}
 		}
 	}
@@ -207,7 +207,7 @@ public class Task extends BaseTask {
 	 */
 	public Task(int taskId) {
 		// An unknown id is logged and leaves every field at its default, with conditions null.
-		int index = NumberUtil.indexOf(taskIds, taskId);
+		int index = CommonUtil.indexOf(taskIds, taskId);
 		if (index >= 0) {
 			this.taskId = taskIds[index];	//任务编号
 			name = taskNames[index];		//任务名称
@@ -239,7 +239,7 @@ public class Task extends BaseTask {
 			dialogIconAlt = dialogIconAltTable[index];						//已完成任务对话场景
 			sortOrder = sortOrderTable[index];
 		} else {
-			BattleLog.error("指定任务编号不存在，错误码：" + taskId);
+			DebugLog.error("指定任务编号不存在，错误码：" + taskId);
 		}
 	}
 
@@ -534,7 +534,7 @@ public class Task extends BaseTask {
 					}
 				}
 				if (nextTarget == null) {
-					BattleLog.error("任务获取寻路数据为空，错误码：" + taskId);
+					DebugLog.error("任务获取寻路数据为空，错误码：" + taskId);
 				}
 			} else {
 				if (category == 4) {
@@ -570,7 +570,7 @@ public class Task extends BaseTask {
 	 */
 	public boolean isLevelReached() {
 		// Compares against the currently selected team member only.
-		return levelCap <= GameData.getInstance().teamRoles[GameData.teamIndex]
+		return levelCap <= GameData.getInstance().teamRoles[GameData.selfIndex]
 				.getLevel();
 	}
 }

@@ -14,7 +14,7 @@ class TaskCheckListener implements ClickListener {
 	}
 
 	@Override
-	public boolean onGuardCheck(Widget widget) {
+	public boolean onClick(Widget widget) {
 		if (owner.canProceed()) {
 			owner.proceed();
 		}

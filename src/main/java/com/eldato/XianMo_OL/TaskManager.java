@@ -9,7 +9,7 @@ import com.eldato.engine.GameUtil;
  */
 public class TaskManager extends BaseTaskManager {
 
-	public BattleCallback listener;
+	public ActionCallback listener;
 
 	public int finishedIds[];
 
@@ -35,11 +35,11 @@ public class TaskManager extends BaseTaskManager {
 			}
 			GameUtil.sortTasks(tasks, 0);
 		} else {
-			BattleLog.error("初始化任务数据失败，任务数据为空。");
+			DebugLog.error("初始化任务数据失败，任务数据为空。");
 		}
 	}
 
-	public void setListener(BattleCallback l) {
+	public void setListener(ActionCallback l) {
 		listener = l;
 	}
 
@@ -77,7 +77,7 @@ public class TaskManager extends BaseTaskManager {
 	public boolean canAccept(int taskId) {
 		// An unknown id is logged but still counts as acceptable. Only type 1 prerequisites are
 		// checked, and none at all means acceptable.
-		int index = NumberUtil.indexOf(Task.taskIds, taskId);
+		int index = CommonUtil.indexOf(Task.taskIds, taskId);
 		if (index >= 0) {
 			int[][] prerequisites = Task.prerequisites[index];
 			for (int i = 0; prerequisites != null && i < prerequisites.length; i++) {
@@ -89,7 +89,7 @@ public class TaskManager extends BaseTaskManager {
 				}
 			}
 		} else {
-			BattleLog.error("检测可接任务出错，不存在的任务编号：" + taskId);
+			DebugLog.error("检测可接任务出错，不存在的任务编号：" + taskId);
 		}
 		return true;
 	}

@@ -26,7 +26,7 @@ public abstract class TaskManager2 {
 	 */
 	public BaseTask[] removeAt(BaseTask[] entries, int index) {
 		if (entries == null) {
-			BattleLog.log("移除任务失败，任务数组为空");
+			DebugLog.log("移除任务失败，任务数组为空");
 		} else if (index <= entries.length - 1) {
 			for (int i = index; i < entries.length - 1; ++i) {
 				entries[i] = entries[i + 1];
@@ -36,7 +36,7 @@ public abstract class TaskManager2 {
 			System.arraycopy(entries, 0, shrunk, 0, entries.length - 1);
 			entries = shrunk;
 		} else {
-			BattleLog.log("要移除的任务下标超出数组范围，错误码：" + index);
+			DebugLog.log("要移除的任务下标超出数组范围，错误码：" + index);
 		}
 
 		return entries;
@@ -48,7 +48,7 @@ public abstract class TaskManager2 {
 	 */
 	public BaseTask[] appendTask(BaseTask[] entries, BaseTask task) {
 		if (task == null) {
-			BattleLog.log("加入任务失败，要加入的任务为空");
+			DebugLog.log("加入任务失败，要加入的任务为空");
 		} else {
 			BaseTask[] grown;
 			if (entries == null) {
@@ -114,13 +114,13 @@ public abstract class TaskManager2 {
 	 */
 	public BaseTask[] removeTask(BaseTask[] entries, BaseTask task) {
 		if (task == null) {
-			BattleLog.log("移除任务失败，要移除的任务为空");
+			DebugLog.log("移除任务失败，要移除的任务为空");
 		} else {
 			int index = indexOfTask(entries, task);
 			if (index >= 0) {
 				entries = removeAt(entries, index);
 			} else {
-				BattleLog.log("移除任务失败");
+				DebugLog.log("移除任务失败");
 			}
 		}
 

@@ -15,6 +15,6 @@ class TimeoutTask2 extends TimerTask {
 
 	@Override
 	public void run() {
-		App.getInstance().getNetIndicator().show(); // 显示网络图标
+		App.getInstance().getLoadingIndicator().show(); // 显示网络图标
 	}
 }

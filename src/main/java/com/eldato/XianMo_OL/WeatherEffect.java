@@ -8,7 +8,7 @@ import com.eldato.engine.graphics.Animation2;
 import com.eldato.engine.graphics.Graphics;
 import com.eldato.engine.graphics.Image;
 import com.eldato.engine.graphics.ImageLoader;
-import com.eldato.engine.graphics.SpriteAnimation;
+import com.eldato.engine.graphics.Animation2;
 
 /**
  * Draws one weather type as a flat array of particles over an areaWidth x areaHeight region.
@@ -36,8 +36,8 @@ public class WeatherEffect {
 	// xFrame,yFrame,xOffset,yOffset,xSpeed,ySpeed, alive
 	private byte particleStride = 7;
 
-	private SpriteAnimation cloudAnim;
-	private SpriteAnimation darkCloudAnim;
+	private Animation2 cloudAnim;
+	private Animation2 darkCloudAnim;
 	private Image sunAnims[];
 	private Animation2 sunshineAnim;
 	private Image dropImage;
@@ -293,7 +293,7 @@ public class WeatherEffect {
 
 		this.type = (byte) type;
 		if (type == 1) {
-			cloudAnim = new SpriteAnimation();
+			cloudAnim = new Animation2();
 			cloudAnim.load("/weather/yun01.av");
 			cloudAnim.setMode(14);
 			population = 40000;
@@ -331,7 +331,7 @@ public class WeatherEffect {
 
 		} else if (type == 6) {
 			
-			darkCloudAnim = new SpriteAnimation();
+			darkCloudAnim = new Animation2();
 			darkCloudAnim.load("/weather/kuye.av");
 			darkCloudAnim.setMode(14);
 			population = 14400;

@@ -47,7 +47,7 @@ public class ZipExtractor implements Runnable{
 				entries2.nextElement();
 			}
 
-			this.callback.onStatus(0, "" + total);
+			this.callback.onCallback(0, "" + total);
 
 			ZipFile zipFile = new ZipFile(new File(this.zipPath));
 			Enumeration<? extends ZipEntry> entries             = zipFile.entries();  
@@ -59,7 +59,7 @@ public class ZipExtractor implements Runnable{
 				// Directory entries are counted too, so progress reaches the total from the first
 				// pass.
 				progress++;
-				this.callback.onStatus(1, "" + progress);
+				this.callback.onCallback(1, "" + progress);
 				
                 ZipEntry   entry   = (ZipEntry)entries.nextElement();
                 
@@ -114,11 +114,11 @@ public class ZipExtractor implements Runnable{
 			
 			zipFile.close();
 
-			callback.onStatus(2, "解压完成");
+			callback.onCallback(2, "解压完成");
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			callback.onStatus(3, e.getMessage());
+			callback.onCallback(3, e.getMessage());
 		}
 
 	}

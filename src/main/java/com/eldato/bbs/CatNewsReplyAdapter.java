@@ -17,9 +17,9 @@ import org.json.JSONObject;
 final class CatNewsReplyAdapter extends BaseAdapter{
     private LayoutInflater inflater;
     private List replies;
-    final CatNewsContentView contentView;
+    final XianmoBBSContentActivity contentView;
 
-    public CatNewsReplyAdapter(CatNewsContentView view, List list) {
+    public CatNewsReplyAdapter(XianmoBBSContentActivity view, List list) {
         super();
         contentView = view;
         replies = list;

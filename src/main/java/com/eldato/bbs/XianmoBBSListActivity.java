@@ -192,7 +192,7 @@ public class XianmoBBSListActivity extends Activity implements
 						// today is 1 when the post date and the current game time fall on the same
 						// day, as bucketed by CommonUtil.startOfDay.
 						threadinfo.today = CommonUtil.startOfDay(threadinfo.dateline) == CommonUtil
-								.startOfDay(GameData.getCurrentTime()) ? 1 : 0;
+								.startOfDay(GameData.getServerTime()) ? 1 : 0;
 						threads.add(threadinfo);
 					}
 

@@ -1,0 +1,24 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.ActionCallback;
+import com.eldato.XianMo_OL.DebugLog;
+
+/**
+ * Takes the pay SDK's answer: 0 paid, anything else not paid with its message. The purchase is
+ * over either way.
+ */
+public class PayResultCallback implements ActionCallback {
+    final PayView owner;
+
+    public PayResultCallback(PayView owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onCallback(int result, String message) {
+        PayView.payResult = (byte) result;
+        PayView.payResultData = message;
+        PayView.paying = false;
+        DebugLog.info("PayView", "支付结果=" + result + "，" + message + "，订单号=" + PayView.orderId);
+    }
+}

@@ -1,0 +1,148 @@
+package com.eldato.XianMo_OL;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.opengl.GLSurfaceView;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.eldato.UI.UiRoot;
+import com.eldato.UI.Widget;
+import com.eldato.engine.TaskExecutor;
+import com.eldato.engine.graphics.Graphics;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * The game's GL view and its renderer. Each onDrawFrame runs, in order: the tasks queued for the
+ * GL thread, the touches that arrived since the last frame (to the open windows and dialogs,
+ * else to the current screen), then the current screen's drawing, the windows and dialogs over
+ * it, and the overlays (loading screen, wait indicator). The frame counter is
+ * CityScene.frameCounter.
+ */
+public class GLGameView extends GLSurfaceView implements GLSurfaceView.Renderer {
+
+	public static final int stateLogin = 0;
+	public static final int gameState = 1;
+	/** stateLogin until a role enters the game, then gameState. */
+	public static int currentState = stateLogin;
+	public static boolean showFps;
+	public static boolean showMemory;
+	public static boolean showServerTime;
+	/** Height of the game's screen in its own pixels (the layouts are made for 800 x 480). */
+	public static final int SCREEN_HEIGHT = 480;
+
+	private final List<MotionEvent> touches = new ArrayList<MotionEvent>();
+	private int drawMode;
+	private int frames;
+	private int fps;
+	private long fpsStart;
+	private final Paint debugPaint = new Paint();
+
+	public GLGameView(Context context) {
+		super(context);
+		setRenderer(this);
+		setFocusableInTouchMode(true);
+		debugPaint.setColor(0xffffff00);
+		debugPaint.setTextSize(18);
+	}
+
+	/** Runs the task on the GL thread before the next frame. */
+	public void runOnGlThread(Runnable task) {
+		TaskExecutor.execute(task);
+	}
+
+	/** 0 draws only the loading screen; 1 draws the current screen. */
+	public void setDrawMode(int mode) {
+		drawMode = mode;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		// from the surface's pixels to the game screen's
+		MotionEvent copy = MotionEvent.obtain(event);
+		if (getWidth() > 0 && getHeight() > 0)
+			copy.setLocation(event.getX() * Graphics.getScreenWidth() / getWidth(), event.getY() * Graphics.getScreenHeight() / getHeight());
+		synchronized (touches) {
+			touches.add(copy);
+		}
+		return true;
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		Widget view = MainView.getInstance().currentView;
+		if (App.getInstance().getLoadingView().getVisibility() == VISIBLE)
+			return App.getInstance().getLoadingView().onKeyDown(keyCode, event);
+		return view != null && view.onKeyEvent(keyCode, event);
+	}
+
+	@Override
+	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+		gl.glDisable(GL10.GL_DITHER);
+		gl.glClearColor(0f, 0f, 0f, 1f);
+	}
+
+	/** The game's screen is SCREEN_HEIGHT high and as wide as the surface's shape gives. */
+	@Override
+	public void onSurfaceChanged(GL10 gl, int width, int height) {
+		Graphics.setScreenSize(width * SCREEN_HEIGHT / height, SCREEN_HEIGHT);
+		Graphics.setupView(gl, width, height);
+		UiRoot.init(getContext(), Graphics.getScreenWidth(), Graphics.getScreenHeight());
+	}
+
+	@Override
+	public void onDrawFrame(GL10 gl) {
+		TaskExecutor.runPending();
+		MotionEvent[] events;
+		synchronized (touches) {
+			events = touches.toArray(new MotionEvent[0]);
+			touches.clear();
+		}
+		Widget view = MainView.getInstance().currentView;
+		GLLoadView loadingView = App.getInstance().getLoadingView();
+		for (MotionEvent event : events) {
+			if (loadingView.getVisibility() == VISIBLE)
+				loadingView.onTouchEvent(event);
+			else if (!UiRoot.getInstance().onTouch(event) && view != null)
+				view.onTouch(event);
+			event.recycle();
+		}
+		CityScene.frameCounter++;
+		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+		view = MainView.getInstance().currentView;
+		if (view != null && (drawMode == 1 || loadingView.getVisibility() != VISIBLE))
+			view.draw(gl);
+		UiRoot.getInstance().draw(gl);
+		loadingView.draw(gl);
+		App.getInstance().getLoadingIndicator().draw(gl);
+		drawDebugInfo(gl);
+	}
+
+	/** The debug lines the settings switch on: frames a second, memory, server time. */
+	private void drawDebugInfo(GL10 gl) {
+		long now = System.currentTimeMillis();
+		frames++;
+		if (now - fpsStart >= 1000) {
+			fps = (int) (frames * 1000 / (now - fpsStart));
+			frames = 0;
+			fpsStart = now;
+		}
+		int y = 20;
+		if (showFps) {
+			Graphics.getInstance(gl).drawString(gl, "FPS " + fps, 10, y, Graphics.LEFT | Graphics.TOP, debugPaint);
+			y += 24;
+		}
+		if (showMemory) {
+			Runtime rt = Runtime.getRuntime();
+			Graphics.getInstance(gl).drawString(gl, "内存 " + (rt.totalMemory() - rt.freeMemory()) / 1024 + "K/" + rt.maxMemory() / 1024 + "K", 10, y, Graphics.LEFT | Graphics.TOP, debugPaint);
+			y += 24;
+		}
+		if (showServerTime)
+			Graphics.getInstance(gl).drawString(gl, "服务器时间 " + new java.util.Date(GameData.getServerTime()), 10, y, Graphics.LEFT | Graphics.TOP, debugPaint);
+	}
+}

@@ -1,0 +1,66 @@
+package com.eldato.XianMo_OL;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.igexin.sdk.SdkMainService;
+
+/**
+ * The launcher activity. It creates App (the game's hub), which builds the game's GL view and
+ * shows the logo, then the login screen.
+ */
+public class MainActivity extends Activity {
+
+	public static final String TAG = "XianMo";
+	public static MainActivity instance;
+
+	private App app;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		instance = this;
+		// the game takes the whole screen
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		DebugLog.info(TAG, "onCreate");
+		app = new App(this);
+		setContentView(app.getRootLayout());
+		app.start();
+		// the push service tells the app its client id, then hands it the pushed messages
+		startService(new Intent(this, SdkMainService.class));
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		app.getGameView().onResume();
+		app.resumeSound();
+	}
+
+	@Override
+	protected void onPause() {
+		app.getGameView().onPause();
+		app.pauseSound();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		app.release();
+		if (instance == this)
+			instance = null;
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (app.getGameView().onKeyDown(keyCode, event))
+			return true;
+		return super.onKeyDown(keyCode, event);
+	}
+}

@@ -1,0 +1,102 @@
+package com.eldato.XianMo_OL;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.eldato.engine.graphics.Graphics;
+import com.eldato.gl.StandInGL10;
+import com.eldato.server.GameServer;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Runs the program as the start command and the tests do: the game-server stand-in on loopback
+ * (reached through NetRequest.setCustomServer), MainActivity created and resumed under
+ * Robolectric, the renderer driven frame by frame with the stand-in GL10, taps dispatched to the
+ * game view, and the game's log printed. Use it inside a Robolectric test configured with
+ * QUALIFIERS (a landscape 800 x 480 screen).
+ */
+public class GameHarness {
+
+	public static final String QUALIFIERS = "w800dp-h480dp-land-mdpi";
+	public static final int WIDTH = 800;
+	public static final int HEIGHT = 480;
+	/** Time a frame takes, on the clock and on Robolectric's main looper. */
+	public static final long FRAME_MILLIS = 33;
+
+	public final GameServer server;
+	public final StandInGL10 gl = new StandInGL10();
+	public ActivityController<MainActivity> activity;
+	public int frames;
+
+	public GameHarness() throws Exception {
+		ShadowLog.stream = System.out;
+		DebugLog.enabled = true;
+		server = new GameServer().start();
+	}
+
+	/** Points the client at the stand-in server, then creates and resumes MainActivity. */
+	public GameHarness launch() {
+		NetRequest.setCustomServer(server.storeAddress(), server.host(), server.pushPort());
+		activity = Robolectric.buildActivity(MainActivity.class).setup();
+		GLGameView view = App.getInstance().getGameView();
+		view.onSurfaceCreated(gl, null);
+		view.onSurfaceChanged(gl, view.getWidth() > 0 ? view.getWidth() : WIDTH, view.getHeight() > 0 ? view.getHeight() : HEIGHT);
+		return this;
+	}
+
+	/** Runs n frames, FRAME_MILLIS apart; what the main looper holds runs between them. */
+	public void frames(int n) throws InterruptedException {
+		for (int i = 0; i < n; i++) {
+			App.getInstance().getGameView().onDrawFrame(gl);
+			frames++;
+			Thread.sleep(FRAME_MILLIS);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MILLIS));
+		}
+	}
+
+	/** Runs frames until the condition holds or max frames have run; true when it held. */
+	public boolean framesUntil(java.util.function.BooleanSupplier condition, int max) throws InterruptedException {
+		for (int i = 0; i < max; i++) {
+			if (condition.getAsBoolean())
+				return true;
+			frames(1);
+		}
+		return condition.getAsBoolean();
+	}
+
+	/**
+	 * A tap (down, then up) at x,y of the game's screen, dispatched to the game view in its own
+	 * pixels; it reaches the screen at the next frame.
+	 */
+	public void tap(int gameX, int gameY) {
+		GLGameView view = App.getInstance().getGameView();
+		int x = gameX;
+		int y = gameY;
+		if (view.getWidth() > 0 && view.getHeight() > 0) {
+			x = gameX * view.getWidth() / Graphics.getScreenWidth();
+			y = gameY * view.getHeight() / Graphics.getScreenHeight();
+		}
+		long now = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+		view.dispatchTouchEvent(down);
+		view.dispatchTouchEvent(up);
+		down.recycle();
+		up.recycle();
+		System.out.println("[start] tap " + gameX + "," + gameY);
+	}
+
+	public void close() {
+		if (activity != null)
+			activity.pause().stop().destroy();
+		server.stop();
+	}
+}

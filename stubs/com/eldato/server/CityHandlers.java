@@ -1,0 +1,221 @@
+package com.eldato.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+
+/**
+ * Stand-in server (see GameServer): the city's protocols, answered in the form that the city
+ * scene's listener (NumberUtil) and the settings panel's ResponseHandler parse.
+ *
+ * 701 task list, 702 accept a task, 703 complete a task, 323 change city, 324 the players around,
+ * 336 open a function, 326 half-hour stamina, 328/332/352 online reward, salary and privilege
+ * rebate (once a server day), 333/335 sitting, 1920/1921 the faction map; settings: 2104 receive
+ * system messages or not,
+ * 347 feedback, 2606 bind status. A role's tasks live in Role.data "city.tasks" (task id to its
+ * condition progress) and "city.finished" (finished ids); its city in "city.cityId", its opened
+ * functions in "city.functions", the system-message choice in "city.systemMessages". Feedback
+ * goes to server.data "city.feedback" (a list of "type:text").
+ */
+final class CityHandlers {
+
+	private CityHandlers() {
+	}
+
+	/** The role of the session that key names, or null when the key is unknown or no role is on. */
+	private static Role role(GameServer.Request req, String key) {
+		Session s = req.session(key);
+		return s == null ? null : s.role;
+	}
+
+	/** 703 names the role instead of the session: the logged-in role of that name. */
+	private static Role roleNamed(GameServer server, String name) {
+		for (Session s : server.sessions.values())
+			if (s.role != null && s.role.name.equals(name))
+				return s.role;
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<Integer, int[]> tasks(Role r) {
+		Map<Integer, int[]> tasks = (Map<Integer, int[]>) r.data.get("city.tasks");
+		if (tasks == null) {
+			tasks = new LinkedHashMap<Integer, int[]>();
+			r.put("city.tasks", tasks);
+		}
+		return tasks;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Integer> list(Record r, String key) {
+		List<Integer> list = (List<Integer>) r.data.get(key);
+		if (list == null) {
+			list = new ArrayList<Integer>();
+			r.put(key, list);
+		}
+		return list;
+	}
+
+	static void register(GameServer s) {
+		// 701: key. Reply [[[taskId, [progress…]]…], [finishedId…]] as Task.loadProgress reads it.
+		s.on(701, req -> {
+			Role r = role(req, req.in.readUTF());
+			if (r == null)
+				return GameServer.Reply.fail("尚未登录帐号");
+			JSONArray running = new JSONArray();
+			for (Map.Entry<Integer, int[]> e : tasks(r).entrySet()) {
+				JSONArray progress = new JSONArray();
+				for (int p : e.getValue())
+					progress.put(p);
+				running.put(new JSONArray().put(e.getKey()).put(progress));
+			}
+			JSONArray finished = new JSONArray();
+			for (int id : list(r, "city.finished"))
+				finished.put(id);
+			return GameServer.Reply.ok(new JSONArray().put(running).put(finished).toString());
+		});
+		// 702: key, int task id. The task runs from then on, its conditions at 0.
+		s.on(702, req -> {
+			Role r = role(req, req.in.readUTF());
+			int taskId = req.in.readInt();
+			if (r == null)
+				return GameServer.Reply.fail("尚未登录帐号");
+			if (tasks(r).containsKey(taskId) || list(r, "city.finished").contains(taskId))
+				return GameServer.Reply.fail("已接过该任务");
+			tasks(r).put(taskId, new int[0]);
+			return GameServer.Reply.ok("[]");
+		});
+		// 703: role name, int task id. Reply the goods that changed (GameItem.updateGoods): none.
+		s.on(703, req -> {
+			Role r = roleNamed(req.server, req.in.readUTF());
+			int taskId = req.in.readInt();
+			if (r == null)
+				return GameServer.Reply.fail("尚未登录帐号");
+			if (tasks(r).remove(taskId) == null)
+				return GameServer.Reply.fail("没有该任务");
+			list(r, "city.finished").add(taskId);
+			return GameServer.Reply.ok("[]");
+		});
+		// 323: key, byte city id.
+		s.on(323, req -> {
+			Role r = role(req, req.in.readUTF());
+			int cityId = req.in.readByte() & 0xff;
+			if (r == null)
+				return GameServer.Reply.fail("尚未登录帐号");
+			r.put("city.cityId", cityId);
+			return GameServer.Reply.ok("[]");
+		});
+		// 324: key, byte how many. Reply the other logged-in roles in the same city, each
+		// [id, name, role type, style, vip, card type, title, pet id] as the scene reads them.
+		s.on(324, req -> {
+			Session self = req.session(req.in.readUTF());
+			int max = req.in.readByte();
+			if (self == null || self.role == null)
+				return GameServer.Reply.fail("尚未登录帐号");
+			int cityId = self.role.getInt("city.cityId", 1);
+			JSONArray players = new JSONArray();
+			for (Session other : req.server.sessions.values()) {
+				Role o = other.role;
+				if (o == null || o == self.role || o.getInt("city.cityId", 1) != cityId || players.length() >= max)
+					continue;
+				players.put(new JSONArray().put(o.id).put(o.name).put(o.getInt("login.sex", 1)).put(0).put(0).put(0).put("").put(0));
+			}
+			return GameServer.Reply.ok(players.toString());
+		});
+		// 336: key, short function id; the scene reads no body for it.
+		s.on(336, req -> {
+			Role r = role(req, req.in.readUTF());
+			int functionId = req.in.readShort();
+			if (r == null)
+				return GameServer.Reply.fail("尚未登录帐号");
+			List<Integer> opened = list(r, "city.functions");
+			if (!opened.contains(functionId))
+				opened.add(functionId);
+			return GameServer.Reply.ok("[]");
+		});
+		// 326: key. Reply "1" (granted): the scene adds 5 stamina and moves its timer on.
+		s.on(326, req -> {
+			if (role(req, req.in.readUTF()) == null)
+				return GameServer.Reply.fail("尚未登录帐号");
+			return GameServer.Reply.ok("1");
+		});
+		// 328 online reward, 332 daily salary, 352 privilege rebate: key. Each is granted once a
+		// day (server day); 328 answers "1" as the scene reads it, a second claim fails.
+		for (int protocol : new int[] { 328, 332, 352 }) {
+			final String key = "city.claimed" + protocol;
+			s.on(protocol, req -> {
+				Role r = role(req, req.in.readUTF());
+				if (r == null)
+					return GameServer.Reply.fail("尚未登录帐号");
+				long today = System.currentTimeMillis() / 86400000L;
+				if (r.getLong(key, -1L) == today)
+					return GameServer.Reply.fail(protocol == 328 ? "在线奖励已领完" : "今日已领取");
+				r.put(key, today);
+				return GameServer.Reply.ok(protocol == 328 ? "1" : "[]");
+			});
+		}
+		// 333 start sitting: key. 335 stop: key; reply the experience gained, 1 for each 10 s sat.
+		s.on(333, req -> {
+			Role r = role(req, req.in.readUTF());
+			if (r == null)
+				return GameServer.Reply.fail("尚未登录帐号");
+			r.put("city.sitSince", System.currentTimeMillis());
+			return GameServer.Reply.ok("[]");
+		});
+		s.on(335, req -> {
+			Role r = role(req, req.in.readUTF());
+			if (r == null)
+				return GameServer.Reply.fail("尚未登录帐号");
+			long since = r.getLong("city.sitSince", 0L);
+			r.data.remove("city.sitSince");
+			long exp = since == 0L ? 0L : (System.currentTimeMillis() - since) / 10000L;
+			return GameServer.Reply.ok(String.valueOf(exp));
+		});
+		// 1920 enter, 1921 leave the faction map: key; the scene reads no body.
+		for (int protocol : new int[] { 1920, 1921 }) {
+			s.on(protocol, req -> {
+				Role r = role(req, req.in.readUTF());
+				if (r == null)
+					return GameServer.Reply.fail("尚未登录帐号");
+				r.put("city.inFactionMap", protocol == 1920);
+				return GameServer.Reply.ok("[]");
+			});
+		}
+		// 2104: key, byte 1 to receive system messages, 0 not to.
+		s.on(2104, req -> {
+			Role r = role(req, req.in.readUTF());
+			int type = req.in.readByte();
+			if (r == null)
+				return GameServer.Reply.fail("尚未登录帐号");
+			r.put("city.systemMessages", type);
+			return GameServer.Reply.ok("[]");
+		});
+		// 347: key, byte type, UTF text.
+		s.on(347, req -> {
+			Session ss = req.session(req.in.readUTF());
+			int type = req.in.readByte();
+			String text = req.in.readUTF();
+			if (ss == null)
+				return GameServer.Reply.fail("尚未登录帐号");
+			@SuppressWarnings("unchecked")
+			List<String> feedback = (List<String>) req.server.data.get("city.feedback");
+			if (feedback == null) {
+				feedback = new ArrayList<String>();
+				req.server.data.put("city.feedback", feedback);
+			}
+			feedback.add(type + ":" + text);
+			return GameServer.Reply.ok("[]");
+		});
+		// 2606: key. Reply the bind status text that the account page shows.
+		s.on(2606, req -> {
+			Session ss = req.session(req.in.readUTF());
+			if (ss == null)
+				return GameServer.Reply.fail("尚未登录帐号");
+			String bound = ss.account.getString("city.bound", null);
+			return GameServer.Reply.ok(bound == null ? "帐号" + ss.account.name + "尚未绑定手机或邮箱" : bound);
+		});
+	}
+}

@@ -1,0 +1,27 @@
+package com.eldato.server;
+
+/**
+ * Stand-in server (see GameServer): the core's own protocols. 353 is the heartbeat that
+ * HeartbeatRunnable sends every 30 s once the push socket is up (the socket itself, with the
+ * session id first and act 0 in reply, is served by GameServer).
+ */
+final class CoreHandlers {
+
+	static void register(GameServer s) {
+		// 353: session key (UTF), then the last push sequence the client accepted (byte). The
+		// server keeps that sequence on the session; an unknown key is told it is not logged in.
+		// HeartbeatListener only logs the reply.
+		s.on(353, req -> {
+			String key = req.in.readUTF();
+			byte accepted = req.in.readByte();
+			Session session = req.session(key);
+			if (session == null)
+				return GameServer.Reply.fail("尚未登录帐号");
+			synchronized (req.server) {
+				session.put("core.acceptedPush", (int) accepted);
+				session.put("core.heartbeatTime", System.currentTimeMillis());
+			}
+			return GameServer.Reply.ok("[]");
+		});
+	}
+}
