@@ -21,7 +21,8 @@ import org.json.JSONObject;
  * maintenance, badge 0/1, note); with none set, one open server, id 1. Every row leads back to this
  * stand-in: [5] storeAddress(), [6] host(), [7] pushPort(), [8] host:port, [9] the id. Notices
  * (122) come from server.data "login.notices" (a list of JSONArray [id, title, content, publish,
- * expire]); activation codes (201) from server.data "login.codes" (a list of strings).
+ * expire]); activation codes (201) from server.data "login.codes" (a list of strings). A newer
+ * client release (publishRelease) is what StartHandlers' version check (101) offers.
  */
 final class LoginHandlers {
 
@@ -243,6 +244,28 @@ final class LoginHandlers {
 			}
 			return GameServer.Reply.ok("[]");
 		});
+	}
+
+	/**
+	 * Publishes a newer release of the client: 101 then offers it to any other version, as the
+	 * client's update check reads it. With a patch (bsdiff from the installed package) the update
+	 * is the patch (type 2), else the whole package (type 1); both are served at fileUrl(name).
+	 */
+	static void publishRelease(GameServer server, String version, boolean mustUpdate, String apkName, byte[] apk,
+			String patchName, byte[] patch) throws Exception {
+		JSONObject r = new JSONObject().put("ver", version).put("mustupdate", mustUpdate ? 1 : 0)
+				.put("apkfilename", apkName).put("apkfilesize", apk.length).put("downpath", server.fileUrl(apkName));
+		server.putFile(apkName, apk);
+		if (patch != null) {
+			r.put("updatetype", 2).put("patchfilename", patchName).put("patchfilesize", patch.length)
+					.put("patchdownpath", server.fileUrl(patchName));
+			server.putFile(patchName, patch);
+		} else {
+			r.put("updatetype", 1);
+		}
+		synchronized (server) {
+			server.data.put("login.release", r);
+		}
 	}
 
 	/** The SDK sign-in that the client sends as the extra ({"username", "uid", "sessionid"}), or null. */

@@ -3,7 +3,8 @@ package com.eldato.server;
 /**
  * Stand-in server (see GameServer): the protocols the logo and the login screen send first —
  * 101 program version check, 102 resource version check, 104 user open, 146 skip maintenance.
- * The client is always up to date here: no package, patch or resource to download.
+ * The client is up to date unless a newer release was published (LoginHandlers.publishRelease:
+ * server.data "login.release"); no resource to download.
  */
 final class StartHandlers {
 
@@ -15,6 +16,9 @@ final class StartHandlers {
 			String channel = req.in.readUTF();
 			req.in.readUTF();
 			GameServer.log("version check: version " + version + ", channel " + channel);
+			Object release = req.server.data.get("login.release");
+			if (release != null && !version.equals(((org.json.JSONObject) release).optString("ver")))
+				return GameServer.Reply.ok(release.toString());
 			return GameServer.Reply.ok("[]");
 		});
 		// 102: resource version, channel. "[]" = the resources are the latest.

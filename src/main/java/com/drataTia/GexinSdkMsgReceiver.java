@@ -53,7 +53,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
 							if(int_type == 1){
 								//1是秒处理消息
 								SharedPreferences sps = context.getSharedPreferences("time",
-										Context.MODE_WORLD_READABLE);
+										Context.MODE_PRIVATE);
 								sps.getString("time", null);
 								long long_store = sps.getLong("longtime", 0); // 存储的时间;
 								long long_time = GameUtil.parseInt(str_time) *
@@ -67,7 +67,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
 									else {
 										SharedPreferences spServerTimes = context
 												.getSharedPreferences("server",
-														Context.MODE_WORLD_READABLE);
+														Context.MODE_PRIVATE);
 										long long_timeInServer = spServerTimes
 												.getLong("server" + int_updateId, 0);
 										if (long_timeInServer > 0) {
@@ -86,7 +86,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
 								//2功能处理消息
 								SharedPreferences spFunctionTimes = context
 										.getSharedPreferences("function",
-												Context.MODE_WORLD_READABLE);
+												Context.MODE_PRIVATE);
 								long long_timeInFunction = spFunctionTimes
 										.getLong("funTime" + int_id, 0);
 
@@ -99,7 +99,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
 										else {
 											SharedPreferences spServerTimes = context
 													.getSharedPreferences("server",
-															Context.MODE_WORLD_READABLE);
+															Context.MODE_PRIVATE);
 											long long_timeInServer = spServerTimes
 													.getLong("server" + int_updateId, 0);
 
@@ -127,7 +127,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
 										int int_bigMoney = GameUtil.parseInt(str_time2[1]);
 
 										SharedPreferences sps = context.getSharedPreferences("payMoPre",
-												Context.MODE_WORLD_READABLE);
+												Context.MODE_PRIVATE);
 										int int_py = sps.getInt("money", 0);
 
 										Log.v("GexinSdkDemo", "====充值的钱数：" + int_py);
@@ -140,7 +140,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
 											else {
 												SharedPreferences spServerTimes = context
 														.getSharedPreferences("server",
-																Context.MODE_WORLD_READABLE);
+																Context.MODE_PRIVATE);
 												long long_timeInServer = spServerTimes
 														.getLong("server" + int_updateId, 0);
 												if (long_timeInServer > 0) {
@@ -183,7 +183,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
 				// 获取ClientID(CID)
 				String cid = bundle.getString("clientid");
                         SharedPreferences spbolHave = context.getSharedPreferences("bolHave",
-                                        Context.MODE_WORLD_READABLE);
+                                        Context.MODE_PRIVATE);
                         boolean bol = spbolHave.getBoolean("bolHave", false);
 				if(bol){
 					DebugLog.verbose("GexinSdkDemo","===已经启动过个推了");
@@ -219,7 +219,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
    
         public static void addMoney(Context context, int money){
                 SharedPreferences sp = context.getSharedPreferences("payMoPre",
-                                Context.MODE_WORLD_READABLE);
+                                Context.MODE_PRIVATE);
                 if(sp != null){
                         int int_mo = sp.getInt("money", 0);
                         
@@ -238,7 +238,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
                 DebugLog.verbose("GexinSdkDemo", "===int_id:" + id);
                 
                 SharedPreferences sp = context.getSharedPreferences("server",
-                        Context.MODE_WORLD_READABLE);
+                        Context.MODE_PRIVATE);
 
                 SharedPreferences.Editor editor = sp.edit();
 
@@ -250,7 +250,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
         
         public static void markFunctionTime(Context context,int id){
                 SharedPreferences sp = context.getSharedPreferences("function",
-                    Context.MODE_WORLD_READABLE);
+                    Context.MODE_PRIVATE);
 
                 SharedPreferences.Editor editor = sp.edit();
 

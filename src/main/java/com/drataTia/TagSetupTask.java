@@ -56,7 +56,7 @@ class TagSetupTask implements Runnable {
 		switch (int_code) {
 		case 0:
 			s = "设置标签成功";
-			SharedPreferences sp = context.getSharedPreferences("bolHave", Context.MODE_WORLD_READABLE);
+			SharedPreferences sp = context.getSharedPreferences("bolHave", Context.MODE_PRIVATE);
 
 			if(sp != null){
 				SharedPreferences.Editor editor = sp.edit();

@@ -1630,7 +1630,7 @@ public class ArenaScreen extends Widget {
                 rankTabs[i].setSize(tabSelected.getWidth(), tabSelected.getHeight());
             }
             if (rankTabs[i] != null) {
-                rankTabs[i].setListener(new RankTabListener(this, i));
+                rankTabs[i].setListener(new SlotSelectListener(this, i));
             }
         }
     }
@@ -1772,7 +1772,7 @@ public class ArenaScreen extends Widget {
             topRightButton.setListener(new ReturnListener(this));
         }
         if (rankButton != null) {
-            rankButton.setListener(new ShowButtonCallbackHolder(this));
+            rankButton.setListener(new ResetAndStartListener(this));
         }
         if (claimButton != null) {
             claimButton.setListener(new RewardCheckListener(this));
@@ -2065,7 +2065,7 @@ public class ArenaScreen extends Widget {
                         if (backButton == null) {
                             backButton = CommonUtil.createSizedButton(getContext(), backButton, "返回", btnNormal, btnPressed);
                             if (backButton != null) {
-                                backButton.setListener(new BackListener2(this));
+                                backButton.setListener(new CancelTradeListener(this));
                             }
                         }
                         challengeDialog.draw(gl);
@@ -2331,7 +2331,7 @@ public class ArenaScreen extends Widget {
         if ((MotionEvent.ACTION_UP == event.getAction()) && (helpPos != null) && (helpPos[0] <= event.getX())
                 && (event.getX() <= helpPos[0] + helpIcon.getWidth()) && (helpPos[1] <= event.getY())
                 && (event.getY() <= helpPos[1] + helpIcon.getWidth())) {
-            App.getInstance().getScreenManager().showHelp(GameData.getInstance().getHelpText(4), GameData.getInstance().getHelpTitle(4));
+            App.getInstance().showHelp(GameData.getInstance().getHelpText(4), GameData.getInstance().getHelpTitle(4));
         } else {
             dispatched = false;
         }

@@ -742,22 +742,22 @@ public class BagUI extends Widget {
 			GameData.getInstance().pets = Pet
 					.appendPet(GameData.getInstance().pets, item);
 			if (GameData.getInstance().pets.length <= 1) {
-				GameData.getInstance().pets[0].isActive = true;
+				GameData.getInstance().pets[0].isMain = true;
 				GameData.getInstance().petCurrent = GameData.getInstance().pets[0];
 				Pet mPet = GameData.getInstance().petCurrent;
 				if (mPet != null) {
 					GameData.getInstance().teamRoles[GameData.selfIndex].pet = mPet;
-					mPet.owner = GameData.getInstance().teamRoles[GameData.selfIndex];
+					mPet.battleField = GameData.getInstance().teamRoles[GameData.selfIndex];
 					// 设置宠物的动画
 					Animation2 anim = new Animation2();
-					anim.load(mPet.getAnimationPath(), "pics", 10);
+					anim.load(mPet.getPicPath(), "pics", 10);
 					mPet.setAnimation(anim);
 					mPet.setState(1);
 
 					mPet.setPosition(
 							GameData.getInstance().teamRoles[GameData.selfIndex].posX - 50,
 							GameData.getInstance().teamRoles[GameData.selfIndex].posY - 50);
-					mPet.setDisplayed(true);
+					mPet.setVisible(true);
 					mPet.facing = 1;
 					mPet.setAction((byte) 7);
 					CityScene.getInstance().layerManager.addSprite(mPet);
@@ -771,7 +771,7 @@ public class BagUI extends Widget {
 			reloadBagItems();
 			reloadWarehouseItems();
 			refreshBag();
-			MessageBox.showTip("提示", "恭喜您获得:" + item.getQualityText() + item.getName() + "!", null);
+			MessageBox.showTip("提示", "恭喜您获得:" + item.getRemark() + item.getName() + "!", null);
 		}
 		awaitingResponse = false;
 	}

@@ -7,7 +7,7 @@ final class BattleResultCallback implements ActionCallback {
 
 	@Override
 	public void onCallback(final int n, final String s) {
-		FactionWarPanel.refresh();
+		FactionWarPanel.requestBracket();
 		StageCountdown.setStageOne(EquipPanel.stageOneTime - GameData.getServerTime());
 		StageCountdown.setStageTwo(EquipPanel.stageTwoTime - GameData.getServerTime());
 		StageCountdown.setStageThree(EquipPanel.stageThreeTime - GameData.getServerTime());

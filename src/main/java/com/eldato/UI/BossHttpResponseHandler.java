@@ -177,7 +177,7 @@ class BossHttpResponseHandler implements TextListener {
             DialogManager.getInstance().remove(page.battleEvent);
             page.battleEvent = null;
           } 
-          App.getInstance().getPopupManager().dismissAll();
+          App.getInstance().getUiManager().clear();
         } else if (act == 2804) {
           // A failed data fetch sets state 4 and asks for another request.
           page.state = 4;

@@ -23,6 +23,7 @@ public class Button2 extends Widget {
     protected Image pressedImage;
     protected Image disabledImage;
     protected Image icon;
+    protected Image background;
     protected String text;
     protected int textColor = Color.WHITE;
     protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -65,6 +66,16 @@ public class Button2 extends Widget {
     public void setDisabledImage(Image image) {
         this.disabledImage = image;
         fitTo(image);
+    }
+
+    /** A picture drawn under the button's image. */
+    public void setBackground(Image background) {
+        this.background = background;
+        fitTo(background);
+    }
+
+    public void setBackgroundImage(Image background) {
+        setBackground(background);
     }
 
     /** An icon drawn at the centre of the button, over its image. */
@@ -127,10 +138,13 @@ public class Button2 extends Widget {
         if (!isVisible()) {
             return;
         }
+        if (background != null) {
+            background.draw(gl, getX(), getY(), 20);
+        }
         Image img = currentImage();
         if (img != null) {
             img.draw(gl, getX(), getY(), 20);
-        } else if (getWidth() > 0 && getHeight() > 0) {
+        } else if (background == null && getWidth() > 0 && getHeight() > 0) {
             Graphics.get(gl).fillRect(gl, getX(), getY(), getWidth(), getHeight(), boxColor());
         }
         if (icon != null) {

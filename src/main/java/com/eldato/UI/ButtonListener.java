@@ -11,9 +11,9 @@ import java.util.List;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * A scrolling list of widgets: the items are laid out in a grid of the given column count (one
- * column by default), top to bottom (orientation 0) or left to right (orientation 1), and the
- * list scrolls along that direction when dragged. A touch that moves less than TAP_SLOP is a tap
+ * A scrolling list of widgets: the items are laid out one after another, top to bottom
+ * (orientation 0) or left to right (orientation 1), with a gap between them, and the list scrolls
+ * along that direction when dragged. A touch that moves less than TAP_SLOP is a tap
  * and goes to the item under it. Scrolls started with a GlRenderable tell it where they ended.
  */
 public class ButtonListener extends Widget {
@@ -23,12 +23,9 @@ public class ButtonListener extends Widget {
 
     protected final List<Widget> items = new ArrayList<Widget>();
     protected int orientation;
-    protected int columns = 1;
-    protected int hGap;
-    protected int vGap;
+    protected int gap;
     protected int margin;
     protected int anchor;
-    protected int gravity;
     protected int rowHeight;
     protected int selectedIndex = -1;
     protected boolean scrolling;
@@ -175,6 +172,10 @@ public class ButtonListener extends Widget {
         return selectedIndex;
     }
 
+    public int getSelected() {
+        return getSelectedIndex();
+    }
+
     // ---- layout ----
 
     /** 0 lays items top to bottom and scrolls vertically, 1 left to right and horizontally. */
@@ -206,49 +207,46 @@ public class ButtonListener extends Widget {
         setAlignment(vertical ? 0 : 1);
     }
 
-    public void setColumns(int columns) {
-        this.columns = Math.max(1, columns);
+    /** The gap between items (the screens set it under this name too). */
+    public void setColumns(int gap) {
+        setSpacing(gap);
     }
 
-    public void setColumnCount(int columns) {
-        setColumns(columns);
+    public void setColumnCount(int gap) {
+        setSpacing(gap);
     }
 
     /** Gap between items along the scroll direction. */
     public void setSpacing(int spacing) {
-        if (orientation == 0) {
-            vGap = spacing;
-        } else {
-            hGap = spacing;
-        }
+        this.gap = spacing;
     }
 
     public int getSpacing() {
-        return orientation == 0 ? vGap : hGap;
+        return gap;
     }
 
     public void setRowSpacing(int spacing) {
-        this.vGap = spacing;
+        setSpacing(spacing);
     }
 
     public void setItemSpacing(int spacing) {
         setSpacing(spacing);
     }
 
-    public void setColumnGap(int gap) {
-        setHorizontalGap(gap);
+    public void setColumnGap(int spacing) {
+        setSpacing(spacing);
     }
 
-    public void setRowGap(int gap) {
-        setVerticalGap(gap);
+    public void setRowGap(int spacing) {
+        setSpacing(spacing);
     }
 
-    public void setHorizontalGap(int gap) {
-        this.hGap = gap;
+    public void setHorizontalGap(int spacing) {
+        setSpacing(spacing);
     }
 
-    public void setVerticalGap(int gap) {
-        this.vGap = gap;
+    public void setVerticalGap(int spacing) {
+        setSpacing(spacing);
     }
 
     public void setMargin(int margin) {
@@ -271,13 +269,13 @@ public class ButtonListener extends Widget {
         return margin;
     }
 
-    /** 17 (top, centre) centres the columns across the list's width. */
+    /** 17 (top, centre) centres the items across the list's width. */
     public void setAnchor(int anchor) {
         this.anchor = anchor;
     }
 
-    public void setGravity(int gravity) {
-        this.gravity = gravity;
+    public void setGravity(int anchor) {
+        setAnchor(anchor);
     }
 
     /** Makes the list as tall as the given number of rows of its first item. */
@@ -285,7 +283,7 @@ public class ButtonListener extends Widget {
         Widget first = getItem(0);
         int rh = rowHeight > 0 ? rowHeight : first != null ? first.getHeight() : 0;
         if (rh > 0) {
-            setSize(getWidth(), rows * rh + Math.max(0, rows - 1) * vGap + margin * 2);
+            setSize(getWidth(), rows * rh + Math.max(0, rows - 1) * gap + margin * 2);
         }
     }
 
@@ -294,6 +292,7 @@ public class ButtonListener extends Widget {
         this.rowHeight = rowHeight;
     }
 
+    /** A width below 0 means as wide as the widest item. */
     @Override
     public int getWidth() {
         int w = super.getWidth();
@@ -301,8 +300,8 @@ public class ButtonListener extends Widget {
             return w;
         }
         int max = 0;
-        for (int i = 0; i < items.size() && i < columns; i++) {
-            max += items.get(i).getWidth() + (i > 0 ? hGap : 0);
+        for (Widget item : items) {
+            max = Math.max(max, item.getWidth());
         }
         return max + margin * 2;
     }
@@ -319,16 +318,11 @@ public class ButtonListener extends Widget {
         return w.getWidth();
     }
 
-    /** Offset of the item's row (column when horizontal) along the scroll direction. */
+    /** Offset of the item along the scroll direction. */
     private int itemStart(int index) {
         int start = margin;
-        int lineLen = 0;
-        for (int i = 0; i < index; i++) {
-            lineLen = Math.max(lineLen, itemLength(items.get(i)));
-            if ((i + 1) % columns == 0) {
-                start += lineLen + (orientation == 0 ? vGap : hGap);
-                lineLen = 0;
-            }
+        for (int i = 0; i < index && i < items.size(); i++) {
+            start += itemLength(items.get(i)) + gap;
         }
         return start;
     }
@@ -339,12 +333,7 @@ public class ButtonListener extends Widget {
             return 0;
         }
         int last = items.size() - 1;
-        int lastLine = (last / columns) * columns;
-        int lineLen = 0;
-        for (int i = lastLine; i <= last; i++) {
-            lineLen = Math.max(lineLen, itemLength(items.get(i)));
-        }
-        return itemStart(lastLine) + lineLen + margin;
+        return itemStart(last) + itemLength(items.get(last)) + margin;
     }
 
     @Override
@@ -363,26 +352,14 @@ public class ButtonListener extends Widget {
 
     /** Places each item for the current scroll position. */
     protected void layoutItems() {
-        int across = 0;
-        if (anchor == 17 && orientation == 0 && !items.isEmpty()) {
-            int rowWidth = 0;
-            for (int i = 0; i < Math.min(columns, items.size()); i++) {
-                rowWidth += items.get(i).getWidth() + (i > 0 ? hGap : 0);
-            }
-            across = Math.max(0, (getWidth() - rowWidth) / 2 - margin);
-        }
         for (int i = 0; i < items.size(); i++) {
             Widget w = items.get(i);
             int along = itemStart(i) - scroll;
-            int col = i % columns;
-            int side = margin + across;
-            for (int c = i - col; c < i; c++) {
-                side += (orientation == 0 ? items.get(c).getWidth() + hGap : items.get(c).getHeight() + vGap);
-            }
             if (orientation == 0) {
+                int side = anchor == 17 ? (getWidth() - w.getWidth()) / 2 : margin;
                 w.setPosition(getX() + side, getY() + along);
             } else {
-                w.setPosition(getX() + along, getY() + side);
+                w.setPosition(getX() + along, getY() + margin);
             }
         }
     }

@@ -79,6 +79,10 @@ public class CheckBoxWidget extends TextInput {
         setText(text);
     }
 
+    public void setValue(String text) {
+        setText(text);
+    }
+
     public int getRowSpacing() {
         return rowSpacing;
     }

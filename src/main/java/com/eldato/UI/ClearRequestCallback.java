@@ -3,7 +3,7 @@ package com.eldato.UI;
 import com.eldato.XianMo_OL.ActionCallback;
 
 /**
- * Closes the startTimer3 dialog. bossInactive is set only when the current menu is not 47.
+ * Closes the guild boss end timer. bossInactive is set only when the current menu is not 47.
  */
 final class ClearRequestCallback implements ActionCallback {
     @Override
@@ -13,7 +13,7 @@ final class ClearRequestCallback implements ActionCallback {
         }
         // Removal and clearing happen whatever the menu, so the field is always null afterwards.
         DialogManager.getInstance().removeDialog(
-                BossMapScreen.startTimer3);
-        BossMapScreen.startTimer3 = null;
+                BossMapScreen.thirdEndTimer);
+        BossMapScreen.thirdEndTimer = null;
     }
 }

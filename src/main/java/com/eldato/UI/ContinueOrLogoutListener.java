@@ -15,7 +15,7 @@ class ContinueOrLogoutListener implements ClickListener {
         if (LoginView.touchState == LoginView.stateHome) {
             this.owner.openHome();
         } else {
-            App.getInstance().disconnect();
+            SocketManager.getInstance().disconnect();
             SocketManager.getInstance().clearListeners();
             LoginView.logOutUser();
         }

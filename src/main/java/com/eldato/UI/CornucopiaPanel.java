@@ -1013,7 +1013,7 @@ public class CornucopiaPanel extends Widget implements ClickListener
         recycle();
         setDestroyed(true);
         PowerPanel.currentMenu = menuState();
-        App.getInstance().closeMenu();
+        App.getInstance().resumeSound();
       }
     }
     else if (widget == this.taobaoButton) {
@@ -1096,7 +1096,7 @@ public class CornucopiaPanel extends Widget implements ClickListener
       }
     }
     else if (widget == this.helpButton) {
-      App.getInstance().getCanvas().showHelp(GameData.getInstance().getHelpTitle(18), GameData.getInstance().getHelpText(18));
+      App.getInstance().showHelp(GameData.getInstance().getHelpTitle(18), GameData.getInstance().getHelpText(18));
     }
     return true;
   }

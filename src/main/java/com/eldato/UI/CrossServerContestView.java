@@ -395,7 +395,7 @@ public class CrossServerContestView extends Widget {
             out.writeUTF(GameData.userId != null ? GameData.userId : "");
             out.writeInt(GameData.getInstance().teamRoles[GameData.selfIndex].edition);
             DebugLog.print("\u5c4a\u6570 = " + GameData.getInstance().teamRoles[GameData.selfIndex].edition);
-            NetRequest.send(3109, stream.toByteArray(), new ServerFightResponseListener(this),
+            NetRequest.send(3109, stream.toByteArray(), new StrideFightResponseListener(this),
                     "\u53d1\u9001\u9886\u53d6\u8de8\u670d\u5956\u52b1", true);
         } catch (IOException e1) {
             e1.printStackTrace();
@@ -482,7 +482,7 @@ public class CrossServerContestView extends Widget {
         guessList.setSize(500, 140);
         guessList.setSpacing(0);
         guessList.setPosition(240, 235);
-        VersusRow row = new VersusRow(this, getContext(), left, right, 240, 79, 412);
+        VersusInfoPanel row = new VersusInfoPanel(this, getContext(), left, right, 240, 79, 412);
         guessList.addItem(row);
     }
 
@@ -954,7 +954,7 @@ public class CrossServerContestView extends Widget {
         guessList.setSize(320, 250);
         guessList.setSpacing(0);
         guessList.setPosition(250, 160);
-        VersusRow row = new VersusRow(this, getContext(), left, right, 300, 63, 233);
+        VersusInfoPanel row = new VersusInfoPanel(this, getContext(), left, right, 300, 63, 233);
         guessList.addItem(row);
     }
 
@@ -1012,7 +1012,7 @@ public class CrossServerContestView extends Widget {
             out.writeShort(3105);
             out.writeUTF(GameData.userId != null ? GameData.userId : "");
             out.writeByte(area);
-            ServerFightResponseListener listener = new ServerFightResponseListener(this);
+            StrideFightResponseListener listener = new StrideFightResponseListener(this);
             listener.requestMode = requestMode;
             NetRequest.send(3105, stream.toByteArray(), listener,
                     "\u53d1\u9001\u83b7\u53d6\u6dd8\u6c70\u8d5b\u6570\u636e\u7684\u8bf7\u6c42", true);
@@ -1127,7 +1127,7 @@ public class CrossServerContestView extends Widget {
             out.writeByte(matchType);
             out.writeByte(matchIndex);
             DebugLog.print("area=" + curArea + "type=" + matchType + "index=" + matchIndex);
-            ServerFightResponseListener listener = new ServerFightResponseListener(this);
+            StrideFightResponseListener listener = new StrideFightResponseListener(this);
             if (matchType == 3) {
                 listener.round = 0;
             } else if (matchType == 5) {
@@ -1348,7 +1348,7 @@ public class CrossServerContestView extends Widget {
             out.writeInt(roleId);
             out.writeInt(serverId);
             Log.d("NN", "roleId = " + roleId + "serverId = " + serverId);
-            NetRequest.send(3110, stream.toByteArray(), new ServerFightResponseListener(this),
+            NetRequest.send(3110, stream.toByteArray(), new StrideFightResponseListener(this),
                     "\u53d1\u9001\u83b7\u53d6\u4f19\u4f34\u6570\u636e\u7684\u8bf7\u6c42", true);
         } catch (IOException e1) {
             e1.printStackTrace();
@@ -1552,7 +1552,7 @@ public class CrossServerContestView extends Widget {
             out.writeShort(3108);
             out.writeUTF(GameData.userId != null ? GameData.userId : "");
             out.writeInt(id);
-            NetRequest.send(3108, stream.toByteArray(), new ServerFightResponseListener(this), "\u83b7\u53d6\u6218\u6597\u65e5\u5fd7",
+            NetRequest.send(3108, stream.toByteArray(), new StrideFightResponseListener(this), "\u83b7\u53d6\u6218\u6597\u65e5\u5fd7",
                     true);
         } catch (IOException e1) {
             e1.printStackTrace();
@@ -1570,7 +1570,7 @@ public class CrossServerContestView extends Widget {
             out.writeShort(3102);
             out.writeUTF(GameData.userId != null ? GameData.userId : "");
             out.writeInt(roleId);
-            ServerFightResponseListener listener = new ServerFightResponseListener(this);
+            StrideFightResponseListener listener = new StrideFightResponseListener(this);
             listener.guessRoleId = roleId;
             NetRequest.send(3102, stream.toByteArray(), listener,
                     "\u53d1\u9001\u7ade\u731c\u8bf7\u6c42 roleId=" + roleId, true);
@@ -1594,7 +1594,7 @@ public class CrossServerContestView extends Widget {
             out.writeByte(matchIndex);
             out.writeByte(bout);
             DebugLog.print("curArea=" + curArea + "type=" + matchType + "index=" + matchIndex + "bout=" + bout);
-            NetRequest.send(3107, stream.toByteArray(), new ServerFightResponseListener(this),
+            NetRequest.send(3107, stream.toByteArray(), new StrideFightResponseListener(this),
                     "\u53d1\u9001\u83b7\u53d6\u6218\u6597\u6570\u636e\u8bf7\u6c42", true);
         } catch (IOException e1) {
             e1.printStackTrace();
@@ -1977,7 +1977,7 @@ public class CrossServerContestView extends Widget {
                 battleResultList.setSpacing(0);
                 battleResultList.setPosition(214, 148);
                 for (; i < GameData.getInstance().battleResults.length; i++) {
-                    BattleResultItem item = new BattleResultItem(this, getContext(), GameData.getInstance().battleResults[i]);
+                    BattleResultPanel item = new BattleResultPanel(this, getContext(), GameData.getInstance().battleResults[i]);
                     battleResultList.addItem(item);
                 }
             }
@@ -2096,7 +2096,7 @@ public class CrossServerContestView extends Widget {
             out.writeUTF(GameData.userId != null ? GameData.userId : "");
             out.writeInt(role.edition);
             out.writeByte(curArea);
-            NetRequest.send(3104, stream.toByteArray(), new ServerFightResponseListener(this),
+            NetRequest.send(3104, stream.toByteArray(), new StrideFightResponseListener(this),
                     "\u53d1\u9001\u83b7\u53d6\u9884\u9009\u8d5b\u7684\u79ef\u5206\u6392\u884c  totalTime = " + role.edition
                     + ", curJoinArea = " + curArea, true);
         } catch (IOException e1) {
@@ -3462,7 +3462,7 @@ public class CrossServerContestView extends Widget {
             DataOutputStream out = new DataOutputStream(stream);
             out.writeShort(3112);
             out.writeUTF(GameData.userId != null ? GameData.userId : "");
-            NetRequest.send(3112, stream.toByteArray(), new ServerFightResponseListener(this),
+            NetRequest.send(3112, stream.toByteArray(), new StrideFightResponseListener(this),
                     "\u53d1\u9001\u83b7\u53d6\u8de8\u670d\u6570\u636e", true);
         } catch (IOException e1) {
             e1.printStackTrace();

@@ -230,7 +230,7 @@ public class CrossServerMenu extends Widget {
 				getWidgetWidth() - 28 - serverList.getWidgetWidth(),
 				70);
 		serverList.setScrollOffset(0);
-		FunctionEntry[] fs = null;
+		FunctionItem[] fs = null;
 		// Collects the entries whose parentId equals mode. A null salaryAwards array leaves fs
 		// null and the list empty.
 		for (int i = 0; CityScene.getInstance().salaryAwards != null && i < CityScene.getInstance().salaryAwards.length; i++) {

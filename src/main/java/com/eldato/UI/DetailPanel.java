@@ -228,7 +228,7 @@ class DetailPanel extends Widget implements GlRenderable {
                             if (owner.players[GameData.selfIndex].getId() != GameData.getInstance().team[GameData.selfIndex].getId()) {
 
                                 // 宠物对武力、绝技、法术的加成折算到对应属性
-                                value = owner.petInfo.getAttributeValue(attrIndex);
+                                value = owner.petInfo.getStatValue(attrIndex);
                                 // The part of the stat that comes from the base stat is recomputed
                                 // with the pet's bonus (pet attributes 15/16/17 feed
                                 // force/stunt/magic) added. The factor is 10% for attributes 1/3/5
@@ -236,34 +236,34 @@ class DetailPanel extends Widget implements GlRenderable {
                                 // subtract 105, add 126, net +21. Each term is divided separately,
                                 // so rounding can differ from a direct a * level * 7 / 100.
                                 if (attrIndex == 1) {
-                                    int a = owner.petInfo.getAttributeValue(15);
+                                    int a = owner.petInfo.getStatValue(15);
                                     value = value - (owner.players[index].getForce() * owner.players[index].getLevel()) * 10 / 100;
                                     value = value + (owner.players[index].getForce() + a) * owner.players[index].getLevel() * 10 / 100;
 
                                 } else if (attrIndex == 2) {
-                                    int a = owner.petInfo.getAttributeValue(15);
+                                    int a = owner.petInfo.getStatValue(15);
 
                                     value = value - (owner.players[index].getForce() * owner.players[index].getLevel()) * 7 / 100;
                                     value = value + (owner.players[index].getForce() + a) * owner.players[index].getLevel() * 7 / 100;
                                 } else if (attrIndex == 3) {
-                                    int a = owner.petInfo.getAttributeValue(16);
+                                    int a = owner.petInfo.getStatValue(16);
 
                                     value = value - (owner.players[index].getStunt() * owner.players[index].getLevel()) * 10 / 100;
                                     value = value + (owner.players[index].getStunt() + a) * owner.players[index].getLevel() * 10 / 100;
 
                                 } else if (attrIndex == 4) {
 
-                                    int a = owner.petInfo.getAttributeValue(16);
+                                    int a = owner.petInfo.getStatValue(16);
 
                                     value = value - (owner.players[index].getStunt() * owner.players[index].getLevel()) * 7 / 100;
                                     value = value + (owner.players[index].getStunt() + a) * owner.players[index].getLevel() * 7 / 100;
                                 } else if (attrIndex == 5) {
-                                    int a = owner.petInfo.getAttributeValue(17);
+                                    int a = owner.petInfo.getStatValue(17);
 
                                     value = value - (owner.players[index].getMagic() * owner.players[index].getLevel()) * 10 / 100;
                                     value = value + (owner.players[index].getMagic() + a) * owner.players[index].getLevel() * 10 / 100;
                                 } else if (attrIndex == 6) {
-                                    int a = owner.petInfo.getAttributeValue(17);
+                                    int a = owner.petInfo.getStatValue(17);
 
                                     value = value - (owner.players[index].getMagic() * owner.players[index].getLevel()) * 7 / 100;
                                     value = value + (owner.players[index].getMagic() + a) * owner.players[index].getLevel() * 7 / 100;
@@ -339,18 +339,18 @@ class DetailPanel extends Widget implements GlRenderable {
                 owner.paint.setColor(-1);
                 GameUtil.drawString(attrCanvas, owner.paint, owner.petInfo.getTitle(), GameUtil.getStringWidth(owner.paint, owner.petInfo.getTitle()) + 0 + 10, 1, 20);
 
-                GameUtil.drawString(attrCanvas, owner.paint, "技能：" + Battle.getSkillName(owner.petInfo.getSkillId()), 0, 19, 20);
+                GameUtil.drawString(attrCanvas, owner.paint, "技能：" + Battle.getSkillName(owner.petInfo.getBaseImageId()), 0, 19, 20);
 
 
-                GameUtil.drawString(attrCanvas, owner.paint, "境界：" + owner.petInfo.realm.name + owner.petInfo.stage + "阶", 0, 37, 20);
+                GameUtil.drawString(attrCanvas, owner.paint, "境界：" + owner.petInfo.currentStageInfo.stageName + owner.petInfo.stage + "阶", 0, 37, 20);
 
                 GameUtil.drawString(attrCanvas, owner.paint, "等级" + owner.petInfo.level + "级", 160, 1, 20);
-                GameUtil.drawString(attrCanvas, owner.paint, "攻击力：" + owner.petInfo.getAttack(), 160, 19, 20);
+                GameUtil.drawString(attrCanvas, owner.paint, "攻击力：" + owner.petInfo.computeCurrentStat(), 160, 19, 20);
                 // Counted once and kept on the owner. If the pet has no talents, the count stays 0
                 // and is recounted on each rebuild.
                 if (owner.awardCount <= 0) {
-                    for (int talent = 0; owner.petInfo.talents != null && talent < owner.petInfo.talents.length; talent++) {
-                        if (owner.petInfo.talents[talent] != null) {
+                    for (int talent = 0; owner.petInfo.equipment != null && talent < owner.petInfo.equipment.length; talent++) {
+                        if (owner.petInfo.equipment[talent] != null) {
                             owner.awardCount++;
                         }
                     }
@@ -364,7 +364,7 @@ class DetailPanel extends Widget implements GlRenderable {
                 // getOwnerBonuses() are drawn, and a missing one leaves its cell empty.
                 int[] attrs = {0, 15, 16, 17, 12, 8, 10, 9, 7, 13, 11};
 
-                int[][] values = owner.petInfo.getOwnerBonuses();
+                int[][] values = owner.petInfo.collectStatBonuses();
                 int rowY = 55;
                 int colX = 0;
 

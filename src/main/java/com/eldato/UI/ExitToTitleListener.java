@@ -7,7 +7,7 @@ class ExitToTitleListener implements ClickListener {
     @Override
     public boolean onClick(Widget widget) {
         // Disconnects and clears socket listeners before logging out.
-        App.getInstance().disconnect();
+        SocketManager.getInstance().disconnect();
         SocketManager.getInstance().clearListeners();
         LoginView.logOutUser();
 

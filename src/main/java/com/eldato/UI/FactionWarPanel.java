@@ -25,7 +25,7 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * The faction war bracket (帮战): eight factions (factionIds, factionLabels) meet in round 1 as 0–4,
  * 1–5, 2–6 and 3–7 (matches 9 to 12); the winners (finalistIds[0]) meet in round 2 as 0–2 and 1–3
- * (matches 13, 14), and the last two (finalistIds[1]) in round 3 (match 15). refresh asks for the
+ * (matches 13, 14), and the last two (finalistIds[1]) in round 3 (match 15). requestBracket asks for the
  * bracket (act 2460), startBattle for the record of a match (act 2461), assignHelper backs a
  * faction (act 2462).
  */
@@ -64,7 +64,7 @@ public class FactionWarPanel extends Widget {
     }
 
     /** Asks for the bracket; the reply fills the statics. */
-    static void refresh() {
+    static void requestBracket() {
         send(2460, null, new TextListener() {
             @Override
             public void onText(int act, int status, String text) {

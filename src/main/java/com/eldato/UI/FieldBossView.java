@@ -427,7 +427,7 @@ public class FieldBossView extends Widget {
      * Action 2803, same layout as sendEnterBattle. It is reached through the revive button's
      * listener.
      */
-    private void sendJoinBattle(int bossId) {
+    void sendJoinBattle(int bossId) {
         try {
             requesting = true;
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -449,7 +449,7 @@ public class FieldBossView extends Widget {
     /**
      * Action 2805, same layout as sendEnterBattle.
      */
-    private void sendLeaveField(int bossId) {
+    void sendLeaveField(int bossId) {
         try {
             requesting = true;
             ByteArrayOutputStream stream = new ByteArrayOutputStream();

@@ -17,7 +17,7 @@ class HelpClickListener implements ClickListener {
     @Override
     public boolean onClick(Widget widget) {
         int id = this.owner instanceof BagUI ? 2 : PowerPanel.currentMenu;
-        App.getInstance().getHelpDialog().show(GameData.getInstance().getHelpTitle(id),
+        App.getInstance().showHelp(GameData.getInstance().getHelpTitle(id),
                 GameData.getInstance().getHelpText(id));
         return true;
     }

@@ -15,7 +15,6 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class IconButton extends Button2 {
 
-    protected Image background;
     private boolean toggle;
     private boolean passive;
     private boolean blinking;
@@ -30,11 +29,6 @@ public class IconButton extends Button2 {
 
     public IconButton(Context context) {
         super(context);
-    }
-
-    public void setBackground(Image background) {
-        this.background = background;
-        fitTo(background);
     }
 
     @Override

@@ -3,9 +3,9 @@ package com.eldato.UI;
 import com.eldato.XianMo_OL.ActionCallback;
 
 class LoaderCallback implements ActionCallback {
-    final FriendInvitePanel owner;
+    final TournamentPage owner;
 
-    LoaderCallback(FriendInvitePanel friendInvitePanel) {
+    LoaderCallback(TournamentPage friendInvitePanel) {
         owner = friendInvitePanel;
     }
 
@@ -13,7 +13,7 @@ class LoaderCallback implements ActionCallback {
     public void onCallback(int i, String s) {
         // Removes the panel's dialog from the DialogManager and clears the field, whatever code is
         // passed.
-        DialogManager.getInstance().remove(owner.dialog);
-        owner.dialog = null;
+        DialogManager.getInstance().remove(owner.countdown);
+        owner.countdown = null;
     }
 }

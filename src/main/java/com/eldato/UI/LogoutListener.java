@@ -14,7 +14,7 @@ class LogoutListener implements ClickListener {
   @Override
   public boolean onClick(Widget button) {
     // Disconnects and drops socket listeners before logging out.
-    App.getInstance().disconnect();
+    SocketManager.getInstance().disconnect();
     SocketManager.getInstance().clearListeners();
     LoginView.logOutUser();
 

@@ -1286,7 +1286,7 @@ public class MeleeBattle extends Widget implements ClickListener {
 		if (widget == helpIcon) {
 			String title = GameData.getInstance().getHelpTitle(33);  //获取大乱斗的帮助标题
 			String msg = GameData.getInstance().getHelpText(33); //获取大乱斗的帮助信息
-			App.getInstance().getEngine().showHelp(title, msg);
+			App.getInstance().showHelp(title, msg);
 		}
 		if (widget == joinButton) {
 			requestJoin();

@@ -15,7 +15,8 @@ import javax.microedition.khronos.opengles.GL10;
  * and Cancel for a question. OK runs the first callback, Cancel the second (each with its button
  * index, 0 or 1), after the box has closed. A question may carry a tick box ("don't ask again"),
  * whose callback is told 1 (ticked) or 0 just before OK's. A box shown for a duration has no
- * buttons: it closes by itself (or on a tap) and then runs its callback.
+ * buttons: it closes by itself (or on a tap) and then runs its callback. The style and group
+ * values some callers pass choose nothing here: every box is drawn alike.
  */
 public class MessageBox extends Widget {
 
@@ -31,19 +32,17 @@ public class MessageBox extends Widget {
     final Button2 okButton;
     final Button2 cancelButton;
     final CheckBox checkBox;
-    final int style;
     final long duration;
     final long shownAt;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     MessageBox(String title, String text, ActionCallback ok, ActionCallback cancel, boolean question,
-            String checkLabel, ActionCallback check, boolean checked, int style, long duration) {
+            String checkLabel, ActionCallback check, boolean checked, long duration) {
         super(UiRoot.getContext());
         this.title = title;
         this.okCallback = ok;
         this.cancelCallback = cancel;
         this.checkCallback = check;
-        this.style = style;
         this.duration = duration;
         this.shownAt = System.currentTimeMillis();
         paint.setTextSize(22);
@@ -194,34 +193,34 @@ public class MessageBox extends Widget {
     // ---- showing ----
 
     static MessageBox open(String title, String text, ActionCallback ok, ActionCallback cancel, boolean question,
-            String checkLabel, ActionCallback check, boolean checked, int style, long duration) {
-        MessageBox box = new MessageBox(title, text, ok, cancel, question, checkLabel, check, checked, style, duration);
+            String checkLabel, ActionCallback check, boolean checked, long duration) {
+        MessageBox box = new MessageBox(title, text, ok, cancel, question, checkLabel, check, checked, duration);
         UiRoot.getInstance().showDialog(box);
         return box;
     }
 
     /** A message with an OK button; ok runs when it is pressed. */
     public static MessageBox show(String title, String text, ActionCallback ok) {
-        return open(title, text, ok, null, false, null, null, false, 0, 0);
+        return open(title, text, ok, null, false, null, null, false, 0);
     }
 
     /** A question with OK and Cancel. */
     public static MessageBox show(String title, String text, ActionCallback ok, ActionCallback cancel) {
-        return open(title, text, ok, cancel, true, null, null, false, 0, 0);
+        return open(title, text, ok, cancel, true, null, null, false, 0);
     }
 
-    /** A message in the given style. */
+    /** A message with an OK button (every style is drawn alike). */
     public static MessageBox show(String title, String text, ActionCallback ok, int style) {
-        return open(title, text, ok, null, false, null, null, false, style, 0);
+        return open(title, text, ok, null, false, null, null, false, 0);
     }
 
     /**
-     * A message in the given style; with a duration (ms) above 0 it has no button and closes by
-     * itself. The last two values place the box in a screen's resource group and are kept with it.
+     * A message; with a duration (ms) above 0 it has no button and closes by itself. Style, group
+     * and flags choose nothing here.
      */
     public static MessageBox show(String title, String text, ActionCallback ok, int style, long duration, int group,
             int flags) {
-        return open(title, text, ok, null, false, null, null, false, style, duration);
+        return open(title, text, ok, null, false, null, null, false, duration);
     }
 
     public static MessageBox showMessage(String title, String text, ActionCallback ok) {
@@ -323,7 +322,7 @@ public class MessageBox extends Widget {
     /** A question with a tick box labelled checkLabel; check is told its state when OK is pressed. */
     public static MessageBox showConfirm(String title, String text, String checkLabel, ActionCallback ok,
             ActionCallback cancel, ActionCallback check, int group, int flags) {
-        return open(title, text, ok, cancel, true, checkLabel, check, false, 0, 0);
+        return open(title, text, ok, cancel, true, checkLabel, check, false, 0);
     }
 
     public static MessageBox showConfirmWithOption(String title, String text, String checkLabel, ActionCallback ok,
@@ -334,6 +333,6 @@ public class MessageBox extends Widget {
     /** As showConfirm with a tick box, the box starting ticked when checked is 1. */
     public static MessageBox showCheckConfirm(String title, String text, String checkLabel, ActionCallback ok,
             ActionCallback cancel, ActionCallback check, int checked, int flags) {
-        return open(title, text, ok, cancel, true, checkLabel, check, checked == 1, 0, 0);
+        return open(title, text, ok, cancel, true, checkLabel, check, checked == 1, 0);
     }
 }

@@ -105,6 +105,10 @@ public class NoteView extends Widget {
         attachScroll(scroll);
     }
 
+    public void setParent(ButtonListener scroll) {
+        attachScroll(scroll);
+    }
+
     /** Height of one line. */
     public int getTextHeight() {
         if (lineHeight > 0) {

@@ -18,7 +18,7 @@ class OpenMenu51TouchListener implements TouchListener {
 	public boolean onTouch(final Widget button, final MotionEvent event) {
 		// Action 0 is ACTION_DOWN, so help entry 51 opens once per press.
 		if (event.getAction() == 0) {
-			App.getInstance().getHelpDialog().show(GameData.getInstance().getHelpTitle(51),
+			App.getInstance().showHelp(GameData.getInstance().getHelpTitle(51),
 					GameData.getInstance().getHelpText(51));
 		}
 		// Every touch is consumed.

@@ -15,7 +15,7 @@ class OpenMenu55Listener implements ClickListener {
 	@Override
 	public boolean onClick(final Widget button) {
 		// Shows help entry 55 on every click, and the click is always consumed.
-		App.getInstance().getHelpDialog().show(GameData.getInstance().getHelpTitle(55),
+		App.getInstance().showHelp(GameData.getInstance().getHelpTitle(55),
 				GameData.getInstance().getHelpText(55));
 		return true;
 	}

@@ -13,7 +13,7 @@ class OpenShopListener implements ClickListener {
     @Override
     public boolean onClick(Widget widget) {
         // Opens the game view using config entry 26 for both text and value.
-        App.getInstance().getGameView().open(GameData.getInstance().getHelpTitle(26), GameData.getInstance().getHelpText(26));
+        App.getInstance().showHelp(GameData.getInstance().getHelpTitle(26), GameData.getInstance().getHelpText(26));
         return true;
     }
 }

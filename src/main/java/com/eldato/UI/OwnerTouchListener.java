@@ -20,7 +20,7 @@ class OwnerTouchListener implements TouchListener {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             String title = GameData.getInstance().getHelpTitle(57);
             String text = GameData.getInstance().getHelpText(57);
-            App.getInstance().getGameView().showTip(title, text);
+            App.getInstance().showHelp(title, text);
         }
         return true;
     }

@@ -26,7 +26,7 @@ class PayResultListener implements TextListener {
             }
         } else {
             RechargePanel.stopPayCheck();
-            App.getInstance().showMessage("" + productName + "\u652f\u4ed8\u8d85\u65f6\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55\u786e\u8ba4\u662f\u5426\u5df2\u5f97\u5230\u60a8\u8d2d\u4e70\u7684\u5546\u54c1");
+            App.getInstance().showError("" + productName + "\u652f\u4ed8\u8d85\u65f6\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55\u786e\u8ba4\u662f\u5426\u5df2\u5f97\u5230\u60a8\u8d2d\u4e70\u7684\u5546\u54c1");
         }
     }
 

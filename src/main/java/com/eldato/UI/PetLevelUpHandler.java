@@ -22,38 +22,38 @@ class PetLevelUpHandler implements ClickListener {
 				MessageBox.showMessage("", "已达到最大等级！", null);
 			} else if (GameData.getInstance().teamRoles[GameData.selfIndex].getLevel() <= pet.level) {
 				MessageBox.showMessage("", "等级不能超过主角等级！", null);
-			} else if (GameData.getInstance().getExpPool() < pet.getLevelUpExp()) {
+			} else if (GameData.getInstance().getExpPool() < pet.getNextLevelExp()) {
 				MessageBox.showMessage("", "经验池经验不够！", null);
 			} else {
-				owner.sendPetLevelUp(pet.id, owner.BoostIndex);
+				owner.sendPetLevelUp(pet.petOwnerId, owner.BoostIndex);
 			}
 		} else if (owner.State == 2) {
-			// The level requirement is checked only at the last stage, when realmStage + 1 reaches
-			// stageCount.
-			if (pet.realmStage + 1 >= Pet.stageCount && pet.currentStage.requiredLevel > pet.level) {
+			// The level requirement is checked only at the last stage, when stageProgress + 1
+			// reaches maxStage.
+			if (pet.stageProgress + 1 >= Pet.maxStage && pet.currentStageInfo.expEnd > pet.level) {
 				MessageBox.showMessage("", "当前宠物等级不够！", null);
 				return true;
 			}
-			// This refuses a non-zero evolveStage that runs ahead of realmStage + 1 before the
-			// last stage. At the last stage it refuses any non-zero evolveStage.
-			if (pet.evolveStage != 0 && pet.evolveStage > pet.realmStage + 1 && pet.realmStage < Pet.stageCount - 1
-					|| pet.realmStage >= Pet.stageCount - 1 && pet.evolveStage != 0) {
+			// This refuses a non-zero nextStageIndex that runs ahead of stageProgress + 1 before
+			// the last stage. At the last stage it refuses any non-zero nextStageIndex.
+			if (pet.nextStageIndex != 0 && pet.nextStageIndex > pet.stageProgress + 1 && pet.stageProgress < Pet.maxStage - 1
+					|| pet.stageProgress >= Pet.maxStage - 1 && pet.nextStageIndex != 0) {
 				MessageBox.showMessage("", "前面还有境界未升级！", null);
 				return true;
 			}
 
-			cost = pet.currentStage.costs[0];
-			// At the last stage the cost comes from nextStage. With stageCount 5, realmStage 4
-			// uses nextStage.costs[0].
-			if (pet.realmStage + 1 >= Pet.stageCount) {
-				cost = pet.nextStage.costs[0];
+			cost = pet.currentStageInfo.statBonuses[0];
+			// At the last stage the cost comes from nextStageInfo. With maxStage 5, stageProgress
+			// 4 uses nextStageInfo.statBonuses[0].
+			if (pet.stageProgress + 1 >= Pet.maxStage) {
+				cost = pet.nextStageInfo.statBonuses[0];
 			}
 
 			if (GameData.getInstance().getExpPool() < cost) {
 				MessageBox.showMessage("", owner.ConvertName + "不够！", null);
 			} else {
-				// evolveStage indexes SkillBookItems, so it must be in range.
-				owner.sendEvolve(pet.id, owner.SkillBookItems[pet.evolveStage].itemId);
+				// nextStageIndex indexes SkillBookItems, so it must be in range.
+				owner.sendEvolve(pet.petOwnerId, owner.SkillBookItems[pet.nextStageIndex].itemId);
 			}
 		}
 		return true;

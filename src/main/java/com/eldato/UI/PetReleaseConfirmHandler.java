@@ -13,6 +13,6 @@ class PetReleaseConfirmHandler implements ActionCallback {
 	@Override
 	public void onCallback(int action, String selection) {
 		// CurrentPet is read at confirm time, so the pet released is whichever is current then.
-		parent.owner.sendReleasePet(GameData.getInstance().pets[parent.owner.CurrentPet].id);
+		parent.owner.sendReleasePet(GameData.getInstance().pets[parent.owner.CurrentPet].petOwnerId);
 	}
 }

@@ -112,14 +112,14 @@ public class PetSkillPanel extends Widget {
 	Image AttrCache3;
 	private int OldCacheMark;
 	ButtonListener PetListView;
-	private PetActionListenerPlaceholder PetListItem;
+	private RealmSwipeArea PetListItem;
 	int[] PetListRect;
 	ButtonListener SoulPetView;
-	private PetSwipeArea SoulPetItem;
+	private ItemSwipeArea SoulPetItem;
 	int[] SoulPetRect;
 	Pet[] SoulPets;
 	ButtonListener SoulTargetView;
-	private RealmSwipeArea SoulTargetItem;
+	private SoulTargetSwipeArea SoulTargetItem;
 	int[] SoulTargetRect;
 	Pet[] SoulTargets;
 	ButtonListener SkillBookView;
@@ -127,6 +127,8 @@ public class PetSkillPanel extends Widget {
 	int[] SkillBookRect;
 	int PendingIndex;
 	boolean PendingFlag;
+	/** Set with PendingFlag while a page turn runs. */
+	boolean Flag;
 	ButtonListener BookGridView;
 	RefreshGridView[] BookGridItems;
 	int[] BookGridRect;
@@ -148,7 +150,7 @@ public class PetSkillPanel extends Widget {
 	 * order of the values built in drawPetDetail.
 	 */
 	private int[] AttrOrderValues = { 0, 15, 16, 17, 12, 8, 10, 9, 7, 13, 11 };
-	int CurrentPetIndex = 0;
+	int CurrentPet = 0;
 	int SoulPetIndex = 0;
 	int SoulTargetIndex = 0;
 	private int[][] BoostCellRects = new int[3][];
@@ -175,6 +177,8 @@ public class PetSkillPanel extends Widget {
 	public String HighLuckName = "\u9ad8\u7ea7\u5e78\u8fd0\u7b26";
 	public String ConvertName = "\u5883\u754c\u4e39";
 	int DefaultExp = 2000;
+	/** Gold a soul transfer costs. */
+	int DefaultCost = 50;
 	private int[][] TrainBoostRects = new int[3][];
 	int[][] GridRects = new int[MaxCells][];
 	Paint paint = GameUtil.createPaint(Paint.Style.FILL, 15.0F);
@@ -300,7 +304,7 @@ public class PetSkillPanel extends Widget {
 	}
 
 	private void drawPetDetail(GL10 g, int x, int y) {
-		Pet pet = GameData.getInstance().pets[CurrentPetIndex];
+		Pet pet = GameData.getInstance().pets[CurrentPet];
 		int left = x + 37;
 		int top = y + 125;
 		int space = GameUtil.getTextHeight(paint) + 12;
@@ -348,7 +352,7 @@ public class PetSkillPanel extends Widget {
 				// pet's bonus for that attribute, minus the player's skill-table amount for it.
 				// For example, 1000 + 200 − 50 = 1150. A deployed pet shows the role value
 				// unchanged.
-				if (!pet.deployed) {
+				if (!pet.isMain) {
 					for (int j = 0; PetStats != null && j < PetStats.length; j++) {
 						if (AttrOrderValues[i] == PetStats[j][0]) {
 							tempValue = PetStats[j][1] + tempValue;
@@ -408,7 +412,7 @@ public class PetSkillPanel extends Widget {
 		paint.setColor(pet.getTalent());
 		Graphics.getGraphics(g).drawText(g,
 				pet.getName() + "   "
-						+ GameData.getInstance().pets[CurrentPetIndex].level + "\u7ea7",
+						+ GameData.getInstance().pets[CurrentPet].level + "\u7ea7",
 				344, 82, 6, paint);
 		Graphics.getGraphics(g).drawText(g,
 				pet.getRemark() + "   " + pet.currentStageInfo.stageName
@@ -418,7 +422,7 @@ public class PetSkillPanel extends Widget {
 		int fx = PetListRect[0] + PetListRect[2] / 2 - FightButton.getWidth() / 2;
 		int fy = PetListRect[1] + PetListRect[3] + 40;
 		if (State == 1) {
-			if (pet.deployed) {
+			if (pet.isMain) {
 				paint.setColor(0xffff0000);
 				Graphics.getGraphics(g).drawText(g, "\u5df2\u51fa\u6218",
 						fx + FightButton.getWidth() / 2,
@@ -613,7 +617,7 @@ public class PetSkillPanel extends Widget {
 				add = 72;
 				Graphics.getGraphics(g).drawText(g, "\u7ecf\u9a8c\u6c60", rx, ty, 20, paint);
 				// The pool turns red when it is below the pet's next-level exp.
-				if (GameData.getInstance().getExpPool() < GameData.getInstance().pets[CurrentPetIndex]
+				if (GameData.getInstance().getExpPool() < GameData.getInstance().pets[CurrentPet]
 						.getNextLevelExp()) {
 					paint.setColor(0xffff0000);
 				}
@@ -628,7 +632,7 @@ public class PetSkillPanel extends Widget {
 				// In State 2 the luck item choice comes from the list item at the pet's
 				// skillIndex, not from BoostIndex. The shown bonus follows that item's selected
 				// slot.
-				bp1 = SkillBookItems[GameData.getInstance().pets[CurrentPetIndex].skillIndex].selectedSlot;
+				bp1 = SkillBookItems[GameData.getInstance().pets[CurrentPet].skillIndex].selectedSlot;
 				PetStage nsi = pet.nextStageInfo;
 				// Before the last step of a stage, the rate is the current stage's unlockValue.
 				// Once stageProgress + 1 reaches Pet.maxStage, it is the next stage's. With
@@ -785,7 +789,7 @@ public class PetSkillPanel extends Widget {
 	 * State for the right-hand part.
 	 */
 	private void drawEvolve(GL10 g, int x, int y) {
-		Pet pet = GameData.getInstance().pets[CurrentPetIndex];
+		Pet pet = GameData.getInstance().pets[CurrentPet];
 		int px = WideBg.getWidth() / 2 + x - 119;
 		int py = WideBg.getHeight() + y - 180;
 		Graphics.getGraphics(g).drawRoundRect(g, px, py, 220, 170, 20,
@@ -809,7 +813,7 @@ public class PetSkillPanel extends Widget {
 	}
 
 	private void drawSkillPage(GL10 g, int x, int y) {
-		Pet pet = GameData.getInstance().pets[CurrentPetIndex];
+		Pet pet = GameData.getInstance().pets[CurrentPet];
 		int top = y + 68;
 		// Slots are laid out in two columns: even indices at x + 24 and odd ones at x + 295. The
 		// row moves down after each odd index. SkillCellRects has 8 entries, so a pet must not
@@ -853,7 +857,7 @@ public class PetSkillPanel extends Widget {
 		paint.setColor(pet.getTalent());
 		Graphics.getGraphics(g).drawText(g,
 				pet.getName() + "   "
-						+ GameData.getInstance().pets[CurrentPetIndex].level + "\u7ea7",
+						+ GameData.getInstance().pets[CurrentPet].level + "\u7ea7",
 				150, 83, 6, paint);
 		Graphics.getGraphics(g).drawText(g,
 				pet.getRemark() + "   " + pet.currentStageInfo.stageName
@@ -1204,17 +1208,17 @@ public class PetSkillPanel extends Widget {
 			PetListRect = new int[] { left, top, 169, 122 };
 			PetListView = new ButtonListener(getContext());
 			for (int pop = 0; pop < GameData.getInstance().pets.length; pop++) {
-				PetListItem = new PetActionListenerPlaceholder(this, getContext(), pop);
+				PetListItem = new RealmSwipeArea(this, getContext(), pop);
 				PetListView.addItem(PetListItem);
 			}
 			PetListView.setPosition(PetListRect[0], PetListRect[1]);
 			PetListView.setSize(PetListRect[2], PetListRect[3]);
 			PetListView.setColumns(1);
 			PetListView.setSelectedIndex(-1);
-			// Each pet is one page as wide as the list, so adding width × CurrentPetIndex scrolls
+			// Each pet is one page as wide as the list, so adding width × CurrentPet scrolls
 			// to the current pet. With a 169-wide list, the third pet sits at 338.
 			PetListView.setScrollOffset(PetListView.getScrollOffset()
-					+ PetListView.getWidth() * CurrentPetIndex);
+					+ PetListView.getWidth() * CurrentPet);
 		}
 	}
 
@@ -1270,12 +1274,12 @@ public class PetSkillPanel extends Widget {
 			SelectionAtlas.load("/sys/eqpslt.av", "pics", designWidth());
 		}
 		if (GameData.getInstance().pets != null) {
-			// PetStats and the dot flags follow CurrentPetIndex. SelectedPets holds one flag per
+			// PetStats and the dot flags follow CurrentPet. SelectedPets holds one flag per
 			// pet.
-			PetStats = GameData.getInstance().pets[CurrentPetIndex].collectStatBonuses();
+			PetStats = GameData.getInstance().pets[CurrentPet].collectStatBonuses();
 			SelectedPets = new boolean[GameData.getInstance().pets != null
 					? GameData.getInstance().pets.length : 0];
-			selectPetIndex(CurrentPetIndex);
+			selectPetIndex(CurrentPet);
 			initPetView(getX() + 307, getY() + 146);
 		}
 		initButtons();
@@ -1295,7 +1299,7 @@ public class PetSkillPanel extends Widget {
 			SoulPetRect = new int[] { left, top, 169, 130 };
 			SoulPetView = new ButtonListener(getContext());
 			for (int pop = 0; pop < SoulPets.length; pop++) {
-				SoulPetItem = new PetSwipeArea(this, getContext(), pop);
+				SoulPetItem = new ItemSwipeArea(this, getContext(), pop);
 				SoulPetView.addItem(SoulPetItem);
 			}
 			SoulPetView.setPosition(SoulPetRect[0], SoulPetRect[1]);
@@ -1334,7 +1338,7 @@ public class PetSkillPanel extends Widget {
 		ConfirmBtn2.setClickListener(new PetLevelUpHandler(this));
 		CancelBtn2 = CommonUtil.createButton(getContext(), CancelBtn2,
 				"\u53d6\u6d88", BtnNormal, BtnPressed);
-		CancelBtn2.setClickListener(new CancelConfirmListener(this));
+		CancelBtn2.setClickListener(new ModeResetHandler(this));
 
 		TrainButton = CommonUtil.createButton(getContext(), TrainButton,
 				"\u4fee\u70bc", BtnNormal, BtnPressed);
@@ -1394,7 +1398,7 @@ public class PetSkillPanel extends Widget {
 			SoulTargetRect = new int[] { left, top, 169, 130 };
 			SoulTargetView = new ButtonListener(getContext());
 			for (int pop = 0; pop < SoulTargets.length; pop++) {
-				SoulTargetItem = new RealmSwipeArea(this, getContext(), pop);
+				SoulTargetItem = new SoulTargetSwipeArea(this, getContext(), pop);
 				SoulTargetView.addItem(SoulTargetItem);
 			}
 			SoulTargetView.setPosition(SoulTargetRect[0], SoulTargetRect[1]);
@@ -1421,9 +1425,9 @@ public class PetSkillPanel extends Widget {
 			SkillBookView.setColumns(1);
 			SkillBookView.setSelectedIndex(-1);
 			SkillBookView.setScrollOffset(SkillBookView.getScrollOffset() + SkillBookView.getWidth()
-					* GameData.getInstance().pets[CurrentPetIndex].skillIndex);
+					* GameData.getInstance().pets[CurrentPet].skillIndex);
 			SkillSelected = new boolean[Pet.maxStage];
-			selectSkillCell(GameData.getInstance().pets[CurrentPetIndex].skillIndex);
+			selectSkillCell(GameData.getInstance().pets[CurrentPet].skillIndex);
 		}
 	}
 
@@ -1529,7 +1533,7 @@ public class PetSkillPanel extends Widget {
 			for (int i = 0; GameData.getInstance().pets != null
 					&& i < GameData.getInstance().pets.length; i++) {
 				// The avatar animations of all pets are restarted on every second frame.
-				Animation2 av = GameData.getInstance().pets[i].getAvatarAnimation(designWidth());
+				Animation2 av = GameData.getInstance().pets[i].getPicture(designWidth());
 				if (av != null && CityScene.frameCounter % 2 == 0)
 					av.setPlaying(true);
 			}
@@ -1584,7 +1588,7 @@ public class PetSkillPanel extends Widget {
 			if (TrainCancel != null && TrainCancel.onTouch(motionevent)) {
 				return true;
 			}
-			if (GameData.getInstance().pets[CurrentPetIndex].equipment[SelectedSkill].getLayer() < MasterLevel) {
+			if (GameData.getInstance().pets[CurrentPet].equipment[SelectedSkill].getLayer() < MasterLevel) {
 				for (int i = 0; TrainBoostRects != null && i < TrainBoostRects.length; i++) {
 					if (TrainBoostRects[i] != null
 							&& GameUtil.hitTestRect(TrainBoostRects[i][0],
@@ -1595,7 +1599,7 @@ public class PetSkillPanel extends Widget {
 						// These are the same checks as for the level-up options, but made against
 						// the skill's success rate.
 						if (BoostIndex == 0
-								&& GameData.getInstance().pets[CurrentPetIndex].equipment[SelectedSkill]
+								&& GameData.getInstance().pets[CurrentPet].equipment[SelectedSkill]
 										.getSuccessRate() >= 100 && i > 0) {
 							MessageBox.show("",
 									"\u6210\u529f\u7387\u5df2\u7ecf100%\uff0c\u4e0d\u80fd\u4f7f\u7528\u5e78\u8fd0\u7b26\uff01",
@@ -1643,7 +1647,7 @@ public class PetSkillPanel extends Widget {
 						ElementChecked[1] = false;
 						ElementChecked[2] = false;
 						if (State == 1) {
-							PetStats = GameData.getInstance().pets[CurrentPetIndex]
+							PetStats = GameData.getInstance().pets[CurrentPet]
 									.collectStatBonuses();
 							initPetView(getX() + 307, getY() + 146);
 							ElementChecked[i] = true;
@@ -1694,7 +1698,7 @@ public class PetSkillPanel extends Widget {
 						// already 100. An item with a zero count can't be picked either. Index 0
 						// is never refused.
 						if (BoostIndex == 0
-								&& GameData.getInstance().pets[CurrentPetIndex].getExpBonus() >= 100
+								&& GameData.getInstance().pets[CurrentPet].getExpBonus() >= 100
 								&& i > 0) {
 							MessageBox.show("",
 									"\u6210\u529f\u7387\u5df2\u7ecf100%\uff0c\u4e0d\u80fd\u4f7f\u7528\u5e78\u8fd0\u7b26\uff01",
@@ -1716,7 +1720,7 @@ public class PetSkillPanel extends Widget {
 				if (UpgradeButton != null && UpgradeButton.onTouch(motionevent)) {
 					return true;
 				}
-				if (!GameData.getInstance().pets[CurrentPetIndex].deployed
+				if (!GameData.getInstance().pets[CurrentPet].isMain
 						&& FightButton != null && FightButton.onTouch(motionevent)) {
 					return true;
 				}
@@ -1733,8 +1737,8 @@ public class PetSkillPanel extends Widget {
 								SkillBookRect[1], SkillBookRect[2],
 								SkillBookRect[3], (int) motionevent.getX(),
 								(int) motionevent.getY(), 0, 0)
-						&& SkillBookItems[GameData.getInstance().pets[CurrentPetIndex].skillIndex] != null
-						&& SkillBookItems[GameData.getInstance().pets[CurrentPetIndex].skillIndex]
+						&& SkillBookItems[GameData.getInstance().pets[CurrentPet].skillIndex] != null
+						&& SkillBookItems[GameData.getInstance().pets[CurrentPet].skillIndex]
 								.onTouch(motionevent)) {
 					return true;
 				}
@@ -1753,7 +1757,7 @@ public class PetSkillPanel extends Widget {
 							MessageBox.show("", i * 5 + 80 + "\u7ea7\u5f00\u542f\uff01", null);
 							return true;
 						}
-						if (GameData.getInstance().pets[CurrentPetIndex].equipment[i] == null) {
+						if (GameData.getInstance().pets[CurrentPet].equipment[i] == null) {
 							MessageBox.show("", "\u8fd8\u6ca1\u5b66\u4e60\u6280\u80fd\uff01", null);
 							return true;
 						}

@@ -859,8 +859,8 @@ class PhotoCropView extends Widget implements ClickListener {
     public void notifyChange() {
         // After a construction that stopped early, nothing is posted to the GL handler.
         if (texture != null) {
-            App.getInstance().getGlHandler()
-                    .post(new DeferredCallRunnable(this));
+            App.getInstance().getGameView()
+                    .runOnGlThread(new DeferredCallRunnable(this));
         }
     }
 

@@ -808,7 +808,7 @@ public class RaceScene extends Widget {
             setResult(playerNums[level], playerAnims[level], laneByRank, rankByLane, stakes, raceTimeWindows[level][1]);
             sceneState = stateResult;
             skipVisible = false;
-            App.getInstance().playMusic(MainView.getInstance().currentMap.getMusicName(), 100, true);
+            App.getInstance().playMusic(CityScene.getInstance().cityData.getMusic(), 100, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1736,7 +1736,7 @@ public class RaceScene extends Widget {
                         flashAnim.draw(gl);
                         flashAnim.nextFrame(true);
                         int streamId = 0;
-                        if (soundFrame == 0 && MainView.soundEnabled) {
+                        if (soundFrame == 0 && CityScene.isDebugOn) {
                             streamId = soundPlayer.play(soundIds[1], 100, 1);
                         }
                         soundFrame++;
@@ -1765,7 +1765,7 @@ public class RaceScene extends Widget {
                     // The digit then stays for 20 frames while its sound plays.
                     if (countdownScale[step] >= 2.0F) {
                         int streamId = 0;
-                        if (soundFrame == 0 && MainView.soundEnabled) {
+                        if (soundFrame == 0 && CityScene.isDebugOn) {
                             streamId = soundPlayer.play(soundIds[0], 100, 1);
                         }
                         soundFrame++;

@@ -18,7 +18,7 @@ implements ClickListener
     {
         // Opens help entry 20, using the same index for title and text; nothing on the screen is
         // refreshed here.
-        App.getInstance().getGameView().showHelp(GameData.getInstance().getHelpTitle(20), GameData.getInstance().getHelpText(20));
+        App.getInstance().showHelp(GameData.getInstance().getHelpTitle(20), GameData.getInstance().getHelpText(20));
         return true;
     }
 }

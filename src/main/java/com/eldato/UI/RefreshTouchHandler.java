@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 class RefreshTouchHandler
   implements TouchListener
 {
-  RefreshTouchHandler(FriendInvitePanel paramFriendInvitePanel) {
+  RefreshTouchHandler(TournamentPage paramFriendInvitePanel) {
     this.page = paramFriendInvitePanel;
   }
   
@@ -18,13 +18,13 @@ class RefreshTouchHandler
     // Action 0 is down and 2 is move, which keep the button pressed. Action 1 (up) refreshes the
     // list, then releases the button.
     if ((paramMotionEvent.getAction() == 0) || (paramMotionEvent.getAction() == 2))
-      this.page.refreshButton.setPressedState(true);
+      this.page.listButton.setPressedState(true);
     else if (paramMotionEvent.getAction() == 1) {
       this.page.inviteList.refresh();
-      this.page.refreshButton.setPressedState(false);
+      this.page.listButton.setPressedState(false);
     }
     return true;
   }
   
-  final FriendInvitePanel page;
+  final TournamentPage page;
 }

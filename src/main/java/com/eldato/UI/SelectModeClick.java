@@ -10,7 +10,7 @@ class SelectModeClick implements ClickListener {
     @Override
     public boolean onClick(Widget widget) {
         if (owner.chargeList != null) {
-            ChargeItem item = (ChargeItem) owner.chargeList.getItem(owner.chargeList.getSelected());
+            ChargeItem item = (ChargeItem) owner.chargeList.getItem(owner.chargeList.getSelectedIndex());
             if (item != null) {
                 RechargePanel.payType = 2;
                 if (item.type == 0) {

@@ -26,7 +26,7 @@ class ShareClick implements ClickListener {
             shareTitle = GameData.getInstance().getHelpTitle(14);
             shareContent = GameData.getInstance().getHelpText(14);
         }
-        App.getInstance().getShareService().share(shareTitle, shareContent);
+        App.getInstance().share(shareTitle, shareContent);
         return true;
     }
 }

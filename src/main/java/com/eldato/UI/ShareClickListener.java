@@ -23,7 +23,7 @@ class ShareClickListener
 		if (event.getAction() == 1) {
 			String shareTitle = GameData.getInstance().getHelpTitle(56);
 			String shareContent = GameData.getInstance().getHelpText(56);
-			App.getInstance().getShareHelper().share(shareTitle, shareContent);
+			App.getInstance().share(shareTitle, shareContent);
 		}
 		return true;
 	}

@@ -15,7 +15,7 @@ class ShareTouchListener implements TouchListener {
           .getHelpTitle(15);
       String content = GameData.getInstance()
           .getHelpText(15);
-      App.getInstance().getPlatform().share(title, content);
+      App.getInstance().share(title, content);
       
     }
 

@@ -13,7 +13,7 @@ class SoulTransferClickHandler implements ClickListener {
 	public boolean onClick(Widget widget) {
 		// Checks run in this order and stop at the first failure. Every branch returns true, so
 		// the click is always consumed.
-		if (owner.SoulPets[owner.SoulPetIndex].id == owner.SoulTargets[owner.SoulTargetIndex].id) {
+		if (owner.SoulPets[owner.SoulPetIndex].petOwnerId == owner.SoulTargets[owner.SoulTargetIndex].petOwnerId) {
 			MessageBox.showMessage("", "不能对自己传魂！", null);
 			return true;
 		}
@@ -24,9 +24,9 @@ class SoulTransferClickHandler implements ClickListener {
 		}
 		// The source's realm must be strictly higher. With tiers 3/0 against 2/5 the transfer
 		// passes; with 2/1 against 2/3 it is refused.
-		if (owner.SoulPets[owner.SoulPetIndex].realmTier < owner.SoulTargets[owner.SoulTargetIndex].realmTier
-				|| owner.SoulPets[owner.SoulPetIndex].realmTier == owner.SoulTargets[owner.SoulTargetIndex].realmTier
-				&& owner.SoulPets[owner.SoulPetIndex].realmStage <= owner.SoulTargets[owner.SoulTargetIndex].realmStage) {
+		if (owner.SoulPets[owner.SoulPetIndex].stage < owner.SoulTargets[owner.SoulTargetIndex].stage
+				|| owner.SoulPets[owner.SoulPetIndex].stage == owner.SoulTargets[owner.SoulTargetIndex].stage
+				&& owner.SoulPets[owner.SoulPetIndex].stageProgress <= owner.SoulTargets[owner.SoulTargetIndex].stageProgress) {
 			MessageBox.showMessage("", "只能传魂给境界阶段比此宠物低的宠物！", null);
 			return true;
 		}

@@ -14,7 +14,7 @@ class SoulTransferConfirmHandler implements ActionCallback {
 
 		// The indices are read when the callback fires, not when the dialog opened. A selection
 		// changed in between changes which pets are sent.
-		parent.owner.sendSoulPet(parent.owner.SoulPets[parent.owner.SoulPetIndex].id, parent.owner.SoulTargets[parent.owner.SoulTargetIndex].id);
+		parent.owner.sendSoulPet(parent.owner.SoulPets[parent.owner.SoulPetIndex].petOwnerId, parent.owner.SoulTargets[parent.owner.SoulTargetIndex].petOwnerId);
 
 	}
 }

@@ -6,12 +6,12 @@ import java.lang.reflect.Array;
 
 import org.json.JSONArray;
 
-import com.eldato.XianMo_OL.ArrayHelper;
+import com.eldato.engine.GameUtil;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.TextListener;
-import com.eldato.XianMo_OL.NetErrorHandler;
-import com.eldato.XianMo_OL.NetProtocol;
+import com.eldato.XianMo_OL.CityScene;
+import com.eldato.XianMo_OL.NetRequest;
 import com.eldato.engine.GameUtil;
 
 /**
@@ -33,7 +33,7 @@ class StrideFightResponseListener implements TextListener {
 	public void onText(int event, int msgId, String text) {
 		try {
 			DebugLog.verboseCall(CrossServerContestView.logTag, "HttpListener_StridServerFightUI", "联网监听"
-					+ "act=" + NetProtocol.lastMessages.get(event) + ",result="
+					+ "act=" + NetRequest.lastMessages.get(event) + ",result="
 					+ msgId + ",strData=" + text);
 			// A msgId of 0 takes the success branch. Any other value carries an error text in
 			// text.
@@ -84,7 +84,7 @@ class StrideFightResponseListener implements TextListener {
 								row[4] = ja1.optString(4);
 								row[5] = ja1.optString(5);
 								row[6] = ja1.optString(6);
-								this.owner.rankRows = ArrayHelper.append(
+								this.owner.rankRows = GameUtil.append(
 										this.owner.rankRows, row);
 							}
 						}
@@ -122,7 +122,7 @@ class StrideFightResponseListener implements TextListener {
 												GameData.getInstance().teamRoles[GameData.selfIndex].position = k + 1;
 												GameData.getInstance().teamRoles[GameData.selfIndex].points = ja3.optInt(3);
 											}
-											GameData.getInstance().rankTable[this.owner.curArea] = ArrayHelper
+											GameData.getInstance().rankTable[this.owner.curArea] = GameUtil
 													.append(GameData.getInstance().rankTable[this.owner.curArea], array);
 										}
 									}
@@ -332,7 +332,7 @@ class StrideFightResponseListener implements TextListener {
 											rankRow[4] = ja3.optString(4);
 											rankRow[5] = ja3.optString(5);
 											rankRow[6] = ja3.optString(6);
-											this.owner.rankRows = ArrayHelper
+											this.owner.rankRows = GameUtil
 													.append(this.owner.rankRows,
 															rankRow);
 										} else {
@@ -489,7 +489,7 @@ class StrideFightResponseListener implements TextListener {
 										this.owner.opponentRecord[1],
 										this.owner.opponentRecord[2],
 										ja.optString(j) };
-								GameData.getInstance().crossMatchResults[this.owner.curArea][this.round] = ArrayHelper.append(
+								GameData.getInstance().crossMatchResults[this.owner.curArea][this.round] = GameUtil.append(
 										GameData.getInstance().crossMatchResults[this.owner.curArea][this.round], array1);
 							}
 						}
@@ -533,8 +533,8 @@ class StrideFightResponseListener implements TextListener {
 						}
 					}
 				}
-			} else if (NetErrorHandler.getInstance() == null
-					|| !NetErrorHandler.getInstance().handleNetworkError(text)) {
+			} else if (CityScene.getInstance() == null
+					|| !CityScene.getInstance().handleNetworkError(text)) {
 				// Errors for 3106 (knockout battle results) are never shown to the user. They only
 				// clear requestPending.
 				if (event != 3106) {

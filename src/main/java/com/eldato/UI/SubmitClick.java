@@ -13,7 +13,7 @@ class SubmitClick implements ClickListener {
     public boolean onClick(Widget widget) {
         if (RechargePanel.payType == 2) {
             if (owner.chargeList != null) {
-                ChargeItem item = (ChargeItem) owner.chargeList.getItem(owner.chargeList.getSelected());
+                ChargeItem item = (ChargeItem) owner.chargeList.getItem(owner.chargeList.getSelectedIndex());
                 if (item != null) {
                     // type 0 stands for the current role's own charge type
                     if (item.type == 0) {

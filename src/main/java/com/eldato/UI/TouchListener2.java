@@ -17,7 +17,7 @@ class TouchListener2 implements TouchListener {
                 if (RechargePanel.payType == 1)
                     owner.inputActive = true;
             } else {
-                App.getInstance().getHelpView().show(GameData.getInstance().getHelpTitle(53), GameData.getInstance().getHelpText(53));
+                App.getInstance().showHelp(GameData.getInstance().getHelpTitle(53), GameData.getInstance().getHelpText(53));
             }
         return true;
     }

@@ -53,7 +53,7 @@ class TowerPushHandler implements ResultListener {
                         // An accepted invite raises power by 100 before any UI work, whichever
                         // screen is showing.
                         if (status == 1) {
-                            App.getInstance().addAttribute(GameData.attrPower,100,1);
+                            App.getInstance().playSound(GameData.attrPower,100,1);
                             // Outside state 74 and without forceAllow, only a public notice is
                             // queued and no panel is touched.
                             if(CityScene.getInstance().state != 74 && !tower.forceAllow ){//非推送模块中

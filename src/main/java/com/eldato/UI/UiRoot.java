@@ -108,6 +108,15 @@ public class UiRoot {
         ImageLoader.releaseGroup(group);
     }
 
+    /** Closes the window whose pictures were loaded in the given group, freeing them. */
+    public void closeWindow(int group) {
+        releaseGroup(group);
+    }
+
+    public void releaseWindow(int group) {
+        releaseGroup(group);
+    }
+
     public synchronized List<Widget> getWindows() {
         return new ArrayList<Widget>(windows);
     }

@@ -85,7 +85,7 @@ public class UpgradePanel extends Widget implements GlRenderable {
             this.screen.BpBg.draw(gl, x, y, 17);
             // Each drawn page overwrites StatBonuses. Each entry is an attribute index followed by
             // an amount.
-            this.screen.StatBonuses = pet.getStageBonuses(pet.stage, this.slotIndex);
+            this.screen.StatBonuses = pet.getScaledPhaseStats(pet.stage, this.slotIndex);
             int textX = x - this.screen.BpBg.getWidth() / 2 + 10;
             int textY = y + 20;
 
@@ -119,11 +119,11 @@ public class UpgradePanel extends Widget implements GlRenderable {
                 this.screen.paint.setColor(-1);
                 // The count turns red when the pet owns fewer than the cost. The text reads
                 // required/owned.
-                if (GameData.getInstance().getJinjiedanCount() < this.shownRealm.costs[0]) {
+                if (GameData.getInstance().getJinjiedanCount() < this.shownRealm.statBonuses[0]) {
                     this.screen.paint.setColor(-65536);
                 }
 
-                Graphics.get(gl).drawString(gl, this.shownRealm.costs[0] + "/" + GameData.getInstance().getJinjiedanCount(), x + 72 + this.screen.JinjiedanIcon.getWidth(), y, 20, this.screen.paint);
+                Graphics.get(gl).drawString(gl, this.shownRealm.statBonuses[0] + "/" + GameData.getInstance().getJinjiedanCount(), x + 72 + this.screen.JinjiedanIcon.getWidth(), y, 20, this.screen.paint);
                 y += 28;
                 this.screen.paint.setColor(-1712622);
                 Graphics.get(gl).drawString(gl, "成功率", x, y, 20, this.screen.paint);

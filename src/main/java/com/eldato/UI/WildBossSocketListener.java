@@ -6,7 +6,6 @@ import com.eldato.XianMo_OL.ActionLogger;
 import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.MessageManager2;
-import com.eldato.XianMo_OL.RandomUtil;
 import com.eldato.XianMo_OL.ResultListener;
 import com.eldato.XianMo_OL.CommonUtil;
 
@@ -63,7 +62,7 @@ class WildBossSocketListener implements ResultListener {
 				// not add up to tempHp.
 				perHp = tempHp / (per * 3);//3倍误差
 				for (int i = 0; i < per; i++) {
-					int damage = RandomUtil.randomInt(perHp, perHp * 4);//4倍误差
+					int damage = CommonUtil.randomInt(perHp, perHp * 4);//4倍误差
 					// A single hit shows the exact damage with no randomness.
 					if (per <= 1) {
 						damage = tempHp;
@@ -74,7 +73,7 @@ class WildBossSocketListener implements ResultListener {
 						// Starts at a random bar and then wraps round to the start, so the first
 						// idle bar (hp <= 0) found takes the hit. If every bar is busy, the hit is
 						// not shown.
-						index = RandomUtil.randomInt(index, endIndex);
+						index = CommonUtil.randomInt(index, endIndex);
 						boolean setAward = false;
 						int changeIndex = index;
 						for (int m = changeIndex; m <= endIndex; m++) {

@@ -1,6 +1,7 @@
 package com.eldato.XianMo_OL;
 
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
@@ -78,6 +79,7 @@ public class App extends ContextWrapper {
 	private SoundPlayer sounds;
 	private final SoundPlayer effects = new SoundPlayer(4);
 	private final HashMap<String, Integer> effectIds = new HashMap<String, Integer>();
+	private ResultListener socketListener;
 
 	public App(MainActivity activity) {
 		super(activity);
@@ -180,6 +182,11 @@ public class App extends ContextWrapper {
 		DebugLog.verbose(MainActivity.TAG, info);
 	}
 
+	/** Shows a help or tip text under its title. */
+	public void showHelp(String title, String text) {
+		MessageBox.show(title, text, null);
+	}
+
 	public void showError(String message) {
 		DebugLog.error(MainActivity.TAG, message);
 		MessageBox.show("提示", message, null);
@@ -257,6 +264,58 @@ public class App extends ContextWrapper {
 			playMusic(name, volume, true);
 		else
 			playSound(name, volume, 1);
+	}
+
+	/** The listener of the server's pushes to the game itself (102 a notice, 103 an error). */
+	public ResultListener getSocketListener() {
+		if (socketListener == null)
+			socketListener = new NetCodeHandler(this);
+		return socketListener;
+	}
+
+	/** A notice the server pushed: shown, and the game goes back to the login when it is read. */
+	void processResponse(String text) {
+		MessageBox.show("提示", text, new AppListener(this));
+	}
+
+	/** An error the server pushed: shown, then the whole login runs again. */
+	void processError(String text) {
+		DebugLog.error(MainActivity.TAG, text);
+		MessageBox.show("提示", text, new AppListener2(this));
+	}
+
+	/** The notice's time is up: back to the login screen. */
+	public void onTimeUp() {
+		relogin();
+	}
+
+	/** Back to the login screen (another server, or the session is gone). */
+	public void relogin() {
+		LoginView.restartLogin(activity);
+	}
+
+	/** Asks before the game ends. */
+	public void confirmExit(String message) {
+		MessageBox.show("提示", message, new AppStopListener(this), null);
+	}
+
+	/** Whether the login reply carries the account's bindings (own channels; an SDK channel keeps its own). */
+	public static boolean needExtraInfo() {
+		return !isSdkChannel();
+	}
+
+	/** Whether the settings offer the account management (own channels only). */
+	public static boolean isAccountManageEnabled() {
+		return !isSdkChannel();
+	}
+
+	/** Offers the text to the apps that share (the system's chooser). */
+	public void share(String title, String content) {
+		Intent send = new Intent(Intent.ACTION_SEND);
+		send.setType("text/plain");
+		send.putExtra(Intent.EXTRA_SUBJECT, title);
+		send.putExtra(Intent.EXTRA_TEXT, content);
+		activity.startActivity(Intent.createChooser(send, title));
 	}
 
 	/** Drops what the last player left: the session, the socket and the current screen's data. */

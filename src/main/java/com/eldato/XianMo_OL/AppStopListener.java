@@ -10,6 +10,6 @@ class AppStopListener implements ActionCallback {
     @Override
     public void onCallback(int param1, String param2) {
         // Stops the game whatever arguments arrive.
-        app.stopGame();
+        app.exit();
     }
 }

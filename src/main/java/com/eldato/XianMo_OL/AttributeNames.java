@@ -862,7 +862,7 @@ public class AttributeNames extends SceneRole implements Rankable
             int petAdd = 0;
             if (this.id == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
                 if (GameData.getInstance().petCurrent != null) {
-                    petAdd = GameData.getInstance().petCurrent.getAttributeBonus(16);
+                    petAdd = GameData.getInstance().petCurrent.getStatValue(16);
                 }
                 total += petAdd;
             }
@@ -942,7 +942,7 @@ public class AttributeNames extends SceneRole implements Rankable
         detail = detail + " 鼓舞:0";
         if (this.id == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
             if (GameData.getInstance().petCurrent != null) {
-                petAdd = GameData.getInstance().petCurrent.getAttributeBonus(18);
+                petAdd = GameData.getInstance().petCurrent.getStatValue(18);
             }
             total += petAdd;
         }
@@ -1308,7 +1308,7 @@ public class AttributeNames extends SceneRole implements Rankable
             // non-fixed role.
             if (this.id == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
                 if (GameData.getInstance().petCurrent != null) {
-                    petAdd = GameData.getInstance().petCurrent.getAttributeBonus(1);
+                    petAdd = GameData.getInstance().petCurrent.getStatValue(1);
                 }
                 total += petAdd;
             }
@@ -1406,7 +1406,7 @@ public class AttributeNames extends SceneRole implements Rankable
             int petAdd = 0;
             if (this.id == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
                 if (GameData.getInstance().petCurrent != null) {
-                    petAdd = GameData.getInstance().petCurrent.getAttributeBonus(0);
+                    petAdd = GameData.getInstance().petCurrent.getStatValue(0);
                 }
                 total += petAdd;
             }
@@ -1761,7 +1761,7 @@ public class AttributeNames extends SceneRole implements Rankable
             int petAdd = 0;
             if (this.id == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
                 if (GameData.getInstance().petCurrent != null) {
-                    petAdd = GameData.getInstance().petCurrent.getAttributeBonus(5);
+                    petAdd = GameData.getInstance().petCurrent.getStatValue(5);
                 }
                 total += petAdd;
             }
@@ -1854,7 +1854,7 @@ public class AttributeNames extends SceneRole implements Rankable
             int petAdd = 0;
             if (this.id == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
                 if (GameData.getInstance().petCurrent != null) {
-                    petAdd = GameData.getInstance().petCurrent.getAttributeBonus(3);
+                    petAdd = GameData.getInstance().petCurrent.getStatValue(3);
                 }
                 total += petAdd;
             }
@@ -1972,7 +1972,7 @@ public class AttributeNames extends SceneRole implements Rankable
             int petAdd = 0;
             if (this.id == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
                 if (GameData.getInstance().petCurrent != null) {
-                    petAdd = GameData.getInstance().petCurrent.getAttributeBonus(7);
+                    petAdd = GameData.getInstance().petCurrent.getStatValue(7);
                 }
                 total += petAdd;
             }
@@ -2079,7 +2079,7 @@ public class AttributeNames extends SceneRole implements Rankable
             int petAdd = 0;
             if (this.id == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
                 if (GameData.getInstance().petCurrent != null) {
-                    petAdd = GameData.getInstance().petCurrent.getAttributeBonus(2);
+                    petAdd = GameData.getInstance().petCurrent.getStatValue(2);
                 }
                 total += petAdd;
             }
@@ -2160,7 +2160,7 @@ public class AttributeNames extends SceneRole implements Rankable
             int petAdd = 0;
             if (this.id == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
                 if (GameData.getInstance().petCurrent != null) {
-                    petAdd = GameData.getInstance().petCurrent.getAttributeBonus(6);
+                    petAdd = GameData.getInstance().petCurrent.getStatValue(6);
                 }
                 total += petAdd;
             }
@@ -2240,7 +2240,7 @@ public class AttributeNames extends SceneRole implements Rankable
             int petAdd = 0;
             if (this.id == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
                 if (GameData.getInstance().petCurrent != null) {
-                    petAdd = GameData.getInstance().petCurrent.getAttributeBonus(4);
+                    petAdd = GameData.getInstance().petCurrent.getStatValue(4);
                 }
                 total += petAdd;
             }
@@ -2329,7 +2329,7 @@ public class AttributeNames extends SceneRole implements Rankable
             int petAdd = 0;
             if (this.id == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
                 if (GameData.getInstance().petCurrent != null) {
-                    petAdd = GameData.getInstance().petCurrent.getAttributeBonus(10);
+                    petAdd = GameData.getInstance().petCurrent.getStatValue(10);
                 }
                 total += petAdd;
             }
@@ -2401,7 +2401,7 @@ public class AttributeNames extends SceneRole implements Rankable
             int petAdd = 0;
             if (this.id == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
                 if (GameData.getInstance().petCurrent != null) {
-                    petAdd = GameData.getInstance().petCurrent.getAttributeBonus(9);
+                    petAdd = GameData.getInstance().petCurrent.getStatValue(9);
                 }
                 total += petAdd;
             }
@@ -2468,7 +2468,7 @@ public class AttributeNames extends SceneRole implements Rankable
             int petAdd = 0;
             if (this.id == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
                 if (GameData.getInstance().petCurrent != null) {
-                    petAdd = GameData.getInstance().petCurrent.getAttributeBonus(13);
+                    petAdd = GameData.getInstance().petCurrent.getStatValue(13);
                 }
                 total += petAdd;
             }
@@ -2544,7 +2544,7 @@ public class AttributeNames extends SceneRole implements Rankable
             int petAdd = 0;
             if (this.id == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
                 if (GameData.getInstance().petCurrent != null) {
-                    petAdd = GameData.getInstance().petCurrent.getAttributeBonus(12);
+                    petAdd = GameData.getInstance().petCurrent.getStatValue(12);
                 }
                 total += petAdd;
             }
@@ -2617,7 +2617,7 @@ public class AttributeNames extends SceneRole implements Rankable
             int petAdd = 0;
             if (this.id == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
                 if (GameData.getInstance().petCurrent != null) {
-                    petAdd = GameData.getInstance().petCurrent.getAttributeBonus(14);
+                    petAdd = GameData.getInstance().petCurrent.getStatValue(14);
                 }
                 total += petAdd;
             }
@@ -2695,7 +2695,7 @@ public class AttributeNames extends SceneRole implements Rankable
             int petAdd = 0;
             if (this.id == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
                 if (GameData.getInstance().petCurrent != null) {
-                    petAdd = GameData.getInstance().petCurrent.getAttributeBonus(8);
+                    petAdd = GameData.getInstance().petCurrent.getStatValue(8);
                 }
                 total += petAdd;
             }
@@ -2766,7 +2766,7 @@ public class AttributeNames extends SceneRole implements Rankable
             int petAdd = 0;
             if (this.id == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
                 if (GameData.getInstance().petCurrent != null) {
-                    petAdd = GameData.getInstance().petCurrent.getAttributeBonus(11);
+                    petAdd = GameData.getInstance().petCurrent.getStatValue(11);
                 }
                 total += petAdd;
             }
@@ -2865,7 +2865,7 @@ public class AttributeNames extends SceneRole implements Rankable
             int petAdd = 0;
             if (this.id == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
                 if (GameData.getInstance().petCurrent != null) {
-                    petAdd = GameData.getInstance().petCurrent.getAttributeBonus(15);
+                    petAdd = GameData.getInstance().petCurrent.getStatValue(15);
                 }
                 total += petAdd;
             }
@@ -2974,7 +2974,7 @@ public class AttributeNames extends SceneRole implements Rankable
             int petAdd = 0;
             if (this.id == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
                 if (GameData.getInstance().petCurrent != null) {
-                    petAdd = GameData.getInstance().petCurrent.getAttributeBonus(17);
+                    petAdd = GameData.getInstance().petCurrent.getStatValue(17);
                 }
                 total += petAdd;
             }

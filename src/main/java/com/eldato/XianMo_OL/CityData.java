@@ -9,7 +9,8 @@ import com.eldato.engine.GameUtil;
  */
 public class CityData {
 	static final String logTag = CityData.class.getSimpleName() + " ";
-	private static int[] ids;
+	/** Every city id of the table, in table order (null until loadConfig). */
+	public static int[] ids;
 	private static String[][] rows;
 
 	private final int id;

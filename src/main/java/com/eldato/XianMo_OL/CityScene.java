@@ -47,6 +47,7 @@ import com.eldato.UI.MeleeBattle;
 import com.eldato.UI.MenuList;
 import com.eldato.UI.MessageBox;
 import com.eldato.UI.MineBattleScreen;
+import com.eldato.UI.NoteView;
 import com.eldato.UI.NoticeItem;
 import com.eldato.UI.NpcDialog;
 import com.eldato.UI.NpcTaskMenu;
@@ -815,7 +816,7 @@ public class CityScene
       GameData.getInstance().teamRoles = GameData.setTeamDataByJson(GameData.loginData, 10);
       PowerPanel.getInstance(this.context);
       PowerPanel.getCurrent().setModeDetail();
-      App.getInstance().getGameView().uiLayer.add(PowerPanel.getCurrent());
+      App.getInstance().getUiManager().addWidget(PowerPanel.getCurrent());
       PowerPanel.getCurrent().initFunctions();
 
       GameData.getInstance().applyOtherData(GameData.loginData);
@@ -1224,7 +1225,7 @@ public class CityScene
 				GameData.getInstance().teamRoles[GameData.selfIndex].pet = petTemp;
 				petTemp.battleField = GameData.getInstance().teamRoles[GameData.selfIndex];
 				Animation2 anim = new Animation2();
-				anim.load(petTemp.getAnimPath(), "pics", 10);
+				anim.load(petTemp.getPicPath(), "pics", 10);
 				petTemp.setAnimation(anim);
 				petTemp.setDirection(1);
 				petTemp.setPosition(GameData.getInstance().teamRoles[GameData.selfIndex].x - 50, GameData.getInstance().teamRoles[GameData.selfIndex].y - 50);
@@ -1490,7 +1491,7 @@ public class CityScene
 			if((petTemp = GameData.getInstance().petCurrent) != null) {
 				petTemp.battleField = GameData.getInstance().teamRoles[GameData.selfIndex];
 				Animation2 anim = new Animation2();
-				anim.load(petTemp.getAnimPath(), "pics", 10);
+				anim.load(petTemp.getPicPath(), "pics", 10);
 				petTemp.setAnimation(anim);
 				petTemp.setDirection(1);
 				petTemp.setPosition(GameData.getInstance().teamRoles[GameData.selfIndex].x - 50, GameData.getInstance().teamRoles[GameData.selfIndex].y - 50);
@@ -1583,7 +1584,7 @@ public class CityScene
 			if((petTemp = GameData.getInstance().petCurrent) != null) {
 				petTemp.battleField = GameData.getInstance().teamRoles[GameData.selfIndex];
 				Animation2 anim = new Animation2();
-				anim.load(petTemp.getAnimPath(), "pics", 10);
+				anim.load(petTemp.getPicPath(), "pics", 10);
 				petTemp.setAnimation(anim);
 				petTemp.setDirection(1);
 				petTemp.setPosition(GameData.getInstance().teamRoles[GameData.selfIndex].x - 50, GameData.getInstance().teamRoles[GameData.selfIndex].y - 50);
@@ -2350,7 +2351,7 @@ public class CityScene
 			
 					if (GameData.getInstance().teamRoles[GameData.selfIndex].x >= this.targetSprite.x) 
 					{
-						short xLocal = this.targetSprite.x;
+						short xLocal = (short) this.targetSprite.x;
 						targetX = xLocal + correctArgs[2] / 2;
 						targetY = this.targetSprite.y + 30;
 					} 
@@ -2850,7 +2851,7 @@ public class CityScene
 		// entries. The dialog reopens only when the flag is 1 and both ids match the current city
 		// and npc.
 		int[] mainTaskPahtData = npcDialogData.getMainTaskPath();
-		DebugLog.verboseCall(logTag,"isContinueOpenNpcDialogUI", mainTaskPahtData, "mainTaskPahtData");
+		DebugLog.dumpInts(logTag,"isContinueOpenNpcDialogUI", mainTaskPahtData, "mainTaskPahtData");
 		if(npc != null && mainTaskPahtData != null){
 			if(mainTaskPahtData[0] == 1){
 				if(mainTaskPahtData[1] == cityData.getId() && mainTaskPahtData[2] == npc.getNpcId()){
@@ -3637,7 +3638,7 @@ private void loadAnimations() {
       }
     }
 
-    DebugLog.dumpInts(logTag, " loadCityEventSprite", arrayOfInt, "spriteData");
+    DebugLog.dumpIntMatrix(logTag, " loadCityEventSprite", arrayOfInt, "spriteData");
 
     Vector localVector = new Vector();
     for (byte i = 0; (arrayOfInt != null) && (i < arrayOfInt.length); i = (byte) (i + 1)) {
@@ -3765,7 +3766,7 @@ private void loadAnimations() {
                 if (localPet != null) {
                   localSprite.pet = localPet;
                   Animation2 locala = new Animation2();
-                  locala.load(localPet.getAnimPath(), "pics", 10);
+                  locala.load(localPet.getPicPath(), "pics", 10);
 
                   localPet.setAnimation(locala);
                   localPet.setAction(1);
@@ -3859,7 +3860,7 @@ private void loadAnimations() {
                   if (localObject != null) {
                     localSprite.pet = localObject;
                     Animation2 locala = new Animation2();
-                    locala.load(localObject.getAnimPath(), "pics", 10);
+                    locala.load(localObject.getPicPath(), "pics", 10);
 
                     localObject.setAnimation(locala);
                     localObject.setAction(1);
@@ -4127,7 +4128,7 @@ private void loadAnimations() {
         // The return menu must be read before currentMenu is overwritten with 37 on the next line.
         // Reordering would make the reward screen return to itself.
         RewardScreen.getInstance().setReturnMenu(PowerPanel.currentMenu);
-        App.getInstance().getScreenStack().push(RewardScreen.getInstance());
+        App.getInstance().getUiManager().addWidget(RewardScreen.getInstance());
         PowerPanel.currentMenu = 37;
         GuideManager.trigger(2, 37, 0);
     }
@@ -4301,12 +4302,12 @@ private void loadAnimations() {
                 findDebugItem(label).setLabel("\u663e\u793a\u78b0\u649e\u6846" + Config.showCollisionBoxes, paint);
             } else if (label.equals("\u987a\u5e8f\u6362\u57ce")) {
                 // City switching wraps back to the first id after the last.
-                if (cityIndex < CityList.ids.length - 1) {
+                if (cityIndex < CityData.ids.length - 1) {
                     cityIndex++;
                 } else {
                     cityIndex = 0;
                 }
-                switchState(CityList.ids[cityIndex], 2);
+                switchState(CityData.ids[cityIndex], 2);
             } else if (label.equals("\u6253\u5370\u7f13\u5b58")) {
                 DebugLog.verboseCall(logTag, "openDebug", "-------------\u7f13\u5b58AV-------------------");
                 ImageLoader.printAvCache();
@@ -6247,7 +6248,7 @@ private void loadAnimations() {
       CornucopiaPanel.getExisting().refresh();
 
       state = num;
-      App.getInstance().onPanelOpened();
+      App.getInstance().pauseSound();
 
       GuideManager.trigger(2, 29, 0);
     } else if (num == 30) {
@@ -6426,8 +6427,8 @@ private void loadAnimations() {
 
     else if (num == 44)
     {
-      com.eldato.UI.SettingPanel.create(context);
-      com.eldato.UI.SettingPanel.getInstance().openFrom(param);
+      com.eldato.UI.SettingsPanel.obtain(context);
+      com.eldato.UI.SettingsPanel.getInstance().openFrom(param);
       state = num;
     }
 
@@ -6782,8 +6783,8 @@ private void loadAnimations() {
 
     else if ((state == 44))
     {
-      if (com.eldato.UI.SettingPanel.getInstance() != null) {
-        return com.eldato.UI.SettingPanel.getInstance().onTouch(event);
+      if (com.eldato.UI.SettingsPanel.getInstance() != null) {
+        return com.eldato.UI.SettingsPanel.getInstance().onTouch(event);
       }
     }
 
@@ -8089,7 +8090,7 @@ private void loadAnimations() {
 				}
 				active = lastNew;
 			} else if (lastNew.id == 71) {
-				if (App.isSingleGame()
+				if (GameData.isSingleServer
 						&& (!GameData.firstCheckPassed
 						|| !GameData.secondCheckPassed
 						|| !GameData.thirdCheckPassed)) {

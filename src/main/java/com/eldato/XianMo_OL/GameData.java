@@ -1966,7 +1966,7 @@ public class GameData {
 
 					ExchangeActivityView.setCustomActivities(objData.optJSONArray("customacti"));
 
-					Pet.setPetData(objData.optJSONArray(""));
+					Pet.loadServerPetData(objData.optJSONArray(""));
 
 					DebugLog.log(objData.optJSONArray("cross") + "");
 					Log.d("NN", objData.optJSONArray("cross") + "==cross===");

@@ -124,6 +124,12 @@ public class Pet extends Sprite {
 	public int stage;
 	public int stageProgress;
 	public int nextStageIndex;
+	/** What the pet does on the map (0, 1 stand left/right, 2, 3 walk left/right, 7 follow). */
+	private int action;
+	/** 0 faces left, 1 right. */
+	public int facing;
+	/** The pet's state on the map (7 follows its owner). */
+	public int state;
 
 	public Pet(int petNumber, int pid) {
 		initPet(petNumber, pid);
@@ -782,6 +788,50 @@ public class Pet extends Sprite {
 		return name;
 	}
 
+	public int getAction() {
+		return action;
+	}
+
+	public void setAction(int action) {
+		this.action = action;
+		if (animation != null) {
+			animation.setAction(action);
+		}
+	}
+
+	public void setAnimation(com.eldato.engine.graphics.Animation2 animation) {
+		this.animation = animation;
+	}
+
+	public void setDirection(int facing) {
+		this.facing = facing;
+	}
+
+	public void setState(int state) {
+		this.state = state;
+	}
+
+	/** The title of the pet's kind, from the pet table. */
+	public String getTitle() {
+		int index = findPetIndex(petNumber);
+		return index >= 0 && petTitles != null && index < petTitles.length ? petTitles[index] : "";
+	}
+
+	/** The name colour of the pet's grade: white, green, blue, purple. */
+	public int getNameColor() {
+		int[] colors = {0xffffffff, 0xff9afc00, 0xff18a1e9, 0xffc05cf5};
+		return realm >= 1 && realm <= colors.length ? colors[realm - 1] : colors[0];
+	}
+
+	/** The name shown over the pet on the map, at most maxLength characters, with its level. */
+	public String getDisplayName(int maxLength) {
+		String shown = name == null ? "" : name;
+		if (shown.length() > maxLength) {
+			shown = shown.substring(0, maxLength);
+		}
+		return shown + " Lv." + level;
+	}
+
 	public void setPicPath(String picPath) {
 		this.picPath = picPath;
 	}
@@ -978,7 +1028,7 @@ public class Pet extends Sprite {
 	/**
 	 * The bar is 150 wide and 5 high, centred on the field x, with its top 65 above the field y. A
 	 * field at (400, 300) gives x 325 and y 235. Inside the bar the pet takes action 0 or 1 when
-	 * the player's action is 2 or 3. Outside it, the pet steps 7 px toward the field x and toward
+	 * its own walking action is 2 or 3 (it stops, facing the same way). Outside it, the pet steps 7 px toward the field x and toward
 	 * the band in y.
 	 */
 	public void updateBattlePosition() {
@@ -995,9 +1045,9 @@ public class Pet extends Sprite {
 					&& this.x < barRect[0] + barRect[2]
 					&& this.y >= barRect[1]
 					&& this.y <= barRect[1] + barRect[3]) {
-				if (PlayerController.getAction() == 2) {
+				if (getAction() == 2) {
 					setAction(0);
-				} else if (PlayerController.getAction() == 3) {
+				} else if (getAction() == 3) {
 					setAction(1);
 				}
 			} else {
@@ -1006,12 +1056,12 @@ public class Pet extends Sprite {
 				temp = battleField.x;
 				if (temp < this.x) {
 					this.x -= 7;
-					if (PlayerController.getAction() != 2) {
+					if (getAction() != 2) {
 						setAction(2);
 					}
 				} else if (temp > this.x) {
 					this.x += 7;
-					if (PlayerController.getAction() != 3) {
+					if (getAction() != 3) {
 						setAction(3);
 					}
 				}

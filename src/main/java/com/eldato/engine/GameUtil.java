@@ -435,9 +435,55 @@ public class GameUtil {
 	public static String getSection(String s, String begin, String end) { return substringBetween(s, begin, end); }
 	public static String extractSection(String s, String begin, String end) { return substringBetween(s, begin, end); }
 
+	/**
+	 * The text of a section: from its begin marker, which starts a line (an empty marker is the
+	 * text's start), to the first later line that is the end marker alone. null when the text, the
+	 * marker or the end is missing.
+	 */
+	static String sectionBody(String s, String begin, String end) {
+		if (s == null || begin == null || end == null) {
+			return null;
+		}
+		int from = -1;
+		if (begin.length() == 0) {
+			from = 0;
+		} else {
+			int at = 0;
+			while ((at = s.indexOf(begin, at)) >= 0) {
+				int ls = at;
+				while (ls > 0 && (s.charAt(ls - 1) == ' ' || s.charAt(ls - 1) == '\t' || s.charAt(ls - 1) == '\uFEFF')) {
+					ls--;
+				}
+				if (ls == 0 || s.charAt(ls - 1) == '\n' || s.charAt(ls - 1) == '\r') {
+					from = at + begin.length();
+					break;
+				}
+				at++;
+			}
+		}
+		if (from < 0) {
+			return null;
+		}
+		int lineStart = from;
+		while (lineStart <= s.length()) {
+			int eol = s.indexOf('\n', lineStart);
+			int lineEnd = eol < 0 ? s.length() : eol;
+			if (lineStart > from || begin.length() == 0) {
+				if (s.substring(lineStart, lineEnd).trim().equals(end)) {
+					return s.substring(from, lineStart);
+				}
+			}
+			if (eol < 0) {
+				return null;
+			}
+			lineStart = eol + 1;
+		}
+		return null;
+	}
+
 	/** The non-blank lines of the section between begin and end. */
 	public static String[] extractList(String s, String begin, String end) {
-		String body = substringBetween(s, begin, end);
+		String body = sectionBody(s, begin, end);
 		if (body == null) {
 			return null;
 		}
@@ -474,7 +520,7 @@ public class GameUtil {
 	 * part at rowSep when one is given) split at colSep. null when the text or the section is missing.
 	 */
 	public static String[][] parseSection(String s, String begin, String end, String rowSep, String colSep) {
-		String body = substringBetween(s, begin, end);
+		String body = sectionBody(s, begin, end);
 		if (body == null) {
 			return null;
 		}
@@ -496,7 +542,7 @@ public class GameUtil {
 
 	/** The lines of a section (null when it has none). */
 	public static String[] extractSections(String s, String begin, String end, String rowSep) {
-		String body = substringBetween(s, begin, end);
+		String body = sectionBody(s, begin, end);
 		if (body == null) {
 			return null;
 		}

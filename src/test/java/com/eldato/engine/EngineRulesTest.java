@@ -83,14 +83,16 @@ public class EngineRulesTest {
 
 	@Test
 	public void dataFilesGiveSectionsAndKeyLines() {
-		String text = "logo:a.png,b.av\nlogoTime:300,500\nconf:\nbg=song.mp3\nconfEnd\nitem:\n1\tsword\t10\n\n2\tshield\t5\nend\n";
+		String text = "logo:a.png,b.av\nlogoTime:300,500\nconf:\nbg=song.mp3\nconfEnd\nsubitem:\n9\tx\nend\n"
+				+ "item:\n1\tsword\t10\n\n2\tlegend\t5\nend\n";
 		assertArrayEquals(new String[] { "a.png", "b.av" }, GameUtil.getStringArray(text, "logo"));
 		// a key is matched whole: "logo" is not "logoTime"
 		assertArrayEquals(new short[] { 300, 500 }, GameUtil.getShortArray(text, "logoTime"));
 		assertEquals("song.mp3", GameUtil.getString(GameUtil.getBlock(text, "conf:", "confEnd"), "bg"));
+		// a section starts at its marker line (not inside "subitem:") and ends at a line that is "end"
 		String[][] items = GameUtil.parseSection(text, "item:", "end", null, "\t");
 		assertEquals(2, items.length);
-		assertArrayEquals(new String[] { "2", "shield", "5" }, items[1]);
+		assertArrayEquals(new String[] { "2", "legend", "5" }, items[1]);
 		assertNull(GameUtil.parseSection(text, "missing:", "end", null, "\t"));
 		assertNull(GameUtil.getString(text, "none"));
 		assertEquals(0, GameUtil.parseInt(null));

@@ -215,6 +215,16 @@ public class Animation2 {
 		setPlayMode(mode);
 	}
 
+	/** State 0 plays from the first frame; any other state stops it where it is. */
+	public void setState(int state) {
+		if (state == 0) {
+			setFrame(0);
+			playing = true;
+		} else {
+			playing = false;
+		}
+	}
+
 	public void setPlaying(boolean on) {
 		playing = on;
 	}

@@ -1,0 +1,118 @@
+package com.eldato.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.GameHarness;
+import com.eldato.server.Account;
+import com.eldato.server.Role;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The login jobs from the start: sign-in through the SDK to the server list, register with its
+ * checks, and role creation on the chosen server, each against the game-server stand-in.
+ * (Pending: moves to src/test/java once LoginView is in the build.)
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = GameHarness.QUALIFIERS)
+public class LoginJobTest {
+
+    private GameHarness game;
+    private LoginView view;
+
+    @Before
+    public void setUp() throws Exception {
+        game = new GameHarness().launch();
+        assertTrue(game.framesUntil(() -> LoginView.screenState == LoginView.stateCover, 300));
+        view = LoginView.getInstance();
+    }
+
+    @After
+    public void tearDown() {
+        game.close();
+    }
+
+    private boolean sent(int protocol) throws InterruptedException {
+        return game.framesUntil(() -> game.server.received().contains(protocol), 200);
+    }
+
+    @Test
+    public void theSdkSignInLeadsToTheServerListAndTheRoleCreation() throws Exception {
+        view.openSdkLogin();
+        assertTrue("signed in, the server list comes", game.framesUntil(() -> LoginView.screenState == LoginView.stateHome, 300));
+        assertTrue(game.server.received().contains(142));
+        assertNotNull(game.server.accounts.get(GameData.account));
+        assertEquals("1", LoginView.serverRows[0][0]);
+
+        view.loginParams = LoginView.serverRows[0];
+        view.sendLoginServer(1);
+        assertTrue("no role yet: role creation opens",
+                game.framesUntil(() -> LoginView.screenState == LoginView.stateRoleCreate, 300));
+        game.frames(2);
+        view.roleNameInput.setText("青云");
+        new CreateRoleListener(view).onClick(null);
+        assertTrue(sent(205));
+        Account account = game.server.accounts.get(GameData.account);
+        assertTrue("the role logs in after its creation",
+                game.framesUntil(() -> game.server.received().lastIndexOf(206) > game.server.received().indexOf(205), 200));
+        Role role = account.roles.get(0);
+        assertEquals("青云", role.name);
+        assertEquals(1, role.getInt("login.serverId", 0));
+    }
+
+    @Test
+    public void registerKeepsTheAccountAndSignsIn() throws Exception {
+        view.showLoginDialog();
+        game.frames(2);
+        view.openRegister();
+        game.frames(2);
+        view.regAccountInput.setText("player01");
+        view.regPasswordInput.setText("abc123");
+        view.regConfirmInput.setText("abc123");
+        new RegisterListener(view).onClick(null);
+        assertTrue(sent(141));
+        assertTrue("the new account signs in", sent(142));
+        assertEquals("abc123", game.server.accounts.get("player01").password);
+    }
+
+    @Test
+    public void registerChecksItsFieldsBeforeSending() throws Exception {
+        view.showLoginDialog();
+        game.frames(2);
+        view.openRegister();
+        game.frames(2);
+        view.regAccountInput.setText("");
+        new RegisterListener(view).onClick(null);
+        assertTrue(UiRoot.getInstance().getTopDialog() instanceof MessageBox);
+
+        view.regAccountInput.setText("player02");
+        view.regPasswordInput.setText("abc123");
+        view.regConfirmInput.setText("abc124");
+        new RegisterListener(view).onClick(null);
+        game.frames(10);
+        assertFalse("different passwords: nothing is sent", game.server.received().contains(141));
+    }
+
+    @Test
+    public void aWrongPasswordIsRefused() throws Exception {
+        view.showLoginDialog();
+        game.frames(2);
+        game.server.accounts.put("player03", new Account(game.server.nextId(), "player03", "abc123"));
+        GameData.account = "player03";
+        GameData.password = "abc999";
+        view.sendLoginOfUser("");
+        assertTrue(sent(142));
+        game.frames(10);
+        assertFalse("no server list for a wrong password", game.server.received().contains(203));
+        assertTrue(UiRoot.getInstance().getTopDialog() instanceof MessageBox);
+    }
+}

@@ -1,0 +1,174 @@
+package com.eldato.server;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stand-in server (see GameServer): the social part's protocols. The forum (com.eldato.bbs, see
+ * its BbsApi): 7 the boards, 8 a page of a board's threads, 10 a thread with its replies, 11 a new
+ * thread. Every request starts with the session key. The boards live in server.data
+ * "social.forums": the announcement board (no posting) and a discussion board, each starting
+ * with one welcome thread written by the stand-in itself.
+ */
+final class SocialHandlers {
+	static final int PAGE_SIZE = 10;
+
+	/** One thread: its board, author, subject, time (s) and replies (author, message, time). */
+	static final class Thread {
+		final int tid;
+		final int fid;
+		final String author;
+		final String subject;
+		final long dateline;
+		final boolean pinned;
+		final List<String[]> replies = new ArrayList<String[]>();
+		int views;
+
+		Thread(int tid, int fid, String author, String subject, long dateline, boolean pinned) {
+			this.tid = tid;
+			this.fid = fid;
+			this.author = author;
+			this.subject = subject;
+			this.dateline = dateline;
+			this.pinned = pinned;
+		}
+
+		long lastPost() {
+			return replies.isEmpty() ? dateline : Long.parseLong(replies.get(replies.size() - 1)[2]);
+		}
+	}
+
+	/** One board and its threads, newest first. */
+	static final class Forum {
+		final int fid;
+		final String name;
+		final String manager;
+		final List<Thread> threads = new ArrayList<Thread>();
+
+		Forum(int fid, String name, String manager) {
+			this.fid = fid;
+			this.name = name;
+			this.manager = manager;
+		}
+	}
+
+	static void register(GameServer s) {
+		// 7: session. {"forums":[{"fid","name","manager"}]}
+		s.on(7, req -> {
+			if (req.session(req.in.readUTF()) == null)
+				return GameServer.Reply.fail("请先登录");
+			JSONArray list = new JSONArray();
+			for (Forum f : forums(req.server)) {
+				list.put(new JSONObject().put("fid", f.fid).put("name", f.name).put("manager", f.manager));
+			}
+			return GameServer.Reply.ok(new JSONObject().put("forums", list).toString());
+		});
+		// 8: session, fid, page (-1 the last). {"page","maxpage","threads":[...]}, pinned first,
+		// then by last post.
+		s.on(8, req -> {
+			if (req.session(req.in.readUTF()) == null)
+				return GameServer.Reply.fail("请先登录");
+			Forum forum = forum(req.server, req.in.readInt());
+			int page = req.in.readInt();
+			if (forum == null)
+				return GameServer.Reply.fail("版块不存在");
+			List<Thread> sorted = new ArrayList<Thread>(forum.threads);
+			sorted.sort((a, b) -> a.pinned != b.pinned ? (a.pinned ? -1 : 1) : Long.compare(b.lastPost(), a.lastPost()));
+			int maxPage = Math.max(1, (sorted.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+			if (page < 1 || page > maxPage)
+				page = maxPage;
+			JSONArray threads = new JSONArray();
+			for (int i = (page - 1) * PAGE_SIZE; i < sorted.size() && i < page * PAGE_SIZE; i++) {
+				Thread t = sorted.get(i);
+				String lastPoster = t.replies.isEmpty() ? t.author : t.replies.get(t.replies.size() - 1)[0];
+				threads.put(new JSONObject().put("fid", t.fid).put("tid", t.tid)
+						.put("subject", URLEncoder.encode(t.subject, StandardCharsets.UTF_8.name()))
+						.put("author", t.author).put("dateline", t.dateline).put("lastpost", t.lastPost())
+						.put("lastposter", lastPoster).put("views", t.views).put("replies", t.replies.size())
+						.put("avatar", "").put("solve", 0).put("displayorder", t.pinned ? 1 : 0));
+			}
+			return GameServer.Reply.ok(new JSONObject().put("page", page).put("maxpage", maxPage).put("threads", threads).toString());
+		});
+		// 10: session, fid, tid. {"tid","subject","replies":[{"author","message","dateline"}]}
+		s.on(10, req -> {
+			if (req.session(req.in.readUTF()) == null)
+				return GameServer.Reply.fail("请先登录");
+			Forum forum = forum(req.server, req.in.readInt());
+			int tid = req.in.readInt();
+			Thread thread = null;
+			for (Forum f : forums(req.server)) {
+				for (Thread t : f.threads) {
+					if (t.tid == tid && (forum == null || forum == f))
+						thread = t;
+				}
+			}
+			if (thread == null)
+				return GameServer.Reply.fail("帖子不存在");
+			thread.views++;
+			JSONArray replies = new JSONArray();
+			for (String[] r : thread.replies) {
+				replies.put(new JSONObject().put("author", r[0]).put("message", r[1]).put("dateline", Long.parseLong(r[2])));
+			}
+			return GameServer.Reply.ok(new JSONObject().put("tid", thread.tid).put("subject", thread.subject)
+					.put("replies", replies).toString());
+		});
+		// 11: session, fid, subject, message. The new thread's id; its message is its first reply.
+		s.on(11, req -> {
+			Session ss = req.session(req.in.readUTF());
+			if (ss == null)
+				return GameServer.Reply.fail("请先登录");
+			Forum forum = forum(req.server, req.in.readInt());
+			String subject = req.in.readUTF().trim();
+			String message = req.in.readUTF().trim();
+			if (forum == null)
+				return GameServer.Reply.fail("版块不存在");
+			if (forum.fid == 1)
+				return GameServer.Reply.fail("您的权限不够，无法在此版块发帖！");
+			if (subject.isEmpty() || message.isEmpty())
+				return GameServer.Reply.fail("标题和内容不能为空");
+			String author = ss.role != null ? ss.role.name : ss.account.name;
+			long now = System.currentTimeMillis() / 1000;
+			Thread t = new Thread((int) req.server.nextId(), forum.fid, author, subject, now, false);
+			t.replies.add(new String[] {author, message, String.valueOf(now)});
+			forum.threads.add(0, t);
+			GameServer.log("forum: " + author + " posted \"" + subject + "\" in " + forum.name);
+			return GameServer.Reply.ok(String.valueOf(t.tid));
+		});
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<Forum> forums(GameServer server) {
+		synchronized (server) {
+			List<Forum> list = (List<Forum>) server.data.get("social.forums");
+			if (list == null) {
+				list = new ArrayList<Forum>();
+				long now = System.currentTimeMillis() / 1000;
+				Forum news = new Forum(1, "官网公告", "GM");
+				Thread welcome = new Thread((int) server.nextId(), 1, "GM", "欢迎来到论坛", now, true);
+				welcome.replies.add(new String[] {"GM", "论坛开放了，欢迎大家交流。", String.valueOf(now)});
+				news.threads.add(welcome);
+				Forum talk = new Forum(2, "综合讨论", "GM");
+				Thread rules = new Thread((int) server.nextId(), 2, "GM", "发帖须知", now, true);
+				rules.replies.add(new String[] {"GM", "请文明发言。", String.valueOf(now)});
+				talk.threads.add(rules);
+				list.add(news);
+				list.add(talk);
+				server.data.put("social.forums", list);
+			}
+			return list;
+		}
+	}
+
+	static Forum forum(GameServer server, int fid) {
+		for (Forum f : forums(server)) {
+			if (f.fid == fid)
+				return f;
+		}
+		return null;
+	}
+}
