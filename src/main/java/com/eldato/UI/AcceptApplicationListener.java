@@ -1,6 +1,7 @@
 package com.eldato.UI;
 
 import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.RankRecord;
 
 /**
  * Accepts an application through handleRequest with mode 0, after recording the row slot.

@@ -60,7 +60,7 @@ public class ArenaScreen extends Widget {
     static byte stateIdle = 0;
     static byte stateLoaded = 1;
     private static byte stateFailed = 2;
-    private static byte stateNone = -1;
+    static byte stateNone = -1;
 
     private Image helpIconOverlay;
     Image btnNormal;
@@ -583,7 +583,7 @@ public class ArenaScreen extends Widget {
         }
     }
 
-    private void parseLogArray(JSONArray logArray, boolean append) {
+    void parseLogArray(JSONArray logArray, boolean append) {
         try {
             // A null or empty array leaves the previous log arrays in place.
             if ((logArray.length() != 0) && (logArray != null)) {

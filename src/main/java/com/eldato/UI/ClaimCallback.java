@@ -2,7 +2,7 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.NetCallback;
 
-class ClaimCallback implements NetCallback {
+class ClaimCallback implements com.eldato.XianMo_OL.ActionCallback {
 	
 	final NpcTaskMenu menu;
 

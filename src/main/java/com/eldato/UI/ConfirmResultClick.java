@@ -13,17 +13,17 @@ class ConfirmResultClick implements ClickListener {
     public boolean onClick(Widget button) {
         // -1 in resultIds means no id for this choice, so the same index in fallbackResultIds is
         // used instead.
-        if (outer.resultIds[outer.selectedIndex] == -1) {
-            DebugLog.print(RaceScene.logPrefix + "=============selectButtonIndex=============:" + outer.selectedIndex);
-            DebugLog.print(RaceScene.logPrefix + "arr_resultId[selectButtonIndex] == -1");
-            RaceScene.chooseResult(outer, outer.fallbackResultIds[outer.selectedIndex]);
+        if (outer.stakeResultIds[outer.selectedIdx] == -1) {
+            DebugLog.print(RaceScene.logTag + "=============selectButtonIndex=============:" + outer.selectedIdx);
+            DebugLog.print(RaceScene.logTag + "arr_resultId[selectButtonIndex] == -1");
+            RaceScene.chooseResult(outer, outer.todayResultIds[outer.selectedIdx]);
         } else {
-            DebugLog.print(RaceScene.logPrefix + "=============selectButtonIndex=============:" + outer.selectedIndex);
-            DebugLog.print(RaceScene.logPrefix + "=============arr_resultId[selectButtonIndex]=======:" + outer.resultIds[outer.selectedIndex]);
-            RaceScene.chooseResult(outer, outer.resultIds[outer.selectedIndex]);
+            DebugLog.print(RaceScene.logTag + "=============selectButtonIndex=============:" + outer.selectedIdx);
+            DebugLog.print(RaceScene.logTag + "=============arr_resultId[selectButtonIndex]=======:" + outer.stakeResultIds[outer.selectedIdx]);
+            RaceScene.chooseResult(outer, outer.stakeResultIds[outer.selectedIdx]);
         }
         // Set after chooseResult whichever id was used.
-        outer.resultChosen = true;
+        outer.finished = true;
         return true;
     }
 }

@@ -463,14 +463,14 @@ public class CornucopiaPanel extends Widget implements ClickListener
     if (this.icon10Button == null) {
       this.iconNormal = ImageLoader.load("/ui/menu_icon10.png", 2);
       this.iconPressed = ImageLoader.loadGray("/ui/menu_icon10.png", 2, true);
-      this.icon10Button = CommonUtil.createIconButton(getContext(), this.icon10Button, this.iconNormal);
+      this.icon10Button = CommonUtil.createListView(getContext(), this.icon10Button, this.iconNormal);
       this.icon10Button.setPosition(getX() + 15, getY() + 398);
       this.icon10Button.setOnClick(new Icon10Listener(this));
     }
     if (this.icon75Button == null) {
       this.icon75Normal = ImageLoader.load("/ui/menu_icon75.png", 2);
       this.icon75Pressed = ImageLoader.loadGray("/ui/menu_icon75.png", 2, true);
-      this.icon75Button = CommonUtil.createIconButton(getContext(), this.icon75Button, this.icon75Normal);
+      this.icon75Button = CommonUtil.createListView(getContext(), this.icon75Button, this.icon75Normal);
       this.icon75Button.setPosition(getX() + 18, getY() + 395);
       this.icon75Button.setOnClick(new Icon75Listener(this));
     }

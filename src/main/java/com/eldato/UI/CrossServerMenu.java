@@ -283,7 +283,7 @@ public class CrossServerMenu extends Widget {
 				bgImage.draw(gl, getPosX(), getPosY(), 20);
 			}
 			if (mode == 41) {
-				CommonUtil.drawOutlinedString(
+				CommonUtil.drawOutlinedText(
 						gl,
 						"服务器时间: "
 								+ CommonUtil.formatTime(GameData.getServerTime()),

@@ -50,7 +50,7 @@ class DetailPanel extends Widget implements GlRenderable {
         super(ctx);
         this.owner = rivalInfoPanel;
         this.index = i;
-        buildTabs(rivalInfoPanel.players[i].equipments);
+        buildTabs(rivalInfoPanel.players[i].equips);
     }
 
     /**
@@ -398,10 +398,10 @@ class DetailPanel extends Widget implements GlRenderable {
                 // loop.
                 int index = 0;
                 while (true) {
-                    if (owner.players[this.index].equipments == null || index >= owner.players[this.index].equipments.length) {
+                    if (owner.players[this.index].equips == null || index >= owner.players[this.index].equips.length) {
                         break;
                     }
-                    if (owner.players[this.index].equipments[index] != null) {
+                    if (owner.players[this.index].equips[index] != null) {
 
                         // Must match the tab offset from buildTabs. For example, the leader with a
                         // pet on page 4 shows the second non-null equipment.
@@ -411,7 +411,7 @@ class DetailPanel extends Widget implements GlRenderable {
                         }
 
                         if (count == suitIndex) {
-                            equipment = owner.players[this.index].equipments[index];
+                            equipment = owner.players[this.index].equips[index];
                             break;
                         }
                         count++;
@@ -495,8 +495,8 @@ class DetailPanel extends Widget implements GlRenderable {
 
         int count = 0;
         int slot = -1;
-        for (int m = 0; owner.players[index].equipments != null && m < owner.players[index].equipments.length; m++) {
-            if (owner.players[index].equipments[m] != null) {
+        for (int m = 0; owner.players[index].equips != null && m < owner.players[index].equips.length; m++) {
+            if (owner.players[index].equips[m] != null) {
                 // Same non-null counting and offset as the equipment page above. Both must stay in
                 // step with the tab order.
                 int target = page - 2;
@@ -509,16 +509,16 @@ class DetailPanel extends Widget implements GlRenderable {
             }
         }
 
-        if (slot >= 0 && owner.players[index].equipments[slot] != null) {
+        if (slot >= 0 && owner.players[index].equips[slot] != null) {
             int iconX = (listX + owner.bounds[2]) - 20 - 20;
             int iconY = tabBounds[1] + 15;
             Animation2 animation = null;
             Image image = null;
-            if (owner.players[index].equipments[slot].getIconType() == 1) {
-                animation = owner.players[index].equipments[slot].getIconAnimation(RivalInfoPanel.getRequestId(), false);
+            if (owner.players[index].equips[slot].getIconType() == 1) {
+                animation = owner.players[index].equips[slot].getIconAnimation(RivalInfoPanel.getRequestId(), false);
 
             } else {
-                image = owner.players[index].equipments[slot].getIconImage(RivalInfoPanel.getRequestId(), false);
+                image = owner.players[index].equips[slot].getIconImage(RivalInfoPanel.getRequestId(), false);
             }
             if (animation != null) {
                 animation.draw(g, iconX - (animation.getBounds()[2] / 2), iconY + (animation.getBounds()[3] / 2));

@@ -167,6 +167,9 @@ public class EquipPanel extends Widget {
         if (GameData.getInstance().hasFaction()) {
             instance.guildInfo = GameData.getInstance().teamRoles[GameData.selfIndex].faction;
         }
+        if (kind == 7) {
+            FactionFightUI.open(context);
+        }
     }
 
     public void openFrom(int from) {
@@ -343,6 +346,10 @@ public class EquipPanel extends Widget {
         if (this.teamDirty) {
             refreshTeamView();
         }
+        if (this.type == 7 && FactionFightUI.instance != null) {
+            FactionFightUI.instance.draw(gl);
+            return;
+        }
         this.panelBox.draw(gl);
         if (this.rankLoaded) {
             this.listBox.draw(gl);
@@ -355,6 +362,9 @@ public class EquipPanel extends Widget {
     public boolean onTouch(MotionEvent event) {
         if (!isVisible()) {
             return false;
+        }
+        if (this.type == 7 && FactionFightUI.instance != null) {
+            return FactionFightUI.instance.onTouchEvent(event);
         }
         if (this.requestPending || this.closeButton.onTouchEvent(event) || this.menuListener.onTouchEvent(event)) {
             return true;

@@ -381,6 +381,21 @@ public class ExchangeActivityView extends Widget {
         return result;
     }
 
+    /** A level has risen: level rows accept anything at or above their threshold. */
+    public static void onRefreshB(int level) {
+        if (isDataMissing()) {
+            return;
+        }
+        for (int i = 0; i < activityIds.length; i++) {
+            if (activityTypes[i] == TYPE_LEVEL && (rewardCounts[i] <= 0 || !rewardClaimed[i])) {
+                if (level >= activityThresholds[i]) {
+                    grantReward(activityIds[i]);
+                    return;
+                }
+            }
+        }
+    }
+
     public static void checkTypeTrigger(int recharge) {
         if (isDataMissing()) {
             return;

@@ -11,14 +11,14 @@ class ExecuteButtonClick implements ClickListener {
     public boolean onClick(Widget button) {
         // With no award id yet, a race request is sent; the award is chosen at once only if
         // dataLoaded was already set, which is then cleared.
-        if (outer.awardIds == null || outer.awardIds[outer.selectedIndex] == 0) {
+        if (outer.stakeIds == null || outer.stakeIds[outer.selectedIdx] == 0) {
             outer.sendRaceRequest();
             if (outer.dataLoaded) {
-                RaceScene.chooseAward(outer, outer.awardIds[outer.selectedIndex]);
+                RaceScene.chooseAward(outer, outer.stakeIds[outer.selectedIdx]);
                 outer.dataLoaded = false;
             }
         } else {
-            RaceScene.chooseAward(outer, outer.awardIds[outer.selectedIndex]);
+            RaceScene.chooseAward(outer, outer.stakeIds[outer.selectedIdx]);
         }
         return true;
     }

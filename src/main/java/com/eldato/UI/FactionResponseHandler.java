@@ -5,28 +5,27 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.eldato.XianMo_OL.FactionApplicant;
-import com.eldato.XianMo_OL.FactionInfo;
-import com.eldato.XianMo_OL.FactionMember;
+import com.eldato.XianMo_OL.Faction;
 import com.eldato.XianMo_OL.FriendManager;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.GameManager;
-import com.eldato.XianMo_OL.IntArrays;
-import com.eldato.XianMo_OL.NetProtocol;
-import com.eldato.XianMo_OL.NetResponseListener;
+import com.eldato.XianMo_OL.NetRequest;
+import com.eldato.XianMo_OL.RankEntry;
+import com.eldato.XianMo_OL.RankRecord;
+import com.eldato.XianMo_OL.TextListener;
 import com.eldato.engine.GameUtil;
 
 // Handles the server responses for the faction window.
-class FactionResponseHandler implements NetResponseListener {
-    final FactionWindow window;
+class FactionResponseHandler implements TextListener {
+    final ActivityPanel2 window;
     /**
      * Read by the 1907 and 1904 branches. It starts at -1, which matches neither 0 nor 1 there, so
      * those branches change no tab and add no member until it is set.
      */
     int lastArg;
 
-    FactionResponseHandler(FactionWindow ui) {
+    FactionResponseHandler(ActivityPanel2 ui) {
         this.window = ui;
         this.lastArg = -1;
     }
@@ -34,7 +33,7 @@ class FactionResponseHandler implements NetResponseListener {
     @Override
     public void onText(int msgId, int status, String arg) {
         try {
-            DebugLog.verboseCall("FactionUI", "callBack()", "联网监听act=" + NetProtocol.lastMessages.get(Integer.valueOf(msgId)) + ",result=" + status + ",strData=" + arg);
+            DebugLog.verboseCall("FactionUI", "callBack()", "联网监听act=" + NetRequest.lastMessages.get(Integer.valueOf(msgId)) + ",result=" + status + ",strData=" + arg);
             if (status == 0) {
                 // Faction list page. The array is sized from the list length, not from total.
                 // Entries that are not arrays stay null. If total is 0 or the list is missing, the
@@ -44,12 +43,12 @@ class FactionResponseHandler implements NetResponseListener {
                     this.window.factionTotal = jSONObject.optInt("total");
                     JSONArray jSONArray = jSONObject.optJSONArray("list");
                     if (this.window.factionTotal > 0 && jSONArray != null) {
-                        this.window.factionList = new FactionInfo[jSONArray.length()];
+                        this.window.factionList = new Faction[jSONArray.length()];
                         if (jSONArray != null) {
                             for (int index = 0; index < jSONArray.length(); index++) {
                                 if (jSONArray.optJSONArray(index) != null) {
                                     JSONArray entry = jSONArray.optJSONArray(index);
-                                    FactionInfo faction = new FactionInfo();
+                                    Faction faction = new Faction();
                                     faction.parseBrief(entry);
                                     this.window.factionList[index] = faction;
                                 }
@@ -68,7 +67,7 @@ class FactionResponseHandler implements NetResponseListener {
                     // Builds the new faction locally from the id in arg and the typed name,
                     // instead of requesting it again. The creator is the only member, at tier 2,
                     // which matches the factionRank set below.
-                    FactionInfo faction = new FactionInfo();
+                    Faction faction = new Faction();
                     faction.id = Integer.parseInt(arg);
                     faction.name = this.window.nameInput.getText().toString();
                     faction.leaderName = GameData.getInstance().teamRoles[GameData.selfIndex].name;
@@ -76,7 +75,7 @@ class FactionResponseHandler implements NetResponseListener {
                     faction.level = 1;
                     faction.enterText = "";
                     faction.exitText = "";
-                    FactionMember[] memberList = {new FactionMember(Objects.requireNonNull(faction))};
+                    RankEntry[] memberList = {new RankEntry(Objects.requireNonNull(faction))};
                     memberList[0].playerId = GameData.getInstance().teamRoles[GameData.selfIndex].getPlayerId();
                     memberList[0].playerName = GameData.getInstance().teamRoles[GameData.selfIndex].name;
                     memberList[0].level = GameData.getInstance().teamRoles[GameData.selfIndex].getLevel();
@@ -120,7 +119,7 @@ class FactionResponseHandler implements NetResponseListener {
                         this.window.state = 1;
                     } else {
                         JSONObject jSONObject = new JSONObject(arg);
-                        this.window.viewedFaction = new FactionInfo();
+                        this.window.viewedFaction = new Faction();
                         this.window.viewedFaction.parse(null, jSONObject);
                         this.window.showTab(2, 0);
                         // Open type 31 leads to state 7. In that state the later apply and
@@ -136,9 +135,9 @@ class FactionResponseHandler implements NetResponseListener {
                     // State 7 means the faction came from a detail view, so factionList may not
                     // hold it.
                     if (this.window.state == 7) {
-                        GameData.getInstance().teamRoles[GameData.selfIndex].appliedFactionIds = IntArrays.append(GameData.getInstance().teamRoles[GameData.selfIndex].appliedFactionIds, this.window.viewedFactionId);
+                        GameData.getInstance().teamRoles[GameData.selfIndex].appliedFactionIds = GameUtil.appendInt(GameData.getInstance().teamRoles[GameData.selfIndex].appliedFactionIds, this.window.viewedFactionId);
                     } else {
-                        GameData.getInstance().teamRoles[GameData.selfIndex].appliedFactionIds = IntArrays.append(GameData.getInstance().teamRoles[GameData.selfIndex].appliedFactionIds, this.window.factionList[this.window.selectedIndex].id);
+                        GameData.getInstance().teamRoles[GameData.selfIndex].appliedFactionIds = GameUtil.appendInt(GameData.getInstance().teamRoles[GameData.selfIndex].appliedFactionIds, this.window.factionList[this.window.selectedIndex].id);
                     }
                     MessageBox.show("提示", "申请已发送！", null);
                 } else if (msgId == 1903) {
@@ -146,10 +145,10 @@ class FactionResponseHandler implements NetResponseListener {
                     while (GameData.getInstance().teamRoles[GameData.selfIndex].appliedFactionIds != null && index < GameData.getInstance().teamRoles[GameData.selfIndex].appliedFactionIds.length) {
                         if (this.window.state == 7) {
                             if (GameData.getInstance().teamRoles[GameData.selfIndex].appliedFactionIds[index] == this.window.viewedFactionId) {
-                                GameData.getInstance().teamRoles[GameData.selfIndex].appliedFactionIds = IntArrays.remove(GameData.getInstance().teamRoles[GameData.selfIndex].appliedFactionIds, index);
+                                GameData.getInstance().teamRoles[GameData.selfIndex].appliedFactionIds = GameUtil.removeAt(GameData.getInstance().teamRoles[GameData.selfIndex].appliedFactionIds, index);
                             }
                         } else if (GameData.getInstance().teamRoles[GameData.selfIndex].appliedFactionIds[index] == this.window.factionList[this.window.selectedIndex].id) {
-                            GameData.getInstance().teamRoles[GameData.selfIndex].appliedFactionIds = IntArrays.remove(GameData.getInstance().teamRoles[GameData.selfIndex].appliedFactionIds, index);
+                            GameData.getInstance().teamRoles[GameData.selfIndex].appliedFactionIds = GameUtil.removeAt(GameData.getInstance().teamRoles[GameData.selfIndex].appliedFactionIds, index);
                         }
                         index++;
                     }
@@ -274,7 +273,7 @@ class FactionResponseHandler implements NetResponseListener {
                             // lastArg 0 adds the member built from the arg array. The applicant is
                             // removed in both cases.
                             JSONArray jSONArray = new JSONArray(arg);
-                            FactionMember newMember = new FactionMember(Objects.requireNonNull(GameData.getInstance().teamRoles[GameData.selfIndex].faction), jSONArray);
+                            RankEntry newMember = new RankEntry(Objects.requireNonNull(GameData.getInstance().teamRoles[GameData.selfIndex].faction), jSONArray);
                             GameData.getInstance().teamRoles[GameData.selfIndex].faction.members = this.window.addMember(GameData.getInstance().teamRoles[GameData.selfIndex].faction.members, newMember);
                             this.window.refreshMembers();
                             this.window.showMemberPage(0);
@@ -291,7 +290,7 @@ class FactionResponseHandler implements NetResponseListener {
                                 // Shifting leaves the last slot duplicated, and it is cut off
                                 // here. Example: [A, B, C] with selectedIndex 0 shifts to [B, C,
                                 // C] and copies to [B, C].
-                                FactionApplicant[] remaining = new FactionApplicant[GameData.getInstance().teamRoles[GameData.selfIndex].faction.applyers.length - 1];
+                                RankRecord[] remaining = new RankRecord[GameData.getInstance().teamRoles[GameData.selfIndex].faction.applyers.length - 1];
                                 System.arraycopy(GameData.getInstance().teamRoles[GameData.selfIndex].faction.applyers, 0, remaining, 0, GameData.getInstance().teamRoles[GameData.selfIndex].faction.applyers.length - 1);
                                 GameData.getInstance().teamRoles[GameData.selfIndex].faction.applyers = remaining;
                                 this.window.applicantItems = null;
@@ -311,7 +310,7 @@ class FactionResponseHandler implements NetResponseListener {
                             }
                             // The same trim as above. Example: [A, B] with selectedIndex 1 shifts
                             // nothing and copies to [A].
-                            FactionApplicant[] remaining = new FactionApplicant[GameData.getInstance().teamRoles[GameData.selfIndex].faction.applyers.length - 1];
+                            RankRecord[] remaining = new RankRecord[GameData.getInstance().teamRoles[GameData.selfIndex].faction.applyers.length - 1];
                             System.arraycopy(GameData.getInstance().teamRoles[GameData.selfIndex].faction.applyers, 0, remaining, 0, GameData.getInstance().teamRoles[GameData.selfIndex].faction.applyers.length - 1);
                             GameData.getInstance().teamRoles[GameData.selfIndex].faction.applyers = remaining;
                             this.window.applicantItems = null;
@@ -330,8 +329,8 @@ class FactionResponseHandler implements NetResponseListener {
                         } else {
                             // A search hit replaces the whole list with one entry, with paging
                             // forced to page 1 of 1.
-                            this.window.factionList = new FactionInfo[1];
-                            FactionInfo faction = new FactionInfo();
+                            this.window.factionList = new Faction[1];
+                            Faction faction = new Faction();
                             faction.parseBrief(jSONArray);
                             this.window.factionList[0] = faction;
                             this.window.searchResultShown = true;
@@ -351,7 +350,7 @@ class FactionResponseHandler implements NetResponseListener {
                             this.window.state = 1;
                         }
                     } else if (msgId == 1915) {
-                        DebugLog.debug(FactionWindow.TAG, "其他帮派的排名==========" + arg);
+                        DebugLog.debug(ActivityPanel2.TAG, "其他帮派的排名==========" + arg);
                         this.window.otherRank = Integer.parseInt(arg);
                     } else if (msgId == 1917) {
                         GameData.getInstance().addCoin(1917, 1, -10);

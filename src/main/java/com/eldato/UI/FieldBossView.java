@@ -754,8 +754,8 @@ public class FieldBossView extends Widget {
         if (currentBoss != null && currentBoss.finished) {
             sprite.setVisible(false);
         } else {
-            short spriteX = sprite.x;
-            short spriteY = sprite.y;
+            short spriteX = sprite.posX;
+            short spriteY = sprite.posY;
             if (GameData.getInstance().fieldRoles != null) {
                 for (int index = 0; index < GameData.getInstance().fieldRoles.length; ++index) {
                     if (GameData.getInstance().fieldRoles[index].nextMoveTime <= System.currentTimeMillis()) {
@@ -1389,7 +1389,7 @@ public class FieldBossView extends Widget {
                 // the server init data. It overrides the value set by applyBossState.
                 JSONArray enemyData = initData.optJSONObject("initdata").optJSONArray("enemybox").optJSONArray(0);
                 currentBoss.products[0].hp = enemyData.optInt(5);
-                battle = new Battle(Graphics.getScreenWidth(), Graphics.getScreenHeight(), selfBoxes, battleSelfPos, Pet.getBattlePet(), currentBoss.products, currentBoss.rateRules, null, false, battleListener);
+                battle = new Battle(Graphics.getScreenWidth(), Graphics.getScreenHeight(), selfBoxes, battleSelfPos, Pet.getBattlePets(), currentBoss.products, currentBoss.rateRules, null, false, battleListener);
                 randomSeq = CommonUtil.getIntArray(initData, "random");
                 battle.loadInitData(initData.getJSONObject("initdata"), 1);
                 StringBuffer buffer = new StringBuffer();

@@ -185,7 +185,7 @@ final class FriendEntryView extends Widget {
                         }
 
                         // 发起拜访请求
-                        owner.sendFriendListRequest(owner.visitingFriend.getId());
+                        owner.sendVisitFriendRequest(owner.visitingFriend.getId());
                         owner.initialized = false;
                     } else {
                         // 不是同一个好友，清除所有选中状态

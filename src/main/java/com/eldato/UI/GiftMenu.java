@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 
+import com.eldato.XianMo_OL.ButtonGroup;
 import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.DebugLog;

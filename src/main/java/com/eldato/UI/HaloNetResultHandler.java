@@ -35,13 +35,13 @@ class HaloNetResultHandler implements TextListener {
                         JSONArray ja2 = ja.optJSONArray(2);
                         // Cleared before parsing, so a missing or empty third array leaves both
                         // null, while spriteData keeps its earlier value.
-                        RaceScene.waveNums = (int[][]) null;
-                        RaceScene.raceTimes = (long[]) null; // 比赛的时间
+                        RaceScene.stakeBoards = (int[][]) null;
+                        RaceScene.serverTimes = (long[]) null; // 比赛的时间
 
                         if ((ja2 != null) && (ja2.length() > 0)) {
-                            RaceScene.spriteData = new int[3][];
-                            RaceScene.waveNums = new int[3][];
-                            RaceScene.raceTimes = new long[3];
+                            RaceScene.claimRecords = new int[3][];
+                            RaceScene.stakeBoards = new int[3][];
+                            RaceScene.serverTimes = new long[3];
 
                             for (int i = 0; i < ja2.length(); i++) {
                                 JSONObject tempJO = ja2.getJSONObject(i);
@@ -50,12 +50,12 @@ class HaloNetResultHandler implements TextListener {
                                 // 比赛的时间
                                 long raceTime = tempJO.optLong("ractime");
                                 // optLong yields 0 when the key is absent.
-                                RaceScene.raceTimes[diff] = raceTime;
+                                RaceScene.serverTimes[diff] = raceTime;
 
-                                RaceScene.waveNums[diff] = new int[2];
+                                RaceScene.stakeBoards[diff] = new int[2];
                                 // Converted to zero-based, so an absent waynum becomes -1. Element
                                 // 1 stays 0.
-                                RaceScene.waveNums[diff][0] = (tempJO.optInt("waynum") - 1);
+                                RaceScene.stakeBoards[diff][0] = (tempJO.optInt("waynum") - 1);
 
                                 JSONArray tempJA = tempJO.optJSONArray("sprdata");
                                 if ((tempJA != null)) {
@@ -63,9 +63,9 @@ class HaloNetResultHandler implements TextListener {
                                     // group is kept. Nine values give entries from positions 0, 3
                                     // and 6.
                                     int count = tempJA.length() / 3;
-                                    RaceScene.spriteData[diff] = new int[6];
+                                    RaceScene.claimRecords[diff] = new int[6];
                                     for (int j = 0; j < count; j++) {
-                                        RaceScene.spriteData[diff][j] = tempJA.optInt(j * 3 + 0);
+                                        RaceScene.claimRecords[diff][j] = tempJA.optInt(j * 3 + 0);
                                     }
                                 }
                             }

@@ -74,7 +74,7 @@ public class HerbGardenView extends Widget {
     boolean sending;
 
     /** 网络辅助对象 */
-    private FriendPlantHelper friendHelper;
+    private PlantPushHandler friendHelper;
 
     /** 是否需要重建土地视图 */
     boolean needsRebuild;
@@ -426,7 +426,7 @@ public class HerbGardenView extends Widget {
             } else if (crop.getRewardType() == 4) {
                 GameData data = GameData.getInstance();
                 // Added straight to the field and narrowed to int, bypassing any add method.
-                data.immortalBean = (int) (data.immortalBean + crop.getRewardAmount() * 1L / 10L);
+                data.beans = (int) (data.beans + crop.getRewardAmount() * 1L / 10L);
                 buffer.append("仙豆+" + crop.getRewardAmount() * 1L / 10L);
             }
         }
@@ -481,7 +481,7 @@ public class HerbGardenView extends Widget {
             GameData.getInstance().addReputation(protocolId, count, (int) amount);
         } else if (rewardType == 4) {
             GameData data = GameData.getInstance();
-            data.immortalBean = (int) (data.immortalBean + amount);
+            data.beans = (int) (data.beans + amount);
         }
     }
 
@@ -658,7 +658,7 @@ public class HerbGardenView extends Widget {
     /**
      * 获取好友农场请求
      */
-    private void sendVisitFriendRequest(int friendId) {
+    final void sendVisitFriendRequest(int friendId) {
         // Hides every action icon before asking for the friend's farm. drawCropStatus shows them
         // again the next time it runs.
         try {
@@ -739,8 +739,8 @@ public class HerbGardenView extends Widget {
                     textX + labelWidth + 4, textY, -1, -16777216, 20, paint);
             int timeY = textY + (GameUtil.lineHeight(paint) + 6);
             textRenderer.drawTextShadow(gl, "收获时间", textX, timeY, -1, -16777216, 20, paint);
-            if (selectedCrop.timer != null && !selectedCrop.timer.isDone()) {
-                textRenderer.drawTextShadow(gl, "" + selectedCrop.timer.format(0), textX + labelWidth + 4, timeY,
+            if (selectedCrop.timer != null && !selectedCrop.timer.isFinished()) {
+                textRenderer.drawTextShadow(gl, "" + selectedCrop.timer.formatTime(0, false), textX + labelWidth + 4, timeY,
                         -1, -16777216, 20, paint);
             } else {
                 mode = 10;
@@ -930,8 +930,8 @@ public class HerbGardenView extends Widget {
                     && farm.plots[i].crop != null
                     && farm.plots[i].crop.timer != null
                     && farm.plots[i].crop.timer != null
-                    && !farm.plots[i].crop.timer.isDone()) {
-                CommonUtil.drawGlText(gl, farm.plots[i].crop.timer.format(0),
+                    && !farm.plots[i].crop.timer.isFinished()) {
+                CommonUtil.drawGlText(gl, farm.plots[i].crop.timer.formatTime(0, false),
                         getX() + slotAnchors[i][0] + 50,
                         getY() + slotAnchors[i][1] - 30, -65536, -16777216, 3, paint);
             }
@@ -1046,9 +1046,9 @@ public class HerbGardenView extends Widget {
                                 plotButtons[i].setVisible(false);
                             } else {
                                 plotButtons[i].setIcon(actIcon05);
-                                if ((GameData.getInstance().teamRoles[GameData.selfIndex].farm.cropCount == null)
-                                        || ((GameData.getInstance().teamRoles[GameData.selfIndex].farm.cropCount != null)
-                                        && (GameData.getInstance().teamRoles[GameData.selfIndex].farm.cropCount.isDone()))) {
+                                if ((GameData.getInstance().teamRoles[GameData.selfIndex].farm.timer == null)
+                                        || ((GameData.getInstance().teamRoles[GameData.selfIndex].farm.timer != null)
+                                        && (GameData.getInstance().teamRoles[GameData.selfIndex].farm.timer.isFinished()))) {
                                     if (GameData.getInstance().teamRoles[GameData.selfIndex].farm.harvestCount >= 10) {
                                         plotButtons[i].setVisible(false);
                                     } else {
@@ -1487,7 +1487,7 @@ public class HerbGardenView extends Widget {
             iconButton.setListener(new IconListener(this));
         }
         if (helpButton != null) {
-            helpButton.setListener(new HelpButtonListener(this));
+            helpButton.setListener(new HelpClickListener(this));
         }
         if (closeButton != null) {
             closeButton.setListener(new CloseListener(this));
@@ -1546,7 +1546,7 @@ public class HerbGardenView extends Widget {
         for (int i = 0; GameData.getInstance().friends != null
                 && i < GameData.getInstance().friends.length; i++) {
             if (GameData.getInstance().friends[i] != null) {
-                FunctionEntry entry = FunctionManager.getInstance().findFunction(32);
+                FunctionItem entry = PowerPanel.getCurrent().findFunction(32);
                 if (entry != null && entry.conditions != null
                         && GameData.getInstance().friends[i].getLevel() >= entry.conditions[0][1]) {
                     friendArray = appendFriend(friendArray, GameData.getInstance().friends[i]);
@@ -1588,15 +1588,15 @@ public class HerbGardenView extends Widget {
                 selectedCrop = crop;
             }
             if (i == 0) {
-                crop.setQuality(GameData.getInstance().teamRoles[GameData.selfIndex].farm.qualityCrop1OfRefresh);
+                crop.setQuality(GameData.getInstance().teamRoles[GameData.selfIndex].farm.cropQuality1);
             } else if (i == 1) {
-                crop.setQuality(GameData.getInstance().teamRoles[GameData.selfIndex].farm.qualityCrop2OfRefresh);
+                crop.setQuality(GameData.getInstance().teamRoles[GameData.selfIndex].farm.cropQuality2);
             } else if (i == 2) {
-                crop.setQuality(GameData.getInstance().teamRoles[GameData.selfIndex].farm.qualityCrop3OfRefresh);
+                crop.setQuality(GameData.getInstance().teamRoles[GameData.selfIndex].farm.cropQuality3);
             } else if (i == 3) {
-                DebugLog.verbose("仙草园", "GameData.getInstance().teamRoles[GameData.selfIndex].farm.qualityCrop4OfRefresh = "
-                        + (int) GameData.getInstance().teamRoles[GameData.selfIndex].farm.qualityCrop4OfRefresh);
-                crop.setQuality(GameData.getInstance().teamRoles[GameData.selfIndex].farm.qualityCrop4OfRefresh);
+                DebugLog.verbose("仙草园", "GameData.getInstance().teamRoles[GameData.selfIndex].farm.cropQuality4 = "
+                        + (int) GameData.getInstance().teamRoles[GameData.selfIndex].farm.cropQuality4);
+                crop.setQuality(GameData.getInstance().teamRoles[GameData.selfIndex].farm.cropQuality4);
             }
             CropEntryView item = new CropEntryView(this, getContext(), crop);
             cropList.addItem(item);
@@ -1738,13 +1738,13 @@ public class HerbGardenView extends Widget {
                         // Three cases. With the cooldown running and under 10, it shows the count
                         // and remaining time. Without a cooldown and under 10, it shows ready. At
                         // 10, it shows full. The same values gate actIcon05.
-                        if (GameData.getInstance().teamRoles[GameData.selfIndex].farm.cropCount != null
-                                && !GameData.getInstance().teamRoles[GameData.selfIndex].farm.cropCount.isDone()
+                        if (GameData.getInstance().teamRoles[GameData.selfIndex].farm.timer != null
+                                && !GameData.getInstance().teamRoles[GameData.selfIndex].farm.timer.isFinished()
                                 && GameData.getInstance().teamRoles[GameData.selfIndex].farm.harvestCount < 10) {
                             CommonUtil.drawGlText(gl,
                                     "注灵：" + GameData.getInstance().teamRoles[GameData.selfIndex].farm.harvestCount
                                             + "/10  "
-                                            + GameData.getInstance().teamRoles[GameData.selfIndex].farm.cropCount.format(0),
+                                            + GameData.getInstance().teamRoles[GameData.selfIndex].farm.timer.formatTime(0, false),
                                     getX() + 390, getY() + 28, -65536, -16777216, 6, paint);
                         } else if (GameData.getInstance().teamRoles[GameData.selfIndex].farm.harvestCount < 10) {
                             textRenderer.drawTextShadow(gl,
@@ -1908,7 +1908,7 @@ public class HerbGardenView extends Widget {
                                 // view. With no function rects for 24, the mount screen opens on
                                 // tab 10 as mode 14. If the first rect has type 1, its value is
                                 // reported as the opening level.
-                                int[][] functionRects = FunctionManager.getInstance().getFunctionRects(24);
+                                int[][] functionRects = PowerPanel.getCurrent().getFunctionRects(24);
                                 if (functionRects == null) {
                                     DebugLog.verbose("仙草园",
                                             "X = " + (getX() + 100 - mountAnimRect[2] / 2)
@@ -2122,7 +2122,7 @@ public class HerbGardenView extends Widget {
     @Override
     public void close() {
         // Marks function 32 closed and restores the city scene's previous state before resetting.
-        FunctionManager.getInstance().setFunctionOpen(32, false);
+        PowerPanel.getCurrent().setFunctionOpen(32, false);
         CityScene.getInstance().state = getPrevState();
         reset();
     }
@@ -2165,10 +2165,10 @@ public class HerbGardenView extends Widget {
     /**
      * 获取好友辅助对象
      */
-    public FriendPlantHelper getHelper() {
+    public PlantPushHandler getHelper() {
         // Created on first use, one per view.
         if (friendHelper == null) {
-            friendHelper = new FriendPlantHelper(this);
+            friendHelper = new PlantPushHandler(this);
         }
         return friendHelper;
     }

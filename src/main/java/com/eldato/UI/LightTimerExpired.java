@@ -14,10 +14,10 @@ final class LightTimerExpired implements ActionCallback {
         // for the same dayCount.
         RaceScene.resetGlow();
         PowerPanel.getCurrent().setFunctionVisible(22, true);
-        DialogManager.getInstance().remove(RaceScene.lightTimerHandle);
-        RaceScene.lightTimerHandle = null;
-        RaceScene.scheduleLowCountdown(RaceScene.dayCount);
-        DebugLog.print(RaceScene.logPrefix + "=============myTime_temp的倒计时间到了============");
+        DialogManager.getInstance().remove(RaceScene.lightCountdown);
+        RaceScene.lightCountdown = null;
+        RaceScene.scheduleStakeEndTimer(RaceScene.dayCount);
+        DebugLog.print(RaceScene.logTag + "=============myTime_temp的倒计时间到了============");
         ActionLogger.logToFileWithPrefix("ractiplog", 0, 0, "光圈变亮了=============myTime_temp的倒计时间到了============", false);
     }
 }

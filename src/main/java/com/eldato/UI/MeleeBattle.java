@@ -79,7 +79,7 @@ public class MeleeBattle extends Widget implements ClickListener {
 	private ButtonListener rankView;
 	private ButtonListener resultList;
 	ButtonListener logList;
-	ReplayView replayView;
+	BattleReplayScreen replayView;
 	private int originX, originY;
 	boolean loading;
 	RivalInfoPanel dialog;

@@ -22,19 +22,19 @@ class MeridianActivateClick implements ClickListener {
                 // Slot 9 gets a different confirm text that also names the skill learned on
                 // activation.
                 if (outer.slotIndex != 9) {
-                    confirmText = "激活" + outer.meridians[outer.currentIndex].getSlotLabel(outer.slotIndex, 1)
+                    confirmText = "激活" + outer.meridians[outer.currentIndex].describeEffect(outer.slotIndex, 1)
                             + "|消耗 武魂 " + outer.meridians[outer.currentIndex].getRequiredSpirit() + " 点|是否确定？";
                 } else {
-                    confirmText = outer.meridians[outer.currentIndex].getSlotLabel(outer.slotIndex, 1)
+                    confirmText = outer.meridians[outer.currentIndex].describeEffect(outer.slotIndex, 1)
                             + "| 激活后习得 " + outer.meridians[outer.currentIndex].getUnlockSkill()
                             + "|消耗 武魂 " + outer.meridians[outer.currentIndex].getRequiredSpirit() + " 点|是否确定？";
                 }
                 MessageBox.showConfirm("激活穴位", confirmText, new MeridianActivateConfirm(this), new MeridianActivateCancel(this), 7);
             }
         } else if (outer.player.getLevel() < outer.meridians[outer.currentIndex].getRequiredLevel()) {
-            MessageBox.showAlert("经脉", "等级不足，无法激活 " + outer.meridians[outer.currentIndex].getSlotName(outer.slotIndex) + "穴", null);
+            MessageBox.showAlert("经脉", "等级不足，无法激活 " + outer.meridians[outer.currentIndex].getEffectLabel(outer.slotIndex) + "穴", null);
         } else {
-            MessageBox.showAlert("经脉", "武魂不足，无法激活 " + outer.meridians[outer.currentIndex].getSlotName(outer.slotIndex) + "穴", null);
+            MessageBox.showAlert("经脉", "武魂不足，无法激活 " + outer.meridians[outer.currentIndex].getEffectLabel(outer.slotIndex) + "穴", null);
         }
         return true;
     }

@@ -33,7 +33,7 @@ class MeridianItem extends Widget {
         this.title = title;
         this.skillId = skillId;
         this.meridianId = meridianId;
-        if (panel.meridians != null && panel.meridians[0] != null && this.skillId == panel.meridians[panel.currentIndex].getSkillId()) {
+        if (panel.meridians != null && panel.meridians[0] != null && this.skillId == panel.meridians[panel.currentIndex].getRank()) {
         }
         // Without the shared background the item keeps its default size and draw() paints nothing.
         if (panel.background != null) {
@@ -97,7 +97,7 @@ class MeridianItem extends Widget {
                     }
                     // The button shows only if the meridian is unlocked, slot 8 is active and this
                     // skill is not equipped; the equipped skill shows 启用中 instead.
-                    if (outer.meridians[index].isUnlocked() && outer.meridians[index].getSlotLevel(8) > 0) {
+                    if (outer.meridians[index].isActive() && outer.meridians[index].getSlotLevel(8) > 0) {
                         if (GameData.getInstance().teamRoles[GameData.selfIndex].equippedSkill == this.skillId) {
                             this.enableButton.setVisible(false);
                             outer.textPaint.setColor(-16711936);
@@ -108,7 +108,7 @@ class MeridianItem extends Widget {
                     } else {
                         outer.textPaint.setColor(-7829368);
                         outer.graphics.drawText(gl, "未习得", activeX + (this.enableButton.getWidth() / 2), centeredY, 17, outer.textPaint);
-                        outer.graphics.drawText(gl, "需激活" + outer.meridians[index].getStage() + "-" + outer.meridians[index].getSlotName(8) + "穴", activeX + (this.enableButton.getWidth() / 2), centeredY + GameUtil.getTextHeight(outer.textPaint) + 3, 17, outer.textPaint);
+                        outer.graphics.drawText(gl, "需激活" + outer.meridians[index].getRequiredStage() + "-" + outer.meridians[index].getEffectLabel(8) + "穴", activeX + (this.enableButton.getWidth() / 2), centeredY + GameUtil.getTextHeight(outer.textPaint) + 3, 17, outer.textPaint);
                         this.enableButton.setVisible(false);
                     }
                     break;

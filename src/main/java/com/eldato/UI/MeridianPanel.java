@@ -117,7 +117,7 @@ public class MeridianPanel extends Widget {
     void refreshPanels() {
         this.items = new MeridianItem[this.meridians.length];
         for (int i = 0; i < this.meridians.length; i++) {
-            this.items[i] = new MeridianItem(this, this.context, this.meridians[i].getSkillId(), this.meridians[i].getName(),
+            this.items[i] = new MeridianItem(this, this.context, this.meridians[i].getRank(), this.meridians[i].getName(),
                     this.meridians[i].getId());
             this.items[i].setPosition(460, 90 + i * (this.background.getHeight() + 6));
         }

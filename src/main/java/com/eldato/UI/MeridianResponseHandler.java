@@ -46,9 +46,9 @@ final class MeridianResponseHandler implements TextListener {
                 if (1302 == type) {
                     outer.actionState = 2;
                     App.getInstance().playSound(GameData.SOUND_ACTIVATE, 100, 1);
-                    // The slot cost is multiplied by 1000 as a long, so a cost of 30 starts a
+                    // The slot's cooldown in seconds is multiplied by 1000 as a long, so 30 starts a
                     // cooldown of 30000.
-                    GameData.getInstance().upgradeCooldown.start(outer.meridians[outer.currentIndex].getSlotCost(outer.slotIndex) * 1000L);
+                    GameData.getInstance().upgradeCooldown.start(outer.meridians[outer.currentIndex].getDuration(outer.slotIndex) * 1000L);
                     outer.refreshPanels();
                     FunctionOpener.open(11, 1, 1, true);
                     FunctionOpener.open(11, 1, 2, true);
@@ -58,8 +58,8 @@ final class MeridianResponseHandler implements TextListener {
                     // no match nothing changes.
                     for (int i = 0; i < outer.meridians.length; i++) {
                         if (outer.pendingMeridianId == outer.meridians[i].getId()) {
-                            GameData.getInstance().teamRoles[GameData.selfIndex].setActiveSkill(outer.meridians[i].getSkillId());
-                            MessageBox.showAlert("切换绝招", "当前绝招已经切换为 " + Battle.getSkillName(outer.meridians[i].getSkillId()), null);
+                            GameData.getInstance().teamRoles[GameData.selfIndex].setActiveSkill(outer.meridians[i].getRank());
+                            MessageBox.showAlert("切换绝招", "当前绝招已经切换为 " + Battle.getSkillName(outer.meridians[i].getRank()), null);
                             if (outer.awaitingSwitch) {
                                 outer.awaitingSwitch = false;
                                 outer.showSwitchEffect = true;

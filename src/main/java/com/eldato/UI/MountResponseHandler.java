@@ -41,21 +41,21 @@ implements TextListener
                     {
                         // The cost is deducted before upStar(), so the amount charged is read
                         // before the star changes.
-                        GameData.getInstance().money -= GameData.getInstance().teamRoles[GameData.selfIndex].mount.getStarCost();
-                        GameData.getInstance().teamRoles[GameData.selfIndex].mount.upStar();
+                        GameData.getInstance().money -= GameData.getInstance().teamRoles[GameData.selfIndex].mount.getCurrentLevelValue();
+                        GameData.getInstance().teamRoles[GameData.selfIndex].mount.levelUp();
                         // The snapshot is rebuilt after upStar() so the screen shows the new star.
                         screen.mountInfo = MountScreen.mountSnapshot(screen, GameData.getInstance().teamRoles[GameData.selfIndex].mount);
-                        MessageBox.showNotice("\u5750\u9a91", (new StringBuilder()).append(GameData.getInstance().teamRoles[GameData.selfIndex].mount.getName()).append("\u6210\u529F\u5347\u7EA7\u5230 ").append(GameData.getInstance().teamRoles[GameData.selfIndex].mount.getStar()).append(" \u661F").toString(), null, 12);
+                        MessageBox.showNotice("\u5750\u9a91", (new StringBuilder()).append(GameData.getInstance().teamRoles[GameData.selfIndex].mount.getName()).append("\u6210\u529F\u5347\u7EA7\u5230 ").append(GameData.getInstance().teamRoles[GameData.selfIndex].mount.getLevel()).append(" \u661F").toString(), null, 12);
                         
-                        DebugLog.info("\u5750\u9a91", (new StringBuilder()).append("\u5750\u9a91\u661F\u7EA7 = ").append(GameData.getInstance().teamRoles[GameData.selfIndex].mount.getStar()).append(" ").toString());
+                        DebugLog.info("\u5750\u9a91", (new StringBuilder()).append("\u5750\u9a91\u661F\u7EA7 = ").append(GameData.getInstance().teamRoles[GameData.selfIndex].mount.getLevel()).append(" ").toString());
                         // Success resets the fail counter; each failure adds one to it.
-                        GameData.getInstance().teamRoles[GameData.selfIndex].mount.setFailCount(0);
+                        GameData.getInstance().teamRoles[GameData.selfIndex].mount.setStage(0);
                     } else
                     if(k == 0)
                     {
-                        GameData.getInstance().teamRoles[GameData.selfIndex].mount.setFailCount(GameData.getInstance().teamRoles[GameData.selfIndex].mount.getFailCount() + 1);
+                        GameData.getInstance().teamRoles[GameData.selfIndex].mount.setStage(GameData.getInstance().teamRoles[GameData.selfIndex].mount.getStage() + 1);
                         // A failed attempt still costs the star cost.
-                        GameData.getInstance().money -= GameData.getInstance().teamRoles[GameData.selfIndex].mount.getStarCost();
+                        GameData.getInstance().money -= GameData.getInstance().teamRoles[GameData.selfIndex].mount.getCurrentLevelValue();
                         MessageBox.showMessage("\u5750\u9a91", "\u5347\u7EA7\u5931\u8D25", null);
                     }
                     screen.pendingStar = -1;
@@ -71,7 +71,7 @@ implements TextListener
                 else if(i == 1604)
                 {
                     // Action 1604 flips riding to the opposite of the mount's current riding flag.
-                    if(GameData.getInstance().teamRoles[GameData.selfIndex].mount.isRiding())
+                    if(GameData.getInstance().teamRoles[GameData.selfIndex].mount.isActive())
                     	GameData.getInstance().teamRoles[GameData.selfIndex].setRiding(false);
                     else
                     	GameData.getInstance().teamRoles[GameData.selfIndex].setRiding(true);

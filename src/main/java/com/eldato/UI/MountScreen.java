@@ -120,7 +120,7 @@ public class MountScreen extends Widget {
         AttributeNames role = GameData.getInstance().teamRoles[GameData.selfIndex];
         this.mountInfo = mountSnapshot(this, role.mount);
         if (role.mount != null) {
-            this.mountAnim = role.loadAnimation(role.mount.getAnimId(), this);
+            this.mountAnim = role.loadAnimation(role.mount.getId(), this);
         }
         this.statusView.refresh(role.props);
         setVisible(true);
@@ -131,19 +131,19 @@ public class MountScreen extends Widget {
         if (mount == null) {
             return null;
         }
-        return new String[]{mount.getName(), "等级：" + mount.getLevel() + "/" + mount.getMaxLevel(), "星级：" + mount.getStar(),
+        return new String[]{mount.getName(), "等级：" + mount.getLevel() + "/" + mount.getMaxLevel(), "星级：" + mount.getLevel(),
                 "品阶：" + mount.getStage()};
     }
 
     /** Raises the mount's star (act 1601). */
     void upgradeMount() {
-        this.pendingStar = GameData.getInstance().teamRoles[GameData.selfIndex].mount.getStar() + 1;
+        this.pendingStar = GameData.getInstance().teamRoles[GameData.selfIndex].mount.getLevel() + 1;
         send(1601, "坐骑升星");
     }
 
     /** Advances the mount to its next stage (act 1602), once confirmed. */
     void commitUpgrade() {
-        this.pendingMountId = GameData.getInstance().teamRoles[GameData.selfIndex].mount.getNextStageId();
+        this.pendingMountId = GameData.getInstance().teamRoles[GameData.selfIndex].mount.getFlag();
         send(1602, "坐骑进阶");
     }
 

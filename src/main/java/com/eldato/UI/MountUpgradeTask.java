@@ -30,9 +30,9 @@ implements Runnable
         String s = GameData.getInstance().teamRoles[GameData.selfIndex].mount.getName();
         // The cost is charged before applyMount replaces the mount, so it is read from the stage
         // being left.
-        GameData.getInstance().addCoin(1602, 1, -GameData.getInstance().teamRoles[GameData.selfIndex].mount.getAdvanceCost());
+        GameData.getInstance().addCoin(1602, 1, -GameData.getInstance().teamRoles[GameData.selfIndex].mount.getCost());
         outer.screen.pendingMountId = -1;
-        Mount.applyMount(GameData.getInstance().teamRoles[GameData.selfIndex].mount.getNextStageId(), GameData.getInstance().teamRoles[GameData.selfIndex].props, GameData.getInstance().teamRoles[GameData.selfIndex], 10);
+        Mount.applyMount(GameData.getInstance().teamRoles[GameData.selfIndex].mount.getFlag(), GameData.getInstance().teamRoles[GameData.selfIndex].props, GameData.getInstance().teamRoles[GameData.selfIndex], 10);
         if(k != -1)
             GameData.getInstance().teamRoles[GameData.selfIndex].mount.setType(k);
         MessageBox.showNotice("\u5750\u9a91", (new StringBuilder()).append(s).append(" \u5DF2\u7ECF\u6210\u529F\u8FDB\u9636\u4E3A ").append(GameData.getInstance().teamRoles[GameData.selfIndex].mount.getName()).toString(), null, 12);
@@ -40,7 +40,7 @@ implements Runnable
         outer.screen.mountInfo = MountScreen.mountSnapshot(outer.screen, GameData.getInstance().teamRoles[GameData.selfIndex].mount);
         if(GameData.getInstance().teamRoles[GameData.selfIndex].mount != null)
         {
-            outer.screen.mountAnim = GameData.getInstance().teamRoles[GameData.selfIndex].loadAnimation(GameData.getInstance().teamRoles[GameData.selfIndex].mount.getAnimId(), MountScreen.getInstance());
+            outer.screen.mountAnim = GameData.getInstance().teamRoles[GameData.selfIndex].loadAnimation(GameData.getInstance().teamRoles[GameData.selfIndex].mount.getId(), MountScreen.getInstance());
             DebugLog.info("\u5750\u9a91", (new StringBuilder()).append("ani_mount = ").append(String.valueOf(outer.screen.mountAnim)).toString());
             outer.screen.mountAnim.setAction(0);
         }
@@ -48,7 +48,7 @@ implements Runnable
         if(outer.screen.mountAnim != null)
             HerbGardenView.getInstance().loadMountAnimation();
         // highest stage reached: hide the advance control
-        if(GameData.getInstance().teamRoles[GameData.selfIndex].mount.getNextStageId() == 0 && outer.screen.mountView != null)
+        if(GameData.getInstance().teamRoles[GameData.selfIndex].mount.getFlag() == 0 && outer.screen.mountView != null)
             outer.screen.mountView.setVisible(false);
     }
 }

@@ -51,7 +51,7 @@ class NetResponseHandler2 implements TextListener {
 					// Flag 7 chooses how the reply is read. With 0, index 0 is the timer duration
 					// and index 1 is explore info, and per-round timers are added locally. With 1,
 					// the reply is the item list, and the duration is copy duration times loops.
-					if (GameConfig.getFlag(7) == 0) {
+					if (ModeConfig.getValue(7) == 0) {
 							for(int i = 0; copyItem != null && (i < copyItem.length()); i++){
 								if(i == 0){
 									timerDuration = copyItem.optLong(i);
@@ -69,7 +69,7 @@ class NetResponseHandler2 implements TextListener {
 							if (source != null) {
 								GuildPanel.currentCopyId = source.copyId;
 							}
-						} else if(GameConfig.getFlag(7) == 1){
+						} else if(ModeConfig.getValue(7) == 1){
 							int copyPos = GuildPanel.indexOfCopy(source.copyId);
 							 // No local here, so loops is the requested run count.
 							 timerDuration = GuildPanel.copyDurations[copyPos]*loops;

@@ -92,7 +92,7 @@ public class NoteView extends Widget {
         setLineSpacing(spacing);
     }
 
-    /** A list whose scroll position moves the text (the text scrolls with it). */
+    /** The list that shows this text: lines outside the list's rectangle are not drawn. */
     public void attachScroll(ButtonListener scroll) {
         this.scroll = scroll;
     }
@@ -154,10 +154,13 @@ public class NoteView extends Widget {
         if (!isVisible()) {
             return;
         }
-        int scrollY = scroll != null ? scroll.getScrollY() : 0;
         int step = getTextHeight() + lineSpacing;
         for (int i = 0; i < lines.size(); i++) {
-            drawLine(gl, i, getX() + dx, getY() + dy + i * step - scrollY, alpha);
+            int ly = getY() + dy + i * step;
+            if (scroll != null && (ly + step <= scroll.getY() || ly >= scroll.getY() + scroll.getHeight())) {
+                continue;
+            }
+            drawLine(gl, i, getX() + dx, ly, alpha);
         }
     }
 

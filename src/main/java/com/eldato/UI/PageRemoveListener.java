@@ -13,7 +13,7 @@ class PageRemoveListener implements GlRenderable {
      */
     @Override
     public void onScrollFinished(ButtonListener list, int selectedIdx) {
-        ((ChallengeItem) panel.challengeList.getItems().get(panel.currentPage)).setSelected(true);
+        ((ChallengeCardView) panel.challengeList.getItems().get(panel.currentPage)).setSelected(true);
         panel.currentPage -= 1;
         panel.showChallengePage(panel.currentPage);
         panel.swipePending = false;

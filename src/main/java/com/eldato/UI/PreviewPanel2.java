@@ -17,14 +17,14 @@ import javax.microedition.khronos.opengles.GL10;
 class PreviewPanel2 extends Widget
 {
 	PreviewPanel2 self = this;
-	ActivityItem item;
+	FunctionItem item;
 	private NoteView infoLabel;
 	private Image image;
 	private Image fallbackImage;
 	private Button2 enterButton;
 	final CrossServerMenu owner;
 
-	public PreviewPanel2(CrossServerMenu owner, Context context, ActivityItem item)
+	public PreviewPanel2(CrossServerMenu owner, Context context, FunctionItem item)
 	{
 		super(context);
 		this.owner = owner;

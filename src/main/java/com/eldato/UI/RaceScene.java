@@ -8,11 +8,9 @@ import android.view.MotionEvent;
 
 import com.eldato.XianMo_OL.ActionLogger;
 import com.eldato.XianMo_OL.App;
-import com.eldato.XianMo_OL.ConfigLoader;
 import com.eldato.XianMo_OL.Countdown;
-import com.eldato.XianMo_OL.CountdownManager;
 import com.eldato.XianMo_OL.DebugLog;
-import com.eldato.XianMo_OL.FileStore;
+import com.eldato.XianMo_OL.FileUtil;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.MainView;
@@ -20,6 +18,7 @@ import com.eldato.XianMo_OL.NetRequest;
 import com.eldato.UI.NoteView;
 import com.eldato.XianMo_OL.RaceListener;
 import com.eldato.XianMo_OL.RaceTrack;
+import com.eldato.XianMo_OL.Track;
 import com.eldato.XianMo_OL.Tools;
 import com.eldato.engine.GameUtil;
 import com.eldato.engine.SoundPlayer;
@@ -182,7 +181,7 @@ public class RaceScene extends Widget {
     private boolean scrollLocked;
     private int[][] rowPositions;
     private int[] countdownAlpha;
-    RaceTrack track;
+    Track track;
     private Image[] rankImages;
     private RaceListener trackListener;
     private SoundPlayer soundPlayer;
@@ -273,6 +272,8 @@ public class RaceScene extends Widget {
      * Draw code reads raceTimeWindows inside this lock.
      */
     Object lockObj = new Object();
+
+    private Widget parentView;
 
     private RaceScene(Context context) {
         super(context);
@@ -423,7 +424,7 @@ public class RaceScene extends Widget {
         }
         // This method only switches the glow off. drawLevelPanel and logRaceTips switch it on.
         if (!glow) {
-            PushManager.getInstance().setGlow(22, false);
+            PowerPanel.getCurrent().setFunctionVisible(22, false);
         }
     }
 
@@ -504,10 +505,11 @@ public class RaceScene extends Widget {
             App.getInstance().getLoadingView().setLoadingPercent(0);
             if (instance == null) {
                 instance = new RaceScene(context);
-                ConfigLoader.loadConfig();
+                RaceTrack.loadConfig();
             }
             App.getInstance().getLoadingView().setLoadingPercent(20);
             instance.context = context;
+            instance.parentView = MainView.getInstance().currentView;
             instance.selectedIdx = -1;
             instance.sceneState = instance.stateLobby;
             instance.firstInOut = true;
@@ -820,9 +822,9 @@ public class RaceScene extends Widget {
      */
     public static void saveLog(String folder, String content, String fileName, int type) {
         if (type == 1) {
-            FileStore.write(stakeDirPrefix + folder + "/" + fileName + ".txt", content);
+            FileUtil.writeText(stakeDirPrefix + folder + "/" + fileName + ".txt", content);
         } else if (type == 2) {
-            FileStore.write(awardDirPrefix + folder + "/" + fileName + ".txt", content);
+            FileUtil.writeText(awardDirPrefix + folder + "/" + fileName + ".txt", content);
         } else if (type == 3) {
             ActionLogger.logToFileWithPrefix(RaceScene.btnInfoKey, 0, 0, content, false);
         }
@@ -860,7 +862,7 @@ public class RaceScene extends Widget {
             // text replaces the status text.
             if (startTimes != null && level < startTimes.length && startTimes[level] > 0L && stakeActive != null
                     && stakeActive[level] && GameData.getServerTime() > startTimes[level]) {
-                PushManager.getInstance().setGlow(22, true);
+                PowerPanel.getCurrent().setFunctionVisible(22, true);
                 int textY = buttonY + 15 + btnEnterPress.getHeight();
                 int textX = buttonX + btnEnterPress.getWidth() / 2;
                 Graphics.get(gl).drawString(gl, "\u9886\u53d6\u5956\u52b1\uff01", textX, textY, 265172507, shadowColor, 1, 3,
@@ -959,7 +961,7 @@ public class RaceScene extends Widget {
             DataOutputStream out = new DataOutputStream(buffer);
             out.writeShort(1404);
             out.writeUTF(GameData.userId != null ? GameData.userId : "");
-            NetRequest.send(1404, buffer.toByteArray(), new RaceResponseHandler(this),
+            NetRequest.send(1404, buffer.toByteArray(), new NetResultHandler(this),
                     "\u83b7\u53d6\u8d5b\u9a6c\u7684\u57fa\u672c\u4fe1\u606f", true);
         } catch (IOException e) {
             e.printStackTrace();
@@ -976,7 +978,7 @@ public class RaceScene extends Widget {
             DataOutputStream out = new DataOutputStream(buffer);
             out.writeShort(1404);
             out.writeUTF(GameData.userId != null ? GameData.userId : "");
-            NetRequest.send(1404, buffer.toByteArray(), new RaceInfoRefreshHandler(),
+            NetRequest.send(1404, buffer.toByteArray(), new HaloNetResultHandler(),
                     "\u5012\u8ba1\u65f6\u83b7\u53d6\u8d5b\u9a6c\u7684\u57fa\u672c\u4fe1\u606f", false);
         } catch (IOException e) {
             e.printStackTrace();
@@ -1014,7 +1016,7 @@ public class RaceScene extends Widget {
                 for (int i = 0; stakeBoards != null && i < stakeBoards.length && i < levelCount; i++) {
                     if (stakeBoards[i] == null) {
                         resetGlow();
-                        PushManager.getInstance().setGlow(22, true);
+                        PowerPanel.getCurrent().setFunctionVisible(22, true);
                         DebugLog.print(logTag + "\u5149\u5708\u53d8\u4eaearr2_todayStakeInfor[i] == null");
                         ActionLogger.logToFileWithPrefix("ractiplog", 0, 0,
                                 "\u5149\u5708\u53d8\u4eaearr2_todayStakeInfor[i] == null", false);
@@ -1023,7 +1025,7 @@ public class RaceScene extends Widget {
                 }
             } else {
                 resetGlow();
-                PushManager.getInstance().setGlow(22, true);
+                PowerPanel.getCurrent().setFunctionVisible(22, true);
                 DebugLog.print(logTag + "\u5149\u5708\u53d8\u4eaearr2_todayStakeInfor == null");
                 ActionLogger.logToFileWithPrefix("ractiplog", 0, 0,
                         "\u5149\u5708\u53d8\u4eaearr2_todayStakeInfor == null", false);
@@ -1034,7 +1036,7 @@ public class RaceScene extends Widget {
                     && GameData.getServerTime() < getMillisOf(dayCount, 2, 1)) {
                 scheduleRaceStartTimer(dayCount);
             }
-            PushManager.getInstance().setGlow(22, false);
+            PowerPanel.getCurrent().setFunctionVisible(22, false);
             DebugLog.print(logTag + "=\u5149\u5708\u4e0d\u4eae\u4e86=");
             ActionLogger.logToFileWithPrefix("ractiplog", 0, 0, "=\u5149\u5708\u4e0d\u4eae\u4e86=", false);
         }
@@ -1042,7 +1044,7 @@ public class RaceScene extends Widget {
             if (claimRecords[i] != null && claimRecords[i].length > 1) {
                 DebugLog.print(logTag
                         + "=============\u6709\u6ca1\u6709\u9886\u5956\u7684\u60c5\u51b5\uff0c\u5149\u5708\u4eae============");
-                PushManager.getInstance().setGlow(22, true);
+                PowerPanel.getCurrent().setFunctionVisible(22, true);
                 ActionLogger.logToFileWithPrefix("ractiplog", 0, 0,
                         "\u5149\u5708\u4eae\u4e86=============\u6709\u6ca1\u6709\u9886\u5956\u7684\u60c5\u51b5\uff0c\u5149\u5708\u4eae============",
                         false);
@@ -1120,8 +1122,8 @@ public class RaceScene extends Widget {
             out.writeByte(lane);
             DebugLog.print("\u53d1\u9001\u573a\u6b21\u7684\u7f16\u53f7:" + resultId
                     + "\u8d5b\u9053\u7684\u7f16\u53f7\uff1a" + lane);
-            RaceResponseHandler handler = new RaceResponseHandler(this);
-            handler.stakeLevel = selectedIdx;
+            NetResultHandler handler = new NetResultHandler(this);
+            handler.diffIndex = selectedIdx;
             NetRequest.send(1402, buffer.toByteArray(), handler, "\u62bc\u6ce8", true);
         } catch (IOException e) {
             e.printStackTrace();
@@ -1560,6 +1562,21 @@ public class RaceScene extends Widget {
         return instance;
     }
 
+    /** The view that was current when the scene was opened; close() returns to it. */
+    Widget getParentView() {
+        return parentView;
+    }
+
+    /** Asks for the ranking of a race result (1406); its reply opens the result view. */
+    static void chooseResult(RaceScene scene, int resultId) {
+        scene.requestRanking(resultId);
+    }
+
+    /** Claims the award of a stake (1403). */
+    static void chooseAward(RaceScene scene, int stakeId) {
+        scene.requestAward(stakeId);
+    }
+
     private void drawInfoBox(GL10 gl) {
         if (infoBoxVisible && infoBox != null) {
             infoBox.draw(gl);
@@ -1644,8 +1661,8 @@ public class RaceScene extends Widget {
             out.writeUTF(GameData.userId != null ? GameData.userId : "");
             out.writeInt(resultId);
             DebugLog.print("\u83b7\u5f97\u6392\u540d\u53d1\u9001\u6bd4\u8d5b\u8fc7\u7a0b\u7684Id:" + resultId);
-            RaceResponseHandler handler = new RaceResponseHandler(this);
-            handler.rankingLevel = selectedIdx;
+            NetResultHandler handler = new NetResultHandler(this);
+            handler.dataTag = selectedIdx;
             NetRequest.send(1406, buffer.toByteArray(), handler, "\u6bd4\u8d5b\u7684\u6392\u540d", true);
         } catch (IOException e) {
             e.printStackTrace();
@@ -1673,8 +1690,8 @@ public class RaceScene extends Widget {
             out.writeInt(resultId);
             DebugLog.print("\u4e3a\u4e86\u83b7\u5f97\u62bc\u6ce8\u4eba\u6570\u53d1\u9001\u6bd4\u8d5b\u8fc7\u7a0b\u7684Id:"
                     + resultId);
-            RaceResponseHandler handler = new RaceResponseHandler(this);
-            handler.countLevel = selectedIdx;
+            NetResultHandler handler = new NetResultHandler(this);
+            handler.subTag = selectedIdx;
             NetRequest.send(1405, buffer.toByteArray(), handler,
                     "\u6bd4\u8d5b\u7684\u9009\u624b\u62bc\u6ce8\u4eba\u6570", true);
         } catch (IOException e) {
@@ -1826,8 +1843,8 @@ public class RaceScene extends Widget {
             out.writeUTF(GameData.userId != null ? GameData.userId : "");
             out.writeInt(resultId);
             DebugLog.print("\u83b7\u5f97\u968f\u673a\u6570\u53d1\u9001\u6bd4\u8d5b\u8fc7\u7a0b\u7684Id:" + resultId);
-            RaceResponseHandler handler = new RaceResponseHandler(this);
-            handler.processLevel = selectedIdx;
+            NetResultHandler handler = new NetResultHandler(this);
+            handler.waveIndex = selectedIdx;
             NetRequest.send(1401, buffer.toByteArray(), handler, "\u8fc7\u7a0b\u7684\u968f\u673a\u6570", true);
             requestPending = true;
         } catch (IOException e) {
@@ -1961,8 +1978,8 @@ public class RaceScene extends Widget {
             out.writeUTF(GameData.userId != null ? GameData.userId : "");
             out.writeInt(stakeId);
             DebugLog.print("\u53d1\u9001\u5956\u54c1Id:" + stakeId);
-            RaceResponseHandler handler = new RaceResponseHandler(this);
-            handler.awardLevel = selectedIdx;
+            NetResultHandler handler = new NetResultHandler(this);
+            handler.diff = selectedIdx;
             NetRequest.send(1403, buffer.toByteArray(), handler, "\u5956\u54c1\u7684Id", true);
         } catch (IOException e) {
             e.printStackTrace();
@@ -2294,9 +2311,9 @@ public class RaceScene extends Widget {
             ActionLogger.logToFileWithPrefix("ractiplog", 0, 0,
                     "num_time <=  20000:\u5012\u8ba1\u65f6\u65f6\u95f4num_time:" + remaining, false);
         } else {
-            stakeCountdown = new Countdown(Objects.requireNonNull(CountdownManager.getInstance()), remaining,
-                    new StakeEndListener());
-            CountdownManager.getInstance().add(stakeCountdown);
+            stakeCountdown = new Countdown(Objects.requireNonNull(DialogManager.getInstance()), remaining,
+                    new TempTimerExpired());
+            DialogManager.getInstance().add(stakeCountdown);
         }
     }
 
@@ -2316,9 +2333,9 @@ public class RaceScene extends Widget {
             ActionLogger.logToFileWithPrefix("ractiplog", 0, 0,
                     "num_time <= 20000:\u5012\u8ba1\u65f6\u65f6\u95f4num_time:" + remaining, false);
         } else {
-            raceCountdown = new Countdown(Objects.requireNonNull(CountdownManager.getInstance()), remaining,
-                    new RaceStartListener());
-            CountdownManager.getInstance().add(raceCountdown);
+            raceCountdown = new Countdown(Objects.requireNonNull(DialogManager.getInstance()), remaining,
+                    new RaceStartTimerExpired());
+            DialogManager.getInstance().add(raceCountdown);
         }
     }
 
@@ -2338,9 +2355,9 @@ public class RaceScene extends Widget {
             ActionLogger.logToFileWithPrefix("ractiplog", 0, 0,
                     "num_time <= 20000:\u5012\u8ba1\u65f6\u65f6\u95f4num_time:" + remaining, false);
         } else {
-            RaceScene.lightCountdown = new Countdown(Objects.requireNonNull(CountdownManager.getInstance()), remaining,
-                    new StakeStartListener());
-            CountdownManager.getInstance().add(RaceScene.lightCountdown);
+            RaceScene.lightCountdown = new Countdown(Objects.requireNonNull(DialogManager.getInstance()), remaining,
+                    new LightTimerExpired());
+            DialogManager.getInstance().add(RaceScene.lightCountdown);
         }
     }
 
@@ -2379,7 +2396,7 @@ public class RaceScene extends Widget {
      * order as passed to the track. The stake arrow is set only when stake info covers this level.
      */
     public void setupRace(int level, int[] seeds, Animation2[][] raceAnims, int[] racePlayerNums) {
-        track = new RaceTrack(seeds, (byte) level, Graphics.getScreenWidth(), Graphics.getScreenHeight(), trackListener,
+        track = new Track(seeds, (byte) level, Graphics.getScreenWidth(), Graphics.getScreenHeight(), trackListener,
                 raceAnims, raceNames);
         track.setOverlay(trackOverlay);
         track.setPaint(textPaint);
@@ -2414,7 +2431,7 @@ public class RaceScene extends Widget {
                 helpX = originX + 490;
                 backX = originX + bgTop.getWidth() - btnBackImg.getWidth() - 15;
                 drawLobby(gl);
-                PushManager.getInstance().setGlow(22, false);
+                PowerPanel.getCurrent().setFunctionVisible(22, false);
             } else if (sceneState == stateStake) {
                 originX = (Graphics.getScreenWidth() - bgMid.getWidth()) / 2;
                 originY = (Graphics.getScreenHeight() - bgMid.getHeight()) / 2;
@@ -2638,21 +2655,22 @@ public class RaceScene extends Widget {
         release();
         instance.setDisabled(true);
         MainView.getInstance().currentView = getParentView();
-        PushManager.getInstance().updateGlow(22, false);
+        PowerPanel.getCurrent().setFunctionVisible(22, false);
     }
 
     /**
      * Needs the images loaded by loadImages.
      */
     public void initButtons() {
+        noteView = new NoteView(context, textPaint, resourceId());
         backBtn = new ImageButton(context);
         backBtn.setPressedImage(btnBackPress);
         backBtn.setImage(btnBackImg);
-        backBtn.setListener(new BackButtonListener(this));
+        backBtn.setListener(new BackClick(this));
         helpBtn = new IconButton(context);
         helpBtn.setImage(helpImg2);
         helpBtn.setAnimated(true);
-        helpBtn.setListener(new HelpButtonListener(this));
+        helpBtn.setListener(new HelpClickListener(this));
         rulesBtn = new IconButton(context);
         rulesBtn.setImage(ccav2);
         rulesBtn.setListener(new RulesButtonListener(this));
@@ -2664,7 +2682,7 @@ public class RaceScene extends Widget {
         awardBtn.setPressedImage(btnAwdPress);
         awardBtn.setImage(btnAwd);
         awardBtn.setDisabledImage(btnAwdAlt);
-        awardBtn.setListener(new AwardButtonListener(this));
+        awardBtn.setListener(new ExecuteButtonClick(this));
         skipBtn = new ImageButton(context);
         skipBtn.setPressedImage(btnPlainPress);
         skipBtn.setImage(btnPlain);
@@ -2674,7 +2692,7 @@ public class RaceScene extends Widget {
         confirmBtn.setPressedImage(btnPlainPress);
         confirmBtn.setImage(btnPlain);
         confirmBtn.setText("\u786e\u5b9a");
-        confirmBtn.setListener(new ConfirmButtonListener(this));
+        confirmBtn.setListener(new ConfirmResultClick(this));
     }
 
     /**
@@ -2682,7 +2700,7 @@ public class RaceScene extends Widget {
      * IndexedButton carrying the level or lane index. trackListener is created here for setupRace.
      */
     public void initRaceViews() {
-        RaceButtonListener buttonListener = new RaceButtonListener(this);
+        ButtonClickHandler buttonListener = new ButtonClickHandler(this);
         trackListener = new RaceEventHandler(this);
         levelButtons = new IndexedButton[levelCount];
         if (levelButtons != null) {

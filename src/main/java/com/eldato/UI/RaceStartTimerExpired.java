@@ -12,10 +12,10 @@ final class RaceStartTimerExpired implements ActionCallback {
     public void onCallback(int action, String value) {
         // The handle is removed and nulled first; this timer schedules nothing itself, it only
         // sends the countdown request.
-        DialogManager.getInstance().remove(RaceScene.raceStartTimerHandle);
-        RaceScene.raceStartTimerHandle = null;
+        DialogManager.getInstance().remove(RaceScene.raceCountdown);
+        RaceScene.raceCountdown = null;
         RaceScene.sendCountdownRequest();
-        DebugLog.print(RaceScene.logPrefix + "=============myTime_raceStart高级场的开赛时间到了============");
+        DebugLog.print(RaceScene.logTag + "=============myTime_raceStart高级场的开赛时间到了============");
         ActionLogger.logToFileWithPrefix("ractiplog", 0, 0, "=============myTime_raceStart高级场的开赛时间到了============", false);
     }
 }

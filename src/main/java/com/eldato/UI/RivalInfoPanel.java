@@ -303,9 +303,9 @@ public class RivalInfoPanel extends Widget {
         }
         if (players != null) {
             for (int index = 0; index < players.length; index++) {
-                if (players[index].equipments != null) {
-                    for (int i = 0; i < players[index].equipments.length; i++) {
-                        Equipment equipment = players[index].equipments[i];
+                if (players[index].equips != null) {
+                    for (int i = 0; i < players[index].equips.length; i++) {
+                        Equipment equipment = players[index].equips[i];
                         if (equipment != null) {
                             equipment.setImage((Image) null, true);
                             equipment.setImage((Image) null, false);

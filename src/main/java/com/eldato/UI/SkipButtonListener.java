@@ -5,13 +5,27 @@ package com.eldato.UI;
  */
 class SkipButtonListener implements ClickListener {
 	final BossMapScreen owner;
+	/** Set instead of owner when this is the race scene's skip button. */
+	final RaceScene race;
 
 	SkipButtonListener(BossMapScreen owner) {
 		this.owner = owner;
+		this.race = null;
+	}
+
+	/** The race's skip button: stops showing the race and asks for its result at once. */
+	SkipButtonListener(RaceScene race) {
+		this.owner = null;
+		this.race = race;
 	}
 
 	@Override
 	public boolean onClick(Widget widget) {
+		if (race != null) {
+			race.racing = false;
+			race.skipVisible = false;
+			return new ConfirmResultClick(race).onClick(widget);
+		}
 		if (owner.battleView != null) {
 			owner.battleView.stop();
 		}

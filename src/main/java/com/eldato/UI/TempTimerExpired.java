@@ -14,10 +14,10 @@ final class TempTimerExpired implements ActionCallback {
         PowerPanel.getCurrent().setFunctionVisible(22, false);
         // The handle is removed and nulled before chaining on. Function 22 stays hidden until
         // LightTimerExpired shows it again.
-        DialogManager.getInstance().remove(RaceScene.tempTimerHandle);
-        RaceScene.tempTimerHandle = null;
+        DialogManager.getInstance().remove(RaceScene.stakeCountdown);
+        RaceScene.stakeCountdown = null;
         // Chains to the race start timer for the same dayCount.
         RaceScene.scheduleRaceStartTimer(RaceScene.dayCount);
-        DebugLog.print(RaceScene.logPrefix + "=============myTime_tempT的倒计时间到了============");
+        DebugLog.print(RaceScene.logTag + "=============myTime_tempT的倒计时间到了============");
     }
 }

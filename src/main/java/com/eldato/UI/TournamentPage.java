@@ -21,7 +21,7 @@ class TournamentPage extends Widget implements ClickListener {
     private Button2 inviteButton;
     private Button2 createButton;
     private ServerInfoRequest[] friends;
-    ServerInfoRequestListHolder photoList;
+    ButtonListener photoList;
     private byte state;
     private byte stateInit = 0;
     private byte stateReady = 1;
@@ -32,7 +32,7 @@ class TournamentPage extends Widget implements ClickListener {
     boolean pressed = false;
     int[] hitRect;
     private TextInput nameInput;
-    FlexibleListView listButton;
+    IconButton listButton;
     FriendInviteList inviteList;
     final NpcTaskMenu owner;
 

@@ -15,7 +15,7 @@ class UpgradeClickListener implements com.eldato.UI.ClickListener {
         // level with enough gold, nothing happens. The click is always consumed.
         if (GameData.getInstance().gold >= GameData
                 .getInstance().teamRoles[GameData.selfIndex].mount
-                .getUpgradeCost()) {
+                .getCurrentLevelValue()) {
             if (GameData.getInstance().teamRoles[GameData.selfIndex].mount
                     .getLevel() < GameData.getInstance().teamRoles[GameData.selfIndex].mount.getMaxLevel()) {
                 panel.upgradeMount();

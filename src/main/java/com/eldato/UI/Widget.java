@@ -234,6 +234,10 @@ public class Widget {
         setSize(width, height);
     }
 
+    public void setBoundsSize(int width, int height) {
+        setSize(width, height);
+    }
+
     public void setWidth(int width) {
         setSize(width, getHeight());
     }
@@ -347,6 +351,26 @@ public class Widget {
 
     public void setDismissed(boolean dismissed) {
         setClosed(dismissed);
+    }
+
+    public void setRemoved(boolean removed) {
+        setClosed(removed);
+    }
+
+    public void setDestroyed(boolean destroyed) {
+        setClosed(destroyed);
+    }
+
+    public void setCancelable(boolean closed) {
+        setClosed(closed);
+    }
+
+    public boolean isDisposed() {
+        return isClosed();
+    }
+
+    public boolean isClosing() {
+        return isClosed();
     }
 
     public void setTouchable(boolean touchable) {

@@ -63,15 +63,15 @@ public class App extends ContextWrapper {
 
 	private static App instance;
 
+	/** How often a looping sound of the sound list repeats. */
+	private static final int LOOP_TIMES = 100;
+
 	private final MainActivity activity;
 	private final Handler handler;
 	private final FrameLayout rootLayout;
 	private final GLGameView gameView;
 	private final GLLoadView loadingView;
 	private final LoadingIndicator loadingIndicator;
-	/** How often a looping sound of the sound list repeats. */
-	private static final int LOOP_TIMES = 100;
-
 	private final MusicPlayer music = new MusicPlayer();
 	private String musicName;
 	private boolean musicLoop;

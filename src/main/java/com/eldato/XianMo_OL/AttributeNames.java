@@ -1290,7 +1290,7 @@ public class AttributeNames extends SceneRole implements Rankable
             }
             total += equipAdd;
             detail = detail + " 装备:" + equipAdd;
-            final int setAdd = EquipSet.getSetBonus(this, 1);
+            final int setAdd = SuitData.countEquippedSuitPieces(this, 1);
             total += setAdd;
             detail = detail + " 套装:" + setAdd;
             int spiritAdd = 0;
@@ -1391,7 +1391,7 @@ public class AttributeNames extends SceneRole implements Rankable
             }
             total += equipAdd;
             detail = detail + " 装备:" + equipAdd;
-            final int setAdd = EquipSet.getSetBonus(this, 0);
+            final int setAdd = SuitData.countEquippedSuitPieces(this, 0);
             total += setAdd;
             detail = detail + " 套装:" + setAdd;
             int spiritAdd = 0;
@@ -1746,7 +1746,7 @@ public class AttributeNames extends SceneRole implements Rankable
             }
             total += equipAdd;
             detail = detail + " 装备:" + equipAdd;
-            final int setAdd = EquipSet.getSetBonus(this, 5);
+            final int setAdd = SuitData.countEquippedSuitPieces(this, 5);
             total += setAdd;
             detail = detail + " 套装:" + setAdd;
             int spiritAdd = 0;
@@ -1839,7 +1839,7 @@ public class AttributeNames extends SceneRole implements Rankable
             }
             total += equipAdd;
             detail = detail + " 装备:" + equipAdd;
-            final int setAdd = EquipSet.getSetBonus(this, 3);
+            final int setAdd = SuitData.countEquippedSuitPieces(this, 3);
             total += setAdd;
             detail = detail + " 套装:" + setAdd;
             int spiritAdd = 0;
@@ -1957,7 +1957,7 @@ public class AttributeNames extends SceneRole implements Rankable
             }
             total += equipAdd;
             detail = detail + " 装备:" + equipAdd;
-            final int setAdd = EquipSet.getSetBonus(this, 7);
+            final int setAdd = SuitData.countEquippedSuitPieces(this, 7);
             total += setAdd;
             detail = detail + " 套装:" + setAdd;
             int spiritAdd = 0;
@@ -2064,7 +2064,7 @@ public class AttributeNames extends SceneRole implements Rankable
             }
             total += equipAdd;
             detail = detail + " 装备:" + equipAdd;
-            final int setAdd = EquipSet.getSetBonus(this, 2);
+            final int setAdd = SuitData.countEquippedSuitPieces(this, 2);
             total += setAdd;
             detail = detail + " 套装:" + setAdd;
             int spiritAdd = 0;
@@ -2145,7 +2145,7 @@ public class AttributeNames extends SceneRole implements Rankable
             }
             total += equipAdd;
             detail = detail + " 装备:" + equipAdd;
-            final int setAdd = EquipSet.getSetBonus(this, 6);
+            final int setAdd = SuitData.countEquippedSuitPieces(this, 6);
             total += setAdd;
             detail = detail + " 套装:" + setAdd;
             int spiritAdd = 0;
@@ -2225,7 +2225,7 @@ public class AttributeNames extends SceneRole implements Rankable
             }
             total += equipAdd;
             detail = detail + " 装备:" + equipAdd;
-            final int setAdd = EquipSet.getSetBonus(this, 4);
+            final int setAdd = SuitData.countEquippedSuitPieces(this, 4);
             total += setAdd;
             detail = detail + " 套装:" + setAdd;
             int spiritAdd = 0;
@@ -2314,7 +2314,7 @@ public class AttributeNames extends SceneRole implements Rankable
             }
             total += equipAdd;
             detail = detail + " 装备:" + equipAdd;
-            final int setAdd = EquipSet.getSetBonus(this, 10);
+            final int setAdd = SuitData.countEquippedSuitPieces(this, 10);
             total += setAdd;
             detail = detail + " 套装:" + setAdd;
             int spiritAdd = 0;
@@ -2386,7 +2386,7 @@ public class AttributeNames extends SceneRole implements Rankable
             }
             total += equipAdd;
             detail = detail + " 装备:" + equipAdd;
-            final int setAdd = EquipSet.getSetBonus(this, 9);
+            final int setAdd = SuitData.countEquippedSuitPieces(this, 9);
             total += setAdd;
             detail = detail + " 套装:" + setAdd;
             int spiritAdd = 0;
@@ -2453,7 +2453,7 @@ public class AttributeNames extends SceneRole implements Rankable
             }
             total += equipAdd;
             detail = detail + " 装备:" + equipAdd;
-            final int setAdd = EquipSet.getSetBonus(this, 13);
+            final int setAdd = SuitData.countEquippedSuitPieces(this, 13);
             total += setAdd;
             detail = detail + " 套装:" + setAdd;
             int spiritAdd = 0;
@@ -2529,7 +2529,7 @@ public class AttributeNames extends SceneRole implements Rankable
             }
             total += equipAdd;
             detail = detail + " 装备:" + equipAdd;
-            final int setAdd = EquipSet.getSetBonus(this, 12);
+            final int setAdd = SuitData.countEquippedSuitPieces(this, 12);
             total += setAdd;
             detail = detail + " 套装:" + setAdd;
             int spiritAdd = 0;
@@ -2602,7 +2602,7 @@ public class AttributeNames extends SceneRole implements Rankable
             }
             total += equipAdd;
             detail = detail + " 装备:" + equipAdd;
-            final int setAdd = EquipSet.getSetBonus(this, 14);
+            final int setAdd = SuitData.countEquippedSuitPieces(this, 14);
             total += setAdd;
             detail = detail + " 套装:" + setAdd;
             int spiritAdd = 0;
@@ -2680,7 +2680,7 @@ public class AttributeNames extends SceneRole implements Rankable
             }
             total += equipAdd;
             detail = detail + " 装备:" + equipAdd;
-            final int setAdd = EquipSet.getSetBonus(this, 8);
+            final int setAdd = SuitData.countEquippedSuitPieces(this, 8);
             total += setAdd;
             detail = detail + " 套装:" + setAdd;
             int spiritAdd = 0;
@@ -2751,7 +2751,7 @@ public class AttributeNames extends SceneRole implements Rankable
             }
             total += equipAdd;
             detail = detail + " 装备:" + equipAdd;
-            final int setAdd = EquipSet.getSetBonus(this, 11);
+            final int setAdd = SuitData.countEquippedSuitPieces(this, 11);
             total += setAdd;
             detail = detail + " 套装:" + setAdd;
             int spiritAdd = 0;
@@ -2806,10 +2806,10 @@ public class AttributeNames extends SceneRole implements Rankable
     public void setMountRiding(final boolean mountRiding) {
         this.mountRiding = mountRiding;
         if (this.mountRiding && this.mount != null && this.mountAnim != null) {
-            this.setSpeed(SceneRole.baseSpeed + this.mount.getSpeedBonus());
+            this.setSpeed(SceneRole.baseSpeed + this.mount.getSpeedValue());
             this.setAnimation(this.mountAnim);
             if (this.mount != null) {
-                this.mount.setRiding(true);
+                this.mount.setActive(true);
             }
             DebugLog.traceCall(TAG, "setMountRiding", this.name + " 骑乘后的速度=" + (int) this.getSpeed());
         }
@@ -2817,7 +2817,7 @@ public class AttributeNames extends SceneRole implements Rankable
             this.setSpeed(SceneRole.baseSpeed);
             this.setAnimation(this.normalAnim);
             if (this.mount != null) {
-                this.mount.setRiding(false);
+                this.mount.setActive(false);
             }
             DebugLog.traceCall(TAG, "setMountRiding", this.name + " 不骑乘的速度=" + (int) this.getSpeed());
         }

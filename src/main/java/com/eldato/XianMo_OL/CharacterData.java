@@ -61,6 +61,27 @@ public class CharacterData {
 	public int skillNum;
 
 	public boolean dead;
+	/** Fields a pet's battle entry fills (Pet.toPetInfo). */
+	public int type;
+	public int imageId;
+	public long exp;
+	public long maxExp;
+	public long mp;
+	public long maxMp;
+	public int status;
+	public int strength;
+	public int agility;
+	public int intellect;
+	public int stamina;
+	public int spirit;
+	public int attack;
+	public int defense;
+	public int camp;
+	public int teamIndex;
+	public int energy;
+	public int maxEnergy;
+	public int power;
+	public int critical;
 	public int initialHp;
 
 	public CharacterData() {

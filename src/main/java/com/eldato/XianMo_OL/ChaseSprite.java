@@ -43,7 +43,7 @@ public class ChaseSprite extends ButtonGroup {
 
 	public ChaseSprite() {
 		super();
-		serialId = CityScene.nextSerial();
+		serial = CityScene.nextSerial();
 		layer = 1;
 		setCategory((byte) 5);
 	}
@@ -108,12 +108,12 @@ public class ChaseSprite extends ButtonGroup {
 						if (this.state == STATE_IDLE) {
 							this.state = STATE_CHASE;
 							this.targetPos = new short[] {
-									GameData.getInstance().teamRoles[GameData.selfIndex].x,
-									GameData.getInstance().teamRoles[GameData.selfIndex].y };
+									(short) GameData.getInstance().teamRoles[GameData.selfIndex].x,
+									(short) GameData.getInstance().teamRoles[GameData.selfIndex].y };
 						} else if (this.state == STATE_CHASE) {
 							this.targetPos = new short[] {
-									GameData.getInstance().teamRoles[GameData.selfIndex].x,
-									GameData.getInstance().teamRoles[GameData.selfIndex].y };
+									(short) GameData.getInstance().teamRoles[GameData.selfIndex].x,
+									(short) GameData.getInstance().teamRoles[GameData.selfIndex].y };
 						}
 					} else {
 						this.state = STATE_IDLE;

@@ -4717,7 +4717,7 @@ private void loadAnimations() {
                             continue;
                         }
                     } else if (((Role) temp).getKind() == 7) {
-                        ((Pet) temp).follow();
+                        ((Pet) temp).updateBattlePosition();
                     } else if (((Role) temp).pathing && ((Role) temp).hasArrived() && (Role) temp == GameData
                             .getInstance().teamRoles[GameData.selfIndex]) {// 主角寻路到达后处理目标精灵
                         // Runs only for the current player when pathing has arrived. targetSprite
@@ -8054,7 +8054,7 @@ private void loadAnimations() {
 			} else if (lastNew.id == 7)
 			{
 
-				GameData.getInstance().teamRoles[GameData.selfIndex].meridians[0].setOpen(true);
+				GameData.getInstance().teamRoles[GameData.selfIndex].meridians[0].setActive(true);
 				MessageBox.show("经脉",
 						"恭喜您， " + GameData.getInstance().teamRoles[GameData.selfIndex].meridians[0].getName()
 						+ " 已成功开启",
@@ -8481,7 +8481,7 @@ private void loadAnimations() {
                         // matching kind 7 sprite is moved.
                         for (int i = 0; i < getInstance().layerManager.sprites.length; i++) {
                             ButtonGroup sprite = (ButtonGroup) getInstance().layerManager.sprites[i];
-                            if (sprite.getKind() == 7 && ((Pet) sprite).owner.getRoleId() == GameData.getInstance().teamRoles[GameData.selfIndex].getRoleId()) {
+                            if (sprite.getKind() == 7 && ((Pet) sprite).battleField.getRoleId() == GameData.getInstance().teamRoles[GameData.selfIndex].getRoleId()) {
                                 Pet pet = GameData.getInstance().petCurrent;
                                 ((ButtonGroup) getInstance().layerManager.sprites[i]).setPosition(
                                         GameData.getInstance().teamRoles[GameData.selfIndex].x - 50,
@@ -8546,7 +8546,7 @@ private void loadAnimations() {
                 if (getInstance().layerManager != null && getInstance().layerManager.sprites != null) {
                     for (int i = 0; i < getInstance().layerManager.sprites.length; i++) {
                         ButtonGroup sprite = (ButtonGroup) getInstance().layerManager.sprites[i];
-                        if (sprite.getKind() == 7 && ((Pet) sprite).owner.getRoleId() == GameData.getInstance().teamRoles[GameData.selfIndex].getRoleId()) {
+                        if (sprite.getKind() == 7 && ((Pet) sprite).battleField.getRoleId() == GameData.getInstance().teamRoles[GameData.selfIndex].getRoleId()) {
                             Pet pet = GameData.getInstance().petCurrent;
                             ((ButtonGroup) getInstance().layerManager.sprites[i]).setPosition(
                                     GameData.getInstance().teamRoles[GameData.selfIndex].x - 50,

@@ -238,6 +238,8 @@ public class EventNpc extends ButtonGroup {
 
     @Override
     public void draw(GL10 gl10) {
+        x = posX;
+        y = posY;
         // Alpha is pushed to the animation only while a fade runs. After the fade, the animation
         // keeps the last value set.
         if (bodyAnim != null) {

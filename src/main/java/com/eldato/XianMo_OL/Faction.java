@@ -329,7 +329,7 @@ public class Faction {
      * from the last member with tier 2. Applyers are read only for a player whose factionPost is
      * above 0.
      */
-    public void parse( Player player, JSONObject obj ) {
+    public void parse( AttributeNames player, JSONObject obj ) {
         if ( obj != null ) {
             this.name = obj.optString( "name" );
             this.level = obj.optInt( "lv" );

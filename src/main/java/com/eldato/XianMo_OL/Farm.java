@@ -41,6 +41,13 @@ public class Farm {
     public byte fertilizerState;
     public Countdown timer;
     public long lastTickTime;
+    /** The qualities the last seed refresh (1801) gave the first four crops of the list. */
+    public byte cropQuality1;
+    public byte cropQuality2;
+    public byte cropQuality3;
+    public byte cropQuality4;
+    /** When the infusion cooldown (timer) ends, in server time. */
+    public long animaCoolTime;
 
     /**
      * All four state bytes start at 1. Twelve plots are created with ids 1..12, so every slot is
@@ -107,7 +114,7 @@ public class Farm {
                 for (byte i = 0; i < qualityLines.length; i++) {
                     qualityIds = GameUtil.appendByte(qualityIds, GameUtil.parseByte(qualityLines[i][0]));
                     qualityNames = GameUtil.appendString(qualityNames, qualityLines[i][1]);
-                    qualityDurations = NumberUtil.append2(qualityDurations, GameUtil.parseLong(qualityLines[i][2]));
+                    qualityDurations = GameUtil.appendLong(qualityDurations, GameUtil.parseLong(qualityLines[i][2]));
                     qualityFlags = GameUtil.appendByte(qualityFlags, GameUtil.parseByte(qualityLines[i][3]));
                     qualityMask = GameUtil.appendByte(qualityMask, GameUtil.parseByte(qualityLines[i][4]));
                 }
@@ -315,6 +322,26 @@ public class Farm {
         for (byte i = 0; plots != null && i < plots.length; i++) {
             if (plots[i] != null && plotId == plots[i].getId()) {
                 return plots[i].getStage();
+            }
+        }
+        return -1;
+    }
+
+    /** True when the farm has a plot with that number. */
+    public boolean isPlotValid(int plotId) {
+        for (int i = 0; plots != null && i < plots.length; i++) {
+            if (plots[i] != null && plots[i].getId() == plotId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The status of the plot with that number, -1 when there is none. */
+    public int getPlotStatus(int plotId) {
+        for (int i = 0; plots != null && i < plots.length; i++) {
+            if (plots[i] != null && plots[i].getId() == plotId) {
+                return plots[i].getStatus();
             }
         }
         return -1;

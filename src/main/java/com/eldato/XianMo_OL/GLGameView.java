@@ -20,15 +20,16 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * The game's GL view and its renderer. Each onDrawFrame runs, in order: the tasks queued for the
  * GL thread, the touches that arrived since the last frame (to the open windows and dialogs,
- * else to the current screen), then the current screen's drawing, the windows and dialogs over
- * it, and the overlays (loading screen, wait indicator). The frame counter is
+ * else to the current view, else to the city scene), then the drawing: in the game (gameState)
+ * the city scene, then the current view (the login screen before), the windows and dialogs
+ * over them, and the overlays (loading screen, wait indicator). The frame counter is
  * CityScene.frameCounter.
  */
 public class GLGameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
 	public static final int stateLogin = 0;
 	public static final int gameState = 1;
-	/** stateLogin until a role enters the game, then gameState. */
+	/** stateLogin until a role enters the game (the city scene opens), then gameState. */
 	public static int currentState = stateLogin;
 	public static boolean showFps;
 	public static boolean showMemory;
@@ -104,19 +105,25 @@ public class GLGameView extends GLSurfaceView implements GLSurfaceView.Renderer 
 			touches.clear();
 		}
 		Widget view = MainView.getInstance().currentView;
+		CityScene scene = currentState == gameState ? CityScene.getInstance() : null;
 		GLLoadView loadingView = App.getInstance().getLoadingView();
 		for (MotionEvent event : events) {
 			if (loadingView.getVisibility() == VISIBLE)
 				loadingView.onTouchEvent(event);
-			else if (!UiRoot.getInstance().onTouch(event) && view != null)
-				view.onTouch(event);
+			else if (!UiRoot.getInstance().onTouch(event) && !(view != null && view.onTouch(event)) && scene != null)
+				scene.onTouchEvent(event);
 			event.recycle();
 		}
 		CityScene.frameCounter++;
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 		view = MainView.getInstance().currentView;
-		if (view != null && (drawMode == 1 || loadingView.getVisibility() != VISIBLE))
-			view.draw(gl);
+		scene = currentState == gameState ? CityScene.getInstance() : null;
+		if (drawMode == 1 || loadingView.getVisibility() != VISIBLE) {
+			if (scene != null)
+				scene.drawFrame(gl);
+			if (view != null)
+				view.draw(gl);
+		}
 		UiRoot.getInstance().draw(gl);
 		loadingView.draw(gl);
 		App.getInstance().getLoadingIndicator().draw(gl);

@@ -944,7 +944,7 @@ public class GameData {
 				for(int j = 0; j < mainRole.talents.length; j++) {
 					mainRole.talents[j] = new Talent(mainRole, j + 1, playerJO);
 				}
-				Meridian.apply(mainRole, objData.optJSONObject("meridians"));
+				Meridian.syncFromServer(mainRole, objData.optJSONObject("meridians"));
 				Formation.init(mainRole);
 				JSONArray formations = objData.optJSONArray("formation");
 				for(byte k = 0; formations != null && k < formations.length(); k++) {
@@ -986,18 +986,18 @@ public class GameData {
 				mainRole.farm = new Farm();
 				mainRole.farm.setOwner(mainRole);
 				mainRole.farm.setOwnerLevel(mainRole.getFarmLevel());
-				mainRole.farm.load(objData);
+				mainRole.farm.loadFromJson(objData);
 				mainRole.farm.cropQuality1 = (byte) playerJO.optInt("cropqua1", 1);
 				mainRole.farm.cropQuality2 = (byte) playerJO.optInt("cropqua2", 1);
 				mainRole.farm.cropQuality3 = (byte) playerJO.optInt("cropqua3", 1);
 				mainRole.farm.cropQuality4 = (byte) playerJO.optInt("cropqua4", 1);
 				mainRole.farm.level = playerJO.optInt("farmlv");
 				mainRole.farm.exp = playerJO.optInt("farmexp");
-				mainRole.farm.animaCount = playerJO.optInt("animaed");
+				mainRole.farm.harvestCount = playerJO.optInt("animaed");
 				mainRole.farm.level = playerJO.optInt("farmlv");
 				mainRole.farm.animaCoolTime = playerJO.optLong("animacooltime");
 				if(mainRole != null && mainRole.farm.animaCoolTime > 0L && getInstance().teamRoles == null) {
-					mainRole.farm.startCooldown(mainRole.farm.animaCoolTime - getServerTime());
+					mainRole.farm.scheduleTimer(mainRole.farm.animaCoolTime - getServerTime());
 					DebugLog.log(LOG_TAG, "setTeamDataByJson",
 							""
 							+ (mainRole.farm.animaCoolTime - getServerTime()) / 1000L / 60L);
@@ -1258,8 +1258,8 @@ public class GameData {
 			AttributeNames[] roles = getInstance().getBattleRoles(getInstance().teamRoles);
 			for(byte i = 0; roles != null && i < roles.length; i++) {
 				if(roles[i] != null) {
-					for(byte j = 0; roles[i].equipments != null && j < roles[i].equipments.length; j++) {
-						if(roles[i].equipments[j] == null) {
+					for(byte j = 0; roles[i].equips != null && j < roles[i].equips.length; j++) {
+						if(roles[i].equips[j] == null) {
 							MessageManager2.getInstance().addNoticeSimple("",
 									"\u60a8\u6709\u4e0a\u9635\u7684\u89d2\u8272\u672a\u7a7f\u6234\u9f50\u88c5\u5907\uff0c\u8bf7\u6253\u5f00\u4eba\u7269\u754c\u9762\uff0c\u70b9\u51fb\u8bf8\u5982<img>/ui/menu_eqp_check03.png</> <img>/ui/menu_eqp_check05.png</>\u8fd9\u4e9b\u89d2\u8272\u7a7a\u88c5\u5907\u680f\u7a7f\u6234\u88c5\u5907\u3002| |\u6ce8\uff1a\u5546\u5e97\u4e2d\u53ef\u8d2d\u4e70\u5230\u5404\u804c\u4e1a\u7684\u88c5\u5907\u3002",
 									1, getServerTime(), MessageManager2.TYPE_PRIVATE);
@@ -1338,9 +1338,9 @@ public class GameData {
 		} else {
 			for(byte r = 0; teamRoles != null && r < teamRoles.length; r++) {
 				if(teamRoles[r] != null) {
-					for(byte e = 0; teamRoles[r].equipments != null && e < teamRoles[r].equipments.length; e++) {
-						if(teamRoles[r].equipments[e] != null && teamRoles[r].equipments[e].getBaseId() == item.getItemId()) {
-							return teamRoles[r].equipments[e];
+					for(byte e = 0; teamRoles[r].equips != null && e < teamRoles[r].equips.length; e++) {
+						if(teamRoles[r].equips[e] != null && teamRoles[r].equips[e].getBaseId() == item.getItemId()) {
+							return teamRoles[r].equips[e];
 						}
 					}
 				}
@@ -1369,12 +1369,12 @@ public class GameData {
 		} else {
 			for(byte i = 0; teamRoles != null && i < teamRoles.length; i++) {
 				if(teamRoles[i] != null
-						&& (GameUtil.contains(equipment.getCareers(), teamRoles[i].getCareer()) || CommonUtil.contains(equipment.getCareers(), 0))
+						&& (GameUtil.contains(equipment.getCareers(), teamRoles[i].getProfession()) || CommonUtil.contains(equipment.getCareers(), 0))
 						&& teamRoles[i].getLevel() >= equipment.getLevelRequired()) {
-					if(teamRoles[i].equipments[equipment.getSlot()] == null) {
+					if(teamRoles[i].equips[equipment.getSlot()] == null) {
 						return teamRoles[i];
 					}
-					if(teamRoles[i].equipments[equipment.getSlot()].getStar() < equipment.getStar()) {
+					if(teamRoles[i].equips[equipment.getSlot()].getStar() < equipment.getStar()) {
 						return teamRoles[i];
 					}
 				}

@@ -13,7 +13,7 @@ public class MainView {
 
 	private static MainView instance;
 
-	/** The screen that draws and gets the touches each frame. */
+	/** The screen drawn over the scene (the login screen before the game), given the touches first. */
 	public Widget currentView;
 	/** Font of the names drawn over the sprites. */
 	public Paint font;

@@ -391,6 +391,16 @@ public class Meridian {
         return maxLevel;
     }
 
+    /** Spirit (武魂) that activating a point costs: 10 for each role level the meridian asks. */
+    public int getRequiredSpirit() {
+        return requiredLevel * 10;
+    }
+
+    /** The special skill the ninth point teaches (the skill numbered by rank). */
+    public String getUnlockSkill() {
+        return Battle.getSkillName(rank);
+    }
+
     public int getRank() {
         return rank;
     }

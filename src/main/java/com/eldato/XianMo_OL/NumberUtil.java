@@ -71,7 +71,7 @@ class NumberUtil implements TextListener {
                     // index. For example, times=3 loads index 2.
                     this.game.battleModel.loadRound(jo, this.game.battleModel.round - 1);
                     if (jo.optInt("result") == 1) {
-                        BattleModel battle = this.game.battleModel;
+                        CopyMap battle = this.game.battleModel;
                         // The win is counted, and the step recorded, before the wave ids are read
                         // for the same round.
                         battle.setWinCount(battle.getWinCount() + 1);

@@ -14,7 +14,7 @@ import org.json.JSONArray;
  * A pet instance plus the static tables parsed from the pet data file. The arrays of one table run
  * in parallel, so index i in each array belongs to row i.
  */
-public class Pet extends Sprite {
+public class Pet extends ButtonGroup {
 
 	private static final String LOG_TAG = Pet.class.getSimpleName() + " ";
 
@@ -130,6 +130,8 @@ public class Pet extends Sprite {
 	public int facing;
 	/** The pet's state on the map (7 follows its owner). */
 	public int state;
+	/** The skill cell last selected for this pet in the pet panel. */
+	public int skillIndex;
 
 	public Pet(int petNumber, int pid) {
 		initPet(petNumber, pid);
@@ -266,7 +268,7 @@ public class Pet extends Sprite {
 	 */
 	private CharacterData toPetInfo() {
 		CharacterData info = new CharacterData();
-		info.id = petNumber;
+		info.id = String.valueOf(petNumber);
 		info.name = name;
 		info.type = 3;
 		info.description = description;
@@ -706,6 +708,12 @@ public class Pet extends Sprite {
 			return -1;
 	}
 
+	/** The pets that go into a battle beside the team: the main pet, or none. */
+	public static CharacterData[] getBattlePets() {
+		CharacterData info = getMainPetInfo();
+		return info == null ? null : new CharacterData[] { info };
+	}
+
 	public static CharacterData getMainPetInfo() {
 
 		if (GameData.getInstance().pets != null && GameData.getInstance().petCurrent != null)
@@ -809,6 +817,12 @@ public class Pet extends Sprite {
 
 	public void setState(int state) {
 		this.state = state;
+	}
+
+	/** A pet's kind on the map is its state (7 follows its owner). */
+	@Override
+	public byte getKind() {
+		return (byte) state;
 	}
 
 	/** The title of the pet's kind, from the pet table. */
@@ -1051,7 +1065,7 @@ public class Pet extends Sprite {
 					setAction(1);
 				}
 			} else {
-				short temp;
+				int temp;
 
 				temp = battleField.x;
 				if (temp < this.x) {

@@ -37,7 +37,7 @@ public abstract class RaceTrack {
     public DecimalFormat formatter = new DecimalFormat("###0.00");
     public StringBuffer log = new StringBuffer();
     public LaneSegment[] lanes;
-    public BattleCallback listener;
+    public ActionCallback listener;
     public int[] positions;
     public int[] itemSlots;
     public int[] itemLanes;
@@ -50,7 +50,7 @@ public abstract class RaceTrack {
     public int speedBonus;
     public int[] presetRandoms;
 
-    public RaceTrack(int[] randoms, byte type, BattleCallback callback) {
+    public RaceTrack(int[] randoms, byte type, ActionCallback callback) {
         presetRandoms = randoms;
         trackType = type;
         // Each track type owns six segmentBounds entries starting at trackType × 6. The midpoint

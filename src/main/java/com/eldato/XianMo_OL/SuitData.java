@@ -94,7 +94,7 @@ public class SuitData {
 		else
 		{
 			// 统计各套装的已穿件数
-			int[][] bonuses = collectSuitBonuses(d.equipment);
+			int[][] bonuses = collectSuitBonuses(d.equips);
 			
 			// 设置加成总值为0
 			count = 0;
@@ -103,7 +103,7 @@ public class SuitData {
 			for (int i = 0; bonuses != null && i < bonuses.length; i++)
 			{
 				// 获取指定装备套装属性
-				int[][] b = getSuitBonuses(d.getOwnerType(), bonuses[i][1], bonuses[i][0]);
+				int[][] b = getSuitBonuses(d.getProfession(), bonuses[i][1], bonuses[i][0]);
 				
 				// 遍历所有指定装备套装属性
 				for (int j = 0; b != null && j < b.length; j++)

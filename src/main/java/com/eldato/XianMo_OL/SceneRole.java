@@ -1,0 +1,69 @@
+package com.eldato.XianMo_OL;
+
+import com.eldato.engine.graphics.Animation2;
+import com.eldato.engine.graphics.Image;
+
+/**
+ * A role standing on a map: what AttributeNames (the team's roles and the other players) shows
+ * there. Besides the sprite's place and picture it has an id, a name, a model, a kind of role, how
+ * it moves and how fast, and its head and name pictures.
+ */
+public class SceneRole extends ButtonGroup {
+    /** Walking speed on foot; a mount adds to it. */
+    public static int baseSpeed = 4;
+
+    /** The model's animation file. */
+    public String modelPath;
+    public String alias1;
+    /** 1 walks by itself along a path. */
+    public int moveType;
+    /** Where the role last stood on its map, used when the server sends no place. */
+    public int mapX;
+    public int mapY;
+    public Image bigHeadImage;
+    public Image nameImage;
+    private byte roleType;
+    private int num;
+    private int speed = baseSpeed;
+    private int action;
+
+    public byte getRoleType() {
+        return this.roleType;
+    }
+
+    public void setRoleType(byte roleType) {
+        this.roleType = roleType;
+    }
+
+    /** The role's table number. */
+    public int getNum() {
+        return this.num;
+    }
+
+    public void setNum(int num) {
+        this.num = num;
+    }
+
+    public int getSpeed() {
+        return this.speed;
+    }
+
+    public void setSpeed(int speed) {
+        this.speed = speed;
+    }
+
+    public int getAction() {
+        return this.action;
+    }
+
+    public void setAction(int action) {
+        this.action = action;
+        if (this.animation != null) {
+            this.animation.setAction(action);
+        }
+    }
+
+    public void setAnimation(Animation2 animation) {
+        this.animation = animation;
+    }
+}
