@@ -9,11 +9,20 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stand-in server (see GameServer): the social part's protocols. The forum (com.eldato.bbs, see
- * its BbsApi): 7 the boards, 8 a page of a board's threads, 10 a thread with its replies, 11 a new
- * thread. Every request starts with the session key. The boards live in server.data
- * "social.forums": the announcement board (no posting) and a discussion board, each starting
- * with one welcome thread written by the stand-in itself.
+ * Stand-in server (see GameServer): the social part's protocols. Every request starts with the
+ * session key.
+ *
+ * The forum (com.eldato.bbs, see its BbsApi): 7 the boards, 8 a page of a board's threads, 10 a
+ * thread with its replies, 11 a new thread. The boards live in server.data "social.forums": the
+ * announcement board (no posting) and a discussion board, each starting with one welcome thread
+ * written by the stand-in itself.
+ *
+ * Friends and flowers (FlowerPhotoScreen, its replies read by NetResponseHandler3): 2202 add the
+ * role of an id as a friend, answered with the friend as FriendManager reads it ([id, name,
+ * level, sex, online, likeability, avatar, mutual, stars]); 2203 delete a friend; 2206 give a
+ * role flowers (the byte picks the offer: 1, 9 or 99 flowers); 2208 the weekly flower ranking
+ * ([[id, name, flowers, level], ...], most flowers first). A role's friends are its data
+ * "social.friends" (role ids), the flowers server.data "social.flowers" (role id to count).
  */
 final class SocialHandlers {
 	static final int PAGE_SIZE = 10;
@@ -58,6 +67,7 @@ final class SocialHandlers {
 	}
 
 	static void register(GameServer s) {
+		registerFriends(s);
 		// 7: session. {"forums":[{"fid","name","manager"}]}
 		s.on(7, req -> {
 			if (req.session(req.in.readUTF()) == null)
@@ -138,6 +148,115 @@ final class SocialHandlers {
 			forum.threads.add(0, t);
 			GameServer.log("forum: " + author + " posted \"" + subject + "\" in " + forum.name);
 			return GameServer.Reply.ok(String.valueOf(t.tid));
+		});
+	}
+
+	static final int[] FLOWER_OFFERS = {1, 9, 99};
+
+	/** The role of an id among all accounts, or null. */
+	static Role role(GameServer server, long id) {
+		synchronized (server) {
+			for (Account a : server.accounts.values()) {
+				Role r = a.role(id);
+				if (r != null)
+					return r;
+			}
+		}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<Long> friends(Role role) {
+		List<Long> list = (List<Long>) role.data.get("social.friends");
+		if (list == null) {
+			list = new ArrayList<Long>();
+			role.put("social.friends", list);
+		}
+		return list;
+	}
+
+	static boolean online(GameServer server, Role role) {
+		synchronized (server) {
+			for (Session ss : server.sessions.values())
+				if (ss.role == role)
+					return true;
+		}
+		return false;
+	}
+
+	@SuppressWarnings("unchecked")
+	static java.util.Map<Long, Integer> flowers(GameServer server) {
+		synchronized (server) {
+			java.util.Map<Long, Integer> map = (java.util.Map<Long, Integer>) server.data.get("social.flowers");
+			if (map == null) {
+				map = new java.util.HashMap<Long, Integer>();
+				server.data.put("social.flowers", map);
+			}
+			return map;
+		}
+	}
+
+	static void registerFriends(GameServer s) {
+		// 2202: session, role id. The friend, as FriendManager reads it.
+		s.on(2202, req -> {
+			Session ss = req.session(req.in.readUTF());
+			long id = req.in.readInt();
+			if (ss == null || ss.role == null)
+				return GameServer.Reply.fail("请先登录");
+			Role target = role(req.server, id);
+			if (target == null || target == ss.role)
+				return GameServer.Reply.fail("找不到该玩家");
+			if (friends(ss.role).contains(id))
+				return GameServer.Reply.fail("对方已经是您的好友了");
+			friends(ss.role).add(id);
+			boolean mutual = friends(target).contains(ss.role.id);
+			return GameServer.Reply.ok(new JSONArray().put(target.id).put(target.name).put(target.getInt("login.level", 1))
+					.put(target.getInt("login.sex", 1)).put(online(req.server, target) ? 1 : 0).put(0).put(0)
+					.put(mutual ? 1 : 0).put(0).toString());
+		});
+		// 2203: session, role id.
+		s.on(2203, req -> {
+			Session ss = req.session(req.in.readUTF());
+			long id = req.in.readInt();
+			if (ss == null || ss.role == null)
+				return GameServer.Reply.fail("请先登录");
+			if (!friends(ss.role).remove(Long.valueOf(id)))
+				return GameServer.Reply.fail("不是您的好友！");
+			return GameServer.Reply.ok("[]");
+		});
+		// 2206: session, role id, offer (byte, 0-based).
+		s.on(2206, req -> {
+			Session ss = req.session(req.in.readUTF());
+			long id = req.in.readInt();
+			int offer = req.in.readByte();
+			if (ss == null || ss.role == null)
+				return GameServer.Reply.fail("请先登录");
+			if (role(req.server, id) == null)
+				return GameServer.Reply.fail("找不到该玩家");
+			if (offer < 0 || offer >= FLOWER_OFFERS.length)
+				return GameServer.Reply.fail("送花数量不对");
+			java.util.Map<Long, Integer> map = flowers(req.server);
+			synchronized (req.server) {
+				map.put(id, map.getOrDefault(id, 0) + FLOWER_OFFERS[offer]);
+			}
+			return GameServer.Reply.ok("[]");
+		});
+		// 2208: session. [[id, name, flowers, level], ...]
+		s.on(2208, req -> {
+			if (req.session(req.in.readUTF()) == null)
+				return GameServer.Reply.fail("请先登录");
+			List<java.util.Map.Entry<Long, Integer>> entries;
+			synchronized (req.server) {
+				entries = new ArrayList<java.util.Map.Entry<Long, Integer>>(flowers(req.server).entrySet());
+			}
+			entries.sort((a, b) -> Integer.compare(b.getValue(), a.getValue()));
+			JSONArray ranks = new JSONArray();
+			for (java.util.Map.Entry<Long, Integer> e : entries) {
+				Role r = role(req.server, e.getKey());
+				if (r != null)
+					ranks.put(new JSONArray().put(r.id).put(r.name).put(e.getValue()).put(r.getInt("login.level", 1)));
+			}
+			return GameServer.Reply.ok(ranks.toString());
 		});
 	}
 

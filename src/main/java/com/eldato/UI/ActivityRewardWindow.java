@@ -76,7 +76,7 @@ public class ActivityRewardWindow extends Widget {
     private ButtonListener tabList;
     private ButtonListener tabPanel;
     boolean rewardsDirty = false;
-    private boolean challengeDirty;
+    boolean challengeDirty;
     private int dragStartX2 = -1;
     int currentPage;
     private int pageCount;
@@ -390,7 +390,7 @@ public class ActivityRewardWindow extends Widget {
      *
      * @param id
      */
-    private void requestActivityReward(int id) {
+    void requestActivityReward(int id) {
         try {
             // 活跃度领取.0x014A
             requestPending = true;
@@ -470,7 +470,7 @@ public class ActivityRewardWindow extends Widget {
      *
      * @param id
      */
-    private void requestChallengeReward(int id) {
+    void requestChallengeReward(int id) {
         try {
             // 挑战奖励领取.0x014B
             requestPending = true;
@@ -1363,10 +1363,10 @@ public class ActivityRewardWindow extends Widget {
     public void release() {
         // Clearing instance makes the next show create a fresh window.
         instance = null;
-        App.getInstance().getRenderer().addLayer(getPageId());
-        App.getInstance().getRenderer().removeLayer(getPageId());
-        App.getInstance().getRenderer().addLayer(-getPageId());
-        App.getInstance().getRenderer().removeLayer(-getPageId());
+        App.getInstance().getImageCache().releaseGroup(getPageId());
+        App.getInstance().getImageCache().releaseGroup(getPageId());
+        App.getInstance().getImageCache().releaseGroup(-getPageId());
+        App.getInstance().getImageCache().releaseGroup(-getPageId());
     }
     static ActivityRewardWindow instance;
 
@@ -1374,7 +1374,7 @@ public class ActivityRewardWindow extends Widget {
     public void close() {
         // Control is handed back to the city screen before the window is released and function 26
         // is marked closed.
-        CityScene.getInstance().state = getScreenId();
+        CityScene.getInstance().state = getParentState();
         release();
         PowerPanel.getCurrent().setFunctionOpen(26, false);
     }

@@ -8,7 +8,7 @@ import com.eldato.XianMo_OL.ActionCallback;
 import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.AttributeNames;
 import com.eldato.XianMo_OL.Battle;
-import com.eldato.XianMo_OL.BattleSettings;
+import com.eldato.XianMo_OL.Pet;
 import com.eldato.XianMo_OL.ButtonGroup;
 import com.eldato.XianMo_OL.CharacterData;
 import com.eldato.XianMo_OL.CityScene;
@@ -1515,7 +1515,7 @@ public class BossMapScreen extends Widget {
             // here.
             JSONArray enemyData = this.battleInitJson.optJSONObject("initdata").optJSONArray("enemybox").optJSONArray(0);
             GameData.getInstance().enemyBox[0].hp = enemyData.optLong(5);
-            this.battleView = new Battle(Graphics.getScreenWidth(), Graphics.getScreenHeight(), this.selfBoxes, this.selfPos, BattleSettings.current(), GameData.getInstance().enemyBox, GameData.getInstance().bossBattleConfig, null, false, this.battleCallback);
+            this.battleView = new Battle(Graphics.getScreenWidth(), Graphics.getScreenHeight(), this.selfBoxes, this.selfPos, Pet.getMainPetInfo(), GameData.getInstance().enemyBox, GameData.getInstance().bossBattleConfig, null, false, this.battleCallback);
             this.randomSeq = CommonUtil.getIntArray(this.battleInitJson, "random");
             this.battleView.init(this.battleInitJson.getJSONObject("initdata"), 1);
             StringBuffer buffer = new StringBuffer();
@@ -1526,7 +1526,7 @@ public class BossMapScreen extends Widget {
                }
             }
 
-            FileUtil.writeText(this.battleView.battleId + "2.txt", buffer.toString() + "\r\n" + this.battleInitJson.optString("battledata"));
+            FileUtil.writeText(this.battleView.logPath + "2.txt", buffer.toString() + "\r\n" + this.battleInitJson.optString("battledata"));
          } catch (JSONException e) {
             e.printStackTrace();
          }

@@ -22,7 +22,7 @@ class ClaimClickListener
 		// NetResultCallback marks the right slot. Every click is consumed.
 		if (entry.progress[this.index] >= 1) {
 			this.view.owner.subIndex = this.index;
-			this.view.owner.requestActivityInfo(ExchangeActivityView.activities[ExchangeActivityView.currentIndex].requirements[this.index]);
+			this.view.owner.sendClaimRequest(ExchangeActivityView.activities[ExchangeActivityView.currentIndex].requirements[this.index]);
 		} else {
 			MessageBox.showMessage("提示", "未达到完成条件！", null);
 		}

@@ -14,6 +14,6 @@ class ClearFlagCallback implements ActionCallback {
      */
     @Override
     public void onCallback(int i, String str) {
-        this.owner.refreshPending = false;
+        this.owner.guardMode = false;
     }
 }

@@ -13,7 +13,7 @@ class ClearFlagListener implements ClickListener {
 
 	@Override
 	public boolean onClick(Widget sender) {
-		menu.showing = false;
+		menu.showAreaPicker = false;
 		return true;
 	}
 }

@@ -12,10 +12,10 @@ class ClearSelection
   
   @Override
   public boolean onClick(Widget paramBaseItem) {
-    this.screen.showMyGuesses = false;
-    this.screen.showRankingDialog = false;
-    this.screen.showBattleReport = false;
-    this.screen.showRewardDialog = false;
+    this.screen.showMyGuess = false;
+    this.screen.showRanking = false;
+    this.screen.showRecord = false;
+    this.screen.showRewards = false;
     this.screen.battleReport = null;
     return true;
   }

@@ -7,7 +7,7 @@ class CloseOnClickListener implements ClickListener {
 	final CrossServerMenu menu;
 	CloseOnClickListener(final CrossServerMenu menu) { this.menu = menu; }
 	@Override
-	public boolean onClick(Widget param) { menu.dismissed = true;
+	public boolean onClick(Widget param) { menu.restoreCity = true;
                   menu.close();
             return (true); }
 }

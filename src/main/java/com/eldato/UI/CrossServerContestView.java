@@ -115,15 +115,15 @@ public class CrossServerContestView extends Widget {
 
     private static ServerFightPushListener rankPanel;
 
-    static final String TAG = CrossServerContestView.class.getSimpleName() + " ";
+    static final String logTag = CrossServerContestView.class.getSimpleName() + " ";
 
     /** Role ids of the bracket slots, per area. */
-    static int[][] bracketRoleIds;
+    static int[][] areaRoundTypes;
 
     static String[] areaNames;
 
     /** Text drawn on each bracket slot, per area. */
-    static String[][] slotLabels;
+    static String[][] slotStatuses;
 
     static BattleRecord2[] guessRecords;
 
@@ -145,9 +145,9 @@ public class CrossServerContestView extends Widget {
 
     Image buttonMirroredImage;
 
-    Image watchTextHoverImage;
+    Image watchBattleTextUnderlined;
 
-    Image watchTextImage;
+    Image watchBattleText;
 
     Image slotSelectedImage;
 
@@ -283,9 +283,9 @@ public class CrossServerContestView extends Widget {
 
     boolean showRewards;
 
-    boolean showRoleInfo;
+    boolean showPlayerInfo;
 
-    boolean showBattleResult;
+    boolean showResultInfo;
 
     String[][] rankRows;
 
@@ -327,7 +327,7 @@ public class CrossServerContestView extends Widget {
 
     Image numberImage;
 
-    Image bracketLineImage;
+    Image effectImage;
 
     private Image frameArrowImage;
 
@@ -336,6 +336,9 @@ public class CrossServerContestView extends Widget {
     RecordListPanel guessPanel = null;
 
     private SlotEffect[] battleEffects = null;
+
+    /** Slots whose effect is still running; SlotEffect drops its slot when it ends. */
+    int[] activeEffectIds;
 
     int[][] linePositions = {{420, 195}, {420, 319}, {551, 195}, {550, 320}, {339, 155}, {339, 240}, {340, 275}, {339, 360},
             {631, 155}, {630, 240}, {631, 275}, {630, 360}};
@@ -348,7 +351,7 @@ public class CrossServerContestView extends Widget {
             {660, 342}, {284, 182}, {284, 302}, {580, 182}, {580, 302}, {364, 242}, {500, 242}};
 
     /**
-     * Label anchors, indexed the same way as slotLabels and slotPositions.
+     * Label anchors, indexed the same way as slotStatuses and slotPositions.
      */
     private int[][] labelPositions = {{257, 157}, {257, 237}, {257, 277}, {257, 357}, {713, 157}, {713, 237}, {713, 277},
             {713, 357}, {337, 197}, {337, 317}, {633, 197}, {633, 317}, {417, 257}, {553, 257}};
@@ -367,14 +370,14 @@ public class CrossServerContestView extends Widget {
     Paint paint = GameUtil.createPaint(Paint.Style.FILL, 15.0F);
 
     static {
-        bracketRoleIds = new int[4][14];
+        areaRoundTypes = new int[4][14];
         areaNames = new String[]{"\u767d\u864e", "\u9752\u9f99", "\u6731\u96c0", "\u7384\u6b66"};
-        slotLabels = new String[4][14];
+        slotStatuses = new String[4][14];
         guessRecords = null;
     }
 
     /**
-     * Private so that async is the only way to create the view and instance stays unique.
+     * Private so that async and getInstance(Context) are the only ways to create the view and instance stays unique.
      */
     private CrossServerContestView(Context context) {
         super(context);
@@ -477,7 +480,7 @@ public class CrossServerContestView extends Widget {
         view.createCompactVersusList(left, right);
     }
 
-    private void createVersusList(String[] left, String[] right) {
+    void showResultDialog(String[] left, String[] right) {
         guessList = new ButtonListener(getContext());
         guessList.setSize(500, 140);
         guessList.setSpacing(0);
@@ -491,7 +494,7 @@ public class CrossServerContestView extends Widget {
      * rows whose column 0 equals myRecord[0] count. Column 6 equal to 1 is a win and 2 is a loss;
      * any other value is skipped. Returns false and leaves guessPanel null when no row matched.
      */
-    private boolean buildGuessPanel(int round, boolean compact) {
+    boolean prepareGuessPanel(int round, boolean compact) {
         boolean[] results;
         int[] counts;
         if (GameData.getInstance().guessHistory != null && GameData.getInstance().guessHistory[curArea] != null
@@ -551,7 +554,7 @@ public class CrossServerContestView extends Widget {
     }
 
     static boolean callBuildGuessPanel(CrossServerContestView view, int round, boolean compact) {
-        return view.buildGuessPanel(round, compact);
+        return view.prepareGuessPanel(round, compact);
     }
 
     static BattleRecord2[] callPrependRecord(BattleRecord2[] records, BattleRecord2 record) {
@@ -617,13 +620,13 @@ public class CrossServerContestView extends Widget {
     }
 
     /**
-     * Looks up the reward table for the key in rewardState[2]. With grant false it only builds the
+     * Looks up the reward table for the key in partnerList[2]. With grant false it only builds the
      * announcement text. With grant true it credits every reward to GameData and returns the
      * header and trailer text with no items. A missing table gives the header and trailer alone.
      */
     private String buildRewardMessage(boolean grant) {
         String message = "\u672c\u5468\u8de8\u670d\u6218\u7ed3\u675f\uff0c\u606d\u559c\u60a8\u83b7\u5f97\u5956\u52b1\uff1a|";
-        int[][] rewards = getRewardTable(GameData.getInstance().teamRoles[GameData.selfIndex].rewardState[2]);
+        int[][] rewards = getRewardTable(GameData.getInstance().teamRoles[GameData.selfIndex].partnerList[2]);
         DebugLog.printIntMatrix(rewards, "==============");
         for (int i = 0; rewards != null && i < rewards.length; i++) {
             int amount;
@@ -942,7 +945,7 @@ public class CrossServerContestView extends Widget {
     }
 
     static void callCreateVersusList(CrossServerContestView view, String[] left, String[] right) {
-        view.createVersusList(left, right);
+        view.showResultDialog(left, right);
     }
 
     static void callApplySchedule(JSONArray array) {
@@ -983,8 +986,8 @@ public class CrossServerContestView extends Widget {
         showRecord = false;
         showRanking = false;
         showRewards = false;
-        showRoleInfo = false;
-        showBattleResult = false;
+        showPlayerInfo = false;
+        showResultInfo = false;
         championHeadImage = null;
         role = GameData.getInstance().teamRoles[GameData.selfIndex];
         totalPower = GameData.getInstance().sumPower(GameData.getInstance().teamRoles);
@@ -1013,7 +1016,7 @@ public class CrossServerContestView extends Widget {
             out.writeUTF(GameData.userId != null ? GameData.userId : "");
             out.writeByte(area);
             StrideFightResponseListener listener = new StrideFightResponseListener(this);
-            listener.requestMode = requestMode;
+            listener.mode = requestMode;
             NetRequest.send(3105, stream.toByteArray(), listener,
                     "\u53d1\u9001\u83b7\u53d6\u6dd8\u6c70\u8d5b\u6570\u636e\u7684\u8bf7\u6c42", true);
         } catch (IOException e1) {
@@ -1116,7 +1119,7 @@ public class CrossServerContestView extends Widget {
      * Sends the selected match. matchType 3, 5 and 7 set the listener round to 0, 1 and 2, and
      * type 7 only when isFinal. For any other type the listener round keeps its default.
      */
-    private void requestBattleResult(boolean isFinal) {
+    void requestBattleResult(boolean isFinal) {
         try {
             waitingResponse = true;
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -1142,6 +1145,16 @@ public class CrossServerContestView extends Widget {
         }
     }
 
+    /**
+     * Get-or-create without entering an area, for the login's push-listener registration.
+     */
+    public static CrossServerContestView getInstance(Context context) {
+        if (instance == null) {
+            instance = new CrossServerContestView(context);
+        }
+        return instance;
+    }
+
     public static CrossServerContestView getInstance() {
         return instance;
     }
@@ -1149,7 +1162,7 @@ public class CrossServerContestView extends Widget {
     /**
      * Maps slot 1–14 to its button. Any other value returns null.
      */
-    private Button2 getMatchButton(int slot) {
+    Button2 getMatchButton(int slot) {
         Button2 button = null;
         if (slot > 0) {
             switch (slot) {
@@ -1355,7 +1368,7 @@ public class CrossServerContestView extends Widget {
         }
     }
 
-    private void markGuessSlot(int index) {
+    void markGuessSlot(int index) {
         int slot = 0;
         switch (index) {
             case 0:
@@ -1401,6 +1414,13 @@ public class CrossServerContestView extends Widget {
             selectedSlots = CommonUtil.appendInt(selectedSlots, slot);
             updateMatchButtons(slot);
         }
+    }
+
+    /**
+     * A second-round row: rows 8–11 follow the eight first-round rows in markGuessSlot.
+     */
+    void markSemifinalGuessSlot(int index) {
+        markGuessSlot(index + 8);
     }
 
     static void callUpdateMatchButtons(CrossServerContestView view, int slot) {
@@ -1571,7 +1591,7 @@ public class CrossServerContestView extends Widget {
             out.writeUTF(GameData.userId != null ? GameData.userId : "");
             out.writeInt(roleId);
             StrideFightResponseListener listener = new StrideFightResponseListener(this);
-            listener.guessRoleId = roleId;
+            listener.opponentId = roleId;
             NetRequest.send(3102, stream.toByteArray(), listener,
                     "\u53d1\u9001\u7ade\u731c\u8bf7\u6c42 roleId=" + roleId, true);
         } catch (IOException e1) {
@@ -1614,7 +1634,7 @@ public class CrossServerContestView extends Widget {
             popupBgImage = ImageLoader.load("/ui/bpzbg05.png", getImageSize());
             arrowImage = ImageLoader.load("/ui/login_arw.png", getImageSize());
             panelBgImage = ImageLoader.load("/ui/bpbg09.png", getImageSize());
-            bracketLineImage = ImageLoader.load("/ui/bpzbg03.png", getImageSize());
+            effectImage = ImageLoader.load("/ui/bpzbg03.png", getImageSize());
             frameArrowImage = ImageLoader.load("/ui/menu_arn_fr01.png", getImageSize());
             emptyHeadImage = ImageLoader.load("/ui/menu_ptheadroom.png", getImageSize());
             numberImage = ImageLoader.load("/battle/num.png", getImageSize());
@@ -1643,15 +1663,15 @@ public class CrossServerContestView extends Widget {
             }
             // Only the current area's labels are reset to the placeholder text. The other areas
             // keep what they had.
-            for (int i = 0; i < slotLabels[curArea].length; i++) {
-                slotLabels[curArea][i] = "\u7a7a";
+            for (int i = 0; i < slotStatuses[curArea].length; i++) {
+                slotStatuses[curArea][i] = "\u7a7a";
             }
             requestRankingData();
             slotImage = ImageLoader.load("/ui/menu_bg76.png", getImageSize());
             slotMirroredImage = ImageLoader.loadMirrored("/ui/menu_bg76.png", getImageSize(), true);
             slotSelectedImage = ImageLoader.load("/ui/menu_bg76slt.png", getImageSize());
             slotSelectedMirroredImage = ImageLoader.loadMirrored("/ui/menu_bg76slt.png", getImageSize(), true);
-            String headFile = AttributeNames.headFileName(role.getHeadId());
+            String headFile = AttributeNames.headFileName(role.getNum());
             if (headFile != null) {
                 ownHeadImage = ImageLoader.load("/head/" + headFile, getImageSize());
             }
@@ -1659,9 +1679,9 @@ public class CrossServerContestView extends Widget {
             // before the method moves on.
             paint.setUnderlineText(true);
             paint.setColor(-15162903);
-            watchTextImage = Graphics.createTextImage("\u89c2\u770b\u6218\u6597", paint, -getImageSize());
+            watchBattleText = Graphics.createTextImage("\u89c2\u770b\u6218\u6597", paint, -getImageSize());
             paint.setColor(-3795681);
-            watchTextHoverImage = Graphics.createTextImage("\u89c2\u770b\u6218\u6597", paint, -getImageSize());
+            watchBattleTextUnderlined = Graphics.createTextImage("\u89c2\u770b\u6218\u6597", paint, -getImageSize());
             paint.setColor(-1);
             paint.setUnderlineText(false);
             helpImage = ImageLoader.load("/ui/menu_help01.png", getImageSize());
@@ -1713,12 +1733,12 @@ public class CrossServerContestView extends Widget {
             claimRewardButton.setOnClickListener(new UpdateAction(this));
             // The claim button defaults to the mirrored images. It switches to the normal images
             // only under the same six conditions that let tryClaimReward send the request.
-            if (GameData.getInstance().teamRoles[GameData.selfIndex].rewardState != null
-                    && GameData.getInstance().teamRoles[GameData.selfIndex].rewardState.length >= 3
+            if (GameData.getInstance().teamRoles[GameData.selfIndex].partnerList != null
+                    && GameData.getInstance().teamRoles[GameData.selfIndex].partnerList.length >= 3
                     && GameData.getInstance().teamRoles[GameData.selfIndex].joined
-                    && GameData.getInstance().teamRoles[GameData.selfIndex].rewardState[0] == 1
-                    && GameData.getInstance().teamRoles[GameData.selfIndex].rewardState[1] == 0
-                    && GameData.getInstance().teamRoles[GameData.selfIndex].rewardState[2] >= 0
+                    && GameData.getInstance().teamRoles[GameData.selfIndex].partnerList[0] == 1
+                    && GameData.getInstance().teamRoles[GameData.selfIndex].partnerList[1] == 0
+                    && GameData.getInstance().teamRoles[GameData.selfIndex].partnerList[2] >= 0
                     && GameData.getServerTime() > prelimStartTime) {
                 claimRewardButton.setPressedImage(buttonPressedImage);
                 claimRewardButton.setImage(buttonImage);
@@ -1864,12 +1884,12 @@ public class CrossServerContestView extends Widget {
      * time. Only when all pass is the claim request sent.
      */
     final void tryClaimReward() {
-        if (GameData.getInstance().teamRoles[GameData.selfIndex].rewardState != null
-                && GameData.getInstance().teamRoles[GameData.selfIndex].rewardState.length >= 3) {
+        if (GameData.getInstance().teamRoles[GameData.selfIndex].partnerList != null
+                && GameData.getInstance().teamRoles[GameData.selfIndex].partnerList.length >= 3) {
             if (GameData.getInstance().teamRoles[GameData.selfIndex].joined) {
-                if (GameData.getInstance().teamRoles[GameData.selfIndex].rewardState[0] == 1) {
-                    if (GameData.getInstance().teamRoles[GameData.selfIndex].rewardState[1] == 0) {
-                        if (GameData.getInstance().teamRoles[GameData.selfIndex].rewardState[2] >= 0) {
+                if (GameData.getInstance().teamRoles[GameData.selfIndex].partnerList[0] == 1) {
+                    if (GameData.getInstance().teamRoles[GameData.selfIndex].partnerList[1] == 0) {
+                        if (GameData.getInstance().teamRoles[GameData.selfIndex].partnerList[2] >= 0) {
                             if (GameData.getServerTime() > prelimStartTime) {
                                 requestClaimReward();
                             } else {
@@ -1902,8 +1922,8 @@ public class CrossServerContestView extends Widget {
     final void updateSlotStatus() {
         int slot = 8;
         int guessed = 0;
-        if (GameData.getInstance().knockoutData != null && GameData.getInstance().knockoutData[curArea] != null && slotLabels != null
-                && slotLabels[curArea] != null && slotLabels[curArea].length > 13) {
+        if (GameData.getInstance().knockoutData != null && GameData.getInstance().knockoutData[curArea] != null && slotStatuses != null
+                && slotStatuses[curArea] != null && slotStatuses[curArea].length > 13) {
             // Holds the knockoutData array lock while reading from it. The fields are checked
             // again inside because they may have changed before the lock was taken.
             synchronized (GameData.getInstance().knockoutData) {
@@ -1912,7 +1932,7 @@ public class CrossServerContestView extends Widget {
                     // Before the first top 8 round: if any guess record has turn 3, all four slots
                     // get the already-guessed label. Otherwise they get the can-guess label only
                     // while guessRound is 3, and they keep their current text in every other case.
-                    if (GameData.getServerTime() < top8Round1Time && slotLabels[curArea][8] != null) {
+                    if (GameData.getServerTime() < top8Round1Time && slotStatuses[curArea][8] != null) {
                         for (int i = 0; guessRecords != null && i < guessRecords.length; i++) {
                             if (guessRecords[i] != null && guessRecords[i].turn == 3) {
                                 guessed = 1;
@@ -1920,44 +1940,44 @@ public class CrossServerContestView extends Widget {
                         }
                         for (; slot < 12; slot++) {
                             if (guessed != 0) {
-                                slotLabels[curArea][slot] = "\u5df2\u7ade\u731c";
+                                slotStatuses[curArea][slot] = "\u5df2\u7ade\u731c";
                             } else if (GameData.getInstance().guessRound == 3) {
-                                slotLabels[curArea][slot] = "\u53ef\u7ade\u731c";
+                                slotStatuses[curArea][slot] = "\u53ef\u7ade\u731c";
                             }
                         }
                     } else if (GameData.getServerTime() >= top8Round1Time && GameData.getServerTime() < top8Round5Time
-                            && slotLabels[curArea][8] != null) {
+                            && slotStatuses[curArea][8] != null) {
                         // While the top 8 rounds run, slots 8–11 show the in-progress label. This
                         // branch needs slot 8 to be non-null, as the one above does.
                         for (int i = 8; i < 12; i++) {
-                            slotLabels[curArea][i] = "\u6fc0\u6218\u4e2d";
+                            slotStatuses[curArea][i] = "\u6fc0\u6218\u4e2d";
                         }
                     } else if (top8Round5Time < GameData.getServerTime() && GameData.getServerTime() < top4Round1Time
                             && GameData.getInstance().knockoutData[curArea].length > 1
                             && GameData.getInstance().knockoutData[curArea][1] != null
                             && GameData.getInstance().knockoutData[curArea][1].length > 0
-                            && GameData.getInstance().knockoutData[curArea][1][0] != null && slotLabels[curArea][12] != null) {
+                            && GameData.getInstance().knockoutData[curArea][1][0] != null && slotStatuses[curArea][12] != null) {
                         for (int i = 0; guessRecords != null && i < guessRecords.length; i++) {
                             if (guessRecords[i] != null && guessRecords[i].turn == 5) {
                                 guessed = 1;
                             }
                         }
                         if (guessed != 0) {
-                            slotLabels[curArea][12] = "\u5df2\u7ade\u731c";
-                            slotLabels[curArea][13] = "\u5df2\u7ade\u731c";
+                            slotStatuses[curArea][12] = "\u5df2\u7ade\u731c";
+                            slotStatuses[curArea][13] = "\u5df2\u7ade\u731c";
                         } else if (GameData.getInstance().guessRound == 5) {
-                            slotLabels[curArea][12] = "\u53ef\u7ade\u731c";
-                            slotLabels[curArea][13] = "\u53ef\u7ade\u731c";
+                            slotStatuses[curArea][12] = "\u53ef\u7ade\u731c";
+                            slotStatuses[curArea][13] = "\u53ef\u7ade\u731c";
                         }
                     } else if (top4Round1Time < GameData.getServerTime() && GameData.getServerTime() < top4Round5Time
                             && GameData.getInstance().knockoutData[curArea].length > 1
                             && GameData.getInstance().knockoutData[curArea][1] != null
                             && GameData.getInstance().knockoutData[curArea][1].length > 0
-                            && GameData.getInstance().knockoutData[curArea][1][0] != null && slotLabels[curArea][12] != null && (slotLabels[curArea][12]
-                            .contains("\u7a7a") || slotLabels[curArea][12].contains("\u53ef\u7ade\u731c")
-                            || slotLabels[curArea][12].contains("\u5df2\u7ade\u731c"))) {
-                        slotLabels[curArea][12] = "\u6fc0\u6218\u4e2d";
-                        slotLabels[curArea][13] = "\u6fc0\u6218\u4e2d";
+                            && GameData.getInstance().knockoutData[curArea][1][0] != null && slotStatuses[curArea][12] != null && (slotStatuses[curArea][12]
+                            .contains("\u7a7a") || slotStatuses[curArea][12].contains("\u53ef\u7ade\u731c")
+                            || slotStatuses[curArea][12].contains("\u5df2\u7ade\u731c"))) {
+                        slotStatuses[curArea][12] = "\u6fc0\u6218\u4e2d";
+                        slotStatuses[curArea][13] = "\u6fc0\u6218\u4e2d";
                     }
                 }
             }
@@ -1998,14 +2018,14 @@ public class CrossServerContestView extends Widget {
 
     final void refreshBracketLines() {
         int slot = 8;
-        for (int i = 0; bracketRoleIds != null && bracketRoleIds[curArea] != null && i < 8; i++) {
+        for (int i = 0; areaRoundTypes != null && areaRoundTypes[curArea] != null && i < 8; i++) {
             for (int j = 0; GameData.getInstance().knockoutData != null && GameData.getInstance().knockoutData[curArea] != null
                     && GameData.getInstance().knockoutData[curArea].length >= 2 && GameData.getInstance().knockoutData[curArea][1] != null
                     && GameData.getInstance().knockoutData[curArea][1].length > 0
                     && j < GameData.getInstance().knockoutData[curArea][1].length; j++) {
                 if (GameData.getInstance().knockoutData[curArea][1][j] != null
                         && GameData.getInstance().knockoutData[curArea][1][j].length > 0
-                        && bracketRoleIds[curArea][i] == Integer.parseInt(GameData.getInstance().knockoutData[curArea][1][j][0])) {
+                        && areaRoundTypes[curArea][i] == Integer.parseInt(GameData.getInstance().knockoutData[curArea][1][j][0])) {
                     int line;
                     switch (i) {
                         case 0:
@@ -2048,14 +2068,14 @@ public class CrossServerContestView extends Widget {
                 }
             }
         }
-        for (; bracketRoleIds != null && bracketRoleIds[curArea] != null && slot < 12; slot++) {
+        for (; areaRoundTypes != null && areaRoundTypes[curArea] != null && slot < 12; slot++) {
             for (int j = 0; GameData.getInstance().knockoutData != null && GameData.getInstance().knockoutData[curArea] != null
                     && GameData.getInstance().knockoutData[curArea].length >= 3 && GameData.getInstance().knockoutData[curArea][2] != null
                     && GameData.getInstance().knockoutData[curArea][2].length > 0
                     && j < GameData.getInstance().knockoutData[curArea][2].length; j++) {
                 if (GameData.getInstance().knockoutData[curArea][2][j] != null
                         && GameData.getInstance().knockoutData[curArea][2][j].length > 0
-                        && bracketRoleIds[curArea][slot] == Integer.parseInt(GameData.getInstance().knockoutData[curArea][2][j][0])) {
+                        && areaRoundTypes[curArea][slot] == Integer.parseInt(GameData.getInstance().knockoutData[curArea][2][j][0])) {
                     int line;
                     switch (slot) {
                         case 8:
@@ -2266,7 +2286,7 @@ public class CrossServerContestView extends Widget {
                         Graphics.of(gl).drawOutlinedString(gl, role.name, 8, 47, -2182050, -11269587, 1, 6, paint);
                         paint.setTextSize(15.0F);
                         Graphics.of(gl).drawString(gl, GameData.serverName, 8, 65, 20, paint);
-                        Graphics.of(gl).drawString(gl, role.getLevel() + "\u7ea7" + role.getJobName(), 8, 85, 20, paint);
+                        Graphics.of(gl).drawString(gl, role.getLevel() + "\u7ea7" + role.getOwnProfessionName(), 8, 85, 20, paint);
                         Graphics.of(gl).drawString(gl, "\u58f0\u671b " + GameData.getInstance().getReputation(), 8, 105, 20, paint);
                         Graphics.of(gl).drawString(gl, "\u94dc\u94b1 " + GameData.getInstance().getMoney(), 8, 125, 20, paint);
                         Graphics.of(gl).drawString(gl, "\u91d1\u952d " + GameData.getInstance().getCoin(), 8, 145, 20, paint);
@@ -2310,7 +2330,7 @@ public class CrossServerContestView extends Widget {
                             int rank = 0;
                             while (rank < GameData.getInstance().prelimRanks[curArea].length) {
                                 synchronized (GameData.getInstance().prelimRanks) {
-                                    if (role.roleId == Integer.parseInt(GameData.getInstance().prelimRanks[curArea][rank][0])) {
+                                    if (role.getId() == Integer.parseInt(GameData.getInstance().prelimRanks[curArea][rank][0])) {
                                         paint.setColor(-65536);
                                     }
                                     Graphics.of(gl)
@@ -2365,60 +2385,60 @@ public class CrossServerContestView extends Widget {
                             for (int i = 0; i < selectedSlots.length; i++) {
                                 if (selectedSlots[i] == 1) {
                                     Graphics.of(gl)
-                                            .setClip(gl, linePositions[selectedSlots[i] - 1][0] - bracketLineImage.getWidth() + 10, linePositions[selectedSlots[i] - 1][1], bracketLineImage.getWidth(), bracketLineImage.getHeight() - 30);
-                                    bracketLineImage.drawRegion(gl, 0, 0, bracketLineImage.getWidth(), bracketLineImage.getHeight(), 5, linePositions[selectedSlots[i] - 1][0], linePositions[selectedSlots[i] - 1][1], 24, 255, 1.0,
+                                            .setClip(gl, linePositions[selectedSlots[i] - 1][0] - effectImage.getWidth() + 10, linePositions[selectedSlots[i] - 1][1], effectImage.getWidth(), effectImage.getHeight() - 30);
+                                    effectImage.drawRegion(gl, 0, 0, effectImage.getWidth(), effectImage.getHeight(), 5, linePositions[selectedSlots[i] - 1][0], linePositions[selectedSlots[i] - 1][1], 24, 255, 1.0,
                                             1.0);
                                 } else if (selectedSlots[i] == 2) {
                                     Graphics.of(gl)
-                                            .setClip(gl, linePositions[selectedSlots[i] - 1][0] - bracketLineImage.getWidth() + 10, linePositions[selectedSlots[i] - 1][1] - 50, bracketLineImage.getWidth(), bracketLineImage.getHeight());
-                                    bracketLineImage.drawRegion(gl, 0, 0, bracketLineImage.getWidth(), bracketLineImage.getHeight(), 3, linePositions[selectedSlots[i] - 1][0], linePositions[selectedSlots[i] - 1][1], 40, 255, 1.0,
+                                            .setClip(gl, linePositions[selectedSlots[i] - 1][0] - effectImage.getWidth() + 10, linePositions[selectedSlots[i] - 1][1] - 50, effectImage.getWidth(), effectImage.getHeight());
+                                    effectImage.drawRegion(gl, 0, 0, effectImage.getWidth(), effectImage.getHeight(), 3, linePositions[selectedSlots[i] - 1][0], linePositions[selectedSlots[i] - 1][1], 40, 255, 1.0,
                                             1.0);
                                 } else if (selectedSlots[i] == 3) {
                                     Graphics.of(gl)
-                                            .setClip(gl, linePositions[selectedSlots[i] - 1][0], linePositions[selectedSlots[i] - 1][1], bracketLineImage.getWidth(), bracketLineImage.getHeight() - 30);
-                                    bracketLineImage.draw(gl, linePositions[selectedSlots[i] - 1][0], linePositions[selectedSlots[i] - 1][1], 20);
+                                            .setClip(gl, linePositions[selectedSlots[i] - 1][0], linePositions[selectedSlots[i] - 1][1], effectImage.getWidth(), effectImage.getHeight() - 30);
+                                    effectImage.draw(gl, linePositions[selectedSlots[i] - 1][0], linePositions[selectedSlots[i] - 1][1], 20);
                                 } else if (selectedSlots[i] == 4) {
                                     Graphics.of(gl)
-                                            .setClip(gl, linePositions[selectedSlots[i] - 1][0], linePositions[selectedSlots[i] - 1][1] - 50, bracketLineImage.getWidth(), bracketLineImage.getHeight());
-                                    bracketLineImage.drawRegion(gl, 0, 0, bracketLineImage.getWidth(), bracketLineImage.getHeight(), 1, linePositions[selectedSlots[i] - 1][0], linePositions[selectedSlots[i] - 1][1], 36, 255, 1.0,
+                                            .setClip(gl, linePositions[selectedSlots[i] - 1][0], linePositions[selectedSlots[i] - 1][1] - 50, effectImage.getWidth(), effectImage.getHeight());
+                                    effectImage.drawRegion(gl, 0, 0, effectImage.getWidth(), effectImage.getHeight(), 1, linePositions[selectedSlots[i] - 1][0], linePositions[selectedSlots[i] - 1][1], 36, 255, 1.0,
                                             1.0);
                                 } else if (selectedSlots[i] == 5) {
                                     Graphics.of(gl)
-                                            .setClip(gl, linePositions[selectedSlots[i] - 1][0] - bracketLineImage.getWidth() + 10, linePositions[selectedSlots[i] - 1][1], bracketLineImage.getWidth(), bracketLineImage.getHeight() - 30);
-                                    bracketLineImage.drawRegion(gl, 0, 0, bracketLineImage.getWidth(), bracketLineImage.getHeight(), 2, linePositions[selectedSlots[i] - 1][0], linePositions[selectedSlots[i] - 1][1], 24, 255, 1.0,
+                                            .setClip(gl, linePositions[selectedSlots[i] - 1][0] - effectImage.getWidth() + 10, linePositions[selectedSlots[i] - 1][1], effectImage.getWidth(), effectImage.getHeight() - 30);
+                                    effectImage.drawRegion(gl, 0, 0, effectImage.getWidth(), effectImage.getHeight(), 2, linePositions[selectedSlots[i] - 1][0], linePositions[selectedSlots[i] - 1][1], 24, 255, 1.0,
                                             1.0);
                                 } else if (selectedSlots[i] == 6) {
                                     Graphics.of(gl)
-                                            .setClip(gl, linePositions[selectedSlots[i] - 1][0] - bracketLineImage.getWidth() + 10, linePositions[selectedSlots[i] - 1][1] - 50, bracketLineImage.getWidth(), bracketLineImage.getHeight());
-                                    bracketLineImage.drawRegion(gl, 0, 0, bracketLineImage.getWidth(), bracketLineImage.getHeight(), 3, linePositions[selectedSlots[i] - 1][0], linePositions[selectedSlots[i] - 1][1], 40, 255, 1.0,
+                                            .setClip(gl, linePositions[selectedSlots[i] - 1][0] - effectImage.getWidth() + 10, linePositions[selectedSlots[i] - 1][1] - 50, effectImage.getWidth(), effectImage.getHeight());
+                                    effectImage.drawRegion(gl, 0, 0, effectImage.getWidth(), effectImage.getHeight(), 3, linePositions[selectedSlots[i] - 1][0], linePositions[selectedSlots[i] - 1][1], 40, 255, 1.0,
                                             1.0);
                                 } else if (selectedSlots[i] == 7) {
                                     Graphics.of(gl)
-                                            .setClip(gl, linePositions[selectedSlots[i] - 1][0] - bracketLineImage.getWidth() + 10, linePositions[selectedSlots[i] - 1][1], bracketLineImage.getWidth(), bracketLineImage.getHeight() - 30);
-                                    bracketLineImage.drawRegion(gl, 0, 0, bracketLineImage.getWidth(), bracketLineImage.getHeight(), 2, linePositions[selectedSlots[i] - 1][0], linePositions[selectedSlots[i] - 1][1], 24, 255, 1.0,
+                                            .setClip(gl, linePositions[selectedSlots[i] - 1][0] - effectImage.getWidth() + 10, linePositions[selectedSlots[i] - 1][1], effectImage.getWidth(), effectImage.getHeight() - 30);
+                                    effectImage.drawRegion(gl, 0, 0, effectImage.getWidth(), effectImage.getHeight(), 2, linePositions[selectedSlots[i] - 1][0], linePositions[selectedSlots[i] - 1][1], 24, 255, 1.0,
                                             1.0);
                                 } else if (selectedSlots[i] == 8) {
                                     Graphics.of(gl)
-                                            .setClip(gl, linePositions[selectedSlots[i] - 1][0] - bracketLineImage.getWidth() + 10, linePositions[selectedSlots[i] - 1][1] - 50, bracketLineImage.getWidth(), bracketLineImage.getHeight());
-                                    bracketLineImage.drawRegion(gl, 0, 0, bracketLineImage.getWidth(), bracketLineImage.getHeight(), 3, linePositions[selectedSlots[i] - 1][0], linePositions[selectedSlots[i] - 1][1], 40, 255, 1.0,
+                                            .setClip(gl, linePositions[selectedSlots[i] - 1][0] - effectImage.getWidth() + 10, linePositions[selectedSlots[i] - 1][1] - 50, effectImage.getWidth(), effectImage.getHeight());
+                                    effectImage.drawRegion(gl, 0, 0, effectImage.getWidth(), effectImage.getHeight(), 3, linePositions[selectedSlots[i] - 1][0], linePositions[selectedSlots[i] - 1][1], 40, 255, 1.0,
                                             1.0);
                                 } else if (selectedSlots[i] == 9) {
                                     Graphics.of(gl)
-                                            .setClip(gl, linePositions[selectedSlots[i] - 1][0], linePositions[selectedSlots[i] - 1][1], bracketLineImage.getWidth(), bracketLineImage.getHeight() - 30);
-                                    bracketLineImage.draw(gl, linePositions[selectedSlots[i] - 1][0], linePositions[selectedSlots[i] - 1][1], 20);
+                                            .setClip(gl, linePositions[selectedSlots[i] - 1][0], linePositions[selectedSlots[i] - 1][1], effectImage.getWidth(), effectImage.getHeight() - 30);
+                                    effectImage.draw(gl, linePositions[selectedSlots[i] - 1][0], linePositions[selectedSlots[i] - 1][1], 20);
                                 } else if (selectedSlots[i] == 10) {
                                     Graphics.of(gl)
-                                            .setClip(gl, linePositions[selectedSlots[i] - 1][0], linePositions[selectedSlots[i] - 1][1] - 50, bracketLineImage.getWidth(), bracketLineImage.getHeight());
-                                    bracketLineImage.drawRegion(gl, 0, 0, bracketLineImage.getWidth(), bracketLineImage.getHeight(), 1, linePositions[selectedSlots[i] - 1][0], linePositions[selectedSlots[i] - 1][1], 36, 255, 1.0,
+                                            .setClip(gl, linePositions[selectedSlots[i] - 1][0], linePositions[selectedSlots[i] - 1][1] - 50, effectImage.getWidth(), effectImage.getHeight());
+                                    effectImage.drawRegion(gl, 0, 0, effectImage.getWidth(), effectImage.getHeight(), 1, linePositions[selectedSlots[i] - 1][0], linePositions[selectedSlots[i] - 1][1], 36, 255, 1.0,
                                             1.0);
                                 } else if (selectedSlots[i] == 11) {
                                     Graphics.of(gl)
-                                            .setClip(gl, linePositions[selectedSlots[i] - 1][0], linePositions[selectedSlots[i] - 1][1], bracketLineImage.getWidth(), bracketLineImage.getHeight() - 30);
-                                    bracketLineImage.draw(gl, linePositions[selectedSlots[i] - 1][0], linePositions[selectedSlots[i] - 1][1], 20);
+                                            .setClip(gl, linePositions[selectedSlots[i] - 1][0], linePositions[selectedSlots[i] - 1][1], effectImage.getWidth(), effectImage.getHeight() - 30);
+                                    effectImage.draw(gl, linePositions[selectedSlots[i] - 1][0], linePositions[selectedSlots[i] - 1][1], 20);
                                 } else if (selectedSlots[i] == 12) {
                                     Graphics.of(gl)
-                                            .setClip(gl, linePositions[selectedSlots[i] - 1][0], linePositions[selectedSlots[i] - 1][1] - 50, bracketLineImage.getWidth(), bracketLineImage.getHeight());
-                                    bracketLineImage.drawRegion(gl, 0, 0, bracketLineImage.getWidth(), bracketLineImage.getHeight(), 1, linePositions[selectedSlots[i] - 1][0], linePositions[selectedSlots[i] - 1][1], 36, 255, 1.0,
+                                            .setClip(gl, linePositions[selectedSlots[i] - 1][0], linePositions[selectedSlots[i] - 1][1] - 50, effectImage.getWidth(), effectImage.getHeight());
+                                    effectImage.drawRegion(gl, 0, 0, effectImage.getWidth(), effectImage.getHeight(), 1, linePositions[selectedSlots[i] - 1][0], linePositions[selectedSlots[i] - 1][1], 36, 255, 1.0,
                                             1.0);
                                 }
                                 Graphics.of(gl).clearClip(gl);
@@ -2466,14 +2486,14 @@ public class CrossServerContestView extends Widget {
                         // phase changes show without any event.
                         updateSlotStatus();
                         paint.setColor(-1);
-                        if (slotLabels != null) {
-                            for (int i = 0; slotLabels != null && slotLabels[curArea] != null && i < slotLabels[curArea].length; i++) {
+                        if (slotStatuses != null) {
+                            for (int i = 0; slotStatuses != null && slotStatuses[curArea] != null && i < slotStatuses[curArea].length; i++) {
                                 // The first eight labels are drawn in red when the role's name
                                 // ends with the label text.
-                                if (i < 8 && role.name.endsWith(slotLabels[curArea][i])) {
+                                if (i < 8 && role.name.endsWith(slotStatuses[curArea][i])) {
                                     paint.setColor(-65536);
                                 }
-                                Graphics.of(gl).drawString(gl, slotLabels[curArea][i], labelPositions[i][0], labelPositions[i][1], 3, paint);
+                                Graphics.of(gl).drawString(gl, slotStatuses[curArea][i], labelPositions[i][0], labelPositions[i][1], 3, paint);
                                 paint.setColor(-1);
                             }
                         }
@@ -2483,7 +2503,7 @@ public class CrossServerContestView extends Widget {
                         // goes away, so the next record loads its own head.
                         if (myRecord != null && myRecord.length >= 7) {
                             if (leftHeadImage == null) {
-                                String headFile = AttributeNames.roleHeadFileName(Integer.parseInt(myRecord[4]));
+                                String headFile = AttributeNames.headFileName(Integer.parseInt(myRecord[4]));
                                 if (headFile != null) {
                                     leftHeadImage = ImageLoader.load("/rolehead/" + headFile, getImageSize());
                                 }
@@ -2497,7 +2517,7 @@ public class CrossServerContestView extends Widget {
                         }
                         if (opponentRecord != null && opponentRecord.length >= 7) {
                             if (rightHeadImage == null) {
-                                String headFile = AttributeNames.roleHeadFileName(Integer.parseInt(opponentRecord[4]));
+                                String headFile = AttributeNames.headFileName(Integer.parseInt(opponentRecord[4]));
                                 if (headFile != null) {
                                     rightHeadImage = ImageLoader.load("/rolehead/" + headFile, getImageSize());
                                 }
@@ -2606,7 +2626,7 @@ public class CrossServerContestView extends Widget {
                                 Graphics.of(gl)
                                         .drawString(gl,
                                         GameData.getInstance().champions[curArea][3] + "\u7ea7"
-                                        + AttributeNames.jobName(Integer.parseInt(GameData.getInstance().champions[curArea][4])),
+                                        + AttributeNames.getProfessionName(Integer.parseInt(GameData.getInstance().champions[curArea][4])),
                                         370, 245, 20, paint);
                                 Graphics.of(gl)
                                         .drawString(gl,
@@ -2642,7 +2662,7 @@ public class CrossServerContestView extends Widget {
                                 // The role's own head is reused when it is the champion. Any other
                                 // champion's head is loaded once and cached until enterArea clears
                                 // it.
-                                if (role.roleId == Integer.parseInt(GameData.getInstance().champions[curArea][0])) {
+                                if (role.getId() == Integer.parseInt(GameData.getInstance().champions[curArea][0])) {
                                     if (ownHeadImage != null) {
                                         ownHeadImage.drawRegion(gl, 0, 0, ownHeadImage.getWidth(), ownHeadImage.getHeight(), 2, 181 + bgImage4.getWidth(), bgImage4.getHeight() + 109 - 23, 40, 255, 1.0, 1.0);
                                     }
@@ -2920,7 +2940,7 @@ public class CrossServerContestView extends Widget {
                             Graphics.of(gl).drawString(gl, rankRows[i][1], gameW / 2 - 80, (i + 1) * 30 + 80, 17, paint);
                             Graphics.of(gl)
                                     .drawString(gl,
-                                    rankRows[i][3] + "\u7ea7" + AttributeNames.jobName(Integer.parseInt(rankRows[i][4])),
+                                    rankRows[i][3] + "\u7ea7" + AttributeNames.getProfessionName(Integer.parseInt(rankRows[i][4])),
                                     gameW / 2 - 5, (i + 1) * 30 + 80, 17, paint);
                             Graphics.of(gl)
                                     .drawString(gl, CommonUtil.formatChineseNumberSimple(GameUtil.parseLong(rankRows[i][5])), gameW / 2 + 75,
@@ -2934,7 +2954,7 @@ public class CrossServerContestView extends Widget {
                         }
                     }
                 }
-                if (showRoleInfo) {
+                if (showPlayerInfo) {
                     popupBgImage.draw(gl, gameW / 2, gameH / 2, 3);
                     int closeX = (gameW - popupBgImage.getWidth()) / 2 + popupBgImage.getWidth() - alClose.getWidth();
                     int closeY = (gameH - popupBgImage.getHeight()) / 2;
@@ -2949,7 +2969,7 @@ public class CrossServerContestView extends Widget {
                         Graphics.of(gl)
                                 .drawString(gl,
                                 "\u7b49\u7ea7\uff1a" + myRecord[3] + "\u7ea7"
-                                + AttributeNames.jobName(Integer.parseInt(myRecord[4])), gameW / 2 + 15, 98, 20, paint);
+                                + AttributeNames.getProfessionName(Integer.parseInt(myRecord[4])), gameW / 2 + 15, 98, 20, paint);
                         Graphics.of(gl).drawString(gl, "\u6218\u529b\uff1a" + myRecord[5], gameW / 2 + 15, 118, 20, paint);
                         Graphics.of(gl).drawString(gl, "\u670d\u52a1\u5668\uff1a" + lookupLabel(myRecord[2]), gameW / 2 + 15, 138, 20, paint);
                         Graphics.of(gl).drawString(gl, "\u4f19\u4f34\u4fe1\u606f", gameW / 2, 170, 3, paint);
@@ -2961,23 +2981,23 @@ public class CrossServerContestView extends Widget {
                     for (int i = 0; partnerRoles != null && i < partnerRoles.length; i++) {
                         if (i == 0) {
                             if (partnerImage1 == null) {
-                                partnerImage1 = AttributeNames.loadRoleImage(partnerRoles[i][0], getImageSize());
+                                partnerImage1 = AttributeNames.loadRoleHead(partnerRoles[i][0], getImageSize());
                             }
                         } else if (i == 1) {
                             if (partnerImage2 == null) {
-                                partnerImage2 = AttributeNames.loadRoleImage(partnerRoles[i][0], getImageSize());
+                                partnerImage2 = AttributeNames.loadRoleHead(partnerRoles[i][0], getImageSize());
                             }
                         } else if (i == 2) {
                             if (this.partnerImage3 == null) {
-                                this.partnerImage3 = AttributeNames.loadRoleImage(partnerRoles[i][0], getImageSize());
+                                this.partnerImage3 = AttributeNames.loadRoleHead(partnerRoles[i][0], getImageSize());
                             }
                         } else if (i == 3 && partnerImage4 == null) {
-                            partnerImage4 = AttributeNames.loadRoleImage(partnerRoles[i][0], getImageSize());
+                            partnerImage4 = AttributeNames.loadRoleHead(partnerRoles[i][0], getImageSize());
                         }
                     }
                     paint.setTextSize(18.0F);
                     if (roleInfoImage == null) {
-                        roleInfoImage = AttributeNames.loadRoleImage(Integer.parseInt(myRecord[4]), getImageSize());
+                        roleInfoImage = AttributeNames.loadRoleHead(Integer.parseInt(myRecord[4]), getImageSize());
                     }
                     if (roleInfoImage != null) {
                         roleInfoImage.draw(gl, gameW / 2 - 32, 80, 24);
@@ -3020,7 +3040,7 @@ public class CrossServerContestView extends Widget {
                     }
                     paint.setTextSize(15.0F);
                 }
-                if (showBattleResult) {
+                if (showResultInfo) {
                     popupBgImage.draw(gl, gameW / 2, gameH / 2, 3);
                     int closeX = (gameW - popupBgImage.getWidth()) / 2 + popupBgImage.getWidth() - alClose.getWidth();
                     int closeY = (gameH - popupBgImage.getHeight()) / 2;
@@ -3032,13 +3052,13 @@ public class CrossServerContestView extends Widget {
                     paint.setColor(-1);
                     if (myRecord != null && myRecord.length >= 7) {
                         if (leftResultImage == null) {
-                            leftResultImage = AttributeNames.loadRoleImage(Integer.parseInt(myRecord[4]), getImageSize());
+                            leftResultImage = AttributeNames.loadRoleHead(Integer.parseInt(myRecord[4]), getImageSize());
                         }
                         leftResultImage.draw(gl, gameW / 2 - popupBgImage.getWidth() / 4, 80, 17);
                     }
                     if (opponentRecord != null && opponentRecord.length >= 7) {
                         if (rightResultImage == null) {
-                            rightResultImage = AttributeNames.loadRoleImage(Integer.parseInt(opponentRecord[4]), getImageSize());
+                            rightResultImage = AttributeNames.loadRoleHead(Integer.parseInt(opponentRecord[4]), getImageSize());
                         }
                         Image image = rightResultImage;
                         int width = leftResultImage.getWidth();
@@ -3232,11 +3252,11 @@ public class CrossServerContestView extends Widget {
             if (array.optJSONArray(3) != null && array.optJSONArray(3).length() > 0) {
                 Log.d("NN", array + "=============\u6dd8\u6c70\u8d5b\u6570\u636e");
                 GameData.getInstance().teamRoles[GameData.selfIndex].knockoutRank = array.optJSONArray(3).optInt(1);
-                // A fresh three-element rewardState is created here, which resets the claim flags
+                // A fresh three-element partnerList is created here, which resets the claim flags
                 // [0] and [1] to 0. That is why slot 6 is read after slot 3: the reverse order
                 // would lose the flags.
-                GameData.getInstance().teamRoles[GameData.selfIndex].rewardState = new int[3];
-                GameData.getInstance().teamRoles[GameData.selfIndex].rewardState[2] = array.optJSONArray(3).optInt(2);
+                GameData.getInstance().teamRoles[GameData.selfIndex].partnerList = new int[3];
+                GameData.getInstance().teamRoles[GameData.selfIndex].partnerList[2] = array.optJSONArray(3).optInt(2);
             }
             GameData.getInstance().guessRound = array.optInt(4);
             // length() is never negative, so any present slot 5 is applied, and an empty array
@@ -3245,11 +3265,11 @@ public class CrossServerContestView extends Widget {
                 applyGuessRecords(array.optJSONArray(5));
             }
             if (array.optJSONArray(6) != null && array.optJSONArray(6).length() > 0) {
-                if (GameData.getInstance().teamRoles[GameData.selfIndex].rewardState == null) {
-                    GameData.getInstance().teamRoles[GameData.selfIndex].rewardState = new int[3];
+                if (GameData.getInstance().teamRoles[GameData.selfIndex].partnerList == null) {
+                    GameData.getInstance().teamRoles[GameData.selfIndex].partnerList = new int[3];
                 }
-                GameData.getInstance().teamRoles[GameData.selfIndex].rewardState[0] = array.optJSONArray(6).optInt(0);
-                GameData.getInstance().teamRoles[GameData.selfIndex].rewardState[1] = array.optJSONArray(6).optInt(1);
+                GameData.getInstance().teamRoles[GameData.selfIndex].partnerList[0] = array.optJSONArray(6).optInt(0);
+                GameData.getInstance().teamRoles[GameData.selfIndex].partnerList[1] = array.optJSONArray(6).optInt(1);
             }
             if (signupStart < GameData.getServerTime() && GameData.getServerTime() < signupEnd
                     && GameData.getInstance().teamRoles[GameData.selfIndex].joined) {
@@ -3257,12 +3277,12 @@ public class CrossServerContestView extends Widget {
             }
             // These are the same six conditions that tryClaimReward checks and that loadImages
             // uses to switch the claim button image. Change them together.
-            if (GameData.getInstance().teamRoles[GameData.selfIndex].rewardState != null
-                    && GameData.getInstance().teamRoles[GameData.selfIndex].rewardState.length >= 3
+            if (GameData.getInstance().teamRoles[GameData.selfIndex].partnerList != null
+                    && GameData.getInstance().teamRoles[GameData.selfIndex].partnerList.length >= 3
                     && GameData.getInstance().teamRoles[GameData.selfIndex].joined
-                    && GameData.getInstance().teamRoles[GameData.selfIndex].rewardState[0] == 1
-                    && GameData.getInstance().teamRoles[GameData.selfIndex].rewardState[1] == 0
-                    && GameData.getInstance().teamRoles[GameData.selfIndex].rewardState[2] >= 0
+                    && GameData.getInstance().teamRoles[GameData.selfIndex].partnerList[0] == 1
+                    && GameData.getInstance().teamRoles[GameData.selfIndex].partnerList[1] == 0
+                    && GameData.getInstance().teamRoles[GameData.selfIndex].partnerList[2] >= 0
                     && GameData.getServerTime() > prelimStartTime) {
                 PowerPanel.getCurrent().setFunctionVisible(77, true);
             }
@@ -3286,7 +3306,7 @@ public class CrossServerContestView extends Widget {
                 // the event. While the role-info or battle-result popup is open, alClose gets it
                 // first, and the guess controls get it only for the battle result.
                 if (!showRewards && !showRanking && !showRecord && !showMyGuess) {
-                    if (!showRoleInfo && !showBattleResult) {
+                    if (!showPlayerInfo && !showResultInfo) {
                         if (alClose != null) {
                             alClose.setEnabled(false);
                         }
@@ -3356,7 +3376,7 @@ public class CrossServerContestView extends Widget {
                         if (alClose != null && alClose.onTouch(event)) {
                             return true;
                         }
-                        if (showBattleResult) {
+                        if (showResultInfo) {
                             if (guessList != null && guessList.onTouch(event)) {
                                 return true;
                             }
@@ -3445,7 +3465,7 @@ public class CrossServerContestView extends Widget {
      * One static listener is shared by every caller and is bound to the view that first requested
      * it.
      */
-    public ServerFightPushListener getRankPanel() {
+    public ServerFightPushListener getSocketListener() {
         if (rankPanel == null) {
             rankPanel = new ServerFightPushListener(this);
         }

@@ -23,17 +23,17 @@ class CrossServerHttpListener implements com.eldato.XianMo_OL.TextListener {
                 // Action 3101 marks the current role as joined in the menu's selected slot and
                 // bumps that slot's count.
                 if (actionId == 3101) {
-                    GameData.getInstance().teamRoles[GameData.selfIndex].functionOpen = true;
-                    GameData.getInstance().teamRoles[GameData.selfIndex].crossServerSlot = fightUI.slotIndex;
+                    GameData.getInstance().teamRoles[GameData.selfIndex].joined = true;
+                    GameData.getInstance().teamRoles[GameData.selfIndex].joinedArea = fightUI.area;
                     // Created lazily with four slots, so slotIndex must be 0 to 3.
-                    if (GameData.getInstance().serverCounts == null) {
-                        GameData.getInstance().serverCounts = new int[4][1];
+                    if (GameData.getInstance().areaSignupCounts == null) {
+                        GameData.getInstance().areaSignupCounts = new int[4][1];
                     }
-                    GameData.getInstance().serverCounts[fightUI.slotIndex][0] = GameData.getInstance().serverCounts[fightUI.slotIndex][0] + 1;
+                    GameData.getInstance().areaSignupCounts[fightUI.area][0] = GameData.getInstance().areaSignupCounts[fightUI.area][0] + 1;
                     PowerPanel.getCurrent().setFunctionVisible(77, false);
                     MessageBox.showInfo("\u63d0\u793a", "\u6210\u529f\u52a0\u5165\u8de8\u670d\u6218!", null);
                 }
-                fightUI.busy = false;
+                fightUI.signingUp = false;
             } else {
                 // If the city scene handles the error, the method returns early and busy stays
                 // set.
@@ -41,10 +41,10 @@ class CrossServerHttpListener implements com.eldato.XianMo_OL.TextListener {
                         com.eldato.XianMo_OL.CityScene.getInstance().handleNetworkError(response)) {
                     return;
                 }
-                fightUI.busy = false;
+                fightUI.signingUp = false;
             }
         } catch (Exception e) {
-            fightUI.busy = false;
+            fightUI.signingUp = false;
             e.printStackTrace();
         }
     }

@@ -334,67 +334,67 @@ public class CrossServerMenu extends Widget {
 
 					// areaStatus needs at least four rows; column 0 of rows 0 to 3 is what
 					// levelText receives for each area.
-					if (GameData.getInstance().areaStatus != null
-							&& GameData.getInstance().areaStatus.length > 3) {
+					if (GameData.getInstance().areaSignupCounts != null
+							&& GameData.getInstance().areaSignupCounts.length > 3) {
 						// 无人报名时不显示热度
-						if (GameData.getInstance().areaStatus[0][0] > 0
-								|| GameData.getInstance().areaStatus[1][0] > 0
-								|| GameData.getInstance().areaStatus[2][0] > 0
-								|| GameData.getInstance().areaStatus[3][0] > 0) {
+						if (GameData.getInstance().areaSignupCounts[0][0] > 0
+								|| GameData.getInstance().areaSignupCounts[1][0] > 0
+								|| GameData.getInstance().areaSignupCounts[2][0] > 0
+								|| GameData.getInstance().areaSignupCounts[3][0] > 0) {
 							// The heat labels use fixed screen coordinates rather than offsets
 							// from the panel: a 2x2 grid at x 263/513 and y 172/312.
 							Graphics.get(gl)
 									.drawString(gl,
-											levelText(GameData.getInstance().areaStatus[0][0]),
+											levelText(GameData.getInstance().areaSignupCounts[0][0]),
 											263, 172, 3,
 											textPaint);
 							Graphics.get(gl)
 									.drawString(gl,
-											levelText(GameData.getInstance().areaStatus[1][0]),
+											levelText(GameData.getInstance().areaSignupCounts[1][0]),
 											513, 172, 3,
 											textPaint);
 							Graphics.get(gl)
 									.drawString(gl,
-											levelText(GameData.getInstance().areaStatus[2][0]),
+											levelText(GameData.getInstance().areaSignupCounts[2][0]),
 											263, 312, 3,
 											textPaint);
 							Graphics.get(gl)
 									.drawString(gl,
-											levelText(GameData.getInstance().areaStatus[3][0]),
+											levelText(GameData.getInstance().areaSignupCounts[3][0]),
 											513, 312, 3,
 											textPaint);
 						}
 						// After endTime the buttons read 进入 for everyone. Before it, players who
 						// signed up see the start time and no buttons, and the others see 报名
 						// buttons. The start time shown is endTime itself.
-						if (GameData.getServerTime() > CrossServerContestView.endTime) {
+						if (GameData.getServerTime() > CrossServerContestView.signupEnd) {
 							// signupSlot 0 to 3 places the 已报名 marker over the matching area in
 							// the 2x2 grid; any other value draws no marker.
-							if (GameData.getInstance().teamRoles[GameData.selfIndex].signedUp) {
+							if (GameData.getInstance().teamRoles[GameData.selfIndex].joined) {
 								textPaint.setColor(-2838724);
 								textPaint.setTextSize(18);
-								if (GameData.getInstance().teamRoles[GameData.selfIndex].signupSlot == 0) {
+								if (GameData.getInstance().teamRoles[GameData.selfIndex].joinedArea == 0) {
 									Graphics.get(gl).drawString(
 											gl,
 											"已报名",
 											263 - 73,
 											140,
 											20, textPaint);
-								} else if (GameData.getInstance().teamRoles[GameData.selfIndex].signupSlot == 1) {
+								} else if (GameData.getInstance().teamRoles[GameData.selfIndex].joinedArea == 1) {
 									Graphics.get(gl).drawString(
 											gl,
 											"已报名",
 											513 - 83,
 											140,
 											20, textPaint);
-								} else if (GameData.getInstance().teamRoles[GameData.selfIndex].signupSlot == 2) {
+								} else if (GameData.getInstance().teamRoles[GameData.selfIndex].joinedArea == 2) {
 									Graphics.get(gl).drawString(
 											gl,
 											"已报名",
 											263 - 73,
 											280,
 											20, textPaint);
-								} else if (GameData.getInstance().teamRoles[GameData.selfIndex].signupSlot == 3) {
+								} else if (GameData.getInstance().teamRoles[GameData.selfIndex].joinedArea == 3) {
 									Graphics.get(gl).drawString(
 											gl,
 											"已报名",
@@ -433,31 +433,31 @@ public class CrossServerMenu extends Widget {
 							area4Button.draw(gl);
 						} else {
 							// 比赛开始之前
-							if (GameData.getInstance().teamRoles[GameData.selfIndex].signedUp) {
+							if (GameData.getInstance().teamRoles[GameData.selfIndex].joined) {
 								textPaint.setColor(-2838724);
 								textPaint.setTextSize(18);
-								if (GameData.getInstance().teamRoles[GameData.selfIndex].signupSlot == 0) {
+								if (GameData.getInstance().teamRoles[GameData.selfIndex].joinedArea == 0) {
 									Graphics.get(gl).drawString(
 											gl,
 											"已报名",
 											263 - 73,
 											140,
 											20, textPaint);
-								} else if (GameData.getInstance().teamRoles[GameData.selfIndex].signupSlot == 1) {
+								} else if (GameData.getInstance().teamRoles[GameData.selfIndex].joinedArea == 1) {
 									Graphics.get(gl).drawString(
 											gl,
 											"已报名",
 											513 - 83,
 											140,
 											20, textPaint);
-								} else if (GameData.getInstance().teamRoles[GameData.selfIndex].signupSlot == 2) {
+								} else if (GameData.getInstance().teamRoles[GameData.selfIndex].joinedArea == 2) {
 									Graphics.get(gl).drawString(
 											gl,
 											"已报名",
 											263 - 73,
 											280,
 											20, textPaint);
-								} else if (GameData.getInstance().teamRoles[GameData.selfIndex].signupSlot == 3) {
+								} else if (GameData.getInstance().teamRoles[GameData.selfIndex].joinedArea == 3) {
 									Graphics.get(gl).drawString(
 											gl,
 											"已报名",
@@ -470,7 +470,7 @@ public class CrossServerMenu extends Widget {
 										.drawString(gl,
 												"开始时间："
 														+ CommonUtil
-																.formatTime(CrossServerContestView.endTime),
+																.formatTime(CrossServerContestView.signupEnd),
 												w / 2, (h - panelBg.getHeight()) / 2
 														+ panelBg.getHeight() / 2
 														+ 6, 17,

@@ -298,8 +298,8 @@ class DetailPanel extends Widget implements GlRenderable {
                         while (spiritArr != null && j < spiritArr.length) {
                             if (spiritArr[j] != null) {
                                 owner.paint.setColor((int) spiritArr[j].getColor());
-                                GameUtil.drawString(attrCanvas, owner.paint, spiritArr[j].getName() + spiritArr[j].getLevel() + "级", 0, y, 20);
-                                int[][] spiritAttrs = spiritArr[j].getAttributes();
+                                GameUtil.drawString(attrCanvas, owner.paint, spiritArr[j].getName() + spiritArr[j].getStar() + "级", 0, y, 20);
+                                int[][] spiritAttrs = spiritArr[j].getBaseAttrs();
                                 // The attribute columns start past the width of a sample spirit
                                 // label and then advance 90 px each. They stay aligned as long as
                                 // the real label is no wider than the sample.

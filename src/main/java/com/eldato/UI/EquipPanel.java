@@ -296,7 +296,7 @@ public class EquipPanel extends Widget {
             return null;
         }
         TeamBattleEntry[] kept = null;
-        int leaderId = GameData.getInstance().teamRoles[GameData.selfIndex].getLeaderId();
+        int leaderId = GameData.getInstance().teamRoles[GameData.selfIndex].getId();
         for (int i = 0; i < teams.length; i++) {
             if (teams[i] != null && teams[i].leaderId != leaderId) {
                 TeamBattleEntry[] grown = new TeamBattleEntry[kept == null ? 1 : kept.length + 1];

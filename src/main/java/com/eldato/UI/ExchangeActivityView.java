@@ -109,6 +109,8 @@ public class ExchangeActivityView extends Widget {
     public boolean imagePending;
 
     boolean requestPending;
+    // the reward slot of the current activity that is being claimed (set before the request)
+    int subIndex;
     int pendingCount;
 
 
@@ -657,7 +659,7 @@ public class ExchangeActivityView extends Widget {
             dataStream.writeShort(2651);
             dataStream.writeUTF(com.eldato.XianMo_OL.GameData.userId != null ? com.eldato.XianMo_OL.GameData.userId : "");
             dataStream.writeInt(rewardId);
-            com.eldato.XianMo_OL.NetRequest.send(2651, byteStream.toByteArray(), new ClaimResponseListener(this),
+            com.eldato.XianMo_OL.NetRequest.send(2651, byteStream.toByteArray(), new NetResultCallback(this),
                     "发送公测活动信息请求编号 act = 2651  编号 =》"
                     + rewardId, true);
         } catch (IOException e) {

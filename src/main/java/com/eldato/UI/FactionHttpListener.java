@@ -124,9 +124,9 @@ class FactionHttpListener implements TextListener {
                     DebugLog.verbose("帮派组队战", "回调：创建队伍 strData = " + strData);
                     owner.refreshTeamView();
                     owner.currentTeam = new TeamBattleEntry(GameData.getInstance().teamRoles[GameData.selfIndex].faction);
-                    owner.currentTeam.leaderId = GameData.getInstance().teamRoles[GameData.selfIndex].getLeaderId();
-                    owner.currentTeam.teamId = GameData.getInstance().teamRoles[GameData.selfIndex].getMemberId();
-                    owner.currentTeam.leaderName = GameData.getInstance().teamRoles[GameData.selfIndex].playerName;
+                    owner.currentTeam.leaderId = GameData.getInstance().teamRoles[GameData.selfIndex].getId();
+                    owner.currentTeam.teamId = GameData.getInstance().teamRoles[GameData.selfIndex].getId();
+                    owner.currentTeam.leaderName = GameData.getInstance().teamRoles[GameData.selfIndex].name;
                     owner.currentTeam.leaderLevel = GameData.getInstance().teamRoles[GameData.selfIndex].getLevel();
                     owner.currentTeam.slotA = owner.slotAId;
                     owner.currentTeam.slotB = owner.slotBId;
@@ -160,10 +160,10 @@ class FactionHttpListener implements TextListener {
                         // The member slot is filled only when empty (0 or below); an occupied slot
                         // is left as is.
                         if (owner.currentTeam.memberId1 <= 0) {
-                            owner.currentTeam.memberId1 = GameData.getInstance().teamRoles[GameData.selfIndex].getLeaderId();
+                            owner.currentTeam.memberId1 = GameData.getInstance().teamRoles[GameData.selfIndex].getId();
                             owner.currentTeam.memberLevel = GameData.getInstance().teamRoles[GameData.selfIndex].getLevel();
-                            owner.currentTeam.memberName = GameData.getInstance().teamRoles[GameData.selfIndex].playerName;
-                            owner.currentTeam.memberId = GameData.getInstance().teamRoles[GameData.selfIndex].getMemberId();
+                            owner.currentTeam.memberName = GameData.getInstance().teamRoles[GameData.selfIndex].name;
+                            owner.currentTeam.memberId = GameData.getInstance().teamRoles[GameData.selfIndex].getId();
                         }
                         DebugLog.verbose("帮派活动", "cur_team.memberId1= " + owner.currentTeam.memberId1 + "队长ID = " + owner.currentTeam.leaderId);
                     }
@@ -174,10 +174,10 @@ class FactionHttpListener implements TextListener {
                         for (int m = 0; m < GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles.length; m++) {
 
                             if (GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles[m] != null && GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles[m].leaderId == memberId) {
-                                GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles[m].memberId1 = GameData.getInstance().teamRoles[GameData.selfIndex].getLeaderId();
+                                GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles[m].memberId1 = GameData.getInstance().teamRoles[GameData.selfIndex].getId();
                                 GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles[m].memberLevel = GameData.getInstance().teamRoles[GameData.selfIndex].getLevel();
-                                GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles[m].memberName = GameData.getInstance().teamRoles[GameData.selfIndex].playerName;
-                                GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles[m].memberId = GameData.getInstance().teamRoles[GameData.selfIndex].getMemberId();
+                                GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles[m].memberName = GameData.getInstance().teamRoles[GameData.selfIndex].name;
+                                GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles[m].memberId = GameData.getInstance().teamRoles[GameData.selfIndex].getId();
                                 break;
                             }
                         }
@@ -197,7 +197,7 @@ class FactionHttpListener implements TextListener {
                                 // 把自己的队伍移到末尾，再截掉最后一个
                                 for (int c = 0; c < aTeam.length; c++) {
                                     boolean isFound = false;
-                                    if (aTeam[c] != null && aTeam[c].leaderId == GameData.getInstance().teamRoles[GameData.selfIndex].getLeaderId()) {
+                                    if (aTeam[c] != null && aTeam[c].leaderId == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
                                         // Each swap moves the team one step right, and the next d
                                         // finds it again, so it bubbles to the last index. For
                                         // example, if it is found at index 1 of 4, it ends at

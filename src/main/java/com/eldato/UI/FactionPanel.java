@@ -92,7 +92,7 @@ public class FactionPanel extends Widget implements ClickListener {
 
 	private static final int FONT_SIZE = 15;
 
-	private int textHeight;
+	int textHeight;
 
 	/**
 	 * Restarted at frame 0 after a successful skill upgrade, and dropped in releaseResources.
@@ -145,6 +145,8 @@ public class FactionPanel extends Widget implements ClickListener {
 	Image bpBgImage;
 
 	Image dataBgImage;
+	/** 功勋 (contribution) icon beside a skill's cost. */
+	Image contributionIcon;
 
 	Image closeButtonImage;
 
@@ -238,6 +240,7 @@ public class FactionPanel extends Widget implements ClickListener {
 		closeButtonImage = ImageLoader.getImage("/btn/menu_close.png", getImageScale());
 		closeButtonPressImage = ImageLoader.getImage("/btn/menu_closepress.png", getImageScale());
 		dataBgImage = ImageLoader.getImage("/ui/menu_databg.png", getImageScale());//数据背景图
+		contributionIcon = ImageLoader.getImage("/ui/menu_icon_gx.png", getImageScale());
 		bpBgImage = ImageLoader.getImage("/ui/bpbg12.png", getImageScale());//帮派标题背景图
 		buttonImage = ImageLoader.getImage("/btn/menu_btn01.png", getImageScale());
 		buttonPressImage = ImageLoader.getImage("/btn/menu_btn01press.png", getImageScale());

@@ -27,24 +27,24 @@ final class FactionRankView extends Widget {
     @Override
     public void drawFrame(GL10 gl) {
         // -16777216 is opaque black.
-        owner.textPaint.setColor(-16777216);
+        owner.paint.setColor(-16777216);
         int i = getViewY() + 4;
         if (owner.helperSlots != null) {
             // Height grows with the rows as textHeight × n + 4 + 5n. For example, a text height of
             // 20 and 3 rows gives 60 + 4 + 15 = 79.
-            setSize(260, (GameUtil.textHeight(owner.textPaint) * owner.helperSlots.length) + 4 + (owner.helperSlots.length * 5));
+            setSize(260, (GameUtil.textHeight(owner.paint) * owner.helperSlots.length) + 4 + (owner.helperSlots.length * 5));
         }
         for (int i1 = 0; owner.helperSlots != null && i1 < owner.helperSlots.length; i1++) {
             int i2 = getViewX();
             if (owner.helperSlots[i1] != null) {
-                owner.textDrawer.drawGlText(gl, "" + owner.helperSlots[i1].rank, i2 + 4, i, 20, owner.textPaint);
+                owner.graphics.drawGlText(gl, "" + owner.helperSlots[i1].rank, i2 + 4, i, 20, owner.paint);
                 int i3 = getViewX();
                 int i4 = getViewWidth() / 2 + i3;
-                owner.textDrawer.drawGlText(gl, "" + owner.helperSlots[i1].factionName, i4 + 4, i, 17, owner.textPaint);
+                owner.graphics.drawGlText(gl, "" + owner.helperSlots[i1].factionName, i4 + 4, i, 17, owner.paint);
                 int i5 = (getViewX() + getViewWidth()) - 10;
-                owner.textDrawer.drawGlText(gl, "" + owner.helperSlots[i1].score, i5 + 4, i, 24, owner.textPaint);
+                owner.graphics.drawGlText(gl, "" + owner.helperSlots[i1].score, i5 + 4, i, 24, owner.paint);
                 // A null slot is skipped without advancing the row position.
-                i += GameUtil.textHeight(owner.textPaint) + 5;
+                i += GameUtil.textHeight(owner.paint) + 5;
             }
         }
     }

@@ -240,6 +240,10 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
   byte typeOtherNpc = 5;
   // colour behind a photo that is still loading (opaque dark grey)
   int photoBackground = 0xff303030;
+  // the photo search menu is open; the size of the text boxes it draws its labels in
+  boolean searchMenuShown;
+  int glTextWidth = 120;
+  int glTextHeight = 30;
   private IconButton[] tabButtons = null;
   /**
    * ARGB ints: opaque black for the text shadow and white for the text.

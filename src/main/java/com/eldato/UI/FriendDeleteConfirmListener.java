@@ -3,7 +3,8 @@ package com.eldato.UI;
 import com.eldato.XianMo_OL.ActionCallback;
 
 /**
- * Confirms deleting the friend selected on the photo screen.
+ * Confirms deleting the friend selected on the photo screen: the server is told (request 2203)
+ * and the friend leaves the lists at once.
  */
 class FriendDeleteConfirmListener implements ActionCallback {
 	final FlowerPhotoScreen owner;
@@ -14,6 +15,9 @@ class FriendDeleteConfirmListener implements ActionCallback {
 
 	@Override
 	public void onCallback(int id, String param) {
-		owner.deleteSelectedFriend();
+		if (owner.selectedItem != null) {
+			owner.sendPlayerAction(owner.selectedItem.playerId, (short) 2203);
+			owner.deleteSelectedFriend();
+		}
 	}
 }

@@ -44,6 +44,18 @@ class FriendItemView extends Widget implements ClickListener {
 	// 玩家名字和等级纹理
 	Image levelTexture;
 
+	// The screen reads the row under these names: the player's id (what the constructor takes as
+	// level), whether it is a friend's row (the bless list), the player's record, the shown name,
+	// the head picture it gives back to the image cache, and the row's button.
+	int playerId;
+	boolean isFriend;
+	Rankable data;
+	String name;
+	Image headImage;
+	Button2 statusButton;
+	// the row's position in its list, kept by the screen
+	int index;
+
 	/**
 	 * The row's size, and so its touch area, comes from the selected background image.
 	 */
@@ -54,6 +66,10 @@ class FriendItemView extends Widget implements ClickListener {
 		this.target = target;
 		this.blessMode = blessMode;
 		this.level = level;
+		this.playerId = level;
+		this.isFriend = blessMode;
+		this.data = target;
+		this.name = blessMode ? ((FriendManager) target).getName() : ((AttributeNames) target).displayName;
 		setSize(owner.hygl02.getWidth(), owner.hygl02.getHeight());
 	}
 
@@ -65,6 +81,7 @@ class FriendItemView extends Widget implements ClickListener {
 		// null, which is why onTouch checks for it.
 		if (button == null) {
 			button = new Button2(getContext());
+			statusButton = button;
 
 			button.setClickListener(this);
 		}
@@ -385,11 +402,11 @@ class FriendItemView extends Widget implements ClickListener {
 			// Checks run in order and each one ends the handling with a message. The friend limit
 			// is checked first.
 			if (!blessMode && (GameData.getInstance().friends != null)
-					&& (GameData.getInstance().friends.length >= Utils
-							.getLimit(2))) {
+					&& (GameData.getInstance().friends.length >= Privilege
+							.get(2))) {
 
 				MessageBox.show("提示", "您的好友数已达最大"
-						+ Utils.getLimit(2), null);
+						+ Privilege.get(2), null);
 			} else if (!blessMode
 					&& owner.indexOfFriend(
 							((AttributeNames) target).getId(),

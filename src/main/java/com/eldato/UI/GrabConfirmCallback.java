@@ -16,19 +16,19 @@ class GrabConfirmCallback implements ActionCallback {
     public void onCallback(int i, String str) {
         // actionButton pays with action points (costMode 0) and needs more than 30. Otherwise gold
         // pays (costMode 1) and needs at least 30. A shortfall shows a message and sends nothing.
-        if (this.target == this.owner.actionButton) {
+        if (this.target == this.owner.grabButtonLeft) {
             if (GameData.getInstance().actionPoints <= 30) {
                 MessageBox.show("", "抢占失败，行动值不足", null);
                 return;
             }
-            this.owner.costMode = 0;
+            this.owner.battleSlot = 0;
         } else if (GameData.getInstance().getCoin() < 30) {
             MessageBox.show("", "抢占失败，金锭不足", null);
             return;
         } else {
-            this.owner.costMode = 1;
+            this.owner.battleSlot = 1;
         }
         // selectedIndex must point at an entry here; ServiceChoiceCallback can leave it at -1.
-        this.owner.sendOccupyMine(this.owner.selectedArea.entries[this.owner.selectedIndex].id, this.owner.payType, this.owner.costMode);
+        this.owner.sendOccupyMine(this.owner.selectedArea.mines[this.owner.selectedSlot].id, this.owner.battleKind, this.owner.battleSlot);
     }
 }

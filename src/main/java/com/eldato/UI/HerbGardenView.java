@@ -395,7 +395,7 @@ public class HerbGardenView extends Widget {
     /**
      * 结算奖励并返回奖励文字
      */
-    private String buildStealRewardText(int protocolId, int count, int rewardSource, CropItem crop) {
+    final String buildStealRewardText(int protocolId, int count, int rewardSource, CropItem crop) {
         // This applies the reward to GameData and returns its text, so each call grants again.
         // Source 1 pays copper of role level × 10 + 300 + farm level × 30; for example, level 40
         // with farm level 5 gives 400 + 300 + 150 = 850. Source 2 pays a tenth of the crop's
@@ -469,7 +469,7 @@ public class HerbGardenView extends Widget {
     /**
      * 奖励应用
      */
-    private void applyReward(int protocolId, int count, int rewardType, long amount) {
+    final void applyReward(int protocolId, int count, int rewardType, long amount) {
         // Grants the full amount, unlike the tenth paid in buildStealRewardText. Copper always
         // passes 1804 and 1; the other types pass protocolId and count through. Types outside 1 to
         // 4 grant nothing. The (long)(int) cast first truncates amount to int range.
@@ -490,7 +490,7 @@ public class HerbGardenView extends Widget {
      * @param selectOnly 只选中作物
      * @param index 土地索引
      */
-    private void handlePlotTap(boolean selectOnly, int index) {
+    final void handlePlotTap(boolean selectOnly, int index) {
         // index is an array position, while selectedFieldIndex takes the plot's own index from
         // getPlotIndex().
         FarmPlot plot = farm.plots[index];
@@ -569,7 +569,7 @@ public class HerbGardenView extends Widget {
     /**
      * 检查土地开启条件
      */
-    private boolean checkOpenConditions(FarmPlot plot) {
+    final boolean checkOpenConditions(FarmPlot plot) {
         // Conditions are checked in array order. At the first unmet one, a tip is shown and false
         // is returned. Null or empty conditions give true. A type 4 value is a 1-based plot number
         // on the player's own farm: value 3 checks plots[2]. Type 2 only compares against current
@@ -789,7 +789,7 @@ public class HerbGardenView extends Widget {
     /**
      * 开启土地请求
      */
-    private void sendOpenPlotRequest(int fieldNum) {
+    final void sendOpenPlotRequest(int fieldNum) {
         try {
             sending = true;
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -945,7 +945,7 @@ public class HerbGardenView extends Widget {
     /**
      * 铲除请求
      */
-    private void sendRemovePlotRequest(int fieldNum) {
+    final void sendRemovePlotRequest(int fieldNum) {
         // Sends id 1806, while digTo sends 1809, though both log the same text. Mode returns to 10
         // as soon as the request is queued, not when the reply arrives.
         try {
@@ -1081,7 +1081,7 @@ public class HerbGardenView extends Widget {
     /**
      * 加速请求
      */
-    private void sendSpeedUpRequest(int fieldNum) {
+    final void sendSpeedUpRequest(int fieldNum) {
         // Mode returns to 10 right after queuing, as with the other plot actions.
         try {
             sending = true;
@@ -1231,7 +1231,7 @@ public class HerbGardenView extends Widget {
     /**
      * 收获请求
      */
-    private void sendHarvestRequest(int fieldNum) {
+    final void sendHarvestRequest(int fieldNum) {
         // Copper granted in applyReward is tagged with this same id, 1804.
         try {
             sending = true;
@@ -1329,10 +1329,10 @@ public class HerbGardenView extends Widget {
         // Disables, then re-enables, the key manager entries for the atlas id and its negative,
         // then drops the singleton. The next open() therefore builds a new view that reloads
         // everything.
-        App.getInstance().getKeyManager().disable(getAtlasId());
-        App.getInstance().getKeyManager().disable(-getAtlasId());
-        App.getInstance().getKeyManager().enable(getAtlasId());
-        App.getInstance().getKeyManager().enable(-getAtlasId());
+        App.getInstance().getImageCache().releaseGroup(getAtlasId());
+        App.getInstance().getImageCache().releaseGroup(-getAtlasId());
+        App.getInstance().getImageCache().releaseGroup(getAtlasId());
+        App.getInstance().getImageCache().releaseGroup(-getAtlasId());
         instance = null;
     }
 
@@ -1481,7 +1481,7 @@ public class HerbGardenView extends Widget {
             refreshFriendButton.setListener(new RefreshFriendListener(this));
         }
         if (backButton != null) {
-            backButton.setListener(new BackListener(this));
+            backButton.setListener(new GardenBackListener(this));
         }
         if (iconButton != null) {
             iconButton.setListener(new IconListener(this));
@@ -1490,7 +1490,7 @@ public class HerbGardenView extends Widget {
             helpButton.setListener(new HelpClickListener(this));
         }
         if (closeButton != null) {
-            closeButton.setListener(new CloseListener(this));
+            closeButton.setListener(new SecondaryCloseListener(this));
         }
         if (plantButton != null) {
             plantButton.setListener(new PlantListener(this));
@@ -2106,8 +2106,8 @@ public class HerbGardenView extends Widget {
         // loadState 0, the next draw reloads textures, rebuilds friends and resends the friend
         // refresh, but does not rerun initialize. Visiting state is cleared, while farm keeps
         // whichever farm was shown.
-        App.getInstance().getKeyManager().enable(getAtlasId());
-        App.getInstance().getKeyManager().disable(getAtlasId());
+        App.getInstance().getImageCache().releaseGroup(getAtlasId());
+        App.getInstance().getImageCache().releaseGroup(getAtlasId());
         DialogManager.getInstance().setDialogMode(2);
         xcyBgImage = null;
         loadState = 0;

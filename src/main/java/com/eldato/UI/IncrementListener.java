@@ -10,8 +10,8 @@ class IncrementListener implements GlRenderable {
     @Override
     public void onScrollFinished(ButtonListener pageButton, int i) {
         MineBattleScreen mineBattleScreen = this.owner;
-        mineBattleScreen.pageIndex++;
-        this.owner.selectTab(this.owner.pageIndex);
-        this.owner.showing = false;
+        mineBattleScreen.currentPage++;
+        this.owner.selectPointIcon(this.owner.currentPage);
+        this.owner.scrolling = false;
     }
 }

@@ -27,23 +27,23 @@ public class LandPushListener implements com.eldato.XianMo_OL.ResultListener {
             if (act == 463) {
                 // pushPending drops further 463/460 pushes until it is cleared. The refresh start
                 // time, push type and a countdown of 3 are set before the query goes out.
-                if (owner.pushPending) {
+                if (owner.countdownStarted) {
                     return;
                 }
-                owner.pushPending = true;
+                owner.countdownStarted = true;
                 owner.refreshStartTime = GameData.getServerTime();
-                owner.pushType = 3;
+                owner.countdownMode = 3;
                 owner.countdownValue = 3;
-                MineBattleScreen.sendQuery(owner, 463);
+                owner.resetMineState(463);
             } else if (act == 460) {
-                if (owner.pushPending) {
+                if (owner.countdownStarted) {
                     return;
                 }
-                owner.pushPending = true;
+                owner.countdownStarted = true;
                 owner.refreshStartTime = GameData.getServerTime();
-                owner.pushType = 2;
+                owner.countdownMode = 2;
                 owner.countdownValue = 3;
-                MineBattleScreen.sendQuery(owner, 460);
+                owner.resetMineState(460);
             } else {
                 if (act == 1001) {
                     // A report is always appended to helperRoles, whatever its resultType.
@@ -52,16 +52,16 @@ public class LandPushListener implements com.eldato.XianMo_OL.ResultListener {
                     owner.helperRoles = owner.appendHelper(owner.helperRoles,
                             report);
                     // resultType 1: the notice tells the player the attacker seized their land.
-                    if (report.resultType == 1) {
+                    if (report.loot == 1) {
                         // The notice is skipped while CityScene is already in state 82, the same
                         // state the notice points to.
                         if (CityScene.getInstance().state != 82) {
                             MessageManager2.getInstance().addNoticeSimple(
                                     "竞技场",
                                     "<0xff9afc00>"
-                                            + report.attackerName
+                                            + report.playerName
                                             + "</>抢占了您在<0xff9afc00>"
-                                            + MineBattleScreen.getAreaName(owner, report.areaId)
+                                            + MineBattleScreen.getAreaName(owner, report.landType)
                                             + "</> 中的福地", 82, time,
                                     MessageManager2.TYPE_PUBLIC);
                         }
@@ -74,9 +74,9 @@ public class LandPushListener implements com.eldato.XianMo_OL.ResultListener {
                                 break;
                             }
                             if (owner.mineAreas[i2] != null
-                                    && owner.mineAreas[i2].id == GameData
+                                    && owner.mineAreas[i2].areaLevel == GameData
                                     .getInstance().targetLandId) {
-                                owner.mineAreas[i2].occupantCount = owner.mineAreas[i2].occupantCount - 1;
+                                owner.mineAreas[i2].count = owner.mineAreas[i2].count - 1;
                                 break;
                             }
                             i2++;
@@ -110,18 +110,18 @@ public class LandPushListener implements com.eldato.XianMo_OL.ResultListener {
                             return;
                         }
                         if (owner.mineAreas[i2] != null
-                                && owner.mineAreas[i2].id == GameData
+                                && owner.mineAreas[i2].areaLevel == GameData
                                 .getInstance().targetLandId) {
                             int i3 = 0;
                             while (true) {
-                                if (owner.mineAreas[i2].lands == null
-                                        || i3 >= owner.mineAreas[i2].lands.length) {
+                                if (owner.mineAreas[i2].mines == null
+                                        || i3 >= owner.mineAreas[i2].mines.length) {
                                     return;
                                 }
-                                if (owner.mineAreas[i2].lands[i3] != null
-                                        && owner.mineAreas[i2].lands[i3].id == GameData
+                                if (owner.mineAreas[i2].mines[i3] != null
+                                        && owner.mineAreas[i2].mines[i3].id == GameData
                                         .getInstance().targetBlockId) {
-                                    owner.mineAreas[i2].lands[i3].energy = GameData
+                                    owner.mineAreas[i2].mines[i3].progress = GameData
                                             .getInstance().energy;
                                     return;
                                 }
@@ -143,8 +143,8 @@ public class LandPushListener implements com.eldato.XianMo_OL.ResultListener {
                     if (GameData.getInstance().teamRoles[GameData.selfIndex].rankEntry == null) {
                         return;
                     }
-                    if (entry.factionId == GameData.getInstance().teamRoles[GameData.selfIndex].rankEntry.factionId) {
-                        GameData.getInstance().teamRoles[GameData.selfIndex].rankEntry.score = entry.score;
+                    if (entry.id == GameData.getInstance().teamRoles[GameData.selfIndex].rankEntry.id) {
+                        GameData.getInstance().teamRoles[GameData.selfIndex].rankEntry.remaining = entry.remaining;
                     }
                 } else if (act == 1003) {
                     JSONArray array = new JSONArray(data2);
@@ -155,7 +155,7 @@ public class LandPushListener implements com.eldato.XianMo_OL.ResultListener {
                     int areaId = array.optInt(1);
                     int roleId = array.optInt(2);
                     // The current role's own occupation is not applied from this push.
-                    if (GameData.getInstance().teamRoles[GameData.selfIndex].getRoleId() == roleId) {
+                    if (GameData.getInstance().teamRoles[GameData.selfIndex].getId() == roleId) {
                         return;
                     }
                     int i2 = 0;
@@ -165,37 +165,37 @@ public class LandPushListener implements com.eldato.XianMo_OL.ResultListener {
                             return;
                         }
                         if (owner.mineAreas[i2] != null
-                                && owner.mineAreas[i2].id == areaId) {
+                                && owner.mineAreas[i2].areaLevel == areaId) {
                             // occupantCount rises even when no land id in the area matches.
-                            owner.mineAreas[i2].occupantCount = owner.mineAreas[i2].occupantCount + 1;
+                            owner.mineAreas[i2].count = owner.mineAreas[i2].count + 1;
                             int i3 = 0;
                             while (true) {
-                                if (owner.mineAreas[i2].lands == null
-                                        || i3 >= owner.mineAreas[i2].lands.length) {
+                                if (owner.mineAreas[i2].mines == null
+                                        || i3 >= owner.mineAreas[i2].mines.length) {
                                     return;
                                 }
-                                if (owner.mineAreas[i2].lands[i3] != null
-                                        && owner.mineAreas[i2].lands[i3].id == landId) {
+                                if (owner.mineAreas[i2].mines[i3] != null
+                                        && owner.mineAreas[i2].mines[i3].id == landId) {
                                     // Array layout: 0 land id, 1 area id, 2 role id, 3 name, 4
                                     // level, 5 job, 6 guard end, 7 faction name. occupyTime uses
                                     // the local now(), not the push time.
-                                    owner.mineAreas[i2].lands[i3].energy = 100;
-                                    owner.mineAreas[i2].lands[i3].roleId = roleId;
-                                    owner.mineAreas[i2].lands[i3].roleName = array
+                                    owner.mineAreas[i2].mines[i3].progress = 100;
+                                    owner.mineAreas[i2].mines[i3].ownerId = roleId;
+                                    owner.mineAreas[i2].mines[i3].mineName = array
                                             .optString(3);
-                                    owner.mineAreas[i2].lands[i3].roleLevel = array
+                                    owner.mineAreas[i2].mines[i3].level = array
                                             .optInt(4);
-                                    owner.mineAreas[i2].lands[i3].roleJob = array
+                                    owner.mineAreas[i2].mines[i3].reserve = array
                                             .optInt(5);
-                                    owner.mineAreas[i2].lands[i3].guardEnd = array
+                                    owner.mineAreas[i2].mines[i3].protectEnd = array
                                             .optLong(6);
-                                    owner.mineAreas[i2].lands[i3].factionName = array
+                                    owner.mineAreas[i2].mines[i3].statusText = array
                                             .optString(7);
-                                    owner.mineAreas[i2].lands[i3].occupyTime = GameData
+                                    owner.mineAreas[i2].mines[i3].occupyTime = GameData
                                             .getServerTime();
-                                    owner.mineAreas[i2].lands[i3].areaId = areaId;
-                                    owner.mineAreas[i2].lands[i3].id = landId;
-                                    owner.mineAreas[i2].lands[i3].occupied = true;
+                                    owner.mineAreas[i2].mines[i3].areaId = areaId;
+                                    owner.mineAreas[i2].mines[i3].id = landId;
+                                    owner.mineAreas[i2].mines[i3].occupied = true;
                                     return;
                                 }
                                 i3++;
@@ -223,25 +223,25 @@ public class LandPushListener implements com.eldato.XianMo_OL.ResultListener {
                                 || i2 >= owner.mineAreas.length) {
                             return;
                         }
-                        if (areaId == owner.mineAreas[i2].id) {
+                        if (areaId == owner.mineAreas[i2].areaLevel) {
                             // occupantCount drops even if no land matches. In that case, the scan
                             // continues through the remaining areas.
-                            owner.mineAreas[i2].occupantCount = owner.mineAreas[i2].occupantCount - 1;
+                            owner.mineAreas[i2].count = owner.mineAreas[i2].count - 1;
                             int i3 = 0;
                             while (true) {
-                                if (owner.mineAreas[i2].lands == null
-                                        || i3 >= owner.mineAreas[i2].lands.length) {
+                                if (owner.mineAreas[i2].mines == null
+                                        || i3 >= owner.mineAreas[i2].mines.length) {
                                     break;
                                 }
-                                if (owner.mineAreas[i2].lands[i3] != null
-                                        && owner.mineAreas[i2].lands[i3].id == landId) {
-                                    owner.mineAreas[i2].lands[i3].energy = 0;
-                                    owner.mineAreas[i2].lands[i3].roleId = 0;
-                                    owner.mineAreas[i2].lands[i3].roleName = "";
-                                    owner.mineAreas[i2].lands[i3].roleLevel = 0;
-                                    owner.mineAreas[i2].lands[i3].roleJob = 0;
-                                    owner.mineAreas[i2].lands[i3].occupyTime = 0;
-                                    owner.mineAreas[i2].lands[i3].occupied = false;
+                                if (owner.mineAreas[i2].mines[i3] != null
+                                        && owner.mineAreas[i2].mines[i3].id == landId) {
+                                    owner.mineAreas[i2].mines[i3].progress = 0;
+                                    owner.mineAreas[i2].mines[i3].ownerId = 0;
+                                    owner.mineAreas[i2].mines[i3].mineName = "";
+                                    owner.mineAreas[i2].mines[i3].level = 0;
+                                    owner.mineAreas[i2].mines[i3].reserve = 0;
+                                    owner.mineAreas[i2].mines[i3].occupyTime = 0;
+                                    owner.mineAreas[i2].mines[i3].occupied = false;
                                     return;
                                 }
                                 i3++;
@@ -285,24 +285,24 @@ public class LandPushListener implements com.eldato.XianMo_OL.ResultListener {
                                 || i2 >= owner.mineAreas.length) {
                             break;
                         }
-                        if (GameData.getInstance().targetLandId == owner.mineAreas[i2].id) {
-                            owner.mineAreas[i2].occupantCount = owner.mineAreas[i2].occupantCount - 1;
+                        if (GameData.getInstance().targetLandId == owner.mineAreas[i2].areaLevel) {
+                            owner.mineAreas[i2].count = owner.mineAreas[i2].count - 1;
                             int i3 = 0;
                             while (true) {
-                                if (owner.mineAreas[i2].lands == null
-                                        || i3 >= owner.mineAreas[i2].lands.length) {
+                                if (owner.mineAreas[i2].mines == null
+                                        || i3 >= owner.mineAreas[i2].mines.length) {
                                     break;
                                 }
-                                if (owner.mineAreas[i2].lands[i3] != null
-                                        && owner.mineAreas[i2].lands[i3].id == GameData
+                                if (owner.mineAreas[i2].mines[i3] != null
+                                        && owner.mineAreas[i2].mines[i3].id == GameData
                                         .getInstance().targetBlockId) {
-                                    owner.mineAreas[i2].lands[i3].energy = 0;
-                                    owner.mineAreas[i2].lands[i3].roleId = 0;
-                                    owner.mineAreas[i2].lands[i3].roleName = "";
-                                    owner.mineAreas[i2].lands[i3].roleLevel = 0;
-                                    owner.mineAreas[i2].lands[i3].roleJob = 0;
-                                    owner.mineAreas[i2].lands[i3].occupyTime = 0;
-                                    owner.mineAreas[i2].lands[i3].occupied = false;
+                                    owner.mineAreas[i2].mines[i3].progress = 0;
+                                    owner.mineAreas[i2].mines[i3].ownerId = 0;
+                                    owner.mineAreas[i2].mines[i3].mineName = "";
+                                    owner.mineAreas[i2].mines[i3].level = 0;
+                                    owner.mineAreas[i2].mines[i3].reserve = 0;
+                                    owner.mineAreas[i2].mines[i3].occupyTime = 0;
+                                    owner.mineAreas[i2].mines[i3].occupied = false;
                                     break;
                                 }
                                 i3++;
@@ -338,7 +338,7 @@ public class LandPushListener implements com.eldato.XianMo_OL.ResultListener {
                     owner.setRoleMineProgress(roleId,
                             r.optInt(1));
                     // Only the current role gets protectEnd, set to the push time plus 300000.
-                    if (GameData.getInstance().teamRoles[GameData.selfIndex].getRoleId() == roleId)
+                    if (GameData.getInstance().teamRoles[GameData.selfIndex].getId() == roleId)
                         GameData.getInstance().protectEnd = 300000L + time;
                 } else if (act == 1012) {
                     JSONArray r = new JSONArray(data2);
@@ -370,15 +370,15 @@ public class LandPushListener implements com.eldato.XianMo_OL.ResultListener {
                             return;
                         }
                         if (owner.mineAreas[i] != null
-                                && owner.mineAreas[i].lands != null) {
+                                && owner.mineAreas[i].mines != null) {
                             int i3 = 0;
                             while (true) {
-                                if (i3 >= owner.mineAreas[i].lands.length) {
+                                if (i3 >= owner.mineAreas[i].mines.length) {
                                     break;
                                 }
-                                if (owner.mineAreas[i].lands[i3] != null) {
-                                    if (duration == owner.mineAreas[i].lands[i3].roleId) {
-                                        owner.mineAreas[i].lands[i3].guardEnd = 1800000L + time;
+                                if (owner.mineAreas[i].mines[i3] != null) {
+                                    if (duration == owner.mineAreas[i].mines[i3].ownerId) {
+                                        owner.mineAreas[i].mines[i3].protectEnd = 1800000L + time;
                                         return;
                                     }
                                 }
@@ -407,9 +407,9 @@ public class LandPushListener implements com.eldato.XianMo_OL.ResultListener {
 
                     // pushPending is set even for a short array, and no query is sent here, unlike
                     // 460 and 463.
-                    owner.pushPending = true;
+                    owner.countdownStarted = true;
                     owner.refreshStartTime = GameData.getServerTime();
-                    owner.pushType = 1;
+                    owner.countdownMode = 1;
                 } else if (act == 1011) {
                     JSONArray r = new JSONArray(data2);
                     if (r != null && r.length() > 0) {

@@ -38,8 +38,8 @@ class LandResultHandler implements com.eldato.XianMo_OL.TextListener {
                 // battleResponse for it to read.
                 if (act == 3062) {
                     owner.currentScreen = 6;
-                    owner.battleState = 1;
-                    owner.battleResponse = data2;
+                    owner.stateCode = 1;
+                    owner.pendingBattleJson = data2;
                     owner.battleType = 1;
                 } else if (act == 3061) {
                     owner.guardMode = false;
@@ -60,17 +60,17 @@ class LandResultHandler implements com.eldato.XianMo_OL.TextListener {
                             break;
                         }
                         if (owner.mineAreas[i2] != null
-                                && owner.mineAreas[i2].id == GameData.getInstance().targetLandId) {
+                                && owner.mineAreas[i2].areaLevel == GameData.getInstance().targetLandId) {
                             int i3 = 0;
                             while (true) {
-                                if (owner.mineAreas[i2].lands == null
-                                        || i3 >= owner.mineAreas[i2].lands.length) {
+                                if (owner.mineAreas[i2].mines == null
+                                        || i3 >= owner.mineAreas[i2].mines.length) {
                                     break;
                                 }
-                                if (owner.mineAreas[i2].lands[i3].roleId == GameData
+                                if (owner.mineAreas[i2].mines[i3].ownerId == GameData
                                         .getInstance().teamRoles[GameData.selfIndex]
-                                        .getRoleId()) {
-                                    owner.mineAreas[i2].lands[i3].guardEnd = GameData
+                                        .getId()) {
+                                    owner.mineAreas[i2].mines[i3].protectEnd = GameData
                                             .getInstance().guardEnd;
                                     break;
                                 }
@@ -95,17 +95,17 @@ class LandResultHandler implements com.eldato.XianMo_OL.TextListener {
                             break;
                         }
                         if (owner.mineAreas[i2] != null
-                                && owner.mineAreas[i2].id == GameData.getInstance().targetLandId) {
+                                && owner.mineAreas[i2].areaLevel == GameData.getInstance().targetLandId) {
                             int i3 = 0;
                             while (true) {
-                                if (owner.mineAreas[i2].lands == null
-                                        || i3 >= owner.mineAreas[i2].lands.length) {
+                                if (owner.mineAreas[i2].mines == null
+                                        || i3 >= owner.mineAreas[i2].mines.length) {
                                     break;
                                 }
-                                if (owner.mineAreas[i2].lands[i3].roleId == GameData
+                                if (owner.mineAreas[i2].mines[i3].ownerId == GameData
                                         .getInstance().teamRoles[GameData.selfIndex]
-                                        .getRoleId()) {
-                                    owner.mineAreas[i2].lands[i3].energy = 100;
+                                        .getId()) {
+                                    owner.mineAreas[i2].mines[i3].progress = 100;
                                     break;
                                 }
                                 i3++;
@@ -126,9 +126,9 @@ class LandResultHandler implements com.eldato.XianMo_OL.TextListener {
                         owner.currentScreen = 4;
                     }
                 } else if (act == 3052) {
-                    // pendingArea becomes currentAreaNum only after the server accepts, so a
+                    // touchedArea becomes currentAreaNum only after the server accepts, so a
                     // failed request leaves the current area as it was.
-                    owner.currentAreaNum = owner.pendingArea;
+                    owner.currentAreaNum = owner.touchedArea;
                     MineBattleScreen.logDebug(
                             owner,
                             "洞天福地",
@@ -143,9 +143,9 @@ class LandResultHandler implements com.eldato.XianMo_OL.TextListener {
                             owner.currentAreaNum,
                             1,
                             GameData.getInstance().teamRoles[GameData.selfIndex]
-                                    .locationX,
+                                    .name,
                             GameData.getInstance().teamRoles[GameData.selfIndex]
-                                    .locationY,
+                                    .getId(),
                             GameData.getInstance().teamRoles[GameData.selfIndex]
                                     .getLevel(), -1, -1);
                 } else if (act == 3053) {
@@ -160,19 +160,19 @@ class LandResultHandler implements com.eldato.XianMo_OL.TextListener {
                             owner,
                             act,
                             owner.currentAreaNum,
-                            owner.pendingLevel,
+                            owner.selectedMineId,
                             GameData.getInstance().teamRoles[GameData.selfIndex]
-                                    .locationX,
+                                    .name,
                             GameData.getInstance().teamRoles[GameData.selfIndex]
-                                    .locationY,
+                                    .getId(),
                             GameData.getInstance().teamRoles[GameData.selfIndex]
                                     .getLevel(), -1, -1);
                 } else if (act == 3054) {
                     // Battle type 2. A cost of 30 comes from power when targetMode is 0, or
                     // through consume when it is 1; any other mode charges nothing.
                     owner.currentScreen = 6;
-                    owner.battleState = 1;
-                    owner.battleResponse = data2;
+                    owner.stateCode = 1;
+                    owner.pendingBattleJson = data2;
                     owner.battleType = 2;
                     if (targetMode == 0) {
                         GameData.getInstance().power = GameData
@@ -181,41 +181,41 @@ class LandResultHandler implements com.eldato.XianMo_OL.TextListener {
                         GameData.getInstance().addEnergy(act, 1, -30);
                     }
                 } else if (act == 3055) {
-                    // pendingArea is committed only on success, as in the 3052 branch.
-                    owner.currentAreaNum = owner.pendingArea;
+                    // touchedArea is committed only on success, as in the 3052 branch.
+                    owner.currentAreaNum = owner.touchedArea;
                     MineBattleScreen.applyMineData(owner, owner.currentAreaNum,
                             new JSONArray(data2));
                     // Sets the page mode for each area: area 2 uses 4, area 3 uses 2, and all
                     // others use 1.
                     if (owner.currentAreaNum == 2) {
-                        owner.pageMode = 4;
+                        owner.pointCount = 4;
                     } else if (owner.currentAreaNum == 3) {
-                        owner.pageMode = 2;
+                        owner.pointCount = 2;
                     } else {
-                        owner.pageMode = 1;
+                        owner.pointCount = 1;
                     }
                     // The page resets to 0 and its tab is selected before findPageOfRole jumps to
                     // the page holding the current role. This needs pageList, so without it the
                     // view stays on page 0.
                     owner.currentPage = 0;
-                    if (owner.pageList != null) {
-                        owner.pageList.setSelection(0);
+                    if (owner.mineAreaList != null) {
+                        owner.mineAreaList.setSelection(0);
                     }
-                    MineBattleScreen.selectTab(owner, owner.currentPage);
+                    owner.selectPointIcon(owner.currentPage);
                     owner.lastTouchFlag = -1;
-                    if (owner.pageList != null) {
+                    if (owner.mineAreaList != null) {
                         owner.currentPage = owner.findPageOfRole(
                                 owner.currentAreaNum,
                                 GameData.getInstance().teamRoles[GameData.selfIndex]
-                                        .getRoleId(), owner.pageMode);
+                                        .getId(), owner.pointCount);
                         MineBattleScreen.logDebug(owner, "洞天福地", "page  = "
-                                + owner.currentPage + "  " + owner.pageInfo);
-                        owner.pageLoaded = true;
+                                + owner.currentPage + "  " + owner.pointCount);
+                        owner.scrollRequested = true;
                     }
                     // Coming back from the battle view clears any pending occupy selection.
                     if (owner.currentScreen == 6) {
                         owner.occupyMode = false;
-                        owner.selectedIndex = -1;
+                        owner.selectedSlot = -1;
                     }
                     owner.currentScreen = 5;
                 } else if (act == 3051) {
@@ -242,25 +242,25 @@ class LandResultHandler implements com.eldato.XianMo_OL.TextListener {
                                 || i2 >= owner.mineAreas.length) {
                             break;
                         }
-                        if (owner.mineAreas[i2].id == GameData.getInstance().targetLandId) {
-                            owner.mineAreas[i2].occupantCount = owner.mineAreas[i2].occupantCount - 1;
-                            if (owner.mineAreas[i2].id != 1) {
+                        if (owner.mineAreas[i2].areaLevel == GameData.getInstance().targetLandId) {
+                            owner.mineAreas[i2].count = owner.mineAreas[i2].count - 1;
+                            if (owner.mineAreas[i2].areaLevel != 1) {
                                 int i3 = 0;
                                 while (true) {
-                                    if (owner.mineAreas[i2].lands == null
-                                            || i3 >= owner.mineAreas[i2].lands.length) {
+                                    if (owner.mineAreas[i2].mines == null
+                                            || i3 >= owner.mineAreas[i2].mines.length) {
                                         break;
                                     }
-                                    if (owner.mineAreas[i2].lands[i3].roleId == GameData
+                                    if (owner.mineAreas[i2].mines[i3].ownerId == GameData
                                             .getInstance().teamRoles[GameData.selfIndex]
-                                            .getRoleId()) {
-                                        owner.mineAreas[i2].lands[i3].roleId = 0;
-                                        owner.mineAreas[i2].lands[i3].roleJob = 0;
-                                        owner.mineAreas[i2].lands[i3].roleLevel = 0;
-                                        owner.mineAreas[i2].lands[i3].roleName = "";
-                                        owner.mineAreas[i2].lands[i3].occupyTime = 0;
-                                        owner.mineAreas[i2].lands[i3].occupied = false;
-                                        owner.mineAreas[i2].lands[i3].energy = 0;
+                                            .getId()) {
+                                        owner.mineAreas[i2].mines[i3].ownerId = 0;
+                                        owner.mineAreas[i2].mines[i3].reserve = 0;
+                                        owner.mineAreas[i2].mines[i3].level = 0;
+                                        owner.mineAreas[i2].mines[i3].mineName = "";
+                                        owner.mineAreas[i2].mines[i3].occupyTime = 0;
+                                        owner.mineAreas[i2].mines[i3].occupied = false;
+                                        owner.mineAreas[i2].mines[i3].progress = 0;
                                         break;
                                     }
                                     i3++;
@@ -297,21 +297,21 @@ class LandResultHandler implements com.eldato.XianMo_OL.TextListener {
                 }
                 // Every path, including failure and exception, clears loading so the screen never
                 // stays blocked.
-                owner.loading = false;
+                owner.requestPending = false;
                 return;
             }
             MessageBox.showMessage("", "" + data2, null);
-            owner.loading = false;
+            owner.requestPending = false;
             // This exact server text closes the whole screen. Other failures of 3054 clear the
             // occupy selection so the player can choose again.
             if ("洞天福地未开始或已结束".equals(data2)) {
                 owner.close();
             } else if (act == 3054) {
                 owner.occupyMode = false;
-                owner.selectedIndex = -1;
+                owner.selectedSlot = -1;
             }
         } catch (Exception e) {
-            owner.loading = false;
+            owner.requestPending = false;
             e.printStackTrace();
         }
     }

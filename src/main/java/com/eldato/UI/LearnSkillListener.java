@@ -26,7 +26,7 @@ class LearnSkillListener implements ClickListener {
             // A skill the pet already has is refused, and after that any book whose prerequisite
             // is above 0 is refused.
             for (int j = 0; j < selectedPet.equipment.length; j++) {
-                if (selectedPet.equipment[j] != null && selectedPet.equipment[j].getSkillId() == PetSkillPanel.SkillBooks[this.panel.SelectedBook].getSkillId()) {
+                if (selectedPet.equipment[j] != null && selectedPet.equipment[j].getCategory() == PetSkillPanel.SkillBooks[this.panel.SelectedBook].getSkillId()) {
                     MessageBox.showInfo("", "该技能已经学会了，请从修炼中对它进行升级", null);
                     return true;
                 }

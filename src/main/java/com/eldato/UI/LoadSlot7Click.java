@@ -13,8 +13,8 @@ class LoadSlot7Click
   @Override
   public boolean onClick(Widget paramBaseItem) {
     // Indexing [7] needs row 0 to hold at least 8 slots; only nulls are checked.
-    if ((com.eldato.XianMo_OL.GameData.getInstance().contestMatches != null) && (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea] != null) && (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea][0] != null) && (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea][0][7] != null)) {
-      this.screen.myRecord = com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea][0][7];
+    if ((com.eldato.XianMo_OL.GameData.getInstance().knockoutData != null) && (com.eldato.XianMo_OL.GameData.getInstance().knockoutData[this.screen.curArea] != null) && (com.eldato.XianMo_OL.GameData.getInstance().knockoutData[this.screen.curArea][0] != null) && (com.eldato.XianMo_OL.GameData.getInstance().knockoutData[this.screen.curArea][0][7] != null)) {
+      this.screen.myRecord = com.eldato.XianMo_OL.GameData.getInstance().knockoutData[this.screen.curArea][0][7];
       // Fields 0 and 2 must be numeric strings.
       this.screen.requestPartner(Integer.parseInt(this.screen.myRecord[0]), Integer.parseInt(this.screen.myRecord[2]));
       this.screen.showPlayerInfo = true;

@@ -31,15 +31,15 @@ implements ClickListener
     {
         if(screen.currentTab == 1)
         {
-            if(screen.selectedNotice != null && screen.selectedNotice.message != null)
+            if(screen.selectedNotice != null && screen.selectedNotice.entry != null)
             {
-                int i = screen.selectedNotice.message.numModule;
+                int i = screen.selectedNotice.entry.numModule;
                 
                 // A numModule of 0 or less makes the button do nothing.
                 if(i > 0)
                 {
                     int ai[][] = null;
-                    int j = screen.selectedNotice.message.numSub;
+                    int j = screen.selectedNotice.entry.numSub;
                     
                     PowerPanel powerpanel = PowerPanel.getCurrent();
                     ai = powerpanel.getFunctionRects(i);
@@ -59,7 +59,7 @@ implements ClickListener
                         } else if(i == 62)
                         {
                         	// the notice links either to a forum thread or to an external page
-                        	String link = screen.selectedNotice.message.link;
+                        	String link = screen.selectedNotice.entry.link;
                         	try
                         	{
                         		JSONObject jo = new JSONObject(link);
@@ -126,18 +126,18 @@ implements ClickListener
         }
         else if(screen.currentTab == 3)
         {
-            if(screen.selectedMail != null && screen.selectedMail.message != null)
+            if(screen.selectedMail != null && screen.selectedMail.entry != null)
             {
-            	if(!screen.selectedMail.message.locked)
+            	if(!screen.selectedMail.entry.locked)
             	{
-            		screen.selectedMail.message.locked = true;
+            		screen.selectedMail.entry.locked = true;
             		screen.enterButton.setText("\u89E3\u9501");
             		
             		MessageBox.showMessage("\u63D0\u793a", "\u5DF2\u9501\u5B9A", null);
             	}
             	else
             	{
-            		screen.selectedMail.message.locked = false;
+            		screen.selectedMail.entry.locked = false;
             		screen.enterButton.setText("\u9501\u5B9A");
             		
             		MessageBox.showMessage("\u63D0\u793a", "\u5DF2\u89E3\u9501", null);

@@ -1021,7 +1021,7 @@ public class MailDialog extends Widget {
 		for (int i = 0; (data != null) && (i < data.size()); i++) {
 			((Message2) data.elementAt(i)).isNew = false;
 			if (!((Message2) data
-					.elementAt(i)).opened) {
+					.elementAt(i)).read) {
 				hasUnread = true;
 			}
 		}
@@ -1036,7 +1036,7 @@ public class MailDialog extends Widget {
 		for (int i = 0; (data != null) && (i < data.size()); i++) {
 			((Message2) data.elementAt(i)).isNew = false;
 			if (!((Message2) data
-					.elementAt(i)).opened) {
+					.elementAt(i)).read) {
 				hasUnread = true;
 			}
 		}

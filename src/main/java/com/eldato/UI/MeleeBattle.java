@@ -324,11 +324,11 @@ public class MeleeBattle extends Widget implements ClickListener {
 	 */
 	public void reset() {
 
-		App.getInstance().getEngine().delete(getWindowId());
+		App.getInstance().getImageCache().releaseGroup(getWindowId());
 		
-		App.getInstance().getEngine().delete(- getWindowId());
-		App.getInstance().getEngine().add(getWindowId());
-		App.getInstance().getEngine().add(- getWindowId());
+		App.getInstance().getImageCache().releaseGroup(- getWindowId());
+		App.getInstance().getImageCache().releaseGroup(getWindowId());
+		App.getInstance().getImageCache().releaseGroup(- getWindowId());
 		
 		clearBattleData();
 		
@@ -1238,7 +1238,7 @@ public class MeleeBattle extends Widget implements ClickListener {
 	 */
 	@Override
 	public void release() {
-		App.getInstance().getEngine().add(-getWindowId());
+		App.getInstance().getImageCache().releaseGroup(-getWindowId());
 		
 		background = null;
 		statusImage1 = null;

@@ -8,6 +8,8 @@ public class MineAreaInfo {
 	public int areaLevel;
 	public int maxMines;
 	public int width;
+	/** What an occupied mine of the area yields (column 3 of the mine table). */
+	public int income;
 	public String areaName;
 	public MineItem[] mines;
 	int spacingX;

@@ -119,14 +119,14 @@ final class MineAreaView extends Widget implements ClickListener {
 										// Protection lasts while the current time is before
 										// protectEnd. The icon, or the "免" text when the icon is
 										// missing, goes above the name lines.
-										this.owner.textPaint.setColor(Color.YELLOW);
+										this.owner.paint.setColor(Color.YELLOW);
 										
 										if (this.owner.immuneIcon != null) {
-											this.owner.immuneIcon.draw(gl, px + cellX - 58, (py + cellY) - 160 - this.owner.hpBarBackground.getHeight() - GameUtil.getTextHeight(this.owner.textPaint) * 3 / 2 - 10
+											this.owner.immuneIcon.draw(gl, px + cellX - 58, (py + cellY) - 160 - this.owner.hpBarBackground.getHeight() - GameUtil.getTextHeight(this.owner.paint) * 3 / 2 - 10
 															, 20);
 										} else {
-											this.owner.textRenderer.drawText(gl, "免", px + cellX - 58, (py + cellY) - 160 - this.owner.hpBarBackground.getHeight() - GameUtil.getTextHeight(this.owner.textPaint) - 6
-															, 20, this.owner.textPaint);
+											this.owner.graphics.drawText(gl, "免", px + cellX - 58, (py + cellY) - 160 - this.owner.hpBarBackground.getHeight() - GameUtil.getTextHeight(this.owner.paint) - 6
+															, 20, this.owner.paint);
 										}
 									}
 								}
@@ -137,11 +137,11 @@ final class MineAreaView extends Widget implements ClickListener {
 						
 						// Text size is forced to 16 for these labels and restored at the end,
 						// because textPaint belongs to the owner screen.
-						final float textSize = this.owner.textPaint.getTextSize();
-						this.owner.textPaint.setTextSize(16f);
-						this.owner.textPaint.setColor(Color.RED);
-						this.owner.textRenderer.drawText(gl, "占领时间: " + CommonUtil.formatClock(GameData.getServerTime() - this.owner.selectedArea.mines[i].occupyTime), px + cellX, GameUtil.getTextHeight(this.owner.textPaint) + (cellY + 4)
-										, 17, this.owner.textPaint);
+						final float textSize = this.owner.paint.getTextSize();
+						this.owner.paint.setTextSize(16f);
+						this.owner.paint.setColor(Color.RED);
+						this.owner.graphics.drawText(gl, "占领时间: " + CommonUtil.formatClock(GameData.getServerTime() - this.owner.selectedArea.mines[i].occupyTime), px + cellX, GameUtil.getTextHeight(this.owner.paint) + (cellY + 4)
+										, 17, this.owner.paint);
 
 						this.owner.hpBarBackground.draw(gl, px + cellX, (py + cellY) - 144, 3);
 						final int barX = px + cellX - this.owner.hpBarFill.getWidth() / 2;
@@ -156,18 +156,18 @@ final class MineAreaView extends Widget implements ClickListener {
 							color = Color.YELLOW;
 						}
 						
-						this.owner.textRenderer.drawText(gl, this.owner.selectedArea.mines[i].mineName + " Lv" + this.owner.selectedArea.mines[i].level, px + cellX, (py + cellY) - 160 - this.owner.hpBarBackground.getHeight(), color, Color.BLACK
-								, 1, this.owner.textPaint);
-						this.owner.textRenderer.drawText(gl, this.owner.selectedArea.mines[i].statusText, px + cellX, (py + cellY) - 160 - this.owner.hpBarBackground.getHeight() - GameUtil.getTextHeight(this.owner.textPaint) - 6, color
-								, Color.BLACK, 1, this.owner.textPaint);
-						this.owner.textPaint.setTextSize(textSize);
+						this.owner.graphics.drawText(gl, this.owner.selectedArea.mines[i].mineName + " Lv" + this.owner.selectedArea.mines[i].level, px + cellX, (py + cellY) - 160 - this.owner.hpBarBackground.getHeight(), color, Color.BLACK
+								, 1, this.owner.paint);
+						this.owner.graphics.drawText(gl, this.owner.selectedArea.mines[i].statusText, px + cellX, (py + cellY) - 160 - this.owner.hpBarBackground.getHeight() - GameUtil.getTextHeight(this.owner.paint) - 6, color
+								, Color.BLACK, 1, this.owner.paint);
+						this.owner.paint.setTextSize(textSize);
 					} else {
 						// The button is moved onto its slot every frame, so its touch area follows
 						// the layout.
 						if (this.mineSprites[i] != null) {
 							this.mineSprites[i].setVisible(true);
 							this.mineSprites[i].setPosition(px + cellX - this.owner.buttonNormal.getWidth() / 2, (py + cellY) - this.owner.buttonNormal.getHeight() / 2);
-							this.owner.textRenderer.fillRect(gl, px + cellX - this.owner.buttonNormal.getWidth() / 2, (py + cellY) - this.owner.buttonNormal.getHeight() / 2, this.owner.buttonNormal.getWidth(), this.owner.buttonNormal.getHeight()
+							this.owner.graphics.fillRect(gl, px + cellX - this.owner.buttonNormal.getWidth() / 2, (py + cellY) - this.owner.buttonNormal.getHeight() / 2, this.owner.buttonNormal.getWidth(), this.owner.buttonNormal.getHeight()
 								, 0xFF00FF00, false);
 						}
 					}
@@ -316,7 +316,7 @@ final class MineAreaView extends Widget implements ClickListener {
 				if (this.owner.lastTouchFlag == index) {
 					this.owner.lastTouchFlag = -1;
 					// Another player's mine becomes the occupation target.
-					this.owner.occupyIndex = index;
+					this.owner.selectedSlot = index;
 					this.owner.occupyMode = true;
 					
 					processed = true;

@@ -80,7 +80,7 @@ public class MineBattleScreen extends Widget implements ClickListener {
 	boolean countdownStarted;
 	long refreshStartTime; //计数时间
 	int countdownMode;			//倒数计时模式  1.矿战结束  2.帮派解散 3.被踢出
-	private GameButton countdownButton;
+	private Button2 countdownButton;
 	/**
 	 * Battle phase; see drawBattle for the meaning of values 1 to 5.
 	 */
@@ -116,28 +116,28 @@ public class MineBattleScreen extends Widget implements ClickListener {
 	int listIndex;
 	int listOffset;
 	boolean occupyMode;
-	MineArea selectedArea;
+	MineAreaInfo selectedArea;
 	int battleSlot;
 	boolean scrollRequested;
 	private Context context;
 	int currentScreen;
-	MineArea[] mineAreas;
-	HelperSlot[] helperSlots;
-	HelperRole[] helperRoles;
+	MineAreaInfo[] mineAreas;
+	MineRankEntry[] helperSlots;
+	MineReport[] helperRoles;
 	private IconButton helpButton;
-	private GameButton returnButton;
-	private GameButton backButton;
+	private Button2 returnButton;
+	private Button2 backButton;
 	ScrollPanel rankList;
 	private ScrollPanel reportList;
 	ScrollPanel mineAreaList;
-	private GameButton closeButton;
-	private GameButton grabButtonRight;
-	GameButton grabButtonLeft;
-	private GameButton battleBackButton;
-	private GameButton skipButton;
-	private GameButton peaceButton;
-	private GameButton leaveButton;
-	private GameButton caveLeaveButton;
+	private Button2 closeButton;
+	private Button2 grabButtonRight;
+	Button2 grabButtonLeft;
+	private Button2 battleBackButton;
+	private Button2 skipButton;
+	private Button2 peaceButton;
+	private Button2 leaveButton;
+	private Button2 caveLeaveButton;
 	private IconButton peaceIconButton;
 	private MenuList leaveLink;
 	private MenuList restoreButton;
@@ -152,6 +152,12 @@ public class MineBattleScreen extends Widget implements ClickListener {
 	int selectedSlot;
 	int battleKind;
 	int pressedTab;
+	/** The mine whose occupation was last asked for (3053); its reply marks it as the player's. */
+	int selectedMineId;
+	/** The land of the report last tapped, the one tracking asks about. */
+	int selectedLandId;
+	/** Shown over a mine under protection; without it the mine shows the text "免". */
+	Image immuneIcon;
 
 	private MineBattleScreen(Context context) {
 		super(context);
@@ -159,7 +165,7 @@ public class MineBattleScreen extends Widget implements ClickListener {
 				{ 650, 80 } };
 		this.currentPanel = 1;
 		this.pointCount = 1;
-		this.battleCallback = new BattleResultCallback(this);
+		this.battleCallback = new ServiceChoiceCallback(this);
 		this.countdownValue = 3;
 		// -1 means no area press is pending.
 		this.lastTouchFlag = -1;
@@ -187,7 +193,7 @@ public class MineBattleScreen extends Widget implements ClickListener {
 	 * example, 90 minutes gives "1小时前" and 1500 minutes gives "1天前". Under one minute, or a time
 	 * in the future, gives "刚刚".
 	 */
-	private String formatElapsed(long time) {
+	final String formatTime(long time) {
 		long l = (GameData.getServerTime() - time) / 1000L / 60L;
 		long i = l % 60L;
 		long j = l / 60L % 24L;
@@ -204,7 +210,7 @@ public class MineBattleScreen extends Widget implements ClickListener {
 		return str;
 	}
 
-	private void selectPointIcon(int index) {
+	final void selectPointIcon(int index) {
 		for (int i = 0; (pointImages != null)
 				&& (index < pointImages.length); i++)
 			if (i < pointImages.length) {
@@ -317,7 +323,7 @@ public class MineBattleScreen extends Widget implements ClickListener {
 	 * Same frame layout as the other requests, with the target id as an int. The handler keeps the
 	 * target name for use with the reply.
 	 */
-	private void requestBattleData(int targetId, String targetName) {
+	final void requestBattleData(int targetId, String targetName) {
 		try {
 			this.requestPending = true;
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -426,8 +432,8 @@ public class MineBattleScreen extends Widget implements ClickListener {
 			updateMineOwner(3054, currentAreaNum,
 					selectedArea.mines[selectedSlot].id,
 					GameData.getInstance().teamRoles[GameData.selfIndex].name,
-					GameData.getInstance().teamRoles[GameData.selfIndex].roleId,
-					GameData.getInstance().teamRoles[GameData.selfIndex].getFightPower(),
+					GameData.getInstance().teamRoles[GameData.selfIndex].getId(),
+					GameData.getInstance().teamRoles[GameData.selfIndex].getPower(),
 					battleKind, battleSlot);
 		}
 
@@ -496,7 +502,7 @@ public class MineBattleScreen extends Widget implements ClickListener {
 						+ response.optString("battledata"));
 	}
 
-	private void logDebug(String tag, String message) {
+	final void logDebug(String tag, String message) {
 		DebugLog.info(tag, message);
 	}
 
@@ -706,7 +712,7 @@ public class MineBattleScreen extends Widget implements ClickListener {
 		JSONObject counts = data.optJSONObject(2);
 		int i;
 		if ((roles != null) && (roles.length() > 0)) {
-			this.helperRoles = new HelperRole[roles.length()];
+			this.helperRoles = new MineReport[roles.length()];
 			for (i = 0; i < this.helperRoles.length; i++) {
 				// An entry whose element 1 equals the current role's id is skipped, leaving a null
 				// at that index. helperRoles keeps the full length of the input.
@@ -714,14 +720,14 @@ public class MineBattleScreen extends Widget implements ClickListener {
 						&& (roles.optJSONArray(i).optInt(1) != GameData
 								.getInstance().teamRoles[GameData.selfIndex]
 								.getId()))
-					this.helperRoles[i] = new HelperRole(this,
+					this.helperRoles[i] = new MineReport(this,
 							roles.optJSONArray(i), 0L);
 			}
 		}
 		if ((slots != null) && (slots.length() > 0)) {
-			this.helperSlots = new HelperSlot[slots.length()];
+			this.helperSlots = new MineRankEntry[slots.length()];
 			for (i = 0; i < this.helperSlots.length; i++) {
-				this.helperSlots[i] = new HelperSlot(
+				this.helperSlots[i] = new MineRankEntry(
 						slots.optJSONArray(i));
 			}
 			GameUtil.sortArray(this.helperSlots,
@@ -775,7 +781,7 @@ public class MineBattleScreen extends Widget implements ClickListener {
 	/**
 	 * Area levels 1–5 have names; any other value gives an empty string.
 	 */
-	private String getAreaName(int areaNum) {
+	final String getAreaName(int areaNum) {
 		String str = "";
 		if (areaNum == 4)
 			str = "玄冰密室";
@@ -1019,7 +1025,7 @@ public class MineBattleScreen extends Widget implements ClickListener {
 		}
 	}
 
-	private void sendQueryRank(int value) {
+	final void sendQuery(int value) {
 		try {
 			this.requestPending = true;
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -1057,7 +1063,7 @@ public class MineBattleScreen extends Widget implements ClickListener {
 	 * Clears the player's occupation in GameData. memberCount is set back to the formation's
 	 * active slot count.
 	 */
-	private void resetMineState(int code) {
+	final void resetMineState(int code) {
 		GameData.getInstance().hpPercent = 100;
 		GameData.getInstance().occupyStartTime = 0L;
 		GameData.getInstance().mineAreaNum = 0;
@@ -1266,9 +1272,9 @@ public class MineBattleScreen extends Widget implements ClickListener {
 			rows = GameUtil.parseTable(GameUtil.readResource("/data/mine.txt"), "mine:",
 					"end", null, "\t");
 		if ((rows != null) && (this.mineAreas == null)) {
-			this.mineAreas = new MineArea[rows.length];
+			this.mineAreas = new MineAreaInfo[rows.length];
 			for (int i = 0; i < rows.length; i++) {
-				this.mineAreas[i] = new MineArea();
+				this.mineAreas[i] = new MineAreaInfo();
 				this.mineAreas[i].areaName = rows[i][1];
 				this.mineAreas[i].income = GameUtil.parseInt(rows[i][3]);
 				this.mineAreas[i].areaLevel = GameUtil.parseInt(rows[i][0]);
@@ -1277,10 +1283,10 @@ public class MineBattleScreen extends Widget implements ClickListener {
 				// Area level 1 gets no slot array, so the loop below requires its slot count to be
 				// 0 or less. onDraw shows such a count as "无限制".
 				if (this.mineAreas[i].areaLevel != 1)
-					this.mineAreas[i].mines = new MineSlot[this.mineAreas[i].maxMines];
+					this.mineAreas[i].mines = new MineItem[this.mineAreas[i].maxMines];
 
 				for (int j = 0; j < this.mineAreas[i].maxMines; j++)
-					this.mineAreas[i].mines[j] = new MineSlot();
+					this.mineAreas[i].mines[j] = new MineItem();
 				if (this.mineAreas[i].areaLevel == 1) {
 					this.mineAreas[i].cellX = 330;
 					this.mineAreas[i].cellY = 290;
@@ -1386,7 +1392,7 @@ public class MineBattleScreen extends Widget implements ClickListener {
 		return i;
 	}
 
-	public int findSlotIndex(HelperSlot[] slots, int rank) {
+	public int findSlotIndex(MineRankEntry[] slots, int rank) {
 		int index = -1;
 		for (int i = 0; (slots != null) && (i < slots.length); i++) {
 			if ((slots[i] == null) || (slots[i].remaining != i))
@@ -1920,7 +1926,7 @@ public class MineBattleScreen extends Widget implements ClickListener {
 						"离开",
 						"当前正在"
 								+ getAreaName(GameData.getInstance().mineAreaNum) + "中|确定离开？",
-						new LeaveConfirmCallback(this), new LeaveCancelCallback(this));
+						new ReopenCallback(this), null);
 			}
 			return true;
 		}
@@ -2088,21 +2094,21 @@ public class MineBattleScreen extends Widget implements ClickListener {
 	 * already present, everything from old index 9 onward is dropped. A null role returns the
 	 * input array unchanged.
 	 */
-	public HelperRole[] appendHelper(HelperRole[] roles, HelperRole role) {
-		HelperRole[] result = null;
+	public MineReport[] appendHelper(MineReport[] roles, MineReport role) {
+		MineReport[] result = null;
 		if (role != null)
 			if (roles != null) {
 				if (roles.length < 10)
-					result = new HelperRole[roles.length + 1];
+					result = new MineReport[roles.length + 1];
 				else
-					result = new HelperRole[10];
+					result = new MineReport[10];
 				for (int i = 0; i < result.length; i++)
 					if (i == 0)
 						result[i] = role;
 					else
 						result[i] = roles[(i - 1)];
 			} else {
-				result = new HelperRole[] { role };
+				result = new MineReport[] { role };
 			}
 		else
 			result = roles;
@@ -2114,19 +2120,19 @@ public class MineBattleScreen extends Widget implements ClickListener {
 	 * old entry is dropped. A null slot returns the input, and a null array gives a one-element
 	 * array.
 	 */
-	public HelperSlot[] insertSlot(HelperSlot[] slots, HelperSlot slot) {
-		HelperSlot[] result = (HelperSlot[]) null;
+	public MineRankEntry[] insertSlot(MineRankEntry[] slots, MineRankEntry slot) {
+		MineRankEntry[] result = (MineRankEntry[]) null;
 		if (slot == null) {
 			result = slots;
 		}
 		else if (slots == null) {
-			result = new HelperSlot[] { slot };
+			result = new MineRankEntry[] { slot };
 		}
 		else {
 			if (slots.length < 20)
-				result = new HelperSlot[slots.length + 1];
+				result = new MineRankEntry[slots.length + 1];
 			else
-				result = new HelperSlot[slots.length];
+				result = new MineRankEntry[slots.length];
 			int i = findSlotIndex(slots, slot.remaining);
 			// When no index is found, the new array is returned with every element left null.
 			if (i > -1)
@@ -2337,7 +2343,7 @@ public class MineBattleScreen extends Widget implements ClickListener {
 	 */
 	@Override
 	public void close() {
-		CityScene.getInstance().currentView = getParentView();
+		CityScene.getInstance().state = getPrevState();
 		this.occupyMode = false;
 		reloadResources();
 	}
@@ -2347,7 +2353,7 @@ public class MineBattleScreen extends Widget implements ClickListener {
 		if (this.mineAreas == null)
 			loadMineConfig();
 
-		PushManager.getInstance().setHint(82, false);
+		PowerPanel.getCurrent().setFunctionVisible(82, false);
 		App.getInstance().getLoadingView().setLoadingPercent(20);
 		initMapLayers();
 		initRoleAnimations();
@@ -2600,6 +2606,36 @@ public class MineBattleScreen extends Widget implements ClickListener {
 				i++;
 		}
 		return i;
+	}
+
+	/** Unpauses the screen (makes it active) or pauses it. */
+	void setPaused(boolean paused) {
+		setActive(!paused);
+	}
+
+	static void logDebug(MineBattleScreen screen, String tag, String message) {
+		screen.logDebug(tag, message);
+	}
+
+	static String getAreaName(MineBattleScreen screen, int areaNum) {
+		return screen.getAreaName(areaNum);
+	}
+
+	static void loadHelpers(MineBattleScreen screen, JSONArray data) {
+		screen.loadHelpers(data);
+	}
+
+	static void applyMineData(MineBattleScreen screen, int areaNum, JSONArray data) {
+		screen.applyMineData(areaNum, data);
+	}
+
+	static void updateMineOwner(MineBattleScreen screen, int act, int areaNum, int mineId, String ownerName,
+			int ownerId, int ownerPower, int type, int which) {
+		screen.updateMineOwner(act, areaNum, mineId, ownerName, ownerId, ownerPower, type, which);
+	}
+
+	static void sendEnterArea(MineBattleScreen screen, int areaNum) {
+		screen.sendEnterArea(areaNum);
 	}
 
 	public LandPushListener getHelper() {

@@ -16,6 +16,8 @@ public class MineItem {
 	public String statusText;
 	public int reserve;
 	public long protectEnd;
+	/** The area (its level) the slot belongs to. */
+	public int areaId;
 	
 	
 }

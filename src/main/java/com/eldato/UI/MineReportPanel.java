@@ -40,10 +40,10 @@ final class MineReportPanel extends Widget {
 		if(owner.helperRoles != null){
 			// Height follows the entry count: each entry takes two lines plus 6, then 3 more. With
 			// text height 20 and 3 entries: 3 * 46 + 3 * 3 = 147.
-			setSize(270, owner.helperRoles.length * (GameUtil.getTextHeight(owner.textPaint) * 2 + 6) + owner.helperRoles.length * 3);
+			setSize(270, owner.helperRoles.length * (GameUtil.getTextHeight(owner.paint) * 2 + 6) + owner.helperRoles.length * 3);
 		}
 		
-		owner.textPaint.setColor(Color.BLACK);
+		owner.paint.setColor(Color.BLACK);
 		
 		for (int i = 0; owner.helperRoles != null && i < owner.helperRoles.length; i++) {
 			if(owner.helperRoles[i] != null){
@@ -57,10 +57,10 @@ final class MineReportPanel extends Widget {
 					content = owner.formatTime(owner.helperRoles[i].timestamp) + "，" + owner.helperRoles[i].playerName + "来抢占您在" + owner.getAreaName(owner.helperRoles[i].landType) + "的福地,被您灰头土脸的打跑了!";
 				}
 				
-				int sentenceWidth = GameUtil.getTextWidth(owner.textPaint, content);
+				int sentenceWidth = GameUtil.getTextWidth(owner.paint, content);
 				// Only the first split line is drawn in coloured pieces. Later lines are drawn
 				// plain, with a "查看战报" label after their text.
-				String[] contents = GameUtil.splitText(owner.textPaint, content, getWidth() - 4);
+				String[] contents = GameUtil.splitText(owner.paint, content, getWidth() - 4);
 				
 				for (int j = 0; contents != null && j < contents.length; j++) {
 					if(contents[j] != null ){
@@ -68,38 +68,38 @@ final class MineReportPanel extends Widget {
 						// the line with that prefix removed. Each piece starts at the measured
 						// width of the pieces before it.
 						if(j == 0){
-							owner.textPaint.setColor(Color.GREEN);
-							owner.textRenderer.drawText(gl, owner.formatTime(owner.helperRoles[i].timestamp), x, y, 20, owner.textPaint);
+							owner.paint.setColor(Color.GREEN);
+							owner.graphics.drawText(gl, owner.formatTime(owner.helperRoles[i].timestamp), x, y, 20, owner.paint);
 							
-							int partX = x + GameUtil.getTextWidth(owner.textPaint, owner.formatTime(owner.helperRoles[i].timestamp));
+							int partX = x + GameUtil.getTextWidth(owner.paint, owner.formatTime(owner.helperRoles[i].timestamp));
 							
-							owner.textPaint.setColor(Color.BLACK);
-							owner.textRenderer.drawText(gl, "，", partX, y, 20, owner.textPaint);
+							owner.paint.setColor(Color.BLACK);
+							owner.graphics.drawText(gl, "，", partX, y, 20, owner.paint);
 							
-							partX += GameUtil.getTextWidth(owner.textPaint, "，");
+							partX += GameUtil.getTextWidth(owner.paint, "，");
 							
-							owner.textPaint.setColor(Color.RED);
-							owner.textRenderer.drawText(gl, owner.helperRoles[i].playerName, partX, y, 20, owner.textPaint);
+							owner.paint.setColor(Color.RED);
+							owner.graphics.drawText(gl, owner.helperRoles[i].playerName, partX, y, 20, owner.paint);
 							
-							partX += GameUtil.getTextWidth(owner.textPaint, owner.helperRoles[i].playerName);
+							partX += GameUtil.getTextWidth(owner.paint, owner.helperRoles[i].playerName);
 							
-							owner.textPaint.setColor(Color.BLACK);
-							owner.textRenderer.drawText(gl, contents[j].replaceAll(owner.formatTime(owner.helperRoles[i].timestamp) + "，" + owner.helperRoles[i].playerName, ""), partX, y, 20, owner.textPaint);
+							owner.paint.setColor(Color.BLACK);
+							owner.graphics.drawText(gl, contents[j].replaceAll(owner.formatTime(owner.helperRoles[i].timestamp) + "，" + owner.helperRoles[i].playerName, ""), partX, y, 20, owner.paint);
 							
-							partX += GameUtil.getTextWidth(owner.textPaint, contents[j].replaceAll(owner.formatTime(owner.helperRoles[i].timestamp) + "，" + owner.helperRoles[i].playerName, ""));
+							partX += GameUtil.getTextWidth(owner.paint, contents[j].replaceAll(owner.formatTime(owner.helperRoles[i].timestamp) + "，" + owner.helperRoles[i].playerName, ""));
 						}else{
-							owner.textRenderer.drawText(gl, contents[j], x, y, 20, owner.textPaint);
+							owner.graphics.drawText(gl, contents[j], x, y, 20, owner.paint);
 							
-							owner.textRenderer.drawText(gl, "查看战报", GameUtil.getTextWidth(owner.textPaint, contents[j]) + x + 6, y, 0xFF00E4E7, Color.BLACK, 20, owner.textPaint);
+							owner.graphics.drawText(gl, "查看战报", GameUtil.getTextWidth(owner.paint, contents[j]) + x + 6, y, 0xFF00E4E7, Color.BLACK, 20, owner.paint);
 							
 							if(owner.helperRoles[i].loot == 1){
-								owner.textRenderer.drawText(gl, "追踪", getX() + getWidth() - 4, y, 0xFFD02727, Color.BLACK, 24, owner.textPaint);
+								owner.graphics.drawText(gl, "追踪", getX() + getWidth() - 4, y, 0xFFD02727, Color.BLACK, 24, owner.paint);
 							}
 						}
 						
 						// Each drawn line advances by text height + 3, and each entry adds 3 more
 						// below it.
-						y += GameUtil.getTextHeight(owner.textPaint) + 3;
+						y += GameUtil.getTextHeight(owner.paint) + 3;
 					}
 				}
 				
@@ -119,7 +119,7 @@ final class MineReportPanel extends Widget {
 		int py = getY() + 2;
 		// Hit bands assume two lines per entry: each band is 2 * text height + 9 tall and starts 2
 		// below the panel top.
-		int ph = GameUtil.getTextHeight(owner.textPaint) * 2 + py + 9;
+		int ph = GameUtil.getTextHeight(owner.paint) * 2 + py + 9;
 		
 		if(GameUtil.isInRect((int)motion.getX(), (int)motion.getY(), 0, 0, getX(), getY(), getWidth(), getHeight())){
 			for (int i = 0; i < owner.helperRoles.length; i++) {
@@ -156,8 +156,8 @@ final class MineReportPanel extends Widget {
 					}
 					
 					// Only non-null entries advance the band, just as draw skips null entries.
-					py += GameUtil.getTextHeight(owner.textPaint) * 2 + 9;
-					ph = GameUtil.getTextHeight(owner.textPaint) * 2 + py + 9;
+					py += GameUtil.getTextHeight(owner.paint) * 2 + 9;
+					ph = GameUtil.getTextHeight(owner.paint) * 2 + py + 9;
 				}
 			}
 			

@@ -13,9 +13,9 @@ class ModeSelectCallback implements ActionCallback {
     public void onCallback(int i, String str) {
         // Result 1 selects payType 0; every other value selects 1.
         if (i == 1) {
-            this.owner.payType = 0;
+            this.owner.battleKind = 0;
         } else {
-            this.owner.payType = 1;
+            this.owner.battleKind = 1;
         }
     }
 }

@@ -113,6 +113,11 @@ public class MountScreen extends Widget {
         return instance;
     }
 
+    /** Image group of the screen's pictures and animations. */
+    static int getImageGroup() {
+        return IMAGE_GROUP;
+    }
+
     /** Opens on a tab (10: the mount's own page). */
     public void setTab(int tab) {
         this.tab = tab;
@@ -120,7 +125,7 @@ public class MountScreen extends Widget {
         AttributeNames role = GameData.getInstance().teamRoles[GameData.selfIndex];
         this.mountInfo = mountSnapshot(this, role.mount);
         if (role.mount != null) {
-            this.mountAnim = role.loadAnimation(role.mount.getId(), this);
+            this.mountAnim = role.getAniMount(role.mount.getId(), IMAGE_GROUP);
         }
         this.statusView.refresh(role.props);
         setVisible(true);

@@ -40,7 +40,7 @@ implements Runnable
         outer.screen.mountInfo = MountScreen.mountSnapshot(outer.screen, GameData.getInstance().teamRoles[GameData.selfIndex].mount);
         if(GameData.getInstance().teamRoles[GameData.selfIndex].mount != null)
         {
-            outer.screen.mountAnim = GameData.getInstance().teamRoles[GameData.selfIndex].loadAnimation(GameData.getInstance().teamRoles[GameData.selfIndex].mount.getId(), MountScreen.getInstance());
+            outer.screen.mountAnim = GameData.getInstance().teamRoles[GameData.selfIndex].getAniMount(GameData.getInstance().teamRoles[GameData.selfIndex].mount.getId(), MountScreen.getImageGroup());
             DebugLog.info("\u5750\u9a91", (new StringBuilder()).append("ani_mount = ").append(String.valueOf(outer.screen.mountAnim)).toString());
             outer.screen.mountAnim.setAction(0);
         }

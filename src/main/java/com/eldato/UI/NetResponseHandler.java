@@ -213,7 +213,7 @@ class NetResponseHandler implements TextListener {
                 panel.goldText.setValue(GameData.getInstance().getCoin());
 
                 panel.selected.setStar(panel.selected.getStar() + 1);
-                if (panel.selected.getStar() >= Spirit.maxLevel) {
+                if (panel.selected.getStar() >= Spirit.spiritCap) {
                     panel.refineButton.setEnabled(false);
                 }
 

@@ -29,7 +29,7 @@ class NetworkResponseListener3 implements TextListener {
 			// requesting stays set.
 			if (result == 0) {
 				if (act == 802) {
-					CityScene.getInstance().enterCopy(panel.selectedCopy);
+					CityScene.getInstance().startCopyBattle(panel.selectedCopy);
 					// Stamina is deducted only after the server confirms entry.
 					GameData.getInstance().addEnergy(802, 1, -GameData.eliteStaminaCost);
 					panel.close();
@@ -77,7 +77,7 @@ class NetworkResponseListener3 implements TextListener {
 					CopyMap.resetCity(panel.currentCity);
 					// Gold is deducted locally by resetCost only after the server confirms the
 					// reset.
-					GameData.getInstance().changeGold(806, 1, -panel.resetCost);
+					GameData.getInstance().addCoin(806, 1, -panel.resetCost);
 					panel.selectedIndex = 0;
 					// The selection returns to the first copy, so copies must be non-empty here.
 					panel.selectedCopy = panel.copies[panel.selectedIndex];
@@ -86,7 +86,7 @@ class NetworkResponseListener3 implements TextListener {
 					panel.infoTexture = null;
 				}
 			} else if (CityScene.getInstance() != null) {
-				if (CityScene.getInstance().handleError(strData)) {
+				if (CityScene.getInstance().handleNetworkError(strData)) {
 					return;
 				}
 			}

@@ -288,11 +288,11 @@ public class NpcDialog extends Widget {
 	 * dropped so the next open builds a fresh dialog.
 	 */
 	public static void unregisterListeners() {
-		App.getInstance().getListenerManager().unregister(getDialogId());
-		App.getInstance().getListenerManager().unregister(-getDialogId());
+		App.getInstance().getImageCache().releaseGroup(getDialogId());
+		App.getInstance().getImageCache().releaseGroup(-getDialogId());
 
-		App.getInstance().getListenerManager().register(getDialogId());
-		App.getInstance().getListenerManager().register(-getDialogId());
+		App.getInstance().getImageCache().releaseGroup(getDialogId());
+		App.getInstance().getImageCache().releaseGroup(-getDialogId());
 
 		instance = null;
 	}
@@ -614,8 +614,8 @@ public class NpcDialog extends Widget {
 	 */
 	@Override
 	public void onEnter() {
-		App.getInstance().getListenerManager().register(getDialogId());
-		App.getInstance().getListenerManager().unregister(getDialogId());
+		App.getInstance().getImageCache().releaseGroup(getDialogId());
+		App.getInstance().getImageCache().releaseGroup(getDialogId());
 	}
 
 	/**

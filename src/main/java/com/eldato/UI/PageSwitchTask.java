@@ -33,7 +33,7 @@ class PageSwitchTask implements Runnable {
                 // If every slot is empty the selection stays null and the button is left
                 // unchanged.
                 if (pageView.panel.selected != null) {
-                    if (pageView.panel.selected.getStar() >= Spirit.maxLevel) {
+                    if (pageView.panel.selected.getStar() >= Spirit.spiritCap) {
                         pageView.panel.refineButton.setEnabled(false);
                     } else {
                         pageView.panel.refineButton.setEnabled(true);

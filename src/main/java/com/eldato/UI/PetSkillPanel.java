@@ -832,7 +832,7 @@ public class PetSkillPanel extends Widget {
 				if (pet.equipment[i] == null) {
 					ItemEmpty.draw(g, px, top, 20);
 				} else {
-					pet.equipment[i].getIcon(designWidth()).draw(g, px, top, 20);
+					pet.equipment[i].loadIcon(designWidth()).draw(g, px, top, 20);
 				}
 			} else {
 				ItemLocked.draw(g, px, top, 20);
@@ -867,15 +867,15 @@ public class PetSkillPanel extends Widget {
 
 		if (pet.equipment[SelectedSkill] != null) {
 			paint.setColor(0xffffffff);
-			Image eqpIcon = pet.equipment[SelectedSkill].getIcon(designWidth());
+			Image eqpIcon = pet.equipment[SelectedSkill].loadIcon(designWidth());
 			eqpIcon.draw(g, 36, 358, 20);
 			String eqpName = pet.equipment[SelectedSkill].getName() + "\u7b2c"
-					+ pet.equipment[SelectedSkill].getLayer() + "\u91cd";
+					+ pet.equipment[SelectedSkill].getLevel() + "\u91cd";
 			Graphics.getGraphics(g).drawText(g, eqpName, eqpIcon.getWidth() + 36 + 10, 358, 20, paint);
 			// Top tier means no next book and a layer at or above Pet.maxSkillSlots. In that case
 			// the train button switches to the clipped images.
-			if (pet.equipment[SelectedSkill].getNextBookId() <= 0
-					&& pet.equipment[SelectedSkill].getLayer() >= Pet.maxSkillSlots) {
+			if (pet.equipment[SelectedSkill].getPower() <= 0
+					&& pet.equipment[SelectedSkill].getLevel() >= Pet.maxSkillSlots) {
 				paint.setColor(0xffffff00);
 				Graphics.getGraphics(g).drawText(g, "(\u9876\u7ea7)",
 						eqpIcon.getWidth() + 36 + 10 + GameUtil.getTextWidth(paint, eqpName),
@@ -889,7 +889,7 @@ public class PetSkillPanel extends Widget {
 			paint.setColor(0xffffffff);
 			Graphics.getGraphics(g).drawText(g, pet.equipment[SelectedSkill].getDescription(),
 					eqpIcon.getWidth() + 36 + 10, GameUtil.getTextHeight(paint) + 360, 20, paint);
-			int[] effects = pet.equipment[SelectedSkill].getEffect();
+			int[] effects = pet.equipment[SelectedSkill].getLocation();
 			Graphics.getGraphics(g).drawText(g,
 					AttributeNames.attributeNames[effects[0]] + "    " + effects[1],
 					eqpIcon.getWidth() + 36 + 10,
@@ -1022,10 +1022,10 @@ public class PetSkillPanel extends Widget {
 			// At MasterLevel (10) or above, the skill moves on to another book. That book is
 			// looked up in SkillBooks by nextBookId. If none is held, the LockedBook name, if any,
 			// is shown in red.
-			if (pet.equipment[SelectedSkill].getLayer() >= MasterLevel) {
+			if (pet.equipment[SelectedSkill].getLevel() >= MasterLevel) {
 				NextBook = null;
 				for (int i = 0; SkillBooks != null && i < SkillBooks.length; i++) {
-					if (SkillBooks[i].getNum() == pet.equipment[SelectedSkill].getNextBookId()) {
+					if (SkillBooks[i].getNum() == pet.equipment[SelectedSkill].getPower()) {
 						NextBook = SkillBooks[i];
 						break;
 					}
@@ -1038,8 +1038,8 @@ public class PetSkillPanel extends Widget {
 			int valueOffset = arrowOffset + 50;
 			paint.setColor(0xffffffff);
 			Graphics.getGraphics(g).drawText(g, pet.equipment[SelectedSkill].getName(), left, line, 6, paint);
-			int effect = pet.equipment[SelectedSkill].getLayer() + 1;
-			if (pet.equipment[SelectedSkill].getLayer() >= MasterLevel) {
+			int effect = pet.equipment[SelectedSkill].getLevel() + 1;
+			if (pet.equipment[SelectedSkill].getLevel() >= MasterLevel) {
 				DataUp.draw(g, left + arrowOffset, line, 6);
 				if (NextBook != null) {
 					paint.setColor(0xffffffff);
@@ -1058,29 +1058,29 @@ public class PetSkillPanel extends Widget {
 			paint.setColor(0xffffffff);
 			line += GameUtil.getTextHeight(paint) + 8;
 			Graphics.getGraphics(g).drawText(g,
-					"\u7b2c" + pet.equipment[SelectedSkill].getLayer() + "\u91cd", left, line, 6, paint);
+					"\u7b2c" + pet.equipment[SelectedSkill].getLevel() + "\u91cd", left, line, 6, paint);
 			DataUp.draw(g, left + arrowOffset, line, 6);
 			Graphics.getGraphics(g).drawText(g, "\u7b2c" + effect + "\u91cd",
 					left + valueOffset, line, 6, paint);
 
 			line += GameUtil.getTextHeight(paint) + 8;
-			int[] effects = pet.equipment[SelectedSkill].getEffect();
+			int[] effects = pet.equipment[SelectedSkill].getLocation();
 			Graphics.getGraphics(g).drawText(g,
 					AttributeNames.attributeNames[effects[0]] + "    " + effects[1], left, line, 6, paint);
 			DataUp.draw(g, left + arrowOffset, line, 6);
 			Graphics.getGraphics(g).drawText(g,
-					"" + (effects[1] + pet.equipment[SelectedSkill].getEffectGain()),
+					"" + (effects[1] + pet.equipment[SelectedSkill].getPerLevelGain()),
 					left + valueOffset, line, 6, paint);
 
 			line += GameUtil.getTextHeight(paint) + 8;
 			int rate = pet.equipment[SelectedSkill].getSuccessRate();
 			// At master level the rate is shown as 100, and the luck options are neither drawn nor
 			// hit-tested.
-			if (pet.equipment[SelectedSkill].getLayer() >= MasterLevel) {
+			if (pet.equipment[SelectedSkill].getLevel() >= MasterLevel) {
 				rate = 100;
 			}
 			Graphics.getGraphics(g).drawText(g, "\u6210\u529f\u7387\uff1a" + rate + "%", left, line, 6, paint);
-			if (BoostRates[TrainBoostIndex] > 0 && pet.equipment[SelectedSkill].getLayer() < MasterLevel) {
+			if (BoostRates[TrainBoostIndex] > 0 && pet.equipment[SelectedSkill].getLevel() < MasterLevel) {
 				paint.setColor(-12678609);
 				Graphics.getGraphics(g).drawText(g, "+" + BoostRates[TrainBoostIndex] + "%",
 						left + GameUtil.getTextWidth(paint, "\u6210\u529f\u7387\uff1a" + rate + "%"),
@@ -1089,7 +1089,7 @@ public class PetSkillPanel extends Widget {
 			paint.setColor(0xffffffff);
 			line += GameUtil.getTextHeight(paint) + 8;
 			Graphics.getGraphics(g).drawText(g,
-					"\u6d88\u8017\u7ecf\u9a8c\uff1a" + pet.equipment[SelectedSkill].getExpCost(),
+					"\u6d88\u8017\u7ecf\u9a8c\uff1a" + pet.equipment[SelectedSkill].getDamage(),
 					left, line, 6, paint);
 
 			line += GameUtil.getTextHeight(paint) + 8;
@@ -1097,13 +1097,13 @@ public class PetSkillPanel extends Widget {
 					"\u5f53\u524d\u7ecf\u9a8c\u6c60\u7ecf\u9a8c\uff1a", left, line, 6, paint);
 			paint.setColor(0xffffffff);
 			// The pool turns red when the skill's exp cost exceeds it.
-			if (pet.equipment[SelectedSkill].getExpCost() > GameData.getInstance().getExpPool()) {
+			if (pet.equipment[SelectedSkill].getDamage() > GameData.getInstance().getExpPool()) {
 				paint.setColor(0xffff0000);
 			}
 			Graphics.getGraphics(g).drawText(g, "" + GameData.getInstance().getExpPool(),
 					left + GameUtil.getTextWidth(paint, "\u5f53\u524d\u7ecf\u9a8c\u6c60\u7ecf\u9a8c\uff1a"),
 					line, 6, paint);
-			if (pet.equipment[SelectedSkill].getLayer() < MasterLevel) {
+			if (pet.equipment[SelectedSkill].getLevel() < MasterLevel) {
 				int optX = DetailBg.getWidth() / 2 + px + 10;
 				int lineH = GameUtil.getTextHeight(paint) + 8;
 				// The options start two rows above the exp-pool row, so they sit beside the rate
@@ -1588,7 +1588,7 @@ public class PetSkillPanel extends Widget {
 			if (TrainCancel != null && TrainCancel.onTouch(motionevent)) {
 				return true;
 			}
-			if (GameData.getInstance().pets[CurrentPet].equipment[SelectedSkill].getLayer() < MasterLevel) {
+			if (GameData.getInstance().pets[CurrentPet].equipment[SelectedSkill].getLevel() < MasterLevel) {
 				for (int i = 0; TrainBoostRects != null && i < TrainBoostRects.length; i++) {
 					if (TrainBoostRects[i] != null
 							&& GameUtil.hitTestRect(TrainBoostRects[i][0],

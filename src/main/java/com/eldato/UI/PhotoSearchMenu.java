@@ -36,7 +36,7 @@ class PhotoSearchMenu extends Widget implements ClickListener {
 		initButtons();
 
 		// 背景
-		owner.panelBg.draw(gl, owner.screenWidth / 2, owner.screenHeight / 2,
+		owner.jhBg03.draw(gl, owner.screenWidth / 2, owner.screenHeight / 2,
 				3);
 
 		int x = originX + margin;
@@ -68,7 +68,7 @@ class PhotoSearchMenu extends Widget implements ClickListener {
 
 		// Keeps the close button aligned with the panel's top-right corner.
 		closeButton.setPosition(
-				originX + owner.panelBg.getWidth() - closeButton.getWidth(),
+				originX + owner.jhBg03.getWidth() - closeButton.getWidth(),
 				originY);
 
 		closeButton.draw(gl);
@@ -77,17 +77,17 @@ class PhotoSearchMenu extends Widget implements ClickListener {
 	private void initButtons() {
 		if (closeButton == null) {
 			closeButton = new Button2(getContext());
-			closeButton.setPressedImage(owner.closeBtnPressed);
-			closeButton.setNormalImage(owner.closeBtnNormal);
+			closeButton.setPressedImage(owner.closeImagePressed);
+			closeButton.setNormalImage(owner.closeImage);
 			closeButton.setClickListener(this);
 
 			searchButton = CommonUtil.createFlexibleListView(getContext(),
-					searchButton, owner.searchBtnImage);
+					searchButton, owner.folderListIcon);
 
 			searchButton.setTouchListener(new SearchButtonListener(this));
 
 			scanButton = CommonUtil.createFlexibleListView(getContext(),
-					scanButton, owner.scanBtnImage);
+					scanButton, owner.photoListIcon);
 
 			scanButton.setTouchListener(new ToPicButtonListener(this));
 		}

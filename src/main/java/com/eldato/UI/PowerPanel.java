@@ -20,7 +20,7 @@ import com.eldato.XianMo_OL.Equipment;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.GuideManager;
 import com.eldato.XianMo_OL.Item;
-import com.eldato.XianMo_OL.MentalSkillUtil;
+import com.eldato.XianMo_OL.HeartMethod;
 import com.eldato.XianMo_OL.MessageManager2;
 import com.eldato.UI.NoteView;
 import com.eldato.engine.GameUtil;
@@ -1229,7 +1229,7 @@ public class PowerPanel extends Widget {
          App.getInstance().getUiManager().addWidget(FormationView.instance);
          currentMenu = 5;
       } else if (type == 6) {
-         if (MentalSkillUtil.getMentalSkill(GameData.getInstance().teamRoles[GameData.selfIndex]) == null) {
+         if (HeartMethod.getMentalSkill(GameData.getInstance().teamRoles[GameData.selfIndex]) == null) {
             MessageBox.showAlert("提示", "当前无心法", null);
             opened = false;
          } else {

@@ -36,21 +36,21 @@ class PreviewPanel2 extends Widget
 			// The height is the taller of the icon and the background, and the width is always the
 			// background's. For example, an icon of 120 with a background of 100 gives a height of
 			// 120.
-			if (image.getHeight() > owner.background.getHeight())
+			if (image.getHeight() > owner.hdIcon.getHeight())
 			{
-				setSize(owner.background.getWidth(), image.getHeight());
+				setSize(owner.hdIcon.getWidth(), image.getHeight());
 			}
 			else
 			{
-				setSize(owner.background.getWidth(), owner.background.getHeight());
+				setSize(owner.hdIcon.getWidth(), owner.hdIcon.getHeight());
 			}
 			// When item is non-null, exactly one of enterButton and fallbackImage is set, and the
 			// draw code relies on this.
 			if (item.unlocked)
 			{
 				enterButton = new Button2(getContext());
-				enterButton.setX(owner.buttonX);
-				enterButton.setY(owner.buttonY);
+				enterButton.setImage(owner.btnNormal);
+				enterButton.setPressedImage(owner.btnPressed);
 				enterButton.setText("进入");
 				enterButton.setClickListener(new EnterClickListener(this, owner));
 			}
@@ -80,9 +80,9 @@ class PreviewPanel2 extends Widget
 		int h = getHeight();
 		// The background is centred vertically: with h 120 and a background of 100 it starts 10
 		// below py.
-		int y = py + (h - owner.background.getHeight()) / 2;
+		int y = py + (h - owner.hdIcon.getHeight()) / 2;
 
-		owner.background.draw(gl, px, y, 20);
+		owner.hdIcon.draw(gl, px, y, 20);
 
 		if (enterButton != null)
 		{
@@ -111,19 +111,19 @@ class PreviewPanel2 extends Widget
 
 			// The text stops 5 pixels short of the background's right edge, or 5 pixels before the
 			// button when there is one.
-			int infoWidth = owner.background.getWidth() + px - 5 - infoX;
+			int infoWidth = owner.hdIcon.getWidth() + px - 5 - infoX;
 			if (enterButton != null)
 			{
 				infoWidth = enterButton.getX() - infoX - 5;
 			}
 
-			int infoHeight = GameUtil.textHeight(owner.font) * 3;
-			int infoY = (owner.background.getHeight() - infoHeight) / 2 + y;
+			int infoHeight = GameUtil.textHeight(owner.textPaint) * 3;
+			int infoY = (owner.hdIcon.getHeight() - infoHeight) / 2 + y;
 
 			// the description text box is created lazily on first draw
 			if (infoLabel == null && item.descriptions != null)
 			{
-				infoLabel = new NoteView(getContext(), owner.font, CrossServerMenu.getBgId());
+				infoLabel = new NoteView(getContext(), owner.textPaint, CrossServerMenu.getBgId());
 				infoLabel.setSize(infoWidth, infoHeight);
 				// Index 0 is shown while locked and index 1 once unlocked, so descriptions needs
 				// at least two entries.
@@ -134,7 +134,7 @@ class PreviewPanel2 extends Widget
 			if (infoLabel != null)
 			{
 				// The text box is centred on the background using its own height, not infoHeight.
-				int textY = (owner.background.getHeight() - infoLabel.getHeight()) / 2 + y;
+				int textY = (owner.hdIcon.getHeight() - infoLabel.getHeight()) / 2 + y;
 				infoLabel.setPosition(infoX, textY);
 				infoLabel.draw(gl, 0);
 			}

@@ -46,7 +46,7 @@ class RankRowView extends Widget {
 			Graphics.getInstance(gl).drawString(gl,
 					rowData.getInt(1)
 							+ "级"
-							+ AttributeNames.getJobName(rowData
+							+ AttributeNames.getProfessionName(rowData
 									.getInt(2)),
 					getPosX() + 123, getPosY(), 20, owner.rankPaint);
 			Graphics.getInstance(gl).drawString(gl, "战力：" + rowData.getInt(3),

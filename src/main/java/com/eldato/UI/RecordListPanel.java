@@ -110,17 +110,17 @@ class RecordListPanel extends Widget {
 		int i = 0;
 		// Rows are length / 2, so an odd trailing value is never drawn.
 		for (i = 0; records != null && i < records.length / 2; i++) {			
-			screen.rulesBgImage.drawAt(gl, _l + 151, _t + i * 38, 20);			
+			screen.panelBgImage.drawAt(gl, _l + 151, _t + i * 38, 20);			
 			// true puts 胜利 on the left and 失败 on the right. false swaps them.
 			if (winFlags[i]){
-				Graphics.get(gl).drawString(gl, "胜利", wx, wy + i * 38, 17, screen.textPaint);
-				Graphics.get(gl).drawString(gl, "失败", bx2, wy + i * 38, 17, screen.textPaint);
+				Graphics.get(gl).drawString(gl, "胜利", wx, wy + i * 38, 17, screen.paint);
+				Graphics.get(gl).drawString(gl, "失败", bx2, wy + i * 38, 17, screen.paint);
 			} else {
-				Graphics.get(gl).drawString(gl, "失败", wx, wy + i * 38, 17, screen.textPaint);
-				Graphics.get(gl).drawString(gl, "胜利", bx2, wy + i * 38, 17, screen.textPaint);
+				Graphics.get(gl).drawString(gl, "失败", wx, wy + i * 38, 17, screen.paint);
+				Graphics.get(gl).drawString(gl, "胜利", bx2, wy + i * 38, 17, screen.paint);
 			}				
 			
-			Graphics.get(gl).drawNumber(gl, records[i * 2], _l + 156, _t + i * 38, screen.numberDigitsImage, screen.numberWidth, screen.numberHeight, 0, GameUtil.numberStyle(1), 20);
+			Graphics.get(gl).drawNumber(gl, records[i * 2], _l + 156, _t + i * 38, screen.numberImage, screen.numberWidth, screen.numberHeight, 0, GameUtil.numberStyle(1), 20);
 			
 			// Only the first five rows get a button. Later rows draw without one.
 			if(i < 5){
@@ -131,7 +131,7 @@ class RecordListPanel extends Widget {
 				replayButtons[i].draw(gl);
 			}
 			
-			Graphics.get(gl).drawNumber(gl, records[i * 2 + 1], _l + 346, _t + i * 38, screen.numberDigitsImage, screen.numberWidth, screen.numberHeight, 0, GameUtil.numberStyle(0), 24);
+			Graphics.get(gl).drawNumber(gl, records[i * 2 + 1], _l + 346, _t + i * 38, screen.numberImage, screen.numberWidth, screen.numberHeight, 0, GameUtil.numberStyle(0), 24);
 		}
 	}
 	

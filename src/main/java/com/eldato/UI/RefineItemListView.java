@@ -42,8 +42,8 @@ public void onScrollFinished(ButtonListener list, int page)
     this.panel = panel;
     int pages;
     // With no templates, count stays 0, no size is set and draw shows nothing.
-    if (Spirit.templates != null) {
-      this.spirits = Spirit.templates;
+    if (Spirit.spirits != null) {
+      this.spirits = Spirit.spirits;
       this.count = this.spirits.length;
       // The card cache is made once, one slot per template, together with raising redrawAll.
       if (panel.spiritCards == null) {
@@ -82,7 +82,7 @@ public void draw(GL10 gl)
       if ((!this.panel.redrawAll) && (!GameUtil.intersects(x, y, this.panel.cardBackground.getWidth(), this.panel.cardBackground.getHeight(), this.panel.visibleArea[0], this.panel.visibleArea[1], this.panel.visibleArea[2], this.panel.visibleArea[3])))
         continue;
       this.panel.cardBackground.draw(gl, x, y, 20);
-      Animation2 icon = Spirit.createAnimation(this.spirits[n].getIconId());
+      Animation2 icon = Spirit.getAnimation(this.spirits[n].getSpiritId());
       icon.setPosition(x + 46, y + 52);
       icon.draw(gl);
       this.panel.trackAnimation(icon);
@@ -95,7 +95,7 @@ public void draw(GL10 gl)
         Canvas canvas = new Canvas(bitmap);
         this.panel.paint.setColor((int) this.spirits[n].getColor());
         canvas.drawText(this.spirits[n].getName(), 90.0F, textY, this.panel.paint);
-        int[][] attributes = this.spirits[n].getAttributes();
+        int[][] attributes = this.spirits[n].getBaseAttrs();
         this.panel.paint.setColor(-1848272);
         // Each attribute is a pair: an index into AttributeNames.attributeNames, then the value; lines step
         // by font height plus 6.
@@ -106,8 +106,8 @@ public void draw(GL10 gl)
         int costX = this.panel.cardBackground.getWidth() - 52;
         int costY = this.panel.cardBackground.getHeight() - 17;
         this.panel.paint.setColor(-15231508);	
-        canvas.drawText(""+this.spirits[n].getCost(), costX - GameUtil.getTextWidth(this.panel.paint, ""+this.spirits[n].getCost()), costY, this.panel.paint);
-        costX -= GameUtil.getTextWidth(this.panel.paint, this.spirits[n].getCost() + "需要") + 8;
+        canvas.drawText(""+this.spirits[n].getSecondaryValue(), costX - GameUtil.getTextWidth(this.panel.paint, ""+this.spirits[n].getSecondaryValue()), costY, this.panel.paint);
+        costX -= GameUtil.getTextWidth(this.panel.paint, this.spirits[n].getSecondaryValue() + "需要") + 8;
         this.panel.paint.setColor(-1848272);
         canvas.drawText("需要", costX, costY, this.panel.paint);
         // The level requirement line appears only while the role is below it, one font height plus
@@ -167,11 +167,11 @@ public boolean onTouch(MotionEvent event)
         this.panel.pageScroller.scrollTo(this.panel.pageScroller.getScrollOffset() + this.panel.pageStep, 40.0F, this);
       }
     }
-    // spiritButtons shares its index with Spirit.templates; the first button that takes the event
+    // spiritButtons shares its index with Spirit.spirits; the first button that takes the event
     // ends the loop.
     for (int i = 0; ((this.panel.spiritButtons != null) && (i < this.panel.spiritButtons.length)); i++)
     {
-      if ((GameData.getInstance().teamRoles[GameData.selfIndex].getLevel() < Spirit.templates[i].getRequiredLevel()) || (this.panel.spiritButtons[i] == null) || (!this.panel.spiritButtons[i].onTouch(event)))
+      if ((GameData.getInstance().teamRoles[GameData.selfIndex].getLevel() < Spirit.spirits[i].getRequiredLevel()) || (this.panel.spiritButtons[i] == null) || (!this.panel.spiritButtons[i].onTouch(event)))
         continue;
       handled = true;
       break;

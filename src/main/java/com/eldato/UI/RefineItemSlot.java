@@ -24,8 +24,8 @@ public class RefineItemSlot
 	  owner=panel;
     this.cellX = -1;
     this.cellY = -1;
-    this.itemType = spirit.getType();
-    this.icon = Spirit.createAnimation(spirit.getIconId());
+    this.itemType = spirit.getQuality();
+    this.icon = Spirit.getAnimation(spirit.getSpiritId());
     this.cellX = x;
     this.cellY = y;
     this.selected = -1;

@@ -171,9 +171,9 @@ public class RefinePanel extends Widget {
         GameData.getInstance().freeRefinesUsed = 0;
     }
 
-    /** State of the "不再询问" box in the advanced refine prompt. */
-    public static boolean confirmCheckState() {
-        return !askBeforeAdvancedRefine;
+    /** State of the "不再询问" box in the advanced refine prompt: 1 ticked. */
+    public static int confirmCheckState() {
+        return askBeforeAdvancedRefine ? 0 : 1;
     }
 
     public int getLeft() {
@@ -453,7 +453,7 @@ public class RefinePanel extends Widget {
         for (int i = 0; spirits != null && i < spirits.length; i++) {
             int cx = x + i % 8 * (this.itemWidth + 6);
             int cy = y + i / 8 * (this.itemHeight + 6);
-            Animation2 icon = Spirit.createAnimation(spirits[i].getIconId());
+            Animation2 icon = Spirit.getAnimation(spirits[i].getSpiritId());
             if (icon != null) {
                 icon.setPosition(cx + this.itemWidth / 2, cy + this.itemHeight / 2);
                 icon.draw(gl);

@@ -18,10 +18,10 @@ class RefreshTouchHandler
     // Action 0 is down and 2 is move, which keep the button pressed. Action 1 (up) refreshes the
     // list, then releases the button.
     if ((paramMotionEvent.getAction() == 0) || (paramMotionEvent.getAction() == 2))
-      this.page.listButton.setPressedState(true);
+      this.page.listButton.setPressed(true);
     else if (paramMotionEvent.getAction() == 1) {
       this.page.inviteList.refresh();
-      this.page.listButton.setPressedState(false);
+      this.page.listButton.setPressed(false);
     }
     return true;
   }

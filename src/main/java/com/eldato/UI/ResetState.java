@@ -17,15 +17,15 @@ class ResetState
     this.screen.showResultInfo = false;
     this.screen.myRecord = null;
     this.screen.opponentRecord = null;
-    this.screen.winnerHeadImage = null;
-    this.screen.loserHeadImage = null;
+    this.screen.leftHeadImage = null;
+    this.screen.rightHeadImage = null;
     this.screen.guessList = null;
     this.screen.partnerRoles = null;
-    this.screen.teamHeadImage = null;
-    this.screen.partnerHead1 = null;
-    this.screen.partnerHead2 = null;
-    this.screen.partnerHead3 = null;
-    this.screen.partnerHead4 = null;
+    this.screen.roleInfoImage = null;
+    this.screen.partnerImage1 = null;
+    this.screen.partnerImage2 = null;
+    this.screen.partnerImage3 = null;
+    this.screen.partnerImage4 = null;
     return true;
   }
   

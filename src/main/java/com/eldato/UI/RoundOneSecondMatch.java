@@ -12,17 +12,17 @@ class RoundOneSecondMatch
   
   @Override
   public boolean onClick(Widget paramBaseItem) {
-    if ((com.eldato.XianMo_OL.GameData.getInstance().contestMatches != null) && (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea] != null) && (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea][0] != null) && (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea][0][2] != null)) {
-      this.screen.myRecord = com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea][0][2];
+    if ((com.eldato.XianMo_OL.GameData.getInstance().knockoutData != null) && (com.eldato.XianMo_OL.GameData.getInstance().knockoutData[this.screen.curArea] != null) && (com.eldato.XianMo_OL.GameData.getInstance().knockoutData[this.screen.curArea][0] != null) && (com.eldato.XianMo_OL.GameData.getInstance().knockoutData[this.screen.curArea][0][2] != null)) {
+      this.screen.myRecord = com.eldato.XianMo_OL.GameData.getInstance().knockoutData[this.screen.curArea][0][2];
       // Level, type and index are set before the request or guess panel runs.
-      this.screen.roundLevel = 3;
-      this.screen.battleType = 3;
+      this.screen.guessTurn = 3;
+      this.screen.matchType = 3;
       this.screen.matchIndex = 1;
-      if (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea][0][3] != null) {
-        this.screen.opponentRecord = com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea][0][3];
+      if (com.eldato.XianMo_OL.GameData.getInstance().knockoutData[this.screen.curArea][0][3] != null) {
+        this.screen.opponentRecord = com.eldato.XianMo_OL.GameData.getInstance().knockoutData[this.screen.curArea][0][3];
         // From eightRound1Start on, the result is requested; before it, the guess panel for row 0
         // is prepared.
-        if (com.eldato.XianMo_OL.GameData.getServerTime() >= CrossServerContestView.eightRound1Start) {
+        if (com.eldato.XianMo_OL.GameData.getServerTime() >= CrossServerContestView.top8Round1Time) {
           this.screen.requestBattleResult(false);
         } else {
           this.screen.prepareGuessPanel(0, false);

@@ -26,14 +26,14 @@ class SearchButtonListener implements TouchListener {
 			// switches to the list state while loading is shown.
 			App.getInstance().getLoadingIndicator().show("加载中");
 
-			owner.owner.listWidget = null;
+			owner.owner.cameraView = null;
 
-			owner.owner.listWidget = new PhotoListView(owner.owner,
+			owner.owner.cameraView = new PhotoListView(owner.owner,
 					owner.getContext());
 
 			owner.currentMode = owner.searchMode;
 
-			owner.owner.viewState = owner.owner.listState;
+			owner.owner.state = owner.owner.STATE_CAMERA;
 
 		}
 		return true;

@@ -36,15 +36,15 @@ class ServerFightPushListener implements ResultListener{
     			JSONArray jArray1 = new JSONArray(strData);
 				Log.d("NN", "==================收到开始时间===========");
 
-				CrossServerContestView.applyScheduleData(jArray1);
+				CrossServerContestView.callApplySchedule(jArray1);
 		} else if(act == 967) {//当前战斗阶段
 			Log.d("NN", "当前战斗阶段======" + strData);
 			int stage = Integer.parseInt(strData);
-			GameData.getInstance().battleStage = stage;
+			GameData.getInstance().guessRound = stage;
 
 			// Stages 3, 5 and 7 each post the scroll tip with id 130, 131 or 132. Only the first
 			// matching tip entry is shown.
-			if((GameData.getInstance().battleStage == 3)) {
+			if((GameData.getInstance().guessRound == 3)) {
 				String[][] tips = TipPanel.entries;
 				for (int i = 0; tips != null && i < tips.length; i++) {
 					if (GameUtil.toInt(tips[i][0]) == 130) {
@@ -56,7 +56,7 @@ class ServerFightPushListener implements ResultListener{
 						break;
 					}
 				}
-			} else if((GameData.getInstance().battleStage == 5)) {
+			} else if((GameData.getInstance().guessRound == 5)) {
 				String[][] tips = TipPanel.entries;
 				for (int i = 0; tips != null && i < tips.length; i++) {
 					if (GameUtil.toInt(tips[i][0]) == 131) {
@@ -68,7 +68,7 @@ class ServerFightPushListener implements ResultListener{
 						break;
 					}
 				}
-			} else if((GameData.getInstance().battleStage == 7)) {
+			} else if((GameData.getInstance().guessRound == 7)) {
 				String[][] tips = TipPanel.entries;
 				for (int i = 0; tips != null && i < tips.length; i++) {
 					if (GameUtil.toInt(tips[i][0]) == 132) {
@@ -80,7 +80,7 @@ class ServerFightPushListener implements ResultListener{
 						break;
 					}
 				}
-			} else if((GameData.getInstance().battleStage == 9)) {
+			} else if((GameData.getInstance().guessRound == 9)) {
 				// Stage 9 acts only if a reward value above zero is stored at partnerList[2], as
 				// acts 960 and 961 set it.
 				if((GameData.getInstance().teamRoles[GameData.selfIndex].partnerList != null) &&
@@ -91,13 +91,13 @@ class ServerFightPushListener implements ResultListener{
 					// regardless.
 					if ((CrossServerContestView.instance != null) && (CrossServerContestView.getInstance() != null) &&
 							(CityScene.getInstance().state == 77)) {
-						fightUi.claimRewardButton.setPressedImage(fightUi.actionButtonPressImage);
-						fightUi.claimRewardButton.setImage(fightUi.actionButtonImage);
+						fightUi.claimRewardButton.setPressedImage(fightUi.buttonPressedImage);
+						fightUi.claimRewardButton.setImage(fightUi.buttonImage);
 					}
-					PowerPanel.getInstance().setFunctionVisible(77, true);
+					PowerPanel.getCurrent().setFunctionVisible(77, true);
 
 					MessageManager2.getInstance().addNoticeSimple("跨服战奖励",
-							CrossServerContestView.buildRewardMessage(fightUi, false), 77,
+							CrossServerContestView.callBuildRewardMessage(fightUi, false), 77,
 							GameData.getServerTime(), MessageManager2.TYPE_PUBLIC);
 				}
 			}
@@ -106,24 +106,24 @@ class ServerFightPushListener implements ResultListener{
 			 // Only indices 0 to 3 are counted; anything else is ignored. The table is created on
 			 // first use as four single-counter rows.
 			 if(Multiplynum >= 0 && Multiplynum <= 3) {
-				 if(GameData.getInstance().pickCounts == null) {
-					 GameData.getInstance().pickCounts = new int[4][1];
+				 if(GameData.getInstance().areaSignupCounts == null) {
+					 GameData.getInstance().areaSignupCounts = new int[4][1];
 				 }
-				 GameData.getInstance().pickCounts[Multiplynum][0]++;
+				 GameData.getInstance().areaSignupCounts[Multiplynum][0]++;
 			 }
 		} else if(act == 963) {//当前排名
 			Log.d("NN", strData + "===============预选赛排名");
 			JSONArray jArray = new JSONArray(strData);
 
 			if (jArray != null && jArray.length() > 3) {
-				if (GameData.getInstance().rankingLists == null) {
-					GameData.getInstance().rankingLists = new String[4][][];
+				if (GameData.getInstance().prelimRanks == null) {
+					GameData.getInstance().prelimRanks = new String[4][][];
 				}
-				synchronized (GameData.getInstance().rankingLists) {
+				synchronized (GameData.getInstance().prelimRanks) {
 
 					// The area's ranking is rebuilt from scratch on each push. Field 1 is the area
 					// index and field 3 the total count.
-					GameData.getInstance().rankingLists[jArray.optInt(1)] = null;
+					GameData.getInstance().prelimRanks[jArray.optInt(1)] = null;
 					// 排名
 					JSONArray l1 = jArray.optJSONArray(2);
 
@@ -134,18 +134,18 @@ class ServerFightPushListener implements ResultListener{
 							// Own rank and points are taken only when the pushed area is the one
 							// being viewed. Rank is the 1-based position in push order, so the
 							// third row gives rank 3.
-							if ((fightUi.curArea == jArray.optInt(1)) && (l11.optInt(0) == GameData.getInstance().teamRoles[GameData.selfIndex].roleKey)) {
-								GameData.getInstance().teamRoles[GameData.selfIndex].rank = i + 1;
+							if ((fightUi.curArea == jArray.optInt(1)) && (l11.optInt(0) == GameData.getInstance().teamRoles[GameData.selfIndex].getId())) {
+								GameData.getInstance().teamRoles[GameData.selfIndex].position = i + 1;
 								GameData.getInstance().teamRoles[GameData.selfIndex].points = l11.optInt(3);
 							}
-							GameData.getInstance().rankingLists[jArray.optInt(1)] =
-									CommonUtil.appendRow(GameData.getInstance().rankingLists[jArray.optInt(1)], cityinfolist);
+							GameData.getInstance().prelimRanks[jArray.optInt(1)] =
+									CommonUtil.appendRow(GameData.getInstance().prelimRanks[jArray.optInt(1)], cityinfolist);
 						}
 					}
-					if (GameData.getInstance().rankingCounts == null) {
-						GameData.getInstance().rankingCounts = new int[4];
+					if (GameData.getInstance().remainingCounts == null) {
+						GameData.getInstance().remainingCounts = new int[4];
 					}
-					GameData.getInstance().rankingCounts[jArray.optInt(1)] = jArray.optInt(3);
+					GameData.getInstance().remainingCounts[jArray.optInt(1)] = jArray.optInt(3);
 				}
 			}
 		} else if (act == 962) {//竞猜奖励
@@ -153,31 +153,31 @@ class ServerFightPushListener implements ResultListener{
 			if (result) {
 				JSONArray jArray = new JSONArray(strData);
 				if (jArray != null && jArray.length() > 0) {
-					for (int j = 0; CrossServerContestView.myGuesses != null && j < CrossServerContestView.myGuesses.length; j++) {
+					for (int j = 0; CrossServerContestView.guessRecords != null && j < CrossServerContestView.guessRecords.length; j++) {
 						// Only the first guess for the pushed round is settled. Field 1 equal to 1
 						// marks it correct.
-						if (CrossServerContestView.myGuesses[j].round == jArray.optInt(0)) {
+						if (CrossServerContestView.guessRecords[j].turn == jArray.optInt(0)) {
 							if (jArray.optInt(1) == 1) {//猜对
-								CrossServerContestView.myGuesses[j].settled = true;
-								CrossServerContestView.myGuesses[j].correct = true;
+								CrossServerContestView.guessRecords[j].finished = true;
+								CrossServerContestView.guessRecords[j].surrendered = true;
 								String strMessage = "";
 								// Coins are granted only for rounds 3, 5 and 7.
-								if (CrossServerContestView.myGuesses[j].round == 3) {
-									strMessage = "跨服战八强赛已结束，恭喜您竞猜获得铜钱:" + CrossServerContestView.myGuesses[j].coins;
-									GameData.getInstance().addMoney(962, 2, CrossServerContestView.myGuesses[j].coins);
-								} else if (CrossServerContestView.myGuesses[j].round == 5) {
-									strMessage = "跨服战四强赛已结束，恭喜您竞猜获得铜钱:" + CrossServerContestView.myGuesses[j].coins;
-									GameData.getInstance().addMoney(962, 2, CrossServerContestView.myGuesses[j].coins);
-								} else if (CrossServerContestView.myGuesses[j].round == 7) {
-									strMessage = "跨服战决赛已结束，恭喜您竞猜获得铜钱:" + CrossServerContestView.myGuesses[j].coins;
-									GameData.getInstance().addMoney(962, 2, CrossServerContestView.myGuesses[j].coins);
+								if (CrossServerContestView.guessRecords[j].turn == 3) {
+									strMessage = "跨服战八强赛已结束，恭喜您竞猜获得铜钱:" + CrossServerContestView.guessRecords[j].round;
+									GameData.getInstance().addMoney(962, 2, CrossServerContestView.guessRecords[j].round);
+								} else if (CrossServerContestView.guessRecords[j].turn == 5) {
+									strMessage = "跨服战四强赛已结束，恭喜您竞猜获得铜钱:" + CrossServerContestView.guessRecords[j].round;
+									GameData.getInstance().addMoney(962, 2, CrossServerContestView.guessRecords[j].round);
+								} else if (CrossServerContestView.guessRecords[j].turn == 7) {
+									strMessage = "跨服战决赛已结束，恭喜您竞猜获得铜钱:" + CrossServerContestView.guessRecords[j].round;
+									GameData.getInstance().addMoney(962, 2, CrossServerContestView.guessRecords[j].round);
 								}
 
 								MessageManager2.getInstance().addNoticeSimple("跨服战竞猜奖励", strMessage, 77,
 										GameData.getServerTime(), MessageManager2.TYPE_PUBLIC);
 							} else {//猜错
-								CrossServerContestView.myGuesses[j].settled = true;
-								CrossServerContestView.myGuesses[j].correct = false;
+								CrossServerContestView.guessRecords[j].finished = true;
+								CrossServerContestView.guessRecords[j].surrendered = false;
 							}
 							break;
 						}
@@ -208,13 +208,13 @@ class ServerFightPushListener implements ResultListener{
 
 					if ((CrossServerContestView.instance != null) && (CrossServerContestView.getInstance() != null) &&
 							(CityScene.getInstance().state == 77)) {
-						fightUi.claimRewardButton.setPressedImage(fightUi.actionButtonPressImage);
-						fightUi.claimRewardButton.setImage(fightUi.actionButtonImage);
+						fightUi.claimRewardButton.setPressedImage(fightUi.buttonPressedImage);
+						fightUi.claimRewardButton.setImage(fightUi.buttonImage);
 					}
-					PowerPanel.getInstance().setFunctionVisible(77, true);
+					PowerPanel.getCurrent().setFunctionVisible(77, true);
 
 					MessageManager2.getInstance().addNoticeSimple("跨服战预选赛奖励",
-							CrossServerContestView.buildRewardMessage(fightUi, false), 77,
+							CrossServerContestView.callBuildRewardMessage(fightUi, false), 77,
 							GameData.getServerTime(), MessageManager2.TYPE_PUBLIC);
 				}
 			}
@@ -222,11 +222,11 @@ class ServerFightPushListener implements ResultListener{
 			Log.d("NN", strData + "============跨服1v1决赛结果");
 			JSONArray jArray = new JSONArray(strData);
 			if (jArray != null && jArray.length() > 0) {
-				if (GameData.getInstance().finalResults == null) {
-					GameData.getInstance().finalResults = new String[4][];
+				if (GameData.getInstance().champions == null) {
+					GameData.getInstance().champions = new String[4][];
 				}
 				// The area index must be 0 to 3, matching the four-entry result table and
-				// fourSymbolNames.
+				// areaNames.
 				if (jArray.optInt(0) >= 0 && jArray.optInt(0) < 4) {
 						JSONArray l1 = jArray.optJSONArray(1);
 						if (l1 != null && l1.length() >= 7) {
@@ -235,13 +235,13 @@ class ServerFightPushListener implements ResultListener{
 									l1.optString(4), l1.optString(5),
 									l1.optString(6),};
 
-							GameData.getInstance().finalResults[jArray.optInt(0)] = cityinfolist;
+							GameData.getInstance().champions[jArray.optInt(0)] = cityinfolist;
 							String[][] tips = TipPanel.entries;
 							for (int i = 0; tips != null && i < tips.length; i++) {
 								if (GameUtil.toInt(tips[i][0]) == 133) {
 									// In tip 133, (1) is replaced by field 1 of the result and (2)
 									// by the area's name.
-									String msg = GameUtil.replaceToken(GameUtil.replaceToken(tips[i][1], "(1)", cityinfolist[1]), "(2)", CrossServerContestView.fourSymbolNames[jArray.optInt(0)]);
+									String msg = GameUtil.replaceToken(GameUtil.replaceToken(tips[i][1], "(1)", cityinfolist[1]), "(2)", CrossServerContestView.areaNames[jArray.optInt(0)]);
 									CityScene w = CityScene.getInstance();
 									if (w != null) {
 										w.addScrollInfo(msg);
@@ -256,8 +256,8 @@ class ServerFightPushListener implements ResultListener{
 			Log.d("NN", strData + "============跨服1v1决赛战斗结果");
 			JSONArray jArray = new JSONArray(strData);
 			if (jArray != null && jArray.length() >= 7) {
-				if (GameData.getInstance().matchLists == null) {
-					GameData.getInstance().matchLists = new String[4][3][][];
+				if (GameData.getInstance().guessHistory == null) {
+					GameData.getInstance().guessHistory = new String[4][3][][];
 				}
 				// Fields 1 onward are stored as a seven-column row. Field 0 is the area index.
 				String[] cityinfolist = new String[7];
@@ -266,18 +266,18 @@ class ServerFightPushListener implements ResultListener{
 				}
 				// Final-round results go in stage slot 2. The four-player round uses 1 and the
 				// eight-player round uses 0.
-				GameData.getInstance().matchLists[jArray.optInt(0)][2] =
-						CommonUtil.appendRow(GameData.getInstance().matchLists[jArray.optInt(0)][2], cityinfolist);
+				GameData.getInstance().guessHistory[jArray.optInt(0)][2] =
+						CommonUtil.appendRow(GameData.getInstance().guessHistory[jArray.optInt(0)][2], cityinfolist);
 				if (jArray.optInt(0) == fightUi.curArea) {//(战斗结果放在 2 中)
-					for (int i = 0; GameData.getInstance().guessLists != null && GameData.getInstance().guessLists[fightUi.curArea] != null &&
-							i < GameData.getInstance().guessLists[fightUi.curArea][2].length; i++) {
-						if (GameData.getInstance().guessLists[fightUi.curArea][2] != null && GameData.getInstance().guessLists[fightUi.curArea][2][i] != null) {
+					for (int i = 0; GameData.getInstance().knockoutData != null && GameData.getInstance().knockoutData[fightUi.curArea] != null &&
+							i < GameData.getInstance().knockoutData[fightUi.curArea][2].length; i++) {
+						if (GameData.getInstance().knockoutData[fightUi.curArea][2] != null && GameData.getInstance().knockoutData[fightUi.curArea][2][i] != null) {
 							// Field 7 names the winner: 1 means the player at field 1 won, 2 means
 							// the player at field 4 won. The matching final-round guess entry gets
 							// column 9 incremented.
-							if (((Integer.parseInt(GameData.getInstance().guessLists[fightUi.curArea][2][i][0]) == jArray.optInt(1)) && (jArray.optInt(7) == 1)) ||
-									((Integer.parseInt(GameData.getInstance().guessLists[fightUi.curArea][2][i][0]) == jArray.optInt(4)) && (jArray.optInt(7) == 2))) {
-								GameData.getInstance().guessLists[fightUi.curArea][2][i][9] = (Integer.parseInt(GameData.getInstance().guessLists[fightUi.curArea][2][i][9]) + 1) + "";
+							if (((Integer.parseInt(GameData.getInstance().knockoutData[fightUi.curArea][2][i][0]) == jArray.optInt(1)) && (jArray.optInt(7) == 1)) ||
+									((Integer.parseInt(GameData.getInstance().knockoutData[fightUi.curArea][2][i][0]) == jArray.optInt(4)) && (jArray.optInt(7) == 2))) {
+								GameData.getInstance().knockoutData[fightUi.curArea][2][i][9] = (Integer.parseInt(GameData.getInstance().knockoutData[fightUi.curArea][2][i][9]) + 1) + "";
 
 								break;
 							}
@@ -288,7 +288,7 @@ class ServerFightPushListener implements ResultListener{
 							(CityScene.getInstance().state == 77)) {
                         // In viewState 3 the final-round guess panel is removed before it is
                         // rebuilt, so only one copy stays in guessList.
-                        if(fightUi.viewState == 3 && fightUi.guessList != null) {
+                        if(fightUi.state == 3 && fightUi.guessList != null) {
                         	synchronized(fightUi.guessList) {
                         		if(fightUi.guessPanel != null) {
                         			fightUi.guessList.removeChild(fightUi.guessPanel);
@@ -303,8 +303,8 @@ class ServerFightPushListener implements ResultListener{
 			Log.d("NN", strData + "============跨服1v1决赛名单");
 			JSONArray jArray = new JSONArray(strData);
 			if (jArray != null && jArray.length() > 0) {
-				if (GameData.getInstance().guessLists == null) {
-					GameData.getInstance().guessLists = new String[4][3][][];
+				if (GameData.getInstance().knockoutData == null) {
+					GameData.getInstance().knockoutData = new String[4][3][][];
 				}
 
 				JSONArray l1 = jArray.optJSONArray(1);
@@ -332,7 +332,7 @@ class ServerFightPushListener implements ResultListener{
 										fightUi.markGuessSlot(l111.optInt(0));
 										// While the view is open in viewState 2, the slot text is
 										// left as it is shown. The guess mark is still set.
-										if(fightUi.viewState != 2) {
+										if(fightUi.state != 2) {
 											CrossServerContestView.slotStatuses[jArray.optInt(0)][queueIndex] = l111.optString(1);
 										}
 									} else {
@@ -352,30 +352,30 @@ class ServerFightPushListener implements ResultListener{
 						}
 					}
 				}
-				GameData.getInstance().guessLists[jArray.optInt(0)][2] = temphuluList;
+				GameData.getInstance().knockoutData[jArray.optInt(0)][2] = temphuluList;
 			}
 		} else if (act == 956) {//跨服战1V1四强战斗结果
 			Log.d("NN", strData + "============跨服1v1四强战斗结果");
 			JSONArray jArray = new JSONArray(strData);
 			if (jArray != null && jArray.length() >= 7) {
-				if (GameData.getInstance().matchLists == null) {
-					GameData.getInstance().matchLists = new String[4][3][][];
+				if (GameData.getInstance().guessHistory == null) {
+					GameData.getInstance().guessHistory = new String[4][3][][];
 				}
 				String[] cityinfolist = new String[7];
 				for (int j = 1; j < jArray.length(); j++) {
 					cityinfolist[j - 1] = jArray.optString(j);
 				}
-				GameData.getInstance().matchLists[jArray.optInt(0)][1] =
-						CommonUtil.appendRow(GameData.getInstance().matchLists[jArray.optInt(0)][1], cityinfolist);
+				GameData.getInstance().guessHistory[jArray.optInt(0)][1] =
+						CommonUtil.appendRow(GameData.getInstance().guessHistory[jArray.optInt(0)][1], cityinfolist);
 				if (jArray.optInt(0) == fightUi.curArea) {//(战斗结果放在 1 中)
-					for (int i = 0; GameData.getInstance().guessLists != null && GameData.getInstance().guessLists[fightUi.curArea] != null &&
-							i < GameData.getInstance().guessLists[fightUi.curArea][1].length; i++) {
-						if (GameData.getInstance().guessLists[fightUi.curArea][1] != null && GameData.getInstance().guessLists[fightUi.curArea][1][i] != null) {
+					for (int i = 0; GameData.getInstance().knockoutData != null && GameData.getInstance().knockoutData[fightUi.curArea] != null &&
+							i < GameData.getInstance().knockoutData[fightUi.curArea][1].length; i++) {
+						if (GameData.getInstance().knockoutData[fightUi.curArea][1] != null && GameData.getInstance().knockoutData[fightUi.curArea][1][i] != null) {
 							// Same winner rule as the final. Four-player entries count wins in
 							// column 8.
-							if (((Integer.parseInt(GameData.getInstance().guessLists[fightUi.curArea][1][i][0]) == jArray.optInt(1)) && (jArray.optInt(7) == 1)) ||
-									((Integer.parseInt(GameData.getInstance().guessLists[fightUi.curArea][1][i][0]) == jArray.optInt(4)) && (jArray.optInt(7) == 2))) {
-								GameData.getInstance().guessLists[fightUi.curArea][1][i][8] = (Integer.parseInt(GameData.getInstance().guessLists[fightUi.curArea][1][i][8]) + 1) + "";
+							if (((Integer.parseInt(GameData.getInstance().knockoutData[fightUi.curArea][1][i][0]) == jArray.optInt(1)) && (jArray.optInt(7) == 1)) ||
+									((Integer.parseInt(GameData.getInstance().knockoutData[fightUi.curArea][1][i][0]) == jArray.optInt(4)) && (jArray.optInt(7) == 2))) {
+								GameData.getInstance().knockoutData[fightUi.curArea][1][i][8] = (Integer.parseInt(GameData.getInstance().knockoutData[fightUi.curArea][1][i][8]) + 1) + "";
 								break;
 							}
 						}
@@ -409,10 +409,10 @@ class ServerFightPushListener implements ResultListener{
 			JSONArray jArray = new JSONArray(strData);
 
 			if (jArray != null && jArray.length() > 0) {
-				if (GameData.getInstance().guessLists == null) {
-					GameData.getInstance().guessLists = new String[4][3][][];
+				if (GameData.getInstance().knockoutData == null) {
+					GameData.getInstance().knockoutData = new String[4][3][][];
 				}
-				synchronized (GameData.getInstance().guessLists) {
+				synchronized (GameData.getInstance().knockoutData) {
 					JSONArray l1 = jArray.optJSONArray(1);
 					String[][] temphuluList = new String[4][];
 					int huluPos = 0;
@@ -436,7 +436,7 @@ class ServerFightPushListener implements ResultListener{
 										if ((CrossServerContestView.instance != null) && (CrossServerContestView.getInstance() != null) &&
 												(CityScene.getInstance().state == 77)) {
 											fightUi.markSemifinalGuessSlot(l111.optInt(0));
-											if(fightUi.viewState != 2) {
+											if(fightUi.state != 2) {
 												CrossServerContestView.slotStatuses[jArray.optInt(0)][queueIndex] = l111.optString(1);
 											}
 										} else {
@@ -457,15 +457,15 @@ class ServerFightPushListener implements ResultListener{
 							}
 						}
 					}
-					GameData.getInstance().guessLists[jArray.optInt(0)][1] = temphuluList;
+					GameData.getInstance().knockoutData[jArray.optInt(0)][1] = temphuluList;
 				}
 			}
 		} else if (act == 954) {//跨服战1V1八强战斗结果
 			Log.d("NN", strData + "============跨服1v1八强战斗结果");
 			JSONArray jArray = new JSONArray(strData);
 			if (jArray != null && jArray.length() >= 7) {
-				if (GameData.getInstance().matchLists == null) {
-					GameData.getInstance().matchLists = new String[4][3][][];
+				if (GameData.getInstance().guessHistory == null) {
+					GameData.getInstance().guessHistory = new String[4][3][][];
 				}
 				String[] cityinfolist = new String[7];
 				for (int j = 1; j < jArray.length(); j++) {
@@ -473,21 +473,21 @@ class ServerFightPushListener implements ResultListener{
 				}
 
 				//更新竞猜结果
-				for (int i = 0; GameData.getInstance().guessLists != null && GameData.getInstance().guessLists[fightUi.curArea] != null &&
-						GameData.getInstance().guessLists[fightUi.curArea][0] != null && i < GameData.getInstance().guessLists[fightUi.curArea][0].length; i++) {
-					if (GameData.getInstance().guessLists[fightUi.curArea][0] != null && GameData.getInstance().guessLists[fightUi.curArea][0][i] != null) {
+				for (int i = 0; GameData.getInstance().knockoutData != null && GameData.getInstance().knockoutData[fightUi.curArea] != null &&
+						GameData.getInstance().knockoutData[fightUi.curArea][0] != null && i < GameData.getInstance().knockoutData[fightUi.curArea][0].length; i++) {
+					if (GameData.getInstance().knockoutData[fightUi.curArea][0] != null && GameData.getInstance().knockoutData[fightUi.curArea][0][i] != null) {
 						// Eight-player entries count wins in column 7. This runs for any pushed
 						// area but matches only against the guess list of the area being viewed.
-						if (((Integer.parseInt(GameData.getInstance().guessLists[fightUi.curArea][0][i][0]) == jArray.optInt(1)) && (jArray.optInt(7) == 1)) ||
-								((Integer.parseInt(GameData.getInstance().guessLists[fightUi.curArea][0][i][0]) == jArray.optInt(4)) && (jArray.optInt(7) == 2))) {
-							GameData.getInstance().guessLists[fightUi.curArea][0][i][7] = (Integer.parseInt(GameData.getInstance().guessLists[fightUi.curArea][0][i][7]) + 1) + "";
+						if (((Integer.parseInt(GameData.getInstance().knockoutData[fightUi.curArea][0][i][0]) == jArray.optInt(1)) && (jArray.optInt(7) == 1)) ||
+								((Integer.parseInt(GameData.getInstance().knockoutData[fightUi.curArea][0][i][0]) == jArray.optInt(4)) && (jArray.optInt(7) == 2))) {
+							GameData.getInstance().knockoutData[fightUi.curArea][0][i][7] = (Integer.parseInt(GameData.getInstance().knockoutData[fightUi.curArea][0][i][7]) + 1) + "";
 							break;
 						}
 					}
 				}
 
-				GameData.getInstance().matchLists[jArray.optInt(0)][0] =
-						CommonUtil.appendRow(GameData.getInstance().matchLists[jArray.optInt(0)][0], cityinfolist);
+				GameData.getInstance().guessHistory[jArray.optInt(0)][0] =
+						CommonUtil.appendRow(GameData.getInstance().guessHistory[jArray.optInt(0)][0], cityinfolist);
 
 				// 更新这个位置为战斗中
 				if (jArray.optInt(0) == fightUi.curArea && CrossServerContestView.slotStatuses != null && CrossServerContestView.slotStatuses[fightUi.curArea] != null &&
@@ -516,8 +516,8 @@ class ServerFightPushListener implements ResultListener{
 			Log.d("NN", strData + "============跨服1v1八强名单");
 			JSONArray jArray = new JSONArray(strData);
 			if (jArray != null && jArray.length() > 0) {
-				if (GameData.getInstance().guessLists == null) {
-					GameData.getInstance().guessLists = new String[4][3][][];
+				if (GameData.getInstance().knockoutData == null) {
+					GameData.getInstance().knockoutData = new String[4][3][][];
 				}
 
 				if ((CrossServerContestView.instance != null) && (CrossServerContestView.getInstance() != null) &&
@@ -527,7 +527,7 @@ class ServerFightPushListener implements ResultListener{
 					fightUi.rankRows = null;
 				}
 
-				synchronized (GameData.getInstance().guessLists) {
+				synchronized (GameData.getInstance().knockoutData) {
 					JSONArray l1 = jArray.optJSONArray(1);
 					String[][] temphuluList = new String[8][];
 					int huluPos = 0;
@@ -575,7 +575,7 @@ class ServerFightPushListener implements ResultListener{
 							}
 						}
 					}
-					GameData.getInstance().guessLists[jArray.optInt(0)][0] = temphuluList;
+					GameData.getInstance().knockoutData[jArray.optInt(0)][0] = temphuluList;
 				}
 			}
 		} else if (act == 952) {//跨服战-1v1预选赛有淘汰者
@@ -583,7 +583,7 @@ class ServerFightPushListener implements ResultListener{
 			JSONArray jArray = new JSONArray(strData);
 			if (jArray != null && jArray.length() > 0) {
 				// Zeroing points marks the current role as eliminated.
-				if (jArray.optInt(1) == GameData.getInstance().teamRoles[GameData.selfIndex].roleKey) {
+				if (jArray.optInt(1) == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
 					GameData.getInstance().teamRoles[GameData.selfIndex].points = 0;//您已被淘汰
 				}
 			}
@@ -622,7 +622,7 @@ class ServerFightPushListener implements ResultListener{
 				} else if (Integer.parseInt(jArray.optString(4)) == 2) {
 					GameData.getInstance().teamRoles[GameData.selfIndex].points -= 10;
 				}
-				GameData.getInstance().resultRows = CrossServerContestView.appendRow(GameData.getInstance().resultRows, cityinfolist);
+				GameData.getInstance().battleResults = CrossServerContestView.appendRow(GameData.getInstance().battleResults, cityinfolist);
 			}
 			// The result list is rebuilt even when the payload was too short to add a row.
 			fightUi.createResultList();

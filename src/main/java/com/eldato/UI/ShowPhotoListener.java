@@ -18,8 +18,8 @@ class ShowPhotoListener implements ClickListener
 				&& owner.photoPanel.getPhotoNames() != null
 				&& owner.photoPanel.getPhotoNames().length > 0)
 		{
-			FlowerPhotoScreen.open(owner.getContext(), owner.photoPanel);
-			FlowerPhotoScreen.getInstance().openTab(52);
+			FlowerPhotoScreen.showRivalPhotos(owner.getContext(), owner.photoPanel);
+			FlowerPhotoScreen.getInstance().openFrom(52);
 			ActivityPanel2.showingPhoto = true;
 		}
 		else

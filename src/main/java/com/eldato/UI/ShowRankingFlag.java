@@ -12,7 +12,7 @@ class ShowRankingFlag
   
   @Override
   public boolean onClick(Widget paramBaseItem) {
-    this.screen.showRewardDialog = true;
+    this.screen.showRewards = true;
     return true;
   }
   

@@ -17,15 +17,15 @@ class SkillUpgradeHandler implements ClickListener {
 		// valid indices.
 		Pet pet = GameData.getInstance().pets[owner.CurrentPet];
 		// Upgrading is allowed while a next book exists or the level is below Pet.maxSkillSlots.
-		if (pet.equipment[owner.SelectedSkill].getNextBookId() > 0 || pet.equipment[owner.SelectedSkill].getLevel() < Pet.maxSkillSlots) {
-			if (GameData.getInstance().getExpPool() < pet.equipment[owner.SelectedSkill].getUpgradeExp()) {
+		if (pet.equipment[owner.SelectedSkill].getPower() > 0 || pet.equipment[owner.SelectedSkill].getLevel() < Pet.maxSkillSlots) {
+			if (GameData.getInstance().getExpPool() < pet.equipment[owner.SelectedSkill].getDamage()) {
 				MessageBox.showMessage("", "经验池经验不够", null);
 			} else if (pet.equipment[owner.SelectedSkill].getLevel() >= owner.MasterLevel) {
 				owner.NextBook = null;
 
 				// A null SkillBooks is treated as empty, which leads to the no-book message.
 				for (int i = 0; PetSkillPanel.SkillBooks != null && i < PetSkillPanel.SkillBooks.length; ++i) {
-					if (PetSkillPanel.SkillBooks[i].getNum() == pet.equipment[owner.SelectedSkill].getNextBookId()) {
+					if (PetSkillPanel.SkillBooks[i].getNum() == pet.equipment[owner.SelectedSkill].getPower()) {
 						owner.NextBook = PetSkillPanel.SkillBooks[i];
 						break;
 					}
@@ -34,7 +34,7 @@ class SkillUpgradeHandler implements ClickListener {
 				if (owner.NextBook == null) {
 					MessageBox.showMessage("", "技能包中没有此技能书！", null);
 				} else {
-					if (GameData.getInstance().pets[owner.CurrentPet].equipment[owner.SelectedSkill].getUpgradeExp()
+					if (GameData.getInstance().pets[owner.CurrentPet].equipment[owner.SelectedSkill].getDamage()
 							> GameData.getInstance().getExpPool()) {
 						MessageBox.showMessage("", "经验池经验不够！", null);
 					} else {
@@ -46,7 +46,7 @@ class SkillUpgradeHandler implements ClickListener {
 				}
 
 			} else {
-				if (GameData.getInstance().pets[owner.CurrentPet].equipment[owner.SelectedSkill].getUpgradeExp() > GameData.getInstance().getExpPool()) {
+				if (GameData.getInstance().pets[owner.CurrentPet].equipment[owner.SelectedSkill].getDamage() > GameData.getInstance().getExpPool()) {
 					MessageBox.showMessage("", "经验池经验不够！", null);
 				} else {
 					owner.sendSkillBoost(GameData.getInstance().pets[owner.CurrentPet].petOwnerId,

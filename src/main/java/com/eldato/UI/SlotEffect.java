@@ -34,7 +34,7 @@ class SlotEffect
   private int limit;
   
   /**
-   * slot is 1-based, because slotPositions is read at slot - 1 and slot 0 would throw. index is
+   * slot is 1-based, because linePositions is read at slot - 1 and slot 0 would throw. index is
    * also 1-based against slotStatuses. The bar's height starts at 5, not 0.
    */
   public SlotEffect(CrossServerContestView owner, Context context, int slot, int index, String text)
@@ -49,7 +49,7 @@ class SlotEffect
     this.fading = false;
     this.progressX = 0;
     this.progressY = 5;
-    this.position = owner.slotPositions[(slot - 1)];
+    this.position = owner.linePositions[(slot - 1)];
     this.width = owner.effectImage.getWidth();
     // Slots 1 to 4 stop 20 px short of the image height and the rest 40 px. For example, a
     // 100-high image gives a limit of 80 or 60, which takes 38 or 28 steps of 2 from the starting
@@ -244,13 +244,13 @@ class SlotEffect
           this.restoring = true;
         }
       }
-      Image image = this.owner.guessImage;
-      int imageWidth = this.owner.guessImage.getWidth();
-      int imageHeight = this.owner.guessImage.getHeight();
+      Image image = this.owner.slotImage;
+      int imageWidth = this.owner.slotImage.getWidth();
+      int imageHeight = this.owner.slotImage.getHeight();
       int buttonX = this.owner.getMatchButton(this.index).getX();
-      int halfWidth = this.owner.guessImage.getWidth() / 2;
+      int halfWidth = this.owner.slotImage.getWidth() / 2;
       int buttonY = this.owner.getMatchButton(this.index).getY();
-      int halfHeight = this.owner.guessImage.getHeight() / 2;
+      int halfHeight = this.owner.slotImage.getHeight() / 2;
       float drawScale = this.scale;
       // Drawn alpha is alpha times zoom: 1.0 at the start, 0.5 × 1.5 = 0.75 after five frames, and
       // 0.1 × 2.0 = 0.2 at the end. It fades more slowly than alpha alone.
@@ -273,7 +273,7 @@ class SlotEffect
           this.restoring = false;
           this.shown = false;
           this.owner.getMatchButton(this.index).setEnabled(true);
-          this.owner.getMatchButton(this.index).setImage(this.owner.guessSelectedImage);
+          this.owner.getMatchButton(this.index).setImage(this.owner.slotSelectedImage);
           CrossServerContestView.slotStatuses[this.owner.curArea][(this.index - 1)] = text;
           this.owner.markGuessSlot(this.slot);
           // Indices 9 and 10 set status entry 12, and 11 and 12 set entry 13, to the same literal.
@@ -284,16 +284,16 @@ class SlotEffect
             CrossServerContestView.slotStatuses[this.owner.curArea][13] = "可竞猜";
           }
           // The effect is removed from activeEffectIds by slot, not by index.
-          this.owner.activeEffectIds = CommonUtil.removeInt(this.owner.activeEffectIds, this.slot);
+          this.owner.activeEffectIds = CommonUtil.removeValue(this.owner.activeEffectIds, this.slot);
         }
       }
-      Image image = this.owner.guessSelectedImage;
-      int imageWidth = this.owner.guessSelectedImage.getWidth();
-      int imageHeight = this.owner.guessSelectedImage.getHeight();
+      Image image = this.owner.slotSelectedImage;
+      int imageWidth = this.owner.slotSelectedImage.getWidth();
+      int imageHeight = this.owner.slotSelectedImage.getHeight();
       int buttonX = this.owner.getMatchButton(this.index).getX();
-      int halfWidth = this.owner.guessSelectedImage.getWidth() / 2;
+      int halfWidth = this.owner.slotSelectedImage.getWidth() / 2;
       int buttonY = this.owner.getMatchButton(this.index).getY();
-      int halfHeight = this.owner.guessSelectedImage.getHeight() / 2;
+      int halfHeight = this.owner.slotSelectedImage.getHeight() / 2;
       float drawScale = this.scale;
       double drawAlpha = this.alpha;
       image.drawRegion(gl, 0, 0, imageWidth, imageHeight, 0, buttonX + halfWidth, buttonY + halfHeight, 3, 255, drawScale, drawAlpha);

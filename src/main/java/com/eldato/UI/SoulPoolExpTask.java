@@ -51,7 +51,7 @@ class SoulPoolExpTask implements Runnable {
 
             // The refine button is recomputed because the selection may have changed or become
             // null.
-            if (handler.panel.selected != null && handler.panel.selected.getStar() >= Spirit.maxLevel) {
+            if (handler.panel.selected != null && handler.panel.selected.getStar() >= Spirit.spiritCap) {
                 handler.panel.refineButton.setEnabled(false);
             } else {
                 handler.panel.refineButton.setEnabled(true);

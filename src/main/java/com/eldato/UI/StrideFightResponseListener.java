@@ -44,12 +44,12 @@ class StrideFightResponseListener implements TextListener {
 					// A non-numeric text throws here, and no guess is recorded.
 					battleRecord2.round = Integer.parseInt(text);
 					battleRecord2.finished = false;
-					battleRecord2.turn = this.owner.roundLevel;
+					battleRecord2.turn = this.owner.guessTurn;
 					battleRecord2.surrendered = false;
 					battleRecord2.damage = this.owner.curArea;
 					// The guess is appended only after the server has accepted it.
-					CrossServerContestView.myGuesses = CrossServerContestView.appendGuess(
-							CrossServerContestView.myGuesses, battleRecord2);
+					CrossServerContestView.guessRecords = CrossServerContestView.callPrependRecord(
+							CrossServerContestView.guessRecords, battleRecord2);
 					MessageBox.show("提示", "竞猜成功", null);
 				} else if (event == 3109) {
 					this.owner.requestBattleResult(true);
@@ -57,9 +57,9 @@ class StrideFightResponseListener implements TextListener {
 					// function icon 77 are updated.
 					GameData.getInstance().teamRoles[GameData.selfIndex].partnerList[1] = 1;
 					this.owner.claimRewardButton
-							.setPressedImage(this.owner.actionButtonPressScaled);
+							.setPressedImage(this.owner.buttonPressedMirroredImage);
 					this.owner.claimRewardButton
-							.setImage(this.owner.actionButtonScaled);
+							.setImage(this.owner.buttonMirroredImage);
 					PowerPanel.getCurrent()
 							.setFunctionVisible(77, false);
 					MessageBox.show("提示", "奖励领取成功", null);
@@ -89,22 +89,22 @@ class StrideFightResponseListener implements TextListener {
 							}
 						}
 					}
-					this.owner.showRankingDialog = true;
+					this.owner.showRanking = true;
 				} else if (event == 3104) {
 					JSONArray ja = new JSONArray(text);
 					Log.d("NN", "============积分排行===" + ja.toString());
 					if (ja != null && ja.length() > 0) {
-						if (GameData.getInstance().rankTable == null) {
+						if (GameData.getInstance().prelimRanks == null) {
 							// Four areas are allocated, so curArea must be 0..3 for every table
 							// indexed by it.
-							GameData.getInstance().rankTable = new String[4][][];
+							GameData.getInstance().prelimRanks = new String[4][][];
 						}
 						JSONArray ja1 = ja.optJSONArray(0);
 						if (ja1 != null && ja1.length() > 0) {
 							// The rebuild of this area's rows and its score both happen while
-							// holding the rankTable monitor.
-							synchronized (GameData.getInstance().rankTable) {
-								GameData.getInstance().rankTable[this.owner.curArea] = null;
+							// holding the prelimRanks monitor.
+							synchronized (GameData.getInstance().prelimRanks) {
+								GameData.getInstance().prelimRanks[this.owner.curArea] = null;
 								// the last element holds the area's score, not a group
 								for (int j = 0; j < ja1.length() - 1; j++) {
 									JSONArray ja2 = ja1.optJSONArray(j);
@@ -116,27 +116,27 @@ class StrideFightResponseListener implements TextListener {
 											array[1] = ja3.optString(1);
 											array[2] = ja3.optString(2);
 											array[3] = ja3.optString(3);
-											if (ja3.optInt(0) == GameData.getInstance().teamRoles[GameData.selfIndex].roleId) {
+											if (ja3.optInt(0) == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
 												// Position is 1-based within group j, so k = 0 gives
 												// position 1.
 												GameData.getInstance().teamRoles[GameData.selfIndex].position = k + 1;
 												GameData.getInstance().teamRoles[GameData.selfIndex].points = ja3.optInt(3);
 											}
-											GameData.getInstance().rankTable[this.owner.curArea] = GameUtil
-													.append(GameData.getInstance().rankTable[this.owner.curArea], array);
+											GameData.getInstance().prelimRanks[this.owner.curArea] = GameUtil
+													.append(GameData.getInstance().prelimRanks[this.owner.curArea], array);
 										}
 									}
 								}
-								if (GameData.getInstance().rankScore == null) {
-									GameData.getInstance().rankScore = new int[4];
+								if (GameData.getInstance().remainingCounts == null) {
+									GameData.getInstance().remainingCounts = new int[4];
 								}
-								GameData.getInstance().rankScore[this.owner.curArea] = ja1
+								GameData.getInstance().remainingCounts[this.owner.curArea] = ja1
 										.optInt(ja1.length() - 1);
 							}
 						}
 						JSONArray ja2 = ja.optJSONArray(1);
 						if (ja2 != null && ja2.length() > 0) {
-							GameData.getInstance().scoreRecords = null;
+							GameData.getInstance().battleResults = null;
 							// Points are rebuilt from the records and override the value set from
 							// the ranking table above. Each record of type 1 adds 5 and each of
 							// type 2 subtracts 10. For example, records of types 1, 1, 2 and 3
@@ -157,8 +157,8 @@ class StrideFightResponseListener implements TextListener {
 											.optString(3)) == 2) {
 										GameData.getInstance().teamRoles[GameData.selfIndex].points -= 10;
 									}
-									GameData.getInstance().scoreRecords = GameUtil.appendRow(
-											GameData.getInstance().scoreRecords, array);
+									GameData.getInstance().battleResults = GameUtil.appendRow(
+											GameData.getInstance().battleResults, array);
 								}
 							}
 							this.owner.updateSlotStatus();
@@ -170,13 +170,13 @@ class StrideFightResponseListener implements TextListener {
 					if (ja != null && ja.length() >= 0 && ja.optJSONArray(0) != null
 							&& ja.optJSONArray(0).length() > 0) {
 						// In mode 2, when another area is on screen, the reply describes the
-						// player's own area. It is stored under selfArea, and guessTable is not
+						// player's own area. It is stored under joinedArea, and knockoutData is not
 						// reset.
-						if (this.mode == 2 && this.owner.curArea != this.owner.selfEntry.selfArea) {
+						if (this.mode == 2 && this.owner.curArea != this.owner.role.joinedArea) {
 							// viewing another area: the data belongs to the player's own area
 							JSONArray itemsA = ja.optJSONArray(0);
 							if (itemsA == null || itemsA.length() <= 0) {
-								GameData.getInstance().guessTable[this.owner.selfEntry.selfArea][0] = null;
+								GameData.getInstance().knockoutData[this.owner.role.joinedArea][0] = null;
 							} else {
 								// l counts rows across all groups, so the total must not exceed 8
 								// (4 and 2 in the later rounds). Short rows still use up a slot,
@@ -206,11 +206,11 @@ class StrideFightResponseListener implements TextListener {
 										l++;
 									}
 								}
-								GameData.getInstance().guessTable[this.owner.selfEntry.selfArea][0] = tmpB;
+								GameData.getInstance().knockoutData[this.owner.role.joinedArea][0] = tmpB;
 							}
 							itemsA = ja.optJSONArray(1);
 							if (itemsA == null || itemsA.length() <= 0) {
-								GameData.getInstance().guessTable[this.owner.selfEntry.selfArea][1] = null;
+								GameData.getInstance().knockoutData[this.owner.role.joinedArea][1] = null;
 							} else {
 								String[][] tmpB = new String[4][];
 								int l = 0;
@@ -237,11 +237,11 @@ class StrideFightResponseListener implements TextListener {
 										l++;
 									}
 								}
-								GameData.getInstance().guessTable[this.owner.selfEntry.selfArea][1] = tmpB;
+								GameData.getInstance().knockoutData[this.owner.role.joinedArea][1] = tmpB;
 							}
 							itemsA = ja.optJSONArray(2);
 							if (itemsA == null || itemsA.length() <= 0) {
-								GameData.getInstance().guessTable[this.owner.selfEntry.selfArea][2] = null;
+								GameData.getInstance().knockoutData[this.owner.role.joinedArea][2] = null;
 							} else {
 								String[][] tmpB = new String[2][];
 								int l = 0;
@@ -268,10 +268,10 @@ class StrideFightResponseListener implements TextListener {
 										l++;
 									}
 								}
-								GameData.getInstance().guessTable[this.owner.selfEntry.selfArea][2] = tmpB;
+								GameData.getInstance().knockoutData[this.owner.role.joinedArea][2] = tmpB;
 							}
-							if (GameData.getInstance().partnerInfo == null) {
-								GameData.getInstance().partnerInfo = new String[4][];
+							if (GameData.getInstance().champions == null) {
+								GameData.getInstance().champions = new String[4][];
 							}
 							JSONArray ja5 = ja.optJSONArray(3);
 							if (ja5 != null && ja5.length() >= 7) {
@@ -283,21 +283,21 @@ class StrideFightResponseListener implements TextListener {
 								row[4] = ja5.optString(4);
 								row[5] = ja5.optString(5);
 								row[6] = ja5.optString(6);
-								GameData.getInstance().partnerInfo[this.owner.selfEntry.selfArea] = row;
+								GameData.getInstance().champions[this.owner.role.joinedArea] = row;
 							}
-							this.owner.crossSelfTeam(
-									this.owner.selfEntry.selfRoundLevel,
-									this.owner.selfEntry.selfArea);
+							CrossServerContestView.callBuildBattleReport(this.owner,
+									this.owner.role.getId(),
+									this.owner.role.joinedArea);
 						} else {
 							this.owner.rankRows = null;
 							// The whole table is replaced with a fresh 4 x 3 array, so every other
 							// area's data is discarded. Only curArea is filled again below.
-							GameData.getInstance().guessTable = (String[][][][]) Array
+							GameData.getInstance().knockoutData = (String[][][][]) Array
 									.newInstance(String[][].class,
 											new int[] { 4, 3 });
 							JSONArray itemsB = ja.optJSONArray(0);
 							if (itemsB == null || itemsB.length() <= 0) {
-								GameData.getInstance().guessTable[this.owner.curArea][0] = null;
+								GameData.getInstance().knockoutData[this.owner.curArea][0] = null;
 							} else {
 								String[][] tmpB = new String[8][];
 								int l = 0;
@@ -350,11 +350,11 @@ class StrideFightResponseListener implements TextListener {
 								// re-sorted after each reply.
 								this.owner.rankRows = CrossServerContestView
 										.sortByScore(this.owner.rankRows);
-								GameData.getInstance().guessTable[this.owner.curArea][0] = tmpB;
+								GameData.getInstance().knockoutData[this.owner.curArea][0] = tmpB;
 							}
 							itemsB = ja.optJSONArray(1);
 							if (itemsB == null || itemsB.length() <= 0) {
-								GameData.getInstance().guessTable[this.owner.curArea][1] = null;
+								GameData.getInstance().knockoutData[this.owner.curArea][1] = null;
 							} else {
 								String[][] tmpB = new String[4][];
 								int l = 0;
@@ -390,11 +390,11 @@ class StrideFightResponseListener implements TextListener {
 										l3++;
 									}
 								}
-								GameData.getInstance().guessTable[this.owner.curArea][1] = tmpB;
+								GameData.getInstance().knockoutData[this.owner.curArea][1] = tmpB;
 							}
 							itemsB = ja.optJSONArray(2);
 							if (itemsB == null || itemsB.length() <= 0) {
-								GameData.getInstance().guessTable[this.owner.curArea][2] = null;
+								GameData.getInstance().knockoutData[this.owner.curArea][2] = null;
 							} else {
 								String[][] tmpB = new String[2][];
 								int l = 0;
@@ -430,10 +430,10 @@ class StrideFightResponseListener implements TextListener {
 										l3++;
 									}
 								}
-								GameData.getInstance().guessTable[this.owner.curArea][2] = tmpB;
+								GameData.getInstance().knockoutData[this.owner.curArea][2] = tmpB;
 							}
-							if (GameData.getInstance().partnerInfo == null) {
-								GameData.getInstance().partnerInfo = new String[4][];
+							if (GameData.getInstance().champions == null) {
+								GameData.getInstance().champions = new String[4][];
 							}
 							JSONArray ja5 = ja.optJSONArray(3);
 							if (ja5 != null && ja5.length() >= 7) {
@@ -445,21 +445,21 @@ class StrideFightResponseListener implements TextListener {
 								row[4] = ja5.optString(4);
 								row[5] = ja5.optString(5);
 								row[6] = ja5.optString(6);
-								GameData.getInstance().partnerInfo[this.owner.curArea] = row;
+								GameData.getInstance().champions[this.owner.curArea] = row;
 							}
 							// Mode 1 refreshes the knockout view. Guess icons are updated only
 							// when round one has rows. Mode 2 shows the player's team for curArea.
 							if (this.mode == 1) {
-								if (GameData.getInstance().guessTable != null
-										&& GameData.getInstance().guessTable[this.owner.curArea] != null
-										&& GameData.getInstance().guessTable[this.owner.curArea][0] != null
-										&& GameData.getInstance().guessTable[this.owner.curArea][0].length > 0) {
-									this.owner.updateGuessIcons();
+								if (GameData.getInstance().knockoutData != null
+										&& GameData.getInstance().knockoutData[this.owner.curArea] != null
+										&& GameData.getInstance().knockoutData[this.owner.curArea][0] != null
+										&& GameData.getInstance().knockoutData[this.owner.curArea][0].length > 0) {
+									this.owner.updateSlotStatus();
 								}
-								this.owner.refreshKnockoutView();
+								this.owner.refreshBracketLines();
 							} else if (this.mode == 2) {
-								this.owner.crossSelfTeam(
-										this.owner.selfEntry.selfRoundLevel,
+								CrossServerContestView.callBuildBattleReport(this.owner,
+										this.owner.role.getId(),
 										this.owner.curArea);
 							}
 						}
@@ -469,16 +469,16 @@ class StrideFightResponseListener implements TextListener {
 							"============跨服1v1获取淘汰赛战斗结果========" + text);
 					JSONArray ja = new JSONArray(text);
 					if (ja != null && ja.length() > 0) {
-						if (GameData.getInstance().crossMatchResults == null) {
+						if (GameData.getInstance().guessHistory == null) {
 							// Created once with four areas and three rounds, so round must be
 							// 0..2.
-							GameData.getInstance().crossMatchResults = (String[][][][]) Array
+							GameData.getInstance().guessHistory = (String[][][][]) Array
 									.newInstance(String[][].class,
 											new int[] { 4, 3 });
 						}
 						// Each result string is paired with the same two records. If either record
 						// is null, this round's slot stays null.
-						GameData.getInstance().crossMatchResults[this.owner.curArea][this.round] = null;
+						GameData.getInstance().guessHistory[this.owner.curArea][this.round] = null;
 						for (int j = 0; j < ja.length(); j++) {
 							if (this.owner.myRecord != null
 									&& this.owner.opponentRecord != null) {
@@ -489,8 +489,8 @@ class StrideFightResponseListener implements TextListener {
 										this.owner.opponentRecord[1],
 										this.owner.opponentRecord[2],
 										ja.optString(j) };
-								GameData.getInstance().crossMatchResults[this.owner.curArea][this.round] = GameUtil.append(
-										GameData.getInstance().crossMatchResults[this.owner.curArea][this.round], array1);
+								GameData.getInstance().guessHistory[this.owner.curArea][this.round] = GameUtil.append(
+										GameData.getInstance().guessHistory[this.owner.curArea][this.round], array1);
 							}
 						}
 						if (this.owner.guessList != null) {
@@ -504,19 +504,19 @@ class StrideFightResponseListener implements TextListener {
 						}
 						// Only round 2 passes true.
 						if (this.round == 2) {
-							this.owner.updateSlotInfo(this.round, true);
+							this.owner.prepareGuessPanel(this.round, true);
 						} else {
-							this.owner.updateSlotInfo(this.round, false);
+							this.owner.prepareGuessPanel(this.round, false);
 						}
 					}
 				} else if (event == 3107) {
 					// Events 3107 and 3108 are handled identically. Each one opens a battle screen
 					// on the raw reply text.
-					this.owner.loadingView = new BattleScreen2(this.owner,
-							this.owner.getBattleTitle(), text);
+					this.owner.battleScreen = new BattleScreen2(this.owner,
+							this.owner.getContext(), text);
 				} else if (event == 3108) {
-					this.owner.loadingView = new BattleScreen2(this.owner,
-							this.owner.getBattleTitle(), text);
+					this.owner.battleScreen = new BattleScreen2(this.owner,
+							this.owner.getContext(), text);
 				} else if (event == 3110) {
 					JSONArray ja = new JSONArray(text);
 					if (ja != null && ja.length() > 0) {
@@ -536,7 +536,7 @@ class StrideFightResponseListener implements TextListener {
 			} else if (CityScene.getInstance() == null
 					|| !CityScene.getInstance().handleNetworkError(text)) {
 				// Errors for 3106 (knockout battle results) are never shown to the user. They only
-				// clear requestPending.
+				// clear waitingResponse.
 				if (event != 3106) {
 					// Texts that begin with "java.net" are transport exception messages. They are
 					// replaced by a generic message instead of being shown raw.
@@ -550,13 +550,13 @@ class StrideFightResponseListener implements TextListener {
 				return;
 			}
 			// Reached after a success or after an error message was shown. When NetErrorHandler
-			// consumes the error, the method returns above, so requestPending keeps its value.
-			this.owner.requestPending = false;
+			// consumes the error, the method returns above, so waitingResponse keeps its value.
+			this.owner.waitingResponse = false;
 		} catch (Exception e) {
 			// Any failure clears the flag and is swallowed: malformed JSON, a non-numeric field in
 			// parseInt, or a server array longer than a fixed slot table. Tables already written
 			// before the failure keep their partial content.
-			this.owner.requestPending = false;
+			this.owner.waitingResponse = false;
 			e.printStackTrace();
 		}
 	}

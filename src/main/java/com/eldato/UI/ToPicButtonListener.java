@@ -27,14 +27,14 @@ class ToPicButtonListener implements TouchListener {
 
 			// Replaces any previous PhotoView. Like search, this switches to listState, and only
 			// currentMode tells the two apart.
-			owner.owner.photoView = null;
+			owner.owner.cameraView = null;
 
-			owner.owner.photoView = new PhotoView(owner.owner,
+			owner.owner.cameraView = new PhotoView(owner.owner,
 					owner.getContext());
 
 			owner.currentMode = owner.toPicMode;
 
-			owner.owner.viewState = owner.owner.listState;
+			owner.owner.state = owner.owner.STATE_CAMERA;
 
 			DebugLog.verbose(FlowerPhotoScreen.TAG, "view == glbutton_toPic 结束");
 

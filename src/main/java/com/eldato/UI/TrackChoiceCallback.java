@@ -12,7 +12,7 @@ class TrackChoiceCallback implements com.eldato.XianMo_OL.ActionCallback {
     @Override
     public void onCallback(int i, String s) {
         // pendingArea must be set before sending; the 3055 reply copies it into currentAreaNum.
-        owner.owner.pendingArea = rank;
+        owner.owner.touchedArea = rank;
         MineBattleScreen.sendEnterArea(owner.owner, rank);
     }
 }

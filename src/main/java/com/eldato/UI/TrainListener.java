@@ -20,8 +20,8 @@ class TrainListener implements ClickListener {
         if (pet.equipment[this.panel.SelectedSkill] == null) {
             return true;
         }
-        if (pet.equipment[this.panel.SelectedSkill].getNextBookId() <= 0
-                && pet.equipment[this.panel.SelectedSkill].getLayer() >= Pet.maxSkillSlots) {
+        if (pet.equipment[this.panel.SelectedSkill].getPower() <= 0
+                && pet.equipment[this.panel.SelectedSkill].getLevel() >= Pet.maxSkillSlots) {
             MessageBox.showMessage("", "该技能已修炼到顶级", null);
         } else {
             this.panel.TrainBoostIndex = 0;

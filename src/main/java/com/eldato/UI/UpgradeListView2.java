@@ -48,25 +48,25 @@ public class UpgradeListView2 extends Widget implements ClickListener {
 	 */
 	private void drawEffect(GL10 gl) {
 		if (effectPlaying == true) {
-			if (owner.owner.flashAnim == null) {
-				owner.owner.flashAnim = CommonUtil
+			if (owner.owner.textureCache == null) {
+				owner.owner.textureCache = CommonUtil
 						.loadAnimation((Animation2) null, "/sys/flash02.av", FactionPanel.getImageScale(), false);
 			}
-			if (owner.owner.flashAnim != null) {
-				owner.owner.flashAnim.setPosition(effectX, effectY);
+			if (owner.owner.textureCache != null) {
+				owner.owner.textureCache.setPosition(effectX, effectY);
 				// The animation advances only on even frame counts, so it runs at half the draw
 				// rate.
 				if (CityScene.frameCounter % 2 == 0) {
-					owner.owner.flashAnim.advance(true);
+					owner.owner.textureCache.advance(true);
 				}
 				// On the last frame it is rewound to 0 and the effect stops, which leaves the
 				// shared animation ready to play again.
-				if (owner.owner.flashAnim.getCurrentFrame() == owner.owner.flashAnim
+				if (owner.owner.textureCache.getCurrentFrame() == owner.owner.textureCache
 						.getFrameCount() - 1) {
-					owner.owner.flashAnim.setCurrentFrame(0);
+					owner.owner.textureCache.setCurrentFrame(0);
 					effectPlaying = false;
 				}
-				owner.owner.flashAnim.draw(gl);
+				owner.owner.textureCache.draw(gl);
 			}
 		}
 	}
@@ -81,7 +81,7 @@ public class UpgradeListView2 extends Widget implements ClickListener {
 				itemSprites = new Image[items.length];
 				upgradeButtons = new Button2[items.length];
 				for (int i = 0; i < items.length; i++) {
-					itemSprites[i] = items[i].loadIcon(FactionPanel.getImageScale());
+					itemSprites[i] = items[i].getIcon(FactionPanel.getImageScale());
 					upgradeButtons[i] = new Button2(getOwnerContext());
 					upgradeButtons[i].setText("升级");
 					upgradeButtons[i].setClickListener(this);
@@ -105,10 +105,10 @@ public class UpgradeListView2 extends Widget implements ClickListener {
 			int x = 0;
 			int y = 0;
 
-			if (owner.owner.itemFrame != null) {
-				x = col * (owner.owner.itemFrame.getWidth() + cellSpacing) + getPosX();
-				y = getPosY() + row * (owner.owner.itemFrame.getHeight() + cellSpacing);
-				owner.owner.itemFrame.draw(gl, x, y, 20);
+			if (owner.owner.dataBgImage != null) {
+				x = col * (owner.owner.dataBgImage.getWidth() + cellSpacing) + getPosX();
+				y = getPosY() + row * (owner.owner.dataBgImage.getHeight() + cellSpacing);
+				owner.owner.dataBgImage.draw(gl, x, y, 20);
 
 			}
 
@@ -128,7 +128,7 @@ public class UpgradeListView2 extends Widget implements ClickListener {
 					owner.owner.textPaint);
 			lineY = owner.owner.textHeight + lineY + 5;
 			owner.owner.textPaint.setColor(0xFF9AFC00);
-			Graphics.getInstance(gl).drawString(gl, items[i].getEffectText(), textX, lineY, 20,
+			Graphics.getInstance(gl).drawString(gl, items[i].getBonusText(), textX, lineY, 20,
 					owner.owner.textPaint);
 			// textPaint is shared, so its colour goes back to white after each coloured string.
 			owner.owner.textPaint.setColor(Color.WHITE);
@@ -146,7 +146,7 @@ public class UpgradeListView2 extends Widget implements ClickListener {
 					level = "等级 " + items[i].getLevel();
 				}
 				// Right-aligned: the text ends 25 px before the right edge of the frame.
-				int levelX = owner.owner.itemFrame.getWidth() + x - 25
+				int levelX = owner.owner.dataBgImage.getWidth() + x - 25
 						- GameUtil.stringWidth(owner.owner.textPaint, level);
 				Graphics.getInstance(gl).drawString(gl, level, levelX, textY, 20,
 						owner.owner.textPaint);
@@ -155,41 +155,41 @@ public class UpgradeListView2 extends Widget implements ClickListener {
 				// 升级条件
 				int libraryY = spriteY + 35 + itemSprites[i].getHeight();
 				int contributionY = spriteY + 70;
-				int conditionX = owner.owner.metIcon.getWidth() + spriteX + 5;
-				int costY = contributionY + owner.owner.unmetIcon.getHeight() / 2;
+				int conditionX = owner.owner.pointFullImage.getWidth() + spriteX + 5;
+				int costY = contributionY + owner.owner.pointEmptyImage.getHeight() / 2;
 				// The icon shows met or unmet against the library level, and the next check does
 				// the same against the role's contribution.
 				if (GameData.getInstance().teamRoles[GameData.selfIndex].buildingSet
-						.getBuildings()[3].getLevel() >= items[i].getRequiredLibraryLevel()) {
-					owner.owner.metIcon.draw(gl, spriteX, libraryY, 20);
+						.getBuildings()[3].getLevel() >= items[i].getRequiredRank()) {
+					owner.owner.pointFullImage.draw(gl, spriteX, libraryY, 20);
 				} else {
-					owner.owner.unmetIcon.draw(gl, spriteX, libraryY, 20);
+					owner.owner.pointEmptyImage.draw(gl, spriteX, libraryY, 20);
 				}
-				Graphics.getInstance(gl).drawString(gl, "需要藏经阁等级" + items[i].getRequiredLibraryLevel(),
+				Graphics.getInstance(gl).drawString(gl, "需要藏经阁等级" + items[i].getRequiredRank(),
 						conditionX, libraryY, 20, owner.owner.textPaint);
 				if (GameData.getInstance().teamRoles[GameData.selfIndex].contribution >= items[i]
-						.getRequiredContribution()) {
-					owner.owner.metIcon.draw(gl, spriteX, contributionY, 20);
+						.getUpgradeCost()) {
+					owner.owner.pointFullImage.draw(gl, spriteX, contributionY, 20);
 				} else {
-					owner.owner.unmetIcon.draw(gl, spriteX, contributionY, 20);
+					owner.owner.pointEmptyImage.draw(gl, spriteX, contributionY, 20);
 				}
 				owner.owner.contributionIcon.draw(gl, conditionX, costY, 6);
 				int costX = owner.owner.contributionIcon.getWidth() + conditionX + 5;
-				Graphics.getInstance(gl).drawString(gl, "" + items[i].getRequiredContribution(), costX,
+				Graphics.getInstance(gl).drawString(gl, "" + items[i].getUpgradeCost(), costX,
 						costY, 6, owner.owner.textPaint);
 			}
 
 			// The button is right-aligned 20 px inside the frame. Which image it shows depends on
 			// checkUpgrade, where null means the upgrade is allowed.
-			int buttonX = owner.owner.itemFrame.getWidth() + x - 20
+			int buttonX = owner.owner.dataBgImage.getWidth() + x - 20
 					- upgradeButtons[i].getBoundsWidth();
 			upgradeButtons[i].setPosition(buttonX, y + 100);
-			if (items[i].checkUpgrade(GameData.getInstance().teamRoles[GameData.selfIndex]) == null) {
-				upgradeButtons[i].setPressedImage(owner.owner.upgradePressedImage);
-				upgradeButtons[i].setImage(owner.owner.upgradeImage);
+			if (items[i].checkLearn(GameData.getInstance().teamRoles[GameData.selfIndex]) == null) {
+				upgradeButtons[i].setPressedImage(owner.owner.buttonPressImage);
+				upgradeButtons[i].setImage(owner.owner.buttonImage);
 			} else {
-				upgradeButtons[i].setPressedImage(owner.owner.lockedPressedImage);
-				upgradeButtons[i].setImage(owner.owner.lockedImage);
+				upgradeButtons[i].setPressedImage(owner.owner.buttonPressImageScaled);
+				upgradeButtons[i].setImage(owner.owner.buttonImageScaled);
 			}
 			upgradeButtons[i].onDraw(gl);
 		}
@@ -252,15 +252,15 @@ public class UpgradeListView2 extends Widget implements ClickListener {
 				list.selectedIndex = i;
 				int row = i / list.columns;
 				int col = i % list.columns;
-				if (owner.owner.itemFrame != null) {
+				if (owner.owner.dataBgImage != null) {
 					int x = list.getPosX()
 							+ col
-							* (owner.owner.itemFrame.getWidth() + list.cellSpacing);
+							* (owner.owner.dataBgImage.getWidth() + list.cellSpacing);
 					x += list.itemOffset;
 					x += list.itemSprites[i].getWidth() / 2;
 					list.effectX = x;
 					int y = list.getPosY() + row
-							* (owner.owner.itemFrame.getHeight() + list.cellSpacing);
+							* (owner.owner.dataBgImage.getHeight() + list.cellSpacing);
 					y += list.itemOffset;
 					y += list.itemSprites[i].getHeight() / 2;
 					list.effectY = y;
@@ -269,11 +269,11 @@ public class UpgradeListView2 extends Widget implements ClickListener {
 		}
 		FactionSkill skill = list.items[list.selectedIndex];
 
-		String error = skill.checkUpgrade(GameData.getInstance().teamRoles[GameData.selfIndex]);
+		String error = skill.checkLearn(GameData.getInstance().teamRoles[GameData.selfIndex]);
 		// checkUpgrade returns null when the upgrade is allowed; otherwise the returned text is
 		// shown as the message.
 		if (error == null) {
-			owner.owner.requestUpgrade(skill.getId(), skill);
+			owner.owner.requestUpgrade(skill.getSkillId(), skill);
 		} else {
 			MessageBox.showMessage("提示", error, null);
 		}

@@ -45,15 +45,15 @@ class VersusInfoPanel extends Widget {
 		startY = getScreenY();
 		startX = getScreenX();
 		
-		screen.textPaint.setColor(-1);
+		screen.paint.setColor(-1);
 		
 		// An entry shorter than 7 fields draws nothing for that side. Fields 3 to 5 must also
 		// parse.
 		if (heroA != null && heroA.length >= 7) {
-			Graphics.get(gl).drawString(gl, heroA[1], startX + leftX, startY, 17, screen.textPaint);
-			Graphics.get(gl).drawString(gl, screen.lookupLabel(heroA[2]), startX + leftX, startY + 22, 17, screen.textPaint);
-			Graphics.get(gl).drawString(gl, heroA[3] + "级" + (AttributeNames.nameOf(Integer.parseInt(heroA[4]))), startX + leftX, startY + 44, 17, screen.textPaint);
-			Graphics.get(gl).drawString(gl, "战力：" + CommonUtil.formatChineseNumberSimple(GameUtil.parseValue(heroA[5])), startX + leftX, startY + 22 * 3, 17, screen.textPaint);
+			Graphics.get(gl).drawString(gl, heroA[1], startX + leftX, startY, 17, screen.paint);
+			Graphics.get(gl).drawString(gl, screen.lookupLabel(heroA[2]), startX + leftX, startY + 22, 17, screen.paint);
+			Graphics.get(gl).drawString(gl, heroA[3] + "级" + (AttributeNames.getProfessionName(Integer.parseInt(heroA[4]))), startX + leftX, startY + 44, 17, screen.paint);
+			Graphics.get(gl).drawString(gl, "战力：" + CommonUtil.formatChineseNumberSimple(GameUtil.parseValue(heroA[5])), startX + leftX, startY + 22 * 3, 17, screen.paint);
 			// temp stays "0" when rankRows is null or no row's field 0 matches heroA[0].
 			String temp = "0";
 			for(int i = 0; screen.rankRows != null && i < screen.rankRows.length; i++){
@@ -67,14 +67,14 @@ class VersusInfoPanel extends Widget {
 					break;
 				}
 			}
-			Graphics.get(gl).drawString(gl, "身价：" + temp, startX + leftX, startY + 22 * 4, 17, screen.textPaint);
+			Graphics.get(gl).drawString(gl, "身价：" + temp, startX + leftX, startY + 22 * 4, 17, screen.paint);
 		}
 		
 		if (heroB != null && heroB.length >= 7) {
-			Graphics.get(gl).drawString(gl, heroB[1], startX + rightX, startY, 17, screen.textPaint);
-			Graphics.get(gl).drawString(gl, screen.lookupLabel(heroB[2]), startX + rightX, startY + 22, 17, screen.textPaint);
-			Graphics.get(gl).drawString(gl, heroB[3] + "级" + (AttributeNames.nameOf(Integer.parseInt(heroB[4]))), startX + rightX, startY + 44, 17, screen.textPaint);
-			Graphics.get(gl).drawString(gl, "战力：" + CommonUtil.formatChineseNumberSimple(GameUtil.parseValue(heroB[5])), startX + rightX, startY + 22 * 3, 17, screen.textPaint);
+			Graphics.get(gl).drawString(gl, heroB[1], startX + rightX, startY, 17, screen.paint);
+			Graphics.get(gl).drawString(gl, screen.lookupLabel(heroB[2]), startX + rightX, startY + 22, 17, screen.paint);
+			Graphics.get(gl).drawString(gl, heroB[3] + "级" + (AttributeNames.getProfessionName(Integer.parseInt(heroB[4]))), startX + rightX, startY + 44, 17, screen.paint);
+			Graphics.get(gl).drawString(gl, "战力：" + CommonUtil.formatChineseNumberSimple(GameUtil.parseValue(heroB[5])), startX + rightX, startY + 22 * 3, 17, screen.paint);
 			String temp = "0";
 			// This uses the same lookup and 万/亿 rule as the left side, keyed on heroB[0].
 			for(int i = 0; screen.rankRows != null && i < screen.rankRows.length; i++){
@@ -85,7 +85,7 @@ class VersusInfoPanel extends Widget {
 					break;
 				}
 			}
-			Graphics.get(gl).drawString(gl, "身价：" + temp, startX + rightX, startY + 22 * 4, 17, screen.textPaint);
+			Graphics.get(gl).drawString(gl, "身价：" + temp, startX + rightX, startY + 22 * 4, 17, screen.paint);
 		}
 		
 	}

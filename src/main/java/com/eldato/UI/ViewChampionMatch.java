@@ -12,16 +12,16 @@ class ViewChampionMatch
   
   @Override
   public boolean onClick(Widget paramBaseItem) {
-    if ((com.eldato.XianMo_OL.GameData.getInstance().contestChampions != null) && (com.eldato.XianMo_OL.GameData.getInstance().contestChampions[this.screen.curArea] != null)) {
+    if ((com.eldato.XianMo_OL.GameData.getInstance().champions != null) && (com.eldato.XianMo_OL.GameData.getInstance().champions[this.screen.curArea] != null)) {
       // Row 2 slot 0 against slot 1 is the final, at round level and battle type 7.
-      if ((com.eldato.XianMo_OL.GameData.getInstance().contestMatches != null) && (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea] != null) && (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea][2] != null) && (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea][2][0] != null)) {
-        this.screen.myRecord = com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea][2][0];
-        this.screen.roundLevel = 7;
-        this.screen.battleType = 7;
+      if ((com.eldato.XianMo_OL.GameData.getInstance().knockoutData != null) && (com.eldato.XianMo_OL.GameData.getInstance().knockoutData[this.screen.curArea] != null) && (com.eldato.XianMo_OL.GameData.getInstance().knockoutData[this.screen.curArea][2] != null) && (com.eldato.XianMo_OL.GameData.getInstance().knockoutData[this.screen.curArea][2][0] != null)) {
+        this.screen.myRecord = com.eldato.XianMo_OL.GameData.getInstance().knockoutData[this.screen.curArea][2][0];
+        this.screen.guessTurn = 7;
+        this.screen.matchType = 7;
         this.screen.matchIndex = 0;
-        if (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea][2][1] != null) {
-          this.screen.opponentRecord = com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea][2][1];
-          if (com.eldato.XianMo_OL.GameData.getServerTime() >= CrossServerContestView.finalRound1Start) {
+        if (com.eldato.XianMo_OL.GameData.getInstance().knockoutData[this.screen.curArea][2][1] != null) {
+          this.screen.opponentRecord = com.eldato.XianMo_OL.GameData.getInstance().knockoutData[this.screen.curArea][2][1];
+          if (com.eldato.XianMo_OL.GameData.getServerTime() >= CrossServerContestView.finalRound1Time) {
             // Here false is passed and the standard dialog is used, unlike the tab listener's
             // large one.
             this.screen.requestBattleResult(false);

@@ -295,7 +295,7 @@ class WorldBossSocketListener implements ResultListener {
 						DebugLog.verbose(BossMapScreen.logTag, "最后一击世界BOSS GameData.getInstance().teamRoles[GameData.selfIndex].getId()==>"+GameData.getInstance().teamRoles[GameData.selfIndex].getId());
 						DebugLog.verbose(BossMapScreen.logTag, "最后一击世界BOSS id==>"+bossId);
 						//最后一击提醒
-						PushManager.getInstance().setPushEnabled(47,false);
+						PowerPanel.getCurrent().setFunctionVisible(47,false);
 						
 						if (GameData.getInstance().teamRoles[GameData.selfIndex].getId() == bossId) {
 							DebugLog.print("WorldBossUI---num ==>"+lastValue);

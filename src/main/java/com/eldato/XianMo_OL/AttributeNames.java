@@ -94,6 +94,15 @@ public class AttributeNames extends SceneRole implements Rankable
     public boolean levelChanged;
     public int jjcRanking;
     public int jjcWinning;
+    /** Cross-server contest: the edition signed up for and the reward's bonus level. */
+    public int edition;
+    public int rewardBonusLevel;
+    /** Cross-server contest: signed up, in which area (0 to 3), the preliminary score and points, the knockout rank. */
+    public boolean joined;
+    public int joinedArea;
+    public int prelimScore;
+    public int points;
+    public int knockoutRank;
     public Faction faction;
     public int[] bonusSlots;
     public int factionId;
@@ -104,7 +113,12 @@ public class AttributeNames extends SceneRole implements Rankable
     public int[] partnerList;
     public int buffId;
     public long buffTime;
-    public PetData pet;
+    public Pet pet;
+    /** The mount the role has (its table id) and what it adds. */
+    public int mountId;
+    public int mountValue;
+    /** The mount is shown (ridden) with the role. */
+    public boolean props;
     public String[] detailLines;
     public String factionName;
     public int position;
@@ -133,6 +147,32 @@ public class AttributeNames extends SceneRole implements Rankable
     public boolean toHeritage;
     public boolean special;
     public int fixedPower;
+    /** The role data's extra value and its time, as the server sends them. */
+    public int extraValue;
+    public long extraTime;
+    /** The function ids open to the role ("openfunc"). */
+    public int[] openFunctions;
+    public Talent[] talents;
+    /** The factions the role asked to join, while it has none. */
+    public int[] factionApplies;
+    /** The office held (its level, 0 for none, and id) and the charge type of the role. */
+    public int officeLevel;
+    public int officeId;
+    public int chargeType;
+    /** What the role did today; the server day's rollover clears it. */
+    public boolean dailyGiftTaken;
+    public boolean dailyWorshipDone;
+    public int dailyDonateTimes;
+    public int dailyHelpTimes;
+    public int modeTimes;
+    public int fightTimes;
+    public int buyTimes;
+    /** The role's spirit points (act 906). */
+    public int spirit;
+    public DailyQuest dailyQuest;
+    public final DailyQuest.Count dailyStats = new DailyQuest.Count();
+    /** The tower grade of a tower partner. */
+    public int grade;
     private int cityId;
     private byte sex;
     private byte type;
@@ -616,6 +656,14 @@ public class AttributeNames extends SceneRole implements Rankable
         return total;
     }
 
+    /**
+     * The head image's file name of a partner template, "" when no template row matches.
+     */
+    public static String headFileName(final int partnerNum) {
+        final int id = indexOfPartner(partnerNum);
+        return (id >= 0 && AttributeNames.headNames != null && id < AttributeNames.headNames.length) ? AttributeNames.headNames[id] : "";
+    }
+
     public static Image loadRoleHead(final int partnerNum, final int size) {
         Image image = null;
         final int id = indexOfPartner(partnerNum);
@@ -899,6 +947,10 @@ public class AttributeNames extends SceneRole implements Rankable
      * A positive fixedPower replaces the computed score. Example: maxHp 1000, attacks 100/80/90
      * and defenses 60/50/30 give 250 + 100 + 80 + 30 + (60 + 50 + 10) * 70 / 100 = 460 + 84 = 544.
      */
+    public void setMountOpen(final boolean open) {
+        this.props = open;
+    }
+
     public int getPower() {
         return (this.fixedPower <= 0)
                 ? this.maxHp(true, false) / 4 + this.commonAttack(true) + this.magicAttack(true) + this.skillAttack(true) / 3
@@ -934,7 +986,7 @@ public class AttributeNames extends SceneRole implements Rankable
         int spiritAdd = 0;
         for (byte k = 0; this.spirits != null && k < this.spirits.length; ++k) {
             if (this.spirits[k] != null) {
-                spiritAdd += this.spirits[k].getAttributeBonus(18);
+                spiritAdd += this.spirits[k].getAttrValue(18);
             }
         }
         int total = base + spiritAdd;
@@ -1161,7 +1213,7 @@ public class AttributeNames extends SceneRole implements Rankable
         int total = 0;
         for (int i = 0; i < this.spirits.length; ++i) {
             if (this.spirits[i] != null) {
-                total += this.spirits[i].getScore();
+                total += this.spirits[i].getRankValue();
             }
         }
         return total;
@@ -1296,7 +1348,7 @@ public class AttributeNames extends SceneRole implements Rankable
             int spiritAdd = 0;
             for (byte k = 0; this.spirits != null && k < this.spirits.length; ++k) {
                 if (this.spirits[k] != null) {
-                    spiritAdd += this.spirits[k].getAttributeBonus(1);
+                    spiritAdd += this.spirits[k].getAttrValue(1);
                 }
             }
             total += spiritAdd;
@@ -1397,7 +1449,7 @@ public class AttributeNames extends SceneRole implements Rankable
             int spiritAdd = 0;
             for (byte k = 0; this.spirits != null && k < this.spirits.length; ++k) {
                 if (this.spirits[k] != null) {
-                    spiritAdd += this.spirits[k].getAttributeBonus(0);
+                    spiritAdd += this.spirits[k].getAttrValue(0);
                 }
             }
             total += spiritAdd;
@@ -1752,7 +1804,7 @@ public class AttributeNames extends SceneRole implements Rankable
             int spiritAdd = 0;
             for (byte k = 0; this.spirits != null && k < this.spirits.length; ++k) {
                 if (this.spirits[k] != null) {
-                    spiritAdd += this.spirits[k].getAttributeBonus(5);
+                    spiritAdd += this.spirits[k].getAttrValue(5);
                 }
             }
             total += spiritAdd;
@@ -1845,7 +1897,7 @@ public class AttributeNames extends SceneRole implements Rankable
             int spiritAdd = 0;
             for (byte k = 0; this.spirits != null && k < this.spirits.length; ++k) {
                 if (this.spirits[k] != null) {
-                    spiritAdd += this.spirits[k].getAttributeBonus(3);
+                    spiritAdd += this.spirits[k].getAttrValue(3);
                 }
             }
             total += spiritAdd;
@@ -1963,7 +2015,7 @@ public class AttributeNames extends SceneRole implements Rankable
             int spiritAdd = 0;
             for (byte k = 0; this.spirits != null && k < this.spirits.length; ++k) {
                 if (this.spirits[k] != null) {
-                    spiritAdd += this.spirits[k].getAttributeBonus(7);
+                    spiritAdd += this.spirits[k].getAttrValue(7);
                 }
             }
             total += spiritAdd;
@@ -2070,7 +2122,7 @@ public class AttributeNames extends SceneRole implements Rankable
             int spiritAdd = 0;
             for (byte k = 0; this.spirits != null && k < this.spirits.length; ++k) {
                 if (this.spirits[k] != null) {
-                    spiritAdd += this.spirits[k].getAttributeBonus(2);
+                    spiritAdd += this.spirits[k].getAttrValue(2);
                 }
             }
             total += spiritAdd;
@@ -2151,7 +2203,7 @@ public class AttributeNames extends SceneRole implements Rankable
             int spiritAdd = 0;
             for (byte k = 0; this.spirits != null && k < this.spirits.length; ++k) {
                 if (this.spirits[k] != null) {
-                    spiritAdd += this.spirits[k].getAttributeBonus(6);
+                    spiritAdd += this.spirits[k].getAttrValue(6);
                 }
             }
             total += spiritAdd;
@@ -2231,7 +2283,7 @@ public class AttributeNames extends SceneRole implements Rankable
             int spiritAdd = 0;
             for (byte k = 0; this.spirits != null && k < this.spirits.length; ++k) {
                 if (this.spirits[k] != null) {
-                    spiritAdd += this.spirits[k].getAttributeBonus(4);
+                    spiritAdd += this.spirits[k].getAttrValue(4);
                 }
             }
             total += spiritAdd;
@@ -2320,7 +2372,7 @@ public class AttributeNames extends SceneRole implements Rankable
             int spiritAdd = 0;
             for (byte k = 0; this.spirits != null && k < this.spirits.length; ++k) {
                 if (this.spirits[k] != null) {
-                    spiritAdd += this.spirits[k].getAttributeBonus(10);
+                    spiritAdd += this.spirits[k].getAttrValue(10);
                 }
             }
             total += spiritAdd;
@@ -2392,7 +2444,7 @@ public class AttributeNames extends SceneRole implements Rankable
             int spiritAdd = 0;
             for (byte k = 0; this.spirits != null && k < this.spirits.length; ++k) {
                 if (this.spirits[k] != null) {
-                    spiritAdd += this.spirits[k].getAttributeBonus(9);
+                    spiritAdd += this.spirits[k].getAttrValue(9);
                 }
             }
             total += spiritAdd;
@@ -2459,7 +2511,7 @@ public class AttributeNames extends SceneRole implements Rankable
             int spiritAdd = 0;
             for (byte k = 0; this.spirits != null && k < this.spirits.length; ++k) {
                 if (this.spirits[k] != null) {
-                    spiritAdd += this.spirits[k].getAttributeBonus(13);
+                    spiritAdd += this.spirits[k].getAttrValue(13);
                 }
             }
             total += spiritAdd;
@@ -2535,7 +2587,7 @@ public class AttributeNames extends SceneRole implements Rankable
             int spiritAdd = 0;
             for (byte k = 0; this.spirits != null && k < this.spirits.length; ++k) {
                 if (this.spirits[k] != null) {
-                    spiritAdd += this.spirits[k].getAttributeBonus(12);
+                    spiritAdd += this.spirits[k].getAttrValue(12);
                 }
             }
             total += spiritAdd;
@@ -2608,7 +2660,7 @@ public class AttributeNames extends SceneRole implements Rankable
             int spiritAdd = 0;
             for (byte k = 0; this.spirits != null && k < this.spirits.length; ++k) {
                 if (this.spirits[k] != null) {
-                    spiritAdd += this.spirits[k].getAttributeBonus(14);
+                    spiritAdd += this.spirits[k].getAttrValue(14);
                 }
             }
             total += spiritAdd;
@@ -2686,7 +2738,7 @@ public class AttributeNames extends SceneRole implements Rankable
             int spiritAdd = 0;
             for (byte k = 0; this.spirits != null && k < this.spirits.length; ++k) {
                 if (this.spirits[k] != null) {
-                    spiritAdd += this.spirits[k].getAttributeBonus(8);
+                    spiritAdd += this.spirits[k].getAttrValue(8);
                 }
             }
             total += spiritAdd;
@@ -2757,7 +2809,7 @@ public class AttributeNames extends SceneRole implements Rankable
             int spiritAdd = 0;
             for (byte k = 0; this.spirits != null && k < this.spirits.length; ++k) {
                 if (this.spirits[k] != null) {
-                    spiritAdd += this.spirits[k].getAttributeBonus(11);
+                    spiritAdd += this.spirits[k].getAttrValue(11);
                 }
             }
             total += spiritAdd;
@@ -3024,6 +3076,14 @@ public class AttributeNames extends SceneRole implements Rankable
         // A current hp of 0 or less is read as full health, so this returns the computed max.
         // Because it calls maxHp, it also resets detailLines.
         return (this.currentHp > 0) ? this.currentHp : this.maxHp(false, false);
+    }
+
+    public void setRank(final int rank) {
+        this.rankId = rank;
+    }
+
+    public void setGrade(final int grade) {
+        this.grade = grade;
     }
 
     public long getCurrentLvUpExp() {

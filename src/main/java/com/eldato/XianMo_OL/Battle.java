@@ -45,7 +45,7 @@ public class Battle {
     public static short petEnemyX;
     public static short petEnemyY;
     public static String[][] monsters;
-    public static String[][] skills;
+    public static String[][] skillData;
     private boolean battleEnded;
     private BattleUnit[] prepareTargets;
     private BattleUnit[] actionTargets;
@@ -99,7 +99,7 @@ public class Battle {
         this.screenWidth = screenWidth;
         this.screenHeight = screenHeight;
         battleCallback = callback;
-        skillCallback = new BattleEventHandler(this);
+        skillCallback = new MenuActionHandler(this);
         ArrayList<BattleUnit> units = new ArrayList<>();
         // Grids are indexed [row][column] from the position table and sized maxHorizontal by
         // maxVertical. init must have run first so these statics and the position arrays are
@@ -110,7 +110,7 @@ public class Battle {
             // Partners with no hp get no unit and no grid cell. They are still written to
             // battleJson and counted by calcPower below.
             if (selfPartners[i].hp > 0L) {
-                int posIndex = GameHelper.indexOf(positionIds, selfPositions[i]);
+                int posIndex = CommonUtil.indexOf(positionIds, selfPositions[i]);
                 BattleUnit unit = new BattleUnit(this, (byte) 0, (byte) 0, selfPartners[i], positionCoords[posIndex][0],
                         positionCoords[posIndex][1], positionDirections[posIndex], positionRows[posIndex],
                         positionColumns[posIndex], skillCallback, selfPositions[i]);
@@ -134,7 +134,7 @@ public class Battle {
         enemyGrid = (BattleUnit[][]) Array.newInstance(BattleUnit.class, enemyGridSize);
         for (int i = 0; i < enemyPartners.length; i++) {
             if (enemyPartners[i].hp > 0L) {
-                int posIndex = GameHelper.indexOf(positionIds, enemyPositions[i]);
+                int posIndex = CommonUtil.indexOf(positionIds, enemyPositions[i]);
                 BattleUnit unit = new BattleUnit(this, (byte) 0, (byte) 1, enemyPartners[i], positionCoords[posIndex][0],
                         positionCoords[posIndex][1], positionDirections[posIndex], positionRows[posIndex],
                         positionColumns[posIndex], skillCallback, enemyPositions[i]);
@@ -176,24 +176,24 @@ public class Battle {
             ordered.add(enemyPet);
         }
         drawUnits = ordered.toArray(new BattleUnit[ordered.size()]);
-        BattleUnit.resetState();
-        bgImage = GameHelper.loadImage(null, "/ui/menu_bg46.png", 16, true);
-        barBgImage = GameHelper.loadImage(null, "/battle/bar_bg.png", 16, true);
-        hpBarImage = GameHelper.loadImage(null, "/battle/bar_hp.png", 16, true);
-        momBarImage = GameHelper.loadImage(null, "/battle/bar_mom.png", 16, true);
+        BattleUnit.preloadResources();
+        bgImage = CommonUtil.loadImage(null, "/ui/menu_bg46.png", 16, true);
+        barBgImage = CommonUtil.loadImage(null, "/battle/bar_bg.png", 16, true);
+        hpBarImage = CommonUtil.loadImage(null, "/battle/bar_hp.png", 16, true);
+        momBarImage = CommonUtil.loadImage(null, "/battle/bar_mom.png", 16, true);
         bgWidth = bgImage.getWidth();
         bgHeight = bgImage.getHeight();
         try {
             JSONArray selfBox = new JSONArray();
             JSONArray selfPos = new JSONArray();
             for (int i = 0; i < selfPartners.length; i++) {
-                selfBox.put(selfPartners[i].toJson());
+                selfBox.put(selfPartners[i].toJsonArray());
                 selfPos.put(selfPositions[i]);
             }
             JSONArray enemyBox = new JSONArray();
             JSONArray enemyPos = new JSONArray();
             for (int i = 0; i < enemyPartners.length; i++) {
-                enemyBox.put(enemyPartners[i].toJson());
+                enemyBox.put(enemyPartners[i].toJsonArray());
                 enemyPos.put(enemyPositions[i]);
             }
             int selfPower = calcPower(selfPartners);
@@ -203,13 +203,13 @@ public class Battle {
             battleJson.put("selfbox", selfBox);
             battleJson.put("selfpos", selfPos);
             if (selfPetData != null) {
-                battleJson.put("selfpet", selfPetData.toJson());
+                battleJson.put("selfpet", selfPetData.toJsonArray());
             }
             battleJson.put("enemypower", enemyPower);
             battleJson.put("enemybox", enemyBox);
             battleJson.put("enemypos", enemyPos);
             if (enemyPetData != null) {
-                battleJson.put("enemypet", enemyPetData.toJson());
+                battleJson.put("enemypet", enemyPetData.toJsonArray());
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
@@ -230,7 +230,7 @@ public class Battle {
     public static String lookupField(String[][] table, int id, int column) {
         String value = null;
         // Column 0 holds the id. A missing id is logged and gives null.
-        int row = GameHelper.findRow(table, 0, id);
+        int row = CommonUtil.indexOfRow(table, 0, id);
         if (row >= 0) {
             value = table[row][column];
         } else {
@@ -314,14 +314,14 @@ public class Battle {
                 buffer.append(new StringBuilder().append("\u76ee\u6807\u7c7b\u578b\uff1a")
                         .append(targetType == 0 ? "\u672c\u4f53 " : "\u76ee\u6807 ").toString());
                 if (hit) {
-                    SkillEffect effect = new SkillEffect(this, allUnits[currentIndex].skill.id, effectIndex,
+                    SkillEffect effect = new SkillEffect(this, allUnits[currentIndex].animations.id, effectIndex,
                             skillEffects[effectIndex], allUnits[currentIndex], targets[targetIndex], flags[0] == 0);
                     int attr = skillEffects[effectIndex][1];
                     int mode = skillEffects[effectIndex][2];
                     int duration = skillEffects[effectIndex][3];
                     // Once the main hit on this target was blocked, later effects with state -1
                     // aimed at it are skipped.
-                    if (mainBlocked && targetType == 1 && effect.state == -1) {
+                    if (mainBlocked && targetType == 1 && effect.polarity == -1) {
                         buffer.append("\u4e3b\u6548\u679c\u88ab\u683c\u6321\uff0c\u6b64\u8d1f\u9762\u6548\u679c\u8df3\u8fc7\r\n");
                     } else if (attr < 17) {
                         if (mode == 0) {
@@ -330,7 +330,7 @@ public class Battle {
                                 // attribute 0, instant, aimed at the target, state -1. Its value
                                 // goes to onHit with the sign it already has, while doNormalAttack
                                 // negates its own damage.
-                                if (targetType == 1 && phase == 3 && effectIndex == 0 && attr == 0 && effect.state == -1) {
+                                if (targetType == 1 && phase == 3 && effectIndex == 0 && attr == 0 && effect.polarity == -1) {
                                     long damage = effect.value;
                                     // A kind-0 caster always lands a critical hit on a target in
                                     // state 17, 18 or 20, and such a target never blocks.
@@ -354,7 +354,7 @@ public class Battle {
                                         // and a caster whose profession is in
                                         // beCounterProfessions.
                                         if (targets.length == 1 && enemySide && com.eldato.engine.GameUtil
-                                                .contains(beCounterProfessions, allUnits[currentIndex].profession)) {
+                                                .contains(beCounterProfessions, allUnits[currentIndex].team)) {
                                             int roll = random(1, 100, "\u5224\u5b9a\u6280\u80fd\u53cd\u51fb");
                                             buffer.append("\u5224\u5b9a\u6280\u80fd\u53cd\u51fb\u968f\u673a\u6570\uff1a"
                                                     + roll + "\r\n");
@@ -378,18 +378,18 @@ public class Battle {
                                     // with counter, 4 miss.
                                     mainBlocked = hitType != 2 && hitType != 3 ? mainBlocked : true;
                                 } else {
-                                    buffer.append("\u6539\u53d8\u5c5e\u6027\uff1a" + BattleUnit.ATTR_NAMES[attr] + " "
-                                            + effect.value + "\r\n");
-                                    receiver.changeBaseStat(attr, effect.value);
+                                    buffer.append("\u6539\u53d8\u5c5e\u6027\uff1a" + BattleUnit.statNames[attr] + " "
+                                            + effect.damage + "\r\n");
+                                    receiver.changeBaseStat(attr, effect.damage);
                                 }
                             } else {
                                 buffer.append("\u6539\u53d8\u5c5e\u6027\r\n");
                                 receiver.addEffect(effect);
                             }
                         } else if (mode == 1) {
-                            buffer.append("\u9644\u52a0\u5c5e\u6027\uff1a" + BattleUnit.ATTR_NAMES[attr] + " "
-                                    + effect.value + "\r\n");
-                            receiver.addBonusStat(attr, effect.value);
+                            buffer.append("\u9644\u52a0\u5c5e\u6027\uff1a" + BattleUnit.statNames[attr] + " "
+                                    + effect.damage + "\r\n");
+                            receiver.addBonusStat(attr, effect.damage);
                             receiver.addEffect(effect);
                         }
                         // After a speed change, nextAction resorts the acting order before the
@@ -401,9 +401,9 @@ public class Battle {
                         if (attr == 21) {
                             // Attribute 21 raises attributes 2, 4 and 6 together, each by the
                             // value plus its own bonus.
-                            int defense = effect.value + effect.defenseBonus;
-                            int ultimateDefense = effect.value + effect.ultimateDefenseBonus;
-                            int magicDefense = effect.value + effect.magicDefenseBonus;
+                            int defense = effect.damage + effect.attackBonus;
+                            int ultimateDefense = effect.damage + effect.defenseBonus;
+                            int magicDefense = effect.damage + effect.speedBonus;
                             buffer.append("\u589e\u52a0 \u5168\u9632\uff1a" + defense + "," + ultimateDefense + ","
                                     + magicDefense + "\r\n");
                             receiver.addBonusStat(2, defense);
@@ -411,14 +411,14 @@ public class Battle {
                             receiver.addBonusStat(6, magicDefense);
                             receiver.addEffect(effect);
                         } else if (attr == 22 || attr == 23 || attr == 24) {
-                            buffer.append("\u7279\u6b8a\u6548\u679c\uff1a" + BattleUnit.ATTR_NAMES[attr] + "\r\n");
-                            receiver.applySpecial(attr);
+                            buffer.append("\u7279\u6b8a\u6548\u679c\uff1a" + BattleUnit.statNames[attr] + "\r\n");
+                            receiver.removeEffectsOf(attr);
                         }
                     } else if (receiver.worldBoss && (attr == 17 || attr == 18)) {
                         buffer.append("\u6d3b\u52a8BOSS " + receiver.name + " \u514d\u75ab "
-                                + BattleUnit.ATTR_NAMES[attr] + "\r\n");
+                                + BattleUnit.statNames[attr] + "\r\n");
                     } else {
-                        buffer.append("\u7279\u6b8a\u6548\u679c\uff1a" + BattleUnit.ATTR_NAMES[attr] + "\r\n");
+                        buffer.append("\u7279\u6b8a\u6548\u679c\uff1a" + BattleUnit.statNames[attr] + "\r\n");
                         receiver.addEffect(effect);
                     }
                 } else if (phase == 3 && effectIndex == 0) {
@@ -434,9 +434,9 @@ public class Battle {
 
     private BattleUnit[] selectTargets(BattleUnit caster, BattleUnit[][] grid, int range) {
         // rows ordered by distance from the caster's row
-        int[] rowOrder = com.eldato.engine.GameUtil.appendInt(null, caster.row);
-        int lower = caster.row - 1;
-        int upper = caster.row + 1;
+        int[] rowOrder = com.eldato.engine.GameUtil.appendInt(null, caster.gridX);
+        int lower = caster.gridX - 1;
+        int upper = caster.gridX + 1;
         // The caster's row comes first, then rows alternate outward. For caster row 1 in a 4-row
         // grid the order is [1, 0, 2, 3]. The caster's row is used even when picking from the
         // opposing grid.
@@ -486,7 +486,7 @@ public class Battle {
                             if (unit != null && unit.getStat(0) > 0L) {
                                 if (list.size() == 0) {
                                     list.add(unit);
-                                } else if (unit.row == list.get(0).row) {
+                                } else if (unit.gridX == list.get(0).gridX) {
                                     list.add(unit);
                                 }
                             }
@@ -502,7 +502,7 @@ public class Battle {
                             if (unit != null && unit.getStat(0) > 0L) {
                                 if (list.size() == 0) {
                                     list.add(unit);
-                                } else if (unit.column == list.get(0).column) {
+                                } else if (unit.gridY == list.get(0).gridY) {
                                     list.add(unit);
                                 }
                             }
@@ -531,7 +531,7 @@ public class Battle {
                             if (unit != null && unit.getStat(0) > 0L) {
                                 if (list.size() == 0) {
                                     list.add(unit);
-                                } else if (unit.column == list.get(0).column) {
+                                } else if (unit.gridY == list.get(0).gridY) {
                                     list.add(unit);
                                 }
                             }
@@ -617,7 +617,7 @@ public class Battle {
             }
             String[][] skillTable = com.eldato.engine.GameUtil.parseTable(text, "skill:", "skillEnd", null, "\t");
             if (skillTable != null) {
-                skills = skillTable;
+                skillData = skillTable;
             } else {
                 DebugLog.error("\u8bfb\u53d6\u6280\u80fd\u6570\u636e\u5931\u8d25\uff0c\u6570\u636e\u4e3a\u7a7a\u3002");
             }
@@ -723,7 +723,7 @@ public class Battle {
                     textPaint);
         }
         com.eldato.engine.graphics.Graphics.getInstance(gl).drawString(gl, "\u7edd\u62db", infoTextLeft, skillLabelY, 20, textPaint);
-        com.eldato.engine.graphics.Graphics.getInstance(gl).drawString(gl, selectedUnit.skillName, infoTextRight, skillLabelY, 24,
+        com.eldato.engine.graphics.Graphics.getInstance(gl).drawString(gl, selectedUnit.levelText, infoTextRight, skillLabelY, 24,
                 textPaint);
     }
 
@@ -738,14 +738,14 @@ public class Battle {
             // A new turn starts only when the current unit has acted and is not busy and none of
             // its targets is busy. A null targets array counts as ready. Otherwise this call does
             // nothing.
-            if (allUnits[currentIndex].acted && !allUnits[currentIndex].busy) {
+            if (allUnits[currentIndex].finished && !allUnits[currentIndex].acting) {
                 int idx = 0;
                 while (true) {
                     if (targets == null || idx >= targets.length) {
                         ready = true;
                         break;
                     }
-                    if (targets[idx].busy) {
+                    if (targets[idx].acting) {
                         ready = false;
                         break;
                     }
@@ -788,8 +788,8 @@ public class Battle {
                                 logBuffer);
                         DebugLog.print("-[", actionLog);
                         for (int i3 = 0; i3 < allUnits.length; i3++) {
-                            DebugLog.println(allUnits[i3].name + " " + allUnits[i3].sideLabel + " "
-                                    + allUnits[i3].positionLabel + " " + allUnits[i3].professionLabel + " HP : "
+                            DebugLog.println(allUnits[i3].name + " " + allUnits[i3].sideText + " "
+                                    + allUnits[i3].hPosText + " " + allUnits[i3].vPosText + " HP : "
                                     + allUnits[i3].getStat(0) + " \u901f\u5ea6\uff1a" + allUnits[i3].getSpeed(), logBuffer);
                             if (allUnits[i3].getStat(0) > 0L) {
                                 DebugLog.print("'" + (int) allUnits[i3].slotIndex, actionLog);
@@ -808,7 +808,7 @@ public class Battle {
                         // The pet's acted flag is cleared so it can act whenever its momentum
                         // reaches maxMomentum. startRound clears acted only for kind-0 units.
                         if (allUnits[petIndex].unitType == 1 && allUnits[petIndex].getStat(14) >= maxMomentum) {
-                            allUnits[petIndex].acted = false;
+                            allUnits[petIndex].finished = false;
                             currentIndex = petIndex;
                             petTurn = true;
                             break;
@@ -830,7 +830,7 @@ public class Battle {
                             if (currentIndex > allUnits.length - 1) {
                                 startRound();
                             }
-                        } while (allUnits[currentIndex].unitType != 0 || allUnits[currentIndex].acted
+                        } while (allUnits[currentIndex].unitType != 0 || allUnits[currentIndex].finished
                                 || allUnits[currentIndex].getStat(0) <= 0L);
                     }
                     BattleUnit.initiativeMode = 1;
@@ -838,8 +838,8 @@ public class Battle {
                     targets = null;
                     prepareTargets = null;
                     actionTargets = null;
-                    DebugLog.println("\r\n--------------" + allUnits[currentIndex].sideLabel + " "
-                            + allUnits[currentIndex].positionLabel + " " + allUnits[currentIndex].professionLabel + " "
+                    DebugLog.println("\r\n--------------" + allUnits[currentIndex].sideText + " "
+                            + allUnits[currentIndex].hPosText + " " + allUnits[currentIndex].vPosText + " "
                             + allUnits[currentIndex].name + " \u5f00\u59cb\u884c\u52a8", logBuffer);
                     DebugLog.println("------\u6301\u7eed\u6548\u679c\u9636\u6bb5", logBuffer);
                     if (petTurn) {
@@ -847,7 +847,7 @@ public class Battle {
                     } else {
                         DebugLog.print("'" + (int) allUnits[currentIndex].slotIndex, actionLog);
                     }
-                    allUnits[currentIndex].startTurn();
+                    allUnits[currentIndex].startSpecialAction();
                     return;
                 }
                 // Enemy defeat is tested first, so if both sides fall in the same action the
@@ -882,7 +882,7 @@ public class Battle {
     }
 
     public static String getSkillName(int id) {
-        return lookupField(skills, id, 1);
+        return lookupField(skillData, id, 1);
     }
 
     private void startRound() {
@@ -894,8 +894,8 @@ public class Battle {
             // offset of 0 to 6 and have acted cleared.
             allUnits[i].updateEffects(1);
             if (allUnits[i].unitType == 0) {
-                allUnits[i].speedOffset = random(0, 6, "\u6d6e\u52a8\u901f\u5ea6");
-                allUnits[i].acted = false;
+                allUnits[i].tieBreaker = random(0, 6, "\u6d6e\u52a8\u901f\u5ea6");
+                allUnits[i].finished = false;
             }
         }
         BattleUnit.initiativeMode = 0;
@@ -905,8 +905,8 @@ public class Battle {
         round++;
         DebugLog.print("[", actionLog);
         for (int i = 0; i < allUnits.length; i++) {
-            DebugLog.println(allUnits[i].name + " " + allUnits[i].sideLabel + " " + allUnits[i].positionLabel + " "
-                    + allUnits[i].professionLabel + " HP : " + allUnits[i].getStat(0)
+            DebugLog.println(allUnits[i].name + " " + allUnits[i].sideText + " " + allUnits[i].hPosText + " "
+                    + allUnits[i].vPosText + " HP : " + allUnits[i].getStat(0)
                     + " \u901f\u5ea6\uff1a" + allUnits[i].getSpeed(), logBuffer);
             if (allUnits[i].getStat(0) > 0L) {
                 DebugLog.print("'" + (int) allUnits[i].slotIndex, actionLog);
@@ -918,7 +918,7 @@ public class Battle {
     }
 
     public static String getSkillType(int id) {
-        return lookupField(skills, id, 5);
+        return lookupField(skillData, id, 5);
     }
 
     final void decideAction() {
@@ -950,17 +950,17 @@ public class Battle {
         } else {
             // For an ultimate skill, momentum is saved and then set to the skill cost, not reduced
             // by it. targets stays null here; applySkillEffects fills it for each phase.
-            allUnits[currentIndex].savedMomentum = allUnits[currentIndex].getStat(14);
-            allUnits[currentIndex].setBaseStat(14, allUnits[currentIndex].skill.cost);
+            allUnits[currentIndex].spareLong = allUnits[currentIndex].getStat(14);
+            allUnits[currentIndex].setBaseStat(14, allUnits[currentIndex].animations.type);
             // The prepare phase is optional but actionTarget is required. In both, [0] == 0 means
             // the caster's own side and [1] is the range passed to selectTargets.
-            if (allUnits[currentIndex].skill.prepareTarget != null) {
-                boolean own = allUnits[currentIndex].skill.prepareTarget[0] == 0;
-                int range = allUnits[currentIndex].skill.prepareTarget[1];
+            if (allUnits[currentIndex].animations.firstEnemyEntry != null) {
+                boolean own = allUnits[currentIndex].animations.firstEnemyEntry[0] == 0;
+                int range = allUnits[currentIndex].animations.firstEnemyEntry[1];
                 prepareTargets = selectTargets(allUnits[currentIndex], getGrid(allUnits[currentIndex].side, own), range);
             }
-            boolean own = allUnits[currentIndex].skill.actionTarget[0] == 0;
-            int range = allUnits[currentIndex].skill.actionTarget[1];
+            boolean own = allUnits[currentIndex].animations.firstRewardEntry[0] == 0;
+            int range = allUnits[currentIndex].animations.firstRewardEntry[1];
             actionTargets = selectTargets(allUnits[currentIndex], getGrid(allUnits[currentIndex].side, own), range);
             allUnits[currentIndex].advanceState((byte) 1);
             buffer.append("\u91ca\u653e\u7edd\u6280");
@@ -968,54 +968,54 @@ public class Battle {
         if (targets != null) {
             buffer.append("\r\n\r\n\u653b\u51fb\u76ee\u6807\uff1a\r\n");
             for (int i1 = 0; i1 < targets.length; i1++) {
-                buffer.append(targets[i1].sideLabel + " " + targets[i1].positionLabel + " " + targets[i1].professionLabel
+                buffer.append(targets[i1].sideText + " " + targets[i1].hPosText + " " + targets[i1].vPosText
                         + " " + targets[i1].name + "\r\n");
             }
         }
         if (prepareTargets != null) {
             buffer.append("\r\n\r\n\u6280\u80fd\u51c6\u5907\u9636\u6bb5\u76ee\u6807\uff1a\r\n");
             for (int i1 = 0; i1 < prepareTargets.length; i1++) {
-                buffer.append(prepareTargets[i1].sideLabel + " " + prepareTargets[i1].positionLabel + " "
-                        + prepareTargets[i1].professionLabel + " " + prepareTargets[i1].name + "\r\n");
+                buffer.append(prepareTargets[i1].sideText + " " + prepareTargets[i1].hPosText + " "
+                        + prepareTargets[i1].vPosText + " " + prepareTargets[i1].name + "\r\n");
             }
         }
         if (actionTargets != null) {
             buffer.append("\r\n\r\n\u6280\u80fd\u884c\u52a8\u9636\u6bb5\u76ee\u6807\uff1a\r\n");
             for (int i = 0; i < actionTargets.length; i++) {
-                buffer.append(actionTargets[i].sideLabel + " " + actionTargets[i].positionLabel + " "
-                        + actionTargets[i].professionLabel + " " + actionTargets[i].name + "\r\n");
+                buffer.append(actionTargets[i].sideText + " " + actionTargets[i].hPosText + " "
+                        + actionTargets[i].vPosText + " " + actionTargets[i].name + "\r\n");
             }
         }
         DebugLog.println(buffer.toString(), logBuffer);
     }
 
     public static String getSkillParam(int id) {
-        return lookupField(skills, id, 6);
+        return lookupField(skillData, id, 6);
     }
 
     final void playPrepare() {
         // Requires prepareTargets, which is null for a skill without a prepare phase.
         for (int i = 0; i < prepareTargets.length; i++) {
-            prepareTargets[i].playPrepare(new SkillCast(allUnits[currentIndex].skill.id));
+            prepareTargets[i].playFirstAnimation(new StageData(allUnits[currentIndex].animations.id));
         }
     }
 
     public static byte getProfessionType(int id) {
-        int index = GameHelper.indexOf(professionIds, id);
+        int index = CommonUtil.indexOf(professionIds, id);
         // Unknown ids give 0.
         return index >= 0 ? professionTypes[index] : (byte) 0;
     }
 
     final void playAction() {
         for (int i = 0; i < actionTargets.length; i++) {
-            actionTargets[i].playAction(new SkillCast(allUnits[currentIndex].skill.id));
+            actionTargets[i].playSecondAnimation(new StageData(allUnits[currentIndex].animations.id));
         }
     }
 
     public static com.eldato.engine.graphics.Animation2 loadEffectAnimation(int id) {
         String file = lookupField(effects, id, 1);
         // Gives null when the id is not in the effects table.
-        return file != null ? GameHelper.loadAnimation(null, "/battleskill/" + file, 16, false) : null;
+        return file != null ? CommonUtil.loadAnimation(null, "/battleskill/" + file, 16, false) : null;
     }
 
     final void doNormalAttack() {
@@ -1042,7 +1042,7 @@ public class Battle {
                 }
                 // The counter chance is 50 percent. It applies only to an attacker on the other
                 // side whose profession is in beCounterProfessions.
-                if (enemySide && com.eldato.engine.GameUtil.contains(beCounterProfessions, allUnits[currentIndex].profession)) {
+                if (enemySide && com.eldato.engine.GameUtil.contains(beCounterProfessions, allUnits[currentIndex].team)) {
                     int roll = random(1, 100, "\u5224\u5b9a\u653b\u51fb\u53cd\u51fb");
                     DebugLog.println("\u5224\u5b9a\u653b\u51fb\u53cd\u51fb\u968f\u673a\u6570\uff1a" + roll, logBuffer);
                     counter = roll <= 50;
@@ -1108,7 +1108,7 @@ public class Battle {
             value = presetRolls[presetRollIndex];
             presetRollIndex++;
         } else {
-            value = GameHelper.randomInt(min, max);
+            value = CommonUtil.randomInt(min, max);
         }
         return value;
     }
@@ -1120,9 +1120,9 @@ public class Battle {
             // magicDefense + ultimateDefense/3) * 70/100. For example, 4000, 300, 200, 300 with
             // defenses 100, 100, 300 give 1000 + 300 + 200 + 100 + 210 = 1810. Partners with no hp
             // count too.
-            power = (int) (power + (partners[i1].maxHp / 4L + partners[i1].attack + partners[i1].magicAttack
-                    + partners[i1].ultimateAttack / 3
-                    + (partners[i1].defense + partners[i1].magicDefense + partners[i1].ultimateDefense / 3) * 70 / 100));
+            power = (int) (power + (partners[i1].maxHp / 4L + partners[i1].commonAtk + partners[i1].magicAtk
+                    + partners[i1].skillAtk / 3
+                    + (partners[i1].commonDef + partners[i1].magicDef + partners[i1].skillDef / 3) * 70 / 100));
         }
         return power;
     }
@@ -1182,7 +1182,7 @@ public class Battle {
 
     public void saveLog() {
         // The full log goes to 4.txt, next to the line-up file 3.txt.
-        FileHelper.writeText(logPath + "4.txt", logBuffer.toString());
+        FileUtil.writeText(logPath + "4.txt", logBuffer.toString());
     }
 
     public void draw(GL10 gl) {
@@ -1209,12 +1209,12 @@ public class Battle {
             JSONArray selfBox = object.getJSONArray("selfbox");
             JSONArray selfPos = object.getJSONArray("selfpos");
             for (int i1 = 0; i1 < selfBox.length(); i1++) {
-                CharacterData.appendInfo(selfBox.getJSONArray(i1), buffer);
+                CharacterData.appendDescription(selfBox.getJSONArray(i1), buffer);
                 buffer.append("\r\n");
             }
             JSONArray selfPetArray = object.optJSONArray("selfpet");
             if (selfPetArray != null) {
-                CharacterData.appendInfo(selfPetArray, buffer);
+                CharacterData.appendDescription(selfPetArray, buffer);
                 buffer.append("\r\n");
             }
             buffer.append("[");
@@ -1228,12 +1228,12 @@ public class Battle {
             JSONArray enemyBox = object.getJSONArray("enemybox");
             JSONArray enemyPos = object.getJSONArray("enemypos");
             for (int i1 = 0; i1 < enemyBox.length(); i1++) {
-                CharacterData.appendInfo(enemyBox.getJSONArray(i1), buffer);
+                CharacterData.appendDescription(enemyBox.getJSONArray(i1), buffer);
                 buffer.append("\r\n");
             }
             JSONArray enemyPetArray = object.optJSONArray("enemypet");
             if (enemyPetArray != null) {
-                CharacterData.appendInfo(enemyPetArray, buffer);
+                CharacterData.appendDescription(enemyPetArray, buffer);
                 buffer.append("\r\n");
             }
             buffer.append("[");
@@ -1247,7 +1247,7 @@ public class Battle {
                 buffer.append(position + ",");
             }
             StringBuffer result = buffer.append("]");
-            FileHelper.writeText(logPath + index + ".txt", result.toString());
+            FileUtil.writeText(logPath + index + ".txt", result.toString());
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
@@ -1344,7 +1344,7 @@ public class Battle {
                 rate = target.minHitRate;
             }
             // streaks of hits or misses shift the rate
-            if (target.profession == 2) {
+            if (target.team == 2) {
                 if (target.missStreak >= 3) {
                     rate = Math.max(80L, rate);
                 } else if (target.hitStreak >= 3) {
@@ -1515,5 +1515,93 @@ public class Battle {
         DebugLog.println(buffer2.append("\u6700\u5c0f\u4f24\u5bb3\uff1a" + minDamage + " ")
                 .append("\u5b9e\u9645\u4f24\u5bb3\uff1a" + damage).toString(), logBuffer);
         return damage;
+    }
+
+    // The screens and the unit callback (MenuActionHandler) reach the methods above under these
+    // names too.
+
+    /** Starts without preset rolls, so every roll is random. */
+    public void start() {
+        start(null);
+    }
+
+    public void startBattle(int[] presetRolls) {
+        start(presetRolls);
+    }
+
+    public void setBattleRandom(int[] presetRolls) {
+        start(presetRolls);
+    }
+
+    public void saveBattleReplay(JSONObject object, int index) {
+        saveJson(object, index);
+    }
+
+    public void loadInitData(JSONObject object, int index) {
+        saveJson(object, index);
+    }
+
+    public void updateAllUnits() {
+        update();
+    }
+
+    public void drawFrame(GL10 gl) {
+        draw(gl);
+    }
+
+    public void forceEnd() {
+        stop();
+    }
+
+    public void skip() {
+        stop();
+    }
+
+    public boolean handleTouch(MotionEvent event) {
+        return onTouch(event);
+    }
+
+    public boolean onTouchEvent(MotionEvent event) {
+        return onTouch(event);
+    }
+
+    final void planAction() {
+        decideAction();
+    }
+
+    final void applyPrepareEffects() {
+        playPrepare();
+    }
+
+    final void applyActionEffects() {
+        playAction();
+    }
+
+    final void performNormalAttack() {
+        doNormalAttack();
+    }
+
+    final void applyCounterDamage() {
+        doCounterAttack();
+    }
+
+    final void advanceTurn() {
+        nextAction();
+    }
+
+    static void showRange(Battle battle, int[] flags, int[][] skillEffects, int phase) {
+        battle.applySkillEffects(flags, skillEffects, phase);
+    }
+
+    static void handleText(Battle battle, String location) {
+        battle.removeUnit(location);
+    }
+
+    public static String getSkillTypeName(int id) {
+        return getSkillType(id);
+    }
+
+    public static com.eldato.engine.graphics.Animation2 loadSkillIcon(int id) {
+        return loadEffectAnimation(id);
     }
 }

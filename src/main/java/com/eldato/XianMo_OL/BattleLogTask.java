@@ -12,7 +12,7 @@ class BattleLogTask extends TimerTask {
 
 	@Override
 	public void run() {
-		DebugLog.println("\r\n--------------" + (bn.allUnits[bn.currentIndex].sideName + " " + bn.allUnits[bn.currentIndex].hPosText + " " + bn.allUnits[bn.currentIndex].vPosText + " " + bn.allUnits[bn.currentIndex].name)
+		DebugLog.println("\r\n--------------" + (bn.allUnits[bn.currentIndex].sideText + " " + bn.allUnits[bn.currentIndex].hPosText + " " + bn.allUnits[bn.currentIndex].vPosText + " " + bn.allUnits[bn.currentIndex].name)
 				+ " 开始行动", bn.logBuffer);
 		DebugLog.print("'" + (int) bn.allUnits[bn.currentIndex].slotIndex, bn.actionLog);
 		bn.planAction();

@@ -61,9 +61,9 @@ public class BattleUnit implements Rankable {
 	public int typeId;
 	public String name;
 	public byte team;
-	public byte row;
+	public byte attackType;
 	public String spriteName;
-	public boolean flipped;
+	public boolean worldBoss;
 	public int level;
 	public int rank;
 	public int maxMp;
@@ -73,9 +73,9 @@ public class BattleUnit implements Rankable {
 	public int levelTable[][];
 	public boolean isGuard;
 	public byte unitType;
-	public byte attackPower;
-	public byte defense;
-	public byte speed;
+	public byte minHitRate;
+	public byte maxCritRate;
+	public byte maxBlockRate;
 	public byte teamIndex;
 	public byte slotIndex;
 	public byte side;
@@ -134,9 +134,9 @@ public class BattleUnit implements Rankable {
 	private boolean buffPeaked;
 	private byte buffAlpha;
 	private boolean counterShown;
-	public byte spareV;
+	public byte hitStreak;
 	public int tieBreaker;
-	public byte spareW;
+	public byte missStreak;
 	public long spareLong;
 	private ActionCallback listener;
 	/**
@@ -151,9 +151,9 @@ public class BattleUnit implements Rankable {
 		typeId = ch.number;
 		name = ch.name;
 		team = ch.prof;
-		row = Battle.getProfessionType(team);
+		attackType = Battle.getProfessionType(team);
 		spriteName = ch.description;
-		flipped = ch.special;
+		worldBoss = ch.special;
 		level = ch.level;
 		rank = ch.initialHp;
 		maxMp = ch.force;
@@ -192,9 +192,9 @@ public class BattleUnit implements Rankable {
 			// A type 0 unit's team must appear in Battle.professionIds, because the index found
 			// here picks from the three profession stat tables.
 			int i = CommonUtil.indexOf(Battle.professionIds, team);
-			attackPower = Battle.professionStatA[i];
-			defense = Battle.professionStatB[i];
-			speed = Battle.professionStatC[i];
+			minHitRate = Battle.professionStatA[i];
+			maxCritRate = Battle.professionStatB[i];
+			maxBlockRate = Battle.professionStatC[i];
 		} else if (type == 1) {
 			hPosText = "";			
 			vPosText = "";
@@ -235,7 +235,7 @@ public class BattleUnit implements Rankable {
 		}
 		auraAnim.setPosition(x, y);
 		initiativeMode = 1;
-		GameUtil.sort(battle.units, 0);
+		GameUtil.sort(battle.drawUnits, 0);
 	}
 
 	/**
@@ -268,7 +268,7 @@ public class BattleUnit implements Rankable {
 			deathAnim.setPosition(sprite.x, sprite.y);
 			deathAnim.setFrame(0);
 			deathShown = true;
-			Battle.musicPlayer.play(Battle.deathSoundId, 1);
+			Battle.sound.play(Battle.deathSoundId, 1);
 		}
 	}
 
@@ -294,6 +294,10 @@ public class BattleUnit implements Rankable {
 			effects.clear();
 			listener.onCallback(7, teamIndex + "," + gridX + "," + gridY);
 		}
+	}
+
+	public long getSpeed() {
+		return getStat(SPEED);
 	}
 
 	public long getBaseStat(int index) {
@@ -350,7 +354,7 @@ public class BattleUnit implements Rankable {
 			// A hit recoils 1 step out and 1 back. A miss goes 3 steps out (15 px), holds while
 			// returnProgress counts up to returnSteps, then walks back.
 			moveSteps = 1;
-			Battle.musicPlayer.play(Battle.hurtSoundId, 1);
+			Battle.sound.play(Battle.hurtSoundId, 1);
 		} else if (status == 4) {
 			missEffect = new BattleEffect(this, "/battle/miss.png", sprite.x, sprite.y - sprite.getFrameRect(0, 0)[3], 3);
 			missShown = true;
@@ -533,7 +537,7 @@ public class BattleUnit implements Rankable {
 					// (lastAction 3) or is dead, the unit jumps home and finishes on the next
 					// tick. Otherwise it stands without callback 6, which ACTING sends once the
 					// counter is over.
-					if (waitingForAlly && !(battle.currentTargets[0].lastAction == 3 && battle.currentTargets[0].getStat(HP) > 0L)) {
+					if (waitingForAlly && !(battle.targets[0].lastAction == 3 && battle.targets[0].getStat(HP) > 0L)) {
 						resize(homeX, homeY);
 						waitingForAlly = false;
 					} else {
@@ -550,7 +554,7 @@ public class BattleUnit implements Rankable {
 				// put a side 0 unit at 510.
 				if (GameUtil.contains(Battle.beCounterProfessions, team)
 					&& !waitingForAlly) {
-					BattleUnit tar = battle.currentTargets[0];
+					BattleUnit tar = battle.targets[0];
 					int offset = spriteWidth + tar.spriteWidth;
 					if (side == 0)
 						offset = -offset;
@@ -635,8 +639,8 @@ public class BattleUnit implements Rankable {
 			// Waits until recoil and the hit and second skill animations are done before choosing
 			// the next state.
 			if (moveSteps == 0 && !attackShown && !skill2Shown) {
-				if (waitingForAlly && battle.currentTargets[0].lastAction == 3) {
-					if (battle.currentTargets[0].state != MOVING_TO_SPOT) {									
+				if (waitingForAlly && battle.targets[0].lastAction == 3) {
+					if (battle.targets[0].state != MOVING_TO_SPOT) {									
 						if (getStat(HP) > 0L) {
 							resize(homeX, homeY);
 						}
@@ -910,7 +914,7 @@ public class BattleUnit implements Rankable {
 		} else {
 			key = sprite.y * 10000 * 10;
 			key += (teamIndex == battle.allUnits[battle.currentIndex].teamIndex ? 1 : 0) * 10000;
-			key += Math.abs(battle.battleId / 2 - sprite.x);
+			key += Math.abs(battle.screenWidth / 2 - sprite.x);
 		}
 		return key;
 	}

@@ -58,8 +58,9 @@ public class ButtonGroup extends Sprite {
 	public String bodyPath;
 	public String headPath;
 	public Image headImage;
-	/** Its body: the same animation as Sprite.animation. */
+	/** Its body: the same animation as Sprite.animation, under the names its users read. */
 	public Animation2 bodyAnim;
+	public Animation2 anim;
 	public int bodyHeight = 100;
 	/** The icon over its head (a task or a gift to fetch), drawn as an animation or a picture. */
 	public Animation2 taskIcon;
@@ -68,6 +69,9 @@ public class ButtonGroup extends Sprite {
 	public Object actorInfo;
 	private byte category;
 	private int speed = 4;
+	/** The place both names held when they were last brought together. */
+	private short syncedX;
+	private short syncedY;
 
 	public ButtonGroup() {
 		kind = ACTOR;
@@ -77,6 +81,7 @@ public class ButtonGroup extends Sprite {
 	public void setAnimation(Animation2 animation) {
 		super.setAnimation(animation);
 		bodyAnim = animation;
+		anim = animation;
 		if (animation != null) {
 			short[] box = animation.getBounds(0, 0);
 			if (box != null && box[3] > 0) {
@@ -90,6 +95,21 @@ public class ButtonGroup extends Sprite {
 		super.setPosition(x, y);
 		posX = (short) x;
 		posY = (short) y;
+		syncedX = posX;
+		syncedY = posY;
+	}
+
+	/** Brings x/y and posX/posY together: the pair written since the last call wins. */
+	public void syncPosition() {
+		if (posX != syncedX || posY != syncedY) {
+			x = posX;
+			y = posY;
+		} else {
+			posX = (short) x;
+			posY = (short) y;
+		}
+		syncedX = posX;
+		syncedY = posY;
 	}
 
 	public void setId(int id) {
@@ -97,6 +117,15 @@ public class ButtonGroup extends Sprite {
 	}
 
 	public int getId() {
+		return id;
+	}
+
+	/** Its number in its table (an NPC's npc id): its id. */
+	public int getNumber() {
+		return id;
+	}
+
+	public int getNpcNo() {
 		return id;
 	}
 
@@ -124,6 +153,10 @@ public class ButtonGroup extends Sprite {
 
 	public void setState(int state) {
 		this.category = (byte) state;
+	}
+
+	public boolean isVisible() {
+		return visible;
 	}
 
 	public void setTitle(String title) {
@@ -156,6 +189,7 @@ public class ButtonGroup extends Sprite {
 	 * standing there when it has no frames. Mode 1 is the body; any other mode the same box.
 	 */
 	public short[] getCollisionBox(int mode) {
+		syncPosition();
 		short[] box = bodyAnim == null ? null : bodyAnim.getFrameRect(bodyAnim.getActionId(), 0);
 		if (box == null) {
 			return new short[] { (short) (x - 25), (short) (y - 100), 50, 100 };
@@ -196,6 +230,7 @@ public class ButtonGroup extends Sprite {
 	 */
 	@Override
 	public void draw(GL10 gl) {
+		syncPosition();
 		if (moving) {
 			int dx = Math.max(-getSpeed(), Math.min(getSpeed(), targetX - x));
 			int dy = Math.max(-getSpeed(), Math.min(getSpeed(), targetY - y));
@@ -211,8 +246,7 @@ public class ButtonGroup extends Sprite {
 			}
 			lastMoveTime = System.currentTimeMillis();
 		}
-		posX = (short) x;
-		posY = (short) y;
+		syncPosition();
 		super.draw(gl);
 		drawBody(gl);
 	}

@@ -93,7 +93,7 @@ public class CharacterData {
 	 */
 	public CharacterData(int monsterId) {
 
-		this(Battle.monsterData, monsterId);
+		this(Battle.monsters, monsterId);
 
 	}
 

@@ -276,7 +276,7 @@ public class CityScene
 	private Animation2 touchPointAnim;
 	private int targetX;
 	private int targetY;
-	private GuideTarget guideTarget;
+	private ButtonGroup guideTarget;
 	boolean pendingRefresh;
 	long refreshTime;
 	private boolean showSpeech;
@@ -414,6 +414,9 @@ public class CityScene
     public static boolean showStaminaCountdown;
     public static boolean showNetTime;
     public static boolean weatherEnabled = true;
+    /** The weather kinds and how long each lasts, from /data/gameset.txt. */
+    public static byte[] weatherTypes;
+    public static int[] weatherTimes;
     byte[] packetData;
     public NoticeItem[] notices;
     boolean repeatCopyEvents;
@@ -450,7 +453,7 @@ public class CityScene
     public static boolean debugMode;
     Animation2[] animations;// 动画数组
     byte[] buffer;
-    Role targetRole;
+    ButtonGroup targetRole;
     boolean autoWalking;
     private int menuOffsetY;
     private boolean battleOverPending;
@@ -2121,7 +2124,7 @@ public class CityScene
 			touchPointAnim = new Animation2();
 			touchPointAnim.load("/sys/touch_pnt.av", "pics", 10);
 
-			guideTarget = new GuideTarget();
+			guideTarget = new ButtonGroup();
 			guideTarget.setAnimation(touchPointAnim);
 			guideTarget.setVisible(false);
 		}
@@ -2198,9 +2201,9 @@ public class CityScene
 
 		for (short i = 0; (layerManager != null) && (layerManager.layers != null) && (i < layerManager.layers.length); i++) {
 			Sprite layer =  this.layerManager.layers[i];
-			if ((layer != null)&&(layer.layerType == 1)) {
+			if ((layer != null)&&(layer.kind == 1)) {
 			
-				GuideTarget headIndex = (GuideTarget) layer;
+				ButtonGroup headIndex = (ButtonGroup) layer;
 				if(headIndex.getType() == 3)
 				{
 					NpcTask npc =(NpcTask) headIndex;
@@ -2268,16 +2271,16 @@ public class CityScene
 			for (i = 0; (layerManager.layers != null)
 					&& (i < layerManager.layers.length); i++) {
 				Sprite layer =  this.layerManager.layers[i];
-				if ((layer != null)&&(layer.layerType == 1)) {
-					GuideTarget type = (GuideTarget) layer;
+				if ((layer != null)&&(layer.kind == 1)) {
+					ButtonGroup type = (ButtonGroup) layer;
 					DebugLog.verboseCall(logTag, "setNpcVisible", "前"+type.getNpcNo());
 				}
 			}
 			boolean changed =false;
 			for (i = 0; (layerManager.layers != null)&& (i < layerManager.layers.length); i++) {
 				Sprite layer =  this.layerManager.layers[i];
-				if ((layer != null)&&(layer.layerType == 1)) {
-					GuideTarget hideIfTypeMatches = (GuideTarget) layer;
+				if ((layer != null)&&(layer.kind == 1)) {
+					ButtonGroup hideIfTypeMatches = (ButtonGroup) layer;
 					// Matches on getType(), not on the NPC number. Layers are removed only when
 					// they end up hidden and removeIfHidden is set.
 					if (hideIfTypeMatches.getType() == npcId) {
@@ -2296,8 +2299,8 @@ public class CityScene
 			}
 			for (i = 0; (layerManager.layers != null) && (i < layerManager.layers.length); i++) {
 				Sprite layer =  this.layerManager.layers[i];
-				if ((layer != null)&&(layer.layerType == 1)) {
-					GuideTarget type = (GuideTarget) layer;
+				if ((layer != null)&&(layer.kind == 1)) {
+					ButtonGroup type = (ButtonGroup) layer;
 					DebugLog.verboseCall(logTag, "setNpcVisible", "后"+type.getNpcNo());
 				}
 			}
@@ -2324,7 +2327,7 @@ public class CityScene
 						Sprite[] selected = null;
 						for (short i = 0; layerManager.layers != null && i < layerManager.layers.length; i++) {
 							Sprite layer = layerManager.layers[i];
-							if (layer != null && layer.layerType == 1 && ((GuideTarget)layer).getType() == 6) {
+							if (layer != null && layer.kind == 1 && ((ButtonGroup)layer).getType() == 6) {
 								selected = CommonUtil.append(
 										selected, layerManager.layers[i]);
 							}
@@ -2336,15 +2339,15 @@ public class CityScene
 						}
 						targetSprite = this.layerManager.findAt(args, selected, 2);
 					}
-					DebugLog.verboseCall(logTag,"walkTo","触摸到"+(targetSprite != null ? targetSprite.name+"编号"+
-							((GuideTarget)targetSprite).getNpcNo() : targetSprite));
+					DebugLog.verboseCall(logTag,"walkTo","触摸到"+(targetSprite != null ? ((ButtonGroup) targetSprite).name+"编号"+
+							((ButtonGroup)targetSprite).getNpcNo() : targetSprite));
 				}
 			}
 
 			if (targetSprite != null) {
 				// The stop point is half the frame width to the side of the sprite where the
 				// player stands, 30 below its y. With the default width of 50 the offset is 25.
-				short[] correctArgs = this.targetSprite.frames.getRect(0, 1, 0, 0);
+				short[] correctArgs = this.targetSprite.animation.getFrameRect(0, 0);
 				if (correctArgs == null) {
 					correctArgs = new short[]{0, 0, 50, 50};
 				}
@@ -2376,7 +2379,7 @@ public class CityScene
 				x1 = -1;
 			}
 		} else {
-			GuideTarget targetRole = null;
+			ButtonGroup targetRole = null;
 			if(battleModel != null)
 			{
 				targetRole = findPlayerAt(battleModel.getId() - 3, 5);
@@ -3558,10 +3561,10 @@ private void loadAnimations() {
             else {
               // A random entry of hitBox is used as the id of a type-3 sprite to walk up to.
               int n = CommonUtil.randomInt(0, this.hitBox.length - 1);
-              Actor localerPeople = findPlayerAt(this.hitBox[n], 3);
+              ButtonGroup localerPeople = findPlayerAt(this.hitBox[n], 3);
               if (localerPeople != null) {
-                short s1 = localerPeople.x;
-                short s2 = localerPeople.y;
+                short s1 = localerPeople.posX;
+                short s2 = localerPeople.posY;
                 short[] arrayOfShort = localerPeople.anim.getFrameBox(0, 1, 0, 0);
                 // Without a frame box, a 50 by 50 box is assumed, so the stand-off is 25.
                 if (arrayOfShort == null) {
@@ -3647,13 +3650,13 @@ private void loadAnimations() {
       int m = arrayOfInt[i][2];
       int n = arrayOfInt[i][3];
       byte b4 = (byte) arrayOfInt[i][4];
-      NpcSprite localObject;
+      EventNpc localObject;
       // Role 1 stands for the player's own character. An existing type-4 sprite with the same id
       // is reused before a new one is built.
       if (j == 1) {
-        localObject = (NpcSprite) instance.findPlayerAt(j, 4);
+        localObject = (EventNpc) instance.findPlayerAt(j, 4);
         if (localObject == null) {
-          localObject = new NpcSprite(1, 18);
+          localObject = new EventNpc(1, 18);
           localObject.name = GameData.getInstance().teamRoles[GameData.selfIndex].name;
           localObject.picPath = GameData.getInstance().teamRoles[
               GameData.selfIndex].picPath;
@@ -3686,9 +3689,9 @@ private void loadAnimations() {
 
       }
       else {
-        localObject = (NpcSprite) instance.findPlayerAt(j, 4);
+        localObject = (EventNpc) instance.findPlayerAt(j, 4);
         if (localObject == null) {
-          localObject = new NpcSprite(j, 18);
+          localObject = new EventNpc(j, 18);
         }
         localObject.setAction(n);
         if ( (arrayOfString != null) && (!CommonUtil.isEmpty(arrayOfString[i])) ) {
@@ -3742,7 +3745,7 @@ private void loadAnimations() {
               int n = localFaction.members[i].rankId;
               int s1 = localFaction.members[i].titleId;
               int s2 = localFaction.members[i].petId;
-              Sprite localSprite = new Sprite(k, 6, 22);
+              AttributeNames localSprite = new AttributeNames(k, 6, 22);
               localSprite.playerId = j;
               localSprite.name = str;
               localSprite.setLevel(m);
@@ -3779,7 +3782,7 @@ private void loadAnimations() {
                   this.layerManager.add(localPet);
                 }
               }
-              GameData.getInstance().otherRoles = Sprite.append(GameData.getInstance()
+              GameData.getInstance().otherRoles = AttributeNames.appendPartner(GameData.getInstance()
                   .otherRoles,
                   localSprite);
             }
@@ -3825,7 +3828,7 @@ private void loadAnimations() {
                 int i1 = localFactionMember.level;
                 int i2 = localFactionMember.rankId;
                 int s1 = localFactionMember.titleId;
-                Sprite localSprite = new Sprite(n, 6, 22);
+                AttributeNames localSprite = new AttributeNames(n, 6, 22);
                 localSprite.playerId = j;
                 localSprite.name = str;
                 localSprite.setLevel(i1);
@@ -3845,7 +3848,7 @@ private void loadAnimations() {
                                         CommonUtil.randomInt(this.debugValues[1],
                     this.debugValues[1] +
                     this.debugValues[3]));
-                GameData.getInstance().otherRoles = Sprite.append(GameData.getInstance()
+                GameData.getInstance().otherRoles = AttributeNames.appendPartner(GameData.getInstance()
                     .otherRoles,
                     localSprite);
                 if (this.layerManager != null) {
@@ -3900,7 +3903,7 @@ private void loadAnimations() {
                 }
                 this.layerManager.remove(GameData.getInstance().otherRoles[m]);
               }
-              GameData.getInstance().otherRoles = Sprite.remove(GameData.getInstance().otherRoles,
+              GameData.getInstance().otherRoles = AttributeNames.removePartner(GameData.getInstance().otherRoles,
                   GameData.getInstance().
                   otherRoles[m]);
             }
@@ -4162,7 +4165,7 @@ private void loadAnimations() {
             int cardType = info.optInt(5);
             String title = info.optString(6);
             int petId = info.optInt(7);
-            PlayerSprite player = new PlayerSprite(roleType, 6, 11);
+            AttributeNames player = new AttributeNames(roleType, 6, 11);
             player.id = playerId;
             player.name = name;
             player.netPlayer = true;
@@ -4205,9 +4208,9 @@ private void loadAnimations() {
             // the default values.
             player.setPosition(RandomUtil.between(spawnArea[0], spawnArea[0] + spawnArea[2]),
                     RandomUtil.between(spawnArea[1], spawnArea[1] + spawnArea[3]));
-            GameData.getInstance().otherRoles = PlayerSprite.append(GameData.getInstance().otherRoles, player);
+            GameData.getInstance().otherRoles = AttributeNames.appendPartner(GameData.getInstance().otherRoles, player);
             if (petId > 0) {
-                PetSprite pet = new PetSprite(petId, 0, player);
+                Pet pet = new Pet(petId, 0, player);
                 if (pet != null) {
                     player.pet = pet;
                     Animation2 petAni = new Animation2();
@@ -4340,13 +4343,13 @@ private void loadAnimations() {
         }
     }
 
-    private RoleSprite findRoleSprite(int id, int type) {
+    private ButtonGroup findRoleSprite(int id, int type) {
         for (short i = 0; layerManager != null && layerManager.items != null && i < layerManager.items.length; i++) {
             Sprite item = layerManager.items[i];
             // Only layer items of kind 1 are cast to RoleSprite, so the cast cannot meet another
             // item kind. The first item matching both type and id wins.
-            if (item != null && item.kind == 1 && ((RoleSprite) item).getType() == type && item.id == id) {
-                return (RoleSprite) item;
+            if (item != null && item.kind == 1 && ((ButtonGroup) item).getType() == type && ((ButtonGroup) item).id == id) {
+                return (ButtonGroup) item;
             }
         }
         return null;
@@ -4652,12 +4655,12 @@ private void loadAnimations() {
             if (Ticket) {
                 if (!this.isBattleReady()) {
                     if (Navigator == -5) {
-                        Role role = this.findPlayerAt(-1, 5);
+                        ButtonGroup role = this.findPlayerAt(-1, 5);
                         if (BossMapScreen.getCurrent() != null) {
                             BossMapScreen.getCurrent().setTarget(role);
                         }
                     } else if (Navigator == -6) {
-                        Role role = this.findPlayerAt(-10000, 5);
+                        ButtonGroup role = this.findPlayerAt(-10000, 5);
                         if (FieldBossView.getCurrent() != null) {
                             FieldBossView.getCurrent().setTarget(role);
                         }
@@ -4678,14 +4681,14 @@ private void loadAnimations() {
                 }
 
                 // 锁定时不显示种类为3、5、6的角色
-                if (isLocked() && temp.category == 1) {
-                    byte k = ((Role) layerManager.sprites[i]).getKind();
+                if (isLocked() && temp.kind == 1) {
+                    byte k = ((ButtonGroup) layerManager.sprites[i]).getKind();
                     if (k == 3 || k == 5 || k == 6) {
                         continue;
                     }
                 }
 
-                if (temp.category == 1 && temp.model != null) {
+                if (temp.kind == 1 && temp.animation != null) {
                     boolean draw = true;
                     if (temp instanceof ChaseSprite) {
                         ((ChaseSprite) temp).update();
@@ -4716,9 +4719,9 @@ private void loadAnimations() {
                             gl.glTranslatef(scrollX, scrollY, 0);
                             continue;
                         }
-                    } else if (((Role) temp).getKind() == 7) {
+                    } else if (((ButtonGroup) temp).getKind() == 7) {
                         ((Pet) temp).updateBattlePosition();
-                    } else if (((Role) temp).pathing && ((Role) temp).hasArrived() && (Role) temp == GameData
+                    } else if (((ButtonGroup) temp).pathing && ((ButtonGroup) temp).hasArrived() && (ButtonGroup) temp == GameData
                             .getInstance().teamRoles[GameData.selfIndex]) {// 主角寻路到达后处理目标精灵
                         // Runs only for the current player when pathing has arrived. targetSprite
                         // is handled once and then cleared, so arriving again does nothing until a
@@ -4796,8 +4799,8 @@ private void loadAnimations() {
                     }
                     // 模型中已有对应rd0部件时直接播放下一帧
                     if (temp instanceof Sprite
-                            && (temp.model
-                                    .getType() == 2 || temp.model
+                            && (temp.animation
+                                    .getType() == 2 || temp.animation
                                     .getType() == 3)) {
                         // The part of the sprite name before the first dot plus "rd0" is looked up
                         // in the model, e.g. "tree.png" gives "treerd0".
@@ -4809,17 +4812,17 @@ private void loadAnimations() {
                         } else {
                             bone = "";
                         }
-                        if (temp.model.resource.names
+                        if (temp.animation.resource.names
                                 .indexOf(bone) >= 0) {
                             // When that part exists the model advances every frame, instead of
                             // only on every third frame as below.
                             draw = false;
-                            temp.model.nextFrame(true);
+                            temp.animation.nextFrame(true);
                         }
                     }
 
                     if (draw && frameCounter % 3 == 0) {
-                        temp.model.nextFrame(true);
+                        temp.animation.nextFrame(true);
                     }
 
                 }
@@ -4985,8 +4988,8 @@ private void loadAnimations() {
                     Sprite temp = layerManager.sprites[b2];
                     if (temp == null)
                         continue;
-                    if (temp.category == 1) {
-                        Role role = (Role) temp;
+                    if (temp.kind == 1) {
+                        ButtonGroup role = (ButtonGroup) temp;
                         if (role.getKind() == 4) {
                             DebugLog.verboseCall(logTag, "endAnimation", "前"
                                     + b2
@@ -5007,8 +5010,8 @@ private void loadAnimations() {
                     Sprite temp = layerManager.sprites[b3];
                     if (temp == null)
                         continue;
-                    if (temp.category == 1) {
-                        Role role = (Role) temp;
+                    if (temp.kind == 1) {
+                        ButtonGroup role = (ButtonGroup) temp;
                         if (role.getKind() == 4) {
                             DebugLog.verboseCall(logTag, "endAnimation", "后"
                                     + b3
@@ -6473,7 +6476,7 @@ private void loadAnimations() {
 
     else if (num == 77)
     {
-      CrossServerContestView.open(context, param2);
+      CrossServerContestView.async(context, param2);
       CrossServerContestView.getInstance().openFrom(param);
       state = num;
     }
@@ -8643,7 +8646,7 @@ private void loadAnimations() {
         loadStep = 0;
         // The listener is installed after releaseResources() and with loadStep reset to 0, so
         // loading starts from step 0 for the move.
-        App.getInstance().getGameView().setLoadListener(new MoveListener(this));
+        App.getInstance().getLoadingView().setLoadingListener(new MoveListener(this));
 
         // During a battle the position and direction go to the menu fields, otherwise to the
         // return fields. This keeps an active battle's saved spot apart from the map return point.
@@ -8666,6 +8669,14 @@ private void loadAnimations() {
 
         PowerPanel.getCurrent().setState(38, false);
         this.resetStatus();
+    }
+
+    public boolean isTaskFinished(int taskId) {
+        return GameUtil.contains(Task.taskManager.getFinishedIds(), taskId);
+    }
+
+    public boolean isCityUnlocked(int cityId) {
+        return GameUtil.contains(CityData.getOpenCities(), cityId);
     }
 
     public void openPowerTimer(long powerTimerTime) {
@@ -8695,7 +8706,7 @@ private void loadAnimations() {
 
     public void startCopyBattle(CopyMap copyMap) {
         this.loadStep = 0;
-        App.getInstance().getGameView().setLoadListener(new StartBattleListener(this));
+        App.getInstance().getLoadingView().setLoadingListener(new StartBattleListener(this));
         this.returnX = GameData.getInstance().teamRoles[GameData.selfIndex].x;
         this.returnY = GameData.getInstance().teamRoles[GameData.selfIndex].y;
         this.returnDir = GameData.getInstance().teamRoles[GameData.selfIndex].getFacing();
@@ -8945,7 +8956,7 @@ private void loadAnimations() {
     }
 
     public void drawMap(GL10 gl) {
-        if (!App.getInstance().getGameView().isLoading(0) && !this.isSuspended) {
+        if (App.getInstance().getLoadingView().getVisibility() != 0 && !this.isSuspended) {
             try {
                 if (!this.isModal) {
                     if (this.state != 0 && this.state != 33) {

@@ -1666,4 +1666,16 @@ public class CommonUtil extends GameUtil {
         return tab;
     }
 
+    /** The ints of the JSON array under key (e.g. "random": [3, 1, 4]), or null without one. */
+    public static int[] getIntArray(JSONObject json, String key) {
+        JSONArray array = json == null ? null : json.optJSONArray(key);
+        if (array == null) {
+            return null;
+        }
+        int[] values = new int[array.length()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = array.optInt(i);
+        }
+        return values;
+    }
 }

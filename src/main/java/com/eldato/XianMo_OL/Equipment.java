@@ -517,9 +517,35 @@ public class Equipment extends GameItem {
         }
     }
 
+    /** 1 when the icon is an animation (an .av file), 0 for a picture. */
+    public int getIconType() {
+        return this.iconName != null && this.iconName.endsWith(".av") ? 1 : 0;
+    }
+
+    /** The large or small icon animation, loaded into group on first use. */
+    public Animation2 getIconAnimation(int group, boolean large) {
+        Animation2 animation = large ? this.largeIconAnim : this.iconAnim;
+        if (animation == null && getIconType() == 1) {
+            animation = new Animation2();
+            animation.load("/itemicon/" + this.iconName, "pics", group);
+            setAnimation(animation, large);
+        }
+        return animation;
+    }
+
+    /** The large or small icon picture, loaded into group on first use. */
+    public Image getIconImage(int group, boolean large) {
+        Image image = large ? this.largeIconTexture : this.iconTexture;
+        if (image == null && this.iconName != null) {
+            image = com.eldato.engine.graphics.ImageLoader.loadImage(getImageKey(), group);
+            setImage(image, large);
+        }
+        return image;
+    }
+
     @Override
     public String getImageKey() {
-        return this.iconName == null ? null : "/itemicon/" + this.iconName + ".png";
+        return this.iconName == null ? null : "/itemicon/" + this.iconName + (getIconType() == 1 ? "" : ".png");
     }
 
     @Override

@@ -26,7 +26,7 @@ public class Escort {
     int beRobCount;
     // share of the rewards lost to robbers, in percent
     int lossPercent;
-    boolean started;
+    public boolean started;
 
     public Escort(JSONArray array, int index) {
         JSONArray data = array.optJSONArray(index);

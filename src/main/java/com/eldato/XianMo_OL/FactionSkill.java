@@ -113,6 +113,12 @@ public class FactionSkill {
         return skillName;
     }
 
+    /** The skill's description from the faction skill table. */
+    public String getDescription() {
+        int index = CommonUtil.indexOf(skillIds, skillId);
+        return descriptions != null && index >= 0 && index < descriptions.length ? descriptions[index] : "";
+    }
+
     public int getLevel() {
         return level;
     }

@@ -73,6 +73,8 @@ public class Formation {
 	 */
 	public static String message;
 	public boolean locked;
+	/** The formation the role data marks as the one chosen to fight in. */
+	public boolean selected;
 	
 	public boolean isActive() {
 		return active;

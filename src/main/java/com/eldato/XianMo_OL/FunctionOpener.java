@@ -17,7 +17,7 @@ import java.util.HashMap;
  * "online:" reward code, minutes online; each section ends with "End" after its name.
  */
 public class FunctionOpener {
-	static final String logTag = FunctionOpener.class.getSimpleName() + " ";
+	public static final String logTag = FunctionOpener.class.getSimpleName() + " ";
 	private static String text;
 	private static String[][] login;
 	private static String[][] progress;

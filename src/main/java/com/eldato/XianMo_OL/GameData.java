@@ -554,7 +554,8 @@ public class GameData {
 	public int bossWarnMinutes;
 	public AttributeNames[] enemyPositions;
 	public long myDamageRecord;
-	public BattleSettings bossBattleConfig;
+	/** The boss battle's enemy positions, from the boss fight reply. */
+	public int[] bossBattleConfig;
 	public long bossCurrentHp;
 	public int[][] worldBossAward;
 	public Widget currentDialog;
@@ -934,8 +935,8 @@ public class GameData {
 			JSONObject playerJO = objData.optJSONObject("player");
 			if(playerJO != null) {
 				AttributeNames mainRole = new AttributeNames(playerJO, 1, dataType);
-				mainRole.owner = mainRole;
-				AttributeNames[] trs = AttributeNames.append(null, mainRole);
+				mainRole.ownerPartner = mainRole;
+				AttributeNames[] trs = AttributeNames.appendPartner(null, mainRole);
 				mainRole.extraValue = playerJO.optInt("");
 				mainRole.extraTime = playerJO.optLong("");
 				mainRole.openFunctions = CommonUtil.toIntArray(playerJO, "openfunc");
@@ -945,11 +946,11 @@ public class GameData {
 					mainRole.talents[j] = new Talent(mainRole, j + 1, playerJO);
 				}
 				Meridian.syncFromServer(mainRole, objData.optJSONObject("meridians"));
-				Formation.init(mainRole);
+				Formation.createAll(mainRole);
 				JSONArray formations = objData.optJSONArray("formation");
 				for(byte k = 0; formations != null && k < formations.length(); k++) {
 					JSONArray formationArr = formations.optJSONArray(k);
-					Formation formation = Formation.find(mainRole, formationArr.optInt(0));
+					Formation formation = Formation.findById(mainRole, formationArr.optInt(0));
 					if(formation != null) {
 						formation.active = true;
 						formation.setLevel(formationArr.optInt(1));
@@ -958,26 +959,26 @@ public class GameData {
 						for(int j = 0; j < members.length(); j++) {
 							int memberId = members.optInt(j);
 							if(memberId == 0) {
-								formation.setMember(mainRole.roleId, j + 1);
+								formation.setSlotLevel(mainRole.getId(), j + 1);
 							} else {
-								formation.setMember(memberId, j + 1);
+								formation.setSlotLevel(memberId, j + 1);
 							}
 						}
 					}
 				}
-				Mount.apply(objData.optJSONObject("mount"), mainRole, dataType);
+				Mount.loadMountFromJson(objData.optJSONObject("mount"), mainRole, dataType);
 				JSONArray partners = objData.optJSONArray("partner");
 				for(; partners != null && i < partners.length(); i++, i = (byte) i) {
 					JSONObject partnerJO = (JSONObject) partners.opt(i);
 					AttributeNames partner = new AttributeNames(partnerJO, 2, dataType);
-					partner.owner = mainRole;
-					trs = AttributeNames.append(trs, partner);
+					partner.ownerPartner = mainRole;
+					trs = AttributeNames.appendPartner(trs, partner);
 				}
 				JSONObject factionJO = objData.optJSONObject("faction");
 				if(factionJO != null && factionJO.length() > 0) {
 					if(mainRole.factionId > 0) {
 						mainRole.faction = new Faction();
-						mainRole.faction.load(mainRole, factionJO);
+						mainRole.faction.parse(mainRole, factionJO);
 						mainRole.faction.id = mainRole.factionId;
 					} else {
 						mainRole.factionApplies = CommonUtil.toIntArray(factionJO, "myapply");
@@ -985,7 +986,7 @@ public class GameData {
 				}
 				mainRole.farm = new Farm();
 				mainRole.farm.setOwner(mainRole);
-				mainRole.farm.setOwnerLevel(mainRole.getFarmLevel());
+				mainRole.farm.setOwnerLevel(mainRole.getLevel());
 				mainRole.farm.loadFromJson(objData);
 				mainRole.farm.cropQuality1 = (byte) playerJO.optInt("cropqua1", 1);
 				mainRole.farm.cropQuality2 = (byte) playerJO.optInt("cropqua2", 1);
@@ -1236,8 +1237,8 @@ public class GameData {
 			for(byte i = 0; i < roles.length; i++) {
 				if(i != selfIndex
 						&& roles[i].getLevel() < teamRoles[selfIndex].getLevel()
-						&& roles[i].getLevelUpExp() > 0L
-						&& expPoolCount >= roles[i].getLevelUpExp() - roles[i].getExp()) {
+						&& roles[i].getCurrentLvUpExp() > 0L
+						&& expPoolCount >= roles[i].getCurrentLvUpExp() - roles[i].getExp()) {
 					MessageManager2.getInstance().addNoticeSimple("",
 							"",
 							1, getServerTime(), MessageManager2.TYPE_PRIVATE);
@@ -1387,7 +1388,7 @@ public class GameData {
 	public AttributeNames findRoleById(AttributeNames[] roles, int id) {
 		AttributeNames teamRole = null;
 		for(byte i = 0; roles != null && i < roles.length; i++) {
-			if(id == roles[i].roleId) {
+			if(id == roles[i].getId()) {
 				teamRole = roles[i];
 				break;
 			}
@@ -1406,8 +1407,8 @@ public class GameData {
 		AttributeNames[] roles = getBattleRoles(teamRoles);
 		for(byte i = 0; roles != null && i < roles.length; i++) {
 			if(roles[i] != null
-					&& AttributeNames.getExpForLevel(roles[i].getLevel()) > 0L) {
-				roles[i].addExp((long) key, value);
+					&& AttributeNames.getLvUpExp(roles[i].getLevel()) > 0L) {
+				roles[i].upgrade((long) key, value);
 			}
 		}
 	}
@@ -1599,7 +1600,7 @@ public class GameData {
 					for(int i = 0; i < array.length(); i++) {
 						instance.giftItems[i] = new GiftInfo(array.optJSONObject(i));
 						if(!instance.hasGift
-								&& instance.giftItems[i].canClaim()) {
+								&& instance.giftItems[i].isActive()) {
 							instance.hasGift = true;
 						}
 					}
@@ -1639,7 +1640,7 @@ public class GameData {
 					trs = null;
 					for(int i = 0; getInstance().teamRoles != null && i < getInstance().teamRoles.length; i++) {
 						AttributeNames teamRoleI = getInstance().teamRoles[i];
-						trs = CommonUtil.append(trs, new AttributeNames(teamRoleI.getWid(), 1, 10));
+						trs = AttributeNames.appendPartner(trs, new AttributeNames(teamRoleI.getNum(), 1, 10));
 					}
 				} else {
 					hasTowerData = true;
@@ -1660,7 +1661,7 @@ public class GameData {
 							teamRoleI.setRank(grade);
 							teamRoleI.setGrade(grade);
 
-							trs = CommonUtil.append(trs, teamRoleI);
+							trs = AttributeNames.appendPartner(trs, teamRoleI);
 						}
 					}
 				}
@@ -1674,7 +1675,7 @@ public class GameData {
 					GameItem.storageSize = playerJO.optInt("storzone");
 					getInstance().seeCount = playerJO.optInt("see");
 					getInstance().soulCount = playerJO.optInt("soul");
-					Meridian.points = playerJO.optInt("meridians");
+					Meridian.initCount = playerJO.optInt("meridians");
 					getInstance().moneyCount = playerJO.optLong("money");
 					getInstance().coinAmount = playerJO.optInt("coin");
 					getInstance().vipLevel = playerJO.optInt("vip");
@@ -1735,7 +1736,7 @@ public class GameData {
 						getInstance().jjcAwardHave = playerJO.optInt("jjcawardhave") == 1;
 					}
 					if(getInstance().jjcAwardHave) {
-						PowerPanel.getCurrent().setTip(19, true);
+						PowerPanel.getCurrent().setFunctionEnabled(19, true);
 					}
 
 					getInstance().jjcReputation = playerJO.optInt("jjcreputation");
@@ -1746,7 +1747,7 @@ public class GameData {
 						getInstance().energyStartTime = playerJO.optLong("energystarttime");
 						DebugLog.log(LOG_TAG, "setOtherDataByJson", "a半小时加5点体力时间=" + CommonUtil.formatTime(getInstance().energyStartTime));
 						if(CityScene.getInstance() != null && getInstance().energyStartTime + 1800000L > getServerTime()) {
-							CityScene.getInstance().startEnergyTimer(getInstance().energyStartTime + 1800000L - getServerTime());
+							CityScene.getInstance().openPowerTimer(getInstance().energyStartTime + 1800000L - getServerTime());
 							getInstance().energyStartTime += 1800000L;
 							DebugLog.log(LOG_TAG, "setOtherDataByJson", "b半小时加5点体力时间=" + CommonUtil.formatTime(getInstance().energyStartTime));
 						}
@@ -1789,7 +1790,7 @@ public class GameData {
 								GuildPanel.setGuessCount(exploreDataA.optInt(3));
 							}
 							if(exploreTime == 0L) {
-								PowerPanel.getCurrent().setHighlight(67, true);
+								PowerPanel.getCurrent().setFunctionVisible(67, true);
 							}
 							GuildPanel.setExploreTime(exploreTime);
 							GuildPanel.setExploreData(exploreDataA);
@@ -1841,7 +1842,7 @@ public class GameData {
 
 					getInstance().getSalary = playerJO.optInt("getsalary") == 1;
 					if(!getInstance().getSalary) {
-						PowerPanel.getCurrent().setTip(33, true);
+						PowerPanel.getCurrent().setFunctionEnabled(33, true);
 					}
 
 					getInstance().blessingIds = CommonUtil.toIntArray(playerJO, "blession");
@@ -1925,12 +1926,12 @@ public class GameData {
 										bossRole.name = abc.optString(j);
 									}
 								}
-								towerRoles = AttributeNames.append(towerRoles, bossRole);
+								towerRoles = AttributeNames.appendPartner(towerRoles, bossRole);
 							}
 						}
 					}
 
-					ExchangeActivityView.setActivityData(objData.optJSONArray("obactivitydata"));
+					ExchangeActivityView.parseStatusData(objData.optJSONArray("obactivitydata"));
 
 					JSONArray mapEmpire = objData.optJSONArray("copymap");
 					if(mapEmpire != null) {
@@ -1938,7 +1939,7 @@ public class GameData {
 						copyMapFloor = mapEmpire.optInt(1);
 					}
 
-					if(PowerPanel.getCurrent().getItem(66) == null) {
+					if(PowerPanel.getCurrent().findFunction(66) == null) {
 						oArtPhase = playerJO.optInt("oartaskphase");
 						int oArtCount = playerJO.optInt("oartaskam");
 						oArtStartTime = playerJO.optLong("oartaskstarttime");
@@ -1964,7 +1965,7 @@ public class GameData {
 
 					com.eldato.UI.LotteryScreen.setFieldBoss(objData.optJSONArray("fieldboss"));
 
-					ExchangeActivityView.setCustomActivities(objData.optJSONArray("customacti"));
+					ExchangeActivityView.parseActivityData(objData.optJSONArray("customacti"));
 
 					Pet.loadServerPetData(objData.optJSONArray(""));
 
@@ -1992,7 +1993,7 @@ public class GameData {
 	}
 
 	public AttributeNames[] getBattleRoles(AttributeNames[] roles) {
-		return getBattleRolesByIds(roles, Formation.getMemberIds(roles[0]));
+		return getBattleRolesByIds(roles, Formation.getActiveSlotValues(roles[0]));
 	}
 
 	public AttributeNames[] getBattleRolesByIds(AttributeNames[] roles, int[] ids) {
@@ -2029,7 +2030,7 @@ public class GameData {
 	}
 
 	public Animation2 getRoleAnimation(AttributeNames role) {
-		return role != null && role.avatar != null ? CommonUtil.loadAnimation((Animation2) null, role.avatar.getResourceId(), 10, false) : null;
+		return role != null && role.modelPath != null ? CommonUtil.loadAnimation((Animation2) null, role.modelPath, 10, false) : null;
 	}
 
 	public void setBuyCoinCount(int count) {
@@ -2169,7 +2170,7 @@ public class GameData {
 			try {
 				boolean exists = false;
 				for(byte i = 0; getInstance().teamRoles != null && i < getInstance().teamRoles.length; i++) {
-					if(getInstance().teamRoles[i].getUid() == role.getUid()) {
+					if(getInstance().teamRoles[i].getId() == role.getId()) {
 						exists = true;
 						break;
 					}
@@ -2205,7 +2206,7 @@ public class GameData {
 			}
 			GameUtil.sort(roles, 1);
 			for(byte i = 0; roles != null && i < roles.length; i++) {
-				if(vector.indexOf(roles[i]) < 0 && Formation.contains(vector.elementAt(0), roles[i].roleId)) {
+				if(vector.indexOf(roles[i]) < 0 && Formation.hasSlot(vector.elementAt(0), roles[i].getId())) {
 					vector.addElement(roles[i]);
 				}
 			}
@@ -2449,7 +2450,7 @@ public class GameData {
 			if(this.energyCount < energyThreshold) {
 				getInstance().energyStartTime = getServerTime() + 1800000L;
 				if(CityScene.getInstance() != null) {
-					CityScene.getInstance().startEnergyTimer(1800000L);
+					CityScene.getInstance().openPowerTimer(1800000L);
 				}
 				DebugLog.log(LOG_TAG, "111addPower",
 						"\u534a\u5c0f\u65f6\u52a0\u4f53\u529b\u65f6\u95f4\u5012\u8ba1\u65f6\u5f00\u542f" + CommonUtil.formatTime(getInstance().energyStartTime)
@@ -2461,7 +2462,7 @@ public class GameData {
 		} else if(this.energyCount < energyThreshold) {
 			long delay = getInstance().energyStartTime - getServerTime();
 			if(CityScene.getInstance() != null) {
-				CityScene.getInstance().startEnergyTimer(delay);
+				CityScene.getInstance().openPowerTimer(delay);
 			}
 			DebugLog.log(LOG_TAG, "333addPower",
 					"\u534a\u5c0f\u65f6\u52a0\u4f53\u529b\u65f6\u95f4\u5012\u8ba1\u65f6\u7ee7\u7eed\u5012\u8ba1\u65f6"
@@ -2476,7 +2477,7 @@ public class GameData {
 			ActionLogger.log(logKind, logSource, buffer.toString());
 			ActionLogger.logToFile("", logKind, logSource, buffer.toString());
 		}
-		PowerPanel.getCurrent().refreshEnergy();
+		PowerPanel.getCurrent().checkQuickAddPower();
 		PowerPanel.getCurrent().refresh();
 	}
 
@@ -2501,7 +2502,7 @@ public class GameData {
 	}
 
 	public Animation2 getMainRoleAnimation() {
-		return getInstance().teamRoles != null && getInstance().teamRoles[selfIndex] != null ? CommonUtil.loadAnimation((Animation2) null, getInstance().teamRoles[selfIndex].avatar.getResourceId(), 10, false) : null;
+		return getInstance().teamRoles != null && getInstance().teamRoles[selfIndex] != null ? CommonUtil.loadAnimation((Animation2) null, getInstance().teamRoles[selfIndex].modelPath, 10, false) : null;
 	}
 
 	public AttributeNames[] getOtherRoles() {
@@ -2632,6 +2633,14 @@ public class GameData {
 		return teamRoles != null && teamRoles[selfIndex] != null;
 	}
 
+	/**
+	 * True while the salary of this office waits to be taken (offered and not yet received) for
+	 * the current role.
+	 */
+	public boolean hasSalaryFor(int officeId) {
+		return !getSalary && isRoleLoaded() && teamRoles[selfIndex].officeId == officeId;
+	}
+
 	public boolean hasDailyQuest() {
 		return isRoleLoaded() && teamRoles[selfIndex].dailyQuest != null;
 	}
@@ -2711,7 +2720,7 @@ public class GameData {
 	/** 主角获得经验 */
 	public void addExp(int value, int logKind) {
 		if(isRoleLoaded()) {
-			teamRoles[selfIndex].addExp((long) value, logKind);
+			teamRoles[selfIndex].upgrade((long) value, logKind);
 		}
 	}
 

@@ -58,9 +58,6 @@ public class Item extends GameItem {
     private int rank;
     /** Most that one bag cell holds; 0 or 1 means the item does not stack. */
     private int durability;
-    /** Pet skill books: the skill taught, and the book to learn first (0 none). */
-    private int skillId;
-    private int prerequisite;
 
     public Item(int type, int num, int count) {
         setType(type);
@@ -668,8 +665,6 @@ public class Item extends GameItem {
                         this.setMaxLevel(GameUtil.parseInt(template[8]));
                         this.setExtraValue(GameUtil.parseInt(template[9]));
                         this.setGrade(GameUtil.parseInt(template[11]));
-                        this.skillId = GameUtil.parseInt(template[4]);
-                        this.prerequisite = GameUtil.parseInt(template[5]);
                         this.setDescription(template[12]);
                         this.setRarity(1);
                         break;
@@ -888,16 +883,23 @@ public class Item extends GameItem {
         return this.petLevel;
     }
 
+    /** A pet skill book's skill line (its category column); its tiers share it. */
     public int getSkillId() {
-        return this.skillId;
+        return this.layer;
     }
 
     public String getSkillName() {
         return getName();
     }
 
+    /** The book of the tier below, whose next book this one is; 0 for a first book. */
     public int getPrerequisite() {
-        return this.prerequisite;
+        for (int i = 0; Pet.skillBookIds != null && i < Pet.skillBookIds.length; i++) {
+            if (Pet.skillBookFlagsA[i] == getNum()) {
+                return Pet.skillBookIds[i];
+            }
+        }
+        return 0;
     }
 
     /** Experience a pet skill book turns into. */

@@ -22,7 +22,6 @@ public class NpcTask extends ButtonGroup {
 	private final int npcId;
 	private final int cityId;
 	private final String[] row;
-	public String title;
 
 	/** Reads the NPC table once. */
 	public static void loadTable() {
@@ -70,6 +69,8 @@ public class NpcTask extends ButtonGroup {
 		this.npcId = npcId;
 		this.cityId = cityId;
 		this.row = findRow(npcId);
+		setId(npcId);
+		setState(3);
 		this.title = column(row, 5);
 		String body = column(row, 6);
 		DebugLog.verboseCall(logTag, "NpcTask", "npc=" + npcId + ",city=" + cityId + ",body=" + body);

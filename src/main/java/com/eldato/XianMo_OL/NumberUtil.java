@@ -78,7 +78,7 @@ class NumberUtil implements TextListener {
                         CopyMap.recordStep(this.game.battleModel.getCopyId(), this.game.battleModel.getRoundCode(this.game.battleModel.round));
                     }
                     int[] ids = this.game.battleModel.getRoundIds(this.game.battleModel.round);
-                    this.game.battle.initData(jo.getJSONObject("initdata"), 1);
+                    this.game.battle.saveJson(jo.getJSONObject("initdata"), 1);
                     // The wave ids become one comma-joined line, e.g. {4,7,9} gives "4,7,9". It is
                     // written above the raw battledata in 2.txt.
                     StringBuffer sb = new StringBuffer();
@@ -88,8 +88,8 @@ class NumberUtil implements TextListener {
                             sb.append(",");
                         }
                     }
-                    FileUtil.writeText(this.game.battle.logDir + "2.txt", sb.toString() + "\r\n" + jo.optString("battledata"));
-                    this.game.battle.setupWaves(ids);
+                    FileUtil.writeText(this.game.battle.logPath + "2.txt", sb.toString() + "\r\n" + jo.optString("battledata"));
+                    this.game.battle.start(ids);
                     // The countdown panel is built and registered only once. Later rounds reuse it
                     // through reset, so only one instance is ever registered.
                     if (this.game.hudPanel == null) {
@@ -105,7 +105,7 @@ class NumberUtil implements TextListener {
                 }
 
                 else if (action == 702) {
-                    if (this.game.acceptedTask.type == 4) {
+                    if (this.game.acceptedTask.category == 4) {
                         GameData.getInstance().logEvent(702, 1, -1, GameData.getServerTime());
                     }
                     CityScene.handleAcceptedTask(this.game, this.game.acceptedTask);
@@ -120,7 +120,7 @@ class NumberUtil implements TextListener {
                     // A completed type-4 task with pending drops chains straight into a new
                     // bounty-task request. The return skips the awardFlag reset below while that
                     // request is pending.
-                    if (this.game.completedTask.type == 4 && GameData.getInstance().pendingDrops > 0) {
+                    if (this.game.completedTask.category == 4 && GameData.getInstance().pendingDrops > 0) {
                         this.game.sendGetNewRewardTask(true);
                         return;
                     }
@@ -306,7 +306,7 @@ class NumberUtil implements TextListener {
                             // reset values.
                             PowerPanel.getCurrent().refreshFunctions();
                             LotteryScreen.resetDaily();
-                            PetSkillPanel.freeTimes = PetSkillPanel.maxFreeTimes;
+                            PetSkillPanel.FreeRefreshCount = PetSkillPanel.DefaultPage;
                         } else if (GameUtil.parseFlag(arr10[0]) == 0) {
                             GameData.serverTimeOffset = System.currentTimeMillis() - GameUtil.parseLong(arr10[1]);
                             GameData.onServerTimeSynced();
@@ -539,7 +539,7 @@ class NumberUtil implements TextListener {
                     int taskId = GameUtil.parseInt(d);
                     // A task id already in the completed list is ignored, so a repeated 705 reply
                     // does not mark it twice or touch the dialog.
-                    if (!Task.taskManager.contains(Task.taskManager.getCompleted(), taskId)) {
+                    if (!GameUtil.contains(Task.taskManager.getFinishedIds(), taskId)) {
                         Task.taskManager.markDone(taskId);
                         if (NpcDialog.getInstance() != null) {
                             // titleShown is set when a bounty count increase had no task to show

@@ -12,6 +12,11 @@ public class SceneRole extends ButtonGroup {
     /** Walking speed on foot; a mount adds to it. */
     public static int baseSpeed = 4;
 
+    /** The player's account id, rank and title, for another player shown on the map. */
+    public int playerId;
+    public int rankId;
+    public int titleId;
+
     /** The model's animation file. */
     public String modelPath;
     public String alias1;
@@ -64,6 +69,6 @@ public class SceneRole extends ButtonGroup {
     }
 
     public void setAnimation(Animation2 animation) {
-        this.animation = animation;
+        super.setAnimation(animation);
     }
 }

@@ -5,7 +5,7 @@ import com.eldato.engine.graphics.Animation2;
 public class SkillEffect {
 
 	// property
-	public int status;
+	public int kind;
 	public int id;
 	public int value;
 	public int[] params; // [1]: effect type, [4]: icon id, from [8] on: triples of source, stat, value

@@ -158,6 +158,11 @@ public class SkillLevel {
         power = i;
     }
 
+    /** Chance in percent that a training succeeds (the book's cost column). */
+    public int getSuccessRate() {
+        return requirement;
+    }
+
     public int getPower() {
         return power;
     }

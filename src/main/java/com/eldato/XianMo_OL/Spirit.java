@@ -41,6 +41,8 @@ implements Rankable {
     private static int[][] qualityGroups;
     
     private static Animation2[] animations;
+    // 炼魄花费配置
+    private static int[][] costRows;
 
     // 神力配置ID
     private int spiritId;
@@ -660,6 +662,44 @@ implements Rankable {
         return growthC;
     }
     // 获取时间戳
+    /** A spirit's rank is the role level its exchange needs. */
+    public int getRequiredLevel() {
+        return this.rank;
+    }
+
+    /**
+     * Copper one refine costs at refine level (the "spirit_cost:" rows of /data/spirit.txt: level,
+     * copper, gold); a level past the table costs as much as the last row.
+     */
+    public static int getRefineCost(int level) {
+        int[] row = costRow(level);
+        return row == null ? 0 : row[1];
+    }
+
+    /** Gold an advanced refine costs: the first row's gold column. */
+    public static int getAdvancedRefineCost() {
+        int[] row = costRow(0);
+        return row == null ? 0 : row[2];
+    }
+
+    private static int[] costRow(int level) {
+        if (costRows == null) {
+            String text = GameUtil.readText("/data/spirit.txt");
+            String[][] rows = text == null ? null : GameUtil.readSection(text, "spirit_cost:", "end", null, "\t");
+            costRows = new int[rows == null ? 0 : rows.length][];
+            for (int i = 0; i < costRows.length; i++) {
+                costRows[i] = new int[]{GameUtil.parseInt(rows[i][0]), GameUtil.parseInt(rows[i][1]), GameUtil.parseInt(rows[i][2])};
+            }
+        }
+        int[] found = null;
+        for (int i = 0; i < costRows.length; i++) {
+            if (costRows[i][0] <= level || found == null) {
+                found = costRows[i];
+            }
+        }
+        return found;
+    }
+
     public long getTimestamp(){
         return this.timestamp;
     }

@@ -412,7 +412,7 @@ public class Task extends BaseTask {
 								+ "/" + conditions[i][5] + ")");
 					} else if (conditions[i][0] == 2) {
 						sb.append("去" + CopyMap.getName(conditions[i][2])
-								+ "击杀" + Battle.getName(conditions[i][3])
+								+ "击杀" + Battle.getMonsterName(conditions[i][3])
 								+ "(" + progress[i] + "/" + conditions[i][4]
 								+ ")");
 					} else if (conditions[i][0] == 3) {
@@ -420,9 +420,9 @@ public class Task extends BaseTask {
 								+ conditions[i][1] + ")");
 					} else if (conditions[i][0] == 4) {
 						sb.append("去" + CopyMap.getName(conditions[i][2])
-								+ "击败" + Battle.getName(conditions[i][3]));
+								+ "击败" + Battle.getMonsterName(conditions[i][3]));
 					} else if (conditions[i][0] == 5) {
-						sb.append("去击败" + Battle.getName(conditions[i][3]));
+						sb.append("去击败" + Battle.getMonsterName(conditions[i][3]));
 					}
 					if (i < conditions.length - 1) {
 						sb.append("，");
@@ -451,14 +451,14 @@ public class Task extends BaseTask {
 				} else if (conditions[i][0] == 2) {
 					sb.append("去" + CopyMap.getName(conditions[i][2])
 							+ "击杀" + conditions[i][4] + "个"
-							+ Battle.getName(conditions[i][3]));
+							+ Battle.getMonsterName(conditions[i][3]));
 				} else if (conditions[i][0] == 3) {
 					sb.append("去酒馆招募" + conditions[i][1] + "个伙伴");
 				} else if (conditions[i][0] == 4) {
 					sb.append("去" + CopyMap.getName(conditions[i][2])
-							+ "击败" + Battle.getName(conditions[i][3]));
+							+ "击败" + Battle.getMonsterName(conditions[i][3]));
 				} else if (conditions[i][0] == 5) {
-					sb.append("去击败" + Battle.getName(conditions[i][3]));
+					sb.append("去击败" + Battle.getMonsterName(conditions[i][3]));
 				}
 				if (i < conditions.length - 1) {
 					sb.append("，");

@@ -7,7 +7,7 @@ import com.eldato.engine.GameUtil;
 /**
  * Keeps the task list and the finished ids, and notifies a single listener on change.
  */
-public class TaskManager extends BaseTaskManager {
+public class TaskManager extends TaskManager2 {
 
 	public ActionCallback listener;
 
@@ -246,6 +246,14 @@ public class TaskManager extends BaseTaskManager {
 	 */
 	public int[] getFinishedIds() {
 		return finishedIds;
+	}
+
+	/**
+	 * Records a task the server reports finished (act 705) by its id.
+	 */
+	public void markDone(int taskId) {
+		finishedIds = GameUtil.appendInt(finishedIds, taskId);
+		notifyChanged();
 	}
 
 	/**

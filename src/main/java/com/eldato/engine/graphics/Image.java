@@ -134,6 +134,10 @@ public class Image {
 		drawScaled(gl, x, y, anchor, alpha, sx, sy);
 	}
 
+	public void drawFaded(GL10 gl, int x, int y, int anchor, int alpha, double sx, double sy) {
+		drawScaled(gl, x, y, anchor, alpha, sx, sy);
+	}
+
 	public void drawWithAlpha(GL10 gl, int x, int y, int anchor, int alpha, double sx, double sy) {
 		drawScaled(gl, x, y, anchor, alpha, sx, sy);
 	}

@@ -1,0 +1,320 @@
+package com.eldato.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stand-in server (see GameServer): the pvp part's protocols. Every request starts with the
+ * session key, except 3101, which names the role.
+ *
+ * The cross-server contest (CrossServerMenu, CrossServerContestView, their replies read by
+ * CrossServerHttpListener and StrideFightResponseListener): one contest for the whole world in
+ * server.data "pvp.contest", its sign-up opening when the stand-in first meets it and lasting an
+ * hour. 3112 the contest's state for a role (schedule, sign-ups per area, the role's own entry);
+ * 3101 sign up in an area (0 to 3) while sign-up is open; 3104 an area's preliminary ranking
+ * (every entry of the area, best score first) with the role's own fight records; 3105 the
+ * knockout brackets, which exist once the preliminaries are over (the area's best eight, paired
+ * in order); 3102 a guess on a knockout player, answered with the coins it wins; 3109 claim the
+ * contest's reward, once; 3110 a player's partners (none are known to the stand-in).
+ *
+ * The arena (ArenaScreen, its replies read by ArenaResponseListener): the arena's ranking is
+ * server.data "pvp.arena" (role ids, best first); a role takes the last place when it first
+ * opens the arena. 901 the role's arena info ({"max","win","opps","logs"}, the opponents being
+ * the five places above it, or below it when it leads); 904 the ranking rows from a rank to a
+ * rank; 902 and 905 the role's arena logs.
+ */
+final class PvpHandlers {
+	static final long MINUTE = 60000L;
+
+	/** The contest: its times (ms) and its entries, role id to {area, score}. */
+	static final class Contest {
+		final int edition = 1;
+		final long signupStart;
+		final long signupLength = 60 * MINUTE;
+		final long confirm = 10 * MINUTE;
+		final long prelim = 30 * MINUTE;
+		final long waitTime = 0;
+		final long knockoutPrep = 10 * MINUTE;
+		final long roundInterval = 5 * MINUTE;
+		final long matchInterval = MINUTE;
+		final int bonusLevel = 1;
+		final long top4Offset = 30 * MINUTE;
+		final long finalOffset = 30 * MINUTE;
+		final Map<Long, int[]> entries = new LinkedHashMap<Long, int[]>();
+
+		Contest(long now) {
+			signupStart = now - MINUTE;
+		}
+
+		boolean signupOpen(long now) {
+			return signupStart <= now && now <= signupStart + signupLength;
+		}
+
+		/** The end of the preliminaries, as the client works it out from the schedule. */
+		long prelimEnd() {
+			return signupStart + signupLength + confirm + prelim;
+		}
+
+		JSONArray schedule() {
+			return new JSONArray().put(edition).put(0).put(signupStart).put(signupLength).put(confirm).put(prelim)
+					.put(waitTime).put(knockoutPrep).put(roundInterval).put(matchInterval).put(bonusLevel)
+					.put(top4Offset).put(finalOffset);
+		}
+
+		/** The entries of an area, best score first (earlier sign-up first on a tie). */
+		List<Long> ranking(int area) {
+			List<Long> ids = new ArrayList<Long>();
+			for (Map.Entry<Long, int[]> e : entries.entrySet()) {
+				if (e.getValue()[0] == area) {
+					int i = 0;
+					while (i < ids.size() && entries.get(ids.get(i))[1] >= e.getValue()[1])
+						i++;
+					ids.add(i, e.getKey());
+				}
+			}
+			return ids;
+		}
+	}
+
+	private PvpHandlers() {
+	}
+
+	static Contest contest(GameServer server) {
+		Contest c = (Contest) server.data.get("pvp.contest");
+		if (c == null) {
+			c = new Contest(System.currentTimeMillis());
+			server.data.put("pvp.contest", c);
+		}
+		return c;
+	}
+
+	/** The role of the session that key names, or null when the key is unknown or no role is on. */
+	private static Role role(GameServer.Request req, String key) {
+		Session s = req.session(key);
+		return s == null ? null : s.role;
+	}
+
+	/** The logged-in role of that name, or null. */
+	private static Role roleNamed(GameServer server, String name) {
+		for (Session s : server.sessions.values())
+			if (s.role != null && s.role.name.equals(name))
+				return s.role;
+		return null;
+	}
+
+	/** Any known role of that id (logged in or not), or null. */
+	private static Role roleById(GameServer server, long id) {
+		for (Account a : server.accounts.values()) {
+			Role r = a.role(id);
+			if (r != null)
+				return r;
+		}
+		return null;
+	}
+
+	static void register(GameServer s) {
+		registerContest(s);
+		registerArena(s);
+	}
+
+	static void registerContest(GameServer s) {
+		// 3112: key. [schedule, sign-ups per area, own entry [area, score] or [], [], guess round,
+		// guesses [], reward [reached, claimed] or []]
+		s.on(3112, req -> {
+			Role r = role(req, req.in.readUTF());
+			if (r == null)
+				return GameServer.Reply.fail("请先登录");
+			Contest c = contest(req.server);
+			int[] counts = new int[4];
+			for (int[] e : c.entries.values())
+				counts[e[0]]++;
+			int[] own = c.entries.get(r.id);
+			JSONArray reward = new JSONArray();
+			if (own != null && System.currentTimeMillis() > c.prelimEnd())
+				reward.put(1).put(r.data.containsKey("pvp.contest.claimed") ? 1 : 0);
+			return GameServer.Reply.ok(new JSONArray().put(c.schedule()).put(new JSONArray(counts))
+					.put(own == null ? new JSONArray() : new JSONArray().put(own[0]).put(own[1]))
+					.put(new JSONArray()).put(0).put(guesses(r)).put(reward).toString());
+		});
+		// 3101: role name, area byte. Nothing is read from the body.
+		s.on(3101, req -> {
+			Role r = roleNamed(req.server, req.in.readUTF());
+			int area = req.in.readByte();
+			if (r == null)
+				return GameServer.Reply.fail("请先登录");
+			Contest c = contest(req.server);
+			if (area < 0 || area > 3)
+				return GameServer.Reply.fail("没有这个赛区");
+			if (!c.signupOpen(System.currentTimeMillis()))
+				return GameServer.Reply.fail("不在报名时间内");
+			if (c.entries.containsKey(r.id))
+				return GameServer.Reply.fail("您已报名");
+			c.entries.put(r.id, new int[] { area, 50 });
+			return GameServer.Reply.ok("");
+		});
+		// 3104: key, edition, area byte. [[[rows [id, name, server, score]], count], own records]
+		s.on(3104, req -> {
+			Role r = role(req, req.in.readUTF());
+			req.in.readInt();
+			int area = req.in.readByte();
+			if (r == null)
+				return GameServer.Reply.fail("请先登录");
+			Contest c = contest(req.server);
+			List<Long> ids = area >= 0 && area <= 3 ? c.ranking(area) : new ArrayList<Long>();
+			JSONArray group = new JSONArray();
+			for (long id : ids) {
+				Role p = roleById(req.server, id);
+				group.put(new JSONArray().put(id).put(p == null ? "" : p.name)
+						.put(String.valueOf(p == null ? 0 : p.getInt("login.serverId", 0))).put(c.entries.get(id)[1]));
+			}
+			JSONArray ranking = new JSONArray();
+			if (ids.size() > 0)
+				ranking.put(group).put(ids.size());
+			return GameServer.Reply.ok(new JSONArray().put(ranking).put(new JSONArray()).toString());
+		});
+		// 3105: key, area byte. [top 8 [[pair], ...], top 4 [], final [], champion []]; each row
+		// [id, name, server, level, head, 0, 0, score 8, score 4, score final]
+		s.on(3105, req -> {
+			Role r = role(req, req.in.readUTF());
+			int area = req.in.readByte();
+			if (r == null)
+				return GameServer.Reply.fail("请先登录");
+			Contest c = contest(req.server);
+			JSONArray top8 = new JSONArray();
+			if (System.currentTimeMillis() > c.prelimEnd() && area >= 0 && area <= 3) {
+				List<Long> ids = c.ranking(area);
+				JSONArray pair = null;
+				for (int i = 0; i < ids.size() && i < 8; i++) {
+					Role p = roleById(req.server, ids.get(i));
+					if (pair == null)
+						pair = new JSONArray();
+					pair.put(new JSONArray().put(ids.get(i)).put(p == null ? "" : p.name)
+							.put(String.valueOf(p == null ? 0 : p.getInt("login.serverId", 0)))
+							.put(p == null ? 1 : p.getInt("login.level", 1)).put(0).put(0).put(0).put(0).put(0).put(0));
+					if (pair.length() == 2) {
+						top8.put(pair);
+						pair = null;
+					}
+				}
+				if (pair != null)
+					top8.put(pair);
+			}
+			return GameServer.Reply.ok(new JSONArray().put(top8).put(new JSONArray()).put(new JSONArray())
+					.put(new JSONArray()).toString());
+		});
+		// 3102: key, the role id guessed on. The coins a right guess wins.
+		s.on(3102, req -> {
+			Role r = role(req, req.in.readUTF());
+			long on = req.in.readInt();
+			if (r == null)
+				return GameServer.Reply.fail("请先登录");
+			if (!contest(req.server).entries.containsKey(on))
+				return GameServer.Reply.fail("该玩家没有参赛");
+			int coins = 1000;
+			JSONArray list = guesses(r);
+			// [role id, coins, settled, -, turn, won, area] as the client's guess records
+			list.put(new JSONArray().put(on).put(coins).put(0).put(0).put(3).put(0)
+					.put(contest(req.server).entries.get(on)[0]));
+			r.put("pvp.contest.guesses", list);
+			return GameServer.Reply.ok(String.valueOf(coins));
+		});
+		// 3109: key, edition. The reward once the preliminaries are over.
+		s.on(3109, req -> {
+			Role r = role(req, req.in.readUTF());
+			if (r == null)
+				return GameServer.Reply.fail("请先登录");
+			Contest c = contest(req.server);
+			if (!c.entries.containsKey(r.id) || System.currentTimeMillis() <= c.prelimEnd())
+				return GameServer.Reply.fail("暂无奖励可领取");
+			if (r.data.containsKey("pvp.contest.claimed"))
+				return GameServer.Reply.fail("奖励已领取");
+			r.put("pvp.contest.claimed", Boolean.TRUE);
+			return GameServer.Reply.ok("");
+		});
+		// 3110: key, role id, server id. The player's partners ([[head, ...], ...]).
+		s.on(3110, req -> {
+			if (role(req, req.in.readUTF()) == null)
+				return GameServer.Reply.fail("请先登录");
+			return GameServer.Reply.ok("[]");
+		});
+	}
+
+	private static JSONArray guesses(Role r) {
+		Object o = r.data.get("pvp.contest.guesses");
+		return o instanceof JSONArray ? (JSONArray) o : new JSONArray();
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<Long> arena(GameServer server) {
+		List<Long> ranks = (List<Long>) server.data.get("pvp.arena");
+		if (ranks == null) {
+			ranks = new ArrayList<Long>();
+			server.data.put("pvp.arena", ranks);
+		}
+		return ranks;
+	}
+
+	/** An arena row: [id, name, level, realm, rank, 0, power]. */
+	private static JSONArray arenaRow(GameServer server, long id, int rank) {
+		Role p = roleById(server, id);
+		int level = p == null ? 1 : p.getInt("login.level", 1);
+		return new JSONArray().put(id).put(p == null ? "" : p.name).put(level).put(p == null ? 1 : p.getInt("login.sex", 1))
+				.put(rank).put(0).put(level * 100);
+	}
+
+	static void registerArena(GameServer s) {
+		// 901: key. {"max": best rank, "win": streak, "opps": [rows], "logs": [...]}
+		s.on(901, req -> {
+			Role r = role(req, req.in.readUTF());
+			if (r == null)
+				return GameServer.Reply.fail("请先登录");
+			List<Long> ranks = arena(req.server);
+			if (!ranks.contains(r.id))
+				ranks.add(r.id);
+			int rank = ranks.indexOf(r.id) + 1;
+			if (r.getInt("pvp.arena.max", 0) == 0 || rank < r.getInt("pvp.arena.max", 0))
+				r.put("pvp.arena.max", rank);
+			JSONArray opps = new JSONArray();
+			int from = rank > 1 ? Math.max(1, rank - 5) : 2;
+			for (int k = from; k < from + 5 && k <= ranks.size(); k++) {
+				if (k != rank)
+					opps.put(arenaRow(req.server, ranks.get(k - 1), k));
+			}
+			return GameServer.Reply.ok(new JSONObject().put("max", r.getInt("pvp.arena.max", rank))
+					.put("win", r.getInt("pvp.arena.win", 0)).put("opps", opps).put("logs", logs(r)).toString());
+		});
+		// 904: key, first rank, last rank. [rows]
+		s.on(904, req -> {
+			Role r = role(req, req.in.readUTF());
+			int first = req.in.readInt();
+			int last = req.in.readInt();
+			if (r == null)
+				return GameServer.Reply.fail("请先登录");
+			List<Long> ranks = arena(req.server);
+			JSONArray rows = new JSONArray();
+			for (int k = Math.max(1, first); k <= last && k <= ranks.size(); k++)
+				rows.put(arenaRow(req.server, ranks.get(k - 1), k));
+			return GameServer.Reply.ok(rows.toString());
+		});
+		// 902 and 905: key. The role's logs [[id, challenger id, challenger, -, -, level, defender,
+		// outcome, time], ...]
+		for (int act : new int[] { 902, 905 }) {
+			s.on(act, req -> {
+				Role r = role(req, req.in.readUTF());
+				if (r == null)
+					return GameServer.Reply.fail("请先登录");
+				return GameServer.Reply.ok(logs(r).toString());
+			});
+		}
+	}
+
+	private static JSONArray logs(Role r) {
+		Object o = r.data.get("pvp.arena.logs");
+		return o instanceof JSONArray ? (JSONArray) o : new JSONArray();
+	}
+}
