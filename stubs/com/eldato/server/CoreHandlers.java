@@ -23,5 +23,20 @@ final class CoreHandlers {
 			}
 			return GameServer.Reply.ok("[]");
 		});
+		// 327 the daily reset (CityScene.sendResetData): session key. The reply is "flag,time" as
+		// NumberUtil reads it: flag 1 when the server day changed since the role's last reset (the
+		// client then resets its daily counters), 0 when it did not (the client only takes the
+		// server time), time the server's time in ms either way.
+		s.on(327, req -> {
+			Session session = req.session(req.in.readUTF());
+			if (session == null || session.role == null)
+				return GameServer.Reply.fail("尚未登录帐号");
+			long now = System.currentTimeMillis();
+			long today = now / 86400000L;
+			// A role never reset before took today's data at login.
+			boolean rolled = session.role.getLong("core.resetDay", today) != today;
+			session.role.put("core.resetDay", today);
+			return GameServer.Reply.ok((rolled ? "1" : "0") + "," + now);
+		});
 	}
 }

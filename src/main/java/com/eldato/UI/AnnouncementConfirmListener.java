@@ -27,7 +27,7 @@ class AnnouncementConfirmListener implements ClickListener {
         if (!GameData.getInstance().teamRoles[GameData.selfIndex].roleInfo.announcement.equals(panel.announcementInput.getText()) && !CommonUtil.isEmpty(panel.announcementInput.getText())) {
             // parts[0] replaces the input text. A non-empty parts[1] is shown as a toast and the
             // text is not applied. A null result or fewer than two parts sends nothing.
-            String[] parts = GameData.splitInput(panel.announcementInput.getText(), false);
+            String[] parts = GameData.replaceMaskWord(panel.announcementInput.getText(), false);
             if (parts != null && parts.length >= 2) {
                 panel.announcementInput.setText(parts[0]);
                 if (!CommonUtil.isEmpty(parts[1])) {
@@ -38,7 +38,7 @@ class AnnouncementConfirmListener implements ClickListener {
             }
         }
         if (!GameData.getInstance().teamRoles[GameData.selfIndex].roleInfo.rules.equals(panel.rulesInput.getText()) && !CommonUtil.isEmpty(panel.rulesInput.getText())) {
-            String[] parts = GameData.splitInput(panel.rulesInput.getText(), false);
+            String[] parts = GameData.replaceMaskWord(panel.rulesInput.getText(), false);
             if (parts != null && parts.length >= 2) {
                 panel.rulesInput.setText(parts[0]);
                 if (!CommonUtil.isEmpty(parts[1])) {

@@ -17,6 +17,8 @@ import org.json.JSONObject;
  */
 class ArenaResponseListener implements com.eldato.XianMo_OL.TextListener {
 	final ArenaScreen screen;
+	/** The type byte of a 336 request (19: the arena rank), set by its sender. */
+	int requestType;
 
 	ArenaResponseListener(ArenaScreen screen) {
 		this.screen = screen;

@@ -43,7 +43,7 @@ public class ArenaScreen extends Widget {
      */
     static byte loadState;
     private static int[] rankStageStarts;
-    static boolean pendingFlag;
+    static boolean skipChallengeConfirm;
     private static int[][] rewardTable;
     private static int[] rankStageIds;
     private static int[][] rankStageRanges;
@@ -93,7 +93,7 @@ public class ArenaScreen extends Widget {
     private String selfFormationName;//阵型名
     private String enemyFormationName;
     private int newRank;
-    private Button2 outputButton;
+    Button2 outputButton;
     private int[] helpPos;
     private int[][] opponentPositions;
     private Button2[] challengeButtons;
@@ -173,7 +173,7 @@ public class ArenaScreen extends Widget {
     private Image bgFrame2;
     TabButton[] rankTabs;
     private boolean blinkUp;
-    int rankPage;
+    int tabIndex;
     Image rankItemBg;
     Image starA;
     Image starB;
@@ -250,7 +250,7 @@ public class ArenaScreen extends Widget {
      */
     private int[] computeRankReward() {
         int reputation = 300;
-        int rank = GameData.getInstance().teamRoles[GameData.selfIndex].rank;
+        int rank = GameData.getInstance().teamRoles[GameData.selfIndex].jjcRanking;
         if (rank <= 50) {
             // Ranks of 50 or better use only the table; a rank of 0 or below also lands here and
             // gets null unless the table has a row for it.
@@ -478,7 +478,7 @@ public class ArenaScreen extends Widget {
                     paint.setColor(-1);
                     textDrawer.drawText(gl, "" + opponentNames[i], portraitX + 8, textY, 20, paint);
                     textY += GameUtil.textHeight(paint) + 6;
-                    textDrawer.drawText(gl, opponentLevels[i] + "级" + AttributeNames.realmName(opponentRealms[i]), portraitX + 8, textY, 20, paint);
+                    textDrawer.drawText(gl, opponentLevels[i] + "级" + AttributeNames.getProfessionName(opponentRealms[i]), portraitX + 8, textY, 20, paint);
                     textY += GameUtil.textHeight(paint) + 6;
                     textDrawer.drawText(gl, "战力 " + opponentPowers[i], portraitX + 8, textY, 20, paint);
                     int buttonY = GameUtil.textHeight(paint) + 6 + textY;
@@ -647,7 +647,7 @@ public class ArenaScreen extends Widget {
             opponentPortraits = new Image[realms.length];
             opponentPositions = new int[realms.length][2];
             for (int i = 0; i < realms.length; i++) {
-                opponentPortraits[i] = AttributeNames.loadRealmPortrait(realms[i], getScreenId());
+                opponentPortraits[i] = AttributeNames.loadRoleHead(realms[i], getScreenId());
             }
         }
     }
@@ -838,7 +838,7 @@ public class ArenaScreen extends Widget {
                 requestLogs();
                 // The stored rank changes only when the new rank is a better, smaller number.
                 if (rank > newRank) {
-                    role.rank = newRank;
+                    role.jjcRanking = newRank;
                 }
                 outcomes = prependToArray(outcomes, jsonArray.optInt(7));
                 battleResult = jsonArray.optInt(7);
@@ -971,7 +971,7 @@ public class ArenaScreen extends Widget {
                 skipButton = CommonUtil.createSizedButton(getContext(), skipButton, "跳过", btnNormal, btnPressed);
                 skipButton.setListener(new LeaveListener(this));
                 confirmButton = CommonUtil.createSizedButton(context, rankButton, "确定", btnNormal, btnPressed);
-                confirmButton.setListener(new ReplayConfirmListener(this));
+                confirmButton.setListener(new ArenaReplayConfirmListener(this));
                 compareButton = CommonUtil.createSizedButton(getContext(), compareButton, "对比", btnNormal, btnPressed);
                 compareButton.setListener(new InitLayoutListener(this));
             }
@@ -1121,10 +1121,10 @@ public class ArenaScreen extends Widget {
             }
             // The add-friend button switches to the flipped images when the selected opponent is
             // already a friend.
-            if (challengeDialog != null && challengeDialog.mode == 2) {
+            if (challengeDialog != null && challengeDialog.state == 2) {
                 boolean isFriend = false;
                 for (int i = 0; GameData.getInstance().friends != null && i < GameData.getInstance().friends.length; i++) {
-                    if (GameData.getInstance().friends[i] != null && GameData.getInstance().friends[i].getRoleId() == selectedOpponentId) {
+                    if (GameData.getInstance().friends[i] != null && GameData.getInstance().friends[i].getId() == selectedOpponentId) {
                         isFriend = true;
                         break;
                     }
@@ -1175,7 +1175,7 @@ public class ArenaScreen extends Widget {
                 if (outcome == 1) {
                     getInstance().winStreak = 0;
                     if (currentRank < previousRank) {
-                        role.rank = previousRank;
+                        role.jjcRanking = previousRank;
                         battleRewardPending = true;
                         requestArenaInfo();
                     }
@@ -1769,7 +1769,7 @@ public class ArenaScreen extends Widget {
             compareButton.setListener(new InitLayoutOnceListener(this));
         }
         if (topRightButton != null) {
-            topRightButton.setListener(new ReturnListener(this));
+            topRightButton.setListener(new CloseWindowListener(this));
         }
         if (rankButton != null) {
             rankButton.setListener(new ResetAndStartListener(this));
@@ -1783,13 +1783,13 @@ public class ArenaScreen extends Widget {
             }
         }
         if (closeButton != null) {
-            closeButton.setListener(new CloseListener(this));
+            closeButton.setListener(new ArenaCloseListener(this));
         }
         if (confirmButton != null) {
             confirmButton.setListener(new ConfirmListener2(this));
         }
         if (popupCloseButton != null) {
-            popupCloseButton.setListener(new PopupCloseListener(this));
+            popupCloseButton.setListener(new ArenaPopupCloseListener(this));
         }
         if (refreshButton != null) {
             refreshButton.setListener(new StartBattleListener(this));
@@ -1944,16 +1944,16 @@ public class ArenaScreen extends Widget {
                 // Ranks up to 999 use the sprite sheet of ten equal-width glyphs 0-9. For example,
                 // rank 205 draws source columns 2, 0 and 5, each digitWidth wide. Larger ranks
                 // fall back to plain text. Only non-negative ranks map to valid glyphs.
-                if (role.rank <= 999) {
-                    int[] digits = splitDigits(role.rank);
-                    for (int i = 0; (digits != null) && (i < countDigits(role.rank)); i++) {
+                if (role.jjcRanking <= 999) {
+                    int[] digits = splitDigits(role.jjcRanking);
+                    for (int i = 0; (digits != null) && (i < countDigits(role.jjcRanking)); i++) {
                         digitSprites.drawRegion(gl, digits[i] * digitWidth, 0, digitWidth, digitSprites.getHeight(), 0, drawX, drawY, 20, 255, 1.0, 1.0);
                         drawX += digitWidth;
                     }
                 } else {
                     paint.setTextSize(24.0F);
                     paint.setColor(-10190);
-                    textDrawer.drawText(gl, "" + role.rank, drawX, drawY, -10190, -16777216, 1, 20, paint);
+                    textDrawer.drawText(gl, "" + role.jjcRanking, drawX, drawY, -10190, -16777216, 1, 20, paint);
                 }
                 int rx = getX() + 12;
                 int ry = getY() + 89;
@@ -1963,7 +1963,7 @@ public class ArenaScreen extends Widget {
                 paint.setColor(-1);
                 paint.setTextSize(15.0F);
                 paint.setColor(-1);
-                textDrawer.drawText(gl, role.getLevel() + "级" + role.getRealmName(), rx, ry, 20, paint);
+                textDrawer.drawText(gl, role.getLevel() + "级" + role.getOwnProfessionName(), rx, ry, 20, paint);
                 ry += GameUtil.textHeight(paint) + 6;
                 textDrawer.drawText(gl, "声望 " + GameData.getInstance().getReputation(), rx, ry, 20, paint);
                 ry += GameUtil.textHeight(paint) + 6;
@@ -2069,11 +2069,11 @@ public class ArenaScreen extends Widget {
                             }
                         }
                         challengeDialog.draw(gl);
-                        if (challengeDialog.mode == 2) {
+                        if (challengeDialog.state == 2) {
                             if (addFriendButton != null && addFriendButton.isVisible()) {
                                 boolean isFriend = false;
                                 for (int i = 0; GameData.getInstance().friends != null && i < GameData.getInstance().friends.length; i++) {
-                                    if (GameData.getInstance().friends[i] != null && GameData.getInstance().friends[i].getRoleId() == selectedOpponentId) {
+                                    if (GameData.getInstance().friends[i] != null && GameData.getInstance().friends[i].getId() == selectedOpponentId) {
                                         isFriend = true;
                                         break;
                                     }
@@ -2512,7 +2512,7 @@ public class ArenaScreen extends Widget {
         }
         setSize(panelWidth, panelHeight);
         setPosition((Graphics.screenWidth() - panelWidth) / 2, (Graphics.screenHeight() - panelHeight) / 2);
-        roleIcon = role.loadIcon(getScreenId());
+        roleIcon = role.loadHeadImage(getScreenId());
         buildButtons();
         // The digit sheet holds ten glyphs side by side, so one glyph is a tenth of its width.
         // This must be set before draw() renders the rank.
@@ -2630,7 +2630,7 @@ public class ArenaScreen extends Widget {
                 }
             }
             // A rank of 0 or below triggers a rank request before the arena info request.
-            if (GameData.getInstance().teamRoles[GameData.selfIndex].rank <= 0) {
+            if (GameData.getInstance().teamRoles[GameData.selfIndex].jjcRanking <= 0) {
                 requestRankData();
             }
             App.getInstance().getLoadingView().setLoadingPercent(25);

@@ -8,15 +8,15 @@ class BackListener implements ClickListener {
 	final ArenaScreen screen;
 	BackListener(final ArenaScreen screen) { this.screen = screen; }
 	@Override
-	public boolean onClick(Widget param) { if (screen.state == ArenaScreen.stateRecord || screen.state == 4) {
+	public boolean onClick(Widget param) { if (screen.screenState == ArenaScreen.stateRecord || screen.screenState == 4) {
             if (screen.battleRpView != null) {
               screen.battleRpView.stop();
             }
-            screen.sceneManager.switchTo(screen.returnScreenId, "");
-          } else if (screen.state == ArenaScreen.stateReplay) {
+            screen.replayListener.onCallback(screen.battleResult, "");
+          } else if (screen.screenState == ArenaScreen.stateReplay) {
             if (screen.battleView != null) {
               screen.battleView.stop();
-              screen.sceneManager.switchTo(screen.returnScreenId, "");
+              screen.battleListener.onCallback(screen.battleResult, "");
             }
           }
             return (true); }

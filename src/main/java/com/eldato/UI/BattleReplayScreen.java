@@ -62,7 +62,7 @@ class BattleReplayScreen extends Widget implements ClickListener,
 	private String findLeadName(CharacterData[] boxes) {
 		String leadName = "";
 		for (int i = 0; (boxes != null) && (i < boxes.length); i++) {
-			if (boxes[i].id <= 6) {
+			if (boxes[i].number <= 6) {
 				leadName = boxes[i].name;
 				break;
 			}
@@ -107,10 +107,10 @@ class BattleReplayScreen extends Widget implements ClickListener,
 						.getJSONObject("initdata");
 
 				CharacterData[] parsedEnemyBoxes = ArenaScreen
-						.parseBoxes(initData.getJSONArray("enemybox"),
+						.parseCharacterArray(initData.getJSONArray("enemybox"),
 								MeleeBattle.getWindowId());
 				CharacterData[] parsedSelfBoxes = ArenaScreen
-						.parseBoxes(initData.getJSONArray("selfbox"),
+						.parseCharacterArray(initData.getJSONArray("selfbox"),
 								MeleeBattle.getWindowId());
 				int[] enemyPos = CommonUtil.toIntArray(initData,
 						"enemypos");
@@ -180,9 +180,9 @@ class BattleReplayScreen extends Widget implements ClickListener,
 				CharacterData enemyPet = new CharacterData();
 				JSONArray petArray = initData.optJSONArray("enemypet");
 				if (petArray != null) {
-					enemyPet.parse(petArray);
+					enemyPet.fromJsonArray(petArray);
 					enemyPet.description = Pet
-							.getPetDescription((enemyPet).id);
+							.getPetDescription((enemyPet).number);
 				} else {
 					enemyPet = null;
 				}
@@ -190,8 +190,8 @@ class BattleReplayScreen extends Widget implements ClickListener,
 				CharacterData petInfo = new CharacterData();
 				petArray = initData.optJSONArray("selfpet");
 				if (petArray != null) {
-					petInfo.parse(petArray);
-					petInfo.description = Pet.getPetDescription((petInfo).id);
+					petInfo.fromJsonArray(petArray);
+					petInfo.description = Pet.getPetDescription((petInfo).number);
 				} else {
 					petInfo = null;
 				}

@@ -111,10 +111,10 @@ class BattleResultHandler implements ResultListener {
                     DebugLog.print((((((((MeleeBattle.logTag + "==str_playerNam:" + optString) + "==num_result:" + optInt) + "==GameData.getInstance().superBattle_currentWinning:" + GameData.getInstance().superBattleCurrentWinning) + "==num_reawmax" + MeleeBattle.rewardMax) + "==GameData.getInstance().superBattle_currentRe") + GameData.getInstance().superBattleCurrentRe) + "==声望num_re:") + i3);
                     // Any result other than 1 or 2 still produces a record and a report, with zero
                     // prestige and zero money. Both use the streak as it stands after this fight.
-                    BattleRecordItem battleRecordItem = new BattleRecordItem(this.manager, this.manager.getRecordContext(), optLong, optInt, optString, GameData.getInstance().superBattleCurrentWinning, i3, i4, optInt2);
-                    MeleeBattle.addToLog(this.manager, battleRecordItem);
+                    BattleRecordItem battleRecordItem = new BattleRecordItem(this.manager, this.manager.getContext(), optLong, optInt, optString, GameData.getInstance().superBattleCurrentWinning, i3, i4, optInt2);
+                    this.manager.addToLog(battleRecordItem);
                     BattleReportInfo battleReportInfo = new BattleReportInfo(this.manager, optLong, optInt, optString, GameData.getInstance().superBattleCurrentWinning, i3, i4, optInt2);
-                    MeleeBattle.battleReports = MeleeBattle.appendReport(this.manager, MeleeBattle.battleReports, battleReportInfo);
+                    MeleeBattle.battleReports = this.manager.addToArray(MeleeBattle.battleReports, battleReportInfo);
                     DebugLog.print(MeleeBattle.logTag + "========================生成战斗日志=====================结束");
                     this.manager.saveLog(str2 + "========================生成战斗日志=====================结束", 1);
                 }
@@ -130,7 +130,7 @@ class BattleResultHandler implements ResultListener {
             this.manager.saveLog((str3 + "网络回调排名:") + str, 2);
             try {
                 JSONArray jSONArray = new JSONArray(str);
-                this.manager.refreshRank(jSONArray);
+                this.manager.refreshRankPreview(jSONArray);
                 if (jSONArray != null) {
                     // The cached rank list is dropped after the panel is refreshed from the new
                     // array.

@@ -29,15 +29,15 @@ class BattleResultPanel extends Widget{
 		// The two text images are built once and cached on the screen. RecordListPanel reuses them
 		// and never builds its own.
 		if (screen.watchBattleTextUnderlined == null) {
-			screen.textPaint.setUnderlineText(true);
-			screen.textPaint.setColor(-15162903);
-			screen.watchBattleTextUnderlined = Graphics.createTextImage("观看战斗", screen.textPaint, -CrossServerContestView.getImageSize());
-			screen.textPaint.setColor(-3795681);
-			screen.watchBattleText = Graphics.createTextImage("观看战斗", screen.textPaint, -CrossServerContestView.getImageSize());
+			screen.paint.setUnderlineText(true);
+			screen.paint.setColor(-15162903);
+			screen.watchBattleTextUnderlined = Graphics.createTextImage("观看战斗", screen.paint, -CrossServerContestView.getImageSize());
+			screen.paint.setColor(-3795681);
+			screen.watchBattleText = Graphics.createTextImage("观看战斗", screen.paint, -CrossServerContestView.getImageSize());
 			// textPaint is shared by every panel, so it goes back to colour -1 with no underline
 			// after building.
-			screen.textPaint.setColor(-1);
-			screen.textPaint.setUnderlineText(false);
+			screen.paint.setColor(-1);
+			screen.paint.setUnderlineText(false);
 		}
 		
 		replayButton = new Button2(getAppContext());
@@ -57,32 +57,32 @@ class BattleResultPanel extends Widget{
 		int _l = getScreenX();
 		int _t = getScreenY();
 		
-		screen.textPaint.setColor(-1);
+		screen.paint.setColor(-1);
 		
-		Graphics.get(gl).drawString(gl, screen.selfEntry.hasPendingLogs, getScreenX(), _t, 20, screen.textPaint);
+		Graphics.get(gl).drawString(gl, screen.selfEntry.hasPendingLogs, getScreenX(), _t, 20, screen.paint);
 		
 		// Only texts[3] equal to 1 takes the win branch. The +5 and -10 point labels are fixed and
 		// are not read from texts.
 		if (Integer.parseInt(texts[3]) == 1) {
-			screen.textPaint.setColor(-65536);			
-			Graphics.get(gl).drawString(gl, "战胜了", _l + getWidgetWidth() / 2, _t, 17, screen.textPaint);
+			screen.paint.setColor(-65536);			
+			Graphics.get(gl).drawString(gl, "战胜了", _l + getWidgetWidth() / 2, _t, 17, screen.paint);
 			
-			screen.textPaint.setColor(-1);			
-			Graphics.get(gl).drawString(gl, texts[1], _l + getWidgetWidth(), _t, 24, screen.textPaint);
+			screen.paint.setColor(-1);			
+			Graphics.get(gl).drawString(gl, texts[1], _l + getWidgetWidth(), _t, 24, screen.paint);
 			
-			screen.textPaint.setColor(-1581036);			
-			Graphics.get(gl).drawString(gl, "积分" + "+5", getScreenX(), _t + 25, 20, screen.textPaint);
+			screen.paint.setColor(-1581036);			
+			Graphics.get(gl).drawString(gl, "积分" + "+5", getScreenX(), _t + 25, 20, screen.paint);
 		} else {
-			screen.textPaint.setColor(-5667451);			
-			Graphics.get(gl).drawString(gl, "惜败于", _l + getWidgetWidth() / 2, _t, 17, screen.textPaint);
+			screen.paint.setColor(-5667451);			
+			Graphics.get(gl).drawString(gl, "惜败于", _l + getWidgetWidth() / 2, _t, 17, screen.paint);
 			
-			screen.textPaint.setColor(-1);			
-			Graphics.get(gl).drawString(gl, texts[1], _l + getWidgetWidth(), _t, 24, screen.textPaint);
+			screen.paint.setColor(-1);			
+			Graphics.get(gl).drawString(gl, texts[1], _l + getWidgetWidth(), _t, 24, screen.paint);
 			
-			screen.textPaint.setColor(-1581036);			
-			Graphics.get(gl).drawString(gl, "积分" + "-10", getScreenX(), _t + 25, 20, screen.textPaint);
+			screen.paint.setColor(-1581036);			
+			Graphics.get(gl).drawString(gl, "积分" + "-10", getScreenX(), _t + 25, 20, screen.paint);
 		}		
-		screen.textPaint.setColor(-1);		
+		screen.paint.setColor(-1);		
 		// The button is placed again every frame, so touch hits use the position from the last
 		// draw.
 		replayButton.setPosition(getScreenX() + getWidgetWidth() - replayButton.getWidgetWidth(), _t + 25);

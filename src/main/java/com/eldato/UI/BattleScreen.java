@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Widget that plays one battle from a JSON string. draw() moves it through INIT, LOADED and DONE.
  * The battle is parsed on the first draw call, not in the constructor.
  */
-class BattleScreen
+public class BattleScreen
       extends Widget implements ClickListener, ActionCallback {
    private boolean ready;
    String enemyTitle = "";
@@ -122,7 +122,7 @@ class BattleScreen
             //获得对方的阵形
             CharacterData enBattleBoxes[] = parseBoxes(initData.getJSONArray("enemybox"), NpcTaskMenu.getGroupId());
             //获得自己的阵形
-            CharacterData myBattleBoxes[] = ArenaScreen.parseBoxes(initData.getJSONArray("selfbox"), NpcTaskMenu.getGroupId());
+            CharacterData myBattleBoxes[] = ArenaScreen.parseCharacterArray(initData.getJSONArray("selfbox"), NpcTaskMenu.getGroupId());
 
             //获得敌方的站位
             int enBattlePos[] = CommonUtil.toIntArray(initData, "enemypos");
@@ -174,7 +174,7 @@ class BattleScreen
             for (int i = 0; enemyBoxes != null && i < enemyBoxes.length; i++) {
                DebugLog.info("敌人战斗属性箱------->", enemyBoxes[i].name + "-->" +
                              enemyBoxes[i].number + "--->enBattleBoxes[i].file" +
-                             enemyBoxes[i].file);
+                             enemyBoxes[i].description);
             }
             for (int i = 0; enBattlePos != null && i < enBattlePos.length; i++) {
                DebugLog.info("敌人战斗位置------->", enBattlePos[i] + "");
@@ -569,7 +569,7 @@ class BattleScreen
          App
                .getInstance()
                .playSound(CityScene.getInstance().cityData
-                     .getMusicId(),100,true);
+                     .getMusic(),100,true);
       }
       else if (component == confirmButton) {
 
@@ -578,7 +578,7 @@ class BattleScreen
          App
                .getInstance()
                .playSound(CityScene.getInstance().cityData
-                     .getMusicId(),100,true);
+                     .getMusic(),100,true);
       }
       else {
          used = false;
@@ -611,21 +611,21 @@ class BattleScreen
                if (pos != -1) {
 
                   if (pos > -1 && NpcTaskMenu.skeletonFiles != null && pos < NpcTaskMenu.skeletonFiles.length) {
-                     boxes[i].file = NpcTaskMenu.skeletonFiles[pos];
+                     boxes[i].description = NpcTaskMenu.skeletonFiles[pos];
                   }
 
-                  boxes[i].customSkeleton = true;
+                  boxes[i].special = true;
                }
                else {
                   //骨骼
-                  boxes[i].file = AttributeNames
-                        .getSkeletonFile(boxes[i].number);
-                  boxes[i].customSkeleton = false;
+                  boxes[i].description = AttributeNames
+                        .descriptionOf(boxes[i].number);
+                  boxes[i].special = false;
                }
 
-               // Every box is reset to state 0 and given the caller's AI level.
-               boxes[i].state = 0;
-               boxes[i].aiLevel = level_for_ai;
+               // Every box gets initialHp 0 and the caller's image group as actionRange, as in ArenaScreen.
+               boxes[i].initialHp = 0;
+               boxes[i].actionRange = level_for_ai;
             }
             catch (Exception e) {
                e.printStackTrace();

@@ -138,8 +138,8 @@ class BattleScreen2 extends Widget implements ActionCallback {
                 int[] battleOrder = CommonUtil.toIntArray(json, "random");
                 JSONObject jsonObject = json.getJSONObject("initdata");
 
-                CharacterData[] enemyBox = ArenaScreen.parseBox(jsonObject.getJSONArray("enemybox"), CrossServerContestView.getImageSize());
-                CharacterData[] selfBox = ArenaScreen.parseBox(jsonObject.getJSONArray("selfbox"), CrossServerContestView.getImageSize());
+                CharacterData[] enemyBox = ArenaScreen.parseCharacterArray(jsonObject.getJSONArray("enemybox"), CrossServerContestView.getImageSize());
+                CharacterData[] selfBox = ArenaScreen.parseCharacterArray(jsonObject.getJSONArray("selfbox"), CrossServerContestView.getImageSize());
                 int[] enemyPos = CommonUtil.toIntArray(jsonObject, "enemypos");
                 int[] selfPos = CommonUtil.toIntArray(jsonObject, "selfpos");
                 selfName = pickNameFromBox(selfBox);
@@ -345,43 +345,43 @@ class BattleScreen2 extends Widget implements ActionCallback {
             
             titleBar.draw(gl, Graphics.getWidth() / 2, 0, 17);
             
-            owner.textPaint.setColor(-1);
+            owner.paint.setColor(-1);
             // Round 0 is shown as round 1, so the counter never reads 0.
-            Graphics.getUtil(gl).drawGlText(gl, "第" + (battleField.round == 0 ? 1 : battleField.round) + "回合", Graphics.getWidth() / 2, titleBar.getHeight() / 2, 3, owner.textPaint);
+            Graphics.getUtil(gl).drawGlText(gl, "第" + (battleField.round == 0 ? 1 : battleField.round) + "回合", Graphics.getWidth() / 2, titleBar.getHeight() / 2, 3, owner.paint);
             
-            owner.textPaint.setColor(-1);
+            owner.paint.setColor(-1);
             if (menuBackgroundSide != null) {
                 menuBackgroundSide.draw(gl, Graphics.getWidth(), 0, 24);
             }
             
-            owner.textPaint.setTextSize(13.0F);
-            owner.textPaint.setColor(-1447870);
+            owner.paint.setTextSize(13.0F);
+            owner.paint.setColor(-1447870);
             
             // When the player is on the enemy side, the names and titles swap columns so the
             // player's own side stays on the left. This check uses contains, whereas the one in
             // parseBattleData uses equals.
             if (GameData.getInstance().teamRoles[0].roleName.contains(enemyName)) {
-                Graphics.getUtil(gl).drawGlText(gl, enemyName, getX() + 63, getY() + menuBackground.getHeight() / 2 - 7, 6, owner.textPaint);
-                Graphics.getUtil(gl).drawGlText(gl, selfName, Graphics.getWidth() - 63, getY() + menuBackground.getHeight() / 2 - 7, 10, owner.textPaint);
-                owner.textPaint.setTextSize(12.0F);
-                owner.textPaint.setColor(-2442679);
-                int fontHeight = GameUtil.getFontHeight(owner.textPaint);
-                Graphics.getUtil(gl).drawGlText(gl, battleTitle + playerLevel + "级", getX() + 63, getY() + menuBackground.getHeight() / 2 + fontHeight - 5, 6, owner.textPaint);
-                Graphics.getUtil(gl).drawGlText(gl, playerTitle + battleLevel + "级", Graphics.getWidth() - 63, getY() + menuBackground.getHeight() / 2 + fontHeight - 5, 10, owner.textPaint);
+                Graphics.getUtil(gl).drawGlText(gl, enemyName, getX() + 63, getY() + menuBackground.getHeight() / 2 - 7, 6, owner.paint);
+                Graphics.getUtil(gl).drawGlText(gl, selfName, Graphics.getWidth() - 63, getY() + menuBackground.getHeight() / 2 - 7, 10, owner.paint);
+                owner.paint.setTextSize(12.0F);
+                owner.paint.setColor(-2442679);
+                int fontHeight = GameUtil.getFontHeight(owner.paint);
+                Graphics.getUtil(gl).drawGlText(gl, battleTitle + playerLevel + "级", getX() + 63, getY() + menuBackground.getHeight() / 2 + fontHeight - 5, 6, owner.paint);
+                Graphics.getUtil(gl).drawGlText(gl, playerTitle + battleLevel + "级", Graphics.getWidth() - 63, getY() + menuBackground.getHeight() / 2 + fontHeight - 5, 10, owner.paint);
             } else {
-                Graphics.getUtil(gl).drawGlText(gl, selfName, getX() + 63, getY() + menuBackground.getHeight() / 2 - 7, 6, owner.textPaint);
-                Graphics.getUtil(gl).drawGlText(gl, enemyName, Graphics.getWidth() - 63, getY() + menuBackground.getHeight() / 2 - 7, 10, owner.textPaint);
-                owner.textPaint.setTextSize(12.0F);
-                owner.textPaint.setColor(-2442679);
-                int fontHeight = GameUtil.getFontHeight(owner.textPaint);
-                Graphics.getUtil(gl).drawGlText(gl, playerTitle + playerLevel + "级", getX() + 63, getY() + menuBackground.getHeight() / 2 + fontHeight - 5, 6, owner.textPaint);
-                Graphics.getUtil(gl).drawGlText(gl, battleTitle + battleLevel + "级", Graphics.getWidth() - 63, getY() + menuBackground.getHeight() / 2 + fontHeight - 5, 10, owner.textPaint);
+                Graphics.getUtil(gl).drawGlText(gl, selfName, getX() + 63, getY() + menuBackground.getHeight() / 2 - 7, 6, owner.paint);
+                Graphics.getUtil(gl).drawGlText(gl, enemyName, Graphics.getWidth() - 63, getY() + menuBackground.getHeight() / 2 - 7, 10, owner.paint);
+                owner.paint.setTextSize(12.0F);
+                owner.paint.setColor(-2442679);
+                int fontHeight = GameUtil.getFontHeight(owner.paint);
+                Graphics.getUtil(gl).drawGlText(gl, playerTitle + playerLevel + "级", getX() + 63, getY() + menuBackground.getHeight() / 2 + fontHeight - 5, 6, owner.paint);
+                Graphics.getUtil(gl).drawGlText(gl, battleTitle + battleLevel + "级", Graphics.getWidth() - 63, getY() + menuBackground.getHeight() / 2 + fontHeight - 5, 10, owner.paint);
             }
 
-            owner.textPaint.setTextSize(14.0F);
-            owner.textPaint.setColor(-1);
+            owner.paint.setTextSize(14.0F);
+            owner.paint.setColor(-1);
             battleField.draw(gl);
-            owner.textPaint.setTextSize(15.0F);
+            owner.paint.setTextSize(15.0F);
             // Placed again every frame so the button stays in the bottom-right corner whatever the
             // screen size.
             skipButton.setPosition(Graphics.getWidth() - skipButton.getWidth(), Graphics.getHeight() - skipButton.getHeight());

@@ -12,7 +12,7 @@ import com.eldato.XianMo_OL.Countdown;
 import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.FileUtil;
 import com.eldato.XianMo_OL.Formation;
-import com.eldato.XianMo_OL.GameCity;
+import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.NetRequest;
 import com.eldato.XianMo_OL.Pet;
@@ -104,8 +104,8 @@ public class BattleScreen3 {
          this.screen.selfName = (new Formation(data.optInt("pfnum"))).getName();
          this.screen.selfPetId = initData.optInt("selfpid");
          this.screen.enemyPetId = initData.optInt("enemypid");
-         this.screen.enemyUnits = ArenaScreen.parseUnits(initData.getJSONArray("enemybox"), TipPanel.getImageMode());
-         this.screen.selfUnits = ArenaScreen.parseUnits(initData.getJSONArray("selfbox"), TipPanel.getImageMode());
+         this.screen.enemyUnits = ArenaScreen.parseCharacterArray(initData.getJSONArray("enemybox"), TipPanel.getImageMode());
+         this.screen.selfUnits = ArenaScreen.parseCharacterArray(initData.getJSONArray("selfbox"), TipPanel.getImageMode());
          this.screen.enemyPet = new CharacterData();
          // Either pet may be absent, and then it is null rather than an empty CharacterData.
          JSONArray enemyPetArray = initData.optJSONArray("enemypet");
@@ -423,22 +423,22 @@ public class BattleScreen3 {
             this.initWidgets();
          }
 
-         // The start animation and banner image live on the GameCity singleton, are loaded once,
+         // The start animation and banner image live on the CityScene singleton, are loaded once,
          // and are reused across battles.
-         if(GameCity.getInstance().overlay == null) {
-            GameCity.getInstance().overlay = new Animation2();
-            GameCity.getInstance().overlay.load("/sys/btstart.av", "pics", 10);
-            GameCity.getInstance().overlay.setPosition(Graphics.getWidth() / 2, Graphics.getHeight() / 2);
+         if(CityScene.getInstance().mainAnim == null) {
+            CityScene.getInstance().mainAnim = new Animation2();
+            CityScene.getInstance().mainAnim.load("/sys/btstart.av", "pics", 10);
+            CityScene.getInstance().mainAnim.setPosition(Graphics.getWidth() / 2, Graphics.getHeight() / 2);
          }
 
-         if(GameCity.getInstance().rewardSprite == null) {
-            GameCity.getInstance().rewardSprite = CommonUtil.loadImage((Image)null, "/sys/menu_bg10.png", 10, false);
+         if(CityScene.getInstance().menuBackground == null) {
+            CityScene.getInstance().menuBackground = CommonUtil.loadImage((Image)null, "/sys/menu_bg10.png", 10, false);
          }
 
-         if(GameCity.getInstance().overlay != null) {
+         if(CityScene.getInstance().mainAnim != null) {
             // Speed 0 holds the animation still while loading. It is not advanced until phase 2.
-            GameCity.getInstance().overlay.setSpeed(0);
-            short[] frameInfo = GameCity.getInstance().overlay.getFrameInfo();
+            CityScene.getInstance().mainAnim.setSpeed(0);
+            short[] frameInfo = CityScene.getInstance().mainAnim.getFrameInfo();
             if(frameInfo != null) {
                // Stretches the frame to fill the screen. For example, a 480-wide frame on a
                // 960-wide screen gives scaleX 2.
@@ -446,12 +446,12 @@ public class BattleScreen3 {
                float frameHeight = frameInfo[3];
                float scaleX = (float)Graphics.getWidth() / frameWidth;
                float scaleY = (float)Graphics.getHeight() / frameHeight;
-               GameCity.getInstance().overlay.draw(gl, scaleX, scaleY);
+               CityScene.getInstance().mainAnim.draw(gl, scaleX, scaleY);
             } else {
-               GameCity.getInstance().overlay.draw(gl);
+               CityScene.getInstance().mainAnim.draw(gl);
             }
 
-            GameCity.getInstance().drawWaitText(gl, "加载中", false);
+            CityScene.getInstance().drawWaitText(gl, "加载中", false);
          }
 
          if(this.screen.sendStartRequest) {
@@ -527,28 +527,28 @@ public class BattleScreen3 {
       } else if(this.phase == 2) {
          // Phase 2 advances only while the overlay exists. The battle must already have been
          // created by phase 1.
-         if(GameCity.getInstance().overlay != null) {
-            short[] frameInfo = GameCity.getInstance().overlay.getFrameInfo();
+         if(CityScene.getInstance().mainAnim != null) {
+            short[] frameInfo = CityScene.getInstance().mainAnim.getFrameInfo();
             if(frameInfo != null) {
                float frameWidth = frameInfo[2];
                float frameHeight = frameInfo[3];
                float scaleX = (float)Graphics.getWidth() / frameWidth;
                float scaleY = (float)Graphics.getHeight() / frameHeight;
-               GameCity.getInstance().overlay.draw(gl, scaleX, scaleY);
+               CityScene.getInstance().mainAnim.draw(gl, scaleX, scaleY);
             } else {
-               GameCity.getInstance().overlay.draw(gl);
+               CityScene.getInstance().mainAnim.draw(gl);
             }
 
-            GameCity.getInstance().overlay.setLoop(true);
+            CityScene.getInstance().mainAnim.setLoop(true);
             // The battle starts once the animation reaches its last frame, and it uses the
             // server's random sequence.
-            if(GameCity.getInstance().overlay.getCurrentFrame() >= GameCity.getInstance().overlay.getFrameCount() - 1) {
+            if(CityScene.getInstance().mainAnim.getCurrentFrame() >= CityScene.getInstance().mainAnim.getFrameCount() - 1) {
                this.battle.startBattle(this.screen.randomSeq);
                App.getInstance().getLoadingIndicator().hide();
                this.phase = 3;
             }
 
-            GameCity.getInstance().drawWaitText(gl, "加载中", true);
+            CityScene.getInstance().drawWaitText(gl, "加载中", true);
          }
       } else if(this.phase == 3 || this.phase == 4 || this.phase == 5) {
          // The background is centred using battleBackground's size, so both must be loaded.
@@ -562,10 +562,10 @@ public class BattleScreen3 {
             }
 
             // Round 0 is shown as round 1.
-            GameCity.getInstance().rewardSprite.draw(gl, Graphics.getWidth() / 2, 0, 17);
+            CityScene.getInstance().menuBackground.draw(gl, Graphics.getWidth() / 2, 0, 17);
             this.screen.paint.setTextSize(20.0F);
             this.screen.paint.setColor(-1);
-            Graphics.getTextDrawer(gl).drawText(gl, "第" + (this.battle.round == 0?1:this.battle.round) + "回合", Graphics.getWidth() / 2, GameCity.getInstance().rewardSprite.getHeight() / 2, 3, this.screen.paint);
+            Graphics.getTextDrawer(gl).drawText(gl, "第" + (this.battle.round == 0?1:this.battle.round) + "回合", Graphics.getWidth() / 2, CityScene.getInstance().menuBackground.getHeight() / 2, 3, this.screen.paint);
             this.screen.leftPanelBg.draw(gl, 0, 0, 20);
             this.screen.paint.setColor(-1);
             int screenWidth = Graphics.getWidth();
@@ -581,7 +581,7 @@ public class BattleScreen3 {
             Graphics.getTextDrawer(gl).drawText(gl, this.screen.enemyName + this.screen.enemyLevel + "级", screenWidth - 63, this.screen.panelY() + this.screen.leftPanelBg.getHeight() / 2 + textHeight - 5, 10, this.screen.paint);
             this.battle.draw(gl);
             // Units update on even frames only, which is half the draw rate.
-            if(GameCity.frameCounter % 2 == 0) {
+            if(CityScene.frameCounter % 2 == 0) {
                this.battle.updateAllUnits();
             }
 

@@ -27,23 +27,23 @@ class BossFightResultListener implements ActionCallback {
     if (FieldBossView.excessHp <= 0L)
       FieldBossView.excessHp = page.bossInitHp; 
     FieldBossView.excessHp -= page.lastDamage;
-    if (FieldBossView.currentBoss.battleUnits != null && FieldBossView.currentBoss.battleUnits[0] != null)
-      (FieldBossView.currentBoss.battleUnits[0]).hp -= page.lastDamage; 
+    if (FieldBossView.currentBoss.products != null && FieldBossView.currentBoss.products[0] != null)
+      (FieldBossView.currentBoss.products[0]).hp -= page.lastDamage; 
     // Result 1 moves the player to a random tile in the boss area and centres the view there.
     // Result 2 stays on the boss.
     if (page.startX == 1) {
       // Drop the player at a random spot inside the boss area
-      int i = CommonUtil.randomInt(FieldBossView.currentBoss.area[0], FieldBossView.currentBoss.area[2]);
-      int j = CommonUtil.randomInt(FieldBossView.currentBoss.area[1], FieldBossView.currentBoss.area[1] + FieldBossView.currentBoss.area[3]);
-      GameData.getInstance().teamRoles[GameData.selfIndex].tileX = (short)i;
-      GameData.getInstance().teamRoles[GameData.selfIndex].tileY = (short)j;
-      CityScene.getInstance().centerView(GameData.getInstance().teamRoles[GameData.selfIndex].tileX, GameData.getInstance().teamRoles[GameData.selfIndex].tileY, Graphics.getWidth(), Graphics.getHeight());
+      int i = CommonUtil.randomInt(FieldBossView.currentBoss.winSteps[0], FieldBossView.currentBoss.winSteps[2]);
+      int j = CommonUtil.randomInt(FieldBossView.currentBoss.winSteps[1], FieldBossView.currentBoss.winSteps[1] + FieldBossView.currentBoss.winSteps[3]);
+      GameData.getInstance().teamRoles[GameData.selfIndex].posX = (short)i;
+      GameData.getInstance().teamRoles[GameData.selfIndex].posY = (short)j;
+      CityScene.getInstance().centerView(GameData.getInstance().teamRoles[GameData.selfIndex].posX, GameData.getInstance().teamRoles[GameData.selfIndex].posY, Graphics.getWidth(), Graphics.getHeight());
       page.uiState = 4;
     } else if (page.startX == 2) {
       App.getInstance().playSound(FieldBossView.currentBoss.soundId, 100, true);
       // Auto-fight arms a countdown of tensMax seconds only outside field mode, and only while the
       // boss still has HP.
-      if (!page.isFieldMode && page.autoFightBox.isChecked() && FieldBossView.currentBoss.battleUnits != null && (FieldBossView.currentBoss.battleUnits[0]).hp > 0L) {
+      if (!page.isFieldMode && page.autoFightBox.isChecked() && FieldBossView.currentBoss.products != null && (FieldBossView.currentBoss.products[0]).hp > 0L) {
         page.choiceBox = new Countdown(DialogManager.getInstance(), page.tensMax * 1000, new BossFightTimeoutListener(this));
         DialogManager.getInstance().add(page.choiceBox);
       } 

@@ -52,12 +52,12 @@ class BossHttpResponseHandler implements TextListener {
           // The refresh countdown is created once and then reset. On later fights the skip button
           // stays disabled until BossRefreshListener enables it again.
           if (page.battleRoot == null) {
-            page.battleRoot = new Countdown(DialogManager.getInstance(), page.refreshIntervalMs, new BossRefreshListener(this));
+            page.battleRoot = new Countdown(DialogManager.getInstance(), page.wildBossRefreshMs, new BossRefreshListener(this));
             DialogManager.getInstance().add(page.battleRoot);
           } else {
             if (page.skipButton != null)
               page.skipButton.setEnabled(false); 
-            page.battleRoot.reset(page.refreshIntervalMs);
+            page.battleRoot.reset(page.wildBossRefreshMs);
           } 
           page.startReviveTimer(FieldBossView.dataTimeoutMs);
         } else if (act != 2801) {
@@ -165,11 +165,11 @@ class BossHttpResponseHandler implements TextListener {
           DebugLog.verbose(FieldBossView.logTag, " ============== 发送BOSS战斗失败");
           // A failed fight send drops the player at a random tile in the boss area, as result 1
           // does. It also allows entering again and clears the pending battle event.
-          int i = CommonUtil.randomInt(FieldBossView.currentBoss.area[0], FieldBossView.currentBoss.area[2]);
-          int j = CommonUtil.randomInt(FieldBossView.currentBoss.area[1], FieldBossView.currentBoss.area[1] + FieldBossView.currentBoss.area[3]);
-          GameData.getInstance().teamRoles[GameData.selfIndex].tileX = (short)i;
-          GameData.getInstance().teamRoles[GameData.selfIndex].tileY = (short)j;
-          CityScene.getInstance().centerView(GameData.getInstance().teamRoles[GameData.selfIndex].tileX, GameData.getInstance().teamRoles[GameData.selfIndex].tileY, Graphics.getWidth(), Graphics.getHeight());
+          int i = CommonUtil.randomInt(FieldBossView.currentBoss.winSteps[0], FieldBossView.currentBoss.winSteps[2]);
+          int j = CommonUtil.randomInt(FieldBossView.currentBoss.winSteps[1], FieldBossView.currentBoss.winSteps[1] + FieldBossView.currentBoss.winSteps[3]);
+          GameData.getInstance().teamRoles[GameData.selfIndex].posX = (short)i;
+          GameData.getInstance().teamRoles[GameData.selfIndex].posY = (short)j;
+          CityScene.getInstance().centerView(GameData.getInstance().teamRoles[GameData.selfIndex].posX, GameData.getInstance().teamRoles[GameData.selfIndex].posY, Graphics.getWidth(), Graphics.getHeight());
           MessageBox.show("提示", strData, null);
           page.canEnter = true;
           if (page.battleEvent != null) {

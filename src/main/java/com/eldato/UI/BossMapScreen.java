@@ -52,6 +52,9 @@ public class BossMapScreen extends Widget {
    static StringBuffer strBufferG;
    private static BossMapScreen instance;
    static BossHpSlot[] myBossHps;
+   /** What the top-five pushes brought, kept for the action log. */
+   static StringBuffer topFiveLog;
+   static StringBuffer playerJoinLog;
    static int unusedCounterAs;
    static int unusedCounterAt;
    static int skipTicks;
@@ -148,6 +151,9 @@ public class BossMapScreen extends Widget {
    boolean resultDismissed;
    boolean reachedDeadline;
    boolean forceAllow;
+   /** Set when this player dealt the killing blow, with that blow's award row {type, amount}. */
+   boolean unusedFlagAx;
+   int[] unusedSlots;
    public int[] bossPanelPos;
    public boolean needsRefresh;
    int defaultOffset = 50;
@@ -184,8 +190,8 @@ public class BossMapScreen extends Widget {
          CityScene.getInstance().mainAnim.setPosition(Graphics.getScreenWidth() / 2, Graphics.getScreenHeight() / 2);
       }
 
-      if (CityScene.getInstance().rewardSprite == null) {
-         CityScene.getInstance().rewardSprite = CommonUtil.loadImage((Image) null, "/sys/menu_bg10.png", 10, false);
+      if (CityScene.getInstance().titleBar == null) {
+         CityScene.getInstance().titleBar = CommonUtil.loadImage((Image) null, "/sys/menu_bg10.png", 10, false);
       }
 
       this.bossTopBg = ImageLoader.loadImage("/ui/sjbossbg03.png", 25);
@@ -213,7 +219,7 @@ public class BossMapScreen extends Widget {
       Image buttonImage = ImageLoader.loadImage("/btn/menu_btn01.png", 25);
       Image buttonPressedImage = ImageLoader.loadImage("/btn/menu_btn01press.png", 25);
       this.confirmButton = CommonUtil.createButton(this.getContext(), this.confirmButton, "确定", buttonImage, buttonPressedImage);
-      this.confirmButton.setOnClick(new ConfirmListener(this));
+      this.confirmButton.setOnClick(new BossConfirmListener(this));
       this.rankIcon = ImageLoader.loadImage("/ui/menu_icon50.png", 25);
       this.bossBottomBg = ImageLoader.loadImage("/ui/sjbossbg02.png", 25);
       Image backgroundImage = ImageLoader.loadImage(CityScene.getInstance().cityData.getBackgroundFile(), 25);
@@ -422,8 +428,8 @@ public class BossMapScreen extends Widget {
          instance = new BossMapScreen(context);
       }
 
-      instance.setFunctionOpenState(false);
-      instance.setFunctionVisibleState(true);
+      instance.setCancelable(false);
+      instance.setVisible(true);
       return instance;
    }
 
@@ -479,11 +485,11 @@ public class BossMapScreen extends Widget {
             CityScene.getInstance().drawWaitText(gl, "加载中", true);
          }
       } else if ((this.phase == 3 || this.phase == 4 || this.phase == 5) && this.battleView != null) {
-         CityScene.getInstance().rewardSprite.draw(gl, Graphics.getScreenWidth() / 2, 0, 17);
+         CityScene.getInstance().titleBar.draw(gl, Graphics.getScreenWidth() / 2, 0, 17);
          this.textPaint.setTextSize(20.0F);
          this.textPaint.setColor(-1);
          // Round 0 is shown as round 1, so the label never reads zero.
-         Graphics.getGraphics(gl).drawText(gl, "第" + (this.battleView.round == 0 ? 1 : this.battleView.round) + "回合", Graphics.getScreenWidth() / 2, CityScene.getInstance().rewardSprite.getHeight() / 2, 3, this.textPaint);
+         Graphics.getGraphics(gl).drawText(gl, "第" + (this.battleView.round == 0 ? 1 : this.battleView.round) + "回合", Graphics.getScreenWidth() / 2, CityScene.getInstance().titleBar.getHeight() / 2, 3, this.textPaint);
          this.textPaint.setTextSize(15.0F);
          this.battleView.draw(gl);
          // Units advance on every second frame only, so battle animation runs at half the draw
@@ -530,6 +536,11 @@ public class BossMapScreen extends Widget {
 
       this.confirmButton.setText("确定");
       this.state = 1;
+   }
+
+   /** Whether its widgets are made (requestJoinData), before which it takes no touches. */
+   boolean isLoaded() {
+      return this.confirmButton != null;
    }
 
    public static BossMapScreen currentInstance() {
@@ -1517,7 +1528,7 @@ public class BossMapScreen extends Widget {
             GameData.getInstance().enemyBox[0].hp = enemyData.optLong(5);
             this.battleView = new Battle(Graphics.getScreenWidth(), Graphics.getScreenHeight(), this.selfBoxes, this.selfPos, Pet.getMainPetInfo(), GameData.getInstance().enemyBox, GameData.getInstance().bossBattleConfig, null, false, this.battleCallback);
             this.randomSeq = CommonUtil.getIntArray(this.battleInitJson, "random");
-            this.battleView.init(this.battleInitJson.getJSONObject("initdata"), 1);
+            this.battleView.loadInitData(this.battleInitJson.getJSONObject("initdata"), 1);
             StringBuffer buffer = new StringBuffer();
             for (; index < this.randomSeq.length; ++index) {
                buffer.append(this.randomSeq[index]);

@@ -14,7 +14,7 @@ class BuyItemHandler implements ClickListener {
         // Enters the activity for the selected key only when canBuyItem allows it. The method
         // always returns true.
         if(LotteryScreen.canBuyItem(owner, LotteryScreen.itemKeys[owner.selectedIndex])) {
-            CityScene.getInstance().enterActivity(LotteryScreen.itemKeys[owner.selectedIndex]);
+            CityScene.getInstance().setOverlayAndReset(LotteryScreen.itemKeys[owner.selectedIndex]);
         }
 
         return true;

@@ -9,14 +9,14 @@ class CancelTradeListener implements ClickListener {
 	CancelTradeListener(final ArenaScreen screen) { this.screen = screen; }
 	@Override
 	public boolean onClick(Widget param) { if (screen.challengeDialog != null && screen.subState == 14
-                && screen.state == ArenaScreen.stateReady) {
-              screen.confirmPanel.setVisible(false);
-              screen.hoverIndex = -1;
+                && screen.screenState == ArenaScreen.stateReady) {
+              screen.backButton.setVisible(false);
+              screen.selectedIndex = -1;
               screen.challengeDialog.close();
               screen.challengeDialog = null;
               screen.waitingForServer = false;
-              if (screen.extraPanel != null) {
-                screen.extraPanel.setVisible(false);
+              if (screen.addFriendButton != null) {
+                screen.addFriendButton.setVisible(false);
               }
               screen.subState = 10;
             }

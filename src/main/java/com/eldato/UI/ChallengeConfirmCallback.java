@@ -21,14 +21,14 @@ class ChallengeConfirmCallback implements ActionCallback {
                     if (listener.screen.battleView != null) {
                       listener.screen.battleView = null;
                     }
-                    if (listener.screen.pendingView != null) {
-                      listener.screen.pendingView = null;
+                    if (listener.screen.battleRpView != null) {
+                      listener.screen.battleRpView = null;
                     }
                     listener.screen.battleView = null;
-                    listener.screen.startChallenge(
+                    listener.screen.sendArenaRank(
                         listener.screen.opponentIds[listener.slot], GameData
                             .getInstance()
-                            .teamRoles[GameData.selfIndex].arenaRank,
+                            .teamRoles[GameData.selfIndex].jjcRanking,
                         listener.screen.opponentRanks[listener.slot]);
                   }
               } else {

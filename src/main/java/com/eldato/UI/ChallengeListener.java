@@ -11,7 +11,7 @@ class ChallengeListener implements ClickListener {
 	final int slot;
 	ChallengeListener(final ArenaScreen screen, final int slot) { this.screen = screen; this.slot = slot; }
 	@Override
-	public boolean onClick(Widget param) { if (!screen.isInTimeWindow(
+	public boolean onClick(Widget param) { if (!screen.isOutsideWindow(
                 20,
                 15)) {
               MessageBox.show("", "奖励统计中，20:15开放挑战", null);
@@ -23,18 +23,18 @@ class ChallengeListener implements ClickListener {
                 if (screen.battleView != null) {
                   screen.battleView = null;
                 }
-                if (screen.pendingView != null) {
-                  screen.pendingView = null;
+                if (screen.battleRpView != null) {
+                  screen.battleRpView = null;
                 }
-                if (screen.helpPanel != null) {
-                  screen.helpPanel.setVisible(false);
+                if (screen.outputButton != null) {
+                  screen.outputButton.setVisible(false);
                 }
                 screen.battleView = null;
                 // slot must index both opponentIds and opponentRanks. The player's current
                 // arenaRank is sent with them.
-                screen.startChallenge(
+                screen.sendArenaRank(
                     screen.opponentIds[slot],
-                    GameData.getInstance().teamRoles[GameData.selfIndex].arenaRank,
+                    GameData.getInstance().teamRoles[GameData.selfIndex].jjcRanking,
                     screen.opponentRanks[slot]);
               }
             } else if (!ArenaScreen.skipChallengeConfirm) {
@@ -53,13 +53,13 @@ class ChallengeListener implements ClickListener {
                   if (screen.battleView != null) {
                     screen.battleView = null;
                   }
-                  if (screen.pendingView != null) {
-                    screen.pendingView = null;
+                  if (screen.battleRpView != null) {
+                    screen.battleRpView = null;
                   }
                   screen.battleView = null;
-                  screen.startChallenge(
+                  screen.sendArenaRank(
                       screen.opponentIds[slot],
-                      GameData.getInstance().teamRoles[GameData.selfIndex].arenaRank,
+                      GameData.getInstance().teamRoles[GameData.selfIndex].jjcRanking,
                       screen.opponentRanks[slot]);
                 }
               } else {

@@ -14,10 +14,10 @@ class ChoiceCallback implements ActionCallback {
 	public void onCallback(int param, String text) {
       if (param == 1) {
         App.getInstance().playSound(GameData.soundWin, 100, false);
-        screen.stage = 4;
+        screen.loadPhase = 4;
       } else if (param == 2) {
         App.getInstance().playSound(GameData.soundLose, 100, false);
-        screen.stage = 5;
+        screen.loadPhase = 5;
       }
     }
 }

@@ -1,8 +1,8 @@
 package com.eldato.UI;
 
-import com.eldato.XianMo_OL.NetCallback;
+import com.eldato.XianMo_OL.ActionCallback;
 
-class ClaimCallback implements com.eldato.XianMo_OL.ActionCallback {
+class ClaimCallback implements ActionCallback {
 	
 	final NpcTaskMenu menu;
 

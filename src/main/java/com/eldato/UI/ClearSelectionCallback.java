@@ -9,5 +9,5 @@ class ClearSelectionCallback implements ActionCallback {
 	final ArenaScreen screen;
 	ClearSelectionCallback(final ArenaScreen screen) { this.screen = screen; }
 	@Override
-	public void onCallback(int param, String text) { screen.pendingIndex = -1; }
+	public void onCallback(int param, String text) { screen.selectedSlot = -1; }
 }

@@ -14,8 +14,8 @@ class ConfirmClickListener implements ClickListener {
     public boolean onClick(Widget widget) {
         // Puts the contest view back in its default mode and drops its loading view, then resumes
         // city music.
-        owner.owner.viewState = owner.owner.defaultMode;
-        owner.owner.loadingView = null;
+        owner.owner.state = owner.owner.mode;
+        owner.owner.battleScreen = null;
         App.getInstance().playSound(CityScene.getInstance().cityData.getMusic(), 100, true);
         return true;
     }

@@ -1055,7 +1055,7 @@ public class CornucopiaPanel extends Widget implements ClickListener
                 this.roundCount = 0;
                 this.playCount = 0;
                 this.batchActive = true;
-                NetRequest.sendWithWait(1101, bos.toByteArray(), new ContinueDrawResultHandler(this, this.doubleMode), true);
+                NetRequest.send(1101, bos.toByteArray(), new ContinueDrawResultHandler(this, this.doubleMode), true);
               }
               catch (IOException e) {
                 e.printStackTrace();
@@ -1086,7 +1086,7 @@ public class CornucopiaPanel extends Widget implements ClickListener
               dos.writeUTF(GameData.userId != null ? GameData.userId : "");
               dos.writeByte(this.mode);
               dos.writeByte(this.doubleMode ? 1 : 0);
-              NetRequest.sendWithWait(1101, bos.toByteArray(), new DrawResultHandler(this), true);
+              NetRequest.send(1101, bos.toByteArray(), new DrawResultHandler(this), true);
             }
             catch (IOException e) {
               e.printStackTrace();

@@ -12,6 +12,6 @@ class DemoteHelperConfirmListener implements com.eldato.XianMo_OL.ActionCallback
         // Handles choice 0 of the second role menu by recording the row and transferring
         // leadership.
         owner.panel.selectedIndex = owner.item.index;
-        owner.panel.transferLeader(owner.item.member.id);
+        owner.panel.transferLeader(owner.item.member.playerId);
     }
 }

@@ -75,6 +75,19 @@ public class DialogManager {
         countdowns.clear();
     }
 
+    /**
+     * Leaves the countdowns of one mode (Countdown.setMode): those of that mode are dropped, the
+     * others keep running. The herb garden gives its own garden's timers mode 1 and a visited
+     * garden's mode 2, and drops mode 2 when it closes.
+     */
+    public synchronized void setDialogMode(int mode) {
+        for (Countdown c : new ArrayList<Countdown>(countdowns)) {
+            if (c.getMode() == mode) {
+                countdowns.remove(c);
+            }
+        }
+    }
+
     public synchronized boolean contains(Countdown countdown) {
         return countdowns.contains(countdown);
     }

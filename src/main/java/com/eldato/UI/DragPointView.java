@@ -55,9 +55,9 @@ class DragPointView extends Widget {
 	@Override
 	public void draw(GL10 gl) {
 		if (pressed) {
-			drawIcon( gl, owner.host.pressedIcon, index);
+			drawIcon( gl, owner.host.cropArrowPressed, index);
 		} else {
-			drawIcon( gl, owner.host.normalIcon, index);
+			drawIcon( gl, owner.host.cropArrow, index);
 		}
 	}
 
@@ -79,7 +79,7 @@ class DragPointView extends Widget {
 
 		// When the rectangle is narrower or shorter than photoMin + 5, adjustEdge runs instead of
 		// the drag.
-		if (owner.pointLeftTop.left > owner.pointRightTop.left-FlowerPhotoScreen.photoMin-5 || owner.pointRightTop.top > owner.pointLeftBottom.top-FlowerPhotoScreen.photoMin-5) {
+		if (owner.pointLeftTop.x > owner.pointRightTop.x-FlowerPhotoScreen.photoMin-5 || owner.pointRightTop.y > owner.pointLeftBottom.y-FlowerPhotoScreen.photoMin-5) {
 			owner.adjustEdge(index);
 			return true;
 		}
@@ -110,40 +110,40 @@ class DragPointView extends Widget {
 			// Of x and the opposite corner's x, the larger goes to the neighbour now further
 			// right. This keeps the neighbours' order when the drag crosses the opposite corner.
 			// This handle's own points entry is not written here.
-			if (owner.points[leftTop].left > owner.points[rightTop].left) {
-				if (x > owner.points[leftBottom].left) {
-					owner.points[leftTop].left = x;
-					owner.points[rightTop].left = owner.points[leftBottom].left;
+			if (owner.points[leftTop].x > owner.points[rightTop].x) {
+				if (x > owner.points[leftBottom].x) {
+					owner.points[leftTop].x = x;
+					owner.points[rightTop].x = owner.points[leftBottom].x;
 				} else {
-					owner.points[leftTop].left = owner.points[leftBottom].left;
-					owner.points[rightTop].left = x;
+					owner.points[leftTop].x = owner.points[leftBottom].x;
+					owner.points[rightTop].x = x;
 				}
 			} else {
-				if (x > owner.points[leftBottom].left) {
-					owner.points[leftTop].left = owner.points[leftBottom].left;
-					owner.points[rightTop].left = x;
+				if (x > owner.points[leftBottom].x) {
+					owner.points[leftTop].x = owner.points[leftBottom].x;
+					owner.points[rightTop].x = x;
 				} else {
-					owner.points[leftTop].left = x;
-					owner.points[rightTop].left = owner.points[leftBottom].left;
+					owner.points[leftTop].x = x;
+					owner.points[rightTop].x = owner.points[leftBottom].x;
 				}
 			}
 			
 			// Same rule as for x, applied to top.
-			if (owner.points[leftTop].top > owner.points[rightTop].top) {
-				if (y > owner.points[leftBottom].top) {
-					owner.points[leftTop].top = y;
-					owner.points[rightTop].top = owner.points[leftBottom].top;
+			if (owner.points[leftTop].y > owner.points[rightTop].y) {
+				if (y > owner.points[leftBottom].y) {
+					owner.points[leftTop].y = y;
+					owner.points[rightTop].y = owner.points[leftBottom].y;
 				} else {
-					owner.points[leftTop].top = owner.points[leftBottom].top;
-					owner.points[rightTop].top = y;
+					owner.points[leftTop].y = owner.points[leftBottom].y;
+					owner.points[rightTop].y = y;
 				}
 			} else {
-				if (y > owner.points[leftBottom].top) {
-					owner.points[leftTop].top = owner.points[leftBottom].top;
-					owner.points[rightTop].top = y;
+				if (y > owner.points[leftBottom].y) {
+					owner.points[leftTop].y = owner.points[leftBottom].y;
+					owner.points[rightTop].y = y;
 				} else {
-					owner.points[leftTop].top = y;
-					owner.points[rightTop].top = owner.points[leftBottom].top;
+					owner.points[leftTop].y = y;
+					owner.points[rightTop].y = owner.points[leftBottom].y;
 				}
 			}
 			pressed = true;

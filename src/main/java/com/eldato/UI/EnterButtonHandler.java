@@ -14,7 +14,7 @@ class EnterButtonHandler implements ClickListener {
         // Enters this panel's activity only when canBuyItem allows it. The method always returns
         // true.
         if(LotteryScreen.canBuyItem(panel.owner, panel.info)) {
-            CityScene.getInstance().enterActivity(panel.info);
+            CityScene.getInstance().setOverlayAndReset(panel.info);
         }
 
         return true;

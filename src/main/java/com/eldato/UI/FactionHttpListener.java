@@ -40,7 +40,7 @@ class FactionHttpListener implements TextListener {
 
                 if (id == 2451) {
                     GexinSdkMsgReceiver.setPushFlag(owner.getContext(), 1);
-                    GameData.getInstance().teamRoles[GameData.selfIndex].faction.warSignState = 1;
+                    GameData.getInstance().teamRoles[GameData.selfIndex].faction.signupState = 1;
                     if (owner.menuListener != null) {
                         owner.menuListener.setStyle(owner.menuItemA);
                         owner.menuListener.setText(owner.menuItemB);
@@ -58,7 +58,7 @@ class FactionHttpListener implements TextListener {
                         // reply includes them.
                         int cherId = GameData.getInstance().teamRoles[GameData.selfIndex].selectedMemberId;
                         for (int index = 0; index < GameData.getInstance().teamRoles[GameData.selfIndex].faction.members.length; index++) {
-                            if (cherId == GameData.getInstance().teamRoles[GameData.selfIndex].faction.members[index].memberId) {
+                            if (cherId == GameData.getInstance().teamRoles[GameData.selfIndex].faction.members[index].playerId) {
                                 GameData.getInstance().teamRoles[GameData.selfIndex].faction.members[index].signed = 1;
                                 break;
                             }

@@ -301,12 +301,12 @@ public class FactionPanel extends Widget implements ClickListener {
 		// Icons are created only when the lead role has a faction with a building array. Otherwise
 		// factionBuildingIcons stays null, and draw and touch skip it.
 		if(GameData.getInstance().teamRoles[GameData.selfIndex].faction != null &&
-				GameData.getInstance().teamRoles[GameData.selfIndex].faction.getFactionBuArr() != null){
+				GameData.getInstance().teamRoles[GameData.selfIndex].faction.getSprites() != null){
 			DebugLog.verbose(TAG, "=====进入帮派的界面！");
-			factionBuildingIcons = new FactionBuildingIcon[GameData.getInstance().teamRoles[GameData.selfIndex].faction.getFactionBuArr().length];
-			for (int i = 0; i < GameData.getInstance().teamRoles[GameData.selfIndex].faction.getFactionBuArr().length; i++) {
-				DebugLog.verbose(TAG, "=====GameData.getInstance().teamRoles[GameData.selfIndex].faction.getFactionBuArr().length!");
-				factionBuildingIcons[i] = new FactionBuildingIcon(this,getContext(),GameData.getInstance().teamRoles[GameData.selfIndex].faction.getFactionBuArr()[i]);
+			factionBuildingIcons = new FactionBuildingIcon[GameData.getInstance().teamRoles[GameData.selfIndex].faction.getSprites().length];
+			for (int i = 0; i < GameData.getInstance().teamRoles[GameData.selfIndex].faction.getSprites().length; i++) {
+				DebugLog.verbose(TAG, "=====GameData.getInstance().teamRoles[GameData.selfIndex].faction.getSprites().length!");
+				factionBuildingIcons[i] = new FactionBuildingIcon(this,getContext(),GameData.getInstance().teamRoles[GameData.selfIndex].faction.getSprites()[i]);
 				int x,y;
 				// 按建筑序号摆放到背景图上的固定位置
 				if(i==0){

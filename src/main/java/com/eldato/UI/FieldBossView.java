@@ -62,6 +62,16 @@ public class FieldBossView extends Widget {
     static StringBuffer rewardBuffer;
     static StringBuffer tipBuffer;
     static StringBuffer logBuffer;
+    /** What each request and push of the field boss brought, kept for the action log. */
+    static StringBuffer rankLog;
+    static StringBuffer bossShowBuffer;
+    static StringBuffer lastHitLog;
+    static StringBuffer joinLog;
+    static StringBuffer fetchLog;
+    static StringBuffer leaveLog;
+    /** The last boss reward's two amounts (the prestige and the yuan shown in its notice). */
+    static int reviveMinutes;
+    static int reviveSeconds;
     private static FieldBossView instance;
     static final String logTag = FieldBossView.class.getSimpleName() + " ";
     public static long dataTimeoutMs = 60000L;
@@ -97,6 +107,9 @@ public class FieldBossView extends Widget {
     public byte state;
     int bossLevelTmp;
     int rewardCount;
+    /** The boss data reply's first and fourth entries (boss [0] and [3]). */
+    int hpTextY;
+    int rankCount;
     String[][] rankRows;
     boolean rankReady;
     int requestStage;
@@ -209,7 +222,7 @@ public class FieldBossView extends Widget {
                     battleEvent = null;
                 }
                 App.getInstance().getLoadingView().refresh();
-                CityScene.getInstance().drawLoadingText(gl, "\u52a0\u8f7d\u4e2d", false);
+                CityScene.getInstance().drawWaitText(gl, "\u52a0\u8f7d\u4e2d", false);
             }
             loadBattle2();
         } else if (uiState == 2) {
@@ -233,7 +246,7 @@ public class FieldBossView extends Widget {
                     uiState = 3;
                     battleEnded = true;
                 }
-                CityScene.getInstance().drawLoadingText(gl, "\u52a0\u8f7d\u4e2d", true);
+                CityScene.getInstance().drawWaitText(gl, "\u52a0\u8f7d\u4e2d", true);
             }
         } else if ((uiState == 3 || uiState == 4 || uiState == 5) && battle != null) {
             CityScene.getInstance().titleBar.draw(gl, Graphics.getScreenWidth() / 2, 0, 17);
@@ -260,7 +273,7 @@ public class FieldBossView extends Widget {
      * id. A known id only gets its damage replaced and keeps its name. When the list is empty, the
      * given array itself becomes the first row.
      */
-    private void updateRankList(String[] entry) {
+    void updateRankList(String[] entry) {
         if (rankList != null) {
             boolean found = false;
             for (int index = 0; index < rankList.length; ++index) {
@@ -364,7 +377,7 @@ public class FieldBossView extends Widget {
      * Any running revive countdown is always removed first. A delay of zero or less leaves
      * reviveTimer null, which drawFrame and onTouch treat as not reviving.
      */
-    private void startReviveTimer(long delay) {
+    void startReviveTimer(long delay) {
         if (currentBoss != null) {
             if (reviveTimer != null) {
                 DialogManager.getInstance().remove(reviveTimer);
@@ -536,7 +549,7 @@ public class FieldBossView extends Widget {
         Image buttonImage = ImageLoader.load("/btn/menu_btn01.png", 26);
         Image buttonPressedImage = ImageLoader.load("/btn/menu_btn01press.png", 26);
         confirmButton = CommonUtil.createButton(getAppContext(), confirmButton, "\u786e\u5b9a", buttonImage, buttonPressedImage);
-        confirmButton.setOnClickListener(new ConfirmClickListener(this));
+        confirmButton.setOnClickListener(new FieldBossConfirmListener(this));
         closeButton = CommonUtil.createButton(getAppContext(), confirmButton, "", ImageLoader.load("/btn/menu_close.png", 26),
                 ImageLoader.load("/btn/menu_closepress.png", 26));
         closeButton.setOnClickListener(new CloseRankClickListener(this));
@@ -557,7 +570,7 @@ public class FieldBossView extends Widget {
         skipButton.setText("\u8df3\u8fc7");
         skipButton.setImage(buttonImage);
         skipButton.setPressedImage(buttonPressedImage);
-        skipButton.setOnClickListener(new SkipClickListener(this));
+        skipButton.setOnClickListener(new FieldBossSkipListener(this));
         skipButton.setVisible(false);
         if (!isFieldMode) {
             autoFightBox = new CheckBox(getAppContext());
@@ -628,7 +641,7 @@ public class FieldBossView extends Widget {
         int spawnY = CommonUtil.randomInt(currentBoss.winSteps[1], currentBoss.winSteps[1] + currentBoss.winSteps[3]);
         GameData.getInstance().teamRoles[GameData.selfIndex].x = (short) spawnX;
         GameData.getInstance().teamRoles[GameData.selfIndex].y = (short) spawnY;
-        CityScene.getInstance().moveCamera(GameData.getInstance().teamRoles[GameData.selfIndex].x,
+        CityScene.getInstance().centerView(GameData.getInstance().teamRoles[GameData.selfIndex].x,
                 GameData.getInstance().teamRoles[GameData.selfIndex].y,
                 Graphics.getScreenWidth(), Graphics.getScreenHeight());
         App.getInstance().playSound(currentBoss.extraText, 100, true);

@@ -244,6 +244,8 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
   boolean searchMenuShown;
   int glTextWidth = 120;
   int glTextHeight = 30;
+  // colour over the part of a photo that the crop leaves out (half-transparent black)
+  int maskColor = 0x80000000;
   private IconButton[] tabButtons = null;
   /**
    * ARGB ints: opaque black for the text shadow and white for the text.
@@ -315,8 +317,8 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
           ? new PhotoItem(this, getContext(), null, photoPanel.getPhotoDescs()[i], photoPanel.getPhotoNames()[i], false, false)
           : new PhotoItem(this, getContext(), null, "", photoPanel.getPhotoNames()[i], false, false));
     }
-    PhotoViewer viewer = new PhotoViewer(this, getContext(), photoPanel.playerId, list, photoPanel.getFlowerCount(),
-        photoPanel.getPlayerInfos()[0].name, null, 3);
+    PhotoViewer viewer = new PhotoViewer(this, getContext(), photoPanel.targetId, list, photoPanel.getFlowerCount(),
+        photoPanel.getPlayers()[0].name, null, 3);
     viewer.setFileNames(photoPanel.getPhotoNames());
     viewer.setThumbNames(photoPanel.getThumbNames());
     // The previous viewer is disposed before it is replaced so its images are not left behind.
@@ -945,13 +947,13 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
         ImageLoader.register(image, -getImageGroup());
         int index = viewer.pageIndex;
         DebugLog.log(TAG + " 缩略图情况 当前的页数:" + index + "item 长度:" + viewer.photoList.getCount());
-        ((PhotoItem) viewer.photoList.getItems().get(index)).setThumbnail(image);
+        ((PhotoItem) viewer.photoList.getItems().get(index)).setMinTexture(image);
         DebugLog.log(TAG + "已添加了缩略图");
       }
     } else {
       int index = viewer.pageIndex;
       DebugLog.log(TAG + " 缩略图情况 当前的页数:" + index + "item 长度:" + viewer.photoList.getCount());
-      ((PhotoItem) viewer.photoList.getItems().get(index)).setLoaded(loaded);
+      ((PhotoItem) viewer.photoList.getItems().get(index)).setLoadOk(loaded);
       DebugLog.log(TAG + "在没有成功返回数据的情况下：做的回调处理");
     }
   }
@@ -989,7 +991,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
       DebugLog.log(TAG + "upDateCurrenPhoto(Bitmap bitmap, String filename, boolean boolean_small),大图情况");
       // An expanded item shows the full photo in a new PhotoSelectPanel, replacing any open one,
       // and closes the wait dialog.
-      if (selectedPhotoItem.expanded) {
+      if (selectedPhotoItem.selected) {
         DebugLog.log(TAG
             + "photoItem_select.boolean_expendphotoItem_select.boolean_expendphotoItem_select.boolean_expend");
         if (photoSelect != null) {
@@ -1012,7 +1014,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
    */
   private void releaseListImages(ButtonListener photoList, int type) {
     if (photoList != null) {
-      ArrayList list;
+      java.util.List list;
       if (photoList != null) {
         list = photoList.getItems();
       } else {
@@ -1078,7 +1080,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
       if (exists) {
         byte[] data = CommonUtil.readFile(dir + selectedPhotoItem.getFileName());
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-        if (selectedPhotoItem.expanded) {
+        if (selectedPhotoItem.selected) {
           if (photoSelect != null) {
             photoSelect.release();
             photoSelect = null;
@@ -1632,8 +1634,8 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
       }
       photoDescBox.setPosition(getLeft() + 575, getTop() + 90);
       String desc = "";
-      if (selectedPhotoItem.getDescription() != null && !selectedPhotoItem.getDescription().equals("")) {
-        desc = selectedPhotoItem.getDescription();
+      if (selectedPhotoItem.getPhotoInfo() != null && !selectedPhotoItem.getPhotoInfo().equals("")) {
+        desc = selectedPhotoItem.getPhotoInfo();
       } else {
         photoDescBox.setHint("点击添加照片描述");
       }
@@ -1651,8 +1653,8 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
       int index = myPhotoList.pageIndex;
       if (myPhotoList != null && myPhotoList.photoList != null && myPhotoList.photoList.getItems() != null && index < myPhotoList.photoList.getCount()
           && (PhotoItem) myPhotoList.photoList.getItems().get(index) != null
-          && ((PhotoItem) myPhotoList.photoList.getItems().get(index)).loaded
-          && ((PhotoItem) myPhotoList.photoList.getItems().get(index)).emptySlot) {
+          && ((PhotoItem) myPhotoList.photoList.getItems().get(index)).loadOk
+          && ((PhotoItem) myPhotoList.photoList.getItems().get(index)).noPhoto) {
         // Centred under the album frame: x + (frame width - button width) / 2.
         int bx = (abmBg02.getWidth() - btn02.getWidth()) / 2 + x;
         int by = abmBg02.getHeight() + y + 20;
@@ -1671,7 +1673,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
         // in that case.
         if (myPhotoList != null && myPhotoList.photoList != null && myPhotoList.photoList.getItems() != null && index < myPhotoList.photoList.getCount()
             && (PhotoItem) myPhotoList.photoList.getItems().get(index) != null
-            && ((PhotoItem) myPhotoList.photoList.getItems().get(index)).loaded
+            && ((PhotoItem) myPhotoList.photoList.getItems().get(index)).loadOk
             && !((PhotoItem) myPhotoList.photoList.getItems().get(index)).approved) {
           sharePhotoButton.setPressedImage(btnPressedFlip);
           sharePhotoButton.setImage(btnNormalFlip);
@@ -1684,7 +1686,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
         int ey = btnNormal.getHeight() + by + 10;
         if (myPhotoList != null && myPhotoList.photoList != null && myPhotoList.photoList.getItems() != null && index < myPhotoList.photoList.getCount()
             && (PhotoItem) myPhotoList.photoList.getItems().get(index) != null
-            && ((PhotoItem) myPhotoList.photoList.getItems().get(index)).loaded
+            && ((PhotoItem) myPhotoList.photoList.getItems().get(index)).loadOk
             && !((PhotoItem) myPhotoList.photoList.getItems().get(index)).approved) {
           editPhotoButton.setPressedImage(btnPressedFlip);
           editPhotoButton.setImage(btnNormalFlip);
@@ -1844,7 +1846,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
       if (otherPhotoList != null) {
         otherPhotoList.draw(gl);
       }
-      if (otherPhotoList != null && otherPhotoList.photoList != null && !item.loaded) {
+      if (otherPhotoList != null && otherPhotoList.photoList != null && !item.loadOk) {
         flowerGiftList.setPosition(left + 350, top + 195);
         flowerGiftList.draw(gl);
         int tx = left + 372;
@@ -2196,9 +2198,9 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
     otherPhotoList.image = null;
     GameData.getInstance().flowerSentToday = true;
     if (rewardItem.currency == 2) {
-      GameData.getInstance().changeIngot(2206, 1, -rewardItem.cost);
+      GameData.getInstance().addCoin(2206, 1, -rewardItem.cost);
     } else {
-      GameData.getInstance().changeSilver(2206, 1, -rewardItem.cost);
+      GameData.getInstance().addMoney(2206, 1, -rewardItem.cost);
     }
     // Asks for the ranking again only when the recipient appears in it.
     refreshFlowerRank();
@@ -2252,7 +2254,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
    */
   public void setPhotoBitmap(Bitmap bitmap) {
     if ((bitmap != null) && (myPhotoList != null)) {
-      selectedPhotoItem.setBitmap(bitmap);
+      selectedPhotoItem.setCutBitmap(bitmap);
       DebugLog.log("社交", "bitmap != null");
     } else {
       DebugLog.log("社交", "bitmap == null || photoList_myPhoto == null");
@@ -2397,7 +2399,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
                 if (myPhotoList != null) {
                   int index = myPhotoList.pageIndex;
                   if ((PhotoItem) myPhotoList.photoList.getItems().get(index) != null) {
-                    if (((PhotoItem) myPhotoList.photoList.getItems().get(index)).emptySlot) {
+                    if (((PhotoItem) myPhotoList.photoList.getItems().get(index)).noPhoto) {
                       if (!myPhotoList.scrolling && (takePhotoButton == null || !takePhotoButton.onTouch(event))
                           && galleryButton != null && galleryButton.onTouch(event)) {
                         return ret;
@@ -2486,9 +2488,9 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
         }
         // The crop view is built once and then refilled through copy.
         if (cutPhoto == null) {
-          cutPhoto = new PhotoCropView(this, getContext(), localBitmap1, selectedPhotoItem.orientation);
+          cutPhoto = new PhotoCropView(this, getContext(), localBitmap1, selectedPhotoItem.angleIndex);
         } else {
-          cutPhoto.copy(localBitmap1, selectedPhotoItem.orientation);
+          cutPhoto.resetBitmap(localBitmap1, selectedPhotoItem.angleIndex);
         }
         DebugLog.log(TAG + "得到新的cutPhoto_selectcutPhoto_select");
         state = STATE_CROP;
@@ -2506,7 +2508,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
       // Read before the null check, so myPhotoList must not be null when this button shows.
       int i = myPhotoList.pageIndex;
       if ((myPhotoList != null) && (myPhotoList.photoList != null) && (myPhotoList.photoList.getItems() != null) && (i < myPhotoList.photoList.getCount())
-          && ((PhotoItem) myPhotoList.photoList.getItems().get(i) != null) && (((PhotoItem) myPhotoList.photoList.getItems().get(i)).loaded)
+          && ((PhotoItem) myPhotoList.photoList.getItems().get(i) != null) && (((PhotoItem) myPhotoList.photoList.getItems().get(i)).loadOk)
           && (!((PhotoItem) myPhotoList.photoList.getItems().get(i)).approved)) {
         MessageBox.show("提示", "图片不符合规则", null);
         ret = true;
@@ -2514,14 +2516,14 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
         if (myPhotoList != null) {
           selectedPhotoItem = (PhotoItem) myPhotoList.photoList.getItems().get(i);
           DebugLog.log(TAG + "num_indexnum_indexnum_indexnum_indexnum_index:" + i);
-          if ((selectedPhotoItem.getDescription() != null) && (!selectedPhotoItem.getDescription().equals(""))) {
-            String str_temp = selectedPhotoItem.getDescription();
+          if ((selectedPhotoItem.getPhotoInfo() != null) && (!selectedPhotoItem.getPhotoInfo().equals(""))) {
+            String str_temp = selectedPhotoItem.getPhotoInfo();
             photoDescBox.setText(str_temp);
           } else {
             photoDescBox.setHint("点击添加照片描述");
           }
           // The full photo is loaded only when the item has no usable bitmap.
-          if ((selectedPhotoItem.bitmap == null) || (selectedPhotoItem.bitmap.isRecycled())) {
+          if ((selectedPhotoItem.photoBitmap == null) || (selectedPhotoItem.photoBitmap.isRecycled())) {
             loadLargePhoto(myPhotoDir, i, myPhotoList);
           }
         }
@@ -2535,15 +2537,15 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
         String str_temp = photoDescBox.getText();
         // A null description is stored as "".
         String desc = str_temp == null ? "" : str_temp;
-        selectedPhotoItem.setDescription(desc);
-        selectedPhotoItem.save();
+        selectedPhotoItem.setPhotoInfo(desc);
+        selectedPhotoItem.sendPhoto();
         DebugLog.log(TAG
             + "\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58222222222222222");
       }
       cutPhoto = null;
       ret = true;
     } else if (paramWidget == discardPhotoButton) {
-      selectedPhotoItem.cancelEdit();
+      selectedPhotoItem.reset();
       editMode = 0;
       cutPhoto = null;
       ret = true;
@@ -2561,7 +2563,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
             otherPhotoList = null;
           }
           if (flowerGiftList != null) {
-            ArrayList localArrayList;
+            java.util.List localArrayList;
             if (flowerGiftList != null) {
               localArrayList = flowerGiftList.getItems();
             } else {
@@ -2603,7 +2605,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
     } else if (paramWidget == photoButton) {
       if ((selectedItem != null) && (photoPanel != null) && (photoPanel.getPhotoNames() != null) && (photoPanel.getPhotoNames().length > 0)) {
         // The panel must have finished loading before the overlay can be built.
-        if (!photoPanel.loading)
+        if (!photoPanel.busy)
           showOtherPhotos();
         else
           MessageBox.show("提示", "照片读取中，请稍等！", null);
@@ -2613,14 +2615,14 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
       ret = true;
     } else if (paramWidget == searchButton) {
       // Search and return are ignored while the info panel is loading.
-      if ((photoPanel != null) && (photoPanel.loading)) {
+      if ((photoPanel != null) && (photoPanel.busy)) {
         ret = true;
       } else {
         doSearch();
         ret = true;
       }
     } else if (paramWidget == returnButton) {
-      if ((photoPanel != null) && (photoPanel.loading)) {
+      if ((photoPanel != null) && (photoPanel.busy)) {
         ret = true;
       } else {
         // Leaving search reselects the first row of the current list and scrolls back to the top.
@@ -2648,7 +2650,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
       if (paramWidget == sharePhotoButton) {
         int i = myPhotoList.pageIndex;
         if ((myPhotoList != null) && (myPhotoList.photoList != null) && (myPhotoList.photoList.getItems() != null) && (i < myPhotoList.photoList.getCount())
-            && ((PhotoItem) myPhotoList.photoList.getItems().get(i) != null) && (((PhotoItem) myPhotoList.photoList.getItems().get(i)).loaded)
+            && ((PhotoItem) myPhotoList.photoList.getItems().get(i) != null) && (((PhotoItem) myPhotoList.photoList.getItems().get(i)).loadOk)
             && (!((PhotoItem) myPhotoList.photoList.getItems().get(i)).approved)) {
           MessageBox.show("提示", "图片不符合规则", null);
           return true;
@@ -2820,7 +2822,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
    * Null when no photo is selected.
    */
   public Bitmap getCurrentBitmap() {
-    return selectedPhotoItem != null ? selectedPhotoItem.getBitmap() : null;
+    return selectedPhotoItem != null ? selectedPhotoItem.getRotatedBitmap() : null;
   }
 
   /**

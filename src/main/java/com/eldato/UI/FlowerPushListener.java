@@ -42,17 +42,17 @@ class FlowerPushListener implements ResultListener {
 				int cnt;
 				// The rank is 1-based: rank 3 reads rankTable[2][1]. An out-of-range rank gives a
 				// count of 0.
-				if (FlowerPhotoScreen.rankTable != null && rank >= 1
-						&& rank <= FlowerPhotoScreen.rankTable.length) {
+				if (FlowerPhotoScreen.confTable != null && rank >= 1
+						&& rank <= FlowerPhotoScreen.confTable.length) {
 
-					cnt = GameUtil.parseInt((FlowerPhotoScreen.rankTable[rank - 1][1]));
+					cnt = GameUtil.parseInt((FlowerPhotoScreen.confTable[rank - 1][1]));
 				} else {
 					cnt = 0;
 				}
 
 				// The notice is still posted when the rank is below 1, showing 0 flowers.
-				if (FlowerPhotoScreen.rankTable != null
-						&& rank <= FlowerPhotoScreen.rankTable.length) {
+				if (FlowerPhotoScreen.confTable != null
+						&& rank <= FlowerPhotoScreen.confTable.length) {
 					String msg = "<0xff9afc00>" + sender + "</>" + "送了你" + cnt
 							+ "朵鲜花！";
 					MessageManager2.getInstance().addNoticeSimple("送花通知", msg,
@@ -75,9 +75,8 @@ class FlowerPushListener implements ResultListener {
 				} else {
 					DebugLog.print(FlowerPhotoScreen.TAG + "在线");
 					strData = sender + "送鲜花" + cnt + "朵";
-					owner.myPhotoList.add(owner.sendPhotoDesc(
-							owner.myPhotoList.size(), strData));
-					owner.myPhotoList.flowerTotal += cnt;
+					owner.myPhotoList.addFlowerRecord(strData);
+					owner.myPhotoList.flowerCount += cnt;
 					owner.myPhotoList.refresh();
 				}
 
@@ -90,20 +89,20 @@ class FlowerPushListener implements ResultListener {
 			// Every rank at or past the last row's rank gets the last row's value. Earlier rows
 			// need an exact match. With rows {1,500},{2,300},{10,100}: rank 12 gives 100, rank 5
 			// gives 0, and nothing is saved.
-			if (FlowerPhotoScreen.maxRank != null
-					&& rank >= FlowerPhotoScreen.maxRank[FlowerPhotoScreen.maxRank.length - 1][0]) {
+			if (FlowerPhotoScreen.flowerAwardTable != null
+					&& rank >= FlowerPhotoScreen.flowerAwardTable[FlowerPhotoScreen.flowerAwardTable.length - 1][0]) {
 				if (bOnline)
-					GameData.getInstance().saveRank(406, 2,
-							FlowerPhotoScreen.maxRank[FlowerPhotoScreen.maxRank.length - 1][1]);
-				val = FlowerPhotoScreen.maxRank[FlowerPhotoScreen.maxRank.length - 1][1];
+					GameData.getInstance().addReputation(406, 2,
+							FlowerPhotoScreen.flowerAwardTable[FlowerPhotoScreen.flowerAwardTable.length - 1][1]);
+				val = FlowerPhotoScreen.flowerAwardTable[FlowerPhotoScreen.flowerAwardTable.length - 1][1];
 			} else {
-				for (int i = 0; FlowerPhotoScreen.maxRank != null
-						&& i < FlowerPhotoScreen.maxRank.length - 1; i++) {
-					if (rank == FlowerPhotoScreen.maxRank[i][0]) {
+				for (int i = 0; FlowerPhotoScreen.flowerAwardTable != null
+						&& i < FlowerPhotoScreen.flowerAwardTable.length - 1; i++) {
+					if (rank == FlowerPhotoScreen.flowerAwardTable[i][0]) {
 						if (bOnline)
-							GameData.getInstance().saveRank(406, 2,
-									FlowerPhotoScreen.maxRank[i][1]);
-						val = FlowerPhotoScreen.maxRank[i][1];
+							GameData.getInstance().addReputation(406, 2,
+									FlowerPhotoScreen.flowerAwardTable[i][1]);
+						val = FlowerPhotoScreen.flowerAwardTable[i][1];
 						break;
 					}
 				}

@@ -26,8 +26,10 @@ class FlowerRankItem extends Widget {
 	private int maxGift;
 	int giftValue;
 
-	public FlowerRankItem(FlowerPhotoScreen owner, Context context, int style,
-			int flowerCount, int rank, int maxGift, int giftValue) {
+	// The photo screen builds a row from a conf row as (count, kind, cost, pay type, row index):
+	// the row shows the count of flowers and the cost, with the coin of the pay type (1 copper).
+	public FlowerRankItem(FlowerPhotoScreen owner, Context context, int flowerCount,
+			int maxGift, int rank, int style, int giftValue) {
 		super(context);
 		this.owner = owner;
 		// Matches the 195x25 bitmap cached in draw.
@@ -37,6 +39,31 @@ class FlowerRankItem extends Widget {
 		this.rank = rank;
 		this.maxGift = maxGift;
 		this.giftValue = giftValue;
+		this.flowers = flowerCount;
+		this.kind = maxGift;
+		this.vipRequired = maxGift;
+		this.cost = rank;
+		this.currency = style;
+	}
+
+	// The same values under the names the screen reads: flowers given, kind (2 asks for VIP),
+	// cost and its currency (1 copper, else gold); the icon the screen gives back to the cache.
+	final int flowers;
+	final int kind;
+	final int vipRequired;
+	final int cost;
+	final int currency;
+	Image iconImage;
+
+	int getIndex() {
+		return giftValue;
+	}
+
+	/**
+	 * The reputation the giver earns: one point a flower.
+	 */
+	int getReputation() {
+		return flowers;
 	}
 
 	@Override
@@ -58,9 +85,9 @@ class FlowerRankItem extends Widget {
 
 		Image badge;
 		if (style == 1) {
-			badge = owner.rankBadgeA;
+			badge = owner.iconYl;
 		} else {
-			badge = owner.rankBadgeB;
+			badge = owner.iconYb;
 		}
 		badge.draw(gl, x + 115, y + owner.xhbBg03.getHeight() / 2, 6);
 

@@ -326,7 +326,7 @@ class FriendItemView extends Widget implements ClickListener {
 		case MotionEvent.ACTION_DOWN:
 
 			// Presses are ignored while the photo panel is locked.
-			if (owner.photoPanel != null && owner.photoPanel.locked) {
+			if (owner.photoPanel != null && owner.photoPanel.busy) {
 				break;
 			}
 			// The press is forwarded only when the list for the current mode holds fewer than 10

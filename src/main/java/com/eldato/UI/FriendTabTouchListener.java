@@ -15,7 +15,7 @@ class FriendTabTouchListener implements TouchListener {
     // the photo panel is open. The event is consumed either way.
     if ((owner.statePart == owner.STATE_FRIEND && !owner.otherPhotoShown)
         || event.getAction() != MotionEvent.ACTION_UP
-        || (owner.photoPanel != null && owner.photoPanel.showing))
+        || (owner.photoPanel != null && owner.photoPanel.isShowing()))
       return true;
     owner.photoPanel = null;
 

@@ -46,7 +46,7 @@ class GuildMemberRowWidget extends Widget {
 			}
 		}
 		// no kick button for the leader, or for yourself when your role is 1
-		if(owner.mode != 7 && member.tier != 2 && (GameData.getInstance().teamRoles[GameData.selfIndex].faction.myRole != 1 || GameData.getInstance().teamRoles[GameData.selfIndex].faction.selfPlayerId != member.playerId) && kickButton == null){
+		if(owner.mode != 7 && member.tier != 2 && (GameData.getInstance().teamRoles[GameData.selfIndex].faction.myRole != 1 || GameData.getInstance().teamRoles[GameData.selfIndex].getId() != member.playerId) && kickButton == null){
 			// Button images are shared from the owner. The listener is bound to this row's member
 			// and index.
 			kickButton  = new Button2(getContext());
@@ -187,7 +187,7 @@ class GuildMemberRowWidget extends Widget {
 						if(pressedIndex == index){
 							owner.selectedIndex = index;
 							// Tapping your own row selects it without setting pendingRefresh.
-							if(owner.rowWidgets[owner.selectedIndex].member.playerId != GameData.getInstance().teamRoles[GameData.selfIndex].faction.selfPlayerId){
+							if(owner.rowWidgets[owner.selectedIndex].member.playerId != GameData.getInstance().teamRoles[GameData.selfIndex].getId()){
 								owner.pendingRefresh = true;
 							}
 						}
@@ -210,7 +210,7 @@ class GuildMemberRowWidget extends Widget {
 						getY() + getHeight() + (index % owner.pageSize) * (owner.rowBg.getHeight() + 3) + 78 >= y) {
 					if(pressedIndex == index){
 						owner.selectedIndex = index;
-						if(owner.rowWidgets[owner.selectedIndex].member.playerId != GameData.getInstance().teamRoles[GameData.selfIndex].faction.selfPlayerId){
+						if(owner.rowWidgets[owner.selectedIndex].member.playerId != GameData.getInstance().teamRoles[GameData.selfIndex].getId()){
 							owner.pendingRefresh = true;
 						}
 					}

@@ -4,8 +4,8 @@ import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.GameData;
 
 /**
- * The help button of a screen: shows the help entry kept under the screen's menu id (the bag is
- * menu 2).
+ * The help button of a screen: shows the help entry kept under the screen's menu id; the bag's is
+ * config entry 26.
  */
 class HelpClickListener implements ClickListener {
     final Widget owner;
@@ -16,7 +16,12 @@ class HelpClickListener implements ClickListener {
 
     @Override
     public boolean onClick(Widget widget) {
-        int id = this.owner instanceof BagUI ? 2 : PowerPanel.currentMenu;
+        if (this.owner instanceof BagUI) {
+            // Opens the game view using config entry 26 for both text and value.
+            App.getInstance().showHelp(GameData.getInstance().getHelpTitle(26), GameData.getInstance().getHelpText(26));
+            return true;
+        }
+        int id = PowerPanel.currentMenu;
         App.getInstance().showHelp(GameData.getInstance().getHelpTitle(id),
                 GameData.getInstance().getHelpText(id));
         return true;

@@ -11,6 +11,6 @@ class HelperRemoveConfirmListener implements com.eldato.XianMo_OL.ActionCallback
     public void onCallback(int actionId, String msg) {
         // Records the target row before sending the leader transfer for its member.
         owner.panel.selectedIndex = owner.item.index;
-        owner.panel.transferLeader(owner.item.member.id);
+        owner.panel.transferLeader(owner.item.member.playerId);
     }
 }

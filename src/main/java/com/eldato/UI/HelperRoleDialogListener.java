@@ -33,9 +33,9 @@ class HelperRoleDialogListener implements ItemSelectListener {
             }
         } else if (choice == 0) {
             // Confirm transfers leadership. Cancel only reloads the list and restores the page.
-            MessageBox.showConfirm("\u5e2e\u4e3b\u7985\u8ba9", "\u5c06\u5e2e\u4e3b\u4e4b\u4f4d\u7985\u8ba9\u4e0e<0xff9afc00>" + item.member.name + "</>|\u662f\u5426\u786e\u5b9a\uff1f", new HelperRemoveConfirmListener(this), new RefreshPageConfirmListener(this));
+            MessageBox.showConfirm("\u5e2e\u4e3b\u7985\u8ba9", "\u5c06\u5e2e\u4e3b\u4e4b\u4f4d\u7985\u8ba9\u4e0e<0xff9afc00>" + item.member.playerName + "</>|\u662f\u5426\u786e\u5b9a\uff1f", new HelperRemoveConfirmListener(this), new RefreshPageConfirmListener(this));
         } else if (choice == 1) {
-            MessageBox.showConfirm("\u8bbe\u7acb\u526f\u5e2e\u4e3b", "\u5c06<0xff9afc00>" + item.member.name + "</>\u63d0\u5347\u4e3a\u526f\u5e2e\u4e3b|\u662f\u5426\u786e\u5b9a", new PromoteHelperConfirmListener(this), new RefreshPageCancelListener(this));
+            MessageBox.showConfirm("\u8bbe\u7acb\u526f\u5e2e\u4e3b", "\u5c06<0xff9afc00>" + item.member.playerName + "</>\u63d0\u5347\u4e3a\u526f\u5e2e\u4e3b|\u662f\u5426\u786e\u5b9a", new PromoteHelperConfirmListener(this), new RefreshPageCancelListener(this));
         }
         return true;
     }

@@ -32,9 +32,9 @@ class HelperRoleDialogListenerB implements ItemSelectListener {
                 MessageBox.showInfo("\u63d0\u793a", "\u5e2e\u6218\u671f\u95f4\u4e0d\u5141\u8bb8\u8c03\u6574\u804c\u4f4d", null);
             }
         } else if (choice == 0) {
-            MessageBox.showConfirm("\u5e2e\u4e3b\u7985\u8ba9", "\u5c06\u5e2e\u4e3b\u4e4b\u4f4d\u7985\u8ba9\u4e0e" + item.member.name + "|\u662f\u5426\u786e\u5b9a\uff1f", new DemoteHelperConfirmListener(this), new CancelHelperRemoveListener(this));
+            MessageBox.showConfirm("\u5e2e\u4e3b\u7985\u8ba9", "\u5c06\u5e2e\u4e3b\u4e4b\u4f4d\u7985\u8ba9\u4e0e" + item.member.playerName + "|\u662f\u5426\u786e\u5b9a\uff1f", new DemoteHelperConfirmListener(this), new CancelHelperRemoveListener(this));
         } else if (choice == 1) {
-            MessageBox.showConfirm("\u6539\u53d8\u804c\u4f4d", "\u5c06" + item.member.name + "\u53d8\u4e3a\u5e2e\u4f17|\u662f\u5426\u786e\u5b9a\uff1f", new SetMemberConfirmListener(this), new CancelMemberChangeListener(this));
+            MessageBox.showConfirm("\u6539\u53d8\u804c\u4f4d", "\u5c06" + item.member.playerName + "\u53d8\u4e3a\u5e2e\u4f17|\u662f\u5426\u786e\u5b9a\uff1f", new SetMemberConfirmListener(this), new CancelMemberChangeListener(this));
         }
         return true;
     }

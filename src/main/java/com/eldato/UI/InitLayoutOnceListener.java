@@ -7,10 +7,10 @@ class InitLayoutOnceListener implements ClickListener {
 	final ArenaScreen screen;
 	InitLayoutOnceListener(final ArenaScreen screen) { this.screen = screen; }
 	@Override
-	public boolean onClick(Widget param) { if (!screen.dialogCreated) {
-              screen.dialog = UiDialog.create(screen.context, screen.dialogTitle,
-                  screen.dialogListener, screen.getScreenId());
-              screen.dialogCreated = true;
+	public boolean onClick(Widget param) { if (!screen.dialogShowing) {
+              screen.uiDialog = UiDialog.create(screen.context, screen.selfPid,
+                  screen.enemyPid, screen.getScreenId());
+              screen.dialogShowing = true;
             }
             return (true); }
 }

@@ -55,12 +55,12 @@ class KillRankingItem
       // the name length.
       this.nameWidth = CommonUtil.measureText(this.owner.paint, "你你你你你");
       this.role = new AttributeNames(this.roleId, 1, MeleeBattle.getWindowId());
-      DebugLog.print(MeleeBattle.logTag + "==role.name" + this.role.name + "==宽度:" + this.role.getHeadImage(MeleeBattle.getWindowId()).getWidth());
+      DebugLog.print(MeleeBattle.logTag + "==role.name" + this.role.name + "==宽度:" + this.role.loadHeadImage(MeleeBattle.getWindowId()).getWidth());
     }
     if (this.headSprite == null)
     {
       DebugLog.print(MeleeBattle.logTag + "tue_headPh == nulltue_headPh == null");
-      this.headSprite = this.role.getHeadImage(MeleeBattle.getWindowId());
+      this.headSprite = this.role.loadHeadImage(MeleeBattle.getWindowId());
       this.headPanel = CommonUtil.createListView(getContext(), this.headPanel, null);
       this.headPanel.setHeight(this.headSprite.getHeight());
       this.headPanel.setWidth(this.headSprite.getWidth());

@@ -8,6 +8,6 @@ class LeaveListener implements ClickListener {
 	LeaveListener(final ArenaScreen screen) { this.screen = screen; }
 	@Override
 	public boolean onClick(Widget param) { if (screen.battleRpView != null) screen.battleRpView.stop();
-            screen.backManager.switchTo(screen.returnScreenId, "");
+            screen.replayListener.onCallback(screen.battleResult, "");
             return (true); }
 }

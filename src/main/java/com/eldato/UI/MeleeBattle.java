@@ -55,8 +55,8 @@ public class MeleeBattle extends Widget implements ClickListener {
 	
 	private Image returnImage;
 	private Image returnPressImage;
-	private Image closeImage;
-	private Image closePressImage;
+	Image closeImage;
+	Image closePressImage;
 	Image tabPressImage;
 	Image tabImage;
 
@@ -146,7 +146,7 @@ public class MeleeBattle extends Widget implements ClickListener {
 		
 		instance.restoreState();
 		
-		instance.setLeaving(false);
+		instance.setClosed(false);
 		instance.setActive(true);
 		return instance;
 	}
@@ -156,7 +156,7 @@ public class MeleeBattle extends Widget implements ClickListener {
 	 * Request 2001 payload: short op code, UTF session token (empty when there is none), then the
 	 * long log id. The id is also kept on the panel.
 	 */
-	private void fetchBattleLog(long logId, int battleType) {
+	void fetchBattleLog(long logId, int battleType) {
 		try {
 			this.logId = logId;
 			loading = true;
@@ -244,7 +244,7 @@ public class MeleeBattle extends Widget implements ClickListener {
 	 * removed before the new one goes in at the end. The list is created lazily with the same
 	 * position and size that buildWidgets uses.
 	 */
-	private void addToLog(BattleRecordItem batReItem_src) {
+	void addToLog(BattleRecordItem batReItem_src) {
 		DebugLog.print(logTag + "addToGlvLog(BatReItem batReItem_src)开始");
 		if (logList == null) {
 			DebugLog.print(logTag
@@ -288,7 +288,7 @@ public class MeleeBattle extends Widget implements ClickListener {
 	 * is. At most logMax entries are kept, dropping index 0 first. Example with logMax 3: [a, b,
 	 * c] plus d gives [b, c, d].
 	 */
-	private BattleReportInfo[] addToArray(BattleReportInfo[] reports, BattleReportInfo report) {
+	BattleReportInfo[] addToArray(BattleReportInfo[] reports, BattleReportInfo report) {
 		DebugLog.print(logTag
 				+ "BattleReportInfor[] addToArr(BattleReportInfor[] arr_dst, BattleReportInfor battleRe_temp)");
 		if (report == null) {
@@ -351,6 +351,18 @@ public class MeleeBattle extends Widget implements ClickListener {
 		GameData.getInstance().meleeSeal = 0;
 		GameData.getInstance().meleeSealTotal = 0;
 		GameData.getInstance().meleePrestigeTotal = 0;
+	}
+
+	/**
+	 * The help sign's animation offset: it stays in its column and bobs 2 px up every other 8
+	 * frames, so the icon button and its image move together.
+	 */
+	static int offsetX() {
+		return 0;
+	}
+
+	static int offsetY() {
+		return (CityScene.frameCounter / 8) % 2 == 0 ? 0 : -2;
 	}
 
 	public static int getWindowId() {
@@ -691,7 +703,7 @@ public class MeleeBattle extends Widget implements ClickListener {
 	 * Builds the results list from at most the first three ranking rows. Each row is a JSON array
 	 * of id, name, two ints and the kill count; missing columns keep 0 or "".
 	 */
-	private void refreshRankPreview(JSONArray jsRanks) {
+	void refreshRankPreview(JSONArray jsRanks) {
 		resultList = null;
 		resultList = new ButtonListener(
 				getContext());
@@ -1224,7 +1236,7 @@ public class MeleeBattle extends Widget implements ClickListener {
 			}
 		}
 		
-		MeleeBattle.instance.setLeaving(true);
+		MeleeBattle.instance.setClosed(true);
 		
 		CityScene.getInstance().state = getParentState();
 

@@ -732,6 +732,12 @@ public class MineBattleScreen extends Widget implements ClickListener {
 			}
 			GameUtil.sortArray(this.helperSlots,
 					0);
+			// The role's own faction entry is kept on the role, where the ranking pushes update it.
+			for (i = 0; i < this.helperSlots.length; i++) {
+				if ((this.helperSlots[i] != null) && (this.helperSlots[i].id == GameData
+						.getInstance().teamRoles[GameData.selfIndex].factionId))
+					GameData.getInstance().teamRoles[GameData.selfIndex].rankEntry = this.helperSlots[i];
+			}
 		}
 		// Counts are keyed by areaLevel as a string; an area with no key is reset to 0. For
 		// example {"2":5} sets area 2 to 5 and every other area to 0.

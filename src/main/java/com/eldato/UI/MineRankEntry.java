@@ -3,7 +3,7 @@ package com.eldato.UI;
 import com.eldato.engine.Rankable;
 import org.json.JSONArray;
 
-final class MineRankEntry implements Rankable{
+public final class MineRankEntry implements Rankable{
 	public int id;
 	public String name;
 	public int level;

@@ -1,6 +1,5 @@
 package com.eldato.UI;
 
-import com.eldato.XianMo_OL.App;
 import com.eldato.engine.GameUtil;
 
 /**
@@ -40,11 +39,13 @@ public class ModeConfig {
         }
     }
 
+    /** The recharge screen among the open windows, null while it is not open. */
     private static RechargePanel openPanel() {
-        if (App.getInstance() == null || App.getInstance().getActivity() == null) {
-            return null;
+        for (Widget window : UiRoot.getInstance().getWindows()) {
+            if (window instanceof RechargePanel && ((RechargePanel) window).shown) {
+                return (RechargePanel) window;
+            }
         }
-        RechargePanel panel = RechargePanel.getInstance(App.getInstance().getActivity());
-        return panel.shown ? panel : null;
+        return null;
     }
 }

@@ -79,7 +79,7 @@ implements TextListener
                 if(screen.statusView != null)
                     screen.statusView.refresh(GameData.getInstance().teamRoles[GameData.selfIndex].props);
             } else
-            if(CityScene.getInstance() != null && CityScene.getInstance().handleError(s))
+            if(CityScene.getInstance() != null && CityScene.getInstance().handleNetworkError(s))
                 return;
             // If CityScene handles the error, the method returns early and requestPending stays
             // set.

@@ -12,7 +12,7 @@ class NearbyTabTouchListener implements TouchListener {
     // the photo panel is open. The event is consumed either way.
     if ((owner.statePart == owner.STATE_NEARBY && !owner.otherPhotoShown)
         || event.getAction() != MotionEvent.ACTION_UP
-        || (owner.photoPanel != null && owner.photoPanel.showing))
+        || (owner.photoPanel != null && owner.photoPanel.isShowing()))
       return true;
     owner.photoPanel = null;
 

@@ -160,7 +160,7 @@ class NetResponseHandler implements TextListener {
                     parts = new int[3];
                     JSONArray arr = new JSONArray(text);
                     String data0 = arr.optString(0);
-                    int[] fields = GameUtil.split(data0, ",");
+                    int[] fields = GameUtil.splitInts(data0, ",");
                     String data1 = arr.optString(1);
                     JSONArray outerId = new JSONArray(data1);
                     JSONObject itemId = outerId.optJSONObject(0);
@@ -192,7 +192,7 @@ class NetResponseHandler implements TextListener {
                 } else {
                     // In other modes the whole reply is one comma-separated string.
                     String data0 = text;
-                    parts = GameUtil.split(data0, ",");
+                    parts = GameUtil.splitInts(data0, ",");
                 }
 
                 RefinePanel.applyResult(panel, parts, (short) 1201);

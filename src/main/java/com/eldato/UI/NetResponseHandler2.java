@@ -125,7 +125,7 @@ class NetResponseHandler2 implements TextListener {
 							}
 						}
 					}else
-						DebugLog.error(GuildPanel.TAG,"单个收获物品的时候回调","copyTreaItem==null");
+						DebugLog.errorCall(GuildPanel.TAG,"单个收获物品的时候回调","copyTreaItem==null");
 					
 				} else if(act == 2555){ /** 探险了后，一键收获*/
 					JSONArray rewards = new JSONArray(strData);

@@ -42,26 +42,26 @@ class NetResultHandler implements TextListener {
                 if (actId == 1404) {
                     RaceScene.isFirstEntry = false;
                     screen.needRefresh = false;
-                    screen.firstLoad = false;
-                    DebugLog.verbose(RaceScene.logTag, "==>boolean_isFirst=false:" + screen.firstLoad);
+                    screen.firstRun = false;
+                    DebugLog.verbose(RaceScene.logTag, "==>boolean_isFirst=false:" + screen.firstRun);
                     // The 1404 response is parsed while holding the scene lock.
-                    synchronized (screen.lock) {
-                        RaceScene.access$2700(screen, response);
+                    synchronized (screen.lockObj) {
+                        RaceScene.parseRaceInfo(screen, response);
                     }
                 } else if (actId == 1403) {
                     App.getInstance().playSound(GameData.soundCoin, 100, 1);
                     // The reward is indexed by difficulty and by the rank of the staked player,
                     // which is stakeInfo[diff][0].
-                    GameData.getInstance().addMoney(1403, 1, RaceScene.raceAwards[diff][screen.ranks[screen.stakeInfo[diff][0]]]);
+                    GameData.getInstance().addMoney(1403, 1, RaceScene.raceAwards[diff][screen.rankPlaces[screen.todayStakeInfo[diff][0]]]);
                     // Marks the reward as claimed; ButtonClickHandler checks for this value.
-                    screen.stakeInfo[diff][1] = 2;
-                    if (screen.pendingFlags != null) {
-                        screen.pendingFlags[diff] = false;
+                    screen.todayStakeInfo[diff][1] = 2;
+                    if (screen.stakeActive != null) {
+                        screen.stakeActive[diff] = false;
                     }
                     MessageBox.showTip("提示", "恭喜奖励已成功领取！", null);
                     // Challenge progress is added only for a stake placed after today's midnight
                     // whose player has a rank of at most 2.
-                    if ((screen.stakeTimes != null) && (screen.stakeTimes[diff] > RaceScene.getTodayMidnight()) && (screen.ranks[screen.stakeInfo[diff][0]] <= 2)) {
+                    if ((screen.startTimes != null) && (screen.startTimes[diff] > RaceScene.getTodayMidnight()) && (screen.rankPlaces[screen.todayStakeInfo[diff][0]] <= 2)) {
                         FunctionOpener.addProgress(17, 1, 2, true);
                         ActivityRewardWindow.markDirty(true);
                         DebugLog.print(RaceScene.logTag + "=========押宝前三名了,挑战奖励已添加=============");
@@ -76,29 +76,29 @@ class NetResultHandler implements TextListener {
                     } else if (diff == 2) {
                         title = "高级";
                     }
-                    if (screen.stakeTimes != null) {
-                        RaceScene.saveLog(title, RaceScene.formatTime(screen.stakeTimes[diff]), "" + screen.stakeTimes[diff], 2);
+                    if (screen.startTimes != null) {
+                        RaceScene.saveLog(title, RaceScene.formatTime(screen.startTimes[diff]), "" + screen.startTimes[diff], 2);
                     }
                 } else if (actId == 1402) {
                     FunctionOpener.addProgress(17, 1, 1, true);
                     App.getInstance().playSound(GameData.soundCoin, 100, 1);
 
                     // Counts stakes per player.
-                    screen.stakeCounts[screen.selectedPlayer] = (screen.stakeCounts[screen.selectedPlayer] + 1);
+                    screen.tempStakes[screen.hoverIdx] = (screen.tempStakes[screen.hoverIdx] + 1);
                     screen.releaseRankBitmap();
                     // Arrays are created on first use with three slots, so diffIndex must be 0 to
                     // 2.
-                    if (screen.stakeInfo == null) {
-                        screen.stakeInfo = new int[3][];
+                    if (screen.todayStakeInfo == null) {
+                        screen.todayStakeInfo = new int[3][];
                     }
                     // The new entry starts with [1] = 0, so the stake stays unclaimed until action
                     // 1403 sets it to 2.
-                    screen.stakeInfo[diffIndex] = new int[2];
-                    screen.stakeInfo[diffIndex][0] = screen.selectedPlayer;
-                    if (screen.stakeTimes == null) {
-                        screen.stakeTimes = new long[3];
+                    screen.todayStakeInfo[diffIndex] = new int[2];
+                    screen.todayStakeInfo[diffIndex][0] = screen.hoverIdx;
+                    if (screen.startTimes == null) {
+                        screen.startTimes = new long[3];
                     }
-                    screen.stakeTimes[diffIndex] = RaceScene.access$2100(screen.baseDay, diffIndex, 1);
+                    screen.startTimes[diffIndex] = RaceScene.getMillisOf(screen.sessionIndex, diffIndex, 1);
 
                     String title = "";
                     if (diffIndex == 0) {
@@ -108,9 +108,9 @@ class NetResultHandler implements TextListener {
                     } else if (diffIndex == 2) {
                         title = "高级";
                     }
-                    RaceScene.saveLog(title, RaceScene.formatTime(RaceScene.access$2100(screen.baseDay, diffIndex, 1)), "" + RaceScene.access$2100(screen.baseDay, diffIndex, 1), 1);
+                    RaceScene.saveLog(title, RaceScene.formatTime(RaceScene.getMillisOf(screen.sessionIndex, diffIndex, 1)), "" + RaceScene.getMillisOf(screen.sessionIndex, diffIndex, 1), 1);
                     // The cost is deducted only after the server reports success.
-                    GameData.getInstance().addCoin(1402, 1, -RaceScene.yuanbaoCosts[diffIndex]);
+                    GameData.getInstance().addCoin(1402, 1, -RaceScene.stakeFees[diffIndex]);
                     MessageBox.showTip("提示", "恭喜押宝成功！", null);
                 } else if (actId == 1401) {
                     JSONObject jo = new JSONObject(response);
@@ -121,25 +121,25 @@ class NetResultHandler implements TextListener {
                     RaceTrack.writeLog(1, jo.getString("info"));
 
                     DebugLog.printInts(ranData, "<<<<<<<<<<<<<ranData>>>>>>>>>>>>>>>");
-                    screen.randomData = ranData;
-                    screen.resetRaceState();
+                    screen.raceSeeds = ranData;
+                    screen.resetRaceAnimation();
 
 
-                    if ((screen.beforePlayNums != null) && (screen.beforePlayNums[waveIndex] != null) && (screen.beforePlayNums[screen.selectButtonIndex].length > 1)) {
-                        screen.setupRaceView(waveIndex, ranData, screen.playerAnimsRank[waveIndex], screen.beforePlayNums[waveIndex]);
+                    if ((screen.beforePlayNums != null) && (screen.beforePlayNums[waveIndex] != null) && (screen.beforePlayNums[screen.selectedIdx].length > 1)) {
+                        screen.setupRace(waveIndex, ranData, screen.beforePlayerAnims[waveIndex], screen.beforePlayNums[waveIndex]);
                     } else {
-                        screen.setupRaceView(waveIndex, ranData, screen.playerAnims[waveIndex], screen.playerNums[waveIndex]);
+                        screen.setupRace(waveIndex, ranData, screen.playerAnims[waveIndex], screen.playerNums[waveIndex]);
                     }
                     // Taken from the device clock, not from server time.
-                    screen.lastRespTime = System.currentTimeMillis();
+                    screen.raceStartMillis = System.currentTimeMillis();
                     // The state switches only after the race view is set up.
-                    screen.sceneState = screen.resultState;
+                    screen.sceneState = screen.stateRace;
 
 
                 } else if (actId == 1406) {
-                    screen.handleRankingResult(response, dataTag);
+                    screen.parseRaceProcess(response, dataTag);
                 } else if (actId == 1405) {
-                    RaceScene.access$3800(screen, response, subTag);
+                    RaceScene.parseStakeCounts(screen, response, subTag);
                 }
             } else {
                 // When CityScene handles the error, the method returns early; the finally block

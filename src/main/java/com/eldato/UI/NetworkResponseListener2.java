@@ -90,7 +90,7 @@ class NetworkResponseListener2 implements TextListener {
 		this.panel.readyToWipe = true;
 		ActionLogger.log(805, 1, "最后 boolean_sendFinish = true;");
 		// Refreshes ElitePanel only when closing was requested and the panel is in state 18.
-		if(this.panel.closing && this.panel.readyToWipe && this.panel.getState() == 18) {
+		if(this.panel.closing && this.panel.readyToWipe && this.panel.getParentMenu() == 18) {
 			ElitePanel.getInstance().refresh();
 		}
 	}

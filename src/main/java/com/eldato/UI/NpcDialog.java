@@ -259,7 +259,7 @@ public class NpcDialog extends Widget {
 	 * Returns the first entry from findTasks((byte) 4), or null when there is none.
 	 */
 	public static com.eldato.XianMo_OL.Task findTask() {
-		com.eldato.XianMo_OL.BaseTask[] tasks = com.eldato.XianMo_OL.Task.taskManager.findTasks((byte) 4);
+		com.eldato.XianMo_OL.BaseTask[] tasks = com.eldato.XianMo_OL.Task.taskManager.getTasksByState((byte) 4);
 		if ((tasks != null) && (tasks.length >= 1) && (tasks[0] != null)) {
 			return (com.eldato.XianMo_OL.Task) tasks[0];
 		}
@@ -344,7 +344,7 @@ public class NpcDialog extends Widget {
 		this.options = null;
 		String[] strs = this.talkSource.getOptions();
 		int[] actions = this.talkSource.getOpActs();
-		com.eldato.XianMo_OL.BaseTask[] tasks = com.eldato.XianMo_OL.Task.taskManager.findTasks(this.talkSource.getCityId(), this.talkSource.getNpcId());
+		com.eldato.XianMo_OL.BaseTask[] tasks = com.eldato.XianMo_OL.Task.taskManager.getTasksAt(this.talkSource.getCityId(), this.talkSource.getNpcId());
 		int count = this.maxOptions;
 		if (strs != null) {
 			com.eldato.XianMo_OL.DebugLog.dumpStrings(logTag, "setOption", strs, "DialogWithNpcUI getOption() NPC普通选项strs");

@@ -1,19 +1,32 @@
 package com.eldato.UI;
 
+import android.view.MotionEvent;
+
 import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.GameData;
 
-class OpenShopListener implements ClickListener {
-    final BagUI owner;
+/**
+ * Opens the shop on touch down only, but returns true for every event, so move and up events are
+ * consumed as well.
+ */
+class OpenShopListener implements TouchListener
+{
+	final FactionTurnPanel owner;
 
-    OpenShopListener(BagUI owner) {
-        this.owner = owner;
-    }
+	OpenShopListener(FactionTurnPanel owner)
+	{
+		this.owner = owner;
+	}
 
-    @Override
-    public boolean onClick(Widget widget) {
-        // Opens the game view using config entry 26 for both text and value.
-        App.getInstance().showHelp(GameData.getInstance().getHelpTitle(26), GameData.getInstance().getHelpText(26));
-        return true;
-    }
+	@Override
+	public boolean onTouch(Widget source, MotionEvent e)
+	{
+		if (e.getAction() == MotionEvent.ACTION_DOWN)
+		{
+			App.getInstance().getShop().openShopAt(
+					GameData.getInstance().getFunctionX(47),
+					GameData.getInstance().getFunctionY(47));
+		}
+		return true;
+	}
 }

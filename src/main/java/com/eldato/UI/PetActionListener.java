@@ -147,15 +147,15 @@ class PetActionListener implements com.eldato.XianMo_OL.TextListener {
                     // typeCount on the book cell at nextStageIndex decides which item is spent. It
                     // is spent before the result check, so a failure also costs an item, and at
                     // zero that cell's choice drops to 0.
-                    if (panel.SkillBookItems[com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet].nextStageIndex].typeCount==1) {
+                    if (panel.SkillBookItems[com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet].nextStageIndex].selectedSlot==1) {
                         com.eldato.XianMo_OL.GameData.getInstance().addLuck(3003, 1, -1); // 扣除一个道具
                         if (com.eldato.XianMo_OL.GameData.getInstance().getLuckCount()<=0) {
-                            MessageBox.showAlert("提示", panel.LuckName+"已用完，现在升级不使用道具！", null); panel.SkillBookItems[com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet].nextStageIndex].typeCount=0;
+                            MessageBox.showAlert("提示", panel.LuckName+"已用完，现在升级不使用道具！", null); panel.SkillBookItems[com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet].nextStageIndex].selectedSlot=0;
                         }
                     }
-                    else if (panel.SkillBookItems[com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet].nextStageIndex].typeCount==2) {
+                    else if (panel.SkillBookItems[com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet].nextStageIndex].selectedSlot==2) {
                         com.eldato.XianMo_OL.GameData.getInstance().addHighLuck(3003, 1, -1); // 扣除一个道具
-                        if (com.eldato.XianMo_OL.GameData.getInstance().getHighLuckCount()<=0) { MessageBox.showAlert("提示", panel.LuckName+"已用完，现在升级不使用道具！", null); panel.SkillBookItems[com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet].nextStageIndex].typeCount=0; }
+                        if (com.eldato.XianMo_OL.GameData.getInstance().getHighLuckCount()<=0) { MessageBox.showAlert("提示", panel.LuckName+"已用完，现在升级不使用道具！", null); panel.SkillBookItems[com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet].nextStageIndex].selectedSlot=0; }
                     }
                     if (com.eldato.engine.GameUtil.parseInt(payload)==1) { // 境界提升成功
                         com.eldato.XianMo_OL.Pet p = com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet];

@@ -53,7 +53,7 @@ class PetLevelUpHandler implements ClickListener {
 				MessageBox.showMessage("", owner.ConvertName + "不够！", null);
 			} else {
 				// nextStageIndex indexes SkillBookItems, so it must be in range.
-				owner.sendEvolve(pet.petOwnerId, owner.SkillBookItems[pet.nextStageIndex].itemId);
+				owner.sendEvolve(pet.petOwnerId, owner.SkillBookItems[pet.nextStageIndex].selectedSlot);
 			}
 		}
 		return true;

@@ -13,7 +13,7 @@ class PetSelectHandler implements ClickListener {
 	public boolean onClick(Widget widget) {
 
 		// Sends the currently shown pet's id. CurrentPet must index GameData pets.
-		owner.sendFightPet(GameData.getInstance().pets[owner.CurrentPet].petOwnerId);
+		owner.sendPetSetFight(GameData.getInstance().pets[owner.CurrentPet].petOwnerId);
 		return true;
 	}
 }

@@ -205,7 +205,7 @@ public class PetSkillPanel extends Widget {
 	 * 
 	 * @param pet
 	 */
-	private void bindPetStats(Pet pet) {
+	void bindPetStats(Pet pet) {
 		// Finds the position of pet.level in Pet.expLevels, then reads the exp value and bonus at
 		// that same position. expLevels, expValues and expBonuses must therefore stay parallel.
 		int stageInfo = 0;
@@ -309,9 +309,9 @@ public class PetSkillPanel extends Widget {
 		int top = y + 125;
 		int space = GameUtil.getTextHeight(paint) + 12;
 		AttributeNames a = GameData.getInstance().teamRoles[GameData.selfIndex];
-		int[] values = { a.getHp(), a.getMp(), a.getSpeed(), a.getAttack(),
-				a.getDefense(), a.getMagic(), a.getCrit(), a.getDodge(),
-				a.getHit(), a.getResist(), a.getLuck() };
+		int[] values = { a.getCurrentHp(), a.forceValue(), a.skillValue(), a.magicValue(),
+				a.blockingValue(), a.toughValue(), a.dodgeValue(), a.hitValue(),
+				a.critValue(), a.killValue(), a.destroyValue() };
 		if (AttrCache == null) {
 			// The three attribute columns are rendered once into bitmaps 11 rows tall and reused
 			// every frame. AttrCache2 and AttrCache3 are set to null on tab switches so they get
@@ -1188,7 +1188,7 @@ public class PetSkillPanel extends Widget {
 	 * 
 	 * @param pindex
 	 */
-	private void selectPetIndex(int pindex) {
+	void selectPetIndex(int pindex) {
 		// Leaves exactly one flag set. An index outside the array clears them all.
 		for (int i = 0; SelectedPets != null && i < SelectedPets.length; i++) {
 			if (pindex == i) {
@@ -1286,7 +1286,7 @@ public class PetSkillPanel extends Widget {
 
 		if (GameData.getInstance().teamRoles[GameData.selfIndex] != null) {
 			// 站桩动画停在第一帧，关闭时还原
-			Animation2 aniPlayer = GameData.getInstance().teamRoles[GameData.selfIndex].getAnimation(10);
+			Animation2 aniPlayer = GameData.getInstance().teamRoles[GameData.selfIndex].normalAnim;
 			OldCacheMark = aniPlayer.getFrameIndex();
 			if (OldCacheMark != 0) {
 				aniPlayer.setFrameIndex(0);
@@ -1884,7 +1884,7 @@ public class PetSkillPanel extends Widget {
 		App.getInstance().getImageCache().release(AttrCache3);
 		AttrCache3 = null;
 		if (GameData.getInstance().teamRoles[GameData.selfIndex] != null) {
-			GameData.getInstance().teamRoles[GameData.selfIndex].getAnimation(10).setFrameIndex(OldCacheMark);
+			GameData.getInstance().teamRoles[GameData.selfIndex].normalAnim.setFrameIndex(OldCacheMark);
 		}
 		instance = null;
 		PowerPanel.needsRefresh = true;
@@ -1931,7 +1931,7 @@ public class PetSkillPanel extends Widget {
 		// onRecycle clears the shared instance, so this panel is not handed out again after
 		// closing.
 		instance.setVisible(true);
-		PowerPanel.currentMenu = getMenuMode();
+		PowerPanel.currentMenu = getParentMenu();
 		onRecycle();
 	}
 

@@ -103,10 +103,10 @@ class PhotoCropView extends Widget implements ClickListener {
         // Width left of the buttons: the screen minus the cancel button, a 1/40 screen margin and
         // the edge image.
         this.viewWidth = Graphics.screenWidth()
-                - photoAlbumScreen.cancelImage.getWidth() - Graphics.screenWidth()
-                / 40 - photoAlbumScreen.edgeImage.getWidth();//减去右侧按钮和边距的宽度
+                - photoAlbumScreen.btnNormal.getWidth() - Graphics.screenWidth()
+                / 40 - photoAlbumScreen.cropArrow.getWidth();//减去右侧按钮和边距的宽度
         this.viewHeight = Graphics.screenHeight()
-                - photoAlbumScreen.edgeImage.getWidth();
+                - photoAlbumScreen.cropArrow.getWidth();
 
         Bitmap bitmap = scaleBitmap(bitmap_dst, viewWidth, viewHeight);
 
@@ -125,7 +125,7 @@ class PhotoCropView extends Widget implements ClickListener {
         // Offsets place the scaled texture in the middle of the crop area. They are the screen
         // origin for every screen-to-bitmap mapping.
         int num_w = (viewWidth
-                + photoAlbumScreen.edgeImage.getWidth() - texture.getWidth()) / 2;//让位图能够在裁剪窗口水平居中显示
+                + photoAlbumScreen.cropArrow.getWidth() - texture.getWidth()) / 2;//让位图能够在裁剪窗口水平居中显示
         int num_h = (Graphics.screenHeight() - texture.getHeight()) / 2;
 
         offsetX = num_w;//bitmap在绘制画布时左上角的x坐标是以绘制画布的最左边为x轴正向的
@@ -144,7 +144,7 @@ class PhotoCropView extends Widget implements ClickListener {
         });
         //图片中心点
         int num_off_w = (Graphics.screenWidth()
-                - photoAlbumScreen.cancelImage.getWidth() - Graphics.screenWidth()
+                - photoAlbumScreen.btnNormal.getWidth() - Graphics.screenWidth()
                 / 40) / 2;
         int num_off_h = Graphics.screenHeight() / 2;
         // The center point sits in the middle of the area left of the buttons. draw centers the
@@ -343,7 +343,7 @@ class PhotoCropView extends Widget implements ClickListener {
         cropHeight = texture.getHeight();
 
         int num_w = (viewWidth
-                + host.edgeImage.getWidth() - texture.getWidth())
+                + host.cropArrow.getWidth() - texture.getWidth())
                 / 2;
         int num_h = (Graphics.screenHeight() - texture.getHeight()) / 2;
 
@@ -406,7 +406,7 @@ class PhotoCropView extends Widget implements ClickListener {
      * It uses the size recorded at the last touch-down, or the full texture size if no drag has
      * happened.
      */
-    private void adjustEdge(int n) {
+    void adjustEdge(int n) {
         if (n == stateLeft) {
             pointLeftTop.x = offsetX;
             pointLeftBottom.x = offsetX;
@@ -457,16 +457,16 @@ class PhotoCropView extends Widget implements ClickListener {
     private void initButtons() {
         if (confirmButton == null) {
             confirmButton = new Button2(getContext());
-            confirmButton.setPressedImage(host.cropPressedImage);
-            confirmButton.setImage(host.cropImage);
+            confirmButton.setPressedImage(host.btnPressed);
+            confirmButton.setImage(host.btnNormal);
             confirmButton.setText("裁剪");
             confirmButton.setClickListener(this);
         }
 
         if (cancelButton == null) {
             cancelButton = new Button2(getContext());
-            cancelButton.setPressedImage(host.cancelPressedImage);
-            cancelButton.setImage(host.cancelImage);
+            cancelButton.setPressedImage(host.btnPressed);
+            cancelButton.setImage(host.btnNormal);
             cancelButton.setText("取消");
             cancelButton.setClickListener(this);
         }
@@ -656,7 +656,7 @@ class PhotoCropView extends Widget implements ClickListener {
                 0xCC000000, true);//画半透明遮罩
 
         int num_off_w3 = (Graphics.screenWidth()
-                - host.cancelImage.getWidth() - Graphics
+                - host.btnNormal.getWidth() - Graphics
                 .screenWidth() / 40) / 2;
         int num_off_h3 = Graphics.screenHeight() / 2;
 
@@ -831,7 +831,7 @@ class PhotoCropView extends Widget implements ClickListener {
             DebugLog.print(FlowerPhotoScreen.TAG + "裁剪后的bitmap的宽 高==宽bitmap_temp.getWidth():" + bitmap_temp.getWidth() + "==高bitmap_temp.getHeight()" + bitmap_temp.getHeight());
             host.setPhotoBitmap(bitmap_temp);
 
-            host.mode = 1;
+            host.state = 1;
             notifyChange();
             // The crop just confirmed becomes the reference for later rotations.
             refreshCropRect();
@@ -849,7 +849,7 @@ class PhotoCropView extends Widget implements ClickListener {
                 bitmap.recycle();
                 bitmap = null;
             }
-            host.mode = 1;
+            host.state = 1;
             notifyChange();
         }
         return true;

@@ -192,6 +192,26 @@ class PhotoViewer extends Widget implements GlRenderable {
 	}
 
 	/**
+	 * Replaces the flower log that the album shows; its text image is drawn again.
+	 */
+	void setFlowerRecords(String[] records) {
+		flowerLogs = records;
+		image = null;
+	}
+
+	/**
+	 * Adds a line at the end of the flower log; its text image is drawn again.
+	 */
+	void addFlowerRecord(String record) {
+		String[] logs = new String[flowerLogs == null ? 1 : flowerLogs.length + 1];
+		if (flowerLogs != null) {
+			System.arraycopy(flowerLogs, 0, logs, 0, flowerLogs.length);
+		}
+		logs[logs.length - 1] = record;
+		setFlowerRecords(logs);
+	}
+
+	/**
 	 * Shows the given page at once, without the page animation.
 	 */
 	void setPage(int page) {

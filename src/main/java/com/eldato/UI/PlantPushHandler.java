@@ -70,34 +70,34 @@ final class PlantPushHandler implements ResultListener {
             }
 
             // 处理不同类型的操作推送
-            for (int i = 0; GameData.getInstance().teamRoles[GameData.selfIndex].roleData.slots != null
-                    && i < GameData.getInstance().teamRoles[GameData.selfIndex].roleData.slots.length; i++) {
+            for (int i = 0; GameData.getInstance().teamRoles[GameData.selfIndex].farm.plots != null
+                    && i < GameData.getInstance().teamRoles[GameData.selfIndex].farm.plots.length; i++) {
                 // Every slot holding the pushed crop id is updated, not just the first.
-                if (GameData.getInstance().teamRoles[GameData.selfIndex].roleData.slots[i].getCropId() == cropId) {
+                if (GameData.getInstance().teamRoles[GameData.selfIndex].farm.plots[i].getCropId() == cropId) {
                     // Types 1 to 3 set their flag whatever the result. Types 4 and 5 change state
                     // only when the result is 1.
                     if (operationType == 1) {
                         // 除草
-                        GameData.getInstance().teamRoles[GameData.selfIndex].roleData.slots[i].weeded = true;
+                        GameData.getInstance().teamRoles[GameData.selfIndex].farm.plots[i].weedFlag = true;
                     } else if (operationType == 2) {
                         // 浇水
-                        GameData.getInstance().teamRoles[GameData.selfIndex].roleData.slots[i].watered = true;
+                        GameData.getInstance().teamRoles[GameData.selfIndex].farm.plots[i].waterFlag = true;
                     } else if (operationType == 3) {
                         // 施肥
-                        GameData.getInstance().teamRoles[GameData.selfIndex].roleData.slots[i].fertilized = true;
+                        GameData.getInstance().teamRoles[GameData.selfIndex].farm.plots[i].pestFlag = true;
                     } else if (operationType == 4) {
                         // 注灵
                         if (result == 1) {
                             // A successful infusion sets crop state 1 and posts a notice with the
                             // actor, crop name and level.
-                            GameData.getInstance().teamRoles[GameData.selfIndex].roleData.slots[i].infused = true;
-                            GameData.getInstance().teamRoles[GameData.selfIndex].roleData.slots[i].crop.setState(1);
+                            GameData.getInstance().teamRoles[GameData.selfIndex].farm.plots[i].fertFlag = true;
+                            GameData.getInstance().teamRoles[GameData.selfIndex].farm.plots[i].crop.setState(1);
                             // 注灵成功提示
                             MessageManager2.getInstance().addNoticeSimple("仙草园",
                                     "<0xff9afc00>" + actionName + "</>成功为你<0xff9afc00>"
-                                            + GameData.getInstance().teamRoles[GameData.selfIndex].roleData.slots[i].crop.getName()
+                                            + GameData.getInstance().teamRoles[GameData.selfIndex].farm.plots[i].crop.getName()
                                             + " "
-                                            + GameData.getInstance().teamRoles[GameData.selfIndex].roleData.slots[i].crop.getLevel()
+                                            + GameData.getInstance().teamRoles[GameData.selfIndex].farm.plots[i].crop.getLevel()
                                             + "</>进行了注灵！",
                                     0, timestamp, MessageManager2.TYPE_PUBLIC);
                         }
@@ -106,8 +106,8 @@ final class PlantPushHandler implements ResultListener {
                         if (result == 1) {
                             // A successful theft sets state 2. The notice after this block is
                             // posted even when the result is not 1.
-                            GameData.getInstance().teamRoles[GameData.selfIndex].roleData.slots[i].stolen = true;
-                            GameData.getInstance().teamRoles[GameData.selfIndex].roleData.slots[i].crop.setState(2);
+                            GameData.getInstance().teamRoles[GameData.selfIndex].farm.plots[i].stolen = true;
+                            GameData.getInstance().teamRoles[GameData.selfIndex].farm.plots[i].crop.setState(2);
                         }
                         // 被蹭取提示
                         MessageManager2.getInstance().addNoticeSimple("仙草园",

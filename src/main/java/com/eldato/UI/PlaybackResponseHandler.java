@@ -14,7 +14,7 @@ class PlaybackResponseHandler implements ResultCallback {
 	}
 
 	@Override
-	public void onResponse(int netCode, int resultCode, String info, byte[] content) {
+	public void onResult(int netCode, int resultCode, String info, byte[] content) {
 		// Only netCode 2 is handled; any other code leaves the loading dialog shown and loading
 		// set.
 		if (netCode == 2) {

@@ -23,11 +23,11 @@ class PlayerSelectListener implements ActionCallback {
         String buffer = str + "第几了第几个tempIndex：" + index;
         buffer = buffer + "状态 currentState == SELECTPLAYERSTATE";
         // A balance equal to the cost of the currently selected race is enough.
-        if (GameData.getInstance().getCoin() >= RaceScene.yuanbaoCosts[parent.screen.selectButtonIndex]) {
-            parent.screen.selectedPlayer = index;
-            buffer = buffer +  "selectPlayerButtonIndex:" + parent.screen.selectedPlayer;
+        if (GameData.getInstance().getCoin() >= RaceScene.stakeFees[parent.screen.selectedIdx]) {
+            parent.screen.hoverIdx = index;
+            buffer = buffer +  "selectPlayerButtonIndex:" + parent.screen.hoverIdx;
             // The player is sent one-based, matching the number shown in the dialog.
-            RaceScene.access$2600(parent.screen, parent.screen.watchIds[parent.screen.selectButtonIndex], index + 1);
+            RaceScene.sendStake(parent.screen, parent.screen.todayResultIds[parent.screen.selectedIdx], index + 1);
             DebugLog.print("=====tempIndex=========" + index);
         } else {
             buffer = buffer + "金锭不足，无法押宝! ";

@@ -129,7 +129,7 @@ public class PowerPanel extends Widget {
          this.yuanLingIcon = ImageLoader.loadImage("/ui/menu_icon_yl.png", getLimit());
          this.yuanBaoIcon = ImageLoader.loadImage("/ui/menu_icon_yb.png", getLimit());
          this.shuiWenIcon = ImageLoader.loadImage("/ui/menu_icon_sw.png", getLimit());
-         this.levelIcon = GameData.getInstance().teamRoles[GameData.selfIndex].getHeadImage(getLimit());
+         this.levelIcon = GameData.getInstance().teamRoles[GameData.selfIndex].loadHeadImage(getLimit());
          this.vipBadgeImage = ImageLoader.loadImage("/ui/menu_icon_vip02.png", getLimit());
          this.vipBadge = new IconButton(App.getInstance().getActivity());
          this.vipBadge.setImage(this.vipBadgeImage);
@@ -402,13 +402,13 @@ public class PowerPanel extends Widget {
    }
 
    private void drawProgressRing(GL10 gl, int x, int y, int alpha) {
-      if (GameData.getInstance().teamRoles[GameData.selfIndex].getMaxExp() <= 0L) {
+      if (GameData.getInstance().teamRoles[GameData.selfIndex].getCurrentLvUpExp() <= 0L) {
          this.sweepAngle = 0.0F;
       } else {
          // The experience ring sweeps exp/maxExp of a full turn. For example, 250 of 1000 gives 90
          // degrees. A maxExp of zero or less draws no arc. Any positive exp is shown as at least 1
          // degree.
-         this.sweepAngle = (float)GameData.getInstance().teamRoles[GameData.selfIndex].getExp() / GameData.getInstance().teamRoles[GameData.selfIndex].getMaxExp() * 360.0F;
+         this.sweepAngle = (float)GameData.getInstance().teamRoles[GameData.selfIndex].getExp() / GameData.getInstance().teamRoles[GameData.selfIndex].getCurrentLvUpExp() * 360.0F;
          if (this.sweepAngle == 0.0F && GameData.getInstance().teamRoles[GameData.selfIndex].getExp() > 0L) {
             this.sweepAngle = 1.0F;
          }
@@ -787,7 +787,7 @@ public class PowerPanel extends Widget {
       int index = CommonUtil.indexOf(functionIds, id);
       if (index >= 0 && !CommonUtil.isEmpty(functionIcons[index])) {
          if (id == 1 && GameData.getInstance().teamRoles != null) {
-            icon = "/ui/menu_icon01_0" + GameData.getInstance().teamRoles[GameData.selfIndex].getAvatarIndex() + ".png";
+            icon = "/ui/menu_icon01_0" + GameData.getInstance().teamRoles[GameData.selfIndex].getProfession() + ".png";
          } else {
             icon = "/ui/" + functionIcons[index];
          }
@@ -1210,7 +1210,7 @@ public class PowerPanel extends Widget {
             // When the guide is on function 2, the bag preselects item 5 on a tab taken from the
             // role's job: jobs 1–3 map to tabs 1–3, and any other job uses 0.
             int tab = 0;
-            byte job = GameData.getInstance().teamRoles[GameData.selfIndex].getJob();
+            byte job = GameData.getInstance().teamRoles[GameData.selfIndex].getProfession();
             if (job == 1) {
                tab = 1;
             } else if (job == 2) {

@@ -22,6 +22,6 @@ class PromoteHelperConfirmListener implements com.eldato.XianMo_OL.ActionCallbac
             return;
         }
         owner.panel.selectedIndex = owner.item.index;
-        owner.panel.changeRole(owner.item.member.id, 1, 1);
+        owner.panel.changeRole(owner.item.member.playerId, 1, 1);
     }
 }

@@ -73,6 +73,8 @@ public class RaceScene extends Widget {
     static int[][] stakeBoards;
     static long[] serverTimes;
     static boolean tipShown;
+    /** True until the first race info reply has arrived. */
+    static boolean isFirstEntry = true;
     static RaceScene instance;
     static final String logTag = "" + RaceScene.class.getSimpleName();
     private static int playerLevel = 0;
@@ -247,6 +249,8 @@ public class RaceScene extends Widget {
      */
     int[] stakeResultIds = {-1, -1, -1};
     boolean firstRun = true;
+    /** True until race info has arrived for this scene. */
+    boolean needRefresh = true;
     private int nextState = stateIdle;
     private int loadState = stateIdle;
     int displayMode = 0;
@@ -1070,7 +1074,7 @@ public class RaceScene extends Widget {
     }
 
     /** Time of a race slot; sessions past the last one of the day wrap to the next or previous day. */
-    private static long getMillisOf(int session, int level, int slot) {
+    static long getMillisOf(int session, int level, int slot) {
         // raceTimes holds seconds after GMT+8 midnight, indexed [session][level][slot], so
         // loadRaceConfig must have run first or this throws. The seconds are cast to int and
         // multiplied as int, so a configured value must stay below 2,147,483 to avoid overflow.
@@ -1572,6 +1576,26 @@ public class RaceScene extends Widget {
         scene.requestRanking(resultId);
     }
 
+    /** Parses the race info reply (1404). */
+    static void parseRaceInfo(RaceScene scene, String json) {
+        scene.parseRaceInfo(json);
+    }
+
+    /** Parses the stake counts reply (1405) of a level. */
+    static void parseStakeCounts(RaceScene scene, String json, int level) {
+        scene.parseStakeCounts(json, level);
+    }
+
+    /** Asks for a race's random sequence (1401), or replays it when it is the one shown last. */
+    static void requestRaceProcess(RaceScene scene, int resultId) {
+        scene.requestRaceProcess(resultId);
+    }
+
+    /** Stakes on a lane (1-based) of a race (1402). */
+    static void sendStake(RaceScene scene, int resultId, int lane) {
+        scene.sendStake(resultId, lane);
+    }
+
     /** Claims the award of a stake (1403). */
     static void chooseAward(RaceScene scene, int stakeId) {
         scene.requestAward(stakeId);
@@ -1767,6 +1791,9 @@ public class RaceScene extends Widget {
                     }
                     if (countdownStage[countdownStage.length - 1]) {
                         App.getInstance().playMusic(bgMusic, 100, true);
+                        // The countdown is over: the runners start and drawRaceTrack watches for
+                        // the last one to pass the finish.
+                        racing = true;
                     }
                     jsGoImg.drawRegion(gl, 0, 0, jsGoImg.getWidth(), jsGoImg.getHeight(), 0, flashX, flashY, 3, 255,
                             flashScale, flashScale);

@@ -66,7 +66,7 @@ class RankingItemView extends Widget implements ClickListener {
 			return;
 		}
 
-		owner.layout.infoPanel = RivalInfoPanel.show(getContext(), rankItems[index].getDetail(), null, 0, 0);
+		owner.layout.infoPanel = RivalInfoPanel.show(getContext(), rankItems[index].getId(), null, 0, 0);
 		// The info panel is centred on the screen. The title is centred on the panel's bottom
 		// edge, then raised by 30.
 		owner.layout.infoPanel.setPosition(Graphics.getWidth() / 2 - owner.layout.infoPanel.getWidth() / 2, Graphics.getHeight() / 2 - owner.layout.infoPanel.getHeight() / 2);
@@ -139,7 +139,7 @@ class RankingItemView extends Widget implements ClickListener {
 
 				avatar.draw(gl, posX, posY, 20);
 				posX += avatar.getWidth() + 20;
-				Graphics.getTextHelper(gl).drawGlText(gl, "" + rankItems[0].roleName, posX, posY, 0xFF2298F8, owner.layout.strokeWidth, 20, owner.layout.textPaint);
+				Graphics.getTextHelper(gl).drawGlText(gl, "" + rankItems[0].name, posX, posY, 0xFF2298F8, owner.layout.strokeWidth, 20, owner.layout.textPaint);
 				posY += 5 + owner.layout.lineGap;
 				Graphics.getTextHelper(gl).drawGlText(gl, "等级", posX, posY, 0xFFA4900D, owner.layout.strokeWidth, 20, owner.layout.textPaint);
 				posX += 5 + owner.layout.columnGap * 2;

@@ -11,7 +11,7 @@ class ResetAndStartListener implements ClickListener {
 	public boolean onClick(Widget param) { screen.tabIndex = 0;
             if (!screen.waitingForServer) {
               screen.selectRankTab(screen.tabIndex);
-              screen.updateTabRange(screen.tabIndex, screen.rankTabs.length);
+              screen.requestRankStage(screen.tabIndex, screen.rankTabs.length);
             }
             screen.subState = 11;
             return (true); }

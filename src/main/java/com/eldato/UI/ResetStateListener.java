@@ -7,8 +7,8 @@ class ResetStateListener implements ClickListener {
 	final ArenaScreen screen;
 	ResetStateListener(final ArenaScreen screen) { this.screen = screen; }
 	@Override
-	public boolean onClick(Widget param) { if (screen.state == ArenaScreen.stateReady && screen.subState == 12) {
-            screen.state = ArenaScreen.stateReady;
+	public boolean onClick(Widget param) { if (screen.screenState == ArenaScreen.stateReady && screen.subState == 12) {
+            screen.screenState = ArenaScreen.stateReady;
             screen.subState = 10;
           }
             return (true); }

@@ -14,16 +14,16 @@ class ResultChoiceCallback implements ActionCallback {
 	ResultChoiceCallback(final ArenaScreen screen) { this.screen = screen; }
 	@Override
 	public void onCallback(int param, String text) { if (param == 1) {
-                    // On a win, FunctionOpener runs only while pendingGuide is false.
+                    // On a win, FunctionOpener runs only while fromCache is false.
                     // StartBattleListener sets it to true.
-                    if (!screen.pendingGuide) {
+                    if (!screen.fromCache) {
                       FunctionOpener.open(
                           5, 1, 2, true);
                     }
-                  ArenaScreen.instance.stage = 4;
+                  ArenaScreen.instance.loadPhase = 4;
                   App.getInstance().playSound(GameData.soundWin, 100, false);
                 } else if (param == 2) {
-                  ArenaScreen.instance.stage = 5;
+                  ArenaScreen.instance.loadPhase = 5;
                   App.getInstance().playSound(GameData.soundLose, 100, false);
                 }
                 if (screen.resultPanel != null) {

@@ -15,6 +15,8 @@ public class RewardSource extends Widget {
     final GuildPanel owner;
     int copyId;
     RewardSlot[] slots = new RewardSlot[0];
+    /** 0 while the run's finds are listed, 1 once all were collected. */
+    private int state;
 
     RewardSource(GuildPanel owner, Context context, int copyId) {
         super(context);
@@ -24,10 +26,21 @@ public class RewardSource extends Widget {
 
     /** Replaces the finds with the list of a reply. */
     void setExpeditionItems(JSONArray items) {
+        this.state = 0;
         this.slots = new RewardSlot[0];
         for (int i = 0; items != null && i < items.length(); i++) {
             addCopyItem(items.optJSONArray(i));
         }
+    }
+
+    int getState() {
+        return this.state;
+    }
+
+    /** Lays the finds out again, after a box among them was opened. */
+    @Override
+    public void refresh() {
+        rebuildSlots(this.slots);
     }
 
     /** Adds the find of one round. */
@@ -68,6 +81,7 @@ public class RewardSource extends Widget {
 
     /** Everything was collected: the run's list empties. */
     void finishAll() {
+        this.state = 1;
         GuildPanel.cachedItems = null;
         rebuildSlots(new RewardSlot[0]);
     }

@@ -193,7 +193,7 @@ public class RivalInfoPanel extends Widget {
             int cnt = players.length;
             playerIcons = new Image[cnt];
             for (int i = 0; i < cnt; i++) {
-                playerIcons[i] = players[i].loadIcon(getRequestId());
+                playerIcons[i] = players[i].loadHeadImage(getRequestId());
             }
         }
     }
@@ -224,13 +224,13 @@ public class RivalInfoPanel extends Widget {
 
     @Override
     public void draw(GL10 gl10) {
-        if (this.isOpen()) {
+        if (this.isVisible()) {
             if (this.state == 1) {
                 initViews();
             }
             if (this.state == 2) {
-                if (ArenaScreen.getInstanceStatic() != null) {
-                    ArenaScreen.getInstanceStatic().checkBattleLeave();
+                if (ArenaScreen.getInstance() != null) {
+                    ArenaScreen.getInstance().releaseWaiting();
                 }
                 // In city state 43 the background is not drawn. The listener also skips the
                 // portrait update in that state.
@@ -267,7 +267,7 @@ public class RivalInfoPanel extends Widget {
         // Touches are consumed whenever the panel is open, even while busy. Only the selected item
         // receives them.
         boolean isVoidable = true;
-        if (!this.isOpen()) {
+        if (!this.isVisible()) {
             isVoidable = false;
         } else if (!busy && this.state == 2 && listItems != null) {
             listItems[selectedIndex].onTouchEvent(event);
@@ -355,5 +355,21 @@ public class RivalInfoPanel extends Widget {
 
     public int getVipLevel() {
         return vipLevel;
+    }
+
+    /**
+     * The likeability of the friend shown, 0 for a player who is not a friend.
+     */
+    public int getIntimacy() {
+        return portrait != null ? portrait.getLikeability() : 0;
+    }
+
+    /**
+     * Drops the panel and its images, as release does, when one is open.
+     */
+    public static void clearCache() {
+        if (instance != null) {
+            instance.release();
+        }
     }
 }

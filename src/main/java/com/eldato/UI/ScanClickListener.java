@@ -39,11 +39,11 @@ class ScanClickListener implements ClickListener {
 				if(owner.batchMode) {
 					if(CopyMapPanel.getInstance() != null) {
 						CopyMapPanel.getInstance().close();
-						WipeView.instance.refreshItems(PowerPanel.currentMenu);
+						WipeView.instance.setParentMenu(PowerPanel.currentMenu);
 					}
 					PowerPanel.currentMenu = 27;
 				}
-				owner.wipeProgress = 0;
+				owner.wipedCount = 0;
 				owner.wipeResult = null;
 				owner.wiping = true;
 				owner.inputLocked = true;

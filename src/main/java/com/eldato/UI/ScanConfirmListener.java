@@ -25,11 +25,11 @@ class ScanConfirmListener implements ActionCallback {
 			if(owner.owner.batchMode) {
 				if(CopyMapPanel.getInstance() != null) {
 					CopyMapPanel.getInstance().close();
-					WipeView.instance.refreshItems(PowerPanel.currentMenu);
+					WipeView.instance.setParentMenu(PowerPanel.currentMenu);
 				}
 				PowerPanel.currentMenu = 27;
 			}
-			owner.owner.wipeProgress = 0;
+			owner.owner.wipedCount = 0;
 			owner.owner.wipeResult = null;
 			owner.owner.wiping = true;
 			owner.owner.inputLocked = true;

@@ -11,10 +11,10 @@ class SelectCallback implements ActionCallback {
 	SelectCallback(final ArenaScreen screen) { this.screen = screen; }
 	@Override
 	public void onCallback(int param, String text) {
-        screen.activeIndex = screen.pendingIndex;
+        screen.selectedRowIndex = screen.selectedSlot;
         screen.battleRpView = null;
-        screen.loadOpponent(screen.pendingOpponents[screen.pendingIndex]);
-        screen.stage = 1;
-        screen.state = ArenaScreen.stateRecord;
+        screen.requestBattleReplay(screen.logRowIds[screen.selectedSlot]);
+        screen.loadPhase = 1;
+        screen.screenState = ArenaScreen.stateRecord;
       }
 }

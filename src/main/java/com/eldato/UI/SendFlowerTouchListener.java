@@ -12,9 +12,9 @@ class SendFlowerTouchListener implements TouchListener {
     // Down and move only keep the button drawn pressed. All checks run on up.
     if (event.getAction() == MotionEvent.ACTION_DOWN
         || event.getAction() == MotionEvent.ACTION_MOVE) {
-      owner.sendFlowerButton.setPressed(true);
+      owner.giftButton.setPressed(true);
     } else if (event.getAction() == MotionEvent.ACTION_UP) {
-      owner.sendFlowerButton.setPressed(false);
+      owner.giftButton.setPressed(false);
       // Checks run in this order: the daily flag, a chosen player and option, not oneself, funds,
       // then VIP. The first failure sets the alert text.
       if (!GameData.getInstance().flowerSent) {

@@ -11,6 +11,6 @@ class SetMemberConfirmListener implements com.eldato.XianMo_OL.ActionCallback {
     public void onCallback(int actionId, String msg) {
         // Records the target row, then sends changeRole with both role arguments 0.
         owner.panel.selectedIndex = owner.item.index;
-        owner.panel.changeRole(owner.item.member.id, 0, 0);
+        owner.panel.changeRole(owner.item.member.playerId, 0, 0);
     }
 }

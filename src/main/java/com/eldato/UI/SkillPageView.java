@@ -103,8 +103,8 @@ public class SkillPageView extends Widget implements GlRenderable {
         // reset() is called only when the faction and its skill array exist.
         if(GameData.getInstance().teamRoles[GameData.selfIndex].faction == null){
         	DebugLog.verbose(FactionPanel.TAG, "GameData.getInstance().teamRoles[GameData.selfIndex].faction==null");
-        }else if(GameData.getInstance().teamRoles[GameData.selfIndex].faction.getFactionSkArr() == null){
-        	DebugLog.verbose(FactionPanel.TAG, "GameData.getInstance().teamRoles[GameData.selfIndex].faction.getFactionSkArr()==null");
+        }else if(GameData.getInstance().teamRoles[GameData.selfIndex].faction.getSlots() == null){
+        	DebugLog.verbose(FactionPanel.TAG, "GameData.getInstance().teamRoles[GameData.selfIndex].faction.getSlots()==null");
         }else{
         reset();
         }
@@ -159,7 +159,7 @@ public class SkillPageView extends Widget implements GlRenderable {
     }
 
     private void buildPages() {
-        int factionSize = GameData.getInstance().teamRoles[GameData.selfIndex].faction.getFactionSkArr().length;
+        int factionSize = GameData.getInstance().teamRoles[GameData.selfIndex].faction.getSlots().length;
         // Ceiling division: 9 skills at 4 per page give 3 pages, and 0 skills give 0 pages.
         pageCount = factionSize % itemsPerPage == 0 ? factionSize / itemsPerPage : factionSize / itemsPerPage + 1;
         FactionSkill[][] skills = new FactionSkill[pageCount][];
@@ -170,7 +170,7 @@ public class SkillPageView extends Widget implements GlRenderable {
             selectPage(0);
         }
         for (byte i = 0; i < pageCount; i++) {
-            skills[i] = sliceSkills(GameData.getInstance().teamRoles[GameData.selfIndex].faction.getFactionSkArr(), factionSize, i);
+            skills[i] = sliceSkills(GameData.getInstance().teamRoles[GameData.selfIndex].faction.getSlots(), factionSize, i);
         }
         // Without both backgrounds no pager is built.
         if (owner.skillIconBg != null && owner.skillPageBg != null) {

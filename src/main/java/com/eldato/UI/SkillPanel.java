@@ -23,8 +23,8 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * The flower escort scene (护花, city scene 25): the player escorts a flower for copper and
  * reputation, a friend may help, others may rob it. FlowerProtectListener applies the escort pushes
- * (acts 151 to 156); this scene starts escorts (act 1701), invites a helper (act 1702) and ends a
- * help (act 1703).
+ * (acts 151 to 156); this scene starts escorts (act 1704), invites a helper (act 1705) and ends a
+ * help (act 1706).
  */
 public class SkillPanel extends Widget {
     static final String logTag = SkillPanel.class.getSimpleName() + " ";
@@ -164,14 +164,14 @@ public class SkillPanel extends Widget {
         }
     }
 
-    /** A help or an escort ended: the server closes the record logId and the scene starts over. */
+    /** A help or an escort ended: the server closes the record logId (act 1706) and the scene starts over. */
     void finishHelp(int logId) {
         this.helpState = 0;
         this.helperId = 0;
         if (this.escortPanel != null) {
             this.escortPanel.setInviteEnabled(true);
         }
-        send(1703, new int[]{logId}, "结束护花 logid=" + logId);
+        send(1706, new int[]{logId}, "结束护花 logid=" + logId);
     }
 
     private void startEscort() {
@@ -179,13 +179,13 @@ public class SkillPanel extends Widget {
             MessageBox.show("提示", "今日护花次数已用完", null);
             return;
         }
-        send(1701, new int[]{this.helperId}, "开始护花");
+        send(1704, new int[]{this.helperId}, "开始护花");
     }
 
     private void invite() {
         this.helpState = 1;
         this.escortPanel.setInviteEnabled(false);
-        send(1702, null, "邀请好友协助护花");
+        send(1705, null, "邀请好友协助护花");
     }
 
     private void send(final int act, int[] args, String tag) {
@@ -205,11 +205,11 @@ public class SkillPanel extends Widget {
                     DebugLog.verbose(logTag, "act=" + id + ",result=" + status + "," + text);
                     if (status != 0) {
                         MessageBox.show("护花", text, null);
-                        if (id == 1702) {
+                        if (id == 1705) {
                             helpState = 0;
                             escortPanel.setInviteEnabled(true);
                         }
-                    } else if (id == 1701) {
+                    } else if (id == 1704) {
                         GameData.getInstance().escortTimes++;
                     }
                 }

@@ -39,7 +39,7 @@ class SkillUpgradeHandler implements ClickListener {
 						MessageBox.showMessage("", "经验池经验不够！", null);
 					} else {
 						// The skill slot is sent 1-based, so SelectedSkill 0 goes out as 1.
-						owner.sendSkillTrain(GameData.getInstance().pets[owner.CurrentPet].petOwnerId,
+						owner.sendSkillMaster(GameData.getInstance().pets[owner.CurrentPet].petOwnerId,
 								owner.SelectedSkill + 1, owner.NextBook.getId());
 					}
 
@@ -50,7 +50,7 @@ class SkillUpgradeHandler implements ClickListener {
 					MessageBox.showMessage("", "经验池经验不够！", null);
 				} else {
 					owner.sendSkillBoost(GameData.getInstance().pets[owner.CurrentPet].petOwnerId,
-							owner.SelectedSkill + 1, owner.SelectedItem);
+							owner.SelectedSkill + 1, owner.TrainBoostIndex);
 				}
 
 			}

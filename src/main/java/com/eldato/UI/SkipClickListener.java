@@ -16,7 +16,7 @@ class SkipClickListener implements ClickListener {
         // then resumes.
         if (owner.battleField != null) {
             owner.battleField.forceEnd();
-            owner.owner.loadingView.onCallback(owner.result, "");
+            owner.owner.battleScreen.onCallback(owner.result, "");
         }
         App.getInstance().playSound(CityScene.getInstance().cityData.getMusic(), 100, true);
         return true;

@@ -8,7 +8,7 @@ class SlotSelectListener implements ClickListener {
 	SlotSelectListener(final ArenaScreen screen, final int index) { this.screen = screen; this.index = index; }
 	@Override
 	public boolean onClick(Widget param) { screen.tabIndex = index; screen.selectRankTab(screen.tabIndex);
-              screen.updateTabRange(
+              screen.requestRankStage(
                   screen.tabIndex, screen.rankTabs.length);
             return (true); }
 }

@@ -5,7 +5,7 @@ import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.GameData;
 
 /**
- * Clears battleView and sets pendingGuide. ResultChoiceCallback checks pendingGuide before calling
+ * Clears battleView and sets fromCache. ResultChoiceCallback checks fromCache before calling
  * FunctionOpener.open.
  */
 class StartBattleListener implements ClickListener {
@@ -17,9 +17,9 @@ class StartBattleListener implements ClickListener {
                   CommonUtil.randomInt(0,
                       GameData.startSounds.length - 1)],
               100, false);
-          screen.stage = 2;
+          screen.loadPhase = 2;
           screen.battleView = null;
-          screen.pendingGuide = true;
-          screen.contentScroll.setVisible(false);
+          screen.fromCache = true;
+          screen.refreshButton.setVisible(false);
             return (true); }
 }

@@ -11,7 +11,7 @@ final class TowerEndCallback implements ActionCallback {
   public void onCallback(int index, String name) {
     // Flag 74 is cleared first. Then towerDialog is nulled so nothing still points to the removed
     // dialog.
-    PowerPanel.getCurrent().setFlag(74, false);
+    PowerPanel.getCurrent().setFunctionVisible(74, false);
     DialogManager.getInstance().removeDialog(NpcTaskMenu.towerDialog);
     NpcTaskMenu.towerDialog = null;
     DebugLog.print(NpcTaskMenu.TAG + "众生塔一结束");

@@ -134,12 +134,12 @@ public class UpgradeListView2 extends Widget implements ClickListener {
 			owner.owner.textPaint.setColor(Color.WHITE);
 
 			// building index 3 is the library (藏经阁)
-			if (GameData.getInstance().teamRoles[GameData.selfIndex].buildingSet
-					.getBuildings()[3] != null) {
+			if (GameData.getInstance().teamRoles[GameData.selfIndex].faction
+					.getSprites()[3] != null) {
 				String level;
 				// The level cap is the library grade times 10. Grade 3 caps skills at level 30.
-				if ((items[i].getLevel()) == (GameData.getInstance().teamRoles[GameData.selfIndex].buildingSet
-						.getBuildings()[3].getGrade() * 10)) {
+				if ((items[i].getLevel()) == (GameData.getInstance().teamRoles[GameData.selfIndex].faction
+						.getSprites()[3].getGrade() * 10)) {
 					level = "恭喜，已达到最高等级！";
 					owner.owner.textPaint.setColor(0xFFE1F409);
 				} else {
@@ -159,8 +159,8 @@ public class UpgradeListView2 extends Widget implements ClickListener {
 				int costY = contributionY + owner.owner.pointEmptyImage.getHeight() / 2;
 				// The icon shows met or unmet against the library level, and the next check does
 				// the same against the role's contribution.
-				if (GameData.getInstance().teamRoles[GameData.selfIndex].buildingSet
-						.getBuildings()[3].getLevel() >= items[i].getRequiredRank()) {
+				if (GameData.getInstance().teamRoles[GameData.selfIndex].faction
+						.getSprites()[3].getLevel() >= items[i].getRequiredRank()) {
 					owner.owner.pointFullImage.draw(gl, spriteX, libraryY, 20);
 				} else {
 					owner.owner.pointEmptyImage.draw(gl, spriteX, libraryY, 20);
@@ -220,8 +220,8 @@ public class UpgradeListView2 extends Widget implements ClickListener {
 			}
 			for (int i = 0; i < upgradeButtons.length; i++) {
 				// skills already at the highest level take no clicks
-				if (items[i].getLevel() == GameData.getInstance().teamRoles[GameData.selfIndex].buildingSet
-						.getBuildings()[3].getGrade() * 10) {
+				if (items[i].getLevel() == GameData.getInstance().teamRoles[GameData.selfIndex].faction
+						.getSprites()[3].getGrade() * 10) {
 					continue;
 				}
 				if (upgradeButtons[i] != null

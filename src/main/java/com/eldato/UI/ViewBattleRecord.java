@@ -16,7 +16,7 @@ class ViewBattleRecord implements ClickListener {
         if (this.screen.selfEntry.registered) {
             if ((com.eldato.XianMo_OL.GameData.getInstance().contestMatches != null) &&
                     (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea] != null) &&
-                    (com.eldato.XianMo_OL.GameData.getServerTime() > CrossServerContestView.eightRound1Start)) {
+                    (com.eldato.XianMo_OL.GameData.getServerTime() > CrossServerContestView.top8Round1Time)) {
                 // For another area, the records are requested for the own area in mode 2. For the
                 // own area, the stored records are appended directly.
                 if (this.screen.curArea != this.screen.selfEntry.area) {
@@ -24,7 +24,7 @@ class ViewBattleRecord implements ClickListener {
                 } else {
                     this.screen.appendMatchResults(this.screen.selfEntry.battleRecords, this.screen.curArea);
                 }
-                this.screen.showBattleReport = true;
+                this.screen.showRecord = true;
             } else {
                 MessageBox.showTip("提示", "八强赛才可以查看战绩", null);
             }

@@ -77,18 +77,18 @@ class WildBossSocketListener implements ResultListener {
 						boolean setAward = false;
 						int changeIndex = index;
 						for (int m = changeIndex; m <= endIndex; m++) {
-							if (FieldBossView.bossHpBars[m] != null && FieldBossView.bossHpBars[m].hp <= 0) {
-								FieldBossView.bossHpBars[m].hp = damage;
-								FieldBossView.bossHpBars[m].activate(m);
+							if (FieldBossView.bossHpBars[m] != null && FieldBossView.bossHpBars[m].slot <= 0) {
+								FieldBossView.bossHpBars[m].slot = damage;
+								FieldBossView.bossHpBars[m].respawn(m);
 								setAward = true;
 								break;
 							}
 						}
 						if (setAward == false) {
 							for (int m = 0; m < changeIndex; m++) {
-								if (FieldBossView.bossHpBars[m] != null && FieldBossView.bossHpBars[m].hp <= 0) {
-									FieldBossView.bossHpBars[m].hp = damage;
-									FieldBossView.bossHpBars[m].activate(m);
+								if (FieldBossView.bossHpBars[m] != null && FieldBossView.bossHpBars[m].slot <= 0) {
+									FieldBossView.bossHpBars[m].slot = damage;
+									FieldBossView.bossHpBars[m].respawn(m);
 									break;
 								}
 							}
@@ -168,14 +168,14 @@ class WildBossSocketListener implements ResultListener {
 						if (CommonUtil.toInt(wildBossAwardArr[6]) >= LotteryScreen.requiredLevel) {
 							GameData.getInstance().pendingNotice = true;
 						}
-						GameData.getInstance().notifyReward(753, 2, FieldBossView.reviveMinutes);
+						GameData.getInstance().addReputation(753, 2, FieldBossView.reviveMinutes);
 					}
 					FieldBossView.reviveSeconds = CommonUtil.toInt(wildBossAwardArr[3]);
 					if (boolean_bl == true) {
 						if (CommonUtil.toInt(wildBossAwardArr[6]) >= LotteryScreen.requiredLevel) {
 							GameData.getInstance().pendingNotice = true;
 						}
-						GameData.getInstance().notifyRewardYuan(753, 2, FieldBossView.reviveSeconds);
+						GameData.getInstance().addSee(753, 2, FieldBossView.reviveSeconds);
 					}
 					FieldBossView.reviveTimes = CommonUtil.toInt(wildBossAwardArr[4]);
 					if (boolean_bl == true) {
@@ -225,7 +225,7 @@ class WildBossSocketListener implements ResultListener {
 							if (LotteryScreen.fubenNpcs[i].npcId == fieldBossLastHit_npcType) {
 								LotteryScreen.fubenNpcs[i].fuben2NpcNumber = true;
 								LotteryScreen.fubenNpcs[i].fubenNpcNumber = false;
-								PowerPanel.getInstance().setFunctionVisible(72, LotteryScreen.getFubenState() == 0 ? false : true);
+								PowerPanel.getCurrent().setFunctionVisible(72, LotteryScreen.getFubenState() == 0 ? false : true);
 								break;
 							}
 						}
@@ -236,7 +236,7 @@ class WildBossSocketListener implements ResultListener {
 								LotteryScreen.fuben2Npcs[i].fuben2NpcNumber = true;
 								LotteryScreen.fuben2Npcs[i].fubenNpcNumber = false;
 								LotteryScreen.fuben2Npcs[i].loseText = (array.getString(3));
-								PowerPanel.getInstance().setFunctionVisible(72, LotteryScreen.getFubenState() == 0 ? false : true);
+								PowerPanel.getCurrent().setFunctionVisible(72, LotteryScreen.getFubenState() == 0 ? false : true);
 								break;
 							}
 						}

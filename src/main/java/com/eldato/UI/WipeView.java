@@ -14,7 +14,7 @@ import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.CopyMap;
 import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.Equipment;
-import com.eldato.XianMo_OL.EventTrigger;
+import com.eldato.XianMo_OL.GuideManager;
 import com.eldato.XianMo_OL.FunctionOpener;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.GameItem;
@@ -214,7 +214,7 @@ public class WipeView extends Widget {
      * stored on the listener because refreshCopyMap can move copyMap to another map before the
      * reply arrives.
      */
-    private void sendWipeRequest(CopyMap session, int count) {
+    void sendWipeRequest(CopyMap session, int count) {
         try {
             DebugLog.print(logTag + "sendWipeCopyMapNumber --- copyMap.name =>" + session.getName());
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -334,9 +334,9 @@ public class WipeView extends Widget {
      * @param arrGetThs
      * @param task
      */
-    private void applyWipeResult(JSONArray jarray_result, int[][] arrGetThs, ScanTaskRunnable task) {
+    void applyWipeResult(JSONArray jarray_result, int[][] arrGetThs, ScanTaskRunnable task) {
         if (copyMap.getKind() == 1) {
-            EventTrigger.fire(6, 0);
+            GuideManager.trigger(6, 0);
             FunctionOpener.open(23, 1, 1, true);
             FunctionOpener.open(23, 1, 2, true);
         } else {
@@ -367,9 +367,9 @@ public class WipeView extends Widget {
             copyMap.setMonsterIndex(j + 1);
             if (copyMap.monsterData != null && j < copyMap.monsterData.length) {
                 int[] arrExp = copyMap.monsterData[j];
-                Task.taskManager.checkMonster(arrExp);
+                Task.taskManager.recordKills(arrExp);
                 if (j == copyMap.monsterData.length - 1) {
-                    Task.taskManager.checkCopyMap(copyMap.getId());
+                    Task.taskManager.completeStepForAll(copyMap.getId());
                 }
             }
         }
@@ -397,7 +397,7 @@ public class WipeView extends Widget {
      * item id in column 2), amount (taken as the new total held) and add (0 gained, 2 sold because
      * the bag was full). Any exception returns null.
      */
-    private int[][] collectAddedGoods(int[][] needArr, JSONArray jsonArray) {
+    int[][] collectAddedGoods(int[][] needArr, JSONArray jsonArray) {
         StringBuffer strLogLeft = new StringBuffer();
         for (int i = 0; GameData.getInstance().bagItems != null && i < GameData.getInstance().bagItems.length; i++) {
             DebugLog.verboseCall(logTag, "updataGoodsById", "更新前物品" + i + ",id="
@@ -769,7 +769,7 @@ public class WipeView extends Widget {
             DebugLog.print(logTag + "爆的材料的数量:" + materialIds.length);
 
             Item material = new Item(2, materialIds[i], 1);
-            Image img = ImageLoader.load(material.getIconPath(), getDepth());
+            Image img = ImageLoader.load(Item.getIconPath(material.getNum(), material.getType()), getDepth());
             materialIcons = CommonUtil.append3(materialIcons, img);
             materialNames = CommonUtil.appendString(materialNames, material.getName());
         }

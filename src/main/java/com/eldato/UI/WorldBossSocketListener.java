@@ -50,20 +50,20 @@ class WorldBossSocketListener implements ResultListener {
 							/ (bossHurtNum * 3);
 					for (int i = 0; i < bossHurtNum; i++) {
 						int amount = CommonUtil.randomInt(perAmount, perAmount * 4);
-						if (BossMapScreen.bossHpSlots != null) {
+						if (BossMapScreen.myBossHps != null) {
 							boolean bHurtFlag = false;
-							// A slot with hpValue <= 0 is free. The search starts at a random slot
+							// A slot with value <= 0 is free. The search starts at a random slot
 							// and runs to the end, then wraps to the front. If every slot is busy,
 							// this number is not shown.
-							int lastIndex = BossMapScreen.bossHpSlots.length - 1;
+							int lastIndex = BossMapScreen.myBossHps.length - 1;
 							int randomIndex = CommonUtil.randomInt(
 									0, lastIndex);
 							/*** 从随机位置起取一个不为空且值不大于0的槽位进行显示，没有则从头查找 **/
 							for (int i1 = randomIndex; i1 <= lastIndex; i1++) {
-								if (BossMapScreen.bossHpSlots[i1] != null
-										&& BossMapScreen.bossHpSlots[i1].hpValue <= 0) {
-									BossMapScreen.bossHpSlots[i1].hpValue = amount;
-									BossMapScreen.bossHpSlots[i1].showAt(i1);
+								if (BossMapScreen.myBossHps[i1] != null
+										&& BossMapScreen.myBossHps[i1].value <= 0) {
+									BossMapScreen.myBossHps[i1].value = amount;
+									BossMapScreen.myBossHps[i1].showAt(i1);
 									bHurtFlag = true;
 									break;
 								}
@@ -71,10 +71,10 @@ class WorldBossSocketListener implements ResultListener {
 
 							if (!bHurtFlag) {
 								for (int i2 = 0; i2 < randomIndex; i2++) {
-									if (BossMapScreen.bossHpSlots[i2] != null
-											&& BossMapScreen.bossHpSlots[i2].hpValue <= 0) {
-										BossMapScreen.bossHpSlots[i2].hpValue = amount;
-										BossMapScreen.bossHpSlots[i2].showAt(i2);
+									if (BossMapScreen.myBossHps[i2] != null
+											&& BossMapScreen.myBossHps[i2].value <= 0) {
+										BossMapScreen.myBossHps[i2].value = amount;
+										BossMapScreen.myBossHps[i2].showAt(i2);
 										break;
 									}
 								}
@@ -311,7 +311,7 @@ class WorldBossSocketListener implements ResultListener {
 								}
 							}
 							DebugLog.print("WorldBossUI---lastValue ==>"+lastValue);
-							DebugLog.printStrings(bossUi.unusedSlots, "WorldBossUI---GameData.getInstance().worldBossAward ==>");
+							DebugLog.printInts(bossUi.unusedSlots, "WorldBossUI---GameData.getInstance().worldBossAward ==>");
 							
 							// When offline or with no matching row, the notice is still posted
 							// with an empty reward text.
@@ -325,21 +325,21 @@ class WorldBossSocketListener implements ResultListener {
 											+ " <0xffffff00>"
 											+ bossUi.unusedSlots[1] + "</>";
 								} else if (bossUi.unusedSlots[0] == 2) {
-									GameData.getInstance().addYb(604,
+									GameData.getInstance().addCoin(604,
 											2,
 											bossUi.unusedSlots[1]);
 									tempStr = "<img>/ui/menu_icon_yb.png</>"
 											+ " <0xffffff00>"
 											+ bossUi.unusedSlots[1] + "</>";
 								} else if (bossUi.unusedSlots[0] == 3) {
-									GameData.getInstance().addSbf(604,
+									GameData.getInstance().addDoubleLottery(604,
 											2,
 											bossUi.unusedSlots[1]);
 									tempStr = "<img>/ui/menu_icon_sbf.png</>"
 											+ " <0xffffff00>"
 											+ bossUi.unusedSlots[1] + "次</>";
 								} else if (bossUi.unusedSlots[0] == 4) {
-									GameData.getInstance().addPc(604,
+									GameData.getInstance().addExpPool(604,
 											2,
 											bossUi.unusedSlots[1]);
 									tempStr = "<img>/ui/menu_icon_pc.png</>"
@@ -385,11 +385,11 @@ class WorldBossSocketListener implements ResultListener {
 						}
 					}
 					DebugLog.printStringArray(playerInfo, "WorldBossUI---参加BOSS玩家strArr ==>");
-					// Rows are added while the count is at most playerLimit, so the list can reach
-					// playerLimit + 1 rows. Repeats are not checked.
+					// Rows are added while the count is at most maxMonsters, so the list can reach
+					// maxMonsters + 1 rows. Repeats are not checked.
 					if (playerInfo != null
-							&& (BossMapScreen.joinedPlayers == null || BossMapScreen.joinedPlayers.length <= BossMapScreen.playerLimit)) {
-						BossMapScreen.joinedPlayers = GameUtil.appendRow(BossMapScreen.joinedPlayers, playerInfo);
+							&& (BossMapScreen.bossEntries == null || BossMapScreen.bossEntries.length <= BossMapScreen.maxMonsters)) {
+						BossMapScreen.bossEntries = GameUtil.appendRow(BossMapScreen.bossEntries, playerInfo);
 					}
 					DebugLog.printStringArray(playerInfo, "WorldBossUI---参加BOSS玩家playerArr ==>");
 				}

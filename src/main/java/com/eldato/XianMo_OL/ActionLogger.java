@@ -103,7 +103,7 @@ public class ActionLogger {
 					+ "/syslogs/" + GameData.formatServerDate();
 			String fileName = GameData.userId + "_"
 					+ GameData
-							.getInstance().teamRoles[GameData.selfIndex].roleId
+							.getInstance().teamRoles[GameData.selfIndex].getId()
 					+ "_" + lookupFileTag(id, type) + ".txt";
 			StringBuffer buffer = new StringBuffer();
 			buffer.append(GameData.formatServerTime() + "：");
@@ -137,7 +137,7 @@ public class ActionLogger {
 				fullName = GameData.userId + "_" + fileName + ".txt";
 				if (GameData.getInstance().teamRoles != null && GameData.getInstance().teamRoles[GameData.selfIndex] != null) {
 					fullName = GameData.userId + "_" + GameData
-							.getInstance().teamRoles[GameData.selfIndex].roleId
+							.getInstance().teamRoles[GameData.selfIndex].getId()
 							+ "_" + fileName + ".txt";
 				}
 			}

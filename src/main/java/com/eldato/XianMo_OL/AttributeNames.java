@@ -119,11 +119,17 @@ public class AttributeNames extends SceneRole implements Rankable
     public int mountValue;
     /** The mount is shown (ridden) with the role. */
     public boolean props;
+    /** The camp (阵营) the role stands in. */
+    public int campId;
+    /** Ids of the functions opened for the role. */
+    public int[] openedFunctions;
     public String[] detailLines;
     public String factionName;
     public int position;
     public int factionGx;
     public int factionCon;
+    /** The role's faction in the mine war's faction ranking, once known. */
+    public com.eldato.UI.MineRankEntry rankEntry;
     public boolean factionBattle;
     public boolean factionWelfare;
     public int factionIncense;
@@ -167,6 +173,9 @@ public class AttributeNames extends SceneRole implements Rankable
     public int modeTimes;
     public int fightTimes;
     public int buyTimes;
+    /** A status the server sets on the role (value) and when it ends (server time). */
+    public int statusValue;
+    public long statusEndTime;
     /** The role's spirit points (act 906). */
     public int spirit;
     public DailyQuest dailyQuest;
@@ -919,9 +928,9 @@ public class AttributeNames extends SceneRole implements Rankable
             // The building bonus for skill is computed from the total after pet bonus and added
             // last. Buildings and building skills are matched by index, and a null building
             // contributes nothing.
-            for (int i = 0; this.ownerPartner.faction != null && this.ownerPartner.faction.getBuildingSkills() != null && i < this.ownerPartner.faction.getBuildingSkills().length; ++i) {
-                if (this.ownerPartner.faction.getBuildings()[i] != null) {
-                    buildingAdd += this.ownerPartner.faction.getBuildingSkills()[i].getBonus(16, total);
+            for (int i = 0; this.ownerPartner.faction != null && this.ownerPartner.faction.getSlots() != null && i < this.ownerPartner.faction.getSlots().length; ++i) {
+                if (this.ownerPartner.faction.getSprites()[i] != null) {
+                    buildingAdd += this.ownerPartner.faction.getSlots()[i].getEffect(16, total);
                 }
             }
             result = total + buildingAdd;
@@ -947,6 +956,11 @@ public class AttributeNames extends SceneRole implements Rankable
      * A positive fixedPower replaces the computed score. Example: maxHp 1000, attacks 100/80/90
      * and defenses 60/50/30 give 250 + 100 + 80 + 30 + (60 + 50 + 10) * 70 / 100 = 460 + 84 = 544.
      */
+    /** What the mount of table id mountId adds to the stat of type type. */
+    public int computeMountValue(final int mountId, final int type) {
+        return this.mount == null || this.mount.getId() != mountId ? new Mount(mountId).getValueByType(type) : this.mount.getValueByType(type);
+    }
+
     public void setMountOpen(final boolean open) {
         this.props = open;
     }
@@ -1466,9 +1480,9 @@ public class AttributeNames extends SceneRole implements Rankable
             // Building bonuses receive the running total, so they must stay after every flat bonus
             // they are meant to scale with.
             int buildingAdd = 0;
-            for (int i = 0; this.ownerPartner.faction != null && this.ownerPartner.faction.getBuildingSkills() != null && i < this.ownerPartner.faction.getBuildingSkills().length; ++i) {
-                if (this.ownerPartner.faction.getBuildings()[i] != null) {
-                    buildingAdd += this.ownerPartner.faction.getBuildingSkills()[i].getBonus(0, total);
+            for (int i = 0; this.ownerPartner.faction != null && this.ownerPartner.faction.getSlots() != null && i < this.ownerPartner.faction.getSlots().length; ++i) {
+                if (this.ownerPartner.faction.getSprites()[i] != null) {
+                    buildingAdd += this.ownerPartner.faction.getSlots()[i].getEffect(0, total);
                 }
             }
             total += buildingAdd;
@@ -1728,7 +1742,7 @@ public class AttributeNames extends SceneRole implements Rankable
                 final AttributeNames leader = GameData.getInstance().teamRoles[GameData.selfIndex];
                 final int leaderId = leader.id;
                 for (int i = 0; i < leader.faction.members.length; i++) {
-                    if (leaderId == leader.faction.members[i].roleId) {
+                    if (leaderId == leader.faction.members[i].playerId) {
                         leader.faction.members[i].level = leader.level;
                         break;
                     }
@@ -1736,7 +1750,7 @@ public class AttributeNames extends SceneRole implements Rankable
             }
             boolean formationUnlocked = false;
             for (int i = 0; this.formations != null && i < this.formations.length; i++) {
-                if (this.formations[i] != null && !this.formations[i].unlocked && this.getLevel() >= this.formations[i].getRequiredLevel()) {
+                if (this.formations[i] != null && !this.formations[i].unlocked && this.getLevel() >= this.formations[i].getLevelRequirement()) {
                     this.formations[i].unlocked = true;
                     formationUnlocked = true;
                 }
@@ -1974,7 +1988,7 @@ public class AttributeNames extends SceneRole implements Rankable
         this.profession = profession;
     }
 
-    public byte getType() {
+    public int getType() {
         return this.type;
     }
 
@@ -2923,9 +2937,9 @@ public class AttributeNames extends SceneRole implements Rankable
             }
             detail = detail + " 宠物:" + petAdd;
             int buildingAdd = 0;
-            for (; this.ownerPartner.faction != null && this.ownerPartner.faction.getBuildingSkills() != null && buildingIndex < this.ownerPartner.faction.getBuildingSkills().length; buildingIndex++) {
-                if (this.ownerPartner.faction.getBuildings()[buildingIndex] != null) {
-                    buildingAdd += this.ownerPartner.faction.getBuildingSkills()[buildingIndex].getBonus(15, total);
+            for (; this.ownerPartner.faction != null && this.ownerPartner.faction.getSlots() != null && buildingIndex < this.ownerPartner.faction.getSlots().length; buildingIndex++) {
+                if (this.ownerPartner.faction.getSprites()[buildingIndex] != null) {
+                    buildingAdd += this.ownerPartner.faction.getSlots()[buildingIndex].getEffect(15, total);
                 }
             }
             result = total + buildingAdd;
@@ -3032,9 +3046,9 @@ public class AttributeNames extends SceneRole implements Rankable
             }
             detail = detail + " 宠物:" + petAdd;
             int buildingAdd = 0;
-            for (; this.ownerPartner.faction != null && this.ownerPartner.faction.getBuildingSkills() != null && buildingIndex < this.ownerPartner.faction.getBuildingSkills().length; buildingIndex++) {
-                if (this.ownerPartner.faction.getBuildings()[buildingIndex] != null) {
-                    buildingAdd += this.ownerPartner.faction.getBuildingSkills()[buildingIndex].getBonus(17, total);
+            for (; this.ownerPartner.faction != null && this.ownerPartner.faction.getSlots() != null && buildingIndex < this.ownerPartner.faction.getSlots().length; buildingIndex++) {
+                if (this.ownerPartner.faction.getSprites()[buildingIndex] != null) {
+                    buildingAdd += this.ownerPartner.faction.getSlots()[buildingIndex].getEffect(17, total);
                 }
             }
             result = total + buildingAdd;

@@ -1541,6 +1541,10 @@ public class Battle {
         saveJson(object, index);
     }
 
+    public void init(JSONObject object, int index) {
+        saveJson(object, index);
+    }
+
     public void updateAllUnits() {
         update();
     }

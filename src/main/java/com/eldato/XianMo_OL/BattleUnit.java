@@ -63,7 +63,7 @@ public class BattleUnit implements Rankable {
 	public byte team;
 	public byte attackType;
 	public String spriteName;
-	public boolean worldBoss;
+	public boolean flipped;
 	public int level;
 	public int rank;
 	public int maxMp;
@@ -71,7 +71,7 @@ public class BattleUnit implements Rankable {
 	public int mode;
 	public int faction;
 	public int levelTable[][];
-	public boolean isGuard;
+	public boolean worldBoss;
 	public byte unitType;
 	public byte minHitRate;
 	public byte maxCritRate;
@@ -153,7 +153,7 @@ public class BattleUnit implements Rankable {
 		team = ch.prof;
 		attackType = Battle.getProfessionType(team);
 		spriteName = ch.description;
-		worldBoss = ch.special;
+		flipped = ch.special;
 		level = ch.level;
 		rank = ch.initialHp;
 		maxMp = ch.force;
@@ -161,7 +161,7 @@ public class BattleUnit implements Rankable {
 		mode = ch.magic;
 		faction = ch.skillNum;
 		levelTable = ch.skillTable;
-		isGuard = ch.dead;
+		worldBoss = ch.dead;
 		baseStats[MOM] = ch.mom;
 		baseStats[BASE_ATTACK] = ch.commonAtk;
 		baseStats[BASE_DEFENSE] = ch.commonDef;

@@ -83,6 +83,8 @@ public class CharacterData {
 	public int power;
 	public int critical;
 	public int initialHp;
+	/** Set on an activity boss whose stats the activity sets itself (see ActivityInfo). */
+	public boolean fixedStats;
 
 	public CharacterData() {
 

@@ -179,7 +179,9 @@ public class CityScene
 	long startTime;
 	String messageText;
 	boolean lockState;
-	public Animation2 startAnimation;
+	public Animation2 mainAnim;
+	/** The round banner over a boss battle (/sys/menu_bg10.png), loaded by the boss screens. */
+	public Image titleBar;
 	public Image menuBackground;
 	public FunctionItem[] guideList;
 	public FunctionItem[] guideQueue;
@@ -895,10 +897,10 @@ public class CityScene
 
         // The pending task is requested only when its id is positive, its state is nonzero, and it
         // is not already in the task list, so no duplicate request is made.
-        if (GameData.getInstance().pendingTaskId > 0 && GameData.getInstance().pendingTaskState != 0 && !Task.taskManager.containsTask(Task.taskManager.getTaskList(), GameData.getInstance().pendingTaskId))
+        if (GameData.getInstance().pendingTaskId > 0 && GameData.getInstance().pendingTaskState != 0 && !Task.taskManager.hasTaskId(Task.taskManager.getTasks(), GameData.getInstance().pendingTaskId))
         {
 
-          Task.taskManager.requestTask(GameData.getInstance().pendingTaskId);
+          Task.taskManager.acceptReward(GameData.getInstance().pendingTaskId);
         }
         if (GameData.getInstance().rewardTaskCount > 0 && NpcDialog.findTask() == null) {
 
@@ -1281,7 +1283,7 @@ public class CityScene
 
 			loadAnimations();
 			openDebug(cityData.getDebugText());
-			Task.taskManager.update();
+			Task.taskManager.refreshStates();
 
 			DebugLog.verboseCall(logTag, "loadCity", "updateTaskGuide()");
 			updateTaskGuide2();
@@ -1393,11 +1395,11 @@ public class CityScene
 			altButtonPressImage = ImageLoader.createImage("/btn/menu_btn01press.png", 10, true);
 			panelBackground = ImageLoader.loadImage("/ui/menu_bg09new.png", 10);
 		}
-		if(startAnimation == null) {
-			startAnimation = new Animation2();
-			startAnimation.load("/sys/btstart.av", "pics", 10);
-			startAnimation.setPosition(Graphics.getScreenWidth() / 2, Graphics.getScreenHeight() / 2);
-			menuBackground = Util.loadImage((Image) null, "/sys/menu_bg10.png", 10, false);
+		if(mainAnim == null) {
+			mainAnim = new Animation2();
+			mainAnim.load("/sys/btstart.av", "pics", 10);
+			mainAnim.setPosition(Graphics.getScreenWidth() / 2, Graphics.getScreenHeight() / 2);
+			menuBackground = CommonUtil.loadImage((Image) null, "/sys/menu_bg10.png", 10, false);
 		}
 	}
 
@@ -1456,7 +1458,7 @@ public class CityScene
 				DebugLog.verboseCall(logTag, "loadCopyMap", "curCopyMap.startEvent.expand=" + battleModel.startEvent.expand);
 				// expand is "x,y[,alpha]". "300,200,500" centres the view on (300, 200) and sets
 				// backgroundAlpha to 500. At least two fields are read.
-				if(Util.isEmpty(battleModel.startEvent.expand) == false) {
+				if(CommonUtil.isEmpty(battleModel.startEvent.expand) == false) {
 					String[] picAndPoint = GameUtil.split(battleModel.startEvent.expand, ",");
 					awardShown = true;
 					expandX = GameUtil.parseInt(picAndPoint[0]);
@@ -1673,7 +1675,7 @@ public class CityScene
 		boolean started = true;
 		if(battleModel != null && battleModel.hasEndEvent()) {
 			DebugLog.verboseCall(logTag, "executeEndEvent", "curCopyMap.endEvent.expand=" + battleModel.endEvent.expand);
-			if(Util.isEmpty(battleModel.endEvent.expand) == false) {
+			if(CommonUtil.isEmpty(battleModel.endEvent.expand) == false) {
 				String[] picAndPoint = GameUtil.split(battleModel.endEvent.expand, ",");
 				awardShown = true;
 				expandX = GameUtil.parseInt(picAndPoint[0]);
@@ -1763,7 +1765,7 @@ public class CityScene
 			sprite.setAnimation(bossTx);
 			sprite.setPosition(bossHead[0], bossHead[1]);
 			sprite.pathBounds = new short[] {bossHead[0], bossHead[1]};
-			byte index = (byte)Util.randomInt(0, 1);
+			byte index = (byte)CommonUtil.randomInt(0, 1);
 			sprite.setDirection(0);
 			sprite.setStep(ChaseSprite.STEP_SIZE);
 
@@ -2000,11 +2002,11 @@ public class CityScene
 		// first task of all. The first pass above is only for tasks in state 2 that are finished.
 		if(itemToDisplay==null)
 		{
-			BaseTask[] mainlineTasks = Task.taskManager.getTasksOfType((byte)1);
+			BaseTask[] mainlineTasks = Task.taskManager.getTasksByState((byte)1);
 			boolean Mandatory = true;
 			if(mainlineTasks!=null)
 			{
-				if((((Task) mainlineTasks[0]).state == 2 || ((Task) mainlineTasks[0]).state == 1)&&(((Task) mainlineTasks[0]).canAccept()))
+				if((((Task) mainlineTasks[0]).state == 2 || ((Task) mainlineTasks[0]).state == 1)&&(((Task) mainlineTasks[0]).isLevelReached()))
 				{
 					itemToDisplay = mainlineTasks[0];
 					Mandatory = false;
@@ -2027,7 +2029,7 @@ public class CityScene
 			{
 			 for (int i = 0; everydayTasks != null && i < everydayTasks.length; i++) {
 	
-					if (((Task) everydayTasks[i]).state == 1 && ((Task) everydayTasks[i]).canAccept()) {
+					if (((Task) everydayTasks[i]).state == 1 && ((Task) everydayTasks[i]).isLevelReached()) {
 	
 						itemToDisplay = everydayTasks[i];
 						break;
@@ -2053,7 +2055,7 @@ public class CityScene
 			boolean taskChanged = (npcDialogData != null)
 					&& (npcDialogData.getId() != itemToDisplay.getId());
 
-			int[] taskGuides = ((Task) itemToDisplay).getGuideIds();
+			int[] taskGuides = ((Task) itemToDisplay).getNextTarget();
 			if (taskGuides != null) {
 
 				if (taskGuideIds != null) {
@@ -2097,11 +2099,11 @@ public class CityScene
 				npcDialogData = (Task) itemToDisplay;
 				
 
-				String str_imageURL = ((Task) itemToDisplay).getHeadImage();
-				DebugLog.verboseCall(logTag, "updateTaskGuide", "任务名=" + ((Task) itemToDisplay).getTaskName());
+				String str_imageURL = ((Task) itemToDisplay).getHeadPath();
+				DebugLog.verboseCall(logTag, "updateTaskGuide", "任务名=" + ((Task) itemToDisplay).getTitle());
 				DebugLog.verboseCall(logTag, "updateTaskGuide", "任务图像=" + str_imageURL);
 				Image topTip = ImageLoader.loadImage(str_imageURL, 11);
-				String str_nameOfTaskGuide = ((Task) itemToDisplay).getGuideName();
+				String str_nameOfTaskGuide = ((Task) itemToDisplay).getDescription();
 				DebugLog.verboseCall(logTag, "updateTaskGuide", "str_nameOfTaskGuide=" + str_nameOfTaskGuide);
 				setTaskHead(topTip, str_nameOfTaskGuide);
 
@@ -2437,7 +2439,7 @@ public class CityScene
 		if (Navigator == -5) {
 			if ((CityScene.getInstance().Ticket)
 					&& (BossMapScreen.currentInstance() != null)
-					&& (BossMapScreen.currentInstance().status != 2)
+					&& (BossMapScreen.currentInstance().state != 2)
 					&& ((BossMapScreen.reviveTimer != null)
 							|| (BossMapScreen.startTimer != null))) {
 				// startX holds the player's y and startY the x limit, so the map's right edge is
@@ -2477,7 +2479,7 @@ public class CityScene
 		} else if (Navigator == -6) {
 			if ((CityScene.getInstance().Ticket)
 					&& (FieldBossView.getInstance() != null)
-					&& (FieldBossView.getInstance().status != 3) 
+					&& (FieldBossView.getInstance().state != 3) 
 					&& (FieldBossView.currentBoss != null) 
 					&& ((FieldBossView.reviveTimer != null) 
 					&& (FieldBossView.reviveTimer.get(0) != null))) {
@@ -2853,7 +2855,7 @@ public class CityScene
 		// The path is read as flag, city id, npc id, so a non-null array must hold at least three
 		// entries. The dialog reopens only when the flag is 1 and both ids match the current city
 		// and npc.
-		int[] mainTaskPahtData = npcDialogData.getMainTaskPath();
+		int[] mainTaskPahtData = npcDialogData.getNextTarget();
 		DebugLog.dumpInts(logTag,"isContinueOpenNpcDialogUI", mainTaskPahtData, "mainTaskPahtData");
 		if(npc != null && mainTaskPahtData != null){
 			if(mainTaskPahtData[0] == 1){
@@ -3226,7 +3228,7 @@ private void loadAnimations() {
 										.parseInt(ss[0]);
 								expandY = GameUtil
 										.parseInt(ss[1]);
-								moveViewTo(
+								centerView(
 										expandX,
 										expandY,
 										Graphics.screenWidth(),
@@ -3329,7 +3331,7 @@ private void loadAnimations() {
   private void applyPendingBattle() {
     if (this.hasTaskTarget) {
       this.hasTaskTarget = false;
-      int[] arrayOfInt = this.currentTask.getTargetInfo();
+      int[] arrayOfInt = this.currentTask.getNextTarget();
       if ( (arrayOfInt != null) && (this.cityData.getId() == arrayOfInt[1])) {
         findPathByTask(this.currentTask);
       }
@@ -4206,8 +4208,8 @@ private void loadAnimations() {
             }
             // Positions are random within spawnArea: x from 100 to 1600 and y from 300 to 440 with
             // the default values.
-            player.setPosition(RandomUtil.between(spawnArea[0], spawnArea[0] + spawnArea[2]),
-                    RandomUtil.between(spawnArea[1], spawnArea[1] + spawnArea[3]));
+            player.setPosition(CommonUtil.randomInt(spawnArea[0], spawnArea[0] + spawnArea[2]),
+                    CommonUtil.randomInt(spawnArea[1], spawnArea[1] + spawnArea[3]));
             GameData.getInstance().otherRoles = AttributeNames.appendPartner(GameData.getInstance().otherRoles, player);
             if (petId > 0) {
                 Pet pet = new Pet(petId, 0, player);
@@ -4261,9 +4263,9 @@ private void loadAnimations() {
         if (this.acceptedTask.stage > GameData.getInstance().maxTaskStage) {
             GameData.getInstance().maxTaskStage = this.acceptedTask.stage;
             if (GameData.getInstance().maxTaskStage != 1) {
-                MessageCenter.getInstance().addMessage("\u62db\u52df\u65b0\u4f19\u4f34",
+                MessageManager2.getInstance().addNoticeSimple("\u62db\u52df\u65b0\u4f19\u4f34",
                         "\u9152\u9986\u4e2d\u51fa\u73b0<0xff9afc00>\u65b0\u4f19\u4f34</>\uff0c\u6b63\u5728\u5bfb\u627e\u58f0\u671b\u663e\u8d6b\u7684\u82f1\u660e\u4e4b\u4e3b\uff0c\u5feb\u53bb<0xff9afc00>\u9152\u9986</>\u62db\u52df\u4e2d\u610f\u7684\u4f19\u4f34\u4e00\u8d77\u95ef\u8361\u4ed9\u9b54\u4e16\u754c\u5427\u3002",
-                        12, GameData.getServerTime(), MessageCenter.defaultChannel);
+                        12, GameData.getServerTime(), MessageManager2.TYPE_PUBLIC);
             }
         }
     }
@@ -4656,13 +4658,13 @@ private void loadAnimations() {
                 if (!this.isBattleReady()) {
                     if (Navigator == -5) {
                         ButtonGroup role = this.findPlayerAt(-1, 5);
-                        if (BossMapScreen.getCurrent() != null) {
-                            BossMapScreen.getCurrent().setTarget(role);
+                        if (BossMapScreen.currentInstance() != null) {
+                            BossMapScreen.currentInstance().setTarget(role);
                         }
                     } else if (Navigator == -6) {
                         ButtonGroup role = this.findPlayerAt(-10000, 5);
-                        if (FieldBossView.getCurrent() != null) {
-                            FieldBossView.getCurrent().setTarget(role);
+                        if (FieldBossView.getInstance() != null) {
+                            FieldBossView.getInstance().setTarget(role);
                         }
                     }
                 }
@@ -5230,7 +5232,7 @@ private void loadAnimations() {
                         paint.setColor(0xffff0000);
                         Graphics.get(gl).drawString(
                                 gl,
-                                "需" + npcDialogData.requiredLevel + "级",
+                                "需" + npcDialogData.levelCap + "级",
                                 taskHead.getX() + taskHead.getWidth()
                                         / 2, ymm, 33, paint);
                     }
@@ -5590,13 +5592,13 @@ private void loadAnimations() {
 
 				DebugLog.verboseCall(logTag, "paintAni_Task", "画完接任务动画");
 
-				Task.taskManager.accept(acceptedTask);
+				Task.taskManager.activateTask(acceptedTask);
 				checkOpenFunctions();
 				GameData.checkAlerts(1);
 
 				SubView.showTaskTip(acceptedTask);
 
-				GuideManager.trigger(3, acceptedTask.id, 0);
+				GuideManager.trigger(3, acceptedTask.taskId, 0);
 				// 有新开教学时不自动寻路
 				if (bgAnim != null && bgAnim.animating) {
 					DebugLog.verboseCall(logTag, "paintAni_Task", "画完接任务动画，有新开教学"
@@ -5617,7 +5619,7 @@ private void loadAnimations() {
 			}
 			if (animMsgEf02.getFrame() >= animMsgEf02.getFrameCount() - 1) {
 				DebugLog.verboseCall(logTag, "paintAni_Task", "画完交任务动画");
-				Task.taskManager.complete(completedTask);
+				Task.taskManager.finishTask(completedTask);
 				DebugLog.verboseCall(logTag, "paintAni_Task",
 						"updateTaskGuide()");
 				instance.updateTaskGuide2();
@@ -5900,7 +5902,7 @@ private void loadAnimations() {
 		if (!copyEntered) {
 			return;
 		}
-		int[] info = GunUtil.getRewardInfo(GameData.getInstance().rewardTimeIndex);
+		int[] info = FunctionOpener.getRewardInfo(GameData.getInstance().rewardTimeIndex);
 		if (info == null) {
 			return;
 		}
@@ -6132,33 +6134,33 @@ private void loadAnimations() {
       int needMapType = 0;
       if (currentTask != null) {
         // Only a task in state 2 that is not completed is scanned.
-        if (currentTask.state == 2 && !currentTask.completed) {
+        if (currentTask.state == 2 && !currentTask.finished) {
           int i = 0;
           while (true) {
-            if (currentTask.targets == null)
+            if (currentTask.conditions == null)
               break;
-            if (i >= currentTask.targets.length)
+            if (i >= currentTask.conditions.length)
               break;
             if (!currentTask.checkCondition(i)) {
               // Only a type 2 target gives a count: column 3 is the map type and column 4 the
               // required total, less progress already made. Types 1, 3, 4 and 5 leave both at 0.
-              if (currentTask.targets[i][0] == 1) {
+              if (currentTask.conditions[i][0] == 1) {
                 needKill = 0;
                 needMapType = 0;
                 break;
-              } else if (currentTask.targets[i][0] == 2) {
-                needMapType = currentTask.targets[i][3];
-                needKill = currentTask.targets[i][4] - currentTask.progress[i];
+              } else if (currentTask.conditions[i][0] == 2) {
+                needMapType = currentTask.conditions[i][3];
+                needKill = currentTask.conditions[i][4] - currentTask.progress[i];
                 break;
-              } else if (currentTask.targets[i][0] == 3) {
+              } else if (currentTask.conditions[i][0] == 3) {
                 needKill = 0;
                 needMapType = 0;
                 break;
-              } else if (currentTask.targets[i][0] == 4) {
+              } else if (currentTask.conditions[i][0] == 4) {
                 needKill = 0;
                 needMapType = 0;
                 break;
-              } else if (currentTask.targets[i][0] == 5) {
+              } else if (currentTask.conditions[i][0] == 5) {
                 needKill = 0;
                 needMapType = 0;
                 break;
@@ -7711,7 +7713,7 @@ private void loadAnimations() {
 		boolean result = GameUtil.contains(Task.taskManager.getFinishedIds(), i);
 
 		if (!result) {
-			BaseTask task = Task.taskManager.getTask(i);
+			BaseTask task = Task.taskManager.findById(i);
 
 			// Counts as usable when already finished or when the task has status 2.
 			result = (task != null && task.getStatus() == 2);
@@ -7837,7 +7839,7 @@ private void loadAnimations() {
 		boolean result = GameUtil.contains(Task.taskManager.getFinishedIds(), i);
 
 		if (!result) {
-			BaseTask task = Task.taskManager.getTask(i);
+			BaseTask task = Task.taskManager.findById(i);
 
 			// Same as isUsableItem but also requires the task's finished flag.
 			result = (task != null
@@ -8497,7 +8499,7 @@ private void loadAnimations() {
                 }
 
                 //副本结束，更新游戏内的任务的期待节点
-                Task.taskManager.completeCopyMap(battleModel.getId());
+                Task.taskManager.completeStepForAll(battleModel.getId());
                 // Status 2 unlocks two entries under function 16.
                 if (battleModel.getStatus() == 2) {
                     FunctionOpener.unlock(16, 1, 1, true);
@@ -8669,6 +8671,22 @@ private void loadAnimations() {
 
         PowerPanel.getCurrent().setState(38, false);
         this.resetStatus();
+    }
+
+    /**
+     * Meditation (打坐) may last ms more: when the timer runs out the sitting is stopped (act 335),
+     * which brings its experience.
+     */
+    public void startPracticeTimer(long ms) {
+        if (GameData.getInstance().bossTimer == null) {
+            GameData.getInstance().bossTimer = new Countdown(DialogManager.getInstance(), ms, new ActionCallback() {
+                @Override
+                public void onCallback(int result, String text) {
+                    sendStopSit();
+                }
+            });
+        }
+        GameData.getInstance().bossTimer.start(ms);
     }
 
     public boolean isTaskFinished(int taskId) {
@@ -8975,7 +8993,7 @@ private void loadAnimations() {
                                 this.buildingLayer.update();
                                 this.layerManager.update();
                             }
-                            this.refreshAfterDelay();
+                            this.checkPendingRefresh();
                         }
                     } else {
                         // The camera takes the scripted path when an auto path exists, or when the
@@ -9049,7 +9067,7 @@ private void loadAnimations() {
 
                         //寻路
                         if (frameCounter % 2 == 0) {
-                            Task.taskManager.update();
+                            Task.taskManager.refreshStates();
                             this.updateTaskGuide2();
                         }
                     }

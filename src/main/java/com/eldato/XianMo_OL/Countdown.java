@@ -134,6 +134,16 @@ public class Countdown {
 		paused = false;
 	}
 
+	/**
+	 * Runs again for duration ms from now, updated with the owner's other countdowns.
+	 */
+	public void start(long duration) {
+		reset(duration);
+		if (owner != null) {
+			owner.add(this);
+		}
+	}
+
 	public void draw(GL10 gl, Paint paint, int x, int y) {
 		String str = getFormattedTime(0);
 		if (!CommonUtil.isEmpty(str)) {

@@ -21,7 +21,7 @@ public class CropItem {
     private int stage;
     /** 0 needs nothing, 1 weeds, 2 water, 3 pests. */
     private int careState;
-    /** 0 unless the crop is held (for example while a request on it runs). */
+    /** 0 untouched, 1 infused by a friend, 2 taken from by a friend. */
     public int stateFlag;
     /** Counts down to harvest while the crop grows; null when it is not growing. */
     public Countdown timer;
@@ -93,6 +93,16 @@ public class CropItem {
         return 0;
     }
 
+    /** Marks what others did to the crop: 1 infused, 2 taken from (see stateFlag). */
+    public void setState(int state) {
+        stateFlag = state;
+    }
+
+    /** The crop's level: the level of its quality. */
+    public int getLevel() {
+        return getQualityLevel();
+    }
+
     public int getStage() {
         return stage;
     }
@@ -142,6 +152,8 @@ public class CropItem {
         }
         if (timer == null) {
             timer = new Countdown(Objects.requireNonNull(DialogManager.getInstance()), millis, new CropRipeListener(this));
+            // Mode 1 in the player's own garden (it has an owner), 2 in a visited one.
+            timer.setMode(farm != null && farm.owner != null ? 1 : 2);
         } else {
             timer.reset(millis);
         }

@@ -33,6 +33,13 @@ public final class DebugLog {
     }
 
     /**
+     * As verboseCall: the message prefixed with fun followed by "() ".
+     */
+    public static void verbose(String tag, String fun, String s) {
+        verboseCall(tag, fun, s);
+    }
+
+    /**
      * The message is prefixed with fun followed by "() ".
      */
     public static void verboseCall(String tag, String fun, String s) {

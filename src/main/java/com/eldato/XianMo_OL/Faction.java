@@ -95,6 +95,12 @@ public class Faction {
     public int signupState;
     public ScheduledActivity[] levelInfos;
     public TeamBattleEntry[] teamBattles;
+    /** The player's post in the faction (2 leader, 1 vice leader, 0 member). */
+    public int myRole;
+    /** Ore (矿石) the faction holds for raising its buildings. */
+    public int ore;
+    /** Members who signed up for the faction war. */
+    public int[] joinedIds;
 
     /**
      * Returns 0 when the level is not in the table. Callers treat 0 as "cannot level".
@@ -337,6 +343,13 @@ public class Faction {
             this.enterText = obj.optString( "in" );
             this.exitText = obj.optString( "out" );
             this.signupState = obj.optInt("signup");
+            this.myRole = obj.optInt("post");
+            this.ore = obj.optInt("ore");
+            JSONArray joined = obj.optJSONArray("joined");
+            this.joinedIds = new int[joined == null ? 0 : joined.length()];
+            for (int j = 0; j < this.joinedIds.length; j++) {
+                this.joinedIds[j] = joined.optInt(j);
+            }
             JSONArray rows = obj.optJSONArray( "mem" );
             if ( rows != null ) {
                 members = new RankEntry[ rows.length() ];

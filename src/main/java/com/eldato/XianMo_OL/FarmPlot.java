@@ -88,6 +88,11 @@ public class FarmPlot {
         return true;
     }
 
+    /** The id of the crop planted here, 0 without one. */
+    public int getCropId() {
+        return crop != null ? crop.getId() : 0;
+    }
+
     /** The stage of the crop, -1 without one. */
     public int getStage() {
         return crop != null ? crop.getStage() : -1;

@@ -73,6 +73,8 @@ public class Formation {
 	 */
 	public static String message;
 	public boolean locked;
+	/** Set once the role reaches the formation's level, so its notice is given once. */
+	public boolean unlocked;
 	/** The formation the role data marks as the one chosen to fight in. */
 	public boolean selected;
 	
@@ -161,6 +163,19 @@ public class Formation {
 			}
 		}
 		return null;
+	}
+
+	/** The battle screens' names for findActive, getActiveSlotIds and getActiveSlotValues. */
+	public static Formation getActive(AttributeNames an) {
+		return findActive(an);
+	}
+
+	public static int[] getPositions(AttributeNames an) {
+		return getActiveSlotIds(an);
+	}
+
+	public static int[] getRoleIds(AttributeNames an) {
+		return getActiveSlotValues(an);
 	}
 
 	/**

@@ -14,7 +14,7 @@ import java.util.HashMap;
  * The table has one section a kind of goal, rows tab separated, rewards as "type,amount|...":
  * "login:" id, day, rewards; "progress:" id, event type, need, rewards; "challenge:" and "list:"
  * the same; "tab:" level, title; "achieve:" id, tab level, event type, need, name, description, rewards;
- * "online:" reward code, minutes online; each section ends with "End" after its name.
+ * "online:" reward code, minutes online, reward type, amount; each section ends with "End" after its name.
  */
 public class FunctionOpener {
 	public static final String logTag = FunctionOpener.class.getSimpleName() + " ";
@@ -313,5 +313,17 @@ public class FunctionOpener {
 		load();
 		String[] row = row(online, code);
 		return row == null ? 0 : GameUtil.parseInt(row[1]);
+	}
+
+	/**
+	 * The reward of online reward number index (the online table's row, from 0): {type, amount},
+	 * read from the row's third and fourth columns; null for a row the table lacks.
+	 */
+	public static int[] getRewardInfo(int index) {
+		load();
+		if (online == null || index < 0 || index >= online.length || online[index].length < 4) {
+			return null;
+		}
+		return new int[] { GameUtil.parseInt(online[index][2]), GameUtil.parseInt(online[index][3]) };
 	}
 }

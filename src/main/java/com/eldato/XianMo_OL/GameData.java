@@ -486,7 +486,7 @@ public class GameData {
 	public int gallantsHelpTimes;
 	public int[] blessings;
 	public boolean flowerSentToday;
-	public String[] photoInfo;
+	public int photoInfo;
 	public int[] blessedIds;
 	public AttributeNames[] team;
 	public int achievementCount;
@@ -650,11 +650,13 @@ public class GameData {
 	private GameData() {
 		slotTable = new int[4][1];
 		instance = this;
+		upgradeCooldown = new Countdown(DialogManager.getInstance(), 0L, null);
+		upgradeCooldown.setFinished(true);
 	}
 
 	public static void loadGameData() {
 		try {
-			byte[] bytearr = LocalStorage.load(accountId + "" + saveSlot);
+			byte[] bytearr = LocalStorage.load(accountId + "_" + saveSlot);
 			if(bytearr != null) {
 				ByteArrayInputStream bais = new ByteArrayInputStream(bytearr);
 				RaceScene.readData(new DataInputStream(bais));
@@ -2631,6 +2633,19 @@ public class GameData {
 
 	public boolean isRoleLoaded() {
 		return teamRoles != null && teamRoles[selfIndex] != null;
+	}
+
+	public String getShopTitle(int shopId) {
+		return FarmShop.titleOf(shopId);
+	}
+
+	/** The goods ids the shop sells (its row of the city shop table), null for an unknown shop. */
+	public int[] getShopGoods(int shopId) {
+		if(ShopTable.shopIds == null) {
+			ShopTable.load();
+		}
+		int index = GameUtil.indexOf(ShopTable.shopIds, shopId);
+		return index >= 0 && ShopTable.cityGoods != null && index < ShopTable.cityGoods.length ? ShopTable.cityGoods[index] : null;
 	}
 
 	/**

@@ -176,7 +176,7 @@ public class Meridian {
                         // Logs totals for effect types 0–18. partnerTags must have at least 19
                         // entries.
                         for (int i = 0; i < 19; i++) {
-                            DebugLog.info("经脉附加属性值", AttributeNames.partnerTags[i] + totalEffect(role.meridians, i));
+                            DebugLog.info("经脉附加属性值", AttributeNames.attributeNames[i] + totalEffect(role.meridians, i));
                         }
                     }
                 }
@@ -284,9 +284,9 @@ public class Meridian {
                 if (level > 1) {
                     value += (level - 1) * effectTable[idx][2];
                 }
-                for (int k = 0; k < AttributeNames.partnerTags.length; k++) {
+                for (int k = 0; k < AttributeNames.attributeNames.length; k++) {
                     if (effectId == k) {
-                        return AttributeNames.partnerTags[k] + " +" + value;
+                        return AttributeNames.attributeNames[k] + " +" + value;
                     }
                 }
             }

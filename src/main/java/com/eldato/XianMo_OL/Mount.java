@@ -421,9 +421,9 @@ public class Mount {
     public String getTypeName() {
         String type2 = null;
         // type indexes partnerTags. A type outside the array returns null.
-        for (int i = 0; i < AttributeNames.partnerTags.length; i++) {
+        for (int i = 0; i < AttributeNames.attributeNames.length; i++) {
             if (type == i) {
-                type2 = AttributeNames.partnerTags[i];
+                type2 = AttributeNames.attributeNames[i];
                 break;
             }
         }

@@ -413,7 +413,7 @@ class NumberUtil implements TextListener {
                     GameData.getInstance().bossStartTime = GameData.getServerTime();
                     // Converts hours to ms, e.g. 2 hours gives 7,200,000 ms.
                     long bossTime = GameData.getInstance().bossHours * 60 * 60 * 1000;
-                    this.game.sendFieldBossGetStar2(bossTime);
+                    this.game.startPracticeTimer(bossTime);
                     GameData.getInstance().bossExp = 0;
                 }
 

@@ -288,7 +288,7 @@ public class Pet extends ButtonGroup {
 		info.spirit = 1;
 		info.attack = 1;
 		info.defense = 1;
-		info.camp = GameData.getInstance().teamRoles[GameData.selfIndex].getCamp();
+		info.camp = GameData.getInstance().teamRoles[GameData.selfIndex].campId;
 		info.teamIndex = -1;
 		info.energy = 1;
 		info.maxEnergy = 1;

@@ -21,6 +21,8 @@ public class RankEntry implements Rankable {
     public int losses;
     public int points;
     public int honor;
+    /** 1 when the member signed up for the faction war. */
+    public int signed;
     final Faction config;
     public RankEntry(Faction bi) {
         super();

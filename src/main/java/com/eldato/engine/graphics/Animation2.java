@@ -282,6 +282,10 @@ public class Animation2 {
 	}
 
 	public void advance(boolean repeat) { nextFrame(repeat); }
+	/** Plays on (a held animation too) and takes one tick. */
+	public void play(boolean repeat) { playing = true; nextFrame(repeat); }
+	/** Speed 0 holds the animation on its frame; any other speed lets it play. */
+	public void setSpeed(int speed) { playing = speed != 0; }
 	public void update(boolean repeat) { nextFrame(repeat); }
 	public void setFlag(boolean repeat) { nextFrame(repeat); }
 
@@ -309,6 +313,9 @@ public class Animation2 {
 	}
 
 	public short[] getBounds(int actionId, int index) { return getFrameRect(actionId, index); }
+	public short[] getFrameRect() { return getBounds(); }
+	public short[] getFrameBounds() { return getBounds(); }
+	public short[] getFrameInfo() { return getBounds(); }
 
 	/** The box {x, y, w, h} of frame index of an action placed at (x, y). */
 	public short[] getFrameBox(int actionId, int index, int x, int y) {
@@ -357,6 +364,8 @@ public class Animation2 {
 	public void drawScaled(GL10 gl, float sx, float sy) {
 		draw(gl, x, y, flip, false, sx, sy);
 	}
+
+	public void draw(GL10 gl, float sx, float sy) { drawScaled(gl, sx, sy); }
 
 	/** Draws at (x, y) turned by degrees and scaled by scale. */
 	public void draw(GL10 gl, int x, int y, double degrees, double scale) {

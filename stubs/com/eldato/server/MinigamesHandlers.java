@@ -1,0 +1,679 @@
+package com.eldato.server;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.TimeZone;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in server (see GameServer): the herb garden's protocols, answered in the form the herb
+ * garden's HerbCallback parses, and its push 251 as PlantPushHandler reads it.
+ *
+ * 1810 the own garden and which friends' gardens have a ripe crop, 1808 a friend's garden, 1801
+ * new seed qualities, 1802 plant, 1803 an action on a plot (1 weeds, 2 water, 3 pests, 4 infuse,
+ * 5 take from a ripe crop), 1804 harvest, 1805 ripen at once for gold, 1806 dig up a growing crop,
+ * 1807 open a plot for gold, 1809 dig up a harvested plot. Every request starts with the session
+ * key. A role's garden lives in Role.data "minigames.farm"; the crop and plot tables below follow
+ * the client's /data/farm.txt.
+ *
+ * The race, as RaceScene and its NetResultHandler and HaloNetResultHandler parse it: 1404 the
+ * session's races (result ids and race numbers), each level's six players and stake counts, and
+ * the role's stake records; 1402 a stake, 1403 an award claimed, 1401 a race to show, 1405 the
+ * stake counts of a race, 1406 its places. The sessions follow the client's /data/rac.txt: four a
+ * day (GMT+8), each six hours long, staking from one minute after its start to 15 minutes before
+ * its race, which starts five minutes before the session ends. A race's players and places follow
+ * from its result id; stakes live in Role.data "minigames.race.stakes" and the counts in
+ * server.data "minigames.race.counts".
+ */
+final class MinigamesHandlers {
+
+	private MinigamesHandlers() {
+	}
+
+	/** Per crop id (1 to 4): minutes to grow, fruit type, price (as /data/farm.txt). */
+	static final int[] CROP_MINUTES = { 0, 10, 20, 30, 60 };
+	static final int[] CROP_TYPES = { 0, 1, 2, 3, 4 };
+	static final int[] CROP_PRICES = { 0, 200, 500, 30, 10 };
+	/** Per plot id (1 to 12): the gold it costs to open (0 when it opens without gold). */
+	static final int[] PLOT_GOLD = { 0, 0, 0, 0, 0, 0, 0, 20, 40, 60, 0, 0, 0 };
+	/** Per plot id: the garden level it needs (0 for none). */
+	static final int[] PLOT_LEVEL = { 0, 0, 0, 0, 2, 3, 4, 0, 0, 0, 0, 0, 0 };
+	static final int PLOT_COUNT = 12;
+	static final int QUALITY_COUNT = 5;
+	static final long INFUSE_COOLDOWN = 30L * 60L * 1000L;
+	static final int INFUSE_LIMIT = 10;
+	static final int TAKE_LIMIT = 20;
+	static final int GOLD_HARVEST_LIMIT = 20;
+	static final int REFRESH_GOLD = 50;
+
+	private static final Random random = new Random();
+
+	/** One plot of a garden. */
+	static final class Plot {
+		final int id;
+		boolean open;
+		int cropId;
+		int quality;
+		long plantedAt;
+		long growMillis;
+		boolean harvested;
+		/** The care the growing crop needs: 0 none, 1 weeds, 2 water, 3 pests. */
+		int care;
+		/** Role ids that took from the ripe crop, and that infused it. */
+		final Set<Long> takenBy = new HashSet<Long>();
+		final Set<Long> infusedBy = new HashSet<Long>();
+		final Set<Long> caredBy = new HashSet<Long>();
+
+		Plot(int id) {
+			this.id = id;
+			open = PLOT_GOLD[id] == 0 && PLOT_LEVEL[id] == 0 && id <= 3;
+		}
+
+		/** 0 growing, 1 ripe, 2 harvested. */
+		int stage(long now) {
+			if (harvested)
+				return 2;
+			return now < plantedAt + growMillis ? 0 : 1;
+		}
+
+		void clear() {
+			cropId = 0;
+			quality = 0;
+			harvested = false;
+			care = 0;
+			takenBy.clear();
+			infusedBy.clear();
+			caredBy.clear();
+		}
+
+		/** As FarmPlot.loadFromJson reads it, seen by the role viewer. */
+		JSONArray toJson(long now, long viewer) throws JSONException {
+			JSONArray a = new JSONArray();
+			a.put(id);
+			a.put(cropId > 0 ? 2 : open ? 1 : 0);
+			a.put(cropId);
+			a.put(quality);
+			a.put(cropId > 0 ? stage(now) : 0);
+			a.put(cropId > 0 && stage(now) == 0 ? care : 0);
+			a.put(cropId > 0 && stage(now) == 0 ? (plantedAt + growMillis - now + 999) / 1000 : 0);
+			a.put(takenBy.isEmpty() ? 0 : 1);
+			a.put(caredBy.contains(viewer) && care == 0 ? 1 : 0);
+			a.put(0);
+			a.put(0);
+			a.put(infusedBy.contains(viewer) ? 1 : 0);
+			a.put(takenBy.contains(viewer) ? 1 : 0);
+			return a;
+		}
+	}
+
+	/** A role's garden. */
+	static final class Garden {
+		int level = 1;
+		int exp;
+		final Plot[] plots = new Plot[PLOT_COUNT + 1];
+		/** Infusions done today, the end of the infusion cooldown. */
+		int infused;
+		long infuseCoolEnd;
+		/** Takes from friends today, gold harvests today. */
+		int taken;
+		int goldHarvests;
+		final int[] qualities = { 1, 1, 1, 1 };
+
+		Garden() {
+			for (int i = 1; i <= PLOT_COUNT; i++)
+				plots[i] = new Plot(i);
+		}
+
+		Plot plot(int id) {
+			return id >= 1 && id <= PLOT_COUNT ? plots[id] : null;
+		}
+
+		boolean hasRipe(long now) {
+			for (int i = 1; i <= PLOT_COUNT; i++)
+				if (plots[i].cropId > 0 && plots[i].stage(now) == 1)
+					return true;
+			return false;
+		}
+
+		/** A plot may be used once opened, or when its conditions need no gold and are met. */
+		boolean usable(Plot p) {
+			if (p.open)
+				return true;
+			if (PLOT_GOLD[p.id] > 0 || p.id > 9)
+				return false;
+			return level >= PLOT_LEVEL[p.id];
+		}
+
+		int expNeeded() {
+			return level / 2 * 3 + 15;
+		}
+
+		JSONObject toJson(long now, long viewer) throws JSONException {
+			JSONObject o = new JSONObject();
+			JSONArray plotsJson = new JSONArray();
+			for (int i = 1; i <= PLOT_COUNT; i++)
+				plotsJson.put(plots[i].toJson(now, viewer));
+			o.put("farmlv", level);
+			o.put("farmexp", exp);
+			o.put("farmarr", plotsJson);
+			return o;
+		}
+	}
+
+	static Garden garden(Role r) {
+		Garden g = (Garden) r.data.get("minigames.farm");
+		if (g == null) {
+			g = new Garden();
+			r.put("minigames.farm", g);
+		}
+		return g;
+	}
+
+	private static Role role(GameServer.Request req) throws java.io.IOException {
+		Session s = req.session(req.in.readUTF());
+		return s == null ? null : s.role;
+	}
+
+	private static Role roleById(GameServer server, long id) {
+		for (Account a : server.accounts.values()) {
+			Role r = a.role(id);
+			if (r != null)
+				return r;
+		}
+		return null;
+	}
+
+	private static Session sessionOf(GameServer server, Role r) {
+		for (Session s : server.sessions.values())
+			if (s.role == r)
+				return s;
+		return null;
+	}
+
+	/** The day counts of the viewer's own garden, as HerbCallback's applyCounts reads them. */
+	private static void putCounts(JSONObject o, Garden own) throws JSONException {
+		o.put("cqnum", own.taken);
+		o.put("jdnum", own.goldHarvests);
+		o.put("animaed", own.infused);
+		o.put("animacooltime", own.infuseCoolEnd);
+	}
+
+	private static JSONObject plotReply(Plot p, long now, long viewer) throws JSONException {
+		JSONObject o = new JSONObject();
+		o.put("plot", p.toJson(now, viewer));
+		return o;
+	}
+
+	/** Race sessions (as /data/rac.txt): seconds after midnight GMT+8. */
+	static final int SESSION_SECONDS = 21600;
+	static final int RACE_OFFSET = 21300;
+	static final int STAKE_OPEN = 60;
+	static final int STAKE_CLOSE = 20700;
+	static final int SESSIONS = 4;
+	static final int RACE_PLAYERS = 8;
+
+	/** One stake of a role. */
+	static final class Stake {
+		final int id;
+		final int level;
+		final int lane;
+		final int resultId;
+		final long raceTime;
+		boolean claimed;
+
+		Stake(int id, int level, int lane, int resultId, long raceTime) {
+			this.id = id;
+			this.level = level;
+			this.lane = lane;
+			this.resultId = resultId;
+			this.raceTime = raceTime;
+		}
+	}
+
+	/** Midnight GMT+8 of the day of t. */
+	static long midnight(long t) {
+		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+		c.setTimeInMillis(t);
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		return c.getTimeInMillis();
+	}
+
+	/** GMT+8 is eight hours ahead of UTC. */
+	static final long GMT8 = 8L * 3600000L;
+
+	/** A race's result id: the GMT+8 day (its number, modulo 100000), the session and the level. */
+	static int resultId(long now, int level) {
+		long day = (now + GMT8) / 86400000L;
+		int session = (int) ((now - midnight(now)) / 1000L / SESSION_SECONDS);
+		return (int) (day % 100000L) * 100 + session * 3 + level + 1;
+	}
+
+	/** When a race of a result id starts (its day taken as the latest one not after today). */
+	static long raceTimeOf(int resultId) {
+		long today = (System.currentTimeMillis() + GMT8) / 86400000L;
+		long day = today - ((today - resultId / 100) % 100000L + 100000L) % 100000L;
+		int session = (resultId % 100 - 1) / 3;
+		return day * 86400000L - GMT8 + (session * SESSION_SECONDS + RACE_OFFSET) * 1000L;
+	}
+
+	/** The six players (1-based rows of the race's player table) of a race. */
+	static int[] players(int resultId) {
+		List<Integer> all = new ArrayList<Integer>();
+		for (int i = 1; i <= RACE_PLAYERS; i++)
+			all.add(i);
+		java.util.Collections.shuffle(all, new Random(resultId * 7919L));
+		int[] p = new int[6];
+		for (int i = 0; i < 6; i++)
+			p[i] = all.get(i);
+		return p;
+	}
+
+	/** The 1-based place of each lane of a race. */
+	static int[] places(int resultId) {
+		List<Integer> order = new ArrayList<Integer>();
+		for (int i = 1; i <= 6; i++)
+			order.add(i);
+		java.util.Collections.shuffle(order, new Random(resultId * 104729L + 17));
+		int[] p = new int[6];
+		for (int i = 0; i < 6; i++)
+			p[i] = order.get(i);
+		return p;
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<Stake> stakes(Role r) {
+		List<Stake> list = (List<Stake>) r.data.get("minigames.race.stakes");
+		if (list == null) {
+			list = new ArrayList<Stake>();
+			r.put("minigames.race.stakes", list);
+		}
+		return list;
+	}
+
+	@SuppressWarnings("unchecked")
+	static int[] counts(GameServer server, int resultId) {
+		Map<Integer, int[]> all = (Map<Integer, int[]>) server.data.get("minigames.race.counts");
+		if (all == null) {
+			all = new HashMap<Integer, int[]>();
+			server.data.put("minigames.race.counts", all);
+		}
+		int[] c = all.get(resultId);
+		if (c == null) {
+			c = new int[6];
+			all.put(resultId, c);
+		}
+		return c;
+	}
+
+	static void registerRace(GameServer s) {
+		s.on(1404, req -> {
+			Role r = role(req);
+			if (r == null)
+				return GameServer.Reply.fail("会话无效");
+			long now = System.currentTimeMillis();
+			JSONArray session = new JSONArray();
+			JSONArray players = new JSONArray();
+			for (int level = 0; level < 3; level++) {
+				int id = resultId(now, level);
+				session.put(id);
+				session.put(id % 100);
+				int[] p = players(id);
+				int[] c = counts(req.server, id);
+				for (int lane = 0; lane < 6; lane++) {
+					players.put(p[lane]);
+					// Four quality texts, the stake count and one unused value.
+					players.put("速度" + "DCBAS".charAt((p[lane] + lane) % 5));
+					players.put("爆发" + "DCBAS".charAt((p[lane] * 3 + lane) % 5));
+					players.put("状态" + "DCBAS".charAt((p[lane] * 7) % 5));
+					players.put("第" + p[lane] + "号选手");
+					players.put(c[lane]);
+					players.put(0);
+				}
+			}
+			JSONArray records = new JSONArray();
+			for (Stake st : stakes(r)) {
+				if (st.claimed)
+					continue;
+				JSONObject o = new JSONObject();
+				o.put("diff", st.level);
+				o.put("waynum", st.lane);
+				o.put("ractime", st.raceTime);
+				o.put("resultid", st.resultId);
+				o.put("id", st.id);
+				// Once raced: one triple per lane, the player, the stakes on it and its place.
+				if (st.raceTime <= now) {
+					JSONArray spr = new JSONArray();
+					int[] p = players(st.resultId);
+					int[] places = places(st.resultId);
+					int[] c = counts(req.server, st.resultId);
+					for (int lane = 0; lane < 6; lane++) {
+						spr.put(p[lane]);
+						spr.put(c[lane]);
+						spr.put(places[lane]);
+					}
+					o.put("sprdata", spr);
+				}
+				records.put(o);
+			}
+			JSONArray reply = new JSONArray();
+			reply.put(session);
+			reply.put(players);
+			reply.put(records);
+			return GameServer.Reply.ok(reply.toString());
+		});
+		s.on(1402, req -> {
+			Role r = role(req);
+			if (r == null)
+				return GameServer.Reply.fail("会话无效");
+			int resultId = req.in.readInt();
+			int lane = req.in.readByte();
+			long now = System.currentTimeMillis();
+			int level = resultId % 100 - 1;
+			level = level % 3;
+			if (resultId != resultId(now, level))
+				return GameServer.Reply.fail("该场次已结束");
+			long sessionStart = midnight(now) + (resultId % 100 - 1) / 3 * SESSION_SECONDS * 1000L;
+			if (now < sessionStart + STAKE_OPEN * 1000L || now > sessionStart + STAKE_CLOSE * 1000L)
+				return GameServer.Reply.fail("当前不在押宝时间");
+			if (lane < 1 || lane > 6)
+				return GameServer.Reply.fail("没有这条赛道");
+			for (Stake st : stakes(r))
+				if (st.resultId == resultId)
+					return GameServer.Reply.fail("本场已经押宝");
+			stakes(r).add(new Stake((int) req.server.nextId(), level, lane, resultId, raceTimeOf(resultId)));
+			counts(req.server, resultId)[lane - 1]++;
+			return GameServer.Reply.ok("1");
+		});
+		s.on(1403, req -> {
+			Role r = role(req);
+			if (r == null)
+				return GameServer.Reply.fail("会话无效");
+			int id = req.in.readInt();
+			for (Stake st : stakes(r)) {
+				if (st.id != id)
+					continue;
+				if (st.claimed)
+					return GameServer.Reply.fail("奖励已领取");
+				if (st.raceTime > System.currentTimeMillis())
+					return GameServer.Reply.fail("比赛尚未开始");
+				st.claimed = true;
+				return GameServer.Reply.ok("1");
+			}
+			return GameServer.Reply.fail("没有这次押宝");
+		});
+		s.on(1401, req -> {
+			if (role(req) == null)
+				return GameServer.Reply.fail("会话无效");
+			int resultId = req.in.readInt();
+			// No preset random sequence: the client runs the race with its own draws, and the
+			// places come from 1406.
+			JSONObject o = new JSONObject();
+			o.put("info", "race " + resultId + " players " + java.util.Arrays.toString(players(resultId)));
+			return GameServer.Reply.ok(o.toString());
+		});
+		s.on(1405, req -> {
+			if (role(req) == null)
+				return GameServer.Reply.fail("会话无效");
+			int[] c = counts(req.server, req.in.readInt());
+			JSONObject o = new JSONObject();
+			for (int lane = 0; lane < 6; lane++)
+				o.put("" + (lane + 1), c[lane]);
+			return GameServer.Reply.ok(o.toString());
+		});
+		s.on(1406, req -> {
+			if (role(req) == null)
+				return GameServer.Reply.fail("会话无效");
+			int resultId = req.in.readInt();
+			if (raceTimeOf(resultId) > System.currentTimeMillis())
+				return GameServer.Reply.fail("比赛尚未开始");
+			JSONArray a = new JSONArray();
+			for (int place : places(resultId))
+				a.put(place);
+			// The client reads one value less than it gets: the last is the result id.
+			a.put(resultId);
+			return GameServer.Reply.ok(a.toString());
+		});
+	}
+
+	static void register(GameServer s) {
+		registerRace(s);
+		s.on(1810, req -> {
+			Role r = role(req);
+			if (r == null)
+				return GameServer.Reply.fail("会话无效");
+			long now = System.currentTimeMillis();
+			Garden g = garden(r);
+			JSONObject o = g.toJson(now, r.id);
+			putCounts(o, g);
+			JSONArray friends = new JSONArray();
+			for (Account a : req.server.accounts.values())
+				for (Role other : a.roles)
+					if (other != r && other.data.get("minigames.farm") != null && garden(other).hasRipe(now))
+						friends.put(other.id);
+			o.put("friends", friends);
+			return GameServer.Reply.ok(o.toString());
+		});
+		s.on(1808, req -> {
+			Role r = role(req);
+			if (r == null)
+				return GameServer.Reply.fail("会话无效");
+			Role friend = roleById(req.server, req.in.readInt());
+			if (friend == null)
+				return GameServer.Reply.fail("好友不存在");
+			return GameServer.Reply.ok(garden(friend).toJson(System.currentTimeMillis(), r.id).toString());
+		});
+		s.on(1801, req -> {
+			Role r = role(req);
+			if (r == null)
+				return GameServer.Reply.fail("会话无效");
+			req.in.readByte();
+			int type = req.in.readByte();
+			Garden g = garden(r);
+			// A gold refresh (type 2) gives every seed at least the third quality.
+			int floor = type == 2 ? 3 : 1;
+			JSONArray qua = new JSONArray();
+			for (int i = 0; i < g.qualities.length; i++) {
+				g.qualities[i] = floor + random.nextInt(QUALITY_COUNT - floor + 1);
+				qua.put(g.qualities[i]);
+			}
+			JSONObject o = new JSONObject();
+			o.put("qua", qua);
+			o.put("cost", type == 2 ? REFRESH_GOLD : 0);
+			return GameServer.Reply.ok(o.toString());
+		});
+		s.on(1802, req -> {
+			Role r = role(req);
+			if (r == null)
+				return GameServer.Reply.fail("会话无效");
+			int field = req.in.readByte();
+			int cropId = req.in.readByte();
+			Garden g = garden(r);
+			Plot p = g.plot(field);
+			if (p == null || !g.usable(p))
+				return GameServer.Reply.fail("土地尚未开启");
+			if (p.cropId > 0)
+				return GameServer.Reply.fail("土地上已有作物");
+			if (cropId < 1 || cropId >= CROP_MINUTES.length)
+				return GameServer.Reply.fail("没有这种作物");
+			long now = System.currentTimeMillis();
+			p.open = true;
+			p.clear();
+			p.cropId = cropId;
+			p.quality = g.qualities[cropId - 1];
+			p.plantedAt = now;
+			p.growMillis = CROP_MINUTES[cropId] * 60000L;
+			// Every growing crop wants one kind of care, picked by its plot.
+			p.care = 1 + p.id % 3;
+			return GameServer.Reply.ok(plotReply(p, now, r.id).toString());
+		});
+		s.on(1803, req -> {
+			Role r = role(req);
+			if (r == null)
+				return GameServer.Reply.fail("会话无效");
+			long ownerId = req.in.readInt();
+			int field = req.in.readByte();
+			int action = req.in.readByte();
+			Role owner = ownerId == r.id ? r : roleById(req.server, ownerId);
+			if (owner == null)
+				return GameServer.Reply.fail("好友不存在");
+			Garden mine = garden(r);
+			Plot p = garden(owner).plot(field);
+			long now = System.currentTimeMillis();
+			if (p == null || p.cropId == 0)
+				return GameServer.Reply.fail("土地上没有作物");
+			int src;
+			if (action >= 1 && action <= 3) {
+				if (p.stage(now) != 0 || p.care != action)
+					return GameServer.Reply.fail("作物不需要这样照料");
+				p.care = 0;
+				p.caredBy.add(r.id);
+				src = owner == r ? 0 : 1;
+			} else if (action == 4) {
+				if (owner == r)
+					return GameServer.Reply.fail("不能为自己注灵");
+				if (mine.infused >= INFUSE_LIMIT)
+					return GameServer.Reply.fail("今日注灵次数已满");
+				if (mine.infuseCoolEnd > now)
+					return GameServer.Reply.fail("注灵冷却中");
+				if (p.infusedBy.contains(r.id))
+					return GameServer.Reply.fail("已为该作物注灵");
+				p.infusedBy.add(r.id);
+				mine.infused++;
+				mine.infuseCoolEnd = now + INFUSE_COOLDOWN;
+				src = 1;
+			} else if (action == 5) {
+				if (owner == r)
+					return GameServer.Reply.fail("不能蹭取自己的作物");
+				if (p.stage(now) != 1)
+					return GameServer.Reply.fail("作物尚未成熟");
+				if (mine.taken >= TAKE_LIMIT)
+					return GameServer.Reply.fail("今日蹭取次数已满");
+				if (p.takenBy.contains(r.id))
+					return GameServer.Reply.fail("已蹭取过该作物");
+				p.takenBy.add(r.id);
+				mine.taken++;
+				src = 2;
+			} else {
+				return GameServer.Reply.fail("未知操作");
+			}
+			if (owner != r) {
+				// The owner hears of it: [-, actor, crop id, action, result].
+				Session os = sessionOf(req.server, owner);
+				if (os != null) {
+					JSONArray push = new JSONArray();
+					push.put(0);
+					push.put(r.name);
+					push.put(p.cropId);
+					push.put(action);
+					push.put("1");
+					os.push(251, push.toString());
+				}
+			}
+			JSONObject o = plotReply(p, now, r.id);
+			o.put("src", src);
+			putCounts(o, mine);
+			return GameServer.Reply.ok(o.toString());
+		});
+		s.on(1804, req -> {
+			Role r = role(req);
+			if (r == null)
+				return GameServer.Reply.fail("会话无效");
+			Garden g = garden(r);
+			Plot p = g.plot(req.in.readByte());
+			long now = System.currentTimeMillis();
+			if (p == null || p.cropId == 0 || p.stage(now) != 1)
+				return GameServer.Reply.fail("作物尚未成熟");
+			// The first quality pays the price, each better one as much again; every take by a
+			// friend costs a tenth.
+			long amount = (long) CROP_PRICES[p.cropId] * Math.max(1, p.quality);
+			amount -= amount / 10 * Math.min(p.takenBy.size(), 9);
+			int exp = CROP_MINUTES[p.cropId] / 10 + 1;
+			p.harvested = true;
+			g.exp += exp;
+			if (g.exp >= g.expNeeded()) {
+				g.exp -= g.expNeeded();
+				g.level++;
+			}
+			JSONObject o = plotReply(p, now, r.id);
+			o.put("type", CROP_TYPES[p.cropId]);
+			o.put("num", amount);
+			o.put("exp", exp);
+			return GameServer.Reply.ok(o.toString());
+		});
+		s.on(1805, req -> {
+			Role r = role(req);
+			if (r == null)
+				return GameServer.Reply.fail("会话无效");
+			Garden g = garden(r);
+			Plot p = g.plot(req.in.readByte());
+			long now = System.currentTimeMillis();
+			if (p == null || p.cropId == 0 || p.stage(now) != 0)
+				return GameServer.Reply.fail("作物不在生长中");
+			if (g.goldHarvests >= GOLD_HARVEST_LIMIT)
+				return GameServer.Reply.fail("今日金锭收获次数已用完");
+			// One gold a started ten minutes still to grow, as the client shows it.
+			long left = p.plantedAt + p.growMillis - now;
+			int cost = (int) Math.max(1, (left + 599999L) / 600000L);
+			p.growMillis = now - p.plantedAt;
+			p.care = 0;
+			g.goldHarvests++;
+			JSONObject o = plotReply(p, now, r.id);
+			o.put("cost", cost);
+			o.put("jdnum", g.goldHarvests);
+			return GameServer.Reply.ok(o.toString());
+		});
+		GameServer.Handler dig = req -> {
+			Role r = role(req);
+			if (r == null)
+				return GameServer.Reply.fail("会话无效");
+			Garden g = garden(r);
+			Plot p = g.plot(req.in.readByte());
+			long now = System.currentTimeMillis();
+			if (p == null || p.cropId == 0)
+				return GameServer.Reply.fail("土地上没有作物");
+			if (req.protocol == 1809 && p.stage(now) != 2)
+				return GameServer.Reply.fail("作物尚未收获");
+			boolean harvested = p.stage(now) == 2;
+			p.clear();
+			JSONObject o = plotReply(p, now, r.id);
+			// Digging a harvested plot turns up copper (type 8); a growing crop leaves nothing (7).
+			o.put("type", harvested ? 8 : 7);
+			o.put("num", harvested ? 100 * g.level : 0);
+			return GameServer.Reply.ok(o.toString());
+		};
+		s.on(1806, dig);
+		s.on(1809, dig);
+		s.on(1807, req -> {
+			Role r = role(req);
+			if (r == null)
+				return GameServer.Reply.fail("会话无效");
+			Garden g = garden(r);
+			Plot p = g.plot(req.in.readByte());
+			if (p == null)
+				return GameServer.Reply.fail("土地不存在");
+			if (g.usable(p))
+				return GameServer.Reply.fail("土地已开启");
+			if (PLOT_GOLD[p.id] == 0)
+				return GameServer.Reply.fail("该土地不能用金锭开启");
+			Plot before = g.plot(p.id - 1);
+			if (before != null && !g.usable(before))
+				return GameServer.Reply.fail("需先开启前面的土地");
+			p.open = true;
+			JSONObject o = plotReply(p, System.currentTimeMillis(), r.id);
+			o.put("cost", PLOT_GOLD[p.id]);
+			return GameServer.Reply.ok(o.toString());
+		});
+	}
+}

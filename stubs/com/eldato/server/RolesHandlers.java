@@ -1,0 +1,43 @@
+package com.eldato.server;
+
+/**
+ * Stand-in server (see GameServer): the roles protocols. Mounts (1601 raise the star, 1602 advance
+ * a stage, 1604 ride or get off), meridians (1301 activate a point, 1302 raise it, 1303 make its
+ * skill the active one), formations (1001 use, 1002 place a role, 1003 swap, 1004 take off, 1005
+ * raise) and the flower escort (1704 start, 1705 ask a friend, 1706 end a help). Each request
+ * starts with the session key.
+ */
+final class RolesHandlers {
+
+	static void register(GameServer s) {
+		// 1601: key, int mount. "1" the star went up (the stand-in's raises always succeed).
+		s.on(1601, req -> known(req) ? GameServer.Reply.ok("1") : GameServer.Reply.fail("尚未登录帐号"));
+		// 1602: key, int mount. "-1": the advanced mount keeps the type the table gives it.
+		s.on(1602, req -> known(req) ? GameServer.Reply.ok("-1") : GameServer.Reply.fail("尚未登录帐号"));
+		// 1604: key, int mount. The client flips riding itself.
+		s.on(1604, RolesHandlers::empty);
+		for (int act = 1301; act <= 1303; act++)
+			s.on(act, RolesHandlers::empty);
+		for (int act = 1001; act <= 1005; act++)
+			s.on(act, RolesHandlers::empty);
+		// 1704: key, int helper. One escort a day more is counted.
+		s.on(1704, req -> {
+			Session ss = req.session(req.in.readUTF());
+			if (ss == null)
+				return GameServer.Reply.fail("尚未登录帐号");
+			ss.put("roles.escorts", ss.getInt("roles.escorts", 0) + 1);
+			return GameServer.Reply.ok("[]");
+		});
+		s.on(1705, RolesHandlers::empty);
+		s.on(1706, RolesHandlers::empty);
+	}
+
+	private static boolean known(GameServer.Request req) throws java.io.IOException {
+		return req.session(req.in.readUTF()) != null;
+	}
+
+	/** Requests whose reply the client only needs to be a success. */
+	private static GameServer.Reply empty(GameServer.Request req) throws Exception {
+		return known(req) ? GameServer.Reply.ok("[]") : GameServer.Reply.fail("尚未登录帐号");
+	}
+}
