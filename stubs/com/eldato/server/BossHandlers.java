@@ -17,6 +17,15 @@ import org.json.JSONObject;
  * {}. The boss (server.data "boss.hpLeft") and each player's damage (server.data "boss.damage",
  * name to damage, highest first in the reply) last for the life of the server. The fight (2352/
  * 2502) is not answered here: its reply carries a whole battle's init data.
+ *
+ * Copies (CopyMap, ElitePanel, CopyMapPanel), each after the session key: 801 int city, int type
+ * (1 general, 2 elite): [[copyId, stars, passedToday]…, lastOpenId], the copies of the game's own
+ * table (src/main/assets/data/copy.txt) that are open to the role: the first of the city and type,
+ * and each one after a passed one (one with stars); 802 int copy id: enter an open copy (its entry
+ * for today is used up); 804 leave the copy; 806 int city: reset the city's copies passed
+ * today, at most twice a day. The copy battle (803), which would give stars, is not answered here.
+ * A role's stars live in Role.data "boss.stars" (copy id to stars),
+ * what it passed today in "boss.today", its resets in "boss.resets" (city to count).
  */
 final class BossHandlers {
 
@@ -46,7 +55,99 @@ final class BossHandlers {
 		return s == null ? null : s.role;
 	}
 
+	/** The game's copy table: {id, city, type} a row, in table order. */
+	private static List<int[]> copyTable() {
+		List<int[]> rows = new ArrayList<int[]>();
+		try {
+			String text = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/assets/data/copy.txt")), "UTF-8");
+			int from = text.indexOf("data:");
+			int to = text.indexOf("dataEnd");
+			for (String line : text.substring(from + 5, to).split("\n")) {
+				String[] cols = line.trim().split("\t");
+				if (cols.length > 2)
+					rows.add(new int[] { Integer.parseInt(cols[0]), Integer.parseInt(cols[1]), Integer.parseInt(cols[2]) });
+			}
+		} catch (Exception e) {
+			// no table: no copies
+		}
+		return rows;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T data(Role r, String key, T empty) {
+		Object v = r.data.get(key);
+		if (v == null) {
+			r.put(key, empty);
+			return empty;
+		}
+		return (T) v;
+	}
+
+	/** The copies of city and type open to r, in table order. */
+	private static List<Integer> openCopies(Role r, int city, int type) {
+		Map<Integer, Integer> stars = data(r, "boss.stars", new LinkedHashMap<Integer, Integer>());
+		List<Integer> open = new ArrayList<Integer>();
+		boolean next = true;
+		for (int[] row : copyTable()) {
+			if (row[1] != city || row[2] != type)
+				continue;
+			if (next)
+				open.add(row[0]);
+			next = stars.containsKey(row[0]);
+		}
+		return open;
+	}
+
 	static void register(GameServer s) {
+		s.on(801, req -> {
+			Role r = role(req);
+			int city = req.in.readInt();
+			int type = req.in.readInt();
+			if (r == null)
+				return GameServer.Reply.fail("请先登录");
+			Map<Integer, Integer> stars = data(r, "boss.stars", new LinkedHashMap<Integer, Integer>());
+			List<Integer> today = data(r, "boss.today", new ArrayList<Integer>());
+			JSONArray list = new JSONArray();
+			int last = 0;
+			for (int id : openCopies(r, city, type)) {
+				Integer n = stars.get(id);
+				list.put(new JSONArray().put(id).put(n == null ? 0 : n).put(today.contains(id) ? 1 : 0));
+				last = id;
+			}
+			return GameServer.Reply.ok(list.put(last).toString());
+		});
+		s.on(802, req -> {
+			Role r = role(req);
+			int id = req.in.readInt();
+			if (r == null)
+				return GameServer.Reply.fail("请先登录");
+			boolean open = false;
+			for (int[] row : copyTable())
+				open |= row[0] == id && openCopies(r, row[1], row[2]).contains(id);
+			if (!open)
+				return GameServer.Reply.fail("副本未开启");
+			List<Integer> today = data(r, "boss.today", new ArrayList<Integer>());
+			if (!today.contains(id))
+				today.add(id);
+			return GameServer.Reply.ok("[]");
+		});
+		s.on(804, req -> role(req) == null ? GameServer.Reply.fail("请先登录") : GameServer.Reply.ok("[]"));
+		s.on(806, req -> {
+			Role r = role(req);
+			int city = req.in.readInt();
+			if (r == null)
+				return GameServer.Reply.fail("请先登录");
+			Map<Integer, Integer> resets = data(r, "boss.resets", new LinkedHashMap<Integer, Integer>());
+			int used = resets.containsKey(city) ? resets.get(city) : 0;
+			if (used >= 2)
+				return GameServer.Reply.fail("今日重置次数已用完");
+			resets.put(city, used + 1);
+			List<Integer> today = data(r, "boss.today", new ArrayList<Integer>());
+			for (int[] row : copyTable())
+				if (row[1] == city)
+					today.remove(Integer.valueOf(row[0]));
+			return GameServer.Reply.ok("[]");
+		});
 		for (int act : new int[] { 2351, 2501 }) {
 			s.on(act, req -> {
 				if (role(req) == null)

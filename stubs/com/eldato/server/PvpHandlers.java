@@ -27,6 +27,10 @@ import org.json.JSONObject;
  * opens the arena. 901 the role's arena info ({"max","win","opps","logs"}, the opponents being
  * the five places above it, or below it when it leads); 904 the ranking rows from a rank to a
  * rank; 902 and 905 the role's arena logs.
+ *
+ * The melee (MeleeBattle, its replies read by NetResponseListener2): server.data "pvp.melee" holds
+ * the roles that joined, in joining order, with their kills. 2002 join (once); 2004 the ranking
+ * ([[id, name, camp, role flag, kills], ...], most kills first).
  */
 final class PvpHandlers {
 	static final long MINUTE = 60000L;
@@ -120,6 +124,7 @@ final class PvpHandlers {
 	static void register(GameServer s) {
 		registerContest(s);
 		registerArena(s);
+		registerMelee(s);
 	}
 
 	static void registerContest(GameServer s) {
@@ -316,5 +321,48 @@ final class PvpHandlers {
 	private static JSONArray logs(Role r) {
 		Object o = r.data.get("pvp.arena.logs");
 		return o instanceof JSONArray ? (JSONArray) o : new JSONArray();
+	}
+
+	@SuppressWarnings("unchecked")
+	static Map<Long, Integer> melee(GameServer server) {
+		Map<Long, Integer> kills = (Map<Long, Integer>) server.data.get("pvp.melee");
+		if (kills == null) {
+			kills = new LinkedHashMap<Long, Integer>();
+			server.data.put("pvp.melee", kills);
+		}
+		return kills;
+	}
+
+	static void registerMelee(GameServer s) {
+		// 2002: key. Nothing is read from the body.
+		s.on(2002, req -> {
+			Role r = role(req, req.in.readUTF());
+			if (r == null)
+				return GameServer.Reply.fail("请先登录");
+			Map<Long, Integer> kills = melee(req.server);
+			if (kills.containsKey(r.id))
+				return GameServer.Reply.fail("您已参加");
+			kills.put(r.id, 0);
+			return GameServer.Reply.ok("");
+		});
+		// 2004: key. [[id, name, camp, role flag, kills], ...]
+		s.on(2004, req -> {
+			if (role(req, req.in.readUTF()) == null)
+				return GameServer.Reply.fail("请先登录");
+			Map<Long, Integer> kills = melee(req.server);
+			List<Long> ids = new ArrayList<Long>();
+			for (Map.Entry<Long, Integer> e : kills.entrySet()) {
+				int i = 0;
+				while (i < ids.size() && kills.get(ids.get(i)) >= e.getValue())
+					i++;
+				ids.add(i, e.getKey());
+			}
+			JSONArray rows = new JSONArray();
+			for (long id : ids) {
+				Role p = roleById(req.server, id);
+				rows.put(new JSONArray().put(id).put(p == null ? "" : p.name).put(0).put(0).put(kills.get(id)));
+			}
+			return GameServer.Reply.ok(rows.toString());
+		});
 	}
 }

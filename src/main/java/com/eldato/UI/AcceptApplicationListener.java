@@ -25,7 +25,7 @@ class AcceptApplicationListener implements ClickListener {
         if (row.panel.guildInfo != null && row.panel.guildInfo.joined && EquipPanel.minState <= GameData.getServerTime() && GameData.getServerTime() <= EquipPanel.maxState) {
             // Only rank 2 or above with status 1 sees a message. In the window, nobody's request
             // is sent.
-            if (GameData.getInstance().teamRoles[GameData.selfIndex].roleInfo.rank >= 2 && GameData.getInstance().teamRoles[GameData.selfIndex].roleInfo.status == 1) {
+            if (GameData.getInstance().teamRoles[GameData.selfIndex].faction.myRole >= 2 && GameData.getInstance().teamRoles[GameData.selfIndex].faction.signupState == 1) {
                 MessageBox.showInfo("\u63d0\u793a", "\u5e2e\u6218\u671f\u95f4\u4e0d\u5141\u8bb8\u5904\u7406\u7533\u8bf7", null);
             }
         } else {

@@ -17,7 +17,7 @@ class AddFriendListener implements ClickListener {
                 GameData.getInstance().friends != null
                     && i < GameData.getInstance().friends.length; ++i) {
               if (GameData.getInstance().friends[i] != null
-                  && GameData.getInstance().friends[i].getPlayerId() == screen.selectedOpponentId) {
+                  && GameData.getInstance().friends[i].getId() == screen.selectedOpponentId) {
                 exist = true;
                 break;
               }

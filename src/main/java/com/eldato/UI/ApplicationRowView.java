@@ -39,9 +39,8 @@ class ApplicationRowView extends Widget {
             rejectButton.setLabel(panel.rejectText);
             rejectButton.setOnClick(new RejectApplicationListener(this, panel, slot, request));
         }
-        // Width is taken from panel.frame.getX(), not from a frame width. Height matches one
-        // frame.
-        setSize(panel.frame.getX(), panel.frame.getHeight());
+        // The row takes the size of one frame.
+        setSize(panel.frame.getWidth(), panel.frame.getHeight());
     }
 
     @Override
@@ -66,13 +65,13 @@ class ApplicationRowView extends Widget {
         // score is read as a timestamp, and the text shows the time elapsed since it.
         Graphics.getInstance(gl10).drawText(gl10, String.valueOf(CommonUtil.formatRelativeTime(GameData.getServerTime() - request.score)), left + 296, rowOffset + halfHeight, 3, panel.paint);
         if (acceptButton != null) {
-            acceptButton.setPosition(panel.frame.getX() + left - acceptButton.getWidth() * 7 / 2, rowOffset + halfHeight / 2);
+            acceptButton.setPosition(panel.frame.getWidth() + left - acceptButton.getWidth() * 7 / 2, rowOffset + halfHeight / 2);
             acceptButton.draw(gl10);
         }
         if (rejectButton != null) {
             // The reject x uses acceptButton's width, so acceptButton must exist whenever the
             // reject button is drawn.
-            rejectButton.setPosition(panel.frame.getX() + left - acceptButton.getWidth() * 2, rowOffset + halfHeight / 2);
+            rejectButton.setPosition(panel.frame.getWidth() + left - acceptButton.getWidth() * 2, rowOffset + halfHeight / 2);
             rejectButton.draw(gl10);
         }
     }
@@ -106,8 +105,8 @@ class ApplicationRowView extends Widget {
                         pressedSlot == slot) {
                     panel.selectedIndex = slot;
                     // A redraw is requested only when this request's itemId differs from the
-                    // current role's selectedId.
-                    if (panel.rows[panel.selectedIndex].request.itemId != GameData.getInstance().teamRoles[GameData.selfIndex].selectedId) {
+                    // current role's id.
+                    if (panel.rows[panel.selectedIndex].request.itemId != GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
                         panel.needRedraw = true;
                     }
                 }

@@ -1909,7 +1909,7 @@ public class ArenaScreen extends Widget {
                 int drawX = getX();
                 int drawY = getY();
                 if (arenaBg == null) {
-                    arenaBg = ImageLoader.load("/ui/arnbg0" + GameData.getInstance().teamRoles[GameData.selfIndex].getFaction() + ".jpg", getScreenId());
+                    arenaBg = ImageLoader.load("/ui/arnbg0" + GameData.getInstance().teamRoles[GameData.selfIndex].campId + ".jpg", getScreenId());
                 }
                 arenaBg.drawRegion(gl, 0, 0, panelWidth, panelHeight, 0, drawX, drawY, 20, 255, 1.0, 1.0);
                 if (topRightButton != null) {
@@ -2473,7 +2473,7 @@ public class ArenaScreen extends Widget {
         repairPressed = ImageLoader.load("/btn/menu_btn_reppress.png", getScreenId());
         swIconSmall = ImageLoader.load("/ui/menu_icon_sw.png", getScreenId());
         ylIconSmall = ImageLoader.load("/ui/menu_icon_yl.png", getScreenId());
-        arenaBg = ImageLoader.load("/ui/arnbg0" + GameData.getInstance().teamRoles[GameData.selfIndex].getFaction() + ".jpg", getScreenId());
+        arenaBg = ImageLoader.load("/ui/arnbg0" + GameData.getInstance().teamRoles[GameData.selfIndex].campId + ".jpg", getScreenId());
         rankPanelBg = ImageLoader.load("/ui/menu_arn_bg02.png", getScreenId());
         logPanelBg = ImageLoader.load("/ui/menu_bg53.png", getScreenId());
         digitSprites = ImageLoader.load("/ui/menu_arn_num01.png", getScreenId());

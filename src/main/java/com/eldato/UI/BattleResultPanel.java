@@ -59,7 +59,7 @@ class BattleResultPanel extends Widget{
 		
 		screen.paint.setColor(-1);
 		
-		Graphics.get(gl).drawString(gl, screen.selfEntry.hasPendingLogs, getScreenX(), _t, 20, screen.paint);
+		Graphics.get(gl).drawString(gl, screen.role.name, getScreenX(), _t, 20, screen.paint);
 		
 		// Only texts[3] equal to 1 takes the win branch. The +5 and -10 point labels are fixed and
 		// are not read from texts.

@@ -80,7 +80,32 @@ public class BattleScreen
       this.callback = callback;
       // Only the raw string is kept here; loadBattle parses it later, from draw().
       this.battleData = dataString;
+      instance = this;
 
+   }
+
+   /** The screen of the fight under way (the newest made); the city's debug menu reaches it here. */
+   public static BattleScreen instance;
+   /** The debug button that writes the fight's log now (Battle.saveLog), shown from the debug menu. */
+   private Button2 outputButton;
+
+   public void setOutputButtonVisible(boolean visible) {
+      if (outputButton == null) {
+         outputButton = new Button2(getContext());
+         outputButton.setPressedImage(owner.buttonPressedImage);
+         outputButton.setImage(owner.buttonImage);
+         outputButton.setText("输出");
+         outputButton.setClickListener(new ClickListener() {
+            @Override
+            public boolean onClick(Widget widget) {
+               if (battle != null) {
+                  battle.saveLog();
+               }
+               return true;
+            }
+         });
+      }
+      outputButton.setVisible(visible);
    }
 
    /**
@@ -453,6 +478,10 @@ public class BattleScreen
                              Graphics.getScreenHeight() - owner.buttonImage.getHeight());
                skipButton.draw(gl);
             }
+            if (outputButton != null && outputButton.isVisible()) {
+               outputButton.setPosition(0, Graphics.getScreenHeight() - owner.buttonImage.getHeight());
+               outputButton.draw(gl);
+            }
 
             //弹出对话框
             if (selectedChoice != -1) {
@@ -534,6 +563,9 @@ public class BattleScreen
 
    @Override
    public boolean onTouch(MotionEvent e) {
+      if (outputButton != null && outputButton.isVisible() && outputButton.onTouch(e)) {
+         return true;
+      }
       if (skipButton != null) {
          if (skipButton.onTouch(e)) {
             return true;

@@ -153,7 +153,7 @@ class BattleScreen2 extends Widget implements ActionCallback {
                 DebugLog.verbose(CrossServerContestView.logTag, "int_id_self_temp:" + id_self_temp + "===>int_id_enemy_temp:" + id_enemy_temp);
                 // If selfpid is the current role's pid, the ids go in as self then enemy;
                 // otherwise they go in as enemy then self.
-                if (id_self_temp == GameData.getInstance().teamRoles[GameData.selfIndex].getPid()) {
+                if (id_self_temp == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
                     mainRoleIds = CommonUtil.appendInt(mainRoleIds, id_self_temp);
                     mainRoleIds = CommonUtil.appendInt(mainRoleIds, id_enemy_temp);
                 } else {
@@ -182,7 +182,7 @@ class BattleScreen2 extends Widget implements ActionCallback {
                     selfPet = null;
                 }
                 // The side that is not the player's own gets its positions offset by 9
-                if (GameData.getInstance().teamRoles[0].roleName.equals(enemyName)) {
+                if (GameData.getInstance().teamRoles[0].name.equals(enemyName)) {
                     // This branch runs when the first team role's name equals enemyName, meaning
                     // the player fights from the enemy side. Setting selfAttacksFirst to false
                     // swaps how onCallback reads codes 1 and 2. The offset turns position 2 into
@@ -360,7 +360,7 @@ class BattleScreen2 extends Widget implements ActionCallback {
             // When the player is on the enemy side, the names and titles swap columns so the
             // player's own side stays on the left. This check uses contains, whereas the one in
             // parseBattleData uses equals.
-            if (GameData.getInstance().teamRoles[0].roleName.contains(enemyName)) {
+            if (GameData.getInstance().teamRoles[0].name.contains(enemyName)) {
                 Graphics.getUtil(gl).drawGlText(gl, enemyName, getX() + 63, getY() + menuBackground.getHeight() / 2 - 7, 6, owner.paint);
                 Graphics.getUtil(gl).drawGlText(gl, selfName, Graphics.getWidth() - 63, getY() + menuBackground.getHeight() / 2 - 7, 10, owner.paint);
                 owner.paint.setTextSize(12.0F);

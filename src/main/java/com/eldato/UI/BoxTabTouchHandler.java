@@ -23,7 +23,7 @@ implements TouchListener
         {
             screen.requestTab.setBackground(screen.tabBgSelected);
             screen.noticeTab.setBackground(screen.tabBgNormal);
-            screen.boxTab.setBackground(screen.tabBgNormal);
+            screen.mailTab.setBackground(screen.tabBgNormal);
             screen.currentTab = 2;
         }
         return true;

@@ -104,6 +104,18 @@ public class Button2 extends Widget {
         paint.setTextSize(size);
     }
 
+    /** The label takes the given paint's size, colour and face. */
+    public void setFont(Paint font) {
+        if (font != null) {
+            paint.set(font);
+            textColor = font.getColor();
+        }
+    }
+
+    public void setLabel(String label) {
+        setText(label);
+    }
+
     /** A button without a size takes the size of its first image. */
     protected void fitTo(Image image) {
         if (image != null && width == 0 && height == 0) {

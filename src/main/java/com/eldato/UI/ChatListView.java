@@ -256,7 +256,7 @@ class ChatListView extends Widget {
 												&& segment.widths.length > 0) {
 											if (segment.widths[0] == 1) {
 												int index = segment.widths[1];
-												ArenaScreen.create(getContext()).select(
+												ArenaScreen.getInstance(getContext()).openBattleReport(
 														index);
 												ArenaScreen.getInstance().show(31);
 												CityScene.getInstance().state = 19;

@@ -75,6 +75,10 @@ public class CheckBoxWidget extends TextInput {
         return expanded;
     }
 
+    public boolean isChecked() {
+        return isExpanded();
+    }
+
     public void setSelectedText(String text) {
         setText(text);
     }

@@ -14,7 +14,7 @@ class ConfirmClickListener implements ClickListener {
     public boolean onClick(Widget widget) {
         // Puts the contest view back in its default mode and drops its loading view, then resumes
         // city music.
-        owner.owner.state = owner.owner.mode;
+        owner.owner.state = owner.owner.defaultMode;
         owner.owner.battleScreen = null;
         App.getInstance().playSound(CityScene.getInstance().cityData.getMusic(), 100, true);
         return true;

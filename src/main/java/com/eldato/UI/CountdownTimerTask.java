@@ -12,40 +12,40 @@ final class CountdownTimerTask implements com.eldato.XianMo_OL.ActionCallback {
         long l = 0L;
         String title = "";
         int i = 0;
-        if (com.eldato.XianMo_OL.GameData.getServerTime() < CrossServerContestView.finalRound1Start) {
-            if (com.eldato.XianMo_OL.GameData.getServerTime() < CrossServerContestView.endTime) {
+        if (com.eldato.XianMo_OL.GameData.getServerTime() < CrossServerContestView.finalRound1Time) {
+            if (com.eldato.XianMo_OL.GameData.getServerTime() < CrossServerContestView.signupEnd) {
                 // 600000 ms is ten minutes. Each tip switches ten minutes before its boundary. For
                 // example, a boundary at 3,600,000 gives a next run at 3,000,000.
-                if (com.eldato.XianMo_OL.GameData.getServerTime() + 600000L < CrossServerContestView.endTime) {
+                if (com.eldato.XianMo_OL.GameData.getServerTime() + 600000L < CrossServerContestView.signupEnd) {
                     i = 124;
-                    l = CrossServerContestView.endTime - 600000L;
+                    l = CrossServerContestView.signupEnd - 600000L;
                 } else {
                     i = 125;
-                    l = CrossServerContestView.preliminaryStart;
+                    l = CrossServerContestView.prelimStartTime;
                 }
-            } else if (com.eldato.XianMo_OL.GameData.getServerTime() < CrossServerContestView.preliminaryStart) {
+            } else if (com.eldato.XianMo_OL.GameData.getServerTime() < CrossServerContestView.prelimStartTime) {
                 i = 125;
-                l = CrossServerContestView.preliminaryStart;
-            } else if (com.eldato.XianMo_OL.GameData.getServerTime() < CrossServerContestView.eightRound1Start) {
-                if (com.eldato.XianMo_OL.GameData.getServerTime() + 600000L < CrossServerContestView.eightRound1Start) {
+                l = CrossServerContestView.prelimStartTime;
+            } else if (com.eldato.XianMo_OL.GameData.getServerTime() < CrossServerContestView.top8Round1Time) {
+                if (com.eldato.XianMo_OL.GameData.getServerTime() + 600000L < CrossServerContestView.top8Round1Time) {
                     i = 126;
-                    l = CrossServerContestView.eightRound1Start - 600000L;
+                    l = CrossServerContestView.top8Round1Time - 600000L;
                 } else {
                     i = 127;
-                    l = CrossServerContestView.quarterRound1Start - 600000L;
+                    l = CrossServerContestView.top4Round1Time - 600000L;
                 }
-            } else if (com.eldato.XianMo_OL.GameData.getServerTime() < CrossServerContestView.quarterRound1Start) {
-                if (com.eldato.XianMo_OL.GameData.getServerTime() + 600000L < CrossServerContestView.quarterRound1Start) {
+            } else if (com.eldato.XianMo_OL.GameData.getServerTime() < CrossServerContestView.top4Round1Time) {
+                if (com.eldato.XianMo_OL.GameData.getServerTime() + 600000L < CrossServerContestView.top4Round1Time) {
                     i = 127;
-                    l = CrossServerContestView.quarterRound1Start - 600000L;
+                    l = CrossServerContestView.top4Round1Time - 600000L;
                 } else {
                     i = 128;
-                    l = CrossServerContestView.finalRound1Start - 600000L;
+                    l = CrossServerContestView.finalRound1Time - 600000L;
                 }
-            } else if (com.eldato.XianMo_OL.GameData.getServerTime() < CrossServerContestView.finalRound1Start) {
-                if (com.eldato.XianMo_OL.GameData.getServerTime() + 600000L < CrossServerContestView.finalRound1Start) {
+            } else if (com.eldato.XianMo_OL.GameData.getServerTime() < CrossServerContestView.finalRound1Time) {
+                if (com.eldato.XianMo_OL.GameData.getServerTime() + 600000L < CrossServerContestView.finalRound1Time) {
                     i = 128;
-                    l = CrossServerContestView.finalRound1Start - 600000L;
+                    l = CrossServerContestView.finalRound1Time - 600000L;
                 } else {
                     // Within ten minutes of finalRound1Start, tip 129 is posted and l stays 0, so
                     // no further run is scheduled.

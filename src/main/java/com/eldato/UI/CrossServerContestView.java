@@ -331,7 +331,7 @@ public class CrossServerContestView extends Widget {
 
     private Image frameArrowImage;
 
-    byte mode = 1;
+    byte defaultMode = 1;
 
     RecordListPanel guessPanel = null;
 
@@ -1602,7 +1602,7 @@ public class CrossServerContestView extends Widget {
     /**
      * Same header as the battle-result request, with the bout number added as a fourth byte.
      */
-    final void requestBattleData(int bout) {
+    final void requestBoutData(int bout) {
         try {
             waitingResponse = true;
             ByteArrayOutputStream stream = new ByteArrayOutputStream();

@@ -21,20 +21,20 @@ implements ClickListener
     {
         if(screen.currentTab == 1)
         {
-            MessageManager2.getInstance().removeMessage(screen.selectedNotice.message, 1);
+            MessageManager2.getInstance().removeMessage(screen.selectedNotice.entry, 1);
             screen.pendingNoticeRemoval = screen.selectedNotice;
-            screen.dirty = true;
+            screen.pendingNoticeDelete = true;
         } 
         else if(screen.currentTab == 3)
         {
         	// A locked mail is refused with a message.
-        	if(!screen.selectedMail.message.locked)
+        	if(!screen.selectedMail.entry.locked)
         	{
-        		MessageManager2.getInstance().removeMessage(screen.selectedMail.message, 3);
+        		MessageManager2.getInstance().removeMessage(screen.selectedMail.entry, 3);
         		screen.pendingMailRemoval = screen.selectedMail;
         		screen.pendingMailDelete = true;
         		
-        		// A mail removal is saved to file at once; a notice removal only sets dirty.
+        		// A mail removal is saved to file at once; a notice removal is only queued.
         		MailDialog.saveMailToFile();
         	}
         	else

@@ -142,7 +142,7 @@ class DetailPanel extends Widget implements GlRenderable {
                 }
                 int height = starY + owner.frameBitmap.getHeight() + 5;
                 GameUtil.drawString(canvas, owner.paint, "帮派  " + owner.players[0].guildName, 0, height, 20);
-                String statsText = "武力  " + owner.players[index].getForce() + "  绝技  " + owner.players[index].getStunt() + "  法术  " + owner.players[index].getMagic();
+                String statsText = "武力  " + owner.players[index].forceValue() + "  绝技  " + owner.players[index].skillValue() + "  法术  " + owner.players[index].magicValue();
                 height += GameUtil.getFontHeight(owner.paint);
                 GameUtil.drawString(canvas, owner.paint, statsText, 0, height, 20);
 
@@ -153,8 +153,8 @@ class DetailPanel extends Widget implements GlRenderable {
                 // rebuilt while the flag is set.
                 if (owner.canInteract) {
                     owner.canInteract = false;
-                    if (ArenaScreen.getInstanceStatic() != null) {
-                        ArenaScreen.getInstanceStatic().updateCombatPower(power);//更新战斗力
+                    if (ArenaScreen.getInstance() != null) {
+                        ArenaScreen.getInstance().setPendingValue(power);//更新战斗力
                     }
                 }
                 String rankText = "竞技排名  " + owner.players[0].arenaRank;
@@ -178,7 +178,7 @@ class DetailPanel extends Widget implements GlRenderable {
                 }
 
                 int statsY = lineY + GameUtil.getFontHeight(owner.paint);
-                String statsText = "武力  " + owner.players[index].getForce() + "  绝技  " + owner.players[index].getStunt() + "  法术  " + owner.players[index].getMagic();
+                String statsText = "武力  " + owner.players[index].forceValue() + "  绝技  " + owner.players[index].skillValue() + "  法术  " + owner.players[index].magicValue();
                 GameUtil.drawString(canvas, owner.paint, statsText, 0, statsY, 20);
             }
 
@@ -202,10 +202,10 @@ class DetailPanel extends Widget implements GlRenderable {
             if (page == 0) {
                 // 16 values. Index 1 is soul power, with its own label. From index 2 on, values[i]
                 // pairs with AttributeNames.attributeNames[i - 1], e.g. i = 2 uses names[1].
-                int[] values = {owner.players[index].getAttribute0(), owner.players[index].getSoulPower(), owner.players[index].getAttribute1(), owner.players[index].getAttribute2(),
-                        owner.players[index].getAttribute3(), owner.players[index].getAttribute4(), owner.players[index].getAttribute5(), owner.players[index].getAttribute6(),
-                        owner.players[index].getAttribute7(), owner.players[index].getAttribute8(), owner.players[index].getAttribute9(), owner.players[index].getAttribute10(),
-                        owner.players[index].getAttribute11(), owner.players[index].getAttribute12(), owner.players[index].getAttribute13(), owner.players[index].getAttribute14()};
+                int[] values = {owner.players[index].getCurrentHp(), owner.players[index].totalSpiritValue(), owner.players[index].commonAttackValue(), owner.players[index].commonDefenseValue(),
+                        owner.players[index].skillAttackValue(), owner.players[index].skillDefenseValue(), owner.players[index].magicAttackValue(), owner.players[index].magicDefenseValue(),
+                        owner.players[index].critValue(), owner.players[index].toughValue(), owner.players[index].hitValue(), owner.players[index].dodgeValue(),
+                        owner.players[index].destroyValue(), owner.players[index].blockingValue(), owner.players[index].killValue(), owner.players[index].speedValue()};
 
 
                 for (int i = 0; i < values.length; i++) {
@@ -237,36 +237,36 @@ class DetailPanel extends Widget implements GlRenderable {
                                 // so rounding can differ from a direct a * level * 7 / 100.
                                 if (attrIndex == 1) {
                                     int a = owner.petInfo.getStatValue(15);
-                                    value = value - (owner.players[index].getForce() * owner.players[index].getLevel()) * 10 / 100;
-                                    value = value + (owner.players[index].getForce() + a) * owner.players[index].getLevel() * 10 / 100;
+                                    value = value - (owner.players[index].forceValue() * owner.players[index].getLevel()) * 10 / 100;
+                                    value = value + (owner.players[index].forceValue() + a) * owner.players[index].getLevel() * 10 / 100;
 
                                 } else if (attrIndex == 2) {
                                     int a = owner.petInfo.getStatValue(15);
 
-                                    value = value - (owner.players[index].getForce() * owner.players[index].getLevel()) * 7 / 100;
-                                    value = value + (owner.players[index].getForce() + a) * owner.players[index].getLevel() * 7 / 100;
+                                    value = value - (owner.players[index].forceValue() * owner.players[index].getLevel()) * 7 / 100;
+                                    value = value + (owner.players[index].forceValue() + a) * owner.players[index].getLevel() * 7 / 100;
                                 } else if (attrIndex == 3) {
                                     int a = owner.petInfo.getStatValue(16);
 
-                                    value = value - (owner.players[index].getStunt() * owner.players[index].getLevel()) * 10 / 100;
-                                    value = value + (owner.players[index].getStunt() + a) * owner.players[index].getLevel() * 10 / 100;
+                                    value = value - (owner.players[index].skillValue() * owner.players[index].getLevel()) * 10 / 100;
+                                    value = value + (owner.players[index].skillValue() + a) * owner.players[index].getLevel() * 10 / 100;
 
                                 } else if (attrIndex == 4) {
 
                                     int a = owner.petInfo.getStatValue(16);
 
-                                    value = value - (owner.players[index].getStunt() * owner.players[index].getLevel()) * 7 / 100;
-                                    value = value + (owner.players[index].getStunt() + a) * owner.players[index].getLevel() * 7 / 100;
+                                    value = value - (owner.players[index].skillValue() * owner.players[index].getLevel()) * 7 / 100;
+                                    value = value + (owner.players[index].skillValue() + a) * owner.players[index].getLevel() * 7 / 100;
                                 } else if (attrIndex == 5) {
                                     int a = owner.petInfo.getStatValue(17);
 
-                                    value = value - (owner.players[index].getMagic() * owner.players[index].getLevel()) * 10 / 100;
-                                    value = value + (owner.players[index].getMagic() + a) * owner.players[index].getLevel() * 10 / 100;
+                                    value = value - (owner.players[index].magicValue() * owner.players[index].getLevel()) * 10 / 100;
+                                    value = value + (owner.players[index].magicValue() + a) * owner.players[index].getLevel() * 10 / 100;
                                 } else if (attrIndex == 6) {
                                     int a = owner.petInfo.getStatValue(17);
 
-                                    value = value - (owner.players[index].getMagic() * owner.players[index].getLevel()) * 7 / 100;
-                                    value = value + (owner.players[index].getMagic() + a) * owner.players[index].getLevel() * 7 / 100;
+                                    value = value - (owner.players[index].magicValue() * owner.players[index].getLevel()) * 7 / 100;
+                                    value = value + (owner.players[index].magicValue() + a) * owner.players[index].getLevel() * 7 / 100;
                                 }
 
                             }

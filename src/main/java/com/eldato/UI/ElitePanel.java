@@ -186,7 +186,7 @@ public class ElitePanel extends Widget {
 
    /** Asks the server to reset the elite copies of cityId (806). */
    static void requestReset(ElitePanel panel, int cityId) {
-      send(panel, 806, cityId, 0, "发送重置城市" + cityId + "的精英副本");
+      send(panel, 806, cityId, -1, "发送重置城市" + cityId + "的精英副本");
    }
 
    /** Asks for the list of type (2 elite) copies of cityId (801). */

@@ -37,9 +37,15 @@ import org.json.JSONObject;
 public class ExchangeActivityView extends Widget {
     private static ExchangeActivityView instance;
     static final String logTag = ExchangeActivityView.class.getSimpleName() + " ";
-    Image sysBgImage;
-    Image itemImage;
+    Image selectedFrame;
+    Image itemFrame;
     Image panelImage2;
+    /** Drawn beside a cost in 元 (the ingot icon). */
+    Image coinIcon;
+    /** Set when another activity is chosen in the menu. */
+    boolean dirty;
+    /** Set while an activity's picture is being downloaded. */
+    boolean loading;
     MenuItemView[] activityTabs;
     private RewardListView[] rewardCells;
     private ButtonListener tabPanel;
@@ -88,7 +94,7 @@ public class ExchangeActivityView extends Widget {
     public static String[][] rawActivityData;
     public static int[] activityGroupIdList;
 
-    int rowGap = 5;
+    int itemGap = 5;
 
     int maxTextWidth = 0;
     private String tipText = "点击跳转到充值界面进行充值";
@@ -296,6 +302,7 @@ public class ExchangeActivityView extends Widget {
 
     private void downloadTexture(String url, String fileName) {
         com.eldato.XianMo_OL.DebugLog.print(logTag + "textureName =>" + url + " texturePath =>" + fileName);
+        this.loading = true;
         new com.eldato.XianMo_OL.DownloadManager().download(1, url, fileName,
                 new ImageDownloadListener(this));
     }
@@ -635,14 +642,14 @@ public class ExchangeActivityView extends Widget {
         rewardPanel.setPosition(getX() + 172, panelY);
         // Four rows are visible: (h + gap) * 4 - gap. For example, 60-pixel rows with a gap of 5
         // give 255.
-        rewardPanel.setSize(this.itemImage.getWidth() + 10, (this.itemImage.getHeight() + rowGap) * 4 - rowGap);
+        rewardPanel.setSize(this.itemFrame.getWidth() + 10, (this.itemFrame.getHeight() + itemGap) * 4 - itemGap);
         rewardPanel.setScrollMode(0);
         // 滚动到第一个可领取的奖励
         for (int i = 0; i < activities[index].requirements.length; i++) {
             if (activities[index].progress[i] > 0 && !activities[index].claimed[i]) {
                 // Row i sits at offset i * (h + gap). When no slot is claimable, the list stays at
                 // the top.
-                rewardPanel.scrollTo(i * (this.itemImage.getHeight() + rowGap));
+                rewardPanel.scrollTo(i * (this.itemFrame.getHeight() + itemGap));
                 return;
             }
         }
@@ -797,8 +804,8 @@ public class ExchangeActivityView extends Widget {
         this.btnPressedTiled = ImageLoader.loadTiled("/btn/menu_btn01press.png", getBaseId(), true);
         this.closeIcon = ImageLoader.load("/btn/menu_close.png", getBaseId());
         this.closePressIcon = ImageLoader.load("/btn/menu_closepress.png", getBaseId());
-        this.sysBgImage = ImageLoader.load("/ui/sysbg03.png", getBaseId());
-        this.itemImage = ImageLoader.load("/ui/gchdbg01.png", getBaseId());
+        this.selectedFrame = ImageLoader.load("/ui/sysbg03.png", getBaseId());
+        this.itemFrame = ImageLoader.load("/ui/gchdbg01.png", getBaseId());
         this.panelImage2 = ImageLoader.load("/ui/gchdbg02.png", getBaseId());
         this.vipBackground = ImageLoader.load("/ui/vipbg06.png", getBaseId());
         this.vipFrames = new Image[3];
@@ -809,6 +816,7 @@ public class ExchangeActivityView extends Widget {
         }
         this.iconYuanLing = ImageLoader.load("/ui/menu_icon_yl.png", getBaseId());
         this.iconYuanBao = ImageLoader.load("/ui/menu_icon_yb.png", getBaseId());
+        this.coinIcon = this.iconYuanBao;
         this.iconTongLing = ImageLoader.load("/ui/menu_icon_tl.png", getBaseId());
         this.iconShuiWen = ImageLoader.load("/ui/menu_icon_sw.png", getBaseId());
         this.iconYuanLe = ImageLoader.load("/ui/menu_icon_yuel.png", getBaseId());
@@ -842,7 +850,7 @@ public class ExchangeActivityView extends Widget {
         }
         this.tabPanel.setPosition(getX() + 12, getY() + 44);
         // The panel has room for eight tabs: (h + gap) * 8.
-        this.tabPanel.setSize(129, (this.sysBgImage.getHeight() + rowGap) * 8);
+        this.tabPanel.setSize(129, (this.selectedFrame.getHeight() + itemGap) * 8);
         this.tabPanel.setScrollMode(0);
     }
 
@@ -889,7 +897,7 @@ public class ExchangeActivityView extends Widget {
         if (ExchangeActivityView.activities != null) {
             int textX = getX() + 172;
             int textY = getY() + 55;
-            int textWidth = this.itemImage.getWidth();
+            int textWidth = this.itemFrame.getWidth();
             int textHeight = 88;
             if (ExchangeActivityView.activities[ExchangeActivityView.currentIndex].activityId == TYPE_SPECIAL) {
                 textHeight = 300;
@@ -1073,9 +1081,9 @@ public class ExchangeActivityView extends Widget {
                 // that read returns null.
                 if (CommonUtil.fileExists(this.exchangeFolder + ExchangeActivityView.activities[ExchangeActivityView.currentIndex].activityId + ".jpg") || CommonUtil.fileExists(this.exchangeFolder + ExchangeActivityView.activities[ExchangeActivityView.currentIndex].activityId + ".png")) {
                     com.eldato.XianMo_OL.DebugLog.verbose(ExchangeActivityView.logTag, "从内存卡中读取：" + this.exchangeFolder + ExchangeActivityView.activities[ExchangeActivityView.currentIndex].activityId + ".jpg");
-                    byte[] imageData = CommonUtil.readFile(this.exchangeFolder + ExchangeActivityView.activities[ExchangeActivityView.currentIndex].activityId + ".jpg");
+                    byte[] imageData = CommonUtil.readBytes(this.exchangeFolder + ExchangeActivityView.activities[ExchangeActivityView.currentIndex].activityId + ".jpg");
                     if (imageData == null) {
-                        imageData = CommonUtil.readFile(this.exchangeFolder + ExchangeActivityView.activities[ExchangeActivityView.currentIndex].activityId + ".png");
+                        imageData = CommonUtil.readBytes(this.exchangeFolder + ExchangeActivityView.activities[ExchangeActivityView.currentIndex].activityId + ".png");
                     }
                     Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
                     // The image is shrunk to fit 480x230 using the smaller ratio and is never

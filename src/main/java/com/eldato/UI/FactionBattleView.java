@@ -120,8 +120,8 @@ class FactionBattleView extends Widget implements ActionCallback {
                 this.result = dataJson.optInt("result");
                 int[] battleRandom = CommonUtil.toIntArray(dataJson, "random");
                 JSONObject initdata = dataJson.getJSONObject("initdata");
-                CharacterData[] enemyCharacterDataBox = ArenaScreen.parseCharacterBox(initdata.getJSONArray("enemybox"), fightUi.getOffset());
-                CharacterData[] selfCharacterDataBox = ArenaScreen.parseCharacterBox(initdata.getJSONArray("selfbox"), fightUi.getOffset());
+                CharacterData[] enemyCharacterDataBox = ArenaScreen.parseCharacterArray(initdata.getJSONArray("enemybox"), fightUi.getOffset());
+                CharacterData[] selfCharacterDataBox = ArenaScreen.parseCharacterArray(initdata.getJSONArray("selfbox"), fightUi.getOffset());
                 int[] enemyPos = CommonUtil.toIntArray(initdata, "enemypos");
 
                 for (int i = 0; enemyPos != null && i < enemyPos.length; ++i) {
@@ -141,7 +141,7 @@ class FactionBattleView extends Widget implements ActionCallback {
                 int int_id_enemy_temp = initdata.optInt("enemypid");
                 // When the first team role's ownedNames holds the enemy leader's name, results 1
                 // and 2 are swapped. Other values are left as they are.
-                if (GameData.getInstance().teamRoles[0].ownedNames.contains(this.enemyName)) {
+                if (GameData.getInstance().teamRoles[0].name.contains(this.enemyName)) {
                     if (this.result == 2) {
                         this.result = 1;
                     } else if (this.result == 1) {
@@ -152,7 +152,7 @@ class FactionBattleView extends Widget implements ActionCallback {
                 DebugLog.verbose(fightUi.logTag, "int_id_self_temp:" + int_id_self_temp + "===>int_id_enemy_temp:" + int_id_enemy_temp);
                 // Two ids are appended, the local main role's id first. parseBattle runs only once
                 // per view, so the array has the length 2 that CompareBattleListener checks for.
-                if (int_id_self_temp == GameData.getInstance().teamRoles[GameData.selfIndex].getRoleId()) {
+                if (int_id_self_temp == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
                     this.mainRoleIds = CommonUtil.appendInt(this.mainRoleIds, int_id_self_temp);
                     this.mainRoleIds = CommonUtil.appendInt(this.mainRoleIds, int_id_enemy_temp);
                 } else {
@@ -305,7 +305,7 @@ class FactionBattleView extends Widget implements ActionCallback {
             }
 
             App.getInstance().playSound(GameData.battleSounds[CommonUtil.randomInt(0, GameData.battleSounds.length - 1)], 100, true);
-            CityScene.getInstance().mainAnim.setLooping(true);
+            CityScene.getInstance().mainAnim.setLoop(true);
             // Loading ends when the main animation reaches its last frame. It is then rewound to
             // frame 0.
             if (CityScene.getInstance().mainAnim.getFrame() >= CityScene.getInstance().mainAnim.getFrameCount() - 1) {

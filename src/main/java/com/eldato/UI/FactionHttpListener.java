@@ -39,7 +39,7 @@ class FactionHttpListener implements TextListener {
 
 
                 if (id == 2451) {
-                    GexinSdkMsgReceiver.setPushFlag(owner.getContext(), 1);
+                    GexinSdkMsgReceiver.markFunctionTime(owner.getContext(), 1);
                     GameData.getInstance().teamRoles[GameData.selfIndex].faction.signupState = 1;
                     if (owner.menuListener != null) {
                         owner.menuListener.setStyle(owner.menuItemA);

@@ -37,12 +37,12 @@ final class FactionRankView extends Widget {
         for (int i1 = 0; owner.helperSlots != null && i1 < owner.helperSlots.length; i1++) {
             int i2 = getViewX();
             if (owner.helperSlots[i1] != null) {
-                owner.graphics.drawGlText(gl, "" + owner.helperSlots[i1].rank, i2 + 4, i, 20, owner.paint);
+                owner.graphics.drawGlText(gl, "" + owner.helperSlots[i1].remaining, i2 + 4, i, 20, owner.paint);
                 int i3 = getViewX();
                 int i4 = getViewWidth() / 2 + i3;
-                owner.graphics.drawGlText(gl, "" + owner.helperSlots[i1].factionName, i4 + 4, i, 17, owner.paint);
+                owner.graphics.drawGlText(gl, "" + owner.helperSlots[i1].name, i4 + 4, i, 17, owner.paint);
                 int i5 = (getViewX() + getViewWidth()) - 10;
-                owner.graphics.drawGlText(gl, "" + owner.helperSlots[i1].score, i5 + 4, i, 24, owner.paint);
+                owner.graphics.drawGlText(gl, "" + owner.helperSlots[i1].level, i5 + 4, i, 24, owner.paint);
                 // A null slot is skipped without advancing the row position.
                 i += GameUtil.textHeight(owner.paint) + 5;
             }

@@ -76,11 +76,11 @@ class FactionResponseHandler implements TextListener {
                     faction.enterText = "";
                     faction.exitText = "";
                     RankEntry[] memberList = {new RankEntry(Objects.requireNonNull(faction))};
-                    memberList[0].playerId = GameData.getInstance().teamRoles[GameData.selfIndex].getPlayerId();
+                    memberList[0].playerId = GameData.getInstance().teamRoles[GameData.selfIndex].getId();
                     memberList[0].playerName = GameData.getInstance().teamRoles[GameData.selfIndex].name;
                     memberList[0].level = GameData.getInstance().teamRoles[GameData.selfIndex].getLevel();
                     memberList[0].tier = 2;
-                    memberList[0].power = GameData.getInstance().teamRoles[GameData.selfIndex].power;
+                    memberList[0].power = GameData.getInstance().teamRoles[GameData.selfIndex].getPower();
                     memberList[0].position = 0;
                     memberList[0].online = true;
                     memberList[0].winCount = GameData.getInstance().teamRoles[GameData.selfIndex].getWinCount();
@@ -388,7 +388,7 @@ class FactionResponseHandler implements TextListener {
                         // In state 3 the selection indexes the applicant list; otherwise it
                         // indexes the member list.
                         if (this.window.state == 3) {
-                            GameData.getInstance().friends = this.window.removeFriend(GameData.getInstance().friends, this.window.applicantItems[this.window.selectedIndex].applicant.playerId);
+                            GameData.getInstance().friends = this.window.removeFriend(GameData.getInstance().friends, this.window.applicantItems[this.window.selectedIndex].request.itemId);
                         } else {
                             GameData.getInstance().friends = this.window.removeFriend(GameData.getInstance().friends, this.window.memberItems[this.window.selectedIndex].member.playerId);
                         }

@@ -285,6 +285,24 @@ public class FactionTurnPanel
     return 0L;
   }
   
+  /** The colour level of a reward, as the tips list colours its lines. */
+  final byte getRewardType(int id)
+  {
+    return getRewardLevel(id);
+  }
+  
+  /** The colour (ARGB) of a colour level. */
+  final long getBlueColor(byte level)
+  {
+    return getColorValue(level);
+  }
+  
+  /** Open from obtain until close. */
+  final boolean isOpen()
+  {
+    return !isClosed();
+  }
+  
   public static void resetInstance()
   {
     if (instance != null)

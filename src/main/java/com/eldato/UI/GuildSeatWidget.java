@@ -94,7 +94,7 @@ class GuildSeatWidget extends Widget {
 		// The marker is drawn once per matching id. A null or empty joinedIds draws none.
 		if(GameData.getInstance().teamRoles[GameData.selfIndex].faction.joinedIds!= null && GameData.getInstance().teamRoles[GameData.selfIndex].faction.joinedIds.length > 0){
 			for (int i = 0; i < GameData.getInstance().teamRoles[GameData.selfIndex].faction.joinedIds.length; i++) {
-				if(GameData.getInstance().teamRoles[GameData.selfIndex].faction.joinedIds[i] == member.playerId){
+				if(GameData.getInstance().teamRoles[GameData.selfIndex].faction.joinedIds[i] == member.id){
 					owner.markerIcon.draw(gl, leftPos + 390, (index % owner.pageSize) * (owner.rowBg.getHeight() + 3) + height + topPos, 6);
 				}
 			}

@@ -35,7 +35,7 @@ class ImageDownloadListener implements com.eldato.XianMo_OL.ResultCallback {
 					}
 
 					byte[] compressed = com.eldato.engine.GameUtil.compressBitmap(bitmap, 80);
-					ExchangeActivityView.activities[ExchangeActivityView.currentIndex].image = new com.eldato.engine.graphics.Image(bitmap);
+					ExchangeActivityView.activities[ExchangeActivityView.currentIndex].sprite = new com.eldato.engine.graphics.Image(bitmap);
 					com.eldato.XianMo_OL.Tools.saveFile(this.owner.exchangeFolder + fileName, compressed);
 				}
 			} else if (result == 1) {

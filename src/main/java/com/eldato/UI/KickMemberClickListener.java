@@ -24,7 +24,7 @@ class KickMemberClickListener implements ClickListener{
 		
 		// The last activity with index 5 is used. A null array leaves it unset, which skips the
 		// boss check.
-		ScheduledActivity[] activities = GameData.getInstance().teamRoles[GameData.selfIndex].faction.schedule.activities;
+		ScheduledActivity[] activities = GameData.getInstance().teamRoles[GameData.selfIndex].faction.levelInfos;
 		ScheduledActivity activity = null;
 		for (int i = 0; activities != null && i < activities.length; i++) {
 			if(activities[i].index == 5){
@@ -34,7 +34,7 @@ class KickMemberClickListener implements ClickListener{
 		// Kicking is refused inside the siege window when guild.canKick is set and the schedule
 		// flag is 1.
 		if(EquipPanel.minState <= GameData.getServerTime() && GameData.getServerTime() <= EquipPanel.maxState 
-				&& row.owner.guild != null && row.owner.guild.canKick && GameData.getInstance().teamRoles[GameData.selfIndex].faction.schedule.flag == 1) {
+				&& row.owner.guild != null && row.owner.guild.canKick && GameData.getInstance().teamRoles[GameData.selfIndex].faction.signupState == 1) {
 			String title = "提示";
 			String text = "帮战期间不允许剔除帮众";
 			MessageBox.showInfo(title, text, null);

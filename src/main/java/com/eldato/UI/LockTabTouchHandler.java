@@ -3,7 +3,7 @@ package com.eldato.UI;
 import android.view.MotionEvent;
 
 /**
- * On press this selects tab 3 and highlights boxTab. The enter label follows the selected mail's
+ * On press this selects tab 3 and highlights mailTab. The enter label follows the selected mail's
  * lock state and is left as it is when no mail is selected.
  */
 class LockTabTouchHandler
@@ -21,14 +21,14 @@ implements TouchListener
     {
         if(motionevent.getAction() == 0)
         {
-            screen.boxTab.setBackground(screen.tabBgSelected);
+            screen.mailTab.setBackground(screen.tabBgSelected);
             screen.noticeTab.setBackground(screen.tabBgNormal);
             screen.requestTab.setBackground(screen.tabBgNormal);
             screen.currentTab = 3;
             screen.contentView = null;
-            if(screen.enterButton != null && screen.selectedMail != null && screen.selectedMail.message != null)
+            if(screen.enterButton != null && screen.selectedMail != null && screen.selectedMail.entry != null)
             {
-            	if(screen.selectedMail.message.locked)
+            	if(screen.selectedMail.entry.locked)
             		screen.enterButton.setText("\u89E3\u9501");
             	else
             		screen.enterButton.setText("\u9501\u5B9A");

@@ -23,7 +23,7 @@ implements TouchListener
         {
             screen.noticeTab.setBackground(screen.tabBgSelected);
             screen.requestTab.setBackground(screen.tabBgNormal);
-            screen.boxTab.setBackground(screen.tabBgNormal);
+            screen.mailTab.setBackground(screen.tabBgNormal);
             screen.currentTab = 1;
             screen.contentView = null;
             if(screen.enterButton != null)

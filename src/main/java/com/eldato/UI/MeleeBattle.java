@@ -470,6 +470,16 @@ public class MeleeBattle extends Widget implements ClickListener {
 		return timeLong;
 	}
 
+	/**
+	 * Get-or-create without showing the panel, for the login's push-listener registration.
+	 */
+	public static MeleeBattle getInstance(final Context context) {
+		if (instance == null) {
+			instance = new MeleeBattle(context);
+		}
+		return instance;
+	}
+
 	public static MeleeBattle peekInstance() {
 		return instance;
 	}
@@ -550,7 +560,7 @@ public class MeleeBattle extends Widget implements ClickListener {
 	private void tick() {
 	}
 
-	public BattleResultHandler getHelper() {
+	public BattleResultHandler getSocketListener() {
 		if (helper == null) {
 			helper = new BattleResultHandler(this);
 		}

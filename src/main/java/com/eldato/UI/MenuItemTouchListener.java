@@ -35,7 +35,7 @@ class MenuItemTouchListener implements TouchListener {
                     if (GameData.getInstance().crossServerActivity < 0) {
                         MessageBox.show("提示", "暂无跨服活动!", null);
                     } else {
-                        CrossServerMenu.getInstance().showing = true;
+                        CrossServerMenu.getInstance().showAreaPicker = true;
                     }
                 }
             } else {

@@ -72,9 +72,9 @@ implements TextListener
                 {
                     // Action 1604 flips riding to the opposite of the mount's current riding flag.
                     if(GameData.getInstance().teamRoles[GameData.selfIndex].mount.isActive())
-                    	GameData.getInstance().teamRoles[GameData.selfIndex].setRiding(false);
+                    	GameData.getInstance().teamRoles[GameData.selfIndex].setMountRiding(false);
                     else
-                    	GameData.getInstance().teamRoles[GameData.selfIndex].setRiding(true);
+                    	GameData.getInstance().teamRoles[GameData.selfIndex].setMountRiding(true);
                 }
                 if(screen.statusView != null)
                     screen.statusView.refresh(GameData.getInstance().teamRoles[GameData.selfIndex].props);

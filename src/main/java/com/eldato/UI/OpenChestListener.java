@@ -12,7 +12,7 @@ class OpenChestListener implements ClickListener {
         // Without a detail panel, the quantity opened defaults to 1.
         int i = 1;
         if (this.owner.detailPanel != null) {
-            i = this.owner.detailPanel.getQuantity();
+            i = this.owner.detailPanel.getCopyNumber();
         }
         this.owner.sendOpenChest(1, 0, this.owner.bagItems[this.owner.selectedIndex].getId(), i);
         return true;

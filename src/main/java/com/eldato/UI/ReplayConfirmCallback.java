@@ -14,7 +14,7 @@ class ReplayConfirmCallback implements ActionCallback {
 	public void onCallback(int id, String value) {
 		// viewState is copied into defaultMode before it becomes 5. In the other order,
 		// defaultMode would also get 5.
-		this.owner.panel.screen.mode = this.owner.panel.screen.state;
+		this.owner.panel.screen.defaultMode = this.owner.panel.screen.state;
 		this.owner.panel.screen.state = 5;
 		this.owner.panel.screen.requestBattleLog(Integer.parseInt(this.owner.args[4]));
 	}

@@ -15,9 +15,9 @@ final ReplayFiveClick owner;
 	public void onCallback(int id, String value) {
 		// viewState goes into defaultMode before it becomes 5. Otherwise the earlier state is
 		// lost.
-		owner.owner.screen.mode = owner.owner.screen.state;
+		owner.owner.screen.defaultMode = owner.owner.screen.state;
 		owner.owner.screen.state = 5;	
-		owner.owner.screen.requestBattleData(5);
+		owner.owner.screen.requestBoutData(5);
 	}
 	
 }

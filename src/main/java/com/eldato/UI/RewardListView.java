@@ -24,8 +24,8 @@ class RewardListView extends Widget
 
 		this.index = index;
 		this.claimButton = new Button2(getContext());
-		this.claimButton.setImage(exchangeView.buttonImage);
-		this.claimButton.setPressedImage(exchangeView.buttonPressedImage);
+		this.claimButton.setImage(exchangeView.btnNormal);
+		this.claimButton.setPressedImage(exchangeView.btnPressed);
 		this.claimButton.setText("领取");
 		this.claimButton.setClickListener(new ClaimClickListener(this, exchangeView, index));
 
@@ -99,7 +99,7 @@ class RewardListView extends Widget
 			} else {
 				Graphics.getInstance(gl).drawText(gl, entry.descriptions[this.index], x, y, -256, -16777216, 1, 6, owner.textPaint);
 
-				x += owner.textAdvance + 8;
+				x += owner.maxTextWidth + 8;
 			}
 
 		}
@@ -132,11 +132,11 @@ class RewardListView extends Widget
 				// Below progress 1 the button only looks disabled. It still takes clicks, and
 				// ClaimClickListener answers with a message.
 				if (entry.progress[this.index] >= 1) {
-					this.claimButton.setImage(owner.buttonImage);
-					this.claimButton.setPressedImage(owner.buttonPressedImage);
+					this.claimButton.setImage(owner.btnNormal);
+					this.claimButton.setPressedImage(owner.btnPressed);
 				} else {
-					this.claimButton.setImage(owner.disabledButtonImage);
-					this.claimButton.setPressedImage(owner.disabledButtonPressedImage);
+					this.claimButton.setImage(owner.btnNormalTiled);
+					this.claimButton.setPressedImage(owner.btnPressedTiled);
 				}
 				this.claimButton.setPosition(buttonRight - this.claimButton.getWidth(), y - this.claimButton.getHeight() / 2);
 				this.claimButton.draw(gl);

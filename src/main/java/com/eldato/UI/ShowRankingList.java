@@ -20,8 +20,8 @@ class ShowRankingList implements ClickListener {
                 (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea][0][0] != null)) {
             // rankRows is replaced by its sorted copy before the dialog opens.
             this.screen.rankRows = CrossServerContestView.sortByScore(this.screen.rankRows);
-            this.screen.showRankingDialog = true;
-        } else if (com.eldato.XianMo_OL.GameData.getServerTime() > CrossServerContestView.eightRound1Start) {
+            this.screen.showRanking = true;
+        } else if (com.eldato.XianMo_OL.GameData.getServerTime() > CrossServerContestView.top8Round1Time) {
             MessageBox.showTip("提示", "没有身价排行！", null);
         } else {
             MessageBox.showTip("提示", "八强赛才能查看身价排行！", null);

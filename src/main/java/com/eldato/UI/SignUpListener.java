@@ -15,14 +15,14 @@ class SignUpListener implements ClickListener {
 	@Override
 	public boolean onClick(final Widget button) {
 		// Before startTime, signing up is refused.
-		if (GameData.getServerTime() < CrossServerContestView.startTime) {
+		if (GameData.getServerTime() < CrossServerContestView.signupStart) {
 			MessageBox.showMessage("提示",
 					"报名时间未到", null);
 			return true;
 		}
 		// From startTime through endTime inclusive, a confirmation is asked. After that, UI 77
 		// opens with signUpMode 3.
-		if (GameData.getServerTime() <= CrossServerContestView.endTime) {
+		if (GameData.getServerTime() <= CrossServerContestView.signupEnd) {
 			MessageBox.showConfirm("跨服战报名", "确定要报名此区吗?",
 					new SkillEffect(this), null);
 		} else {

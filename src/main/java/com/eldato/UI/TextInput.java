@@ -65,6 +65,14 @@ public class TextInput extends Widget {
         this.hintColor = color;
     }
 
+    /** A hint drawn in the colour of the given paint. */
+    public void setHint(String hint, Paint style) {
+        setHint(hint);
+        if (style != null) {
+            setHintColor(style.getColor());
+        }
+    }
+
     public void setTextColor(int color) {
         this.textColor = color;
     }

@@ -371,7 +371,7 @@ public class TreasureBoxView extends Widget implements ClickListener {
 
     // Animated, underlined link text beside the clear-bag button
     private void drawHint(GL10 gl, int x, int y) {
-        if (CityScene.cs_frameCounter % 4 == 0) {
+        if (CityScene.frameCounter % 4 == 0) {
             // Adds one ">" every 4 frames and resets after 5 steps, giving a looping arrow trail.
             // The underline always uses the width of the base text.
             this.hintText = this.hintText + ">";
@@ -527,7 +527,7 @@ public class TreasureBoxView extends Widget implements ClickListener {
                     }
                 }
 
-                if (CityScene.cs_frameCounter % 2 == 0 && this.selectAnimation != null) {
+                if (CityScene.frameCounter % 2 == 0 && this.selectAnimation != null) {
                     this.selectAnimation.advance(true);
                 }
 
@@ -558,7 +558,7 @@ public class TreasureBoxView extends Widget implements ClickListener {
                 if (this.rollLanded) {
                     if (this.finishAnimation != null) {
                         this.finishAnimation.setPosition(this.targetItem.x, this.targetItem.y);
-                        if (CityScene.cs_frameCounter % 2 == 0) {
+                        if (CityScene.frameCounter % 2 == 0) {
                             this.finishAnimation.advance(true);
                         }
 
@@ -597,7 +597,7 @@ public class TreasureBoxView extends Widget implements ClickListener {
 
             if (this.finishAnimation != null) {
                 this.finishAnimation.setPosition(this.targetItem.x, this.targetItem.y);
-                if (CityScene.cs_frameCounter % 2 == 0) {
+                if (CityScene.frameCounter % 2 == 0) {
                     this.finishAnimation.advance(true);
                 }
 

@@ -75,7 +75,7 @@ class TreasureItemView extends Widget implements ClickListener{
 		if(type==1){//取出装备或碎片
 			Item item=new Item(2,itemId,count);
 			if(item.getImageKey().endsWith(".av")){
-				effectAnim = CommonUtil.loadAnimation(effectAnim, item.getImageKey(),panel.boxTypeValue,false);
+				effectAnim = CommonUtil.loadAnimation(effectAnim, item.getImageKey(),panel.boxType,false);
 			}else{
 				treasureImage=ImageLoader.load(item.getImageKey(),panel.getBoxType());
 			}
@@ -88,7 +88,7 @@ class TreasureItemView extends Widget implements ClickListener{
 		}else if(type==3){//道具
 			Item item=new Item(11,itemId,count);
 			if(item.getImageKey().endsWith(".av")){
-				effectAnim = CommonUtil.loadAnimation(effectAnim, item.getImageKey(),panel.boxTypeValue,true);
+				effectAnim = CommonUtil.loadAnimation(effectAnim, item.getImageKey(),panel.boxType,true);
 			}else{
 				treasureImage=ImageLoader.load(item.getImageKey(),panel.getBoxType());
 			}
@@ -135,7 +135,7 @@ class TreasureItemView extends Widget implements ClickListener{
 				treasureImage.draw(gl, x, y,3);
 				int wordX=x+treasureImage.getWidth()/2;
 				int wordY=y+treasureImage.getHeight()/2;
-				Graphics.getInstance(gl).drawText(gl,""+ this.count, wordX, wordY, 40, this.panel.textPaint);
+				Graphics.getInstance(gl).drawText(gl,""+ this.count, wordX, wordY, 40, this.panel.paint);
 				
 			}else if (effectAnim != null) {
 				effectAnim.setPosition(x, y);
@@ -145,7 +145,7 @@ class TreasureItemView extends Widget implements ClickListener{
 				}
 				int wordX=x+30;
 				int wordY=y+30;
-				Graphics.getInstance(gl).drawText(gl, ""+this.count, wordX,wordY, 40,this.panel.textPaint);
+				Graphics.getInstance(gl).drawText(gl, ""+this.count, wordX,wordY, 40,this.panel.paint);
 			}
 			
 			// The 60x60 button is shifted by 30 px, so it is centred on (x, y). The group-0 frame
@@ -197,7 +197,7 @@ class TreasureItemView extends Widget implements ClickListener{
 					// This reloads the image or animation on every click.
 					Item item=new Item(11,itemId,count);
 					if(item.getImageKey().endsWith(".av")){
-						effectAnim = CommonUtil.loadAnimation(effectAnim, item.getImageKey(),panel.boxTypeValue,true);
+						effectAnim = CommonUtil.loadAnimation(effectAnim, item.getImageKey(),panel.boxType,true);
 					}else{
 						treasureImage=ImageLoader.load(item.getImageKey(),panel.getBoxType());
 					}

@@ -14,8 +14,8 @@ class TreasureOpenOneListener implements ActionCallback {
 	@Override
 	public void onCallback(int actionId, String actionData) {
 		
-		if(panel.item!=null){
-			panel.sendOpenBox(panel.source, panel.slotId, panel.item.getId(), 1);
+		if(panel.boxItem!=null){
+			panel.sendOpenBox(panel.openSource, panel.slotIndex, panel.boxItem.getId(), 1);
 		}else{
 			DebugLog.verbose(TreasureBoxView.logTag,"宝箱item为空！");
 		}

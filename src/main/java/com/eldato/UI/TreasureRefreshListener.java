@@ -13,7 +13,7 @@ class TreasureRefreshListener implements ActionCallback {
 	@Override
 	public void onCallback(int actionId, String actionData) {
 		
-		panel.sendCloseBox(panel.source, panel.slotId, panel.item.getId(), panel.copyNumber);	
+		panel.sendCloseBox(panel.openSource, panel.slotIndex, panel.boxItem.getId(), panel.copyNumber);	
 	}
 
 }

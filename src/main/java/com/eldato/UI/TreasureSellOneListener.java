@@ -13,8 +13,8 @@ class TreasureSellOneListener implements ActionCallback{
 	}
 	@Override
 	public void onCallback(int actionId, String actionData) {
-		if(panel.item!=null){
-			panel.sendOpenBox(panel.source, panel.slotId, panel.item.getId(), 0);
+		if(panel.boxItem!=null){
+			panel.sendOpenBox(panel.openSource, panel.slotIndex, panel.boxItem.getId(), 0);
 		}else{
 			DebugLog.verbose(TreasureBoxView.logTag,"宝箱item为空！");
 		}

@@ -14,8 +14,8 @@ class TreasureSellTwoListener implements ActionCallback{
 	@Override
 	public void onCallback(int actionId, String actionData) {
 		
-		if(panel.item!=null){
-			panel.sendOpenBox(panel.source, panel.slotId, panel.item.getId(), 0);
+		if(panel.boxItem!=null){
+			panel.sendOpenBox(panel.openSource, panel.slotIndex, panel.boxItem.getId(), 0);
 		}else{
 			DebugLog.verbose(TreasureBoxView.logTag,"宝箱item为空！");
 		}

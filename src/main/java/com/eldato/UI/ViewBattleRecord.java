@@ -13,14 +13,14 @@ class ViewBattleRecord implements ClickListener {
 
     @Override
     public boolean onClick(Widget paramBaseItem) {
-        if (this.screen.selfEntry.registered) {
+        if (this.screen.role.joined) {
             if ((com.eldato.XianMo_OL.GameData.getInstance().contestMatches != null) &&
                     (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea] != null) &&
                     (com.eldato.XianMo_OL.GameData.getServerTime() > CrossServerContestView.top8Round1Time)) {
                 // For another area, the records are requested for the own area in mode 2. For the
                 // own area, the stored records are appended directly.
-                if (this.screen.curArea != this.screen.selfEntry.area) {
-                    this.screen.requestGuessList(this.screen.selfEntry.area, 2);
+                if (this.screen.curArea != this.screen.role.joinedArea) {
+                    this.screen.requestGuessList(this.screen.role.joinedArea, 2);
                 } else {
                     this.screen.appendMatchResults(this.screen.selfEntry.battleRecords, this.screen.curArea);
                 }

@@ -285,9 +285,9 @@ public class WipeView extends Widget {
                         // Computed in double so that an exp below maxExp does not truncate to 0.
                         // Example: exp 30 of 120 gives 0.25, so an 80px bar fills 20px. A maxExp
                         // of 0 leaves the ratio at 0.
-                        if (ath.getMaxExp() != 0) {
+                        if (ath.getCurrentLvUpExp() != 0) {
                             expLenPer = (float) ((0d + ath.getExp()) / ath
-                                    .getMaxExp());// 经验比例
+                                    .getCurrentLvUpExp());// 经验比例
                         }
                         int realBarWidth = (int) ((float) barExp
                                 .getWidth() * expLenPer);// 经验条实际宽度
@@ -387,7 +387,7 @@ public class WipeView extends Widget {
             goodsIcons = new Image[arrath.length];
             for (int i = 0; i < arrath.length; i++) {
                 AttributeNames ath = arrath[i];
-                goodsIcons[i] = ath.getIcon(getDepth());
+                goodsIcons[i] = ath.loadHeadImage(getDepth());
             }
         }
     }
@@ -918,7 +918,7 @@ public class WipeView extends Widget {
         AttributeNames[] pets = GameData.getInstance().getBattleRoles(
                 GameData.getInstance().teamRoles);
         for (int j = 0; pets != null && j < pets.length; j++) {
-            if (pets[j].roleId == leader.roleId) {
+            if (pets[j].getId() == leader.getId()) {
                 continue;
             }
             goodsItems = CommonUtil.append5(goodsItems,
@@ -1752,8 +1752,8 @@ public class WipeView extends Widget {
         closing = true;
         if (BagUI.getInstance() != null) {
             BagUI.getInstance().setVisible(true);
-            BagUI.getInstance().reloadItems();
-            BagUI.getInstance().relayout();
+            BagUI.getInstance().reloadBagItems();
+            BagUI.getInstance().refreshBag();
             BagUI.getInstance().needRefresh = true;
         }
         recycle();

@@ -123,6 +123,24 @@ public class AttributeNames extends SceneRole implements Rankable
     public int campId;
     /** Ids of the functions opened for the role. */
     public int[] openedFunctions;
+    /** The special skill (绝招) in use, taught by a meridian. */
+    public int equippedSkill;
+    /** The role in its faction: post, merit (功勋), contribution, score, rank and when it joined. */
+    public int merit;
+    public int contribution;
+    public int factionScore;
+    public int factionRank;
+    public long joinTime;
+    public int kills;
+    /** The faction (or member) picked in the faction window. */
+    public int selectedId;
+    public int selectedMemberId;
+    /** Joined the faction war (1), and a team battle's reward waits. */
+    public int joinFlag;
+    public boolean rewardReady;
+    /** When the faction flip game and the faction boss may be played again (server time). */
+    public long nextFlipTime;
+    public long bossCooldownEnd;
     public String[] detailLines;
     public String factionName;
     public int position;
@@ -156,11 +174,9 @@ public class AttributeNames extends SceneRole implements Rankable
     /** The role data's extra value and its time, as the server sends them. */
     public int extraValue;
     public long extraTime;
-    /** The function ids open to the role ("openfunc"). */
-    public int[] openFunctions;
     public Talent[] talents;
     /** The factions the role asked to join, while it has none. */
-    public int[] factionApplies;
+    public int[] appliedFactionIds;
     /** The office held (its level, 0 for none, and id) and the charge type of the role. */
     public int officeLevel;
     public int officeId;
@@ -673,6 +689,15 @@ public class AttributeNames extends SceneRole implements Rankable
         return (id >= 0 && AttributeNames.headNames != null && id < AttributeNames.headNames.length) ? AttributeNames.headNames[id] : "";
     }
 
+    /**
+     * The battle sprite (model) of a partner template, as a battle's CharacterData describes its
+     * units; null when no template row matches.
+     */
+    public static String descriptionOf(final int partnerNum) {
+        final int id = indexOfPartner(partnerNum);
+        return (id >= 0 && AttributeNames.modelPaths != null && id < AttributeNames.modelPaths.length) ? AttributeNames.modelPaths[id] : null;
+    }
+
     public static Image loadRoleHead(final int partnerNum, final int size) {
         Image image = null;
         final int id = indexOfPartner(partnerNum);
@@ -959,6 +984,10 @@ public class AttributeNames extends SceneRole implements Rankable
     /** What the mount of table id mountId adds to the stat of type type. */
     public int computeMountValue(final int mountId, final int type) {
         return this.mount == null || this.mount.getId() != mountId ? new Mount(mountId).getValueByType(type) : this.mount.getValueByType(type);
+    }
+
+    public void setActiveSkill(final int skillId) {
+        this.equippedSkill = skillId;
     }
 
     public void setMountOpen(final boolean open) {

@@ -163,6 +163,11 @@ public class ButtonGroup extends Sprite {
 		this.title = title;
 	}
 
+	/** The action its body plays. */
+	public int getAction() {
+		return animation == null ? 0 : animation.getAction();
+	}
+
 	public int getSpeed() {
 		return speed;
 	}

@@ -40,6 +40,31 @@ public class ChaseSprite extends ButtonGroup {
 	 * Milliseconds between new random wander targets while idle.
 	 */
 	private long retryDelay = 5000L;
+	/** The action it stands in (action 0, as updateChase leaves it on arrival). */
+	static final byte DEFAULT_ACTION = 0;
+	/** Pixels per update; 0 keeps the step of ButtonGroup. */
+	private byte step;
+	/** The fight it starts on contact: the enemies' ids and positions, its monsters and boss data. */
+	int[] enemyIds;
+	int[] enemyPos;
+	int[] monsterIds;
+	int[][] bossData;
+	/** The map item that stands for it, removed once it is beaten. */
+	int itemId;
+
+	public void setStep(byte step) {
+		this.step = step;
+	}
+
+	@Override
+	public int getSpeed() {
+		return step > 0 ? step : super.getSpeed();
+	}
+
+	/** One tick of the scene: wander, chase or start the fight (updateChase). */
+	public void update() {
+		updateChase();
+	}
 
 	public ChaseSprite() {
 		super();

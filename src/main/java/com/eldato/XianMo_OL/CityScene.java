@@ -16,6 +16,7 @@ import com.eldato.UI.BossInfo;
 import com.eldato.UI.BossMapScreen;
 import com.eldato.UI.Button2;
 import com.eldato.UI.ButtonListener;
+import com.eldato.UI.ClickListener;
 import com.eldato.UI.CharacterParser;
 import com.eldato.UI.ConfigCache;
 import com.eldato.UI.CopyMapPanel;
@@ -349,7 +350,7 @@ public class CityScene
 	
 	public static boolean isDebugLogShow;
 	boolean fading;
-	UILayer battleHud;
+	PathWalker battleHud;
 
 	public int scrollX;
 	public int scrollY;
@@ -396,6 +397,8 @@ public class CityScene
   private boolean privilegeOpen;
 
   private long privilegeTime;
+  /** Set once the other players on the map have begun to wander (2500 ms after they came). */
+  private boolean othersWandering;
 
   byte privilegeState;
 
@@ -832,7 +835,7 @@ public class CityScene
       // time has already passed.
       GameData.getInstance().giftCountdown = new Countdown(Objects.requireNonNull(DialogManager.getInstance()), GameData.getInstance().giftEndTime - GameData.getServerTime(), new giftTimer(this));
       DialogManager.getInstance().add(GameData.getInstance().giftCountdown);
-      DebugLog.verboseCall(logTag, "setDataByJson", "翻翻乐冷却时间" + GameData.getInstance().teamRoles[GameData.selfIndex].flipCardCooldownEnd + "," + CommonUtil.formatTime(GameData.getInstance().teamRoles[GameData.selfIndex].flipCardCooldownEnd));
+      DebugLog.verboseCall(logTag, "setDataByJson", "翻翻乐冷却时间" + GameData.getInstance().teamRoles[GameData.selfIndex].nextFlipTime + "," + CommonUtil.formatTime(GameData.getInstance().teamRoles[GameData.selfIndex].nextFlipTime));
       DebugLog.verboseCall(logTag, "setDataByJson", "帮派打扫的时间" + GameData.getInstance().teamRoles[GameData.selfIndex].factionCleanTime + "," + CommonUtil.formatTime(GameData.getInstance().teamRoles[GameData.selfIndex].factionCleanTime));
       if (GameData.getInstance().hasFaction()) {
         // Clean and flip-card cooldowns start only for faction level 2 or higher. Event timers run
@@ -840,7 +843,7 @@ public class CityScene
         // factionEventState is 0.
         if (GameData.getInstance().teamRoles[GameData.selfIndex].faction.level >= 2) {
           FactionCleanPanel.startCooldown(GameData.getInstance().teamRoles[GameData.selfIndex].factionCleanTime - GameData.getServerTime());
-          FactionTurnPanel.startCooldown(GameData.getInstance().teamRoles[GameData.selfIndex].flipCardCooldownEnd - GameData.getServerTime());
+          FactionTurnPanel.startCooldown(GameData.getInstance().teamRoles[GameData.selfIndex].nextFlipTime - GameData.getServerTime());
           if (EquipPanel.eventEndTime > GameData.getServerTime()) {
             if (GameData.getInstance().teamRoles[GameData.selfIndex].factionEventState == 0) {
               FactionEventTimer.setStartCountdown(EquipPanel.eventStartTime - GameData.getServerTime());
@@ -1761,7 +1764,7 @@ public class CityScene
 			Animation2 bossTx = new Animation2();
 			bossTx.load(GameData.getInstance().bossAnimPaths[BossMapScreen.bossType - 1], "pics", 25);
 			ChaseSprite sprite = new ChaseSprite();
-			sprite.spriteId = -1;
+			sprite.id = -1;
 			sprite.setAnimation(bossTx);
 			sprite.setPosition(bossHead[0], bossHead[1]);
 			sprite.pathBounds = new short[] {bossHead[0], bossHead[1]};
@@ -2396,9 +2399,9 @@ public class CityScene
 			if ((targetRole != null) && (targetRole instanceof ChaseSprite)) {
 				ChaseSprite archer = (ChaseSprite) targetRole;
 
-				if (archer.rangeRect != null) {
-					short roleLeftX = archer.rangeRect[0];
-					int roleRightX = roleLeftX + archer.rangeRect[2];
+				if (archer.hitBox != null) {
+					short roleLeftX = archer.hitBox[0];
+					int roleRightX = roleLeftX + archer.hitBox[2];
 
 					// The target x is clamped to the right edge of the chase sprite's range, that
 					// is, rangeRect x plus width.
@@ -3515,7 +3518,7 @@ private void loadAnimations() {
         }
       }
       // Resetting these restarts the 2500 ms delay in updateOtherPlayers.
-      this.privilegeOpen = false;
+      this.othersWandering = false;
       this.privilegeTime = 0L;
     }
   }
@@ -3526,7 +3529,7 @@ private void loadAnimations() {
         // While locked, wandering is frozen and the 2500 ms delay does not start.
         return;
       }
-      if (!this.privilegeOpen) {
+      if (!this.othersWandering) {
         if (this.privilegeTime == 0L) {
           this.privilegeTime = System.currentTimeMillis();
         }
@@ -3534,7 +3537,7 @@ private void loadAnimations() {
         // a 10000 to 20000 ms wait. Odd-indexed players move on the next pass when their
         // lastMoveTime is still 0.
         if (System.currentTimeMillis() - this.privilegeTime > 2500L) {
-          this.privilegeOpen = true;
+          this.othersWandering = true;
           for (int i = 0; i < GameData.getInstance().otherRoles.length; i++) {
             if (i % 2 == 0) {
               GameData.getInstance().otherRoles[i].moveInterval = CommonUtil.randomInt(10000, 20000);
@@ -5345,9 +5348,9 @@ private void loadAnimations() {
 	private void loadSceneResources(int sceneType) {
 		if (sceneType == 19) {
 			App.getInstance().getLoadingView().setLoadNote("加载竞技场资源");
-			ArenaScreen.create(context);
-			ArenaScreen.getInstanceStatic().setResourceId(resourceId);
-			ArenaScreen.getInstanceStatic().init();
+			ArenaScreen.getInstance(context);
+			ArenaScreen.getInstance().setResourceId(resourceId);
+			ArenaScreen.getInstance().loadData();
 			state = 19;
 			isModal = false;
 		} else if (sceneType == 82) {
@@ -7300,8 +7303,8 @@ private void loadAnimations() {
 					CrossServerContestView.getInstance().draw(gl);
 				}
 			} else if (state == 67) {
-				if (MeleeBattle.getInstance() != null) {
-					MeleeBattle.getInstance().draw(gl);
+				if (MeleeBattle.peekInstance() != null) {
+					MeleeBattle.peekInstance().draw(gl);
 				}
 			} else if (state == 83) {
 				if (PetPanel.getInstance() != null) {
@@ -7942,14 +7945,14 @@ private void loadAnimations() {
 			bossAnim.load(everydayBossInfo.aniPath, "pics", 26);
 			ChaseSprite enemyBody = new ChaseSprite();
 
-			enemyBody.depth = -10000;
+			enemyBody.layer = -10000;
 			enemyBody.setAnimation(bossAnim);
 			enemyBody.setPosition(pos[0], pos[1]);
-			enemyBody.homePos = new short[]{pos[0], pos[1]};
+			enemyBody.pathBounds = new short[]{pos[0], pos[1]};
 
 			enemyBody.setDirection(0);
 			enemyBody.setAction(ChaseSprite.DEFAULT_ACTION);
-			enemyBody.area = everydayBossInfo.bossArea;
+			enemyBody.hitBox = everydayBossInfo.bossArea;
 			enemyBody.bossData = everydayBossInfo.bossData;
 			enemyBody.monsterIds = new int[]{everydayBossInfo.monsterId};
 			enemyBody.enemyPos = everydayBossInfo.enemyPos;
@@ -8541,7 +8544,7 @@ private void loadAnimations() {
             } else {
                 // After a loss the role is placed 150 to the left of the enemy's original spot,
                 // keeping its y, so the two are apart when control returns.
-                GameData.getInstance().teamRoles[GameData.selfIndex].setPosition(enemyInfo.originPos[0] - 150,
+                GameData.getInstance().teamRoles[GameData.selfIndex].setPosition(enemyInfo.pathBounds[0] - 150,
                         GameData.getInstance().teamRoles[GameData.selfIndex].y);
                 GameData.getInstance().teamRoles[GameData.selfIndex].hidden = false;
                 GameData.getInstance().teamRoles[GameData.selfIndex].setDirection(1);
@@ -9173,4 +9176,136 @@ private void loadAnimations() {
 
         }
     }
+
+	/** The items of the scene menu that a copy's corner icon opens (MenuItemClickListener). */
+	static final String[] alertTitles = { "离开副本", "返回游戏" };
+
+	public int getLoadStep() {
+		return loadStep;
+	}
+
+	/** Mode 1 shows a copy's map, 0 a city's. */
+	void switchMapMode(int mode) {
+		viewMode = (byte) mode;
+	}
+
+	/** Asks for the copy's battle index (the next wave) once the refresh delay is over. */
+	void reloadData(int index) {
+		if (battleModel != null) {
+			battleModel.index = index;
+			sendCopyMapBattle();
+		}
+	}
+
+	/** Stops walking and closes the scene menu, as a screen opening over the scene needs. */
+	void resetUi() {
+		resetStatus();
+		awardEnabled = false;
+	}
+
+	/** Checks again which functions are open (atLogin false: in the game) and shows their icons. */
+	void refreshFunctionState(boolean atLogin) {
+		FunctionOpener.checkOpen(atLogin);
+		PowerPanel.getCurrent().refreshFunctions();
+	}
+
+	/**
+	 * The effect over a claimed reward (playRewardAnimation): once it has played, the claimed
+	 * panel (privilegeState 1 salary, 2 online reward, 3 privilege) closes and the scene goes back
+	 * to state 0.
+	 */
+	void paintSuccessAnimation(GL10 gl) {
+		if (!drawAward || animMenuEf01 == null) {
+			return;
+		}
+		animMenuEf01.setPosition(Graphics.getWidth() / 2, Graphics.getHeight() / 2);
+		animMenuEf01.draw(gl);
+		if (animMenuEf01.getFrame() < animMenuEf01.getFrameCount() - 1) {
+			animMenuEf01.nextFrame(false);
+			return;
+		}
+		drawAward = false;
+		awardFlag = false;
+		if (privilegeState == 1) {
+			GameData.getInstance().getSalary = true;
+			salaryOpen = false;
+		} else if (privilegeState == 2) {
+			claimOpen = false;
+			copyEntered = false;
+		} else if (privilegeState == 3) {
+			GameData.getInstance().privilegeClaimed = true;
+			privilegeOpen = false;
+		}
+		privilegeState = 0;
+		if (state == 33) {
+			state = 0;
+		}
+	}
+
+	/** The daily salary panel of state 33: claim (332) and close. */
+	void paintSalaryAward(GL10 gl) {
+		if (!salaryOpen) {
+			return;
+		}
+		if (salaryButton == null) {
+			salaryButton = newPanelButton("领取", new SalaryClickListener(this));
+			salaryCloseButton = newPanelButton("关闭", new CloseClickListener(this));
+		}
+		paintAwardPanel(gl, "每日俸禄", GameData.getInstance().getSalary ? "今日已领取" : "领取今日俸禄", salaryButton, salaryCloseButton);
+	}
+
+	/** The daily privilege rebate panel of state 33: claim the privilege ingots (352) and close. */
+	void paintOnlineAward(GL10 gl) {
+		if (!privilegeOpen || salaryOpen || claimOpen) {
+			return;
+		}
+		if (privilegeButton == null) {
+			privilegeButton = newPanelButton("领取", new PrivilegeClickListener(this));
+			privilegeCloseButton = newPanelButton("关闭", new CloseClickListener(this));
+		}
+		paintAwardPanel(gl, "特权返利", "每日领取特权金锭", privilegeButton, privilegeCloseButton);
+	}
+
+	private Button2 newPanelButton(String text, ClickListener listener) {
+		Button2 button = new Button2(context);
+		button.setText(text);
+		button.setImage(claimBtnImg);
+		button.setPressedImage(claimBtnPressImg);
+		button.setOnClickListener(listener);
+		return button;
+	}
+
+	/** A 360x200 panel in the middle of the screen: title, text, then the claim and close buttons. */
+	private void paintAwardPanel(GL10 gl, String title, String text, Button2 claim, Button2 close) {
+		int w = 360;
+		int h = 200;
+		int left = (Graphics.getWidth() - w) / 2;
+		int top = (Graphics.getHeight() - h) / 2;
+		Graphics.of(gl).fillRect(gl, left, top, w, h, 0xcc000000, true);
+		paint.setColor(0xFFFFFF00);
+		Graphics.get(gl).drawString(gl, title, left + w / 2, top + 30, 17, paint);
+		paint.setColor(0xFFFFFFFF);
+		Graphics.get(gl).drawString(gl, text, left + w / 2, top + 90, 17, paint);
+		claim.setPosition(left + w / 2 - Math.max(claim.getWidth(), 80) - 10, top + h - 50);
+		claim.draw(gl);
+		close.setPosition(left + w / 2 + 10, top + h - 50);
+		close.draw(gl);
+	}
+
+	/**
+	 * The bar under the notices in a city: the task frame with the task head when there is a task
+	 * (drawTaskHead draws that), else the empty frame with "无任务" at the screen's top right.
+	 */
+	void drawUnitBar(GL10 gl) {
+		if (taskBarImage == null || taskEmptyImage == null || (taskHead != null && taskHead.isVisible())) {
+			return;
+		}
+		int x = Graphics.getWidth() - taskBarImage.getWidth() + 15;
+		taskEmptyImage.draw(gl, x + (taskBarImage.getWidth() - taskEmptyImage.getWidth()) / 2,
+				-15 + (taskBarImage.getHeight() - taskEmptyImage.getHeight()) / 2, 20);
+		taskBarImage.draw(gl, x, -15, 20);
+		if (noTaskText != null) {
+			noTaskText.draw(gl, x + taskBarImage.getWidth() / 2, -15 + taskBarImage.getHeight() - 3, 33);
+		}
+	}
 }

@@ -72,6 +72,10 @@ public class Escort {
         return helperId;
     }
 
+    public void setHelperId(int helperId) {
+        this.helperId = helperId;
+    }
+
     /**
      * The escorted target's name, "" while none of its type has been met.
      */

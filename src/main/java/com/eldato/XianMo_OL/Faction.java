@@ -132,7 +132,7 @@ public class Faction {
                     BossMapScreen.scheduleSecondWave();
                     // Each countdown is the remaining time: stored end time minus server time.
                     BossCountdownPanel.setCountdown(GameData.getInstance().teamRoles[GameData.selfIndex].bossCooldownEnd-GameData.getServerTime());
-                    FactionTurnPanel.startCooldown(GameData.getInstance().teamRoles[GameData.selfIndex].flipCooldownEnd-GameData.getServerTime());
+                    FactionTurnPanel.startCooldown(GameData.getInstance().teamRoles[GameData.selfIndex].nextFlipTime-GameData.getServerTime());
                     // The three phase countdowns restart only while the final deadline is still
                     // ahead.
                     if(EquipPanel.finalDeadline>GameData.getServerTime()){
@@ -332,7 +332,7 @@ public class Faction {
 
     /**
      * Missing keys give "" or 0. Members are replaced only when "mem" is present. leaderName comes
-     * from the last member with tier 2. Applyers are read only for a player whose factionPost is
+     * from the last member with tier 2. Applyers are read only for a player whose factionRank is
      * above 0.
      */
     public void parse( AttributeNames player, JSONObject obj ) {
@@ -344,6 +344,9 @@ public class Faction {
             this.exitText = obj.optString( "out" );
             this.signupState = obj.optInt("signup");
             this.myRole = obj.optInt("post");
+            if (player != null) {
+                player.factionRank = this.myRole;
+            }
             this.ore = obj.optInt("ore");
             JSONArray joined = obj.optJSONArray("joined");
             this.joinedIds = new int[joined == null ? 0 : joined.length()];
@@ -358,7 +361,7 @@ public class Faction {
                     if(members[r].tier==2) leaderName = members[r].playerName;
                 }
             }
-            if ( player != null && player.factionPost > 0 ) {
+            if ( player != null && player.factionRank > 0 ) {
                 rows = obj.optJSONArray( "applyer" );
                 if ( rows != null ) {
                     applyers = new RankRecord[ rows.length() ];

@@ -284,9 +284,9 @@ public class Formation {
 				if(slotIds[i] == slot) {
 					if(effects != null) {
 						if(effects[i][0] < 7) {
-							bonusText = AttributeNames.partnerTags[effects[i][0]] + "+" + (effects[i][1] + level * growths[i]) + "%";
+							bonusText = AttributeNames.attributeNames[effects[i][0]] + "+" + (effects[i][1] + level * growths[i]) + "%";
 						} else {
-							bonusText = AttributeNames.partnerTags[effects[i][0]] + "+" + (effects[i][1] + level * growths[i]);
+							bonusText = AttributeNames.attributeNames[effects[i][0]] + "+" + (effects[i][1] + level * growths[i]);
 						}
 					}
 					break;

@@ -941,8 +941,8 @@ public class GameData {
 				AttributeNames[] trs = AttributeNames.appendPartner(null, mainRole);
 				mainRole.extraValue = playerJO.optInt("");
 				mainRole.extraTime = playerJO.optLong("");
-				mainRole.openFunctions = CommonUtil.toIntArray(playerJO, "openfunc");
-				DebugLog.log(LOG_TAG, "setTeamDataByJson", mainRole.openFunctions, mainRole.name + "\u5df2\u5f00\u653e\u7684\u529f\u80fd\u6a21\u5757\u53f7");
+				mainRole.openedFunctions = CommonUtil.toIntArray(playerJO, "openfunc");
+				DebugLog.log(LOG_TAG, "setTeamDataByJson", mainRole.openedFunctions, mainRole.name + "\u5df2\u5f00\u653e\u7684\u529f\u80fd\u6a21\u5757\u53f7");
 				mainRole.talents = new Talent[Talent.types.length];
 				for(int j = 0; j < mainRole.talents.length; j++) {
 					mainRole.talents[j] = new Talent(mainRole, j + 1, playerJO);
@@ -983,7 +983,7 @@ public class GameData {
 						mainRole.faction.parse(mainRole, factionJO);
 						mainRole.faction.id = mainRole.factionId;
 					} else {
-						mainRole.factionApplies = CommonUtil.toIntArray(factionJO, "myapply");
+						mainRole.appliedFactionIds = CommonUtil.toIntArray(factionJO, "myapply");
 					}
 				}
 				mainRole.farm = new Farm();

@@ -379,7 +379,7 @@ class NumberUtil implements TextListener {
                         MessageManager2.getInstance().addNoticeSimple("竞技场", "您的<0xffff0000>竞技场奖励</>还未领取，赶快去拿取丰厚奖励吧。", 19, GameData.getServerTime(), MessageManager2.TYPE_PUBLIC);
                     }
                     if (ArenaScreen.instance != null) {
-                        ArenaScreen.instance.refreshHeaderButtons();
+                        ArenaScreen.instance.resetClaimButton();
                     }
                 }
 
