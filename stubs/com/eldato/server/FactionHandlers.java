@@ -1,5 +1,11 @@
 package com.eldato.server;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Stand-in server (see GameServer): the faction protocols. The activity panel (2307 the faction's
  * detail, 2451 sign up for the faction war, 2303 start a team battle, 2304 start it with a summoned
@@ -7,6 +13,16 @@ package com.eldato.server;
  * back a faction), the faction fights (2453 rounds, 2454 ranking, 2455 a round's records, 2456 a
  * replay) and the expedition (2552 start, 2553 a round's find, 2554 collect one, 2555 collect all,
  * 2556 open a box). Each request starts with the session key.
+ *
+ * The faction window (ActivityPanel2, replies read by FactionResponseHandler): 1912 a page of the
+ * faction list, 1913 a faction's details, 1914 / 1915 the own / another faction's rank, 1902 apply,
+ * 1904 accept or reject an applicant, 1905 / 1906 the notice / declaration, 1907 a member's post,
+ * 1908 kick, 1909 leave, 1910 hand the lead over, 1928 impeach the leader. The world holds three
+ * factions of NPCs (server.data "faction.factions"); a role's faction is its data "faction.id".
+ * An NPC leader accepts an application at once; a faction without a leader gives the seat to the
+ * first role that joins. The login data (206) carries the role's faction through withFaction.
+ * The flip game (FactionTurnPanel, replies read by FlipHttpListener): 1923 flip a card, 1925 the
+ * cards the faction flipped today; a member flips as many cards a day as the faction's level.
  */
 final class FactionHandlers {
 	/** How long an expedition run lasts, in milliseconds. */
@@ -14,7 +30,15 @@ final class FactionHandlers {
 
 	static void register(GameServer s) {
 		// 2307: the activity's times (none scheduled in the stand-in) and no teams.
-		s.on(2307, req -> reply(req, "{}"));
+		s.on(2307, req -> {
+			Session ss = req.session(req.in.readUTF());
+			if (ss == null)
+				return GameServer.Reply.fail("尚未登录帐号");
+			Fac f = ss.role == null ? null : factionOf(req.server, ss.role);
+			return GameServer.Reply.ok(f == null ? "{}" : detail(f, ss.role).toString());
+		});
+		registerWindow(s);
+		registerFlip(s);
 		s.on(2451, req -> reply(req, "[]"));
 		s.on(2303, req -> reply(req, "{\"result\":1}"));
 		s.on(2304, req -> reply(req, "{\"result\":1}"));
@@ -49,5 +73,441 @@ final class FactionHandlers {
 
 	private static GameServer.Reply reply(GameServer.Request req, String body) throws java.io.IOException {
 		return req.session(req.in.readUTF()) == null ? GameServer.Reply.fail("尚未登录帐号") : GameServer.Reply.ok(body);
+	}
+
+	// ------------------------------------------------------------ the faction window
+
+	/** Members a faction holds at most (Faction.getMaxMembers). */
+	static final int MAX_MEMBERS = 20;
+	/** Factions on a page of the list (ActivityPanel2.pageSize). */
+	static final int PAGE_SIZE = 5;
+	static final long DAY_MS = 24L * 60 * 60 * 1000;
+	/** The flip game's cards (a 5x5 grid) and its reward ids (data/factionturnhappy.txt). */
+	static final int FLIP_SLOTS = 25;
+	static final int[] FLIP_REWARDS = { 1, 2, 3, 4, 5, 6, 7, 8 };
+	static final java.util.Random RANDOM = new java.util.Random();
+
+	/** A faction: its members and its applicants. */
+	static final class Fac {
+		final int id;
+		final String name;
+		int level;
+		int exp;
+		String notice;
+		String declaration;
+		final List<Member> members = new ArrayList<Member>();
+		final List<Member> applicants = new ArrayList<Member>();
+		/** Today's flipped cards (reward id, finder, order), by slot; flipDay is the day they belong to. */
+		final Object[][] flips = new Object[FLIP_SLOTS][];
+		long flipDay;
+
+		Fac(int id, String name, int level, int exp, String notice, String declaration) {
+			this.id = id;
+			this.name = name;
+			this.level = level;
+			this.exp = exp;
+			this.notice = notice;
+			this.declaration = declaration;
+		}
+
+		Member member(long id) {
+			for (Member m : members)
+				if (m.id == id)
+					return m;
+			return null;
+		}
+
+		Member applicant(long id) {
+			for (Member m : applicants)
+				if (m.id == id)
+					return m;
+			return null;
+		}
+
+		Member leader() {
+			for (Member m : members)
+				if (m.tier == 2)
+					return m;
+			return null;
+		}
+	}
+
+	/** A member (tier 2 leader, 1 vice leader, 0 member) or an applicant; time is when it was last online or applied. */
+	static final class Member {
+		final long id;
+		final String name;
+		int level;
+		int tier;
+		int power;
+		long time;
+		final boolean npc;
+
+		Member(long id, String name, int level, int tier, long time, boolean npc) {
+			this.id = id;
+			this.name = name;
+			this.level = level;
+			this.tier = tier;
+			this.power = level * 100;
+			this.time = time;
+			this.npc = npc;
+		}
+	}
+
+	static void registerWindow(GameServer s) {
+		// 1912: key, int page. {"total", "list": [[id, name, leader, level, members, declaration]]}.
+		s.on(1912, req -> {
+			Session ss = req.session(req.in.readUTF());
+			int page = req.in.readInt();
+			if (ss == null)
+				return GameServer.Reply.fail("尚未登录帐号");
+			List<Fac> all = ranked(req.server);
+			JSONArray list = new JSONArray();
+			for (int i = Math.max(0, (page - 1) * PAGE_SIZE); i < all.size() && list.length() < PAGE_SIZE; i++)
+				list.put(brief(all.get(i)));
+			return GameServer.Reply.ok(new JSONObject().put("total", all.size()).put("list", list).toString());
+		});
+		// 1913: key, int faction id. The faction as Faction.parse reads it, or {} when there is none.
+		s.on(1913, req -> {
+			Session ss = req.session(req.in.readUTF());
+			Fac f = find(req.server, req.in.readInt());
+			if (ss == null)
+				return GameServer.Reply.fail("尚未登录帐号");
+			return GameServer.Reply.ok(f == null ? "{}" : detail(f, ss.role).toString());
+		});
+		// 1914: key. The own faction's rank (0 without one). 1915: key, int id. That faction's rank.
+		s.on(1914, req -> {
+			Session ss = req.session(req.in.readUTF());
+			if (ss == null)
+				return GameServer.Reply.fail("尚未登录帐号");
+			Fac f = ss.role == null ? null : factionOf(req.server, ss.role);
+			return GameServer.Reply.ok(String.valueOf(f == null ? 0 : ranked(req.server).indexOf(f) + 1));
+		});
+		s.on(1915, req -> {
+			Session ss = req.session(req.in.readUTF());
+			Fac f = find(req.server, req.in.readInt());
+			if (ss == null)
+				return GameServer.Reply.fail("尚未登录帐号");
+			return GameServer.Reply.ok(String.valueOf(f == null ? 0 : ranked(req.server).indexOf(f) + 1));
+		});
+		// 1902: key, int id. Apply; the NPC leader (or the empty seat) takes the role in at once.
+		s.on(1902, req -> {
+			Session ss = req.session(req.in.readUTF());
+			Fac f = find(req.server, req.in.readInt());
+			if (ss == null || ss.role == null)
+				return GameServer.Reply.fail("尚未登录帐号");
+			if (factionOf(req.server, ss.role) != null)
+				return GameServer.Reply.fail("您已经加入了帮派");
+			if (f == null)
+				return GameServer.Reply.fail("无此帮派");
+			if (f.members.size() >= MAX_MEMBERS)
+				return GameServer.Reply.fail("该帮派人数已满");
+			Member leader = f.leader();
+			if (leader != null && !leader.npc) {
+				if (f.applicant(ss.role.id) == null)
+					f.applicants.add(new Member(ss.role.id, ss.role.name, level(ss.role), 0, System.currentTimeMillis(), false));
+			} else {
+				join(f, ss.role, leader == null ? 2 : 0);
+			}
+			return GameServer.Reply.ok("");
+		});
+		// 1904: key, int applicant id, byte op (0 accept, else reject). Accepting replies with the
+		// new member's row.
+		s.on(1904, req -> {
+			Session ss = req.session(req.in.readUTF());
+			long applicantId = req.in.readInt();
+			int op = req.in.readByte();
+			Member self = self(req.server, ss);
+			if (self == null)
+				return GameServer.Reply.fail("您现在不在帮派中");
+			Fac f = factionOf(req.server, ss.role);
+			if (self.tier < 1)
+				return GameServer.Reply.fail("权限不够");
+			Member a = f.applicant(applicantId);
+			if (a == null)
+				return GameServer.Reply.fail("该申请已处理");
+			if (op == 0 && f.members.size() >= MAX_MEMBERS)
+				return GameServer.Reply.fail("帮派人数已满");
+			f.applicants.remove(a);
+			if (op != 0)
+				return GameServer.Reply.ok("[]");
+			a.time = System.currentTimeMillis();
+			f.members.add(a);
+			Role joined = role(req.server, a.id);
+			if (joined != null)
+				joined.put("faction.id", f.id);
+			for (Fac other : factions(req.server))
+				other.applicants.remove(other.applicant(a.id));
+			return GameServer.Reply.ok(row(a).toString());
+		});
+		// 1905 / 1906: key, UTF text. The notice / the declaration, set by the leader or a vice leader.
+		for (int protocol : new int[] { 1905, 1906 }) {
+			s.on(protocol, req -> {
+				Session ss = req.session(req.in.readUTF());
+				String text = req.in.readUTF();
+				Member self = self(req.server, ss);
+				if (self == null)
+					return GameServer.Reply.fail("您现在不在帮派中");
+				if (self.tier < 1)
+					return GameServer.Reply.fail("权限不够");
+				Fac f = factionOf(req.server, ss.role);
+				if (protocol == 1905)
+					f.notice = text;
+				else
+					f.declaration = text;
+				return GameServer.Reply.ok("");
+			});
+		}
+		// 1907: key, int player id, byte tier (1 vice leader, 0 member). Only the leader sets posts.
+		s.on(1907, req -> {
+			Session ss = req.session(req.in.readUTF());
+			long playerId = req.in.readInt();
+			int tier = req.in.readByte();
+			Member self = self(req.server, ss);
+			if (self == null)
+				return GameServer.Reply.fail("您现在不在帮派中");
+			Member m = factionOf(req.server, ss.role).member(playerId);
+			if (self.tier != 2 || m == null || m == self || tier < 0 || tier > 1)
+				return GameServer.Reply.fail("权限不够");
+			m.tier = tier;
+			return GameServer.Reply.ok("");
+		});
+		// 1908: key, int player id. Kicks a member of a lower post.
+		s.on(1908, req -> {
+			Session ss = req.session(req.in.readUTF());
+			long playerId = req.in.readInt();
+			Member self = self(req.server, ss);
+			if (self == null)
+				return GameServer.Reply.fail("您现在不在帮派中");
+			Fac f = factionOf(req.server, ss.role);
+			Member m = f.member(playerId);
+			if (m == null)
+				return GameServer.Reply.fail("该成员已不在帮派中");
+			if (self.tier <= m.tier)
+				return GameServer.Reply.fail("权限不够");
+			leave(req.server, f, m);
+			return GameServer.Reply.ok("");
+		});
+		// 1909: key. Leaves the faction; a leader hands the lead over first unless alone.
+		s.on(1909, req -> {
+			Session ss = req.session(req.in.readUTF());
+			Member self = self(req.server, ss);
+			if (self == null)
+				return GameServer.Reply.fail("您现在不在帮派中");
+			Fac f = factionOf(req.server, ss.role);
+			if (self.tier == 2 && f.members.size() > 1)
+				return GameServer.Reply.fail("帮主需先禅让帮主之位");
+			leave(req.server, f, self);
+			return GameServer.Reply.ok("");
+		});
+		// 1910: key, int player id. The leader hands the lead to a member and becomes a member.
+		s.on(1910, req -> {
+			Session ss = req.session(req.in.readUTF());
+			long playerId = req.in.readInt();
+			Member self = self(req.server, ss);
+			if (self == null)
+				return GameServer.Reply.fail("您现在不在帮派中");
+			Member m = factionOf(req.server, ss.role).member(playerId);
+			if (self.tier != 2 || m == null || m == self)
+				return GameServer.Reply.fail("权限不够");
+			m.tier = 2;
+			self.tier = 0;
+			return GameServer.Reply.ok("");
+		});
+		// 1928: key. A member takes the lead from a leader offline three days or more.
+		s.on(1928, req -> {
+			Session ss = req.session(req.in.readUTF());
+			Member self = self(req.server, ss);
+			if (self == null)
+				return GameServer.Reply.fail("您现在不在帮派中");
+			Member leader = factionOf(req.server, ss.role).leader();
+			if (leader == self)
+				return GameServer.Reply.fail("您已经是帮主了");
+			if (leader != null && System.currentTimeMillis() - leader.time < 3 * DAY_MS)
+				return GameServer.Reply.fail("帮主连续三天不上线才能弹劾!");
+			if (leader != null)
+				leader.tier = 0;
+			self.tier = 2;
+			return GameServer.Reply.ok("");
+		});
+	}
+
+	static void registerFlip(GameServer s) {
+		// 1923: key, byte slot. The reward id found under the card.
+		s.on(1923, req -> {
+			Session ss = req.session(req.in.readUTF());
+			int slot = req.in.readByte();
+			Member self = self(req.server, ss);
+			if (self == null)
+				return GameServer.Reply.fail("您现在不在帮派中");
+			Fac f = factionOf(req.server, ss.role);
+			long day = today();
+			resetFlips(f, day);
+			if (slot < 0 || slot >= FLIP_SLOTS || f.flips[slot] != null)
+				return GameServer.Reply.fail("这张牌已经被翻开了");
+			int done = ss.role.getLong("faction.flipDay", 0) == day ? ss.role.getInt("faction.flips", 0) : 0;
+			if (done >= f.level)
+				return GameServer.Reply.fail("今天的翻牌次数已用完");
+			ss.role.put("faction.flipDay", day);
+			ss.role.put("faction.flips", done + 1);
+			int reward = FLIP_REWARDS[RANDOM.nextInt(FLIP_REWARDS.length)];
+			int order = 0;
+			for (Object[] flip : f.flips)
+				if (flip != null)
+					order++;
+			f.flips[slot] = new Object[] { reward, ss.role.name, order + 1 };
+			return GameServer.Reply.ok(String.valueOf(reward));
+		});
+		// 1925: key. One row a card, in slot order: [reward id, 1 when flipped, finder, order].
+		s.on(1925, req -> {
+			Session ss = req.session(req.in.readUTF());
+			Member self = self(req.server, ss);
+			if (self == null)
+				return GameServer.Reply.fail("您现在不在帮派中");
+			Fac f = factionOf(req.server, ss.role);
+			resetFlips(f, today());
+			JSONArray rows = new JSONArray();
+			for (Object[] flip : f.flips)
+				rows.put(flip == null ? new JSONArray().put(0).put(0).put("").put(0)
+						: new JSONArray().put(flip[0]).put(1).put(flip[1]).put(flip[2]));
+			return GameServer.Reply.ok(rows.toString());
+		});
+	}
+
+	/** The start of today (GMT+8, as the game's days run). */
+	static long today() {
+		long offset = 8L * 60 * 60 * 1000;
+		long now = System.currentTimeMillis() + offset;
+		return now - now % DAY_MS - offset;
+	}
+
+	static void resetFlips(Fac f, long day) {
+		if (f.flipDay != day) {
+			java.util.Arrays.fill(f.flips, null);
+			f.flipDay = day;
+		}
+	}
+
+	/** The login data with the role's faction: factionid, factionname and position in player, and "faction". */
+	static JSONObject withFaction(GameServer server, Role role, JSONObject root) throws Exception {
+		Fac f = factionOf(server, role);
+		JSONObject player = root.optJSONObject("player");
+		if (f != null && player != null) {
+			Member self = f.member(role.id);
+			self.time = System.currentTimeMillis();
+			player.put("factionid", f.id).put("factionname", f.name).put("position", self.tier);
+			root.put("faction", detail(f, role));
+		}
+		return root;
+	}
+
+	/** The factions of the world, made on first use. */
+	@SuppressWarnings("unchecked")
+	static List<Fac> factions(GameServer server) {
+		List<Fac> list = (List<Fac>) server.data.get("faction.factions");
+		if (list == null) {
+			long now = System.currentTimeMillis();
+			list = new ArrayList<Fac>();
+			Fac f = new Fac(1, "青云门", 3, 1200, "每晚八点帮战，全员到齐", "广纳天下英才");
+			f.members.add(new Member(900001, "云中子", 45, 2, now, true));
+			f.members.add(new Member(900002, "白鹤", 40, 1, now - DAY_MS, true));
+			f.members.add(new Member(900003, "紫衣", 33, 0, now - 2 * DAY_MS, true));
+			f.applicants.add(new Member(900004, "小石头", 20, 0, now - 3600000L, true));
+			list.add(f);
+			f = new Fac(2, "天魔宗", 2, 600, "帮主闭关中", "魔道同修");
+			f.members.add(new Member(900011, "血影", 38, 2, now - 5 * DAY_MS, true));
+			f.members.add(new Member(900012, "魔音", 30, 0, now - DAY_MS, true));
+			f.applicants.add(new Member(900013, "夜行客", 18, 0, now - 7200000L, true));
+			list.add(f);
+			f = new Fac(3, "散修盟", 1, 100, "帮主之位空缺，先入者为帮主", "散修互助");
+			f.members.add(new Member(900021, "闲云", 22, 0, now - DAY_MS, true));
+			f.members.add(new Member(900022, "野鹤", 21, 0, now - 4 * DAY_MS, true));
+			f.applicants.add(new Member(900023, "路人甲", 12, 0, now - 600000L, true));
+			f.applicants.add(new Member(900024, "路人乙", 15, 0, now - 1200000L, true));
+			list.add(f);
+			server.data.put("faction.factions", list);
+		}
+		return list;
+	}
+
+	/** The factions by level, then exp (rank 1 first). */
+	static List<Fac> ranked(GameServer server) {
+		List<Fac> list = new ArrayList<Fac>(factions(server));
+		list.sort((a, b) -> a.level != b.level ? b.level - a.level : b.exp - a.exp);
+		return list;
+	}
+
+	static Fac find(GameServer server, int id) {
+		for (Fac f : factions(server))
+			if (f.id == id)
+				return f;
+		return null;
+	}
+
+	static Fac factionOf(GameServer server, Role role) {
+		Fac f = find(server, role.getInt("faction.id", 0));
+		return f != null && f.member(role.id) != null ? f : null;
+	}
+
+	/** The role's own member entry, or null when it has no faction (or no session). */
+	static Member self(GameServer server, Session ss) {
+		Fac f = ss == null || ss.role == null ? null : factionOf(server, ss.role);
+		return f == null ? null : f.member(ss.role.id);
+	}
+
+	static int level(Role role) {
+		return role.getInt("login.level", 1);
+	}
+
+	static void join(Fac f, Role role, int tier) {
+		f.members.add(new Member(role.id, role.name, level(role), tier, System.currentTimeMillis(), false));
+		role.put("faction.id", f.id);
+	}
+
+	static void leave(GameServer server, Fac f, Member m) {
+		f.members.remove(m);
+		Role r = role(server, m.id);
+		if (r != null)
+			r.put("faction.id", 0);
+	}
+
+	/** The role of an id on any account, or null (an NPC). */
+	static Role role(GameServer server, long id) {
+		for (Account a : server.accounts.values())
+			for (Role r : a.roles)
+				if (r.id == id)
+					return r;
+		return null;
+	}
+
+	/** [id, name, leader, level, members, declaration], as Faction.parseBrief reads it. */
+	static JSONArray brief(Fac f) {
+		Member leader = f.leader();
+		return new JSONArray().put(f.id).put(f.name).put(leader == null ? "" : leader.name).put(f.level)
+				.put(f.members.size()).put(f.declaration);
+	}
+
+	/** A member row as RankEntry reads it: id, last online, name, level, post, power, online, then the stats. */
+	static JSONArray row(Member m) {
+		boolean online = !m.npc || System.currentTimeMillis() - m.time < DAY_MS;
+		return new JSONArray().put(m.id).put(m.time).put(m.name).put(m.level).put(m.tier).put(m.power)
+				.put(online ? 1 : 0).put(0).put(0).put(0).put(0).put(0).put(0).put(0).put(0).put(0);
+	}
+
+	/** The faction as Faction.parse reads it; the applicants only for its leader and vice leaders. */
+	static JSONObject detail(Fac f, Role viewer) throws Exception {
+		Member self = viewer == null ? null : f.member(viewer.id);
+		JSONArray members = new JSONArray();
+		for (Member m : f.members)
+			members.put(row(m));
+		JSONObject o = new JSONObject().put("name", f.name).put("lv", f.level).put("exp", f.exp)
+				.put("in", f.notice).put("out", f.declaration).put("signup", 0).put("post", self == null ? 0 : self.tier)
+				.put("ore", 0).put("joined", new JSONArray()).put("mem", members);
+		if (self != null && self.tier > 0) {
+			JSONArray applicants = new JSONArray();
+			for (Member a : f.applicants)
+				applicants.put(new JSONArray().put(a.id).put(a.name).put(a.level).put(0).put(a.time).put(0));
+			o.put("applyer", applicants);
+		}
+		return o;
 	}
 }

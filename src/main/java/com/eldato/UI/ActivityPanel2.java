@@ -435,6 +435,11 @@ public class ActivityPanel2 extends Widget {
         send(1910, "帮主禅让", playerId);
     }
 
+    /** Takes the lead from a leader offline three days or more (FactionResponseHandler 1928). */
+    void impeachLeader() {
+        send(1928, "弹劾帮主");
+    }
+
     void deleteFriend(int playerId) {
         send(2203, "删除好友", playerId);
     }

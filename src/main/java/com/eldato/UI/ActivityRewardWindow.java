@@ -90,6 +90,11 @@ public class ActivityRewardWindow extends Widget {
 
     }
 
+    /** Shows the page dots of challenge page index. */
+    void showChallengePage(int index) {
+        updatePointImages(index);
+    }
+
     private void updatePointImages(int index) {
         // 对物品页码显示进行处理
         for (int i = 0; pointImages != null && i < pointImages.length; i++) {

@@ -357,7 +357,7 @@ public class BagUI extends Widget {
 							} else {
 								str = "适合于：";
 								for (int i = 0; i < eqSuit.length; i++) {
-									str += AttributeNames.getJobName(eqSuit[i]);
+									str += AttributeNames.getProfessionNameById(eqSuit[i]);
 									if (i != eqSuit.length - 1) {
 										str += "、";
 									}
@@ -903,7 +903,7 @@ public class BagUI extends Widget {
 							} else {
 								str = "适合于：";
 								for (int i = 0; i < eqSuit.length; i++) {
-									str += AttributeNames.getJobName(eqSuit[i]);
+									str += AttributeNames.getProfessionNameById(eqSuit[i]);
 									if (i != eqSuit.length - 1) {
 										str += "、";
 									}

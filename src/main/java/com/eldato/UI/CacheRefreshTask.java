@@ -3,7 +3,7 @@ package com.eldato.UI;
 import com.eldato.XianMo_OL.App;
 
 /**
- * When run, refreshes the app cache for MeleeBattle's window id.
+ * When run, releases the image cache's group of MeleeBattle's window id, so the next opening reloads it.
  */
 class CacheRefreshTask
   implements Runnable
@@ -18,6 +18,6 @@ class CacheRefreshTask
   @Override
   public void run()
   {
-    App.getInstance().getCache().refresh(MeleeBattle.getWindowId());
+    App.getInstance().getImageCache().releaseGroup(MeleeBattle.getWindowId());
   }
 }

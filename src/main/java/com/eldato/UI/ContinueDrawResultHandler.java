@@ -47,7 +47,7 @@ class ContinueDrawResultHandler implements TextListener {
                 DrawResult resultObj = new DrawResult(owner);
                 // The total wraps onto the titles. For example, a total of 23 with 8 titles gives
                 // index 7.
-                resultObj.itemIndex = owner.spinTotal % owner.titles.length;
+                resultObj.itemIndex = owner.spinTotal % owner.activeItems.length;
                 DebugLog.verbose("聚宝盆", "resultObj.itemIndex----------------------=" + resultObj.itemIndex + " winTargetStep=>" + owner.spinTotal);
                 resultObj.continueFlag = this.continueFlag;
                 owner.resultQueue.offer(resultObj);

@@ -113,6 +113,12 @@ public class CornucopiaPanel extends Widget implements ClickListener
   boolean doubleMode;
   int goldHeld;
 
+  /** The price of a draw of owner at the free-draw counter index (see the instance getCost). */
+  static int getCost(CornucopiaPanel owner, int index)
+  {
+    return owner.getCost(index);
+  }
+
   // price of one draw; the free-draw counter goes negative for paid draws and the price doubles after ten of them
   private int getCost(int index)
   {
@@ -1012,7 +1018,7 @@ public class CornucopiaPanel extends Widget implements ClickListener
         close();
         recycle();
         setDestroyed(true);
-        PowerPanel.currentMenu = menuState();
+        PowerPanel.currentMenu = getParentState();
         App.getInstance().resumeSound();
       }
     }
@@ -1126,7 +1132,7 @@ public class CornucopiaPanel extends Widget implements ClickListener
     }
     this.soundPlayer = null;
 
-    CityScene.getInstance().state = menuState();
+    CityScene.getInstance().state = getParentState();
 
     recycle();
 

@@ -332,7 +332,7 @@ public class CrossServerMenu extends Widget {
 							3, textPaint);
 					textPaint.setColor(Color.WHITE);
 
-					// areaStatus needs at least four rows; column 0 of rows 0 to 3 is what
+					// areaSignupCounts needs at least four rows; column 0 of rows 0 to 3 is what
 					// levelText receives for each area.
 					if (GameData.getInstance().areaSignupCounts != null
 							&& GameData.getInstance().areaSignupCounts.length > 3) {

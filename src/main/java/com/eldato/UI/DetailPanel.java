@@ -116,7 +116,7 @@ class DetailPanel extends Widget implements GlRenderable {
             // The entry whose id matches players[0] gets the full profile: portrait, stars, guild,
             // combat power and arena rank. Every other entry gets stage, skill and stats.
             if (owner.players[0].getId() == owner.players[index].getId()) {
-                if (owner.players[index].getGender() == 1) {
+                if (owner.players[index].getSex() == 1) {
                     canvas.drawBitmap(owner.cardBitmap, 0, 1, owner.paint);
                 } else {
                     canvas.drawBitmap(owner.titleBitmap, 0, 1, owner.paint);
@@ -125,7 +125,7 @@ class DetailPanel extends Widget implements GlRenderable {
                 // drawn.
                 int x = owner.cardBitmap.getWidth() + 10;
 
-                GameUtil.drawString(canvas, owner.paint, owner.players[index].name + "" + "   " + owner.players[index].getLevel() + "级" + AttributeNames.getJobName(owner.players[index].getJob()), x, 1, 20);
+                GameUtil.drawString(canvas, owner.paint, owner.players[index].name + "" + "   " + owner.players[index].getLevel() + "级" + AttributeNames.getProfessionNameById(owner.players[index].getProfession()), x, 1, 20);
                 int x2 = x;
                 int starY = 1 + GameUtil.getFontHeight(owner.paint);
                 if (owner.portrait != null) {
@@ -141,7 +141,7 @@ class DetailPanel extends Widget implements GlRenderable {
                     }
                 }
                 int height = starY + owner.frameBitmap.getHeight() + 5;
-                GameUtil.drawString(canvas, owner.paint, "帮派  " + owner.players[0].guildName, 0, height, 20);
+                GameUtil.drawString(canvas, owner.paint, "帮派  " + owner.players[0].factionName, 0, height, 20);
                 String statsText = "武力  " + owner.players[index].forceValue() + "  绝技  " + owner.players[index].skillValue() + "  法术  " + owner.players[index].magicValue();
                 height += GameUtil.getFontHeight(owner.paint);
                 GameUtil.drawString(canvas, owner.paint, statsText, 0, height, 20);
@@ -157,20 +157,20 @@ class DetailPanel extends Widget implements GlRenderable {
                         ArenaScreen.getInstance().setPendingValue(power);//更新战斗力
                     }
                 }
-                String rankText = "竞技排名  " + owner.players[0].arenaRank;
+                String rankText = "竞技排名  " + owner.players[0].jjcRanking;
                 // A rank of zero or less shows as none.
-                if (owner.players[0].arenaRank <= 0) rankText = "竞技排名  无";
+                if (owner.players[0].jjcRanking <= 0) rankText = "竞技排名  无";
                 // The rank column is placed after the width of a 7-digit power, so it does not
                 // move as the real power changes.
                 GameUtil.drawString(canvas, owner.paint, rankText, 0 + CommonUtil.getTextWidth(owner.paint, "战力  9999999") + 5 + 3, height2, 20);
             } else {
                 // Stored on the owner. A stage at or above this maximum prints as the top-stage
                 // mark instead of a number.
-                owner.pageSize = PartnerTable.getMaxStage(owner.players[index].getTypeId());
-                GameUtil.drawString(canvas, owner.paint, owner.players[index].name + (owner.players[index].stage >= owner.pageSize ? "顶" : Byte.valueOf(owner.players[index].stage)) + "阶        " + owner.players[index].getLevel() + "级" + owner.players[index].getTitle(), 0, 1, 20);
+                owner.pageSize = PartnerTable.getMaxStage(owner.players[index].getNum());
+                GameUtil.drawString(canvas, owner.paint, owner.players[index].name + (owner.players[index].godPhase >= owner.pageSize ? "顶" : Byte.valueOf(owner.players[index].godPhase)) + "阶        " + owner.players[index].getLevel() + "级" + owner.players[index].getTitle(), 0, 1, 20);
                 int skillY = 1 + GameUtil.getFontHeight(owner.paint);
-                GameUtil.drawString(canvas, owner.paint, "绝招  " + Battle.getSkillName(owner.players[index].ultimateSkill), 0, skillY, 20);
-                String[] lines = GameUtil.splitText(owner.paint, Battle.getSkillDesc(owner.players[index].getPassiveSkill(owner.players[index].getTypeId())), "|", 225);
+                GameUtil.drawString(canvas, owner.paint, "绝招  " + Battle.getSkillName(owner.players[index].equippedSkill), 0, skillY, 20);
+                String[] lines = GameUtil.splitText(owner.paint, Battle.getSkillDesc(owner.players[index].getBaseSkillNum(owner.players[index].getNum())), "|", 225);
                 int lineY = skillY;
                 for (int line = 0; lines != null && line < lines.length; line++) {
                     lineY += GameUtil.getFontHeight(owner.paint);
@@ -444,9 +444,9 @@ class DetailPanel extends Widget implements GlRenderable {
                     PowerPanel powerPanel = PowerPanel.getCurrent();
                     // The soul section depends on players[0]'s unlock flags and level, not on the
                     // viewed entry's.
-                    if (powerPanel.isUnlocked(owner.players[0].unlockFlags, 4) && owner.players[0].getLevel() >= Equipment.getSoulRequiredLevel(equipment.getItemId())) {
+                    if (powerPanel.isUnlocked(owner.players[0].openedFunctions, 4) && owner.players[0].getLevel() >= Equipment.getSoulRequiredLevel(equipment.getItemId())) {
 
-                        int[][] soulAttrs = equipment.getSoulAttributes(1, owner.players[0].unlockFlags);
+                        int[][] soulAttrs = equipment.getSoulAttributes(1, owner.players[0].openedFunctions);
                         if (soulAttrs != null) {
                             owner.paint.setColor(owner.lastIndex);
                             // Fixed at y 81, just below at most three base attribute lines (21,

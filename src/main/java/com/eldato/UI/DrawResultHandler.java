@@ -29,7 +29,7 @@ class DrawResultHandler implements TextListener {
             DebugLog.verbose("聚宝盆", "strData 自己抽获==>" + strData);
             if(result == 0) {
                 // Resets the spin selection and animation before entering state 2.
-                owner.selectedIndex = 0;
+                owner.currentItem = 0;
                 owner.spinCount = 0;
                 owner.menuAnim.setFrame(0);
                 try {

@@ -292,7 +292,7 @@ public class ExchangeActivityView extends Widget {
         }
         for (int i = 0; i < activityIds.length; i++) {
             if (activityTypes[i] == TYPE_ITEM && (rewardCounts[i] <= 0 || !rewardClaimed[i])) {
-                if (attributeNames.getValue() == activityThresholds[i]) {
+                if (attributeNames.getNum() == activityThresholds[i]) {
                     grantReward(activityIds[i]);
                     return;
                 }

@@ -121,7 +121,7 @@ class ExchangeNetListener implements com.eldato.XianMo_OL.TextListener {
                         }
                     } else {
                         byte stage = this.shopPanel.pets[this.shopPanel.selectedIndex].stage;
-                        short[][] needForStage = com.eldato.XianMo_OL.AttributeNames.getStageEntries(this.shopPanel.pets[this.shopPanel.selectedIndex].getKind(), stage + 1);
+                        short[][] needForStage = com.eldato.XianMo_OL.AttributeNames.getSkillSet(this.shopPanel.pets[this.shopPanel.selectedIndex].getKind(), stage + 1);
                         if (needForStage != null && needForStage.length > 0) {
                             this.shopPanel.currentStageIndex = needForStage[0][0] - 1;
                             this.shopPanel.stageName = com.eldato.XianMo_OL.PartnerTable.itemNameOf(needForStage[0][0]);
@@ -167,7 +167,7 @@ class ExchangeNetListener implements com.eldato.XianMo_OL.TextListener {
                     MessageBox.showInfo("提示", "切换成功！", null);
                 } else if (mode == 1505) {
                     int skillCount = com.eldato.XianMo_OL.PartnerTable.sumCount(this.shopPanel.pets[this.shopPanel.selectedIndex].getKind(), this.shopPanel.pets[this.shopPanel.selectedIndex].stage);
-                    short skillId = com.eldato.XianMo_OL.AttributeNames.getStageEntries(this.shopPanel.pets[this.shopPanel.selectedIndex].getKind(), this.shopPanel.pets[this.shopPanel.selectedIndex].stage)[0][0];
+                    short skillId = com.eldato.XianMo_OL.AttributeNames.getSkillSet(this.shopPanel.pets[this.shopPanel.selectedIndex].getKind(), this.shopPanel.pets[this.shopPanel.selectedIndex].stage)[0][0];
                     com.eldato.XianMo_OL.GameData.getInstance().setItem(1505, 1, skillId, skillCount);
                     this.shopPanel.pets[this.shopPanel.selectedIndex].stage = (byte) 1;
                     this.shopPanel.pets[this.shopPanel.selectedIndex].setPetValue(this.shopPanel.pets[this.shopPanel.selectedIndex].getStageValue(this.shopPanel.pets[this.shopPanel.selectedIndex].getKind()));

@@ -41,7 +41,7 @@ class FlipHttpListener implements TextListener {
             if (act == 1923) {
                // A non-numeric reply throws here. The catch below then clears requestPending.
                int rewardId = Integer.parseInt(data);
-               String finderText = GameData.getInstance().teamRoles[GameData.selfIndex].roleName + "翻到";
+               String finderText = GameData.getInstance().teamRoles[GameData.selfIndex].name + "翻到";
                String rewardText = "";
                this.owner.rewardResult = null;
                this.owner.rewardResult = this.owner.getRewardParams(rewardId);
@@ -115,7 +115,7 @@ class FlipHttpListener implements TextListener {
                this.owner.selectedSlots = new int[2];
                this.owner.selectedSlots[0] = rewardId;
                this.owner.selectedSlots[1] = this.owner.selectedIndex;
-               if (CityScene.debugOn) {
+               if (CityScene.isDebugOn) {
                   if (this.owner.soundPlayer != null) {
                      byte rewardType = this.owner.getRewardType(rewardId);
                      // musicIds is indexed by reward type minus one, so types start at 1. Sound

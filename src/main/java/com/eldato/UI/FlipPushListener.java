@@ -32,12 +32,12 @@ class FlipPushListener implements ResultListener {
                this.owner.unusedArray = this.owner.getRewardParams(push.optInt(1));
                String rewardText = "";
                String finderText = "";
-               // The finder's name comes from the flipConfig entry with a matching id. Without a
+               // The finder's name comes from the faction member with a matching id. Without a
                // match, both texts stay empty.
-               if (GameData.getInstance().teamRoles[GameData.selfIndex].flipConfig.entries != null) {
-                  for(int i = 0; i < GameData.getInstance().teamRoles[GameData.selfIndex].flipConfig.entries.length; ++i) {
-                     if (push.optInt(0) == GameData.getInstance().teamRoles[GameData.selfIndex].flipConfig.entries[i].id) {
-                        finderText = GameData.getInstance().teamRoles[GameData.selfIndex].flipConfig.entries[i].name + "翻到";
+               if (GameData.getInstance().teamRoles[GameData.selfIndex].faction.members != null) {
+                  for(int i = 0; i < GameData.getInstance().teamRoles[GameData.selfIndex].faction.members.length; ++i) {
+                     if (push.optInt(0) == GameData.getInstance().teamRoles[GameData.selfIndex].faction.members[i].playerId) {
+                        finderText = GameData.getInstance().teamRoles[GameData.selfIndex].faction.members[i].playerName + "翻到";
                         rewardText = this.owner.getRewardName(push.optInt(1));
                      }
                   }

@@ -90,7 +90,7 @@ class FlowerProtectListener implements com.eldato.XianMo_OL.ResultListener {
 				// Time since the start of the server day, checked against the two bonus windows,
 				// both inclusive at each end.
 				long timeOfDay =
-						com.eldato.XianMo_OL.GameData.getServerTime() - com.eldato.XianMo_OL.Tools.getDayStart(com.eldato.XianMo_OL.GameData.getServerTime());
+						com.eldato.XianMo_OL.GameData.getServerTime() - com.eldato.XianMo_OL.CommonUtil.startOfDay(com.eldato.XianMo_OL.GameData.getServerTime());
 				// Rewards are raised by a fifth inside the bonus time windows
 				if (timeOfDay >= SkillPanel.bonusStart1 && timeOfDay <= SkillPanel.bonusEnd1 || timeOfDay >= SkillPanel.bonusStart2 && timeOfDay <= SkillPanel.bonusEnd2) {
 					// Integer division: money 103 gains 20 and becomes 123, while values under 5

@@ -116,17 +116,17 @@ final class GiftItemView extends Widget {
         case 10:
           return "魂池经验";
         case 11:
-          return Item.getName(data[1], 1);
+          return Item.getItemName(data[1], 1);
         case 12:
-          return Item.getName(data[1], 3);
+          return Item.getItemName(data[1], 3);
         case 13:
-          return Item.getName(data[1], 2);
+          return Item.getItemName(data[1], 2);
         case 14:
-          return Item.getName(data[1], 4);
+          return Item.getItemName(data[1], 4);
         case 15:
           return Equipment.getName(data[1], 2);
         case 16:
-          return Item.getName(data[1], 5);
+          return Item.getItemName(data[1], 5);
         case 17:
           return "经验池经验";
         case 18:

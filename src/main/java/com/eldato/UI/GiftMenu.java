@@ -152,12 +152,12 @@ public class GiftMenu extends Widget implements ClickListener{
 				break;
 			// Kind 21 keeps the higher privilege level, read from element 1.
 			case 21:
-				GameData.getInstance().teamRoles[GameData.selfIndex].privilegeLevel = Math.max(GameData.getInstance().teamRoles[GameData.selfIndex].privilegeLevel,
+				GameData.getInstance().teamRoles[GameData.selfIndex].buffId = Math.max(GameData.getInstance().teamRoles[GameData.selfIndex].buffId,
 						content[i][1]);
 				// Expiry is extended from the later of the current expiry and server time. The
 				// days-to-seconds product is int, and 1000L makes the result long. Example: 7 days
 				// adds 604,800,000 ms.
-				GameData.getInstance().teamRoles[GameData.selfIndex].privilegeExpireTime = Math.max(GameData.getInstance().teamRoles[GameData.selfIndex].privilegeExpireTime,
+				GameData.getInstance().teamRoles[GameData.selfIndex].buffTime = Math.max(GameData.getInstance().teamRoles[GameData.selfIndex].buffTime,
 						GameData.getServerTime()) + content[i][content[i].length - 1] * 24 * 60 * 60 * 1000L;
 				break;
 			default:

@@ -22,7 +22,7 @@ final class GiftReceiveCallback implements TextListener {
     try {
       if (result == 0) {
         if (action == 2902) {
-          this.screen.grantRewards(this.screen.selectedGift, action, new JSONArray(message));
+          this.screen.applyGiftContent(this.screen.selectedGift, action, new JSONArray(message));
           MessageBox.showMessage("", "领取成功", null);
           this.screen.refreshGiftList();
           this.screen.requesting = false;

@@ -68,11 +68,11 @@ class GoodsListWidget extends Widget implements ClickListener {
                 } else {
                     for (byte i = 0; i < classes.length; i++) {
                         if (i == 0) {
-                            builder.append("适合于：" + AttributeNames.getName(classes[i]) + "、 ");
+                            builder.append("适合于：" + AttributeNames.getProfessionNameById(classes[i]) + "、 ");
                         } else if (i == classes.length - 1) {
-                            builder.append(AttributeNames.getName(classes[i]) + "， ");
+                            builder.append(AttributeNames.getProfessionNameById(classes[i]) + "， ");
                         } else {
-                            builder.append(AttributeNames.getName(classes[i]) + "、 ");
+                            builder.append(AttributeNames.getProfessionNameById(classes[i]) + "、 ");
                         }
                     }
                 }

@@ -36,7 +36,7 @@ class ImageDownloadListener implements com.eldato.XianMo_OL.ResultCallback {
 
 					byte[] compressed = com.eldato.engine.GameUtil.compressBitmap(bitmap, 80);
 					ExchangeActivityView.activities[ExchangeActivityView.currentIndex].sprite = new com.eldato.engine.graphics.Image(bitmap);
-					com.eldato.XianMo_OL.Tools.saveFile(this.owner.exchangeFolder + fileName, compressed);
+					com.eldato.XianMo_OL.CommonUtil.saveFile(this.owner.exchangeFolder + fileName, compressed);
 				}
 			} else if (result == 1) {
 				MessageBox.showMessage("提示", "获取图片失败：" + note, null);

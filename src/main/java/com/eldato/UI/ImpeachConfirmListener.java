@@ -12,8 +12,9 @@ class ImpeachConfirmListener implements ActionCallback{
 
 	@Override
 	public void onCallback(int result, String userInput) {
-		// Runs for any result; it only reloads the member list.
+		// Reloads the member list and asks the server to impeach the leader (1928).
 		parent.row.owner.refreshMembers();
+		parent.row.owner.impeachLeader();
 	}
 	
 }

@@ -10,7 +10,7 @@ import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.NetRequest;
 import com.eldato.XianMo_OL.Message2;
 import com.eldato.XianMo_OL.MessageManager2;
-import com.eldato.XianMo_OL.Tools;
+import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.engine.GameUtil;
 import com.eldato.engine.graphics.Image;
 import com.eldato.engine.graphics.ImageLoader;
@@ -729,12 +729,12 @@ public class MailDialog extends Widget {
 												+ senderIcon.getWidth() + 7,
 										startY + senderIcon.getHeight() / 2, 6, textPaint);
 
-								Tools.drawText(gl,
-										"" + Tools.formatDuration(GameData.getServerTime() - selectedNotice.entry.time),
+								CommonUtil.drawGlText(gl,
+										"" + CommonUtil.formatDuration(GameData.getServerTime() - selectedNotice.entry.time),
 										detailBg.getWidth() + panelX - 20, startY + senderIcon.getHeight() / 2,
 										10, textPaint);
 
-								if (!Tools.isEmpty(selectedNotice.entry.note)) {
+								if (!CommonUtil.isEmpty(selectedNotice.entry.note)) {
 									// Built once and reused until contentView is set to null, as
 									// the deletion step above does.
 									if (contentView == null) {
@@ -916,12 +916,12 @@ public class MailDialog extends Widget {
 												+ senderIcon.getWidth() + 7,
 										startY + senderIcon.getHeight() / 2, 6, textPaint);
 
-								Tools.drawText(gl,
-										"" + Tools.formatDuration(GameData.getServerTime() - selectedMail.entry.time),
+								CommonUtil.drawGlText(gl,
+										"" + CommonUtil.formatDuration(GameData.getServerTime() - selectedMail.entry.time),
 										detailBg.getWidth() + panelX - 20, startY + senderIcon.getHeight() / 2,
 										10, textPaint);
 
-								if (!Tools.isEmpty(selectedMail.entry.note)) {
+								if (!CommonUtil.isEmpty(selectedMail.entry.note)) {
 									if (contentView == null) {
 										textPaint.setTextSize(17);
 
@@ -1055,7 +1055,7 @@ public class MailDialog extends Widget {
 		String data = GameUtil.readText(fileName);
 
 		String[][] dataArr2 = (String[][]) null;
-		if (!Tools.isEmpty(data)) {
+		if (!CommonUtil.isEmpty(data)) {
 			String[] dataArr1 = GameUtil.split(data, "\r\n");
 
 			for (int i = 0; (dataArr1 != null) && (i < dataArr1.length); i++) {
@@ -1106,7 +1106,7 @@ public class MailDialog extends Widget {
 
 		String fileName = "mail" + GameData.getInstance().teamRoles[GameData.selfIndex].roleId + ".txt";
 
-		Tools.writeFile(data.getBytes(), GameUtil.getRootPath() + "/data/" + fileName);
+		CommonUtil.writeFile(data.getBytes(), GameUtil.getRootPath() + "/data/" + fileName);
 	}
 
 	private SocketMessageListener detailView;

@@ -325,6 +325,11 @@ public class MessageBox extends Widget {
         return open(title, text, ok, cancel, true, checkLabel, check, false, 0);
     }
 
+    public static MessageBox confirm(String title, String text, String checkLabel, ActionCallback ok,
+            ActionCallback cancel, ActionCallback check, int group, int flags) {
+        return showConfirm(title, text, checkLabel, ok, cancel, check, group, flags);
+    }
+
     public static MessageBox showConfirmWithOption(String title, String text, String checkLabel, ActionCallback ok,
             ActionCallback cancel, ActionCallback check, int group, int flags) {
         return showConfirm(title, text, checkLabel, ok, cancel, check, group, flags);

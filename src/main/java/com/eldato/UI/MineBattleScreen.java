@@ -772,7 +772,7 @@ public class MineBattleScreen extends Widget implements ClickListener {
 					JSONArray entry = array.optJSONArray(i);
 					pets[i].fromJsonArray(entry);
 					pets[i].description = AttributeNames
-							.getDescription(pets[i].number);
+							.descriptionOf(pets[i].number);
 					pets[i].special = false;
 					pets[i].initialHp = 0;
 					pets[i].actionRange = picsId;

@@ -16,6 +16,6 @@ class PageRemoveListener implements GlRenderable {
         ((ChallengeCardView) panel.challengeList.getItems().get(panel.currentPage)).setSelected(true);
         panel.currentPage -= 1;
         panel.showChallengePage(panel.currentPage);
-        panel.swipePending = false;
+        panel.swipePending2 = false;
     }
 }

@@ -64,12 +64,12 @@ class PositionedSprite {
         posY = y;
     }
 
-    public void setImage(Animation2 image) {
+    public void setAnimation(Animation2 image) {
         this.image = image;
         kind = 1;
     }
 
-    public void setSprite(Image sprite) {
+    public void setImage(Image sprite) {
         this.sprite = sprite;
         kind = 0;
     }
@@ -111,7 +111,7 @@ class PositionedSprite {
      * x and y are passed only to the animation as extra arguments. Both kinds are drawn at the
      * stored position.
      */
-    public void drawScaled(GL10 gl, int x, int y) {
+    public void drawOffset(GL10 gl, int x, int y) {
         if (kind == 0) {
             if (sprite != null) {
                 sprite.draw(gl, posX, posY, 3);
@@ -122,6 +122,15 @@ class PositionedSprite {
         }
 
         drawLabel(gl, posX, posY);
+    }
+
+    /**
+     * Moves a running animation on by one frame, looping. Static sprites are unaffected.
+     */
+    public void nextFrame() {
+        if (kind == 1 && image != null) {
+            image.nextFrame(true);
+        }
     }
 
     /**

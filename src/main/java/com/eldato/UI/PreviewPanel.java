@@ -27,11 +27,11 @@ class PreviewPanel extends Widget {
     public void draw(GL10 gl) {
         int left = getLeft();
         int top = getTop();
-        this.view.icon.setPosition(left + (getWidth() / 2), (top + getHeight()) - 9);
-        this.view.icon.draw(gl);
+        this.view.normalAnim.setPosition(left + (getWidth() / 2), (top + getHeight()) - 9);
+        this.view.normalAnim.draw(gl);
         // On even frames the icon is set visible again.
         if (CityScene.frameCounter % 2 == 0) {
-            this.view.icon.setVisible(true);
+            this.view.normalAnim.setVisible(true);
         }
     }
 

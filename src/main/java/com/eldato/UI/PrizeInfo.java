@@ -1,12 +1,13 @@
 package com.eldato.UI;
 
 /**
- * Holds a name, a count and a selected flag for the owning CornucopiaPanel.
+ * A draw record of the owning CornucopiaPanel: the player's name, the prize's number (1-based row
+ * of allItems) and whether it was a triple.
  */
 class PrizeInfo {
     String name;
-    int count;
-    boolean selected;
+    int num;
+    boolean isThree;
     final CornucopiaPanel owner;
 
     PrizeInfo(CornucopiaPanel owner0) {

@@ -19,7 +19,7 @@ import com.eldato.UI.NoteView;
 import com.eldato.XianMo_OL.RaceListener;
 import com.eldato.XianMo_OL.RaceTrack;
 import com.eldato.XianMo_OL.Track;
-import com.eldato.XianMo_OL.Tools;
+import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.engine.GameUtil;
 import com.eldato.engine.SoundPlayer;
 import com.eldato.engine.graphics.Animation2;
@@ -285,12 +285,12 @@ public class RaceScene extends Widget {
 
     /**
      * Created once and kept until drawStakeView clears it at the race start. It needs selectedIdx
-     * set and playerQualities parsed. The player shown is picked with Tools.randomInt(0, 5) and
+     * set and playerQualities parsed. The player shown is picked with CommonUtil.randomInt(0, 5) and
      * gets its fourth quality value.
      */
     private void ensureInfoBox() {
         if (infoBox == null) {
-            int index = Tools.randomInt(0, 5);
+            int index = CommonUtil.randomInt(0, 5);
             String quality = playerQualities[selectedIdx][index][3];
             infoBox = new InfoBox(this, index, quality);
         }
@@ -942,7 +942,7 @@ public class RaceScene extends Widget {
         // The prize is drawn at size 25 and the size goes back to 15, because textHeight and other
         // layout are measured at 15.
         textPaint.setTextSize(25.0F);
-        Graphics.get(gl).drawString(gl, Tools.formatAmount((long) raceAwards[level][0], 1) + "\u94dc\u94b1", centerX,
+        Graphics.get(gl).drawString(gl, CommonUtil.formatAmount((long) raceAwards[level][0], 1) + "\u94dc\u94b1", centerX,
                 prizeY, -4825, shadowColor, 1, 17, textPaint);
         textPaint.setTextSize(15.0F);
     }
@@ -1168,11 +1168,11 @@ public class RaceScene extends Widget {
         bgTop.drawRegion(gl, 0, 0, bgTop.getWidth(), bgTop.getHeight(), 0, originX, originY, 20, 255, 1.0, 1.0);
         int moneyX = originX + 100;
         int moneyY = originY + 28;
-        Graphics.get(gl).drawString(gl, "" + Tools.formatNumber(GameData.getInstance().getMoney()), moneyX, moneyY,
+        Graphics.get(gl).drawString(gl, "" + CommonUtil.formatNumber(GameData.getInstance().getMoney()), moneyX, moneyY,
                 textColor, shadowColor, 1, 3, textPaint);
         int goldX = originX + 220;
         int goldY = originY + 28;
-        Graphics.get(gl).drawString(gl, "" + Tools.formatNumber((long) GameData.getInstance().getCoin()), goldX, goldY,
+        Graphics.get(gl).drawString(gl, "" + CommonUtil.formatNumber((long) GameData.getInstance().getCoin()), goldX, goldY,
                 -334029, shadowColor, 1, 3, textPaint);
         int tipX = originX + 275;
         int tipY = originY + 20;
@@ -1216,24 +1216,24 @@ public class RaceScene extends Widget {
                     line2 = "";
                 }
                 if (!line1.equals("")) {
-                    Tools.drawString(gl, line1, tipX, tipY, 20, textPaint);
+                    CommonUtil.drawGlText(gl, line1, tipX, tipY, 20, textPaint);
                 }
                 if (!line2.equals("")) {
                     tipY += 25;
-                    Tools.drawString(gl, line2, tipX, tipY, 20, textPaint);
+                    CommonUtil.drawGlText(gl, line2, tipX, tipY, 20, textPaint);
                 }
             }
         }
         textPaint.setColor(-1);
-        Tools.drawScrollingText(gl, "\u6fc0\u60c5\u4e0e\u901f\u5ea6\u7684\u5947\u5999\u4e4b\u65c5~", originX + 30 + 10,
+        CommonUtil.drawMultilineText(gl, "\u6fc0\u60c5\u4e0e\u901f\u5ea6\u7684\u5947\u5999\u4e4b\u65c5~", originX + 30 + 10,
                 originY + 140, ruleTexts, 5, 100, -16777216, textPaint);
         int levelTipX = originX + 290 + 10;
         int levelTipY = originY + 140;
-        Tools.drawScrollingText(gl, midLevelUnlock + "\u7ea7\u4ee5\u4e0a\u624d\u53ef\u4ee5\u8fdb\u5165\u7684\u5462~",
+        CommonUtil.drawMultilineText(gl, midLevelUnlock + "\u7ea7\u4ee5\u4e0a\u624d\u53ef\u4ee5\u8fdb\u5165\u7684\u5462~",
                 levelTipX, levelTipY, levelTexts, 5, 100, -16777216, textPaint);
         int bonusTipX = originX + 650 + 10;
         int bonusTipY = originY + 140;
-        Tools.drawScrollingText(gl, "\u5feb\u5347\u5230" + highLevelUnlock + "\u7ea7\uff0c\u5956\u91d1\u4e30\u539a\u54e6~",
+        CommonUtil.drawMultilineText(gl, "\u5feb\u5347\u5230" + highLevelUnlock + "\u7ea7\uff0c\u5956\u91d1\u4e30\u539a\u54e6~",
                 bonusTipX, bonusTipY, bonusTexts, 5, 100, -16777216, textPaint);
         for (int level = 0; level < 3; level++) {
             synchronized (lockObj) {
@@ -1331,8 +1331,8 @@ public class RaceScene extends Widget {
         if (firstStakeRefresh) {
             lastRefreshTime = GameData.getServerTime();
             requestStakeCounts(todayResultIds[selectedIdx]);
-            // After the first request, the interval is 30 s plus Tools.randomInt(2, 10) seconds.
-            refreshInterval = Tools.randomInt(2, 10) * 1000 + 30000;
+            // After the first request, the interval is 30 s plus CommonUtil.randomInt(2, 10) seconds.
+            refreshInterval = CommonUtil.randomInt(2, 10) * 1000 + 30000;
             firstStakeRefresh = false;
         } else if (GameData.getServerTime() - lastRefreshTime >= refreshInterval) {
             requestStakeCounts(todayResultIds[selectedIdx]);
@@ -1351,11 +1351,11 @@ public class RaceScene extends Widget {
         bgMid.drawRegion(gl, 0, 0, bgMid.getWidth(), bgMid.getHeight(), 0, originX, originY, 20, 255, 1.0, 1.0);
         int moneyX = originX + 100;
         int moneyY = originY + 28;
-        Graphics.get(gl).drawString(gl, "" + Tools.formatNumber(GameData.getInstance().getMoney()), moneyX, moneyY,
+        Graphics.get(gl).drawString(gl, "" + CommonUtil.formatNumber(GameData.getInstance().getMoney()), moneyX, moneyY,
                 textColor, shadowColor, 1, 3, textPaint);
         int goldX = originX + 220;
         int goldY = originY + 28;
-        Graphics.get(gl).drawString(gl, "" + Tools.formatNumber((long) GameData.getInstance().getCoin()), goldX, goldY,
+        Graphics.get(gl).drawString(gl, "" + CommonUtil.formatNumber((long) GameData.getInstance().getCoin()), goldX, goldY,
                 -334029, shadowColor, 1, 3, textPaint);
         int tipX = originX + 275;
         int tipY = originY + 20;
@@ -1385,9 +1385,9 @@ public class RaceScene extends Widget {
             // Reference comparison with the literal holds because the empty case always assigns
             // the same interned "" literal. The lines are drawn only when both are set.
             if (line1 != "" && line2 != "") {
-                Tools.drawString(gl, line1, tipX, tipY, 20, textPaint);
+                CommonUtil.drawGlText(gl, line1, tipX, tipY, 20, textPaint);
                 tipY += 25;
-                Tools.drawString(gl, line2, tipX, tipY, 20, textPaint);
+                CommonUtil.drawGlText(gl, line2, tipX, tipY, 20, textPaint);
             }
         }
         textPaint.setColor(-1);
@@ -1408,7 +1408,7 @@ public class RaceScene extends Widget {
             int feeX = originX + 195;
             hoverFlag = false;
             Graphics.get(gl).drawString(gl, "", feeX, feeY, -6254570, shadowColor, 1, 6, textPaint);
-            int labelX = Tools.getTextWidth(textPaint, "") + feeX + 10;
+            int labelX = CommonUtil.getTextWidth(textPaint, "") + feeX + 10;
             Graphics.get(gl).drawString(gl, "\u7ade\u731c\u8d39\u7528", labelX, feeY, -6254570, shadowColor, 1, 6,
                     textPaint);
             int iconX = GameUtil.getTextWidth(textPaint, "\u7ade\u731c\u8d39\u7528") + labelX + 10;
@@ -1433,9 +1433,9 @@ public class RaceScene extends Widget {
                         36, textPaint);
                 textPaint.setColor(-1);
                 int prizeX = 118 - GameUtil.getTextWidth(textPaint,
-                        Tools.formatAmount((long) raceAwards[selectedIdx][0], 1) + "\u94dc\u94b1") / 2;
+                        CommonUtil.formatAmount((long) raceAwards[selectedIdx][0], 1) + "\u94dc\u94b1") / 2;
                 textPaint.setColor(-16384000);
-                canvas.drawText(Tools.formatAmount((long) raceAwards[selectedIdx][0], 1) + "\u94dc\u94b1", prizeX,
+                canvas.drawText(CommonUtil.formatAmount((long) raceAwards[selectedIdx][0], 1) + "\u94dc\u94b1", prizeX,
                         firstRowY, textPaint);
                 textPaint.setTextSize(15.0F);
                 textPaint.setColor(-1);
@@ -1447,8 +1447,8 @@ public class RaceScene extends Widget {
                     int rankX = 38 - GameUtil.getTextWidth(textPaint, "\u7b2c" + chineseNums[rank - 1] + "\u540d") / 2;
                     canvas.drawText("\u7b2c" + chineseNums[rank - 1] + "\u540d", rankX, rowY, textPaint);
                     int amountX = 118 - GameUtil.getTextWidth(textPaint,
-                            Tools.formatAmount((long) raceAwards[selectedIdx][rank], 1) + "\u94dc\u94b1") / 2;
-                    canvas.drawText(Tools.formatAmount((long) raceAwards[selectedIdx][rank], 1) + "\u94dc\u94b1", amountX,
+                            CommonUtil.formatAmount((long) raceAwards[selectedIdx][rank], 1) + "\u94dc\u94b1") / 2;
+                    canvas.drawText(CommonUtil.formatAmount((long) raceAwards[selectedIdx][rank], 1) + "\u94dc\u94b1", amountX,
                             rowY, textPaint);
                 }
                 for (int player = 0; player < 6; player++) {
@@ -1665,7 +1665,7 @@ public class RaceScene extends Widget {
             for (int level = 0; level < 3; level++) {
                 raceTimes[session][level] = new long[4];
                 for (int slot = 0; slot < 4; slot++) {
-                    raceTimes[session][level][slot] = Tools.parseNumber(raceTimeTable[session * 3 + level][slot + 2]);
+                    raceTimes[session][level][slot] = CommonUtil.parseNumber(raceTimeTable[session * 3 + level][slot + 2]);
                 }
             }
         }
@@ -2150,11 +2150,11 @@ public class RaceScene extends Widget {
         bgRace.drawRegion(gl, 0, 0, bgRace.getWidth(), bgRace.getHeight(), 0, originX, originY, 20, 255, 1.0, 1.0);
         int moneyX = originX + 100;
         int moneyY = originY + 28;
-        Graphics.get(gl).drawString(gl, "" + Tools.formatNumber(GameData.getInstance().getMoney()), moneyX, moneyY,
+        Graphics.get(gl).drawString(gl, "" + CommonUtil.formatNumber(GameData.getInstance().getMoney()), moneyX, moneyY,
                 textColor, shadowColor, 1, 3, textPaint);
         int goldX = originX + 220;
         int goldY = originY + 28;
-        Graphics.get(gl).drawString(gl, "" + Tools.formatNumber((long) GameData.getInstance().getCoin()), goldX, goldY,
+        Graphics.get(gl).drawString(gl, "" + CommonUtil.formatNumber((long) GameData.getInstance().getCoin()), goldX, goldY,
                 -70375, shadowColor, 1, 3, textPaint);
         int titleX = originX + 65;
         int titleY = originY + 60;
@@ -2168,10 +2168,10 @@ public class RaceScene extends Widget {
         // formatCountdown returns null once the time has passed, so the countdown switches from
         // this race's start to the next session's. Nothing is shown while a request is pending.
         if (!requestPending && formatCountdown(raceTimeWindows[selectedIdx][1]) != null) {
-            Tools.drawString(gl, "\u8ddd\u672c\u573a\u6bd4\u8d5b\u5f00\u59cb\uff1a "
+            CommonUtil.drawGlText(gl, "\u8ddd\u672c\u573a\u6bd4\u8d5b\u5f00\u59cb\uff1a "
                     + formatCountdown(raceTimeWindows[selectedIdx][1]), tipX, tipY, 20, textPaint);
         } else if (!requestPending && formatCountdown(nextStartTimes[selectedIdx][0]) != null) {
-            Tools.drawString(gl, "\u8ddd\u4e0b\u4e00\u573a\u5f00\u59cb\uff1a " + formatCountdown(nextStartTimes[selectedIdx][0]),
+            CommonUtil.drawGlText(gl, "\u8ddd\u4e0b\u4e00\u573a\u5f00\u59cb\uff1a " + formatCountdown(nextStartTimes[selectedIdx][0]),
                     tipX, tipY, 20, textPaint);
         }
         textPaint.setColor(-1);
@@ -2196,8 +2196,8 @@ public class RaceScene extends Widget {
                 canvas.drawText("\u5956\u91d1", 360 - GameUtil.getTextWidth(textPaint, "\u5956\u91d1") / 2, headerY,
                         textPaint);
                 int prizeX = 360 - GameUtil.getTextWidth(textPaint,
-                        Tools.formatAmount((long) raceAwards[selectedIdx][0], 1) + "\u94dc\u94b1") / 2;
-                canvas.drawText(Tools.formatAmount((long) raceAwards[selectedIdx][0], 1) + "\u94dc\u94b1", prizeX, valueY,
+                        CommonUtil.formatAmount((long) raceAwards[selectedIdx][0], 1) + "\u94dc\u94b1") / 2;
+                canvas.drawText(CommonUtil.formatAmount((long) raceAwards[selectedIdx][0], 1) + "\u94dc\u94b1", prizeX, valueY,
                         textPaint);
             }
             textPaint.setTextSize(15.0F);
@@ -2217,7 +2217,7 @@ public class RaceScene extends Widget {
                     int votesX = nameX + nameWidth + 15;
                     canvas.drawText("\u6295\u6ce8\u4eba\u6570\uff1a" + voteCounts[rankedIndexes[rank]], votesX, rowY,
                             textPaint);
-                    canvas.drawText("\u5956\u91d1\uff1a" + Tools.formatAmount((long) raceAwards[selectedIdx][rank], 1)
+                    canvas.drawText("\u5956\u91d1\uff1a" + CommonUtil.formatAmount((long) raceAwards[selectedIdx][rank], 1)
                             + "\u94dc\u94b1", votesX + votesWidth + 15, rowY, textPaint);
                 }
             }
@@ -2269,12 +2269,12 @@ public class RaceScene extends Widget {
             if (rankPlaces[todayStakeInfo[selectedIdx][0]] == 0) {
                 textPaint.setTextSize(26.0F);
                 Graphics.get(gl).drawString(gl,
-                        "\u5956\u91d1 " + Tools.formatAmount((long) raceAwards[selectedIdx][0], 1) + "\u94dc\u94b1", prizeX,
+                        "\u5956\u91d1 " + CommonUtil.formatAmount((long) raceAwards[selectedIdx][0], 1) + "\u94dc\u94b1", prizeX,
                         prizeY, -463048, shadowColor, 1, 17, textPaint);
                 textPaint.setTextSize(15.0F);
             } else {
                 Graphics.get(gl).drawString(gl, "\u5956\u91d1 "
-                        + Tools.formatAmount((long) raceAwards[selectedIdx][rankPlaces[todayStakeInfo[selectedIdx][0]]], 1)
+                        + CommonUtil.formatAmount((long) raceAwards[selectedIdx][rankPlaces[todayStakeInfo[selectedIdx][0]]], 1)
                         + "\u94dc\u94b1", prizeX, prizeY, -463048, shadowColor, 1, 17, textPaint);
             }
         } else {
@@ -2295,7 +2295,7 @@ public class RaceScene extends Widget {
             int prizeY = originY + 324;
             textPaint.setTextSize(26.0F);
             Graphics.get(gl).drawString(gl,
-                    "\u5956\u91d1 " + Tools.formatAmount((long) raceAwards[selectedIdx][0], 1) + "\u94dc\u94b1", prizeX,
+                    "\u5956\u91d1 " + CommonUtil.formatAmount((long) raceAwards[selectedIdx][0], 1) + "\u94dc\u94b1", prizeX,
                     prizeY, -463048, shadowColor, 1, 17, textPaint);
             textPaint.setTextSize(15.0F);
         }

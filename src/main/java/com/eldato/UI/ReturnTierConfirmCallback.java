@@ -18,7 +18,7 @@ class ReturnTierConfirmCallback implements ActionCallback {
         // is shown and no rank is reset.
         int copperCoins = (int) GameData.getInstance().getMoney();
         if (copperCoins >= cost) {
-            outer.panel.resetRank(outer.panel.partners[outer.panel.selectedIndex].getInstanceId());
+            outer.panel.resetRank(outer.panel.partners[outer.panel.selectedIndex].getId());
         } else {
             MessageBox.showTip("提示", "铜钱不足！", null);
         }

@@ -22,13 +22,13 @@ class ReturnTierTouchHandler implements TouchListener {
         } else if (event.getAction() == 1) {
             panel.returnStoneButton.setPressed(false);
             if (panel.partners != null) {
-                byte currentRank = panel.partners[panel.selectedIndex].rank;
+                byte currentRank = panel.partners[panel.selectedIndex].godPhase;
                 // A partner at rank 1 has nothing to return.
                 if (currentRank == 1) {
                     MessageBox.showTip("提示", "当前是第一阶！", null);
                 } else {
                     int returnAmount = PartnerTable.sumCount(
-                            panel.partners[panel.selectedIndex].getPartnerId(), currentRank);
+                            panel.partners[panel.selectedIndex].getNum(), currentRank);
                     String itemName = PartnerTable.itemNameOf(
                             panel.partners[panel.selectedIndex].getStoneType());
                     int priceUnit = PartnerTable.itemPriceOf(

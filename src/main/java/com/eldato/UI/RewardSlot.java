@@ -161,7 +161,7 @@ public class RewardSlot extends Widget implements ClickListener {
 			}
 			if(kind == 1){
 				Item cell = new Item(10, this.itemNo, this.count);
-				this.icon = ImageLoader.load(cell.getIconPath(), GuildPanel.getResourceContext());
+				this.icon = ImageLoader.load(cell.getImageKey(), GuildPanel.getResourceContext());
 				this.text += cell.getName() + "</>";
 			}else if(kind == 2){
 				this.icon = ImageLoader.load("/ui/battleovermoney.png", GuildPanel.getResourceContext());
@@ -171,7 +171,7 @@ public class RewardSlot extends Widget implements ClickListener {
 				this.text += "阅历</>";
 			}else if(kind == 4){
 				Item cell = new Item(2, this.itemNo, this.count);
-				this.icon = ImageLoader.load(cell.getIconPath(), GuildPanel.getResourceContext());
+				this.icon = ImageLoader.load(cell.getImageKey(), GuildPanel.getResourceContext());
 				this.text += cell.getName() + "</>";
 			}else if(kind == 5){
 				this.icon = ImageLoader.load("/ui/battleovergold.png", GuildPanel.getResourceContext());
@@ -183,8 +183,8 @@ public class RewardSlot extends Widget implements ClickListener {
 			}
 			else if (kind == 7) {
 				Item item = new Item(9, this.itemNo, this.count);
-				this.icon = ImageLoader.load(item.getIconPath(), GuildPanel.getResourceContext());
-				DebugLog.log(GuildPanel.TAG, "特殊物品图标的路径：" + item.getIconPath() + "==编号:"+itemNo+"==数量:"+count);
+				this.icon = ImageLoader.load(item.getImageKey(), GuildPanel.getResourceContext());
+				DebugLog.log(GuildPanel.TAG, "特殊物品图标的路径：" + item.getImageKey() + "==编号:"+itemNo+"==数量:"+count);
 				this.text += item.getName() + "</>";
 			}
 		}

@@ -41,7 +41,7 @@ class ShopHttpListener implements TextListener {
                     MessageBox.show("", "" + owner.energyAmount + "", null, 12);
                     App.getInstance().playSound(GameData.soundEnergy, 100, 1);
                     if (SettingPanel.copperBuyLimit() <= GameData.getInstance().buyMoneyAm && SettingPanel.energyBuyLimit() <= GameData.getInstance().buyEnergyAm) {
-                        CityScene.getInstance().enemyAnims = PowerPanel.removeFlag(CityScene.getInstance().enemyAnims, 44);
+                        CityScene.getInstance().enemyAnims = PowerPanel.removeFunctionById(CityScene.getInstance().enemyAnims, 44);
                     }
                     // daily limit reached
                     if (GameData.getInstance().buyEnergyAm >= owner.maxEnergyBuys) {

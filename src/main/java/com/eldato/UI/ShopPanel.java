@@ -28,7 +28,7 @@ import javax.microedition.khronos.opengles.GL10;
  * The god-general panel (请神, city menu 30). Tab 1 summons god generals, once (1502; free while
  * the day's free summons last, then for costValue gold) or ten times (1506), and exchanges the
  * stage stones, four of one kind for one of the next (1503). Tab 2 shows the god generals
- * (partners, the same list as pets): raising one's stage with stones (1504), giving the stones
+ * (partners, the roles of the team): raising one's stage with stones (1504), giving the stones
  * back (1505) and choosing the special move of stage 3, 5 or 8 (404). The replies come to
  * ExchangeNetListener.
  *
@@ -119,7 +119,7 @@ public class ShopPanel extends Widget {
     int hideTextId = 0;
     int showTextId = 1;
     short selectedId;
-    short[] purchasedItems;
+    short[][] purchasedItems;
     boolean rewardsLoaded;
     long lastRefreshTime;
     int pendingStep;
@@ -141,7 +141,7 @@ public class ShopPanel extends Widget {
 
     // the god generals
     Pet[] pets;
-    Pet[] partners;
+    AttributeNames[] partners;
     int selectedIndex;
     byte selectedKind;
     int skillTier;
@@ -363,8 +363,8 @@ public class ShopPanel extends Widget {
     /** Takes the god generals again, keeping the selection inside the list. */
     void refreshList() {
         pets = GameData.getInstance().pets;
-        partners = pets;
-        if (pets == null || selectedIndex >= pets.length) {
+        partners = GameData.getInstance().teamRoles;
+        if (partners == null || selectedIndex >= partners.length) {
             selectedIndex = 0;
         }
     }
@@ -374,7 +374,7 @@ public class ShopPanel extends Widget {
         if (partners == null || partners.length == 0) {
             return;
         }
-        short[][] need = AttributeNames.getStageEntries(partners[selectedIndex].getKind(), partners[selectedIndex].stage + 1);
+        short[][] need = AttributeNames.getSkillSet(partners[selectedIndex].getNum(), partners[selectedIndex].godPhase + 1);
         if (need != null && need.length > 0) {
             upgradeCurrencyIndex = need[0][0] - 1;
             upgradeCurrencyName = PartnerTable.itemNameOf(need[0][0]);
@@ -473,7 +473,7 @@ public class ShopPanel extends Widget {
         } else if (partners != null && partners.length > 0) {
             for (int i = 0; i < partners.length; i++) {
                 paint.setColor(i == selectedIndex ? 0xFFFFFF00 : -1);
-                g.drawString(gl, partners[i].getName(), x, y + i * 30, 20, paint);
+                g.drawString(gl, partners[i].name, x, y + i * 30, 20, paint);
             }
             paint.setColor(-1);
             g.drawString(gl, "升阶需要：" + upgradeCost + "个" + upgradeCurrencyName, x + 220, y, 20, paint);

@@ -12,12 +12,12 @@ class ShowRankingList implements ClickListener {
 
     @Override
     public boolean onClick(Widget paramBaseItem) {
-        if ((com.eldato.XianMo_OL.GameData.getInstance().contestMatches != null) &&
-                (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea] != null) &&
-                (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea].length > 0) &&
-                (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea][0] != null) &&
-                (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea][0].length > 0) &&
-                (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea][0][0] != null)) {
+        if ((com.eldato.XianMo_OL.GameData.getInstance().knockoutData != null) &&
+                (com.eldato.XianMo_OL.GameData.getInstance().knockoutData[this.screen.curArea] != null) &&
+                (com.eldato.XianMo_OL.GameData.getInstance().knockoutData[this.screen.curArea].length > 0) &&
+                (com.eldato.XianMo_OL.GameData.getInstance().knockoutData[this.screen.curArea][0] != null) &&
+                (com.eldato.XianMo_OL.GameData.getInstance().knockoutData[this.screen.curArea][0].length > 0) &&
+                (com.eldato.XianMo_OL.GameData.getInstance().knockoutData[this.screen.curArea][0][0] != null)) {
             // rankRows is replaced by its sorted copy before the dialog opens.
             this.screen.rankRows = CrossServerContestView.sortByScore(this.screen.rankRows);
             this.screen.showRanking = true;

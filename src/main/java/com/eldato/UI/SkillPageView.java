@@ -258,7 +258,7 @@ public class SkillPageView extends Widget implements GlRenderable {
             }
             //数额
             titleX += owner.dataBgImage.getWidth() / 2;
-            Graphics.get(gl).drawText(gl, "" + CommonUtil.formatNumber((long)GameData.getInstance().teamRoles[GameData.selfIndex].coins), titleX, titleY, coins, owner.strokeColor, 1
+            Graphics.get(gl).drawText(gl, "" + CommonUtil.formatNumber((long)GameData.getInstance().teamRoles[GameData.selfIndex].contribution), titleX, titleY, coins, owner.strokeColor, 1
                     , 3, owner.textPaint);
 
             // 分页

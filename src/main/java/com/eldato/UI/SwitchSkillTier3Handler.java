@@ -11,8 +11,8 @@ class SwitchSkillTier3Handler implements ClickListener {
     public boolean onClick(Widget widget) {
         // The tier-3 skill needs rank 3 or higher; below that only a tip appears. Picking the
         // skill that is already active just reports it.
-        if (panel.partners[panel.selectedIndex].rank >= 3) {
-            if (panel.partners[panel.selectedIndex].activeSkill == panel.partners[panel.selectedIndex].tier3Skill) {
+        if (panel.partners[panel.selectedIndex].godPhase >= 3) {
+            if (panel.partners[panel.selectedIndex].equippedSkill == panel.partners[panel.selectedIndex].tier3Skill) {
                 MessageBox.showTip("提示", "已使用该绝招！", null);
             } else {
                 MessageBox.confirm("切换绝招", "切换使用该绝招|是否确定？",

@@ -11,8 +11,8 @@ class SwitchSkillTier5Handler implements ClickListener {
     public boolean onClick(Widget widget) {
         // The tier-5 skill needs rank 5 or higher; below that only a tip appears. Picking the
         // skill that is already active just reports it.
-        if (panel.partners[panel.selectedIndex].rank >= 5) {
-            if (panel.partners[panel.selectedIndex].activeSkill == panel.partners[panel.selectedIndex].tier5Skill) {
+        if (panel.partners[panel.selectedIndex].godPhase >= 5) {
+            if (panel.partners[panel.selectedIndex].equippedSkill == panel.partners[panel.selectedIndex].tier5Skill) {
                 MessageBox.showTip("提示", "已使用该绝招！", null);
             } else {
                 MessageBox.confirm("切换绝招", "切换使用该绝招|是否确定？",

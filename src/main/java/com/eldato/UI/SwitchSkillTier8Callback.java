@@ -14,6 +14,6 @@ class SwitchSkillTier8Callback implements ActionCallback {
         // skillTier must be set first, because switchSkill receives the field's value. The partner
         // is read at confirm time.
         owner.panel.skillTier = 8;
-        owner.panel.switchSkill(owner.panel.partners[owner.panel.selectedIndex].recordId, owner.panel.skillTier);
+        owner.panel.switchSkill(owner.panel.partners[owner.panel.selectedIndex].getId(), owner.panel.skillTier);
     }
 }

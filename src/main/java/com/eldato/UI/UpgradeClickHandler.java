@@ -19,8 +19,8 @@ class UpgradeClickHandler implements ClickListener {
     public boolean onClick(Widget widget) {
         // With no partner list loaded, the click is swallowed without any tip.
         if (panel.partners != null) {
-            byte currentRank = panel.partners[panel.selectedIndex].rank;
-            int partnerId = panel.partners[panel.selectedIndex].getPartnerId();
+            byte currentRank = panel.partners[panel.selectedIndex].godPhase;
+            int partnerId = panel.partners[panel.selectedIndex].getNum();
             int maxRank = PartnerTable.maxLevelOf(partnerId);
 
             // At or above the table's maximum rank, only the top-rank tip is shown.
@@ -28,8 +28,8 @@ class UpgradeClickHandler implements ClickListener {
                 int targetRank = currentRank + 1;
 
                 // Check if there are advancement materials and enough currency
-                int[][] splits = AttributeNames.getUpgradeMaterials(
-                    panel.partners[panel.selectedIndex].getPartnerId(), targetRank);
+                short[][] splits = AttributeNames.getSkillSet(
+                    panel.partners[panel.selectedIndex].getNum(), targetRank);
 
                 // A null or empty material list gets the same shortage tip as too little currency.
                 // Currency is read at item index upgradeCurrencyIndex + 1, so index 0 reads item
@@ -50,7 +50,7 @@ class UpgradeClickHandler implements ClickListener {
                                 new NoAskAgainCallback(this), 30, 0);
                     } else {
                         // Upgrade directly
-                        panel.upgradeRank(panel.partners[panel.selectedIndex].getInstanceId());
+                        panel.upgradeRank(panel.partners[panel.selectedIndex].getId());
                     }
                 } else {
                     MessageBox.showTip("提示",

@@ -16,7 +16,7 @@ class UpgradeConfirmCallback implements ActionCallback {
 
     @Override
     public void onCallback(int i, String s) {
-        owner.panel.upgradeRank(owner.panel.partners[owner.panel.selectedIndex].getInstanceId());
+        owner.panel.upgradeRank(owner.panel.partners[owner.panel.selectedIndex].getId());
         GuideManager.trigger(2, 30, 0);
     }
 }

@@ -14,15 +14,15 @@ class ViewBattleRecord implements ClickListener {
     @Override
     public boolean onClick(Widget paramBaseItem) {
         if (this.screen.role.joined) {
-            if ((com.eldato.XianMo_OL.GameData.getInstance().contestMatches != null) &&
-                    (com.eldato.XianMo_OL.GameData.getInstance().contestMatches[this.screen.curArea] != null) &&
+            if ((com.eldato.XianMo_OL.GameData.getInstance().knockoutData != null) &&
+                    (com.eldato.XianMo_OL.GameData.getInstance().knockoutData[this.screen.curArea] != null) &&
                     (com.eldato.XianMo_OL.GameData.getServerTime() > CrossServerContestView.top8Round1Time)) {
                 // For another area, the records are requested for the own area in mode 2. For the
                 // own area, the stored records are appended directly.
                 if (this.screen.curArea != this.screen.role.joinedArea) {
                     this.screen.requestGuessList(this.screen.role.joinedArea, 2);
                 } else {
-                    this.screen.appendMatchResults(this.screen.selfEntry.battleRecords, this.screen.curArea);
+                    CrossServerContestView.callBuildBattleReport(this.screen, this.screen.role.getId(), this.screen.curArea);
                 }
                 this.screen.showRecord = true;
             } else {

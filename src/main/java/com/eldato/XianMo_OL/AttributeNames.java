@@ -125,6 +125,10 @@ public class AttributeNames extends SceneRole implements Rankable
     public int[] openedFunctions;
     /** The special skill (绝招) in use, taught by a meridian. */
     public int equippedSkill;
+    /** The special moves that ranks 3, 5 and 8 (godPhase) open, from the template's extra ids. */
+    public int tier3Skill;
+    public int tier5Skill;
+    public int tier8Skill;
     /** The role in its faction: post, merit (功勋), contribution, score, rank and when it joined. */
     public int merit;
     public int contribution;
@@ -132,6 +136,9 @@ public class AttributeNames extends SceneRole implements Rankable
     public int factionRank;
     public long joinTime;
     public int kills;
+    /** Battles won and lost, as the faction's member list shows them. */
+    public int winCount;
+    public int losses;
     /** The faction (or member) picked in the faction window. */
     public int selectedId;
     public int selectedMemberId;
@@ -836,6 +843,10 @@ public class AttributeNames extends SceneRole implements Rankable
             this.alias1 = AttributeNames.alias1List[row];
             this.alias2Str = AttributeNames.alias2List[row];
             this.headName = AttributeNames.headNames[row];
+            final int[] moves = AttributeNames.extraIdLists[row];
+            this.tier3Skill = moves != null && moves.length > 0 ? moves[0] : 0;
+            this.tier5Skill = moves != null && moves.length > 1 ? moves[1] : 0;
+            this.tier8Skill = moves != null && moves.length > 2 ? moves[2] : 0;
             // An animSize of -100 skips animation loading. The recruit list uses it to build roles
             // only for display of stats and names.
             if (animSize != -100) {
@@ -984,6 +995,20 @@ public class AttributeNames extends SceneRole implements Rankable
     /** What the mount of table id mountId adds to the stat of type type. */
     public int computeMountValue(final int mountId, final int type) {
         return this.mount == null || this.mount.getId() != mountId ? new Mount(mountId).getValueByType(type) : this.mount.getValueByType(type);
+    }
+
+    public int getWinCount() {
+        return this.winCount;
+    }
+
+    public int getLosses() {
+        return this.losses;
+    }
+
+    /** The stone that raised the role to its present rank (godPhase), or 0 at rank 1. */
+    public int getStoneType() {
+        final short[][] need = getSkillSet(this.getNum(), this.godPhase);
+        return need != null && need.length > 0 ? need[0][0] : 0;
     }
 
     public void setActiveSkill(final int skillId) {
@@ -3025,8 +3050,23 @@ public class AttributeNames extends SceneRole implements Rankable
         return this.bigHeadImage;
     }
 
+    /** The day of the role in its faction: 1 on the day it joined, 2 the next day and so on. */
+    public long getJoinDays() {
+        return (GameData.getServerTime() - this.joinTime) / 86400000L + 1;
+    }
+
     public int getLevel() {
         return this.level;
+    }
+
+    /** Milliseconds left of the timed status the server pushed (act 17); 0 once it is over. */
+    public long getRemainTime() {
+        return Math.max(0L, this.statusEndTime - GameData.getServerTime());
+    }
+
+    /** The [stat id, value] rows that the role's pet adds to it, or null without a pet. */
+    public int[][] getSkillTable() {
+        return this.pet != null ? this.pet.collectStatBonuses() : null;
     }
 
     public Image loadMainHeadImage(final int size) {

@@ -12,12 +12,10 @@ import com.eldato.UI.ArenaScreen;
 import com.eldato.UI.AudioManager;
 import com.eldato.UI.BattleResultView;
 import com.eldato.UI.BattleScreen;
-import com.eldato.UI.BossInfo;
 import com.eldato.UI.BossMapScreen;
 import com.eldato.UI.Button2;
 import com.eldato.UI.ButtonListener;
 import com.eldato.UI.ClickListener;
-import com.eldato.UI.CharacterParser;
 import com.eldato.UI.ConfigCache;
 import com.eldato.UI.CopyMapPanel;
 import com.eldato.UI.CornucopiaPanel;
@@ -32,7 +30,7 @@ import com.eldato.UI.FactionTurnPanel;
 import com.eldato.UI.FieldBossView;
 import com.eldato.UI.FlowerPhotoScreen;
 import com.eldato.UI.FontCache;
-import com.eldato.UI.FriendPanel;
+import com.eldato.UI.ItemSlotView2;
 import com.eldato.UI.FunctionItem;
 import com.eldato.UI.GameMenu;
 import com.eldato.UI.GiftMenu;
@@ -43,7 +41,6 @@ import com.eldato.UI.ImageButton;
 import com.eldato.UI.LoginView;
 import com.eldato.UI.LotteryScreen;
 import com.eldato.UI.MailDialog;
-import com.eldato.UI.MailPanel;
 import com.eldato.UI.MeleeBattle;
 import com.eldato.UI.MenuList;
 import com.eldato.UI.MessageBox;
@@ -52,7 +49,7 @@ import com.eldato.UI.NoteView;
 import com.eldato.UI.NoticeItem;
 import com.eldato.UI.NpcDialog;
 import com.eldato.UI.NpcTaskMenu;
-import com.eldato.UI.PetPanel;
+import com.eldato.UI.PetSkillPanel;
 import com.eldato.UI.PowerPanel;
 import com.eldato.UI.RaceScene;
 import com.eldato.UI.RankPanel;
@@ -3664,7 +3661,7 @@ private void loadAnimations() {
           localObject = new EventNpc(1, 18);
           localObject.name = GameData.getInstance().teamRoles[GameData.selfIndex].name;
           localObject.picPath = GameData.getInstance().teamRoles[
-              GameData.selfIndex].picPath;
+              GameData.selfIndex].modelPath;
           localObject.picStyle = GameData.getInstance().teamRoles[
               GameData.selfIndex].picStyle;
           Animation2 locala = new Animation2();
@@ -3974,7 +3971,7 @@ private void loadAnimations() {
                                                     "random");
 
         JSONObject localJSONObject1 = localJSONObject.getJSONObject("initdata");
-        CharacterData[] selfCharacters = CharacterParser.parseCharacters(localJSONObject1.
+        CharacterData[] selfCharacters = ArenaScreen.parseCharacterArray(localJSONObject1.
             getJSONArray("selfbox"), 12);
         int[] selfPositions = CommonUtil.getIntArray(localJSONObject1, "selfpos");
 
@@ -3989,7 +3986,7 @@ private void loadAnimations() {
             // by load.
             int n = localJSONArray1.optInt(1);
             enemyCharacters[m] = new CharacterData(n);
-            enemyCharacters[m].load(localJSONArray1);
+            enemyCharacters[m].fromJsonArray(localJSONArray1);
             // Enemies get the same type 12 as the self boxes parsed above.
             enemyCharacters[m].type = 12;
           }
@@ -7295,8 +7292,9 @@ private void loadAnimations() {
 					RaceScene.getInstance().draw(gl);
 				}
 			} else if (state == 41 || state == 63 || state == 76) {
-				if (FriendPanel.getInstance() != null) {
-					FriendPanel.getInstance().draw(gl);
+				if (ItemSlotView2.getInstance() != null) {
+					ItemSlotView2.getInstance().draw(gl);
+
 				}
 			} else if (state == 44) {
 				if (CrossServerContestView.getInstance() != null) {
@@ -7307,16 +7305,16 @@ private void loadAnimations() {
 					MeleeBattle.peekInstance().draw(gl);
 				}
 			} else if (state == 83) {
-				if (PetPanel.getInstance() != null) {
-					PetPanel.getInstance().draw(gl);
+				if (PetSkillPanel.peek() != null) {
+					PetSkillPanel.peek().draw(gl);
 				}
 			} else if (state == 74) {
 				if (RankPanel.getInstance() != null) {
 					RankPanel.getInstance().draw(gl);
 				}
 			} else if (state == 72) {
-				if (MailPanel.getInstance() != null) {
-					MailPanel.getInstance().draw(gl);
+				if (MailDialog.getInstance() != null) {
+					MailDialog.getInstance().draw(gl);
 				}
 			} else if (state == 77 && TeamPanel.getInstance() != null) {
 				TeamPanel.getInstance().draw(gl);

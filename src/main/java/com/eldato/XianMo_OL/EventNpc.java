@@ -462,4 +462,81 @@ public class EventNpc extends ButtonGroup {
         alpha = 255;
         fadingOut = true;
     }
+
+    /** The body it was made with (a role's model file), and the role's picture style. */
+    public String picPath;
+    public int picStyle;
+    /** The action it played before it switched to its battle picture (expanded). */
+    public byte savedAction;
+    public boolean expanded;
+    /**
+     * Set while it has a command of an event running (PathWalker): the scene then has it update
+     * and draw itself (drawSelf) instead of the layer drawing it; cleared once nothing runs.
+     */
+    public boolean drawsItself;
+    public boolean talking;
+    public boolean vanishing;
+    public boolean overlay;
+
+    /** One frame of an event command: its moves, its way, its action, its fades, then itself. */
+    public void drawSelf(GL10 gl10) {
+        walk();
+        updateAction();
+        drawAppear(gl10);
+        drawDisappear(gl10);
+        draw(gl10);
+        drawsItself = walking || moving || needsPlace || actState == 1 && actionPending || appearing || disappearing
+                || effectAnim != null;
+    }
+
+    /** One step of its walk, its move and the way findPath found; at the end it takes its place. */
+    public void walk() {
+        updateWalk();
+        updateMove();
+        if (pathReady && path != null && pathIndex < path.length) {
+            int dx = Math.max(-getSpeed(), Math.min(getSpeed(), path[pathIndex][0] - posX));
+            int dy = Math.max(-getSpeed(), Math.min(getSpeed(), path[pathIndex][1] - posY));
+            posX += dx;
+            posY += dy;
+            if (posX == path[pathIndex][0] && posY == path[pathIndex][1]) {
+                pathIndex++;
+            }
+        }
+        applyPendingPos();
+    }
+
+    /** Plays its talking action out. */
+    public void talk() {
+        updateAction();
+        if (!actionPending) {
+            talking = false;
+        }
+    }
+
+    /** Its appear effect draws itself (drawSelf), so it switches to drawing itself. */
+    public void appear() {
+        drawsItself = true;
+    }
+
+    public void vanish() {
+        vanishing = false;
+        drawsItself = true;
+    }
+
+    /** Its effect over it, when it has one; overlay ends with the effect (event 18, as in draw). */
+    public void drawOverlay(GL10 gl10) {
+        if (effectAnim == null) {
+            overlay = false;
+            return;
+        }
+        effectAnim.setPosition(posX + 6, posY - bodyHeight + 3);
+        effectAnim.draw(gl10);
+        if (effectAnim.getFrame() < effectAnim.getFrameTotal() - 1) {
+            effectAnim.nextFrame(false);
+        } else {
+            effectAnim = null;
+            overlay = false;
+            CityScene.getInstance().battleHud.postEvent(2, 18);
+        }
+    }
 }

@@ -754,7 +754,7 @@ public class Item extends GameItem {
     }
 
     @Override
-    public int sortKey() {
+    public int getSortKey() {
         // Worked example: bound, type 3, num 12, count 5 gives 1000000 + 300000 + 1200 + 5 =
         // 1301205. Keys stay ordered by type, then num, then count only while count is below 100
         // and num below 1000.

@@ -31,4 +31,10 @@ public class MainView {
 			instance = new MainView();
 		return instance;
 	}
+
+	/** Shows the role's changed data (a level gained) on the screen over the scene. */
+	public void refreshHud() {
+		if (currentView != null)
+			currentView.refresh();
+	}
 }

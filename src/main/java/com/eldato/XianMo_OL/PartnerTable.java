@@ -30,9 +30,9 @@ public class PartnerTable {
 		// A targetLevel below 2 yields 0.
 		int allCount = 0;
 		for (int i = 2; i <= targetLevel; i++) {
-			if (AttributeNames.getLevelData(style, targetLevel) == null)
+			if (AttributeNames.getSkillSet(style, targetLevel) == null)
 				continue;
-			allCount += AttributeNames.getLevelData(style, i)[0][1];
+			allCount += AttributeNames.getSkillSet(style, i)[0][1];
 		}
 		return allCount;
 	}
@@ -171,7 +171,7 @@ public class PartnerTable {
 		// The first level from 2 with no level data ends the scan; data for levels 2 and 3 but not
 		// 4 gives 3.
 		for (i = 2; i <= 9; i++) {
-			if (AttributeNames.getLevelData(id, i) == null)
+			if (AttributeNames.getSkillSet(id, i) == null)
 				return (byte) (i - 1);
 		}
 		return 1;

@@ -159,6 +159,7 @@ public class PathWalker {
 		} else {
 			return false;
 		}
+		npc.drawsItself = true;
 		waiting = true;
 		waitUntil = 0L;
 		return true;
