@@ -23,13 +23,17 @@ import java.util.List;
  * first role that joins. The login data (206) carries the role's faction through withFaction.
  * The flip game (FactionTurnPanel, replies read by FlipHttpListener): 1923 flip a card, 1925 the
  * cards the faction flipped today; a member flips as many cards a day as the faction's level.
+ * Buildings and skills (FactionPanel, reply read by UpgradeReplyHandler): 3153 raise a faction
+ * skill by a level, paid with the role's merit (role data "faction.merit"; a role gets
+ * START_MERIT when it joins) and limited by the library's level (the fourth building).
  */
 final class FactionHandlers {
 	/** How long an expedition run lasts, in milliseconds. */
 	static final long RUN_MS = 10 * 60 * 1000L;
 
 	static void register(GameServer s) {
-		// 2307: the activity's times (none scheduled in the stand-in) and no teams.
+		// 2307: the activity's times (none scheduled in the stand-in) and no teams; for a member,
+		// the own faction as the window reads it (EquipPanel parses it into the role's faction).
 		s.on(2307, req -> {
 			Session ss = req.session(req.in.readUTF());
 			if (ss == null)
@@ -39,7 +43,18 @@ final class FactionHandlers {
 		});
 		registerWindow(s);
 		registerFlip(s);
-		s.on(2451, req -> reply(req, "[]"));
+		registerSkills(s);
+		// 2451: key. The leader or a vice leader signs the faction up for the faction war.
+		s.on(2451, req -> {
+			Session ss = req.session(req.in.readUTF());
+			Member self = self(req.server, ss);
+			if (self == null)
+				return GameServer.Reply.fail("您现在不在帮派中");
+			if (self.tier < 1)
+				return GameServer.Reply.fail("权限不够");
+			factionOf(req.server, ss.role).signup = 1;
+			return GameServer.Reply.ok("[]");
+		});
 		s.on(2303, req -> reply(req, "{\"result\":1}"));
 		s.on(2304, req -> reply(req, "{\"result\":1}"));
 		s.on(2308, req -> reply(req, "[]"));
@@ -86,6 +101,10 @@ final class FactionHandlers {
 	static final int FLIP_SLOTS = 25;
 	static final int[] FLIP_REWARDS = { 1, 2, 3, 4, 5, 6, 7, 8 };
 	static final java.util.Random RANDOM = new java.util.Random();
+	/** The faction skills (data/factionsk.txt): ids 1 to 4, a level costing SKILL_COST times the next level. */
+	static final int SKILLS = 4;
+	static final int SKILL_COST = 100;
+	static final int START_MERIT = 1000;
 
 	/** A faction: its members and its applicants. */
 	static final class Fac {
@@ -100,6 +119,11 @@ final class FactionHandlers {
 		/** Today's flipped cards (reward id, finder, order), by slot; flipDay is the day they belong to. */
 		final Object[][] flips = new Object[FLIP_SLOTS][];
 		long flipDay;
+		/** The levels of the buildings (types 1 to 6, data/factionbu.txt) and the ore to raise them. */
+		final int[] buildings = { 1, 1, 1, 1, 1, 1 };
+		int ore = 500;
+		/** 1 once signed up for the faction war. */
+		int signup;
 
 		Fac(int id, String name, int level, int exp, String notice, String declaration) {
 			this.id = id;
@@ -233,8 +257,10 @@ final class FactionHandlers {
 			a.time = System.currentTimeMillis();
 			f.members.add(a);
 			Role joined = role(req.server, a.id);
-			if (joined != null)
+			if (joined != null) {
 				joined.put("faction.id", f.id);
+				joined.put("faction.merit", START_MERIT);
+			}
 			for (Fac other : factions(req.server))
 				other.applicants.remove(other.applicant(a.id));
 			return GameServer.Reply.ok(row(a).toString());
@@ -373,6 +399,30 @@ final class FactionHandlers {
 		});
 	}
 
+	static void registerSkills(GameServer s) {
+		// 3153: key, byte skill id. One level more, as FactionSkill.checkLearn checks it.
+		s.on(3153, req -> {
+			Session ss = req.session(req.in.readUTF());
+			int skill = req.in.readByte();
+			Member self = self(req.server, ss);
+			if (self == null)
+				return GameServer.Reply.fail("您现在不在帮派中");
+			if (skill < 1 || skill > SKILLS)
+				return GameServer.Reply.fail("无此技能");
+			Fac f = factionOf(req.server, ss.role);
+			int level = ss.role.getInt("faction.skill." + skill, 0);
+			int cost = SKILL_COST * (level + 1);
+			int rank = (level + 1 + 9) / 10;
+			if (ss.role.getInt("faction.merit", 0) < cost)
+				return GameServer.Reply.fail("功勋不足");
+			if (f.buildings[3] < rank)
+				return GameServer.Reply.fail("需要" + rank + "级，藏经阁等级不足");
+			ss.role.put("faction.merit", ss.role.getInt("faction.merit", 0) - cost);
+			ss.role.put("faction.skill." + skill, level + 1);
+			return GameServer.Reply.ok("");
+		});
+	}
+
 	/** The start of today (GMT+8, as the game's days run). */
 	static long today() {
 		long offset = 8L * 60 * 60 * 1000;
@@ -394,7 +444,8 @@ final class FactionHandlers {
 		if (f != null && player != null) {
 			Member self = f.member(role.id);
 			self.time = System.currentTimeMillis();
-			player.put("factionid", f.id).put("factionname", f.name).put("position", self.tier);
+			player.put("factionid", f.id).put("factionname", f.name).put("position", self.tier)
+					.put("factiongx", role.getInt("faction.merit", 0));
 			root.put("faction", detail(f, role));
 		}
 		return root;
@@ -461,6 +512,7 @@ final class FactionHandlers {
 	static void join(Fac f, Role role, int tier) {
 		f.members.add(new Member(role.id, role.name, level(role), tier, System.currentTimeMillis(), false));
 		role.put("faction.id", f.id);
+		role.put("faction.merit", START_MERIT);
 	}
 
 	static void leave(GameServer server, Fac f, Member m) {
@@ -500,8 +552,18 @@ final class FactionHandlers {
 		for (Member m : f.members)
 			members.put(row(m));
 		JSONObject o = new JSONObject().put("name", f.name).put("lv", f.level).put("exp", f.exp)
-				.put("in", f.notice).put("out", f.declaration).put("signup", 0).put("post", self == null ? 0 : self.tier)
-				.put("ore", 0).put("joined", new JSONArray()).put("mem", members);
+				.put("in", f.notice).put("out", f.declaration).put("signup", f.signup).put("post", self == null ? 0 : self.tier)
+				.put("ore", f.ore).put("joined", new JSONArray()).put("mem", members);
+		JSONArray buildings = new JSONArray();
+		for (int b = 0; b < f.buildings.length; b++)
+			buildings.put(new JSONArray().put(b + 1).put(f.buildings[b]));
+		o.put("bu", buildings);
+		if (self != null) {
+			JSONArray skills = new JSONArray();
+			for (int k = 1; k <= SKILLS; k++)
+				skills.put(new JSONArray().put(k).put(viewer.getInt("faction.skill." + k, 0)));
+			o.put("sk", skills);
+		}
 		if (self != null && self.tier > 0) {
 			JSONArray applicants = new JSONArray();
 			for (Member a : f.applicants)

@@ -66,6 +66,28 @@ public class ActivityInfo implements Rankable {
     public short[] shortRules;
     public int[] rateRules;
     final LotteryScreen owner;
+    /** The boss scene of the activity: its name, map, where the role and the boss stand, the boss. */
+    public String name;
+    public String mapKey;
+    public String mapName;
+    public int[] rolePos;
+    public short[] bossArea;
+    public String aniPath;
+    public int monsterId;
+    public int[][] bossData;
+    public int[] enemyPos;
+    public String music;
+    public int soundId;
+    /** 1 for an activity of a single round (mode 1). */
+    public int kind;
+    /** Where the boss scene was entered from (1 the activities screen). */
+    public int entrySource;
+    /** Counts down the round under way; finished is set when it ends. */
+    public Countdown activityTimer;
+    public boolean finished;
+    /** Fights made in the boss scene, and whether a fight's reward is due. */
+    public int attackCount;
+    public boolean rewardFlag;
 
     public ActivityInfo(LotteryScreen owner0, int activityId) {
         owner = owner0;
@@ -240,6 +262,18 @@ public class ActivityInfo implements Rankable {
         winSteps = LotteryScreen.winSteps;
         shortRules = LotteryScreen.shortRules;
         rateRules = LotteryScreen.rateRules;
+        name = nameText;
+        monsterId = type;
+        kind = mode;
+        mapKey = LotteryScreen.mapKey;
+        mapName = LotteryScreen.mapName;
+        rolePos = LotteryScreen.rolePos;
+        bossArea = LotteryScreen.bossArea;
+        aniPath = LotteryScreen.aniPath;
+        bossData = LotteryScreen.bossData;
+        enemyPos = LotteryScreen.enemyPos;
+        music = LotteryScreen.music;
+        soundId = LotteryScreen.soundId;
         weekdayText = "";
         // Weekdays in the range 1 to 7 index weekNames from 0. For example, shifted weights {1,3}
         // give "每周" + weekNames[0] + "、" + weekNames[2].

@@ -24,7 +24,7 @@ class AnnouncementConfirmListener implements ClickListener {
         }
         // Cleared before any send, so the flag drops even when neither text changed.
         panel.inputDirty = false;
-        if (!GameData.getInstance().teamRoles[GameData.selfIndex].roleInfo.announcement.equals(panel.announcementInput.getText()) && !CommonUtil.isEmpty(panel.announcementInput.getText())) {
+        if (!GameData.getInstance().teamRoles[GameData.selfIndex].faction.enterText.equals(panel.announcementInput.getText()) && !CommonUtil.isEmpty(panel.announcementInput.getText())) {
             // parts[0] replaces the input text. A non-empty parts[1] is shown as a toast and the
             // text is not applied. A null result or fewer than two parts sends nothing.
             String[] parts = GameData.replaceMaskWord(panel.announcementInput.getText(), false);
@@ -37,7 +37,7 @@ class AnnouncementConfirmListener implements ClickListener {
                 }
             }
         }
-        if (!GameData.getInstance().teamRoles[GameData.selfIndex].roleInfo.rules.equals(panel.rulesInput.getText()) && !CommonUtil.isEmpty(panel.rulesInput.getText())) {
+        if (!GameData.getInstance().teamRoles[GameData.selfIndex].faction.exitText.equals(panel.rulesInput.getText()) && !CommonUtil.isEmpty(panel.rulesInput.getText())) {
             String[] parts = GameData.replaceMaskWord(panel.rulesInput.getText(), false);
             if (parts != null && parts.length >= 2) {
                 panel.rulesInput.setText(parts[0]);

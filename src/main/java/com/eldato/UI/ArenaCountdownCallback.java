@@ -1,7 +1,6 @@
 package com.eldato.UI;
 
 import com.eldato.XianMo_OL.ActionCallback;
-import com.eldato.XianMo_OL.DialogManager;
 
 /**
  * Five seconds into a fresh arena battle: the battle may be skipped from now on.

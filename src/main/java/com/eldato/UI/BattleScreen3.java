@@ -81,7 +81,7 @@ public class BattleScreen3 {
     * Stores a server battle payload on the screen. A missing "initdata", "enemybox" or "selfbox"
     * throws, is only printed, and leaves fields partly assigned with battlePending still false.
     */
-   private void applyBattleData(JSONObject data) {
+   void applyBattleData(JSONObject data) {
       try {
          // Earlier data is cleared only if some exists. selfPos and selfPet are not reset here,
          // but they are overwritten below.
@@ -251,40 +251,40 @@ public class BattleScreen3 {
             this.screen.selfUnits[index].number = member.getNumber();
             this.screen.selfUnits[index].name = member.name;
             this.screen.selfUnits[index].prof = member.getProfession();
-            this.screen.selfUnits[index].description = member.getDescription();
+            this.screen.selfUnits[index].description = AttributeNames.descriptionOf(member.getNum());
             this.screen.selfUnits[index].special = false;
             this.screen.selfUnits[index].level = member.getLevel();
             this.screen.selfUnits[index].initialHp = 0;
-            this.screen.selfUnits[index].maxHp = member.getMaxHp(true, false);
-            this.screen.selfUnits[index].hp = member.getHp(false);
-            this.screen.selfUnits[index].force = member.getForce();
-            this.screen.selfUnits[index].skill = member.getSkill();
-            this.screen.selfUnits[index].magic = member.getMagic();
-            this.screen.selfUnits[index].speed = member.getSpeed(true);
-            this.screen.selfUnits[index].mom = member.getMom();
-            this.screen.selfUnits[index].crit = member.getCrit(true);
-            this.screen.selfUnits[index].tough = member.getTough(true);
-            this.screen.selfUnits[index].hit = member.getHit(true);
-            this.screen.selfUnits[index].dodge = member.getDodge(true);
-            this.screen.selfUnits[index].destroy = member.getDestroy(true);
-            this.screen.selfUnits[index].blocking = member.getBlocking(true);
-            this.screen.selfUnits[index].kill = member.getKill(true);
-            this.screen.selfUnits[index].commonAtk = member.getCommonAtk(true);
-            this.screen.selfUnits[index].commonDef = member.getCommonDef(true);
-            this.screen.selfUnits[index].skillAtk = member.getSkillAtk(true);
-            this.screen.selfUnits[index].skillDef = member.getSkillDef(true);
-            this.screen.selfUnits[index].magicAtk = member.getMagicAtk(true);
-            this.screen.selfUnits[index].magicDef = member.getMagicDef(true);
+            this.screen.selfUnits[index].maxHp = member.maxHp(true, false);
+            this.screen.selfUnits[index].hp = member.getCurrentHp();
+            this.screen.selfUnits[index].force = member.forceValue();
+            this.screen.selfUnits[index].skill = member.skillValue();
+            this.screen.selfUnits[index].magic = member.magicValue();
+            this.screen.selfUnits[index].speed = member.speedWith(true);
+            this.screen.selfUnits[index].mom = member.angerValue();
+            this.screen.selfUnits[index].crit = member.critWith(true);
+            this.screen.selfUnits[index].tough = member.toughWith(true);
+            this.screen.selfUnits[index].hit = member.hitWith(true);
+            this.screen.selfUnits[index].dodge = member.dodgeWith(true);
+            this.screen.selfUnits[index].destroy = member.destroyWith(true);
+            this.screen.selfUnits[index].blocking = member.blockingWith(true);
+            this.screen.selfUnits[index].kill = member.killWith(true);
+            this.screen.selfUnits[index].commonAtk = member.commonAttack(true);
+            this.screen.selfUnits[index].commonDef = member.commonDefense(true);
+            this.screen.selfUnits[index].skillAtk = member.skillAttack(true);
+            this.screen.selfUnits[index].skillDef = member.skillDefense(true);
+            this.screen.selfUnits[index].magicAtk = member.magicAttack(true);
+            this.screen.selfUnits[index].magicDef = member.magicDefense(true);
             this.screen.selfUnits[index].skillNum = member.skillNum;
             this.screen.selfUnits[index].skillTable = (int[][])null;
             String skillText;
             // Each skill line ends with CRLF, so lines "A","B" give "A\r\nB\r\n". No lines give
             // "".
-            if(member.skillLines != null) {
+            if(member.detailLines != null) {
                skillText = "";
 
-               for(int line = 0; line < member.skillLines.length; ++line) {
-                  skillText = skillText + member.skillLines[line] + "\r\n";
+               for(int line = 0; line < member.detailLines.length; ++line) {
+                  skillText = skillText + member.detailLines[line] + "\r\n";
                }
             } else {
                skillText = "";

@@ -35,7 +35,7 @@ class BossDamageRankItemView extends Widget {
   public void draw(GL10 gl) {
     page.paint.setColor(-1);
     // The player's own row is drawn yellow (-256 is 0xFFFFFF00) instead of white (-1).
-    if (page.rankRows[this.index][0].equals(GameData.getInstance().teamRoles[GameData.selfIndex].roleName))
+    if (page.rankRows[this.index][0].equals(GameData.getInstance().teamRoles[GameData.selfIndex].name))
       page.paint.setColor(-256); 
     int i = getX();
     int j = getY();

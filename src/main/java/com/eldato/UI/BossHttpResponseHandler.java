@@ -101,7 +101,7 @@ class BossHttpResponseHandler implements TextListener {
               if (roleArray != null)
                 for (int i = 0; i < roleArray.length(); i++) {
                   JSONArray row = roleArray.getJSONArray(i);
-                  if (!row.optString(1).equals(GameData.getInstance().teamRoles[GameData.selfIndex].roleName) && row.length() > 4)
+                  if (!row.optString(1).equals(GameData.getInstance().teamRoles[GameData.selfIndex].name) && row.length() > 4)
                     FieldBossView.bossInfo = GameUtil.appendRow(FieldBossView.bossInfo, new String[] { row.optString(0), row.optString(1), row.optString(2), row.optString(3), row.optString(4) }); 
                 }  
               JSONArray rankArray = json.optJSONArray("rank");

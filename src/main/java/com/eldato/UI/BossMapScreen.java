@@ -512,7 +512,7 @@ public class BossMapScreen extends Widget {
       GameData.getInstance().bossSnapshot = null;
    }
 
-   final void onEnterStage() {
+   public final void onEnterStage() {
       // The spawn x is drawn between mapRect[0] and mapRect[2], and y from mapRect[1] to
       // mapRect[1] + mapRect[3].
       int randomX = CommonUtil.randomInt(GameData.getInstance().moveRange[0], GameData.getInstance().moveRange[2]);
@@ -851,7 +851,7 @@ public class BossMapScreen extends Widget {
             boolean found = false;
 
             for (int i = 0; GameData.getInstance().enemyPositions != null && i < GameData.getInstance().enemyPositions.length; ++i) {
-               if (bossEntries[entry][1].equals(GameData.getInstance().enemyPositions[i].displayName)) {
+               if (bossEntries[entry][1].equals(GameData.getInstance().enemyPositions[i].name)) {
                   found = true;
                   break;
                }
@@ -859,7 +859,7 @@ public class BossMapScreen extends Widget {
 
             if (!found) {
                AttributeNames monster = new AttributeNames(GameUtil.parseInt(bossEntries[entry][0]), 6, 25);
-               monster.displayName = bossEntries[entry][1];
+               monster.name = bossEntries[entry][1];
                if (bossEntries[entry].length > 4) {
                   monster.extraA = GameUtil.parseInt(bossEntries[entry][2]);
                   monster.extraB = GameUtil.parseInt(bossEntries[entry][3]);
@@ -867,7 +867,7 @@ public class BossMapScreen extends Widget {
                }
 
                this.textPaint.setTextSize(GameData.bigTextSize);
-               monster.image = Graphics.createTextImage(monster.displayName, -11560193, -12183031, 2, 255, this.textPaint, 25);
+               monster.image = Graphics.createTextImage(monster.name, -11560193, -12183031, 2, 255, this.textPaint, 25);
                this.textPaint.setTextSize(15.0F);
                monster.setPosition(CommonUtil.randomInt(GameData.getInstance().moveRange[0], GameData.getInstance().moveRange[2]), CommonUtil.randomInt(GameData.getInstance().moveRange[1], GameData.getInstance().moveRange[1] + GameData.getInstance().moveRange[3]));
                long delay = 0L;
@@ -1020,7 +1020,7 @@ public class BossMapScreen extends Widget {
 
             for (int i = 0; i < this.rankList.length; ++i) {
                this.textPaint.setColor(-1);
-               if (GameData.getInstance().teamRoles[GameData.selfIndex].getRoleId() == GameUtil.parseInt(this.rankList[i][0])) {
+               if (GameData.getInstance().teamRoles[GameData.selfIndex].getId() == GameUtil.parseInt(this.rankList[i][0])) {
                   this.textPaint.setColor(-256);
                }
 
@@ -1043,7 +1043,7 @@ public class BossMapScreen extends Widget {
          }
 
          int selfY = rankBottom - 25;
-         Graphics.getGraphics(gl).drawText(gl, GameData.getInstance().teamRoles[GameData.selfIndex].displayName, rankX, selfY, 20, this.textPaint);
+         Graphics.getGraphics(gl).drawText(gl, GameData.getInstance().teamRoles[GameData.selfIndex].name, rankX, selfY, 20, this.textPaint);
          Graphics.getGraphics(gl).drawText(gl, "" + this.myDamage, rankX + 110, selfY, 20, this.textPaint);
          String percent = GameUtil.formatPercent((float) this.myDamage / maxHp * 100.0F, 2);
          String shownPercent = this.myDamage > 0L && percent.equals("0.00") ? "0.01" : percent;
@@ -1424,7 +1424,7 @@ public class BossMapScreen extends Widget {
          this.selfIds = Formation.getRoleIds(GameData.getInstance().teamRoles[GameData.selfIndex]);
          for (int i = 0; i < this.selfPos.length; ++i) {
             AttributeNames role = GameData.getInstance().findRoleById(GameData.getInstance().teamRoles, this.selfIds[i]);
-            DebugLog.print(logTag + "loadBattle() 我方阵位排序前数据，位置" + this.selfPos[i] + "，人id=" + this.selfIds[i] + "，人编号=" + role.getRoleNumber() + "，人名=" + role.displayName);
+            DebugLog.print(logTag + "loadBattle() 我方阵位排序前数据，位置" + this.selfPos[i] + "，人id=" + this.selfIds[i] + "，人编号=" + role.getNum() + "，人名=" + role.name);
          }
 
          // sort the formation slots 1..9 in ascending order
@@ -1453,7 +1453,7 @@ public class BossMapScreen extends Widget {
 
          for (; index < this.selfPos.length; ++index) {
             AttributeNames role = GameData.getInstance().findRoleById(GameData.getInstance().teamRoles, this.selfIds[index]);
-            DebugLog.print(logTag + "loadBattle() 我方阵位排序后数据，位置" + this.selfPos[index] + "，人id=" + this.selfIds[index] + "，人编号=" + role.getRoleNumber() + "，人名=" + role.displayName);
+            DebugLog.print(logTag + "loadBattle() 我方阵位排序后数据，位置" + this.selfPos[index] + "，人id=" + this.selfIds[index] + "，人编号=" + role.getNum() + "，人名=" + role.name);
          }
 
          this.initStep = 40;
@@ -1472,39 +1472,39 @@ public class BossMapScreen extends Widget {
             if (role != null) {
                this.selfBoxes[i] = new CharacterData();
                this.selfBoxes[i].id = role.getRoleNumber();
-               this.selfBoxes[i].name = role.displayName;
-               this.selfBoxes[i].job = role.getJob();
+               this.selfBoxes[i].name = role.name;
+               this.selfBoxes[i].job = role.getProfession();
                this.selfBoxes[i].sex = role.getSex();
                this.selfBoxes[i].enemySide = false;
                this.selfBoxes[i].level = role.getLevel();
                this.selfBoxes[i].energy = 0;
-               this.selfBoxes[i].maxHp = role.getMaxHp(true, true);
-               this.selfBoxes[i].hp = role.getHp(true);
+               this.selfBoxes[i].maxHp = role.maxHp(true, true);
+               this.selfBoxes[i].hp = role.getCurrentHp();
                this.selfBoxes[i].quality = role.getQuality();
                this.selfBoxes[i].star = role.getStar();
                this.selfBoxes[i].rank = role.getRank();
-               this.selfBoxes[i].speed = role.getSpeed(true);
-               this.selfBoxes[i].skillId = role.getSkillId();
-               this.selfBoxes[i].hitRate = role.getHitRate(true);
-               this.selfBoxes[i].dodgeRate = role.getDodgeRate(true);
-               this.selfBoxes[i].critRate = role.getCritRate(true);
-               this.selfBoxes[i].tenacity = role.getTenacity(true);
-               this.selfBoxes[i].blockRate = role.getBlockRate(true);
-               this.selfBoxes[i].breakRate = role.getBreakRate(true);
+               this.selfBoxes[i].speed = role.speedWith(true);
+               this.selfBoxes[i].skillId = role.skillNum;
+               this.selfBoxes[i].hitRate = role.hitWith(true);
+               this.selfBoxes[i].dodgeRate = role.dodgeWith(true);
+               this.selfBoxes[i].critRate = role.critWith(true);
+               this.selfBoxes[i].tenacity = role.toughWith(true);
+               this.selfBoxes[i].blockRate = role.blockingWith(true);
+               this.selfBoxes[i].breakRate = role.destroyWith(true);
                this.selfBoxes[i].counterRate = role.getCounterRate(true);
-               this.selfBoxes[i].commonAtk = role.getCommonAtk(true);
-               this.selfBoxes[i].commonDef = role.getCommonDef(true);
-               this.selfBoxes[i].skillAtk = role.getSkillAtk(true);
-               this.selfBoxes[i].skillDef = role.getSkillDef(true);
-               this.selfBoxes[i].magicAtk = role.getMagicAtk(true);
-               this.selfBoxes[i].magicDef = role.getMagicDef(true);
+               this.selfBoxes[i].commonAtk = role.commonAttack(true);
+               this.selfBoxes[i].commonDef = role.commonDefense(true);
+               this.selfBoxes[i].skillAtk = role.skillAttack(true);
+               this.selfBoxes[i].skillDef = role.skillDefense(true);
+               this.selfBoxes[i].magicAtk = role.magicAttack(true);
+               this.selfBoxes[i].magicDef = role.magicDefense(true);
                this.selfBoxes[i].skills = role.skills;
                this.selfBoxes[i].buffs = (int[][]) null;
                String description;
-               if (role.descriptionLines != null) {
+               if (role.detailLines != null) {
                   description = "";
-                  for (int line = 0; line < role.descriptionLines.length; ++line) {
-                     description = description + role.descriptionLines[line] + "\r\n";
+                  for (int line = 0; line < role.detailLines.length; ++line) {
+                     description = description + role.detailLines[line] + "\r\n";
                   }
                } else {
                   description = "";

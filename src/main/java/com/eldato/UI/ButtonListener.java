@@ -27,7 +27,8 @@ public class ButtonListener extends Widget {
     protected int margin;
     protected int anchor;
     protected int rowHeight;
-    protected int selectedIndex = -1;
+    /** Index of the selected item (-1 none); the recharge panel's amount check sets it directly. */
+    protected int selected = -1;
     protected boolean scrolling;
     protected int scroll;
     protected boolean scrollEnabled = true;
@@ -86,7 +87,7 @@ public class ButtonListener extends Widget {
 
     public void clearItems() {
         items.clear();
-        selectedIndex = -1;
+        selected = -1;
         scroll = 0;
     }
 
@@ -140,7 +141,7 @@ public class ButtonListener extends Widget {
 
     /** Selects the item at index (the others are unselected) and scrolls it into view. */
     public void setSelectedIndex(int index) {
-        selectedIndex = index;
+        selected = index;
         for (int i = 0; i < items.size(); i++) {
             items.get(i).setSelected(i == index);
         }
@@ -169,7 +170,7 @@ public class ButtonListener extends Widget {
     }
 
     public int getSelectedIndex() {
-        return selectedIndex;
+        return selected;
     }
 
     public int getSelected() {

@@ -111,10 +111,10 @@ class ChatPacketHandler implements ResultListener {
 	                        .isRoleLoaded()) {
 	                      if (GameData
 	                          .getInstance()
-	                          .teamRoles[GameData.selfIndex].guild != null) {
+	                          .teamRoles[GameData.selfIndex].faction != null) {
 	                        RankEntry[] bentry = GameData
 	                            .getInstance()
-	                            .teamRoles[GameData.selfIndex].guild.members;
+	                            .teamRoles[GameData.selfIndex].faction.members;
 	                        // The loop stops at the first matching member. Nothing is shown if the
 	                        // player is not logged in, has no guild, or the sender is not a
 	                        // member.
@@ -153,7 +153,7 @@ class ChatPacketHandler implements ResultListener {
 	                // Template 26 on other channels is dropped when the sender is the current
 	                // role's own player id.
 	                if (sendId != GameData.getInstance()
-	                    .teamRoles[GameData.selfIndex].getPlayerId()) {
+	                    .teamRoles[GameData.selfIndex].getId()) {
 	                  panel.addChatMessage(channel, null, 0,
 	                      0, null, 0, 0, notice, sendName,
 	                      sendId, null, 0, vip, 0, jjcking);

@@ -16,8 +16,8 @@ class CloseWindowsTask implements Runnable {
             if (MemberWindow.getInstance() != null) {
                 MemberWindow.getInstance().close();
             }
-            if (FactionWindow.getInstance() != null) {
-                FactionWindow.getInstance().close();
+            if (ActivityPanel2.getInstance() != null) {
+                ActivityPanel2.getInstance().close();
             }
         } catch (Exception e) {
             e.printStackTrace();

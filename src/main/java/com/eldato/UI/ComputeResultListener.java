@@ -15,7 +15,7 @@ class ComputeResultListener implements ClickListener {
 	public boolean onClick(Widget source) {
 		// Stores the dialog that UiDialog.show returns in introTimer, replacing any earlier value
 		// on every click.
-		screen.screen.introTimer = UiDialog.show(screen.screen.getOwnerContext(),
+		screen.screen.battleTip = UiDialog.show(screen.screen.getOwnerContext(),
 				screen.screen.introOffset, screen.screen.introRunning,
 				TipPanel.getActiveMode());
 		return true;

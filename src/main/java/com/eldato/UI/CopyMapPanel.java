@@ -82,6 +82,14 @@ public class CopyMapPanel extends Widget {
       return instance;
    }
 
+   /** Forgets the copies the shared panel shows (a city change): create fills it again. */
+   public static void clearData() {
+      if (instance != null) {
+         instance.maps = null;
+         instance.selectedIndex = 0;
+      }
+   }
+
    public void setReturnMenu(int menu) {
       this.returnMenu = menu;
    }

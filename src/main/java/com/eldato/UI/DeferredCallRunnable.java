@@ -3,15 +3,15 @@ package com.eldato.UI;
 import com.eldato.XianMo_OL.App;
 
 /**
- * Hands the crop view's texture to the platform, then releases it.
+ * Frees the closed crop view's texture on the GL thread, then drops it.
  */
 class DeferredCallRunnable implements Runnable {
   @Override
   public void run() {
 
-    App.getInstance().getPlatform()
-        .uploadPhoto(owner.texture);
-    // The reference is dropped once the texture is handed to the platform.
+    App.getInstance().getImageCache()
+        .release(owner.texture);
+    // The reference is dropped once the texture is given up.
     owner.texture = null;
   }
 

@@ -166,11 +166,11 @@ class DetailPanel extends Widget implements GlRenderable {
             } else {
                 // Stored on the owner. A stage at or above this maximum prints as the top-stage
                 // mark instead of a number.
-                owner.pageSize = PartnerTable.getMaxStage(owner.players[index].getNum());
+                owner.pageSize = PartnerTable.maxLevelOf(owner.players[index].getNum());
                 GameUtil.drawString(canvas, owner.paint, owner.players[index].name + (owner.players[index].godPhase >= owner.pageSize ? "顶" : Byte.valueOf(owner.players[index].godPhase)) + "阶        " + owner.players[index].getLevel() + "级" + owner.players[index].getTitle(), 0, 1, 20);
                 int skillY = 1 + GameUtil.getFontHeight(owner.paint);
                 GameUtil.drawString(canvas, owner.paint, "绝招  " + Battle.getSkillName(owner.players[index].equippedSkill), 0, skillY, 20);
-                String[] lines = GameUtil.splitText(owner.paint, Battle.getSkillDesc(owner.players[index].getBaseSkillNum(owner.players[index].getNum())), "|", 225);
+                String[] lines = GameUtil.splitText(owner.paint, Battle.getSkillType(owner.players[index].getBaseSkillNum(owner.players[index].getNum())), "|", 225);
                 int lineY = skillY;
                 for (int line = 0; lines != null && line < lines.length; line++) {
                     lineY += GameUtil.getFontHeight(owner.paint);
@@ -291,7 +291,7 @@ class DetailPanel extends Widget implements GlRenderable {
             } else if (page == 1) {
 
                 if (tabAdapter != null) {
-                    if (tabAdapter != null && tabAdapter.items != null && tabAdapter.items.length > 1) {
+                    if (tabAdapter != null && tabAdapter.lines != null && tabAdapter.lines.length > 1) {
                         boolean hasSpirit = false;
                         Spirit[] spiritArr = owner.players[index].spirits;
                         int j = 0;
@@ -593,7 +593,7 @@ class DetailPanel extends Widget implements GlRenderable {
             } else if (touchingTab && tabBounds != null && GameUtil.isHit(tabBounds[0], tabBounds[1], tabBounds[2], tabBounds[3], (int) event.getX(), (int) event.getY(), 0, 0)) {
                 touchingTab = false;
                 if (tabAdapter != null) {
-                    tabAdapter.onClick(event);
+                    tabAdapter.handleTouch(event);
                 }
             }
         }

@@ -16,6 +16,6 @@ class DisconnectHandler implements ActionCallback {
         GameManager.getInstance().switchScreen(GameManager.getInstance().mainScreen.getId(), 3);
         App.getInstance().getGameView().post(new CloseWindowsTask(this));
         GameManager.getInstance().releaseResources();
-        App.getInstance().getMainView().refresh();
+        App.getInstance().getMainView().refreshHud();
     }
 }

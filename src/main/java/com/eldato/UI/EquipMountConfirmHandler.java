@@ -20,7 +20,7 @@ implements ActionCallback
     @Override
     public void onCallback(int i, String s)
     {
-    	MessageManager2.getInstance().removeMessage(screen.selectedRequest.message, 2);
+    	MessageManager2.getInstance().removeMessage(screen.selectedRequest.entry, 2);
         screen.pendingRequestRemoval = screen.selectedRequest;
         screen.pendingRequestDelete = true;
     }

@@ -54,9 +54,9 @@ class FactionHttpListener implements TextListener {
                     if (owner.menuListener != null)
                         owner.menuListener.setText("查看");
                     if (GameData.getInstance().hasFaction()) {
-                        // The selected member is marked as signed so the count built in the 1914
+                        // The role's own entry is marked as signed so the count built in the 1914
                         // reply includes them.
-                        int cherId = GameData.getInstance().teamRoles[GameData.selfIndex].selectedMemberId;
+                        int cherId = GameData.getInstance().teamRoles[GameData.selfIndex].getId();
                         for (int index = 0; index < GameData.getInstance().teamRoles[GameData.selfIndex].faction.members.length; index++) {
                             if (cherId == GameData.getInstance().teamRoles[GameData.selfIndex].faction.members[index].playerId) {
                                 GameData.getInstance().teamRoles[GameData.selfIndex].faction.members[index].signed = 1;

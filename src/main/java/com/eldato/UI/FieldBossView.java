@@ -1306,7 +1306,7 @@ public class FieldBossView extends Widget {
             battleSelfIds = Formation.getRoleIds(GameData.getInstance().teamRoles[GameData.selfIndex]);
             for (int index = 0; index < battleSelfPos.length; ++index) {
                 AttributeNames role = GameData.getInstance().findRoleById(GameData.getInstance().teamRoles, battleSelfIds[index]);
-                DebugLog.print(logTag + "loadBattle() \u6211\u65b9\u9635\u4f4d\u6392\u5e8f\u524d\u6570\u636e\uff0c\u4f4d\u7f6e" + battleSelfPos[index] + "\uff0c\u4ebaid=" + battleSelfIds[index] + "\uff0c\u4eba\u7f16\u53f7=" + role.getRoleNumber() + "\uff0c\u4eba\u540d=" + role.name);
+                DebugLog.print(logTag + "loadBattle() \u6211\u65b9\u9635\u4f4d\u6392\u5e8f\u524d\u6570\u636e\uff0c\u4f4d\u7f6e" + battleSelfPos[index] + "\uff0c\u4ebaid=" + battleSelfIds[index] + "\uff0c\u4eba\u7f16\u53f7=" + role.getNum() + "\uff0c\u4eba\u540d=" + role.name);
             }
 
             // Reorders formation entries by slot 1 to 9. For example, positions {5,1,9} with ids
@@ -1333,7 +1333,7 @@ public class FieldBossView extends Widget {
             }
             for (int index = 0; index < battleSelfPos.length; ++index) {
                 AttributeNames role = GameData.getInstance().findRoleById(GameData.getInstance().teamRoles, battleSelfIds[index]);
-                DebugLog.print(logTag + "loadBattle() \u6211\u65b9\u9635\u4f4d\u6392\u5e8f\u540e\u6570\u636e\uff0c\u4f4d\u7f6e" + battleSelfPos[index] + "\uff0c\u4ebaid=" + battleSelfIds[index] + "\uff0c\u4eba\u7f16\u53f7=" + role.getRoleNumber() + "\uff0c\u4eba\u540d=" + role.name);
+                DebugLog.print(logTag + "loadBattle() \u6211\u65b9\u9635\u4f4d\u6392\u5e8f\u540e\u6570\u636e\uff0c\u4f4d\u7f6e" + battleSelfPos[index] + "\uff0c\u4ebaid=" + battleSelfIds[index] + "\uff0c\u4eba\u7f16\u53f7=" + role.getNum() + "\uff0c\u4eba\u540d=" + role.name);
             }
             loadStep = 40;
         } else if (loadStep == 40) {
@@ -1351,40 +1351,40 @@ public class FieldBossView extends Widget {
                 AttributeNames role = roles[index];
                 if (role != null) {
                     selfBoxes[index] = new CharacterData();
-                    selfBoxes[index].roleNumber = role.getRoleNumber();
+                    selfBoxes[index].roleNumber = role.getNum();
                     selfBoxes[index].name = role.name;
                     selfBoxes[index].profession = role.getProfession();
                     selfBoxes[index].sex = role.getSex();
                     selfBoxes[index].enemy = false;
                     selfBoxes[index].level = role.getLevel();
                     selfBoxes[index].side = 0;
-                    selfBoxes[index].maxHp = role.getMaxHp(true, true);
-                    selfBoxes[index].hp = role.getHp(true);
+                    selfBoxes[index].maxHp = role.maxHp(true, true);
+                    selfBoxes[index].hp = role.getCurrentHp();
                     selfBoxes[index].mp = role.getMp();
                     selfBoxes[index].maxMp = role.getMaxMp();
-                    selfBoxes[index].anger = role.getAnger();
-                    selfBoxes[index].speed = role.getSpeed(true);
+                    selfBoxes[index].anger = role.angerValue();
+                    selfBoxes[index].speed = role.speedWith(true);
                     selfBoxes[index].avatarId = role.getAvatarId();
-                    selfBoxes[index].hitRate = role.getHitRate(true);
-                    selfBoxes[index].dodgeRate = role.getDodgeRate(true);
-                    selfBoxes[index].critRate = role.getCritRate(true);
+                    selfBoxes[index].hitRate = role.hitWith(true);
+                    selfBoxes[index].dodgeRate = role.dodgeWith(true);
+                    selfBoxes[index].critRate = role.critWith(true);
                     selfBoxes[index].critDamage = role.getCritDamage(true);
-                    selfBoxes[index].blockRate = role.getBlockRate(true);
+                    selfBoxes[index].blockRate = role.blockingWith(true);
                     selfBoxes[index].counterRate = role.getCounterRate(true);
                     selfBoxes[index].comboRate = role.getComboRate(true);
-                    selfBoxes[index].commonAtk = role.getCommonAtk(true);
-                    selfBoxes[index].commonDef = role.getCommonDef(true);
-                    selfBoxes[index].skillAtk = role.getSkillAtk(true);
-                    selfBoxes[index].skillDef = role.getSkillDef(true);
-                    selfBoxes[index].magicAtk = role.getMagicAtk(true);
-                    selfBoxes[index].magicDef = role.getMagicDef(true);
+                    selfBoxes[index].commonAtk = role.commonAttack(true);
+                    selfBoxes[index].commonDef = role.commonDefense(true);
+                    selfBoxes[index].skillAtk = role.skillAttack(true);
+                    selfBoxes[index].skillDef = role.skillDefense(true);
+                    selfBoxes[index].magicAtk = role.magicAttack(true);
+                    selfBoxes[index].magicDef = role.magicDefense(true);
                     selfBoxes[index].skillIds = role.skills;
                     selfBoxes[index].buffs = null;
                     String description = "";
-                    if (role.descriptionLines != null) {
-                        for (int line = 0; line < role.descriptionLines.length; ++line) {
+                    if (role.detailLines != null) {
+                        for (int line = 0; line < role.detailLines.length; ++line) {
                             // Each description line is followed by CRLF, including the last one.
-                            description = description + role.descriptionLines[line] + "\r\n";
+                            description = description + role.detailLines[line] + "\r\n";
                         }
                     }
                     selfBoxes[index].description = description;

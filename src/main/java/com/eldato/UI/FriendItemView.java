@@ -69,7 +69,7 @@ class FriendItemView extends Widget implements ClickListener {
 		this.playerId = level;
 		this.isFriend = blessMode;
 		this.data = target;
-		this.name = blessMode ? ((FriendManager) target).getName() : ((AttributeNames) target).displayName;
+		this.name = blessMode ? ((FriendManager) target).getName() : ((AttributeNames) target).name;
 		setSize(owner.hygl02.getWidth(), owner.hygl02.getHeight());
 	}
 
@@ -128,12 +128,12 @@ class FriendItemView extends Widget implements ClickListener {
 			}
 		} else {
 			if (((AttributeNames) target).getType() == 1) {
-				if (((AttributeNames) target).isOnline) {
+				if (((AttributeNames) target).online) {
 					levelImg = owner.menuIcon04;
 				} else
 					levelImg = owner.menuIcon04Flip;
 			} else {
-				if (((AttributeNames) target).isOnline) {
+				if (((AttributeNames) target).online) {
 					levelImg = owner.menuIcon05;
 				} else
 					levelImg = owner.menuIcon05Flip;
@@ -180,7 +180,7 @@ class FriendItemView extends Widget implements ClickListener {
 			if (blessMode)
 				nameText = ((FriendManager) target).getName();
 			else
-				nameText = ((AttributeNames) target).displayName;
+				nameText = ((AttributeNames) target).name;
 
 			canvas.drawText(nameText, tx, ty, owner.textPaint);
 

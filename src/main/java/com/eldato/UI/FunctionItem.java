@@ -22,10 +22,10 @@ import javax.microedition.khronos.opengles.GL10;
  * plays a zoom-in plus burst animation on unlock.
  */
 public class FunctionItem implements Rankable {
-    boolean highlighted;
-    boolean selected;
+    boolean pendingHint;
+    boolean pendingBadge;
     public Animation2 unlockAnim;
-    boolean justUnlocked;
+    boolean hasNewTeach;
     final PowerPanel panel;
     private float scale;
     private Image iconTexture;
@@ -125,12 +125,12 @@ public class FunctionItem implements Rankable {
      */
     final void checkUnlocked() {
         if (this.id != 51) {
-            if (GameUtil.contains(GameData.getInstance().teamRoles[GameData.selfIndex].unlockedFunctions, this.id)) {
+            if (GameUtil.contains(GameData.getInstance().teamRoles[GameData.selfIndex].openedFunctions, this.id)) {
                 this.unlocked = true;
             } else if (this.unlocked || this.conditions == null) {
                 this.unlocked = true;
-                if (!GameUtil.contains(GameData.getInstance().teamRoles[GameData.selfIndex].unlockedFunctions, this.id)) {
-                    GameData.getInstance().teamRoles[GameData.selfIndex].unlockedFunctions = GameUtil.appendValue(GameData.getInstance().teamRoles[GameData.selfIndex].unlockedFunctions, this.id);
+                if (!GameUtil.contains(GameData.getInstance().teamRoles[GameData.selfIndex].openedFunctions, this.id)) {
+                    GameData.getInstance().teamRoles[GameData.selfIndex].openedFunctions = GameUtil.appendValue(GameData.getInstance().teamRoles[GameData.selfIndex].openedFunctions, this.id);
                 }
             }
         }
@@ -161,11 +161,11 @@ public class FunctionItem implements Rankable {
                         this.fadingIn = false;
                     }
                     this.iconTexture.draw(gl10, 0, 0, this.iconTexture.getWidth(), this.iconTexture.getHeight(), 0, (this.iconTexture.getWidth() / 2) + i, (this.iconTexture.getHeight() / 2) + i2, 3, 255, this.scale, this.scale);
-                    // After the zoom, the scale is reset for the next unlock. justUnlocked keeps
+                    // After the zoom, the scale is reset for the next unlock. hasNewTeach keeps
                     // the hint frame showing, and the burst restarts from frame 0.
                     if (!this.animating) {
                         this.scale = 0.1f;
-                        this.justUnlocked = true;
+                        this.hasNewTeach = true;
                         if (this.unlockAnim != null) {
                             this.unlockAnim.setFrame(0);
                         }
@@ -173,7 +173,7 @@ public class FunctionItem implements Rankable {
                 } else {
                     this.mainWidget.setPosition(i, i2);
                     this.mainWidget.draw(gl10);
-                    if ((this.justUnlocked || this.highlighted || this.selected) && this.hintWidget != null) {
+                    if ((this.hasNewTeach || this.pendingHint || this.pendingBadge) && this.hintWidget != null) {
                         // The frame is centred on the button: an 80 px button with a 60 px frame
                         // puts the frame at i + 10.
                         int hintX = ((this.mainWidget.getWidth() - this.hintWidget.getWidth()) / 2) + i;

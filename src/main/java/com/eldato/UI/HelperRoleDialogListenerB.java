@@ -21,7 +21,7 @@ class HelperRoleDialogListenerB implements ItemSelectListener {
         if (panel.guildInfo != null && panel.guildInfo.joined && EquipPanel.minState <= GameData.getServerTime() && GameData.getServerTime() <= EquipPanel.maxState) {
             // Only rank 2 or above with status 1 gets a message. Anyone else in the window gets no
             // response and no dialog.
-            if (GameData.getInstance().teamRoles[GameData.selfIndex].roleInfo.rank >= 2 && GameData.getInstance().teamRoles[GameData.selfIndex].roleInfo.status == 1) {
+            if (GameData.getInstance().teamRoles[GameData.selfIndex].faction.myRole >= 2 && GameData.getInstance().teamRoles[GameData.selfIndex].faction.signupState == 1) {
                 panel.reloadList();
                 // An offset beyond visibleCount falls back to page 0.
                 if (panel.pageOffset > panel.visibleCount) {

@@ -84,6 +84,11 @@ public class IconButton extends Button2 {
         this.highlight = highlight;
     }
 
+    /** A list button shows pressed while its list is open; closing the list releases it. */
+    public void setExpanded(boolean expanded) {
+        setPressed(expanded);
+    }
+
     /** Draws the image alone: no placeholder box and no label. */
     public void setImageOnly(boolean imageOnly) {
         this.imageOnly = imageOnly;

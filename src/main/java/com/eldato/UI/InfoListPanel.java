@@ -41,7 +41,7 @@ class InfoListPanel extends Widget {
         int x = getX();
         int y = getY();
         // The highlight bar is centred on the row of the owner's current page.
-        this.owner.owner.panelView.draw(gl10, (this.owner.owner.panelView.getWidth() / 2) + x, (this.rowHeight * this.owner.page) + y + (this.rowHeight / 2), 3);
+        this.owner.owner.sysBackground.draw(gl10, (this.owner.owner.sysBackground.getWidth() / 2) + x, (this.rowHeight * this.owner.page) + y + (this.rowHeight / 2), 3);
         // The bitmap is built only on the first draw. After lines change, releaseTextures must run
         // or the old text stays.
         if (this.listTexture == null) {
@@ -49,11 +49,11 @@ class InfoListPanel extends Widget {
             Canvas canvas = new Canvas(createBitmap);
             // Text starts where a four-character heading would be centred in panelView, moved 12
             // px further left.
-            int width = ((this.owner.owner.panelView.getWidth() - GameUtil.textWidth(this.owner.owner.paint, "详细信息")) / 2) - 12;
+            int width = ((this.owner.owner.sysBackground.getWidth() - GameUtil.textWidth(this.owner.owner.paint, "详细信息")) / 2) - 12;
             // Vertical text position, starting half a row down and advancing one row per line.
             int i = this.rowHeight / 2;
             for (int i2 = 0; this.lines != null && i2 < this.lines.length; i2++) {
-                this.owner.owner.paint.setColor(this.owner.owner.textColor);
+                this.owner.owner.paint.setColor(this.owner.owner.lastIndex);
                 // -256 is 0xFFFFFF00, opaque yellow, so the first line stands out. Other lines use
                 // textColor.
                 if (i2 == 0) {
@@ -68,7 +68,7 @@ class InfoListPanel extends Widget {
                     GameUtil.drawText(canvas, this.owner.owner.paint, substring, width, i, 6);
                     GameUtil.drawText(canvas, this.owner.owner.paint, substring2, GameUtil.textWidth(this.owner.owner.paint, "详细") + width, i, 3);
                     GameUtil.drawText(canvas, this.owner.owner.paint, substring3, GameUtil.textWidth(this.owner.owner.paint, "详细信息") + width, i, 10);
-                } else if ((GameData.selfIndex != this.owner.owner.chatScript || this.owner.owner.battle == null) && i2 == 2) {
+                } else if ((GameData.selfIndex != this.owner.owner.selectedIndex || this.owner.owner.petInfo == null) && i2 == 2) {
                     GameUtil.drawText(canvas, this.owner.owner.paint, this.lines[i2], width, i, 6);
                 } else if (i2 > 2) {
                     GameUtil.drawText(canvas, this.owner.owner.paint, this.lines[i2], width, i, 6);
@@ -99,7 +99,7 @@ class InfoListPanel extends Widget {
                 int y = (int) motionEvent.getY();
                 // Row i spans rowHeight px from getY() + i * rowHeight, across the full panelView
                 // width.
-                if (GameUtil.isInRect(x, y, 0, 0, getX(), (this.rowHeight * i) + getY(), this.owner.owner.panelView.getWidth(), this.rowHeight)) {
+                if (GameUtil.isInRect(x, y, 0, 0, getX(), (this.rowHeight * i) + getY(), this.owner.owner.sysBackground.getWidth(), this.rowHeight)) {
                     if (this.owner.page != i) {
                         this.owner.page = i;
                         if (this.owner.attrTexture != null) {

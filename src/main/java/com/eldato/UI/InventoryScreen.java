@@ -42,6 +42,26 @@ class InventoryScreen extends Widget {
         this.friends = friends;
         this.friendPos = friendPos;
         this.inTeam = inTeam;
+        this.friendAttrs = friends;
+    }
+
+    /** True when the player leads the team: a refresh (push 907) then brings the whole team. */
+    boolean isLeader;
+    /** Set when the team changed on the server (push 909); the tower asks for it again. */
+    boolean dirty;
+    /** The team-mates as the revive push (911) refreshes them. */
+    AttributeNames[] friendAttrs;
+
+    /** The leader's refresh: the whole team and its places. */
+    void setFriends(AttributeNames[] friends, int[][] friendPos, int leaderId) {
+        updateFriends(friends, friendPos, leaderId);
+        this.friendAttrs = friends;
+    }
+
+    /** A member's refresh: the own places and the team-mates'. */
+    void refreshPositions(int[][] selfPos, AttributeNames[] friends, int[][] friendPos, int leaderId) {
+        this.selfPos = selfPos;
+        setFriends(friends, friendPos, leaderId);
     }
 
     void setLeaderId(int leaderId) {

@@ -25,18 +25,10 @@ public class ItemSlotView2 extends ButtonListener
     int textSize = 17;
     Paint paint;
     private FriendListView scroller;
-    /** The friend list last built, which the city draws while its friend menu is open. */
-    private static ItemSlotView2 instance;
-
-    public static ItemSlotView2 getInstance()
-    {
-        return instance;
-    }
     
     public ItemSlotView2(Context context)
     {
         super(context);
-        instance = this;
 
         this.paint = GameUtil.newPaint();
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 
+import com.eldato.XianMo_OL.ActionCallback;
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.Countdown;
 import com.eldato.XianMo_OL.Faction;
@@ -31,9 +32,10 @@ import javax.microedition.khronos.opengles.GL10;
  * name, note, card picture or 0, grey card picture or 0), the reward section (activity id, then
  * the reward's numbers), the char section (the bosses, by type, as Battle's monster table) and
  * the single values timeStep, extraStep, timedType,
- * requiredLevel, extra, enabled, steps, win, short and rate. How often each activity ran (times)
- * and which ones are hidden (flags) come from the server's reply to 2807 (onResult), the field
- * bosses from the login data (setFieldBoss).
+ * requiredLevel, extra, enabled, steps, win, short and rate; the boss scene's map, mapName,
+ * rolePos, bossArea, ani, enemyPos, music and sound, and its bossdata section (rows of numbers).
+ * How often each activity ran (times) and which ones are hidden (flags) come from the server's
+ * reply to 2807 (onResult), the field bosses from the login data (setFieldBoss).
  */
 public class LotteryScreen extends Widget {
     static final String TAG = LotteryScreen.class.getSimpleName() + " ";
@@ -78,6 +80,17 @@ public class LotteryScreen extends Widget {
     static int[] winSteps;
     static short[] shortRules;
     static int[] rateRules;
+    /** The boss scene: map, second map layer, where the role stands, the boss's box (x, y, w, h),
+     * its animation, the boss rows, where the enemies stand, the music and the fight sound. */
+    static String mapKey;
+    static String mapName;
+    static int[] rolePos;
+    static short[] bossArea;
+    static String aniPath;
+    static int[][] bossData;
+    static int[] enemyPos;
+    static String music;
+    static int soundId;
 
     public static FubenNpc[] fubenNpcs;
     public static FubenNpc[] fuben2Npcs;
@@ -143,6 +156,9 @@ public class LotteryScreen extends Widget {
 
     /** Builds a card for each activity that is listed, not hidden and has a picture. */
     private void build(Context context) {
+        if (ids == null) {
+            loadConfig();
+        }
         itemKeys = new ActivityInfo[0];
         panels = new ActivityPanel[0];
         for (int i = 0; ids != null && i < ids.length; i++) {
@@ -150,6 +166,7 @@ public class LotteryScreen extends Widget {
             if (info.hidden || info.imageNormal == null) {
                 continue;
             }
+            info.entrySource = 1;
             ActivityInfo[] grownInfos = new ActivityInfo[itemKeys.length + 1];
             System.arraycopy(itemKeys, 0, grownInfos, 0, itemKeys.length);
             grownInfos[itemKeys.length] = info;
@@ -181,6 +198,15 @@ public class LotteryScreen extends Widget {
             }
             if (info.startTimes[i] <= now && now < info.endTimes[i]) {
                 info.sessionActive = true;
+                final ActivityInfo running = info;
+                info.activityTimer = new Countdown(DialogManager.getInstance(), info.endTimes[i] - now, new ActionCallback() {
+                    @Override
+                    public void onCallback(int code, String message) {
+                        running.finished = true;
+                        running.sessionActive = false;
+                    }
+                });
+                DialogManager.getInstance().addDialog(info.activityTimer);
                 return;
             }
         }
@@ -289,6 +315,22 @@ public class LotteryScreen extends Widget {
         stepCounts = GameUtil.getIntArray(text, "steps");
         winSteps = GameUtil.getIntArray(text, "win");
         rateRules = GameUtil.getIntArray(text, "rate");
+        mapKey = GameUtil.getString(text, "map");
+        mapName = GameUtil.getString(text, "mapName");
+        rolePos = GameUtil.getIntArray(text, "rolePos");
+        bossArea = GameUtil.splitShorts(GameUtil.getString(text, "bossArea"), ",");
+        aniPath = GameUtil.getString(text, "ani");
+        enemyPos = GameUtil.getIntArray(text, "enemyPos");
+        music = GameUtil.getString(text, "music");
+        soundId = GameUtil.getInt(text, "sound");
+        String[][] bossRows = GameUtil.parseSection(text, "bossdata:", "end", null, "\t");
+        bossData = new int[bossRows == null ? 0 : bossRows.length][];
+        for (int i = 0; i < bossData.length; i++) {
+            bossData[i] = new int[bossRows[i].length];
+            for (int j = 0; j < bossData[i].length; j++) {
+                bossData[i][j] = GameUtil.parseInt(bossRows[i][j]);
+            }
+        }
         int[] shorts = GameUtil.getIntArray(text, "short");
         shortRules = new short[shorts == null ? 0 : shorts.length];
         for (int i = 0; i < shortRules.length; i++) {
@@ -439,6 +481,10 @@ public class LotteryScreen extends Widget {
             if (itemKeys[i].pendingTimer != null) {
                 DialogManager.getInstance().removeDialog(itemKeys[i].pendingTimer);
                 itemKeys[i].pendingTimer = null;
+            }
+            if (itemKeys[i].activityTimer != null && itemKeys[i] != FieldBossView.currentBoss) {
+                DialogManager.getInstance().removeDialog(itemKeys[i].activityTimer);
+                itemKeys[i].activityTimer = null;
             }
         }
         if (loseText != null) {

@@ -1050,7 +1050,7 @@ public class MailDialog extends Widget {
 	 * fields are skipped.
 	 */
 	public static void loadMailFromFile() {
-		String fileName = "/data/mail" + GameData.getInstance().teamRoles[GameData.selfIndex].roleId + ".txt";
+		String fileName = "/data/mail" + GameData.getInstance().teamRoles[GameData.selfIndex].getId() + ".txt";
 
 		String data = GameUtil.readText(fileName);
 
@@ -1104,7 +1104,7 @@ public class MailDialog extends Widget {
 		}
 		DebugLog.log(logTag, "saveMailToFile", "data=" + data);
 
-		String fileName = "mail" + GameData.getInstance().teamRoles[GameData.selfIndex].roleId + ".txt";
+		String fileName = "mail" + GameData.getInstance().teamRoles[GameData.selfIndex].getId() + ".txt";
 
 		CommonUtil.writeFile(data.getBytes(), GameUtil.getRootPath() + "/data/" + fileName);
 	}

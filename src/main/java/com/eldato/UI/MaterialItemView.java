@@ -131,15 +131,15 @@ public class MaterialItemView extends Widget{
 			{
 				int x=this.getX();
 				int y=this.getY()+(this.panel.lineHeight+10)*b;
-				Graphics.getInstance(gl).drawText(gl, lines[b], x, y,this.lineColor ,this.panel.outlineColor, 20,this.panel.textPaint);
+				Graphics.getInstance(gl).drawText(gl, lines[b], x, y,this.lineColor ,this.panel.outlineColor, 20,this.panel.paint);
 				// The sold suffix is drawn only on the first row, directly after its text width.
 				if (this.kind == 1 && this.count > 0) // 有售出数量时，则显示“（售出 X 个）”
 				{
 					String strSell = "（售出" + this.count + "个）";
 					if (b == 0)
 					{
-						x =this.getX()+ CommonUtil.getTextWidth(this.panel.textPaint, this.lines[b]);
-						Graphics.getInstance(gl).drawText(gl, strSell, x, y,0xFFF20E2E , this.panel.outlineColor, 20,this.panel.textPaint);
+						x =this.getX()+ CommonUtil.getTextWidth(this.panel.paint, this.lines[b]);
+						Graphics.getInstance(gl).drawText(gl, strSell, x, y,0xFFF20E2E , this.panel.outlineColor, 20,this.panel.paint);
 					}
 				}
 

@@ -245,7 +245,7 @@ class MessageItemView extends Widget {
 					// The expiry line is drawn only while the invite timer exists.
 					if (NpcTaskMenu.getInviteTimer() != null) {
 						temStr = NpcTaskMenu.getInviteTimer()
-								.formatRemaining(1)
+								.getFormattedTime(1)
 								+ "后，邀请无效";
 						int tipY = GameUtil.fontHeight(
 								screen.textPaint) + temp + 5;

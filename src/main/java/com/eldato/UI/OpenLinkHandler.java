@@ -16,7 +16,7 @@ class OpenLinkHandler implements ClickListener {
 		// Differs from OpenSecondLinkHandler only in the link index passed.
 		String title = GameData.getInstance().getHelpTitle(59);
 		String url = GameData.getInstance().getHelpText(59);
-		App.getInstance().getLinkOpener().open(title, url);
+		App.getInstance().showHelp(title, url);
 		return true;
 	}
 }

@@ -12,8 +12,8 @@ class OpenRankingListener implements ClickListener {
 
     @Override
     public boolean onClick(Widget widget) {
-        // Passes the stored x and y of function 21 to the app handler's postAt.
-        App.getInstance().getHandler().postAt(GameData.getInstance().getFunctionX(21), GameData.getInstance().getFunctionY(21));
+        // Moves the map to the stored x and y of function 21.
+        App.getInstance().getGameView().goTo(GameData.getInstance().getFunctionX(21), GameData.getInstance().getFunctionY(21));
         return true;
     }
 }

@@ -16,7 +16,7 @@ class OpenSecondLinkHandler implements ClickListener {
 		// Same as OpenLinkHandler, but with link index 58.
 		String title = GameData.getInstance().getHelpTitle(58);
 		String url = GameData.getInstance().getHelpText(58);
-		App.getInstance().getLinkOpener().open(title, url);
+		App.getInstance().showHelp(title, url);
 		return true;
 	}
 }

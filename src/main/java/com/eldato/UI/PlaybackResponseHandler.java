@@ -37,13 +37,13 @@ class PlaybackResponseHandler implements ResultCallback {
 								.setEnabled(true);
 					}
 					App.getInstance().getLoadingIndicator().hide();
-					panel.loading = false;
+					panel.voiceRequesting = false;
 				}
 			} else {
 				MessageBox.showWarning("提示", info,
 						null);
 				App.getInstance().getLoadingIndicator().hide();
-				panel.loading = false;
+				panel.voiceRequesting = false;
 			}
 		}
 	}

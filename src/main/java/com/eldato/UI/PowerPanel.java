@@ -594,7 +594,7 @@ public class PowerPanel extends Widget {
             // parent are marked open. This happens only when the parent sits in layout 0 or 3.
             // With a tutorial, bgAnim is kept and handed to the guide; without one, it is cleared.
             // Clearing both opening flags stops the per-item animation on the next frame.
-            if (CityScene.getInstance().bgAnim != null && CityScene.getInstance().awardReceived && (CityScene.getInstance().bgAnim.getState() == 2 || CityScene.getInstance().bgAnim.getState() == 5)) {
+            if (CityScene.getInstance().bgAnim != null && CityScene.getInstance().awardReceived && (CityScene.getInstance().bgAnim.getStatus() == 2 || CityScene.getInstance().bgAnim.getStatus() == 5)) {
                FunctionItem parent = getCurrent().findFunction(CityScene.getInstance().bgAnim.parentId);
                if (parent != null && (parent.layoutType == 0 || parent.layoutType == 3)) {
                   getCurrent().setFunctionOpen(CityScene.getInstance().bgAnim.id, true);
@@ -719,7 +719,7 @@ public class PowerPanel extends Widget {
                   break;
                }
 
-               if (CityScene.getInstance().anims4[i].sparkleEffect != null) {
+               if (CityScene.getInstance().anims4[i].unlockAnim != null) {
                   settled = false;
                   break;
                }
@@ -892,7 +892,7 @@ public class PowerPanel extends Widget {
                   break;
                }
 
-               if (CityScene.getInstance().anims5[i].sparkleEffect != null) {
+               if (CityScene.getInstance().anims5[i].unlockAnim != null) {
                   settled = false;
                   break;
                }
@@ -1028,8 +1028,8 @@ public class PowerPanel extends Widget {
     * getInstance builds a new panel, and loadFunctionData reparses the table.
     */
    public static void releaseAll() {
-      App.getInstance().getUiManager().removeWidget(getLimit());
-      App.getInstance().getUiManager().removeWidget(-getLimit());
+      App.getInstance().getUiManager().closeWindow(getLimit());
+      App.getInstance().getUiManager().closeWindow(-getLimit());
       App.getInstance().getUiManager().releaseGroup(getLimit());
       App.getInstance().getUiManager().releaseGroup(-getLimit());
       instance = null;
@@ -1219,7 +1219,7 @@ public class PowerPanel extends Widget {
                tab = 3;
             }
 
-            BagUI.getInstance().selectItemById(5, tab);
+            BagUI.getInstance().selectGiftItem(5, tab);
          }
 
          App.getInstance().getUiManager().addWidget(BagUI.getInstance());
@@ -1316,8 +1316,8 @@ public class PowerPanel extends Widget {
          if (!GameData.getInstance().giftOpen) {
             opened = false;
          } else {
-            GiftMenu.show(this.getAppContext()).setPreviousMenu(currentMenu);
-            App.getInstance().getUiManager().addWidget(GiftMenu.getInstance());
+            GiftMenu.getInstance(this.getAppContext()).setPreviousMenu(currentMenu);
+            App.getInstance().getUiManager().addWidget(GiftMenu.getCurrentInstance());
             currentMenu = type;
          }
       } else if (type == 75) {
@@ -1345,7 +1345,7 @@ public class PowerPanel extends Widget {
    public boolean onTouchEvent(MotionEvent event) {
       boolean handled = false;
       // Touches are ignored entirely while the city scene has state -1 or is busy.
-      if (CityScene.getInstance().state != -1 && !CityScene.getInstance().isBusy()) {
+      if (CityScene.getInstance().state != -1 && CityScene.getInstance().isIdle()) {
          // currentMenu <= 0 means no page opened through this panel is showing. Pages set it when
          // opened.
          if (currentMenu <= 0 && this.hitRects != null && !this.hidden) {
@@ -1652,6 +1652,12 @@ public class PowerPanel extends Widget {
       return found;
    }
 
+   /** True when the function id is in the opened list given, or its entry has been unlocked. */
+   public boolean isUnlocked(int[] opened, int id) {
+      FunctionItem item = this.findFunction(id);
+      return GameUtil.contains(opened, id) || item != null && item.unlocked;
+   }
+
    /**
     * Returns the unlock conditions only for a function that is neither in the role's opened list
     * nor unlocked. Otherwise, and for unknown ids, it returns null.
@@ -1778,7 +1784,7 @@ public class PowerPanel extends Widget {
       boolean hasSecondSonOpen = true;
 
       for(int i = 0; CityScene.getInstance().salaryAwards != null && i < CityScene.getInstance().salaryAwards.length; ++i) {
-         CityScene.getInstance().salaryAwards[i].updateUnlock();
+         CityScene.getInstance().salaryAwards[i].checkUnlocked();
          DebugLog.verboseCall(logTag, "checkAllFunctionNumOpen", "检测所有的功能模块的开启条件，功能" + CityScene.getInstance().salaryAwards[i].id + ",isOpen=" + CityScene.getInstance().salaryAwards[i].unlocked);
       }
 

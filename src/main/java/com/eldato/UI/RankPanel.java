@@ -9,6 +9,11 @@ import com.eldato.engine.GameUtil;
 public class RankPanel {
     static String[][] rows;
 
+    /** The screen of function 74 that the city draws: the tower's (NpcTaskMenu). */
+    public static NpcTaskMenu getInstance() {
+        return NpcTaskMenu.getInstance();
+    }
+
     public static void loadConfig() {
         rows = GameUtil.parseSection(GameUtil.readText("/data/ranklist.txt"), "rank:", "end", null, "\t");
     }

@@ -672,7 +672,7 @@ public class SettingsPanel extends Widget
 		instance.setClosed(true);
 		PowerPanel.currentMenu = getParentMenu();
 		recycle();
-		PowerPanel.getCurrent().setItemOpen(23, false);
+		PowerPanel.getCurrent().setFunctionOpen(23, false);
 		instance = null;
 	}
 
@@ -680,7 +680,7 @@ public class SettingsPanel extends Widget
 	 * Must run before draw, because draw and the service links use paint. It also resets the panel
 	 * to hide the feedback form.
 	 */
-	public void d()
+	public void initPaint()
 	{
 		this.paint = GameUtil.newPaint();
 		this.paint.setTextSize(15);

@@ -28,7 +28,7 @@ import javax.microedition.khronos.opengles.GL10;
  * The god-general panel (请神, city menu 30). Tab 1 summons god generals, once (1502; free while
  * the day's free summons last, then for costValue gold) or ten times (1506), and exchanges the
  * stage stones, four of one kind for one of the next (1503). Tab 2 shows the god generals
- * (partners, the roles of the team): raising one's stage with stones (1504), giving the stones
+ * (partners, the same list as pets): raising one's stage with stones (1504), giving the stones
  * back (1505) and choosing the special move of stage 3, 5 or 8 (404). The replies come to
  * ExchangeNetListener.
  *
@@ -140,7 +140,7 @@ public class ShopPanel extends Widget {
     Button2 maxAmountButton;
 
     // the god generals
-    Pet[] pets;
+    AttributeNames[] pets;
     AttributeNames[] partners;
     int selectedIndex;
     byte selectedKind;
@@ -362,8 +362,8 @@ public class ShopPanel extends Widget {
 
     /** Takes the god generals again, keeping the selection inside the list. */
     void refreshList() {
-        pets = GameData.getInstance().pets;
-        partners = GameData.getInstance().teamRoles;
+        pets = GameData.getInstance().teamRoles;
+        partners = pets;
         if (partners == null || selectedIndex >= partners.length) {
             selectedIndex = 0;
         }

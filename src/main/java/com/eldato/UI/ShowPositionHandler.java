@@ -20,7 +20,7 @@ class ShowPositionHandler implements ClickListener {
         }
         int x = GameData.getInstance().getFunctionX(offset);
         int y = GameData.getInstance().getFunctionY(offset);
-        App.getInstance().getMapView().moveTo(x, y);
+        App.getInstance().getGameView().goTo(x, y);
         return true;
     }
 }

@@ -405,7 +405,7 @@ public class SkillPageView extends Widget implements GlRenderable {
 	public void resetItemStates() {
 		// Clears the pressed state of every upgrade button on every page; called before each page
 		// turn.
-		ArrayList pages = null;
+		java.util.List pages = null;
 		if (pager != null) {
 			pages = pager.getItems();
 		}

@@ -23,7 +23,7 @@ class SoulTransferStartHandler implements ClickListener {
 		}
 
 		int top = owner.getY();
-		int y = (owner.getHeight() - owner.header.getHeight()) / 2 + top;
+		int y = (owner.getHeight() - owner.DetailBg.getHeight()) / 2 + top;
 
 		owner.SoulPetIndex = 0;
 		owner.SoulTargetIndex = 0;

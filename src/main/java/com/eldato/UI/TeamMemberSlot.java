@@ -165,7 +165,7 @@ class TeamMemberSlot extends Widget implements ClickListener {
 
                 if (this.mode == this.MODE_JOIN) {
                     if (this.roleInfo != null)
-                        name = this.roleInfo.roleName;
+                        name = this.roleInfo.name;
                     else
                         name = "";
                 } else if (this.mode == this.MODE_SELECT) {

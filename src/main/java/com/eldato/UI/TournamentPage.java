@@ -117,7 +117,7 @@ class TournamentPage extends Widget implements ClickListener {
         this.nameInput = new TextInput(this.getContext());
         this.nameInput.setHint("输入昵称");
         this.nameInput.setMaxChars(10);
-        this.nameInput.setStyle(owner.inputHint);
+        this.nameInput.setBackground(owner.inputHint);
         this.nameInput.setMaxLength(10);
         this.createButton = new Button2(this.getContext());
         this.createButton.setText("创建");

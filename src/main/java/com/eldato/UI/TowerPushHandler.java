@@ -118,7 +118,7 @@ class TowerPushHandler implements ResultListener {
                                                             int_job, 1,NpcTaskMenu.getDefaultFont());
                                                     role1.setLevel(int_lev);
                                                     role1.setVip(int_vip);
-                                                    role1.setRoleId(roleid);
+                                                    role1.setId(roleid);
                                                     roleArr_friend = (AttributeNames[]) CommonUtil
                                                             .append(roleArr_friend,
                                                                     role1);
@@ -221,7 +221,7 @@ class TowerPushHandler implements ResultListener {
                                                 }
                                                 AttributeNames temp = new AttributeNames(
                                                         int_job, 1,NpcTaskMenu.getDefaultFont());
-                                                temp.setRoleId(roleid);
+                                                temp.setId(roleid);
                                                 temp.setLevel(int_lev);
                                                 temp.setVip(int_vip);
                                                 roleArr_friend[i] = temp;
@@ -384,7 +384,7 @@ class TowerPushHandler implements ResultListener {
                                             }
                                             AttributeNames temp = new AttributeNames(
                                                     int_job, 1,NpcTaskMenu.getDefaultFont());
-                                            temp.setRoleId(roleid);
+                                            temp.setId(roleid);
                                             temp.setLevel(level);
                                             temp.setVip(vip);
                                             roleArr_friend[i] = temp;
@@ -441,7 +441,7 @@ class TowerPushHandler implements ResultListener {
                                             }else{
                                                 AttributeNames role1 = new AttributeNames(
                                                         int_job, 1,NpcTaskMenu.getDefaultFont());
-                                                role1.setRoleId(roleid);
+                                                role1.setId(roleid);
                                                 role1.setLevel(int_lev);
                                                 role1.setVip(int_vip);
                                                 roleArr_friend = (AttributeNames[]) CommonUtil.append(roleArr_friend, role1);

@@ -1243,7 +1243,7 @@ public class TreasureBoxView extends Widget implements ClickListener {
                         BagUI.getInstance().refreshBag();
                     }
 
-                    this.setDone(true);
+                    this.setPicking(true);
                 }
             } else if (pButtonClicked == this.openButton) {
                 if (this.openedCount < 8) {
@@ -1298,7 +1298,7 @@ public class TreasureBoxView extends Widget implements ClickListener {
         return consumed;
     }
 
-    public void setDone(boolean isDone) {
+    public void setPicking(boolean isDone) {
         this.done = isDone;
     }
 
@@ -1343,11 +1343,11 @@ public class TreasureBoxView extends Widget implements ClickListener {
         return this.copyNumber;
     }
 
-    public boolean isDone() {
+    public boolean isPicking() {
         return this.done;
     }
 
-    public Item getItem() {
+    public Item getPickedItem() {
         return this.boxItem;
     }
 

@@ -139,7 +139,7 @@ public class UpgradeListView2 extends Widget implements ClickListener {
 				String level;
 				// The level cap is the library grade times 10. Grade 3 caps skills at level 30.
 				if ((items[i].getLevel()) == (GameData.getInstance().teamRoles[GameData.selfIndex].faction
-						.getSprites()[3].getGrade() * 10)) {
+						.getSprites()[3].getLevel() * 10)) {
 					level = "恭喜，已达到最高等级！";
 					owner.owner.textPaint.setColor(0xFFE1F409);
 				} else {
@@ -221,7 +221,7 @@ public class UpgradeListView2 extends Widget implements ClickListener {
 			for (int i = 0; i < upgradeButtons.length; i++) {
 				// skills already at the highest level take no clicks
 				if (items[i].getLevel() == GameData.getInstance().teamRoles[GameData.selfIndex].faction
-						.getSprites()[3].getGrade() * 10) {
+						.getSprites()[3].getLevel() * 10) {
 					continue;
 				}
 				if (upgradeButtons[i] != null
@@ -273,7 +273,7 @@ public class UpgradeListView2 extends Widget implements ClickListener {
 		// checkUpgrade returns null when the upgrade is allowed; otherwise the returned text is
 		// shown as the message.
 		if (error == null) {
-			owner.owner.requestUpgrade(skill.getSkillId(), skill);
+			owner.owner.upgradeFactionSkill(skill.getSkillId(), skill);
 		} else {
 			MessageBox.showMessage("提示", error, null);
 		}

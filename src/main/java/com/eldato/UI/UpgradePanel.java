@@ -46,7 +46,7 @@ public class UpgradePanel extends Widget implements GlRenderable {
     public void onScrollFinished(ButtonListener source, int index) {
         this.screen.PendingFlag = false;
         this.screen.Flag = false;
-        this.screen.selectStage(GameData.getInstance().pets[this.screen.CurrentPet].nextStageIndex);
+        this.screen.selectSkillCell(GameData.getInstance().pets[this.screen.CurrentPet].nextStageIndex);
     }
 
     @Override

@@ -13,12 +13,12 @@ class WatchRoomCallback implements ActionCallback {
 	public void onCallback(int param, String value) {
       // Does nothing when no MailDialog instance exists.
       if (MailDialog.getInstance() != null) {
-        parent.panel.displayChannel = this.value;
+        parent.panel.logId = this.value;
         MailDialog.getInstance().popup =
             new BattleScreen3(
                 parent.panel, true, false);
         MailDialog.getInstance().popupShown = true;
-        parent.panel.hasPending = true;
+        parent.panel.applyResultPending = true;
         MailDialog.getInstance().popup.pendingInit = true;
         MailDialog.getInstance().popup.phase = 1;
       }

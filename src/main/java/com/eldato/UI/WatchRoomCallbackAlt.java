@@ -12,13 +12,13 @@ class WatchRoomCallbackAlt implements ActionCallback {
 	@Override
 	public void onCallback(int param, String value2) {
 		if (MailDialog.getInstance() != null) {
-      parent.panel.displayChannel = value;
+      parent.panel.logId = value;
       MailDialog.getInstance().popup =
           new BattleScreen3(parent.panel, true, false);
       MailDialog.getInstance().popupShown = true;
-      parent.panel.hasPending = true;
-      parent.panel.battlePopup.pendingInit = true;
-      parent.panel.battlePopup.phase = 1;
+      parent.panel.applyResultPending = true;
+      MailDialog.getInstance().popup.pendingInit = true;
+      MailDialog.getInstance().popup.phase = 1;
     }
 	}
 }

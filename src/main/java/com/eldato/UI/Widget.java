@@ -301,6 +301,11 @@ public class Widget {
         return active;
     }
 
+    /** A paused screen is inactive until unpaused (package-private: MineBattleScreen has its own). */
+    void setPaused(boolean paused) {
+        setActive(!paused);
+    }
+
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
@@ -406,6 +411,10 @@ public class Widget {
     }
 
     public void setPreviousMenu(int parentMenu) {
+        setParentMenu(parentMenu);
+    }
+
+    public void setReturnMenu(int parentMenu) {
         setParentMenu(parentMenu);
     }
 

@@ -299,6 +299,21 @@ public class App extends ContextWrapper {
 		MessageBox.show("提示", message, new AppStopListener(this), null);
 	}
 
+	/** The settings' first service link: opens the game's website (App.websiteUrl). */
+	public void openServiceLinkOne() {
+		new OpenUrlAction(this).onCallback(0, null);
+	}
+
+	/** The settings' second service link, the customer service phone: calls App.servicePhone. */
+	public void openServiceLinkTwo() {
+		new DialPhoneAction(this).onCallback(0, null);
+	}
+
+	/** The game view's screen state (current screen and HUD). */
+	public MainView getMainView() {
+		return MainView.getInstance();
+	}
+
 	/** Whether the login reply carries the account's bindings (own channels; an SDK channel keeps its own). */
 	public static boolean needExtraInfo() {
 		return !isSdkChannel();

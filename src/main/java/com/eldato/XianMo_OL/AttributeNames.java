@@ -1662,6 +1662,8 @@ public class AttributeNames extends SceneRole implements Rankable
         this.position = object.optInt("position");
         this.factionCon = object.optInt("factioncon");
         this.factionGx = object.optInt("factiongx");
+        // The faction merit (功勋) that the skill page shows and faction skills cost.
+        this.contribution = this.factionGx;
         this.factionBattle = object.optInt("facteambattle") == 1;
         this.factionWelfare = object.optInt("factionwelfare") == 1;
         this.factionIncense = object.optInt("factionincense");
@@ -2917,6 +2919,13 @@ public class AttributeNames extends SceneRole implements Rankable
 
     public void setId(final int id) {
         this.id = id;
+    }
+
+    /** The VIP level of a player's role, as a team list shows it. */
+    public int vip;
+
+    public void setVip(final int vip) {
+        this.vip = vip;
     }
 
     /**

@@ -155,6 +155,11 @@ public class ButtonGroup extends Sprite {
 		this.category = (byte) state;
 	}
 
+	/** What it is, for the log: its id, kind, name and place. */
+	public String getInfo() {
+		return "id=" + id + ",kind=" + category + ",name=" + name + ",x=" + x + ",y=" + y;
+	}
+
 	public boolean isVisible() {
 		return visible;
 	}

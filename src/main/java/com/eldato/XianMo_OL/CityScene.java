@@ -30,7 +30,7 @@ import com.eldato.UI.FactionTurnPanel;
 import com.eldato.UI.FieldBossView;
 import com.eldato.UI.FlowerPhotoScreen;
 import com.eldato.UI.FontCache;
-import com.eldato.UI.ItemSlotView2;
+import com.eldato.UI.CrossServerMenu;
 import com.eldato.UI.FunctionItem;
 import com.eldato.UI.GameMenu;
 import com.eldato.UI.GiftMenu;
@@ -46,10 +46,8 @@ import com.eldato.UI.MenuList;
 import com.eldato.UI.MessageBox;
 import com.eldato.UI.MineBattleScreen;
 import com.eldato.UI.NoteView;
-import com.eldato.UI.NoticeItem;
 import com.eldato.UI.NpcDialog;
 import com.eldato.UI.NpcTaskMenu;
-import com.eldato.UI.PetSkillPanel;
 import com.eldato.UI.PowerPanel;
 import com.eldato.UI.RaceScene;
 import com.eldato.UI.RankPanel;
@@ -57,10 +55,8 @@ import com.eldato.UI.RefinePanel;
 import com.eldato.UI.RewardScreen;
 import com.eldato.UI.ShopPanel;
 import com.eldato.UI.SkillPanel;
-import com.eldato.UI.TeamPanel;
 import com.eldato.UI.TextButton;
 import com.eldato.UI.TipPanel;
-import com.eldato.UI.TowerMap;
 import com.eldato.UI.UIWindow;
 import com.eldato.UI.UiRoot;
 import com.eldato.UI.UnlockGuide;
@@ -315,7 +311,7 @@ public class CityScene
 	
 	private LayerManager decorLayer;
 	
-	public BattleData battleData;
+	public WeatherEffect battleData;
 	public boolean sceneReady;
 	
 	public static boolean isSceneActive;
@@ -328,7 +324,7 @@ public class CityScene
 	public static boolean isNetworkLogOn = true;
 	public static boolean isDebugOn = true;
 	public static int cityScrollOffset[] = {0,0};
-	ChatScript chatScript;
+	MenuView chatScript;
 	public boolean awardFlag;
 	
 	private boolean isDrawAlphaBg;	
@@ -420,7 +416,6 @@ public class CityScene
     public static byte[] weatherTypes;
     public static int[] weatherTimes;
     byte[] packetData;
-    public NoticeItem[] notices;
     boolean repeatCopyEvents;
     public boolean waitingResponse;
     public Countdown resetCountdownTimer;
@@ -442,12 +437,12 @@ public class CityScene
     Task acceptedTask;
     private Animation2 completeTaskAni;
     BaseTask completedTask;
-    TaskReward taskReward;
+    Task taskReward;
     boolean popupOpen;
     private ImageButton extraButton;
     private int[] counters;
     public int tick;
-    CopyMapInfo copyMap;
+    CopyMap copyMap;
     short[] taskIds;
     private byte itemGap = 60;
     // area for other players: x, y, width, height
@@ -571,7 +566,7 @@ public class CityScene
 	long menuInterval = 5000L;
 
 
-	public SceneEffect sceneEffect;
+	public WeatherEffect sceneEffect;
 
 	public FunctionItem[] functionEntries;
 
@@ -1140,7 +1135,7 @@ public class CityScene
 			// Tower and elite data are cleared only on an actual city change. With loadPhase 1 the
 			// change-city request is not sent.
 			if(cityData.getId() != this.prevPage) {
-				TowerMap.clearData();
+				CopyMapPanel.clearData();
 				ElitePanel.clearData();
 				if(loadPhase != 1) {
 					sendChangeCity(cityData.getId());
@@ -2445,7 +2440,7 @@ public class CityScene
 				// startX holds the player's y and startY the x limit, so the map's right edge is
 				// mapArea[0]+mapArea[2]. When the player is at or below bossPanelPos[1], the panel
 				// width is taken off. For example, 0+960-200 gives 760.
-				short startX = GameData.getInstance().teamRoles[GameData.selfIndex].y;
+				short startX = GameData.getInstance().teamRoles[GameData.selfIndex].posY;
 				int startY = GameData.getInstance().mapArea[0]
 						+ GameData.getInstance().mapArea[2];
 				if ((BossMapScreen.currentInstance().bossPanelPos != null)
@@ -2483,7 +2478,7 @@ public class CityScene
 					&& (FieldBossView.currentBoss != null) 
 					&& ((FieldBossView.reviveTimer != null) 
 					&& (FieldBossView.reviveTimer.get(0) != null))) {
-				short startX = GameData.getInstance().teamRoles[GameData.selfIndex].y;
+				short startX = GameData.getInstance().teamRoles[GameData.selfIndex].posY;
 				int startY = everydayBossInfo.winSteps[0]
 						+ everydayBossInfo.winSteps[2];
 				if ((FieldBossView.getInstance().hpBarPos != null)
@@ -4122,7 +4117,7 @@ private void loadAnimations() {
         }
     }
 
-    private void showTaskReward(TaskReward reward) {
+    private void showTaskReward(Task reward) {
         RewardScreen.show(context, reward);
         resetUi();
         dialogOpen = false;
@@ -4138,7 +4133,7 @@ private void loadAnimations() {
         GuideManager.trigger(2, 37, 0);
     }
 
-    private void startCompleteTaskAni(BaseTask task, TaskReward reward) {
+    private void startCompleteTaskAni(BaseTask task, Task reward) {
         // The animation is loaded on first use and reused afterwards.
         if (completeTaskAni == null) {
             completeTaskAni = new Animation2();
@@ -4380,9 +4375,9 @@ private void loadAnimations() {
     private void drawNotices(GL10 gl) {
         boolean allFinished = true;
         int bottom = Graphics.getScreenHeight() - 125;
-        if (notices != null) {
+        if (enemyAnims != null) {
             int count = 0;
-            for (int i = 0; i < getInstance().notices.length; i++) {
+            for (int i = 0; i < getInstance().enemyAnims.length; i++) {
                 count++;
             }
             byte gap = this.itemGap;
@@ -4408,10 +4403,10 @@ private void loadAnimations() {
                     // are cleared so this runs once.
                     if (getInstance().bgAnim != null && getInstance().ticket
                             && (getInstance().bgAnim.getStatus() == 2 || getInstance().bgAnim.getStatus() == 5)) {
-                        NoticeItem notice = PowerPanel.getCurrent().getNotice(getInstance().bgAnim.parentId);
-                        if (notice != null && notice.state == 1) {
-                            PowerPanel.getCurrent().setUnlocked(getInstance().bgAnim.id, true);
-                            PowerPanel.getCurrent().setUnlocked(getInstance().bgAnim.parentId, true);
+                        FunctionItem notice = PowerPanel.getCurrent().findFunction(getInstance().bgAnim.parentId);
+                        if (notice != null && notice.layoutType == 1) {
+                            PowerPanel.getCurrent().setFunctionOpen(getInstance().bgAnim.id, true);
+                            PowerPanel.getCurrent().setFunctionOpen(getInstance().bgAnim.parentId, true);
                             if (getInstance().bgAnim.hasTutorial) {
                                 DebugLog.verboseCall(logTag, "checkStartTeachIng", "\u6709\u6559\u5b66\uff0c\u6253\u5f00\u6559\u5b66f");
                                 GuideManager.startGuide(getInstance().bgAnim.id);
@@ -4428,61 +4423,61 @@ private void loadAnimations() {
                 }
             }
             if (!idle) {
-                for (int i = 0; i < getInstance().notices.length; i++) {
+                for (int i = 0; i < getInstance().enemyAnims.length; i++) {
                     int y = top + i * step;
-                    if (!getInstance().notices[i].dismissed) {
-                        if (getInstance().notices[i].slideSteps > 0) {
+                    if (!getInstance().enemyAnims[i].animating) {
+                        if (getInstance().enemyAnims[i].stage > 0) {
                             // slide the notice down into the gap left by dismissed ones
-                            int slideY = (getInstance().notices[i].slideSteps + i) * step + top - getInstance().notices[i].slideOffset;
-                            getInstance().notices[i].slideOffset += 10;
-                            if (getInstance().notices[i].slideOffset >= step) {
+                            int slideY = (getInstance().enemyAnims[i].stage + i) * step + top - getInstance().enemyAnims[i].offset;
+                            getInstance().enemyAnims[i].offset += 10;
+                            if (getInstance().enemyAnims[i].offset >= step) {
                                 // On finishing a step, the dismissed notice at index slideSteps +
                                 // i is kept on screen, but only if the next notice is not sliding
                                 // itself. The bounds test must come before that array index is
                                 // read.
-                                if (i + 1 < getInstance().notices.length && getInstance().notices[i + 1].slideSteps <= 0
-                                        && getInstance().notices[i].slideSteps + i < getInstance().notices.length
-                                        && getInstance().notices[getInstance().notices[i].slideSteps + i].dismissed) {
-                                    getInstance().notices[getInstance().notices[i].slideSteps + i].keepShown = true;
+                                if (i + 1 < getInstance().enemyAnims.length && getInstance().enemyAnims[i + 1].stage <= 0
+                                        && getInstance().enemyAnims[i].stage + i < getInstance().enemyAnims.length
+                                        && getInstance().enemyAnims[getInstance().enemyAnims[i].stage + i].animating) {
+                                    getInstance().enemyAnims[getInstance().enemyAnims[i].stage + i].fadingIn = true;
                                 }
-                                getInstance().notices[i].slideSteps--;
-                                getInstance().notices[i].slideOffset = 0;
-                                if (getInstance().notices[i].slideSteps <= 0) {
-                                    getInstance().notices[i].slideSteps = 0;
+                                getInstance().enemyAnims[i].stage--;
+                                getInstance().enemyAnims[i].offset = 0;
+                                if (getInstance().enemyAnims[i].stage <= 0) {
+                                    getInstance().enemyAnims[i].stage = 0;
                                 }
                             }
-                            getInstance().notices[i].draw(gl, slideY, 35);
+                            getInstance().enemyAnims[i].draw(gl, slideY, 35);
                         } else {
-                            getInstance().notices[i].draw(gl, y, 35);
+                            getInstance().enemyAnims[i].draw(gl, y, 35);
                         }
                     } else {
                         // When only the first notice is dismissed, it is kept on screen rather
                         // than vanishing.
                         if (i == 0) {
                             boolean noneDismissed = true;
-                            for (int j = 1; j < getInstance().notices.length; j++) {
-                                if (getInstance().notices[j].dismissed) {
+                            for (int j = 1; j < getInstance().enemyAnims.length; j++) {
+                                if (getInstance().enemyAnims[j].animating) {
                                     noneDismissed = false;
                                     break;
                                 }
                             }
                             if (noneDismissed) {
-                                getInstance().notices[i].keepShown = true;
+                                getInstance().enemyAnims[i].fadingIn = true;
                             }
                         }
-                        if (getInstance().notices[i].keepShown) {
-                            getInstance().notices[i].draw(gl, y, 35);
+                        if (getInstance().enemyAnims[i].fadingIn) {
+                            getInstance().enemyAnims[i].draw(gl, y, 35);
                         }
                     }
                 }
                 // The animation ends only when no notice is dismissed and none has an attachment.
                 // Otherwise the sliding path runs again next frame.
-                for (int i = 0; i < getInstance().notices.length; i++) {
-                    if (getInstance().notices[i].dismissed) {
+                for (int i = 0; i < getInstance().enemyAnims.length; i++) {
+                    if (getInstance().enemyAnims[i].animating) {
                         allFinished = false;
                         break;
                     }
-                    if (getInstance().notices[i].attachment != null) {
+                    if (getInstance().enemyAnims[i].unlockAnim != null) {
                         allFinished = false;
                         break;
                     }
@@ -4495,17 +4490,17 @@ private void loadAnimations() {
                 return;
             }
             int shownCount = 0;
-            for (int i = 0; i < getInstance().notices.length; i++) {
-                if (!getInstance().notices[i].dismissed) {
+            for (int i = 0; i < getInstance().enemyAnims.length; i++) {
+                if (!getInstance().enemyAnims[i].animating) {
                     shownCount++;
                 }
             }
             // Shown notices are packed toward the bottom, with dismissed ones leaving no gap. For
             // example, with count 3, two shown and step 100, drawing starts at top + 100.
             int y = (count - shownCount) * step + top;
-            for (int i = 0; i < getInstance().notices.length; i++) {
-                if (!getInstance().notices[i].dismissed) {
-                    getInstance().notices[i].draw(gl, y, 35);
+            for (int i = 0; i < getInstance().enemyAnims.length; i++) {
+                if (!getInstance().enemyAnims[i].animating) {
+                    getInstance().enemyAnims[i].draw(gl, y, 35);
                     y += step;
                 }
             }
@@ -4533,7 +4528,7 @@ private void loadAnimations() {
                                     || getInstance().bgAnim.getStatus() == 5)) {
                         FunctionItem f5 = PowerPanel.getCurrent()
                                 .findFunction(getInstance().bgAnim.parentId);
-                        if (f5 != null && f5.state == 2) // 功能已开启
+                        if (f5 != null && f5.layoutType == 2) // 功能已开启
                         {
                             PowerPanel.getCurrent().setFunctionOpen(
                                     getInstance().bgAnim.id, true);
@@ -4659,12 +4654,12 @@ private void loadAnimations() {
                     if (Navigator == -5) {
                         ButtonGroup role = this.findPlayerAt(-1, 5);
                         if (BossMapScreen.currentInstance() != null) {
-                            BossMapScreen.currentInstance().setTarget(role);
+                            BossMapScreen.currentInstance().onPlayerTouch(role);
                         }
                     } else if (Navigator == -6) {
                         ButtonGroup role = this.findPlayerAt(-10000, 5);
                         if (FieldBossView.getInstance() != null) {
-                            FieldBossView.getInstance().setTarget(role);
+                            FieldBossView.getInstance().onHit(role);
                         }
                     }
                 }
@@ -6598,8 +6593,8 @@ private void loadAnimations() {
           }
         } else if (copyPending) {
           if (Navigator == -5) {
-            if ((BossMapScreen.getInstance() != null) &&
-                (BossMapScreen.getInstance().onTouchEvent(event)))
+            if ((BossMapScreen.currentInstance() != null) &&
+                (BossMapScreen.currentInstance().onTouchEvent(event)))
               return true;
           } else if (Navigator == -6) {
             if ((FieldBossView.getInstance() != null) &&
@@ -7292,8 +7287,8 @@ private void loadAnimations() {
 					RaceScene.getInstance().draw(gl);
 				}
 			} else if (state == 41 || state == 63 || state == 76) {
-				if (ItemSlotView2.getInstance() != null) {
-					ItemSlotView2.getInstance().draw(gl);
+				if (CrossServerMenu.getInstance() != null) {
+					CrossServerMenu.getInstance().draw(gl);
 
 				}
 			} else if (state == 44) {
@@ -7305,19 +7300,19 @@ private void loadAnimations() {
 					MeleeBattle.peekInstance().draw(gl);
 				}
 			} else if (state == 83) {
-				if (PetSkillPanel.peek() != null) {
-					PetSkillPanel.peek().draw(gl);
+				if (FactionPanel.getInstance() != null) {
+					FactionPanel.getInstance().draw(gl);
 				}
 			} else if (state == 74) {
 				if (RankPanel.getInstance() != null) {
 					RankPanel.getInstance().draw(gl);
 				}
 			} else if (state == 72) {
-				if (MailDialog.getInstance() != null) {
-					MailDialog.getInstance().draw(gl);
+				if (LotteryScreen.getInstance() != null) {
+					LotteryScreen.getInstance().draw(gl);
 				}
-			} else if (state == 77 && TeamPanel.getInstance() != null) {
-				TeamPanel.getInstance().draw(gl);
+			} else if (state == 77 && CrossServerContestView.getInstance() != null) {
+				CrossServerContestView.getInstance().draw(gl);
 			}
 			// These are drawn in every non-modal state and last, so they lie over everything else.
 			drawAlphaBg(gl, 0, 0, com.eldato.engine.graphics.Graphics.getScreenWidth(), com.eldato.engine.graphics.Graphics.getScreenHeight());
@@ -7579,8 +7574,8 @@ private void loadAnimations() {
 
 			for (short i = 0; layerManager.objects != null && i < layerManager.objects.length; i++) {
 				final Sprite obj = layerManager.objects[i];
-				if (obj != null && obj.type == 1) {
-					DebugLog.verboseCall(logTag, "recoverMap", "后" + ((BGNpc) obj).getInfo());
+				if (obj != null && obj.kind == 1) {
+					DebugLog.verboseCall(logTag, "recoverMap", "后" + ((ButtonGroup) obj).getInfo());
 				}
 			}
 		}
@@ -7590,7 +7585,7 @@ private void loadAnimations() {
 		// A sceneMode of 0 or below turns scene effects off entirely.
 		if (sceneMode > 0) {
 			if (sceneEffect == null) {
-				sceneEffect = new SceneEffect();
+				sceneEffect = new WeatherEffect();
 				sceneEffect.setScreenSize(Graphics.getWidth(), Graphics.getHeight());
 			}
 			if (viewport != null) {
@@ -8640,7 +8635,7 @@ private void loadAnimations() {
         // The shop receives the panel that was current before it opened, and only then is
         // currentPanel replaced by the shop type.
         ShopPanel.panel.setType(PowerPanel.currentPanel);
-        App.getInstance().getRenderer().showPanel(ShopPanel.panel);
+        App.getInstance().getUiManager().addWidget(ShopPanel.panel);
         PowerPanel.currentPanel = shopType;
     }
 
@@ -8730,6 +8725,7 @@ private void loadAnimations() {
         this.returnY = GameData.getInstance().teamRoles[GameData.selfIndex].y;
         this.returnDir = GameData.getInstance().teamRoles[GameData.selfIndex].getFacing();
         this.battleModel = copyMap;
+        this.copyMap = copyMap;
         // The copy starts at status 0. Status 2 is what later unlocks functions in returnCopyMap.
         this.battleModel.setStatus(0);
     }
@@ -8895,20 +8891,20 @@ private void loadAnimations() {
 
     public void loadMap(String bgPath, String background2Path, String groundPath, String layerPath, String
             buildingPath, String decorPath, int splitLevel) {
-        App.getInstance().getRenderer().clearBackground();
+        App.getInstance().getGameView().clearBackground();
         this.background2 = null;
         this.bgLayer = null;
         this.groundLayer = null;
-        App.getInstance().getRenderer().clearGround();
+        App.getInstance().getGameView().clearGround();
         // On an ordered map change the sprite layer object is kept and only its contents are
         // cleared, while the building and decor layers are removed. Otherwise the sprite layer is
         // dropped and rebuilt at the null check below.
         if (!this.changeMapByOrder) {
             this.layerManager = null;
-            App.getInstance().getRenderer().clearSprites();
+            App.getInstance().getGameView().clearSprites();
         } else {
-            App.getInstance().getRenderer().removeLayer(this.buildingLayer);
-            App.getInstance().getRenderer().removeLayer(this.decorLayer);
+            App.getInstance().getGameView().removeLayer(this.buildingLayer);
+            App.getInstance().getGameView().removeLayer(this.decorLayer);
             if (this.layerManager != null) {
                 DebugLog.traceCall(logTag, "loadMap", "换地图前的精灵数量为" + this.layerManager.sprites.length);
                 this.layerManager.clear();
@@ -8921,7 +8917,7 @@ private void loadAnimations() {
         this.bgOffsetX = 0;
 
         if (bgPath != null && !bgPath.equals("")) {
-            this.bgLayer = App.getInstance().getRenderer().loadBackground(bgPath, splitLevel);
+            this.bgLayer = App.getInstance().getGameView().loadBackground(bgPath, splitLevel);
         } else {
             this.bgLayer = null;
         }
@@ -8931,11 +8927,11 @@ private void loadAnimations() {
         this.buildingLayer = new com.eldato.engine.graphics.LayerManager();
         if (buildingPath != null && !buildingPath.equals("") && this.buildingLayer != null) {
             this.buildingLayer.load("/building/" + buildingPath + ".dat", "/sprite/", "/sprite/pics");
-            App.getInstance().getRenderer().addBuildingLayer(this.buildingLayer);
+            App.getInstance().getGameView().addBuildingLayer(this.buildingLayer);
         }
 
         if (background2Path != null && !background2Path.equals("")) {
-            this.background2 = App.getInstance().getRenderer().loadMapLayer(background2Path, splitLevel);
+            this.background2 = App.getInstance().getGameView().loadMapLayer(background2Path, splitLevel);
             // If the map defines no area 2, the walking area falls back to the field's default.
             this.walkArea = this.background2.getArea(2);
             DebugLog.debugArray(logTag, "loadMap", this.walkArea, "周围玩家行走区域");
@@ -8947,7 +8943,7 @@ private void loadAnimations() {
         }
 
         if (groundPath != null && !groundPath.equals("")) {
-            this.groundLayer = App.getInstance().getRenderer().loadGroundLayer(groundPath, splitLevel);
+            this.groundLayer = App.getInstance().getGameView().loadGroundLayer(groundPath, splitLevel);
         } else {
             this.groundLayer = null;
         }
@@ -8955,12 +8951,12 @@ private void loadAnimations() {
         this.decorLayer = new com.eldato.engine.graphics.LayerManager();
         if (decorPath != null && !decorPath.equals("") && this.decorLayer != null) {
             this.decorLayer.load("/building/" + decorPath + ".dat", "/sprite/", "/sprite/pics");
-            App.getInstance().getRenderer().addDecorLayer(this.decorLayer);
+            App.getInstance().getGameView().addDecorLayer(this.decorLayer);
         }
 
         if (this.layerManager == null) {
             this.layerManager = new com.eldato.engine.graphics.LayerManager();
-            App.getInstance().getRenderer().addSpriteLayer(this.layerManager);
+            App.getInstance().getGameView().addSpriteLayer(this.layerManager);
         }
 
         if (this.layerManager != null && layerPath != null && !layerPath.equals("")) {

@@ -1678,4 +1678,15 @@ public class CommonUtil extends GameUtil {
         }
         return values;
     }
+
+    /** A copy of a with v added at its end; a null array gives an array of v's class. */
+    public static Object[] append(Object[] a, Object v) {
+        Class<?> type = a != null ? a.getClass().getComponentType() : v.getClass();
+        Object[] b = (Object[]) java.lang.reflect.Array.newInstance(type, (a == null ? 0 : a.length) + 1);
+        if (a != null) {
+            System.arraycopy(a, 0, b, 0, a.length);
+        }
+        b[b.length - 1] = v;
+        return b;
+    }
 }

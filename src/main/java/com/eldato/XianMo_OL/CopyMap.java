@@ -20,7 +20,8 @@ import org.json.JSONObject;
  * map file, tile file, layer file, object file, background file, extra file, start "x,y", exit
  * "x,y", spawn "x,y", origin "x,y", music, waves ("monster,x,y,model" a wave, waves split by "|"),
  * task role count, event file, wipe table ("mapType,count" rows split by "|"), drops ("a|b"),
- * material ids ("1,2"), picture, map name, map tag, music name.
+ * material ids ("1,2"), picture. (getMapKey … getEventPath are the six map files under the names
+ * the map's reload reads them by.)
  *
  * What the server tells of the player's copies is kept here for the session: the progress of each
  * copy (recordStep), the last opened copy of each city (finish), stars, the copies passed
@@ -46,13 +47,15 @@ public class CopyMap {
 	private static final Set<Integer> eliteLoaded = new HashSet<Integer>();
 	private static final Set<Integer> citiesLoaded = new HashSet<Integer>();
 
-	public final int copyId;
+	private final int id;
+	/** Its id as text (the key its music is played by). */
+	public final String copyId;
 	public String name;
 	public short[] startPos;
 	public short[] exitPos;
 	public short[] spawnPos;
 	public short[] origin;
-	public int music;
+	public String music;
 	/** The wave being fought (from 1, as the server counts), and the battle index. */
 	public int round;
 	public int index;
@@ -72,7 +75,8 @@ public class CopyMap {
 
 	public CopyMap(int id) {
 		loadConfig();
-		this.copyId = id;
+		this.id = id;
+		this.copyId = String.valueOf(id);
 		int i = indexOf(id);
 		this.row = i >= 0 ? rows[i] : null;
 		this.name = column(4) == null ? "" : column(4);
@@ -80,7 +84,7 @@ public class CopyMap {
 		this.exitPos = point(13);
 		this.spawnPos = point(14);
 		this.origin = point(15);
-		this.music = GameUtil.parseInt(column(16));
+		this.music = column(16);
 		String[] waves = waves();
 		for (int w = 0; waves != null && w < waves.length; w++) {
 			int[] wave = GameUtil.splitInts(waves[w], ",");
@@ -189,16 +193,16 @@ public class CopyMap {
 
 	// ---- what the server reported (801 lists, the elite panel's replies) ----
 
-	/** Copy copyId has reached step value (the waves or stars the server counts). */
-	public static void recordStep(int copyId, int value) {
-		Integer old = progress.get(copyId);
+	/** Copy id has reached step value (the waves or stars the server counts). */
+	public static void recordStep(int id, int value) {
+		Integer old = progress.get(id);
 		if (old == null || old < value) {
-			progress.put(copyId, value);
+			progress.put(id, value);
 		}
 	}
 
-	public static void markSpecial(int cityId, int copyId) {
-		specials.add(copyId);
+	public static void markSpecial(int cityId, int id) {
+		specials.add(id);
 	}
 
 	/** The type 2 list of cityId has come. */
@@ -206,9 +210,9 @@ public class CopyMap {
 		storyLoaded.add(cityId);
 	}
 
-	/** copyId is the last copy of cityId that is open. */
-	public static void finish(int cityId, int copyId) {
-		latestOpen.put(cityId, copyId);
+	/** id is the last copy of cityId that is open. */
+	public static void finish(int cityId, int id) {
+		latestOpen.put(cityId, id);
 	}
 
 	/** The type 1 list of cityId has come. */
@@ -224,38 +228,38 @@ public class CopyMap {
 		return eliteLoaded.contains(cityId);
 	}
 
-	/** Whether copy copyId is open: the server has reported it, or it is not past its city's last open copy. */
-	public static boolean isUnlocked(int copyId) {
-		if (progress.containsKey(copyId)) {
+	/** Whether copy id is open: the server has reported it, or it is not past its city's last open copy. */
+	public static boolean isUnlocked(int id) {
+		if (progress.containsKey(id)) {
 			return true;
 		}
-		int i = indexOf(copyId);
+		int i = indexOf(id);
 		Integer latest = i >= 0 ? latestOpen.get(cityIds[i]) : null;
-		return latest != null && copyId <= latest;
+		return latest != null && id <= latest;
 	}
 
-	public static boolean canEnter(int copyId) {
-		return isUnlocked(copyId);
+	public static boolean canEnter(int id) {
+		return isUnlocked(id);
 	}
 
-	/** Whether copy copyId has been passed (the server reports a step above 0). */
-	public static boolean isCleared(int copyId) {
-		Integer p = progress.get(copyId);
+	/** Whether copy id has been passed (the server reports a step above 0). */
+	public static boolean isCleared(int id) {
+		Integer p = progress.get(id);
 		return p != null && p > 0;
 	}
 
-	public static void setStars(int copyId, int count) {
-		stars.put(copyId, count);
-		recordStep(copyId, count);
+	public static void setStars(int id, int count) {
+		stars.put(id, count);
+		recordStep(id, count);
 	}
 
-	public static void addPassedToday(int cityId, int copyId) {
+	public static void addPassedToday(int cityId, int id) {
 		Set<Integer> set = passedToday.get(cityId);
 		if (set == null) {
 			set = new HashSet<Integer>();
 			passedToday.put(cityId, set);
 		}
-		set.add(copyId);
+		set.add(id);
 	}
 
 	public static void setCityLoaded(int cityId) {
@@ -294,11 +298,11 @@ public class CopyMap {
 	// ---- the copy itself ----
 
 	public int getId() {
-		return copyId;
+		return id;
 	}
 
 	public int getCopyId() {
-		return copyId;
+		return id;
 	}
 
 	public String getName() {
@@ -317,13 +321,13 @@ public class CopyMap {
 
 	/** The city it is entered from. */
 	public int getMapId() {
-		int i = indexOf(copyId);
+		int i = indexOf(id);
 		return i >= 0 ? cityIds[i] : 0;
 	}
 
 	/** 1 a general copy, 2 an elite copy. */
 	public int getType() {
-		int i = indexOf(copyId);
+		int i = indexOf(id);
 		return i >= 0 ? types[i] : 0;
 	}
 
@@ -336,27 +340,27 @@ public class CopyMap {
 	}
 
 	public boolean isOpen() {
-		return isUnlocked(copyId);
+		return isUnlocked(id);
 	}
 
 	public boolean isCleared() {
-		return isCleared(copyId);
+		return isCleared(id);
 	}
 
 	public boolean isUnlocked() {
-		return isUnlocked(copyId);
+		return isUnlocked(id);
 	}
 
 	/** Brings its status in line with what the server reported: 1 once it has been passed. */
 	public void updateState() {
-		if (status == 0 && isCleared(copyId)) {
+		if (status == 0 && isCleared(id)) {
 			status = 1;
 		}
 	}
 
 	public boolean isPassedToday() {
 		Set<Integer> set = passedToday.get(getMapId());
-		return set != null && set.contains(copyId);
+		return set != null && set.contains(id);
 	}
 
 	/** Whether it can't be swept again today. */
@@ -365,7 +369,7 @@ public class CopyMap {
 	}
 
 	public int getStars() {
-		Integer n = stars.get(copyId);
+		Integer n = stars.get(id);
 		return n == null ? 0 : n;
 	}
 
@@ -398,7 +402,7 @@ public class CopyMap {
 	}
 
 	public String getEventPath() {
-		return column(19);
+		return column(11);
 	}
 
 	public String getBgPath() {
@@ -410,15 +414,15 @@ public class CopyMap {
 	}
 
 	public String getMapName() {
-		return column(24);
+		return column(7);
 	}
 
 	public String getMapTag() {
-		return column(25);
+		return column(8);
 	}
 
 	public String getMusicName() {
-		return column(26);
+		return column(9);
 	}
 
 	/** How many roles of the copy's story stand on the map (ids -3 upward). */

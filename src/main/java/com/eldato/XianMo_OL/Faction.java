@@ -369,6 +369,23 @@ public class Faction {
                         applyers[r] = new RankRecord( this, rows.optJSONArray( r ) );
                 }
             }
+            // Buildings ("bu": [type, level] rows) and skills ("sk": [id, level] rows), when sent.
+            JSONArray buildingRows = obj.optJSONArray( "bu" );
+            if ( buildingRows != null ) {
+                sprites = new FactionBuilding[ buildingRows.length() ];
+                for ( int b = 0; b < sprites.length; b++ ) {
+                    JSONArray row = buildingRows.optJSONArray( b );
+                    sprites[b] = row == null ? null : new FactionBuilding( row.optInt( 0 ), row.optInt( 1 ) );
+                }
+            }
+            JSONArray skillRows = obj.optJSONArray( "sk" );
+            if ( skillRows != null ) {
+                slots = new FactionSkill[ skillRows.length() ];
+                for ( int k = 0; k < slots.length; k++ ) {
+                    JSONArray row = skillRows.optJSONArray( k );
+                    slots[k] = row == null ? null : new FactionSkill( row.optInt( 0 ), row.optInt( 1 ) );
+                }
+            }
             buildLevelInfos();
             JSONArray teamArray = obj.optJSONArray( "tbteam" );
             if(teamArray!=null&&teamArray.length()>0){

@@ -14,6 +14,22 @@ public class FactionBuilding {
     public boolean notified;
     private Image iconCache;
     private Image smallIconCache;
+
+    /**
+     * A building of the faction: its type (a row of the factionbu table, which loadConfig reads)
+     * at the given level. The name, icon and stone costs come from the table.
+     */
+    public FactionBuilding(int typeId, int level) {
+        loadConfig();
+        this.typeId = typeId;
+        this.level = level;
+        int index = CommonUtil.indexOf(buildingIds, typeId);
+        if (index >= 0) {
+            description = names != null && index < names.length ? names[index] : "";
+            iconName = icons != null && index < icons.length ? icons[index] : null;
+            upgradeStones = levelCosts != null && index < levelCosts.length ? levelCosts[index] : null;
+        }
+    }
     public static int[] buildingIds;
     private static String[] names;
     private static String[] icons;

@@ -21,6 +21,23 @@ public class FactionSkill {
     private static String[] attributeNames = { "武力", "绝技", "法术", "生命" };
 
     /**
+     * A faction skill (a row of the factionsk table, which loadConfig reads) at the given level.
+     * Its icon is /facskicon/ID.png.
+     */
+    public FactionSkill(int skillId, int level) {
+        loadConfig();
+        this.skillId = skillId;
+        this.level = level;
+        this.iconName = skillId + ".png";
+        int index = CommonUtil.indexOf(skillIds, skillId);
+        if (index >= 0) {
+            skillName = names != null && index < names.length ? names[index] : "";
+            effectValues = effectPairs != null && index < effectPairs.length ? effectPairs[index] : null;
+            baseCost = unlockCosts != null && index < unlockCosts.length ? unlockCosts[index] : 0;
+        }
+    }
+
+    /**
      * Loads only while skillIds is null. Columns are: 0 id, 1 name, 2 description, 3-4 effect
      * pair, 5 unlock cost.
      */
@@ -91,7 +108,7 @@ public class FactionSkill {
             return "您现在不在帮派中！";
         }
         int cost = getUpgradeCost();
-        if (maceSummary.merit < cost) {
+        if (maceSummary.contribution < cost) {
             return "功勋不足！";
         }
 
@@ -178,7 +195,7 @@ public class FactionSkill {
         String s = checkLearn(GameData.getInstance().teamRoles[GameData.selfIndex]);
         if (s == null) {
             int cost = getUpgradeCost();
-            GameData.getInstance().teamRoles[GameData.selfIndex].merit -= cost;
+            GameData.getInstance().teamRoles[GameData.selfIndex].contribution -= cost;
             level += 1;
             return true;
         }

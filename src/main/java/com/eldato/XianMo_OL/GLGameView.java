@@ -9,7 +9,9 @@ import android.view.MotionEvent;
 import com.eldato.UI.UiRoot;
 import com.eldato.UI.Widget;
 import com.eldato.engine.TaskExecutor;
+import com.eldato.engine.graphics.Background;
 import com.eldato.engine.graphics.Graphics;
+import com.eldato.engine.graphics.LayerManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +23,7 @@ import javax.microedition.khronos.opengles.GL10;
  * The game's GL view and its renderer. Each onDrawFrame runs, in order: the tasks queued for the
  * GL thread, the touches that arrived since the last frame (to the open windows and dialogs,
  * else to the current view, else to the city scene), then the drawing: in the game (gameState)
- * the city scene, then the current view (the login screen before), the windows and dialogs
+ * the city's map layers and the city scene, then the current view (the login screen before), the windows and dialogs
  * over them, and the overlays (loading screen, wait indicator). The frame counter is
  * CityScene.frameCounter.
  */
@@ -43,6 +45,13 @@ public class GLGameView extends GLSurfaceView implements GLSurfaceView.Renderer 
 	private int fps;
 	private long fpsStart;
 	private final Paint debugPaint = new Paint();
+	/** The city scene's map, drawn behind it each frame: far background, map, ground, then the layers. */
+	private Background farLayer;
+	private Background mapLayer;
+	private Background groundLayer;
+	private final List<LayerManager> buildingLayers = new ArrayList<LayerManager>();
+	private final List<LayerManager> spriteLayers = new ArrayList<LayerManager>();
+	private final List<LayerManager> decorLayers = new ArrayList<LayerManager>();
 
 	public GLGameView(Context context) {
 		super(context);
@@ -55,6 +64,91 @@ public class GLGameView extends GLSurfaceView implements GLSurfaceView.Renderer 
 	/** Runs the task on the GL thread before the next frame. */
 	public void runOnGlThread(Runnable task) {
 		TaskExecutor.execute(task);
+	}
+
+	/** Moves the city's map so that its point (x, y) is in the middle of the screen. */
+	public void goTo(int x, int y) {
+		CityScene scene = CityScene.getInstance();
+		if (scene != null)
+			scene.centerView(x, y, Graphics.getScreenWidth(), Graphics.getScreenHeight());
+	}
+
+	// ---- the city scene's map layers (CityScene.loadMap) ----
+
+	/** Reads the map /map/name.map and its pictures (into the image group). */
+	private static Background loadMap(String name, int group) {
+		Background map = new Background();
+		if (!map.load("/map/" + name + ".map"))
+			DebugLog.error(MainActivity.TAG, "no map " + name);
+		map.setImageSource("pics", group);
+		return map;
+	}
+
+	/** The far background, scrolled slower than the map. */
+	public Background loadBackground(String name, int group) {
+		farLayer = loadMap(name, group);
+		return farLayer;
+	}
+
+	/** The map the roles walk on. */
+	public Background loadMapLayer(String name, int group) {
+		mapLayer = loadMap(name, group);
+		return mapLayer;
+	}
+
+	public Background loadGroundLayer(String name, int group) {
+		groundLayer = loadMap(name, group);
+		return groundLayer;
+	}
+
+	public void clearBackground() {
+		farLayer = null;
+		mapLayer = null;
+	}
+
+	public void clearGround() {
+		groundLayer = null;
+	}
+
+	/** Drops the sprite layers with the buildings and decorations drawn around them. */
+	public synchronized void clearSprites() {
+		buildingLayers.clear();
+		spriteLayers.clear();
+		decorLayers.clear();
+	}
+
+	public synchronized void addBuildingLayer(LayerManager layer) {
+		buildingLayers.add(layer);
+	}
+
+	public synchronized void addSpriteLayer(LayerManager layer) {
+		spriteLayers.add(layer);
+	}
+
+	public synchronized void addDecorLayer(LayerManager layer) {
+		decorLayers.add(layer);
+	}
+
+	public synchronized void removeLayer(LayerManager layer) {
+		buildingLayers.remove(layer);
+		spriteLayers.remove(layer);
+		decorLayers.remove(layer);
+	}
+
+	/** Draws the map layers back to front, each at its viewport (which the scene sets as it scrolls). */
+	private synchronized void drawMapLayers(GL10 gl) {
+		if (farLayer != null)
+			farLayer.draw(gl);
+		if (mapLayer != null)
+			mapLayer.draw(gl);
+		if (groundLayer != null)
+			groundLayer.draw(gl);
+		for (LayerManager layer : buildingLayers)
+			layer.draw(gl);
+		for (LayerManager layer : spriteLayers)
+			layer.draw(gl);
+		for (LayerManager layer : decorLayers)
+			layer.draw(gl);
 	}
 
 	/** 0 draws only the loading screen; 1 draws the current screen. */
@@ -119,8 +213,10 @@ public class GLGameView extends GLSurfaceView implements GLSurfaceView.Renderer 
 		view = MainView.getInstance().currentView;
 		scene = currentState == gameState ? CityScene.getInstance() : null;
 		if (drawMode == 1 || loadingView.getVisibility() != VISIBLE) {
-			if (scene != null)
+			if (scene != null) {
+				drawMapLayers(gl);
 				scene.drawFrame(gl);
+			}
 			if (view != null)
 				view.draw(gl);
 		}

@@ -23,7 +23,6 @@ import com.eldato.UI.QualifyPanel;
 import com.eldato.UI.RaceScene;
 import com.eldato.UI.RankPanel;
 import com.eldato.UI.UiDialog;
-import com.eldato.UI.Widget;
 import com.eldato.engine.GameUtil;
 import com.eldato.engine.SoundPlayer;
 import com.eldato.engine.graphics.Animation2;
@@ -558,7 +557,8 @@ public class GameData {
 	public int[] bossBattleConfig;
 	public long bossCurrentHp;
 	public int[][] worldBossAward;
-	public Widget currentDialog;
+	/** The countdown that the account logout drops from DialogManager (LogoutCallback). */
+	public Countdown currentDialog;
 	public int guardCount;
 	public long guardEnd;
 	public boolean powerLoaded;

@@ -255,7 +255,7 @@ class NumberUtil implements TextListener {
                             GameData.getInstance().signInRewardTaken = 0;
                             SignIn.save();
                             SignIn.refresh();
-                            ActivityRewardWindow.setNeedsRefresh(true);
+                            ActivityRewardWindow.markDirty(true);
                             GameData.getInstance().teamRoles[GameData.selfIndex].dailyGiftTaken = false;
                             GameData.getInstance().teamRoles[GameData.selfIndex].dailyWorshipDone = false;
                             NpcDialog.resetBountyTasks();

@@ -17,6 +17,9 @@ import com.eldato.engine.graphics.Animation2;
 public class WeatherEffect {
 
 	public boolean active;
+	/** Whether the shown effect has ended (showSceneEffect clears it). */
+	public boolean finished;
+
 
 	float vertices[];
 	private short areaWidth;
@@ -423,6 +426,35 @@ public class WeatherEffect {
 	public void setOffset(int x, int y) {
 		this.offsetX = (short) x;
 		this.offsetY = (short) y;
+	}
+
+	/** The scene's names for the same settings (CityScene's weather and scene effect). */
+	public void setPosition(int x, int y) {
+		setOffset(x, y);
+	}
+
+	public void setViewSize(int w, int h) {
+		setBounds(w, h);
+	}
+
+	public void setScreenSize(int width, int height) {
+		setSize(width, height);
+	}
+
+	public void setOrigin(int x, int y) {
+		setOffset(x, y);
+	}
+
+	public void setLevel(int type) {
+		setType(type);
+	}
+
+	public void setTarget(int w, int h) {
+		setBounds(w, h);
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
 	}
 
 }

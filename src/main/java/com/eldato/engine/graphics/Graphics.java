@@ -241,8 +241,16 @@ public class Graphics {
 		return img;
 	}
 
+	/** Frees the kept text pictures (the game lets its resources go). */
+	public void clearTextCache() {
+		for (Image img : textCache.values()) {
+			img.dispose();
+		}
+		textCache.clear();
+	}
 	/** Whether text pictures are kept between frames. */
 	public void setCacheEnabled(boolean on) {
+
 		textCacheOn = on;
 	}
 
@@ -643,6 +651,9 @@ public class Graphics {
 	public void drawStrokedText(GL10 gl, String text, int x, int y, int color, int outlineColor, int outlineWidth, int anchor, Paint paint) { drawText(gl, text, x, y, color, outlineColor, outlineWidth, anchor, paint, 255); }
 	public void drawEffectString(GL10 gl, String text, int x, int y, int color, int outlineColor, int outlineWidth, int anchor, Paint paint) { drawText(gl, text, x, y, color, outlineColor, outlineWidth, anchor, paint, 255); }
 	public void drawFadeEffectString(GL10 gl, String text, int x, int y, int color, int outlineColor, int outlineWidth, int anchor, Paint paint, int alpha) { drawText(gl, text, x, y, color, outlineColor, outlineWidth, anchor, paint, alpha); }
+
+	/** The same, with the paint before the anchor and the outline colour last. */
+	public void drawString(GL10 gl, String text, int x, int y, int color, Paint paint, int anchor, int outlineColor) { drawText(gl, text, x, y, color, outlineColor, 1, anchor, paint, 255); }
 
 	/** Draws text in color outlined one pixel in outlineColor, its anchor at (x, y). */
 	public void drawText(GL10 gl, String text, int x, int y, int color, int outlineColor, int anchor, Paint paint) {

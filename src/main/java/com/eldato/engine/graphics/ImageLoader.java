@@ -180,6 +180,8 @@ public final class ImageLoader implements Runnable {
 		return scaled(path, group, size);
 	}
 
+	public static Image loadScaled(String path, int group, boolean keep) { return load(path, group); }
+
 	public static Image loadScaledImage(String path, int size, boolean keep) {
 		return scaled(path, 0, size);
 	}
