@@ -32,6 +32,24 @@ final class RolesHandlers {
 		s.on(1706, RolesHandlers::empty);
 	}
 
+	/** Numbers (in /data/partners.txt) of the god generals every role leads besides itself. */
+	static final int[] PARTNERS = {101, 102};
+
+	/**
+	 * Puts the role's god generals into its login data ("partner", as GameData reads them), each
+	 * at rank 1, and the main role's own number when the data has none.
+	 */
+	static org.json.JSONObject withPartners(Role role, org.json.JSONObject root) throws Exception {
+		org.json.JSONObject player = root.optJSONObject("player");
+		if (player != null && !player.has("num"))
+			player.put("num", 1);
+		org.json.JSONArray list = new org.json.JSONArray();
+		for (int i = 0; i < PARTNERS.length; i++)
+			list.put(new org.json.JSONObject().put("id", i + 1).put("num", PARTNERS[i])
+					.put("lv", role.getInt("login.level", 1)).put("godphase", 1));
+		return root.put("partner", list);
+	}
+
 	private static boolean known(GameServer.Request req) throws java.io.IOException {
 		return req.session(req.in.readUTF()) != null;
 	}

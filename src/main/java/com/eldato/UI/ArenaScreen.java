@@ -1639,6 +1639,11 @@ public class ArenaScreen extends Widget {
         return instance;
     }
 
+    /** The menu the city opened the arena from (openUI's param): closing goes back there. */
+    public void setResourceId(int menu) {
+        setParentMenu(menu);
+    }
+
     void selectRankTab(int index) {
         for (int i = 0; (rankTabs != null) && i < rankTabs.length; i++) {
             if (i == index) {

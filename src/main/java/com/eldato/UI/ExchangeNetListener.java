@@ -120,16 +120,16 @@ class ExchangeNetListener implements com.eldato.XianMo_OL.TextListener {
                             MessageBox.showInfo("提示", "条件不足！", null);
                         }
                     } else {
-                        byte stage = this.shopPanel.pets[this.shopPanel.selectedIndex].stage;
-                        short[][] needForStage = com.eldato.XianMo_OL.AttributeNames.getSkillSet(this.shopPanel.pets[this.shopPanel.selectedIndex].getKind(), stage + 1);
+                        byte stage = this.shopPanel.pets[this.shopPanel.selectedIndex].godPhase;
+                        short[][] needForStage = com.eldato.XianMo_OL.AttributeNames.getSkillSet(this.shopPanel.pets[this.shopPanel.selectedIndex].getNum(), stage + 1);
                         if (needForStage != null && needForStage.length > 0) {
                             this.shopPanel.currentStageIndex = needForStage[0][0] - 1;
                             this.shopPanel.stageName = com.eldato.XianMo_OL.PartnerTable.itemNameOf(needForStage[0][0]);
                             this.shopPanel.stageCost = needForStage[0][1];
                         }
                         com.eldato.XianMo_OL.GameData.getInstance().setItem(1504, 1, this.shopPanel.currentStageIndex + 1, -this.shopPanel.stageCost);
-                        this.shopPanel.pets[this.shopPanel.selectedIndex].stage = (byte) (this.shopPanel.pets[this.shopPanel.selectedIndex].stage + 1);
-                        ExchangeActivityView.checkValueTrigger(this.shopPanel.pets[this.shopPanel.selectedIndex].getRealm(), this.shopPanel.pets[this.shopPanel.selectedIndex].stage);
+                        this.shopPanel.pets[this.shopPanel.selectedIndex].godPhase = (byte) (this.shopPanel.pets[this.shopPanel.selectedIndex].godPhase + 1);
+                        ExchangeActivityView.checkValueTrigger(this.shopPanel.pets[this.shopPanel.selectedIndex].getStoneType(), this.shopPanel.pets[this.shopPanel.selectedIndex].godPhase);
                         this.shopPanel.refreshList();
                         this.shopPanel.refreshPanel();
                         com.eldato.XianMo_OL.FunctionOpener.activate(12, 1, 1, true);
@@ -138,18 +138,18 @@ class ExchangeNetListener implements com.eldato.XianMo_OL.TextListener {
                         com.eldato.XianMo_OL.App.getInstance().playSound(com.eldato.XianMo_OL.GameData.EFFECT_LEVEL_UP, 100, 1);
                         this.shopPanel.refreshStatus();
                         this.shopPanel.refreshList();
-                        MessageBox.show("提示", this.shopPanel.pets[this.shopPanel.selectedIndex].name + "成功升至" + (int) this.shopPanel.pets[this.shopPanel.selectedIndex].stage + "阶！", null, 12);
+                        MessageBox.show("提示", this.shopPanel.pets[this.shopPanel.selectedIndex].name + "成功升至" + (int) this.shopPanel.pets[this.shopPanel.selectedIndex].godPhase + "阶！", null, 12);
                         // Stages 3, 5 and 8 each set a flag and set effectEndTime to 2000 past the
                         // current server time.
-                        if (this.shopPanel.pets[this.shopPanel.selectedIndex].stage == 3) {
+                        if (this.shopPanel.pets[this.shopPanel.selectedIndex].godPhase == 3) {
                             this.shopPanel.stage3Reached = true;
                             this.shopPanel.effectEndTime = com.eldato.XianMo_OL.GameData.getServerTime() + 2000L;
                         }
-                        if (this.shopPanel.pets[this.shopPanel.selectedIndex].stage == 5) {
+                        if (this.shopPanel.pets[this.shopPanel.selectedIndex].godPhase == 5) {
                             this.shopPanel.stage5Reached = true;
                             this.shopPanel.effectEndTime = com.eldato.XianMo_OL.GameData.getServerTime() + 2000L;
                         }
-                        if (this.shopPanel.pets[this.shopPanel.selectedIndex].stage == 8) {
+                        if (this.shopPanel.pets[this.shopPanel.selectedIndex].godPhase == 8) {
                             this.shopPanel.stage8Reached = true;
                             this.shopPanel.effectEndTime = com.eldato.XianMo_OL.GameData.getServerTime() + 2000L;
                         }
@@ -158,25 +158,25 @@ class ExchangeNetListener implements com.eldato.XianMo_OL.TextListener {
                     // Selected kinds 3, 5 and 8 each apply a different pet field. Any other kind
                     // only shows the message.
                     if (this.shopPanel.selectedKind == (byte) 3) {
-                        this.shopPanel.pets[this.shopPanel.selectedIndex].setPetValue(this.shopPanel.pets[this.shopPanel.selectedIndex].petGroup);
+                        this.shopPanel.pets[this.shopPanel.selectedIndex].setActiveSkill(this.shopPanel.pets[this.shopPanel.selectedIndex].tier3Skill);
                     } else if (this.shopPanel.selectedKind == (byte) 5) {
-                        this.shopPanel.pets[this.shopPanel.selectedIndex].setPetValue(this.shopPanel.pets[this.shopPanel.selectedIndex].altGroup);
+                        this.shopPanel.pets[this.shopPanel.selectedIndex].setActiveSkill(this.shopPanel.pets[this.shopPanel.selectedIndex].tier5Skill);
                     } else if (this.shopPanel.selectedKind == (byte) 8) {
-                        this.shopPanel.pets[this.shopPanel.selectedIndex].setPetValue(this.shopPanel.pets[this.shopPanel.selectedIndex].stageProgress);
+                        this.shopPanel.pets[this.shopPanel.selectedIndex].setActiveSkill(this.shopPanel.pets[this.shopPanel.selectedIndex].tier8Skill);
                     }
                     MessageBox.showInfo("提示", "切换成功！", null);
                 } else if (mode == 1505) {
-                    int skillCount = com.eldato.XianMo_OL.PartnerTable.sumCount(this.shopPanel.pets[this.shopPanel.selectedIndex].getKind(), this.shopPanel.pets[this.shopPanel.selectedIndex].stage);
-                    short skillId = com.eldato.XianMo_OL.AttributeNames.getSkillSet(this.shopPanel.pets[this.shopPanel.selectedIndex].getKind(), this.shopPanel.pets[this.shopPanel.selectedIndex].stage)[0][0];
+                    int skillCount = com.eldato.XianMo_OL.PartnerTable.sumCount(this.shopPanel.pets[this.shopPanel.selectedIndex].getNum(), this.shopPanel.pets[this.shopPanel.selectedIndex].godPhase);
+                    short skillId = com.eldato.XianMo_OL.AttributeNames.getSkillSet(this.shopPanel.pets[this.shopPanel.selectedIndex].getNum(), this.shopPanel.pets[this.shopPanel.selectedIndex].godPhase)[0][0];
                     com.eldato.XianMo_OL.GameData.getInstance().setItem(1505, 1, skillId, skillCount);
-                    this.shopPanel.pets[this.shopPanel.selectedIndex].stage = (byte) 1;
-                    this.shopPanel.pets[this.shopPanel.selectedIndex].setPetValue(this.shopPanel.pets[this.shopPanel.selectedIndex].getStageValue(this.shopPanel.pets[this.shopPanel.selectedIndex].getKind()));
+                    this.shopPanel.pets[this.shopPanel.selectedIndex].godPhase = (byte) 1;
+                    this.shopPanel.pets[this.shopPanel.selectedIndex].setActiveSkill(this.shopPanel.pets[this.shopPanel.selectedIndex].getBaseSkillNum(this.shopPanel.pets[this.shopPanel.selectedIndex].getNum()));
                     this.shopPanel.refreshList();
                     this.shopPanel.refreshPanel();
                     ShopPanel.refreshSlot(this.shopPanel, skillId - 1);
                     this.shopPanel.refreshStatus();
                     this.shopPanel.refreshList();
-                    com.eldato.XianMo_OL.GameData.getInstance().addCoin(1505, 1, -(skillCount * com.eldato.XianMo_OL.PartnerTable.itemPriceOf(this.shopPanel.pets[this.shopPanel.selectedIndex].getRealm())));
+                    com.eldato.XianMo_OL.GameData.getInstance().addCoin(1505, 1, -(skillCount * com.eldato.XianMo_OL.PartnerTable.itemPriceOf(this.shopPanel.pets[this.shopPanel.selectedIndex].getStoneType())));
                     MessageBox.showInfo("提示", "返还成功！", null);
                 }
             } else if (com.eldato.XianMo_OL.CityScene.getInstance().handleNetworkError(result)) {

@@ -872,7 +872,7 @@ public class FieldBossView extends Widget {
             paint.setColor(Color.RED);
             paint.setFakeBoldText(true);
             if (currentBoss != null && currentBoss.activityTimer != null && !isLeaving) {
-                Graphics.get(gl).drawString(gl, "\u6d3b\u52a8\u65f6\u95f4\uff1a" + currentBoss.activityTimer.format(0), textX, textY, 36, paint);
+                Graphics.get(gl).drawString(gl, "\u6d3b\u52a8\u65f6\u95f4\uff1a" + currentBoss.activityTimer.getFormattedTime(0), textX, textY, 36, paint);
             }
             if (reviveTimer != null && reviveTimer.getFormattedTime(0) != null && !isLeaving) {
                 textY += 3;

@@ -1006,6 +1006,11 @@ public class MineBattleScreen extends Widget implements ClickListener {
 	 * Returns null when obtain has never been called; otherwise it shows and unpauses the instance
 	 * like obtain does.
 	 */
+	/** The menu the city opened the mine battle from (openUI's param). */
+	public void setResourceId(int menu) {
+		setParentMenu(menu);
+	}
+
 	public static MineBattleScreen getExistingInstance() {
 		if (instance != null) {
 			instance.setVisible(true);

@@ -115,6 +115,8 @@ public class PowerPanel extends Widget {
    private byte frameLimit;
    public static boolean needsRefresh = true;
    public static byte iconSpacing = 5;
+   /** The height of a function icon's row in the city's top function bar (the notices). */
+   public static int itemHeight = 40;
    static byte spacing = 10;
    private Paint textPaint;
 

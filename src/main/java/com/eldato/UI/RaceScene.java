@@ -1566,6 +1566,11 @@ public class RaceScene extends Widget {
         return instance;
     }
 
+    /** The menu the city opened the race from (openUI's param). */
+    public void setResourceId(int menu) {
+        setParentMenu(menu);
+    }
+
     /** The view that was current when the scene was opened; close() returns to it. */
     Widget getParentView() {
         return parentView;

@@ -254,6 +254,14 @@ public class Widget {
         setHeight(height);
     }
 
+    public int getAreaWidth() {
+        return getWidth();
+    }
+
+    public int getAreaHeight() {
+        return getHeight();
+    }
+
     /** True when the point lies inside the widget's rectangle. */
     public boolean contains(int px, int py) {
         return px >= getX() && px < getX() + getWidth() && py >= getY() && py < getY() + getHeight();

@@ -1005,9 +1005,9 @@ public class AttributeNames extends SceneRole implements Rankable
         return this.losses;
     }
 
-    /** The stone that raised the role to its present rank (godPhase), or 0 at rank 1. */
+    /** The kind of stone that raises the role's rank (godPhase): rank 2's, which every rank takes; 0 if none. */
     public int getStoneType() {
-        final short[][] need = getSkillSet(this.getNum(), this.godPhase);
+        final short[][] need = getSkillSet(this.getNum(), 2);
         return need != null && need.length > 0 ? need[0][0] : 0;
     }
 

@@ -828,29 +828,29 @@ public class CityScene
       GameData.getInstance().giftCountdown = new Countdown(Objects.requireNonNull(DialogManager.getInstance()), GameData.getInstance().giftEndTime - GameData.getServerTime(), new giftTimer(this));
       DialogManager.getInstance().add(GameData.getInstance().giftCountdown);
       DebugLog.verboseCall(logTag, "setDataByJson", "翻翻乐冷却时间" + GameData.getInstance().teamRoles[GameData.selfIndex].nextFlipTime + "," + CommonUtil.formatTime(GameData.getInstance().teamRoles[GameData.selfIndex].nextFlipTime));
-      DebugLog.verboseCall(logTag, "setDataByJson", "帮派打扫的时间" + GameData.getInstance().teamRoles[GameData.selfIndex].factionCleanTime + "," + CommonUtil.formatTime(GameData.getInstance().teamRoles[GameData.selfIndex].factionCleanTime));
+      DebugLog.verboseCall(logTag, "setDataByJson", "帮派打扫的时间" + GameData.getInstance().teamRoles[GameData.selfIndex].cleanCooling + "," + CommonUtil.formatTime(GameData.getInstance().teamRoles[GameData.selfIndex].cleanCooling));
       if (GameData.getInstance().hasFaction()) {
         // Clean and flip-card cooldowns start only for faction level 2 or higher. Event timers run
         // only while the event end is still ahead, and the start countdown only when
         // factionEventState is 0.
         if (GameData.getInstance().teamRoles[GameData.selfIndex].faction.level >= 2) {
-          FactionCleanPanel.startCooldown(GameData.getInstance().teamRoles[GameData.selfIndex].factionCleanTime - GameData.getServerTime());
+          FactionCleanPanel.startCooldown(GameData.getInstance().teamRoles[GameData.selfIndex].cleanCooling - GameData.getServerTime());
           FactionTurnPanel.startCooldown(GameData.getInstance().teamRoles[GameData.selfIndex].nextFlipTime - GameData.getServerTime());
           if (EquipPanel.eventEndTime > GameData.getServerTime()) {
-            if (GameData.getInstance().teamRoles[GameData.selfIndex].factionEventState == 0) {
+            if (GameData.getInstance().teamRoles[GameData.selfIndex].joinStatus == 0) {
               FactionEventTimer.setStartCountdown(EquipPanel.eventStartTime - GameData.getServerTime());
             }
             FactionEventTimer.setOpenCountdown(EquipPanel.eventOpenTime - GameData.getServerTime());
             FactionEventTimer.setEndCountdown(EquipPanel.eventEndTime - GameData.getServerTime());
           }
         }
-        if (!GameData.getInstance().teamRoles[GameData.selfIndex].welfareClaimed) {
+        if (!GameData.getInstance().teamRoles[GameData.selfIndex].factionWelfare) {
           MessageManager2.getInstance().addNoticeWithCount("帮派福利", "您今日<0xff9afc00>帮派福利</>尚未领取，请前往领取。", 46, GameData.getServerTime(), 2, MessageManager2.TYPE_PRIVATE);
         }
-        if (GameData.getInstance().teamRoles[GameData.selfIndex].incenseCount == 0) {
+        if (GameData.getInstance().teamRoles[GameData.selfIndex].factionIncense == 0) {
           MessageManager2.getInstance().addNoticeWithCount("帮派上香", "您今日还未<0xff9afc00>帮派上香</>，请前往上一炷香提升帮派功勋及声望吧。", 46, GameData.getServerTime(), 4, MessageManager2.TYPE_PRIVATE);
         }
-        if (!GameData.getInstance().teamRoles[GameData.selfIndex].demonHuntDone && EquipPanel.isEventAvailable(1, false)) {
+        if (!GameData.getInstance().teamRoles[GameData.selfIndex].factionBattle && EquipPanel.isEventAvailable(1, false)) {
           DebugLog.traceCall(logTag, "loadGameData", "上线可以帮派降妖除魔");
           MessageManager2.getInstance().addNoticeWithCount("帮派降妖除魔", "您今日的帮派活动<0xff9afc00>降妖除魔</>尚未完成，请前往召集帮众助您一臂之力吧。", 46, GameData.getServerTime(), 1, MessageManager2.TYPE_PRIVATE);
         } 
@@ -929,13 +929,13 @@ public class CityScene
     
     } else if (this.loadStep == 82) {
       checkOnlineRewardTimer();
-      DebugLog.verboseCall(logTag, "loadGameData", "特权到期时间=" + GameData.getInstance().teamRoles[GameData.selfIndex].privilegeExpireTime + ",系统时间=" + GameData.getServerTime());
+      DebugLog.verboseCall(logTag, "loadGameData", "特权到期时间=" + GameData.getInstance().teamRoles[GameData.selfIndex].buffTime + ",系统时间=" + GameData.getServerTime());
 
-      DebugLog.verboseCall(logTag, "loadGameData", "特权是否到期=" + GameData.getInstance().isTimeReached(GameData.getInstance().teamRoles[GameData.selfIndex].privilegeExpireTime));
+      DebugLog.verboseCall(logTag, "loadGameData", "特权是否到期=" + GameData.getInstance().isTimeReached(GameData.getInstance().teamRoles[GameData.selfIndex].buffTime));
       DebugLog.verboseCall(logTag, "loadGameData", "特权返还是否领了=" + GameData.getInstance().privilegeRebateClaimed);
       // Function 33 is added when the rebate feature is off, or when the rebate is unclaimed and
       // the privilege has not expired.
-      if (!GameData.getInstance().privilegeRebateOpen || (!GameData.getInstance().privilegeRebateClaimed && !GameData.getInstance().isTimeReached(GameData.getInstance().teamRoles[GameData.selfIndex].privilegeExpireTime))) {
+      if (!GameData.getInstance().privilegeRebateOpen || (!GameData.getInstance().privilegeRebateClaimed && !GameData.getInstance().isTimeReached(GameData.getInstance().teamRoles[GameData.selfIndex].buffTime))) {
 
         this.anims3 = PowerPanel.addFunctionById(this.anims3, 33);
         PowerPanel.getCurrent().setFunctionEnabled(33, true);
@@ -947,7 +947,7 @@ public class CityScene
     }
     else if (this.loadStep == 100) {
       if (GameData.getInstance().copyMapId > 0) {
-        this.cityData = new CityData(GameData.getInstance().teamRoles[GameData.selfIndex].getMapId());
+        this.cityData = new CityData(GameData.getInstance().teamRoles[GameData.selfIndex].getCityId());
         this.loadPhase = 1;
         CopyMap copyMap = new CopyMap(GameData.getInstance().copyMapId);
         startCopyBattle(copyMap);
@@ -956,7 +956,7 @@ public class CityScene
 
         this.idleStartTime2 = System.currentTimeMillis();
       } else {
-        switchState(GameData.getInstance().teamRoles[GameData.selfIndex].getMapId(), 1);
+        switchState(GameData.getInstance().teamRoles[GameData.selfIndex].getCityId(), 1);
       } 
 
       if (PowerPanel.getCurrent().getFunctionRects(32) == null) {
@@ -978,7 +978,7 @@ public class CityScene
 
       if (PowerPanel.getCurrent().getFunctionRects(22) == null) {
 
-        RaceScene.reloadConfig();
+        RaceScene.loadRaceConfig();
       }
 
       if (PowerPanel.getCurrent().getFunctionRects(57) == null) {
@@ -1079,7 +1079,7 @@ public class CityScene
 
       // Times are in milliseconds; dividing by 1000/60/60 gives whole hours, rounded down. So 47.5
       // h left gives 47 and adds the notice, while 48.9 h gives 48 and does not.
-      if (GameData.getInstance().teamRoles[GameData.selfIndex].privilegeLevel > 0 && !GameData.getInstance().isTimeReached(GameData.getInstance().teamRoles[GameData.selfIndex].privilegeExpireTime) && (GameData.getInstance().teamRoles[GameData.selfIndex].privilegeExpireTime - GameData.getServerTime()) / 1000L / 60L / 60L < 48L)
+      if (GameData.getInstance().teamRoles[GameData.selfIndex].buffId > 0 && !GameData.getInstance().isTimeReached(GameData.getInstance().teamRoles[GameData.selfIndex].buffTime) && (GameData.getInstance().teamRoles[GameData.selfIndex].buffTime - GameData.getServerTime()) / 1000L / 60L / 60L < 48L)
       {
         MessageManager2.getInstance().addNoticeSimple("特权到期", "尊敬的玩家，您购买的特权即将到期，您享有的众多特权将在到期时消失，如果您想继续享有特权能力，请续费购买。", 45, GameData.getServerTime(), MessageManager2.TYPE_PRIVATE);
       }
@@ -2413,7 +2413,7 @@ public class CityScene
 
 		if(!Ticket)
 		{
-			PowerPanel.getCurrent().hide();
+			PowerPanel.getCurrent().setModeFold();
 		}
 		awardClosed = true;
 
@@ -2696,7 +2696,7 @@ public class CityScene
 				// The gift-box hint appears only when window 2 is not open, the item is type 5,
 				// and the current role's level has reached the item's level. The text names the
 				// bag for p 1 and the warehouse for p 2.
-				if (PowerPanel.getCurrent().getWindow(2) == null) {
+				if (com.eldato.UI.BagUI.getInstance() == null) {
 					if (goods.getType() == 5) {
 						int leveID = goods.getLevel();
 						if (GameData.getInstance().teamRoles[GameData.selfIndex].getLevel() >= leveID) {
@@ -3439,7 +3439,7 @@ private void loadAnimations() {
         this.ticket = true;
         if (localObject1.layoutType == 0) {
           this.anims4 = PowerPanel.addFunction(this.anims4, localObject1);
-          PowerPanel.getCurrent().listChanged = true;
+          PowerPanel.getCurrent().leftOpening = true;
           PowerPanel.getCurrent().refreshFunctions();
         }
         else if (localObject1.layoutType == 1) {
@@ -3482,7 +3482,7 @@ private void loadAnimations() {
         }
         else if (localObject1.layoutType == 3) {
           this.anims5 = PowerPanel.addFunction(this.anims5, localObject1);
-          PowerPanel.getCurrent().extraListChanged = true;
+          PowerPanel.getCurrent().rightOpening = true;
           PowerPanel.getCurrent().refreshFunctions();
         }
       }
@@ -3733,10 +3733,10 @@ private void loadAnimations() {
       if ( (localFaction != null) && (localFaction.members != null)) {
         for (int i = 0; i < localFaction.members.length; i++) {
           if (localFaction.members[i].online) {
-            int j = localFaction.members[i].id;
+            int j = localFaction.members[i].playerId;
             if ( (j != GameData.getInstance().teamRoles[GameData.selfIndex].playerId) &&
                 (localFaction.members[i].shown)) {
-              String str = localFaction.members[i].name;
+              String str = localFaction.members[i].playerName;
               int k = localFaction.members[i].roleId;
               int m = localFaction.members[i].level;
               int n = localFaction.members[i].rankId;
@@ -3820,7 +3820,7 @@ private void loadAnimations() {
             if (k == 0) {
               RankEntry localFactionMember = localFaction.findMember(j);
               if (localFactionMember != null) {
-                String str = localFactionMember.name;
+                String str = localFactionMember.playerName;
                 int n = localFactionMember.roleId;
                 int i1 = localFactionMember.level;
                 int i2 = localFactionMember.rankId;
@@ -5355,7 +5355,7 @@ private void loadAnimations() {
 		} else if (sceneType == 22) {
 			App.getInstance().getLoadingView().setLoadNote("加载极速竞猜资源");
 			RaceScene.getInstance(context);
-			RaceScene.getInstance().setResourceId(resourceId);
+			RaceScene.getCurrent().setResourceId(resourceId);
 			state = 22;
 			isModal = false;
 			GuideManager.trigger(2, 22, 0);
@@ -5632,7 +5632,7 @@ private void loadAnimations() {
 					awardNew = false;
 					startLevelUpAnim();
 				} else {
-					GuideManager.trigger(4, completedTask.id, 0);
+					GuideManager.trigger(4, completedTask.taskId, 0);
 					if (bgAnim != null && bgAnim.animating) {
 						awardAvailable = false;
 						awardExpired = false;
@@ -5660,7 +5660,7 @@ private void loadAnimations() {
 					if (bgAnim != null && bgAnim.animating) {
 						awardAvailable = false;
 						awardExpired = false;
-						GuideManager.trigger(4, completedTask.id, 0);
+						GuideManager.trigger(4, completedTask.taskId, 0);
 						DebugLog.verboseCall(logTag, "paintAni_Task",
 								"画完交任务后主角升级动画，有新开教学" + bgAnim.id + "，不自动寻路");
 					} else {
@@ -6301,7 +6301,7 @@ private void loadAnimations() {
       // Opens the first unclaimed of privilege, salary, then reward. When all three are claimed
       // nothing opens, state stays as it was, and true is still returned.
       if (!GameData.getInstance().privilegeClaimed
-          && !GameData.getInstance().isClaimed(GameData.getInstance().teamRoles[GameData.selfIndex].privilegeId)) {
+          && !GameData.getInstance().isClaimed(GameData.getInstance().teamRoles[GameData.selfIndex].buffId)) {
         privilegeOpen = true;
         state = num;
       } else if (!GameData.getInstance().getSalary) {
@@ -6329,7 +6329,7 @@ private void loadAnimations() {
       resourceId = param;
       isModal = true;
     } else if (num == 43) {
-      FlowerPhotoScreen.create(context, FlowerPhotoScreen.defaultMode);
+      FlowerPhotoScreen.getInstance(context, FlowerPhotoScreen.OPEN_DEFAULT);
       FlowerPhotoScreen.getInstance().openFrom(param);
       state = num;
     } else if (num == 57) {
@@ -6702,8 +6702,8 @@ private void loadAnimations() {
         return com.eldato.UI.TipPanel.getInstance().onTouch(event);
       }
     } else if (state == 22) {
-      if (RaceScene.getInstance() != null) {
-        return RaceScene.getInstance().onTouchEvent(event);
+      if (RaceScene.getCurrent() != null) {
+        return RaceScene.getCurrent().onTouchEvent(event);
       }
     } else if (state == 26) {
       if (ActivityRewardWindow.getInstance() != null) {
@@ -7074,9 +7074,9 @@ private void loadAnimations() {
 						if (it != null) {
 							// Bottom-right placement is 72 px plus iconMargin plus the icon size
 							// in from both edges. Layout mode 1 lowers it by 67 px.
-							int i = com.eldato.engine.graphics.Graphics.getScreenWidth() - 72 - PowerPanel.iconMargin - it.getWidth();
-							int j = com.eldato.engine.graphics.Graphics.getScreenHeight() - 72 - PowerPanel.iconMargin - it.getHeight();
-							if (PowerPanel.getCurrent().layoutMode == 1) {
+							int i = com.eldato.engine.graphics.Graphics.getScreenWidth() - 72 - PowerPanel.iconSpacing - it.getWidth();
+							int j = com.eldato.engine.graphics.Graphics.getScreenHeight() - 72 - PowerPanel.iconSpacing - it.getHeight();
+							if (PowerPanel.getCurrent().menuMode == 1) {
 								j += 67;
 							}
 							// In debugMode the icon stays hidden for 3000 ms, counted from the
@@ -7271,8 +7271,8 @@ private void loadAnimations() {
 					ActivityRewardWindow.getInstance().draw(gl);
 				}
 			} else if (state == 43) {
-				if (MineBattleScreen.getInstance() != null) {
-					MineBattleScreen.getInstance().draw(gl);
+				if (FlowerPhotoScreen.getInstance() != null) {
+					FlowerPhotoScreen.getInstance().draw(gl);
 				}
 			} else if (state == 57) {
 				if (HerbGardenView.getInstance() != null) {
@@ -7283,8 +7283,8 @@ private void loadAnimations() {
 					FlowerPhotoScreen.getInstance().draw(gl);
 				}
 			} else if (state == 53) {
-				if (RaceScene.getInstance() != null) {
-					RaceScene.getInstance().draw(gl);
+				if (EquipPanel.getInstance() != null) {
+					EquipPanel.getInstance().draw(gl);
 				}
 			} else if (state == 41 || state == 63 || state == 76) {
 				if (CrossServerMenu.getInstance() != null) {
@@ -7627,7 +7627,7 @@ private void loadAnimations() {
 			ElitePanel.open(context, dungeonID, this.getLoadStep()).setState(this.state);
 		}
 
-		App.getInstance().getViewLayer().refresh(ElitePanel.getInstance());
+		App.getInstance().getUiManager().addWidget(ElitePanel.getInstance());
 		PowerPanel.currentMenu = 18;
 		resetStatus();
 	}
@@ -7712,7 +7712,7 @@ private void loadAnimations() {
 			BaseTask task = Task.taskManager.findById(i);
 
 			// Counts as usable when already finished or when the task has status 2.
-			result = (task != null && task.getStatus() == 2);
+			result = (task != null && task.getState() == 2);
 		}
 		return result;
 	}
@@ -7769,7 +7769,7 @@ private void loadAnimations() {
 
 						// An item is only built while scrollItems is null or shorter than line i,
 						// so item i is always the one built for line i.
-						scrollItems = shopTip.append(scrollItems, shopTip);
+						scrollItems = shopTip.appendItem(scrollItems, shopTip);
 
 						paint.setTextSize(GameData.textSize);
 					}
@@ -7791,11 +7791,10 @@ private void loadAnimations() {
 							// start. Once it passes, the item and its line are cleared and that
 							// slot never draws again.
 							if (scrollItems[i].posY + scrollItems[i].posX > clipX) {
-								scrollItems[i].draw(g, (height - scrollItems[i].getHeight()) / 2 + 100 + 1);
+								scrollItems[i].drawRows(g, (height - scrollItems[i].getHeight()) / 2 + 100 + 1);
 							} else {
 								scrollItems[i].visible = true;
-								App.getInstance().getViewLayer().remove(scrollItems[i].view);
-								App.getInstance().getViewLayer().refresh(scrollItems[i].view);
+								App.getInstance().getUiManager().removeWidget(scrollItems[i]);
 								scrollItems[i] = null;
 								scrollLines[i] = null;
 							}
@@ -7839,7 +7838,7 @@ private void loadAnimations() {
 
 			// Same as isUsableItem but also requires the task's finished flag.
 			result = (task != null
-					&& task.getStatus() == 2
+					&& task.getState() == 2
 					&& task.finished
 					);
 		}
@@ -8013,11 +8012,11 @@ private void loadAnimations() {
 
 		// Records the id only once, so calling this twice for the same function adds no duplicate.
 		if (!GameUtil.contains(
-				GameData.getInstance().teamRoles[GameData.selfIndex].unlockedFunctions, index_)) {
+				GameData.getInstance().teamRoles[GameData.selfIndex].openedFunctions, index_)) {
 			//插入功能值为当前值增加置位功能
-			GameData.getInstance().teamRoles[GameData.selfIndex].unlockedFunctions
+			GameData.getInstance().teamRoles[GameData.selfIndex].openedFunctions
 			= GameUtil.append(
-					GameData.getInstance().teamRoles[GameData.selfIndex].unlockedFunctions
+					GameData.getInstance().teamRoles[GameData.selfIndex].openedFunctions
 					, index_);
 		}
 
@@ -8482,7 +8481,7 @@ private void loadAnimations() {
                         // matching kind 7 sprite is moved.
                         for (int i = 0; i < getInstance().layerManager.sprites.length; i++) {
                             ButtonGroup sprite = (ButtonGroup) getInstance().layerManager.sprites[i];
-                            if (sprite.getKind() == 7 && ((Pet) sprite).battleField.getRoleId() == GameData.getInstance().teamRoles[GameData.selfIndex].getRoleId()) {
+                            if (sprite.getKind() == 7 && ((Pet) sprite).battleField.getId() == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
                                 Pet pet = GameData.getInstance().petCurrent;
                                 ((ButtonGroup) getInstance().layerManager.sprites[i]).setPosition(
                                         GameData.getInstance().teamRoles[GameData.selfIndex].x - 50,
@@ -8547,7 +8546,7 @@ private void loadAnimations() {
                 if (getInstance().layerManager != null && getInstance().layerManager.sprites != null) {
                     for (int i = 0; i < getInstance().layerManager.sprites.length; i++) {
                         ButtonGroup sprite = (ButtonGroup) getInstance().layerManager.sprites[i];
-                        if (sprite.getKind() == 7 && ((Pet) sprite).battleField.getRoleId() == GameData.getInstance().teamRoles[GameData.selfIndex].getRoleId()) {
+                        if (sprite.getKind() == 7 && ((Pet) sprite).battleField.getId() == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
                             Pet pet = GameData.getInstance().petCurrent;
                             ((ButtonGroup) getInstance().layerManager.sprites[i]).setPosition(
                                     GameData.getInstance().teamRoles[GameData.selfIndex].x - 50,
@@ -8631,12 +8630,12 @@ private void loadAnimations() {
         this.copyFlag = false;
         this.state = 0;
 
-        PowerPanel.getCurrent().hide();
+        PowerPanel.getCurrent().setModeFold();
         // The shop receives the panel that was current before it opened, and only then is
         // currentPanel replaced by the shop type.
-        ShopPanel.panel.setType(PowerPanel.currentPanel);
+        ShopPanel.panel.setPreviousMenu(PowerPanel.currentMenu);
         App.getInstance().getUiManager().addWidget(ShopPanel.panel);
-        PowerPanel.currentPanel = shopType;
+        PowerPanel.currentMenu = shopType;
     }
 
     public void beginTaskMove(int taskId, Task task) {
@@ -8665,7 +8664,7 @@ private void loadAnimations() {
             this.hasTaskTarget = true;
         }
 
-        PowerPanel.getCurrent().setState(38, false);
+        PowerPanel.getCurrent().setFunctionVisible(38, false);
         this.resetStatus();
     }
 

@@ -2,11 +2,16 @@ package com.eldato.XianMo_OL;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.eldato.UI.FlowerPhotoScreen;
+import com.eldato.UI.MessageBox;
+import com.eldato.engine.graphics.Graphics;
 import com.igexin.sdk.SdkMainService;
 
 /**
@@ -55,6 +60,29 @@ public class MainActivity extends Activity {
 		if (instance == this)
 			instance = null;
 		super.onDestroy();
+	}
+
+	/**
+	 * Request 4 is the photo album's camera (CamerMain): the photo it saved becomes a new item of
+	 * the album, as a picture picked from the phone's folders does (PhotoListView.pick).
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		DebugLog.info(TAG, "onActivityResult request=" + requestCode + ", result=" + resultCode);
+		if (requestCode == 4 && resultCode == RESULT_OK && data != null && data.getData() != null) {
+			final Uri photo = data.getData();
+			app.getGameView().runOnGlThread(() -> {
+				FlowerPhotoScreen screen = FlowerPhotoScreen.getInstance();
+				if (screen == null)
+					return;
+				Bitmap bitmap = screen.scalePhoto(photo, Graphics.getScreenWidth());
+				if (bitmap == null)
+					MessageBox.show("提示", "无法读取这张图片", null);
+				else
+					screen.placePhotoItem(bitmap);
+			});
+		}
 	}
 
 	@Override

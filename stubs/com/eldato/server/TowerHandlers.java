@@ -1,0 +1,272 @@
+package com.eldato.server;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stand-in server (see GameServer): the tower (NpcTaskMenu), its invite answered from the mail list
+ * (2859), the chat panel (TipPanel) and the soul seal panel (GatherPanel), in the forms their
+ * listeners parse. Each payload starts with the session key (writeUTF).
+ *
+ * Tower: 2851 info and 2852 create a team (the player leads it): {"level": floor reached, "team":
+ * [[iid, roleid, job, level, vip, pos]…], "leader": iid}, "team" only in a team; 2853 int friend:
+ * invite a player online (push 901 with the inviter's id), reply "ok"; 2859 int inviter, int state
+ * (1 accept, 0 refuse): the invitee's answer, pushed to the inviter as 902 {"status", "name",
+ * "sex", "vip", "way", "playerdata": [[iid, roleid, job, level, vip]…], "pos": [[iid, roleid,
+ * pos]…]}; 2854 int leader: join that leader's team (push 902 to the leader). Teams (server.data
+ * "tower.teams", leader id to member sessions) hold at most three; invites wait in
+ * "tower.invites" (invitee id to inviter id). The floor's fight (2855) is not answered here: its
+ * reply carries a whole battle's init data.
+ *
+ * Chat: 2201 sign-in: ""; 350 int channel, int target, UTF text: pushed as 351 {"channel",
+ * "sname", "sid", "ssex", "content", "v"} to every session with a push socket (channel 3, a
+ * whisper: the target and the sender only); reply "".
+ *
+ * Soul seal: 2611 int count: {"stones": 5 a gather, "cost": gold, 1 a gather past the first};
+ * 2612 int equipment id, int slot: {"level", "value", "stones"}, the level kept in Role.data
+ * "tower.seal.ID.SLOT".
+ */
+final class TowerHandlers {
+
+    static final int TEAM_SIZE = 3;
+
+    private TowerHandlers() {
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<Long, List<Session>> teams(GameServer server) {
+        Map<Long, List<Session>> t = (Map<Long, List<Session>>) server.data.get("tower.teams");
+        if (t == null) {
+            t = new HashMap<Long, List<Session>>();
+            server.data.put("tower.teams", t);
+        }
+        return t;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<Long, Long> invites(GameServer server) {
+        Map<Long, Long> t = (Map<Long, Long>) server.data.get("tower.invites");
+        if (t == null) {
+            t = new HashMap<Long, Long>();
+            server.data.put("tower.invites", t);
+        }
+        return t;
+    }
+
+    /** The leader id of the team that holds role id, or null. */
+    private static Long teamOf(GameServer server, long roleId) {
+        for (Map.Entry<Long, List<Session>> e : teams(server).entrySet()) {
+            for (Session s : e.getValue()) {
+                if (s.role != null && s.role.id == roleId) {
+                    return e.getKey();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Session online(GameServer server, long roleId) {
+        for (Session s : server.sessions.values()) {
+            if (s.role != null && s.role.id == roleId) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject info(GameServer server, Session ss) throws Exception {
+        JSONObject o = new JSONObject();
+        o.put("level", ss.role.getInt("tower.level", 0));
+        Long leader = teamOf(server, ss.role.id);
+        if (leader != null) {
+            JSONArray team = new JSONArray();
+            List<Session> members = teams(server).get(leader);
+            for (int i = 0; i < members.size(); i++) {
+                Role r = members.get(i).role;
+                team.put(new JSONArray().put(r.id).put(r.id).put(r.getInt("login.sex", 1)).put(r.getInt("login.level", 1)).put(0).put(i + 1));
+            }
+            o.put("team", team);
+            o.put("leader", leader.longValue());
+        }
+        return o;
+    }
+
+    /** Adds joiner to the team of leader (made when missing) and tells the leader (902). */
+    private static String join(GameServer server, Session leader, Session joiner, int way) throws Exception {
+        Map<Long, List<Session>> t = teams(server);
+        List<Session> members = t.get(leader.role.id);
+        if (members == null) {
+            if (teamOf(server, leader.role.id) != null) {
+                return "对方已在其他队伍中";
+            }
+            members = new ArrayList<Session>();
+            members.add(leader);
+            t.put(leader.role.id, members);
+        }
+        if (members.size() >= TEAM_SIZE) {
+            return "队伍已满";
+        }
+        members.add(joiner);
+        JSONArray playerdata = new JSONArray();
+        JSONArray pos = new JSONArray();
+        for (int i = 0; i < members.size(); i++) {
+            Role r = members.get(i).role;
+            playerdata.put(new JSONArray().put(r.id).put(r.id).put(r.getInt("login.sex", 1)).put(r.getInt("login.level", 1)).put(0));
+            pos.put(new JSONArray().put(r.id).put(r.id).put(i + 1));
+        }
+        JSONObject push = new JSONObject();
+        push.put("status", 1);
+        push.put("name", joiner.role.name);
+        push.put("sex", joiner.role.getInt("login.sex", 1));
+        push.put("vip", 0);
+        push.put("way", way);
+        push.put("playerdata", playerdata);
+        push.put("pos", pos);
+        leader.push(902, push.toString());
+        return null;
+    }
+
+    static void register(GameServer s) {
+        s.on(2851, req -> {
+            Session ss = req.session(req.in.readUTF());
+            if (ss == null || ss.role == null)
+                return GameServer.Reply.fail("尚未登录");
+            synchronized (req.server) {
+                return GameServer.Reply.ok(info(req.server, ss).toString());
+            }
+        });
+        s.on(2852, req -> {
+            Session ss = req.session(req.in.readUTF());
+            if (ss == null || ss.role == null)
+                return GameServer.Reply.fail("尚未登录");
+            synchronized (req.server) {
+                if (teamOf(req.server, ss.role.id) != null)
+                    return GameServer.Reply.fail("您已在队伍中");
+                List<Session> members = new ArrayList<Session>();
+                members.add(ss);
+                teams(req.server).put(ss.role.id, members);
+                return GameServer.Reply.ok(info(req.server, ss).toString());
+            }
+        });
+        s.on(2853, req -> {
+            Session ss = req.session(req.in.readUTF());
+            if (ss == null || ss.role == null)
+                return GameServer.Reply.fail("尚未登录");
+            int friend = req.in.readInt();
+            synchronized (req.server) {
+                Session target = online(req.server, friend);
+                if (target == null || !target.isPushConnected())
+                    return GameServer.Reply.fail("对方不在线");
+                if (teamOf(req.server, friend) != null)
+                    return GameServer.Reply.fail("对方已在队伍中");
+                invites(req.server).put((long) friend, ss.role.id);
+                target.push(901, String.valueOf(ss.role.id));
+            }
+            return GameServer.Reply.ok("ok");
+        });
+        s.on(2859, req -> {
+            Session ss = req.session(req.in.readUTF());
+            if (ss == null || ss.role == null)
+                return GameServer.Reply.fail("尚未登录");
+            int inviter = req.in.readInt();
+            int state = req.in.readInt();
+            synchronized (req.server) {
+                Long asked = invites(req.server).remove(ss.role.id);
+                if (asked == null || asked.longValue() != inviter)
+                    return GameServer.Reply.fail("邀请已失效");
+                Session leader = online(req.server, inviter);
+                if (leader == null)
+                    return GameServer.Reply.fail("对方已离线");
+                if (state == 0) {
+                    JSONObject push = new JSONObject();
+                    push.put("status", 0);
+                    push.put("name", ss.role.name);
+                    leader.push(902, push.toString());
+                    return GameServer.Reply.ok("");
+                }
+                String error = join(req.server, leader, ss, 1);
+                return error == null ? GameServer.Reply.ok("") : GameServer.Reply.fail(error);
+            }
+        });
+        s.on(2854, req -> {
+            Session ss = req.session(req.in.readUTF());
+            if (ss == null || ss.role == null)
+                return GameServer.Reply.fail("尚未登录");
+            int leaderId = req.in.readInt();
+            synchronized (req.server) {
+                if (teamOf(req.server, ss.role.id) != null)
+                    return GameServer.Reply.fail("您已在队伍中");
+                Session leader = online(req.server, leaderId);
+                if (leader == null || !teams(req.server).containsKey((long) leaderId))
+                    return GameServer.Reply.fail("队伍不存在或已解散");
+                String error = join(req.server, leader, ss, 2);
+                return error == null ? GameServer.Reply.ok("ok") : GameServer.Reply.fail(error);
+            }
+        });
+        s.on(2201, req -> GameServer.Reply.ok(""));
+        s.on(350, req -> {
+            Session ss = req.session(req.in.readUTF());
+            if (ss == null || ss.role == null)
+                return GameServer.Reply.fail("尚未登录");
+            int channel = req.in.readInt();
+            int target = req.in.readInt();
+            String text = req.in.readUTF();
+            if (text.trim().isEmpty())
+                return GameServer.Reply.fail("请输入聊天内容！");
+            JSONObject push = new JSONObject();
+            push.put("channel", channel);
+            push.put("sname", ss.role.name);
+            push.put("sid", ss.role.id);
+            push.put("ssex", ss.role.getInt("login.sex", 1));
+            push.put("content", text);
+            push.put("v", 0);
+            synchronized (req.server) {
+                for (Session other : req.server.sessions.values()) {
+                    if (other.role == null)
+                        continue;
+                    if (channel == 3 && other != ss && other.role.id != target)
+                        continue;
+                    other.push(351, push.toString());
+                }
+            }
+            return GameServer.Reply.ok("");
+        });
+        s.on(2611, req -> {
+            Session ss = req.session(req.in.readUTF());
+            if (ss == null || ss.role == null)
+                return GameServer.Reply.fail("尚未登录");
+            int count = req.in.readInt();
+            if (count != 1 && count != 10)
+                return GameServer.Reply.fail("采集次数无效");
+            JSONObject o = new JSONObject();
+            o.put("stones", count * 5);
+            o.put("cost", count - 1);
+            return GameServer.Reply.ok(o.toString());
+        });
+        s.on(2612, req -> {
+            Session ss = req.session(req.in.readUTF());
+            if (ss == null || ss.role == null)
+                return GameServer.Reply.fail("尚未登录");
+            int equip = req.in.readInt();
+            int slot = req.in.readInt();
+            if (slot != 1 && slot != 2)
+                return GameServer.Reply.fail("印魂位置无效");
+            String key = "tower.seal." + equip + "." + slot;
+            int level;
+            synchronized (req.server) {
+                level = ss.role.getInt(key, 1) + 1;
+                ss.role.put(key, level);
+            }
+            JSONObject o = new JSONObject();
+            o.put("level", level);
+            o.put("value", level * 10);
+            o.put("stones", level);
+            return GameServer.Reply.ok(o.toString());
+        });
+    }
+}
