@@ -669,10 +669,10 @@ public class BossMapScreen extends Widget {
    }
 
    public static void scheduleSecondWave() {
-      if (GameData.getInstance().teamRoles[GameData.selfIndex].activitySchedule != null) {
+      if (GameData.getInstance().teamRoles[GameData.selfIndex].faction != null) {
          long timeOfDay = GameData.getServerTime() - CommonUtil.startOfDay(GameData.getServerTime());
          ScheduledActivity guildBoss = null;
-         ScheduledActivity[] activities = GameData.getInstance().teamRoles[GameData.selfIndex].activitySchedule.activities;
+         ScheduledActivity[] activities = GameData.getInstance().teamRoles[GameData.selfIndex].faction.levelInfos;
 
          for (int i = 0; activities != null && i < activities.length; ++i) {
             if (activities[i] != null && activities[i].index == 5) {
@@ -721,8 +721,8 @@ public class BossMapScreen extends Widget {
     */
    public static boolean isBossDay() {
       ScheduledActivity guildBoss = null;
-      if (GameData.getInstance().teamRoles[GameData.selfIndex].activitySchedule != null && GameData.getInstance().teamRoles[GameData.selfIndex].activitySchedule.activities != null) {
-         ScheduledActivity[] activities = GameData.getInstance().teamRoles[GameData.selfIndex].activitySchedule.activities;
+      if (GameData.getInstance().teamRoles[GameData.selfIndex].faction != null && GameData.getInstance().teamRoles[GameData.selfIndex].faction.levelInfos != null) {
+         ScheduledActivity[] activities = GameData.getInstance().teamRoles[GameData.selfIndex].faction.levelInfos;
 
          for (int i = 0; activities != null && i < activities.length; ++i) {
             if (activities[i] != null && activities[i].index == 5) {
@@ -803,11 +803,11 @@ public class BossMapScreen extends Widget {
                // height plus 10 px on both axes.
                if (bounds != null && playerBounds != null && (GameUtil.sameShorts(bounds, playerBounds) || Math.abs(GameData.getInstance().enemyPositions[i].posX - playerX) <= playerBounds[2] / 2 + 10 && Math.abs(GameData.getInstance().enemyPositions[i].posY - playerY) <= playerBounds[3] / 2 + 10)) {
                   GameData.getInstance().enemyPositions[i].hidden = false;
-                  if (GameData.getInstance().enemyPositions[i].aiBehavior != null) {
-                     if (GameData.getInstance().enemyPositions[i].aiBehavior.getType() == 2) {
-                        GameData.getInstance().enemyPositions[i].setState(0);
-                     } else if (GameData.getInstance().enemyPositions[i].aiBehavior.getType() == 3) {
-                        GameData.getInstance().enemyPositions[i].setState(1);
+                  if (GameData.getInstance().enemyPositions[i].anim != null) {
+                     if (GameData.getInstance().enemyPositions[i].anim.getAction() == 2) {
+                        GameData.getInstance().enemyPositions[i].setAction(0);
+                     } else if (GameData.getInstance().enemyPositions[i].anim.getAction() == 3) {
+                        GameData.getInstance().enemyPositions[i].setAction(1);
                      }
                   }
 
@@ -861,9 +861,9 @@ public class BossMapScreen extends Widget {
                AttributeNames monster = new AttributeNames(GameUtil.parseInt(bossEntries[entry][0]), 6, 25);
                monster.name = bossEntries[entry][1];
                if (bossEntries[entry].length > 4) {
-                  monster.extraA = GameUtil.parseInt(bossEntries[entry][2]);
-                  monster.extraB = GameUtil.parseInt(bossEntries[entry][3]);
-                  monster.extraText = bossEntries[entry][4];
+                  monster.bodyId = GameUtil.parseInt(bossEntries[entry][2]);
+                  monster.weaponId = GameUtil.parseInt(bossEntries[entry][3]);
+                  monster.title = bossEntries[entry][4];
                }
 
                this.textPaint.setTextSize(GameData.bigTextSize);
@@ -1471,35 +1471,35 @@ public class BossMapScreen extends Widget {
             AttributeNames role = roles[i];
             if (role != null) {
                this.selfBoxes[i] = new CharacterData();
-               this.selfBoxes[i].id = role.getRoleNumber();
+               this.selfBoxes[i].number = role.getNum();
                this.selfBoxes[i].name = role.name;
-               this.selfBoxes[i].job = role.getProfession();
-               this.selfBoxes[i].sex = role.getSex();
-               this.selfBoxes[i].enemySide = false;
+               this.selfBoxes[i].prof = role.getProfession();
+               this.selfBoxes[i].description = AttributeNames.descriptionOf(role.getNum());
+               this.selfBoxes[i].special = false;
                this.selfBoxes[i].level = role.getLevel();
-               this.selfBoxes[i].energy = 0;
+               this.selfBoxes[i].initialHp = 0;
                this.selfBoxes[i].maxHp = role.maxHp(true, true);
                this.selfBoxes[i].hp = role.getCurrentHp();
-               this.selfBoxes[i].quality = role.getQuality();
-               this.selfBoxes[i].star = role.getStar();
-               this.selfBoxes[i].rank = role.getRank();
+               this.selfBoxes[i].force = role.forceValue();
+               this.selfBoxes[i].skill = role.skillValue();
+               this.selfBoxes[i].magic = role.magicValue();
                this.selfBoxes[i].speed = role.speedWith(true);
-               this.selfBoxes[i].skillId = role.skillNum;
-               this.selfBoxes[i].hitRate = role.hitWith(true);
-               this.selfBoxes[i].dodgeRate = role.dodgeWith(true);
-               this.selfBoxes[i].critRate = role.critWith(true);
-               this.selfBoxes[i].tenacity = role.toughWith(true);
-               this.selfBoxes[i].blockRate = role.blockingWith(true);
-               this.selfBoxes[i].breakRate = role.destroyWith(true);
-               this.selfBoxes[i].counterRate = role.getCounterRate(true);
+               this.selfBoxes[i].mom = role.angerValue();
+               this.selfBoxes[i].hit = role.hitWith(true);
+               this.selfBoxes[i].dodge = role.dodgeWith(true);
+               this.selfBoxes[i].crit = role.critWith(true);
+               this.selfBoxes[i].tough = role.toughWith(true);
+               this.selfBoxes[i].blocking = role.blockingWith(true);
+               this.selfBoxes[i].destroy = role.destroyWith(true);
+               this.selfBoxes[i].kill = role.killWith(true);
                this.selfBoxes[i].commonAtk = role.commonAttack(true);
                this.selfBoxes[i].commonDef = role.commonDefense(true);
                this.selfBoxes[i].skillAtk = role.skillAttack(true);
                this.selfBoxes[i].skillDef = role.skillDefense(true);
                this.selfBoxes[i].magicAtk = role.magicAttack(true);
                this.selfBoxes[i].magicDef = role.magicDefense(true);
-               this.selfBoxes[i].skills = role.skills;
-               this.selfBoxes[i].buffs = (int[][]) null;
+               this.selfBoxes[i].skillNum = role.skillNum;
+               this.selfBoxes[i].skillTable = (int[][]) null;
                String description;
                if (role.detailLines != null) {
                   description = "";
@@ -1510,7 +1510,7 @@ public class BossMapScreen extends Widget {
                   description = "";
                }
 
-               this.selfBoxes[i].description = description;
+               this.selfBoxes[i].id = description;
             }
          }
 

@@ -261,7 +261,7 @@ class ChatListView extends Widget {
 												ArenaScreen.getInstance().show(31);
 												CityScene.getInstance().state = 19;
 											} else if (segment.widths[0] == 2) {
-												CityScene.getInstance().showPage(
+												CityScene.getInstance().openUI(
 														52,
 														31,
 														segment.widths[1]);
@@ -276,30 +276,30 @@ class ChatListView extends Widget {
 												boolean inTeam = false;
 												if (EquipPanel.getInstance() != null) {
 													for (int teamIndex = 0; GameData
-															.getInstance().teamRoles[GameData.selfIndex].data.slots != null
+															.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles != null
 															&& teamIndex < GameData
-																	.getInstance().teamRoles[GameData.selfIndex].data.slots.length; teamIndex++) {
+																	.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles.length; teamIndex++) {
 														// The scan goes on after a matching team is found. A
 														// later slot where this role is a member or owner
 														// still sets inTeam.
-														if (GameData.getInstance().teamRoles[GameData.selfIndex].data.slots[teamIndex] == null) {
+														if (GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles[teamIndex] == null) {
 															continue;
 														}
 														if (GameData.getInstance().teamRoles[GameData.selfIndex]
 																.getId() == GameData
-																.getInstance().teamRoles[GameData.selfIndex].data.slots[teamIndex].id
+																.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles[teamIndex].leaderId
 																|| GameData.getInstance().teamRoles[GameData.selfIndex]
 																		.getId() == GameData
-																		.getInstance().teamRoles[GameData.selfIndex].data.slots[teamIndex].ownerId) {
+																		.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles[teamIndex].memberId) {
 															inTeam = true;
 															break;
 														} else if (GameData
-																.getInstance().teamRoles[GameData.selfIndex].data.slots[teamIndex].id == segment.widths[1]) {
+																.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles[teamIndex].leaderId == segment.widths[1]) {
 															result =0;
 															
 															// A team with 2 or more members counts as full.
-															if(GameData.getInstance().teamRoles[GameData.selfIndex].data.slots[teamIndex].getMemberCount() >= 2){
-																if(GameData.getInstance().teamRoles[GameData.selfIndex].data.slots[teamIndex].ownerId == GameData.getInstance().teamRoles[GameData.selfIndex].getId()){
+															if(GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles[teamIndex].memberCount() >= 2){
+																if(GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles[teamIndex].memberId == GameData.getInstance().teamRoles[GameData.selfIndex].getId()){
 																	result = 1;
 																}
 																else{
@@ -307,7 +307,7 @@ class ChatListView extends Widget {
 																}
 																break;
 															}
-															else if(GameData.getInstance().teamRoles[GameData.selfIndex].getLevel() < GameData.getInstance().teamRoles[GameData.selfIndex].data.slots[teamIndex].requiredLevel){
+															else if(GameData.getInstance().teamRoles[GameData.selfIndex].getLevel() < GameData.getInstance().teamRoles[GameData.selfIndex].faction.teamBattles[teamIndex].level){
 																// result 4 shows its own message, and none of the
 																// branches below handle it.
 																result = 4;
@@ -352,18 +352,18 @@ class ChatListView extends Widget {
 												FlowerPhotoScreen.getInstance().show(31);
 												CityScene.getInstance().state = 43;
 											} else if (segment.widths[0] == 5) {
-												CityScene.getInstance().openScreen(22,
+												CityScene.getInstance().checkAccess(22,
 														31);
 											} else if (segment.widths[0] == 6 ) {
-												CityScene.getInstance().openScreen(25,
+												CityScene.getInstance().checkAccess(25,
 														31);
 											} 
 											else if(segment.widths[0] == 7){
-												CityScene.getInstance().openScreen(19,
+												CityScene.getInstance().checkAccess(19,
 														31);
 											}
 											else if(segment.widths[0] == 8 ){
-												if (CityScene.getInstance().inDungeon) {
+												if (CityScene.getInstance().bgShown) {
 													MessageBox.showMessage("\u63d0\u793a","\u5728\u526f\u672c\u4e2d\uff0c\u4e0d\u80fd\u67e5\u770b\u5207\u78cb\uff01", null);
 													return true;
 												}
@@ -380,7 +380,7 @@ class ChatListView extends Widget {
 												owner.subPanel.phase = 1;
 											}
 											else if(segment.widths[0] == 9){
-												if (CityScene.getInstance().inDungeon) {
+												if (CityScene.getInstance().bgShown) {
 													MessageBox.showMessage("\u63d0\u793a","\u5728\u526f\u672c\u4e2d\uff0c\u4e0d\u80fd\u67e5\u770b\u5207\u78cb\uff01", null);
 													return true;
 												}
@@ -404,7 +404,7 @@ class ChatListView extends Widget {
 
 					// A tap on the text of a message, with no team or this role's own team, leaves
 					// targets unchanged and goes on to the next row.
-					if (!isSendName && (pid == 0 || pid == GameData.getInstance().teamRoles[0].teamId)) {
+					if (!isSendName && (pid == 0 || pid == GameData.getInstance().teamRoles[0].getId())) {
 						iCount += nl;
 					}
 					else {
@@ -461,7 +461,7 @@ class ChatListView extends Widget {
 								return true;
 							}
 						}
-						else if (sid != 0 && sid != GameData.getInstance().teamRoles[0].teamId) {
+						else if (sid != 0 && sid != GameData.getInstance().teamRoles[0].getId()) {
 							// 聊天对象
 							owner.chatTargetName = name;
 							owner.chatTargetId = sid;
@@ -480,7 +480,7 @@ class ChatListView extends Widget {
 							owner.mode = 3;
 							return true;
 						}
-						else if (pid != 0 && pid != GameData.getInstance().teamRoles[0].teamId) {
+						else if (pid != 0 && pid != GameData.getInstance().teamRoles[0].getId()) {
 							// Team targets get sex 0 and keep the previous VIP value.
 							owner.chatTargetName = pname;
 							owner.chatTargetId = pid;

@@ -61,7 +61,7 @@ class EnterButtonView extends Widget {
 
 			// time
 			CommonUtil
-					.drawText(g,
+					.drawGlText(g,
 							""
 									+ CommonUtil.formatRelativeTime(GameData.getServerTime()
 											- entry.time), x + w - 10, y + h

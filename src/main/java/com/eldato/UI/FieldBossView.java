@@ -311,8 +311,8 @@ public class FieldBossView extends Widget {
         // When the row belongs to the player's own guild member id, its damage becomes
         // totalDamage, the figure shown in the player's own line and the rank panel footer.
         for (int index = 0; entry != null && index < entry.length; ++index) {
-            if (GameData.getInstance().teamRoles[GameData.selfIndex].guildMember != null
-                    && GameData.getInstance().teamRoles[GameData.selfIndex].guildMember.roleId == GameUtil.parseInt(entry[0])
+            if (GameData.getInstance().teamRoles[GameData.selfIndex].faction != null
+                    && GameData.getInstance().teamRoles[GameData.selfIndex].faction.id == GameUtil.parseInt(entry[0])
                     && entry.length > 2) {
                 totalDamage = GameUtil.parseLong(entry[2]);
             }
@@ -824,7 +824,7 @@ public class FieldBossView extends Widget {
         }
 
         // Losing guild membership forces state 4 on every frame.
-        if (GameData.getInstance().teamRoles[GameData.selfIndex].guildMember == null) {
+        if (GameData.getInstance().teamRoles[GameData.selfIndex].faction == null) {
             state = 4;
         }
         spawnItems();
@@ -918,8 +918,8 @@ public class FieldBossView extends Widget {
                     // The panel lists at most five rows. The player's own row is shown in yellow.
                     for (int row = 0; row < 5 && row < rankList.length; ++row) {
                         paint.setColor(Color.WHITE);
-                        if (GameData.getInstance().teamRoles[GameData.selfIndex].guildMember != null
-                                && GameData.getInstance().teamRoles[GameData.selfIndex].guildMember.roleId == GameUtil.parseInt(rankList[row][0])) {
+                        if (GameData.getInstance().teamRoles[GameData.selfIndex].faction != null
+                                && GameData.getInstance().teamRoles[GameData.selfIndex].faction.id == GameUtil.parseInt(rankList[row][0])) {
                             paint.setColor(Color.YELLOW);
                         }
 
@@ -938,8 +938,8 @@ public class FieldBossView extends Widget {
                 }
 
                 int selfY = panelBottom - 25;
-                if (GameData.getInstance().teamRoles[GameData.selfIndex].guildMember != null) {
-                    Graphics.get(gl).drawString(gl, GameData.getInstance().teamRoles[GameData.selfIndex].guildMember.name,
+                if (GameData.getInstance().teamRoles[GameData.selfIndex].faction != null) {
+                    Graphics.get(gl).drawString(gl, GameData.getInstance().teamRoles[GameData.selfIndex].faction.name,
                             rowX, selfY, 20, paint);
                     String percent = GameUtil.formatDecimal((float) totalDamage / maxHp * 100.0f, 2);
                     String shown = totalDamage > 0L && percent.equals("0.00") ? "0.01" : percent;
@@ -1147,7 +1147,7 @@ public class FieldBossView extends Widget {
             failBg.draw(gl, dialogX, dialogY, 20);
             paint.setColor(Color.RED);
             paint.setTextSize(17.0f);
-            String message = GameData.getInstance().teamRoles[GameData.selfIndex].guildMember == null
+            String message = GameData.getInstance().teamRoles[GameData.selfIndex].faction == null
                     ? "\u60a8\u5df2\u88ab\u8e22\u9664\u51fa\u5e2e\u6d3e\u4e86\uff0c\u4e0d\u80fd\u7ee7\u7eed\u53c2\u52a0\u6b64\u6d3b\u52a8"
                     : "BOSS\u6218\u5df2\u7ecf\u7ed3\u675f\u4e86";
             Graphics.get(gl).drawString(gl, message, dialogX + failBg.getWidth() / 2, dialogY + 150, 3, paint);
@@ -1351,35 +1351,35 @@ public class FieldBossView extends Widget {
                 AttributeNames role = roles[index];
                 if (role != null) {
                     selfBoxes[index] = new CharacterData();
-                    selfBoxes[index].roleNumber = role.getNum();
+                    selfBoxes[index].number = role.getNum();
                     selfBoxes[index].name = role.name;
-                    selfBoxes[index].profession = role.getProfession();
-                    selfBoxes[index].sex = role.getSex();
-                    selfBoxes[index].enemy = false;
+                    selfBoxes[index].prof = role.getProfession();
+                    selfBoxes[index].description = AttributeNames.descriptionOf(role.getNum());
+                    selfBoxes[index].special = false;
                     selfBoxes[index].level = role.getLevel();
-                    selfBoxes[index].side = 0;
+                    selfBoxes[index].initialHp = 0;
                     selfBoxes[index].maxHp = role.maxHp(true, true);
                     selfBoxes[index].hp = role.getCurrentHp();
-                    selfBoxes[index].mp = role.getMp();
-                    selfBoxes[index].maxMp = role.getMaxMp();
-                    selfBoxes[index].anger = role.angerValue();
+                    selfBoxes[index].force = role.forceValue();
+                    selfBoxes[index].skill = role.skillValue();
+                    selfBoxes[index].magic = role.magicValue();
                     selfBoxes[index].speed = role.speedWith(true);
-                    selfBoxes[index].avatarId = role.getAvatarId();
-                    selfBoxes[index].hitRate = role.hitWith(true);
-                    selfBoxes[index].dodgeRate = role.dodgeWith(true);
-                    selfBoxes[index].critRate = role.critWith(true);
-                    selfBoxes[index].critDamage = role.getCritDamage(true);
-                    selfBoxes[index].blockRate = role.blockingWith(true);
-                    selfBoxes[index].counterRate = role.getCounterRate(true);
-                    selfBoxes[index].comboRate = role.getComboRate(true);
+                    selfBoxes[index].mom = role.angerValue();
+                    selfBoxes[index].hit = role.hitWith(true);
+                    selfBoxes[index].dodge = role.dodgeWith(true);
+                    selfBoxes[index].crit = role.critWith(true);
+                    selfBoxes[index].tough = role.toughWith(true);
+                    selfBoxes[index].blocking = role.blockingWith(true);
+                    selfBoxes[index].destroy = role.destroyWith(true);
+                    selfBoxes[index].kill = role.killWith(true);
                     selfBoxes[index].commonAtk = role.commonAttack(true);
                     selfBoxes[index].commonDef = role.commonDefense(true);
                     selfBoxes[index].skillAtk = role.skillAttack(true);
                     selfBoxes[index].skillDef = role.skillDefense(true);
                     selfBoxes[index].magicAtk = role.magicAttack(true);
                     selfBoxes[index].magicDef = role.magicDefense(true);
-                    selfBoxes[index].skillIds = role.skills;
-                    selfBoxes[index].buffs = null;
+                    selfBoxes[index].skillNum = role.skillNum;
+                    selfBoxes[index].skillTable = null;
                     String description = "";
                     if (role.detailLines != null) {
                         for (int line = 0; line < role.detailLines.length; ++line) {
@@ -1387,7 +1387,7 @@ public class FieldBossView extends Widget {
                             description = description + role.detailLines[line] + "\r\n";
                         }
                     }
-                    selfBoxes[index].description = description;
+                    selfBoxes[index].id = description;
                 }
             }
             loadStep = 100;
@@ -1402,7 +1402,7 @@ public class FieldBossView extends Widget {
                 // the server init data. It overrides the value set by applyBossState.
                 JSONArray enemyData = initData.optJSONObject("initdata").optJSONArray("enemybox").optJSONArray(0);
                 currentBoss.products[0].hp = enemyData.optInt(5);
-                battle = new Battle(Graphics.getScreenWidth(), Graphics.getScreenHeight(), selfBoxes, battleSelfPos, Pet.getBattlePets(), currentBoss.products, currentBoss.rateRules, null, false, battleListener);
+                battle = new Battle(Graphics.getScreenWidth(), Graphics.getScreenHeight(), selfBoxes, battleSelfPos, Pet.getMainPetInfo(), currentBoss.products, currentBoss.rateRules, null, false, battleListener);
                 randomSeq = CommonUtil.getIntArray(initData, "random");
                 battle.loadInitData(initData.getJSONObject("initdata"), 1);
                 StringBuffer buffer = new StringBuffer();

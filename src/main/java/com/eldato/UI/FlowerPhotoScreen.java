@@ -592,7 +592,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
    * Shrinks bitmap to fit inside maxWidth x maxHeight, keeping its aspect ratio; it never
    * enlarges. Both limits must be positive. Returns null for a null bitmap.
    */
-  private Bitmap scaleBitmap(Bitmap bitmap, int maxWidth, int maxHeight) {
+  Bitmap scaleBitmap(Bitmap bitmap, int maxWidth, int maxHeight) {
     float xScale = 1.0F;
     Bitmap result;
     if (bitmap == null) {
@@ -833,16 +833,16 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
     } else {
       DebugLog.log(viewer.getThumbNames(), TAG + "photolist_dst.getArr_str_minfileName()");
       if ((viewer.getThumbNames() != null) && (viewer.getThumbNames().length > 0)) {
-        if (CommonUtil.fileExists(pathName + viewer.getThumbNames()[index]))
+        if (CommonUtil.findCacheFile(pathName + viewer.getThumbNames()[index]))
           DebugLog.log(TAG + "==================true=====================photolist_dst.getArr_str_fileName()[num_index]:" + viewer.getThumbNames()[index]);
         else
           DebugLog.log(TAG + "==================false=====================photolist_dst.getArr_str_fileName()[num_index]:" + viewer.getThumbNames()[index]);
       }
       if ((viewer.getThumbNames() != null) && (viewer.getThumbNames().length > 0)) {
-        if (CommonUtil.fileExists(pathName + viewer.getThumbNames()[index])) {
+        if (CommonUtil.findCacheFile(pathName + viewer.getThumbNames()[index])) {
           DebugLog.log(TAG + "本地有该文件,从本地读取 photolist_dst.getArr_str_fileName()[" + index + "]:" + viewer.getThumbNames()[index]);
           // A local hit is decoded and shown at once, with no network round trip.
-          byte[] arr_byte = CommonUtil.readFile(pathName + viewer.getThumbNames()[index]);
+          byte[] arr_byte = CommonUtil.readCacheFile(pathName + viewer.getThumbNames()[index]);
           updateThumbnail(BitmapFactory.decodeByteArray(arr_byte, 0, arr_byte.length), viewer, true);
         } else if ((viewer != null) && (viewer.getThumbNames() != null) && (index < viewer.getThumbNames().length)) {
           String str_filename = viewer.getThumbNames()[index];
@@ -1045,7 +1045,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
    * The search list holds only the latest result. A player who is already a friend is shown from
    * the GameData entry with the friend mark set.
    */
-  private void showSearchResult(AttributeNames player) {
+  void showSearchResult(AttributeNames player) {
     if (searchList == null) {
       searchList = new ButtonListener(getContext());
       searchList.setPosition(10, 45);
@@ -1075,10 +1075,10 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
     DebugLog.log(TAG + "得到最大图片的文件夹路径：" + dir + "文件的名字：" + selectedPhotoItem.getFileName()
         + "=当前的页数num_index:" + index);
     if (viewer.getFileNames() != null) {
-      boolean exists = CommonUtil.fileExists(dir + selectedPhotoItem.getFileName());
+      boolean exists = CommonUtil.findCacheFile(dir + selectedPhotoItem.getFileName());
       DebugLog.log(TAG + "本地查找相片的结果boolean_temp：" + exists);
       if (exists) {
-        byte[] data = CommonUtil.readFile(dir + selectedPhotoItem.getFileName());
+        byte[] data = CommonUtil.readCacheFile(dir + selectedPhotoItem.getFileName());
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         if (selectedPhotoItem.selected) {
           if (photoSelect != null) {
@@ -1174,7 +1174,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
   /**
    * Returns null when the text is not valid JSON.
    */
-  private AttributeNames[] parsePlayers(String json) {
+  AttributeNames[] parsePlayers(String json) {
     AttributeNames[] players = null;
     try {
       players = GameData.setTeamDataByJson(new JSONObject(json), getImageGroup());
@@ -1279,7 +1279,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
    * Appends the friend from a JSON array and rebuilds the friend list from GameData so it shows
    * the new friend in sorted order.
    */
-  private void addFriendFromJson(String paramString) {
+  void addFriendFromJson(String paramString) {
     if (paramString != null && !paramString.equals("")) {
       try {
         JSONArray dataArray = new JSONArray(paramString);
@@ -1407,6 +1407,22 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
   }
 
   /**
+   * Builds the friend list again from GameData (after the server confirmed a change to it); a
+   * friend who was selected stays selected in the new list.
+   */
+  void refreshFriendList() {
+    int playerId = selectedItem != null && selectedItem.isFriend ? selectedItem.playerId : -1;
+    releaseListImages(friendList, STATE_FRIEND);
+    friendList = null;
+    loadFriendList(false);
+    for (int i = 0; playerId != -1 && friendList != null && i < friendList.getCount(); i++) {
+      if (((FriendItemView) friendList.getItem(i)).playerId == playerId) {
+        selectedItem = (FriendItemView) friendList.getItem(i);
+      }
+    }
+  }
+
+  /**
    * Stable two-pass split: online friends first, then offline, each in input order. An empty input
    * returns null.
    */
@@ -1425,7 +1441,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
   }
 
   // the argument is not used; the selected photo's file name is looked up
-  private int indexOfSelectedPhoto(String fileName) {
+  int indexOfSelectedPhoto(String fileName) {
     // Returns -1 when no item matches or myPhotoList.photoList is null.
     int i;
     for (i = 0; myPhotoList.photoList != null && i < myPhotoList.photoList.getCount(); i++) {
@@ -1442,7 +1458,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
    * For friends, the FriendManager is looked up by selectedItem.index in GameData friends, so
    * index must match that array's order.
    */
-  private void showPlayerInfo(int paramInt) {
+  void showPlayerInfo(int paramInt) {
     FriendManager localFriendManager = selectedItem != null && selectedItem.isFriend && selectedItem.index >= 0
         && GameData.getInstance().friends != null ? GameData.getInstance().friends[selectedItem.index] : null;
     photoPanel = RivalInfoPanel.show(getContext(), paramInt, localFriendManager, 325, 70);
@@ -1520,7 +1536,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
    * "n.jpg" and thumbnail "ns.jpg", for example 1375 gives "1375.jpg" and "1375s.jpg". Requires
    * rankItem to be set.
    */
-  private void parseFlowerPhotoList(String json) {
+  void parseFlowerPhotoList(String json) {
     if (statePart == STATE_FLOWER) {
       if (flowerPhotoList != null) {
         synchronized (flowerPhotoLock) {
@@ -1873,7 +1889,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
     }
   }
 
-  private void showMyPhoto(int index) {
+  void showMyPhoto(int index) {
     try {
       busy = true;
       ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();

@@ -310,7 +310,7 @@ public class HerbGardenView extends Widget {
     Image actIconFinish;
 
     /** 品质图标 */
-    private Image titleIcon;
+    Image titleIcon;
 
     private Image refreshIcon;
 

@@ -67,7 +67,7 @@ class LockButtonView extends Widget {
 
 			// time
 			CommonUtil
-					.drawText(gl,
+					.drawGlText(gl,
 							""
 									+ CommonUtil.formatRelativeTime(GameData.getServerTime()
 											- entry.time), x + w - 10, y + h

@@ -1932,7 +1932,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 	public static void loadAllModules() {
 		TipPanel.getInstance(App.getInstance().getActivity()).init();
 		SocketManager.getInstance().addListener(SkillPanel.getInstance(App.getInstance().getActivity()).getSocketListener());
-		SocketManager.getInstance().addListener(FlowerPhotoScreen.getInstance(App.getInstance().getActivity(), FlowerPhotoScreen.defaultMode).getSocketListener());
+		SocketManager.getInstance().addListener(FlowerPhotoScreen.getInstance(App.getInstance().getActivity(), FlowerPhotoScreen.OPEN_DEFAULT).getSocketListener());
 		SocketManager.getInstance().addListener(MailDialog.getInstance(App.getInstance().getActivity()).getSocketListener());
 		SocketManager.getInstance().addListener(TipPanel.getInstance(App.getInstance().getActivity()).getSocketListener());
 		SocketManager.getInstance().addListener(ArenaScreen.getInstance(App.getInstance().getActivity()).getSocketListener());
@@ -1946,9 +1946,9 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 		SocketManager.getInstance().addListener(MeleeBattle.getInstance(App.getInstance().getActivity()).getSocketListener());
 		SocketManager.getInstance().addListener(CityScene.getInstance(App.getInstance().getActivity()).getSocketListener());
 		SocketManager.getInstance().addListener(App.getInstance().getSocketListener());
-		SocketManager.getInstance().addListener(BossMapScreen.getInstance(App.getInstance().getActivity()).getSocketListener());
+		SocketManager.getInstance().addListener(BossMapScreen.getInstance(App.getInstance().getActivity()).getBattleMenu());
 		SocketManager.getInstance().addListener(MailDialog.getInstance(App.getInstance().getActivity()).getSocketListener());
-		SocketManager.getInstance().addListener(FieldBossView.getInstance(App.getInstance().getActivity()).getSocketListener());
+		SocketManager.getInstance().addListener(FieldBossView.open(App.getInstance().getActivity()).getHelper());
 		SocketManager.getInstance().addListener(GiftMenu.getInstance(App.getInstance().getActivity()).getSocketListener());
 		SocketManager.getInstance().addListener(NpcTaskMenu.getInstance(App.getInstance().getActivity()).getSocketListener());
 		SocketManager.getInstance().addListener(CrossServerContestView.getInstance(App.getInstance().getActivity()).getSocketListener());

@@ -403,6 +403,16 @@ public class MailDialog extends Widget {
 	}
 
 	/**
+	 * The live dialog, built without being shown when there is none yet (the start takes its
+	 * socket listener from it).
+	 */
+	public static MailDialog getInstance(Context context) {
+		if (instance == null)
+			instance = new MailDialog(context);
+		return instance;
+	}
+
+	/**
 	 * Clears instance, so the next show builds a new dialog and reloads every image.
 	 */
 	@Override
@@ -799,8 +809,8 @@ public class MailDialog extends Widget {
 									} else {
 										if (moduleId > 0) {
 											// the enter button only shows while the target module is not open
-											if (GameScreen.getInstance()
-													.findModule(moduleId) == null) {
+											if (PowerPanel.getCurrent()
+													.getFunctionRects(moduleId) == null) {
 												int actionX = detailBg.getWidth() / 2 + panelX - 10
 														- enterButton.getWidth();
 												deleteX = detailBg.getWidth() / 2 + panelX + 10;
@@ -991,7 +1001,7 @@ public class MailDialog extends Widget {
 		// clearing old ones.
 		instance.setDismissed(true);
 
-		GameScreen.focusOwner = getOwner();
+		PowerPanel.currentMenu = getParentMenu();
 
 		instance.selectedRequest = null;
 		instance.selectedNotice = null;
@@ -1012,7 +1022,7 @@ public class MailDialog extends Widget {
 		instance.pendingMailRemoval = null;
 		releaseTextures();
 
-		GameScreen.getInstance().setMarked(51, false);
+		PowerPanel.getCurrent().setFunctionVisible(51, false);
 
 		// Clears highlighting on all entries. hasUnread becomes true for any unopened entry in
 		// categories 1 or 3, or for any entry at all in category 2.
@@ -1040,7 +1050,7 @@ public class MailDialog extends Widget {
 				hasUnread = true;
 			}
 		}
-		if ((!hasUnread) && (GameScreen.getInstance().getIcon(51) != null)) {
+		if ((!hasUnread) && (PowerPanel.getCurrent().getFunctionRects(51) != null)) {
 		}
 	}
 

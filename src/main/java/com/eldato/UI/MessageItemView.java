@@ -147,7 +147,7 @@ class MessageItemView extends Widget {
 						noteView.paint(g, 0);
 					}
 
-					CommonUtil.drawText(
+					CommonUtil.drawGlText(
 							g,
 							"发送时间："
 									+ CommonUtil
@@ -179,7 +179,7 @@ class MessageItemView extends Widget {
 						noteView.paint(g, 0);
 					}
 
-					CommonUtil.drawText(
+					CommonUtil.drawGlText(
 							g,
 							"发送时间："
 									+ CommonUtil

@@ -40,16 +40,16 @@ class NetResponseHandler3 implements TextListener
 				if (act == 2204)
 				{
 					// The final 2204 is passed on as the act that caused this update.
-					FlowerPhotoScreen.updateItem(this.screen.targetItem, false, 1, 2204);
+					FlowerPhotoScreen.onBlessed(this.screen.targetPlayerId, false, 1, 2204);
 					FunctionOpener.trigger(22, 1, 1, true);
 					this.screen.busy = false;
 				}
 				else if (act == 2205)
 				{
-					AttributeNames[] attributes = FlowerPhotoScreen.access$5000(this.screen, data);
-					FlowerPhotoScreen.access$4700(this.screen, attributes[0]);
-					FlowerPhotoScreen.access$3900(this.screen, attributes[0].getValue());
-					this.screen.selected = this.screen.currentSelection;
+					AttributeNames[] attributes = this.screen.parsePlayers(data);
+					this.screen.showSearchResult(attributes[0]);
+					this.screen.showPlayerInfo(attributes[0].getId());
+					this.screen.listMode = this.screen.MODE_SEARCH;
 					this.screen.busy = false;
 				}
 				else if (act == 2203)
@@ -65,16 +65,16 @@ class NetResponseHandler3 implements TextListener
 				}
 				else if (act == 2202)
 				{
-					FlowerPhotoScreen.access$9900(this.screen, data);
+					this.screen.addFriendFromJson(data);
 					this.screen.busy = false;
 				}
 				else if (act == 340)
 				{
 					// The reply is applied only while the photo tab is still showing. This branch
 					// never clears busy.
-					if (this.screen.currentTab == this.screen.photoTab)
+					if (this.screen.statePart == this.screen.STATE_FLOWER)
 					{
-						FlowerPhotoScreen.access$10400(this.screen, data);
+						this.screen.parseFlowerPhotoList(data);
 					}
 				}
 				else if (act == 341)
@@ -90,8 +90,8 @@ class NetResponseHandler3 implements TextListener
 					// removes the same index from all three.
 					GameData.getInstance().photoNames = GameUtil.append(GameData.getInstance().photoNames, photoId + ".jpg");
 					GameData.getInstance().photoThumbs = GameUtil.append(GameData.getInstance().photoThumbs, photoId + "s.jpg");
-					GameData.getInstance().photoDescs = GameUtil.append(GameData.getInstance().photoDescs, this.screen.selectedPhotoItem.description);
-					int index = this.screen.myPhotoList.currentIndex;
+					GameData.getInstance().photoDescs = GameUtil.append(GameData.getInstance().photoDescs, this.screen.selectedPhotoItem.photoInfo);
+					int index = this.screen.myPhotoList.pageIndex;
 					// Under myPhotoLock, the item at index is removed and re-added, so the slot
 					// keeps its position. The name arrays change in the same block, so holders of
 					// the lock never see the list and the names out of step.
@@ -104,46 +104,46 @@ class NetResponseHandler3 implements TextListener
 						this.screen.myPhotoList.setThumbNames(GameUtil.append(this.screen.myPhotoList.getThumbNames(), photoId + "s.jpg"));
 					}
 
-					Bitmap bitmap = this.screen.getSelectedBitmap();
+					Bitmap bitmap = this.screen.getCurrentBitmap();
 					if (bitmap != null)
 					{
 						byte[] bytes = GameUtil.bitmapToBytes(bitmap, 80);
-						CommonUtil.saveFile(this.screen.myPhotoDir + data + ".jpg", bytes);
+						CommonUtil.writeCacheFile(this.screen.myPhotoDir + data + ".jpg", bytes);
 						// The thumbnail is scaled from an RGB_565 copy. The copy is recycled once
 						// the thumbnail exists; the selected bitmap itself is left alone.
 						Bitmap copy = bitmap.copy(Bitmap.Config.RGB_565, false);
-						Bitmap thumb = FlowerPhotoScreen.access$2900(this.screen, copy, FlowerPhotoScreen.width, FlowerPhotoScreen.height);
+						Bitmap thumb = this.screen.scaleBitmap(copy, FlowerPhotoScreen.width, FlowerPhotoScreen.height);
 						copy.recycle();
 						byte[] thumbBytes = GameUtil.bitmapToBytes(thumb, 80);
-						CommonUtil.saveFile(this.screen.thumbDir + data + "s.jpg", thumbBytes);
+						CommonUtil.writeCacheFile(this.screen.thumbDir + data + "s.jpg", thumbBytes);
 					}
 
-					this.screen.selectedPhotoItem.reload();
+					this.screen.selectedPhotoItem.buildMinBitmap();
 					// A new empty slot is offered only while the album is below numPhotoMax.
 					if (this.screen.myPhotoList.photoList != null && this.screen.myPhotoList.photoList.getCount() < FlowerPhotoScreen.numPhotoMax)
 					{
 						PhotoItem emptyItem = new PhotoItem(this.screen, this.screen.getContext(), null, "", "", true, false);
 						this.screen.myPhotoList.photoList.addItem(emptyItem);
-						this.screen.myPhotoList.relayout(false);
+						this.screen.myPhotoList.refresh(false);
 					}
 
 					MessageBox.showMessage("提示", "添加成功！", null);
-					this.screen.editIndex = -1;
+					this.screen.editMode = -1;
 					this.screen.busy = false;
 				}
 				else if (act == 345)
 				{
-					int index = this.screen.myPhotoList.currentIndex;
+					int index = this.screen.myPhotoList.pageIndex;
 					this.screen.selectedPhotoItem = (PhotoItem)this.screen.myPhotoList.photoList.getItems().get(index);
 					String fileName = this.screen.selectedPhotoItem.getFileName();
 					DebugLog.print(FlowerPhotoScreen.TAG + "删除本地原图" + fileName);
-					CommonUtil.deleteFile(this.screen.myPhotoDir + fileName);
+					CommonUtil.deleteCacheFile(this.screen.myPhotoDir + fileName);
 					String minFileName = this.screen.selectedPhotoItem.getMinFileName();
 					DebugLog.print(FlowerPhotoScreen.TAG + "删除本地缩略图" + minFileName);
-					CommonUtil.deleteFile(this.screen.thumbDir + minFileName);
+					CommonUtil.deleteCacheFile(this.screen.thumbDir + minFileName);
 					// The file name is looked up in GameData. When found, the same position is
 					// removed from all three parallel arrays.
-					int dataIndex = FlowerPhotoScreen.access$10700(this.screen, fileName);
+					int dataIndex = this.screen.indexOfSelectedPhoto(fileName);
 					if (dataIndex != -1)
 					{
 						DebugLog.print(FlowerPhotoScreen.TAG + "==00000000000num_index_temp:" + dataIndex + "==0000000000num_index:" + index);
@@ -189,7 +189,7 @@ class NetResponseHandler3 implements TextListener
 						this.screen.myPhotoList.photoList.addItem(emptyItem);
 						DebugLog.print(FlowerPhotoScreen.TAG + "如果没有满4个且最后一个不是空的位置则加个空位置如果没有满4个且最后一个不是空的位置则加个空位置");
 					}
-					this.screen.myPhotoList.relayout(true);
+					this.screen.myPhotoList.refresh(true);
 					MessageBox.showMessage("提示", "删除成功", null);
 					this.screen.busy = false;
 				}
@@ -197,8 +197,8 @@ class NetResponseHandler3 implements TextListener
 				{
 					String oldFileName = this.screen.selectedPhotoItem.getFileName();
 					String oldMinFileName = this.screen.selectedPhotoItem.getMinFileName();
-					CommonUtil.deleteFile(this.screen.myPhotoDir + oldFileName);
-					CommonUtil.deleteFile(this.screen.thumbDir + oldMinFileName);
+					CommonUtil.deleteCacheFile(this.screen.myPhotoDir + oldFileName);
+					CommonUtil.deleteCacheFile(this.screen.thumbDir + oldMinFileName);
 					this.screen.selectedPhotoItem.minTextureDirty = true;
 					this.screen.selectedPhotoItem.clearTexture();
 					// parts[0] is taken as the id and gives the thumbnail name. With data "123",
@@ -208,7 +208,7 @@ class NetResponseHandler3 implements TextListener
 					long photoId = GameUtil.parseLong(parts[0]);
 					this.screen.selectedPhotoItem.setFileName(newFileName);
 					this.screen.selectedPhotoItem.setMinFileName(parts[0] + "s.jpg");
-					int dataIndex = FlowerPhotoScreen.access$10700(this.screen, oldFileName);
+					int dataIndex = this.screen.indexOfSelectedPhoto(oldFileName);
 					if (dataIndex != -1)
 					{
 						// The GameData arrays keep their length here, so the entry is overwritten
@@ -221,7 +221,7 @@ class NetResponseHandler3 implements TextListener
 						DebugLog.print(FlowerPhotoScreen.TAG + "更新回调没有从gamedata中找到文件名!");
 					}
 					DebugLog.verbose(FlowerPhotoScreen.TAG,"0000000000000000");
-					int currentIndex = this.screen.myPhotoList.currentIndex;
+					int currentIndex = this.screen.myPhotoList.pageIndex;
 					DebugLog.verbose(FlowerPhotoScreen.TAG,"我的相册的当前的索引：" + currentIndex);
 					if (this.screen.myPhotoList != null && this.screen.myPhotoList.getFileNames() != null)
 					{
@@ -244,17 +244,17 @@ class NetResponseHandler3 implements TextListener
 					}
 					DebugLog.verbose(FlowerPhotoScreen.TAG,"================");
 
-					Bitmap bitmap = this.screen.getSelectedBitmap();
+					Bitmap bitmap = this.screen.getCurrentBitmap();
 					byte[] bytes = GameUtil.bitmapToBytes(bitmap, 80);
-					CommonUtil.saveFile(this.screen.myPhotoDir + photoId + ".jpg", bytes);
+					CommonUtil.writeCacheFile(this.screen.myPhotoDir + photoId + ".jpg", bytes);
 					Bitmap copy = bitmap.copy(Bitmap.Config.RGB_565, false);
-					Bitmap thumb = FlowerPhotoScreen.access$2900(this.screen, copy, FlowerPhotoScreen.width, FlowerPhotoScreen.height);
+					Bitmap thumb = this.screen.scaleBitmap(copy, FlowerPhotoScreen.width, FlowerPhotoScreen.height);
 					copy.recycle();
 					byte[] thumbBytes = GameUtil.bitmapToBytes(thumb, 80);
-					CommonUtil.saveFile(this.screen.thumbDir + photoId + "s.jpg", thumbBytes);
-					this.screen.selectedPhotoItem.reload();
+					CommonUtil.writeCacheFile(this.screen.thumbDir + photoId + "s.jpg", thumbBytes);
+					this.screen.selectedPhotoItem.buildMinBitmap();
 					MessageBox.showMessage("提示", "更新成功！", null);
-					this.screen.editIndex = -1;
+					this.screen.editMode = -1;
 					this.screen.busy = false;
 				}
 				else if (act == 344)
@@ -267,8 +267,8 @@ class NetResponseHandler3 implements TextListener
 						description = "";
 					}
 
-					this.screen.selectedPhotoItem.description = description;
-					int dataIndex = FlowerPhotoScreen.access$10700(this.screen, this.screen.selectedPhotoItem.fileName);
+					this.screen.selectedPhotoItem.photoInfo = description;
+					int dataIndex = this.screen.indexOfSelectedPhoto(this.screen.selectedPhotoItem.fileName);
 					// A photo not yet in GameData gets its description appended, as a new entry.
 					if (dataIndex != -1)
 					{
@@ -281,7 +281,7 @@ class NetResponseHandler3 implements TextListener
 						GameData.getInstance().photoDescs = GameUtil.append(GameData.getInstance().photoDescs, description);
 					}
 
-					this.screen.editIndex = -1;
+					this.screen.editMode = -1;
 					this.screen.busy = false;
 				}
 				else if (act == 2207)
@@ -301,7 +301,7 @@ class NetResponseHandler3 implements TextListener
 							String sender = record.optString(1);
 							String prefix = sender + "送鲜花";
 							int flowerType = record.optInt(2);
-							lines[i] = prefix + GameUtil.parseInt(FlowerPhotoScreen.flowerOptions[flowerType - 1][1]) + "朵";
+							lines[i] = prefix + GameUtil.parseInt(FlowerPhotoScreen.confTable[flowerType - 1][1]) + "朵";
 						}
 						this.screen.myPhotoList.setFlowerRecords(lines);
 						builder = new StringBuilder();
@@ -357,8 +357,8 @@ class NetResponseHandler3 implements TextListener
 							// passed to access$9800.
 							if (i == 0)
 							{
-								this.screen.topRankItem = rankItem;
-								FlowerPhotoScreen.access$9800(this.screen, playerId);
+								this.screen.rankItem = rankItem;
+								this.screen.requestPhotoAlbum(playerId);
 							}
 
 							this.screen.flowerList.addItem(rankItem);
@@ -410,7 +410,7 @@ class NetResponseHandler3 implements TextListener
 
 						// photoIndex must be inside all three arrays. Otherwise the screen closes,
 						// instance is cleared, and the method returns.
-						if (fileNames == null || minFileNames == null || descriptions == null || fileNames != null && this.screen.photoIndex >= fileNames.length || minFileNames != null && this.screen.photoIndex >= minFileNames.length || descriptions != null && this.screen.photoIndex >= descriptions.length)
+						if (fileNames == null || minFileNames == null || descriptions == null || fileNames != null && this.screen.photoIndexTarget >= fileNames.length || minFileNames != null && this.screen.photoIndexTarget >= minFileNames.length || descriptions != null && this.screen.photoIndexTarget >= descriptions.length)
 						{
 							MessageBox.showMessage("提示", "该照片不存在", null);
 							this.screen.close();
@@ -420,15 +420,16 @@ class NetResponseHandler3 implements TextListener
 
 						int totalFlower = player.optInt("totalflower");
 						String playerName = player.optString("name", "请稍等..");
-						PhotoItem photoItem = new PhotoItem(this.screen, this.screen.getContext(), null, descriptions[this.screen.photoIndex], fileNames[this.screen.photoIndex], false, false);
-						photoItem.setMinFileName(minFileNames[this.screen.photoIndex]);
+						PhotoItem photoItem = new PhotoItem(this.screen, this.screen.getContext(), null, descriptions[this.screen.photoIndexTarget], fileNames[this.screen.photoIndexTarget], false, false);
+						photoItem.setMinFileName(minFileNames[this.screen.photoIndexTarget]);
 						viewerList.addItem(photoItem);
-						PhotoViewer viewer = new PhotoViewer(this.screen, this.screen.getContext(), this.screen.ownerId, this.screen.photoIndex, viewerList, totalFlower, playerName, fileNames, 4);
+						PhotoViewer viewer = new PhotoViewer(this.screen, this.screen.getContext(), this.screen.playerIdTarget, this.screen.photoIndexTarget, viewerList, totalFlower, playerName, fileNames, 4);
 						viewer.setThumbNames(minFileNames);
+						viewer.setFileNames(fileNames);
 						builder = new StringBuilder();
 						DebugLog.printStrings(minFileNames, FlowerPhotoScreen.TAG + builder.append("==arr_str_min_fileName==").toString());
-						this.screen.photoViewer = viewer;
-						FlowerPhotoScreen.access$4300(this.screen, this.screen.photoViewer.getPanel(), this.screen.viewerParent, this.screen.photoIndex, this.screen.photoViewer);
+						this.screen.otherPhotoList = viewer;
+						this.screen.loadThumbnail(this.screen.otherPhotoList.getSourceId(), this.screen.otherThumbDir, this.screen.photoIndexTarget, this.screen.otherPhotoList);
 					}
 					catch (Exception e)
 					{

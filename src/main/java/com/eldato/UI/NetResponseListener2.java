@@ -68,7 +68,7 @@ class NetResponseListener2 implements TextListener {
 					JSONArray rankArray = new JSONArray(strData);
 					// refreshRank runs under the MeleeBattle.instance lock.
 					synchronized (MeleeBattle.instance) {
-						owner.refreshRank(rankArray);
+						owner.refreshRankPreview(rankArray);
 					}
 					owner.phase = 4;
 				}

@@ -582,6 +582,10 @@ public class NpcTaskMenu {
             return;
         }
         if (this.state == 4 && this.teamInfo != null) {
+            if (this.teamInfo.dirty) {
+                this.teamInfo.dirty = false;
+                refreshTaskList(true);
+            }
             this.teamInfo.setPosition(40, 60);
             this.teamInfo.setSize(Graphics.getScreenWidth() - 80, Graphics.getScreenHeight() - 120);
             this.teamInfo.draw(gl);
@@ -766,6 +770,7 @@ public class NpcTaskMenu {
                         }
                         teamInfo = new InventoryScreen(NpcTaskMenu.this, getContext(), selfPos, friends, friendPos, true);
                         teamInfo.setLeaderId(json.optInt("leader"));
+                        teamInfo.isLeader = json.optInt("leader") == selfId;
                         state = 4;
                     }
                 } catch (org.json.JSONException e) {

@@ -23,7 +23,7 @@ class OpenShopListener implements TouchListener
 	{
 		if (e.getAction() == MotionEvent.ACTION_DOWN)
 		{
-			App.getInstance().getShop().openShopAt(
+			App.getInstance().getGameView().goTo(
 					GameData.getInstance().getFunctionX(47),
 					GameData.getInstance().getFunctionY(47));
 		}

@@ -41,6 +41,13 @@ class PhotoItem extends Widget implements ClickListener {
     private PhotoItem self;
     boolean uploading;
     String fileName;
+    // file name of the thumbnail, kept beside fileName ("123.jpg" and "123s.jpg")
+    private String minFileName;
+    /**
+     * False only for a photo that the server refused; share and edit are then turned away. No reply
+     * this client reads refuses a photo, so every photo starts approved.
+     */
+    boolean approved = true;
     boolean textureDirty;
     boolean noPhoto = false;
     boolean minTextureDirty;
@@ -92,7 +99,7 @@ class PhotoItem extends Widget implements ClickListener {
      * Index 2 turns forward and 1 turns back; any other value does nothing. Both counters wrap
      * inside 0..3, so 3 forward gives 0 and 0 back gives 3.
      */
-    private void rotate(int index) {
+    void rotate(int index) {
         if (index == 2) {
             this.textureIndex++;
             if (this.textureIndex >= this.indexMap.length) {
@@ -390,6 +397,31 @@ class PhotoItem extends Widget implements ClickListener {
 
     public void setFileName(String fileName2) {
         this.fileName = fileName2;
+    }
+
+    /**
+     * Items built from a name list get no thumbnail name of their own; theirs follows the album's
+     * rule, "123.jpg" giving "123s.jpg".
+     */
+    public String getMinFileName() {
+        if (this.minFileName == null && this.fileName != null && this.fileName.lastIndexOf('.') > 0) {
+            return this.fileName.substring(0, this.fileName.lastIndexOf('.')) + "s" + this.fileName.substring(this.fileName.lastIndexOf('.'));
+        }
+        return this.minFileName;
+    }
+
+    public void setMinFileName(String minFileName) {
+        this.minFileName = minFileName;
+    }
+
+    /**
+     * Drops the cropped texture on the GL thread, so the item draws its thumbnail until a new
+     * crop is made.
+     */
+    void clearTexture() {
+        if (this.texture != null) {
+            App.getInstance().getGameView().runOnGlThread(new ReleaseMainTexture(this));
+        }
     }
 
     /**

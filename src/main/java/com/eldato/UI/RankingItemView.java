@@ -83,7 +83,7 @@ class RankingItemView extends Widget implements ClickListener {
 		// does not reload the image. The button takes the avatar's size, so only the picture is
 		// clickable.
 		if (avatar == null && rankItems[0] != null) {
-			avatar = rankItems[0].getImage(NpcTaskMenu.getAccountKey());
+			avatar = rankItems[0].loadHeadImage(NpcTaskMenu.getAccountKey());
 
 			button = CommonUtil.createListView(getContext(), button, null);
 			button.setHeight(avatar.getHeight());

@@ -13,7 +13,7 @@ class ServerInfoRequest extends FriendManager {
 	
 	public Image loadData() {
 					
-		String serverName=AttributeNames.get( this.getCategory() ,this.slot ); 
+		String serverName=AttributeNames.getHeadPath( this.getSex() ,this.slot ); 
 		
 		// keeps the previously loaded image when no name is found
 		if(serverName != null && !serverName.equals("")) {
@@ -34,8 +34,13 @@ class ServerInfoRequest extends FriendManager {
 	public void setSlot(int i) {
 		slot=i;
 	}
+
+	/** The friend's fighting power, as the tower's list shows it. */
+	public int getPower() {
+		return power;
+	}
 	
 	private Image cachedData;
 	
-	private int index, slot;
+	private int index, slot, power;
 }

@@ -26,10 +26,10 @@ class SignUpListener implements ClickListener {
 			MessageBox.showConfirm("跨服战报名", "确定要报名此区吗?",
 					new SkillEffect(this), null);
 		} else {
-			this.menu.signUpMode = 3;
+			this.menu.area = 3;
 			CityScene.getInstance().openUI(
 					77,
-					0, this.menu.signUpMode);
+					0, this.menu.area);
 		}
 		return true;
 	}

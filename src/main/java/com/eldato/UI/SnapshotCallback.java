@@ -12,7 +12,7 @@ class SnapshotCallback implements ActionCallback {
     if (GameData.getInstance().getCoin() >= FlowerPhotoScreen.showCost) {
       if (owner.myPhotoList != null) {
         int index = owner.myPhotoList.pageIndex;
-        owner.requestShowPhoto(index);
+        owner.showMyPhoto(index);
         DebugLog.print(FlowerPhotoScreen.TAG + "晒照片 已发送");
       }
     } else {

@@ -92,7 +92,7 @@ class TeamMemberSlot extends Widget implements ClickListener {
      */
     private void loadHead() {
         if (this.mode == this.MODE_JOIN) {
-            this.roleData = this.roleInfo.getHeadImage(NpcTaskMenu.getHeadId());
+            this.roleData = this.roleInfo.loadHeadImage(NpcTaskMenu.getHeadId());
         } else {
             this.roleData = this.roleItem.loadData();
         }

@@ -269,7 +269,7 @@ public class TreasureBoxView extends Widget implements ClickListener {
 
     }
 
-    private void handleServerData(int int_action, String str_data) {
+    void handleServerData(int int_action, String str_data) {
 
         try {
             JSONArray jsonArray = new JSONArray(str_data);

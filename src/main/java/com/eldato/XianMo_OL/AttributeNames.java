@@ -181,6 +181,9 @@ public class AttributeNames extends SceneRole implements Rankable
     /** The role data's extra value and its time, as the server sends them. */
     public int extraValue;
     public long extraTime;
+    /** Another player's looks on a boss map, as the map's row sends them: body and weapon. */
+    public int bodyId;
+    public int weaponId;
     public Talent[] talents;
     /** The factions the role asked to join, while it has none. */
     public int[] appliedFactionIds;
@@ -218,7 +221,7 @@ public class AttributeNames extends SceneRole implements Rankable
     private int ranSkill;
     private int trainMagic;
     private int ranMagic;
-    private String title;
+    public String title;
     private int prestigeReq;
     private int moneyReq;
     private int recruitStage;
@@ -891,6 +894,11 @@ public class AttributeNames extends SceneRole implements Rankable
 
     public byte getProfession() {
         return this.profession;
+    }
+
+    /** The head picture of this role: its row among the head images (by sex and profession), -1 for none. */
+    public int getAvatar() {
+        return indexOfHead(this.getSex(), this.getProfession());
     }
 
     public int speedValue() {

@@ -1852,7 +1852,7 @@ public class CityScene
 				for (int i = 0; i < battleSelfPos.length; i++) {
 					AttributeNames role = GameData.getInstance().findRoleById(GameData.getInstance().teamRoles,
 							battleSelfIds[i]);
-					DebugLog.verboseCall(logTag,"loadBattle","我方阵位排序前数据，位置"+battleSelfPos[i]+"，人id="+battleSelfIds[i]+"，人编号="+role.getRoleNo()+"，人名="+role.name);
+					DebugLog.verboseCall(logTag,"loadBattle","我方阵位排序前数据，位置"+battleSelfPos[i]+"，人id="+battleSelfIds[i]+"，人编号="+role.getNum()+"，人名="+role.name);
 				}
 				int[] is=new int[9];
 				int[] jis=new int[9];
@@ -1882,7 +1882,7 @@ public class CityScene
 				for (int i = 0; i < battleSelfPos.length; i++) {
 					AttributeNames role = GameData.getInstance().findRoleById(GameData.getInstance().teamRoles,
 							battleSelfIds[i]);
-					DebugLog.verboseCall(logTag,"loadBattle","我方阵位排序后数据，位置"+battleSelfPos[i]+"，人id="+battleSelfIds[i]+"，人编号="+role.getRoleNo()+"，人名="+role.name);
+					DebugLog.verboseCall(logTag,"loadBattle","我方阵位排序后数据，位置"+battleSelfPos[i]+"，人id="+battleSelfIds[i]+"，人编号="+role.getNum()+"，人名="+role.name);
 				}
 				AttributeNames[] roles = GameData.getInstance().getBattleRolesByIds(GameData.getInstance().teamRoles,
 						battleSelfIds);
@@ -1899,45 +1899,45 @@ public class CityScene
 					AttributeNames role = roles[i];
 					if (role != null) {
 					selfBoxes[i] = new CharacterData();
-					selfBoxes[i].roleNo = role.getRoleNo();
+					selfBoxes[i].number = role.getNum();
 					selfBoxes[i].name = role.name;
 					selfBoxes[i].level = role.getLevel();
-					selfBoxes[i].profession = role.getProfession();
-					selfBoxes[i].isEnemy = false;
-					selfBoxes[i].hp = role.getHp();
-					selfBoxes[i].anger = 0;
-					selfBoxes[i].maxHp = role.getMaxHp(false);
-					selfBoxes[i].attack = role.getAttack(true, false);
-					selfBoxes[i].defense = role.getDefense();
-					selfBoxes[i].speed = role.getSpeed();
-					selfBoxes[i].skillId = role.getSkillId();
-					selfBoxes[i].hit = role.getHit(true);
-					selfBoxes[i].headId = role.getHeadId();
-					selfBoxes[i].crit = role.getCrit(true);
-					selfBoxes[i].dodge = role.getDodge(true);
-					selfBoxes[i].block = role.getBlock(true);
-					selfBoxes[i].counter = role.getCounter(true);
-					selfBoxes[i].pierce = role.getPierce(true);
-					selfBoxes[i].resist = role.getResist(true);
-					selfBoxes[i].heal = role.getHeal(true);
-					selfBoxes[i].physAttack = role.getPhysAttack(true);
-					selfBoxes[i].magicAttack = role.getMagicAttack(true);
-					selfBoxes[i].physDefense = role.getPhysDefense(true);
-					selfBoxes[i].magicDefense = role.getMagicDefense(true);
-					selfBoxes[i].strength = role.getStrength(true);
-					selfBoxes[i].agility = role.getAgility(true);
+					selfBoxes[i].prof = role.getProfession();
+					selfBoxes[i].special = false;
+					selfBoxes[i].hp = role.getCurrentHp();
+					selfBoxes[i].mom = 0;
+					selfBoxes[i].maxHp = role.maxHp(true, false);
+					selfBoxes[i].commonAtk = role.commonAttack(true);
+					selfBoxes[i].commonDef = role.commonDefense(true);
+					selfBoxes[i].speed = role.speedWith(true);
+					selfBoxes[i].skillNum = role.skillNum;
+					selfBoxes[i].hit = role.hitWith(true);
+					selfBoxes[i].description = AttributeNames.descriptionOf(role.getNum());
+					selfBoxes[i].crit = role.critWith(true);
+					selfBoxes[i].dodge = role.dodgeWith(true);
+					selfBoxes[i].blocking = role.blockingWith(true);
+					selfBoxes[i].tough = role.toughWith(true);
+					selfBoxes[i].destroy = role.destroyWith(true);
+					selfBoxes[i].kill = role.killWith(true);
+					selfBoxes[i].magic = role.magicValue();
+					selfBoxes[i].skillAtk = role.skillAttack(true);
+					selfBoxes[i].magicAtk = role.magicAttack(true);
+					selfBoxes[i].skillDef = role.skillDefense(true);
+					selfBoxes[i].magicDef = role.magicDefense(true);
+					selfBoxes[i].force = role.forceValue();
+					selfBoxes[i].skill = role.skillValue();
 
-					selfBoxes[i].star = role.star;
-					selfBoxes[i].formationBonus = null;
+					selfBoxes[i].star = 0;
+					selfBoxes[i].skillTable = null;
 					String text = "";
-					if (role.descLines != null) {
-						for (int k = 0; k < role.descLines.length; k++) {
+					if (role.detailLines != null) {
+						for (int k = 0; k < role.detailLines.length; k++) {
 							// Every line ends with CRLF, so {"A","B"} gives "A\r\nB\r\n".
-							text += role.descLines[k] + "\r\n";
+							text += role.detailLines[k] + "\r\n";
 						}
 					}
 
-					selfBoxes[i].desc = text;
+					selfBoxes[i].id = text;
 					}
 				}
 				loadStep += 20;
@@ -2418,7 +2418,7 @@ public class CityScene
 		awardClosed = true;
 
 		GameData.getInstance().teamRoles[GameData.selfIndex].inSpecialArea = false;
-		short[] mSize = mapSize.getAreas(1);
+		short[] mSize = background2 != null ? background2.getArea(1) : null;
 		if (mSize != null) {
 			// Areas are flat quadruples (x, y, w, h). The target is treated as a 1x1 rect, so the
 			// flag is set when the target point falls in any type-1 area.
@@ -2477,7 +2477,7 @@ public class CityScene
 					&& (FieldBossView.getInstance().state != 3) 
 					&& (FieldBossView.currentBoss != null) 
 					&& ((FieldBossView.reviveTimer != null) 
-					&& (FieldBossView.reviveTimer.get(0) != null))) {
+					&& (!FieldBossView.reviveTimer.isFinished()))) {
 				short startX = GameData.getInstance().teamRoles[GameData.selfIndex].posY;
 				int startY = everydayBossInfo.winSteps[0]
 						+ everydayBossInfo.winSteps[2];
@@ -4167,7 +4167,7 @@ private void loadAnimations() {
             player.name = name;
             player.netPlayer = true;
             player.setStyle(style);
-            Mount.apply(mountId, false, player, 11);
+            Mount.applyMount(mountId, false, player, 11);
             player.nameImage = Graphics.createTextImage(name, -11560193, -12183031, 2, 255, paint, 11);
             player.title = title;
             if (title != null) {
@@ -4211,7 +4211,7 @@ private void loadAnimations() {
                 if (pet != null) {
                     player.pet = pet;
                     Animation2 petAni = new Animation2();
-                    petAni.load(pet.getAnimPath(), "pics", 10);
+                    petAni.load(pet.getPicPath(), "pics", 10);
                     pet.setAnimation(petAni);
                     pet.setAction(1);
                     // The pet is placed 50 px left of and above its owner, and it goes into
@@ -7230,19 +7230,19 @@ private void loadAnimations() {
 					overlay.draw(gl);
 					drawWorldSelect(gl);
 				}
-			} else if (state == 29) {
+			} else if (state == 30) {
 				if (ShopPanel.getInstance() != null) {
 					ShopPanel.getInstance().draw(gl);
 				}
-			} else if (state == 19) {
-				if (EquipPanel.instance != null) {
-					EquipPanel.instance.draw(gl);
+			} else if (state == 29) {
+				if (CornucopiaPanel.getExisting() != null) {
+					CornucopiaPanel.getExisting().draw(gl);
 				}
-			} else if (state == 13) {
+			} else if (state == 25) {
 				if (SkillPanel.getInstance() != null) {
 					SkillPanel.getInstance().draw(gl);
 				}
-			} else if (state == 30) {
+			} else if (state == 13) {
 				if (RefinePanel.getInstance() != null) {
 					RefinePanel.getInstance().draw(gl);
 				}
@@ -7250,23 +7250,23 @@ private void loadAnimations() {
 				if (com.eldato.UI.TipPanel.getInstance() != null) {
 					com.eldato.UI.TipPanel.getInstance().draw(gl);
 				}
-			} else if (state == 22) {
+			} else if (state == 67) {
 				if (GuildPanel.getInstance() != null) {
 					GuildPanel.getInstance().draw(gl);
 				}
-			} else if (state == 26) {
-				if (FactionPanel.getInstance() != null) {
-					FactionPanel.getInstance().draw(gl);
+			} else if (state == 22) {
+				if (RaceScene.getCurrent() != null) {
+					RaceScene.getCurrent().draw(gl);
 				}
-			} else if (state == 25) {
-				if (ArenaScreen.getInstance() != null) {
-					ArenaScreen.getInstance().draw(gl);
+			} else if (state == 19) {
+				if (ArenaScreen.instance != null) {
+					ArenaScreen.instance.draw(gl);
 				}
-			} else if (state == 32) {
+			} else if (state == 52) {
 				if (ActivityPanel2.getInstance() != null) {
 					ActivityPanel2.getInstance().draw(gl);
 				}
-			} else if (state == 82) {
+			} else if (state == 26) {
 				if (ActivityRewardWindow.getInstance() != null) {
 					ActivityRewardWindow.getInstance().draw(gl);
 				}
@@ -7274,13 +7274,13 @@ private void loadAnimations() {
 				if (FlowerPhotoScreen.getInstance() != null) {
 					FlowerPhotoScreen.getInstance().draw(gl);
 				}
-			} else if (state == 57) {
+			} else if (state == 32) {
 				if (HerbGardenView.getInstance() != null) {
 					HerbGardenView.getInstance().draw(gl);
 				}
-			} else if (state == 52) {
-				if (FlowerPhotoScreen.getInstance() != null) {
-					FlowerPhotoScreen.getInstance().draw(gl);
+			} else if (state == 82) {
+				if (MineBattleScreen.getExistingInstance() != null) {
+					MineBattleScreen.getExistingInstance().draw(gl);
 				}
 			} else if (state == 53) {
 				if (EquipPanel.getInstance() != null) {
@@ -7292,10 +7292,10 @@ private void loadAnimations() {
 
 				}
 			} else if (state == 44) {
-				if (CrossServerContestView.getInstance() != null) {
-					CrossServerContestView.getInstance().draw(gl);
+				if (com.eldato.UI.SettingsPanel.getInstance() != null) {
+					com.eldato.UI.SettingsPanel.getInstance().draw(gl);
 				}
-			} else if (state == 67) {
+			} else if (state == 57) {
 				if (MeleeBattle.peekInstance() != null) {
 					MeleeBattle.peekInstance().draw(gl);
 				}
@@ -7304,8 +7304,8 @@ private void loadAnimations() {
 					FactionPanel.getInstance().draw(gl);
 				}
 			} else if (state == 74) {
-				if (RankPanel.getInstance() != null) {
-					RankPanel.getInstance().draw(gl);
+				if (com.eldato.UI.NpcTaskMenu.getInstance() != null) {
+					com.eldato.UI.NpcTaskMenu.getInstance().draw(gl);
 				}
 			} else if (state == 72) {
 				if (LotteryScreen.getInstance() != null) {
@@ -8074,7 +8074,7 @@ private void loadAnimations() {
 				refreshFunctionState(false);
 				active = lastNew;
 			} else if (lastNew.id == 4) {
-				Equipment[] equipmentsArray = Equipment.getAll(0);
+				Equipment[] equipmentsArray = Equipment.listByState(0);
 				for (int i = 0; equipmentsArray != null && i < equipmentsArray.length; i++) {
 					int needLv = Equipment
 							.getRequiredLevel(equipmentsArray[i]
@@ -8307,7 +8307,7 @@ private void loadAnimations() {
 		// The null check is part of the loop condition, so a null salaryAwards means no
 		// iterations.
 		for(int i=0;getInstance().salaryAwards!=null && i<getInstance().salaryAwards.length;i++){
-			if(getInstance().salaryAwards[i].shouldOpen()){
+			if(getInstance().salaryAwards[i].checkConditions()){
 				DebugLog.verboseCall(logTag, "checkSendOpenFunction", "发送开启功能="+getInstance().salaryAwards[i].name);
 				getInstance().sendOpenFunction(getInstance().salaryAwards[i].id);
 				openFunction(getInstance().salaryAwards[i].id);
@@ -8318,7 +8318,7 @@ private void loadAnimations() {
 		// Runs only when no modal prompt is up, or the prompt's Navigator is not -1, -2, -3 or 38,
 		// and the scene is neither locked nor drawing its alpha background.
 		if(GameData.getInstance()!=null && GameData.getInstance().teamRoles!=null && GameData.getInstance().teamRoles[GameData.selfIndex]!=null && (!isModal  || (Navigator!=-1 && Navigator!=-2 && Navigator!=-3 && Navigator!=38)) && !isLocked() && !isDrawAlphaBg){
-			if(!GameData.getInstance().teamRoles[GameData.selfIndex].isFinished){//主角在空闲
+			if(!GameData.getInstance().teamRoles[GameData.selfIndex].walking){//主角在空闲
 				if(GameData.getInstance().changeMapByOrder==0){				
 					// Zero means the idle timer is not running; it is reset to zero whenever the
 					// hero is busy.

@@ -15,7 +15,7 @@ public class Escort {
     private static final HashMap<Integer, String> targetNames = new HashMap<Integer, String>();
 
     private int ownerId;
-    String ownerName;
+    public String ownerName;
     private int targetType;
     // 1 when the player escorts as a helper, 0 for an owner's escort
     private int role;
@@ -23,9 +23,9 @@ public class Escort {
     private int money;
     private int reputation;
     private int helperId;
-    int beRobCount;
+    public int beRobCount;
     // share of the rewards lost to robbers, in percent
-    int lossPercent;
+    public int lossPercent;
     public boolean started;
 
     public Escort(JSONArray array, int index) {

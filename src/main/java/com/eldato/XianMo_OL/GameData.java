@@ -1904,7 +1904,7 @@ public class GameData {
 
 						if(worldBossOwn != null) {
 							worldBossRank = worldBossOwn.optInt(0);
-							BossMapScreen.reviveTimer = new Countdown(DialogManager.getInstance(), BossMapScreen.reviveDelay
+							BossMapScreen.reviveTimer = new Countdown(DialogManager.getInstance(), BossMapScreen.oneMinuteMs
 									- (getServerTime() - worldBossOwn.optLong(1)), new ClearDialogListener(this));
 							DialogManager.getInstance().addCountdown(BossMapScreen.reviveTimer);
 							worldBossY = worldBossOwn.optInt(2);

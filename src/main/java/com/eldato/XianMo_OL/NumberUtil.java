@@ -299,7 +299,7 @@ class NumberUtil implements TextListener {
                                 GameData.getInstance().teamRoles[i6].buyTimes = 0;
                             }
                             MapPanel.resetDaily();
-                            BossMapScreen.resetDaily();
+                            BossMapScreen.refreshTimers();
                             ModeManager.resetDaily();
                             GuildPanel.setContribution(0);
                             // Runs after every daily flag is set, so the panel redraws with the

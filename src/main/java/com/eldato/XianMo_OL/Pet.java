@@ -708,10 +708,9 @@ public class Pet extends ButtonGroup {
 			return -1;
 	}
 
-	/** The pets that go into a battle beside the team: the main pet, or none. */
-	public static CharacterData[] getBattlePets() {
-		CharacterData info = getMainPetInfo();
-		return info == null ? null : new CharacterData[] { info };
+	/** The pet that goes into a battle beside the team: the main pet, or none. */
+	public static CharacterData getBattlePets() {
+		return getMainPetInfo();
 	}
 
 	public static CharacterData getMainPetInfo() {

@@ -2,6 +2,7 @@ package com.eldato.XianMo_OL;
 
 import com.eldato.engine.graphics.Animation2;
 import com.eldato.engine.graphics.Image;
+import com.eldato.engine.graphics.Sprite;
 
 /**
  * A role standing on a map: what AttributeNames (the team's roles and the other players) shows
@@ -16,6 +17,21 @@ public class SceneRole extends ButtonGroup {
     public int playerId;
     public int rankId;
     public int titleId;
+    /** Set for another player's role built from the city's player list (not one of the team's). */
+    public boolean netPlayer;
+    /** Another player's title, VIP level and month card (2 is 90 days, 3 180, other 30), with their pictures. */
+    public Image titleImage;
+    public int vipLevel;
+    public Image vipIcon;
+    public int cardType;
+    public Image cardIcon;
+    /** When (ms) a wandering role of the boss map shows up. */
+    public long showTime;
+    /** Where the last walk went: into an area 1 of the map, or cut short at a boss map's edge. */
+    public boolean inSpecialArea;
+    public boolean blocked;
+    /** A sprite drawn with the role (an npc's mark), shown and hidden with it. */
+    public Sprite subSprite;
 
     /** The model's animation file. */
     public String modelPath;

@@ -503,6 +503,11 @@ public class Graphics {
 		withBlend(gl, this.blend);
 	}
 
+	/** Fills (x, y, w, h) with an ARGB colour given first, its corners rounded by radius pixels. */
+	public void fillRect(GL10 gl, int argb, int x, int y, int w, int h, int radius) {
+		fillRoundRect(gl, x, y, w, h, radius, argb, true, 1, radius);
+	}
+
 	/** Outlines (x, y, w, h) one pixel wide, blended by its alpha when blend is on. */
 	public void drawRect(GL10 gl, int x, int y, int w, int h, int argb, boolean blend) {
 		withBlend(gl, blend);
@@ -615,6 +620,13 @@ public class Graphics {
 			drawText(gl, text, x, y, paint.getColor(), 0, 0, anchor, paint, 255);
 		}
 	}
+
+	/** Draws text in an ARGB colour, at the default text size, with its anchor at (x, y). */
+	public void drawString(GL10 gl, String text, int x, int y, int anchor, int color) {
+		drawText(gl, text, x, y, color, 0, 0, anchor, colorPaint, 255);
+	}
+
+	private final Paint colorPaint = GameUtil.createPaint(Paint.Style.FILL);
 
 	public void drawText(GL10 gl, String text, int x, int y, int anchor, Paint paint) { drawString(gl, text, x, y, anchor, paint); }
 	public void drawGlText(GL10 gl, String text, int x, int y, int anchor, Paint paint) { drawString(gl, text, x, y, anchor, paint); }
