@@ -237,7 +237,7 @@ public class BattleScreen3 {
          }
       }
 
-      AttributeNames[] members = GameData.getInstance().buildTeamUnits(GameData.getInstance().teamRoles, this.screen.selfSlotValues);
+      AttributeNames[] members = GameData.getInstance().getBattleRolesByIds(GameData.getInstance().teamRoles, this.screen.selfSlotValues);
       // When buildTeamUnits returns null, selfUnits stays null and the copy loop is skipped.
       if(members != null) {
          this.screen.selfUnits = new CharacterData[members.length];

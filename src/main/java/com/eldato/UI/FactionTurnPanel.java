@@ -244,6 +244,15 @@ public class FactionTurnPanel
     return instance;
   }
   
+  /** The one panel, made (unopened) when there is none yet, so that its push listener can be registered at the game's start. */
+  public static FactionTurnPanel getInstance(Context context)
+  {
+    if (instance == null) {
+      instance = new FactionTurnPanel(context);
+    }
+    return instance;
+  }
+  
   final int[] getRewardParams(int id)
   {
     int index = CommonUtil.indexOf(rewardIds, id);

@@ -2841,6 +2841,19 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
     return selectedPhotoItem != null ? selectedPhotoItem.getRotatedBitmap() : null;
   }
 
+  private FlowerPushListener pushListener;
+
+  /**
+   * The listener of the flower pushes (acts 404 to 407), made once; the start registers it with
+   * the socket.
+   */
+  public FlowerPushListener getSocketListener() {
+    if (pushListener == null) {
+      pushListener = new FlowerPushListener(this);
+    }
+    return pushListener;
+  }
+
   /**
    * Created on first use and kept until release() clears it through reset().
    */

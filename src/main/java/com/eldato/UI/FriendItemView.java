@@ -231,7 +231,7 @@ class FriendItemView extends Widget implements ClickListener {
 
 		// The checks run in order and only the first match applies. When a label is chosen, the
 		// button is not positioned or drawn this frame.
-		if (level == GameData.getInstance().teamRoles[GameData.selfIndex].ownerId) {
+		if (level == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
 
 			buttonLabel = "本尊";
 		}

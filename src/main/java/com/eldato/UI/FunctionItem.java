@@ -87,7 +87,7 @@ public class FunctionItem implements Rankable {
             // Id 1 builds its file name from the current role's picture id, so its icon changes
             // with the role.
             if (i == 1) {
-                str = "/ui/menu_icon01_0" + GameData.getInstance().teamRoles[GameData.selfIndex].getPicsId() + ".png";
+                str = "/ui/menu_icon01_0" + GameData.getInstance().teamRoles[GameData.selfIndex].getProfession() + ".png";
             }
             this.iconTexture = ImageLoader.load(str, 10);
             Image frameTexture = ImageLoader.load("/ui/menu_iconfr.png", 10);

@@ -1260,7 +1260,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 		try {
 			dos.writeShort(2201);
 			dos.writeUTF(GameData.userId != null ? GameData.userId : "");
-			NetRequest.sendToSocket(2201, baos.toByteArray(), TipPanel.getInstance(getContext()).getLoginListener());
+			NetRequest.send(2201, baos.toByteArray(), TipPanel.getInstance(getContext()).getLoginListener());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1933,13 +1933,13 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 		TipPanel.getInstance(App.getInstance().getActivity()).init();
 		SocketManager.getInstance().addListener(SkillPanel.getInstance(App.getInstance().getActivity()).getSocketListener());
 		SocketManager.getInstance().addListener(FlowerPhotoScreen.getInstance(App.getInstance().getActivity(), FlowerPhotoScreen.OPEN_DEFAULT).getSocketListener());
-		SocketManager.getInstance().addListener(MailDialog.getInstance(App.getInstance().getActivity()).getSocketListener());
+		SocketManager.getInstance().addListener(MailDialog.getInstance(App.getInstance().getActivity()).getDetailView());
 		SocketManager.getInstance().addListener(TipPanel.getInstance(App.getInstance().getActivity()).getSocketListener());
 		SocketManager.getInstance().addListener(ArenaScreen.getInstance(App.getInstance().getActivity()).getSocketListener());
-		SocketManager.getInstance().addListener(MineBattleScreen.getInstance(App.getInstance().getActivity()).getSocketListener());
-		SocketManager.getInstance().addListener(HerbGardenView.getInstance(App.getInstance().getActivity()).getSocketListener());
+		SocketManager.getInstance().addListener(MineBattleScreen.obtain(App.getInstance().getActivity()).getHelper());
+		SocketManager.getInstance().addListener(HerbGardenView.open(App.getInstance().getActivity()).getHelper());
 		SocketManager.getInstance().addListener(ActivityPanel2.getInstance(App.getInstance().getActivity()).getSocketListener());
-		SocketManager.getInstance().addListener(FactionTurnPanel.getInstance(App.getInstance().getActivity()).getSocketListener());
+		SocketManager.getInstance().addListener(FactionTurnPanel.getInstance(App.getInstance().getActivity()).getRewardDialog());
 		SocketManager.getInstance().addListener(GuildPanel.getInstance(App.getInstance().getActivity()).getSocketListener());
 		SocketManager.getInstance().addListener(NpcTaskMenu.getInstance(App.getInstance().getActivity()).getSocketListener());
 		SocketManager.getInstance().addListener(EquipPanel.getInstance(App.getInstance().getActivity()).getSocketListener());
@@ -1947,9 +1947,9 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 		SocketManager.getInstance().addListener(CityScene.getInstance(App.getInstance().getActivity()).getSocketListener());
 		SocketManager.getInstance().addListener(App.getInstance().getSocketListener());
 		SocketManager.getInstance().addListener(BossMapScreen.getInstance(App.getInstance().getActivity()).getBattleMenu());
-		SocketManager.getInstance().addListener(MailDialog.getInstance(App.getInstance().getActivity()).getSocketListener());
+		SocketManager.getInstance().addListener(MailDialog.getInstance(App.getInstance().getActivity()).getDetailView());
 		SocketManager.getInstance().addListener(FieldBossView.open(App.getInstance().getActivity()).getHelper());
-		SocketManager.getInstance().addListener(GiftMenu.getInstance(App.getInstance().getActivity()).getSocketListener());
+		SocketManager.getInstance().addListener(GiftMenu.getInstance(App.getInstance().getActivity()).getHandler());
 		SocketManager.getInstance().addListener(NpcTaskMenu.getInstance(App.getInstance().getActivity()).getSocketListener());
 		SocketManager.getInstance().addListener(CrossServerContestView.getInstance(App.getInstance().getActivity()).getSocketListener());
 	}

@@ -353,8 +353,8 @@ class NetResponseHandler3 implements TextListener
 							int flowerCount = rank.optInt(2);
 							int playerLevel = rank.optInt(3);
 							rankItem = new RankItem(this.screen, this.screen.getContext(), playerId, playerLevel, flowerCount, i + 1, playerName);
-							// Only the first row becomes topRankItem, and only its playerId is
-							// passed to access$9800.
+							// Only the first row becomes rankItem, and only its playerId is
+							// passed to requestPhotoAlbum.
 							if (i == 0)
 							{
 								this.screen.rankItem = rankItem;

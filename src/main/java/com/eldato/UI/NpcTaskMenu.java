@@ -304,22 +304,26 @@ public class NpcTaskMenu {
 
     /**
      * The city calls this while the tower's icon is not shown: before the opening a countdown waits
-     * for it, while open the icon shows and a countdown waits for the closing.
+     * for it (EventSignupCallback shows the icon), while open the icon shows; either way a countdown
+     * waits for the closing (TowerEndCallback hides it).
      */
     public static void refresh() {
         long now = GameData.getServerTime();
         rankRange = todayRange(now);
+        if (now >= rankRange[1]) {
+            return;
+        }
         if (now < rankRange[0]) {
             if (pendingTask == null) {
                 pendingTask = new Countdown(DialogManager.getInstance(), rankRange[0] - now, new EventSignupCallback());
                 DialogManager.getInstance().show(pendingTask);
             }
-        } else if (now < rankRange[1]) {
+        } else {
             PowerPanel.getCurrent().setFunctionVisible(74, true);
-            if (towerDialog == null) {
-                towerDialog = new Countdown(DialogManager.getInstance(), rankRange[1] - now, new TowerEndCallback());
-                DialogManager.getInstance().show(towerDialog);
-            }
+        }
+        if (towerDialog == null) {
+            towerDialog = new Countdown(DialogManager.getInstance(), rankRange[1] - now, new TowerEndCallback());
+            DialogManager.getInstance().show(towerDialog);
         }
     }
 

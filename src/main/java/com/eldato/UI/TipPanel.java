@@ -515,7 +515,6 @@ public class TipPanel extends Widget {
             }
         }
         this.unread = true;
-        this.photoLists[index].scrollTo(Integer.MAX_VALUE);
     }
 
     /** Sends the line on the page shown (a whisper on the private page). */
@@ -776,6 +775,9 @@ public class TipPanel extends Widget {
         this.voiceButton.draw(gl);
         ChatListView view = this.listViews[this.page];
         view.setSize(this.photoLists[this.page].getWidth(), Math.max(1, view.getContentHeight()));
+        if (this.unread) {
+            this.photoLists[this.page].scrollTo(Integer.MAX_VALUE);
+        }
         this.photoLists[this.page].draw(gl);
         if (this.page == 2 && this.chatTargetName != null) {
             g.drawText(gl, "对" + this.chatTargetName + "说：", 20, h - 110, 0xffffc000, this.outline, 20, this.paint);

@@ -242,6 +242,8 @@ public class CityScene
 	public int frameCount;
 	public LayerManager layerManager;
 	public boolean bgShown;
+	/** Set when a bounty count increase found no task to show and asked for a new one (act 349); the next finished task (act 705) refreshes the bounty option and clears it. */
+	boolean titleShown;
 	CopyMap battleModel;
 	EventRunner eventRunner;
 	boolean appearStarted;
@@ -4255,8 +4257,8 @@ private void loadAnimations() {
         App.getInstance().playSound(GameData.acceptTaskSound, 100, 1);
         // maxTaskStage only ever increases. The message is posted for each new maximum except
         // stage 1.
-        if (this.acceptedTask.stage > GameData.getInstance().maxTaskStage) {
-            GameData.getInstance().maxTaskStage = this.acceptedTask.stage;
+        if (this.acceptedTask.sortOrder > GameData.getInstance().maxTaskStage) {
+            GameData.getInstance().maxTaskStage = this.acceptedTask.sortOrder;
             if (GameData.getInstance().maxTaskStage != 1) {
                 MessageManager2.getInstance().addNoticeSimple("\u62db\u52df\u65b0\u4f19\u4f34",
                         "\u9152\u9986\u4e2d\u51fa\u73b0<0xff9afc00>\u65b0\u4f19\u4f34</>\uff0c\u6b63\u5728\u5bfb\u627e\u58f0\u671b\u663e\u8d6b\u7684\u82f1\u660e\u4e4b\u4e3b\uff0c\u5feb\u53bb<0xff9afc00>\u9152\u9986</>\u62db\u52df\u4e2d\u610f\u7684\u4f19\u4f34\u4e00\u8d77\u95ef\u8361\u4ed9\u9b54\u4e16\u754c\u5427\u3002",
@@ -4528,7 +4530,7 @@ private void loadAnimations() {
                                     || getInstance().bgAnim.getStatus() == 5)) {
                         FunctionItem f5 = PowerPanel.getCurrent()
                                 .findFunction(getInstance().bgAnim.parentId);
-                        if (f5 != null && f5.layoutType == 2) // 功能已开启
+                        if (f5 != null && f5.layoutType == 2)
                         {
                             PowerPanel.getCurrent().setFunctionOpen(
                                     getInstance().bgAnim.id, true);
@@ -6521,6 +6523,9 @@ private void loadAnimations() {
       if (salaryFlag || isSaving) {
         return true;
       }
+      // The scene menu (drawPopup) takes the touches that hit its close button or its list.
+      if (awardEnabled && awardView != null && (awardSwitch.onTouch(event) || awardView.onTouch(event)))
+        return true;
       // These overlays block all scene input, including walking.
       if ((drawAward) || (copyEntered) || (dialogShown) || (isDrawAlphaBg)) {
         return true;
@@ -6906,6 +6911,7 @@ private void loadAnimations() {
 	 * Navigator values not listed do nothing.
 	 */
 	public void drawFrame(GL10 gl) {
+		drawMap(gl);
 		if (isModal) {
 			if (Navigator == -1) {
 				loadCity2();
@@ -7110,6 +7116,8 @@ private void loadAnimations() {
 				if (state == 0) {
 					drawWorldSelect(gl);
 				}
+				drawLayers(gl);
+				drawPopup(gl);
 			} else if (state == -1) {
 				if (loadStage == 0) {
 					if (loadingAnim != null) {

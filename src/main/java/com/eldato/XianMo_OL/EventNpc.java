@@ -317,7 +317,7 @@ public class EventNpc extends ButtonGroup {
     @Override
     public void drawBody(GL10 gl10) {
         if (bodyAnim != null) {
-            bodyAnim.drawFront(gl10);
+            bodyAnim.draw(gl10);
         }
     }
 

@@ -73,6 +73,23 @@ public class GLGameView extends GLSurfaceView implements GLSurfaceView.Renderer 
 			scene.centerView(x, y, Graphics.getScreenWidth(), Graphics.getScreenHeight());
 	}
 
+	/**
+	 * Opens the shop page on the row of the city shop table that sells these goods (its items),
+	 * as a window over the scene. The page draws no title of its own: the title goes to the log.
+	 * Goods that no row sells open nothing.
+	 */
+	public void openShop(String title, int[] goods) {
+		if (ShopTable.shopIds == null)
+			ShopTable.load();
+		for (int row = 0; goods != null && ShopTable.cityGoods != null && row < ShopTable.cityGoods.length; row++) {
+			if (java.util.Arrays.equals(ShopTable.cityGoods[row], goods)) {
+				DebugLog.info(MainActivity.TAG, "shop " + title);
+				App.getInstance().getUiManager().addWidget(com.eldato.UI.GoodsPage.open(getContext(), row, 9));
+				return;
+			}
+		}
+	}
+
 	// ---- the city scene's map layers (CityScene.loadMap) ----
 
 	/** Reads the map /map/name.map and its pictures (into the image group). */

@@ -768,9 +768,9 @@ public class GameData {
 		if(DialogManager.getInstance() != null) {
 			DialogManager.getInstance().closeAll();
 		}
-		if(Task.current != null) {
-			Task.current.listener = null;
-			Task.current.callback = null;
+		if(Task.taskManager != null) {
+			Task.taskManager.listener = null;
+			Task.taskManager.callback = null;
 		}
 		if(ActionHandler.instance != null) {
 			ActionHandler.instance.callback = null;
@@ -1874,7 +1874,7 @@ public class GameData {
 					getInstance().weekFlower = playerJO.optInt("weekflower");
 					getInstance().givedFlower = playerJO.optInt("givedflower") == 1;
 
-					CityScene.getInstance().setNotices(objData.optJSONArray("notice"));
+					CityScene.getInstance().setAnnouncement(objData.optJSONArray("notice"));
 
 					mysteryRef = playerJO.optInt("mysteryref");
 					farmCoinAm = playerJO.optInt("farmcoinam");

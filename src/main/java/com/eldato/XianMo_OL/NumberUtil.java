@@ -258,7 +258,7 @@ class NumberUtil implements TextListener {
                             ActivityRewardWindow.markDirty(true);
                             GameData.getInstance().teamRoles[GameData.selfIndex].dailyGiftTaken = false;
                             GameData.getInstance().teamRoles[GameData.selfIndex].dailyWorshipDone = false;
-                            NpcDialog.resetBountyTasks();
+                            NpcDialog.reserved();
                             GameData.getInstance().teamRoles[GameData.selfIndex].dailyDonateTimes = 0;
                             GameData.getInstance().teamRoles[GameData.selfIndex].dailyHelpTimes = 0;
                             if (ModeManager.getMode() == 2 || ModeManager.getMode() == 5) {
@@ -288,8 +288,8 @@ class NumberUtil implements TextListener {
                             GameData.getInstance().treasureBuyTimes = 0;
                             // Function 44 is added only while the player is outside the copy map,
                             // the arena and the boss map.
-                            if (!this.game.inCopyMap && !this.game.inArena && !this.game.inBossMap) {
-                                this.game.sideFunctions = PowerPanel.addFunctionById(this.game.sideFunctions, 44);
+                            if (!this.game.bgShown && this.game.Navigator != 19 && this.game.Navigator != -5) {
+                                this.game.anims5 = PowerPanel.addFunctionById(this.game.anims5, 44);
                             }
                             DailyPanel.resetDaily();
                             // Fight and buy counts are reset for every team role. The other
@@ -318,7 +318,7 @@ class NumberUtil implements TextListener {
 
                 else if (action == 906) {
                     GameData.getInstance().teamRoles[GameData.selfIndex].spirit = GameUtil.parseInt(d);
-                    this.game.refreshFunction(19, 0, 0);
+                    this.game.openUI(19, 0, 0);
                 }
 
                 else if (action == 326) {
@@ -465,12 +465,12 @@ class NumberUtil implements TextListener {
                                 Animation2 ani = new Animation2();
                                 ani.load(GameData.getInstance().petCurrent.getPicPath(), "pics", 10);
                                 GameData.getInstance().petCurrent.setAnimation(ani);
-                                GameData.getInstance().petCurrent.setScale(1);
+                                GameData.getInstance().petCurrent.setAction(1);
                                 // The active pet is placed 50 px left of and 50 px above the
                                 // current role.
                                 GameData.getInstance().petCurrent.setPosition(GameData.getInstance().teamRoles[GameData.selfIndex].posX - 50, GameData.getInstance().teamRoles[GameData.selfIndex].posY - 50);
                                 GameData.getInstance().petCurrent.setVisible(true);
-                                GameData.getInstance().petCurrent.animFlag = (byte) 1;
+                                GameData.getInstance().petCurrent.kind = (byte) 1;
                                 GameData.getInstance().petCurrent.setState((byte) 7);
                                 this.game.layerManager.add(GameData.getInstance().petCurrent);
                             }

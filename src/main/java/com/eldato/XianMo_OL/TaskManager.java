@@ -11,6 +11,9 @@ public class TaskManager extends TaskManager2 {
 
 	public ActionCallback listener;
 
+	/** Dropped with the listener when the game's data is released; nothing in the files sets it. */
+	public ActionCallback callback;
+
 	public int finishedIds[];
 
 	/**
