@@ -233,7 +233,7 @@ final class LoginHandlers {
 					.put("sex", r.getInt("login.sex", 1)).put("level", r.getInt("login.level", 1))
 					.put("serverid", serverId).put("servertime", System.currentTimeMillis());
 			// The role's faction (FactionHandlers) rides in the login data, as GameData reads it.
-			return GameServer.Reply.ok(RolesHandlers.withPartners(r, FactionHandlers.withFaction(req.server, r, new JSONObject().put("player", player))).toString());
+			return GameServer.Reply.ok(SocialHandlers.withPhotos(r, RolesHandlers.withPartners(r, FactionHandlers.withFaction(req.server, r, new JSONObject().put("player", player)))).toString());
 		});
 		// 339: user id. The role leaves the server; the account stays signed in.
 		s.on(339, req -> {

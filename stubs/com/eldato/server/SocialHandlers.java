@@ -23,6 +23,10 @@ import org.json.JSONObject;
  * role flowers (the byte picks the offer: 1, 9 or 99 flowers); 2208 the weekly flower ranking
  * ([[id, name, flowers, level], ...], most flowers first). A role's friends are its data
  * "social.friends" (role ids), the flowers server.data "social.flowers" (role id to count).
+ *
+ * Blessings (2204), search (2205), flower records (2207), a player's info (325) and the photo
+ * album (340 list, 341 upload, 343 replace, 344 description, 345 delete, 346 share): see
+ * registerPhotos. The login data (206) carries the role's album as "photo".
  */
 final class SocialHandlers {
 	static final int PAGE_SIZE = 10;
@@ -68,6 +72,7 @@ final class SocialHandlers {
 
 	static void register(GameServer s) {
 		registerFriends(s);
+		registerPhotos(s);
 		// 7: session. {"forums":[{"fid","name","manager"}]}
 		s.on(7, req -> {
 			if (req.session(req.in.readUTF()) == null)
@@ -239,6 +244,10 @@ final class SocialHandlers {
 			synchronized (req.server) {
 				map.put(id, map.getOrDefault(id, 0) + FLOWER_OFFERS[offer]);
 			}
+			List<Object[]> log = flowerLog(role(req.server, id));
+			log.add(new Object[] {ss.role.name, offer + 1});
+			while (log.size() > 10)
+				log.remove(0);
 			return GameServer.Reply.ok("[]");
 		});
 		// 2208: session. [[id, name, flowers, level], ...]
@@ -258,6 +267,204 @@ final class SocialHandlers {
 			}
 			return GameServer.Reply.ok(ranks.toString());
 		});
+	}
+
+	/**
+	 * Blessings, player search, flower records, a player's info and the photo album. A role's photos
+	 * are its data "social.photos" ({photo id, description}, in album order; the client names photo
+	 * n "n.jpg" and its thumbnail "ns.jpg" and downloads both from …/cache/photo/ROLE/), the
+	 * flowers it was given its data "social.flowerlog" ({giver's name, offer 1-based}, last 10).
+	 */
+	static void registerPhotos(GameServer s) {
+		// 2204: session, friend's role id. The blessed friend, when online, gets push 404 (the
+		// blesser's id).
+		s.on(2204, req -> {
+			Session ss = req.session(req.in.readUTF());
+			long id = req.in.readInt();
+			if (ss == null || ss.role == null)
+				return GameServer.Reply.fail("请先登录");
+			if (!friends(ss.role).contains(id))
+				return GameServer.Reply.fail("不是您的好友！");
+			Role target = role(req.server, id);
+			for (Session other : sessionsOf(req.server, target))
+				req.server.push(other, 404, String.valueOf(ss.role.id));
+			return GameServer.Reply.ok("[]");
+		});
+		// 2205: session, name. {"player": {…}} of the role of that name.
+		s.on(2205, req -> {
+			Session ss = req.session(req.in.readUTF());
+			String name = req.in.readUTF();
+			if (ss == null || ss.role == null)
+				return GameServer.Reply.fail("请先登录");
+			Role target = null;
+			synchronized (req.server) {
+				for (Account a : req.server.accounts.values())
+					for (Role r : a.roles)
+						if (r.name.equals(name) && r != ss.role)
+							target = r;
+			}
+			if (target == null)
+				return GameServer.Reply.fail("找不到该玩家");
+			return GameServer.Reply.ok(new JSONObject().put("player", player(req.server, target)).toString());
+		});
+		// 2207: session. The flowers given to this role: [[0, giver, offer], …].
+		s.on(2207, req -> {
+			Session ss = req.session(req.in.readUTF());
+			if (ss == null || ss.role == null)
+				return GameServer.Reply.fail("请先登录");
+			JSONArray records = new JSONArray();
+			for (Object[] r : flowerLog(ss.role))
+				records.put(new JSONArray().put(0).put(r[0]).put(r[1]));
+			return GameServer.Reply.ok(records.toString());
+		});
+		// 325: session, role id. {"player": {…, "vip", "totalflower"}, "photo": [[id, description], …]}
+		s.on(325, req -> {
+			Session ss = req.session(req.in.readUTF());
+			long id = req.in.readInt();
+			if (ss == null || ss.role == null)
+				return GameServer.Reply.fail("请先登录");
+			Role target = role(req.server, id);
+			if (target == null)
+				return GameServer.Reply.fail("找不到该玩家");
+			return GameServer.Reply.ok(withPhotos(target, new JSONObject().put("player", player(req.server, target))).toString());
+		});
+		// 340: session, role id. That role's album: [[ids…], [descriptions…]].
+		s.on(340, req -> {
+			Session ss = req.session(req.in.readUTF());
+			long id = req.in.readInt();
+			if (ss == null || ss.role == null)
+				return GameServer.Reply.fail("请先登录");
+			Role target = role(req.server, id);
+			if (target == null)
+				return GameServer.Reply.fail("找不到该玩家");
+			JSONArray ids = new JSONArray();
+			JSONArray descs = new JSONArray();
+			for (Object[] p : photos(target)) {
+				ids.put(p[0]);
+				descs.put(p[1]);
+			}
+			return GameServer.Reply.ok(new JSONArray().put(ids).put(descs).toString());
+		});
+		// 341: session, length, the photo's bytes, description. The new photo's id.
+		s.on(341, req -> {
+			Session ss = req.session(req.in.readUTF());
+			byte[] bytes = new byte[req.in.readInt()];
+			req.in.readFully(bytes);
+			String desc = req.in.readUTF();
+			if (ss == null || ss.role == null)
+				return GameServer.Reply.fail("请先登录");
+			if (photos(ss.role).size() >= ALBUM_SIZE)
+				return GameServer.Reply.fail("相册已满");
+			long photoId = putPhoto(req.server, ss.role, bytes);
+			photos(ss.role).add(new Object[] {photoId, desc});
+			return GameServer.Reply.ok(String.valueOf(photoId));
+		});
+		// 343: session, album index (byte), length, the new bytes. The photo's new id.
+		s.on(343, req -> {
+			Session ss = req.session(req.in.readUTF());
+			int index = req.in.readByte();
+			byte[] bytes = new byte[req.in.readInt()];
+			req.in.readFully(bytes);
+			if (ss == null || ss.role == null)
+				return GameServer.Reply.fail("请先登录");
+			if (index < 0 || index >= photos(ss.role).size())
+				return GameServer.Reply.fail("该照片不存在");
+			long photoId = putPhoto(req.server, ss.role, bytes);
+			photos(ss.role).get(index)[0] = photoId;
+			return GameServer.Reply.ok(String.valueOf(photoId));
+		});
+		// 344: session, album index (byte), description.
+		s.on(344, req -> {
+			Session ss = req.session(req.in.readUTF());
+			int index = req.in.readByte();
+			String desc = req.in.readUTF();
+			if (ss == null || ss.role == null)
+				return GameServer.Reply.fail("请先登录");
+			if (index < 0 || index >= photos(ss.role).size())
+				return GameServer.Reply.fail("该照片不存在");
+			photos(ss.role).get(index)[1] = desc;
+			return GameServer.Reply.ok("[]");
+		});
+		// 345: session, album index (byte).
+		s.on(345, req -> {
+			Session ss = req.session(req.in.readUTF());
+			int index = req.in.readByte();
+			if (ss == null || ss.role == null)
+				return GameServer.Reply.fail("请先登录");
+			if (index < 0 || index >= photos(ss.role).size())
+				return GameServer.Reply.fail("该照片不存在");
+			photos(ss.role).remove(index);
+			return GameServer.Reply.ok("[]");
+		});
+		// 346: session, album index (byte). The photo is shown to the world (the client pays).
+		s.on(346, req -> {
+			Session ss = req.session(req.in.readUTF());
+			int index = req.in.readByte();
+			if (ss == null || ss.role == null)
+				return GameServer.Reply.fail("请先登录");
+			if (index < 0 || index >= photos(ss.role).size())
+				return GameServer.Reply.fail("该照片不存在");
+			return GameServer.Reply.ok("[]");
+		});
+	}
+
+	static final int ALBUM_SIZE = 4;
+
+	/** The role as a player's info reads it (the login data's fields, VIP and flowers). */
+	static JSONObject player(GameServer server, Role role) throws Exception {
+		Integer flowers;
+		synchronized (server) {
+			flowers = flowers(server).get(role.id);
+		}
+		return new JSONObject().put("id", String.valueOf(role.id)).put("name", role.name)
+				.put("sex", role.getInt("login.sex", 1)).put("level", role.getInt("login.level", 1)).put("vip", 0)
+				.put("totalflower", flowers == null ? 0 : flowers.intValue());
+	}
+
+	/** root with the role's album as "photo" ([[id, description], …]), as the login data and 325 carry it. */
+	static JSONObject withPhotos(Role role, JSONObject root) throws Exception {
+		JSONArray list = new JSONArray();
+		for (Object[] p : photos(role))
+			list.put(new JSONArray().put(p[0]).put(p[1]));
+		return list.length() == 0 ? root : root.put("photo", list);
+	}
+
+	/** Keeps the bytes as the photo and as its thumbnail; returns the new photo id. */
+	static long putPhoto(GameServer server, Role role, byte[] bytes) {
+		long photoId = server.nextId();
+		server.putFile("cache/photo/" + role.id + "/" + photoId + ".jpg", bytes);
+		server.putFile("cache/photo/" + role.id + "/" + photoId + "s.jpg", bytes);
+		return photoId;
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<Object[]> photos(Role role) {
+		List<Object[]> list = (List<Object[]>) role.data.get("social.photos");
+		if (list == null) {
+			list = new ArrayList<Object[]>();
+			role.put("social.photos", list);
+		}
+		return list;
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<Object[]> flowerLog(Role role) {
+		List<Object[]> list = (List<Object[]>) role.data.get("social.flowerlog");
+		if (list == null) {
+			list = new ArrayList<Object[]>();
+			role.put("social.flowerlog", list);
+		}
+		return list;
+	}
+
+	static List<Session> sessionsOf(GameServer server, Role role) {
+		List<Session> list = new ArrayList<Session>();
+		synchronized (server) {
+			for (Session ss : server.sessions.values())
+				if (ss.role == role && role != null)
+					list.add(ss);
+		}
+		return list;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -211,7 +211,7 @@ public class FactionTurnPanel
     // reset.
     if (GameData.getInstance().flipCooldown == null)
     {
-      GameData.getInstance().flipCooldown = new Countdown(Objects.requireNonNull(DialogManager.get()), duration, new CooldownListener());
+      GameData.getInstance().flipCooldown = new Countdown(Objects.requireNonNull(DialogManager.get()), duration, new FlipActivityNotifier());
       DialogManager.get().add(GameData.getInstance().flipCooldown);
       return;
     }

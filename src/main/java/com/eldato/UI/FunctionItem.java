@@ -185,7 +185,7 @@ public class FunctionItem implements Rankable {
                         // Id 33 shows the disabled image when online with rank locked, and the
                         // waiting image until rank data loads. Otherwise it shows the normal icon
                         // with rank text.
-                        if (!GameData.getInstance().offline && !GameData.getInstance().isFunctionUnlocked(GameData.getInstance().teamRoles[GameData.selfIndex].rankData)) {
+                        if (!GameData.getInstance().privilegeClaimed && !GameData.getInstance().isClaimed(GameData.getInstance().teamRoles[GameData.selfIndex].buffId)) {
                             this.mainWidget.setImage(this.disabledTexture);
                         } else if (!GameData.getInstance().rankLoaded) {
                             this.mainWidget.setImage(this.waitingTexture);

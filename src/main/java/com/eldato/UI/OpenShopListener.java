@@ -6,7 +6,7 @@ import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.GameData;
 
 /**
- * Opens the shop on touch down only, but returns true for every event, so move and up events are
+ * Shows help 47 on touch down only, but returns true for every event, so move and up events are
  * consumed as well.
  */
 class OpenShopListener implements TouchListener
@@ -23,9 +23,9 @@ class OpenShopListener implements TouchListener
 	{
 		if (e.getAction() == MotionEvent.ACTION_DOWN)
 		{
-			App.getInstance().getGameView().goTo(
-					GameData.getInstance().getFunctionX(47),
-					GameData.getInstance().getFunctionY(47));
+			App.getInstance().showHelp(
+					GameData.getInstance().getHelpTitle(47),
+					GameData.getInstance().getHelpText(47));
 		}
 		return true;
 	}

@@ -1564,7 +1564,7 @@ public class PowerPanel extends Widget {
       // When function 33 has no pending conditions, it is removed from the top list once
       // activityDone is set. Otherwise it is removed only under the activity and camp test below.
       if (getCurrent().getFunctionRects(33) == null) {
-         if (GameData.getInstance().activityOpen && GameData.getInstance().activityDone && (GameData.getInstance().isCampActive(GameData.getInstance().teamRoles[GameData.selfIndex].campId) || !GameData.getInstance().isCampActive(GameData.getInstance().teamRoles[GameData.selfIndex].campId) && GameData.getInstance().activityFlag)) {
+         if (GameData.getInstance().privilegeRebateOpen && GameData.getInstance().activityDone && (GameData.getInstance().isTimeReached(GameData.getInstance().teamRoles[GameData.selfIndex].buffTime) || !GameData.getInstance().isTimeReached(GameData.getInstance().teamRoles[GameData.selfIndex].buffTime) && GameData.getInstance().privilegeClaimed)) {
             CityScene.getInstance().anims3 = removeFunctionById(CityScene.getInstance().anims3, 33);
          }
       } else if (GameData.getInstance().activityDone) {

@@ -199,6 +199,12 @@ public class AttributeNames extends SceneRole implements Rankable
     public int modeTimes;
     public int fightTimes;
     public int buyTimes;
+    /** Arena challenges left today: with some left (and level 10) the city opens the arena itself. */
+    public int arenaTimes;
+    /** The style of its picture, as the other-player list sends it (setStyle). */
+    public int picStyle;
+    /** Its skill bar: function 32 opens every locked slot. */
+    public SkillBar skillBar;
     /** A status the server sets on the role (value) and when it ends (server time). */
     public int statusValue;
     public long statusEndTime;
@@ -3180,6 +3186,15 @@ public class AttributeNames extends SceneRole implements Rankable
 
     public void setRank(final int rank) {
         this.rankId = rank;
+    }
+
+    public void setStyle(final int style) {
+        this.picStyle = style;
+    }
+
+    /** Its picture under /battle/: the file name of its model (the part after the last '/'). */
+    public String getBattlePic() {
+        return this.modelPath == null ? null : this.modelPath.substring(this.modelPath.lastIndexOf('/') + 1);
     }
 
     public void setGrade(final int grade) {

@@ -1005,9 +1005,9 @@ public class CityScene
       if (PowerPanel.getCurrent().getFunctionRects(6) == null) {
         // The loop stops at the first skill that can be upgraded, so at most one notice is added;
         // null roles or skills end the loop early.
-        for (int i = 0; GameData.getInstance().teamRoles != null && GameData.getInstance().teamRoles[GameData.selfIndex] != null && GameData.getInstance().teamRoles[GameData.selfIndex].mentalSkills != null && i < GameData.getInstance().teamRoles[GameData.selfIndex].mentalSkills.length; i++) {
+        for (int i = 0; GameData.getInstance().teamRoles != null && GameData.getInstance().teamRoles[GameData.selfIndex] != null && GameData.getInstance().teamRoles[GameData.selfIndex].passiveSkills != null && i < GameData.getInstance().teamRoles[GameData.selfIndex].passiveSkills.length; i++) {
 
-          if (GameData.getInstance().teamRoles[GameData.selfIndex].mentalSkills[i] != null && GameData.getInstance().teamRoles[GameData.selfIndex].mentalSkills[i].unlocked && GameData.getInstance().teamRoles[GameData.selfIndex].getLevel() >= GameData.getInstance().teamRoles[GameData.selfIndex].mentalSkills[i].getRequiredLevel() && GameData.getInstance().getSee() >= GameData.getInstance().teamRoles[GameData.selfIndex].mentalSkills[i].getUpgradeCost()) {
+          if (GameData.getInstance().teamRoles[GameData.selfIndex].passiveSkills[i] != null && GameData.getInstance().teamRoles[GameData.selfIndex].passiveSkills[i].unlocked && GameData.getInstance().teamRoles[GameData.selfIndex].getLevel() >= GameData.getInstance().teamRoles[GameData.selfIndex].passiveSkills[i].getRequiredLevel() && GameData.getInstance().getSee() >= GameData.getInstance().teamRoles[GameData.selfIndex].passiveSkills[i].getUpgradeCost()) {
 
 
             MessageManager2.getInstance().addNoticeSimple("升级心法", "有心法可以升级了，快去升级提升能力吧。|注：心法界面左右拖拽可进行翻页。", 6, GameData.getServerTime(), MessageManager2.TYPE_PRIVATE);
@@ -1193,12 +1193,12 @@ public class CityScene
 					GameData.getInstance().teamRoles[GameData.selfIndex].x = (short)returnX;
 					GameData.getInstance().teamRoles[GameData.selfIndex].y = (short)returnY;
 					GameData.getInstance().teamRoles[GameData.selfIndex].setDirection(returnDir);
-					// Modes 2 and 3 force a fixed facing (0 and 1) that overrides the saved
+					// Model types 2 and 3 force a fixed facing (0 and 1) that overrides the saved
 					// direction.
-					if(GameData.getInstance().teamRoles[GameData.selfIndex].actorInfo.getMode() == 2) {
+					if(GameData.getInstance().teamRoles[GameData.selfIndex].animation.getType() == 2) {
 						GameData.getInstance().teamRoles[GameData.selfIndex].setDirection(0);
 					}
-					else if(GameData.getInstance().teamRoles[GameData.selfIndex].actorInfo.getMode() == 3) {
+					else if(GameData.getInstance().teamRoles[GameData.selfIndex].animation.getType() == 3) {
 						GameData.getInstance().teamRoles[GameData.selfIndex].setDirection(1);
 					}
 				}
@@ -1209,7 +1209,7 @@ public class CityScene
 							// This local shadows the hitBox field. Without a rect, a 50x50 box is
 							// assumed, so the player stands 25 px left of and 30 px below the
 							// target.
-							short[] hitBox = genialnessTemp.actorInfo.getRect(0, 1, 0, 0);
+							short[] hitBox = genialnessTemp.anim.getFrameBox(0, 1, 0, 0);
 							if(hitBox == null) hitBox = new short[] {0, 0, 50, 50};
 							GameData.getInstance().teamRoles[GameData.selfIndex].x = (short)(genialnessTemp.x - hitBox[2] / 2);
 							GameData.getInstance().teamRoles[GameData.selfIndex].y = (short)(genialnessTemp.y + 30);
@@ -1327,6 +1327,7 @@ public class CityScene
 			isModal = false;
 
 			App.getInstance().playMusic(cityData.getMusic(), 100, true);
+			startWeather();
 
 			if(instance.isIdle()) {
 				PowerPanel.getCurrent().hidden = false;
@@ -4803,7 +4804,7 @@ private void loadAnimations() {
                                     .getType() == 3)) {
                         // The part of the sprite name before the first dot plus "rd0" is looked up
                         // in the model, e.g. "tree.png" gives "treerd0".
-                        String s = ((Sprite) temp).spriteData.getName();
+                        String s = ((ButtonGroup) temp).bodyPath;
                         String[] parts;
                         String bone;
                         if (!CommonUtil.isEmpty(s) && (parts = Pattern.compile("[.]").split(s)) != null) {
@@ -4811,7 +4812,7 @@ private void loadAnimations() {
                         } else {
                             bone = "";
                         }
-                        if (temp.animation.resource.names
+                        if (temp.animation.getPath()
                                 .indexOf(bone) >= 0) {
                             // When that part exists the model advances every frame, instead of
                             // only on every third frame as below.
@@ -6494,6 +6495,9 @@ private void loadAnimations() {
     // While awardFlag is set, every touch is swallowed.
     if (awardFlag)
       return true;
+    // The announcement (drawEntryButton) takes every touch while it is shown.
+    if (handleCloseTouch(event))
+      return true;
     // Action 0 is MotionEvent.ACTION_DOWN, so only the down event is logged.
     if (event.getAction() == 0) // 当触点落在屏幕上时。
     {
@@ -6978,6 +6982,7 @@ private void loadAnimations() {
 						battleData.draw(gl);
 					}
 				}
+				drawFade(gl);
 				drawItemQueue(gl);
 				drawMessage(gl);
 				drawTextLines(gl);
@@ -7028,6 +7033,7 @@ private void loadAnimations() {
 					if (!bgShown && !Ticket) {
 						drawNotices(gl);
 						drawUnitBar(gl);
+						drawScrollInfo(gl);
 					}
 					if (!awardFlag && !salaryFlag && !isSaving && !awardMarked && !awardAvailable && !awardExpired && PowerPanel.currentMenu == 0) {
 						checkTeachEvents();
@@ -7118,6 +7124,7 @@ private void loadAnimations() {
 				}
 				drawLayers(gl);
 				drawPopup(gl);
+				drawEntryButton(gl);
 			} else if (state == -1) {
 				if (loadStage == 0) {
 					if (loadingAnim != null) {
@@ -7403,10 +7410,10 @@ private void loadAnimations() {
 	}
 
 	/**
-	 * Each call adds a new TaskListener. Nothing here checks for one already registered.
+	 * Each call hands the task manager a new listener in place of the one it had.
 	 */
 	public void registerListener() {
-		App.getInstance().getTaskCenter().addListener(new TaskListener(this));
+		Task.taskManager.setListener(new CitySceneActionCallback(this));
 	}
 
 	/**
@@ -7586,6 +7593,31 @@ private void loadAnimations() {
 					DebugLog.verboseCall(logTag, "recoverMap", "后" + ((ButtonGroup) obj).getInfo());
 				}
 			}
+		}
+	}
+
+	/**
+	 * Starts a weather over the city just entered, when the weather is on (the debug menu's toggle)
+	 * and gameset.txt names its kinds: one kind picked at random is shown through the scene effect,
+	 * and after its time (weatherTimes, seconds) the frame's idle timer lets it drain away. Kind 0
+	 * is clear weather. The settings' weather box (isMusicOn) decides whether it is drawn.
+	 */
+	private void startWeather() {
+		if (!weatherEnabled || weatherTypes == null || weatherTypes.length == 0) {
+			return;
+		}
+		int i = CommonUtil.randomInt(0, weatherTypes.length - 1);
+		sceneMode = weatherTypes[i];
+		effectX = Graphics.getWidth();
+		effectY = Graphics.getHeight();
+		showSceneEffect(i);
+		battleData = sceneMode > 0 ? sceneEffect : null;
+		if (battleData != null) {
+			battleData.setRespawn(true);
+			if (weatherTimes != null && i < weatherTimes.length) {
+				idleTimeout = weatherTimes[i] * 1000L;
+			}
+			drawing = true;
 		}
 	}
 
@@ -8244,14 +8276,14 @@ private void loadAnimations() {
 				&& GameData.getInstance().teamRoles[GameData.selfIndex] != null) {
 			autoWalking = false;
 			if (guideTarget != null)
-				guideTarget.setMarked(false);
+				guideTarget.setVisible(false);
 			GameData.getInstance().teamRoles[GameData.selfIndex].walking = false;
-			if (GameData.getInstance().teamRoles[GameData.selfIndex].vehicle != null) {
-				// Vehicle type 2 forces direction 0 and type 3 forces direction 1. Other types
+			if (GameData.getInstance().teamRoles[GameData.selfIndex].animation != null) {
+				// Model type 2 forces direction 0 and type 3 forces direction 1. Other types
 				// keep the current direction.
-				if (GameData.getInstance().teamRoles[GameData.selfIndex].vehicle.getType() == 2)
+				if (GameData.getInstance().teamRoles[GameData.selfIndex].animation.getType() == 2)
 					GameData.getInstance().teamRoles[GameData.selfIndex].setDirection(0);
-				else if (GameData.getInstance().teamRoles[GameData.selfIndex].vehicle.getType() == 3) {
+				else if (GameData.getInstance().teamRoles[GameData.selfIndex].animation.getType() == 3) {
 					GameData.getInstance().teamRoles[GameData.selfIndex].setDirection(1);
 				}
 			}

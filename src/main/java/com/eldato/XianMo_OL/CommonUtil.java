@@ -21,6 +21,7 @@ import com.eldato.engine.graphics.Effect;
 import com.eldato.engine.graphics.Graphics;
 import com.eldato.engine.graphics.Image;
 import com.eldato.engine.graphics.ImageLoader;
+import com.eldato.engine.graphics.Sprite;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -1115,6 +1116,11 @@ public class CommonUtil extends GameUtil {
             b[b.length - 1] = value;
         }
         return b;
+    }
+
+    /** As append(Object[], Object) for sprites: the copy keeps the array's own class (an AttributeNames[] stays one). */
+    public static Sprite[] append(Sprite[] array, Sprite value) {
+        return (Sprite[]) append((Object[]) array, (Object) value);
     }
 
     public static String[] prepend(String[] array, String value) {

@@ -207,8 +207,17 @@ public class GLGameView extends GLSurfaceView implements GLSurfaceView.Renderer 
 		UiRoot.init(getContext(), Graphics.getScreenWidth(), Graphics.getScreenHeight());
 	}
 
+	/** Held while a frame runs: replies and pushes, which come on other threads, wait for its end. */
+	public static final Object frameLock = new Object();
+
 	@Override
 	public void onDrawFrame(GL10 gl) {
+		synchronized (frameLock) {
+			runFrame(gl);
+		}
+	}
+
+	private void runFrame(GL10 gl) {
 		TaskExecutor.runPending();
 		MotionEvent[] events;
 		synchronized (touches) {

@@ -1984,6 +1984,14 @@ public class GameData {
 		}
 	}
 
+	/**
+	 * Whether privilege privilegeId leaves nothing to claim today beyond privilegeClaimed: none is
+	 * held (id 0) or the role's privilege has run out (the same end time PowerPanel checks).
+	 */
+	public boolean isClaimed(int privilegeId) {
+		return privilegeId <= 0 || teamRoles == null || teamRoles[selfIndex] == null || isTimeReached(teamRoles[selfIndex].buffTime);
+	}
+
 	public boolean isTimeReached(long targetTime) {
 		return targetTime <= getServerTime();
 	}
@@ -2685,6 +2693,11 @@ public class GameData {
 
 	public void addItem(int kind, int value) {
 		setItem(0, 0, kind, value);
+	}
+
+	/** One more of kind, logged under logKind and logSource. */
+	public void addItem(int logKind, int logSource, int kind) {
+		setItem(logKind, logSource, kind, 1);
 	}
 
 	public int getLuckCount() {

@@ -5,7 +5,7 @@ import com.eldato.engine.GameUtil;
 /**
  * A heart method (心法): a passive skill of a role that adds to its attributes as it rises in level.
  * The kinds come from the "heartmethod:" table of /data/skill.txt: id, name, role level that opens
- * it, attribute, value added per level.
+ * it, attribute, value added per level, see (阅历) an upgrade costs per level.
  */
 public class HeartMethod {
     private static int[][] rows;
@@ -13,6 +13,8 @@ public class HeartMethod {
 
     public final int id;
     public int level = 1;
+    /** Whether the role has opened it (only an opened method can be upgraded). */
+    public boolean unlocked;
 
     public HeartMethod(int id) {
         this.id = id;
@@ -29,7 +31,7 @@ public class HeartMethod {
         for (int i = 0; i < rows.length; i++) {
             names[i] = table[i][1];
             rows[i] = new int[]{GameUtil.parseInt(table[i][0]), GameUtil.parseInt(table[i][2]), GameUtil.parseInt(table[i][3]),
-                    GameUtil.parseInt(table[i][4])};
+                    GameUtil.parseInt(table[i][4]), table[i].length > 5 ? GameUtil.parseInt(table[i][5]) : 0};
         }
     }
 
@@ -51,6 +53,18 @@ public class HeartMethod {
             }
         }
         return "";
+    }
+
+    /** The role level that opens it. */
+    public int getRequiredLevel() {
+        int[] row = row();
+        return row != null ? row[1] : 0;
+    }
+
+    /** The see (阅历) its next level costs: the table's sixth column, per level reached. */
+    public int getUpgradeCost() {
+        int[] row = row();
+        return row != null ? row[4] * this.level : 0;
     }
 
     /** What this method adds to attribute at its level. */

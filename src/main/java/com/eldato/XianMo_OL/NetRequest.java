@@ -83,34 +83,37 @@ public class NetRequest implements Runnable
   }
 
   private void deliver(int id, int status, byte[] message) throws Exception {
-    String text = "";
-    // Records the latest tag delivered for each protocol id.
-    if ((lastMessages.get(Integer.valueOf(id)) == null) || (!((String)lastMessages.get(Integer.valueOf(id))).equals(this.tag)))
-      lastMessages.put(Integer.valueOf(id), this.tag);
-    // Cancelling first keeps a late timer from showing the loading indicator after the response
-    // has arrived.
-    if (this.hasTimeout) {
-      this.timeoutTask.cancel();
-      App.getInstance().getLoadingIndicator().hide();
-    }
-    if ((this.listener instanceof BinaryListener)) {
-      ((BinaryListener)this.listener).onBytes(id, status, message);
-      text = "二进制数据";
-    } else {
-      try {
-        text = new String(message, "UTF-8");
-      } catch (Exception e) {
-        e.printStackTrace();
+    // The reply is handled between two frames (GLGameView.frameLock), not in the middle of one.
+    synchronized (GLGameView.frameLock) {
+      String text = "";
+      // Records the latest tag delivered for each protocol id.
+      if ((lastMessages.get(Integer.valueOf(id)) == null) || (!((String)lastMessages.get(Integer.valueOf(id))).equals(this.tag)))
+        lastMessages.put(Integer.valueOf(id), this.tag);
+      // Cancelling first keeps a late timer from showing the loading indicator after the response
+      // has arrived.
+      if (this.hasTimeout) {
+        this.timeoutTask.cancel();
+        App.getInstance().getLoadingIndicator().hide();
       }
-      // Thrown so run() retries without counting the attempt toward the three-retry limit.
-      if (text.startsWith("有请求正在处理"))
-      {
-        throw new Exception("有请求正在处理");
+      if ((this.listener instanceof BinaryListener)) {
+        ((BinaryListener)this.listener).onBytes(id, status, message);
+        text = "二进制数据";
+      } else {
+        try {
+          text = new String(message, "UTF-8");
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+        // Thrown so run() retries without counting the attempt toward the three-retry limit.
+        if (text.startsWith("有请求正在处理"))
+        {
+          throw new Exception("有请求正在处理");
+        }
+        this.listener.onText(id, status, text);
       }
-      this.listener.onText(id, status, text);
+      App.showDebugInfo(GameData.formatServerTime() + "(" + id + ")" + (System.currentTimeMillis() - this.startTime) + "ms");
+      DebugLog.debug("HTTP", GameData.formatServerTime() + " 返回：" + this.tag + "(" + id + ") 用时：" + (System.currentTimeMillis() - this.startTime) + "ms 处理结果：" + text + "[" + baseUrl + "]");
     }
-    App.showDebugInfo(GameData.formatServerTime() + "(" + id + ")" + (System.currentTimeMillis() - this.startTime) + "ms");
-    DebugLog.debug("HTTP", GameData.formatServerTime() + " 返回：" + this.tag + "(" + id + ") 用时：" + (System.currentTimeMillis() - this.startTime) + "ms 处理结果：" + text + "[" + baseUrl + "]");
   }
 
   public static void send(int id, byte[] payload, TextListener listener) {

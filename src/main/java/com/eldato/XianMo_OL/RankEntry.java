@@ -23,6 +23,11 @@ public class RankEntry implements Rankable {
     public int honor;
     /** 1 when the member signed up for the faction war. */
     public int signed;
+    /** Whether the faction map shows it, and the role (model), faction rank and pet it is shown with. */
+    public boolean shown;
+    public int roleId;
+    public int rankId;
+    public int petId;
     final Faction config;
     public RankEntry(Faction bi) {
         super();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.GameHarness;
+import com.eldato.XianMo_OL.GameTestRunner;
 import com.eldato.server.Account;
 import com.eldato.server.Role;
 
@@ -14,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
  * checks, and role creation on the chosen server, each against the game-server stand-in.
  * (Pending: moves to src/test/java once LoginView is in the build.)
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(GameTestRunner.class)
 @Config(qualifiers = GameHarness.QUALIFIERS)
 public class LoginJobTest {
 
@@ -53,8 +53,7 @@ public class LoginJobTest {
         assertNotNull(game.server.accounts.get(GameData.account));
         assertEquals("1", LoginView.serverRows[0][0]);
 
-        view.loginParams = LoginView.serverRows[0];
-        view.sendLoginServer(1);
+        new LoadCachedDataListener(view).onClick(null);
         assertTrue("no role yet: role creation opens",
                 game.framesUntil(() -> LoginView.screenState == LoginView.stateRoleCreate, 300));
         game.frames(2);

@@ -2,7 +2,6 @@ package com.eldato.XianMo_OL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
@@ -10,7 +9,7 @@ import org.robolectric.annotation.Config;
  * start.script — a number runs that many frames, x,y taps there — and prints the game's log.
  * Its name keeps it out of the test suite; surefire runs it when named with -Dtest.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(GameTestRunner.class)
 @Config(qualifiers = GameHarness.QUALIFIERS)
 public class StartLauncher {
 

@@ -105,6 +105,16 @@ public class Animation2 {
 		return path;
 	}
 
+	/**
+	 * The model's kind, set by whoever loads it (0 by default). A role on a model of kind 2 faces
+	 * down and on kind 3 faces up, and such a model may hold the role's riding (rd0) parts.
+	 */
+	public int type;
+
+	public int getType() {
+		return type;
+	}
+
 	static void printCache() {
 		synchronized (cache) {
 			for (Map.Entry<String, AnimationFrames> e : cache.entrySet()) {

@@ -22,7 +22,7 @@ import java.util.Map;
  * Loads the game's pictures (from the storage folder, where downloaded resources go, else from
  * the assets), keeps each once per path and variant, and frees them by group: every load names
  * the group (a screen, a scene, a layer) whose release frees it. A picture that is missing is
- * logged once and loads as null.
+ * logged once and loads as null; one whose name is left empty loads as a plain placeholder.
  *
  * Textures are freed on the GL thread: a release moves the group's pictures to a list that
  * flush() (and the next frame's Graphics.get) empties.
@@ -72,9 +72,15 @@ public final class ImageLoader implements Runnable {
 	private static final int OPAQUE = 3;
 	private static final int BRIGHT = 4;
 
+	/** What a picture whose name is left empty shows: a plain solid placeholder. */
+	static final String UNNAMED = "/ui/unnamed.png";
+
 	private static Image get(String path, int group, int variant) {
-		if (path == null || path.length() == 0) {
+		if (path == null) {
 			return null;
+		}
+		if (path.length() == 0) {
+			path = UNNAMED;
 		}
 		String key = variant + ":" + path;
 		synchronized (images) {

@@ -17,6 +17,8 @@ public class Sprite {
 	/** What it shows (either may be null). */
 	public Animation2 animation;
 	public Image image;
+	/** The id of the map goods (item) it stands for, 0 for none: the scene removes it by this id. */
+	public int goodsId;
 
 	public Sprite() {
 	}
