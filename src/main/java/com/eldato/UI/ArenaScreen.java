@@ -290,6 +290,30 @@ public class ArenaScreen extends Widget {
         return instance;
     }
 
+    /** Arena push code: one battle log row (as in 902) for a fight this role was in. */
+    static final int PUSH_BATTLE_LOG = 903;
+
+    /**
+     * The push of a new battle log row: stored in pendingBattleLogs, applied by draw() through
+     * pushBattleLog on the next frame.
+     */
+    public com.eldato.XianMo_OL.ResultListener getSocketListener() {
+        return new com.eldato.XianMo_OL.ResultListener() {
+            @Override
+            public void onEvent(int act, String message, boolean success, long time) {
+                if (act != PUSH_BATTLE_LOG) {
+                    return;
+                }
+                try {
+                    pendingBattleLogs = new JSONArray(message);
+                    pendingBattleFlag = true;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+    }
+
     /**
      * Reports only the largest whole unit. For example, 90061 seconds gives 1 day and shows "1天前",
      * and anything under 60 seconds, including timestamps in the future, shows "刚刚". Timestamps

@@ -20,8 +20,8 @@ final class FlipActivityNotifier implements ActionCallback
 				FactionTurnPanel.instance.needReset = true;
 			}
 
-			// The notice is added only when roundNumber is positive.
-			if (GameData.getInstance().teamRoles[GameData.selfIndex].roundNumber > 0)
+			// The notice is added only while the role is in a faction (factionId positive).
+			if (GameData.getInstance().teamRoles[GameData.selfIndex].factionId > 0)
 			{
 				MessageManager2.getInstance().addNoticeWithCount("翻翻乐",
 						"新一轮帮派活动<0xff9afc00>翻翻乐</>已开始，请前往翻一翻赢取丰厚奖励吧。",

@@ -27,7 +27,7 @@ class FlipHttpListener implements TextListener {
       try {
          DebugLog.verboseCall(FactionTurnPanel.logTag, "HttpListener_FactionTwiceHappyUI", "联网监听act=" + (String)NetRequest.lastMessages.get(Integer.valueOf(act)) + ",result=" + result + ",strData=" + data);
          // On failure the city scene may handle the error text. A failed 1925 requests the prize
-         // info again and flushes the logger.
+         // info again and hides the wait indicator.
          if (result != 0) {
             if (CityScene.getInstance() != null && CityScene.getInstance().handleNetworkError(data)) {
                ;
@@ -35,7 +35,7 @@ class FlipHttpListener implements TextListener {
 
             if (act == 1925) {
                this.owner.requestPrizeInfo();
-               App.getInstance().getLogger().flush();
+               App.getInstance().getLoadingIndicator().hide();
             }
          } else {
             if (act == 1923) {

@@ -1251,9 +1251,8 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 	}
 
 	final void sendEnterGame() {
-		CityScene.getInstance(App.getInstance().getActivity());
-		CityScene.getInstance().reset();
 		GameData.release();
+		CityScene.getInstance(App.getInstance().getActivity());
 		SocketManager.getInstance().addListener(App.getInstance().getSocketListener());
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);

@@ -7,7 +7,7 @@ import com.eldato.XianMo_OL.GameData;
 
 /**
  * param 1 means a win: stage 4 and the win sound. param 2 means a loss: stage 5 and the lose
- * sound. Any other value only opens the result panel.
+ * sound. Any other value only shows the output button.
  */
 class ResultChoiceCallback implements ActionCallback {
 	final ArenaScreen screen;
@@ -26,8 +26,8 @@ class ResultChoiceCallback implements ActionCallback {
                   ArenaScreen.instance.loadPhase = 5;
                   App.getInstance().playSound(GameData.soundLose, 100, false);
                 }
-                if (screen.resultPanel != null) {
-                  screen.resultPanel.setOpen(true);
+                if (screen.outputButton != null) {
+                  screen.outputButton.setVisible(true);
                 }
               }
 }

@@ -74,8 +74,8 @@ public class ChaseSprite extends ButtonGroup {
 	}
 
 	public void updateChase() {
-		// Nothing updates while state flag 1 is set.
-		if (App.getInstance().getStateManager().isSet(1)) {
+		// Nothing updates while the loading view shows (View.VISIBLE is 0).
+		if (App.getInstance().getLoadingView().getVisibility() == 0) {
 			return;
 		}
 		do {

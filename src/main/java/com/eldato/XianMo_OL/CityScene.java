@@ -2226,6 +2226,10 @@ public class CityScene
 		initPaint();
 		isModal = true;
 		Navigator = -3;
+		// The game is entered: the game view draws the scene (its loader under the loading screen), no longer the login screen.
+		GLGameView.currentState = GLGameView.gameState;
+		MainView.getInstance().currentView = null;
+		App.getInstance().getLoadingView().setLoadingPercent(0);
 	}
 
 	/** Drops the scene on logout, releasing what it holds; the next getInstance(Context) builds a new one. */

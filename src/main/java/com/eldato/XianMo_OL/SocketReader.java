@@ -54,8 +54,10 @@ class SocketReader extends Thread {
 						}
 					}
 
-					if (this.owner.listener != null) {
-						this.owner.listener.onText(0, result, strData);
+					synchronized (GLGameView.frameLock) {
+						if (this.owner.listener != null) {
+							this.owner.listener.onText(0, result, strData);
+						}
 					}
 
 					if (this.owner.heartbeat != null) {
@@ -83,10 +85,12 @@ class SocketReader extends Thread {
 					if (this.owner.pushSeq == seq) {
 						++this.owner.pushSeq;
 
-						for (int i = 0; i < this.owner.listeners.size(); ++i) {
-							((ResultListener) this.owner.listeners.get(i))
-									.onEvent(act, text, true,
-											GameData.getServerTime());
+						synchronized (GLGameView.frameLock) {
+							for (int i = 0; i < this.owner.listeners.size(); ++i) {
+								((ResultListener) this.owner.listeners.get(i))
+										.onEvent(act, text, true,
+												GameData.getServerTime());
+							}
 						}
 					} else {
 						DebugLog.error("Socket", "忽略重复的推送消息：" + seq);
@@ -103,8 +107,10 @@ class SocketReader extends Thread {
 					if (act == -1) {
 						ResponseHolder holder = this.owner.responseQueue
 								.peekTask();
-						if (holder.listener != null) {
-							holder.listener.onText(act, result, strData);
+						synchronized (GLGameView.frameLock) {
+							if (holder.listener != null) {
+								holder.listener.onText(act, result, strData);
+							}
 						}
 
 						this.owner.responseQueue.pollTask();
