@@ -192,7 +192,7 @@ public class FunctionItem implements Rankable {
                         } else {
                             this.mainWidget.setImage(this.iconTexture);
                             if (!GameData.getInstance().rankFlag && GameData.getInstance().rankInfo != null) {
-                                String text = GameData.getInstance().rankInfo.getString(1);
+                                String text = GameData.getInstance().rankInfo.optString(1);
                                 if (!CommonUtil.isEmpty(text)) {
                                     // The paint is shared with the city scene, so its text size
                                     // must go back to defaultTextSize after this label.

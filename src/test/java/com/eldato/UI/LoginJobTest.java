@@ -20,7 +20,6 @@ import org.robolectric.annotation.Config;
 /**
  * The login jobs from the start: sign-in through the SDK to the server list, register with its
  * checks, and role creation on the chosen server, each against the game-server stand-in.
- * (Pending: moves to src/test/java once LoginView is in the build.)
  */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = GameHarness.QUALIFIERS)
@@ -80,6 +79,7 @@ public class LoginJobTest {
         new RegisterListener(view).onClick(null);
         assertTrue(sent(141));
         assertTrue("the new account signs in", sent(142));
+        assertTrue("signed in, the server list comes", game.framesUntil(() -> LoginView.screenState == LoginView.stateHome, 300));
         assertEquals("abc123", game.server.accounts.get("player01").password);
     }
 
