@@ -1,9 +1,14 @@
 package com.eldato.server;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Stand-in server (see GameServer): the battle area's protocols, answered in the form the client's
@@ -15,6 +20,17 @@ import org.json.JSONArray;
  * bagDrops the items added to the bag ([] here: a sweep of the stand-in drops no items). The
  * rewards grow with the copy map id; each role's sweeps per map are counted in its data
  * ("battle.wipes", map id to sweeps so far).
+ *
+ * 803 a copy's next wave (CityScene.sendCopyMapBattle, read by NumberUtil): payload session key.
+ * The copy is the one the role entered last (802 keeps it in Role.data "boss.copy"); each 803 asks
+ * for its next wave ("battle.wave", back to 0 at each entry), up to the copy's last. Reply
+ * {"times": wave (from 1), "initdata": the line-up (initData), "battledata": ""}. It gives no
+ * "random" and no "result": the stand-in does not fight the battle, so the client rolls its own
+ * numbers and works the outcome out itself.
+ *
+ * initdata (as Battle.saveJson reads it): selfpower, selfbox (the role and its god generals, one
+ * 26-element CharacterData array each), selfpos, enemypower, enemybox (the wave's monster, its row
+ * of the game's own /data/battle.txt), enemypos (enemy positions count from 10).
  */
 final class BattleHandlers {
 
@@ -37,7 +53,105 @@ final class BattleHandlers {
 		return new int[] { 20 + step * 5, 100 + step * 20, 5 + step };
 	}
 
+	/** The rows of a section ("name:" to "nameEnd") of one of the game's data tables, tab split. */
+	static List<String[]> table(String file, String section) {
+		List<String[]> rows = new ArrayList<String[]>();
+		try {
+			String text = new String(Files.readAllBytes(Paths.get("src/main/assets/data/" + file)), "UTF-8");
+			int from = text.indexOf("\n" + section + ":");
+			int to = text.indexOf("\n" + section + "End", from + 1);
+			if (from < 0 || to < 0)
+				return rows;
+			for (String line : text.substring(text.indexOf('\n', from + 1) + 1, to).split("\n"))
+				if (line.trim().length() > 0)
+					rows.add(line.trim().split("\t"));
+		} catch (Exception e) {
+			// no table: no rows
+		}
+		return rows;
+	}
+
+	/** A unit as CharacterData.toJsonArray writes it, stats growing with its level. */
+	static JSONArray unit(int number, String name, int prof, int level) {
+		JSONArray a = new JSONArray().put("").put(number).put(name).put(prof).put(level);
+		long hp = 300 + 60L * level;
+		a.put(hp).put(hp);
+		// force, skill, magic, speed, mom, crit, tough, hit, dodge, destroy, blocking, kill, skillNum
+		int[] stats = { 10 + level, 10 + level, 10 + level, 10 + level, 0, 10, 10, 90, 10, 10, 10, 10, 1 };
+		for (int v : stats)
+			a.put(v);
+		// commonAtk, commonDef, skillAtk, skillDef, magicAtk, magicDef
+		for (int i = 0; i < 6; i++)
+			a.put(i % 2 == 0 ? 40 + 8 * level : 20 + 4 * level);
+		return a;
+	}
+
+	/** A monster of /data/battle.txt's sprite section as CharacterData.toJsonArray writes it. */
+	static JSONArray monster(int id) {
+		for (String[] row : table("battle.txt", "sprite")) {
+			if (row.length > 26 && row[0].equals(String.valueOf(id))) {
+				JSONArray a = new JSONArray().put("").put(id).put(row[1]).put(Integer.parseInt(row[2])).put(Integer.parseInt(row[5]));
+				a.put(Long.parseLong(row[7])).put(Long.parseLong(row[7]));
+				// force, skill, magic, speed, mom (8-12), crit, tough, hit, dodge, destroy, blocking, kill (19-25), skillNum (26)
+				for (int c : new int[] { 8, 9, 10, 11, 12, 19, 20, 21, 22, 23, 24, 25, 26, 13, 14, 15, 16, 17, 18 })
+					a.put(Integer.parseInt(row[c]));
+				return a;
+			}
+		}
+		return unit(id, String.valueOf(id), 1, 1);
+	}
+
+	/** Battle.calcPower of a box. */
+	static int power(JSONArray box) {
+		int power = 0;
+		for (int i = 0; i < box.length(); i++) {
+			JSONArray u = box.optJSONArray(i);
+			power += (int) (u.optLong(6) / 4 + u.optInt(20) + u.optInt(24) + u.optInt(22) / 3
+					+ (u.optInt(21) + u.optInt(25) + u.optInt(23) / 3) * 70 / 100);
+		}
+		return power;
+	}
+
+	/** The line-up of a battle of the role against the given enemy box (positions from 10). */
+	static JSONObject initData(Role role, JSONArray enemyBox) throws Exception {
+		int level = role.getInt("login.level", 1);
+		JSONArray selfBox = new JSONArray().put(unit(1, role.name, 1, level));
+		JSONArray selfPos = new JSONArray().put(1);
+		for (int i = 0; i < RolesHandlers.PARTNERS.length; i++) {
+			selfBox.put(unit(RolesHandlers.PARTNERS[i], String.valueOf(RolesHandlers.PARTNERS[i]), 1, level));
+			selfPos.put(i + 2);
+		}
+		JSONArray enemyPos = new JSONArray();
+		for (int i = 0; i < enemyBox.length(); i++)
+			enemyPos.put(10 + i);
+		return new JSONObject().put("selfpower", power(selfBox)).put("selfbox", selfBox).put("selfpos", selfPos)
+				.put("enemypower", power(enemyBox)).put("enemybox", enemyBox).put("enemypos", enemyPos);
+	}
+
+	/** The monster ids of a copy's waves, in order (copy.txt's waves column). */
+	static List<Integer> waves(int copyId) {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (String[] row : table("copy.txt", "data"))
+			if (row.length > 17 && row[0].equals(String.valueOf(copyId)))
+				for (String wave : row[17].split("\\|"))
+					ids.add(Integer.parseInt(wave.split(",")[0].trim()));
+		return ids;
+	}
+
 	static void register(GameServer s) {
+		s.on(803, req -> {
+			Session ss = req.session(req.in.readUTF());
+			if (ss == null || ss.role == null)
+				return GameServer.Reply.fail("请先登录");
+			List<Integer> waves = waves(ss.role.getInt("boss.copy", 0));
+			if (waves.isEmpty())
+				return GameServer.Reply.fail("不在副本中");
+			int wave = Math.min(waves.size(), ss.role.getInt("battle.wave", 0) + 1);
+			ss.role.put("battle.wave", wave);
+			JSONArray enemy = new JSONArray().put(monster(waves.get(wave - 1)));
+			return GameServer.Reply.ok(new JSONObject().put("times", wave).put("initdata", initData(ss.role, enemy))
+					.put("battledata", "").toString());
+		});
 		s.on(805, req -> {
 			Session ss = req.session(req.in.readUTF());
 			if (ss == null || ss.role == null)

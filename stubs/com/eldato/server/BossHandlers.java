@@ -23,7 +23,8 @@ import org.json.JSONObject;
  * table (src/main/assets/data/copy.txt) that are open to the role: the first of the city and type,
  * and each one after a passed one (one with stars); 802 int copy id: enter an open copy (its entry
  * for today is used up); 804 leave the copy; 806 int city: reset the city's copies passed
- * today, at most twice a day. The copy battle (803), which would give stars, is not answered here.
+ * today, at most twice a day. The copy entered last is kept in "boss.copy" (its waves, 803, are
+ * answered in BattleHandlers).
  * A role's stars live in Role.data "boss.stars" (copy id to stars),
  * what it passed today in "boss.today", its resets in "boss.resets" (city to count).
  */
@@ -129,6 +130,8 @@ final class BossHandlers {
 			List<Integer> today = data(r, "boss.today", new ArrayList<Integer>());
 			if (!today.contains(id))
 				today.add(id);
+			r.put("boss.copy", id);
+			r.put("battle.wave", 0);
 			return GameServer.Reply.ok("[]");
 		});
 		s.on(804, req -> role(req) == null ? GameServer.Reply.fail("请先登录") : GameServer.Reply.ok("[]"));

@@ -12,6 +12,14 @@ public class AgentFacade
 {
   private static AnalyticsAgent agent = new AnalyticsAgent();
 
+  /** Where the reports go, set by the app's setup; none set, they stay in the cache. */
+  static String reportUrl;
+
+  public static void setReportUrl(String url)
+  {
+    reportUrl = url;
+  }
+
   static String getSdkVersion()
   {
     return "sdk_version_1.1";

@@ -515,7 +515,7 @@ public class AnalyticsAgent
       JSONObject localJSONObject = editReportMessage(context, paramJSONObject, paramString);
       if ((localJSONObject != null) && (!localJSONObject.isNull("b")) && canSend(context, paramString))
       {
-        final String url = "https://gw.stats.example";
+        final String url = AgentFacade.reportUrl;
         int i = HttpSender.postJson(context, localJSONObject, url);
         // Both accepted and refused requests drop the cache; other results keep the body for later
         if ((i == 200) || (i == 400))

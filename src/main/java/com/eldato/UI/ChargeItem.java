@@ -1,6 +1,12 @@
 package com.eldato.UI;
 
 import android.content.Context;
+import android.graphics.Paint;
+
+import com.eldato.engine.GameUtil;
+import com.eldato.engine.graphics.Graphics;
+
+import javax.microedition.khronos.opengles.GL10;
 
 /**
  * One charge offer in the recharge panel's list: type is the offer's charge type (0 the current
@@ -15,5 +21,13 @@ class ChargeItem extends Widget {
         super(context);
         this.type = type;
         this.name = name;
+    }
+
+    @Override
+    public void drawFrame(GL10 gl) {
+        Paint paint = GameUtil.createPaint();
+        paint.setTextSize(18.0F);
+        paint.setColor(isSelected() ? 0xFFFFFF00 : -1);
+        Graphics.get(gl).drawString(gl, name, getX() + 8, getY() + 8, 20, paint);
     }
 }

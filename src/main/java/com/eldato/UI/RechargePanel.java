@@ -95,6 +95,9 @@ public class RechargePanel extends Widget {
         chargeList.setPosition(getWidth() / 2 + 10, listMetrics[1]);
         chargeList.setSize(getWidth() / 2 - listMetrics[0] - 10, getHeight() - listMetrics[1] - 80);
         chargeList.setRowHeight(listMetrics[2]);
+        for (int i = 0; i < chargeAmounts.length; i++) {
+            chargeList.addItem(new ChargeItem(context, chargeAmounts[i][0], chargeAmounts[i][1] + "元"));
+        }
         closeButton = button("关闭", new CloseClick(this));
         backButton = button("返回", new BackClick2(this));
         vipButton = button("开通VIP", new VipBuyClick(this));

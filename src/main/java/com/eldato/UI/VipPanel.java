@@ -20,6 +20,8 @@ public class VipPanel extends Widget {
 
     private final Paint paint;
     private final Button2 closeButton;
+    /** Leads to the recharge screen, where VIP is bought. */
+    final Button2 rechargeButton;
 
     private VipPanel(Context context) {
         super(context);
@@ -32,6 +34,16 @@ public class VipPanel extends Widget {
             @Override
             public boolean onClick(Widget widget) {
                 close();
+                return true;
+            }
+        });
+        this.rechargeButton = new Button2(context);
+        this.rechargeButton.setText("充值");
+        this.rechargeButton.setPosition(120, 170);
+        this.rechargeButton.setListener(new ClickListener() {
+            @Override
+            public boolean onClick(Widget widget) {
+                RechargePanel.open(getContext());
                 return true;
             }
         });
@@ -64,6 +76,7 @@ public class VipPanel extends Widget {
         g.drawString(gl, "VIP " + GameData.getInstance().vipLevel, 120, 100, 20, this.paint);
         g.drawString(gl, role.name, 120, 126, 20, this.paint);
         this.closeButton.draw(gl);
+        this.rechargeButton.draw(gl);
     }
 
     @Override
@@ -71,7 +84,9 @@ public class VipPanel extends Widget {
         if (!isVisible()) {
             return false;
         }
-        this.closeButton.onTouchEvent(event);
+        if (!this.closeButton.onTouchEvent(event)) {
+            this.rechargeButton.onTouchEvent(event);
+        }
         return true;
     }
 }

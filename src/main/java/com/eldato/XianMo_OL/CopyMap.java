@@ -543,14 +543,13 @@ public class CopyMap {
 		return round;
 	}
 
-	/** The monster ids of wave round (from 1). */
+	/**
+	 * The random numbers wave round (from 1) is fought with, as its reply (803) gave them: the
+	 * battle's preset rolls, written first in its log; null when the reply gave none (the battle
+	 * then rolls its own).
+	 */
 	public int[] getRoundIds(int round) {
-		String[] waves = waves();
-		if (waves == null || round < 1 || round > waves.length) {
-			return new int[0];
-		}
-		int[] wave = GameUtil.splitInts(waves[round - 1], ",");
-		return wave == null || wave.length == 0 ? new int[0] : new int[] { wave[0] };
+		return getRandoms(round - 1);
 	}
 
 	/** Keeps a wave's reply (803): the random numbers its battle is played with. */

@@ -13,6 +13,7 @@ import com.eldato.UI.FlowerPhotoScreen;
 import com.eldato.UI.MessageBox;
 import com.eldato.engine.graphics.Graphics;
 import com.igexin.sdk.SdkMainService;
+import com.talmetec.AgentFacade;
 
 /**
  * The launcher activity. It creates App (the game's hub), which builds the game's GL view and
@@ -45,12 +46,14 @@ public class MainActivity extends Activity {
 		super.onResume();
 		app.getGameView().onResume();
 		app.resumeSound();
+		AgentFacade.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		app.getGameView().onPause();
 		app.pauseSound();
+		AgentFacade.onPause(this);
 		super.onPause();
 	}
 

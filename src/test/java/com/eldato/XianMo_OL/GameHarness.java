@@ -2,6 +2,11 @@ package com.eldato.XianMo_OL;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -9,16 +14,25 @@ import android.view.MotionEvent;
 import com.eldato.engine.graphics.Graphics;
 import com.eldato.gl.StandInGL10;
 import com.eldato.server.GameServer;
+import com.eldato.server.SdkEndpoints;
+import com.igexin.sdk.SdkMainService;
+import com.talmetec.AgentFacade;
 
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowLog;
+
+import sdk.push.client.core.config.SdkConfig;
 
 /**
  * Runs the program as the start command and the tests do: the game-server stand-in on loopback
- * (reached through NetRequest.setCustomServer), MainActivity created and resumed under
+ * (reached through NetRequest.setCustomServer; its push server and analytics receiver through
+ * SdkConfig.serverAddr and AgentFacade.setReportUrl), MainActivity created and resumed under
  * Robolectric, the renderer driven frame by frame with the stand-in GL10, taps dispatched to the
  * game view, and the game's log printed. Use it inside a Robolectric test configured with
  * QUALIFIERS (a landscape 800 x 480 screen).
@@ -44,8 +58,19 @@ public class GameHarness {
 
 	/** Points the client at the stand-in server, then creates and resumes MainActivity. */
 	public GameHarness launch() {
+		// a phone with its storage card in and on WiFi (Robolectric's default has no card, a mobile network)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		NetRequest.setCustomServer(server.storeAddress(), server.host(), server.pushPort());
+		SdkConfig.serverAddr = SdkEndpoints.of(server).pushAddress();
+		AgentFacade.setReportUrl(SdkEndpoints.of(server).statsUrl());
 		activity = Robolectric.buildActivity(MainActivity.class).setup();
+		// the system's part: the service that the activity started (the push service) runs
+		Intent started = shadowOf(activity.get().getApplication()).getNextStartedService();
+		if (started != null && SdkMainService.class.getName().equals(started.getComponent().getClassName()))
+			Robolectric.buildService(SdkMainService.class, started).create().startCommand(0, 1);
 		GLGameView view = App.getInstance().getGameView();
 		view.onSurfaceCreated(gl, null);
 		view.onSurfaceChanged(gl, view.getWidth() > 0 ? view.getWidth() : WIDTH, view.getHeight() > 0 ? view.getHeight() : HEIGHT);
@@ -92,6 +117,16 @@ public class GameHarness {
 		down.recycle();
 		up.recycle();
 		System.out.println("[start] tap " + gameX + "," + gameY);
+	}
+
+	/**
+	 * Logs in from the start (the SDK's account, the first server, a new role) and runs frames
+	 * until the city scene has loaded and runs; true when it did.
+	 */
+	public boolean enterCity() throws InterruptedException {
+		com.eldato.UI.LoginSteps.signInAndCreateRole(this, "青云");
+		return framesUntil(() -> GLGameView.currentState == GLGameView.gameState && CityScene.getInstance() != null
+				&& !CityScene.getInstance().isModal && CityScene.getInstance().state == 0, 600);
 	}
 
 	public void close() {
