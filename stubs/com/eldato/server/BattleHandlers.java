@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,15 +25,26 @@ import org.json.JSONObject;
  * 803 a copy's next wave (CityScene.sendCopyMapBattle, read by NumberUtil): payload session key.
  * The copy is the one the role entered last (802 keeps it in Role.data "boss.copy"); each 803 asks
  * for its next wave ("battle.wave", back to 0 at each entry), up to the copy's last. Reply
- * {"times": wave (from 1), "initdata": the line-up (initData), "battledata": ""}. It gives no
- * "random" and no "result": the stand-in does not fight the battle, so the client rolls its own
- * numbers and works the outcome out itself.
+ * {"times": wave (from 1), "initdata": the line-up (initData), "random": the server's dice
+ * (rolls), "battledata": ""}. It gives no "result": the stand-in does not fight the battle; the
+ * client plays it from the line-up with these rolls and works the outcome out itself.
+ *
+ * rolls: the numbers a battle's random draws take in turn (Battle.random, which ignores its
+ * bounds when they are given): each from 1 to 100, as many as a battle of 40 rounds can draw.
+ *
+ * 2352/2502 a world boss fight (BossMapScreen.sendBattleStart, read by BossRequestCallback):
+ * payload session key. Reply {"initdata": the role against the boss (its stats as 2351 gives
+ * them, its hp what is left of it), "random": rolls, "battledata": ""}; no "damage": the client
+ * plays the fight and counts the damage itself.
  *
  * initdata (as Battle.saveJson reads it): selfpower, selfbox (the role and its god generals, one
  * 26-element CharacterData array each), selfpos, enemypower, enemybox (the wave's monster, its row
  * of the game's own /data/battle.txt), enemypos (enemy positions count from 10).
  */
 final class BattleHandlers {
+
+	static final int ROLLS = 4000;
+	private static final Random DICE = new Random();
 
 	private BattleHandlers() {
 	}
@@ -101,6 +113,14 @@ final class BattleHandlers {
 		return unit(id, String.valueOf(id), 1, 1);
 	}
 
+	/** Draws a battle's rolls (see the top). */
+	static JSONArray rolls(Random dice) {
+		JSONArray a = new JSONArray();
+		for (int i = 0; i < ROLLS; i++)
+			a.put(1 + dice.nextInt(100));
+		return a;
+	}
+
 	/** Battle.calcPower of a box. */
 	static int power(JSONArray box) {
 		int power = 0;
@@ -138,7 +158,33 @@ final class BattleHandlers {
 		return ids;
 	}
 
+	/** The world boss as a unit: level, max hp, hp left, attack, defence, speed (2351's "boss"). */
+	static JSONArray boss(long[] b) {
+		JSONArray a = new JSONArray().put("").put(0).put("BOSS").put(1).put(b[0]).put(b[2]).put(b[1]);
+		// force, skill, magic, speed, mom, crit, tough, hit, dodge, destroy, blocking, kill, skillNum
+		long[] stats = { b[3], b[3], b[3], b[5], 0, 10, 10, 90, 10, 10, 10, 10, 1 };
+		for (long v : stats)
+			a.put(v);
+		// commonAtk, commonDef, skillAtk, skillDef, magicAtk, magicDef
+		for (int i = 0; i < 6; i++)
+			a.put(i % 2 == 0 ? b[3] : b[4]);
+		return a;
+	}
+
 	static void register(GameServer s) {
+		for (int act : new int[] { 2352, 2502 }) {
+			s.on(act, req -> {
+				Session ss = req.session(req.in.readUTF());
+				if (ss == null || ss.role == null)
+					return GameServer.Reply.fail("请先登录");
+				long[] b = BossHandlers.boss(req.server);
+				if (b[2] <= 0)
+					return GameServer.Reply.fail("BOSS已被击杀");
+				JSONArray enemy = new JSONArray().put(boss(b));
+				return GameServer.Reply.ok(new JSONObject().put("initdata", initData(ss.role, enemy))
+						.put("random", rolls(DICE)).put("battledata", "").toString());
+			});
+		}
 		s.on(803, req -> {
 			Session ss = req.session(req.in.readUTF());
 			if (ss == null || ss.role == null)
@@ -150,7 +196,7 @@ final class BattleHandlers {
 			ss.role.put("battle.wave", wave);
 			JSONArray enemy = new JSONArray().put(monster(waves.get(wave - 1)));
 			return GameServer.Reply.ok(new JSONObject().put("times", wave).put("initdata", initData(ss.role, enemy))
-					.put("battledata", "").toString());
+					.put("random", rolls(DICE)).put("battledata", "").toString());
 		});
 		s.on(805, req -> {
 			Session ss = req.session(req.in.readUTF());

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * damage ranking: {"rank": [[name, damage], ...], "mydamage": n, "hp": hpLeft}; 2355/2505 leave:
  * {}. The boss (server.data "boss.hpLeft") and each player's damage (server.data "boss.damage",
  * name to damage, highest first in the reply) last for the life of the server. The fight (2352/
- * 2502) is not answered here: its reply carries a whole battle's init data.
+ * 2502) is answered in BattleHandlers.
  *
  * Copies (CopyMap, ElitePanel, CopyMapPanel), each after the session key: 801 int city, int type
  * (1 general, 2 elite): [[copyId, stars, passedToday]…, lastOpenId], the copies of the game's own
@@ -44,6 +44,11 @@ final class BossHandlers {
 			server.data.put("boss.damage", d);
 		}
 		return d;
+	}
+
+	/** The world boss: level, max hp, hp left, attack, defence, speed. */
+	static long[] boss(GameServer server) {
+		return new long[] { LEVEL, MAX_HP, hpLeft(server), 800, 500, 300 };
 	}
 
 	private static long hpLeft(GameServer server) {
@@ -155,7 +160,9 @@ final class BossHandlers {
 			s.on(act, req -> {
 				if (role(req) == null)
 					return GameServer.Reply.fail("请先登录");
-				JSONArray boss = new JSONArray().put(LEVEL).put(MAX_HP).put(hpLeft(req.server)).put(800).put(500).put(300);
+				JSONArray boss = new JSONArray();
+				for (long v : boss(req.server))
+					boss.put(v);
 				return GameServer.Reply.ok(new JSONObject().put("boss", boss).toString());
 			});
 		}

@@ -3,12 +3,20 @@ package com.eldato.server;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * Stand-in server (see GameServer): the items protocols. The spirit refine scene (1207 load, 1201
  * refine, 1202 wear, 1204 turn spirits into pool experience, 1209 item commands), forging (301 in
  * the bag, 505 worn) and the city shop (601 items, 602 equipment). State is kept on the session:
  * "items.spirits" (owned spirits, {slot, id}), "items.refined" (waiting to be worn,
  * {slot, id, star}) and "items.refines" (refines done).
+ *
+ * The bag: 501 list, 502 sell, 504 open a gift, 511 use a special item, 514 move between bag and
+ * warehouse, 321 unlock cells. Kept on the role: "items.goods" (every piece the role holds, as
+ * the client reads it: {id, type, num, amount, where}; where 1 the bag, 2 the warehouse),
+ * "items.bagzone" and "items.storzone" (unlocked cells, also sent in the login data).
  */
 final class ItemsHandlers {
 	/** Spirit kinds the stand-in hands out, one after the other. */
@@ -16,7 +24,101 @@ final class ItemsHandlers {
 	/** Copper a plain refine costs once the free ones are used. */
 	static final int REFINE_COPPER = 1000;
 
+	/** Unlocked bag and warehouse cells of a new role. */
+	static final int BAG_ZONE = 40;
+	static final int STORE_ZONE = 20;
+	/** What gift 1 of /data/item.txt holds: {type, num, count} each. */
+	static final int[][] GIFT_CONTENTS = { { 2, 1, 5 }, { 3, 1, 5 } };
+
 	static void register(GameServer s) {
+		// 501: key. Reply [[bag goods], [warehouse goods]].
+		s.on(501, req -> {
+			Session ss = req.session(req.in.readUTF());
+			if (ss == null || ss.role == null)
+				return GameServer.Reply.fail("尚未登录帐号");
+			JSONArray bag = new JSONArray();
+			JSONArray store = new JSONArray();
+			for (JSONObject g : goods(req.server, ss.role))
+				(g.optInt("where") == 2 ? store : bag).put(g);
+			return GameServer.Reply.ok(new JSONArray().put(bag).put(store).toString());
+		});
+		// 502: key, int id. The piece is sold (the client adds its price).
+		s.on(502, req -> {
+			Session ss = req.session(req.in.readUTF());
+			int id = req.in.readInt();
+			if (ss == null || ss.role == null)
+				return GameServer.Reply.fail("尚未登录帐号");
+			JSONObject g = find(req.server, ss.role, id);
+			if (g == null)
+				return GameServer.Reply.fail("没有这个物品");
+			goods(req.server, ss.role).remove(g);
+			return GameServer.Reply.ok("[]");
+		});
+		// 511: key, int id, int count. Reply the used piece {id, type, num, amount} left.
+		s.on(511, req -> {
+			Session ss = req.session(req.in.readUTF());
+			int id = req.in.readInt();
+			int count = req.in.readInt();
+			if (ss == null || ss.role == null)
+				return GameServer.Reply.fail("尚未登录帐号");
+			JSONObject g = find(req.server, ss.role, id);
+			if (g == null || g.optInt("type") != 9 || count <= 0 || count > g.optInt("amount"))
+				return GameServer.Reply.fail("没有这个物品");
+			g.put("amount", g.optInt("amount") - count);
+			if (g.optInt("amount") <= 0)
+				goods(req.server, ss.role).remove(g);
+			return GameServer.Reply.ok(g.toString());
+		});
+		// 504: key, int gift id. Reply the goods changed: what the gift held (amounts as they
+		// now stand) and the gift itself.
+		s.on(504, req -> {
+			Session ss = req.session(req.in.readUTF());
+			int id = req.in.readInt();
+			if (ss == null || ss.role == null)
+				return GameServer.Reply.fail("尚未登录帐号");
+			JSONObject gift = find(req.server, ss.role, id);
+			if (gift == null || gift.optInt("type") != 5)
+				return GameServer.Reply.fail("没有这个礼包");
+			JSONArray changed = new JSONArray();
+			for (int[] c : GIFT_CONTENTS)
+				changed.put(add(req.server, ss.role, c[0], c[1], c[2]));
+			gift.put("amount", gift.optInt("amount") - 1);
+			if (gift.optInt("amount") <= 0)
+				goods(req.server, ss.role).remove(gift);
+			changed.put(gift);
+			return GameServer.Reply.ok(changed.toString());
+		});
+		// 514: key, int id, byte from, byte to (0 the bag, 1 the warehouse). "[]": the client
+		// moves the piece itself.
+		s.on(514, req -> {
+			Session ss = req.session(req.in.readUTF());
+			int id = req.in.readInt();
+			req.in.readByte();
+			int to = req.in.readByte();
+			if (ss == null || ss.role == null)
+				return GameServer.Reply.fail("尚未登录帐号");
+			JSONObject g = find(req.server, ss.role, id);
+			if (g == null)
+				return GameServer.Reply.fail("没有这个物品");
+			String zone = to == 1 ? "items.storzone" : "items.bagzone";
+			if (count(req.server, ss.role, to + 1) >= ss.role.getInt(zone, to == 1 ? STORE_ZONE : BAG_ZONE))
+				return GameServer.Reply.fail(to == 1 ? "仓库空间不足!" : "背包空间不足!");
+			g.put("where", to + 1);
+			return GameServer.Reply.ok("[]");
+		});
+		// 321: key, byte grid (0 the bag, 1 the warehouse), byte cells it now has unlocked.
+		s.on(321, req -> {
+			Session ss = req.session(req.in.readUTF());
+			int grid = req.in.readByte();
+			int cells = req.in.readByte() & 0xff;
+			if (ss == null || ss.role == null)
+				return GameServer.Reply.fail("尚未登录帐号");
+			String zone = grid == 1 ? "items.storzone" : "items.bagzone";
+			if (cells <= ss.role.getInt(zone, grid == 1 ? STORE_ZONE : BAG_ZONE))
+				return GameServer.Reply.fail("格子已开启");
+			ss.role.put(zone, cells);
+			return GameServer.Reply.ok("[]");
+		});
 		// 1207: key. Reply {"0": [slot, id, …], "1": [slot, id, star, …]} as NetResponseHandler
 		// reads it.
 		s.on(1207, req -> {
@@ -110,6 +212,57 @@ final class ItemsHandlers {
 				return GameServer.Reply.fail("尚未登录帐号");
 			return GameServer.Reply.ok("[{\"id\":" + req.server.nextId() + ",\"num\":" + (index + 1) + ",\"amount\":1}]");
 		});
+	}
+
+	/** The role's unlocked cells in its login data's "player" ("bagzone", "storzone"). */
+	static JSONObject withBagZones(Role role, JSONObject player) throws Exception {
+		return player.put("bagzone", role.getInt("items.bagzone", BAG_ZONE)).put("storzone",
+				role.getInt("items.storzone", STORE_ZONE));
+	}
+
+	/** Every piece the role holds; a new role starts with a few in its bag. */
+	@SuppressWarnings("unchecked")
+	static List<JSONObject> goods(GameServer server, Role role) throws Exception {
+		synchronized (role) {
+			Object list = role.data.get("items.goods");
+			if (list == null) {
+				list = new ArrayList<JSONObject>();
+				role.put("items.goods", list);
+				add(server, role, 3, 1, 5);
+				add(server, role, 5, 1, 1);
+				add(server, role, 9, 1, 2);
+				add(server, role, 2, 2, 3);
+			}
+			return (List<JSONObject>) list;
+		}
+	}
+
+	static JSONObject find(GameServer server, Role role, int id) throws Exception {
+		for (JSONObject g : goods(server, role))
+			if (g.optInt("id") == id)
+				return g;
+		return null;
+	}
+
+	static int count(GameServer server, Role role, int where) throws Exception {
+		int n = 0;
+		for (JSONObject g : goods(server, role))
+			if (g.optInt("where") == where)
+				n++;
+		return n;
+	}
+
+	/** Adds count of a kind to its stack in the bag (a new one when there is none); returns it. */
+	@SuppressWarnings("unchecked")
+	static JSONObject add(GameServer server, Role role, int type, int num, int count) throws Exception {
+		List<JSONObject> list = (List<JSONObject>) role.data.get("items.goods");
+		for (JSONObject g : list)
+			if (g.optInt("type") == type && g.optInt("num") == num && g.optInt("where") == 1)
+				return g.put("amount", g.optInt("amount") + count);
+		JSONObject g = new JSONObject().put("id", server.nextId()).put("type", type).put("num", num)
+				.put("amount", count).put("where", 1);
+		list.add(g);
+		return g;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -4,8 +4,8 @@ package com.eldato.server;
  * Stand-in server (see GameServer): the roles protocols. Mounts (1601 raise the star, 1602 advance
  * a stage, 1604 ride or get off), meridians (1301 activate a point, 1302 raise it, 1303 make its
  * skill the active one), formations (1001 use, 1002 place a role, 1003 swap, 1004 take off, 1005
- * raise) and the flower escort (1704 start, 1705 ask a friend, 1706 end a help). Each request
- * starts with the session key.
+ * raise) and the flower escort (1701 escorts under way, 1704 start, 1705 ask a friend, 1706 end a
+ * help). Each request starts with the session key.
  */
 final class RolesHandlers {
 
@@ -28,6 +28,9 @@ final class RolesHandlers {
 			ss.put("roles.escorts", ss.getInt("roles.escorts", 0) + 1);
 			return GameServer.Reply.ok("[]");
 		});
+		// 1701: key. The escorts under way in the city, one Escort array each; the stand-in
+		// keeps no running escorts (1704 only counts them), so the list is empty.
+		s.on(1701, RolesHandlers::empty);
 		s.on(1705, RolesHandlers::empty);
 		s.on(1706, RolesHandlers::empty);
 	}

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Friends and flowers (FlowerPhotoScreen, its replies read by NetResponseHandler3): 2202 add the
  * role of an id as a friend, answered with the friend as FriendManager reads it ([id, name,
  * level, sex, online, likeability, avatar, mutual, stars]); 2203 delete a friend; 2206 give a
- * role flowers (the byte picks the offer: 1, 9 or 99 flowers); 2208 the weekly flower ranking
+ * role flowers (the byte picks the offer, 1-based: 1, 9 or 99 flowers); 2208 the weekly flower ranking
  * ([[id, name, flowers, level], ...], most flowers first). A role's friends are its data
  * "social.friends" (role ids), the flowers server.data "social.flowers" (role id to count).
  *
@@ -229,11 +229,11 @@ final class SocialHandlers {
 				return GameServer.Reply.fail("不是您的好友！");
 			return GameServer.Reply.ok("[]");
 		});
-		// 2206: session, role id, offer (byte, 0-based).
+		// 2206: session, role id, offer (byte, 1-based: the row of the flower table).
 		s.on(2206, req -> {
 			Session ss = req.session(req.in.readUTF());
 			long id = req.in.readInt();
-			int offer = req.in.readByte();
+			int offer = req.in.readByte() - 1;
 			if (ss == null || ss.role == null)
 				return GameServer.Reply.fail("请先登录");
 			if (role(req.server, id) == null)

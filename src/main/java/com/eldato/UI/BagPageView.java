@@ -184,13 +184,13 @@ class BagPageView extends Widget {
       int x;
       int y;
       switch(event.getAction()) {
-      // Action 1 is ACTION_UP. Taps are ignored while bagList holds 10 or more items. The method
+      // Action 1 is ACTION_UP. Taps are ignored once the touch has dragged the list 10 px or more. The method
       // always returns false, so the event is never consumed here.
       case 1:
          boolean handled = false;
          x = (int)event.getX();
          y = (int)event.getY();
-         if (this.owner.bagList.getItemCount() < 10) {
+         if (this.owner.bagList.getMoveDistance() < 10) {
             if (this.getX() <= x && this.getX() + this.getWidth() >= x && this.getY() <= y && this.getY() + this.getHeight() >= y) {
                cellSearch:
                for(int colIndex = 0; colIndex < this.owner.gridColumns; ++colIndex) {

@@ -1641,7 +1641,7 @@ public class BagUI extends Widget {
 					Graphics.get(gl).drawOutlinedString(
 							gl,
 							bagItems.length + "/"
-									+ GameItem.bagSize,
+									+ GameItem.DEFAULT_HEIGHT,
 							msgX,
 							msgY,
 							textColor,
@@ -1652,7 +1652,7 @@ public class BagUI extends Widget {
 				} else {
 					Graphics.get(gl).drawOutlinedString(
 							gl,
-							"0/" + GameItem.bagSize,
+							"0/" + GameItem.DEFAULT_HEIGHT,
 							msgX,
 							msgY,
 							textColor,
@@ -1682,7 +1682,7 @@ public class BagUI extends Widget {
 					Graphics.get(gl).drawOutlinedString(
 							gl,
 							warehouseItems.length + "/"
-									+ GameItem.storageSize,
+									+ GameItem.GAP,
 							msgX,
 							msgY,
 							textColor,
@@ -1693,7 +1693,7 @@ public class BagUI extends Widget {
 				} else {
 					Graphics.get(gl).drawOutlinedString(
 							gl,
-							"0/" + GameItem.storageSize,
+							"0/" + GameItem.GAP,
 							msgX,
 							msgY,
 							textColor,

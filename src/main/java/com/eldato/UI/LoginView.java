@@ -247,7 +247,8 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 	TextInput phoneInput;
 	TextInput verifyInput;
 	boolean isLoadingNotice;
-	boolean isResourceReady;
+	// volatile: UpdateWorker's thread waits on it in a loop while replies on other threads set it
+	volatile boolean isResourceReady;
 	private ButtonListener noticeScrollView;
 	Image noticeItemBg;
 	Image noticeItemSelectedBg;

@@ -983,9 +983,9 @@ public class TreasureBoxView extends Widget implements ClickListener {
                     String itembox_state;
                     if (GameData.getInstance().bagItems != null) {
                         // Shows used slots as capacity minus free slots.
-                        itembox_state = GameItem.bagSize - GameData.getInstance().getFreeBagSlots() + "/" + GameItem.bagSize;
+                        itembox_state = GameItem.DEFAULT_HEIGHT - GameData.getInstance().getFreeBagSlots() + "/" + GameItem.DEFAULT_HEIGHT;
                     } else {
-                        itembox_state = "0/" + GameItem.bagSize;
+                        itembox_state = "0/" + GameItem.DEFAULT_HEIGHT;
                     }
 
                     Graphics.get(gl).drawStyledString(gl, itembox_state, itemFrame_x + sign_width / 2, human_coordi_y, this.textColor, this.outlineColor,

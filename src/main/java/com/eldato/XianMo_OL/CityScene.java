@@ -293,8 +293,8 @@ public class CityScene
 	private Image roundBanner;
 	private boolean countingUp;
 	private boolean countingDown;
-	private int[] eventIds;
-	private byte[] eventValues;
+	int[] eventIds;
+	byte[] eventValues;
 	private String[] eventNames;
 	private Button2 closeButton;
 	public int curPage;
@@ -863,6 +863,7 @@ public class CityScene
       GameData.getInstance().coinView.setColor(-1513935);
       GameData.getInstance().couponDisplay = new AnimatedNumber(GameData.getInstance().getBonusPoints());
       GameData.getInstance().couponDisplay.setColor(-1513935);
+      GameData.getInstance().reputationView = new AnimatedNumber(GameData.getInstance().getReputation());
 
       // Jumps from 10 straight to 20, so the progress bar skips 15.
       this.loadStep = 20;
@@ -6868,6 +6869,7 @@ private void loadAnimations() {
 
   public void switchState(int num, int type) {
     loadStage = 0;
+    loadStep = 0;
     Navigator = -1;
     // Type 1 keeps the current loader listener, while other types install a scene listener.
     // Navigator is reset to -1 either way.

@@ -14,7 +14,8 @@ import javax.microedition.khronos.opengles.GL10;
  * The loading screen drawn over the game: a note and a percent while a scene loads, or the
  * progress of a download (package, patch or resources) or of an unzip. It shows while a load
  * runs (percent below 100) or while the download progress is on, and takes the touches and keys
- * then. When a load reaches 100 its listener runs on the next frame.
+ * then. When a load reaches 100 its listener runs, once, on the next frame (at once when no load
+ * is on).
  */
 public class GLLoadView {
 
@@ -58,9 +59,11 @@ public class GLLoadView {
 		needsRefresh = true;
 	}
 
-	/** Runs once the load that is on reaches 100. */
+	/** Runs once the load that is on reaches 100, or at the next frame when no load is on. */
 	public void setLoadingListener(Runnable listener) {
 		this.listener = listener;
+		if (listener != null && percent == 100)
+			loaded = true;
 	}
 
 	/** Shows the loading screen and runs the task on the GL thread at the next frame. */
@@ -139,6 +142,7 @@ public class GLLoadView {
 		if (loaded) {
 			loaded = false;
 			Runnable done = listener;
+			listener = null;
 			if (done != null)
 				done.run();
 		}

@@ -1283,12 +1283,12 @@ public class GameData {
 		int count;
 		if(items == null) {
 			if(getInstance().bagItems == null) {
-				count = GameItem.bagSize;
+				count = GameItem.DEFAULT_HEIGHT;
 			} else {
 				count = getFreeBagSlots();
 			}
 		} else if(getInstance().bagItems == null) {
-			count = GameItem.bagSize;
+			count = GameItem.DEFAULT_HEIGHT;
 		} else {
 			count = getFreeBagSlots();
 			for(int i = 0; getInstance().bagItems != null && i < getInstance().bagItems.length; i++) {
@@ -1673,8 +1673,8 @@ public class GameData {
 
 				JSONObject playerJO = objData.optJSONObject("player");
 				if(playerJO != null) {
-					GameItem.bagSize = playerJO.optInt("bagzone");
-					GameItem.storageSize = playerJO.optInt("storzone");
+					GameItem.DEFAULT_HEIGHT = playerJO.optInt("bagzone");
+					GameItem.GAP = playerJO.optInt("storzone");
 					getInstance().seeCount = playerJO.optInt("see");
 					getInstance().soulCount = playerJO.optInt("soul");
 					Meridian.initCount = playerJO.optInt("meridians");
@@ -2534,7 +2534,7 @@ public class GameData {
 		int i = 0;
 		int count;
 		if(getInstance().bagItems == null) {
-			count = GameItem.bagSize;
+			count = GameItem.DEFAULT_HEIGHT;
 		} else {
 			int used = 0;
 			for(; i < getInstance().bagItems.length; i++) {
@@ -2542,7 +2542,7 @@ public class GameData {
 					used++;
 				}
 			}
-			count = GameItem.bagSize - used;
+			count = GameItem.DEFAULT_HEIGHT - used;
 		}
 		return count;
 	}
@@ -2551,7 +2551,7 @@ public class GameData {
 		int i = 0;
 		int count;
 		if(getInstance().bagItems == null) {
-			count = GameItem.storageSize;
+			count = GameItem.GAP;
 		} else {
 			int used = 0;
 			for(; i < getInstance().bagItems.length; i++) {
@@ -2559,7 +2559,7 @@ public class GameData {
 					used++;
 				}
 			}
-			count = GameItem.storageSize - used;
+			count = GameItem.GAP - used;
 		}
 		return count;
 	}

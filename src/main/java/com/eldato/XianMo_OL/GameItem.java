@@ -19,6 +19,7 @@ public abstract class GameItem implements Rankable {
    private static final String LOG_TAG;
    public static int ITEM_WIDTH;
    public static int ITEM_HEIGHT;
+   /** Unlocked bag cells (the role's "bagzone"); GAP: unlocked warehouse cells ("storzone"). */
    public static int DEFAULT_HEIGHT;
    public static int ICON_WIDTH;
    public static int PADDING;
@@ -42,9 +43,6 @@ public abstract class GameItem implements Rankable {
    public boolean isNew;
    /** Kept in the bag; false in the warehouse. */
    public boolean inBag = true;
-   /** Unlocked bag and warehouse cells, from the role's "bagzone" and "storzone". */
-   public static int bagSize = 40;
-   public static int storageSize = 20;
    /** Cells each grid has, unlocked or not. */
    public static int bagSlotCount = 80;
    public static int warehouseSlotCount = 80;

@@ -1,0 +1,130 @@
+package com.eldato.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.eldato.XianMo_OL.CityScene;
+import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.GameHarness;
+import com.eldato.XianMo_OL.GameItem;
+import com.eldato.XianMo_OL.GameTestRunner;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+/**
+ * The items jobs from the start: the bag opened from the city (sell, use, move to the warehouse,
+ * unlock cells), each against the game-server stand-in.
+ */
+@RunWith(GameTestRunner.class)
+@Config(qualifiers = GameHarness.QUALIFIERS)
+public class ItemsJobTest {
+
+    private GameHarness game;
+
+    @Before
+    public void setUp() throws Exception {
+        game = new GameHarness().launch();
+        assertTrue("the city loads", game.enterCity());
+    }
+
+    @After
+    public void tearDown() {
+        game.close();
+    }
+
+    /** Opens a menu page from the city: its icon when the city shows one, as the icon's touch does. */
+    static void openFromCity(GameHarness game, int menu) throws InterruptedException {
+        FunctionItem icon = PowerPanel.getCurrent().findFunction(menu);
+        if (icon != null && icon.mainWidget != null && icon.unlocked) {
+            game.tap(icon.mainWidget.getX() + icon.mainWidget.getWidth() / 2, icon.mainWidget.getY() + icon.mainWidget.getHeight() / 2);
+        } else {
+            CityScene.getInstance().checkAccess(menu, 0);
+        }
+        game.frames(3);
+    }
+
+    private BagUI openBag() throws InterruptedException {
+        openFromCity(game, 2);
+        assertTrue("the bag opens with the server's goods",
+                game.framesUntil(() -> BagUI.getInstance() != null && BagUI.getInstance().isVisible() && BagUI.getInstance().bagItems != null, 30));
+        return BagUI.getInstance();
+    }
+
+    /** Taps cell index of the bag's grid (four a row). */
+    private void tapCell(BagUI bag, int index) throws InterruptedException {
+        assertTrue("no message stands over the bag", game.framesUntil(() -> UiRoot.getInstance().getTopDialog() == null, 150));
+        BagPageView row = (BagPageView) bag.bagList.getItem(index / bag.gridColumns);
+        game.tap(row.getX() + index % bag.gridColumns * row.cellWidth + row.cellWidth / 2, row.getY() + row.getHeight() / 2);
+        game.frames(2);
+    }
+
+    private int indexOf(GameItem[] items, int type) {
+        for (int i = 0; items != null && i < items.length; i++) {
+            if (items[i].getType() == type) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private JSONObject serverPiece(int id) {
+        List<?> goods = (List<?>) game.server.accounts.get(GameData.account).roles.get(0).data.get("items.goods");
+        for (Object g : goods) {
+            if (((JSONObject) g).optInt("id") == id) {
+                return (JSONObject) g;
+            }
+        }
+        return null;
+    }
+
+    /** Presses the OK button of the message box on top. */
+    private void confirm() throws InterruptedException {
+        MessageBox box = (MessageBox) UiRoot.getInstance().getTopDialog();
+        game.tap(box.okButton.getX() + box.okButton.getWidth() / 2, box.okButton.getY() + box.okButton.getHeight() / 2);
+        game.frames(2);
+    }
+
+    private boolean sent(int protocol) throws InterruptedException {
+        return game.framesUntil(() -> game.server.received().contains(protocol), 100);
+    }
+
+    @Test
+    public void theBagSellsAPieceAndStoresAnother() throws Exception {
+        BagUI bag = openBag();
+        assertEquals("the new role's four pieces", 4, bag.bagItems.length);
+
+        int stuff = indexOf(bag.bagItems, 2);
+        tapCell(bag, stuff);
+        assertEquals(stuff, bag.selectedIndex);
+        GameItem sold = bag.bagItems[stuff];
+        new SellItemListener(bag).onClick(null);
+        confirm();
+        assertTrue(sent(502));
+        assertTrue("the sold piece leaves the bag",
+                game.framesUntil(() -> !bag.awaitingResponse && bag.bagItems.length == 3, 50));
+        assertNull("the server drops it", serverPiece(sold.getId()));
+        assertEquals(-1, indexOf(GameData.getInstance().bagItems, 2));
+        confirm();
+
+        int medicine = indexOf(bag.bagItems, 3);
+        tapCell(bag, medicine);
+        GameItem stored = bag.bagItems[medicine];
+        new MoveToWarehouseListener(bag).onClick(null);
+        assertTrue(sent(514));
+        assertTrue("the piece moves to the warehouse",
+                game.framesUntil(() -> !bag.awaitingResponse && bag.warehouseItems != null && bag.warehouseItems.length == 1, 50));
+        assertEquals(stored.getId(), bag.warehouseItems[0].getId());
+        assertEquals(2, bag.bagItems.length);
+        assertEquals("the server keeps it in the warehouse", 2, serverPiece(stored.getId()).optInt("where"));
+    }
+}
