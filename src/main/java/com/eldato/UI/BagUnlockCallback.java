@@ -15,9 +15,9 @@ class BagUnlockCallback implements com.eldato.XianMo_OL.ActionCallback {
 
    @Override
    public void onCallback(int dialogId, String param) {
-      // The price is checked against getCopper() before sending. selectedIndex + 1 is the slot
+      // The price (in gold, as the reply charges it) is checked before sending. selectedIndex + 1 is the slot
       // count the bag should reach.
-      if (GameData.getInstance().getMoney() >= this.owner.owner.unlockCost) {
+      if (GameData.getInstance().getCoin() >= this.owner.owner.unlockCost) {
          this.owner.owner.sendUnlockGrid(0, this.owner.owner.selectedIndex + 1);
       } else {
          MessageBox.showAlert("提示", "金锭不足，无法开启格子！", null);

@@ -626,15 +626,15 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
   }
 
   /**
-   * OPEN_SEARCH resets the screen to its entry state 0. Other modes reuse the instance as it was
-   * left, only unhiding it and making it modal.
+   * OPEN_SEARCH, or a screen with no tab chosen yet, resets the screen to its entry state 0. Other
+   * modes reuse the instance as it was left, only unhiding it and making it modal.
    */
   public static FlowerPhotoScreen getInstance(Context paramContext, int paramInt) {
     if (FlowerPhotoScreen.instance == null)
       FlowerPhotoScreen.instance = new FlowerPhotoScreen(paramContext);
     FlowerPhotoScreen.instance.setRemoved(false);
     FlowerPhotoScreen.instance.setModal(true);
-    if (paramInt == OPEN_SEARCH) {
+    if (paramInt == OPEN_SEARCH || FlowerPhotoScreen.instance.statePart < 0) {
       FlowerPhotoScreen.instance.init((byte) 0);
       DebugLog.log(TAG + "gledittext_search == null");
     }

@@ -369,6 +369,7 @@ public class HerbGardenView extends Widget {
         // One instance lives until releaseResources. Each call shows it again without reloading.
         if (instance == null) {
             instance = new HerbGardenView(context);
+            instance.requestReload();
         }
         instance.setActive(false);
         instance.setVisible(true);
@@ -1758,6 +1759,7 @@ public class HerbGardenView extends Widget {
                 }
 
                 paint.setColor(-256);
+                GameData.getInstance().refreshIconBars(paint, getAtlasId());
                 GameData.getInstance().iconBar1.drawAt(gl, getX() + 97, getY() + 28, 3);
                 GameData.getInstance().iconBar2.drawAt(gl, getX() + 218, getY() + 28, 3);
                 GameData.getInstance().iconBar3.drawAt(gl, getX() + 337, getY() + 28, 3);

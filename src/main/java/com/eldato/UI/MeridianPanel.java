@@ -108,6 +108,7 @@ public class MeridianPanel extends Widget {
     private Button2 button(String text, int x, int y, ClickListener listener) {
         Button2 button = new Button2(this.context);
         button.setText(text);
+        button.setSize(80, 40);
         button.setPosition(x, y);
         button.setListener(listener);
         return button;

@@ -27,6 +27,7 @@ public class RolePanel extends Widget {
         this.paint.setTextSize(16.0F);
         this.closeButton = new Button2(context);
         this.closeButton.setText("关闭");
+        this.closeButton.setSize(80, 40);
         this.closeButton.setPosition(700, 40);
         this.closeButton.setListener(new ClickListener() {
             @Override

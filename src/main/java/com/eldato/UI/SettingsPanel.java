@@ -680,6 +680,13 @@ public class SettingsPanel extends Widget
 	 * Must run before draw, because draw and the service links use paint. It also resets the panel
 	 * to hide the feedback form.
 	 */
+	/** Opening the panel (openFrom) readies its paint. */
+	@Override
+	public void onEnter()
+	{
+		initPaint();
+	}
+
 	public void initPaint()
 	{
 		this.paint = GameUtil.newPaint();

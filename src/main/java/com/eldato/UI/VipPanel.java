@@ -39,6 +39,7 @@ public class VipPanel extends Widget {
         });
         this.rechargeButton = new Button2(context);
         this.rechargeButton.setText("充值");
+        this.rechargeButton.setSize(100, 40);
         this.rechargeButton.setPosition(120, 170);
         this.rechargeButton.setListener(new ClickListener() {
             @Override

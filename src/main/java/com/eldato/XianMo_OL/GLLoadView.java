@@ -14,8 +14,8 @@ import javax.microedition.khronos.opengles.GL10;
  * The loading screen drawn over the game: a note and a percent while a scene loads, or the
  * progress of a download (package, patch or resources) or of an unzip. It shows while a load
  * runs (percent below 100) or while the download progress is on, and takes the touches and keys
- * then. When a load reaches 100 its listener runs, once, on the next frame (at once when no load
- * is on).
+ * then. When a load reaches 100 its listener runs, once, on the next frame; one set while no load
+ * is on runs at the next frame.
  */
 public class GLLoadView {
 

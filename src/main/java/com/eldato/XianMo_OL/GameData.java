@@ -2588,6 +2588,19 @@ public class GameData {
 		return coinAmount;
 	}
 
+	private String iconBarValues;
+
+	/** The pictures of copper, gold and beans that iconBar1 to iconBar3 show, redrawn when they change. */
+	public void refreshIconBars(android.graphics.Paint paint, int group) {
+		String values = getMoney() + "|" + getCoin() + "|" + beans;
+		if (!values.equals(iconBarValues) || iconBar1 == null || iconBar2 == null || iconBar3 == null) {
+			iconBarValues = values;
+			iconBar1 = com.eldato.engine.graphics.Graphics.createTextImage("铜钱 " + getMoney(), paint, group);
+			iconBar2 = com.eldato.engine.graphics.Graphics.createTextImage("金锭 " + getCoin(), paint, group);
+			iconBar3 = com.eldato.engine.graphics.Graphics.createTextImage("仙豆 " + beans, paint, group);
+		}
+	}
+
 	public int getBuyCoinCount() {
 		return buyCoinCount;
 	}

@@ -68,6 +68,20 @@ public class ItemsJobTest {
         game.frames(2);
     }
 
+    /** Drags the bag's grid up by dy, as a finger does (down, moves, up). */
+    private void dragGrid(BagUI bag, int dy) throws InterruptedException {
+        com.eldato.XianMo_OL.GLGameView view = com.eldato.XianMo_OL.App.getInstance().getGameView();
+        int x = bag.bagList.getX() + 30;
+        int y = bag.bagList.getY() + bag.bagList.getHeight() - 10;
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 10, android.view.MotionEvent.ACTION_MOVE, x, y - dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 120, android.view.MotionEvent.ACTION_UP, x, y - dy, 0));
+        game.frames(2);
+    }
+
     private int indexOf(GameItem[] items, int type) {
         for (int i = 0; items != null && i < items.length; i++) {
             if (items[i].getType() == type) {
@@ -126,5 +140,64 @@ public class ItemsJobTest {
         assertEquals(stored.getId(), bag.warehouseItems[0].getId());
         assertEquals(2, bag.bagItems.length);
         assertEquals("the server keeps it in the warehouse", 2, serverPiece(stored.getId()).optInt("where"));
+    }
+
+    @Test
+    public void aGiftOpensAndItsGoldUnlocksACell() throws Exception {
+        BagUI bag = openBag();
+        int gift = indexOf(bag.bagItems, 5);
+        tapCell(bag, gift);
+        int giftId = bag.bagItems[gift].getId();
+        new BagItemActionListener(bag).onClick(null);
+        assertTrue(sent(504));
+        assertTrue("the gift is used up", game.framesUntil(() -> !bag.awaitingResponse, 50));
+        assertEquals(-1, indexOf(bag.bagItems, 5));
+        assertNull(serverPiece(giftId));
+        assertEquals("what it held: the medicine stack grows", 10, bag.bagItems[indexOf(bag.bagItems, 3)].getCount());
+        assertEquals("and its gold is counted", 10, GameData.getInstance().getCoin());
+        confirm();
+
+        // the first locked cell (the 41st) lies below the four rows the grid shows
+        assertEquals(40, GameItem.DEFAULT_HEIGHT);
+        dragGrid(bag, 200);
+        dragGrid(bag, 200);
+        tapCell(bag, 40);
+        assertEquals(1, bag.unlockCount);
+        assertEquals(4, bag.unlockCost);
+        confirm();
+        assertTrue(sent(321));
+        assertTrue("the cell opens", game.framesUntil(() -> GameItem.DEFAULT_HEIGHT == 41, 50));
+        assertEquals("its price is paid in gold", 6, GameData.getInstance().getCoin());
+        assertEquals("the server keeps the bag's size", 41, game.server.accounts.get(GameData.account).roles.get(0).getInt("items.bagzone", 0));
+    }
+
+    @Test
+    public void aCellStaysLockedWithoutGold() throws Exception {
+        BagUI bag = openBag();
+        dragGrid(bag, 200);
+        dragGrid(bag, 200);
+        tapCell(bag, 41);
+        assertEquals("two cells up to the one tapped", 2, bag.unlockCount);
+        confirm();
+        game.frames(5);
+        assertFalse("nothing is asked of the server", game.server.received().contains(321));
+        assertEquals(40, GameItem.DEFAULT_HEIGHT);
+        assertTrue(UiRoot.getInstance().getTopDialog() instanceof MessageBox);
+    }
+
+    @Test
+    public void aSpecialItemIsUsedUpForItsStamina() throws Exception {
+        BagUI bag = openBag();
+        int special = indexOf(bag.bagItems, 9);
+        tapCell(bag, special);
+        int id = bag.bagItems[special].getId();
+        int energy = GameData.getInstance().getEnergy();
+        new BagItemActionListener(bag).onClick(null);
+        confirm();
+        assertTrue(sent(511));
+        assertTrue(game.framesUntil(() -> !bag.awaitingResponse, 50));
+        assertEquals(-1, indexOf(bag.bagItems, 9));
+        assertNull("both are used on the server", serverPiece(id));
+        assertEquals("two of 5 stamina each", energy + 10, GameData.getInstance().getEnergy());
     }
 }

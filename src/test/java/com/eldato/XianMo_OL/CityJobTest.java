@@ -1,6 +1,13 @@
 package com.eldato.XianMo_OL;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import com.eldato.UI.SettingsPanel;
+import com.eldato.UI.Widget;
+import com.eldato.server.Role;
+import com.eldato.server.Session;
 
 import org.junit.After;
 import org.junit.Before;
@@ -8,7 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** The city jobs from the start: enter the city after login and role creation. */
+/**
+ * The city jobs from the start: the new role enters the city, the settings panel's toggles change
+ * what the program and the server keep.
+ */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = GameHarness.QUALIFIERS)
 public class CityJobTest {
@@ -18,6 +28,7 @@ public class CityJobTest {
 	@Before
 	public void setUp() throws Exception {
 		game = new GameHarness().launch();
+		assertTrue("the city loads and runs", game.enterCity());
 	}
 
 	@After
@@ -25,11 +36,53 @@ public class CityJobTest {
 		game.close();
 	}
 
+	private Role serverRole() {
+		for (Session s : game.server.sessions.values())
+			if (s.role != null)
+				return s.role;
+		return null;
+	}
+
+	/** Taps the middle of a widget that the screen drew at its place. */
+	private void tapWidget(Object owner, String field) throws Exception {
+		java.lang.reflect.Field f = owner.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		Widget w = (Widget) f.get(owner);
+		game.tap(w.getX() + w.getWidth() / 2, w.getY() + w.getHeight() / 2);
+	}
+
 	@Test
-	public void theNewRoleEntersTheCity() throws Exception {
-		boolean in = game.enterCity();
-		CityScene c = CityScene.getInstance();
-		System.out.println("DIAG nav=" + (c == null ? "null" : c.Navigator + " step=" + c.loadStep + " stage=" + c.loadStage + " modal=" + c.isModal + " state=" + c.state + " ev=" + java.util.Arrays.toString(c.eventIds) + java.util.Arrays.toString(c.eventValues)) + " gl=" + GLGameView.currentState + " recv=" + game.server.received());
-		assertTrue("the city loads and runs", in);
+	public void theNewRoleEntersItsCity() throws Exception {
+		CityScene city = CityScene.getInstance();
+		assertEquals(GLGameView.gameState, GLGameView.currentState);
+		assertEquals(GameData.getInstance().teamRoles[GameData.selfIndex].getCityId(), city.cityData.getId());
+		assertTrue("the city asks for the players around", game.server.received().contains(324));
+		game.frames(2);
+		assertTrue("the city draws", game.gl.drawCalls > 0);
+	}
+
+	@Test
+	public void walkingToTheNpcOpensItsDialog() throws Exception {
+		CityScene city = CityScene.getInstance();
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; city.layerManager != null && city.layerManager.layers != null && i < city.layerManager.layers.length; i++) {
+			Sprite l = city.layerManager.layers[i];
+			sb.append(l == null ? "null" : l.getClass().getSimpleName() + "@" + l.x + "," + l.y + " kind=" + l.kind).append("; ");
+		}
+		System.out.println("DIAG layers " + sb + " scroll=" + city.scrollX + "," + city.scrollY + " self=" + GameData.getInstance().teamRoles[GameData.selfIndex].x + "," + GameData.getInstance().teamRoles[GameData.selfIndex].y);
+		game.tap(520 - city.scrollX, 320 - city.scrollY);
+		boolean open = game.framesUntil(() -> com.eldato.UI.NpcDialog.getInstance() != null, 200);
+		System.out.println("DIAG self after=" + GameData.getInstance().teamRoles[GameData.selfIndex].x + "," + GameData.getInstance().teamRoles[GameData.selfIndex].y + " open=" + open);
+		assertTrue("the NPC's dialog opens", open);
+	}
+
+	@Test
+	public void turningOffSystemMessagesIsKeptByTheServer() throws Exception {
+		assertTrue("system messages are received at first", CityScene.isPaused);
+		assertTrue(CityScene.getInstance().openUI(44, 0, 0));
+		game.frames(2);
+		tapWidget(SettingsPanel.getInstance(), "systemMsgCheckBox");
+		assertTrue(game.framesUntil(() -> !CityScene.isPaused, 100));
+		assertEquals(0, serverRole().getInt("city.systemMessages", -1));
 	}
 }

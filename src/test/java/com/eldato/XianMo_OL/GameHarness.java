@@ -129,6 +129,11 @@ public class GameHarness {
 				&& !CityScene.getInstance().isModal && CityScene.getInstance().state == 0, 600);
 	}
 
+	/** Whether the scene (a city or a copy) has loaded and waits for the player (no loader, state 0). */
+	public static boolean sceneIdle() {
+		return CityScene.getInstance() != null && !CityScene.getInstance().isModal && CityScene.getInstance().state == 0;
+	}
+
 	public void close() {
 		if (activity != null)
 			activity.pause().stop().destroy();

@@ -1,0 +1,65 @@
+package com.eldato.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.eldato.XianMo_OL.CityScene;
+import com.eldato.XianMo_OL.GameHarness;
+import com.eldato.XianMo_OL.GameTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The camera page from the flower photo album: its take-photo button opens CamerMain for request
+ * 4; the camera key takes the picture, which is saved and handed back as the page's result.
+ */
+@RunWith(GameTestRunner.class)
+@Config(qualifiers = GameHarness.QUALIFIERS)
+public class CameraPageJobTest {
+
+    private GameHarness game;
+
+    @After
+    public void tearDown() {
+        game.close();
+    }
+
+    @Test
+    public void theAlbumsCameraSavesThePictureAndHandsItBack() throws Exception {
+        game = new GameHarness().launch();
+        assertTrue("the city loads and runs", game.enterCity());
+        assertTrue(CityScene.getInstance().openUI(43, 0, 0));
+        game.frames(3);
+        FlowerPhotoScreen screen = FlowerPhotoScreen.getInstance();
+        Field f = FlowerPhotoScreen.class.getDeclaredField("takePhotoButton");
+        f.setAccessible(true);
+        assertTrue(screen.onClick((Widget) f.get(screen)));
+
+        ShadowActivity.IntentForResult opened = shadowOf(game.activity.get()).getNextStartedActivityForResult();
+        assertEquals(CamerMain.class.getName(), opened.intent.getComponent().getClassName());
+        assertEquals(4, opened.requestCode);
+        ActivityController<CamerMain> page = Robolectric.buildActivity(CamerMain.class, opened.intent).setup();
+        CamerMain camera = page.get();
+        camera.surfaceChanged(null, 0, 800, 480);
+        assertTrue(camera.onKeyDown(KeyEvent.KEYCODE_CAMERA, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA)));
+
+        assertTrue("the page closes with its photo", camera.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        Intent result = shadowOf(camera).getResultIntent();
+        assertTrue(new File(result.getData().getPath()).isFile());
+    }
+}
