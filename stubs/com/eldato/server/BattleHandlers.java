@@ -83,6 +83,18 @@ final class BattleHandlers {
 		return rows;
 	}
 
+	/**
+	 * Puts the role's battle line-up into its login data ("formation": [[id, level, selected,
+	 * [member a place, 0 the role itself]]], as GameData reads it): formation 1 of /data/
+	 * formation.txt, the role at place 1 and its god generals (ids 1, 2) at places 2 and 3.
+	 */
+	static void withFormation(JSONObject root) throws Exception {
+		JSONArray members = new JSONArray().put(0);
+		for (int i = 0; i < RolesHandlers.PARTNERS.length; i++)
+			members.put(i + 1);
+		root.put("formation", new JSONArray().put(new JSONArray().put(1).put(1).put(1).put(members)));
+	}
+
 	/** A unit as CharacterData.toJsonArray writes it, stats growing with its level. */
 	static JSONArray unit(int number, String name, int prof, int level) {
 		JSONArray a = new JSONArray().put("").put(number).put(name).put(prof).put(level);

@@ -231,7 +231,8 @@ final class LoginHandlers {
 			}
 			JSONObject player = new JSONObject().put("id", String.valueOf(r.id)).put("name", r.name)
 					.put("sex", r.getInt("login.sex", 1)).put("level", r.getInt("login.level", 1))
-					.put("serverid", serverId).put("servertime", System.currentTimeMillis());
+					.put("serverid", serverId).put("servertime", System.currentTimeMillis())
+					.put("citynum", r.getInt("city.cityId", 1));
 			ItemsHandlers.withBagZones(r, player);
 			// The role's faction (FactionHandlers) rides in the login data, as GameData reads it.
 			return GameServer.Reply.ok(SocialHandlers.withPhotos(r, RolesHandlers.withPartners(r, FactionHandlers.withFaction(req.server, r, new JSONObject().put("player", player)))).toString());

@@ -16,8 +16,25 @@ final class RolesHandlers {
 		s.on(1602, req -> known(req) ? GameServer.Reply.ok("-1") : GameServer.Reply.fail("尚未登录帐号"));
 		// 1604: key, int mount. The client flips riding itself.
 		s.on(1604, RolesHandlers::empty);
-		for (int act = 1301; act <= 1303; act++)
-			s.on(act, RolesHandlers::empty);
+		// 1301 / 1302: key, int meridian, int point (from 1). The point takes a level (kept as
+		// "roles.meridian.<meridian>": the level of each of its nine points, sent back at login).
+		for (int act = 1301; act <= 1302; act++) {
+			s.on(act, req -> {
+				Session ss = req.session(req.in.readUTF());
+				int meridian = req.in.readInt();
+				int point = req.in.readInt();
+				if (ss == null || ss.role == null)
+					return GameServer.Reply.fail("尚未登录帐号");
+				if (point < 1 || point > 9)
+					return GameServer.Reply.fail("没有这个穴位");
+				int[] levels = meridian(ss.role, meridian);
+				if (req.protocol == 1301 ? levels[point - 1] > 0 : levels[point - 1] == 0)
+					return GameServer.Reply.fail(req.protocol == 1301 ? "穴位已激活" : "穴位尚未激活");
+				levels[point - 1]++;
+				return GameServer.Reply.ok("[]");
+			});
+		}
+		s.on(1303, RolesHandlers::empty);
 		for (int act = 1001; act <= 1005; act++)
 			s.on(act, RolesHandlers::empty);
 		// 1704: key, int helper. One escort a day more is counted.
@@ -40,7 +57,8 @@ final class RolesHandlers {
 
 	/**
 	 * Puts the role's god generals into its login data ("partner", as GameData reads them), each
-	 * at rank 1, and the main role's own number when the data has none.
+	 * at rank 1, and the main role's own number when the data has none; also its spirit
+	 * ("spiritexp") and its meridian points ("meridians": {id: [point, level, …]}).
 	 */
 	static org.json.JSONObject withPartners(Role role, org.json.JSONObject root) throws Exception {
 		org.json.JSONObject player = root.optJSONObject("player");
@@ -50,7 +68,33 @@ final class RolesHandlers {
 		for (int i = 0; i < PARTNERS.length; i++)
 			list.put(new org.json.JSONObject().put("id", i + 1).put("num", PARTNERS[i])
 					.put("lv", role.getInt("login.level", 1)).put("godphase", 1));
-		return root.put("partner", list);
+		if (player != null)
+			player.put("spiritexp", role.getLong("roles.spiritexp", SPIRIT));
+		org.json.JSONObject meridians = new org.json.JSONObject();
+		for (String key : role.data.keySet()) {
+			if (key.startsWith("roles.meridian.")) {
+				org.json.JSONArray points = new org.json.JSONArray();
+				int[] levels = (int[]) role.data.get(key);
+				for (int i = 0; i < levels.length; i++)
+					if (levels[i] > 0)
+						points.put(i + 1).put(levels[i]);
+				meridians.put(key.substring("roles.meridian.".length()), points);
+			}
+		}
+		BattleHandlers.withFormation(root);
+		return root.put("partner", list).put("meridians", meridians);
+	}
+
+	/** Spirit (武魂) a new role has to activate its first meridian points with. */
+	static final long SPIRIT = 100;
+
+	static int[] meridian(Role role, int id) {
+		int[] levels = (int[]) role.data.get("roles.meridian." + id);
+		if (levels == null) {
+			levels = new int[9];
+			role.put("roles.meridian." + id, levels);
+		}
+		return levels;
 	}
 
 	private static boolean known(GameServer.Request req) throws java.io.IOException {

@@ -91,7 +91,10 @@ class GuildSeatWidget extends Widget {
 		Graphics.getInstance(gl).drawText(gl, "" + member.getMemberCount()+"/"+ member.getMaxMembers(), leftPos + 328, topPos + height + (index % owner.pageSize) * (owner.rowBg.getHeight() + 3), 6, owner.paint);
 		owner.paint.setColor(0xFFFFFFFF);
 		
-		// The marker is drawn once per matching id. A null or empty joinedIds draws none.
+		// The marker is drawn once per matching id. A null or empty joinedIds draws none, and so
+		// does a role without a faction.
+		if (GameData.getInstance().teamRoles[GameData.selfIndex].faction == null)
+			return;
 		if(GameData.getInstance().teamRoles[GameData.selfIndex].faction.joinedIds!= null && GameData.getInstance().teamRoles[GameData.selfIndex].faction.joinedIds.length > 0){
 			for (int i = 0; i < GameData.getInstance().teamRoles[GameData.selfIndex].faction.joinedIds.length; i++) {
 				if(GameData.getInstance().teamRoles[GameData.selfIndex].faction.joinedIds[i] == member.id){

@@ -293,8 +293,8 @@ public class CityScene
 	private Image roundBanner;
 	private boolean countingUp;
 	private boolean countingDown;
-	int[] eventIds;
-	byte[] eventValues;
+	private int[] eventIds;
+	private byte[] eventValues;
 	private String[] eventNames;
 	private Button2 closeButton;
 	public int curPage;
@@ -1400,6 +1400,10 @@ public class CityScene
 			mainAnim.setPosition(Graphics.getScreenWidth() / 2, Graphics.getScreenHeight() / 2);
 			menuBackground = CommonUtil.loadImage((Image) null, "/sys/menu_bg10.png", 10, false);
 		}
+		// the battle's loading phase plays the same start animation, under the same top bar
+		loadingAnim = mainAnim;
+		roundTitle = menuBackground;
+		titleBar = menuBackground;
 	}
 
 	/**

@@ -584,7 +584,8 @@ public class CopyMap {
 
 	/**
 	 * The copy's monsters, one a wave (kind 5, ids -3 upward in wave order), standing where the
-	 * table puts them and wandering in a 200x120 box around it.
+	 * table puts them and wandering in a 200x120 box around it; touched, each fights its wave's
+	 * monster.
 	 */
 	public Sprite[] getObjects() {
 		if (objects == null) {
@@ -596,6 +597,9 @@ public class CopyMap {
 				}
 				ChaseSprite monster = new ChaseSprite();
 				monster.setId(w - 3);
+				// the wave's monster stands alone at the enemy side's first place (10)
+				monster.enemyIds = new int[] { GameUtil.parseInt(parts[0]) };
+				monster.enemyPos = new int[] { 10 };
 				int x = GameUtil.parseInt(parts[1]);
 				int y = GameUtil.parseInt(parts[2]);
 				monster.setPosition(x, y);

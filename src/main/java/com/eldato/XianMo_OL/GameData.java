@@ -2110,6 +2110,7 @@ public class GameData {
 		RankData.loadConfig();
 		Faction.loadFactionData();
 		Formation.loadTables();
+		Battle.init(context);
 		loadAlerts();
 		com.eldato.UI.SettingPanel.loadConfig();
 		FlowerPhotoScreen.loadConfig();

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** The battle jobs from the start: a copy fight to its result, then a sweep. */
+/** The battle jobs from the start: enter a copy, touch its first monster, and the fight is played. */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = GameHarness.QUALIFIERS)
 public class BattleJobTest {
@@ -23,7 +23,7 @@ public class BattleJobTest {
     @Before
     public void setUp() throws Exception {
         game = new GameHarness().launch();
-        System.out.println("ENTERED " + game.enterCity());
+        assertTrue("the city loads and runs", game.enterCity());
     }
 
     @After
@@ -32,15 +32,16 @@ public class BattleJobTest {
     }
 
     @Test
-    public void aCopyFightEndsInItsResult() throws Exception {
-        CityScene.getInstance().sendGoCopyMap(new CopyMap(101));
-        assertTrue(game.framesUntil(() -> game.server.received().contains(802), 100));
+    public void aCopyFightIsPlayedFromTheServersLineUpAndRolls() throws Exception {
         CityScene scene = CityScene.getInstance();
-        System.out.println("COPYLOADED " + game.framesUntil(GameHarness::sceneIdle, 200));
+        scene.sendGoCopyMap(new CopyMap(101));
+        assertTrue(game.framesUntil(() -> game.server.received().contains(802), 100));
+        assertTrue("the copy starts loading", game.framesUntil(() -> !GameHarness.sceneIdle(), 100));
+        assertTrue("the copy is loaded", game.framesUntil(GameHarness::sceneIdle, 300));
+        // the wave's monster stands at 400,300, the view's left edge at the map's
         game.tap(400, 300);
-        System.out.println("SENT803 " + game.framesUntil(() -> game.server.received().contains(803), 300));
-        System.out.println("RUNNING " + game.framesUntil(() -> scene.battleRunning, 300));
-        System.out.println("ENDED " + game.framesUntil(() -> !scene.battleRunning, 1500));
-        System.out.println("RECEIVED " + game.server.received());
+        assertTrue("touching the monster asks for its wave", game.framesUntil(() -> game.server.received().contains(803), 300));
+        assertTrue("the fight is played round by round",
+                game.framesUntil(() -> scene.battle != null && scene.battle.round >= 2, 300));
     }
 }

@@ -1,7 +1,6 @@
 package com.eldato.XianMo_OL;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.eldato.UI.SettingsPanel;
@@ -16,8 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 /**
- * The city jobs from the start: the new role enters the city, the settings panel's toggles change
- * what the program and the server keep.
+ * The city jobs from the start: the new role enters its city, walks up to an NPC whose dialog
+ * opens, and turns a settings toggle whose choice the program and the server keep.
  */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = GameHarness.QUALIFIERS)
@@ -64,16 +63,12 @@ public class CityJobTest {
 	@Test
 	public void walkingToTheNpcOpensItsDialog() throws Exception {
 		CityScene city = CityScene.getInstance();
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; city.layerManager != null && city.layerManager.layers != null && i < city.layerManager.layers.length; i++) {
-			Sprite l = city.layerManager.layers[i];
-			sb.append(l == null ? "null" : l.getClass().getSimpleName() + "@" + l.x + "," + l.y + " kind=" + l.kind).append("; ");
-		}
-		System.out.println("DIAG layers " + sb + " scroll=" + city.scrollX + "," + city.scrollY + " self=" + GameData.getInstance().teamRoles[GameData.selfIndex].x + "," + GameData.getInstance().teamRoles[GameData.selfIndex].y);
+		AttributeNames self = GameData.getInstance().teamRoles[GameData.selfIndex];
+		int startX = self.x;
+		// The city's NPC (data/npc.txt) stands at 520,320 of the map.
 		game.tap(520 - city.scrollX, 320 - city.scrollY);
-		boolean open = game.framesUntil(() -> com.eldato.UI.NpcDialog.getInstance() != null, 200);
-		System.out.println("DIAG self after=" + GameData.getInstance().teamRoles[GameData.selfIndex].x + "," + GameData.getInstance().teamRoles[GameData.selfIndex].y + " open=" + open);
-		assertTrue("the NPC's dialog opens", open);
+		assertTrue("the NPC's dialog opens", game.framesUntil(() -> com.eldato.UI.NpcDialog.getInstance() != null, 200));
+		assertTrue("the player walked up to the NPC", self.x > startX);
 	}
 
 	@Test
