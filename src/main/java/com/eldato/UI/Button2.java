@@ -24,6 +24,8 @@ public class Button2 extends Widget {
     protected Image disabledImage;
     protected Image icon;
     protected Image background;
+    /** The size came from the label, not from a picture or a caller. */
+    private boolean sizedByText;
     protected String text;
     protected int textColor = Color.WHITE;
     protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -90,6 +92,17 @@ public class Button2 extends Widget {
 
     public void setText(String text) {
         this.text = text;
+        // A button given no size and no picture takes the size of its label, so it can be tapped.
+        if (text != null && (sizedByText || (width == 0 && height == 0 && image == null && background == null))) {
+            setSize((int) paint.measureText(text) + 24, (int) paint.getTextSize() + 20);
+            sizedByText = true;
+        }
+    }
+
+    @Override
+    public void setSize(int width, int height) {
+        sizedByText = false;
+        super.setSize(width, height);
     }
 
     public String getText() {
@@ -116,9 +129,9 @@ public class Button2 extends Widget {
         setText(label);
     }
 
-    /** A button without a size takes the size of its first image. */
+    /** A button without a size (or sized only by its label) takes the size of its first image. */
     protected void fitTo(Image image) {
-        if (image != null && width == 0 && height == 0) {
+        if (image != null && (sizedByText || (width == 0 && height == 0))) {
             setSize(image.getWidth(), image.getHeight());
         }
     }

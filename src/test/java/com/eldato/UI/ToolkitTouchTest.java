@@ -65,6 +65,22 @@ public class ToolkitTouchTest {
     }
 
     @Test
+    public void aLabelledButtonWithoutSizeTakesTapsUntilAPictureSizesIt() {
+        Button2 close = new Button2(context);
+        close.setText("关闭");
+        close.setPosition(700, 40);
+        close.setClickListener(recorder);
+        UiRoot.getInstance().addWidget(close);
+        assertTrue(tap(UiRoot.getInstance(), 710, 50));
+        assertSame(close, clicked.get(0));
+
+        close.setImage(new com.eldato.engine.graphics.Image(
+                android.graphics.Bitmap.createBitmap(30, 20, android.graphics.Bitmap.Config.ARGB_8888)));
+        assertEquals(30, close.getWidth());
+        assertEquals(20, close.getHeight());
+    }
+
+    @Test
     public void aTapOnOverlappingWindowsClicksOnlyTheTopOne() {
         Button2 lower = button(100, 100, 200, 100);
         Button2 upper = button(150, 120, 200, 100);
