@@ -20,14 +20,21 @@ import org.json.JSONObject;
  * [exp, materials [[id, count]...], rewards [[1, copper], [2, ingots]...], 0, insight], and
  * bagDrops the items added to the bag ([] here: a sweep of the stand-in drops no items). The
  * rewards grow with the copy map id; each role's sweeps per map are counted in its data
- * ("battle.wipes", map id to sweeps so far).
+ * ("battle.wipes", map id to sweeps so far). Each sweep costs SWEEP_ENERGY stamina; without enough
+ * the reply fails ("体力不足").
  *
  * 803 a copy's next wave (CityScene.sendCopyMapBattle, read by NumberUtil): payload session key.
  * The copy is the one the role entered last (802 keeps it in Role.data "boss.copy"); each 803 asks
- * for its next wave ("battle.wave", back to 0 at each entry), up to the copy's last. Reply
- * {"times": wave (from 1), "initdata": the line-up (initData), "random": the server's dice
- * (rolls), "battledata": ""}. It gives no "result": the stand-in does not fight the battle; the
- * client plays it from the line-up with these rolls and works the outcome out itself.
+ * for the wave after the ones won ("battle.wave": waves won, back to 0 at each entry), up to the
+ * copy's last. Reply {"times": wave (from 1), "initdata": the line-up (initData), "random": the
+ * server's dice (rolls), "battledata": "", "result": 1 won, 2 lost}. The server settles the result
+ * (fight) before the client plays the battle from its own line-up with these rolls; the client
+ * counts the wave as won from this result (a lost wave is fought again). Winning the last wave
+ * passes the copy (3 stars in "boss.stars", see BossHandlers).
+ *
+ * 908 a replay (ArenaScreen.requestBattleReplay): payload session key, int log id. Reply the fight
+ * kept under that log (keep; PvpHandlers keeps each arena challenge's) as it was fought: {"random",
+ * "initdata", "pfnum", "pflv", "bfnum", "bflv", "battledata"}; a log not kept fails ("战报不存在").
  *
  * rolls: the numbers a battle's random draws take in turn (Battle.random, which ignores its
  * bounds when they are given): each from 1 to 100, as many as a battle of 40 rounds can draw.
@@ -44,6 +51,8 @@ import org.json.JSONObject;
 final class BattleHandlers {
 
 	static final int ROLLS = 4000;
+	/** Stamina ("boss.energy", see BossHandlers) a sweep costs, as the client counts it. */
+	static final int SWEEP_ENERGY = 5;
 	private static final Random DICE = new Random();
 
 	private BattleHandlers() {
@@ -57,6 +66,17 @@ final class BattleHandlers {
 			role.put("battle.wipes", w);
 		}
 		return w;
+	}
+
+	/** The copies the role has passed, to their stars ("boss.stars", as 801 reports them). */
+	@SuppressWarnings("unchecked")
+	static Map<Integer, Integer> passed(Role role) {
+		Map<Integer, Integer> stars = (Map<Integer, Integer>) role.data.get("boss.stars");
+		if (stars == null) {
+			stars = new java.util.LinkedHashMap<Integer, Integer>();
+			role.put("boss.stars", stars);
+		}
+		return stars;
 	}
 
 	/** The rewards of one sweep of a copy map: exp, copper and insight, growing with the map id. */
@@ -160,6 +180,46 @@ final class BattleHandlers {
 				.put("enemypower", power(enemyBox)).put("enemybox", enemyBox).put("enemypos", enemyPos);
 	}
 
+	/**
+	 * The server's judgement of a line-up's fight (1 won, 2 lost): round by round, up to the 40
+	 * rounds a battle lasts, each living unit in order of speed strikes the other side's first
+	 * living unit for its common attack less the defence, at least its level's floor (level * 10 *
+	 * (level + 50) / 100, as Battle.calcDamage); won when the enemy side falls first.
+	 */
+	static int fight(JSONObject init) {
+		List<long[]> units = new ArrayList<long[]>();
+		for (int side = 0; side < 2; side++) {
+			JSONArray box = init.optJSONArray(side == 0 ? "selfbox" : "enemybox");
+			for (int i = 0; box != null && i < box.length(); i++) {
+				JSONArray u = box.optJSONArray(i);
+				// side, hp, speed, attack, defence, level
+				units.add(new long[] { side, u.optLong(5), u.optLong(10), u.optLong(20), u.optLong(21), u.optLong(4) });
+			}
+		}
+		units.sort((a, b) -> Long.compare(b[2], a[2]));
+		for (int round = 0; round < 40; round++) {
+			for (long[] unit : units) {
+				if (unit[1] <= 0)
+					continue;
+				long[] target = null;
+				for (long[] other : units)
+					if (other[0] != unit[0] && other[1] > 0 && target == null)
+						target = other;
+				if (target == null)
+					return unit[0] == 0 ? 1 : 2;
+				target[1] -= Math.max(unit[3] - target[4], unit[5] * 10 * (unit[5] + 50) / 100);
+			}
+			boolean[] standing = new boolean[2];
+			for (long[] unit : units)
+				standing[(int) unit[0]] |= unit[1] > 0;
+			if (!standing[1])
+				return 1;
+			if (!standing[0])
+				return 2;
+		}
+		return 2;
+	}
+
 	/** The monster ids of a copy's waves, in order (copy.txt's waves column). */
 	static List<Integer> waves(int copyId) {
 		List<Integer> ids = new ArrayList<Integer>();
@@ -183,7 +243,33 @@ final class BattleHandlers {
 		return a;
 	}
 
+	/** The fights kept for their replays (server.data "battle.logs": a log's id to its fight). */
+	@SuppressWarnings("unchecked")
+	static Map<Long, JSONObject> kept(GameServer server) {
+		return (Map<Long, JSONObject>) server.data.computeIfAbsent("battle.logs", k -> new HashMap<Long, JSONObject>());
+	}
+
+	/** Keeps a fight (random, initdata, formations, battledata) under its log's id for 908. */
+	static void keep(GameServer server, long logId, JSONObject battle) {
+		synchronized (server) {
+			kept(server).put(logId, battle);
+		}
+	}
+
 	static void register(GameServer s) {
+		// 908 a replay (ArenaScreen.requestBattleReplay, read by ArenaResponseListener): key, int log
+		// id. The fight kept under that id, as it was played.
+		s.on(908, req -> {
+			Session ss = req.session(req.in.readUTF());
+			long id = req.in.readInt();
+			if (ss == null || ss.role == null)
+				return GameServer.Reply.fail("请先登录");
+			JSONObject battle;
+			synchronized (req.server) {
+				battle = kept(req.server).get(id);
+			}
+			return battle == null ? GameServer.Reply.fail("战报不存在") : GameServer.Reply.ok(battle.toString());
+		});
 		for (int act : new int[] { 2352, 2502 }) {
 			s.on(act, req -> {
 				Session ss = req.session(req.in.readUTF());
@@ -205,10 +291,15 @@ final class BattleHandlers {
 			if (waves.isEmpty())
 				return GameServer.Reply.fail("不在副本中");
 			int wave = Math.min(waves.size(), ss.role.getInt("battle.wave", 0) + 1);
-			ss.role.put("battle.wave", wave);
 			JSONArray enemy = new JSONArray().put(monster(waves.get(wave - 1)));
-			return GameServer.Reply.ok(new JSONObject().put("times", wave).put("initdata", initData(ss.role, enemy))
-					.put("random", rolls(DICE)).put("battledata", "").toString());
+			JSONObject init = initData(ss.role, enemy);
+			int result = fight(init);
+			if (result == 1)
+				ss.role.put("battle.wave", wave);
+			if (result == 1 && wave == waves.size())
+				passed(ss.role).put(ss.role.getInt("boss.copy", 0), 3);
+			return GameServer.Reply.ok(new JSONObject().put("times", wave).put("initdata", init)
+					.put("random", rolls(DICE)).put("battledata", "").put("result", result).toString());
 		});
 		s.on(805, req -> {
 			Session ss = req.session(req.in.readUTF());
@@ -220,6 +311,9 @@ final class BattleHandlers {
 				return GameServer.Reply.fail("副本不存在");
 			if (count < 1)
 				return GameServer.Reply.fail("扫荡次数错误");
+			if (BossHandlers.energy(ss.role) < count * SWEEP_ENERGY)
+				return GameServer.Reply.fail("体力不足");
+			ss.role.put("boss.energy", BossHandlers.energy(ss.role) - count * SWEEP_ENERGY);
 			int[] r = sweepRewards(copyId);
 			JSONArray results = new JSONArray();
 			for (int i = 0; i < count; i++) {

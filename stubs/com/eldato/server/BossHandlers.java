@@ -22,9 +22,17 @@ import org.json.JSONObject;
  * (1 general, 2 elite): [[copyId, stars, passedToday]…, lastOpenId], the copies of the game's own
  * table (src/main/assets/data/copy.txt) that are open to the role: the first of the city and type,
  * and each one after a passed one (one with stars); 802 int copy id: enter an open copy (its entry
- * for today is used up); 804 leave the copy; 806 int city: reset the city's copies passed
- * today, at most twice a day. The copy entered last is kept in "boss.copy" (its waves, 803, are
+ * for today is used up, and COPY_ENERGY of the role's stamina, "boss.energy"); 804 leave the copy; 806 int city: reset the city's copies passed
+ * today, at most twice a day, for RESET_GOLD gold. The copy entered last is kept in "boss.copy" (its waves, 803, are
  * answered in BattleHandlers).
+ * Field bosses (FieldBossView, read by BossHttpResponseHandler), each after the session key the
+ * activity id of the game's own table (src/main/assets/data/fieldboss.txt): 2801 join; 2804 the
+ * boss's state {"boss": [0, hp left, level, players ranked, 0, 0, max hp, attack, level, defence],
+ * "role": [], "rank": [[place, name, damage]…], "self": [place, last fight's time, fights], "dama":
+ * the role's damage}; 2802 a fight (see fieldFight); 2803 revive at once (10 gold, 5 more for each
+ * fight before, at most REVIVE_GOLD_MAX); 2805 leave; 2810 the damage ranking [[name, damage]…].
+ * What is left of each boss is server.data "boss.field.hp" and each player's damage
+ * "boss.field.damage" (activity id to name to damage).
  * A role's stars live in Role.data "boss.stars" (copy id to stars),
  * what it passed today in "boss.today", its resets in "boss.resets" (city to count).
  */
@@ -54,6 +62,18 @@ final class BossHandlers {
 	private static long hpLeft(GameServer server) {
 		Object hp = server.data.get("boss.hpLeft");
 		return hp instanceof Long ? (Long) hp : MAX_HP;
+	}
+
+	/** The role's stamina (login data "energy"): a new role has MAX_ENERGY; entering a copy takes COPY_ENERGY. */
+	static final int MAX_ENERGY = 100;
+	static final int COPY_ENERGY = 5;
+	/** The gold (Role.data "economy.gold") a reset of a city's copies costs. */
+	static final int RESET_GOLD = 20;
+	/** The most gold a field boss revive costs (10, then 5 more for each fight before). */
+	static final int REVIVE_GOLD_MAX = 50;
+
+	static int energy(Role r) {
+		return r.getInt("boss.energy", MAX_ENERGY);
 	}
 
 	private static Role role(GameServer.Request req) throws Exception {
@@ -104,7 +124,144 @@ final class BossHandlers {
 		return open;
 	}
 
+	/**
+	 * A field boss of the game's own activity table (src/main/assets/data/fieldboss.txt): its
+	 * activity id's boss row (section char, as the monster table): {level, max hp, attack,
+	 * defence}; null when the table has no such activity.
+	 */
+	static long[] fieldBoss(int activityId) {
+		String type = null;
+		for (String[] a : fieldTable("acti"))
+			if (a.length > 2 && a[0].equals(String.valueOf(activityId)))
+				type = a[2];
+		for (String[] c : fieldTable("char"))
+			if (type != null && c.length > 9 && c[0].equals(type))
+				return new long[] { Long.parseLong(c[5]), Long.parseLong(c[7]), Long.parseLong(c[8]), Long.parseLong(c[9]) };
+		return null;
+	}
+
+	/** The rows of a section ("name:" to "end") of fieldboss.txt, tab split. */
+	private static List<String[]> fieldTable(String section) {
+		List<String[]> rows = new ArrayList<String[]>();
+		try {
+			String text = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/assets/data/fieldboss.txt")), "UTF-8");
+			int from = text.indexOf("\n" + section + ":");
+			int to = text.indexOf("\nend", from + 1);
+			if (from < 0 || to < 0)
+				return rows;
+			for (String line : text.substring(text.indexOf('\n', from + 1) + 1, to).split("\n"))
+				if (line.trim().length() > 0)
+					rows.add(line.trim().split("\t"));
+		} catch (Exception e) {
+			// no table: no rows
+		}
+		return rows;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T world(GameServer server, String key, T empty) {
+		Object v = server.data.get(key);
+		if (v == null) {
+			server.data.put(key, empty);
+			return empty;
+		}
+		return (T) v;
+	}
+
+	/** What is left of field boss id (server.data "boss.field.hp"). */
+	static long fieldHp(GameServer server, int id, long[] boss) {
+		Map<Integer, Long> hp = world(server, "boss.field.hp", new LinkedHashMap<Integer, Long>());
+		Long left = hp.get(id);
+		return left == null ? boss[1] : left;
+	}
+
+	/** Each player's damage on field boss id, highest first (server.data "boss.field.damage"). */
+	static List<Map.Entry<String, Long>> fieldRanking(GameServer server, int id) {
+		Map<Integer, Map<String, Long>> all = world(server, "boss.field.damage", new LinkedHashMap<Integer, Map<String, Long>>());
+		Map<String, Long> d = all.get(id);
+		List<Map.Entry<String, Long>> rows = new ArrayList<Map.Entry<String, Long>>(d == null ? new LinkedHashMap<String, Long>().entrySet() : d.entrySet());
+		rows.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+		return rows;
+	}
+
+	/**
+	 * A fight of r on field boss id: the role's line-up against the boss, the damage being ten
+	 * times the line-up's power (Battle.calcPower), at most what is left; result 2 when it kills
+	 * the boss, else 1 (the boss throws the player back). The damage is added to r's.
+	 */
+	static JSONObject fieldFight(GameServer server, Role r, int id, long[] boss) throws Exception {
+		long left = fieldHp(server, id, boss);
+		JSONArray enemy = new JSONArray().put(BattleHandlers.boss(new long[] { boss[0], boss[1], left, boss[2], boss[3], 100 }));
+		JSONObject init = BattleHandlers.initData(r, enemy);
+		long damage = Math.min(left, 10L * init.getInt("selfpower"));
+		Map<Integer, Long> hp = world(server, "boss.field.hp", new LinkedHashMap<Integer, Long>());
+		hp.put(id, left - damage);
+		Map<Integer, Map<String, Long>> all = world(server, "boss.field.damage", new LinkedHashMap<Integer, Map<String, Long>>());
+		Map<String, Long> d = all.get(id);
+		if (d == null) {
+			d = new LinkedHashMap<String, Long>();
+			all.put(id, d);
+		}
+		d.put(r.name, (d.containsKey(r.name) ? d.get(r.name) : 0L) + damage);
+		r.put("boss.field.fought", server.now());
+		r.put("boss.field.attacks", r.getInt("boss.field.attacks", 0) + 1);
+		return new JSONObject().put("initdata", init).put("random", BattleHandlers.rolls(new java.util.Random())).put("battledata", "")
+				.put("result", left - damage <= 0 ? 2 : 1).put("damage", damage);
+	}
+
+	static void registerFieldBoss(GameServer s) {
+		// 2801 join, 2802 fight, 2803 revive, 2804 the boss's state, 2805 leave, 2810 the damage
+		// ranking: key, the activity id (see the top).
+		for (int act : new int[] { 2801, 2802, 2803, 2804, 2805, 2810 }) {
+			s.on(act, req -> {
+				Role r = role(req);
+				int id = req.in.readInt();
+				if (r == null)
+					return GameServer.Reply.fail("请先登录");
+				long[] boss = fieldBoss(id);
+				if (boss == null)
+					return GameServer.Reply.fail("活动不存在");
+				long left = fieldHp(req.server, id, boss);
+				List<Map.Entry<String, Long>> rank = fieldRanking(req.server, id);
+				if (act == 2802) {
+					if (left <= 0)
+						return GameServer.Reply.fail("BOSS已被击杀");
+					return GameServer.Reply.ok(fieldFight(req.server, r, id, boss).toString());
+				} else if (act == 2803) {
+					int cost = Math.min(REVIVE_GOLD_MAX, r.getInt("boss.field.attacks", 0) * 5 + 10);
+					if (r.getInt("economy.gold", 0) < cost)
+						return GameServer.Reply.fail("金锭不足！");
+					r.put("economy.gold", r.getInt("economy.gold", 0) - cost);
+					r.data.remove("boss.field.fought");
+				} else if (act == 2804) {
+					int mine = 0;
+					long myDamage = 0;
+					JSONArray ranks = new JSONArray();
+					for (int i = 0; i < rank.size(); i++) {
+						ranks.put(new JSONArray().put(i + 1).put(rank.get(i).getKey()).put(rank.get(i).getValue()));
+						if (rank.get(i).getKey().equals(r.name)) {
+							mine = i + 1;
+							myDamage = rank.get(i).getValue();
+						}
+					}
+					JSONArray bossRow = new JSONArray().put(0).put(left).put(boss[0]).put(rank.size()).put(0).put(0).put(boss[1])
+							.put(boss[2]).put(boss[0]).put(boss[3]);
+					return GameServer.Reply.ok(new JSONObject().put("boss", bossRow).put("role", new JSONArray()).put("rank", ranks)
+							.put("self", new JSONArray().put(mine).put(r.getLong("boss.field.fought", 0)).put(r.getInt("boss.field.attacks", 0)))
+							.put("dama", myDamage).toString());
+				} else if (act == 2810) {
+					JSONArray rows = new JSONArray();
+					for (Map.Entry<String, Long> e : rank)
+						rows.put(new JSONArray().put(e.getKey()).put(String.valueOf(e.getValue())));
+					return GameServer.Reply.ok(rows.toString());
+				}
+				return GameServer.Reply.ok("");
+			});
+		}
+	}
+
 	static void register(GameServer s) {
+		registerFieldBoss(s);
 		s.on(801, req -> {
 			Role r = role(req);
 			int city = req.in.readInt();
@@ -132,6 +289,9 @@ final class BossHandlers {
 				open |= row[0] == id && openCopies(r, row[1], row[2]).contains(id);
 			if (!open)
 				return GameServer.Reply.fail("副本未开启");
+			if (energy(r) < COPY_ENERGY)
+				return GameServer.Reply.fail("当前体力不足！");
+			r.put("boss.energy", energy(r) - COPY_ENERGY);
 			List<Integer> today = data(r, "boss.today", new ArrayList<Integer>());
 			if (!today.contains(id))
 				today.add(id);
@@ -149,6 +309,9 @@ final class BossHandlers {
 			int used = resets.containsKey(city) ? resets.get(city) : 0;
 			if (used >= 2)
 				return GameServer.Reply.fail("今日重置次数已用完");
+			if (r.getInt("economy.gold", 0) < RESET_GOLD)
+				return GameServer.Reply.fail("金锭不足，无法重置！");
+			r.put("economy.gold", r.getInt("economy.gold", 0) - RESET_GOLD);
 			resets.put(city, used + 1);
 			List<Integer> today = data(r, "boss.today", new ArrayList<Integer>());
 			for (int[] row : copyTable())

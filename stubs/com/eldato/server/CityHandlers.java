@@ -84,7 +84,7 @@ final class CityHandlers {
 			if (r == null)
 				return GameServer.Reply.fail("尚未登录帐号");
 			if (tasks(r).containsKey(taskId) || list(r, "city.finished").contains(taskId))
-				return GameServer.Reply.fail("已接过该任务");
+				return GameServer.Reply.fail("已接受或已结束");
 			tasks(r).put(taskId, new int[0]);
 			return GameServer.Reply.ok("[]");
 		});
@@ -95,7 +95,7 @@ final class CityHandlers {
 			if (r == null)
 				return GameServer.Reply.fail("尚未登录帐号");
 			if (tasks(r).remove(taskId) == null)
-				return GameServer.Reply.fail("没有该任务");
+				return GameServer.Reply.fail("任务已结束");
 			list(r, "city.finished").add(taskId);
 			return GameServer.Reply.ok("[]");
 		});
@@ -125,10 +125,10 @@ final class CityHandlers {
 			}
 			return GameServer.Reply.ok(players.toString());
 		});
-		// 336: key, short function id; the scene reads no body for it.
+		// 336: key, short function id (the arena sends its id 19 as one byte); the scene reads no body for it.
 		s.on(336, req -> {
 			Role r = role(req, req.in.readUTF());
-			int functionId = req.in.readShort();
+			int functionId = req.in.available() >= 2 ? req.in.readShort() : req.in.readByte();
 			if (r == null)
 				return GameServer.Reply.fail("尚未登录帐号");
 			List<Integer> opened = list(r, "city.functions");

@@ -3,7 +3,9 @@ package com.eldato.server;
 /**
  * Stand-in server (see GameServer): the core's own protocols. 353 is the heartbeat that
  * HeartbeatRunnable sends every 30 s once the push socket is up (the socket itself, with the
- * session id first and act 0 in reply, is served by GameServer).
+ * session id first and act 0 in reply, is served by GameServer). 327 the daily reset and 105 the
+ * server's time answer with the server's clock; the day turns at nextResetDate (the role's login
+ * data gives it as "resetdate").
  */
 final class CoreHandlers {
 
@@ -31,12 +33,23 @@ final class CoreHandlers {
 			Session session = req.session(req.in.readUTF());
 			if (session == null || session.role == null)
 				return GameServer.Reply.fail("尚未登录帐号");
-			long now = System.currentTimeMillis();
+			long now = req.server.now();
 			long today = now / 86400000L;
 			// A role never reset before took today's data at login.
 			boolean rolled = session.role.getLong("core.resetDay", today) != today;
 			session.role.put("core.resetDay", today);
 			return GameServer.Reply.ok((rolled ? "1" : "0") + "," + now);
 		});
+		// 105 the server's time (MainActivity.onResume in the game): session key. The reply is the
+		// time in ms, as ServerTimeListener reads it.
+		s.on(105, req -> {
+			req.in.readUTF();
+			return GameServer.Reply.ok(String.valueOf(req.server.now()));
+		});
+	}
+
+	/** When the server's day turns next (ms): the daily reset's time, as 327 counts days. */
+	static long nextResetDate() {
+		return (System.currentTimeMillis() / 86400000L + 1) * 86400000L;
 	}
 }

@@ -13,8 +13,8 @@ import java.util.Random;
  * exchange stones, 1504 raise a stage, 1505 give the stones back, 404 choose a special move), the
  * faction activities' run counts (2807), gifts (2902 claim, 513 a gift code), the treasure box
  * (2557 close, 2558 open), the exchange activity (2651 claim) and the activity window (329 the
- * login reward, 330 an activity reward, 331 a challenge reward). Each request starts with the
- * session key.
+ * login reward, 330 an activity reward, 331 a challenge reward), and what a city shop sells (buy,
+ * for 601). Each request starts with the session key.
  *
  * Gold is the role's data "economy.gold": the stand-in sells none (its pay SDK answers unpaid), so
  * it is 0 unless a test puts it there, and what costs gold is refused without it. What a claim
@@ -31,6 +31,12 @@ final class EconomyHandlers {
 	static final int GOD_KINDS = 5;
 	/** Slots of a treasure box (TreasureBoxView). */
 	static final int BOX_SLOTS = 8;
+
+	/**
+	 * The items each city shop sells, by its row of /data/shop.txt's shop section (the client sends
+	 * the row): {type, num, count} each, as that table lists them.
+	 */
+	static final int[][][] SHOP_ITEMS = { { { 3, 1, 1 }, { 3, 2, 1 }, { 11, 1, 1 } }, { { 3, 3, 1 }, { 3, 4, 1 } } };
 
 	static final Random RANDOM = new Random();
 
@@ -210,6 +216,29 @@ final class EconomyHandlers {
 		// 330 / 331: key, byte id. An activity's / a challenge's reward, once each: 500 copper.
 		s.on(330, req -> rewardOnce(req, "economy.activityRewards"));
 		s.on(331, req -> rewardOnce(req, "economy.challengeRewards"));
+	}
+
+	/**
+	 * The role's gold ("coin") and the free cornucopia draws left today ("freelottery") in its
+	 * login data's "player", as GameData reads them.
+	 */
+	static JSONObject withEconomy(Role r, JSONObject player) throws Exception {
+		return player.put("coin", r.getInt("economy.gold", 0)).put("freelottery", Math.max(0, FREE_DRAWS - daily(r, "economy.draws")));
+	}
+
+	/**
+	 * 601 (answered in ItemsHandlers): the goods at index of the shop's row go into the role's bag.
+	 * Reply the stack that holds them, [{id, type, num, amount}] (amount its whole count).
+	 */
+	static GameServer.Reply buy(GameServer server, Role r, int shop, int index) throws Exception {
+		if (r == null)
+			return GameServer.Reply.fail("尚未登录帐号");
+		if (shop < 0 || shop >= SHOP_ITEMS.length || index < 0 || index >= SHOP_ITEMS[shop].length)
+			return GameServer.Reply.fail("没有该商品");
+		int[] goods = SHOP_ITEMS[shop][index];
+		ItemsHandlers.goods(server, r);
+		JSONObject stack = ItemsHandlers.add(server, r, goods[0], goods[1], goods[2]);
+		return GameServer.Reply.ok(new JSONArray().put(stack).toString());
 	}
 
 	private static GameServer.Reply rewardOnce(GameServer.Request req, String key) throws java.io.IOException {

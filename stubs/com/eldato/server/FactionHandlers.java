@@ -20,9 +20,12 @@ import java.util.List;
  * 1908 kick, 1909 leave, 1910 hand the lead over, 1928 impeach the leader. The world holds three
  * factions of NPCs (server.data "faction.factions"); a role's faction is its data "faction.id".
  * An NPC leader accepts an application at once; a faction without a leader gives the seat to the
- * first role that joins. The login data (206) carries the role's faction through withFaction.
+ * first role that joins. The login data (206) carries the role's faction through withFaction, its
+ * members by post (the leader first, as the window reads it). Joining and being kicked are mailed
+ * to the role (SocialHandlers.mail).
  * The flip game (FactionTurnPanel, replies read by FlipHttpListener): 1923 flip a card, 1925 the
- * cards the faction flipped today; a member flips as many cards a day as the faction's level.
+ * cards the faction flipped today; a member flips as many cards a day as the faction's level (the
+ * client lets it flip from the day after it joined: role data "faction.joined", sent as facjointime).
  * Buildings and skills (FactionPanel, reply read by UpgradeReplyHandler): 3153 raise a faction
  * skill by a level, paid with the role's merit (role data "faction.merit"; a role gets
  * START_MERIT when it joins) and limited by the library's level (the fourth building).
@@ -230,7 +233,7 @@ final class FactionHandlers {
 				if (f.applicant(ss.role.id) == null)
 					f.applicants.add(new Member(ss.role.id, ss.role.name, level(ss.role), 0, System.currentTimeMillis(), false));
 			} else {
-				join(f, ss.role, leader == null ? 2 : 0);
+				join(req.server, f, ss.role, leader == null ? 2 : 0);
 			}
 			return GameServer.Reply.ok("");
 		});
@@ -260,6 +263,8 @@ final class FactionHandlers {
 			if (joined != null) {
 				joined.put("faction.id", f.id);
 				joined.put("faction.merit", START_MERIT);
+				joined.put("faction.joined", System.currentTimeMillis());
+				SocialHandlers.mail(req.server, joined, "帮派通知", "您已加入帮派“" + f.name + "”。");
 			}
 			for (Fac other : factions(req.server))
 				other.applicants.remove(other.applicant(a.id));
@@ -311,6 +316,9 @@ final class FactionHandlers {
 			if (self.tier <= m.tier)
 				return GameServer.Reply.fail("权限不够");
 			leave(req.server, f, m);
+			Role kicked = role(req.server, m.id);
+			if (kicked != null)
+				SocialHandlers.mail(req.server, kicked, "帮派通知", "您已被请离帮派“" + f.name + "”。");
 			return GameServer.Reply.ok("");
 		});
 		// 1909: key. Leaves the faction; a leader hands the lead over first unless alone.
@@ -445,7 +453,7 @@ final class FactionHandlers {
 			Member self = f.member(role.id);
 			self.time = System.currentTimeMillis();
 			player.put("factionid", f.id).put("factionname", f.name).put("position", self.tier)
-					.put("factiongx", role.getInt("faction.merit", 0));
+					.put("factiongx", role.getInt("faction.merit", 0)).put("facjointime", role.getLong("faction.joined", 0));
 			root.put("faction", detail(f, role));
 		}
 		return root;
@@ -509,10 +517,12 @@ final class FactionHandlers {
 		return role.getInt("login.level", 1);
 	}
 
-	static void join(Fac f, Role role, int tier) {
+	static void join(GameServer server, Fac f, Role role, int tier) throws Exception {
 		f.members.add(new Member(role.id, role.name, level(role), tier, System.currentTimeMillis(), false));
 		role.put("faction.id", f.id);
 		role.put("faction.merit", START_MERIT);
+		role.put("faction.joined", System.currentTimeMillis());
+		SocialHandlers.mail(server, role, "帮派通知", "您已加入帮派“" + f.name + "”" + (tier == 2 ? "，并成为帮主" : "") + "。");
 	}
 
 	static void leave(GameServer server, Fac f, Member m) {
@@ -549,7 +559,9 @@ final class FactionHandlers {
 	static JSONObject detail(Fac f, Role viewer) throws Exception {
 		Member self = viewer == null ? null : f.member(viewer.id);
 		JSONArray members = new JSONArray();
-		for (Member m : f.members)
+		List<Member> byPost = new ArrayList<Member>(f.members);
+		byPost.sort((a, b) -> b.tier - a.tier);
+		for (Member m : byPost)
 			members.put(row(m));
 		JSONObject o = new JSONObject().put("name", f.name).put("lv", f.level).put("exp", f.exp)
 				.put("in", f.notice).put("out", f.declaration).put("signup", f.signup).put("post", self == null ? 0 : self.tier)

@@ -9,13 +9,15 @@ import org.json.JSONObject;
 /**
  * Stand-in server (see GameServer): the items protocols. The spirit refine scene (1207 load, 1201
  * refine, 1202 wear, 1204 turn spirits into pool experience, 1209 item commands), forging (301 in
- * the bag, 505 worn) and the city shop (601 items, 602 equipment). State is kept on the session:
+ * the bag; 505, a worn piece, finds none: the stand-in's roles wear nothing) and the city shop (601
+ * items, 602 equipment). State is kept on the session:
  * "items.spirits" (owned spirits, {slot, id}), "items.refined" (waiting to be worn,
  * {slot, id, star}) and "items.refines" (refines done).
  *
  * The bag: 501 list, 502 sell, 504 open a gift, 511 use a special item, 514 move between bag and
- * warehouse, 321 unlock cells. Kept on the role: "items.goods" (every piece the role holds, as
- * the client reads it: {id, type, num, amount, where}; where 1 the bag, 2 the warehouse),
+ * warehouse, 515 hatch a pet egg, 321 unlock cells. Kept on the role: "items.goods" (every piece
+ * the role holds, as the client reads it: {id, type, num, amount, where, equipment's "extend"};
+ * where 1 the bag, 2 the warehouse),
  * "items.bagzone" and "items.storzone" (unlocked cells, also sent in the login data).
  */
 final class ItemsHandlers {
@@ -29,6 +31,12 @@ final class ItemsHandlers {
 	static final int STORE_ZONE = 20;
 	/** What gift 1 of /data/item.txt holds: {type, num, count} each. */
 	static final int[][] GIFT_CONTENTS = { { 2, 1, 5 }, { 3, 1, 5 } };
+	/** The sword a new role holds (equipment 1 of /data/equip.txt) and what forging it takes
+	 * besides its scroll (item 1 of the equip_scroll table): {stuff num, count}. */
+	static final int FORGE_PIECE = 1;
+	/** The pet a pet egg (item 1 of the petegg table) hatches. */
+	static final int EGG_PET = 1;
+	static final int[] FORGE_STUFF = { 1, 10 };
 
 	static void register(GameServer s) {
 		// 501: key. Reply [[bag goods], [warehouse goods]].
@@ -106,6 +114,23 @@ final class ItemsHandlers {
 			g.put("where", to + 1);
 			return GameServer.Reply.ok("[]");
 		});
+		// 515: key, int egg id. The egg hatches the pet it holds (pet 1 of /data/pet.txt), kept
+		// on the role as "roles.pets" ([id, number] each). Reply [the pet's id, its number].
+		s.on(515, req -> {
+			Session ss = req.session(req.in.readUTF());
+			int id = req.in.readInt();
+			if (ss == null || ss.role == null)
+				return GameServer.Reply.fail("尚未登录帐号");
+			JSONObject egg = find(req.server, ss.role, id);
+			if (egg == null || egg.optInt("type") != 11)
+				return GameServer.Reply.fail("没有这个宠物蛋");
+			egg.put("amount", egg.optInt("amount") - 1);
+			if (egg.optInt("amount") <= 0)
+				goods(req.server, ss.role).remove(egg);
+			long[] pet = { req.server.nextId(), EGG_PET };
+			RolesHandlers.pets(ss.role).add(pet);
+			return GameServer.Reply.ok("[" + pet[0] + "," + pet[1] + "]");
+		});
 		// 321: key, byte grid (0 the bag, 1 the warehouse), byte cells it now has unlocked.
 		s.on(321, req -> {
 			Session ss = req.session(req.in.readUTF());
@@ -181,27 +206,55 @@ final class ItemsHandlers {
 				return GameServer.Reply.fail("尚未登录帐号");
 			return GameServer.Reply.ok("[[1,\"炼魄成功\"]]");
 		});
-		// 301 / 505: key, int piece, byte type, byte inherit, int owner. Reply [the forged piece
-		// as [id, num, star, forge level, seals, awakening], goods used].
+		// 301 / 505: key, int piece, byte type, byte inherit, int owner. A piece in the bag
+		// takes its forge scroll and FORGE_STUFF (type 3: gold, paid by the client, stands in for
+		// missing iron) and comes back one forge level up under a new id. Reply [the forged piece
+		// as [id, num, star, forge level, seals, awakening], the goods used as they now stand].
 		GameServer.Handler forge = req -> {
 			Session ss = req.session(req.in.readUTF());
 			int piece = req.in.readInt();
-			if (ss == null)
+			int type = req.in.readByte();
+			if (ss == null || ss.role == null)
 				return GameServer.Reply.fail("尚未登录帐号");
-			int forged = ss.getInt("items.forged." + piece, 0) + 1;
-			ss.put("items.forged." + piece, forged);
-			return GameServer.Reply.ok("[[" + req.server.nextId() + "," + piece + ",0," + forged + ",[],0],[]]");
+			JSONObject g = find(req.server, ss.role, piece);
+			if (req.protocol == 505 || g == null || g.optInt("type") != 6)
+				return GameServer.Reply.fail("没有这件装备");
+			JSONObject scroll = null;
+			JSONObject stuff = null;
+			for (JSONObject o : goods(req.server, ss.role)) {
+				if (o.optInt("type") == 1 && o.optInt("num") == g.optInt("num") && o.optInt("amount") > 0)
+					scroll = o;
+				if (o.optInt("type") == 2 && o.optInt("num") == FORGE_STUFF[0])
+					stuff = o;
+			}
+			if (scroll == null)
+				return GameServer.Reply.fail("缺少铸造卷轴");
+			if (type != 3 && (stuff == null || stuff.optInt("amount") < FORGE_STUFF[1]))
+				return GameServer.Reply.fail("材料不足");
+			JSONArray used = new JSONArray();
+			for (JSONObject o : new JSONObject[] {scroll, stuff}) {
+				if (o == null)
+					continue;
+				o.put("amount", Math.max(0, o.optInt("amount") - (o == scroll ? 1 : FORGE_STUFF[1])));
+				if (o.optInt("amount") == 0)
+					goods(req.server, ss.role).remove(o);
+				used.put(o);
+			}
+			goods(req.server, ss.role).remove(g);
+			JSONObject forged = equipment(req.server.nextId(), g.optInt("num"), g.getJSONArray("extend").optInt(3) + 1);
+			goods(req.server, ss.role).add(forged);
+			return GameServer.Reply.ok(new JSONArray().put(forged.get("extend")).put(used).toString());
 		};
 		s.on(301, forge);
 		s.on(505, forge);
-		// 601: key, int shop, int index. Reply the bought goods [{id, type, num, amount}].
+		// 601: key, int shop, int index. Reply the bought goods [{id, type, num, amount}] (EconomyHandlers.buy).
 		s.on(601, req -> {
 			Session ss = req.session(req.in.readUTF());
-			req.in.readInt();
+			int shop = req.in.readInt();
 			int index = req.in.readInt();
 			if (ss == null)
 				return GameServer.Reply.fail("尚未登录帐号");
-			return GameServer.Reply.ok("[{\"id\":" + req.server.nextId() + ",\"type\":2,\"num\":" + (index + 1) + ",\"amount\":1}]");
+			return EconomyHandlers.buy(req.server, ss.role, shop, index);
 		});
 		// 602: as 601 for equipment: [{id, num (the grade), amount}].
 		s.on(602, req -> {
@@ -228,6 +281,12 @@ final class ItemsHandlers {
 			if (list == null) {
 				list = new ArrayList<JSONObject>();
 				role.put("items.goods", list);
+				// a pet egg, a medicine recipe, and a sword with its forge scroll and the iron it asks
+				add(server, role, 11, 1, 1);
+				add(server, role, 4, 1, 2);
+				add(server, role, 1, FORGE_PIECE, 1);
+				add(server, role, 2, FORGE_STUFF[0], FORGE_STUFF[1]);
+				((List<JSONObject>) list).add(equipment(server.nextId(), FORGE_PIECE, 0));
 				add(server, role, 3, 1, 5);
 				add(server, role, 5, 1, 1);
 				add(server, role, 9, 1, 2);
@@ -235,6 +294,12 @@ final class ItemsHandlers {
 			}
 			return (List<JSONObject>) list;
 		}
+	}
+
+	/** A piece of equipment as the bag lists it: its owned values in "extend" (id, num, star, forge level, seals, awakening). */
+	static JSONObject equipment(long id, int num, int forged) throws Exception {
+		return new JSONObject().put("id", id).put("type", 6).put("num", num).put("amount", 1).put("where", 1)
+				.put("extend", new JSONArray().put(id).put(num).put(0).put(forged).put(new JSONArray()).put(0));
 	}
 
 	static JSONObject find(GameServer server, Role role, int id) throws Exception {

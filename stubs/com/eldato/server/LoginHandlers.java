@@ -15,16 +15,17 @@ import org.json.JSONObject;
  * creation, 206 role login, 339 role logout. The accounts that register and quick register create
  * stay in server.accounts, so a later login finds them; a role that 205 creates belongs to its
  * account and server (Role.data "login.serverId", "login.sex"), and 206 makes it the session's
- * role. After a login the session key is the client's user id, sent first in later requests.
+ * role (its copper from Role.data "login.money", none for a new role). After a login the session key is the client's user id, sent first in later requests.
  *
  * Servers (203): one row per entry of server.data "login.servers" (id, name, state 0 open / 1
  * maintenance, badge 0/1, note); with none set, one open server, id 1. Every row leads back to this
- * stand-in: [5] storeAddress(), [6] host(), [7] pushPort(), [8] host:port, [9] the id. Notices
+ * stand-in: [5] storeAddress(), [6] host(), [7] pushPort(), [8] host:port/ (where the client
+ * downloads photos and voice clips, …/cache/…), [9] the id. Notices
  * (122) come from server.data "login.notices" (a list of JSONArray [id, title, content, publish,
  * expire]); activation codes (201) from server.data "login.codes" (a list of strings). A newer
  * client release (publishRelease) is what StartHandlers' version check (101) offers.
  */
-final class LoginHandlers {
+public final class LoginHandlers {
 
 	static final String ACCOUNTS_NAME_RULE = "[0-9a-zA-Z]{4,14}";
 
@@ -164,7 +165,7 @@ final class LoginHandlers {
 					rows.put(new JSONArray().put(id).put(info.optString(1)).put(info.optString(2, "0"))
 							.put(info.optString(3, "0")).put(info.optString(4, "")).put(req.server.storeAddress())
 							.put(req.server.host()).put(String.valueOf(req.server.pushPort()))
-							.put(req.server.host() + ":" + req.server.httpPort()).put(id));
+							.put(req.server.host() + ":" + req.server.httpPort() + "/").put(id));
 				}
 				for (Role r : ss.account.roles)
 					played.put(r.getInt("login.serverId", 0));
@@ -231,9 +232,12 @@ final class LoginHandlers {
 			}
 			JSONObject player = new JSONObject().put("id", String.valueOf(r.id)).put("name", r.name)
 					.put("sex", r.getInt("login.sex", 1)).put("level", r.getInt("login.level", 1))
-					.put("serverid", serverId).put("servertime", System.currentTimeMillis())
-					.put("citynum", r.getInt("city.cityId", 1));
+					.put("serverid", serverId).put("servertime", req.server.now()).put("resetdate", CoreHandlers.nextResetDate())
+					.put("citynum", r.getInt("city.cityId", 1)).put("money", r.getLong("login.money", 0));
 			ItemsHandlers.withBagZones(r, player);
+			EconomyHandlers.withEconomy(r, player);
+			player.put("jjcamount", PvpHandlers.challengesLeft(r)).put("energy", BossHandlers.energy(r))
+					.put("energystarttime", req.server.now()); // the half hour of stamina regrowth starts at sign-in
 			// The role's faction (FactionHandlers) rides in the login data, as GameData reads it.
 			return GameServer.Reply.ok(SocialHandlers.withPhotos(r, RolesHandlers.withPartners(r, FactionHandlers.withFaction(req.server, r, new JSONObject().put("player", player)))).toString());
 		});
@@ -254,7 +258,7 @@ final class LoginHandlers {
 	 * client's update check reads it. With a patch (bsdiff from the installed package) the update
 	 * is the patch (type 2), else the whole package (type 1); both are served at fileUrl(name).
 	 */
-	static void publishRelease(GameServer server, String version, boolean mustUpdate, String apkName, byte[] apk,
+	public static void publishRelease(GameServer server, String version, boolean mustUpdate, String apkName, byte[] apk,
 			String patchName, byte[] patch) throws Exception {
 		JSONObject r = new JSONObject().put("ver", version).put("mustupdate", mustUpdate ? 1 : 0)
 				.put("apkfilename", apkName).put("apkfilesize", apk.length).put("downpath", server.fileUrl(apkName));

@@ -32,7 +32,8 @@ import org.json.JSONObject;
  * day (GMT+8), each six hours long, staking from one minute after its start to 15 minutes before
  * its race, which starts five minutes before the session ends. A race's players and places follow
  * from its result id; stakes live in Role.data "minigames.race.stakes" and the counts in
- * server.data "minigames.race.counts".
+ * server.data "minigames.race.counts". The race runs on the server's clock (GameServer.now()).
+ * The mine battle: see registerMine.
  */
 final class MinigamesHandlers {
 
@@ -218,6 +219,8 @@ final class MinigamesHandlers {
 	static final int RACE_OFFSET = 21300;
 	static final int STAKE_OPEN = 60;
 	static final int STAKE_CLOSE = 20700;
+	/** The gold a stake costs per level (the conf block's pyuanbao, myuanbao, hyuanbao). */
+	static final int[] STAKE_GOLD = { 10, 20, 50 };
 	static final int SESSIONS = 4;
 	static final int RACE_PLAYERS = 8;
 
@@ -260,9 +263,9 @@ final class MinigamesHandlers {
 		return (int) (day % 100000L) * 100 + session * 3 + level + 1;
 	}
 
-	/** When a race of a result id starts (its day taken as the latest one not after today). */
-	static long raceTimeOf(int resultId) {
-		long today = (System.currentTimeMillis() + GMT8) / 86400000L;
+	/** When a race of a result id starts (its day taken as the latest one not after now's). */
+	static long raceTimeOf(int resultId, long now) {
+		long today = (now + GMT8) / 86400000L;
 		long day = today - ((today - resultId / 100) % 100000L + 100000L) % 100000L;
 		int session = (resultId % 100 - 1) / 3;
 		return day * 86400000L - GMT8 + (session * SESSION_SECONDS + RACE_OFFSET) * 1000L;
@@ -322,7 +325,7 @@ final class MinigamesHandlers {
 			Role r = role(req);
 			if (r == null)
 				return GameServer.Reply.fail("会话无效");
-			long now = System.currentTimeMillis();
+			long now = req.server.now();
 			JSONArray session = new JSONArray();
 			JSONArray players = new JSONArray();
 			for (int level = 0; level < 3; level++) {
@@ -379,7 +382,7 @@ final class MinigamesHandlers {
 				return GameServer.Reply.fail("会话无效");
 			int resultId = req.in.readInt();
 			int lane = req.in.readByte();
-			long now = System.currentTimeMillis();
+			long now = req.server.now();
 			int level = resultId % 100 - 1;
 			level = level % 3;
 			if (resultId != resultId(now, level))
@@ -392,7 +395,9 @@ final class MinigamesHandlers {
 			for (Stake st : stakes(r))
 				if (st.resultId == resultId)
 					return GameServer.Reply.fail("本场已经押宝");
-			stakes(r).add(new Stake((int) req.server.nextId(), level, lane, resultId, raceTimeOf(resultId)));
+			if (!EconomyHandlers.spend(r, STAKE_GOLD[level]))
+				return GameServer.Reply.fail("金锭不足，无法押宝!");
+			stakes(r).add(new Stake((int) req.server.nextId(), level, lane, resultId, raceTimeOf(resultId, now)));
 			counts(req.server, resultId)[lane - 1]++;
 			return GameServer.Reply.ok("1");
 		});
@@ -406,7 +411,7 @@ final class MinigamesHandlers {
 					continue;
 				if (st.claimed)
 					return GameServer.Reply.fail("奖励已领取");
-				if (st.raceTime > System.currentTimeMillis())
+				if (st.raceTime > req.server.now())
 					return GameServer.Reply.fail("比赛尚未开始");
 				st.claimed = true;
 				return GameServer.Reply.ok("1");
@@ -436,7 +441,7 @@ final class MinigamesHandlers {
 			if (role(req) == null)
 				return GameServer.Reply.fail("会话无效");
 			int resultId = req.in.readInt();
-			if (raceTimeOf(resultId) > System.currentTimeMillis())
+			if (raceTimeOf(resultId, req.server.now()) > req.server.now())
 				return GameServer.Reply.fail("比赛尚未开始");
 			JSONArray a = new JSONArray();
 			for (int place : places(resultId))
@@ -447,8 +452,166 @@ final class MinigamesHandlers {
 		});
 	}
 
+	/** The mine battle's daily window (GMT+8, seconds after midnight) and its mines per area. */
+	static final int MINE_START = 19 * 3600;
+	static final int MINE_END = 21 * 3600;
+	/** Mine slots of areas 1 to 5 (as the client's /data/mine.txt; area 1 has none). */
+	static final int[] MINE_SLOTS = { 0, 0, 8, 4, 5, 3 };
+	/** A role's action value when it enters the mine battle, and its most. */
+	static final int MINE_POWER = 150;
+
+	/** A held mine: its id (area * 100 + slot), its holder and since when. */
+	static final class Mine {
+		final int id;
+		final Role holder;
+		final long since;
+
+		Mine(int id, Role holder, long since) {
+			this.id = id;
+			this.holder = holder;
+			this.since = since;
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	static Map<Integer, Mine> mines(GameServer server) {
+		Map<Integer, Mine> all = (Map<Integer, Mine>) server.data.get("minigames.mine");
+		if (all == null) {
+			all = new HashMap<Integer, Mine>();
+			server.data.put("minigames.mine", all);
+		}
+		return all;
+	}
+
+	/** When today's mine battle ends, or 0 while it isn't running. */
+	static long mineEnd(long now) {
+		long start = midnight(now) + MINE_START * 1000L;
+		long end = midnight(now) + MINE_END * 1000L;
+		return now >= start && now < end ? end : 0L;
+	}
+
+	static Mine mineOf(GameServer server, Role r) {
+		for (Mine m : mines(server).values())
+			if (m.holder == r)
+				return m;
+		return null;
+	}
+
+	/**
+	 * The mine battle, as MineBattleScreen and its LandResultHandler parse it. 3051 the role's
+	 * action value; 3056 the role's reports, the factions ranked by the mines they hold
+	 * ([id, name, level, mines]), each area's held mines ({"area": count}) and when the battle
+	 * ends; 3055 an area's mines ([id, slot] free, [id, slot, [holder id, name, 1, 0, since,
+	 * level, 0, faction]] held); 3052 enter the outer field; 3053 occupy a free mine; 3057 leave
+	 * the mine held; 3059 the area where a role holds a mine (1 when it holds none). The battle
+	 * runs daily from MINE_START to MINE_END (GMT+8) on the server's clock; outside it each
+	 * request is told "洞天福地未开始或已结束", which closes the client's screen. Only a role of a
+	 * faction takes part. Mines live in server.data "minigames.mine".
+	 */
+	static void registerMine(GameServer s) {
+		s.on(3051, req -> {
+			Role r = role(req);
+			if (r == null)
+				return GameServer.Reply.fail("会话无效");
+			if (mineEnd(req.server.now()) == 0L)
+				return GameServer.Reply.fail("洞天福地未开始或已结束");
+			return GameServer.Reply.ok(String.valueOf(r.getInt("minigames.mine.power", MINE_POWER)));
+		});
+		s.on(3056, req -> {
+			Role r = role(req);
+			if (r == null)
+				return GameServer.Reply.fail("会话无效");
+			long end = mineEnd(req.server.now());
+			if (end == 0L)
+				return GameServer.Reply.fail("洞天福地未开始或已结束");
+			JSONObject counts = new JSONObject();
+			Map<Integer, Integer> held = new HashMap<Integer, Integer>();
+			for (Mine m : mines(req.server).values()) {
+				counts.put("" + m.id / 100, counts.optInt("" + m.id / 100) + 1);
+				FactionHandlers.Fac f = FactionHandlers.factionOf(req.server, m.holder);
+				if (f != null)
+					held.put(f.id, held.containsKey(f.id) ? held.get(f.id) + 1 : 1);
+			}
+			JSONArray ranking = new JSONArray();
+			for (Map.Entry<Integer, Integer> e : held.entrySet()) {
+				FactionHandlers.Fac f = FactionHandlers.find(req.server, e.getKey());
+				ranking.put(new JSONArray().put(f.id).put(f.name).put(f.level).put(e.getValue()));
+			}
+			return GameServer.Reply.ok(new JSONArray().put(new JSONArray()).put(ranking).put(counts).put(end).toString());
+		});
+		s.on(3055, req -> {
+			Role r = role(req);
+			int area = req.in.readInt();
+			if (r == null)
+				return GameServer.Reply.fail("会话无效");
+			if (mineEnd(req.server.now()) == 0L)
+				return GameServer.Reply.fail("洞天福地未开始或已结束");
+			if (area < 2 || area >= MINE_SLOTS.length)
+				return GameServer.Reply.fail("没有这个矿区");
+			JSONArray list = new JSONArray();
+			for (int slot = 0; slot < MINE_SLOTS[area]; slot++) {
+				int id = area * 100 + slot;
+				JSONArray entry = new JSONArray().put(id).put(slot);
+				Mine m = mines(req.server).get(id);
+				if (m != null) {
+					FactionHandlers.Fac f = FactionHandlers.factionOf(req.server, m.holder);
+					entry.put(new JSONArray().put(m.holder.id).put(m.holder.name).put(1).put(0).put(m.since)
+							.put(m.holder.getInt("login.level", 1)).put(0).put(f != null ? f.name : ""));
+				}
+				list.put(entry);
+			}
+			return GameServer.Reply.ok(list.toString());
+		});
+		s.on(3052, req -> {
+			Role r = role(req);
+			if (r == null)
+				return GameServer.Reply.fail("会话无效");
+			return mineEnd(req.server.now()) == 0L ? GameServer.Reply.fail("洞天福地未开始或已结束") : GameServer.Reply.ok("");
+		});
+		s.on(3053, req -> {
+			Role r = role(req);
+			int id = req.in.readInt();
+			if (r == null)
+				return GameServer.Reply.fail("会话无效");
+			long now = req.server.now();
+			if (mineEnd(now) == 0L)
+				return GameServer.Reply.fail("洞天福地未开始或已结束");
+			if (FactionHandlers.factionOf(req.server, r) == null)
+				return GameServer.Reply.fail("未加入帮派");
+			int area = id / 100;
+			if (area < 2 || area >= MINE_SLOTS.length || id % 100 >= MINE_SLOTS[area])
+				return GameServer.Reply.fail("没有这个矿");
+			if (mines(req.server).containsKey(id))
+				return GameServer.Reply.fail("该矿已被占领");
+			if (mineOf(req.server, r) != null)
+				return GameServer.Reply.fail("您已占领了一个矿");
+			mines(req.server).put(id, new Mine(id, r, now));
+			return GameServer.Reply.ok("");
+		});
+		s.on(3057, req -> {
+			Role r = role(req);
+			if (r == null)
+				return GameServer.Reply.fail("会话无效");
+			Mine m = mineOf(req.server, r);
+			if (m == null)
+				return GameServer.Reply.fail("您没有占领矿");
+			mines(req.server).remove(m.id);
+			return GameServer.Reply.ok("");
+		});
+		s.on(3059, req -> {
+			Role r = role(req);
+			long target = req.in.readInt();
+			if (r == null)
+				return GameServer.Reply.fail("会话无效");
+			Role t = roleById(req.server, target);
+			Mine m = t == null ? null : mineOf(req.server, t);
+			return GameServer.Reply.ok(String.valueOf(m == null ? 1 : m.id / 100));
+		});
+	}
+
 	static void register(GameServer s) {
 		registerRace(s);
+		registerMine(s);
 		s.on(1810, req -> {
 			Role r = role(req);
 			if (r == null)

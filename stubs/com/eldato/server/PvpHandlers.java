@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * Stand-in server (see GameServer): the pvp part's protocols. Every request starts with the
- * session key, except 3101, which names the role.
+ * session key.
  *
  * The cross-server contest (CrossServerMenu, CrossServerContestView, their replies read by
  * CrossServerHttpListener and StrideFightResponseListener): one contest for the whole world in
@@ -24,9 +24,12 @@ import org.json.JSONObject;
  *
  * The arena (ArenaScreen, its replies read by ArenaResponseListener): the arena's ranking is
  * server.data "pvp.arena" (role ids, best first); a role takes the last place when it first
- * opens the arena. 901 the role's arena info ({"max","win","opps","logs"}, the opponents being
- * the five places above it, or below it when it leads); 904 the ranking rows from a rank to a
- * rank; 902 and 905 the role's arena logs.
+ * opens the arena. 906 the role's rank; 901 the role's arena info ({"max","win","opps","logs"},
+ * the opponents being the five places above it, or below it when it leads); 903 a challenge
+ * (see challenge), which uses up one of the role's FREE_CHALLENGES of the day ("jjcamount" of
+ * its login data); 904 the ranking rows from a rank to a rank; 902 and 905 the role's arena logs.
+ * The defender of a challenge is told by the push 903 (its log row, as ArenaScreen's socket
+ * listener reads it).
  *
  * The melee (MeleeBattle, its replies read by NetResponseListener2): server.data "pvp.melee" holds
  * the roles that joined, in joining order, with their kills. 2002 join (once); 2004 the ranking
@@ -91,7 +94,7 @@ final class PvpHandlers {
 	static Contest contest(GameServer server) {
 		Contest c = (Contest) server.data.get("pvp.contest");
 		if (c == null) {
-			c = new Contest(System.currentTimeMillis());
+			c = new Contest(server.now());
 			server.data.put("pvp.contest", c);
 		}
 		return c;
@@ -101,14 +104,6 @@ final class PvpHandlers {
 	private static Role role(GameServer.Request req, String key) {
 		Session s = req.session(key);
 		return s == null ? null : s.role;
-	}
-
-	/** The logged-in role of that name, or null. */
-	private static Role roleNamed(GameServer server, String name) {
-		for (Session s : server.sessions.values())
-			if (s.role != null && s.role.name.equals(name))
-				return s.role;
-		return null;
 	}
 
 	/** Any known role of that id (logged in or not), or null. */
@@ -140,22 +135,22 @@ final class PvpHandlers {
 				counts[e[0]]++;
 			int[] own = c.entries.get(r.id);
 			JSONArray reward = new JSONArray();
-			if (own != null && System.currentTimeMillis() > c.prelimEnd())
+			if (own != null && req.server.now() > c.prelimEnd())
 				reward.put(1).put(r.data.containsKey("pvp.contest.claimed") ? 1 : 0);
 			return GameServer.Reply.ok(new JSONArray().put(c.schedule()).put(new JSONArray(counts))
 					.put(own == null ? new JSONArray() : new JSONArray().put(own[0]).put(own[1]))
 					.put(new JSONArray()).put(0).put(guesses(r)).put(reward).toString());
 		});
-		// 3101: role name, area byte. Nothing is read from the body.
+		// 3101: key, area byte. Nothing is read from the body.
 		s.on(3101, req -> {
-			Role r = roleNamed(req.server, req.in.readUTF());
+			Role r = role(req, req.in.readUTF());
 			int area = req.in.readByte();
 			if (r == null)
 				return GameServer.Reply.fail("请先登录");
 			Contest c = contest(req.server);
 			if (area < 0 || area > 3)
 				return GameServer.Reply.fail("没有这个赛区");
-			if (!c.signupOpen(System.currentTimeMillis()))
+			if (!c.signupOpen(req.server.now()))
 				return GameServer.Reply.fail("不在报名时间内");
 			if (c.entries.containsKey(r.id))
 				return GameServer.Reply.fail("您已报名");
@@ -191,7 +186,7 @@ final class PvpHandlers {
 				return GameServer.Reply.fail("请先登录");
 			Contest c = contest(req.server);
 			JSONArray top8 = new JSONArray();
-			if (System.currentTimeMillis() > c.prelimEnd() && area >= 0 && area <= 3) {
+			if (req.server.now() > c.prelimEnd() && area >= 0 && area <= 3) {
 				List<Long> ids = c.ranking(area);
 				JSONArray pair = null;
 				for (int i = 0; i < ids.size() && i < 8; i++) {
@@ -234,7 +229,7 @@ final class PvpHandlers {
 			if (r == null)
 				return GameServer.Reply.fail("请先登录");
 			Contest c = contest(req.server);
-			if (!c.entries.containsKey(r.id) || System.currentTimeMillis() <= c.prelimEnd())
+			if (!c.entries.containsKey(r.id) || req.server.now() <= c.prelimEnd())
 				return GameServer.Reply.fail("暂无奖励可领取");
 			if (r.data.containsKey("pvp.contest.claimed"))
 				return GameServer.Reply.fail("奖励已领取");
@@ -272,16 +267,91 @@ final class PvpHandlers {
 				.put(rank).put(0).put(level * 100);
 	}
 
+	static final int FREE_CHALLENGES = 15;
+
+	/** The role's free arena challenges left today (login data "jjcamount"). */
+	static int challengesLeft(Role r) {
+		return r.getInt("pvp.arena.left", FREE_CHALLENGES);
+	}
+
+	/** The role's arena rank, placing it last when it has none yet. */
+	static int arenaRank(GameServer server, Role r) {
+		List<Long> ranks = arena(server);
+		if (!ranks.contains(r.id))
+			ranks.add(r.id);
+		return ranks.indexOf(r.id) + 1;
+	}
+
+	/**
+	 * An arena challenge of r on the role at place rank: the side of more power (Battle.calcPower
+	 * of the line-ups) wins, the challenger on a tie; a winner placed below takes the defender's
+	 * place and the defender its. The log row [id, challenger id, challenger, its old rank, its
+	 * new rank, defender id, defender, outcome (1 won, 2 lost), time] goes to both roles' logs
+	 * and is pushed to the defender (903); the reply adds the battle and the silver and
+	 * reputation won.
+	 */
+	static JSONArray challenge(GameServer server, Role r, Role opp, int oppRank) throws Exception {
+		List<Long> ranks = arena(server);
+		int own = arenaRank(server, r);
+		JSONObject init = BattleHandlers.initData(r, BattleHandlers.initData(opp, new JSONArray()).getJSONArray("selfbox"));
+		init.put("enemypos", BattleHandlers.initData(opp, new JSONArray()).getJSONArray("selfpos"));
+		boolean won = init.getInt("selfpower") >= init.getInt("enemypower");
+		int now = own;
+		if (won && oppRank < own) {
+			ranks.set(oppRank - 1, r.id);
+			ranks.set(own - 1, opp.id);
+			now = oppRank;
+		}
+		if (now < r.getInt("pvp.arena.max", own))
+			r.put("pvp.arena.max", now);
+		r.put("pvp.arena.win", won ? r.getInt("pvp.arena.win", 0) + 1 : 0);
+		if (won)
+			opp.put("pvp.arena.win", 0);
+		JSONArray row = new JSONArray().put(server.nextId()).put(r.id).put(r.name).put(own).put(now).put(opp.id).put(opp.name)
+				.put(won ? 1 : 2).put(server.now());
+		logs(r).put(new JSONArray(row.toString()));
+		logs(opp).put(new JSONArray(row.toString()));
+		for (Session s : server.sessions.values())
+			if (s.role == opp)
+				server.push(s, 903, row.toString());
+		JSONObject battle = new JSONObject().put("random", BattleHandlers.rolls(new java.util.Random())).put("initdata", init)
+				.put("pfnum", 1).put("pflv", 1).put("bfnum", 1).put("bflv", 1).put("battledata", "");
+		BattleHandlers.keep(server, row.getLong(0), battle);
+		return row.put(battle).put(won ? 2000 : 1000).put(won ? 20 : 10);
+	}
+
 	static void registerArena(GameServer s) {
+		// 906: key. The role's arena rank (it takes the last place on its first visit).
+		s.on(906, req -> {
+			Role r = role(req, req.in.readUTF());
+			if (r == null)
+				return GameServer.Reply.fail("请先登录");
+			return GameServer.Reply.ok(String.valueOf(arenaRank(req.server, r)));
+		});
+		// 903: key, opponent id, own rank, opponent's rank. The challenge's log row (see challenge).
+		s.on(903, req -> {
+			Role r = role(req, req.in.readUTF());
+			long oppId = req.in.readInt();
+			req.in.readInt();
+			int oppRank = req.in.readInt();
+			if (r == null)
+				return GameServer.Reply.fail("请先登录");
+			List<Long> ranks = arena(req.server);
+			Role opp = roleById(req.server, oppId);
+			if (opp == null || oppId == r.id || oppRank < 1 || oppRank > ranks.size() || ranks.get(oppRank - 1) != oppId)
+				return GameServer.Reply.fail("对手排名已变化，请刷新");
+			int left = challengesLeft(r);
+			if (left > 0)
+				r.put("pvp.arena.left", left - 1);
+			return GameServer.Reply.ok(challenge(req.server, r, opp, oppRank).toString());
+		});
 		// 901: key. {"max": best rank, "win": streak, "opps": [rows], "logs": [...]}
 		s.on(901, req -> {
 			Role r = role(req, req.in.readUTF());
 			if (r == null)
 				return GameServer.Reply.fail("请先登录");
 			List<Long> ranks = arena(req.server);
-			if (!ranks.contains(r.id))
-				ranks.add(r.id);
-			int rank = ranks.indexOf(r.id) + 1;
+			int rank = arenaRank(req.server, r);
 			if (r.getInt("pvp.arena.max", 0) == 0 || rank < r.getInt("pvp.arena.max", 0))
 				r.put("pvp.arena.max", rank);
 			JSONArray opps = new JSONArray();
@@ -320,7 +390,11 @@ final class PvpHandlers {
 
 	private static JSONArray logs(Role r) {
 		Object o = r.data.get("pvp.arena.logs");
-		return o instanceof JSONArray ? (JSONArray) o : new JSONArray();
+		if (!(o instanceof JSONArray)) {
+			o = new JSONArray();
+			r.put("pvp.arena.logs", o);
+		}
+		return (JSONArray) o;
 	}
 
 	@SuppressWarnings("unchecked")

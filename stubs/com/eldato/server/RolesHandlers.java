@@ -58,7 +58,7 @@ final class RolesHandlers {
 	/**
 	 * Puts the role's god generals into its login data ("partner", as GameData reads them), each
 	 * at rank 1, and the main role's own number when the data has none; also its spirit
-	 * ("spiritexp") and its meridian points ("meridians": {id: [point, level, …]}).
+	 * ("spiritexp"), its meridian points ("meridians": {id: [point, level, …]}) and its pets.
 	 */
 	static org.json.JSONObject withPartners(Role role, org.json.JSONObject root) throws Exception {
 		org.json.JSONObject player = root.optJSONObject("player");
@@ -81,12 +81,31 @@ final class RolesHandlers {
 				meridians.put(key.substring("roles.meridian.".length()), points);
 			}
 		}
+		if (!pets(role).isEmpty()) {
+			// the pets block, under the key the client reads it from: [[book slots, gold, coin,
+			// bound coin, grid, refreshes used], [[id, number, level, stage, step, 8 books, main]…], [books]]
+			org.json.JSONArray rows = new org.json.JSONArray();
+			for (long[] pet : pets(role))
+				rows.put(new org.json.JSONArray("[" + pet[0] + "," + pet[1] + ",1,1,0,0,0,0,0,0,0,0,0," + (rows.length() == 0 ? 1 : 0) + "]"));
+			root.put("", new org.json.JSONArray().put(new org.json.JSONArray("[[],0,0,0,8,0]")).put(rows).put(new org.json.JSONArray()));
+		}
 		BattleHandlers.withFormation(root);
 		return root.put("partner", list).put("meridians", meridians);
 	}
 
 	/** Spirit (武魂) a new role has to activate its first meridian points with. */
 	static final long SPIRIT = 100;
+
+	/** The role's pets, [id, number] each (hatched from eggs in the bag). */
+	@SuppressWarnings("unchecked")
+	static java.util.List<long[]> pets(Role role) {
+		Object list = role.data.get("roles.pets");
+		if (list == null) {
+			list = new java.util.ArrayList<long[]>();
+			role.put("roles.pets", list);
+		}
+		return (java.util.List<long[]>) list;
+	}
 
 	static int[] meridian(Role role, int id) {
 		int[] levels = (int[]) role.data.get("roles.meridian." + id);

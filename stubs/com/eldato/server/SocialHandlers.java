@@ -19,7 +19,8 @@ import org.json.JSONObject;
  *
  * Friends and flowers (FlowerPhotoScreen, its replies read by NetResponseHandler3): 2202 add the
  * role of an id as a friend, answered with the friend as FriendManager reads it ([id, name,
- * level, sex, online, likeability, avatar, mutual, stars]); 2203 delete a friend; 2206 give a
+ * level, sex, online, likeability, avatar, mutual, stars]) and pushed to that role (401 "id,name,level")
+ * when online; 2203 delete a friend; 2206 give a
  * role flowers (the byte picks the offer, 1-based: 1, 9 or 99 flowers); 2208 the weekly flower ranking
  * ([[id, name, flowers, level], ...], most flowers first). A role's friends are its data
  * "social.friends" (role ids), the flowers server.data "social.flowers" (role id to count).
@@ -27,6 +28,12 @@ import org.json.JSONObject;
  * Blessings (2204), search (2205), flower records (2207), a player's info (325) and the photo
  * album (340 list, 341 upload, 343 replace, 344 description, 345 delete, 346 share): see
  * registerPhotos. The login data (206) carries the role's album as "photo".
+ *
+ * System notices (104) tell each role of the announcements (see register).
+ *
+ * Mail (MailDialog, read by its SocketMessageListener): the server pushes a mail (852) to the
+ * role's sessions when something happens to it (see mail); the client keeps, reads, locks and
+ * deletes its mails itself.
  */
 final class SocialHandlers {
 	static final int PAGE_SIZE = 10;
@@ -73,6 +80,22 @@ final class SocialHandlers {
 	static void register(GameServer s) {
 		registerFriends(s);
 		registerPhotos(s);
+		// A role hears of each announcement (a thread of board 1) once, as a system notice (104:
+		// [title, text, {"tid", "fid"}], the link opening the thread), when its push socket connects.
+		s.onPushConnected(ss -> {
+			if (ss.role == null)
+				return;
+			try {
+				List<Long> told = told(ss.role);
+				for (Thread t : forum(s, 1).threads) {
+					if (!told.contains((long) t.tid) && ss.push(104, new JSONArray().put(t.subject).put(t.replies.get(0)[1])
+							.put(new JSONObject().put("tid", t.tid).put("fid", t.fid).toString()).toString()))
+						told.add((long) t.tid);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
 		// 7: session. {"forums":[{"fid","name","manager"}]}
 		s.on(7, req -> {
 			if (req.session(req.in.readUTF()) == null)
@@ -158,6 +181,13 @@ final class SocialHandlers {
 
 	static final int[] FLOWER_OFFERS = {1, 9, 99};
 
+	/** Mails the role: push 852 {"id", "title", "content"} to each of its sessions. */
+	static void mail(GameServer server, Role role, String title, String content) throws Exception {
+		String body = new JSONObject().put("id", server.nextId()).put("title", title).put("content", content).toString();
+		for (Session ss : sessionsOf(server, role))
+			server.push(ss, 852, body);
+	}
+
 	/** The role of an id among all accounts, or null. */
 	static Role role(GameServer server, long id) {
 		synchronized (server) {
@@ -215,6 +245,9 @@ final class SocialHandlers {
 				return GameServer.Reply.fail("对方已经是您的好友了");
 			friends(ss.role).add(id);
 			boolean mutual = friends(target).contains(ss.role.id);
+			// the new friend, when online, hears of it (401: id, name, level)
+			for (Session other : sessionsOf(req.server, target))
+				req.server.push(other, 401, ss.role.id + "," + ss.role.name + "," + ss.role.getInt("login.level", 1));
 			return GameServer.Reply.ok(new JSONArray().put(target.id).put(target.name).put(target.getInt("login.level", 1))
 					.put(target.getInt("login.sex", 1)).put(online(req.server, target) ? 1 : 0).put(0).put(0)
 					.put(mutual ? 1 : 0).put(0).toString());
@@ -435,6 +468,17 @@ final class SocialHandlers {
 		server.putFile("cache/photo/" + role.id + "/" + photoId + ".jpg", bytes);
 		server.putFile("cache/photo/" + role.id + "/" + photoId + "s.jpg", bytes);
 		return photoId;
+	}
+
+	/** The announcements the role has been told of (thread ids), role data "social.told". */
+	@SuppressWarnings("unchecked")
+	static List<Long> told(Role role) {
+		List<Long> list = (List<Long>) role.data.get("social.told");
+		if (list == null) {
+			list = new ArrayList<Long>();
+			role.put("social.told", list);
+		}
+		return list;
 	}
 
 	@SuppressWarnings("unchecked")

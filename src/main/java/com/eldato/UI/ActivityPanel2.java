@@ -136,6 +136,8 @@ public class ActivityPanel2 extends Widget {
     // the own faction
     GuildMemberRowWidget[] rowWidgets;
     GuildMemberRowWidget[] memberItems;
+    /** The leader's row with the impeach button, shown first to a member who is not the leader. */
+    GuildLeaderRowWidget leaderRow;
     ApplicationRowView[] rows;
     ApplicationRowView[] applicantItems;
     FriendEntry[] friendEntries;
@@ -523,8 +525,25 @@ public class ActivityPanel2 extends Widget {
         listView.clearItems();
         int count = members != null ? members.length : 0;
         playerEntries = new PlayerEntry[count];
+        Faction own = state == 5 || state == 7 ? null : GameData.getInstance().teamRoles[GameData.selfIndex].faction;
+        leaderRow = null;
         for (int i = 0; i < count; i++) {
-            new GuildMemberRowWidget(this, getContext(), members[i], i).setPosition(getX(), getY());
+            GuildMemberRowWidget row = new GuildMemberRowWidget(this, getContext(), members[i], i);
+            row.setPosition(getX(), getY());
+            if (own != null && own.myRole == 2 && members[i].tier != 2) {
+                // the leader's post choice: hand the lead over, or make a member vice leader and back
+                row.checkBox = new CheckBoxWidget(getContext());
+                row.checkBox.setSize(90, 30);
+                row.checkBox.setText(members[i].tier == 1 ? "副帮主" : "帮众");
+                row.checkBox.addItem("禅让帮主");
+                row.checkBox.addItem(members[i].tier == 1 ? "设为帮众" : "设为副帮主");
+                row.checkBox.setSelectListener(members[i].tier == 1 ? new HelperRoleDialogListenerB(this, row) : new HelperRoleDialogListener(this, row));
+                checkGroup.add(row.checkBox);
+                checkBoxes.add(row.checkBox);
+            } else if (own != null && own.myRole < 2 && members[i].tier == 2 && i == 0) {
+                leaderRow = new GuildLeaderRowWidget(this, getContext(), members[i]);
+                leaderRow.setPosition(getX(), getY());
+            }
             playerEntries[i] = new PlayerEntry();
             playerEntries[i].player = new Person(members[i].playerId, members[i].playerName);
         }
@@ -709,7 +728,17 @@ public class ActivityPanel2 extends Widget {
             return factionRows;
         }
         if (state == 3) {
+            // the reply to a handled application drops the rows; they are built again from the faction
+            if (applicantItems == null) {
+                refreshApplicants();
+            }
             return rows;
+        }
+        if (state == 2 && leaderRow != null && memberItems != null && memberItems.length > 0) {
+            Widget[] shown = new Widget[memberItems.length];
+            System.arraycopy(memberItems, 0, shown, 0, shown.length);
+            shown[0] = leaderRow;
+            return shown;
         }
         return memberItems;
     }

@@ -453,12 +453,12 @@ public class ArenaScreen extends Widget {
         if (opponentNames != null && opponentPortraits != null && textPaint != null) {
             textPaint.setTextSize(15.0F);
             textPaint.setColor(-861128);
-            if (GameData.getInstance().challengesLeft <= 0) {
+            if (GameData.getInstance().jjcAmount <= 0) {
                 textPaint.setColor(-1440500);
                 textDrawer.drawText(gl, "今日可挑战次数： 0/15", x, y, 20, textPaint);
             } else {
                 textPaint.setColor(-861128);
-                textDrawer.drawText(gl, "今日可挑战次数： " + GameData.getInstance().challengesLeft + "/15", x, y, -861128, -16777216, 1, 20, textPaint, 255);
+                textDrawer.drawText(gl, "今日可挑战次数： " + GameData.getInstance().jjcAmount + "/15", x, y, -861128, -16777216, 1, 20, textPaint, 255);
             }
             // The gap is measured against the widest possible "15/15" text, so the second column
             // does not move as the count changes.
@@ -2670,7 +2670,7 @@ public class ArenaScreen extends Widget {
             // 等待服务器返回竞技场信息
             while (loadState != stateLoaded) {
                 try {
-                    Thread.sleep(100L);
+                    com.eldato.XianMo_OL.GLGameView.frameLock.wait(100L); // lets the frame lock go, so the reply is handled meanwhile
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

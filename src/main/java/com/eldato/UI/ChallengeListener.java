@@ -15,7 +15,7 @@ class ChallengeListener implements ClickListener {
                 20,
                 15)) {
               MessageBox.show("", "奖励统计中，20:15开放挑战", null);
-            } else if (GameData.getInstance().remainingChallenges > 0) {
+            } else if (GameData.getInstance().jjcAmount > 0) {
               // selectedSlot is set even while a request is in flight. startChallenge only runs
               // when waitingForServer is false.
               screen.selectedSlot = slot;

@@ -72,7 +72,7 @@ final class CountdownTimerTask implements com.eldato.XianMo_OL.ActionCallback {
         // The delay passed to schedule is l minus the current server time.
         if (l > 0L) {
             Log.d("NN", "结束：============" + com.eldato.XianMo_OL.CommonUtil.formatClock(l - com.eldato.XianMo_OL.GameData.getServerTime()));
-            com.eldato.XianMo_OL.GameData.getInstance().noticeTimer.reset(l - com.eldato.XianMo_OL.GameData.getServerTime());
+            com.eldato.XianMo_OL.GameData.getInstance().crossServerTimer.reset(l - com.eldato.XianMo_OL.GameData.getServerTime());
         }
     }
 }

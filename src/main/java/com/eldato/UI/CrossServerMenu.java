@@ -253,6 +253,21 @@ public class CrossServerMenu extends Widget {
 	}
 
 	/**
+	 * An area of the picker (0 to 3): while sign-up is open it signs up there; once it has ended
+	 * (the buttons read 进入) it closes the menu and opens that area's contest view.
+	 */
+	final void pickArea(int a) {
+		showAreaPicker = false;
+		area = a;
+		if (GameData.getServerTime() > CrossServerContestView.signupEnd) {
+			close();
+			CityScene.getInstance().openUI(77, 0, a);
+		} else {
+			sendSignUp();
+		}
+	}
+
+	/**
 	 * signingUp is set before sending, and while it stays set onTouch ignores every event.
 	 */
 	final void sendSignUp() {
@@ -260,10 +275,10 @@ public class CrossServerMenu extends Widget {
 			signingUp = true;
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			DataOutputStream oos = new DataOutputStream(os);
-			// Payload is the short 3101, then the nickname as UTF (empty when null), then area as
+			// Payload is the short 3101, then the session key as UTF (empty when null), then area as
 			// a single byte; write(int) keeps only its low 8 bits.
 			oos.writeShort(3101);
-			oos.writeUTF(GameData.nickname != null ? GameData.nickname
+			oos.writeUTF(GameData.userId != null ? GameData.userId
 					: "");
 			oos.write(area);
 

@@ -169,6 +169,8 @@ public class EquipPanel extends Widget {
         }
         if (kind == 7) {
             FactionFightUI.open(context);
+        } else if (kind == 6) {
+            FactionTurnPanel.obtain(context);
         }
     }
 
@@ -350,6 +352,10 @@ public class EquipPanel extends Widget {
             FactionFightUI.instance.draw(gl);
             return;
         }
+        if (this.type == 6 && FactionTurnPanel.instance != null) {
+            FactionTurnPanel.instance.draw(gl);
+            return;
+        }
         this.panelBox.draw(gl);
         if (this.rankLoaded) {
             this.listBox.draw(gl);
@@ -365,6 +371,9 @@ public class EquipPanel extends Widget {
         }
         if (this.type == 7 && FactionFightUI.instance != null) {
             return FactionFightUI.instance.onTouchEvent(event);
+        }
+        if (this.type == 6 && FactionTurnPanel.instance != null) {
+            return FactionTurnPanel.instance.onTouchEvent(event);
         }
         if (this.requestPending || this.closeButton.onTouchEvent(event) || this.menuListener.onTouchEvent(event)) {
             return true;

@@ -1,13 +1,9 @@
 package com.eldato.UI;
 
 import android.content.Context;
-import android.graphics.Paint;
-import android.view.MotionEvent;
 
-import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.AttributeNames;
 import com.eldato.XianMo_OL.Equipment;
-import com.eldato.engine.GameUtil;
 import com.eldato.engine.graphics.Graphics;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -16,31 +12,17 @@ import javax.microedition.khronos.opengles.GL10;
  * The detail page of a piece of equipment (opened from the power panel): its name, grade, wear
  * level, forge level and attributes, and, for a role, what the same slot of that role holds.
  */
-public class EquipmentDetailView extends Widget {
+public class EquipmentDetailView extends MenuPage {
     private static EquipmentDetailView instance;
 
     private final Context context;
     private Equipment equipment;
     private AttributeNames role;
     private int menu;
-    private final Paint paint;
-    private final Button2 closeButton;
 
     private EquipmentDetailView(Context context) {
         super(context);
         this.context = context;
-        this.paint = GameUtil.createPaint();
-        this.paint.setTextSize(16.0F);
-        this.closeButton = new Button2(context);
-        this.closeButton.setText("关闭");
-        this.closeButton.setPosition(700, 40);
-        this.closeButton.setListener(new ClickListener() {
-            @Override
-            public boolean onClick(Widget widget) {
-                close();
-                return true;
-            }
-        });
     }
 
     public static EquipmentDetailView show(Context context, Equipment equipment, int menu) {
@@ -64,10 +46,7 @@ public class EquipmentDetailView extends Widget {
     }
 
     @Override
-    public void close() {
-        setVisible(false);
-        PowerPanel.currentMenu = getParentMenu();
-        App.getInstance().getUiManager().removeWidget(this);
+    void forget() {
         instance = null;
     }
 
@@ -98,14 +77,5 @@ public class EquipmentDetailView extends Widget {
             drawPiece(gl, this.role.equips[this.equipment.getSlot()], 440, 100);
         }
         this.closeButton.draw(gl);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (!isVisible()) {
-            return false;
-        }
-        this.closeButton.onTouchEvent(event);
-        return true;
     }
 }

@@ -1,10 +1,8 @@
 package com.eldato.UI;
 
 import android.content.Context;
-import android.graphics.Paint;
 import android.view.MotionEvent;
 
-import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.AttributeNames;
 import com.eldato.XianMo_OL.CopyMap;
 import com.eldato.XianMo_OL.DebugLog;
@@ -13,7 +11,6 @@ import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.GameItem;
 import com.eldato.XianMo_OL.Item;
 import com.eldato.XianMo_OL.NetRequest;
-import com.eldato.engine.GameUtil;
 import com.eldato.engine.graphics.Graphics;
 
 import org.json.JSONArray;
@@ -31,7 +28,7 @@ import javax.microedition.khronos.opengles.GL10;
  * piece may pass its awakening on for unit's gold. The request is act 301 for a piece in the bag and
  * act 505 for a worn one; ForgeNetResponseHandler hands the reply to handleForgeResult.
  */
-public class EquipmentListView extends Widget {
+public class EquipmentListView extends MenuPage {
     /** Gold per missing stuff when gold stands in for it. */
     static final int GOLD_PER_STUFF = 2;
     /** Gold for passing the awakening on. */
@@ -67,13 +64,11 @@ public class EquipmentListView extends Widget {
     CopyMap[] copyMaps;
     CheckBox firstToggle;
     CheckBox secondToggle;
-    Paint paint;
     private Button2 forgeButton;
     private Button2 startButton;
     private Button2 cancelButton;
     private Button2 submitButton;
     private Button2 dismissButton;
-    private Button2 closeButton;
     private String resultText;
 
     private EquipmentListView(Context context) {
@@ -92,26 +87,17 @@ public class EquipmentListView extends Widget {
 
     private void open(Equipment equipment) {
         this.material = equipment;
-        this.paint = GameUtil.createPaint();
-        this.paint.setTextSize(16.0F);
         this.selectedSlot = equipment.getSlot();
         Item scroll = new Item(1, equipment.getItemId(), 1);
         this.options = scroll.getEffects();
         this.inheritable = equipment.hasInheritance();
         this.copyMaps = null;
         this.resultText = null;
-        this.forgeButton = button("铸造", 300, 400, new ForgeClickListener(this));
-        this.closeButton = button("关闭", 700, 40, new ClickListener() {
-            @Override
-            public boolean onClick(Widget widget) {
-                close();
-                return true;
-            }
-        });
-        this.startButton = button("确定", 300, 300, new ForgeStartClickListener(this));
-        this.cancelButton = button("取消", 420, 300, new ForgeCancelClickListener(this));
-        this.submitButton = button("确定", 300, 300, new ForgeSubmitClickListener(this));
-        this.dismissButton = button("取消", 420, 300, new ForgeDismissClickListener(this));
+        this.forgeButton = button(this.context, "铸造", 300, 400, new ForgeClickListener(this));
+        this.startButton = button(this.context, "确定", 300, 300, new ForgeStartClickListener(this));
+        this.cancelButton = button(this.context, "取消", 420, 300, new ForgeCancelClickListener(this));
+        this.submitButton = button(this.context, "确定", 300, 300, new ForgeSubmitClickListener(this));
+        this.dismissButton = button(this.context, "取消", 420, 300, new ForgeDismissClickListener(this));
         this.firstToggle = new CheckBox(this.context);
         this.firstToggle.setLabel("继承觉醒");
         this.firstToggle.setPosition(300, 250);
@@ -123,14 +109,6 @@ public class EquipmentListView extends Widget {
         this.substituteEnabled = false;
         this.yuanbaoCost = 0;
         canForge(equipment, this.selectedSlot, this.options, 0);
-    }
-
-    private Button2 button(String text, int x, int y, ClickListener listener) {
-        Button2 button = new Button2(this.context);
-        button.setText(text);
-        button.setPosition(x, y);
-        button.setListener(listener);
-        return button;
     }
 
     /**
@@ -231,10 +209,7 @@ public class EquipmentListView extends Widget {
     }
 
     @Override
-    public void close() {
-        setVisible(false);
-        PowerPanel.currentMenu = getParentMenu();
-        App.getInstance().getUiManager().removeWidget(this);
+    void forget() {
         instance = null;
     }
 
@@ -267,27 +242,29 @@ public class EquipmentListView extends Widget {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!isVisible()) {
-            return false;
-        }
-        if (this.busy) {
+        // While busy or asking, the close button waits too.
+        if (isVisible() && (this.busy || this.inheritPending || this.confirmShown)) {
+            touchContent(event);
             return true;
+        }
+        return super.onTouchEvent(event);
+    }
+
+    @Override
+    void touchContent(MotionEvent event) {
+        if (this.busy) {
+            return;
         }
         if (this.inheritPending) {
             if (!this.firstToggle.onTouchEvent(event) && !this.startButton.onTouchEvent(event)) {
                 this.cancelButton.onTouchEvent(event);
             }
-            return true;
-        }
-        if (this.confirmShown) {
+        } else if (this.confirmShown) {
             if (!this.secondToggle.onTouchEvent(event) && !this.submitButton.onTouchEvent(event)) {
                 this.dismissButton.onTouchEvent(event);
             }
-            return true;
-        }
-        if (!this.closeButton.onTouchEvent(event)) {
+        } else {
             this.forgeButton.onTouchEvent(event);
         }
-        return true;
     }
 }

@@ -1,7 +1,8 @@
 package com.eldato.UI;
 
 /**
- * Signs up for the cross-server contest in the first area (area 1) of the picker, and closes it.
+ * The first area (area 0) of the cross-server contest's picker: signs up there, or once sign-up
+ * has ended enters it (CrossServerMenu.pickArea).
  */
 class FirstAreaListener implements ClickListener {
 	final CrossServerMenu owner;
@@ -12,9 +13,7 @@ class FirstAreaListener implements ClickListener {
 
 	@Override
 	public boolean onClick(Widget widget) {
-		owner.showAreaPicker = false;
-		owner.area = 1;
-		owner.sendSignUp();
+		owner.pickArea(0);
 		return true;
 	}
 }

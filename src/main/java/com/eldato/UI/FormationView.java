@@ -1,20 +1,15 @@
 package com.eldato.UI;
 
 import android.content.Context;
-import android.graphics.Paint;
 import android.view.MotionEvent;
 
-import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.AttributeNames;
 import com.eldato.XianMo_OL.Formation;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.NetRequest;
-import com.eldato.engine.GameUtil;
 import com.eldato.engine.graphics.Image;
 import com.eldato.engine.graphics.ImageLoader;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -25,7 +20,7 @@ import javax.microedition.khronos.opengles.GL10;
  * 1001 use a formation, 1002 put a role on a place, 1003 swap two places, 1004 take a role off,
  * 1005 raise the formation's level. ActionResultListener applies the replies.
  */
-public class FormationView extends Widget {
+public class FormationView extends MenuPage {
     private static final int IMAGE_GROUP = 5;
     public static FormationView instance;
     /** The places of a formation, in the order of the drop bars. */
@@ -34,7 +29,6 @@ public class FormationView extends Widget {
     public static int selectedIndex = -1;
 
     final Context context;
-    Paint paint;
     boolean busy;
     boolean changed;
     boolean locked;
@@ -64,7 +58,6 @@ public class FormationView extends Widget {
     private HeroCardView[] cardViews;
     private Button2 useButton;
     private Button2 upgradeButton;
-    private Button2 closeButton;
 
     private FormationView(Context context) {
         super(context);
@@ -86,7 +79,6 @@ public class FormationView extends Widget {
     }
 
     private void build() {
-        this.paint = GameUtil.createPaint();
         this.paint.setTextSize(14.0F);
         this.slotImage = ImageLoader.loadImage("/ui/formation_slot.png", IMAGE_GROUP);
         this.slotImageSelected = ImageLoader.loadImage("/ui/formation_slot_sel.png", IMAGE_GROUP);
@@ -125,7 +117,7 @@ public class FormationView extends Widget {
             this.dropPositions[i][1] = 120 + i / 3 * (this.barImages[0].getHeight() + 8);
         }
         this.hintPanel = new Widget(this.context);
-        this.useButton = button("启用", 480, 430, new ClickListener() {
+        this.useButton = button(this.context, "启用", 480, 430, new ClickListener() {
             @Override
             public boolean onClick(Widget widget) {
                 if (selectedHero != null && !busy) {
@@ -134,7 +126,7 @@ public class FormationView extends Widget {
                 return true;
             }
         });
-        this.upgradeButton = button("升级", 580, 430, new ClickListener() {
+        this.upgradeButton = button(this.context, "升级", 580, 430, new ClickListener() {
             @Override
             public boolean onClick(Widget widget) {
                 if (selectedHero == null || busy) {
@@ -148,34 +140,13 @@ public class FormationView extends Widget {
                 return true;
             }
         });
-        this.closeButton = button("关闭", 700, 40, new ClickListener() {
-            @Override
-            public boolean onClick(Widget widget) {
-                close();
-                return true;
-            }
-        });
-    }
-
-    private Button2 button(String text, int x, int y, ClickListener listener) {
-        Button2 button = new Button2(this.context);
-        button.setText(text);
-        button.setPosition(x, y);
-        button.setListener(listener);
-        return button;
     }
 
     private void send(int act, int[] args) {
         try {
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            DataOutputStream out = new DataOutputStream(buffer);
-            out.writeShort(act);
-            out.writeUTF(GameData.userId != null ? GameData.userId : "");
-            for (int i = 0; i < args.length; i++) {
-                out.writeInt(args[i]);
-            }
+            byte[] body = request(act, args);
             this.busy = true;
-            NetRequest.send(act, buffer.toByteArray(), new ActionResultListener(this), "阵法 act=" + act, true);
+            NetRequest.send(act, body, new ActionResultListener(this), "阵法 act=" + act, true);
         } catch (IOException e) {
             this.busy = false;
             e.printStackTrace();
@@ -236,10 +207,7 @@ public class FormationView extends Widget {
     }
 
     @Override
-    public void close() {
-        setVisible(false);
-        PowerPanel.currentMenu = getParentMenu();
-        App.getInstance().getUiManager().removeWidget(this);
+    void forget() {
         instance = null;
     }
 
@@ -265,23 +233,19 @@ public class FormationView extends Widget {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (!isVisible()) {
-            return false;
-        }
-        if (this.closeButton.onTouchEvent(event) || this.useButton.onTouchEvent(event) || this.upgradeButton.onTouchEvent(event)) {
-            return true;
+    void touchContent(MotionEvent event) {
+        if (this.useButton.onTouchEvent(event) || this.upgradeButton.onTouchEvent(event)) {
+            return;
         }
         for (int i = 0; i < this.cardViews.length; i++) {
             if (this.cardViews[i].onTouch(event)) {
-                return true;
+                return;
             }
         }
         for (int i = 0; i < this.slotViews.length; i++) {
             if (this.slotViews[i].onTouch(event)) {
-                return true;
+                return;
             }
         }
-        return true;
     }
 }

@@ -1,7 +1,8 @@
 package com.eldato.UI;
 
 /**
- * Signs up for the cross-server contest in the fourth area (area 4) of the picker, and closes it.
+ * The fourth area (area 3) of the cross-server contest's picker: signs up there, or once sign-up
+ * has ended enters it (CrossServerMenu.pickArea).
  */
 class FourthAreaListener implements ClickListener {
 	final CrossServerMenu owner;
@@ -12,9 +13,7 @@ class FourthAreaListener implements ClickListener {
 
 	@Override
 	public boolean onClick(Widget widget) {
-		owner.showAreaPicker = false;
-		owner.area = 4;
-		owner.sendSignUp();
+		owner.pickArea(3);
 		return true;
 	}
 }

@@ -96,7 +96,14 @@ public class FunctionItem implements Rankable {
                 this.waitingTexture = ImageLoader.load("/ui/menu_icon24.png", 10);
                 this.disabledTexture = ImageLoader.load("/ui/menu_icon56.png", 10);
             }
-            this.mainWidget = new IconButton(App.getInstance().getActivity());
+            // The menu shows and hides the pressed look of its icons (MenuItemTouchListener,
+            // hideHints); the icon itself always draws and takes touches.
+            this.mainWidget = new IconButton(App.getInstance().getActivity()) {
+                @Override
+                public void setVisible(boolean pressed) {
+                    setHighlight(pressed);
+                }
+            };
             this.mainWidget.setImage(this.iconTexture);
             // The layout type adds spacing to the button's width, height or both. Values above 3
             // leave the offset unset.

@@ -17,7 +17,7 @@ class GrabConfirmCallback implements ActionCallback {
         // actionButton pays with action points (costMode 0) and needs more than 30. Otherwise gold
         // pays (costMode 1) and needs at least 30. A shortfall shows a message and sends nothing.
         if (this.target == this.owner.grabButtonLeft) {
-            if (GameData.getInstance().actionPoints <= 30) {
+            if (GameData.getInstance().power <= 30) {
                 MessageBox.show("", "抢占失败，行动值不足", null);
                 return;
             }

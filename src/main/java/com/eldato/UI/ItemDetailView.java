@@ -1,12 +1,8 @@
 package com.eldato.UI;
 
 import android.content.Context;
-import android.graphics.Paint;
-import android.view.MotionEvent;
 
-import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.Item;
-import com.eldato.engine.GameUtil;
 import com.eldato.engine.graphics.Graphics;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -15,27 +11,13 @@ import javax.microedition.khronos.opengles.GL10;
  * The detail page of an item (opened from the power panel for a type 4 item): its name, how many
  * are held and its description.
  */
-public class ItemDetailView extends Widget {
+public class ItemDetailView extends MenuPage {
     public static ItemDetailView instance;
 
     private Item item;
-    private final Paint paint;
-    private final Button2 closeButton;
 
     private ItemDetailView(Context context) {
         super(context);
-        this.paint = GameUtil.createPaint();
-        this.paint.setTextSize(16.0F);
-        this.closeButton = new Button2(context);
-        this.closeButton.setText("关闭");
-        this.closeButton.setPosition(700, 40);
-        this.closeButton.setListener(new ClickListener() {
-            @Override
-            public boolean onClick(Widget widget) {
-                close();
-                return true;
-            }
-        });
     }
 
     public static ItemDetailView show(Context context, Item item) {
@@ -48,10 +30,7 @@ public class ItemDetailView extends Widget {
     }
 
     @Override
-    public void close() {
-        setVisible(false);
-        PowerPanel.currentMenu = getParentMenu();
-        App.getInstance().getUiManager().removeWidget(this);
+    void forget() {
         instance = null;
     }
 
@@ -69,14 +48,5 @@ public class ItemDetailView extends Widget {
             g.drawString(gl, description, 120, 130, 20, this.paint);
         }
         this.closeButton.draw(gl);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (!isVisible()) {
-            return false;
-        }
-        this.closeButton.onTouchEvent(event);
-        return true;
     }
 }

@@ -423,9 +423,9 @@ public class LandPushListener implements com.eldato.XianMo_OL.ResultListener {
                                             + i3, 0, time,
                                     MessageManager2.TYPE_PUBLIC);
                             if (GameData.getInstance().teamRoles[GameData.selfIndex].rankEntry != null) {
-                                GameData.getInstance().teamRoles[GameData.selfIndex].factionCon = i3
+                                GameData.getInstance().teamRoles[GameData.selfIndex].contribution = i3
                                         + GameData
-                                        .getInstance().teamRoles[GameData.selfIndex].factionCon;
+                                        .getInstance().teamRoles[GameData.selfIndex].contribution;
                             }
                         }
                     }

@@ -22,7 +22,7 @@ class LoadCachedDataListener implements ClickListener {
     int location = GameData.serverId = GameUtil.parseInt(LoginView
         .serverRows[0][0]);
     GameData.serverName = LoginView.serverRows[0][1];
-    GameData.serverInfo = LoginView.serverRows[0][8];
+    GameData.serverAddress = LoginView.serverRows[0][8];
     GameData.serverFlag = GameUtil.parseInt(LoginView
         .serverRows[0][9]);
     this.owner.loginParams = LoginView.serverRows[0];

@@ -1,14 +1,10 @@
 package com.eldato.UI;
 
 import android.content.Context;
-import android.graphics.Paint;
-import android.view.MotionEvent;
 
-import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.AttributeNames;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.HeartMethod;
-import com.eldato.engine.GameUtil;
 import com.eldato.engine.graphics.Graphics;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -16,26 +12,11 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * The heart method page (心法, menu 6): the main role's heart methods and their levels.
  */
-public class MentalSkillPanel extends Widget {
+public class MentalSkillPanel extends MenuPage {
     public static MentalSkillPanel instance;
-
-    private final Paint paint;
-    private final Button2 closeButton;
 
     private MentalSkillPanel(Context context) {
         super(context);
-        this.paint = GameUtil.createPaint();
-        this.paint.setTextSize(16.0F);
-        this.closeButton = new Button2(context);
-        this.closeButton.setText("关闭");
-        this.closeButton.setPosition(700, 40);
-        this.closeButton.setListener(new ClickListener() {
-            @Override
-            public boolean onClick(Widget widget) {
-                close();
-                return true;
-            }
-        });
     }
 
     public static MentalSkillPanel show(Context context) {
@@ -47,10 +28,7 @@ public class MentalSkillPanel extends Widget {
     }
 
     @Override
-    public void close() {
-        setVisible(false);
-        PowerPanel.currentMenu = getParentMenu();
-        App.getInstance().getUiManager().removeWidget(this);
+    void forget() {
         instance = null;
     }
 
@@ -65,14 +43,5 @@ public class MentalSkillPanel extends Widget {
             }
         }
         this.closeButton.draw(gl);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (!isVisible()) {
-            return false;
-        }
-        this.closeButton.onTouchEvent(event);
-        return true;
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 
-import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.AttributeNames;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.Meridian;
@@ -14,8 +13,6 @@ import com.eldato.engine.graphics.Graphics;
 import com.eldato.engine.graphics.Image;
 import com.eldato.engine.graphics.ImageLoader;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -25,7 +22,7 @@ import javax.microedition.khronos.opengles.GL10;
  * activate (act 1301) and raise (act 1302), and the special skill each meridian teaches, which can
  * be made the active one (act 1303). MeridianResponseHandler applies the replies.
  */
-public class MeridianPanel extends Widget {
+public class MeridianPanel extends MenuPage {
     private static final int IMAGE_GROUP = 7;
     public static MeridianPanel instance;
 
@@ -50,7 +47,6 @@ public class MeridianPanel extends Widget {
     private MeridianItem[] items;
     private Button2 activateButton;
     private Button2 upgradeButton;
-    private Button2 closeButton;
     private Button2[] slotButtons;
 
     private MeridianPanel(Context context) {
@@ -82,19 +78,12 @@ public class MeridianPanel extends Widget {
         this.buttonPressImage = ImageLoader.loadImage("/btn/menu_btn02press.png", IMAGE_GROUP);
         this.effectLeft = new Widget(this.context);
         this.effectRight = new Widget(this.context);
-        this.activateButton = button("激活", 480, 420, new MeridianActivateClick(this));
-        this.upgradeButton = button("升级", 580, 420, new MeridianUpgradeClick(this));
-        this.closeButton = button("关闭", 700, 40, new ClickListener() {
-            @Override
-            public boolean onClick(Widget widget) {
-                close();
-                return true;
-            }
-        });
+        this.activateButton = button(this.context, "激活", 480, 420, new MeridianActivateClick(this));
+        this.upgradeButton = button(this.context, "升级", 580, 420, new MeridianUpgradeClick(this));
         this.slotButtons = new Button2[9];
         for (int i = 0; i < this.slotButtons.length; i++) {
             final int slot = i;
-            this.slotButtons[i] = button("" + (i + 1), 120 + i % 3 * 90, 120 + i / 3 * 90, new ClickListener() {
+            this.slotButtons[i] = button(this.context, "" + (i + 1), 120 + i % 3 * 90, 120 + i / 3 * 90, new ClickListener() {
                 @Override
                 public boolean onClick(Widget widget) {
                     slotIndex = slot;
@@ -103,15 +92,6 @@ public class MeridianPanel extends Widget {
             });
         }
         refreshPanels();
-    }
-
-    private Button2 button(String text, int x, int y, ClickListener listener) {
-        Button2 button = new Button2(this.context);
-        button.setText(text);
-        button.setSize(80, 40);
-        button.setPosition(x, y);
-        button.setListener(listener);
-        return button;
     }
 
     /** Rebuilds the skill entries after a point changed. */
@@ -141,15 +121,9 @@ public class MeridianPanel extends Widget {
 
     private void send(int act, int[] args, String tag) {
         try {
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            DataOutputStream out = new DataOutputStream(buffer);
-            out.writeShort(act);
-            out.writeUTF(GameData.userId != null ? GameData.userId : "");
-            for (int i = 0; i < args.length; i++) {
-                out.writeInt(args[i]);
-            }
+            byte[] body = request(act, args);
             this.requestPending = true;
-            NetRequest.send(act, buffer.toByteArray(), new MeridianResponseHandler(this), tag, true);
+            NetRequest.send(act, body, new MeridianResponseHandler(this), tag, true);
         } catch (IOException e) {
             this.requestPending = false;
             e.printStackTrace();
@@ -157,10 +131,7 @@ public class MeridianPanel extends Widget {
     }
 
     @Override
-    public void close() {
-        setVisible(false);
-        PowerPanel.currentMenu = getParentMenu();
-        App.getInstance().getUiManager().removeWidget(this);
+    void forget() {
         instance = null;
     }
 
@@ -196,29 +167,22 @@ public class MeridianPanel extends Widget {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (!isVisible()) {
-            return false;
-        }
+    void touchContent(MotionEvent event) {
         if (this.requestPending) {
-            return true;
-        }
-        if (this.closeButton.onTouchEvent(event)) {
-            return true;
+            return;
         }
         if (this.meridians.length > 0 && (this.activateButton.onTouchEvent(event) || this.upgradeButton.onTouchEvent(event))) {
-            return true;
+            return;
         }
         for (int i = 0; i < this.slotButtons.length; i++) {
             if (this.slotButtons[i].onTouchEvent(event)) {
-                return true;
+                return;
             }
         }
         for (int i = 0; this.items != null && i < this.items.length; i++) {
             if (this.items[i].onTouch(event)) {
-                return true;
+                return;
             }
         }
-        return true;
     }
 }

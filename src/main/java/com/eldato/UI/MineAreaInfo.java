@@ -1,7 +1,7 @@
 package com.eldato.UI;
 
 /**
- * One mine area. width also sets the button count and the view width, in fifths of a screen.
+ * One mine area. maxMines also sets the button count and the view width, in fifths of a screen.
  */
 public class MineAreaInfo {
 	public int count;

@@ -47,8 +47,8 @@ final class MineAreaView extends Widget implements ClickListener {
 			int maxMineCount = 0;
 			
 			for (int i = 0; this.owner.mineAreas != null && i < this.owner.mineAreas.length; ++i) {
-				if (this.owner.mineAreas[i] != null && this.owner.mineAreas[i].width > maxMineCount) {
-					maxMineCount = this.owner.mineAreas[i].width;
+				if (this.owner.mineAreas[i] != null && this.owner.mineAreas[i].maxMines > maxMineCount) {
+					maxMineCount = this.owner.mineAreas[i].maxMines;
 				}
 			}
 			
@@ -66,12 +66,12 @@ final class MineAreaView extends Widget implements ClickListener {
 		int cellY = 0;
 		
 		for (int i = 0; this.owner.mineAreas != null && i < this.owner.mineAreas.length; ++i) {
-				// The view is selectedArea.width fifths of a screen wide; for example, width 10
+				// The view is selectedArea.maxMines fifths of a screen wide; for example, 10 mines
 				// gives two screens. It is only resized when some area's count equals
 				// currentAreaNum.
 				if (this.owner.mineAreas[i] != null && this.owner.mineAreas[i].count == this.owner.currentAreaNum) {
 					//地面都根据矿坑的数量而决定大小
-					this.setSize(this.owner.getWidth() * this.owner.selectedArea.width / 5, this.owner.getHeight());
+					this.setSize(this.owner.getWidth() * this.owner.selectedArea.maxMines / 5, this.owner.getHeight());
 					
 					break;
 				}
@@ -238,7 +238,7 @@ final class MineAreaView extends Widget implements ClickListener {
 				if (!(GameData.getInstance().currentMapId == this.owner.currentAreaNum && GameData.getInstance().mineLockFlag != 0)) {
 					// Occupying needs at least 10 action points. The confirmation dialog carries
 					// the slot index.
-					if (GameData.getInstance().actionPoint >= 10) {
+					if (GameData.getInstance().power >= 10) {
 						MessageBox.show("" + this.owner.selectedArea.areaName, this.owner.selectedArea.areaName + "可每" + this.owner.selectedArea.spacingY + "分钟" + "|采集" + this.owner.selectedArea.maxMines + "玄晶矿" + "|确定抢占？"
 								, new MineOccupyConfirmListener(this, i), null);
 					} else {

@@ -748,6 +748,8 @@ public class MineBattleScreen extends Widget implements ClickListener {
 					this.mineAreas[i].count = counts
 							.optInt("" + this.mineAreas[i].areaLevel, 0);
 				}
+		// The fourth part is when today's event ends (server time, ms): the screen counts down to it.
+		GameData.getInstance().mineEventEndTime = data.optLong(3);
 	}
 
 	private boolean hitTest(MotionEvent event, int x,
@@ -1159,7 +1161,11 @@ public class MineBattleScreen extends Widget implements ClickListener {
 		do
 			if (this.requestPending)
 				try {
-					Thread.sleep(100L);
+					// The frame that runs init holds GLGameView.frameLock, which the reply waits
+					// for: the lock is given up while waiting.
+					synchronized (com.eldato.XianMo_OL.GLGameView.frameLock) {
+						com.eldato.XianMo_OL.GLGameView.frameLock.wait(100L);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1514,7 +1520,7 @@ public class MineBattleScreen extends Widget implements ClickListener {
 						GameData.getInstance().mineSlotId, GameData
 								.getInstance().occupyStartTime, GameData.getInstance().hpPercent, GameData
 								.getInstance().memberCount, GameData.getInstance().mineIncome, GameData
-								.getInstance().actionPoints);
+								.getInstance().power);
 			}
 		} else if (this.currentScreen == 5) {
 			this.currentMap = (Background) this.mapLayers.get(this.currentAreaNum);
@@ -1612,7 +1618,7 @@ public class MineBattleScreen extends Widget implements ClickListener {
 						if (this.grabButtonLeft != null) {
 							this.grabButtonLeft.setPosition(this.dialogBackground.getWidth() / 4
 									+ x - this.buttonNormal.getWidth() / 2, i10);
-							if (GameData.getInstance().actionPoints < 30) {
+							if (GameData.getInstance().power < 30) {
 								this.grabButtonLeft.setPressedImage(this.buttonPressedAlt);
 								this.grabButtonLeft.setNormalImage(this.buttonNormalAlt);
 							} else {
@@ -2024,7 +2030,7 @@ public class MineBattleScreen extends Widget implements ClickListener {
 				}
 				if (item == this.grabButtonLeft) {
 					// The left button needs more than 30 action points; exactly 30 is refused.
-					if (GameData.getInstance().actionPoints <= 30) {
+					if (GameData.getInstance().power <= 30) {
 						MessageBox.showMessage("", "抢占失败，行动值不足", null);
 						return true;
 					}

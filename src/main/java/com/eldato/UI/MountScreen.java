@@ -14,8 +14,6 @@ import com.eldato.engine.graphics.Graphics;
 import com.eldato.engine.graphics.Image;
 import com.eldato.engine.graphics.ImageLoader;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -95,11 +93,7 @@ public class MountScreen extends Widget {
     }
 
     private Button2 button(String text, int x, int y, ClickListener listener) {
-        Button2 button = new Button2(this.context);
-        button.setText(text);
-        button.setPosition(x, y);
-        button.setListener(listener);
-        return button;
+        return MenuPage.button(this.context, text, x, y, listener);
     }
 
     public static MountScreen getInstance(Context context) {
@@ -162,13 +156,9 @@ public class MountScreen extends Widget {
             return;
         }
         try {
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            DataOutputStream out = new DataOutputStream(buffer);
-            out.writeShort(act);
-            out.writeUTF(GameData.userId != null ? GameData.userId : "");
-            out.writeInt(GameData.getInstance().teamRoles[GameData.selfIndex].mount.getId());
+            byte[] body = MenuPage.request(act, GameData.getInstance().teamRoles[GameData.selfIndex].mount.getId());
             this.requestPending = true;
-            NetRequest.send(act, buffer.toByteArray(), new MountResponseHandler(this), tag, true);
+            NetRequest.send(act, body, new MountResponseHandler(this), tag, true);
         } catch (IOException e) {
             this.requestPending = false;
             e.printStackTrace();

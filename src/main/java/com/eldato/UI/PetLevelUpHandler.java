@@ -49,7 +49,7 @@ class PetLevelUpHandler implements ClickListener {
 				cost = pet.nextStageInfo.statBonuses[0];
 			}
 
-			if (GameData.getInstance().getExpPool() < cost) {
+			if (GameData.getInstance().getJinjiedanCount() < cost) {
 				MessageBox.showMessage("", owner.ConvertName + "不够！", null);
 			} else {
 				// nextStageIndex indexes SkillBookItems, so it must be in range.

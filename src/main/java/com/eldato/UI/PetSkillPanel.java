@@ -190,12 +190,12 @@ public class PetSkillPanel extends Widget {
 
 	public static PetSkillPanel obtain(Context context) {
 		// Every call resets State to 0, so the next onDraw reloads resources and opens the first
-		// tab. The panel is handed back hidden and active.
+		// tab. The panel is handed back shown and active.
 		if (instance == null) {
 			instance = new PetSkillPanel(context);
 		}
 		instance.State = 0;
-		instance.setVisible(false);
+		instance.setVisible(true);
 		instance.setActive(true);
 		return instance;
 	}

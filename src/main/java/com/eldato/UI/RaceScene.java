@@ -548,7 +548,11 @@ public class RaceScene extends Widget {
                             break loaded;
                         }
                         try {
-                            Thread.sleep(20L);
+                            // The frame that runs this holds GLGameView.frameLock, which the reply
+                            // waits for: the lock is given up while waiting.
+                            synchronized (com.eldato.XianMo_OL.GLGameView.frameLock) {
+                                com.eldato.XianMo_OL.GLGameView.frameLock.wait(20L);
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -2511,6 +2515,12 @@ public class RaceScene extends Widget {
             App.getInstance().getImageCache().release(resultBitmap);
             resultBitmap = null;
         }
+    }
+
+    /** The city scene hands the race its touches (its state 22) in this form. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return onTouch(event);
     }
 
     @Override

@@ -141,9 +141,10 @@ public class RefinePanel extends Widget {
         this.context = context;
     }
 
-    /** Builds the scene and asks the server for the spirits (act 1207). */
+    /** Builds the scene, loads the spirit kinds and asks the server for the spirits (act 1207). */
     public static void create(Context context) {
         instance = new RefinePanel(context);
+        Spirit.reloadSpirits();
         loading = true;
         instance.state = 0;
         instance.currentTeam = GameData.getInstance().teamRoles[GameData.selfIndex];
@@ -350,7 +351,7 @@ public class RefinePanel extends Widget {
             return;
         }
         if (parts.length > 2 && parts[2] > 0) {
-            GameData.getInstance().addExpPool(act, 1, -parts[2]);
+            GameData.getInstance().addMoney(act, 1, -parts[2]);
         } else {
             GameData.getInstance().freeRefinesUsed++;
         }

@@ -1,7 +1,8 @@
 package com.eldato.UI;
 
 /**
- * Signs up for the cross-server contest in the second area (area 2) of the picker, and closes it.
+ * The second area (area 1) of the cross-server contest's picker: signs up there, or once sign-up
+ * has ended enters it (CrossServerMenu.pickArea).
  */
 class SecondAreaListener implements ClickListener {
 	final CrossServerMenu owner;
@@ -12,9 +13,7 @@ class SecondAreaListener implements ClickListener {
 
 	@Override
 	public boolean onClick(Widget widget) {
-		owner.showAreaPicker = false;
-		owner.area = 2;
-		owner.sendSignUp();
+		owner.pickArea(1);
 		return true;
 	}
 }

@@ -17,7 +17,7 @@ class SendFlowerTouchListener implements TouchListener {
       owner.giftButton.setPressed(false);
       // Checks run in this order: the daily flag, a chosen player and option, not oneself, funds,
       // then VIP. The first failure sets the alert text.
-      if (!GameData.getInstance().flowerSent) {
+      if (!GameData.getInstance().flowerSentToday) {
         if (owner.otherPhotoList != null && owner.rewardItem != null) {
           DebugLog.print(FlowerPhotoScreen.TAG + "送鲜花photoList_otherPhoto.getNum_playerid():"
               + owner.otherPhotoList.sourceId
@@ -26,7 +26,7 @@ class SendFlowerTouchListener implements TouchListener {
           boolean isValid = false;
           String invalidString = "";
           // Compared against the playerId of the current role.
-          if (owner.otherPhotoList.sourceId == GameData.getInstance().roleList[GameData.selfIndex].playerId) {
+          if (owner.otherPhotoList.sourceId == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
             invalidString = "不能给自己送花";
           } else {
             // Currency 1 is checked against copper, and any other value against gold.

@@ -1,7 +1,8 @@
 package com.eldato.UI;
 
 /**
- * Signs up for the cross-server contest in the third area (area 3) of the picker, and closes it.
+ * The third area (area 2) of the cross-server contest's picker: signs up there, or once sign-up
+ * has ended enters it (CrossServerMenu.pickArea).
  */
 class ThirdAreaListener implements ClickListener {
 	final CrossServerMenu owner;
@@ -12,9 +13,7 @@ class ThirdAreaListener implements ClickListener {
 
 	@Override
 	public boolean onClick(Widget widget) {
-		owner.showAreaPicker = false;
-		owner.area = 3;
-		owner.sendSignUp();
+		owner.pickArea(2);
 		return true;
 	}
 }

@@ -530,6 +530,11 @@ public class Widget {
         int py = (int) event.getY();
         boolean inside = contains(px, py);
         int action = event.getAction() & MotionEvent.ACTION_MASK;
+        // a press that starts elsewhere is another gesture: one left pressed (its release went
+        // elsewhere) lets go
+        if (!inside && action == MotionEvent.ACTION_DOWN) {
+            setPressed(false);
+        }
         if (!inside && !pressed) {
             return false;
         }

@@ -1682,9 +1682,13 @@ public class AttributeNames extends SceneRole implements Rankable
         this.factionWelfare = object.optInt("factionwelfare") == 1;
         this.factionIncense = object.optInt("factionincense");
         this.happyCooling = object.optLong("happycoolingtime");
+        // When the faction flip game (翻翻乐) may be played again, as the flip panel and the city read it.
+        this.nextFlipTime = this.happyCooling;
         this.cleanAmount = object.optInt("cleanamount");
         this.cleanCooling = object.optLong("cleancoolingtime");
         this.facJoinTime = object.optLong("facjointime");
+        // When the role joined its faction, as getJoinDays reads it.
+        this.joinTime = this.facJoinTime;
         this.joinStatus = object.optInt("joinstatus");
         this.heritage = object.optInt("heritage") == 1;
         this.toHeritage = object.optInt("toheritage") == 1;

@@ -97,6 +97,12 @@ public abstract class BaseTask implements com.eldato.engine.Rankable {
 		return this.taskId;
 	}
 
+	/** The task's number (the accept request sends it). */
+	@Override
+	public int getId() {
+		return this.taskId;
+	}
+
 	public byte getState() {
 		return this.state;
 	}

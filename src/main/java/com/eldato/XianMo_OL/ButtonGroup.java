@@ -211,17 +211,15 @@ public class ButtonGroup extends Sprite {
 		return getCollisionBox(mode);
 	}
 
-	/** Sends it walking toward (tx, ty); mode 1 walks, any other mode puts it there at once. */
-	public void moveTo(int tx, int ty, int mode) {
+	/**
+	 * Sends it walking toward (tx, ty). side tells where the place lies from the sprite it walks
+	 * up to (0 at or right of it, 1 left of it, -1 a plain walk): every form walks.
+	 */
+	public void moveTo(int tx, int ty, int side) {
 		targetX = tx;
 		targetY = ty;
-		if (mode == 1) {
-			moving = true;
-			pathing = true;
-		} else {
-			setPosition(tx, ty);
-			moving = false;
-		}
+		moving = true;
+		pathing = true;
 	}
 
 	/** Whether it stands on the place it was sent to. */

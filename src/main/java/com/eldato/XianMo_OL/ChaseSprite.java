@@ -69,6 +69,9 @@ public class ChaseSprite extends ButtonGroup {
 	public ChaseSprite() {
 		super();
 		serial = CityScene.nextSerial();
+		// the map item that stands for it is itself (CityScene.removeGoodsById once it is beaten):
+		// an id below 0, apart from the 0 that every other sprite keeps
+		itemId = goodsId = -1 - serial;
 		layer = 1;
 		setCategory((byte) 5);
 	}

@@ -1382,6 +1382,7 @@ public class CityScene
 			taskBarButton.setImage(taskBarImage);
 			taskBarButton.setToggle(true);
 			taskBarButton.setShowPressed(false);
+			leaveIcon.setImage(taskBarImage);
 			taskEmptyImage = ImageLoader.loadImage("/ui/menu_stg_null.png", 10);
 			if(noTaskText == null) {
 				noTaskText = Graphics.createTextImage("无任务", -983296, -12183031, 2, 255, paint, 10);
@@ -2231,6 +2232,9 @@ public class CityScene
 		initPaint();
 		isModal = true;
 		Navigator = -3;
+		// The task frame at the top right: setTaskHead shows it with the task head, which can come
+		// with the task list before the city is built; its picture comes with the city's buttons.
+		leaveIcon = new IconButton(context);
 		// The game is entered: the game view draws the scene (its loader under the loading screen), no longer the login screen.
 		GLGameView.currentState = GLGameView.gameState;
 		MainView.getInstance().currentView = null;
@@ -2852,7 +2856,7 @@ public class CityScene
 	/** Opens the dialog of the NPC that the player reached, or is sent back to after a task. */
 	void enterCity(NpcTask npc) {
 		ListenerImpl = npc;
-		NpcDialog.open(context, npc);
+		App.getInstance().getUiManager().addWidget(NpcDialog.open(context, npc));
 	}
 
 	private boolean isContinueOpenNpcDialog(NpcTask npc){
@@ -4155,7 +4159,7 @@ private void loadAnimations() {
         DebugLog.verboseCall(logTag, "paint_Ani_completeTask",
                 "\u5f00\u59cb\u753b\u5b8c\u6210\u4efb\u52a1\u52a8\u753btask_complete=" + this.completedTask);
         taskReward = reward;
-        playingCompleteTaskAni = true;
+        awardAvailable = true;
         App.getInstance().playSound(GameData.completeTaskSound, 100, 1);
     }
 
@@ -4263,7 +4267,7 @@ private void loadAnimations() {
         this.acceptedTask = task;
         DebugLog.verboseCall(logTag, "startPaint_Ani_acceptTask",
                 "\u5f00\u59cb\u753b\u63a5\u53d7\u4efb\u52a1\u52a8\u753btask_accept=" + this.acceptedTask);
-        playingAcceptTaskAni = true;
+        awardMarked = true;
         App.getInstance().playSound(GameData.acceptTaskSound, 100, 1);
         // maxTaskStage only ever increases. The message is posted for each new maximum except
         // stage 1.
@@ -4802,9 +4806,9 @@ private void loadAnimations() {
                             targetSprite = null;
                         }
                         autoWalking = false;
-                        // focusSprite has to be set whenever a path can end here, because it is
+                        // The walk's target marker (guideTarget, shown where the walk began) is
                         // hidden without a null check.
-                        focusSprite.setVisible(false);
+                        guideTarget.setVisible(false);
                     }
                     // 模型中已有对应rd0部件时直接播放下一帧
                     if (temp instanceof Sprite
@@ -7623,6 +7627,8 @@ private void loadAnimations() {
 		showSceneEffect(i);
 		battleData = sceneMode > 0 ? sceneEffect : null;
 		if (battleData != null) {
+			// the frame draws it until all its particles have gone (active)
+			battleData.active = false;
 			battleData.setRespawn(true);
 			if (weatherTimes != null && i < weatherTimes.length) {
 				idleTimeout = weatherTimes[i] * 1000L;
@@ -7987,7 +7993,7 @@ private void loadAnimations() {
 			bossAnim.load(everydayBossInfo.aniPath, "pics", 26);
 			ChaseSprite enemyBody = new ChaseSprite();
 
-			enemyBody.layer = -10000;
+			enemyBody.id = -10000;
 			enemyBody.setAnimation(bossAnim);
 			enemyBody.setPosition(pos[0], pos[1]);
 			enemyBody.pathBounds = new short[]{pos[0], pos[1]};
@@ -8232,6 +8238,8 @@ private void loadAnimations() {
 		// state -1 and loadStep 0 restart the scene's load sequence.
 		state = -1;
 		cycle = 0;
+		// and the battle loads from its first stage again (the last battle left it at 2)
+		loadStage = 0;
 
 		// 随机播放一首背景音乐
 		App.getInstance().playMusic(GameData.battleSounds[CommonUtil.randomInt(0, GameData.battleSounds.length - 1)], 100, true);
@@ -8506,7 +8514,7 @@ private void loadAnimations() {
             // All waves are killed. The task node update and the function unlocks below run only
             // in this case, not after a partial win.
             if (battleModel.getKillCount() >= battleModel.getKillTotal()) {
-                if (battleModel != null && battleModel.isCleared()) {
+                if (battleModel != null && battleModel.hasEndEvent()) {
                     DebugLog.traceCall(logTag, "returnCopyMap",
                             "战斗胜利，副本所有波怪杀完，开始执行战斗后事件");
                     instance.afterBattleMode = 2;
@@ -8522,6 +8530,10 @@ private void loadAnimations() {
                     centerView(GameData.getInstance().teamRoles[GameData.selfIndex].x,
                             GameData.getInstance().teamRoles[GameData.selfIndex].y, Graphics.getWidth(), Graphics.getHeight());
                     loadBoxAni();
+                    // the chest plays (drawBgAni); at its end the copy's result window opens
+                    bgAni = boxAni;
+                    bgAniPlaying = true;
+                    bgAniDone = false;
                     // Holds the battle-over flow open until the chest is handled. State 0 returns
                     // control to the map.
                     battleOverPending = true;

@@ -604,6 +604,8 @@ public class CopyMap {
 				int y = GameUtil.parseInt(parts[2]);
 				monster.setPosition(x, y);
 				monster.hitBox = new short[] { (short) (x - 100), (short) (y - 60), 200, 120 };
+				// where it first stood (the scene puts the role beside it after a lost fight)
+				monster.pathBounds = new short[] { (short) x, (short) y };
 				if (parts.length > 3 && !parts[3].equals("0")) {
 					Animation2 anim = new Animation2();
 					anim.load(parts[3].indexOf('/') < 0 ? "/role/" + parts[3] : parts[3], "pics", 12);

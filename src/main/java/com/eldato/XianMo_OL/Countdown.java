@@ -126,12 +126,16 @@ public class Countdown {
 
 	/**
 	 * remaining keeps its old value until the next update() call.
+	 * A finished countdown has left its owner: it is updated there again.
 	 */
 	public void reset(long duration) {
 		this.startTime = GameData.getServerTime();
 		this.duration = duration;
 		finished = false;
 		paused = false;
+		if (owner != null) {
+			owner.add(this);
+		}
 	}
 
 	/**

@@ -6,6 +6,7 @@ import android.opengl.GLSurfaceView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.eldato.UI.DialogManager;
 import com.eldato.UI.UiRoot;
 import com.eldato.UI.Widget;
 import com.eldato.engine.TaskExecutor;
@@ -22,7 +23,7 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * The game's GL view and its renderer. Each onDrawFrame runs, in order: the tasks queued for the
  * GL thread, the touches that arrived since the last frame (to the open windows and dialogs,
- * else to the current view, else to the city scene), then the drawing: in the game (gameState)
+ * else to the current view, else to the city scene), the game's countdowns (DialogManager), then the drawing: in the game (gameState)
  * the city's map layers and the city scene, then the current view (the login screen before), the windows and dialogs
  * over them, and the overlays (loading screen, wait indicator). The frame counter is
  * CityScene.frameCounter.
@@ -235,6 +236,7 @@ public class GLGameView extends GLSurfaceView implements GLSurfaceView.Renderer 
 			event.recycle();
 		}
 		CityScene.frameCounter++;
+		DialogManager.getInstance().update();
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 		view = MainView.getInstance().currentView;
 		scene = currentState == gameState ? CityScene.getInstance() : null;

@@ -356,10 +356,12 @@ public class GameData {
 	public static String noticeSoundId;
 	public static String forgeSound;
 	public static boolean noticeChecked;
-	public static String[] battleSounds;
+	/** The battle music, one picked at random a battle (the placeholder data has none: one empty name, which plays nothing). */
+	public static String[] battleSounds = { "" };
 	public static String countdownSound;
 	public static String[] scrollTexts;
-	public static int staminaPerWipe;
+	/** Stamina a sweep costs (WipeView counts 5 a sweep); perWipeCost is the same cost. */
+	public static int staminaPerWipe = 5;
 	public static String levelUpSoundId;
 	public static int clientVersion;
 	public static String userOption;
@@ -381,7 +383,7 @@ public class GameData {
 	public static int dailyRewardNpcId;
 	public static int attrPower;
 	public static int EFFECT_LEVEL_UP;
-	public static int perWipeCost;
+	public static int perWipeCost = 5;
 	public static String confirmSound;
 	public static String cancelSound;
 	public static int bigTextSize;
@@ -616,8 +618,6 @@ public class GameData {
 	public int changeMapByOrder;
 	public AttributeNames[] npcs;
 	public int pendingDrops;
-	public long summonResetTime;
-	public Countdown summonResetTimer;
 	public int summonFreeUsed;
 	public int summonStep;
 	public int summonFreeLeft;
@@ -2769,7 +2769,7 @@ public class GameData {
 	/** 帮派贡献 */
 	public void addContribution(int logKind, int logSource, int value) {
 		if(isRoleLoaded()) {
-			teamRoles[selfIndex].factionCon = changeCount(logKind, logSource, teamRoles[selfIndex].factionCon, value);
+			teamRoles[selfIndex].contribution = changeCount(logKind, logSource, teamRoles[selfIndex].contribution, value);
 		}
 	}
 

@@ -56,7 +56,7 @@ class HitNumberEffect {
 	public void draw(GL10 g) {
 		int a = alpha * 255 / 100;
 		int top = y - rise;
-		image.drawRegion(g, cellWidth * (amount < 0 ? 11 : 10), 0, cellWidth, image.getHeight(), 0, imageX, top, 20, a, 1.0, 0);
+		image.drawRegion(g, cellWidth * (amount < 0 ? 11 : 10), 0, cellWidth, image.getHeight(), 0, imageX, top, 20, a, 1.0, 1.0);
 		Graphics.getInstance(g).drawNumber(g, (int) Math.abs(amount), imageX + cellWidth, top, image, cellWidth, image.getHeight(), 0, 0, 20, a);
 	}
 

@@ -723,6 +723,7 @@ public class Item extends GameItem {
 
     public void setBasePrice(final int basePrice) {
         this.basePrice = basePrice;
+        setPrice(basePrice);
     }
 
     public void setEffectValues(final int[] effectValues) {
@@ -785,6 +786,7 @@ public class Item extends GameItem {
 
     public void setSellPrice(final int sellPrice) {
         this.sellPrice = sellPrice;
+        setPrice(sellPrice);
     }
 
     public int[][] getEffects() {

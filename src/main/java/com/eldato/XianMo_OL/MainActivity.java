@@ -10,10 +10,15 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.eldato.UI.FlowerPhotoScreen;
+import com.eldato.UI.LoginView;
 import com.eldato.UI.MessageBox;
 import com.eldato.engine.graphics.Graphics;
 import com.igexin.sdk.SdkMainService;
 import com.talmetec.AgentFacade;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 
 /**
  * The launcher activity. It creates App (the game's hub), which builds the game's GL view and
@@ -47,10 +52,30 @@ public class MainActivity extends Activity {
 		app.getGameView().onResume();
 		app.resumeSound();
 		AgentFacade.onResume(this);
+		// back from the background or from the system's settings (the login screen's network prompt)
+		if (MainView.getInstance().currentView instanceof LoginView)
+			((LoginView) MainView.getInstance().currentView).onResumeView();
+		else if (GLGameView.currentState == GLGameView.gameState)
+			sendGetServerTime();
+	}
+
+	/** In the game, the phone's clock may have moved meanwhile: the server's time (105) sets the offset again. */
+	private void sendGetServerTime() {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream data = new DataOutputStream(bytes);
+			data.writeShort(105);
+			data.writeUTF(GameData.userId != null ? GameData.userId : "");
+			NetRequest.send(105, bytes.toByteArray(), new ServerTimeListener(this), "发送获取服务器时间", false, false, 0L);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
 	protected void onPause() {
+		if (MainView.getInstance().currentView instanceof LoginView)
+			((LoginView) MainView.getInstance().currentView).onPauseView();
 		app.getGameView().onPause();
 		app.pauseSound();
 		AgentFacade.onPause(this);

@@ -193,8 +193,8 @@ class NumberUtil implements TextListener {
                     if (arr10 != null) {
                         if (GameUtil.parseFlag(arr10[0]) == 1) {
                             // the server day has rolled over: reset all daily counters
-                            GameData.getInstance().summonResetTime += 86400000L;
-                            GameData.getInstance().summonResetTimer.reset(86400000L);
+                            GameData.getInstance().resetDate += 86400000L;
+                            GameData.getInstance().resetTimer.reset(86400000L);
                             GameData.getInstance().summonFreeUsed = 0;
                             if (ShopPanel.getInstance() != null && ShopPanel.getInstance().summonButton != null) {
                                 ShopPanel.getInstance().summonButton.setContent("请神");
@@ -310,8 +310,8 @@ class NumberUtil implements TextListener {
                         } else if (GameUtil.parseFlag(arr10[0]) == 0) {
                             GameData.serverTimeOffset = System.currentTimeMillis() - GameUtil.parseLong(arr10[1]);
                             GameData.onServerTimeSynced();
-                            DebugLog.debug(CityScene.logTag, "HttpListener_game", "请神免费次数重置时间失败，获得新的服务器系统时间，重置时间=" + CommonUtil.formatDateTime(GameData.getInstance().summonResetTime) + ",新的服务器系统时间=" + CommonUtil.formatDateTime(GameData.getServerTime()));
-                            GameData.getInstance().summonResetTimer.reset(GameData.getInstance().summonResetTime - GameData.getServerTime());
+                            DebugLog.debug(CityScene.logTag, "HttpListener_game", "请神免费次数重置时间失败，获得新的服务器系统时间，重置时间=" + CommonUtil.formatDateTime(GameData.getInstance().resetDate) + ",新的服务器系统时间=" + CommonUtil.formatDateTime(GameData.getServerTime()));
+                            GameData.getInstance().resetTimer.reset(GameData.getInstance().resetDate - GameData.getServerTime());
                         }
                     }
                 }

@@ -16,13 +16,14 @@ import org.json.JSONArray;
  * The big map: the cities of one world region as markers, the player's city and the route target
  * marked. A tap on a city hands its id to the listener, which travels there. The world table
  * /data/world.txt (rows between "data:" and "dataEnd", tab separated) holds: region id, name,
- * description, its city ids "1,2,3" and each city's marker "x,y|x,y" on a 800x480 map. The server
- * sends the regions that are open (setWorldData).
+ * the picture of its card in the world choice (BigMapChoiceItem), its city ids "1,2,3" and each
+ * city's marker "x,y|x,y" on a 800x480 map. The server sends the regions that are open
+ * (setWorldData).
  */
 public class SubView extends Widget {
 	static final String logTag = SubView.class.getSimpleName() + " ";
 	private static String[][] regions;
-	/** Open regions as the server sent them, rows {id, name, description}, or null. */
+	/** Open regions as the server sent them, rows {id, name, picture}, or null. */
 	private static String[][] worldInfo;
 	/** The task accepted last, named on the map until another comes. */
 	private static String taskTip;
@@ -50,7 +51,7 @@ public class SubView extends Widget {
 		worldInfo = info;
 	}
 
-	/** The regions to choose from, each [id, name, description]: the open ones, else all. */
+	/** The regions to choose from, each [id, name, picture]: the open ones, else all. */
 	public static JSONArray getWorldList() {
 		loadTable();
 		JSONArray list = new JSONArray();

@@ -576,7 +576,7 @@ public class GameUtil {
 
 	/** The value of the line "key:value" (or "key=value"), trimmed; null when no line has that key. */
 	public static String getString(String s, String key) {
-		if (s == null || key == null) {
+		if (s == null || key == null || key.length() == 0) {
 			return null;
 		}
 		int from = 0;

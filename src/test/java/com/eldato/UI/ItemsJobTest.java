@@ -7,10 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.eldato.XianMo_OL.CityScene;
+import com.eldato.XianMo_OL.Equipment;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.GameHarness;
 import com.eldato.XianMo_OL.GameItem;
 import com.eldato.XianMo_OL.GameTestRunner;
+import com.eldato.XianMo_OL.Item;
 
 import java.util.List;
 
@@ -23,7 +25,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The items jobs from the start: the bag opened from the city (sell, use, move to the warehouse,
- * unlock cells), each against the game-server stand-in.
+ * unlock cells), an item's detail page and forging from the bag, and refining spirits, each against
+ * the game-server stand-in.
  */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = GameHarness.QUALIFIERS)
@@ -43,9 +46,18 @@ public class ItemsJobTest {
     }
 
     /** Opens a menu page from the city: its icon when the city shows one, as the icon's touch does. */
-    static void openFromCity(GameHarness game, int menu) throws InterruptedException {
-        FunctionItem icon = PowerPanel.getCurrent().findFunction(menu);
+    static void openFromCity(GameHarness game, int menu) throws Exception {
+        PowerPanel panel = PowerPanel.getCurrent();
+        FunctionItem icon = panel.findFunction(menu);
         if (icon != null && icon.mainWidget != null && icon.unlocked) {
+            if (icon.layoutType == 0 && panel.menuMode != 2) {
+                // the bottom row's icons show once its folded menu is tapped open
+                java.lang.reflect.Field field = PowerPanel.class.getDeclaredField("foldedMenu");
+                field.setAccessible(true);
+                Widget fold = (Widget) field.get(panel);
+                game.tap(fold.getX() + fold.getWidth() / 2, fold.getY() + fold.getHeight() / 2);
+                assertTrue("the menu unfolds", game.framesUntil(() -> panel.menuMode == 2 && panel.scrollVelocity == 0 && panel.scrollStep == 0, 60));
+            }
             game.tap(icon.mainWidget.getX() + icon.mainWidget.getWidth() / 2, icon.mainWidget.getY() + icon.mainWidget.getHeight() / 2);
         } else {
             CityScene.getInstance().checkAccess(menu, 0);
@@ -53,7 +65,11 @@ public class ItemsJobTest {
         game.frames(3);
     }
 
-    private BagUI openBag() throws InterruptedException {
+    private BagUI openBag() throws Exception {
+        return openBag(game);
+    }
+
+    static BagUI openBag(GameHarness game) throws Exception {
         openFromCity(game, 2);
         assertTrue("the bag opens with the server's goods",
                 game.framesUntil(() -> BagUI.getInstance() != null && BagUI.getInstance().isVisible() && BagUI.getInstance().bagItems != null, 30));
@@ -62,6 +78,10 @@ public class ItemsJobTest {
 
     /** Taps cell index of the bag's grid (four a row). */
     private void tapCell(BagUI bag, int index) throws InterruptedException {
+        tapCell(game, bag, index);
+    }
+
+    static void tapCell(GameHarness game, BagUI bag, int index) throws InterruptedException {
         assertTrue("no message stands over the bag", game.framesUntil(() -> UiRoot.getInstance().getTopDialog() == null, 150));
         BagPageView row = (BagPageView) bag.bagList.getItem(index / bag.gridColumns);
         game.tap(row.getX() + index % bag.gridColumns * row.cellWidth + row.cellWidth / 2, row.getY() + row.getHeight() / 2);
@@ -82,9 +102,18 @@ public class ItemsJobTest {
         game.frames(2);
     }
 
-    private int indexOf(GameItem[] items, int type) {
+    static int indexOf(GameItem[] items, int type) {
         for (int i = 0; items != null && i < items.length; i++) {
             if (items[i].getType() == type) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private int indexOfId(GameItem[] items, int id) {
+        for (int i = 0; items != null && i < items.length; i++) {
+            if (items[i].getId() == id) {
                 return i;
             }
         }
@@ -115,19 +144,21 @@ public class ItemsJobTest {
     @Test
     public void theBagSellsAPieceAndStoresAnother() throws Exception {
         BagUI bag = openBag();
-        assertEquals("the new role's four pieces", 4, bag.bagItems.length);
+        assertEquals("the new role's nine pieces", 9, bag.bagItems.length);
 
         int stuff = indexOf(bag.bagItems, 2);
         tapCell(bag, stuff);
         assertEquals(stuff, bag.selectedIndex);
         GameItem sold = bag.bagItems[stuff];
+        long money = GameData.getInstance().getMoney();
         new SellItemListener(bag).onClick(null);
         confirm();
         assertTrue(sent(502));
         assertTrue("the sold piece leaves the bag",
-                game.framesUntil(() -> !bag.awaitingResponse && bag.bagItems.length == 3, 50));
+                game.framesUntil(() -> !bag.awaitingResponse && bag.bagItems.length == 8, 50));
         assertNull("the server drops it", serverPiece(sold.getId()));
-        assertEquals(-1, indexOf(GameData.getInstance().bagItems, 2));
+        assertEquals(-1, indexOfId(GameData.getInstance().bagItems, sold.getId()));
+        assertEquals("three at the table's price of 200", money + 600, GameData.getInstance().getMoney());
         confirm();
 
         int medicine = indexOf(bag.bagItems, 3);
@@ -138,7 +169,7 @@ public class ItemsJobTest {
         assertTrue("the piece moves to the warehouse",
                 game.framesUntil(() -> !bag.awaitingResponse && bag.warehouseItems != null && bag.warehouseItems.length == 1, 50));
         assertEquals(stored.getId(), bag.warehouseItems[0].getId());
-        assertEquals(2, bag.bagItems.length);
+        assertEquals(7, bag.bagItems.length);
         assertEquals("the server keeps it in the warehouse", 2, serverPiece(stored.getId()).optInt("where"));
     }
 
@@ -199,5 +230,80 @@ public class ItemsJobTest {
         assertEquals(-1, indexOf(bag.bagItems, 9));
         assertNull("both are used on the server", serverPiece(id));
         assertEquals("two of 5 stamina each", energy + 10, GameData.getInstance().getEnergy());
+    }
+
+    @Test
+    public void aRecipeShowsItsDetailPageOverTheBag() throws Exception {
+        BagUI bag = openBag();
+        tapCell(bag, indexOf(bag.bagItems, 4));
+        new BagItemActionListener(bag).onClick(null);
+        game.frames(2);
+        assertTrue("the detail page opens", ItemDetailView.instance != null && ItemDetailView.instance.isVisible());
+        assertEquals(16, PowerPanel.currentMenu);
+
+        game.tap(715, 50);
+        game.frames(2);
+        assertNull("closed", ItemDetailView.instance);
+        assertEquals("back to the bag", 2, PowerPanel.currentMenu);
+        assertTrue(bag.isVisible());
+    }
+
+    @Test
+    public void theSwordIsForgedWithItsScrollAndIron() throws Exception {
+        BagUI bag = openBag();
+        int sword = indexOf(bag.bagItems, 6);
+        tapCell(bag, sword);
+        Equipment piece = (Equipment) bag.bagItems[sword];
+        new BagItemActionListener(bag).onClick(null);
+        game.frames(2);
+        EquipmentListView page = EquipmentListView.instance;
+        assertTrue("the forge page opens", page != null && page.isVisible());
+        assertEquals(14, PowerPanel.currentMenu);
+
+        game.tap(315, 410);
+        game.frames(2);
+        confirm();
+        assertTrue(sent(301));
+        assertTrue("the forged piece takes its place", game.framesUntil(() -> !page.busy && page.material != piece, 50));
+        Equipment forged = page.material;
+        assertEquals(1, forged.getForgeLevel());
+        assertEquals(-1, indexOfId(GameData.getInstance().bagItems, piece.getId()));
+        assertTrue(indexOfId(GameData.getInstance().bagItems, forged.getId()) >= 0);
+        assertEquals("the scroll is used", 0, Item.sumCounts(1, piece.getNum()));
+        assertEquals("and the iron", 0, Item.sumCounts(2, 1));
+        assertNull(serverPiece(piece.getId()));
+        assertEquals(1, serverPiece(forged.getId()).getJSONArray("extend").getInt(3));
+
+        // without a scroll the page says so and asks nothing of the server
+        game.tap(315, 410);
+        game.frames(3);
+        assertTrue(UiRoot.getInstance().getTopDialog() instanceof MessageBox);
+        assertEquals(1, java.util.Collections.frequency(game.server.received(), 301));
+    }
+
+    @Test
+    public void aSpiritIsRefined() throws Exception {
+        openFromCity(game, 13);
+        assertTrue("the refine scene loads the spirits", game.framesUntil(() -> RefinePanel.getInstance() != null
+                && RefinePanel.getInstance().state == 1 && !RefinePanel.getInstance().busy, 300));
+        RefinePanel panel = RefinePanel.getInstance();
+        assertNull("none refined yet", RefinePanel.spirits);
+
+        Button2 refine = panel.refineButton;
+        game.tap(refine.getX() + refine.getWidth() / 2, refine.getY() + refine.getHeight() / 2);
+        assertTrue(sent(1201));
+        assertTrue("the new spirit is owned", game.framesUntil(() -> !panel.busy && RefinePanel.spirits != null, 50));
+        assertEquals(1, RefinePanel.spirits.length);
+        assertTrue("and selected", panel.selected == RefinePanel.spirits[0]);
+        assertEquals(1, GameData.getInstance().freeRefinesUsed);
+
+        // every spirit goes into the pool
+        Button2 convert = panel.convertAllButton;
+        game.tap(convert.getX() + convert.getWidth() / 2, convert.getY() + convert.getHeight() / 2);
+        game.frames(2);
+        confirm();
+        assertTrue(sent(1204));
+        assertTrue("the spirits are absorbed", game.framesUntil(() -> !panel.busy && RefinePanel.spirits == null, 50));
+        assertTrue("the server keeps none", ((List<?>) game.server.sessions.get(GameData.userId).data.get("items.spirits")).isEmpty());
     }
 }

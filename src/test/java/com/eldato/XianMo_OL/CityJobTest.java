@@ -1,10 +1,13 @@
 package com.eldato.XianMo_OL;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.eldato.UI.SettingsPanel;
 import com.eldato.UI.Widget;
+import com.eldato.engine.GameUtil;
 import com.eldato.server.Role;
 import com.eldato.server.Session;
 
@@ -60,15 +63,133 @@ public class CityJobTest {
 		assertTrue("the city draws", game.gl.drawCalls > 0);
 	}
 
-	@Test
-	public void walkingToTheNpcOpensItsDialog() throws Exception {
+	/** Whether the NPC dialog shows and its first option names text. */
+	private static boolean dialogOffers(String text) {
+		com.eldato.UI.NpcDialog dialog = com.eldato.UI.NpcDialog.getInstance();
+		return dialog != null && dialog.isVisible() && dialog.options != null && dialog.options[0].text.contains(text);
+	}
+
+	/** Taps option i of the open NPC dialog and lets the dialog take it. */
+	private void tapOption(int i) throws Exception {
+		Widget option = com.eldato.UI.NpcDialog.getInstance().options[i];
+		game.tap(option.getX() + option.getWidth() / 2, option.getY() + option.getHeight() / 2);
+		game.frames(2);
+	}
+
+	/** Walks up to the village head (npc 1 of data/npc.txt, at 520,320 of the map) until his dialog offers task 1001. */
+	private void talkToTheVillageHead() throws Exception {
 		CityScene city = CityScene.getInstance();
 		AttributeNames self = GameData.getInstance().teamRoles[GameData.selfIndex];
 		int startX = self.x;
-		// The city's NPC (data/npc.txt) stands at 520,320 of the map.
 		game.tap(520 - city.scrollX, 320 - city.scrollY);
-		assertTrue("the NPC's dialog opens", game.framesUntil(() -> com.eldato.UI.NpcDialog.getInstance() != null, 200));
+		assertTrue("the NPC's dialog opens", game.framesUntil(() -> dialogOffers("初入仙魔"), 200));
 		assertTrue("the player walked up to the NPC", self.x > startX);
+		game.frames(2);
+	}
+
+	@SuppressWarnings("unchecked")
+	private java.util.Map<Integer, int[]> serverTasks() {
+		return (java.util.Map<Integer, int[]>) serverRole().data.get("city.tasks");
+	}
+
+	@Test
+	public void theNpcGivesATaskAndTakesItBack() throws Exception {
+		talkToTheVillageHead();
+		assertTrue("task 1002 waits for 1001", Task.taskManager.findById(1002) == null);
+		// task 1001 (data/task.txt): two lines of talk, its details, then accept
+		for (int step = 0; step < 4; step++)
+			tapOption(0);
+		assertTrue("the server takes the task", game.framesUntil(() -> serverTasks().containsKey(1001), 50));
+		// it asks for a medicine that a new role holds, so it is done at once and handed in to the same NPC
+		assertTrue("the dialog offers to hand it in", game.framesUntil(() -> dialogOffers("已完成"), 100));
+		tapOption(0);
+		tapOption(0);
+		assertTrue("the server has it finished", game.framesUntil(() -> serverRole().data.get("city.finished") != null
+				&& ((java.util.List<?>) serverRole().data.get("city.finished")).contains(1001), 50));
+		assertTrue("the next task opens", game.framesUntil(() -> GameUtil.contains(Task.taskManager.getFinishedIds(), 1001)
+				&& Task.taskManager.findById(1002) != null, 50));
+	}
+
+	@Test
+	public void aTaskTheServerAlreadyHoldsIsRefusedAndStaysOnOffer() throws Exception {
+		talkToTheVillageHead();
+		// taken meanwhile on another device
+		serverTasks().put(1001, new int[0]);
+		for (int step = 0; step < 4; step++)
+			tapOption(0);
+		assertTrue("the refusal shows", game.framesUntil(() -> com.eldato.UI.UiRoot.getInstance().getTopDialog() instanceof com.eldato.UI.MessageBox, 50));
+		assertEquals(null, CityScene.getInstance().acceptedTask);
+		assertEquals("still to be taken here", 1, Task.taskManager.findById(1001).getState());
+	}
+
+	/** Unfolds the city's menu and taps the button of function id. */
+	private void tapMenu(int id) throws Exception {
+		com.eldato.UI.PowerPanel menu = com.eldato.UI.PowerPanel.getCurrent();
+		tapWidget(menu, "foldedMenu");
+		assertTrue("the menu unfolds", game.framesUntil(() -> menu.menuMode == 2 && menu.scrollVelocity == 0 && menu.scrollStep == 0, 60));
+		com.eldato.UI.FunctionItem button = menu.findFunction(id);
+		assertTrue("the button shows", button != null && button.unlocked);
+		tapWidget(button, "mainWidget");
+	}
+
+	@Test
+	public void theMenuButtonsOpenTheSettings() throws Exception {
+		tapMenu(44);
+		assertTrue("the settings open", game.framesUntil(() -> SettingsPanel.getInstance() != null && CityScene.getInstance().state == 44, 10));
+		assertEquals("the menu folds again", 1, com.eldato.UI.PowerPanel.getCurrent().menuMode);
+	}
+
+	@Test
+	public void aFunctionAboveTheRolesLevelStaysOffTheMenu() throws Exception {
+		com.eldato.UI.PowerPanel menu = com.eldato.UI.PowerPanel.getCurrent();
+		// the arena opens at level 10 (data/function.txt); the new role is level 1
+		com.eldato.UI.FunctionItem arena = menu.findFunction(19);
+		assertFalse(arena.unlocked);
+		assertArrayEquals(new int[][] { { 1, 10 } }, menu.getFunctionRects(19));
+		assertFalse(java.util.Arrays.asList(CityScene.getInstance().anims5).contains(arena));
+		assertTrue(java.util.Arrays.asList(CityScene.getInstance().anims5).contains(menu.findFunction(38)));
+	}
+
+	@Test
+	public void theBigMapTakesThePlayerToACityOfAnotherRegion() throws Exception {
+		CityScene city = CityScene.getInstance();
+		tapMenu(38);
+		// two regions (data/world.txt): the world choice shows, one card each
+		assertTrue("the world choice shows", game.framesUntil(() -> city.titleView != null && city.titleView.getItem(1) != null, 10));
+		game.frames(1);
+		tapWidget(city.titleView.getItem(1), "button");
+		assertTrue("the big map of the other region loads", game.framesUntil(() -> city.state == 38 && city.overlay != null, 100));
+		// its one city, 青云镇 (2), stands in the middle of the map
+		game.tap(400, 240);
+		assertTrue("the player arrives", game.framesUntil(() -> GameHarness.sceneIdle() && city.cityData.getId() == 2, 300));
+		assertEquals(2, serverRole().getInt("city.cityId", 1));
+	}
+
+	/** Where the weather's particles are now. */
+	private static short[] weather(CityScene city) throws Exception {
+		java.lang.reflect.Field f = WeatherEffect.class.getDeclaredField("particles");
+		f.setAccessible(true);
+		return ((short[]) f.get(city.battleData)).clone();
+	}
+
+	@Test
+	public void theWeatherBoxStopsTheCitysWeather() throws Exception {
+		CityScene city = CityScene.getInstance();
+		// data/gameset.txt gives each city a weather: wind or rain, drawn each frame
+		assertTrue("the city has its weather", city.battleData != null && CityScene.isMusicOn);
+		short[] before = weather(city);
+		game.frames(2);
+		assertFalse("it blows", java.util.Arrays.equals(before, weather(city)));
+		assertTrue(city.openUI(44, 0, 0));
+		game.frames(2);
+		tapWidget(SettingsPanel.getInstance(), "weatherCheckBox");
+		game.frames(1);
+		assertFalse(CityScene.isMusicOn);
+		tapWidget(SettingsPanel.getInstance(), "closeButton");
+		assertTrue(game.framesUntil(() -> SettingsPanel.getInstance() == null, 10));
+		before = weather(city);
+		game.frames(2);
+		assertArrayEquals("it stands still, undrawn", before, weather(city));
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 import sdk.push.client.core.config.SdkConfig;
 
@@ -49,6 +50,10 @@ public class GameHarness {
 	public final StandInGL10 gl = new StandInGL10();
 	public ActivityController<MainActivity> activity;
 	public int frames;
+	/** The device that launch() gives: its storage card's state and its active network (null: none). */
+	public String storageState = Environment.MEDIA_MOUNTED;
+	public NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+			ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 
 	public GameHarness() throws Exception {
 		ShadowLog.stream = System.out;
@@ -58,11 +63,10 @@ public class GameHarness {
 
 	/** Points the client at the stand-in server, then creates and resumes MainActivity. */
 	public GameHarness launch() {
-		// a phone with its storage card in and on WiFi (Robolectric's default has no card, a mobile network)
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		// a phone with its storage card in (1 GB free) and on WiFi (Robolectric's default has no card, a mobile network)
+		ShadowEnvironment.setExternalStorageState(storageState);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+		setNetwork(network);
 		NetRequest.setCustomServer(server.storeAddress(), server.host(), server.pushPort());
 		SdkConfig.serverAddr = SdkEndpoints.of(server).pushAddress();
 		AgentFacade.setReportUrl(SdkEndpoints.of(server).statsUrl());
@@ -75,6 +79,13 @@ public class GameHarness {
 		view.onSurfaceCreated(gl, null);
 		view.onSurfaceChanged(gl, view.getWidth() > 0 ? view.getWidth() : WIDTH, view.getHeight() > 0 ? view.getHeight() : HEIGHT);
 		return this;
+	}
+
+	/** The device's active network from now on (null: none). */
+	public void setNetwork(NetworkInfo info) {
+		network = info;
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(info);
 	}
 
 	/** Runs n frames, FRAME_MILLIS apart; what the main looper holds runs between them. */
@@ -132,6 +143,32 @@ public class GameHarness {
 	/** Whether the scene (a city or a copy) has loaded and waits for the player (no loader, state 0). */
 	public static boolean sceneIdle() {
 		return CityScene.getInstance() != null && !CityScene.getInstance().isModal && CityScene.getInstance().state == 0;
+	}
+
+	/**
+	 * A request to the stand-in server as another client sends it (NetRequest's framing: protocol,
+	 * time, then the values: a String as UTF, a Byte as a byte, an Integer as an int); the reply's
+	 * flag byte (1 ok).
+	 */
+	public int request(int protocol, Object... values) throws java.io.IOException {
+		java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+		java.io.DataOutputStream out = new java.io.DataOutputStream(body);
+		out.writeShort(protocol);
+		out.writeLong(System.currentTimeMillis());
+		for (Object value : values) {
+			if (value instanceof String)
+				out.writeUTF((String) value);
+			else if (value instanceof Byte)
+				out.writeByte((Byte) value);
+			else
+				out.writeInt((Integer) value);
+		}
+		java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL("http://" + server.storeAddress() + "xianmo.do").openConnection();
+		http.setDoOutput(true);
+		http.getOutputStream().write(body.toByteArray());
+		int flag = http.getInputStream().read();
+		http.disconnect();
+		return flag;
 	}
 
 	public void close() {

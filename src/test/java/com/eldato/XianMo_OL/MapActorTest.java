@@ -50,11 +50,12 @@ public class MapActorTest {
 		assertTrue(actor.hasArrived());
 		actor.draw(gl);
 		assertEquals(90, actor.x);
-		// a mode other than 1 puts it there at once
+		// every form walks: the last number only tells on which side of what it walks up to
 		actor.moveTo(300, 50, 0);
-		assertEquals(300, actor.x);
-		assertEquals(50, actor.posY);
-		assertFalse(actor.moving);
+		assertTrue(actor.moving);
+		actor.draw(gl);
+		assertEquals(94, actor.x);
+		assertEquals(106, actor.posY);
 	}
 
 	@Test

@@ -95,6 +95,8 @@ public class EngineRulesTest {
 		assertArrayEquals(new String[] { "2", "legend", "5" }, items[1]);
 		assertNull(GameUtil.parseSection(text, "missing:", "end", null, "\t"));
 		assertNull(GameUtil.getString(text, "none"));
+		// an empty key names no line
+		assertNull(GameUtil.getString(text, ""));
 		assertEquals(0, GameUtil.parseInt(null));
 		// a file that isn't there reads as null
 		assertNull(GameUtil.readText("/data/no_such_file.txt"));

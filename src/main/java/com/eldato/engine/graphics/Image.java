@@ -1,7 +1,6 @@
 package com.eldato.engine.graphics;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -90,7 +89,12 @@ public class Image {
 			Bitmap padded = bitmap;
 			if (textureWidth != width || textureHeight != height || bitmap.getConfig() != Bitmap.Config.ARGB_8888) {
 				padded = Bitmap.createBitmap(textureWidth, textureHeight, Bitmap.Config.ARGB_8888);
-				new Canvas(padded).drawBitmap(bitmap, 0, 0, null);
+				// copied pixel by pixel: a canvas can't draw every config (RGB_565 photos) on every host
+				int w = Math.min(bitmap.getWidth(), textureWidth);
+				int h = Math.min(bitmap.getHeight(), textureHeight);
+				int[] colors = new int[w * h];
+				bitmap.getPixels(colors, 0, w, 0, 0, w, h);
+				padded.setPixels(colors, 0, w, 0, 0, w, h);
 			}
 			ByteBuffer pixels = ByteBuffer.allocateDirect(textureWidth * textureHeight * 4).order(ByteOrder.nativeOrder());
 			padded.copyPixelsToBuffer(pixels);
@@ -159,11 +163,11 @@ public class Image {
 
 	/**
 	 * Draws the part (sx, sy, sw, sh) turned by transform (Graphics.TRANS_*) with its anchor at
-	 * (x, y), alpha 0..255, scaled by scale and rotated by degrees around the anchor point.
+	 * (x, y), alpha 0..255, scaled by (scaleX, scaleY) around the anchor point.
 	 */
 	public void drawRegion(GL10 gl, int sx, int sy, int sw, int sh, int transform, int x, int y, int anchor, int alpha,
-			double scale, double degrees) {
-		Graphics.get(gl).drawImage(gl, this, sx, sy, sw, sh, transform, x, y, anchor, alpha, scale, scale, degrees);
+			double scaleX, double scaleY) {
+		Graphics.get(gl).drawImage(gl, this, sx, sy, sw, sh, transform, x, y, anchor, alpha, scaleX, scaleY, 0);
 	}
 
 	/** Frees the texture (the bitmap stays, so a later draw makes it again). */

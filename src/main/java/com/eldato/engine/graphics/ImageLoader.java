@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.util.Log;
 
@@ -110,9 +109,19 @@ public final class ImageLoader implements Runnable {
 			m.setScale(1.3f, 1.3f, 1.3f, 1f);
 			bmp = filtered(bmp, m);
 		} else if (variant == MIRROR) {
-			Matrix m = new Matrix();
-			m.preScale(-1, 1);
-			bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, false);
+			// each row's pixels in reverse order (a drawing with a mirroring matrix gives no pixels under Robolectric)
+			int w = bmp.getWidth();
+			int h = bmp.getHeight();
+			int[] px = new int[w * h];
+			bmp.getPixels(px, 0, w, 0, 0, w, h);
+			for (int y = 0; y < h; y++) {
+				for (int a = y * w, b = a + w - 1; a < b; a++, b--) {
+					int t = px[a];
+					px[a] = px[b];
+					px[b] = t;
+				}
+			}
+			bmp = Bitmap.createBitmap(px, w, h, Bitmap.Config.ARGB_8888);
 		}
 		Image img = new Image(bmp);
 		img.group = Math.abs(group);

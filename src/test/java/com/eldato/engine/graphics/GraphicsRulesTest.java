@@ -78,6 +78,22 @@ public class GraphicsRulesTest {
 	}
 
 	@Test
+	public void aRegionIsScaledAcrossAndDownByItsLastTwoNumbers() {
+		Image img = new Image(Bitmap.createBitmap(16, 8, Bitmap.Config.ARGB_8888));
+		int topLeft = Graphics.TOP | Graphics.LEFT;
+		// 16 wide at x -20 lies left of the screen; twice as wide it reaches x 12
+		img.drawRegion(gl, 0, 0, 16, 8, Graphics.TRANS_NONE, -20, 10, topLeft, 255, 1.0, 1.0);
+		assertEquals(0, gl.drawCalls);
+		img.drawRegion(gl, 0, 0, 16, 8, Graphics.TRANS_NONE, -20, 10, topLeft, 255, 2.0, 1.0);
+		assertEquals(1, gl.drawCalls);
+		// 8 high at y -10 lies above it; three times as high it reaches y 14
+		img.drawRegion(gl, 0, 0, 16, 8, Graphics.TRANS_NONE, 10, -10, topLeft, 255, 2.0, 1.0);
+		assertEquals(1, gl.drawCalls);
+		img.drawRegion(gl, 0, 0, 16, 8, Graphics.TRANS_NONE, 10, -10, topLeft, 255, 1.0, 3.0);
+		assertEquals(2, gl.drawCalls);
+	}
+
+	@Test
 	public void releasedPicturesFreeTheirTexturesOnTheNextFrame() {
 		Image img = ImageLoader.bind(new Image(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)), 77);
 		img.draw(gl, 0, 0, 20);

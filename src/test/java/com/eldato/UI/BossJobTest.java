@@ -1,0 +1,171 @@
+package com.eldato.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.eldato.XianMo_OL.CityScene;
+import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.GameHarness;
+import com.eldato.XianMo_OL.GameTestRunner;
+import com.eldato.server.Role;
+import com.eldato.server.Session;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+/** The boss jobs from the city: the elite copies (enter, reset, sweep) and the faction's field boss (fight, damage ranking). */
+@RunWith(GameTestRunner.class)
+@Config(qualifiers = GameHarness.QUALIFIERS)
+public class BossJobTest {
+
+    private GameHarness game;
+
+    @Before
+    public void setUp() throws Exception {
+        game = new GameHarness().launch();
+        assertTrue("the city loads and runs", game.enterCity());
+    }
+
+    @After
+    public void tearDown() {
+        game.close();
+    }
+
+    private Session serverSession() {
+        for (Session s : game.server.sessions.values())
+            if (s.role != null)
+                return s;
+        return null;
+    }
+
+    private void tapButton(Button2 b) {
+        game.tap(b.getX() + b.getWidth() / 2, b.getY() + b.getHeight() / 2);
+    }
+
+    /** Opens the city's elite copies as its elite NPC and the task route do, and waits for their list. */
+    private ElitePanel openElite() throws Exception {
+        int city = CityScene.getInstance().cityData.getId();
+        CityScene.getInstance().enterDungeon(city, 0);
+        assertTrue("the list is asked for and shown", game.framesUntil(() -> ElitePanel.getInstance() != null
+                && ElitePanel.getInstance().copies != null && !ElitePanel.getInstance().requesting, 200));
+        game.frames(2);
+        return ElitePanel.getInstance();
+    }
+
+    @Test
+    public void theFirstEliteCopyIsEnteredFromItsPanel() throws Exception {
+        ElitePanel panel = openElite();
+        assertEquals(201, panel.selectedCopy.getId());
+        tapButton(panel.enterButton);
+        assertTrue("entering is asked for", game.framesUntil(() -> game.server.received().contains(802), 100));
+        assertTrue("the copy loads", game.framesUntil(() -> !GameHarness.sceneIdle(), 100));
+        assertTrue(game.framesUntil(GameHarness::sceneIdle, 300));
+        Role role = serverSession().role;
+        assertEquals(201, role.getInt("boss.copy", 0));
+        assertEquals("the copy took its stamina", 95, role.getInt("boss.energy", 0));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void resettingACityOpensItsCopiesPassedTodayAgainForGold() throws Exception {
+        // the second city's elite copy was passed today, with three stars
+        Session session = serverSession();
+        Map<Integer, Integer> stars = new LinkedHashMap<Integer, Integer>();
+        stars.put(301, 3);
+        session.role.put("boss.stars", stars);
+        List<Integer> today = new ArrayList<Integer>();
+        today.add(301);
+        session.role.put("boss.today", today);
+        session.role.put("economy.gold", 30);
+        game.server.push(session, 507, "[1,30]"); // the server credits the role's gold
+        assertTrue(game.framesUntil(() -> GameData.getInstance().getCoin() == 30, 100));
+
+        ElitePanel panel = openElite();
+        // the other city's name switches the panel to it
+        int[] rect = panel.cityRects[0];
+        game.tap(rect[0] + rect[2] / 2, rect[1] + rect[3] / 2);
+        assertTrue("the second city's list comes", game.framesUntil(() -> panel.currentCity == 2 && !panel.requesting
+                && panel.selectedCopy != null && panel.selectedCopy.getId() == 301, 200));
+        assertTrue("its copy was passed today", panel.selectedCopy.isPassedToday());
+        tapButton(field(panel, "resetButton"));
+        game.frames(2);
+        MessageBox box = (MessageBox) UiRoot.getInstance().getTopDialog();
+        tapButton(box.okButton);
+        assertTrue("the reset is asked for", game.framesUntil(() -> game.server.received().contains(806), 100));
+        assertTrue(game.framesUntil(() -> GameData.getInstance().getCoin() == 10, 100));
+        assertTrue(((List<Integer>) session.role.data.get("boss.today")).isEmpty());
+        assertEquals(10, session.role.getInt("economy.gold", 0));
+        assertEquals(1, panel.resetTimesLeft);
+        assertFalse("the copy may be entered again", panel.selectedCopy.isPassedToday());
+    }
+
+    @Test
+    public void aSweepOfTheSecondCitysPassedCopyOpensTheSweepView() throws Exception {
+        // the second city's elite copy was passed before (three stars), not today
+        Map<Integer, Integer> stars = new LinkedHashMap<Integer, Integer>();
+        stars.put(301, 3);
+        serverSession().role.put("boss.stars", stars);
+        ElitePanel panel = openElite();
+        int[] rect = panel.cityRects[0];
+        game.tap(rect[0] + rect[2] / 2, rect[1] + rect[3] / 2);
+        assertTrue(game.framesUntil(() -> panel.currentCity == 2 && !panel.requesting
+                && panel.selectedCopy != null && panel.selectedCopy.getId() == 301, 200));
+        assertFalse(panel.selectedCopy.isPassedToday());
+        tapButton(field(panel, "sweepButton"));
+        assertTrue("the sweep view opens on the copy", game.framesUntil(() -> WipeView.getInstance() != null
+                && PowerPanel.currentMenu == 27, 100));
+        assertEquals(1, panel.sweepCopies.length);
+        assertEquals(301, panel.sweepCopies[0].getId());
+        assertFalse(panel.isVisible());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void theFactionsFieldBossIsFoughtAndItsDamageRanked() throws Exception {
+        // a member of a level 1 faction (the faction jobs make one) may enter its boss
+        com.eldato.XianMo_OL.Faction faction = new com.eldato.XianMo_OL.Faction();
+        faction.level = 1;
+        GameData.getInstance().teamRoles[GameData.selfIndex].faction = faction;
+        assertTrue(CityScene.getInstance().openUI(72, 0, 0));
+        game.frames(2);
+        ActivityPanel card = ((ActivityPanel[]) fieldOf(LotteryScreen.getInstance(), "panels"))[0];
+        tapButton((Button2) fieldOf(card, "enterButton"));
+        assertTrue("the boss map joins and asks for the boss", game.framesUntil(() -> FieldBossView.getInstance() != null
+                && game.server.received().contains(2801) && FieldBossView.excessHp == 500000L, 300));
+        FieldBossView boss = FieldBossView.getInstance();
+        game.frames(2);
+
+        boss.startBattle(); // what touching the boss does
+        assertTrue("the fight is asked for and played", game.framesUntil(() -> boss.initData != null && boss.state == 3, 200));
+        long damage = boss.initData.getLong("damage");
+        assertTrue(damage > 0);
+        Map<Integer, Long> hp = (Map<Integer, Long>) game.server.data.get("boss.field.hp");
+        assertEquals(500000L - damage, (long) hp.get(1));
+
+        boss.onRankTick();
+        assertTrue("the damage ranking comes", game.framesUntil(() -> boss.rankRows != null, 100));
+        assertEquals("青云", boss.rankRows[0][0]);
+        assertEquals(String.valueOf(damage), boss.rankRows[0][1]);
+    }
+
+    static Object fieldOf(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    static Button2 field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (Button2) f.get(owner);
+    }
+}

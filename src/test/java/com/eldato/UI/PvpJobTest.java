@@ -1,0 +1,205 @@
+package com.eldato.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.eldato.XianMo_OL.CityScene;
+import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.GameHarness;
+import com.eldato.XianMo_OL.GameTestRunner;
+import com.eldato.server.Account;
+import com.eldato.server.Role;
+import com.eldato.server.Session;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+/**
+ * The pvp jobs from the city: the arena (a challenge, its hero list, a challenge pushed by another
+ * player), the cross-server contest (sign-up, the knockout bracket) and the melee's ranking.
+ */
+@RunWith(GameTestRunner.class)
+@Config(qualifiers = GameHarness.QUALIFIERS)
+public class PvpJobTest {
+
+    private GameHarness game;
+
+    @Before
+    public void setUp() throws Exception {
+        game = new GameHarness().launch();
+        assertTrue("the city loads and runs", game.enterCity());
+    }
+
+    @After
+    public void tearDown() {
+        game.close();
+    }
+
+    private Role serverRole() {
+        for (Session s : game.server.sessions.values())
+            if (s.role != null)
+                return s.role;
+        return null;
+    }
+
+    /** Another player of the world, with a role of that level. */
+    private Role otherPlayer(String name, int level) {
+        Account a = new Account(game.server.nextId(), name, "");
+        Role r = new Role(game.server.nextId(), name);
+        r.put("login.level", level);
+        a.roles.add(r);
+        game.server.accounts.put(name, a);
+        return r;
+    }
+
+    /** Puts another player at the arena's first place, lifts the role to level 10 and opens the arena. */
+    @SuppressWarnings("unchecked")
+    private ArenaScreen openArenaBehind(Role leader) throws Exception {
+        ((List<Long>) game.server.data.computeIfAbsent("pvp.arena", k -> new java.util.ArrayList<Long>())).add(leader.id);
+        serverRole().put("login.level", 10);
+        GameData.getInstance().teamRoles[GameData.selfIndex].setLevel(10);
+        assertTrue(CityScene.getInstance().openUI(19, 0, 0));
+        assertTrue("the arena asks for the role's rank", game.framesUntil(() -> game.server.received().contains(906), 100));
+        assertTrue("the arena loads its info", game.framesUntil(() -> ArenaScreen.getInstance() != null
+                && ArenaScreen.getInstance().opponentIds != null && ArenaScreen.loadState == ArenaScreen.stateNone, 300));
+        game.frames(3);
+        return ArenaScreen.getInstance();
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void anArenaChallengeWonOnTheLeaderTakesItsPlace() throws Exception {
+        Role leader = otherPlayer("擂主", 5);
+        ArenaScreen arena = openArenaBehind(leader);
+        assertEquals(leader.id, arena.opponentIds[0]);
+
+        Button2 challenge = field(arena, "challengeButtons", Button2[].class)[0];
+        game.tap(challenge.getX() + challenge.getWidth() / 2, challenge.getY() + challenge.getHeight() / 2);
+        assertTrue("the challenge is sent", game.framesUntil(() -> game.server.received().contains(903), 100));
+        assertTrue("the fight is played", game.framesUntil(() -> arena.battleView != null, 300));
+        assertEquals("the player takes the first place", 1, GameData.getInstance().teamRoles[GameData.selfIndex].jjcRanking);
+        assertEquals(serverRole().id, (long) ((List<Long>) game.server.data.get("pvp.arena")).get(0));
+        assertEquals(14, serverRole().getInt("pvp.arena.left", -1));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void aChallengeOnAPlaceThatChangedIsRefusedAndChangesNothing() throws Exception {
+        Role leader = otherPlayer("擂主", 5);
+        ArenaScreen arena = openArenaBehind(leader);
+        // meanwhile a newcomer takes the first place
+        Role newcomer = otherPlayer("新人", 50);
+        ((List<Long>) game.server.data.get("pvp.arena")).add(0, newcomer.id);
+        Button2 challenge = field(arena, "challengeButtons", Button2[].class)[0];
+        game.tap(challenge.getX() + challenge.getWidth() / 2, challenge.getY() + challenge.getHeight() / 2);
+        assertTrue("the refusal is shown", game.framesUntil(() -> game.server.received().contains(903)
+                && !arena.waitingForServer && UiRoot.getInstance().getTopDialog() instanceof MessageBox, 100));
+        assertEquals("no fight is played", null, arena.battleView);
+        assertEquals(FREE, serverRole().getInt("pvp.arena.left", FREE));
+        assertEquals(newcomer.id, (long) ((List<Long>) game.server.data.get("pvp.arena")).get(0));
+    }
+
+    private static final int FREE = 15;
+
+    @Test
+    public void theArenasHeroListShowsTheRankingFromTheTop() throws Exception {
+        Role leader = otherPlayer("擂主", 5);
+        ArenaScreen arena = openArenaBehind(leader);
+        Button2 list = field(arena, "rankButton", Button2.class);
+        game.tap(list.getX() + list.getWidth() / 2, list.getY() + list.getHeight() / 2);
+        assertTrue("the first tab's places are asked for", game.framesUntil(() -> game.server.received().contains(904), 100));
+        assertTrue(game.framesUntil(() -> field(arena, "rankListNames", String[].class) != null, 100));
+        String[] names = field(arena, "rankListNames", String[].class);
+        assertEquals(2, names.length);
+        assertEquals("擂主", names[0]);
+        assertEquals("青云", names[1]);
+    }
+
+    @Test
+    public void aChallengeLostToAnotherPlayerIsPushedToTheOpenArena() throws Exception {
+        Role leader = otherPlayer("擂主", 5);
+        ArenaScreen arena = openArenaBehind(leader);
+        GameData.getInstance().teamRoles[GameData.selfIndex].jjcRanking = 1;
+        // the server's push 903: a player from place 3 beat the role (at place 1) and took its place
+        Session own = null;
+        for (Session s : game.server.sessions.values())
+            if (s.role == serverRole())
+                own = s;
+        game.server.push(own, 903, "[77,10099,\"挑战者\",3,1,10003,\"青云\",1," + System.currentTimeMillis() + "]");
+        assertTrue("the log row is added", game.framesUntil(() -> field(arena, "logSelfNames", String[].class) != null
+                && "挑战者".equals(field(arena, "logSelfNames", String[].class)[0]), 100));
+        assertEquals("the role drops to the challenger's old place", 3, GameData.getInstance().teamRoles[GameData.selfIndex].jjcRanking);
+    }
+
+    @Test
+    public void aContestSignUpLeadsToTheAreasKnockoutBracket() throws Exception {
+        assertTrue(CityScene.getInstance().openUI(76, 0, 0));
+        game.frames(2);
+        CrossServerMenu menu = CrossServerMenu.getInstance();
+        menu.showAreaPicker = true; // what the menu's contest entry (77) does
+        game.frames(2);
+        game.tap(field(menu, "area1Button", Button2.class).getX() + 20, field(menu, "area1Button", Button2.class).getY() + 10);
+        assertTrue("the sign-up is sent", game.framesUntil(() -> game.server.received().contains(3101), 100));
+        assertTrue("the role has joined the first area", game.framesUntil(
+                () -> GameData.getInstance().teamRoles[GameData.selfIndex].joined, 100));
+        assertEquals(0, GameData.getInstance().teamRoles[GameData.selfIndex].joinedArea);
+        MessageBox joined = (MessageBox) UiRoot.getInstance().getTopDialog();
+        game.tap(joined.okButton.getX() + 10, joined.okButton.getY() + 10);
+        game.frames(2);
+
+        // two hours on, the preliminaries are over
+        game.server.clockOffset = 2 * 3600 * 1000L;
+        CityScene.getInstance().sendResetData();
+        assertTrue("the client keeps the server's time", game.framesUntil(
+                () -> Math.abs(GameData.getServerTime() - game.server.now()) < 5000, 100));
+        // the menu's first area now reads 进入 and leads into the area
+        assertTrue(CityScene.getInstance().openUI(76, 0, 0));
+        CrossServerMenu again = CrossServerMenu.getInstance();
+        again.showAreaPicker = true;
+        game.frames(2);
+        game.tap(field(again, "area1Button", Button2.class).getX() + 20, field(again, "area1Button", Button2.class).getY() + 10);
+        assertTrue("the contest view opens", game.framesUntil(() -> CityScene.getInstance().state == 77, 100));
+        CrossServerContestView view = CrossServerContestView.getInstance();
+        assertEquals(0, view.curArea);
+        assertTrue("the area's knockout bracket is asked for", game.framesUntil(() -> GameData.getInstance().knockoutData != null
+                && GameData.getInstance().knockoutData[0] != null && GameData.getInstance().knockoutData[0][0] != null, 300));
+        assertEquals("the bracket page shows", 2, view.state);
+        String[] first = GameData.getInstance().knockoutData[0][0][0];
+        assertEquals(String.valueOf(serverRole().id), first[0]);
+        assertEquals("青云", first[1]);
+    }
+
+    @Test
+    public void theMeleeShowsItsTopKillersOutsideItsFight() throws Exception {
+        Role first = otherPlayer("甲", 20);
+        Role second = otherPlayer("乙", 20);
+        java.util.Map<Long, Integer> kills = new java.util.LinkedHashMap<Long, Integer>();
+        kills.put(first.id, 3);
+        kills.put(second.id, 7);
+        game.server.data.put("pvp.melee", kills);
+        assertTrue(CityScene.getInstance().openUI(57, 0, 0));
+        MeleeBattle melee = MeleeBattle.peekInstance();
+        assertTrue("the ranking is asked for and shown", game.framesUntil(
+                () -> game.server.received().contains(2004) && melee.phase == 4, 200));
+        ButtonListener list = field(melee, "resultList", ButtonListener.class);
+        assertEquals(2, list.getItemCount());
+        assertEquals("most kills first", "乙", field(list.getItem(0), "playerName", String.class));
+        assertEquals(7, (int) field(list.getItem(0), "rank", Integer.class));
+    }
+
+    static <T> T field(Object owner, String name, Class<T> type) {
+        try {
+            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return type.cast(f.get(owner));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

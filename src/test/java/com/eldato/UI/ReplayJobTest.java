@@ -1,0 +1,103 @@
+package com.eldato.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.eldato.XianMo_OL.CityScene;
+import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.GameHarness;
+import com.eldato.XianMo_OL.GameTestRunner;
+import com.eldato.server.Account;
+import com.eldato.server.Role;
+import com.eldato.server.Session;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+/**
+ * The replay job from the start: an arena fight is fought, and its report (the chat's battle
+ * report link) plays the same fight again from what the server kept (908).
+ */
+@RunWith(GameTestRunner.class)
+@Config(qualifiers = GameHarness.QUALIFIERS)
+public class ReplayJobTest {
+
+    private GameHarness game;
+
+    @Before
+    public void setUp() throws Exception {
+        game = new GameHarness().launch();
+        assertTrue("the city loads and runs", game.enterCity());
+    }
+
+    @After
+    public void tearDown() {
+        game.close();
+    }
+
+    private Role serverRole() {
+        for (Session s : game.server.sessions.values())
+            if (s.role != null)
+                return s.role;
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(owner);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void anArenaFightsReportReplaysTheFightTheServerKept() throws Exception {
+        // another player leads the arena; the role, at level 10, challenges it
+        Account a = new Account(game.server.nextId(), "擂主", "");
+        Role leader = new Role(game.server.nextId(), "擂主");
+        leader.put("login.level", 5);
+        a.roles.add(leader);
+        game.server.accounts.put("擂主", a);
+        ((List<Long>) game.server.data.computeIfAbsent("pvp.arena", k -> new java.util.ArrayList<Long>())).add(leader.id);
+        serverRole().put("login.level", 10);
+        GameData.getInstance().teamRoles[GameData.selfIndex].setLevel(10);
+        assertTrue(CityScene.getInstance().openUI(19, 0, 0));
+        assertTrue(game.framesUntil(() -> ArenaScreen.getInstance() != null && ArenaScreen.getInstance().opponentIds != null
+                && ArenaScreen.loadState == ArenaScreen.stateNone, 300));
+        game.frames(3);
+        ArenaScreen arena = ArenaScreen.getInstance();
+        Button2 challenge = ReplayJobTest.<Button2[]>field(arena, "challengeButtons")[0];
+        game.tap(challenge.getX() + challenge.getWidth() / 2, challenge.getY() + challenge.getHeight() / 2);
+        assertTrue("the challenge is fought", game.framesUntil(() -> arena.battleView != null && arena.battleView.round >= 1, 300));
+        int logId = (int) ((org.json.JSONArray) ((org.json.JSONArray) serverRole().data.get("pvp.arena.logs")).get(0)).getLong(0);
+        int[] rolls = field(arena, "battleRandom");
+
+        arena.close();
+        game.frames(2);
+        // what the chat's battle report link (code 1) does
+        ArenaScreen.getInstance(arena.getContext()).openBattleReport(logId);
+        ArenaScreen.getInstance().show(31);
+        CityScene.getInstance().state = 19;
+        assertTrue("the report asks for the kept fight", game.framesUntil(() -> game.server.received().contains(908), 100));
+        assertTrue("and plays it", game.framesUntil(() -> arena.battleRpView != null && arena.battleRpView.round >= 1, 300));
+        assertEquals("with the rolls it was fought with", java.util.Arrays.toString(rolls), java.util.Arrays.toString((int[]) field(arena, "battleOrderRp")));
+    }
+
+    @Test
+    public void aReportTheServerDoesNotKeepIsRefused() throws Exception {
+        ArenaScreen.getInstance(CityScene.getInstance().getContext()).openBattleReport(424242);
+        ArenaScreen.getInstance().show(31);
+        CityScene.getInstance().state = 19;
+        assertTrue(game.framesUntil(() -> game.server.received().contains(908), 100));
+        assertTrue("the refusal is shown", game.framesUntil(() -> UiRoot.getInstance().getTopDialog() instanceof MessageBox, 100));
+        game.frames(10);
+        assertEquals("and nothing is played", null, ArenaScreen.getInstance().battleRpView);
+        assertEquals(false, ArenaScreen.getInstance().waitingForServer);
+    }
+}
