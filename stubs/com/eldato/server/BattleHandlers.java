@@ -87,11 +87,16 @@ final class BattleHandlers {
 
 	/** The rows of a section ("name:" to "nameEnd") of one of the game's data tables, tab split. */
 	static List<String[]> table(String file, String section) {
+		return table(file, section, section + "End");
+	}
+
+	/** The rows of a section ("name:" to the line that starts with end) of a data table, tab split. */
+	static List<String[]> table(String file, String section, String end) {
 		List<String[]> rows = new ArrayList<String[]>();
 		try {
 			String text = new String(Files.readAllBytes(Paths.get("src/main/assets/data/" + file)), "UTF-8");
 			int from = text.indexOf("\n" + section + ":");
-			int to = text.indexOf("\n" + section + "End", from + 1);
+			int to = text.indexOf("\n" + end, from + 1);
 			if (from < 0 || to < 0)
 				return rows;
 			for (String line : text.substring(text.indexOf('\n', from + 1) + 1, to).split("\n"))

@@ -84,18 +84,9 @@ final class BossHandlers {
 	/** The game's copy table: {id, city, type} a row, in table order. */
 	private static List<int[]> copyTable() {
 		List<int[]> rows = new ArrayList<int[]>();
-		try {
-			String text = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/assets/data/copy.txt")), "UTF-8");
-			int from = text.indexOf("data:");
-			int to = text.indexOf("dataEnd");
-			for (String line : text.substring(from + 5, to).split("\n")) {
-				String[] cols = line.trim().split("\t");
-				if (cols.length > 2)
-					rows.add(new int[] { Integer.parseInt(cols[0]), Integer.parseInt(cols[1]), Integer.parseInt(cols[2]) });
-			}
-		} catch (Exception e) {
-			// no table: no copies
-		}
+		for (String[] cols : BattleHandlers.table("copy.txt", "data"))
+			if (cols.length > 2)
+				rows.add(new int[] { Integer.parseInt(cols[0]), Integer.parseInt(cols[1]), Integer.parseInt(cols[2]) });
 		return rows;
 	}
 
@@ -142,20 +133,7 @@ final class BossHandlers {
 
 	/** The rows of a section ("name:" to "end") of fieldboss.txt, tab split. */
 	private static List<String[]> fieldTable(String section) {
-		List<String[]> rows = new ArrayList<String[]>();
-		try {
-			String text = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/assets/data/fieldboss.txt")), "UTF-8");
-			int from = text.indexOf("\n" + section + ":");
-			int to = text.indexOf("\nend", from + 1);
-			if (from < 0 || to < 0)
-				return rows;
-			for (String line : text.substring(text.indexOf('\n', from + 1) + 1, to).split("\n"))
-				if (line.trim().length() > 0)
-					rows.add(line.trim().split("\t"));
-		} catch (Exception e) {
-			// no table: no rows
-		}
-		return rows;
+		return BattleHandlers.table("fieldboss.txt", section, "end");
 	}
 
 	@SuppressWarnings("unchecked")
@@ -277,7 +255,8 @@ final class BossHandlers {
 				list.put(new JSONArray().put(id).put(n == null ? 0 : n).put(today.contains(id) ? 1 : 0));
 				last = id;
 			}
-			return GameServer.Reply.ok(list.put(last).toString());
+			// only the elite list (type 2) ends with the last copy's id; the ordinary list is pairs alone
+			return GameServer.Reply.ok((type == 2 ? list.put(last) : list).toString());
 		});
 		s.on(802, req -> {
 			Role r = role(req);

@@ -38,17 +38,33 @@ final class EconomyHandlers {
 	 */
 	static final int[][][] SHOP_ITEMS = { { { 3, 1, 1 }, { 3, 2, 1 }, { 11, 1, 1 } }, { { 3, 3, 1 }, { 3, 4, 1 } } };
 
+	/**
+	 * The gifts each role may claim once, by id (1 the first): {name, content, remark, type}; the
+	 * content as GiftMenu.applyGiftContent reads it ("1,amount" copper; "11,type,num,count" goods).
+	 * A gift of type 3 is claimed with a code (513) and gives its goods into the bag.
+	 */
+	static final String[][] GIFTS = { { "新手礼包", "1,1000", "新手专享铜钱", "1" }, { "推广礼包", "11,3,1,5", "凭领奖码领取", "3" } };
+
+	/**
+	 * The gold of each item of the cornucopia's wheels, mode 1 then mode 2, as /data/cornucopia.txt
+	 * lists them (the first half of its rows, then the second).
+	 */
+	static final int[][] CORNUCOPIA_GOLD = { { 5, 10, 20, 30, 50, 100 }, { 10, 20, 40, 60, 100, 200 } };
+
 	static final Random RANDOM = new Random();
 
 	static void register(GameServer s) {
-		// 1101: key, byte mode (1 or 2), byte double. Reply [total, goods]: the wheel stops at
-		// total modulo its items (ContinueDrawResultHandler / DrawResultHandler).
+		// 1101: key, byte mode (1 or 2), byte double. Reply [total, goods]: the wheel turns total
+		// steps from its first item, one to two rounds, and stops at total modulo its items
+		// (DrawResultHandler); that item's gold (CORNUCOPIA_GOLD, twice when doubled) is the role's.
 		s.on(1101, req -> {
 			Role r = role(req);
 			int mode = req.in.readByte();
 			boolean doubled = req.in.readByte() == 1;
 			if (r == null)
 				return GameServer.Reply.fail("尚未登录帐号");
+			if (mode != 1 && mode != 2)
+				return GameServer.Reply.fail("没有该聚宝盆！");
 			int used = daily(r, "economy.draws");
 			int cost = 0;
 			if (used >= FREE_DRAWS) {
@@ -60,20 +76,25 @@ final class EconomyHandlers {
 			if (!spend(r, cost))
 				return GameServer.Reply.fail("金锭不足，无法淘宝！");
 			r.put("economy.draws", used + 1);
-			int total = 1 + RANDOM.nextInt(200);
+			int[] wheel = CORNUCOPIA_GOLD[mode - 1];
+			int total = wheel.length + RANDOM.nextInt(wheel.length);
+			int item = total % wheel.length;
+			r.put("economy.gold", r.getInt("economy.gold", 0) + wheel[item] * (doubled ? 2 : 1));
+			// the record's number: the item's row of the client's table (1 the first, mode 2 after mode 1's)
+			int num = item + 1 + (mode == 2 ? CORNUCOPIA_GOLD[0].length : 0);
 			JSONArray own = list(r, "economy.drawLog");
-			own.put(new JSONArray().put(total).put(doubled ? 1 : 0));
+			own.put(new JSONArray().put(num).put(doubled ? 1 : 0));
 			JSONArray all = worldList(req.server, "economy.drawLog");
-			all.put(new JSONArray().put(r.id).put(r.name).put(total).put(doubled ? 1 : 0));
+			all.put(new JSONArray().put(r.id).put(r.name).put(num).put(doubled ? 1 : 0));
 			return GameServer.Reply.ok(new JSONArray().put(total).put(new JSONArray()).toString());
 		});
-		// 1102: key, byte count. The own last draws, newest first: [total, double].
+		// 1102: key, byte count. The own last draws, newest first: [item number, double].
 		s.on(1102, req -> {
 			Role r = role(req);
 			int count = req.in.readByte();
 			return r == null ? GameServer.Reply.fail("尚未登录帐号") : GameServer.Reply.ok(last(list(r, "economy.drawLog"), count).toString());
 		});
-		// 1103: key, byte count. Everyone's last draws: [role id, name, total, double].
+		// 1103: key, byte count. Everyone's last draws: [role id, name, item number, double].
 		s.on(1103, req -> {
 			Role r = role(req);
 			int count = req.in.readByte();
@@ -143,20 +164,40 @@ final class EconomyHandlers {
 					.put("flags", new JSONArray().put(new JSONArray().put(1).put(1))).toString());
 		});
 
-		// 2902: key, int gift. The goods it gave (none beyond what GiftMenu credits itself).
+		// 2902: key, int gift. One of the role's gifts (GIFTS) of type 1, once: its copper goes to the role's
+		// money; reply the goods it gave (none beyond what GiftMenu credits from the gift's content).
 		s.on(2902, req -> {
 			Role r = role(req);
 			int gift = req.in.readInt();
 			if (r == null)
 				return GameServer.Reply.fail("尚未登录帐号");
-			return claim(r, "economy.gifts", gift) ? GameServer.Reply.ok("[]") : GameServer.Reply.fail("该礼包已领取！");
+			if (gift < 1 || gift > GIFTS.length)
+				return GameServer.Reply.fail("没有该礼包！");
+			if (!"1".equals(GIFTS[gift - 1][3]))
+				return GameServer.Reply.fail("该礼包需要领奖码！");
+			if (!claim(r, "economy.gifts", gift))
+				return GameServer.Reply.fail("该礼包已领取！");
+			r.put("login.money", r.getLong("login.money", 0) + Long.parseLong(GIFTS[gift - 1][1].split(",")[1]));
+			return GameServer.Reply.ok("[]");
 		});
-		// 513: key, int gift, UTF code. The stand-in hands out no codes, so none is valid.
+		// 513: key, int gift, UTF code. A code the server hands out (its data "economy.giftCodes",
+		// {code: gift}, none unless a test puts one there) for a gift of type 3, once a role: the
+		// gift's goods go into the bag; reply the stacks that hold them, [{id, type, num, amount}].
 		s.on(513, req -> {
 			Role r = role(req);
-			req.in.readInt();
-			req.in.readUTF();
-			return r == null ? GameServer.Reply.fail("尚未登录帐号") : GameServer.Reply.fail("礼包码无效！");
+			int gift = req.in.readInt();
+			String code = req.in.readUTF();
+			if (r == null)
+				return GameServer.Reply.fail("尚未登录帐号");
+			Object codes = req.server.data.get("economy.giftCodes");
+			if (!(codes instanceof JSONObject) || ((JSONObject) codes).optInt(code) != gift || gift < 1 || gift > GIFTS.length)
+				return GameServer.Reply.fail("礼包码无效！");
+			if (!claim(r, "economy.gifts", gift))
+				return GameServer.Reply.fail("该礼包已领取！");
+			String[] goods = GIFTS[gift - 1][1].split(",");
+			ItemsHandlers.goods(req.server, r);
+			JSONObject stack = ItemsHandlers.add(req.server, r, Integer.parseInt(goods[1]), Integer.parseInt(goods[2]), Integer.parseInt(goods[3]));
+			return GameServer.Reply.ok(new JSONArray().put(stack).toString());
 		});
 
 		// 2557: key, int source, int slot, int box, int count. Closes the box: what was opened stays.
@@ -203,7 +244,8 @@ final class EconomyHandlers {
 				return GameServer.Reply.fail("尚未登录帐号");
 			return claim(r, "economy.exchange", reward) ? GameServer.Reply.ok("") : GameServer.Reply.fail("该奖励已领取！");
 		});
-		// 329: key. The day's login reward, once a day: 1000 copper ([[type, amount]], 1 copper).
+		// 329: key. The day's login reward, once a day: 1000 copper ([[type, amount]], 1 copper), kept
+		// in the role's money.
 		s.on(329, req -> {
 			Role r = role(req);
 			if (r == null)
@@ -211,9 +253,11 @@ final class EconomyHandlers {
 			if (daily(r, "economy.loginReward") > 0)
 				return GameServer.Reply.fail("今日已领取！");
 			r.put("economy.loginReward", 1);
+			r.put("login.money", r.getLong("login.money", 0) + 1000);
 			return GameServer.Reply.ok("[[1,1000]]");
 		});
-		// 330 / 331: key, byte id. An activity's / a challenge's reward, once each: 500 copper.
+		// 330 / 331: key, byte id. An activity's / a challenge's reward, once each: 500 copper (as
+		// /data/weal.txt lists them), kept in the role's money.
 		s.on(330, req -> rewardOnce(req, "economy.activityRewards"));
 		s.on(331, req -> rewardOnce(req, "economy.challengeRewards"));
 	}
@@ -224,6 +268,24 @@ final class EconomyHandlers {
 	 */
 	static JSONObject withEconomy(Role r, JSONObject player) throws Exception {
 		return player.put("coin", r.getInt("economy.gold", 0)).put("freelottery", Math.max(0, FREE_DRAWS - daily(r, "economy.draws")));
+	}
+
+	/**
+	 * The role's unclaimed gifts in its login data ("hasgiftlist", as GameData.applyOtherData and
+	 * GiftInfo read them), each open from a day before now to a week after.
+	 */
+	static JSONObject withGifts(GameServer server, Role r, JSONObject data) throws Exception {
+		JSONArray gifts = new JSONArray();
+		JSONArray claimed = list(r, "economy.gifts");
+		for (int i = 0; i < GIFTS.length; i++) {
+			boolean taken = false;
+			for (int j = 0; j < claimed.length(); j++)
+				taken |= claimed.optInt(j) == i + 1;
+			if (!taken)
+				gifts.put(new JSONObject().put("id", i + 1).put("name", GIFTS[i][0]).put("remark", GIFTS[i][2]).put("type", Integer.parseInt(GIFTS[i][3]))
+						.put("content", GIFTS[i][1]).put("starttime", server.now() - 86400000L).put("endtime", server.now() + 7 * 86400000L));
+		}
+		return data.put("hasgiftlist", gifts);
 	}
 
 	/**
@@ -246,7 +308,10 @@ final class EconomyHandlers {
 		int id = req.in.readByte();
 		if (r == null)
 			return GameServer.Reply.fail("尚未登录帐号");
-		return claim(r, key, id) ? GameServer.Reply.ok("[[1,500]]") : GameServer.Reply.fail("该奖励已领取！");
+		if (!claim(r, key, id))
+			return GameServer.Reply.fail("该奖励已领取！");
+		r.put("login.money", r.getLong("login.money", 0) + 500);
+		return GameServer.Reply.ok("[[1,500]]");
 	}
 
 	private static GameServer.Reply godGeneral(GameServer.Request req) throws java.io.IOException {

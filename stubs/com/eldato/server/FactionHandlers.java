@@ -11,11 +11,11 @@ import java.util.List;
  * detail, 2451 sign up for the faction war, 2303 start a team battle, 2304 start it with a summoned
  * helper, 2308 call the faction), the faction war bracket (2460 bracket, 2461 a match's record, 2462
  * back a faction), the faction fights (2453 rounds, 2454 ranking, 2455 a round's records, 2456 a
- * replay) and the expedition (2552 start, 2553 a round's find, 2554 collect one, 2555 collect all,
+ * replay: signing up fights the war's round at once, see warRound) and the expedition (2552 start, 2553 a round's find, 2554 collect one, 2555 collect all,
  * 2556 open a box). Each request starts with the session key.
  *
- * The faction window (ActivityPanel2, replies read by FactionResponseHandler): 1912 a page of the
- * faction list, 1913 a faction's details, 1914 / 1915 the own / another faction's rank, 1902 apply,
+ * The faction window (ActivityPanel2, replies read by FactionResponseHandler): 1901 found a
+ * faction, 1912 a page of the faction list, 1913 a faction's details, 1914 / 1915 the own / another faction's rank, 1902 apply,
  * 1904 accept or reject an applicant, 1905 / 1906 the notice / declaration, 1907 a member's post,
  * 1908 kick, 1909 leave, 1910 hand the lead over, 1928 impeach the leader. The world holds three
  * factions of NPCs (server.data "faction.factions"); a role's faction is its data "faction.id".
@@ -55,7 +55,10 @@ final class FactionHandlers {
 				return GameServer.Reply.fail("您现在不在帮派中");
 			if (self.tier < 1)
 				return GameServer.Reply.fail("权限不够");
-			factionOf(req.server, ss.role).signup = 1;
+			Fac f = factionOf(req.server, ss.role);
+			if (f.signup == 0)
+				warRound(req.server, f);
+			f.signup = 1;
 			return GameServer.Reply.ok("[]");
 		});
 		s.on(2303, req -> reply(req, "{\"result\":1}"));
@@ -65,11 +68,7 @@ final class FactionHandlers {
 		s.on(2460, req -> reply(req, "{\"ids\":[],\"labels\":[],\"finals\":[],\"t1\":0,\"t2\":0}"));
 		s.on(2461, req -> reply(req, "[]"));
 		s.on(2462, req -> reply(req, "[]"));
-		s.on(2453, req -> reply(req, "[]"));
-		s.on(2454, req -> reply(req, "[]"));
-		s.on(2455, req -> reply(req, "[]"));
-		s.on(2456, req -> req.session(req.in.readUTF()) == null ? GameServer.Reply.fail("尚未登录帐号")
-				: GameServer.Reply.fail("暂无战斗回放"));
+		registerFights(s);
 		// 2552: key, int copy, int loops. [run length, runs done] as NetResponseHandler2 reads it.
 		s.on(2552, req -> {
 			Session ss = req.session(req.in.readUTF());
@@ -108,6 +107,8 @@ final class FactionHandlers {
 	static final int SKILLS = 4;
 	static final int SKILL_COST = 100;
 	static final int START_MERIT = 1000;
+	/** The copper that founding a faction costs (the client takes as much on 1901). */
+	static final long CREATE_COST = 100000;
 
 	/** A faction: its members and its applicants. */
 	static final class Fac {
@@ -127,6 +128,9 @@ final class FactionHandlers {
 		int ore = 500;
 		/** 1 once signed up for the faction war. */
 		int signup;
+		/** The faction war's fights of its members: [member, 1 won / 2 lost, opponent, fight id]; wins counted. */
+		final List<JSONArray> fights = new ArrayList<JSONArray>();
+		int wins;
 
 		Fac(int id, String name, int level, int exp, String notice, String declaration) {
 			this.id = id;
@@ -236,6 +240,34 @@ final class FactionHandlers {
 				join(req.server, f, ss.role, leader == null ? 2 : 0);
 			}
 			return GameServer.Reply.ok("");
+		});
+		// 1901: key, UTF name. Founds a faction led by the role, paid with CREATE_COST of its copper
+		// (role data "login.money", as the login data carries it); the new faction's id.
+		s.on(1901, req -> {
+			Session ss = req.session(req.in.readUTF());
+			String name = req.in.readUTF().trim();
+			if (ss == null || ss.role == null)
+				return GameServer.Reply.fail("尚未登录帐号");
+			if (factionOf(req.server, ss.role) != null)
+				return GameServer.Reply.fail("您已经加入了帮派");
+			if (name.isEmpty() || name.length() > 6)
+				return GameServer.Reply.fail("帮派名称须为1到6个字");
+			for (Fac other : factions(req.server))
+				if (other.name.equals(name))
+					return GameServer.Reply.fail("该帮派名称已存在");
+			long money = ss.role.getLong("login.money", 0);
+			if (money < CREATE_COST)
+				return GameServer.Reply.fail("铜钱不足，创建帮派需要" + CREATE_COST + "铜钱");
+			ss.role.put("login.money", money - CREATE_COST);
+			int id = 0;
+			for (Fac other : factions(req.server))
+				id = Math.max(id, other.id);
+			Fac f = new Fac(id + 1, name, 1, 0, "", "");
+			factions(req.server).add(f);
+			for (Fac other : factions(req.server))
+				other.applicants.remove(other.applicant(ss.role.id));
+			join(req.server, f, ss.role, 2);
+			return GameServer.Reply.ok(String.valueOf(f.id));
 		});
 		// 1904: key, int applicant id, byte op (0 accept, else reject). Accepting replies with the
 		// new member's row.
@@ -429,6 +461,107 @@ final class FactionHandlers {
 			ss.role.put("faction.skill." + skill, level + 1);
 			return GameServer.Reply.ok("");
 		});
+	}
+
+	static void registerFights(GameServer s) {
+		// 2453: key. The rounds the own faction fought: [1] once it fought its round, else [].
+		s.on(2453, req -> {
+			Session ss = req.session(req.in.readUTF());
+			Member self = self(req.server, ss);
+			if (self == null)
+				return GameServer.Reply.fail("您现在不在帮派中");
+			return GameServer.Reply.ok(factionOf(req.server, ss.role).fights.isEmpty() ? "[]" : "[1]");
+		});
+		// 2454: key. The factions that fought, by wins: [id, name, wins].
+		s.on(2454, req -> {
+			if (req.session(req.in.readUTF()) == null)
+				return GameServer.Reply.fail("尚未登录帐号");
+			List<Fac> list = new ArrayList<Fac>(factions(req.server));
+			list.removeIf(f -> f.fights.isEmpty());
+			list.sort((a, b) -> b.wins - a.wins);
+			JSONArray rows = new JSONArray();
+			for (Fac f : list)
+				rows.put(new JSONArray().put(f.id).put(f.name).put(f.wins));
+			return GameServer.Reply.ok(rows.toString());
+		});
+		// 2455: key, int round, int first row, int rows. That page of the round's fights.
+		s.on(2455, req -> {
+			Session ss = req.session(req.in.readUTF());
+			req.in.readInt();
+			int from = req.in.readInt();
+			int size = req.in.readInt();
+			Member self = self(req.server, ss);
+			if (self == null)
+				return GameServer.Reply.fail("您现在不在帮派中");
+			List<JSONArray> fights = factionOf(req.server, ss.role).fights;
+			JSONArray rows = new JSONArray();
+			for (int i = Math.max(0, from); i < fights.size() && rows.length() < size; i++)
+				rows.put(fights.get(i));
+			return GameServer.Reply.ok(rows.toString());
+		});
+		// 2456: key, int fight id. The fight kept under that id (BattleHandlers.keep), as it was fought.
+		s.on(2456, req -> {
+			Session ss = req.session(req.in.readUTF());
+			long id = req.in.readInt();
+			if (ss == null)
+				return GameServer.Reply.fail("尚未登录帐号");
+			JSONObject battle;
+			synchronized (req.server) {
+				battle = BattleHandlers.kept(req.server).get(id);
+			}
+			return battle == null ? GameServer.Reply.fail("暂无战斗回放") : GameServer.Reply.ok(battle.toString());
+		});
+	}
+
+	/**
+	 * The faction war's round of a faction that signs up, fought at once against the first other
+	 * faction by rank: the members meet by post, one to one; each fight is judged by
+	 * BattleHandlers.fight and kept for its replay, and both factions keep its row.
+	 */
+	static void warRound(GameServer server, Fac f) throws Exception {
+		Fac other = null;
+		for (Fac o : ranked(server))
+			if (o != f && other == null)
+				other = o;
+		if (other == null)
+			return;
+		List<Member> ours = new ArrayList<Member>(f.members);
+		List<Member> theirs = new ArrayList<Member>(other.members);
+		ours.sort((a, b) -> b.tier - a.tier);
+		theirs.sort((a, b) -> b.tier - a.tier);
+		for (int i = 0; i < Math.min(ours.size(), theirs.size()); i++) {
+			Member a = ours.get(i);
+			Member b = theirs.get(i);
+			JSONObject init = lineUp(server, a, b);
+			int result = BattleHandlers.fight(init);
+			long id = server.nextId();
+			BattleHandlers.keep(server, id, new JSONObject().put("result", result).put("random", BattleHandlers.rolls(new java.util.Random(id)))
+					.put("initdata", init).put("pfnum", 1).put("pflv", 1).put("bfnum", 1).put("bflv", 1).put("battledata", ""));
+			f.fights.add(new JSONArray().put(a.name).put(result).put(b.name).put(id));
+			other.fights.add(new JSONArray().put(b.name).put(3 - result).put(a.name).put(id));
+			if (result == 1)
+				f.wins++;
+			else
+				other.wins++;
+		}
+	}
+
+	/** The line-ups of a fight of member a (self side) against member b, with their ids. */
+	static JSONObject lineUp(GameServer server, Member a, Member b) throws Exception {
+		JSONObject enemy = side(server, b);
+		JSONObject init = side(server, a);
+		JSONArray enemyBox = enemy.getJSONArray("selfbox");
+		return init.put("enemybox", enemyBox).put("enemypos", enemy.get("selfpos")).put("enemypower", BattleHandlers.power(enemyBox))
+				.put("selfpid", a.id).put("enemypid", b.id);
+	}
+
+	/** A member's side: a player's line-up as BattleHandlers.initData builds it, an NPC alone at its level. */
+	static JSONObject side(GameServer server, Member m) throws Exception {
+		Role r = role(server, m.id);
+		if (r != null)
+			return BattleHandlers.initData(r, new JSONArray());
+		JSONArray box = new JSONArray().put(BattleHandlers.unit(1, m.name, 1, m.level));
+		return new JSONObject().put("selfbox", box).put("selfpos", new JSONArray().put(1)).put("selfpower", BattleHandlers.power(box));
 	}
 
 	/** The start of today (GMT+8, as the game's days run). */

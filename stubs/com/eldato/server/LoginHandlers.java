@@ -238,8 +238,9 @@ public final class LoginHandlers {
 			EconomyHandlers.withEconomy(r, player);
 			player.put("jjcamount", PvpHandlers.challengesLeft(r)).put("energy", BossHandlers.energy(r))
 					.put("energystarttime", req.server.now()); // the half hour of stamina regrowth starts at sign-in
+			PvpHandlers.withArena(req.server, r, player);
 			// The role's faction (FactionHandlers) rides in the login data, as GameData reads it.
-			return GameServer.Reply.ok(SocialHandlers.withPhotos(r, RolesHandlers.withPartners(r, FactionHandlers.withFaction(req.server, r, new JSONObject().put("player", player)))).toString());
+			return GameServer.Reply.ok(EconomyHandlers.withGifts(req.server, r, SocialHandlers.withPhotos(r, RolesHandlers.withPartners(r, FactionHandlers.withFaction(req.server, r, new JSONObject().put("player", player))))).toString());
 		});
 		// 339: user id. The role leaves the server; the account stays signed in.
 		s.on(339, req -> {

@@ -27,7 +27,8 @@ import org.json.JSONObject;
  *
  * The race, as RaceScene and its NetResultHandler and HaloNetResultHandler parse it: 1404 the
  * session's races (result ids and race numbers), each level's six players and stake counts, and
- * the role's stake records; 1402 a stake, 1403 an award claimed, 1401 a race to show, 1405 the
+ * the role's stake records; 1402 a stake, 1403 an award claimed (its copper, by the lane's place, paid
+ * into Role.data "login.money"), 1401 a race to show, 1405 the
  * stake counts of a race, 1406 its places. The sessions follow the client's /data/rac.txt: four a
  * day (GMT+8), each six hours long, staking from one minute after its start to 15 minutes before
  * its race, which starts five minutes before the session ends. A race's players and places follow
@@ -193,11 +194,13 @@ final class MinigamesHandlers {
 		return null;
 	}
 
+	/** A session of the role, one with its push socket connected first. */
 	private static Session sessionOf(GameServer server, Role r) {
+		Session found = null;
 		for (Session s : server.sessions.values())
-			if (s.role == r)
-				return s;
-		return null;
+			if (s.role == r && (found == null || s.isPushConnected()))
+				found = s;
+		return found;
 	}
 
 	/** The day counts of the viewer's own garden, as HerbCallback's applyCounts reads them. */
@@ -222,6 +225,9 @@ final class MinigamesHandlers {
 	/** The gold a stake costs per level (the conf block's pyuanbao, myuanbao, hyuanbao). */
 	static final int[] STAKE_GOLD = { 10, 20, 50 };
 	static final int SESSIONS = 4;
+	/** The copper a stake pays per level and place of its lane (as /data/rac.txt's raceaward). */
+	static final int[][] RACE_AWARDS = { { 20000, 12000, 8000, 4000, 2000, 2000 },
+			{ 50000, 30000, 20000, 10000, 5000, 5000 }, { 100000, 60000, 40000, 20000, 10000, 10000 } };
 	static final int RACE_PLAYERS = 8;
 
 	/** One stake of a role. */
@@ -414,6 +420,8 @@ final class MinigamesHandlers {
 				if (st.raceTime > req.server.now())
 					return GameServer.Reply.fail("比赛尚未开始");
 				st.claimed = true;
+				int award = RACE_AWARDS[st.level][places(st.resultId)[st.lane - 1] - 1];
+				r.put("login.money", r.getLong("login.money", 0) + award);
 				return GameServer.Reply.ok("1");
 			}
 			return GameServer.Reply.fail("没有这次押宝");
@@ -465,6 +473,8 @@ final class MinigamesHandlers {
 		final int id;
 		final Role holder;
 		final long since;
+		/** Till when the mine is in a peace period (no fights). */
+		long peaceEnd;
 
 		Mine(int id, Role holder, long since) {
 			this.id = id;
@@ -490,6 +500,24 @@ final class MinigamesHandlers {
 		return now >= start && now < end ? end : 0L;
 	}
 
+	/** The gold of a peace period and of a life restore by the uses before (as the client asks). */
+	static final int[] PEACE_GOLD = { 30, 60, 100, 150 };
+	static final int[] RESTORE_GOLD = { 15, 30, 50, 100 };
+	static final long PEACE_MILLIS = 30L * 60L * 1000L;
+
+	/** The action value a fight for a held mine costs (as the client takes it). */
+	static final int FIGHT_POWER = 30;
+
+	/** The reports of fights for a role's mines, as 3056 sends them. */
+	static JSONArray reports(Role r) {
+		JSONArray list = (JSONArray) r.data.get("minigames.mine.reports");
+		if (list == null) {
+			list = new JSONArray();
+			r.put("minigames.mine.reports", list);
+		}
+		return list;
+	}
+
 	static Mine mineOf(GameServer server, Role r) {
 		for (Mine m : mines(server).values())
 			if (m.holder == r)
@@ -503,7 +531,13 @@ final class MinigamesHandlers {
 	 * ([id, name, level, mines]), each area's held mines ({"area": count}) and when the battle
 	 * ends; 3055 an area's mines ([id, slot] free, [id, slot, [holder id, name, 1, 0, since,
 	 * level, 0, faction]] held); 3052 enter the outer field; 3053 occupy a free mine; 3057 leave
-	 * the mine held; 3059 the area where a role holds a mine (1 when it holds none). The battle
+	 * the mine held; 3059 the area where a role holds a mine (1 when it holds none); 3054 a fight
+	 * for a held mine (key, int mine, byte type, byte which; type 0 pays FIGHT_POWER of the action
+	 * value): the line-up of the role against the holder (BattleHandlers.initData), settled by
+	 * BattleHandlers.fight; won, the mine is the role's. The holder gets a report (kept in Role.data
+	 * "minigames.mine.reports", sent first in 3056 as [log, mine, attacker, area, mine lost, time],
+	 * and pushed as 1001: [count, area, mine, attacker, mine lost, log]); the fight is kept under its
+	 * log (BattleHandlers.keep), and 3062 (key, int log) answers it again for the report's replay. The battle
 	 * runs daily from MINE_START to MINE_END (GMT+8) on the server's clock; outside it each
 	 * request is told "洞天福地未开始或已结束", which closes the client's screen. Only a role of a
 	 * faction takes part. Mines live in server.data "minigames.mine".
@@ -537,7 +571,7 @@ final class MinigamesHandlers {
 				FactionHandlers.Fac f = FactionHandlers.find(req.server, e.getKey());
 				ranking.put(new JSONArray().put(f.id).put(f.name).put(f.level).put(e.getValue()));
 			}
-			return GameServer.Reply.ok(new JSONArray().put(new JSONArray()).put(ranking).put(counts).put(end).toString());
+			return GameServer.Reply.ok(new JSONArray().put(reports(r)).put(ranking).put(counts).put(end).toString());
 		});
 		s.on(3055, req -> {
 			Role r = role(req);
@@ -587,6 +621,96 @@ final class MinigamesHandlers {
 				return GameServer.Reply.fail("您已占领了一个矿");
 			mines(req.server).put(id, new Mine(id, r, now));
 			return GameServer.Reply.ok("");
+		});
+		s.on(3054, req -> {
+			Role r = role(req);
+			int id = req.in.readInt();
+			int type = req.in.readByte();
+			if (r == null)
+				return GameServer.Reply.fail("会话无效");
+			long now = req.server.now();
+			if (mineEnd(now) == 0L)
+				return GameServer.Reply.fail("洞天福地未开始或已结束");
+			if (FactionHandlers.factionOf(req.server, r) == null)
+				return GameServer.Reply.fail("未加入帮派");
+			Mine m = mines(req.server).get(id);
+			if (m == null)
+				return GameServer.Reply.fail("该矿无人占领");
+			if (m.holder == r)
+				return GameServer.Reply.fail("这是您自己的矿");
+			if (m.peaceEnd > now)
+				return GameServer.Reply.fail("对方处于免战中");
+			int power = r.getInt("minigames.mine.power", MINE_POWER);
+			if (type == 0 && power < FIGHT_POWER)
+				return GameServer.Reply.fail("行动力不足");
+			if (type == 0)
+				r.put("minigames.mine.power", power - FIGHT_POWER);
+			JSONArray enemy = new JSONArray().put(BattleHandlers.unit(1, m.holder.name, 1, m.holder.getInt("login.level", 1)));
+			JSONObject init = BattleHandlers.initData(r, enemy);
+			int result = BattleHandlers.fight(init);
+			// The mine screen counts the enemy's places like the role's (it adds 9 itself).
+			init.put("enemypos", new JSONArray().put(1));
+			if (result == 1) {
+				Mine old = mineOf(req.server, r);
+				if (old != null)
+					mines(req.server).remove(old.id);
+				mines(req.server).put(id, new Mine(id, r, now));
+			}
+			JSONObject o = new JSONObject().put("result", result).put("random", BattleHandlers.rolls(random))
+					.put("initdata", init).put("pfnum", 1).put("pflv", 1).put("bfnum", 1).put("bflv", 1);
+			long logId = req.server.nextId();
+			BattleHandlers.keep(req.server, logId, o);
+			// The holder's report: [fight's log, mine, attacker, area, mine lost, time].
+			int lost = result == 1 ? 1 : 0;
+			reports(m.holder).put(new JSONArray().put(logId).put(id).put(r.name).put(id / 100).put(lost).put(now));
+			Session hs = sessionOf(req.server, m.holder);
+			if (hs != null)
+				hs.push(1001, new JSONArray().put(reports(m.holder).length()).put(id / 100).put(id).put(r.name).put(lost)
+						.put(logId).toString());
+			return GameServer.Reply.ok(o.toString());
+		});
+		// 3061 a peace period (30 minutes without fights for the mine held), 3060 the fighter's life
+		// restored; each for gold, dearer with each use in the battle (as the client counts them).
+		s.on(3061, req -> {
+			Role r = role(req);
+			if (r == null)
+				return GameServer.Reply.fail("会话无效");
+			long now = req.server.now();
+			if (mineEnd(now) == 0L)
+				return GameServer.Reply.fail("洞天福地未开始或已结束");
+			Mine m = mineOf(req.server, r);
+			if (m == null)
+				return GameServer.Reply.fail("尚未占领任何福地");
+			if (m.peaceEnd > now)
+				return GameServer.Reply.fail("当前正在免战期间");
+			int used = r.getInt("minigames.mine.peaces", 0);
+			if (!EconomyHandlers.spend(r, PEACE_GOLD[Math.min(used, PEACE_GOLD.length - 1)]))
+				return GameServer.Reply.fail("金锭不足，无法免战");
+			r.put("minigames.mine.peaces", used + 1);
+			m.peaceEnd = now + PEACE_MILLIS;
+			return GameServer.Reply.ok("");
+		});
+		s.on(3060, req -> {
+			Role r = role(req);
+			if (r == null)
+				return GameServer.Reply.fail("会话无效");
+			if (mineEnd(req.server.now()) == 0L)
+				return GameServer.Reply.fail("洞天福地未开始或已结束");
+			if (mineOf(req.server, r) == null)
+				return GameServer.Reply.fail("尚未占领任何福地，无需领取");
+			int used = r.getInt("minigames.mine.restores", 0);
+			if (!EconomyHandlers.spend(r, RESTORE_GOLD[Math.min(used, RESTORE_GOLD.length - 1)]))
+				return GameServer.Reply.fail("金锭不足");
+			r.put("minigames.mine.restores", used + 1);
+			return GameServer.Reply.ok("");
+		});
+		s.on(3062, req -> {
+			Role r = role(req);
+			long logId = req.in.readInt();
+			if (r == null)
+				return GameServer.Reply.fail("会话无效");
+			JSONObject fight = BattleHandlers.kept(req.server).get(logId);
+			return fight == null ? GameServer.Reply.fail("战报不存在") : GameServer.Reply.ok(fight.toString());
 		});
 		s.on(3057, req -> {
 			Role r = role(req);

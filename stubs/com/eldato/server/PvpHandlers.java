@@ -19,15 +19,18 @@ import org.json.JSONObject;
  * 3101 sign up in an area (0 to 3) while sign-up is open; 3104 an area's preliminary ranking
  * (every entry of the area, best score first) with the role's own fight records; 3105 the
  * knockout brackets, which exist once the preliminaries are over (the area's best eight, paired
- * in order); 3102 a guess on a knockout player, answered with the coins it wins; 3109 claim the
- * contest's reward, once; 3110 a player's partners (none are known to the stand-in).
+ * in order); 3102 a guess on a knockout player while its turn is open (Contest.guessRound), once a
+ * turn, answered with the coins it wins; 3106 a best-eight match's bouts, once it has begun; 3107
+ * one bout's battle, to watch; 3109 claim the contest's reward, once; 3110 a player's partners
+ * (none are known to the stand-in). The push 967 tells a role the guess stage (see tellStage).
  *
  * The arena (ArenaScreen, its replies read by ArenaResponseListener): the arena's ranking is
  * server.data "pvp.arena" (role ids, best first); a role takes the last place when it first
  * opens the arena. 906 the role's rank; 901 the role's arena info ({"max","win","opps","logs"},
  * the opponents being the five places above it, or below it when it leads); 903 a challenge
  * (see challenge), which uses up one of the role's FREE_CHALLENGES of the day ("jjcamount" of
- * its login data); 904 the ranking rows from a rank to a rank; 902 and 905 the role's arena logs.
+ * its login data); 904 the ranking rows from a rank to a rank; 902 the role's arena logs; 905
+ * claim the daily reward (see awardRank, login data "jjcaward..."); 907 the next reward time.
  * The defender of a challenge is told by the push 903 (its log row, as ArenaScreen's socket
  * listener reads it).
  *
@@ -65,6 +68,24 @@ final class PvpHandlers {
 		/** The end of the preliminaries, as the client works it out from the schedule. */
 		long prelimEnd() {
 			return signupStart + signupLength + confirm + prelim;
+		}
+
+		/** The knockout turn open to guesses (3 the best eight, 5 the best four, 7 the final) or 0. */
+		int guessRound(long now) {
+			long top8 = prelimEnd() + knockoutPrep;
+			if (prelimEnd() < now && now < top8)
+				return 3;
+			if (top8 + 4 * roundInterval < now && now < top8 + top4Offset)
+				return 5;
+			if (top8 + top4Offset + 4 * roundInterval < now && now < top8 + top4Offset + finalOffset)
+				return 7;
+			return 0;
+		}
+
+		/** The two entries of a best-eight match (index 0 to 3) of an area; the second may be absent. */
+		List<Long> top8Match(int area, int index) {
+			List<Long> ids = ranking(area);
+			return ids.subList(Math.min(ids.size(), Math.min(8, 2 * index)), Math.min(ids.size(), Math.min(8, 2 * index + 2)));
 		}
 
 		JSONArray schedule() {
@@ -139,7 +160,7 @@ final class PvpHandlers {
 				reward.put(1).put(r.data.containsKey("pvp.contest.claimed") ? 1 : 0);
 			return GameServer.Reply.ok(new JSONArray().put(c.schedule()).put(new JSONArray(counts))
 					.put(own == null ? new JSONArray() : new JSONArray().put(own[0]).put(own[1]))
-					.put(new JSONArray()).put(0).put(guesses(r)).put(reward).toString());
+					.put(new JSONArray()).put(c.guessRound(req.server.now())).put(guesses(r)).put(reward).toString());
 		});
 		// 3101: key, area byte. Nothing is read from the body.
 		s.on(3101, req -> {
@@ -178,13 +199,15 @@ final class PvpHandlers {
 			return GameServer.Reply.ok(new JSONArray().put(ranking).put(new JSONArray()).toString());
 		});
 		// 3105: key, area byte. [top 8 [[pair], ...], top 4 [], final [], champion []]; each row
-		// [id, name, server, level, head, 0, 0, score 8, score 4, score final]
+		// [id, name, server, level, head (1: the main role's figure), 0, 0, score 8, score 4, score final]
 		s.on(3105, req -> {
-			Role r = role(req, req.in.readUTF());
+			Session ss = req.session(req.in.readUTF());
+			Role r = ss == null ? null : ss.role;
 			int area = req.in.readByte();
 			if (r == null)
 				return GameServer.Reply.fail("请先登录");
 			Contest c = contest(req.server);
+			tellStage(req.server, ss, c);
 			JSONArray top8 = new JSONArray();
 			if (req.server.now() > c.prelimEnd() && area >= 0 && area <= 3) {
 				List<Long> ids = c.ranking(area);
@@ -195,7 +218,7 @@ final class PvpHandlers {
 						pair = new JSONArray();
 					pair.put(new JSONArray().put(ids.get(i)).put(p == null ? "" : p.name)
 							.put(String.valueOf(p == null ? 0 : p.getInt("login.serverId", 0)))
-							.put(p == null ? 1 : p.getInt("login.level", 1)).put(0).put(0).put(0).put(0).put(0).put(0));
+							.put(p == null ? 1 : p.getInt("login.level", 1)).put(1).put(0).put(0).put(0).put(0).put(0));
 					if (pair.length() == 2) {
 						top8.put(pair);
 						pair = null;
@@ -215,13 +238,54 @@ final class PvpHandlers {
 				return GameServer.Reply.fail("请先登录");
 			if (!contest(req.server).entries.containsKey(on))
 				return GameServer.Reply.fail("该玩家没有参赛");
-			int coins = 1000;
+			int turn = contest(req.server).guessRound(req.server.now());
+			if (turn == 0)
+				return GameServer.Reply.fail("现在不能竞猜");
 			JSONArray list = guesses(r);
+			for (int i = 0; i < list.length(); i++)
+				if (list.getJSONArray(i).getInt(4) == turn)
+					return GameServer.Reply.fail("本轮您已竞猜");
+			int coins = 1000;
 			// [role id, coins, settled, -, turn, won, area] as the client's guess records
-			list.put(new JSONArray().put(on).put(coins).put(0).put(0).put(3).put(0)
+			list.put(new JSONArray().put(on).put(coins).put(0).put(0).put(turn).put(0)
 					.put(contest(req.server).entries.get(on)[0]));
 			r.put("pvp.contest.guesses", list);
 			return GameServer.Reply.ok(String.valueOf(coins));
+		});
+		// 3106: key, area, match type (3 the best eight), match index. The bouts' outcomes for the
+		// match's first player (1 won, 2 lost): the side of more power wins all three.
+		s.on(3106, req -> {
+			Role r = role(req, req.in.readUTF());
+			int area = req.in.readByte();
+			int type = req.in.readByte();
+			int index = req.in.readByte();
+			if (r == null)
+				return GameServer.Reply.fail("请先登录");
+			Contest c = contest(req.server);
+			List<Long> match = type == 3 && area >= 0 && area <= 3 ? c.top8Match(area, index) : new ArrayList<Long>();
+			if (match.size() < 2 || req.server.now() <= c.prelimEnd() + c.knockoutPrep)
+				return GameServer.Reply.fail("比赛尚未开始");
+			JSONObject init = matchBattle(req.server, match);
+			String won = init.getInt("selfpower") >= init.getInt("enemypower") ? "1" : "2";
+			return GameServer.Reply.ok(new JSONArray().put(won).put(won).put(won).toString());
+		});
+		// 3107: key, area, match type, match index, bout (1 to 3). A bout's battle, played as the
+		// arena's: {"random","initdata",...}, the match's first player on the self side.
+		s.on(3107, req -> {
+			Role r = role(req, req.in.readUTF());
+			int area = req.in.readByte();
+			int type = req.in.readByte();
+			int index = req.in.readByte();
+			int bout = req.in.readByte();
+			if (r == null)
+				return GameServer.Reply.fail("请先登录");
+			Contest c = contest(req.server);
+			List<Long> match = type == 3 && area >= 0 && area <= 3 ? c.top8Match(area, index) : new ArrayList<Long>();
+			if (match.size() < 2 || bout < 1 || bout > 3 || req.server.now() <= c.prelimEnd() + c.knockoutPrep)
+				return GameServer.Reply.fail("没有这场战斗");
+			return GameServer.Reply.ok(new JSONObject().put("random", BattleHandlers.rolls(new java.util.Random(bout)))
+					.put("initdata", matchBattle(req.server, match)).put("pfnum", 1).put("pflv", 1).put("bfnum", 1).put("bflv", 1)
+					.put("battledata", "").toString());
 		});
 		// 3109: key, edition. The reward once the preliminaries are over.
 		s.on(3109, req -> {
@@ -242,6 +306,28 @@ final class PvpHandlers {
 				return GameServer.Reply.fail("请先登录");
 			return GameServer.Reply.ok("[]");
 		});
+	}
+
+	/**
+	 * Pushes the contest's guess stage (967, see Contest.guessRound) to the session when it changed
+	 * since the role was last told: the stand-in runs no clock of its own, so a role learns of a new
+	 * stage when it next asks for the brackets.
+	 */
+	static void tellStage(GameServer server, Session s, Contest c) {
+		int stage = c.guessRound(server.now());
+		if (s.role.getInt("pvp.contest.stage", 0) != stage) {
+			s.role.put("pvp.contest.stage", stage);
+			server.push(s, 967, String.valueOf(stage));
+		}
+	}
+
+	/** The line-ups of a match's two players (the first on the self side) with their powers. */
+	private static JSONObject matchBattle(GameServer server, List<Long> match) throws Exception {
+		Role a = roleById(server, match.get(0));
+		Role b = roleById(server, match.get(1));
+		JSONObject init = BattleHandlers.initData(a, BattleHandlers.initData(b, new JSONArray()).getJSONArray("selfbox"));
+		init.put("enemypos", BattleHandlers.initData(b, new JSONArray()).getJSONArray("selfpos"));
+		return init.put("selfpid", a.id).put("enemypid", b.id);
 	}
 
 	private static JSONArray guesses(Role r) {
@@ -376,16 +462,68 @@ final class PvpHandlers {
 				rows.put(arenaRow(req.server, ranks.get(k - 1), k));
 			return GameServer.Reply.ok(rows.toString());
 		});
-		// 902 and 905: key. The role's logs [[id, challenger id, challenger, -, -, level, defender,
+		// 902: key. The role's logs [[id, challenger id, challenger, -, -, level, defender,
 		// outcome, time], ...]
-		for (int act : new int[] { 902, 905 }) {
-			s.on(act, req -> {
-				Role r = role(req, req.in.readUTF());
-				if (r == null)
-					return GameServer.Reply.fail("请先登录");
-				return GameServer.Reply.ok(logs(r).toString());
-			});
-		}
+		s.on(902, req -> {
+			Role r = role(req, req.in.readUTF());
+			if (r == null)
+				return GameServer.Reply.fail("请先登录");
+			return GameServer.Reply.ok(logs(r).toString());
+		});
+		// 905: key. Claims the day's reward: [reputation, coins]; the coins go to the role's money.
+		s.on(905, req -> {
+			Role r = role(req, req.in.readUTF());
+			if (r == null)
+				return GameServer.Reply.fail("请先登录");
+			int rank = awardRank(req.server, r);
+			if (rank == 0)
+				return GameServer.Reply.fail("暂无奖励可领取");
+			r.put("pvp.arena.awarded", req.server.now());
+			int[] reward = award(rank);
+			r.put("login.money", r.getLong("login.money", 0) + reward[1]);
+			return GameServer.Reply.ok(new JSONArray().put(reward[0]).put(reward[1]).toString());
+		});
+		// 907: key. "next reward time,free challenges left,1 when a reward waits (else 0)"
+		s.on(907, req -> {
+			Role r = role(req, req.in.readUTF());
+			if (r == null)
+				return GameServer.Reply.fail("请先登录");
+			return GameServer.Reply.ok(nextAward(req.server.now()) + "," + challengesLeft(r) + ","
+					+ (awardRank(req.server, r) > 0 ? 1 : 0));
+		});
+	}
+
+	static final long DAY = 24 * 60 * MINUTE;
+
+	/** The next daily reward time: 20:00 of the game's clock (GMT+8), as the client counts. */
+	static long nextAward(long now) {
+		long t = (now + 8 * 60 * MINUTE) / DAY * DAY - 8 * 60 * MINUTE + 20 * 60 * MINUTE;
+		return t > now ? t : t + DAY;
+	}
+
+	/**
+	 * The rank whose daily reward the role may claim, or 0: a role with an arena place gets the
+	 * last 20:00's reward once, for its place (the stand-in keeps no past places).
+	 */
+	static int awardRank(GameServer server, Role r) {
+		long last = nextAward(server.now()) - DAY;
+		if (!arena(server).contains(r.id) || r.getLong("pvp.arena.awarded", 0) >= last)
+			return 0;
+		return arena(server).indexOf(r.id) + 1;
+	}
+
+	/** The reward {reputation, coins} of a place, as the arena screen lists it past place 50. */
+	static int[] award(int rank) {
+		int coins = Math.max(50000, 260000 - Math.max(0, rank - 50) * 100);
+		int reputation = rank <= 100 ? 340 : rank <= 200 ? 320 : rank <= 300 ? 300 : rank <= 500 ? 280 : rank <= 1000 ? 250 : 200;
+		return new int[] { reputation, coins };
+	}
+
+	/** Adds the arena's reward data to the login's player data. */
+	static void withArena(GameServer server, Role r, JSONObject player) throws Exception {
+		int rank = awardRank(server, r);
+		player.put("jjcawardissuetime", nextAward(server.now())).put("jjcawardhave", rank > 0 ? 1 : 0)
+				.put("jjcawardranking", rank);
 	}
 
 	private static JSONArray logs(Role r) {

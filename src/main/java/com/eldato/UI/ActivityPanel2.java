@@ -27,7 +27,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * The faction window (帮派, city menu 46/52). state 1 is the faction list (a page of
- * factionTotal, asked with 1912, searched with 1916), 5 a faction's details (1913; 7 when the
+ * factionTotal, asked with 1912, searched with 1916; a new faction founded with 1901), 5 a faction's details (1913; 7 when the
  * window was opened from type 31), 2 the own faction's members and 3 its applicants. The rows
  * (GuildSeatWidget, GuildMemberRowWidget, ApplicationRowView) draw with this window's images and
  * paint; FactionResponseHandler applies the server's replies to it. mode picks the member rows'
@@ -264,6 +264,13 @@ public class ActivityPanel2 extends Widget {
                         }
                         return true;
                     }
+                }),
+                button("创建", new ClickListener() {
+                    @Override
+                    public boolean onClick(Widget widget) {
+                        createFaction();
+                        return true;
+                    }
                 })};
         detailActions = new Button2[] {
                 button("申请", new ClickListener() {
@@ -401,6 +408,11 @@ public class ActivityPanel2 extends Widget {
         } else {
             send(act, tag);
         }
+    }
+
+    /** Founds a faction of the name typed (FactionResponseHandler 1901 makes the role its leader). */
+    void createFaction() {
+        send(1901, "创建帮派", nameInput.getText() == null ? "" : nameInput.getText().trim());
     }
 
     /** Asks for a page (1-based) of the faction list. */
@@ -781,6 +793,10 @@ public class ActivityPanel2 extends Widget {
             action.draw(gl);
             x += action.getWidth() + 10;
         }
+        if (state == 1) {
+            nameInput.setPosition(getX() + 27, bottom - 46);
+            nameInput.draw(gl);
+        }
         returnButton.setPosition(getX() + getWidth() - 220, getY() + 10);
         returnButton.draw(gl);
         closeButton.setPosition(getX() + getWidth() - 110, getY() + 10);
@@ -796,6 +812,9 @@ public class ActivityPanel2 extends Widget {
             if (action.onTouch(event)) {
                 return true;
             }
+        }
+        if (state == 1 && nameInput.onTouch(event)) {
+            return true;
         }
         Widget[] shownRows = shownRows();
         int size = shownPageSize();

@@ -3,6 +3,7 @@ package com.eldato.UI;
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.FriendManager;
+import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.NetRequest;
 
 import org.json.JSONArray;
@@ -10,9 +11,9 @@ import org.json.JSONObject;
 
 /**
  * The arena's replies. 901 the arena info ({"max","win","opps","logs"}): while the screen loads
- * it becomes loadedJson, later a refresh applied by the next frame; 902 and 905 the battle logs;
- * 903 the log of the player's own challenge, played next; 904 a page of the ranking; 908 a
- * replay; 2202 the friend just added. A failure shows the server's text (unless the city takes
+ * it becomes loadedJson, later a refresh applied by the next frame; 902 the battle logs; 903 the
+ * log of the player's own challenge, played next; 904 a page of the ranking; 905 the daily reward
+ * claimed; 908 a replay; 2202 the friend just added. A failure shows the server's text (unless the city takes
  * it) and ends the wait.
  */
 class ArenaResponseListener implements com.eldato.XianMo_OL.TextListener {
@@ -49,7 +50,19 @@ class ArenaResponseListener implements com.eldato.XianMo_OL.TextListener {
 					ArenaScreen.loadState = ArenaScreen.stateLoaded;
 					screen.waitingForServer = false;
 				}
-			} else if (act == 902 || act == 905) {
+			} else if (act == 905) {
+				// the daily reward claimed: [reputation, coins], shown on the reward page (sub-state 12)
+				JSONArray reward = new JSONArray(data);
+				GameData.getInstance().jjcAwardHave = false;
+				screen.rewardCurrent = reward.optInt(0);
+				screen.rewardLimit = reward.optInt(1);
+				GameData.getInstance().addReputation(905, 1, screen.rewardCurrent);
+				GameData.getInstance().addMoney(905, 1, screen.rewardLimit);
+				screen.claimButton.setImage(screen.btnNormalFlip);
+				screen.claimButton.setPressedImage(screen.btnPressedFlip);
+				screen.subState = 12;
+				screen.waitingForServer = false;
+			} else if (act == 902) {
 				screen.parseLogArray(new JSONArray(data), false);
 				screen.waitingForServer = false;
 			} else if (act == 903) {

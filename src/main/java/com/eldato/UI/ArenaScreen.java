@@ -2071,7 +2071,7 @@ public class ArenaScreen extends Widget {
                     } else {
                         battleRewardBg.draw(gl, getX() + getWidth() / 2, getY() + getHeight() / 2, 3);
                     }
-                    String message = "恭喜您获得第" + GameData.getInstance().rewardRank + "名的奖励";
+                    String message = "恭喜您获得第" + GameData.getInstance().jjcAwardRanking + "名的奖励";
                     int baseX = getX();
                     textDrawer.drawText(gl, message, getWidth() / 2 + baseX, getY() + getHeight() / 2 - dailyRewardBg.getHeight() / 2 + 55, -256, -16777216, 1, 17, paint);
                     if (rewardTitle != null) {
@@ -2650,7 +2650,7 @@ public class ArenaScreen extends Widget {
             buildAll();
             App.getInstance().getLoadingView().setLoadingPercent(15);
             if (claimButton != null) {
-                if (!GameData.getInstance().rewardAvailable) {
+                if (!GameData.getInstance().jjcAwardHave) {
                     claimButton.setImage(instance.btnNormalFlip);
                     claimButton.setPressedImage(instance.btnPressedFlip);
                 } else {

@@ -537,6 +537,11 @@ public class ButtonListener extends Widget {
                 lastX = px;
                 lastY = py;
                 touched = itemAt(px, py);
+                if (touched == null && maxScroll() == 0) {
+                    // nothing under the finger and nothing to scroll: what lies below takes it
+                    tracking = false;
+                    return false;
+                }
                 if (touched != null) {
                     touched.onTouch(event);
                 }

@@ -8,15 +8,12 @@ import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.CityData;
 import com.eldato.XianMo_OL.CopyMap;
 import com.eldato.XianMo_OL.DebugLog;
-import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.NetRequest;
 import com.eldato.engine.GameUtil;
 import com.eldato.engine.graphics.Graphics;
 import com.eldato.engine.graphics.Image;
 import com.eldato.engine.graphics.ImageLoader;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -205,17 +202,10 @@ public class ElitePanel extends Widget {
 
    private static void send(ElitePanel panel, int act, int value, int second, String desc) {
       try {
-         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-         DataOutputStream out = new DataOutputStream(buffer);
-         out.writeShort(act);
-         out.writeUTF(GameData.userId != null ? GameData.userId : "");
-         out.writeInt(value);
-         if (second >= 0) {
-            out.writeInt(second);
-         }
+         byte[] body = second >= 0 ? MenuPage.request(act, value, second) : MenuPage.request(act, value);
          DebugLog.verboseCall(TAG, "send", desc);
          panel.requesting = true;
-         NetRequest.send(act, buffer.toByteArray(), new NetworkResponseListener3(panel), desc, true);
+         NetRequest.send(act, body, new NetworkResponseListener3(panel), desc, true);
       } catch (IOException e) {
          e.printStackTrace();
       }

@@ -171,6 +171,8 @@ public class EquipPanel extends Widget {
             FactionFightUI.open(context);
         } else if (kind == 6) {
             FactionTurnPanel.obtain(context);
+        } else if (kind == 5) {
+            FactionPanel.open();
         }
     }
 
@@ -356,6 +358,10 @@ public class EquipPanel extends Widget {
             FactionTurnPanel.instance.draw(gl);
             return;
         }
+        if (this.type == 5 && FactionPanel.getInstance() != null) {
+            FactionPanel.getInstance().draw(gl);
+            return;
+        }
         this.panelBox.draw(gl);
         if (this.rankLoaded) {
             this.listBox.draw(gl);
@@ -374,6 +380,9 @@ public class EquipPanel extends Widget {
         }
         if (this.type == 6 && FactionTurnPanel.instance != null) {
             return FactionTurnPanel.instance.onTouchEvent(event);
+        }
+        if (this.type == 5 && FactionPanel.getInstance() != null) {
+            return FactionPanel.getInstance().onTouchEvent(event);
         }
         if (this.requestPending || this.closeButton.onTouchEvent(event) || this.menuListener.onTouchEvent(event)) {
             return true;

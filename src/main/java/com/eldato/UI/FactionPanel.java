@@ -220,6 +220,12 @@ public class FactionPanel extends Widget implements ClickListener {
 		return instance;
 	}
 
+	/** Opens the panel (the faction activity panel's page 5): it loads on its first frame. */
+	public static FactionPanel open() {
+		instance = new FactionPanel();
+		return instance;
+	}
+
 	private void initialize() {
 		// Images must load first, because buttons take their images when they are created.
 		loadImages();

@@ -13,8 +13,6 @@ import com.eldato.XianMo_OL.TextListener;
 import com.eldato.engine.GameUtil;
 import com.eldato.engine.graphics.Graphics;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -108,15 +106,9 @@ class GatherPanel extends Widget {
             return;
         }
         try {
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            DataOutputStream out = new DataOutputStream(buffer);
-            out.writeShort(act);
-            out.writeUTF(GameData.userId != null ? GameData.userId : "");
-            for (int i = 0; i < args.length; i++) {
-                out.writeInt(args[i]);
-            }
+            byte[] body = MenuPage.request(act, args);
             this.sending = true;
-            NetRequest.send(act, buffer.toByteArray(), new ReplyListener(args), TAG + act, true);
+            NetRequest.send(act, body, new ReplyListener(args), TAG + act, true);
         } catch (IOException e) {
             this.sending = false;
             e.printStackTrace();

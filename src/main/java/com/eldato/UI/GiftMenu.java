@@ -352,6 +352,10 @@ public class GiftMenu extends Widget implements ClickListener{
 			}
 		}
 		
+		// the code field shows for a gift that needs a code; a tap there opens the keyboard
+		if (selectedGift != null && selectedGift.type == 3 && codeInput != null && codeInput.isVisible() && codeInput.onTouchEvent(motionevent)) {
+			return true;
+		}
 		if (itemList != null && itemList.onTouchEvent(motionevent)) {
 			return true;
 		}

@@ -43,12 +43,12 @@ class LandResultHandler implements com.eldato.XianMo_OL.TextListener {
                     owner.battleType = 1;
                 } else if (act == 3061) {
                     owner.guardMode = false;
-                    GameData.getInstance().guardCount++;
+                    GameData.getInstance().peaceCount++;
                     // The guard cost is passed negated, as consume takes a signed amount. The new
                     // guard end is 1800000 after now().
                     GameData.getInstance().addEnergy(act, 1,
                             -owner.getGuardCost());
-                    GameData.getInstance().guardEnd = GameData.getServerTime() + 1800000L;
+                    GameData.getInstance().peaceEndTime = GameData.getServerTime() + 1800000L;
                     // Finds the area whose id equals targetLandId, then the land held by the
                     // current role, and copies the guard end onto it so the map shows it without a
                     // reload. The scan stops at the first match; if nothing matches, no land
@@ -71,7 +71,7 @@ class LandResultHandler implements com.eldato.XianMo_OL.TextListener {
                                         .getInstance().teamRoles[GameData.selfIndex]
                                         .getId()) {
                                     owner.mineAreas[i2].mines[i3].protectEnd = GameData
-                                            .getInstance().guardEnd;
+                                            .getInstance().peaceEndTime;
                                     break;
                                 }
                                 i3++;
@@ -222,13 +222,14 @@ class LandResultHandler implements com.eldato.XianMo_OL.TextListener {
                     if (owner.currentScreen == 0) {
                         App.getInstance().getLoadingView().setLoadingPercent(70);
                     }
-                    // Power is taken from this reply only once (powerLoaded), and only from a
-                    // non-empty string. After that, pushes set it directly.
+                    // Power is taken from this reply only once (mineDataLoaded, which also spares
+                    // the next opening this request), and only from a non-empty string. After
+                    // that, pushes set it directly.
                     if (data2 != null && !"".equals(data2)) {
-                        if (!GameData.getInstance().powerLoaded) {
+                        if (!GameData.getInstance().mineDataLoaded) {
                             GameData.getInstance().power = GameUtil
                                     .parseInt(data2);
-                            GameData.getInstance().powerLoaded = true;
+                            GameData.getInstance().mineDataLoaded = true;
                         }
                     }
                 } else if (act == 3057) {

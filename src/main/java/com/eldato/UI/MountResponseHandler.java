@@ -41,7 +41,7 @@ implements TextListener
                     {
                         // The cost is deducted before upStar(), so the amount charged is read
                         // before the star changes.
-                        GameData.getInstance().money -= GameData.getInstance().teamRoles[GameData.selfIndex].mount.getCurrentLevelValue();
+                        GameData.getInstance().beans -= GameData.getInstance().teamRoles[GameData.selfIndex].mount.getCurrentLevelValue();
                         GameData.getInstance().teamRoles[GameData.selfIndex].mount.levelUp();
                         // The snapshot is rebuilt after upStar() so the screen shows the new star.
                         screen.mountInfo = MountScreen.mountSnapshot(screen, GameData.getInstance().teamRoles[GameData.selfIndex].mount);
@@ -55,7 +55,7 @@ implements TextListener
                     {
                         GameData.getInstance().teamRoles[GameData.selfIndex].mount.setStage(GameData.getInstance().teamRoles[GameData.selfIndex].mount.getStage() + 1);
                         // A failed attempt still costs the star cost.
-                        GameData.getInstance().money -= GameData.getInstance().teamRoles[GameData.selfIndex].mount.getCurrentLevelValue();
+                        GameData.getInstance().beans -= GameData.getInstance().teamRoles[GameData.selfIndex].mount.getCurrentLevelValue();
                         MessageBox.showMessage("\u5750\u9a91", "\u5347\u7EA7\u5931\u8D25", null);
                     }
                     screen.pendingStar = -1;
@@ -77,7 +77,7 @@ implements TextListener
                     	GameData.getInstance().teamRoles[GameData.selfIndex].setMountRiding(true);
                 }
                 if(screen.statusView != null)
-                    screen.statusView.refresh(GameData.getInstance().teamRoles[GameData.selfIndex].props);
+                    screen.statusView.refresh(GameData.getInstance().teamRoles[GameData.selfIndex].mountRiding);
             } else
             if(CityScene.getInstance() != null && CityScene.getInstance().handleNetworkError(s))
                 return;

@@ -121,7 +121,7 @@ public class MountScreen extends Widget {
         if (role.mount != null) {
             this.mountAnim = role.getAniMount(role.mount.getId(), IMAGE_GROUP);
         }
-        this.statusView.refresh(role.props);
+        this.statusView.refresh(role.mountRiding);
         setVisible(true);
     }
 

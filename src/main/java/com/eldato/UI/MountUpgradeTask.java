@@ -32,7 +32,7 @@ implements Runnable
         // being left.
         GameData.getInstance().addCoin(1602, 1, -GameData.getInstance().teamRoles[GameData.selfIndex].mount.getCost());
         outer.screen.pendingMountId = -1;
-        Mount.applyMount(GameData.getInstance().teamRoles[GameData.selfIndex].mount.getFlag(), GameData.getInstance().teamRoles[GameData.selfIndex].props, GameData.getInstance().teamRoles[GameData.selfIndex], 10);
+        Mount.applyMount(GameData.getInstance().teamRoles[GameData.selfIndex].mount.getFlag(), GameData.getInstance().teamRoles[GameData.selfIndex].mountRiding, GameData.getInstance().teamRoles[GameData.selfIndex], 10);
         if(k != -1)
             GameData.getInstance().teamRoles[GameData.selfIndex].mount.setType(k);
         MessageBox.showNotice("\u5750\u9a91", (new StringBuilder()).append(s).append(" \u5DF2\u7ECF\u6210\u529F\u8FDB\u9636\u4E3A ").append(GameData.getInstance().teamRoles[GameData.selfIndex].mount.getName()).toString(), null, 12);

@@ -19,8 +19,6 @@ import com.eldato.engine.graphics.Graphics;
 import com.eldato.engine.graphics.Image;
 import com.eldato.engine.graphics.ImageLoader;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.Vector;
@@ -528,13 +526,7 @@ public class NpcTaskMenu {
         }
         loadState.step = 5;
         try {
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            DataOutputStream out = new DataOutputStream(buffer);
-            out.writeShort(ACT_FIGHT);
-            out.writeUTF(GameData.userId != null ? GameData.userId : "");
-            out.writeInt(taskId);
-            out.writeInt(param);
-            NetRequest.send(ACT_FIGHT, buffer.toByteArray(), new NpcTaskLoader(this, floor), "挑战众生塔第" + taskId + "层", true);
+            NetRequest.send(ACT_FIGHT, MenuPage.request(ACT_FIGHT, taskId, param), new NpcTaskLoader(this, floor), "挑战众生塔第" + taskId + "层", true);
         } catch (IOException e) {
             loadState.step = 0;
             e.printStackTrace();
@@ -556,14 +548,7 @@ public class NpcTaskMenu {
 
     private void send(int act, int[] args, String note) {
         try {
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            DataOutputStream out = new DataOutputStream(buffer);
-            out.writeShort(act);
-            out.writeUTF(GameData.userId != null ? GameData.userId : "");
-            for (int i = 0; i < args.length; i++) {
-                out.writeInt(args[i]);
-            }
-            NetRequest.send(act, buffer.toByteArray(), new ReplyListener(args), note, true);
+            NetRequest.send(act, MenuPage.request(act, args), new ReplyListener(args), note, true);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -1,8 +1,6 @@
 package com.eldato.UI;
 
 import com.eldato.XianMo_OL.ActionCallback;
-import com.eldato.XianMo_OL.GameData;
-import com.eldato.XianMo_OL.MessageManager2;
 
 /**
  * Three minutes (warnLeadMs) before world boss wave 2: the players are told the boss is coming,
@@ -11,11 +9,6 @@ import com.eldato.XianMo_OL.MessageManager2;
 final class OpenWarningCallback2 implements ActionCallback {
 	@Override
 	public void onCallback(int id, String param) {
-		String[] names = GameData.getInstance().worldBossNames;
-		String bossName = names != null && names.length >= BossMapScreen.bossTypeTwo ? names[BossMapScreen.bossTypeTwo - 1] : "BOSS";
-		MessageManager2.getInstance().addNoticeSimple("世界BOSS即将开始", "<0xffffff00>" + bossName + "</>即将侵入仙魔大陆，请做好迎战准备。", 47,
-				GameData.getServerTime(), MessageManager2.TYPE_PUBLIC);
-		PowerPanel.getCurrent().setFunctionVisible(47, true);
-		BossMapScreen.bossInactive = false;
+		OpenWarningCallback1.warn(BossMapScreen.bossTypeTwo);
 	}
 }

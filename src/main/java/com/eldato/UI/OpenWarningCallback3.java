@@ -10,8 +10,7 @@ import com.eldato.XianMo_OL.MessageManager2;
 final class OpenWarningCallback3 implements ActionCallback {
 	@Override
 	public void onCallback(int id, String param) {
-		String[] names = GameData.getInstance().worldBossNames;
-		String bossName = names != null && names.length >= BossMapScreen.bossTypeThree ? names[BossMapScreen.bossTypeThree - 1] : "BOSS";
+		String bossName = OpenWarningCallback1.bossName(BossMapScreen.bossTypeThree);
 		MessageManager2.getInstance().addNoticeSimple("帮派BOSS即将开始", "<0xffffff00>" + bossName + "</>即将侵入本帮，请做好迎战准备。", 46,
 				GameData.getServerTime(), MessageManager2.TYPE_PUBLIC);
 		BossMapScreen.bossInactive = false;

@@ -28,7 +28,7 @@ class PetActionListener implements com.eldato.XianMo_OL.TextListener {
                     // Returning here also leaves Busy unchanged.
                     if (com.eldato.XianMo_OL.GameData.getInstance().pets==null) return; // 没有宠物数据时不处理
                     // 从经验池扣除升级所需经验
-                    com.eldato.XianMo_OL.GameData.getInstance().addExpPool(3002, 1, -com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet].getCurrentLevelExp());
+                    com.eldato.XianMo_OL.GameData.getInstance().addExpPool(3002, 1, -com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet].getNextLevelExp());
                     // 服务器返回1表示升级成功
                     if (com.eldato.engine.GameUtil.parseInt(payload) == 1) {
                         com.eldato.XianMo_OL.Pet p = com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet];
@@ -107,7 +107,7 @@ class PetActionListener implements com.eldato.XianMo_OL.TextListener {
                     // 1.
                     panel.SoulPets[panel.SoulPetIndex].nextStageIndex = panel.SoulPets[panel.SoulPetIndex].stageProgress+1;
                     
-                    com.eldato.XianMo_OL.GameData.getInstance().addMoney(3011, 1, -panel.DefaultCost); // 扣除传魂费用
+                    com.eldato.XianMo_OL.GameData.getInstance().addCoin(3011, 1, -panel.DefaultCost); // 扣除传魂费用
                     MessageBox.showMessage("", "传魂成功！", null);
                     
                     // 刷新当前宠物属性

@@ -1315,7 +1315,7 @@ public class PowerPanel extends Widget {
          App.getInstance().getUiManager().addWidget(ExchangeActivityView.getCurrent());
          currentMenu = type;
       } else if (type == 73) {
-         if (!GameData.getInstance().giftOpen) {
+         if (!GameData.getInstance().hasGift) {
             opened = false;
          } else {
             GiftMenu.getInstance(this.getAppContext()).setPreviousMenu(currentMenu);

@@ -10,15 +10,15 @@ class RewardCheckListener implements ClickListener {
 	final ArenaScreen screen;
 	RewardCheckListener(final ArenaScreen screen) { this.screen = screen; }
 	@Override
-	public boolean onClick(Widget param) { if (GameData.getInstance().rewardAvailable) {
+	public boolean onClick(Widget param) { if (GameData.getInstance().jjcAwardHave) {
               if (!screen.waitingForServer) {
                 screen.requestLogRefresh();
               }
-            } else if (GameData.getInstance().rewardTimer != null) {
+            } else if (GameData.getInstance().jjcTimer != null) {
               MessageBox.show(
                   "竞技场",
                   "距离下次领奖"
-                      + GameData.getInstance().rewardTimer
+                      + GameData.getInstance().jjcTimer
                           .getFormattedTime(0),
                   null);
             }

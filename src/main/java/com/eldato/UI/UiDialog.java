@@ -12,8 +12,6 @@ import com.eldato.XianMo_OL.TextListener;
 import com.eldato.engine.GameUtil;
 import com.eldato.engine.graphics.Graphics;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -71,12 +69,7 @@ public class UiDialog extends Widget {
 
     private void requestEnemy() {
         try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            DataOutputStream out = new DataOutputStream(bytes);
-            out.writeShort(325);
-            out.writeUTF(GameData.userId != null ? GameData.userId : "");
-            out.writeInt(enemyRoleId);
-            NetRequest.send(325, bytes.toByteArray(), new CompareListener(this), "发送对比请求 act = 325,玩家ID  = " + enemyRoleId, true);
+            NetRequest.send(325, MenuPage.request(325, enemyRoleId), new CompareListener(this), "发送对比请求 act = 325,玩家ID  = " + enemyRoleId, true);
         } catch (Exception e) {
             e.printStackTrace();
         }

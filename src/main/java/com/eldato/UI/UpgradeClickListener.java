@@ -13,7 +13,7 @@ class UpgradeClickListener implements com.eldato.UI.ClickListener {
     public boolean onClick(Widget widget) {
         // Gold is checked first, so the shortage message appears only when gold is low. At max
         // level with enough gold, nothing happens. The click is always consumed.
-        if (GameData.getInstance().gold >= GameData
+        if (GameData.getInstance().beans >= GameData
                 .getInstance().teamRoles[GameData.selfIndex].mount
                 .getCurrentLevelValue()) {
             if (GameData.getInstance().teamRoles[GameData.selfIndex].mount

@@ -117,8 +117,6 @@ public class AttributeNames extends SceneRole implements Rankable
     /** The mount the role has (its table id) and what it adds. */
     public int mountId;
     public int mountValue;
-    /** The mount is shown (ridden) with the role. */
-    public boolean props;
     /** The camp (阵营) the role stands in. */
     public int campId;
     /** Ids of the functions opened for the role. */
@@ -1029,8 +1027,9 @@ public class AttributeNames extends SceneRole implements Rankable
         this.equippedSkill = skillId;
     }
 
+    /** Rides the mount or gets off it (setMountRiding). */
     public void setMountOpen(final boolean open) {
-        this.props = open;
+        this.setMountRiding(open);
     }
 
     public int getPower() {
@@ -2952,6 +2951,10 @@ public class AttributeNames extends SceneRole implements Rankable
      */
     public void setMountRiding(final boolean mountRiding) {
         this.mountRiding = mountRiding;
+        if (mountRiding && this.mount != null && this.normalAnim != null) {
+            // the role on the mount it rides now: its own animation with "rd0" and the mount's id
+            this.mountAnim = this.getAniMount(this.mount.getId(), this.normalAnim.getGroup());
+        }
         if (this.mountRiding && this.mount != null && this.mountAnim != null) {
             this.setSpeed(SceneRole.baseSpeed + this.mount.getSpeedValue());
             this.setAnimation(this.mountAnim);

@@ -471,7 +471,6 @@ public class CityScene
     private int buttonY = 100;
     private int buttonHeight = 50;
     int serialCounter;
-    byte afterBattleMode;
     private int buttonTop = buttonY + buttonHeight;
     private int buttonNormalY = Graphics.getHeight() / 2 - buttonHeight / 2;
     private int buttonFinalY = buttonNormalY + buttonHeight;
@@ -799,7 +798,6 @@ public class CityScene
   private void advanceLoadStep() {
     if (this.loadStep == 0) {
       App.getInstance().getLoadingView().setLoadNote("初始化游戏资源");
-      GameData.loadMusic();
       TipPanel.init(this.context);
       TipPanel.getInstance().clear();
 
@@ -807,6 +805,7 @@ public class CityScene
 
       GameData.getInstance().loadAllConfigs(this.context);
       GameData.getInstance().loadAllConfigs2(this.context);
+      GameData.loadMusic(); // after the settings, which hold its sound table
 
       this.loadStep += 5;
     } else if (this.loadStep == 5) {
@@ -6729,7 +6728,7 @@ private void loadAnimations() {
       }
     } else if (state == 26) {
       if (ActivityRewardWindow.getInstance() != null) {
-        return ActivityRewardWindow.getInstance().onTouchEvent(event);
+        return ActivityRewardWindow.getInstance().onTouch(event);
       }
     } else if (state == 25) {
       if (SkillPanel.getInstance() != null) {
@@ -8517,7 +8516,7 @@ private void loadAnimations() {
                 if (battleModel != null && battleModel.hasEndEvent()) {
                     DebugLog.traceCall(logTag, "returnCopyMap",
                             "战斗胜利，副本所有波怪杀完，开始执行战斗后事件");
-                    instance.afterBattleMode = 2;
+                    instance.awardState = 2;
                     finish();
                 } else {
                     DebugLog.traceCall(logTag, "returnCopyMap",
@@ -8567,10 +8566,10 @@ private void loadAnimations() {
                 DebugLog.traceCall(logTag, "returnCopyMap", "isDrawAlphaBg=" + isDrawAlphaBg);
                 DebugLog.traceCall(logTag, "returnCopyMap", "eventBattle=" + hasEnemy);
                 DebugLog.traceCall(logTag, "returnCopyMap", "战斗胜利，杀了" + (int) battleModel.getKillCount() + "波怪");
-                // A battle started by an event ends through finish() with afterBattleMode 1. The
+                // A battle started by an event ends through finish() with awardState 1. The
                 // flag is cleared afterwards, so the next win in this copy does not finish again.
                 if (hasEnemy) {
-                    instance.afterBattleMode = 1;
+                    instance.awardState = 1;
                     finish();
                     hasEnemy = false;
                 } else {
@@ -8592,7 +8591,7 @@ private void loadAnimations() {
         } else {// 战斗失败
             DebugLog.traceCall(logTag, "returnCopyMap", "战斗失败");
             if (hasEnemy) {
-                instance.afterBattleMode = 1;
+                instance.awardState = 1;
                 finish();
                 hasEnemy = false;
             } else {

@@ -379,7 +379,6 @@ public class GameData {
 	public static int nameFontSize;
 	public static String serverAddress;
 	public static int serverPort;
-	public static String nickname;
 	public static int dailyRewardNpcId;
 	public static int attrPower;
 	public static int EFFECT_LEVEL_UP;
@@ -394,7 +393,6 @@ public class GameData {
 	public static String SOUND_UPGRADE;
 	public static String SOUND_ACTIVATE;
 	public static int eliteStaminaCost;
-	public static String serverInfo;
 	public static int serverFlag;
 	public static int formationEvent;
 	public static int stateConfirm;
@@ -420,9 +418,7 @@ public class GameData {
 	public int soulFragments;
 	public FriendManager[] friends;
 	public int maxPartners;
-	public int resourceCount;
 	public int rank;
-	public boolean giftOpen;
 	public boolean activityOpen;
 	public boolean activityDone;
 	public boolean activityFlag;
@@ -472,7 +468,8 @@ public class GameData {
 	public String[][] battleResults;
 	public String[][] champions;
 	public String[][][] prelimRanks;
-	public int[] remainingCounts;
+	/** The contest's players left per area (four), drawn before any reply or push has counted them. */
+	public int[] remainingCounts = new int[4];
 	public int battleStage;
 	public int[][] pickCounts;
 	public String[][][] rankingLists;
@@ -497,7 +494,6 @@ public class GameData {
 	public int luckPoints;
 	public int vitality;
 	public String[][][][] contestMatches;
-	public int challengesLeft;
 	public int rewardRank;
 	public boolean rewardAvailable;
 	public String[][] contestChampions;
@@ -527,7 +523,6 @@ public class GameData {
 	public int superBattleMoney;
 	public boolean superBattleInProgress;
 	public int refineLevel;
-	public int remainingChallenges;
 	public int[][] serverCounts;
 	public int[][] areaStatus;
 	public Countdown pendingState;
@@ -544,8 +539,6 @@ public class GameData {
 	public boolean flowerSent;
 	public AttributeNames[] roleList;
 	public String[][][][] playerInfo;
-	public long money;
-	public Countdown noticeTimer;
 	public String[] bossImagePaths;
 	public CharacterData[] enemyBox;
 	public int bossLevel;
@@ -561,8 +554,6 @@ public class GameData {
 	public int[][] worldBossAward;
 	/** The countdown that the account logout drops from DialogManager (LogoutCallback). */
 	public Countdown currentDialog;
-	public int guardCount;
-	public long guardEnd;
 	public boolean powerLoaded;
 	public boolean changeFlag;
 	public Countdown rewardTimer;
@@ -570,7 +561,6 @@ public class GameData {
 	public int currentMapId;
 	public int mineLockFlag;
 	public int actionPoint;
-	public int gold;
 	public int meleeScore;
 	public int meleeWins;
 	public int meleeLosses;
@@ -1817,7 +1807,7 @@ public class GameData {
 					getInstance().resetTimer = new Countdown(DialogManager.getInstance(), getInstance().resetDate - getServerTime(), new MapReloadListener(this));
 					DialogManager.getInstance().addCountdown(getInstance().resetTimer);
 
-					getInstance().mountStuff = playerJO.optInt("mountstuff");
+					getInstance().beans = playerJO.optInt("mountstuff");
 					getInstance().mosaicAm = playerJO.optInt("mosaicam");
 					getInstance().mosaicFreeAm = playerJO.optInt("mosaicfreeam");
 					getInstance().eqMoraTimes = playerJO.optInt("eqmorantimes");

@@ -225,7 +225,7 @@ public class Mount {
             if (GameData.getInstance().teamRoles[GameData.selfIndex].mount.getLevel() < GameData.getInstance().teamRoles[GameData.selfIndex].mount.getMaxLevel()) {
                 // getCurrentLevelValue is the cost of the next upgrade. This branch is only
                 // reached below maxLevel, where it reads levelValues.
-                if (GameData.getInstance().resourceCount >= GameData.getInstance().teamRoles[GameData.selfIndex].mount.getCurrentLevelValue()) {
+                if (GameData.getInstance().beans >= GameData.getInstance().teamRoles[GameData.selfIndex].mount.getCurrentLevelValue()) {
                     MessageManager2.getInstance().addNoticeSimple("坐骑", "当前<0xffff0000>坐骑</>可强化升级，亲，快去对你的坐骑进行强化吧。", 32, GameData.getServerTime(), MessageManager2.TYPE_PRIVATE);
                 }
             } else if (GameData.getInstance().getCoin() >= GameData.getInstance().teamRoles[GameData.selfIndex].mount.getCost() && GameData.getInstance().teamRoles[GameData.selfIndex].getLevel() >= GameData.getInstance().teamRoles[GameData.selfIndex].mount.getCost()) {

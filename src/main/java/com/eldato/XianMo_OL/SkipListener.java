@@ -1,23 +1,11 @@
 package com.eldato.XianMo_OL;
 
-import com.eldato.UI.ClickListener;
-import com.eldato.UI.Widget;
-
 /**
- * The skip button of a replay: ends the replayed battle at once.
+ * The skip button of a replay: ends the replayed battle at once, as the battle's skip button does.
  */
-class SkipListener implements ClickListener {
-	final CityScene owner;
+class SkipListener extends SkipClickListener {
 
 	SkipListener(CityScene owner) {
-		this.owner = owner;
-	}
-
-	@Override
-	public boolean onClick(Widget widget) {
-		if (owner.battle != null) {
-			owner.battle.stop();
-		}
-		return true;
+		super(owner);
 	}
 }

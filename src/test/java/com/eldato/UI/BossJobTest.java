@@ -40,13 +40,6 @@ public class BossJobTest {
         game.close();
     }
 
-    private Session serverSession() {
-        for (Session s : game.server.sessions.values())
-            if (s.role != null)
-                return s;
-        return null;
-    }
-
     private void tapButton(Button2 b) {
         game.tap(b.getX() + b.getWidth() / 2, b.getY() + b.getHeight() / 2);
     }
@@ -69,7 +62,7 @@ public class BossJobTest {
         assertTrue("entering is asked for", game.framesUntil(() -> game.server.received().contains(802), 100));
         assertTrue("the copy loads", game.framesUntil(() -> !GameHarness.sceneIdle(), 100));
         assertTrue(game.framesUntil(GameHarness::sceneIdle, 300));
-        Role role = serverSession().role;
+        Role role = game.serverRole();
         assertEquals(201, role.getInt("boss.copy", 0));
         assertEquals("the copy took its stamina", 95, role.getInt("boss.energy", 0));
     }
@@ -78,7 +71,7 @@ public class BossJobTest {
     @Test
     public void resettingACityOpensItsCopiesPassedTodayAgainForGold() throws Exception {
         // the second city's elite copy was passed today, with three stars
-        Session session = serverSession();
+        Session session = game.serverSession();
         Map<Integer, Integer> stars = new LinkedHashMap<Integer, Integer>();
         stars.put(301, 3);
         session.role.put("boss.stars", stars);
@@ -113,7 +106,7 @@ public class BossJobTest {
         // the second city's elite copy was passed before (three stars), not today
         Map<Integer, Integer> stars = new LinkedHashMap<Integer, Integer>();
         stars.put(301, 3);
-        serverSession().role.put("boss.stars", stars);
+        game.serverRole().put("boss.stars", stars);
         ElitePanel panel = openElite();
         int[] rect = panel.cityRects[0];
         game.tap(rect[0] + rect[2] / 2, rect[1] + rect[3] / 2);

@@ -8,6 +8,7 @@ import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.GameHarness;
 import com.eldato.XianMo_OL.GameTestRunner;
+import com.eldato.XianMo_OL.Item;
 
 import java.util.Map;
 
@@ -17,7 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** The economy jobs from the city: recharge through the VIP page (the pay SDK answers unpaid). */
+/**
+ * The economy jobs from the city: the shop of the city's trader NPC, and recharge through the VIP
+ * page (the pay SDK answers unpaid).
+ */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = GameHarness.QUALIFIERS)
 public class EconomyJobTest {
@@ -38,6 +42,37 @@ public class EconomyJobTest {
     private void tap(Widget w) throws InterruptedException {
         game.tap(w.getX() + w.getWidth() / 2, w.getY() + w.getHeight() / 2);
         game.frames(2);
+    }
+
+    @Test
+    public void theTradersShopSellsAMedicineIntoTheBagAndRefusesWhatTheCopperCannotPay() throws Exception {
+        CityScene city = CityScene.getInstance();
+        // the trader (npc 2 of data/npc.txt) stands at 260,320 of the map
+        game.tap(260 - city.scrollX, 320 - city.scrollY);
+        assertTrue("the trader's dialog opens", game.framesUntil(() -> NpcDialog.getInstance() != null
+                && NpcDialog.getInstance().talkSource.getNpcId() == 2, 200));
+        NpcDialog dialog = NpcDialog.getInstance();
+        game.frames(2);
+        assertEquals("买药品", dialog.options[0].text);
+        tap(dialog.options[0]);
+        assertTrue("the shop opens", game.framesUntil(() -> GoodsPage.getInstance() != null, 20));
+        game.frames(2);
+        GoodsListWidget goods = (GoodsListWidget) GoodsPage.getInstance().container.getItem(0);
+        assertEquals("the city shop's row of data/shop.txt", 3, goods.buyButtons.length);
+
+        int held = Item.sumCounts(3, 1);
+        tap(goods.buyButtons[0]);
+        assertTrue("it is bought", game.framesUntil(() -> Item.sumCounts(3, 1) == held + 1, 200));
+        assertTrue(game.server.received().contains(601));
+
+        // the pet egg costs 1 (its grade) and the new role has no copper
+        assertEquals(0, GameData.getInstance().getMoney());
+        int asked = java.util.Collections.frequency(game.server.received(), 601);
+        int eggs = Item.sumCounts(11, 1);
+        tap(goods.buyButtons[2]);
+        assertTrue(UiRoot.getInstance().getTopDialog() instanceof MessageBox);
+        assertEquals("nothing more is asked for", asked, java.util.Collections.frequency(game.server.received(), 601));
+        assertEquals(eggs, Item.sumCounts(11, 1));
     }
 
     @Test
@@ -68,5 +103,106 @@ public class EconomyJobTest {
         Map<String, Object[]> orders = (Map<String, Object[]>) game.server.data.get("sdk.orders");
         assertEquals(1, orders.size());
         assertEquals(Boolean.FALSE, orders.values().iterator().next()[3]);
+    }
+
+    @Test
+    public void aGiftFromTheLoginDataIsClaimedOnceIntoTheMoney() throws Exception {
+        assertTrue("the login data lists the new role's gift", GameData.getInstance().hasGift);
+        long money = GameData.getInstance().getMoney();
+        assertTrue(CityScene.getInstance().openUI(73, 0, 0));
+        game.frames(2);
+        GiftMenu gifts = GiftMenu.getCurrentInstance();
+        assertEquals("新手礼包", gifts.selectedGift.name);
+        game.tap(gifts.getX() + gifts.getWidth() * 3 / 4, gifts.getY() + 360); // 领取
+        assertTrue("it is claimed", game.framesUntil(() -> game.server.received().contains(2902)
+                && UiRoot.getInstance().getTopDialog() instanceof MessageBox, 200));
+        assertEquals(money + 1000, GameData.getInstance().getMoney());
+        assertEquals("the gift that needs a code is left", 1, GameData.getInstance().giftItems.length);
+        assertEquals(3, GameData.getInstance().giftItems[0].type);
+        assertEquals("the server refuses it the second time", 0, game.request(2902, GameData.userId, 1));
+    }
+
+    @Test
+    public void aGiftCodeOfLettersIsSentInCapitalsAndClaimsTheCodeGiftIntoTheBag() throws Exception {
+        game.server.data.put("economy.giftCodes", new org.json.JSONObject().put("ABCD", 2));
+        assertTrue(CityScene.getInstance().openUI(73, 0, 0));
+        game.frames(2);
+        GiftMenu gifts = GiftMenu.getCurrentInstance();
+        tap(gifts.itemList.getItem(1));
+        assertEquals("推广礼包", gifts.selectedGift.name);
+        game.frames(2);
+        java.lang.reflect.Field field = GiftMenu.class.getDeclaredField("codeInput");
+        field.setAccessible(true);
+        TextInput input = (TextInput) field.get(gifts);
+        int held = Item.sumCounts(3, 1);
+
+        enterCode(input, "ab1");
+        tap(gifts.getX() + gifts.getWidth() * 3 / 4, gifts.getY() + 360); // 领取
+        assertTrue("only letters make a code", UiRoot.getInstance().getTopDialog() instanceof MessageBox);
+        assertFalse(game.server.received().contains(513));
+        UiRoot.getInstance().dismiss(UiRoot.getInstance().getTopDialog());
+
+        enterCode(input, "abcd");
+        tap(gifts.getX() + gifts.getWidth() * 3 / 4, gifts.getY() + 360);
+        assertTrue("the code gift is claimed", game.framesUntil(() -> Item.sumCounts(3, 1) == held + 5, 200));
+        assertEquals("the code gift leaves the list", 1, GameData.getInstance().giftItems.length);
+        assertEquals(1, GameData.getInstance().giftItems[0].id);
+        assertEquals("a code serves a role once", 0, game.request(513, GameData.userId, 2, "ABCD"));
+    }
+
+    private void tap(int x, int y) throws InterruptedException {
+        game.tap(x, y);
+        game.frames(2);
+    }
+
+    /** Taps the code field and types text into the keyboard box it opens. */
+    private void enterCode(TextInput input, String text) throws InterruptedException {
+        tap(input);
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) org.robolectric.Shadows.shadowOf(dialog).getView()).setText(text);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        game.frames(2);
+    }
+
+    /** Opens the cornucopia from the city and draws the day's free draw; the panel, the wheel stopped. */
+    private CornucopiaPanel drawTheFreeCornucopia() throws Exception {
+        assertTrue(CityScene.getInstance().openUI(29, 0, 0));
+        CornucopiaPanel panel = CornucopiaPanel.getExisting();
+        assertTrue("the cornucopia loads with the day's free draw", game.framesUntil(() -> panel.state == 1
+                && panel.taobaoButton != null && panel.taobaoButton.isEnabled(), 100));
+        tap(panel.taobaoButton); // 淘宝
+        assertTrue("the wheel turns and stops", game.framesUntil(() -> game.server.received().contains(1101)
+                && panel.state == 1 && panel.topRecords != null && !panel.topRecords.isEmpty(), 400));
+        return panel;
+    }
+
+    @Test
+    public void theFreeCornucopiaDrawTurnsTheWheelAndGivesItsItemsGold() throws Exception {
+        long coin = GameData.getInstance().getCoin();
+        CornucopiaPanel panel = drawTheFreeCornucopia();
+        assertEquals(0, GameData.getInstance().freeLottery);
+        int[] gold = { 5, 10, 20, 30, 50, 100 }; // the first wheel of data/cornucopia.txt
+        assertEquals(coin + gold[panel.currentItem], GameData.getInstance().getCoin());
+        assertEquals(panel.currentItem + 1, ((PrizeInfo) panel.topRecords.get(0)).num);
+        com.eldato.server.Role role = game.server.accounts.get(GameData.account).roles.get(0);
+        assertEquals("the server keeps the same gold", GameData.getInstance().getCoin(), role.getInt("economy.gold", 0));
+    }
+
+    @Test
+    public void theDailyGoalOfADrawGivesItsRewardInTheActivityWindowOnce() throws Exception {
+        CornucopiaPanel panel = drawTheFreeCornucopia();
+        tap(panel.backButton);
+        long money = GameData.getInstance().getMoney();
+        assertTrue(CityScene.getInstance().openUI(26, 0, 0));
+        ActivityRewardWindow window = ActivityRewardWindow.getInstance();
+        assertTrue("the activity page opens at the goal to be claimed", game.framesUntil(() -> window.stage == 2
+                && window.progressList != null, 50));
+        game.frames(2);
+        game.tap(window.progressList.getX() + 60, window.progressList.getY() + ProgressBarView.ENTRY_HEIGHT / 2); // 领取
+        assertTrue("it is claimed", game.framesUntil(() -> game.server.received().contains(330) && !window.requestPending, 200));
+        assertEquals("data/weal.txt's daily goal gives 500 copper", money + 500, GameData.getInstance().getMoney());
+        com.eldato.server.Role role = game.server.accounts.get(GameData.account).roles.get(0);
+        assertEquals(money + 500, role.getLong("login.money", 0));
+        assertEquals("the server refuses it the second time", 0, game.request(330, GameData.userId, (byte) 1));
     }
 }

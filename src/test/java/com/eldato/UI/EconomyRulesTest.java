@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.eldato.XianMo_OL.GameItem;
+import com.eldato.XianMo_OL.Item;
+import com.eldato.XianMo_OL.ShopTable;
 import com.eldato.engine.GameUtil;
 
 import org.junit.After;
@@ -14,7 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The recharge screen's rules: its tables, the checks before a payment, and the SDK's answer. */
+/**
+ * The recharge screen's rules: its tables, the checks before a payment, and the SDK's answer; the
+ * city shop's pages of the shop table.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EconomyRulesTest {
 
@@ -80,5 +86,29 @@ public class EconomyRulesTest {
         assertEquals(0, PayView.payResult);
         assertFalse(RechargePanel.payPending);
         assertNull(UiRoot.getInstance().getTopDialog());
+    }
+
+    @Test
+    public void aCityShopSellsItsRowOfTheShopTablePageByPage() {
+        ShopTable table = new ShopTable();
+        assertEquals("the shop of city 2 is the second row", 1, GameUtil.indexOf(ShopTable.shopIds, 2));
+        assertEquals(3, table.countItems(0, 9));
+        GameItem[] last = table.buildPage(3, 2, 1, 0, 9);
+        assertEquals("the last page holds what is left", 1, last.length);
+        assertEquals("the pet egg", 11, ((Item) last[0]).getType());
+        assertEquals("only items (9) and equipment (10) are sold", 0, table.countItems(0, 5));
+        assertNull(table.buildPage(3, 6, 0, 0, 5));
+    }
+
+    @Test
+    public void aPaidCornucopiaDrawCostsTwiceAfterTenAndTwiceInTheSecondMode() {
+        CornucopiaPanel cornucopia = CornucopiaPanel.getInstance(RuntimeEnvironment.getApplication());
+        cornucopia.mode = 1;
+        assertEquals(10, CornucopiaPanel.getCost(cornucopia, -1));
+        assertEquals(10, CornucopiaPanel.getCost(cornucopia, -10));
+        assertEquals(20, CornucopiaPanel.getCost(cornucopia, -11));
+        cornucopia.mode = 2;
+        assertEquals(20, CornucopiaPanel.getCost(cornucopia, -1));
+        assertEquals(40, CornucopiaPanel.getCost(cornucopia, -11));
     }
 }

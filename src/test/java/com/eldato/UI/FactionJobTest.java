@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.eldato.XianMo_OL.AttributeNames;
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.GameHarness;
 import com.eldato.XianMo_OL.GameTestRunner;
+import com.eldato.server.Role;
 import com.eldato.server.Session;
 
 import org.junit.After;
@@ -16,7 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** The faction window from the city: a role without a faction applies to one from the list. */
+/**
+ * The faction window from the city: a role without a faction applies to one from the list; the
+ * leader handles applicants and posts and kicks; a member impeaches a leader long offline.
+ */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = GameHarness.QUALIFIERS)
 public class FactionJobTest {
@@ -25,8 +30,7 @@ public class FactionJobTest {
 
     @Before
     public void setUp() throws Exception {
-        game = new GameHarness().launch();
-        assertTrue("the city loads and runs", game.enterCity());
+        game = new GameHarness();
     }
 
     @After
@@ -36,6 +40,8 @@ public class FactionJobTest {
 
     @Test
     public void aRoleWithoutAFactionAppliesFromTheListAndTheLeaderTakesItIn() throws Exception {
+        game.launch();
+        assertTrue("the city loads and runs", game.enterCity());
         assertTrue(CityScene.getInstance().openUI(52, 0, 0));
         ActivityPanel2 panel = ActivityPanel2.getInstance();
         assertNotNull(panel);
@@ -52,5 +58,265 @@ public class FactionJobTest {
         // the faction's leader is not a player: the server takes the role in at once
         Session session = game.server.sessions.values().iterator().next();
         assertEquals(factionId, session.role.getInt("faction.id", 0));
+    }
+
+    /**
+     * The device's account with a role on the first server that joined the faction of that id by
+     * its own request (1902) in an earlier session; then the program starts and signs in to it.
+     */
+    private AttributeNames signInAsMemberOf(int factionId) throws Exception {
+        Role role = LoginSteps.prepareRole(game, "青云");
+        Session earlier = game.server.newSession(game.server.accounts.get("1234567"));
+        earlier.role = role;
+        assertEquals("joined", 1, game.request(1902, earlier.key, factionId));
+        assertTrue(LoginSteps.signInToRole(game));
+        assertTrue(GameData.getInstance().hasFaction());
+        return GameData.getInstance().teamRoles[GameData.selfIndex];
+    }
+
+    /** Opens the faction window from the city; with a faction it opens on the members. */
+    private ActivityPanel2 openWindow() throws Exception {
+        assertTrue(CityScene.getInstance().openUI(52, 0, 0));
+        game.frames(2);
+        return ActivityPanel2.getInstance();
+    }
+
+    private void tap(Widget w) throws InterruptedException {
+        game.tap(w.getX() + w.getWidth() / 2, w.getY() + w.getHeight() / 2);
+        game.frames(2);
+    }
+
+    /** Presses OK on the message box on top, if one is shown. */
+    private void pressOk() throws InterruptedException {
+        game.frames(1);
+        if (UiRoot.getInstance().getTopDialog() instanceof MessageBox) {
+            tap(((MessageBox) UiRoot.getInstance().getTopDialog()).okButton);
+        }
+    }
+
+    private static GuildMemberRowWidget row(ActivityPanel2 panel, String name) {
+        for (GuildMemberRowWidget row : panel.memberItems) {
+            if (row.member.playerName.equals(name)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theLeaderTakesInAnApplicantMakesAViceLeaderAndKicksAMember() throws Exception {
+        // the third faction's seat is empty: the first to join leads it
+        AttributeNames self = signInAsMemberOf(3);
+        assertEquals(2, self.faction.myRole);
+        ActivityPanel2 panel = openWindow();
+        assertEquals(2, panel.state);
+        assertEquals(4, panel.mode);
+
+        panel.factionActions[1].getClickListener().onClick(panel.factionActions[1]);
+        game.frames(2);
+        assertEquals(3, panel.state);
+        assertEquals("路人甲", panel.rows[0].request.nickname);
+        tap(panel.rows[0].acceptButton);
+        assertTrue("the applicant joins", game.framesUntil(() -> self.faction.members.length == 4, 200));
+        assertEquals(1, self.faction.applyers.length);
+        pressOk();
+
+        panel.factionActions[0].getClickListener().onClick(panel.factionActions[0]);
+        game.frames(2);
+        GuildMemberRowWidget cloud = row(panel, "闲云");
+        cloud.checkBox.select(1);
+        pressOk();
+        assertTrue("made vice leader", game.framesUntil(() -> row(panel, "闲云").member.tier == 1, 200));
+        pressOk();
+        // a faction has one vice leader
+        row(panel, "路人甲").checkBox.select(1);
+        pressOk();
+        assertTrue("told so", UiRoot.getInstance().getTopDialog() instanceof MessageBox);
+        pressOk();
+        assertEquals(0, row(panel, "路人甲").member.tier);
+        assertEquals(1, java.util.Collections.frequency(game.server.received(), 1907));
+
+        tap(row(panel, "野鹤").kickButton);
+        pressOk();
+        assertTrue("kicked", game.framesUntil(() -> row(panel, "野鹤") == null && self.faction.members.length == 3, 200));
+        assertTrue(game.server.received().containsAll(java.util.Arrays.asList(1904, 1907, 1908)));
+    }
+
+    @Test
+    public void aMemberImpeachesALeaderOfflineThreeDays() throws Exception {
+        // the second faction's leader has been away five days
+        AttributeNames self = signInAsMemberOf(2);
+        assertEquals(0, self.faction.myRole);
+        ActivityPanel2 panel = openWindow();
+        assertEquals(2, panel.mode);
+        assertEquals("血影", panel.leaderRow.member.playerName);
+
+        tap(panel.leaderRow.impeachButton);
+        pressOk();
+        assertTrue(game.framesUntil(() -> game.server.received().contains(1928), 200));
+        assertTrue("the member leads", game.framesUntil(() -> self.factionRank == 2, 200));
+        assertEquals(self.name, self.faction.leaderName);
+        assertEquals(0, self.faction.members[0].tier);
+    }
+
+    @Test
+    public void aLeaderSeenLatelyIsNotImpeached() throws Exception {
+        AttributeNames self = signInAsMemberOf(1);
+        ActivityPanel2 panel = openWindow();
+        assertEquals("云中子", panel.leaderRow.member.playerName);
+        tap(panel.leaderRow.impeachButton);
+        assertTrue("told so", UiRoot.getInstance().getTopDialog() instanceof MessageBox);
+        pressOk();
+        game.frames(5);
+        assertEquals(0, java.util.Collections.frequency(game.server.received(), 1928));
+        assertEquals(0, self.factionRank);
+    }
+
+    @Test
+    public void aMemberFlipsACardOfTheFactionsGame() throws Exception {
+        // a member of the first faction since three days
+        Role role = LoginSteps.prepareRole(game, "青云");
+        Session earlier = game.server.newSession(game.server.accounts.get("1234567"));
+        earlier.role = role;
+        assertEquals(1, game.request(1902, earlier.key, 1));
+        role.put("faction.joined", System.currentTimeMillis() - 3 * 24 * 3600 * 1000L);
+        assertTrue(LoginSteps.signInToRole(game));
+
+        assertTrue(CityScene.getInstance().openUI(53, 0, 6));
+        FactionTurnPanel panel = FactionTurnPanel.instance;
+        assertNotNull(panel);
+        assertTrue("the cards flipped today", game.framesUntil(() -> game.server.received().contains(1925) && !panel.requestPending, 200));
+        game.frames(2);
+        tap(panel.cardSlots[7]);
+        pressOk();
+        assertTrue(game.framesUntil(() -> game.server.received().contains(1923), 200));
+        assertTrue("the card's reward shows", game.framesUntil(() -> panel.rewardResult != null, 200));
+        assertEquals(1, role.getInt("faction.flips", 0));
+    }
+
+    @Test
+    public void aRoleFoundsAFactionAndLeadsIt() throws Exception {
+        Role role = LoginSteps.prepareRole(game, "青云");
+        role.put("login.money", 150000L);
+        assertTrue(LoginSteps.signInToRole(game));
+        assertEquals(150000, GameData.getInstance().getMoney());
+        ActivityPanel2 panel = openWindow();
+        assertTrue(game.framesUntil(() -> panel.factionList != null, 200));
+
+        // a faction needs a name
+        tap(panel.listActions[4]);
+        assertTrue(game.framesUntil(() -> game.server.received().contains(1901), 200));
+        pressOk();
+        assertEquals(1, panel.state);
+
+        panel.nameInput.setText("逍遥派");
+        tap(panel.listActions[4]);
+        assertTrue("founded", game.framesUntil(() -> panel.state == 2, 200));
+        AttributeNames self = GameData.getInstance().teamRoles[GameData.selfIndex];
+        assertEquals(2, self.factionRank);
+        assertEquals("逍遥派", self.faction.name);
+        assertEquals(50000, GameData.getInstance().getMoney());
+        assertEquals(self.factionId, role.getInt("faction.id", 0));
+        assertEquals(50000L, role.getLong("login.money", 0));
+    }
+
+    /** A private field of a first-commit panel, read as the screen holds it. */
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** Opens the buildings page of the faction activity panel (page 5) and its skill page. */
+    private SkillPageView openSkills() throws Exception {
+        assertTrue(CityScene.getInstance().openUI(53, 0, 5));
+        game.frames(2);
+        FactionPanel panel = FactionPanel.getInstance();
+        assertNotNull(panel);
+        tap((Widget) field(panel, "upgradeSkillButton"));
+        game.frames(2);
+        assertEquals(FactionPanel.STAGE_SKILL, panel.stage);
+        return panel.skillPage;
+    }
+
+    @Test
+    public void aMemberSeesTheBuildingsAndRaisesASkillWithMerit() throws Exception {
+        AttributeNames self = signInAsMemberOf(1);
+        assertEquals(1000, self.contribution);
+        SkillPageView page = openSkills();
+        // the six buildings at the levels the server keeps
+        Object[] icons = (Object[]) field(FactionPanel.getInstance(), "factionBuildingIcons");
+        assertEquals(6, icons.length);
+        assertEquals("藏经阁", ((FactionBuildingIcon) icons[3]).building.getDescription());
+
+        UpgradeListView2 list = (UpgradeListView2) page.pager.getItems().get(0);
+        tap(list.upgradeButtons[0]);
+        assertTrue(game.framesUntil(() -> game.server.received().contains(3153), 200));
+        assertTrue("raised", game.framesUntil(() -> self.faction.getSlots()[0].getLevel() == 1, 200));
+        assertEquals(900, self.contribution);
+        Role role = game.server.sessions.values().iterator().next().role;
+        assertEquals(1, role.getInt("faction.skill.1", 0));
+        assertEquals(900, role.getInt("faction.merit", 0));
+    }
+
+    @Test
+    public void aSkillTheServerRefusesStaysAtItsLevel() throws Exception {
+        AttributeNames self = signInAsMemberOf(1);
+        // the merit was spent elsewhere since the login data came
+        game.server.sessions.values().iterator().next().role.put("faction.merit", 50);
+        SkillPageView page = openSkills();
+        UpgradeListView2 list = (UpgradeListView2) page.pager.getItems().get(0);
+        tap(list.upgradeButtons[0]);
+        assertTrue(game.framesUntil(() -> game.server.received().contains(3153), 200));
+        assertTrue("told so", game.framesUntil(() -> UiRoot.getInstance().getTopDialog() instanceof MessageBox, 200));
+        assertEquals(0, self.faction.getSlots()[0].getLevel());
+        assertEquals(1000, self.contribution);
+        assertTrue("takes touches again", !FactionPanel.getInstance().requestPending);
+    }
+
+    @Test
+    public void withTooLittleMeritTheSkillIsNotAskedFor() throws Exception {
+        Role role = LoginSteps.prepareRole(game, "青云");
+        Session earlier = game.server.newSession(game.server.accounts.get("1234567"));
+        earlier.role = role;
+        assertEquals(1, game.request(1902, earlier.key, 1));
+        role.put("faction.merit", 99);
+        assertTrue(LoginSteps.signInToRole(game));
+        UpgradeListView2 list = (UpgradeListView2) openSkills().pager.getItems().get(0);
+        tap(list.upgradeButtons[0]);
+        assertTrue("told so", UiRoot.getInstance().getTopDialog() instanceof MessageBox);
+        game.frames(5);
+        assertTrue(!game.server.received().contains(3153));
+        assertEquals(0, GameData.getInstance().teamRoles[GameData.selfIndex].faction.getSlots()[0].getLevel());
+    }
+
+    @Test
+    public void theLeaderSignsUpForTheWarAndWatchesAFightOfItsRound() throws Exception {
+        AttributeNames self = signInAsMemberOf(3);
+        assertTrue(CityScene.getInstance().openUI(53, 0, 0));
+        game.frames(2);
+        tap(EquipPanel.getInstance().menuListener);
+        assertTrue("signed up", game.framesUntil(() -> game.server.received().contains(2451), 200));
+        pressOk();
+
+        // the fights page: the round fought against the first faction, one fight a member
+        assertTrue(CityScene.getInstance().openUI(53, 0, 7));
+        FactionFightUI ui = FactionFightUI.instance;
+        // the ranking's reply asks for the rounds again: the page settles on the second answer
+        assertTrue("the round's fights come", game.framesUntil(() -> ui.recordsReady && !ui.busy
+                && java.util.Collections.frequency(game.server.received(), 2455) == 2, 200));
+        assertEquals(3, ui.records.length);
+        assertEquals(self.name, ui.records[0][0]);
+        assertEquals("云中子", ui.records[0][2]);
+        assertEquals(3, ui.winCount + ui.loseCount);
+        assertEquals(2, FactionFightUI.rankList.length());
+        game.frames(2);
+
+        FactionFightRecordView first = (FactionFightRecordView) ui.panel.getItems().get(0);
+        tap((Widget) field(first, "replayButton"));
+        pressOk();
+        assertTrue(game.framesUntil(() -> game.server.received().contains(2456), 200));
+        assertTrue("the fight plays", game.framesUntil(() -> ui.battleView != null && ui.battleView.battleView != null, 200));
+        assertEquals(2, ui.state);
     }
 }

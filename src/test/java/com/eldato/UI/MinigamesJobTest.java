@@ -10,6 +10,12 @@ import com.eldato.XianMo_OL.FarmPlot;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.GameHarness;
 import com.eldato.XianMo_OL.GameTestRunner;
+import com.eldato.server.Role;
+import com.eldato.server.Session;
+
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** The minigames from the city: the herb garden. */
+/** The minigames from the city: the herb garden and the race. */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = GameHarness.QUALIFIERS)
 public class MinigamesJobTest {
@@ -64,5 +70,145 @@ public class MinigamesJobTest {
         assertTrue("it is harvested", game.framesUntil(() -> farm.plots[0].crop != null && farm.plots[0].crop.getStage() == 2, 200));
         assertTrue("the garden gains experience", farm.exp > exp || farm.level > level);
         assertTrue(game.server.received().containsAll(java.util.Arrays.asList(1810, 1802, 1805, 1804)));
+    }
+
+    private Session serverSession() {
+        for (Session s : game.server.sessions.values())
+            if (s.role != null)
+                return s;
+        return null;
+    }
+
+    /** Taps the middle of a widget held in a private field. */
+    private void tapField(Object owner, String field, int index) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        Widget w = ((Widget[]) f.get(owner))[index];
+        game.tap(w.getX() + w.getWidth() / 2, w.getY() + w.getHeight() / 2);
+        game.frames(2);
+    }
+
+    /**
+     * Sets the server's clock to at on today's GMT+8 date; the client takes it with the daily
+     * reset's reply, as it does from the server.
+     */
+    private void serverClockAt(LocalTime at) throws InterruptedException {
+        ZoneId gmt8 = ZoneId.of("GMT+8");
+        long target = ZonedDateTime.now(gmt8).toLocalDate().atTime(at).atZone(gmt8).toInstant().toEpochMilli();
+        game.server.clockOffset = target - System.currentTimeMillis();
+        CityScene.getInstance().sendResetData();
+        assertTrue("the client keeps the server's time", game.framesUntil(
+                () -> Math.abs(GameData.getServerTime() - game.server.now()) < 5000, 100));
+    }
+
+    @Test
+    public void aStakeOnTheFirstLevelsRaceIsPaidInGoldAndKept() throws Exception {
+        serverClockAt(LocalTime.of(1, 0)); // the first session's staking (from 00:01 to 05:45)
+        Session session = serverSession();
+        session.role.put("economy.gold", 100);
+        game.server.push(session, 507, "[1,100]"); // the server credits the role's gold
+        assertTrue(game.framesUntil(() -> GameData.getInstance().getCoin() == 100, 100));
+
+        assertTrue(CityScene.getInstance().openUI(22, 0, 0));
+        assertTrue("the race opens", game.framesUntil(() -> CityScene.getInstance().state == 22
+                && RaceScene.getCurrent() != null && RaceScene.getCurrent().isVisible(), 300));
+        RaceScene race = RaceScene.getCurrent();
+        assertTrue(game.server.received().contains(1404));
+        game.frames(2);
+        tapField(race, "levelButtons", 0);
+        assertEquals("the first level's players", race.stateStake, race.sceneState);
+        tapField(race, "betButtons", 2);
+        MessageBox box = (MessageBox) UiRoot.getInstance().getTopDialog();
+        game.tap(box.okButton.getX() + box.okButton.getWidth() / 2, box.okButton.getY() + box.okButton.getHeight() / 2);
+
+        assertTrue("the stake is placed", game.framesUntil(() -> race.todayStakeInfo != null && race.todayStakeInfo[0] != null, 200));
+        assertEquals("on lane 3", 2, race.todayStakeInfo[0][0]);
+        assertEquals("the first level's fee", 90, GameData.getInstance().getCoin());
+        assertEquals(90, session.role.getInt("economy.gold", 0));
+        assertEquals(1, ((java.util.List<?>) session.role.data.get("minigames.race.stakes")).size());
+    }
+
+    /** Taps the middle of a widget held in a private field, once it is laid out. */
+    private void tapWidget(Object owner, String field) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        Widget w = (Widget) f.get(owner);
+        game.tap(w.getX() + w.getWidth() / 2, w.getY() + w.getHeight() / 2);
+        game.frames(2);
+    }
+
+    @Test
+    public void aStakedRaceIsRunItsPlacesShownAndItsAwardClaimed() throws Exception {
+        serverClockAt(LocalTime.of(1, 0));
+        Session session = serverSession();
+        session.role.put("economy.gold", 100);
+        game.server.push(session, 507, "[1,100]");
+        assertTrue(game.framesUntil(() -> GameData.getInstance().getCoin() == 100, 100));
+        RaceScene race = openFirstLevel();
+        tapField(race, "betButtons", 2);
+        MessageBox box = (MessageBox) UiRoot.getInstance().getTopDialog();
+        game.tap(box.okButton.getX() + box.okButton.getWidth() / 2, box.okButton.getY() + box.okButton.getHeight() / 2);
+        assertTrue(game.framesUntil(() -> race.todayStakeInfo != null && race.todayStakeInfo[0] != null, 200));
+        MessageBox tip = (MessageBox) UiRoot.getInstance().getTopDialog();
+        game.tap(tip.okButton.getX() + tip.okButton.getWidth() / 2, tip.okButton.getY() + tip.okButton.getHeight() / 2);
+
+        // the first session's race has started (05:55): from the lobby, the level shows it
+        serverClockAt(LocalTime.of(5, 57));
+        tapWidget(race, "backBtn");
+        tapField(race, "levelButtons", 0); // the first tap refreshes the stake records
+        assertTrue(game.framesUntil(() -> race.stakeResultIds[0] != -1, 100));
+        tapField(race, "levelButtons", 0);
+        assertTrue("the race runs", game.framesUntil(() -> race.sceneState == race.stateRace, 100));
+        assertTrue(race.track != null);
+        // its skip button shows after ten seconds
+        assertTrue(game.framesUntil(() -> race.skipVisible, 450));
+        game.frames(2);
+        tapWidget(race, "skipBtn");
+        assertTrue("the places are shown", game.framesUntil(() -> race.sceneState == race.stateResult, 200));
+        int place = race.rankPlaces[2];
+        long copper = GameData.getInstance().getMoney();
+        game.frames(2);
+        tapWidget(race, "awardBtn");
+        assertTrue("the award is claimed", game.framesUntil(() -> race.todayStakeInfo[0][1] == 2, 200));
+        assertEquals(copper + RaceScene.raceAwards[0][place], GameData.getInstance().getMoney());
+        assertEquals("paid by the server", RaceScene.raceAwards[0][place], session.role.getLong("login.money", 0));
+        assertTrue(game.server.received().containsAll(java.util.Arrays.asList(1401, 1406, 1403)));
+    }
+
+    /** Opens the race and its first level's stake view. */
+    private RaceScene openFirstLevel() throws Exception {
+        assertTrue(CityScene.getInstance().openUI(22, 0, 0));
+        assertTrue("the race opens", game.framesUntil(() -> CityScene.getInstance().state == 22
+                && RaceScene.getCurrent() != null && RaceScene.getCurrent().isVisible(), 300));
+        RaceScene race = RaceScene.getCurrent();
+        game.frames(2);
+        tapField(race, "levelButtons", 0);
+        assertEquals(race.stateStake, race.sceneState);
+        return race;
+    }
+
+    @Test
+    public void aStakeWithoutTheGoldIsRefusedBeforeItIsSent() throws Exception {
+        serverClockAt(LocalTime.of(1, 0));
+        RaceScene race = openFirstLevel();
+        tapField(race, "betButtons", 0);
+        MessageBox confirm = (MessageBox) UiRoot.getInstance().getTopDialog();
+        game.tap(confirm.okButton.getX() + confirm.okButton.getWidth() / 2, confirm.okButton.getY() + confirm.okButton.getHeight() / 2);
+        game.frames(2);
+        assertTrue("the lack of gold is told", UiRoot.getInstance().getTopDialog() instanceof MessageBox);
+        assertTrue(UiRoot.getInstance().getTopDialog() != confirm);
+        game.frames(10);
+        assertTrue("no stake is asked for", !game.server.received().contains(1402));
+        assertTrue(race.todayStakeInfo == null || race.todayStakeInfo[0] == null);
+    }
+
+    @Test
+    public void onceStakingClosesTheLanesTakeNoStake() throws Exception {
+        serverClockAt(LocalTime.of(5, 50)); // staking closed at 05:45, the race starts at 05:55
+        RaceScene race = openFirstLevel();
+        game.frames(2);
+        tapField(race, "betButtons", 0);
+        assertTrue("nothing is asked", UiRoot.getInstance().getTopDialog() == null);
+        assertTrue(!game.server.received().contains(1402));
     }
 }

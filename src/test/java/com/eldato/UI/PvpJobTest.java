@@ -41,13 +41,6 @@ public class PvpJobTest {
         game.close();
     }
 
-    private Role serverRole() {
-        for (Session s : game.server.sessions.values())
-            if (s.role != null)
-                return s.role;
-        return null;
-    }
-
     /** Another player of the world, with a role of that level. */
     private Role otherPlayer(String name, int level) {
         Account a = new Account(game.server.nextId(), name, "");
@@ -62,7 +55,7 @@ public class PvpJobTest {
     @SuppressWarnings("unchecked")
     private ArenaScreen openArenaBehind(Role leader) throws Exception {
         ((List<Long>) game.server.data.computeIfAbsent("pvp.arena", k -> new java.util.ArrayList<Long>())).add(leader.id);
-        serverRole().put("login.level", 10);
+        game.serverRole().put("login.level", 10);
         GameData.getInstance().teamRoles[GameData.selfIndex].setLevel(10);
         assertTrue(CityScene.getInstance().openUI(19, 0, 0));
         assertTrue("the arena asks for the role's rank", game.framesUntil(() -> game.server.received().contains(906), 100));
@@ -84,8 +77,8 @@ public class PvpJobTest {
         assertTrue("the challenge is sent", game.framesUntil(() -> game.server.received().contains(903), 100));
         assertTrue("the fight is played", game.framesUntil(() -> arena.battleView != null, 300));
         assertEquals("the player takes the first place", 1, GameData.getInstance().teamRoles[GameData.selfIndex].jjcRanking);
-        assertEquals(serverRole().id, (long) ((List<Long>) game.server.data.get("pvp.arena")).get(0));
-        assertEquals(14, serverRole().getInt("pvp.arena.left", -1));
+        assertEquals(game.serverRole().id, (long) ((List<Long>) game.server.data.get("pvp.arena")).get(0));
+        assertEquals(14, game.serverRole().getInt("pvp.arena.left", -1));
     }
 
     @SuppressWarnings("unchecked")
@@ -101,7 +94,7 @@ public class PvpJobTest {
         assertTrue("the refusal is shown", game.framesUntil(() -> game.server.received().contains(903)
                 && !arena.waitingForServer && UiRoot.getInstance().getTopDialog() instanceof MessageBox, 100));
         assertEquals("no fight is played", null, arena.battleView);
-        assertEquals(FREE, serverRole().getInt("pvp.arena.left", FREE));
+        assertEquals(FREE, game.serverRole().getInt("pvp.arena.left", FREE));
         assertEquals(newcomer.id, (long) ((List<Long>) game.server.data.get("pvp.arena")).get(0));
     }
 
@@ -129,7 +122,7 @@ public class PvpJobTest {
         // the server's push 903: a player from place 3 beat the role (at place 1) and took its place
         Session own = null;
         for (Session s : game.server.sessions.values())
-            if (s.role == serverRole())
+            if (s.role == game.serverRole())
                 own = s;
         game.server.push(own, 903, "[77,10099,\"挑战者\",3,1,10003,\"青云\",1," + System.currentTimeMillis() + "]");
         assertTrue("the log row is added", game.framesUntil(() -> field(arena, "logSelfNames", String[].class) != null
@@ -137,8 +130,8 @@ public class PvpJobTest {
         assertEquals("the role drops to the challenger's old place", 3, GameData.getInstance().teamRoles[GameData.selfIndex].jjcRanking);
     }
 
-    @Test
-    public void aContestSignUpLeadsToTheAreasKnockoutBracket() throws Exception {
+    /** Signs the role up in the contest's first area through the menu's area picker. */
+    private void signUpInFirstArea() throws Exception {
         assertTrue(CityScene.getInstance().openUI(76, 0, 0));
         game.frames(2);
         CrossServerMenu menu = CrossServerMenu.getInstance();
@@ -152,9 +145,11 @@ public class PvpJobTest {
         MessageBox joined = (MessageBox) UiRoot.getInstance().getTopDialog();
         game.tap(joined.okButton.getX() + 10, joined.okButton.getY() + 10);
         game.frames(2);
+    }
 
-        // two hours on, the preliminaries are over
-        game.server.clockOffset = 2 * 3600 * 1000L;
+    /** Moves the clock that far past the contest's start, then enters the first area's knockout bracket. */
+    private CrossServerContestView enterFirstAreaAt(long offset) throws Exception {
+        game.server.clockOffset = offset;
         CityScene.getInstance().sendResetData();
         assertTrue("the client keeps the server's time", game.framesUntil(
                 () -> Math.abs(GameData.getServerTime() - game.server.now()) < 5000, 100));
@@ -169,10 +164,90 @@ public class PvpJobTest {
         assertEquals(0, view.curArea);
         assertTrue("the area's knockout bracket is asked for", game.framesUntil(() -> GameData.getInstance().knockoutData != null
                 && GameData.getInstance().knockoutData[0] != null && GameData.getInstance().knockoutData[0][0] != null, 300));
+        if (view.state == 1) {
+            // before the first knockout round the area opens on its preliminaries: pick 淘汰赛
+            CheckBoxWidget stages = field(view, "stageSelector", CheckBoxWidget.class);
+            tapCentre(stages);
+            game.frames(2);
+            game.tap(stages.getX() + stages.getWidth() / 2, stages.getY() + stages.getHeight() + stages.rowHeight() * 3 / 2);
+            game.frames(2);
+        }
         assertEquals("the bracket page shows", 2, view.state);
+        return view;
+    }
+
+    @Test
+    public void theArenasDailyRewardIsClaimedForTheRolesPlace() throws Exception {
+        Role leader = otherPlayer("擂主", 5);
+        ArenaScreen arena = openArenaBehind(leader);
+        CityScene.getInstance().sendGetJjcAwardTime(); // what the reward timer does once the day's reward is out
+        assertTrue("a reward waits", game.framesUntil(() -> GameData.getInstance().jjcAwardHave, 100));
+        long money = game.serverRole().getLong("login.money", 0);
+        tapCentre(arena.claimButton);
+        assertTrue("the reward page shows", game.framesUntil(() -> game.server.received().contains(905) && arena.subState == 12, 100));
+        assertEquals("second place's coins", money + 260000, game.serverRole().getLong("login.money", 0));
+        assertEquals(340, arena.rewardCurrent);
+        assertTrue("claimed once", !GameData.getInstance().jjcAwardHave);
+    }
+
+    @Test
+    public void aContestSignUpLeadsToTheAreasKnockoutBracket() throws Exception {
+        signUpInFirstArea();
+        // two hours on, the preliminaries are over
+        enterFirstAreaAt(2 * 3600 * 1000L);
         String[] first = GameData.getInstance().knockoutData[0][0][0];
-        assertEquals(String.valueOf(serverRole().id), first[0]);
+        assertEquals(String.valueOf(game.serverRole().id), first[0]);
         assertEquals("青云", first[1]);
+    }
+
+    /** Signs up the role and a weaker rival in the first area, then opens their best-eight match at that time. */
+    @SuppressWarnings("unchecked")
+    private CrossServerContestView openFirstMatchAt(long offset) throws Exception {
+        signUpInFirstArea();
+        java.util.Map<Long, int[]> entries = field(game.server.data.get("pvp.contest"), "entries", java.util.Map.class);
+        entries.put(otherPlayer("对手", 1).id, new int[] { 0, 40 });
+        CrossServerContestView view = enterFirstAreaAt(offset);
+        game.frames(2);
+        tapCentre(field(view, "slotButton9", Button2.class));
+        assertTrue("the match opens", game.framesUntil(() -> view.showResultInfo && !view.waitingResponse, 100));
+        game.frames(2);
+        return view;
+    }
+
+    private void tapCentre(Widget w) {
+        game.tap(w.getX() + w.getWidth() / 2, w.getY() + w.getHeight() / 2);
+    }
+
+    /** Confirms the question on top. */
+    private void confirm() throws Exception {
+        assertTrue(game.framesUntil(() -> UiRoot.getInstance().getTopDialog() instanceof MessageBox, 50));
+        tapCentre(((MessageBox) UiRoot.getInstance().getTopDialog()).okButton);
+    }
+
+    @Test
+    public void aGuessOnAKnockoutPlayerIsKeptBeforeTheMatchStarts() throws Exception {
+        // 1h44 on: the preliminaries are over, the best eight's first round not begun
+        CrossServerContestView view = openFirstMatchAt(104 * 60 * 1000L);
+        tapCentre(field(view, "guessButtonA", Button2.class));
+        confirm();
+        assertTrue("the guess is sent and kept", game.framesUntil(() -> game.server.received().contains(3102)
+                && CrossServerContestView.guessRecords != null, 100));
+        assertEquals(game.serverRole().id, CrossServerContestView.guessRecords[0].score);
+        assertEquals("a best-eight guess", 3, CrossServerContestView.guessRecords[0].turn);
+        assertEquals(1, ((org.json.JSONArray) game.serverRole().data.get("pvp.contest.guesses")).length());
+    }
+
+    @Test
+    public void aKnockoutMatchsBoutIsWatchedAsABattle() throws Exception {
+        CrossServerContestView view = openFirstMatchAt(2 * 3600 * 1000L);
+        assertTrue("the match's bouts are listed", game.server.received().contains(3106) && view.guessPanel != null);
+        game.frames(2);
+        tapCentre(field(view.guessPanel, "replayButton1", Button2.class));
+        confirm();
+        assertTrue("the bout is asked for", game.framesUntil(() -> game.server.received().contains(3107), 100));
+        assertTrue("the bout plays as a battle", game.framesUntil(() -> view.battleScreen != null
+                && view.battleScreen.battleField != null, 200));
+        assertEquals(5, view.state);
     }
 
     @Test

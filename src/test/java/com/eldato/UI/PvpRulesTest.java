@@ -17,7 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The pvp rules: when the arena takes challenges, what one costs, and which contest area a sign-up lands in. */
+/**
+ * The pvp rules: when the arena takes challenges, what one costs, when its daily reward can be claimed, which
+ * contest area a sign-up lands in, and a refused guess.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PvpRulesTest {
 
@@ -81,6 +84,28 @@ public class PvpRulesTest {
         MessageBox refused = (MessageBox) UiRoot.getInstance().getTopDialog();
         assertFalse("too little gold: only told so", refused.isQuestion());
         assertFalse(arena.waitingForServer);
+    }
+
+    @Test
+    public void withNoRewardWaitingTheClaimOnlyTellsTheTimeToTheNext() {
+        GameData.getInstance().jjcAwardHave = false;
+        GameData.getInstance().jjcTimer = new com.eldato.XianMo_OL.Countdown(DialogManager.getInstance(), 3600000L, null);
+        new RewardCheckListener(arena).onClick(null);
+        assertFalse("nothing is claimed", arena.waitingForServer);
+        assertTrue(UiRoot.getInstance().getTopDialog() instanceof MessageBox);
+    }
+
+    @Test
+    public void aRefusedGuessIsShownAndKeepsNoGuess() {
+        CrossServerContestView view = CrossServerContestView.getInstance(RuntimeEnvironment.getApplication());
+        CrossServerContestView.guessRecords = null;
+        view.waitingResponse = true;
+        StrideFightResponseListener refused = new StrideFightResponseListener(view);
+        refused.opponentId = 7001;
+        refused.onText(3102, 1, "本轮您已竞猜");
+        assertEquals(null, CrossServerContestView.guessRecords);
+        assertTrue(UiRoot.getInstance().getTopDialog() instanceof MessageBox);
+        assertFalse(view.waitingResponse);
     }
 
     @Test

@@ -9,7 +9,6 @@ import com.eldato.XianMo_OL.GameHarness;
 import com.eldato.XianMo_OL.GameTestRunner;
 import com.eldato.server.Account;
 import com.eldato.server.Role;
-import com.eldato.server.Session;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -41,13 +40,6 @@ public class ReplayJobTest {
         game.close();
     }
 
-    private Role serverRole() {
-        for (Session s : game.server.sessions.values())
-            if (s.role != null)
-                return s.role;
-        return null;
-    }
-
     @SuppressWarnings("unchecked")
     private static <T> T field(Object owner, String name) throws Exception {
         Field f = owner.getClass().getDeclaredField(name);
@@ -65,7 +57,7 @@ public class ReplayJobTest {
         a.roles.add(leader);
         game.server.accounts.put("擂主", a);
         ((List<Long>) game.server.data.computeIfAbsent("pvp.arena", k -> new java.util.ArrayList<Long>())).add(leader.id);
-        serverRole().put("login.level", 10);
+        game.serverRole().put("login.level", 10);
         GameData.getInstance().teamRoles[GameData.selfIndex].setLevel(10);
         assertTrue(CityScene.getInstance().openUI(19, 0, 0));
         assertTrue(game.framesUntil(() -> ArenaScreen.getInstance() != null && ArenaScreen.getInstance().opponentIds != null
@@ -75,7 +67,7 @@ public class ReplayJobTest {
         Button2 challenge = ReplayJobTest.<Button2[]>field(arena, "challengeButtons")[0];
         game.tap(challenge.getX() + challenge.getWidth() / 2, challenge.getY() + challenge.getHeight() / 2);
         assertTrue("the challenge is fought", game.framesUntil(() -> arena.battleView != null && arena.battleView.round >= 1, 300));
-        int logId = (int) ((org.json.JSONArray) ((org.json.JSONArray) serverRole().data.get("pvp.arena.logs")).get(0)).getLong(0);
+        int logId = (int) ((org.json.JSONArray) ((org.json.JSONArray) game.serverRole().data.get("pvp.arena.logs")).get(0)).getLong(0);
         int[] rolls = field(arena, "battleRandom");
 
         arena.close();

@@ -1,11 +1,15 @@
 package com.eldato.UI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.eldato.XianMo_OL.CityScene;
@@ -13,10 +17,14 @@ import com.eldato.XianMo_OL.FriendManager;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.GameHarness;
 import com.eldato.XianMo_OL.GameTestRunner;
+import com.eldato.XianMo_OL.Message2;
+import com.eldato.XianMo_OL.MessageManager2;
 import com.eldato.bbs.XianmoBBSActivity;
+import com.eldato.bbs.XianmoBBSContentActivity;
 import com.eldato.bbs.XianmoBBSListActivity;
 import com.eldato.server.Account;
 import com.eldato.server.Role;
+import com.eldato.server.Session;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -27,10 +35,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The social jobs from the city: friends on the flower and photo screen (menu 43), the forum
- * (menu 62) on its boards and a board's threads.
+ * (menu 62) on its boards and a board's threads, mail and system notices (menu 51), the photo
+ * album, chat (menu 31).
  */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = GameHarness.QUALIFIERS)
@@ -40,7 +50,11 @@ public class SocialJobTest {
 
     @Before
     public void setUp() throws Exception {
-        game = new GameHarness().launch();
+        game = new GameHarness();
+    }
+
+    private void enterCity() throws InterruptedException {
+        game.launch();
         assertTrue("the city loads and runs", game.enterCity());
     }
 
@@ -78,7 +92,8 @@ public class SocialJobTest {
     }
 
     @Test
-    public void aFoundPlayerIsAddedAsFriend() throws Exception {
+    public void aFoundPlayerIsAddedAsFriendVisitedAndDeleted() throws Exception {
+        enterCity();
         Account other = new Account(game.server.nextId(), "player09", "abc123");
         Role white = new Role(game.server.nextId(), "白露");
         white.put("login.level", 12);
@@ -93,6 +108,8 @@ public class SocialJobTest {
         assertTrue("the name is searched at the server", sent(2205));
         assertTrue(game.framesUntil(() -> screen.searchList != null && screen.searchList.getCount() == 1, 200));
 
+        // the found player's page comes first
+        assertTrue(game.framesUntil(() -> screen.photoPanel != null && !screen.photoPanel.busy && !screen.busy, 200));
         FriendItemView found = (FriendItemView) screen.searchList.getItem(0);
         tap(found.statusButton);
         assertTrue(sent(2202));
@@ -100,10 +117,33 @@ public class SocialJobTest {
         Role self = game.server.accounts.get(GameData.account).roles.get(0);
         assertEquals(List.of(white.id), self.data.get("social.friends"));
         assertEquals("白露", FriendManager.find((int) white.id).getName());
+
+        // the friend found again among the friends: its page comes from the server (a visit), then it is deleted
+        pressOk();
+        int visits = java.util.Collections.frequency(game.server.received(), 325);
+        ((TextInput) widget(screen, "searchBox")).setText("白露");
+        tap(widget(screen, "searchButton"));
+        assertTrue(screen.selectedItem.isFriend);
+        assertTrue("the friend's page is asked for",
+                game.framesUntil(() -> java.util.Collections.frequency(game.server.received(), 325) > visits, 200));
+        assertTrue(game.framesUntil(() -> screen.photoPanel != null && screen.photoPanel.getPlayers() != null, 200));
+        assertEquals("白露", screen.photoPanel.getPlayers()[0].name);
+        tap(widget(screen, "deleteFriendButton"));
+        pressOk();
+        assertTrue(sent(2203));
+        assertTrue("the friend is gone", game.framesUntil(() -> FriendManager.find((int) white.id) == null, 200));
+        assertEquals(List.of(), self.data.get("social.friends"));
+    }
+
+    /** Presses OK on the message box on top. */
+    private void pressOk() throws InterruptedException {
+        assertTrue(game.framesUntil(() -> UiRoot.getInstance().getTopDialog() instanceof MessageBox, 50));
+        tap(((MessageBox) UiRoot.getInstance().getTopDialog()).okButton);
     }
 
     @Test
     public void theForumOpensOnItsBoardsAndABoardOnItsThreads() throws Exception {
+        enterCity();
         assertTrue(CityScene.getInstance().openUI(62, 0, 0));
         Intent home = shadowOf(game.activity.get()).getNextStartedActivity();
         assertEquals(XianmoBBSActivity.class.getName(), home.getComponent().getClassName());
@@ -122,5 +162,237 @@ public class SocialJobTest {
         assertTrue(sent(8));
         assertTrue(game.framesUntil(() -> threadList.getAdapter() != null && threadList.getAdapter().getCount() == 1, 200));
         assertTrue(shows(threadList.getAdapter().getView(0, null, threadList), "发帖须知"));
+    }
+
+    @Test
+    public void aMailIsReadLockedKeptByDeleteAllAndDeletedOnceUnlocked() throws Exception {
+        enterCity();
+        // joining a faction (its leader takes the role in at once) brings the faction's mail
+        assertTrue(CityScene.getInstance().openUI(52, 0, 0));
+        ActivityPanel2 window = ActivityPanel2.getInstance();
+        assertTrue(game.framesUntil(() -> window.factionList != null, 200));
+        window.listActions[3].getClickListener().onClick(window.listActions[3]);
+        assertTrue("the mail comes", game.framesUntil(() -> factionMail() != null, 200));
+        Message2 mail = factionMail();
+        pressOk();
+        window.close();
+
+        assertTrue(CityScene.getInstance().openUI(51, 0, 0));
+        game.frames(2);
+        MailDialog dialog = MailDialog.getInstance();
+        tap(dialog.mailTab);
+        assertEquals(3, dialog.currentTab);
+        LockButtonView row = null;
+        for (int i = 0; i < dialog.mailList.getChildCount(); i++) {
+            if (((LockButtonView) dialog.mailList.getChild(i)).entry == mail) {
+                row = (LockButtonView) dialog.mailList.getChild(i);
+            }
+        }
+        assertFalse(mail.read);
+        tap(row);
+        assertTrue("read", mail.read);
+
+        tap(dialog.enterButton);
+        assertTrue("locked", mail.locked);
+        pressOk();
+        tap(widget(dialog, "deleteAllButton"));
+        pressOk();
+        assertEquals("a locked mail stays", 1, MessageManager2.getInstance().getList(3).size());
+
+        tap(dialog.enterButton);
+        assertFalse(mail.locked);
+        pressOk();
+        tap(widget(dialog, "deleteButton"));
+        assertEquals(0, MessageManager2.getInstance().getList(3).size());
+        game.frames(2);
+        assertEquals(0, dialog.mailList.getChildCount());
+    }
+
+    /** Presses the gift button of the photo viewer (its listener takes the release). */
+    private void giveFlowers(FlowerPhotoScreen screen) throws InterruptedException {
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 0, 0, 0);
+        new SendFlowerTouchListener(screen).onTouch(screen.giftButton, up);
+        up.recycle();
+        game.frames(2);
+    }
+
+    /** The mail of the faction joined, once it has come. */
+    private static Message2 factionMail() {
+        java.util.Vector<?> mails = MessageManager2.getInstance().getList(3);
+        for (int i = 0; mails != null && i < mails.size(); i++) {
+            Message2 mail = (Message2) mails.elementAt(i);
+            if ("帮派通知".equals(mail.title) && mail.note.startsWith("您已加入帮派")) {
+                return mail;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aCameraPhotoIsCroppedAndUploadedIntoTheAlbum() throws Exception {
+        enterCity();
+        assertTrue(CityScene.getInstance().openUI(43, 0, 0));
+        game.frames(3);
+        FlowerPhotoScreen screen = FlowerPhotoScreen.getInstance();
+        tap(screen.myPhotoTab);
+        assertEquals(screen.STATE_MYPHOTO, screen.statePart);
+
+        // the camera page takes the picture and hands it back to the album
+        assertTrue(screen.onClick(widget(screen, "takePhotoButton")));
+        ShadowActivity.IntentForResult opened = shadowOf(game.activity.get()).getNextStartedActivityForResult();
+        CamerMain camera = Robolectric.buildActivity(CamerMain.class, opened.intent).setup().get();
+        camera.surfaceChanged(null, 0, 800, 480);
+        camera.onKeyDown(KeyEvent.KEYCODE_CAMERA, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
+        shadowOf(game.activity.get()).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+        assertTrue("the photo is placed", game.framesUntil(() -> screen.selectedPhotoItem != null, 100));
+        PhotoItem photo = screen.selectedPhotoItem;
+
+        // cropped to the frame's selection (the whole picture at first)
+        assertTrue(screen.onClick(widget(screen, "abmButton3")));
+        game.frames(2);
+        Widget crop = widget(screen, "cutPhoto");
+        tap(widget(crop, "confirmButton"));
+        assertEquals(1, screen.state);
+        assertNotNull("cropped", photo.cutBitmap);
+
+        ((TextInput) widget(screen, "photoDescBox")).setText("我的靓照");
+        assertTrue(screen.onClick(widget(screen, "savePhotoButton")));
+        assertTrue("uploaded", sent(341));
+        assertTrue(game.framesUntil(() -> GameData.getInstance().photoNames != null, 200));
+        Role self = game.server.accounts.get(GameData.account).roles.get(0);
+        Object[] kept = ((List<Object[]>) self.data.get("social.photos")).get(0);
+        assertEquals("我的靓照", kept[1]);
+        assertEquals(kept[0] + ".jpg", photo.getFileName());
+        assertEquals(kept[0] + ".jpg", GameData.getInstance().photoNames[0]);
+    }
+
+    @Test
+    public void aLineSentOnTheWorldChannelComesBackToTheChat() throws Exception {
+        enterCity();
+        assertTrue(CityScene.getInstance().openUI(31, 0, 0));
+        game.frames(2);
+        TipPanel chat = TipPanel.getInstance();
+        chat.input.setText("大家好！");
+        tap(widget(chat, "sendButton"));
+        assertTrue(sent(350));
+        assertTrue("the server sends the line to everyone", game.framesUntil(() -> chat.messageLists[0].size() > 0
+                && "大家好！".equals(((org.json.JSONObject) chat.messageLists[0].lastElement()).optString("content")), 200));
+        org.json.JSONObject line = (org.json.JSONObject) chat.messageLists[0].lastElement();
+        assertEquals(GameData.getInstance().teamRoles[GameData.selfIndex].name, line.optString("sname"));
+        assertEquals("", chat.input.getText());
+    }
+
+    @Test
+    public void flowersSentToAPlayersPhotosLeadTheRanking() throws Exception {
+        Account other = new Account(game.server.nextId(), "player09", "abc123");
+        Role white = new Role(game.server.nextId(), "白露");
+        white.put("login.level", 12);
+        long photoId = game.server.nextId();
+        List<Object[]> album = new java.util.ArrayList<Object[]>();
+        album.add(new Object[] { photoId, "花海" });
+        white.put("social.photos", album);
+        game.server.putFile("cache/photo/" + white.id + "/" + photoId + "s.jpg", new byte[] { 1, 2, 3 });
+        other.roles.add(white);
+        game.server.accounts.put(other.name, other);
+        // the role has the copper that the first offer costs (1000)
+        LoginSteps.prepareRole(game, "青云").put("login.money", 1500L);
+        assertTrue(LoginSteps.signInToRole(game));
+
+        assertTrue(CityScene.getInstance().openUI(43, 0, 0));
+        game.frames(3);
+        FlowerPhotoScreen screen = FlowerPhotoScreen.getInstance();
+        ((TextInput) widget(screen, "searchBox")).setText("白露");
+        tap(widget(screen, "searchButton"));
+        assertTrue("her page with her photos", game.framesUntil(() -> screen.photoPanel != null && !screen.photoPanel.busy
+                && screen.photoPanel.getPhotoNames() != null, 200));
+        assertTrue(screen.onClick(widget(screen, "photoButton")));
+        game.frames(3);
+        assertEquals(white.id, screen.otherPhotoList.sourceId);
+
+        giveFlowers(screen);
+        pressOk();
+        assertTrue(sent(2206));
+        assertTrue("sent", game.framesUntil(() -> GameData.getInstance().flowerSentToday, 200));
+        pressOk();
+        // one gift a day
+        giveFlowers(screen);
+        assertTrue(game.framesUntil(() -> UiRoot.getInstance().getTopDialog() instanceof MessageBox, 50));
+        assertEquals(1, java.util.Collections.frequency(game.server.received(), 2206));
+        pressOk();
+
+        tap(widget(screen, "closeButton"));
+        tap(widget(screen, "flowerTab"));
+        assertTrue(sent(2208));
+        assertTrue("the ranking", game.framesUntil(() -> screen.flowerList != null && screen.flowerList.getCount() == 1, 200));
+        assertEquals("白露", ((RankItem) screen.flowerList.getItem(0)).name);
+    }
+
+    @Test
+    public void anAnnouncementComesAsANoticeThatOpensItsThread() throws Exception {
+        enterCity();
+        assertTrue("the server tells of its announcement", game.framesUntil(() -> notice("欢迎来到论坛") != null, 200));
+        Message2 notice = notice("欢迎来到论坛");
+        assertEquals("论坛开放了，欢迎大家交流。", notice.note);
+
+        assertTrue(CityScene.getInstance().openUI(51, 0, 0));
+        game.frames(2);
+        MailDialog dialog = MailDialog.getInstance();
+        tap(dialog.noticeTab);
+        assertEquals(1, dialog.currentTab);
+        for (int i = 0; i < dialog.noticeList.getChildCount(); i++) {
+            if (((EnterButtonView) dialog.noticeList.getChild(i)).entry == notice) {
+                tap(dialog.noticeList.getChild(i));
+            }
+        }
+        assertTrue(notice.read);
+        tap(dialog.enterButton);
+        Intent thread = shadowOf(game.activity.get()).getNextStartedActivity();
+        assertEquals(XianmoBBSContentActivity.class.getName(), thread.getComponent().getClassName());
+        assertEquals(1, thread.getIntExtra("fid", 0));
+        assertEquals(new org.json.JSONObject(notice.link).optInt("tid"), thread.getIntExtra("tid", 0));
+    }
+
+    /** The system notice of that title, once it has come. */
+    private static Message2 notice(String title) {
+        java.util.Vector<?> notices = MessageManager2.getInstance().getList(1);
+        for (int i = 0; notices != null && i < notices.size(); i++) {
+            if (title.equals(((Message2) notices.elementAt(i)).title)) {
+                return (Message2) notices.elementAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aPlayerWhoAddsTheRoleIsAddedBackFromTheRequest() throws Exception {
+        enterCity();
+        // another player, online, adds the role as a friend: the role hears of it
+        Account other = new Account(game.server.nextId(), "player09", "abc123");
+        Role white = new Role(game.server.nextId(), "白露");
+        white.put("login.level", 12);
+        other.roles.add(white);
+        game.server.accounts.put(other.name, other);
+        Session hers = game.server.newSession(other);
+        hers.role = white;
+        assertEquals(1, game.request(2202, hers.key, GameData.getInstance().teamRoles[GameData.selfIndex].getId()));
+        assertTrue("the request comes", game.framesUntil(() -> MessageManager2.getInstance().getList(2) != null
+                && MessageManager2.getInstance().getList(2).size() == 1, 200));
+        Message2 request = (Message2) MessageManager2.getInstance().getList(2).elementAt(0);
+        assertEquals(2202, request.act);
+        assertEquals("白露", request.data.optString("friendName"));
+        pressOk(); // the box that tells of it
+
+        assertTrue(CityScene.getInstance().openUI(51, 0, 0));
+        game.frames(2);
+        MailDialog dialog = MailDialog.getInstance();
+        assertEquals(2, dialog.currentTab);
+        Widget row = ((ButtonListener) widget(dialog, "requestList")).getChild(0);
+        tap(widget(row, "leftButton"));
+        assertTrue("added back", game.framesUntil(() -> FriendManager.find((int) white.id) != null, 200));
+        assertEquals(2, java.util.Collections.frequency(game.server.received(), 2202));
+        Role self = game.server.accounts.get(GameData.account).roles.get(0);
+        assertEquals(List.of(white.id), self.data.get("social.friends"));
+        assertEquals(0, MessageManager2.getInstance().getList(2).size());
     }
 }

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.eldato.UI.SettingsPanel;
 import com.eldato.UI.Widget;
 import com.eldato.engine.GameUtil;
-import com.eldato.server.Role;
-import com.eldato.server.Session;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,13 +34,6 @@ public class CityJobTest {
 	@After
 	public void tearDown() {
 		game.close();
-	}
-
-	private Role serverRole() {
-		for (Session s : game.server.sessions.values())
-			if (s.role != null)
-				return s.role;
-		return null;
 	}
 
 	/** Taps the middle of a widget that the screen drew at its place. */
@@ -89,7 +80,7 @@ public class CityJobTest {
 
 	@SuppressWarnings("unchecked")
 	private java.util.Map<Integer, int[]> serverTasks() {
-		return (java.util.Map<Integer, int[]>) serverRole().data.get("city.tasks");
+		return (java.util.Map<Integer, int[]>) game.serverRole().data.get("city.tasks");
 	}
 
 	@Test
@@ -104,8 +95,8 @@ public class CityJobTest {
 		assertTrue("the dialog offers to hand it in", game.framesUntil(() -> dialogOffers("已完成"), 100));
 		tapOption(0);
 		tapOption(0);
-		assertTrue("the server has it finished", game.framesUntil(() -> serverRole().data.get("city.finished") != null
-				&& ((java.util.List<?>) serverRole().data.get("city.finished")).contains(1001), 50));
+		assertTrue("the server has it finished", game.framesUntil(() -> game.serverRole().data.get("city.finished") != null
+				&& ((java.util.List<?>) game.serverRole().data.get("city.finished")).contains(1001), 50));
 		assertTrue("the next task opens", game.framesUntil(() -> GameUtil.contains(Task.taskManager.getFinishedIds(), 1001)
 				&& Task.taskManager.findById(1002) != null, 50));
 	}
@@ -162,7 +153,7 @@ public class CityJobTest {
 		// its one city, 青云镇 (2), stands in the middle of the map
 		game.tap(400, 240);
 		assertTrue("the player arrives", game.framesUntil(() -> GameHarness.sceneIdle() && city.cityData.getId() == 2, 300));
-		assertEquals(2, serverRole().getInt("city.cityId", 1));
+		assertEquals(2, game.serverRole().getInt("city.cityId", 1));
 	}
 
 	/** Where the weather's particles are now. */
@@ -199,6 +190,6 @@ public class CityJobTest {
 		game.frames(2);
 		tapWidget(SettingsPanel.getInstance(), "systemMsgCheckBox");
 		assertTrue(game.framesUntil(() -> !CityScene.isPaused, 100));
-		assertEquals(0, serverRole().getInt("city.systemMessages", -1));
+		assertEquals(0, game.serverRole().getInt("city.systemMessages", -1));
 	}
 }

@@ -108,6 +108,17 @@ public class GameHarness {
 		return condition.getAsBoolean();
 	}
 
+	/** Waits (on the clock, no frames) until the condition holds or millis have passed; true when it held. */
+	public static boolean within(long millis, java.util.function.BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			if (condition.getAsBoolean())
+				return true;
+			Thread.sleep(20);
+		}
+		return condition.getAsBoolean();
+	}
+
 	/**
 	 * A tap (down, then up) at x,y of the game's screen, dispatched to the game view in its own
 	 * pixels; it reaches the screen at the next frame.
@@ -138,6 +149,20 @@ public class GameHarness {
 		com.eldato.UI.LoginSteps.signInAndCreateRole(this, "青云");
 		return framesUntil(() -> GLGameView.currentState == GLGameView.gameState && CityScene.getInstance() != null
 				&& !CityScene.getInstance().isModal && CityScene.getInstance().state == 0, 600);
+	}
+
+	/** The stand-in server's session that has a role (the signed-in player's); null before one has. */
+	public com.eldato.server.Session serverSession() {
+		for (com.eldato.server.Session s : server.sessions.values())
+			if (s.role != null)
+				return s;
+		return null;
+	}
+
+	/** That session's role on the stand-in server (null before one has). */
+	public com.eldato.server.Role serverRole() {
+		com.eldato.server.Session s = serverSession();
+		return s == null ? null : s.role;
 	}
 
 	/** Whether the scene (a city or a copy) has loaded and waits for the player (no loader, state 0). */

@@ -20,7 +20,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,7 +51,7 @@ public class NetRequestTest {
 		// the start's own requests are served first: a request queued behind them is delivered last
 		List<String> settled = new CopyOnWriteArrayList<String>();
 		NetRequest.send(104, new byte[2], (id, status, text) -> settled.add(text));
-		assertTrue(within(10000, () -> !settled.isEmpty()));
+		assertTrue(GameHarness.within(10000, () -> !settled.isEmpty()));
 		listen = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
 		Thread t = new Thread(this::serve);
 		t.setDaemon(true);
@@ -116,16 +115,6 @@ public class NetRequestTest {
 		return b.toString();
 	}
 
-	private static boolean within(long millis, BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			if (condition.getAsBoolean())
-				return true;
-			Thread.sleep(20);
-		}
-		return condition.getAsBoolean();
-	}
-
 	private static boolean errorShown() {
 		return UiRoot.getInstance().getTopDialog() instanceof MessageBox;
 	}
@@ -136,12 +125,12 @@ public class NetRequestTest {
 		script.add("0:refused");
 		NetRequest.send(101, new byte[] { 0, 0, 7 }, listener, "first", true, false, 200L);
 		NetRequest.send(502, new byte[] { 0, 0, 8 }, listener);
-		assertTrue(within(3000, () -> bodies.size() == 1));
+		assertTrue(GameHarness.within(3000, () -> bodies.size() == 1));
 		assertTrue("a late reply shows the indicator",
-				within(2000, () -> App.getInstance().getLoadingIndicator().isShowing()));
+				GameHarness.within(2000, () -> App.getInstance().getLoadingIndicator().isShowing()));
 		assertEquals("the next request waits for the reply", 1, bodies.size());
 		release.countDown();
-		assertTrue(within(5000, () -> delivered.size() == 2));
+		assertTrue(GameHarness.within(5000, () -> delivered.size() == 2));
 		assertEquals("101,0,held", delivered.get(0));
 		assertEquals("502,1,refused", delivered.get(1));
 		assertFalse("the reply hides the indicator", App.getInstance().getLoadingIndicator().isShowing());
@@ -158,12 +147,12 @@ public class NetRequestTest {
 		script.add("500");
 		NetRequest.send(510, new byte[2], listener);
 		NetRequest.send(511, new byte[2], listener);
-		assertTrue(within(5000, () -> delivered.size() == 1));
+		assertTrue(GameHarness.within(5000, () -> delivered.size() == 1));
 		assertTrue(delivered.get(0).startsWith("510,3,"));
-		assertTrue(within(2000, NetRequestTest::errorShown));
+		assertTrue(GameHarness.within(2000, NetRequestTest::errorShown));
 		script.add("1:next");
 		NetRequest.send(512, new byte[2], listener);
-		assertTrue("a later request starts at once", within(5000, () -> delivered.size() == 2));
+		assertTrue("a later request starts at once", GameHarness.within(5000, () -> delivered.size() == 2));
 		assertEquals("512,0,next", delivered.get(1));
 		assertEquals("the queued request was dropped", 2, bodies.size());
 	}
@@ -174,7 +163,7 @@ public class NetRequestTest {
 		for (int i = 0; i < 4; i++)
 			script.add("empty");
 		NetRequest.send(520, new byte[2], listener);
-		assertTrue(within(12000, () -> !delivered.isEmpty()));
+		assertTrue(GameHarness.within(12000, () -> !delivered.isEmpty()));
 		assertEquals("the busy reply and three failures are retried", 5, bodies.size());
 		assertTrue(delivered.get(0).startsWith("520,3,"));
 		for (int i = 1; i < times.size(); i++)

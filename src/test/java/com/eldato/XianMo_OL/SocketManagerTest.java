@@ -16,7 +16,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,16 +42,6 @@ public class SocketManagerTest {
 		return sm;
 	}
 
-	private static boolean within(long millis, BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			if (condition.getAsBoolean())
-				return true;
-			Thread.sleep(20);
-		}
-		return condition.getAsBoolean();
-	}
-
 	@Test
 	public void pushesWaitForTheSceneAndTheHeartbeatReportsTheLastAccepted() throws Exception {
 		GameServer server = new GameServer().start();
@@ -61,14 +50,14 @@ public class SocketManagerTest {
 			NetRequest.setCustomServer(server.storeAddress(), server.host(), server.pushPort());
 			SocketManager sm = connectable(server.host(), server.pushPort());
 			sm.connect(session.key);
-			assertTrue("act 0 answers the session id", within(3000, () -> replies.contains("0,0,[\"0\"]")));
+			assertTrue("act 0 answers the session id", GameHarness.within(3000, () -> replies.contains("0,0,[\"0\"]")));
 			assertTrue(sm.seqInitialized);
 
 			assertTrue(server.push(session, 11, "first"));
 			Thread.sleep(700);
 			assertTrue("a push waits until the scene is ready", pushes.isEmpty());
 			sm.ready = true;
-			assertTrue(within(3000, () -> pushes.contains("11:first")));
+			assertTrue(GameHarness.within(3000, () -> pushes.contains("11:first")));
 
 			GameData.userId = session.key;
 			HeartbeatRunnable heartbeat = new HeartbeatRunnable(sm);
@@ -76,8 +65,8 @@ public class SocketManagerTest {
 			beat.setDaemon(true);
 			beat.start();
 			beat.interrupt(); // cuts the 30 s wait short: the heartbeat is sent at once
-			assertTrue("the heartbeat reaches the server", within(5000, () -> server.received().contains(353)));
-			assertTrue(within(3000, () -> session.getInt("core.acceptedPush", -1) == 0));
+			assertTrue("the heartbeat reaches the server", GameHarness.within(5000, () -> server.received().contains(353)));
+			assertTrue(GameHarness.within(3000, () -> session.getInt("core.acceptedPush", -1) == 0));
 			heartbeat.stop();
 			sm.disconnect();
 		} finally {
@@ -106,12 +95,12 @@ public class SocketManagerTest {
 			push(out, 9, 5, "ahead");
 			push(out, -9999, -127, "d");
 			out.flush();
-			assertTrue(within(3000, () -> pushes.size() == 4));
+			assertTrue(GameHarness.within(3000, () -> pushes.size() == 4));
 			assertEquals("[7:a, 8:b, 9:c, -9999:d]", pushes.toString());
 			assertEquals(-126, sm.pushSeq);
 
 			socket.close();
-			assertTrue("a dropped connection is told", within(3000, () -> drops.size() == 1));
+			assertTrue("a dropped connection is told", GameHarness.within(3000, () -> drops.size() == 1));
 
 			sm.connect("S1");
 			socket = listen.accept();
@@ -122,7 +111,7 @@ public class SocketManagerTest {
 			out.writeByte(0);
 			out.writeUTF("[\"3\"]");
 			out.flush();
-			assertTrue(within(3000, () -> replies.size() == 2));
+			assertTrue(GameHarness.within(3000, () -> replies.size() == 2));
 			assertEquals("a reconnect keeps the sequence the client holds", -126, sm.pushSeq);
 
 			sm.disconnect();

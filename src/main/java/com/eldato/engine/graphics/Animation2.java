@@ -105,6 +105,11 @@ public class Animation2 {
 		return path;
 	}
 
+	/** The image group its pictures are kept in. */
+	public int getGroup() {
+		return group;
+	}
+
 	/**
 	 * The model's kind, set by whoever loads it (0 by default). A role on a model of kind 2 faces
 	 * down and on kind 3 faces up, and such a model may hold the role's riding (rd0) parts.

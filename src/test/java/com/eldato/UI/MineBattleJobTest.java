@@ -1,0 +1,223 @@
+package com.eldato.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.eldato.XianMo_OL.CityScene;
+import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.GameHarness;
+import com.eldato.XianMo_OL.GameTestRunner;
+import com.eldato.server.Account;
+import com.eldato.server.Role;
+import com.eldato.server.Session;
+
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+/** The mine battle from the city, for a role of a faction while the day's battle runs. */
+@RunWith(GameTestRunner.class)
+@Config(qualifiers = GameHarness.QUALIFIERS)
+public class MineBattleJobTest {
+
+    private GameHarness game;
+
+    @Before
+    public void setUp() throws Exception {
+        game = new GameHarness();
+    }
+
+    @After
+    public void tearDown() {
+        game.close();
+    }
+
+    /** Today's time at on the GMT+8 clock (ms). */
+    private static long today(LocalTime at) {
+        ZoneId gmt8 = ZoneId.of("GMT+8");
+        return ZonedDateTime.now(gmt8).toLocalDate().atTime(at).atZone(gmt8).toInstant().toEpochMilli();
+    }
+
+    /**
+     * The device's role joined faction 2 in an earlier session; the server's clock stands at at
+     * (the battle runs from 19:00 to 21:00), and the program signs in to the role.
+     */
+    private Role signInAsMember(LocalTime at) throws Exception {
+        Role role = LoginSteps.prepareRole(game, "青云");
+        Session earlier = game.server.newSession(game.server.accounts.get("1234567"));
+        earlier.role = role;
+        assertEquals("joined", 1, game.request(1902, earlier.key, 2));
+        game.server.clockOffset = today(at) - System.currentTimeMillis();
+        assertTrue(LoginSteps.signInToRole(game));
+        return role;
+    }
+
+    private MineBattleScreen open() throws Exception {
+        assertTrue(CityScene.getInstance().openUI(82, 0, 0));
+        assertTrue("the mine battle opens", game.framesUntil(() -> MineBattleScreen.getExistingInstance() != null
+                && MineBattleScreen.getExistingInstance().currentScreen == 4 && CityScene.getInstance().state == 82, 300));
+        return MineBattleScreen.getExistingInstance();
+    }
+
+    @Test
+    public void theEndOfTheBattleIsCountedDownWhenItsTimeComes() throws Exception {
+        signInAsMember(LocalTime.of(20, 0));
+        // a few seconds before the end; the client takes the server's time with the daily reset
+        game.server.clockOffset = today(LocalTime.of(20, 59, 55)) - System.currentTimeMillis();
+        CityScene.getInstance().sendResetData();
+        assertTrue(game.framesUntil(() -> Math.abs(GameData.getServerTime() - game.server.now()) < 1000, 100));
+        MineBattleScreen mine = open();
+        assertEquals(today(LocalTime.of(21, 0)), GameData.getInstance().mineEventEndTime);
+        assertTrue("the end is told", game.framesUntil(() -> mine.countdownStarted, 400));
+        assertEquals("the battle's end, not a dissolved faction or a lost mine", 1, mine.countdownMode);
+        assertTrue(GameData.getServerTime() >= GameData.getInstance().mineEventEndTime);
+    }
+
+    @Test
+    public void aFreeMineOfAnAreaIsOccupiedWhileTheBattleRuns() throws Exception {
+        Role role = signInAsMember(LocalTime.of(20, 0));
+        MineBattleScreen mine = open();
+        assertEquals("the battle ends at 21:00", today(LocalTime.of(21, 0)), GameData.getInstance().mineEventEndTime);
+        assertEquals(150, GameData.getInstance().power);
+        game.frames(2);
+        assertEquals("the end has not come", 4, mine.currentScreen);
+
+        occupyFirstMineOfArea4(mine, role);
+        assertTrue(game.server.received().contains(3053));
+    }
+
+    /** Opens area 4 from the map and occupies its first mine through its confirm box. */
+    private void occupyFirstMineOfArea4(MineBattleScreen mine, Role role) throws Exception {
+        // area 4's box on the map (its place and size as MineBattleScreen lays the areas out)
+        game.tap(mine.getX() + 10 + 75, mine.getY() + 46 + 65);
+        game.frames(1);
+        assertTrue("the area's mines", game.framesUntil(() -> mine.currentScreen == 5 && mine.selectedArea != null
+                && mine.selectedArea.areaLevel == 4, 100));
+        game.frames(2);
+        MineAreaView view = (MineAreaView) mine.mineAreaList.getItem(0);
+        Widget occupy = view.mineSprites[0];
+        game.tap(occupy.getX() + occupy.getWidth() / 2, occupy.getY() + occupy.getHeight() / 2);
+        game.frames(2);
+        MessageBox confirm = (MessageBox) UiRoot.getInstance().getTopDialog();
+        game.tap(confirm.okButton.getX() + confirm.okButton.getWidth() / 2, confirm.okButton.getY() + confirm.okButton.getHeight() / 2);
+        assertTrue("the mine is the role's", game.framesUntil(() -> mine.selectedArea.mines[0].ownerId == role.id, 100));
+    }
+
+    /** Taps the middle of a widget held in a private field of the screen. */
+    private void tapWidget(Object owner, String field) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        Widget w = (Widget) f.get(owner);
+        game.tap(w.getX() + w.getWidth() / 2, w.getY() + w.getHeight() / 2);
+        game.frames(2);
+    }
+
+    @Test
+    public void aPeacePeriodBoughtForGoldKeepsTheMineFromFights() throws Exception {
+        Role role = signInAsMember(LocalTime.of(20, 0));
+        Session own = null;
+        for (Session s : game.server.sessions.values())
+            if (s.role == role && s.isPushConnected())
+                own = s;
+        role.put("economy.gold", 100);
+        game.server.push(own, 507, "[1,100]");
+        assertTrue(game.framesUntil(() -> GameData.getInstance().getCoin() == 100, 100));
+        MineBattleScreen mine = open();
+        occupyFirstMineOfArea4(mine, role);
+        tapWidget(mine, "backButton");
+        assertTrue("back on the map", game.framesUntil(() -> mine.currentScreen == 4, 100));
+        game.frames(2);
+
+        tapWidget(mine, "peaceIconButton");
+        MessageBox confirm = (MessageBox) UiRoot.getInstance().getTopDialog();
+        game.tap(confirm.okButton.getX() + confirm.okButton.getWidth() / 2, confirm.okButton.getY() + confirm.okButton.getHeight() / 2);
+        assertTrue("the peace period runs", game.framesUntil(() -> GameData.getInstance().peaceEndTime > GameData.getServerTime(), 100));
+        assertEquals("thirty minutes", GameData.getServerTime() + 1800000L, GameData.getInstance().peaceEndTime, 5000);
+        assertEquals("the first one costs 30 gold", 70, role.getInt("economy.gold", 0));
+
+        Account account = new Account(game.server.nextId(), "7654321", "");
+        Role rival = new Role(game.server.nextId(), "魔尊");
+        account.roles.add(rival);
+        game.server.accounts.put(account.name, account);
+        Session rivalSession = game.server.newSession(account);
+        rivalSession.role = rival;
+        assertEquals(1, game.request(1902, rivalSession.key, 3));
+        assertEquals("no fight for a mine in peace", 0, game.request(3054, rivalSession.key, 400, (byte) 0, (byte) 0));
+    }
+
+    @Test
+    public void aMineHeldByAnotherFactionIsWonInAFight() throws Exception {
+        Role role = signInAsMember(LocalTime.of(20, 0));
+        Account account = new Account(game.server.nextId(), "7654321", "");
+        Role rival = new Role(game.server.nextId(), "散人");
+        account.roles.add(rival);
+        game.server.accounts.put(account.name, account);
+        Session rivalSession = game.server.newSession(account);
+        rivalSession.role = rival;
+        assertEquals(1, game.request(1902, rivalSession.key, 3));
+        assertEquals("the rival holds area 4's first mine", 1, game.request(3053, rivalSession.key, 400));
+
+        MineBattleScreen mine = open();
+        game.tap(mine.getX() + 10 + 75, mine.getY() + 46 + 65);
+        assertTrue(game.framesUntil(() -> mine.currentScreen == 5 && mine.selectedArea != null
+                && mine.selectedArea.mines[0].ownerId == rival.id, 100));
+        game.frames(2);
+        // the rival's figure above the first slot, then the fight
+        MineAreaView view = (MineAreaView) mine.mineAreaList.getItem(0);
+        game.tap(view.getX() + mine.getWidth() / 6, view.getY() + mine.getHeight() * 6 / 8 - 90);
+        assertTrue(game.framesUntil(() -> mine.occupyMode, 20));
+        game.frames(2);
+        tapWidget(mine, "grabButtonLeft");
+        assertTrue("the fight is shown", game.framesUntil(() -> mine.currentScreen == 6 && mine.stateCode >= 2, 100));
+        assertEquals("won, the mine is the role's", role.id, mine.selectedArea.mines[0].ownerId);
+        assertTrue(game.server.received().contains(3054));
+        assertEquals("the rival holds no mine to leave", 0, game.request(3057, rivalSession.key));
+    }
+
+    @Test
+    public void aMineTakenInAFightIsReportedToItsHolderAndRanksTheTakersFaction() throws Exception {
+        Role role = signInAsMember(LocalTime.of(20, 0));
+        Session own = null;
+        for (Session s : game.server.sessions.values())
+            if (s.role == role && s.isPushConnected())
+                own = s;
+        assertEquals("the role holds a mine of area 4", 1, game.request(3053, own.key, 400));
+        // a stronger role of faction 3 fights for it and wins
+        Account account = new Account(game.server.nextId(), "7654321", "");
+        Role rival = new Role(game.server.nextId(), "魔尊");
+        rival.put("login.level", 80);
+        account.roles.add(rival);
+        game.server.accounts.put(account.name, account);
+        Session rivalSession = game.server.newSession(account);
+        rivalSession.role = rival;
+        assertEquals(1, game.request(1902, rivalSession.key, 3));
+        assertEquals(1, game.request(3054, rivalSession.key, 400, (byte) 0, (byte) 0));
+
+        MineBattleScreen mine = MineBattleScreen.obtain(null);
+        assertTrue("the holder hears of it", game.framesUntil(() -> mine.helperRoles != null, 100));
+        assertEquals("魔尊", mine.helperRoles[0].playerName);
+        assertEquals("the mine is lost", 1, mine.helperRoles[0].loot);
+
+        open();
+        assertTrue(game.framesUntil(() -> mine.helperSlots != null, 100));
+        assertEquals("the report is kept", 1, mine.helperRoles.length);
+        assertEquals(4, mine.helperRoles[0].landType);
+        assertEquals("the taker's faction ranks with its mine", 3, mine.helperSlots[0].id);
+        assertEquals(1, mine.helperSlots[0].remaining);
+
+        // the report's fight is shown again from its entry in the report list
+        java.lang.reflect.Field f = MineBattleScreen.class.getDeclaredField("reportList");
+        f.setAccessible(true);
+        Widget reports = (Widget) f.get(mine);
+        game.frames(2);
+        game.tap(reports.getX() + 20, reports.getY() + 10);
+        assertTrue("the fight is shown", game.framesUntil(() -> mine.currentScreen == 6 && mine.stateCode == 2, 100));
+        assertTrue(game.server.received().contains(3062));
+    }
+}
