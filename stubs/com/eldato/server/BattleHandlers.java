@@ -58,27 +58,6 @@ final class BattleHandlers {
 	private BattleHandlers() {
 	}
 
-	@SuppressWarnings("unchecked")
-	private static Map<Integer, Integer> wipes(Role role) {
-		Map<Integer, Integer> w = (Map<Integer, Integer>) role.data.get("battle.wipes");
-		if (w == null) {
-			w = new HashMap<Integer, Integer>();
-			role.put("battle.wipes", w);
-		}
-		return w;
-	}
-
-	/** The copies the role has passed, to their stars ("boss.stars", as 801 reports them). */
-	@SuppressWarnings("unchecked")
-	static Map<Integer, Integer> passed(Role role) {
-		Map<Integer, Integer> stars = (Map<Integer, Integer>) role.data.get("boss.stars");
-		if (stars == null) {
-			stars = new java.util.LinkedHashMap<Integer, Integer>();
-			role.put("boss.stars", stars);
-		}
-		return stars;
-	}
-
 	/** The rewards of one sweep of a copy map: exp, copper and insight, growing with the map id. */
 	static int[] sweepRewards(int copyId) {
 		int step = Math.max(0, copyId % 1000);
@@ -264,11 +243,8 @@ final class BattleHandlers {
 	static void register(GameServer s) {
 		// 908 a replay (ArenaScreen.requestBattleReplay, read by ArenaResponseListener): key, int log
 		// id. The fight kept under that id, as it was played.
-		s.on(908, req -> {
-			Session ss = req.session(req.in.readUTF());
+		s.onRole(908, (req, role) -> {
 			long id = req.in.readInt();
-			if (ss == null || ss.role == null)
-				return GameServer.Reply.fail("请先登录");
 			JSONObject battle;
 			synchronized (req.server) {
 				battle = kept(req.server).get(id);
@@ -276,58 +252,47 @@ final class BattleHandlers {
 			return battle == null ? GameServer.Reply.fail("战报不存在") : GameServer.Reply.ok(battle.toString());
 		});
 		for (int act : new int[] { 2352, 2502 }) {
-			s.on(act, req -> {
-				Session ss = req.session(req.in.readUTF());
-				if (ss == null || ss.role == null)
-					return GameServer.Reply.fail("请先登录");
+			s.onRole(act, (req, role) -> {
 				long[] b = BossHandlers.boss(req.server);
 				if (b[2] <= 0)
 					return GameServer.Reply.fail("BOSS已被击杀");
 				JSONArray enemy = new JSONArray().put(boss(b));
-				return GameServer.Reply.ok(new JSONObject().put("initdata", initData(ss.role, enemy))
+				return GameServer.Reply.ok(new JSONObject().put("initdata", initData(role, enemy))
 						.put("random", rolls(DICE)).put("battledata", "").toString());
 			});
 		}
-		s.on(803, req -> {
-			Session ss = req.session(req.in.readUTF());
-			if (ss == null || ss.role == null)
-				return GameServer.Reply.fail("请先登录");
-			List<Integer> waves = waves(ss.role.getInt("boss.copy", 0));
+		s.onRole(803, (req, role) -> {
+			List<Integer> waves = waves(role.getInt("boss.copy", 0));
 			if (waves.isEmpty())
 				return GameServer.Reply.fail("不在副本中");
-			int wave = Math.min(waves.size(), ss.role.getInt("battle.wave", 0) + 1);
+			int wave = Math.min(waves.size(), role.getInt("battle.wave", 0) + 1);
 			JSONArray enemy = new JSONArray().put(monster(waves.get(wave - 1)));
-			JSONObject init = initData(ss.role, enemy);
+			JSONObject init = initData(role, enemy);
 			int result = fight(init);
 			if (result == 1)
-				ss.role.put("battle.wave", wave);
-			if (result == 1 && wave == waves.size())
-				passed(ss.role).put(ss.role.getInt("boss.copy", 0), 3);
+				role.put("battle.wave", wave);
+			if (result == 1 && wave == waves.size()) // the copy passed, with its stars ("boss.stars", as 801 reports them)
+				role.data("boss.stars", new java.util.LinkedHashMap<Integer, Integer>()).put(role.getInt("boss.copy", 0), 3);
 			return GameServer.Reply.ok(new JSONObject().put("times", wave).put("initdata", init)
 					.put("random", rolls(DICE)).put("battledata", "").put("result", result).toString());
 		});
-		s.on(805, req -> {
-			Session ss = req.session(req.in.readUTF());
-			if (ss == null || ss.role == null)
-				return GameServer.Reply.fail("请先登录");
+		s.onRole(805, (req, role) -> {
 			int copyId = req.in.readInt();
 			int count = req.in.readByte();
 			if (copyId <= 0)
 				return GameServer.Reply.fail("副本不存在");
 			if (count < 1)
 				return GameServer.Reply.fail("扫荡次数错误");
-			if (BossHandlers.energy(ss.role) < count * SWEEP_ENERGY)
+			if (BossHandlers.energy(role) < count * SWEEP_ENERGY)
 				return GameServer.Reply.fail("体力不足");
-			ss.role.put("boss.energy", BossHandlers.energy(ss.role) - count * SWEEP_ENERGY);
+			role.put("boss.energy", BossHandlers.energy(role) - count * SWEEP_ENERGY);
 			int[] r = sweepRewards(copyId);
 			JSONArray results = new JSONArray();
 			for (int i = 0; i < count; i++) {
 				JSONArray rewards = new JSONArray().put(new JSONArray().put(1).put(r[1])).put(new JSONArray().put(2).put(0));
 				results.put(new JSONArray().put(r[0]).put(new JSONArray()).put(rewards).put(0).put(r[2]));
 			}
-			Map<Integer, Integer> w = wipes(ss.role);
-			Integer done = w.get(copyId);
-			w.put(copyId, (done == null ? 0 : done) + count);
+			role.data("battle.wipes", new HashMap<Integer, Integer>()).merge(copyId, count, Integer::sum);
 			return GameServer.Reply.ok(new JSONArray().put(results).put(new JSONArray()).toString());
 		});
 	}

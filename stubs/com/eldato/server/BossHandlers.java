@@ -13,9 +13,9 @@ import org.json.JSONObject;
  * form its BossRequestCallback parses. Each request's payload is the session key (writeUTF).
  *
  * 2351/2501 join: {"boss": [level, maxHp, hpLeft, atk, def, spd]}; 2353 revive: {}; 2354/2504 the
- * damage ranking: {"rank": [[name, damage], ...], "mydamage": n, "hp": hpLeft}; 2355/2505 leave:
- * {}. The boss (server.data "boss.hpLeft") and each player's damage (server.data "boss.damage",
- * name to damage, highest first in the reply) last for the life of the server. The fight (2352/
+ * damage ranking: {"rank": [[role id, name, damage], ...], "mydamage": n, "hp": hpLeft}; 2355/2505
+ * leave: {}. The boss (server.data "boss.hpLeft") and each player's damage (server.data
+ * "boss.damage", role to damage, highest first in the reply) last for the life of the server. The fight (2352/
  * 2502) is answered in BattleHandlers.
  *
  * Copies (CopyMap, ElitePanel, CopyMapPanel), each after the session key: 801 int city, int type
@@ -44,14 +44,8 @@ final class BossHandlers {
 	private BossHandlers() {
 	}
 
-	@SuppressWarnings("unchecked")
-	private static Map<String, Long> damage(GameServer server) {
-		Map<String, Long> d = (Map<String, Long>) server.data.get("boss.damage");
-		if (d == null) {
-			d = new LinkedHashMap<String, Long>();
-			server.data.put("boss.damage", d);
-		}
-		return d;
+	private static Map<Role, Long> damage(GameServer server) {
+		return world(server, "boss.damage", new LinkedHashMap<Role, Long>());
 	}
 
 	/** The world boss: level, max hp, hp left, attack, defence, speed. */
@@ -76,11 +70,6 @@ final class BossHandlers {
 		return r.getInt("boss.energy", MAX_ENERGY);
 	}
 
-	private static Role role(GameServer.Request req) throws Exception {
-		Session s = req.session(req.in.readUTF());
-		return s == null ? null : s.role;
-	}
-
 	/** The game's copy table: {id, city, type} a row, in table order. */
 	private static List<int[]> copyTable() {
 		List<int[]> rows = new ArrayList<int[]>();
@@ -90,19 +79,9 @@ final class BossHandlers {
 		return rows;
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T> T data(Role r, String key, T empty) {
-		Object v = r.data.get(key);
-		if (v == null) {
-			r.put(key, empty);
-			return empty;
-		}
-		return (T) v;
-	}
-
 	/** The copies of city and type open to r, in table order. */
 	private static List<Integer> openCopies(Role r, int city, int type) {
-		Map<Integer, Integer> stars = data(r, "boss.stars", new LinkedHashMap<Integer, Integer>());
+		Map<Integer, Integer> stars = r.data("boss.stars", new LinkedHashMap<Integer, Integer>());
 		List<Integer> open = new ArrayList<Integer>();
 		boolean next = true;
 		for (int[] row : copyTable()) {
@@ -138,12 +117,7 @@ final class BossHandlers {
 
 	@SuppressWarnings("unchecked")
 	private static <T> T world(GameServer server, String key, T empty) {
-		Object v = server.data.get(key);
-		if (v == null) {
-			server.data.put(key, empty);
-			return empty;
-		}
-		return (T) v;
+		return (T) server.data.computeIfAbsent(key, k -> empty);
 	}
 
 	/** What is left of field boss id (server.data "boss.field.hp"). */
@@ -175,11 +149,7 @@ final class BossHandlers {
 		Map<Integer, Long> hp = world(server, "boss.field.hp", new LinkedHashMap<Integer, Long>());
 		hp.put(id, left - damage);
 		Map<Integer, Map<String, Long>> all = world(server, "boss.field.damage", new LinkedHashMap<Integer, Map<String, Long>>());
-		Map<String, Long> d = all.get(id);
-		if (d == null) {
-			d = new LinkedHashMap<String, Long>();
-			all.put(id, d);
-		}
+		Map<String, Long> d = all.computeIfAbsent(id, k -> new LinkedHashMap<String, Long>());
 		d.put(r.name, (d.containsKey(r.name) ? d.get(r.name) : 0L) + damage);
 		r.put("boss.field.fought", server.now());
 		r.put("boss.field.attacks", r.getInt("boss.field.attacks", 0) + 1);
@@ -191,11 +161,8 @@ final class BossHandlers {
 		// 2801 join, 2802 fight, 2803 revive, 2804 the boss's state, 2805 leave, 2810 the damage
 		// ranking: key, the activity id (see the top).
 		for (int act : new int[] { 2801, 2802, 2803, 2804, 2805, 2810 }) {
-			s.on(act, req -> {
-				Role r = role(req);
+			s.onRole(act, (req, r) -> {
 				int id = req.in.readInt();
-				if (r == null)
-					return GameServer.Reply.fail("请先登录");
 				long[] boss = fieldBoss(id);
 				if (boss == null)
 					return GameServer.Reply.fail("活动不存在");
@@ -240,14 +207,11 @@ final class BossHandlers {
 
 	static void register(GameServer s) {
 		registerFieldBoss(s);
-		s.on(801, req -> {
-			Role r = role(req);
+		s.onRole(801, (req, r) -> {
 			int city = req.in.readInt();
 			int type = req.in.readInt();
-			if (r == null)
-				return GameServer.Reply.fail("请先登录");
-			Map<Integer, Integer> stars = data(r, "boss.stars", new LinkedHashMap<Integer, Integer>());
-			List<Integer> today = data(r, "boss.today", new ArrayList<Integer>());
+			Map<Integer, Integer> stars = r.data("boss.stars", new LinkedHashMap<Integer, Integer>());
+			List<Integer> today = r.data("boss.today", new ArrayList<Integer>());
 			JSONArray list = new JSONArray();
 			int last = 0;
 			for (int id : openCopies(r, city, type)) {
@@ -258,11 +222,8 @@ final class BossHandlers {
 			// only the elite list (type 2) ends with the last copy's id; the ordinary list is pairs alone
 			return GameServer.Reply.ok((type == 2 ? list.put(last) : list).toString());
 		});
-		s.on(802, req -> {
-			Role r = role(req);
+		s.onRole(802, (req, r) -> {
 			int id = req.in.readInt();
-			if (r == null)
-				return GameServer.Reply.fail("请先登录");
 			boolean open = false;
 			for (int[] row : copyTable())
 				open |= row[0] == id && openCopies(r, row[1], row[2]).contains(id);
@@ -271,20 +232,17 @@ final class BossHandlers {
 			if (energy(r) < COPY_ENERGY)
 				return GameServer.Reply.fail("当前体力不足！");
 			r.put("boss.energy", energy(r) - COPY_ENERGY);
-			List<Integer> today = data(r, "boss.today", new ArrayList<Integer>());
+			List<Integer> today = r.data("boss.today", new ArrayList<Integer>());
 			if (!today.contains(id))
 				today.add(id);
 			r.put("boss.copy", id);
 			r.put("battle.wave", 0);
 			return GameServer.Reply.ok("[]");
 		});
-		s.on(804, req -> role(req) == null ? GameServer.Reply.fail("请先登录") : GameServer.Reply.ok("[]"));
-		s.on(806, req -> {
-			Role r = role(req);
+		s.onRole(804, (req, r) -> GameServer.Reply.ok("[]"));
+		s.onRole(806, (req, r) -> {
 			int city = req.in.readInt();
-			if (r == null)
-				return GameServer.Reply.fail("请先登录");
-			Map<Integer, Integer> resets = data(r, "boss.resets", new LinkedHashMap<Integer, Integer>());
+			Map<Integer, Integer> resets = r.data("boss.resets", new LinkedHashMap<Integer, Integer>());
 			int used = resets.containsKey(city) ? resets.get(city) : 0;
 			if (used >= 2)
 				return GameServer.Reply.fail("今日重置次数已用完");
@@ -292,40 +250,35 @@ final class BossHandlers {
 				return GameServer.Reply.fail("金锭不足，无法重置！");
 			r.put("economy.gold", r.getInt("economy.gold", 0) - RESET_GOLD);
 			resets.put(city, used + 1);
-			List<Integer> today = data(r, "boss.today", new ArrayList<Integer>());
+			List<Integer> today = r.data("boss.today", new ArrayList<Integer>());
 			for (int[] row : copyTable())
 				if (row[1] == city)
 					today.remove(Integer.valueOf(row[0]));
 			return GameServer.Reply.ok("[]");
 		});
 		for (int act : new int[] { 2351, 2501 }) {
-			s.on(act, req -> {
-				if (role(req) == null)
-					return GameServer.Reply.fail("请先登录");
+			s.onRole(act, (req, r) -> {
 				JSONArray boss = new JSONArray();
 				for (long v : boss(req.server))
 					boss.put(v);
 				return GameServer.Reply.ok(new JSONObject().put("boss", boss).toString());
 			});
 		}
-		s.on(2353, req -> role(req) == null ? GameServer.Reply.fail("请先登录") : GameServer.Reply.ok("{}"));
+		s.onRole(2353, (req, r) -> GameServer.Reply.ok("{}"));
 		for (int act : new int[] { 2354, 2504 }) {
-			s.on(act, req -> {
-				Role r = role(req);
-				if (r == null)
-					return GameServer.Reply.fail("请先登录");
-				List<Map.Entry<String, Long>> rows = new ArrayList<Map.Entry<String, Long>>(damage(req.server).entrySet());
+			s.onRole(act, (req, r) -> {
+				List<Map.Entry<Role, Long>> rows = new ArrayList<Map.Entry<Role, Long>>(damage(req.server).entrySet());
 				rows.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
 				JSONArray rank = new JSONArray();
-				for (Map.Entry<String, Long> e : rows)
-					rank.put(new JSONArray().put(e.getKey()).put(String.valueOf(e.getValue())));
-				Long mine = damage(req.server).get(r.name);
+				for (Map.Entry<Role, Long> e : rows)
+					rank.put(new JSONArray().put(e.getKey().id).put(e.getKey().name).put(String.valueOf(e.getValue())));
+				Long mine = damage(req.server).get(r);
 				return GameServer.Reply.ok(new JSONObject().put("rank", rank).put("mydamage", mine == null ? 0L : mine)
 						.put("hp", hpLeft(req.server)).toString());
 			});
 		}
 		for (int act : new int[] { 2355, 2505 }) {
-			s.on(act, req -> role(req) == null ? GameServer.Reply.fail("请先登录") : GameServer.Reply.ok("{}"));
+			s.onRole(act, (req, r) -> GameServer.Reply.ok("{}"));
 		}
 	}
 }

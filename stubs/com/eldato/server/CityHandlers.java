@@ -22,13 +22,10 @@ import org.json.JSONArray;
  */
 final class CityHandlers {
 
-	private CityHandlers() {
-	}
+	/** The refusal when no role is on, which the client reads as a lost sign-in. */
+	private static final String LOGGED_OUT = "尚未登录帐号";
 
-	/** The role of the session that key names, or null when the key is unknown or no role is on. */
-	private static Role role(GameServer.Request req, String key) {
-		Session s = req.session(key);
-		return s == null ? null : s.role;
+	private CityHandlers() {
 	}
 
 	/** 703 names the role instead of the session: the logged-in role of that name. */
@@ -39,32 +36,17 @@ final class CityHandlers {
 		return null;
 	}
 
-	@SuppressWarnings("unchecked")
 	private static Map<Integer, int[]> tasks(Role r) {
-		Map<Integer, int[]> tasks = (Map<Integer, int[]>) r.data.get("city.tasks");
-		if (tasks == null) {
-			tasks = new LinkedHashMap<Integer, int[]>();
-			r.put("city.tasks", tasks);
-		}
-		return tasks;
+		return r.data("city.tasks", new LinkedHashMap<Integer, int[]>());
 	}
 
-	@SuppressWarnings("unchecked")
 	private static List<Integer> list(Record r, String key) {
-		List<Integer> list = (List<Integer>) r.data.get(key);
-		if (list == null) {
-			list = new ArrayList<Integer>();
-			r.put(key, list);
-		}
-		return list;
+		return r.data(key, new ArrayList<Integer>());
 	}
 
 	static void register(GameServer s) {
 		// 701: key. Reply [[[taskId, [progress…]]…], [finishedId…]] as Task.loadProgress reads it.
-		s.on(701, req -> {
-			Role r = role(req, req.in.readUTF());
-			if (r == null)
-				return GameServer.Reply.fail("尚未登录帐号");
+		s.onRole(701, LOGGED_OUT, (req, r) -> {
 			JSONArray running = new JSONArray();
 			for (Map.Entry<Integer, int[]> e : tasks(r).entrySet()) {
 				JSONArray progress = new JSONArray();
@@ -78,11 +60,8 @@ final class CityHandlers {
 			return GameServer.Reply.ok(new JSONArray().put(running).put(finished).toString());
 		});
 		// 702: key, int task id. The task runs from then on, its conditions at 0.
-		s.on(702, req -> {
-			Role r = role(req, req.in.readUTF());
+		s.onRole(702, LOGGED_OUT, (req, r) -> {
 			int taskId = req.in.readInt();
-			if (r == null)
-				return GameServer.Reply.fail("尚未登录帐号");
 			if (tasks(r).containsKey(taskId) || list(r, "city.finished").contains(taskId))
 				return GameServer.Reply.fail("已接受或已结束");
 			tasks(r).put(taskId, new int[0]);
@@ -93,63 +72,47 @@ final class CityHandlers {
 			Role r = roleNamed(req.server, req.in.readUTF());
 			int taskId = req.in.readInt();
 			if (r == null)
-				return GameServer.Reply.fail("尚未登录帐号");
+				return GameServer.Reply.fail(LOGGED_OUT);
 			if (tasks(r).remove(taskId) == null)
 				return GameServer.Reply.fail("任务已结束");
 			list(r, "city.finished").add(taskId);
 			return GameServer.Reply.ok("[]");
 		});
 		// 323: key, byte city id.
-		s.on(323, req -> {
-			Role r = role(req, req.in.readUTF());
+		s.onRole(323, LOGGED_OUT, (req, r) -> {
 			int cityId = req.in.readByte() & 0xff;
-			if (r == null)
-				return GameServer.Reply.fail("尚未登录帐号");
 			r.put("city.cityId", cityId);
 			return GameServer.Reply.ok("[]");
 		});
 		// 324: key, byte how many. Reply the other logged-in roles in the same city, each
 		// [id, name, role type, style, vip, card type, title, pet id] as the scene reads them.
-		s.on(324, req -> {
-			Session self = req.session(req.in.readUTF());
+		s.onRole(324, LOGGED_OUT, (req, r) -> {
 			int max = req.in.readByte();
-			if (self == null || self.role == null)
-				return GameServer.Reply.fail("尚未登录帐号");
-			int cityId = self.role.getInt("city.cityId", 1);
+			int cityId = r.getInt("city.cityId", 1);
 			JSONArray players = new JSONArray();
 			for (Session other : req.server.sessions.values()) {
 				Role o = other.role;
-				if (o == null || o == self.role || o.getInt("city.cityId", 1) != cityId || players.length() >= max)
+				if (o == null || o == r || o.getInt("city.cityId", 1) != cityId || players.length() >= max)
 					continue;
 				players.put(new JSONArray().put(o.id).put(o.name).put(o.getInt("login.sex", 1)).put(0).put(0).put(0).put("").put(0));
 			}
 			return GameServer.Reply.ok(players.toString());
 		});
 		// 336: key, short function id (the arena sends its id 19 as one byte); the scene reads no body for it.
-		s.on(336, req -> {
-			Role r = role(req, req.in.readUTF());
+		s.onRole(336, LOGGED_OUT, (req, r) -> {
 			int functionId = req.in.available() >= 2 ? req.in.readShort() : req.in.readByte();
-			if (r == null)
-				return GameServer.Reply.fail("尚未登录帐号");
 			List<Integer> opened = list(r, "city.functions");
 			if (!opened.contains(functionId))
 				opened.add(functionId);
 			return GameServer.Reply.ok("[]");
 		});
 		// 326: key. Reply "1" (granted): the scene adds 5 stamina and moves its timer on.
-		s.on(326, req -> {
-			if (role(req, req.in.readUTF()) == null)
-				return GameServer.Reply.fail("尚未登录帐号");
-			return GameServer.Reply.ok("1");
-		});
+		s.onRole(326, LOGGED_OUT, (req, r) -> GameServer.Reply.ok("1"));
 		// 328 online reward, 332 daily salary, 352 privilege rebate: key. Each is granted once a
 		// day (server day); 328 answers "1" as the scene reads it, a second claim fails.
 		for (int protocol : new int[] { 328, 332, 352 }) {
 			final String key = "city.claimed" + protocol;
-			s.on(protocol, req -> {
-				Role r = role(req, req.in.readUTF());
-				if (r == null)
-					return GameServer.Reply.fail("尚未登录帐号");
+			s.onRole(protocol, LOGGED_OUT, (req, r) -> {
 				long today = System.currentTimeMillis() / 86400000L;
 				if (r.getLong(key, -1L) == today)
 					return GameServer.Reply.fail(protocol == 328 ? "在线奖励已领完" : "今日已领取");
@@ -158,17 +121,11 @@ final class CityHandlers {
 			});
 		}
 		// 333 start sitting: key. 335 stop: key; reply the experience gained, 1 for each 10 s sat.
-		s.on(333, req -> {
-			Role r = role(req, req.in.readUTF());
-			if (r == null)
-				return GameServer.Reply.fail("尚未登录帐号");
+		s.onRole(333, LOGGED_OUT, (req, r) -> {
 			r.put("city.sitSince", System.currentTimeMillis());
 			return GameServer.Reply.ok("[]");
 		});
-		s.on(335, req -> {
-			Role r = role(req, req.in.readUTF());
-			if (r == null)
-				return GameServer.Reply.fail("尚未登录帐号");
+		s.onRole(335, LOGGED_OUT, (req, r) -> {
 			long since = r.getLong("city.sitSince", 0L);
 			r.data.remove("city.sitSince");
 			long exp = since == 0L ? 0L : (System.currentTimeMillis() - since) / 10000L;
@@ -176,20 +133,14 @@ final class CityHandlers {
 		});
 		// 1920 enter, 1921 leave the faction map: key; the scene reads no body.
 		for (int protocol : new int[] { 1920, 1921 }) {
-			s.on(protocol, req -> {
-				Role r = role(req, req.in.readUTF());
-				if (r == null)
-					return GameServer.Reply.fail("尚未登录帐号");
+			s.onRole(protocol, LOGGED_OUT, (req, r) -> {
 				r.put("city.inFactionMap", protocol == 1920);
 				return GameServer.Reply.ok("[]");
 			});
 		}
 		// 2104: key, byte 1 to receive system messages, 0 not to.
-		s.on(2104, req -> {
-			Role r = role(req, req.in.readUTF());
+		s.onRole(2104, LOGGED_OUT, (req, r) -> {
 			int type = req.in.readByte();
-			if (r == null)
-				return GameServer.Reply.fail("尚未登录帐号");
 			r.put("city.systemMessages", type);
 			return GameServer.Reply.ok("[]");
 		});
@@ -199,13 +150,9 @@ final class CityHandlers {
 			int type = req.in.readByte();
 			String text = req.in.readUTF();
 			if (ss == null)
-				return GameServer.Reply.fail("尚未登录帐号");
+				return GameServer.Reply.fail(LOGGED_OUT);
 			@SuppressWarnings("unchecked")
-			List<String> feedback = (List<String>) req.server.data.get("city.feedback");
-			if (feedback == null) {
-				feedback = new ArrayList<String>();
-				req.server.data.put("city.feedback", feedback);
-			}
+			List<String> feedback = (List<String>) req.server.data.computeIfAbsent("city.feedback", k -> new ArrayList<String>());
 			feedback.add(type + ":" + text);
 			return GameServer.Reply.ok("[]");
 		});
@@ -213,7 +160,7 @@ final class CityHandlers {
 		s.on(2606, req -> {
 			Session ss = req.session(req.in.readUTF());
 			if (ss == null)
-				return GameServer.Reply.fail("尚未登录帐号");
+				return GameServer.Reply.fail(LOGGED_OUT);
 			String bound = ss.account.getString("city.bound", null);
 			return GameServer.Reply.ok(bound == null ? "帐号" + ss.account.name + "尚未绑定手机或邮箱" : bound);
 		});

@@ -29,15 +29,12 @@ final class CoreHandlers {
 		// NumberUtil reads it: flag 1 when the server day changed since the role's last reset (the
 		// client then resets its daily counters), 0 when it did not (the client only takes the
 		// server time), time the server's time in ms either way.
-		s.on(327, req -> {
-			Session session = req.session(req.in.readUTF());
-			if (session == null || session.role == null)
-				return GameServer.Reply.fail("尚未登录帐号");
+		s.onRole(327, "尚未登录帐号", (req, r) -> {
 			long now = req.server.now();
 			long today = now / 86400000L;
 			// A role never reset before took today's data at login.
-			boolean rolled = session.role.getLong("core.resetDay", today) != today;
-			session.role.put("core.resetDay", today);
+			boolean rolled = r.getLong("core.resetDay", today) != today;
+			r.put("core.resetDay", today);
 			return GameServer.Reply.ok((rolled ? "1" : "0") + "," + now);
 		});
 		// 105 the server's time (MainActivity.onResume in the game): session key. The reply is the

@@ -12,9 +12,11 @@ import java.util.Random;
  * own draws, 1103 everyone's), the god-general panel (1502 summon once, 1506 ten times, 1503
  * exchange stones, 1504 raise a stage, 1505 give the stones back, 404 choose a special move), the
  * faction activities' run counts (2807), gifts (2902 claim, 513 a gift code), the treasure box
- * (2557 close, 2558 open), the exchange activity (2651 claim) and the activity window (329 the
- * login reward, 330 an activity reward, 331 a challenge reward), and what a city shop sells (buy,
- * for 601). Each request starts with the session key.
+ * (2556 its slots, 2558 open, 2557 close), the exchange activity (2651 claim; its goals' state and
+ * the server's own activities ride in the login data, withExchange) and the activity window (329
+ * the login reward, 330 an activity reward, 331 a challenge reward), and what a city shop sells
+ * (buy, for 601). Each request starts with the session key; without a role on it the reply is
+ * "尚未登录帐号", which sends the client back to its login.
  *
  * Gold is the role's data "economy.gold": the stand-in sells none (its pay SDK answers unpaid), so
  * it is 0 unless a test puts it there, and what costs gold is refused without it. What a claim
@@ -23,20 +25,18 @@ import java.util.Random;
 final class EconomyHandlers {
 	/** Free cornucopia draws a day. */
 	static final int FREE_DRAWS = 1;
-	/** Free summons a day (GameData.dailySummonLimit). */
+	/** Free summons a day (GameData.maxCount). */
 	static final int FREE_SUMMONS = 1;
 	/** Gold of a summon once the free ones are used (ShopPanel.calcCostFor). */
 	static final int SUMMON_GOLD = 15;
 	/** God generals the stand-in hands out (their ids in partnerup.txt). */
 	static final int GOD_KINDS = 5;
-	/** Slots of a treasure box (TreasureBoxView). */
-	static final int BOX_SLOTS = 8;
 
 	/**
 	 * The items each city shop sells, by its row of /data/shop.txt's shop section (the client sends
 	 * the row): {type, num, count} each, as that table lists them.
 	 */
-	static final int[][][] SHOP_ITEMS = { { { 3, 1, 1 }, { 3, 2, 1 }, { 11, 1, 1 } }, { { 3, 3, 1 }, { 3, 4, 1 } } };
+	static final int[][][] SHOP_ITEMS = { { { 3, 1, 1 }, { 3, 2, 1 }, { 11, 1, 1 }, { 10, 1, 1 } }, { { 3, 3, 1 }, { 3, 4, 1 } } };
 
 	/**
 	 * The gifts each role may claim once, by id (1 the first): {name, content, remark, type}; the
@@ -51,18 +51,35 @@ final class EconomyHandlers {
 	 */
 	static final int[][] CORNUCOPIA_GOLD = { { 5, 10, 20, 30, 50, 100 }, { 10, 20, 40, 60, 100, 200 } };
 
+	/**
+	 * What a treasure box holds, slot by slot as TreasureBoxView lays them out: {kind, item, count};
+	 * kind 1 a stuff of /data/item.txt (its goods type 2), 2 copper.
+	 */
+	static final int[][] BOX = { { 2, 0, 100 }, { 1, 1, 2 }, { 2, 0, 200 }, { 1, 2, 1 }, { 2, 0, 300 }, { 1, 1, 5 }, { 2, 0, 500 }, { 1, 2, 3 } };
+	/**
+	 * What the n-th opening of a box costs, {currency (1 copper, 2 gold), amount}, as the box's level
+	 * table in /data/item.txt lists it; later openings cost as much as the last.
+	 */
+	static final int[][] BOX_OPEN_COST = { { 1, 0 }, { 1, 10 } };
+
+	/**
+	 * The exchange activity's goals, as /data/exchange.txt's vantages list them: {id, activity (its
+	 * kind of goal: 3 a recharge, 4 days logged in, 5 a level), threshold, reward kind (1 copper, 3
+	 * gold), amount}.
+	 */
+	static final int[][] EXCHANGE = { { 1, 4, 1, 1, 500 }, { 2, 4, 3, 1, 1000 }, { 3, 5, 2, 1, 800 }, { 4, 3, 10, 3, 10 } };
+	/** The activity the server runs for a week (customacti): the recharge goals' (3). */
+	static final int TIMED_ACTIVITY = 3;
+
 	static final Random RANDOM = new Random();
 
 	static void register(GameServer s) {
 		// 1101: key, byte mode (1 or 2), byte double. Reply [total, goods]: the wheel turns total
 		// steps from its first item, one to two rounds, and stops at total modulo its items
 		// (DrawResultHandler); that item's gold (CORNUCOPIA_GOLD, twice when doubled) is the role's.
-		s.on(1101, req -> {
-			Role r = role(req);
+		onRole(s, 1101, (req, r) -> {
 			int mode = req.in.readByte();
 			boolean doubled = req.in.readByte() == 1;
-			if (r == null)
-				return GameServer.Reply.fail("尚未登录帐号");
 			if (mode != 1 && mode != 2)
 				return GameServer.Reply.fail("没有该聚宝盆！");
 			int used = daily(r, "economy.draws");
@@ -82,31 +99,17 @@ final class EconomyHandlers {
 			r.put("economy.gold", r.getInt("economy.gold", 0) + wheel[item] * (doubled ? 2 : 1));
 			// the record's number: the item's row of the client's table (1 the first, mode 2 after mode 1's)
 			int num = item + 1 + (mode == 2 ? CORNUCOPIA_GOLD[0].length : 0);
-			JSONArray own = list(r, "economy.drawLog");
-			own.put(new JSONArray().put(num).put(doubled ? 1 : 0));
-			JSONArray all = worldList(req.server, "economy.drawLog");
-			all.put(new JSONArray().put(r.id).put(r.name).put(num).put(doubled ? 1 : 0));
+			r.data("economy.drawLog", new JSONArray()).put(new JSONArray().put(num).put(doubled ? 1 : 0));
+			worldList(req.server, "economy.drawLog").put(new JSONArray().put(r.id).put(r.name).put(num).put(doubled ? 1 : 0));
 			return GameServer.Reply.ok(new JSONArray().put(total).put(new JSONArray()).toString());
 		});
 		// 1102: key, byte count. The own last draws, newest first: [item number, double].
-		s.on(1102, req -> {
-			Role r = role(req);
-			int count = req.in.readByte();
-			return r == null ? GameServer.Reply.fail("尚未登录帐号") : GameServer.Reply.ok(last(list(r, "economy.drawLog"), count).toString());
-		});
+		onRole(s, 1102, (req, r) -> GameServer.Reply.ok(last(r.data("economy.drawLog", new JSONArray()), req.in.readByte()).toString()));
 		// 1103: key, byte count. Everyone's last draws: [role id, name, item number, double].
-		s.on(1103, req -> {
-			Role r = role(req);
-			int count = req.in.readByte();
-			return r == null ? GameServer.Reply.fail("尚未登录帐号")
-					: GameServer.Reply.ok(last(worldList(req.server, "economy.drawLog"), count).toString());
-		});
+		onRole(s, 1103, (req, r) -> GameServer.Reply.ok(last(worldList(req.server, "economy.drawLog"), req.in.readByte()).toString()));
 
 		// 1502: key. One god general: its id ("id" as ExchangeNetListener reads it).
-		s.on(1502, req -> {
-			Role r = role(req);
-			if (r == null)
-				return GameServer.Reply.fail("尚未登录帐号");
+		onRole(s, 1502, (req, r) -> {
 			int used = daily(r, "economy.summons");
 			if (used >= FREE_SUMMONS && !spend(r, SUMMON_GOLD))
 				return GameServer.Reply.fail("金锭不足，无法请神！");
@@ -114,10 +117,7 @@ final class EconomyHandlers {
 			return GameServer.Reply.ok(String.valueOf(summon(r)));
 		});
 		// 1506: key. Ten god generals: [[1, "id,id,…"]].
-		s.on(1506, req -> {
-			Role r = role(req);
-			if (r == null)
-				return GameServer.Reply.fail("尚未登录帐号");
+		onRole(s, 1506, (req, r) -> {
 			if (!spend(r, SUMMON_GOLD * 10))
 				return GameServer.Reply.fail("金锭不足，无法快速请神！");
 			StringBuilder ids = new StringBuilder();
@@ -127,38 +127,29 @@ final class EconomyHandlers {
 			return GameServer.Reply.ok(new JSONArray().put(new JSONArray().put(1).put(ids.toString())).toString());
 		});
 		// 1503: key, int item, int amount, int kind. Four stones of kind make one of the next.
-		s.on(1503, req -> {
-			Role r = role(req);
+		onRole(s, 1503, (req, r) -> {
 			req.in.readInt();
 			int amount = req.in.readInt();
 			int kind = req.in.readInt();
-			if (r == null)
-				return GameServer.Reply.fail("尚未登录帐号");
 			if (amount <= 0 || kind < 1 || kind > 4)
 				return GameServer.Reply.fail("兑换数量不正确！");
 			return GameServer.Reply.ok("");
 		});
 		// 1504 / 1505: key, int god general (its id in the role's list, above 0).
-		s.on(1504, req -> godGeneral(req));
-		s.on(1505, req -> godGeneral(req));
+		onRole(s, 1504, (req, r) -> godGeneral(req.in.readInt()));
+		onRole(s, 1505, (req, r) -> godGeneral(req.in.readInt()));
 		// 404: key, int god general, int stage (3, 5 or 8).
-		s.on(404, req -> {
-			Role r = role(req);
+		onRole(s, 404, (req, r) -> {
 			int id = req.in.readInt();
 			int stage = req.in.readInt();
-			if (r == null)
-				return GameServer.Reply.fail("尚未登录帐号");
 			if (stage != 3 && stage != 5 && stage != 8)
 				return GameServer.Reply.fail("阶级没达到！");
-			return id > 0 ? GameServer.Reply.ok("") : GameServer.Reply.fail("没有该神将！");
+			return godGeneral(id);
 		});
 
 		// 2807: key. How often each faction activity ran today and which show ({"times", "flags"}
 		// as LotteryScreen.onResult reads them). The stand-in lists activity 1.
-		s.on(2807, req -> {
-			Role r = role(req);
-			if (r == null)
-				return GameServer.Reply.fail("尚未登录帐号");
+		onRole(s, 2807, (req, r) -> {
 			int times = daily(r, "economy.bossRuns") + 1;
 			return GameServer.Reply.ok(new JSONObject().put("times", new JSONArray().put(new JSONArray().put(1).put(times)))
 					.put("flags", new JSONArray().put(new JSONArray().put(1).put(1))).toString());
@@ -166,11 +157,8 @@ final class EconomyHandlers {
 
 		// 2902: key, int gift. One of the role's gifts (GIFTS) of type 1, once: its copper goes to the role's
 		// money; reply the goods it gave (none beyond what GiftMenu credits from the gift's content).
-		s.on(2902, req -> {
-			Role r = role(req);
+		onRole(s, 2902, (req, r) -> {
 			int gift = req.in.readInt();
-			if (r == null)
-				return GameServer.Reply.fail("尚未登录帐号");
 			if (gift < 1 || gift > GIFTS.length)
 				return GameServer.Reply.fail("没有该礼包！");
 			if (!"1".equals(GIFTS[gift - 1][3]))
@@ -183,12 +171,9 @@ final class EconomyHandlers {
 		// 513: key, int gift, UTF code. A code the server hands out (its data "economy.giftCodes",
 		// {code: gift}, none unless a test puts one there) for a gift of type 3, once a role: the
 		// gift's goods go into the bag; reply the stacks that hold them, [{id, type, num, amount}].
-		s.on(513, req -> {
-			Role r = role(req);
+		onRole(s, 513, (req, r) -> {
 			int gift = req.in.readInt();
 			String code = req.in.readUTF();
-			if (r == null)
-				return GameServer.Reply.fail("尚未登录帐号");
 			Object codes = req.server.data.get("economy.giftCodes");
 			if (!(codes instanceof JSONObject) || ((JSONObject) codes).optInt(code) != gift || gift < 1 || gift > GIFTS.length)
 				return GameServer.Reply.fail("礼包码无效！");
@@ -200,56 +185,91 @@ final class EconomyHandlers {
 			return GameServer.Reply.ok(new JSONArray().put(stack).toString());
 		});
 
-		// 2557: key, int source, int slot, int box, int count. Closes the box: what was opened stays.
-		s.on(2557, req -> {
-			Role r = role(req);
-			return r == null ? GameServer.Reply.fail("尚未登录帐号") : GameServer.Reply.ok("");
-		});
-		// 2558: key, int source, int slot, int box, int count (1 one slot, else all). Reply the
-		// slots opened, [[slot], …], each picked among the box's unopened ones.
-		s.on(2558, req -> {
-			Role r = role(req);
-			req.in.readInt();
-			req.in.readInt();
+		// 2556 (registered by FactionHandlers, answered here): the box's slots, as TreasureBoxView
+		// reads them: [[kind, item, count, opened 0/1] × 8]. From the bag: key, int source 1, int 0,
+		// int box (the bag piece's id), int count; from an expedition: key, int source 0, int slot,
+		// int extra.
+		// 2558: key, int source, int slot, int box, int all (0 one slot, 1 every unopened one). Reply
+		// the slots opened, [[slot, [stack, …]], …], each picked among the box's unopened ones; a
+		// stuff goes into the bag (the stack that holds it, {id, type, num, amount, add 0}), copper
+		// into the role's money. Each opening costs what BOX_OPEN_COST asks, refused without it.
+		onRole(s, 2558, (req, r) -> {
+			int source = req.in.readInt();
+			int slot = req.in.readInt();
 			int box = req.in.readInt();
-			int count = req.in.readInt();
-			if (r == null)
-				return GameServer.Reply.fail("尚未登录帐号");
-			JSONArray opened = list(r, "economy.box." + box);
+			boolean all = req.in.readInt() == 1;
+			JSONArray opened = r.data(boxKey(source, slot, box), new JSONArray());
 			List<Integer> closed = new ArrayList<Integer>();
-			for (int i = 0; i < BOX_SLOTS; i++) {
-				boolean open = false;
-				for (int j = 0; j < opened.length(); j++)
-					open |= opened.optInt(j) == i;
-				if (!open)
+			for (int i = 0; i < BOX.length; i++) {
+				if (!contains(opened, i))
 					closed.add(i);
 			}
 			if (closed.isEmpty())
 				return GameServer.Reply.fail("宝箱已全部打开");
-			JSONArray reply = new JSONArray();
-			int n = count == 1 ? 1 : closed.size();
+			int n = all ? closed.size() : 1;
+			long copper = 0;
+			int gold = 0;
 			for (int i = 0; i < n; i++) {
-				int slot = closed.remove(RANDOM.nextInt(closed.size()));
-				opened.put(slot);
-				reply.put(new JSONArray().put(slot));
+				int[] cost = BOX_OPEN_COST[Math.min(opened.length() + i, BOX_OPEN_COST.length - 1)];
+				copper += cost[0] == 1 ? cost[1] : 0;
+				gold += cost[0] == 2 ? cost[1] : 0;
+			}
+			if (r.getLong("login.money", 0) < copper)
+				return GameServer.Reply.fail("铜钱不足！");
+			if (!spend(r, gold))
+				return GameServer.Reply.fail("金锭不足！");
+			r.put("login.money", r.getLong("login.money", 0) - copper);
+			JSONArray reply = new JSONArray();
+			for (int i = 0; i < n; i++) {
+				int picked = closed.remove(RANDOM.nextInt(closed.size()));
+				opened.put(picked);
+				int[] inside = BOX[picked];
+				JSONArray entry = new JSONArray().put(picked);
+				if (inside[0] == 2) {
+					r.put("login.money", r.getLong("login.money", 0) + inside[2]);
+				} else {
+					ItemsHandlers.goods(req.server, r);
+					entry.put(new JSONArray().put(new JSONObject(ItemsHandlers.add(req.server, r, 2, inside[1], inside[2]).toString()).put("add", 0)));
+				}
+				reply.put(entry);
 			}
 			return GameServer.Reply.ok(reply.toString());
 		});
+		// 2557: key, int source, int slot, int box, int copy. Closes the box: a box from the bag
+		// that was opened at all leaves the bag.
+		onRole(s, 2557, (req, r) -> {
+			int source = req.in.readInt();
+			int slot = req.in.readInt();
+			int box = req.in.readInt();
+			String key = boxKey(source, slot, box);
+			if (source == 1 && r.data(key, new JSONArray()).length() > 0) {
+				ItemsHandlers.goods(req.server, r).remove(ItemsHandlers.find(req.server, r, box));
+				r.data.remove(key);
+			}
+			return GameServer.Reply.ok("");
+		});
 
-		// 2651: key, int reward. Once each.
-		s.on(2651, req -> {
-			Role r = role(req);
-			int reward = req.in.readInt();
-			if (r == null)
-				return GameServer.Reply.fail("尚未登录帐号");
-			return claim(r, "economy.exchange", reward) ? GameServer.Reply.ok("") : GameServer.Reply.fail("该奖励已领取！");
+		// 2651: key, int goal (EXCHANGE). A goal reached (reached), once each: its reward is the role's.
+		onRole(s, 2651, (req, r) -> {
+			int id = req.in.readInt();
+			int[] goal = null;
+			for (int[] g : EXCHANGE)
+				goal = g[0] == id ? g : goal;
+			if (goal == null)
+				return GameServer.Reply.fail("没有该奖励！");
+			if (!reached(r, goal))
+				return GameServer.Reply.fail("未达到完成条件！");
+			if (!claim(r, "economy.exchange", id))
+				return GameServer.Reply.fail("该奖励已领取！");
+			if (goal[3] == 1)
+				r.put("login.money", r.getLong("login.money", 0) + goal[4]);
+			else if (goal[3] == 3)
+				r.put("economy.gold", r.getInt("economy.gold", 0) + goal[4]);
+			return GameServer.Reply.ok("");
 		});
 		// 329: key. The day's login reward, once a day: 1000 copper ([[type, amount]], 1 copper), kept
 		// in the role's money.
-		s.on(329, req -> {
-			Role r = role(req);
-			if (r == null)
-				return GameServer.Reply.fail("尚未登录帐号");
+		onRole(s, 329, (req, r) -> {
 			if (daily(r, "economy.loginReward") > 0)
 				return GameServer.Reply.fail("今日已领取！");
 			r.put("economy.loginReward", 1);
@@ -258,16 +278,46 @@ final class EconomyHandlers {
 		});
 		// 330 / 331: key, byte id. An activity's / a challenge's reward, once each: 500 copper (as
 		// /data/weal.txt lists them), kept in the role's money.
-		s.on(330, req -> rewardOnce(req, "economy.activityRewards"));
-		s.on(331, req -> rewardOnce(req, "economy.challengeRewards"));
+		onRole(s, 330, (req, r) -> rewardOnce(r, "economy.activityRewards", req.in.readByte()));
+		onRole(s, 331, (req, r) -> rewardOnce(r, "economy.challengeRewards", req.in.readByte()));
 	}
 
 	/**
-	 * The role's gold ("coin") and the free cornucopia draws left today ("freelottery") in its
-	 * login data's "player", as GameData reads them.
+	 * 2556 (FactionHandlers registers it for the expedition's boxes, the bag's use the same
+	 * protocol): the box's slots. A box from the bag must be one the role holds.
+	 */
+	static GameServer.Reply openBox(GameServer.Request req) throws Exception {
+		Role r = req.role();
+		if (r == null)
+			return GameServer.Reply.fail("尚未登录帐号");
+		int source = req.in.readInt();
+		int slot = req.in.readInt();
+		int box = source == 1 ? req.in.readInt() : 0;
+		if (source == 1) {
+			JSONObject piece = ItemsHandlers.find(req.server, r, box);
+			if (piece == null || piece.optInt("type") != 10)
+				return GameServer.Reply.fail("没有该宝箱！");
+		}
+		JSONArray opened = r.data(boxKey(source, slot, box), new JSONArray());
+		JSONArray slots = new JSONArray();
+		for (int i = 0; i < BOX.length; i++)
+			slots.put(new JSONArray().put(BOX[i][0]).put(BOX[i][1]).put(BOX[i][2]).put(contains(opened, i) ? 1 : 0));
+		return GameServer.Reply.ok(slots.toString());
+	}
+
+	/** A box's opened slots are kept under its own key: the bag piece's id, or the expedition's slot. */
+	private static String boxKey(int source, int slot, int box) {
+		return source == 1 ? "economy.box." + box : "economy.expeditionBox." + slot;
+	}
+
+	/**
+	 * The role's gold ("coin"), the free cornucopia draws left today ("freelottery"), the god
+	 * generals summoned today and the free ones a day ("summoncount", "freesummon") in its login
+	 * data's "player", as GameData reads them.
 	 */
 	static JSONObject withEconomy(Role r, JSONObject player) throws Exception {
-		return player.put("coin", r.getInt("economy.gold", 0)).put("freelottery", Math.max(0, FREE_DRAWS - daily(r, "economy.draws")));
+		return player.put("coin", r.getInt("economy.gold", 0)).put("freelottery", Math.max(0, FREE_DRAWS - daily(r, "economy.draws")))
+				.put("summoncount", daily(r, "economy.summons")).put("freesummon", FREE_SUMMONS);
 	}
 
 	/**
@@ -276,16 +326,57 @@ final class EconomyHandlers {
 	 */
 	static JSONObject withGifts(GameServer server, Role r, JSONObject data) throws Exception {
 		JSONArray gifts = new JSONArray();
-		JSONArray claimed = list(r, "economy.gifts");
+		JSONArray claimed = r.data("economy.gifts", new JSONArray());
 		for (int i = 0; i < GIFTS.length; i++) {
-			boolean taken = false;
-			for (int j = 0; j < claimed.length(); j++)
-				taken |= claimed.optInt(j) == i + 1;
-			if (!taken)
+			if (!contains(claimed, i + 1))
 				gifts.put(new JSONObject().put("id", i + 1).put("name", GIFTS[i][0]).put("remark", GIFTS[i][2]).put("type", Integer.parseInt(GIFTS[i][3]))
 						.put("content", GIFTS[i][1]).put("starttime", server.now() - 86400000L).put("endtime", server.now() + 7 * 86400000L));
 		}
 		return data.put("hasgiftlist", gifts);
+	}
+
+	/**
+	 * The exchange activity in the login data (a login counts the day among the role's days
+	 * logged in): "obactivitydata", each goal's state as ExchangeActivityView.parseStatusData reads
+	 * it ([{goal id: 1 claimed, 0 reached, -1 not yet}]), and "customacti", the activities the
+	 * server runs ([group, name, time text, rules, start, end (ms), picture url], as
+	 * parseActivityData reads them): the recharge goals' for the week from yesterday, its picture
+	 * served by the stand-in.
+	 */
+	static JSONObject withExchange(GameServer server, Role r, JSONObject data) throws Exception {
+		long today = server.now() / 86400000L;
+		if (r.getLong("economy.loginDay", -1L) != today) {
+			r.put("economy.loginDay", today);
+			r.put("economy.loginDays", r.getInt("economy.loginDays", 0) + 1);
+		}
+		JSONObject states = new JSONObject();
+		for (int[] goal : EXCHANGE)
+			states.put(String.valueOf(goal[0]), contains(r.data("economy.exchange", new JSONArray()), goal[0]) ? 1 : reached(r, goal) ? 0 : -1);
+		String picture = "exchange" + TIMED_ACTIVITY + ".png";
+		server.putFile(picture, placeholderPicture());
+		JSONArray timed = new JSONArray().put(TIMED_ACTIVITY).put("充值有礼").put("一周").put("活动期间单笔充值即可领取")
+				.put(server.now() - 86400000L).put(server.now() + 7 * 86400000L).put(server.fileUrl(picture));
+		return data.put("obactivitydata", new JSONArray().put(states)).put("customacti", new JSONArray().put(timed));
+	}
+
+	/** Whether the role has reached an exchange goal: its days logged in, its level; no recharge is paid here. */
+	private static boolean reached(Role r, int[] goal) {
+		if (goal[1] == 4)
+			return r.getInt("economy.loginDays", 0) >= goal[2];
+		if (goal[1] == 5)
+			return r.getInt("login.level", 1) >= goal[2];
+		return false;
+	}
+
+	/** The timed activity's picture: a plain placeholder (a solid 240 x 100 PNG). */
+	private static byte[] placeholderPicture() throws java.io.IOException {
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(240, 100, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < image.getWidth(); x++)
+			for (int y = 0; y < image.getHeight(); y++)
+				image.setRGB(x, y, 0x2E6B9E);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(image, "png", out);
+		return out.toByteArray();
 	}
 
 	/**
@@ -303,29 +394,23 @@ final class EconomyHandlers {
 		return GameServer.Reply.ok(new JSONArray().put(stack).toString());
 	}
 
-	private static GameServer.Reply rewardOnce(GameServer.Request req, String key) throws java.io.IOException {
-		Role r = role(req);
-		int id = req.in.readByte();
-		if (r == null)
-			return GameServer.Reply.fail("尚未登录帐号");
+	/** Registers a handler of a request that opens with the session key, refused as above without a role. */
+	private static void onRole(GameServer s, int protocol, GameServer.RoleHandler handler) {
+		s.on(protocol, req -> {
+			Role r = req.role();
+			return r == null ? GameServer.Reply.fail("尚未登录帐号") : handler.handle(req, r);
+		});
+	}
+
+	private static GameServer.Reply rewardOnce(Role r, String key, int id) {
 		if (!claim(r, key, id))
 			return GameServer.Reply.fail("该奖励已领取！");
 		r.put("login.money", r.getLong("login.money", 0) + 500);
 		return GameServer.Reply.ok("[[1,500]]");
 	}
 
-	private static GameServer.Reply godGeneral(GameServer.Request req) throws java.io.IOException {
-		Role r = role(req);
-		int id = req.in.readInt();
-		if (r == null)
-			return GameServer.Reply.fail("尚未登录帐号");
+	private static GameServer.Reply godGeneral(int id) {
 		return id > 0 ? GameServer.Reply.ok("") : GameServer.Reply.fail("没有该神将！");
-	}
-
-	/** The session's role, null when the key names no session or it has no role yet. */
-	private static Role role(GameServer.Request req) throws java.io.IOException {
-		Session ss = req.session(req.in.readUTF());
-		return ss == null ? null : ss.role;
 	}
 
 	/** Takes gold from the role; false (and nothing taken) when it has too little. */
@@ -350,37 +435,31 @@ final class EconomyHandlers {
 	/** A new god general of the role: its kind (1..GOD_KINDS), kept among the role's. */
 	private static int summon(Role r) {
 		int kind = 1 + RANDOM.nextInt(GOD_KINDS);
-		list(r, "economy.gods").put(kind);
+		r.data("economy.gods", new JSONArray()).put(kind);
 		return kind;
 	}
 
 	/** Marks id claimed under key; false when it was already. */
 	private static boolean claim(Role r, String key, int id) {
-		JSONArray claimed = list(r, key);
-		for (int i = 0; i < claimed.length(); i++) {
-			if (claimed.optInt(i) == id)
-				return false;
-		}
+		JSONArray claimed = r.data(key, new JSONArray());
+		if (contains(claimed, id))
+			return false;
 		claimed.put(id);
 		return true;
 	}
 
-	static JSONArray list(Record r, String key) {
-		Object list = r.data.get(key);
-		if (!(list instanceof JSONArray)) {
-			list = new JSONArray();
-			r.put(key, list);
+	private static boolean contains(JSONArray list, int value) {
+		for (int i = 0; i < list.length(); i++) {
+			if (list.optInt(i) == value)
+				return true;
 		}
-		return (JSONArray) list;
+		return false;
 	}
 
 	private static JSONArray worldList(GameServer server, String key) {
-		Object list = server.data.get(key);
-		if (!(list instanceof JSONArray)) {
-			list = new JSONArray();
-			server.data.put(key, list);
+		synchronized (server) {
+			return (JSONArray) server.data.computeIfAbsent(key, k -> new JSONArray());
 		}
-		return (JSONArray) list;
 	}
 
 	/** The last count entries of list, newest first. */

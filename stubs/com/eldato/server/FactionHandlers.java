@@ -34,40 +34,53 @@ final class FactionHandlers {
 	/** How long an expedition run lasts, in milliseconds. */
 	static final long RUN_MS = 10 * 60 * 1000L;
 
+	/** Answers a request of a faction member, with the role, its faction and its member entry. */
+	interface MemberHandler {
+		GameServer.Reply handle(GameServer.Request req, Role role, Fac f, Member self) throws Exception;
+	}
+
+	/** Reads the key; refuses with "您现在不在帮派中" unless the role is in a faction. */
+	static void onMember(GameServer s, int protocol, MemberHandler handler) {
+		s.on(protocol, req -> {
+			Role r = req.role();
+			Fac f = r == null ? null : factionOf(req.server, r);
+			return f == null ? GameServer.Reply.fail("您现在不在帮派中") : handler.handle(req, r, f, f.member(r.id));
+		});
+	}
+
+	/** s.onRole with the refusal that the client answers by signing in again (CityScene.handleNetworkError). */
+	static void onSignedIn(GameServer s, int protocol, GameServer.RoleHandler handler) {
+		s.on(protocol, req -> {
+			Role r = req.role();
+			return r == null ? GameServer.Reply.fail("尚未登录帐号") : handler.handle(req, r);
+		});
+	}
+
 	static void register(GameServer s) {
 		// 2307: the activity's times (none scheduled in the stand-in) and no teams; for a member,
 		// the own faction as the window reads it (EquipPanel parses it into the role's faction).
-		s.on(2307, req -> {
-			Session ss = req.session(req.in.readUTF());
-			if (ss == null)
-				return GameServer.Reply.fail("尚未登录帐号");
-			Fac f = ss.role == null ? null : factionOf(req.server, ss.role);
-			return GameServer.Reply.ok(f == null ? "{}" : detail(f, ss.role).toString());
+		onSignedIn(s, 2307, (req, r) -> {
+			Fac f = factionOf(req.server, r);
+			return GameServer.Reply.ok(f == null ? "{}" : detail(f, r).toString());
 		});
 		registerWindow(s);
 		registerFlip(s);
 		registerSkills(s);
 		// 2451: key. The leader or a vice leader signs the faction up for the faction war.
-		s.on(2451, req -> {
-			Session ss = req.session(req.in.readUTF());
-			Member self = self(req.server, ss);
-			if (self == null)
-				return GameServer.Reply.fail("您现在不在帮派中");
+		onMember(s, 2451, (req, r, f, self) -> {
 			if (self.tier < 1)
 				return GameServer.Reply.fail("权限不够");
-			Fac f = factionOf(req.server, ss.role);
-			if (f.signup == 0)
+			if (f.signup == 0) {
 				warRound(req.server, f);
+				req.server.data.putIfAbsent("faction.warStart", System.currentTimeMillis());
+			}
 			f.signup = 1;
 			return GameServer.Reply.ok("[]");
 		});
 		s.on(2303, req -> reply(req, "{\"result\":1}"));
 		s.on(2304, req -> reply(req, "{\"result\":1}"));
 		s.on(2308, req -> reply(req, "[]"));
-		// 2460: no faction war is on: an empty bracket.
-		s.on(2460, req -> reply(req, "{\"ids\":[],\"labels\":[],\"finals\":[],\"t1\":0,\"t2\":0}"));
-		s.on(2461, req -> reply(req, "[]"));
-		s.on(2462, req -> reply(req, "[]"));
+		registerBracket(s);
 		registerFights(s);
 		// 2552: key, int copy, int loops. [run length, runs done] as NetResponseHandler2 reads it.
 		s.on(2552, req -> {
@@ -85,7 +98,7 @@ final class FactionHandlers {
 		// 2554 / 2555: the rewards collected, [kind, amount] rows (1 copper).
 		s.on(2554, req -> reply(req, "[[1,100]]"));
 		s.on(2555, req -> reply(req, "[[1,100]]"));
-		s.on(2556, req -> reply(req, "[]"));
+		s.on(2556, EconomyHandlers::openBox); // the box's slots, as the bag's boxes have them
 	}
 
 	private static GameServer.Reply reply(GameServer.Request req, String body) throws java.io.IOException {
@@ -186,11 +199,8 @@ final class FactionHandlers {
 
 	static void registerWindow(GameServer s) {
 		// 1912: key, int page. {"total", "list": [[id, name, leader, level, members, declaration]]}.
-		s.on(1912, req -> {
-			Session ss = req.session(req.in.readUTF());
+		onSignedIn(s, 1912, (req, r) -> {
 			int page = req.in.readInt();
-			if (ss == null)
-				return GameServer.Reply.fail("尚未登录帐号");
 			List<Fac> all = ranked(req.server);
 			JSONArray list = new JSONArray();
 			for (int i = Math.max(0, (page - 1) * PAGE_SIZE); i < all.size() && list.length() < PAGE_SIZE; i++)
@@ -198,35 +208,17 @@ final class FactionHandlers {
 			return GameServer.Reply.ok(new JSONObject().put("total", all.size()).put("list", list).toString());
 		});
 		// 1913: key, int faction id. The faction as Faction.parse reads it, or {} when there is none.
-		s.on(1913, req -> {
-			Session ss = req.session(req.in.readUTF());
+		onSignedIn(s, 1913, (req, r) -> {
 			Fac f = find(req.server, req.in.readInt());
-			if (ss == null)
-				return GameServer.Reply.fail("尚未登录帐号");
-			return GameServer.Reply.ok(f == null ? "{}" : detail(f, ss.role).toString());
+			return GameServer.Reply.ok(f == null ? "{}" : detail(f, r).toString());
 		});
 		// 1914: key. The own faction's rank (0 without one). 1915: key, int id. That faction's rank.
-		s.on(1914, req -> {
-			Session ss = req.session(req.in.readUTF());
-			if (ss == null)
-				return GameServer.Reply.fail("尚未登录帐号");
-			Fac f = ss.role == null ? null : factionOf(req.server, ss.role);
-			return GameServer.Reply.ok(String.valueOf(f == null ? 0 : ranked(req.server).indexOf(f) + 1));
-		});
-		s.on(1915, req -> {
-			Session ss = req.session(req.in.readUTF());
-			Fac f = find(req.server, req.in.readInt());
-			if (ss == null)
-				return GameServer.Reply.fail("尚未登录帐号");
-			return GameServer.Reply.ok(String.valueOf(f == null ? 0 : ranked(req.server).indexOf(f) + 1));
-		});
+		onSignedIn(s, 1914, (req, r) -> GameServer.Reply.ok(String.valueOf(rank(req.server, factionOf(req.server, r)))));
+		onSignedIn(s, 1915, (req, r) -> GameServer.Reply.ok(String.valueOf(rank(req.server, find(req.server, req.in.readInt())))));
 		// 1902: key, int id. Apply; the NPC leader (or the empty seat) takes the role in at once.
-		s.on(1902, req -> {
-			Session ss = req.session(req.in.readUTF());
+		onSignedIn(s, 1902, (req, r) -> {
 			Fac f = find(req.server, req.in.readInt());
-			if (ss == null || ss.role == null)
-				return GameServer.Reply.fail("尚未登录帐号");
-			if (factionOf(req.server, ss.role) != null)
+			if (factionOf(req.server, r) != null)
 				return GameServer.Reply.fail("您已经加入了帮派");
 			if (f == null)
 				return GameServer.Reply.fail("无此帮派");
@@ -234,51 +226,43 @@ final class FactionHandlers {
 				return GameServer.Reply.fail("该帮派人数已满");
 			Member leader = f.leader();
 			if (leader != null && !leader.npc) {
-				if (f.applicant(ss.role.id) == null)
-					f.applicants.add(new Member(ss.role.id, ss.role.name, level(ss.role), 0, System.currentTimeMillis(), false));
+				if (f.applicant(r.id) == null)
+					f.applicants.add(new Member(r.id, r.name, level(r), 0, System.currentTimeMillis(), false));
 			} else {
-				join(req.server, f, ss.role, leader == null ? 2 : 0);
+				join(req.server, f, r, leader == null ? 2 : 0);
 			}
 			return GameServer.Reply.ok("");
 		});
 		// 1901: key, UTF name. Founds a faction led by the role, paid with CREATE_COST of its copper
 		// (role data "login.money", as the login data carries it); the new faction's id.
-		s.on(1901, req -> {
-			Session ss = req.session(req.in.readUTF());
+		onSignedIn(s, 1901, (req, r) -> {
 			String name = req.in.readUTF().trim();
-			if (ss == null || ss.role == null)
-				return GameServer.Reply.fail("尚未登录帐号");
-			if (factionOf(req.server, ss.role) != null)
+			if (factionOf(req.server, r) != null)
 				return GameServer.Reply.fail("您已经加入了帮派");
 			if (name.isEmpty() || name.length() > 6)
 				return GameServer.Reply.fail("帮派名称须为1到6个字");
 			for (Fac other : factions(req.server))
 				if (other.name.equals(name))
 					return GameServer.Reply.fail("该帮派名称已存在");
-			long money = ss.role.getLong("login.money", 0);
+			long money = r.getLong("login.money", 0);
 			if (money < CREATE_COST)
 				return GameServer.Reply.fail("铜钱不足，创建帮派需要" + CREATE_COST + "铜钱");
-			ss.role.put("login.money", money - CREATE_COST);
+			r.put("login.money", money - CREATE_COST);
 			int id = 0;
 			for (Fac other : factions(req.server))
 				id = Math.max(id, other.id);
 			Fac f = new Fac(id + 1, name, 1, 0, "", "");
 			factions(req.server).add(f);
 			for (Fac other : factions(req.server))
-				other.applicants.remove(other.applicant(ss.role.id));
-			join(req.server, f, ss.role, 2);
+				other.applicants.remove(other.applicant(r.id));
+			join(req.server, f, r, 2);
 			return GameServer.Reply.ok(String.valueOf(f.id));
 		});
 		// 1904: key, int applicant id, byte op (0 accept, else reject). Accepting replies with the
 		// new member's row.
-		s.on(1904, req -> {
-			Session ss = req.session(req.in.readUTF());
+		onMember(s, 1904, (req, r, f, self) -> {
 			long applicantId = req.in.readInt();
 			int op = req.in.readByte();
-			Member self = self(req.server, ss);
-			if (self == null)
-				return GameServer.Reply.fail("您现在不在帮派中");
-			Fac f = factionOf(req.server, ss.role);
 			if (self.tier < 1)
 				return GameServer.Reply.fail("权限不够");
 			Member a = f.applicant(applicantId);
@@ -304,15 +288,10 @@ final class FactionHandlers {
 		});
 		// 1905 / 1906: key, UTF text. The notice / the declaration, set by the leader or a vice leader.
 		for (int protocol : new int[] { 1905, 1906 }) {
-			s.on(protocol, req -> {
-				Session ss = req.session(req.in.readUTF());
+			onMember(s, protocol, (req, r, f, self) -> {
 				String text = req.in.readUTF();
-				Member self = self(req.server, ss);
-				if (self == null)
-					return GameServer.Reply.fail("您现在不在帮派中");
 				if (self.tier < 1)
 					return GameServer.Reply.fail("权限不够");
-				Fac f = factionOf(req.server, ss.role);
 				if (protocol == 1905)
 					f.notice = text;
 				else
@@ -321,28 +300,17 @@ final class FactionHandlers {
 			});
 		}
 		// 1907: key, int player id, byte tier (1 vice leader, 0 member). Only the leader sets posts.
-		s.on(1907, req -> {
-			Session ss = req.session(req.in.readUTF());
-			long playerId = req.in.readInt();
+		onMember(s, 1907, (req, r, f, self) -> {
+			Member m = f.member(req.in.readInt());
 			int tier = req.in.readByte();
-			Member self = self(req.server, ss);
-			if (self == null)
-				return GameServer.Reply.fail("您现在不在帮派中");
-			Member m = factionOf(req.server, ss.role).member(playerId);
 			if (self.tier != 2 || m == null || m == self || tier < 0 || tier > 1)
 				return GameServer.Reply.fail("权限不够");
 			m.tier = tier;
 			return GameServer.Reply.ok("");
 		});
 		// 1908: key, int player id. Kicks a member of a lower post.
-		s.on(1908, req -> {
-			Session ss = req.session(req.in.readUTF());
-			long playerId = req.in.readInt();
-			Member self = self(req.server, ss);
-			if (self == null)
-				return GameServer.Reply.fail("您现在不在帮派中");
-			Fac f = factionOf(req.server, ss.role);
-			Member m = f.member(playerId);
+		onMember(s, 1908, (req, r, f, self) -> {
+			Member m = f.member(req.in.readInt());
 			if (m == null)
 				return GameServer.Reply.fail("该成员已不在帮派中");
 			if (self.tier <= m.tier)
@@ -354,25 +322,15 @@ final class FactionHandlers {
 			return GameServer.Reply.ok("");
 		});
 		// 1909: key. Leaves the faction; a leader hands the lead over first unless alone.
-		s.on(1909, req -> {
-			Session ss = req.session(req.in.readUTF());
-			Member self = self(req.server, ss);
-			if (self == null)
-				return GameServer.Reply.fail("您现在不在帮派中");
-			Fac f = factionOf(req.server, ss.role);
+		onMember(s, 1909, (req, r, f, self) -> {
 			if (self.tier == 2 && f.members.size() > 1)
 				return GameServer.Reply.fail("帮主需先禅让帮主之位");
 			leave(req.server, f, self);
 			return GameServer.Reply.ok("");
 		});
 		// 1910: key, int player id. The leader hands the lead to a member and becomes a member.
-		s.on(1910, req -> {
-			Session ss = req.session(req.in.readUTF());
-			long playerId = req.in.readInt();
-			Member self = self(req.server, ss);
-			if (self == null)
-				return GameServer.Reply.fail("您现在不在帮派中");
-			Member m = factionOf(req.server, ss.role).member(playerId);
+		onMember(s, 1910, (req, r, f, self) -> {
+			Member m = f.member(req.in.readInt());
 			if (self.tier != 2 || m == null || m == self)
 				return GameServer.Reply.fail("权限不够");
 			m.tier = 2;
@@ -380,12 +338,8 @@ final class FactionHandlers {
 			return GameServer.Reply.ok("");
 		});
 		// 1928: key. A member takes the lead from a leader offline three days or more.
-		s.on(1928, req -> {
-			Session ss = req.session(req.in.readUTF());
-			Member self = self(req.server, ss);
-			if (self == null)
-				return GameServer.Reply.fail("您现在不在帮派中");
-			Member leader = factionOf(req.server, ss.role).leader();
+		onMember(s, 1928, (req, r, f, self) -> {
+			Member leader = f.leader();
 			if (leader == self)
 				return GameServer.Reply.fail("您已经是帮主了");
 			if (leader != null && System.currentTimeMillis() - leader.time < 3 * DAY_MS)
@@ -399,37 +353,27 @@ final class FactionHandlers {
 
 	static void registerFlip(GameServer s) {
 		// 1923: key, byte slot. The reward id found under the card.
-		s.on(1923, req -> {
-			Session ss = req.session(req.in.readUTF());
+		onMember(s, 1923, (req, r, f, self) -> {
 			int slot = req.in.readByte();
-			Member self = self(req.server, ss);
-			if (self == null)
-				return GameServer.Reply.fail("您现在不在帮派中");
-			Fac f = factionOf(req.server, ss.role);
 			long day = today();
 			resetFlips(f, day);
 			if (slot < 0 || slot >= FLIP_SLOTS || f.flips[slot] != null)
 				return GameServer.Reply.fail("这张牌已经被翻开了");
-			int done = ss.role.getLong("faction.flipDay", 0) == day ? ss.role.getInt("faction.flips", 0) : 0;
+			int done = r.getLong("faction.flipDay", 0) == day ? r.getInt("faction.flips", 0) : 0;
 			if (done >= f.level)
 				return GameServer.Reply.fail("今天的翻牌次数已用完");
-			ss.role.put("faction.flipDay", day);
-			ss.role.put("faction.flips", done + 1);
+			r.put("faction.flipDay", day);
+			r.put("faction.flips", done + 1);
 			int reward = FLIP_REWARDS[RANDOM.nextInt(FLIP_REWARDS.length)];
 			int order = 0;
 			for (Object[] flip : f.flips)
 				if (flip != null)
 					order++;
-			f.flips[slot] = new Object[] { reward, ss.role.name, order + 1 };
+			f.flips[slot] = new Object[] { reward, r.name, order + 1 };
 			return GameServer.Reply.ok(String.valueOf(reward));
 		});
 		// 1925: key. One row a card, in slot order: [reward id, 1 when flipped, finder, order].
-		s.on(1925, req -> {
-			Session ss = req.session(req.in.readUTF());
-			Member self = self(req.server, ss);
-			if (self == null)
-				return GameServer.Reply.fail("您现在不在帮派中");
-			Fac f = factionOf(req.server, ss.role);
+		onMember(s, 1925, (req, r, f, self) -> {
 			resetFlips(f, today());
 			JSONArray rows = new JSONArray();
 			for (Object[] flip : f.flips)
@@ -441,41 +385,116 @@ final class FactionHandlers {
 
 	static void registerSkills(GameServer s) {
 		// 3153: key, byte skill id. One level more, as FactionSkill.checkLearn checks it.
-		s.on(3153, req -> {
-			Session ss = req.session(req.in.readUTF());
+		onMember(s, 3153, (req, r, f, self) -> {
 			int skill = req.in.readByte();
-			Member self = self(req.server, ss);
-			if (self == null)
-				return GameServer.Reply.fail("您现在不在帮派中");
 			if (skill < 1 || skill > SKILLS)
 				return GameServer.Reply.fail("无此技能");
-			Fac f = factionOf(req.server, ss.role);
-			int level = ss.role.getInt("faction.skill." + skill, 0);
+			int level = r.getInt("faction.skill." + skill, 0);
 			int cost = SKILL_COST * (level + 1);
 			int rank = (level + 1 + 9) / 10;
-			if (ss.role.getInt("faction.merit", 0) < cost)
+			if (r.getInt("faction.merit", 0) < cost)
 				return GameServer.Reply.fail("功勋不足");
 			if (f.buildings[3] < rank)
 				return GameServer.Reply.fail("需要" + rank + "级，藏经阁等级不足");
-			ss.role.put("faction.merit", ss.role.getInt("faction.merit", 0) - cost);
-			ss.role.put("faction.skill." + skill, level + 1);
+			r.put("faction.merit", r.getInt("faction.merit", 0) - cost);
+			r.put("faction.skill." + skill, level + 1);
 			return GameServer.Reply.ok("");
 		});
 	}
 
+	/**
+	 * The faction war's bracket (FactionWarPanel): once a faction has signed up the war is on
+	 * (server data "faction.warStart", when its rounds began) and the world's first eight factions
+	 * by rank stand in it, slot i meeting slot i + 4. A match goes to the side of more power (its
+	 * members' together), the earlier slot on a tie; a slot without an opponent goes through.
+	 */
+	static void registerBracket(GameServer s) {
+		// 2460: key. {"ids", "labels", "finals": [round 2's four, the final's two], "t1", "t2"}.
+		onSignedIn(s, 2460, (req, r) -> {
+			List<Fac> slots = bracket(req.server);
+			JSONArray ids = new JSONArray();
+			JSONArray labels = new JSONArray();
+			for (Fac f : slots) {
+				ids.put(f.id);
+				labels.put(f.name);
+			}
+			List<Fac> second = winners(slots, 4);
+			List<Fac> last = winners(second, 2);
+			JSONArray finals = new JSONArray();
+			if (!slots.isEmpty())
+				finals.put(idsOf(second)).put(idsOf(last));
+			long start = ((Number) req.server.data.getOrDefault("faction.warStart", 0L)).longValue();
+			return GameServer.Reply.ok(new JSONObject().put("ids", ids).put("labels", labels).put("finals", finals)
+					.put("t1", start).put("t2", start).toString());
+		});
+		// 2461: key, int a, int b, int round, int match. The two factions' line-ups, by post:
+		// [name, level, character, power] rows as RankRowView reads them.
+		onSignedIn(s, 2461, (req, r) -> {
+			List<Fac> slots = bracket(req.server);
+			Fac a = find(req.server, req.in.readInt());
+			Fac b = find(req.server, req.in.readInt());
+			if (!slots.contains(a) || !slots.contains(b))
+				return GameServer.Reply.fail("无此对阵");
+			JSONArray rows = new JSONArray();
+			for (Fac f : new Fac[] { a, b }) {
+				List<Member> byPost = new ArrayList<Member>(f.members);
+				byPost.sort((x, y) -> y.tier - x.tier);
+				for (Member m : byPost)
+					rows.put(new JSONArray().put(m.name).put(m.level).put(1).put(m.power));
+			}
+			return GameServer.Reply.ok(rows.toString());
+		});
+		// 2462: key, int faction id. Backs a faction of the bracket, once (role data "faction.backed").
+		onSignedIn(s, 2462, (req, r) -> {
+			Fac f = find(req.server, req.in.readInt());
+			if (!bracket(req.server).contains(f))
+				return GameServer.Reply.fail("该帮派不在对阵中");
+			if (r.getInt("faction.backed", 0) != 0)
+				return GameServer.Reply.fail("您已经助威过了");
+			r.put("faction.backed", f.id);
+			return GameServer.Reply.ok("[]");
+		});
+	}
+
+	/** The bracket's eight slots (fewer when the world has fewer factions); none before the war is on. */
+	static List<Fac> bracket(GameServer server) {
+		List<Fac> ranked = ranked(server);
+		boolean on = false;
+		for (Fac f : ranked)
+			on |= f.signup == 1;
+		return on ? ranked.subList(0, Math.min(8, ranked.size())) : new ArrayList<Fac>();
+	}
+
+	/** The next round: slot i against slot i + half, for i below half; a slot alone goes through. */
+	static List<Fac> winners(List<Fac> slots, int half) {
+		List<Fac> next = new ArrayList<Fac>();
+		for (int i = 0; i < half && i < slots.size(); i++) {
+			Fac a = slots.get(i);
+			Fac b = i + half < slots.size() ? slots.get(i + half) : null;
+			next.add(b != null && power(b) > power(a) ? b : a);
+		}
+		return next;
+	}
+
+	static int power(Fac f) {
+		int sum = 0;
+		for (Member m : f.members)
+			sum += m.power;
+		return sum;
+	}
+
+	static JSONArray idsOf(List<Fac> list) {
+		JSONArray ids = new JSONArray();
+		for (Fac f : list)
+			ids.put(f.id);
+		return ids;
+	}
+
 	static void registerFights(GameServer s) {
 		// 2453: key. The rounds the own faction fought: [1] once it fought its round, else [].
-		s.on(2453, req -> {
-			Session ss = req.session(req.in.readUTF());
-			Member self = self(req.server, ss);
-			if (self == null)
-				return GameServer.Reply.fail("您现在不在帮派中");
-			return GameServer.Reply.ok(factionOf(req.server, ss.role).fights.isEmpty() ? "[]" : "[1]");
-		});
+		onMember(s, 2453, (req, r, f, self) -> GameServer.Reply.ok(f.fights.isEmpty() ? "[]" : "[1]"));
 		// 2454: key. The factions that fought, by wins: [id, name, wins].
-		s.on(2454, req -> {
-			if (req.session(req.in.readUTF()) == null)
-				return GameServer.Reply.fail("尚未登录帐号");
+		onSignedIn(s, 2454, (req, r) -> {
 			List<Fac> list = new ArrayList<Fac>(factions(req.server));
 			list.removeIf(f -> f.fights.isEmpty());
 			list.sort((a, b) -> b.wins - a.wins);
@@ -485,26 +504,18 @@ final class FactionHandlers {
 			return GameServer.Reply.ok(rows.toString());
 		});
 		// 2455: key, int round, int first row, int rows. That page of the round's fights.
-		s.on(2455, req -> {
-			Session ss = req.session(req.in.readUTF());
+		onMember(s, 2455, (req, r, f, self) -> {
 			req.in.readInt();
 			int from = req.in.readInt();
 			int size = req.in.readInt();
-			Member self = self(req.server, ss);
-			if (self == null)
-				return GameServer.Reply.fail("您现在不在帮派中");
-			List<JSONArray> fights = factionOf(req.server, ss.role).fights;
 			JSONArray rows = new JSONArray();
-			for (int i = Math.max(0, from); i < fights.size() && rows.length() < size; i++)
-				rows.put(fights.get(i));
+			for (int i = Math.max(0, from); i < f.fights.size() && rows.length() < size; i++)
+				rows.put(f.fights.get(i));
 			return GameServer.Reply.ok(rows.toString());
 		});
 		// 2456: key, int fight id. The fight kept under that id (BattleHandlers.keep), as it was fought.
-		s.on(2456, req -> {
-			Session ss = req.session(req.in.readUTF());
+		onSignedIn(s, 2456, (req, r) -> {
 			long id = req.in.readInt();
-			if (ss == null)
-				return GameServer.Reply.fail("尚未登录帐号");
 			JSONObject battle;
 			synchronized (req.server) {
 				battle = BattleHandlers.kept(req.server).get(id);
@@ -640,10 +651,9 @@ final class FactionHandlers {
 		return f != null && f.member(role.id) != null ? f : null;
 	}
 
-	/** The role's own member entry, or null when it has no faction (or no session). */
-	static Member self(GameServer server, Session ss) {
-		Fac f = ss == null || ss.role == null ? null : factionOf(server, ss.role);
-		return f == null ? null : f.member(ss.role.id);
+	/** A faction's rank (1 first), 0 for none. */
+	static int rank(GameServer server, Fac f) {
+		return f == null ? 0 : ranked(server).indexOf(f) + 1;
 	}
 
 	static int level(Role role) {

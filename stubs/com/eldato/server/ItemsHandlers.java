@@ -15,7 +15,8 @@ import org.json.JSONObject;
  * {slot, id, star}) and "items.refines" (refines done).
  *
  * The bag: 501 list, 502 sell, 504 open a gift, 511 use a special item, 514 move between bag and
- * warehouse, 515 hatch a pet egg, 321 unlock cells. Kept on the role: "items.goods" (every piece
+ * warehouse, 515 hatch a pet egg, 321 unlock cells (paid from the role's gold, "economy.gold", which
+ * a gift's gold adds to). Kept on the role: "items.goods" (every piece
  * the role holds, as the client reads it: {id, type, num, amount, where, equipment's "extend"};
  * where 1 the bag, 2 the warehouse),
  * "items.bagzone" and "items.storzone" (unlocked cells, also sent in the login data).
@@ -25,12 +26,16 @@ final class ItemsHandlers {
 	static final int SPIRIT_KINDS = 5;
 	/** Copper a plain refine costs once the free ones are used. */
 	static final int REFINE_COPPER = 1000;
+	/** Plain refines a session gets free (sent at login as "spiritfree"). */
+	static final int FREE_REFINES = 3;
 
 	/** Unlocked bag and warehouse cells of a new role. */
 	static final int BAG_ZONE = 40;
 	static final int STORE_ZONE = 20;
 	/** What gift 1 of /data/item.txt holds: {type, num, count} each. */
 	static final int[][] GIFT_CONTENTS = { { 2, 1, 5 }, { 3, 1, 5 } };
+	/** And the gold it holds (kept as the role's "economy.gold"). */
+	static final int GIFT_GOLD = 10;
 	/** The sword a new role holds (equipment 1 of /data/equip.txt) and what forging it takes
 	 * besides its scroll (item 1 of the equip_scroll table): {stuff num, count}. */
 	static final int FORGE_PIECE = 1;
@@ -38,110 +43,112 @@ final class ItemsHandlers {
 	static final int EGG_PET = 1;
 	static final int[] FORGE_STUFF = { 1, 10 };
 
+	/** The refusal when no role is on: the client signs in again on this text (CityScene.handleNetworkError). */
+	static final String NOT_IN = "尚未登录帐号";
+
+	/** As GameServer.onRole, refused with NOT_IN. */
+	static void onRole(GameServer s, int protocol, GameServer.RoleHandler h) {
+		s.on(protocol, req -> {
+			Role r = req.role();
+			return r == null ? GameServer.Reply.fail(NOT_IN) : h.handle(req, r);
+		});
+	}
+
 	static void register(GameServer s) {
 		// 501: key. Reply [[bag goods], [warehouse goods]].
-		s.on(501, req -> {
-			Session ss = req.session(req.in.readUTF());
-			if (ss == null || ss.role == null)
-				return GameServer.Reply.fail("尚未登录帐号");
+		onRole(s, 501, (req, r) -> {
 			JSONArray bag = new JSONArray();
 			JSONArray store = new JSONArray();
-			for (JSONObject g : goods(req.server, ss.role))
+			for (JSONObject g : goods(req.server, r))
 				(g.optInt("where") == 2 ? store : bag).put(g);
 			return GameServer.Reply.ok(new JSONArray().put(bag).put(store).toString());
 		});
 		// 502: key, int id. The piece is sold (the client adds its price).
-		s.on(502, req -> {
-			Session ss = req.session(req.in.readUTF());
+		onRole(s, 502, (req, r) -> {
 			int id = req.in.readInt();
-			if (ss == null || ss.role == null)
-				return GameServer.Reply.fail("尚未登录帐号");
-			JSONObject g = find(req.server, ss.role, id);
+			JSONObject g = find(req.server, r, id);
 			if (g == null)
 				return GameServer.Reply.fail("没有这个物品");
-			goods(req.server, ss.role).remove(g);
+			goods(req.server, r).remove(g);
 			return GameServer.Reply.ok("[]");
 		});
 		// 511: key, int id, int count. Reply the used piece {id, type, num, amount} left.
-		s.on(511, req -> {
-			Session ss = req.session(req.in.readUTF());
+		onRole(s, 511, (req, r) -> {
 			int id = req.in.readInt();
 			int count = req.in.readInt();
-			if (ss == null || ss.role == null)
-				return GameServer.Reply.fail("尚未登录帐号");
-			JSONObject g = find(req.server, ss.role, id);
+			JSONObject g = find(req.server, r, id);
 			if (g == null || g.optInt("type") != 9 || count <= 0 || count > g.optInt("amount"))
 				return GameServer.Reply.fail("没有这个物品");
 			g.put("amount", g.optInt("amount") - count);
 			if (g.optInt("amount") <= 0)
-				goods(req.server, ss.role).remove(g);
+				goods(req.server, r).remove(g);
 			return GameServer.Reply.ok(g.toString());
 		});
 		// 504: key, int gift id. Reply the goods changed: what the gift held (amounts as they
 		// now stand) and the gift itself.
-		s.on(504, req -> {
-			Session ss = req.session(req.in.readUTF());
+		onRole(s, 504, (req, r) -> {
 			int id = req.in.readInt();
-			if (ss == null || ss.role == null)
-				return GameServer.Reply.fail("尚未登录帐号");
-			JSONObject gift = find(req.server, ss.role, id);
+			JSONObject gift = find(req.server, r, id);
 			if (gift == null || gift.optInt("type") != 5)
 				return GameServer.Reply.fail("没有这个礼包");
 			JSONArray changed = new JSONArray();
 			for (int[] c : GIFT_CONTENTS)
-				changed.put(add(req.server, ss.role, c[0], c[1], c[2]));
+				changed.put(add(req.server, r, c[0], c[1], c[2]));
+			r.put("economy.gold", r.getInt("economy.gold", 0) + GIFT_GOLD);
 			gift.put("amount", gift.optInt("amount") - 1);
 			if (gift.optInt("amount") <= 0)
-				goods(req.server, ss.role).remove(gift);
+				goods(req.server, r).remove(gift);
 			changed.put(gift);
 			return GameServer.Reply.ok(changed.toString());
 		});
 		// 514: key, int id, byte from, byte to (0 the bag, 1 the warehouse). "[]": the client
 		// moves the piece itself.
-		s.on(514, req -> {
-			Session ss = req.session(req.in.readUTF());
+		onRole(s, 514, (req, r) -> {
 			int id = req.in.readInt();
 			req.in.readByte();
 			int to = req.in.readByte();
-			if (ss == null || ss.role == null)
-				return GameServer.Reply.fail("尚未登录帐号");
-			JSONObject g = find(req.server, ss.role, id);
+			JSONObject g = find(req.server, r, id);
 			if (g == null)
 				return GameServer.Reply.fail("没有这个物品");
 			String zone = to == 1 ? "items.storzone" : "items.bagzone";
-			if (count(req.server, ss.role, to + 1) >= ss.role.getInt(zone, to == 1 ? STORE_ZONE : BAG_ZONE))
+			if (count(req.server, r, to + 1) >= r.getInt(zone, to == 1 ? STORE_ZONE : BAG_ZONE))
 				return GameServer.Reply.fail(to == 1 ? "仓库空间不足!" : "背包空间不足!");
 			g.put("where", to + 1);
 			return GameServer.Reply.ok("[]");
 		});
 		// 515: key, int egg id. The egg hatches the pet it holds (pet 1 of /data/pet.txt), kept
 		// on the role as "roles.pets" ([id, number] each). Reply [the pet's id, its number].
-		s.on(515, req -> {
-			Session ss = req.session(req.in.readUTF());
+		onRole(s, 515, (req, r) -> {
 			int id = req.in.readInt();
-			if (ss == null || ss.role == null)
-				return GameServer.Reply.fail("尚未登录帐号");
-			JSONObject egg = find(req.server, ss.role, id);
+			JSONObject egg = find(req.server, r, id);
 			if (egg == null || egg.optInt("type") != 11)
 				return GameServer.Reply.fail("没有这个宠物蛋");
 			egg.put("amount", egg.optInt("amount") - 1);
 			if (egg.optInt("amount") <= 0)
-				goods(req.server, ss.role).remove(egg);
+				goods(req.server, r).remove(egg);
 			long[] pet = { req.server.nextId(), EGG_PET };
-			RolesHandlers.pets(ss.role).add(pet);
+			RolesHandlers.pets(r).add(pet);
 			return GameServer.Reply.ok("[" + pet[0] + "," + pet[1] + "]");
 		});
-		// 321: key, byte grid (0 the bag, 1 the warehouse), byte cells it now has unlocked.
-		s.on(321, req -> {
-			Session ss = req.session(req.in.readUTF());
+		// 321: key, byte grid (0 the bag, 1 the warehouse), byte cells it now has unlocked; paid
+		// in gold.
+		onRole(s, 321, (req, r) -> {
 			int grid = req.in.readByte();
 			int cells = req.in.readByte() & 0xff;
-			if (ss == null || ss.role == null)
-				return GameServer.Reply.fail("尚未登录帐号");
 			String zone = grid == 1 ? "items.storzone" : "items.bagzone";
-			if (cells <= ss.role.getInt(zone, grid == 1 ? STORE_ZONE : BAG_ZONE))
+			int first = grid == 1 ? STORE_ZONE : BAG_ZONE;
+			int had = r.getInt(zone, first);
+			if (cells <= had)
 				return GameServer.Reply.fail("格子已开启");
-			ss.role.put(zone, cells);
+			// as the grids price it: each ten cells past the first ones cost 4 gold more a cell
+			int cost = 0;
+			for (int i = had + 1; i <= cells; i++)
+				cost += ((i - first) / 10 + 1) * 4;
+			int gold = r.getInt("economy.gold", 0);
+			if (gold < cost)
+				return GameServer.Reply.fail("金锭不足，无法开启格子！");
+			r.put("economy.gold", gold - cost);
+			r.put(zone, cells);
 			return GameServer.Reply.ok("[]");
 		});
 		// 1207: key. Reply {"0": [slot, id, …], "1": [slot, id, star, …]} as NetResponseHandler
@@ -149,7 +156,7 @@ final class ItemsHandlers {
 		s.on(1207, req -> {
 			Session ss = req.session(req.in.readUTF());
 			if (ss == null)
-				return GameServer.Reply.fail("尚未登录帐号");
+				return GameServer.Reply.fail(NOT_IN);
 			StringBuilder owned = new StringBuilder();
 			for (int[] sp : spirits(ss, "items.spirits"))
 				append(owned, sp[0] + "," + sp[1]);
@@ -164,13 +171,13 @@ final class ItemsHandlers {
 			Session ss = req.session(req.in.readUTF());
 			int mode = req.in.readByte();
 			if (ss == null)
-				return GameServer.Reply.fail("尚未登录帐号");
+				return GameServer.Reply.fail(NOT_IN);
 			int done = ss.getInt("items.refines", 0);
 			ss.put("items.refines", done + 1);
 			int id = done % SPIRIT_KINDS + 1;
 			int slot = (int) req.server.nextId();
 			spirits(ss, "items.spirits").add(new int[] {slot, id});
-			int copper = mode == 0 && done >= 3 ? REFINE_COPPER : 0;
+			int copper = mode == 0 && done >= FREE_REFINES ? REFINE_COPPER : 0;
 			if (mode == 2)
 				return GameServer.Reply.ok("[\"" + id + "," + slot + ",0\",\"[{\\\"id\\\":" + req.server.nextId()
 						+ ",\\\"type\\\":2,\\\"num\\\":31,\\\"amount\\\":0}]\"]");
@@ -181,7 +188,7 @@ final class ItemsHandlers {
 			Session ss = req.session(req.in.readUTF());
 			int slot = req.in.readInt();
 			if (ss == null)
-				return GameServer.Reply.fail("尚未登录帐号");
+				return GameServer.Reply.fail(NOT_IN);
 			List<int[]> owned = spirits(ss, "items.spirits");
 			for (int i = 0; i < owned.size(); i++) {
 				if (owned.get(i)[0] == slot) {
@@ -196,32 +203,29 @@ final class ItemsHandlers {
 		s.on(1204, req -> {
 			Session ss = req.session(req.in.readUTF());
 			if (ss == null)
-				return GameServer.Reply.fail("尚未登录帐号");
+				return GameServer.Reply.fail(NOT_IN);
 			spirits(ss, "items.spirits").clear();
 			return GameServer.Reply.ok("[]");
 		});
 		// 1209: key, ints. One [status, text] row an attempt.
 		s.on(1209, req -> {
 			if (req.session(req.in.readUTF()) == null)
-				return GameServer.Reply.fail("尚未登录帐号");
+				return GameServer.Reply.fail(NOT_IN);
 			return GameServer.Reply.ok("[[1,\"炼魄成功\"]]");
 		});
 		// 301 / 505: key, int piece, byte type, byte inherit, int owner. A piece in the bag
 		// takes its forge scroll and FORGE_STUFF (type 3: gold, paid by the client, stands in for
 		// missing iron) and comes back one forge level up under a new id. Reply [the forged piece
 		// as [id, num, star, forge level, seals, awakening], the goods used as they now stand].
-		GameServer.Handler forge = req -> {
-			Session ss = req.session(req.in.readUTF());
+		GameServer.RoleHandler forge = (req, r) -> {
 			int piece = req.in.readInt();
 			int type = req.in.readByte();
-			if (ss == null || ss.role == null)
-				return GameServer.Reply.fail("尚未登录帐号");
-			JSONObject g = find(req.server, ss.role, piece);
+			JSONObject g = find(req.server, r, piece);
 			if (req.protocol == 505 || g == null || g.optInt("type") != 6)
 				return GameServer.Reply.fail("没有这件装备");
 			JSONObject scroll = null;
 			JSONObject stuff = null;
-			for (JSONObject o : goods(req.server, ss.role)) {
+			for (JSONObject o : goods(req.server, r)) {
 				if (o.optInt("type") == 1 && o.optInt("num") == g.optInt("num") && o.optInt("amount") > 0)
 					scroll = o;
 				if (o.optInt("type") == 2 && o.optInt("num") == FORGE_STUFF[0])
@@ -237,23 +241,23 @@ final class ItemsHandlers {
 					continue;
 				o.put("amount", Math.max(0, o.optInt("amount") - (o == scroll ? 1 : FORGE_STUFF[1])));
 				if (o.optInt("amount") == 0)
-					goods(req.server, ss.role).remove(o);
+					goods(req.server, r).remove(o);
 				used.put(o);
 			}
-			goods(req.server, ss.role).remove(g);
+			goods(req.server, r).remove(g);
 			JSONObject forged = equipment(req.server.nextId(), g.optInt("num"), g.getJSONArray("extend").optInt(3) + 1);
-			goods(req.server, ss.role).add(forged);
+			goods(req.server, r).add(forged);
 			return GameServer.Reply.ok(new JSONArray().put(forged.get("extend")).put(used).toString());
 		};
-		s.on(301, forge);
-		s.on(505, forge);
+		onRole(s, 301, forge);
+		onRole(s, 505, forge);
 		// 601: key, int shop, int index. Reply the bought goods [{id, type, num, amount}] (EconomyHandlers.buy).
 		s.on(601, req -> {
 			Session ss = req.session(req.in.readUTF());
 			int shop = req.in.readInt();
 			int index = req.in.readInt();
 			if (ss == null)
-				return GameServer.Reply.fail("尚未登录帐号");
+				return GameServer.Reply.fail(NOT_IN);
 			return EconomyHandlers.buy(req.server, ss.role, shop, index);
 		});
 		// 602: as 601 for equipment: [{id, num (the grade), amount}].
@@ -262,14 +266,14 @@ final class ItemsHandlers {
 			req.in.readInt();
 			int index = req.in.readInt();
 			if (ss == null)
-				return GameServer.Reply.fail("尚未登录帐号");
+				return GameServer.Reply.fail(NOT_IN);
 			return GameServer.Reply.ok("[{\"id\":" + req.server.nextId() + ",\"num\":" + (index + 1) + ",\"amount\":1}]");
 		});
 	}
 
-	/** The role's unlocked cells in its login data's "player" ("bagzone", "storzone"). */
+	/** The role's unlocked cells and free refines in its login data's "player" ("bagzone", "storzone", "spiritfree"). */
 	static JSONObject withBagZones(Role role, JSONObject player) throws Exception {
-		return player.put("bagzone", role.getInt("items.bagzone", BAG_ZONE)).put("storzone",
+		return player.put("spiritfree", FREE_REFINES).put("bagzone", role.getInt("items.bagzone", BAG_ZONE)).put("storzone",
 				role.getInt("items.storzone", STORE_ZONE));
 	}
 
@@ -330,16 +334,8 @@ final class ItemsHandlers {
 		return g;
 	}
 
-	@SuppressWarnings("unchecked")
 	static List<int[]> spirits(Session ss, String key) {
-		synchronized (ss) {
-			Object list = ss.data.get(key);
-			if (list == null) {
-				list = new ArrayList<int[]>();
-				ss.put(key, list);
-			}
-			return (List<int[]>) list;
-		}
+		return ss.data(key, new ArrayList<int[]>());
 	}
 
 	static void append(StringBuilder b, String entry) {

@@ -240,7 +240,7 @@ public final class LoginHandlers {
 					.put("energystarttime", req.server.now()); // the half hour of stamina regrowth starts at sign-in
 			PvpHandlers.withArena(req.server, r, player);
 			// The role's faction (FactionHandlers) rides in the login data, as GameData reads it.
-			return GameServer.Reply.ok(EconomyHandlers.withGifts(req.server, r, SocialHandlers.withPhotos(r, RolesHandlers.withPartners(r, FactionHandlers.withFaction(req.server, r, new JSONObject().put("player", player))))).toString());
+			return GameServer.Reply.ok(EconomyHandlers.withExchange(req.server, r, EconomyHandlers.withGifts(req.server, r, SocialHandlers.withPhotos(r, RolesHandlers.withPartners(r, FactionHandlers.withFaction(req.server, r, new JSONObject().put("player", player)))))).toString());
 		});
 		// 339: user id. The role leaves the server; the account stays signed in.
 		s.on(339, req -> {
@@ -292,12 +292,7 @@ public final class LoginHandlers {
 
 	@SuppressWarnings("unchecked")
 	static List<Object> listOf(GameServer server, String key) {
-		Object v = server.data.get(key);
-		if (v == null) {
-			v = new ArrayList<Object>();
-			server.data.put(key, v);
-		}
-		return (List<Object>) v;
+		return (List<Object>) server.data.computeIfAbsent(key, k -> new ArrayList<Object>());
 	}
 
 	/** The servers' infos [id, name, state, badge, note]; one open server (id 1) by default. */

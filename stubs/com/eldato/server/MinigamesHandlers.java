@@ -172,17 +172,7 @@ final class MinigamesHandlers {
 	}
 
 	static Garden garden(Role r) {
-		Garden g = (Garden) r.data.get("minigames.farm");
-		if (g == null) {
-			g = new Garden();
-			r.put("minigames.farm", g);
-		}
-		return g;
-	}
-
-	private static Role role(GameServer.Request req) throws java.io.IOException {
-		Session s = req.session(req.in.readUTF());
-		return s == null ? null : s.role;
+		return r.data("minigames.farm", new Garden());
 	}
 
 	private static Role roleById(GameServer server, long id) {
@@ -301,36 +291,18 @@ final class MinigamesHandlers {
 		return p;
 	}
 
-	@SuppressWarnings("unchecked")
 	static List<Stake> stakes(Role r) {
-		List<Stake> list = (List<Stake>) r.data.get("minigames.race.stakes");
-		if (list == null) {
-			list = new ArrayList<Stake>();
-			r.put("minigames.race.stakes", list);
-		}
-		return list;
+		return r.data("minigames.race.stakes", new ArrayList<Stake>());
 	}
 
 	@SuppressWarnings("unchecked")
 	static int[] counts(GameServer server, int resultId) {
-		Map<Integer, int[]> all = (Map<Integer, int[]>) server.data.get("minigames.race.counts");
-		if (all == null) {
-			all = new HashMap<Integer, int[]>();
-			server.data.put("minigames.race.counts", all);
-		}
-		int[] c = all.get(resultId);
-		if (c == null) {
-			c = new int[6];
-			all.put(resultId, c);
-		}
-		return c;
+		Map<Integer, int[]> all = (Map<Integer, int[]>) server.data.computeIfAbsent("minigames.race.counts", k -> new HashMap<Integer, int[]>());
+		return all.computeIfAbsent(resultId, k -> new int[6]);
 	}
 
 	static void registerRace(GameServer s) {
-		s.on(1404, req -> {
-			Role r = role(req);
-			if (r == null)
-				return GameServer.Reply.fail("会话无效");
+		s.onRole(1404, (req, r) -> {
 			long now = req.server.now();
 			JSONArray session = new JSONArray();
 			JSONArray players = new JSONArray();
@@ -382,10 +354,7 @@ final class MinigamesHandlers {
 			reply.put(records);
 			return GameServer.Reply.ok(reply.toString());
 		});
-		s.on(1402, req -> {
-			Role r = role(req);
-			if (r == null)
-				return GameServer.Reply.fail("会话无效");
+		s.onRole(1402, (req, r) -> {
 			int resultId = req.in.readInt();
 			int lane = req.in.readByte();
 			long now = req.server.now();
@@ -407,10 +376,7 @@ final class MinigamesHandlers {
 			counts(req.server, resultId)[lane - 1]++;
 			return GameServer.Reply.ok("1");
 		});
-		s.on(1403, req -> {
-			Role r = role(req);
-			if (r == null)
-				return GameServer.Reply.fail("会话无效");
+		s.onRole(1403, (req, r) -> {
 			int id = req.in.readInt();
 			for (Stake st : stakes(r)) {
 				if (st.id != id)
@@ -426,9 +392,7 @@ final class MinigamesHandlers {
 			}
 			return GameServer.Reply.fail("没有这次押宝");
 		});
-		s.on(1401, req -> {
-			if (role(req) == null)
-				return GameServer.Reply.fail("会话无效");
+		s.onRole(1401, (req, r) -> {
 			int resultId = req.in.readInt();
 			// No preset random sequence: the client runs the race with its own draws, and the
 			// places come from 1406.
@@ -436,18 +400,14 @@ final class MinigamesHandlers {
 			o.put("info", "race " + resultId + " players " + java.util.Arrays.toString(players(resultId)));
 			return GameServer.Reply.ok(o.toString());
 		});
-		s.on(1405, req -> {
-			if (role(req) == null)
-				return GameServer.Reply.fail("会话无效");
+		s.onRole(1405, (req, r) -> {
 			int[] c = counts(req.server, req.in.readInt());
 			JSONObject o = new JSONObject();
 			for (int lane = 0; lane < 6; lane++)
 				o.put("" + (lane + 1), c[lane]);
 			return GameServer.Reply.ok(o.toString());
 		});
-		s.on(1406, req -> {
-			if (role(req) == null)
-				return GameServer.Reply.fail("会话无效");
+		s.onRole(1406, (req, r) -> {
 			int resultId = req.in.readInt();
 			if (raceTimeOf(resultId, req.server.now()) > req.server.now())
 				return GameServer.Reply.fail("比赛尚未开始");
@@ -475,6 +435,8 @@ final class MinigamesHandlers {
 		final long since;
 		/** Till when the mine is in a peace period (no fights). */
 		long peaceEnd;
+		/** The holder's life (percent): each fight withstood costs FIGHT_LIFE, 3060 restores it. */
+		int life = 100;
 
 		Mine(int id, Role holder, long since) {
 			this.id = id;
@@ -485,12 +447,7 @@ final class MinigamesHandlers {
 
 	@SuppressWarnings("unchecked")
 	static Map<Integer, Mine> mines(GameServer server) {
-		Map<Integer, Mine> all = (Map<Integer, Mine>) server.data.get("minigames.mine");
-		if (all == null) {
-			all = new HashMap<Integer, Mine>();
-			server.data.put("minigames.mine", all);
-		}
-		return all;
+		return (Map<Integer, Mine>) server.data.computeIfAbsent("minigames.mine", k -> new HashMap<Integer, Mine>());
 	}
 
 	/** When today's mine battle ends, or 0 while it isn't running. */
@@ -507,15 +464,12 @@ final class MinigamesHandlers {
 
 	/** The action value a fight for a held mine costs (as the client takes it). */
 	static final int FIGHT_POWER = 30;
+	/** The life a holder loses with each fight for its mine that it withstands. */
+	static final int FIGHT_LIFE = 25;
 
 	/** The reports of fights for a role's mines, as 3056 sends them. */
 	static JSONArray reports(Role r) {
-		JSONArray list = (JSONArray) r.data.get("minigames.mine.reports");
-		if (list == null) {
-			list = new JSONArray();
-			r.put("minigames.mine.reports", list);
-		}
-		return list;
+		return r.data("minigames.mine.reports", new JSONArray());
 	}
 
 	static Mine mineOf(GameServer server, Role r) {
@@ -529,32 +483,28 @@ final class MinigamesHandlers {
 	 * The mine battle, as MineBattleScreen and its LandResultHandler parse it. 3051 the role's
 	 * action value; 3056 the role's reports, the factions ranked by the mines they hold
 	 * ([id, name, level, mines]), each area's held mines ({"area": count}) and when the battle
-	 * ends; 3055 an area's mines ([id, slot] free, [id, slot, [holder id, name, 1, 0, since,
-	 * level, 0, faction]] held); 3052 enter the outer field; 3053 occupy a free mine; 3057 leave
+	 * ends; 3055 an area's mines ([id, slot] free, [id, slot, [holder id, name, 1, life, since,
+	 * level, peace end, faction]] held); 3052 enter the outer field; 3053 occupy a free mine; 3057 leave
 	 * the mine held; 3059 the area where a role holds a mine (1 when it holds none); 3054 a fight
 	 * for a held mine (key, int mine, byte type, byte which; type 0 pays FIGHT_POWER of the action
 	 * value): the line-up of the role against the holder (BattleHandlers.initData), settled by
 	 * BattleHandlers.fight; won, the mine is the role's. The holder gets a report (kept in Role.data
 	 * "minigames.mine.reports", sent first in 3056 as [log, mine, attacker, area, mine lost, time],
-	 * and pushed as 1001: [count, area, mine, attacker, mine lost, log]); the fight is kept under its
-	 * log (BattleHandlers.keep), and 3062 (key, int log) answers it again for the report's replay. The battle
+	 * and pushed as 1001: [count, area, mine, attacker, mine lost, log], with the holder's life and
+	 * fighters when it kept the mine); the fight is kept under its
+	 * log (BattleHandlers.keep), and 3062 (key, int log) answers it again for the report's replay. A
+	 * holder that keeps its mine loses FIGHT_LIFE of its life; 3060 restores it for gold. The battle
 	 * runs daily from MINE_START to MINE_END (GMT+8) on the server's clock; outside it each
 	 * request is told "洞天福地未开始或已结束", which closes the client's screen. Only a role of a
 	 * faction takes part. Mines live in server.data "minigames.mine".
 	 */
 	static void registerMine(GameServer s) {
-		s.on(3051, req -> {
-			Role r = role(req);
-			if (r == null)
-				return GameServer.Reply.fail("会话无效");
+		s.onRole(3051, (req, r) -> {
 			if (mineEnd(req.server.now()) == 0L)
 				return GameServer.Reply.fail("洞天福地未开始或已结束");
 			return GameServer.Reply.ok(String.valueOf(r.getInt("minigames.mine.power", MINE_POWER)));
 		});
-		s.on(3056, req -> {
-			Role r = role(req);
-			if (r == null)
-				return GameServer.Reply.fail("会话无效");
+		s.onRole(3056, (req, r) -> {
 			long end = mineEnd(req.server.now());
 			if (end == 0L)
 				return GameServer.Reply.fail("洞天福地未开始或已结束");
@@ -573,11 +523,8 @@ final class MinigamesHandlers {
 			}
 			return GameServer.Reply.ok(new JSONArray().put(reports(r)).put(ranking).put(counts).put(end).toString());
 		});
-		s.on(3055, req -> {
-			Role r = role(req);
+		s.onRole(3055, (req, r) -> {
 			int area = req.in.readInt();
-			if (r == null)
-				return GameServer.Reply.fail("会话无效");
 			if (mineEnd(req.server.now()) == 0L)
 				return GameServer.Reply.fail("洞天福地未开始或已结束");
 			if (area < 2 || area >= MINE_SLOTS.length)
@@ -589,24 +536,18 @@ final class MinigamesHandlers {
 				Mine m = mines(req.server).get(id);
 				if (m != null) {
 					FactionHandlers.Fac f = FactionHandlers.factionOf(req.server, m.holder);
-					entry.put(new JSONArray().put(m.holder.id).put(m.holder.name).put(1).put(0).put(m.since)
-							.put(m.holder.getInt("login.level", 1)).put(0).put(f != null ? f.name : ""));
+					entry.put(new JSONArray().put(m.holder.id).put(m.holder.name).put(1).put(m.life).put(m.since)
+							.put(m.holder.getInt("login.level", 1)).put(m.peaceEnd).put(f != null ? f.name : ""));
 				}
 				list.put(entry);
 			}
 			return GameServer.Reply.ok(list.toString());
 		});
-		s.on(3052, req -> {
-			Role r = role(req);
-			if (r == null)
-				return GameServer.Reply.fail("会话无效");
+		s.onRole(3052, (req, r) -> {
 			return mineEnd(req.server.now()) == 0L ? GameServer.Reply.fail("洞天福地未开始或已结束") : GameServer.Reply.ok("");
 		});
-		s.on(3053, req -> {
-			Role r = role(req);
+		s.onRole(3053, (req, r) -> {
 			int id = req.in.readInt();
-			if (r == null)
-				return GameServer.Reply.fail("会话无效");
 			long now = req.server.now();
 			if (mineEnd(now) == 0L)
 				return GameServer.Reply.fail("洞天福地未开始或已结束");
@@ -622,12 +563,9 @@ final class MinigamesHandlers {
 			mines(req.server).put(id, new Mine(id, r, now));
 			return GameServer.Reply.ok("");
 		});
-		s.on(3054, req -> {
-			Role r = role(req);
+		s.onRole(3054, (req, r) -> {
 			int id = req.in.readInt();
 			int type = req.in.readByte();
-			if (r == null)
-				return GameServer.Reply.fail("会话无效");
 			long now = req.server.now();
 			if (mineEnd(now) == 0L)
 				return GameServer.Reply.fail("洞天福地未开始或已结束");
@@ -655,6 +593,8 @@ final class MinigamesHandlers {
 				if (old != null)
 					mines(req.server).remove(old.id);
 				mines(req.server).put(id, new Mine(id, r, now));
+			} else {
+				m.life = Math.max(1, m.life - FIGHT_LIFE);
 			}
 			JSONObject o = new JSONObject().put("result", result).put("random", BattleHandlers.rolls(random))
 					.put("initdata", init).put("pfnum", 1).put("pflv", 1).put("bfnum", 1).put("bflv", 1);
@@ -664,17 +604,17 @@ final class MinigamesHandlers {
 			int lost = result == 1 ? 1 : 0;
 			reports(m.holder).put(new JSONArray().put(logId).put(id).put(r.name).put(id / 100).put(lost).put(now));
 			Session hs = sessionOf(req.server, m.holder);
+			JSONArray push = new JSONArray().put(reports(m.holder).length()).put(id / 100).put(id).put(r.name).put(lost).put(logId);
+			// a holder that kept its mine hears of its life left and its fighters (its line-up's count)
+			if (lost == 0)
+				push.put(m.life).put(1 + RolesHandlers.PARTNERS.length);
 			if (hs != null)
-				hs.push(1001, new JSONArray().put(reports(m.holder).length()).put(id / 100).put(id).put(r.name).put(lost)
-						.put(logId).toString());
+				hs.push(1001, push.toString());
 			return GameServer.Reply.ok(o.toString());
 		});
 		// 3061 a peace period (30 minutes without fights for the mine held), 3060 the fighter's life
 		// restored; each for gold, dearer with each use in the battle (as the client counts them).
-		s.on(3061, req -> {
-			Role r = role(req);
-			if (r == null)
-				return GameServer.Reply.fail("会话无效");
+		s.onRole(3061, (req, r) -> {
 			long now = req.server.now();
 			if (mineEnd(now) == 0L)
 				return GameServer.Reply.fail("洞天福地未开始或已结束");
@@ -690,43 +630,35 @@ final class MinigamesHandlers {
 			m.peaceEnd = now + PEACE_MILLIS;
 			return GameServer.Reply.ok("");
 		});
-		s.on(3060, req -> {
-			Role r = role(req);
-			if (r == null)
-				return GameServer.Reply.fail("会话无效");
+		s.onRole(3060, (req, r) -> {
 			if (mineEnd(req.server.now()) == 0L)
 				return GameServer.Reply.fail("洞天福地未开始或已结束");
-			if (mineOf(req.server, r) == null)
+			Mine m = mineOf(req.server, r);
+			if (m == null)
 				return GameServer.Reply.fail("尚未占领任何福地，无需领取");
+			if (m.life >= 100)
+				return GameServer.Reply.fail("当前生命已满，无需恢复生命");
 			int used = r.getInt("minigames.mine.restores", 0);
 			if (!EconomyHandlers.spend(r, RESTORE_GOLD[Math.min(used, RESTORE_GOLD.length - 1)]))
 				return GameServer.Reply.fail("金锭不足");
 			r.put("minigames.mine.restores", used + 1);
+			m.life = 100;
 			return GameServer.Reply.ok("");
 		});
-		s.on(3062, req -> {
-			Role r = role(req);
+		s.onRole(3062, (req, r) -> {
 			long logId = req.in.readInt();
-			if (r == null)
-				return GameServer.Reply.fail("会话无效");
 			JSONObject fight = BattleHandlers.kept(req.server).get(logId);
 			return fight == null ? GameServer.Reply.fail("战报不存在") : GameServer.Reply.ok(fight.toString());
 		});
-		s.on(3057, req -> {
-			Role r = role(req);
-			if (r == null)
-				return GameServer.Reply.fail("会话无效");
+		s.onRole(3057, (req, r) -> {
 			Mine m = mineOf(req.server, r);
 			if (m == null)
 				return GameServer.Reply.fail("您没有占领矿");
 			mines(req.server).remove(m.id);
 			return GameServer.Reply.ok("");
 		});
-		s.on(3059, req -> {
-			Role r = role(req);
+		s.onRole(3059, (req, r) -> {
 			long target = req.in.readInt();
-			if (r == null)
-				return GameServer.Reply.fail("会话无效");
 			Role t = roleById(req.server, target);
 			Mine m = t == null ? null : mineOf(req.server, t);
 			return GameServer.Reply.ok(String.valueOf(m == null ? 1 : m.id / 100));
@@ -736,10 +668,7 @@ final class MinigamesHandlers {
 	static void register(GameServer s) {
 		registerRace(s);
 		registerMine(s);
-		s.on(1810, req -> {
-			Role r = role(req);
-			if (r == null)
-				return GameServer.Reply.fail("会话无效");
+		s.onRole(1810, (req, r) -> {
 			long now = System.currentTimeMillis();
 			Garden g = garden(r);
 			JSONObject o = g.toJson(now, r.id);
@@ -752,19 +681,13 @@ final class MinigamesHandlers {
 			o.put("friends", friends);
 			return GameServer.Reply.ok(o.toString());
 		});
-		s.on(1808, req -> {
-			Role r = role(req);
-			if (r == null)
-				return GameServer.Reply.fail("会话无效");
+		s.onRole(1808, (req, r) -> {
 			Role friend = roleById(req.server, req.in.readInt());
 			if (friend == null)
 				return GameServer.Reply.fail("好友不存在");
 			return GameServer.Reply.ok(garden(friend).toJson(System.currentTimeMillis(), r.id).toString());
 		});
-		s.on(1801, req -> {
-			Role r = role(req);
-			if (r == null)
-				return GameServer.Reply.fail("会话无效");
+		s.onRole(1801, (req, r) -> {
 			req.in.readByte();
 			int type = req.in.readByte();
 			Garden g = garden(r);
@@ -780,10 +703,7 @@ final class MinigamesHandlers {
 			o.put("cost", type == 2 ? REFRESH_GOLD : 0);
 			return GameServer.Reply.ok(o.toString());
 		});
-		s.on(1802, req -> {
-			Role r = role(req);
-			if (r == null)
-				return GameServer.Reply.fail("会话无效");
+		s.onRole(1802, (req, r) -> {
 			int field = req.in.readByte();
 			int cropId = req.in.readByte();
 			Garden g = garden(r);
@@ -805,10 +725,7 @@ final class MinigamesHandlers {
 			p.care = 1 + p.id % 3;
 			return GameServer.Reply.ok(plotReply(p, now, r.id).toString());
 		});
-		s.on(1803, req -> {
-			Role r = role(req);
-			if (r == null)
-				return GameServer.Reply.fail("会话无效");
+		s.onRole(1803, (req, r) -> {
 			long ownerId = req.in.readInt();
 			int field = req.in.readByte();
 			int action = req.in.readByte();
@@ -873,10 +790,7 @@ final class MinigamesHandlers {
 			putCounts(o, mine);
 			return GameServer.Reply.ok(o.toString());
 		});
-		s.on(1804, req -> {
-			Role r = role(req);
-			if (r == null)
-				return GameServer.Reply.fail("会话无效");
+		s.onRole(1804, (req, r) -> {
 			Garden g = garden(r);
 			Plot p = g.plot(req.in.readByte());
 			long now = System.currentTimeMillis();
@@ -899,10 +813,7 @@ final class MinigamesHandlers {
 			o.put("exp", exp);
 			return GameServer.Reply.ok(o.toString());
 		});
-		s.on(1805, req -> {
-			Role r = role(req);
-			if (r == null)
-				return GameServer.Reply.fail("会话无效");
+		s.onRole(1805, (req, r) -> {
 			Garden g = garden(r);
 			Plot p = g.plot(req.in.readByte());
 			long now = System.currentTimeMillis();
@@ -921,10 +832,7 @@ final class MinigamesHandlers {
 			o.put("jdnum", g.goldHarvests);
 			return GameServer.Reply.ok(o.toString());
 		});
-		GameServer.Handler dig = req -> {
-			Role r = role(req);
-			if (r == null)
-				return GameServer.Reply.fail("会话无效");
+		GameServer.RoleHandler dig = (req, r) -> {
 			Garden g = garden(r);
 			Plot p = g.plot(req.in.readByte());
 			long now = System.currentTimeMillis();
@@ -940,12 +848,9 @@ final class MinigamesHandlers {
 			o.put("num", harvested ? 100 * g.level : 0);
 			return GameServer.Reply.ok(o.toString());
 		};
-		s.on(1806, dig);
-		s.on(1809, dig);
-		s.on(1807, req -> {
-			Role r = role(req);
-			if (r == null)
-				return GameServer.Reply.fail("会话无效");
+		s.onRole(1806, dig);
+		s.onRole(1809, dig);
+		s.onRole(1807, (req, r) -> {
 			Garden g = garden(r);
 			Plot p = g.plot(req.in.readByte());
 			if (p == null)

@@ -18,11 +18,14 @@ import org.json.JSONObject;
  * hour. 3112 the contest's state for a role (schedule, sign-ups per area, the role's own entry);
  * 3101 sign up in an area (0 to 3) while sign-up is open; 3104 an area's preliminary ranking
  * (every entry of the area, best score first) with the role's own fight records; 3105 the
- * knockout brackets, which exist once the preliminaries are over (the area's best eight, paired
- * in order); 3102 a guess on a knockout player while its turn is open (Contest.guessRound), once a
- * turn, answered with the coins it wins; 3106 a best-eight match's bouts, once it has begun; 3107
- * one bout's battle, to watch; 3109 claim the contest's reward, once; 3110 a player's partners
- * (none are known to the stand-in). The push 967 tells a role the guess stage (see tellStage).
+ * knockout brackets: the best eight once the preliminaries are over (the area's best eight,
+ * paired in order), the best four once the best eight's rounds are over, the final once the best
+ * four's are, then the champion, each stage's players the previous stage's match winners in
+ * bracket order (see Contest.stage); 3102 a guess on a knockout player while its turn is open
+ * (Contest.guessRound), once a turn, answered with the coins it wins; 3106 a knockout match's
+ * bouts, once its stage has begun; 3107 one bout's battle, to watch; 3109 claim the contest's
+ * reward, once; 3110 a player's partners (none are known to the stand-in). The push 967 tells a
+ * role the guess stage (see tellStage).
  *
  * The arena (ArenaScreen, its replies read by ArenaResponseListener): the arena's ranking is
  * server.data "pvp.arena" (role ids, best first); a role takes the last place when it first
@@ -34,9 +37,13 @@ import org.json.JSONObject;
  * The defender of a challenge is told by the push 903 (its log row, as ArenaScreen's socket
  * listener reads it).
  *
- * The melee (MeleeBattle, its replies read by NetResponseListener2): server.data "pvp.melee" holds
- * the roles that joined, in joining order, with their kills. 2002 join (once); 2004 the ranking
- * ([[id, name, camp, role flag, kills], ...], most kills first).
+ * The melee (MeleeBattle, its replies read by NetResponseListener2, its pushes by BattleResultHandler):
+ * its times come from the game's own table (src/main/assets/data/spb.txt, see meleeTimes);
+ * server.data "pvp.melee" holds the roles that joined the current melee, in joining order, with
+ * their kill streaks. 2002 join (once a melee, while its sign-up is open); a role that joins while
+ * the fight is under way meets the role that joined first (see meleeFight); 2004 the ranking
+ * ([[id, name, camp, role flag, kills], ...], most kills first); 2001 a melee fight's battle, to
+ * replay.
  */
 final class PvpHandlers {
 	static final long MINUTE = 60000L;
@@ -70,22 +77,54 @@ final class PvpHandlers {
 			return signupStart + signupLength + confirm + prelim;
 		}
 
+		/** The first round of a knockout stage (3 the best eight, 5 the best four, 7 the final), as the client counts. */
+		long stageStart(int type) {
+			long top8 = prelimEnd() + knockoutPrep;
+			return type == 3 ? top8 : type == 5 ? top8 + top4Offset : top8 + top4Offset + finalOffset;
+		}
+
+		/** The last (fifth) round of a knockout stage: the stage is over after it. */
+		long stageEnd(int type) {
+			return stageStart(type) + 4 * roundInterval;
+		}
+
 		/** The knockout turn open to guesses (3 the best eight, 5 the best four, 7 the final) or 0. */
 		int guessRound(long now) {
-			long top8 = prelimEnd() + knockoutPrep;
-			if (prelimEnd() < now && now < top8)
+			if (prelimEnd() < now && now < stageStart(3))
 				return 3;
-			if (top8 + 4 * roundInterval < now && now < top8 + top4Offset)
+			if (stageEnd(3) < now && now < stageStart(5))
 				return 5;
-			if (top8 + top4Offset + 4 * roundInterval < now && now < top8 + top4Offset + finalOffset)
+			if (stageEnd(5) < now && now < stageStart(7))
 				return 7;
 			return 0;
 		}
 
-		/** The two entries of a best-eight match (index 0 to 3) of an area; the second may be absent. */
-		List<Long> top8Match(int area, int index) {
-			List<Long> ids = ranking(area);
-			return ids.subList(Math.min(ids.size(), Math.min(8, 2 * index)), Math.min(ids.size(), Math.min(8, 2 * index + 2)));
+		/**
+		 * The players of a knockout stage of an area in bracket order (3 the best eight, 5 the best
+		 * four, 7 the final, 9 the champion), each stage known once the one before is over: the
+		 * area's best eight by the preliminaries, then the winners of each match (places 2i and
+		 * 2i+1) of the stage before, in match order. A player without an opponent goes on.
+		 */
+		List<Long> stage(GameServer server, int area, int type) throws Exception {
+			long now = server.now();
+			if (type == 3) {
+				List<Long> ids = ranking(area);
+				return now > prelimEnd() ? new ArrayList<Long>(ids.subList(0, Math.min(8, ids.size()))) : new ArrayList<Long>();
+			}
+			List<Long> before = stage(server, area, type - 2);
+			List<Long> winners = new ArrayList<Long>();
+			if (now > stageEnd(type - 2))
+				for (int i = 0; i < before.size(); i += 2)
+					winners.add(i + 1 < before.size() && !firstWins(server, before.subList(i, i + 2)) ? before.get(i + 1) : before.get(i));
+			return winners;
+		}
+
+		/** The two players of a match (index 0 and up) of a knockout stage; fewer when absent. */
+		List<Long> match(GameServer server, int area, int type, int index) throws Exception {
+			if (area < 0 || area > 3 || (type != 3 && type != 5 && type != 7) || index < 0)
+				return new ArrayList<Long>();
+			List<Long> ids = stage(server, area, type);
+			return ids.subList(Math.min(ids.size(), 2 * index), Math.min(ids.size(), 2 * index + 2));
 		}
 
 		JSONArray schedule() {
@@ -113,18 +152,7 @@ final class PvpHandlers {
 	}
 
 	static Contest contest(GameServer server) {
-		Contest c = (Contest) server.data.get("pvp.contest");
-		if (c == null) {
-			c = new Contest(server.now());
-			server.data.put("pvp.contest", c);
-		}
-		return c;
-	}
-
-	/** The role of the session that key names, or null when the key is unknown or no role is on. */
-	private static Role role(GameServer.Request req, String key) {
-		Session s = req.session(key);
-		return s == null ? null : s.role;
+		return (Contest) server.data.computeIfAbsent("pvp.contest", k -> new Contest(server.now()));
 	}
 
 	/** Any known role of that id (logged in or not), or null. */
@@ -146,10 +174,7 @@ final class PvpHandlers {
 	static void registerContest(GameServer s) {
 		// 3112: key. [schedule, sign-ups per area, own entry [area, score] or [], [], guess round,
 		// guesses [], reward [reached, claimed] or []]
-		s.on(3112, req -> {
-			Role r = role(req, req.in.readUTF());
-			if (r == null)
-				return GameServer.Reply.fail("请先登录");
+		s.onRole(3112, (req, r) -> {
 			Contest c = contest(req.server);
 			int[] counts = new int[4];
 			for (int[] e : c.entries.values())
@@ -163,11 +188,8 @@ final class PvpHandlers {
 					.put(new JSONArray()).put(c.guessRound(req.server.now())).put(guesses(r)).put(reward).toString());
 		});
 		// 3101: key, area byte. Nothing is read from the body.
-		s.on(3101, req -> {
-			Role r = role(req, req.in.readUTF());
+		s.onRole(3101, (req, r) -> {
 			int area = req.in.readByte();
-			if (r == null)
-				return GameServer.Reply.fail("请先登录");
 			Contest c = contest(req.server);
 			if (area < 0 || area > 3)
 				return GameServer.Reply.fail("没有这个赛区");
@@ -179,12 +201,9 @@ final class PvpHandlers {
 			return GameServer.Reply.ok("");
 		});
 		// 3104: key, edition, area byte. [[[rows [id, name, server, score]], count], own records]
-		s.on(3104, req -> {
-			Role r = role(req, req.in.readUTF());
+		s.onRole(3104, (req, r) -> {
 			req.in.readInt();
 			int area = req.in.readByte();
-			if (r == null)
-				return GameServer.Reply.fail("请先登录");
 			Contest c = contest(req.server);
 			List<Long> ids = area >= 0 && area <= 3 ? c.ranking(area) : new ArrayList<Long>();
 			JSONArray group = new JSONArray();
@@ -198,8 +217,10 @@ final class PvpHandlers {
 				ranking.put(group).put(ids.size());
 			return GameServer.Reply.ok(new JSONArray().put(ranking).put(new JSONArray()).toString());
 		});
-		// 3105: key, area byte. [top 8 [[pair], ...], top 4 [], final [], champion []]; each row
-		// [id, name, server, level, head (1: the main role's figure), 0, 0, score 8, score 4, score final]
+		// 3105: key, area byte. [top 8 [[pair], ...], top 4 [[pair], ...], final [[pair]], champion
+		// row or []]; each pair row a contestRow and the bouts won in the best eight, in the best
+		// four, in the final (a stage's winner won all three, once the stage is over); the champion
+		// row a contestRow.
 		s.on(3105, req -> {
 			Session ss = req.session(req.in.readUTF());
 			Role r = ss == null ? null : ss.role;
@@ -208,34 +229,29 @@ final class PvpHandlers {
 				return GameServer.Reply.fail("请先登录");
 			Contest c = contest(req.server);
 			tellStage(req.server, ss, c);
-			JSONArray top8 = new JSONArray();
-			if (req.server.now() > c.prelimEnd() && area >= 0 && area <= 3) {
-				List<Long> ids = c.ranking(area);
-				JSONArray pair = null;
-				for (int i = 0; i < ids.size() && i < 8; i++) {
-					Role p = roleById(req.server, ids.get(i));
-					if (pair == null)
-						pair = new JSONArray();
-					pair.put(new JSONArray().put(ids.get(i)).put(p == null ? "" : p.name)
-							.put(String.valueOf(p == null ? 0 : p.getInt("login.serverId", 0)))
-							.put(p == null ? 1 : p.getInt("login.level", 1)).put(1).put(0).put(0).put(0).put(0).put(0));
-					if (pair.length() == 2) {
-						top8.put(pair);
-						pair = null;
+			JSONArray reply = new JSONArray();
+			List<List<Long>> stages = new ArrayList<List<Long>>();
+			for (int type = 3; type <= 9; type += 2)
+				stages.add(c.stage(req.server, area, type));
+			for (int k = 0; k < 3; k++) {
+				JSONArray pairs = new JSONArray();
+				for (int i = 0; i < stages.get(k).size(); i += 2) {
+					JSONArray pair = new JSONArray();
+					for (long id : stages.get(k).subList(i, Math.min(i + 2, stages.get(k).size()))) {
+						JSONArray row = contestRow(req.server, id);
+						for (int later = 1; later <= 3; later++)
+							row.put(stages.get(later).contains(id) ? 3 : 0);
+						pair.put(row);
 					}
+					pairs.put(pair);
 				}
-				if (pair != null)
-					top8.put(pair);
+				reply.put(pairs);
 			}
-			return GameServer.Reply.ok(new JSONArray().put(top8).put(new JSONArray()).put(new JSONArray())
-					.put(new JSONArray()).toString());
+			return GameServer.Reply.ok(reply.put(stages.get(3).isEmpty() ? new JSONArray() : contestRow(req.server, stages.get(3).get(0))).toString());
 		});
 		// 3102: key, the role id guessed on. The coins a right guess wins.
-		s.on(3102, req -> {
-			Role r = role(req, req.in.readUTF());
+		s.onRole(3102, (req, r) -> {
 			long on = req.in.readInt();
-			if (r == null)
-				return GameServer.Reply.fail("请先登录");
 			if (!contest(req.server).entries.containsKey(on))
 				return GameServer.Reply.fail("该玩家没有参赛");
 			int turn = contest(req.server).guessRound(req.server.now());
@@ -249,49 +265,39 @@ final class PvpHandlers {
 			// [role id, coins, settled, -, turn, won, area] as the client's guess records
 			list.put(new JSONArray().put(on).put(coins).put(0).put(0).put(turn).put(0)
 					.put(contest(req.server).entries.get(on)[0]));
-			r.put("pvp.contest.guesses", list);
 			return GameServer.Reply.ok(String.valueOf(coins));
 		});
-		// 3106: key, area, match type (3 the best eight), match index. The bouts' outcomes for the
-		// match's first player (1 won, 2 lost): the side of more power wins all three.
-		s.on(3106, req -> {
-			Role r = role(req, req.in.readUTF());
+		// 3106: key, area, match type (3 the best eight, 5 the best four, 7 the final), match index.
+		// The bouts' outcomes for the match's first player (1 won, 2 lost): the side of more power
+		// wins all three.
+		s.onRole(3106, (req, r) -> {
 			int area = req.in.readByte();
 			int type = req.in.readByte();
 			int index = req.in.readByte();
-			if (r == null)
-				return GameServer.Reply.fail("请先登录");
 			Contest c = contest(req.server);
-			List<Long> match = type == 3 && area >= 0 && area <= 3 ? c.top8Match(area, index) : new ArrayList<Long>();
-			if (match.size() < 2 || req.server.now() <= c.prelimEnd() + c.knockoutPrep)
+			List<Long> match = c.match(req.server, area, type, index);
+			if (match.size() < 2 || req.server.now() <= c.stageStart(type))
 				return GameServer.Reply.fail("比赛尚未开始");
-			JSONObject init = matchBattle(req.server, match);
-			String won = init.getInt("selfpower") >= init.getInt("enemypower") ? "1" : "2";
+			String won = firstWins(req.server, match) ? "1" : "2";
 			return GameServer.Reply.ok(new JSONArray().put(won).put(won).put(won).toString());
 		});
 		// 3107: key, area, match type, match index, bout (1 to 3). A bout's battle, played as the
 		// arena's: {"random","initdata",...}, the match's first player on the self side.
-		s.on(3107, req -> {
-			Role r = role(req, req.in.readUTF());
+		s.onRole(3107, (req, r) -> {
 			int area = req.in.readByte();
 			int type = req.in.readByte();
 			int index = req.in.readByte();
 			int bout = req.in.readByte();
-			if (r == null)
-				return GameServer.Reply.fail("请先登录");
 			Contest c = contest(req.server);
-			List<Long> match = type == 3 && area >= 0 && area <= 3 ? c.top8Match(area, index) : new ArrayList<Long>();
-			if (match.size() < 2 || bout < 1 || bout > 3 || req.server.now() <= c.prelimEnd() + c.knockoutPrep)
+			List<Long> match = c.match(req.server, area, type, index);
+			if (match.size() < 2 || bout < 1 || bout > 3 || req.server.now() <= c.stageStart(type))
 				return GameServer.Reply.fail("没有这场战斗");
 			return GameServer.Reply.ok(new JSONObject().put("random", BattleHandlers.rolls(new java.util.Random(bout)))
 					.put("initdata", matchBattle(req.server, match)).put("pfnum", 1).put("pflv", 1).put("bfnum", 1).put("bflv", 1)
 					.put("battledata", "").toString());
 		});
 		// 3109: key, edition. The reward once the preliminaries are over.
-		s.on(3109, req -> {
-			Role r = role(req, req.in.readUTF());
-			if (r == null)
-				return GameServer.Reply.fail("请先登录");
+		s.onRole(3109, (req, r) -> {
 			Contest c = contest(req.server);
 			if (!c.entries.containsKey(r.id) || req.server.now() <= c.prelimEnd())
 				return GameServer.Reply.fail("暂无奖励可领取");
@@ -301,11 +307,15 @@ final class PvpHandlers {
 			return GameServer.Reply.ok("");
 		});
 		// 3110: key, role id, server id. The player's partners ([[head, ...], ...]).
-		s.on(3110, req -> {
-			if (role(req, req.in.readUTF()) == null)
-				return GameServer.Reply.fail("请先登录");
-			return GameServer.Reply.ok("[]");
-		});
+		s.onRole(3110, (req, r) -> GameServer.Reply.ok("[]"));
+	}
+
+	/** A knockout player's row: [id, name, server, level, job (1), power of its line-up, worth (0)]. */
+	private static JSONArray contestRow(GameServer server, long id) throws Exception {
+		Role p = roleById(server, id);
+		return new JSONArray().put(id).put(p == null ? "" : p.name).put(String.valueOf(p == null ? 0 : p.getInt("login.serverId", 0)))
+				.put(p == null ? 1 : p.getInt("login.level", 1)).put(1)
+				.put(p == null ? 0 : BattleHandlers.initData(p, new JSONArray()).getInt("selfpower")).put(0);
 	}
 
 	/**
@@ -321,28 +331,31 @@ final class PvpHandlers {
 		}
 	}
 
+	/** Whether a match's first player beats the second: the line-up of more power wins, the first on a tie. */
+	private static boolean firstWins(GameServer server, List<Long> match) throws Exception {
+		JSONObject init = matchBattle(server, match);
+		return init.getInt("selfpower") >= init.getInt("enemypower");
+	}
+
 	/** The line-ups of a match's two players (the first on the self side) with their powers. */
 	private static JSONObject matchBattle(GameServer server, List<Long> match) throws Exception {
-		Role a = roleById(server, match.get(0));
-		Role b = roleById(server, match.get(1));
+		return battle(roleById(server, match.get(0)), roleById(server, match.get(1)));
+	}
+
+	/** The line-ups of a fight of a on b (a on the self side), with their powers and both ids. */
+	private static JSONObject battle(Role a, Role b) throws Exception {
 		JSONObject init = BattleHandlers.initData(a, BattleHandlers.initData(b, new JSONArray()).getJSONArray("selfbox"));
 		init.put("enemypos", BattleHandlers.initData(b, new JSONArray()).getJSONArray("selfpos"));
 		return init.put("selfpid", a.id).put("enemypid", b.id);
 	}
 
 	private static JSONArray guesses(Role r) {
-		Object o = r.data.get("pvp.contest.guesses");
-		return o instanceof JSONArray ? (JSONArray) o : new JSONArray();
+		return r.data("pvp.contest.guesses", new JSONArray());
 	}
 
 	@SuppressWarnings("unchecked")
 	static List<Long> arena(GameServer server) {
-		List<Long> ranks = (List<Long>) server.data.get("pvp.arena");
-		if (ranks == null) {
-			ranks = new ArrayList<Long>();
-			server.data.put("pvp.arena", ranks);
-		}
-		return ranks;
+		return (List<Long>) server.data.computeIfAbsent("pvp.arena", k -> new ArrayList<Long>());
 	}
 
 	/** An arena row: [id, name, level, realm, rank, 0, power]. */
@@ -379,8 +392,7 @@ final class PvpHandlers {
 	static JSONArray challenge(GameServer server, Role r, Role opp, int oppRank) throws Exception {
 		List<Long> ranks = arena(server);
 		int own = arenaRank(server, r);
-		JSONObject init = BattleHandlers.initData(r, BattleHandlers.initData(opp, new JSONArray()).getJSONArray("selfbox"));
-		init.put("enemypos", BattleHandlers.initData(opp, new JSONArray()).getJSONArray("selfpos"));
+		JSONObject init = battle(r, opp);
 		boolean won = init.getInt("selfpower") >= init.getInt("enemypower");
 		int now = own;
 		if (won && oppRank < own) {
@@ -408,20 +420,12 @@ final class PvpHandlers {
 
 	static void registerArena(GameServer s) {
 		// 906: key. The role's arena rank (it takes the last place on its first visit).
-		s.on(906, req -> {
-			Role r = role(req, req.in.readUTF());
-			if (r == null)
-				return GameServer.Reply.fail("请先登录");
-			return GameServer.Reply.ok(String.valueOf(arenaRank(req.server, r)));
-		});
+		s.onRole(906, (req, r) -> GameServer.Reply.ok(String.valueOf(arenaRank(req.server, r))));
 		// 903: key, opponent id, own rank, opponent's rank. The challenge's log row (see challenge).
-		s.on(903, req -> {
-			Role r = role(req, req.in.readUTF());
+		s.onRole(903, (req, r) -> {
 			long oppId = req.in.readInt();
 			req.in.readInt();
 			int oppRank = req.in.readInt();
-			if (r == null)
-				return GameServer.Reply.fail("请先登录");
 			List<Long> ranks = arena(req.server);
 			Role opp = roleById(req.server, oppId);
 			if (opp == null || oppId == r.id || oppRank < 1 || oppRank > ranks.size() || ranks.get(oppRank - 1) != oppId)
@@ -432,10 +436,7 @@ final class PvpHandlers {
 			return GameServer.Reply.ok(challenge(req.server, r, opp, oppRank).toString());
 		});
 		// 901: key. {"max": best rank, "win": streak, "opps": [rows], "logs": [...]}
-		s.on(901, req -> {
-			Role r = role(req, req.in.readUTF());
-			if (r == null)
-				return GameServer.Reply.fail("请先登录");
+		s.onRole(901, (req, r) -> {
 			List<Long> ranks = arena(req.server);
 			int rank = arenaRank(req.server, r);
 			if (r.getInt("pvp.arena.max", 0) == 0 || rank < r.getInt("pvp.arena.max", 0))
@@ -450,12 +451,9 @@ final class PvpHandlers {
 					.put("win", r.getInt("pvp.arena.win", 0)).put("opps", opps).put("logs", logs(r)).toString());
 		});
 		// 904: key, first rank, last rank. [rows]
-		s.on(904, req -> {
-			Role r = role(req, req.in.readUTF());
+		s.onRole(904, (req, r) -> {
 			int first = req.in.readInt();
 			int last = req.in.readInt();
-			if (r == null)
-				return GameServer.Reply.fail("请先登录");
 			List<Long> ranks = arena(req.server);
 			JSONArray rows = new JSONArray();
 			for (int k = Math.max(1, first); k <= last && k <= ranks.size(); k++)
@@ -464,17 +462,9 @@ final class PvpHandlers {
 		});
 		// 902: key. The role's logs [[id, challenger id, challenger, -, -, level, defender,
 		// outcome, time], ...]
-		s.on(902, req -> {
-			Role r = role(req, req.in.readUTF());
-			if (r == null)
-				return GameServer.Reply.fail("请先登录");
-			return GameServer.Reply.ok(logs(r).toString());
-		});
+		s.onRole(902, (req, r) -> GameServer.Reply.ok(logs(r).toString()));
 		// 905: key. Claims the day's reward: [reputation, coins]; the coins go to the role's money.
-		s.on(905, req -> {
-			Role r = role(req, req.in.readUTF());
-			if (r == null)
-				return GameServer.Reply.fail("请先登录");
+		s.onRole(905, (req, r) -> {
 			int rank = awardRank(req.server, r);
 			if (rank == 0)
 				return GameServer.Reply.fail("暂无奖励可领取");
@@ -484,20 +474,20 @@ final class PvpHandlers {
 			return GameServer.Reply.ok(new JSONArray().put(reward[0]).put(reward[1]).toString());
 		});
 		// 907: key. "next reward time,free challenges left,1 when a reward waits (else 0)"
-		s.on(907, req -> {
-			Role r = role(req, req.in.readUTF());
-			if (r == null)
-				return GameServer.Reply.fail("请先登录");
-			return GameServer.Reply.ok(nextAward(req.server.now()) + "," + challengesLeft(r) + ","
-					+ (awardRank(req.server, r) > 0 ? 1 : 0));
-		});
+		s.onRole(907, (req, r) -> GameServer.Reply.ok(nextAward(req.server.now()) + "," + challengesLeft(r) + ","
+				+ (awardRank(req.server, r) > 0 ? 1 : 0)));
 	}
 
 	static final long DAY = 24 * 60 * MINUTE;
 
+	/** The start of the game's day (GMT+8) that holds the time t. */
+	static long dayStart(long t) {
+		return (t + 8 * 60 * MINUTE) / DAY * DAY - 8 * 60 * MINUTE;
+	}
+
 	/** The next daily reward time: 20:00 of the game's clock (GMT+8), as the client counts. */
 	static long nextAward(long now) {
-		long t = (now + 8 * 60 * MINUTE) / DAY * DAY - 8 * 60 * MINUTE + 20 * 60 * MINUTE;
+		long t = dayStart(now) + 20 * 60 * MINUTE;
 		return t > now ? t : t + DAY;
 	}
 
@@ -527,40 +517,89 @@ final class PvpHandlers {
 	}
 
 	private static JSONArray logs(Role r) {
-		Object o = r.data.get("pvp.arena.logs");
-		if (!(o instanceof JSONArray)) {
-			o = new JSONArray();
-			r.put("pvp.arena.logs", o);
-		}
-		return (JSONArray) o;
+		return r.data("pvp.arena.logs", new JSONArray());
 	}
 
 	@SuppressWarnings("unchecked")
 	static Map<Long, Integer> melee(GameServer server) {
-		Map<Long, Integer> kills = (Map<Long, Integer>) server.data.get("pvp.melee");
-		if (kills == null) {
-			kills = new LinkedHashMap<Long, Integer>();
-			server.data.put("pvp.melee", kills);
+		return (Map<Long, Integer>) server.data.computeIfAbsent("pvp.melee", k -> new LinkedHashMap<Long, Integer>());
+	}
+
+	/** The seconds after midnight of an "HH:mm:ss" time. */
+	private static long clock(String hms) {
+		String[] p = hms.split(":");
+		return Long.parseLong(p[0].trim()) * 3600 + Long.parseLong(p[1].trim()) * 60 + Long.parseLong(p[2].trim());
+	}
+
+	/**
+	 * The melee of the time now, {sign-up opens, fight begins, ends} (ms), as MeleeBattle works it
+	 * out from the game's table (data/spb.txt): the day's (GMT+8) melees, each ending "timel"
+	 * minutes after its fight begins less "timee" seconds; the first not yet over, else the day's
+	 * last. null without a table.
+	 */
+	static long[] meleeTimes(long now) {
+		long lasts = 0;
+		for (String[] line : BattleHandlers.table("spb.txt", "conf", "confEnd")) {
+			String[] kv = line[0].split(":");
+			if (kv[0].equals("timel"))
+				lasts += Long.parseLong(kv[1].trim()) * MINUTE;
+			else if (kv[0].equals("timee"))
+				lasts -= Long.parseLong(kv[1].trim()) * 1000;
 		}
-		return kills;
+		long[] times = null;
+		for (String[] row : BattleHandlers.table("spb.txt", "spdtime", "end")) {
+			long fight = dayStart(now) + clock(row[2]) * 1000;
+			times = new long[] { dayStart(now) + clock(row[1]) * 1000, fight, fight + lasts };
+			if (now < times[2])
+				break;
+		}
+		return times;
+	}
+
+	/**
+	 * A fight of the melee: the newcomer r on the role that joined first (opp), the line-up of
+	 * more power winning, the newcomer on a tie; the winner's kill streak grows by one, the
+	 * loser's ends. Each fighter is told by the push 301 {"result" (1 won, 2 lost), "oppid",
+	 * "oppname", "oppwinning" (the opponent's streak before the fight), "time" (the fight's id)};
+	 * the fight is kept under its id for its replay (2001).
+	 */
+	static void meleeFight(GameServer server, Role r, Role opp) throws Exception {
+		Map<Long, Integer> kills = melee(server);
+		JSONObject init = battle(r, opp);
+		boolean won = init.getInt("selfpower") >= init.getInt("enemypower");
+		long id = server.nextId();
+		BattleHandlers.keep(server, id, new JSONObject().put("random", BattleHandlers.rolls(new java.util.Random(id)))
+				.put("initdata", init).put("pfnum", 1).put("pflv", 1).put("bfnum", 1).put("bflv", 1).put("battledata", ""));
+		int[] before = { kills.get(r.id), kills.get(opp.id) };
+		kills.put(r.id, won ? before[0] + 1 : 0);
+		kills.put(opp.id, won ? 0 : before[1] + 1);
+		for (Session s : server.sessions.values()) {
+			Role other = s.role == r ? opp : s.role == opp ? r : null;
+			if (other != null)
+				server.push(s, 301, new JSONObject().put("result", (s.role == r) == won ? 1 : 2).put("oppid", other.id)
+						.put("oppname", other.name).put("oppwinning", before[other == r ? 0 : 1]).put("time", id).toString());
+		}
 	}
 
 	static void registerMelee(GameServer s) {
-		// 2002: key. Nothing is read from the body.
-		s.on(2002, req -> {
-			Role r = role(req, req.in.readUTF());
-			if (r == null)
-				return GameServer.Reply.fail("请先登录");
+		// 2002: key. Nothing is read from the body. A new melee's first join clears the last's.
+		s.onRole(2002, (req, r) -> {
+			long[] times = meleeTimes(req.server.now());
+			if (times == null || req.server.now() < times[0] || req.server.now() >= times[2])
+				return GameServer.Reply.fail("不在报名时间内");
 			Map<Long, Integer> kills = melee(req.server);
+			if (!Long.valueOf(times[0]).equals(req.server.data.put("pvp.melee.start", times[0])))
+				kills.clear();
 			if (kills.containsKey(r.id))
 				return GameServer.Reply.fail("您已参加");
 			kills.put(r.id, 0);
+			Role first = roleById(req.server, kills.keySet().iterator().next());
+			if (req.server.now() >= times[1] && first != null && first != r)
+				meleeFight(req.server, r, first);
 			return GameServer.Reply.ok("");
 		});
 		// 2004: key. [[id, name, camp, role flag, kills], ...]
-		s.on(2004, req -> {
-			if (role(req, req.in.readUTF()) == null)
-				return GameServer.Reply.fail("请先登录");
+		s.onRole(2004, (req, r) -> {
 			Map<Long, Integer> kills = melee(req.server);
 			List<Long> ids = new ArrayList<Long>();
 			for (Map.Entry<Long, Integer> e : kills.entrySet()) {
@@ -575,6 +614,15 @@ final class PvpHandlers {
 				rows.put(new JSONArray().put(id).put(p == null ? "" : p.name).put(0).put(0).put(kills.get(id)));
 			}
 			return GameServer.Reply.ok(rows.toString());
+		});
+		// 2001: key, long fight id. The melee fight kept under that id.
+		s.onRole(2001, (req, r) -> {
+			long id = req.in.readLong();
+			JSONObject battle;
+			synchronized (req.server) {
+				battle = BattleHandlers.kept(req.server).get(id);
+			}
+			return battle == null ? GameServer.Reply.fail("战报不存在") : GameServer.Reply.ok(battle.toString());
 		});
 	}
 }

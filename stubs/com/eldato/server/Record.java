@@ -22,6 +22,17 @@ public class Record {
 		return v == null ? def : v.toString();
 	}
 
+	/** The value under key; when there is none, empty is put there and returned. */
+	@SuppressWarnings("unchecked")
+	public <T> T data(String key, T empty) {
+		Object v = data.get(key);
+		if (v == null) {
+			put(key, empty);
+			return empty;
+		}
+		return (T) v;
+	}
+
 	public void put(String key, Object value) {
 		data.put(key, value);
 	}

@@ -4,9 +4,10 @@ package com.eldato.server;
  * Stand-in server (see GameServer): the roles protocols. Mounts (1601 raise the star, 1602 advance
  * a stage, 1604 ride or get off; the mounts of the game's own table, /data/mount.txt), meridians
  * (1301 activate a point, 1302 raise it, 1303 make its skill the active one), pets (3002 raise a
- * level, 3011 pass the soul on), formations (1001 use, 1002 place a role, 1003 swap, 1004 take off,
- * 1005 raise) and the flower escort (1701 escorts under way, 1704 start, 1705 ask a friend, 1706
- * end a help). Each request starts with the session key.
+ * level, 3003 raise the realm, 3007 learn a skill book, 3011 pass the soul on), formations (1001
+ * use, 1002 place a role, 1003 swap, 1004 take off, 1005 raise) and the flower escort (1701
+ * escorts under way, 1704 start, 1705 ask a friend, 1706 end a help). Each request starts with
+ * the session key; without a role on it the reply is "请先登录".
  */
 final class RolesHandlers {
 
@@ -14,12 +15,9 @@ final class RolesHandlers {
 		// 1601 / 1602 / 1604: key, int mount (the role's own). The role's mount is kept as
 		// "roles.mount" {number, star, riding}, its beans (仙豆, "mountstuff") as "roles.mountstuff".
 		for (int act : new int[] {1601, 1602, 1604}) {
-			s.on(act, req -> {
-				Session ss = req.session(req.in.readUTF());
+			s.onRole(act, (req, r) -> {
 				int id = req.in.readInt();
-				if (ss == null || ss.role == null)
-					return GameServer.Reply.fail("尚未登录帐号");
-				int[] mount = mount(ss.role);
+				int[] mount = mount(r);
 				String[] row = row("mount.txt", "mount", mount[0]);
 				if (id != mount[0] || row == null)
 					return GameServer.Reply.fail("没有这个坐骑");
@@ -34,21 +32,21 @@ final class RolesHandlers {
 					if (mount[1] >= Integer.parseInt(row[5]))
 						return GameServer.Reply.fail("已达到最高星级");
 					int cost = Integer.parseInt(costs[mount[1]]);
-					int stuff = ss.role.getInt("roles.mountstuff", MOUNT_STUFF);
+					int stuff = r.getInt("roles.mountstuff", MOUNT_STUFF);
 					if (stuff < cost)
 						return GameServer.Reply.fail("仙豆不足");
-					ss.role.put("roles.mountstuff", stuff - cost);
+					r.put("roles.mountstuff", stuff - cost);
 					mount[1]++;
 					return GameServer.Reply.ok("1");
 				}
 				// 1602: the next stage (column 3) for the gold of column 9 at the role level of
 				// column 10; the new mount starts at star 0. "-1": it keeps the type the table gives it.
-				int gold = ss.role.getInt("economy.gold", 0);
+				int gold = r.getInt("economy.gold", 0);
 				if ("0".equals(row[3]))
 					return GameServer.Reply.fail("已达到最高品阶");
-				if (ss.role.getInt("login.level", 1) < Integer.parseInt(row[10]) || gold < Integer.parseInt(row[9]))
+				if (r.getInt("login.level", 1) < Integer.parseInt(row[10]) || gold < Integer.parseInt(row[9]))
 					return GameServer.Reply.fail("条件不足");
-				ss.role.put("economy.gold", gold - Integer.parseInt(row[9]));
+				r.put("economy.gold", gold - Integer.parseInt(row[9]));
 				mount[0] = Integer.parseInt(row[3]);
 				mount[1] = 0;
 				return GameServer.Reply.ok("-1");
@@ -57,36 +55,34 @@ final class RolesHandlers {
 		// 1301 / 1302: key, int meridian, int point (from 1). The point takes a level (kept as
 		// "roles.meridian.<meridian>": the level of each of its nine points, sent back at login).
 		for (int act = 1301; act <= 1302; act++) {
-			s.on(act, req -> {
-				Session ss = req.session(req.in.readUTF());
+			s.onRole(act, (req, r) -> {
 				int meridian = req.in.readInt();
 				int point = req.in.readInt();
-				if (ss == null || ss.role == null)
-					return GameServer.Reply.fail("尚未登录帐号");
 				if (point < 1 || point > 9)
 					return GameServer.Reply.fail("没有这个穴位");
-				int[] levels = meridian(ss.role, meridian);
+				int[] levels = r.data("roles.meridian." + meridian, new int[9]);
 				if (req.protocol == 1301 ? levels[point - 1] > 0 : levels[point - 1] == 0)
 					return GameServer.Reply.fail(req.protocol == 1301 ? "穴位已激活" : "穴位尚未激活");
 				levels[point - 1]++;
 				return GameServer.Reply.ok("[]");
 			});
 		}
-		s.on(1303, RolesHandlers::empty);
+		// 1303: key, int meridian. Its ninth point's skill becomes the role's special move (kept as
+		// "roles.meridianskill"); only a skill learned, its point activated.
+		s.onRole(1303, (req, r) -> {
+			int meridian = req.in.readInt();
+			if (r.data("roles.meridian." + meridian, new int[9])[8] == 0)
+				return GameServer.Reply.fail("绝招尚未习得");
+			r.put("roles.meridianskill", meridian);
+			return GameServer.Reply.ok("[]");
+		});
 		// 3011: key, int pet, int target pet. The soul transfer: the target takes the pet's level and
 		// realm step ("roles.petstep.<pet>"), the pet goes back to level 1, step 0, for SOUL_GOLD gold.
-		s.on(3011, req -> {
-			Session ss = req.session(req.in.readUTF());
+		s.onRole(3011, (req, r) -> {
 			int from = req.in.readInt();
 			int to = req.in.readInt();
-			if (ss == null || ss.role == null)
-				return GameServer.Reply.fail("尚未登录帐号");
-			int owned = 0;
-			for (long[] pet : pets(ss.role))
-				owned += pet[0] == from || pet[0] == to ? 1 : 0;
-			if (owned < 2 || from == to)
+			if (pet(r, from) == null || pet(r, to) == null || from == to)
 				return GameServer.Reply.fail("没有这个宠物");
-			Role r = ss.role;
 			if (r.getInt("roles.petlevel." + from, 1) <= r.getInt("roles.petlevel." + to, 1)
 					|| r.getInt("roles.petstep." + from, 0) <= r.getInt("roles.petstep." + to, 0))
 				return GameServer.Reply.fail("只能传魂给等级与境界比此宠物低的宠物！");
@@ -103,34 +99,80 @@ final class RolesHandlers {
 		// 3002: key, int pet, int luck item. The pet rises a level (kept as "roles.petlevel.<pet>")
 		// for the exp of the level it reaches (/data/pet.txt pet_exp) from the role's exp pool
 		// ("roles.exppool"), up to the role's own level; "1" it rose.
-		s.on(3002, req -> {
-			Session ss = req.session(req.in.readUTF());
+		s.onRole(3002, (req, r) -> {
 			int id = req.in.readInt();
-			if (ss == null || ss.role == null)
-				return GameServer.Reply.fail("尚未登录帐号");
-			boolean owned = false;
-			for (long[] pet : pets(ss.role))
-				owned |= pet[0] == id;
-			if (!owned)
+			if (pet(r, id) == null)
 				return GameServer.Reply.fail("没有这个宠物");
-			int level = ss.role.getInt("roles.petlevel." + id, 1);
-			if (level >= ss.role.getInt("login.level", 1))
+			int level = r.getInt("roles.petlevel." + id, 1);
+			if (level >= r.getInt("login.level", 1))
 				return GameServer.Reply.fail("等级不能超过主角等级！");
-			long cost = -1;
 			String[] row = row("pet.txt", "pet_exp", level + 1);
-			if (row != null)
-				cost = Long.parseLong(row[1]);
-			long pool = ss.role.getLong("roles.exppool", 0);
-			if (cost < 0)
+			long pool = r.getLong("roles.exppool", 0);
+			if (row == null)
 				return GameServer.Reply.fail("已达到最大等级！");
-			if (pool < cost)
+			if (pool < Long.parseLong(row[1]))
 				return GameServer.Reply.fail("经验池经验不够！");
-			ss.role.put("roles.exppool", pool - cost);
-			ss.role.put("roles.petlevel." + id, level + 1);
+			r.put("roles.exppool", pool - Long.parseLong(row[1]));
+			r.put("roles.petlevel." + id, level + 1);
 			return GameServer.Reply.ok("1");
 		});
+		// 3003: key, int pet, int luck item (0 none, 1 a luck charm, 2 a high one). The pet's realm
+		// rises a step ("roles.petstep.<pet>"); past the last step (PET_STEPS - 1) it enters the
+		// next realm ("roles.petrealm.<pet>", from 1) at step 0. It costs the realm pills
+		// ("roles.pills") of its realm's pet_phase row (column 4's first value; the next realm's at
+		// the last step) and the luck item chosen; "1" it rose.
+		s.onRole(3003, (req, r) -> {
+			int id = req.in.readInt();
+			int luck = req.in.readInt();
+			long[] pet = pet(r, id);
+			if (pet == null)
+				return GameServer.Reply.fail("没有这个宠物");
+			int realm = r.getInt("roles.petrealm." + id, 1);
+			int step = r.getInt("roles.petstep." + id, 0);
+			String[] phase = phase((int) pet[1], step + 1 >= PET_STEPS ? realm + 1 : realm);
+			if (phase == null || step >= PET_STEPS - 1 && phase((int) pet[1], realm + 1) == null)
+				return GameServer.Reply.fail("已达到最高境界！");
+			int cost = Integer.parseInt(phase[4].split(",")[0]);
+			String charm = luck == 1 ? "roles.luck" : luck == 2 ? "roles.highluck" : null;
+			if (r.getInt("roles.pills", 0) < cost)
+				return GameServer.Reply.fail("境界丹不够！");
+			if (charm != null && r.getInt(charm, 0) <= 0)
+				return GameServer.Reply.fail("幸运符不够！");
+			r.put("roles.pills", r.getInt("roles.pills", 0) - cost);
+			if (charm != null)
+				r.put(charm, r.getInt(charm, 0) - 1);
+			r.put("roles.petrealm." + id, step >= PET_STEPS - 1 ? realm + 1 : realm);
+			r.put("roles.petstep." + id, step >= PET_STEPS - 1 ? 0 : step + 1);
+			return GameServer.Reply.ok("1");
+		});
+		// 3007: key, int pet, int book (its number). The pet learns a skill book of the role's
+		// ("roles.petbooks", [id, number, learned] each) into its first empty skill slot
+		// ("roles.petbook.<pet>": the ids of its eight books); the slots the role's level opens are
+		// level / 5 - 15. "1" it learned.
+		s.onRole(3007, (req, r) -> {
+			int id = req.in.readInt();
+			int number = req.in.readInt();
+			if (pet(r, id) == null)
+				return GameServer.Reply.fail("没有这个宠物");
+			long[] book = null;
+			for (long[] b : books(r))
+				if (b[1] == number && b[2] == 0 && book == null)
+					book = b;
+			if (book == null)
+				return GameServer.Reply.fail("没有这本技能书");
+			long[] slots = r.data("roles.petbook." + id, new long[8]);
+			int open = Math.min(slots.length, r.getInt("login.level", 1) / 5 - 15);
+			for (int i = 0; i < open; i++) {
+				if (slots[i] == 0) {
+					slots[i] = book[0];
+					book[2] = 1;
+					return GameServer.Reply.ok("1");
+				}
+			}
+			return GameServer.Reply.fail("技能格子已经满了");
+		});
 		for (int act = 1001; act <= 1005; act++)
-			s.on(act, RolesHandlers::empty);
+			s.onRole(act, RolesHandlers::empty);
 		// 1704: key, int helper. One escort a day more is counted.
 		s.on(1704, req -> {
 			Session ss = req.session(req.in.readUTF());
@@ -141,9 +183,9 @@ final class RolesHandlers {
 		});
 		// 1701: key. The escorts under way in the city, one Escort array each; the stand-in
 		// keeps no running escorts (1704 only counts them), so the list is empty.
-		s.on(1701, RolesHandlers::empty);
-		s.on(1705, RolesHandlers::empty);
-		s.on(1706, RolesHandlers::empty);
+		s.onRole(1701, RolesHandlers::empty);
+		s.onRole(1705, RolesHandlers::empty);
+		s.onRole(1706, RolesHandlers::empty);
 	}
 
 	/** Numbers (in /data/partners.txt) of the god generals every role leads besides itself. */
@@ -151,7 +193,7 @@ final class RolesHandlers {
 
 	/**
 	 * Puts the role's god generals into its login data ("partner", as GameData reads them), each
-	 * at rank 1, and the main role's own number when the data has none; also its spirit
+	 * at its rank ("roles.godphase.<id>", from 1), and the main role's own number when the data has none; also its spirit
 	 * ("spiritexp"), its meridian points ("meridians": {id: [point, level, …]}) and its pets.
 	 */
 	static org.json.JSONObject withPartners(Role role, org.json.JSONObject root) throws Exception {
@@ -161,7 +203,7 @@ final class RolesHandlers {
 		org.json.JSONArray list = new org.json.JSONArray();
 		for (int i = 0; i < PARTNERS.length; i++)
 			list.put(new org.json.JSONObject().put("id", i + 1).put("num", PARTNERS[i])
-					.put("lv", role.getInt("login.level", 1)).put("godphase", 1));
+					.put("lv", role.getInt("login.level", 1)).put("godphase", role.getInt("roles.godphase." + (i + 1), 1)));
 		if (player != null) // the role's level where AttributeNames reads it ("lv"), and its spirit
 			player.put("lv", role.getInt("login.level", 1)).put("spiritexp", role.getLong("roles.spiritexp", SPIRIT));
 		org.json.JSONObject meridians = new org.json.JSONObject();
@@ -176,13 +218,23 @@ final class RolesHandlers {
 			}
 		}
 		if (!pets(role).isEmpty()) {
-			// the pets block, under the key the client reads it from: [[book slots, gold, coin,
-			// bound coin, grid, refreshes used], [[id, number, level, stage, step, 8 books, main]…], [books]]
+			// the pets block, under the key the client reads it from: [[book slots, luck charms,
+			// high luck charms, realm pills, grid, refreshes used], [[id, number, level, realm, step,
+			// 8 books, main]…], [[book id, number, rarity, learned]…]]
 			org.json.JSONArray rows = new org.json.JSONArray();
-			for (long[] pet : pets(role))
-				rows.put(new org.json.JSONArray("[" + pet[0] + "," + pet[1] + "," + role.getInt("roles.petlevel." + pet[0], 1)
-						+ ",1," + role.getInt("roles.petstep." + pet[0], 0) + ",0,0,0,0,0,0,0,0," + (rows.length() == 0 ? 1 : 0) + "]"));
-			root.put("", new org.json.JSONArray().put(new org.json.JSONArray("[[],0,0,0,8,0]")).put(rows).put(new org.json.JSONArray()));
+			for (long[] pet : pets(role)) {
+				org.json.JSONArray row = new org.json.JSONArray().put(pet[0]).put(pet[1]).put(role.getInt("roles.petlevel." + pet[0], 1))
+						.put(role.getInt("roles.petrealm." + pet[0], 1)).put(role.getInt("roles.petstep." + pet[0], 0));
+				for (long book : role.data("roles.petbook." + pet[0], new long[8]))
+					row.put(book);
+				rows.put(row.put(rows.length() == 0 ? 1 : 0));
+			}
+			org.json.JSONArray books = new org.json.JSONArray();
+			for (long[] book : books(role))
+				books.put(new org.json.JSONArray().put(book[0]).put(book[1]).put(1).put(book[2]));
+			org.json.JSONArray counts = new org.json.JSONArray().put(new org.json.JSONArray()).put(role.getInt("roles.luck", 0))
+					.put(role.getInt("roles.highluck", 0)).put(role.getInt("roles.pills", 0)).put(8).put(0);
+			root.put("", new org.json.JSONArray().put(counts).put(rows).put(books));
 		}
 		BattleHandlers.withFormation(root);
 		// the mount as GameData reads it ("mount": num, strelv the star, ottype, fail, rided) and its beans
@@ -202,12 +254,7 @@ final class RolesHandlers {
 
 	/** The role's mount {number, star, riding}: a new role rides none and has the table's first. */
 	static int[] mount(Role role) {
-		int[] mount = (int[]) role.data.get("roles.mount");
-		if (mount == null) {
-			mount = new int[] {1, 0, 0};
-			role.put("roles.mount", mount);
-		}
-		return mount;
+		return role.data("roles.mount", new int[] {1, 0, 0});
 	}
 
 	/**
@@ -215,14 +262,35 @@ final class RolesHandlers {
 	 * tables (src/main/assets/data/file), tab split; null when there is none.
 	 */
 	static String[] row(String file, String section, int id) throws java.io.IOException {
+		for (String[] row : rows(file, section))
+			if (row[0].equals(String.valueOf(id)))
+				return row;
+		return null;
+	}
+
+	/** The rows of a section ("name:" to "end") of one of the game's own tables, tab split. */
+	static java.util.List<String[]> rows(String file, String section) throws java.io.IOException {
 		String text = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/assets/data/" + file)), "UTF-8");
+		java.util.List<String[]> rows = new java.util.ArrayList<String[]>();
 		int from = text.indexOf("\n" + section + ":\n");
 		if (from < 0)
-			return null;
+			return rows;
 		from += section.length() + 3;
 		for (String line : text.substring(from, text.indexOf("\nend", from - 1)).split("\n"))
-			if (line.startsWith(id + "\t"))
-				return line.split("\t");
+			if (!line.isEmpty())
+				rows.add(line.split("\t"));
+		return rows;
+	}
+
+	/** Steps of a pet's realm (Pet.maxStage). */
+	static final int PET_STEPS = 11;
+
+	/** The pet_phase row (/data/pet.txt) of the realm of the pet number's group; null past the last. */
+	static String[] phase(int number, int realm) throws java.io.IOException {
+		String[] info = row("pet.txt", "pet_info", number);
+		for (String[] row : rows("pet.txt", "pet_phase"))
+			if (info != null && row[0].equals(info[0]) && row[1].equals(String.valueOf(realm)))
+				return row;
 		return null;
 	}
 
@@ -230,31 +298,25 @@ final class RolesHandlers {
 	static final long SPIRIT = 100;
 
 	/** The role's pets, [id, number] each (hatched from eggs in the bag). */
-	@SuppressWarnings("unchecked")
 	static java.util.List<long[]> pets(Role role) {
-		Object list = role.data.get("roles.pets");
-		if (list == null) {
-			list = new java.util.ArrayList<long[]>();
-			role.put("roles.pets", list);
-		}
-		return (java.util.List<long[]>) list;
+		return role.data("roles.pets", new java.util.ArrayList<long[]>());
 	}
 
-	static int[] meridian(Role role, int id) {
-		int[] levels = (int[]) role.data.get("roles.meridian." + id);
-		if (levels == null) {
-			levels = new int[9];
-			role.put("roles.meridian." + id, levels);
-		}
-		return levels;
+	/** The role's pet of that id, or null. */
+	static long[] pet(Role role, long id) {
+		for (long[] pet : pets(role))
+			if (pet[0] == id)
+				return pet;
+		return null;
 	}
 
-	private static boolean known(GameServer.Request req) throws java.io.IOException {
-		return req.session(req.in.readUTF()) != null;
+	/** The role's pet skill books, [id, number, learned (1) or in the bag (0)] each. */
+	static java.util.List<long[]> books(Role role) {
+		return role.data("roles.petbooks", new java.util.ArrayList<long[]>());
 	}
 
 	/** Requests whose reply the client only needs to be a success. */
-	private static GameServer.Reply empty(GameServer.Request req) throws Exception {
-		return known(req) ? GameServer.Reply.ok("[]") : GameServer.Reply.fail("尚未登录帐号");
+	private static GameServer.Reply empty(GameServer.Request req, Role role) {
+		return GameServer.Reply.ok("[]");
 	}
 }

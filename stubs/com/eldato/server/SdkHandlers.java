@@ -31,11 +31,6 @@ final class SdkHandlers {
 
 	@SuppressWarnings("unchecked")
 	static Map<String, Object[]> orders(GameServer server) {
-		Object v = server.data.get("sdk.orders");
-		if (v == null) {
-			v = new LinkedHashMap<String, Object[]>();
-			server.data.put("sdk.orders", v);
-		}
-		return (Map<String, Object[]>) v;
+		return (Map<String, Object[]>) server.data.computeIfAbsent("sdk.orders", k -> new LinkedHashMap<String, Object[]>());
 	}
 }

@@ -86,7 +86,7 @@ final class SocialHandlers {
 			if (ss.role == null)
 				return;
 			try {
-				List<Long> told = told(ss.role);
+				List<Long> told = ss.role.data("social.told", new ArrayList<Long>()); // thread ids
 				for (Thread t : forum(s, 1).threads) {
 					if (!told.contains((long) t.tid) && ss.push(104, new JSONArray().put(t.subject).put(t.replies.get(0)[1])
 							.put(new JSONObject().put("tid", t.tid).put("fid", t.fid).toString()).toString()))
@@ -200,14 +200,8 @@ final class SocialHandlers {
 		return null;
 	}
 
-	@SuppressWarnings("unchecked")
 	static List<Long> friends(Role role) {
-		List<Long> list = (List<Long>) role.data.get("social.friends");
-		if (list == null) {
-			list = new ArrayList<Long>();
-			role.put("social.friends", list);
-		}
-		return list;
+		return role.data("social.friends", new ArrayList<Long>());
 	}
 
 	static boolean online(GameServer server, Role role) {
@@ -222,53 +216,39 @@ final class SocialHandlers {
 	@SuppressWarnings("unchecked")
 	static java.util.Map<Long, Integer> flowers(GameServer server) {
 		synchronized (server) {
-			java.util.Map<Long, Integer> map = (java.util.Map<Long, Integer>) server.data.get("social.flowers");
-			if (map == null) {
-				map = new java.util.HashMap<Long, Integer>();
-				server.data.put("social.flowers", map);
-			}
-			return map;
+			return (java.util.Map<Long, Integer>) server.data.computeIfAbsent("social.flowers", k -> new java.util.HashMap<Long, Integer>());
 		}
 	}
 
 	static void registerFriends(GameServer s) {
 		// 2202: session, role id. The friend, as FriendManager reads it.
-		s.on(2202, req -> {
-			Session ss = req.session(req.in.readUTF());
+		s.onRole(2202, (req, self) -> {
 			long id = req.in.readInt();
-			if (ss == null || ss.role == null)
-				return GameServer.Reply.fail("请先登录");
 			Role target = role(req.server, id);
-			if (target == null || target == ss.role)
+			if (target == null || target == self)
 				return GameServer.Reply.fail("找不到该玩家");
-			if (friends(ss.role).contains(id))
+			if (friends(self).contains(id))
 				return GameServer.Reply.fail("对方已经是您的好友了");
-			friends(ss.role).add(id);
-			boolean mutual = friends(target).contains(ss.role.id);
+			friends(self).add(id);
+			boolean mutual = friends(target).contains(self.id);
 			// the new friend, when online, hears of it (401: id, name, level)
 			for (Session other : sessionsOf(req.server, target))
-				req.server.push(other, 401, ss.role.id + "," + ss.role.name + "," + ss.role.getInt("login.level", 1));
+				req.server.push(other, 401, self.id + "," + self.name + "," + self.getInt("login.level", 1));
 			return GameServer.Reply.ok(new JSONArray().put(target.id).put(target.name).put(target.getInt("login.level", 1))
 					.put(target.getInt("login.sex", 1)).put(online(req.server, target) ? 1 : 0).put(0).put(0)
 					.put(mutual ? 1 : 0).put(0).toString());
 		});
 		// 2203: session, role id.
-		s.on(2203, req -> {
-			Session ss = req.session(req.in.readUTF());
+		s.onRole(2203, (req, self) -> {
 			long id = req.in.readInt();
-			if (ss == null || ss.role == null)
-				return GameServer.Reply.fail("请先登录");
-			if (!friends(ss.role).remove(Long.valueOf(id)))
+			if (!friends(self).remove(Long.valueOf(id)))
 				return GameServer.Reply.fail("不是您的好友！");
 			return GameServer.Reply.ok("[]");
 		});
 		// 2206: session, role id, offer (byte, 1-based: the row of the flower table).
-		s.on(2206, req -> {
-			Session ss = req.session(req.in.readUTF());
+		s.onRole(2206, (req, self) -> {
 			long id = req.in.readInt();
 			int offer = req.in.readByte() - 1;
-			if (ss == null || ss.role == null)
-				return GameServer.Reply.fail("请先登录");
 			if (role(req.server, id) == null)
 				return GameServer.Reply.fail("找不到该玩家");
 			if (offer < 0 || offer >= FLOWER_OFFERS.length)
@@ -278,7 +258,7 @@ final class SocialHandlers {
 				map.put(id, map.getOrDefault(id, 0) + FLOWER_OFFERS[offer]);
 			}
 			List<Object[]> log = flowerLog(role(req.server, id));
-			log.add(new Object[] {ss.role.name, offer + 1});
+			log.add(new Object[] {self.name, offer + 1});
 			while (log.size() > 10)
 				log.remove(0);
 			return GameServer.Reply.ok("[]");
@@ -311,29 +291,23 @@ final class SocialHandlers {
 	static void registerPhotos(GameServer s) {
 		// 2204: session, friend's role id. The blessed friend, when online, gets push 404 (the
 		// blesser's id).
-		s.on(2204, req -> {
-			Session ss = req.session(req.in.readUTF());
+		s.onRole(2204, (req, self) -> {
 			long id = req.in.readInt();
-			if (ss == null || ss.role == null)
-				return GameServer.Reply.fail("请先登录");
-			if (!friends(ss.role).contains(id))
+			if (!friends(self).contains(id))
 				return GameServer.Reply.fail("不是您的好友！");
 			Role target = role(req.server, id);
 			for (Session other : sessionsOf(req.server, target))
-				req.server.push(other, 404, String.valueOf(ss.role.id));
+				req.server.push(other, 404, String.valueOf(self.id));
 			return GameServer.Reply.ok("[]");
 		});
 		// 2205: session, name. {"player": {…}} of the role of that name.
-		s.on(2205, req -> {
-			Session ss = req.session(req.in.readUTF());
+		s.onRole(2205, (req, self) -> {
 			String name = req.in.readUTF();
-			if (ss == null || ss.role == null)
-				return GameServer.Reply.fail("请先登录");
 			Role target = null;
 			synchronized (req.server) {
 				for (Account a : req.server.accounts.values())
 					for (Role r : a.roles)
-						if (r.name.equals(name) && r != ss.role)
+						if (r.name.equals(name) && r != self)
 							target = r;
 			}
 			if (target == null)
@@ -341,32 +315,23 @@ final class SocialHandlers {
 			return GameServer.Reply.ok(new JSONObject().put("player", player(req.server, target)).toString());
 		});
 		// 2207: session. The flowers given to this role: [[0, giver, offer], …].
-		s.on(2207, req -> {
-			Session ss = req.session(req.in.readUTF());
-			if (ss == null || ss.role == null)
-				return GameServer.Reply.fail("请先登录");
+		s.onRole(2207, (req, self) -> {
 			JSONArray records = new JSONArray();
-			for (Object[] r : flowerLog(ss.role))
+			for (Object[] r : flowerLog(self))
 				records.put(new JSONArray().put(0).put(r[0]).put(r[1]));
 			return GameServer.Reply.ok(records.toString());
 		});
 		// 325: session, role id. {"player": {…, "vip", "totalflower"}, "photo": [[id, description], …]}
-		s.on(325, req -> {
-			Session ss = req.session(req.in.readUTF());
+		s.onRole(325, (req, self) -> {
 			long id = req.in.readInt();
-			if (ss == null || ss.role == null)
-				return GameServer.Reply.fail("请先登录");
 			Role target = role(req.server, id);
 			if (target == null)
 				return GameServer.Reply.fail("找不到该玩家");
 			return GameServer.Reply.ok(withPhotos(target, new JSONObject().put("player", player(req.server, target))).toString());
 		});
 		// 340: session, role id. That role's album: [[ids…], [descriptions…]].
-		s.on(340, req -> {
-			Session ss = req.session(req.in.readUTF());
+		s.onRole(340, (req, self) -> {
 			long id = req.in.readInt();
-			if (ss == null || ss.role == null)
-				return GameServer.Reply.fail("请先登录");
 			Role target = role(req.server, id);
 			if (target == null)
 				return GameServer.Reply.fail("找不到该玩家");
@@ -379,63 +344,48 @@ final class SocialHandlers {
 			return GameServer.Reply.ok(new JSONArray().put(ids).put(descs).toString());
 		});
 		// 341: session, length, the photo's bytes, description. The new photo's id.
-		s.on(341, req -> {
-			Session ss = req.session(req.in.readUTF());
+		s.onRole(341, (req, self) -> {
 			byte[] bytes = new byte[req.in.readInt()];
 			req.in.readFully(bytes);
 			String desc = req.in.readUTF();
-			if (ss == null || ss.role == null)
-				return GameServer.Reply.fail("请先登录");
-			if (photos(ss.role).size() >= ALBUM_SIZE)
+			if (photos(self).size() >= ALBUM_SIZE)
 				return GameServer.Reply.fail("相册已满");
-			long photoId = putPhoto(req.server, ss.role, bytes);
-			photos(ss.role).add(new Object[] {photoId, desc});
+			long photoId = putPhoto(req.server, self, bytes);
+			photos(self).add(new Object[] {photoId, desc});
 			return GameServer.Reply.ok(String.valueOf(photoId));
 		});
 		// 343: session, album index (byte), length, the new bytes. The photo's new id.
-		s.on(343, req -> {
-			Session ss = req.session(req.in.readUTF());
+		s.onRole(343, (req, self) -> {
 			int index = req.in.readByte();
 			byte[] bytes = new byte[req.in.readInt()];
 			req.in.readFully(bytes);
-			if (ss == null || ss.role == null)
-				return GameServer.Reply.fail("请先登录");
-			if (index < 0 || index >= photos(ss.role).size())
+			if (index < 0 || index >= photos(self).size())
 				return GameServer.Reply.fail("该照片不存在");
-			long photoId = putPhoto(req.server, ss.role, bytes);
-			photos(ss.role).get(index)[0] = photoId;
+			long photoId = putPhoto(req.server, self, bytes);
+			photos(self).get(index)[0] = photoId;
 			return GameServer.Reply.ok(String.valueOf(photoId));
 		});
 		// 344: session, album index (byte), description.
-		s.on(344, req -> {
-			Session ss = req.session(req.in.readUTF());
+		s.onRole(344, (req, self) -> {
 			int index = req.in.readByte();
 			String desc = req.in.readUTF();
-			if (ss == null || ss.role == null)
-				return GameServer.Reply.fail("请先登录");
-			if (index < 0 || index >= photos(ss.role).size())
+			if (index < 0 || index >= photos(self).size())
 				return GameServer.Reply.fail("该照片不存在");
-			photos(ss.role).get(index)[1] = desc;
+			photos(self).get(index)[1] = desc;
 			return GameServer.Reply.ok("[]");
 		});
 		// 345: session, album index (byte).
-		s.on(345, req -> {
-			Session ss = req.session(req.in.readUTF());
+		s.onRole(345, (req, self) -> {
 			int index = req.in.readByte();
-			if (ss == null || ss.role == null)
-				return GameServer.Reply.fail("请先登录");
-			if (index < 0 || index >= photos(ss.role).size())
+			if (index < 0 || index >= photos(self).size())
 				return GameServer.Reply.fail("该照片不存在");
-			photos(ss.role).remove(index);
+			photos(self).remove(index);
 			return GameServer.Reply.ok("[]");
 		});
 		// 346: session, album index (byte). The photo is shown to the world (the client pays).
-		s.on(346, req -> {
-			Session ss = req.session(req.in.readUTF());
+		s.onRole(346, (req, self) -> {
 			int index = req.in.readByte();
-			if (ss == null || ss.role == null)
-				return GameServer.Reply.fail("请先登录");
-			if (index < 0 || index >= photos(ss.role).size())
+			if (index < 0 || index >= photos(self).size())
 				return GameServer.Reply.fail("该照片不存在");
 			return GameServer.Reply.ok("[]");
 		});
@@ -470,35 +420,12 @@ final class SocialHandlers {
 		return photoId;
 	}
 
-	/** The announcements the role has been told of (thread ids), role data "social.told". */
-	@SuppressWarnings("unchecked")
-	static List<Long> told(Role role) {
-		List<Long> list = (List<Long>) role.data.get("social.told");
-		if (list == null) {
-			list = new ArrayList<Long>();
-			role.put("social.told", list);
-		}
-		return list;
-	}
-
-	@SuppressWarnings("unchecked")
 	static List<Object[]> photos(Role role) {
-		List<Object[]> list = (List<Object[]>) role.data.get("social.photos");
-		if (list == null) {
-			list = new ArrayList<Object[]>();
-			role.put("social.photos", list);
-		}
-		return list;
+		return role.data("social.photos", new ArrayList<Object[]>());
 	}
 
-	@SuppressWarnings("unchecked")
 	static List<Object[]> flowerLog(Role role) {
-		List<Object[]> list = (List<Object[]>) role.data.get("social.flowerlog");
-		if (list == null) {
-			list = new ArrayList<Object[]>();
-			role.put("social.flowerlog", list);
-		}
-		return list;
+		return role.data("social.flowerlog", new ArrayList<Object[]>());
 	}
 
 	static List<Session> sessionsOf(GameServer server, Role role) {

@@ -34,8 +34,7 @@ final class StartHandlers {
 			req.in.readUTF();
 			req.in.readUTF();
 			synchronized (req.server) {
-				Object n = req.server.data.get("start.opens");
-				req.server.data.put("start.opens", n == null ? 1 : (Integer) n + 1);
+				req.server.data.merge("start.opens", 1, (n, one) -> (Integer) n + 1);
 			}
 			return GameServer.Reply.ok("[]");
 		});

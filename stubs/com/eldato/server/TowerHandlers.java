@@ -20,8 +20,10 @@ import org.json.JSONObject;
  * "sex", "vip", "way", "playerdata": [[iid, roleid, job, level, vip]…], "pos": [[iid, roleid,
  * pos]…]}; 2854 int leader: join that leader's team (push 902 to the leader). Teams (server.data
  * "tower.teams", leader id to member sessions) hold at most three; invites wait in
- * "tower.invites" (invitee id to inviter id). The floor's fight (2855) is not answered here: its
- * reply carries a whole battle's init data.
+ * "tower.invites" (invitee id to inviter id). 2855 int floor, int leader: the next floor's fight,
+ * the role's line-up against the floor's guard (塔守, of the floor's level), settled as the battle
+ * stand-in settles fights: {"result": 1 won, 2 lost, "random", "initdata", "pfnum", "pflv",
+ * "bfnum", "bflv", "battledata"}; a won floor is kept in Role.data "tower.level".
  *
  * Chat: 2201 sign-in: ""; 350 int channel, int target, UTF text: pushed as 351 {"channel",
  * "sname", "sid", "ssex", "content", "v"} to every session with a push socket (channel 3, a
@@ -40,22 +42,12 @@ final class TowerHandlers {
 
     @SuppressWarnings("unchecked")
     private static Map<Long, List<Session>> teams(GameServer server) {
-        Map<Long, List<Session>> t = (Map<Long, List<Session>>) server.data.get("tower.teams");
-        if (t == null) {
-            t = new HashMap<Long, List<Session>>();
-            server.data.put("tower.teams", t);
-        }
-        return t;
+        return (Map<Long, List<Session>>) server.data.computeIfAbsent("tower.teams", k -> new HashMap<Long, List<Session>>());
     }
 
     @SuppressWarnings("unchecked")
     private static Map<Long, Long> invites(GameServer server) {
-        Map<Long, Long> t = (Map<Long, Long>) server.data.get("tower.invites");
-        if (t == null) {
-            t = new HashMap<Long, Long>();
-            server.data.put("tower.invites", t);
-        }
-        return t;
+        return (Map<Long, Long>) server.data.computeIfAbsent("tower.invites", k -> new HashMap<Long, Long>());
     }
 
     /** The leader id of the team that holds role id, or null. */
@@ -79,10 +71,10 @@ final class TowerHandlers {
         return null;
     }
 
-    private static JSONObject info(GameServer server, Session ss) throws Exception {
+    private static JSONObject info(GameServer server, Role role) throws Exception {
         JSONObject o = new JSONObject();
-        o.put("level", ss.role.getInt("tower.level", 0));
-        Long leader = teamOf(server, ss.role.id);
+        o.put("level", role.getInt("tower.level", 0));
+        Long leader = teamOf(server, role.id);
         if (leader != null) {
             JSONArray team = new JSONArray();
             List<Session> members = teams(server).get(leader);
@@ -132,12 +124,9 @@ final class TowerHandlers {
     }
 
     static void register(GameServer s) {
-        s.on(2851, req -> {
-            Session ss = req.session(req.in.readUTF());
-            if (ss == null || ss.role == null)
-                return GameServer.Reply.fail("尚未登录");
+        s.onRole(2851, (req, r) -> {
             synchronized (req.server) {
-                return GameServer.Reply.ok(info(req.server, ss).toString());
+                return GameServer.Reply.ok(info(req.server, r).toString());
             }
         });
         s.on(2852, req -> {
@@ -150,7 +139,7 @@ final class TowerHandlers {
                 List<Session> members = new ArrayList<Session>();
                 members.add(ss);
                 teams(req.server).put(ss.role.id, members);
-                return GameServer.Reply.ok(info(req.server, ss).toString());
+                return GameServer.Reply.ok(info(req.server, ss.role).toString());
             }
         });
         s.on(2853, req -> {
@@ -208,6 +197,19 @@ final class TowerHandlers {
                 return error == null ? GameServer.Reply.ok("ok") : GameServer.Reply.fail(error);
             }
         });
+        s.onRole(2855, (req, r) -> {
+            int floor = req.in.readInt();
+            if (floor != r.getInt("tower.level", 0) + 1)
+                return GameServer.Reply.fail("只能挑战下一层");
+            JSONObject init = BattleHandlers.initData(r, new JSONArray().put(BattleHandlers.unit(1, "塔守", 1, floor)));
+            int result = BattleHandlers.fight(init);
+            // the tower's fight screen counts the enemy's places like the role's (it adds 9 itself)
+            init.put("enemypos", new JSONArray().put(1));
+            if (result == 1)
+                r.put("tower.level", floor);
+            return GameServer.Reply.ok(new JSONObject().put("result", result).put("random", BattleHandlers.rolls(new java.util.Random()))
+                    .put("initdata", init).put("pfnum", 1).put("pflv", 1).put("bfnum", 1).put("bflv", 1).put("battledata", "").toString());
+        });
         s.on(2201, req -> GameServer.Reply.ok(""));
         s.on(350, req -> {
             Session ss = req.session(req.in.readUTF());
@@ -236,10 +238,7 @@ final class TowerHandlers {
             }
             return GameServer.Reply.ok("");
         });
-        s.on(2611, req -> {
-            Session ss = req.session(req.in.readUTF());
-            if (ss == null || ss.role == null)
-                return GameServer.Reply.fail("尚未登录");
+        s.onRole(2611, (req, r) -> {
             int count = req.in.readInt();
             if (count != 1 && count != 10)
                 return GameServer.Reply.fail("采集次数无效");
@@ -248,10 +247,7 @@ final class TowerHandlers {
             o.put("cost", count - 1);
             return GameServer.Reply.ok(o.toString());
         });
-        s.on(2612, req -> {
-            Session ss = req.session(req.in.readUTF());
-            if (ss == null || ss.role == null)
-                return GameServer.Reply.fail("尚未登录");
+        s.onRole(2612, (req, r) -> {
             int equip = req.in.readInt();
             int slot = req.in.readInt();
             if (slot != 1 && slot != 2)
@@ -259,8 +255,8 @@ final class TowerHandlers {
             String key = "tower.seal." + equip + "." + slot;
             int level;
             synchronized (req.server) {
-                level = ss.role.getInt(key, 1) + 1;
-                ss.role.put(key, level);
+                level = r.getInt(key, 1) + 1;
+                r.put(key, level);
             }
             JSONObject o = new JSONObject();
             o.put("level", level);

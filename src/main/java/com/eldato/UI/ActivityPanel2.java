@@ -666,6 +666,8 @@ public class ActivityPanel2 extends Widget {
             initFactionView();
             state = 2;
             actionBar.setActions(factionActions);
+            // the rows again, so that each post's choices follow a post just changed
+            refreshMembers();
             showMemberPage(page);
         }
     }

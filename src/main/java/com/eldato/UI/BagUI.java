@@ -1314,7 +1314,7 @@ public class BagUI extends Widget {
 			openButton.setNormalImage(btnNormal);
 			openButton.setShown(false);
 			openButton.setText("打开");
-			openButton.setListener(new BagItemUseListener(this));
+			openButton.setListener(new OpenChestListener(this));
 		}
 		if (equipButton == null) {
 			equipButton = new Button2(getWidgetContext());
@@ -1950,7 +1950,7 @@ public class BagUI extends Widget {
 	    GuideManager.notifyMenuClosed(1, 2);
 	}
 	/**
-	 * Splits the shared item array by the inBag flag: set goes to the bag, unset to the warehouse.
+	 * Splits the shared item array by the marked flag: set goes to the bag, unset to the warehouse.
 	 * An empty result stays null rather than an empty array, and the draw code checks for null to
 	 * show the "no items" message.
 	 */
@@ -1961,14 +1961,14 @@ public class BagUI extends Widget {
 		}
 		for (int i = 0; GameData.getInstance().bagItems != null
 				&& i < GameData.getInstance().bagItems.length; i++) {
-			if (GameData.getInstance().bagItems[i].inBag) {
+			if (GameData.getInstance().bagItems[i].marked) {
 				bagItems = GameItem.appendItem(bagItems,
 						GameData.getInstance().bagItems[i], false);
 			}
 		}
 	}
 	/**
-	 * The warehouse holds the entries of the same shared array whose inBag flag is false.
+	 * The warehouse holds the entries of the same shared array whose marked flag is false.
 	 */
 	public void reloadWarehouseItems() {
 		warehouseItems = null;
@@ -1977,7 +1977,7 @@ public class BagUI extends Widget {
 		}
 		for (int i = 0; GameData.getInstance().bagItems != null
 				&& i < GameData.getInstance().bagItems.length; i++) {
-			if (!GameData.getInstance().bagItems[i].inBag) {
+			if (!GameData.getInstance().bagItems[i].marked) {
 				warehouseItems = GameItem.appendItem(warehouseItems,
 						GameData.getInstance().bagItems[i], false);
 			}

@@ -55,16 +55,18 @@ class BossRequestCallback implements TextListener {
                   BossMapScreen.reviveTimer = null;
                }
             } else if (act == 2354 || act == 2504) {
-               // {"rank": [[name, damage], ...], "mydamage": n, "hp": hpLeft}
+               // {"rank": [[role id, name, damage], ...], "mydamage": n, "hp": hpLeft}: the rows as
+               // the map draws them and the top-five push (602/702) updates them, by role id
                JSONObject json = new JSONObject(strData);
                JSONArray rank = json.optJSONArray("rank");
                data.worldBossRankTable = null;
                if (rank != null) {
-                  data.worldBossRankTable = new String[rank.length()][2];
+                  data.worldBossRankTable = new String[rank.length()][3];
                   for (int i = 0; i < rank.length(); i++) {
                      JSONArray row = rank.optJSONArray(i);
-                     data.worldBossRankTable[i][0] = row == null ? "" : row.optString(0);
-                     data.worldBossRankTable[i][1] = row == null ? "0" : row.optString(1);
+                     data.worldBossRankTable[i][0] = row == null ? "0" : row.optString(0);
+                     data.worldBossRankTable[i][1] = row == null ? "" : row.optString(1);
+                     data.worldBossRankTable[i][2] = row == null ? "0" : row.optString(2);
                   }
                }
                data.myDamageRecord = json.optLong("mydamage");

@@ -83,6 +83,12 @@ public class Button2 extends Widget {
     /** An icon drawn at the centre of the button, over its image. */
     public void setIcon(Image icon) {
         this.icon = icon;
+        // A button given no size and no picture takes its icon's size, so it can be tapped; like a
+        // label's, that size gives way to a label or picture set later.
+        if (icon != null && width == 0 && height == 0 && image == null && background == null) {
+            setSize(icon.getWidth(), icon.getHeight());
+            sizedByText = true;
+        }
     }
 
     /** A locked button takes no touches. */

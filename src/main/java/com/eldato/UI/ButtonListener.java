@@ -440,10 +440,6 @@ public class ButtonListener extends Widget {
         this.scrolling = scrolling;
     }
 
-    public boolean isScrolling() {
-        return scrolling;
-    }
-
     /** Moves one step of a running scroll; ends it (telling its listener) at the target. */
     protected void stepScroll() {
         if (scrollTarget < 0) {

@@ -2,9 +2,9 @@ package com.eldato.UI;
 
 /** 关闭按钮点击监听 */
 class CloseClickListener3 implements ClickListener {
-   final CopyRoutePanel owner;
+   final EquipmentListView owner;
    
-   CloseClickListener3(CopyRoutePanel owner) {
+   CloseClickListener3(EquipmentListView owner) {
       this.owner = owner;
    }
 

@@ -6,14 +6,14 @@ import com.eldato.XianMo_OL.CopyMap;
 
 /** 路由确认回调：检查副本开启状态，开启则寻路前往。 */
 class CopyRouteCallback implements ActionCallback {
-   final CopyRoutePanel owner;
+   final EquipmentListView owner;
    final CopyMap copyItem;
    /**
     * Index into owner.copyMaps of the unit whose title appears in the messages.
     */
    final int slotIndex;
    
-   CopyRouteCallback(CopyRoutePanel owner, CopyMap copyItem, int slotIndex) {
+   CopyRouteCallback(EquipmentListView owner, CopyMap copyItem, int slotIndex) {
       this.owner = owner;
       this.copyItem = copyItem;
       this.slotIndex = slotIndex;

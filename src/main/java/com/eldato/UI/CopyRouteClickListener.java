@@ -5,9 +5,9 @@ import com.eldato.XianMo_OL.CopyMap;
 
 /** 寻路路由按钮点击监听：检查副本是否开启，开启则寻路前往，未开启弹提示。 */
 class CopyRouteClickListener implements ClickListener {
-   final CopyRoutePanel owner;
+   final EquipmentListView owner;
    
-   CopyRouteClickListener(CopyRoutePanel owner) {
+   CopyRouteClickListener(EquipmentListView owner) {
       this.owner = owner;
    }
 

@@ -136,6 +136,11 @@ public class EquipPanel extends Widget {
         this.menuListener.setListener(new ClickListener() {
             @Override
             public boolean onClick(Widget widget) {
+                // once the faction has signed up, the entry shows the war's bracket
+                if (guildInfo != null && guildInfo.signupState == 1) {
+                    FactionWarPanel.open(EquipPanel.this.context);
+                    return true;
+                }
                 send(2451, null, "帮派战报名");
                 return true;
             }
@@ -325,6 +330,9 @@ public class EquipPanel extends Widget {
 
     public void close() {
         setVisible(false);
+        if (FactionWarPanel.instance != null) {
+            FactionWarPanel.instance.close();
+        }
         instance = null;
     }
 
@@ -350,6 +358,10 @@ public class EquipPanel extends Widget {
         if (this.teamDirty) {
             refreshTeamView();
         }
+        if (FactionWarPanel.instance != null && FactionWarPanel.instance.isVisible()) {
+            FactionWarPanel.instance.draw(gl);
+            return;
+        }
         if (this.type == 7 && FactionFightUI.instance != null) {
             FactionFightUI.instance.draw(gl);
             return;
@@ -374,6 +386,9 @@ public class EquipPanel extends Widget {
     public boolean onTouch(MotionEvent event) {
         if (!isVisible()) {
             return false;
+        }
+        if (FactionWarPanel.instance != null && FactionWarPanel.instance.isVisible()) {
+            return FactionWarPanel.instance.onTouchEvent(event);
         }
         if (this.type == 7 && FactionFightUI.instance != null) {
             return FactionFightUI.instance.onTouchEvent(event);

@@ -26,7 +26,9 @@ import javax.microedition.khronos.opengles.GL10;
  * piece's forge scroll (a type 1 item numbered like the piece), the stuffs the scroll lists and the
  * role level the scroll asks; missing stuffs may be paid in gold (forge type 3), and an awakened
  * piece may pass its awakening on for unit's gold. The request is act 301 for a piece in the bag and
- * act 505 for a worn one; ForgeNetResponseHandler hands the reply to handleForgeResult.
+ * act 505 for a worn one; ForgeNetResponseHandler hands the reply to handleForgeResult. Its route
+ * button walks to the elite copy that drops the scroll, and a tap on a stuff's line offers to fight
+ * the copy that drops that stuff.
  */
 public class EquipmentListView extends MenuPage {
     /** Gold per missing stuff when gold stands in for it. */
@@ -37,10 +39,22 @@ public class EquipmentListView extends MenuPage {
     /** Why canForge last said no. */
     static String cannotForgeReason = "";
 
-    /** The price of carrying the awakening over to the forged piece. */
-    static class InheritUnit {
+    /**
+     * The piece's forge scroll: the price of carrying the awakening over to the forged piece, and
+     * the copy that drops the scroll (its id and the scroll's name), which the route button
+     * (CopyRouteClickListener) walks to.
+     */
+    class InheritUnit {
         int getCost() {
             return INHERIT_COST;
+        }
+
+        int getId() {
+            return new Item(1, material.getItemId(), 1).getMapId();
+        }
+
+        String getTitle() {
+            return new Item(1, material.getItemId(), 1).getName();
         }
     }
 
@@ -62,9 +76,12 @@ public class EquipmentListView extends MenuPage {
     boolean hasFreeForge;
     GameItem pendingItem;
     CopyMap[] copyMaps;
+    /** Set once a copy battle was asked for from this page (CopyRouteCallback). */
+    boolean copyRequested;
     CheckBox firstToggle;
     CheckBox secondToggle;
     private Button2 forgeButton;
+    private Button2 routeButton;
     private Button2 startButton;
     private Button2 cancelButton;
     private Button2 submitButton;
@@ -94,6 +111,7 @@ public class EquipmentListView extends MenuPage {
         this.copyMaps = null;
         this.resultText = null;
         this.forgeButton = button(this.context, "铸造", 300, 400, new ForgeClickListener(this));
+        this.routeButton = button(this.context, "寻路", 420, 400, new CopyRouteClickListener(this));
         this.startButton = button(this.context, "确定", 300, 300, new ForgeStartClickListener(this));
         this.cancelButton = button(this.context, "取消", 420, 300, new ForgeCancelClickListener(this));
         this.submitButton = button(this.context, "确定", 300, 300, new ForgeSubmitClickListener(this));
@@ -157,7 +175,7 @@ public class EquipmentListView extends MenuPage {
         if (this.busy) {
             return;
         }
-        int act = this.material.inBag ? 301 : 505;
+        int act = this.material.marked ? 301 : 505;
         try {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(buffer);
@@ -188,7 +206,7 @@ public class EquipmentListView extends MenuPage {
             GameData.getInstance().addCoin(act, 1, -gold);
         }
         Item.updateGoods(act, 1, reply.optJSONArray(1), 1);
-        if (piece.inBag) {
+        if (piece.marked) {
             GameData.getInstance().bagItems = GameItem.removeItem(GameData.getInstance().bagItems, piece);
             Equipment.addEquipment(forged);
         } else {
@@ -206,6 +224,24 @@ public class EquipmentListView extends MenuPage {
         this.resultText = piece.getName() + " 铸造为 " + forged.getName();
         DebugLog.verbose("铸造", this.resultText);
         open(forged);
+    }
+
+    /**
+     * A tap on a stuff's line (drawn from y 126, 26 apart) asks to fight the copy that drops it
+     * (each stuff's copy in copyMaps); CopyRouteCallback starts it when it is open.
+     */
+    private void routeToStuff(MotionEvent event) {
+        int i = event.getY() < 126 ? -1 : ((int) event.getY() - 126) / 26;
+        if (event.getAction() != MotionEvent.ACTION_UP || this.options == null || i < 0 || i >= this.options.length
+                || new Item(2, this.options[i][0], 1).getMapId() <= 0) {
+            return;
+        }
+        this.copyMaps = new CopyMap[this.options.length];
+        for (int k = 0; k < this.options.length; k++) {
+            this.copyMaps[k] = new CopyMap(new Item(2, this.options[k][0], 1).getMapId());
+        }
+        MessageBox.confirm("寻路", "前往" + this.copyMaps[i].getName() + "获取" + Item.getItemName(this.options[i][0], 2) + "？",
+                new CopyRouteCallback(this, this.copyMaps[i], i), null);
     }
 
     @Override
@@ -226,6 +262,7 @@ public class EquipmentListView extends MenuPage {
             g.drawString(gl, this.resultText, 120, y + 40, 20, this.paint);
         }
         this.forgeButton.draw(gl);
+        this.routeButton.draw(gl);
         this.closeButton.draw(gl);
         if (this.inheritPending) {
             g.drawString(gl, "是否继承觉醒？", 300, 220, 20, this.paint);
@@ -263,8 +300,8 @@ public class EquipmentListView extends MenuPage {
             if (!this.secondToggle.onTouchEvent(event) && !this.submitButton.onTouchEvent(event)) {
                 this.dismissButton.onTouchEvent(event);
             }
-        } else {
-            this.forgeButton.onTouchEvent(event);
+        } else if (!this.forgeButton.onTouchEvent(event) && !this.routeButton.onTouchEvent(event)) {
+            routeToStuff(event);
         }
     }
 }

@@ -26,10 +26,13 @@ import javax.microedition.khronos.opengles.GL10;
  * The faction war bracket (帮战): eight factions (factionIds, factionLabels) meet in round 1 as 0–4,
  * 1–5, 2–6 and 3–7 (matches 9 to 12); the winners (finalistIds[0]) meet in round 2 as 0–2 and 1–3
  * (matches 13, 14), and the last two (finalistIds[1]) in round 3 (match 15). requestBracket asks for the
- * bracket (act 2460), startBattle for the record of a match (act 2461), assignHelper backs a
- * faction (act 2462).
+ * bracket (act 2460), startBattle for the record of a match (act 2461: the two factions' line-ups,
+ * rows as RankRowView reads them), assignHelper backs a faction (act 2462). Opened from the faction
+ * activity panel's war button once the faction has signed up (EquipPanel), which draws it and gives
+ * it the touches while it is visible.
  */
 public class FactionWarPanel extends Widget {
+    public static FactionWarPanel instance;
     static int[] factionIds;
     static String[] factionLabels;
     static int[][] finalistIds;
@@ -45,22 +48,81 @@ public class FactionWarPanel extends Widget {
     int viewOffsetY;
     int viewedFactionId;
     int viewedIndex;
-    /** The record of the match shown: rows of [faction, result, faction, score]. */
+    /** The record of the match shown: rows of [name, level, job, power] (RankRowView). */
     JSONArray battleRecord;
     Image rankFrame;
     Paint rankPaint;
     private Button2 closeButton;
+    /** Round 1 (matches 9 to 12), round 2 (13, 14), the final (15) and the champion; then the eight backing buttons, the help buttons and the way back from a record. */
+    final Button2[] buttons = new Button2[19];
+    /** The rows of the match shown, and the record they were made from. */
+    final ButtonListener recordList;
+    private JSONArray shownRecord;
 
     private FactionWarPanel(Context context) {
         super(context);
         this.context = context;
         this.rankPaint = GameUtil.createPaint();
         this.rankPaint.setTextSize(16.0F);
-        this.rankFrame = ImageLoader.loadImage("/ui/factionwar_frame.png", 55);
+        this.rankFrame = ImageLoader.loadImage("/ui/faction_row.png", 55);
         this.closeButton = new Button2(context);
         this.closeButton.setText("关闭");
         this.closeButton.setPosition(700, 40);
         this.closeButton.setListener(new CloseWindowListener2(this));
+        ClickListener[] listeners = {new StartBattle1Listener(this), new StartBattle2Listener(this), new StartBattle3Listener(this),
+                new StartBattle4Listener(this), new StartTeamBattle1Listener(this), new StartTeamBattle2Listener(this),
+                new StartTeamBattle3Listener(this), new PreviewTeamBattle3Listener(this), new SelectHelper1Listener(this),
+                new SelectHelper2Listener(this), new SelectHelper3Listener(this), new SelectHelper4Listener(this),
+                new SelectHelper5Listener(this), new SelectHelper6Listener(this), new SelectHelper7Listener(this),
+                new SelectHelper8Listener(this), new OpenMenu55Listener(this), null, new ClosePanelListener2(this)};
+        String[] texts = {"对阵", "对阵", "对阵", "对阵", "第二轮", "第二轮", "决赛", "冠军", "助威", "助威", "助威", "助威", "助威", "助威", "助威", "助威", "说明", "助威说明", "返回"};
+        for (int i = 0; i < this.buttons.length; i++) {
+            this.buttons[i] = new Button2(context);
+            this.buttons[i].setText(texts[i]);
+            if (listeners[i] != null) {
+                this.buttons[i].setListener(listeners[i]);
+            }
+        }
+        this.buttons[17].setTouchListener(new OpenMenu51TouchListener(this));
+        // round 1 between the pairs' names, round 2 and the final below them; each name has its backing button
+        for (int i = 0; i < 4; i++) {
+            this.buttons[i].setPosition(360, 95 + i * 60);
+            this.buttons[8 + i].setPosition(240, 95 + i * 60);
+            this.buttons[12 + i].setPosition(640, 95 + i * 60);
+        }
+        this.buttons[4].setPosition(120, 350);
+        this.buttons[5].setPosition(240, 350);
+        this.buttons[6].setPosition(360, 350);
+        this.buttons[7].setPosition(480, 350);
+        this.buttons[16].setPosition(40, 40);
+        this.buttons[17].setPosition(120, 40);
+        this.buttons[18].setPosition(600, 420);
+        this.recordList = new ButtonListener(context);
+        this.recordList.setSize(this.rankFrame == null ? 440 : this.rankFrame.getWidth(), 300);
+        this.recordList.setPosition(120, 90);
+    }
+
+    /** Shows the bracket (made once, kept with its statics); BattleResultCallback asks for it again and sets the stages' countdowns. */
+    public static FactionWarPanel open(Context context) {
+        if (instance == null) {
+            instance = new FactionWarPanel(context);
+        }
+        instance.resetView();
+        instance.resultVisible = false;
+        instance.setVisible(true);
+        new BattleResultCallback().onCallback(0, null);
+        return instance;
+    }
+
+    /** The rows of the record (or none, for a faction through without a match) as the list shows them. */
+    private void showRecord() {
+        this.shownRecord = this.battleRecord;
+        this.recordList.clearItems();
+        for (int i = 0; this.battleRecord != null && i < this.battleRecord.length(); i++) {
+            if (this.battleRecord.optJSONArray(i) != null) {
+                this.recordList.addItem(new RankRowView(this, this.context, this.battleRecord.optJSONArray(i)));
+            }
+        }
     }
 
     /** Asks for the bracket; the reply fills the statics. */
@@ -171,14 +233,15 @@ public class FactionWarPanel extends Widget {
     @Override
     public void drawFrame(GL10 gl) {
         Graphics g = Graphics.getInstance(gl);
-        if (this.resultVisible && this.battleRecord != null) {
-            for (int i = 0; i < this.battleRecord.length(); i++) {
-                JSONArray row = this.battleRecord.optJSONArray(i);
-                if (row != null) {
-                    g.drawString(gl, row.optString(0) + " " + row.optString(1) + " " + row.optString(2) + " " + row.optString(3),
-                            120 + this.viewOffsetX, 100 + i * 26 + this.viewOffsetY, 20, this.rankPaint);
-                }
+        if (this.resultVisible) {
+            if (this.shownRecord != this.battleRecord) {
+                showRecord();
             }
+            if (this.battleRecord == null) {
+                g.drawString(gl, labelOf(this.viewedFactionId) + " 轮空晋级", 120, 100, 20, this.rankPaint);
+            }
+            this.recordList.draw(gl);
+            this.buttons[18].draw(gl);
         } else {
             for (int i = 0; factionLabels != null && i < factionLabels.length; i++) {
                 g.drawString(gl, factionLabels[i], 120 + i / 4 * 400, 100 + i % 4 * 60, 20, this.rankPaint);
@@ -186,8 +249,21 @@ public class FactionWarPanel extends Widget {
             if (this.selectedLabel != null) {
                 g.drawString(gl, "已助威：" + this.selectedLabel, 120, 400, 20, this.rankPaint);
             }
+            for (int i = 0; i < 18; i++) {
+                this.buttons[i].draw(gl);
+            }
         }
         this.closeButton.draw(gl);
+    }
+
+    /** The name of a faction of the bracket. */
+    static String labelOf(int id) {
+        for (int i = 0; factionIds != null && i < factionIds.length; i++) {
+            if (factionIds[i] == id) {
+                return factionLabels[i];
+            }
+        }
+        return "";
     }
 
     @Override
@@ -195,7 +271,20 @@ public class FactionWarPanel extends Widget {
         if (!isVisible()) {
             return false;
         }
-        this.closeButton.onTouchEvent(event);
+        if (this.closeButton.onTouchEvent(event) || this.pending) {
+            return true;
+        }
+        if (this.resultVisible) {
+            if (!this.buttons[18].onTouchEvent(event)) {
+                this.recordList.onTouchEvent(event);
+            }
+            return true;
+        }
+        for (int i = 0; i < 18; i++) {
+            if (this.buttons[i].onTouchEvent(event)) {
+                return true;
+            }
+        }
         return true;
     }
 }

@@ -52,6 +52,8 @@ public class GoodsPage extends Widget {
     GoodsDetailPanel detailPanel;
     private GameItem[] allGoods;
     private int pendingIndex = -1;
+    /** Leaves the shop. */
+    Button2 closeButton;
 
     private GoodsPage(Context context) {
         super(context);
@@ -92,6 +94,16 @@ public class GoodsPage extends Widget {
         this.container = new ButtonListener(this.context);
         this.container.setSize(580, 380);
         this.container.setPosition(110, 80);
+        this.closeButton = new Button2(this.context);
+        this.closeButton.setText("关闭");
+        this.closeButton.setPosition(700, 40);
+        this.closeButton.setListener(new ClickListener() {
+            @Override
+            public boolean onClick(Widget widget) {
+                close();
+                return true;
+            }
+        });
         this.allGoods = null;
         for (int page = 0; page < pages; page++) {
             GameItem[] goods = table.buildPage(total, this.pageSize, page, this.shopNum, mode);
@@ -146,6 +158,7 @@ public class GoodsPage extends Widget {
 
     public void close() {
         setVisible(false);
+        PowerPanel.currentMenu = getParentMenu();
         instance = null;
         App.getInstance().getUiManager().removeWidget(this);
     }
@@ -158,6 +171,7 @@ public class GoodsPage extends Widget {
         if (this.detailPanel != null) {
             this.detailPanel.draw(gl);
         }
+        this.closeButton.draw(gl);
     }
 
     @Override
@@ -165,6 +179,6 @@ public class GoodsPage extends Widget {
         if (this.detailPanel != null && this.detailPanel.isOpen()) {
             return this.detailPanel.onTouchEvent(event);
         }
-        return this.container != null && this.container.onTouchEvent(event);
+        return this.closeButton.onTouchEvent(event) || this.container != null && this.container.onTouchEvent(event);
     }
 }

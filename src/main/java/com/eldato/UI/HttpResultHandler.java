@@ -358,6 +358,7 @@ class HttpResultHandler implements TextListener {
                     JSONArray jsonArray = new JSONArray(strData);
                     GameData.userId = jsonArray.optString(0);
                     loginView.activateState = (byte) jsonArray.optInt(1);
+                    ExchangeActivityView.resetAll(); // the last sign-in's activities and claims go
                     ExchangeActivityView.loadExchangeFile();
                     if (!GameData.isSimpleServerList) {
                         isNewUser = !jsonArray.optString(2).equals("0");

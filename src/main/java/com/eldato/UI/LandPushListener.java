@@ -75,7 +75,7 @@ public class LandPushListener implements com.eldato.XianMo_OL.ResultListener {
                             }
                             if (owner.mineAreas[i2] != null
                                     && owner.mineAreas[i2].areaLevel == GameData
-                                    .getInstance().targetLandId) {
+                                    .getInstance().mineAreaNum) {
                                 owner.mineAreas[i2].count = owner.mineAreas[i2].count - 1;
                                 break;
                             }
@@ -83,15 +83,15 @@ public class LandPushListener implements com.eldato.XianMo_OL.ResultListener {
                         }
                         // Resets as the 3057 leave reply does, except that energy becomes 100
                         // instead of 0 and mineCount is recomputed by the owner.
-                        GameData.getInstance().landStartTime = 0;
-                        GameData.getInstance().targetLandId = 0;
-                        GameData.getInstance().targetBlockId = 0;
-                        GameData.getInstance().energy = 100;
-                        GameData.getInstance().occupyCount = 0;
-                        GameData.getInstance().mineCount = owner
+                        GameData.getInstance().occupyStartTime = 0;
+                        GameData.getInstance().mineAreaNum = 0;
+                        GameData.getInstance().mineSlotId = 0;
+                        GameData.getInstance().hpPercent = 100;
+                        GameData.getInstance().hpRestoreCount = 0;
+                        GameData.getInstance().memberCount = owner
                                 .getMineCount();
                         if (GameData.getInstance().power < 150) {
-                            GameData.getInstance().powerRecoverEnd = GameData
+                            GameData.getInstance().actionRecoverTime = GameData
                                     .getServerTime() + 1800000L;
                         }
                         return;
@@ -99,9 +99,9 @@ public class LandPushListener implements com.eldato.XianMo_OL.ResultListener {
                     // Otherwise the last two array elements are energy and mineCount; for example,
                     // [..., 80, 3] gives energy 80 and mineCount 3. Energy is then copied onto the
                     // land matching targetLandId and targetBlockId.
-                    GameData.getInstance().energy = array
+                    GameData.getInstance().hpPercent = array
                             .optInt(array.length() - 2);
-                    GameData.getInstance().mineCount = array
+                    GameData.getInstance().memberCount = array
                             .optInt(array.length() - 1);
                     int i2 = 0;
                     while (true) {
@@ -111,7 +111,7 @@ public class LandPushListener implements com.eldato.XianMo_OL.ResultListener {
                         }
                         if (owner.mineAreas[i2] != null
                                 && owner.mineAreas[i2].areaLevel == GameData
-                                .getInstance().targetLandId) {
+                                .getInstance().mineAreaNum) {
                             int i3 = 0;
                             while (true) {
                                 if (owner.mineAreas[i2].mines == null
@@ -120,9 +120,9 @@ public class LandPushListener implements com.eldato.XianMo_OL.ResultListener {
                                 }
                                 if (owner.mineAreas[i2].mines[i3] != null
                                         && owner.mineAreas[i2].mines[i3].id == GameData
-                                        .getInstance().targetBlockId) {
+                                        .getInstance().mineSlotId) {
                                     owner.mineAreas[i2].mines[i3].progress = GameData
-                                            .getInstance().energy;
+                                            .getInstance().hpPercent;
                                     return;
                                 }
                                 i3++;

@@ -46,7 +46,7 @@ class LandResultHandler implements com.eldato.XianMo_OL.TextListener {
                     GameData.getInstance().peaceCount++;
                     // The guard cost is passed negated, as consume takes a signed amount. The new
                     // guard end is 1800000 after now().
-                    GameData.getInstance().addEnergy(act, 1,
+                    GameData.getInstance().addCoin(act, 1,
                             -owner.getGuardCost());
                     GameData.getInstance().peaceEndTime = GameData.getServerTime() + 1800000L;
                     // Finds the area whose id equals targetLandId, then the land held by the
@@ -60,7 +60,7 @@ class LandResultHandler implements com.eldato.XianMo_OL.TextListener {
                             break;
                         }
                         if (owner.mineAreas[i2] != null
-                                && owner.mineAreas[i2].areaLevel == GameData.getInstance().targetLandId) {
+                                && owner.mineAreas[i2].areaLevel == GameData.getInstance().mineAreaNum) {
                             int i3 = 0;
                             while (true) {
                                 if (owner.mineAreas[i2].mines == null
@@ -84,10 +84,10 @@ class LandResultHandler implements com.eldato.XianMo_OL.TextListener {
                 } else if (act == 3060) {
                     // Occupying resets energy to 100 in GameData here and on the role's own land
                     // further down.
-                    GameData.getInstance().energy = 100;
-                    GameData.getInstance().addEnergy(act, 1,
+                    GameData.getInstance().hpPercent = 100;
+                    GameData.getInstance().addCoin(act, 1,
                             -owner.getOccupyCost());
-                    GameData.getInstance().occupyCount++;
+                    GameData.getInstance().hpRestoreCount++;
                     int i2 = 0;
                     while (true) {
                         if (owner.mineAreas == null
@@ -95,7 +95,7 @@ class LandResultHandler implements com.eldato.XianMo_OL.TextListener {
                             break;
                         }
                         if (owner.mineAreas[i2] != null
-                                && owner.mineAreas[i2].areaLevel == GameData.getInstance().targetLandId) {
+                                && owner.mineAreas[i2].areaLevel == GameData.getInstance().mineAreaNum) {
                             int i3 = 0;
                             while (true) {
                                 if (owner.mineAreas[i2].mines == null
@@ -236,14 +236,14 @@ class LandResultHandler implements com.eldato.XianMo_OL.TextListener {
                     // Leaving a land lowers the area's occupantCount. Area id 1 keeps its land
                     // entries untouched; in other areas, the role's entry is emptied.
                     owner.guardMode = false;
-                    GameData.getInstance().occupyCount = 0;
+                    GameData.getInstance().hpRestoreCount = 0;
                     int i2 = 0;
                     while (true) {
                         if (owner.mineAreas == null
                                 || i2 >= owner.mineAreas.length) {
                             break;
                         }
-                        if (owner.mineAreas[i2].areaLevel == GameData.getInstance().targetLandId) {
+                        if (owner.mineAreas[i2].areaLevel == GameData.getInstance().mineAreaNum) {
                             owner.mineAreas[i2].count = owner.mineAreas[i2].count - 1;
                             if (owner.mineAreas[i2].areaLevel != 1) {
                                 int i3 = 0;
@@ -274,12 +274,12 @@ class LandResultHandler implements com.eldato.XianMo_OL.TextListener {
                     }
                     // Clears the held target. The power recovery timer starts only while power is
                     // below 150.
-                    GameData.getInstance().landStartTime = 0;
-                    GameData.getInstance().targetLandId = 0;
-                    GameData.getInstance().targetBlockId = 0;
-                    GameData.getInstance().energy = 0;
+                    GameData.getInstance().occupyStartTime = 0;
+                    GameData.getInstance().mineAreaNum = 0;
+                    GameData.getInstance().mineSlotId = 0;
+                    GameData.getInstance().hpPercent = 0;
                     if (GameData.getInstance().power < 150) {
-                        GameData.getInstance().powerRecoverEnd = GameData
+                        GameData.getInstance().actionRecoverTime = GameData
                                 .getServerTime() + 1800000L;
                     }
                 } else if (act == 3059) {

@@ -83,7 +83,7 @@ public class MeridianPanel extends MenuPage {
         this.slotButtons = new Button2[9];
         for (int i = 0; i < this.slotButtons.length; i++) {
             final int slot = i;
-            this.slotButtons[i] = button(this.context, "" + (i + 1), 120 + i % 3 * 90, 120 + i / 3 * 90, new ClickListener() {
+            this.slotButtons[i] = button(this.context, "" + (i + 1), 40 + i % 3 * 90, 120 + i / 3 * 90, new ClickListener() {
                 @Override
                 public boolean onClick(Widget widget) {
                     slotIndex = slot;
@@ -100,7 +100,7 @@ public class MeridianPanel extends MenuPage {
         for (int i = 0; i < this.meridians.length; i++) {
             this.items[i] = new MeridianItem(this, this.context, this.meridians[i].getRank(), this.meridians[i].getName(),
                     this.meridians[i].getId());
-            this.items[i].setPosition(460, 90 + i * (this.background.getHeight() + 6));
+            this.items[i].setPosition(340, 90 + i * (this.background.getHeight() + 6));
         }
     }
 

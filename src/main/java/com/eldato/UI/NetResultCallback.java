@@ -9,8 +9,8 @@ import com.eldato.XianMo_OL.NetRequest;
 import com.eldato.XianMo_OL.TextListener;
 
 /**
- * Server replies for the exchange view. Only act 2651 with result 0 changes state. Other
- * successful acts only clear loading.
+ * Server replies for the exchange view. Only act 2651 with result 0 changes state. Every reply
+ * ends the pending request.
  */
 class NetResultCallback
 		implements TextListener
@@ -82,15 +82,15 @@ class NetResultCallback
 			}
 			else if ((CityScene.getInstance() != null) && 
 			  (CityScene.getInstance().handleNetworkError(strData))) {
-				// Returning here leaves owner.loading set when CityScene has handled the error.
+				// Returning here leaves owner.requestPending set when CityScene has handled the error.
 				return;
 			}
 
-			owner.loading = false;
+			owner.requestPending = false;
 		}
 		catch (Exception e)
 		{
-			// An exception anywhere above also skips clearing owner.loading.
+			// An exception anywhere above also skips clearing owner.requestPending.
 			e.printStackTrace();
 		}
 	}

@@ -630,9 +630,9 @@ public class PetSkillPanel extends Widget {
 						rx + 72, ty, 20, paint);
 			} else {
 				// In State 2 the luck item choice comes from the list item at the pet's
-				// skillIndex, not from BoostIndex. The shown bonus follows that item's selected
+				// nextStageIndex, not from BoostIndex. The shown bonus follows that item's selected
 				// slot.
-				bp1 = SkillBookItems[GameData.getInstance().pets[CurrentPet].skillIndex].selectedSlot;
+				bp1 = SkillBookItems[GameData.getInstance().pets[CurrentPet].nextStageIndex].selectedSlot;
 				PetStage nsi = pet.nextStageInfo;
 				// Before the last step of a stage, the rate is the current stage's unlockValue.
 				// Once stageProgress + 1 reaches Pet.maxStage, it is the next stage's. With
@@ -1410,7 +1410,7 @@ public class PetSkillPanel extends Widget {
 
 	// 右侧境界列表
 	final void initSkillBookView() {
-		// There is one item per stage, Pet.maxStage in all. The pet's skillIndex picks both the
+		// There is one item per stage, Pet.maxStage in all. The pet's nextStageIndex picks both the
 		// scrolled page and the lit dot, so it must be below Pet.maxStage.
 		if (GameData.getInstance().pets != null) {
 			SkillBookRect = new int[] { getX() + 515, getY() + 60, 272, 390 };
@@ -1425,9 +1425,9 @@ public class PetSkillPanel extends Widget {
 			SkillBookView.setColumns(1);
 			SkillBookView.setSelectedIndex(-1);
 			SkillBookView.setScrollOffset(SkillBookView.getScrollOffset() + SkillBookView.getWidth()
-					* GameData.getInstance().pets[CurrentPet].skillIndex);
+					* GameData.getInstance().pets[CurrentPet].nextStageIndex);
 			SkillSelected = new boolean[Pet.maxStage];
-			selectSkillCell(GameData.getInstance().pets[CurrentPet].skillIndex);
+			selectSkillCell(GameData.getInstance().pets[CurrentPet].nextStageIndex);
 		}
 	}
 
@@ -1731,14 +1731,14 @@ public class PetSkillPanel extends Widget {
 					return true;
 				}
 			} else if (State == 2 && SubState == 0) {
-				// Only the list item at the pet's skillIndex receives touches.
+				// Only the list item at the pet's nextStageIndex receives touches.
 				if (SkillBookRect != null
 						&& GameUtil.hitTestRect(SkillBookRect[0],
 								SkillBookRect[1], SkillBookRect[2],
 								SkillBookRect[3], (int) motionevent.getX(),
 								(int) motionevent.getY(), 0, 0)
-						&& SkillBookItems[GameData.getInstance().pets[CurrentPet].skillIndex] != null
-						&& SkillBookItems[GameData.getInstance().pets[CurrentPet].skillIndex]
+						&& SkillBookItems[GameData.getInstance().pets[CurrentPet].nextStageIndex] != null
+						&& SkillBookItems[GameData.getInstance().pets[CurrentPet].nextStageIndex]
 								.onTouch(motionevent)) {
 					return true;
 				}

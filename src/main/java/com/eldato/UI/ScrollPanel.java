@@ -39,10 +39,6 @@ public class ScrollPanel extends ButtonListener {
         this.dragged = dragged;
     }
 
-    public boolean isDragged() {
-        return dragged;
-    }
-
     @Override
     public void drawFrame(GL10 gl) {
         super.drawFrame(gl);

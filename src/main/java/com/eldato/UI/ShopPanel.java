@@ -273,7 +273,7 @@ public class ShopPanel extends Widget {
 
     /** The gold of a single summon after summonsToday of them: free while the day's free ones last. */
     int summonCostFor(int summonsToday) {
-        return summonsToday < GameData.getInstance().dailySummonLimit ? 0 : computeCost();
+        return summonsToday < GameData.getInstance().maxCount ? 0 : computeCost();
     }
 
     /** The gold of the next ten summons, each at its own price. */
@@ -314,7 +314,7 @@ public class ShopPanel extends Widget {
     }
 
     void summonOnce() {
-        summonCost = summonCostFor(GameData.getInstance().summonsToday);
+        summonCost = summonCostFor(GameData.getInstance().currentCount);
         costValue = summonCost;
         send(1502, "请神一次");
     }
@@ -388,7 +388,7 @@ public class ShopPanel extends Widget {
     /** The summon price and which status line shows. */
     void refreshStatus() {
         costValue = computeCost();
-        summonCost = summonCostFor(GameData.getInstance().summonsToday);
+        summonCost = summonCostFor(GameData.getInstance().currentCount);
         if (summonCost == 0) {
             statusView.showText(hideTextId);
             statusView.hideText(showTextId);
@@ -456,7 +456,7 @@ public class ShopPanel extends Widget {
                 }
             }
             paint.setColor(costLabel.color);
-            g.drawString(gl, "消耗：" + summonCost + "金锭  今日已请神" + GameData.getInstance().summonsToday + "次", x, y, 20, paint);
+            g.drawString(gl, "消耗：" + summonCost + "金锭  今日已请神" + GameData.getInstance().currentCount + "次", x, y, 20, paint);
             paint.setColor(-1);
             summonButton.setPosition(x, y + 40);
             tenTimesCheckBox.setPosition(x + 140, y + 44);

@@ -23,7 +23,7 @@ class SummonButtonHandler implements ClickListener {
             if (panel.tenTimesCheckBox.isChecked()) {
                 panel.summonCost = panel.tenSummonCost();
             } else {
-                panel.summonCost = panel.summonCostFor(GameData.getInstance().summonsToday);
+                panel.summonCost = panel.summonCostFor(GameData.getInstance().currentCount);
             }
             if (GameData.getInstance().getCoin() < panel.summonCost) {
                 panel.costLabel.setColor(panel.lackColor);

@@ -42,7 +42,7 @@ class SummonClickHandler implements ClickListener {
             } else {
                 // Below the daily limit, a single summon is free and gold is not checked. Past the
                 // limit, gold must cover summonCost.
-                if (GameData.getInstance().summonsToday < GameData.getInstance().dailySummonLimit) {
+                if (GameData.getInstance().currentCount < GameData.getInstance().maxCount) {
                     panel.whiteCount = 0;
                     panel.greenCount = 0;
                     panel.blueCount = 0;
@@ -72,7 +72,7 @@ class SummonClickHandler implements ClickListener {
                 }
             }
         } else {
-            if (GameData.getInstance().summonsToday < GameData.getInstance().dailySummonLimit) {
+            if (GameData.getInstance().currentCount < GameData.getInstance().maxCount) {
                 panel.summonOnce();
             } else {
                 MessageBox.showTip("提示", "今日请神次数已用完！", null);

@@ -157,7 +157,7 @@ class TowerRewardPanel extends Widget implements ClickListener {
     @Override
     public boolean onClick(Widget view) {
         if (view == this.menu) {
-            setVisible(true);
+            setVisible(false);
             setEnabled(false);
         }
         return false;

@@ -142,10 +142,6 @@ public class UiRoot {
         return dialogs.isEmpty() ? null : dialogs.get(dialogs.size() - 1);
     }
 
-    public synchronized List<Widget> getDialogs() {
-        return new ArrayList<Widget>(dialogs);
-    }
-
     /** Closes every dialog and window. */
     public void clear() {
         List<Widget> open;

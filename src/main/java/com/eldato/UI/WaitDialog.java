@@ -45,10 +45,6 @@ public class WaitDialog extends Widget {
         }
     }
 
-    public static boolean isShowingNow() {
-        return current != null;
-    }
-
     public void dismiss() {
         if (current == this) {
             current = null;

@@ -139,7 +139,6 @@ public class AttributeNames extends SceneRole implements Rankable
     public int losses;
     /** The faction (or member) picked in the faction window. */
     public int selectedId;
-    public int selectedMemberId;
     /** Joined the faction war (1), and a team battle's reward waits. */
     public int joinFlag;
     public boolean rewardReady;

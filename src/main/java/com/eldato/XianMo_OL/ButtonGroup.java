@@ -65,8 +65,6 @@ public class ButtonGroup extends Sprite {
 	/** The icon over its head (a task or a gift to fetch), drawn as an animation or a picture. */
 	public Animation2 taskIcon;
 	public Image taskIconImage;
-	/** What the scene shows about it when it is touched. */
-	public Object actorInfo;
 	private byte category;
 	private int speed = 4;
 	/** The place both names held when they were last brought together. */

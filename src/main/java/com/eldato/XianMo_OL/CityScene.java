@@ -177,9 +177,6 @@ public class CityScene
 	/** The round banner over a boss battle (/sys/menu_bg10.png), loaded by the boss screens. */
 	public Image titleBar;
 	public Image menuBackground;
-	public FunctionItem[] guideList;
-	public FunctionItem[] guideQueue;
-	public FunctionItem[] guideHistory;
 	public FunctionItem bgAnim;
 	public boolean awardReceived;
 	public UIWindow mainWindow;
@@ -568,8 +565,6 @@ public class CityScene
 
 
 	public WeatherEffect sceneEffect;
-
-	public FunctionItem[] functionEntries;
 
 	boolean changeMapByOrder;
 
@@ -2687,7 +2682,7 @@ public class CityScene
 	/**
 	 * Adds one reward entry. Type 6 builds Equipment from the "extend" array, and any other type
 	 * builds an Item from the whole object. p 1 marks it as in the bag and p 2 as not in the bag.
-	 * Any other p leaves inBag untouched. A null object adds nothing.
+	 * Any other p leaves marked untouched. A null object adds nothing.
 	 */
 	private void addRewardFromJson(JSONObject oj, int p) {
 		if (oj != null) {
@@ -2702,9 +2697,9 @@ public class CityScene
 				Equipment.add(equse);
 				equse.isNew = false;
 				if (p == 1) {
-					equse.inBag = true;
+					equse.marked = true;
 				} else if (p == 2) {
-					equse.inBag = false;
+					equse.marked = false;
 				}
 			} else {
 				Item goods = new Item(oj);
@@ -2734,9 +2729,9 @@ public class CityScene
 				Item.addItem(goods);
 				goods.isNew = false;
 				if (p == 1) {
-					goods.inBag = true;
+					goods.marked = true;
 				} else if (p == 2) {
-					goods.inBag = false;
+					goods.marked = false;
 				}
 			}
 		}

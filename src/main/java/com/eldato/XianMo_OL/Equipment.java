@@ -64,7 +64,7 @@ public class Equipment extends GameItem {
         setNum(num);
         setType(TYPE);
         this.location = location;
-        this.inBag = location == LOCATION_BAG;
+        this.marked = location == LOCATION_BAG;
         loadFromTemplate(findIndexById(num));
     }
 
@@ -205,7 +205,7 @@ public class Equipment extends GameItem {
 
     /** New equipment goes to the front of the bag, like new items. */
     public static void addEquipment(Equipment equipment) {
-        equipment.inBag = true;
+        equipment.marked = true;
         equipment.location = LOCATION_BAG;
         GameData.getInstance().bagItems = GameItem.prependItem(GameData.getInstance().bagItems, equipment);
     }

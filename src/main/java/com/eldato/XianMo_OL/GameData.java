@@ -321,16 +321,12 @@ public class GameData {
 	public int[][] slotTable;
 	private int[] itemCounts;
 	private int[] pearlCounts;
-	private int luckCount;
-	private int highLuckCount;
-	private int realmPillCount;
 	// Members that the callers across the tree read and write.
 	public static String account;
 	public static String password;
 	public static String roleId;
 	/** 登录成功后服务器给的用户标识，之后的请求、心跳和推送连接都带着它 */
 	public static String userId;
-	public static boolean optionChecked;
 	public static String resVersion;
 	public static String[] userNames;
 	public static boolean rememberPassword;
@@ -355,7 +351,6 @@ public class GameData {
 	public static String soundLose;
 	public static String noticeSoundId;
 	public static String forgeSound;
-	public static boolean noticeChecked;
 	/** The battle music, one picked at random a battle (the placeholder data has none: one empty name, which plays nothing). */
 	public static String[] battleSounds = { "" };
 	public static String countdownSound;
@@ -419,9 +414,7 @@ public class GameData {
 	public FriendManager[] friends;
 	public int maxPartners;
 	public int rank;
-	public boolean activityOpen;
 	public boolean activityDone;
-	public boolean activityFlag;
 	public boolean offline;
 	public boolean rankLoaded;
 	public boolean rankFlag;
@@ -451,15 +444,11 @@ public class GameData {
 	public long powerRecoverEnd;
 	public int reputation;
 	public long protectEnd;
+	/** The pet block's three counts (Pet.loadServerPetData): luck charms (幸运符), high luck charms and realm pills (境界丹). */
 	public int goldCount;
 	public int coinCount;
 	public int bindCoinCount;
 	public String[][][] rankTable;
-	public int[] rankScore;
-	public String[][] scoreRecords;
-	public String[][][][] guessTable;
-	public String[][] partnerInfo;
-	public String[][][][] crossMatchResults;
 	public String[][][][] guessHistory;
 	public String[][][][] knockoutData;
 	public int guessRound;
@@ -470,14 +459,6 @@ public class GameData {
 	public String[][][] prelimRanks;
 	/** The contest's players left per area (four), drawn before any reply or push has counted them. */
 	public int[] remainingCounts = new int[4];
-	public int battleStage;
-	public int[][] pickCounts;
-	public String[][][] rankingLists;
-	public int[] rankingCounts;
-	public String[][] finalResults;
-	public String[][][][] matchLists;
-	public String[][][][] guessLists;
-	public String[][] resultRows;
 	public Escort[] escortList;
 	public Escort ownEscort;
 	public Escort helpEscort;
@@ -493,10 +474,6 @@ public class GameData {
 	public int[] blessedFriends;
 	public int luckPoints;
 	public int vitality;
-	public String[][][][] contestMatches;
-	public int rewardRank;
-	public boolean rewardAvailable;
-	public String[][] contestChampions;
 	public int crossServerActivity;
 	public int points;
 	public int freeRefineLimit;
@@ -523,8 +500,6 @@ public class GameData {
 	public int superBattleMoney;
 	public boolean superBattleInProgress;
 	public int refineLevel;
-	public int[][] serverCounts;
-	public int[][] areaStatus;
 	public Countdown pendingState;
 	public Countdown flipCooldown;
 	public boolean bonusUnlocked;
@@ -536,7 +511,6 @@ public class GameData {
 	public int currentCount;
 	public int maxCount;
 	public Countdown upgradeCooldown;
-	public boolean flowerSent;
 	public AttributeNames[] roleList;
 	public String[][][][] playerInfo;
 	public String[] bossImagePaths;
@@ -554,13 +528,11 @@ public class GameData {
 	public int[][] worldBossAward;
 	/** The countdown that the account logout drops from DialogManager (LogoutCallback). */
 	public Countdown currentDialog;
-	public boolean powerLoaded;
 	public boolean changeFlag;
 	public Countdown rewardTimer;
 	public int stars;
 	public int currentMapId;
 	public int mineLockFlag;
-	public int actionPoint;
 	public int meleeScore;
 	public int meleeWins;
 	public int meleeLosses;
@@ -1746,11 +1718,14 @@ public class GameData {
 					}
 
 					getInstance().freeLottery = playerJO.optInt("freelottery");
+					getInstance().currentCount = playerJO.optInt("summoncount"); // the day's summons, free below maxCount
+					getInstance().maxCount = playerJO.optInt("freesummon");
 					getInstance().doubleLotteryCount = playerJO.optInt("doublelottery");
 					getInstance().spiritRole = playerJO.optInt("spiritrole");
 					getInstance().spiritDebris = playerJO.optInt("spiritdebris");
 					getInstance().spiritExpCount = playerJO.optLong("spiritexp");
 					spiritFree = playerJO.optInt("spiritfree");
+					getInstance().freeRefineLimit = spiritFree; // the free refines left at sign-in; freeRefinesUsed counts them down
 					getInstance().meriFinishTime = playerJO.optLong("merifinishtime");
 					callGpMul = playerJO.optInt("callgpmul");
 					callGpTimes = playerJO.optInt("callgptimes");
@@ -2529,7 +2504,7 @@ public class GameData {
 		} else {
 			int used = 0;
 			for(; i < getInstance().bagItems.length; i++) {
-				if(getInstance().bagItems[i].inBag) {
+				if(getInstance().bagItems[i].marked) {
 					used++;
 				}
 			}
@@ -2546,7 +2521,7 @@ public class GameData {
 		} else {
 			int used = 0;
 			for(; i < getInstance().bagItems.length; i++) {
-				if(!getInstance().bagItems[i].inBag) {
+				if(!getInstance().bagItems[i].marked) {
 					used++;
 				}
 			}
@@ -2705,28 +2680,28 @@ public class GameData {
 	}
 
 	public int getLuckCount() {
-		return luckCount;
+		return goldCount;
 	}
 
 	public int getHighLuckCount() {
-		return highLuckCount;
+		return coinCount;
 	}
 
 	public void addLuck(int logKind, int logSource, int value) {
-		luckCount = changeCount(logKind, logSource, luckCount, value);
+		goldCount = changeCount(logKind, logSource, goldCount, value);
 	}
 
 	public void addHighLuck(int logKind, int logSource, int value) {
-		highLuckCount = changeCount(logKind, logSource, highLuckCount, value);
+		coinCount = changeCount(logKind, logSource, coinCount, value);
 	}
 
 	/** 进阶丹数量 */
 	public int getJinjiedanCount() {
-		return realmPillCount;
+		return bindCoinCount;
 	}
 
 	public void addRealmPill(int logKind, int logSource, int value) {
-		realmPillCount = changeCount(logKind, logSource, realmPillCount, value);
+		bindCoinCount = changeCount(logKind, logSource, bindCoinCount, value);
 	}
 
 	/** 一元珠等按种类计数的道具 */

@@ -38,11 +38,10 @@ public abstract class GameItem implements Rankable {
    public Animation2 iconAnim;
    public Animation2 largeIconAnim;
    public boolean bound;
+   /** Kept in the bag; false in the warehouse. */
    public boolean marked;
    /** Got since the bag was last opened. */
    public boolean isNew;
-   /** Kept in the bag; false in the warehouse. */
-   public boolean inBag = true;
    /** Cells each grid has, unlocked or not. */
    public static int bagSlotCount = 80;
    public static int warehouseSlotCount = 80;

@@ -130,8 +130,6 @@ public class Pet extends ButtonGroup {
 	public int facing;
 	/** The pet's state on the map (7 follows its owner). */
 	public int state;
-	/** The skill cell last selected for this pet in the pet panel. */
-	public int skillIndex;
 
 	public Pet(int petNumber, int pid) {
 		initPet(petNumber, pid);

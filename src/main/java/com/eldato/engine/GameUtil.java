@@ -700,11 +700,9 @@ public class GameUtil {
 	public static int[][] removeRow(int[][] a, int index) { return without(a, index); }
 	public static String[][] removeRow(String[][] a, int index) { return without(a, index); }
 
-	/** Empties a from index from onward (the places become null). */
-	public static void setElement(Object[] a, int from) {
-		for (int i = Math.max(0, from); a != null && i < a.length; i++) {
-			a[i] = null;
-		}
+	/** Sorts a like sortArray (the pet page orders the skill books before it shows them). */
+	public static void setElement(Object[] a, int order) {
+		sortArray(a, order);
 	}
 
 	/** a without its first element equal to v. */

@@ -53,7 +53,7 @@ public class BattleJobTest {
                 game.framesUntil(() -> scene.battle != null && scene.battle.round >= 1, 300));
         // the copy's first bandit falls in a round or two; the scene goes back to the copy
         assertTrue("the fight ends and the copy is back", game.framesUntil(GameHarness::sceneIdle, 600));
-        Role role = game.server.accounts.get(GameData.account).roles.get(0);
+        Role role = game.serverRole();
         assertEquals("the server settled the wave as won", 1, role.getInt("battle.wave", 0));
         assertEquals("the client keeps the won wave", 1, copy.getWinCount());
         assertEquals(0, copy.getStatus());

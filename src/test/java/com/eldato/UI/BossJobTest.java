@@ -16,8 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -27,18 +26,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = GameHarness.QUALIFIERS)
 public class BossJobTest {
 
-    private GameHarness game;
-
-    @Before
-    public void setUp() throws Exception {
-        game = new GameHarness().launch();
-        assertTrue("the city loads and runs", game.enterCity());
-    }
-
-    @After
-    public void tearDown() {
-        game.close();
-    }
+    @Rule
+    public final GameHarness game = GameHarness.inCity();
 
     private void tapButton(Button2 b) {
         game.tap(b.getX() + b.getWidth() / 2, b.getY() + b.getHeight() / 2);
@@ -148,6 +137,39 @@ public class BossJobTest {
         assertTrue("the damage ranking comes", game.framesUntil(() -> boss.rankRows != null, 100));
         assertEquals("青云", boss.rankRows[0][0]);
         assertEquals(String.valueOf(damage), boss.rankRows[0][1]);
+    }
+
+    /** Opens the forge page of the bag's sword (scroll 1: ten iron, stuff 1). */
+    private EquipmentListView openForge() throws Exception {
+        BagUI bag = ItemsJobTest.openBag(game);
+        ItemsJobTest.tapCell(game, bag, ItemsJobTest.indexOf(bag.bagItems, 6));
+        new BagItemActionListener(bag).onClick(null);
+        game.frames(2);
+        assertEquals(14, PowerPanel.currentMenu);
+        return EquipmentListView.instance;
+    }
+
+    @Test
+    public void aTapOnTheForgesIronAsksToFightTheCopyThatDropsItAndStartsIt() throws Exception {
+        EquipmentListView page = openForge();
+        game.tap(200, 139); // the iron's line
+        game.frames(2);
+        MessageBox box = (MessageBox) UiRoot.getInstance().getTopDialog();
+        tapButton(box.okButton);
+        assertTrue("the copy loads", game.framesUntil(() -> !GameHarness.sceneIdle(), 100));
+        assertTrue(page.copyRequested);
+        assertEquals(101, ((com.eldato.XianMo_OL.CopyMap) fieldOf(CityScene.getInstance(), "copyMap")).getId());
+        assertTrue("and is entered", game.framesUntil(() -> CityScene.getInstance().bgShown, 300));
+    }
+
+    @Test
+    public void theForgePagesRouteButtonOpensTheEliteCopyThatDropsItsScroll() throws Exception {
+        openForge();
+        game.tap(460, 420); // 寻路
+        assertTrue("the city's elite copies open on the scroll's copy", game.framesUntil(() -> ElitePanel.getInstance() != null
+                && ElitePanel.getInstance().copies != null && !ElitePanel.getInstance().requesting, 200));
+        assertEquals(201, ElitePanel.getInstance().selectedCopy.getId());
+        assertEquals(18, PowerPanel.currentMenu);
     }
 
     static Object fieldOf(Object owner, String name) throws Exception {

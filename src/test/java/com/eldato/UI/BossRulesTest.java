@@ -1,10 +1,12 @@
 package com.eldato.UI;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.eldato.XianMo_OL.CopyMap;
+import com.eldato.XianMo_OL.GameData;
 import com.eldato.engine.GameUtil;
 
 import org.junit.Before;
@@ -13,7 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The elite copies' rules: what a city's reset opens again and which copies a sweep takes. */
+/**
+ * The elite copies' rules: what a city's reset opens again and which copies a sweep takes; the
+ * world boss's damage ranking.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BossRulesTest {
 
@@ -51,5 +56,17 @@ public class BossRulesTest {
         panel.copies[0].skipSweep = true;
         assertEquals(null, panel.findSweepCopies());
         assertFalse(CopyMap.isCleared(101));
+    }
+
+    @Test
+    public void theWorldBossRankingKeepsEachPlayersIdSoTheTopFivePushUpdatesTheirRow() {
+        BossMapScreen screen = new BossMapScreen(RuntimeEnvironment.getApplication());
+        new BossRequestCallback(screen).onText(2354, 0, "{\"rank\":[[5001,\"青云\",\"1200\"],[5002,\"白露\",\"800\"]],\"mydamage\":1200}");
+        screen.getBattleMenu().onEvent(602, "[5002,\"白露\",\"1500\"]", true, 0L);
+        String[][] rank = GameData.getInstance().worldBossRankTable;
+        assertEquals("the pushed player keeps one row", 2, rank.length);
+        assertArrayEquals(new String[] { "5002", "白露", "1500" }, rank[0]);
+        assertArrayEquals(new String[] { "5001", "青云", "1200" }, rank[1]);
+        assertEquals(1200L, GameData.getInstance().myDamageRecord);
     }
 }

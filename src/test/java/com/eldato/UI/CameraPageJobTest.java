@@ -13,9 +13,8 @@ import com.eldato.XianMo_OL.GameHarness;
 import com.eldato.XianMo_OL.GameTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,23 +30,15 @@ import org.robolectric.shadows.ShadowActivity;
 @Config(qualifiers = GameHarness.QUALIFIERS)
 public class CameraPageJobTest {
 
-    private GameHarness game;
-
-    @After
-    public void tearDown() {
-        game.close();
-    }
+    @Rule
+    public final GameHarness game = GameHarness.inCity();
 
     @Test
     public void theAlbumsCameraSavesThePictureAndHandsItBack() throws Exception {
-        game = new GameHarness().launch();
-        assertTrue("the city loads and runs", game.enterCity());
         assertTrue(CityScene.getInstance().openUI(43, 0, 0));
         game.frames(3);
         FlowerPhotoScreen screen = FlowerPhotoScreen.getInstance();
-        Field f = FlowerPhotoScreen.class.getDeclaredField("takePhotoButton");
-        f.setAccessible(true);
-        assertTrue(screen.onClick((Widget) f.get(screen)));
+        assertTrue(screen.onClick(GameHarness.<Widget>field(screen, "takePhotoButton")));
 
         ShadowActivity.IntentForResult opened = shadowOf(game.activity.get()).getNextStartedActivityForResult();
         assertEquals(CamerMain.class.getName(), opened.intent.getComponent().getClassName());

@@ -12,40 +12,32 @@ import com.eldato.XianMo_OL.Item;
 
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 /**
- * The economy jobs from the city: the shop of the city's trader NPC, and recharge through the VIP
- * page (the pay SDK answers unpaid).
+ * The economy jobs from the city: the shop of the city's trader NPC, recharge through the VIP page
+ * (the pay SDK answers unpaid), gifts and gift codes, the cornucopia, the activity window, the
+ * treasure box (bought from the trader, opened in the bag), the exchange activity and the
+ * god-general summon (请神).
  */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = GameHarness.QUALIFIERS)
 public class EconomyJobTest {
 
-    private GameHarness game;
-
-    @Before
-    public void setUp() throws Exception {
-        game = new GameHarness().launch();
-        assertTrue("the city loads and runs", game.enterCity());
-    }
-
-    @After
-    public void tearDown() {
-        game.close();
-    }
+    @Rule
+    public final GameHarness game = GameHarness.inCity();
 
     private void tap(Widget w) throws InterruptedException {
         game.tap(w.getX() + w.getWidth() / 2, w.getY() + w.getHeight() / 2);
         game.frames(2);
     }
 
-    @Test
-    public void theTradersShopSellsAMedicineIntoTheBagAndRefusesWhatTheCopperCannotPay() throws Exception {
+    /** Walks to the city's trader and opens his shop from his dialog; the shop's only page. */
+    private GoodsListWidget openTheTradersShop() throws Exception {
         CityScene city = CityScene.getInstance();
         // the trader (npc 2 of data/npc.txt) stands at 260,320 of the map
         game.tap(260 - city.scrollX, 320 - city.scrollY);
@@ -58,7 +50,13 @@ public class EconomyJobTest {
         assertTrue("the shop opens", game.framesUntil(() -> GoodsPage.getInstance() != null, 20));
         game.frames(2);
         GoodsListWidget goods = (GoodsListWidget) GoodsPage.getInstance().container.getItem(0);
-        assertEquals("the city shop's row of data/shop.txt", 3, goods.buyButtons.length);
+        assertEquals("the city shop's row of data/shop.txt", 4, goods.buyButtons.length);
+        return goods;
+    }
+
+    @Test
+    public void theTradersShopSellsAMedicineIntoTheBagAndRefusesWhatTheCopperCannotPay() throws Exception {
+        GoodsListWidget goods = openTheTradersShop();
 
         int held = Item.sumCounts(3, 1);
         tap(goods.buyButtons[0]);
@@ -184,7 +182,7 @@ public class EconomyJobTest {
         int[] gold = { 5, 10, 20, 30, 50, 100 }; // the first wheel of data/cornucopia.txt
         assertEquals(coin + gold[panel.currentItem], GameData.getInstance().getCoin());
         assertEquals(panel.currentItem + 1, ((PrizeInfo) panel.topRecords.get(0)).num);
-        com.eldato.server.Role role = game.server.accounts.get(GameData.account).roles.get(0);
+        com.eldato.server.Role role = game.serverRole();
         assertEquals("the server keeps the same gold", GameData.getInstance().getCoin(), role.getInt("economy.gold", 0));
     }
 
@@ -201,8 +199,123 @@ public class EconomyJobTest {
         game.tap(window.progressList.getX() + 60, window.progressList.getY() + ProgressBarView.ENTRY_HEIGHT / 2); // 领取
         assertTrue("it is claimed", game.framesUntil(() -> game.server.received().contains(330) && !window.requestPending, 200));
         assertEquals("data/weal.txt's daily goal gives 500 copper", money + 500, GameData.getInstance().getMoney());
-        com.eldato.server.Role role = game.server.accounts.get(GameData.account).roles.get(0);
+        com.eldato.server.Role role = game.serverRole();
         assertEquals(money + 500, role.getLong("login.money", 0));
         assertEquals("the server refuses it the second time", 0, game.request(330, GameData.userId, (byte) 1));
+    }
+
+    /** The private widget under name of owner (the controls these screens keep to themselves). */
+    private static Widget widget(Object owner, String name) throws Exception {
+        return (Widget) field(owner, name);
+    }
+
+    /** Presses the OK button of the message box on top. */
+    private void confirm() throws InterruptedException {
+        MessageBox box = (MessageBox) UiRoot.getInstance().getTopDialog();
+        tap(box.okButton);
+    }
+
+    /** What the server keeps of the role's goods of type and num in its bag. */
+    @SuppressWarnings("unchecked")
+    private int serverCount(int type, int num) {
+        int count = 0;
+        for (JSONObject g : (java.util.List<JSONObject>) game.serverRole().data.get("items.goods"))
+            count += g.optInt("type") == type && g.optInt("num") == num && g.optInt("where") == 1 ? g.optInt("amount") : 0;
+        return count;
+    }
+
+    @Test
+    public void aTreasureBoxFromTheTraderOpensInTheBagForItsFreeFirstSlotAndLeavesItWhenClosed() throws Exception {
+        GoodsListWidget goods = openTheTradersShop();
+        tap(goods.buyButtons[3]); // the box costs nothing
+        assertTrue("the box is bought", game.framesUntil(() -> Item.sumCounts(10, 1) == 1, 200));
+        tap(GoodsPage.getInstance().closeButton);
+        assertEquals("the shop closes", null, GoodsPage.getInstance());
+
+        BagUI bag = ItemsJobTest.openBag(game);
+        ItemsJobTest.tapCell(game, bag, ItemsJobTest.indexOf(bag.bagItems, 10));
+        int box = bag.bagItems[bag.selectedIndex].getId();
+        tap(widget(bag, "openButton")); // 打开
+        assertTrue("the box's slots come", game.framesUntil(() -> bag.detailPanel != null, 200));
+        TreasureBoxView panel = bag.detailPanel;
+        game.frames(2);
+
+        // opening every slot at once costs the later openings' copper (data/item.txt), which a new role lacks
+        tap(widget(panel, "openAllButton"));
+        assertTrue(UiRoot.getInstance().getTopDialog() instanceof MessageBox);
+        UiRoot.getInstance().dismiss(UiRoot.getInstance().getTopDialog());
+        game.frames(2);
+        assertFalse(game.server.received().contains(2558));
+
+        tap(widget(panel, "openButton")); // 砸宝: the first opening is free
+        confirm();
+        assertTrue("a slot is opened", game.framesUntil(() -> game.server.received().contains(2558) && !panel.requesting
+                && !panel.rolling && !panel.finishing, 400));
+        assertEquals("one slot is opened", 1, ((org.json.JSONArray) game.serverRole().data.get("economy.box." + box)).length());
+        assertEquals("its copper, if copper", game.serverRole().getLong("login.money", 0), GameData.getInstance().getMoney());
+        assertEquals("its stuff, if stuff", serverCount(2, 1), Item.sumCounts(2, 1));
+        assertEquals(serverCount(2, 2), Item.sumCounts(2, 2));
+
+        tap(widget(panel, "closeButton"));
+        confirm(); // 关闭宝箱会消失
+        assertTrue("the opened box leaves the bag", game.framesUntil(() -> ItemsJobTest.indexOf(bag.bagItems, 10) < 0, 200));
+        assertEquals("and the server's", 0, serverCount(10, 1));
+    }
+
+    @Test
+    public void theExchangeActivityGivesTheRewardOfADayLoggedInOnceAndNotOneStillAhead() throws Exception {
+        long money = GameData.getInstance().getMoney();
+        assertTrue(CityScene.getInstance().openUI(59, 0, 0));
+        game.frames(3);
+        ExchangeActivityView view = ExchangeActivityView.getCurrent();
+        ActivityEntry entry = ExchangeActivityView.activities[ExchangeActivityView.currentIndex];
+        assertEquals("it opens at the goal reached (data/exchange.txt)", "登录有礼", entry.name);
+        assertEquals("the server's own activity comes first", "充值有礼", ExchangeActivityView.activities[0].name);
+        assertEquals("and the file's two", 3, ExchangeActivityView.activities.length);
+        RewardListView[] rows = (RewardListView[]) field(view, "rewardCells");
+
+        tap(widget(rows[1], "claimButton")); // three days logged in: not yet
+        assertTrue(UiRoot.getInstance().getTopDialog() instanceof MessageBox);
+        UiRoot.getInstance().dismiss(UiRoot.getInstance().getTopDialog());
+        game.frames(2);
+        assertFalse(game.server.received().contains(2651));
+
+        tap(widget(rows[0], "claimButton")); // the first day
+        assertTrue("it is claimed", game.framesUntil(() -> game.server.received().contains(2651) && entry.claimed[0], 200));
+        assertEquals(money + 500, GameData.getInstance().getMoney());
+        assertEquals(money + 500, game.serverRole().getLong("login.money", 0));
+        assertEquals("the server refuses it the second time", 0, game.request(2651, GameData.userId, 1));
+
+        confirm();
+        tap(view.activityTabs[0].getX() + 40, view.activityTabs[0].getY() + 20); // its tab
+        assertTrue("the server's activity shows the picture it names", game.framesUntil(() -> ExchangeActivityView.currentIndex == 0
+                && ExchangeActivityView.activities[0].sprite != null, 100));
+        game.tap(view.getX() + view.getWidth() - 10, view.getY() + 10); // the window's close button
+        game.frames(2);
+        assertEquals("it closes", null, ExchangeActivityView.getCurrent());
+    }
+
+    @Test
+    public void theDaysFreeSummonGivesAGodGeneralAndTheNextAsksForGoldTheRoleLacks() throws Exception {
+        assertTrue(CityScene.getInstance().openUI(30, 0, 0));
+        game.frames(2);
+        ShopPanel panel = ShopPanel.getInstance();
+        tap(panel.summonButton); // 请神
+        assertTrue("a god general comes", game.framesUntil(() -> game.server.received().contains(1502)
+                && UiRoot.getInstance().getTopDialog() instanceof MessageBox, 200));
+        assertEquals("the login data's free summon is used", 1, GameData.getInstance().currentCount);
+        assertEquals(1, ((org.json.JSONArray) game.serverRole().data.get("economy.gods")).length());
+        UiRoot.getInstance().dismiss(UiRoot.getInstance().getTopDialog());
+        game.frames(2);
+
+        tap(panel.summonButton); // the next costs gold, which a new role lacks
+        assertTrue(UiRoot.getInstance().getTopDialog() instanceof MessageBox);
+        assertEquals("nothing more is asked for", 1, java.util.Collections.frequency(game.server.received(), 1502));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }

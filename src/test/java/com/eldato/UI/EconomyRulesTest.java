@@ -51,6 +51,21 @@ public class EconomyRulesTest {
     }
 
     @Test
+    public void theVipButtonAsksForWhatTheChosenLevelStillLacksAndNothingForALevelHeld() {
+        panel.vipList.setSelectedIndex(1); // VIP 2: 500 jiao recharged
+        com.eldato.XianMo_OL.GameData.getInstance().rechargeRmb = 100;
+        new VipBuyClick(panel).onClick(null);
+        assertEquals("the pay page", 2, panel.page);
+        assertEquals("40", panel.amountInput.getText());
+
+        panel.page = 1;
+        com.eldato.XianMo_OL.GameData.getInstance().rechargeRmb = 500;
+        new VipBuyClick(panel).onClick(null);
+        assertTrue(UiRoot.getInstance().getTopDialog() instanceof MessageBox);
+        assertEquals("no pay page", 1, panel.page);
+    }
+
+    @Test
     public void aTypedAmountMustBeANumberAboveZero() {
         panel.openPayPage(1, 0);
         panel.amountInput.setText("0");
@@ -92,10 +107,10 @@ public class EconomyRulesTest {
     public void aCityShopSellsItsRowOfTheShopTablePageByPage() {
         ShopTable table = new ShopTable();
         assertEquals("the shop of city 2 is the second row", 1, GameUtil.indexOf(ShopTable.shopIds, 2));
-        assertEquals(3, table.countItems(0, 9));
-        GameItem[] last = table.buildPage(3, 2, 1, 0, 9);
+        assertEquals(4, table.countItems(0, 9));
+        GameItem[] last = table.buildPage(4, 3, 1, 0, 9);
         assertEquals("the last page holds what is left", 1, last.length);
-        assertEquals("the pet egg", 11, ((Item) last[0]).getType());
+        assertEquals("the treasure box", 10, ((Item) last[0]).getType());
         assertEquals("only items (9) and equipment (10) are sold", 0, table.countItems(0, 5));
         assertNull(table.buildPage(3, 6, 0, 0, 5));
     }

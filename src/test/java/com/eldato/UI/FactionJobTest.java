@@ -12,8 +12,7 @@ import com.eldato.XianMo_OL.GameTestRunner;
 import com.eldato.server.Role;
 import com.eldato.server.Session;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -26,16 +25,12 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = GameHarness.QUALIFIERS)
 public class FactionJobTest {
 
-    private GameHarness game;
+    /** Closed after each test; each test launches it, most after giving the server's role a faction. */
+    @Rule
+    public final GameHarness game;
 
-    @Before
-    public void setUp() throws Exception {
+    public FactionJobTest() throws Exception {
         game = new GameHarness();
-    }
-
-    @After
-    public void tearDown() {
-        game.close();
     }
 
     @Test
@@ -56,8 +51,7 @@ public class FactionJobTest {
         assertEquals(factionId, GameData.getInstance().teamRoles[GameData.selfIndex].appliedFactionIds[0]);
         assertTrue(game.server.received().contains(1902));
         // the faction's leader is not a player: the server takes the role in at once
-        Session session = game.server.sessions.values().iterator().next();
-        assertEquals(factionId, session.role.getInt("faction.id", 0));
+        assertEquals(factionId, game.serverRole().getInt("faction.id", 0));
     }
 
     /**
@@ -120,6 +114,13 @@ public class FactionJobTest {
         assertTrue("the applicant joins", game.framesUntil(() -> self.faction.members.length == 4, 200));
         assertEquals(1, self.faction.applyers.length);
         pressOk();
+        // the other one is turned away
+        assertEquals("路人乙", panel.rows[0].request.nickname);
+        tap(panel.rows[0].rejectButton);
+        pressOk();
+        assertTrue("rejected", game.framesUntil(() -> self.faction.applyers.length == 0, 200));
+        pressOk();
+        assertEquals(4, self.faction.members.length);
 
         panel.factionActions[0].getClickListener().onClick(panel.factionActions[0]);
         game.frames(2);
@@ -135,6 +136,11 @@ public class FactionJobTest {
         pressOk();
         assertEquals(0, row(panel, "路人甲").member.tier);
         assertEquals(1, java.util.Collections.frequency(game.server.received(), 1907));
+        // the vice leader is made a member again
+        row(panel, "闲云").checkBox.select(1);
+        pressOk();
+        assertTrue("a member again", game.framesUntil(() -> row(panel, "闲云").member.tier == 0, 200));
+        pressOk();
 
         tap(row(panel, "野鹤").kickButton);
         pressOk();
@@ -254,7 +260,7 @@ public class FactionJobTest {
         assertTrue(game.framesUntil(() -> game.server.received().contains(3153), 200));
         assertTrue("raised", game.framesUntil(() -> self.faction.getSlots()[0].getLevel() == 1, 200));
         assertEquals(900, self.contribution);
-        Role role = game.server.sessions.values().iterator().next().role;
+        Role role = game.serverRole();
         assertEquals(1, role.getInt("faction.skill.1", 0));
         assertEquals(900, role.getInt("faction.merit", 0));
     }
@@ -263,7 +269,7 @@ public class FactionJobTest {
     public void aSkillTheServerRefusesStaysAtItsLevel() throws Exception {
         AttributeNames self = signInAsMemberOf(1);
         // the merit was spent elsewhere since the login data came
-        game.server.sessions.values().iterator().next().role.put("faction.merit", 50);
+        game.serverRole().put("faction.merit", 50);
         SkillPageView page = openSkills();
         UpgradeListView2 list = (UpgradeListView2) page.pager.getItems().get(0);
         tap(list.upgradeButtons[0]);
@@ -310,7 +316,9 @@ public class FactionJobTest {
         assertEquals("云中子", ui.records[0][2]);
         assertEquals(3, ui.winCount + ui.loseCount);
         assertEquals(2, FactionFightUI.rankList.length());
-        game.frames(2);
+        // the second answer may still be on its way and build the rows anew: tap a row once drawn
+        game.frames(5);
+        assertTrue(game.framesUntil(() -> ui.panel.getItems().get(0).getY() > 0, 50));
 
         FactionFightRecordView first = (FactionFightRecordView) ui.panel.getItems().get(0);
         tap((Widget) field(first, "replayButton"));
@@ -318,5 +326,47 @@ public class FactionJobTest {
         assertTrue(game.framesUntil(() -> game.server.received().contains(2456), 200));
         assertTrue("the fight plays", game.framesUntil(() -> ui.battleView != null && ui.battleView.battleView != null, 200));
         assertEquals(2, ui.state);
+    }
+
+    @Test
+    public void onceSignedUpTheLeaderSeesTheBracketAMatchsLineUpsAndBacksAFaction() throws Exception {
+        AttributeNames self = signInAsMemberOf(3);
+        assertTrue(CityScene.getInstance().openUI(53, 0, 0));
+        game.frames(2);
+        tap(EquipPanel.getInstance().menuListener);
+        assertTrue("signed up", game.framesUntil(() -> game.server.received().contains(2451), 200));
+        pressOk();
+        assertEquals(1, self.faction.signupState);
+
+        tap(EquipPanel.getInstance().menuListener);
+        FactionWarPanel panel = FactionWarPanel.instance;
+        assertNotNull(panel);
+        assertTrue("the bracket comes", game.framesUntil(() -> FactionWarPanel.factionLabels != null
+                && FactionWarPanel.factionLabels.length == 3, 200));
+        // the factions by rank; three go through round 1 without a match, round 2 pairs the first with the third
+        assertEquals("散修盟", FactionWarPanel.factionLabels[2]);
+        assertEquals(3, FactionWarPanel.finalistIds[0].length);
+        // round 1's first match has no opponent: its faction is shown through, nothing is asked
+        tap(panel.buttons[0]);
+        assertTrue(panel.resultVisible && panel.battleRecord == null && !game.server.received().contains(2461));
+        tap(panel.buttons[18]);
+        tap(panel.buttons[4]);
+        assertTrue("the match's line-ups", game.framesUntil(() -> panel.resultVisible && panel.battleRecord != null, 200));
+        game.frames(1);
+        assertEquals(6, panel.recordList.getItemCount());
+        assertEquals("云中子", panel.battleRecord.optJSONArray(0).optString(0));
+        tap(panel.buttons[18]);
+        assertTrue(!panel.resultVisible);
+
+        // backing the own faction; a second backing is refused
+        tap(panel.buttons[10]);
+        assertTrue(game.framesUntil(() -> game.server.received().contains(2462), 200));
+        assertEquals(self.factionId, game.serverRole().getInt("faction.backed", 0));
+        assertEquals("散修盟", panel.selectedLabel);
+        pressOk();
+        tap(panel.buttons[8]);
+        assertTrue("told so", game.framesUntil(() -> java.util.Collections.frequency(game.server.received(), 2462) == 2
+                && UiRoot.getInstance().getTopDialog() instanceof MessageBox, 200));
+        assertEquals(self.factionId, game.serverRole().getInt("faction.backed", 0));
     }
 }

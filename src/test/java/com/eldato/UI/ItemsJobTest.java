@@ -17,8 +17,7 @@ import com.eldato.XianMo_OL.Item;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -32,18 +31,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = GameHarness.QUALIFIERS)
 public class ItemsJobTest {
 
-    private GameHarness game;
-
-    @Before
-    public void setUp() throws Exception {
-        game = new GameHarness().launch();
-        assertTrue("the city loads", game.enterCity());
-    }
-
-    @After
-    public void tearDown() {
-        game.close();
-    }
+    @Rule
+    public final GameHarness game = GameHarness.inCity();
 
     /** Opens a menu page from the city: its icon when the city shows one, as the icon's touch does. */
     static void openFromCity(GameHarness game, int menu) throws Exception {
@@ -88,11 +77,22 @@ public class ItemsJobTest {
         game.frames(2);
     }
 
-    /** Drags the bag's grid up by dy, as a finger does (down, moves, up). */
+    /** Taps cell index of the warehouse's grid (four a row). */
+    static void tapStoreCell(GameHarness game, BagUI bag, int index) throws InterruptedException {
+        GridPanel row = (GridPanel) bag.warehouseList.getItem(index / bag.gridColumns);
+        game.tap(row.getX() + index % bag.gridColumns * row.cellWidth + row.cellWidth / 2, row.getY() + row.getHeight() / 2);
+        game.frames(2);
+    }
+
     private void dragGrid(BagUI bag, int dy) throws InterruptedException {
+        drag(game, bag.bagList, dy);
+    }
+
+    /** Drags a grid (the bag's or the warehouse's) up by dy, as a finger does (down, moves, up). */
+    static void drag(GameHarness game, Widget grid, int dy) throws InterruptedException {
         com.eldato.XianMo_OL.GLGameView view = com.eldato.XianMo_OL.App.getInstance().getGameView();
-        int x = bag.bagList.getX() + 30;
-        int y = bag.bagList.getY() + bag.bagList.getHeight() - 10;
+        int x = grid.getX() + 30;
+        int y = grid.getY() + grid.getHeight() - 10;
         long now = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
@@ -121,7 +121,7 @@ public class ItemsJobTest {
     }
 
     private JSONObject serverPiece(int id) {
-        List<?> goods = (List<?>) game.server.accounts.get(GameData.account).roles.get(0).data.get("items.goods");
+        List<?> goods = (List<?>) game.serverRole().data.get("items.goods");
         for (Object g : goods) {
             if (((JSONObject) g).optInt("id") == id) {
                 return (JSONObject) g;
@@ -130,8 +130,12 @@ public class ItemsJobTest {
         return null;
     }
 
-    /** Presses the OK button of the message box on top. */
     private void confirm() throws InterruptedException {
+        confirm(game);
+    }
+
+    /** Presses the OK button of the message box on top. */
+    static void confirm(GameHarness game) throws InterruptedException {
         MessageBox box = (MessageBox) UiRoot.getInstance().getTopDialog();
         game.tap(box.okButton.getX() + box.okButton.getWidth() / 2, box.okButton.getY() + box.okButton.getHeight() / 2);
         game.frames(2);
@@ -173,6 +177,46 @@ public class ItemsJobTest {
         assertEquals("the server keeps it in the warehouse", 2, serverPiece(stored.getId()).optInt("where"));
     }
 
+    private void tapField(Object owner, String name) throws Exception {
+        tapField(game, owner, name);
+    }
+
+    /** Taps the middle of the widget held in owner's field name (the bag's buttons are private). */
+    static void tapField(GameHarness game, Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        Widget w = (Widget) field.get(owner);
+        game.tap(w.getX() + w.getWidth() / 2, w.getY() + w.getHeight() / 2);
+        game.frames(2);
+    }
+
+    @Test
+    public void aStoredPieceStaysInTheWarehouseAndIsTakenOut() throws Exception {
+        BagUI bag = openBag();
+        int medicine = indexOf(bag.bagItems, 3);
+        tapCell(bag, medicine);
+        GameItem piece = bag.bagItems[medicine];
+        tapField(bag, "storeButton");
+        assertTrue(sent(514));
+        assertTrue(game.framesUntil(() -> !bag.awaitingResponse && bag.warehouseItems != null, 50));
+        confirm();
+
+        // shut and opened again, the bag still shows it in the warehouse
+        tapField(bag, "closeButton");
+        BagUI again = openBag();
+        assertEquals(-1, indexOfId(again.bagItems, piece.getId()));
+        assertEquals(8, again.bagItems.length);
+        tapField(again, "switchButton");
+        assertEquals(2, BagUI.mode);
+        tapStoreCell(game, again, 0);
+        assertEquals(0, again.selectedIndex);
+        tapField(again, "takeOutButton");
+        assertTrue(game.framesUntil(() -> java.util.Collections.frequency(game.server.received(), 514) == 2 && !again.awaitingResponse, 50));
+        assertNull("the warehouse is empty", again.warehouseItems);
+        assertTrue("the piece is back in the bag", indexOfId(again.bagItems, piece.getId()) >= 0);
+        assertEquals("and kept there by the server", 1, serverPiece(piece.getId()).optInt("where"));
+    }
+
     @Test
     public void aGiftOpensAndItsGoldUnlocksACell() throws Exception {
         BagUI bag = openBag();
@@ -199,7 +243,8 @@ public class ItemsJobTest {
         assertTrue(sent(321));
         assertTrue("the cell opens", game.framesUntil(() -> GameItem.DEFAULT_HEIGHT == 41, 50));
         assertEquals("its price is paid in gold", 6, GameData.getInstance().getCoin());
-        assertEquals("the server keeps the bag's size", 41, game.server.accounts.get(GameData.account).roles.get(0).getInt("items.bagzone", 0));
+        assertEquals("the server keeps the bag's size", 41, game.serverRole().getInt("items.bagzone", 0));
+        assertEquals("and the gold left", 6, game.serverRole().getInt("economy.gold", 0));
     }
 
     @Test
@@ -304,6 +349,22 @@ public class ItemsJobTest {
         confirm();
         assertTrue(sent(1204));
         assertTrue("the spirits are absorbed", game.framesUntil(() -> !panel.busy && RefinePanel.spirits == null, 50));
-        assertTrue("the server keeps none", ((List<?>) game.server.sessions.get(GameData.userId).data.get("items.spirits")).isEmpty());
+        assertTrue("the server keeps none", ((List<?>) game.serverSession().data.get("items.spirits")).isEmpty());
+    }
+
+    @Test
+    public void anAdvancedRefineWaitsTillTheFreeRefinesAreUsed() throws Exception {
+        openFromCity(game, 13);
+        assertTrue("the refine scene loads the spirits", game.framesUntil(() -> RefinePanel.getInstance() != null
+                && RefinePanel.getInstance().state == 1 && !RefinePanel.getInstance().busy, 300));
+        Button2 advanced = RefinePanel.getInstance().advancedButton;
+        game.tap(advanced.getX() + advanced.getWidth() / 2, advanced.getY() + advanced.getHeight() / 2);
+        game.frames(2);
+        java.lang.reflect.Field text = NoteView.class.getDeclaredField("text");
+        text.setAccessible(true);
+        assertEquals("the login's spiritfree counts", "您还有免费炼魄次数，不能使用高级炼魄！",
+                text.get(((MessageBox) UiRoot.getInstance().getTopDialog()).body));
+        confirm();
+        assertFalse(game.server.received().contains(1201));
     }
 }

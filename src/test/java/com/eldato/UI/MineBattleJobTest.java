@@ -58,6 +58,27 @@ public class MineBattleJobTest {
         return role;
     }
 
+    /** The role's session that the program signed in (its push socket connected). */
+    private Session signedIn(Role role) {
+        for (Session s : game.server.sessions.values())
+            if (s.role == role && s.isPushConnected())
+                return s;
+        return null;
+    }
+
+    /** A role of another account that joined faction 3, with its session. */
+    private Session rivalOf(String name, int level) throws Exception {
+        Account account = new Account(game.server.nextId(), "7654321", "");
+        Role rival = new Role(game.server.nextId(), name);
+        rival.put("login.level", level);
+        account.roles.add(rival);
+        game.server.accounts.put(account.name, account);
+        Session rivalSession = game.server.newSession(account);
+        rivalSession.role = rival;
+        assertEquals(1, game.request(1902, rivalSession.key, 3));
+        return rivalSession;
+    }
+
     private MineBattleScreen open() throws Exception {
         assertTrue(CityScene.getInstance().openUI(82, 0, 0));
         assertTrue("the mine battle opens", game.framesUntil(() -> MineBattleScreen.getExistingInstance() != null
@@ -109,6 +130,13 @@ public class MineBattleJobTest {
         assertTrue("the mine is the role's", game.framesUntil(() -> mine.selectedArea.mines[0].ownerId == role.id, 100));
     }
 
+    /** Clicks a text link of the screen (its text measures no height under the test's fonts, so a tap can't find it). */
+    private void clickLink(MineBattleScreen mine, String field) throws Exception {
+        java.lang.reflect.Field f = MineBattleScreen.class.getDeclaredField(field);
+        f.setAccessible(true);
+        mine.onClick((Widget) f.get(mine));
+    }
+
     /** Taps the middle of a widget held in a private field of the screen. */
     private void tapWidget(Object owner, String field) throws Exception {
         java.lang.reflect.Field f = owner.getClass().getDeclaredField(field);
@@ -121,10 +149,7 @@ public class MineBattleJobTest {
     @Test
     public void aPeacePeriodBoughtForGoldKeepsTheMineFromFights() throws Exception {
         Role role = signInAsMember(LocalTime.of(20, 0));
-        Session own = null;
-        for (Session s : game.server.sessions.values())
-            if (s.role == role && s.isPushConnected())
-                own = s;
+        Session own = signedIn(role);
         role.put("economy.gold", 100);
         game.server.push(own, 507, "[1,100]");
         assertTrue(game.framesUntil(() -> GameData.getInstance().getCoin() == 100, 100));
@@ -141,26 +166,15 @@ public class MineBattleJobTest {
         assertEquals("thirty minutes", GameData.getServerTime() + 1800000L, GameData.getInstance().peaceEndTime, 5000);
         assertEquals("the first one costs 30 gold", 70, role.getInt("economy.gold", 0));
 
-        Account account = new Account(game.server.nextId(), "7654321", "");
-        Role rival = new Role(game.server.nextId(), "魔尊");
-        account.roles.add(rival);
-        game.server.accounts.put(account.name, account);
-        Session rivalSession = game.server.newSession(account);
-        rivalSession.role = rival;
-        assertEquals(1, game.request(1902, rivalSession.key, 3));
+        Session rivalSession = rivalOf("魔尊", 1);
         assertEquals("no fight for a mine in peace", 0, game.request(3054, rivalSession.key, 400, (byte) 0, (byte) 0));
     }
 
     @Test
     public void aMineHeldByAnotherFactionIsWonInAFight() throws Exception {
         Role role = signInAsMember(LocalTime.of(20, 0));
-        Account account = new Account(game.server.nextId(), "7654321", "");
-        Role rival = new Role(game.server.nextId(), "散人");
-        account.roles.add(rival);
-        game.server.accounts.put(account.name, account);
-        Session rivalSession = game.server.newSession(account);
-        rivalSession.role = rival;
-        assertEquals(1, game.request(1902, rivalSession.key, 3));
+        Session rivalSession = rivalOf("散人", 1);
+        Role rival = rivalSession.role;
         assertEquals("the rival holds area 4's first mine", 1, game.request(3053, rivalSession.key, 400));
 
         MineBattleScreen mine = open();
@@ -183,20 +197,10 @@ public class MineBattleJobTest {
     @Test
     public void aMineTakenInAFightIsReportedToItsHolderAndRanksTheTakersFaction() throws Exception {
         Role role = signInAsMember(LocalTime.of(20, 0));
-        Session own = null;
-        for (Session s : game.server.sessions.values())
-            if (s.role == role && s.isPushConnected())
-                own = s;
+        Session own = signedIn(role);
         assertEquals("the role holds a mine of area 4", 1, game.request(3053, own.key, 400));
         // a stronger role of faction 3 fights for it and wins
-        Account account = new Account(game.server.nextId(), "7654321", "");
-        Role rival = new Role(game.server.nextId(), "魔尊");
-        rival.put("login.level", 80);
-        account.roles.add(rival);
-        game.server.accounts.put(account.name, account);
-        Session rivalSession = game.server.newSession(account);
-        rivalSession.role = rival;
-        assertEquals(1, game.request(1902, rivalSession.key, 3));
+        Session rivalSession = rivalOf("魔尊", 80);
         assertEquals(1, game.request(3054, rivalSession.key, 400, (byte) 0, (byte) 0));
 
         MineBattleScreen mine = MineBattleScreen.obtain(null);
@@ -219,5 +223,57 @@ public class MineBattleJobTest {
         game.tap(reports.getX() + 20, reports.getY() + 10);
         assertTrue("the fight is shown", game.framesUntil(() -> mine.currentScreen == 6 && mine.stateCode == 2, 100));
         assertTrue(game.server.received().contains(3062));
+    }
+
+    @Test
+    public void theLifeLostKeepingTheMineIsRestoredForGold() throws Exception {
+        Role role = signInAsMember(LocalTime.of(20, 0));
+        role.put("login.level", 80);
+        role.put("economy.gold", 100);
+        game.server.push(signedIn(role), 507, "[1,100]");
+        assertTrue(game.framesUntil(() -> GameData.getInstance().getCoin() == 100, 100));
+        MineBattleScreen mine = open();
+        occupyFirstMineOfArea4(mine, role);
+        tapWidget(mine, "backButton");
+        assertTrue(game.framesUntil(() -> mine.currentScreen == 4, 100));
+        // a weaker role fights for the mine and loses: the holder's life falls
+        assertEquals(1, game.request(3054, rivalOf("散人", 1).key, 400, (byte) 0, (byte) 0));
+        assertTrue("the holder hears of its life", game.framesUntil(() -> GameData.getInstance().hpPercent == 75, 100));
+        game.frames(2);
+
+        clickLink(mine, "restoreButton");
+        MessageBox confirm = (MessageBox) UiRoot.getInstance().getTopDialog();
+        game.tap(confirm.okButton.getX() + confirm.okButton.getWidth() / 2, confirm.okButton.getY() + confirm.okButton.getHeight() / 2);
+        assertTrue("the life is restored", game.framesUntil(() -> GameData.getInstance().hpPercent == 100, 100));
+        assertEquals("for 15 gold", 85, role.getInt("economy.gold", 0));
+        assertEquals(85, GameData.getInstance().getCoin());
+        assertEquals("the next restore costs 30", 30, mine.getOccupyCost());
+        assertTrue(game.server.received().contains(3060));
+    }
+
+    @Test
+    public void aMineLostInAFightIsNoLongerHeld() throws Exception {
+        Role role = signInAsMember(LocalTime.of(20, 0));
+        MineBattleScreen mine = open();
+        occupyFirstMineOfArea4(mine, role);
+        assertEquals(4, GameData.getInstance().mineAreaNum);
+        assertEquals(1, game.request(3054, rivalOf("魔尊", 80).key, 400, (byte) 0, (byte) 0));
+        assertTrue("the holder hears of it", game.framesUntil(() -> mine.helperRoles != null, 100));
+        assertEquals("the mine is lost", 1, mine.helperRoles[0].loot);
+        assertEquals("none held: no leave, peace or restore offered", 0, GameData.getInstance().mineAreaNum);
+        assertEquals(0, GameData.getInstance().mineSlotId);
+    }
+
+    @Test
+    public void aMineLeftIsFreedAndNoLongerHeld() throws Exception {
+        Role role = signInAsMember(LocalTime.of(20, 0));
+        MineBattleScreen mine = open();
+        occupyFirstMineOfArea4(mine, role);
+        clickLink(mine, "leaveLink");
+        MessageBox confirm = (MessageBox) UiRoot.getInstance().getTopDialog();
+        game.tap(confirm.okButton.getX() + confirm.okButton.getWidth() / 2, confirm.okButton.getY() + confirm.okButton.getHeight() / 2);
+        assertTrue("left", game.framesUntil(() -> GameData.getInstance().mineAreaNum == 0, 100));
+        assertEquals(0, mine.selectedArea.mines[0].ownerId);
+        assertEquals("free for others", 1, game.request(3053, rivalOf("散人", 1).key, 400));
     }
 }

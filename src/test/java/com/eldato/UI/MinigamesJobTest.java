@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.Farm;
 import com.eldato.XianMo_OL.FarmPlot;
+import com.eldato.XianMo_OL.FriendManager;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.GameHarness;
 import com.eldato.XianMo_OL.GameTestRunner;
+import com.eldato.server.Account;
 import com.eldato.server.Role;
 import com.eldato.server.Session;
 
@@ -17,8 +19,8 @@ import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 
-import org.junit.After;
-import org.junit.Before;
+import org.json.JSONArray;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -28,18 +30,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = GameHarness.QUALIFIERS)
 public class MinigamesJobTest {
 
-    private GameHarness game;
-
-    @Before
-    public void setUp() throws Exception {
-        game = new GameHarness().launch();
-        assertTrue("the city loads and runs", game.enterCity());
-    }
-
-    @After
-    public void tearDown() {
-        game.close();
-    }
+    @Rule
+    public final GameHarness game = GameHarness.inCity();
 
     @Test
     public void aSeedPlantedInTheHerbGardenIsRipenedForGoldAndHarvested() throws Exception {
@@ -66,17 +58,49 @@ public class MinigamesJobTest {
         assertEquals(1, GameData.getInstance().goldHarvestCount);
         int exp = farm.exp;
         int level = farm.level;
-        new PlotTouchListener(garden, 0).onClick(null);
+        game.frames(2);
+        IconButton harvest = garden.plotButtons[0];
+        game.tap(harvest.getX() + harvest.getWidth() / 2, harvest.getY() + harvest.getHeight() / 2);
         assertTrue("it is harvested", game.framesUntil(() -> farm.plots[0].crop != null && farm.plots[0].crop.getStage() == 2, 200));
         assertTrue("the garden gains experience", farm.exp > exp || farm.level > level);
         assertTrue(game.server.received().containsAll(java.util.Arrays.asList(1810, 1802, 1805, 1804)));
     }
 
-    private Session serverSession() {
-        for (Session s : game.server.sessions.values())
-            if (s.role != null)
-                return s;
-        return null;
+    @Test
+    public void aFriendsRipeCropIsTakenFromOnceOnAVisit() throws Exception {
+        Session own = game.serverSession();
+        // a friend of the role (befriended in an earlier session) ripened a crop on its first plot
+        Account account = new Account(game.server.nextId(), "7654321", "");
+        Role friend = new Role(game.server.nextId(), "白露");
+        account.roles.add(friend);
+        game.server.accounts.put(account.name, account);
+        Session hers = game.server.newSession(account);
+        hers.role = friend;
+        assertEquals(1, game.request(1802, hers.key, (byte) 1, (byte) 1));
+        assertEquals(1, game.request(1805, hers.key, (byte) 1));
+        FriendManager.addFriend(new FriendManager(new JSONArray().put(friend.id).put(friend.name).put(40).put(2).put(1)));
+
+        assertTrue(CityScene.getInstance().openUI(32, 0, 0));
+        HerbGardenView garden = HerbGardenView.getInstance();
+        assertTrue(game.framesUntil(() -> garden.initialized && garden.friendIds != null, 200));
+        assertEquals("the friend's ripe crop is told", (int) friend.id, garden.friendIds[0]);
+        game.frames(2);
+        // the visit, as the friend's entry in the list starts it (function 32 gives the list no level: it stays empty)
+        garden.visitingFriend = FriendManager.find((int) friend.id);
+        garden.sendVisitFriendRequest(garden.visitingFriend.getId());
+        garden.initialized = false;
+        assertTrue("the friend's garden is shown", game.framesUntil(() -> garden.isVisiting && garden.initialized
+                && garden.farm.plots[0].crop != null && garden.farm.plots[0].crop.getStage() == 1, 200));
+        game.frames(2);
+        IconButton take = garden.plotButtons[0];
+        assertTrue(take.isVisible());
+        game.tap(take.getX() + take.getWidth() / 2, take.getY() + take.getHeight() / 2);
+        assertTrue("taken from", game.framesUntil(() -> garden.farm.plots[0].field, 200));
+        assertEquals(1, GameData.getInstance().dailyHarvestCount);
+        assertTrue("its share is told", UiRoot.getInstance().getTopDialog() instanceof MessageBox);
+        game.frames(2);
+        assertTrue("no second take is offered", !take.isVisible());
+        assertEquals("nor taken", 0, game.request(1803, own.key, (int) friend.id, (byte) 1, (byte) 5));
     }
 
     /** Taps the middle of a widget held in a private field. */
@@ -104,7 +128,7 @@ public class MinigamesJobTest {
     @Test
     public void aStakeOnTheFirstLevelsRaceIsPaidInGoldAndKept() throws Exception {
         serverClockAt(LocalTime.of(1, 0)); // the first session's staking (from 00:01 to 05:45)
-        Session session = serverSession();
+        Session session = game.serverSession();
         session.role.put("economy.gold", 100);
         game.server.push(session, 507, "[1,100]"); // the server credits the role's gold
         assertTrue(game.framesUntil(() -> GameData.getInstance().getCoin() == 100, 100));
@@ -140,7 +164,7 @@ public class MinigamesJobTest {
     @Test
     public void aStakedRaceIsRunItsPlacesShownAndItsAwardClaimed() throws Exception {
         serverClockAt(LocalTime.of(1, 0));
-        Session session = serverSession();
+        Session session = game.serverSession();
         session.role.put("economy.gold", 100);
         game.server.push(session, 507, "[1,100]");
         assertTrue(game.framesUntil(() -> GameData.getInstance().getCoin() == 100, 100));

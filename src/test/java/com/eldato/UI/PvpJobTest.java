@@ -14,32 +14,22 @@ import com.eldato.server.Session;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 /**
  * The pvp jobs from the city: the arena (a challenge, its hero list, a challenge pushed by another
- * player), the cross-server contest (sign-up, the knockout bracket) and the melee's ranking.
+ * player), the cross-server contest (sign-up, the knockout bracket through the final) and the melee
+ * (joining and its fights, its ranking).
  */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = GameHarness.QUALIFIERS)
 public class PvpJobTest {
 
-    private GameHarness game;
-
-    @Before
-    public void setUp() throws Exception {
-        game = new GameHarness().launch();
-        assertTrue("the city loads and runs", game.enterCity());
-    }
-
-    @After
-    public void tearDown() {
-        game.close();
-    }
+    @Rule
+    public final GameHarness game = GameHarness.inCity();
 
     /** Another player of the world, with a role of that level. */
     private Role otherPlayer(String name, int level) {
@@ -120,11 +110,7 @@ public class PvpJobTest {
         ArenaScreen arena = openArenaBehind(leader);
         GameData.getInstance().teamRoles[GameData.selfIndex].jjcRanking = 1;
         // the server's push 903: a player from place 3 beat the role (at place 1) and took its place
-        Session own = null;
-        for (Session s : game.server.sessions.values())
-            if (s.role == game.serverRole())
-                own = s;
-        game.server.push(own, 903, "[77,10099,\"挑战者\",3,1,10003,\"青云\",1," + System.currentTimeMillis() + "]");
+        game.server.push(game.serverSession(), 903, "[77,10099,\"挑战者\",3,1,10003,\"青云\",1," + System.currentTimeMillis() + "]");
         assertTrue("the log row is added", game.framesUntil(() -> field(arena, "logSelfNames", String[].class) != null
                 && "挑战者".equals(field(arena, "logSelfNames", String[].class)[0]), 100));
         assertEquals("the role drops to the challenger's old place", 3, GameData.getInstance().teamRoles[GameData.selfIndex].jjcRanking);
@@ -200,6 +186,51 @@ public class PvpJobTest {
         assertEquals("青云", first[1]);
     }
 
+    @SuppressWarnings("unchecked")
+    @Test
+    public void theBracketLeadsTheWinnersOfEachStageToTheChampion() throws Exception {
+        signUpInFirstArea();
+        game.serverRole().put("login.level", 40);
+        // seven rivals by preliminary score; the line-up of more power (the higher level) wins a match
+        java.util.Map<Long, int[]> entries = field(game.server.data.get("pvp.contest"), "entries", java.util.Map.class);
+        int[] levels = { 5, 10, 20, 30, 2, 3, 50 };
+        long[] ids = new long[8];
+        ids[0] = game.serverRole().id;
+        for (int i = 1; i < 8; i++) {
+            ids[i] = otherPlayer("对手" + i, levels[i - 1]).id;
+            entries.put(ids[i], new int[] { 0, 50 - i });
+        }
+        // 3h20 on: the best eight, best four and final are all over
+        CrossServerContestView view = enterFirstAreaAt(200 * 60 * 1000L);
+        String[][][] area = GameData.getInstance().knockoutData[0];
+        assertEquals("the best four: each best-eight match's winner", java.util.Arrays.asList(ids[0], ids[3], ids[4], ids[7]), idsOf(area[1]));
+        assertEquals("the final: each best-four match's winner", java.util.Arrays.asList(ids[0], ids[7]), idsOf(area[2]));
+        assertEquals(String.valueOf(ids[7]), GameData.getInstance().champions[0][0]);
+        assertEquals("the role won its best-eight bouts", "3", area[0][0][7]);
+        assertEquals("and lost the final's", "0", area[2][0][9]);
+        // the bracket's lines lead each winner on: best-eight places 0, 3, 4, 7, then best-four places 0 and 3
+        for (int line = 1; line <= 12; line++)
+            assertEquals("line " + line, java.util.Arrays.asList(5, 8, 9, 12, 1, 4).contains(line),
+                    com.eldato.engine.GameUtil.contains(view.selectedSlots, line));
+
+        // the best four's first match: the role beat its rival in each bout
+        game.frames(2);
+        tapCentre(field(view, "slotButton13", Button2.class));
+        assertTrue("the match's bouts are asked for", game.framesUntil(() -> game.server.received().contains(3106)
+                && view.showResultInfo && !view.waitingResponse, 100));
+        String[][] bouts = GameData.getInstance().guessHistory[0][1];
+        assertEquals(3, bouts.length);
+        assertEquals(String.valueOf(ids[3]), bouts[0][3]);
+        assertEquals("1", bouts[0][6]);
+    }
+
+    private static java.util.List<Long> idsOf(String[][] rows) {
+        java.util.List<Long> ids = new java.util.ArrayList<Long>();
+        for (String[] row : rows)
+            ids.add(row == null ? null : Long.valueOf(row[0]));
+        return ids;
+    }
+
     /** Signs up the role and a weaker rival in the first area, then opens their best-eight match at that time. */
     @SuppressWarnings("unchecked")
     private CrossServerContestView openFirstMatchAt(long offset) throws Exception {
@@ -266,6 +297,53 @@ public class PvpJobTest {
         assertEquals(2, list.getItemCount());
         assertEquals("most kills first", "乙", field(list.getItem(0), "playerName", String.class));
         assertEquals(7, (int) field(list.getItem(0), "rank", Integer.class));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void aRoleThatJoinedTheMeleeFightsTheNextToJoinAndReplaysTheFight() throws Exception {
+        Role self = game.serverRole();
+        self.put("login.level", 10);
+        // five minutes into the fight of the day's melee (data/spb.txt), on the client's clock as well
+        game.server.clockOffset = MeleeBattle.battleTimes[2] + 5 * 60 * 1000L - System.currentTimeMillis();
+        CityScene.getInstance().sendResetData();
+        assertTrue(game.framesUntil(() -> Math.abs(GameData.getServerTime() - game.server.now()) < 5000, 100));
+        PowerPanel menu = PowerPanel.getCurrent();
+        tapCentre(field(menu, "foldedMenu", Widget.class));
+        assertTrue("the menu unfolds", game.framesUntil(() -> menu.menuMode == 2 && menu.scrollVelocity == 0 && menu.scrollStep == 0, 60));
+        tapCentre(field(menu.findFunction(57), "mainWidget", Widget.class));
+        assertTrue("the melee opens on its sign-up page", game.framesUntil(() -> MeleeBattle.peekInstance() != null
+                && CityScene.getInstance().state == 57 && MeleeBattle.peekInstance().phase == 2, 100));
+        MeleeBattle melee = MeleeBattle.peekInstance();
+        game.frames(1);
+        tapCentre(field(melee, "joinButton", Button2.class));
+        assertTrue("the role joins", game.framesUntil(() -> game.server.received().contains(2002)
+                && GameData.getInstance().meleeJoined && !melee.loading, 100));
+        confirm(); // 恭喜您已参加
+
+        // another player joins and meets the role, who waited longest: the role's line-up is stronger
+        Role rival = otherPlayer("乱斗者", 1);
+        Session other = game.server.newSession(game.server.accounts.get("乱斗者"));
+        other.role = rival;
+        assertEquals(1, game.request(2002, other.key));
+        assertTrue("the fight's result is logged", game.framesUntil(() -> MeleeBattle.battleReports != null
+                && melee.logList != null && melee.logList.getItemCount() == 1, 100));
+        assertEquals(1, GameData.getInstance().superBattleCurrentWinning);
+        assertEquals("won", 1, MeleeBattle.battleReports[0].battleType);
+        assertEquals("乱斗者", MeleeBattle.battleReports[0].attacker);
+        java.util.Map<Long, Integer> kills = (java.util.Map<Long, Integer>) game.server.data.get("pvp.melee");
+        assertEquals(1, (int) kills.get(self.id));
+        assertEquals(0, (int) kills.get(rival.id));
+
+        // the logged fight replays
+        game.frames(1);
+        Widget row = melee.logList.getItem(0);
+        game.tap(row.getX() + 45, row.getY() + melee.textHeight / 2);
+        confirm();
+        assertTrue("the fight is asked for and replays", game.framesUntil(() -> game.server.received().contains(2001)
+                && melee.replayView != null && !melee.loading, 100));
+        assertEquals(3, melee.phase);
+        assertTrue("the replay plays the two line-ups", game.framesUntil(() -> melee.replayView.battle != null, 100));
     }
 
     static <T> T field(Object owner, String name, Class<T> type) {

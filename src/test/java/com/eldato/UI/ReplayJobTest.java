@@ -10,11 +10,9 @@ import com.eldato.XianMo_OL.GameTestRunner;
 import com.eldato.server.Account;
 import com.eldato.server.Role;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -27,25 +25,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = GameHarness.QUALIFIERS)
 public class ReplayJobTest {
 
-    private GameHarness game;
-
-    @Before
-    public void setUp() throws Exception {
-        game = new GameHarness().launch();
-        assertTrue("the city loads and runs", game.enterCity());
-    }
-
-    @After
-    public void tearDown() {
-        game.close();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(owner);
-    }
+    @Rule
+    public final GameHarness game = GameHarness.inCity();
 
     @SuppressWarnings("unchecked")
     @Test
@@ -64,11 +45,10 @@ public class ReplayJobTest {
                 && ArenaScreen.loadState == ArenaScreen.stateNone, 300));
         game.frames(3);
         ArenaScreen arena = ArenaScreen.getInstance();
-        Button2 challenge = ReplayJobTest.<Button2[]>field(arena, "challengeButtons")[0];
-        game.tap(challenge.getX() + challenge.getWidth() / 2, challenge.getY() + challenge.getHeight() / 2);
+        game.tap(GameHarness.<Button2[]>field(arena, "challengeButtons")[0]);
         assertTrue("the challenge is fought", game.framesUntil(() -> arena.battleView != null && arena.battleView.round >= 1, 300));
         int logId = (int) ((org.json.JSONArray) ((org.json.JSONArray) game.serverRole().data.get("pvp.arena.logs")).get(0)).getLong(0);
-        int[] rolls = field(arena, "battleRandom");
+        int[] rolls = GameHarness.field(arena, "battleRandom");
 
         arena.close();
         game.frames(2);
@@ -78,7 +58,7 @@ public class ReplayJobTest {
         CityScene.getInstance().state = 19;
         assertTrue("the report asks for the kept fight", game.framesUntil(() -> game.server.received().contains(908), 100));
         assertTrue("and plays it", game.framesUntil(() -> arena.battleRpView != null && arena.battleRpView.round >= 1, 300));
-        assertEquals("with the rolls it was fought with", java.util.Arrays.toString(rolls), java.util.Arrays.toString((int[]) field(arena, "battleOrderRp")));
+        assertEquals("with the rolls it was fought with", java.util.Arrays.toString(rolls), java.util.Arrays.toString((int[]) GameHarness.field(arena, "battleOrderRp")));
     }
 
     @Test

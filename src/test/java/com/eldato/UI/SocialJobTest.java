@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
+import static com.eldato.XianMo_OL.GameHarness.field;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,7 +27,6 @@ import com.eldato.server.Account;
 import com.eldato.server.Role;
 import com.eldato.server.Session;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.After;
@@ -75,16 +75,19 @@ public class SocialJobTest {
         return false;
     }
 
-    /** A widget the screen keeps to itself, to tap it where it is drawn. */
-    private static Widget widget(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (Widget) f.get(owner);
+    private void tap(Widget w) throws InterruptedException {
+        game.tap(w);
+        game.frames(2);
     }
 
-    private void tap(Widget w) throws InterruptedException {
-        game.tap(w.getX() + w.getWidth() / 2, w.getY() + w.getHeight() / 2);
-        game.frames(2);
+    /** Another player, 白露 (level 12), her account on the server. */
+    private Role otherPlayer() {
+        Account other = new Account(game.server.nextId(), "player09", "abc123");
+        Role white = new Role(game.server.nextId(), "白露");
+        white.put("login.level", 12);
+        other.roles.add(white);
+        game.server.accounts.put(other.name, other);
+        return white;
     }
 
     private boolean sent(int protocol) throws InterruptedException {
@@ -94,17 +97,13 @@ public class SocialJobTest {
     @Test
     public void aFoundPlayerIsAddedAsFriendVisitedAndDeleted() throws Exception {
         enterCity();
-        Account other = new Account(game.server.nextId(), "player09", "abc123");
-        Role white = new Role(game.server.nextId(), "白露");
-        white.put("login.level", 12);
-        other.roles.add(white);
-        game.server.accounts.put(other.name, other);
+        Role white = otherPlayer();
 
         assertTrue(CityScene.getInstance().openUI(43, 0, 0));
         game.frames(3);
         FlowerPhotoScreen screen = FlowerPhotoScreen.getInstance();
-        ((TextInput) widget(screen, "searchBox")).setText("白露");
-        tap(widget(screen, "searchButton"));
+        ((TextInput) field(screen, "searchBox")).setText("白露");
+        tap(field(screen, "searchButton"));
         assertTrue("the name is searched at the server", sent(2205));
         assertTrue(game.framesUntil(() -> screen.searchList != null && screen.searchList.getCount() == 1, 200));
 
@@ -114,25 +113,24 @@ public class SocialJobTest {
         tap(found.statusButton);
         assertTrue(sent(2202));
         assertTrue("the friend is kept", game.framesUntil(() -> FriendManager.find((int) white.id) != null, 200));
-        Role self = game.server.accounts.get(GameData.account).roles.get(0);
-        assertEquals(List.of(white.id), self.data.get("social.friends"));
+        assertEquals(List.of(white.id), game.serverRole().data.get("social.friends"));
         assertEquals("白露", FriendManager.find((int) white.id).getName());
 
         // the friend found again among the friends: its page comes from the server (a visit), then it is deleted
         pressOk();
         int visits = java.util.Collections.frequency(game.server.received(), 325);
-        ((TextInput) widget(screen, "searchBox")).setText("白露");
-        tap(widget(screen, "searchButton"));
+        ((TextInput) field(screen, "searchBox")).setText("白露");
+        tap(field(screen, "searchButton"));
         assertTrue(screen.selectedItem.isFriend);
         assertTrue("the friend's page is asked for",
                 game.framesUntil(() -> java.util.Collections.frequency(game.server.received(), 325) > visits, 200));
         assertTrue(game.framesUntil(() -> screen.photoPanel != null && screen.photoPanel.getPlayers() != null, 200));
         assertEquals("白露", screen.photoPanel.getPlayers()[0].name);
-        tap(widget(screen, "deleteFriendButton"));
+        tap(field(screen, "deleteFriendButton"));
         pressOk();
         assertTrue(sent(2203));
         assertTrue("the friend is gone", game.framesUntil(() -> FriendManager.find((int) white.id) == null, 200));
-        assertEquals(List.of(), self.data.get("social.friends"));
+        assertEquals(List.of(), game.serverRole().data.get("social.friends"));
     }
 
     /** Presses OK on the message box on top. */
@@ -195,14 +193,14 @@ public class SocialJobTest {
         tap(dialog.enterButton);
         assertTrue("locked", mail.locked);
         pressOk();
-        tap(widget(dialog, "deleteAllButton"));
+        tap(field(dialog, "deleteAllButton"));
         pressOk();
         assertEquals("a locked mail stays", 1, MessageManager2.getInstance().getList(3).size());
 
         tap(dialog.enterButton);
         assertFalse(mail.locked);
         pressOk();
-        tap(widget(dialog, "deleteButton"));
+        tap(field(dialog, "deleteButton"));
         assertEquals(0, MessageManager2.getInstance().getList(3).size());
         game.frames(2);
         assertEquals(0, dialog.mailList.getChildCount());
@@ -239,7 +237,7 @@ public class SocialJobTest {
         assertEquals(screen.STATE_MYPHOTO, screen.statePart);
 
         // the camera page takes the picture and hands it back to the album
-        assertTrue(screen.onClick(widget(screen, "takePhotoButton")));
+        assertTrue(screen.onClick(field(screen, "takePhotoButton")));
         ShadowActivity.IntentForResult opened = shadowOf(game.activity.get()).getNextStartedActivityForResult();
         CamerMain camera = Robolectric.buildActivity(CamerMain.class, opened.intent).setup().get();
         camera.surfaceChanged(null, 0, 800, 480);
@@ -249,19 +247,18 @@ public class SocialJobTest {
         PhotoItem photo = screen.selectedPhotoItem;
 
         // cropped to the frame's selection (the whole picture at first)
-        assertTrue(screen.onClick(widget(screen, "abmButton3")));
+        assertTrue(screen.onClick(field(screen, "abmButton3")));
         game.frames(2);
-        Widget crop = widget(screen, "cutPhoto");
-        tap(widget(crop, "confirmButton"));
+        Widget crop = field(screen, "cutPhoto");
+        tap(field(crop, "confirmButton"));
         assertEquals(1, screen.state);
         assertNotNull("cropped", photo.cutBitmap);
 
-        ((TextInput) widget(screen, "photoDescBox")).setText("我的靓照");
-        assertTrue(screen.onClick(widget(screen, "savePhotoButton")));
+        ((TextInput) field(screen, "photoDescBox")).setText("我的靓照");
+        assertTrue(screen.onClick(field(screen, "savePhotoButton")));
         assertTrue("uploaded", sent(341));
         assertTrue(game.framesUntil(() -> GameData.getInstance().photoNames != null, 200));
-        Role self = game.server.accounts.get(GameData.account).roles.get(0);
-        Object[] kept = ((List<Object[]>) self.data.get("social.photos")).get(0);
+        Object[] kept = ((List<Object[]>) game.serverRole().data.get("social.photos")).get(0);
         assertEquals("我的靓照", kept[1]);
         assertEquals(kept[0] + ".jpg", photo.getFileName());
         assertEquals(kept[0] + ".jpg", GameData.getInstance().photoNames[0]);
@@ -274,7 +271,7 @@ public class SocialJobTest {
         game.frames(2);
         TipPanel chat = TipPanel.getInstance();
         chat.input.setText("大家好！");
-        tap(widget(chat, "sendButton"));
+        tap(field(chat, "sendButton"));
         assertTrue(sent(350));
         assertTrue("the server sends the line to everyone", game.framesUntil(() -> chat.messageLists[0].size() > 0
                 && "大家好！".equals(((org.json.JSONObject) chat.messageLists[0].lastElement()).optString("content")), 200));
@@ -285,16 +282,12 @@ public class SocialJobTest {
 
     @Test
     public void flowersSentToAPlayersPhotosLeadTheRanking() throws Exception {
-        Account other = new Account(game.server.nextId(), "player09", "abc123");
-        Role white = new Role(game.server.nextId(), "白露");
-        white.put("login.level", 12);
+        Role white = otherPlayer();
         long photoId = game.server.nextId();
         List<Object[]> album = new java.util.ArrayList<Object[]>();
         album.add(new Object[] { photoId, "花海" });
         white.put("social.photos", album);
         game.server.putFile("cache/photo/" + white.id + "/" + photoId + "s.jpg", new byte[] { 1, 2, 3 });
-        other.roles.add(white);
-        game.server.accounts.put(other.name, other);
         // the role has the copper that the first offer costs (1000)
         LoginSteps.prepareRole(game, "青云").put("login.money", 1500L);
         assertTrue(LoginSteps.signInToRole(game));
@@ -302,11 +295,11 @@ public class SocialJobTest {
         assertTrue(CityScene.getInstance().openUI(43, 0, 0));
         game.frames(3);
         FlowerPhotoScreen screen = FlowerPhotoScreen.getInstance();
-        ((TextInput) widget(screen, "searchBox")).setText("白露");
-        tap(widget(screen, "searchButton"));
+        ((TextInput) field(screen, "searchBox")).setText("白露");
+        tap(field(screen, "searchButton"));
         assertTrue("her page with her photos", game.framesUntil(() -> screen.photoPanel != null && !screen.photoPanel.busy
                 && screen.photoPanel.getPhotoNames() != null, 200));
-        assertTrue(screen.onClick(widget(screen, "photoButton")));
+        assertTrue(screen.onClick(field(screen, "photoButton")));
         game.frames(3);
         assertEquals(white.id, screen.otherPhotoList.sourceId);
 
@@ -321,8 +314,8 @@ public class SocialJobTest {
         assertEquals(1, java.util.Collections.frequency(game.server.received(), 2206));
         pressOk();
 
-        tap(widget(screen, "closeButton"));
-        tap(widget(screen, "flowerTab"));
+        tap(field(screen, "closeButton"));
+        tap(field(screen, "flowerTab"));
         assertTrue(sent(2208));
         assertTrue("the ranking", game.framesUntil(() -> screen.flowerList != null && screen.flowerList.getCount() == 1, 200));
         assertEquals("白露", ((RankItem) screen.flowerList.getItem(0)).name);
@@ -368,12 +361,8 @@ public class SocialJobTest {
     public void aPlayerWhoAddsTheRoleIsAddedBackFromTheRequest() throws Exception {
         enterCity();
         // another player, online, adds the role as a friend: the role hears of it
-        Account other = new Account(game.server.nextId(), "player09", "abc123");
-        Role white = new Role(game.server.nextId(), "白露");
-        white.put("login.level", 12);
-        other.roles.add(white);
-        game.server.accounts.put(other.name, other);
-        Session hers = game.server.newSession(other);
+        Role white = otherPlayer();
+        Session hers = game.server.newSession(game.server.accounts.get("player09"));
         hers.role = white;
         assertEquals(1, game.request(2202, hers.key, GameData.getInstance().teamRoles[GameData.selfIndex].getId()));
         assertTrue("the request comes", game.framesUntil(() -> MessageManager2.getInstance().getList(2) != null
@@ -387,12 +376,12 @@ public class SocialJobTest {
         game.frames(2);
         MailDialog dialog = MailDialog.getInstance();
         assertEquals(2, dialog.currentTab);
-        Widget row = ((ButtonListener) widget(dialog, "requestList")).getChild(0);
-        tap(widget(row, "leftButton"));
+        Widget row = ((ButtonListener) field(dialog, "requestList")).getChild(0);
+        tap(field(row, "leftButton"));
         assertTrue("added back", game.framesUntil(() -> FriendManager.find((int) white.id) != null, 200));
         assertEquals(2, java.util.Collections.frequency(game.server.received(), 2202));
-        Role self = game.server.accounts.get(GameData.account).roles.get(0);
-        assertEquals(List.of(white.id), self.data.get("social.friends"));
+        // (her session has a role too: the role is looked up by the account)
+        assertEquals(List.of(white.id), game.server.accounts.get(GameData.account).roles.get(0).data.get("social.friends"));
         assertEquals(0, MessageManager2.getInstance().getList(2).size());
     }
 }

@@ -10,8 +10,7 @@ import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.GameHarness;
 import com.eldato.XianMo_OL.GameTestRunner;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -21,18 +20,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = GameHarness.QUALIFIERS)
 public class TowerJobTest {
 
-    private GameHarness game;
-
-    @Before
-    public void setUp() throws Exception {
-        game = new GameHarness().launch();
-        assertTrue("the city loads and runs", game.enterCity());
-    }
-
-    @After
-    public void tearDown() {
-        game.close();
-    }
+    @Rule
+    public final GameHarness game = GameHarness.inCity();
 
     @Test
     public void theTowerOpensFromLevelTwentyAndMakesATeamLedByThePlayer() throws Exception {
@@ -54,6 +43,32 @@ public class TowerJobTest {
         // a second team is refused while in one
         tower.startMatch();
         assertTrue(game.framesUntil(() -> UiRoot.getInstance().getTopDialog() instanceof MessageBox, 200));
+    }
+
+    private void tapButton(Button2 b) {
+        game.tap(b.getX() + b.getWidth() / 2, b.getY() + b.getHeight() / 2);
+    }
+
+    @Test
+    public void theTeamReadsTheFloorsRewardsThenFightsTheFirstFloorAndClimbsIt() throws Exception {
+        GameData.getInstance().teamRoles[GameData.selfIndex].setLevel(20);
+        assertTrue(CityScene.getInstance().openUI(74, 0, 0));
+        assertTrue(game.framesUntil(() -> NpcTaskMenu.getInstance() != null && game.server.received().contains(2851), 200));
+        NpcTaskMenu tower = NpcTaskMenu.getInstance();
+        game.frames(3);
+        tower.startMatch();
+        assertTrue(game.framesUntil(() -> tower.state == 4, 200));
+        game.frames(2);
+        tapButton(BossJobTest.field(tower, "rewardButton"));
+        game.frames(2);
+        assertTrue("the rewards page shows", tower.popupPage instanceof TowerRewardPanel && tower.popupPage.isVisible());
+        tapButton(BossJobTest.field(tower.popupPage, "menu"));
+        game.frames(1);
+        assertFalse("and closes", tower.popupPage.isVisible());
+        tapButton(BossJobTest.field(tower, "fightButton"));
+        assertTrue("the floor's fight plays", game.framesUntil(() -> tower.currentBattle != null, 200));
+        assertEquals("the first floor is climbed", 1, tower.currentLevel);
+        assertEquals(1, game.serverRole().getInt("tower.level", 0));
     }
 
     @Test

@@ -66,7 +66,7 @@ public class UpdateJobTest {
     }
 
     private void press(Button2 button) throws InterruptedException {
-        game.tap(button.getX() + button.getWidth() / 2, button.getY() + button.getHeight() / 2);
+        game.tap(button);
         game.frames(2);
     }
 

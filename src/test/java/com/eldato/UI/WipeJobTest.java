@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.eldato.XianMo_OL.GameHarness.field;
 
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.GameData;
@@ -11,7 +12,6 @@ import com.eldato.XianMo_OL.GameHarness;
 import com.eldato.XianMo_OL.GameTestRunner;
 import com.eldato.server.Role;
 
-import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -52,16 +52,6 @@ public class WipeJobTest {
         game.close();
     }
 
-    private void tap(Widget w) {
-        game.tap(w.getX() + w.getWidth() / 2, w.getY() + w.getHeight() / 2);
-    }
-
-    private static Widget field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (Widget) f.get(owner);
-    }
-
     /** Opens the city's copy list and picks its row (0 the passed copy 101, 1 the open copy 102). */
     private CopyMapPanel openCopyList(int row) throws Exception {
         CityScene.getInstance().openGeneralCopyMap(CityScene.getInstance().cityData.getId(), 0);
@@ -75,11 +65,11 @@ public class WipeJobTest {
 
     /** Sweeps the list's chosen copy: its sweep button, then the sweep panel's. */
     private WipeView sweep(CopyMapPanel list) throws Exception {
-        tap(field(list, "sweepButton"));
+        game.tap(field(list, "sweepButton"));
         assertTrue("the sweep panel opens", game.framesUntil(() -> WipeView.getInstance() != null && WipeView.getInstance().isVisible(), 30));
         WipeView wipe = WipeView.getInstance();
         game.frames(2);
-        tap(field(wipe, "wipeButton"));
+        game.tap(field(wipe, "wipeButton"));
         return wipe;
     }
 
@@ -101,11 +91,11 @@ public class WipeJobTest {
     @Test
     public void onlyAPassedCopyIsSweptAndOnlyWithTheServersStamina() throws Exception {
         CopyMapPanel list = openCopyList(1);
-        tap(field(list, "sweepButton"));
+        game.tap(field(list, "sweepButton"));
         game.frames(2);
         assertTrue("a copy not passed is not swept", UiRoot.getInstance().getTopDialog() instanceof MessageBox);
         assertTrue(WipeView.getInstance() == null || !WipeView.getInstance().isVisible());
-        tap(((MessageBox) UiRoot.getInstance().getTopDialog()).okButton);
+        game.tap(((MessageBox) UiRoot.getInstance().getTopDialog()).okButton);
         game.frames(2);
         // the role's stamina was used up elsewhere: the server refuses the sweep
         role.put("boss.energy", 0);

@@ -9,8 +9,7 @@ import com.eldato.UI.SettingsPanel;
 import com.eldato.UI.Widget;
 import com.eldato.engine.GameUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -23,25 +22,12 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = GameHarness.QUALIFIERS)
 public class CityJobTest {
 
-	private GameHarness game;
-
-	@Before
-	public void setUp() throws Exception {
-		game = new GameHarness().launch();
-		assertTrue("the city loads and runs", game.enterCity());
-	}
-
-	@After
-	public void tearDown() {
-		game.close();
-	}
+	@Rule
+	public final GameHarness game = GameHarness.inCity();
 
 	/** Taps the middle of a widget that the screen drew at its place. */
 	private void tapWidget(Object owner, String field) throws Exception {
-		java.lang.reflect.Field f = owner.getClass().getDeclaredField(field);
-		f.setAccessible(true);
-		Widget w = (Widget) f.get(owner);
-		game.tap(w.getX() + w.getWidth() / 2, w.getY() + w.getHeight() / 2);
+		game.tap(GameHarness.<Widget>field(owner, field));
 	}
 
 	@Test
@@ -62,8 +48,7 @@ public class CityJobTest {
 
 	/** Taps option i of the open NPC dialog and lets the dialog take it. */
 	private void tapOption(int i) throws Exception {
-		Widget option = com.eldato.UI.NpcDialog.getInstance().options[i];
-		game.tap(option.getX() + option.getWidth() / 2, option.getY() + option.getHeight() / 2);
+		game.tap(com.eldato.UI.NpcDialog.getInstance().options[i]);
 		game.frames(2);
 	}
 

@@ -38,7 +38,7 @@ import sdk.push.client.core.config.SdkConfig;
  * game view, and the game's log printed. Use it inside a Robolectric test configured with
  * QUALIFIERS (a landscape 800 x 480 screen).
  */
-public class GameHarness {
+public class GameHarness implements org.junit.rules.TestRule {
 
 	public static final String QUALIFIERS = "w800dp-h480dp-land-mdpi";
 	public static final int WIDTH = 800;
@@ -59,6 +59,35 @@ public class GameHarness {
 		ShadowLog.stream = System.out;
 		DebugLog.enabled = true;
 		server = new GameServer().start();
+	}
+
+	/** A job test's rule ({@code @Rule public final GameHarness game = GameHarness.inCity();}): each test starts in the city, and the harness is closed after it. */
+	public static GameHarness inCity() {
+		try {
+			GameHarness game = new GameHarness();
+			game.cityFirst = true;
+			return game;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private boolean cityFirst;
+
+	@Override
+	public org.junit.runners.model.Statement apply(org.junit.runners.model.Statement base, org.junit.runner.Description description) {
+		return new org.junit.runners.model.Statement() {
+			@Override
+			public void evaluate() throws Throwable {
+				try {
+					if (cityFirst)
+						org.junit.Assert.assertTrue("the city loads and runs", launch().enterCity());
+					base.evaluate();
+				} finally {
+					close();
+				}
+			}
+		};
 	}
 
 	/** Points the client at the stand-in server, then creates and resumes MainActivity. */
@@ -139,6 +168,19 @@ public class GameHarness {
 		down.recycle();
 		up.recycle();
 		System.out.println("[start] tap " + gameX + "," + gameY);
+	}
+
+	/** A tap in the middle of a widget, where the screen drew it. */
+	public void tap(com.eldato.UI.Widget w) {
+		tap(w.getX() + w.getWidth() / 2, w.getY() + w.getHeight() / 2);
+	}
+
+	/** A field that an object keeps to itself (a screen's widget to tap, a state to check). */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object owner, String name) throws ReflectiveOperationException {
+		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(owner);
 	}
 
 	/**

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.eldato.server.Role;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -21,18 +18,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = GameHarness.QUALIFIERS)
 public class ServerTimeTest {
 
-	private GameHarness game;
-
-	@Before
-	public void setUp() throws Exception {
-		game = new GameHarness().launch();
-		assertTrue(game.enterCity());
-	}
-
-	@After
-	public void tearDown() {
-		game.close();
-	}
+	@Rule
+	public final GameHarness game = GameHarness.inCity();
 
 	private static boolean onServerTime() {
 		return Math.abs(GameData.getServerTime() - System.currentTimeMillis()) < 5000;
@@ -59,8 +46,7 @@ public class ServerTimeTest {
 	public void aTurnedDayResetsTheDailyCountsAndTheNextResetIsADayLater() throws Exception {
 		long resetDate = GameData.getInstance().resetDate;
 		GameData.getInstance().arenaChallengesLeft = 3;
-		Role role = game.server.accounts.get(GameData.account).roles.get(0);
-		role.put("core.resetDay", System.currentTimeMillis() / 86400000L - 1); // the server's day turned
+		game.serverRole().put("core.resetDay", System.currentTimeMillis() / 86400000L - 1); // the server's day turned
 		GameData.serverTimeOffset = System.currentTimeMillis() - resetDate - 1000L; // and the reset time came
 		assertTrue(game.framesUntil(() -> game.server.received().contains(327), 100));
 		assertTrue("the daily counts start again",

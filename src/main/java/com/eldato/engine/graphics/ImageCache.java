@@ -67,12 +67,12 @@ public final class ImageCache {
 		}
 	}
 
-	/** Closes the cache: every picture is freed. */
+	/**
+	 * Closes the cache: every picture is freed. The cache stays open for the pictures loaded after
+	 * (the city closes it when a shop opens over it, and the screens go on freeing theirs through it).
+	 */
 	public void close() {
 		ImageLoader.releaseAll();
 		Log.d(TAG, "closed");
-		if (instance == this) {
-			instance = null;
-		}
 	}
 }

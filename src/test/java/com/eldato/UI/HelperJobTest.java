@@ -1,0 +1,92 @@
+package com.eldato.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.eldato.XianMo_OL.AttributeNames;
+import com.eldato.XianMo_OL.CityScene;
+import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.GameHarness;
+import com.eldato.XianMo_OL.GameTestRunner;
+import com.eldato.server.Role;
+import com.eldato.server.Session;
+
+import java.util.Collections;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+/**
+ * The faction's helpers from the members' list of the faction window: the leader makes a vice
+ * leader a member again and hands the lead over, against the game-server stand-in (the
+ * promotion and its one-vice-leader rule are in FactionJobTest).
+ */
+@RunWith(GameTestRunner.class)
+@Config(qualifiers = GameHarness.QUALIFIERS)
+public class HelperJobTest {
+
+    @Rule
+    public final GameHarness game;
+
+    public HelperJobTest() throws Exception {
+        game = new GameHarness();
+    }
+
+    private void pressOk() throws InterruptedException {
+        game.frames(1);
+        if (UiRoot.getInstance().getTopDialog() instanceof MessageBox) {
+            MessageBox box = (MessageBox) UiRoot.getInstance().getTopDialog();
+            game.tap(box.okButton.getX() + box.okButton.getWidth() / 2, box.okButton.getY() + box.okButton.getHeight() / 2);
+            game.frames(2);
+        }
+    }
+
+    private static GuildMemberRowWidget row(ActivityPanel2 panel, String name) {
+        for (GuildMemberRowWidget row : panel.memberItems) {
+            if (row.member.playerName.equals(name)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theLeaderDemotesItsViceLeaderThenHandsTheLeadOver() throws Exception {
+        // the role joined the third faction, whose seat was empty, in an earlier session: it leads it
+        Role role = LoginSteps.prepareRole(game, "青云");
+        Session earlier = game.server.newSession(game.server.accounts.get("1234567"));
+        earlier.role = role;
+        assertEquals(1, game.request(1902, earlier.key, 3));
+        assertTrue(LoginSteps.signInToRole(game));
+        AttributeNames self = GameData.getInstance().teamRoles[GameData.selfIndex];
+        assertEquals(2, self.faction.myRole);
+        assertTrue(CityScene.getInstance().openUI(52, 0, 0));
+        game.frames(2);
+        ActivityPanel2 panel = ActivityPanel2.getInstance();
+        panel.factionActions[0].getClickListener().onClick(panel.factionActions[0]);
+        game.frames(2);
+
+        row(panel, "闲云").checkBox.select(1);
+        pressOk();
+        assertTrue("made vice leader", game.framesUntil(() -> row(panel, "闲云").member.tier == 1, 200));
+        pressOk();
+        // a vice leader's menu: its second choice makes it a member again
+        row(panel, "闲云").checkBox.select(1);
+        pressOk();
+        assertTrue("a member again", game.framesUntil(() -> row(panel, "闲云").member.tier == 0, 200));
+        pressOk();
+        assertEquals(2, Collections.frequency(game.server.received(), 1907));
+
+        // a member's menu: its first choice hands the lead over
+        row(panel, "野鹤").checkBox.select(0);
+        pressOk();
+        assertTrue("the lead is handed over", game.framesUntil(() -> game.server.received().contains(1910) && self.factionRank == 0, 200));
+        assertEquals("野鹤", self.faction.leaderName);
+        assertEquals(2, row(panel, "野鹤").member.tier);
+        // the server took it too: the role leads no more
+        Session now = game.serverSession();
+        assertEquals(0, game.request(1910, now.key, (int) row(panel, "闲云").member.playerId));
+    }
+}

@@ -1,0 +1,218 @@
+package com.eldato.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.GameHarness;
+import com.eldato.XianMo_OL.GameTestRunner;
+import com.eldato.XianMo_OL.Pet;
+import com.eldato.server.Role;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+/**
+ * The pets' jobs from the start, for a role the stand-in server keeps with pets: a level from the
+ * exp pool, the soul passed on, the realm raised with realm pills, a skill book learned; each on
+ * the pet page opened from the city.
+ */
+@RunWith(GameTestRunner.class)
+@Config(qualifiers = GameHarness.QUALIFIERS)
+public class PetJobTest {
+
+    private GameHarness game;
+
+    @Before
+    public void setUp() throws Exception {
+        game = new GameHarness();
+    }
+
+    @After
+    public void tearDown() {
+        game.close();
+    }
+
+    /** The role the server keeps for the sign-in, with count pets at level 1. */
+    private Role roleWithPets(int count) {
+        Role role = LoginSteps.prepareRole(game, "青云");
+        List<long[]> pets = new ArrayList<long[]>();
+        for (int i = 0; i < count; i++)
+            pets.add(new long[] {game.server.nextId(), 1});
+        role.put("roles.pets", pets);
+        return role;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<long[]> pets(Role role) {
+        return (List<long[]>) role.data.get("roles.pets");
+    }
+
+    /** Signs in, opens the pet page from the city and waits for its first frames. */
+    private PetSkillPanel openPetPage() throws Exception {
+        assertTrue(LoginSteps.signInToRole(game));
+        ItemsJobTest.openFromCity(game, 80);
+        assertTrue("the pet page opens", game.framesUntil(() -> PetSkillPanel.peek() != null && PetSkillPanel.peek().isVisible(), 30));
+        game.frames(3);
+        return PetSkillPanel.peek();
+    }
+
+    /** Taps the page's tab (0 育成, 1 境界, 2 天赋): tabs 100 wide, 5 apart, from 11 in. */
+    private void tab(PetSkillPanel page, int index) throws InterruptedException {
+        game.tap(page.getX() + 11 + index * 105 + 50, page.getY() + 11);
+        game.frames(2);
+    }
+
+    /** Presses OK on the message box on top, if one is shown. */
+    private void pressOk() throws InterruptedException {
+        if (UiRoot.getInstance().getTopDialog() instanceof MessageBox) {
+            MessageBox box = (MessageBox) UiRoot.getInstance().getTopDialog();
+            game.tap(box.okButton.getX() + box.okButton.getWidth() / 2, box.okButton.getY() + box.okButton.getHeight() / 2);
+            game.frames(1);
+        }
+    }
+
+    @Test
+    public void aPetRisesALevelFromTheExpPoolUpToTheRolesLevel() throws Exception {
+        Role role = roleWithPets(1);
+        role.put("login.level", 2);
+        role.put("roles.exppool", 150L);
+        List<long[]> pets = pets(role);
+        PetSkillPanel page = openPetPage();
+        Pet pet = GameData.getInstance().pets[0];
+        assertEquals(1, pet.level);
+        assertEquals(150, GameData.getInstance().getExpPool());
+        assertEquals("on the level-up page", 1, page.State);
+        new PetLevelUpHandler(page).onClick(null);
+        assertTrue("the pet rises", game.framesUntil(() -> pet.level == 2 && !page.Busy, 60));
+        assertEquals("level 2 costs 100 of the pool", 50, GameData.getInstance().getExpPool());
+        assertEquals(2, role.getInt("roles.petlevel." + pets.get(0)[0], 0));
+        assertEquals(50L, role.getLong("roles.exppool", 0));
+
+        // not past the role's own level
+        game.frames(3);
+        new PetLevelUpHandler(page).onClick(null);
+        game.frames(2);
+        assertTrue(UiRoot.getInstance().getTopDialog() instanceof MessageBox);
+        assertEquals(1, Collections.frequency(game.server.received(), 3002));
+        assertEquals(2, pet.level);
+    }
+
+    @Test
+    public void aPetsSoulPassesToALowerPetForGold() throws Exception {
+        Role role = roleWithPets(2);
+        role.put("economy.gold", 60);
+        List<long[]> pets = pets(role);
+        role.put("roles.petlevel." + pets.get(0)[0], 3);
+        role.put("roles.petstep." + pets.get(0)[0], 1);
+        PetSkillPanel page = openPetPage();
+        Pet from = GameData.getInstance().pets[page.CurrentPet];
+        assertEquals(3, from.level);
+
+        new SoulTransferStartHandler(page).onClick(null);
+        game.frames(2);
+        Pet to = page.SoulTargets[page.SoulTargetIndex];
+        assertEquals(1, to.level);
+        new SoulTransferClickHandler(page).onClick(null);
+        game.frames(2);
+        MessageBox box = (MessageBox) UiRoot.getInstance().getTopDialog();
+        game.tap(box.okButton.getX() + box.okButton.getWidth() / 2, box.okButton.getY() + box.okButton.getHeight() / 2);
+        assertTrue("the soul passes", game.framesUntil(() -> to.level == 3 && from.level == 1 && !page.Busy, 60));
+        assertEquals("its realm too", 1, to.stageProgress);
+        assertEquals("for 50 gold", 10, GameData.getInstance().getCoin());
+        assertEquals(10, role.getInt("economy.gold", 0));
+        assertEquals(3, role.getInt("roles.petlevel." + to.petOwnerId, 0));
+        assertEquals(1, role.getInt("roles.petlevel." + from.petOwnerId, 0));
+
+        // now the pet is the lower one: no transfer back from it
+        new SoulTransferClickHandler(page).onClick(null);
+        game.frames(2);
+        assertEquals(1, Collections.frequency(game.server.received(), 3011));
+    }
+
+    @Test
+    public void aPetsRealmRisesAStepForRealmPillsWithTheLuckCharmChosenOnItsPage() throws Exception {
+        Role role = roleWithPets(1);
+        role.put("roles.pills", 15);
+        role.put("roles.luck", 1);
+        long id = pets(role).get(0)[0];
+        PetSkillPanel page = openPetPage();
+        Pet pet = GameData.getInstance().pets[0];
+        assertEquals("the pills and the charm from the pet block", 15, GameData.getInstance().getJinjiedanCount());
+        assertEquals(1, GameData.getInstance().getLuckCount());
+        tab(page, 1);
+        assertEquals("on the realm page", 2, page.State);
+        assertEquals(1, pet.nextStageIndex);
+
+        // the luck charm, chosen on the page shown: the next step's
+        UpgradePanel shown = page.SkillBookItems[pet.nextStageIndex];
+        game.tap(shown.slotRects[1][0] + 5, shown.slotRects[1][1] + shown.slotRects[1][3] / 2);
+        game.frames(2);
+        assertEquals(1, shown.selectedSlot);
+        new UpgradeButtonListener(shown, page).onClick(null);
+        assertEquals(1, page.SubState);
+        new PetLevelUpHandler(page).onClick(null);
+        assertTrue("a step up", game.framesUntil(() -> pet.stageProgress == 1 && !page.Busy, 60));
+        assertEquals("the next page is shown", 2, pet.nextStageIndex);
+        assertEquals("the first realm's step costs 10 pills", 5, GameData.getInstance().getJinjiedanCount());
+        assertEquals("and the charm", 0, GameData.getInstance().getLuckCount());
+        assertEquals("none left: the page goes without", 0, shown.selectedSlot);
+        assertEquals(1, role.getInt("roles.petstep." + id, 0));
+        assertEquals(5, role.getInt("roles.pills", 0));
+        assertEquals(0, role.getInt("roles.luck", 1));
+
+        // five pills are not enough for the next step: refused before it is sent
+        pressOk();
+        pressOk();
+        game.frames(30);
+        assertNull(UiRoot.getInstance().getTopDialog());
+        new PetLevelUpHandler(page).onClick(null);
+        game.frames(2);
+        assertTrue(UiRoot.getInstance().getTopDialog() instanceof MessageBox);
+        assertEquals(1, Collections.frequency(game.server.received(), 3003));
+        assertEquals(1, pet.stageProgress);
+    }
+
+    @Test
+    public void aPetLearnsASkillBookOnceTheRolesLevelOpensASlot() throws Exception {
+        Role role = roleWithPets(1);
+        role.put("login.level", 80);
+        List<long[]> books = new ArrayList<long[]>();
+        books.add(new long[] {game.server.nextId(), 1, 0});
+        books.add(new long[] {game.server.nextId(), 1, 0});
+        role.put("roles.petbooks", books);
+        long id = pets(role).get(0)[0];
+        PetSkillPanel page = openPetPage();
+        Pet pet = GameData.getInstance().pets[0];
+        assertEquals("the books of the pet block", 2, PetSkillPanel.SkillBooks.length);
+        tab(page, 2);
+        assertEquals("on the skill page", 3, page.State);
+
+        new ToggleListener(page).onClick(null);
+        assertTrue("the books show", page.BookOpen);
+        new LearnSkillListener(page).onClick(null);
+        game.frames(1);
+        pressOk();
+        assertTrue("learned", game.framesUntil(() -> pet.equipment[0] != null && !page.Busy, 60));
+        assertEquals("技能书", pet.equipment[0].getName());
+        assertEquals("the book leaves the bag", 1, PetSkillPanel.SkillBooks.length);
+        assertEquals(books.get(0)[0], ((long[]) role.data.get("roles.petbook." + id))[0]);
+        assertEquals(1, books.get(0)[2]);
+
+        // the same skill is not learned twice
+        pressOk();
+        new LearnSkillListener(page).onClick(null);
+        game.frames(2);
+        assertTrue(UiRoot.getInstance().getTopDialog() instanceof MessageBox);
+        assertEquals(1, Collections.frequency(game.server.received(), 3007));
+        assertNull(pet.equipment[1]);
+    }
+}
