@@ -233,7 +233,8 @@ public final class LoginHandlers {
 			JSONObject player = new JSONObject().put("id", String.valueOf(r.id)).put("name", r.name)
 					.put("sex", r.getInt("login.sex", 1)).put("level", r.getInt("login.level", 1))
 					.put("serverid", serverId).put("servertime", req.server.now()).put("resetdate", CoreHandlers.nextResetDate())
-					.put("citynum", r.getInt("city.cityId", 1)).put("money", r.getLong("login.money", 0));
+					.put("citynum", r.getInt("city.cityId", 1)).put("money", r.getLong("login.money", 0))
+					.put("openfunc", new JSONArray(r.data("city.functions", new ArrayList<Integer>()))); // the functions opened through 336 (CityHandlers)
 			ItemsHandlers.withBagZones(r, player);
 			EconomyHandlers.withEconomy(r, player);
 			player.put("jjcamount", PvpHandlers.challengesLeft(r)).put("energy", BossHandlers.energy(r))

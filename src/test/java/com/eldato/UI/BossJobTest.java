@@ -1,5 +1,6 @@
 package com.eldato.UI;
 
+import static com.eldato.XianMo_OL.GameHarness.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,10 +30,6 @@ public class BossJobTest {
     @Rule
     public final GameHarness game = GameHarness.inCity();
 
-    private void tapButton(Button2 b) {
-        game.tap(b.getX() + b.getWidth() / 2, b.getY() + b.getHeight() / 2);
-    }
-
     /** Opens the city's elite copies as its elite NPC and the task route do, and waits for their list. */
     private ElitePanel openElite() throws Exception {
         int city = CityScene.getInstance().cityData.getId();
@@ -47,7 +44,7 @@ public class BossJobTest {
     public void theFirstEliteCopyIsEnteredFromItsPanel() throws Exception {
         ElitePanel panel = openElite();
         assertEquals(201, panel.selectedCopy.getId());
-        tapButton(panel.enterButton);
+        game.tap(panel.enterButton);
         assertTrue("entering is asked for", game.framesUntil(() -> game.server.received().contains(802), 100));
         assertTrue("the copy loads", game.framesUntil(() -> !GameHarness.sceneIdle(), 100));
         assertTrue(game.framesUntil(GameHarness::sceneIdle, 300));
@@ -78,10 +75,10 @@ public class BossJobTest {
         assertTrue("the second city's list comes", game.framesUntil(() -> panel.currentCity == 2 && !panel.requesting
                 && panel.selectedCopy != null && panel.selectedCopy.getId() == 301, 200));
         assertTrue("its copy was passed today", panel.selectedCopy.isPassedToday());
-        tapButton(field(panel, "resetButton"));
+        game.tap(field(panel, "resetButton"));
         game.frames(2);
         MessageBox box = (MessageBox) UiRoot.getInstance().getTopDialog();
-        tapButton(box.okButton);
+        game.tap(box.okButton);
         assertTrue("the reset is asked for", game.framesUntil(() -> game.server.received().contains(806), 100));
         assertTrue(game.framesUntil(() -> GameData.getInstance().getCoin() == 10, 100));
         assertTrue(((List<Integer>) session.role.data.get("boss.today")).isEmpty());
@@ -102,7 +99,7 @@ public class BossJobTest {
         assertTrue(game.framesUntil(() -> panel.currentCity == 2 && !panel.requesting
                 && panel.selectedCopy != null && panel.selectedCopy.getId() == 301, 200));
         assertFalse(panel.selectedCopy.isPassedToday());
-        tapButton(field(panel, "sweepButton"));
+        game.tap(field(panel, "sweepButton"));
         assertTrue("the sweep view opens on the copy", game.framesUntil(() -> WipeView.getInstance() != null
                 && PowerPanel.currentMenu == 27, 100));
         assertEquals(1, panel.sweepCopies.length);
@@ -119,8 +116,8 @@ public class BossJobTest {
         GameData.getInstance().teamRoles[GameData.selfIndex].faction = faction;
         assertTrue(CityScene.getInstance().openUI(72, 0, 0));
         game.frames(2);
-        ActivityPanel card = ((ActivityPanel[]) fieldOf(LotteryScreen.getInstance(), "panels"))[0];
-        tapButton((Button2) fieldOf(card, "enterButton"));
+        ActivityPanel card = ((ActivityPanel[]) field(LotteryScreen.getInstance(), "panels"))[0];
+        game.tap(field(card, "enterButton"));
         assertTrue("the boss map joins and asks for the boss", game.framesUntil(() -> FieldBossView.getInstance() != null
                 && game.server.received().contains(2801) && FieldBossView.excessHp == 500000L, 300));
         FieldBossView boss = FieldBossView.getInstance();
@@ -155,10 +152,10 @@ public class BossJobTest {
         game.tap(200, 139); // the iron's line
         game.frames(2);
         MessageBox box = (MessageBox) UiRoot.getInstance().getTopDialog();
-        tapButton(box.okButton);
+        game.tap(box.okButton);
         assertTrue("the copy loads", game.framesUntil(() -> !GameHarness.sceneIdle(), 100));
         assertTrue(page.copyRequested);
-        assertEquals(101, ((com.eldato.XianMo_OL.CopyMap) fieldOf(CityScene.getInstance(), "copyMap")).getId());
+        assertEquals(101, ((com.eldato.XianMo_OL.CopyMap) field(CityScene.getInstance(), "copyMap")).getId());
         assertTrue("and is entered", game.framesUntil(() -> CityScene.getInstance().bgShown, 300));
     }
 
@@ -170,17 +167,5 @@ public class BossJobTest {
                 && ElitePanel.getInstance().copies != null && !ElitePanel.getInstance().requesting, 200));
         assertEquals(201, ElitePanel.getInstance().selectedCopy.getId());
         assertEquals(18, PowerPanel.currentMenu);
-    }
-
-    static Object fieldOf(Object owner, String name) throws Exception {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
-    static Button2 field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (Button2) f.get(owner);
     }
 }

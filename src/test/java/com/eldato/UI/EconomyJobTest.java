@@ -265,8 +265,12 @@ public class EconomyJobTest {
     @Test
     public void theExchangeActivityGivesTheRewardOfADayLoggedInOnceAndNotOneStillAhead() throws Exception {
         long money = GameData.getInstance().getMoney();
-        assertTrue(CityScene.getInstance().openUI(59, 0, 0));
-        game.frames(3);
+        PowerPanel menu = PowerPanel.getCurrent();
+        tap(widget(menu, "foldedMenu")); // its icon stands in the right column of the unfolded menu
+        assertTrue("the menu unfolds", game.framesUntil(() -> menu.menuMode == 2 && menu.scrollVelocity == 0 && menu.scrollStep == 0, 60));
+        assertTrue("its icon is shown", menu.findFunction(59).unlocked);
+        ItemsJobTest.openFromCity(game, 59);
+        assertEquals("the icon opens it", 59, PowerPanel.currentMenu);
         ExchangeActivityView view = ExchangeActivityView.getCurrent();
         ActivityEntry entry = ExchangeActivityView.activities[ExchangeActivityView.currentIndex];
         assertEquals("it opens at the goal reached (data/exchange.txt)", "登录有礼", entry.name);

@@ -1,5 +1,6 @@
 package com.eldato.UI;
 
+import static com.eldato.XianMo_OL.GameHarness.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -76,7 +77,7 @@ public class FactionJobTest {
     }
 
     private void tap(Widget w) throws InterruptedException {
-        game.tap(w.getX() + w.getWidth() / 2, w.getY() + w.getHeight() / 2);
+        game.tap(w);
         game.frames(2);
     }
 
@@ -88,7 +89,7 @@ public class FactionJobTest {
         }
     }
 
-    private static GuildMemberRowWidget row(ActivityPanel2 panel, String name) {
+    static GuildMemberRowWidget row(ActivityPanel2 panel, String name) {
         for (GuildMemberRowWidget row : panel.memberItems) {
             if (row.member.playerName.equals(name)) {
                 return row;
@@ -226,20 +227,13 @@ public class FactionJobTest {
         assertEquals(50000L, role.getLong("login.money", 0));
     }
 
-    /** A private field of a first-commit panel, read as the screen holds it. */
-    private static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
     /** Opens the buildings page of the faction activity panel (page 5) and its skill page. */
     private SkillPageView openSkills() throws Exception {
         assertTrue(CityScene.getInstance().openUI(53, 0, 5));
         game.frames(2);
         FactionPanel panel = FactionPanel.getInstance();
         assertNotNull(panel);
-        tap((Widget) field(panel, "upgradeSkillButton"));
+        tap(field(panel, "upgradeSkillButton"));
         game.frames(2);
         assertEquals(FactionPanel.STAGE_SKILL, panel.stage);
         return panel.skillPage;
@@ -251,7 +245,7 @@ public class FactionJobTest {
         assertEquals(1000, self.contribution);
         SkillPageView page = openSkills();
         // the six buildings at the levels the server keeps
-        Object[] icons = (Object[]) field(FactionPanel.getInstance(), "factionBuildingIcons");
+        Object[] icons = field(FactionPanel.getInstance(), "factionBuildingIcons");
         assertEquals(6, icons.length);
         assertEquals("藏经阁", ((FactionBuildingIcon) icons[3]).building.getDescription());
 
@@ -321,7 +315,7 @@ public class FactionJobTest {
         assertTrue(game.framesUntil(() -> ui.panel.getItems().get(0).getY() > 0, 50));
 
         FactionFightRecordView first = (FactionFightRecordView) ui.panel.getItems().get(0);
-        tap((Widget) field(first, "replayButton"));
+        tap(field(first, "replayButton"));
         pressOk();
         assertTrue(game.framesUntil(() -> game.server.received().contains(2456), 200));
         assertTrue("the fight plays", game.framesUntil(() -> ui.battleView != null && ui.battleView.battleView != null, 200));

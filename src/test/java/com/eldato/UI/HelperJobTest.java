@@ -1,5 +1,6 @@
 package com.eldato.UI;
 
+import static com.eldato.UI.FactionJobTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -38,18 +39,9 @@ public class HelperJobTest {
         game.frames(1);
         if (UiRoot.getInstance().getTopDialog() instanceof MessageBox) {
             MessageBox box = (MessageBox) UiRoot.getInstance().getTopDialog();
-            game.tap(box.okButton.getX() + box.okButton.getWidth() / 2, box.okButton.getY() + box.okButton.getHeight() / 2);
+            game.tap(box.okButton);
             game.frames(2);
         }
-    }
-
-    private static GuildMemberRowWidget row(ActivityPanel2 panel, String name) {
-        for (GuildMemberRowWidget row : panel.memberItems) {
-            if (row.member.playerName.equals(name)) {
-                return row;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -14,8 +14,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -28,16 +27,11 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = GameHarness.QUALIFIERS)
 public class ItemsRulesTest {
 
-    private GameHarness game;
+    @Rule
+    public final GameHarness game;
 
-    @Before
-    public void setUp() throws Exception {
+    public ItemsRulesTest() throws Exception {
         game = new GameHarness();
-    }
-
-    @After
-    public void tearDown() {
-        game.close();
     }
 
     private static JSONObject piece(GameHarness game, int type, int num, int where) throws Exception {

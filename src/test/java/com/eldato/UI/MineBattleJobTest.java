@@ -1,5 +1,6 @@
 package com.eldato.UI;
 
+import static com.eldato.XianMo_OL.GameHarness.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,8 +16,7 @@ import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -26,16 +26,11 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = GameHarness.QUALIFIERS)
 public class MineBattleJobTest {
 
-    private GameHarness game;
+    @Rule
+    public final GameHarness game;
 
-    @Before
-    public void setUp() throws Exception {
+    public MineBattleJobTest() throws Exception {
         game = new GameHarness();
-    }
-
-    @After
-    public void tearDown() {
-        game.close();
     }
 
     /** Today's time at on the GMT+8 clock (ms). */
@@ -122,27 +117,21 @@ public class MineBattleJobTest {
                 && mine.selectedArea.areaLevel == 4, 100));
         game.frames(2);
         MineAreaView view = (MineAreaView) mine.mineAreaList.getItem(0);
-        Widget occupy = view.mineSprites[0];
-        game.tap(occupy.getX() + occupy.getWidth() / 2, occupy.getY() + occupy.getHeight() / 2);
+        game.tap(view.mineSprites[0]);
         game.frames(2);
         MessageBox confirm = (MessageBox) UiRoot.getInstance().getTopDialog();
-        game.tap(confirm.okButton.getX() + confirm.okButton.getWidth() / 2, confirm.okButton.getY() + confirm.okButton.getHeight() / 2);
+        game.tap(confirm.okButton);
         assertTrue("the mine is the role's", game.framesUntil(() -> mine.selectedArea.mines[0].ownerId == role.id, 100));
     }
 
     /** Clicks a text link of the screen (its text measures no height under the test's fonts, so a tap can't find it). */
     private void clickLink(MineBattleScreen mine, String field) throws Exception {
-        java.lang.reflect.Field f = MineBattleScreen.class.getDeclaredField(field);
-        f.setAccessible(true);
-        mine.onClick((Widget) f.get(mine));
+        mine.onClick(field(mine, field));
     }
 
     /** Taps the middle of a widget held in a private field of the screen. */
     private void tapWidget(Object owner, String field) throws Exception {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        Widget w = (Widget) f.get(owner);
-        game.tap(w.getX() + w.getWidth() / 2, w.getY() + w.getHeight() / 2);
+        game.tap(field(owner, field));
         game.frames(2);
     }
 
@@ -161,7 +150,7 @@ public class MineBattleJobTest {
 
         tapWidget(mine, "peaceIconButton");
         MessageBox confirm = (MessageBox) UiRoot.getInstance().getTopDialog();
-        game.tap(confirm.okButton.getX() + confirm.okButton.getWidth() / 2, confirm.okButton.getY() + confirm.okButton.getHeight() / 2);
+        game.tap(confirm.okButton);
         assertTrue("the peace period runs", game.framesUntil(() -> GameData.getInstance().peaceEndTime > GameData.getServerTime(), 100));
         assertEquals("thirty minutes", GameData.getServerTime() + 1800000L, GameData.getInstance().peaceEndTime, 5000);
         assertEquals("the first one costs 30 gold", 70, role.getInt("economy.gold", 0));
@@ -216,9 +205,7 @@ public class MineBattleJobTest {
         assertEquals(1, mine.helperSlots[0].remaining);
 
         // the report's fight is shown again from its entry in the report list
-        java.lang.reflect.Field f = MineBattleScreen.class.getDeclaredField("reportList");
-        f.setAccessible(true);
-        Widget reports = (Widget) f.get(mine);
+        Widget reports = field(mine, "reportList");
         game.frames(2);
         game.tap(reports.getX() + 20, reports.getY() + 10);
         assertTrue("the fight is shown", game.framesUntil(() -> mine.currentScreen == 6 && mine.stateCode == 2, 100));
@@ -243,7 +230,7 @@ public class MineBattleJobTest {
 
         clickLink(mine, "restoreButton");
         MessageBox confirm = (MessageBox) UiRoot.getInstance().getTopDialog();
-        game.tap(confirm.okButton.getX() + confirm.okButton.getWidth() / 2, confirm.okButton.getY() + confirm.okButton.getHeight() / 2);
+        game.tap(confirm.okButton);
         assertTrue("the life is restored", game.framesUntil(() -> GameData.getInstance().hpPercent == 100, 100));
         assertEquals("for 15 gold", 85, role.getInt("economy.gold", 0));
         assertEquals(85, GameData.getInstance().getCoin());
@@ -271,7 +258,7 @@ public class MineBattleJobTest {
         occupyFirstMineOfArea4(mine, role);
         clickLink(mine, "leaveLink");
         MessageBox confirm = (MessageBox) UiRoot.getInstance().getTopDialog();
-        game.tap(confirm.okButton.getX() + confirm.okButton.getWidth() / 2, confirm.okButton.getY() + confirm.okButton.getHeight() / 2);
+        game.tap(confirm.okButton);
         assertTrue("left", game.framesUntil(() -> GameData.getInstance().mineAreaNum == 0, 100));
         assertEquals(0, mine.selectedArea.mines[0].ownerId);
         assertEquals("free for others", 1, game.request(3053, rivalOf("散人", 1).key, 400));

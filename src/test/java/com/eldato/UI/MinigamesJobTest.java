@@ -85,11 +85,10 @@ public class MinigamesJobTest {
         assertTrue(game.framesUntil(() -> garden.initialized && garden.friendIds != null, 200));
         assertEquals("the friend's ripe crop is told", (int) friend.id, garden.friendIds[0]);
         game.frames(2);
-        // the visit, as the friend's entry in the list starts it (function 32 gives the list no level: it stays empty)
-        garden.visitingFriend = FriendManager.find((int) friend.id);
-        garden.sendVisitFriendRequest(garden.visitingFriend.getId());
-        garden.initialized = false;
-        assertTrue("the friend's garden is shown", game.framesUntil(() -> garden.isVisiting && garden.initialized
+        // the friend's entry in the garden's list starts the visit
+        game.tap(garden.friendList.getItem(0));
+        assertTrue("the friend's garden is shown", game.framesUntil(() -> garden.visitingFriend != null
+                && garden.visitingFriend.getId() == friend.id && garden.isVisiting && garden.initialized
                 && garden.farm.plots[0].crop != null && garden.farm.plots[0].crop.getStage() == 1, 200));
         game.frames(2);
         IconButton take = garden.plotButtons[0];

@@ -14,8 +14,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -29,16 +28,11 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = GameHarness.QUALIFIERS)
 public class PetJobTest {
 
-    private GameHarness game;
+    @Rule
+    public final GameHarness game;
 
-    @Before
-    public void setUp() throws Exception {
+    public PetJobTest() throws Exception {
         game = new GameHarness();
-    }
-
-    @After
-    public void tearDown() {
-        game.close();
     }
 
     /** The role the server keeps for the sign-in, with count pets at level 1. */
@@ -75,7 +69,7 @@ public class PetJobTest {
     private void pressOk() throws InterruptedException {
         if (UiRoot.getInstance().getTopDialog() instanceof MessageBox) {
             MessageBox box = (MessageBox) UiRoot.getInstance().getTopDialog();
-            game.tap(box.okButton.getX() + box.okButton.getWidth() / 2, box.okButton.getY() + box.okButton.getHeight() / 2);
+            game.tap(box.okButton);
             game.frames(1);
         }
     }
@@ -124,7 +118,7 @@ public class PetJobTest {
         new SoulTransferClickHandler(page).onClick(null);
         game.frames(2);
         MessageBox box = (MessageBox) UiRoot.getInstance().getTopDialog();
-        game.tap(box.okButton.getX() + box.okButton.getWidth() / 2, box.okButton.getY() + box.okButton.getHeight() / 2);
+        game.tap(box.okButton);
         assertTrue("the soul passes", game.framesUntil(() -> to.level == 3 && from.level == 1 && !page.Busy, 60));
         assertEquals("its realm too", 1, to.stageProgress);
         assertEquals("for 50 gold", 10, GameData.getInstance().getCoin());

@@ -1,5 +1,6 @@
 package com.eldato.UI;
 
+import static com.eldato.XianMo_OL.GameHarness.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -62,8 +63,7 @@ public class PvpJobTest {
         ArenaScreen arena = openArenaBehind(leader);
         assertEquals(leader.id, arena.opponentIds[0]);
 
-        Button2 challenge = field(arena, "challengeButtons", Button2[].class)[0];
-        game.tap(challenge.getX() + challenge.getWidth() / 2, challenge.getY() + challenge.getHeight() / 2);
+        game.tap(((Button2[]) field(arena, "challengeButtons"))[0]);
         assertTrue("the challenge is sent", game.framesUntil(() -> game.server.received().contains(903), 100));
         assertTrue("the fight is played", game.framesUntil(() -> arena.battleView != null, 300));
         assertEquals("the player takes the first place", 1, GameData.getInstance().teamRoles[GameData.selfIndex].jjcRanking);
@@ -79,8 +79,7 @@ public class PvpJobTest {
         // meanwhile a newcomer takes the first place
         Role newcomer = otherPlayer("新人", 50);
         ((List<Long>) game.server.data.get("pvp.arena")).add(0, newcomer.id);
-        Button2 challenge = field(arena, "challengeButtons", Button2[].class)[0];
-        game.tap(challenge.getX() + challenge.getWidth() / 2, challenge.getY() + challenge.getHeight() / 2);
+        game.tap(((Button2[]) field(arena, "challengeButtons"))[0]);
         assertTrue("the refusal is shown", game.framesUntil(() -> game.server.received().contains(903)
                 && !arena.waitingForServer && UiRoot.getInstance().getTopDialog() instanceof MessageBox, 100));
         assertEquals("no fight is played", null, arena.battleView);
@@ -94,11 +93,10 @@ public class PvpJobTest {
     public void theArenasHeroListShowsTheRankingFromTheTop() throws Exception {
         Role leader = otherPlayer("擂主", 5);
         ArenaScreen arena = openArenaBehind(leader);
-        Button2 list = field(arena, "rankButton", Button2.class);
-        game.tap(list.getX() + list.getWidth() / 2, list.getY() + list.getHeight() / 2);
+        game.tap(field(arena, "rankButton"));
         assertTrue("the first tab's places are asked for", game.framesUntil(() -> game.server.received().contains(904), 100));
-        assertTrue(game.framesUntil(() -> field(arena, "rankListNames", String[].class) != null, 100));
-        String[] names = field(arena, "rankListNames", String[].class);
+        assertTrue(game.framesUntil(() -> field(arena, "rankListNames") != null, 100));
+        String[] names = field(arena, "rankListNames");
         assertEquals(2, names.length);
         assertEquals("擂主", names[0]);
         assertEquals("青云", names[1]);
@@ -111,8 +109,8 @@ public class PvpJobTest {
         GameData.getInstance().teamRoles[GameData.selfIndex].jjcRanking = 1;
         // the server's push 903: a player from place 3 beat the role (at place 1) and took its place
         game.server.push(game.serverSession(), 903, "[77,10099,\"挑战者\",3,1,10003,\"青云\",1," + System.currentTimeMillis() + "]");
-        assertTrue("the log row is added", game.framesUntil(() -> field(arena, "logSelfNames", String[].class) != null
-                && "挑战者".equals(field(arena, "logSelfNames", String[].class)[0]), 100));
+        assertTrue("the log row is added", game.framesUntil(() -> field(arena, "logSelfNames") != null
+                && "挑战者".equals(((String[]) field(arena, "logSelfNames"))[0]), 100));
         assertEquals("the role drops to the challenger's old place", 3, GameData.getInstance().teamRoles[GameData.selfIndex].jjcRanking);
     }
 
@@ -123,7 +121,8 @@ public class PvpJobTest {
         CrossServerMenu menu = CrossServerMenu.getInstance();
         menu.showAreaPicker = true; // what the menu's contest entry (77) does
         game.frames(2);
-        game.tap(field(menu, "area1Button", Button2.class).getX() + 20, field(menu, "area1Button", Button2.class).getY() + 10);
+        Button2 area = field(menu, "area1Button");
+        game.tap(area.getX() + 20, area.getY() + 10);
         assertTrue("the sign-up is sent", game.framesUntil(() -> game.server.received().contains(3101), 100));
         assertTrue("the role has joined the first area", game.framesUntil(
                 () -> GameData.getInstance().teamRoles[GameData.selfIndex].joined, 100));
@@ -144,7 +143,8 @@ public class PvpJobTest {
         CrossServerMenu again = CrossServerMenu.getInstance();
         again.showAreaPicker = true;
         game.frames(2);
-        game.tap(field(again, "area1Button", Button2.class).getX() + 20, field(again, "area1Button", Button2.class).getY() + 10);
+        Button2 area = field(again, "area1Button");
+        game.tap(area.getX() + 20, area.getY() + 10);
         assertTrue("the contest view opens", game.framesUntil(() -> CityScene.getInstance().state == 77, 100));
         CrossServerContestView view = CrossServerContestView.getInstance();
         assertEquals(0, view.curArea);
@@ -152,8 +152,8 @@ public class PvpJobTest {
                 && GameData.getInstance().knockoutData[0] != null && GameData.getInstance().knockoutData[0][0] != null, 300));
         if (view.state == 1) {
             // before the first knockout round the area opens on its preliminaries: pick 淘汰赛
-            CheckBoxWidget stages = field(view, "stageSelector", CheckBoxWidget.class);
-            tapCentre(stages);
+            CheckBoxWidget stages = field(view, "stageSelector");
+            game.tap(stages);
             game.frames(2);
             game.tap(stages.getX() + stages.getWidth() / 2, stages.getY() + stages.getHeight() + stages.rowHeight() * 3 / 2);
             game.frames(2);
@@ -169,7 +169,7 @@ public class PvpJobTest {
         CityScene.getInstance().sendGetJjcAwardTime(); // what the reward timer does once the day's reward is out
         assertTrue("a reward waits", game.framesUntil(() -> GameData.getInstance().jjcAwardHave, 100));
         long money = game.serverRole().getLong("login.money", 0);
-        tapCentre(arena.claimButton);
+        game.tap(arena.claimButton);
         assertTrue("the reward page shows", game.framesUntil(() -> game.server.received().contains(905) && arena.subState == 12, 100));
         assertEquals("second place's coins", money + 260000, game.serverRole().getLong("login.money", 0));
         assertEquals(340, arena.rewardCurrent);
@@ -192,7 +192,7 @@ public class PvpJobTest {
         signUpInFirstArea();
         game.serverRole().put("login.level", 40);
         // seven rivals by preliminary score; the line-up of more power (the higher level) wins a match
-        java.util.Map<Long, int[]> entries = field(game.server.data.get("pvp.contest"), "entries", java.util.Map.class);
+        java.util.Map<Long, int[]> entries = field(game.server.data.get("pvp.contest"), "entries");
         int[] levels = { 5, 10, 20, 30, 2, 3, 50 };
         long[] ids = new long[8];
         ids[0] = game.serverRole().id;
@@ -215,7 +215,7 @@ public class PvpJobTest {
 
         // the best four's first match: the role beat its rival in each bout
         game.frames(2);
-        tapCentre(field(view, "slotButton13", Button2.class));
+        game.tap(field(view, "slotButton13"));
         assertTrue("the match's bouts are asked for", game.framesUntil(() -> game.server.received().contains(3106)
                 && view.showResultInfo && !view.waitingResponse, 100));
         String[][] bouts = GameData.getInstance().guessHistory[0][1];
@@ -235,31 +235,27 @@ public class PvpJobTest {
     @SuppressWarnings("unchecked")
     private CrossServerContestView openFirstMatchAt(long offset) throws Exception {
         signUpInFirstArea();
-        java.util.Map<Long, int[]> entries = field(game.server.data.get("pvp.contest"), "entries", java.util.Map.class);
+        java.util.Map<Long, int[]> entries = field(game.server.data.get("pvp.contest"), "entries");
         entries.put(otherPlayer("对手", 1).id, new int[] { 0, 40 });
         CrossServerContestView view = enterFirstAreaAt(offset);
         game.frames(2);
-        tapCentre(field(view, "slotButton9", Button2.class));
+        game.tap(field(view, "slotButton9"));
         assertTrue("the match opens", game.framesUntil(() -> view.showResultInfo && !view.waitingResponse, 100));
         game.frames(2);
         return view;
     }
 
-    private void tapCentre(Widget w) {
-        game.tap(w.getX() + w.getWidth() / 2, w.getY() + w.getHeight() / 2);
-    }
-
     /** Confirms the question on top. */
     private void confirm() throws Exception {
         assertTrue(game.framesUntil(() -> UiRoot.getInstance().getTopDialog() instanceof MessageBox, 50));
-        tapCentre(((MessageBox) UiRoot.getInstance().getTopDialog()).okButton);
+        game.tap(((MessageBox) UiRoot.getInstance().getTopDialog()).okButton);
     }
 
     @Test
     public void aGuessOnAKnockoutPlayerIsKeptBeforeTheMatchStarts() throws Exception {
         // 1h44 on: the preliminaries are over, the best eight's first round not begun
         CrossServerContestView view = openFirstMatchAt(104 * 60 * 1000L);
-        tapCentre(field(view, "guessButtonA", Button2.class));
+        game.tap(field(view, "guessButtonA"));
         confirm();
         assertTrue("the guess is sent and kept", game.framesUntil(() -> game.server.received().contains(3102)
                 && CrossServerContestView.guessRecords != null, 100));
@@ -273,7 +269,7 @@ public class PvpJobTest {
         CrossServerContestView view = openFirstMatchAt(2 * 3600 * 1000L);
         assertTrue("the match's bouts are listed", game.server.received().contains(3106) && view.guessPanel != null);
         game.frames(2);
-        tapCentre(field(view.guessPanel, "replayButton1", Button2.class));
+        game.tap(field(view.guessPanel, "replayButton1"));
         confirm();
         assertTrue("the bout is asked for", game.framesUntil(() -> game.server.received().contains(3107), 100));
         assertTrue("the bout plays as a battle", game.framesUntil(() -> view.battleScreen != null
@@ -293,10 +289,10 @@ public class PvpJobTest {
         MeleeBattle melee = MeleeBattle.peekInstance();
         assertTrue("the ranking is asked for and shown", game.framesUntil(
                 () -> game.server.received().contains(2004) && melee.phase == 4, 200));
-        ButtonListener list = field(melee, "resultList", ButtonListener.class);
+        ButtonListener list = field(melee, "resultList");
         assertEquals(2, list.getItemCount());
-        assertEquals("most kills first", "乙", field(list.getItem(0), "playerName", String.class));
-        assertEquals(7, (int) field(list.getItem(0), "rank", Integer.class));
+        assertEquals("most kills first", "乙", field(list.getItem(0), "playerName"));
+        assertEquals(7, (int) field(list.getItem(0), "rank"));
     }
 
     @SuppressWarnings("unchecked")
@@ -309,14 +305,14 @@ public class PvpJobTest {
         CityScene.getInstance().sendResetData();
         assertTrue(game.framesUntil(() -> Math.abs(GameData.getServerTime() - game.server.now()) < 5000, 100));
         PowerPanel menu = PowerPanel.getCurrent();
-        tapCentre(field(menu, "foldedMenu", Widget.class));
+        game.tap(field(menu, "foldedMenu"));
         assertTrue("the menu unfolds", game.framesUntil(() -> menu.menuMode == 2 && menu.scrollVelocity == 0 && menu.scrollStep == 0, 60));
-        tapCentre(field(menu.findFunction(57), "mainWidget", Widget.class));
+        game.tap(field(menu.findFunction(57), "mainWidget"));
         assertTrue("the melee opens on its sign-up page", game.framesUntil(() -> MeleeBattle.peekInstance() != null
                 && CityScene.getInstance().state == 57 && MeleeBattle.peekInstance().phase == 2, 100));
         MeleeBattle melee = MeleeBattle.peekInstance();
         game.frames(1);
-        tapCentre(field(melee, "joinButton", Button2.class));
+        game.tap(field(melee, "joinButton"));
         assertTrue("the role joins", game.framesUntil(() -> game.server.received().contains(2002)
                 && GameData.getInstance().meleeJoined && !melee.loading, 100));
         confirm(); // 恭喜您已参加
@@ -344,15 +340,5 @@ public class PvpJobTest {
                 && melee.replayView != null && !melee.loading, 100));
         assertEquals(3, melee.phase);
         assertTrue("the replay plays the two line-ups", game.framesUntil(() -> melee.replayView.battle != null, 100));
-    }
-
-    static <T> T field(Object owner, String name, Class<T> type) {
-        try {
-            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return type.cast(f.get(owner));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -62,7 +62,7 @@ public class RolesJobTest {
         game.tap(520, 440);
         game.frames(2);
         MessageBox box = (MessageBox) UiRoot.getInstance().getTopDialog();
-        game.tap(box.okButton.getX() + box.okButton.getWidth() / 2, box.okButton.getY() + box.okButton.getHeight() / 2);
+        game.tap(box.okButton);
         assertTrue("activated", game.framesUntil(() -> meridian.getSlotLevel(2) == 1 && !page.requestPending, 60));
         kept = (int[]) game.serverRole().data.get("roles.meridian." + meridian.getId());
         assertEquals("the server keeps it", 1, kept[2]);
@@ -160,7 +160,7 @@ public class RolesJobTest {
         game.tap(560, 400);
         game.frames(2);
         MessageBox box = (MessageBox) UiRoot.getInstance().getTopDialog();
-        game.tap(box.okButton.getX() + box.okButton.getWidth() / 2, box.okButton.getY() + box.okButton.getHeight() / 2);
+        game.tap(box.okButton);
         assertTrue("advanced", game.framesUntil(() -> self.mount.getId() == 2 && !screen.requestPending, 60));
         assertEquals("赤焰驹", self.mount.getName());
         assertEquals("the advance costs 50 gold", 10, GameData.getInstance().getCoin());

@@ -10,8 +10,7 @@ import com.eldato.XianMo_OL.GameHarness;
 import com.eldato.XianMo_OL.GameTestRunner;
 import com.eldato.server.Role;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -25,23 +24,18 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = GameHarness.QUALIFIERS)
 public class SkillJobTest {
 
-    private GameHarness game;
+    @Rule
+    public final GameHarness game;
 
-    @Before
-    public void setUp() throws Exception {
+    public SkillJobTest() throws Exception {
         game = new GameHarness();
-    }
-
-    @After
-    public void tearDown() {
-        game.close();
     }
 
     /** Presses OK on the message box on top, if one is shown. */
     private void pressOk() throws InterruptedException {
         if (UiRoot.getInstance().getTopDialog() instanceof MessageBox) {
             MessageBox box = (MessageBox) UiRoot.getInstance().getTopDialog();
-            game.tap(box.okButton.getX() + box.okButton.getWidth() / 2, box.okButton.getY() + box.okButton.getHeight() / 2);
+            game.tap(box.okButton);
             game.frames(1);
         }
     }

@@ -29,8 +29,7 @@ import com.eldato.server.Session;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,21 +45,16 @@ import org.robolectric.shadows.ShadowActivity;
 @Config(qualifiers = GameHarness.QUALIFIERS)
 public class SocialJobTest {
 
-    private GameHarness game;
+    @Rule
+    public final GameHarness game;
 
-    @Before
-    public void setUp() throws Exception {
+    public SocialJobTest() throws Exception {
         game = new GameHarness();
     }
 
     private void enterCity() throws InterruptedException {
         game.launch();
         assertTrue("the city loads and runs", game.enterCity());
-    }
-
-    @After
-    public void tearDown() {
-        game.close();
     }
 
     private static boolean shows(android.view.View view, String text) {

@@ -45,10 +45,6 @@ public class TowerJobTest {
         assertTrue(game.framesUntil(() -> UiRoot.getInstance().getTopDialog() instanceof MessageBox, 200));
     }
 
-    private void tapButton(Button2 b) {
-        game.tap(b.getX() + b.getWidth() / 2, b.getY() + b.getHeight() / 2);
-    }
-
     @Test
     public void theTeamReadsTheFloorsRewardsThenFightsTheFirstFloorAndClimbsIt() throws Exception {
         GameData.getInstance().teamRoles[GameData.selfIndex].setLevel(20);
@@ -59,13 +55,13 @@ public class TowerJobTest {
         tower.startMatch();
         assertTrue(game.framesUntil(() -> tower.state == 4, 200));
         game.frames(2);
-        tapButton(BossJobTest.field(tower, "rewardButton"));
+        game.tap(GameHarness.field(tower, "rewardButton"));
         game.frames(2);
         assertTrue("the rewards page shows", tower.popupPage instanceof TowerRewardPanel && tower.popupPage.isVisible());
-        tapButton(BossJobTest.field(tower.popupPage, "menu"));
+        game.tap(GameHarness.field(tower.popupPage, "menu"));
         game.frames(1);
         assertFalse("and closes", tower.popupPage.isVisible());
-        tapButton(BossJobTest.field(tower, "fightButton"));
+        game.tap(GameHarness.field(tower, "fightButton"));
         assertTrue("the floor's fight plays", game.framesUntil(() -> tower.currentBattle != null, 200));
         assertEquals("the first floor is climbed", 1, tower.currentLevel);
         assertEquals(1, game.serverRole().getInt("tower.level", 0));

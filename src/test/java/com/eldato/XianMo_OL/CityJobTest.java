@@ -70,6 +70,11 @@ public class CityJobTest {
 
 	@Test
 	public void theNpcGivesATaskAndTakesItBack() throws Exception {
+		// the herb garden opened for the new role on entering: it waits, and keeps the city from
+		// walking to a task's goal, until the player unfolds the menu where its icon slides in
+		unfoldMenu();
+		assertTrue("the new function has shown", game.framesUntil(() -> CityScene.getInstance().bgAnim == null
+				|| !CityScene.getInstance().bgAnim.animating, 100));
 		talkToTheVillageHead();
 		assertTrue("task 1002 waits for 1001", Task.taskManager.findById(1002) == null);
 		// task 1001 (data/task.txt): two lines of talk, its details, then accept
@@ -98,11 +103,17 @@ public class CityJobTest {
 		assertEquals("still to be taken here", 1, Task.taskManager.findById(1001).getState());
 	}
 
-	/** Unfolds the city's menu and taps the button of function id. */
-	private void tapMenu(int id) throws Exception {
+	/** Taps the folded menu open and waits for it to settle. */
+	private com.eldato.UI.PowerPanel unfoldMenu() throws Exception {
 		com.eldato.UI.PowerPanel menu = com.eldato.UI.PowerPanel.getCurrent();
 		tapWidget(menu, "foldedMenu");
 		assertTrue("the menu unfolds", game.framesUntil(() -> menu.menuMode == 2 && menu.scrollVelocity == 0 && menu.scrollStep == 0, 60));
+		return menu;
+	}
+
+	/** Unfolds the city's menu and taps the button of function id. */
+	private void tapMenu(int id) throws Exception {
+		com.eldato.UI.PowerPanel menu = unfoldMenu();
 		com.eldato.UI.FunctionItem button = menu.findFunction(id);
 		assertTrue("the button shows", button != null && button.unlocked);
 		tapWidget(button, "mainWidget");
@@ -143,9 +154,7 @@ public class CityJobTest {
 
 	/** Where the weather's particles are now. */
 	private static short[] weather(CityScene city) throws Exception {
-		java.lang.reflect.Field f = WeatherEffect.class.getDeclaredField("particles");
-		f.setAccessible(true);
-		return ((short[]) f.get(city.battleData)).clone();
+		return ((short[]) GameHarness.field(city.battleData, "particles")).clone();
 	}
 
 	@Test

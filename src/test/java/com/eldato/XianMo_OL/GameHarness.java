@@ -177,10 +177,14 @@ public class GameHarness implements org.junit.rules.TestRule {
 
 	/** A field that an object keeps to itself (a screen's widget to tap, a state to check). */
 	@SuppressWarnings("unchecked")
-	public static <T> T field(Object owner, String name) throws ReflectiveOperationException {
-		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(owner);
+	public static <T> T field(Object owner, String name) {
+		try {
+			java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/**
