@@ -396,10 +396,7 @@ final class EconomyHandlers {
 
 	/** Registers a handler of a request that opens with the session key, refused as above without a role. */
 	private static void onRole(GameServer s, int protocol, GameServer.RoleHandler handler) {
-		s.on(protocol, req -> {
-			Role r = req.role();
-			return r == null ? GameServer.Reply.fail("尚未登录帐号") : handler.handle(req, r);
-		});
+		s.onRole(protocol, "尚未登录帐号", handler);
 	}
 
 	private static GameServer.Reply rewardOnce(Role r, String key, int id) {

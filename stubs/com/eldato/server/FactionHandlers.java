@@ -50,10 +50,7 @@ final class FactionHandlers {
 
 	/** s.onRole with the refusal that the client answers by signing in again (CityScene.handleNetworkError). */
 	static void onSignedIn(GameServer s, int protocol, GameServer.RoleHandler handler) {
-		s.on(protocol, req -> {
-			Role r = req.role();
-			return r == null ? GameServer.Reply.fail("尚未登录帐号") : handler.handle(req, r);
-		});
+		s.onRole(protocol, "尚未登录帐号", handler);
 	}
 
 	static void register(GameServer s) {

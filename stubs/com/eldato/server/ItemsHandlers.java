@@ -48,10 +48,7 @@ final class ItemsHandlers {
 
 	/** As GameServer.onRole, refused with NOT_IN. */
 	static void onRole(GameServer s, int protocol, GameServer.RoleHandler h) {
-		s.on(protocol, req -> {
-			Role r = req.role();
-			return r == null ? GameServer.Reply.fail(NOT_IN) : h.handle(req, r);
-		});
+		s.onRole(protocol, NOT_IN, h);
 	}
 
 	static void register(GameServer s) {
