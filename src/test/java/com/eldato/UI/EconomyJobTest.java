@@ -209,12 +209,6 @@ public class EconomyJobTest {
         return (Widget) field(owner, name);
     }
 
-    /** Presses the OK button of the message box on top. */
-    private void confirm() throws InterruptedException {
-        MessageBox box = (MessageBox) UiRoot.getInstance().getTopDialog();
-        tap(box.okButton);
-    }
-
     /** What the server keeps of the role's goods of type and num in its bag. */
     @SuppressWarnings("unchecked")
     private int serverCount(int type, int num) {
@@ -248,7 +242,7 @@ public class EconomyJobTest {
         assertFalse(game.server.received().contains(2558));
 
         tap(widget(panel, "openButton")); // 砸宝: the first opening is free
-        confirm();
+        game.pressOk();
         assertTrue("a slot is opened", game.framesUntil(() -> game.server.received().contains(2558) && !panel.requesting
                 && !panel.rolling && !panel.finishing, 400));
         assertEquals("one slot is opened", 1, ((org.json.JSONArray) game.serverRole().data.get("economy.box." + box)).length());
@@ -257,7 +251,7 @@ public class EconomyJobTest {
         assertEquals(serverCount(2, 2), Item.sumCounts(2, 2));
 
         tap(widget(panel, "closeButton"));
-        confirm(); // 关闭宝箱会消失
+        game.pressOk(); // 关闭宝箱会消失
         assertTrue("the opened box leaves the bag", game.framesUntil(() -> ItemsJobTest.indexOf(bag.bagItems, 10) < 0, 200));
         assertEquals("and the server's", 0, serverCount(10, 1));
     }
@@ -290,7 +284,7 @@ public class EconomyJobTest {
         assertEquals(money + 500, game.serverRole().getLong("login.money", 0));
         assertEquals("the server refuses it the second time", 0, game.request(2651, GameData.userId, 1));
 
-        confirm();
+        game.pressOk();
         tap(view.activityTabs[0].getX() + 40, view.activityTabs[0].getY() + 20); // its tab
         assertTrue("the server's activity shows the picture it names", game.framesUntil(() -> ExchangeActivityView.currentIndex == 0
                 && ExchangeActivityView.activities[0].sprite != null, 100));

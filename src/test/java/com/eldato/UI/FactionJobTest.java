@@ -81,14 +81,6 @@ public class FactionJobTest {
         game.frames(2);
     }
 
-    /** Presses OK on the message box on top, if one is shown. */
-    private void pressOk() throws InterruptedException {
-        game.frames(1);
-        if (UiRoot.getInstance().getTopDialog() instanceof MessageBox) {
-            tap(((MessageBox) UiRoot.getInstance().getTopDialog()).okButton);
-        }
-    }
-
     static GuildMemberRowWidget row(ActivityPanel2 panel, String name) {
         for (GuildMemberRowWidget row : panel.memberItems) {
             if (row.member.playerName.equals(name)) {
@@ -114,37 +106,37 @@ public class FactionJobTest {
         tap(panel.rows[0].acceptButton);
         assertTrue("the applicant joins", game.framesUntil(() -> self.faction.members.length == 4, 200));
         assertEquals(1, self.faction.applyers.length);
-        pressOk();
+        game.pressOkIfShown(1);
         // the other one is turned away
         assertEquals("路人乙", panel.rows[0].request.nickname);
         tap(panel.rows[0].rejectButton);
-        pressOk();
+        game.pressOkIfShown(1);
         assertTrue("rejected", game.framesUntil(() -> self.faction.applyers.length == 0, 200));
-        pressOk();
+        game.pressOkIfShown(1);
         assertEquals(4, self.faction.members.length);
 
         panel.factionActions[0].getClickListener().onClick(panel.factionActions[0]);
         game.frames(2);
         GuildMemberRowWidget cloud = row(panel, "闲云");
         cloud.checkBox.select(1);
-        pressOk();
+        game.pressOkIfShown(1);
         assertTrue("made vice leader", game.framesUntil(() -> row(panel, "闲云").member.tier == 1, 200));
-        pressOk();
+        game.pressOkIfShown(1);
         // a faction has one vice leader
         row(panel, "路人甲").checkBox.select(1);
-        pressOk();
+        game.pressOkIfShown(1);
         assertTrue("told so", UiRoot.getInstance().getTopDialog() instanceof MessageBox);
-        pressOk();
+        game.pressOkIfShown(1);
         assertEquals(0, row(panel, "路人甲").member.tier);
         assertEquals(1, java.util.Collections.frequency(game.server.received(), 1907));
         // the vice leader is made a member again
         row(panel, "闲云").checkBox.select(1);
-        pressOk();
+        game.pressOkIfShown(1);
         assertTrue("a member again", game.framesUntil(() -> row(panel, "闲云").member.tier == 0, 200));
-        pressOk();
+        game.pressOkIfShown(1);
 
         tap(row(panel, "野鹤").kickButton);
-        pressOk();
+        game.pressOkIfShown(1);
         assertTrue("kicked", game.framesUntil(() -> row(panel, "野鹤") == null && self.faction.members.length == 3, 200));
         assertTrue(game.server.received().containsAll(java.util.Arrays.asList(1904, 1907, 1908)));
     }
@@ -159,7 +151,7 @@ public class FactionJobTest {
         assertEquals("血影", panel.leaderRow.member.playerName);
 
         tap(panel.leaderRow.impeachButton);
-        pressOk();
+        game.pressOkIfShown(1);
         assertTrue(game.framesUntil(() -> game.server.received().contains(1928), 200));
         assertTrue("the member leads", game.framesUntil(() -> self.factionRank == 2, 200));
         assertEquals(self.name, self.faction.leaderName);
@@ -173,7 +165,7 @@ public class FactionJobTest {
         assertEquals("云中子", panel.leaderRow.member.playerName);
         tap(panel.leaderRow.impeachButton);
         assertTrue("told so", UiRoot.getInstance().getTopDialog() instanceof MessageBox);
-        pressOk();
+        game.pressOkIfShown(1);
         game.frames(5);
         assertEquals(0, java.util.Collections.frequency(game.server.received(), 1928));
         assertEquals(0, self.factionRank);
@@ -195,7 +187,7 @@ public class FactionJobTest {
         assertTrue("the cards flipped today", game.framesUntil(() -> game.server.received().contains(1925) && !panel.requestPending, 200));
         game.frames(2);
         tap(panel.cardSlots[7]);
-        pressOk();
+        game.pressOkIfShown(1);
         assertTrue(game.framesUntil(() -> game.server.received().contains(1923), 200));
         assertTrue("the card's reward shows", game.framesUntil(() -> panel.rewardResult != null, 200));
         assertEquals(1, role.getInt("faction.flips", 0));
@@ -213,7 +205,7 @@ public class FactionJobTest {
         // a faction needs a name
         tap(panel.listActions[4]);
         assertTrue(game.framesUntil(() -> game.server.received().contains(1901), 200));
-        pressOk();
+        game.pressOkIfShown(1);
         assertEquals(1, panel.state);
 
         panel.nameInput.setText("逍遥派");
@@ -297,7 +289,7 @@ public class FactionJobTest {
         game.frames(2);
         tap(EquipPanel.getInstance().menuListener);
         assertTrue("signed up", game.framesUntil(() -> game.server.received().contains(2451), 200));
-        pressOk();
+        game.pressOkIfShown(1);
 
         // the fights page: the round fought against the first faction, one fight a member
         assertTrue(CityScene.getInstance().openUI(53, 0, 7));
@@ -316,7 +308,7 @@ public class FactionJobTest {
 
         FactionFightRecordView first = (FactionFightRecordView) ui.panel.getItems().get(0);
         tap(field(first, "replayButton"));
-        pressOk();
+        game.pressOkIfShown(1);
         assertTrue(game.framesUntil(() -> game.server.received().contains(2456), 200));
         assertTrue("the fight plays", game.framesUntil(() -> ui.battleView != null && ui.battleView.battleView != null, 200));
         assertEquals(2, ui.state);
@@ -329,7 +321,7 @@ public class FactionJobTest {
         game.frames(2);
         tap(EquipPanel.getInstance().menuListener);
         assertTrue("signed up", game.framesUntil(() -> game.server.received().contains(2451), 200));
-        pressOk();
+        game.pressOkIfShown(1);
         assertEquals(1, self.faction.signupState);
 
         tap(EquipPanel.getInstance().menuListener);
@@ -357,7 +349,7 @@ public class FactionJobTest {
         assertTrue(game.framesUntil(() -> game.server.received().contains(2462), 200));
         assertEquals(self.factionId, game.serverRole().getInt("faction.backed", 0));
         assertEquals("散修盟", panel.selectedLabel);
-        pressOk();
+        game.pressOkIfShown(1);
         tap(panel.buttons[8]);
         assertTrue("told so", game.framesUntil(() -> java.util.Collections.frequency(game.server.received(), 2462) == 2
                 && UiRoot.getInstance().getTopDialog() instanceof MessageBox, 200));

@@ -35,15 +35,6 @@ public class HelperJobTest {
         game = new GameHarness();
     }
 
-    private void pressOk() throws InterruptedException {
-        game.frames(1);
-        if (UiRoot.getInstance().getTopDialog() instanceof MessageBox) {
-            MessageBox box = (MessageBox) UiRoot.getInstance().getTopDialog();
-            game.tap(box.okButton);
-            game.frames(2);
-        }
-    }
-
     @Test
     public void theLeaderDemotesItsViceLeaderThenHandsTheLeadOver() throws Exception {
         // the role joined the third faction, whose seat was empty, in an earlier session: it leads it
@@ -61,19 +52,19 @@ public class HelperJobTest {
         game.frames(2);
 
         row(panel, "闲云").checkBox.select(1);
-        pressOk();
+        game.pressOkIfShown(1);
         assertTrue("made vice leader", game.framesUntil(() -> row(panel, "闲云").member.tier == 1, 200));
-        pressOk();
+        game.pressOkIfShown(1);
         // a vice leader's menu: its second choice makes it a member again
         row(panel, "闲云").checkBox.select(1);
-        pressOk();
+        game.pressOkIfShown(1);
         assertTrue("a member again", game.framesUntil(() -> row(panel, "闲云").member.tier == 0, 200));
-        pressOk();
+        game.pressOkIfShown(1);
         assertEquals(2, Collections.frequency(game.server.received(), 1907));
 
         // a member's menu: its first choice hands the lead over
         row(panel, "野鹤").checkBox.select(0);
-        pressOk();
+        game.pressOkIfShown(1);
         assertTrue("the lead is handed over", game.framesUntil(() -> game.server.received().contains(1910) && self.factionRank == 0, 200));
         assertEquals("野鹤", self.faction.leaderName);
         assertEquals(2, row(panel, "野鹤").member.tier);

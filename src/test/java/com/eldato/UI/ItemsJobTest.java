@@ -130,17 +130,6 @@ public class ItemsJobTest {
         return null;
     }
 
-    private void confirm() throws InterruptedException {
-        confirm(game);
-    }
-
-    /** Presses the OK button of the message box on top. */
-    static void confirm(GameHarness game) throws InterruptedException {
-        MessageBox box = (MessageBox) UiRoot.getInstance().getTopDialog();
-        game.tap(box.okButton.getX() + box.okButton.getWidth() / 2, box.okButton.getY() + box.okButton.getHeight() / 2);
-        game.frames(2);
-    }
-
     private boolean sent(int protocol) throws InterruptedException {
         return game.framesUntil(() -> game.server.received().contains(protocol), 100);
     }
@@ -156,14 +145,14 @@ public class ItemsJobTest {
         GameItem sold = bag.bagItems[stuff];
         long money = GameData.getInstance().getMoney();
         new SellItemListener(bag).onClick(null);
-        confirm();
+        game.pressOk();
         assertTrue(sent(502));
         assertTrue("the sold piece leaves the bag",
                 game.framesUntil(() -> !bag.awaitingResponse && bag.bagItems.length == 8, 50));
         assertNull("the server drops it", serverPiece(sold.getId()));
         assertEquals(-1, indexOfId(GameData.getInstance().bagItems, sold.getId()));
         assertEquals("three at the table's price of 200", money + 600, GameData.getInstance().getMoney());
-        confirm();
+        game.pressOk();
 
         int medicine = indexOf(bag.bagItems, 3);
         tapCell(bag, medicine);
@@ -199,7 +188,7 @@ public class ItemsJobTest {
         tapField(bag, "storeButton");
         assertTrue(sent(514));
         assertTrue(game.framesUntil(() -> !bag.awaitingResponse && bag.warehouseItems != null, 50));
-        confirm();
+        game.pressOk();
 
         // shut and opened again, the bag still shows it in the warehouse
         tapField(bag, "closeButton");
@@ -230,7 +219,7 @@ public class ItemsJobTest {
         assertNull(serverPiece(giftId));
         assertEquals("what it held: the medicine stack grows", 10, bag.bagItems[indexOf(bag.bagItems, 3)].getCount());
         assertEquals("and its gold is counted", 10, GameData.getInstance().getCoin());
-        confirm();
+        game.pressOk();
 
         // the first locked cell (the 41st) lies below the four rows the grid shows
         assertEquals(40, GameItem.DEFAULT_HEIGHT);
@@ -239,7 +228,7 @@ public class ItemsJobTest {
         tapCell(bag, 40);
         assertEquals(1, bag.unlockCount);
         assertEquals(4, bag.unlockCost);
-        confirm();
+        game.pressOk();
         assertTrue(sent(321));
         assertTrue("the cell opens", game.framesUntil(() -> GameItem.DEFAULT_HEIGHT == 41, 50));
         assertEquals("its price is paid in gold", 6, GameData.getInstance().getCoin());
@@ -254,7 +243,7 @@ public class ItemsJobTest {
         dragGrid(bag, 200);
         tapCell(bag, 41);
         assertEquals("two cells up to the one tapped", 2, bag.unlockCount);
-        confirm();
+        game.pressOk();
         game.frames(5);
         assertFalse("nothing is asked of the server", game.server.received().contains(321));
         assertEquals(40, GameItem.DEFAULT_HEIGHT);
@@ -269,7 +258,7 @@ public class ItemsJobTest {
         int id = bag.bagItems[special].getId();
         int energy = GameData.getInstance().getEnergy();
         new BagItemActionListener(bag).onClick(null);
-        confirm();
+        game.pressOk();
         assertTrue(sent(511));
         assertTrue(game.framesUntil(() -> !bag.awaitingResponse, 50));
         assertEquals(-1, indexOf(bag.bagItems, 9));
@@ -307,7 +296,7 @@ public class ItemsJobTest {
 
         game.tap(315, 410);
         game.frames(2);
-        confirm();
+        game.pressOk();
         assertTrue(sent(301));
         assertTrue("the forged piece takes its place", game.framesUntil(() -> !page.busy && page.material != piece, 50));
         Equipment forged = page.material;
@@ -346,7 +335,7 @@ public class ItemsJobTest {
         Button2 convert = panel.convertAllButton;
         game.tap(convert.getX() + convert.getWidth() / 2, convert.getY() + convert.getHeight() / 2);
         game.frames(2);
-        confirm();
+        game.pressOk();
         assertTrue(sent(1204));
         assertTrue("the spirits are absorbed", game.framesUntil(() -> !panel.busy && RefinePanel.spirits == null, 50));
         assertTrue("the server keeps none", ((List<?>) game.serverSession().data.get("items.spirits")).isEmpty());
@@ -364,7 +353,7 @@ public class ItemsJobTest {
         text.setAccessible(true);
         assertEquals("the login's spiritfree counts", "您还有免费炼魄次数，不能使用高级炼魄！",
                 text.get(((MessageBox) UiRoot.getInstance().getTopDialog()).body));
-        confirm();
+        game.pressOk();
         assertFalse(game.server.received().contains(1201));
     }
 }

@@ -62,14 +62,14 @@ public class ItemsRulesTest {
         ItemsJobTest.tapField(game, bag, "takeOutButton");
         game.frames(3);
         assertTrue("背包空间不足!", UiRoot.getInstance().getTopDialog() instanceof MessageBox);
-        ItemsJobTest.confirm(game);
+        game.pressOk();
         assertEquals(0, moves());
 
         ItemsJobTest.tapField(game, bag, "switchButton");
         ItemsJobTest.tapCell(game, bag, 0);
         ItemsJobTest.tapField(game, bag, "storeButton");
         assertTrue(game.framesUntil(() -> moves() == 1 && !bag.awaitingResponse, 100));
-        ItemsJobTest.confirm(game);
+        game.pressOk();
 
         // the warehouse's two cells are now full
         ItemsJobTest.tapCell(game, bag, 0);
@@ -94,7 +94,7 @@ public class ItemsRulesTest {
         ItemsJobTest.tapStoreCell(game, bag, 20);
         assertEquals(1, bag.unlockCount);
         assertEquals(4, bag.unlockCost);
-        ItemsJobTest.confirm(game);
+        game.pressOk();
         assertTrue("the cell opens", game.framesUntil(() -> GameItem.GAP == 21, 100));
         assertEquals("its price is paid in gold", 6, GameData.getInstance().getCoin());
         assertEquals("the server keeps the warehouse's size", 21, role.getInt("items.storzone", 0));

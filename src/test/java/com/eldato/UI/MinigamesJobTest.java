@@ -118,10 +118,7 @@ public class MinigamesJobTest {
     private void serverClockAt(LocalTime at) throws InterruptedException {
         ZoneId gmt8 = ZoneId.of("GMT+8");
         long target = ZonedDateTime.now(gmt8).toLocalDate().atTime(at).atZone(gmt8).toInstant().toEpochMilli();
-        game.server.clockOffset = target - System.currentTimeMillis();
-        CityScene.getInstance().sendResetData();
-        assertTrue("the client keeps the server's time", game.framesUntil(
-                () -> Math.abs(GameData.getServerTime() - game.server.now()) < 5000, 100));
+        assertTrue("the client keeps the server's time", game.clockAt(target));
     }
 
     @Test

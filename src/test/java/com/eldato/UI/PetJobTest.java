@@ -65,15 +65,6 @@ public class PetJobTest {
         game.frames(2);
     }
 
-    /** Presses OK on the message box on top, if one is shown. */
-    private void pressOk() throws InterruptedException {
-        if (UiRoot.getInstance().getTopDialog() instanceof MessageBox) {
-            MessageBox box = (MessageBox) UiRoot.getInstance().getTopDialog();
-            game.tap(box.okButton);
-            game.frames(1);
-        }
-    }
-
     @Test
     public void aPetRisesALevelFromTheExpPoolUpToTheRolesLevel() throws Exception {
         Role role = roleWithPets(1);
@@ -164,8 +155,8 @@ public class PetJobTest {
         assertEquals(0, role.getInt("roles.luck", 1));
 
         // five pills are not enough for the next step: refused before it is sent
-        pressOk();
-        pressOk();
+        game.pressOkIfShown(0);
+        game.pressOkIfShown(0);
         game.frames(30);
         assertNull(UiRoot.getInstance().getTopDialog());
         new PetLevelUpHandler(page).onClick(null);
@@ -194,7 +185,7 @@ public class PetJobTest {
         assertTrue("the books show", page.BookOpen);
         new LearnSkillListener(page).onClick(null);
         game.frames(1);
-        pressOk();
+        game.pressOkIfShown(0);
         assertTrue("learned", game.framesUntil(() -> pet.equipment[0] != null && !page.Busy, 60));
         assertEquals("技能书", pet.equipment[0].getName());
         assertEquals("the book leaves the bag", 1, PetSkillPanel.SkillBooks.length);
@@ -202,7 +193,7 @@ public class PetJobTest {
         assertEquals(1, books.get(0)[2]);
 
         // the same skill is not learned twice
-        pressOk();
+        game.pressOkIfShown(0);
         new LearnSkillListener(page).onClick(null);
         game.frames(2);
         assertTrue(UiRoot.getInstance().getTopDialog() instanceof MessageBox);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.eldato.XianMo_OL.CityScene;
+import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.GameHarness;
 import com.eldato.XianMo_OL.GameTestRunner;
@@ -48,6 +49,8 @@ public class PvpJobTest {
         ((List<Long>) game.server.data.computeIfAbsent("pvp.arena", k -> new java.util.ArrayList<Long>())).add(leader.id);
         game.serverRole().put("login.level", 10);
         GameData.getInstance().teamRoles[GameData.selfIndex].setLevel(10);
+        // 10:00 on the game's clock, outside the daily reward count (20:00 to 20:15) that takes no challenge
+        assertTrue(game.clockAt(CommonUtil.startOfDay(System.currentTimeMillis()) + 10 * 3600 * 1000L));
         assertTrue(CityScene.getInstance().openUI(19, 0, 0));
         assertTrue("the arena asks for the role's rank", game.framesUntil(() -> game.server.received().contains(906), 100));
         assertTrue("the arena loads its info", game.framesUntil(() -> ArenaScreen.getInstance() != null
@@ -134,10 +137,7 @@ public class PvpJobTest {
 
     /** Moves the clock that far past the contest's start, then enters the first area's knockout bracket. */
     private CrossServerContestView enterFirstAreaAt(long offset) throws Exception {
-        game.server.clockOffset = offset;
-        CityScene.getInstance().sendResetData();
-        assertTrue("the client keeps the server's time", game.framesUntil(
-                () -> Math.abs(GameData.getServerTime() - game.server.now()) < 5000, 100));
+        assertTrue("the client keeps the server's time", game.clockAt(System.currentTimeMillis() + offset));
         // the menu's first area now reads 进入 and leads into the area
         assertTrue(CityScene.getInstance().openUI(76, 0, 0));
         CrossServerMenu again = CrossServerMenu.getInstance();
@@ -245,18 +245,12 @@ public class PvpJobTest {
         return view;
     }
 
-    /** Confirms the question on top. */
-    private void confirm() throws Exception {
-        assertTrue(game.framesUntil(() -> UiRoot.getInstance().getTopDialog() instanceof MessageBox, 50));
-        game.tap(((MessageBox) UiRoot.getInstance().getTopDialog()).okButton);
-    }
-
     @Test
     public void aGuessOnAKnockoutPlayerIsKeptBeforeTheMatchStarts() throws Exception {
         // 1h44 on: the preliminaries are over, the best eight's first round not begun
         CrossServerContestView view = openFirstMatchAt(104 * 60 * 1000L);
         game.tap(field(view, "guessButtonA"));
-        confirm();
+        game.pressOk();
         assertTrue("the guess is sent and kept", game.framesUntil(() -> game.server.received().contains(3102)
                 && CrossServerContestView.guessRecords != null, 100));
         assertEquals(game.serverRole().id, CrossServerContestView.guessRecords[0].score);
@@ -270,7 +264,7 @@ public class PvpJobTest {
         assertTrue("the match's bouts are listed", game.server.received().contains(3106) && view.guessPanel != null);
         game.frames(2);
         game.tap(field(view.guessPanel, "replayButton1"));
-        confirm();
+        game.pressOk();
         assertTrue("the bout is asked for", game.framesUntil(() -> game.server.received().contains(3107), 100));
         assertTrue("the bout plays as a battle", game.framesUntil(() -> view.battleScreen != null
                 && view.battleScreen.battleField != null, 200));
@@ -285,6 +279,8 @@ public class PvpJobTest {
         kills.put(first.id, 3);
         kills.put(second.id, 7);
         game.server.data.put("pvp.melee", kills);
+        // an hour before the day's next melee opens its sign-up (data/spb.txt), on the client's clock as well
+        assertTrue(game.clockAt(MeleeBattle.battleTimes[0] - 3600 * 1000L));
         assertTrue(CityScene.getInstance().openUI(57, 0, 0));
         MeleeBattle melee = MeleeBattle.peekInstance();
         assertTrue("the ranking is asked for and shown", game.framesUntil(
@@ -301,9 +297,7 @@ public class PvpJobTest {
         Role self = game.serverRole();
         self.put("login.level", 10);
         // five minutes into the fight of the day's melee (data/spb.txt), on the client's clock as well
-        game.server.clockOffset = MeleeBattle.battleTimes[2] + 5 * 60 * 1000L - System.currentTimeMillis();
-        CityScene.getInstance().sendResetData();
-        assertTrue(game.framesUntil(() -> Math.abs(GameData.getServerTime() - game.server.now()) < 5000, 100));
+        assertTrue(game.clockAt(MeleeBattle.battleTimes[2] + 5 * 60 * 1000L));
         PowerPanel menu = PowerPanel.getCurrent();
         game.tap(field(menu, "foldedMenu"));
         assertTrue("the menu unfolds", game.framesUntil(() -> menu.menuMode == 2 && menu.scrollVelocity == 0 && menu.scrollStep == 0, 60));
@@ -315,7 +309,7 @@ public class PvpJobTest {
         game.tap(field(melee, "joinButton"));
         assertTrue("the role joins", game.framesUntil(() -> game.server.received().contains(2002)
                 && GameData.getInstance().meleeJoined && !melee.loading, 100));
-        confirm(); // 恭喜您已参加
+        game.pressOk(); // 恭喜您已参加
 
         // another player joins and meets the role, who waited longest: the role's line-up is stronger
         Role rival = otherPlayer("乱斗者", 1);
@@ -335,7 +329,7 @@ public class PvpJobTest {
         game.frames(1);
         Widget row = melee.logList.getItem(0);
         game.tap(row.getX() + 45, row.getY() + melee.textHeight / 2);
-        confirm();
+        game.pressOk();
         assertTrue("the fight is asked for and replays", game.framesUntil(() -> game.server.received().contains(2001)
                 && melee.replayView != null && !melee.loading, 100));
         assertEquals(3, melee.phase);

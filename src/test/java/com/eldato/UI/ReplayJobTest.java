@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.eldato.XianMo_OL.CityScene;
+import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.GameHarness;
 import com.eldato.XianMo_OL.GameTestRunner;
@@ -40,6 +41,8 @@ public class ReplayJobTest {
         ((List<Long>) game.server.data.computeIfAbsent("pvp.arena", k -> new java.util.ArrayList<Long>())).add(leader.id);
         game.serverRole().put("login.level", 10);
         GameData.getInstance().teamRoles[GameData.selfIndex].setLevel(10);
+        // 10:00 on the game's clock, outside the daily reward count (20:00 to 20:15) that takes no challenge
+        assertTrue(game.clockAt(CommonUtil.startOfDay(System.currentTimeMillis()) + 10 * 3600 * 1000L));
         assertTrue(CityScene.getInstance().openUI(19, 0, 0));
         assertTrue(game.framesUntil(() -> ArenaScreen.getInstance() != null && ArenaScreen.getInstance().opponentIds != null
                 && ArenaScreen.loadState == ArenaScreen.stateNone, 300));

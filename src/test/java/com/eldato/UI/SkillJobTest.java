@@ -31,15 +31,6 @@ public class SkillJobTest {
         game = new GameHarness();
     }
 
-    /** Presses OK on the message box on top, if one is shown. */
-    private void pressOk() throws InterruptedException {
-        if (UiRoot.getInstance().getTopDialog() instanceof MessageBox) {
-            MessageBox box = (MessageBox) UiRoot.getInstance().getTopDialog();
-            game.tap(box.okButton);
-            game.frames(1);
-        }
-    }
-
     @Test
     public void aGodGeneralOfTheThirdRankTakesUpItsThirdRankMove() throws Exception {
         Role role = LoginSteps.prepareRole(game, "青云");
@@ -62,19 +53,19 @@ public class SkillJobTest {
         int y = panel.getY() + panel.getHeight() - 30;
         game.tap(panel.getX() + 30 + 2 * 104 + 48, y);
         game.frames(2);
-        pressOk();
+        game.pressOkIfShown(0);
         assertTrue("the move is taken up", game.framesUntil(() -> general.equippedSkill == general.tier3Skill, 60));
         assertEquals(1, java.util.Collections.frequency(game.server.received(), 404));
-        pressOk();
+        game.pressOkIfShown(0);
 
         // the same move again, or a rank not reached: told so, nothing sent
         game.tap(panel.getX() + 30 + 2 * 104 + 48, y);
         game.frames(2);
-        pressOk();
+        game.pressOkIfShown(0);
         game.tap(panel.getX() + 30 + 3 * 104 + 48, y);
         game.frames(2);
         assertTrue(UiRoot.getInstance().getTopDialog() instanceof MessageBox);
-        pressOk();
+        game.pressOkIfShown(0);
         game.frames(2);
         assertEquals(1, java.util.Collections.frequency(game.server.received(), 404));
         assertEquals(general.tier3Skill, general.equippedSkill);
@@ -98,7 +89,7 @@ public class SkillJobTest {
         game.tap(340 + 340 + 20, 90 + 30);
         assertTrue("the move is taken up", game.framesUntil(() -> self.equippedSkill == move && !MeridianPanel.instance.requestPending, 60));
         assertEquals(1, role.getInt("roles.meridianskill", 0));
-        pressOk();
+        game.pressOkIfShown(0);
         game.frames(2);
         // now in use: its button is gone
         game.tap(340 + 340 + 20, 90 + 30);

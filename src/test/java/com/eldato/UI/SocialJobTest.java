@@ -111,7 +111,7 @@ public class SocialJobTest {
         assertEquals("白露", FriendManager.find((int) white.id).getName());
 
         // the friend found again among the friends: its page comes from the server (a visit), then it is deleted
-        pressOk();
+        game.pressOk();
         int visits = java.util.Collections.frequency(game.server.received(), 325);
         ((TextInput) field(screen, "searchBox")).setText("白露");
         tap(field(screen, "searchButton"));
@@ -121,16 +121,10 @@ public class SocialJobTest {
         assertTrue(game.framesUntil(() -> screen.photoPanel != null && screen.photoPanel.getPlayers() != null, 200));
         assertEquals("白露", screen.photoPanel.getPlayers()[0].name);
         tap(field(screen, "deleteFriendButton"));
-        pressOk();
+        game.pressOk();
         assertTrue(sent(2203));
         assertTrue("the friend is gone", game.framesUntil(() -> FriendManager.find((int) white.id) == null, 200));
         assertEquals(List.of(), game.serverRole().data.get("social.friends"));
-    }
-
-    /** Presses OK on the message box on top. */
-    private void pressOk() throws InterruptedException {
-        assertTrue(game.framesUntil(() -> UiRoot.getInstance().getTopDialog() instanceof MessageBox, 50));
-        tap(((MessageBox) UiRoot.getInstance().getTopDialog()).okButton);
     }
 
     @Test
@@ -166,7 +160,7 @@ public class SocialJobTest {
         window.listActions[3].getClickListener().onClick(window.listActions[3]);
         assertTrue("the mail comes", game.framesUntil(() -> factionMail() != null, 200));
         Message2 mail = factionMail();
-        pressOk();
+        game.pressOk();
         window.close();
 
         assertTrue(CityScene.getInstance().openUI(51, 0, 0));
@@ -186,14 +180,14 @@ public class SocialJobTest {
 
         tap(dialog.enterButton);
         assertTrue("locked", mail.locked);
-        pressOk();
+        game.pressOk();
         tap(field(dialog, "deleteAllButton"));
-        pressOk();
+        game.pressOk();
         assertEquals("a locked mail stays", 1, MessageManager2.getInstance().getList(3).size());
 
         tap(dialog.enterButton);
         assertFalse(mail.locked);
-        pressOk();
+        game.pressOk();
         tap(field(dialog, "deleteButton"));
         assertEquals(0, MessageManager2.getInstance().getList(3).size());
         game.frames(2);
@@ -298,15 +292,15 @@ public class SocialJobTest {
         assertEquals(white.id, screen.otherPhotoList.sourceId);
 
         giveFlowers(screen);
-        pressOk();
+        game.pressOk();
         assertTrue(sent(2206));
         assertTrue("sent", game.framesUntil(() -> GameData.getInstance().flowerSentToday, 200));
-        pressOk();
+        game.pressOk();
         // one gift a day
         giveFlowers(screen);
         assertTrue(game.framesUntil(() -> UiRoot.getInstance().getTopDialog() instanceof MessageBox, 50));
         assertEquals(1, java.util.Collections.frequency(game.server.received(), 2206));
-        pressOk();
+        game.pressOk();
 
         tap(field(screen, "closeButton"));
         tap(field(screen, "flowerTab"));
@@ -364,7 +358,7 @@ public class SocialJobTest {
         Message2 request = (Message2) MessageManager2.getInstance().getList(2).elementAt(0);
         assertEquals(2202, request.act);
         assertEquals("白露", request.data.optString("friendName"));
-        pressOk(); // the box that tells of it
+        game.pressOk(); // the box that tells of it
 
         assertTrue(CityScene.getInstance().openUI(51, 0, 0));
         game.frames(2);

@@ -175,6 +175,23 @@ public class GameHarness implements org.junit.rules.TestRule {
 		tap(w.getX() + w.getWidth() / 2, w.getY() + w.getHeight() / 2);
 	}
 
+	/** Presses the OK button of the message box that shows within 50 frames, then runs two frames; fails when none shows. */
+	public void pressOk() throws InterruptedException {
+		org.junit.Assert.assertTrue("a message box shows", framesUntil(
+				() -> com.eldato.UI.UiRoot.getInstance().getTopDialog() instanceof com.eldato.UI.MessageBox, 50));
+		pressOkIfShown(0);
+	}
+
+	/** After that many frames, presses the OK button of the message box on top, if one is shown, then runs two frames. */
+	public void pressOkIfShown(int framesFirst) throws InterruptedException {
+		frames(framesFirst);
+		Object top = com.eldato.UI.UiRoot.getInstance().getTopDialog();
+		if (top instanceof com.eldato.UI.MessageBox) {
+			tap(GameHarness.<com.eldato.UI.Widget>field(top, "okButton"));
+			frames(2);
+		}
+	}
+
 	/** A field that an object keeps to itself (a screen's widget to tap, a state to check). */
 	@SuppressWarnings("unchecked")
 	public static <T> T field(Object owner, String name) {
@@ -195,6 +212,16 @@ public class GameHarness implements org.junit.rules.TestRule {
 		com.eldato.UI.LoginSteps.signInAndCreateRole(this, "青云");
 		return framesUntil(() -> GLGameView.currentState == GLGameView.gameState && CityScene.getInstance() != null
 				&& !CityScene.getInstance().isModal && CityScene.getInstance().state == 0, 600);
+	}
+
+	/**
+	 * Sets the stand-in server's clock to at; the client in the city takes it with the daily
+	 * reset's reply, as it does from the server. True once the client keeps it.
+	 */
+	public boolean clockAt(long at) throws InterruptedException {
+		server.clockOffset = at - System.currentTimeMillis();
+		CityScene.getInstance().sendResetData();
+		return framesUntil(() -> Math.abs(GameData.getServerTime() - server.now()) < 5000, 100);
 	}
 
 	/** The stand-in server's session that has a role (the signed-in player's); null before one has. */
