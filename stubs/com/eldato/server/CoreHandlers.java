@@ -32,7 +32,7 @@ final class CoreHandlers {
 		s.onRole(327, "尚未登录帐号", (req, r) -> {
 			long now = req.server.now();
 			long today = now / 86400000L;
-			// A role never reset before took today's data at login.
+			// The role's day is the one it took at login or at its last reset.
 			boolean rolled = r.getLong("core.resetDay", today) != today;
 			r.put("core.resetDay", today);
 			return GameServer.Reply.ok((rolled ? "1" : "0") + "," + now);
@@ -46,7 +46,7 @@ final class CoreHandlers {
 	}
 
 	/** When the server's day turns next (ms): the daily reset's time, as 327 counts days. */
-	static long nextResetDate() {
-		return (System.currentTimeMillis() / 86400000L + 1) * 86400000L;
+	static long nextResetDate(long now) {
+		return (now / 86400000L + 1) * 86400000L;
 	}
 }

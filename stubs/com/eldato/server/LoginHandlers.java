@@ -229,10 +229,11 @@ public final class LoginHandlers {
 				if (r == null)
 					return GameServer.Reply.fail("尚未创建角色");
 				ss.role = r;
+				r.put("core.resetDay", req.server.now() / 86400000L); // the day whose data the role takes (CoreHandlers 327)
 			}
 			JSONObject player = new JSONObject().put("id", String.valueOf(r.id)).put("name", r.name)
 					.put("sex", r.getInt("login.sex", 1)).put("level", r.getInt("login.level", 1))
-					.put("serverid", serverId).put("servertime", req.server.now()).put("resetdate", CoreHandlers.nextResetDate())
+					.put("serverid", serverId).put("servertime", req.server.now()).put("resetdate", CoreHandlers.nextResetDate(req.server.now()))
 					.put("citynum", r.getInt("city.cityId", 1)).put("money", r.getLong("login.money", 0))
 					.put("openfunc", new JSONArray(r.data("city.functions", new ArrayList<Integer>()))); // the functions opened through 336 (CityHandlers)
 			ItemsHandlers.withBagZones(r, player);

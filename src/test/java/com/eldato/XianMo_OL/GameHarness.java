@@ -220,6 +220,8 @@ public class GameHarness implements org.junit.rules.TestRule {
 	 */
 	public boolean clockAt(long at) throws InterruptedException {
 		server.clockOffset = at - System.currentTimeMillis();
+		// where the server's day turned, the first reply only says so; the second gives its time
+		CityScene.getInstance().sendResetData();
 		CityScene.getInstance().sendResetData();
 		return framesUntil(() -> Math.abs(GameData.getServerTime() - server.now()) < 5000, 100);
 	}
