@@ -282,14 +282,19 @@ public class FactionJobTest {
         assertEquals(0, GameData.getInstance().teamRoles[GameData.selfIndex].faction.getSlots()[0].getLevel());
     }
 
-    @Test
-    public void theLeaderSignsUpForTheWarAndWatchesAFightOfItsRound() throws Exception {
-        AttributeNames self = signInAsMemberOf(3);
+    /** The leader signs the faction up for the war from the faction's activity page. */
+    private void signUpForTheWar() throws InterruptedException {
         assertTrue(CityScene.getInstance().openUI(53, 0, 0));
         game.frames(2);
         tap(EquipPanel.getInstance().menuListener);
         assertTrue("signed up", game.framesUntil(() -> game.server.received().contains(2451), 200));
         game.pressOkIfShown(1);
+    }
+
+    @Test
+    public void theLeaderSignsUpForTheWarAndWatchesAFightOfItsRound() throws Exception {
+        AttributeNames self = signInAsMemberOf(3);
+        signUpForTheWar();
 
         // the fights page: the round fought against the first faction, one fight a member
         assertTrue(CityScene.getInstance().openUI(53, 0, 7));
@@ -317,11 +322,7 @@ public class FactionJobTest {
     @Test
     public void onceSignedUpTheLeaderSeesTheBracketAMatchsLineUpsAndBacksAFaction() throws Exception {
         AttributeNames self = signInAsMemberOf(3);
-        assertTrue(CityScene.getInstance().openUI(53, 0, 0));
-        game.frames(2);
-        tap(EquipPanel.getInstance().menuListener);
-        assertTrue("signed up", game.framesUntil(() -> game.server.received().contains(2451), 200));
-        game.pressOkIfShown(1);
+        signUpForTheWar();
         assertEquals(1, self.faction.signupState);
 
         tap(EquipPanel.getInstance().menuListener);

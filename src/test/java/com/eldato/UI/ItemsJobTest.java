@@ -166,40 +166,27 @@ public class ItemsJobTest {
         assertEquals("the server keeps it in the warehouse", 2, serverPiece(stored.getId()).optInt("where"));
     }
 
-    private void tapField(Object owner, String name) throws Exception {
-        tapField(game, owner, name);
-    }
-
-    /** Taps the middle of the widget held in owner's field name (the bag's buttons are private). */
-    static void tapField(GameHarness game, Object owner, String name) throws Exception {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        Widget w = (Widget) field.get(owner);
-        game.tap(w.getX() + w.getWidth() / 2, w.getY() + w.getHeight() / 2);
-        game.frames(2);
-    }
-
     @Test
     public void aStoredPieceStaysInTheWarehouseAndIsTakenOut() throws Exception {
         BagUI bag = openBag();
         int medicine = indexOf(bag.bagItems, 3);
         tapCell(bag, medicine);
         GameItem piece = bag.bagItems[medicine];
-        tapField(bag, "storeButton");
+        game.tapField(bag, "storeButton");
         assertTrue(sent(514));
         assertTrue(game.framesUntil(() -> !bag.awaitingResponse && bag.warehouseItems != null, 50));
         game.pressOk();
 
         // shut and opened again, the bag still shows it in the warehouse
-        tapField(bag, "closeButton");
+        game.tapField(bag, "closeButton");
         BagUI again = openBag();
         assertEquals(-1, indexOfId(again.bagItems, piece.getId()));
         assertEquals(8, again.bagItems.length);
-        tapField(again, "switchButton");
+        game.tapField(again, "switchButton");
         assertEquals(2, BagUI.mode);
         tapStoreCell(game, again, 0);
         assertEquals(0, again.selectedIndex);
-        tapField(again, "takeOutButton");
+        game.tapField(again, "takeOutButton");
         assertTrue(game.framesUntil(() -> java.util.Collections.frequency(game.server.received(), 514) == 2 && !again.awaitingResponse, 50));
         assertNull("the warehouse is empty", again.warehouseItems);
         assertTrue("the piece is back in the bag", indexOfId(again.bagItems, piece.getId()) >= 0);

@@ -57,23 +57,23 @@ public class ItemsRulesTest {
         BagUI bag = ItemsJobTest.openBag(game);
 
         // the bag's two cells are full: the warehouse's piece stays
-        ItemsJobTest.tapField(game, bag, "switchButton");
+        game.tapField(bag, "switchButton");
         ItemsJobTest.tapStoreCell(game, bag, 0);
-        ItemsJobTest.tapField(game, bag, "takeOutButton");
+        game.tapField(bag, "takeOutButton");
         game.frames(3);
         assertTrue("背包空间不足!", UiRoot.getInstance().getTopDialog() instanceof MessageBox);
         game.pressOk();
         assertEquals(0, moves());
 
-        ItemsJobTest.tapField(game, bag, "switchButton");
+        game.tapField(bag, "switchButton");
         ItemsJobTest.tapCell(game, bag, 0);
-        ItemsJobTest.tapField(game, bag, "storeButton");
+        game.tapField(bag, "storeButton");
         assertTrue(game.framesUntil(() -> moves() == 1 && !bag.awaitingResponse, 100));
         game.pressOk();
 
         // the warehouse's two cells are now full
         ItemsJobTest.tapCell(game, bag, 0);
-        ItemsJobTest.tapField(game, bag, "storeButton");
+        game.tapField(bag, "storeButton");
         game.frames(3);
         assertTrue("仓库空间不足!", UiRoot.getInstance().getTopDialog() instanceof MessageBox);
         assertEquals(1, moves());
@@ -87,7 +87,7 @@ public class ItemsRulesTest {
         role.put("economy.gold", 10);
         assertTrue(LoginSteps.signInToRole(game));
         BagUI bag = ItemsJobTest.openBag(game);
-        ItemsJobTest.tapField(game, bag, "switchButton");
+        game.tapField(bag, "switchButton");
 
         // the first locked cell (the 21st) lies below the four rows the grid shows
         ItemsJobTest.drag(game, bag.warehouseList, 200);

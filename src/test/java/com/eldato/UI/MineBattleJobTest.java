@@ -129,12 +129,6 @@ public class MineBattleJobTest {
         mine.onClick(field(mine, field));
     }
 
-    /** Taps the middle of a widget held in a private field of the screen. */
-    private void tapWidget(Object owner, String field) throws Exception {
-        game.tap(field(owner, field));
-        game.frames(2);
-    }
-
     @Test
     public void aPeacePeriodBoughtForGoldKeepsTheMineFromFights() throws Exception {
         Role role = signInAsMember(LocalTime.of(20, 0));
@@ -144,11 +138,11 @@ public class MineBattleJobTest {
         assertTrue(game.framesUntil(() -> GameData.getInstance().getCoin() == 100, 100));
         MineBattleScreen mine = open();
         occupyFirstMineOfArea4(mine, role);
-        tapWidget(mine, "backButton");
+        game.tapField(mine, "backButton");
         assertTrue("back on the map", game.framesUntil(() -> mine.currentScreen == 4, 100));
         game.frames(2);
 
-        tapWidget(mine, "peaceIconButton");
+        game.tapField(mine, "peaceIconButton");
         MessageBox confirm = (MessageBox) UiRoot.getInstance().getTopDialog();
         game.tap(confirm.okButton);
         assertTrue("the peace period runs", game.framesUntil(() -> GameData.getInstance().peaceEndTime > GameData.getServerTime(), 100));
@@ -176,7 +170,7 @@ public class MineBattleJobTest {
         game.tap(view.getX() + mine.getWidth() / 6, view.getY() + mine.getHeight() * 6 / 8 - 90);
         assertTrue(game.framesUntil(() -> mine.occupyMode, 20));
         game.frames(2);
-        tapWidget(mine, "grabButtonLeft");
+        game.tapField(mine, "grabButtonLeft");
         assertTrue("the fight is shown", game.framesUntil(() -> mine.currentScreen == 6 && mine.stateCode >= 2, 100));
         assertEquals("won, the mine is the role's", role.id, mine.selectedArea.mines[0].ownerId);
         assertTrue(game.server.received().contains(3054));
@@ -221,7 +215,7 @@ public class MineBattleJobTest {
         assertTrue(game.framesUntil(() -> GameData.getInstance().getCoin() == 100, 100));
         MineBattleScreen mine = open();
         occupyFirstMineOfArea4(mine, role);
-        tapWidget(mine, "backButton");
+        game.tapField(mine, "backButton");
         assertTrue(game.framesUntil(() -> mine.currentScreen == 4, 100));
         // a weaker role fights for the mine and loses: the holder's life falls
         assertEquals(1, game.request(3054, rivalOf("散人", 1).key, 400, (byte) 0, (byte) 0));

@@ -148,15 +148,6 @@ public class MinigamesJobTest {
         assertEquals(1, ((java.util.List<?>) session.role.data.get("minigames.race.stakes")).size());
     }
 
-    /** Taps the middle of a widget held in a private field, once it is laid out. */
-    private void tapWidget(Object owner, String field) throws Exception {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        Widget w = (Widget) f.get(owner);
-        game.tap(w.getX() + w.getWidth() / 2, w.getY() + w.getHeight() / 2);
-        game.frames(2);
-    }
-
     @Test
     public void aStakedRaceIsRunItsPlacesShownAndItsAwardClaimed() throws Exception {
         serverClockAt(LocalTime.of(1, 0));
@@ -174,7 +165,7 @@ public class MinigamesJobTest {
 
         // the first session's race has started (05:55): from the lobby, the level shows it
         serverClockAt(LocalTime.of(5, 57));
-        tapWidget(race, "backBtn");
+        game.tapField(race, "backBtn");
         tapField(race, "levelButtons", 0); // the first tap refreshes the stake records
         assertTrue(game.framesUntil(() -> race.stakeResultIds[0] != -1, 100));
         tapField(race, "levelButtons", 0);
@@ -183,12 +174,12 @@ public class MinigamesJobTest {
         // its skip button shows after ten seconds
         assertTrue(game.framesUntil(() -> race.skipVisible, 450));
         game.frames(2);
-        tapWidget(race, "skipBtn");
+        game.tapField(race, "skipBtn");
         assertTrue("the places are shown", game.framesUntil(() -> race.sceneState == race.stateResult, 200));
         int place = race.rankPlaces[2];
         long copper = GameData.getInstance().getMoney();
         game.frames(2);
-        tapWidget(race, "awardBtn");
+        game.tapField(race, "awardBtn");
         assertTrue("the award is claimed", game.framesUntil(() -> race.todayStakeInfo[0][1] == 2, 200));
         assertEquals(copper + RaceScene.raceAwards[0][place], GameData.getInstance().getMoney());
         assertEquals("paid by the server", RaceScene.raceAwards[0][place], session.role.getLong("login.money", 0));

@@ -192,6 +192,12 @@ public class GameHarness implements org.junit.rules.TestRule {
 		}
 	}
 
+	/** Taps the middle of the widget that owner keeps in its field name, then runs two frames. */
+	public void tapField(Object owner, String name) throws InterruptedException {
+		tap(GameHarness.<com.eldato.UI.Widget>field(owner, name));
+		frames(2);
+	}
+
 	/** A field that an object keeps to itself (a screen's widget to tap, a state to check). */
 	@SuppressWarnings("unchecked")
 	public static <T> T field(Object owner, String name) {
