@@ -358,6 +358,8 @@ class HttpResultHandler implements TextListener {
                     JSONArray jsonArray = new JSONArray(strData);
                     GameData.userId = jsonArray.optString(0);
                     loginView.activateState = (byte) jsonArray.optInt(1);
+                    // an account not yet activated goes through the activation step
+                    App.activateFlow = loginView.activateState != 1;
                     ExchangeActivityView.resetAll(); // the last sign-in's activities and claims go
                     ExchangeActivityView.loadExchangeFile();
                     if (!GameData.isSimpleServerList) {
@@ -389,7 +391,7 @@ class HttpResultHandler implements TextListener {
                         DebugLog.verboseCall(LoginView.logTag, "HttpListener_Login",
                                     "是否在加速器白名单=" + GameData.acceleratorWhitelisted);
                     }
-                    GameData.lastAccount = GameData.account;
+                    GameData.lastUserName = GameData.account;
                     loginView.saveUserEntry(GameData.account, GameData.password, GameData.rememberPassword,
                                             GameData.autoLogin, GameData.userId, GameData.serverId,
                                             GameData.userOption, GameData.userExtra);
@@ -489,6 +491,7 @@ class HttpResultHandler implements TextListener {
                     GexinSdkMsgReceiver.markServerTime(loginView.getContext(), GameData.serverId);
                     GameData.loginData = new JSONObject(strData);
                     GameData.loadRoleInfo(GameData.loginData);
+                    GameData.roleId = GameData.loginData.optJSONObject("player").optString("id");
                     GameData.lastServerId = GameData.serverId;
                     loginView.saveUserEntry(GameData.account, GameData.password, GameData.rememberPassword,
                                             GameData.autoLogin, GameData.userId, GameData.serverId,

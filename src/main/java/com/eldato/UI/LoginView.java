@@ -168,6 +168,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 	private Image titleImage;
 	private MenuList logoutLink;
 	private MenuList refreshLink;
+	private MenuList serverLink;
 	Image bigButtonGrayImage;
 	private Image activateTitleImage;
 	private Image activateLeftImage;
@@ -467,7 +468,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 				}
 				if (passwordLink == null) {
 					passwordLink = new MenuList(getContext());
-					passwordLink.setText("", textPaint);
+					passwordLink.setText("注册", textPaint);
 					passwordLink.setColor(0xffffffff);
 					passwordLink.setUnderline(true, 0xffffffff);
 					passwordLink.setListener(new AccountCloseListener(this));
@@ -520,10 +521,17 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 				}
 				if (refreshLink == null) {
 					refreshLink = new MenuList(getContext());
-					refreshLink.setText("", textPaint);
+					refreshLink.setText("帐号登录", textPaint);
 					refreshLink.setColor(0xff1C5BFB);
 					refreshLink.setUnderline(true, 0xff1C5BFB);
 					refreshLink.setListener(new RefreshListener(this));
+				}
+				if (serverLink == null) {
+					serverLink = new MenuList(getContext());
+					serverLink.setText("选择服务器", textPaint);
+					serverLink.setColor(0xff1C5BFB);
+					serverLink.setUnderline(true, 0xff1C5BFB);
+					serverLink.setListener(new ModeSwitchListener(this));
 				}
 			} else if (screenState == stateRegisterForm) {
 				if (registerTitleImage == null) {
@@ -665,7 +673,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 					}
 					int panelW = ((ServerListPanel) serverListView.getItem(0)).getWidgetWidth() + 10;
 					int panelX = (Graphics.getScreenWidth() - panelW) / 2;
-					int panelH = slotLargeImage.getHeight() + 10;
+					int panelH = ((ServerListPanel) serverListView.getItem(0)).getWidgetHeight() + 10;
 					int panelY = (Graphics.getScreenHeight() - serverListBg.getHeight()) / 2 + 20;
 					serverListView.setSpacing(12);
 					serverListView.setPosition(panelX, panelY);
@@ -1189,6 +1197,8 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 
 	/** The account form (after a failed automatic login, or to change account). */
 	final void showLoginDialog() {
+		// a typed account: the SDK sign-in's data no longer goes with the login
+		App.setLoginData("");
 		screenState = stateLoginForm;
 	}
 
@@ -1614,7 +1624,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 			}
 			byte[] buf = baos.toByteArray();
 			if (null != buf) {
-				CommonUtil.writeCacheFile(sysNoticeFileName, buf);
+				CommonUtil.writeCacheFile("/notice" + sysNoticeFileName, buf);
 			} else {
 				DebugLog.debug(logTag, "saveSysNoticeData", "存储公告数据失败,数据为空！");
 			}
@@ -1968,7 +1978,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 
 	public static void loadSysNoticeData() {
 		try {
-			byte[] buf = CommonUtil.readCacheFile(sysNoticeFileName);
+			byte[] buf = CommonUtil.readCacheFile("/notice" + sysNoticeFileName);
 			if (buf != null) {
 				ByteArrayInputStream bais = new ByteArrayInputStream(buf);
 				DataInputStream dis = new DataInputStream(bais);
@@ -2125,6 +2135,8 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 				Graphics.get(gl).drawString(gl, shownText, 260, serverY, 20, textPaint);
 				refreshLink.setPosition(470, serverY);
 				refreshLink.draw(gl);
+				serverLink.setPosition(270 + GameUtil.getTextWidth(textPaint, shownText), serverY);
+				serverLink.draw(gl);
 				int rowY = GameUtil.getFontHeight(textPaint) + serverY + 12;
 				if (GameUtil.parseByte(serverRows[0][2]) == 1) {
 					int noteX = Graphics.getScreenWidth() / 2 - 150;
@@ -2614,6 +2626,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 							&& GameUtil.parseByte(serverRows[0][2]) != 1 && enterGameButton != null && enterGameButton.handleTouch(event))
 					&& !(App.isSdkChannel() && logoutLink != null && logoutLink.handleTouch(event))
 					&& !(refreshLink != null && refreshLink.handleTouch(event))
+					&& !(serverLink != null && serverLink.handleTouch(event))
 					&& !App.channelId.endsWith("999")
 					&& shareButton != null) {
 				shareButton.handleTouch(event);

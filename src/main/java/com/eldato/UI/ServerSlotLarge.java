@@ -99,7 +99,8 @@ class ServerSlotLarge extends Widget
 	}
 
 	/**
-	 * Width and height always come from the even image, even for odd slots.
+	 * Width and height come from the even image, even for odd slots; the height reaches at least
+	 * to the bottom of the enter button, drawn at y + 187.
 	 */
 	@Override
 	public int getWidth()
@@ -115,7 +116,7 @@ class ServerSlotLarge extends Widget
 	@Override
 	public int getHeight()
 	{
-		return loginView.slotLargeImage.getHeight();
+		return Math.max(loginView.slotLargeImage.getHeight(), 187 + actionBtn.getHeight());
 	}
 
 	private Button2 actionBtn;

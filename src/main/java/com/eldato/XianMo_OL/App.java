@@ -102,7 +102,16 @@ public class App extends ContextWrapper {
 	/** Opens the login screen with its logo. */
 	void start() {
 		LoginView.loadChannelId();
+		try {
+			GameData.clientVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		// the accounts kept from the last runs (file in the cache folder), then the notices of the last login
+		GameData.userDataFile = "/userdata";
+		LoginView.loadUserData(GameData.userDataFile);
 		LoginView view = LoginView.getOrCreate(activity);
+		LoginView.loadSysNoticeData();
 		MainView.getInstance().currentView = view;
 		GLGameView.currentState = GLGameView.stateLogin;
 		view.openLogo();
@@ -348,7 +357,11 @@ public class App extends ContextWrapper {
 		activity.finish();
 	}
 
+	/** The activity ends: the socket and its heartbeat stop, queued requests are dropped, the login screen goes. */
 	void release() {
+		SocketManager.getInstance().disconnect();
+		NetRequest.reset();
+		LoginView.releaseUi();
 		music.close();
 		effects.close();
 		if (instance == this)

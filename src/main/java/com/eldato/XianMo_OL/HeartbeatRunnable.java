@@ -5,12 +5,12 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Every 30 s sends request 353 with the session key and the last accepted push sequence. stop()
- * takes effect only after the current sleep.
+ * Every 30 s sends request 353 with the session key and the last accepted push sequence, until
+ * stop() (the socket disconnected); a stop during the sleep sends nothing more.
  */
 class HeartbeatRunnable implements Runnable {
 
-	private boolean running;
+	private volatile boolean running;
 	final SocketManager owner;
 
 	HeartbeatRunnable(SocketManager owner) {
@@ -32,6 +32,8 @@ class HeartbeatRunnable implements Runnable {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
+			if (!this.running)
+				break;
 
 			try {
 				ByteArrayOutputStream buffer = new ByteArrayOutputStream();

@@ -255,6 +255,8 @@ public class SocketManager {
 		DebugLog.verbose("Socket", "Socket主动断开");
 		closed = true;
 		closeStreams();
+		if (heartbeat != null)
+			heartbeat.stop();
 		this.seqInitialized = false;
 		this.pushSeq = 0;
 	}
