@@ -469,6 +469,8 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 				if (passwordLink == null) {
 					passwordLink = new MenuList(getContext());
 					passwordLink.setText("注册", textPaint);
+					passwordLink.setPadding(8); // a plain placeholder box, its word in it
+					passwordLink.setBackgroundVisible(true);
 					passwordLink.setColor(0xffffffff);
 					passwordLink.setUnderline(true, 0xffffffff);
 					passwordLink.setListener(new AccountCloseListener(this));
@@ -522,6 +524,8 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 				if (refreshLink == null) {
 					refreshLink = new MenuList(getContext());
 					refreshLink.setText("帐号登录", textPaint);
+					refreshLink.setPadding(8); // a plain placeholder box, its word in it
+					refreshLink.setBackgroundVisible(true);
 					refreshLink.setColor(0xff1C5BFB);
 					refreshLink.setUnderline(true, 0xff1C5BFB);
 					refreshLink.setListener(new RefreshListener(this));
@@ -529,6 +533,8 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 				if (serverLink == null) {
 					serverLink = new MenuList(getContext());
 					serverLink.setText("选择服务器", textPaint);
+					serverLink.setPadding(8); // a plain placeholder box, its word in it
+					serverLink.setBackgroundVisible(true);
 					serverLink.setColor(0xff1C5BFB);
 					serverLink.setUnderline(true, 0xff1C5BFB);
 					serverLink.setListener(new ModeSwitchListener(this));
@@ -2728,6 +2734,8 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 
 	public void openLogo() {
 		App.getInstance().getLoadingView().reset();
+		// each start checks the program and resources again (the last run's steps may stay in the process)
+		loginStep = loadNone;
 		logoView = new LogoSplashScreen();
 		if (logoView.frameFiles != null) {
 			DebugLog.info(logTag, "openLogo", "");
