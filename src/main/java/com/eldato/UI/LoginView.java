@@ -1889,6 +1889,10 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 		ImageLoader.releaseAll();
 		ImageLoader.releaseScreen(getScreenId());
 		RoleSelectView.releaseBackground();
+		if (instance != null) {
+			// the cover's check thread ends with the screen
+			instance.stopLoadThread();
+		}
 		instance = null;
 	}
 
