@@ -249,7 +249,7 @@ public class SocketManager {
 
 	/**
 	 * closed is set first so onDisconnect, reached from the reader's exception, stays silent.
-	 * Clearing the sequence makes the next act 0 reseed it.
+	 * Clearing the sequence makes the next act 0 reseed it. The heartbeat stops with the connection.
 	 */
 	public void disconnect() {
 		DebugLog.verbose("Socket", "Socket主动断开");

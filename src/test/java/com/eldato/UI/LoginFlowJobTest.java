@@ -34,7 +34,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /**
  * The login jobs from the start, by taps: the cover leads to the SDK sign-in and the home screen,
  * whose links open the server list and the account form; a typed account signs in with its own
- * password; the account kept by the last run comes back after a restart.
+ * password; the account and notices kept by the last run come back after a restart; an account not
+ * yet activated goes through the activation page (its code typed: the SMS sender's number is
+ * hidden in the code); the heartbeat ends with the activity.
  */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = GameHarness.QUALIFIERS)
@@ -49,10 +51,6 @@ public class LoginFlowJobTest {
     @After
     public void tearDown() {
         game.close();
-    }
-
-    private void tapField(Object owner, String name) throws InterruptedException {
-        game.tapField(owner, name);
     }
 
     /** Taps the field and types the text into the keyboard box it opens. */
@@ -79,7 +77,7 @@ public class LoginFlowJobTest {
         LoginView view = launchAndTapTheCover();
         assertTrue("signed in, the home screen comes", game.framesUntil(() -> LoginView.screenState == LoginView.stateHome, 300));
         game.frames(2);
-        tapField(view, "refreshLink");
+        game.tapField(view, "refreshLink");
         assertEquals("the account link opens the account form", formState(), LoginView.screenState);
         game.frames(2);
         return view;
@@ -100,7 +98,7 @@ public class LoginFlowJobTest {
     private void signInTyped(LoginView view, String name, String password) throws InterruptedException {
         type(view.accountCombo, name);
         type(view.passwordInput, password);
-        tapField(view, "loginButton");
+        game.tapField(view, "loginButton");
     }
 
     private Session sessionOf(String accountName) {
@@ -125,20 +123,20 @@ public class LoginFlowJobTest {
         assertTrue(game.framesUntil(() -> LoginView.screenState == LoginView.stateHome, 300));
         game.frames(2);
 
-        tapField(view, "serverLink");
+        game.tapField(view, "serverLink");
         assertEquals("the server link opens the list", LoginView.stateSelectServer, LoginView.screenState);
         game.frames(2);
         ButtonListener list = GameHarness.field(view, "serverListView");
         ServerSlotLarge[] slots = GameHarness.field(list.getItem(0), "topRow");
         assertEquals("二区", slots[1].serverData[1]);
-        tapField(slots[1], "actionBtn");
+        game.tapField(slots[1], "actionBtn");
         assertTrue("no role on the second server: role creation opens",
                 game.framesUntil(() -> LoginView.screenState == LoginView.stateRoleCreate, 200));
         assertEquals(2, GameData.serverId);
 
         game.frames(5);
         type(view.roleNameInput, "二区新人");
-        tapField(view, "createRoleButton");
+        game.tapField(view, "createRoleButton");
         Account account = game.server.accounts.get(GameData.account);
         assertTrue("the role is made on the second server and signs in there",
                 game.framesUntil(() -> game.serverRole() != null && GameData.roleId != null, 300));
@@ -161,7 +159,7 @@ public class LoginFlowJobTest {
         game.pressOk();
 
         type(view.passwordInput, "abc123");
-        tapField(view, "loginButton");
+        game.tapField(view, "loginButton");
         assertTrue("signed in, the server list comes",
                 game.framesUntil(() -> sessionOf("player01") != null && LoginView.screenState == LoginView.stateHome, 300));
         assertEquals(sessionOf("player01").key, GameData.userId);
@@ -213,7 +211,7 @@ public class LoginFlowJobTest {
         game.frames(2);
 
         type(view.activationCodeInput, "AB12CD");
-        tapField(view, "activateButton");
+        game.tapField(view, "activateButton");
         game.pressOk();
         assertTrue("activated, the server list comes", game.framesUntil(() -> LoginView.screenState == LoginView.stateHome, 200));
         assertEquals(Boolean.TRUE, account.data.get("login.activated"));
