@@ -23,7 +23,11 @@ import java.util.zip.GZIPInputStream;
  * glue, on loopback. The push server: one frame (int length, bytes) in, the client-id report
  * (CidReporter), kept in reports(); one frame back, the next pass-through message queued with
  * queueMessage (none: an empty frame). The analytics receiver: POST /stats/ with a gzipped JSON
- * body (HttpSender), kept as text in stats(), answered 200.
+ * body (HttpSender), kept as text in stats(), answered 200. The activity web pages
+ * (ActitivitisesWap, its addresses under the server list's host:port/ as data/wapaddress.txt names
+ * them): GET /wap/count?serverId=N, {"msg": the activities server N runs}; GET /wap/page?…&serverId=N
+ * &playerId=ID…, a page naming role ID of server N and the activities it runs (an unknown role: a
+ * page saying so).
  */
 public final class SdkEndpoints {
 
@@ -47,6 +51,7 @@ public final class SdkEndpoints {
 	static void start(GameServer server, HttpServer http) throws IOException {
 		SdkEndpoints e = new SdkEndpoints(server.host(), http.getAddress().getPort());
 		http.createContext("/stats/", e::serveStats);
+		http.createContext("/wap/", ex -> serveWap(server, ex));
 		e.push = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		Thread t = new Thread(e::acceptPush, "stand-in-push-server");
 		t.setDaemon(true);
@@ -107,6 +112,53 @@ public final class SdkEndpoints {
 				// closed, or a client that went away
 			}
 		}
+	}
+
+	/** The activities server serverId runs: the exchange's timed one on each server of the list. */
+	private static List<String> activities(GameServer server, int serverId) {
+		List<String> out = new ArrayList<String>();
+		for (org.json.JSONArray row : LoginHandlers.servers(server))
+			if (row.optInt(0) == serverId)
+				out.add("充值有礼：活动期间单笔充值即可领取");
+		return out;
+	}
+
+	private static void serveWap(GameServer server, HttpExchange ex) throws IOException {
+		java.util.Map<String, String> query = new java.util.HashMap<String, String>();
+		String raw = ex.getRequestURI().getRawQuery();
+		for (String pair : raw == null ? new String[0] : raw.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0)
+				query.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+		}
+		int serverId = Integer.parseInt(query.getOrDefault("serverId", "0"));
+		List<String> running;
+		Role role = null;
+		synchronized (server) {
+			running = activities(server, serverId);
+			for (Account a : server.accounts.values())
+				for (Role r : a.roles)
+					if (String.valueOf(r.id).equals(query.get("playerId")) && r.getInt("login.serverId", 0) == serverId)
+						role = r;
+		}
+		String body;
+		if (ex.getRequestURI().getPath().startsWith("/wap/count")) {
+			body = "{\"msg\":" + running.size() + "}";
+		} else if (role == null) {
+			body = "<html><body><p>没有该角色</p></body></html>";
+		} else {
+			StringBuilder page = new StringBuilder("<html><body><h1>" + role.name + "的活动</h1><ul>");
+			for (String a : running)
+				page.append("<li>").append(a).append("</li>");
+			body = page.append("</ul></body></html>").toString();
+		}
+		GameServer.log("GET " + ex.getRequestURI() + " -> " + body);
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", body.startsWith("{") ? "application/json" : "text/html; charset=utf-8");
+		ex.sendResponseHeaders(200, bytes.length);
+		OutputStream os = ex.getResponseBody();
+		os.write(bytes);
+		os.close();
 	}
 
 	private void serveStats(HttpExchange ex) throws IOException {

@@ -70,13 +70,14 @@ public class ActitivitisesWap extends Activity {
 		
 		
 		// Each array must hold at least two sections: index 0 is the first address and index 1 the
-		// second. If either section is missing, the old values stay.
+		// second. If either section is missing, the old values stay. Each stands under the game
+		// server's address, as the album's photos do.
 		if(firdata != null && countData != null){
-			firstAddress = firdata[0];
-			secondAddress = firdata[1];
+			firstAddress = "http://" + GameData.serverAddress + firdata[0];
+			secondAddress = "http://" + GameData.serverAddress + firdata[1];
 			
-			firstCountAddress = countData[0];
-			secondCountAddress = countData[1];
+			firstCountAddress = "http://" + GameData.serverAddress + countData[0];
+			secondCountAddress = "http://" + GameData.serverAddress + countData[1];
 			activeUrl = secondAddress;
 			countAddress = secondCountAddress;
 			DebugLog.info("活动咨询", "初始化countAddress  = " + countAddress);

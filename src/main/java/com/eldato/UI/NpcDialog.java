@@ -438,13 +438,13 @@ public class NpcDialog extends Widget {
 				opt.text = (strs[i] + "<0xffff0000>(暂未开启)</>");
 			}
 
-			// Type 70 is listed only while bonusCount is between 1 and 500, and type 73 only once
-			// bonusUnlocked is set.
+			// Type 70 is listed only while bonusCount is between 1 and 500, and type 73 only while
+			// the role has a gift (hasGift).
 			if (opt.type == 70) {
 				if ((GameData.getInstance().bonusCount > 0) && (GameData.getInstance().bonusCount <= 500))
 					this.options = appendOption(this.options, opt);
 			} else if (opt.type == 73) {
-				if (GameData.getInstance().bonusUnlocked)
+				if (GameData.getInstance().hasGift)
 					this.options = appendOption(this.options, opt);
 			} else {
 				this.options = appendOption(this.options, opt);

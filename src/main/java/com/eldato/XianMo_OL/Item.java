@@ -923,9 +923,9 @@ public class Item extends GameItem {
     @Override
     public String getImageKey() {
         String imagePath = this.icon;
-        // A bare file name gets the /itemicon/ prefix. Values that already contain a slash, and
-        // special items of type 9, are used as stored.
-        if (!CommonUtil.isEmpty(this.icon) && this.icon.indexOf("/") < 0 && this.getType() != 9) {
+        // A bare file name gets the /itemicon/ prefix. Values that already contain a slash are used
+        // as stored.
+        if (!CommonUtil.isEmpty(this.icon) && this.icon.indexOf("/") < 0) {
             imagePath = "/itemicon/" + this.icon;
         }
         return imagePath;
