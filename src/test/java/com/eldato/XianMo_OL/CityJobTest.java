@@ -72,7 +72,9 @@ public class CityJobTest {
 	public void theNpcGivesATaskAndTakesItBack() throws Exception {
 		// the herb garden opened for the new role on entering: it waits, and keeps the city from
 		// walking to a task's goal, until the player unfolds the menu where its icon slides in
-		unfoldMenu();
+		com.eldato.UI.PowerPanel menu = com.eldato.UI.PowerPanel.getCurrent();
+		tapWidget(menu, "foldedMenu");
+		assertTrue("the menu unfolds", game.framesUntil(() -> menu.menuMode == 2, 60));
 		assertTrue("the new function has shown", game.framesUntil(() -> CityScene.getInstance().bgAnim == null
 				|| !CityScene.getInstance().bgAnim.animating, 100));
 		talkToTheVillageHead();
@@ -103,25 +105,9 @@ public class CityJobTest {
 		assertEquals("still to be taken here", 1, Task.taskManager.findById(1001).getState());
 	}
 
-	/** Taps the folded menu open and waits for it to settle. */
-	private com.eldato.UI.PowerPanel unfoldMenu() throws Exception {
-		com.eldato.UI.PowerPanel menu = com.eldato.UI.PowerPanel.getCurrent();
-		tapWidget(menu, "foldedMenu");
-		assertTrue("the menu unfolds", game.framesUntil(() -> menu.menuMode == 2 && menu.scrollVelocity == 0 && menu.scrollStep == 0, 60));
-		return menu;
-	}
-
-	/** Unfolds the city's menu and taps the button of function id. */
-	private void tapMenu(int id) throws Exception {
-		com.eldato.UI.PowerPanel menu = unfoldMenu();
-		com.eldato.UI.FunctionItem button = menu.findFunction(id);
-		assertTrue("the button shows", button != null && button.unlocked);
-		tapWidget(button, "mainWidget");
-	}
-
 	@Test
 	public void theMenuButtonsOpenTheSettings() throws Exception {
-		tapMenu(44);
+		game.tapFunction(44);
 		assertTrue("the settings open", game.framesUntil(() -> SettingsPanel.getInstance() != null && CityScene.getInstance().state == 44, 10));
 		assertEquals("the menu folds again", 1, com.eldato.UI.PowerPanel.getCurrent().menuMode);
 	}
@@ -140,7 +126,7 @@ public class CityJobTest {
 	@Test
 	public void theBigMapTakesThePlayerToACityOfAnotherRegion() throws Exception {
 		CityScene city = CityScene.getInstance();
-		tapMenu(38);
+		game.tapFunction(38);
 		// two regions (data/world.txt): the world choice shows, one card each
 		assertTrue("the world choice shows", game.framesUntil(() -> city.titleView != null && city.titleView.getItem(1) != null, 10));
 		game.frames(1);
@@ -165,8 +151,7 @@ public class CityJobTest {
 		short[] before = weather(city);
 		game.frames(2);
 		assertFalse("it blows", java.util.Arrays.equals(before, weather(city)));
-		assertTrue(city.openUI(44, 0, 0));
-		game.frames(2);
+		game.tapFunction(44);
 		tapWidget(SettingsPanel.getInstance(), "weatherCheckBox");
 		game.frames(1);
 		assertFalse(CityScene.isMusicOn);
@@ -180,8 +165,7 @@ public class CityJobTest {
 	@Test
 	public void turningOffSystemMessagesIsKeptByTheServer() throws Exception {
 		assertTrue("system messages are received at first", CityScene.isPaused);
-		assertTrue(CityScene.getInstance().openUI(44, 0, 0));
-		game.frames(2);
+		game.tapFunction(44);
 		tapWidget(SettingsPanel.getInstance(), "systemMsgCheckBox");
 		assertTrue(game.framesUntil(() -> !CityScene.isPaused, 100));
 		assertEquals(0, game.serverRole().getInt("city.systemMessages", -1));

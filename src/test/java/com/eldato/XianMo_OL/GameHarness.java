@@ -198,6 +198,57 @@ public class GameHarness implements org.junit.rules.TestRule {
 		frames(2);
 	}
 
+	/**
+	 * Taps the button or icon that the city drew for function id (data/function.txt), then runs
+	 * two frames: the bottom row's and the right column's icons once the folded menu is tapped
+	 * open, the other icons of the city where they stand, an icon drawn on its parent's page once
+	 * that page is open, and a function without an icon as its button on the page of the menu
+	 * that lists it. Fails when the city shows none.
+	 */
+	public void tapFunction(int id) throws InterruptedException {
+		com.eldato.UI.PowerPanel menu = com.eldato.UI.PowerPanel.getCurrent();
+		com.eldato.UI.FunctionItem function = menu.findFunction(id);
+		org.junit.Assert.assertNotNull("function " + id + " is in the table", function);
+		com.eldato.UI.Widget icon = field(function, "mainWidget");
+		if (icon == null) {
+			// no icon: a button on its menu's page, which lists the ids of its table row
+			tapFunction(function.parentId);
+			com.eldato.UI.MenuPanel page = com.eldato.UI.MenuPanel.getInstance();
+			org.junit.Assert.assertTrue("the page of menu " + function.parentId + " shows", framesUntil(() -> page.isVisible()
+					&& page.getType() == function.parentId && field(page, "buttons") != null, 10));
+			int[][] listed = com.eldato.UI.PowerPanel.functionSubItems[CommonUtil.indexOf(com.eldato.UI.PowerPanel.functionIds, function.parentId)];
+			for (int i = 0; listed != null && i < listed.length; i++)
+				if (listed[i][0] == id) {
+					tap(GameHarness.<com.eldato.UI.Widget[]>field(page, "buttons")[i]);
+					frames(2);
+					return;
+				}
+			org.junit.Assert.fail("menu " + function.parentId + " lists function " + id);
+		}
+		org.junit.Assert.assertTrue("function " + id + " is open", function.unlocked || function.animating);
+		CityScene city = CityScene.getInstance();
+		if (java.util.Arrays.asList(city.anims4 == null ? new Object[0] : city.anims4).contains(function)
+				|| java.util.Arrays.asList(city.anims5 == null ? new Object[0] : city.anims5).contains(function)) {
+			if (menu.menuMode != 2) {
+				tap(GameHarness.<com.eldato.UI.Widget>field(menu, "foldedMenu"));
+				org.junit.Assert.assertTrue("the menu unfolds", framesUntil(() -> menu.menuMode == 2 && menu.scrollVelocity == 0 && menu.scrollStep == 0, 60));
+			}
+		}
+		// a new icon slides in first; then it is drawn where it stands
+		org.junit.Assert.assertTrue("function " + id + "'s icon has come in", framesUntil(() -> !function.animating && !function.fadingIn, 200));
+		function.drawX = Integer.MIN_VALUE;
+		boolean shown = framesUntil(() -> function.drawX != Integer.MIN_VALUE, 3);
+		if (!shown && function.parentId > 0) {
+			// drawn on its parent's page
+			tapFunction(function.parentId);
+			function.drawX = Integer.MIN_VALUE;
+			shown = framesUntil(() -> function.drawX != Integer.MIN_VALUE, 10);
+		}
+		org.junit.Assert.assertTrue("the city shows function " + id, shown);
+		tap(icon);
+		frames(2);
+	}
+
 	/** A field that an object keeps to itself (a screen's widget to tap, a state to check). */
 	@SuppressWarnings("unchecked")
 	public static <T> T field(Object owner, String name) {
