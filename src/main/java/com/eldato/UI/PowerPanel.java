@@ -837,7 +837,7 @@ public class PowerPanel extends Widget {
                   if (CityScene.getInstance().anims5[i].stage > 0) {
                      // In the right menu, icons slide upward one pixel per frame, so one slot
                      // takes gap frames. The hand-over rules are the same as in the down menu.
-                     int movingY = firstY - (CityScene.getInstance().anims5[i].stage + i) * gap - CityScene.getInstance().anims5[i].sortIndex;
+                     int movingY = (CityScene.getInstance().anims5[i].stage + i) * gap + firstY - CityScene.getInstance().anims5[i].sortIndex;
                      CityScene.getInstance().anims5[i].sortIndex++;
                      if (CityScene.getInstance().anims5[i].sortIndex >= gap) {
                         if (i + 1 < CityScene.getInstance().anims5.length

@@ -1388,6 +1388,7 @@ public class CityScene
 			altButtonImage = ImageLoader.createImage("/btn/menu_btn01.png", 10, true);
 			altButtonPressImage = ImageLoader.createImage("/btn/menu_btn01press.png", 10, true);
 			panelBackground = ImageLoader.loadImage("/ui/menu_bg09new.png", 10);
+			roundBanner = ImageLoader.loadImage("/ui/menu_bg69.png", 10);
 		}
 		if(mainAnim == null) {
 			mainAnim = new Animation2();
