@@ -71,6 +71,7 @@ public class MenuPanel extends Widget {
             this.buttons[i].setListener(new ClickListener() {
                 @Override
                 public boolean onClick(Widget widget) {
+                    close();
                     CityScene.getInstance().openUI(id, 0, 0);
                     return true;
                 }

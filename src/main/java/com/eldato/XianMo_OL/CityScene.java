@@ -6608,7 +6608,7 @@ private void loadAnimations() {
           if ((leaveButton != null) && (leaveButton.onTouch(event))) {
             return true;
           }
-        } else if (copyPending) {
+        } else if (Ticket) {
           if (Navigator == -5) {
             if ((BossMapScreen.currentInstance() != null) &&
                 (BossMapScreen.currentInstance().onTouchEvent(event)))

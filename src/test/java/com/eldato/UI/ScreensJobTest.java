@@ -3,27 +3,46 @@ package com.eldato.UI;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.GameHarness;
 import com.eldato.XianMo_OL.GameTestRunner;
+import com.eldato.server.Role;
+import com.eldato.server.Session;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import java.util.Collections;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Screens that hung on a missing NPC, picture or table, from the city by taps: the copy NPC's
- * list, the activity ambassador's gifts, the formation page, the sword's buttons in the bag.
+ * Screens that hung on a missing NPC, picture or table, from the start by taps: the copy NPC's
+ * list, the activity ambassador's gifts, the formation page, the sword's buttons in the bag, the
+ * tower's floor fights, the field boss's leave, the activity web page, the album's camera.
  */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = GameHarness.QUALIFIERS)
 public class ScreensJobTest {
 
     @Rule
-    public final GameHarness game = GameHarness.inCity();
+    public final GameHarness game;
+
+    public ScreensJobTest() throws Exception {
+        game = new GameHarness();
+    }
+
+    private void enterCity() throws Exception {
+        assertTrue("the city loads and runs", game.launch().enterCity());
+    }
 
     /** Taps the NPC standing at x,y of the city's map (data/npc.txt); the player walks up to it. */
     private void tapNpc(int x, int y) {
@@ -33,6 +52,7 @@ public class ScreensJobTest {
 
     @Test
     public void theCopyNpcOpensTheCitysCopyList() throws Exception {
+        enterCity();
         tapNpc(650, 320);
         assertTrue("the copy list opens", game.framesUntil(() -> PowerPanel.currentMenu == 17
                 && CopyMapPanel.getInstance() != null && CopyMapPanel.getInstance().isVisible(), 300));
@@ -41,6 +61,7 @@ public class ScreensJobTest {
 
     @Test
     public void theAmbassadorHandsOutTheGifts() throws Exception {
+        enterCity();
         assertTrue("the new role has gifts waiting", GameData.getInstance().hasGift);
         tapNpc(130, 320);
         assertTrue("his dialog offers the gifts", game.framesUntil(() -> NpcDialog.getInstance() != null && NpcDialog.getInstance().isVisible()
@@ -51,7 +72,8 @@ public class ScreensJobTest {
 
     @Test
     public void theFormationButtonOpensItsPage() throws Exception {
-        ItemsJobTest.openFromCity(game, 5);
+        enterCity();
+        game.tapFunction(5);
         assertTrue("the formation page opens", game.framesUntil(() -> FormationView.instance != null && PowerPanel.currentMenu == 5, 30));
         game.frames(3);
         assertTrue(FormationView.instance.isVisible());
@@ -59,6 +81,7 @@ public class ScreensJobTest {
 
     @Test
     public void theSwordShowsItsForgeAndEquipButtons() throws Exception {
+        enterCity();
         BagUI bag = ItemsJobTest.openBag(game);
         int charm = ItemsJobTest.indexOf(bag.bagItems, 9);
         ItemsJobTest.tapCell(game, bag, charm);
@@ -75,5 +98,82 @@ public class ScreensJobTest {
         game.frames(2);
         assertTrue(forge.isShown() && forge.getText().equals("使用"));
         assertFalse(equip.isShown());
+    }
+
+    @Test
+    public void theTowersFloorFightEndsAndTheNextChallengeIsSent() throws Exception {
+        LoginSteps.prepareRole(game, "青云").put("login.level", 20);
+        assertTrue(LoginSteps.signInToRole(game));
+        game.tapFunction(74);
+        assertTrue("the tower asks for its state", game.framesUntil(() -> NpcTaskMenu.getInstance() != null
+                && NpcTaskMenu.getInstance().currentPage instanceof TournamentPage && game.server.received().contains(2851), 200));
+        NpcTaskMenu tower = NpcTaskMenu.getInstance();
+        game.frames(3);
+        game.tapField(tower.currentPage, "createButton");
+        assertTrue("the team is made", game.framesUntil(() -> tower.state == 4, 200));
+        game.frames(2);
+        game.tapField(tower, "fightButton");
+        assertTrue("the floor's fight plays", game.framesUntil(() -> tower.currentBattle != null, 200));
+        BattleScreen fight = tower.currentBattle;
+        // the guard (data/tower.txt's 塔守) stands on its battle sprite; the fight plays to its result
+        assertTrue("the fight ends", game.framesUntil(() -> GameHarness.<Integer>field(fight, "selectedChoice") != -1, 2000));
+        game.frames(2);
+        game.tapField(fight, "confirmButton");
+        assertTrue("back on the team's page", tower.currentBattle == null);
+        assertEquals(1, game.serverRole().getInt("tower.level", 0));
+
+        game.tapField(tower, "fightButton");
+        assertTrue("the next floor is asked for", game.framesUntil(() -> Collections.frequency(game.server.received(), 2855) == 2, 100));
+    }
+
+    @Test
+    public void theFieldBossIsLeftByItsLeaveButton() throws Exception {
+        // a member of the first faction (level 3), whose field boss is open to it
+        Role role = LoginSteps.prepareRole(game, "青云");
+        Session earlier = game.server.newSession(game.server.accounts.get("1234567"));
+        earlier.role = role;
+        assertEquals(1, game.request(1902, earlier.key, 1));
+        assertTrue(LoginSteps.signInToRole(game));
+        game.tapFunction(72);
+        ActivityPanel card = ((ActivityPanel[]) GameHarness.field(LotteryScreen.getInstance(), "panels"))[0];
+        game.tapField(card, "enterButton");
+        assertTrue("the boss map joins", game.framesUntil(() -> FieldBossView.getInstance() != null
+                && game.server.received().contains(2801) && FieldBossView.excessHp > 0, 300));
+        IconButton leave = GameHarness.field(FieldBossView.getInstance(), "exitButton");
+        assertTrue("离开 stands at the top right, its picture's size", game.framesUntil(() -> leave.getX() > 400 && leave.getWidth() > 0, 100));
+        game.tap(leave);
+        assertTrue("the leave is sent", game.framesUntil(() -> game.server.received().contains(2805), 100));
+    }
+
+    @Test
+    public void theActivityIconOpensTheServedPageOfThisRole() throws Exception {
+        enterCity();
+        assertTrue("the server's activity count is kept", game.framesUntil(() -> ActitivitisesWap.remindData.contains("[1,1]"), 100));
+        game.tapFunction(75);
+        Intent opened = shadowOf(game.activity.get()).getNextStartedActivity();
+        assertEquals(ActitivitisesWap.class.getName(), opened.getComponent().getClassName());
+        ActitivitisesWap wap = Robolectric.buildActivity(ActitivitisesWap.class, opened).setup().get();
+        String url = shadowOf((WebView) wap.findViewById(com.pokercity.xianmoOL.mi.R.id.web_view)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://" + game.server.host() + ":" + game.server.httpPort() + "/wap/page?about=false&serverId=1&"));
+        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(new java.net.URI(url).toASCIIString()).openConnection();
+        String text = new String(page.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(text, text.contains("青云的活动") && text.contains("充值有礼"));
+    }
+
+    @Test
+    public void theAlbumsTakePhotoButtonStartsTheCamera() throws Exception {
+        enterCity();
+        game.tapFunction(43);
+        assertTrue(game.framesUntil(() -> FlowerPhotoScreen.getInstance() != null && CityScene.getInstance().state == 43, 30));
+        FlowerPhotoScreen album = FlowerPhotoScreen.getInstance();
+        game.frames(3);
+        game.tapField(album, "myPhotoTab");
+        Widget takePhoto = GameHarness.field(album, "takePhotoButton");
+        assertTrue("拍照 stands under the empty album", game.framesUntil(() -> takePhoto.getY() > 0, 60));
+        game.tap(takePhoto);
+        game.frames(2);
+        ShadowActivity.IntentForResult camera = shadowOf(game.activity.get()).getNextStartedActivityForResult();
+        assertEquals(CamerMain.class.getName(), camera.intent.getComponent().getClassName());
+        assertEquals(4, camera.requestCode);
     }
 }
