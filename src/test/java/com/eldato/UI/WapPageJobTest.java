@@ -42,8 +42,8 @@ public class WapPageJobTest {
         game = new GameHarness().launch();
         game.server.putFile("wapcount", "{\"msg\":2}".getBytes(StandardCharsets.UTF_8));
         String page = game.server.fileUrl("wap?");
-        String count = game.server.fileUrl("wapcount?");
-        String addresses = "address:\n" + page + "\n" + page + "\nend\ncountaddress:\n" + count + "\n" + count + "\nend\n";
+        // the table's addresses stand under the server list's host:port/
+        String addresses = "address:\nfiles/wap?\nfiles/wap?\nend\ncountaddress:\nfiles/wapcount?\nfiles/wapcount?\nend\n";
         assertTrue(GameUtil.writeFile(addresses.getBytes(StandardCharsets.UTF_8), GameUtil.getRootPath() + "/data/wapaddress.txt"));
         assertTrue("the city loads and runs", game.enterCity());
         assertTrue("the server's activity count is kept",
