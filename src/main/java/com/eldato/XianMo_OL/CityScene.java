@@ -1388,6 +1388,7 @@ public class CityScene
 			altButtonImage = ImageLoader.createImage("/btn/menu_btn01.png", 10, true);
 			altButtonPressImage = ImageLoader.createImage("/btn/menu_btn01press.png", 10, true);
 			panelBackground = ImageLoader.loadImage("/ui/menu_bg09new.png", 10);
+			roundBanner = ImageLoader.loadImage("/ui/menu_bg69.png", 10);
 		}
 		if(mainAnim == null) {
 			mainAnim = new Animation2();
@@ -6607,7 +6608,7 @@ private void loadAnimations() {
           if ((leaveButton != null) && (leaveButton.onTouch(event))) {
             return true;
           }
-        } else if (copyPending) {
+        } else if (Ticket) {
           if (Navigator == -5) {
             if ((BossMapScreen.currentInstance() != null) &&
                 (BossMapScreen.currentInstance().onTouchEvent(event)))
