@@ -44,6 +44,15 @@ final class CityHandlers {
 		return r.data(key, new ArrayList<Integer>());
 	}
 
+	/** The stamina's half hour (ms). */
+	static final long HALF_HOUR = 1800000L;
+
+	/** The role signs in: its stamina's half hour starts now; the start, for the login data. */
+	static long energyStart(GameServer server, Role r) {
+		r.put("city.energyStart", server.now());
+		return server.now();
+	}
+
 	static void register(GameServer s) {
 		// 701: key. Reply [[[taskId, [progress…]]…], [finishedId…]] as Task.loadProgress reads it.
 		s.onRole(701, LOGGED_OUT, (req, r) -> {
@@ -106,8 +115,17 @@ final class CityHandlers {
 				opened.add(functionId);
 			return GameServer.Reply.ok("[]");
 		});
-		// 326: key. Reply "1" (granted): the scene adds 5 stamina and moves its timer on.
-		s.onRole(326, LOGGED_OUT, (req, r) -> GameServer.Reply.ok("1"));
+		// 326: key. Once the half hour from the role's stamina start ("city.energyStart", set at
+		// sign-in) is over, the role's stamina ("boss.energy") rises 5 and the start moves on a half
+		// hour: reply "1" (the scene does the same); before, "0,server time" (the scene waits again).
+		s.onRole(326, LOGGED_OUT, (req, r) -> {
+			long start = r.getLong("city.energyStart", req.server.now());
+			if (req.server.now() + 5000L < start + HALF_HOUR)
+				return GameServer.Reply.ok("0," + req.server.now());
+			r.put("city.energyStart", start + HALF_HOUR);
+			r.put("boss.energy", BossHandlers.energy(r) + 5);
+			return GameServer.Reply.ok("1");
+		});
 		// 328 online reward, 332 daily salary, 352 privilege rebate: key. Each is granted once a
 		// day (server day); 328 answers "1" as the scene reads it, a second claim fails.
 		for (int protocol : new int[] { 328, 332, 352 }) {

@@ -34,9 +34,10 @@ final class EconomyHandlers {
 
 	/**
 	 * The items each city shop sells, by its row of /data/shop.txt's shop section (the client sends
-	 * the row): {type, num, count} each, as that table lists them.
+	 * the row): {type, num, count, price} each, as that table lists them; the price in copper is the
+	 * item's grade in /data/item.txt, as the shop shows and the client pays it.
 	 */
-	static final int[][][] SHOP_ITEMS = { { { 3, 1, 1 }, { 3, 2, 1 }, { 11, 1, 1 }, { 10, 1, 1 } }, { { 3, 3, 1 }, { 3, 4, 1 } } };
+	static final int[][][] SHOP_ITEMS = { { { 3, 1, 1, 0 }, { 3, 2, 1, 0 }, { 11, 1, 1, 1 }, { 10, 1, 1, 0 } }, { { 3, 3, 1, 0 }, { 3, 4, 1, 0 } } };
 
 	/**
 	 * The gifts each role may claim once, by id (1 the first): {name, content, remark, type}; the
@@ -126,6 +127,7 @@ final class EconomyHandlers {
 			r.put("economy.summons", daily(r, "economy.summons") + 10);
 			return GameServer.Reply.ok(new JSONArray().put(new JSONArray().put(1).put(ids.toString())).toString());
 		});
+		// The role's stage stones are kept by kind in "economy.stones" ({kind: count}, none at first).
 		// 1503: key, int item, int amount, int kind. Four stones of kind make one of the next.
 		onRole(s, 1503, (req, r) -> {
 			req.in.readInt();
@@ -133,16 +135,57 @@ final class EconomyHandlers {
 			int kind = req.in.readInt();
 			if (amount <= 0 || kind < 1 || kind > 4)
 				return GameServer.Reply.fail("兑换数量不正确！");
+			JSONObject stones = r.data("economy.stones", new JSONObject());
+			if (stones.optInt(String.valueOf(kind)) < amount * 4)
+				return GameServer.Reply.fail("升阶石不足！");
+			stones.put(String.valueOf(kind), stones.optInt(String.valueOf(kind)) - amount * 4);
+			stones.put(String.valueOf(kind + 1), stones.optInt(String.valueOf(kind + 1)) + amount);
 			return GameServer.Reply.ok("");
 		});
-		// 1504 / 1505: key, int god general (its id in the role's list, above 0).
-		onRole(s, 1504, (req, r) -> godGeneral(req.in.readInt()));
-		onRole(s, 1505, (req, r) -> godGeneral(req.in.readInt()));
-		// 404: key, int god general, int stage (3, 5 or 8).
+		// 1504: key, int god general (its id in the role's list, above 0). Its next stage takes the
+		// stones /data/partners.txt lists for it (column 27 + stage: "kind,count").
+		onRole(s, 1504, (req, r) -> {
+			int id = req.in.readInt();
+			int stage = r.getInt("roles.godphase." + id, 1);
+			int[] need = stageStones(id, stage + 1);
+			if (need == null)
+				return GameServer.Reply.fail("没有该神将！");
+			JSONObject stones = r.data("economy.stones", new JSONObject());
+			if (stones.optInt(String.valueOf(need[0])) < need[1])
+				return GameServer.Reply.fail("条件不足！");
+			stones.put(String.valueOf(need[0]), stones.optInt(String.valueOf(need[0])) - need[1]);
+			r.put("roles.godphase." + id, stage + 1);
+			return GameServer.Reply.ok("");
+		});
+		// 1505: key, int god general. Back to stage 1: the stones of its stages return (as the
+		// stone kind of its stage), paid in copper at the stone's price (/data/partnerup.txt's stuff).
+		onRole(s, 1505, (req, r) -> {
+			int id = req.in.readInt();
+			int stage = r.getInt("roles.godphase." + id, 1);
+			if (stageStones(id, 2) == null)
+				return GameServer.Reply.fail("没有该神将！");
+			if (stage <= 1)
+				return GameServer.Reply.fail("当前是第一阶！");
+			int count = 0;
+			for (int i = 2; i <= stage; i++)
+				count += stageStones(id, i)[1];
+			long cost = 0;
+			for (String[] row : BattleHandlers.table("partnerup.txt", "stuff", "end"))
+				cost += Integer.parseInt(row[0]) == stageStones(id, 2)[0] ? (long) count * Integer.parseInt(row[5]) : 0;
+			if (r.getLong("login.money", 0) < cost)
+				return GameServer.Reply.fail("铜钱不足！");
+			r.put("login.money", r.getLong("login.money", 0) - cost);
+			JSONObject stones = r.data("economy.stones", new JSONObject());
+			String kind = String.valueOf(stageStones(id, stage)[0]);
+			stones.put(kind, stones.optInt(kind) + count);
+			r.put("roles.godphase." + id, 1);
+			return GameServer.Reply.ok("");
+		});
+		// 404: key, int god general, int stage (3, 5 or 8) it has reached.
 		onRole(s, 404, (req, r) -> {
 			int id = req.in.readInt();
 			int stage = req.in.readInt();
-			if (stage != 3 && stage != 5 && stage != 8)
+			if (stage != 3 && stage != 5 && stage != 8 || r.getInt("roles.godphase." + id, 1) < stage)
 				return GameServer.Reply.fail("阶级没达到！");
 			return godGeneral(id);
 		});
@@ -236,14 +279,17 @@ final class EconomyHandlers {
 			return GameServer.Reply.ok(reply.toString());
 		});
 		// 2557: key, int source, int slot, int box, int copy. Closes the box: a box from the bag
-		// that was opened at all leaves the bag.
+		// that was opened at all leaves the bag, one of its stack; the unopened ones stay.
 		onRole(s, 2557, (req, r) -> {
 			int source = req.in.readInt();
 			int slot = req.in.readInt();
 			int box = req.in.readInt();
 			String key = boxKey(source, slot, box);
 			if (source == 1 && r.data(key, new JSONArray()).length() > 0) {
-				ItemsHandlers.goods(req.server, r).remove(ItemsHandlers.find(req.server, r, box));
+				JSONObject stack = ItemsHandlers.find(req.server, r, box);
+				stack.put("amount", stack.optInt("amount") - 1);
+				if (stack.optInt("amount") <= 0)
+					ItemsHandlers.goods(req.server, r).remove(stack);
 				r.data.remove(key);
 			}
 			return GameServer.Reply.ok("");
@@ -380,8 +426,8 @@ final class EconomyHandlers {
 	}
 
 	/**
-	 * 601 (answered in ItemsHandlers): the goods at index of the shop's row go into the role's bag.
-	 * Reply the stack that holds them, [{id, type, num, amount}] (amount its whole count).
+	 * 601 (answered in ItemsHandlers): the goods at index of the shop's row go into the role's bag,
+	 * paid with their price from its copper. Reply the stack that holds them, [{id, type, num, amount}] (amount its whole count).
 	 */
 	static GameServer.Reply buy(GameServer server, Role r, int shop, int index) throws Exception {
 		if (r == null)
@@ -389,6 +435,9 @@ final class EconomyHandlers {
 		if (shop < 0 || shop >= SHOP_ITEMS.length || index < 0 || index >= SHOP_ITEMS[shop].length)
 			return GameServer.Reply.fail("没有该商品");
 		int[] goods = SHOP_ITEMS[shop][index];
+		if (r.getLong("login.money", 0) < goods[3])
+			return GameServer.Reply.fail("铜钱不足");
+		r.put("login.money", r.getLong("login.money", 0) - goods[3]);
 		ItemsHandlers.goods(server, r);
 		JSONObject stack = ItemsHandlers.add(server, r, goods[0], goods[1], goods[2]);
 		return GameServer.Reply.ok(new JSONArray().put(stack).toString());
@@ -404,6 +453,19 @@ final class EconomyHandlers {
 			return GameServer.Reply.fail("该奖励已领取！");
 		r.put("login.money", r.getLong("login.money", 0) + 500);
 		return GameServer.Reply.ok("[[1,500]]");
+	}
+
+	/** The stones {kind, count} that stage (2 to 8) of the role's god general id asks, as /data/partners.txt lists them; null for none. */
+	private static int[] stageStones(int id, int stage) {
+		if (id < 1 || id > RolesHandlers.PARTNERS.length || stage < 2 || stage > 8)
+			return null;
+		for (String[] row : BattleHandlers.table("partners.txt", "data", "end")) {
+			if (row.length > 27 + stage && Integer.parseInt(row[0]) == RolesHandlers.PARTNERS[id - 1]) {
+				String[] need = row[27 + stage].split("\\|")[0].split(",");
+				return new int[] { Integer.parseInt(need[0]), Integer.parseInt(need[1]) };
+			}
+		}
+		return null;
 	}
 
 	private static GameServer.Reply godGeneral(int id) {

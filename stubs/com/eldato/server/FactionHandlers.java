@@ -74,9 +74,33 @@ final class FactionHandlers {
 			f.signup = 1;
 			return GameServer.Reply.ok("[]");
 		});
-		s.on(2303, req -> reply(req, "{\"result\":1}"));
-		s.on(2304, req -> reply(req, "{\"result\":1}"));
-		s.on(2308, req -> reply(req, "[]"));
+		// 2303: key, int team leader. The stand-in keeps no teams (2301 and 2302 go unanswered), so
+		// the role's team holds the role alone, too few to fight.
+		onMember(s, 2303, (req, r, f, self) -> GameServer.Reply.fail("队伍人数不足，无法开始战斗"));
+		// 2304: key, int team leader. The leader summons a helper for TEAM_HELPER_GOLD gold and the
+		// team fights the faction's guard (a unit of ten times the faction's level), judged like a
+		// copy's wave: {"result": 1 won, 2 lost}.
+		onMember(s, 2304, (req, r, f, self) -> {
+			if (req.in.readInt() != r.id)
+				return GameServer.Reply.fail("只有队长才能召唤助手");
+			if (!EconomyHandlers.spend(r, TEAM_HELPER_GOLD))
+				return GameServer.Reply.fail("金锭不足，无法召唤！");
+			JSONArray guard = new JSONArray().put(BattleHandlers.unit(1, "妖魔", 1, 10 * f.level));
+			return GameServer.Reply.ok(new JSONObject().put("result", BattleHandlers.fight(BattleHandlers.initData(r, guard))).toString());
+		});
+		// 2308: key, int team leader. The faction's other members signed in hear the call (push
+		// 2308, the leader); reply the ids of those called.
+		onMember(s, 2308, (req, r, f, self) -> {
+			int leader = req.in.readInt();
+			JSONArray called = new JSONArray();
+			for (Session ss : req.server.sessions.values()) {
+				if (ss.role != null && ss.role != r && f.member(ss.role.id) != null) {
+					ss.push(2308, String.valueOf(leader));
+					called.put(ss.role.id);
+				}
+			}
+			return GameServer.Reply.ok(called.toString());
+		});
 		registerBracket(s);
 		registerFights(s);
 		// 2552: key, int copy, int loops. [run length, runs done] as NetResponseHandler2 reads it.
@@ -88,18 +112,44 @@ final class FactionHandlers {
 				return GameServer.Reply.fail("尚未登录帐号");
 			int runs = ss.getInt("faction.expeditions", 0) + loops;
 			ss.put("faction.expeditions", runs);
+			ss.role.put("faction.finds", new JSONArray()); // a new run's finds
 			return GameServer.Reply.ok("[" + RUN_MS * loops + "," + runs + "]");
 		});
-		// 2553: key, int copy, int round. The round's find: [kind, item, count].
-		s.on(2553, req -> reply(req, "[2,1,1]"));
-		// 2554 / 2555: the rewards collected, [kind, amount] rows (1 copper).
-		s.on(2554, req -> reply(req, "[[1,100]]"));
-		s.on(2555, req -> reply(req, "[[1,100]]"));
+		// 2553: key, int copy, int round. The round's find, kept among the run's ("faction.finds",
+		// [kind, item, count, collected 0/1] each): copper (kind 2), 100 a copy's number and 10 a
+		// round; reply it as RewardSource reads it, [kind, item, count, index, open state, extra].
+		s.onRole(2553, "尚未登录帐号", (req, r) -> {
+			int copy = req.in.readInt();
+			int round = req.in.readInt();
+			JSONArray finds = r.data("faction.finds", new JSONArray());
+			int count = 100 * copy + 10 * round;
+			finds.put(new JSONArray().put(2).put(0).put(count).put(0));
+			return GameServer.Reply.ok(new JSONArray().put(2).put(0).put(count).put(finds.length() - 1).put(0).put(0).toString());
+		});
+		// 2554: key, int slot. One find collected: its copper is the role's. Reply "[]": the client's
+		// slot adds its own count.
+		s.onRole(2554, "尚未登录帐号", (req, r) -> {
+			JSONArray find = r.data("faction.finds", new JSONArray()).optJSONArray(req.in.readInt());
+			if (find == null || find.optInt(3) == 1)
+				return GameServer.Reply.fail("没有可收获的物品");
+			find.put(3, 1);
+			r.put("login.money", r.getLong("login.money", 0) + find.optInt(2));
+			return GameServer.Reply.ok("[]");
+		});
+		// 2555: key. Every find not yet collected: reply their copper as one [1, amount] row.
+		s.onRole(2555, "尚未登录帐号", (req, r) -> {
+			JSONArray finds = r.data("faction.finds", new JSONArray());
+			long copper = 0;
+			for (int i = 0; i < finds.length(); i++) {
+				if (finds.getJSONArray(i).optInt(3) == 0) {
+					finds.getJSONArray(i).put(3, 1);
+					copper += finds.getJSONArray(i).optInt(2);
+				}
+			}
+			r.put("login.money", r.getLong("login.money", 0) + copper);
+			return GameServer.Reply.ok(new JSONArray().put(new JSONArray().put(1).put(copper)).toString());
+		});
 		s.on(2556, EconomyHandlers::openBox); // the box's slots, as the bag's boxes have them
-	}
-
-	private static GameServer.Reply reply(GameServer.Request req, String body) throws java.io.IOException {
-		return req.session(req.in.readUTF()) == null ? GameServer.Reply.fail("尚未登录帐号") : GameServer.Reply.ok(body);
 	}
 
 	// ------------------------------------------------------------ the faction window
@@ -117,6 +167,8 @@ final class FactionHandlers {
 	static final int SKILLS = 4;
 	static final int SKILL_COST = 100;
 	static final int START_MERIT = 1000;
+	/** The gold a team battle's helper costs (the client asks as much on 2304). */
+	static final int TEAM_HELPER_GOLD = 50;
 	/** The copper that founding a faction costs (the client takes as much on 1901). */
 	static final long CREATE_COST = 100000;
 
@@ -349,7 +401,8 @@ final class FactionHandlers {
 	}
 
 	static void registerFlip(GameServer s) {
-		// 1923: key, byte slot. The reward id found under the card.
+		// 1923: key, byte slot. The reward id found under the card; its copper (type 1) or gold
+		// (type 3) of data/factionturnhappy.txt is the role's, as the client credits it.
 		onMember(s, 1923, (req, r, f, self) -> {
 			int slot = req.in.readByte();
 			long day = today();
@@ -367,6 +420,13 @@ final class FactionHandlers {
 				if (flip != null)
 					order++;
 			f.flips[slot] = new Object[] { reward, r.name, order + 1 };
+			for (String[] row : BattleHandlers.table("factionturnhappy.txt", "factionturnhappy", "end")) {
+				String[] prize = row[2].split(",");
+				if (Integer.parseInt(row[0]) == reward && "1".equals(prize[0]))
+					r.put("login.money", r.getLong("login.money", 0) + Long.parseLong(prize[1]));
+				else if (Integer.parseInt(row[0]) == reward && "3".equals(prize[0]))
+					r.put("economy.gold", r.getInt("economy.gold", 0) + Integer.parseInt(prize[1]));
+			}
 			return GameServer.Reply.ok(String.valueOf(reward));
 		});
 		// 1925: key. One row a card, in slot order: [reward id, 1 when flipped, finder, order].

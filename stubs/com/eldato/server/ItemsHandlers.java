@@ -24,8 +24,9 @@ import org.json.JSONObject;
 final class ItemsHandlers {
 	/** Spirit kinds the stand-in hands out, one after the other. */
 	static final int SPIRIT_KINDS = 5;
-	/** Copper a plain refine costs once the free ones are used. */
+	/** Copper a plain refine costs once the free ones are used, and gold a gold refine costs (/data/spirit.txt's spirit_cost). */
 	static final int REFINE_COPPER = 1000;
+	static final int REFINE_GOLD = 10;
 	/** Plain refines a session gets free (sent at login as "spiritfree"). */
 	static final int FREE_REFINES = 3;
 
@@ -60,13 +61,15 @@ final class ItemsHandlers {
 				(g.optInt("where") == 2 ? store : bag).put(g);
 			return GameServer.Reply.ok(new JSONArray().put(bag).put(store).toString());
 		});
-		// 502: key, int id. The piece is sold (the client adds its price).
+		// 502: key, int id. The piece is sold: its price times its count (as the client adds it)
+		// goes to the role's copper.
 		onRole(s, 502, (req, r) -> {
 			int id = req.in.readInt();
 			JSONObject g = find(req.server, r, id);
 			if (g == null)
 				return GameServer.Reply.fail("没有这个物品");
 			goods(req.server, r).remove(g);
+			r.put("login.money", r.getLong("login.money", 0) + (long) price(g) * g.optInt("amount"));
 			return GameServer.Reply.ok("[]");
 		});
 		// 511: key, int id, int count. Reply the used piece {id, type, num, amount} left.
@@ -163,18 +166,24 @@ final class ItemsHandlers {
 			return GameServer.Reply.ok("{\"0\":[" + owned + "],\"1\":[" + refined + "]}");
 		});
 		// 1201: key, byte mode (0 plain, 1 gold, 2 ticket). Reply "id,slot,copper" (mode 2:
-		// ["id,slot,0", "[{the ticket's goods}]"]).
+		// ["id,slot,0", "[{the ticket's goods}]"]). A plain refine past the free ones takes
+		// REFINE_COPPER from the role's copper, a gold one REFINE_GOLD from its gold.
 		s.on(1201, req -> {
 			Session ss = req.session(req.in.readUTF());
 			int mode = req.in.readByte();
 			if (ss == null)
 				return GameServer.Reply.fail(NOT_IN);
 			int done = ss.getInt("items.refines", 0);
+			int copper = mode == 0 && done >= FREE_REFINES ? REFINE_COPPER : 0;
+			if (ss.role.getLong("login.money", 0) < copper)
+				return GameServer.Reply.fail("铜钱不足，无法炼魄！");
+			if (mode == 1 && !EconomyHandlers.spend(ss.role, REFINE_GOLD))
+				return GameServer.Reply.fail("金锭不足，无法高级炼魄！");
+			ss.role.put("login.money", ss.role.getLong("login.money", 0) - copper);
 			ss.put("items.refines", done + 1);
 			int id = done % SPIRIT_KINDS + 1;
 			int slot = (int) req.server.nextId();
 			spirits(ss, "items.spirits").add(new int[] {slot, id});
-			int copper = mode == 0 && done >= FREE_REFINES ? REFINE_COPPER : 0;
 			if (mode == 2)
 				return GameServer.Reply.ok("[\"" + id + "," + slot + ",0\",\"[{\\\"id\\\":" + req.server.nextId()
 						+ ",\\\"type\\\":2,\\\"num\\\":31,\\\"amount\\\":0}]\"]");
@@ -257,14 +266,29 @@ final class ItemsHandlers {
 				return GameServer.Reply.fail(NOT_IN);
 			return EconomyHandlers.buy(req.server, ss.role, shop, index);
 		});
-		// 602: as 601 for equipment: [{id, num (the grade), amount}].
+		// 602: as 601 for equipment: key, int shop (its row of /data/shop.txt), int index into that
+		// row's equipment (rows of /data/equip.txt). The piece goes into the bag, paid with its grade
+		// in copper as the client pays it. Reply [{id, num (the equipment's number), amount}].
 		s.on(602, req -> {
 			Session ss = req.session(req.in.readUTF());
-			req.in.readInt();
+			int shop = req.in.readInt();
 			int index = req.in.readInt();
 			if (ss == null)
 				return GameServer.Reply.fail(NOT_IN);
-			return GameServer.Reply.ok("[{\"id\":" + req.server.nextId() + ",\"num\":" + (index + 1) + ",\"amount\":1}]");
+			List<String[]> shops = BattleHandlers.table("shop.txt", "shop", "end");
+			String[] sold = shop >= 0 && shop < shops.size() ? shops.get(shop)[3].split(",") : new String[0];
+			List<String[]> equips = BattleHandlers.table("equip.txt", "equip", "end");
+			int row = index >= 0 && index < sold.length ? Integer.parseInt(sold[index].trim()) : -1;
+			if (row < 0 || row >= equips.size())
+				return GameServer.Reply.fail("没有该商品");
+			int num = Integer.parseInt(equips.get(row)[0]);
+			int grade = Integer.parseInt(equips.get(row)[6]);
+			if (ss.role.getLong("login.money", 0) < grade)
+				return GameServer.Reply.fail("铜钱不足");
+			ss.role.put("login.money", ss.role.getLong("login.money", 0) - grade);
+			JSONObject piece = equipment(req.server.nextId(), num, 0);
+			goods(req.server, ss.role).add(piece);
+			return GameServer.Reply.ok(new JSONArray().put(new JSONObject().put("id", piece.get("id")).put("num", num).put("amount", 1)).toString());
 		});
 	}
 
@@ -272,6 +296,22 @@ final class ItemsHandlers {
 	static JSONObject withBagZones(Role role, JSONObject player) throws Exception {
 		return player.put("spiritfree", FREE_REFINES).put("bagzone", role.getInt("items.bagzone", BAG_ZONE)).put("storzone",
 				role.getInt("items.storzone", STORE_ZONE));
+	}
+
+	/**
+	 * The copper one of a piece sells for, as the client prices it: equipment its price in
+	 * /data/equip.txt, forge scrolls and medicine recipes their sell price in /data/item.txt, other
+	 * goods nothing.
+	 */
+	static int price(JSONObject g) {
+		int type = g.optInt("type");
+		String file = type == 6 ? "equip.txt" : "item.txt";
+		String section = type == 6 ? "equip" : type == 1 ? "equip_scroll" : type == 4 ? "medicine_scroll" : null;
+		int column = type == 4 ? 7 : type == 1 ? 8 : 7;
+		for (String[] row : section == null ? new ArrayList<String[]>() : BattleHandlers.table(file, section, "end"))
+			if (Integer.parseInt(row[0]) == g.optInt("num"))
+				return Integer.parseInt(row[column]);
+		return 0;
 	}
 
 	/** Every piece the role holds; a new role starts with a few in its bag. */

@@ -665,6 +665,14 @@ final class MinigamesHandlers {
 		});
 	}
 
+	/** A crop's reward kept on the role: copper (2) in its money, exp pool (1) in "roles.exppool". */
+	static void reward(Role r, int type, long amount) {
+		if (type == 2)
+			r.put("login.money", r.getLong("login.money", 0) + amount);
+		else if (type == 1)
+			r.put("roles.exppool", r.getLong("roles.exppool", 0) + amount);
+	}
+
 	static void register(GameServer s) {
 		registerRace(s);
 		registerMine(s);
@@ -769,9 +777,14 @@ final class MinigamesHandlers {
 				p.takenBy.add(r.id);
 				mine.taken++;
 				src = 2;
+				// a tenth of the crop's reward, as the client credits it
+				reward(r, CROP_TYPES[p.cropId], (long) CROP_PRICES[p.cropId] * Math.max(1, p.quality) / 10);
 			} else {
 				return GameServer.Reply.fail("未知操作");
 			}
+			// care of a friend's crop pays the carer copper, as the client credits it
+			if (src == 1)
+				reward(r, 2, r.getInt("login.level", 1) * 10 + 300 + mine.level * 30);
 			if (owner != r) {
 				// The owner hears of it: [-, actor, crop id, action, result].
 				Session os = sessionOf(req.server, owner);
@@ -807,6 +820,7 @@ final class MinigamesHandlers {
 				g.exp -= g.expNeeded();
 				g.level++;
 			}
+			reward(r, CROP_TYPES[p.cropId], amount);
 			JSONObject o = plotReply(p, now, r.id);
 			o.put("type", CROP_TYPES[p.cropId]);
 			o.put("num", amount);
@@ -824,6 +838,8 @@ final class MinigamesHandlers {
 			// One gold a started ten minutes still to grow, as the client shows it.
 			long left = p.plantedAt + p.growMillis - now;
 			int cost = (int) Math.max(1, (left + 599999L) / 600000L);
+			if (!EconomyHandlers.spend(r, cost))
+				return GameServer.Reply.fail("金锭不足");
 			p.growMillis = now - p.plantedAt;
 			p.care = 0;
 			g.goldHarvests++;
@@ -842,6 +858,8 @@ final class MinigamesHandlers {
 				return GameServer.Reply.fail("作物尚未收获");
 			boolean harvested = p.stage(now) == 2;
 			p.clear();
+			if (harvested)
+				reward(r, 2, 100 * g.level);
 			JSONObject o = plotReply(p, now, r.id);
 			// Digging a harvested plot turns up copper (type 8); a growing crop leaves nothing (7).
 			o.put("type", harvested ? 8 : 7);

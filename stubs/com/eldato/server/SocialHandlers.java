@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * role of an id as a friend, answered with the friend as FriendManager reads it ([id, name,
  * level, sex, online, likeability, avatar, mutual, stars]) and pushed to that role (401 "id,name,level")
  * when online; 2203 delete a friend; 2206 give a
- * role flowers (the byte picks the offer, 1-based: 1, 9 or 99 flowers); 2208 the weekly flower ranking
+ * role flowers (the byte picks the offer, 1-based: 1, 9 or 99 flowers, paid as FLOWER_COSTS); 2208 the weekly flower ranking
  * ([[id, name, flowers, level], ...], most flowers first). A role's friends are its data
  * "social.friends" (role ids), the flowers server.data "social.flowers" (role id to count).
  *
@@ -180,6 +180,8 @@ final class SocialHandlers {
 	}
 
 	static final int[] FLOWER_OFFERS = {1, 9, 99};
+	/** What each offer costs, as /data/friend.txt's conf lists it: the first in copper, the others in gold. */
+	static final int[] FLOWER_COSTS = {1000, 10, 100};
 
 	/** Mails the role: push 852 {"id", "title", "content"} to each of its sessions. */
 	static void mail(GameServer server, Role role, String title, String content) throws Exception {
@@ -253,6 +255,11 @@ final class SocialHandlers {
 				return GameServer.Reply.fail("找不到该玩家");
 			if (offer < 0 || offer >= FLOWER_OFFERS.length)
 				return GameServer.Reply.fail("送花数量不对");
+			int cost = FLOWER_COSTS[offer];
+			if (offer == 0 ? self.getLong("login.money", 0) < cost : !EconomyHandlers.spend(self, cost))
+				return GameServer.Reply.fail(offer == 0 ? "铜钱不足" : "金锭不足");
+			if (offer == 0)
+				self.put("login.money", self.getLong("login.money", 0) - cost);
 			java.util.Map<Long, Integer> map = flowers(req.server);
 			synchronized (req.server) {
 				map.put(id, map.getOrDefault(id, 0) + FLOWER_OFFERS[offer]);

@@ -176,7 +176,7 @@ class ExchangeNetListener implements com.eldato.XianMo_OL.TextListener {
                     ShopPanel.refreshSlot(this.shopPanel, skillId - 1);
                     this.shopPanel.refreshStatus();
                     this.shopPanel.refreshList();
-                    com.eldato.XianMo_OL.GameData.getInstance().addCoin(1505, 1, -(skillCount * com.eldato.XianMo_OL.PartnerTable.itemPriceOf(this.shopPanel.pets[this.shopPanel.selectedIndex].getStoneType())));
+                    com.eldato.XianMo_OL.GameData.getInstance().addMoney(1505, 1, -(skillCount * com.eldato.XianMo_OL.PartnerTable.itemPriceOf(this.shopPanel.pets[this.shopPanel.selectedIndex].getStoneType())));
                     MessageBox.showInfo("提示", "返还成功！", null);
                 }
             } else if (com.eldato.XianMo_OL.CityScene.getInstance().handleNetworkError(result)) {

@@ -257,7 +257,7 @@ class FactionHttpListener implements TextListener {
                                     owner.currentTeam.memberId = Faction.teamBattleRewards[h];
                                     owner.currentTeam.memberName = new FactionSprite(GameData.getInstance().teamRoles[GameData.selfIndex].faction, owner.currentTeam.memberId).spriteName;
                                     owner.currentTeam.memberLevel = new FactionSprite(GameData.getInstance().teamRoles[GameData.selfIndex].faction, owner.currentTeam.memberId).spriteHpValue;
-                                    GameData.getInstance().addMoney(2304, 1, -50);
+                                    GameData.getInstance().addCoin(2304, 1, -50);
                                 }
 
                                 // These are set for any matching slot, even when the slot was

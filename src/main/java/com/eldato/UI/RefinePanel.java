@@ -344,11 +344,15 @@ public class RefinePanel extends Widget {
 
     /**
      * Applies a refine reply: parts[0] the new spirit's id (0 when the refine gave nothing),
-     * parts[1] its slot and parts[2] the copper it cost. A free refine costs nothing.
+     * parts[1] its slot and parts[2] the copper it cost. A free refine costs nothing; a gold refine
+     * costs the gold it asked.
      */
     static void applyResult(RefinePanel panel, int[] parts, short act) {
         if (parts == null || parts.length < 2) {
             return;
+        }
+        if (panel.useMode == 1) {
+            GameData.getInstance().addCoin(act, 1, -Spirit.getAdvancedRefineCost());
         }
         if (parts.length > 2 && parts[2] > 0) {
             GameData.getInstance().addMoney(act, 1, -parts[2]);

@@ -1309,7 +1309,7 @@ public class TreasureBoxView extends Widget implements ClickListener {
     @Override
     public void close() {
         // Opening at least one slot used up the box. Source 0 marks the reward slot as opened, and
-        // source 1 removes the box from the bag and refreshes the bag views.
+        // source 1 takes the box from its stack in the bag and refreshes the bag views.
         if (this.openSource == 0 && this.openedCount >= 1) {
             if (this.rewardSlot != null) {
                 this.rewardSlot.setOpenState(1);
@@ -1318,7 +1318,11 @@ public class TreasureBoxView extends Widget implements ClickListener {
         }
         //如果从包开启关闭打开
         else if (this.openSource == 1 && this.openedCount >= 1) {
-            GameData.getInstance().bagItems = GameItem.removeItem(GameData.getInstance().bagItems, this.boxItem);
+            if (this.boxItem.getCount() > 1) {
+                this.boxItem.setCount(this.boxItem.getCount() - 1);
+            } else {
+                GameData.getInstance().bagItems = GameItem.removeItem(GameData.getInstance().bagItems, this.boxItem);
+            }
             BagUI.getInstance().needRefresh = true;
             BagUI.getInstance().reloadBagItems();
             BagUI.getInstance().reloadWarehouseItems();
