@@ -300,14 +300,16 @@ final class ItemsHandlers {
 
 	/**
 	 * The copper one of a piece sells for, as the client prices it: equipment its price in
-	 * /data/equip.txt, forge scrolls and medicine recipes their sell price in /data/item.txt, other
-	 * goods nothing.
+	 * /data/equip.txt; forge scrolls and medicine recipes their sell price, stuff, medicine and
+	 * special items their base price in /data/item.txt; other goods nothing.
 	 */
 	static int price(JSONObject g) {
 		int type = g.optInt("type");
 		String file = type == 6 ? "equip.txt" : "item.txt";
-		String section = type == 6 ? "equip" : type == 1 ? "equip_scroll" : type == 4 ? "medicine_scroll" : null;
-		int column = type == 4 ? 7 : type == 1 ? 8 : 7;
+		String[] sections = { null, "equip_scroll", "stuff", "medicine", "medicine_scroll", null, "equip", null, null, "special" };
+		String section = type < sections.length ? sections[type] : null;
+		int[] columns = { 0, 8, 4, 3, 7, 0, 7, 0, 0, 3 };
+		int column = type < columns.length ? columns[type] : 0;
 		for (String[] row : section == null ? new ArrayList<String[]>() : BattleHandlers.table(file, section, "end"))
 			if (Integer.parseInt(row[0]) == g.optInt("num"))
 				return Integer.parseInt(row[column]);

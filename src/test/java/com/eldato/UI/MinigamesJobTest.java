@@ -52,7 +52,10 @@ public class MinigamesJobTest {
         FarmPlot plot = farm.plots[0];
         assertEquals(0, plot.crop.getStage());
 
-        // ripened at once for gold, then harvested from its icon
+        // ripened at once for gold (the server credits the role's gold), then harvested from its icon
+        game.serverRole().put("economy.gold", 10);
+        game.server.push(game.serverSession(), 507, "[1,10]");
+        assertTrue(game.framesUntil(() -> GameData.getInstance().getCoin() == 10, 100));
         garden.sendSpeedUpRequest(plot.getPlotIndex());
         assertTrue("it ripens", game.framesUntil(() -> farm.plots[0].crop != null && farm.plots[0].crop.getStage() == 1, 200));
         assertEquals(1, GameData.getInstance().goldHarvestCount);
@@ -76,6 +79,7 @@ public class MinigamesJobTest {
         game.server.accounts.put(account.name, account);
         Session hers = game.server.newSession(account);
         hers.role = friend;
+        friend.put("economy.gold", 10);
         assertEquals(1, game.request(1802, hers.key, (byte) 1, (byte) 1));
         assertEquals(1, game.request(1805, hers.key, (byte) 1));
         FriendManager.addFriend(new FriendManager(new JSONArray().put(friend.id).put(friend.name).put(40).put(2).put(1)));

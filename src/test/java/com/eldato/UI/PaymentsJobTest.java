@@ -1,0 +1,179 @@
+package com.eldato.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.eldato.XianMo_OL.CityScene;
+import com.eldato.XianMo_OL.Farm;
+import com.eldato.XianMo_OL.FarmPlot;
+import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.GameHarness;
+import com.eldato.XianMo_OL.GameTestRunner;
+import com.eldato.XianMo_OL.Item;
+import com.eldato.server.Role;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+/**
+ * What the client shows paid or earned, played from the city by taps, is what the game-server
+ * stand-in keeps: copper in the role's login.money, gold in economy.gold, goods in its bag.
+ */
+@RunWith(GameTestRunner.class)
+@Config(qualifiers = GameHarness.QUALIFIERS)
+public class PaymentsJobTest {
+
+    @Rule
+    public final GameHarness game = GameHarness.inCity();
+
+    private long serverMoney() {
+        return game.serverRole().getLong("login.money", 0);
+    }
+
+    private int serverCount(int type, int num) {
+        int count = 0;
+        for (Object g : (List<?>) game.serverRole().data.get("items.goods")) {
+            JSONObject o = (JSONObject) g;
+            count += o.optInt("type") == type && o.optInt("num") == num && o.optInt("where") == 1 ? o.optInt("amount") : 0;
+        }
+        return count;
+    }
+
+    private int asked(int protocol) {
+        return Collections.frequency(game.server.received(), protocol);
+    }
+
+    /** Walks to the city's trader and opens his shop from his dialog; the shop's only page. */
+    private GoodsListWidget openTheTradersShop() throws Exception {
+        CityScene city = CityScene.getInstance();
+        // the trader (npc 2 of data/npc.txt) stands at 260,320 of the map
+        game.tap(260 - city.scrollX, 320 - city.scrollY);
+        assertTrue("the trader's dialog opens", game.framesUntil(() -> NpcDialog.getInstance() != null
+                && NpcDialog.getInstance().talkSource.getNpcId() == 2, 200));
+        game.frames(2);
+        game.tap(NpcDialog.getInstance().options[0]); // 买药品
+        game.frames(2);
+        assertTrue("the shop opens", game.framesUntil(() -> GoodsPage.getInstance() != null, 20));
+        game.frames(2);
+        return (GoodsListWidget) GoodsPage.getInstance().container.getItem(0);
+    }
+
+    @Test
+    public void aSwordSoldInTheBagPaysForAPetEggAtTheTraderAndTheServerKeepsTheSameCopper() throws Exception {
+        BagUI bag = ItemsJobTest.openBag(game);
+        ItemsJobTest.tapCell(game, bag, ItemsJobTest.indexOf(bag.bagItems, 6));
+        game.tapField(bag, "sellButton");
+        game.pressOk(); // 卖出…是否确定？
+        assertTrue("the sword is sold", game.framesUntil(() -> !bag.awaitingResponse && ItemsJobTest.indexOf(bag.bagItems, 6) < 0, 100));
+        assertEquals("its price in data/equip.txt", 100, GameData.getInstance().getMoney());
+        assertEquals("the server credits the same", 100, serverMoney());
+        game.pressOk(); // 卖出…获得了100铜钱
+        game.tapField(bag, "closeButton");
+        assertFalse("the bag closes", BagUI.getInstance() != null && BagUI.getInstance().isVisible());
+
+        GoodsListWidget goods = openTheTradersShop();
+        int eggs = Item.sumCounts(11, 1);
+        game.tap(goods.buyButtons[2]); // the pet egg, at its price of 1 (its grade)
+        game.frames(2);
+        assertTrue("it is bought", game.framesUntil(() -> Item.sumCounts(11, 1) == eggs + 1, 200));
+        assertEquals(99, GameData.getInstance().getMoney());
+        assertEquals("the server takes the same price", 99, serverMoney());
+        assertEquals("and keeps the egg", eggs + 1, serverCount(11, 1));
+    }
+
+    @Test
+    public void closingAnOpenedTreasureBoxTakesOneBoxOfItsStackAndLeavesTheOthers() throws Exception {
+        GoodsListWidget goods = openTheTradersShop();
+        game.tap(goods.buyButtons[3]); // a box costs nothing
+        assertTrue(game.framesUntil(() -> Item.sumCounts(10, 1) == 1 && !GoodsPage.getInstance().busy, 200));
+        game.tap(goods.buyButtons[3]);
+        assertTrue("two boxes in one stack", game.framesUntil(() -> Item.sumCounts(10, 1) == 2 && !GoodsPage.getInstance().busy, 200));
+        game.tap(GoodsPage.getInstance().closeButton);
+        game.frames(2);
+
+        BagUI bag = ItemsJobTest.openBag(game);
+        ItemsJobTest.tapCell(game, bag, ItemsJobTest.indexOf(bag.bagItems, 10));
+        game.tapField(bag, "openButton"); // 打开
+        assertTrue("the box's slots come", game.framesUntil(() -> bag.detailPanel != null, 200));
+        TreasureBoxView panel = bag.detailPanel;
+        game.frames(2);
+        game.tapField(panel, "openButton"); // 砸宝: the first opening is free
+        game.pressOk();
+        assertTrue("a slot is opened", game.framesUntil(() -> asked(2558) == 1 && !panel.requesting && !panel.rolling && !panel.finishing, 400));
+
+        game.tapField(panel, "closeButton");
+        game.pressOk(); // 关闭宝箱会消失
+        assertTrue("one box leaves", game.framesUntil(() -> asked(2557) == 1 && Item.sumCounts(10, 1) == 1, 200));
+        assertEquals("the other stays in the bag", 1, ItemsJobTest.indexOf(bag.bagItems, 10) >= 0 ? bag.bagItems[ItemsJobTest.indexOf(bag.bagItems, 10)].getCount() : 0);
+        assertEquals("and on the server", 1, serverCount(10, 1));
+        assertEquals("the copper it gave is kept alike", serverMoney(), GameData.getInstance().getMoney());
+    }
+
+    @Test
+    public void aHerbIsRipenedForTheGoldShownOnceTheRoleHasItAndItsHarvestIsKept() throws Exception {
+        ItemsJobTest.openFromCity(game, 32); // 药园
+        assertTrue("the garden is loaded", game.framesUntil(() -> HerbGardenView.getInstance() != null && HerbGardenView.getInstance().initialized
+                && HerbGardenView.getInstance().farm != null && !HerbGardenView.getInstance().sending, 200));
+        HerbGardenView garden = HerbGardenView.getInstance();
+        Farm farm = GameData.getInstance().teamRoles[GameData.selfIndex].farm;
+        game.frames(2);
+        Button2[] plots = GameHarness.field(garden, "slotButtons");
+
+        // the empty first plot opens the seed panel; the second seed (人参) pays copper
+        game.tap(plots[0]);
+        assertTrue(game.framesUntil(() -> HerbGardenView.mode == 12 && garden.cropList != null, 50));
+        game.frames(2);
+        game.tap(garden.cropList.getItem(1));
+        assertTrue(game.framesUntil(() -> garden.selectedCrop != null && garden.selectedCrop.getRewardType() == 2, 20));
+        game.tap(garden.plantButton);
+        assertTrue("the seed is planted", game.framesUntil(() -> farm.plots[0].crop != null && HerbGardenView.mode == 10 && !garden.sending, 200));
+        FarmPlot plot = farm.plots[0];
+
+        // the growth panel's gold button, without the gold it shows
+        game.tap(plots[0]);
+        assertTrue(game.framesUntil(() -> HerbGardenView.mode == 13, 20));
+        game.frames(2);
+        int cost = garden.selectedCrop.getGoldCost();
+        assertTrue(cost > 0);
+        game.tap(garden.harvestButton);
+        assertTrue("refused", UiRoot.getInstance().getTopDialog() instanceof MessageBox);
+        assertEquals("nothing asked", 0, asked(1805));
+        game.pressOk();
+
+        // with the gold (the server credits it and tells the client)
+        game.serverRole().put("economy.gold", cost);
+        game.server.push(game.serverSession(), 507, "[1," + cost + "]");
+        assertTrue(game.framesUntil(() -> GameData.getInstance().getCoin() == cost, 100));
+        game.tap(garden.harvestButton);
+        assertTrue("it ripens", game.framesUntil(() -> plot.crop != null && plot.crop.getStage() == 1 && !garden.sending, 200));
+        assertEquals("the gold shown is paid", 0, GameData.getInstance().getCoin());
+        assertEquals("and kept", 0, game.serverRole().getInt("economy.gold", -1));
+
+        game.frames(2);
+        long money = GameData.getInstance().getMoney();
+        game.tap(garden.plotButtons[0]);
+        assertTrue("it is harvested", game.framesUntil(() -> plot.crop != null && plot.crop.getStage() == 2 && !garden.sending, 200));
+        assertEquals("the crop's price times its quality", money + plot.crop.getRewardAmount(), GameData.getInstance().getMoney());
+        assertEquals("the server keeps the same copper", GameData.getInstance().getMoney(), serverMoney());
+    }
+
+    @Test
+    public void theHalfHoursStaminaComesOnceItsHalfHourIsOverAndIsKept() throws Exception {
+        Role role = game.serverRole();
+        int energy = GameData.getInstance().getEnergy();
+        game.frames(30);
+        assertEquals("not before its half hour", 0, asked(326));
+        assertTrue(game.clockAt(game.server.now() + 31 * 60 * 1000L));
+        assertTrue("the half hour's stamina comes", game.framesUntil(() -> GameData.getInstance().getEnergy() == energy + 5, 200));
+        game.frames(60);
+        assertEquals("asked once", 1, asked(326));
+        assertEquals("the server keeps it", energy + 5, role.getInt("boss.energy", -1));
+    }
+}
