@@ -11,6 +11,7 @@ import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.GameHarness;
 import com.eldato.XianMo_OL.GameTestRunner;
 import com.eldato.XianMo_OL.Item;
+import com.eldato.XianMo_OL.Spirit;
 import com.eldato.server.Role;
 
 import java.util.Collections;
@@ -31,7 +32,28 @@ import org.robolectric.annotation.Config;
 public class PaymentsJobTest {
 
     @Rule
-    public final GameHarness game = GameHarness.inCity();
+    public final GameHarness game;
+
+    public PaymentsJobTest() throws Exception {
+        game = new GameHarness();
+    }
+
+    /** From the start into the city with a new role. */
+    private void enter() throws InterruptedException {
+        assertTrue("the city loads and runs", game.launch().enterCity());
+    }
+
+    /** The server credits the role's gold (1) or copper (2) and tells the client so (push 507). */
+    private void credit(int kind, int amount) throws InterruptedException {
+        Role role = game.serverRole();
+        if (kind == 1)
+            role.put("economy.gold", role.getInt("economy.gold", 0) + amount);
+        else
+            role.put("login.money", role.getLong("login.money", 0) + amount);
+        long shown = kind == 1 ? GameData.getInstance().getCoin() : GameData.getInstance().getMoney();
+        game.server.push(game.serverSession(), 507, "[" + kind + "," + amount + "]");
+        assertTrue(game.framesUntil(() -> (kind == 1 ? GameData.getInstance().getCoin() : GameData.getInstance().getMoney()) == shown + amount, 100));
+    }
 
     private long serverMoney() {
         return game.serverRole().getLong("login.money", 0);
@@ -67,6 +89,7 @@ public class PaymentsJobTest {
 
     @Test
     public void aSwordSoldInTheBagPaysForAPetEggAtTheTraderAndTheServerKeepsTheSameCopper() throws Exception {
+        enter();
         BagUI bag = ItemsJobTest.openBag(game);
         ItemsJobTest.tapCell(game, bag, ItemsJobTest.indexOf(bag.bagItems, 6));
         game.tapField(bag, "sellButton");
@@ -90,6 +113,7 @@ public class PaymentsJobTest {
 
     @Test
     public void closingAnOpenedTreasureBoxTakesOneBoxOfItsStackAndLeavesTheOthers() throws Exception {
+        enter();
         GoodsListWidget goods = openTheTradersShop();
         game.tap(goods.buyButtons[3]); // a box costs nothing
         assertTrue(game.framesUntil(() -> Item.sumCounts(10, 1) == 1 && !GoodsPage.getInstance().busy, 200));
@@ -118,7 +142,8 @@ public class PaymentsJobTest {
 
     @Test
     public void aHerbIsRipenedForTheGoldShownOnceTheRoleHasItAndItsHarvestIsKept() throws Exception {
-        ItemsJobTest.openFromCity(game, 32); // 药园
+        enter();
+        game.tapFunction(32); // 药园
         assertTrue("the garden is loaded", game.framesUntil(() -> HerbGardenView.getInstance() != null && HerbGardenView.getInstance().initialized
                 && HerbGardenView.getInstance().farm != null && !HerbGardenView.getInstance().sending, 200));
         HerbGardenView garden = HerbGardenView.getInstance();
@@ -143,14 +168,12 @@ public class PaymentsJobTest {
         int cost = garden.selectedCrop.getGoldCost();
         assertTrue(cost > 0);
         game.tap(garden.harvestButton);
+        game.frames(2);
         assertTrue("refused", UiRoot.getInstance().getTopDialog() instanceof MessageBox);
         assertEquals("nothing asked", 0, asked(1805));
         game.pressOk();
 
-        // with the gold (the server credits it and tells the client)
-        game.serverRole().put("economy.gold", cost);
-        game.server.push(game.serverSession(), 507, "[1," + cost + "]");
-        assertTrue(game.framesUntil(() -> GameData.getInstance().getCoin() == cost, 100));
+        credit(1, cost);
         game.tap(garden.harvestButton);
         assertTrue("it ripens", game.framesUntil(() -> plot.crop != null && plot.crop.getStage() == 1 && !garden.sending, 200));
         assertEquals("the gold shown is paid", 0, GameData.getInstance().getCoin());
@@ -166,6 +189,7 @@ public class PaymentsJobTest {
 
     @Test
     public void theHalfHoursStaminaComesOnceItsHalfHourIsOverAndIsKept() throws Exception {
+        enter();
         Role role = game.serverRole();
         int energy = GameData.getInstance().getEnergy();
         game.frames(30);
@@ -175,5 +199,82 @@ public class PaymentsJobTest {
         game.frames(60);
         assertEquals("asked once", 1, asked(326));
         assertEquals("the server keeps it", energy + 5, role.getInt("boss.energy", -1));
+    }
+
+    @Test
+    public void refinesPastTheFreeOnesTakeTheCopperOrGoldTheSceneAsksAndTheServerTheSame() throws Exception {
+        enter();
+        game.tapFunction(13); // 精炼
+        assertTrue("the refine scene loads", game.framesUntil(() -> RefinePanel.getInstance() != null
+                && RefinePanel.getInstance().state == 1 && !RefinePanel.getInstance().busy, 300));
+        RefinePanel panel = RefinePanel.getInstance();
+        for (int i = 1; i <= GameData.getInstance().freeRefineLimit; i++) {
+            int n = i;
+            game.tap(panel.refineButton);
+            assertTrue("free refine " + n, game.framesUntil(() -> !panel.busy && !panel.animating && RefinePanel.spirits != null
+                    && RefinePanel.spirits.length == n, 100));
+        }
+        int free = asked(1201);
+        assertEquals("the free ones cost nothing", 0, serverMoney());
+
+        // the next costs data/spirit.txt's copper, which the new role lacks
+        game.tap(panel.refineButton);
+        game.frames(2);
+        assertTrue("refused", UiRoot.getInstance().getTopDialog() instanceof MessageBox);
+        game.pressOk();
+        assertEquals(free, asked(1201));
+        credit(2, 1000);
+        game.tap(panel.refineButton);
+        assertTrue("paid in copper", game.framesUntil(() -> !panel.busy && !panel.animating && RefinePanel.spirits.length == free + 1, 100));
+        assertEquals(0, GameData.getInstance().getMoney());
+        assertEquals("the server takes the same", 0, serverMoney());
+
+        // an advanced refine costs the gold its prompt shows
+        credit(1, Spirit.getAdvancedRefineCost());
+        game.tap(panel.advancedButton);
+        game.pressOk(); // 需花费…，是否确定？
+        assertTrue("paid in gold", game.framesUntil(() -> !panel.busy && !panel.animating && RefinePanel.spirits.length == free + 2, 100));
+        assertEquals(0, GameData.getInstance().getCoin());
+        assertEquals("the server takes the same", 0, game.serverRole().getInt("economy.gold", -1));
+    }
+
+    @Test
+    public void flowersGivenToAPlayersPhotosTakeTheCopperTheOfferShows() throws Exception {
+        enter();
+        // another player with a photo in the album
+        com.eldato.server.Account other = new com.eldato.server.Account(game.server.nextId(), "player09", "abc123");
+        Role white = new Role(game.server.nextId(), "白露");
+        other.roles.add(white);
+        game.server.accounts.put(other.name, other);
+        long photoId = game.server.nextId();
+        List<Object[]> album = new java.util.ArrayList<Object[]>();
+        album.add(new Object[] { photoId, "花海" });
+        white.put("social.photos", album);
+        game.server.putFile("cache/photo/" + white.id + "/" + photoId + "s.jpg", new byte[] { 1, 2, 3 });
+
+        game.tapFunction(43); // 好友
+        assertTrue(game.framesUntil(() -> FlowerPhotoScreen.getInstance() != null, 20));
+        FlowerPhotoScreen screen = FlowerPhotoScreen.getInstance();
+        game.frames(2);
+        ((TextInput) GameHarness.field(screen, "searchBox")).setText("白露");
+        game.tapField(screen, "searchButton");
+        assertTrue("her page", game.framesUntil(() -> screen.photoPanel != null && !screen.photoPanel.busy
+                && screen.photoPanel.getPhotoNames() != null, 200));
+        game.tapField(screen, "photoButton");
+        assertTrue("her photos", game.framesUntil(() -> screen.otherPhotoList != null && screen.otherPhotoList.sourceId == white.id, 100));
+
+        // the first offer, 1000 copper (data/friend.txt), which the new role lacks
+        game.tap(screen.giftButton);
+        game.frames(2);
+        assertTrue("refused", UiRoot.getInstance().getTopDialog() instanceof MessageBox);
+        game.pressOk();
+        credit(2, 1000);
+        game.tap(screen.giftButton);
+        game.frames(2);
+        game.pressOk(); // 花费1000铜钱送花！是否确定？
+        assertTrue("sent", game.framesUntil(() -> GameData.getInstance().flowerSentToday, 200));
+        assertEquals(1, asked(2206));
+        assertEquals(0, GameData.getInstance().getMoney());
+        assertEquals("the server takes the same", 0, serverMoney());
     }
 }
