@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.eldato.XianMo_OL.AttributeNames;
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.Farm;
 import com.eldato.XianMo_OL.FarmPlot;
@@ -239,42 +240,31 @@ public class PaymentsJobTest {
     }
 
     @Test
-    public void flowersGivenToAPlayersPhotosTakeTheCopperTheOfferShows() throws Exception {
-        enter();
-        // another player with a photo in the album
-        com.eldato.server.Account other = new com.eldato.server.Account(game.server.nextId(), "player09", "abc123");
-        Role white = new Role(game.server.nextId(), "白露");
-        other.roles.add(white);
-        game.server.accounts.put(other.name, other);
-        long photoId = game.server.nextId();
-        List<Object[]> album = new java.util.ArrayList<Object[]>();
-        album.add(new Object[] { photoId, "花海" });
-        white.put("social.photos", album);
-        game.server.putFile("cache/photo/" + white.id + "/" + photoId + "s.jpg", new byte[] { 1, 2, 3 });
+    public void aGodGeneralsStonesReturnForCopperAndTheServerKeepsThemAndItsStage() throws Exception {
+        // as an earlier session left the role: its first god general at the third stage, 500 copper
+        Role role = LoginSteps.prepareRole(game, "青云");
+        role.put("roles.godphase.1", 3);
+        role.put("login.money", 500L);
+        assertTrue(LoginSteps.signInToRole(game));
+        game.tapFunction(30); // 商城
+        assertTrue("the god-general panel opens", game.framesUntil(() -> ShopPanel.getInstance() != null && ShopPanel.getInstance().isVisible(), 30));
+        ShopPanel panel = ShopPanel.getInstance();
+        game.frames(2);
+        game.tap(panel.tabTwoButton);
+        game.frames(2);
+        game.tap(panel.getX() + 40, panel.getY() + 125); // the list's second row, the first god general
+        game.frames(2);
+        AttributeNames general = panel.partners[panel.selectedIndex];
+        assertEquals(3, general.godPhase);
 
-        game.tapFunction(43); // 好友
-        assertTrue(game.framesUntil(() -> FlowerPhotoScreen.getInstance() != null, 20));
-        FlowerPhotoScreen screen = FlowerPhotoScreen.getInstance();
+        // its stages' stones (2 and 3 of stone 1, data/partners.txt) return at 100 copper each (data/partnerup.txt)
+        game.tap(panel.returnStoneButton);
         game.frames(2);
-        ((TextInput) GameHarness.field(screen, "searchBox")).setText("白露");
-        game.tapField(screen, "searchButton");
-        assertTrue("her page", game.framesUntil(() -> screen.photoPanel != null && !screen.photoPanel.busy
-                && screen.photoPanel.getPhotoNames() != null, 200));
-        game.tapField(screen, "photoButton");
-        assertTrue("her photos", game.framesUntil(() -> screen.otherPhotoList != null && screen.otherPhotoList.sourceId == white.id, 100));
-
-        // the first offer, 1000 copper (data/friend.txt), which the new role lacks
-        game.tap(screen.giftButton);
-        game.frames(2);
-        assertTrue("refused", UiRoot.getInstance().getTopDialog() instanceof MessageBox);
-        game.pressOk();
-        credit(2, 1000);
-        game.tap(screen.giftButton);
-        game.frames(2);
-        game.pressOk(); // 花费1000铜钱送花！是否确定？
-        assertTrue("sent", game.framesUntil(() -> GameData.getInstance().flowerSentToday, 200));
-        assertEquals(1, asked(2206));
-        assertEquals(0, GameData.getInstance().getMoney());
-        assertEquals("the server takes the same", 0, serverMoney());
+        game.pressOk(); // 返还5颗…是否确定？
+        assertTrue("back to the first stage", game.framesUntil(() -> asked(1505) == 1 && general.godPhase == 1 && !panel.waitingForServer, 100));
+        assertEquals(5, GameData.getInstance().getItemCount(1));
+        assertEquals("the server takes the stones' price in copper", 0, serverMoney());
+        assertEquals("and keeps the stones", 5, ((JSONObject) role.data.get("economy.stones")).optInt("1"));
+        assertEquals(1, role.getInt("roles.godphase.1", 0));
     }
 }
