@@ -11,8 +11,8 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * The page of a menu function that groups others: one button for each sub-function listed for it
- * in the function table (column 5, rows "id,…"). A button opens its function as the city menu
- * does. One panel serves every such menu id; getType tells which is open.
+ * in the function table (column 5, rows "id,…"). A button closes the page and opens its function
+ * as the city menu does. One panel serves every such menu id; getType tells which is open.
  */
 public class MenuPanel extends Widget {
     private static MenuPanel instance;
@@ -71,6 +71,7 @@ public class MenuPanel extends Widget {
             this.buttons[i].setListener(new ClickListener() {
                 @Override
                 public boolean onClick(Widget widget) {
+                    close();
                     CityScene.getInstance().openUI(id, 0, 0);
                     return true;
                 }

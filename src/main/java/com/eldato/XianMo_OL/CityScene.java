@@ -1356,6 +1356,7 @@ public class CityScene
 			if(GiftMenu.getCurrentInstance() != null) {
 				GiftMenu.getCurrentInstance().setVisible(true);
 				GiftMenu.getCurrentInstance().refreshGiftList();
+				App.getInstance().getUiManager().addWidget(GiftMenu.getCurrentInstance());
 			}
 
 			showEventReplay = false;

@@ -54,6 +54,8 @@ public final class LoginSteps {
         LoginView.getInstance().openSdkLogin();
         game.framesUntil(() -> LoginView.screenState == LoginView.stateHome, 300);
         new LoadCachedDataListener(LoginView.getInstance()).onClick(null);
-        return game.framesUntil(() -> GameHarness.sceneIdle() && GameData.getInstance().teamRoles != null, 600);
+        boolean entered = game.framesUntil(() -> GameHarness.sceneIdle() && GameData.getInstance().teamRoles != null, 600);
+        game.closeGiftPopup();
+        return entered;
     }
 }

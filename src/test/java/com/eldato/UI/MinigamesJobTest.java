@@ -35,7 +35,7 @@ public class MinigamesJobTest {
 
     @Test
     public void aSeedPlantedInTheHerbGardenIsRipenedForGoldAndHarvested() throws Exception {
-        assertTrue(CityScene.getInstance().openUI(32, 0, 0));
+        game.tapFunction(32);
         HerbGardenView garden = HerbGardenView.getInstance();
         assertNotNull(garden);
         assertTrue("the garden is loaded", game.framesUntil(() -> garden.initialized && garden.farm != null, 200));
@@ -80,7 +80,7 @@ public class MinigamesJobTest {
         assertEquals(1, game.request(1805, hers.key, (byte) 1));
         FriendManager.addFriend(new FriendManager(new JSONArray().put(friend.id).put(friend.name).put(40).put(2).put(1)));
 
-        assertTrue(CityScene.getInstance().openUI(32, 0, 0));
+        game.tapFunction(32);
         HerbGardenView garden = HerbGardenView.getInstance();
         assertTrue(game.framesUntil(() -> garden.initialized && garden.friendIds != null, 200));
         assertEquals("the friend's ripe crop is told", (int) friend.id, garden.friendIds[0]);
@@ -129,7 +129,7 @@ public class MinigamesJobTest {
         game.server.push(session, 507, "[1,100]"); // the server credits the role's gold
         assertTrue(game.framesUntil(() -> GameData.getInstance().getCoin() == 100, 100));
 
-        assertTrue(CityScene.getInstance().openUI(22, 0, 0));
+        game.tapFunction(22);
         assertTrue("the race opens", game.framesUntil(() -> CityScene.getInstance().state == 22
                 && RaceScene.getCurrent() != null && RaceScene.getCurrent().isVisible(), 300));
         RaceScene race = RaceScene.getCurrent();
@@ -188,7 +188,7 @@ public class MinigamesJobTest {
 
     /** Opens the race and its first level's stake view. */
     private RaceScene openFirstLevel() throws Exception {
-        assertTrue(CityScene.getInstance().openUI(22, 0, 0));
+        game.tapFunction(22);
         assertTrue("the race opens", game.framesUntil(() -> CityScene.getInstance().state == 22
                 && RaceScene.getCurrent() != null && RaceScene.getCurrent().isVisible(), 300));
         RaceScene race = RaceScene.getCurrent();

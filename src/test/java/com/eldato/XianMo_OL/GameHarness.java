@@ -267,8 +267,21 @@ public class GameHarness implements org.junit.rules.TestRule {
 	 */
 	public boolean enterCity() throws InterruptedException {
 		com.eldato.UI.LoginSteps.signInAndCreateRole(this, "青云");
-		return framesUntil(() -> GLGameView.currentState == GLGameView.gameState && CityScene.getInstance() != null
+		boolean entered = framesUntil(() -> GLGameView.currentState == GLGameView.gameState && CityScene.getInstance() != null
 				&& !CityScene.getInstance().isModal && CityScene.getInstance().state == 0, 600);
+		closeGiftPopup();
+		return entered;
+	}
+
+	/** Closes the gift popup that the city shows on entering (GiftMenu) by its close button, as the player does; nothing when none shows. */
+	public void closeGiftPopup() throws InterruptedException {
+		com.eldato.UI.GiftMenu gifts = com.eldato.UI.GiftMenu.getCurrentInstance();
+		if (gifts == null || !gifts.isVisible() || !com.eldato.UI.UiRoot.getInstance().getWindows().contains(gifts))
+			return;
+		framesUntil(() -> field(gifts, "closeButton") != null, 10);
+		frames(1);
+		tap(GameHarness.<com.eldato.UI.Widget>field(gifts, "closeButton"));
+		org.junit.Assert.assertTrue("the gift popup closes", framesUntil(() -> com.eldato.UI.GiftMenu.getCurrentInstance() == null, 10));
 	}
 
 	/**
