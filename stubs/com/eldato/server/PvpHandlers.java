@@ -598,7 +598,7 @@ final class PvpHandlers {
 				meleeFight(req.server, r, first);
 			return GameServer.Reply.ok("");
 		});
-		// 2004: key. [[id, name, camp, role flag, kills], ...]
+		// 2004: key. [[id, name, level, role (its template, 1 as the login's "num"), kills], ...]
 		s.onRole(2004, (req, r) -> {
 			Map<Long, Integer> kills = melee(req.server);
 			List<Long> ids = new ArrayList<Long>();
@@ -611,7 +611,7 @@ final class PvpHandlers {
 			JSONArray rows = new JSONArray();
 			for (long id : ids) {
 				Role p = roleById(req.server, id);
-				rows.put(new JSONArray().put(id).put(p == null ? "" : p.name).put(0).put(0).put(kills.get(id)));
+				rows.put(new JSONArray().put(id).put(p == null ? "" : p.name).put(p == null ? 1 : p.getInt("login.level", 1)).put(1).put(kills.get(id)));
 			}
 			return GameServer.Reply.ok(rows.toString());
 		});

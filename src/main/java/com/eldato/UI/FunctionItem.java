@@ -240,7 +240,7 @@ public class FunctionItem implements Rankable {
                             // Status 1 or 4 resolves when bgAnim's parent is this item; status 3
                             // resolves when bgAnim is this item. With a tutorial, bgAnim stays
                             // (not animating) and functionPending is set; otherwise bgAnim is
-                            // cleared.
+                            // cleared. Either way the next opened function may then be shown.
                             if (CityScene.getInstance().bgAnim.getStatus() == (byte) 1 || CityScene.getInstance().bgAnim.getStatus() == (byte) 4) {
                                 FunctionItem findFunction = PowerPanel.getCurrent().findFunction(CityScene.getInstance().bgAnim.parentId);
                                 if (findFunction != null && findFunction.id == this.id) {
@@ -253,6 +253,7 @@ public class FunctionItem implements Rankable {
                                         CityScene.getInstance().bgAnim = null;
                                     }
                                     CityScene.getInstance().awardReceived = false;
+                                    CityScene.getInstance().ticket = false;
                                 }
                             } else if (CityScene.getInstance().bgAnim.getStatus() == (byte) 3 && CityScene.getInstance().bgAnim.id == this.id) {
                                 if (CityScene.getInstance().bgAnim.hasTutorial) {
@@ -264,6 +265,7 @@ public class FunctionItem implements Rankable {
                                     CityScene.getInstance().bgAnim = null;
                                 }
                                 CityScene.getInstance().awardReceived = false;
+                                CityScene.getInstance().ticket = false;
                             }
                         }
                     }

@@ -8165,9 +8165,10 @@ private void loadAnimations() {
 			}
 			functionPending = false;
 			// Only the most recently opened function keeps its highlight; the previous one is
-			// switched off.
+			// switched off, and the new one may be shown in its place.
 			if (bgAnim != null) {
 				bgAnim.animating = false;
+				ticket = false;
 			}
 
 			bgAnim = active;

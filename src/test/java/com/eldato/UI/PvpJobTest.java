@@ -49,9 +49,11 @@ public class PvpJobTest {
         ((List<Long>) game.server.data.computeIfAbsent("pvp.arena", k -> new java.util.ArrayList<Long>())).add(leader.id);
         game.serverRole().put("login.level", 10);
         GameData.getInstance().teamRoles[GameData.selfIndex].setLevel(10);
+        // the open check the city runs after a task gives the levelled role the arena's icon
+        CityScene.getInstance().checkOpenFunctions();
         // 10:00 on the game's clock, outside the daily reward count (20:00 to 20:15) that takes no challenge
         assertTrue(game.clockAt(CommonUtil.startOfDay(System.currentTimeMillis()) + 10 * 3600 * 1000L));
-        assertTrue(CityScene.getInstance().openUI(19, 0, 0));
+        game.tapFunction(19);
         assertTrue("the arena asks for the role's rank", game.framesUntil(() -> game.server.received().contains(906), 100));
         assertTrue("the arena loads its info", game.framesUntil(() -> ArenaScreen.getInstance() != null
                 && ArenaScreen.getInstance().opponentIds != null && ArenaScreen.loadState == ArenaScreen.stateNone, 300));
@@ -119,11 +121,9 @@ public class PvpJobTest {
 
     /** Signs the role up in the contest's first area through the menu's area picker. */
     private void signUpInFirstArea() throws Exception {
-        assertTrue(CityScene.getInstance().openUI(76, 0, 0));
-        game.frames(2);
+        game.tapFunction(77); // the contest's entry on the cross-server page (76) shows the area picker
         CrossServerMenu menu = CrossServerMenu.getInstance();
-        menu.showAreaPicker = true; // what the menu's contest entry (77) does
-        game.frames(2);
+        assertTrue(menu.showAreaPicker);
         Button2 area = field(menu, "area1Button");
         game.tap(area.getX() + 20, area.getY() + 10);
         assertTrue("the sign-up is sent", game.framesUntil(() -> game.server.received().contains(3101), 100));
@@ -139,10 +139,9 @@ public class PvpJobTest {
     private CrossServerContestView enterFirstAreaAt(long offset) throws Exception {
         assertTrue("the client keeps the server's time", game.clockAt(System.currentTimeMillis() + offset));
         // the menu's first area now reads 进入 and leads into the area
-        assertTrue(CityScene.getInstance().openUI(76, 0, 0));
+        game.tapFunction(77);
         CrossServerMenu again = CrossServerMenu.getInstance();
-        again.showAreaPicker = true;
-        game.frames(2);
+        assertTrue(again.showAreaPicker);
         Button2 area = field(again, "area1Button");
         game.tap(area.getX() + 20, area.getY() + 10);
         assertTrue("the contest view opens", game.framesUntil(() -> CityScene.getInstance().state == 77, 100));
@@ -281,7 +280,7 @@ public class PvpJobTest {
         game.server.data.put("pvp.melee", kills);
         // an hour before the day's next melee opens its sign-up (data/spb.txt), on the client's clock as well
         assertTrue(game.clockAt(MeleeBattle.battleTimes[0] - 3600 * 1000L));
-        assertTrue(CityScene.getInstance().openUI(57, 0, 0));
+        game.tapFunction(57);
         MeleeBattle melee = MeleeBattle.peekInstance();
         assertTrue("the ranking is asked for and shown", game.framesUntil(
                 () -> game.server.received().contains(2004) && melee.phase == 4, 200));

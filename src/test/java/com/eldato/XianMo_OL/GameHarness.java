@@ -226,9 +226,8 @@ public class GameHarness implements org.junit.rules.TestRule {
 			org.junit.Assert.fail("menu " + function.parentId + " lists function " + id);
 		}
 		org.junit.Assert.assertTrue("function " + id + " is open", function.unlocked || function.animating);
-		CityScene city = CityScene.getInstance();
-		if (java.util.Arrays.asList(city.anims4 == null ? new Object[0] : city.anims4).contains(function)
-				|| java.util.Arrays.asList(city.anims5 == null ? new Object[0] : city.anims5).contains(function)) {
+		if (function.layoutType == 0 || function.layoutType == 3) {
+			// the bottom row and the right column
 			if (menu.menuMode != 2) {
 				tap(GameHarness.<com.eldato.UI.Widget>field(menu, "foldedMenu"));
 				org.junit.Assert.assertTrue("the menu unfolds", framesUntil(() -> menu.menuMode == 2 && menu.scrollVelocity == 0 && menu.scrollStep == 0, 60));
