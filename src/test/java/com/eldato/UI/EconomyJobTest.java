@@ -77,7 +77,9 @@ public class EconomyJobTest {
     @SuppressWarnings("unchecked")
     public void anUnpaidRechargeShowsItsResultAndGrantsNothing() throws Exception {
         long coin = GameData.getInstance().getCoin();
-        assertTrue(CityScene.getInstance().openUI(45, 0, 0));
+        // the role's head at the top left opens the VIP page
+        int[] head = GameHarness.<int[][]>field(PowerPanel.getCurrent(), "hitRects")[0];
+        game.tap(head[0] + head[2] / 2, head[1] + head[3] / 2);
         game.frames(2);
         VipPanel vip = VipPanel.getInstance();
         assertTrue("the VIP page opens", vip != null && vip.isVisible());
@@ -107,7 +109,7 @@ public class EconomyJobTest {
     public void aGiftFromTheLoginDataIsClaimedOnceIntoTheMoney() throws Exception {
         assertTrue("the login data lists the new role's gift", GameData.getInstance().hasGift);
         long money = GameData.getInstance().getMoney();
-        assertTrue(CityScene.getInstance().openUI(73, 0, 0));
+        game.tapFunction(73);
         game.frames(2);
         GiftMenu gifts = GiftMenu.getCurrentInstance();
         assertEquals("新手礼包", gifts.selectedGift.name);
@@ -123,7 +125,7 @@ public class EconomyJobTest {
     @Test
     public void aGiftCodeOfLettersIsSentInCapitalsAndClaimsTheCodeGiftIntoTheBag() throws Exception {
         game.server.data.put("economy.giftCodes", new org.json.JSONObject().put("ABCD", 2));
-        assertTrue(CityScene.getInstance().openUI(73, 0, 0));
+        game.tapFunction(73);
         game.frames(2);
         GiftMenu gifts = GiftMenu.getCurrentInstance();
         tap(gifts.itemList.getItem(1));
@@ -164,7 +166,7 @@ public class EconomyJobTest {
 
     /** Opens the cornucopia from the city and draws the day's free draw; the panel, the wheel stopped. */
     private CornucopiaPanel drawTheFreeCornucopia() throws Exception {
-        assertTrue(CityScene.getInstance().openUI(29, 0, 0));
+        game.tapFunction(29);
         CornucopiaPanel panel = CornucopiaPanel.getExisting();
         assertTrue("the cornucopia loads with the day's free draw", game.framesUntil(() -> panel.state == 1
                 && panel.taobaoButton != null && panel.taobaoButton.isEnabled(), 100));
@@ -191,7 +193,7 @@ public class EconomyJobTest {
         CornucopiaPanel panel = drawTheFreeCornucopia();
         tap(panel.backButton);
         long money = GameData.getInstance().getMoney();
-        assertTrue(CityScene.getInstance().openUI(26, 0, 0));
+        game.tapFunction(26);
         ActivityRewardWindow window = ActivityRewardWindow.getInstance();
         assertTrue("the activity page opens at the goal to be claimed", game.framesUntil(() -> window.stage == 2
                 && window.progressList != null, 50));
@@ -295,7 +297,7 @@ public class EconomyJobTest {
 
     @Test
     public void theDaysFreeSummonGivesAGodGeneralAndTheNextAsksForGoldTheRoleLacks() throws Exception {
-        assertTrue(CityScene.getInstance().openUI(30, 0, 0));
+        game.tapFunction(30);
         game.frames(2);
         ShopPanel panel = ShopPanel.getInstance();
         tap(panel.summonButton); // 请神
