@@ -35,7 +35,7 @@ public class CameraPageJobTest {
 
     @Test
     public void theAlbumsCameraSavesThePictureAndHandsItBack() throws Exception {
-        assertTrue(CityScene.getInstance().openUI(43, 0, 0));
+        game.tapFunction(43);
         game.frames(3);
         FlowerPhotoScreen screen = FlowerPhotoScreen.getInstance();
         assertTrue(screen.onClick(GameHarness.<Widget>field(screen, "takePhotoButton")));

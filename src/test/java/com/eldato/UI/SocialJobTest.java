@@ -93,7 +93,7 @@ public class SocialJobTest {
         enterCity();
         Role white = otherPlayer();
 
-        assertTrue(CityScene.getInstance().openUI(43, 0, 0));
+        game.tapFunction(43);
         game.frames(3);
         FlowerPhotoScreen screen = FlowerPhotoScreen.getInstance();
         ((TextInput) field(screen, "searchBox")).setText("白露");
@@ -130,7 +130,7 @@ public class SocialJobTest {
     @Test
     public void theForumOpensOnItsBoardsAndABoardOnItsThreads() throws Exception {
         enterCity();
-        assertTrue(CityScene.getInstance().openUI(62, 0, 0));
+        game.tapFunction(62);
         Intent home = shadowOf(game.activity.get()).getNextStartedActivity();
         assertEquals(XianmoBBSActivity.class.getName(), home.getComponent().getClassName());
         XianmoBBSActivity boards = Robolectric.buildActivity(XianmoBBSActivity.class, home).setup().get();
@@ -154,7 +154,7 @@ public class SocialJobTest {
     public void aMailIsReadLockedKeptByDeleteAllAndDeletedOnceUnlocked() throws Exception {
         enterCity();
         // joining a faction (its leader takes the role in at once) brings the faction's mail
-        assertTrue(CityScene.getInstance().openUI(52, 0, 0));
+        game.tapFunction(52);
         ActivityPanel2 window = ActivityPanel2.getInstance();
         assertTrue(game.framesUntil(() -> window.factionList != null, 200));
         window.listActions[3].getClickListener().onClick(window.listActions[3]);
@@ -163,7 +163,7 @@ public class SocialJobTest {
         game.pressOk();
         window.close();
 
-        assertTrue(CityScene.getInstance().openUI(51, 0, 0));
+        game.tapFunction(51);
         game.frames(2);
         MailDialog dialog = MailDialog.getInstance();
         tap(dialog.mailTab);
@@ -218,7 +218,7 @@ public class SocialJobTest {
     @Test
     public void aCameraPhotoIsCroppedAndUploadedIntoTheAlbum() throws Exception {
         enterCity();
-        assertTrue(CityScene.getInstance().openUI(43, 0, 0));
+        game.tapFunction(43);
         game.frames(3);
         FlowerPhotoScreen screen = FlowerPhotoScreen.getInstance();
         tap(screen.myPhotoTab);
@@ -255,7 +255,7 @@ public class SocialJobTest {
     @Test
     public void aLineSentOnTheWorldChannelComesBackToTheChat() throws Exception {
         enterCity();
-        assertTrue(CityScene.getInstance().openUI(31, 0, 0));
+        game.tapFunction(31);
         game.frames(2);
         TipPanel chat = TipPanel.getInstance();
         chat.input.setText("大家好！");
@@ -280,7 +280,7 @@ public class SocialJobTest {
         LoginSteps.prepareRole(game, "青云").put("login.money", 1500L);
         assertTrue(LoginSteps.signInToRole(game));
 
-        assertTrue(CityScene.getInstance().openUI(43, 0, 0));
+        game.tapFunction(43);
         game.frames(3);
         FlowerPhotoScreen screen = FlowerPhotoScreen.getInstance();
         ((TextInput) field(screen, "searchBox")).setText("白露");
@@ -316,7 +316,7 @@ public class SocialJobTest {
         Message2 notice = notice("欢迎来到论坛");
         assertEquals("论坛开放了，欢迎大家交流。", notice.note);
 
-        assertTrue(CityScene.getInstance().openUI(51, 0, 0));
+        game.tapFunction(51);
         game.frames(2);
         MailDialog dialog = MailDialog.getInstance();
         tap(dialog.noticeTab);
@@ -360,7 +360,7 @@ public class SocialJobTest {
         assertEquals("白露", request.data.optString("friendName"));
         game.pressOk(); // the box that tells of it
 
-        assertTrue(CityScene.getInstance().openUI(51, 0, 0));
+        game.tapFunction(51);
         game.frames(2);
         MailDialog dialog = MailDialog.getInstance();
         assertEquals(2, dialog.currentTab);

@@ -26,9 +26,12 @@ public class TowerJobTest {
     @Test
     public void theTowerOpensFromLevelTwentyAndMakesATeamLedByThePlayer() throws Exception {
         // a new role is below the tower's level: the city refuses to open it
-        assertFalse(CityScene.getInstance().openUI(74, 0, 0));
+        game.tapFunction(74);
+        assertTrue("the refusal shows", game.framesUntil(() -> UiRoot.getInstance().getTopDialog() instanceof MessageBox, 50));
+        assertFalse(CityScene.getInstance().state == 74);
+        game.pressOk();
         GameData.getInstance().teamRoles[GameData.selfIndex].setLevel(20);
-        assertTrue(CityScene.getInstance().openUI(74, 0, 0));
+        game.tapFunction(74);
         assertTrue("the tower asks for its state", game.framesUntil(() -> game.server.received().contains(2851), 200));
         NpcTaskMenu tower = NpcTaskMenu.getInstance();
         assertNotNull(tower);
@@ -48,7 +51,7 @@ public class TowerJobTest {
     @Test
     public void theTeamReadsTheFloorsRewardsThenFightsTheFirstFloorAndClimbsIt() throws Exception {
         GameData.getInstance().teamRoles[GameData.selfIndex].setLevel(20);
-        assertTrue(CityScene.getInstance().openUI(74, 0, 0));
+        game.tapFunction(74);
         assertTrue(game.framesUntil(() -> NpcTaskMenu.getInstance() != null && game.server.received().contains(2851), 200));
         NpcTaskMenu tower = NpcTaskMenu.getInstance();
         game.frames(3);
@@ -69,7 +72,7 @@ public class TowerJobTest {
 
     @Test
     public void aLineSaidInTheChatComesBackOnTheWorldPage() throws Exception {
-        assertTrue(CityScene.getInstance().openUI(31, 0, 0));
+        game.tapFunction(31);
         game.frames(2);
         TipPanel chat = TipPanel.getInstance();
         assertEquals(31, CityScene.getInstance().state);
