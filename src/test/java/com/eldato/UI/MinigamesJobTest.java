@@ -35,7 +35,7 @@ public class MinigamesJobTest {
 
     @Test
     public void aSeedPlantedInTheHerbGardenIsRipenedForGoldAndHarvested() throws Exception {
-        assertTrue(CityScene.getInstance().openUI(32, 0, 0));
+        game.tapFunction(32);
         HerbGardenView garden = HerbGardenView.getInstance();
         assertNotNull(garden);
         assertTrue("the garden is loaded", game.framesUntil(() -> garden.initialized && garden.farm != null, 200));
@@ -52,7 +52,10 @@ public class MinigamesJobTest {
         FarmPlot plot = farm.plots[0];
         assertEquals(0, plot.crop.getStage());
 
-        // ripened at once for gold, then harvested from its icon
+        // ripened at once for gold (the server credits the role's gold), then harvested from its icon
+        game.serverRole().put("economy.gold", 10);
+        game.server.push(game.serverSession(), 507, "[1,10]");
+        assertTrue(game.framesUntil(() -> GameData.getInstance().getCoin() == 10, 100));
         garden.sendSpeedUpRequest(plot.getPlotIndex());
         assertTrue("it ripens", game.framesUntil(() -> farm.plots[0].crop != null && farm.plots[0].crop.getStage() == 1, 200));
         assertEquals(1, GameData.getInstance().goldHarvestCount);
@@ -76,11 +79,12 @@ public class MinigamesJobTest {
         game.server.accounts.put(account.name, account);
         Session hers = game.server.newSession(account);
         hers.role = friend;
+        friend.put("economy.gold", 10);
         assertEquals(1, game.request(1802, hers.key, (byte) 1, (byte) 1));
         assertEquals(1, game.request(1805, hers.key, (byte) 1));
         FriendManager.addFriend(new FriendManager(new JSONArray().put(friend.id).put(friend.name).put(40).put(2).put(1)));
 
-        assertTrue(CityScene.getInstance().openUI(32, 0, 0));
+        game.tapFunction(32);
         HerbGardenView garden = HerbGardenView.getInstance();
         assertTrue(game.framesUntil(() -> garden.initialized && garden.friendIds != null, 200));
         assertEquals("the friend's ripe crop is told", (int) friend.id, garden.friendIds[0]);
@@ -129,7 +133,7 @@ public class MinigamesJobTest {
         game.server.push(session, 507, "[1,100]"); // the server credits the role's gold
         assertTrue(game.framesUntil(() -> GameData.getInstance().getCoin() == 100, 100));
 
-        assertTrue(CityScene.getInstance().openUI(22, 0, 0));
+        game.tapFunction(22);
         assertTrue("the race opens", game.framesUntil(() -> CityScene.getInstance().state == 22
                 && RaceScene.getCurrent() != null && RaceScene.getCurrent().isVisible(), 300));
         RaceScene race = RaceScene.getCurrent();
@@ -188,7 +192,7 @@ public class MinigamesJobTest {
 
     /** Opens the race and its first level's stake view. */
     private RaceScene openFirstLevel() throws Exception {
-        assertTrue(CityScene.getInstance().openUI(22, 0, 0));
+        game.tapFunction(22);
         assertTrue("the race opens", game.framesUntil(() -> CityScene.getInstance().state == 22
                 && RaceScene.getCurrent() != null && RaceScene.getCurrent().isVisible(), 300));
         RaceScene race = RaceScene.getCurrent();
