@@ -1862,7 +1862,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
       if (otherPhotoList != null) {
         otherPhotoList.draw(gl);
       }
-      if (otherPhotoList != null && otherPhotoList.photoList != null && !item.loadOk) {
+      if (otherPhotoList != null && otherPhotoList.photoList != null && item.loadOk) {
         flowerGiftList.setPosition(left + 350, top + 195);
         flowerGiftList.draw(gl);
         int tx = left + 372;
