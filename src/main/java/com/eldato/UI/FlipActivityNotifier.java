@@ -25,7 +25,7 @@ final class FlipActivityNotifier implements ActionCallback
 			{
 				MessageManager2.getInstance().addNoticeWithCount("翻翻乐",
 						"新一轮帮派活动<0xff9afc00>翻翻乐</>已开始，请前往翻一翻赢取丰厚奖励吧。",
-						46, GameData.getServerTime(), 7, MessageManager2.TYPE_PRIVATE);
+						46, GameData.getServerTime(), 6, MessageManager2.TYPE_PRIVATE);
 			}
 		}
 	}

@@ -21,14 +21,14 @@ class FlipCardListener implements TouchListener
 	{
 		if (e.getAction() == MotionEvent.ACTION_UP)
 		{
-			// The flip is refused while join days are under 2, or while a pending state exists and
+			// The flip is refused while join days are under 2, or while the flip cooldown runs and
 			// is not finished.
 			if (GameData.getInstance().teamRoles[GameData.selfIndex].getJoinDays() < 2L)
 			{
 				MessageBox.showTip("提示", "入帮当天不可以翻", null);
 			}
-			else if (GameData.getInstance().pendingState != null
-					&& !GameData.getInstance().pendingState.isFinished())
+			else if (GameData.getInstance().flipCooldown != null
+					&& !GameData.getInstance().flipCooldown.isFinished())
 			{
 				MessageBox.showTip("提示", "冷却时间未到！", null);
 			}

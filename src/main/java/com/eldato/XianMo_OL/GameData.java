@@ -500,7 +500,6 @@ public class GameData {
 	public int superBattleMoney;
 	public boolean superBattleInProgress;
 	public int refineLevel;
-	public Countdown pendingState;
 	public Countdown flipCooldown;
 	public boolean bonusUnlocked;
 	public Countdown everydayInfo;

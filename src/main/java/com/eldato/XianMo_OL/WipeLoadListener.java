@@ -2,7 +2,8 @@ package com.eldato.XianMo_OL;
 
 
 /**
- * Starts the loader of the screen chosen by enterWipeMode (its type is the Navigator).
+ * Starts the faction map's loader (Navigator -4) once the loader shows: enterWipeMode's callers,
+ * the faction button and leaving the faction boss's map, both go to the faction map.
  */
 class WipeLoadListener implements Runnable {
 	final CityScene owner;
@@ -13,7 +14,7 @@ class WipeLoadListener implements Runnable {
 
 	@Override
 	public void run() {
-		owner.Navigator = owner.menuPhase;
+		owner.Navigator = -4;
 		owner.loadStep = 0;
 		owner.isModal = true;
 	}
