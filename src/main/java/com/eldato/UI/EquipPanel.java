@@ -103,6 +103,10 @@ public class EquipPanel extends Widget {
     Paint paint;
     MenuEntry menuListener;
     Button2 closeButton;
+    /** The team battle's start (act 2303), summon (2304) and rally (2308), under the team rows. */
+    Button2 startButton;
+    Button2 summonButton;
+    Button2 rallyButton;
     ButtonListener listBox;
     ButtonListener panelBox;
     Widget dialog;
@@ -128,6 +132,18 @@ public class EquipPanel extends Widget {
         this.closeButton.setText("关闭");
         this.closeButton.setPosition(700, 60);
         this.closeButton.setListener(new CloseListener2(this));
+        this.startButton = new Button2(context);
+        this.startButton.setText("开战");
+        this.startButton.setPosition(120, 420);
+        this.startButton.setListener(new StartBattleListener2(this));
+        this.summonButton = new Button2(context);
+        this.summonButton.setText("召唤");
+        this.summonButton.setPosition(240, 420);
+        this.summonButton.setListener(new SummonClickListener(this));
+        this.rallyButton = new Button2(context);
+        this.rallyButton.setText("召集");
+        this.rallyButton.setPosition(360, 420);
+        this.rallyButton.setListener(new RallyClickListener(this));
         this.menuItemA = ImageLoader.loadImage("/btn/menu_btn02press.png", 64);
         this.menuListener = new MenuEntry(context);
         this.menuListener.setImage(ImageLoader.loadImage("/btn/menu_btn02.png", 64));
@@ -378,6 +394,9 @@ public class EquipPanel extends Widget {
         if (this.rankLoaded) {
             this.listBox.draw(gl);
         }
+        this.startButton.draw(gl);
+        this.summonButton.draw(gl);
+        this.rallyButton.draw(gl);
         this.menuListener.draw(gl);
         this.closeButton.draw(gl);
     }
@@ -399,7 +418,8 @@ public class EquipPanel extends Widget {
         if (this.type == 5 && FactionPanel.getInstance() != null) {
             return FactionPanel.getInstance().onTouchEvent(event);
         }
-        if (this.requestPending || this.closeButton.onTouchEvent(event) || this.menuListener.onTouchEvent(event)) {
+        if (this.requestPending || this.closeButton.onTouchEvent(event) || this.menuListener.onTouchEvent(event)
+                || this.startButton.onTouchEvent(event) || this.summonButton.onTouchEvent(event) || this.rallyButton.onTouchEvent(event)) {
             return true;
         }
         if (this.rankLoaded && this.listBox.onTouchEvent(event)) {

@@ -202,4 +202,32 @@ public class PathsJobTest {
         game.pressOk(); // 确定要翻该格子？
         assertTrue("the second card is flipped", game.framesUntil(() -> asked(1923) == 2, 200));
     }
+    @Test
+    public void theTeamBattlesRallyCallsTheFactionOnceInFifteenSeconds() throws Exception {
+        // a member of the first faction
+        Role role = LoginSteps.prepareRole(game, "青云");
+        Session earlier = game.server.newSession(game.server.accounts.get("1234567"));
+        earlier.role = role;
+        assertEquals(1, game.request(1902, earlier.key, 1));
+        assertTrue(LoginSteps.signInToRole(game));
+
+        game.tapFunction(53);
+        assertTrue("the faction activity panel", game.framesUntil(() -> EquipPanel.getInstance() != null
+                && EquipPanel.getInstance().isVisible() && game.server.received().contains(2307)
+                && !EquipPanel.getInstance().requestPending, 200));
+        EquipPanel panel = EquipPanel.getInstance();
+        game.frames(2);
+        // no team is formed: too few to fight
+        tap(panel.startButton);
+        game.pressOk(); // 队伍人数不足，无法开始战斗
+        assertEquals(0, asked(2303));
+
+        tap(panel.rallyButton);
+        assertTrue(game.framesUntil(() -> asked(2308) == 1 && !panel.requestPending, 200));
+        game.pressOk(); // 召集令已发出，请耐心等待
+        assertTrue(EquipPanel.lastCallTime > 0);
+        tap(panel.rallyButton);
+        game.pressOk(); // 召集令已经发出，请休息一下，稍候再发
+        assertEquals(1, asked(2308));
+    }
 }
