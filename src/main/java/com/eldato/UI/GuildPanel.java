@@ -87,6 +87,8 @@ public class GuildPanel extends Widget {
     Image buttonDone;
     Image buttonDonePressed;
     private Button2[] copyButtons;
+    /** Each copy's finds; the run under way is currentInfo's. */
+    private RewardSource[] sources;
     private Button2 closeButton;
     private Button2 shareButton;
 
@@ -276,6 +278,7 @@ public class GuildPanel extends Widget {
     static void openStage(Object info, int stage) {
         NetResponseHandler2 handler = new NetResponseHandler2();
         handler.copyNo = stage;
+        handler.source = (RewardSource) info;
         send(2553, new int[]{currentCopyId, stage}, handler, "获得一次宝贝");
     }
 
@@ -367,15 +370,20 @@ public class GuildPanel extends Widget {
         this.buttonDonePressed = ImageLoader.loadImage("/btn/menu_btn03press.png", IMAGE_GROUP);
         int count = copyIds == null ? 0 : copyIds.length;
         this.copyButtons = new Button2[count];
+        this.sources = new RewardSource[count];
         for (int i = 0; i < count; i++) {
             final int copyId = copyIds[i];
+            final RewardSource source = new RewardSource(this, this.context, copyId);
+            source.setPosition(260, 100);
+            this.sources[i] = source;
             this.copyButtons[i] = new Button2(this.context);
             this.copyButtons[i].setText(copyNames[i]);
             this.copyButtons[i].setPosition(120, 100 + i * 60);
             this.copyButtons[i].setListener(new ClickListener() {
                 @Override
                 public boolean onClick(Widget widget) {
-                    enter(null, copyId, 1);
+                    currentInfo = source;
+                    enter(source, copyId, 1);
                     return true;
                 }
             });
@@ -417,6 +425,9 @@ public class GuildPanel extends Widget {
         for (int i = 0; this.copyButtons != null && i < this.copyButtons.length; i++) {
             this.copyButtons[i].draw(gl);
         }
+        if (currentInfo != null) {
+            ((RewardSource) currentInfo).draw(gl);
+        }
         if (treasureBoxView != null) {
             treasureBoxView.draw(gl);
         }
@@ -442,6 +453,9 @@ public class GuildPanel extends Widget {
             if (this.copyButtons[i].onTouchEvent(event)) {
                 return true;
             }
+        }
+        if (currentInfo != null) {
+            ((RewardSource) currentInfo).onTouchEvent(event);
         }
         return true;
     }

@@ -1,6 +1,7 @@
 package com.eldato.UI;
 
 import android.content.Context;
+import android.view.MotionEvent;
 
 import org.json.JSONArray;
 
@@ -95,6 +96,17 @@ public class RewardSource extends Widget {
             }
         }
         finishAll();
+    }
+
+    /** A touch on a find's row goes to that row's button. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        for (int i = 0; i < this.slots.length; i++) {
+            if (this.slots[i] != null && this.slots[i].onTouchEvent(event)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

@@ -230,4 +230,32 @@ public class PathsJobTest {
         game.pressOk(); // 召集令已经发出，请休息一下，稍候再发
         assertEquals(1, asked(2308));
     }
+    @Test
+    public void anExpeditionRunsItsRoundAndItsFindIsCollectedIntoTheCopper() throws Exception {
+        assertTrue(game.launch().enterCity());
+        game.tapFunction(67);
+        assertTrue("the expedition opens", game.framesUntil(() -> GuildPanel.getInstance() != null
+                && CityScene.getInstance().state == 67, 20));
+        GuildPanel panel = GuildPanel.getInstance();
+        game.frames(2);
+        // the only copy of data/expedition.txt, a run of one 600-second round
+        tap(GameHarness.<Widget[]>field(panel, "copyButtons")[0]);
+        assertTrue(game.framesUntil(() -> asked(2552) == 1, 200));
+        game.pressOk(); // 探险成功！
+        RewardSource source = (RewardSource) GuildPanel.currentInfo;
+        assertEquals(0, source.slots.length);
+
+        assertTrue(game.clockAt(GameData.getServerTime() + 601000L));
+        assertTrue("the round's find comes", game.framesUntil(() -> asked(2553) == 1 && source.slots.length == 1, 200));
+        game.frames(2);
+        long copper = GameData.getInstance().getMoney();
+        RewardSlot find = source.slots[0];
+        // copy 1, round 1: 110 copper
+        assertEquals(110, find.count);
+        tap(GameHarness.<Widget>field(find, "button"));
+        assertTrue(game.framesUntil(() -> asked(2554) == 1 && !GuildPanel.requestPending, 200));
+        game.pressOk(); // 收获成功！
+        assertEquals(copper + 110, GameData.getInstance().getMoney());
+        assertEquals(copper + 110, game.serverRole().getLong("login.money", 0));
+    }
 }
