@@ -1306,7 +1306,7 @@ public class BagUI extends Widget {
 			wearButton.setNormalImage(btnNormal);
 			wearButton.setShown(false);
 			wearButton.setText("服用");
-			wearButton.setListener(new BagItemActionListener(this));
+			wearButton.setListener(new BagItemUseListener(this));
 		}
 		if (openButton == null) {
 			openButton = new Button2(getWidgetContext());

@@ -14,7 +14,7 @@ import javax.microedition.khronos.opengles.GL10;
  * A scrolling list of widgets: the items are laid out one after another, top to bottom
  * (orientation 0) or left to right (orientation 1), with a gap between them, and the list scrolls
  * along that direction when dragged. A touch that moves less than TAP_SLOP is a tap
- * and goes to the item under it. Scrolls started with a GlRenderable tell it where they ended.
+ * and goes to the item under it, which it selects. Scrolls started with a GlRenderable tell it where they ended.
  */
 public class ButtonListener extends Widget {
 
@@ -27,7 +27,7 @@ public class ButtonListener extends Widget {
     protected int margin;
     protected int anchor;
     protected int rowHeight;
-    /** Index of the selected item (-1 none); the recharge panel's amount check sets it directly. */
+    /** Index of the selected (last tapped) item (-1 none); the recharge panel's amount check sets it directly. */
     protected int selected = -1;
     protected boolean scrolling;
     protected int scroll;
@@ -565,6 +565,7 @@ public class ButtonListener extends Widget {
                 }
                 tracking = false;
                 if (moveDistance < TAP_SLOP && touched != null) {
+                    setSelectedIndex(items.indexOf(touched));
                     touched.onTouch(event);
                 }
                 touched = null;

@@ -24,6 +24,12 @@ class ChargeItem extends Widget {
     }
 
     @Override
+    public void setSelected(boolean selected) {
+        super.setSelected(selected);
+        mark = selected ? 1 : 0;
+    }
+
+    @Override
     public void drawFrame(GL10 gl) {
         Paint paint = GameUtil.createPaint();
         paint.setTextSize(18.0F);

@@ -1423,6 +1423,7 @@ public class PetSkillPanel extends Widget {
 			SkillBookView.setPosition(SkillBookRect[0], SkillBookRect[1]);
 			SkillBookView.setSize(SkillBookRect[2], SkillBookRect[3]);
 			SkillBookView.setColumns(1);
+			SkillBookView.setAlignment(1);
 			SkillBookView.setSelectedIndex(-1);
 			SkillBookView.setScrollOffset(SkillBookView.getScrollOffset() + SkillBookView.getWidth()
 					* GameData.getInstance().pets[CurrentPet].nextStageIndex);

@@ -90,6 +90,7 @@ public class RechargePanel extends Widget {
         vipList.setRowHeight(listMetrics[2]);
         for (int i = 0; i < vipLevels.length; i++) {
             vipList.addItem(new VipItem(context, vipLevels[i]));
+            vipList.getItem(i).setSize(vipList.getWidth(), listMetrics[2]);
         }
         chargeList = new ButtonListener(context);
         chargeList.setPosition(getWidth() / 2 + 10, listMetrics[1]);
@@ -97,6 +98,7 @@ public class RechargePanel extends Widget {
         chargeList.setRowHeight(listMetrics[2]);
         for (int i = 0; i < chargeAmounts.length; i++) {
             chargeList.addItem(new ChargeItem(context, chargeAmounts[i][0], chargeAmounts[i][1] + "元"));
+            chargeList.getItem(i).setSize(chargeList.getWidth(), listMetrics[2]);
         }
         closeButton = button("关闭", new CloseClick(this));
         backButton = button("返回", new BackClick2(this));

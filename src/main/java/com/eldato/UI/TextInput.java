@@ -240,9 +240,17 @@ public class TextInput extends Widget {
 
     @Override
     public boolean handleTouch(MotionEvent event) {
-        // A field takes the touches on it even without a click listener.
+        // A field takes the touches on it even without a click listener; its touch listener only
+        // watches them, so a tap still opens the keyboard.
         boolean inside = contains((int) event.getX(), (int) event.getY());
-        return super.handleTouch(event) || (inside && isVisible() && isEnabled());
+        TouchListener watcher = touchListener;
+        touchListener = null;
+        boolean took = super.handleTouch(event);
+        touchListener = watcher;
+        if (took && watcher != null && inside) {
+            watcher.onTouch(this, event);
+        }
+        return took || (inside && isVisible() && isEnabled());
     }
 
     /** Opens the soft keyboard on an edit box holding the current text. */

@@ -196,8 +196,6 @@ public class AttributeNames extends SceneRole implements Rankable
     public int modeTimes;
     public int fightTimes;
     public int buyTimes;
-    /** Arena challenges left today: with some left (and level 10) the city opens the arena itself. */
-    public int arenaTimes;
     /** The style of its picture, as the other-player list sends it (setStyle). */
     public int picStyle;
     /** Its skill bar: function 32 opens every locked slot. */
@@ -205,7 +203,7 @@ public class AttributeNames extends SceneRole implements Rankable
     /** A status the server sets on the role (value) and when it ends (server time). */
     public int statusValue;
     public long statusEndTime;
-    /** The role's spirit points (act 906). */
+    /** The role's spirit points. */
     public int spirit;
     public DailyQuest dailyQuest;
     public final DailyQuest.Count dailyStats = new DailyQuest.Count();

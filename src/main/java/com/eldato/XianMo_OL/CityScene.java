@@ -6233,7 +6233,7 @@ private void loadAnimations() {
         hasWipeList = true;
       }
     } else if (num == 19) { // 打开竞技场
-      if (GameData.getInstance().teamRoles[GameData.selfIndex].arenaTimes > 0
+      if (GameData.getInstance().teamRoles[GameData.selfIndex].jjcRanking > 0
           && GameData.getInstance().teamRoles[GameData.selfIndex].getLevel() >= 10) {
         // These branches open nothing here. They reset loadStage, drop the loader listener, record
         // Navigator and resourceId and set isModal, so the opening happens later.
@@ -6243,8 +6243,8 @@ private void loadAnimations() {
         resourceId = param;
         isModal = true;
       } else {
-        // Below level 10 the call fails with a message. At level 10 or more with no arena times
-        // left, the ranking request is sent and the call still returns true.
+        // Below level 10 the call fails with a message. At level 10 or more with no arena rank
+        // yet, the ranking request is sent (its reply opens the arena) and the call returns true.
         if (GameData.getInstance().teamRoles[GameData.selfIndex].getLevel() < 10) {
           MessageBox.show("提示", "10级才可进入竞技场",
               null);

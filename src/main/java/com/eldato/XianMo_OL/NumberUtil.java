@@ -317,7 +317,7 @@ class NumberUtil implements TextListener {
                 }
 
                 else if (action == 906) {
-                    GameData.getInstance().teamRoles[GameData.selfIndex].arenaTimes = GameUtil.parseInt(d);
+                    GameData.getInstance().teamRoles[GameData.selfIndex].jjcRanking = GameUtil.parseInt(d);
                     this.game.openUI(19, 0, 0);
                 }
 
