@@ -1346,8 +1346,9 @@ public class PowerPanel extends Widget {
    @Override
    public boolean onTouchEvent(MotionEvent event) {
       boolean handled = false;
-      // Touches are ignored entirely while the city scene has state -1 or is busy.
-      if (CityScene.getInstance().state != -1 && CityScene.getInstance().isIdle()) {
+      // Touches are ignored entirely while the city scene shows one of its screens (state other
+      // than 0, which lie below the HUD) or is busy.
+      if (CityScene.getInstance().state == 0 && CityScene.getInstance().isIdle()) {
          // currentMenu <= 0 means no page opened through this panel is showing. Pages set it when
          // opened.
          if (currentMenu <= 0 && this.hitRects != null && !this.hidden) {

@@ -1,0 +1,316 @@
+package com.eldato.UI;
+
+import static com.eldato.XianMo_OL.GameHarness.field;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+
+import com.eldato.XianMo_OL.CommonUtil;
+import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.GameHarness;
+import com.eldato.XianMo_OL.GameTestRunner;
+import com.eldato.XianMo_OL.Item;
+import com.eldato.XianMo_OL.Pet;
+import com.eldato.server.Account;
+import com.eldato.server.Role;
+import com.eldato.server.Session;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Buttons that a new player taps and that did nothing: the VIP and recharge lists and the pay
+ * page's amount, the pet page's soul transfer, realm step and skill learning, the bag's 使用 and
+ * 服用, the activity window's tabs, the arena's records, daily reward and rank. Each screen is
+ * opened from the city by taps and each button is tapped where the screen drew it.
+ */
+@RunWith(GameTestRunner.class)
+@Config(qualifiers = GameHarness.QUALIFIERS)
+public class ButtonsJobTest {
+
+    @Rule
+    public final GameHarness game;
+
+    public ButtonsJobTest() throws Exception {
+        game = new GameHarness();
+    }
+
+    private void tap(Widget w) throws InterruptedException {
+        game.tap(w);
+        game.frames(2);
+    }
+
+    /** A new role in the city, its recharge screen opened from the HUD's VIP icon and the VIP page. */
+    private RechargePanel openRecharge() throws Exception {
+        assertTrue(game.launch().enterCity());
+        int[][] areas = field(PowerPanel.getCurrent(), "hitRects");
+        game.tap(areas[1][0] + areas[1][2] / 2, areas[1][1] + areas[1][3] / 2); // the VIP icon
+        game.frames(2);
+        tap(VipPanel.getInstance().rechargeButton);
+        RechargePanel recharge = RechargePanel.getInstance(null);
+        assertTrue("the recharge screen opens", recharge.shown);
+        return recharge;
+    }
+
+    @Test
+    public void aTappedVipLevelOpensItsPayPageWhoseAmountTakesTheKeyboard() throws Exception {
+        RechargePanel recharge = openRecharge();
+        VipItem level = (VipItem) recharge.vipList.getItem(1);
+        tap(level);
+        assertEquals("the tapped level is chosen", 1, recharge.vipList.getSelectedIndex());
+        game.tapField(recharge, "vipButton"); // 开通VIP
+        assertEquals("its pay page", 2, recharge.page);
+        assertEquals("with what the level needs, in yuan", String.valueOf(RechargePanel.vipRequirement(level.level) / 10),
+                recharge.amountInput.getText());
+        tap(recharge.amountInput);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        AlertDialog keyboard = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("the keyboard opens on the amount", keyboard != null && keyboard.isShowing());
+        assertTrue(recharge.inputActive);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aTappedChargeOfferIsOrderedAndTheUnpaidAnswerCreditsNothing() throws Exception {
+        RechargePanel recharge = openRecharge();
+        ChargeItem offer = (ChargeItem) recharge.chargeList.getItem(1);
+        tap(offer);
+        assertEquals("the tapped offer is chosen", 1, recharge.chargeList.getSelectedIndex());
+        assertEquals(1, offer.mark);
+        game.tapField(recharge, "chargeButton"); // 充值
+        assertEquals(2, recharge.page);
+        game.tapField(recharge, "submitButton"); // 确定
+        assertTrue("the order is asked for", game.framesUntil(() -> game.server.received().contains(2702), 200));
+        assertTrue(game.framesUntil(() -> UiRoot.getInstance().getTopDialog() instanceof MessageBox, 200));
+        assertEquals("the Xiaomi stand-in answers unpaid", 1, PayView.payResult);
+        Map<String, Object[]> orders = (Map<String, Object[]>) game.server.data.get("sdk.orders");
+        assertEquals(1, orders.size());
+        assertEquals("the order stays unpaid", Boolean.FALSE, orders.values().iterator().next()[3]);
+        assertEquals("no gold is credited", 0, game.serverRole().getInt("economy.gold", 0));
+        assertEquals(0, GameData.getInstance().getCoin());
+    }
+
+    /** The role the server keeps for the sign-in, with count pets at level 1. */
+    private Role roleWithPets(int count) {
+        Role role = LoginSteps.prepareRole(game, "青云");
+        List<long[]> pets = new ArrayList<long[]>();
+        for (int i = 0; i < count; i++)
+            pets.add(new long[] {game.server.nextId(), 1});
+        role.put("roles.pets", pets);
+        return role;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static long petId(Role role, int index) {
+        return ((List<long[]>) role.data.get("roles.pets")).get(index)[0];
+    }
+
+    /** Signs in and opens the pet page from the city's pet icon. */
+    private PetSkillPanel openPetPage() throws Exception {
+        assertTrue(LoginSteps.signInToRole(game));
+        game.tapFunction(80);
+        assertTrue("the pet page opens", game.framesUntil(() -> PetSkillPanel.peek() != null && PetSkillPanel.peek().isVisible(), 30));
+        game.frames(3);
+        return PetSkillPanel.peek();
+    }
+
+    /** Taps the pet page's tab (0 育成, 1 境界, 2 天赋): tabs 100 wide, 5 apart, from 11 in. */
+    private void petTab(PetSkillPanel page, int index) throws InterruptedException {
+        game.tap(page.getX() + 11 + index * 105 + 50, page.getY() + 11);
+        game.frames(2);
+    }
+
+    @Test
+    public void theSoulTransferDialogsCancelClosesItAndItsConfirmPassesTheSoul() throws Exception {
+        Role role = roleWithPets(2);
+        role.put("economy.gold", 60);
+        role.put("roles.petlevel." + petId(role, 0), 3);
+        role.put("roles.petstep." + petId(role, 0), 1);
+        PetSkillPanel page = openPetPage();
+        Pet from = GameData.getInstance().pets[page.CurrentPet];
+        game.tapField(page, "SoulButton"); // 传魂
+        assertEquals("the transfer dialog", 2, page.SubState);
+        game.tapField(page, "CancelButton");
+        assertEquals("取消 closes it", 0, page.SubState);
+
+        game.tapField(page, "SoulButton");
+        Pet to = page.SoulTargets[page.SoulTargetIndex];
+        game.tapField(page, "ConfirmButton");
+        game.pressOk();
+        assertTrue("the soul passes", game.framesUntil(() -> to.level == 3 && from.level == 1 && !page.Busy, 60));
+        assertEquals("for 50 gold", 10, role.getInt("economy.gold", 0));
+        assertEquals(3, role.getInt("roles.petlevel." + to.petOwnerId, 0));
+    }
+
+    @Test
+    public void theRealmPagesUpgradeButtonRaisesTheStep() throws Exception {
+        Role role = roleWithPets(1);
+        role.put("roles.pills", 15);
+        PetSkillPanel page = openPetPage();
+        Pet pet = GameData.getInstance().pets[0];
+        petTab(page, 1);
+        assertEquals("on the realm page", 2, page.State);
+        Button2 upgrade = field(page.SkillBookItems[pet.nextStageIndex], "upgradeButton");
+        assertTrue("升级 is drawn on the screen", upgrade.getY() + upgrade.getHeight() <= GameHarness.HEIGHT);
+        tap(upgrade);
+        assertEquals("the step's confirmation", 1, page.SubState);
+        game.tapField(page, "ConfirmBtn2");
+        assertTrue("a step up", game.framesUntil(() -> pet.stageProgress == 1 && !page.Busy, 60));
+        assertEquals("10 of the 15 pills", 5, role.getInt("roles.pills", 0));
+        assertEquals(1, role.getInt("roles.petstep." + petId(role, 0), 0));
+    }
+
+    @Test
+    public void theSkillBooksStudyButtonTeachesThePetTheBook() throws Exception {
+        Role role = roleWithPets(1);
+        role.put("login.level", 80);
+        List<long[]> books = new ArrayList<long[]>();
+        books.add(new long[] {game.server.nextId(), 1, 0});
+        role.put("roles.petbooks", books);
+        PetSkillPanel page = openPetPage();
+        Pet pet = GameData.getInstance().pets[0];
+        petTab(page, 2);
+        assertEquals("on the skill page", 3, page.State);
+        game.tapField(page, "BookBackButton"); // to the skill books
+        assertTrue("the books show", page.BookOpen);
+        game.tapField(page, "StudyButton"); // 学习
+        game.pressOkIfShown(0);
+        assertTrue("learned", game.framesUntil(() -> pet.equipment[0] != null && !page.Busy, 60));
+        assertEquals("技能书", pet.equipment[0].getName());
+        assertEquals(books.get(0)[0], ((long[]) role.data.get("roles.petbook." + petId(role, 0)))[0]);
+    }
+
+    /** Taps the bag's first cell holding an item of type, then the button the bag drew for it (wearButton). */
+    private BagUI tapWearButtonOf(int type, String word) throws Exception {
+        game.tapFunction(2);
+        assertTrue("the bag opens", game.framesUntil(() -> BagUI.getInstance() != null && BagUI.getInstance().isVisible()
+                && BagUI.getInstance().bagItems != null, 30));
+        BagUI bag = BagUI.getInstance();
+        ItemsJobTest.tapCell(game, bag, ItemsJobTest.indexOf(bag.bagItems, type));
+        Button2 wear = field(bag, "wearButton");
+        assertEquals(word, wear.getText());
+        tap(wear);
+        return bag;
+    }
+
+    @Test
+    public void theBagsPetEggIsHatchedByItsUseButton() throws Exception {
+        assertTrue(game.launch().enterCity());
+        tapWearButtonOf(11, "使用");
+        assertTrue("the egg is opened", game.framesUntil(() -> game.server.received().contains(515)
+                && GameData.getInstance().pets != null && GameData.getInstance().pets.length == 1, 100));
+        assertEquals("it leaves the bag", 0, Item.sumCounts(11, 1));
+        assertEquals("the server keeps the pet", 1, ((List<?>) game.serverRole().data.get("roles.pets")).size());
+    }
+
+    @Test
+    public void theBagsMedicineButtonOpensThePageItIsTakenOn() throws Exception {
+        assertTrue(game.launch().enterCity());
+        BagUI bag = tapWearButtonOf(3, "服用");
+        assertTrue("the bag closes", !bag.isVisible() || BagUI.getInstance() != bag);
+        assertEquals("the medicine's page: the roles' (its kind 1)", 1, PowerPanel.currentMenu);
+        assertTrue(RolePanel.getInstance() != null && RolePanel.getInstance().isVisible());
+    }
+
+    @Test
+    public void theActivityWindowsTabsSwitchItsPageAndTheActivityRewardIsClaimed() throws Exception {
+        assertTrue(game.launch().enterCity());
+        // the day's goal: one cornucopia draw, the free one
+        game.tapFunction(29);
+        CornucopiaPanel cornucopia = CornucopiaPanel.getExisting();
+        assertTrue(game.framesUntil(() -> cornucopia.state == 1 && cornucopia.taobaoButton != null && cornucopia.taobaoButton.isEnabled(), 100));
+        tap(cornucopia.taobaoButton);
+        assertTrue("the wheel stops", game.framesUntil(() -> cornucopia.state == 1 && cornucopia.topRecords != null
+                && !cornucopia.topRecords.isEmpty(), 400));
+        tap(cornucopia.backButton);
+
+        game.tapFunction(26);
+        ActivityRewardWindow window = ActivityRewardWindow.getInstance();
+        assertTrue(game.framesUntil(() -> window.stage == 2 && window.progressList != null, 50));
+        tap(window.loginRewardButton);
+        assertEquals("the login page", 1, window.stage);
+        tap(window.challengeRewardButton);
+        assertEquals("the challenge page", 3, window.stage);
+        // the first tab lies where the city's HUD draws the role's head
+        tap(window.activityButton);
+        assertEquals("the activity page", 2, window.stage);
+        long money = GameData.getInstance().getMoney();
+        game.frames(2);
+        game.tap(window.progressList.getX() + 60, window.progressList.getY() + ProgressBarView.ENTRY_HEIGHT / 2); // 领取
+        assertTrue("it is claimed", game.framesUntil(() -> game.server.received().contains(330) && !window.requestPending, 200));
+        assertEquals(money + 500, game.serverRole().getLong("login.money", 0));
+        assertEquals(money + 500, GameData.getInstance().getMoney());
+    }
+
+    /**
+     * A role of level 10 the server keeps (signed in before, so it holds the arena's second place
+     * behind another player), signed in and its arena opened from the city's icon at 10:00 of the
+     * game's clock (outside the 20:00 reward count, which takes no challenge).
+     */
+    @SuppressWarnings("unchecked")
+    private ArenaScreen openArenaBehind(Role leader) throws Exception {
+        Role role = LoginSteps.prepareRole(game, "青云");
+        role.put("login.level", 10);
+        List<Long> places = (List<Long>) game.server.data.computeIfAbsent("pvp.arena", k -> new ArrayList<Long>());
+        places.add(leader.id);
+        places.add(role.id);
+        assertTrue(LoginSteps.signInToRole(game));
+        assertTrue(game.clockAt(CommonUtil.startOfDay(System.currentTimeMillis()) + 10 * 3600 * 1000L));
+        game.tapFunction(19);
+        assertTrue("the arena loads", game.framesUntil(() -> ArenaScreen.getInstance() != null
+                && ArenaScreen.getInstance().opponentIds != null && ArenaScreen.loadState == ArenaScreen.stateNone, 300));
+        game.frames(3);
+        return ArenaScreen.getInstance();
+    }
+
+    private Role otherPlayer(String name) {
+        Account account = new Account(game.server.nextId(), name, "");
+        Role role = new Role(game.server.nextId(), name);
+        role.put("login.level", 50);
+        account.roles.add(role);
+        game.server.accounts.put(name, account);
+        return role;
+    }
+
+    @Test
+    public void theArenasDailyRewardIsClaimedByItsButtonAndTheRankIsTheServers() throws Exception {
+        Role leader = otherPlayer("擂主");
+        ArenaScreen arena = openArenaBehind(leader);
+        Role role = game.serverRole();
+        assertEquals("the rank 906 gave", 2, GameData.getInstance().teamRoles[GameData.selfIndex].jjcRanking);
+        assertTrue("a reward waits (login data)", GameData.getInstance().jjcAwardHave);
+        long money = role.getLong("login.money", 0);
+        tap(arena.claimButton); // 领取
+        assertTrue("the reward page shows", game.framesUntil(() -> game.server.received().contains(905) && arena.subState == 12, 100));
+        assertEquals("second place's coins", money + 260000, role.getLong("login.money", 0));
+    }
+
+    @Test
+    public void aRowOfTheArenasRecordsReplaysItsFight() throws Exception {
+        Role leader = otherPlayer("擂主");
+        ArenaScreen arena = openArenaBehind(leader);
+        Role role = game.serverRole();
+        // the leader, signed in on another device, challenges the role: the server pushes the record
+        Session other = game.server.newSession(game.server.accounts.get("擂主"));
+        other.role = leader;
+        assertEquals(1, game.request(903, other.key, (int) role.id, 1, 2));
+        assertTrue("the record shows", game.framesUntil(() -> field(arena, "logSelfNames") != null, 100));
+        game.frames(2);
+        int[][] rows = field(arena, "logHitRects");
+        game.tap((rows[0][0] + rows[0][2]) / 2, (rows[0][1] + rows[0][3]) / 2);
+        game.frames(2);
+        game.pressOk(); // 观看…回放
+        assertTrue("its replay is asked for", game.framesUntil(() -> game.server.received().contains(908), 100));
+        assertTrue("and played", game.framesUntil(() -> arena.battleRpView != null, 300));
+        assertNotNull(arena.battleRpView);
+    }
+}
