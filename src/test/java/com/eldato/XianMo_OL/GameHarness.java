@@ -226,9 +226,8 @@ public class GameHarness implements org.junit.rules.TestRule {
 			org.junit.Assert.fail("menu " + function.parentId + " lists function " + id);
 		}
 		org.junit.Assert.assertTrue("function " + id + " is open", function.unlocked || function.animating);
-		CityScene city = CityScene.getInstance();
-		if (java.util.Arrays.asList(city.anims4 == null ? new Object[0] : city.anims4).contains(function)
-				|| java.util.Arrays.asList(city.anims5 == null ? new Object[0] : city.anims5).contains(function)) {
+		if (function.layoutType == 0 || function.layoutType == 3) {
+			// the bottom row and the right column
 			if (menu.menuMode != 2) {
 				tap(GameHarness.<com.eldato.UI.Widget>field(menu, "foldedMenu"));
 				org.junit.Assert.assertTrue("the menu unfolds", framesUntil(() -> menu.menuMode == 2 && menu.scrollVelocity == 0 && menu.scrollStep == 0, 60));
@@ -267,8 +266,21 @@ public class GameHarness implements org.junit.rules.TestRule {
 	 */
 	public boolean enterCity() throws InterruptedException {
 		com.eldato.UI.LoginSteps.signInAndCreateRole(this, "青云");
-		return framesUntil(() -> GLGameView.currentState == GLGameView.gameState && CityScene.getInstance() != null
+		boolean entered = framesUntil(() -> GLGameView.currentState == GLGameView.gameState && CityScene.getInstance() != null
 				&& !CityScene.getInstance().isModal && CityScene.getInstance().state == 0, 600);
+		closeGiftPopup();
+		return entered;
+	}
+
+	/** Closes the gift popup that the city shows on entering (GiftMenu) by its close button, as the player does; nothing when none shows. */
+	public void closeGiftPopup() throws InterruptedException {
+		com.eldato.UI.GiftMenu gifts = com.eldato.UI.GiftMenu.getCurrentInstance();
+		if (gifts == null || !gifts.isVisible() || !com.eldato.UI.UiRoot.getInstance().getWindows().contains(gifts))
+			return;
+		framesUntil(() -> field(gifts, "closeButton") != null, 10);
+		frames(1);
+		tap(GameHarness.<com.eldato.UI.Widget>field(gifts, "closeButton"));
+		org.junit.Assert.assertTrue("the gift popup closes", framesUntil(() -> com.eldato.UI.GiftMenu.getCurrentInstance() == null, 10));
 	}
 
 	/**
