@@ -45,8 +45,7 @@ public class HelperJobTest {
         assertTrue(LoginSteps.signInToRole(game));
         AttributeNames self = GameData.getInstance().teamRoles[GameData.selfIndex];
         assertEquals(2, self.faction.myRole);
-        assertTrue(CityScene.getInstance().openUI(52, 0, 0));
-        game.frames(2);
+        game.tapFunction(52);
         ActivityPanel2 panel = ActivityPanel2.getInstance();
         panel.factionActions[0].getClickListener().onClick(panel.factionActions[0]);
         game.frames(2);

@@ -34,24 +34,10 @@ public class ItemsJobTest {
     @Rule
     public final GameHarness game = GameHarness.inCity();
 
-    /** Opens a menu page from the city: its icon when the city shows one, as the icon's touch does. */
+    /** Opens a menu page from the city by its button or icon (GameHarness.tapFunction). */
     static void openFromCity(GameHarness game, int menu) throws Exception {
-        PowerPanel panel = PowerPanel.getCurrent();
-        FunctionItem icon = panel.findFunction(menu);
-        if (icon != null && icon.mainWidget != null && icon.unlocked) {
-            if (icon.layoutType == 0 && panel.menuMode != 2) {
-                // the bottom row's icons show once its folded menu is tapped open
-                java.lang.reflect.Field field = PowerPanel.class.getDeclaredField("foldedMenu");
-                field.setAccessible(true);
-                Widget fold = (Widget) field.get(panel);
-                game.tap(fold.getX() + fold.getWidth() / 2, fold.getY() + fold.getHeight() / 2);
-                assertTrue("the menu unfolds", game.framesUntil(() -> panel.menuMode == 2 && panel.scrollVelocity == 0 && panel.scrollStep == 0, 60));
-            }
-            game.tap(icon.mainWidget.getX() + icon.mainWidget.getWidth() / 2, icon.mainWidget.getY() + icon.mainWidget.getHeight() / 2);
-        } else {
-            CityScene.getInstance().checkAccess(menu, 0);
-        }
-        game.frames(3);
+        game.tapFunction(menu);
+        game.frames(1);
     }
 
     private BagUI openBag() throws Exception {

@@ -93,6 +93,7 @@ public class RolesJobTest {
         bag.close();
         game.frames(2);
 
+        game.pressOkIfShown(0); // the hatch's message, over the city
         ItemsJobTest.openFromCity(game, 80);
         assertTrue("the pet page opens", game.framesUntil(() -> PetSkillPanel.peek() != null && PetSkillPanel.peek().isVisible(), 30));
         assertEquals(80, PowerPanel.currentMenu);
@@ -109,7 +110,7 @@ public class RolesJobTest {
 
     @Test
     public void theMountTappedInTheHerbGardenRisesAStarForBeans() throws Exception {
-        assertTrue(CityScene.getInstance().openUI(32, 0, 0));
+        game.tapFunction(32);
         HerbGardenView garden = HerbGardenView.getInstance();
         assertTrue("the garden is loaded", game.framesUntil(() -> garden.initialized && garden.farm != null, 200));
         game.frames(2);
@@ -144,7 +145,7 @@ public class RolesJobTest {
         role.put("economy.gold", 60);
         game.server.push(game.serverSession(), 507, "[1,60]"); // the server credits the role's gold
         assertTrue(game.framesUntil(() -> GameData.getInstance().getCoin() == 60, 100));
-        assertTrue(CityScene.getInstance().openUI(32, 0, 0));
+        game.tapFunction(32);
         HerbGardenView garden = HerbGardenView.getInstance();
         assertTrue(game.framesUntil(() -> garden.initialized && garden.farm != null, 200));
         game.frames(2);

@@ -36,7 +36,7 @@ public class SkillJobTest {
         Role role = LoginSteps.prepareRole(game, "青云");
         role.put("roles.godphase.1", 3);
         assertTrue(LoginSteps.signInToRole(game));
-        assertTrue(CityScene.getInstance().openUI(30, 0, 0));
+        game.tapFunction(30);
         assertTrue("the god-general panel opens", game.framesUntil(() -> ShopPanel.getInstance() != null && ShopPanel.getInstance().isVisible(), 30));
         ShopPanel panel = ShopPanel.getInstance();
         game.frames(2);

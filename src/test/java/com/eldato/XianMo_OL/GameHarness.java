@@ -230,7 +230,8 @@ public class GameHarness implements org.junit.rules.TestRule {
 			// the bottom row and the right column
 			if (menu.menuMode != 2) {
 				tap(GameHarness.<com.eldato.UI.Widget>field(menu, "foldedMenu"));
-				org.junit.Assert.assertTrue("the menu unfolds", framesUntil(() -> menu.menuMode == 2 && menu.scrollVelocity == 0 && menu.scrollStep == 0, 60));
+				org.junit.Assert.assertTrue("the menu unfolds (page " + com.eldato.UI.PowerPanel.currentMenu + ", on top " + com.eldato.UI.UiRoot.getInstance().getTopDialog() + ")",
+						framesUntil(() -> menu.menuMode == 2 && menu.scrollVelocity == 0 && menu.scrollStep == 0, 60));
 			}
 		}
 		// a new icon slides in first; then it is drawn where it stands
