@@ -114,7 +114,7 @@ public class BossJobTest {
         com.eldato.XianMo_OL.Faction faction = new com.eldato.XianMo_OL.Faction();
         faction.level = 1;
         GameData.getInstance().teamRoles[GameData.selfIndex].faction = faction;
-        assertTrue(CityScene.getInstance().openUI(72, 0, 0));
+        game.tapFunction(72);
         game.frames(2);
         ActivityPanel card = ((ActivityPanel[]) field(LotteryScreen.getInstance(), "panels"))[0];
         game.tap(field(card, "enterButton"));

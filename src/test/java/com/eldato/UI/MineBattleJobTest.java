@@ -75,7 +75,7 @@ public class MineBattleJobTest {
     }
 
     private MineBattleScreen open() throws Exception {
-        assertTrue(CityScene.getInstance().openUI(82, 0, 0));
+        game.tapFunction(82);
         assertTrue("the mine battle opens", game.framesUntil(() -> MineBattleScreen.getExistingInstance() != null
                 && MineBattleScreen.getExistingInstance().currentScreen == 4 && CityScene.getInstance().state == 82, 300));
         return MineBattleScreen.getExistingInstance();

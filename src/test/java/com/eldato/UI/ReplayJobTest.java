@@ -41,9 +41,11 @@ public class ReplayJobTest {
         ((List<Long>) game.server.data.computeIfAbsent("pvp.arena", k -> new java.util.ArrayList<Long>())).add(leader.id);
         game.serverRole().put("login.level", 10);
         GameData.getInstance().teamRoles[GameData.selfIndex].setLevel(10);
+        // the open check the city runs after a task gives the levelled role the arena's icon
+        CityScene.getInstance().checkOpenFunctions();
         // 10:00 on the game's clock, outside the daily reward count (20:00 to 20:15) that takes no challenge
         assertTrue(game.clockAt(CommonUtil.startOfDay(System.currentTimeMillis()) + 10 * 3600 * 1000L));
-        assertTrue(CityScene.getInstance().openUI(19, 0, 0));
+        game.tapFunction(19);
         assertTrue(game.framesUntil(() -> ArenaScreen.getInstance() != null && ArenaScreen.getInstance().opponentIds != null
                 && ArenaScreen.loadState == ArenaScreen.stateNone, 300));
         game.frames(3);

@@ -50,7 +50,7 @@ public class WapPageJobTest {
                 game.framesUntil(() -> ActitivitisesWap.remindData.contains("[1,2]"), 100));
         assertTrue(new File(GameUtil.getRootPath() + "/data/active.txt").isFile());
 
-        assertTrue(PowerPanel.getCurrent().openPageByType(75));
+        game.tapFunction(75);
         Intent opened = shadowOf(game.activity.get()).getNextStartedActivity();
         assertEquals(ActitivitisesWap.class.getName(), opened.getComponent().getClassName());
         ActitivitisesWap wap = Robolectric.buildActivity(ActitivitisesWap.class, opened).setup().get();
