@@ -14,7 +14,8 @@ import javax.microedition.khronos.opengles.GL10;
  * A scrolling list of widgets: the items are laid out one after another, top to bottom
  * (orientation 0) or left to right (orientation 1), with a gap between them, and the list scrolls
  * along that direction when dragged. A touch that moves less than TAP_SLOP is a tap
- * and goes to the item under it, which it selects. Scrolls started with a GlRenderable tell it where they ended.
+ * and goes to the item under it, which it selects. Scrolls started with a GlRenderable tell it
+ * where they ended.
  */
 public class ButtonListener extends Widget {
 
