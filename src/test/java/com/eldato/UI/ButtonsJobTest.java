@@ -313,4 +313,47 @@ public class ButtonsJobTest {
         assertTrue("and played", game.framesUntil(() -> arena.battleRpView != null, 300));
         assertNotNull(arena.battleRpView);
     }
+
+    private static android.view.MotionEvent touch(int action, int x, int y) {
+        return android.view.MotionEvent.obtain(0, 0, action, x, y, 0);
+    }
+
+    @Test
+    public void aListSelectsOnlyATappedItemAndAFieldsTouchListenerLeavesItsKeyboardToATap() {
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        UiRoot.init(activity, GameHarness.WIDTH, GameHarness.HEIGHT);
+        ButtonListener list = new ButtonListener(activity);
+        list.setSize(200, 100);
+        for (int i = 0; i < 5; i++) {
+            Widget row = new Widget(activity);
+            row.setSize(200, 40);
+            list.addItem(row);
+        }
+        // a drag that starts on the second row scrolls and selects nothing
+        list.onTouch(touch(android.view.MotionEvent.ACTION_DOWN, 50, 50));
+        list.onTouch(touch(android.view.MotionEvent.ACTION_MOVE, 50, 20));
+        list.onTouch(touch(android.view.MotionEvent.ACTION_UP, 50, 20));
+        assertEquals(-1, list.getSelectedIndex());
+        // a tap on the row now under the finger selects it alone
+        list.onTouch(touch(android.view.MotionEvent.ACTION_DOWN, 50, 50));
+        list.onTouch(touch(android.view.MotionEvent.ACTION_UP, 50, 50));
+        assertEquals(2, list.getSelectedIndex());
+        assertTrue(list.getItem(2).isSelected() && !list.getItem(1).isSelected());
+
+        // a field whose touch listener takes every touch: the listener sees the tap, the keyboard opens
+        List<Integer> seen = new ArrayList<Integer>();
+        TextInput field = new TextInput(activity);
+        field.setPosition(10, 10);
+        field.setSize(100, 30);
+        field.setTouchListener((w, e) -> seen.add(e.getAction()) || true);
+        field.onTouch(touch(android.view.MotionEvent.ACTION_DOWN, 20, 20));
+        field.onTouch(touch(android.view.MotionEvent.ACTION_UP, 300, 300));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("a press released elsewhere is no tap", null, ShadowAlertDialog.getLatestAlertDialog());
+        field.onTouch(touch(android.view.MotionEvent.ACTION_DOWN, 20, 20));
+        field.onTouch(touch(android.view.MotionEvent.ACTION_UP, 20, 20));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertNotNull("the tap opens the keyboard", ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(java.util.Arrays.asList(0, 0, 1), seen);
+    }
 }
