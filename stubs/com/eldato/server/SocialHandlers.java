@@ -27,7 +27,8 @@ import org.json.JSONObject;
  *
  * Blessings (2204), search (2205), flower records (2207), a player's info (325) and the photo
  * album (340 list, 341 upload, 343 replace, 344 description, 345 delete, 346 share): see
- * registerPhotos. The login data (206) carries the role's album as "photo".
+ * registerPhotos. The login data (206) carries the role's album as "photo", and in its player the role's
+ * friends as "friend" and the friends it blessed today (2204, once each a day) as "blession" (withFriends).
  *
  * System notices (104) tell each role of the announcements (see register).
  *
@@ -295,6 +296,9 @@ final class SocialHandlers {
 			long id = req.in.readInt();
 			if (!friends(self).contains(id))
 				return GameServer.Reply.fail("不是您的好友！");
+			if (blessed(req.server, self).contains(id))
+				return GameServer.Reply.fail("已祝福过该玩家了！");
+			blessed(req.server, self).add(id);
 			Role target = role(req.server, id);
 			for (Session other : sessionsOf(req.server, target))
 				req.server.push(other, 404, String.valueOf(self.id));
@@ -402,6 +406,28 @@ final class SocialHandlers {
 		return new JSONObject().put("id", String.valueOf(role.id)).put("name", role.name)
 				.put("sex", role.getInt("login.sex", 1)).put("level", role.getInt("login.level", 1)).put("vip", 0)
 				.put("totalflower", flowers == null ? 0 : flowers.intValue());
+	}
+
+	/** The friends the role blessed on the server's day (2204), kept under "social.blessed"; none at first on each day. */
+	static List<Long> blessed(GameServer server, Role role) {
+		long day = server.now() / 86400000L;
+		if (role.getLong("social.blessed.day", -1L) != day) {
+			role.put("social.blessed.day", day);
+			role.data.put("social.blessed", new ArrayList<Long>());
+		}
+		return role.data("social.blessed", new ArrayList<Long>());
+	}
+
+	/** The role's friends in its login data's player as "friend" (rows as FriendManager reads them) and the friends it blessed today as "blession". */
+	static void withFriends(GameServer server, Role role, JSONObject player) throws Exception {
+		JSONArray rows = new JSONArray();
+		for (long id : friends(role)) {
+			Role target = role(server, id);
+			if (target != null)
+				rows.put(new JSONArray().put(target.id).put(target.name).put(target.getInt("login.level", 1)).put(target.getInt("login.sex", 1))
+						.put(online(server, target) ? 1 : 0).put(0).put(0).put(friends(target).contains(role.id) ? 1 : 0).put(0));
+		}
+		player.put("friend", rows).put("blession", new JSONArray(blessed(server, role)));
 	}
 
 	/** root with the role's album as "photo" ([[id, description], …]), as the login data and 325 carry it. */

@@ -534,7 +534,11 @@ public class BossMapScreen extends Widget {
          }
       }
 
-      this.confirmButton.setText("确定");
+      // The loader enters the stage before requestJoinData makes the widgets; the join's reply
+      // enters it again with them.
+      if (this.confirmButton != null) {
+         this.confirmButton.setText("确定");
+      }
       this.state = 1;
    }
 
@@ -1383,6 +1387,7 @@ public class BossMapScreen extends Widget {
 
       CityScene.getInstance().enabled2 = true;
       this.initWidgets();
+      this.sendInitialRequests();
    }
 
    /**

@@ -41,6 +41,8 @@ class BossRequestCallback implements TextListener {
                }
                screen.onBattleResult();
                screen.onEnterStage();
+               // the loader (CityScene.loadBossResources) waits for the join's reply
+               screen.needsRefresh = true;
             } else if (act == 2352 || act == 2502) {
                screen.battleInitJson = new JSONObject(strData);
                screen.lastDamage = screen.battleInitJson.optInt("damage");

@@ -66,6 +66,7 @@ class ExchangeNetListener implements com.eldato.XianMo_OL.TextListener {
                                     this.shopPanel.statusView.showText(this.shopPanel.showTextId);
                                 }
                             }
+                            this.shopPanel.summonCost = this.shopPanel.summonCostFor(com.eldato.XianMo_OL.GameData.getInstance().currentCount);
                             // The first returned id becomes the selection; the message lists all
                             // of them.
                             this.shopPanel.selectedId = ids[0];
@@ -181,9 +182,11 @@ class ExchangeNetListener implements com.eldato.XianMo_OL.TextListener {
                 }
             } else if (com.eldato.XianMo_OL.CityScene.getInstance().handleNetworkError(result)) {
                 return;
+            } else {
+                MessageBox.show("提示", result, null);
             }
-            // Reached on success for every mode, and on failure when handleNetworkError returns
-            // false.
+            // Reached on success for every mode, and on failure (the server's refusal shown) when
+            // handleNetworkError returns false.
             this.shopPanel.waitingForServer = false;
         } catch (Exception e) {
             e.printStackTrace();

@@ -55,14 +55,15 @@ class FactionFightHttpListener implements TextListener {
                             // records is sized to the whole response. Rows with fewer than four
                             // entries are left null.
                             fightUi.records = new String[array.length()][];
+                            fightUi.winCount = 0;
+                            fightUi.loseCount = 0;
 
                             for (int index = 0; index < array.length(); ++index) {
                                 JSONArray row = array.optJSONArray(index);
                                 if (row != null && row.length() >= 4) {
                                     String resultText = "";
-                                    // Win and loss counters add up across responses and are not
-                                    // reset here. Outcomes other than 1 or 2 leave the result text
-                                    // empty.
+                                    // Win and loss counters count this response's rows. Outcomes
+                                    // other than 1 or 2 leave the result text empty.
                                     if (row.optInt(1) == 1) {
                                         resultText = "战胜了";
                                         FactionFightUI instance = fightUi;

@@ -81,11 +81,10 @@ public class FactionFightUI extends Widget {
         });
     }
 
-    /** Opens the page and asks for the ranking and the rounds. */
+    /** Opens the page and asks for the ranking; its reply asks for the rounds (refresh). */
     public static FactionFightUI open(Context context) {
         instance = new FactionFightUI(context);
         instance.send(2454, null, null);
-        instance.send(2453, null, null);
         return instance;
     }
 

@@ -893,7 +893,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
       if (k >= 0) {
         GameData.getInstance().friends[k].addLikeability(likeability);
         if (!skipReward) {
-          GameData.getInstance().blessings = GameUtil.append(GameData.getInstance().blessings, playerId);
+          GameData.getInstance().blessingIds = GameUtil.append(GameData.getInstance().blessingIds, playerId);
           GameData.getInstance().addReputation(act, type, reputation);
           MessageBox.show("提示", "祝福成功！声望+" + reputation, null);
         }
@@ -1242,7 +1242,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
    */
   private void changeState(byte newState) {
     if (newState == 1) {
-      DebugLog.log(GameData.getInstance().blessings, TAG + "GameData.getInstance().idArr_FriendBlessing");
+      DebugLog.log(GameData.getInstance().blessingIds, TAG + "GameData.getInstance().idArr_FriendBlessing");
       loadImages(1);
     }
     if (newState == STATE_BLESS) {

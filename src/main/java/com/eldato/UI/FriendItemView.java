@@ -237,7 +237,7 @@ class FriendItemView extends Widget implements ClickListener {
 		}
 
 		else if (blessMode
-				&& GameUtil.contains(GameData.getInstance().blessedIds,
+				&& GameUtil.contains(GameData.getInstance().blessingIds,
 						((FriendManager) target).getId()))
 
 		{
@@ -250,7 +250,7 @@ class FriendItemView extends Widget implements ClickListener {
 			if ((blessMode && ((FriendManager) target).isFriend() == false)
 					|| (blessMode && GameData.getInstance().getRemainingBlessings() <= 0)
 					|| (blessMode && GameUtil.contains(
-							GameData.getInstance().blessedIds,
+							GameData.getInstance().blessingIds,
 							((FriendManager) target).getId()))) {
 
 				normalImage = owner.btnNormalFlip;
@@ -390,7 +390,7 @@ class FriendItemView extends Widget implements ClickListener {
 	public boolean onClick(Widget widget) {
 		// Already blessed, or already a friend: the click does nothing.
 		if (blessMode
-				&& GameUtil.contains(GameData.getInstance().blessedIds,
+				&& GameUtil.contains(GameData.getInstance().blessingIds,
 						((FriendManager) target).getId())) {
 		} else if (!blessMode
 				&& owner.indexOfFriend(((AttributeNames) target).getId(),
@@ -421,7 +421,7 @@ class FriendItemView extends Widget implements ClickListener {
 				MessageBox.show("提示", "您不是对方的好友，不能祝福！",
 						null);
 			} else if (blessMode
-					&& GameUtil.contains(GameData.getInstance().blessedIds,
+					&& GameUtil.contains(GameData.getInstance().blessingIds,
 							((FriendManager) target).getId())) {
 				MessageBox.show("提示", "已祝福过该玩家了！",
 						null);

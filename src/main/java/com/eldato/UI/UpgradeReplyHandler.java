@@ -36,7 +36,10 @@ class UpgradeReplyHandler implements TextListener {
                                 owner.skillPage.pendingSkillPoints = -1;
                                 if (owner.skillPage.skillList != null) {
                                     owner.skillPage.skillList.effectPlaying = true;
-                                    owner.textureCache.setFrame(0);
+                                    // the flash is loaded on its first draw (UpgradeListView2)
+                                    if (owner.textureCache != null) {
+                                        owner.textureCache.setFrame(0);
+                                    }
                                 }
                             }
                         } else {

@@ -1734,11 +1734,11 @@ public class CityScene
 			targetSprite = null;
 
 			// bossType is 1-based, so type 1 reads index 0 of the boss tables.
-			loadMap(null, GameData.getInstance().bossMapNames[BossMapScreen.bossType - 1], null, null, null, null, 25);
+			loadMap(null, GameData.getInstance().worldBossMaps[BossMapScreen.bossType - 1], null, null, null, null, 25);
 			loadStep = 20;
 		}
 		else if(loadStep == 20) {
-			GameData.getInstance().teamRoles[GameData.selfIndex].setPosition(GameData.getInstance().bossEnterPos[0], GameData.getInstance().bossEnterPos[1]);
+			GameData.getInstance().teamRoles[GameData.selfIndex].setPosition(GameData.getInstance().enterPos[0], GameData.getInstance().enterPos[1]);
 			GameData.getInstance().teamRoles[GameData.selfIndex].setDirection(1);
 			if(layerManager != null) {
 				layerManager.add(GameData.getInstance().teamRoles[GameData.selfIndex]);
@@ -1752,12 +1752,12 @@ public class CityScene
 			Ticket = true;
 		}
 		else if(loadStep == 40) {
-			// The boss stands at the centre of bossHeadRect {x, y, w, h}. For example, {100, 40,
+			// The boss stands at the centre of worldBossRange {x, y, w, h}. For example, {100, 40,
 			// 60, 80} gives (130, 80).
-			short[] bossHead = {(short)(GameData.getInstance().bossHeadRect[0] + GameData.getInstance().bossHeadRect[2] / 2), (short)(GameData.getInstance().bossHeadRect[1] + GameData.getInstance().bossHeadRect[3] / 2)};
+			short[] bossHead = {(short)(GameData.getInstance().worldBossRange[0] + GameData.getInstance().worldBossRange[2] / 2), (short)(GameData.getInstance().worldBossRange[1] + GameData.getInstance().worldBossRange[3] / 2)};
 
 			Animation2 bossTx = new Animation2();
-			bossTx.load(GameData.getInstance().bossAnimPaths[BossMapScreen.bossType - 1], "pics", 25);
+			bossTx.load(GameData.getInstance().worldBossHeads[BossMapScreen.bossType - 1], "pics", 25);
 			ChaseSprite sprite = new ChaseSprite();
 			sprite.id = -1;
 			sprite.setAnimation(bossTx);
@@ -1767,11 +1767,11 @@ public class CityScene
 			sprite.setDirection(0);
 			sprite.setStep(ChaseSprite.STEP_SIZE);
 
-			sprite.hitBox = GameData.getInstance().bossHeadRect;
-			sprite.touching = GameData.getInstance().bossTouchRect;
+			sprite.hitBox = GameData.getInstance().worldBossRange;
+			sprite.touching = GameData.getInstance().worldBossMove;
 
-			sprite.tileCoords = new int[] {GameData.getInstance().bossTileIndices[BossMapScreen.bossType - 1]};
-			sprite.spriteCoords = GameData.getInstance().bossTileCoords;
+			sprite.tileCoords = new int[] {GameData.getInstance().enemyNums[BossMapScreen.bossType - 1]};
+			sprite.spriteCoords = GameData.getInstance().enemyPos;
 			layerManager.add(sprite);
 
 			loadStep = 60;
@@ -1800,7 +1800,7 @@ public class CityScene
 			loadStep = 100;
 		}
 		else if(loadStep == 100) {
-			App.getInstance().playMusic(GameData.getInstance().bossMusic, 100, true);
+			App.getInstance().playMusic(GameData.getInstance().worldBossMusic, 100, true);
 
 			// Unlike the other maps, the power panel stays hidden on boss maps.
 			PowerPanel.getCurrent().hidden = true;

@@ -463,10 +463,8 @@ public class GameData {
 	public Escort ownEscort;
 	public Escort helpEscort;
 	public int gallantsHelpTimes;
-	public int[] blessings;
 	public boolean flowerSentToday;
 	public int photoInfo;
-	public int[] blessedIds;
 	public AttributeNames[] team;
 	public int achievementCount;
 	public int spareCount;
@@ -551,14 +549,6 @@ public class GameData {
 	public int copyMapStep;
 	public boolean hasNewReward;
 	public int maxCityId;
-	public String[] bossMapNames;
-	public int[] bossEnterPos;
-	public short[] bossHeadRect;
-	public String[] bossAnimPaths;
-	public boolean bossTouchRect;
-	public int[] bossTileIndices;
-	public int[] bossTileCoords;
-	public String bossMusic;
 	public int[] mapArea;
 	public AttributeNames[] cityPlayers;
 	public int rewardId;
@@ -1813,6 +1803,11 @@ public class GameData {
 					}
 
 					getInstance().blessingIds = CommonUtil.toIntArray(playerJO, "blession");
+					getInstance().friends = null;
+					JSONArray friendRows = playerJO.optJSONArray("friend");
+					for(int i = 0; friendRows != null && i < friendRows.length(); i++) {
+						FriendManager.addFriend(new FriendManager(friendRows.optJSONArray(i)));
+					}
 					DebugLog.log(LOG_TAG, "setOtherDataByJson", getInstance().blessingIds, "");
 					photos = objData.optJSONArray("photo");
 					if(photos != null && photos.length() > 0) {
@@ -2083,6 +2078,7 @@ public class GameData {
 		MeleeBattle.loadConfig();
 		SuitData.loadSuitData();
 		loadWorldBoss();
+		PartnerTable.load();
 		ChatPanel.loadConfig();
 		MemberWindow.loadConfig();
 		ArenaScreen.loadTables();

@@ -574,15 +574,15 @@ public class GameUtil {
 		return r;
 	}
 
-	/** The value of the line "key:value" (or "key=value"), trimmed; null when no line has that key. */
+	/** The value of the line "key:value" (or "key=value"; an empty key reads a line ":value"), trimmed; null when no line has that key. */
 	public static String getString(String s, String key) {
-		if (s == null || key == null || key.length() == 0) {
+		if (s == null || key == null) {
 			return null;
 		}
 		int from = 0;
 		while (true) {
 			int at = s.indexOf(key, from);
-			if (at < 0) {
+			if (at < 0 || at >= s.length()) {
 				return null;
 			}
 			int after = at + key.length();
