@@ -222,7 +222,8 @@ public class BossMapScreen extends Widget {
       this.confirmButton.setOnClick(new BossConfirmListener(this));
       this.rankIcon = ImageLoader.loadImage("/ui/menu_icon50.png", 25);
       this.bossBottomBg = ImageLoader.loadImage("/ui/sjbossbg02.png", 25);
-      Image backgroundImage = ImageLoader.loadImage(CityScene.getInstance().cityData.getBackgroundFile(), 25);
+      // the leave button takes the city's leave icon, as the copies' leave button does
+      Image backgroundImage = ImageLoader.loadImage(CityScene.getInstance().cityData.getLeaveIconPath(), 25);
       this.leaveButton = new IconButton(CityScene.getInstance().context);
       this.leaveButton.setImage(backgroundImage);
       this.leaveButton.setOnClick(new MapExitTouchListener(this));

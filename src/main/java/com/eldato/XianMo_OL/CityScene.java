@@ -2450,11 +2450,11 @@ public class CityScene
 					&& ((BossMapScreen.reviveTimer != null)
 							|| (BossMapScreen.startTimer != null))) {
 				// startX holds the player's y and startY the x limit, so the map's right edge is
-				// mapArea[0]+mapArea[2]. When the player is at or below bossPanelPos[1], the panel
+				// moveRange[0]+moveRange[2]. When the player is at or below bossPanelPos[1], the panel
 				// width is taken off. For example, 0+960-200 gives 760.
 				short startX = GameData.getInstance().teamRoles[GameData.selfIndex].posY;
-				int startY = GameData.getInstance().mapArea[0]
-						+ GameData.getInstance().mapArea[2];
+				int startY = GameData.getInstance().moveRange[0]
+						+ GameData.getInstance().moveRange[2];
 				if ((BossMapScreen.currentInstance().bossPanelPos != null)
 						&& (startX >= BossMapScreen.currentInstance().bossPanelPos[1])) {
 					startY = (int) (startY - BossMapScreen.currentInstance().bossPanelPos[0]);
@@ -6609,7 +6609,7 @@ private void loadAnimations() {
           if ((leaveButton != null) && (leaveButton.onTouch(event))) {
             return true;
           }
-        } else if (copyPending) {
+        } else if (Ticket) {
           if (Navigator == -5) {
             if ((BossMapScreen.currentInstance() != null) &&
                 (BossMapScreen.currentInstance().onTouchEvent(event)))

@@ -549,7 +549,6 @@ public class GameData {
 	public int copyMapStep;
 	public boolean hasNewReward;
 	public int maxCityId;
-	public int[] mapArea;
 	public AttributeNames[] cityPlayers;
 	public int rewardId;
 	public boolean onlineRewardDone;

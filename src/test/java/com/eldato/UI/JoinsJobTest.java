@@ -1,0 +1,213 @@
+package com.eldato.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static com.eldato.XianMo_OL.GameHarness.field;
+
+import com.eldato.XianMo_OL.AttributeNames;
+import com.eldato.XianMo_OL.CityScene;
+import com.eldato.XianMo_OL.CommonUtil;
+import com.eldato.XianMo_OL.FriendManager;
+import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.GameHarness;
+import com.eldato.XianMo_OL.GameTestRunner;
+import com.eldato.XianMo_OL.PartnerTable;
+import com.eldato.server.Account;
+import com.eldato.server.Role;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+/**
+ * The jobs that stopped at a missing join (issue 28): the world boss map, friends and blessings,
+ * summons, the role page's attributes.
+ */
+@RunWith(GameTestRunner.class)
+@Config(qualifiers = GameHarness.QUALIFIERS)
+public class JoinsJobTest {
+
+    @Rule
+    public final GameHarness game;
+
+    public JoinsJobTest() throws Exception {
+        game = new GameHarness();
+    }
+
+    private void tap(Widget w) throws InterruptedException {
+        game.tap(w);
+        game.frames(2);
+    }
+
+    private boolean sent(int protocol) throws InterruptedException {
+        return game.framesUntil(() -> game.server.received().contains(protocol), 200);
+    }
+
+    /** The text of the message box on top. */
+    private static String shownText() throws Exception {
+        java.lang.reflect.Field text = NoteView.class.getDeclaredField("text");
+        text.setAccessible(true);
+        return (String) text.get(((MessageBox) UiRoot.getInstance().getTopDialog()).body);
+    }
+
+    /** Another player of that name and level on the server, with an account of its own. */
+    private Role otherPlayer(String name) {
+        Account other = new Account(game.server.nextId(), "player" + name.hashCode(), "abc123");
+        Role role = new Role(game.server.nextId(), name);
+        role.put("login.level", 12);
+        other.roles.add(role);
+        game.server.accounts.put(other.name, other);
+        return role;
+    }
+
+    @Test
+    public void theWorldBossIsJoinedFoughtRankedAndLeft() throws Exception {
+        // ten seconds before the first wave (12:30 GMT+8, data/worldboss.txt): its entry shows on signing in
+        LoginSteps.prepareRole(game, "青云");
+        game.server.clockOffset = CommonUtil.startOfDay(System.currentTimeMillis()) + (12 * 60 + 29) * 60000L + 50000L
+                - System.currentTimeMillis();
+        assertTrue(LoginSteps.signInToRole(game));
+        game.tapFunction(47);
+        assertTrue("the boss map loads and joins", game.framesUntil(() -> BossMapScreen.currentInstance() != null
+                && BossMapScreen.currentInstance().state == 1 && GameHarness.sceneIdle() && game.server.received().contains(2351), 1200));
+        BossMapScreen screen = BossMapScreen.currentInstance();
+        assertEquals("the map of data/worldboss.txt", "city1", GameData.getInstance().worldBossMaps[BossMapScreen.bossType - 1]);
+        assertEquals(1000000L, GameData.getInstance().bossHpLeft);
+        assertTrue("the damage ranking is asked", sent(2354));
+
+        // fighting on its own once the wave starts (the box where the map drew it)
+        assertTrue(game.framesUntil(() -> screen.autoJoinCheckbox.getX() > 100, 50));
+        tap(screen.autoJoinCheckbox);
+        assertTrue(screen.autoJoinCheckbox.isChecked());
+        assertTrue("a fight is asked", game.framesUntil(() -> game.server.received().contains(2352), 900));
+        assertTrue("the fight plays to its result", game.framesUntil(() -> screen.state == 2 && (screen.phase == 4 || screen.phase == 5), 1500));
+        assertEquals("the boss lost what the fight took", 1000000L - screen.lastDamage, GameData.getInstance().bossHpLeft);
+        assertEquals(screen.lastDamage, GameData.getInstance().myDamageRecord);
+
+        // leaving for the city
+        screen.autoJoinCheckbox.setChecked(false);
+        tap(field(screen, "confirmButton"));
+        game.tap(GameHarness.<Widget>field(screen, "leaveButton"));
+        game.pressOk();
+        assertTrue("left", sent(2355));
+        assertTrue("back in the city", game.framesUntil(() -> BossMapScreen.currentInstance() == null && GameHarness.sceneIdle(), 600));
+    }
+
+    @Test
+    public void aFriendKeptOnTheServerIsListedAtSignInAndASecondIsAdded() throws Exception {
+        Role white = otherPlayer("白露");
+        Role black = otherPlayer("黑风");
+        Role self = LoginSteps.prepareRole(game, "青云");
+        self.data("social.friends", new ArrayList<Long>()).add(white.id);
+        assertTrue(LoginSteps.signInToRole(game));
+        assertNotNull("the login data's friend", FriendManager.find((int) white.id));
+
+        game.tapFunction(43);
+        FlowerPhotoScreen screen = FlowerPhotoScreen.getInstance();
+        assertTrue("the friends tab lists her", game.framesUntil(() -> screen.friendList != null && screen.friendList.getCount() == 1, 200));
+
+        ((TextInput) field(screen, "searchBox")).setText("黑风");
+        tap(field(screen, "searchButton"));
+        assertTrue(game.framesUntil(() -> screen.searchList != null && screen.searchList.getCount() == 1 && !screen.busy, 200));
+        tap(((FriendItemView) screen.searchList.getItem(0)).statusButton);
+        assertTrue("a second friend is asked for", sent(2202));
+        assertTrue(game.framesUntil(() -> FriendManager.find((int) black.id) != null, 200));
+        assertEquals(List.of(white.id, black.id), self.data.get("social.friends"));
+    }
+
+    @Test
+    public void aFriendIsBlessedOnceADay() throws Exception {
+        Role white = otherPlayer("白露");
+        Role self = LoginSteps.prepareRole(game, "青云");
+        self.data("social.friends", new ArrayList<Long>()).add(white.id);
+        List<Long> whitesFriends = new ArrayList<Long>();
+        whitesFriends.add(self.id);
+        white.data.put("social.friends", whitesFriends);
+        assertTrue(LoginSteps.signInToRole(game));
+        game.tapFunction(43);
+        FlowerPhotoScreen screen = FlowerPhotoScreen.getInstance();
+        assertTrue(game.framesUntil(() -> screen.friendList != null && screen.friendList.getCount() == 1 && !screen.busy, 200));
+        int left = GameData.getInstance().getRemainingBlessings();
+
+        tap(((FriendItemView) screen.friendList.getItem(0)).statusButton);
+        assertTrue("the blessing is sent", sent(2204));
+        assertTrue(game.framesUntil(() -> UiRoot.getInstance().getTopDialog() instanceof MessageBox, 200));
+        assertEquals("祝福成功！声望+5", shownText());
+        assertEquals(left - 1, GameData.getInstance().getRemainingBlessings());
+        game.pressOk();
+
+        FriendItemView row = (FriendItemView) screen.friendList.getItem(0);
+        game.frames(2);
+        assertTrue("kept as blessed", com.eldato.engine.GameUtil.contains(GameData.getInstance().blessingIds, (int) white.id));
+        tap(row.statusButton);
+        assertEquals("asked once", 1, Collections.frequency(game.server.received(), 2204));
+        assertEquals(List.of(white.id), self.data.get("social.blessed"));
+    }
+
+    @Test
+    public void theFreeSummonNamesItsGodAndTheNextIsPaidInGold() throws Exception {
+        Role self = LoginSteps.prepareRole(game, "青云");
+        self.put("economy.gold", 20);
+        assertTrue(LoginSteps.signInToRole(game));
+        game.tapFunction(30);
+        ShopPanel panel = ShopPanel.getInstance();
+        assertNotNull(panel);
+
+        tap(panel.summonButton);
+        assertTrue("the free summon", game.framesUntil(() -> game.server.received().contains(1502)
+                && UiRoot.getInstance().getTopDialog() instanceof MessageBox, 200));
+        int kind = ((org.json.JSONArray) self.data.get("economy.gods")).getInt(0);
+        assertEquals("获得：" + PartnerTable.nameOf(kind), shownText());
+        game.pressOk();
+
+        tap(panel.summonButton);
+        assertEquals("使用15金锭进行请神|是否确定？", shownText());
+        game.pressOk();
+        assertTrue("the paid summon", game.framesUntil(() -> Collections.frequency(game.server.received(), 1502) == 2
+                && UiRoot.getInstance().getTopDialog() instanceof MessageBox, 200));
+        assertEquals(5, self.getInt("economy.gold", 0));
+        assertEquals(5, GameData.getInstance().getCoin());
+    }
+
+    @Test
+    public void aSummonTheServerRefusesIsToldAndNotCounted() throws Exception {
+        Role self = LoginSteps.prepareRole(game, "青云");
+        self.put("economy.gold", 20);
+        assertTrue(LoginSteps.signInToRole(game));
+        game.tapFunction(30);
+        ShopPanel panel = ShopPanel.getInstance();
+        tap(panel.summonButton);
+        assertTrue(game.framesUntil(() -> game.server.received().contains(1502) && UiRoot.getInstance().getTopDialog() instanceof MessageBox, 200));
+        game.pressOk();
+        // the gold is spent elsewhere meanwhile (another device)
+        self.put("economy.gold", 0);
+
+        tap(panel.summonButton);
+        game.pressOk();
+        assertTrue("refused", game.framesUntil(() -> Collections.frequency(game.server.received(), 1502) == 2
+                && UiRoot.getInstance().getTopDialog() instanceof MessageBox, 200));
+        assertEquals("金锭不足，无法请神！", shownText());
+        assertEquals(1, GameData.getInstance().currentCount);
+        assertEquals(20, GameData.getInstance().getCoin());
+    }
+
+    @Test
+    public void theRolePageShowsTheRolesAttributes() throws Exception {
+        assertTrue(game.launch().enterCity());
+        game.tapFunction(1);
+        RolePanel page = RolePanel.getInstance();
+        assertTrue("the page draws", game.framesUntil(() -> page != null && page.attributeLines != null, 20));
+        AttributeNames role = GameData.getInstance().teamRoles[GameData.selfIndex];
+        assertEquals(19, page.attributeLines.length);
+        assertEquals("生命  " + role.maxHp(false, false), page.attributeLines[0]);
+        assertEquals("武力  " + role.forceValue(), page.attributeLines[15]);
+        assertEquals("速度  " + role.speedValue(), page.attributeLines[14]);
+    }
+}
