@@ -299,15 +299,15 @@ public class FactionJobTest {
         // the fights page: the round fought against the first faction, one fight a member
         assertTrue(CityScene.getInstance().openUI(53, 0, 7));
         FactionFightUI ui = FactionFightUI.instance;
-        // the ranking's reply asks for the rounds again: the page settles on the second answer
+        // the ranking's reply asks for the rounds, and they for the last round's fights, once
         assertTrue("the round's fights come", game.framesUntil(() -> ui.recordsReady && !ui.busy
-                && java.util.Collections.frequency(game.server.received(), 2455) == 2, 200));
+                && java.util.Collections.frequency(game.server.received(), 2455) == 1, 200));
         assertEquals(3, ui.records.length);
         assertEquals(self.name, ui.records[0][0]);
         assertEquals("云中子", ui.records[0][2]);
         assertEquals(3, ui.winCount + ui.loseCount);
         assertEquals(2, FactionFightUI.rankList.length());
-        // the second answer may still be on its way and build the rows anew: tap a row once drawn
+        // tap a row once drawn
         game.frames(5);
         assertTrue(game.framesUntil(() -> ui.panel.getItems().get(0).getY() > 0, 50));
 
