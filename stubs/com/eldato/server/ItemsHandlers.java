@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 /**
  * Stand-in server (see GameServer): the items protocols. The spirit refine scene (1207 load, 1201
- * refine, 1202 wear, 1204 turn spirits into pool experience, 1209 item commands), forging (301 in
+ * refine, 1202 wear, 305-307 the role's spirit slots, 1204 turn spirits into pool experience, 1209 item commands), forging (301 in
  * the bag; 505, a worn piece, finds none: the stand-in's roles wear nothing) and the city shop (601
  * items, 602 equipment). State is kept on the session:
  * "items.spirits" (owned spirits, {slot, id}), "items.refined" (waiting to be worn,
@@ -196,6 +196,55 @@ final class ItemsHandlers {
 			}
 			return GameServer.Reply.fail("没有这个精魄");
 		});
+		// 305: key, int role, int refined spirit's slot, int team slot (0-7): the refined spirit goes
+		// into the role's team slot, the one there (if any) back among the refined; 306: key, int
+		// role, int team slot: the spirit there goes back among the refined; 307: key, int role, int
+		// slot, int slot: the two team slots exchange. A role's slots: "items.worn.<role>".
+		s.on(305, req -> {
+			Session ss = req.session(req.in.readUTF());
+			if (ss == null)
+				return GameServer.Reply.fail(NOT_IN);
+			int[][] worn = worn(ss, req.in.readInt());
+			int slot = req.in.readInt();
+			int to = req.in.readInt();
+			List<int[]> refined = spirits(ss, "items.refined");
+			for (int i = 0; i < refined.size(); i++) {
+				if (refined.get(i)[0] == slot) {
+					int[] sp = refined.remove(i);
+					if (worn[to] != null)
+						refined.add(i, worn[to]);
+					worn[to] = sp;
+					return GameServer.Reply.ok("[]");
+				}
+			}
+			return GameServer.Reply.fail("没有这个精魄");
+		});
+		s.on(306, req -> {
+			Session ss = req.session(req.in.readUTF());
+			if (ss == null)
+				return GameServer.Reply.fail(NOT_IN);
+			int[][] worn = worn(ss, req.in.readInt());
+			int from = req.in.readInt();
+			if (worn[from] == null)
+				return GameServer.Reply.fail("没有这个精魄");
+			spirits(ss, "items.refined").add(worn[from]);
+			worn[from] = null;
+			return GameServer.Reply.ok("[]");
+		});
+		s.on(307, req -> {
+			Session ss = req.session(req.in.readUTF());
+			if (ss == null)
+				return GameServer.Reply.fail(NOT_IN);
+			int[][] worn = worn(ss, req.in.readInt());
+			int from = req.in.readInt();
+			int to = req.in.readInt();
+			if (worn[from] == null)
+				return GameServer.Reply.fail("没有这个精魄");
+			int[] sp = worn[to];
+			worn[to] = worn[from];
+			worn[from] = sp;
+			return GameServer.Reply.ok("[]");
+		});
 		// 1204: key, byte colour. Every owned spirit goes into the pool.
 		s.on(1204, req -> {
 			Session ss = req.session(req.in.readUTF());
@@ -329,6 +378,11 @@ final class ItemsHandlers {
 				.put("amount", count).put("where", 1);
 		list.add(g);
 		return g;
+	}
+
+	/** The role's eight spirit slots ({slot, id, star} or null), kept with the session. */
+	static int[][] worn(Session ss, int role) {
+		return ss.data("items.worn." + role, new int[8][]);
 	}
 
 	static List<int[]> spirits(Session ss, String key) {

@@ -28,8 +28,11 @@ import javax.microedition.khronos.opengles.GL10;
  * The spirit refine scene (炼魄, city scene 13). The owned spirits (spirits) and the refined ones
  * waiting to be worn (refineSpirits) are loaded by act 1207; refining is act 1201, wearing 1202,
  * turning one spirit into pool experience 1203, turning all up to a colour 1204, raising a star
- * 1205, exchanging points for a spirit 1206 and item commands 1209. NetResponseHandler applies
- * every reply.
+ * 1205, exchanging points for a spirit 1206 and item commands 1209. A row each: the owned spirits,
+ * the refined ones and the role's eight spirit slots: a refined spirit tapped then a slot
+ * moves it there (act 305, SwapItemTask), a slot's spirit tapped then a refined one exchanges them
+ * (305), then the same slot sends it back among the refined (306, DiscardItemTask), then another
+ * slot exchanges the two slots (307). NetResponseHandler applies every reply.
  */
 public class RefinePanel extends Widget {
     public static final String TAG = RefinePanel.class.getSimpleName() + " ";
@@ -301,6 +304,48 @@ public class RefinePanel extends Widget {
         }
     }
 
+    /** A refined spirit tapped: it is picked, or it takes the place of the slot's spirit picked. */
+    void pickRefined(int index) {
+        if (this.editing && this.cursor >= this.teamStart) {
+            this.refineIndex = index;
+            sendSlots(305, refineSpirits[index].getSlot(), this.cursor - this.teamStart);
+        } else {
+            this.cursor = index;
+            this.selected = refineSpirits[index];
+            this.editing = true;
+        }
+    }
+
+    /** One of the role's spirit slots tapped: the spirit picked goes there, or the slot's spirit is picked. */
+    void pickSlot(int slot) {
+        this.slotIndex = slot;
+        if (this.editing && this.cursor < this.teamStart) {
+            sendSlots(305, this.selected.getSlot(), slot);
+        } else if (this.editing && this.cursor - this.teamStart == slot) {
+            sendSlots(306, slot);
+        } else if (this.editing) {
+            sendSlots(307, this.cursor - this.teamStart, slot);
+        } else if (this.currentTeam.spirits[slot] != null) {
+            this.cursor = this.teamStart + slot;
+            this.selected = this.currentTeam.spirits[slot];
+            this.editing = true;
+        }
+    }
+
+    /** Acts 305 to 307: the role, then the values. */
+    private void sendSlots(int act, int... values) {
+        try {
+            DataOutputStream out = begin(act);
+            out.writeInt(this.currentTeam.getId());
+            for (int value : values) {
+                out.writeInt(value);
+            }
+            send(act, out, "精魄换位 act=" + act);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     /** Wears the selected refined spirit on the current role (act 1202). */
     void wearSelected() {
         if (this.selected == null || this.busy) {
@@ -451,15 +496,16 @@ public class RefinePanel extends Widget {
         }
         int x = getX() + 40;
         int y = getY() + 80;
-        for (int i = 0; spirits != null && i < spirits.length; i++) {
-            int cx = x + i % 8 * (this.itemWidth + 6);
-            int cy = y + i / 8 * (this.itemHeight + 6);
-            Animation2 icon = Spirit.getAnimation(spirits[i].getSpiritId());
-            if (icon != null) {
-                icon.setPosition(cx + this.itemWidth / 2, cy + this.itemHeight / 2);
-                icon.draw(gl);
-                trackAnimation(icon);
-            }
+        // a row each: the owned spirits, the refined ones, the role's slots
+        for (int i = 0; spirits != null && i < spirits.length && i < 8; i++) {
+            drawSpirit(gl, spirits[i], x + i * (this.itemWidth + 6), y);
+        }
+        for (int i = 0; refineSpirits != null && i < refineSpirits.length && i < 8; i++) {
+            drawSpirit(gl, refineSpirits[i], x + i * (this.itemWidth + 6), y + this.itemHeight + 6);
+        }
+        for (int i = 0; this.currentTeam != null && i < this.currentTeam.spirits.length; i++) {
+            this.slotNumbers[i].draw(gl, x + i * (this.itemWidth + 6), y + 2 * (this.itemHeight + 6), 20);
+            drawSpirit(gl, this.currentTeam.spirits[i], x + i * (this.itemWidth + 6), y + 2 * (this.itemHeight + 6));
         }
         Button2[] buttons = {this.refineButton, this.advancedButton, this.convertAllButton, this.resetButton, this.viewToggleButton, this.saveButton, this.closeButton};
         for (int i = 0; i < buttons.length; i++) {
@@ -469,6 +515,15 @@ public class RefinePanel extends Widget {
         }
         if (this.animating && this.tapCount == 0 && !this.busy) {
             this.animating = false;
+        }
+    }
+
+    private void drawSpirit(GL10 gl, Spirit spirit, int cx, int cy) {
+        Animation2 icon = spirit == null ? null : Spirit.getAnimation(spirit.getSpiritId());
+        if (icon != null) {
+            icon.setPosition(cx + this.itemWidth / 2, cy + this.itemHeight / 2);
+            icon.draw(gl);
+            trackAnimation(icon);
         }
     }
 
@@ -487,9 +542,13 @@ public class RefinePanel extends Widget {
             int col = ((int) event.getX() - getX() - 40) / (this.itemWidth + 6);
             int row = ((int) event.getY() - getY() - 80) / (this.itemHeight + 6);
             int index = row * 8 + col;
-            if (col >= 0 && col < 8 && row >= 0 && spirits != null && index < spirits.length) {
+            if (col >= 0 && col < 8 && row == 0 && spirits != null && index < spirits.length) {
                 this.selectedIndex = index;
                 this.selected = spirits[index];
+            } else if (col >= 0 && col < 8 && row == 1 && refineSpirits != null && col < refineSpirits.length) {
+                pickRefined(col);
+            } else if (col >= 0 && col < 8 && row == 2 && this.currentTeam != null) {
+                pickSlot(col);
             }
         }
         return true;

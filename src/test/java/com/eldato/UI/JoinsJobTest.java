@@ -210,4 +210,50 @@ public class JoinsJobTest {
         assertEquals("武力  " + role.forceValue(), page.attributeLines[15]);
         assertEquals("速度  " + role.speedValue(), page.attributeLines[14]);
     }
+
+    /** The middle of cell col of row (0 the owned spirits, 1 the refined ones, 2 the role's slots) where the refine page draws it. */
+    private void tapCell(RefinePanel panel, int row, int col) throws InterruptedException {
+        tap(panel.getX() + 40 + col * (panel.itemWidth + 6) + panel.itemWidth / 2, panel.getY() + 80 + row * (panel.itemHeight + 6) + panel.itemHeight / 2);
+    }
+
+    private void tap(int x, int y) throws InterruptedException {
+        game.tap(x, y);
+        game.frames(2);
+    }
+
+    @Test
+    public void aRefinedSpiritGoesIntoARoleSlotAndBack() throws Exception {
+        assertTrue(game.launch().enterCity());
+        // a spirit refined and waiting to be worn, as the server keeps it: {slot, id, star}
+        List<int[]> refined = new ArrayList<int[]>();
+        refined.add(new int[] {77, 1, 1});
+        game.serverSession().data.put("items.refined", refined);
+        game.tapFunction(13);
+        assertTrue(game.framesUntil(() -> RefinePanel.getInstance() != null && RefinePanel.getInstance().state == 1
+                && !RefinePanel.getInstance().busy, 300));
+        RefinePanel panel = RefinePanel.getInstance();
+        assertEquals(1, RefinePanel.refineSpirits.length);
+
+        tapCell(panel, 1, 0); // the refined spirit
+        tapCell(panel, 2, 3); // the role's fourth slot
+        assertTrue("moved", sent(305) && game.framesUntil(() -> !panel.busy && panel.currentTeam.spirits[3] != null, 100));
+        assertEquals(77, panel.currentTeam.spirits[3].getSlot());
+        assertEquals(null, RefinePanel.refineSpirits);
+        int[][] worn = (int[][]) game.serverSession().data.get("items.worn." + panel.currentTeam.getId());
+        assertEquals(77, worn[3][0]);
+        assertTrue(refined.isEmpty());
+
+        tapCell(panel, 2, 3); // picked
+        tapCell(panel, 2, 5); // into the sixth slot
+        assertTrue("exchanged", sent(307) && game.framesUntil(() -> !panel.busy && panel.currentTeam.spirits[5] != null, 100));
+        assertEquals(null, panel.currentTeam.spirits[3]);
+        assertEquals(77, worn[5][0]);
+
+        tapCell(panel, 2, 5); // picked
+        tapCell(panel, 2, 5); // the same slot again: back among the refined
+        assertTrue("back", sent(306) && game.framesUntil(() -> !panel.busy && panel.currentTeam.spirits[5] == null, 100));
+        assertEquals(1, RefinePanel.refineSpirits.length);
+        assertEquals(null, worn[5]);
+        assertEquals(77, refined.get(0)[0]);
+    }
 }
