@@ -251,6 +251,17 @@ public class RefinePanel extends Widget {
             this.slotNumbers[i] = ImageLoader.loadImage("/ui/refine_num" + (i + 1) + ".png", this.resourceId);
         }
         this.pageCount = GameData.getInstance().teamRoles == null ? 1 : GameData.getInstance().teamRoles.length;
+        // a page a team role in a strip at the top, swiped sideways (ScrollPageView, PageSwitchTask)
+        this.scrollList = new ButtonListener(this.context);
+        this.scrollList.setOrientation(1);
+        this.scrollList.setPosition(getX() + 120, getY() + 20);
+        this.scrollList.setSize(400, this.pageOffsetY);
+        this.pageAnims = new Animation2[this.pageCount];
+        for (int i = 0; i < this.pageCount; i++) {
+            this.pageAnims[i] = new Animation2();
+            this.pageAnims[i].load("/sys/flash02.av", this.resourceId);
+            this.scrollList.addItem(new ScrollPageView(this, this.context, i));
+        }
     }
 
     void loadTextures() {
@@ -513,6 +524,7 @@ public class RefinePanel extends Widget {
                 buttons[i].draw(gl);
             }
         }
+        this.scrollList.draw(gl);
         if (this.animating && this.tapCount == 0 && !this.busy) {
             this.animating = false;
         }
@@ -537,6 +549,11 @@ public class RefinePanel extends Widget {
             if (buttons[i] != null && buttons[i].onTouch(event)) {
                 return true;
             }
+        }
+        // a swipe on the team strip turns its page (the page takes the touches itself)
+        if (this.scrollList.contains((int) event.getX(), (int) event.getY())) {
+            ((ScrollPageView) this.scrollList.getItems().get(this.pageIndex)).onTouchEvent(event);
+            return true;
         }
         if (event.getAction() == MotionEvent.ACTION_UP) {
             int col = ((int) event.getX() - getX() - 40) / (this.itemWidth + 6);

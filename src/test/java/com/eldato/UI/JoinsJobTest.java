@@ -255,5 +255,31 @@ public class JoinsJobTest {
         assertEquals(1, RefinePanel.refineSpirits.length);
         assertEquals(null, worn[5]);
         assertEquals(77, refined.get(0)[0]);
+
+        // the team strip swiped to the next role's page: its slots take the spirit
+        Widget strip = panel.scrollList;
+        swipe(strip.getX() + 300, strip.getY() + strip.getHeight() / 2, -60);
+        AttributeNames second = GameData.getInstance().teamRoles[1];
+        assertTrue("the next role's page", game.framesUntil(() -> panel.pageIndex == 1 && panel.currentTeam == second, 100));
+        tapCell(panel, 1, 0);
+        tapCell(panel, 2, 0);
+        assertTrue(game.framesUntil(() -> Collections.frequency(game.server.received(), 305) == 2 && !panel.busy && second.spirits[0] != null, 100));
+        assertEquals(77, ((int[][]) game.serverSession().data.get("items.worn." + second.getId()))[0][0]);
+    }
+
+    /** A finger put down at x,y of the game's screen, moved dx sideways, then lifted. */
+    private void swipe(int x, int y, int dx) throws InterruptedException {
+        com.eldato.XianMo_OL.GLGameView view = com.eldato.XianMo_OL.App.getInstance().getGameView();
+        float sx = view.getWidth() > 0 ? (float) view.getWidth() / com.eldato.engine.graphics.Graphics.getScreenWidth() : 1;
+        float sy = view.getHeight() > 0 ? (float) view.getHeight() / com.eldato.engine.graphics.Graphics.getScreenHeight() : 1;
+        long now = android.os.SystemClock.uptimeMillis();
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        int[] xs = {x, x + dx, x + dx};
+        for (int i = 0; i < actions.length; i++) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now + i * 50, actions[i], xs[i] * sx, y * sy, 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+            game.frames(1);
+        }
     }
 }
