@@ -91,9 +91,15 @@ public class JoinsJobTest {
         assertEquals("the boss lost what the fight took", 1000000L - screen.lastDamage, GameData.getInstance().bossHpLeft);
         assertEquals(screen.lastDamage, GameData.getInstance().myDamageRecord);
 
-        // leaving for the city
+        // leaving for the city: fighting on its own is stopped, and a fight the walk to the boss had
+        // already started is played out first
         screen.autoJoinCheckbox.setChecked(false);
-        tap(field(screen, "confirmButton"));
+        for (int round = 0; round < 3 && screen.state == 2; round++) {
+            assertTrue(game.framesUntil(() -> screen.phase == 4 || screen.phase == 5, 1500));
+            tap(field(screen, "confirmButton"));
+            game.frames(30);
+        }
+        assertTrue(game.framesUntil(() -> screen.state == 1 && !screen.requestSent, 100));
         game.tap(GameHarness.<Widget>field(screen, "leaveButton"));
         game.pressOk();
         assertTrue("left", sent(2355));
