@@ -230,7 +230,7 @@ final class BossHandlers {
 			if (!open)
 				return GameServer.Reply.fail("副本未开启");
 			if (energy(r) < COPY_ENERGY)
-				return GameServer.Reply.fail("当前体力不足！");
+				return GameServer.Reply.fail("体力不足");
 			r.put("boss.energy", energy(r) - COPY_ENERGY);
 			List<Integer> today = r.data("boss.today", new ArrayList<Integer>());
 			if (!today.contains(id))

@@ -67,7 +67,9 @@ final class CityHandlers {
 			tasks(r).put(taskId, new int[0]);
 			return GameServer.Reply.ok("[]");
 		});
-		// 703: role name, int task id. Reply the goods that changed (GameItem.updateGoods): none.
+		// 703: role name, int task id. The task's rewards (data/task.txt, read as Task's reward
+		// table: kind 1 exp "login.exp", 2 copper "login.money", 3 prestige "login.reputation", 4 gold
+		// "economy.gold") are kept. Reply the goods that changed (GameItem.updateGoods): none.
 		s.on(703, req -> {
 			Role r = roleNamed(req.server, req.in.readUTF());
 			int taskId = req.in.readInt();
@@ -76,6 +78,11 @@ final class CityHandlers {
 			if (tasks(r).remove(taskId) == null)
 				return GameServer.Reply.fail("任务已结束");
 			list(r, "city.finished").add(taskId);
+			for (String[] row : BattleHandlers.table("task.txt", "data"))
+				for (String reward : row.length > 10 && row[0].equals(String.valueOf(taskId)) && row[10].contains(",") ? row[10].split("\\|") : new String[0]) {
+					String key = new String[] { "", "login.exp", "login.money", "login.reputation", "economy.gold" }[Integer.parseInt(reward.split(",")[0])];
+					r.put(key, r.getLong(key, 0) + Long.parseLong(reward.split(",")[1]));
+				}
 			return GameServer.Reply.ok("[]");
 		});
 		// 323: key, byte city id.

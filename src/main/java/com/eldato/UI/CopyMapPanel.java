@@ -19,7 +19,8 @@ import javax.microedition.khronos.opengles.GL10;
  * The general copies of a city, one row each (name, stars, locked or passed). A tapped row is
  * selected; enter asks to enter the selected copy (802, CityScene.sendGoCopyMap), sweep opens the
  * sweep of a copy already passed, close goes back to the menu it was opened from. requesting is
- * set while an enter request is out (NumberUtil clears it on failure).
+ * set while an enter request is out (NumberUtil clears it on failure and closes the panel once the
+ * copy is entered).
  */
 public class CopyMapPanel extends Widget {
    static final String TAG = CopyMapPanel.class.getSimpleName() + " ";

@@ -22,10 +22,10 @@ class CopyRouteCallback implements ActionCallback {
    @Override
    public void onCallback(int id, String text) {
       // A closed dungeon is reported before bgShown is checked. copyRequested is set before the
-      // battle starts.
+      // copy is asked for (802); its reply starts the battle.
       if (this.copyItem.isOpen() && !CityScene.getInstance().bgShown) {
          this.owner.copyRequested = true;
-         CityScene.getInstance().startCopyBattle(this.owner.copyMaps[this.slotIndex]);
+         CityScene.getInstance().sendGoCopyMap(this.owner.copyMaps[this.slotIndex]);
       } else if (!this.copyItem.isOpen()) {
          MessageBox.show("提示", "获取" + this.owner.copyMaps[this.slotIndex].getTitle() + "的<0xffff0000>" + this.copyItem.getName() + "</>副本未开启", null);
       } else if (CityScene.getInstance().bgShown) {

@@ -1190,6 +1190,15 @@ public class FieldBossView extends Widget {
                         }
                         return handled;
                     }
+                    // A tap on the factions' ranking panel (bottom right, drawn outside field mode)
+                    // opens its own faction members' damage (onRankTick).
+                    if (!isFieldMode && GameUtil.intersects(Graphics.getScreenWidth() - 11 - rankPanelBg.getWidth(), Graphics.getScreenHeight() - 11 - rankPanelBg.getHeight(),
+                            rankPanelBg.getWidth(), rankPanelBg.getHeight(), (int) event.getX(), (int) event.getY(), 0, 0)) {
+                        if (event.getAction() == MotionEvent.ACTION_UP) {
+                            onRankTick();
+                        }
+                        return handled;
+                    }
                     // The first control that consumes the event wins, because the checks
                     // short-circuit in this order: exit, revive, confirm, auto-fight box. Touches
                     // inside the auto-fight box bounds are consumed even when the box itself does
@@ -1402,7 +1411,8 @@ public class FieldBossView extends Widget {
                 // the server init data. It overrides the value set by applyBossState.
                 JSONArray enemyData = initData.optJSONObject("initdata").optJSONArray("enemybox").optJSONArray(0);
                 currentBoss.products[0].hp = enemyData.optInt(5);
-                battle = new Battle(Graphics.getScreenWidth(), Graphics.getScreenHeight(), selfBoxes, battleSelfPos, Pet.getMainPetInfo(), currentBoss.products, currentBoss.rateRules, null, false, battleListener);
+                enemyPos = CommonUtil.getIntArray(initData.optJSONObject("initdata"), "enemypos");
+                battle = new Battle(Graphics.getScreenWidth(), Graphics.getScreenHeight(), selfBoxes, battleSelfPos, Pet.getMainPetInfo(), currentBoss.products, enemyPos, null, false, battleListener);
                 randomSeq = CommonUtil.getIntArray(initData, "random");
                 battle.loadInitData(initData.getJSONObject("initdata"), 1);
                 StringBuffer buffer = new StringBuffer();

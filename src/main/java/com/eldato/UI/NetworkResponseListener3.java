@@ -31,7 +31,7 @@ class NetworkResponseListener3 implements TextListener {
 				if (act == 802) {
 					CityScene.getInstance().startCopyBattle(panel.selectedCopy);
 					// Stamina is deducted only after the server confirms entry.
-					GameData.getInstance().addEnergy(802, 1, -GameData.eliteStaminaCost);
+					GameData.getInstance().addEnergy(802, 1, -GameData.staminaPerWipe);
 					panel.close();
 				} else if (act == 801) {
 					JSONArray jna = new JSONArray(strData);

@@ -47,22 +47,23 @@ public abstract class BaseTask implements com.eldato.engine.Rankable {
 	public abstract boolean checkCondition(int conditionIndex);
 
 	/**
-	 * Each row is [kind, value]. Kind 1 adds one of item value; kinds 2, 3 and 4 add value soul,
-	 * blessing or experience points with fixed arguments 703 and 1. Other kinds are ignored.
+	 * Each row is [kind, value], as Task's reward table reads it: kind 1 adds value exp to the role;
+	 * kinds 2, 3 and 4 add value copper, prestige or gold with fixed arguments 703 and 1. Other kinds
+	 * are ignored.
 	 */
 	public void applyActions() {
 		for (int i = 0; actions != null && i < actions.length; ++i) {
 				if (actions[i][0] == 1) {
 
-					GameData.getInstance().addItem(
+					GameData.getInstance().addExp(
 							actions[i][1], 1);
 
 				} else if (actions[i][0] == 2) {
-					GameData.getInstance().addSoul(703, 1, this.actions[i][1]);
+					GameData.getInstance().addMoney(703, 1, this.actions[i][1]);
                 } else if (actions[i][0] == 3) {
-                     GameData.getInstance().addBonusPoints(703, 1, this.actions[i][1]);
+                     GameData.getInstance().addReputation(703, 1, this.actions[i][1]);
                 }else if (actions[i][0] == 4) {
-					GameData.getInstance().addSee(703, 1, this.actions[i][1]);
+					GameData.getInstance().addCoin(703, 1, this.actions[i][1]);
 
 				}
 		}

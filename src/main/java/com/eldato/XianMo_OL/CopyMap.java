@@ -173,15 +173,10 @@ public class CopyMap {
 		return i >= 0 && rows[i].length > 4 ? rows[i][4] : "";
 	}
 
-	/** The id of the copy numbered no, or no itself when no row has that number. */
-	public static short getCopyId(int no) {
-		loadConfig();
-		for (int i = 0; rows != null && i < rows.length; i++) {
-			if (rows[i].length > 3 && GameUtil.parseInt(rows[i][3]) == no) {
-				return (short) ids[i];
-			}
-		}
-		return (short) no;
+	/** The city whose copy list holds copy id, or id itself when no row has that id. */
+	public static short getCopyId(int id) {
+		int i = indexOf(id);
+		return (short) (i >= 0 ? cityIds[i] : id);
 	}
 
 	/** The copy's picture, loaded into image group group, or null without one. */
@@ -238,8 +233,9 @@ public class CopyMap {
 		return latest != null && id <= latest;
 	}
 
-	public static boolean canEnter(int id) {
-		return isUnlocked(id);
+	/** Whether the general copy list (type 1) of city cityId has come. */
+	public static boolean canEnter(int cityId) {
+		return isEliteLoaded(cityId);
 	}
 
 	/** Whether copy id has been passed (the server reports a step above 0). */

@@ -355,7 +355,7 @@ public class GameData {
 	public static String[] battleSounds = { "" };
 	public static String countdownSound;
 	public static String[] scrollTexts;
-	/** Stamina a sweep costs (WipeView counts 5 a sweep); perWipeCost is the same cost. */
+	/** Stamina a copy costs, entered or swept (WipeView counts 5 a sweep); perWipeCost is the same cost. */
 	public static int staminaPerWipe = 5;
 	public static String levelUpSoundId;
 	public static int clientVersion;
@@ -387,7 +387,6 @@ public class GameData {
 	public static String[] startSounds;
 	public static String SOUND_UPGRADE;
 	public static String SOUND_ACTIVATE;
-	public static int eliteStaminaCost;
 	public static int serverFlag;
 	public static int formationEvent;
 	public static int stateConfirm;
@@ -408,7 +407,6 @@ public class GameData {
 	public static int taskNpcId;
 	public static int npcDialogData;
 	public static TextListener defaultListener;
-	public static int actionValue;
 	public int beans;
 	public int soulFragments;
 	public FriendManager[] friends;

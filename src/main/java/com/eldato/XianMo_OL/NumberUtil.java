@@ -60,7 +60,10 @@ class NumberUtil implements TextListener {
                     this.game.startCopyBattle(this.game.copyTarget);
                     // The action cost is deducted only after the server has accepted the start and
                     // the battle has begun.
-                    GameData.getInstance().addEnergy(802, 1, -GameData.actionValue);
+                    GameData.getInstance().addEnergy(802, 1, -GameData.staminaPerWipe);
+                    if (CopyMapPanel.getInstance() != null && CopyMapPanel.getInstance().requesting) {
+                        CopyMapPanel.getInstance().close();
+                    }
                 }
 
                 else if (action == 803) {

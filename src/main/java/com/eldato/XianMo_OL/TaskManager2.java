@@ -21,8 +21,8 @@ public abstract class TaskManager2 {
 
 	/**
 	 * Shifts later entries left inside the passed array, so the caller's array changes too, then
-	 * returns a copy one shorter. An index past the end is logged and the array returned
-	 * unchanged.
+	 * returns a copy one shorter, or null once none is left (as a list with no task stands). An
+	 * index past the end is logged and the array returned unchanged.
 	 */
 	public BaseTask[] removeAt(BaseTask[] entries, int index) {
 		if (entries == null) {
@@ -34,7 +34,7 @@ public abstract class TaskManager2 {
 
 			BaseTask[] shrunk = new BaseTask[entries.length - 1];
 			System.arraycopy(entries, 0, shrunk, 0, entries.length - 1);
-			entries = shrunk;
+			entries = shrunk.length > 0 ? shrunk : null;
 		} else {
 			DebugLog.log("要移除的任务下标超出数组范围，错误码：" + index);
 		}
