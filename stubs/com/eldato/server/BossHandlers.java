@@ -28,9 +28,9 @@ import org.json.JSONObject;
  * Field bosses (FieldBossView, read by BossHttpResponseHandler), each after the session key the
  * activity id of the game's own table (src/main/assets/data/fieldboss.txt): 2801 join; 2804 the
  * boss's state {"boss": [0, hp left, level, players ranked, 0, 0, max hp, attack, level, defence],
- * "role": [], "rank": [[place, name, damage]…], "self": [place, last fight's time, fights], "dama":
+ * "role": [], "rank": [[place, name, damage]…], "self": [place, last fight's time, revives], "dama":
  * the role's damage}; 2802 a fight (see fieldFight); 2803 revive at once (10 gold, 5 more for each
- * fight before, at most REVIVE_GOLD_MAX); 2805 leave; 2810 the damage ranking [[name, damage]…].
+ * revive before, as the client counts them, at most REVIVE_GOLD_MAX); 2805 leave; 2810 the damage ranking [[name, damage]…].
  * What is left of each boss is server.data "boss.field.hp" and each player's damage
  * "boss.field.damage" (activity id to name to damage).
  * A role's stars live in Role.data "boss.stars" (copy id to stars),
@@ -63,7 +63,7 @@ final class BossHandlers {
 	static final int COPY_ENERGY = 5;
 	/** The gold (Role.data "economy.gold") a reset of a city's copies costs. */
 	static final int RESET_GOLD = 20;
-	/** The most gold a field boss revive costs (10, then 5 more for each fight before). */
+	/** The most gold a field boss revive costs (10, then 5 more for each revive before). */
 	static final int REVIVE_GOLD_MAX = 50;
 
 	static int energy(Role r) {
@@ -152,7 +152,6 @@ final class BossHandlers {
 		Map<String, Long> d = all.computeIfAbsent(id, k -> new LinkedHashMap<String, Long>());
 		d.put(r.name, (d.containsKey(r.name) ? d.get(r.name) : 0L) + damage);
 		r.put("boss.field.fought", server.now());
-		r.put("boss.field.attacks", r.getInt("boss.field.attacks", 0) + 1);
 		return new JSONObject().put("initdata", init).put("random", BattleHandlers.rolls(new java.util.Random())).put("battledata", "")
 				.put("result", left - damage <= 0 ? 2 : 1).put("damage", damage);
 	}
@@ -177,6 +176,7 @@ final class BossHandlers {
 					if (r.getInt("economy.gold", 0) < cost)
 						return GameServer.Reply.fail("金锭不足！");
 					r.put("economy.gold", r.getInt("economy.gold", 0) - cost);
+					r.put("boss.field.attacks", r.getInt("boss.field.attacks", 0) + 1);
 					r.data.remove("boss.field.fought");
 				} else if (act == 2804) {
 					int mine = 0;

@@ -1038,8 +1038,8 @@ public class ArenaScreen extends Widget {
                 CityScene.getInstance().drawWaitText(gl, "加载中", true);
             }
         } else if ((loadPhase == 3 || loadPhase == 5 || loadPhase == 4) && battleRpView != null) {
-            // 帧率降低一半
-            if (CityScene.frameCounter % 2 == 0 && battleRpView != null) {
+            // 帧率降低一半; a battle over (4, 5: played out or skipped) is not run on
+            if (CityScene.frameCounter % 2 == 0 && battleRpView != null && loadPhase == 3) {
                 battleRpView.update();
             }
             if (competeBg == null) {
@@ -1369,7 +1369,7 @@ public class ArenaScreen extends Widget {
                 CityScene.getInstance().drawWaitText(gl, "加载中", true);
             }
         } else if ((loadPhase == 3 || loadPhase == 5 || loadPhase == 4) && battleRpView != null) {// 播放数据
-            if (CityScene.frameCounter % 2 == 0 && battleRpView != null) {
+            if (CityScene.frameCounter % 2 == 0 && battleRpView != null && loadPhase == 3) {
                 battleRpView.update();
             }
             if (competeBg == null) {
@@ -1516,8 +1516,8 @@ public class ArenaScreen extends Widget {
                 CityScene.getInstance().drawWaitText(gl, "加载中", true);
             }
         } else if ((loadPhase == 3) || (loadPhase == 5) || (loadPhase == 4)) {
-            // 帧率降低一半
-            if (CityScene.frameCounter % 2 == 0 && battleView != null) {
+            // 帧率降低一半; a battle over (4, 5: played out or skipped) is not run on
+            if (CityScene.frameCounter % 2 == 0 && battleView != null && loadPhase == 3) {
                 battleView.update();
             }
             if (competeBg == null) {

@@ -13,9 +13,9 @@ class StartBattleListener implements ClickListener {
 	StartBattleListener(final ArenaScreen screen) { this.screen = screen; }
 	@Override
 	public boolean onClick(Widget param) { App.getInstance().playSound(
-              GameData.startSounds[
+              GameData.battleSounds[
                   CommonUtil.randomInt(0,
-                      GameData.startSounds.length - 1)],
+                      GameData.battleSounds.length - 1)],
               100, false);
           screen.loadPhase = 2;
           screen.battleView = null;

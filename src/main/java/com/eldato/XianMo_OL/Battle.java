@@ -1520,11 +1520,6 @@ public class Battle {
     // The screens and the unit callback (MenuActionHandler) reach the methods above under these
     // names too.
 
-    /** Starts without preset rolls, so every roll is random. */
-    public void start() {
-        start(null);
-    }
-
     public void startBattle(int[] presetRolls) {
         start(presetRolls);
     }

@@ -6554,7 +6554,7 @@ private void loadAnimations() {
             }
           }
         }
-        if ((!bgShown && !copyPending)) {
+        if ((!bgShown && !Ticket)) {
           if (getInstance().enemyAnims != null) {
             int id = 0;
             // The first animation hit wins and the others hide their hints. An id of 0 counts as
@@ -6607,7 +6607,7 @@ private void loadAnimations() {
           if ((leaveButton != null) && (leaveButton.onTouch(event))) {
             return true;
           }
-        } else if (copyPending) {
+        } else if (Ticket) {
           if (Navigator == -5) {
             if ((BossMapScreen.currentInstance() != null) &&
                 (BossMapScreen.currentInstance().onTouchEvent(event)))
@@ -6637,7 +6637,7 @@ private void loadAnimations() {
           }
         }
 
-        if ((!bgShown && !copyPending) && (PowerPanel.getCurrent() != null)) {
+        if ((!bgShown && !Ticket) && (PowerPanel.getCurrent() != null)) {
           FunctionItem function = PowerPanel.getCurrent().findFunction(51);
           if ((function != null) && (function.onTouch(event))) {
             return true;

@@ -384,7 +384,6 @@ public class GameData {
 	public static String soundCopper;
 	public static String soundEnergy;
 	public static String soundCoin;
-	public static String[] startSounds;
 	public static String SOUND_UPGRADE;
 	public static String SOUND_ACTIVATE;
 	public static int serverFlag;

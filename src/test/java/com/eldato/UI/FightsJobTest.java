@@ -1,0 +1,185 @@
+package com.eldato.UI;
+
+import static com.eldato.XianMo_OL.GameHarness.field;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.eldato.XianMo_OL.CityScene;
+import com.eldato.XianMo_OL.CommonUtil;
+import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.GameHarness;
+import com.eldato.XianMo_OL.GameTestRunner;
+import com.eldato.server.Account;
+import com.eldato.server.Role;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+/**
+ * The fights from the city, by taps: a copy entered from its NPC and fought to its paid result, an
+ * arena challenge to its result and OK, a field boss fight with its revive and damage ranking, and
+ * the NPC's tasks handed in to the last.
+ */
+@RunWith(GameTestRunner.class)
+@Config(qualifiers = GameHarness.QUALIFIERS)
+public class FightsJobTest {
+
+    private GameHarness game;
+
+    @Before
+    public void setUp() throws Exception {
+        game = new GameHarness();
+    }
+
+    @After
+    public void tearDown() {
+        game.close();
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void anArenaChallengeIsFoughtToItsResultAndOkGoesBackToTheArena() throws Exception {
+        // a role of the arena's level (10), as an earlier session left it; another player holds the first place
+        LoginSteps.prepareRole(game, "青云").put("login.level", 10);
+        Account a = new Account(game.server.nextId(), "擂主", "");
+        Role leader = new Role(game.server.nextId(), "擂主");
+        leader.put("login.level", 5);
+        a.roles.add(leader);
+        game.server.accounts.put("擂主", a);
+        ((List<Long>) game.server.data.computeIfAbsent("pvp.arena", k -> new java.util.ArrayList<Long>())).add(leader.id);
+        assertTrue("the city loads and runs", LoginSteps.signInToRole(game));
+        // 10:00 on the game's clock, outside the daily reward count that takes no challenge
+        assertTrue(game.clockAt(CommonUtil.startOfDay(System.currentTimeMillis()) + 10 * 3600 * 1000L));
+        game.tapFunction(19);
+        assertTrue("the arena loads its info", game.framesUntil(() -> ArenaScreen.getInstance() != null
+                && ArenaScreen.getInstance().opponentIds != null && ArenaScreen.loadState == ArenaScreen.stateNone, 300));
+        game.frames(3);
+        ArenaScreen arena = ArenaScreen.getInstance();
+        game.tap(((Button2[]) field(arena, "challengeButtons"))[0]);
+        assertTrue("the fight is played", game.framesUntil(() -> arena.loadPhase == 3 && arena.battleView != null && arena.battleView.round >= 1, 600));
+        assertTrue("the fight is played to its result", game.framesUntil(() -> arena.loadPhase == 4 || arena.loadPhase == 5, 3000));
+        game.frames(4);
+        game.tap(arena.refreshButton);
+        assertTrue("the replay is played", game.framesUntil(() -> arena.loadPhase == 3 && arena.battleView != null && arena.battleView.round >= 1, 600));
+        game.frames(40);
+        game.tap(arena.skipButton);
+        game.frames(60);
+        game.tap(field(arena, "confirmButton"));
+        game.frames(60);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void aFieldBossIsFoughtRevivedForGoldAndItsDamageRanked() throws Exception {
+        // a role of the first faction (level 3), as an earlier session left it, with 100 gold
+        Role role = LoginSteps.prepareRole(game, "青云");
+        role.put("economy.gold", 100);
+        com.eldato.server.Session earlier = game.server.newSession(game.server.accounts.get("1234567"));
+        earlier.role = role;
+        assertEquals("joined", 1, game.request(1902, earlier.key, 1));
+        assertTrue("the city loads and runs", LoginSteps.signInToRole(game));
+        game.tapFunction(72);
+        ActivityPanel card = ((ActivityPanel[]) field(LotteryScreen.getInstance(), "panels"))[0];
+        game.tap(GameHarness.<Widget>field(card, "enterButton"));
+        assertTrue("the boss map joins and asks for the boss", game.framesUntil(() -> FieldBossView.getInstance() != null
+                && game.server.received().contains(2804) && FieldBossView.getInstance().state == 2, 300));
+        FieldBossView boss = FieldBossView.getInstance();
+        game.frames(10);
+        // the boss stands at 560,260 of the map; the role walks up to it and the fight starts
+        CityScene city = CityScene.getInstance();
+        game.tap(560 - city.scrollX, 260 - city.scrollY);
+        assertTrue("the fight is asked for", game.framesUntil(() -> game.server.received().contains(2802), 300));
+        assertTrue("the fight is played to its result", game.framesUntil(() -> boss.state == 3 && (boss.uiState == 4 || boss.uiState == 5), 3000));
+        game.frames(2);
+        long damage = boss.initData.getLong("damage");
+        game.tapField(boss, "confirmButton");
+        assertTrue("the boss map shows again", game.framesUntil(() -> boss.state == 2, 30));
+        assertEquals("the server took the fight's damage off the boss", 500000L - damage,
+                (long) ((java.util.Map<Integer, Long>) game.server.data.get("boss.field.hp")).get(1));
+        // the role waits to fight again; its revive button pays gold to fight at once
+        assertTrue("the revive button shows", game.framesUntil(() -> FieldBossView.reviveTimer != null
+                && GameHarness.<Widget>field(boss, "joinButton").getWidth() > 0, 30));
+        int gold = GameData.getInstance().getCoin();
+        game.tapField(boss, "joinButton");
+        assertTrue("revived", game.framesUntil(() -> game.server.received().contains(2803) && FieldBossView.reviveTimer == null, 100));
+        assertEquals("the first revive costs 10 gold", 90, game.serverRole().getInt("economy.gold", 0));
+        assertEquals(gold - 10, GameData.getInstance().getCoin());
+        // a tap on the factions' ranking (bottom right) shows the faction members' damage
+        game.tap(GameHarness.WIDTH - 30, GameHarness.HEIGHT - 30);
+        assertTrue("the damage ranking comes", game.framesUntil(() -> boss.rankReady, 100));
+        assertEquals("青云", boss.rankRows[0][0]);
+        assertEquals(String.valueOf(damage), boss.rankRows[0][1]);
+        game.frames(10);
+    }
+
+    /** Whether the NPC dialog shows and its first option names text. */
+    private static boolean dialogOffers(String text) {
+        NpcDialog dialog = NpcDialog.getInstance();
+        return dialog != null && dialog.isVisible() && dialog.options != null && dialog.options[0].text.contains(text);
+    }
+
+    /** Taps option i of the open NPC dialog, n times, letting the dialog take each. */
+    private void tapOption(int i, int n) throws Exception {
+        for (int k = 0; k < n; k++) {
+            game.tap(NpcDialog.getInstance().options[i]);
+            game.frames(2);
+        }
+    }
+
+    /** Walks up to the village head (npc 1 of data/npc.txt, at 520,320 of the map) until his dialog offers text. */
+    private void talkToTheVillageHead(String text) throws Exception {
+        CityScene city = CityScene.getInstance();
+        game.tap(520 - city.scrollX, 320 - city.scrollY);
+        assertTrue("the NPC's dialog opens", game.framesUntil(() -> dialogOffers(text), 300));
+        game.frames(2);
+    }
+
+    @SuppressWarnings("unchecked")
+    private boolean finishedOnServer(int taskId) {
+        List<Integer> finished = (List<Integer>) game.serverRole().data.get("city.finished");
+        return finished != null && finished.contains(taskId);
+    }
+
+    @Test
+    public void theVillageHeadsTasksAreHandedInAndPaidToTheLast() throws Exception {
+        assertTrue("the city loads and runs", game.launch().enterCity());
+        // the herb garden opened for the new role waits until the player unfolds the menu where its icon slides in
+        PowerPanel menu = PowerPanel.getCurrent();
+        game.tapField(menu, "foldedMenu");
+        assertTrue(game.framesUntil(() -> CityScene.getInstance().bgAnim == null || !CityScene.getInstance().bgAnim.animating, 100));
+        com.eldato.XianMo_OL.AttributeNames self = GameData.getInstance().teamRoles[GameData.selfIndex];
+        long money = GameData.getInstance().getMoney();
+        long exp = self.getExp();
+        int level = self.getLevel();
+        // task 1001 (data/task.txt, rewards 1,100|2,500: 100 exp, 500 copper): two lines of talk,
+        // its details, accept; the medicine it asks for is held, so it is handed in at once
+        talkToTheVillageHead("初入仙魔");
+        tapOption(0, 4);
+        assertTrue("the dialog offers to hand it in", game.framesUntil(() -> dialogOffers("已完成"), 100));
+        tapOption(0, 2);
+        assertTrue("handed in", game.framesUntil(() -> finishedOnServer(1001), 50));
+        assertTrue("and paid", game.framesUntil(() -> GameData.getInstance().getMoney() == money + 500, 200));
+        assertTrue("100 exp", self.getLevel() > level || self.getExp() == exp + 100);
+        Role role = game.serverRole();
+        assertEquals("the server pays the copper", 500, role.getLong("login.money", 0));
+        assertEquals("and the exp", 100, role.getLong("login.exp", 0));
+        // task 1002, the last (rewards 2,300), asks for the iron a new role holds
+        assertTrue(game.framesUntil(() -> com.eldato.XianMo_OL.Task.taskManager.findById(1002) != null, 100));
+        game.frames(30);
+        talkToTheVillageHead("再访村长");
+        tapOption(0, 3);
+        assertTrue("the dialog offers to hand it in", game.framesUntil(() -> dialogOffers("已完成"), 100));
+        tapOption(0, 2);
+        assertTrue("handed in", game.framesUntil(() -> finishedOnServer(1002), 50));
+        assertTrue("and paid", game.framesUntil(() -> GameData.getInstance().getMoney() == money + 800, 200));
+        assertEquals(800, role.getLong("login.money", 0));
+        // no task is left: the city runs on
+        game.frames(60);
+        assertEquals(null, com.eldato.XianMo_OL.Task.taskManager.getTasks());
+    }
+}
