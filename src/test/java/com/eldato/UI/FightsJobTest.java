@@ -41,10 +41,12 @@ public class FightsJobTest {
         game.close();
     }
 
+    /**
+     * A role of the arena's level (10), as an earlier session left it, behind another player at the
+     * first place; the arena opened from the city's menu, and its first challenge fought to its result.
+     */
     @SuppressWarnings("unchecked")
-    @Test
-    public void anArenaChallengeIsFoughtToItsResultAndOkGoesBackToTheArena() throws Exception {
-        // a role of the arena's level (10), as an earlier session left it; another player holds the first place
+    private ArenaScreen challengeTheLeader() throws Exception {
         LoginSteps.prepareRole(game, "青云").put("login.level", 10);
         Account a = new Account(game.server.nextId(), "擂主", "");
         Role leader = new Role(game.server.nextId(), "擂主");
@@ -60,17 +62,53 @@ public class FightsJobTest {
                 && ArenaScreen.getInstance().opponentIds != null && ArenaScreen.loadState == ArenaScreen.stateNone, 300));
         game.frames(3);
         ArenaScreen arena = ArenaScreen.getInstance();
+        assertEquals(leader.id, arena.opponentIds[0]);
         game.tap(((Button2[]) field(arena, "challengeButtons"))[0]);
         assertTrue("the fight is played", game.framesUntil(() -> arena.loadPhase == 3 && arena.battleView != null && arena.battleView.round >= 1, 600));
-        assertTrue("the fight is played to its result", game.framesUntil(() -> arena.loadPhase == 4 || arena.loadPhase == 5, 3000));
+        assertTrue("to its result", game.framesUntil(() -> arena.loadPhase == 4 || arena.loadPhase == 5, 3000));
         game.frames(4);
-        game.tap(arena.refreshButton);
-        assertTrue("the replay is played", game.framesUntil(() -> arena.loadPhase == 3 && arena.battleView != null && arena.battleView.round >= 1, 600));
-        game.frames(40);
+        return arena;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void anArenaChallengeIsFoughtToItsResultAndOkGoesBackToTheArena() throws Exception {
+        ArenaScreen arena = challengeTheLeader();
+        // the role's line-up is the stronger: it won and took the first place
+        assertEquals(4, arena.loadPhase);
+        assertEquals(1, GameData.getInstance().teamRoles[GameData.selfIndex].jjcRanking);
+        assertEquals(game.serverRole().id, (long) ((List<Long>) game.server.data.get("pvp.arena")).get(0));
+        int asked = java.util.Collections.frequency(game.server.received(), 901);
+        game.tapField(arena, "confirmButton");
+        assertEquals("the arena shows again", ArenaScreen.stateReady, arena.screenState);
+        assertEquals(null, arena.battleView);
+        assertTrue("with its info asked for anew", game.framesUntil(() -> java.util.Collections.frequency(game.server.received(), 901) > asked, 100));
+        game.frames(60);
+    }
+
+    private static String unitFrames(com.eldato.XianMo_OL.Battle battle) {
+        StringBuilder b = new StringBuilder();
+        for (com.eldato.XianMo_OL.BattleUnit unit : battle.allUnits)
+            b.append(unit.sprite.getAction()).append(':').append(unit.sprite.getFrame()).append(' ');
+        return b.toString();
+    }
+
+    @Test
+    public void aReplayOfTheResultSkippedStopsAtTheResult() throws Exception {
+        ArenaScreen arena = challengeTheLeader();
+        game.tapField(arena, "refreshButton");
+        assertTrue("the fight is replayed", game.framesUntil(() -> arena.loadPhase == 3 && arena.battleView != null
+                && arena.battleView.round >= 1 && arena.skipButton.isVisible(), 600));
+        game.frames(20);
         game.tap(arena.skipButton);
+        assertTrue("skipped to the result", game.framesUntil(() -> arena.loadPhase == 4, 10));
+        // its units stand where the skip left them (a unit stopped in its move read the battle's
+        // cleared targets each frame: NPE at BattleUnit.update)
+        String frames = unitFrames(arena.battleView);
         game.frames(60);
-        game.tap(field(arena, "confirmButton"));
-        game.frames(60);
+        assertEquals("the battle is not run on", frames, unitFrames(arena.battleView));
+        game.tapField(arena, "confirmButton");
+        assertEquals(ArenaScreen.stateReady, arena.screenState);
     }
 
     @SuppressWarnings("unchecked")
