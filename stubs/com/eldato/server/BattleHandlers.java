@@ -30,7 +30,9 @@ import org.json.JSONObject;
  * server's dice (rolls), "battledata": "", "result": 1 won, 2 lost}. The server settles the result
  * (fight) before the client plays the battle from its own line-up with these rolls; the client
  * counts the wave as won from this result (a lost wave is fought again). Winning the last wave
- * passes the copy (3 stars in "boss.stars", see BossHandlers).
+ * passes the copy (3 stars in "boss.stars", see BossHandlers) and pays it: the reply's "award" is
+ * a sweep's result entry ([exp, [], [[1, copper]], 0, insight], sweepRewards), kept in the role's
+ * "login.exp", "login.money" and "login.see".
  *
  * 908 a replay (ArenaScreen.requestBattleReplay): payload session key, int log id. Reply the fight
  * kept under that log (keep; PvpHandlers keeps each arena challenge's) as it was fought: {"random",
@@ -271,10 +273,17 @@ final class BattleHandlers {
 			int result = fight(init);
 			if (result == 1)
 				role.put("battle.wave", wave);
-			if (result == 1 && wave == waves.size()) // the copy passed, with its stars ("boss.stars", as 801 reports them)
+			JSONObject reply = new JSONObject().put("times", wave).put("initdata", init)
+					.put("random", rolls(DICE)).put("battledata", "").put("result", result);
+			if (result == 1 && wave == waves.size()) { // the copy passed, with its stars ("boss.stars", as 801 reports them), and paid
 				role.data("boss.stars", new java.util.LinkedHashMap<Integer, Integer>()).put(role.getInt("boss.copy", 0), 3);
-			return GameServer.Reply.ok(new JSONObject().put("times", wave).put("initdata", init)
-					.put("random", rolls(DICE)).put("battledata", "").put("result", result).toString());
+				int[] r = sweepRewards(role.getInt("boss.copy", 0));
+				role.put("login.exp", role.getLong("login.exp", 0) + r[0]);
+				role.put("login.money", role.getLong("login.money", 0) + r[1]);
+				role.put("login.see", role.getLong("login.see", 0) + r[2]);
+				reply.put("award", new JSONArray().put(r[0]).put(new JSONArray()).put(new JSONArray().put(new JSONArray().put(1).put(r[1]))).put(0).put(r[2]));
+			}
+			return GameServer.Reply.ok(reply.toString());
 		});
 		s.onRole(805, (req, role) -> {
 			int copyId = req.in.readInt();

@@ -66,6 +66,12 @@ public class CopyMap {
 	public CityEvent endEvent;
 	/** Left out of a batch sweep. */
 	public boolean skipSweep;
+	/**
+	 * What the copy paid when its last wave was won (803's "award"), as a sweep's result reads it
+	 * (WipeView.handleWipeResult): [exp, materials, [[1, copper], [2, gold]], 0, insight]; null
+	 * before.
+	 */
+	public org.json.JSONArray award;
 	private final String[] row;
 	private int status;
 	private int winCount;
@@ -548,7 +554,7 @@ public class CopyMap {
 		return getRandoms(round - 1);
 	}
 
-	/** Keeps a wave's reply (803): the random numbers its battle is played with. */
+	/** Keeps a wave's reply (803): the random numbers its battle is played with, and the copy's award. */
 	public void loadRound(JSONObject reply, int index) {
 		if (index < 0) {
 			return;
@@ -561,6 +567,7 @@ public class CopyMap {
 			randoms = grown;
 		}
 		randoms[index] = CommonUtil.getIntArray(reply, "random");
+		award = reply.optJSONArray("award");
 		this.index = index;
 		this.replayIndex = index;
 	}

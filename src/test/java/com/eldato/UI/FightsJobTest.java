@@ -41,6 +41,55 @@ public class FightsJobTest {
         game.close();
     }
 
+    /** Opens the city's general copies as their NPC does (CityScene's NPC route to openGeneralCopyMap). */
+    private CopyMapPanel openCopyList() throws Exception {
+        CityScene.getInstance().openGeneralCopyMap(CityScene.getInstance().cityData.getId(), 0);
+        assertTrue("the copy list shows", game.framesUntil(() -> CopyMapPanel.getInstance() != null && CopyMapPanel.getInstance().isVisible(), 100));
+        game.frames(2);
+        return CopyMapPanel.getInstance();
+    }
+
+    @Test
+    public void aCopyIsEnteredFromItsNpcFoughtToItsResultAndPaid() throws Exception {
+        assertTrue("the city loads and runs", game.launch().enterCity());
+        CityScene scene = CityScene.getInstance();
+        CopyMapPanel list = openCopyList();
+        long money = GameData.getInstance().getMoney();
+        int energy = GameData.getInstance().getEnergy();
+        // the first copy (101), the list's first row: select it and enter
+        game.tap(list.getX() + 60, list.getY() + 30);
+        game.frames(2);
+        game.tapField(list, "enterButton");
+        assertTrue("entering is asked for", game.framesUntil(() -> game.server.received().contains(802), 100));
+        assertTrue("the list closes", game.framesUntil(() -> !list.isVisible(), 100));
+        assertTrue("the copy loads", game.framesUntil(() -> !GameHarness.sceneIdle(), 100));
+        assertTrue("the copy is loaded", game.framesUntil(GameHarness::sceneIdle, 300));
+        assertEquals("the copy took its stamina", energy - 5, GameData.getInstance().getEnergy());
+        assertEquals(95, game.serverRole().getInt("boss.energy", 0));
+        // the first wave's bandit stands at 400,300, the copy's chief (its last wave) at 600,300
+        game.tap(400, 300);
+        assertTrue("touching the monster asks for its wave", game.framesUntil(() -> game.server.received().contains(803), 300));
+        assertTrue("the fight is played round by round", game.framesUntil(() -> scene.battle != null && scene.battle.round >= 1, 300));
+        assertTrue("the fight ends and the copy is back", game.framesUntil(GameHarness::sceneIdle, 900));
+        game.tap(600, 300);
+        assertTrue(game.framesUntil(() -> java.util.Collections.frequency(game.server.received(), 803) == 2, 300));
+        assertTrue("the copy's result window opens", game.framesUntil(
+                () -> BattleResultView.getInstance() != null && BattleResultView.getInstance().isVisible(), 1500));
+        // copy 101 pays 525 exp, 2120 copper and 106 insight (the stand-in's sweep rewards of the copy)
+        BattleResultView result = BattleResultView.getInstance();
+        assertEquals(525, result.gains[0]);
+        assertEquals(2120, result.gains[1]);
+        assertEquals("the client is paid", money + 2120, GameData.getInstance().getMoney());
+        Role role = game.serverRole();
+        assertEquals("the server keeps the copper", 2120, role.getLong("login.money", 0));
+        assertEquals("and the exp", 525, role.getLong("login.exp", 0));
+        // the role rose to level 3 with the copy's exp: the level-up notice shows for a while first
+        assertTrue(game.framesUntil(() -> !(UiRoot.getInstance().getTopDialog() instanceof MessageBox), 150));
+        game.tap(result.getX() + result.getWidth() / 2, result.getY() + result.getHeight() - 50);
+        assertTrue("its button closes it", game.framesUntil(() -> !result.isVisible(), 30));
+        game.frames(30);
+    }
+
     /**
      * A role of the arena's level (10), as an earlier session left it, behind another player at the
      * first place; the arena opened from the city's menu, and its first challenge fought to its result.
