@@ -90,6 +90,38 @@ public class FightsJobTest {
         game.frames(30);
     }
 
+    @Test
+    public void aCopyRefusedForWantOfStaminaSaysSoAndTheListStillCloses() throws Exception {
+        // a role with 3 stamina left, as an earlier session left it: a copy takes 5
+        LoginSteps.prepareRole(game, "青云").put("boss.energy", 3);
+        assertTrue("the city loads and runs", LoginSteps.signInToRole(game));
+        CopyMapPanel list = openCopyList();
+        game.tap(list.getX() + 60, list.getY() + 30);
+        game.frames(2);
+        game.tapField(list, "enterButton");
+        assertTrue("the refusal shows", game.framesUntil(() -> UiRoot.getInstance().getTopDialog() instanceof MessageBox, 100));
+        assertEquals("体力不足", field(((MessageBox) UiRoot.getInstance().getTopDialog()).body, "text"));
+        game.pressOk();
+        assertEquals("nothing is taken", 3, game.serverRole().getInt("boss.energy", 0));
+        assertEquals(3, GameData.getInstance().getEnergy());
+        game.tapField(list, "closeButton");
+        assertTrue("the list closes", !list.isVisible());
+    }
+
+    @Test
+    public void aForgeScrollsIronRouteOpensTheCopyListOfTheCityThatDropsIt() throws Exception {
+        assertTrue("the city loads and runs", game.launch().enterCity());
+        BagUI bag = ItemsJobTest.openBag(game);
+        // the forge scroll (type 1) asks for ten iron, which copy 101 of the first city drops
+        ItemsJobTest.tapCell(game, bag, ItemsJobTest.indexOf(bag.bagItems, 1));
+        assertTrue("its ingredients show", game.framesUntil(() -> field(bag, "ingredientButtons") != null
+                && GameHarness.<Widget[]>field(bag, "ingredientButtons")[0].getWidth() > 0, 30));
+        game.tap(GameHarness.<Widget[]>field(bag, "ingredientButtons")[0]);
+        assertTrue("the city's copy list opens", game.framesUntil(() -> CopyMapPanel.getInstance() != null
+                && CopyMapPanel.getInstance().isVisible(), 100));
+        assertEquals(101, GameHarness.<com.eldato.XianMo_OL.CopyMap[]>field(CopyMapPanel.getInstance(), "maps")[0].getId());
+    }
+
     /**
      * A role of the arena's level (10), as an earlier session left it, behind another player at the
      * first place; the arena opened from the city's menu, and its first challenge fought to its result.
