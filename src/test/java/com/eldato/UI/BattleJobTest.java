@@ -67,6 +67,8 @@ public class BattleJobTest {
                 () -> BattleResultView.getInstance() != null && BattleResultView.getInstance().isVisible(), 200));
         assertEquals(34, PowerPanel.currentMenu);
         BattleResultView result = BattleResultView.getInstance();
+        // the copy's exp lifted the role a level: its notice shows for a while first
+        assertTrue(game.framesUntil(() -> !(UiRoot.getInstance().getTopDialog() instanceof MessageBox), 150));
         game.tap(result.getX() + result.getWidth() / 2, result.getY() + result.getHeight() - 50);
         assertTrue("its button closes it", game.framesUntil(() -> !result.isVisible(), 30));
         assertEquals("the server keeps the copy passed", 3, ((java.util.Map<?, ?>) role.data.get("boss.stars")).get(101));
