@@ -180,7 +180,8 @@ public class FightsJobTest {
         game.tapField(arena, "refreshButton");
         assertTrue("the fight is replayed", game.framesUntil(() -> arena.loadPhase == 3 && arena.battleView != null
                 && arena.battleView.round >= 1 && arena.skipButton.isVisible(), 600));
-        game.frames(20);
+        // skipped in the middle of its play, once its first action (a second after its start) is under way
+        game.frames(45);
         game.tap(arena.skipButton);
         assertTrue("skipped to the result", game.framesUntil(() -> arena.loadPhase == 4, 10));
         // its units stand where the skip left them (a unit stopped in its move read the battle's
