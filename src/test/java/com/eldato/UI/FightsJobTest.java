@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 /**
- * The fights from the city, by taps: a copy entered from its NPC and fought to its paid result, an
+ * The fights from the city, by taps: a copy entered from the city's copy list and fought to its paid result, an
  * arena challenge to its result and OK, a field boss fight with its revive and damage ranking, and
  * the NPC's tasks handed in to the last.
  */
@@ -41,7 +41,11 @@ public class FightsJobTest {
         game.close();
     }
 
-    /** Opens the city's general copies as their NPC does (CityScene's NPC route to openGeneralCopyMap). */
+    /**
+     * Opens the city's general copies as their NPC does (CityScene's route for the NPC numbered
+     * fubennpcnumber calls openGeneralCopyMap); data/npc.txt has no such NPC yet, so this calls it
+     * as BattleJobTest reaches its copy.
+     */
     private CopyMapPanel openCopyList() throws Exception {
         CityScene.getInstance().openGeneralCopyMap(CityScene.getInstance().cityData.getId(), 0);
         assertTrue("the copy list shows", game.framesUntil(() -> CopyMapPanel.getInstance() != null && CopyMapPanel.getInstance().isVisible(), 100));
@@ -50,7 +54,7 @@ public class FightsJobTest {
     }
 
     @Test
-    public void aCopyIsEnteredFromItsNpcFoughtToItsResultAndPaid() throws Exception {
+    public void aCopyIsEnteredFromTheCopyListFoughtToItsResultAndPaid() throws Exception {
         assertTrue("the city loads and runs", game.launch().enterCity());
         CityScene scene = CityScene.getInstance();
         CopyMapPanel list = openCopyList();
