@@ -229,14 +229,17 @@ public class CopyMap {
 		return eliteLoaded.contains(cityId);
 	}
 
-	/** Whether copy id is open: the server has reported it, or it is not past its city's last open copy. */
+	/**
+	 * Whether copy id is open: the server has reported it, or it is an elite copy not past its
+	 * city's last open one (finish: the elite list's last id).
+	 */
 	public static boolean isUnlocked(int id) {
 		if (progress.containsKey(id)) {
 			return true;
 		}
 		int i = indexOf(id);
 		Integer latest = i >= 0 ? latestOpen.get(cityIds[i]) : null;
-		return latest != null && id <= latest;
+		return latest != null && types[i] == 2 && id <= latest;
 	}
 
 	/** Whether the general copy list (type 1) of city cityId has come. */

@@ -60,7 +60,8 @@ public class FightsJobTest {
         CopyMapPanel list = openCopyList();
         long money = GameData.getInstance().getMoney();
         int energy = GameData.getInstance().getEnergy();
-        // the first copy (101), the list's first row: select it and enter
+        // only the first copy (101), the list's first row, is open: select it and enter
+        assertTrue(list.maps[0].isOpen() && !list.maps[1].isOpen());
         game.tap(list.getX() + 60, list.getY() + 30);
         game.frames(2);
         game.tapField(list, "enterButton");
