@@ -6556,7 +6556,7 @@ private void loadAnimations() {
             }
           }
         }
-        if ((!bgShown && !copyPending)) {
+        if ((!bgShown && !Ticket)) {
           if (getInstance().enemyAnims != null) {
             int id = 0;
             // The first animation hit wins and the others hide their hints. An id of 0 counts as
@@ -6639,7 +6639,7 @@ private void loadAnimations() {
           }
         }
 
-        if ((!bgShown && !copyPending) && (PowerPanel.getCurrent() != null)) {
+        if ((!bgShown && !Ticket) && (PowerPanel.getCurrent() != null)) {
           FunctionItem function = PowerPanel.getCurrent().findFunction(51);
           if ((function != null) && (function.onTouch(event))) {
             return true;

@@ -66,6 +66,12 @@ public class CopyMap {
 	public CityEvent endEvent;
 	/** Left out of a batch sweep. */
 	public boolean skipSweep;
+	/**
+	 * What the copy paid when its last wave was won (803's "award"), as a sweep's result reads it
+	 * (WipeView.handleWipeResult): [exp, materials, [[1, copper], [2, gold]], 0, insight]; null
+	 * before.
+	 */
+	public org.json.JSONArray award;
 	private final String[] row;
 	private int status;
 	private int winCount;
@@ -173,15 +179,10 @@ public class CopyMap {
 		return i >= 0 && rows[i].length > 4 ? rows[i][4] : "";
 	}
 
-	/** The id of the copy numbered no, or no itself when no row has that number. */
-	public static short getCopyId(int no) {
-		loadConfig();
-		for (int i = 0; rows != null && i < rows.length; i++) {
-			if (rows[i].length > 3 && GameUtil.parseInt(rows[i][3]) == no) {
-				return (short) ids[i];
-			}
-		}
-		return (short) no;
+	/** The city whose copy list holds copy id, or id itself when no row has that id. */
+	public static short getCopyId(int id) {
+		int i = indexOf(id);
+		return (short) (i >= 0 ? cityIds[i] : id);
 	}
 
 	/** The copy's picture, loaded into image group group, or null without one. */
@@ -228,18 +229,22 @@ public class CopyMap {
 		return eliteLoaded.contains(cityId);
 	}
 
-	/** Whether copy id is open: the server has reported it, or it is not past its city's last open copy. */
+	/**
+	 * Whether copy id is open: the server has reported it, or it is an elite copy not past its
+	 * city's last open one (finish: the elite list's last id).
+	 */
 	public static boolean isUnlocked(int id) {
 		if (progress.containsKey(id)) {
 			return true;
 		}
 		int i = indexOf(id);
 		Integer latest = i >= 0 ? latestOpen.get(cityIds[i]) : null;
-		return latest != null && id <= latest;
+		return latest != null && types[i] == 2 && id <= latest;
 	}
 
-	public static boolean canEnter(int id) {
-		return isUnlocked(id);
+	/** Whether the general copy list (type 1) of city cityId has come. */
+	public static boolean canEnter(int cityId) {
+		return isEliteLoaded(cityId);
 	}
 
 	/** Whether copy id has been passed (the server reports a step above 0). */
@@ -552,7 +557,7 @@ public class CopyMap {
 		return getRandoms(round - 1);
 	}
 
-	/** Keeps a wave's reply (803): the random numbers its battle is played with. */
+	/** Keeps a wave's reply (803): the random numbers its battle is played with, and the copy's award. */
 	public void loadRound(JSONObject reply, int index) {
 		if (index < 0) {
 			return;
@@ -565,6 +570,7 @@ public class CopyMap {
 			randoms = grown;
 		}
 		randoms[index] = CommonUtil.getIntArray(reply, "random");
+		award = reply.optJSONArray("award");
 		this.index = index;
 		this.replayIndex = index;
 	}
