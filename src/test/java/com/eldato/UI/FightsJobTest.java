@@ -41,14 +41,11 @@ public class FightsJobTest {
         game.close();
     }
 
-    /**
-     * Opens the city's general copies as their NPC does (CityScene's route for the NPC numbered
-     * fubennpcnumber calls openGeneralCopyMap); data/npc.txt has no such NPC yet, so this calls it
-     * as BattleJobTest reaches its copy.
-     */
+    /** Taps the copy NPC (data/npc.txt, at 650,320 of the city's map), whose route opens the city's general copies. */
     private CopyMapPanel openCopyList() throws Exception {
-        CityScene.getInstance().openGeneralCopyMap(CityScene.getInstance().cityData.getId(), 0);
-        assertTrue("the copy list shows", game.framesUntil(() -> CopyMapPanel.getInstance() != null && CopyMapPanel.getInstance().isVisible(), 100));
+        CityScene city = CityScene.getInstance();
+        game.tap(650 - city.scrollX, 290 - city.scrollY);
+        assertTrue("the copy list shows", game.framesUntil(() -> CopyMapPanel.getInstance() != null && CopyMapPanel.getInstance().isVisible(), 300));
         game.frames(2);
         return CopyMapPanel.getInstance();
     }

@@ -51,15 +51,6 @@ public class ScreensJobTest {
     }
 
     @Test
-    public void theCopyNpcOpensTheCitysCopyList() throws Exception {
-        enterCity();
-        tapNpc(650, 320);
-        assertTrue("the copy list opens", game.framesUntil(() -> PowerPanel.currentMenu == 17
-                && CopyMapPanel.getInstance() != null && CopyMapPanel.getInstance().isVisible(), 300));
-        assertEquals("the city's general copy (data/copy.txt)", 101, CopyMapPanel.getInstance().maps[0].getId());
-    }
-
-    @Test
     public void theAmbassadorHandsOutTheGifts() throws Exception {
         enterCity();
         assertTrue("the new role has gifts waiting", GameData.getInstance().hasGift);
