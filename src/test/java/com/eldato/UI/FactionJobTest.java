@@ -38,7 +38,7 @@ public class FactionJobTest {
     public void aRoleWithoutAFactionAppliesFromTheListAndTheLeaderTakesItIn() throws Exception {
         game.launch();
         assertTrue("the city loads and runs", game.enterCity());
-        assertTrue(CityScene.getInstance().openUI(52, 0, 0));
+        game.tapFunction(52);
         ActivityPanel2 panel = ActivityPanel2.getInstance();
         assertNotNull(panel);
         assertEquals(1, panel.state);
@@ -71,8 +71,7 @@ public class FactionJobTest {
 
     /** Opens the faction window from the city; with a faction it opens on the members. */
     private ActivityPanel2 openWindow() throws Exception {
-        assertTrue(CityScene.getInstance().openUI(52, 0, 0));
-        game.frames(2);
+        game.tapFunction(52);
         return ActivityPanel2.getInstance();
     }
 
@@ -284,8 +283,7 @@ public class FactionJobTest {
 
     /** The leader signs the faction up for the war from the faction's activity page. */
     private void signUpForTheWar() throws InterruptedException {
-        assertTrue(CityScene.getInstance().openUI(53, 0, 0));
-        game.frames(2);
+        game.tapFunction(53);
         tap(EquipPanel.getInstance().menuListener);
         assertTrue("signed up", game.framesUntil(() -> game.server.received().contains(2451), 200));
         game.pressOkIfShown(1);
