@@ -85,6 +85,7 @@ public class BattleJobTest {
         role.put("boss.stars", stars);
         assertTrue("the city loads and runs", game.framesUntil(
                 () -> CityScene.getInstance() != null && GameHarness.sceneIdle() && game.server.received().contains(801), 600));
+        game.closeGiftPopup();
         CityScene scene = CityScene.getInstance();
         CopyMap copy = new CopyMap(102);
         scene.sendGoCopyMap(copy);
