@@ -45,6 +45,7 @@ public class WipeJobTest {
         role.put("boss.stars", stars);
         assertTrue("the city loads and runs", game.framesUntil(
                 () -> CityScene.getInstance() != null && GameHarness.sceneIdle() && game.server.received().contains(801), 600));
+        game.closeGiftPopup();
     }
 
     @After
