@@ -53,9 +53,12 @@ public class WipeJobTest {
         game.close();
     }
 
-    /** Opens the city's copy list and picks its row (0 the passed copy 101, 1 the open copy 102). */
+    /** Opens the city's copy list at its NPC and picks its row (0 the passed copy 101, 1 the open copy 102). */
     private CopyMapPanel openCopyList(int row) throws Exception {
-        CityScene.getInstance().openGeneralCopyMap(CityScene.getInstance().cityData.getId(), 0);
+        // the city's copy NPC (data/npc.txt, at 650,320 of the map): the player walks up to it
+        CityScene city = CityScene.getInstance();
+        game.tap(650 - city.scrollX, 320 - 30 - city.scrollY);
+        assertTrue("the copy list opens", game.framesUntil(() -> CopyMapPanel.getInstance() != null && CopyMapPanel.getInstance().isVisible(), 300));
         CopyMapPanel list = CopyMapPanel.getInstance();
         assertNotNull(list);
         game.frames(2);
