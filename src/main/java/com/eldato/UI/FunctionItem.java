@@ -232,7 +232,7 @@ public class FunctionItem implements Rankable {
                     this.unlockAnim.setPosition((this.iconTexture.getWidth() / 2) + i, (this.iconTexture.getHeight() / 2) + i2);
                     this.unlockAnim.draw(gl10);
                     if (CityScene.frameCounter % 2 == 0) {
-                        this.unlockAnim.nextFrame(false);
+                        this.unlockAnim.setLoop(false);
                     }
                     if (this.unlockAnim.getFrame() == this.unlockAnim.getFrameCount() - 1) {
                         this.unlockAnim = null;

@@ -216,11 +216,6 @@ public class Animation2 {
 	public void setIndex(int index) { setFrame(index); }
 	public void setCurrentFrame(int index) { setFrame(index); }
 
-	/** Whether the last frame goes back to the first (true) or stays. */
-	public void setLoop(boolean loop) {
-		this.loop = loop;
-	}
-
 	/** 0 plays in a loop, any other mode once. */
 	public void setPlayMode(int mode) {
 		loop = mode == 0;
@@ -303,6 +298,8 @@ public class Animation2 {
 	public void setSpeed(int speed) { playing = speed != 0; }
 	public void update(boolean repeat) { nextFrame(repeat); }
 	public void setFlag(boolean repeat) { nextFrame(repeat); }
+	/** One tick, as its callers (drawing code, once a frame or every few frames) use it. */
+	public void setLoop(boolean repeat) { nextFrame(repeat); }
 
 	// ------------------------------------------------------------------ boxes
 

@@ -150,7 +150,7 @@ public class GraphicsRulesTest {
 		anim.nextFrame(true);
 		assertEquals(2, anim.getFrame());
 		// without repeat, too
-		anim.setLoop(true);
+		anim.setPlayMode(0);
 		anim.setFrame(2);
 		anim.nextFrame(false);
 		anim.nextFrame(false);
