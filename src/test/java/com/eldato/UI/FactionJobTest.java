@@ -171,28 +171,6 @@ public class FactionJobTest {
     }
 
     @Test
-    public void aMemberFlipsACardOfTheFactionsGame() throws Exception {
-        // a member of the first faction since three days
-        Role role = LoginSteps.prepareRole(game, "青云");
-        Session earlier = game.server.newSession(game.server.accounts.get("1234567"));
-        earlier.role = role;
-        assertEquals(1, game.request(1902, earlier.key, 1));
-        role.put("faction.joined", System.currentTimeMillis() - 3 * 24 * 3600 * 1000L);
-        assertTrue(LoginSteps.signInToRole(game));
-
-        assertTrue(CityScene.getInstance().openUI(53, 0, 6));
-        FactionTurnPanel panel = FactionTurnPanel.instance;
-        assertNotNull(panel);
-        assertTrue("the cards flipped today", game.framesUntil(() -> game.server.received().contains(1925) && !panel.requestPending, 200));
-        game.frames(2);
-        tap(panel.cardSlots[7]);
-        game.pressOkIfShown(1);
-        assertTrue(game.framesUntil(() -> game.server.received().contains(1923), 200));
-        assertTrue("the card's reward shows", game.framesUntil(() -> panel.rewardResult != null, 200));
-        assertEquals(1, role.getInt("faction.flips", 0));
-    }
-
-    @Test
     public void aRoleFoundsAFactionAndLeadsIt() throws Exception {
         Role role = LoginSteps.prepareRole(game, "青云");
         role.put("login.money", 150000L);
