@@ -187,6 +187,7 @@ public class PathsJobTest {
         assertTrue("the cooldown starts", game.framesUntil(() -> GameData.getInstance().flipCooldown != null
                 && !GameData.getInstance().flipCooldown.isFinished(), 200));
         game.pressOk(); // the reward
+        assertEquals(1, role.getInt("faction.flips", 0));
 
         // until the next refresh the next card is refused
         tap(panel.cardSlots[8]);
