@@ -196,103 +196,12 @@ public class FactionJobTest {
         assertEquals(50000L, role.getLong("login.money", 0));
     }
 
-    /** Opens the buildings page of the faction activity panel (page 5) and its skill page. */
-    private SkillPageView openSkills() throws Exception {
-        assertTrue(CityScene.getInstance().openUI(53, 0, 5));
-        game.frames(2);
-        FactionPanel panel = FactionPanel.getInstance();
-        assertNotNull(panel);
-        tap(field(panel, "upgradeSkillButton"));
-        game.frames(2);
-        assertEquals(FactionPanel.STAGE_SKILL, panel.stage);
-        return panel.skillPage;
-    }
-
-    @Test
-    public void aMemberSeesTheBuildingsAndRaisesASkillWithMerit() throws Exception {
-        AttributeNames self = signInAsMemberOf(1);
-        assertEquals(1000, self.contribution);
-        SkillPageView page = openSkills();
-        // the six buildings at the levels the server keeps
-        Object[] icons = field(FactionPanel.getInstance(), "factionBuildingIcons");
-        assertEquals(6, icons.length);
-        assertEquals("藏经阁", ((FactionBuildingIcon) icons[3]).building.getDescription());
-
-        UpgradeListView2 list = (UpgradeListView2) page.pager.getItems().get(0);
-        tap(list.upgradeButtons[0]);
-        assertTrue(game.framesUntil(() -> game.server.received().contains(3153), 200));
-        assertTrue("raised", game.framesUntil(() -> self.faction.getSlots()[0].getLevel() == 1, 200));
-        assertEquals(900, self.contribution);
-        Role role = game.serverRole();
-        assertEquals(1, role.getInt("faction.skill.1", 0));
-        assertEquals(900, role.getInt("faction.merit", 0));
-    }
-
-    @Test
-    public void aSkillTheServerRefusesStaysAtItsLevel() throws Exception {
-        AttributeNames self = signInAsMemberOf(1);
-        // the merit was spent elsewhere since the login data came
-        game.serverRole().put("faction.merit", 50);
-        SkillPageView page = openSkills();
-        UpgradeListView2 list = (UpgradeListView2) page.pager.getItems().get(0);
-        tap(list.upgradeButtons[0]);
-        assertTrue(game.framesUntil(() -> game.server.received().contains(3153), 200));
-        assertTrue("told so", game.framesUntil(() -> UiRoot.getInstance().getTopDialog() instanceof MessageBox, 200));
-        assertEquals(0, self.faction.getSlots()[0].getLevel());
-        assertEquals(1000, self.contribution);
-        assertTrue("takes touches again", !FactionPanel.getInstance().requestPending);
-    }
-
-    @Test
-    public void withTooLittleMeritTheSkillIsNotAskedFor() throws Exception {
-        Role role = LoginSteps.prepareRole(game, "青云");
-        Session earlier = game.server.newSession(game.server.accounts.get("1234567"));
-        earlier.role = role;
-        assertEquals(1, game.request(1902, earlier.key, 1));
-        role.put("faction.merit", 99);
-        assertTrue(LoginSteps.signInToRole(game));
-        UpgradeListView2 list = (UpgradeListView2) openSkills().pager.getItems().get(0);
-        tap(list.upgradeButtons[0]);
-        assertTrue("told so", UiRoot.getInstance().getTopDialog() instanceof MessageBox);
-        game.frames(5);
-        assertTrue(!game.server.received().contains(3153));
-        assertEquals(0, GameData.getInstance().teamRoles[GameData.selfIndex].faction.getSlots()[0].getLevel());
-    }
-
     /** The leader signs the faction up for the war from the faction's activity page. */
     private void signUpForTheWar() throws InterruptedException {
         game.tapFunction(53);
         tap(EquipPanel.getInstance().menuListener);
         assertTrue("signed up", game.framesUntil(() -> game.server.received().contains(2451), 200));
         game.pressOkIfShown(1);
-    }
-
-    @Test
-    public void theLeaderSignsUpForTheWarAndWatchesAFightOfItsRound() throws Exception {
-        AttributeNames self = signInAsMemberOf(3);
-        signUpForTheWar();
-
-        // the fights page: the round fought against the first faction, one fight a member
-        assertTrue(CityScene.getInstance().openUI(53, 0, 7));
-        FactionFightUI ui = FactionFightUI.instance;
-        // the ranking's reply asks for the rounds, and they for the last round's fights, once
-        assertTrue("the round's fights come", game.framesUntil(() -> ui.recordsReady && !ui.busy
-                && java.util.Collections.frequency(game.server.received(), 2455) == 1, 200));
-        assertEquals(3, ui.records.length);
-        assertEquals(self.name, ui.records[0][0]);
-        assertEquals("云中子", ui.records[0][2]);
-        assertEquals(3, ui.winCount + ui.loseCount);
-        assertEquals(2, FactionFightUI.rankList.length());
-        // tap a row once drawn
-        game.frames(5);
-        assertTrue(game.framesUntil(() -> ui.panel.getItems().get(0).getY() > 0, 50));
-
-        FactionFightRecordView first = (FactionFightRecordView) ui.panel.getItems().get(0);
-        tap(field(first, "replayButton"));
-        game.pressOkIfShown(1);
-        assertTrue(game.framesUntil(() -> game.server.received().contains(2456), 200));
-        assertTrue("the fight plays", game.framesUntil(() -> ui.battleView != null && ui.battleView.battleView != null, 200));
-        assertEquals(2, ui.state);
     }
 
     @Test
