@@ -41,9 +41,8 @@ public class BattleJobTest {
     public void aCopyIsFoughtWaveByWaveToItsResultWindow() throws Exception {
         assertTrue("the city loads and runs", game.enterCity());
         CityScene scene = CityScene.getInstance();
-        CopyMap copy = new CopyMap(101);
-        scene.sendGoCopyMap(copy);
-        assertTrue(game.framesUntil(() -> game.server.received().contains(802), 100));
+        // the copy list's first row, copy 101, entered
+        CopyMap copy = enterCopy(0);
         assertTrue("the copy starts loading", game.framesUntil(() -> !GameHarness.sceneIdle(), 100));
         assertTrue("the copy is loaded", game.framesUntil(GameHarness::sceneIdle, 300));
         // the wave's monster stands at 400,300, the view's left edge at the map's
@@ -89,8 +88,9 @@ public class BattleJobTest {
                 () -> CityScene.getInstance() != null && GameHarness.sceneIdle() && game.server.received().contains(801), 600));
         game.closeGiftPopup();
         CityScene scene = CityScene.getInstance();
-        CopyMap copy = new CopyMap(102);
-        scene.sendGoCopyMap(copy);
+        // the copy list's second row, copy 102, entered
+        CopyMap copy = enterCopy(1);
+        assertEquals(102, copy.getId());
         assertTrue("the copy starts loading", game.framesUntil(() -> !GameHarness.sceneIdle(), 100));
         assertTrue("the copy is loaded", game.framesUntil(GameHarness::sceneIdle, 300));
         game.tap(400, 300);
@@ -100,6 +100,25 @@ public class BattleJobTest {
         assertEquals("the server settled the wave as lost", 0, role.getInt("battle.wave", 0));
         assertEquals("the client counts no wave won", 0, copy.getWinCount());
         assertEquals("the role stands back from the king's place", 250, GameData.getInstance().teamRoles[GameData.selfIndex].x);
+    }
+
+    /**
+     * Taps the copy NPC (data/npc.txt, at 650,320 of the city's map), then row of its copy list and
+     * the list's enter button; returns the copy entered once the list has closed on the 802 reply.
+     */
+    private CopyMap enterCopy(int row) throws Exception {
+        CityScene city = CityScene.getInstance();
+        game.tap(650 - city.scrollX, 290 - city.scrollY);
+        assertTrue("the copy list shows", game.framesUntil(() -> CopyMapPanel.getInstance() != null && CopyMapPanel.getInstance().isVisible(), 300));
+        game.frames(2);
+        CopyMapPanel list = CopyMapPanel.getInstance();
+        // the list's rows stand 40 apart from 30 below its top
+        game.tap(list.getX() + 60, list.getY() + 30 + 40 * row);
+        game.frames(2);
+        game.tapField(list, "enterButton");
+        assertTrue("entering is asked for", game.framesUntil(() -> game.server.received().contains(802), 100));
+        assertTrue("the list closes", game.framesUntil(() -> !list.isVisible(), 100));
+        return list.maps[row];
     }
 
     static int count(java.util.List<Integer> list, int value) {
