@@ -386,8 +386,8 @@ final class PvpHandlers {
 	 * of the line-ups) wins, the challenger on a tie; a winner placed below takes the defender's
 	 * place and the defender its. The log row [id, challenger id, challenger, its old rank, its
 	 * new rank, defender id, defender, outcome (1 won, 2 lost), time] goes to both roles' logs
-	 * and is pushed to the defender (903); the reply adds the battle and the silver and
-	 * reputation won.
+	 * and is pushed to the defender (903), the fight to every role (352 on channel 4, chat template
+	 * 26 [26, winner, loser, log id]); the reply adds the battle and the silver and reputation won.
 	 */
 	static JSONArray challenge(GameServer server, Role r, Role opp, int oppRank) throws Exception {
 		List<Long> ranks = arena(server);
@@ -415,6 +415,13 @@ final class PvpHandlers {
 		JSONObject battle = new JSONObject().put("random", BattleHandlers.rolls(new java.util.Random())).put("initdata", init)
 				.put("pfnum", 1).put("pflv", 1).put("bfnum", 1).put("bflv", 1).put("battledata", "");
 		BattleHandlers.keep(server, row.getLong(0), battle);
+		// the fight told to every role on the system channel (chat template 26, its report link)
+		Role winner = won ? r : opp, loser = won ? opp : r;
+		String line = new JSONObject().put("channel", 4).put("pname", winner.name).put("pid", winner.id).put("vip", 0)
+				.put("jjcking", 0).put("content", new JSONArray().put(26).put(winner.name).put(loser.name).put(row.getLong(0))).toString();
+		for (Session s : server.sessions.values())
+			if (s.role != null)
+				server.push(s, 352, line);
 		return row.put(battle).put(won ? 2000 : 1000).put(won ? 20 : 10);
 	}
 
