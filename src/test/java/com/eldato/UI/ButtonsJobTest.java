@@ -114,28 +114,13 @@ public class ButtonsJobTest {
         return ((List<long[]>) role.data.get("roles.pets")).get(index)[0];
     }
 
-    /** Signs in and opens the pet page from the city's pet icon. */
-    private PetSkillPanel openPetPage() throws Exception {
-        assertTrue(LoginSteps.signInToRole(game));
-        game.tapFunction(80);
-        assertTrue("the pet page opens", game.framesUntil(() -> PetSkillPanel.peek() != null && PetSkillPanel.peek().isVisible(), 30));
-        game.frames(3);
-        return PetSkillPanel.peek();
-    }
-
-    /** Taps the pet page's tab (0 育成, 1 境界, 2 天赋): tabs 100 wide, 5 apart, from 11 in. */
-    private void petTab(PetSkillPanel page, int index) throws InterruptedException {
-        game.tap(page.getX() + 11 + index * 105 + 50, page.getY() + 11);
-        game.frames(2);
-    }
-
     @Test
     public void theSoulTransferDialogsCancelClosesItAndItsConfirmPassesTheSoul() throws Exception {
         Role role = roleWithPets(2);
         role.put("economy.gold", 60);
         role.put("roles.petlevel." + petId(role, 0), 3);
         role.put("roles.petstep." + petId(role, 0), 1);
-        PetSkillPanel page = openPetPage();
+        PetSkillPanel page = PetJobTest.openPetPage(game);
         Pet from = GameData.getInstance().pets[page.CurrentPet];
         game.tapField(page, "SoulButton"); // 传魂
         assertEquals("the transfer dialog", 2, page.SubState);
@@ -155,9 +140,9 @@ public class ButtonsJobTest {
     public void theRealmPagesUpgradeButtonRaisesTheStep() throws Exception {
         Role role = roleWithPets(1);
         role.put("roles.pills", 15);
-        PetSkillPanel page = openPetPage();
+        PetSkillPanel page = PetJobTest.openPetPage(game);
         Pet pet = GameData.getInstance().pets[0];
-        petTab(page, 1);
+        PetJobTest.tab(game, page, 1);
         assertEquals("on the realm page", 2, page.State);
         Button2 upgrade = field(page.SkillBookItems[pet.nextStageIndex], "upgradeButton");
         assertTrue("升级 is drawn on the screen", upgrade.getY() + upgrade.getHeight() <= GameHarness.HEIGHT);
@@ -176,9 +161,9 @@ public class ButtonsJobTest {
         List<long[]> books = new ArrayList<long[]>();
         books.add(new long[] {game.server.nextId(), 1, 0});
         role.put("roles.petbooks", books);
-        PetSkillPanel page = openPetPage();
+        PetSkillPanel page = PetJobTest.openPetPage(game);
         Pet pet = GameData.getInstance().pets[0];
-        petTab(page, 2);
+        PetJobTest.tab(game, page, 2);
         assertEquals("on the skill page", 3, page.State);
         game.tapField(page, "BookBackButton"); // to the skill books
         assertTrue("the books show", page.BookOpen);

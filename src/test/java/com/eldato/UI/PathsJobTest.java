@@ -136,17 +136,6 @@ public class PathsJobTest {
         assertEquals(15, game.serverRole().getInt("economy.gold", 0));
     }
 
-    /** The notice of that title, once it has come. */
-    private static Message2 notice(String title) {
-        java.util.Vector<?> notices = MessageManager2.getInstance().getList(1);
-        for (int i = 0; notices != null && i < notices.size(); i++) {
-            if (title.equals(((Message2) notices.elementAt(i)).title)) {
-                return (Message2) notices.elementAt(i);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theFlipNoticeOpensTheFlipGameOnTheFactionMapAndASecondFlipWaitsForTheRefresh() throws Exception {
         // a member of the first faction (level 3) since three days
@@ -156,14 +145,14 @@ public class PathsJobTest {
         assertEquals(1, game.request(1902, earlier.key, 1));
         role.put("faction.joined", System.currentTimeMillis() - 3 * 24 * 3600 * 1000L);
         assertTrue(LoginSteps.signInToRole(game));
-        assertTrue("the flip game's notice", game.framesUntil(() -> notice("翻翻乐") != null, 100));
+        assertTrue("the flip game's notice", game.framesUntil(() -> SocialJobTest.notice("翻翻乐") != null, 100));
 
         game.tapFunction(46);
         assertTrue("the faction map", game.framesUntil(() -> CityScene.getInstance().battleActive && GameHarness.sceneIdle(), 600));
         game.tapFunction(51);
         MailDialog dialog = MailDialog.getInstance();
         tap(dialog.noticeTab);
-        Message2 notice = notice("翻翻乐");
+        Message2 notice = SocialJobTest.notice("翻翻乐");
         for (int i = 0; i < dialog.noticeList.getChildCount(); i++) {
             Widget row = dialog.noticeList.getChild(i);
             if (((EnterButtonView) row).entry == notice) {

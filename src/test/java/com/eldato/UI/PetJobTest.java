@@ -51,7 +51,7 @@ public class PetJobTest {
     }
 
     /** Signs in, opens the pet page from the city and waits for its first frames. */
-    private PetSkillPanel openPetPage() throws Exception {
+    static PetSkillPanel openPetPage(GameHarness game) throws Exception {
         assertTrue(LoginSteps.signInToRole(game));
         ItemsJobTest.openFromCity(game, 80);
         assertTrue("the pet page opens", game.framesUntil(() -> PetSkillPanel.peek() != null && PetSkillPanel.peek().isVisible(), 30));
@@ -60,7 +60,7 @@ public class PetJobTest {
     }
 
     /** Taps the page's tab (0 育成, 1 境界, 2 天赋): tabs 100 wide, 5 apart, from 11 in. */
-    private void tab(PetSkillPanel page, int index) throws InterruptedException {
+    static void tab(GameHarness game, PetSkillPanel page, int index) throws InterruptedException {
         game.tap(page.getX() + 11 + index * 105 + 50, page.getY() + 11);
         game.frames(2);
     }
@@ -71,7 +71,7 @@ public class PetJobTest {
         role.put("login.level", 2);
         role.put("roles.exppool", 150L);
         List<long[]> pets = pets(role);
-        PetSkillPanel page = openPetPage();
+        PetSkillPanel page = openPetPage(game);
         Pet pet = GameData.getInstance().pets[0];
         assertEquals(1, pet.level);
         assertEquals(150, GameData.getInstance().getExpPool());
@@ -98,7 +98,7 @@ public class PetJobTest {
         List<long[]> pets = pets(role);
         role.put("roles.petlevel." + pets.get(0)[0], 3);
         role.put("roles.petstep." + pets.get(0)[0], 1);
-        PetSkillPanel page = openPetPage();
+        PetSkillPanel page = openPetPage(game);
         Pet from = GameData.getInstance().pets[page.CurrentPet];
         assertEquals(3, from.level);
 
@@ -129,11 +129,11 @@ public class PetJobTest {
         role.put("roles.pills", 15);
         role.put("roles.luck", 1);
         long id = pets(role).get(0)[0];
-        PetSkillPanel page = openPetPage();
+        PetSkillPanel page = openPetPage(game);
         Pet pet = GameData.getInstance().pets[0];
         assertEquals("the pills and the charm from the pet block", 15, GameData.getInstance().getJinjiedanCount());
         assertEquals(1, GameData.getInstance().getLuckCount());
-        tab(page, 1);
+        tab(game, page, 1);
         assertEquals("on the realm page", 2, page.State);
         assertEquals(1, pet.nextStageIndex);
 
@@ -175,10 +175,10 @@ public class PetJobTest {
         books.add(new long[] {game.server.nextId(), 1, 0});
         role.put("roles.petbooks", books);
         long id = pets(role).get(0)[0];
-        PetSkillPanel page = openPetPage();
+        PetSkillPanel page = openPetPage(game);
         Pet pet = GameData.getInstance().pets[0];
         assertEquals("the books of the pet block", 2, PetSkillPanel.SkillBooks.length);
-        tab(page, 2);
+        tab(game, page, 2);
         assertEquals("on the skill page", 3, page.State);
 
         new ToggleListener(page).onClick(null);

@@ -335,7 +335,7 @@ public class SocialJobTest {
     }
 
     /** The system notice of that title, once it has come. */
-    private static Message2 notice(String title) {
+    static Message2 notice(String title) {
         java.util.Vector<?> notices = MessageManager2.getInstance().getList(1);
         for (int i = 0; notices != null && i < notices.size(); i++) {
             if (title.equals(((Message2) notices.elementAt(i)).title)) {
