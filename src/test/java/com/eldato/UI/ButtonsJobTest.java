@@ -99,16 +99,6 @@ public class ButtonsJobTest {
         assertEquals(0, GameData.getInstance().getCoin());
     }
 
-    /** The role the server keeps for the sign-in, with count pets at level 1. */
-    private Role roleWithPets(int count) {
-        Role role = LoginSteps.prepareRole(game, "青云");
-        List<long[]> pets = new ArrayList<long[]>();
-        for (int i = 0; i < count; i++)
-            pets.add(new long[] {game.server.nextId(), 1});
-        role.put("roles.pets", pets);
-        return role;
-    }
-
     @SuppressWarnings("unchecked")
     private static long petId(Role role, int index) {
         return ((List<long[]>) role.data.get("roles.pets")).get(index)[0];
@@ -116,7 +106,7 @@ public class ButtonsJobTest {
 
     @Test
     public void theSoulTransferDialogsCancelClosesItAndItsConfirmPassesTheSoul() throws Exception {
-        Role role = roleWithPets(2);
+        Role role = PetJobTest.roleWithPets(game, 2);
         role.put("economy.gold", 60);
         role.put("roles.petlevel." + petId(role, 0), 3);
         role.put("roles.petstep." + petId(role, 0), 1);
@@ -138,7 +128,7 @@ public class ButtonsJobTest {
 
     @Test
     public void theRealmPagesUpgradeButtonRaisesTheStep() throws Exception {
-        Role role = roleWithPets(1);
+        Role role = PetJobTest.roleWithPets(game, 1);
         role.put("roles.pills", 15);
         PetSkillPanel page = PetJobTest.openPetPage(game);
         Pet pet = GameData.getInstance().pets[0];
@@ -156,7 +146,7 @@ public class ButtonsJobTest {
 
     @Test
     public void theSkillBooksStudyButtonTeachesThePetTheBook() throws Exception {
-        Role role = roleWithPets(1);
+        Role role = PetJobTest.roleWithPets(game, 1);
         role.put("login.level", 80);
         List<long[]> books = new ArrayList<long[]>();
         books.add(new long[] {game.server.nextId(), 1, 0});

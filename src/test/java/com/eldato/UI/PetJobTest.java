@@ -36,7 +36,7 @@ public class PetJobTest {
     }
 
     /** The role the server keeps for the sign-in, with count pets at level 1. */
-    private Role roleWithPets(int count) {
+    static Role roleWithPets(GameHarness game, int count) {
         Role role = LoginSteps.prepareRole(game, "青云");
         List<long[]> pets = new ArrayList<long[]>();
         for (int i = 0; i < count; i++)
@@ -67,7 +67,7 @@ public class PetJobTest {
 
     @Test
     public void aPetRisesALevelFromTheExpPoolUpToTheRolesLevel() throws Exception {
-        Role role = roleWithPets(1);
+        Role role = roleWithPets(game, 1);
         role.put("login.level", 2);
         role.put("roles.exppool", 150L);
         List<long[]> pets = pets(role);
@@ -93,7 +93,7 @@ public class PetJobTest {
 
     @Test
     public void aPetsSoulPassesToALowerPetForGold() throws Exception {
-        Role role = roleWithPets(2);
+        Role role = roleWithPets(game, 2);
         role.put("economy.gold", 60);
         List<long[]> pets = pets(role);
         role.put("roles.petlevel." + pets.get(0)[0], 3);
@@ -125,7 +125,7 @@ public class PetJobTest {
 
     @Test
     public void aPetsRealmRisesAStepForRealmPillsWithTheLuckCharmChosenOnItsPage() throws Exception {
-        Role role = roleWithPets(1);
+        Role role = roleWithPets(game, 1);
         role.put("roles.pills", 15);
         role.put("roles.luck", 1);
         long id = pets(role).get(0)[0];
@@ -168,7 +168,7 @@ public class PetJobTest {
 
     @Test
     public void aPetLearnsASkillBookOnceTheRolesLevelOpensASlot() throws Exception {
-        Role role = roleWithPets(1);
+        Role role = roleWithPets(game, 1);
         role.put("login.level", 80);
         List<long[]> books = new ArrayList<long[]>();
         books.add(new long[] {game.server.nextId(), 1, 0});
