@@ -82,8 +82,9 @@ public class JoinsJobTest {
         assertEquals(1000000L, GameData.getInstance().bossHpLeft);
         assertTrue("the damage ranking is asked", sent(2354));
 
-        // fighting on its own once the wave starts (the box where the map drew it)
-        assertTrue(game.framesUntil(() -> screen.autoJoinCheckbox.getX() > 100, 50));
+        // fighting on its own once the wave starts (the box where the map drew it; the map takes no
+        // tap until the ranking's reply is in)
+        assertTrue(game.framesUntil(() -> screen.autoJoinCheckbox.getX() > 100 && !screen.requestSent, 200));
         tap(screen.autoJoinCheckbox);
         assertTrue(screen.autoJoinCheckbox.isChecked());
         assertTrue("a fight is asked", game.framesUntil(() -> game.server.received().contains(2352), 900));
