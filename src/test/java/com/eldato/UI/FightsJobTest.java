@@ -216,6 +216,9 @@ public class FightsJobTest {
         CityScene city = CityScene.getInstance();
         game.tap(560 - city.scrollX, 260 - city.scrollY);
         assertTrue("the fight is asked for", game.framesUntil(() -> game.server.received().contains(2802), 300));
+        // skipped once it plays, so that the revive wait (a minute from the fight's start) still runs after it
+        assertTrue(game.framesUntil(() -> boss.uiState == 3 && boss.skipButton.isEnabled() && boss.skipButton.getX() > 0, 600));
+        game.tap(boss.skipButton);
         assertTrue("the fight is played to its result", game.framesUntil(() -> boss.state == 3 && (boss.uiState == 4 || boss.uiState == 5), 3000));
         game.frames(2);
         long damage = boss.initData.getLong("damage");
