@@ -156,10 +156,13 @@ public class PathsJobTest {
         for (int i = 0; i < dialog.noticeList.getChildCount(); i++) {
             Widget row = dialog.noticeList.getChild(i);
             if (((EnterButtonView) row).entry == notice) {
-                // on the part of its row that the list shows
-                int bottom = dialog.noticeList.getY() + dialog.noticeList.getHeight() - 5;
-                game.tap(row.getX() + row.getWidth() / 2, Math.min(row.getY() + row.getHeight() / 2, bottom));
-                game.frames(2);
+                // the list is dragged up until the row stands whole in it (the day's notices come before it)
+                int bottom = dialog.noticeList.getY() + dialog.noticeList.getHeight();
+                for (int k = 0; k < 10 && row.getY() + row.getHeight() > bottom; k++) {
+                    game.drag(row.getX() + row.getWidth() / 2, bottom - 10, bottom - 90);
+                    game.frames(2);
+                }
+                tap(row);
             }
         }
         assertTrue("its enter button shows", game.framesUntil(() -> dialog.selectedNotice != null

@@ -170,6 +170,21 @@ public class GameHarness implements org.junit.rules.TestRule {
 		System.out.println("[start] tap " + gameX + "," + gameY);
 	}
 
+	/** A drag at x of the game's screen from y1 to y2 (down, a move, up); it reaches the screen at the next frame. */
+	public void drag(int gameX, int gameY1, int gameY2) {
+		GLGameView view = App.getInstance().getGameView();
+		float sx = view.getWidth() > 0 ? (float) view.getWidth() / Graphics.getScreenWidth() : 1;
+		float sy = view.getHeight() > 0 ? (float) view.getHeight() / Graphics.getScreenHeight() : 1;
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		int[] ys = { gameY1, gameY2, gameY2 };
+		long now = SystemClock.uptimeMillis();
+		for (int i = 0; i < actions.length; i++) {
+			MotionEvent event = MotionEvent.obtain(now, now + 50 * i, actions[i], gameX * sx, ys[i] * sy, 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		}
+	}
+
 	/** A tap in the middle of a widget, where the screen drew it. */
 	public void tap(com.eldato.UI.Widget w) {
 		tap(w.getX() + w.getWidth() / 2, w.getY() + w.getHeight() / 2);
