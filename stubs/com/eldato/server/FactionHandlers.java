@@ -69,7 +69,7 @@ final class FactionHandlers {
 				return GameServer.Reply.fail("权限不够");
 			if (f.signup == 0) {
 				warRound(req.server, f);
-				req.server.data.putIfAbsent("faction.warStart", System.currentTimeMillis());
+				req.server.data.putIfAbsent("faction.warStart", req.server.now());
 			}
 			f.signup = 1;
 			return GameServer.Reply.ok("[]");

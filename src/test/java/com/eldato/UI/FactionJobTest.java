@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.eldato.XianMo_OL.AttributeNames;
 import com.eldato.XianMo_OL.CityScene;
+import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.GameHarness;
 import com.eldato.XianMo_OL.GameTestRunner;
@@ -64,6 +65,8 @@ public class FactionJobTest {
         Session earlier = game.server.newSession(game.server.accounts.get("1234567"));
         earlier.role = role;
         assertEquals("joined", 1, game.request(1902, earlier.key, factionId));
+        // at 10:00 (GMT+8), outside the faction boss's evening window, in which no member is kicked
+        game.server.clockOffset = CommonUtil.startOfDay(System.currentTimeMillis()) + 10 * 3600 * 1000L - System.currentTimeMillis();
         assertTrue(LoginSteps.signInToRole(game));
         assertTrue(GameData.getInstance().hasFaction());
         return GameData.getInstance().teamRoles[GameData.selfIndex];
