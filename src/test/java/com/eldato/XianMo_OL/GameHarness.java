@@ -153,6 +153,22 @@ public class GameHarness implements org.junit.rules.TestRule {
 	 * pixels; it reaches the screen at the next frame.
 	 */
 	public void tap(int gameX, int gameY) {
+		long now = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, now, now, gameX, gameY);
+		touch(MotionEvent.ACTION_UP, now, now + 50, gameX, gameY);
+		System.out.println("[start] tap " + gameX + "," + gameY);
+	}
+
+	/** A drag at x of the game's screen from y1 to y2 (down, a move, up); it reaches the screen at the next frame. */
+	public void drag(int gameX, int gameY1, int gameY2) {
+		long now = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, now, now, gameX, gameY1);
+		touch(MotionEvent.ACTION_MOVE, now, now + 50, gameX, gameY2);
+		touch(MotionEvent.ACTION_UP, now, now + 100, gameX, gameY2);
+	}
+
+	/** One touch event at x,y of the game's screen, dispatched to the game view in its own pixels. */
+	private static void touch(int action, long downTime, long eventTime, int gameX, int gameY) {
 		GLGameView view = App.getInstance().getGameView();
 		int x = gameX;
 		int y = gameY;
@@ -160,29 +176,9 @@ public class GameHarness implements org.junit.rules.TestRule {
 			x = gameX * view.getWidth() / Graphics.getScreenWidth();
 			y = gameY * view.getHeight() / Graphics.getScreenHeight();
 		}
-		long now = SystemClock.uptimeMillis();
-		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-		view.dispatchTouchEvent(down);
-		view.dispatchTouchEvent(up);
-		down.recycle();
-		up.recycle();
-		System.out.println("[start] tap " + gameX + "," + gameY);
-	}
-
-	/** A drag at x of the game's screen from y1 to y2 (down, a move, up); it reaches the screen at the next frame. */
-	public void drag(int gameX, int gameY1, int gameY2) {
-		GLGameView view = App.getInstance().getGameView();
-		float sx = view.getWidth() > 0 ? (float) view.getWidth() / Graphics.getScreenWidth() : 1;
-		float sy = view.getHeight() > 0 ? (float) view.getHeight() / Graphics.getScreenHeight() : 1;
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		int[] ys = { gameY1, gameY2, gameY2 };
-		long now = SystemClock.uptimeMillis();
-		for (int i = 0; i < actions.length; i++) {
-			MotionEvent event = MotionEvent.obtain(now, now + 50 * i, actions[i], gameX * sx, ys[i] * sy, 0);
-			view.dispatchTouchEvent(event);
-			event.recycle();
-		}
+		MotionEvent event = MotionEvent.obtain(downTime, eventTime, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
 	}
 
 	/** A tap in the middle of a widget, where the screen drew it. */
