@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Stand-in server (see GameServer): the world boss protocols of BossMapScreen, answered in the
  * form its BossRequestCallback parses. Each request's payload is the session key (writeUTF).
  *
- * 2351/2501 join: {"boss": [level, maxHp, hpLeft, atk, def, spd]}; 2353 revive: {}; 2354/2504 the
+ * 2351/2501 join: {"boss": [level, maxHp, hpLeft, atk, def, spd]}; 2353 revive for WORLD_REVIVE_GOLD: {}; 2354/2504 the
  * damage ranking: {"rank": [[role id, name, damage], ...], "mydamage": n, "hp": hpLeft}; 2355/2505
  * leave: {}. The boss (server.data "boss.hpLeft") and each player's damage (server.data
  * "boss.damage", role to damage, highest first in the reply) last for the life of the server. The fight (2352/
@@ -63,6 +63,8 @@ final class BossHandlers {
 	static final int COPY_ENERGY = 5;
 	/** The gold (Role.data "economy.gold") a reset of a city's copies costs. */
 	static final int RESET_GOLD = 20;
+	/** The gold a world boss revive (2353) costs. */
+	static final int WORLD_REVIVE_GOLD = 10;
 	/** The most gold a field boss revive costs (10, then 5 more for each revive before). */
 	static final int REVIVE_GOLD_MAX = 50;
 
@@ -264,7 +266,12 @@ final class BossHandlers {
 				return GameServer.Reply.ok(new JSONObject().put("boss", boss).toString());
 			});
 		}
-		s.onRole(2353, (req, r) -> GameServer.Reply.ok("{}"));
+		s.onRole(2353, (req, r) -> {
+			if (r.getInt("economy.gold", 0) < WORLD_REVIVE_GOLD)
+				return GameServer.Reply.fail("金锭不足！");
+			r.put("economy.gold", r.getInt("economy.gold", 0) - WORLD_REVIVE_GOLD);
+			return GameServer.Reply.ok("{}");
+		});
 		for (int act : new int[] { 2354, 2504 }) {
 			s.onRole(act, (req, r) -> {
 				List<Map.Entry<Role, Long>> rows = new ArrayList<Map.Entry<Role, Long>>(damage(req.server).entrySet());

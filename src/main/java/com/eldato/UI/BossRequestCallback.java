@@ -1,7 +1,9 @@
 package com.eldato.UI;
 
 import com.eldato.XianMo_OL.CityScene;
+import com.eldato.XianMo_OL.ClearDialogListener;
 import com.eldato.XianMo_OL.CommonUtil;
+import com.eldato.XianMo_OL.Countdown;
 import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.NetRequest;
@@ -12,7 +14,8 @@ import org.json.JSONObject;
 
 /**
  * Handles the world boss replies of BossMapScreen: 2351/2501 join (the boss's level, HP and
- * stats), 2352/2502 fight (the battle's init data, which starts the loading phase), 2353 revive,
+ * stats), 2352/2502 fight (the battle's init data, which starts the loading phase and the revive
+ * countdown), 2353 revive,
  * 2354/2504 the damage ranking and 2355/2505 leave. Every path clears screen.requestSent.
  */
 class BossRequestCallback implements TextListener {
@@ -50,6 +53,9 @@ class BossRequestCallback implements TextListener {
                data.bossBattleConfig = init == null ? null : CommonUtil.getIntArray(init, "enemypos");
                screen.state = 2;
                screen.phase = 1;
+               // the fight starts the revive countdown, as the field boss's fight reply (2802) does
+               BossMapScreen.reviveTimer = new Countdown(DialogManager.getInstance(), BossMapScreen.oneMinuteMs, new ClearDialogListener(data));
+               DialogManager.getInstance().addCountdown(BossMapScreen.reviveTimer);
             } else if (act == 2353) {
                if (BossMapScreen.reviveTimer != null) {
                   BossMapScreen.reviveTimer.setFinished(true);

@@ -3,10 +3,10 @@ package com.eldato.XianMo_OL;
 import com.eldato.UI.BossMapScreen;
 import com.eldato.UI.DialogManager;
 
-class ClearDialogListener implements ActionCallback {
+public class ClearDialogListener implements ActionCallback {
     final GameData game;
     
-    ClearDialogListener(GameData game) {
+    public ClearDialogListener(GameData game) {
         this.game = game;
     }
     

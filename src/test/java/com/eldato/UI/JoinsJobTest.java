@@ -68,9 +68,9 @@ public class JoinsJobTest {
     }
 
     @Test
-    public void theWorldBossIsJoinedFoughtRankedAndLeft() throws Exception {
+    public void theWorldBossIsJoinedFoughtRevivedRankedAndLeft() throws Exception {
         // ten seconds before the first wave (12:30 GMT+8, data/worldboss.txt): its entry shows on signing in
-        LoginSteps.prepareRole(game, "青云");
+        LoginSteps.prepareRole(game, "青云").put("economy.gold", 15);
         game.server.clockOffset = CommonUtil.startOfDay(System.currentTimeMillis()) + (12 * 60 + 29) * 60000L + 50000L
                 - System.currentTimeMillis();
         assertTrue(LoginSteps.signInToRole(game));
@@ -91,6 +91,7 @@ public class JoinsJobTest {
         assertTrue("the fight plays to its result", game.framesUntil(() -> screen.state == 2 && (screen.phase == 4 || screen.phase == 5), 1500));
         assertEquals("the boss lost what the fight took", 1000000L - screen.lastDamage, GameData.getInstance().bossHpLeft);
         assertEquals(screen.lastDamage, GameData.getInstance().myDamageRecord);
+        assertNotNull("the fight started the revive countdown", BossMapScreen.reviveTimer);
 
         // leaving for the city: fighting on its own is stopped, and a fight the walk to the boss had
         // already started is played out first
@@ -101,6 +102,11 @@ public class JoinsJobTest {
             game.frames(30);
         }
         assertTrue(game.framesUntil(() -> screen.state == 1 && !screen.requestSent, 100));
+
+        // revived at once for gold
+        game.tap(GameHarness.<Widget>field(screen, "reviveButton"));
+        assertTrue("revived", game.framesUntil(() -> BossMapScreen.reviveTimer == null && !screen.requestSent, 200));
+        assertEquals(5, game.serverRole().getInt("economy.gold", 0));
         game.tap(GameHarness.<Widget>field(screen, "leaveButton"));
         game.pressOk();
         assertTrue("left", sent(2355));
