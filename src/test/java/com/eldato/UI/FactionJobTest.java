@@ -221,7 +221,9 @@ public class FactionJobTest {
         // the factions by rank; three go through round 1 without a match, round 2 pairs the first with the third
         assertEquals("散修盟", FactionWarPanel.factionLabels[2]);
         assertEquals(3, FactionWarPanel.finalistIds[0].length);
-        // round 1's first match has no opponent: its faction is shown through, nothing is asked
+        // round 1's first match has no opponent: its faction is shown through, nothing is asked (once the
+        // client's clock, behind the server's by the login reply's way, reaches the war's start)
+        assertTrue(game.framesUntil(() -> GameData.getServerTime() >= FactionWarPanel.firstRoundTime, 200));
         tap(panel.buttons[0]);
         assertTrue(panel.resultVisible && panel.battleRecord == null && !game.server.received().contains(2461));
         tap(panel.buttons[18]);
