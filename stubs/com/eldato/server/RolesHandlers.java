@@ -194,7 +194,8 @@ final class RolesHandlers {
 	/**
 	 * Puts the role's god generals into its login data ("partner", as GameData reads them), each
 	 * at its rank ("roles.godphase.<id>", from 1), and the main role's own number when the data has none; also its spirit
-	 * ("spiritexp"), its meridian points ("meridians": {id: [point, level, …]}) and its pets.
+	 * ("spiritexp"), its heart methods' levels ("talent", in /data/skill.txt's order, kept as
+	 * "roles.heartmethods"), its meridian points ("meridians": {id: [point, level, …]}) and its pets.
 	 */
 	static org.json.JSONObject withPartners(Role role, org.json.JSONObject root) throws Exception {
 		org.json.JSONObject player = root.optJSONObject("player");
@@ -206,6 +207,11 @@ final class RolesHandlers {
 					.put("lv", role.getInt("login.level", 1)).put("godphase", role.getInt("roles.godphase." + (i + 1), 1)));
 		if (player != null) // the role's level where AttributeNames reads it ("lv"), and its spirit
 			player.put("lv", role.getInt("login.level", 1)).put("spiritexp", role.getLong("roles.spiritexp", SPIRIT));
+		org.json.JSONArray heartMethods = new org.json.JSONArray();
+		for (int level : role.data("roles.heartmethods", new int[0]))
+			heartMethods.put(level);
+		if (player != null)
+			player.put("talent", heartMethods);
 		org.json.JSONObject meridians = new org.json.JSONObject();
 		for (String key : role.data.keySet()) {
 			if (key.startsWith("roles.meridian.")) {

@@ -181,7 +181,6 @@ public class AttributeNames extends SceneRole implements Rankable
     /** Another player's looks on a boss map, as the map's row sends them: body and weapon. */
     public int bodyId;
     public int weaponId;
-    public Talent[] talents;
     /** The factions the role asked to join, while it has none. */
     public int[] appliedFactionIds;
     /** The office held (its level, 0 for none, and id) and the charge type of the role. */

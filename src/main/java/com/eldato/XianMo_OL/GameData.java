@@ -890,9 +890,9 @@ public class GameData {
 				mainRole.extraTime = playerJO.optLong("");
 				mainRole.openedFunctions = CommonUtil.toIntArray(playerJO, "openfunc");
 				DebugLog.log(LOG_TAG, "setTeamDataByJson", mainRole.openedFunctions, mainRole.name + "\u5df2\u5f00\u653e\u7684\u529f\u80fd\u6a21\u5757\u53f7");
-				mainRole.talents = new Talent[Talent.types.length];
-				for(int j = 0; j < mainRole.talents.length; j++) {
-					mainRole.talents[j] = new Talent(mainRole, j + 1, playerJO);
+				mainRole.passiveSkills = new HeartMethod[HeartMethod.types.length];
+				for(int j = 0; j < mainRole.passiveSkills.length; j++) {
+					mainRole.passiveSkills[j] = new HeartMethod(mainRole, j + 1, playerJO);
 				}
 				Meridian.syncFromServer(mainRole, objData.optJSONObject("meridians"));
 				Formation.createAll(mainRole);
@@ -2060,7 +2060,7 @@ public class GameData {
 	}
 
 	public void loadAllConfigs2(Context context) {
-		Talent.loadConfig();
+		HeartMethod.loadConfig();
 		TitleData.loadConfig();
 		RankData.loadConfig();
 		Faction.loadFactionData();

@@ -2,22 +2,36 @@ package com.eldato.XianMo_OL;
 
 import com.eldato.engine.GameUtil;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * A heart method (心法): a passive skill of a role that adds to its attributes as it rises in level.
  * The kinds come from the "heartmethod:" table of /data/skill.txt: id, name, role level that opens
- * it, attribute, value added per level, see (阅历) an upgrade costs per level.
+ * it, attribute, value added per level, see (阅历) an upgrade costs per level. The main role has one of
+ * each kind, its level taken from the role data ("talent": levels in table order, 0 for one not opened).
  */
 public class HeartMethod {
     private static int[][] rows;
     private static String[] names;
+    /** The kinds' ids, in table order. */
+    public static int[] types = new int[0];
 
     public final int id;
-    public int level = 1;
+    public int level;
     /** Whether the role has opened it (only an opened method can be upgraded). */
     public boolean unlocked;
 
-    public HeartMethod(int id) {
-        this.id = id;
+    public HeartMethod(AttributeNames owner, int type, JSONObject playerJO) {
+        this.id = type;
+        JSONArray levels = playerJO != null ? playerJO.optJSONArray("talent") : null;
+        this.level = levels != null ? levels.optInt(type - 1) : 0;
+        this.unlocked = this.level > 0;
+    }
+
+    public static void loadConfig() {
+        rows = null;
+        load();
     }
 
     private static void load() {
@@ -28,10 +42,12 @@ public class HeartMethod {
         String[][] table = text == null ? null : GameUtil.parseSection(text, "heartmethod:", "end", null, "\t");
         rows = new int[table == null ? 0 : table.length][];
         names = new String[rows.length];
+        types = new int[rows.length];
         for (int i = 0; i < rows.length; i++) {
             names[i] = table[i][1];
             rows[i] = new int[]{GameUtil.parseInt(table[i][0]), GameUtil.parseInt(table[i][2]), GameUtil.parseInt(table[i][3]),
                     GameUtil.parseInt(table[i][4]), table[i].length > 5 ? GameUtil.parseInt(table[i][5]) : 0};
+            types[i] = rows[i][0];
         }
     }
 
@@ -84,8 +100,13 @@ public class HeartMethod {
         return false;
     }
 
-    /** The role's first heart method, or null when it has none. */
+    /** The role's first opened heart method, or null when it has opened none. */
     public static HeartMethod getMentalSkill(AttributeNames role) {
-        return role == null || role.passiveSkills == null || role.passiveSkills.length == 0 ? null : role.passiveSkills[0];
+        for (int i = 0; role != null && role.passiveSkills != null && i < role.passiveSkills.length; i++) {
+            if (role.passiveSkills[i] != null && role.passiveSkills[i].unlocked) {
+                return role.passiveSkills[i];
+            }
+        }
+        return null;
     }
 }

@@ -1,6 +1,7 @@
 package com.eldato.UI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.eldato.XianMo_OL.AttributeNames;
@@ -18,7 +19,7 @@ import org.robolectric.annotation.Config;
 /**
  * The special moves from the start, for a role the stand-in server keeps: a god general's move
  * of the rank it reached (the god-general panel) and the move a meridian's ninth point teaches
- * (the meridian page), each taken up.
+ * (the meridian page), each taken up; and the role's heart methods (the heart method page).
  */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = GameHarness.QUALIFIERS)
@@ -95,5 +96,21 @@ public class SkillJobTest {
         game.tap(340 + 340 + 20, 90 + 30);
         game.frames(2);
         assertEquals(1, java.util.Collections.frequency(game.server.received(), 1303));
+    }
+
+    @Test
+    public void aHeartMethodOfTheLoginDataShowsOnItsPageAndAddsToTheRolesLife() throws Exception {
+        Role role = LoginSteps.prepareRole(game, "青云");
+        role.put("roles.heartmethods", new int[] {3, 0});
+        assertTrue(LoginSteps.signInToRole(game));
+        game.tapFunction(6);
+        assertTrue("the heart method page opens", game.framesUntil(() -> MentalSkillPanel.instance != null && MentalSkillPanel.instance.isVisible(), 30));
+        AttributeNames self = GameData.getInstance().teamRoles[GameData.selfIndex];
+        assertEquals("清心诀", self.passiveSkills[0].getName());
+        assertEquals(3, self.passiveSkills[0].level);
+        assertFalse("破军诀 not opened", self.passiveSkills[1].unlocked);
+        // 清心诀 adds 20 life (attribute 0) a level
+        self.maxHp(false, false);
+        assertTrue(self.detailLines[0], self.detailLines[0].contains(" 心法:60 "));
     }
 }
