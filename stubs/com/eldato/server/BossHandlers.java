@@ -175,9 +175,8 @@ final class BossHandlers {
 					return GameServer.Reply.ok(fieldFight(req.server, r, id, boss).toString());
 				} else if (act == 2803) {
 					int cost = Math.min(REVIVE_GOLD_MAX, r.getInt("boss.field.attacks", 0) * 5 + 10);
-					if (r.getInt("economy.gold", 0) < cost)
+					if (!EconomyHandlers.spend(r, cost))
 						return GameServer.Reply.fail("金锭不足！");
-					r.put("economy.gold", r.getInt("economy.gold", 0) - cost);
 					r.put("boss.field.attacks", r.getInt("boss.field.attacks", 0) + 1);
 					r.data.remove("boss.field.fought");
 				} else if (act == 2804) {
@@ -248,9 +247,8 @@ final class BossHandlers {
 			int used = resets.containsKey(city) ? resets.get(city) : 0;
 			if (used >= 2)
 				return GameServer.Reply.fail("今日重置次数已用完");
-			if (r.getInt("economy.gold", 0) < RESET_GOLD)
+			if (!EconomyHandlers.spend(r, RESET_GOLD))
 				return GameServer.Reply.fail("金锭不足，无法重置！");
-			r.put("economy.gold", r.getInt("economy.gold", 0) - RESET_GOLD);
 			resets.put(city, used + 1);
 			List<Integer> today = r.data("boss.today", new ArrayList<Integer>());
 			for (int[] row : copyTable())
@@ -267,9 +265,8 @@ final class BossHandlers {
 			});
 		}
 		s.onRole(2353, (req, r) -> {
-			if (r.getInt("economy.gold", 0) < WORLD_REVIVE_GOLD)
+			if (!EconomyHandlers.spend(r, WORLD_REVIVE_GOLD))
 				return GameServer.Reply.fail("金锭不足！");
-			r.put("economy.gold", r.getInt("economy.gold", 0) - WORLD_REVIVE_GOLD);
 			return GameServer.Reply.ok("{}");
 		});
 		for (int act : new int[] { 2354, 2504 }) {

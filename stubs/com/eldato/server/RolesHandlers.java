@@ -205,13 +205,9 @@ final class RolesHandlers {
 		for (int i = 0; i < PARTNERS.length; i++)
 			list.put(new org.json.JSONObject().put("id", i + 1).put("num", PARTNERS[i])
 					.put("lv", role.getInt("login.level", 1)).put("godphase", role.getInt("roles.godphase." + (i + 1), 1)));
-		if (player != null) // the role's level where AttributeNames reads it ("lv"), and its spirit
-			player.put("lv", role.getInt("login.level", 1)).put("spiritexp", role.getLong("roles.spiritexp", SPIRIT));
-		org.json.JSONArray heartMethods = new org.json.JSONArray();
-		for (int level : role.data("roles.heartmethods", new int[0]))
-			heartMethods.put(level);
-		if (player != null)
-			player.put("talent", heartMethods);
+		if (player != null) // the role's level where AttributeNames reads it ("lv"), its spirit and its heart methods
+			player.put("lv", role.getInt("login.level", 1)).put("spiritexp", role.getLong("roles.spiritexp", SPIRIT))
+					.put("talent", new org.json.JSONArray(role.data("roles.heartmethods", new int[0])));
 		org.json.JSONObject meridians = new org.json.JSONObject();
 		for (String key : role.data.keySet()) {
 			if (key.startsWith("roles.meridian.")) {
