@@ -33,13 +33,6 @@ final class EconomyHandlers {
 	static final int GOD_KINDS = 5;
 
 	/**
-	 * The items each city shop sells, by its row of /data/shop.txt's shop section (the client sends
-	 * the row): {type, num, count, price} each, as that table lists them; the price in copper is the
-	 * item's grade in /data/item.txt, as the shop shows and the client pays it.
-	 */
-	static final int[][][] SHOP_ITEMS = { { { 3, 1, 1, 0 }, { 3, 2, 1, 0 }, { 11, 1, 1, 1 }, { 10, 1, 1, 0 } }, { { 3, 3, 1, 0 }, { 3, 4, 1, 0 } } };
-
-	/**
 	 * The gifts each role may claim once, by id (1 the first): {name, content, remark, type}; the
 	 * content as GiftMenu.applyGiftContent reads it ("1,amount" copper; "11,type,num,count" goods).
 	 * A gift of type 3 is claimed with a code (513) and gives its goods into the bag.
@@ -358,12 +351,12 @@ final class EconomyHandlers {
 
 	/**
 	 * The role's gold ("coin"), the free cornucopia draws left today ("freelottery"), the god
-	 * generals summoned today and the free ones a day ("summoncount", "freesummon") in its login
-	 * data's "player", as GameData reads them.
+	 * generals summoned today and the free ones a day ("summoncount", "freesummon") and its double
+	 * charms ("doublelottery", economy.doubleLottery) in its login data's "player", as GameData reads them.
 	 */
 	static JSONObject withEconomy(Role r, JSONObject player) throws Exception {
 		return player.put("coin", r.getInt("economy.gold", 0)).put("freelottery", Math.max(0, FREE_DRAWS - daily(r, "economy.draws")))
-				.put("summoncount", daily(r, "economy.summons")).put("freesummon", FREE_SUMMONS);
+				.put("summoncount", daily(r, "economy.summons")).put("freesummon", FREE_SUMMONS).put("doublelottery", r.getInt("economy.doubleLottery", 0));
 	}
 
 	/**
@@ -426,20 +419,25 @@ final class EconomyHandlers {
 	}
 
 	/**
-	 * 601 (answered in ItemsHandlers): the goods at index of the shop's row go into the role's bag,
-	 * paid with their price from its copper. Reply the stack that holds them, [{id, type, num, amount}] (amount its whole count).
+	 * 601 (answered in ItemsHandlers): the goods at index of the shop's row of /data/shop.txt (the
+	 * client sends the row; its items "type,num,count|…") go into the role's bag, paid from its
+	 * copper with their price in /data/item.txt as the list shows it (ItemsHandlers.price). Reply the
+	 * stack that holds them, [{id, type, num, amount}] (amount its whole count).
 	 */
 	static GameServer.Reply buy(GameServer server, Role r, int shop, int index) throws Exception {
 		if (r == null)
 			return GameServer.Reply.fail("尚未登录帐号");
-		if (shop < 0 || shop >= SHOP_ITEMS.length || index < 0 || index >= SHOP_ITEMS[shop].length)
+		List<String[]> shops = BattleHandlers.table("shop.txt", "shop", "end");
+		String[] sold = shop >= 0 && shop < shops.size() ? shops.get(shop)[2].split("\\|") : new String[0];
+		if (index < 0 || index >= sold.length)
 			return GameServer.Reply.fail("没有该商品");
-		int[] goods = SHOP_ITEMS[shop][index];
-		if (r.getLong("login.money", 0) < goods[3])
+		String[] goods = sold[index].trim().split(",");
+		int price = ItemsHandlers.price(new JSONObject().put("type", Integer.parseInt(goods[0])).put("num", Integer.parseInt(goods[1])));
+		if (r.getLong("login.money", 0) < price)
 			return GameServer.Reply.fail("铜钱不足");
-		r.put("login.money", r.getLong("login.money", 0) - goods[3]);
+		r.put("login.money", r.getLong("login.money", 0) - price);
 		ItemsHandlers.goods(server, r);
-		JSONObject stack = ItemsHandlers.add(server, r, goods[0], goods[1], goods[2]);
+		JSONObject stack = ItemsHandlers.add(server, r, Integer.parseInt(goods[0]), Integer.parseInt(goods[1]), Integer.parseInt(goods[2]));
 		return GameServer.Reply.ok(new JSONArray().put(stack).toString());
 	}
 

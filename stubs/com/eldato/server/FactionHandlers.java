@@ -401,8 +401,9 @@ final class FactionHandlers {
 	}
 
 	static void registerFlip(GameServer s) {
-		// 1923: key, byte slot. The reward id found under the card; its copper (type 1) or gold
-		// (type 3) of data/factionturnhappy.txt is the role's, as the client credits it.
+		// 1923: key, byte slot. The reward id found under the card; its prize of
+		// data/factionturnhappy.txt ("type,amount": 1 copper, 2 prestige, 3 gold, 4 insight, 5 一元珠,
+		// the stage stones of kind 1, 6 double charms) is the role's, as the client credits it.
 		onMember(s, 1923, (req, r, f, self) -> {
 			int slot = req.in.readByte();
 			long day = today();
@@ -422,10 +423,15 @@ final class FactionHandlers {
 			f.flips[slot] = new Object[] { reward, r.name, order + 1 };
 			for (String[] row : BattleHandlers.table("factionturnhappy.txt", "factionturnhappy", "end")) {
 				String[] prize = row[2].split(",");
-				if (Integer.parseInt(row[0]) == reward && "1".equals(prize[0]))
-					r.put("login.money", r.getLong("login.money", 0) + Long.parseLong(prize[1]));
-				else if (Integer.parseInt(row[0]) == reward && "3".equals(prize[0]))
-					r.put("economy.gold", r.getInt("economy.gold", 0) + Integer.parseInt(prize[1]));
+				if (Integer.parseInt(row[0]) != reward)
+					continue;
+				if ("5".equals(prize[0])) {
+					JSONObject stones = r.data("economy.stones", new JSONObject());
+					stones.put("1", stones.optInt("1") + Integer.parseInt(prize[1]));
+				} else {
+					String key = new String[] { "", "login.money", "login.reputation", "economy.gold", "login.see", "", "economy.doubleLottery" }[Integer.parseInt(prize[0])];
+					r.put(key, r.getLong(key, 0) + Long.parseLong(prize[1]));
+				}
 			}
 			return GameServer.Reply.ok(String.valueOf(reward));
 		});

@@ -72,13 +72,18 @@ final class ItemsHandlers {
 			r.put("login.money", r.getLong("login.money", 0) + (long) price(g) * g.optInt("amount"));
 			return GameServer.Reply.ok("[]");
 		});
-		// 511: key, int id, int count. Reply the used piece {id, type, num, amount} left.
+		// 511: key, int id, int count. Reply the used piece {id, type, num, amount} left. Its drop in
+		// /data/item.txt's special section ("kind,value", kind 1 stamina) times count is the role's,
+		// as the client credits it.
 		onRole(s, 511, (req, r) -> {
 			int id = req.in.readInt();
 			int count = req.in.readInt();
 			JSONObject g = find(req.server, r, id);
 			if (g == null || g.optInt("type") != 9 || count <= 0 || count > g.optInt("amount"))
 				return GameServer.Reply.fail("没有这个物品");
+			for (String[] row : BattleHandlers.table("item.txt", "special", "end"))
+				if (Integer.parseInt(row[0]) == g.optInt("num") && row[4].startsWith("1,"))
+					r.put("boss.energy", BossHandlers.energy(r) + Integer.parseInt(row[4].substring(2)) * count);
 			g.put("amount", g.optInt("amount") - count);
 			if (g.optInt("amount") <= 0)
 				goods(req.server, r).remove(g);
@@ -316,8 +321,8 @@ final class ItemsHandlers {
 			return EconomyHandlers.buy(req.server, ss.role, shop, index);
 		});
 		// 602: as 601 for equipment: key, int shop (its row of /data/shop.txt), int index into that
-		// row's equipment (rows of /data/equip.txt). The piece goes into the bag, paid with its grade
-		// in copper as the client pays it. Reply [{id, num (the equipment's number), amount}].
+		// row's equipment (rows of /data/equip.txt). The piece goes into the bag, paid with its price
+		// there in copper, as the list shows it. Reply [{id, num (the equipment's number), amount}].
 		s.on(602, req -> {
 			Session ss = req.session(req.in.readUTF());
 			int shop = req.in.readInt();
@@ -331,10 +336,10 @@ final class ItemsHandlers {
 			if (row < 0 || row >= equips.size())
 				return GameServer.Reply.fail("没有该商品");
 			int num = Integer.parseInt(equips.get(row)[0]);
-			int grade = Integer.parseInt(equips.get(row)[6]);
-			if (ss.role.getLong("login.money", 0) < grade)
+			int price = Integer.parseInt(equips.get(row)[7]);
+			if (ss.role.getLong("login.money", 0) < price)
 				return GameServer.Reply.fail("铜钱不足");
-			ss.role.put("login.money", ss.role.getLong("login.money", 0) - grade);
+			ss.role.put("login.money", ss.role.getLong("login.money", 0) - price);
 			JSONObject piece = equipment(req.server.nextId(), num, 0);
 			goods(req.server, ss.role).add(piece);
 			return GameServer.Reply.ok(new JSONArray().put(new JSONObject().put("id", piece.get("id")).put("num", num).put("amount", 1)).toString());

@@ -665,12 +665,14 @@ final class MinigamesHandlers {
 		});
 	}
 
-	/** A crop's reward kept on the role: copper (2) in its money, exp pool (1) in "roles.exppool". */
+	/** A crop's reward kept on the role: copper (2) in its money, exp pool (1) in "roles.exppool", prestige (3) in "login.reputation". */
 	static void reward(Role r, int type, long amount) {
 		if (type == 2)
 			r.put("login.money", r.getLong("login.money", 0) + amount);
 		else if (type == 1)
 			r.put("roles.exppool", r.getLong("roles.exppool", 0) + amount);
+		else if (type == 3)
+			r.put("login.reputation", r.getLong("login.reputation", 0) + amount);
 	}
 
 	static void register(GameServer s) {

@@ -298,7 +298,8 @@ final class SocialHandlers {
 	 */
 	static void registerPhotos(GameServer s) {
 		// 2204: session, friend's role id. The blessed friend, when online, gets push 404 (the
-		// blesser's id).
+		// blesser's id); the blesser gets a blessing's prestige (/data/friend.txt's confinfor
+		// "reputation"), as the client credits it.
 		s.onRole(2204, (req, self) -> {
 			long id = req.in.readInt();
 			if (!friends(self).contains(id))
@@ -306,6 +307,9 @@ final class SocialHandlers {
 			if (blessed(req.server, self).contains(id))
 				return GameServer.Reply.fail("已祝福过该玩家了！");
 			blessed(req.server, self).add(id);
+			for (String[] line : BattleHandlers.table("friend.txt", "confinfor", "end"))
+				if (line[0].startsWith("reputation:"))
+					self.put("login.reputation", self.getLong("login.reputation", 0) + Long.parseLong(line[0].substring(11).trim()));
 			Role target = role(req.server, id);
 			for (Session other : sessionsOf(req.server, target))
 				req.server.push(other, 404, String.valueOf(self.id));

@@ -186,7 +186,7 @@ class GoodsListWidget extends Widget implements ClickListener {
                         if (GoodsPage.mode == 10) {
                             price = Equipment.getPriceById(this.goods[ix].getNum());
                         } else if (GoodsPage.mode == 9) {
-                            price = Item.sumCounts(((Item) this.goods[ix]).getType(), this.goods[ix].getNum());
+                            price = this.goods[ix].getPrice();
                         }
 
                         // A price of zero or less is shown as 0 in a different colour; the paint
@@ -320,8 +320,8 @@ class GoodsListWidget extends Widget implements ClickListener {
                             break;
                         }
 
-                        // The price check compares the goods' grade against the player's copper.
-                        if (goods[selectedIndex].getGrade() > GameData.getInstance().getMoney()) {
+                        // The price check compares the goods' price (as the list shows it) against the player's copper.
+                        if (goods[selectedIndex].getPrice() > GameData.getInstance().getMoney()) {
                             MessageBox.show("提示", "铜钱不足", null);
                             break;
                         }

@@ -137,7 +137,7 @@ public class GoodsPage extends Widget {
         }
     }
 
-    /** Puts a bought piece into the bag and pays its price (its grade) in copper. */
+    /** Puts a bought piece into the bag and pays its price (as the list shows it) in copper. */
     void addGoods(int act, GameItem goods) {
         if (goods instanceof Equipment) {
             Equipment.addEquipment((Equipment) goods);
@@ -150,7 +150,7 @@ public class GoodsPage extends Widget {
             }
         }
         if (this.pendingIndex >= 0 && this.allGoods != null && this.pendingIndex < this.allGoods.length) {
-            GameData.getInstance().addMoney(act, 1, -this.allGoods[this.pendingIndex].getGrade());
+            GameData.getInstance().addMoney(act, 1, -this.allGoods[this.pendingIndex].getPrice());
             this.pendingIndex = -1;
         }
         DebugLog.print(logTag + "买到 " + goods.getName());

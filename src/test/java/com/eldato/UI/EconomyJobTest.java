@@ -55,22 +55,22 @@ public class EconomyJobTest {
     }
 
     @Test
-    public void theTradersShopSellsAMedicineIntoTheBagAndRefusesWhatTheCopperCannotPay() throws Exception {
+    public void theTradersShopSellsAPetEggIntoTheBagAndRefusesTheMedicineTheCopperCannotPay() throws Exception {
         GoodsListWidget goods = openTheTradersShop();
 
-        int held = Item.sumCounts(3, 1);
-        tap(goods.buyButtons[0]);
-        assertTrue("it is bought", game.framesUntil(() -> Item.sumCounts(3, 1) == held + 1, 200));
+        int eggs = Item.sumCounts(11, 1);
+        tap(goods.buyButtons[2]); // data/item.txt prices no pet egg
+        assertTrue("it is bought", game.framesUntil(() -> Item.sumCounts(11, 1) == eggs + 1, 200));
         assertTrue(game.server.received().contains(601));
 
-        // the pet egg costs 1 (its grade) and the new role has no copper
+        // the medicine costs 50 (data/item.txt) and the new role has no copper
         assertEquals(0, GameData.getInstance().getMoney());
         int asked = java.util.Collections.frequency(game.server.received(), 601);
-        int eggs = Item.sumCounts(11, 1);
-        tap(goods.buyButtons[2]);
+        int held = Item.sumCounts(3, 1);
+        tap(goods.buyButtons[0]);
         assertTrue(UiRoot.getInstance().getTopDialog() instanceof MessageBox);
         assertEquals("nothing more is asked for", asked, java.util.Collections.frequency(game.server.received(), 601));
-        assertEquals(eggs, Item.sumCounts(11, 1));
+        assertEquals(held, Item.sumCounts(3, 1));
     }
 
     @Test

@@ -237,6 +237,7 @@ public class ItemsJobTest {
         assertEquals(-1, indexOf(bag.bagItems, 9));
         assertNull("both are used on the server", serverPiece(id));
         assertEquals("two of 5 stamina each", energy + 10, GameData.getInstance().getEnergy());
+        assertEquals("and kept", energy + 10, game.serverRole().getInt("boss.energy", -1));
     }
 
     @Test

@@ -153,6 +153,7 @@ public class JoinsJobTest {
         assertTrue("the blessing is sent", sent(2204));
         assertTrue(game.framesUntil(() -> UiRoot.getInstance().getTopDialog() instanceof MessageBox, 200));
         assertEquals("祝福成功！声望+5", shownText());
+        assertEquals("its prestige is kept", GameData.getInstance().getReputation(), self.getInt("login.reputation", -1));
         assertEquals(left - 1, GameData.getInstance().getRemainingBlessings());
         game.pressOk();
 

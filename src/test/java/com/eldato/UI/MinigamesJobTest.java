@@ -72,7 +72,7 @@ public class MinigamesJobTest {
     @Test
     public void aFriendsRipeCropIsTakenFromOnceOnAVisit() throws Exception {
         Session own = game.serverSession();
-        // a friend of the role (befriended in an earlier session) ripened a crop on its first plot
+        // a friend of the role (befriended in an earlier session) ripened a crop of prestige (雪莲) on its first plot
         Account account = new Account(game.server.nextId(), "7654321", "");
         Role friend = new Role(game.server.nextId(), "白露");
         account.roles.add(friend);
@@ -80,7 +80,7 @@ public class MinigamesJobTest {
         Session hers = game.server.newSession(account);
         hers.role = friend;
         friend.put("economy.gold", 10);
-        assertEquals(1, game.request(1802, hers.key, (byte) 1, (byte) 1));
+        assertEquals(1, game.request(1802, hers.key, (byte) 1, (byte) 3));
         assertEquals(1, game.request(1805, hers.key, (byte) 1));
         FriendManager.addFriend(new FriendManager(new JSONArray().put(friend.id).put(friend.name).put(40).put(2).put(1)));
 
@@ -101,6 +101,8 @@ public class MinigamesJobTest {
         assertTrue("taken from", game.framesUntil(() -> garden.farm.plots[0].field, 200));
         assertEquals(1, GameData.getInstance().dailyHarvestCount);
         assertTrue("its share is told", UiRoot.getInstance().getTopDialog() instanceof MessageBox);
+        assertEquals("and its prestige kept", 3, own.role.getInt("login.reputation", -1));
+        assertEquals(3, GameData.getInstance().getReputation());
         game.frames(2);
         assertTrue("no second take is offered", !take.isVisible());
         assertEquals("nor taken", 0, game.request(1803, own.key, (int) friend.id, (byte) 1, (byte) 5));

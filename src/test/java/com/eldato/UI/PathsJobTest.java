@@ -67,8 +67,8 @@ public class PathsJobTest {
     }
 
     @Test
-    public void theTradersSecondOptionSellsASwordForItsGradeInCopper() throws Exception {
-        LoginSteps.prepareRole(game, "青云").put("login.money", 5L);
+    public void theTradersSecondOptionSellsASwordForItsPriceInCopper() throws Exception {
+        LoginSteps.prepareRole(game, "青云").put("login.money", 105L);
         assertTrue(LoginSteps.signInToRole(game));
         CityScene city = CityScene.getInstance();
         // the trader (npc 2 of data/npc.txt) stands at 260,320 of the map
@@ -89,9 +89,10 @@ public class PathsJobTest {
         tap(goods.buyButtons[0]);
         assertTrue(game.framesUntil(() -> game.server.received().contains(602), 200));
         assertTrue("the sword comes into the bag", game.framesUntil(() -> clientEquipment(1) == held + 1, 200));
-        // its grade in data/equip.txt is 1
-        assertEquals(4, GameData.getInstance().getMoney());
-        assertEquals(4L, game.serverRole().getLong("login.money", 0));
+        // its price in data/equip.txt, as the list shows it, is 100
+        assertEquals(100, Equipment.getPriceById(1));
+        assertEquals(5, GameData.getInstance().getMoney());
+        assertEquals(5L, game.serverRole().getLong("login.money", 0));
         assertEquals(kept + 1, serverEquipment(1));
     }
 
@@ -180,6 +181,11 @@ public class PathsJobTest {
                 && !GameData.getInstance().flipCooldown.isFinished(), 200));
         game.pressOk(); // the reward
         assertEquals(1, role.getInt("faction.flips", 0));
+        GameData data = GameData.getInstance();
+        assertEquals("the card's prize is kept as the client credits it", List.of(data.getMoney(), (long) data.getCoin(), (long) data.getReputation(),
+                (long) data.getSee(), (long) data.getItemCount(1), data.getDoubleLottery()), List.of(role.getLong("login.money", 0), role.getLong("economy.gold", 0),
+                role.getLong("login.reputation", 0), role.getLong("login.see", 0), (long) role.data("economy.stones", new JSONObject()).optInt("1"),
+                role.getLong("economy.doubleLottery", 0)));
 
         // until the next refresh the next card is refused
         tap(panel.cardSlots[8]);

@@ -89,7 +89,7 @@ public class PaymentsJobTest {
     }
 
     @Test
-    public void aSwordSoldInTheBagPaysForAPetEggAtTheTraderAndTheServerKeepsTheSameCopper() throws Exception {
+    public void aSwordSoldInTheBagPaysForAMedicineAtTheTraderAndTheServerKeepsTheSameCopper() throws Exception {
         enter();
         BagUI bag = ItemsJobTest.openBag(game);
         ItemsJobTest.tapCell(game, bag, ItemsJobTest.indexOf(bag.bagItems, 6));
@@ -103,13 +103,14 @@ public class PaymentsJobTest {
         assertFalse("the bag closes", BagUI.getInstance() != null && BagUI.getInstance().isVisible());
 
         GoodsListWidget goods = openTheTradersShop();
-        int eggs = Item.sumCounts(11, 1);
-        game.tap(goods.buyButtons[2]); // the pet egg, at its price of 1 (its grade)
+        int held = Item.sumCounts(3, 1);
+        assertEquals("the list's price, data/item.txt's", 50, GameHarness.<com.eldato.XianMo_OL.GameItem[]>field(goods, "goods")[0].getPrice());
+        game.tap(goods.buyButtons[0]); // 小还丹
         game.frames(2);
-        assertTrue("it is bought", game.framesUntil(() -> Item.sumCounts(11, 1) == eggs + 1, 200));
-        assertEquals(99, GameData.getInstance().getMoney());
-        assertEquals("the server takes the same price", 99, serverMoney());
-        assertEquals("and keeps the egg", eggs + 1, serverCount(11, 1));
+        assertTrue("it is bought", game.framesUntil(() -> Item.sumCounts(3, 1) == held + 1, 200));
+        assertEquals(50, GameData.getInstance().getMoney());
+        assertEquals("the server takes the same price", 50, serverMoney());
+        assertEquals("and keeps the medicine", held + 1, serverCount(3, 1));
     }
 
     @Test
