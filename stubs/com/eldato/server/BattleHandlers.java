@@ -19,7 +19,8 @@ import org.json.JSONObject;
  * map id, byte count (1 or more). Reply [results, bagDrops]: results holds one entry per sweep,
  * [exp, materials [[id, count]...], rewards [[1, copper], [2, ingots]...], 0, insight], and
  * bagDrops the items added to the bag ([] here: a sweep of the stand-in drops no items). The
- * rewards grow with the copy map id; each role's sweeps per map are counted in its data
+ * rewards grow with the copy map id and are kept, as a passed copy's are (the role's "login.exp",
+ * "login.money", "login.see"); each role's sweeps per map are counted in its data
  * ("battle.wipes", map id to sweeps so far). Each sweep costs SWEEP_ENERGY stamina; without enough
  * the reply fails ("体力不足").
  *
@@ -43,8 +44,9 @@ import org.json.JSONObject;
  *
  * 2352/2502 a world boss fight (BossMapScreen.sendBattleStart, read by BossRequestCallback):
  * payload session key. Reply {"initdata": the role against the boss (its stats as 2351 gives
- * them, its hp what is left of it), "random": rolls, "battledata": ""}; no "damage": the client
- * plays the fight and counts the damage itself.
+ * them, its hp what is left of it), "random": rolls, "battledata": "", "damage"}: the damage is
+ * ten times the line-up's power, at most what is left, as a field boss fight's
+ * (BossHandlers.fieldFight), taken off the boss and added to the role's (BossHandlers.hurt).
  *
  * initdata (as Battle.saveJson reads it): selfpower, selfbox (the role and its god generals, one
  * 26-element CharacterData array each), selfpos, enemypower, enemybox (the wave's monster, its row
@@ -259,8 +261,11 @@ final class BattleHandlers {
 				if (b[2] <= 0)
 					return GameServer.Reply.fail("BOSS已被击杀");
 				JSONArray enemy = new JSONArray().put(boss(b));
-				return GameServer.Reply.ok(new JSONObject().put("initdata", initData(role, enemy))
-						.put("random", rolls(DICE)).put("battledata", "").toString());
+				JSONObject init = initData(role, enemy);
+				long damage = Math.min(b[2], 10L * init.getInt("selfpower"));
+				BossHandlers.hurt(req.server, role, damage);
+				return GameServer.Reply.ok(new JSONObject().put("initdata", init)
+						.put("random", rolls(DICE)).put("battledata", "").put("damage", damage).toString());
 			});
 		}
 		s.onRole(803, (req, role) -> {
@@ -296,6 +301,9 @@ final class BattleHandlers {
 				return GameServer.Reply.fail("体力不足");
 			role.put("boss.energy", BossHandlers.energy(role) - count * SWEEP_ENERGY);
 			int[] r = sweepRewards(copyId);
+			role.put("login.exp", role.getLong("login.exp", 0) + (long) r[0] * count);
+			role.put("login.money", role.getLong("login.money", 0) + (long) r[1] * count);
+			role.put("login.see", role.getLong("login.see", 0) + (long) r[2] * count);
 			JSONArray results = new JSONArray();
 			for (int i = 0; i < count; i++) {
 				JSONArray rewards = new JSONArray().put(new JSONArray().put(1).put(r[1])).put(new JSONArray().put(2).put(0));

@@ -16,7 +16,9 @@ import org.json.JSONObject;
  * damage ranking: {"rank": [[role id, name, damage], ...], "mydamage": n, "hp": hpLeft}; 2355/2505
  * leave: {}. The boss (server.data "boss.hpLeft") and each player's damage (server.data
  * "boss.damage", role to damage, highest first in the reply) last for the life of the server. The fight (2352/
- * 2502) is answered in BattleHandlers.
+ * 2502) is answered in BattleHandlers; its damage (hurt) is told to the roles on the boss's map (server.data
+ * "boss.map": joined, 2351/2501, and not left) by the pushes 601 "damage,hits" and 602 the fighter's ranking
+ * row [role id, name, damage], as WorldBossSocketListener reads them.
  *
  * Copies (CopyMap, ElitePanel, CopyMapPanel), each after the session key: 801 int city, int type
  * (1 general, 2 elite): [[copyId, stars, passedToday]…, lastOpenId], the copies of the game's own
@@ -51,6 +53,22 @@ final class BossHandlers {
 	/** The world boss: level, max hp, hp left, attack, defence, speed. */
 	static long[] boss(GameServer server) {
 		return new long[] { LEVEL, MAX_HP, hpLeft(server), 800, 500, 300 };
+	}
+
+	/** The roles on the world boss's map (see the top). */
+	private static java.util.Set<Role> onMap(GameServer server) {
+		return world(server, "boss.map", new java.util.LinkedHashSet<Role>());
+	}
+
+	/** Takes a fight's damage off the world boss, adds it to r's and tells the roles on its map (see the top). */
+	static void hurt(GameServer server, Role r, long damage) {
+		server.data.put("boss.hpLeft", hpLeft(server) - damage);
+		long total = damage(server).merge(r, damage, Long::sum);
+		for (Session s : server.sessions.values())
+			if (s.role != null && onMap(server).contains(s.role)) {
+				server.push(s, 601, damage + ",1");
+				server.push(s, 602, new JSONArray().put(r.id).put(r.name).put(String.valueOf(total)).toString());
+			}
 	}
 
 	private static long hpLeft(GameServer server) {
@@ -258,6 +276,7 @@ final class BossHandlers {
 		});
 		for (int act : new int[] { 2351, 2501 }) {
 			s.onRole(act, (req, r) -> {
+				onMap(req.server).add(r);
 				JSONArray boss = new JSONArray();
 				for (long v : boss(req.server))
 					boss.put(v);
@@ -282,7 +301,10 @@ final class BossHandlers {
 			});
 		}
 		for (int act : new int[] { 2355, 2505 }) {
-			s.onRole(act, (req, r) -> GameServer.Reply.ok("{}"));
+			s.onRole(act, (req, r) -> {
+				onMap(req.server).remove(r);
+				return GameServer.Reply.ok("{}");
+			});
 		}
 	}
 }

@@ -230,12 +230,16 @@ public final class LoginHandlers {
 					return GameServer.Reply.fail("尚未创建角色");
 				ss.role = r;
 				r.put("core.resetDay", req.server.now() / 86400000L); // the day whose data the role takes (CoreHandlers 327)
+				levelUp(r);
 			}
 			JSONObject player = new JSONObject().put("id", String.valueOf(r.id)).put("name", r.name)
 					.put("sex", r.getInt("login.sex", 1)).put("level", r.getInt("login.level", 1))
 					.put("serverid", serverId).put("servertime", req.server.now()).put("resetdate", CoreHandlers.nextResetDate(req.server.now()))
 					.put("citynum", r.getInt("city.cityId", 1)).put("money", r.getLong("login.money", 0))
 					.put("openfunc", new JSONArray(r.data("city.functions", new ArrayList<Integer>()))); // the functions opened through 336 (CityHandlers)
+			// what the role earned (tasks, copies, sweeps…), where GameData and AttributeNames read it
+			player.put("exp", r.getLong("login.exp", 0)).put("see", r.getLong("login.see", 0))
+					.put("reputation", r.getLong("login.reputation", 0)).put("soul", r.getLong("login.soul", 0));
 			ItemsHandlers.withBagZones(r, player);
 			EconomyHandlers.withEconomy(r, player);
 			player.put("jjcamount", PvpHandlers.challengesLeft(r)).put("energy", BossHandlers.energy(r))
@@ -276,6 +280,29 @@ public final class LoginHandlers {
 		}
 		synchronized (server) {
 			server.data.put("login.release", r);
+		}
+	}
+
+	/**
+	 * Raises the role's level ("login.level") by the exp it earned ("login.exp") as the client's
+	 * AttributeNames.upgrade does by the game's own table (/data/partners.txt, lvupexp): each level
+	 * takes its row's exp from what is held; at a level without a row the exp held is dropped.
+	 */
+	static void levelUp(Role r) {
+		List<String[]> rows = BattleHandlers.table("partners.txt", "lvupexp", "end");
+		while (r.getLong("login.exp", 0) > 0) {
+			long need = 0;
+			for (String[] row : rows)
+				if (row.length > 1 && row[0].equals(String.valueOf(r.getInt("login.level", 1))))
+					need = Long.parseLong(row[1]);
+			if (need <= 0)
+				r.put("login.exp", 0L);
+			else if (r.getLong("login.exp", 0) < need)
+				return;
+			else {
+				r.put("login.exp", r.getLong("login.exp", 0) - need);
+				r.put("login.level", r.getInt("login.level", 1) + 1);
+			}
 		}
 	}
 

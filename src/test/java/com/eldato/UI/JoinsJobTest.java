@@ -69,11 +69,13 @@ public class JoinsJobTest {
 
     @Test
     public void theWorldBossIsJoinedFoughtRevivedRankedAndLeft() throws Exception {
-        // ten seconds before the first wave (12:30 GMT+8, data/worldboss.txt): its entry shows on signing in
+        // two minutes before the first wave (12:30 GMT+8, data/worldboss.txt): its entry shows on signing in
         LoginSteps.prepareRole(game, "青云").put("economy.gold", 15);
-        game.server.clockOffset = CommonUtil.startOfDay(System.currentTimeMillis()) + (12 * 60 + 29) * 60000L + 50000L
-                - System.currentTimeMillis();
+        long day = CommonUtil.startOfDay(System.currentTimeMillis());
+        game.server.clockOffset = day + (12 * 60 + 28) * 60000L - System.currentTimeMillis();
         assertTrue(LoginSteps.signInToRole(game));
+        // then the clock moves on to two seconds before it, however long the sign-in took
+        assertTrue(game.clockAt(day + (12 * 60 + 29) * 60000L + 58000L));
         game.tapFunction(47);
         assertTrue("the boss map loads and joins", game.framesUntil(() -> BossMapScreen.currentInstance() != null
                 && BossMapScreen.currentInstance().state == 1 && GameHarness.sceneIdle() && game.server.received().contains(2351), 1200));
@@ -91,6 +93,11 @@ public class JoinsJobTest {
         assertTrue("the fight plays to its result", game.framesUntil(() -> screen.state == 2 && (screen.phase == 4 || screen.phase == 5), 1500));
         assertEquals("the boss lost what the fight took", 1000000L - screen.lastDamage, GameData.getInstance().bossHpLeft);
         assertEquals(screen.lastDamage, GameData.getInstance().myDamageRecord);
+        assertEquals("the server's boss too", 1000000L - screen.lastDamage, game.server.data.get("boss.hpLeft"));
+        assertTrue("its pushes show the hit (601) and the role's ranking row (602) on the map", game.framesUntil(
+                () -> GameData.getInstance().bossCurrentHp == -screen.lastDamage && GameData.getInstance().worldBossRankTable.length == 1, 100));
+        assertEquals(String.valueOf(screen.lastDamage), GameData.getInstance().worldBossRankTable[0][2]);
+        assertEquals(game.serverRole().id, Long.parseLong(GameData.getInstance().worldBossRankTable[0][0]));
         assertNotNull("the fight started the revive countdown", BossMapScreen.reviveTimer);
 
         // leaving for the city: fighting on its own is stopped, and a fight the walk to the boss had

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.eldato.XianMo_OL.AttributeNames;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.GameHarness;
 import com.eldato.XianMo_OL.GameTestRunner;
@@ -65,6 +66,26 @@ public class LoginJobTest {
         Role role = account.roles.get(0);
         assertEquals("青云", role.name);
         assertEquals(1, role.getInt("login.serverId", 0));
+    }
+
+    @Test
+    public void whatTheRoleEarnedShowsAtItsNextSignIn() throws Exception {
+        // an earlier session's tasks and copies left 350 exp (level 1 takes 100, level 2 200: data/partners.txt), 阅历 and prestige
+        Role role = LoginSteps.prepareRole(game, "青云");
+        role.put("login.exp", 350L);
+        role.put("login.see", 106L);
+        role.put("login.reputation", 30L);
+        view.openSdkLogin();
+        assertTrue(game.framesUntil(() -> LoginView.screenState == LoginView.stateHome, 300));
+        new LoadCachedDataListener(view).onClick(null);
+        assertTrue("the role's city", game.framesUntil(() -> GameHarness.sceneIdle() && GameData.getInstance().teamRoles != null, 600));
+        AttributeNames self = GameData.getInstance().teamRoles[GameData.selfIndex];
+        assertEquals("the exp raised the role to level 3", 3, self.getLevel());
+        assertEquals(50, self.getExp());
+        assertEquals(3, role.getInt("login.level", 0));
+        assertEquals(50, role.getLong("login.exp", 0));
+        assertEquals(106, GameData.getInstance().getSee());
+        assertEquals(30, GameData.getInstance().getReputation());
     }
 
     @Test

@@ -88,6 +88,8 @@ public class WipeJobTest {
         assertEquals("the server counts the sweep", 1, (int) ((Map<?, ?>) role.data.get("battle.wipes")).get(101));
         assertTrue("the panel shows the copper won", wipe.wipeResult.money > 0);
         assertEquals("and the role keeps it", wipe.wipeResult.money, GameData.getInstance().getMoney() - copper);
+        assertEquals("the server too", GameData.getInstance().getMoney(), role.getLong("login.money", 0));
+        assertEquals(GameData.getInstance().getSee(), role.getLong("login.see", 0));
         assertEquals("the sweep cost its stamina", stamina - 5, GameData.getInstance().getEnergy());
         assertEquals(stamina - 5, role.getInt("boss.energy", 0));
     }
