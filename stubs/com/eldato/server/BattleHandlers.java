@@ -91,14 +91,14 @@ final class BattleHandlers {
 
 	/**
 	 * Puts the role's battle line-up into its login data ("formation": [[id, level, selected,
-	 * [member a place, 0 the role itself]]], as GameData reads it): formation 1 of /data/
-	 * formation.txt, the role at place 1 and its god generals (ids 1, 2) at places 2 and 3.
+	 * [member a place, 0 the role itself]]], as GameData reads it): the formation in use, as the role
+	 * keeps it (RolesHandlers.formation), alone, as the client takes every formation listed for the
+	 * one in use.
 	 */
-	static void withFormation(JSONObject root) throws Exception {
-		JSONArray members = new JSONArray().put(0);
-		for (int i = 0; i < RolesHandlers.PARTNERS.length; i++)
-			members.put(i + 1);
-		root.put("formation", new JSONArray().put(new JSONArray().put(1).put(1).put(1).put(members)));
+	static void withFormation(Role role, JSONObject root) throws Exception {
+		int id = role.getInt("roles.formationused", 1);
+		JSONArray members = new JSONArray(RolesHandlers.formation(role, id));
+		root.put("formation", new JSONArray().put(new JSONArray().put(id).put(role.getInt("roles.formationlevel." + id, 1)).put(1).put(members)));
 	}
 
 	/** A unit as CharacterData.toJsonArray writes it, stats growing with its level. */

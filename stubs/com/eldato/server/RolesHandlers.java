@@ -171,8 +171,68 @@ final class RolesHandlers {
 			}
 			return GameServer.Reply.fail("技能格子已经满了");
 		});
-		for (int act = 1001; act <= 1005; act++)
-			s.onRole(act, RolesHandlers::empty);
+		// 1001 use / 1002 place / 1003 swap / 1004 take off / 1005 raise: key, int formation (a row
+		// of /data/formation.txt); 1002 int place, int member (0 the role itself, else a god
+		// general's id); 1003 int place, int place; 1004 int place. Kept per role (see formation).
+		for (int act = 1001; act <= 1005; act++) {
+			s.onRole(act, (req, r) -> {
+				int id = req.in.readInt();
+				String[] row = row("formation.txt", "formation", id);
+				if (row == null)
+					return GameServer.Reply.fail("没有这个阵法");
+				int level = r.getInt("roles.formationlevel." + id, 1);
+				if (req.protocol == 1001) {
+					if (r.getInt("login.level", 1) < Integer.parseInt(row[7]))
+						return GameServer.Reply.fail("等级不足，尚未开启！");
+					r.put("roles.formationused", id);
+					return GameServer.Reply.ok("[]");
+				}
+				if (req.protocol == 1005) {
+					// the row's conditions (kind, base, a level more), as Formation.upgrade reads them:
+					// 1 the role's level, 2 copper ("login.money"), 3 阅历 ("login.see")
+					long[] need = new long[4];
+					for (String condition : row[6].split("\\|")) {
+						String[] c = condition.split(",");
+						int kind = Integer.parseInt(c[0]);
+						if (kind >= 1 && kind <= 3 && need[kind] == 0)
+							need[kind] = Long.parseLong(c[1]) + Long.parseLong(c[2]) * level;
+					}
+					if (level >= Integer.parseInt(row[5]))
+						return GameServer.Reply.fail(row[1] + "已经达到最高境界！");
+					if (need[1] > r.getInt("login.level", 1))
+						return GameServer.Reply.fail("主角等级有待提升！");
+					if (need[2] > r.getLong("login.money", 0))
+						return GameServer.Reply.fail("当前铜钱不足！");
+					if (need[3] > r.getLong("login.see", 0))
+						return GameServer.Reply.fail("当前阅历不足！");
+					r.put("login.money", r.getLong("login.money", 0) - need[2]);
+					r.put("login.see", r.getLong("login.see", 0) - need[3]);
+					r.put("roles.formationlevel." + id, level + 1);
+					return GameServer.Reply.ok("[]");
+				}
+				int[] places = formation(r, id);
+				int place = req.in.readInt();
+				int member = req.protocol == 1004 ? -1 : req.in.readInt();
+				java.util.List<String> slots = java.util.Arrays.asList(row[2].split(","));
+				if (!slots.contains(String.valueOf(place)) || req.protocol == 1003 && !slots.contains(String.valueOf(member)))
+					return GameServer.Reply.fail("此位置不能放置人物");
+				if (req.protocol == 1003) {
+					int moved = places[place - 1];
+					places[place - 1] = places[member - 1];
+					places[member - 1] = moved;
+					return GameServer.Reply.ok("[]");
+				}
+				if (places[place - 1] == 0)
+					return GameServer.Reply.fail("主角不能被替换");
+				if (req.protocol == 1002 && (member < 0 || member > PARTNERS.length))
+					return GameServer.Reply.fail("没有这个人物");
+				for (int m : places)
+					if (member >= 0 && m == member)
+						return GameServer.Reply.fail(member == 0 ? "主角 已出战" : "已出战");
+				places[place - 1] = member;
+				return GameServer.Reply.ok("[]");
+			});
+		}
 		// 1704: key, int helper. One escort a day more is counted.
 		s.on(1704, req -> {
 			Session ss = req.session(req.in.readUTF());
@@ -238,7 +298,7 @@ final class RolesHandlers {
 					.put(role.getInt("roles.highluck", 0)).put(role.getInt("roles.pills", 0)).put(8).put(0);
 			root.put("", new org.json.JSONArray().put(counts).put(rows).put(books));
 		}
-		BattleHandlers.withFormation(root);
+		BattleHandlers.withFormation(role, root);
 		// the mount as GameData reads it ("mount": num, strelv the star, ottype, fail, rided) and its beans
 		int[] mount = mount(role);
 		root.put("mount", new org.json.JSONObject().put("num", mount[0]).put("strelv", mount[1]).put("ottype", 1)
@@ -246,6 +306,19 @@ final class RolesHandlers {
 		if (player != null)
 			player.put("mountstuff", role.getInt("roles.mountstuff", MOUNT_STUFF)).put("exppool", role.getLong("roles.exppool", 0));
 		return root.put("partner", list).put("meridians", meridians);
+	}
+
+	/**
+	 * The member on each of the grid's places 1 to 9 (0 the role itself, a god general's id, -1
+	 * none) of the role's formation of that id, kept as "roles.formation.<id>" (its level as
+	 * "roles.formationlevel.<id>", the one in use as "roles.formationused", 1 at first): a new
+	 * role's first formation holds it at place 1 and its god generals at the places after.
+	 */
+	static int[] formation(Role role, int id) {
+		int[] places = { -1, -1, -1, -1, -1, -1, -1, -1, -1 };
+		for (int i = 0; id == 1 && i <= PARTNERS.length; i++)
+			places[i] = i;
+		return role.data("roles.formation." + id, places);
 	}
 
 	/** Gold a soul transfer costs (PetSkillPanel's DefaultCost). */

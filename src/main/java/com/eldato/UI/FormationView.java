@@ -178,8 +178,8 @@ public class FormationView extends MenuPage {
         if (formation == null || targetIndex < 0 || dragIndex < 0 || dragIndex >= view.cardList.length) {
             return;
         }
-        int roleId = dragIndex == 0 ? 0 : view.cardList[dragIndex].getId();
-        formation.setSlotLevel(roleId, slotCodes[targetIndex]);
+        // kept by the role's id, the main role's too, as the login data and the battles read it
+        formation.setSlotLevel(view.cardList[dragIndex].getId(), slotCodes[targetIndex]);
         view.changed = true;
     }
 

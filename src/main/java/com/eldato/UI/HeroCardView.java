@@ -43,14 +43,8 @@ final class HeroCardView extends Widget {
       int k = y + 5 + owner.cardImages[index].getHeight();
       int m = i + x - 20;
 
-      // The main character's card (cardList[0]) is checked as id 0 in the formation.
+      // Every card, the main character's too, is looked up by its id, as the login data keeps it.
       int n = hero.getId();
-      int mainId = owner.cardList[0].getId();
-      if (n == mainId) {
-        n = 0;
-      } else {
-        n = hero.getId();
-      }
 
       // A hero already in the formation is drawn with a dark overlay and an arrow.
       if (FormationView.selectedHero.containsSlotLevel(n)) {
@@ -132,20 +126,14 @@ final class HeroCardView extends Widget {
         // 100, bar width 200, x 350 gives f = 50, so the drag proceeds.
         float f = event.getX() - this.owner.listLeft - this.owner.barImages[0].getWidth();
         if ((!(f <= 0.0F)) && (-1 != this.owner.dragIndex)) {
-          int i = 0;
-
-          // The player's own card is looked up as id 0.
-          if (this.owner.dragIndex == GameData.selfIndex) {
-            i = 0;
-          } else {
-            i = this.owner.cardList[this.owner.dragIndex].getId();
-          }
+          // The player's own card is looked up by its id too.
+          int i = this.owner.cardList[this.owner.dragIndex].getId();
 
           // A hero already in the formation cannot be dragged in again, so the drag is cancelled.
           if (FormationView.selectedHero.containsSlotLevel(i)) {
             String str;
 
-            if (i == 0) {
+            if (this.owner.dragIndex == GameData.selfIndex) {
               str = "主角 已出战";
             } else {
               str = this.owner.cardList[this.owner.dragIndex].name + " 已出战";

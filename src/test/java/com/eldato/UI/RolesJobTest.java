@@ -1,5 +1,6 @@
 package com.eldato.UI;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.eldato.XianMo_OL.AttributeNames;
 import com.eldato.XianMo_OL.CityScene;
+import com.eldato.XianMo_OL.Formation;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.GameHarness;
 import com.eldato.XianMo_OL.GameTestRunner;
@@ -21,8 +23,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The roles jobs from the start: the role page (attributes and power), the meridians and a pet
- * hatched from the bag, opened from the city, and the mount (tapped in the herb garden), against
- * the game-server stand-in. The pets' own jobs are in PetJobTest.
+ * hatched from the bag, opened from the city, the formation, and the mount (tapped in the herb
+ * garden), against the game-server stand-in. The pets' own jobs are in PetJobTest.
  */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = GameHarness.QUALIFIERS)
@@ -77,6 +79,39 @@ public class RolesJobTest {
         assertEquals(1, java.util.Collections.frequency(game.server.received(), 1302));
         assertTrue(UiRoot.getInstance().getTopDialog() instanceof MessageBox);
         assertEquals(2, meridian.getSlotLevel(2));
+    }
+
+    /** The formation page from the city (menu 5), once its cards are drawn. */
+    static FormationView openFormation(GameHarness game) throws Exception {
+        ItemsJobTest.openFromCity(game, 5);
+        assertTrue("the formation page opens", game.framesUntil(() -> FormationView.instance != null && FormationView.instance.isVisible(), 30));
+        game.frames(3);
+        return FormationView.instance;
+    }
+
+    @Test
+    public void aHeroIsPlacedWithTheMainRoleOnceAndTheServerKeepsIt() throws Exception {
+        FormationView page = openFormation(game);
+        AttributeNames self = GameData.getInstance().teamRoles[GameData.selfIndex];
+        // the login data's formation holds the role (place 1) and its generals: the role's card
+        // (the first, at 35,90) dragged to place 5 (the drop bar at 288,188) is refused
+        game.drag(60, 130, 328, 218);
+        game.pressOk();
+        assertFalse(game.server.received().contains(1002));
+
+        // the second formation (the right's second row) starts empty: the role, then a general
+        game.tap(600, 190);
+        game.frames(2);
+        Formation second = Formation.findById(self, 2);
+        game.drag(60, 130, 328, 218);
+        assertTrue("the role is placed", game.framesUntil(() -> !page.busy && second.getSlotLevel(5) == self.getId(), 60));
+        game.drag(60, 220, 240, 150);
+        assertTrue("a general is placed", game.framesUntil(() -> !page.busy && second.getSlotLevel(1) == 1, 60));
+        game.tap(520, 450); // 启用
+        assertTrue(game.framesUntil(() -> !page.busy && Formation.findActive(self) == second, 60));
+        com.eldato.server.Role role = game.serverRole();
+        assertArrayEquals("the server keeps it", new int[] {1, -1, -1, -1, 0, -1, -1, -1, -1}, (int[]) role.data.get("roles.formation.2"));
+        assertEquals(2, role.getInt("roles.formationused", 0));
     }
 
     @Test

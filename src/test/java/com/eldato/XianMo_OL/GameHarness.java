@@ -167,6 +167,14 @@ public class GameHarness implements org.junit.rules.TestRule {
 		touch(MotionEvent.ACTION_UP, now, now + 100, gameX, gameY2);
 	}
 
+	/** A drag on the game's screen from x1,y1 to x2,y2 (down, a move, up); it reaches the screen at the next frame. */
+	public void drag(int gameX1, int gameY1, int gameX2, int gameY2) {
+		long now = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, now, now, gameX1, gameY1);
+		touch(MotionEvent.ACTION_MOVE, now, now + 50, gameX2, gameY2);
+		touch(MotionEvent.ACTION_UP, now, now + 100, gameX2, gameY2);
+	}
+
 	/** One touch event at x,y of the game's screen, dispatched to the game view in its own pixels. */
 	private static void touch(int action, long downTime, long eventTime, int gameX, int gameY) {
 		GLGameView view = App.getInstance().getGameView();
