@@ -387,7 +387,8 @@ final class PvpHandlers {
 	 * place and the defender its. The log row [id, challenger id, challenger, its old rank, its
 	 * new rank, defender id, defender, outcome (1 won, 2 lost), time] goes to both roles' logs
 	 * and is pushed to the defender (903), the fight to every role (352 on channel 4, chat template
-	 * 26 [26, winner, loser, log id]); the reply adds the battle and the silver and reputation won.
+	 * 26 [26, winner, loser, log id]); the reply adds the battle (its result the outcome, kept for
+	 * the replay 908) and the silver and reputation won.
 	 */
 	static JSONArray challenge(GameServer server, Role r, Role opp, int oppRank) throws Exception {
 		List<Long> ranks = arena(server);
@@ -412,7 +413,7 @@ final class PvpHandlers {
 		for (Session s : server.sessions.values())
 			if (s.role == opp)
 				server.push(s, 903, row.toString());
-		JSONObject battle = new JSONObject().put("random", BattleHandlers.rolls(new java.util.Random())).put("initdata", init)
+		JSONObject battle = new JSONObject().put("result", won ? 1 : 2).put("random", BattleHandlers.rolls(new java.util.Random())).put("initdata", init)
 				.put("pfnum", 1).put("pflv", 1).put("bfnum", 1).put("bflv", 1).put("battledata", "");
 		BattleHandlers.keep(server, row.getLong(0), battle);
 		// the fight told to every role on the system channel (chat template 26, its report link)
@@ -509,8 +510,17 @@ final class PvpHandlers {
 		return arena(server).indexOf(r.id) + 1;
 	}
 
-	/** The reward {reputation, coins} of a place, as the arena screen lists it past place 50. */
+	/**
+	 * The reward {reputation, coins} of a place, as the arena screen shows it: places 1 to 50 by
+	 * their row of data/jjcrewards.txt (nothing without one), the places past 50 worked out.
+	 */
 	static int[] award(int rank) {
+		if (rank <= 50) {
+			for (String[] row : BattleHandlers.table("jjcrewards.txt", "jjcrewards", "end"))
+				if (Integer.parseInt(row[0].trim()) == rank)
+					return new int[] { Integer.parseInt(row[1].trim()), Integer.parseInt(row[2].trim()) };
+			return new int[] { 0, 0 };
+		}
 		int coins = Math.max(50000, 260000 - Math.max(0, rank - 50) * 100);
 		int reputation = rank <= 100 ? 340 : rank <= 200 ? 320 : rank <= 300 ? 300 : rank <= 500 ? 280 : rank <= 1000 ? 250 : 200;
 		return new int[] { reputation, coins };

@@ -266,7 +266,7 @@ public class ButtonsJobTest {
         long money = role.getLong("login.money", 0);
         tap(arena.claimButton); // 领取
         assertTrue("the reward page shows", game.framesUntil(() -> game.server.received().contains(905) && arena.subState == 12, 100));
-        assertEquals("second place's coins", money + 260000, role.getLong("login.money", 0));
+        assertEquals("second place's coins (data/jjcrewards.txt)", money + 450000, role.getLong("login.money", 0));
     }
 
     @Test

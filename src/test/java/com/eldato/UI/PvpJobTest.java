@@ -23,8 +23,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The pvp jobs from the city: the arena (a challenge, its hero list, a challenge pushed by another
- * player), the cross-server contest (sign-up, the knockout bracket through the final) and the melee
- * (joining and its fights, its ranking).
+ * player and its record's replay, the daily reward), the cross-server contest (sign-up, the
+ * knockout bracket through the final) and the melee (joining and its fights, its ranking).
  */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = GameHarness.QUALIFIERS)
@@ -119,6 +119,30 @@ public class PvpJobTest {
         assertEquals("the role drops to the challenger's old place", 3, GameData.getInstance().teamRoles[GameData.selfIndex].jjcRanking);
     }
 
+    @Test
+    public void aRecordsReplayIsWatchedSkippedAndClosedBackToTheArena() throws Exception {
+        Role leader = otherPlayer("擂主", 5);
+        ArenaScreen arena = openArenaBehind(leader);
+        Role self = game.serverRole();
+        // the leader challenges the role from another device: the server pushes the record
+        Session other = game.server.newSession(game.server.accounts.get("擂主"));
+        other.role = leader;
+        assertEquals(1, game.request(903, other.key, (int) self.id, 1, 2));
+        assertTrue("the record shows", game.framesUntil(() -> field(arena, "logSelfNames") != null, 100));
+        game.frames(2);
+        int[][] rows = field(arena, "logHitRects");
+        game.tap((rows[0][0] + rows[0][2]) / 2, (rows[0][1] + rows[0][3]) / 2);
+        game.frames(2);
+        game.pressOk(); // 观看…回放
+        assertTrue("the replay plays", game.framesUntil(() -> arena.loadPhase == 3 && arena.battleRpView != null
+                && arena.battleRpView.round >= 1 && arena.skipButton.isVisible(), 600));
+        game.tap(arena.skipButton);
+        assertTrue("skipped to the result", game.framesUntil(() -> arena.loadPhase == 4 || arena.loadPhase == 5, 10));
+        game.tapField(arena, "confirmButton");
+        assertEquals("the arena shows again", ArenaScreen.stateReady, arena.screenState);
+        assertEquals(10, arena.subState);
+    }
+
     /** Signs the role up in the contest's first area through the menu's area picker. */
     private void signUpInFirstArea() throws Exception {
         game.tapFunction(77); // the contest's entry on the cross-server page (76) shows the area picker
@@ -170,8 +194,8 @@ public class PvpJobTest {
         long money = game.serverRole().getLong("login.money", 0);
         game.tap(arena.claimButton);
         assertTrue("the reward page shows", game.framesUntil(() -> game.server.received().contains(905) && arena.subState == 12, 100));
-        assertEquals("second place's coins", money + 260000, game.serverRole().getLong("login.money", 0));
-        assertEquals(340, arena.rewardCurrent);
+        assertEquals("second place's coins (data/jjcrewards.txt)", money + 450000, game.serverRole().getLong("login.money", 0));
+        assertEquals(550, arena.rewardCurrent);
         assertTrue("claimed once", !GameData.getInstance().jjcAwardHave);
     }
 
