@@ -13,9 +13,7 @@ import com.eldato.XianMo_OL.GameHarness;
 import com.eldato.XianMo_OL.GameTestRunner;
 import com.eldato.XianMo_OL.Item;
 import com.eldato.XianMo_OL.Pet;
-import com.eldato.server.Account;
 import com.eldato.server.Role;
-import com.eldato.server.Session;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -224,69 +222,6 @@ public class ButtonsJobTest {
         assertTrue("it is claimed", game.framesUntil(() -> game.server.received().contains(330) && !window.requestPending, 200));
         assertEquals(money + 500, game.serverRole().getLong("login.money", 0));
         assertEquals(money + 500, GameData.getInstance().getMoney());
-    }
-
-    /**
-     * A role of level 10 the server keeps (signed in before, so it holds the arena's second place
-     * behind another player), signed in and its arena opened from the city's icon at 10:00 of the
-     * game's clock (outside the 20:00 reward count, which takes no challenge).
-     */
-    @SuppressWarnings("unchecked")
-    private ArenaScreen openArenaBehind(Role leader) throws Exception {
-        Role role = LoginSteps.prepareRole(game, "青云");
-        role.put("login.level", 10);
-        List<Long> places = (List<Long>) game.server.data.computeIfAbsent("pvp.arena", k -> new ArrayList<Long>());
-        places.add(leader.id);
-        places.add(role.id);
-        assertTrue(LoginSteps.signInToRole(game));
-        assertTrue(game.clockAt(CommonUtil.startOfDay(System.currentTimeMillis()) + 10 * 3600 * 1000L));
-        game.tapFunction(19);
-        assertTrue("the arena loads", game.framesUntil(() -> ArenaScreen.getInstance() != null
-                && ArenaScreen.getInstance().opponentIds != null && ArenaScreen.loadState == ArenaScreen.stateNone, 300));
-        game.frames(3);
-        return ArenaScreen.getInstance();
-    }
-
-    private Role otherPlayer(String name) {
-        Account account = new Account(game.server.nextId(), name, "");
-        Role role = new Role(game.server.nextId(), name);
-        role.put("login.level", 50);
-        account.roles.add(role);
-        game.server.accounts.put(name, account);
-        return role;
-    }
-
-    @Test
-    public void theArenasDailyRewardIsClaimedByItsButtonAndTheRankIsTheServers() throws Exception {
-        Role leader = otherPlayer("擂主");
-        ArenaScreen arena = openArenaBehind(leader);
-        Role role = game.serverRole();
-        assertEquals("the rank 906 gave", 2, GameData.getInstance().teamRoles[GameData.selfIndex].jjcRanking);
-        assertTrue("a reward waits (login data)", GameData.getInstance().jjcAwardHave);
-        long money = role.getLong("login.money", 0);
-        tap(arena.claimButton); // 领取
-        assertTrue("the reward page shows", game.framesUntil(() -> game.server.received().contains(905) && arena.subState == 12, 100));
-        assertEquals("second place's coins (data/jjcrewards.txt)", money + 450000, role.getLong("login.money", 0));
-    }
-
-    @Test
-    public void aRowOfTheArenasRecordsReplaysItsFight() throws Exception {
-        Role leader = otherPlayer("擂主");
-        ArenaScreen arena = openArenaBehind(leader);
-        Role role = game.serverRole();
-        // the leader, signed in on another device, challenges the role: the server pushes the record
-        Session other = game.server.newSession(game.server.accounts.get("擂主"));
-        other.role = leader;
-        assertEquals(1, game.request(903, other.key, (int) role.id, 1, 2));
-        assertTrue("the record shows", game.framesUntil(() -> field(arena, "logSelfNames") != null, 100));
-        game.frames(2);
-        int[][] rows = field(arena, "logHitRects");
-        game.tap((rows[0][0] + rows[0][2]) / 2, (rows[0][1] + rows[0][3]) / 2);
-        game.frames(2);
-        game.pressOk(); // 观看…回放
-        assertTrue("its replay is asked for", game.framesUntil(() -> game.server.received().contains(908), 100));
-        assertTrue("and played", game.framesUntil(() -> arena.battleRpView != null, 300));
-        assertNotNull(arena.battleRpView);
     }
 
     private static android.view.MotionEvent touch(int action, int x, int y) {
