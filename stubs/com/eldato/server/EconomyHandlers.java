@@ -313,14 +313,27 @@ final class EconomyHandlers {
 				r.put("economy.gold", r.getInt("economy.gold", 0) + goal[4]);
 			return GameServer.Reply.ok("");
 		});
-		// 329: key. The day's login reward, once a day: 1000 copper ([[type, amount]], 1 copper), kept
-		// in the role's money.
+		// 329: key. The login reward of the role's sign-in day (signInDay), once a day: its row of
+		// /data/weal.txt's login table ([[type, amount]…]), copper kept in the role's money, gold in its gold.
 		onRole(s, 329, (req, r) -> {
+			String[] day = null;
+			for (String[] row : BattleHandlers.table("weal.txt", "login"))
+				day = Integer.parseInt(row[1]) == signInDay(req.server, r) ? row : day;
+			if (day == null)
+				return GameServer.Reply.fail("今日没有登录奖励！");
 			if (daily(r, "economy.loginReward") > 0)
 				return GameServer.Reply.fail("今日已领取！");
 			r.put("economy.loginReward", 1);
-			r.put("login.money", r.getLong("login.money", 0) + 1000);
-			return GameServer.Reply.ok("[[1,1000]]");
+			JSONArray rewards = new JSONArray();
+			for (String reward : day[2].split("\\|")) {
+				int[] p = { Integer.parseInt(reward.split(",")[0]), Integer.parseInt(reward.split(",")[1]) };
+				if (p[0] == 1)
+					r.put("login.money", r.getLong("login.money", 0) + p[1]);
+				else if (p[0] == 3)
+					r.put("economy.gold", r.getInt("economy.gold", 0) + p[1]);
+				rewards.put(new JSONArray().put(p[0]).put(p[1]));
+			}
+			return GameServer.Reply.ok(rewards.toString());
 		});
 		// 330 / 331: key, byte id. An activity's / a challenge's reward, once each: 500 copper (as
 		// /data/weal.txt lists them), kept in the role's money.
@@ -390,11 +403,7 @@ final class EconomyHandlers {
 	 * served by the stand-in.
 	 */
 	static JSONObject withExchange(GameServer server, Role r, JSONObject data) throws Exception {
-		long today = server.now() / 86400000L;
-		if (r.getLong("economy.loginDay", -1L) != today) {
-			r.put("economy.loginDay", today);
-			r.put("economy.loginDays", r.getInt("economy.loginDays", 0) + 1);
-		}
+		signInDay(server, r);
 		JSONObject states = new JSONObject();
 		for (int[] goal : EXCHANGE)
 			states.put(String.valueOf(goal[0]), contains(r.data("economy.exchange", new JSONArray()), goal[0]) ? 1 : reached(r, goal) ? 0 : -1);
@@ -403,6 +412,20 @@ final class EconomyHandlers {
 		JSONArray timed = new JSONArray().put(TIMED_ACTIVITY).put("充值有礼").put("一周").put("活动期间单笔充值即可领取")
 				.put(server.now() - 86400000L).put(server.now() + 7 * 86400000L).put(server.fileUrl(picture));
 		return data.put("obactivitydata", new JSONArray().put(states)).put("customacti", new JSONArray().put(timed));
+	}
+
+	/**
+	 * The role's day in the seven-day sign-in round (1 to 7, "logindays" in its login data): its
+	 * days logged in ("economy.loginDays"), the server's day counted once when the role signs in or
+	 * claims on it.
+	 */
+	static int signInDay(GameServer server, Role r) {
+		long today = server.now() / 86400000L;
+		if (r.getLong("economy.loginDay", -1L) != today) {
+			r.put("economy.loginDay", today);
+			r.put("economy.loginDays", r.getInt("economy.loginDays", 0) + 1);
+		}
+		return (r.getInt("economy.loginDays", 0) - 1) % 7 + 1;
 	}
 
 	/** Whether the role has reached an exchange goal: its days logged in, its level; no recharge is paid here. */

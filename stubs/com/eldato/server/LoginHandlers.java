@@ -241,6 +241,7 @@ public final class LoginHandlers {
 			player.put("jjcamount", PvpHandlers.challengesLeft(r)).put("energy", BossHandlers.energy(r))
 					.put("energystarttime", CityHandlers.energyStart(req.server, r)); // the half hour of stamina regrowth starts at sign-in
 			PvpHandlers.withArena(req.server, r, player);
+			player.put("logindays", EconomyHandlers.signInDay(req.server, r)); // the role's day of the seven-day sign-in round
 			SocialHandlers.withFriends(req.server, r, player);
 			// The role's faction (FactionHandlers) rides in the login data, as GameData reads it.
 			return GameServer.Reply.ok(EconomyHandlers.withExchange(req.server, r, EconomyHandlers.withGifts(req.server, r, SocialHandlers.withPhotos(r, RolesHandlers.withPartners(r, FactionHandlers.withFaction(req.server, r, new JSONObject().put("player", player)))))).toString());

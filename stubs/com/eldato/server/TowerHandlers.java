@@ -29,9 +29,11 @@ import org.json.JSONObject;
  * "sname", "sid", "ssex", "content", "v"} to every session with a push socket (channel 3, a
  * whisper: the target and the sender only); reply "".
  *
- * Soul seal: 2611 int count: {"stones": 5 a gather, "cost": gold, 1 a gather past the first};
- * 2612 int equipment id, int slot: {"level", "value", "stones"}, the level kept in Role.data
- * "tower.seal.ID.SLOT".
+ * Soul seal: 2611 int count (1 or 10): {"stones": one a gather}, free (the panel asks no gold), the
+ * role's stones kept in Role.data "tower.seal.stones"; 2612 int equipment id (one the role holds),
+ * int slot: the slot's next level for the soul stones /data/equip.txt's "seal:" row of its level
+ * asks (refused past the table or without the stones): {"level", "value", "stones"}, the level
+ * kept in Role.data "tower.seal.ID.SLOT".
  */
 final class TowerHandlers {
 
@@ -242,26 +244,31 @@ final class TowerHandlers {
             int count = req.in.readInt();
             if (count != 1 && count != 10)
                 return GameServer.Reply.fail("采集次数无效");
-            JSONObject o = new JSONObject();
-            o.put("stones", count * 5);
-            o.put("cost", count - 1);
-            return GameServer.Reply.ok(o.toString());
+            r.put("tower.seal.stones", r.getInt("tower.seal.stones", 0) + count);
+            return GameServer.Reply.ok(new JSONObject().put("stones", count).toString());
         });
         s.onRole(2612, (req, r) -> {
             int equip = req.in.readInt();
             int slot = req.in.readInt();
             if (slot != 1 && slot != 2)
                 return GameServer.Reply.fail("印魂位置无效");
+            if (ItemsHandlers.find(req.server, r, equip) == null)
+                return GameServer.Reply.fail("没有该装备！");
             String key = "tower.seal." + equip + "." + slot;
-            int level;
-            synchronized (req.server) {
-                level = r.getInt(key, 1) + 1;
-                r.put(key, level);
-            }
+            int level = r.getInt(key, 1);
+            int stones = -1;
+            for (String[] row : BattleHandlers.table("equip.txt", "seal", "end"))
+                stones = Integer.parseInt(row[0]) == level ? Integer.parseInt(row[1]) : stones;
+            if (stones < 0)
+                return GameServer.Reply.fail("该属性已达最高级，无法再印魂");
+            if (r.getInt("tower.seal.stones", 0) < stones)
+                return GameServer.Reply.fail("魂石不足，无法印魂！");
+            r.put("tower.seal.stones", r.getInt("tower.seal.stones", 0) - stones);
+            r.put(key, level + 1);
             JSONObject o = new JSONObject();
-            o.put("level", level);
-            o.put("value", level * 10);
-            o.put("stones", level);
+            o.put("level", level + 1);
+            o.put("value", (level + 1) * 10);
+            o.put("stones", stones);
             return GameServer.Reply.ok(o.toString());
         });
     }

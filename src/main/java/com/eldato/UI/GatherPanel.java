@@ -1,7 +1,6 @@
 package com.eldato.UI;
 
 import android.content.Context;
-import android.graphics.Paint;
 import android.view.MotionEvent;
 
 import com.eldato.XianMo_OL.CityScene;
@@ -10,7 +9,6 @@ import com.eldato.XianMo_OL.Equipment;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.NetRequest;
 import com.eldato.XianMo_OL.TextListener;
-import com.eldato.engine.GameUtil;
 import com.eldato.engine.graphics.Graphics;
 
 import java.io.IOException;
@@ -21,12 +19,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The soul seal of equipment (印魂): soul stones (item 1) are gathered, once or ten times at a go
- * (quickGatherCheck), for gatherCost gold each time; a piece's two seal attributes (SealTouchListener,
- * SealTouchListener2) are raised with them, each level at Equipment.getSealCost. The shop button
- * opens the stone shop (19 for panelType 1, else 10).
+ * The soul seal of equipment (印魂, menu 4, opened by PowerPanel.openPageByType): soul stones (item
+ * 1) are gathered, once or ten times at a go (quickGatherCheck), for gatherCost gold each time (0:
+ * a gather runs at once); a piece's two seal attributes (SealTouchListener, SealTouchListener2) are
+ * raised with them, each level at Equipment.getSealCost. The shop button opens the stone shop (19
+ * for panelType 1, else 10).
  */
-class GatherPanel extends Widget {
+class GatherPanel extends MenuPage {
     static final String TAG = GatherPanel.class.getSimpleName() + " ";
     /** Requests: gather soul stones (count), seal (equipment id, seal slot 1 or 2). */
     static final int ACT_GATHER = 2611;
@@ -35,6 +34,7 @@ class GatherPanel extends Widget {
     static boolean askGather = true;
     static boolean askQuickGather = true;
     static int panelType;
+    static GatherPanel instance;
 
     int gatherCost;
     CheckBox quickGatherCheck;
@@ -42,18 +42,12 @@ class GatherPanel extends Widget {
     IconButton sealButton2;
     private Button2 gatherButton;
     private Button2 shopButton;
-    private Button2 closeButton;
     private Equipment[] equipments;
     private int selected;
     private boolean sending;
-    private final Paint paint;
 
-    GatherPanel(Context context, int type, int cost) {
+    private GatherPanel(Context context) {
         super(context);
-        panelType = type;
-        this.gatherCost = cost;
-        this.paint = GameUtil.createPaint();
-        this.paint.setTextSize(18);
         this.quickGatherCheck = new CheckBox(context);
         this.quickGatherCheck.setText("10次采集");
         this.gatherButton = new Button2(context);
@@ -68,16 +62,20 @@ class GatherPanel extends Widget {
         this.shopButton = new Button2(context);
         this.shopButton.setText("商店");
         this.shopButton.setClickListener(new ShopButtonListener(this));
-        this.closeButton = new Button2(context);
-        this.closeButton.setText("返回");
-        this.closeButton.setClickListener(new ClickListener() {
-            @Override
-            public boolean onClick(Widget widget) {
-                close();
-                return true;
-            }
-        });
         this.equipments = Equipment.getAll();
+    }
+
+    public static GatherPanel show(Context context) {
+        if (instance == null) {
+            instance = new GatherPanel(context);
+        }
+        instance.show(PowerPanel.currentMenu);
+        return instance;
+    }
+
+    @Override
+    void forget() {
+        instance = null;
     }
 
     /** The piece whose seals are shown, or null without equipment. */
@@ -116,14 +114,6 @@ class GatherPanel extends Widget {
     }
 
     @Override
-    public void close() {
-        setVisible(false);
-        if (CityScene.getInstance() != null) {
-            CityScene.getInstance().state = 0;
-        }
-    }
-
-    @Override
     public void drawFrame(GL10 gl) {
         int w = Graphics.getScreenWidth();
         int h = Graphics.getScreenHeight();
@@ -138,15 +128,15 @@ class GatherPanel extends Widget {
         int[][] seals = e != null ? e.getSealAttrs() : null;
         for (int i = 0; seals != null && i < seals.length && i < 2; i++) {
             if (seals[i] != null && seals[i].length > 2) {
-                g.drawText(gl, "印魂" + (i + 1) + "：" + seals[i][1] + "级 +" + seals[i][2], w / 2, 60 + i * 70, 0xff9afc00, 0xff000000, 20, this.paint);
+                g.drawText(gl, "印魂" + (i + 1) + "：" + seals[i][1] + "级 +" + seals[i][2], w / 2, 100 + i * 70, 0xff9afc00, 0xff000000, 20, this.paint);
             }
         }
-        place(this.sealButton1, w - 140, 60, gl);
-        place(this.sealButton2, w - 140, 130, gl);
+        place(this.sealButton1, w - 140, 100, gl);
+        place(this.sealButton2, w - 140, 170, gl);
         place(this.quickGatherCheck, w / 2, h - 140, gl);
         place(this.gatherButton, w / 2, h - 80, gl);
         place(this.shopButton, w / 2 + 120, h - 80, gl);
-        place(this.closeButton, w - 120, h - 80, gl);
+        this.closeButton.draw(gl);
     }
 
     private void place(Widget widget, int x, int y, GL10 gl) {
@@ -158,19 +148,17 @@ class GatherPanel extends Widget {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    void touchContent(MotionEvent event) {
         if (this.sealButton1.onTouch(event) || this.sealButton2.onTouch(event) || this.quickGatherCheck.onTouch(event)
-                || this.gatherButton.onTouch(event) || this.shopButton.onTouch(event) || this.closeButton.onTouch(event)) {
-            return true;
+                || this.gatherButton.onTouch(event) || this.shopButton.onTouch(event)) {
+            return;
         }
         if (event.getAction() == MotionEvent.ACTION_UP && this.equipments != null) {
             int row = ((int) event.getY() - 60) / 30;
             if (event.getX() < Graphics.getScreenWidth() / 2 && row >= 0 && row < this.equipments.length) {
                 this.selected = row;
-                return true;
             }
         }
-        return true;
     }
 
     /**

@@ -1039,6 +1039,10 @@ public class PowerPanel extends Widget {
    }
 
    public void openPage(int menu, Equipment equipment) {
+      // the seal (4, which the 印魂 notice names) is the menu's own page
+      if (menu == 4 && this.openPageByType(menu)) {
+         return;
+      }
       EquipmentDetailView.show(this.getAppContext(), equipment, menu).setPreviousMenu(currentMenu);
       App.getInstance().getUiManager().addWidget(EquipmentDetailView.getInstance());
       currentMenu = menu;
@@ -1226,6 +1230,10 @@ public class PowerPanel extends Widget {
 
          App.getInstance().getUiManager().addWidget(BagUI.getInstance());
          currentMenu = 2;
+      } else if (type == 4) {
+         GatherPanel.show(this.getAppContext()).setPreviousMenu(currentMenu);
+         App.getInstance().getUiManager().addWidget(GatherPanel.instance);
+         currentMenu = 4;
       } else if (type == 5) {
          FormationView.show(this.getAppContext()).setPreviousMenu(currentMenu);
          App.getInstance().getUiManager().addWidget(FormationView.instance);

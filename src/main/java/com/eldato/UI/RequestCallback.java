@@ -2,6 +2,8 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.DebugLog;
+import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.SignIn;
 import com.eldato.XianMo_OL.TextListener;
 
 import org.json.JSONArray;
@@ -9,8 +11,8 @@ import org.json.JSONArray;
 /**
  * The replies to the activity window's claims: 329 the login reward, 330 an activity reward, 331
  * a challenge reward. A granted claim answers with the rewards as [[type, amount], ...], which are
- * credited as the window credits rewards; the lists are drawn again. A refusal shows the server's
- * text, unless the city takes the error.
+ * credited as the window credits rewards (a login reward's day is then taken, SignIn state 2); the
+ * lists are drawn again. A refusal shows the server's text, unless the city takes the error.
  */
 class RequestCallback implements TextListener {
 	final ActivityRewardWindow window;
@@ -37,6 +39,9 @@ class RequestCallback implements TextListener {
 				rows[i] = new int[] {row.optInt(0), row.optInt(1)};
 			}
 			window.grantRewards(0, act, new int[][][] {rows}, 0);
+			if (act == 329) {
+				SignIn.setDayState(GameData.getInstance().loginDays, 2);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

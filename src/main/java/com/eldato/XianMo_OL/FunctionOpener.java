@@ -154,11 +154,16 @@ public class FunctionOpener {
 		return rewards(row(login, id), 2);
 	}
 
-	/** A login reward: 1 once the player has logged in on its day (event type 0), else 0. */
+	/**
+	 * A login reward: the sign-in state of its day (SignIn: 1 offered, 2 taken, 3 missed), the day
+	 * the player signed in on (GameData.loginDays) offered while it has none.
+	 */
 	public static int getRewardStatus(byte id) {
 		load();
 		String[] row = row(login, id);
-		return row != null && count(2, 0) >= GameUtil.parseInt(row[1]) ? 1 : 0;
+		int day = row == null ? 0 : GameUtil.parseInt(row[1]);
+		int state = SignIn.getDayState(day);
+		return state == 0 && day > 0 && day == GameData.getInstance().loginDays ? 1 : state;
 	}
 
 	/** The daily goals. */

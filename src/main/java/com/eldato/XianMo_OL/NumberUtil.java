@@ -238,9 +238,9 @@ class NumberUtil implements TextListener {
                                 this.game.anims3 = PowerPanel.addFunctionById(this.game.anims3, 33);
                                 PowerPanel.getCurrent().setFunctionEnabled(33, true);
                             }
-                            // A day still in state 1 (offered but not taken) is moved to state 3
-                            // before the pointer advances.
-                            if (SignIn.getDayState(GameData.getInstance().loginDays) == 1) {
+                            // A day still offered (state 1, or 0 for the day signed in on) and not
+                            // taken is moved to state 3 before the pointer advances.
+                            if (SignIn.getDayState(GameData.getInstance().loginDays) <= 1) {
                                 SignIn.setDayState(GameData.getInstance().loginDays, 3);
                             }
                             GameData.getInstance().loginDays++;

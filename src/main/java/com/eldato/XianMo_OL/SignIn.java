@@ -1,9 +1,9 @@
 package com.eldato.XianMo_OL;
 
 /**
- * The seven-day sign-in: the state of each day (0 not reached, 1 offered today, 3 offered and
- * missed; other values are set by the sign-in screen), kept on the phone so a restart shows the
- * same days.
+ * The seven-day sign-in: the state of each day (0 not reached, 1 offered today, 2 its login
+ * reward taken (the activity window's claim), 3 offered and missed), kept on the phone so a
+ * restart shows the same days.
  */
 public class SignIn {
     static final String STORE_KEY = "signin";

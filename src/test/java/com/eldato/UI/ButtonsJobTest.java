@@ -210,7 +210,7 @@ public class ButtonsJobTest {
 
         game.tapFunction(26);
         ActivityRewardWindow window = ActivityRewardWindow.getInstance();
-        assertTrue(game.framesUntil(() -> window.stage == 2 && window.progressList != null, 50));
+        assertTrue("it opens at the day's login reward", game.framesUntil(() -> window.stage == 1, 50));
         tap(window.loginRewardButton);
         assertEquals("the login page", 1, window.stage);
         tap(window.challengeRewardButton);

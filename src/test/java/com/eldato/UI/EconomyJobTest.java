@@ -195,7 +195,9 @@ public class EconomyJobTest {
         long money = GameData.getInstance().getMoney();
         game.tapFunction(26);
         ActivityRewardWindow window = ActivityRewardWindow.getInstance();
-        assertTrue("the activity page opens at the goal to be claimed", game.framesUntil(() -> window.stage == 2
+        assertTrue("it opens at the day's login reward", game.framesUntil(() -> window.stage == 1, 50));
+        tap(window.activityButton);
+        assertTrue("the activity page has the goal to be claimed", game.framesUntil(() -> window.stage == 2
                 && window.progressList != null, 50));
         game.frames(2);
         game.tap(window.progressList.getX() + 60, window.progressList.getY() + ProgressBarView.ENTRY_HEIGHT / 2); // 领取
@@ -204,6 +206,24 @@ public class EconomyJobTest {
         com.eldato.server.Role role = game.serverRole();
         assertEquals(money + 500, role.getLong("login.money", 0));
         assertEquals("the server refuses it the second time", 0, game.request(330, GameData.userId, (byte) 1));
+    }
+
+    @Test
+    public void theLoginRewardOfTheDaySignedInOnIsClaimedOnceInTheActivityWindow() throws Exception {
+        assertEquals("the server counts the first day", 1, GameData.getInstance().loginDays);
+        long money = GameData.getInstance().getMoney();
+        game.tapFunction(26);
+        ActivityRewardWindow window = ActivityRewardWindow.getInstance();
+        assertTrue("it opens at the login page", game.framesUntil(() -> window.stage == 1, 50));
+        game.frames(2);
+        Button2 claim = ((Button2[]) field(window, "claimButtons"))[0];
+        tap(claim); // 领取: day 1 of data/weal.txt's login table
+        assertTrue("it is claimed", game.framesUntil(() -> game.server.received().contains(329) && !window.requestPending, 200));
+        assertEquals(money + 1000, GameData.getInstance().getMoney());
+        assertEquals(money + 1000, game.serverRole().getLong("login.money", 0));
+        game.pressOk();
+        assertFalse("the day is taken", claim.isVisible());
+        assertEquals("the server refuses it the second time", 0, game.request(329, GameData.userId));
     }
 
     /** The private widget under name of owner (the controls these screens keep to themselves). */
