@@ -380,7 +380,8 @@ final class EconomyHandlers {
 	 * it ([{goal id: 1 claimed, 0 reached, -1 not yet}]), and "customacti", the activities the
 	 * server runs ([group, name, time text, rules, start, end (ms), picture url], as
 	 * parseActivityData reads them): the recharge goals' for the week from yesterday, its picture
-	 * served by the stand-in.
+	 * served by the stand-in; and "gpitem", the role's stage stones (economy.stones) as the pairs
+	 * kind, count that GameData.applyOtherData reads.
 	 */
 	static JSONObject withExchange(GameServer server, Role r, JSONObject data) throws Exception {
 		long today = server.now() / 86400000L;
@@ -395,7 +396,11 @@ final class EconomyHandlers {
 		server.putFile(picture, placeholderPicture());
 		JSONArray timed = new JSONArray().put(TIMED_ACTIVITY).put("充值有礼").put("一周").put("活动期间单笔充值即可领取")
 				.put(server.now() - 86400000L).put(server.now() + 7 * 86400000L).put(server.fileUrl(picture));
-		return data.put("obactivitydata", new JSONArray().put(states)).put("customacti", new JSONArray().put(timed));
+		JSONObject stones = r.data("economy.stones", new JSONObject());
+		JSONArray pairs = new JSONArray();
+		for (String kind : stones.keySet())
+			pairs.put(Integer.parseInt(kind)).put(stones.getInt(kind));
+		return data.put("obactivitydata", new JSONArray().put(states)).put("customacti", new JSONArray().put(timed)).put("gpitem", pairs);
 	}
 
 	/** Whether the role has reached an exchange goal: its days logged in, its level; no recharge is paid here. */

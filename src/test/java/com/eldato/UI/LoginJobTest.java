@@ -12,6 +12,7 @@ import com.eldato.XianMo_OL.GameTestRunner;
 import com.eldato.server.Account;
 import com.eldato.server.Role;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +76,7 @@ public class LoginJobTest {
         role.put("login.exp", 350L);
         role.put("login.see", 106L);
         role.put("login.reputation", 30L);
+        role.put("economy.stones", new JSONObject().put("1", 5)); // and 5 一元珠, stage stones of kind 1 (a flip's, a stage's returned)
         view.openSdkLogin();
         assertTrue(game.framesUntil(() -> LoginView.screenState == LoginView.stateHome, 300));
         new LoadCachedDataListener(view).onClick(null);
@@ -86,6 +88,7 @@ public class LoginJobTest {
         assertEquals(50, role.getLong("login.exp", 0));
         assertEquals(106, GameData.getInstance().getSee());
         assertEquals(30, GameData.getInstance().getReputation());
+        assertEquals("where the god-general pages count them", 5, GameData.getInstance().getItemCount(1));
     }
 
     @Test
