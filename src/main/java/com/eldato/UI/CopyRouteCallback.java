@@ -22,9 +22,11 @@ class CopyRouteCallback implements ActionCallback {
    @Override
    public void onCallback(int id, String text) {
       // A closed dungeon is reported before bgShown is checked. copyRequested is set before the
-      // copy is asked for (802); its reply starts the battle.
+      // copy is asked for (802), the page and the bag it came from closed; its reply starts the battle.
       if (this.copyItem.isOpen() && !CityScene.getInstance().bgShown) {
          this.owner.copyRequested = true;
+         this.owner.close();
+         BagUI.getInstance().close();
          CityScene.getInstance().sendGoCopyMap(this.owner.copyMaps[this.slotIndex]);
       } else if (!this.copyItem.isOpen()) {
          MessageBox.show("提示", "获取" + this.owner.copyMaps[this.slotIndex].getTitle() + "的<0xffff0000>" + this.copyItem.getName() + "</>副本未开启", null);

@@ -63,6 +63,12 @@ abstract class MenuPage extends Widget {
     public void close() {
         setVisible(false);
         PowerPanel.currentMenu = getParentMenu();
+        // the bag that a page opened from (the forge page hides it) shows again with its goods now
+        if (BagUI.getInstance() != null) {
+            BagUI.getInstance().setVisible(true);
+            BagUI.getInstance().reloadBagItems();
+            BagUI.getInstance().refreshBag();
+        }
         App.getInstance().getUiManager().removeWidget(this);
         forget();
     }

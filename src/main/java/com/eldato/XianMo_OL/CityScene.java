@@ -1516,6 +1516,7 @@ public class CityScene
 			leaveButton = new IconButton(context);
 			leaveButton.setImage(pic);
 			leaveButton.setListener(new AcceptButtonListener(this));
+			leaveButton2 = leaveButton;
 			initCityButtons();
 			initTouchEffect();
 
@@ -5513,6 +5514,7 @@ private void loadAnimations() {
 						bgAni.setAction(0);
 						bgAni.setFrame(0);
 						bgAniDone = true;
+						battleOverPending = false;
 						ImageLoader.signal(12);
 						this.openBattleOverUI(3);
 					}
@@ -6598,7 +6600,7 @@ private void loadAnimations() {
           if ((battleOverPending)) {
             return true;
           } else if (state != -1) {
-            if ((taskHead != null) && (taskHead.onTouch(event)))
+            if ((leaveButton2 != null) && (leaveButton2.onTouch(event)))
               return true;
             if (((battleModel != null) && (battleModel.getState() == 2)) && (cornerIcon != null) && (cornerIcon.onTouch(event))) {
               return true;
