@@ -69,8 +69,11 @@ public class BattleJobTest {
         // the copy's exp lifted the role a level: its notice shows for a while first
         assertTrue(game.framesUntil(() -> !(UiRoot.getInstance().getTopDialog() instanceof MessageBox), 150));
         game.tap(result.getX() + result.getWidth() / 2, result.getY() + result.getHeight() - 50);
-        assertTrue("its button closes it", game.framesUntil(() -> !result.isVisible(), 30));
+        assertTrue("its button closes it", game.framesUntil(() -> !result.isVisible() && PowerPanel.currentMenu == 0, 30));
         assertEquals("the server keeps the copy passed", 3, ((java.util.Map<?, ?>) role.data.get("boss.stars")).get(101));
+        game.tap(GameHarness.<Widget>field(scene, "leaveButton2")); // 离开副本
+        assertTrue("it is left", game.framesUntil(() -> game.server.received().contains(804), 30));
+        assertTrue("back in the city", game.framesUntil(() -> !scene.bgShown && GameHarness.sceneIdle(), 400));
     }
 
     @Test

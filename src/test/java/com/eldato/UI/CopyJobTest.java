@@ -1,6 +1,5 @@
 package com.eldato.UI;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,9 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 /**
- * The ways out of a copy and the forge page: a copy cleared and left by its 离开副本 button (804)
- * back to the city; the forge page opened from the bag, closed back to the bag and the bag to the
- * city, and its stuff's copy route entering the copy, whose monster is then fought.
+ * The forge page opened from the bag, closed back to the bag and the bag to the city, and its
+ * stuff's copy route entering the copy, whose monster is then fought.
  */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = GameHarness.QUALIFIERS)
@@ -24,36 +22,6 @@ public class CopyJobTest {
 
     @Rule
     public final GameHarness game = GameHarness.inCity();
-
-    @Test
-    public void aClearedCopyIsLeftBackToTheCity() throws Exception {
-        CityScene scene = CityScene.getInstance();
-        // the copy NPC's list (at 650,320 of the map), its first row (copy 101) entered
-        game.tap(650 - scene.scrollX, 290 - scene.scrollY);
-        assertTrue(game.framesUntil(() -> CopyMapPanel.getInstance() != null && CopyMapPanel.getInstance().isVisible(), 300));
-        game.frames(2);
-        CopyMapPanel list = CopyMapPanel.getInstance();
-        game.tap(list.getX() + 60, list.getY() + 30);
-        game.frames(2);
-        game.tapField(list, "enterButton");
-        assertTrue("the copy is loaded", game.framesUntil(() -> scene.bgShown && GameHarness.sceneIdle(), 400));
-        // its two waves, at 400,300 and 600,300
-        for (int x = 400; x <= 600; x += 200) {
-            game.tap(x, 300);
-            assertTrue("the wave is fought", game.framesUntil(() -> scene.battle != null && !GameHarness.sceneIdle(), 300));
-            assertTrue(game.framesUntil(GameHarness::sceneIdle, 900));
-        }
-        assertTrue("the copy's result window", game.framesUntil(() -> BattleResultView.getInstance() != null
-                && BattleResultView.getInstance().isVisible() && !(UiRoot.getInstance().getTopDialog() instanceof MessageBox), 300));
-        BattleResultView result = BattleResultView.getInstance();
-        game.tap(result.getX() + result.getWidth() / 2, result.getY() + result.getHeight() - 50);
-        assertTrue(game.framesUntil(() -> !result.isVisible() && PowerPanel.currentMenu == 0, 30));
-
-        game.tap(GameHarness.<Widget>field(scene, "leaveButton2"));
-        assertTrue("离开副本 leaves it", game.framesUntil(() -> game.server.received().contains(804), 30));
-        assertTrue("back in the city", game.framesUntil(() -> !scene.bgShown && GameHarness.sceneIdle(), 400));
-        assertEquals(3, ((java.util.Map<?, ?>) game.serverRole().data.get("boss.stars")).get(101));
-    }
 
     @Test
     public void theForgePageGoesBackToTheCityAndItsCopyRouteReachesAFight() throws Exception {
