@@ -367,7 +367,7 @@ class FriendItemView extends Widget implements ClickListener {
 
 			) {
 				owner.selectedItem = this;
-				owner.requestPlayerInfo(owner.selectedItem.level);
+				owner.showPlayerInfo(owner.selectedItem.level);
 				pressed = false;
 
 			}

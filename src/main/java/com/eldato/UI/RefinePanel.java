@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.AttributeNames;
 import com.eldato.XianMo_OL.AnimatedNumber;
+import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.GameItem;
@@ -128,7 +129,8 @@ public class RefinePanel extends Widget {
     Button2 saveButton;
     Button2 closeButton;
     Button2[] spiritButtons;
-    Widget contentView;
+    /** What 关闭 hides (RefineHideListener): the scene itself. */
+    Widget contentView = this;
     Widget pendingView;
     ButtonListener scrollList;
     ButtonListener pageScroller;
@@ -213,10 +215,10 @@ public class RefinePanel extends Widget {
         return button;
     }
 
-    /** The wear button shows only while refined spirits wait to be worn. */
+    /** The wear button: the owned spirit picked goes among the refined ones (1202). Made once. */
     Button2 createSaveButton() {
-        if (refineSpirits == null) {
-            return null;
+        if (this.saveButton != null) {
+            return this.saveButton;
         }
         Button2 button = makeButton("/ui/refine_save.png", "/ui/refine_save_p.png");
         button.setListener(new ClickListener() {
@@ -240,6 +242,7 @@ public class RefinePanel extends Widget {
         this.advancedButton.setPosition(x + 180, y + this.panelImage.getHeight() - 70);
         this.convertAllButton.setPosition(x + 320, y + this.panelImage.getHeight() - 70);
         this.resetButton.setPosition(x + 460, y + this.panelImage.getHeight() - 70);
+        this.saveButton.setPosition(x + 600, y + this.panelImage.getHeight() - 70);
         this.viewToggleButton.setPosition(x + 20, y + 20);
         this.closeButton.setPosition(x + this.panelImage.getWidth() - 60, y);
         this.visibleArea = new int[]{x, y, this.panelImage.getWidth(), this.panelImage.getHeight()};
@@ -499,7 +502,14 @@ public class RefinePanel extends Widget {
 
     @Override
     public void draw(GL10 gl) {
-        if (this.state != 1 || this.hiding) {
+        if (this.hiding) {
+            // 关闭 hid the scene: the city takes its state back; the next 1207 fills the refined row anew
+            CityScene.getInstance().state = getReturnState();
+            refineSpirits = null;
+            instance = null;
+            return;
+        }
+        if (this.state != 1) {
             return;
         }
         this.panelImage.draw(gl, getX(), getY(), 20);

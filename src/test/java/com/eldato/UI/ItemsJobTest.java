@@ -304,7 +304,21 @@ public class ItemsJobTest {
         assertTrue("and selected", panel.selected == RefinePanel.spirits[0]);
         assertEquals(1, GameData.getInstance().freeRefinesUsed);
 
-        // every spirit goes into the pool
+        // saved among the refined, then tapped there and put into the role's first slot
+        com.eldato.XianMo_OL.Spirit spirit = panel.selected;
+        game.tap(panel.saveButton);
+        assertTrue(sent(1202));
+        assertTrue("it waits among the refined", game.framesUntil(() -> !panel.busy && RefinePanel.refineSpirits != null, 50));
+        int cell = panel.itemWidth + 6;
+        game.tap(panel.getX() + 80, panel.getY() + 120 + cell);
+        game.tap(panel.getX() + 80, panel.getY() + 120 + 2 * cell);
+        assertTrue(sent(305));
+        assertTrue("worn in the first slot", game.framesUntil(() -> !panel.busy && panel.currentTeam.spirits[0] == spirit, 50));
+        assertEquals(spirit.getSlot(), ((int[][]) game.serverSession().data.get("items.worn." + panel.currentTeam.getId()))[0][0]);
+
+        // a second one, and every owned spirit goes into the pool
+        game.tap(refine);
+        assertTrue(game.framesUntil(() -> !panel.busy && RefinePanel.spirits != null, 50));
         Button2 convert = panel.convertAllButton;
         game.tap(convert.getX() + convert.getWidth() / 2, convert.getY() + convert.getHeight() / 2);
         game.frames(2);
@@ -312,6 +326,9 @@ public class ItemsJobTest {
         assertTrue(sent(1204));
         assertTrue("the spirits are absorbed", game.framesUntil(() -> !panel.busy && RefinePanel.spirits == null, 50));
         assertTrue("the server keeps none", ((List<?>) game.serverSession().data.get("items.spirits")).isEmpty());
+        game.pressOk();
+        game.tap(panel.closeButton);
+        assertTrue("关闭 gives the city back", game.framesUntil(GameHarness::sceneIdle, 10));
     }
 
     @Test

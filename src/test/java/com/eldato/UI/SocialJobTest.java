@@ -346,6 +346,27 @@ public class SocialJobTest {
     }
 
     @Test
+    public void aTapOnAFriendsRowShowsThatFriendsInfo() throws Exception {
+        Role white = otherPlayer();
+        Account his = new Account(game.server.nextId(), "player10", "abc123");
+        Role black = new Role(game.server.nextId(), "黑风");
+        his.roles.add(black);
+        game.server.accounts.put(his.name, his);
+        LoginSteps.prepareRole(game, "青云").data("social.friends", new java.util.ArrayList<Long>()).addAll(List.of(white.id, black.id));
+        assertTrue(LoginSteps.signInToRole(game));
+        game.tapFunction(43);
+        FlowerPhotoScreen screen = FlowerPhotoScreen.getInstance();
+        assertTrue("the first friend shows", game.framesUntil(() -> screen.friendList != null && screen.photoPanel != null
+                && !screen.photoPanel.busy && screen.photoPanel.getPlayers() != null, 200));
+        assertEquals("白露", screen.photoPanel.getPlayers()[0].name);
+
+        Widget row = (FriendItemView) screen.friendList.getItem(1);
+        game.tap(row.getX() + 20, row.getY() + row.getHeight() / 2);
+        assertTrue("the tapped friend's info is asked and shown", game.framesUntil(() -> screen.photoPanel.targetId == black.id
+                && !screen.photoPanel.busy && "黑风".equals(screen.photoPanel.getPlayers()[0].name), 200));
+    }
+
+    @Test
     public void aPlayerWhoAddsTheRoleIsAddedBackFromTheRequest() throws Exception {
         enterCity();
         // another player, online, adds the role as a friend: the role hears of it
