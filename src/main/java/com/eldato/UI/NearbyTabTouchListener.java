@@ -21,7 +21,7 @@ class NearbyTabTouchListener implements TouchListener {
     if (owner.nearbyList != null && owner.nearbyList.getCount() > 0) {
       owner.selectedItem = (FriendItemView) owner.nearbyList.getItem(0);
       owner.nearbyList.select(0);
-      owner.requestPlayerInfo(owner.selectedItem.level);
+      owner.showPlayerInfo(owner.selectedItem.level);
     }
 
     owner.otherPhotoShown = false;
