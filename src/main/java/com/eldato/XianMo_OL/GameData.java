@@ -320,7 +320,6 @@ public class GameData {
 	public int crossStatus = -1;
 	public int[][] slotTable;
 	private int[] itemCounts;
-	private int[] pearlCounts;
 	// Members that the callers across the tree read and write.
 	public static String account;
 	public static String password;
@@ -1397,28 +1396,17 @@ public class GameData {
 				buffer.append("" + (value >= 0 ? "+" + value : String.valueOf(value)) + "");
 			}
 		}
-		if(partnerUpStuffs != null) {
-			DebugLog.log(LOG_TAG, "addPartnerUpStuff", partnerUpStuffs, "\u52a0\u524d\u8bf7\u795e\u6750\u6599\u6570");
-			DebugLog.log(LOG_TAG, "addPartnerUpStuff", "" + kind + "," + value + "");
-			if(kind - 1 >= 0 && kind - 1 < partnerUpStuffs.length) {
-				if(logKind != 0) {
-					buffer.append("" + partnerUpStuffs[kind - 1] + "->");
-					partnerUpStuffs[kind - 1] += value;
-					buffer.append(partnerUpStuffs[kind - 1]);
-				} else {
-					partnerUpStuffs[kind - 1] += value;
-				}
-			} else if(logKind != 0) {
-				buffer.append(""
-						+ partnerUpStuffs.length);
-			}
-			DebugLog.log(LOG_TAG, "addPartnerUpStuff", partnerUpStuffs, "\u52a0\u540e\u8bf7\u795e\u6750\u6599\u6570");
-		} else {
-			if(logKind != 0) {
-				buffer.append("\uff0c\u6750\u6599\u6570\u636e\u4e3anull");
-			}
-			DebugLog.log(LOG_TAG, "addPartnerUpStuff", "\u8bf7\u795e\u6750\u6599\u6570\u636e\u4e3anull");
+		// counted where the god-general pages read the stones (getItemCount)
+		DebugLog.log(LOG_TAG, "addPartnerUpStuff", itemCounts, "\u52a0\u524d\u8bf7\u795e\u6750\u6599\u6570");
+		DebugLog.log(LOG_TAG, "addPartnerUpStuff", "" + kind + "," + value + "");
+		if(logKind != 0) {
+			buffer.append("" + getItemCount(kind) + "->");
 		}
+		setItem(0, 0, kind, value);
+		if(logKind != 0) {
+			buffer.append(getItemCount(kind));
+		}
+		DebugLog.log(LOG_TAG, "addPartnerUpStuff", itemCounts, "\u52a0\u540e\u8bf7\u795e\u6750\u6599\u6570");
 		if(logKind != 0) {
 			ActionLogger.log(logKind, logSource, buffer.toString());
 			ActionLogger.logToFile("", logKind, logSource, buffer.toString());
@@ -2697,14 +2685,7 @@ public class GameData {
 
 	/** 一元珠等按种类计数的道具 */
 	public void addPearl(int logKind, int logSource, int kind, int value) {
-		if(pearlCounts == null || kind >= pearlCounts.length) {
-			int[] counts = new int[kind + 1];
-			if(pearlCounts != null) {
-				System.arraycopy(pearlCounts, 0, counts, 0, pearlCounts.length);
-			}
-			pearlCounts = counts;
-		}
-		pearlCounts[kind] = changeCount(logKind, logSource, pearlCounts[kind], value);
+		setItem(logKind, logSource, kind, value);
 	}
 
 	public void addPoints(int logKind, int logSource, int kind, int value) {

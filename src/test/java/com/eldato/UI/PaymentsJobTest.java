@@ -267,5 +267,10 @@ public class PaymentsJobTest {
         assertEquals("the server takes the stones' price in copper", 0, serverMoney());
         assertEquals("and keeps the stones", 5, ((JSONObject) role.data.get("economy.stones")).optInt("1"));
         assertEquals(1, role.getInt("roles.godphase.1", 0));
+
+        // the server credits 2 more of stone 1 and tells the client so (push 507, kind 8)
+        ((JSONObject) role.data.get("economy.stones")).put("1", 7);
+        game.server.push(game.serverSession(), 507, "[8,2]");
+        assertTrue("counted where the god-general pages read them", game.framesUntil(() -> GameData.getInstance().getItemCount(1) == 7, 100));
     }
 }
