@@ -1707,7 +1707,7 @@ public class GameData {
 					DebugLog.log(LOG_TAG, "manageNetSign", data, "");
 					for(byte i = 0; data != null && i < data.length; i += 2) {
 						int kind = data[i];
-						getInstance().addItem(kind, data[i + 1]); // the stage stones, counted where the god-general pages read them
+						getInstance().addPartnerUpStuff(0, 0, kind, data[i + 1]);
 					}
 
 					JSONArray exploreDataA = objData.optJSONArray("exploredata");
