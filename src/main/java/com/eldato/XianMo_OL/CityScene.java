@@ -6608,7 +6608,7 @@ private void loadAnimations() {
           }
         }
         else if (battleActive) {
-          if ((leaveButton != null) && (leaveButton.onTouch(event))) {
+          if ((factionButton != null) && (factionButton.onTouch(event))) {
             return true;
           }
         } else if (Ticket) {
@@ -7004,15 +7004,15 @@ private void loadAnimations() {
 				if (!isLocked() && !isDrawAlphaBg) {
 					if (!bgShown) {
 						if (battleActive) {
-							// leaveIcon must be set whenever leaveButton is, because it is used
+							// leaveIcon must be set whenever factionButton is, because it is used
 							// unchecked. The icon overhangs the top-right corner by 15 px, and the
 							// button is centred on it.
-							if (leaveButton != null) {
+							if (factionButton != null) {
 								leaveIcon.setPosition(com.eldato.engine.graphics.Graphics.getScreenWidth() - leaveIcon.getWidth() + 15, -15);
-								leaveButton.setPosition(leaveIcon.getX() + (leaveIcon.getWidth() - leaveButton.getWidth()) / 2, leaveIcon.getY() + (leaveIcon.getHeight() - leaveButton.getHeight()) / 2);
-								leaveButton.draw(gl);
+								factionButton.setPosition(leaveIcon.getX() + (leaveIcon.getWidth() - factionButton.getWidth()) / 2, leaveIcon.getY() + (leaveIcon.getHeight() - factionButton.getHeight()) / 2);
+								factionButton.draw(gl);
 								leaveIcon.draw(gl);
-								com.eldato.engine.graphics.Graphics.get(gl).drawOutlinedString(gl, "离开", leaveButton.getX() + leaveButton.getWidth() / 2, leaveButton.getY() + leaveButton.getHeight() - 3, -983296, -12183031, 1 | 32, paint);
+								com.eldato.engine.graphics.Graphics.get(gl).drawOutlinedString(gl, "离开", factionButton.getX() + factionButton.getWidth() / 2, factionButton.getY() + factionButton.getHeight() - 3, -983296, -12183031, 1 | 32, paint);
 							}
 							syncOtherPlayers();
 						} else if (Ticket) {

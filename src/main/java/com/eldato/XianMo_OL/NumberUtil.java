@@ -488,7 +488,10 @@ class NumberUtil implements TextListener {
                 }
 
                 else if (action == 1920 || action == 1921) {
-                    // nothing to handle for these actions
+                    // 1920's map is already loading (enterWipeMode); leaving it goes back to the city as returnCity does, without its copy's bookkeeping.
+                    if (action == 1921) {
+                        this.game.switchState(this.game.cityData.getId(), 3);
+                    }
                 }
 
                 else if (action == 807) {

@@ -72,6 +72,19 @@ public class FactionJobTest {
         return GameData.getInstance().teamRoles[GameData.selfIndex];
     }
 
+    @Test
+    public void aMemberEntersTheFactionMapAndLeavesItBackToTheCity() throws Exception {
+        signInAsMemberOf(1);
+        game.tapFunction(46);
+        assertTrue("the faction map", game.framesUntil(() -> CityScene.getInstance().battleActive && GameHarness.sceneIdle(), 600));
+        assertEquals(Boolean.TRUE, game.serverRole().data.get("city.inFactionMap"));
+        game.frames(2); // the map's first frame draws 离开 at the top right
+        game.tapField(CityScene.getInstance(), "factionButton");
+        assertTrue("back in the city", game.framesUntil(() -> !CityScene.getInstance().battleActive && GameHarness.sceneIdle(), 600));
+        assertTrue(game.server.received().contains(1921));
+        assertEquals(Boolean.FALSE, game.serverRole().data.get("city.inFactionMap"));
+    }
+
     /** Opens the faction window from the city; with a faction it opens on the members. */
     private ActivityPanel2 openWindow() throws Exception {
         game.tapFunction(52);
