@@ -306,17 +306,17 @@ final class EconomyHandlers {
 				r.put("economy.gold", r.getInt("economy.gold", 0) + goal[4]);
 			return GameServer.Reply.ok("");
 		});
-		// 329: key. The login reward of the role's sign-in day (signInDay), once a day: its row of
-		// /data/weal.txt's login table ([[type, amount]…]), copper kept in the role's money, gold in its gold.
+		// 329: key. The login reward of the role's sign-in day (signInDay), once (economy.loginClaimed,
+		// its round's days claimed): its row of /data/weal.txt's login table ([[type, amount]…]),
+		// copper kept in the role's money, gold in its gold.
 		onRole(s, 329, (req, r) -> {
 			String[] day = null;
 			for (String[] row : BattleHandlers.table("weal.txt", "login"))
 				day = Integer.parseInt(row[1]) == signInDay(req.server, r) ? row : day;
 			if (day == null)
 				return GameServer.Reply.fail("今日没有登录奖励！");
-			if (daily(r, "economy.loginReward") > 0)
+			if (!claim(r, "economy.loginClaimed", Integer.parseInt(day[1])))
 				return GameServer.Reply.fail("今日已领取！");
-			r.put("economy.loginReward", 1);
 			JSONArray rewards = new JSONArray();
 			for (String reward : day[2].split("\\|")) {
 				int[] p = { Integer.parseInt(reward.split(",")[0]), Integer.parseInt(reward.split(",")[1]) };
@@ -394,7 +394,8 @@ final class EconomyHandlers {
 	 * server runs ([group, name, time text, rules, start, end (ms), picture url], as
 	 * parseActivityData reads them): the recharge goals' for the week from yesterday, its picture
 	 * served by the stand-in; and "gpitem", the role's stage stones (economy.stones) as the pairs
-	 * kind, count that GameData.applyOtherData reads.
+	 * kind, count that GameData.applyOtherData reads; "logina", the days of the role's sign-in round
+	 * whose login reward it took (economy.loginClaimed, "1,2").
 	 */
 	static JSONObject withExchange(GameServer server, Role r, JSONObject data) throws Exception {
 		signInDay(server, r);
@@ -409,7 +410,8 @@ final class EconomyHandlers {
 		JSONArray pairs = new JSONArray();
 		for (String kind : stones.keySet())
 			pairs.put(Integer.parseInt(kind)).put(stones.getInt(kind));
-		return data.put("obactivitydata", new JSONArray().put(states)).put("customacti", new JSONArray().put(timed)).put("gpitem", pairs);
+		return data.put("obactivitydata", new JSONArray().put(states)).put("customacti", new JSONArray().put(timed)).put("gpitem", pairs)
+				.put("logina", r.data("economy.loginClaimed", new JSONArray()).join(","));
 	}
 
 	/**
@@ -422,6 +424,8 @@ final class EconomyHandlers {
 		if (r.getLong("economy.loginDay", -1L) != today) {
 			r.put("economy.loginDay", today);
 			r.put("economy.loginDays", r.getInt("economy.loginDays", 0) + 1);
+			if (r.getInt("economy.loginDays", 0) % 7 == 1)
+				r.put("economy.loginClaimed", new JSONArray()); // a new round: none of its days claimed
 		}
 		return (r.getInt("economy.loginDays", 0) - 1) % 7 + 1;
 	}

@@ -1789,7 +1789,7 @@ public class GameData {
 					getInstance().loginDays = playerJO.optInt("logindays");
 					getInstance().liveness = playerJO.optInt("liveness");
 					DebugLog.log(LOG_TAG, "setOtherDataByJson", "连续登录已领数据=" + objData.optString("logina"));
-					LoginReward.setClaimed(GameUtil.splitInts(objData.optString("logina"), ","));
+					SignIn.setClaimed(GameUtil.splitInts(objData.optString("logina"), ","));
 					LoginReward.setLiveness(objData.optJSONArray("liveness"));
 
 					getInstance().getSalary = playerJO.optInt("getsalary") == 1;

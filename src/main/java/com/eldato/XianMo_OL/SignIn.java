@@ -19,6 +19,13 @@ public class SignIn {
         }
     }
 
+    /** The days of the round whose login reward was already taken ("logina" of the role data). */
+    public static void setClaimed(int[] days) {
+        for (int i = 0; days != null && i < days.length; i++) {
+            setDayState(days[i], 2);
+        }
+    }
+
     public static void save() {
         byte[] bytes = new byte[7];
         for (int day = 1; day <= 7; day++) {

@@ -268,4 +268,23 @@ public class PaymentsJobTest {
         assertEquals("and keeps the stones", 5, ((JSONObject) role.data.get("economy.stones")).optInt("1"));
         assertEquals(1, role.getInt("roles.godphase.1", 0));
     }
+
+    @Test
+    public void theLoginRewardTakenTodayShowsTakenAtSignIn() throws Exception {
+        // the role took its first day's login reward earlier today (the server's clock at noon, GMT+8, so the day holds)
+        game.server.clockOffset = com.eldato.XianMo_OL.CommonUtil.startOfDay(System.currentTimeMillis()) + 12 * 3600000L - System.currentTimeMillis();
+        Role role = LoginSteps.prepareRole(game, "青云");
+        role.put("economy.loginDay", game.server.now() / 86400000L);
+        role.put("economy.loginDays", 1);
+        role.put("economy.loginClaimed", new org.json.JSONArray().put(1));
+        assertTrue(LoginSteps.signInToRole(game));
+        game.tapFunction(26);
+        ActivityRewardWindow window = ActivityRewardWindow.getInstance();
+        assertTrue("nothing pending there, it opens at the activity page", game.framesUntil(() -> window.stage == 2, 50));
+        game.frames(2);
+        game.tap(window.loginRewardButton);
+        assertTrue(game.framesUntil(() -> window.stage == 1, 50));
+        game.frames(2);
+        assertFalse("day 1 shows taken, nothing to claim", GameHarness.<Button2[]>field(window, "claimButtons")[0].isVisible());
+    }
 }
