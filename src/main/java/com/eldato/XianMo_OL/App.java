@@ -10,6 +10,7 @@ import java.util.HashMap;
 
 import com.eldato.UI.LoginView;
 import com.eldato.UI.MessageBox;
+import com.eldato.UI.PowerPanel;
 import com.eldato.UI.UiRoot;
 import com.eldato.engine.GameUtil;
 import com.eldato.engine.MusicPlayer;
@@ -342,12 +343,15 @@ public class App extends ContextWrapper {
 		activity.startActivity(Intent.createChooser(send, title));
 	}
 
-	/** Drops what the last player left: the session, the socket and the current screen's data. */
+	/** Drops what the last player left: the socket, the city's windows and menu, and the login screen shows again; the account's session key stays for the server list (203) and the logout (202). */
 	public void clearData() {
 		SocketManager.getInstance().disconnect();
 		SocketManager.getInstance().clearListeners();
-		GameData.userId = null;
 		loadingIndicator.hide();
+		UiRoot.getInstance().clear();
+		PowerPanel.releaseAll();
+		MainView.getInstance().currentView = LoginView.getOrCreate(activity);
+		GLGameView.currentState = GLGameView.stateLogin;
 	}
 
 	/** Ends the game: the socket closes and the activity finishes. */

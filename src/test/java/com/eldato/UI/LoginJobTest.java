@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.eldato.XianMo_OL.AttributeNames;
+import com.eldato.XianMo_OL.GLGameView;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.GameHarness;
 import com.eldato.XianMo_OL.GameTestRunner;
@@ -86,6 +87,30 @@ public class LoginJobTest {
         assertEquals(50, role.getLong("login.exp", 0));
         assertEquals(106, GameData.getInstance().getSee());
         assertEquals(30, GameData.getInstance().getReputation());
+    }
+
+    @Test
+    public void changingTheServerFromTheCityLeadsToTheListAndTheRoleEntersAgain() throws Exception {
+        Role role = LoginSteps.prepareRole(game, "青云");
+        view.openSdkLogin();
+        assertTrue(game.framesUntil(() -> LoginView.screenState == LoginView.stateHome, 300));
+        new LoadCachedDataListener(view).onClick(null);
+        assertTrue(game.framesUntil(() -> GameHarness.sceneIdle() && GameData.getInstance().teamRoles != null, 600));
+        game.closeGiftPopup();
+
+        game.tapFunction(44);
+        game.tapField(SettingsPanel.getInstance(), "changeServerButton");
+        assertTrue("back on the login screen, the server list comes again", game.framesUntil(() -> LoginView.screenState == LoginView.stateHome
+                && game.server.received().lastIndexOf(203) > game.server.received().indexOf(206) && !LoginView.isSending, 300));
+        role.put("login.money", 4321L); // the role's copper as the server keeps it now
+        game.tapField(LoginView.getInstance(), "enterGameButton");
+        assertTrue("the role enters its city again, a new one", game.framesUntil(() -> GLGameView.currentState == GLGameView.gameState
+                && GameHarness.sceneIdle(), 600));
+        game.closeGiftPopup();
+        assertEquals("the same role", String.valueOf(role.id), GameData.roleId);
+        assertEquals(4321L, GameData.getInstance().getMoney());
+        game.tapFunction(44);
+        assertTrue("its menu opens the settings again", game.framesUntil(() -> SettingsPanel.getInstance() != null, 10));
     }
 
     @Test
