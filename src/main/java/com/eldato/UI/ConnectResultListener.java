@@ -21,7 +21,7 @@ class ConnectResultListener implements TextListener {
 
 			if(GLGameView.currentState==GLGameView.stateLogin)
 			{
-				if(LoginView.getInstance() != null && (LoginView.screenState ==  LoginView.stateRegisterForm || LoginView.screenState ==  LoginView.stateRoleCreate || LoginView.screenState ==  LoginView.stateHome))
+				if(LoginView.getInstance() != null && (LoginView.screenState ==  LoginView.stateSelectServer || LoginView.screenState ==  LoginView.stateRoleCreate || LoginView.screenState ==  LoginView.stateHome))
 		    	{
 		    		this.screen.sendEnterGame();
 		    		

@@ -76,7 +76,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 	private static byte stateLogo = 0;
 	public static byte stateCover = 1;
 	private static byte stateLoginForm = 2;
-	static byte stateRegisterForm = 3;
+	private static byte stateRegisterForm = 3;
 	private static byte stateFindPassword = 4;
 	private static byte stateProtocol = 6;
 	static byte stateSelectServer = 7;

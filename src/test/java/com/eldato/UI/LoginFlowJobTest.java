@@ -147,6 +147,30 @@ public class LoginFlowJobTest {
     }
 
     @Test
+    public void theServerListEntersTheRoleTheAccountHasOnTheChosenServer() throws Exception {
+        List<Object> servers = new ArrayList<Object>();
+        servers.add(new JSONArray().put("1").put("一区").put("0").put("0").put("老服"));
+        servers.add(new JSONArray().put("2").put("二区").put("0").put("1").put("新服开启"));
+        game.server.data.put("login.servers", servers);
+        Role role = LoginSteps.prepareRole(game, "二区老人");
+        role.put("login.serverId", 2);
+        LoginView view = launchAndTapTheCover();
+        assertTrue(game.framesUntil(() -> LoginView.screenState == LoginView.stateHome, 300));
+        game.frames(2);
+
+        game.tapField(view, "serverLink");
+        game.frames(2);
+        ButtonListener list = GameHarness.field(view, "serverListView");
+        ServerSlotLarge[] slots = GameHarness.field(list.getItem(0), "topRow");
+        assertEquals("the server the account played on comes first", "二区", slots[0].serverData[1]);
+        game.tapField(slots[0], "actionBtn");
+        assertTrue("the role on the chosen server enters the city",
+                game.framesUntil(() -> GameHarness.sceneIdle() && GameData.roleId != null, 600));
+        assertEquals(String.valueOf(role.id), GameData.roleId);
+        assertEquals(role, game.serverRole());
+    }
+
+    @Test
     public void aTypedAccountSignsInWithItsOwnPasswordAndAWrongOneIsRefused() throws Exception {
         putAccount("player01", "abc123", true);
         LoginView view = openTheAccountForm();
