@@ -27,7 +27,7 @@ final class ItemsHandlers {
 	/** Copper a plain refine costs once the free ones are used, and gold a gold refine costs (/data/spirit.txt's spirit_cost). */
 	static final int REFINE_COPPER = 1000;
 	static final int REFINE_GOLD = 10;
-	/** Plain refines a session gets free (sent at login as "spiritfree"). */
+	/** Plain refines a session gets free (those left sent at login as "spiritfree"). */
 	static final int FREE_REFINES = 3;
 
 	/** Unlocked bag and warehouse cells of a new role. */
@@ -346,10 +346,16 @@ final class ItemsHandlers {
 		});
 	}
 
-	/** The role's unlocked cells and free refines in its login data's "player" ("bagzone", "storzone", "spiritfree"). */
-	static JSONObject withBagZones(Role role, JSONObject player) throws Exception {
-		return player.put("spiritfree", FREE_REFINES).put("bagzone", role.getInt("items.bagzone", BAG_ZONE)).put("storzone",
-				role.getInt("items.storzone", STORE_ZONE));
+	/**
+	 * The role's unlocked cells, the free refines left and its worn spirits in its login data's
+	 * "player" ("bagzone", "storzone", "spiritfree", "spiritpos1"-"spiritpos8" [slot, id, star]).
+	 */
+	static JSONObject withBagZones(Session ss, JSONObject player) throws Exception {
+		int[][] worn = worn(ss, (int) ss.role.id);
+		for (int i = 0; i < worn.length; i++)
+			player.putOpt("spiritpos" + (i + 1), worn[i] == null ? null : new JSONArray(worn[i]));
+		return player.put("spiritfree", Math.max(0, FREE_REFINES - ss.getInt("items.refines", 0))).put("bagzone", ss.role.getInt("items.bagzone", BAG_ZONE))
+				.put("storzone", ss.role.getInt("items.storzone", STORE_ZONE));
 	}
 
 	/**

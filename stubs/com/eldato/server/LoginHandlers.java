@@ -240,7 +240,7 @@ public final class LoginHandlers {
 			// what the role earned (tasks, copies, sweeps…), where GameData and AttributeNames read it
 			player.put("exp", r.getLong("login.exp", 0)).put("see", r.getLong("login.see", 0))
 					.put("reputation", r.getLong("login.reputation", 0)).put("soul", r.getLong("login.soul", 0));
-			ItemsHandlers.withBagZones(r, player);
+			ItemsHandlers.withBagZones(ss, player);
 			EconomyHandlers.withEconomy(r, player);
 			player.put("jjcamount", PvpHandlers.challengesLeft(r)).put("energy", BossHandlers.energy(r))
 					.put("energystarttime", CityHandlers.energyStart(req.server, r)); // the half hour of stamina regrowth starts at sign-in

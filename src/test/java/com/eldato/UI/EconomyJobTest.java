@@ -224,6 +224,24 @@ public class EconomyJobTest {
         game.pressOk();
         assertFalse("the day is taken", claim.isVisible());
         assertEquals("the server refuses it the second time", 0, game.request(329, GameData.userId));
+
+        // the next day, signed in again: day 2 of the round is offered and claimed
+        tap(widget(window, "backButton"));
+        game.server.clockOffset = 86400000L;
+        ItemsJobTest.signInAgain(game);
+        assertEquals("the server counts the second day", 2, GameData.getInstance().loginDays);
+        game.tapFunction(26);
+        ActivityRewardWindow again = ActivityRewardWindow.getInstance();
+        assertTrue(game.framesUntil(() -> again.stage == 1, 50));
+        game.frames(2);
+        Button2 second = ((Button2[]) field(again, "claimButtons"))[1];
+        tap(second); // 领取: day 2
+        assertTrue("it is claimed", game.framesUntil(() -> java.util.Collections.frequency(game.server.received(), 329) == 3
+                && !again.requestPending, 200));
+        assertEquals(money + 2000, GameData.getInstance().getMoney());
+        assertEquals(money + 2000, game.serverRole().getLong("login.money", 0));
+        game.pressOk();
+        assertFalse("the day is taken", second.isVisible());
     }
 
     /** The private widget under name of owner (the controls these screens keep to themselves). */

@@ -40,6 +40,18 @@ public class ItemsJobTest {
         game.frames(1);
     }
 
+    /** Settings → 更换服务器, then 进入游戏 once the server list is back: the role signs in again. */
+    static void signInAgain(GameHarness game) throws Exception {
+        game.tapFunction(44);
+        game.tapField(SettingsPanel.getInstance(), "changeServerButton");
+        assertTrue(game.framesUntil(() -> LoginView.screenState == LoginView.stateHome && !LoginView.isSending
+                && game.server.received().lastIndexOf(203) > game.server.received().lastIndexOf(206), 300));
+        game.tapField(LoginView.getInstance(), "enterGameButton");
+        assertTrue(game.framesUntil(() -> com.eldato.XianMo_OL.GLGameView.currentState == com.eldato.XianMo_OL.GLGameView.gameState
+                && GameHarness.sceneIdle(), 600));
+        game.closeGiftPopup();
+    }
+
     private BagUI openBag() throws Exception {
         return openBag(game);
     }
@@ -330,6 +342,15 @@ public class ItemsJobTest {
         game.pressOk();
         game.tap(panel.closeButton);
         assertTrue("关闭 gives the city back", game.framesUntil(GameHarness::sceneIdle, 10));
+
+        // signed in again: the worn spirit and the free refine left, as the server keeps them
+        signInAgain(game);
+        openFromCity(game, 13);
+        assertTrue(game.framesUntil(() -> RefinePanel.getInstance() != panel && RefinePanel.getInstance() != null
+                && RefinePanel.getInstance().state == 1 && !RefinePanel.getInstance().busy, 300));
+        assertEquals(spirit.getSlot(), RefinePanel.getInstance().currentTeam.spirits[0].getSlot());
+        assertEquals(1, GameData.getInstance().freeRefineLimit - GameData.getInstance().freeRefinesUsed);
+        assertEquals(2, game.serverSession().getInt("items.refines", 0));
     }
 
     @Test
