@@ -57,8 +57,11 @@ final class ItemsHandlers {
 		onRole(s, 501, (req, r) -> {
 			JSONArray bag = new JSONArray();
 			JSONArray store = new JSONArray();
-			for (JSONObject g : goods(req.server, r))
+			for (JSONObject g : goods(req.server, r)) {
+				if (g.optInt("type") == 6)
+					g.getJSONArray("extend").put(4, seals(r, g.optLong("id")));
 				(g.optInt("where") == 2 ? store : bag).put(g);
+			}
 			return GameServer.Reply.ok(new JSONArray().put(bag).put(store).toString());
 		});
 		// 502: key, int id. The piece is sold: its price times its count (as the client adds it)
@@ -396,7 +399,17 @@ final class ItemsHandlers {
 	/** A piece of equipment as the bag lists it: its owned values in "extend" (id, num, star, forge level, seals, awakening). */
 	static JSONObject equipment(long id, int num, int forged) throws Exception {
 		return new JSONObject().put("id", id).put("type", 6).put("num", num).put("amount", 1).put("where", 1)
-				.put("extend", new JSONArray().put(id).put(num).put(0).put(forged).put(new JSONArray()).put(0));
+				.put("extend", new JSONArray().put(id).put(num).put(0).put(forged).put(seals(null, id)).put(0));
+	}
+
+	/** A piece's two seals [attribute, level, value], at the levels 2612 keeps ("tower.seal.ID.SLOT", 1 until raised; a new piece, no role, at 1), 10 a level. */
+	static JSONArray seals(Role role, long id) throws Exception {
+		JSONArray seals = new JSONArray();
+		for (int slot = 1; slot <= 2; slot++) {
+			int level = role == null ? 1 : role.getInt("tower.seal." + id + "." + slot, 1);
+			seals.put(new JSONArray().put(slot).put(level).put(level * 10));
+		}
+		return seals;
 	}
 
 	static JSONObject find(GameServer server, Role role, int id) throws Exception {
