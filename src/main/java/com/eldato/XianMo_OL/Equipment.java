@@ -324,8 +324,9 @@ public class Equipment extends GameItem {
         return key < 0 || key >= count() ? 0 : GameUtil.parseInt(templates[key][5]);
     }
 
+    /** Seals start at level 1 and each seal: row raises one level. */
     public static int getMaxSealLevel() {
-        return sealCosts == null ? 0 : sealCosts.length;
+        return sealCosts == null ? 0 : sealCosts.length + 1;
     }
 
     /** [seal level, soul stones] for raising a seal from level; null past the table. */
