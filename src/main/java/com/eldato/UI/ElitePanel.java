@@ -192,10 +192,15 @@ public class ElitePanel extends Widget {
       send(this, 801, cityId, type, "发送获取城市" + cityId + "的精英副本列表");
    }
 
-   /** Asks to enter copy (802); the reply starts it. */
+   /** Asks to enter copy (802), the forge page (its 寻路) and the bag it came from closed; the reply starts it. */
    void enterCopy(CopyMap copy) {
       if (copy != null) {
          selectedCopy = copy;
+         if (EquipmentListView.instance != null) {
+            EquipmentListView.instance.copyRequested = true;
+            EquipmentListView.instance.close();
+            BagUI.getInstance().close();
+         }
          send(this, 802, copy.getId(), -1, "发送进入精英副本" + copy.getId());
       }
    }

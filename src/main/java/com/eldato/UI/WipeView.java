@@ -1628,6 +1628,7 @@ public class WipeView extends Widget {
 
         GameData.getInstance().addCoin(805, 1, goldGet);
         GameData.getInstance().addSee(805, 1, dir);
+        GameData.getInstance().addExp(fRand, 5);
         // 刷新当前副本
         refreshCopyMap();
     }

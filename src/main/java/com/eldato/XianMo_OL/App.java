@@ -343,13 +343,14 @@ public class App extends ContextWrapper {
 		activity.startActivity(Intent.createChooser(send, title));
 	}
 
-	/** Drops what the last player left: the socket, the city's windows and menu, and the login screen shows again; the account's session key stays for the server list (203) and the logout (202). */
+	/** Drops what the last player left: the socket, the city's windows and menu, the copy lists (asked for again), and the login screen shows again; the account's session key stays for the server list (203) and the logout (202). */
 	public void clearData() {
 		SocketManager.getInstance().disconnect();
 		SocketManager.getInstance().clearListeners();
 		loadingIndicator.hide();
 		UiRoot.getInstance().clear();
 		PowerPanel.releaseAll();
+		CopyMap.forgetLists(0);
 		MainView.getInstance().currentView = LoginView.getOrCreate(activity);
 		GLGameView.currentState = GLGameView.stateLogin;
 	}

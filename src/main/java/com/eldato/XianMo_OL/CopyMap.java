@@ -221,6 +221,13 @@ public class CopyMap {
 		eliteLoaded.add(cityId);
 	}
 
+	/** The lists of cityId are to be asked for again (801); every city's when cityId is 0 (a new sign-in). */
+	public static void forgetLists(int cityId) {
+		storyLoaded.removeIf(c -> cityId == 0 || c == cityId);
+		eliteLoaded.removeIf(c -> cityId == 0 || c == cityId);
+		citiesLoaded.removeIf(c -> cityId == 0 || c == cityId);
+	}
+
 	public static boolean isStoryLoaded(int cityId) {
 		return storyLoaded.contains(cityId);
 	}
@@ -571,6 +578,10 @@ public class CopyMap {
 		}
 		randoms[index] = CommonUtil.getIntArray(reply, "random");
 		award = reply.optJSONArray("award");
+		// a passed copy opens the next: its city's lists are asked for again (801) as the city loads after it
+		if (award != null) {
+			forgetLists(getMapId());
+		}
 		this.index = index;
 		this.replayIndex = index;
 	}

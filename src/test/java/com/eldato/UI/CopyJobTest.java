@@ -14,7 +14,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The forge page opened from the bag, closed back to the bag and the bag to the city, and its
- * stuff's copy route entering the copy, whose monster is then fought.
+ * stuff's copy route entering the copy, whose monsters are then fought to its pass, which opens
+ * the next copy, also after settings → 更换服务器; then its 寻路 entering the elite copy that drops its scroll, whose monster is fought.
  */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = GameHarness.QUALIFIERS)
@@ -40,6 +41,45 @@ public class CopyJobTest {
         assertNull(BagUI.getInstance());
         game.tap(400, 300); // the copy's monster
         assertTrue("is fought", game.framesUntil(() -> game.server.received().contains(803), 300));
+
+        // its chief (the last wave) fought too: the copy is passed, its result closed and the copy left
+        assertTrue(game.framesUntil(GameHarness::sceneIdle, 900));
+        game.tap(600, 300);
+        assertTrue("passed", game.framesUntil(() -> BattleResultView.getInstance() != null && BattleResultView.getInstance().isVisible(), 1500));
+        BattleResultView result = BattleResultView.getInstance();
+        assertTrue(game.framesUntil(() -> !(UiRoot.getInstance().getTopDialog() instanceof MessageBox), 150)); // the level-up notice
+        game.tap(result.getX() + result.getWidth() / 2, result.getY() + result.getHeight() - 50);
+        assertTrue(game.framesUntil(() -> !result.isVisible(), 30));
+        game.tap(GameHarness.<Widget>field(CityScene.getInstance(), "leaveButton2")); // 离开副本
+        assertTrue("back in the city", game.framesUntil(() -> !CityScene.getInstance().bgShown && GameHarness.sceneIdle(), 400));
+        // settings → 更换服务器 and 进入游戏: the city asks for its copies again (801)
+        game.tapFunction(44);
+        game.tapField(SettingsPanel.getInstance(), "changeServerButton");
+        assertTrue(game.framesUntil(() -> LoginView.screenState == LoginView.stateHome && !LoginView.isSending, 300));
+        int asked = game.server.received().size();
+        game.tapField(LoginView.getInstance(), "enterGameButton");
+        assertTrue("the city asks for its copies again", game.framesUntil(() -> GameHarness.sceneIdle() && game.server.received().subList(asked, game.server.received().size()).contains(801), 600));
+        game.closeGiftPopup();
+        // the copy NPC's list shows the copy the pass opened (102), as the server's list says
+        game.tap(650 - CityScene.getInstance().scrollX, 290 - CityScene.getInstance().scrollY);
+        assertTrue(game.framesUntil(() -> CopyMapPanel.getInstance() != null && CopyMapPanel.getInstance().isVisible(), 300));
+        assertTrue("the next copy is open", CopyMapPanel.getInstance().maps[1].isOpen());
+        game.frames(2);
+        game.tapField(CopyMapPanel.getInstance(), "closeButton");
+
+        // the forge page's 寻路: the elite copy that drops its scroll, entered from its list, the page and the bag closed
+        openForge();
+        game.tap(460, 420); // 寻路
+        assertTrue(game.framesUntil(() -> ElitePanel.getInstance() != null && ElitePanel.getInstance().isVisible()
+                && !ElitePanel.getInstance().requesting, 200));
+        game.frames(2);
+        game.tap(ElitePanel.getInstance().enterButton); // 进入
+        assertTrue("the elite copy is entered", game.framesUntil(() -> game.server.received().lastIndexOf(802) > game.server.received().indexOf(804)
+                && CityScene.getInstance().bgShown && GameHarness.sceneIdle(), 400));
+        assertNull(EquipmentListView.instance);
+        assertNull(BagUI.getInstance());
+        game.tap(400, 300); // its monster
+        assertTrue("is fought", game.framesUntil(() -> game.server.received().lastIndexOf(803) > game.server.received().indexOf(804), 300));
     }
 
     /** Opens the bag from the city (its menu reopened each time) and the forge page of its sword by 铸造. */

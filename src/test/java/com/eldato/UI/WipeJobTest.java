@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The sweep job from the start: a role that has passed the city's first copy opens the copy list,
- * sweeps the copy (WipeView), and gets and sees its rewards.
+ * sweeps the copy (WipeView), and gets and sees its rewards (copper, insight and exp).
  */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = GameHarness.QUALIFIERS)
@@ -82,6 +82,7 @@ public class WipeJobTest {
         CopyMapPanel list = openCopyList(0);
         long copper = GameData.getInstance().getMoney();
         int stamina = GameData.getInstance().getEnergy();
+        long toLevelTen = GameData.getInstance().teamRoles[GameData.selfIndex].getLvUpNeedExp(10);
         WipeView wipe = sweep(list);
         assertTrue("the sweep is asked of the server", game.framesUntil(() -> game.server.received().contains(805), 200));
         assertTrue("its result comes back", game.framesUntil(() -> wipe.wipedCount == 1, 200));
@@ -90,6 +91,9 @@ public class WipeJobTest {
         assertEquals("and the role keeps it", wipe.wipeResult.money, GameData.getInstance().getMoney() - copper);
         assertEquals("the server too", GameData.getInstance().getMoney(), role.getLong("login.money", 0));
         assertEquals(GameData.getInstance().getSee(), role.getLong("login.see", 0));
+        assertTrue("the panel shows the exp won", wipe.wipeResult.exp > 0);
+        assertEquals("and the role gains it", wipe.wipeResult.exp, toLevelTen - GameData.getInstance().teamRoles[GameData.selfIndex].getLvUpNeedExp(10));
+        assertEquals("as the server keeps it", wipe.wipeResult.exp, role.getLong("login.exp", 0));
         assertEquals("the sweep cost its stamina", stamina - 5, GameData.getInstance().getEnergy());
         assertEquals(stamina - 5, role.getInt("boss.energy", 0));
     }
