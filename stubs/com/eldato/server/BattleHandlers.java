@@ -92,15 +92,19 @@ final class BattleHandlers {
 	}
 
 	/**
-	 * Puts the role's battle line-up into its login data ("formation": [[id, level, selected,
-	 * [member a place, 0 the role itself]]], as GameData reads it): the formation in use, as the role
-	 * keeps it (RolesHandlers.formation), alone, as the client takes every formation listed for the
-	 * one in use.
+	 * Puts the role's formations into its login data ("formation": [[id, level, selected,
+	 * [member a place, 0 the role itself]]], as GameData reads it): each of /data/formation.txt's, as
+	 * the role keeps it (RolesHandlers.formation), the one in use selected.
 	 */
 	static void withFormation(Role role, JSONObject root) throws Exception {
-		int id = role.getInt("roles.formationused", 1);
-		JSONArray members = new JSONArray(RolesHandlers.formation(role, id));
-		root.put("formation", new JSONArray().put(new JSONArray().put(id).put(role.getInt("roles.formationlevel." + id, 1)).put(1).put(members)));
+		int used = role.getInt("roles.formationused", 1);
+		JSONArray formations = new JSONArray();
+		for (String[] row : table("formation.txt", "formation", "end")) {
+			int id = Integer.parseInt(row[0]);
+			JSONArray members = new JSONArray(RolesHandlers.formation(role, id));
+			formations.put(new JSONArray().put(id).put(role.getInt("roles.formationlevel." + id, 1)).put(id == used ? 1 : 0).put(members));
+		}
+		root.put("formation", formations);
 	}
 
 	/** A unit as CharacterData.toJsonArray writes it, stats growing with its level. */

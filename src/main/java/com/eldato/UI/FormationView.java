@@ -7,6 +7,7 @@ import com.eldato.XianMo_OL.AttributeNames;
 import com.eldato.XianMo_OL.Formation;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.NetRequest;
+import com.eldato.engine.GameUtil;
 import com.eldato.engine.graphics.Image;
 import com.eldato.engine.graphics.ImageLoader;
 
@@ -183,9 +184,14 @@ public class FormationView extends MenuPage {
         view.changed = true;
     }
 
-    /** Place slot of formation takes value (a role id, or -1 for none). */
+    /** Place slot of formation takes value (a role id), and the place value left takes who stood at slot (-1 none). */
     static void swapSlot(FormationView view, Formation formation, int slot, int value) {
         if (formation != null && slot >= 0) {
+            for (int code : slotCodes) {
+                if (formation.getSlotLevel(code) == value) {
+                    formation.setSlotLevel(formation.getSlotLevel(slot), code);
+                }
+            }
             formation.setSlotLevel(value, slot);
             view.changed = true;
         }
@@ -245,6 +251,35 @@ public class FormationView extends MenuPage {
         for (int i = 0; i < this.slotViews.length; i++) {
             if (this.slotViews[i].onTouch(event)) {
                 return;
+            }
+        }
+        touchPlace(event);
+    }
+
+    /**
+     * A member dragged from its place's bar: let go on another place it moves there, changing
+     * places with who stands there (1003); let go off the bars it leaves the formation (1004).
+     */
+    private void touchPlace(MotionEvent event) {
+        int at = -1;
+        for (int i = 0; i < slotCodes.length; i++) {
+            if (GameUtil.intersects((int) event.getX(), (int) event.getY(), 0, 0, this.dropPositions[i][0], this.dropPositions[i][1],
+                    this.barImages[0].getWidth(), this.barImages[0].getHeight())) {
+                at = slotCodes[i];
+            }
+        }
+        if (selectedHero == null || this.busy) {
+            return;
+        }
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            this.pendingSlot = at != -1 && selectedHero.getSlotLevel(at) >= 0 ? at : -1;
+        } else if (event.getAction() == MotionEvent.ACTION_UP && this.pendingSlot != -1 && at != this.pendingSlot) {
+            if (at == -1) {
+                send(1004, new int[]{selectedHero.getId(), this.pendingSlot});
+            } else {
+                this.pendingValue = selectedHero.getSlotLevel(this.pendingSlot);
+                send(1003, new int[]{selectedHero.getId(), this.pendingSlot, at});
+                this.pendingSlot = at;
             }
         }
     }

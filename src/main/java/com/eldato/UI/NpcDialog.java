@@ -625,7 +625,7 @@ public class NpcDialog extends Widget {
 	@Override
 	public void close() {
 		PowerPanel.currentMenu = getParentMenu();
-		instance.setHidden(true);
+		setHidden(true);
 		onEnter();
 		instance = null;
 	}

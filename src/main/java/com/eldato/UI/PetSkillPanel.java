@@ -1931,8 +1931,9 @@ public class PetSkillPanel extends Widget {
 	public void close() {
 		// onRecycle clears the shared instance, so this panel is not handed out again after
 		// closing.
-		instance.setVisible(true);
+		setVisible(false);
 		PowerPanel.currentMenu = getParentMenu();
+		App.getInstance().getUiManager().removeWidget(this);
 		onRecycle();
 	}
 

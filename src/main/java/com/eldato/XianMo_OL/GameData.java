@@ -900,7 +900,7 @@ public class GameData {
 					JSONArray formationArr = formations.optJSONArray(k);
 					Formation formation = Formation.findById(mainRole, formationArr.optInt(0));
 					if(formation != null) {
-						formation.active = true;
+						formation.active = formationArr.optInt(2) == 1;
 						formation.setLevel(formationArr.optInt(1));
 						formation.selected = formationArr.optInt(2) == 1;
 						JSONArray members = formationArr.optJSONArray(3);

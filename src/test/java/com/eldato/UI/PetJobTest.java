@@ -89,6 +89,14 @@ public class PetJobTest {
         assertTrue(UiRoot.getInstance().getTopDialog() instanceof MessageBox);
         assertEquals(1, Collections.frequency(game.server.received(), 3002));
         assertEquals(2, pet.level);
+
+        // its back button leaves the page, and the city's menu unfolds and opens the settings again
+        game.pressOkIfShown(0);
+        game.pressOkIfShown(0);
+        game.tapField(page, "BackButton");
+        assertTrue(game.framesUntil(() -> PetSkillPanel.peek() == null && !UiRoot.getInstance().getWindows().contains(page), 10));
+        game.tapFunction(44);
+        assertTrue("the settings open", game.framesUntil(() -> SettingsPanel.getInstance() != null && SettingsPanel.getInstance().isVisible(), 10));
     }
 
     @Test

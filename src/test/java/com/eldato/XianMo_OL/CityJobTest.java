@@ -103,6 +103,14 @@ public class CityJobTest {
 		assertTrue("the refusal shows", game.framesUntil(() -> com.eldato.UI.UiRoot.getInstance().getTopDialog() instanceof com.eldato.UI.MessageBox, 50));
 		assertEquals(null, CityScene.getInstance().acceptedTask);
 		assertEquals("still to be taken here", 1, Task.taskManager.findById(1001).getState());
+
+		// the refusal closes the dialog; settings → 更换服务器 leads back to the login screen, which asks for the server list
+		game.pressOk();
+		assertTrue(game.framesUntil(() -> com.eldato.UI.NpcDialog.getInstance() == null, 10));
+		int lists = java.util.Collections.frequency(game.server.received(), 203);
+		game.tapFunction(44);
+		tapWidget(SettingsPanel.getInstance(), "changeServerButton");
+		assertTrue("the server list is asked for", game.framesUntil(() -> java.util.Collections.frequency(game.server.received(), 203) > lists, 300));
 	}
 
 	@Test
