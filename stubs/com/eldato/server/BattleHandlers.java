@@ -46,7 +46,9 @@ import org.json.JSONObject;
  * payload session key. Reply {"initdata": the role against the boss (its stats as 2351 gives
  * them, its hp what is left of it), "random": rolls, "battledata": "", "damage"}: the damage is
  * ten times the line-up's power, at most what is left, as a field boss fight's
- * (BossHandlers.fieldFight), taken off the boss and added to the role's (BossHandlers.hurt).
+ * (BossHandlers.fieldFight), taken off the boss and added to the role's (BossHandlers.hurt). A
+ * fight starts the role's revive countdown ("boss.fought", BossHandlers.WORLD_REVIVE_MS), during
+ * which a fight is refused until a revive (2353).
  *
  * initdata (as Battle.saveJson reads it): selfpower, selfbox (the role and its god generals, one
  * 26-element CharacterData array each), selfpos, enemypower, enemybox (the wave's monster, its row
@@ -260,6 +262,9 @@ final class BattleHandlers {
 				long[] b = BossHandlers.boss(req.server);
 				if (b[2] <= 0)
 					return GameServer.Reply.fail("BOSS已被击杀");
+				if (req.server.now() - role.getLong("boss.fought", 0) < BossHandlers.WORLD_REVIVE_MS)
+					return GameServer.Reply.fail("复活中！");
+				role.put("boss.fought", req.server.now());
 				JSONArray enemy = new JSONArray().put(boss(b));
 				JSONObject init = initData(role, enemy);
 				long damage = Math.min(b[2], 10L * init.getInt("selfpower"));

@@ -12,7 +12,8 @@ import org.json.JSONObject;
  * Stand-in server (see GameServer): the world boss protocols of BossMapScreen, answered in the
  * form its BossRequestCallback parses. Each request's payload is the session key (writeUTF).
  *
- * 2351/2501 join: {"boss": [level, maxHp, hpLeft, atk, def, spd]}; 2353 revive for WORLD_REVIVE_GOLD: {}; 2354/2504 the
+ * 2351/2501 join: {"boss": [level, maxHp, hpLeft, atk, def, spd]}; 2353 revive for WORLD_REVIVE_GOLD, ending the
+ * revive countdown that a fight starts (Role.data "boss.fought"): {}; 2354/2504 the
  * damage ranking: {"rank": [[role id, name, damage], ...], "mydamage": n, "hp": hpLeft}; 2355/2505
  * leave: {}. The boss (server.data "boss.hpLeft") and each player's damage (server.data
  * "boss.damage", role to damage, highest first in the reply) last for the life of the server. The fight (2352/
@@ -83,6 +84,8 @@ final class BossHandlers {
 	static final int RESET_GOLD = 20;
 	/** The gold a world boss revive (2353) costs. */
 	static final int WORLD_REVIVE_GOLD = 10;
+	/** A world boss fight's revive countdown, as the boss map counts it (a minute, shown at most 52 s). */
+	static final long WORLD_REVIVE_MS = 52000L;
 	/** The most gold a field boss revive costs (10, then 5 more for each revive before). */
 	static final int REVIVE_GOLD_MAX = 50;
 
@@ -286,6 +289,7 @@ final class BossHandlers {
 		s.onRole(2353, (req, r) -> {
 			if (!EconomyHandlers.spend(r, WORLD_REVIVE_GOLD))
 				return GameServer.Reply.fail("金锭不足！");
+			r.data.remove("boss.fought");
 			return GameServer.Reply.ok("{}");
 		});
 		for (int act : new int[] { 2354, 2504 }) {

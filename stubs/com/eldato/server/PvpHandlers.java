@@ -388,7 +388,7 @@ final class PvpHandlers {
 	 * new rank, defender id, defender, outcome (1 won, 2 lost), time] goes to both roles' logs
 	 * and is pushed to the defender (903), the fight to every role (352 on channel 4, chat template
 	 * 26 [26, winner, loser, log id]); the reply adds the battle (its result the outcome, kept for
-	 * the replay 908) and the silver and reputation won.
+	 * the replay 908) and the silver and reputation won, kept in r's "login.money" and "login.reputation".
 	 */
 	static JSONArray challenge(GameServer server, Role r, Role opp, int oppRank) throws Exception {
 		List<Long> ranks = arena(server);
@@ -423,6 +423,8 @@ final class PvpHandlers {
 		for (Session s : server.sessions.values())
 			if (s.role != null)
 				server.push(s, 352, line);
+		r.put("login.money", r.getLong("login.money", 0) + (won ? 2000 : 1000));
+		r.put("login.reputation", r.getLong("login.reputation", 0) + (won ? 20 : 10));
 		return row.put(battle).put(won ? 2000 : 1000).put(won ? 20 : 10);
 	}
 
@@ -471,7 +473,7 @@ final class PvpHandlers {
 		// 902: key. The role's logs [[id, challenger id, challenger, -, -, level, defender,
 		// outcome, time], ...]
 		s.onRole(902, (req, r) -> GameServer.Reply.ok(logs(r).toString()));
-		// 905: key. Claims the day's reward: [reputation, coins]; the coins go to the role's money.
+		// 905: key. Claims the day's reward: [reputation, coins], kept in the role's reputation and money.
 		s.onRole(905, (req, r) -> {
 			int rank = awardRank(req.server, r);
 			if (rank == 0)
@@ -479,6 +481,7 @@ final class PvpHandlers {
 			r.put("pvp.arena.awarded", req.server.now());
 			int[] reward = award(rank);
 			r.put("login.money", r.getLong("login.money", 0) + reward[1]);
+			r.put("login.reputation", r.getLong("login.reputation", 0) + reward[0]);
 			return GameServer.Reply.ok(new JSONArray().put(reward[0]).put(reward[1]).toString());
 		});
 		// 907: key. "next reward time,free challenges left,1 when a reward waits (else 0)"

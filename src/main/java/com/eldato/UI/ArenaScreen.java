@@ -1996,7 +1996,7 @@ public class ArenaScreen extends Widget {
                 ry += GameUtil.textHeight(paint) + 6;
                 textDrawer.drawText(gl, "声望 " + GameData.getInstance().getReputation(), rx, ry, 20, paint);
                 ry += GameUtil.textHeight(paint) + 6;
-                textDrawer.drawText(gl, "铜钱 " + GameData.getInstance().getCoin(), rx, ry, 20, paint);
+                textDrawer.drawText(gl, "铜钱 " + GameData.getInstance().getMoney(), rx, ry, 20, paint);
                 ry += GameUtil.textHeight(paint) + 6;
                 textDrawer.drawText(gl, "金锭 " + GameData.getInstance().getCoin(), rx, ry, 20, paint);
                 ry += GameUtil.textHeight(paint) + 6;

@@ -41,7 +41,7 @@ class WorldBossSocketListener implements ResultListener {
 
 					// The real total lowers HP. The floating numbers below are random and need not
 					// add up to it.
-					GameData.getInstance().bossCurrentHp -= bossHurtStr;
+					GameData.getInstance().bossHpLeft -= bossHurtStr;
 
 					// Example: 900 damage over 3 hits gives 100, and each number comes from
 					// randomInt(100, 400). A hit count of 0 divides by zero and is caught below,
@@ -266,7 +266,7 @@ class WorldBossSocketListener implements ResultListener {
 					/** 此处处理最后一击和奖励 **/
 					DebugLog.verbose(BossMapScreen.logTag, "最后一击世界BOSS ==>" + json);
 					// A last hit puts HP back to enemyMaxHp.
-					GameData.getInstance().bossCurrentHp = bossUi.enemyMaxHp;
+					GameData.getInstance().bossHpLeft = bossUi.enemyMaxHp;
 					if (bossUi.forceAllow) {
 						if (bossUi.phase == 0) {
 							bossUi.state = 1;

@@ -517,7 +517,6 @@ public class GameData {
 	public long myDamageRecord;
 	/** The boss battle's enemy positions, from the boss fight reply. */
 	public int[] bossBattleConfig;
-	public long bossCurrentHp;
 	public int[][] worldBossAward;
 	/** The countdown that the account logout drops from DialogManager (LogoutCallback). */
 	public Countdown currentDialog;

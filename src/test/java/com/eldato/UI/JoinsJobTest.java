@@ -94,26 +94,36 @@ public class JoinsJobTest {
         assertEquals("the boss lost what the fight took", 1000000L - screen.lastDamage, GameData.getInstance().bossHpLeft);
         assertEquals(screen.lastDamage, GameData.getInstance().myDamageRecord);
         assertEquals("the server's boss too", 1000000L - screen.lastDamage, game.server.data.get("boss.hpLeft"));
-        assertTrue("its pushes show the hit (601) and the role's ranking row (602) on the map", game.framesUntil(
-                () -> GameData.getInstance().bossCurrentHp == -screen.lastDamage && GameData.getInstance().worldBossRankTable.length == 1, 100));
+        assertTrue("its ranking row (602) shows on the map", game.framesUntil(
+                () -> GameData.getInstance().worldBossRankTable != null && GameData.getInstance().worldBossRankTable.length == 1, 100));
         assertEquals(String.valueOf(screen.lastDamage), GameData.getInstance().worldBossRankTable[0][2]);
         assertEquals(game.serverRole().id, Long.parseLong(GameData.getInstance().worldBossRankTable[0][0]));
         assertNotNull("the fight started the revive countdown", BossMapScreen.reviveTimer);
 
-        // leaving for the city: fighting on its own is stopped, and a fight the walk to the boss had
-        // already started is played out first
+        // while the countdown runs the boss the role stands at starts no second fight, and the
+        // server refuses one
         screen.autoJoinCheckbox.setChecked(false);
-        for (int round = 0; round < 3 && screen.state == 2; round++) {
-            assertTrue(game.framesUntil(() -> screen.phase == 4 || screen.phase == 5, 1500));
-            tap(field(screen, "confirmButton"));
-            game.frames(30);
-        }
+        game.frames(150);
+        assertEquals("one fight", 1, Collections.frequency(game.server.received(), 2352));
+        tap(field(screen, "confirmButton"));
         assertTrue(game.framesUntil(() -> screen.state == 1 && !screen.requestSent, 100));
+        Role self = game.serverRole();
+        assertEquals(0, game.request(2352, game.serverSession().key));
+
+        // another player's fight: its hit, pushed (601), lowers the boss's hp bar
+        Role other = otherPlayer("白露");
+        com.eldato.server.Session otherSession = game.server.newSession(game.server.accounts.get("player" + "白露".hashCode()));
+        otherSession.role = other;
+        assertEquals(1, game.request(2352, otherSession.key));
+        long left = (Long) game.server.data.get("boss.hpLeft");
+        assertTrue(left < 1000000L - screen.lastDamage);
+        assertTrue(game.framesUntil(() -> GameData.getInstance().bossHpLeft == left, 100));
 
         // revived at once for gold
         game.tap(GameHarness.<Widget>field(screen, "reviveButton"));
         assertTrue("revived", game.framesUntil(() -> BossMapScreen.reviveTimer == null && !screen.requestSent, 200));
-        assertEquals(5, game.serverRole().getInt("economy.gold", 0));
+        assertEquals(5, self.getInt("economy.gold", 0));
+        assertTrue("the server's countdown ended too", !self.data.containsKey("boss.fought"));
         game.tap(GameHarness.<Widget>field(screen, "leaveButton"));
         game.pressOk();
         assertTrue("left", sent(2355));

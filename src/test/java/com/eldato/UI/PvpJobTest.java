@@ -185,18 +185,48 @@ public class PvpJobTest {
         return view;
     }
 
+    @SuppressWarnings("unchecked")
     @Test
     public void theArenasDailyRewardIsClaimedForTheRolesPlace() throws Exception {
-        Role leader = otherPlayer("擂主", 5);
-        ArenaScreen arena = openArenaBehind(leader);
+        // five stronger players and the leader hold the first places: the role takes the seventh
+        List<Long> places = (List<Long>) game.server.data.computeIfAbsent("pvp.arena", k -> new java.util.ArrayList<Long>());
+        for (int i = 1; i <= 5; i++)
+            places.add(otherPlayer("高手" + i, 50).id);
+        ArenaScreen arena = openArenaBehind(otherPlayer("擂主", 50));
+        Role self = game.serverRole();
+        long money = self.getLong("login.money", 0);
+
+        // a challenge lost: its silver and reputation (1000, 10) are added
+        game.tap(((Button2[]) field(arena, "challengeButtons"))[0]);
+        assertTrue("the fight plays", game.framesUntil(() -> arena.battleView != null && arena.skipButton.isVisible(), 600));
+        game.tap(arena.skipButton);
+        assertTrue(game.framesUntil(() -> arena.loadPhase == 4 || arena.loadPhase == 5, 10));
+        game.tapField(arena, "confirmButton");
+        assertEquals(7, GameData.getInstance().teamRoles[GameData.selfIndex].jjcRanking);
+
         CityScene.getInstance().sendGetJjcAwardTime(); // what the reward timer does once the day's reward is out
         assertTrue("a reward waits", game.framesUntil(() -> GameData.getInstance().jjcAwardHave, 100));
-        long money = game.serverRole().getLong("login.money", 0);
         game.tap(arena.claimButton);
         assertTrue("the reward page shows", game.framesUntil(() -> game.server.received().contains(905) && arena.subState == 12, 100));
-        assertEquals("second place's coins (data/jjcrewards.txt)", money + 450000, game.serverRole().getLong("login.money", 0));
-        assertEquals(550, arena.rewardCurrent);
+        assertEquals("seventh place's (data/jjcrewards.txt)", 398, arena.rewardCurrent);
+        assertEquals(money + 1000 + 298400, self.getLong("login.money", 0));
         assertTrue("claimed once", !GameData.getInstance().jjcAwardHave);
+        assertEquals("the server keeps what the arena shows", self.getLong("login.money", 0), GameData.getInstance().getMoney());
+        assertEquals(self.getLong("login.reputation", 0), GameData.getInstance().getReputation());
+        game.frames(2);
+        java.util.Map<String, ?> texts = field(com.eldato.engine.graphics.Graphics.get(game.gl), "textCache");
+        assertTrue("its panel draws the copper", texts.keySet().stream().anyMatch(k -> k.startsWith("铜钱 " + GameData.getInstance().getMoney() + "\u0000")));
+
+        // signed in again (settings → 更换服务器 → 进入游戏), the role has them
+        game.tapField(arena, "rewardConfirmButton");
+        game.tapField(arena, "topRightButton");
+        game.tapFunction(44);
+        game.tapField(SettingsPanel.getInstance(), "changeServerButton");
+        assertTrue(game.framesUntil(() -> LoginView.screenState == LoginView.stateHome && !LoginView.isSending, 300));
+        game.tapField(LoginView.getInstance(), "enterGameButton");
+        assertTrue(game.framesUntil(() -> GameHarness.sceneIdle() && GameData.getInstance().teamRoles != null, 600));
+        assertEquals(self.getLong("login.money", 0), GameData.getInstance().getMoney());
+        assertEquals(self.getLong("login.reputation", 0), GameData.getInstance().getReputation());
     }
 
     @Test
