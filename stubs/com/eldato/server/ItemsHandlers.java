@@ -10,9 +10,9 @@ import org.json.JSONObject;
  * Stand-in server (see GameServer): the items protocols. The spirit refine scene (1207 load, 1201
  * refine, 1202 wear, 305-307 the role's spirit slots, 1204 turn spirits into pool experience, 1209 item commands), forging (301 in
  * the bag; 505, a worn piece, finds none: the stand-in's roles wear nothing) and the city shop (601
- * items, 602 equipment). State is kept on the session:
- * "items.spirits" (owned spirits, {slot, id}), "items.refined" (waiting to be worn,
- * {slot, id, star}) and "items.refines" (refines done).
+ * items, 602 equipment). Kept on the role: "items.spirits" (owned spirits, {slot, id}),
+ * "items.refined" (waiting to be worn, {slot, id, star}) and "items.worn.<role>" (a role's slots);
+ * on the session: "items.refines" (refines done).
  *
  * The bag: 501 list, 502 sell, 504 open a gift, 511 use a special item, 514 move between bag and
  * warehouse, 515 hatch a pet egg, 321 unlock cells (paid from the role's gold, "economy.gold", which
@@ -448,11 +448,15 @@ final class ItemsHandlers {
 
 	/** The role's eight spirit slots ({slot, id, star} or null), kept with the session. */
 	static int[][] worn(Session ss, int role) {
-		return ss.data("items.worn." + role, new int[8][]);
+		return worn(ss.role, role);
+	}
+
+	static int[][] worn(Role r, int role) {
+		return r.data("items.worn." + role, new int[8][]);
 	}
 
 	static List<int[]> spirits(Session ss, String key) {
-		return ss.data(key, new ArrayList<int[]>());
+		return ss.role.data(key, new ArrayList<int[]>());
 	}
 
 	static void append(StringBuilder b, String entry) {

@@ -262,9 +262,14 @@ final class RolesHandlers {
 		if (player != null && !player.has("num"))
 			player.put("num", 1);
 		org.json.JSONArray list = new org.json.JSONArray();
-		for (int i = 0; i < PARTNERS.length; i++)
-			list.put(new org.json.JSONObject().put("id", i + 1).put("num", PARTNERS[i])
-					.put("lv", role.getInt("login.level", 1)).put("godphase", role.getInt("roles.godphase." + (i + 1), 1)));
+		for (int i = 0; i < PARTNERS.length; i++) {
+			org.json.JSONObject partner = new org.json.JSONObject().put("id", i + 1).put("num", PARTNERS[i])
+					.put("lv", role.getInt("login.level", 1)).put("godphase", role.getInt("roles.godphase." + (i + 1), 1));
+			int[][] worn = ItemsHandlers.worn(role, i + 1); // its refined spirits, as the player's (ItemsHandlers.withBagZones)
+			for (int j = 0; j < worn.length; j++)
+				partner.putOpt("spiritpos" + (j + 1), worn[j] == null ? null : new org.json.JSONArray(worn[j]));
+			list.put(partner);
+		}
 		if (player != null) // the role's level where AttributeNames reads it ("lv"), its spirit and its heart methods
 			player.put("lv", role.getInt("login.level", 1)).put("spiritexp", role.getLong("roles.spiritexp", SPIRIT))
 					.put("talent", new org.json.JSONArray(role.data("roles.heartmethods", new int[0])));

@@ -327,7 +327,7 @@ public class ItemsJobTest {
         game.tap(panel.getX() + 80, panel.getY() + 120 + 2 * cell);
         assertTrue(sent(305));
         assertTrue("worn in the first slot", game.framesUntil(() -> !panel.busy && panel.currentTeam.spirits[0] == spirit, 50));
-        assertEquals(spirit.getSlot(), ((int[][]) game.serverSession().data.get("items.worn." + panel.currentTeam.getId()))[0][0]);
+        assertEquals(spirit.getSlot(), ((int[][]) game.serverRole().data.get("items.worn." + panel.currentTeam.getId()))[0][0]);
 
         // a second one, and every owned spirit goes into the pool
         game.tap(refine);
@@ -338,7 +338,7 @@ public class ItemsJobTest {
         game.pressOk();
         assertTrue(sent(1204));
         assertTrue("the spirits are absorbed", game.framesUntil(() -> !panel.busy && RefinePanel.spirits == null, 50));
-        assertTrue("the server keeps none", ((List<?>) game.serverSession().data.get("items.spirits")).isEmpty());
+        assertTrue("the server keeps none", ((List<?>) game.serverRole().data.get("items.spirits")).isEmpty());
         game.pressOk();
         game.tap(panel.closeButton);
         assertTrue("关闭 gives the city back", game.framesUntil(GameHarness::sceneIdle, 10));

@@ -258,7 +258,7 @@ public class JoinsJobTest {
         // a spirit refined and waiting to be worn, as the server keeps it: {slot, id, star}
         List<int[]> refined = new ArrayList<int[]>();
         refined.add(new int[] {77, 1, 1});
-        game.serverSession().data.put("items.refined", refined);
+        game.serverRole().data.put("items.refined", refined);
         game.tapFunction(13);
         assertTrue(game.framesUntil(() -> RefinePanel.getInstance() != null && RefinePanel.getInstance().state == 1
                 && !RefinePanel.getInstance().busy, 300));
@@ -270,7 +270,7 @@ public class JoinsJobTest {
         assertTrue("moved", sent(305) && game.framesUntil(() -> !panel.busy && panel.currentTeam.spirits[3] != null, 100));
         assertEquals(77, panel.currentTeam.spirits[3].getSlot());
         assertEquals(null, RefinePanel.refineSpirits);
-        int[][] worn = (int[][]) game.serverSession().data.get("items.worn." + panel.currentTeam.getId());
+        int[][] worn = (int[][]) game.serverRole().data.get("items.worn." + panel.currentTeam.getId());
         assertEquals(77, worn[3][0]);
         assertTrue(refined.isEmpty());
 
@@ -295,7 +295,13 @@ public class JoinsJobTest {
         tapCell(panel, 1, 0);
         tapCell(panel, 2, 0);
         assertTrue(game.framesUntil(() -> Collections.frequency(game.server.received(), 305) == 2 && !panel.busy && second.spirits[0] != null, 100));
-        assertEquals(77, ((int[][]) game.serverSession().data.get("items.worn." + second.getId()))[0][0]);
+        assertEquals(77, ((int[][]) game.serverRole().data.get("items.worn." + second.getId()))[0][0]);
+
+        // signed in again, the god general wears it still, as the server keeps it
+        game.tap(panel.closeButton);
+        assertTrue(game.framesUntil(GameHarness::sceneIdle, 10));
+        ItemsJobTest.signInAgain(game);
+        assertEquals(77, GameData.getInstance().teamRoles[1].spirits[0].getSlot());
     }
 
     /** A finger put down at x,y of the game's screen, moved dx sideways, then lifted. */
