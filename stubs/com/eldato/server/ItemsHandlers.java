@@ -76,8 +76,8 @@ final class ItemsHandlers {
 			return GameServer.Reply.ok("[]");
 		});
 		// 511: key, int id, int count. Reply the used piece {id, type, num, amount} left. Its drop in
-		// /data/item.txt's special section ("kind,value", kind 1 stamina) times count is the role's,
-		// as the client credits it.
+		// /data/item.txt's special section ("kind,value", kind 1 stamina, kind 6 soul stones) times count
+		// is the role's, as the client credits it.
 		onRole(s, 511, (req, r) -> {
 			int id = req.in.readInt();
 			int count = req.in.readInt();
@@ -87,6 +87,8 @@ final class ItemsHandlers {
 			for (String[] row : BattleHandlers.table("item.txt", "special", "end"))
 				if (Integer.parseInt(row[0]) == g.optInt("num") && row[4].startsWith("1,"))
 					r.put("boss.energy", BossHandlers.energy(r) + Integer.parseInt(row[4].substring(2)) * count);
+				else if (Integer.parseInt(row[0]) == g.optInt("num") && row[4].startsWith("6,"))
+					r.put("tower.seal.stones", r.getInt("tower.seal.stones", 0) + Integer.parseInt(row[4].substring(2)) * count);
 			g.put("amount", g.optInt("amount") - count);
 			if (g.optInt("amount") <= 0)
 				goods(req.server, r).remove(g);

@@ -248,7 +248,8 @@ public final class LoginHandlers {
 			player.put("logindays", EconomyHandlers.signInDay(req.server, r)); // the role's day of the seven-day sign-in round
 			SocialHandlers.withFriends(req.server, r, player);
 			// The role's faction (FactionHandlers) rides in the login data, as GameData reads it.
-			return GameServer.Reply.ok(EconomyHandlers.withExchange(req.server, r, EconomyHandlers.withGifts(req.server, r, SocialHandlers.withPhotos(r, RolesHandlers.withPartners(r, FactionHandlers.withFaction(req.server, r, new JSONObject().put("player", player)))))).toString());
+			return GameServer.Reply.ok(EconomyHandlers.withExchange(req.server, r, EconomyHandlers.withGifts(req.server, r, SocialHandlers.withPhotos(r, RolesHandlers.withPartners(r, FactionHandlers.withFaction(req.server, r, new JSONObject().put("player", player)
+					.put("mosaicitem", new JSONArray().put(1).put(r.getInt("tower.seal.stones", 0)))))))).toString()); // the soul stones (TowerHandlers 2611)
 		});
 		// 339: user id. The role leaves the server; the account stays signed in.
 		s.on(339, req -> {

@@ -119,7 +119,7 @@ class GatherPanel extends MenuPage {
         int h = Graphics.getScreenHeight();
         Graphics g = Graphics.get(gl);
         g.fillRect(gl, 0, 0, w, h, 0xe0182018);
-        g.drawText(gl, "魂石：" + GameData.getInstance().getItemCount(1), 20, 20, 0xffffff00, 0xff000000, 20, this.paint);
+        g.drawText(gl, "魂石：" + GameData.getInstance().getEquipSoulStuffCount(1), 20, 20, 0xffffff00, 0xff000000, 20, this.paint);
         for (int i = 0; this.equipments != null && i < this.equipments.length; i++) {
             int color = i == this.selected ? 0xffffc000 : 0xffffffff;
             g.drawText(gl, this.equipments[i].getName(), 20, 60 + i * 30, color, 0xff000000, 20, this.paint);
@@ -187,7 +187,7 @@ class GatherPanel extends MenuPage {
                 JSONObject o = new JSONObject(text);
                 if (act == ACT_GATHER) {
                     int stones = o.optInt("stones");
-                    GameData.getInstance().addItem(act, 1, 1, stones);
+                    GameData.getInstance().addEquipSoulStuff(act, 1, 1, stones);
                     GameData.getInstance().addCoin(act, 1, -o.optInt("cost"));
                     MessageBox.showTip("采集", "获得魂石" + stones + "个", null);
                 } else if (act == ACT_SEAL) {
@@ -197,7 +197,7 @@ class GatherPanel extends MenuPage {
                         e.getSealAttrs()[slot][1] = o.optInt("level");
                         e.getSealAttrs()[slot][2] = o.optInt("value");
                     }
-                    GameData.getInstance().addItem(act, 1, 1, -o.optInt("stones"));
+                    GameData.getInstance().addEquipSoulStuff(act, 1, 1, -o.optInt("stones"));
                     MessageBox.showTip("印魂", "印魂成功！", null);
                 }
             } catch (JSONException e) {

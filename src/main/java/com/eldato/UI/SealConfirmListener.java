@@ -23,7 +23,7 @@ class SealConfirmListener implements ActionCallback {
 	public void onCallback(int result, String text) {
 		// The stock of item 1 is checked again at confirm time against cost[1], the amount the
 		// dialog showed.
-		if (GameData.getInstance().getItemCount(1) >= cost[1]) {
+		if (GameData.getInstance().getEquipSoulStuffCount(1) >= cost[1]) {
 			listener.panel.seal(equipment, 1);
 		} else {
 			MessageBox.showAlert("\u63D0\u793A", "\u9B42\u77F3\u4E0D\u8DB3\uFF0C\u65E0\u6CD5\u5370\u9B42\uFF01",

@@ -21,7 +21,7 @@ class SealConfirmListener2 implements ActionCallback {
 
     @Override
     public void onCallback(int result, String text) {
-        if (GameData.getInstance().getItemCount(1) >= this.cost[1]) {
+        if (GameData.getInstance().getEquipSoulStuffCount(1) >= this.cost[1]) {
             this.listener.panel.seal(this.equipment, 2);
         } else {
             MessageBox.showAlert("\u63D0\u793A", "\u9B42\u77F3\u4E0D\u8DB3\uFF0C\u65E0\u6CD5\u5370\u9B42\uFF01", null);

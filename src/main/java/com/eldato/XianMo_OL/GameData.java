@@ -1745,6 +1745,7 @@ public class GameData {
 					}
 
 					int[] data2 = CommonUtil.toIntArray(objData.optJSONArray("mosaicitem"));
+					getInstance().equipSoulStuffs = new int[5]; // the soul stones of kinds 1 to 5 (addEquipSoulStuff)
 					for(byte i = 0; data2 != null && i < data2.length; i += 2) {
 						int itemKind = data2[i];
 						getInstance().equipSoulStuffs[itemKind - 1] = data2[i + 1];

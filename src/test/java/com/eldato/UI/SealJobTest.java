@@ -9,6 +9,7 @@ import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.GameItem;
 import com.eldato.XianMo_OL.GameHarness;
 import com.eldato.XianMo_OL.GameTestRunner;
+import com.eldato.XianMo_OL.Item;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,7 +36,7 @@ public class SealJobTest {
         GatherPanel panel = GatherPanel.instance;
         game.frames(2);
         game.tapField(panel, "gatherButton"); // 采集: a free gather runs at once
-        assertTrue("a stone is gathered", game.framesUntil(() -> GameData.getInstance().getItemCount(1) == 1, 200));
+        assertTrue("a stone is gathered", game.framesUntil(() -> GameData.getInstance().getEquipSoulStuffCount(1) == 1, 200));
         assertEquals("the server keeps it", 1, game.serverRole().getInt("tower.seal.stones", 0));
         game.pressOk(); // 获得魂石1个
 
@@ -47,7 +48,7 @@ public class SealJobTest {
         game.pressOk();
         assertTrue("the stone pays the raise", game.framesUntil(() -> sword.getSealAttrs()[0][1] == 2, 200));
         assertEquals(20, sword.getSealAttrs()[0][2]);
-        assertEquals(0, GameData.getInstance().getItemCount(1));
+        assertEquals(0, GameData.getInstance().getEquipSoulStuffCount(1));
         assertEquals("the server keeps the level", 2, game.serverRole().getInt("tower.seal." + sword.getId() + ".1", 0));
         assertEquals(0, game.serverRole().getInt("tower.seal.stones", -1));
         game.pressOk(); // 印魂成功！
@@ -72,7 +73,8 @@ public class SealJobTest {
         assertEquals("back to the city", 0, PowerPanel.currentMenu);
         assertEquals(null, GatherPanel.instance);
 
-        // signed in again (settings → 更换服务器 → 进入游戏), the seal shows its kept level
+        // signed in again (settings → 更换服务器 → 进入游戏) with the copper of a stone, the seal shows its kept level
+        game.serverRole().put("login.money", 100L);
         game.tapFunction(44);
         game.tapField(SettingsPanel.getInstance(), "changeServerButton");
         assertTrue(game.framesUntil(() -> LoginView.screenState == LoginView.stateHome && !LoginView.isSending, 300));
@@ -82,6 +84,25 @@ public class SealJobTest {
         game.tapFunction(4);
         game.frames(2);
         assertEquals(2, GatherPanel.instance.getSelectedEquipment().getSealAttrs()[0][1]);
+
+        // a stone bought in its shop and used from the bag is counted for the seal, and kept
+        game.tapField(GatherPanel.instance, "shopButton");
+        assertTrue(game.framesUntil(() -> GoodsPage.getInstance() != null, 20));
+        game.frames(2);
+        game.tap(((GoodsListWidget) GoodsPage.getInstance().container.getItem(0)).buyButtons[0]);
+        assertTrue("bought", game.framesUntil(() -> Item.sumCounts(9, 2) == 1 && !GoodsPage.getInstance().busy, 200));
+        game.tap(GoodsPage.getInstance().closeButton);
+        game.tap(GatherPanel.instance.closeButton);
+        game.frames(2);
+        BagUI bag = ItemsJobTest.openBag(game);
+        int cell = 0;
+        while (bag.bagItems[cell].getType() != 9 || bag.bagItems[cell].getNum() != 2)
+            cell++;
+        ItemsJobTest.tapCell(game, bag, cell);
+        game.tapField(bag, "forgeButton"); // 使用
+        game.pressOk();
+        assertTrue("魂石增加1", game.framesUntil(() -> !bag.awaitingResponse && GameData.getInstance().getEquipSoulStuffCount(1) == 1, 100));
+        assertEquals(1, game.serverRole().getInt("tower.seal.stones", 0));
     }
 
     private String shownText() throws InterruptedException {
