@@ -19,8 +19,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The soul seal of equipment (印魂, menu 4, opened by PowerPanel.openPageByType): soul stones (item
- * 1) are gathered, once or ten times at a go (quickGatherCheck), for gatherCost gold each time (0:
+ * The soul seal of equipment (印魂, menu 4, opened by PowerPanel.openPageByType): soul stones
+ * (GameData.equipSoulStuffs, kind 1) are gathered, once or ten times at a go (quickGatherCheck), for gatherCost gold each time (0:
  * a gather runs at once); a piece's two seal attributes (SealTouchListener, SealTouchListener2) are
  * raised with them, each level at Equipment.getSealCost. The shop button opens the stone shop (19
  * for panelType 1, else 10).
