@@ -223,7 +223,7 @@ final class ItemsHandlers {
 			Session ss = req.session(req.in.readUTF());
 			if (ss == null)
 				return GameServer.Reply.fail(NOT_IN);
-			int[][] worn = worn(ss, req.in.readInt());
+			int[][] worn = worn(ss.role, req.in.readInt());
 			int slot = req.in.readInt();
 			int to = req.in.readInt();
 			List<int[]> refined = spirits(ss, "items.refined");
@@ -242,7 +242,7 @@ final class ItemsHandlers {
 			Session ss = req.session(req.in.readUTF());
 			if (ss == null)
 				return GameServer.Reply.fail(NOT_IN);
-			int[][] worn = worn(ss, req.in.readInt());
+			int[][] worn = worn(ss.role, req.in.readInt());
 			int from = req.in.readInt();
 			if (worn[from] == null)
 				return GameServer.Reply.fail("没有这个精魄");
@@ -254,7 +254,7 @@ final class ItemsHandlers {
 			Session ss = req.session(req.in.readUTF());
 			if (ss == null)
 				return GameServer.Reply.fail(NOT_IN);
-			int[][] worn = worn(ss, req.in.readInt());
+			int[][] worn = worn(ss.role, req.in.readInt());
 			int from = req.in.readInt();
 			int to = req.in.readInt();
 			if (worn[from] == null)
@@ -356,9 +356,7 @@ final class ItemsHandlers {
 	 * "player" ("bagzone", "storzone", "spiritfree", "spiritpos1"-"spiritpos8" [slot, id, star]).
 	 */
 	static JSONObject withBagZones(Session ss, JSONObject player) throws Exception {
-		int[][] worn = worn(ss, (int) ss.role.id);
-		for (int i = 0; i < worn.length; i++)
-			player.putOpt("spiritpos" + (i + 1), worn[i] == null ? null : new JSONArray(worn[i]));
+		withSpirits(ss.role, (int) ss.role.id, player);
 		return player.put("spiritfree", Math.max(0, FREE_REFINES - ss.getInt("items.refines", 0))).put("bagzone", ss.role.getInt("items.bagzone", BAG_ZONE))
 				.put("storzone", ss.role.getInt("items.storzone", STORE_ZONE));
 	}
@@ -448,13 +446,16 @@ final class ItemsHandlers {
 		return g;
 	}
 
-	/** The role's eight spirit slots ({slot, id, star} or null), kept with the session. */
-	static int[][] worn(Session ss, int role) {
-		return worn(ss.role, role);
-	}
-
+	/** A team role's eight spirit slots ({slot, id, star} or null), kept on r. */
 	static int[][] worn(Role r, int role) {
 		return r.data("items.worn." + role, new int[8][]);
+	}
+
+	/** The spirits a team role (role, of r's team) wears, into its login data as AttributeNames reads them ("spiritpos1"-"spiritpos8"). */
+	static void withSpirits(Role r, int role, JSONObject data) throws Exception {
+		int[][] worn = worn(r, role);
+		for (int i = 0; i < worn.length; i++)
+			data.putOpt("spiritpos" + (i + 1), worn[i] == null ? null : new JSONArray(worn[i]));
 	}
 
 	static List<int[]> spirits(Session ss, String key) {

@@ -265,9 +265,7 @@ final class RolesHandlers {
 		for (int i = 0; i < PARTNERS.length; i++) {
 			org.json.JSONObject partner = new org.json.JSONObject().put("id", i + 1).put("num", PARTNERS[i])
 					.put("lv", role.getInt("login.level", 1)).put("godphase", role.getInt("roles.godphase." + (i + 1), 1));
-			int[][] worn = ItemsHandlers.worn(role, i + 1); // its refined spirits, as the player's (ItemsHandlers.withBagZones)
-			for (int j = 0; j < worn.length; j++)
-				partner.putOpt("spiritpos" + (j + 1), worn[j] == null ? null : new org.json.JSONArray(worn[j]));
+			ItemsHandlers.withSpirits(role, i + 1, partner); // its refined spirits, as the player's
 			list.put(partner);
 		}
 		if (player != null) // the role's level where AttributeNames reads it ("lv"), its spirit and its heart methods

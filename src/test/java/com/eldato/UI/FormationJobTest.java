@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.eldato.XianMo_OL.AttributeNames;
 import com.eldato.XianMo_OL.Formation;
-import com.eldato.XianMo_OL.GLGameView;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.GameHarness;
 import com.eldato.XianMo_OL.GameTestRunner;
@@ -76,11 +75,7 @@ public class FormationJobTest {
 
         // the page closed, settings → 更换服务器, and the same role enters again: both formations as kept
         game.tap(page.closeButton);
-        game.tapFunction(44);
-        game.tapField(SettingsPanel.getInstance(), "changeServerButton");
-        assertTrue(game.framesUntil(() -> LoginView.screenState == LoginView.stateHome && !LoginView.isSending, 300));
-        game.tapField(LoginView.getInstance(), "enterGameButton");
-        assertTrue(game.framesUntil(() -> GLGameView.currentState == GLGameView.gameState && GameHarness.sceneIdle(), 600));
+        ItemsJobTest.signInAgain(game);
         AttributeNames again = GameData.getInstance().teamRoles[GameData.selfIndex];
         Formation used = Formation.findActive(again);
         assertEquals(2, used.getId());

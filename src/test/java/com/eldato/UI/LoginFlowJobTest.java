@@ -113,12 +113,17 @@ public class LoginFlowJobTest {
         return GameHarness.field(box.body, "text");
     }
 
-    @Test
-    public void theSecondServerIsChosenFromTheHomeScreenAndItsRoleSignsIn() throws Exception {
+    /** The server list the stand-in sends (203): 一区, then 二区, the new one. */
+    private void serveTwoServers() {
         List<Object> servers = new ArrayList<Object>();
         servers.add(new JSONArray().put("1").put("一区").put("0").put("0").put("老服"));
         servers.add(new JSONArray().put("2").put("二区").put("0").put("1").put("新服开启"));
         game.server.data.put("login.servers", servers);
+    }
+
+    @Test
+    public void theSecondServerIsChosenFromTheHomeScreenAndItsRoleSignsIn() throws Exception {
+        serveTwoServers();
         LoginView view = launchAndTapTheCover();
         assertTrue(game.framesUntil(() -> LoginView.screenState == LoginView.stateHome, 300));
         game.frames(2);
@@ -148,10 +153,7 @@ public class LoginFlowJobTest {
 
     @Test
     public void theServerListEntersTheRoleTheAccountHasOnTheChosenServer() throws Exception {
-        List<Object> servers = new ArrayList<Object>();
-        servers.add(new JSONArray().put("1").put("一区").put("0").put("0").put("老服"));
-        servers.add(new JSONArray().put("2").put("二区").put("0").put("1").put("新服开启"));
-        game.server.data.put("login.servers", servers);
+        serveTwoServers();
         Role role = LoginSteps.prepareRole(game, "二区老人");
         role.put("login.serverId", 2);
         LoginView view = launchAndTapTheCover();

@@ -220,11 +220,7 @@ public class PvpJobTest {
         // signed in again (settings → 更换服务器 → 进入游戏), the role has them
         game.tapField(arena, "rewardConfirmButton");
         game.tapField(arena, "topRightButton");
-        game.tapFunction(44);
-        game.tapField(SettingsPanel.getInstance(), "changeServerButton");
-        assertTrue(game.framesUntil(() -> LoginView.screenState == LoginView.stateHome && !LoginView.isSending, 300));
-        game.tapField(LoginView.getInstance(), "enterGameButton");
-        assertTrue(game.framesUntil(() -> GameHarness.sceneIdle() && GameData.getInstance().teamRoles != null, 600));
+        ItemsJobTest.signInAgain(game);
         assertEquals(self.getLong("login.money", 0), GameData.getInstance().getMoney());
         assertEquals(self.getLong("login.reputation", 0), GameData.getInstance().getReputation());
     }

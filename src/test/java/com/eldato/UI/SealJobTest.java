@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.eldato.XianMo_OL.Equipment;
-import com.eldato.XianMo_OL.GLGameView;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.GameItem;
 import com.eldato.XianMo_OL.GameHarness;
@@ -75,12 +74,7 @@ public class SealJobTest {
 
         // signed in again (settings → 更换服务器 → 进入游戏) with the copper of a stone, the seal shows its kept level
         game.serverRole().put("login.money", 100L);
-        game.tapFunction(44);
-        game.tapField(SettingsPanel.getInstance(), "changeServerButton");
-        assertTrue(game.framesUntil(() -> LoginView.screenState == LoginView.stateHome && !LoginView.isSending, 300));
-        game.tapField(LoginView.getInstance(), "enterGameButton");
-        assertTrue(game.framesUntil(() -> GLGameView.currentState == GLGameView.gameState && GameHarness.sceneIdle(), 600));
-        game.closeGiftPopup();
+        ItemsJobTest.signInAgain(game);
         game.tapFunction(4);
         game.frames(2);
         assertEquals(2, GatherPanel.instance.getSelectedEquipment().getSealAttrs()[0][1]);
