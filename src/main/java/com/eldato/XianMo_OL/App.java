@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 
 import java.util.HashMap;
 
+import com.eldato.UI.DialogManager;
 import com.eldato.UI.LoginView;
 import com.eldato.UI.MessageBox;
 import com.eldato.UI.PowerPanel;
@@ -343,7 +344,7 @@ public class App extends ContextWrapper {
 		activity.startActivity(Intent.createChooser(send, title));
 	}
 
-	/** Drops what the last player left: the socket, the city's windows and menu, the copy lists (asked for again), and the login screen shows again; the account's session key stays for the server list (203) and the logout (202). */
+	/** Drops what the last player left: the socket, the city's windows and menu, the copy lists (asked for again), and the countdowns, and the login screen shows again; the account's session key stays for the server list (203) and the logout (202). */
 	public void clearData() {
 		SocketManager.getInstance().disconnect();
 		SocketManager.getInstance().clearListeners();
@@ -351,6 +352,7 @@ public class App extends ContextWrapper {
 		UiRoot.getInstance().clear();
 		PowerPanel.releaseAll();
 		CopyMap.forgetLists(0);
+		DialogManager.getInstance().closeAll();
 		MainView.getInstance().currentView = LoginView.getOrCreate(activity);
 		GLGameView.currentState = GLGameView.stateLogin;
 	}
