@@ -162,11 +162,11 @@ class NumberUtil implements TextListener {
                                 this.game.isFindingPath = false;
                             }
                         } else {
-                            // In the group path every element is a step pair, so the whole array
-                            // is walked and no trailing id is expected.
+                            // In the group path every element is a copy's [id, stars], so the whole
+                            // array is walked and no trailing id is expected.
                             for (int i3 = 0; i3 < jarr.length(); i3++) {
                                 JSONArray arr2 = jarr.optJSONArray(i3);
-                                CopyMap.recordStep(arr2.optInt(0), arr2.optInt(1));
+                                CopyMap.setStars(arr2.optInt(0), arr2.optInt(1));
                             }
                             CopyMap.finishGroup(this.listIndex);
                             if (this.game.isFindingPath) {

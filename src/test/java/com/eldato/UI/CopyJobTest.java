@@ -1,5 +1,6 @@
 package com.eldato.UI;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +16,7 @@ import org.robolectric.annotation.Config;
 /**
  * The forge page opened from the bag, closed back to the bag and the bag to the city, and its
  * stuff's copy route entering the copy, whose monsters are then fought to its pass, which opens
- * the next copy, also after settings → 更换服务器; then its 寻路 entering the elite copy that drops its scroll, whose monster is fought.
+ * the next copy, also after settings → 更换服务器, and its ★ in the copy NPC's list is the server's; then its 寻路 entering the elite copy that drops its scroll, whose monster is fought.
  */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = GameHarness.QUALIFIERS)
@@ -64,6 +65,8 @@ public class CopyJobTest {
         game.tap(650 - CityScene.getInstance().scrollX, 290 - CityScene.getInstance().scrollY);
         assertTrue(game.framesUntil(() -> CopyMapPanel.getInstance() != null && CopyMapPanel.getInstance().isVisible(), 300));
         assertTrue("the next copy is open", CopyMapPanel.getInstance().maps[1].isOpen());
+        assertEquals("the passed copy's ★, as the server keeps it", game.serverRole().data("boss.stars", new java.util.HashMap<Integer, Integer>()).get(101),
+                (Integer) CopyMapPanel.getInstance().maps[0].getStars());
         game.frames(2);
         game.tapField(CopyMapPanel.getInstance(), "closeButton");
 
