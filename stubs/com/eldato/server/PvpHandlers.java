@@ -388,7 +388,8 @@ final class PvpHandlers {
 	 * new rank, defender id, defender, outcome (1 won, 2 lost), time] goes to both roles' logs
 	 * and is pushed to the defender (903), the fight to every role (352 on channel 4, chat template
 	 * 26 [26, winner, loser, log id]); the reply adds the battle (its result the outcome, kept for
-	 * the replay 908) and the silver and reputation won, kept in r's "login.money" and "login.reputation".
+	 * the replay 908) and the silver and reputation won, kept in r's "login.money" and "login.reputation"
+ * (a loss pays the 5000 and 50 that the client's loss panel, ArenaScreen's phase 5, draws).
 	 */
 	static JSONArray challenge(GameServer server, Role r, Role opp, int oppRank) throws Exception {
 		List<Long> ranks = arena(server);
@@ -423,9 +424,9 @@ final class PvpHandlers {
 		for (Session s : server.sessions.values())
 			if (s.role != null)
 				server.push(s, 352, line);
-		r.put("login.money", r.getLong("login.money", 0) + (won ? 2000 : 1000));
-		r.put("login.reputation", r.getLong("login.reputation", 0) + (won ? 20 : 10));
-		return row.put(battle).put(won ? 2000 : 1000).put(won ? 20 : 10);
+		r.put("login.money", r.getLong("login.money", 0) + (won ? 2000 : 5000));
+		r.put("login.reputation", r.getLong("login.reputation", 0) + (won ? 20 : 50));
+		return row.put(battle).put(won ? 2000 : 5000).put(won ? 20 : 50);
 	}
 
 	static void registerArena(GameServer s) {

@@ -194,22 +194,28 @@ public class PvpJobTest {
             places.add(otherPlayer("高手" + i, 50).id);
         ArenaScreen arena = openArenaBehind(otherPlayer("擂主", 50));
         Role self = game.serverRole();
-        long money = self.getLong("login.money", 0);
+        long money = self.getLong("login.money", 0), reputation = self.getLong("login.reputation", 0);
 
-        // a challenge lost: its silver and reputation (1000, 10) are added
+        // a challenge lost: its panel (phase 5) draws the silver and reputation the server pays
         game.tap(((Button2[]) field(arena, "challengeButtons"))[0]);
         assertTrue("the fight plays", game.framesUntil(() -> arena.battleView != null && arena.skipButton.isVisible(), 600));
         game.tap(arena.skipButton);
-        assertTrue(game.framesUntil(() -> arena.loadPhase == 4 || arena.loadPhase == 5, 10));
+        assertTrue("lost", game.framesUntil(() -> arena.loadPhase == 5, 10));
+        game.frames(1);
+        java.util.Set<String> drawn = ((java.util.Map<String, ?>) field(com.eldato.engine.graphics.Graphics.get(game.gl), "textCache")).keySet();
+        for (long paid : new long[] { self.getLong("login.money", 0) - money, self.getLong("login.reputation", 0) - reputation })
+            assertTrue("the loss panel draws + " + paid, drawn.stream().anyMatch(k -> k.startsWith("+ " + paid + "\u0000")));
         game.tapField(arena, "confirmButton");
         assertEquals(7, GameData.getInstance().teamRoles[GameData.selfIndex].jjcRanking);
+        assertEquals("the client credits the server's pay", self.getLong("login.money", 0), GameData.getInstance().getMoney());
+        assertEquals(self.getLong("login.reputation", 0), GameData.getInstance().getReputation());
 
         CityScene.getInstance().sendGetJjcAwardTime(); // what the reward timer does once the day's reward is out
         assertTrue("a reward waits", game.framesUntil(() -> GameData.getInstance().jjcAwardHave, 100));
         game.tap(arena.claimButton);
         assertTrue("the reward page shows", game.framesUntil(() -> game.server.received().contains(905) && arena.subState == 12, 100));
         assertEquals("seventh place's (data/jjcrewards.txt)", 398, arena.rewardCurrent);
-        assertEquals(money + 1000 + 298400, self.getLong("login.money", 0));
+        assertEquals(money + 5000 + 298400, self.getLong("login.money", 0));
         assertTrue("claimed once", !GameData.getInstance().jjcAwardHave);
         assertEquals("the server keeps what the arena shows", self.getLong("login.money", 0), GameData.getInstance().getMoney());
         assertEquals(self.getLong("login.reputation", 0), GameData.getInstance().getReputation());
