@@ -389,7 +389,7 @@ final class PvpHandlers {
 	 * and is pushed to the defender (903), the fight to every role (352 on channel 4, chat template
 	 * 26 [26, winner, loser, log id]); the reply adds the battle (its result the outcome, kept for
 	 * the replay 908) and the silver and reputation won, kept in r's "login.money" and "login.reputation"
- * (a loss pays the 5000 and 50 that the client's loss panel, ArenaScreen's phase 5, draws).
+	 * (a loss pays the 5000 and 50 that the client's loss panel, ArenaScreen's phase 5, draws).
 	 */
 	static JSONArray challenge(GameServer server, Role r, Role opp, int oppRank) throws Exception {
 		List<Long> ranks = arena(server);
