@@ -18,7 +18,8 @@ import org.json.JSONObject;
  * 805 sweep (WipeView, read by NetworkResponseListener2): payload session key (writeUTF), int copy
  * map id, byte count (1 or more). Reply [results, bagDrops]: results holds one entry per sweep,
  * [exp, materials [[id, count]...], rewards [[1, copper], [2, ingots]...], 0, insight], and
- * bagDrops the items added to the bag ([] here: a sweep of the stand-in drops no items). The
+ * bagDrops the items added to the bag (the stuffs item.txt places in the copy, one each a sweep,
+ * kept in the role's "items.goods"; each as the bag now holds it, {id, type, num, amount, add 0}). The
  * rewards grow with the copy map id and are kept, as a passed copy's are (the role's "login.exp",
  * "login.money", "login.see"); each role's sweeps per map are counted in its data
  * ("battle.wipes", map id to sweeps so far). Each sweep costs SWEEP_ENERGY stamina; without enough
@@ -313,13 +314,23 @@ final class BattleHandlers {
 			role.put("login.exp", role.getLong("login.exp", 0) + (long) r[0] * count);
 			role.put("login.money", role.getLong("login.money", 0) + (long) r[1] * count);
 			role.put("login.see", role.getLong("login.see", 0) + (long) r[2] * count);
+			// the stuffs item.txt places in this copy (a stuff row's column 3, Item.getMapId), one each a
+			// round, into the role's bag: each round's [num, 1] and the stacks as they now stand
+			ItemsHandlers.goods(req.server, role);
+			JSONArray dropped = new JSONArray();
+			JSONArray drops = new JSONArray();
+			for (String[] row : table("item.txt", "stuff", "end"))
+				if (Integer.parseInt(row[3]) == copyId) {
+					dropped.put(new JSONArray().put(Integer.parseInt(row[0])).put(1));
+					drops.put(new JSONObject(ItemsHandlers.add(req.server, role, 2, Integer.parseInt(row[0]), count).toString()).put("add", 0));
+				}
 			JSONArray results = new JSONArray();
 			for (int i = 0; i < count; i++) {
 				JSONArray rewards = new JSONArray().put(new JSONArray().put(1).put(r[1])).put(new JSONArray().put(2).put(0));
-				results.put(new JSONArray().put(r[0]).put(new JSONArray()).put(rewards).put(0).put(r[2]));
+				results.put(new JSONArray().put(r[0]).put(dropped).put(rewards).put(0).put(r[2]));
 			}
 			role.data("battle.wipes", new HashMap<Integer, Integer>()).merge(copyId, count, Integer::sum);
-			return GameServer.Reply.ok(new JSONArray().put(results).put(new JSONArray()).toString());
+			return GameServer.Reply.ok(new JSONArray().put(results).put(drops).toString());
 		});
 	}
 }

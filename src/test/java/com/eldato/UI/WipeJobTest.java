@@ -10,11 +10,13 @@ import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.GameHarness;
 import com.eldato.XianMo_OL.GameTestRunner;
+import com.eldato.XianMo_OL.Item;
 import com.eldato.server.Role;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The sweep job from the start: a role that has passed the city's first copy opens the copy list,
- * sweeps the copy (WipeView), and gets and sees its rewards (copper, insight and exp).
+ * sweeps the copy (WipeView), and gets and sees its rewards (copper, insight and exp) and its drops.
  */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = GameHarness.QUALIFIERS)
@@ -83,6 +85,7 @@ public class WipeJobTest {
         long copper = GameData.getInstance().getMoney();
         int stamina = GameData.getInstance().getEnergy();
         long toLevelTen = GameData.getInstance().teamRoles[GameData.selfIndex].getLvUpNeedExp(10);
+        int iron = Item.findItems(2, 1)[0].getCount();
         WipeView wipe = sweep(list);
         assertTrue("the sweep is asked of the server", game.framesUntil(() -> game.server.received().contains(805), 200));
         assertTrue("its result comes back", game.framesUntil(() -> wipe.wipedCount == 1, 200));
@@ -96,6 +99,12 @@ public class WipeJobTest {
         assertEquals("as the server keeps it", wipe.wipeResult.exp, role.getLong("login.exp", 0));
         assertEquals("the sweep cost its stamina", stamina - 5, GameData.getInstance().getEnergy());
         assertEquals(stamina - 5, role.getInt("boss.energy", 0));
+        // copy 101 drops item.txt's stuff 1 (精铁, its column 3): one more in the bag, as the server keeps it
+        assertEquals("the sweep's drop is in the bag", iron + 1, Item.findItems(2, 1)[0].getCount());
+        int kept = 0;
+        for (Object g : (java.util.List<?>) game.serverRole().data.get("items.goods"))
+            kept += ((JSONObject) g).optInt("type") == 2 && ((JSONObject) g).optInt("num") == 1 ? ((JSONObject) g).optInt("amount") : 0;
+        assertEquals("and on the server", iron + 1, kept);
     }
 
     @Test
