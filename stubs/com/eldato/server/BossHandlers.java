@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * form its BossRequestCallback parses. Each request's payload is the session key (writeUTF).
  *
  * 2351/2501 join: {"boss": [level, maxHp, hpLeft, atk, def, spd]}; 2353 revive for WORLD_REVIVE_GOLD, ending the
- * revive countdown that a fight starts (Role.data "boss.fought"): {}; 2354/2504 the
+ * revive countdown that a fight starts (Role.data "boss.fought"): {"cost": gold taken}; 2354/2504 the
  * damage ranking: {"rank": [[role id, name, damage], ...], "mydamage": n, "hp": hpLeft}; 2355/2505
  * leave: {}. The boss (server.data "boss.hpLeft") and each player's damage (server.data
  * "boss.damage", role to damage, highest first in the reply) last for the life of the server. The fight (2352/
@@ -290,7 +290,7 @@ final class BossHandlers {
 			if (!EconomyHandlers.spend(r, WORLD_REVIVE_GOLD))
 				return GameServer.Reply.fail("金锭不足！");
 			r.data.remove("boss.fought");
-			return GameServer.Reply.ok("{}");
+			return GameServer.Reply.ok(new JSONObject().put("cost", WORLD_REVIVE_GOLD).toString());
 		});
 		for (int act : new int[] { 2354, 2504 }) {
 			s.onRole(act, (req, r) -> {

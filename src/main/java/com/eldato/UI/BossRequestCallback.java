@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Handles the world boss replies of BossMapScreen: 2351/2501 join (the boss's level, HP and
  * stats), 2352/2502 fight (the battle's init data, which starts the loading phase and the revive
- * countdown), 2353 revive,
+ * countdown), 2353 revive ({"cost": the gold taken}),
  * 2354/2504 the damage ranking and 2355/2505 leave. Every path clears screen.requestSent.
  */
 class BossRequestCallback implements TextListener {
@@ -57,6 +57,7 @@ class BossRequestCallback implements TextListener {
                BossMapScreen.reviveTimer = new Countdown(DialogManager.getInstance(), BossMapScreen.oneMinuteMs, new ClearDialogListener(data));
                DialogManager.getInstance().addCountdown(BossMapScreen.reviveTimer);
             } else if (act == 2353) {
+               data.addCoin(2353, -1, -new JSONObject(strData).optInt("cost"));
                if (BossMapScreen.reviveTimer != null) {
                   BossMapScreen.reviveTimer.setFinished(true);
                   DialogManager.getInstance().removeCountdown(BossMapScreen.reviveTimer);

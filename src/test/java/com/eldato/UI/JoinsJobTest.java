@@ -123,6 +123,7 @@ public class JoinsJobTest {
         game.tap(GameHarness.<Widget>field(screen, "reviveButton"));
         assertTrue("revived", game.framesUntil(() -> BossMapScreen.reviveTimer == null && !screen.requestSent, 200));
         assertEquals(5, self.getInt("economy.gold", 0));
+        assertEquals("the client's gold too", self.getInt("economy.gold", 0), GameData.getInstance().getCoin());
         assertTrue("the server's countdown ended too", !self.data.containsKey("boss.fought"));
         game.tap(GameHarness.<Widget>field(screen, "leaveButton"));
         game.pressOk();
