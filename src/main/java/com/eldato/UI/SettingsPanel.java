@@ -667,10 +667,11 @@ public class SettingsPanel extends Widget
 	@Override
 	public void close()
 	{
-		// Order: mark closed, restore the parent menu, drop the background, clear menu item 23,
-		// then forget the singleton. The other images stay cached until release().
+		// Order: mark closed, restore the parent menu and the city's state, drop the background,
+		// clear menu item 23, then forget the singleton. The other images stay cached until release().
 		instance.setClosed(true);
 		PowerPanel.currentMenu = getParentMenu();
+		CityScene.getInstance().state = getReturnState();
 		recycle();
 		PowerPanel.getCurrent().setFunctionOpen(23, false);
 		instance = null;

@@ -118,6 +118,10 @@ public class CityJobTest {
 		game.tapFunction(44);
 		assertTrue("the settings open", game.framesUntil(() -> SettingsPanel.getInstance() != null && CityScene.getInstance().state == 44, 10));
 		assertEquals("the menu folds again", 1, com.eldato.UI.PowerPanel.getCurrent().menuMode);
+		// closed by its own button, the city takes taps again: the bag opens
+		tapWidget(SettingsPanel.getInstance(), "closeButton");
+		game.tapFunction(2);
+		assertTrue("the bag opens", game.framesUntil(() -> com.eldato.UI.BagUI.getInstance() != null && com.eldato.UI.BagUI.getInstance().isVisible(), 30));
 	}
 
 	@Test
