@@ -415,7 +415,7 @@ final class SocialHandlers {
 			flowers = flowers(server).get(role.id);
 		}
 		return new JSONObject().put("id", String.valueOf(role.id)).put("name", role.name)
-				.put("sex", role.getInt("login.sex", 1)).put("level", role.getInt("login.level", 1)).put("vip", 0)
+				.put("sex", role.getInt("login.sex", 1)).put("lv", role.getInt("login.level", 1)).put("vip", 0)
 				.put("totalflower", flowers == null ? 0 : flowers.intValue());
 	}
 

@@ -12,10 +12,10 @@ class FriendTabTouchListener implements TouchListener {
   public boolean onTouch(Widget widget, MotionEvent event) {
 
     // Ignored unless this is ACTION_UP. Also ignored when the friend list is already showing or
-    // the photo panel is open. The event is consumed either way.
+    // the info panel still waits for its reply. The event is consumed either way.
     if ((owner.statePart == owner.STATE_FRIEND && !owner.otherPhotoShown)
         || event.getAction() != MotionEvent.ACTION_UP
-        || (owner.photoPanel != null && owner.photoPanel.isShowing()))
+        || (owner.photoPanel != null && owner.photoPanel.busy))
       return true;
     owner.photoPanel = null;
 
@@ -24,7 +24,7 @@ class FriendTabTouchListener implements TouchListener {
     if (owner.friendList != null && owner.friendList.getCount() > 0) {
       owner.selectedItem = (FriendItemView) owner.friendList.getItem(0);
       owner.friendList.select(0);
-      owner.requestPlayerInfo(owner.selectedItem.level);
+      owner.showPlayerInfo(owner.selectedItem.level);
     }
       
     owner.otherPhotoShown = false;

@@ -9,10 +9,10 @@ class NearbyTabTouchListener implements TouchListener {
   public boolean onTouch(Widget widget, MotionEvent event) {
 
     // Ignored unless this is ACTION_UP. Also ignored when the nearby list is already showing or
-    // the photo panel is open. The event is consumed either way.
+    // the info panel still waits for its reply. The event is consumed either way.
     if ((owner.statePart == owner.STATE_NEARBY && !owner.otherPhotoShown)
         || event.getAction() != MotionEvent.ACTION_UP
-        || (owner.photoPanel != null && owner.photoPanel.isShowing()))
+        || (owner.photoPanel != null && owner.photoPanel.busy))
       return true;
     owner.photoPanel = null;
 

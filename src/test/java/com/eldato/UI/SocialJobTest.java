@@ -364,6 +364,15 @@ public class SocialJobTest {
         game.tap(row.getX() + 20, row.getY() + row.getHeight() / 2);
         assertTrue("the tapped friend's info is asked and shown", game.framesUntil(() -> screen.photoPanel.targetId == black.id
                 && !screen.photoPanel.busy && "黑风".equals(screen.photoPanel.getPlayers()[0].name), 200));
+
+        // 附近玩家, then 好友: the first friend's info again, at the level the server keeps
+        tap(screen.nearbyTab);
+        assertTrue(game.framesUntil(() -> screen.statePart == screen.STATE_NEARBY && (screen.photoPanel == null || !screen.photoPanel.busy), 200));
+        tap(screen.friendTab);
+        assertTrue("the first friend shows again", game.framesUntil(() -> screen.photoPanel != null && screen.photoPanel.targetId == white.id
+                && !screen.photoPanel.busy && screen.photoPanel.getPlayers() != null, 200));
+        assertEquals(white.getInt("login.level", 1), screen.photoPanel.getPlayers()[0].getLevel());
+        assertTrue("the album stays", FlowerPhotoScreen.getInstance() == screen);
     }
 
     @Test
