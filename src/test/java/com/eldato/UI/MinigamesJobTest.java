@@ -166,8 +166,7 @@ public class MinigamesJobTest {
         MessageBox box = (MessageBox) UiRoot.getInstance().getTopDialog();
         game.tap(box.okButton.getX() + box.okButton.getWidth() / 2, box.okButton.getY() + box.okButton.getHeight() / 2);
         assertTrue(game.framesUntil(() -> race.todayStakeInfo != null && race.todayStakeInfo[0] != null, 200));
-        MessageBox tip = (MessageBox) UiRoot.getInstance().getTopDialog();
-        game.tap(tip.okButton.getX() + tip.okButton.getWidth() / 2, tip.okButton.getY() + tip.okButton.getHeight() / 2);
+        game.pressOk(); // the tip, which the reply shows just after the stake is set
 
         // the first session's race has started (05:55): from the lobby, the level shows it
         serverClockAt(LocalTime.of(5, 57));
