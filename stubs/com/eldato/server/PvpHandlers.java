@@ -424,9 +424,10 @@ final class PvpHandlers {
 		for (Session s : server.sessions.values())
 			if (s.role != null)
 				server.push(s, 352, line);
-		r.put("login.money", r.getLong("login.money", 0) + (won ? 2000 : 5000));
-		r.put("login.reputation", r.getLong("login.reputation", 0) + (won ? 20 : 50));
-		return row.put(battle).put(won ? 2000 : 5000).put(won ? 20 : 50);
+		int silver = won ? 2000 : 5000, reputation = won ? 20 : 50;
+		r.put("login.money", r.getLong("login.money", 0) + silver);
+		r.put("login.reputation", r.getLong("login.reputation", 0) + reputation);
+		return row.put(battle).put(silver).put(reputation);
 	}
 
 	static void registerArena(GameServer s) {

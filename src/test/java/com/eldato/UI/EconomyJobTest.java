@@ -12,7 +12,6 @@ import com.eldato.XianMo_OL.Item;
 
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -249,15 +248,6 @@ public class EconomyJobTest {
         return (Widget) field(owner, name);
     }
 
-    /** What the server keeps of the role's goods of type and num in its bag. */
-    @SuppressWarnings("unchecked")
-    private int serverCount(int type, int num) {
-        int count = 0;
-        for (JSONObject g : (java.util.List<JSONObject>) game.serverRole().data.get("items.goods"))
-            count += g.optInt("type") == type && g.optInt("num") == num && g.optInt("where") == 1 ? g.optInt("amount") : 0;
-        return count;
-    }
-
     @Test
     public void aTreasureBoxFromTheTraderOpensInTheBagForItsFreeFirstSlotAndLeavesItWhenClosed() throws Exception {
         GoodsListWidget goods = openTheTradersShop();
@@ -287,13 +277,13 @@ public class EconomyJobTest {
                 && !panel.rolling && !panel.finishing, 400));
         assertEquals("one slot is opened", 1, ((org.json.JSONArray) game.serverRole().data.get("economy.box." + box)).length());
         assertEquals("its copper, if copper", game.serverRole().getLong("login.money", 0), GameData.getInstance().getMoney());
-        assertEquals("its stuff, if stuff", serverCount(2, 1), Item.sumCounts(2, 1));
-        assertEquals(serverCount(2, 2), Item.sumCounts(2, 2));
+        assertEquals("its stuff, if stuff", game.serverCount(2, 1), Item.sumCounts(2, 1));
+        assertEquals(game.serverCount(2, 2), Item.sumCounts(2, 2));
 
         tap(widget(panel, "closeButton"));
         game.pressOk(); // 关闭宝箱会消失
         assertTrue("the opened box leaves the bag", game.framesUntil(() -> ItemsJobTest.indexOf(bag.bagItems, 10) < 0, 200));
-        assertEquals("and the server's", 0, serverCount(10, 1));
+        assertEquals("and the server's", 0, game.serverCount(10, 1));
     }
 
     @Test

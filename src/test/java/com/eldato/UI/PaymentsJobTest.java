@@ -16,7 +16,6 @@ import com.eldato.XianMo_OL.Spirit;
 import com.eldato.server.Role;
 
 import java.util.Collections;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -60,15 +59,6 @@ public class PaymentsJobTest {
         return game.serverRole().getLong("login.money", 0);
     }
 
-    private int serverCount(int type, int num) {
-        int count = 0;
-        for (Object g : (List<?>) game.serverRole().data.get("items.goods")) {
-            JSONObject o = (JSONObject) g;
-            count += o.optInt("type") == type && o.optInt("num") == num && o.optInt("where") == 1 ? o.optInt("amount") : 0;
-        }
-        return count;
-    }
-
     private int asked(int protocol) {
         return Collections.frequency(game.server.received(), protocol);
     }
@@ -110,7 +100,7 @@ public class PaymentsJobTest {
         assertTrue("it is bought", game.framesUntil(() -> Item.sumCounts(3, 1) == held + 1, 200));
         assertEquals(50, GameData.getInstance().getMoney());
         assertEquals("the server takes the same price", 50, serverMoney());
-        assertEquals("and keeps the medicine", held + 1, serverCount(3, 1));
+        assertEquals("and keeps the medicine", held + 1, game.serverCount(3, 1));
     }
 
     @Test
@@ -138,7 +128,7 @@ public class PaymentsJobTest {
         game.pressOk(); // 关闭宝箱会消失
         assertTrue("one box leaves", game.framesUntil(() -> asked(2557) == 1 && Item.sumCounts(10, 1) == 1, 200));
         assertEquals("the other stays in the bag", 1, ItemsJobTest.indexOf(bag.bagItems, 10) >= 0 ? bag.bagItems[ItemsJobTest.indexOf(bag.bagItems, 10)].getCount() : 0);
-        assertEquals("and on the server", 1, serverCount(10, 1));
+        assertEquals("and on the server", 1, game.serverCount(10, 1));
         assertEquals("the copper it gave is kept alike", serverMoney(), GameData.getInstance().getMoney());
     }
 

@@ -202,9 +202,8 @@ public class PvpJobTest {
         game.tap(arena.skipButton);
         assertTrue("lost", game.framesUntil(() -> arena.loadPhase == 5, 10));
         game.frames(1);
-        java.util.Set<String> drawn = ((java.util.Map<String, ?>) field(com.eldato.engine.graphics.Graphics.get(game.gl), "textCache")).keySet();
         for (long paid : new long[] { self.getLong("login.money", 0) - money, self.getLong("login.reputation", 0) - reputation })
-            assertTrue("the loss panel draws + " + paid, drawn.stream().anyMatch(k -> k.startsWith("+ " + paid + "\u0000")));
+            assertTrue("the loss panel draws + " + paid, drawn("+ " + paid));
         game.tapField(arena, "confirmButton");
         assertEquals(7, GameData.getInstance().teamRoles[GameData.selfIndex].jjcRanking);
         assertEquals("the client credits the server's pay", self.getLong("login.money", 0), GameData.getInstance().getMoney());
@@ -220,8 +219,7 @@ public class PvpJobTest {
         assertEquals("the server keeps what the arena shows", self.getLong("login.money", 0), GameData.getInstance().getMoney());
         assertEquals(self.getLong("login.reputation", 0), GameData.getInstance().getReputation());
         game.frames(2);
-        java.util.Map<String, ?> texts = field(com.eldato.engine.graphics.Graphics.get(game.gl), "textCache");
-        assertTrue("its panel draws the copper", texts.keySet().stream().anyMatch(k -> k.startsWith("铜钱 " + GameData.getInstance().getMoney() + "\u0000")));
+        assertTrue("its panel draws the copper", drawn("铜钱 " + GameData.getInstance().getMoney()));
 
         // signed in again (settings → 更换服务器 → 进入游戏), the role has them
         game.tapField(arena, "rewardConfirmButton");
@@ -229,6 +227,12 @@ public class PvpJobTest {
         ItemsJobTest.signInAgain(game);
         assertEquals(self.getLong("login.money", 0), GameData.getInstance().getMoney());
         assertEquals(self.getLong("login.reputation", 0), GameData.getInstance().getReputation());
+    }
+
+    /** Whether the screen has drawn this text (the engine's cache of drawn texts, keyed by the text and its style). */
+    private boolean drawn(String text) throws Exception {
+        java.util.Map<String, ?> texts = field(com.eldato.engine.graphics.Graphics.get(game.gl), "textCache");
+        return texts.keySet().stream().anyMatch(k -> k.startsWith(text + "\u0000"));
     }
 
     @Test

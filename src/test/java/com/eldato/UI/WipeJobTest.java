@@ -16,7 +16,6 @@ import com.eldato.server.Role;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -101,10 +100,7 @@ public class WipeJobTest {
         assertEquals(stamina - 5, role.getInt("boss.energy", 0));
         // copy 101 drops item.txt's stuff 1 (精铁, its column 3): one more in the bag, as the server keeps it
         assertEquals("the sweep's drop is in the bag", iron + 1, Item.findItems(2, 1)[0].getCount());
-        int kept = 0;
-        for (Object g : (java.util.List<?>) game.serverRole().data.get("items.goods"))
-            kept += ((JSONObject) g).optInt("type") == 2 && ((JSONObject) g).optInt("num") == 1 ? ((JSONObject) g).optInt("amount") : 0;
-        assertEquals("and on the server", iron + 1, kept);
+        assertEquals("and on the server", iron + 1, game.serverCount(2, 1));
     }
 
     @Test

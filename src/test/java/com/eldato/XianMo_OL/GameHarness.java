@@ -329,6 +329,15 @@ public class GameHarness implements org.junit.rules.TestRule {
 		return s == null ? null : s.role;
 	}
 
+	/** What the stand-in server keeps of the role's goods of type and num in its bag. */
+	@SuppressWarnings("unchecked")
+	public int serverCount(int type, int num) {
+		int count = 0;
+		for (org.json.JSONObject g : (java.util.List<org.json.JSONObject>) serverRole().data.get("items.goods"))
+			count += g.optInt("type") == type && g.optInt("num") == num && g.optInt("where") == 1 ? g.optInt("amount") : 0;
+		return count;
+	}
+
 	/** Whether the scene (a city or a copy) has loaded and waits for the player (no loader, state 0). */
 	public static boolean sceneIdle() {
 		return CityScene.getInstance() != null && !CityScene.getInstance().isModal && CityScene.getInstance().state == 0;
