@@ -242,7 +242,7 @@ public final class LoginHandlers {
 					.put("reputation", r.getLong("login.reputation", 0)).put("soul", r.getLong("login.soul", 0));
 			ItemsHandlers.withBagZones(ss, player);
 			EconomyHandlers.withEconomy(r, player);
-			player.put("jjcamount", PvpHandlers.challengesLeft(r)).put("energy", BossHandlers.energy(r))
+			player.put("energy", BossHandlers.energy(r))
 					.put("energystarttime", CityHandlers.energyStart(req.server, r)); // the half hour of stamina regrowth starts at sign-in
 			PvpHandlers.withArena(req.server, r, player);
 			player.put("logindays", EconomyHandlers.signInDay(req.server, r)); // the role's day of the seven-day sign-in round

@@ -32,8 +32,9 @@ import org.json.JSONObject;
  * opens the arena. 906 the role's rank; 901 the role's arena info ({"max","win","opps","logs"},
  * the opponents being the five places above it, or below it when it leads); 903 a challenge
  * (see challenge), which uses up one of the role's FREE_CHALLENGES of the day ("jjcamount" of
- * its login data); 904 the ranking rows from a rank to a rank; 902 the role's arena logs; 905
- * claim the daily reward (see awardRank, login data "jjcaward..."); 907 the next reward time.
+ * its login data) or, with none left, CHALLENGE_GOLD of its gold (told by the push 507
+ * [1, -gold]); 904 the ranking rows from a rank to a rank; 902 the role's arena logs; 905 claim
+ * the daily reward (see awardRank, login data "jjcaward..."); 907 the next reward time.
  * The defender of a challenge is told by the push 903 (its log row, as ArenaScreen's socket
  * listener reads it).
  *
@@ -368,8 +369,24 @@ final class PvpHandlers {
 
 	static final int FREE_CHALLENGES = 15;
 
-	/** The role's free arena challenges left today (login data "jjcamount"). */
-	static int challengesLeft(Role r) {
+	/** The gold a challenge costs once the day's free ones are used (ChallengeListener's prompt). */
+	static final int CHALLENGE_GOLD = 5;
+	/** The most silver and reputation the arena pays a role in a day (ArenaScreen's caps). */
+	static final int DAY_SILVER = 60000, DAY_REPUTATION = 600;
+
+	/**
+	 * The role's free arena challenges left today (login data "jjcamount"). The arena's day is the
+	 * server's, as 327 counts it: when it turns, the role has its FREE_CHALLENGES again and the day's
+	 * arena silver and reputation ("pvp.arena.money", "pvp.arena.reputation") start again at 0.
+	 */
+	static int challengesLeft(GameServer server, Role r) {
+		long today = server.now() / 86400000L;
+		if (r.getLong("pvp.arena.day", today) != today) {
+			r.put("pvp.arena.left", FREE_CHALLENGES);
+			r.put("pvp.arena.money", 0);
+			r.put("pvp.arena.reputation", 0);
+		}
+		r.put("pvp.arena.day", today);
 		return r.getInt("pvp.arena.left", FREE_CHALLENGES);
 	}
 
@@ -388,8 +405,10 @@ final class PvpHandlers {
 	 * new rank, defender id, defender, outcome (1 won, 2 lost), time] goes to both roles' logs
 	 * and is pushed to the defender (903), the fight to every role (352 on channel 4, chat template
 	 * 26 [26, winner, loser, log id]); the reply adds the battle (its result the outcome, kept for
-	 * the replay 908) and the silver and reputation won, kept in r's "login.money" and "login.reputation"
-	 * (a loss pays the 5000 and 50 that the client's loss panel, ArenaScreen's phase 5, draws).
+	 * the replay 908) and the silver and reputation paid, kept in r's "login.money" and "login.reputation"
+	 * (a loss pays the 5000 and 50 that the client's loss panel, ArenaScreen's phase 5, draws), by
+	 * the day's caps as the client counts them: nothing once the day's silver or reputation has
+	 * reached its cap, the rest up to both caps when the silver would pass its own.
 	 */
 	static JSONArray challenge(GameServer server, Role r, Role opp, int oppRank) throws Exception {
 		List<Long> ranks = arena(server);
@@ -425,6 +444,15 @@ final class PvpHandlers {
 			if (s.role != null)
 				server.push(s, 352, line);
 		int silver = won ? 2000 : 5000, reputation = won ? 20 : 50;
+		int daySilver = r.getInt("pvp.arena.money", 0), dayReputation = r.getInt("pvp.arena.reputation", 0);
+		if (daySilver >= DAY_SILVER || dayReputation >= DAY_REPUTATION)
+			silver = reputation = 0;
+		else if (daySilver + silver > DAY_SILVER) {
+			silver = DAY_SILVER - daySilver;
+			reputation = DAY_REPUTATION - dayReputation;
+		}
+		r.put("pvp.arena.money", daySilver + silver);
+		r.put("pvp.arena.reputation", dayReputation + reputation);
 		r.put("login.money", r.getLong("login.money", 0) + silver);
 		r.put("login.reputation", r.getLong("login.reputation", 0) + reputation);
 		return row.put(battle).put(silver).put(reputation);
@@ -442,9 +470,15 @@ final class PvpHandlers {
 			Role opp = roleById(req.server, oppId);
 			if (opp == null || oppId == r.id || oppRank < 1 || oppRank > ranks.size() || ranks.get(oppRank - 1) != oppId)
 				return GameServer.Reply.fail("对手排名已变化，请刷新");
-			int left = challengesLeft(r);
+			int left = challengesLeft(req.server, r);
 			if (left > 0)
 				r.put("pvp.arena.left", left - 1);
+			else if (!EconomyHandlers.spend(r, CHALLENGE_GOLD))
+				return GameServer.Reply.fail("金锭不足");
+			else
+				for (Session own : req.server.sessions.values())
+					if (own.role == r)
+						req.server.push(own, 507, new JSONArray().put(1).put(-CHALLENGE_GOLD).toString());
 			return GameServer.Reply.ok(challenge(req.server, r, opp, oppRank).toString());
 		});
 		// 901: key. {"max": best rank, "win": streak, "opps": [rows], "logs": [...]}
@@ -487,7 +521,7 @@ final class PvpHandlers {
 			return GameServer.Reply.ok(new JSONArray().put(reward[0]).put(reward[1]).toString());
 		});
 		// 907: key. "next reward time,free challenges left,1 when a reward waits (else 0)"
-		s.onRole(907, (req, r) -> GameServer.Reply.ok(nextAward(req.server.now()) + "," + challengesLeft(r) + ","
+		s.onRole(907, (req, r) -> GameServer.Reply.ok(nextAward(req.server.now()) + "," + challengesLeft(req.server, r) + ","
 				+ (awardRank(req.server, r) > 0 ? 1 : 0)));
 	}
 
@@ -531,11 +565,12 @@ final class PvpHandlers {
 		return new int[] { reputation, coins };
 	}
 
-	/** Adds the arena's reward data to the login's player data. */
+	/** Adds the arena's reward data, today's free challenges and the day's silver and reputation to the login's player data. */
 	static void withArena(GameServer server, Role r, JSONObject player) throws Exception {
 		int rank = awardRank(server, r);
 		player.put("jjcawardissuetime", nextAward(server.now())).put("jjcawardhave", rank > 0 ? 1 : 0)
-				.put("jjcawardranking", rank);
+				.put("jjcawardranking", rank).put("jjcamount", challengesLeft(server, r))
+				.put("jjcmoney", r.getInt("pvp.arena.money", 0)).put("jjcreputation", r.getInt("pvp.arena.reputation", 0));
 	}
 
 	private static JSONArray logs(Role r) {

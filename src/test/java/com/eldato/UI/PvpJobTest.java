@@ -53,6 +53,11 @@ public class PvpJobTest {
         CityScene.getInstance().checkOpenFunctions();
         // 10:00 on the game's clock, outside the daily reward count (20:00 to 20:15) that takes no challenge
         assertTrue(game.clockAt(CommonUtil.startOfDay(System.currentTimeMillis()) + 10 * 3600 * 1000L));
+        return enterArena();
+    }
+
+    /** Opens the arena from the city's icon and waits for its info. */
+    private ArenaScreen enterArena() throws Exception {
         game.tapFunction(19);
         assertTrue("the arena asks for the role's rank", game.framesUntil(() -> game.server.received().contains(906), 100));
         assertTrue("the arena loads its info", game.framesUntil(() -> ArenaScreen.getInstance() != null
@@ -198,10 +203,7 @@ public class PvpJobTest {
 
         // a challenge lost: its panel (phase 5) draws the silver and reputation the server pays
         game.tap(((Button2[]) field(arena, "challengeButtons"))[0]);
-        assertTrue("the fight plays", game.framesUntil(() -> arena.battleView != null && arena.skipButton.isVisible(), 600));
-        game.tap(arena.skipButton);
-        assertTrue("lost", game.framesUntil(() -> arena.loadPhase == 5, 10));
-        game.frames(1);
+        fightLost(arena);
         for (long paid : new long[] { self.getLong("login.money", 0) - money, self.getLong("login.reputation", 0) - reputation })
             assertTrue("the loss panel draws + " + paid, drawn("+ " + paid));
         game.tapField(arena, "confirmButton");
@@ -209,24 +211,65 @@ public class PvpJobTest {
         assertEquals("the client credits the server's pay", self.getLong("login.money", 0), GameData.getInstance().getMoney());
         assertEquals(self.getLong("login.reputation", 0), GameData.getInstance().getReputation());
 
+        // today's free challenges used up and the day's arena silver and reputation near their caps, with 8 gold
+        game.tapField(arena, "topRightButton");
+        self.put("pvp.arena.day", game.server.now() / 86400000L);
+        self.put("pvp.arena.left", 0);
+        self.put("pvp.arena.money", 57000);
+        self.put("pvp.arena.reputation", 570);
+        self.put("economy.gold", 8);
+        ItemsJobTest.signInAgain(game);
+        assertEquals(arena, enterArena());
+        assertTrue("the arena draws the server's day", drawn("今日可挑战次数： 0/15") && drawn("57000/60000") && drawn("570/600"));
+        money = self.getLong("login.money", 0);
+        reputation = self.getLong("login.reputation", 0);
+
+        // a paid challenge lost: 5 gold taken, and the rest up to the day's caps paid
+        game.tap(((Button2[]) field(arena, "challengeButtons"))[0]);
+        game.pressOk(); // 今日挑战次数已用完|进行此次挑战需要花费5金锭|是否确定？
+        fightLost(arena);
+        game.tapField(arena, "confirmButton");
+        assertEquals(money + 3000, self.getLong("login.money", 0));
+        assertEquals(reputation + 30, self.getLong("login.reputation", 0));
+        assertEquals("the client credits the same", self.getLong("login.money", 0), GameData.getInstance().getMoney());
+        assertEquals(self.getLong("login.reputation", 0), GameData.getInstance().getReputation());
+        assertEquals(3, self.getInt("economy.gold", 0));
+        assertEquals(3, GameData.getInstance().getCoin());
+        assertEquals("too little gold for another", 0, game.request(903, game.serverSession().key, (int) (long) places.get(5), 7, 6));
+        assertEquals(3, self.getInt("economy.gold", 0));
+
         CityScene.getInstance().sendGetJjcAwardTime(); // what the reward timer does once the day's reward is out
         assertTrue("a reward waits", game.framesUntil(() -> GameData.getInstance().jjcAwardHave, 100));
         game.tap(arena.claimButton);
         assertTrue("the reward page shows", game.framesUntil(() -> game.server.received().contains(905) && arena.subState == 12, 100));
         assertEquals("seventh place's (data/jjcrewards.txt)", 398, arena.rewardCurrent);
-        assertEquals(money + 5000 + 298400, self.getLong("login.money", 0));
+        assertEquals(money + 3000 + 298400, self.getLong("login.money", 0));
         assertTrue("claimed once", !GameData.getInstance().jjcAwardHave);
         assertEquals("the server keeps what the arena shows", self.getLong("login.money", 0), GameData.getInstance().getMoney());
         assertEquals(self.getLong("login.reputation", 0), GameData.getInstance().getReputation());
         game.frames(2);
         assertTrue("its panel draws the copper", drawn("铜钱 " + GameData.getInstance().getMoney()));
 
-        // signed in again (settings → 更换服务器 → 进入游戏), the role has them
+        // the server's day turns: the role has its free challenges again (907, as the reward timer asks)
+        assertTrue(game.clockAt(CommonUtil.startOfDay(System.currentTimeMillis()) + 34 * 3600 * 1000L));
+        CityScene.getInstance().sendGetJjcAwardTime();
+        assertTrue("15 free challenges again", game.framesUntil(() -> GameData.getInstance().jjcAmount == FREE, 100));
+
+        // signed in again (settings → 更换服务器 → 进入游戏), the role has them, and the new day's takings start at 0
         game.tapField(arena, "rewardConfirmButton");
         game.tapField(arena, "topRightButton");
         ItemsJobTest.signInAgain(game);
+        assertEquals(0, GameData.getInstance().jjcMoney);
         assertEquals(self.getLong("login.money", 0), GameData.getInstance().getMoney());
         assertEquals(self.getLong("login.reputation", 0), GameData.getInstance().getReputation());
+    }
+
+    /** Plays the challenge's fight, skipped to its end, on to the loss panel. */
+    private void fightLost(ArenaScreen arena) throws Exception {
+        assertTrue("the fight plays", game.framesUntil(() -> arena.battleView != null && arena.skipButton.isVisible(), 600));
+        game.tap(arena.skipButton);
+        assertTrue("lost", game.framesUntil(() -> arena.loadPhase == 5, 10));
+        game.frames(1);
     }
 
     /** Whether the screen has drawn this text (the engine's cache of drawn texts, keyed by the text and its style). */
