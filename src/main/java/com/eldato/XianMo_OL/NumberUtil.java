@@ -219,7 +219,7 @@ class NumberUtil implements TextListener {
                             CopyMap.resetDaily();
                             ElitePanel.resetDaily();
                             GameData.getInstance().staminaBuyTimes = 0;
-                            GameData.getInstance().arenaChallengesLeft = 15;
+                            GameData.getInstance().jjcAmount = 15;
                             GameData.getInstance().arenaBuyTimes = 0;
                             GameData.getInstance().arenaWinTimes = 0;
                             GameData.getInstance().arenaFreeRefreshes = 2;

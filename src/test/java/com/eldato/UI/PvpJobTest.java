@@ -250,15 +250,15 @@ public class PvpJobTest {
         game.frames(2);
         assertTrue("its panel draws the copper", drawn("铜钱 " + GameData.getInstance().getMoney()));
 
-        // the server's day turns: the role has its free challenges again (907, as the reward timer asks)
+        // the server's day turns (its daily reset, 327): the role has its free challenges again
         assertTrue(game.clockAt(CommonUtil.startOfDay(System.currentTimeMillis()) + 34 * 3600 * 1000L));
-        CityScene.getInstance().sendGetJjcAwardTime();
-        assertTrue("15 free challenges again", game.framesUntil(() -> GameData.getInstance().jjcAmount == FREE, 100));
+        assertEquals(FREE, GameData.getInstance().jjcAmount);
 
         // signed in again (settings → 更换服务器 → 进入游戏), the role has them, and the new day's takings start at 0
         game.tapField(arena, "rewardConfirmButton");
         game.tapField(arena, "topRightButton");
         ItemsJobTest.signInAgain(game);
+        assertEquals("the server's count", FREE, GameData.getInstance().jjcAmount);
         assertEquals(0, GameData.getInstance().jjcMoney);
         assertEquals(self.getLong("login.money", 0), GameData.getInstance().getMoney());
         assertEquals(self.getLong("login.reputation", 0), GameData.getInstance().getReputation());
