@@ -45,12 +45,12 @@ public class ServerTimeTest {
 	@Test
 	public void aTurnedDayResetsTheDailyCountsAndTheNextResetIsADayLater() throws Exception {
 		long resetDate = GameData.getInstance().resetDate;
-		GameData.getInstance().arenaChallengesLeft = 3;
+		GameData.getInstance().summonFreeLeft = 0;
 		game.serverRole().put("core.resetDay", System.currentTimeMillis() / 86400000L - 1); // the server's day turned
 		GameData.serverTimeOffset = System.currentTimeMillis() - resetDate - 1000L; // and the reset time came
 		assertTrue(game.framesUntil(() -> game.server.received().contains(327), 100));
 		assertTrue("the daily counts start again",
-				game.framesUntil(() -> GameData.getInstance().arenaChallengesLeft == 15, 100));
+				game.framesUntil(() -> GameData.getInstance().summonFreeLeft == 2, 100));
 		assertEquals(resetDate + 86400000L, GameData.getInstance().resetDate);
 	}
 
