@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * The arena's replies. 901 the arena info ({"max","win","opps","logs"}): while the screen loads
  * it becomes loadedJson, later a refresh applied by the next frame; 902 the battle logs; 903 the
- * log of the player's own challenge, played next; 904 a page of the ranking; 905 the daily reward
+ * log of the player's own challenge, played next (a free one used, if any was left); 904 a page of the ranking; 905 the daily reward
  * claimed; 908 a replay; 2202 the friend just added. A failure shows the server's text (unless the city takes
  * it) and ends the wait.
  */
@@ -66,6 +66,9 @@ class ArenaResponseListener implements com.eldato.XianMo_OL.TextListener {
 				screen.parseLogArray(new JSONArray(data), false);
 				screen.waitingForServer = false;
 			} else if (act == 903) {
+				if (GameData.getInstance().jjcAmount > 0) {
+					GameData.getInstance().jjcAmount--;
+				}
 				screen.pendingBattleLog = data;
 				screen.loadPhase = 1;
 				screen.screenState = ArenaScreen.stateReplay;

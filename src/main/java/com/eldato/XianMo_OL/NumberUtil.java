@@ -220,6 +220,8 @@ class NumberUtil implements TextListener {
                             ElitePanel.resetDaily();
                             GameData.getInstance().staminaBuyTimes = 0;
                             GameData.getInstance().jjcAmount = 15;
+                            GameData.getInstance().jjcMoney = 0;
+                            GameData.getInstance().jjcReputation = 0;
                             GameData.getInstance().arenaBuyTimes = 0;
                             GameData.getInstance().arenaWinTimes = 0;
                             GameData.getInstance().arenaFreeRefreshes = 2;

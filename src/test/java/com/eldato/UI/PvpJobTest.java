@@ -211,28 +211,40 @@ public class PvpJobTest {
         assertEquals("the client credits the server's pay", self.getLong("login.money", 0), GameData.getInstance().getMoney());
         assertEquals(self.getLong("login.reputation", 0), GameData.getInstance().getReputation());
 
-        // today's free challenges used up and the day's arena silver and reputation near their caps, with 8 gold
+        // one free challenge left today and the day's arena silver and reputation near their caps, with 8 gold
         game.tapField(arena, "topRightButton");
         self.put("pvp.arena.day", game.server.now() / 86400000L);
-        self.put("pvp.arena.left", 0);
+        self.put("pvp.arena.left", 1);
         self.put("pvp.arena.money", 57000);
         self.put("pvp.arena.reputation", 570);
         self.put("economy.gold", 8);
         ItemsJobTest.signInAgain(game);
         assertEquals(arena, enterArena());
-        assertTrue("the arena draws the server's day", drawn("今日可挑战次数： 0/15") && drawn("57000/60000") && drawn("570/600"));
+        assertTrue("the arena draws the server's day", drawn("今日可挑战次数： 1/15") && drawn("57000/60000") && drawn("570/600"));
         money = self.getLong("login.money", 0);
         reputation = self.getLong("login.reputation", 0);
 
-        // a paid challenge lost: 5 gold taken, and the rest up to the day's caps paid
+        // the last free challenge lost: the rest up to the day's caps paid, and none left drawn
         game.tap(((Button2[]) field(arena, "challengeButtons"))[0]);
-        game.pressOk(); // 今日挑战次数已用完|进行此次挑战需要花费5金锭|是否确定？
         fightLost(arena);
         game.tapField(arena, "confirmButton");
         assertEquals(money + 3000, self.getLong("login.money", 0));
         assertEquals(reputation + 30, self.getLong("login.reputation", 0));
         assertEquals("the client credits the same", self.getLong("login.money", 0), GameData.getInstance().getMoney());
         assertEquals(self.getLong("login.reputation", 0), GameData.getInstance().getReputation());
+        assertTrue("the count falls by one", drawn("今日可挑战次数： 0/15"));
+
+        // a paid challenge lost: asked first, 5 gold taken, nothing paid past the caps
+        int sent = java.util.Collections.frequency(game.server.received(), 903);
+        game.tap(((Button2[]) field(arena, "challengeButtons"))[0]);
+        assertTrue("asked before it is sent", game.framesUntil(() -> UiRoot.getInstance().getTopDialog() instanceof MessageBox, 50)
+                && java.util.Collections.frequency(game.server.received(), 903) == sent);
+        game.pressOk(); // 今日挑战次数已用完|进行此次挑战需要花费5金锭|是否确定？
+        fightLost(arena);
+        game.tapField(arena, "confirmButton");
+        assertEquals(money + 3000, self.getLong("login.money", 0));
+        assertEquals(self.getLong("login.money", 0), GameData.getInstance().getMoney());
+        assertEquals(0, GameData.getInstance().jjcAmount);
         assertEquals(3, self.getInt("economy.gold", 0));
         assertEquals(3, GameData.getInstance().getCoin());
         assertEquals("too little gold for another", 0, game.request(903, game.serverSession().key, (int) (long) places.get(5), 7, 6));
@@ -253,6 +265,7 @@ public class PvpJobTest {
         // the server's day turns (its daily reset, 327): the role has its free challenges again
         assertTrue(game.clockAt(CommonUtil.startOfDay(System.currentTimeMillis()) + 34 * 3600 * 1000L));
         assertEquals(FREE, GameData.getInstance().jjcAmount);
+        assertEquals("the day's takings start again", 0, GameData.getInstance().jjcMoney + GameData.getInstance().jjcReputation);
 
         // signed in again (settings → 更换服务器 → 进入游戏), the role has them, and the new day's takings start at 0
         game.tapField(arena, "rewardConfirmButton");
