@@ -74,8 +74,8 @@ public class JoinsJobTest {
         long day = CommonUtil.startOfDay(System.currentTimeMillis());
         game.server.clockOffset = day + (12 * 60 + 28) * 60000L - System.currentTimeMillis();
         assertTrue(LoginSteps.signInToRole(game));
-        // then the clock moves on to two seconds before it, however long the sign-in took
-        assertTrue(game.clockAt(day + (12 * 60 + 29) * 60000L + 58000L));
+        // and the clock stays two minutes before it while the map loads, however long the sign-in took
+        assertTrue(game.clockAt(day + (12 * 60 + 28) * 60000L));
         game.tapFunction(47);
         assertTrue("the boss map loads and joins", game.framesUntil(() -> BossMapScreen.currentInstance() != null
                 && BossMapScreen.currentInstance().state == 1 && GameHarness.sceneIdle() && game.server.received().contains(2351), 1200));
@@ -89,6 +89,8 @@ public class JoinsJobTest {
         assertTrue(game.framesUntil(() -> screen.autoJoinCheckbox.getX() > 100 && !screen.requestSent, 200));
         tap(screen.autoJoinCheckbox);
         assertTrue(screen.autoJoinCheckbox.isChecked());
+        // then it moves on to the wave, once the box is checked however long the load took
+        assertTrue(game.clockAt(day + (12 * 60 + 30) * 60000L));
         assertTrue("a fight is asked", game.framesUntil(() -> game.server.received().contains(2352), 900));
         assertTrue("the fight plays to its result", game.framesUntil(() -> screen.state == 2 && (screen.phase == 4 || screen.phase == 5), 1500));
         assertEquals("the boss lost what the fight took", 1000000L - screen.lastDamage, GameData.getInstance().bossHpLeft);
