@@ -1554,11 +1554,11 @@ public class BossMapScreen extends Widget {
 
    /**
     * The canStart guard keeps a second call from sending another start request before the first
-    * one resolves, and none starts while the revive countdown runs (as the map's tap and auto-join
-    * refuse). forceAllow freezes the rank display and makes touches be swallowed.
+    * one resolves, and none starts before the wave or while the revive countdown runs (as the map's
+    * tap and auto-join refuse). forceAllow freezes the rank display and makes touches be swallowed.
     */
    public void startBattle() {
-      if (this.canStart && reviveTimer == null) {
+      if (this.canStart && reviveTimer == null && startTimer == null) {
          this.initStep = 0;
          this.phase = 0;
          this.forceAllow = true;

@@ -87,6 +87,11 @@ public class JoinsJobTest {
         // fighting on its own once the wave starts (the box where the map drew it; the map takes no
         // tap until the ranking's reply is in)
         assertTrue(game.framesUntil(() -> screen.autoJoinCheckbox.getX() > 100 && !screen.requestSent, 200));
+        // before the wave, a walk onto the boss (a tap where it stands) starts no fight
+        short[] boss = GameData.getInstance().worldBossRange;
+        game.tap(boss[0] + boss[2] / 2 - CityScene.getInstance().scrollX, boss[1] + boss[3] / 2 - CityScene.getInstance().scrollY);
+        game.frames(200);
+        assertTrue("no fight before the wave", !game.server.received().contains(2352));
         tap(screen.autoJoinCheckbox);
         assertTrue(screen.autoJoinCheckbox.isChecked());
         // then it moves on to the wave, once the box is checked however long the load took
