@@ -24,6 +24,14 @@ import org.json.JSONObject;
  * the role's line-up against the floor's guard (塔守, of the floor's level), settled as the battle
  * stand-in settles fights: {"result": 1 won, 2 lost, "random", "initdata", "pfnum", "pflv",
  * "bfnum", "bflv", "battledata"}; a won floor is kept in Role.data "tower.level".
+ * A run (a role's climb of a day) ends at its first lost floor, or once the tower's closing
+ * (/data/tower.txt's conf "close:", minutes of the server's day) has passed, at the role's next
+ * tower request: 912 the floor reached to each member of its team (the role alone without one), each
+ * paid that floor's row of the table's "reward:" (kind 1 jade, kept in Role.data "tower.jade", kind
+ * 2 copper into login.money, as the client's 912 adds them); a lost run takes no more floors that day
+ * ("tower.ended"), and after the closing the climb starts again from floor 1. A join pushes 907, the
+ * team's rows as 2851 sends them, to the members other than the leader, and a team that fills pushes
+ * 913 (its leader's id) to the signed-in roles not in a team.
  *
  * Chat: 2201 sign-in: ""; 350 int channel, int target, UTF text: pushed as 351 {"channel",
  * "sname", "sid", "ssex", "content", "v"} to every session with a push socket (channel 3, a
@@ -122,12 +130,55 @@ final class TowerHandlers {
         push.put("playerdata", playerdata);
         push.put("pos", pos);
         leader.push(902, push.toString());
+        JSONArray rows = info(server, leader.role).getJSONArray("team");
+        for (Session m : members)
+            if (m != leader)
+                m.push(907, rows.toString());
+        if (members.size() == TEAM_SIZE)
+            for (Session other : server.sessions.values())
+                if (other.role != null && teamOf(server, other.role.id) == null)
+                    other.push(913, String.valueOf(leader.role.id));
         return null;
+    }
+
+    /** Ends the run of role (see the top): 912 and the floor's reward to each member. */
+    private static void endRun(GameServer server, Role role) {
+        int floor = role.getInt("tower.level", 0);
+        Long leader = teamOf(server, role.id);
+        List<Session> members = leader != null ? teams(server).get(leader) : new ArrayList<Session>();
+        if (leader == null && online(server, role.id) != null)
+            members.add(online(server, role.id));
+        int jade = 0;
+        int copper = 0;
+        for (String[] row : BattleHandlers.table("tower.txt", "reward", "end")) {
+            for (int j = 1; Integer.parseInt(row[0]) == floor && j + 1 < row.length; j += 2) {
+                jade = "1".equals(row[j]) ? Integer.parseInt(row[j + 1]) : jade;
+                copper = "2".equals(row[j]) ? Integer.parseInt(row[j + 1]) : copper;
+            }
+        }
+        for (Session m : members) {
+            m.role.put("tower.jade", m.role.getInt("tower.jade", 0) + jade);
+            m.role.put("login.money", m.role.getLong("login.money", 0) + copper);
+            m.push(912, String.valueOf(floor));
+        }
+        role.put("tower.ended", true);
+    }
+
+    /** At a role's tower request: once its run's day has closed, the run ends (unless a lost floor ended it) and the next starts from floor 1. */
+    private static void closeDay(GameServer server, Role role) {
+        if (role.getLong("tower.close", Long.MAX_VALUE) > server.now())
+            return;
+        if (!role.data.containsKey("tower.ended"))
+            endRun(server, role);
+        role.data.remove("tower.ended");
+        role.data.remove("tower.close");
+        role.put("tower.level", 0);
     }
 
     static void register(GameServer s) {
         s.onRole(2851, (req, r) -> {
             synchronized (req.server) {
+                closeDay(req.server, r);
                 return GameServer.Reply.ok(info(req.server, r).toString());
             }
         });
@@ -201,6 +252,9 @@ final class TowerHandlers {
         });
         s.onRole(2855, (req, r) -> {
             int floor = req.in.readInt();
+            closeDay(req.server, r);
+            if (r.data.containsKey("tower.ended"))
+                return GameServer.Reply.fail("今日闯塔已结束");
             if (floor != r.getInt("tower.level", 0) + 1)
                 return GameServer.Reply.fail("只能挑战下一层");
             JSONObject init = BattleHandlers.initData(r, new JSONArray().put(BattleHandlers.unit(1, "塔守", 1, floor)));
@@ -209,6 +263,16 @@ final class TowerHandlers {
             init.put("enemypos", new JSONArray().put(1));
             if (result == 1)
                 r.put("tower.level", floor);
+            if (!r.data.containsKey("tower.close")) {
+                int close = 1440;
+                for (String[] row : BattleHandlers.table("tower.txt", "conf", "confEnd"))
+                    close = row[0].startsWith("close:") ? Integer.parseInt(row[0].substring(6)) : close;
+                r.put("tower.close", req.server.now() / 86400000L * 86400000L + close * 60000L);
+            }
+            if (result == 2)
+                synchronized (req.server) {
+                    endRun(req.server, r);
+                }
             return GameServer.Reply.ok(new JSONObject().put("result", result).put("random", BattleHandlers.rolls(new java.util.Random()))
                     .put("initdata", init).put("pfnum", 1).put("pflv", 1).put("bfnum", 1).put("bflv", 1).put("battledata", "").toString());
         });

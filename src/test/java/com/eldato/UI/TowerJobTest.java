@@ -6,9 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.eldato.XianMo_OL.CityScene;
+import com.eldato.XianMo_OL.FriendManager;
+import com.eldato.XianMo_OL.MessageManager2;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.GameHarness;
 import com.eldato.XianMo_OL.GameTestRunner;
+import com.eldato.server.Account;
+import com.eldato.server.Role;
+import com.eldato.server.Session;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -68,6 +73,75 @@ public class TowerJobTest {
         assertTrue("the floor's fight plays", game.framesUntil(() -> tower.currentBattle != null, 200));
         assertEquals("the first floor is climbed", 1, tower.currentLevel);
         assertEquals(1, game.serverRole().getInt("tower.level", 0));
+
+        // the fight skipped, the tower left; its day closes (close 1440 in tower.txt): the run ends
+        // at the next visit and pays the first floor's row (50 jade, 10 copper) on both sides
+        BattleScreen battle = tower.currentBattle;
+        assertTrue(game.framesUntil(() -> GameHarness.<Widget>field(battle, "skipButton") != null
+                && GameHarness.<Widget>field(battle, "skipButton").isVisible(), 50));
+        game.tap(GameHarness.<Widget>field(battle, "skipButton"));
+        assertTrue(game.framesUntil(() -> tower.currentBattle == null, 50));
+        game.tap(GameHarness.field(tower, "closeButton"));
+        assertTrue(game.framesUntil(GameHarness::sceneIdle, 50));
+        long money = GameData.getInstance().getMoney();
+        assertTrue(game.clockAt((game.server.now() / 86400000L + 1) * 86400000L + 60000L));
+        game.tapFunction(74);
+        assertTrue("the run's reward comes", game.framesUntil(() -> GameData.getInstance().getBonusPoints() == 50, 200));
+        assertEquals(money + 10, GameData.getInstance().getMoney());
+        assertEquals(50, game.serverRole().getInt("tower.jade", 0));
+        assertEquals(money + 10, game.serverRole().getLong("login.money", 0));
+        assertTrue("the new day climbs from the first floor", game.framesUntil(() -> NpcTaskMenu.getInstance().currentLevel == 0, 100));
+        assertEquals(0, game.serverRole().getInt("tower.level", -1));
+    }
+
+    /** Another player, signed in on the stand-in (no client of its own). */
+    private Session otherPlayer(String name) {
+        Account other = new Account(game.server.nextId(), "player" + name.hashCode(), "abc123");
+        Role role = new Role(game.server.nextId(), name);
+        role.put("login.level", 20);
+        other.roles.add(role);
+        game.server.accounts.put(other.name, other);
+        Session session = game.server.newSession(other);
+        session.role = role;
+        return session;
+    }
+
+    @Test
+    public void aFriendsInviteTakesTheRoleIntoHerTeamWhereTheNextJoinReachesIt() throws Exception {
+        GameData.getInstance().teamRoles[GameData.selfIndex].setLevel(20);
+        int self = GameData.getInstance().teamRoles[GameData.selfIndex].getId();
+        // a player adds the role as a friend; it adds her back from the request
+        Session hers = otherPlayer("白露");
+        assertEquals(1, game.request(2202, hers.key, self));
+        assertTrue(game.framesUntil(() -> MessageManager2.getInstance().getList(2) != null && MessageManager2.getInstance().getList(2).size() == 1, 200));
+        game.pressOk();
+        game.tapFunction(51);
+        game.frames(2);
+        game.tap(GameHarness.<Widget>field(((ButtonListener) GameHarness.field(MailDialog.getInstance(), "requestList")).getChild(0), "leftButton"));
+        assertTrue(game.framesUntil(() -> FriendManager.find((int) hers.role.id) != null, 200));
+        game.pressOk(); // 好友添加成功
+        game.tap(GameHarness.<Widget>field(MailDialog.getInstance(), "closeButton"));
+        assertTrue(game.framesUntil(GameHarness::sceneIdle, 50));
+
+        // she makes a team and invites the role (901); it accepts from the mail and the tower opens in her team
+        assertEquals(1, game.request(2852, hers.key));
+        assertEquals(1, game.request(2853, hers.key, self));
+        assertTrue("the invite comes", game.framesUntil(() -> MessageManager2.getInstance().getList(2).size() == 1, 200));
+        game.pressOk();
+        game.tapFunction(51);
+        game.frames(2);
+        game.tap(GameHarness.<Widget>field(((ButtonListener) GameHarness.field(MailDialog.getInstance(), "requestList")).getChild(0), "leftButton"));
+        assertTrue("the tower opens in her team", game.framesUntil(() -> NpcTaskMenu.getInstance() != null
+                && NpcTaskMenu.getInstance().teamInfo != null, 300));
+        NpcTaskMenu tower = NpcTaskMenu.getInstance();
+        assertFalse(tower.teamInfo.isLeader);
+        assertEquals(1, tower.teamInfo.friendAttrs.length);
+
+        // a third player joins her team: the join (907) reaches the role, now with two team-mates
+        Session his = otherPlayer("黑风");
+        assertEquals(1, game.request(2854, his.key, (int) hers.role.id));
+        assertTrue("the join reaches the role", game.framesUntil(() -> tower.teamInfo.friendAttrs != null && tower.teamInfo.friendAttrs.length == 2, 200));
+        assertEquals((int) his.role.id, tower.teamInfo.friendAttrs[1].getId());
     }
 
     @Test
