@@ -368,6 +368,8 @@ final class FactionHandlers {
 			Role kicked = role(req.server, m.id);
 			if (kicked != null)
 				SocialHandlers.mail(req.server, kicked, "帮派通知", "您已被请离帮派“" + f.name + "”。");
+			if (kicked != null)
+				MinigamesHandlers.removedFromFaction(req.server, kicked);
 			return GameServer.Reply.ok("");
 		});
 		// 1909: key. Leaves the faction; a leader hands the lead over first unless alone.

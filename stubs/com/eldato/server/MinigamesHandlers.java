@@ -472,6 +472,92 @@ final class MinigamesHandlers {
 		return r.data("minigames.mine.reports", new JSONArray());
 	}
 
+	/** The prestige of the battle's faction ranks 1, 2, 3 and below, paid at its end (1010). */
+	static final int[] MINE_PRESTIGE = { 300, 200, 100, 50 };
+
+	/** Pushes act to the roles in today's battle (they opened it: 3056), the one acting left out. */
+	static void pushBattle(GameServer server, Role actor, int act, JSONArray data) {
+		long end = mineEnd(server.now());
+		for (Session ss : server.sessions.values())
+			if (ss.role != null && ss.role != actor && end != 0L && ss.role.getLong("minigames.mine.battle", 0) == end)
+				ss.push(act, data.toString());
+	}
+
+	/** A mine taken by r: 1003 to the others in the battle, and 1002 its faction's row when it is its faction's first. */
+	static void taken(GameServer server, Mine m) {
+		FactionHandlers.Fac f = FactionHandlers.factionOf(server, m.holder);
+		pushBattle(server, m.holder, 1003, new JSONArray().put(m.id).put(m.id / 100).put(m.holder.id).put(m.holder.name)
+				.put(m.holder.getInt("login.level", 1)).put(1).put(m.peaceEnd).put(f != null ? f.name : ""));
+		int held = 0;
+		for (Mine other : mines(server).values())
+			held += f != null && FactionHandlers.factionOf(server, other.holder) == f ? 1 : 0;
+		if (f != null && held == 1)
+			pushBattle(server, m.holder, 1002, new JSONArray().put(f.id).put(f.name).put(f.level).put(held));
+	}
+
+	/** A mine left or lost: 1004 to the others in the battle. */
+	static void freed(GameServer server, Role actor, Mine m) {
+		pushBattle(server, actor, 1004, new JSONArray().put(m.holder.id).put(m.id / 100).put(m.id));
+	}
+
+	/** A member removed from its faction (1908) while in the battle: its mine is freed and it is told (463). */
+	static void removedFromFaction(GameServer server, Role r) {
+		Mine m = mineOf(server, r);
+		if (m != null) {
+			mines(server).remove(m.id);
+			freed(server, r, m);
+		}
+		Session ss = sessionOf(server, r);
+		if (ss != null && mineEnd(server.now()) != 0L && r.getLong("minigames.mine.battle", 0) == mineEnd(server.now()))
+			ss.push(463, "");
+	}
+
+	/**
+	 * The battle's end, settled at the first mine request after it: the factions ranked by the mines
+	 * they hold, each role that was in the battle paid its faction's rank's MINE_PRESTIGE (1010
+	 * [prestige, rank], into login.reputation) and, holding a mine, that area's crystal income of
+	 * /data/mine.txt as contribution (1011 [contribution], into faction.merit); the mines are freed.
+	 */
+	static void settle(GameServer server) {
+		long now = server.now();
+		Map<Integer, Mine> all = mines(server);
+		long start = midnight(now) + MINE_START * 1000L;
+		boolean over = false;
+		for (Mine m : all.values())
+			over |= mineEnd(now) == 0L || m.since < start;
+		if (!over)
+			return;
+		Map<Integer, Integer> held = new HashMap<Integer, Integer>();
+		for (Mine m : all.values()) {
+			FactionHandlers.Fac f = FactionHandlers.factionOf(server, m.holder);
+			if (f != null)
+				held.put(f.id, held.containsKey(f.id) ? held.get(f.id) + 1 : 1);
+		}
+		for (Account a : server.accounts.values()) {
+			for (Role r : a.roles) {
+				FactionHandlers.Fac f = FactionHandlers.factionOf(server, r);
+				if (f == null || !held.containsKey(f.id) || r.data.remove("minigames.mine.battle") == null)
+					continue;
+				int rank = 1;
+				for (int count : held.values())
+					rank += count > held.get(f.id) ? 1 : 0;
+				int prestige = MINE_PRESTIGE[Math.min(rank, MINE_PRESTIGE.length) - 1];
+				Mine m = mineOf(server, r);
+				int contribution = 0;
+				for (String[] row : BattleHandlers.table("mine.txt", "mine", "end"))
+					contribution = m != null && Integer.parseInt(row[0]) == m.id / 100 ? Integer.parseInt(row[3]) : contribution;
+				r.put("login.reputation", r.getLong("login.reputation", 0) + prestige);
+				r.put("faction.merit", r.getInt("faction.merit", 0) + contribution);
+				Session ss = sessionOf(server, r);
+				if (ss != null) {
+					ss.push(1010, new JSONArray().put(prestige).put(rank).toString());
+					ss.push(1011, new JSONArray().put(contribution).toString());
+				}
+			}
+		}
+		all.clear();
+	}
+
 	static Mine mineOf(GameServer server, Role r) {
 		for (Mine m : mines(server).values())
 			if (m.holder == r)
@@ -500,14 +586,17 @@ final class MinigamesHandlers {
 	 */
 	static void registerMine(GameServer s) {
 		s.onRole(3051, (req, r) -> {
+			settle(req.server);
 			if (mineEnd(req.server.now()) == 0L)
 				return GameServer.Reply.fail("洞天福地未开始或已结束");
 			return GameServer.Reply.ok(String.valueOf(r.getInt("minigames.mine.power", MINE_POWER)));
 		});
 		s.onRole(3056, (req, r) -> {
+			settle(req.server);
 			long end = mineEnd(req.server.now());
 			if (end == 0L)
 				return GameServer.Reply.fail("洞天福地未开始或已结束");
+			r.put("minigames.mine.battle", end);
 			JSONObject counts = new JSONObject();
 			Map<Integer, Integer> held = new HashMap<Integer, Integer>();
 			for (Mine m : mines(req.server).values()) {
@@ -561,6 +650,7 @@ final class MinigamesHandlers {
 			if (mineOf(req.server, r) != null)
 				return GameServer.Reply.fail("您已占领了一个矿");
 			mines(req.server).put(id, new Mine(id, r, now));
+			taken(req.server, mines(req.server).get(id));
 			return GameServer.Reply.ok("");
 		});
 		s.onRole(3054, (req, r) -> {
@@ -592,9 +682,14 @@ final class MinigamesHandlers {
 				Mine old = mineOf(req.server, r);
 				if (old != null)
 					mines(req.server).remove(old.id);
+				if (old != null)
+					freed(req.server, r, old);
+				freed(req.server, r, m);
 				mines(req.server).put(id, new Mine(id, r, now));
+				taken(req.server, mines(req.server).get(id));
 			} else {
 				m.life = Math.max(1, m.life - FIGHT_LIFE);
+				pushBattle(req.server, r, 1006, new JSONArray().put(id).put(m.life).put(id / 100));
 			}
 			JSONObject o = new JSONObject().put("result", result).put("random", BattleHandlers.rolls(random))
 					.put("initdata", init).put("pfnum", 1).put("pflv", 1).put("bfnum", 1).put("bflv", 1);
@@ -628,6 +723,7 @@ final class MinigamesHandlers {
 				return GameServer.Reply.fail("金锭不足，无法免战");
 			r.put("minigames.mine.peaces", used + 1);
 			m.peaceEnd = now + PEACE_MILLIS;
+			pushBattle(req.server, r, 1009, new JSONArray().put(r.id));
 			return GameServer.Reply.ok("");
 		});
 		s.onRole(3060, (req, r) -> {
@@ -643,6 +739,7 @@ final class MinigamesHandlers {
 				return GameServer.Reply.fail("金锭不足");
 			r.put("minigames.mine.restores", used + 1);
 			m.life = 100;
+			pushBattle(req.server, r, 1012, new JSONArray().put(m.id).put(m.id / 100));
 			return GameServer.Reply.ok("");
 		});
 		s.onRole(3062, (req, r) -> {
@@ -655,6 +752,7 @@ final class MinigamesHandlers {
 			if (m == null)
 				return GameServer.Reply.fail("您没有占领矿");
 			mines(req.server).remove(m.id);
+			freed(req.server, r, m);
 			return GameServer.Reply.ok("");
 		});
 		s.onRole(3059, (req, r) -> {

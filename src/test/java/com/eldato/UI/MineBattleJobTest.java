@@ -106,6 +106,27 @@ public class MineBattleJobTest {
 
         occupyFirstMineOfArea4(mine, role);
         assertTrue(game.server.received().contains(3053));
+
+        // a rival takes the area's second mine: the role, in the battle, sees it taken (1003)
+        Session rivalSession = rivalOf("散人", 1);
+        assertEquals(1, game.request(3053, rivalSession.key, 401));
+        assertTrue("the take reaches the role", game.framesUntil(() -> mine.selectedArea.mines[1].ownerId == rivalSession.role.id, 100));
+        // back on the map, the ranking holds the role's faction
+        game.tapField(mine, "backButton");
+        assertTrue(game.framesUntil(() -> mine.currentScreen == 4 && GameData.getInstance().teamRoles[GameData.selfIndex].rankEntry != null, 100));
+
+        // the battle's end, settled at the next request (the rival's): both factions rank first
+        // with a mine each, the role paid 300 prestige (1010) and area 4's income, 60, as
+        // contribution (1011), the same on both sides
+        int reputation = GameData.getInstance().getReputation();
+        int contribution = GameData.getInstance().teamRoles[GameData.selfIndex].contribution;
+        assertTrue(game.clockAt(today(LocalTime.of(21, 0, 5))));
+        assertEquals(0, game.request(3051, rivalSession.key));
+        assertTrue("the end pays", game.framesUntil(() -> GameData.getInstance().getReputation() == reputation + 300, 100));
+        assertTrue(game.framesUntil(() -> GameData.getInstance().teamRoles[GameData.selfIndex].contribution == contribution + 60, 100));
+        assertEquals(reputation + 300, role.getLong("login.reputation", 0));
+        assertEquals(contribution + 60, role.getInt("faction.merit", 0));
+        assertEquals("the end's countdown", 1, mine.countdownMode);
     }
 
     /** Opens area 4 from the map and occupies its first mine through its confirm box. */
