@@ -216,10 +216,37 @@ final class SocialHandlers {
 		return false;
 	}
 
+	/**
+	 * The week's flowers. The week turns at Monday 00:00 UTC on the server's clock; the first use
+	 * after it pays the week that ended: each ranked role told its place (406) and paid the
+	 * reputation of /data/friend.txt's "floweraward:" row for it, as the client reads it (the last
+	 * row's for every place from it on), into login.reputation; the new week starts without flowers.
+	 */
 	@SuppressWarnings("unchecked")
 	static java.util.Map<Long, Integer> flowers(GameServer server) {
 		synchronized (server) {
-			return (java.util.Map<Long, Integer>) server.data.computeIfAbsent("social.flowers", k -> new java.util.HashMap<Long, Integer>());
+			java.util.Map<Long, Integer> map = (java.util.Map<Long, Integer>) server.data.computeIfAbsent("social.flowers", k -> new java.util.HashMap<Long, Integer>());
+			long week = (server.now() / 86400000L + 3) / 7;
+			if (week != (Long) server.data.getOrDefault("social.flowers.week", week)) {
+				List<java.util.Map.Entry<Long, Integer>> entries = new ArrayList<java.util.Map.Entry<Long, Integer>>(map.entrySet());
+				entries.sort((a, b) -> Integer.compare(b.getValue(), a.getValue()));
+				List<String[]> awards = BattleHandlers.table("friend.txt", "floweraward", "end");
+				for (int i = 0; i < entries.size(); i++) {
+					Role r = role(server, entries.get(i).getKey());
+					int award = 0;
+					for (int j = 0; j < awards.size(); j++)
+						if (j < awards.size() - 1 ? i + 1 == Integer.parseInt(awards.get(j)[0]) : i + 1 >= Integer.parseInt(awards.get(j)[0]))
+							award = Integer.parseInt(awards.get(j)[1]);
+					if (r == null)
+						continue;
+					r.put("login.reputation", r.getLong("login.reputation", 0) + award);
+					for (Session ss : sessionsOf(server, r))
+						server.push(ss, 406, String.valueOf(i + 1));
+				}
+				map.clear();
+			}
+			server.data.put("social.flowers.week", week);
+			return map;
 		}
 	}
 
