@@ -113,17 +113,25 @@ final class FactionHandlers {
 			int runs = ss.getInt("faction.expeditions", 0) + loops;
 			ss.put("faction.expeditions", runs);
 			ss.role.put("faction.finds", new JSONArray()); // a new run's finds
+			ss.role.put("faction.runEnd", req.server.now() + RUN_MS * loops);
 			return GameServer.Reply.ok("[" + RUN_MS * loops + "," + runs + "]");
 		});
 		// 2553: key, int copy, int round. The round's find, kept among the run's ("faction.finds",
 		// [kind, item, count, collected 0/1] each): copper (kind 2), 100 a copy's number and 10 a
 		// round; reply it as RewardSource reads it, [kind, item, count, index, open state, extra].
+		// The round asked once the run's time is over (its last) ends the run: the push 2557.
 		s.onRole(2553, "尚未登录帐号", (req, r) -> {
 			int copy = req.in.readInt();
 			int round = req.in.readInt();
 			JSONArray finds = r.data("faction.finds", new JSONArray());
 			int count = 100 * copy + 10 * round;
 			finds.put(new JSONArray().put(2).put(0).put(count).put(0));
+			if (req.server.now() >= r.getLong("faction.runEnd", Long.MAX_VALUE)) {
+				r.data.remove("faction.runEnd");
+				for (Session other : req.server.sessions.values())
+					if (other.role == r)
+						other.push(2557, "");
+			}
 			return GameServer.Reply.ok(new JSONArray().put(2).put(0).put(count).put(finds.length() - 1).put(0).put(0).toString());
 		});
 		// 2554: key, int slot. One find collected: its copper is the role's. Reply "[]": the client's
