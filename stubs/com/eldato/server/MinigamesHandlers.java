@@ -483,7 +483,7 @@ final class MinigamesHandlers {
 				ss.push(act, data.toString());
 	}
 
-	/** A mine taken by r: 1003 to the others in the battle, and 1002 its faction's row when it is its faction's first. */
+	/** A mine taken by its holder: 1003 to the others in the battle, and 1002 its faction's row when it is the faction's first. */
 	static void taken(GameServer server, Mine m) {
 		FactionHandlers.Fac f = FactionHandlers.factionOf(server, m.holder);
 		pushBattle(server, m.holder, 1003, new JSONArray().put(m.id).put(m.id / 100).put(m.holder.id).put(m.holder.name)
@@ -513,7 +513,7 @@ final class MinigamesHandlers {
 	}
 
 	/**
-	 * The battle's end, settled at the first mine request after it: the factions ranked by the mines
+	 * The battle's end, settled when a role next opens the battle (3051, 3056) after it: the factions ranked by the mines
 	 * they hold, each role that was in the battle paid its faction's rank's MINE_PRESTIGE (1010
 	 * [prestige, rank], into login.reputation) and, holding a mine, that area's crystal income of
 	 * /data/mine.txt as contribution (1011 [contribution], into faction.merit); the mines are freed.
