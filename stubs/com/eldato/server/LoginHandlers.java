@@ -149,6 +149,8 @@ public final class LoginHandlers {
 				Session ss = req.server.sessions.remove(key);
 				if (ss != null)
 					ss.closePush();
+				if (ss != null && ss.role != null && !SocialHandlers.online(req.server, ss.role))
+					SocialHandlers.tellFriends(req.server, ss.role, 502, String.valueOf(ss.role.id)); // its friends see it signed out
 			}
 			return GameServer.Reply.ok("[]");
 		});
@@ -221,6 +223,7 @@ public final class LoginHandlers {
 				return GameServer.Reply.fail("尚未登录帐号");
 			int serverId = req.in.readInt();
 			Role r;
+			int level;
 			synchronized (req.server) {
 				for (JSONArray info : servers(req.server))
 					if (info.optInt(0) == serverId && "1".equals(info.optString(2, "0")))
@@ -230,8 +233,13 @@ public final class LoginHandlers {
 					return GameServer.Reply.fail("尚未创建角色");
 				ss.role = r;
 				r.put("core.resetDay", req.server.now() / 86400000L); // the day whose data the role takes (CoreHandlers 327)
+				level = r.getInt("login.level", 1);
 				levelUp(r);
 			}
+			// its friends signed in see it sign in (501) and its level risen (504)
+			SocialHandlers.tellFriends(req.server, r, 501, String.valueOf(r.id));
+			if (r.getInt("login.level", 1) > level)
+				SocialHandlers.tellFriends(req.server, r, 504, r.id + "," + r.getInt("login.level", 1));
 			JSONObject player = new JSONObject().put("id", String.valueOf(r.id)).put("name", r.name)
 					.put("sex", r.getInt("login.sex", 1)).put("level", r.getInt("login.level", 1))
 					.put("serverid", serverId).put("servertime", req.server.now()).put("resetdate", CoreHandlers.nextResetDate(req.server.now()))
@@ -256,9 +264,13 @@ public final class LoginHandlers {
 			Session ss = req.session(req.in.readUTF());
 			if (ss == null)
 				return GameServer.Reply.fail("尚未登录帐号");
+			Role r;
 			synchronized (req.server) {
+				r = ss.role;
 				ss.role = null;
 			}
+			if (r != null && !SocialHandlers.online(req.server, r))
+				SocialHandlers.tellFriends(req.server, r, 502, String.valueOf(r.id)); // its friends see it signed out
 			return GameServer.Reply.ok("[]");
 		});
 	}

@@ -20,7 +20,8 @@ import org.json.JSONObject;
  * Friends and flowers (FlowerPhotoScreen, its replies read by NetResponseHandler3): 2202 add the
  * role of an id as a friend, answered with the friend as FriendManager reads it ([id, name,
  * level, sex, online, likeability, avatar, mutual, stars]) and pushed to that role (401 "id,name,level")
- * when online; 2203 delete a friend; 2206 give a
+ * when online; 2203 delete a friend (pushed to that role as 402 "id,name,level"); a role's sign-in and
+ * out and its level risen are pushed to the signed-in roles whose friends hold it (tellFriends); 2206 give a
  * role flowers (the byte picks the offer, 1-based: 1, 9 or 99 flowers, paid as FLOWER_COSTS); 2208 the weekly flower ranking
  * ([[id, name, flowers, level], ...], most flowers first). A role's friends are its data
  * "social.friends" (role ids), the flowers server.data "social.flowers" (role id to count).
@@ -207,6 +208,18 @@ final class SocialHandlers {
 		return role.data("social.friends", new ArrayList<Long>());
 	}
 
+	/** Pushes act to the signed-in roles whose friends hold the role (501 and 502 its sign-in and out, 504 its level risen). */
+	static void tellFriends(GameServer server, Role role, int act, String text) {
+		List<Session> list = new ArrayList<Session>();
+		synchronized (server) {
+			for (Session ss : server.sessions.values())
+				if (ss.role != null && ss.role != role && friends(ss.role).contains(role.id))
+					list.add(ss);
+		}
+		for (Session ss : list)
+			server.push(ss, act, text);
+	}
+
 	static boolean online(GameServer server, Role role) {
 		synchronized (server) {
 			for (Session ss : server.sessions.values())
@@ -246,6 +259,9 @@ final class SocialHandlers {
 			long id = req.in.readInt();
 			if (!friends(self).remove(Long.valueOf(id)))
 				return GameServer.Reply.fail("不是您的好友！");
+			// the friend removed, when online, hears of it (402: id, name, level)
+			for (Session other : sessionsOf(req.server, role(req.server, id)))
+				req.server.push(other, 402, self.id + "," + self.name + "," + self.getInt("login.level", 1));
 			return GameServer.Reply.ok("[]");
 		});
 		// 2206: session, role id, offer (byte, 1-based: the row of the flower table).

@@ -267,7 +267,7 @@ class ChatPacketHandler implements ResultListener {
 	        FriendManager f = FriendManager.getFriend(roleID);
 	        if (f != null) {
 	          f.setLevel(level);
-	          MessageBox.show("提示", "你的好友" + f.getLevel() + "升到" + level + "级了",
+	          MessageBox.show("提示", "你的好友" + f.getName() + "升到" + level + "级了",
 	              null);
 	        }
 	      }

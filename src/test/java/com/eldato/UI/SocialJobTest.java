@@ -401,5 +401,27 @@ public class SocialJobTest {
         // (her session has a role too: the role is looked up by the account)
         assertEquals(List.of(white.id), game.server.accounts.get(GameData.account).roles.get(0).data.get("social.friends"));
         assertEquals(0, MessageManager2.getInstance().getList(2).size());
+        game.pressOk(); // 好友添加成功
+
+        // her sign-out, then her sign-in with a level risen (1200 exp at level 12), reach the role's friend list
+        int self = GameData.getInstance().teamRoles[GameData.selfIndex].getId();
+        assertTrue(FriendManager.find((int) white.id).isOnline());
+        assertEquals(1, game.request(202, hers.key));
+        assertTrue("she signs out", game.framesUntil(() -> !FriendManager.find((int) white.id).isOnline(), 200));
+        white.put("login.serverId", 1);
+        white.put("login.exp", 1200L);
+        Session again = game.server.newSession(game.server.accounts.get("player09"));
+        assertEquals(1, game.request(206, again.key, 1));
+        assertTrue("she signs in at her new level", game.framesUntil(() -> FriendManager.find((int) white.id).isOnline()
+                && FriendManager.find((int) white.id).getLevel() == 13, 200));
+        assertTrue(game.framesUntil(() -> UiRoot.getInstance().getTopDialog() instanceof MessageBox, 50));
+        assertEquals("你的好友白露升到13级了", field(((MessageBox) UiRoot.getInstance().getTopDialog()).body, "text"));
+        game.pressOk();
+
+        // her removal of the role from her friends
+        assertEquals(1, game.request(2203, again.key, self));
+        assertTrue("she removes the role", game.framesUntil(() -> UiRoot.getInstance().getTopDialog() instanceof MessageBox, 200));
+        assertEquals("白露和你解除好友了", field(((MessageBox) UiRoot.getInstance().getTopDialog()).body, "text"));
+        game.pressOk();
     }
 }
