@@ -22,7 +22,8 @@ import org.json.JSONObject;
  * level, sex, online, likeability, avatar, mutual, stars]) and pushed to that role (401 "id,name,level")
  * when online; 2203 delete a friend (pushed to that role as 402 "id,name,level"); a role's sign-in and
  * out and its level risen are pushed to the signed-in roles whose friends hold it (tellFriends); 2206 give a
- * role flowers (the byte picks the offer, 1-based: 1, 9 or 99 flowers, paid as FLOWER_COSTS); 2208 the weekly flower ranking
+ * role flowers (the byte picks the offer, 1-based: 1, 9 or 99 flowers, paid as FLOWER_COSTS; pushed to that
+ * role as 405 "id,name,offer"); 2208 the weekly flower ranking
  * ([[id, name, flowers, level], ...], most flowers first). A role's friends are its data
  * "social.friends" (role ids), the flowers server.data "social.flowers" (role id to count).
  *
@@ -285,6 +286,9 @@ final class SocialHandlers {
 			log.add(new Object[] {self.name, offer + 1});
 			while (log.size() > 10)
 				log.remove(0);
+			// the role given them, when online, hears of it (405: giver's id, name, offer 1-based)
+			for (Session other : sessionsOf(req.server, role(req.server, id)))
+				req.server.push(other, 405, self.id + "," + self.name + "," + (offer + 1));
 			return GameServer.Reply.ok("[]");
 		});
 		// 2208: session. [[id, name, flowers, level], ...]

@@ -418,6 +418,22 @@ public class SocialJobTest {
         assertEquals("你的好友白露升到13级了", field(((MessageBox) UiRoot.getInstance().getTopDialog()).body, "text"));
         game.pressOk();
 
+        // her flower reaches the role's count and its album's flower record
+        tap(field(dialog, "closeButton"));
+        game.tapFunction(43);
+        game.frames(3);
+        FlowerPhotoScreen screen = FlowerPhotoScreen.getInstance();
+        tap(screen.myPhotoTab);
+        assertTrue(game.framesUntil(() -> screen.myPhotoList != null, 200));
+        int count = GameData.getInstance().flowerCount;
+        int shown = screen.myPhotoList.flowerCount;
+        white.put("login.money", 1500L);
+        assertEquals(1, game.request(2206, again.key, self, (byte) 1));
+        assertTrue("her flower comes", game.framesUntil(() -> GameData.getInstance().flowerCount == count + 1, 200));
+        assertEquals(shown + 1, screen.myPhotoList.flowerCount);
+        String[] records = screen.myPhotoList.getFlowerLogs();
+        assertEquals("白露送鲜花1朵", records[records.length - 1]);
+
         // her removal of the role from her friends
         assertEquals(1, game.request(2203, again.key, self));
         assertTrue("she removes the role", game.framesUntil(() -> UiRoot.getInstance().getTopDialog() instanceof MessageBox, 200));
