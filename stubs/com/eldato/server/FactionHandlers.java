@@ -23,7 +23,8 @@ import java.util.List;
  * first role that joins. The login data (206) carries the role's faction through withFaction, its
  * members by post (the leader first, as the window reads it). Joining and being kicked are mailed
  * to the role (SocialHandlers.mail).
- * The flip game (FactionTurnPanel, replies read by FlipHttpListener): 1923 flip a card, 1925 the
+ * The flip game (FactionTurnPanel, replies read by FlipHttpListener): 1923 flip a card (pushed to the
+ * faction's other members signed in as 466), 1925 the
  * cards the faction flipped today; a member flips as many cards a day as the faction's level (the
  * client lets it flip from the day after it joined: role data "faction.joined", sent as facjointime).
  * Buildings and skills (FactionPanel, reply read by UpgradeReplyHandler): 3153 raise a faction
@@ -433,6 +434,10 @@ final class FactionHandlers {
 					r.put(key, r.getLong(key, 0) + Long.parseLong(prize[1]));
 				}
 			}
+			// the faction's other members signed in see the card turned (466: [finder, reward id, slot 1-based])
+			for (Session ss : req.server.sessions.values())
+				if (ss.role != null && ss.role != r && f.member(ss.role.id) != null)
+					ss.push(466, new JSONArray().put(r.id).put(reward).put(slot + 1).toString());
 			return GameServer.Reply.ok(String.valueOf(reward));
 		});
 		// 1925: key. One row a card, in slot order: [reward id, 1 when flipped, finder, order].

@@ -145,6 +145,14 @@ public class PathsJobTest {
         earlier.role = role;
         assertEquals(1, game.request(1902, earlier.key, 1));
         role.put("faction.joined", System.currentTimeMillis() - 3 * 24 * 3600 * 1000L);
+        // a second member, 白露, signed in on her own device
+        Account other = new Account(game.server.nextId(), "player09", "abc123");
+        Role white = new Role(game.server.nextId(), "白露");
+        other.roles.add(white);
+        game.server.accounts.put(other.name, other);
+        Session hers = game.server.newSession(other);
+        hers.role = white;
+        assertEquals(1, game.request(1902, hers.key, 1));
         assertTrue(LoginSteps.signInToRole(game));
         assertTrue("the flip game's notice", game.framesUntil(() -> SocialJobTest.notice("翻翻乐") != null, 100));
 
@@ -199,7 +207,12 @@ public class PathsJobTest {
         game.frames(2);
         tap(panel.cardSlots[8]);
         game.pressOk(); // 确定要翻该格子？
-        assertTrue("the second card is flipped", game.framesUntil(() -> asked(1923) == 2, 200));
+        assertTrue("the second card is flipped", game.framesUntil(() -> asked(1923) == 2 && !panel.requestPending, 200));
+
+        // her card turned shows on the role's open panel, in her name
+        assertEquals(1, game.request(1923, hers.key, (byte) 2));
+        assertTrue("her card shows", game.framesUntil(() -> panel.colLabels != null && "白露翻到".equals(panel.colLabels[0]), 200));
+        assertEquals(3, panel.slotRewards[panel.slotRewards.length - 1][1]);
     }
     @Test
     public void theTeamBattlesRallyCallsTheFactionOnceInFifteenSeconds() throws Exception {
