@@ -236,6 +236,7 @@ public final class LoginHandlers {
 				level = r.getInt("login.level", 1);
 				levelUp(r);
 			}
+			RolesHandlers.settleEscorts(req.server); // an escort whose time is over pays before the role's copper is read
 			// its friends signed in see it sign in (501) and its level risen (504)
 			SocialHandlers.tellFriends(req.server, r, 501, String.valueOf(r.id));
 			if (r.getInt("login.level", 1) > level)
@@ -256,8 +257,8 @@ public final class LoginHandlers {
 			player.put("logindays", EconomyHandlers.signInDay(req.server, r)); // the role's day of the seven-day sign-in round
 			SocialHandlers.withFriends(req.server, r, player);
 			// The role's faction (FactionHandlers) rides in the login data, as GameData reads it.
-			return GameServer.Reply.ok(EconomyHandlers.withExchange(req.server, r, EconomyHandlers.withGifts(req.server, r, SocialHandlers.withPhotos(r, RolesHandlers.withPartners(r, FactionHandlers.withFaction(req.server, r, new JSONObject().put("player", player)
-					.put("mosaicitem", new JSONArray().put(1).put(r.getInt("tower.seal.stones", 0)))))))).toString()); // the soul stones (TowerHandlers 2611)
+			return GameServer.Reply.ok(EconomyHandlers.withExchange(req.server, r, EconomyHandlers.withGifts(req.server, r, SocialHandlers.withPhotos(r, RolesHandlers.withEscort(req.server, r, RolesHandlers.withPartners(r, FactionHandlers.withFaction(req.server, r, new JSONObject().put("player", player)
+					.put("mosaicitem", new JSONArray().put(1).put(r.getInt("tower.seal.stones", 0))))))))).toString()); // the soul stones (TowerHandlers 2611)
 		});
 		// 339: user id. The role leaves the server; the account stays signed in.
 		s.on(339, req -> {

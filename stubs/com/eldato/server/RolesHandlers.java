@@ -1,12 +1,18 @@
 package com.eldato.server;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * Stand-in server (see GameServer): the roles protocols. Mounts (1601 raise the star, 1602 advance
  * a stage, 1604 ride or get off; the mounts of the game's own table, /data/mount.txt), meridians
  * (1301 activate a point, 1302 raise it, 1303 make its skill the active one), pets (3002 raise a
  * level, 3003 raise the realm, 3007 learn a skill book, 3011 pass the soul on), formations (1001
  * use, 1002 place a role, 1003 swap, 1004 take off, 1005 raise) and the flower escort (1701
- * escorts under way, 1704 start, 1705 ask a friend, 1706 end a help). Each request starts with
+ * escorts under way, 1704 start, 1705 ask a friend, 1711 a friend's accept, 1706 end a help). Each request starts with
  * the session key; without a role on it the reply is "请先登录".
  */
 final class RolesHandlers {
@@ -233,19 +239,129 @@ final class RolesHandlers {
 				return GameServer.Reply.ok("[]");
 			});
 		}
-		// 1704: key, int helper. One escort a day more is counted.
+		// 1704: key, int helper. One escort a day more is counted, and the escort sets off with its
+		// helper (the friend whose 1711 answered the role's ask): the helper hears of it (155 "owner id,
+		// target"), the other roles signed in get its row (151), the helper's friends see it helping
+		// (156 "helper id,1"). It is kept under way (1701) for ESCORT_MS, then pays both (settleEscorts).
 		s.on(1704, req -> {
 			Session ss = req.session(req.in.readUTF());
 			if (ss == null)
 				return GameServer.Reply.fail("尚未登录帐号");
 			ss.put("roles.escorts", ss.getInt("roles.escorts", 0) + 1);
+			Role r = ss.role;
+			int helperId = req.in.readInt();
+			if (r == null)
+				return GameServer.Reply.ok("[]");
+			settleEscorts(req.server);
+			Role helper = helperId > 0 && helperId == r.getLong("roles.escortHelper", 0) ? SocialHandlers.role(req.server, helperId) : null;
+			JSONArray row = new JSONArray().put(r.id).put(r.name).put(ESCORT_TARGET).put(ESCORT_TARGET_NAME).put(r.getInt("login.level", 1))
+					.put(ESCORT_MONEY).put(ESCORT_REPUTATION).put(helper == null ? 0 : helper.id).put(0);
+			r.data.remove("roles.escortHelper");
+			synchronized (req.server) {
+				escorts(req.server).add(new Object[] {row, req.server.now() + ESCORT_MS, req.server.nextId()});
+			}
+			for (Session other : new ArrayList<Session>(req.server.sessions.values())) {
+				if (other.role == null || other.role == r)
+					continue;
+				if (other.role == helper)
+					other.push(155, r.id + "," + ESCORT_TARGET);
+				else
+					other.push(151, new JSONArray().put(row).toString());
+			}
+			if (helper != null)
+				SocialHandlers.tellFriends(req.server, helper, 156, helper.id + ",1");
 			return GameServer.Reply.ok("[]");
 		});
-		// 1701: key. The escorts under way in the city, one Escort array each; the stand-in
-		// keeps no running escorts (1704 only counts them), so the list is empty.
-		s.onRole(1701, RolesHandlers::empty);
-		s.onRole(1705, RolesHandlers::empty);
-		s.onRole(1706, RolesHandlers::empty);
+		// 1701: key. The escorts under way, one Escort row each.
+		s.onRole(1701, (req, r) -> {
+			settleEscorts(req.server);
+			JSONArray rows = new JSONArray();
+			synchronized (req.server) {
+				for (Object[] e : escorts(req.server))
+					rows.put(e[0]);
+			}
+			return GameServer.Reply.ok(rows.toString());
+		});
+		// 1705: key. The role's friends signed in are asked to help (152 "inviter id,target").
+		s.onRole(1705, (req, r) -> {
+			for (Session other : new ArrayList<Session>(req.server.sessions.values()))
+				if (other.role != null && SocialHandlers.friends(r).contains(other.role.id))
+					other.push(152, r.id + "," + ESCORT_TARGET);
+			return GameServer.Reply.ok("[]");
+		});
+		// 1711: key, int inviter. The role helps the inviter's next escort; the inviter hears of it (153 "helper id").
+		s.onRole(1711, (req, r) -> {
+			Role inviter = SocialHandlers.role(req.server, req.in.readInt());
+			if (inviter == null)
+				return GameServer.Reply.fail("找不到该玩家");
+			inviter.put("roles.escortHelper", r.id);
+			for (Session other : SocialHandlers.sessionsOf(req.server, inviter))
+				other.push(153, String.valueOf(r.id));
+			return GameServer.Reply.ok("[]");
+		});
+		// 1706: key, int log id. The escort of that record, the role's own or helped, ends unpaid.
+		s.onRole(1706, (req, r) -> {
+			long logId = req.in.readInt();
+			synchronized (req.server) {
+				escorts(req.server).removeIf(e -> (long) e[2] == logId
+						&& (((JSONArray) e[0]).optLong(0) == r.id || ((JSONArray) e[0]).optLong(7) == r.id));
+			}
+			return GameServer.Reply.ok("[]");
+		});
+	}
+
+	/** An escort's target (its type and name), what it brings home and how long it runs: the stand-in's rule (README). */
+	static final int ESCORT_TARGET = 1;
+	static final String ESCORT_TARGET_NAME = "牡丹";
+	static final int ESCORT_MONEY = 1000;
+	static final int ESCORT_REPUTATION = 20;
+	static final long ESCORT_MS = 10 * 60 * 1000L;
+
+	/** The escorts under way: {row, end time, log id}, server.data "roles.escortsUnderWay". */
+	@SuppressWarnings("unchecked")
+	static List<Object[]> escorts(GameServer server) {
+		synchronized (server) {
+			return (List<Object[]>) server.data.computeIfAbsent("roles.escortsUnderWay", k -> new ArrayList<Object[]>());
+		}
+	}
+
+	/** Ends the escorts whose time is over: the owner and the helper each get the row's copper and reputation; the helper's friends see it free (156 "helper id,0"). */
+	static void settleEscorts(GameServer server) {
+		List<Object[]> ended = new ArrayList<Object[]>();
+		synchronized (server) {
+			for (Object[] e : escorts(server))
+				if ((long) e[1] <= server.now())
+					ended.add(e);
+			escorts(server).removeAll(ended);
+		}
+		for (Object[] e : ended) {
+			JSONArray row = (JSONArray) e[0];
+			for (int i : new int[] {0, 7}) {
+				Role paid = SocialHandlers.role(server, row.optLong(i));
+				if (paid == null)
+					continue;
+				paid.put("login.money", paid.getLong("login.money", 0) + row.optLong(5));
+				paid.put("login.reputation", paid.getLong("login.reputation", 0) + row.optLong(6));
+				if (i == 7)
+					SocialHandlers.tellFriends(server, paid, 156, paid.id + ",0");
+			}
+		}
+	}
+
+	/** root with the role's escort under way, its own and the one it helps, as the login data carries it ("escort": {"own", "help"}). */
+	static JSONObject withEscort(GameServer server, Role role, JSONObject root) throws Exception {
+		settleEscorts(server);
+		JSONObject escort = new JSONObject();
+		synchronized (server) {
+			for (Object[] e : escorts(server)) {
+				JSONArray row = (JSONArray) e[0];
+				if (row.optLong(0) == role.id)
+					escort.put("own", row);
+				else if (row.optLong(7) == role.id)
+					escort.put("help", row);
+			}
+		}
+		return root.put("escort", escort);
 	}
 
 	/** Numbers (in /data/partners.txt) of the god generals every role leads besides itself. */

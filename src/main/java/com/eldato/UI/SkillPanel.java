@@ -100,9 +100,11 @@ public class SkillPanel extends Widget {
         return instance;
     }
 
-    /** A new scene each time the city enters it. */
+    /** The scene the city enters: the panel that the escort pushes (getSocketListener, made at sign-in) apply to. */
     public static void create(Context context) {
-        instance = new SkillPanel(context);
+        if (instance == null) {
+            instance = new SkillPanel(context);
+        }
     }
 
     public void setResourceId(int resourceId) {
@@ -226,7 +228,7 @@ public class SkillPanel extends Widget {
 
     public void close() {
         setVisible(false);
-        instance = null;
+        com.eldato.XianMo_OL.CityScene.getInstance().state = 0; // back to the city
     }
 
     @Override

@@ -440,4 +440,59 @@ public class SocialJobTest {
         assertEquals("白露和你解除好友了", field(((MessageBox) UiRoot.getInstance().getTopDialog()).body, "text"));
         game.pressOk();
     }
+
+    @Test
+    public void aFlowerEscortWithAFriendsHelpPaysBothAtItsEnd() throws Exception {
+        // 白露, a friend signed in on her own device, will help
+        Role white = otherPlayer();
+        Role self = LoginSteps.prepareRole(game, "青云");
+        self.data("social.friends", new java.util.ArrayList<Long>()).add(white.id);
+        white.data("social.friends", new java.util.ArrayList<Long>()).add(self.id);
+        Session hers = game.server.newSession(game.server.accounts.get("player09"));
+        hers.role = white;
+        assertTrue(LoginSteps.signInToRole(game));
+        long money = GameData.getInstance().getMoney();
+        long reputation = GameData.getInstance().getReputation();
+
+        // the 护花 notice of the city's entry opens the escort's scene
+        assertTrue("the escort's notice", game.framesUntil(() -> notice("护花") != null, 100));
+        game.tapFunction(51);
+        game.frames(2);
+        MailDialog dialog = MailDialog.getInstance();
+        tap(dialog.noticeTab);
+        for (int i = 0; i < dialog.noticeList.getChildCount(); i++) {
+            if (((EnterButtonView) dialog.noticeList.getChild(i)).entry == notice("护花")) {
+                tap(dialog.noticeList.getChild(i));
+            }
+        }
+        tap(dialog.enterButton);
+        assertTrue("the escort's scene", game.framesUntil(() -> CityScene.getInstance().state == 25 && SkillPanel.getInstance() != null
+                && SkillPanel.getInstance().startButton != null, 300));
+        SkillPanel scene = SkillPanel.getInstance();
+
+        // she is asked, accepts, and the escort sets off with her
+        tap(scene.escortPanel.inviteButton);
+        assertTrue(sent(1705));
+        assertEquals(1, game.request(1711, hers.key, (int) self.id));
+        assertTrue("her accept comes", game.framesUntil(() -> "白露".equals(SkillPanel.acceptPlayerName), 200));
+        game.frames(2);
+        tap(scene.startButton);
+        assertTrue(sent(1704));
+        assertTrue(game.framesUntil(() -> GameData.getInstance().escortTimes == 1 && !scene.requestPending, 200));
+        List<?> underWay = (List<?>) game.server.data.get("roles.escortsUnderWay");
+        assertEquals(1, underWay.size());
+        org.json.JSONArray row = (org.json.JSONArray) ((Object[]) underWay.get(0))[0];
+        assertEquals("helped by her", white.id, row.optLong(7));
+
+        // its time run, both are paid the row's copper and reputation, which the role reads at its next sign-in
+        assertTrue(game.clockAt(game.server.now() + 11 * 60 * 1000L));
+        tap(scene.closeButton);
+        ItemsJobTest.signInAgain(game);
+        assertEquals(null, GameData.getInstance().ownEscort);
+        assertEquals(money + row.optLong(5), GameData.getInstance().getMoney());
+        assertEquals(reputation + row.optLong(6), GameData.getInstance().getReputation());
+        assertEquals(List.of(GameData.getInstance().getMoney(), (long) GameData.getInstance().getReputation()),
+                List.of(self.getLong("login.money", 0), self.getLong("login.reputation", 0)));
+        assertEquals(List.of(row.optLong(5), row.optLong(6)), List.of(white.getLong("login.money", 0), white.getLong("login.reputation", 0)));
+    }
 }
