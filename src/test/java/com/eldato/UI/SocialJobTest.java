@@ -483,6 +483,7 @@ public class SocialJobTest {
         assertEquals(1, underWay.size());
         org.json.JSONArray row = (org.json.JSONArray) ((Object[]) underWay.get(0))[0];
         assertEquals("helped by her", white.id, row.optLong(7));
+        assertTrue("her friends see her helping", game.framesUntil(() -> FriendManager.find((int) white.id).isHelping(), 200));
 
         // its time run, both are paid the row's copper and reputation, which the role reads at its next sign-in
         assertTrue(game.clockAt(game.server.now() + 11 * 60 * 1000L));
