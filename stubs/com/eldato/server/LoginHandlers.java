@@ -149,6 +149,8 @@ public final class LoginHandlers {
 				Session ss = req.server.sessions.remove(key);
 				if (ss != null)
 					ss.closePush();
+				if (ss != null && ss.role != null && !SocialHandlers.online(req.server, ss.role))
+					SocialHandlers.tellFriends(req.server, ss.role, 502, String.valueOf(ss.role.id)); // its friends see it signed out
 			}
 			return GameServer.Reply.ok("[]");
 		});
@@ -221,6 +223,7 @@ public final class LoginHandlers {
 				return GameServer.Reply.fail("尚未登录帐号");
 			int serverId = req.in.readInt();
 			Role r;
+			int level;
 			synchronized (req.server) {
 				for (JSONArray info : servers(req.server))
 					if (info.optInt(0) == serverId && "1".equals(info.optString(2, "0")))
@@ -230,8 +233,14 @@ public final class LoginHandlers {
 					return GameServer.Reply.fail("尚未创建角色");
 				ss.role = r;
 				r.put("core.resetDay", req.server.now() / 86400000L); // the day whose data the role takes (CoreHandlers 327)
+				level = r.getInt("login.level", 1);
 				levelUp(r);
 			}
+			RolesHandlers.settleEscorts(req.server); // an escort whose time is over pays before the role's copper is read
+			// its friends signed in see it sign in (501) and its level risen (504)
+			SocialHandlers.tellFriends(req.server, r, 501, String.valueOf(r.id));
+			if (r.getInt("login.level", 1) > level)
+				SocialHandlers.tellFriends(req.server, r, 504, r.id + "," + r.getInt("login.level", 1));
 			JSONObject player = new JSONObject().put("id", String.valueOf(r.id)).put("name", r.name)
 					.put("sex", r.getInt("login.sex", 1)).put("level", r.getInt("login.level", 1))
 					.put("serverid", serverId).put("servertime", req.server.now()).put("resetdate", CoreHandlers.nextResetDate(req.server.now()))
@@ -248,17 +257,21 @@ public final class LoginHandlers {
 			player.put("logindays", EconomyHandlers.signInDay(req.server, r)); // the role's day of the seven-day sign-in round
 			SocialHandlers.withFriends(req.server, r, player);
 			// The role's faction (FactionHandlers) rides in the login data, as GameData reads it.
-			return GameServer.Reply.ok(EconomyHandlers.withExchange(req.server, r, EconomyHandlers.withGifts(req.server, r, SocialHandlers.withPhotos(r, RolesHandlers.withPartners(r, FactionHandlers.withFaction(req.server, r, new JSONObject().put("player", player)
-					.put("mosaicitem", new JSONArray().put(1).put(r.getInt("tower.seal.stones", 0)))))))).toString()); // the soul stones (TowerHandlers 2611)
+			return GameServer.Reply.ok(EconomyHandlers.withExchange(req.server, r, EconomyHandlers.withGifts(req.server, r, SocialHandlers.withPhotos(r, RolesHandlers.withEscort(req.server, r, RolesHandlers.withPartners(r, FactionHandlers.withFaction(req.server, r, new JSONObject().put("player", player)
+					.put("mosaicitem", new JSONArray().put(1).put(r.getInt("tower.seal.stones", 0))))))))).toString()); // the soul stones (TowerHandlers 2611)
 		});
 		// 339: user id. The role leaves the server; the account stays signed in.
 		s.on(339, req -> {
 			Session ss = req.session(req.in.readUTF());
 			if (ss == null)
 				return GameServer.Reply.fail("尚未登录帐号");
+			Role r;
 			synchronized (req.server) {
+				r = ss.role;
 				ss.role = null;
 			}
+			if (r != null && !SocialHandlers.online(req.server, r))
+				SocialHandlers.tellFriends(req.server, r, 502, String.valueOf(r.id)); // its friends see it signed out
 			return GameServer.Reply.ok("[]");
 		});
 	}

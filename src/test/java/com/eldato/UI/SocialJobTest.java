@@ -418,5 +418,99 @@ public class SocialJobTest {
         // (her session has a role too: the role is looked up by the account)
         assertEquals(List.of(white.id), game.server.accounts.get(GameData.account).roles.get(0).data.get("social.friends"));
         assertEquals(0, MessageManager2.getInstance().getList(2).size());
+        game.pressOk(); // 好友添加成功
+
+        // her sign-out, then her sign-in with a level risen (1200 exp at level 12), reach the role's friend list
+        int self = GameData.getInstance().teamRoles[GameData.selfIndex].getId();
+        assertTrue(FriendManager.find((int) white.id).isOnline());
+        assertEquals(1, game.request(202, hers.key));
+        assertTrue("she signs out", game.framesUntil(() -> !FriendManager.find((int) white.id).isOnline(), 200));
+        white.put("login.serverId", 1);
+        white.put("login.exp", 1200L);
+        Session again = game.server.newSession(game.server.accounts.get("player09"));
+        assertEquals(1, game.request(206, again.key, 1));
+        assertTrue("she signs in at her new level", game.framesUntil(() -> FriendManager.find((int) white.id).isOnline()
+                && FriendManager.find((int) white.id).getLevel() == 13, 200));
+        assertTrue(game.framesUntil(() -> UiRoot.getInstance().getTopDialog() instanceof MessageBox, 50));
+        assertEquals("你的好友白露升到13级了", field(((MessageBox) UiRoot.getInstance().getTopDialog()).body, "text"));
+        game.pressOk();
+
+        // her flower reaches the role's count and its album's flower record
+        tap(field(dialog, "closeButton"));
+        game.tapFunction(43);
+        game.frames(3);
+        FlowerPhotoScreen screen = FlowerPhotoScreen.getInstance();
+        tap(screen.myPhotoTab);
+        assertTrue(game.framesUntil(() -> screen.myPhotoList != null, 200));
+        int count = GameData.getInstance().flowerCount;
+        int shown = screen.myPhotoList.flowerCount;
+        white.put("login.money", 1500L);
+        assertEquals(1, game.request(2206, again.key, self, (byte) 1));
+        assertTrue("her flower comes", game.framesUntil(() -> GameData.getInstance().flowerCount == count + 1, 200));
+        assertEquals(shown + 1, screen.myPhotoList.flowerCount);
+        String[] records = screen.myPhotoList.getFlowerLogs();
+        assertEquals("白露送鲜花1朵", records[records.length - 1]);
+
+        // her removal of the role from her friends
+        assertEquals(1, game.request(2203, again.key, self));
+        assertTrue("she removes the role", game.framesUntil(() -> UiRoot.getInstance().getTopDialog() instanceof MessageBox, 200));
+        assertEquals("白露和你解除好友了", field(((MessageBox) UiRoot.getInstance().getTopDialog()).body, "text"));
+        game.pressOk();
+    }
+
+    @Test
+    public void aFlowerEscortWithAFriendsHelpPaysBothAtItsEnd() throws Exception {
+        // 白露, a friend signed in on her own device, will help
+        Role white = otherPlayer();
+        Role self = LoginSteps.prepareRole(game, "青云");
+        self.data("social.friends", new java.util.ArrayList<Long>()).add(white.id);
+        white.data("social.friends", new java.util.ArrayList<Long>()).add(self.id);
+        Session hers = game.server.newSession(game.server.accounts.get("player09"));
+        hers.role = white;
+        assertTrue(LoginSteps.signInToRole(game));
+        long money = GameData.getInstance().getMoney();
+        long reputation = GameData.getInstance().getReputation();
+
+        // the 护花 notice of the city's entry opens the escort's scene
+        assertTrue("the escort's notice", game.framesUntil(() -> notice("护花") != null, 100));
+        game.tapFunction(51);
+        game.frames(2);
+        MailDialog dialog = MailDialog.getInstance();
+        tap(dialog.noticeTab);
+        for (int i = 0; i < dialog.noticeList.getChildCount(); i++) {
+            if (((EnterButtonView) dialog.noticeList.getChild(i)).entry == notice("护花")) {
+                tap(dialog.noticeList.getChild(i));
+            }
+        }
+        tap(dialog.enterButton);
+        assertTrue("the escort's scene", game.framesUntil(() -> CityScene.getInstance().state == 25 && SkillPanel.getInstance() != null
+                && SkillPanel.getInstance().startButton != null, 300));
+        SkillPanel scene = SkillPanel.getInstance();
+
+        // she is asked, accepts, and the escort sets off with her
+        tap(scene.escortPanel.inviteButton);
+        assertTrue(sent(1705));
+        assertEquals(1, game.request(1711, hers.key, (int) self.id));
+        assertTrue("her accept comes", game.framesUntil(() -> "白露".equals(SkillPanel.acceptPlayerName), 200));
+        game.frames(2);
+        tap(scene.startButton);
+        assertTrue(sent(1704));
+        assertTrue(game.framesUntil(() -> GameData.getInstance().escortTimes == 1 && !scene.requestPending, 200));
+        List<?> underWay = (List<?>) game.server.data.get("roles.escortsUnderWay");
+        assertEquals(1, underWay.size());
+        org.json.JSONArray row = (org.json.JSONArray) ((Object[]) underWay.get(0))[0];
+        assertEquals("helped by her", white.id, row.optLong(7));
+        assertTrue("her friends see her helping", game.framesUntil(() -> FriendManager.find((int) white.id).isHelping(), 200));
+
+        // its time run, both are paid the row's copper and reputation, which the role reads at its next sign-in
+        assertTrue(game.clockAt(game.server.now() + 11 * 60 * 1000L));
+        tap(scene.closeButton);
+        ItemsJobTest.signInAgain(game);
+        assertEquals(null, GameData.getInstance().ownEscort);
+        assertEquals(money + row.optLong(5), GameData.getInstance().getMoney());
+        assertEquals(reputation + row.optLong(6), GameData.getInstance().getReputation());
+        assertEquals(List.of(GameData.getInstance().getMoney(), (long) GameData.getInstance().getReputation()),
+                List.of(self.getLong("login.money", 0), self.getLong("login.reputation", 0)));
+        assertEquals(List.of(row.optLong(5), row.optLong(6)), List.of(white.getLong("login.money", 0), white.getLong("login.reputation", 0)));
     }
 }
