@@ -43,8 +43,10 @@ import org.json.JSONObject;
  * server.data "pvp.melee" holds the roles that joined the current melee, in joining order, with
  * their kill streaks. 2002 join (once a melee, while its sign-up is open); a role that joins while
  * the fight is under way meets the role that joined first (see meleeFight); 2004 the ranking
- * ([[id, name, camp, role flag, kills], ...], most kills first); 2001 a melee fight's battle, to
- * replay.
+ * ([[id, name, camp, role flag, kills], ...], most kills first), also pushed (302) to the roles in
+ * the melee after each fight; 2001 a melee fight's battle, to replay. Each fight earns its
+ * fighters what BattleResultHandler's 301 counts (server.data "pvp.melee.pay", see meleeFight);
+ * at the melee's end (meleeEnd) each role that joined is paid it and told by the push 303.
  */
 final class PvpHandlers {
 	static final long MINUTE = 60000L;
@@ -582,6 +584,64 @@ final class PvpHandlers {
 		return (Map<Long, Integer>) server.data.computeIfAbsent("pvp.melee", k -> new LinkedHashMap<Long, Integer>());
 	}
 
+	/** What each role earned in the current melee: role id to {copper, prestige, wins, losses}. */
+	@SuppressWarnings("unchecked")
+	static Map<Long, int[]> meleePay(GameServer server) {
+		return (Map<Long, int[]>) server.data.computeIfAbsent("pvp.melee.pay", k -> new LinkedHashMap<Long, int[]>());
+	}
+
+	/** A number of spb.txt's settings ("conf"), 0 when it has none. */
+	static int meleeConf(String key) {
+		for (String[] line : BattleHandlers.table("spb.txt", "conf", "confEnd")) {
+			String[] kv = line[0].split(":");
+			if (kv[0].equals(key))
+				return Integer.parseInt(kv[1].trim());
+		}
+		return 0;
+	}
+
+	/**
+	 * The melee's end: once the server's clock passes the end of the melee that roles joined
+	 * (server.data "pvp.melee.end"), each of them is paid what its fights earned, copper into
+	 * "login.money" and prestige into "login.reputation", and told by the push 303 [copper,
+	 * prestige, wins, losses].
+	 */
+	static void meleeEnd(GameServer server) {
+		Object end = server.data.get("pvp.melee.end");
+		if (!(end instanceof Long) || server.now() < (Long) end)
+			return;
+		server.data.remove("pvp.melee.end");
+		for (long id : melee(server).keySet()) {
+			Role p = roleById(server, id);
+			if (p == null)
+				continue;
+			int[] pay = meleePay(server).getOrDefault(id, new int[4]);
+			p.put("login.money", p.getLong("login.money", 0) + pay[0]);
+			p.put("login.reputation", p.getInt("login.reputation", 0) + pay[1]);
+			for (Session s : server.sessions.values())
+				if (s.role == p)
+					server.push(s, 303, new JSONArray().put(pay[0]).put(pay[1]).put(pay[2]).put(pay[3]).toString());
+		}
+	}
+
+	/** The melee's ranking: [[id, name, level, role (its template, 1 as the login's "num"), kills], ...], most kills first. */
+	static JSONArray meleeRanking(GameServer server) {
+		Map<Long, Integer> kills = melee(server);
+		List<Long> ids = new ArrayList<Long>();
+		for (Map.Entry<Long, Integer> e : kills.entrySet()) {
+			int i = 0;
+			while (i < ids.size() && kills.get(ids.get(i)) >= e.getValue())
+				i++;
+			ids.add(i, e.getKey());
+		}
+		JSONArray rows = new JSONArray();
+		for (long id : ids) {
+			Role p = roleById(server, id);
+			rows.put(new JSONArray().put(id).put(p == null ? "" : p.name).put(p == null ? 1 : p.getInt("login.level", 1)).put(1).put(kills.get(id)));
+		}
+		return rows;
+	}
+
 	/** The seconds after midnight of an "HH:mm:ss" time. */
 	private static long clock(String hms) {
 		String[] p = hms.split(":");
@@ -618,7 +678,11 @@ final class PvpHandlers {
 	 * more power winning, the newcomer on a tie; the winner's kill streak grows by one, the
 	 * loser's ends. Each fighter is told by the push 301 {"result" (1 won, 2 lost), "oppid",
 	 * "oppname", "oppwinning" (the opponent's streak before the fight), "time" (the fight's id)};
-	 * the fight is kept under its id for its replay (2001).
+	 * the fight is kept under its id for its replay (2001). Each fighter earns what the client's
+	 * 301 counts: a win its streak × 800 + 3000 copper and streak × 5 + 5 prestige, more by
+	 * spb.txt's endkillaw × the ended streak when that was above 1; a loss 1500 copper and 5
+	 * prestige; prestige up to spb.txt's reawmax a melee. The roles in the melee are then pushed
+	 * its ranking (302).
 	 */
 	static void meleeFight(GameServer server, Role r, Role opp) throws Exception {
 		Map<Long, Integer> kills = melee(server);
@@ -630,23 +694,38 @@ final class PvpHandlers {
 		int[] before = { kills.get(r.id), kills.get(opp.id) };
 		kills.put(r.id, won ? before[0] + 1 : 0);
 		kills.put(opp.id, won ? 0 : before[1] + 1);
+		for (Role p : new Role[] { r, opp }) {
+			boolean win = (p == r) == won;
+			int[] pay = meleePay(server).computeIfAbsent(p.id, k -> new int[4]);
+			int streak = kills.get(p.id), ended = before[p == r ? 1 : 0];
+			pay[0] += win ? streak * 800 + 3000 : 1500;
+			pay[1] = Math.min(meleeConf("reawmax"), pay[1] + (win ? streak * 5 + 5 + (ended > 1 ? meleeConf("endkillaw") * ended : 0) : 5));
+			pay[win ? 2 : 3]++;
+		}
 		for (Session s : server.sessions.values()) {
 			Role other = s.role == r ? opp : s.role == opp ? r : null;
 			if (other != null)
 				server.push(s, 301, new JSONObject().put("result", (s.role == r) == won ? 1 : 2).put("oppid", other.id)
 						.put("oppname", other.name).put("oppwinning", before[other == r ? 0 : 1]).put("time", id).toString());
 		}
+		for (Session s : server.sessions.values())
+			if (s.role != null && kills.containsKey(s.role.id))
+				server.push(s, 302, meleeRanking(server).toString());
 	}
 
 	static void registerMelee(GameServer s) {
+		s.onClock(PvpHandlers::meleeEnd);
 		// 2002: key. Nothing is read from the body. A new melee's first join clears the last's.
 		s.onRole(2002, (req, r) -> {
 			long[] times = meleeTimes(req.server.now());
 			if (times == null || req.server.now() < times[0] || req.server.now() >= times[2])
 				return GameServer.Reply.fail("不在报名时间内");
 			Map<Long, Integer> kills = melee(req.server);
-			if (!Long.valueOf(times[0]).equals(req.server.data.put("pvp.melee.start", times[0])))
+			if (!Long.valueOf(times[0]).equals(req.server.data.put("pvp.melee.start", times[0]))) {
 				kills.clear();
+				meleePay(req.server).clear();
+			}
+			req.server.data.put("pvp.melee.end", times[2]);
 			if (kills.containsKey(r.id))
 				return GameServer.Reply.fail("您已参加");
 			kills.put(r.id, 0);
@@ -655,23 +734,8 @@ final class PvpHandlers {
 				meleeFight(req.server, r, first);
 			return GameServer.Reply.ok("");
 		});
-		// 2004: key. [[id, name, level, role (its template, 1 as the login's "num"), kills], ...]
-		s.onRole(2004, (req, r) -> {
-			Map<Long, Integer> kills = melee(req.server);
-			List<Long> ids = new ArrayList<Long>();
-			for (Map.Entry<Long, Integer> e : kills.entrySet()) {
-				int i = 0;
-				while (i < ids.size() && kills.get(ids.get(i)) >= e.getValue())
-					i++;
-				ids.add(i, e.getKey());
-			}
-			JSONArray rows = new JSONArray();
-			for (long id : ids) {
-				Role p = roleById(req.server, id);
-				rows.put(new JSONArray().put(id).put(p == null ? "" : p.name).put(p == null ? 1 : p.getInt("login.level", 1)).put(1).put(kills.get(id)));
-			}
-			return GameServer.Reply.ok(rows.toString());
-		});
+		// 2004: key. The melee's ranking (meleeRanking).
+		s.onRole(2004, (req, r) -> GameServer.Reply.ok(meleeRanking(req.server).toString()));
 		// 2001: key, long fight id. The melee fight kept under that id.
 		s.onRole(2001, (req, r) -> {
 			long id = req.in.readLong();

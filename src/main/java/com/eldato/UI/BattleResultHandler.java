@@ -166,14 +166,16 @@ class BattleResultHandler implements ResultListener {
                             i3 = jSONArray2.optInt(i7);
                         }
                     }
-                    GameData.getInstance().addCoin(303, 2, i4);
+                    GameData.getInstance().addMoney(303, 2, i4);
                     GameData.getInstance().addReputation(303, 2, i5);
                     String str4 = (((((((("大乱斗结束!增加铜钱:" + i4) + "增加声望:") + i5) + "胜利的场次:") + i6) + "失败的场次:") + i3) + "==服务器数据") + str;
                     DebugLog.print(MeleeBattle.logTag + "大乱斗结束!增加铜钱:" + i4 + "增加声望:" + i5 + "胜利的场次:" + i6 + "失败的场次:" + i3);
                     this.manager.saveLog(str4, 1);
-                    // The rewards are granted first, then the battle data is cleared, the config
+                    // The rewards are granted first, then the battle data is cleared (the role
+                    // no longer counts as joined, so the next sign-up opens for it), the config
                     // reloaded and the next sign-up scheduled.
                     MeleeBattle.clearBattleData();
+                    GameData.getInstance().meleeJoined = false;
                     MeleeBattle.loadConfig();
                     MeleeBattle.scheduleSignUp();
                     MessageManager2.getInstance().addNoticeSimple("大乱斗奖励", "</>大乱斗结束，取得<0xffffffff>" + i6 + "</>场胜利，失败<0xffaa3f1f>" + i3 + "</>场，恭喜您获得奖励：|<img>/ui/menu_icon_yl.png</>   <0xffffffff>" + i4 + "</>   <img>/ui/menu_icon_sw.png</> <0xffffff00>" + i5 + "</>", 57, j, MessageManager2.TYPE_PUBLIC);

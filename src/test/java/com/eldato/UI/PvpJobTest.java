@@ -439,8 +439,21 @@ public class PvpJobTest {
         java.util.Map<Long, Integer> kills = (java.util.Map<Long, Integer>) game.server.data.get("pvp.melee");
         assertEquals(1, (int) kills.get(self.id));
         assertEquals(0, (int) kills.get(rival.id));
+        // the ranking after the fight is pushed (302) to the roles in the melee: the role first, with its kill
+        assertTrue("the ranking is pushed", game.framesUntil(() -> GameHarness.<ButtonListener>field(melee, "resultList") != null, 100));
+        ButtonListener ranking = field(melee, "resultList");
+        assertEquals(2, ranking.getItemCount());
+        assertEquals(self.name, field(ranking.getItem(0), "playerName"));
+        assertEquals(1, (int) field(ranking.getItem(0), "rank"));
 
-        // the logged fight replays
+        // the melee ends (data/spb.txt); the next day, an hour before that melee's sign-up, the logged fight
+        // replays, and on its request the server has each role that joined paid what its fights earned (303)
+        long money = GameData.getInstance().getMoney();
+        int prestige = GameData.getInstance().getReputation();
+        long serverMoney = self.getLong("login.money", 0);
+        int serverPrestige = self.getInt("login.reputation", 0);
+        long nextSignUp = MeleeBattle.battleTimes[0] + 24 * 3600 * 1000L;
+        assertTrue(game.clockAt(nextSignUp - 3600 * 1000L));
         game.frames(1);
         Widget row = melee.logList.getItem(0);
         game.tap(row.getX() + 45, row.getY() + melee.textHeight / 2);
@@ -449,5 +462,20 @@ public class PvpJobTest {
                 && melee.replayView != null && !melee.loading, 100));
         assertEquals(3, melee.phase);
         assertTrue("the replay plays the two line-ups", game.framesUntil(() -> melee.replayView.battle != null, 100));
+
+        // as the client's 301 counts it: the role's win on a streak of 1, 3800 copper and 10 prestige; the
+        // rival's loss, 1500 and 5; the next sign-up waits for its time
+        assertTrue("the melee's end pays the role", game.framesUntil(() -> GameData.getInstance().getMoney() == money + 3800, 100));
+        assertEquals(prestige + 10, GameData.getInstance().getReputation());
+        assertEquals("the server's records too", serverMoney + 3800, self.getLong("login.money", 0));
+        assertEquals(serverPrestige + 10, self.getInt("login.reputation", 0));
+        assertEquals(1500, rival.getLong("login.money", 0));
+        assertEquals(5, rival.getInt("login.reputation", 0));
+        assertEquals("the next melee", nextSignUp, MeleeBattle.battleTimes[0]);
+        assertTrue(!GameData.getInstance().meleeJoined);
+        assertTrue(!menu.findFunction(57).pendingHint);
+        // its sign-up opens when its time comes: the menu marks the melee
+        assertTrue(game.clockAt(nextSignUp + 60 * 1000L));
+        assertTrue("the next sign-up opens", game.framesUntil(() -> menu.findFunction(57).pendingHint, 100));
     }
 }
