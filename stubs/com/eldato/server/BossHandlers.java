@@ -19,7 +19,8 @@ import org.json.JSONObject;
  * "boss.damage", role to damage, highest first in the reply) last for the life of the server. The fight (2352/
  * 2502) is answered in BattleHandlers; its damage (hurt) is told to the roles on the boss's map (server.data
  * "boss.map": joined, 2351/2501, and not left) by the pushes 601 "damage,hits" and 602 the fighter's ranking
- * row [role id, name, damage], as WorldBossSocketListener reads them.
+ * row [role id, name, damage], as WorldBossSocketListener reads them; a join is told to the others on the map
+ * by 605 [role id, name]; the fight that takes the boss's last hp ends the wave (see killed).
  *
  * Copies (CopyMap, ElitePanel, CopyMapPanel), each after the session key: 801 int city, int type
  * (1 general, 2 elite): [[copyId, stars, passedToday]…, lastOpenId], the copies of the game's own
@@ -70,6 +71,43 @@ final class BossHandlers {
 				server.push(s, 601, damage + ",1");
 				server.push(s, 602, new JSONArray().put(r.id).put(r.name).put(String.valueOf(total)).toString());
 			}
+		if (hpLeft(server) <= 0)
+			killed(server, r);
+	}
+
+	/**
+	 * The world boss's last hp taken by r: the wave is over (its fights refused, BattleHandlers).
+	 * The roles on its map are told the last hit by 604 [role id, name, 0] (nothing is paid for
+	 * it: the client keeps no last-hit reward rows); each role of the damage ranking that a row of
+	 * worldboss.txt's award section covers (the lowest place the row pays, prestige, insight,
+	 * copper; the first such row) is paid, into "login.reputation", "login.see" and
+	 * "login.money", and told by 603 "place,prestige,insight,copper".
+	 */
+	private static void killed(GameServer server, Role r) {
+		for (Session s : server.sessions.values())
+			if (s.role != null && onMap(server).contains(s.role))
+				server.push(s, 604, new JSONArray().put(r.id).put(r.name).put(0).toString());
+		List<Map.Entry<Role, Long>> rows = ranking(server);
+		for (int i = 0; i < rows.size(); i++)
+			for (String[] award : BattleHandlers.table("worldboss.txt", "award")) {
+				if (i + 1 > Integer.parseInt(award[0]))
+					continue;
+				Role p = rows.get(i).getKey();
+				p.put("login.reputation", p.getInt("login.reputation", 0) + Integer.parseInt(award[1]));
+				p.put("login.see", p.getLong("login.see", 0) + Integer.parseInt(award[2]));
+				p.put("login.money", p.getLong("login.money", 0) + Integer.parseInt(award[3]));
+				for (Session s : server.sessions.values())
+					if (s.role == p)
+						server.push(s, 603, (i + 1) + "," + award[1] + "," + award[2] + "," + award[3]);
+				break;
+			}
+	}
+
+	/** The world boss's damage ranking, highest first. */
+	private static List<Map.Entry<Role, Long>> ranking(GameServer server) {
+		List<Map.Entry<Role, Long>> rows = new ArrayList<Map.Entry<Role, Long>>(damage(server).entrySet());
+		rows.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+		return rows;
 	}
 
 	private static long hpLeft(GameServer server) {
@@ -279,7 +317,10 @@ final class BossHandlers {
 		});
 		for (int act : new int[] { 2351, 2501 }) {
 			s.onRole(act, (req, r) -> {
-				onMap(req.server).add(r);
+				if (onMap(req.server).add(r))
+					for (Session o : req.server.sessions.values())
+						if (o.role != null && o.role != r && onMap(req.server).contains(o.role))
+							req.server.push(o, 605, new JSONArray().put(r.id).put(r.name).toString());
 				JSONArray boss = new JSONArray();
 				for (long v : boss(req.server))
 					boss.put(v);
@@ -294,10 +335,8 @@ final class BossHandlers {
 		});
 		for (int act : new int[] { 2354, 2504 }) {
 			s.onRole(act, (req, r) -> {
-				List<Map.Entry<Role, Long>> rows = new ArrayList<Map.Entry<Role, Long>>(damage(req.server).entrySet());
-				rows.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
 				JSONArray rank = new JSONArray();
-				for (Map.Entry<Role, Long> e : rows)
+				for (Map.Entry<Role, Long> e : ranking(req.server))
 					rank.put(new JSONArray().put(e.getKey().id).put(e.getKey().name).put(String.valueOf(e.getValue())));
 				Long mine = damage(req.server).get(r);
 				return GameServer.Reply.ok(new JSONObject().put("rank", rank).put("mydamage", mine == null ? 0L : mine)

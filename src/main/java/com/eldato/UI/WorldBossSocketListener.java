@@ -196,7 +196,7 @@ class WorldBossSocketListener implements ResultListener {
 							if (bossUi.bossRect.length >= 4) {
 								BossMapScreen.skipTicks = bossUi.bossRect[3];
 								if (online) {
-									GameData.getInstance().addSee(603,
+									GameData.getInstance().addMoney(603,
 											2,
 											BossMapScreen.skipTicks);
 								}

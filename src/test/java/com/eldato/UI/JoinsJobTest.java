@@ -67,6 +67,7 @@ public class JoinsJobTest {
         return role;
     }
 
+    @SuppressWarnings("unchecked")
     @Test
     public void theWorldBossIsJoinedFoughtRevivedRankedAndLeft() throws Exception {
         // two minutes before the first wave (12:30 GMT+8, data/worldboss.txt): its entry shows on signing in
@@ -121,6 +122,10 @@ public class JoinsJobTest {
         Role other = otherPlayer("白露");
         com.eldato.server.Session otherSession = game.server.newSession(game.server.accounts.get("player" + "白露".hashCode()));
         otherSession.role = other;
+        // its join is told (605) to the roles on the map: it shows there
+        assertEquals(1, game.request(2351, otherSession.key));
+        assertTrue("the join reaches the map", game.framesUntil(() -> BossMapScreen.bossEntries != null
+                && BossMapScreen.bossEntries.length == 1 && "白露".equals(BossMapScreen.bossEntries[0][1]), 100));
         assertEquals(1, game.request(2352, otherSession.key));
         long left = (Long) game.server.data.get("boss.hpLeft");
         assertTrue(left < 1000000L - screen.lastDamage);
@@ -132,6 +137,43 @@ public class JoinsJobTest {
         assertEquals(5, self.getInt("economy.gold", 0));
         assertEquals("the client's gold too", self.getInt("economy.gold", 0), GameData.getInstance().getCoin());
         assertTrue("the server's countdown ended too", !self.data.containsKey("boss.fought"));
+
+        // the boss nearly down by other players' hits, the role's next fight takes its last hp: the last hit
+        // is told (604), and each role of the damage ranking is paid its place's reward (603, the award rows of
+        // data/worldboss.txt: place 1 100 prestige, 50 insight, 20000 copper; places 2-3 60, 30, 10000)
+        game.server.data.put("boss.hpLeft", 1000L);
+        long money = GameData.getInstance().getMoney();
+        int prestige = GameData.getInstance().getReputation();
+        int insight = GameData.getInstance().getSee();
+        long serverMoney = self.getLong("login.money", 0);
+        int serverPrestige = self.getInt("login.reputation", 0);
+        long serverInsight = self.getLong("login.see", 0);
+        tap(screen.autoJoinCheckbox);
+        assertTrue("the last hit is told", game.framesUntil(() -> screen.reachedDeadline, 900));
+        java.util.Map<Role, Long> damage = (java.util.Map<Role, Long>) game.server.data.get("boss.damage");
+        int[][] award = { { 100, 50, 20000 }, { 60, 30, 10000 } };
+        int[] mine = award[damage.get(self) >= damage.get(other) ? 0 : 1];
+        int[] others = award[damage.get(self) >= damage.get(other) ? 1 : 0];
+        assertTrue("the ranking is paid", game.framesUntil(() -> GameData.getInstance().getReputation() == prestige + mine[0], 100));
+        assertEquals(insight + mine[1], GameData.getInstance().getSee());
+        assertEquals(money + mine[2], GameData.getInstance().getMoney());
+        assertEquals("the server's records too", serverPrestige + mine[0], self.getInt("login.reputation", 0));
+        assertEquals(serverInsight + mine[1], self.getLong("login.see", 0));
+        assertEquals(serverMoney + mine[2], self.getLong("login.money", 0));
+        assertEquals(others[0], other.getInt("login.reputation", 0));
+        assertEquals(others[2], other.getLong("login.money", 0));
+        // the wave is over: past the other player's revive countdown, its fight is refused
+        assertEquals(0L, (long) (Long) game.server.data.get("boss.hpLeft"));
+        assertTrue(game.clockAt(day + (12 * 60 + 32) * 60000L));
+        assertEquals(0, game.request(2352, otherSession.key));
+        screen.autoJoinCheckbox.setChecked(false);
+        assertTrue("the last fight plays to its result", game.framesUntil(() -> screen.state == 2 && (screen.phase == 4 || screen.phase == 5), 1500));
+        tap(field(screen, "confirmButton"));
+        assertTrue(game.framesUntil(() -> screen.state == 1 && !screen.requestSent, 100));
+        // back on the map, the boss's end panel stands until it is dismissed
+        assertTrue(BossMapScreen.bossInactive);
+        tap(field(screen, "confirmButton"));
+        assertTrue(screen.resultDismissed);
         game.tap(GameHarness.<Widget>field(screen, "leaveButton"));
         game.pressOk();
         assertTrue("left", sent(2355));
