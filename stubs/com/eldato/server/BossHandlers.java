@@ -36,7 +36,11 @@ import org.json.JSONObject;
  * the role's damage}; 2802 a fight (see fieldFight); 2803 revive at once (10 gold, 5 more for each
  * revive before, as the client counts them, at most REVIVE_GOLD_MAX); 2805 leave; 2810 the damage ranking [[name, damage]…].
  * What is left of each boss is server.data "boss.field.hp" and each player's damage
- * "boss.field.damage" (activity id to name to damage).
+ * "boss.field.damage" (activity id to name to damage). The roles on each boss (joined and not left)
+ * are "boss.field.on" (activity id to roles): a join is told to the others on it by 755 [role id,
+ * name, activity id], a fight's damage by 751 "damage,1,activity id" (the fighter's client takes its
+ * own off) and its ranking row by 752 [role id, name, damage, activity id] to all on it; the fight
+ * that kills the boss pays its ranking (see fieldKilled).
  * A role's stars live in Role.data "boss.stars" (copy id to stars),
  * what it passed today in "boss.today", its resets in "boss.resets" (city to count).
  */
@@ -217,6 +221,60 @@ final class BossHandlers {
 				.put("result", left - damage <= 0 ? 2 : 1).put("damage", damage);
 	}
 
+	/** The roles on field boss id (server.data "boss.field.on"). */
+	private static java.util.Set<Role> onField(GameServer server, int id) {
+		Map<Integer, java.util.Set<Role>> on = world(server, "boss.field.on", new LinkedHashMap<Integer, java.util.Set<Role>>());
+		return on.computeIfAbsent(id, k -> new java.util.LinkedHashSet<Role>());
+	}
+
+	/** The role of that name, or null. */
+	private static Role roleNamed(GameServer server, String name) {
+		for (Account a : server.accounts.values())
+			for (Role r : a.roles)
+				if (r.name.equals(name))
+					return r;
+		return null;
+	}
+
+	/** Pushes act text to each session whose role is on field boss id, but skip. */
+	private static void toField(GameServer server, int id, Role skip, int act, String text) {
+		for (Session s : server.sessions.values())
+			if (s.role != null && s.role != skip && onField(server, id).contains(s.role))
+				server.push(s, act, text);
+	}
+
+	/**
+	 * Field boss id killed by r: the roles on it are told the last hit by 754 [role id, name, the
+	 * boss's type, name]; each role of its damage ranking that a row of fieldboss.txt's reward
+	 * section covers (activity id, the lowest place the row pays, prestige, insight, copper; the
+	 * first such row) is paid, into "login.reputation", "login.see" and "login.money", and told by
+	 * 753 [1, place, prestige, insight, copper, the activity's title less its "BOSS", the role's level].
+	 */
+	private static void fieldKilled(GameServer server, Role r, int id) {
+		String[] acti = null;
+		for (String[] a : fieldTable("acti"))
+			if (a[0].equals(String.valueOf(id)))
+				acti = a;
+		toField(server, id, null, 754, new JSONArray().put(r.id).put(r.name).put(Integer.parseInt(acti[2])).put(r.name).toString());
+		List<Map.Entry<String, Long>> rank = fieldRanking(server, id);
+		for (int i = 0; i < rank.size(); i++)
+			for (String[] award : fieldTable("reward")) {
+				if (!award[0].equals(String.valueOf(id)) || i + 1 > Integer.parseInt(award[1]))
+					continue;
+				Role p = roleNamed(server, rank.get(i).getKey());
+				if (p == null)
+					break;
+				p.put("login.reputation", p.getInt("login.reputation", 0) + Integer.parseInt(award[2]));
+				p.put("login.see", p.getLong("login.see", 0) + Integer.parseInt(award[3]));
+				p.put("login.money", p.getLong("login.money", 0) + Integer.parseInt(award[4]));
+				for (Session s : server.sessions.values())
+					if (s.role == p)
+						server.push(s, 753, new JSONArray().put(1).put(i + 1).put(Integer.parseInt(award[2])).put(Integer.parseInt(award[3]))
+								.put(Integer.parseInt(award[4])).put(acti[1].replace("BOSS", "")).put(p.getInt("login.level", 1)).toString());
+				break;
+			}
+	}
+
 	static void registerFieldBoss(GameServer s) {
 		// 2801 join, 2802 fight, 2803 revive, 2804 the boss's state, 2805 leave, 2810 the damage
 		// ranking: key, the activity id (see the top).
@@ -228,10 +286,21 @@ final class BossHandlers {
 					return GameServer.Reply.fail("活动不存在");
 				long left = fieldHp(req.server, id, boss);
 				List<Map.Entry<String, Long>> rank = fieldRanking(req.server, id);
-				if (act == 2802) {
+				if (act == 2801 && onField(req.server, id).add(r)) {
+					toField(req.server, id, r, 755, new JSONArray().put(r.id).put(r.name).put(id).toString());
+				} else if (act == 2805) {
+					onField(req.server, id).remove(r);
+				} else if (act == 2802) {
 					if (left <= 0)
 						return GameServer.Reply.fail("BOSS已被击杀");
-					return GameServer.Reply.ok(fieldFight(req.server, r, id, boss).toString());
+					JSONObject fight = fieldFight(req.server, r, id, boss);
+					toField(req.server, id, r, 751, fight.getLong("damage") + ",1," + id);
+					for (Map.Entry<String, Long> e : fieldRanking(req.server, id))
+						if (e.getKey().equals(r.name))
+							toField(req.server, id, null, 752, new JSONArray().put(r.id).put(r.name).put(String.valueOf(e.getValue())).put(id).toString());
+					if (fight.getInt("result") == 2)
+						fieldKilled(req.server, r, id);
+					return GameServer.Reply.ok(fight.toString());
 				} else if (act == 2803) {
 					int cost = Math.min(REVIVE_GOLD_MAX, r.getInt("boss.field.attacks", 0) * 5 + 10);
 					if (!EconomyHandlers.spend(r, cost))

@@ -182,7 +182,7 @@ class WildBossSocketListener implements ResultListener {
 						if (CommonUtil.toInt(wildBossAwardArr[6]) >= LotteryScreen.requiredLevel) {
 							GameData.getInstance().pendingNotice = true;
 						}
-						GameData.getInstance().addSee(753, 2, FieldBossView.reviveTimes);
+						GameData.getInstance().addMoney(753, 2, FieldBossView.reviveTimes);
 					}
 					String picStr = "恭喜您的帮派在" + wildBossAwardArr[5] + "BOSS战中获得" + "<0xffffff00>第" + wildBossAwardArr[1] + "名</>" + "，您将获得奖励：";
 					// When two or more amounts are positive, the notice lists one pair. If all

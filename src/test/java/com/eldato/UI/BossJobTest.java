@@ -134,6 +134,45 @@ public class BossJobTest {
         assertTrue("the damage ranking comes", game.framesUntil(() -> boss.rankRows != null, 100));
         assertEquals("青云", boss.rankRows[0][0]);
         assertEquals(String.valueOf(damage), boss.rankRows[0][1]);
+
+        // another member joins the boss: its join is told (755) and it shows there
+        Role self = game.serverRole();
+        com.eldato.server.Account account = new com.eldato.server.Account(game.server.nextId(), "member", "");
+        Role other = new Role(game.server.nextId(), "白露");
+        account.roles.add(other);
+        game.server.accounts.put(account.name, account);
+        Session otherSession = game.server.newSession(account);
+        otherSession.role = other;
+        assertEquals(1, game.request(2801, otherSession.key, 1));
+        assertTrue("the join reaches the boss", game.framesUntil(() -> FieldBossView.bossInfo != null
+                && "白露".equals(FieldBossView.bossInfo[FieldBossView.bossInfo.length - 1][1]), 100));
+
+        // the boss nearly down, its fight takes the last 1000 hp: the hit (751) and its ranking row (752) are
+        // told, and the boss's ranking is paid by the rows of data/fieldboss.txt (753: the role first, 80
+        // prestige, 40 insight, 10000 copper; the member second, 40, 20, 5000)
+        hp.put(1, 1000L);
+        long excess = FieldBossView.excessHp;
+        long money = GameData.getInstance().getMoney();
+        int prestige = GameData.getInstance().getReputation();
+        int insight = GameData.getInstance().getSee();
+        long serverMoney = self.getLong("login.money", 0);
+        int serverPrestige = self.getInt("login.reputation", 0);
+        long serverInsight = self.getLong("login.see", 0);
+        assertEquals(1, game.request(2802, otherSession.key, 1));
+        assertTrue("the hit is told", game.framesUntil(() -> FieldBossView.excessHp == excess - 1000, 100));
+        assertTrue("its ranking row", game.framesUntil(() -> FieldBossView.rankList != null
+                && FieldBossView.rankList.length == 2 && "1000".equals(FieldBossView.rankList[1][2]), 100));
+        assertTrue("the ranking is paid", game.framesUntil(() -> GameData.getInstance().getReputation() == prestige + 80, 100));
+        assertEquals(insight + 40, GameData.getInstance().getSee());
+        assertEquals(money + 10000, GameData.getInstance().getMoney());
+        assertEquals("the server's records too", serverPrestige + 80, self.getInt("login.reputation", 0));
+        assertEquals(serverInsight + 40, self.getLong("login.see", 0));
+        assertEquals(serverMoney + 10000, self.getLong("login.money", 0));
+        assertEquals(40, other.getInt("login.reputation", 0));
+        assertEquals(20, other.getLong("login.see", 0));
+        assertEquals(5000, other.getLong("login.money", 0));
+        // the killed boss refuses another fight
+        assertEquals(0, game.request(2802, otherSession.key, 1));
     }
 
     /** Opens the forge page of the bag's sword (scroll 1: ten iron, stuff 1). */
