@@ -295,10 +295,16 @@ public class PvpJobTest {
     public void aContestSignUpLeadsToTheAreasKnockoutBracket() throws Exception {
         signUpInFirstArea();
         // two hours on, the preliminaries are over
-        enterFirstAreaAt(2 * 3600 * 1000L);
+        CrossServerContestView view = enterFirstAreaAt(2 * 3600 * 1000L);
         String[] first = GameData.getInstance().knockoutData[0][0][0];
         assertEquals(String.valueOf(game.serverRole().id), first[0]);
         assertEquals("青云", first[1]);
+        // 赛事奖励 draws each placing's rewards from data/cross1v1.txt
+        game.tap(field(view, "tab4Button"));
+        game.frames(2);
+        assertTrue(view.showRewards);
+        assertTrue("the champion's row", drawn("冠军：  铜钱：" + CommonUtil.formatChineseNumberSimple(100000)
+                + "，金锭：" + CommonUtil.formatChineseNumberSimple(100)));
     }
 
     @SuppressWarnings("unchecked")
