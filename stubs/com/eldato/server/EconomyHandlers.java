@@ -317,21 +317,12 @@ final class EconomyHandlers {
 				return GameServer.Reply.fail("今日没有登录奖励！");
 			if (!claim(r, "economy.loginClaimed", Integer.parseInt(day[1])))
 				return GameServer.Reply.fail("今日已领取！");
-			JSONArray rewards = new JSONArray();
-			for (String reward : day[2].split("\\|")) {
-				int[] p = { Integer.parseInt(reward.split(",")[0]), Integer.parseInt(reward.split(",")[1]) };
-				if (p[0] == 1)
-					r.put("login.money", r.getLong("login.money", 0) + p[1]);
-				else if (p[0] == 3)
-					r.put("economy.gold", r.getInt("economy.gold", 0) + p[1]);
-				rewards.put(new JSONArray().put(p[0]).put(p[1]));
-			}
-			return GameServer.Reply.ok(rewards.toString());
+			return GameServer.Reply.ok(pay(r, day[2]).toString());
 		});
-		// 330 / 331: key, byte id. An activity's / a challenge's reward, once each: 500 copper (as
-		// /data/weal.txt lists them), kept in the role's money.
-		onRole(s, 330, (req, r) -> rewardOnce(r, "economy.activityRewards", req.in.readByte()));
-		onRole(s, 331, (req, r) -> rewardOnce(r, "economy.challengeRewards", req.in.readByte()));
+		// 330 / 331: key, byte id. An activity's / a challenge's reward, once each: its row of
+		// /data/weal.txt's progress / challenge table, paid as 329's.
+		onRole(s, 330, (req, r) -> rewardOnce(r, "economy.activityRewards", "progress", req.in.readByte()));
+		onRole(s, 331, (req, r) -> rewardOnce(r, "economy.challengeRewards", "challenge", req.in.readByte()));
 	}
 
 	/**
@@ -478,11 +469,31 @@ final class EconomyHandlers {
 		s.onRole(protocol, "尚未登录帐号", handler);
 	}
 
-	private static GameServer.Reply rewardOnce(Role r, String key, int id) {
+	private static GameServer.Reply rewardOnce(Role r, String key, String section, int id) throws Exception {
+		String[] row = null;
+		for (String[] line : BattleHandlers.table("weal.txt", section))
+			row = Integer.parseInt(line[0]) == id ? line : row;
+		if (row == null)
+			return GameServer.Reply.fail("没有该奖励！");
 		if (!claim(r, key, id))
 			return GameServer.Reply.fail("该奖励已领取！");
-		r.put("login.money", r.getLong("login.money", 0) + 500);
-		return GameServer.Reply.ok("[[1,500]]");
+		return GameServer.Reply.ok(pay(r, row[3]).toString());
+	}
+
+	/** Pays weal.txt's rewards ("type,amount|…": 1 copper, 2 experience, 3 gold) to the role; the [[type, amount]…] the client credits. */
+	private static JSONArray pay(Role r, String list) {
+		JSONArray rewards = new JSONArray();
+		for (String reward : list.split("\\|")) {
+			int[] p = { Integer.parseInt(reward.split(",")[0]), Integer.parseInt(reward.split(",")[1]) };
+			if (p[0] == 1)
+				r.put("login.money", r.getLong("login.money", 0) + p[1]);
+			else if (p[0] == 2)
+				r.put("login.exp", r.getLong("login.exp", 0) + p[1]);
+			else if (p[0] == 3)
+				r.put("economy.gold", r.getInt("economy.gold", 0) + p[1]);
+			rewards.put(new JSONArray().put(p[0]).put(p[1]));
+		}
+		return rewards;
 	}
 
 	/** The stones {kind, count} that stage (2 to 8) of the role's god general id asks, as /data/partners.txt lists them; null for none. */

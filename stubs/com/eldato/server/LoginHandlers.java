@@ -240,6 +240,7 @@ public final class LoginHandlers {
 			// what the role earned (tasks, copies, sweeps…), where GameData and AttributeNames read it
 			player.put("exp", r.getLong("login.exp", 0)).put("see", r.getLong("login.see", 0))
 					.put("reputation", r.getLong("login.reputation", 0)).put("soul", r.getLong("login.soul", 0));
+			player.put("getsalary", r.getLong("city.claimed332", -1L) == System.currentTimeMillis() / 86400000L ? 1 : 0); // today's salary taken (CityHandlers 332)
 			ItemsHandlers.withBagZones(ss, player);
 			EconomyHandlers.withEconomy(r, player);
 			player.put("energy", BossHandlers.energy(r))

@@ -220,8 +220,8 @@ public class ButtonsJobTest {
         game.frames(2);
         game.tap(window.progressList.getX() + 60, window.progressList.getY() + ProgressBarView.ENTRY_HEIGHT / 2); // 领取
         assertTrue("it is claimed", game.framesUntil(() -> game.server.received().contains(330) && !window.requestPending, 200));
-        assertEquals(money + 500, game.serverRole().getLong("login.money", 0));
-        assertEquals(money + 500, GameData.getInstance().getMoney());
+        assertEquals(money + 800, game.serverRole().getLong("login.money", 0));
+        assertEquals(money + 800, GameData.getInstance().getMoney());
     }
 
     private static android.view.MotionEvent touch(int action, int x, int y) {

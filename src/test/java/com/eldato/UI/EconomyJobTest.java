@@ -192,6 +192,7 @@ public class EconomyJobTest {
         CornucopiaPanel panel = drawTheFreeCornucopia();
         tap(panel.backButton);
         long money = GameData.getInstance().getMoney();
+        long gold = GameData.getInstance().getCoin();
         game.tapFunction(26);
         ActivityRewardWindow window = ActivityRewardWindow.getInstance();
         assertTrue("it opens at the day's login reward", game.framesUntil(() -> window.stage == 1, 50));
@@ -201,9 +202,11 @@ public class EconomyJobTest {
         game.frames(2);
         game.tap(window.progressList.getX() + 60, window.progressList.getY() + ProgressBarView.ENTRY_HEIGHT / 2); // 领取
         assertTrue("it is claimed", game.framesUntil(() -> game.server.received().contains(330) && !window.requestPending, 200));
-        assertEquals("data/weal.txt's daily goal gives 500 copper", money + 500, GameData.getInstance().getMoney());
+        assertEquals("data/weal.txt's daily goal gives 800 copper and 5 gold", money + 800, GameData.getInstance().getMoney());
         com.eldato.server.Role role = game.serverRole();
-        assertEquals(money + 500, role.getLong("login.money", 0));
+        assertEquals(money + 800, role.getLong("login.money", 0));
+        assertEquals(gold + 5, GameData.getInstance().getCoin());
+        assertEquals(gold + 5, role.getInt("economy.gold", 0));
         assertEquals("the server refuses it the second time", 0, game.request(330, GameData.userId, (byte) 1));
     }
 
@@ -241,6 +244,21 @@ public class EconomyJobTest {
         assertEquals(money + 2000, game.serverRole().getLong("login.money", 0));
         game.pressOk();
         assertFalse("the day is taken", second.isVisible());
+    }
+
+    @Test
+    public void theDailySalaryIsTakenOnceAndNotOfferedAgainAfterANewSignIn() throws Exception {
+        game.tapFunction(33);
+        CityScene city = CityScene.getInstance();
+        assertTrue("特权 offers the day's salary", (Boolean) field(city, "salaryOpen"));
+        game.frames(2);
+        tap(widget(city, "salaryButton")); // 领取
+        assertTrue("it is taken and its panel closes", game.framesUntil(() -> game.server.received().contains(332)
+                && !GameHarness.<Boolean>field(city, "salaryOpen"), 200));
+        ItemsJobTest.signInAgain(game);
+        assertTrue("the login data says it is taken", GameData.getInstance().getSalary);
+        game.tapFunction(33);
+        assertFalse("特权 no longer offers it", (Boolean) field(CityScene.getInstance(), "salaryOpen"));
     }
 
     /** The private widget under name of owner (the controls these screens keep to themselves). */
