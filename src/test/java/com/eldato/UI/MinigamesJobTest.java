@@ -47,6 +47,13 @@ public class MinigamesJobTest {
         garden.handlePlotTap(false, 0);
         assertEquals(12, HerbGardenView.mode);
         assertTrue(game.framesUntil(() -> garden.selectedCrop != null, 20));
+        // the 50-gold refresh: every seed at least the third quality, kept by the server
+        game.serverRole().put("economy.gold", 50);
+        game.server.push(game.serverSession(), 507, "[1,50]");
+        assertTrue(game.framesUntil(() -> GameData.getInstance().getCoin() == 50, 100));
+        game.frames(2);
+        game.tapField(garden, "refresh02Button");
+        assertTrue("the seeds are refreshed", game.framesUntil(() -> farm.cropQuality1 >= 3, 200));
         new PlantListener(garden).onClick(null);
         assertTrue("the seed is planted", game.framesUntil(() -> farm.plots[0].crop != null && HerbGardenView.mode == 10, 200));
         FarmPlot plot = farm.plots[0];
@@ -66,7 +73,15 @@ public class MinigamesJobTest {
         game.tap(harvest.getX() + harvest.getWidth() / 2, harvest.getY() + harvest.getHeight() / 2);
         assertTrue("it is harvested", game.framesUntil(() -> farm.plots[0].crop != null && farm.plots[0].crop.getStage() == 2, 200));
         assertTrue("the garden gains experience", farm.exp > exp || farm.level > level);
-        assertTrue(game.server.received().containsAll(java.util.Arrays.asList(1810, 1802, 1805, 1804)));
+        assertTrue(game.server.received().containsAll(java.util.Arrays.asList(1810, 1801, 1802, 1805, 1804)));
+
+        // after a new sign-in the seeds keep the refreshed qualities the server plants at
+        byte[] refreshed = { farm.cropQuality1, farm.cropQuality2, farm.cropQuality3, farm.cropQuality4 };
+        game.tapField(garden, "backButton");
+        assertTrue("back in the city", game.framesUntil(() -> CityScene.getInstance().state == 0, 100));
+        ItemsJobTest.signInAgain(game);
+        Farm again = GameData.getInstance().teamRoles[GameData.selfIndex].farm;
+        org.junit.Assert.assertArrayEquals(refreshed, new byte[] { again.cropQuality1, again.cropQuality2, again.cropQuality3, again.cropQuality4 });
     }
 
     @Test
