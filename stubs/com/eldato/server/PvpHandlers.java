@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * bracket order (see Contest.stage); 3102 a guess on a knockout player while its turn is open
  * (Contest.guessRound), once a turn, answered with the coins it wins; 3106 a knockout match's
  * bouts, once its stage has begun; 3107 one bout's battle, to watch; 3109 claim the contest's
- * reward, once; 3110 a player's partners (none are known to the stand-in). The push 967 tells a
+ * reward, once; 3110 a player's partners (its line-up's). The push 967 tells a
  * role the guess stage (see tellStage).
  *
  * The arena (ArenaScreen, its replies read by ArenaResponseListener): the arena's ranking is
@@ -307,8 +307,15 @@ final class PvpHandlers {
 			r.put("pvp.contest.claimed", Boolean.TRUE);
 			return GameServer.Reply.ok("");
 		});
-		// 3110: key, role id, server id. The player's partners ([[head, ...], ...]).
-		s.onRole(3110, (req, r) -> GameServer.Reply.ok("[]"));
+		// 3110: key, role id, server id. The player's partners, its line-up's (BattleHandlers.initData):
+		// [[role type, level, grade], ...].
+		s.onRole(3110, (req, r) -> {
+			Role p = roleById(req.server, req.in.readInt());
+			JSONArray partners = new JSONArray();
+			for (int i = 0; p != null && i < RolesHandlers.PARTNERS.length; i++)
+				partners.put(new JSONArray().put(RolesHandlers.PARTNERS[i]).put(p.getInt("login.level", 1)).put(p.getInt("roles.godphase." + (i + 1), 1)));
+			return GameServer.Reply.ok(partners.toString());
+		});
 	}
 
 	/** A knockout player's row: [id, name, server, level, job (1), power of its line-up, worth (0)]. */

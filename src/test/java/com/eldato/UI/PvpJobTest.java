@@ -334,6 +334,16 @@ public class PvpJobTest {
             assertEquals("line " + line, java.util.Arrays.asList(5, 8, 9, 12, 1, 4).contains(line),
                     com.eldato.engine.GameUtil.contains(view.selectedSlots, line));
 
+        // the best eight's last player shows its partners, its line-up's god generals at its level
+        game.frames(2);
+        game.tap(field(view, "slotButton8"));
+        assertTrue("the partners are asked for", game.framesUntil(() -> game.server.received().contains(3110) && !view.waitingResponse, 100));
+        assertEquals(2, view.partnerRoles.length);
+        assertEquals(java.util.Arrays.asList(102, 50, 1), java.util.Arrays.asList(view.partnerRoles[1][0], view.partnerRoles[1][1], view.partnerRoles[1][2]));
+        game.frames(2);
+        assertTrue(drawn("50级  1阶"));
+        game.tap(field(view, "alClose"));
+        game.frames(2);
         // the best four's first match: the role beat its rival in each bout
         game.frames(2);
         game.tap(field(view, "slotButton13"));
