@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * paired in order), the best four once the best eight's rounds are over, the final once the best
  * four's are, then the champion, each stage's players the previous stage's match winners in
  * bracket order (see Contest.stage); 3102 a guess on a knockout player while its turn is open
- * (Contest.guessRound), once a turn, answered with the coins it wins; 3106 a knockout match's
+ * (Contest.guessRound), once a turn, answered with the coins it wins (guessCoins); 3106 a knockout match's
  * bouts, once its stage has begun; 3107 one bout's battle, to watch; 3109 claim the contest's
  * reward, once; 3110 a player's partners (its line-up's). The push 967 tells a
  * role the guess stage (see tellStage).
@@ -262,7 +262,7 @@ final class PvpHandlers {
 			for (int i = 0; i < list.length(); i++)
 				if (list.getJSONArray(i).getInt(4) == turn)
 					return GameServer.Reply.fail("本轮您已竞猜");
-			int coins = 1000;
+			int coins = guessCoins(r.getInt("login.level", 1), turn);
 			// [role id, coins, settled, -, turn, won, area] as the client's guess records
 			list.put(new JSONArray().put(on).put(coins).put(0).put(0).put(turn).put(0)
 					.put(contest(req.server).entries.get(on)[0]));
@@ -316,6 +316,18 @@ final class PvpHandlers {
 				partners.put(new JSONArray().put(RolesHandlers.PARTNERS[i]).put(p.getInt("login.level", 1)).put(p.getInt("roles.godphase." + (i + 1), 1)));
 			return GameServer.Reply.ok(partners.toString());
 		});
+	}
+
+	/**
+	 * The coins a right guess of that turn wins a role of that level: the first downpour row of
+	 * data/cross1v1.txt whose levels hold it (one from 120 holds every level), its best-eight,
+	 * best-four or final column, as CrossServerContestView.getRoundScore reads it; 0 without one.
+	 */
+	static int guessCoins(int level, int turn) {
+		for (String[] row : BattleHandlers.table("cross1v1.txt", "downpour", "end"))
+			if (Integer.parseInt(row[4]) <= level && level <= Integer.parseInt(row[5]) || Integer.parseInt(row[4]) == 120)
+				return Integer.parseInt(row[turn == 3 ? 3 : turn == 5 ? 2 : 1]);
+		return 0;
 	}
 
 	/** A knockout player's row: [id, name, server, level, job (1), power of its line-up, worth (0)]. */

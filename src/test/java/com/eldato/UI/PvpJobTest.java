@@ -381,9 +381,14 @@ public class PvpJobTest {
         // 1h44 on: the preliminaries are over, the best eight's first round not begun
         CrossServerContestView view = openFirstMatchAt(104 * 60 * 1000L);
         game.tap(field(view, "guessButtonA"));
+        // data/cross1v1.txt's best-eight amount for the role's level
+        assertTrue(game.framesUntil(() -> UiRoot.getInstance().getTopDialog() instanceof MessageBox, 50));
+        assertTrue("the confirm names the table's amount", field(((MessageBox) UiRoot.getInstance().getTopDialog()).body, "text").toString()
+                .contains("竞猜成功即能获得1500铜钱奖励"));
         game.pressOk();
         assertTrue("the guess is sent and kept", game.framesUntil(() -> game.server.received().contains(3102)
                 && CrossServerContestView.guessRecords != null, 100));
+        assertEquals("the server answers the same", 1500, CrossServerContestView.guessRecords[0].round);
         assertEquals(game.serverRole().id, CrossServerContestView.guessRecords[0].score);
         assertEquals("a best-eight guess", 3, CrossServerContestView.guessRecords[0].turn);
         assertEquals(1, ((org.json.JSONArray) game.serverRole().data.get("pvp.contest.guesses")).length());
