@@ -22,7 +22,8 @@ import org.json.JSONObject;
  * paired in order), the best four once the best eight's rounds are over, the final once the best
  * four's are, then the champion, each stage's players the previous stage's match winners in
  * bracket order (see Contest.stage); 3102 a guess on a knockout player while its turn is open
- * (Contest.guessRound), once a turn, answered with the coins it wins (guessCoins); 3106 a knockout match's
+ * (Contest.guessRound), once a turn, answered with the coins it wins (guessCoins), settled once its
+ * stage is decided (settleGuesses); 3106 a knockout match's
  * bouts, once its stage has begun; 3107 one bout's battle, to watch; 3109 claim the contest's
  * reward, once; 3110 a player's partners (its line-up's). The push 967 tells a
  * role the guess stage (see tellStage).
@@ -177,6 +178,7 @@ final class PvpHandlers {
 		// guesses [], reward [reached, claimed] or []]
 		s.onRole(3112, (req, r) -> {
 			Contest c = contest(req.server);
+			settleGuesses(req.server, c);
 			int[] counts = new int[4];
 			for (int[] e : c.entries.values())
 				counts[e[0]]++;
@@ -229,6 +231,7 @@ final class PvpHandlers {
 			if (r == null)
 				return GameServer.Reply.fail("请先登录");
 			Contest c = contest(req.server);
+			settleGuesses(req.server, c);
 			tellStage(req.server, ss, c);
 			JSONArray reply = new JSONArray();
 			List<List<Long>> stages = new ArrayList<List<Long>>();
@@ -349,6 +352,29 @@ final class PvpHandlers {
 			s.role.put("pvp.contest.stage", stage);
 			server.push(s, 967, String.valueOf(stage));
 		}
+	}
+
+	/**
+	 * Settles every role's guesses whose stage is decided (its turn's rounds over): a guess is
+	 * right when the role guessed on goes on to the next stage (Contest.stage); a right one's
+	 * coins go to the role's copper, once. A signed-in role is told by the push 962 [turn, 1 right
+	 * / 0 wrong]; the next 3112 sends the settled record.
+	 */
+	static void settleGuesses(GameServer server, Contest c) throws Exception {
+		for (Account a : server.accounts.values())
+			for (Role r : a.roles)
+				for (int i = 0; r.data.containsKey("pvp.contest.guesses") && i < guesses(r).length(); i++) {
+					JSONArray g = guesses(r).getJSONArray(i);
+					if (g.getInt(2) != 0 || server.now() <= c.stageEnd(g.getInt(4)))
+						continue;
+					boolean right = c.stage(server, g.getInt(6), g.getInt(4) + 2).contains(g.getLong(0));
+					g.put(2, 1).put(5, right ? 1 : 0);
+					if (right)
+						r.put("login.money", r.getLong("login.money", 0) + g.getInt(1));
+					for (Session s : server.sessions.values())
+						if (s.role == r)
+							server.push(s, 962, new JSONArray().put(g.getInt(4)).put(right ? 1 : 0).toString());
+				}
 	}
 
 	/** Whether a match's first player beats the second: the line-up of more power wins, the first on a tie. */

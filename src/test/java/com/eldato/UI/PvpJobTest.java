@@ -392,6 +392,20 @@ public class PvpJobTest {
         assertEquals(game.serverRole().id, CrossServerContestView.guessRecords[0].score);
         assertEquals("a best-eight guess", 3, CrossServerContestView.guessRecords[0].turn);
         assertEquals(1, ((org.json.JSONArray) game.serverRole().data.get("pvp.contest.guesses")).length());
+
+        // once the best eight is over, the right guess (the role goes on) is settled by the push 962
+        long money = GameData.getInstance().getMoney();
+        game.pressOk(); // 竞猜成功
+        game.tapField(view, "alClose");
+        assertTrue(!view.showResultInfo);
+        game.tapField(view, "returnButton");
+        assertTrue("back in the city", game.framesUntil(() -> CityScene.getInstance().state != 77, 100));
+        enterFirstAreaAt(135 * 60 * 1000L);
+        assertTrue("the guess is settled", game.framesUntil(() -> CrossServerContestView.guessRecords[0].finished, 100));
+        assertTrue("right", CrossServerContestView.guessRecords[0].surrendered);
+        assertEquals(money + 1500, GameData.getInstance().getMoney());
+        assertEquals(money + 1500, game.serverRole().getLong("login.money", 0));
+        assertEquals("settled on the server", 1, ((org.json.JSONArray) game.serverRole().data.get("pvp.contest.guesses")).getJSONArray(0).getInt(2));
     }
 
     @Test
