@@ -25,7 +25,8 @@ import org.json.JSONObject;
  * (Contest.guessRound), once a turn, answered with the coins it wins (guessCoins), settled once its
  * stage is decided (settleGuesses); 3106 a knockout match's
  * bouts, once its stage has begun; 3107 one bout's battle, to watch; 3109 claim the contest's
- * reward, once; 3110 a player's partners (its line-up's). The push 967 tells a
+ * reward, once: its placing's row of data/cross1v1.txt (Contest.placing, the key sent in 3112 and
+ * pushed by tellKeys), its copper and gold kept and told by the push 507; 3110 a player's partners (its line-up's). The push 967 tells a
  * role the guess stage (see tellStage).
  *
  * The arena (ArenaScreen, its replies read by ArenaResponseListener): the arena's ranking is
@@ -121,6 +122,21 @@ final class PvpHandlers {
 			return winners;
 		}
 
+		/**
+		 * An entry's reward key, its placing as data/cross1v1.txt's stridserver rows name it: 0 out
+		 * in the preliminaries, 8 the best eight, 4 the best four, 2 the runner-up, 1 the champion,
+		 * each once its stage is decided; -1 before the preliminaries are over.
+		 */
+		int placing(GameServer server, long id) throws Exception {
+			int area = entries.get(id)[0];
+			if (server.now() <= prelimEnd())
+				return -1;
+			int key = stage(server, area, 3).contains(id) ? 8 : 0;
+			for (int type = 5; type <= 9; type += 2)
+				key = stage(server, area, type).contains(id) ? key / 2 : key;
+			return key;
+		}
+
 		/** The two players of a match (index 0 and up) of a knockout stage; fewer when absent. */
 		List<Long> match(GameServer server, int area, int type, int index) throws Exception {
 			if (area < 0 || area > 3 || (type != 3 && type != 5 && type != 7) || index < 0)
@@ -179,6 +195,7 @@ final class PvpHandlers {
 		s.onRole(3112, (req, r) -> {
 			Contest c = contest(req.server);
 			settleGuesses(req.server, c);
+			tellKeys(req.server, c);
 			int[] counts = new int[4];
 			for (int[] e : c.entries.values())
 				counts[e[0]]++;
@@ -186,9 +203,10 @@ final class PvpHandlers {
 			JSONArray reward = new JSONArray();
 			if (own != null && req.server.now() > c.prelimEnd())
 				reward.put(1).put(r.data.containsKey("pvp.contest.claimed") ? 1 : 0);
+			int key = own == null ? -1 : c.placing(req.server, r.id);
 			return GameServer.Reply.ok(new JSONArray().put(c.schedule()).put(new JSONArray(counts))
 					.put(own == null ? new JSONArray() : new JSONArray().put(own[0]).put(own[1]))
-					.put(new JSONArray()).put(c.guessRound(req.server.now())).put(guesses(r)).put(reward).toString());
+					.put(key < 0 ? new JSONArray() : new JSONArray().put(0).put(key).put(key)).put(c.guessRound(req.server.now())).put(guesses(r)).put(reward).toString());
 		});
 		// 3101: key, area byte. Nothing is read from the body.
 		s.onRole(3101, (req, r) -> {
@@ -232,6 +250,7 @@ final class PvpHandlers {
 				return GameServer.Reply.fail("请先登录");
 			Contest c = contest(req.server);
 			settleGuesses(req.server, c);
+			tellKeys(req.server, c);
 			tellStage(req.server, ss, c);
 			JSONArray reply = new JSONArray();
 			List<List<Long>> stages = new ArrayList<List<Long>>();
@@ -308,6 +327,22 @@ final class PvpHandlers {
 			if (r.data.containsKey("pvp.contest.claimed"))
 				return GameServer.Reply.fail("奖励已领取");
 			r.put("pvp.contest.claimed", Boolean.TRUE);
+			// the placing's row of data/cross1v1.txt, scaled by the bonus level as the client announces it
+			for (String[] row : BattleHandlers.table("cross1v1.txt", "stridserver", "end")) {
+				if (Integer.parseInt(row[0]) != c.placing(req.server, r.id))
+					continue;
+				for (String reward : row[1].split("\\|")) {
+					int base = Integer.parseInt(reward.split(",")[1]);
+					int amount = c.bonusLevel <= 101 ? base * (c.bonusLevel - 1) / 100 + base : base * 2;
+					if (reward.startsWith("201,"))
+						r.put("login.money", r.getLong("login.money", 0) + amount);
+					else if (reward.startsWith("202,"))
+						r.put("economy.gold", r.getInt("economy.gold", 0) + amount);
+					for (Session ss : req.server.sessions.values())
+						if (ss.role == r && (reward.startsWith("201,") || reward.startsWith("202,")))
+							req.server.push(ss, 507, new JSONArray().put(reward.startsWith("201,") ? 2 : 1).put(amount).toString());
+				}
+			}
 			return GameServer.Reply.ok("");
 		});
 		// 3110: key, role id, server id. The player's partners, its line-up's (BattleHandlers.initData):
@@ -375,6 +410,24 @@ final class PvpHandlers {
 						if (s.role == r)
 							server.push(s, 962, new JSONArray().put(g.getInt(4)).put(right ? 1 : 0).toString());
 				}
+	}
+
+	/**
+	 * Tells each signed-in entry its reward key (Contest.placing) when its stage places it: the push
+	 * 960 (the key) after the preliminaries, 961 ([key]) once the knockouts are over.
+	 */
+	static void tellKeys(GameServer server, Contest c) throws Exception {
+		for (Session s : server.sessions.values()) {
+			if (s.role == null || !c.entries.containsKey(s.role.id))
+				continue;
+			int key = c.placing(server, s.role.id);
+			boolean over = server.now() > c.stageEnd(7);
+			String told = key + (over ? "/961" : "/960");
+			if (key >= 0 && !told.equals(s.role.data.get("pvp.contest.key"))) {
+				s.role.put("pvp.contest.key", told);
+				server.push(s, over ? 961 : 960, over ? new JSONArray().put(key).toString() : String.valueOf(key));
+			}
+		}
 	}
 
 	/** Whether a match's first player beats the second: the line-up of more power wins, the first on a tie. */

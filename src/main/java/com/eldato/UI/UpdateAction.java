@@ -1,7 +1,7 @@
 package com.eldato.UI;
 
 /**
- * Reloads the view's images on each click.
+ * The claim button (领取): claims the contest's reward, under tryClaimReward's checks.
  */
 class UpdateAction
   implements ClickListener
@@ -12,7 +12,7 @@ class UpdateAction
   
   @Override
   public boolean onClick(Widget paramBaseItem) {
-    this.screen.loadImages();
+    this.screen.tryClaimReward();
     return true;
   }
   

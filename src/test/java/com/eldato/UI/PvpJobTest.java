@@ -353,6 +353,17 @@ public class PvpJobTest {
         assertEquals(3, bouts.length);
         assertEquals(String.valueOf(ids[3]), bouts[0][3]);
         assertEquals("1", bouts[0][6]);
+
+        // the runner-up's reward: data/cross1v1.txt's key 2 row, told by the push 961, claimed once
+        assertEquals(2, GameData.getInstance().teamRoles[GameData.selfIndex].partnerList[2]);
+        long money = GameData.getInstance().getMoney();
+        int gold = GameData.getInstance().getCoin();
+        game.tapField(view, "alClose");
+        game.tapField(view, "claimRewardButton");
+        assertTrue("the reward is claimed", game.framesUntil(() -> game.server.received().contains(3109)
+                && GameData.getInstance().getMoney() == money + 60000 && GameData.getInstance().getCoin() == gold + 60, 100));
+        assertEquals(money + 60000, game.serverRole().getLong("login.money", 0));
+        assertEquals(gold + 60, game.serverRole().getInt("economy.gold", 0));
     }
 
     private static java.util.List<Long> idsOf(String[][] rows) {
