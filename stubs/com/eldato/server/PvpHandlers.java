@@ -16,8 +16,9 @@ import org.json.JSONObject;
  * CrossServerHttpListener and StrideFightResponseListener): one contest for the whole world in
  * server.data "pvp.contest", its sign-up opening when the stand-in first meets it and lasting an
  * hour. 3112 the contest's state for a role (schedule, sign-ups per area, the role's own entry);
- * 3101 sign up in an area (0 to 3) while sign-up is open; 3104 an area's preliminary ranking
- * (every entry of the area, best score first) with the role's own fight records; 3105 the
+ * 3101 sign up in an area (0 to 3) while sign-up is open; the preliminaries fought in rounds
+ * (fightPrelims); 3104 an area's preliminary ranking (every entry of the area, best score first)
+ * with the role's own fight records; 3108 a preliminary fight's battle, to watch; 3105 the
  * knockout brackets: the best eight once the preliminaries are over (the area's best eight,
  * paired in order), the best four once the best eight's rounds are over, the final once the best
  * four's are, then the champion, each stage's players the previous stage's match winners in
@@ -66,6 +67,9 @@ final class PvpHandlers {
 		final long top4Offset = 30 * MINUTE;
 		final long finalOffset = 30 * MINUTE;
 		final Map<Long, int[]> entries = new LinkedHashMap<Long, int[]>();
+		/** The preliminaries' fights, {log id, first role, second role, winner}, and the rounds fought. */
+		final List<long[]> prelimFights = new ArrayList<long[]>();
+		int prelimRounds;
 
 		Contest(long now) {
 			signupStart = now - MINUTE;
@@ -194,8 +198,7 @@ final class PvpHandlers {
 		// guesses [], reward [reached, claimed] or []]
 		s.onRole(3112, (req, r) -> {
 			Contest c = contest(req.server);
-			settleGuesses(req.server, c);
-			tellKeys(req.server, c);
+			catchUp(req.server, c, r);
 			int[] counts = new int[4];
 			for (int[] e : c.entries.values())
 				counts[e[0]]++;
@@ -226,6 +229,7 @@ final class PvpHandlers {
 			req.in.readInt();
 			int area = req.in.readByte();
 			Contest c = contest(req.server);
+			catchUp(req.server, c, r);
 			List<Long> ids = area >= 0 && area <= 3 ? c.ranking(area) : new ArrayList<Long>();
 			JSONArray group = new JSONArray();
 			for (long id : ids) {
@@ -236,7 +240,11 @@ final class PvpHandlers {
 			JSONArray ranking = new JSONArray();
 			if (ids.size() > 0)
 				ranking.put(group).put(ids.size());
-			return GameServer.Reply.ok(new JSONArray().put(ranking).put(new JSONArray()).toString());
+			JSONArray records = new JSONArray();
+			for (long[] f : c.prelimFights)
+				if (f[1] == r.id || f[2] == r.id)
+					records.put(prelimRecord(req.server, f, r.id));
+			return GameServer.Reply.ok(new JSONArray().put(ranking).put(records).toString());
 		});
 		// 3105: key, area byte. [top 8 [[pair], ...], top 4 [[pair], ...], final [[pair]], champion
 		// row or []]; each pair row a contestRow and the bouts won in the best eight, in the best
@@ -249,8 +257,7 @@ final class PvpHandlers {
 			if (r == null)
 				return GameServer.Reply.fail("请先登录");
 			Contest c = contest(req.server);
-			settleGuesses(req.server, c);
-			tellKeys(req.server, c);
+			catchUp(req.server, c, r);
 			tellStage(req.server, ss, c);
 			JSONArray reply = new JSONArray();
 			List<List<Long>> stages = new ArrayList<List<Long>>();
@@ -318,6 +325,16 @@ final class PvpHandlers {
 			return GameServer.Reply.ok(new JSONObject().put("random", BattleHandlers.rolls(new java.util.Random(bout)))
 					.put("initdata", matchBattle(req.server, match)).put("pfnum", 1).put("pflv", 1).put("bfnum", 1).put("bflv", 1)
 					.put("battledata", "").toString());
+		});
+		// 3108: key, log id. A preliminary fight's battle, to watch, played as 3107's.
+		s.onRole(3108, (req, r) -> {
+			int log = req.in.readInt();
+			for (long[] f : contest(req.server).prelimFights)
+				if (f[0] == log)
+					return GameServer.Reply.ok(new JSONObject().put("random", BattleHandlers.rolls(new java.util.Random(log)))
+							.put("initdata", battle(roleById(req.server, f[1]), roleById(req.server, f[2]))).put("pfnum", 1).put("pflv", 1)
+							.put("bfnum", 1).put("bflv", 1).put("battledata", "").toString());
+			return GameServer.Reply.fail("没有这场战斗");
 		});
 		// 3109: key, edition. The reward once the preliminaries are over.
 		s.onRole(3109, (req, r) -> {
@@ -387,6 +404,49 @@ final class PvpHandlers {
 			s.role.put("pvp.contest.stage", stage);
 			server.push(s, 967, String.valueOf(stage));
 		}
+	}
+
+	/**
+	 * What the server's clock has passed since a role last asked: the preliminaries' rounds, the
+	 * guesses, the reward keys. The asking role hears of its fights from its records (3104).
+	 */
+	static void catchUp(GameServer server, Contest c, Role asking) throws Exception {
+		fightPrelims(server, c, asking);
+		settleGuesses(server, c);
+		tellKeys(server, c);
+	}
+
+	/**
+	 * Fights each preliminary round (one each roundInterval from the preliminaries' start) whose
+	 * time has passed: each area's entries paired in ranking order (first and second, third and
+	 * fourth…), the side of more power winning, the winner's score up 5, the loser's down 10 (as
+	 * the client counts its records); each fight kept with a log id for 3104 and 3108, and told to
+	 * both roles, if signed in, by the push 951 (their record).
+	 */
+	static void fightPrelims(GameServer server, Contest c, Role asking) throws Exception {
+		long start = c.prelimEnd() - c.prelim;
+		for (; c.prelimRounds < c.prelim / c.roundInterval && server.now() >= start + c.prelimRounds * c.roundInterval; c.prelimRounds++) {
+			for (int area = 0; area < 4; area++) {
+				List<Long> ids = c.ranking(area);
+				for (int i = 0; i + 1 < ids.size(); i += 2) {
+					long winner = firstWins(server, ids.subList(i, i + 2)) ? ids.get(i) : ids.get(i + 1);
+					long[] f = { server.nextId(), ids.get(i), ids.get(i + 1), winner };
+					c.prelimFights.add(f);
+					for (int k = 1; k <= 2; k++) {
+						c.entries.get(f[k])[1] += f[k] == winner ? 5 : -10;
+						for (Session s : server.sessions.values())
+							if (s.role != null && s.role.id == f[k] && s.role != asking)
+								server.push(s, 951, prelimRecord(server, f, f[k]).toString());
+					}
+				}
+			}
+		}
+	}
+
+	/** A role's record of a preliminary fight: [opponent id, name, server, 1 won / 2 lost, log id]. */
+	private static JSONArray prelimRecord(GameServer server, long[] f, long id) {
+		Role o = roleById(server, f[1] == id ? f[2] : f[1]);
+		return new JSONArray().put(o.id).put(o.name).put(String.valueOf(o.getInt("login.serverId", 0))).put(f[3] == id ? 1 : 2).put(f[0]);
 	}
 
 	/**

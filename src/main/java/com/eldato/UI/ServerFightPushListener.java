@@ -616,10 +616,11 @@ class ServerFightPushListener implements ResultListener{
 				cityinfolist[3] = jArray.optString(3);
 				cityinfolist[4] = jArray.optString(4);
 				// Result code 1 adds 5 points and code 2 subtracts 10; any other code leaves
-				// points unchanged. For example, a win then a loss nets -5.
-				if (Integer.parseInt(jArray.optString(4)) == 1) {
+				// points unchanged. For example, a win then a loss nets -5. The code is field 3,
+				// as in 3104's records and BattleResultPanel; field 4 is the log id.
+				if (Integer.parseInt(jArray.optString(3)) == 1) {
 					GameData.getInstance().teamRoles[GameData.selfIndex].points += 5;
-				} else if (Integer.parseInt(jArray.optString(4)) == 2) {
+				} else if (Integer.parseInt(jArray.optString(3)) == 2) {
 					GameData.getInstance().teamRoles[GameData.selfIndex].points -= 10;
 				}
 				GameData.getInstance().battleResults = CrossServerContestView.appendRow(GameData.getInstance().battleResults, cityinfolist);

@@ -321,17 +321,20 @@ public class PvpJobTest {
             ids[i] = otherPlayer("对手" + i, levels[i - 1]).id;
             entries.put(ids[i], new int[] { 0, 50 - i });
         }
-        // 3h20 on: the best eight, best four and final are all over
+        // 3h20 on: the six preliminary rounds (paired by ranking, +5 a win, -10 a loss) ranked them
+        // 7 (73), 4 (46), the role (35), 2, 3, 6, 1, 5; the best eight, best four and final are all over
         CrossServerContestView view = enterFirstAreaAt(200 * 60 * 1000L);
         String[][][] area = GameData.getInstance().knockoutData[0];
-        assertEquals("the best four: each best-eight match's winner", java.util.Arrays.asList(ids[0], ids[3], ids[4], ids[7]), idsOf(area[1]));
-        assertEquals("the final: each best-four match's winner", java.util.Arrays.asList(ids[0], ids[7]), idsOf(area[2]));
+        assertEquals(35, entries.get(ids[0])[1]);
+        assertEquals("the best eight by the preliminaries", java.util.Arrays.asList(ids[7], ids[4], ids[0], ids[2], ids[3], ids[6], ids[1], ids[5]), idsOf(area[0]));
+        assertEquals("the best four: each best-eight match's winner", java.util.Arrays.asList(ids[7], ids[0], ids[3], ids[1]), idsOf(area[1]));
+        assertEquals("the final: each best-four match's winner", java.util.Arrays.asList(ids[7], ids[3]), idsOf(area[2]));
         assertEquals(String.valueOf(ids[7]), GameData.getInstance().champions[0][0]);
-        assertEquals("the role won its best-eight bouts", "3", area[0][0][7]);
-        assertEquals("and lost the final's", "0", area[2][0][9]);
-        // the bracket's lines lead each winner on: best-eight places 0, 3, 4, 7, then best-four places 0 and 3
+        assertEquals("the role won its best-eight bouts", "3", area[0][2][7]);
+        assertEquals("and lost the best four's", "0", area[1][1][8]);
+        // the bracket's lines lead each winner on: best-eight places 0, 2, 4, 6, then best-four places 0 and 2
         for (int line = 1; line <= 12; line++)
-            assertEquals("line " + line, java.util.Arrays.asList(5, 8, 9, 12, 1, 4).contains(line),
+            assertEquals("line " + line, java.util.Arrays.asList(5, 7, 9, 11, 1, 3).contains(line),
                     com.eldato.engine.GameUtil.contains(view.selectedSlots, line));
 
         // the best eight's last player shows its partners, its line-up's god generals at its level
@@ -339,31 +342,52 @@ public class PvpJobTest {
         game.tap(field(view, "slotButton8"));
         assertTrue("the partners are asked for", game.framesUntil(() -> game.server.received().contains(3110) && !view.waitingResponse, 100));
         assertEquals(2, view.partnerRoles.length);
-        assertEquals(java.util.Arrays.asList(102, 50, 1), java.util.Arrays.asList(view.partnerRoles[1][0], view.partnerRoles[1][1], view.partnerRoles[1][2]));
+        assertEquals(java.util.Arrays.asList(102, 2, 1), java.util.Arrays.asList(view.partnerRoles[1][0], view.partnerRoles[1][1], view.partnerRoles[1][2]));
         game.frames(2);
-        assertTrue(drawn("50级  1阶"));
+        assertTrue(drawn("2级  1阶"));
         game.tap(field(view, "alClose"));
         game.frames(2);
-        // the best four's first match: the role beat its rival in each bout
+        // the best four's first match: the champion beat the role in each bout
         game.frames(2);
         game.tap(field(view, "slotButton13"));
         assertTrue("the match's bouts are asked for", game.framesUntil(() -> game.server.received().contains(3106)
                 && view.showResultInfo && !view.waitingResponse, 100));
         String[][] bouts = GameData.getInstance().guessHistory[0][1];
         assertEquals(3, bouts.length);
-        assertEquals(String.valueOf(ids[3]), bouts[0][3]);
+        assertEquals(String.valueOf(ids[0]), bouts[0][3]);
         assertEquals("1", bouts[0][6]);
 
-        // the runner-up's reward: data/cross1v1.txt's key 2 row, told by the push 961, claimed once
-        assertEquals(2, GameData.getInstance().teamRoles[GameData.selfIndex].partnerList[2]);
+        // the best four's reward: data/cross1v1.txt's key 4 row, told by the push 961, claimed once
+        assertEquals(4, GameData.getInstance().teamRoles[GameData.selfIndex].partnerList[2]);
         long money = GameData.getInstance().getMoney();
         int gold = GameData.getInstance().getCoin();
         game.tapField(view, "alClose");
         game.tapField(view, "claimRewardButton");
         assertTrue("the reward is claimed", game.framesUntil(() -> game.server.received().contains(3109)
-                && GameData.getInstance().getMoney() == money + 60000 && GameData.getInstance().getCoin() == gold + 60, 100));
-        assertEquals(money + 60000, game.serverRole().getLong("login.money", 0));
-        assertEquals(gold + 60, game.serverRole().getInt("economy.gold", 0));
+                && GameData.getInstance().getMoney() == money + 40000 && GameData.getInstance().getCoin() == gold + 40, 100));
+        assertEquals(money + 40000, game.serverRole().getLong("login.money", 0));
+        assertEquals(gold + 40, game.serverRole().getInt("economy.gold", 0));
+
+        // the preliminaries' page: the role's six fights from the server (won, won, lost, lost, won,
+        // lost), its points counted from them as the server's score; listed once the area is entered again
+        game.pressOkIfShown(2);
+        assertEquals(6, GameData.getInstance().battleResults.length);
+        assertEquals(35, GameData.getInstance().teamRoles[GameData.selfIndex].points);
+        game.tapField(view, "returnButton");
+        assertTrue("back in the city", game.framesUntil(() -> CityScene.getInstance().state != 77, 100));
+        assertTrue(view == enterFirstAreaAt(200 * 60 * 1000L));
+        CheckBoxWidget stages = field(view, "stageSelector");
+        game.tap(stages);
+        game.frames(2);
+        game.tap(stages.getX() + stages.getWidth() / 2, stages.getY() + stages.getHeight() + stages.rowHeight() / 2);
+        game.frames(2);
+        assertEquals("the preliminaries' page", 1, view.state);
+        // the first record's 观看战斗 plays its fight
+        ButtonListener records = field(view, "battleResultList");
+        game.tap(GameHarness.<Widget>field(records.getItem(0), "replayButton"));
+        game.pressOk();
+        assertTrue("the fight is asked by its log id", game.framesUntil(() -> game.server.received().contains(3108), 100));
+        assertTrue("it plays as a battle", game.framesUntil(() -> view.battleScreen != null && view.battleScreen.battleField != null, 200));
     }
 
     private static java.util.List<Long> idsOf(String[][] rows) {
