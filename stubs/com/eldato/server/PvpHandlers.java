@@ -28,7 +28,8 @@ import org.json.JSONObject;
  * bouts, once its stage has begun; 3107 one bout's battle, to watch; 3109 claim the contest's
  * reward, once: its placing's row of data/cross1v1.txt (Contest.placing, the key sent in 3112 and
  * pushed by tellKeys), its copper and gold kept and told by the push 507; 3110 a player's partners (its line-up's). The push 967 tells a
- * role the guess stage (see tellStage).
+ * role the guess stage (see tellStage); the contest's clock (runClock) pushes the rest as the
+ * server's time passes each stage (catchUp).
  *
  * The arena (ArenaScreen, its replies read by ArenaResponseListener): the arena's ranking is
  * server.data "pvp.arena" (role ids, best first); a role takes the last place when it first
@@ -68,8 +69,10 @@ final class PvpHandlers {
 		final long finalOffset = 30 * MINUTE;
 		final Map<Long, int[]> entries = new LinkedHashMap<Long, int[]>();
 		/** The preliminaries' fights, {log id, first role, second role, winner}, and the rounds fought. */
-		final List<long[]> prelimFights = new ArrayList<long[]>();
+		final List<long[]> prelimFights = new java.util.concurrent.CopyOnWriteArrayList<long[]>();
 		int prelimRounds;
+		/** The stages already told to the signed-in roles ("area/stage"). */
+		final java.util.Set<String> told = new java.util.HashSet<String>();
 
 		Contest(long now) {
 			signupStart = now - MINUTE;
@@ -194,6 +197,7 @@ final class PvpHandlers {
 	}
 
 	static void registerContest(GameServer s) {
+		runClock(s);
 		// 3112: key. [schedule, sign-ups per area, own entry [area, score] or [], [], guess round,
 		// guesses [], reward [reached, claimed] or []]
 		s.onRole(3112, (req, r) -> {
@@ -222,6 +226,7 @@ final class PvpHandlers {
 			if (c.entries.containsKey(r.id))
 				return GameServer.Reply.fail("您已报名");
 			c.entries.put(r.id, new int[] { area, 50 });
+			pushAll(req.server, 965, String.valueOf(area));
 			return GameServer.Reply.ok("");
 		});
 		// 3104: key, edition, area byte. [[[rows [id, name, server, score]], count], own records]
@@ -231,15 +236,9 @@ final class PvpHandlers {
 			Contest c = contest(req.server);
 			catchUp(req.server, c, r);
 			List<Long> ids = area >= 0 && area <= 3 ? c.ranking(area) : new ArrayList<Long>();
-			JSONArray group = new JSONArray();
-			for (long id : ids) {
-				Role p = roleById(req.server, id);
-				group.put(new JSONArray().put(id).put(p == null ? "" : p.name)
-						.put(String.valueOf(p == null ? 0 : p.getInt("login.serverId", 0))).put(c.entries.get(id)[1]));
-			}
 			JSONArray ranking = new JSONArray();
 			if (ids.size() > 0)
-				ranking.put(group).put(ids.size());
+				ranking.put(rankRows(req.server, c, area)).put(ids.size());
 			JSONArray records = new JSONArray();
 			for (long[] f : c.prelimFights)
 				if (f[1] == r.id || f[2] == r.id)
@@ -260,23 +259,9 @@ final class PvpHandlers {
 			catchUp(req.server, c, r);
 			tellStage(req.server, ss, c);
 			JSONArray reply = new JSONArray();
-			List<List<Long>> stages = new ArrayList<List<Long>>();
-			for (int type = 3; type <= 9; type += 2)
-				stages.add(c.stage(req.server, area, type));
-			for (int k = 0; k < 3; k++) {
-				JSONArray pairs = new JSONArray();
-				for (int i = 0; i < stages.get(k).size(); i += 2) {
-					JSONArray pair = new JSONArray();
-					for (long id : stages.get(k).subList(i, Math.min(i + 2, stages.get(k).size()))) {
-						JSONArray row = contestRow(req.server, id);
-						for (int later = 1; later <= 3; later++)
-							row.put(stages.get(later).contains(id) ? 3 : 0);
-						pair.put(row);
-					}
-					pairs.put(pair);
-				}
-				reply.put(pairs);
-			}
+			List<List<Long>> stages = stages(req.server, c, area);
+			for (int k = 0; k < 3; k++)
+				reply.put(pairs(req.server, stages, k));
 			return GameServer.Reply.ok(reply.put(stages.get(3).isEmpty() ? new JSONArray() : contestRow(req.server, stages.get(3).get(0))).toString());
 		});
 		// 3102: key, the role id guessed on. The coins a right guess wins.
@@ -295,6 +280,7 @@ final class PvpHandlers {
 			// [role id, coins, settled, -, turn, won, area] as the client's guess records
 			list.put(new JSONArray().put(on).put(coins).put(0).put(0).put(turn).put(0)
 					.put(contest(req.server).entries.get(on)[0]));
+			pushAll(req.server, 966, new JSONArray().put(on).put(coins).toString());
 			return GameServer.Reply.ok(String.valueOf(coins));
 		});
 		// 3106: key, area, match type (3 the best eight, 5 the best four, 7 the final), match index.
@@ -385,6 +371,30 @@ final class PvpHandlers {
 		return 0;
 	}
 
+	/** An area's knockout stages (the best eight, best four, final and champion), as Contest.stage knows them. */
+	static List<List<Long>> stages(GameServer server, Contest c, int area) throws Exception {
+		List<List<Long>> stages = new ArrayList<List<Long>>();
+		for (int type = 3; type <= 9; type += 2)
+			stages.add(c.stage(server, area, type));
+		return stages;
+	}
+
+	/** Stage k's matches (0 the best eight…): [[pair], ...], each pair row a contestRow and the bouts won in each later stage. */
+	static JSONArray pairs(GameServer server, List<List<Long>> stages, int k) throws Exception {
+		JSONArray pairs = new JSONArray();
+		for (int i = 0; i < stages.get(k).size(); i += 2) {
+			JSONArray pair = new JSONArray();
+			for (long id : stages.get(k).subList(i, Math.min(i + 2, stages.get(k).size()))) {
+				JSONArray row = contestRow(server, id);
+				for (int later = 1; later <= 3; later++)
+					row.put(stages.get(later).contains(id) ? 3 : 0);
+				pair.put(row);
+			}
+			pairs.put(pair);
+		}
+		return pairs;
+	}
+
 	/** A knockout player's row: [id, name, server, level, job (1), power of its line-up, worth (0)]. */
 	private static JSONArray contestRow(GameServer server, long id) throws Exception {
 		Role p = roleById(server, id);
@@ -395,8 +405,7 @@ final class PvpHandlers {
 
 	/**
 	 * Pushes the contest's guess stage (967, see Contest.guessRound) to the session when it changed
-	 * since the role was last told: the stand-in runs no clock of its own, so a role learns of a new
-	 * stage when it next asks for the brackets.
+	 * since the role was last told, when it next asks for the brackets.
 	 */
 	static void tellStage(GameServer server, Session s, Contest c) {
 		int stage = c.guessRound(server.now());
@@ -411,9 +420,64 @@ final class PvpHandlers {
 	 * guesses, the reward keys. The asking role hears of its fights from its records (3104).
 	 */
 	static void catchUp(GameServer server, Contest c, Role asking) throws Exception {
-		fightPrelims(server, c, asking);
-		settleGuesses(server, c);
-		tellKeys(server, c);
+		synchronized (c) {
+			fightPrelims(server, c, asking);
+			tellLists(server, c);
+			settleGuesses(server, c);
+			tellKeys(server, c);
+		}
+	}
+
+	/** Pushes to every signed-in role. */
+	static void pushAll(GameServer server, int act, String text) {
+		for (Session s : server.sessions.values())
+			if (s.role != null)
+				server.push(s, act, text);
+	}
+
+	/**
+	 * Tells the signed-in roles each knockout stage of each area once it is known: 953, 955, 957
+	 * its list [area, pairs] (as 3105's), 959 the champion [area, row]; with the best eight, 952
+	 * [area, role id] each entry it leaves out.
+	 */
+	static void tellLists(GameServer server, Contest c) throws Exception {
+		for (int area = 0; area < 4; area++) {
+			List<List<Long>> stages = stages(server, c, area);
+			for (int k = 0; k < 4; k++) {
+				if (stages.get(k).isEmpty() || !c.told.add(area + "/" + k))
+					continue;
+				if (k == 3) {
+					pushAll(server, 959, new JSONArray().put(area).put(contestRow(server, stages.get(3).get(0))).toString());
+					continue;
+				}
+				pushAll(server, 953 + 2 * k, new JSONArray().put(area).put(pairs(server, stages, k)).toString());
+				for (long id : k == 0 ? c.ranking(area) : new ArrayList<Long>())
+					if (!stages.get(0).contains(id))
+						pushAll(server, 952, new JSONArray().put(area).put(id).toString());
+			}
+		}
+	}
+
+	/**
+	 * The contest's clock: every half second, what the server's clock has passed is worked out and
+	 * pushed (catchUp), so an open view follows the stages. It stops with the server (held weakly).
+	 */
+	static void runClock(GameServer server) {
+		java.lang.ref.WeakReference<GameServer> ref = new java.lang.ref.WeakReference<GameServer>(server);
+		Thread t = new Thread(() -> {
+			for (GameServer g; (g = ref.get()) != null; g = null) {
+				try {
+					Contest c = (Contest) g.data.get("pvp.contest");
+					if (c != null)
+						catchUp(g, c, null);
+					Thread.sleep(500);
+				} catch (Exception e) {
+					// the next tick tries again
+				}
+			}
+		}, "stand-in-contest-clock");
+		t.setDaemon(true);
+		t.start();
 	}
 
 	/**
@@ -439,8 +503,21 @@ final class PvpHandlers {
 								server.push(s, 951, prelimRecord(server, f, f[k]).toString());
 					}
 				}
+				if (ids.size() > 1)
+					pushAll(server, 963, new JSONArray().put(c.edition).put(area).put(rankRows(server, c, area)).put(ids.size()).toString());
 			}
 		}
+	}
+
+	/** An area's preliminary ranking rows, best score first: [[id, name, server, score], ...]. */
+	static JSONArray rankRows(GameServer server, Contest c, int area) {
+		JSONArray group = new JSONArray();
+		for (long id : c.ranking(area)) {
+			Role p = roleById(server, id);
+			group.put(new JSONArray().put(id).put(p == null ? "" : p.name)
+					.put(String.valueOf(p == null ? 0 : p.getInt("login.serverId", 0))).put(c.entries.get(id)[1]));
+		}
+		return group;
 	}
 
 	/** A role's record of a preliminary fight: [opponent id, name, server, 1 won / 2 lost, log id]. */

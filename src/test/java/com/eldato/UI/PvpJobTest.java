@@ -177,7 +177,8 @@ public class PvpJobTest {
         CrossServerContestView view = CrossServerContestView.getInstance();
         assertEquals(0, view.curArea);
         assertTrue("the area's knockout bracket is asked for", game.framesUntil(() -> GameData.getInstance().knockoutData != null
-                && GameData.getInstance().knockoutData[0] != null && GameData.getInstance().knockoutData[0][0] != null, 300));
+                && GameData.getInstance().knockoutData[0] != null && GameData.getInstance().knockoutData[0][0] != null
+                && GameHarness.field(view, "stageSelector") != null && !view.waitingResponse, 300));
         if (view.state == 1) {
             // before the first knockout round the area opens on its preliminaries: pick 淘汰赛
             CheckBoxWidget stages = field(view, "stageSelector");
@@ -322,8 +323,15 @@ public class PvpJobTest {
             entries.put(ids[i], new int[] { 0, 50 - i });
         }
         // 3h20 on: the six preliminary rounds (paired by ranking, +5 a win, -10 a loss) ranked them
-        // 7 (73), 4 (46), the role (35), 2, 3, 6, 1, 5; the best eight, best four and final are all over
+        // 7 (73), 4 (46), the role (35), 2, 3, 6, 1, 5, each of the role's fights pushed to it (951);
+        // the best eight, best four and final are all over
+        assertTrue(game.clockAt(System.currentTimeMillis() + 200 * 60 * 1000L));
+        assertTrue("the role's six fights and the champion are pushed", game.framesUntil(() -> GameData.getInstance().battleResults != null
+                && GameData.getInstance().battleResults.length == 6 && GameData.getInstance().champions != null
+                && GameData.getInstance().champions[0] != null, 200));
+        assertEquals("its points counted from them", 35, GameData.getInstance().teamRoles[GameData.selfIndex].points);
         CrossServerContestView view = enterFirstAreaAt(200 * 60 * 1000L);
+        assertTrue("the brackets' reply draws the lines", game.framesUntil(() -> view.selectedSlots != null, 100));
         String[][][] area = GameData.getInstance().knockoutData[0];
         assertEquals(35, entries.get(ids[0])[1]);
         assertEquals("the best eight by the preliminaries", java.util.Arrays.asList(ids[7], ids[4], ids[0], ids[2], ids[3], ids[6], ids[1], ids[5]), idsOf(area[0]));
@@ -428,9 +436,16 @@ public class PvpJobTest {
         assertEquals("a best-eight guess", 3, CrossServerContestView.guessRecords[0].turn);
         assertEquals(1, ((org.json.JSONArray) game.serverRole().data.get("pvp.contest.guesses")).length());
 
-        // once the best eight is over, the right guess (the role goes on) is settled by the push 962
+        // once the best eight is over, the open view draws the best four as the server pushes it (955),
+        // and the right guess (the role goes on) is settled by the push 962
         long money = GameData.getInstance().getMoney();
         game.pressOk(); // 竞猜成功
+        int asked = java.util.Collections.frequency(game.server.received(), 3105);
+        assertTrue(game.clockAt(System.currentTimeMillis() + 135 * 60 * 1000L));
+        assertTrue("the best four is pushed", game.framesUntil(() -> GameData.getInstance().knockoutData[0][1] != null
+                && GameData.getInstance().knockoutData[0][1][0] != null, 200));
+        assertEquals(String.valueOf(game.serverRole().id), GameData.getInstance().knockoutData[0][1][0][0]);
+        assertEquals("not asked for", asked, java.util.Collections.frequency(game.server.received(), 3105));
         game.tapField(view, "alClose");
         assertTrue(!view.showResultInfo);
         game.tapField(view, "returnButton");
