@@ -465,19 +465,29 @@ final class PvpHandlers {
 	static void runClock(GameServer server) {
 		java.lang.ref.WeakReference<GameServer> ref = new java.lang.ref.WeakReference<GameServer>(server);
 		Thread t = new Thread(() -> {
-			for (GameServer g; (g = ref.get()) != null; g = null) {
-				try {
-					Contest c = (Contest) g.data.get("pvp.contest");
-					if (c != null)
-						catchUp(g, c, null);
+			try {
+				while (tick(ref.get()))
 					Thread.sleep(500);
-				} catch (Exception e) {
-					// the next tick tries again
-				}
+			} catch (InterruptedException e) {
+				// stopped
 			}
 		}, "stand-in-contest-clock");
 		t.setDaemon(true);
 		t.start();
+	}
+
+	/** One tick of the contest's clock; false once the server is gone (no reference is kept between ticks). */
+	private static boolean tick(GameServer g) {
+		if (g == null)
+			return false;
+		try {
+			Contest c = (Contest) g.data.get("pvp.contest");
+			if (c != null)
+				catchUp(g, c, null);
+		} catch (Exception e) {
+			// the next tick tries again
+		}
+		return true;
 	}
 
 	/**
