@@ -16,16 +16,20 @@ import org.json.JSONObject;
  * CrossServerHttpListener and StrideFightResponseListener): one contest for the whole world in
  * server.data "pvp.contest", its sign-up opening when the stand-in first meets it and lasting an
  * hour. 3112 the contest's state for a role (schedule, sign-ups per area, the role's own entry);
- * 3101 sign up in an area (0 to 3) while sign-up is open; 3104 an area's preliminary ranking
- * (every entry of the area, best score first) with the role's own fight records; 3105 the
+ * 3101 sign up in an area (0 to 3) while sign-up is open; the preliminaries fought in rounds
+ * (fightPrelims); 3104 an area's preliminary ranking (every entry of the area, best score first)
+ * with the role's own fight records; 3108 a preliminary fight's battle, to watch; 3105 the
  * knockout brackets: the best eight once the preliminaries are over (the area's best eight,
  * paired in order), the best four once the best eight's rounds are over, the final once the best
  * four's are, then the champion, each stage's players the previous stage's match winners in
  * bracket order (see Contest.stage); 3102 a guess on a knockout player while its turn is open
- * (Contest.guessRound), once a turn, answered with the coins it wins; 3106 a knockout match's
+ * (Contest.guessRound), once a turn, answered with the coins it wins (guessCoins), settled once its
+ * stage is decided (settleGuesses); 3106 a knockout match's
  * bouts, once its stage has begun; 3107 one bout's battle, to watch; 3109 claim the contest's
- * reward, once; 3110 a player's partners (none are known to the stand-in). The push 967 tells a
- * role the guess stage (see tellStage).
+ * reward, once: its placing's row of data/cross1v1.txt (Contest.placing, the key sent in 3112 and
+ * pushed by tellKeys), its copper and gold kept and told by the push 507; 3110 a player's partners (its line-up's). The push 967 tells a
+ * role the guess stage (see tellStage); the contest's clock (runClock) pushes the rest as the
+ * server's time passes each stage (catchUp).
  *
  * The arena (ArenaScreen, its replies read by ArenaResponseListener): the arena's ranking is
  * server.data "pvp.arena" (role ids, best first); a role takes the last place when it first
@@ -66,6 +70,11 @@ final class PvpHandlers {
 		final long top4Offset = 30 * MINUTE;
 		final long finalOffset = 30 * MINUTE;
 		final Map<Long, int[]> entries = new LinkedHashMap<Long, int[]>();
+		/** The preliminaries' fights, {log id, first role, second role, winner}, and the rounds fought. */
+		final List<long[]> prelimFights = new java.util.concurrent.CopyOnWriteArrayList<long[]>();
+		int prelimRounds;
+		/** The stages already told to the signed-in roles ("area/stage"). */
+		final java.util.Set<String> told = new java.util.HashSet<String>();
 
 		Contest(long now) {
 			signupStart = now - MINUTE;
@@ -122,6 +131,21 @@ final class PvpHandlers {
 			return winners;
 		}
 
+		/**
+		 * An entry's reward key, its placing as data/cross1v1.txt's stridserver rows name it: 0 out
+		 * in the preliminaries, 8 the best eight, 4 the best four, 2 the runner-up, 1 the champion,
+		 * each once its stage is decided; -1 before the preliminaries are over.
+		 */
+		int placing(GameServer server, long id) throws Exception {
+			int area = entries.get(id)[0];
+			if (server.now() <= prelimEnd())
+				return -1;
+			int key = stage(server, area, 3).contains(id) ? 8 : 0;
+			for (int type = 5; type <= 9; type += 2)
+				key = stage(server, area, type).contains(id) ? key / 2 : key;
+			return key;
+		}
+
 		/** The two players of a match (index 0 and up) of a knockout stage; fewer when absent. */
 		List<Long> match(GameServer server, int area, int type, int index) throws Exception {
 			if (area < 0 || area > 3 || (type != 3 && type != 5 && type != 7) || index < 0)
@@ -175,10 +199,12 @@ final class PvpHandlers {
 	}
 
 	static void registerContest(GameServer s) {
+		runClock(s);
 		// 3112: key. [schedule, sign-ups per area, own entry [area, score] or [], [], guess round,
 		// guesses [], reward [reached, claimed] or []]
 		s.onRole(3112, (req, r) -> {
 			Contest c = contest(req.server);
+			catchUp(req.server, c, r);
 			int[] counts = new int[4];
 			for (int[] e : c.entries.values())
 				counts[e[0]]++;
@@ -186,9 +212,10 @@ final class PvpHandlers {
 			JSONArray reward = new JSONArray();
 			if (own != null && req.server.now() > c.prelimEnd())
 				reward.put(1).put(r.data.containsKey("pvp.contest.claimed") ? 1 : 0);
+			int key = own == null ? -1 : c.placing(req.server, r.id);
 			return GameServer.Reply.ok(new JSONArray().put(c.schedule()).put(new JSONArray(counts))
 					.put(own == null ? new JSONArray() : new JSONArray().put(own[0]).put(own[1]))
-					.put(new JSONArray()).put(c.guessRound(req.server.now())).put(guesses(r)).put(reward).toString());
+					.put(key < 0 ? new JSONArray() : new JSONArray().put(0).put(key).put(key)).put(c.guessRound(req.server.now())).put(guesses(r)).put(reward).toString());
 		});
 		// 3101: key, area byte. Nothing is read from the body.
 		s.onRole(3101, (req, r) -> {
@@ -201,6 +228,7 @@ final class PvpHandlers {
 			if (c.entries.containsKey(r.id))
 				return GameServer.Reply.fail("您已报名");
 			c.entries.put(r.id, new int[] { area, 50 });
+			pushAll(req.server, 965, String.valueOf(area));
 			return GameServer.Reply.ok("");
 		});
 		// 3104: key, edition, area byte. [[[rows [id, name, server, score]], count], own records]
@@ -208,17 +236,16 @@ final class PvpHandlers {
 			req.in.readInt();
 			int area = req.in.readByte();
 			Contest c = contest(req.server);
+			catchUp(req.server, c, r);
 			List<Long> ids = area >= 0 && area <= 3 ? c.ranking(area) : new ArrayList<Long>();
-			JSONArray group = new JSONArray();
-			for (long id : ids) {
-				Role p = roleById(req.server, id);
-				group.put(new JSONArray().put(id).put(p == null ? "" : p.name)
-						.put(String.valueOf(p == null ? 0 : p.getInt("login.serverId", 0))).put(c.entries.get(id)[1]));
-			}
 			JSONArray ranking = new JSONArray();
 			if (ids.size() > 0)
-				ranking.put(group).put(ids.size());
-			return GameServer.Reply.ok(new JSONArray().put(ranking).put(new JSONArray()).toString());
+				ranking.put(rankRows(req.server, c, area)).put(ids.size());
+			JSONArray records = new JSONArray();
+			for (long[] f : c.prelimFights)
+				if (f[1] == r.id || f[2] == r.id)
+					records.put(prelimRecord(req.server, f, r.id));
+			return GameServer.Reply.ok(new JSONArray().put(ranking).put(records).toString());
 		});
 		// 3105: key, area byte. [top 8 [[pair], ...], top 4 [[pair], ...], final [[pair]], champion
 		// row or []]; each pair row a contestRow and the bouts won in the best eight, in the best
@@ -231,25 +258,12 @@ final class PvpHandlers {
 			if (r == null)
 				return GameServer.Reply.fail("请先登录");
 			Contest c = contest(req.server);
+			catchUp(req.server, c, r);
 			tellStage(req.server, ss, c);
 			JSONArray reply = new JSONArray();
-			List<List<Long>> stages = new ArrayList<List<Long>>();
-			for (int type = 3; type <= 9; type += 2)
-				stages.add(c.stage(req.server, area, type));
-			for (int k = 0; k < 3; k++) {
-				JSONArray pairs = new JSONArray();
-				for (int i = 0; i < stages.get(k).size(); i += 2) {
-					JSONArray pair = new JSONArray();
-					for (long id : stages.get(k).subList(i, Math.min(i + 2, stages.get(k).size()))) {
-						JSONArray row = contestRow(req.server, id);
-						for (int later = 1; later <= 3; later++)
-							row.put(stages.get(later).contains(id) ? 3 : 0);
-						pair.put(row);
-					}
-					pairs.put(pair);
-				}
-				reply.put(pairs);
-			}
+			List<List<Long>> stages = stages(req.server, c, area);
+			for (int k = 0; k < 3; k++)
+				reply.put(pairs(req.server, stages, k));
 			return GameServer.Reply.ok(reply.put(stages.get(3).isEmpty() ? new JSONArray() : contestRow(req.server, stages.get(3).get(0))).toString());
 		});
 		// 3102: key, the role id guessed on. The coins a right guess wins.
@@ -264,10 +278,11 @@ final class PvpHandlers {
 			for (int i = 0; i < list.length(); i++)
 				if (list.getJSONArray(i).getInt(4) == turn)
 					return GameServer.Reply.fail("本轮您已竞猜");
-			int coins = 1000;
+			int coins = guessCoins(r.getInt("login.level", 1), turn);
 			// [role id, coins, settled, -, turn, won, area] as the client's guess records
 			list.put(new JSONArray().put(on).put(coins).put(0).put(0).put(turn).put(0)
 					.put(contest(req.server).entries.get(on)[0]));
+			pushAll(req.server, 966, new JSONArray().put(on).put(coins).toString());
 			return GameServer.Reply.ok(String.valueOf(coins));
 		});
 		// 3106: key, area, match type (3 the best eight, 5 the best four, 7 the final), match index.
@@ -299,6 +314,16 @@ final class PvpHandlers {
 					.put("initdata", matchBattle(req.server, match)).put("pfnum", 1).put("pflv", 1).put("bfnum", 1).put("bflv", 1)
 					.put("battledata", "").toString());
 		});
+		// 3108: key, log id. A preliminary fight's battle, to watch, played as 3107's.
+		s.onRole(3108, (req, r) -> {
+			int log = req.in.readInt();
+			for (long[] f : contest(req.server).prelimFights)
+				if (f[0] == log)
+					return GameServer.Reply.ok(new JSONObject().put("random", BattleHandlers.rolls(new java.util.Random(log)))
+							.put("initdata", battle(roleById(req.server, f[1]), roleById(req.server, f[2]))).put("pfnum", 1).put("pflv", 1)
+							.put("bfnum", 1).put("bflv", 1).put("battledata", "").toString());
+			return GameServer.Reply.fail("没有这场战斗");
+		});
 		// 3109: key, edition. The reward once the preliminaries are over.
 		s.onRole(3109, (req, r) -> {
 			Contest c = contest(req.server);
@@ -307,10 +332,69 @@ final class PvpHandlers {
 			if (r.data.containsKey("pvp.contest.claimed"))
 				return GameServer.Reply.fail("奖励已领取");
 			r.put("pvp.contest.claimed", Boolean.TRUE);
+			// the placing's row of data/cross1v1.txt, scaled by the bonus level as the client announces it
+			for (String[] row : BattleHandlers.table("cross1v1.txt", "stridserver", "end")) {
+				if (Integer.parseInt(row[0]) != c.placing(req.server, r.id))
+					continue;
+				for (String reward : row[1].split("\\|")) {
+					int base = Integer.parseInt(reward.split(",")[1]);
+					int amount = c.bonusLevel <= 101 ? base * (c.bonusLevel - 1) / 100 + base : base * 2;
+					if (reward.startsWith("201,"))
+						r.put("login.money", r.getLong("login.money", 0) + amount);
+					else if (reward.startsWith("202,"))
+						r.put("economy.gold", r.getInt("economy.gold", 0) + amount);
+					for (Session ss : req.server.sessions.values())
+						if (ss.role == r && (reward.startsWith("201,") || reward.startsWith("202,")))
+							req.server.push(ss, 507, new JSONArray().put(reward.startsWith("201,") ? 2 : 1).put(amount).toString());
+				}
+			}
 			return GameServer.Reply.ok("");
 		});
-		// 3110: key, role id, server id. The player's partners ([[head, ...], ...]).
-		s.onRole(3110, (req, r) -> GameServer.Reply.ok("[]"));
+		// 3110: key, role id, server id. The player's partners, its line-up's (BattleHandlers.initData):
+		// [[role type, level, grade], ...].
+		s.onRole(3110, (req, r) -> {
+			Role p = roleById(req.server, req.in.readInt());
+			JSONArray partners = new JSONArray();
+			for (int i = 0; p != null && i < RolesHandlers.PARTNERS.length; i++)
+				partners.put(new JSONArray().put(RolesHandlers.PARTNERS[i]).put(p.getInt("login.level", 1)).put(p.getInt("roles.godphase." + (i + 1), 1)));
+			return GameServer.Reply.ok(partners.toString());
+		});
+	}
+
+	/**
+	 * The coins a right guess of that turn wins a role of that level: the first downpour row of
+	 * data/cross1v1.txt whose levels hold it (one from 120 holds every level), its best-eight,
+	 * best-four or final column, as CrossServerContestView.getRoundScore reads it; 0 without one.
+	 */
+	static int guessCoins(int level, int turn) {
+		for (String[] row : BattleHandlers.table("cross1v1.txt", "downpour", "end"))
+			if (Integer.parseInt(row[4]) <= level && level <= Integer.parseInt(row[5]) || Integer.parseInt(row[4]) == 120)
+				return Integer.parseInt(row[turn == 3 ? 3 : turn == 5 ? 2 : 1]);
+		return 0;
+	}
+
+	/** An area's knockout stages (the best eight, best four, final and champion), as Contest.stage knows them. */
+	static List<List<Long>> stages(GameServer server, Contest c, int area) throws Exception {
+		List<List<Long>> stages = new ArrayList<List<Long>>();
+		for (int type = 3; type <= 9; type += 2)
+			stages.add(c.stage(server, area, type));
+		return stages;
+	}
+
+	/** Stage k's matches (0 the best eight…): [[pair], ...], each pair row a contestRow and the bouts won in each later stage. */
+	static JSONArray pairs(GameServer server, List<List<Long>> stages, int k) throws Exception {
+		JSONArray pairs = new JSONArray();
+		for (int i = 0; i < stages.get(k).size(); i += 2) {
+			JSONArray pair = new JSONArray();
+			for (long id : stages.get(k).subList(i, Math.min(i + 2, stages.get(k).size()))) {
+				JSONArray row = contestRow(server, id);
+				for (int later = 1; later <= 3; later++)
+					row.put(stages.get(later).contains(id) ? 3 : 0);
+				pair.put(row);
+			}
+			pairs.put(pair);
+		}
+		return pairs;
 	}
 
 	/** A knockout player's row: [id, name, server, level, job (1), power of its line-up, worth (0)]. */
@@ -323,14 +407,175 @@ final class PvpHandlers {
 
 	/**
 	 * Pushes the contest's guess stage (967, see Contest.guessRound) to the session when it changed
-	 * since the role was last told: the stand-in runs no clock of its own, so a role learns of a new
-	 * stage when it next asks for the brackets.
+	 * since the role was last told, when it next asks for the brackets.
 	 */
 	static void tellStage(GameServer server, Session s, Contest c) {
 		int stage = c.guessRound(server.now());
 		if (s.role.getInt("pvp.contest.stage", 0) != stage) {
 			s.role.put("pvp.contest.stage", stage);
 			server.push(s, 967, String.valueOf(stage));
+		}
+	}
+
+	/**
+	 * What the server's clock has passed since a role last asked: the preliminaries' rounds, the
+	 * guesses, the reward keys. The asking role hears of its fights from its records (3104).
+	 */
+	static void catchUp(GameServer server, Contest c, Role asking) throws Exception {
+		synchronized (c) {
+			fightPrelims(server, c, asking);
+			tellLists(server, c);
+			settleGuesses(server, c);
+			tellKeys(server, c);
+		}
+	}
+
+	/** Pushes to every signed-in role. */
+	static void pushAll(GameServer server, int act, String text) {
+		for (Session s : server.sessions.values())
+			if (s.role != null)
+				server.push(s, act, text);
+	}
+
+	/**
+	 * Tells the signed-in roles each knockout stage of each area once it is known: 953, 955, 957
+	 * its list [area, pairs] (as 3105's), 959 the champion [area, row]; with the best eight, 952
+	 * [area, role id] each entry it leaves out.
+	 */
+	static void tellLists(GameServer server, Contest c) throws Exception {
+		for (int area = 0; area < 4; area++) {
+			List<List<Long>> stages = stages(server, c, area);
+			for (int k = 0; k < 4; k++) {
+				if (stages.get(k).isEmpty() || !c.told.add(area + "/" + k))
+					continue;
+				if (k == 3) {
+					pushAll(server, 959, new JSONArray().put(area).put(contestRow(server, stages.get(3).get(0))).toString());
+					continue;
+				}
+				pushAll(server, 953 + 2 * k, new JSONArray().put(area).put(pairs(server, stages, k)).toString());
+				for (long id : k == 0 ? c.ranking(area) : new ArrayList<Long>())
+					if (!stages.get(0).contains(id))
+						pushAll(server, 952, new JSONArray().put(area).put(id).toString());
+			}
+		}
+	}
+
+	/**
+	 * The contest's clock: every half second, what the server's clock has passed is worked out and
+	 * pushed (catchUp), so an open view follows the stages. It stops with the server (held weakly).
+	 */
+	static void runClock(GameServer server) {
+		java.lang.ref.WeakReference<GameServer> ref = new java.lang.ref.WeakReference<GameServer>(server);
+		Thread t = new Thread(() -> {
+			try {
+				while (tick(ref.get()))
+					Thread.sleep(500);
+			} catch (InterruptedException e) {
+				// stopped
+			}
+		}, "stand-in-contest-clock");
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** One tick of the contest's clock; false once the server is gone (no reference is kept between ticks). */
+	private static boolean tick(GameServer g) {
+		if (g == null)
+			return false;
+		try {
+			Contest c = (Contest) g.data.get("pvp.contest");
+			if (c != null)
+				catchUp(g, c, null);
+		} catch (Exception e) {
+			// the next tick tries again
+		}
+		return true;
+	}
+
+	/**
+	 * Fights each preliminary round (one each roundInterval from the preliminaries' start) whose
+	 * time has passed: each area's entries paired in ranking order (first and second, third and
+	 * fourth…), the side of more power winning, the winner's score up 5, the loser's down 10 (as
+	 * the client counts its records); each fight kept with a log id for 3104 and 3108, and told to
+	 * both roles, if signed in, by the push 951 (their record).
+	 */
+	static void fightPrelims(GameServer server, Contest c, Role asking) throws Exception {
+		long start = c.prelimEnd() - c.prelim;
+		for (; c.prelimRounds < c.prelim / c.roundInterval && server.now() >= start + c.prelimRounds * c.roundInterval; c.prelimRounds++) {
+			for (int area = 0; area < 4; area++) {
+				List<Long> ids = c.ranking(area);
+				for (int i = 0; i + 1 < ids.size(); i += 2) {
+					long winner = firstWins(server, ids.subList(i, i + 2)) ? ids.get(i) : ids.get(i + 1);
+					long[] f = { server.nextId(), ids.get(i), ids.get(i + 1), winner };
+					c.prelimFights.add(f);
+					for (int k = 1; k <= 2; k++) {
+						c.entries.get(f[k])[1] += f[k] == winner ? 5 : -10;
+						for (Session s : server.sessions.values())
+							if (s.role != null && s.role.id == f[k] && s.role != asking)
+								server.push(s, 951, prelimRecord(server, f, f[k]).toString());
+					}
+				}
+				if (ids.size() > 1)
+					pushAll(server, 963, new JSONArray().put(c.edition).put(area).put(rankRows(server, c, area)).put(ids.size()).toString());
+			}
+		}
+	}
+
+	/** An area's preliminary ranking rows, best score first: [[id, name, server, score], ...]. */
+	static JSONArray rankRows(GameServer server, Contest c, int area) {
+		JSONArray group = new JSONArray();
+		for (long id : c.ranking(area)) {
+			Role p = roleById(server, id);
+			group.put(new JSONArray().put(id).put(p == null ? "" : p.name)
+					.put(String.valueOf(p == null ? 0 : p.getInt("login.serverId", 0))).put(c.entries.get(id)[1]));
+		}
+		return group;
+	}
+
+	/** A role's record of a preliminary fight: [opponent id, name, server, 1 won / 2 lost, log id]. */
+	private static JSONArray prelimRecord(GameServer server, long[] f, long id) {
+		Role o = roleById(server, f[1] == id ? f[2] : f[1]);
+		return new JSONArray().put(o.id).put(o.name).put(String.valueOf(o.getInt("login.serverId", 0))).put(f[3] == id ? 1 : 2).put(f[0]);
+	}
+
+	/**
+	 * Settles every role's guesses whose stage is decided (its turn's rounds over): a guess is
+	 * right when the role guessed on goes on to the next stage (Contest.stage); a right one's
+	 * coins go to the role's copper, once. A signed-in role is told by the push 962 [turn, 1 right
+	 * / 0 wrong]; the next 3112 sends the settled record.
+	 */
+	static void settleGuesses(GameServer server, Contest c) throws Exception {
+		for (Account a : server.accounts.values())
+			for (Role r : a.roles)
+				for (int i = 0; r.data.containsKey("pvp.contest.guesses") && i < guesses(r).length(); i++) {
+					JSONArray g = guesses(r).getJSONArray(i);
+					if (g.getInt(2) != 0 || server.now() <= c.stageEnd(g.getInt(4)))
+						continue;
+					boolean right = c.stage(server, g.getInt(6), g.getInt(4) + 2).contains(g.getLong(0));
+					g.put(2, 1).put(5, right ? 1 : 0);
+					if (right)
+						r.put("login.money", r.getLong("login.money", 0) + g.getInt(1));
+					for (Session s : server.sessions.values())
+						if (s.role == r)
+							server.push(s, 962, new JSONArray().put(g.getInt(4)).put(right ? 1 : 0).toString());
+				}
+	}
+
+	/**
+	 * Tells each signed-in entry its reward key (Contest.placing) when its stage places it: the push
+	 * 960 (the key) after the preliminaries, 961 ([key]) once the knockouts are over.
+	 */
+	static void tellKeys(GameServer server, Contest c) throws Exception {
+		for (Session s : server.sessions.values()) {
+			if (s.role == null || !c.entries.containsKey(s.role.id))
+				continue;
+			int key = c.placing(server, s.role.id);
+			boolean over = server.now() > c.stageEnd(7);
+			String told = key + (over ? "/961" : "/960");
+			if (key >= 0 && !told.equals(s.role.data.get("pvp.contest.key"))) {
+				s.role.put("pvp.contest.key", told);
+				server.push(s, over ? 961 : 960, over ? new JSONArray().put(key).toString() : String.valueOf(key));
+			}
 		}
 	}
 

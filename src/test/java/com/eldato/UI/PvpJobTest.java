@@ -177,7 +177,8 @@ public class PvpJobTest {
         CrossServerContestView view = CrossServerContestView.getInstance();
         assertEquals(0, view.curArea);
         assertTrue("the area's knockout bracket is asked for", game.framesUntil(() -> GameData.getInstance().knockoutData != null
-                && GameData.getInstance().knockoutData[0] != null && GameData.getInstance().knockoutData[0][0] != null, 300));
+                && GameData.getInstance().knockoutData[0] != null && GameData.getInstance().knockoutData[0][0] != null
+                && GameHarness.field(view, "stageSelector") != null && !view.waitingResponse, 300));
         if (view.state == 1) {
             // before the first knockout round the area opens on its preliminaries: pick 淘汰赛
             CheckBoxWidget stages = field(view, "stageSelector");
@@ -295,10 +296,16 @@ public class PvpJobTest {
     public void aContestSignUpLeadsToTheAreasKnockoutBracket() throws Exception {
         signUpInFirstArea();
         // two hours on, the preliminaries are over
-        enterFirstAreaAt(2 * 3600 * 1000L);
+        CrossServerContestView view = enterFirstAreaAt(2 * 3600 * 1000L);
         String[] first = GameData.getInstance().knockoutData[0][0][0];
         assertEquals(String.valueOf(game.serverRole().id), first[0]);
         assertEquals("青云", first[1]);
+        // 赛事奖励 draws each placing's rewards from data/cross1v1.txt
+        game.tap(field(view, "tab4Button"));
+        game.frames(2);
+        assertTrue(view.showRewards);
+        assertTrue("the champion's row", drawn("冠军：  铜钱：" + CommonUtil.formatChineseNumberSimple(100000)
+                + "，金锭：" + CommonUtil.formatChineseNumberSimple(100)));
     }
 
     @SuppressWarnings("unchecked")
@@ -315,28 +322,80 @@ public class PvpJobTest {
             ids[i] = otherPlayer("对手" + i, levels[i - 1]).id;
             entries.put(ids[i], new int[] { 0, 50 - i });
         }
-        // 3h20 on: the best eight, best four and final are all over
+        // 3h20 on: the six preliminary rounds (paired by ranking, +5 a win, -10 a loss) ranked them
+        // 7 (73), 4 (46), the role (35), 2, 3, 6, 1, 5, each of the role's fights pushed to it (951);
+        // the best eight, best four and final are all over
+        assertTrue(game.clockAt(System.currentTimeMillis() + 200 * 60 * 1000L));
+        assertTrue("the role's six fights and the champion are pushed", game.framesUntil(() -> GameData.getInstance().battleResults != null
+                && GameData.getInstance().battleResults.length == 6 && GameData.getInstance().champions != null
+                && GameData.getInstance().champions[0] != null, 200));
+        assertEquals("its points counted from them", 35, GameData.getInstance().teamRoles[GameData.selfIndex].points);
         CrossServerContestView view = enterFirstAreaAt(200 * 60 * 1000L);
+        assertTrue("the brackets' reply draws the lines", game.framesUntil(() -> view.selectedSlots != null, 100));
         String[][][] area = GameData.getInstance().knockoutData[0];
-        assertEquals("the best four: each best-eight match's winner", java.util.Arrays.asList(ids[0], ids[3], ids[4], ids[7]), idsOf(area[1]));
-        assertEquals("the final: each best-four match's winner", java.util.Arrays.asList(ids[0], ids[7]), idsOf(area[2]));
+        assertEquals(35, entries.get(ids[0])[1]);
+        assertEquals("the best eight by the preliminaries", java.util.Arrays.asList(ids[7], ids[4], ids[0], ids[2], ids[3], ids[6], ids[1], ids[5]), idsOf(area[0]));
+        assertEquals("the best four: each best-eight match's winner", java.util.Arrays.asList(ids[7], ids[0], ids[3], ids[1]), idsOf(area[1]));
+        assertEquals("the final: each best-four match's winner", java.util.Arrays.asList(ids[7], ids[3]), idsOf(area[2]));
         assertEquals(String.valueOf(ids[7]), GameData.getInstance().champions[0][0]);
-        assertEquals("the role won its best-eight bouts", "3", area[0][0][7]);
-        assertEquals("and lost the final's", "0", area[2][0][9]);
-        // the bracket's lines lead each winner on: best-eight places 0, 3, 4, 7, then best-four places 0 and 3
+        assertEquals("the role won its best-eight bouts", "3", area[0][2][7]);
+        assertEquals("and lost the best four's", "0", area[1][1][8]);
+        // the bracket's lines lead each winner on: best-eight places 0, 2, 4, 6, then best-four places 0 and 2
         for (int line = 1; line <= 12; line++)
-            assertEquals("line " + line, java.util.Arrays.asList(5, 8, 9, 12, 1, 4).contains(line),
+            assertEquals("line " + line, java.util.Arrays.asList(5, 7, 9, 11, 1, 3).contains(line),
                     com.eldato.engine.GameUtil.contains(view.selectedSlots, line));
 
-        // the best four's first match: the role beat its rival in each bout
+        // the best eight's last player shows its partners, its line-up's god generals at its level
+        game.frames(2);
+        game.tap(field(view, "slotButton8"));
+        assertTrue("the partners are asked for", game.framesUntil(() -> game.server.received().contains(3110) && !view.waitingResponse, 100));
+        assertEquals(2, view.partnerRoles.length);
+        assertEquals(java.util.Arrays.asList(102, 2, 1), java.util.Arrays.asList(view.partnerRoles[1][0], view.partnerRoles[1][1], view.partnerRoles[1][2]));
+        game.frames(2);
+        assertTrue(drawn("2级  1阶"));
+        game.tap(field(view, "alClose"));
+        game.frames(2);
+        // the best four's first match: the champion beat the role in each bout
         game.frames(2);
         game.tap(field(view, "slotButton13"));
         assertTrue("the match's bouts are asked for", game.framesUntil(() -> game.server.received().contains(3106)
                 && view.showResultInfo && !view.waitingResponse, 100));
         String[][] bouts = GameData.getInstance().guessHistory[0][1];
         assertEquals(3, bouts.length);
-        assertEquals(String.valueOf(ids[3]), bouts[0][3]);
+        assertEquals(String.valueOf(ids[0]), bouts[0][3]);
         assertEquals("1", bouts[0][6]);
+
+        // the best four's reward: data/cross1v1.txt's key 4 row, told by the push 961, claimed once
+        assertEquals(4, GameData.getInstance().teamRoles[GameData.selfIndex].partnerList[2]);
+        long money = GameData.getInstance().getMoney();
+        int gold = GameData.getInstance().getCoin();
+        game.tapField(view, "alClose");
+        game.tapField(view, "claimRewardButton");
+        assertTrue("the reward is claimed", game.framesUntil(() -> game.server.received().contains(3109)
+                && GameData.getInstance().getMoney() == money + 40000 && GameData.getInstance().getCoin() == gold + 40, 100));
+        assertEquals(money + 40000, game.serverRole().getLong("login.money", 0));
+        assertEquals(gold + 40, game.serverRole().getInt("economy.gold", 0));
+
+        // the preliminaries' page: the role's six fights from the server (won, won, lost, lost, won,
+        // lost), its points counted from them as the server's score; listed once the area is entered again
+        game.pressOkIfShown(2);
+        assertEquals(6, GameData.getInstance().battleResults.length);
+        assertEquals(35, GameData.getInstance().teamRoles[GameData.selfIndex].points);
+        game.tapField(view, "returnButton");
+        assertTrue("back in the city", game.framesUntil(() -> CityScene.getInstance().state != 77, 100));
+        assertTrue(view == enterFirstAreaAt(200 * 60 * 1000L));
+        CheckBoxWidget stages = field(view, "stageSelector");
+        game.tap(stages);
+        game.frames(2);
+        game.tap(stages.getX() + stages.getWidth() / 2, stages.getY() + stages.getHeight() + stages.rowHeight() / 2);
+        game.frames(2);
+        assertEquals("the preliminaries' page", 1, view.state);
+        // the first record's 观看战斗 plays its fight
+        ButtonListener records = field(view, "battleResultList");
+        game.tap(GameHarness.<Widget>field(records.getItem(0), "replayButton"));
+        game.pressOk();
+        assertTrue("the fight is asked by its log id", game.framesUntil(() -> game.server.received().contains(3108), 100));
+        assertTrue("it plays as a battle", game.framesUntil(() -> view.battleScreen != null && view.battleScreen.battleField != null, 200));
     }
 
     private static java.util.List<Long> idsOf(String[][] rows) {
@@ -365,12 +424,38 @@ public class PvpJobTest {
         // 1h44 on: the preliminaries are over, the best eight's first round not begun
         CrossServerContestView view = openFirstMatchAt(104 * 60 * 1000L);
         game.tap(field(view, "guessButtonA"));
+        // data/cross1v1.txt's best-eight amount for the role's level
+        assertTrue(game.framesUntil(() -> UiRoot.getInstance().getTopDialog() instanceof MessageBox, 50));
+        assertTrue("the confirm names the table's amount", field(((MessageBox) UiRoot.getInstance().getTopDialog()).body, "text").toString()
+                .contains("竞猜成功即能获得1500铜钱奖励"));
         game.pressOk();
         assertTrue("the guess is sent and kept", game.framesUntil(() -> game.server.received().contains(3102)
                 && CrossServerContestView.guessRecords != null, 100));
+        assertEquals("the server answers the same", 1500, CrossServerContestView.guessRecords[0].round);
         assertEquals(game.serverRole().id, CrossServerContestView.guessRecords[0].score);
         assertEquals("a best-eight guess", 3, CrossServerContestView.guessRecords[0].turn);
         assertEquals(1, ((org.json.JSONArray) game.serverRole().data.get("pvp.contest.guesses")).length());
+
+        // once the best eight is over, the open view draws the best four as the server pushes it (955),
+        // and the right guess (the role goes on) is settled by the push 962
+        long money = GameData.getInstance().getMoney();
+        game.pressOk(); // 竞猜成功
+        int asked = java.util.Collections.frequency(game.server.received(), 3105);
+        assertTrue(game.clockAt(System.currentTimeMillis() + 135 * 60 * 1000L));
+        assertTrue("the best four is pushed", game.framesUntil(() -> GameData.getInstance().knockoutData[0][1] != null
+                && GameData.getInstance().knockoutData[0][1][0] != null, 200));
+        assertEquals(String.valueOf(game.serverRole().id), GameData.getInstance().knockoutData[0][1][0][0]);
+        assertEquals("not asked for", asked, java.util.Collections.frequency(game.server.received(), 3105));
+        game.tapField(view, "alClose");
+        assertTrue(!view.showResultInfo);
+        game.tapField(view, "returnButton");
+        assertTrue("back in the city", game.framesUntil(() -> CityScene.getInstance().state != 77, 100));
+        enterFirstAreaAt(135 * 60 * 1000L);
+        assertTrue("the guess is settled", game.framesUntil(() -> CrossServerContestView.guessRecords[0].finished, 100));
+        assertTrue("right", CrossServerContestView.guessRecords[0].surrendered);
+        assertEquals(money + 1500, GameData.getInstance().getMoney());
+        assertEquals(money + 1500, game.serverRole().getLong("login.money", 0));
+        assertEquals("settled on the server", 1, ((org.json.JSONArray) game.serverRole().data.get("pvp.contest.guesses")).getJSONArray(0).getInt(2));
     }
 
     @Test
