@@ -305,6 +305,7 @@ final class SocialHandlers {
 				return GameServer.Reply.fail(offer == 0 ? "铜钱不足" : "金锭不足");
 			if (offer == 0)
 				self.put("login.money", self.getLong("login.money", 0) - cost);
+			self.put("login.reputation", self.getLong("login.reputation", 0) + FLOWER_OFFERS[offer]); // the giver's reputation, as the client adds it
 			java.util.Map<Long, Integer> map = flowers(req.server);
 			synchronized (req.server) {
 				map.put(id, map.getOrDefault(id, 0) + FLOWER_OFFERS[offer]);

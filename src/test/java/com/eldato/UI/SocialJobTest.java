@@ -317,13 +317,12 @@ public class SocialJobTest {
         // friend.txt's floweraward rows: 500 reputation for the first (406), 300 for the second
         int reputation = GameData.getInstance().getReputation();
         Role self = game.server.accounts.get(GameData.account).roles.get(0);
-        long kept = self.getLong("login.reputation", 0);
         long day = game.server.now() / 86400000L;
         assertTrue(game.clockAt((day + 7 - (day + 3) % 7) * 86400000L + 60000L));
         assertEquals(1, game.request(2208, hers.key));
         assertTrue("the week's place pays", game.framesUntil(() -> GameData.getInstance().getReputation() == reputation + 500, 100));
-        assertEquals(kept + 500, self.getLong("login.reputation", 0));
-        assertEquals(300, white.getLong("login.reputation", 0));
+        assertEquals("the giver's reputation and the week's kept", GameData.getInstance().getReputation(), self.getLong("login.reputation", 0));
+        assertEquals(9 + 300, white.getLong("login.reputation", 0));
     }
 
     @Test
