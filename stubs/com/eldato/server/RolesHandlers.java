@@ -171,6 +171,35 @@ final class RolesHandlers {
 			}
 			return GameServer.Reply.fail("技能格子已经满了");
 		});
+		// 3012: key, int pet. That pet becomes the one out ("roles.petmain", the first pet until one
+		// is chosen), sent as such at login.
+		s.onRole(3012, (req, r) -> {
+			int id = req.in.readInt();
+			if (pet(r, id) == null)
+				return GameServer.Reply.fail("没有这个宠物");
+			r.put("roles.petmain", (long) id);
+			return GameServer.Reply.ok("1");
+		});
+		// 3001: key, int pet. The pet leaves the role's pets (refused, as on the client, for the only
+		// pet or the one out) and the exp pool gains the pet_exp of each level below its own
+		// (Pet.getTotalExpNeeded, which the confirm names).
+		s.onRole(3001, (req, r) -> {
+			int id = req.in.readInt();
+			long[] pet = pet(r, id);
+			if (pet == null)
+				return GameServer.Reply.fail("没有这个宠物");
+			if (pets(r).size() <= 1)
+				return GameServer.Reply.fail("您只有一只宠物，不能放生！");
+			if (id == mainPet(r))
+				return GameServer.Reply.fail("出战状态中，不能放生！");
+			long exp = 0;
+			for (String[] row : rows("pet.txt", "pet_exp"))
+				if (Integer.parseInt(row[0]) < r.getInt("roles.petlevel." + id, 1))
+					exp += Long.parseLong(row[1]);
+			pets(r).remove(pet);
+			r.put("roles.exppool", r.getLong("roles.exppool", 0) + exp);
+			return GameServer.Reply.ok("1");
+		});
 		// 1001 use / 1002 place / 1003 swap / 1004 take off / 1005 raise: key, int formation (a row
 		// of /data/formation.txt); 1002 int place, int member (0 the role itself, else a god
 		// general's id); 1003 int place, int place; 1004 int place. Kept per role (see formation).
@@ -292,7 +321,7 @@ final class RolesHandlers {
 						.put(role.getInt("roles.petrealm." + pet[0], 1)).put(role.getInt("roles.petstep." + pet[0], 0));
 				for (long book : role.data("roles.petbook." + pet[0], new long[8]))
 					row.put(book);
-				rows.put(row.put(rows.length() == 0 ? 1 : 0));
+				rows.put(row.put(pet[0] == mainPet(role) ? 1 : 0));
 			}
 			org.json.JSONArray books = new org.json.JSONArray();
 			for (long[] book : books(role))
@@ -378,6 +407,11 @@ final class RolesHandlers {
 	/** The role's pets, [id, number] each (hatched from eggs in the bag). */
 	static java.util.List<long[]> pets(Role role) {
 		return role.data("roles.pets", new java.util.ArrayList<long[]>());
+	}
+
+	/** The id of the role's pet that is out ("roles.petmain"; the first pet until one is chosen). */
+	static long mainPet(Role role) {
+		return role.getLong("roles.petmain", pets(role).isEmpty() ? 0 : pets(role).get(0)[0]);
 	}
 
 	/** The role's pet of that id, or null. */

@@ -37,7 +37,7 @@ public class RealmSwipeArea extends Widget implements GlRenderable {
         this.screen.PendingFlag = false;
         this.scrolling = false;
         this.screen.PetStats = GameData.getInstance().pets[this.screen.CurrentPet].collectStatBonuses();
-        this.screen.selectSkillCell(this.screen.CurrentPet);
+        this.screen.selectPetIndex(this.screen.CurrentPet);
         // In state 2 the view targets the stage after the pet's progress and wraps to 0 past the
         // last one. For example, with maxStage 10 and progress 9, the target 10 is greater than 9,
         // so it becomes 0.

@@ -131,6 +131,54 @@ public class PetJobTest {
         assertEquals(1, Collections.frequency(game.server.received(), 3011));
     }
 
+    /** Drags the page's pet list by dx (less than 0: the next pet) and waits for its turn. */
+    static void swipePets(GameHarness game, PetSkillPanel page, int dx) throws InterruptedException {
+        int y = page.PetListRect[1] + page.PetListRect[3] / 2;
+        int x = page.PetListRect[0] + page.PetListRect[2] / 2;
+        game.drag(x - dx / 2, y, x + dx / 2, y);
+        game.frames(20);
+    }
+
+    @Test
+    public void aSecondPetGoesOutAndTheFirstIsReleasedForItsExp() throws Exception {
+        Role role = roleWithPets(game, 2);
+        List<long[]> pets = pets(role);
+        long first = pets.get(0)[0];
+        long second = pets.get(1)[0];
+        role.put("roles.petlevel." + first, 3);
+        PetSkillPanel page = openPetPage(game);
+        GameData data = GameData.getInstance();
+        assertTrue("the first pet is out", data.pets[0].isMain);
+
+        // 出战: the second pet, shown by a swipe of the list
+        swipePets(game, page, -100);
+        assertEquals(1, page.CurrentPet);
+        game.tapField(page, "FightButton");
+        assertTrue("it goes out", game.framesUntil(() -> data.pets[1].isMain && !page.Busy, 60));
+        assertTrue(!data.pets[0].isMain);
+        assertEquals(second, role.getLong("roles.petmain", 0));
+
+        // 放生: the first pet, back on the list, for the exp of its levels below 3 (0 + 100)
+        swipePets(game, page, 100);
+        assertEquals(0, page.CurrentPet);
+        game.tapField(page, "ReleaseButton");
+        game.pressOk();
+        assertTrue("released", game.framesUntil(() -> data.pets.length == 1 && !page.Busy, 60));
+        assertEquals(100, data.getExpPool());
+        assertEquals(100L, role.getLong("roles.exppool", 0));
+        assertEquals(1, pets.size());
+        assertEquals(second, pets.get(0)[0]);
+        assertEquals(data.pets[0].petOwnerId, second);
+
+        // the only pet is not released: refused before it is sent
+        game.pressOkIfShown(0);
+        game.frames(30);
+        game.tapField(page, "ReleaseButton");
+        game.frames(2);
+        assertTrue(UiRoot.getInstance().getTopDialog() instanceof MessageBox);
+        assertEquals(1, Collections.frequency(game.server.received(), 3001));
+    }
+
     @Test
     public void aPetsRealmRisesAStepForRealmPillsWithTheLuckCharmChosenOnItsPage() throws Exception {
         Role role = roleWithPets(game, 1);
