@@ -200,6 +200,78 @@ final class RolesHandlers {
 			r.put("roles.exppool", r.getLong("roles.exppool", 0) + exp);
 			return GameServer.Reply.ok("1");
 		});
+		// The 天赋 tab's book grid: four slots of drawn books ("roles.bookslots", their numbers, 0
+		// empty) and the book bag's open cells ("roles.bookcells", BOOK_CELLS at first). 3004: key,
+		// int slot: a book drawn from item.txt's petskillbook rows into the slot, free while the
+		// day's refreshes used (refreshes(r)) are fewer than FREE_REFRESHES, else REFRESH_GOLD gold;
+		// the reply its number. 3005: key: all four drawn for REFRESH_ALL_GOLD gold; the reply their
+		// numbers. 3006: key, int slot: the slot's book into the bag (roles.petbooks, while it has a
+		// free cell); the reply its new id.
+		s.onRole(3004, (req, r) -> {
+			int slot = req.in.readInt();
+			if (slot < 0 || slot >= 4)
+				return GameServer.Reply.fail("没有这个格子");
+			int used = refreshes(r);
+			if (used >= FREE_REFRESHES && !EconomyHandlers.spend(r, REFRESH_GOLD))
+				return GameServer.Reply.fail("金锭不够！");
+			r.put("roles.refreshes", used + 1);
+			r.put("roles.refreshday", r.getLong("core.resetDay", 0));
+			int[] slots = r.data("roles.bookslots", new int[4]);
+			slots[slot] = drawBook();
+			return GameServer.Reply.ok(String.valueOf(slots[slot]));
+		});
+		s.onRole(3005, (req, r) -> {
+			if (!EconomyHandlers.spend(r, REFRESH_ALL_GOLD))
+				return GameServer.Reply.fail("金锭不够！");
+			int[] slots = r.data("roles.bookslots", new int[4]);
+			for (int i = 0; i < slots.length; i++)
+				slots[i] = drawBook();
+			return GameServer.Reply.ok(new org.json.JSONArray(slots).toString());
+		});
+		s.onRole(3006, (req, r) -> {
+			int slot = req.in.readInt();
+			int[] slots = r.data("roles.bookslots", new int[4]);
+			if (slot < 0 || slot >= 4 || slots[slot] == 0)
+				return GameServer.Reply.fail("没有这本技能书");
+			int bagged = 0;
+			for (long[] b : books(r))
+				bagged += b[2] == 0 ? 1 : 0;
+			if (bagged >= r.getInt("roles.bookcells", BOOK_CELLS))
+				return GameServer.Reply.fail("技能包裹已经满了！");
+			long id = req.server.nextId();
+			books(r).add(new long[] {id, slots[slot], 0});
+			slots[slot] = 0;
+			return GameServer.Reply.ok(String.valueOf(id));
+		});
+		// 3013: key, int book (its number). A book of the bag turns into the exp of its petskillbook
+		// row's column 9 (Item.getExpValue, which the confirm names), into the exp pool.
+		s.onRole(3013, (req, r) -> {
+			int number = req.in.readInt();
+			String[] row = row("item.txt", "petskillbook", number);
+			for (long[] b : books(r)) {
+				if (b[1] == number && b[2] == 0 && row != null) {
+					books(r).remove(b);
+					r.put("roles.exppool", r.getLong("roles.exppool", 0) + Long.parseLong(row[9]));
+					return GameServer.Reply.ok("1");
+				}
+			}
+			return GameServer.Reply.fail("没有这本技能书");
+		});
+		// 3014: key, byte cells. The bag opens up to that many cells for the gold RefreshGridView
+		// works out: each new cell n (2 + (n - BOOK_GRID_BASE) / 10 * 2) * 2, the sum doubled.
+		s.onRole(3014, (req, r) -> {
+			int cells = req.in.readByte();
+			int open = r.getInt("roles.bookcells", BOOK_CELLS);
+			if (cells <= open || cells > 50)
+				return GameServer.Reply.fail("没有这个格子");
+			int gold = 0;
+			for (int n = open + 1; n <= cells; n++)
+				gold += ((n - BOOK_GRID_BASE) / 10 * 2 + 2) * 2;
+			if (!EconomyHandlers.spend(r, gold * 2))
+				return GameServer.Reply.fail("金锭不够！");
+			r.put("roles.bookcells", cells);
+			return GameServer.Reply.ok("1");
+		});
 		// 1001 use / 1002 place / 1003 swap / 1004 take off / 1005 raise: key, int formation (a row
 		// of /data/formation.txt); 1002 int place, int member (0 the role itself, else a god
 		// general's id); 1003 int place, int place; 1004 int place. Kept per role (see formation).
@@ -326,8 +398,9 @@ final class RolesHandlers {
 			org.json.JSONArray books = new org.json.JSONArray();
 			for (long[] book : books(role))
 				books.put(new org.json.JSONArray().put(book[0]).put(book[1]).put(1).put(book[2]));
-			org.json.JSONArray counts = new org.json.JSONArray().put(new org.json.JSONArray()).put(role.getInt("roles.luck", 0))
-					.put(role.getInt("roles.highluck", 0)).put(role.getInt("roles.pills", 0)).put(8).put(0);
+			org.json.JSONArray counts = new org.json.JSONArray().put(new org.json.JSONArray(role.data("roles.bookslots", new int[4])))
+					.put(role.getInt("roles.luck", 0)).put(role.getInt("roles.highluck", 0)).put(role.getInt("roles.pills", 0))
+					.put(role.getInt("roles.bookcells", BOOK_CELLS)).put(refreshes(role));
 			root.put("", new org.json.JSONArray().put(counts).put(rows).put(books));
 		}
 		BattleHandlers.withFormation(role, root);
@@ -351,6 +424,25 @@ final class RolesHandlers {
 		for (int i = 0; id == 1 && i <= PARTNERS.length; i++)
 			places[i] = i;
 		return role.data("roles.formation." + id, places);
+	}
+
+	/** The book bag's cells open at first; the base of RefreshGridView's cell prices (PetSkillPanel.GridCount). */
+	static final int BOOK_CELLS = 8, BOOK_GRID_BASE = 5;
+
+	/** Free book refreshes a day (PetSkillPanel.DefaultPage); gold a paid one and a refresh of all four cost (its ProgressLimit, DefaultLimit). */
+	static final int FREE_REFRESHES = 1, REFRESH_GOLD = 50, REFRESH_ALL_GOLD = 200;
+
+	/** The book refreshes the role used on its day (the one it signed in on or last reset, CoreHandlers 327). */
+	static int refreshes(Role role) {
+		return role.getLong("roles.refreshday", -1) == role.getLong("core.resetDay", 0) ? role.getInt("roles.refreshes", 0) : 0;
+	}
+
+	private static final java.util.Random DICE = new java.util.Random();
+
+	/** The number of a pet skill book drawn from item.txt's petskillbook rows. */
+	static int drawBook() throws java.io.IOException {
+		java.util.List<String[]> rows = rows("item.txt", "petskillbook");
+		return Integer.parseInt(rows.get(DICE.nextInt(rows.size()))[0]);
 	}
 
 	/** Gold a soul transfer costs (PetSkillPanel's DefaultCost). */

@@ -214,13 +214,13 @@ class PetActionListener implements com.eldato.XianMo_OL.TextListener {
                      // If no slot is empty, idx stays 0 and the new book replaces slot 0.
                      for (int i=0;PetSkillPanel.BookSlots!=null && i<PetSkillPanel.BookSlots.length;i++) { if (PetSkillPanel.BookSlots[i]==null) { idx=i; break; } }
                      PetSkillPanel.BookSlots[idx] = new com.eldato.XianMo_OL.Item(12, com.eldato.engine.GameUtil.parseInt(payload), 1);
-                     if (PetSkillPanel.FreeRefreshCount > 0) PetSkillPanel.FreeRefreshCount--; else com.eldato.XianMo_OL.GameData.getInstance().addMoney(3004, 1, -panel.ProgressLimit); // 优先使用免费次数
+                     if (PetSkillPanel.FreeRefreshCount > 0) PetSkillPanel.FreeRefreshCount--; else com.eldato.XianMo_OL.GameData.getInstance().addCoin(3004, 1, -panel.ProgressLimit); // 优先使用免费次数
                 } else if (reqId == 3005) { // 消息 ID 3005：批量刷新技能书格子
                     JSONArray ja = new JSONArray(payload); int idx=0;
                     // Slots fill from index 0 in array order. Slots past the array's length keep
                     // their old books, and a non-integer entry becomes optInt's default of 0.
                     while (ja!=null && idx<ja.length()) { PetSkillPanel.BookSlots[idx] = new com.eldato.XianMo_OL.Item(12, ja.optInt(idx), 1); idx++; }
-                    com.eldato.XianMo_OL.GameData.getInstance().addMoney(3005, 1, -panel.DefaultLimit);
+                    com.eldato.XianMo_OL.GameData.getInstance().addCoin(3005, 1, -panel.DefaultLimit);
                 } else if (reqId == 3006) { // 消息 ID 3006：收取格子中的技能书
                     // The slot's Item is updated, added to the book list, then unlinked from the
                     // slot. The name is read before the slot is cleared.
@@ -276,15 +276,15 @@ class PetActionListener implements com.eldato.XianMo_OL.TextListener {
                     MessageBox.showMessage("", os.getName()+"技能成功晋阶到"+p.equipment[panel.SelectedSkill].getName(), null);
                 } else if (reqId == 3013) { // 消息 ID 3013：技能书转化为经验池经验
                     // The exp and name are read before the book is removed from the list.
-                    com.eldato.XianMo_OL.GameData.getInstance().addExpPool(3013, 1, (long)PetSkillPanel.SkillBooks[panel.SelectedBook].getRequiredLevel());
-                    MessageBox.showMessage("", "转化技能书"+PetSkillPanel.SkillBooks[panel.SelectedBook].getName()+"，获得经验池经验"+PetSkillPanel.SkillBooks[panel.SelectedBook].getRequiredLevel(), null);
+                    com.eldato.XianMo_OL.GameData.getInstance().addExpPool(3013, 1, (long)PetSkillPanel.SkillBooks[panel.SelectedBook].getExpValue());
+                    MessageBox.showMessage("", "转化技能书"+PetSkillPanel.SkillBooks[panel.SelectedBook].getName()+"，获得经验池经验"+PetSkillPanel.SkillBooks[panel.SelectedBook].getExpValue(), null);
                     PetSkillPanel.SkillBooks=com.eldato.XianMo_OL.Item.removeItem(PetSkillPanel.SkillBooks, PetSkillPanel.SkillBooks[panel.SelectedBook]);
                     if (PetSkillPanel.SkillBooks!=null && panel.SelectedBook>PetSkillPanel.SkillBooks.length-1) panel.SelectedBook=PetSkillPanel.SkillBooks.length-1;
                 } else if (reqId == 3014) { // 消息 ID 3014：开启技能书格子
                     // Computed before GridCapacity is updated; for example, a capacity of 4 with
                     // RefreshGrid 6 reports 2 opened slots.
                     MessageBox.showMessage("", "你成功开启了"+(panel.RefreshGrid-PetSkillPanel.GridCapacity)+"格子！", null);
-                    PetSkillPanel.GridCapacity=panel.RefreshGrid; com.eldato.XianMo_OL.GameData.getInstance().addMoney(3014, 1, -panel.AuxCount);
+                    PetSkillPanel.GridCapacity=panel.RefreshGrid; com.eldato.XianMo_OL.GameData.getInstance().addCoin(3014, 1, -panel.AuxCount);
                 }
             }
             // The early returns above skip this line, as does any exception caught below; in those

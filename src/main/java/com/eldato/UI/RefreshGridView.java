@@ -90,7 +90,7 @@ public class RefreshGridView extends Widget {
                 // find the touched row, -1 when none was hit
                 int row;
                 // Stops at the first row whose band contains the touch point.
-                for(row = 0; row < this.screen.MaxCells / 5 && !GameUtil.intersects((int)event.getX(), (int)event.getY(), 0, 0, this.screen.BookGridView.getPosX(), this.getPosY() + (this.screen.ItemLocked.getHeight() + this.cellGapY) * row, this.screen.BookGridView.getWidth(), this.screen.ItemLocked.getHeight()); ++row) {
+                for(row = 0; row < this.screen.MaxCells / 5 && !GameUtil.intersects((int)event.getX(), (int)event.getY(), 0, 0, this.screen.BookGridView.getPosX(), this.screen.BookGridItems[0].getPosY() + (this.screen.ItemLocked.getHeight() + this.cellGapY) * row, this.screen.BookGridView.getWidth(), this.screen.ItemLocked.getHeight()); ++row) {
                     ;
                 }
                 if (row >= this.screen.MaxCells / 5) {

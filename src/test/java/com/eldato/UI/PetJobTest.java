@@ -223,6 +223,96 @@ public class PetJobTest {
     }
 
     @Test
+    public void theBookGridIsRefreshedTakenTurnedIntoExpAndOpenedForGold() throws Exception {
+        Role role = roleWithPets(game, 1);
+        role.put("login.level", 80);
+        role.put("economy.gold", 300);
+        PetSkillPanel page = openPetPage(game);
+        GameData data = GameData.getInstance();
+        tab(game, page, 2);
+        assertEquals("one free refresh a day", 1, PetSkillPanel.FreeRefreshCount);
+        int[] slots = (int[]) role.data.get("roles.bookslots");
+
+        // the free refresh fills the first slot, the next one the second for 50 gold
+        game.tapField(page, "BookRefreshButton");
+        game.pressOk();
+        assertTrue("a book drawn", game.framesUntil(() -> PetSkillPanel.BookSlots[0] != null && !page.Busy, 60));
+        slots = (int[]) role.data.get("roles.bookslots");
+        assertEquals(slots[0], PetSkillPanel.BookSlots[0].getNum());
+        assertEquals(300, data.getCoin());
+        game.tapField(page, "BookRefreshButton");
+        game.pressOk();
+        assertTrue("another", game.framesUntil(() -> PetSkillPanel.BookSlots[1] != null && !page.Busy, 60));
+        assertEquals(slots[1], PetSkillPanel.BookSlots[1].getNum());
+        assertEquals(250, data.getCoin());
+        assertEquals(250, role.getInt("economy.gold", 0));
+
+        // 获取: the first slot's book into the bag
+        int number = slots[0];
+        game.tap(GameHarness.<Button2[]>field(page, "BookGetButtonsCell")[0]);
+        assertTrue("taken", game.framesUntil(() -> PetSkillPanel.SkillBooks != null && !page.Busy, 60));
+        game.pressOkIfShown(0);
+        long[] bagged = books(role).get(0);
+        assertEquals(number, bagged[1]);
+        assertEquals(bagged[0], PetSkillPanel.SkillBooks[0].getId());
+        assertEquals(0, slots[0]);
+        assertNull(PetSkillPanel.BookSlots[0]);
+
+        // 转化: the bag's book into the exp its confirm names (item.txt's column 9)
+        game.tapField(page, "BookBackButton");
+        assertTrue("the bag shows", page.BookOpen);
+        game.frames(2);
+        int exp = PetSkillPanel.SkillBooks[0].getExpValue();
+        assertTrue(exp > 0);
+        game.tapField(page, "ConvertButton");
+        game.pressOk();
+        assertTrue("turned into exp", game.framesUntil(() -> PetSkillPanel.SkillBooks == null && !page.Busy, 60));
+        game.pressOkIfShown(0);
+        assertEquals(exp, data.getExpPool());
+        assertEquals((long) exp, role.getLong("roles.exppool", 0));
+        assertTrue(books(role).isEmpty());
+
+        // the ninth cell (the second row's fourth) opened for 8 gold, as RefreshGridView works it out
+        game.frames(30);
+        RefreshGridView row = page.BookGridItems[1];
+        game.tap(row.getX() + (page.ItemLocked.getWidth() + row.cellGapX) * 3 + page.ItemLocked.getWidth() / 2,
+                row.getY() + page.ItemLocked.getHeight() / 2);
+        game.pressOk();
+        assertTrue("opened", game.framesUntil(() -> PetSkillPanel.GridCapacity == 9 && !page.Busy, 60));
+        assertEquals(9, role.getInt("roles.bookcells", 0));
+        assertEquals(242, data.getCoin());
+        assertEquals(242, role.getInt("economy.gold", 0));
+
+        // all four slots refreshed for 200 gold
+        game.pressOkIfShown(0);
+        game.frames(30);
+        game.tapField(page, "BookBackButton");
+        game.frames(2);
+        int[][] modes = GameHarness.field(page, "RefreshRects");
+        game.tap(modes[1][0] + 10, modes[1][1] + modes[1][3] / 2);
+        game.frames(2);
+        game.tapField(page, "BookRefreshButton");
+        game.pressOk();
+        assertTrue("four drawn", game.framesUntil(() -> data.getCoin() == 42 && !page.Busy, 60));
+        for (int i = 0; i < 4; i++)
+            assertEquals(slots[i], PetSkillPanel.BookSlots[i].getNum());
+        assertEquals(42, role.getInt("economy.gold", 0));
+
+        // one slot for 50 gold: too little left, refused before it is sent
+        game.tap(modes[0][0] + 10, modes[0][1] + modes[0][3] / 2);
+        game.frames(2);
+        game.tapField(page, "BookRefreshButton");
+        assertTrue(UiRoot.getInstance().getTopDialog() instanceof MessageBox);
+        assertEquals(2, Collections.frequency(game.server.received(), 3004));
+        assertEquals(42, data.getCoin());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<long[]> books(Role role) {
+        return (List<long[]>) role.data.get("roles.petbooks");
+    }
+
+    @Test
     public void aPetLearnsASkillBookOnceTheRolesLevelOpensASlot() throws Exception {
         Role role = roleWithPets(game, 1);
         role.put("login.level", 80);
