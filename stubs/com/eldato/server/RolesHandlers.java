@@ -166,6 +166,7 @@ final class RolesHandlers {
 				if (slots[i] == 0) {
 					slots[i] = book[0];
 					book[2] = 1;
+					r.data("roles.petlayer." + id, new int[8])[i] = 1;
 					return GameServer.Reply.ok("1");
 				}
 			}
@@ -272,6 +273,71 @@ final class RolesHandlers {
 			r.put("roles.bookcells", cells);
 			return GameServer.Reply.ok("1");
 		});
+		// A learned skill's layer is kept per pet and slot ("roles.petlayer.<pet>", 1 when learned).
+		// 3008: key, int pet, int slot (from 1), int luck item (0 none, 1 a luck charm, 2 a high one):
+		// below MASTER_LAYER the skill trains a layer for its book's exp (petskillbook column 9,
+		// SkillLevel.getDamage) from the pool and the charm chosen, at the book's rate (column 6)
+		// plus the charm's (PetSkillPanel.BoostRates); "1" it rose, "0" it failed, the exp and charm
+		// spent either way. 3009: key, int pet, int slot, int book id: at MASTER_LAYER the skill
+		// becomes its next book (column 10), taken from the bag, at layer 1. 3010: key, int pet, int
+		// slot: the skill is forgotten, its book gone, and the pool gains SkillLevel.getTotalCost
+		// (the exp of the layers trained in it and in the lower books of its line, column 3).
+		for (int act = 3008; act <= 3010; act++) {
+			s.onRole(act, (req, r) -> {
+				int id = req.in.readInt();
+				int slot = req.in.readInt() - 1;
+				if (pet(r, id) == null || slot < 0 || slot >= 8)
+					return GameServer.Reply.fail("还没学习技能！");
+				long[] slots = r.data("roles.petbook." + id, new long[8]);
+				long[] book = null;
+				for (long[] b : books(r))
+					if (b[0] == slots[slot] && b[2] == 1)
+						book = b;
+				if (book == null)
+					return GameServer.Reply.fail("还没学习技能！");
+				String[] row = row("item.txt", "petskillbook", (int) book[1]);
+				int[] layers = r.data("roles.petlayer." + id, new int[8]);
+				long pool = r.getLong("roles.exppool", 0);
+				if (req.protocol == 3010) {
+					for (String[] other : rows("item.txt", "petskillbook"))
+						if (other[3].equals(row[3]) && Integer.parseInt(other[0]) <= book[1])
+							pool += Long.parseLong(other[9]) * (Integer.parseInt(other[0]) == book[1] ? layers[slot] - 1 : MASTER_LAYER - 1);
+					books(r).remove(book);
+					slots[slot] = 0;
+					layers[slot] = 0;
+					r.put("roles.exppool", pool);
+					return GameServer.Reply.ok("1");
+				}
+				int luck = req.in.readInt();
+				if (req.protocol == 3009) {
+					long[] next = null;
+					for (long[] b : books(r))
+						if (b[0] == luck && b[2] == 0 && String.valueOf(b[1]).equals(row[10]))
+							next = b;
+					if (layers[slot] < MASTER_LAYER || next == null)
+						return GameServer.Reply.fail("技能包中没有此技能书！");
+					books(r).remove(book);
+					next[2] = 1;
+					slots[slot] = next[0];
+					layers[slot] = 1;
+					return GameServer.Reply.ok("1");
+				}
+				String charm = luck == 1 ? "roles.luck" : luck == 2 ? "roles.highluck" : null;
+				if (layers[slot] >= MASTER_LAYER || luck < 0 || luck > 2)
+					return GameServer.Reply.fail("请晋阶技能！");
+				if (pool < Long.parseLong(row[9]))
+					return GameServer.Reply.fail("经验池经验不够");
+				if (charm != null && r.getInt(charm, 0) <= 0)
+					return GameServer.Reply.fail("幸运符不够！");
+				if (charm != null)
+					r.put(charm, r.getInt(charm, 0) - 1);
+				r.put("roles.exppool", pool - Long.parseLong(row[9]));
+				boolean rose = DICE.nextInt(100) < Integer.parseInt(row[6]) + LUCK_RATES[luck];
+				if (rose)
+					layers[slot]++;
+				return GameServer.Reply.ok(rose ? "1" : "0");
+			});
+		}
 		// 1001 use / 1002 place / 1003 swap / 1004 take off / 1005 raise: key, int formation (a row
 		// of /data/formation.txt); 1002 int place, int member (0 the role itself, else a god
 		// general's id); 1003 int place, int place; 1004 int place. Kept per role (see formation).
@@ -438,6 +504,12 @@ final class RolesHandlers {
 	}
 
 	private static final java.util.Random DICE = new java.util.Random();
+
+	/** The layer at which a pet skill goes on to its next book (PetSkillPanel.MasterLevel). */
+	static final int MASTER_LAYER = 10;
+
+	/** Success rate a luck item adds: none, a luck charm, a high one (PetSkillPanel.BoostRates). */
+	static final int[] LUCK_RATES = {0, 10, 50};
 
 	/** The number of a pet skill book drawn from item.txt's petskillbook rows. */
 	static int drawBook() throws java.io.IOException {

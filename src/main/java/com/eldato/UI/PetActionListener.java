@@ -252,12 +252,12 @@ class PetActionListener implements com.eldato.XianMo_OL.TextListener {
                     // level.
                     com.eldato.XianMo_OL.GameData.getInstance().addExpPool(3008, 1, -p.equipment[panel.SelectedSkill].getDamage()); // 扣除修炼消耗的经验池经验
                     if (p.equipment[panel.SelectedSkill].getLevel()>=panel.MasterLevel) panel.LockedBook = new com.eldato.XianMo_OL.Item(12, p.equipment[panel.SelectedSkill].getCooldown(), 0);
-                    if (panel.BoostIndex==1) {
+                    if (panel.TrainBoostIndex==1) {
                         // The chosen item is spent on both outcomes, and the choice drops to 0
                         // once the count reaches zero.
-                        com.eldato.XianMo_OL.GameData.getInstance().addLuck(3008, 1, -1); if (com.eldato.XianMo_OL.GameData.getInstance().getLuckCount()<=0) { MessageBox.showAlert("提示", panel.LuckName+"已用完，现在升级不使用道具！", null); panel.BoostIndex=0; }
-                    } else if (panel.BoostIndex==2) {
-                        com.eldato.XianMo_OL.GameData.getInstance().addHighLuck(3008, 1, -1); if (com.eldato.XianMo_OL.GameData.getInstance().getHighLuckCount()<=0) { MessageBox.showAlert("提示", panel.LuckName+"已用完，现在升级不使用道具！", null); panel.BoostIndex=0; }
+                        com.eldato.XianMo_OL.GameData.getInstance().addLuck(3008, 1, -1); if (com.eldato.XianMo_OL.GameData.getInstance().getLuckCount()<=0) { MessageBox.showAlert("提示", panel.LuckName+"已用完，现在升级不使用道具！", null); panel.TrainBoostIndex=0; }
+                    } else if (panel.TrainBoostIndex==2) {
+                        com.eldato.XianMo_OL.GameData.getInstance().addHighLuck(3008, 1, -1); if (com.eldato.XianMo_OL.GameData.getInstance().getHighLuckCount()<=0) { MessageBox.showAlert("提示", panel.LuckName+"已用完，现在升级不使用道具！", null); panel.TrainBoostIndex=0; }
                     }
                     if (p.equipment[panel.SelectedSkill].getCooldown()<=0&&p.equipment[panel.SelectedSkill].getLevel()>=com.eldato.XianMo_OL.Pet.maxSkillSlots) { panel.SubState=0; MessageBox.showMessage("", "此技能已升级到最高级了！", null); }
                 } else if (reqId == 3010) { // 消息 ID 3010：遗忘技能

@@ -313,25 +313,27 @@ public class PetJobTest {
     }
 
     @Test
-    public void aPetLearnsASkillBookOnceTheRolesLevelOpensASlot() throws Exception {
+    public void aPetLearnsASkillBookOnceTheRolesLevelOpensASlotTrainsAndForgetsIt() throws Exception {
         Role role = roleWithPets(game, 1);
         role.put("login.level", 80);
+        role.put("roles.exppool", 300L);
+        role.put("roles.highluck", 1);
         List<long[]> books = new ArrayList<long[]>();
         books.add(new long[] {game.server.nextId(), 1, 0});
         books.add(new long[] {game.server.nextId(), 1, 0});
         role.put("roles.petbooks", books);
         long id = pets(role).get(0)[0];
         PetSkillPanel page = openPetPage(game);
-        Pet pet = GameData.getInstance().pets[0];
+        GameData data = GameData.getInstance();
+        Pet pet = data.pets[0];
         assertEquals("the books of the pet block", 2, PetSkillPanel.SkillBooks.length);
         tab(game, page, 2);
         assertEquals("on the skill page", 3, page.State);
 
-        new ToggleListener(page).onClick(null);
+        game.tapField(page, "BookBackButton");
         assertTrue("the books show", page.BookOpen);
-        new LearnSkillListener(page).onClick(null);
-        game.frames(1);
-        game.pressOkIfShown(0);
+        game.tapField(page, "StudyButton");
+        game.pressOk();
         assertTrue("learned", game.framesUntil(() -> pet.equipment[0] != null && !page.Busy, 60));
         assertEquals("技能书", pet.equipment[0].getName());
         assertEquals("the book leaves the bag", 1, PetSkillPanel.SkillBooks.length);
@@ -340,10 +342,41 @@ public class PetJobTest {
 
         // the same skill is not learned twice
         game.pressOkIfShown(0);
-        new LearnSkillListener(page).onClick(null);
-        game.frames(2);
+        game.frames(30);
+        game.tapField(page, "StudyButton");
         assertTrue(UiRoot.getInstance().getTopDialog() instanceof MessageBox);
         assertEquals(1, Collections.frequency(game.server.received(), 3007));
         assertNull(pet.equipment[1]);
+        game.pressOk();
+
+        // 修炼 with the high luck charm chosen on its dialog: the book's 80% and 50% more, for its 100 exp
+        game.tapField(page, "TrainButton");
+        assertEquals(3, page.SubState);
+        game.frames(2);
+        int[][] options = GameHarness.field(page, "TrainBoostRects");
+        game.tap(options[2][0] + 5, options[2][1] + options[2][3] / 2);
+        game.frames(2);
+        assertEquals(2, page.TrainBoostIndex);
+        game.tapField(page, "TrainConfirm");
+        assertTrue("trained", game.framesUntil(() -> pet.equipment[0].getLevel() == 2 && !page.Busy, 60));
+        assertEquals(2, ((int[]) role.data.get("roles.petlayer." + id))[0]);
+        assertEquals(200, data.getExpPool());
+        assertEquals(200L, role.getLong("roles.exppool", 0));
+        assertEquals(0, data.getHighLuckCount());
+        assertEquals(0, role.getInt("roles.highluck", 1));
+        game.pressOkIfShown(0); // trained, and the charms used up
+        game.pressOkIfShown(0);
+        game.frames(30);
+        game.tapField(page, "TrainCancel");
+        assertEquals(0, page.SubState);
+
+        // 遗忘: the exp of the layer trained back into the pool
+        game.tapField(page, "ForgetButton");
+        game.pressOk();
+        assertTrue("forgotten", game.framesUntil(() -> pet.equipment[0] == null && !page.Busy, 60));
+        assertEquals(300, data.getExpPool());
+        assertEquals(300L, role.getLong("roles.exppool", 0));
+        assertEquals(0, ((long[]) role.data.get("roles.petbook." + id))[0]);
+        assertEquals(1, books.size());
     }
 }
