@@ -251,7 +251,87 @@ final class BattleHandlers {
 		}
 	}
 
+	/** Gold that announcing a spar to all costs (TipPanel's menuLocked). */
+	static final int ANNOUNCE_GOLD = 10;
+
+	/** The signed-in session whose role has that name or id (name null), or null. */
+	static Session online(GameServer server, String name, long id) {
+		synchronized (server) {
+			for (Session ss : server.sessions.values())
+				if (ss.role != null && (name == null ? ss.role.id == id : ss.role.name.equals(name)))
+					return ss;
+		}
+		return null;
+	}
+
 	static void register(GameServer s) {
+		// The spar (切磋) from the chat. 355 (BattleScreen3): UTF the role's name, int the other's id,
+		// both signed in: the fight of the role's line-up against the other's, settled by fight(),
+		// kept under a log id (keep, with its "winner" and "loser" ids); the reply as the fight screen
+		// reads it ({"result", "random", "initdata", "pfnum", "pflv", "bfnum", "bflv", "battledata",
+		// "logid"}, the other's places counted like the role's: the screen adds 9). 356: key, int log
+		// id: a kept fight to watch. 357: key, int log id, int kind: the winner shows it off to the
+		// loser, told by the push 801 [winner id, winner name, loser id, log id] (its replay link in
+		// the chat). 358: key, int log id: the winner announces it to every signed-in role for
+		// ANNOUNCE_GOLD gold, a world line (351) whose link, <a=[9,id]>, plays it.
+		s.on(355, req -> {
+			Session self = online(req.server, req.in.readUTF(), 0);
+			Session other = online(req.server, null, req.in.readInt());
+			if (self == null)
+				return GameServer.Reply.fail("尚未登录");
+			if (other == null || other == self)
+				return GameServer.Reply.fail("对方不在线");
+			JSONObject theirs = initData(other.role, new JSONArray());
+			JSONObject init = initData(self.role, theirs.getJSONArray("selfbox"));
+			init.put("enemypos", theirs.getJSONArray("selfpos"));
+			int result = fight(init);
+			long logId = req.server.nextId();
+			JSONObject battle = new JSONObject().put("result", result).put("random", rolls(DICE)).put("initdata", init)
+					.put("pfnum", self.role.getInt("roles.formationused", 1)).put("pflv", self.role.getInt("login.level", 1))
+					.put("bfnum", other.role.getInt("roles.formationused", 1)).put("bflv", other.role.getInt("login.level", 1))
+					.put("battledata", "").put("logid", logId)
+					.put("winner", (result == 1 ? self : other).role.id).put("loser", (result == 1 ? other : self).role.id);
+			keep(req.server, logId, battle);
+			return GameServer.Reply.ok(battle.toString());
+		});
+		s.onRole(356, (req, role) -> {
+			JSONObject battle;
+			synchronized (req.server) {
+				battle = kept(req.server).get((long) req.in.readInt());
+			}
+			return battle == null ? GameServer.Reply.fail("战报不存在") : GameServer.Reply.ok(battle.toString());
+		});
+		for (int act : new int[] { 357, 358 }) {
+			s.onRole(act, (req, role) -> {
+				long logId = req.in.readInt();
+				JSONObject battle;
+				synchronized (req.server) {
+					battle = kept(req.server).get(logId);
+				}
+				if (battle == null || battle.optLong("winner") != role.id)
+					return GameServer.Reply.fail("战报不存在");
+				Session loser = online(req.server, null, battle.optLong("loser"));
+				if (act == 357) {
+					synchronized (req.server) {
+						for (Session other : req.server.sessions.values())
+							if (other.role != null && other.role.id == battle.optLong("loser"))
+								other.push(801, new JSONArray().put(role.id).put(role.name).put(other.role.id).put(logId).toString());
+					}
+					return GameServer.Reply.ok("");
+				}
+				if (!EconomyHandlers.spend(role, ANNOUNCE_GOLD))
+					return GameServer.Reply.fail("当前金锭不足，无法公告天下");
+				String loserName = loser != null ? loser.role.name : "";
+				JSONObject line = new JSONObject().put("channel", 1).put("sname", role.name).put("sid", role.id)
+						.put("ssex", role.getInt("login.sex", 1)).put("content", "在切磋中战胜了" + loserName + "<a=[9," + logId + "]>观看战报</>").put("v", 0);
+				synchronized (req.server) {
+					for (Session other : req.server.sessions.values())
+						if (other.role != null)
+							other.push(351, line.toString());
+				}
+				return GameServer.Reply.ok("");
+			});
+		}
 		// 908 a replay (ArenaScreen.requestBattleReplay, read by ArenaResponseListener): key, int log
 		// id. The fight kept under that id, as it was played.
 		s.onRole(908, (req, role) -> {

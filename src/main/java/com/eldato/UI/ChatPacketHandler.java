@@ -285,7 +285,7 @@ class ChatPacketHandler implements ResultListener {
 	        // only when the target id at index 2 equals the panel's ownerId or partnerId.
 	        if (s2c) {
 	          if (jsonArray != null && jsonArray.length() > 2) {
-	            int index = CommonUtil.randomInt(0, GameData.scrollTexts.length);
+	            int index = CommonUtil.randomInt(0, GameData.scrollTexts.length - 1);
 	            // The link markup carries 9 and the last array element as its parameters.
 	            String str = jsonArray.optString(1) + "在切磋中战胜了你！"
 	                + GameData.scrollTexts[index] + "<a=[9,"

@@ -492,6 +492,7 @@ class HttpResultHandler implements TextListener {
                     GameData.loginData = new JSONObject(strData);
                     GameData.loadRoleInfo(GameData.loginData);
                     GameData.roleId = GameData.loginData.optJSONObject("player").optString("id");
+                    GameData.roleName = GameData.loginData.optJSONObject("player").optString("name");
                     GameData.lastServerId = GameData.serverId;
                     loginView.saveUserEntry(GameData.account, GameData.password, GameData.rememberPassword,
                                             GameData.autoLogin, GameData.userId, GameData.serverId,

@@ -353,7 +353,8 @@ public class GameData {
 	/** The battle music, one picked at random a battle (the placeholder data has none: one empty name, which plays nothing). */
 	public static String[] battleSounds = { "" };
 	public static String countdownSound;
-	public static String[] scrollTexts;
+	/** The taunts a spar's show-off (801) adds, one picked at random (the placeholder data has none: one empty text). */
+	public static String[] scrollTexts = { "" };
 	/** Stamina a copy costs, entered or swept (WipeView counts 5 a sweep); perWipeCost is the same cost. */
 	public static int staminaPerWipe = 5;
 	public static String levelUpSoundId;

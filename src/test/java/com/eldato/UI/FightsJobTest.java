@@ -242,6 +242,86 @@ public class FightsJobTest {
         game.frames(10);
     }
 
+    /** The fights kept for their replays, by log id (the battle stand-in's). */
+    @SuppressWarnings("unchecked")
+    private java.util.Map<Long, org.json.JSONObject> keptFights() {
+        return (java.util.Map<Long, org.json.JSONObject>) game.server.data.get("battle.logs");
+    }
+
+    /** Taps the link 观看战报 of the last line on the chat's page whose text before the link is prefix. */
+    private void tapLink(TipPanel chat, int page, String prefix) {
+        java.util.Vector<?> lines = chat.messageLists[page];
+        ChatListView view = GameHarness.<ChatListView[]>field(chat, "listViews")[page];
+        int height = com.eldato.engine.GameUtil.getFontHeight(chat.measurePaint) + chat.lineGap;
+        org.json.JSONObject line = (org.json.JSONObject) lines.lastElement();
+        game.tap(view.getX() + TipPanel.measureNameWidth(chat, page, line, chat.measurePaint)
+                + com.eldato.engine.GameUtil.stringWidth(chat.measurePaint, prefix) + com.eldato.engine.GameUtil.stringWidth(chat.measurePaint, "观看战报") / 2, view.getY() + height * (lines.size() - 1) + height / 2);
+    }
+
+    @Test
+    public void aSparFromTheChatIsWonAndAnnouncedAndTheOthersShowOffLinksToHers() throws Exception {
+        // the role, with gold to announce a win, and another role of its strength, signed in
+        Role role = LoginSteps.prepareRole(game, "青云");
+        role.put("economy.gold", 30);
+        Account account = new Account(game.server.nextId(), "player09", "abc123");
+        Role white = new Role(game.server.nextId(), "白露");
+        white.put("login.level", 1);
+        account.roles.add(white);
+        game.server.accounts.put(account.name, account);
+        com.eldato.server.Session hers = game.server.newSession(account);
+        hers.role = white;
+        assertTrue("the city loads and runs", LoginSteps.signInToRole(game));
+
+        // her line on the world channel; a tap on her name, then 切磋
+        game.tapFunction(31);
+        game.frames(2);
+        TipPanel chat = TipPanel.getInstance();
+        assertEquals(1, game.request(350, hers.key, 1, 0, "来切磋！"));
+        assertTrue(game.framesUntil(() -> chat.messageLists[0].size() == 1, 200));
+        game.frames(3);
+        ChatListView lines = GameHarness.<ChatListView[]>field(chat, "listViews")[0];
+        game.tap(lines.getX() + 5, lines.getY() + 5);
+        game.frames(2);
+        assertEquals("her line's player is picked", white.id, chat.chatTargetId);
+        game.tapField(chat, "sparButton");
+        BattleScreen3 spar = chat.subPanel;
+        assertTrue("the spar is asked", game.framesUntil(() -> game.server.received().contains(355), 100));
+        assertTrue("it is fought", game.framesUntil(() -> spar.phase == 3, 600));
+        game.frames(10);
+        game.tap(GameHarness.<Widget>field(spar, "skipButton"));
+        assertTrue("the one who asks strikes first: won, as the server settled it", game.framesUntil(() -> spar.phase == 4, 30));
+        long logId = chat.overlay;
+        assertEquals(role.id, keptFights().get(logId).optLong("winner"));
+
+        // 公告天下, ticked on the win panel, for 10 gold: a world line with its link to everyone
+        game.frames(2);
+        game.tap(spar.announceMenu);
+        game.frames(2);
+        assertTrue(spar.announceMenu.isChecked());
+        game.tapField(spar, "confirmButton");
+        game.pressOk();
+        assertTrue("announced", game.framesUntil(() -> chat.messageLists[0].size() == 2 && chat.subPanel == null, 200));
+        assertEquals("青云", ((org.json.JSONObject) chat.messageLists[0].lastElement()).optString("sname"));
+        assertTrue(((org.json.JSONObject) chat.messageLists[0].lastElement()).optString("content").endsWith("<a=[9," + logId + "]>观看战报</>"));
+        assertEquals(20, role.getInt("economy.gold", 0));
+        assertEquals(20, GameData.getInstance().getCoin());
+        game.pressOk(); // 已公告天下！
+
+        // she spars the role in turn (her own request) and wins; her show-off (357) tells the role
+        // by the push 801, whose replay link in its chat plays her fight (356)
+        assertEquals(1, game.request(355, "白露", (int) role.id));
+        long hersId = java.util.Collections.max(keptFights().keySet());
+        assertEquals(white.id, keptFights().get(hersId).optLong("winner"));
+        assertEquals(1, game.request(357, hers.key, (int) hersId, 1));
+        assertTrue("the role is told", game.framesUntil(() -> chat.messageLists[2].size() == 1, 200));
+        game.tap(60 + 2 * 96, 40); // the private page
+        game.frames(2);
+        tapLink(chat, 2, "白露在切磋中战胜了你！");
+        assertTrue("her fight is asked", game.framesUntil(() -> game.server.received().contains(356), 100));
+        assertTrue("and played", game.framesUntil(() -> chat.subPanel != null && chat.subPanel.phase >= 3
+                && chat.battleData != null && chat.battleData.optLong("logid") == hersId, 600));
+    }
+
     /** Whether the NPC dialog shows and its first option names text. */
     private static boolean dialogOffers(String text) {
         NpcDialog dialog = NpcDialog.getInstance();
