@@ -4,7 +4,9 @@ package com.eldato.server;
  * Stand-in server (see GameServer): the roles protocols. Mounts (1601 raise the star, 1602 advance
  * a stage, 1604 ride or get off; the mounts of the game's own table, /data/mount.txt), meridians
  * (1301 activate a point, 1302 raise it, 1303 make its skill the active one), pets (3002 raise a
- * level, 3003 raise the realm, 3007 learn a skill book, 3011 pass the soul on), formations (1001
+ * level, 3003 raise the realm, 3007 learn a skill book, 3008–3010 train, advance and forget it, 3011
+ * pass the soul on, 3012 send one out, 3001 release one, 3004–3006, 3013, 3014 the skill-book grid
+ * and bag), formations (1001
  * use, 1002 place a role, 1003 swap, 1004 take off, 1005 raise) and the flower escort (1701
  * escorts under way, 1704 start, 1705 ask a friend, 1706 end a help). Each request starts with
  * the session key; without a role on it the reply is "请先登录".
@@ -308,7 +310,7 @@ final class RolesHandlers {
 					r.put("roles.exppool", pool);
 					return GameServer.Reply.ok("1");
 				}
-				int luck = req.in.readInt();
+				int luck = req.in.readInt(); // 3009: the next book's id
 				if (req.protocol == 3009) {
 					long[] next = null;
 					for (long[] b : books(r))

@@ -147,23 +147,32 @@ public class PetJobTest {
         long second = pets.get(1)[0];
         role.put("roles.petlevel." + first, 3);
         PetSkillPanel page = openPetPage(game);
-        GameData data = GameData.getInstance();
-        assertTrue("the first pet is out", data.pets[0].isMain);
+        assertTrue("the first pet is out", GameData.getInstance().pets[0].isMain);
 
         // 出战: the second pet, shown by a swipe of the list
         swipePets(game, page, -100);
         assertEquals(1, page.CurrentPet);
         game.tapField(page, "FightButton");
-        assertTrue("it goes out", game.framesUntil(() -> data.pets[1].isMain && !page.Busy, 60));
-        assertTrue(!data.pets[0].isMain);
+        assertTrue("it goes out", game.framesUntil(() -> GameData.getInstance().pets[1].isMain && !page.Busy, 60));
+        assertTrue(!GameData.getInstance().pets[0].isMain);
         assertEquals(second, role.getLong("roles.petmain", 0));
 
-        // 放生: the first pet, back on the list, for the exp of its levels below 3 (0 + 100)
-        swipePets(game, page, 100);
-        assertEquals(0, page.CurrentPet);
-        game.tapField(page, "ReleaseButton");
+        // signed in again, the pet block flags the one kept out
+        game.tapField(page, "BackButton");
+        ItemsJobTest.signInAgain(game);
+        GameData data = GameData.getInstance();
+        assertTrue(data.pets[1].isMain);
+        assertTrue(!data.pets[0].isMain);
+
+        // 放生: the first pet, shown as the page opens, for the exp of its levels below 3 (0 + 100)
+        ItemsJobTest.openFromCity(game, 80);
+        assertTrue(game.framesUntil(() -> PetSkillPanel.peek() != null && PetSkillPanel.peek().isVisible(), 30));
+        game.frames(3);
+        PetSkillPanel again = PetSkillPanel.peek();
+        assertEquals(0, again.CurrentPet);
+        game.tapField(again, "ReleaseButton");
         game.pressOk();
-        assertTrue("released", game.framesUntil(() -> data.pets.length == 1 && !page.Busy, 60));
+        assertTrue("released", game.framesUntil(() -> data.pets.length == 1 && !again.Busy, 60));
         assertEquals(100, data.getExpPool());
         assertEquals(100L, role.getLong("roles.exppool", 0));
         assertEquals(1, pets.size());
@@ -173,7 +182,7 @@ public class PetJobTest {
         // the only pet is not released: refused before it is sent
         game.pressOkIfShown(0);
         game.frames(30);
-        game.tapField(page, "ReleaseButton");
+        game.tapField(again, "ReleaseButton");
         game.frames(2);
         assertTrue(UiRoot.getInstance().getTopDialog() instanceof MessageBox);
         assertEquals(1, Collections.frequency(game.server.received(), 3001));
@@ -305,6 +314,15 @@ public class PetJobTest {
         assertTrue(UiRoot.getInstance().getTopDialog() instanceof MessageBox);
         assertEquals(2, Collections.frequency(game.server.received(), 3004));
         assertEquals(42, data.getCoin());
+
+        // signed in again, the pet block brings the slots, the open cells and the day's refreshes as kept
+        game.pressOkIfShown(0);
+        game.tapField(page, "BackButton");
+        ItemsJobTest.signInAgain(game);
+        for (int i = 0; i < 4; i++)
+            assertEquals(slots[i], PetSkillPanel.BookSlots[i].getNum());
+        assertEquals(9, PetSkillPanel.GridCapacity);
+        assertEquals("none free left today", -1, PetSkillPanel.FreeRefreshCount);
     }
 
     @SuppressWarnings("unchecked")
