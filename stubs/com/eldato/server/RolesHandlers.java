@@ -454,7 +454,7 @@ final class RolesHandlers {
 		if (!pets(role).isEmpty()) {
 			// the pets block, under the key the client reads it from: [[book slots, luck charms,
 			// high luck charms, realm pills, grid, refreshes used], [[id, number, level, realm, step,
-			// 8 books, main]…], [[book id, number, rarity, learned]…]]
+			// 8 books, main]…], [[book id, number, rarity (a learned book's layer), learned]…]]
 			org.json.JSONArray rows = new org.json.JSONArray();
 			for (long[] pet : pets(role)) {
 				org.json.JSONArray row = new org.json.JSONArray().put(pet[0]).put(pet[1]).put(role.getInt("roles.petlevel." + pet[0], 1))
@@ -465,7 +465,7 @@ final class RolesHandlers {
 			}
 			org.json.JSONArray books = new org.json.JSONArray();
 			for (long[] book : books(role))
-				books.put(new org.json.JSONArray().put(book[0]).put(book[1]).put(1).put(book[2]));
+				books.put(new org.json.JSONArray().put(book[0]).put(book[1]).put(layer(role, book[0])).put(book[2]));
 			org.json.JSONArray counts = new org.json.JSONArray().put(new org.json.JSONArray(role.data("roles.bookslots", new int[4])))
 					.put(role.getInt("roles.luck", 0)).put(role.getInt("roles.highluck", 0)).put(role.getInt("roles.pills", 0))
 					.put(role.getInt("roles.bookcells", BOOK_CELLS)).put(refreshes(role));
@@ -578,6 +578,17 @@ final class RolesHandlers {
 	/** The id of the role's pet that is out ("roles.petmain"; the first pet until one is chosen). */
 	static long mainPet(Role role) {
 		return role.getLong("roles.petmain", pets(role).isEmpty() ? 0 : pets(role).get(0)[0]);
+	}
+
+	/** The layer of the learned book of that id (its pet's slot's, "roles.petlayer.<pet>"); 1 for a book in the bag. */
+	static int layer(Role role, long bookId) {
+		for (long[] pet : pets(role)) {
+			long[] slots = role.data("roles.petbook." + pet[0], new long[8]);
+			for (int i = 0; i < slots.length; i++)
+				if (slots[i] == bookId)
+					return Math.max(1, role.data("roles.petlayer." + pet[0], new int[8])[i]);
+		}
+		return 1;
 	}
 
 	/** The role's pet of that id, or null. */

@@ -180,7 +180,7 @@ public class Pet extends ButtonGroup {
 						for (int bookIndex = 0; PetSkillPanel.RewardBooks != null && bookIndex < PetSkillPanel.RewardBooks.length; bookIndex++) {
 							if (PetSkillPanel.RewardBooks[bookIndex].getId() == jsonArray.optInt(jsonIndex)) {
 								equipment[jsonIndex - 5] = new SkillLevel(this, PetSkillPanel.RewardBooks[bookIndex].getItemId());
-								equipment[jsonIndex - 5].setLevel(PetSkillPanel.RewardBooks[bookIndex].getGrade());
+								equipment[jsonIndex - 5].setLevel(PetSkillPanel.RewardBooks[bookIndex].getRarity());
 								break;
 							}
 						}
@@ -188,7 +188,7 @@ public class Pet extends ButtonGroup {
 						for (int bookIndex = 0; PetSkillPanel.PendingBooks != null && bookIndex < PetSkillPanel.PendingBooks.length; bookIndex++) {
 							if (PetSkillPanel.PendingBooks[bookIndex].getId() == jsonArray.optInt(jsonIndex)) {
 								equipment[jsonIndex - 5] = new SkillLevel(this, PetSkillPanel.PendingBooks[bookIndex].getItemId());
-								equipment[jsonIndex - 5].setLevel(PetSkillPanel.PendingBooks[bookIndex].getGrade());
+								equipment[jsonIndex - 5].setLevel(PetSkillPanel.PendingBooks[bookIndex].getRarity());
 								break;
 							}
 						}
@@ -318,12 +318,16 @@ public class Pet extends ButtonGroup {
 
 	/**
 	 * Expects at least three blocks: 0 book slots and currency counts, 1 pet rows, 2 book items.
-	 * The pet list is cleared first, so a null or short array leaves no pets.
+	 * The pet list, the book slots and the books are cleared first, so a null or short array leaves
+	 * none (a second sign-in does not add its books to the first's).
 	 */
 	public static void loadServerPetData(JSONArray jsonArray) {
 		DebugLog.verbose(LOG_TAG, "getPetData----jsonArray ==>" + jsonArray);
 		JSONArray petArray;
 		GameData.getInstance().pets = null;
+		PetSkillPanel.BookSlots = new Item[4];
+		PetSkillPanel.SkillBooks = null;
+		PetSkillPanel.RewardBooks = null;
 		if (jsonArray != null && jsonArray.length() > 2) {
 
 			petArray = jsonArray.optJSONArray(0);
@@ -342,7 +346,7 @@ public class Pet extends ButtonGroup {
 			}
 
 			// Books are read before pets because each pet resolves its equipped books by unique id
-			// in RewardBooks. Item row: 0 unique id, 1 item id, 2 rarity, 3 flag (0 = SkillBooks,
+			// in RewardBooks. Item row: 0 unique id, 1 item id, 2 rarity (a learned book's layer), 3 flag (0 = SkillBooks,
 			// else RewardBooks). Rows with an item id of 0 or fewer than four values are skipped.
 			petArray = jsonArray.optJSONArray(2);
 			if (petArray != null) {

@@ -388,11 +388,23 @@ public class PetJobTest {
         game.tapField(page, "TrainCancel");
         assertEquals(0, page.SubState);
 
+        // signed in again, the pet block brings the layer kept and the book left, once
+        game.tapField(page, "BackButton");
+        ItemsJobTest.signInAgain(game);
+        Pet kept = GameData.getInstance().pets[0];
+        assertEquals(2, kept.equipment[0].getLevel());
+        assertEquals(1, PetSkillPanel.SkillBooks.length);
+        ItemsJobTest.openFromCity(game, 80);
+        assertTrue(game.framesUntil(() -> PetSkillPanel.peek() != null && PetSkillPanel.peek().isVisible(), 30));
+        game.frames(3);
+        PetSkillPanel again = PetSkillPanel.peek();
+        tab(game, again, 2);
+
         // 遗忘: the exp of the layer trained back into the pool
-        game.tapField(page, "ForgetButton");
+        game.tapField(again, "ForgetButton");
         game.pressOk();
-        assertTrue("forgotten", game.framesUntil(() -> pet.equipment[0] == null && !page.Busy, 60));
-        assertEquals(300, data.getExpPool());
+        assertTrue("forgotten", game.framesUntil(() -> kept.equipment[0] == null && !again.Busy, 60));
+        assertEquals(300, GameData.getInstance().getExpPool());
         assertEquals(300L, role.getLong("roles.exppool", 0));
         assertEquals(0, ((long[]) role.data.get("roles.petbook." + id))[0]);
         assertEquals(1, books.size());
