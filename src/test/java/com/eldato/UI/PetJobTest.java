@@ -409,4 +409,34 @@ public class PetJobTest {
         assertEquals(0, ((long[]) role.data.get("roles.petbook." + id))[0]);
         assertEquals(1, books.size());
     }
+
+    @Test
+    public void aSkillAtItsTenthLayerAdvancesToItsNextBookFromTheBag() throws Exception {
+        Role role = roleWithPets(game, 1);
+        role.put("login.level", 80);
+        role.put("roles.exppool", 100L);
+        long id = pets(role).get(0)[0];
+        List<long[]> books = new ArrayList<long[]>();
+        books.add(new long[] {game.server.nextId(), 1, 1}); // learned into the first slot, trained to layer 10
+        books.add(new long[] {game.server.nextId(), 2, 0}); // its next book (item.txt's column 10), in the bag
+        role.put("roles.petbooks", books);
+        long[] next = books.get(1);
+        role.put("roles.petbook." + id, new long[] {books.get(0)[0], 0, 0, 0, 0, 0, 0, 0});
+        role.put("roles.petlayer." + id, new int[] {10, 0, 0, 0, 0, 0, 0, 0});
+        PetSkillPanel page = openPetPage(game);
+        Pet pet = GameData.getInstance().pets[0];
+        assertEquals(10, pet.equipment[0].getLevel());
+        tab(game, page, 2);
+
+        // 修炼 at the tenth layer: 晋阶 to the next book, taken from the bag, at layer 1
+        game.tapField(page, "TrainButton");
+        game.tapField(page, "TrainConfirm");
+        assertTrue("advanced", game.framesUntil(() -> "技能书二".equals(pet.equipment[0].getName()) && !page.Busy, 60));
+        assertEquals(1, pet.equipment[0].getLevel());
+        assertNull("the bag is empty", PetSkillPanel.SkillBooks);
+        assertEquals(next[0], ((long[]) role.data.get("roles.petbook." + id))[0]);
+        assertEquals(1, ((int[]) role.data.get("roles.petlayer." + id))[0]);
+        assertEquals(List.of(next), books);
+        assertEquals(1, next[2]);
+    }
 }
