@@ -10,7 +10,9 @@ import org.json.JSONObject;
  * Stand-in server (see GameServer): the roles protocols. Mounts (1601 raise the star, 1602 advance
  * a stage, 1604 ride or get off; the mounts of the game's own table, /data/mount.txt), meridians
  * (1301 activate a point, 1302 raise it, 1303 make its skill the active one), pets (3002 raise a
- * level, 3003 raise the realm, 3007 learn a skill book, 3011 pass the soul on), formations (1001
+ * level, 3003 raise the realm, 3007 learn a skill book, 3008–3010 train, advance and forget it, 3011
+ * pass the soul on, 3012 send one out, 3001 release one, 3004–3006, 3013, 3014 the skill-book grid
+ * and bag), formations (1001
  * use, 1002 place a role, 1003 swap, 1004 take off, 1005 raise) and the flower escort (1701
  * escorts under way, 1704 start, 1705 ask a friend, 1711 a friend's accept, 1706 end a help). Each request starts with
  * the session key; without a role on it the reply is "请先登录".
@@ -172,11 +174,178 @@ final class RolesHandlers {
 				if (slots[i] == 0) {
 					slots[i] = book[0];
 					book[2] = 1;
+					r.data("roles.petlayer." + id, new int[8])[i] = 1;
 					return GameServer.Reply.ok("1");
 				}
 			}
 			return GameServer.Reply.fail("技能格子已经满了");
 		});
+		// 3012: key, int pet. That pet becomes the one out ("roles.petmain", the first pet until one
+		// is chosen), sent as such at login.
+		s.onRole(3012, (req, r) -> {
+			int id = req.in.readInt();
+			if (pet(r, id) == null)
+				return GameServer.Reply.fail("没有这个宠物");
+			r.put("roles.petmain", (long) id);
+			return GameServer.Reply.ok("1");
+		});
+		// 3001: key, int pet. The pet leaves the role's pets (refused, as on the client, for the only
+		// pet or the one out) and the exp pool gains the pet_exp of each level below its own
+		// (Pet.getTotalExpNeeded, which the confirm names).
+		s.onRole(3001, (req, r) -> {
+			int id = req.in.readInt();
+			long[] pet = pet(r, id);
+			if (pet == null)
+				return GameServer.Reply.fail("没有这个宠物");
+			if (pets(r).size() <= 1)
+				return GameServer.Reply.fail("您只有一只宠物，不能放生！");
+			if (id == mainPet(r))
+				return GameServer.Reply.fail("出战状态中，不能放生！");
+			long exp = 0;
+			for (String[] row : rows("pet.txt", "pet_exp"))
+				if (Integer.parseInt(row[0]) < r.getInt("roles.petlevel." + id, 1))
+					exp += Long.parseLong(row[1]);
+			pets(r).remove(pet);
+			r.put("roles.exppool", r.getLong("roles.exppool", 0) + exp);
+			return GameServer.Reply.ok("1");
+		});
+		// The 天赋 tab's book grid: four slots of drawn books ("roles.bookslots", their numbers, 0
+		// empty) and the book bag's open cells ("roles.bookcells", BOOK_CELLS at first). 3004: key,
+		// int slot: a book drawn from item.txt's petskillbook rows into the slot, free while the
+		// day's refreshes used (refreshes(r)) are fewer than FREE_REFRESHES, else REFRESH_GOLD gold;
+		// the reply its number. 3005: key: all four drawn for REFRESH_ALL_GOLD gold; the reply their
+		// numbers. 3006: key, int slot: the slot's book into the bag (roles.petbooks, while it has a
+		// free cell); the reply its new id.
+		s.onRole(3004, (req, r) -> {
+			int slot = req.in.readInt();
+			if (slot < 0 || slot >= 4)
+				return GameServer.Reply.fail("没有这个格子");
+			int used = refreshes(r);
+			if (used >= FREE_REFRESHES && !EconomyHandlers.spend(r, REFRESH_GOLD))
+				return GameServer.Reply.fail("金锭不够！");
+			r.put("roles.refreshes", used + 1);
+			r.put("roles.refreshday", r.getLong("core.resetDay", 0));
+			int[] slots = r.data("roles.bookslots", new int[4]);
+			slots[slot] = drawBook();
+			return GameServer.Reply.ok(String.valueOf(slots[slot]));
+		});
+		s.onRole(3005, (req, r) -> {
+			if (!EconomyHandlers.spend(r, REFRESH_ALL_GOLD))
+				return GameServer.Reply.fail("金锭不够！");
+			int[] slots = r.data("roles.bookslots", new int[4]);
+			for (int i = 0; i < slots.length; i++)
+				slots[i] = drawBook();
+			return GameServer.Reply.ok(new org.json.JSONArray(slots).toString());
+		});
+		s.onRole(3006, (req, r) -> {
+			int slot = req.in.readInt();
+			int[] slots = r.data("roles.bookslots", new int[4]);
+			if (slot < 0 || slot >= 4 || slots[slot] == 0)
+				return GameServer.Reply.fail("没有这本技能书");
+			int bagged = 0;
+			for (long[] b : books(r))
+				bagged += b[2] == 0 ? 1 : 0;
+			if (bagged >= r.getInt("roles.bookcells", BOOK_CELLS))
+				return GameServer.Reply.fail("技能包裹已经满了！");
+			long id = req.server.nextId();
+			books(r).add(new long[] {id, slots[slot], 0});
+			slots[slot] = 0;
+			return GameServer.Reply.ok(String.valueOf(id));
+		});
+		// 3013: key, int book (its number). A book of the bag turns into the exp of its petskillbook
+		// row's column 9 (Item.getExpValue, which the confirm names), into the exp pool.
+		s.onRole(3013, (req, r) -> {
+			int number = req.in.readInt();
+			String[] row = row("item.txt", "petskillbook", number);
+			for (long[] b : books(r)) {
+				if (b[1] == number && b[2] == 0 && row != null) {
+					books(r).remove(b);
+					r.put("roles.exppool", r.getLong("roles.exppool", 0) + Long.parseLong(row[9]));
+					return GameServer.Reply.ok("1");
+				}
+			}
+			return GameServer.Reply.fail("没有这本技能书");
+		});
+		// 3014: key, byte cells. The bag opens up to that many cells for the gold RefreshGridView
+		// works out: each new cell n (2 + (n - BOOK_GRID_BASE) / 10 * 2) * 2, the sum doubled.
+		s.onRole(3014, (req, r) -> {
+			int cells = req.in.readByte();
+			int open = r.getInt("roles.bookcells", BOOK_CELLS);
+			if (cells <= open || cells > 50)
+				return GameServer.Reply.fail("没有这个格子");
+			int gold = 0;
+			for (int n = open + 1; n <= cells; n++)
+				gold += ((n - BOOK_GRID_BASE) / 10 * 2 + 2) * 2;
+			if (!EconomyHandlers.spend(r, gold * 2))
+				return GameServer.Reply.fail("金锭不够！");
+			r.put("roles.bookcells", cells);
+			return GameServer.Reply.ok("1");
+		});
+		// A learned skill's layer is kept per pet and slot ("roles.petlayer.<pet>", 1 when learned).
+		// 3008: key, int pet, int slot (from 1), int luck item (0 none, 1 a luck charm, 2 a high one):
+		// below MASTER_LAYER the skill trains a layer for its book's exp (petskillbook column 9,
+		// SkillLevel.getDamage) from the pool and the charm chosen, at the book's rate (column 6)
+		// plus the charm's (PetSkillPanel.BoostRates); "1" it rose, "0" it failed, the exp and charm
+		// spent either way. 3009: key, int pet, int slot, int book id: at MASTER_LAYER the skill
+		// becomes its next book (column 10), taken from the bag, at layer 1. 3010: key, int pet, int
+		// slot: the skill is forgotten, its book gone, and the pool gains SkillLevel.getTotalCost
+		// (the exp of the layers trained in it and in the lower books of its line, column 3).
+		for (int act = 3008; act <= 3010; act++) {
+			s.onRole(act, (req, r) -> {
+				int id = req.in.readInt();
+				int slot = req.in.readInt() - 1;
+				if (pet(r, id) == null || slot < 0 || slot >= 8)
+					return GameServer.Reply.fail("还没学习技能！");
+				long[] slots = r.data("roles.petbook." + id, new long[8]);
+				long[] book = null;
+				for (long[] b : books(r))
+					if (b[0] == slots[slot] && b[2] == 1)
+						book = b;
+				if (book == null)
+					return GameServer.Reply.fail("还没学习技能！");
+				String[] row = row("item.txt", "petskillbook", (int) book[1]);
+				int[] layers = r.data("roles.petlayer." + id, new int[8]);
+				long pool = r.getLong("roles.exppool", 0);
+				if (req.protocol == 3010) {
+					for (String[] other : rows("item.txt", "petskillbook"))
+						if (other[3].equals(row[3]) && Integer.parseInt(other[0]) <= book[1])
+							pool += Long.parseLong(other[9]) * (Integer.parseInt(other[0]) == book[1] ? layers[slot] - 1 : MASTER_LAYER - 1);
+					books(r).remove(book);
+					slots[slot] = 0;
+					layers[slot] = 0;
+					r.put("roles.exppool", pool);
+					return GameServer.Reply.ok("1");
+				}
+				int luck = req.in.readInt(); // 3009: the next book's id
+				if (req.protocol == 3009) {
+					long[] next = null;
+					for (long[] b : books(r))
+						if (b[0] == luck && b[2] == 0 && String.valueOf(b[1]).equals(row[10]))
+							next = b;
+					if (layers[slot] < MASTER_LAYER || next == null)
+						return GameServer.Reply.fail("技能包中没有此技能书！");
+					books(r).remove(book);
+					next[2] = 1;
+					slots[slot] = next[0];
+					layers[slot] = 1;
+					return GameServer.Reply.ok("1");
+				}
+				String charm = luck == 1 ? "roles.luck" : luck == 2 ? "roles.highluck" : null;
+				if (layers[slot] >= MASTER_LAYER || luck < 0 || luck > 2)
+					return GameServer.Reply.fail("请晋阶技能！");
+				if (pool < Long.parseLong(row[9]))
+					return GameServer.Reply.fail("经验池经验不够");
+				if (charm != null && r.getInt(charm, 0) <= 0)
+					return GameServer.Reply.fail("幸运符不够！");
+				if (charm != null)
+					r.put(charm, r.getInt(charm, 0) - 1);
+				r.put("roles.exppool", pool - Long.parseLong(row[9]));
+				boolean rose = DICE.nextInt(100) < Integer.parseInt(row[6]) + LUCK_RATES[luck];
+				if (rose)
+					layers[slot]++;
+				return GameServer.Reply.ok(rose ? "1" : "0");
+			});
+		}
 		// 1001 use / 1002 place / 1003 swap / 1004 take off / 1005 raise: key, int formation (a row
 		// of /data/formation.txt); 1002 int place, int member (0 the role itself, else a god
 		// general's id); 1003 int place, int place; 1004 int place. Kept per role (see formation).
@@ -401,20 +570,21 @@ final class RolesHandlers {
 		if (!pets(role).isEmpty()) {
 			// the pets block, under the key the client reads it from: [[book slots, luck charms,
 			// high luck charms, realm pills, grid, refreshes used], [[id, number, level, realm, step,
-			// 8 books, main]…], [[book id, number, rarity, learned]…]]
+			// 8 books, main]…], [[book id, number, rarity (a learned book's layer), learned]…]]
 			org.json.JSONArray rows = new org.json.JSONArray();
 			for (long[] pet : pets(role)) {
 				org.json.JSONArray row = new org.json.JSONArray().put(pet[0]).put(pet[1]).put(role.getInt("roles.petlevel." + pet[0], 1))
 						.put(role.getInt("roles.petrealm." + pet[0], 1)).put(role.getInt("roles.petstep." + pet[0], 0));
 				for (long book : role.data("roles.petbook." + pet[0], new long[8]))
 					row.put(book);
-				rows.put(row.put(rows.length() == 0 ? 1 : 0));
+				rows.put(row.put(pet[0] == mainPet(role) ? 1 : 0));
 			}
 			org.json.JSONArray books = new org.json.JSONArray();
 			for (long[] book : books(role))
-				books.put(new org.json.JSONArray().put(book[0]).put(book[1]).put(1).put(book[2]));
-			org.json.JSONArray counts = new org.json.JSONArray().put(new org.json.JSONArray()).put(role.getInt("roles.luck", 0))
-					.put(role.getInt("roles.highluck", 0)).put(role.getInt("roles.pills", 0)).put(8).put(0);
+				books.put(new org.json.JSONArray().put(book[0]).put(book[1]).put(layer(role, book[0])).put(book[2]));
+			org.json.JSONArray counts = new org.json.JSONArray().put(new org.json.JSONArray(role.data("roles.bookslots", new int[4])))
+					.put(role.getInt("roles.luck", 0)).put(role.getInt("roles.highluck", 0)).put(role.getInt("roles.pills", 0))
+					.put(role.getInt("roles.bookcells", BOOK_CELLS)).put(refreshes(role));
 			root.put("", new org.json.JSONArray().put(counts).put(rows).put(books));
 		}
 		BattleHandlers.withFormation(role, root);
@@ -438,6 +608,31 @@ final class RolesHandlers {
 		for (int i = 0; id == 1 && i <= PARTNERS.length; i++)
 			places[i] = i;
 		return role.data("roles.formation." + id, places);
+	}
+
+	/** The book bag's cells open at first; the base of RefreshGridView's cell prices (PetSkillPanel.GridCount). */
+	static final int BOOK_CELLS = 8, BOOK_GRID_BASE = 5;
+
+	/** Free book refreshes a day (PetSkillPanel.DefaultPage); gold a paid one and a refresh of all four cost (its ProgressLimit, DefaultLimit). */
+	static final int FREE_REFRESHES = 1, REFRESH_GOLD = 50, REFRESH_ALL_GOLD = 200;
+
+	/** The book refreshes the role used on its day (the one it signed in on or last reset, CoreHandlers 327). */
+	static int refreshes(Role role) {
+		return role.getLong("roles.refreshday", -1) == role.getLong("core.resetDay", 0) ? role.getInt("roles.refreshes", 0) : 0;
+	}
+
+	private static final java.util.Random DICE = new java.util.Random();
+
+	/** The layer at which a pet skill goes on to its next book (PetSkillPanel.MasterLevel). */
+	static final int MASTER_LAYER = 10;
+
+	/** Success rate a luck item adds: none, a luck charm, a high one (PetSkillPanel.BoostRates). */
+	static final int[] LUCK_RATES = {0, 10, 50};
+
+	/** The number of a pet skill book drawn from item.txt's petskillbook rows. */
+	static int drawBook() throws java.io.IOException {
+		java.util.List<String[]> rows = rows("item.txt", "petskillbook");
+		return Integer.parseInt(rows.get(DICE.nextInt(rows.size()))[0]);
 	}
 
 	/** Gold a soul transfer costs (PetSkillPanel's DefaultCost). */
@@ -494,6 +689,22 @@ final class RolesHandlers {
 	/** The role's pets, [id, number] each (hatched from eggs in the bag). */
 	static java.util.List<long[]> pets(Role role) {
 		return role.data("roles.pets", new java.util.ArrayList<long[]>());
+	}
+
+	/** The id of the role's pet that is out ("roles.petmain"; the first pet until one is chosen). */
+	static long mainPet(Role role) {
+		return role.getLong("roles.petmain", pets(role).isEmpty() ? 0 : pets(role).get(0)[0]);
+	}
+
+	/** The layer of the learned book of that id (its pet's slot's, "roles.petlayer.<pet>"); 1 for a book in the bag. */
+	static int layer(Role role, long bookId) {
+		for (long[] pet : pets(role)) {
+			long[] slots = role.data("roles.petbook." + pet[0], new long[8]);
+			for (int i = 0; i < slots.length; i++)
+				if (slots[i] == bookId)
+					return Math.max(1, role.data("roles.petlayer." + pet[0], new int[8])[i]);
+		}
+		return 1;
 	}
 
 	/** The role's pet of that id, or null. */
