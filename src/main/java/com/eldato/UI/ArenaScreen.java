@@ -2360,7 +2360,7 @@ public class ArenaScreen extends Widget {
         if ((MotionEvent.ACTION_UP == event.getAction()) && (helpPos != null) && (helpPos[0] <= event.getX())
                 && (event.getX() <= helpPos[0] + helpIcon.getWidth()) && (helpPos[1] <= event.getY())
                 && (event.getY() <= helpPos[1] + helpIcon.getWidth())) {
-            App.getInstance().showHelp(GameData.getInstance().getHelpText(4), GameData.getInstance().getHelpTitle(4));
+            App.getInstance().showHelp(GameData.getInstance().getHelpTitle(4), GameData.getInstance().getHelpText(4));
         } else {
             dispatched = false;
         }

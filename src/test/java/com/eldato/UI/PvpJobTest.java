@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 /**
- * The pvp jobs from the city: the arena (a challenge, its hero list, a challenge pushed by another
+ * The pvp jobs from the city: the arena (a challenge, its help and hero list, a challenge pushed by another
  * player and its record's replay, the daily reward), the cross-server contest (sign-up, the
  * knockout bracket through the final) and the melee (joining and its fights, its ranking).
  */
@@ -103,6 +103,15 @@ public class PvpJobTest {
     public void theArenasHeroListShowsTheRankingFromTheTop() throws Exception {
         Role leader = otherPlayer("擂主", 5);
         ArenaScreen arena = openArenaBehind(leader);
+        // the ? beside the back button shows data/help.txt's row 4: its title over its text
+        int[] help = field(arena, "helpPos");
+        int side = GameHarness.<com.eldato.engine.graphics.Image>field(arena, "helpIcon").getWidth();
+        game.tap(help[0] + side / 2, help[1] + side / 2);
+        assertTrue("the help shows", game.framesUntil(() -> UiRoot.getInstance().getTopDialog() instanceof MessageBox, 10));
+        MessageBox box = (MessageBox) UiRoot.getInstance().getTopDialog();
+        assertEquals("竞技场说明", box.title);
+        assertEquals("挑战排名在你之前的玩家，胜者取得对方的名次。|每日有免费挑战次数，每晚按名次发放奖励。", field(box.body, "text"));
+        game.pressOk();
         game.tap(field(arena, "rankButton"));
         assertTrue("the first tab's places are asked for", game.framesUntil(() -> game.server.received().contains(904), 100));
         assertTrue(game.framesUntil(() -> field(arena, "rankListNames") != null, 100));
