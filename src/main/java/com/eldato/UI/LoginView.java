@@ -592,6 +592,7 @@ public class LoginView extends Widget implements MediaPlayer.OnCompletionListene
 				if (protocolLink == null) {
 					protocolLink = new MenuList(getContext());
 					protocolLink.setText("《用户服务协议》", textPaint);
+					protocolLink.setPadding(8); // a box around its word, as the form's other links, so a tap finds it
 					protocolLink.setColor(0xfffff0ff);
 					protocolLink.setListener(new ProtocolOpenListener(this));
 				}

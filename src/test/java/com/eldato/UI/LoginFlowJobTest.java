@@ -1,5 +1,6 @@
 package com.eldato.UI;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,7 +37,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * whose links open the server list and the account form; a typed account signs in with its own
  * password; the account and notices kept by the last run come back after a restart; an account not
  * yet activated goes through the activation page (its code typed: the SMS sender's number is
- * hidden in the code); the heartbeat ends with the activity.
+ * hidden in the code); the register form's agreement page shows data/protocol.txt; the heartbeat
+ * ends with the activity.
  */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = GameHarness.QUALIFIERS)
@@ -222,6 +224,19 @@ public class LoginFlowJobTest {
                 game.framesUntil(() -> sessionOf("player02") != null && LoginView.screenState == LoginView.stateHome, 300));
         assertEquals("player02", GameData.account);
         assertEquals("one sign-in, the remembered account's, and no SDK sign-in", sessions + 1, game.server.sessions.size());
+    }
+
+    @Test
+    public void theRegisterFormsAgreementPageHoldsTheProtocol() throws Exception {
+        LoginView view = openTheAccountForm();
+        game.tapField(view, "passwordLink");
+        assertEquals("the account form's 注册 opens the register form", GameHarness.<Byte>field(view, "stateRegisterForm").byteValue(), LoginView.screenState);
+        game.tapField(view, "protocolLink");
+        assertEquals("《用户服务协议》 opens its page", GameHarness.<Byte>field(view, "stateProtocol").byteValue(), LoginView.screenState);
+        game.frames(2);
+        // the lines of data/protocol.txt, split at its line breaks
+        assertArrayEquals(new String[] {"用户服务协议（占位文本）", "一、本协议是用户与游戏服务方之间的约定。", "二、用户应妥善保管帐号与密码。",
+                "三、用户应遵守游戏规则，文明游戏。", "四、服务方可根据需要调整服务内容。"}, GameHarness.field(view, "protocolLines"));
     }
 
     @Test
