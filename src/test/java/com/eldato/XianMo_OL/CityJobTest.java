@@ -91,6 +91,21 @@ public class CityJobTest {
 				&& ((java.util.List<?>) game.serverRole().data.get("city.finished")).contains(1001), 50));
 		assertTrue("the next task opens", game.framesUntil(() -> GameUtil.contains(Task.taskManager.getFinishedIds(), 1001)
 				&& Task.taskManager.findById(1002) != null, 50));
+		// the task's exp lifts the role to level 2, whose notice (data/alert.txt) reaches the private messages
+		assertEquals(2, GameData.getInstance().teamRoles[GameData.selfIndex].getLevel());
+		assertTrue("the level notice is among the private messages", game.framesUntil(() -> privateMessage("等级提升") != null, 50));
+		assertEquals("恭喜你达到2级，更多玩法将陆续开启。", privateMessage("等级提升").note);
+	}
+
+	/** The notice of that title among the private messages, once it has come. */
+	private static Message2 privateMessage(String title) {
+		java.util.Vector<?> notices = MessageManager2.getInstance().getList(1);
+		for (int i = 0; notices != null && i < notices.size(); i++) {
+			Message2 m = (Message2) notices.elementAt(i);
+			if (title.equals(m.title) && m.priority == MessageManager2.TYPE_PRIVATE)
+				return m;
+		}
+		return null;
 	}
 
 	@Test
