@@ -799,6 +799,8 @@ final class MinigamesHandlers {
 			req.in.readByte();
 			int type = req.in.readByte();
 			Garden g = garden(r);
+			if (type == 2 && !EconomyHandlers.spend(r, REFRESH_GOLD))
+				return GameServer.Reply.fail("金锭不足");
 			// A gold refresh (type 2) gives every seed at least the third quality.
 			int floor = type == 2 ? 3 : 1;
 			JSONArray qua = new JSONArray();

@@ -54,6 +54,7 @@ public class MinigamesJobTest {
         game.frames(2);
         game.tapField(garden, "refresh02Button");
         assertTrue("the seeds are refreshed", game.framesUntil(() -> farm.cropQuality1 >= 3, 200));
+        assertEquals("the server takes the 50 gold the client takes", GameData.getInstance().getCoin(), game.serverRole().getInt("economy.gold", 0));
         new PlantListener(garden).onClick(null);
         assertTrue("the seed is planted", game.framesUntil(() -> farm.plots[0].crop != null && HerbGardenView.mode == 10, 200));
         FarmPlot plot = farm.plots[0];

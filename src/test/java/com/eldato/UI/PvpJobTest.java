@@ -441,6 +441,16 @@ public class PvpJobTest {
         long money = GameData.getInstance().getMoney();
         game.pressOk(); // 竞猜成功
         int asked = java.util.Collections.frequency(game.server.received(), 3105);
+        // once the best eight's first round begins, the open match draws its three bouts (the role,
+        // the stronger, won each) as the server pushes them (954), with no 3106 asked
+        assertTrue(game.clockAt(System.currentTimeMillis() + 112 * 60 * 1000L));
+        assertTrue("the bouts are pushed", game.framesUntil(() -> view.guessPanel != null, 200));
+        game.frames(2);
+        assertTrue("three bouts won", java.util.Arrays.equals(new boolean[] { true, true, true }, field(view.guessPanel, "winFlags")));
+        assertTrue(GameHarness.<Widget>field(view.guessPanel, "replayButton3").isVisible());
+        assertEquals("the bracket counts them", "3", GameData.getInstance().knockoutData[0][0][0][7]);
+        assertEquals(3, GameData.getInstance().guessHistory[0][0].length);
+        assertTrue("not asked for", !game.server.received().contains(3106));
         assertTrue(game.clockAt(System.currentTimeMillis() + 135 * 60 * 1000L));
         assertTrue("the best four is pushed", game.framesUntil(() -> GameData.getInstance().knockoutData[0][1] != null
                 && GameData.getInstance().knockoutData[0][1][0] != null, 200));
