@@ -137,12 +137,8 @@ public class BossJobTest {
 
         // another member joins the boss: its join is told (755) and it shows there
         Role self = game.serverRole();
-        com.eldato.server.Account account = new com.eldato.server.Account(game.server.nextId(), "member", "");
-        Role other = new Role(game.server.nextId(), "白露");
-        account.roles.add(other);
-        game.server.accounts.put(account.name, account);
-        Session otherSession = game.server.newSession(account);
-        otherSession.role = other;
+        Session otherSession = game.otherPlayer("member", "白露");
+        Role other = otherSession.role;
         assertEquals(1, game.request(2801, otherSession.key, 1));
         assertTrue("the join reaches the boss", game.framesUntil(() -> FieldBossView.bossInfo != null
                 && "白露".equals(FieldBossView.bossInfo[FieldBossView.bossInfo.length - 1][1]), 100));

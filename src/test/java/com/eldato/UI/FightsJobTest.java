@@ -263,13 +263,9 @@ public class FightsJobTest {
         // the role, with gold to announce a win, and another role of its strength, signed in
         Role role = LoginSteps.prepareRole(game, "青云");
         role.put("economy.gold", 30);
-        Account account = new Account(game.server.nextId(), "player09", "abc123");
-        Role white = new Role(game.server.nextId(), "白露");
+        com.eldato.server.Session hers = game.otherPlayer("player09", "白露");
+        Role white = hers.role;
         white.put("login.level", 1);
-        account.roles.add(white);
-        game.server.accounts.put(account.name, account);
-        com.eldato.server.Session hers = game.server.newSession(account);
-        hers.role = white;
         assertTrue("the city loads and runs", LoginSteps.signInToRole(game));
 
         // her line on the world channel; a tap on her name, then 切磋

@@ -146,12 +146,7 @@ public class PathsJobTest {
         assertEquals(1, game.request(1902, earlier.key, 1));
         role.put("faction.joined", System.currentTimeMillis() - 3 * 24 * 3600 * 1000L);
         // a second member, 白露, signed in on her own device
-        Account other = new Account(game.server.nextId(), "player09", "abc123");
-        Role white = new Role(game.server.nextId(), "白露");
-        other.roles.add(white);
-        game.server.accounts.put(other.name, other);
-        Session hers = game.server.newSession(other);
-        hers.role = white;
+        Session hers = game.otherPlayer("player09", "白露");
         assertEquals(1, game.request(1902, hers.key, 1));
         assertTrue(LoginSteps.signInToRole(game));
         assertTrue("the flip game's notice", game.framesUntil(() -> SocialJobTest.notice("翻翻乐") != null, 100));

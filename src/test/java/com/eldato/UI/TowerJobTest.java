@@ -11,8 +11,6 @@ import com.eldato.XianMo_OL.MessageManager2;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.GameHarness;
 import com.eldato.XianMo_OL.GameTestRunner;
-import com.eldato.server.Account;
-import com.eldato.server.Role;
 import com.eldato.server.Session;
 
 import org.junit.Rule;
@@ -96,13 +94,8 @@ public class TowerJobTest {
 
     /** Another player, signed in on the stand-in (no client of its own). */
     private Session otherPlayer(String name) {
-        Account other = new Account(game.server.nextId(), "player" + name.hashCode(), "abc123");
-        Role role = new Role(game.server.nextId(), name);
-        role.put("login.level", 20);
-        other.roles.add(role);
-        game.server.accounts.put(other.name, other);
-        Session session = game.server.newSession(other);
-        session.role = role;
+        Session session = game.otherPlayer("player" + name.hashCode(), name);
+        session.role.put("login.level", 20);
         return session;
     }
 

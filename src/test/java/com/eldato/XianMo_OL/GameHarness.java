@@ -329,6 +329,17 @@ public class GameHarness implements org.junit.rules.TestRule {
 		return s == null ? null : s.role;
 	}
 
+	/** Another player signed in on the stand-in (no client of its own): a new account of that name holding one role of roleName, and its session. */
+	public com.eldato.server.Session otherPlayer(String account, String roleName) {
+		com.eldato.server.Account other = new com.eldato.server.Account(server.nextId(), account, "abc123");
+		com.eldato.server.Role role = new com.eldato.server.Role(server.nextId(), roleName);
+		other.roles.add(role);
+		server.accounts.put(other.name, other);
+		com.eldato.server.Session session = server.newSession(other);
+		session.role = role;
+		return session;
+	}
+
 	/** What the stand-in server keeps of the role's goods of type and num in its bag. */
 	@SuppressWarnings("unchecked")
 	public int serverCount(int type, int num) {
