@@ -100,9 +100,8 @@ final class BossHandlers {
 				p.put("login.reputation", p.getInt("login.reputation", 0) + Integer.parseInt(award[1]));
 				p.put("login.see", p.getLong("login.see", 0) + Integer.parseInt(award[2]));
 				p.put("login.money", p.getLong("login.money", 0) + Integer.parseInt(award[3]));
-				for (Session s : server.sessions.values())
-					if (s.role == p)
-						server.push(s, 603, (i + 1) + "," + award[1] + "," + award[2] + "," + award[3]);
+				for (Session s : SocialHandlers.sessionsOf(server, p))
+					server.push(s, 603, (i + 1) + "," + award[1] + "," + award[2] + "," + award[3]);
 				break;
 			}
 	}
@@ -267,10 +266,9 @@ final class BossHandlers {
 				p.put("login.reputation", p.getInt("login.reputation", 0) + Integer.parseInt(award[2]));
 				p.put("login.see", p.getLong("login.see", 0) + Integer.parseInt(award[3]));
 				p.put("login.money", p.getLong("login.money", 0) + Integer.parseInt(award[4]));
-				for (Session s : server.sessions.values())
-					if (s.role == p)
-						server.push(s, 753, new JSONArray().put(1).put(i + 1).put(Integer.parseInt(award[2])).put(Integer.parseInt(award[3]))
-								.put(Integer.parseInt(award[4])).put(acti[1].replace("BOSS", "")).put(p.getInt("login.level", 1)).toString());
+				for (Session s : SocialHandlers.sessionsOf(server, p))
+					server.push(s, 753, new JSONArray().put(1).put(i + 1).put(Integer.parseInt(award[2])).put(Integer.parseInt(award[3]))
+							.put(Integer.parseInt(award[4])).put(acti[1].replace("BOSS", "")).put(p.getInt("login.level", 1)).toString());
 				break;
 			}
 	}

@@ -129,9 +129,8 @@ final class FactionHandlers {
 			finds.put(new JSONArray().put(2).put(0).put(count).put(0));
 			if (req.server.now() >= r.getLong("faction.runEnd", Long.MAX_VALUE)) {
 				r.data.remove("faction.runEnd");
-				for (Session other : req.server.sessions.values())
-					if (other.role == r)
-						other.push(2557, "");
+				for (Session other : SocialHandlers.sessionsOf(req.server, r))
+					other.push(2557, "");
 			}
 			return GameServer.Reply.ok(new JSONArray().put(2).put(0).put(count).put(finds.length() - 1).put(0).put(0).toString());
 		});

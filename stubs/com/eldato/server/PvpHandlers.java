@@ -348,8 +348,8 @@ final class PvpHandlers {
 						r.put("login.money", r.getLong("login.money", 0) + amount);
 					else if (reward.startsWith("202,"))
 						r.put("economy.gold", r.getInt("economy.gold", 0) + amount);
-					for (Session ss : req.server.sessions.values())
-						if (ss.role == r && (reward.startsWith("201,") || reward.startsWith("202,")))
+					for (Session ss : SocialHandlers.sessionsOf(req.server, r))
+						if (reward.startsWith("201,") || reward.startsWith("202,"))
 							req.server.push(ss, 507, new JSONArray().put(reward.startsWith("201,") ? 2 : 1).put(amount).toString());
 				}
 			}
@@ -577,9 +577,8 @@ final class PvpHandlers {
 					g.put(2, 1).put(5, right ? 1 : 0);
 					if (right)
 						r.put("login.money", r.getLong("login.money", 0) + g.getInt(1));
-					for (Session s : server.sessions.values())
-						if (s.role == r)
-							server.push(s, 962, new JSONArray().put(g.getInt(4)).put(right ? 1 : 0).toString());
+					for (Session s : SocialHandlers.sessionsOf(server, r))
+						server.push(s, 962, new JSONArray().put(g.getInt(4)).put(right ? 1 : 0).toString());
 				}
 	}
 
@@ -885,9 +884,8 @@ final class PvpHandlers {
 			int[] pay = meleePay(server).getOrDefault(id, new int[4]);
 			p.put("login.money", p.getLong("login.money", 0) + pay[0]);
 			p.put("login.reputation", p.getInt("login.reputation", 0) + pay[1]);
-			for (Session s : server.sessions.values())
-				if (s.role == p)
-					server.push(s, 303, new JSONArray().put(pay[0]).put(pay[1]).put(pay[2]).put(pay[3]).toString());
+			for (Session s : SocialHandlers.sessionsOf(server, p))
+				server.push(s, 303, new JSONArray().put(pay[0]).put(pay[1]).put(pay[2]).put(pay[3]).toString());
 		}
 	}
 
