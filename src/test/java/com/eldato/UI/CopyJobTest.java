@@ -56,7 +56,8 @@ public class CopyJobTest {
         // settings → 更换服务器 and 进入游戏: the city asks for its copies again (801)
         game.tapFunction(44);
         game.tapField(SettingsPanel.getInstance(), "changeServerButton");
-        assertTrue(game.framesUntil(() -> LoginView.screenState == LoginView.stateHome && !LoginView.isSending, 300));
+        assertTrue(game.framesUntil(() -> LoginView.screenState == LoginView.stateHome && !LoginView.isSending
+                && GameHarness.field(LoginView.getInstance(), "enterGameButton") != null, 300));
         int asked = game.server.received().size();
         game.tapField(LoginView.getInstance(), "enterGameButton");
         assertTrue("the city asks for its copies again", game.framesUntil(() -> GameHarness.sceneIdle() && game.server.received().subList(asked, game.server.received().size()).contains(801), 600));

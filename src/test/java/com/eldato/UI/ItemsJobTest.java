@@ -45,7 +45,8 @@ public class ItemsJobTest {
         game.tapFunction(44);
         game.tapField(SettingsPanel.getInstance(), "changeServerButton");
         assertTrue(game.framesUntil(() -> LoginView.screenState == LoginView.stateHome && !LoginView.isSending
-                && game.server.received().lastIndexOf(203) > game.server.received().lastIndexOf(206), 300));
+                && game.server.received().lastIndexOf(203) > game.server.received().lastIndexOf(206)
+                && GameHarness.field(LoginView.getInstance(), "enterGameButton") != null, 300));
         game.tapField(LoginView.getInstance(), "enterGameButton");
         assertTrue(game.framesUntil(() -> com.eldato.XianMo_OL.GLGameView.currentState == com.eldato.XianMo_OL.GLGameView.gameState
                 && GameHarness.sceneIdle(), 600));

@@ -104,7 +104,8 @@ public class LoginJobTest {
         game.tapFunction(44);
         game.tapField(SettingsPanel.getInstance(), "changeServerButton");
         assertTrue("back on the login screen, the server list comes again", game.framesUntil(() -> LoginView.screenState == LoginView.stateHome
-                && game.server.received().lastIndexOf(203) > game.server.received().indexOf(206) && !LoginView.isSending, 300));
+                && game.server.received().lastIndexOf(203) > game.server.received().indexOf(206) && !LoginView.isSending
+                && GameHarness.field(LoginView.getInstance(), "enterGameButton") != null, 300));
         role.put("login.money", 4321L); // the role's copper as the server keeps it now
         game.tapField(LoginView.getInstance(), "enterGameButton");
         assertTrue("the role enters its city again, a new one", game.framesUntil(() -> GLGameView.currentState == GLGameView.gameState
