@@ -483,16 +483,37 @@ final class MinigamesHandlers {
 				ss.push(act, data.toString());
 	}
 
-	/** A mine taken by its holder: 1003 to the others in the battle, and 1002 its faction's row when it is the faction's first. */
+	/** The mines each faction holds, by faction id. */
+	static Map<Integer, Integer> held(GameServer server) {
+		Map<Integer, Integer> held = new HashMap<Integer, Integer>();
+		for (Mine m : mines(server).values()) {
+			FactionHandlers.Fac f = FactionHandlers.factionOf(server, m.holder);
+			if (f != null)
+				held.put(f.id, held.containsKey(f.id) ? held.get(f.id) + 1 : 1);
+		}
+		return held;
+	}
+
+	/**
+	 * A faction's place in the ranking as the client keeps it (each place taken by one row, a row
+	 * put in at a place moving the rows from there down by one): after the factions holding more
+	 * mines and those holding as many with a lower id.
+	 */
+	static int place(Map<Integer, Integer> held, int id) {
+		int place = 1;
+		for (Map.Entry<Integer, Integer> e : held.entrySet())
+			place += e.getValue() > held.get(id) || e.getValue().equals(held.get(id)) && e.getKey() < id ? 1 : 0;
+		return place;
+	}
+
+	/** A mine taken by its holder: 1003 to the others in the battle, and 1002 its faction's row (with its place) when it is the faction's first. */
 	static void taken(GameServer server, Mine m) {
 		FactionHandlers.Fac f = FactionHandlers.factionOf(server, m.holder);
 		pushBattle(server, m.holder, 1003, new JSONArray().put(m.id).put(m.id / 100).put(m.holder.id).put(m.holder.name)
 				.put(m.holder.getInt("login.level", 1)).put(1).put(m.peaceEnd).put(f != null ? f.name : ""));
-		int held = 0;
-		for (Mine other : mines(server).values())
-			held += f != null && FactionHandlers.factionOf(server, other.holder) == f ? 1 : 0;
-		if (f != null && held == 1)
-			pushBattle(server, m.holder, 1002, new JSONArray().put(f.id).put(f.name).put(f.level).put(held));
+		Map<Integer, Integer> held = held(server);
+		if (f != null && held.get(f.id) == 1)
+			pushBattle(server, m.holder, 1002, new JSONArray().put(f.id).put(f.name).put(f.level).put(place(held, f.id)));
 	}
 
 	/** A mine left or lost: 1004 to the others in the battle. */
@@ -513,7 +534,7 @@ final class MinigamesHandlers {
 	}
 
 	/**
-	 * The battle's end, settled when a role next opens the battle (3051, 3056) after it: the factions ranked by the mines
+	 * The battle's end, settled on the server's clock (GameServer.onClock) once it has passed: the factions ranked by the mines
 	 * they hold, each role that was in the battle paid its faction's rank's MINE_PRESTIGE (1010
 	 * [prestige, rank], into login.reputation) and, holding a mine, that area's crystal income of
 	 * /data/mine.txt as contribution (1011 [contribution], into faction.merit); the mines are freed.
@@ -527,12 +548,7 @@ final class MinigamesHandlers {
 			over |= mineEnd(now) == 0L || m.since < start;
 		if (!over)
 			return;
-		Map<Integer, Integer> held = new HashMap<Integer, Integer>();
-		for (Mine m : all.values()) {
-			FactionHandlers.Fac f = FactionHandlers.factionOf(server, m.holder);
-			if (f != null)
-				held.put(f.id, held.containsKey(f.id) ? held.get(f.id) + 1 : 1);
-		}
+		Map<Integer, Integer> held = held(server);
 		for (Account a : server.accounts.values()) {
 			for (Role r : a.roles) {
 				FactionHandlers.Fac f = FactionHandlers.factionOf(server, r);
@@ -568,7 +584,7 @@ final class MinigamesHandlers {
 	/**
 	 * The mine battle, as MineBattleScreen and its LandResultHandler parse it. 3051 the role's
 	 * action value; 3056 the role's reports, the factions ranked by the mines they hold
-	 * ([id, name, level, mines]), each area's held mines ({"area": count}) and when the battle
+	 * ([id, name, level, place]), each area's held mines ({"area": count}) and when the battle
 	 * ends; 3055 an area's mines ([id, slot] free, [id, slot, [holder id, name, 1, life, since,
 	 * level, peace end, faction]] held); 3052 enter the outer field; 3053 occupy a free mine; 3057 leave
 	 * the mine held; 3059 the area where a role holds a mine (1 when it holds none); 3054 a fight
@@ -585,30 +601,25 @@ final class MinigamesHandlers {
 	 * faction takes part. Mines live in server.data "minigames.mine".
 	 */
 	static void registerMine(GameServer s) {
+		s.onClock(MinigamesHandlers::settle);
 		s.onRole(3051, (req, r) -> {
-			settle(req.server);
 			if (mineEnd(req.server.now()) == 0L)
 				return GameServer.Reply.fail("洞天福地未开始或已结束");
 			return GameServer.Reply.ok(String.valueOf(r.getInt("minigames.mine.power", MINE_POWER)));
 		});
 		s.onRole(3056, (req, r) -> {
-			settle(req.server);
 			long end = mineEnd(req.server.now());
 			if (end == 0L)
 				return GameServer.Reply.fail("洞天福地未开始或已结束");
 			r.put("minigames.mine.battle", end);
 			JSONObject counts = new JSONObject();
-			Map<Integer, Integer> held = new HashMap<Integer, Integer>();
-			for (Mine m : mines(req.server).values()) {
+			for (Mine m : mines(req.server).values())
 				counts.put("" + m.id / 100, counts.optInt("" + m.id / 100) + 1);
-				FactionHandlers.Fac f = FactionHandlers.factionOf(req.server, m.holder);
-				if (f != null)
-					held.put(f.id, held.containsKey(f.id) ? held.get(f.id) + 1 : 1);
-			}
+			Map<Integer, Integer> held = held(req.server);
 			JSONArray ranking = new JSONArray();
 			for (Map.Entry<Integer, Integer> e : held.entrySet()) {
 				FactionHandlers.Fac f = FactionHandlers.find(req.server, e.getKey());
-				ranking.put(new JSONArray().put(f.id).put(f.name).put(f.level).put(e.getValue()));
+				ranking.put(new JSONArray().put(f.id).put(f.name).put(f.level).put(place(held, f.id)));
 			}
 			return GameServer.Reply.ok(new JSONArray().put(reports(r)).put(ranking).put(counts).put(end).toString());
 		});

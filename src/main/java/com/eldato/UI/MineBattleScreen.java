@@ -1410,9 +1410,9 @@ public class MineBattleScreen extends Widget implements ClickListener {
 	}
 
 	public int findSlotIndex(MineRankEntry[] slots, int rank) {
-		int index = -1;
+		int index = slots != null ? slots.length : -1;
 		for (int i = 0; (slots != null) && (i < slots.length); i++) {
-			if ((slots[i] == null) || (slots[i].remaining != i))
+			if ((slots[i] == null) || (slots[i].remaining < rank))
 				continue;
 			index = i;
 			break;
@@ -1761,10 +1761,10 @@ public class MineBattleScreen extends Widget implements ClickListener {
 		if ((this.requestPending) || (this.scrolling))
 			return true;
 
-		// While the countdown runs, every touch is consumed. The countdown button only receives
-		// touches while countdownValue is exactly 0, during the fourth second.
+		// While the countdown runs, every touch is consumed. The countdown button receives
+		// touches once countdownValue is 0 (the fourth second) or over (退出).
 		if (this.countdownStarted) {
-			if (this.countdownValue == 0) {
+			if (this.countdownValue <= 0) {
 				if ((this.countdownButton != null)
 						&& (this.countdownButton.onTouchEvent(event)))
 					return true;
@@ -2151,7 +2151,7 @@ public class MineBattleScreen extends Widget implements ClickListener {
 			else
 				result = new MineRankEntry[slots.length];
 			int i = findSlotIndex(slots, slot.remaining);
-			// When no index is found, the new array is returned with every element left null.
+			// A place past every row's is appended (dropped when the list is full).
 			if (i > -1)
 				for (int j = 0; j < result.length; j++) {
 					if (j < i) {

@@ -111,22 +111,35 @@ public class MineBattleJobTest {
         Session rivalSession = rivalOf("散人", 1);
         assertEquals(1, game.request(3053, rivalSession.key, 401));
         assertTrue("the take reaches the role", game.framesUntil(() -> mine.selectedArea.mines[1].ownerId == rivalSession.role.id, 100));
+        // a member of faction 1 takes the area's third mine: both factions' rows (1002) are kept, by place
+        Session third = game.otherPlayer("1111111", "青衣");
+        assertEquals(1, game.request(1902, third.key, 1));
+        assertEquals(1, game.request(3053, third.key, 402));
+        assertTrue("two rows", game.framesUntil(() -> mine.helperSlots != null && mine.helperSlots.length == 2 && mine.helperSlots[1] != null, 100));
+        assertEquals(1, mine.helperSlots[0].id);
+        assertEquals("faction 3 moved down past the role's faction", 3, mine.helperSlots[1].remaining);
         // back on the map, the ranking holds the role's faction
         game.tapField(mine, "backButton");
         assertTrue(game.framesUntil(() -> mine.currentScreen == 4 && GameData.getInstance().teamRoles[GameData.selfIndex].rankEntry != null, 100));
+        assertEquals("its place", 2, GameData.getInstance().teamRoles[GameData.selfIndex].rankEntry.remaining);
 
-        // the battle's end, settled at the next request (the rival's): both factions rank first
-        // with a mine each, the role paid 300 prestige (1010) and area 4's income, 60, as
-        // contribution (1011), the same on both sides
+        // the battle's end, settled on the server's clock at the next request (the rival's
+        // heartbeat) with the screen open: the factions rank first with a mine each, the role paid
+        // 300 prestige (1010) and area 4's income, 60, as contribution (1011), the same on all sides
         int reputation = GameData.getInstance().getReputation();
         int contribution = GameData.getInstance().teamRoles[GameData.selfIndex].contribution;
         assertTrue(game.clockAt(today(LocalTime.of(21, 0, 5))));
-        assertEquals(0, game.request(3051, rivalSession.key));
+        assertEquals(1, game.request(353, rivalSession.key, (byte) 0));
         assertTrue("the end pays", game.framesUntil(() -> GameData.getInstance().getReputation() == reputation + 300, 100));
         assertTrue(game.framesUntil(() -> GameData.getInstance().teamRoles[GameData.selfIndex].contribution == contribution + 60, 100));
         assertEquals(reputation + 300, role.getLong("login.reputation", 0));
         assertEquals(contribution + 60, role.getInt("faction.merit", 0));
         assertEquals("the end's countdown", 1, mine.countdownMode);
+        // counted down, its 退出 leaves the battle
+        Button2 exit = field(mine, "countdownButton");
+        assertTrue(game.framesUntil(() -> "退出".equals(exit.getText()), 200));
+        game.tapField(mine, "countdownButton");
+        assertTrue("left", game.framesUntil(() -> CityScene.getInstance().state != 82, 50));
     }
 
     /** Opens area 4 from the map and occupies its first mine through its confirm box. */
