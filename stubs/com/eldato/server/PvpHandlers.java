@@ -233,7 +233,10 @@ final class PvpHandlers {
 			if (c.entries.containsKey(r.id))
 				return GameServer.Reply.fail("您已报名");
 			c.entries.put(r.id, new int[] { area, 50 });
-			pushAll(req.server, 965, String.valueOf(area));
+			// the other roles count the sign-up (965); the signer's client counts its own on this reply
+			for (Session ss : req.server.sessions.values())
+				if (ss.role != null && ss.role.id != r.id)
+					req.server.push(ss, 965, String.valueOf(area));
 			return GameServer.Reply.ok("");
 		});
 		// 3104: key, edition, area byte. [[[rows [id, name, server, score]], count], own records]
@@ -305,7 +308,8 @@ final class PvpHandlers {
 			return GameServer.Reply.ok(new JSONArray().put(won).put(won).put(won).toString());
 		});
 		// 3107: key, area, match type, match index, bout (1 to 3). A bout's battle, played as the
-		// arena's: {"random","initdata",...}, the match's first player on the self side.
+		// arena's: {"result","random","initdata",...}, the match's first player on the self side, its
+		// result 1 won, 2 lost as 3106's (firstWins).
 		s.onRole(3107, (req, r) -> {
 			int area = req.in.readByte();
 			int type = req.in.readByte();
@@ -315,16 +319,16 @@ final class PvpHandlers {
 			List<Long> match = c.match(req.server, area, type, index);
 			if (match.size() < 2 || bout < 1 || bout > 3 || req.server.now() <= c.stageStart(type))
 				return GameServer.Reply.fail("没有这场战斗");
-			return GameServer.Reply.ok(new JSONObject().put("random", BattleHandlers.rolls(new java.util.Random(bout)))
+			return GameServer.Reply.ok(new JSONObject().put("result", firstWins(req.server, match) ? 1 : 2).put("random", BattleHandlers.rolls(new java.util.Random(bout)))
 					.put("initdata", matchBattle(req.server, match)).put("pfnum", 1).put("pflv", 1).put("bfnum", 1).put("bflv", 1)
 					.put("battledata", "").toString());
 		});
-		// 3108: key, log id. A preliminary fight's battle, to watch, played as 3107's.
+		// 3108: key, log id. A preliminary fight's battle, to watch, played as 3107's, its result the kept winner's.
 		s.onRole(3108, (req, r) -> {
 			int log = req.in.readInt();
 			for (long[] f : contest(req.server).prelimFights)
 				if (f[0] == log)
-					return GameServer.Reply.ok(new JSONObject().put("random", BattleHandlers.rolls(new java.util.Random(log)))
+					return GameServer.Reply.ok(new JSONObject().put("result", f[3] == f[1] ? 1 : 2).put("random", BattleHandlers.rolls(new java.util.Random(log)))
 							.put("initdata", battle(roleById(req.server, f[1]), roleById(req.server, f[2]))).put("pfnum", 1).put("pflv", 1)
 							.put("bfnum", 1).put("bflv", 1).put("battledata", "").toString());
 			return GameServer.Reply.fail("没有这场战斗");

@@ -13,8 +13,8 @@ class PlayerInfo3ClickListener implements ClickListener {
     public boolean onClick(final Widget widget) {
         // Uses record 3 of the first row for the current area. Record fields 0 and 2 must hold
         // integer text; a parse failure is not caught here.
-        if (GameData.getInstance().playerInfo != null && GameData.getInstance().playerInfo[owner.curArea] != null && GameData.getInstance().playerInfo[owner.curArea][0] != null && GameData.getInstance().playerInfo[owner.curArea][0][3] != null) {
-            owner.myRecord = GameData.getInstance().playerInfo[owner.curArea][0][3];
+        if (GameData.getInstance().knockoutData != null && GameData.getInstance().knockoutData[owner.curArea] != null && GameData.getInstance().knockoutData[owner.curArea][0] != null && GameData.getInstance().knockoutData[owner.curArea][0][3] != null) {
+            owner.myRecord = GameData.getInstance().knockoutData[owner.curArea][0][3];
             owner.requestPartner(Integer.parseInt(owner.myRecord[0]), Integer.parseInt(owner.myRecord[2]));
 
             owner.showPlayerInfo = true;

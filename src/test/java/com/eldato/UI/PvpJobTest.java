@@ -304,6 +304,8 @@ public class PvpJobTest {
     @Test
     public void aContestSignUpLeadsToTheAreasKnockoutBracket() throws Exception {
         signUpInFirstArea();
+        game.frames(10);
+        assertEquals("the role's own sign-up is counted once", 1, GameData.getInstance().areaSignupCounts[0][0]);
         // two hours on, the preliminaries are over
         CrossServerContestView view = enterFirstAreaAt(2 * 3600 * 1000L);
         String[] first = GameData.getInstance().knockoutData[0][0][0];
@@ -364,6 +366,15 @@ public class PvpJobTest {
         assertTrue(drawn("2级  1阶"));
         game.tap(field(view, "alClose"));
         game.frames(2);
+        // so do its first and fourth (slots 0 to 4 read the same list as 5 to 7)
+        for (int slot : new int[] { 0, 3 }) {
+            int asked = java.util.Collections.frequency(game.server.received(), 3110);
+            game.tap(field(view, "slotButton" + (slot + 1)));
+            assertTrue("the partners are asked for", game.framesUntil(() -> java.util.Collections.frequency(game.server.received(), 3110) > asked && !view.waitingResponse, 100));
+            assertEquals(String.valueOf(ids[slot == 0 ? 7 : 2]), view.myRecord[0]);
+            assertEquals(slot == 0 ? 50 : 10, view.partnerRoles[1][1]);
+            game.tapField(view, "alClose");
+        }
         // the best four's first match: the champion beat the role in each bout
         game.frames(2);
         game.tap(field(view, "slotButton13"));
@@ -405,6 +416,17 @@ public class PvpJobTest {
         game.pressOk();
         assertTrue("the fight is asked by its log id", game.framesUntil(() -> game.server.received().contains(3108), 100));
         assertTrue("it plays as a battle", game.framesUntil(() -> view.battleScreen != null && view.battleScreen.battleField != null, 200));
+        leaveByConfirm(view);
+    }
+
+    /** Skips the contest's battle to its result (the reply's "result") and leaves it by 确定. */
+    private void leaveByConfirm(CrossServerContestView view) throws Exception {
+        BattleScreen2 battle = view.battleScreen;
+        assertTrue("跳过 shows", game.framesUntil(() -> battle.skipButton.isVisible(), 600));
+        game.tap(battle.skipButton);
+        assertTrue("skipped to the result", game.framesUntil(() -> GameHarness.<Byte>field(battle, "outcome") != 0, 10));
+        game.tapField(battle, "confirmButton");
+        assertTrue("the replay is left", view.battleScreen == null && view.state == view.defaultMode);
     }
 
     private static java.util.List<Long> idsOf(String[][] rows) {
@@ -488,6 +510,7 @@ public class PvpJobTest {
         assertTrue("the bout plays as a battle", game.framesUntil(() -> view.battleScreen != null
                 && view.battleScreen.battleField != null, 200));
         assertEquals(5, view.state);
+        leaveByConfirm(view);
     }
 
     @Test
