@@ -75,8 +75,8 @@ class FlipPushListener implements ResultListener {
                   }
                }
 
-               // slotRewards gets the slot number exactly as pushed.
-               int[] reward = new int[]{push.optInt(1), push.optInt(2)};
+               // slotRewards gets the zero-based slot index, as 1925's rows and FlipCardListener count it.
+               int[] reward = new int[]{push.optInt(1), push.optInt(2) - 1};
                this.owner.slotRewards = GameUtil.append(this.owner.slotRewards, reward);
                // The reward type chooses the icon for the flipped slot. An unknown type leaves the
                // slot unchanged.

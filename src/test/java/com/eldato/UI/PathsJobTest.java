@@ -203,11 +203,21 @@ public class PathsJobTest {
         tap(panel.cardSlots[8]);
         game.pressOk(); // 确定要翻该格子？
         assertTrue("the second card is flipped", game.framesUntil(() -> asked(1923) == 2 && !panel.requestPending, 200));
+        game.pressOk(); // the reward
+        assertTrue(game.clockAt(GameData.getInstance().teamRoles[GameData.selfIndex].nextFlipTime + 60000L));
+        assertTrue(game.framesUntil(() -> GameData.getInstance().flipCooldown.isFinished() && !panel.requestPending, 200));
 
-        // her card turned shows on the role's open panel, in her name
+        // her card turned shows on the role's open panel, in her name; it is refused as turned, its neighbour is sent
         assertEquals(1, game.request(1923, hers.key, (byte) 2));
         assertTrue("her card shows", game.framesUntil(() -> panel.colLabels != null && "白露翻到".equals(panel.colLabels[0]), 200));
-        assertEquals(3, panel.slotRewards[panel.slotRewards.length - 1][1]);
+        assertEquals(2, panel.slotRewards[panel.slotRewards.length - 1][1]);
+        game.pressOk(); // 白露翻到…
+        tap(panel.cardSlots[2]);
+        assertEquals("her card is refused as turned", "提示", ((MessageBox) UiRoot.getInstance().getTopDialog()).title);
+        game.pressOk(); // 此格子已经被翻过了！
+        tap(panel.cardSlots[3]);
+        game.pressOk(); // 确定要翻该格子？
+        assertTrue("its neighbour is sent", game.framesUntil(() -> asked(1923) == 4 && !panel.requestPending, 200));
     }
     @Test
     public void theTeamBattlesRallyCallsTheFactionOnceInFifteenSeconds() throws Exception {
