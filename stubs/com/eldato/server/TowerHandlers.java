@@ -24,11 +24,12 @@ import org.json.JSONObject;
  * the role's line-up against the floor's guard (塔守, of the floor's level), settled as the battle
  * stand-in settles fights: {"result": 1 won, 2 lost, "random", "initdata", "pfnum", "pflv",
  * "bfnum", "bflv", "battledata"}; a won floor is kept in Role.data "tower.level".
- * A run (a role's climb of a day) ends at its first lost floor, or once the tower's closing
+ * A run (a role's climb of a day) ends at its first lost floor, when the reward table's last row's
+ * floor is won, or once the tower's closing
  * (/data/tower.txt's conf "close:", minutes of the server's day) has passed, at the role's next
  * tower request: 912 the floor reached to each member of its team (the role alone without one), each
  * paid that floor's row of the table's "reward:" (kind 1 jade, kept in Role.data "tower.jade", kind
- * 2 copper into login.money, as the client's 912 adds them); a lost run takes no more floors that day
+ * 2 copper into login.money, as the client's 912 adds them); an ended run takes no more floors that day
  * ("tower.ended"), and after the closing the climb starts again from floor 1. A join pushes 907, the
  * team's rows as 2851 sends them, to the members other than the leader, and a team that fills pushes
  * 913 (its leader's id) to the signed-in roles not in a team.
@@ -269,7 +270,8 @@ final class TowerHandlers {
                     close = row[0].startsWith("close:") ? Integer.parseInt(row[0].substring(6)) : close;
                 r.put("tower.close", req.server.now() / 86400000L * 86400000L + close * 60000L);
             }
-            if (result == 2)
+            List<String[]> rewards = BattleHandlers.table("tower.txt", "reward", "end");
+            if (result == 2 || floor == Integer.parseInt(rewards.get(rewards.size() - 1)[0]))
                 synchronized (req.server) {
                     endRun(req.server, r);
                 }

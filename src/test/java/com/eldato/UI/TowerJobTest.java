@@ -54,6 +54,7 @@ public class TowerJobTest {
     @Test
     public void theTeamReadsTheFloorsRewardsThenFightsTheFirstFloorAndClimbsIt() throws Exception {
         GameData.getInstance().teamRoles[GameData.selfIndex].setLevel(20);
+        game.serverRole().put("login.level", 20);
         game.tapFunction(74);
         assertTrue(game.framesUntil(() -> NpcTaskMenu.getInstance() != null && game.server.received().contains(2851), 200));
         NpcTaskMenu tower = NpcTaskMenu.getInstance();
@@ -90,6 +91,26 @@ public class TowerJobTest {
         assertEquals(money + 10, game.serverRole().getLong("login.money", 0));
         assertTrue("the new day climbs from the first floor", game.framesUntil(() -> NpcTaskMenu.getInstance().currentLevel == 0, 100));
         assertEquals(0, game.serverRole().getInt("tower.level", -1));
+
+        // the new run ends once the table's last floor (5) is won, and pays its row (220 jade, 40 copper)
+        game.pressOkIfShown(0);
+        NpcTaskMenu next = NpcTaskMenu.getInstance();
+        for (int floor = 1; floor <= 5; floor++) {
+            int f = floor;
+            game.tap(GameHarness.field(next, "fightButton"));
+            assertTrue(game.framesUntil(() -> next.currentBattle != null && next.currentLevel == f, 200));
+            BattleScreen fight = next.currentBattle;
+            if (f < 5) {
+                assertTrue(game.framesUntil(() -> GameHarness.<Widget>field(fight, "skipButton") != null
+                        && GameHarness.<Widget>field(fight, "skipButton").isVisible(), 50));
+                game.tap(GameHarness.<Widget>field(fight, "skipButton"));
+                assertTrue(game.framesUntil(() -> next.currentBattle == null, 50));
+            }
+        }
+        assertTrue("the last floor ends the run", game.framesUntil(() -> GameData.getInstance().getBonusPoints() == 270, 200));
+        assertEquals(money + 50, GameData.getInstance().getMoney());
+        assertEquals(270, game.serverRole().getInt("tower.jade", 0));
+        assertEquals(money + 50, game.serverRole().getLong("login.money", 0));
     }
 
     /** Another player, signed in on the stand-in (no client of its own). */
