@@ -12,8 +12,9 @@ import org.json.JSONArray;
  * scene's listener (NumberUtil) and the settings panel's ResponseHandler parse.
  *
  * 701 task list, 702 accept a task, 703 complete a task, 323 change city, 324 the players around,
- * 336 open a function, 326 half-hour stamina, 328/332/352 online reward, salary and privilege
- * rebate (once a server day), 333/335 sitting, 1920/1921 the faction map; settings: 2104 receive
+ * 336 open a function, 326 half-hour stamina, 328 online reward (data/weal.txt's online rows, by
+ * the time online kept in "city.onlineSince"), 332/352 salary and privilege rebate (once a server
+ * day), 333/335 sitting, 1920/1921 the faction map; settings: 2104 receive
  * system messages or not,
  * 347 feedback, 2606 bind status. A role's tasks live in Role.data "city.tasks" (task id to its
  * condition progress) and "city.finished" (finished ids); its city in "city.cityId", its opened
@@ -51,6 +52,33 @@ final class CityHandlers {
 	static long energyStart(GameServer server, Role r) {
 		r.put("city.energyStart", server.now());
 		return server.now();
+	}
+
+	/**
+	 * The role's due online reward: its row ("city.onlineRow", from 0; the first again on a new
+	 * server day, "city.onlineDay") of data/weal.txt's online section (code, minutes online, type,
+	 * amount); null once all are taken.
+	 */
+	private static String[] onlineDue(GameServer server, Role r) {
+		List<String[]> rows = BattleHandlers.table("weal.txt", "online");
+		if (r.getLong("city.onlineDay", -1L) != server.now() / 86400000L) {
+			r.put("city.onlineDay", server.now() / 86400000L);
+			r.put("city.onlineRow", 0);
+		}
+		int row = r.getInt("city.onlineRow", 0);
+		return row < rows.size() ? rows.get(row) : null;
+	}
+
+	/** The seconds online counted toward the due online reward: since sign-in or the last claim ("city.onlineSince"). */
+	private static long onlineSeconds(GameServer server, Role r) {
+		return (server.now() - r.getLong("city.onlineSince", server.now())) / 1000L;
+	}
+
+	/** The role signs in: its time online counts from now; the login data's due reward (its code, 0 for none) and the seconds toward it. */
+	static void withOnlineAward(GameServer server, Role r, org.json.JSONObject player) throws org.json.JSONException {
+		r.put("city.onlineSince", server.now());
+		String[] due = onlineDue(server, r);
+		player.put("olawardnum", due == null ? 0 : Integer.parseInt(due[0])).put("olawardlen", onlineSeconds(server, r));
 	}
 
 	static void register(GameServer s) {
@@ -133,16 +161,39 @@ final class CityHandlers {
 			r.put("boss.energy", BossHandlers.energy(r) + 5);
 			return GameServer.Reply.ok("1");
 		});
-		// 328 online reward, 332 daily salary, 352 privilege rebate: key. Each is granted once a
-		// day (server day); 328 answers "1" as the scene reads it, a second claim fails.
-		for (int protocol : new int[] { 328, 332, 352 }) {
+		// 328: key. The role's due online reward (onlineDue): before its minutes online, "0,<seconds
+		// online>" (the scene counts down again); once they are reached its amount is paid (type 1
+		// copper into "login.money", 3 gold into "economy.gold", told by the push 507), the next row
+		// is due, counted from now: "1". After the last row, 在线奖励已领完.
+		s.onRole(328, LOGGED_OUT, (req, r) -> {
+			String[] due = onlineDue(req.server, r);
+			if (due == null)
+				return GameServer.Reply.fail("在线奖励已领完");
+			long seconds = onlineSeconds(req.server, r);
+			if (seconds < Long.parseLong(due[1]) * 60L)
+				return GameServer.Reply.ok("0," + seconds);
+			int amount = Integer.parseInt(due[3]);
+			boolean gold = due[2].equals("3");
+			if (gold)
+				r.put("economy.gold", r.getInt("economy.gold", 0) + amount);
+			else
+				r.put("login.money", r.getLong("login.money", 0) + amount);
+			for (Session ss : SocialHandlers.sessionsOf(req.server, r))
+				req.server.push(ss, 507, new JSONArray().put(gold ? 1 : 2).put(amount).toString());
+			r.put("city.onlineRow", r.getInt("city.onlineRow", 0) + 1);
+			r.put("city.onlineSince", req.server.now());
+			return GameServer.Reply.ok("1");
+		});
+		// 332 daily salary, 352 privilege rebate: key. Each is granted once a day (server day), a
+		// second claim fails.
+		for (int protocol : new int[] { 332, 352 }) {
 			final String key = "city.claimed" + protocol;
 			s.onRole(protocol, LOGGED_OUT, (req, r) -> {
 				long today = System.currentTimeMillis() / 86400000L;
 				if (r.getLong(key, -1L) == today)
-					return GameServer.Reply.fail(protocol == 328 ? "在线奖励已领完" : "今日已领取");
+					return GameServer.Reply.fail("今日已领取");
 				r.put(key, today);
-				return GameServer.Reply.ok(protocol == 328 ? "1" : "[]");
+				return GameServer.Reply.ok("[]");
 			});
 		}
 		// 333 start sitting: key. 335 stop: key; reply the experience gained, 1 for each 10 s sat.

@@ -256,6 +256,7 @@ public final class LoginHandlers {
 			EconomyHandlers.withEconomy(r, player);
 			player.put("energy", BossHandlers.energy(r))
 					.put("energystarttime", CityHandlers.energyStart(req.server, r)); // the half hour of stamina regrowth starts at sign-in
+			CityHandlers.withOnlineAward(req.server, r, player); // the due online reward, its time online counted from sign-in
 			PvpHandlers.withArena(req.server, r, player);
 			player.put("logindays", EconomyHandlers.signInDay(req.server, r)); // the role's day of the seven-day sign-in round
 			SocialHandlers.withFriends(req.server, r, player);

@@ -3260,23 +3260,23 @@ private void loadAnimations() {
     // The full timer check runs only while function 33 is not shown. When it is shown, the entry
     // is just dropped from anims3 once claimed.
     if (PowerPanel.getCurrent().getFunctionRects(33) == null) {
-      if ( (GameData.getInstance().rewardId <= 0) ||
+      if ( (GameData.getInstance().onlineAwardNum <= 0) ||
           (!GameUtil.contains(FunctionOpener.getRewardCodes(),
-                          GameData.getInstance().rewardId))) {
+                          GameData.getInstance().onlineAwardNum))) {
         GameData.getInstance().onlineRewardDone = true;
         GameData.getInstance().onlineRewardReady = false;
         PowerPanel.getCurrent().setFunctionEnabled(33, false);
         anims3 = PowerPanel.removeFunctionById(anims3, 33);
       }
       else {
-        DebugLog.verboseCall(logTag, "setOnLineTime", "领奖编号=" + GameData.getInstance().rewardId);
+        DebugLog.verboseCall(logTag, "setOnLineTime", "领奖编号=" + GameData.getInstance().onlineAwardNum);
         // Remaining time in milliseconds is the reward's minutes less the seconds already spent
         // online. For 30 minutes with 600 seconds online: 30*60*1000 - 600*1000 = 1,200,000 ms.
         // Zero or negative means the reward is already due.
-        long l1 = FunctionOpener.getOnlineMinutes(GameData.getInstance().rewardId) *
+        long l1 = FunctionOpener.getOnlineMinutes(GameData.getInstance().onlineAwardNum) *
             60 *
             1000 -
-            GameData.getInstance().onlineSeconds * 1000L;
+            GameData.getInstance().onlineAwardLen * 1000L;
         DebugLog.verboseCall(logTag, "setOnLineTime", "倒计时=" + l1);
         if (l1 > 0L) {
           GameData.getInstance().onlineRewardDone = false;
@@ -3303,7 +3303,7 @@ private void loadAnimations() {
           }
         }
       }
-      copyEntered = false;
+      claimOpen = false;
       // A state of 33 goes back to 0 whenever this check runs with function 33 not shown.
       if (state == 33) {
         state = 0;
@@ -5908,10 +5908,10 @@ private void loadAnimations() {
 
 	/** 贴到点领奖的面板 */
 	private void drawRewardPanel(GL10 gl) {
-		if (!copyEntered) {
+		if (!claimOpen) {
 			return;
 		}
-		int[] info = FunctionOpener.getRewardInfo(GameData.getInstance().rewardTimeIndex);
+		int[] info = FunctionOpener.getRewardInfo(GameData.getInstance().onlineAwardNum - 1);
 		if (info == null) {
 			return;
 		}
@@ -5964,12 +5964,12 @@ private void loadAnimations() {
 			// Text size is raised to 15 for this panel only and restored below, because paint is
 			// shared.
 			paint.setTextSize(15.0F);
-			if (!GameData.getInstance().rewardReady) {
+			if (!GameData.getInstance().onlineRewardReady) {
 				paint.setColor(0xFFFF0000);
 				Graphics.getInstance(gl).drawEffectString(
 						gl,
 						"距下次领奖还有"
-								+ GameData.getInstance().rewardTimer.getFormattedTime(1),
+								+ GameData.getInstance().onlineTimer.getFormattedTime(1),
 						Graphics.getWidth() >> 1, 160, 0xFFFF0000, 0, 2,
 						17, paint);
 			}
@@ -5981,9 +5981,9 @@ private void loadAnimations() {
 			if (claimButton != null) {
 				claimButton.setPosition(Graphics.getWidth() / 2 - claimButton.getWidth()
 						/ 2, 310);
-				// The button images are swapped every frame, so the button follows rewardReady as
+				// The button images are swapped every frame, so the button follows onlineRewardReady as
 				// soon as it changes.
-				if (!GameData.getInstance().rewardReady) {
+				if (!GameData.getInstance().onlineRewardReady) {
 					claimButton.setImage(lockedBtnImg);
 					claimButton.setPressedImage(lockedBtnPressImg);
 				} else {
@@ -9285,7 +9285,6 @@ private void loadAnimations() {
 			salaryOpen = false;
 		} else if (privilegeState == 2) {
 			claimOpen = false;
-			copyEntered = false;
 		} else if (privilegeState == 3) {
 			GameData.getInstance().privilegeClaimed = true;
 			privilegeOpen = false;

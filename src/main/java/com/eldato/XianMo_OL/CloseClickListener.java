@@ -16,7 +16,7 @@ class CloseClickListener implements ClickListener {
 	@Override
 	public boolean onClick(Widget widget) {
 		if (owner.state == 33) {
-			owner.copyEntered = false;
+			owner.claimOpen = false;
 			owner.state = 0;
 		} else {
 			owner.awardEnabled = false;

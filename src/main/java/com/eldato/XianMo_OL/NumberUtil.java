@@ -227,8 +227,8 @@ class NumberUtil implements TextListener {
                             GameData.getInstance().arenaFreeRefreshes = 2;
                             GameData.getInstance().rewardClaimed = false;
                             this.game.anims3 = PowerPanel.addFunctionById(this.game.anims3, 33);
-                            GameData.getInstance().onlineRewardStep = 1;
-                            GameData.getInstance().onlineRewardLeft = 0L;
+                            GameData.getInstance().onlineAwardNum = 1;
+                            GameData.getInstance().onlineAwardLen = 0L;
                             this.game.checkOnlineRewardTimer();
                             if (!GameData.getInstance().rewardClaimed) {
                                 PowerPanel.getCurrent().setFunctionEnabled(33, true);
@@ -402,7 +402,7 @@ class NumberUtil implements TextListener {
                         } else if (GameUtil.parseFlag(arr6[0]) == 0) {
                             long timeLeft = GameUtil.parseLong(arr6[1]);
                             DebugLog.debug(CityScene.logTag, "HttpListener_game", "领取在线奖励失败，已在线时间=" + CommonUtil.formatClock(timeLeft) + "秒");
-                            GameData.getInstance().onlineRewardLeft = timeLeft;
+                            GameData.getInstance().onlineAwardLen = timeLeft;
                             this.game.checkOnlineRewardTimer();
                         }
                     }
@@ -651,8 +651,8 @@ class NumberUtil implements TextListener {
                         // When the server reports that no online reward is left, the step is set
                         // to 100 with no time left, and the timer is re-checked.
                         if (d.equals("在线奖励已领完")) {
-                            GameData.getInstance().onlineRewardStep = 100;
-                            GameData.getInstance().onlineRewardLeft = 0L;
+                            GameData.getInstance().onlineAwardNum = 100;
+                            GameData.getInstance().onlineAwardLen = 0L;
                             this.game.checkOnlineRewardTimer();
                         }
                     } else if ((action == 501 || action == 1701) && d.endsWith("功能尚未开启")) {

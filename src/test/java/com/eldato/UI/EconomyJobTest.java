@@ -261,6 +261,30 @@ public class EconomyJobTest {
         assertFalse("特权 no longer offers it", (Boolean) field(CityScene.getInstance(), "salaryOpen"));
     }
 
+    @Test
+    public void theOnlineRewardUnderPrivilegeCountsDownAndPaysItsRowOnceItsMinutesAreOnline() throws Exception {
+        CityScene city = CityScene.getInstance();
+        game.tapFunction(33);
+        tap(widget(city, "salaryButton")); // the salary taken first
+        game.framesUntil(() -> GameData.getInstance().getSalary && city.state == 0, 200);
+        long money = game.serverRole().getLong("login.money", 0);
+        game.tapFunction(33);
+        java.util.Map<String, ?> texts = GameHarness.field(com.eldato.engine.graphics.Graphics.get(game.gl), "textCache");
+        assertTrue("特权's online reward draws data/weal.txt's row, 100 copper, and its 10 minutes' countdown", game.framesUntil(() -> GameHarness.field(city, "claimButton") != null
+                && texts.keySet().stream().anyMatch(k -> k.startsWith("100\u0000")) && texts.keySet().stream().anyMatch(k -> k.startsWith("距下次领奖还有09:")), 20));
+        tap(widget(city, "claimButton")); // 领取, before the minutes
+        assertTrue("the server answers the time online and the panel closes", game.framesUntil(() -> game.server.received().contains(328)
+                && !GameHarness.<Boolean>field(city, "claimOpen"), 200));
+        assertEquals("it pays nothing", money, game.serverRole().getLong("login.money", 0));
+        assertEquals(money, GameData.getInstance().getMoney());
+        game.clockAt(game.server.now() + 11 * 60000L);
+        game.tapFunction(33);
+        tap(widget(city, "claimButton")); // 领取, 11 minutes on
+        assertTrue("it is paid, the panel closes and the city takes taps again", game.framesUntil(() -> GameData.getInstance().getMoney() == money + 100
+                && city.state == 0 && !GameHarness.<Boolean>field(city, "claimOpen"), 200));
+        assertEquals(money + 100, game.serverRole().getLong("login.money", 0));
+    }
+
     /** The private widget under name of owner (the controls these screens keep to themselves). */
     private static Widget widget(Object owner, String name) throws Exception {
         return (Widget) field(owner, name);
