@@ -231,8 +231,8 @@ final class SocialHandlers {
 	}
 
 	/**
-	 * The week's flowers. The week turns at Monday 00:00 UTC on the server's clock; the first use
-	 * after it pays the week that ended: each ranked role told its place (406) and paid the
+	 * The week's flowers. The week turns at Monday 00:00 UTC on the server's clock; the first request
+	 * after it (GameServer.onClock), whichever it is, pays the week that ended: each ranked role told its place (406) and paid the
 	 * reputation of /data/friend.txt's "floweraward:" row for it, as the client reads it (the last
 	 * row's for every place from it on), into login.reputation; the new week starts without flowers.
 	 */
@@ -265,6 +265,7 @@ final class SocialHandlers {
 	}
 
 	static void registerFriends(GameServer s) {
+		s.onClock(SocialHandlers::flowers);
 		// 2202: session, role id. The friend, as FriendManager reads it.
 		s.onRole(2202, (req, self) -> {
 			long id = req.in.readInt();

@@ -313,14 +313,13 @@ public class SocialJobTest {
         Session hers = game.server.newSession(game.server.accounts.get("player09"));
         hers.role = white;
         assertEquals(1, game.request(2206, hers.key, GameData.getInstance().teamRoles[GameData.selfIndex].getId(), (byte) 2));
-        // the week turns (Monday 00:00 UTC) and the next ranking asked pays the week's places from
-        // friend.txt's floweraward rows: 500 reputation for the first (406), 300 for the second
+        // the week turns (Monday 00:00 UTC) and the role's next request, no flower one (its new day's 907), pays
+        // the week's places from friend.txt's floweraward rows: 500 reputation for the first (406), 300 for the second
         int reputation = GameData.getInstance().getReputation();
         Role self = game.server.accounts.get(GameData.account).roles.get(0);
         long day = game.server.now() / 86400000L;
         assertTrue(game.clockAt((day + 7 - (day + 3) % 7) * 86400000L + 60000L));
-        assertEquals(1, game.request(2208, hers.key));
-        assertTrue("the week's place pays", game.framesUntil(() -> GameData.getInstance().getReputation() == reputation + 500, 100));
+        assertTrue("the week's place pays", game.framesUntil(() -> GameData.getInstance().getReputation() == reputation + 500, 200));
         assertEquals("the giver's reputation and the week's kept", GameData.getInstance().getReputation(), self.getLong("login.reputation", 0));
         assertEquals(9 + 300, white.getLong("login.reputation", 0));
     }
