@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * revive countdown that a fight starts (Role.data "boss.fought"): {"cost": gold taken}; 2354/2504 the
  * damage ranking: {"rank": [[role id, name, damage], ...], "mydamage": n, "hp": hpLeft}; 2355/2505
  * leave: {}. The boss (server.data "boss.hpLeft") and each player's damage (server.data
- * "boss.damage", role to damage, highest first in the reply) last for the life of the server. The fight (2352/
+ * "boss.damage", role to damage, highest first in the reply) last for the wave (see waves). The fight (2352/
  * 2502) is answered in BattleHandlers; its damage (hurt) is told to the roles on the boss's map (server.data
  * "boss.map": joined, 2351/2501, and not left) by the pushes 601 "damage,hits" and 602 the fighter's ranking
  * row [role id, name, damage], as WorldBossSocketListener reads them; a join is told to the others on the map
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * the role's damage}; 2802 a fight (see fieldFight); 2803 revive at once (10 gold, 5 more for each
  * revive before, as the client counts them, at most REVIVE_GOLD_MAX); 2805 leave; 2810 the damage ranking [[name, damage]…].
  * What is left of each boss is server.data "boss.field.hp" and each player's damage
- * "boss.field.damage" (activity id to name to damage). The roles on each boss (joined and not left)
+ * "boss.field.damage" (activity id to name to damage), for the boss's round (see waves). The roles on each boss (joined and not left)
  * are "boss.field.on" (activity id to roles): a join is told to the others on it by 755 [role id,
  * name, activity id], a fight's damage by 751 "damage,1,activity id" (the fighter's client takes its
  * own off) and its ranking row by 752 [role id, name, damage, activity id] to all on it; the fight
@@ -111,6 +111,67 @@ final class BossHandlers {
 		List<Map.Entry<Role, Long>> rows = new ArrayList<Map.Entry<Role, Long>>(damage(server).entrySet());
 		rows.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
 		return rows;
+	}
+
+	/**
+	 * The bosses' times, on the server's clock (GameServer.onClock): once a wave of worldboss.txt's
+	 * starttime (hh:mm, GMT+8) has begun, the world boss has its full hp again and no damage
+	 * ranking (server.data "boss.wave", the wave's start); once a round of a field boss has begun
+	 * (fieldboss.txt's acti row: mode 2 rounds every step minutes from its start to its end, each
+	 * lasting its length; other modes one round a day from its start), that boss has its full hp
+	 * and no ranking ("boss.field.round", activity id to the round's start).
+	 */
+	static void waves(GameServer server) {
+		long day = PvpHandlers.dayStart(server.now());
+		List<Long> starts = new ArrayList<Long>();
+		for (String t : value("worldboss.txt", "starttime").split(","))
+			starts.add(seconds(t) * 1000);
+		long wave = latest(server, day, starts);
+		if (!Long.valueOf(wave).equals(server.data.put("boss.wave", wave))) {
+			server.data.remove("boss.hpLeft");
+			damage(server).clear();
+		}
+		Map<Integer, Long> rounds = world(server, "boss.field.round", new LinkedHashMap<Integer, Long>());
+		for (String[] a : fieldTable("acti")) {
+			String[] rule = a[6].split(",");
+			starts.clear();
+			if (!a[4].equals("2"))
+				starts.add(seconds(rule[0]) * 1000);
+			else
+				for (long t = seconds(rule[0]); Long.parseLong(rule[2]) > 0 && t + Long.parseLong(rule[3]) * 60 <= seconds(rule[1]); t += Long.parseLong(rule[2]) * 60)
+					starts.add(t * 1000);
+			int id = Integer.parseInt(a[0]);
+			long round = latest(server, day, starts);
+			if (!Long.valueOf(round).equals(rounds.put(id, round))) {
+				world(server, "boss.field.hp", new LinkedHashMap<Integer, Long>()).remove(id);
+				world(server, "boss.field.damage", new LinkedHashMap<Integer, Map<String, Long>>()).remove(id);
+			}
+		}
+	}
+
+	/** The latest of the times of day (ms after the game's midnight) that the server's clock has passed, today's or yesterday's. */
+	private static long latest(GameServer server, long day, List<Long> times) {
+		long latest = 0;
+		for (long t : times)
+			latest = Math.max(latest, day + t <= server.now() ? day + t : day - PvpHandlers.DAY + t);
+		return latest;
+	}
+
+	/** The value of a "key:" line of one of the game's own tables (src/main/assets/data/file); "" when there is none. */
+	private static String value(String file, String key) {
+		try {
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("\n" + key + ":(.*)")
+					.matcher(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/assets/data/" + file)), "UTF-8"));
+			return m.find() ? m.group(1).trim() : "";
+		} catch (java.io.IOException e) {
+			return "";
+		}
+	}
+
+	/** The seconds after midnight of an "hh:mm[:ss]" time. */
+	private static long seconds(String hms) {
+		String[] p = hms.trim().split(":");
+		return Long.parseLong(p[0]) * 3600 + Long.parseLong(p[1]) * 60 + (p.length > 2 ? Long.parseLong(p[2]) : 0);
 	}
 
 	private static long hpLeft(GameServer server) {
@@ -334,6 +395,7 @@ final class BossHandlers {
 
 	static void register(GameServer s) {
 		registerFieldBoss(s);
+		s.onClock(BossHandlers::waves);
 		s.onRole(801, (req, r) -> {
 			int city = req.in.readInt();
 			int type = req.in.readInt();

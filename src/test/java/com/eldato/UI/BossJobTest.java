@@ -167,8 +167,14 @@ public class BossJobTest {
         assertEquals(40, other.getInt("login.reputation", 0));
         assertEquals(20, other.getLong("login.see", 0));
         assertEquals(5000, other.getLong("login.money", 0));
-        // the killed boss refuses another fight
+        // the killed boss refuses another fight; at its next round (the next day's, data/fieldboss.txt) it stands
+        // again with its full hp and no ranking left from the last
         assertEquals(0, game.request(2802, otherSession.key, 1));
+        assertTrue(game.clockAt(com.eldato.XianMo_OL.CommonUtil.startOfDay(game.server.now()) + 24 * 3600000L + 60000L));
+        assertEquals(1, game.request(2802, otherSession.key, 1));
+        Map<String, Long> ranked = ((Map<Integer, Map<String, Long>>) game.server.data.get("boss.field.damage")).get(1);
+        assertEquals(List.of(other.name), new ArrayList<String>(ranked.keySet()));
+        assertEquals(500000L - ranked.get(other.name), (long) hp.get(1));
     }
 
     /** Opens the forge page of the bag's sword (scroll 1: ten iron, stuff 1). */

@@ -178,6 +178,23 @@ public class JoinsJobTest {
         game.pressOk();
         assertTrue("left", sent(2355));
         assertTrue("back in the city", game.framesUntil(() -> BossMapScreen.currentInstance() == null && GameHarness.sceneIdle(), 600));
+
+        // the first wave's window ends (13:00); at the next wave (19:00) the boss stands again with its full hp and
+        // no ranking left from the last, and is fought
+        assertTrue(game.clockAt(day + 13 * 3600000L + 60000L));
+        game.frames(2);
+        assertTrue(game.clockAt(day + 19 * 3600000L));
+        int ranked = Collections.frequency(game.server.received(), 2354);
+        game.tapFunction(47);
+        assertTrue("the map joins again", game.framesUntil(() -> BossMapScreen.currentInstance() != null && BossMapScreen.currentInstance().state == 1
+                && GameHarness.sceneIdle() && Collections.frequency(game.server.received(), 2354) > ranked, 1200));
+        BossMapScreen next = BossMapScreen.currentInstance();
+        assertEquals(1000000L, GameData.getInstance().bossHpLeft);
+        assertTrue(game.framesUntil(() -> GameData.getInstance().worldBossRankTable != null && GameData.getInstance().worldBossRankTable.length == 0
+                && next.autoJoinCheckbox.getX() > 100 && !next.requestSent, 200));
+        tap(next.autoJoinCheckbox);
+        assertTrue("the new wave's boss is fought", game.framesUntil(() -> next.state == 2 && (next.phase == 4 || next.phase == 5), 1500));
+        assertEquals(1000000L - next.lastDamage, game.server.data.get("boss.hpLeft"));
     }
 
     @Test
