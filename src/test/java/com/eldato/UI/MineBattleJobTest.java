@@ -136,8 +136,8 @@ public class MineBattleJobTest {
         assertEquals(contribution + 60, role.getInt("faction.merit", 0));
         assertEquals("the end's countdown", 1, mine.countdownMode);
         // counted down, its 退出 leaves the battle
-        Button2 exit = field(mine, "countdownButton");
-        assertTrue(game.framesUntil(() -> "退出".equals(exit.getText()), 200));
+        assertTrue(game.framesUntil(() -> field(mine, "countdownButton") != null
+                && "退出".equals(((Button2) field(mine, "countdownButton")).getText()), 200));
         game.tapField(mine, "countdownButton");
         assertTrue("left", game.framesUntil(() -> CityScene.getInstance().state != 82, 50));
     }
