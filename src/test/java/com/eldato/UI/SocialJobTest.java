@@ -444,8 +444,9 @@ public class SocialJobTest {
         int shown = screen.myPhotoList.flowerCount;
         white.put("login.money", 1500L);
         assertEquals(1, game.request(2206, again.key, self, (byte) 1));
-        assertTrue("her flower comes", game.framesUntil(() -> GameData.getInstance().flowerCount == count + 1, 200));
-        assertEquals(shown + 1, screen.myPhotoList.flowerCount);
+        // (the push adds to the role's count, then to the album's, on the socket's thread)
+        assertTrue("her flower comes", game.framesUntil(() -> GameData.getInstance().flowerCount == count + 1
+                && screen.myPhotoList.flowerCount == shown + 1, 200));
         String[] records = screen.myPhotoList.getFlowerLogs();
         assertEquals("白露送鲜花1朵", records[records.length - 1]);
 
