@@ -125,7 +125,7 @@ final class BossHandlers {
 		long day = PvpHandlers.dayStart(server.now());
 		List<Long> starts = new ArrayList<Long>();
 		for (String t : value("worldboss.txt", "starttime").split(","))
-			starts.add(seconds(t) * 1000);
+			starts.add(PvpHandlers.clock(t) * 1000);
 		long wave = latest(server, day, starts);
 		if (!Long.valueOf(wave).equals(server.data.put("boss.wave", wave))) {
 			server.data.remove("boss.hpLeft");
@@ -136,9 +136,9 @@ final class BossHandlers {
 			String[] rule = a[6].split(",");
 			starts.clear();
 			if (!a[4].equals("2"))
-				starts.add(seconds(rule[0]) * 1000);
+				starts.add(PvpHandlers.clock(rule[0]) * 1000);
 			else
-				for (long t = seconds(rule[0]); Long.parseLong(rule[2]) > 0 && t + Long.parseLong(rule[3]) * 60 <= seconds(rule[1]); t += Long.parseLong(rule[2]) * 60)
+				for (long t = PvpHandlers.clock(rule[0]); Long.parseLong(rule[2]) > 0 && t + Long.parseLong(rule[3]) * 60 <= PvpHandlers.clock(rule[1]); t += Long.parseLong(rule[2]) * 60)
 					starts.add(t * 1000);
 			int id = Integer.parseInt(a[0]);
 			long round = latest(server, day, starts);
@@ -166,12 +166,6 @@ final class BossHandlers {
 		} catch (java.io.IOException e) {
 			return "";
 		}
-	}
-
-	/** The seconds after midnight of an "hh:mm[:ss]" time. */
-	private static long seconds(String hms) {
-		String[] p = hms.trim().split(":");
-		return Long.parseLong(p[0]) * 3600 + Long.parseLong(p[1]) * 60 + (p.length > 2 ? Long.parseLong(p[2]) : 0);
 	}
 
 	private static long hpLeft(GameServer server) {

@@ -911,10 +911,10 @@ final class PvpHandlers {
 		return rows;
 	}
 
-	/** The seconds after midnight of an "HH:mm:ss" time. */
-	private static long clock(String hms) {
+	/** The seconds after midnight of an "HH:mm[:ss]" time. */
+	static long clock(String hms) {
 		String[] p = hms.split(":");
-		return Long.parseLong(p[0].trim()) * 3600 + Long.parseLong(p[1].trim()) * 60 + Long.parseLong(p[2].trim());
+		return Long.parseLong(p[0].trim()) * 3600 + Long.parseLong(p[1].trim()) * 60 + (p.length > 2 ? Long.parseLong(p[2].trim()) : 0);
 	}
 
 	/**
