@@ -190,11 +190,15 @@ public class JoinsJobTest {
                 && GameHarness.sceneIdle() && Collections.frequency(game.server.received(), 2354) > ranked, 1200));
         BossMapScreen next = BossMapScreen.currentInstance();
         assertEquals(1000000L, GameData.getInstance().bossHpLeft);
-        assertTrue(game.framesUntil(() -> GameData.getInstance().worldBossRankTable != null && GameData.getInstance().worldBossRankTable.length == 0
-                && next.autoJoinCheckbox.getX() > 100 && !next.requestSent, 200));
-        tap(next.autoJoinCheckbox);
+        // the box starts the fight, unless the map put the role where the boss stands, which starts it at once
+        assertTrue(game.framesUntil(() -> next.state == 2 || GameData.getInstance().worldBossRankTable != null
+                && GameData.getInstance().worldBossRankTable.length == 0 && next.autoJoinCheckbox.getX() > 100 && !next.requestSent, 200));
+        if (next.state == 1)
+            tap(next.autoJoinCheckbox);
         assertTrue("the new wave's boss is fought", game.framesUntil(() -> next.state == 2 && (next.phase == 4 || next.phase == 5), 1500));
         assertEquals(1000000L - next.lastDamage, game.server.data.get("boss.hpLeft"));
+        assertTrue("the role's fight is the ranking's only row", game.framesUntil(() -> GameData.getInstance().worldBossRankTable.length == 1
+                && String.valueOf(next.lastDamage).equals(GameData.getInstance().worldBossRankTable[0][2]), 100));
     }
 
     @Test
