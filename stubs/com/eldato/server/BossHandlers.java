@@ -123,29 +123,37 @@ final class BossHandlers {
 	 */
 	static void waves(GameServer server) {
 		long day = PvpHandlers.dayStart(server.now());
-		List<Long> starts = new ArrayList<Long>();
-		for (String t : value("worldboss.txt", "starttime").split(","))
-			starts.add(PvpHandlers.clock(t) * 1000);
-		long wave = latest(server, day, starts);
+		long wave = latest(server, day, WAVE_STARTS);
 		if (!Long.valueOf(wave).equals(server.data.put("boss.wave", wave))) {
 			server.data.remove("boss.hpLeft");
 			damage(server).clear();
 		}
 		Map<Integer, Long> rounds = world(server, "boss.field.round", new LinkedHashMap<Integer, Long>());
+		for (Map.Entry<Integer, List<Long>> e : ROUND_STARTS.entrySet()) {
+			long round = latest(server, day, e.getValue());
+			if (!Long.valueOf(round).equals(rounds.put(e.getKey(), round))) {
+				world(server, "boss.field.hp", new LinkedHashMap<Integer, Long>()).remove(e.getKey());
+				world(server, "boss.field.damage", new LinkedHashMap<Integer, Map<String, Long>>()).remove(e.getKey());
+			}
+		}
+	}
+
+	/** The world boss's wave starts (ms after the game's midnight), worldboss.txt's starttime, read once: waves runs before each request. */
+	private static final List<Long> WAVE_STARTS = new ArrayList<Long>();
+	/** Each field boss's round starts (ms after the game's midnight) by activity id, from fieldboss.txt's acti rows (see waves), read once. */
+	private static final Map<Integer, List<Long>> ROUND_STARTS = new LinkedHashMap<Integer, List<Long>>();
+	static {
+		for (String t : value("worldboss.txt", "starttime").split(","))
+			WAVE_STARTS.add(PvpHandlers.clock(t) * 1000);
 		for (String[] a : fieldTable("acti")) {
 			String[] rule = a[6].split(",");
-			starts.clear();
+			List<Long> starts = new ArrayList<Long>();
 			if (!a[4].equals("2"))
 				starts.add(PvpHandlers.clock(rule[0]) * 1000);
 			else
 				for (long t = PvpHandlers.clock(rule[0]); Long.parseLong(rule[2]) > 0 && t + Long.parseLong(rule[3]) * 60 <= PvpHandlers.clock(rule[1]); t += Long.parseLong(rule[2]) * 60)
 					starts.add(t * 1000);
-			int id = Integer.parseInt(a[0]);
-			long round = latest(server, day, starts);
-			if (!Long.valueOf(round).equals(rounds.put(id, round))) {
-				world(server, "boss.field.hp", new LinkedHashMap<Integer, Long>()).remove(id);
-				world(server, "boss.field.damage", new LinkedHashMap<Integer, Map<String, Long>>()).remove(id);
-			}
+			ROUND_STARTS.put(Integer.parseInt(a[0]), starts);
 		}
 	}
 
