@@ -475,7 +475,7 @@ final class MinigamesHandlers {
 	/** The prestige of the battle's faction ranks 1, 2, 3 and below, paid at its end (1010). */
 	static final int[] MINE_PRESTIGE = { 300, 200, 100, 50 };
 
-	/** Pushes act to the roles in today's battle (they opened it: 3056), the one acting left out. */
+	/** Pushes act to the roles in today's battle (they opened it: 3056), the one acting (if not null) left out. */
 	static void pushBattle(GameServer server, Role actor, int act, JSONArray data) {
 		long end = mineEnd(server.now());
 		for (Session ss : server.sessions.values())
@@ -506,14 +506,14 @@ final class MinigamesHandlers {
 		return place;
 	}
 
-	/** A mine taken by its holder: 1003 to the others in the battle, and 1002 its faction's row (with its place) when it is the faction's first. */
+	/** A mine taken by its holder: 1003 to the others in the battle, and 1002 its faction's row (with its place) to all in it, the holder too, when it is the faction's first. */
 	static void taken(GameServer server, Mine m) {
 		FactionHandlers.Fac f = FactionHandlers.factionOf(server, m.holder);
 		pushBattle(server, m.holder, 1003, new JSONArray().put(m.id).put(m.id / 100).put(m.holder.id).put(m.holder.name)
 				.put(m.holder.getInt("login.level", 1)).put(1).put(m.peaceEnd).put(f != null ? f.name : ""));
 		Map<Integer, Integer> held = held(server);
 		if (f != null && held.get(f.id) == 1)
-			pushBattle(server, m.holder, 1002, new JSONArray().put(f.id).put(f.name).put(f.level).put(place(held, f.id)));
+			pushBattle(server, null, 1002, new JSONArray().put(f.id).put(f.name).put(f.level).put(place(held, f.id)));
 	}
 
 	/** A mine left or lost: 1004 to the others in the battle. */
@@ -534,8 +534,8 @@ final class MinigamesHandlers {
 	}
 
 	/**
-	 * The battle's end, settled on the server's clock (GameServer.onClock) once it has passed: the factions ranked by the mines
-	 * they hold, each role that was in the battle paid its faction's rank's MINE_PRESTIGE (1010
+	 * The battle's end, settled on the server's clock (GameServer.onClock) once it has passed: each role that was in the
+	 * battle and whose faction holds a mine paid its faction's place's (as the list shows it) MINE_PRESTIGE (1010
 	 * [prestige, rank], into login.reputation) and, holding a mine, that area's crystal income of
 	 * /data/mine.txt as contribution (1011 [contribution], into faction.merit); the mines are freed.
 	 */
@@ -554,9 +554,7 @@ final class MinigamesHandlers {
 				FactionHandlers.Fac f = FactionHandlers.factionOf(server, r);
 				if (f == null || !held.containsKey(f.id) || r.data.remove("minigames.mine.battle") == null)
 					continue;
-				int rank = 1;
-				for (int count : held.values())
-					rank += count > held.get(f.id) ? 1 : 0;
+				int rank = place(held, f.id);
 				int prestige = MINE_PRESTIGE[Math.min(rank, MINE_PRESTIGE.length) - 1];
 				Mine m = mineOf(server, r);
 				int contribution = 0;

@@ -258,8 +258,7 @@ public class LandPushListener implements com.eldato.XianMo_OL.ResultListener {
                     // and power is replaced by index 1.
                     int reputation = array.optInt(0);
                     int energy = array.optInt(1);
-                    GameData.getInstance().reputation = reputation
-                            + GameData.getInstance().reputation;
+                    GameData.getInstance().addReputation(act, 2, reputation);
                     JSONArray goods = array.optJSONArray(2);
                     if (goods != null && goods.length() > 0) {
                         int i2 = 0;
@@ -399,7 +398,7 @@ public class LandPushListener implements com.eldato.XianMo_OL.ResultListener {
                                 "恭喜您在洞天福地中，您的帮派获得了第<0xff00ff00>"
                                         + rank + "</>名，您可以获得声望奖励:|<img>/ui/menu_icon_sw.png</>  <0xffffff00>"
                                         + i2 + "|<img>/ui/menu_icon_sw.png</>  <0xffffff00>" +
-                                        GameData.getInstance().reputation * 5, 0, time,
+                                        GameData.getInstance().getReputation() * 5, 0, time,
                                 MessageManager2.TYPE_PUBLIC);
                         GameData.getInstance().addReputation(act,
                                 2, i2);

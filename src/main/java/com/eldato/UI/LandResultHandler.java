@@ -43,11 +43,11 @@ class LandResultHandler implements com.eldato.XianMo_OL.TextListener {
                     owner.battleType = 1;
                 } else if (act == 3061) {
                     owner.guardMode = false;
-                    GameData.getInstance().peaceCount++;
                     // The guard cost is passed negated, as consume takes a signed amount. The new
                     // guard end is 1800000 after now().
                     GameData.getInstance().addCoin(act, 1,
                             -owner.getGuardCost());
+                    GameData.getInstance().peaceCount++;
                     GameData.getInstance().peaceEndTime = GameData.getServerTime() + 1800000L;
                     // Finds the area whose id equals targetLandId, then the land held by the
                     // current role, and copies the guard end onto it so the map shows it without a

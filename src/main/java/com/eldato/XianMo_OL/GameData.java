@@ -439,7 +439,6 @@ public class GameData {
 	public int mineCount;
 	public int power;
 	public long powerRecoverEnd;
-	public int reputation;
 	public long protectEnd;
 	/** The pet block's three counts (Pet.loadServerPetData): luck charms (幸运符), high luck charms and realm pills (境界丹). */
 	public int goldCount;

@@ -40,11 +40,12 @@ public class MineBattleJobTest {
     }
 
     /**
-     * The device's role joined faction 2 in an earlier session; the server's clock stands at at
+     * The device's role (30 prestige) joined faction 2 in an earlier session; the server's clock stands at at
      * (the battle runs from 19:00 to 21:00), and the program signs in to the role.
      */
     private Role signInAsMember(LocalTime at) throws Exception {
         Role role = LoginSteps.prepareRole(game, "青云");
+        role.put("login.reputation", 30);
         Session earlier = game.server.newSession(game.server.accounts.get("1234567"));
         earlier.role = role;
         assertEquals("joined", 1, game.request(1902, earlier.key, 2));
@@ -106,33 +107,37 @@ public class MineBattleJobTest {
 
         occupyFirstMineOfArea4(mine, role);
         assertTrue(game.server.received().contains(3053));
+        assertTrue("the role's faction's first mine ranks it on its own list", game.framesUntil(() -> mine.helperSlots != null
+                && mine.helperSlots.length == 1 && mine.helperSlots[0].id == 2, 100));
 
         // a rival takes the area's second mine: the role, in the battle, sees it taken (1003)
         Session rivalSession = rivalOf("散人", 1);
         assertEquals(1, game.request(3053, rivalSession.key, 401));
         assertTrue("the take reaches the role", game.framesUntil(() -> mine.selectedArea.mines[1].ownerId == rivalSession.role.id, 100));
-        // a member of faction 1 takes the area's third mine: both factions' rows (1002) are kept, by place
+        // a member of faction 1 takes the area's third mine: the factions' rows (1002) are kept, by place
         Session third = game.otherPlayer("1111111", "青衣");
         assertEquals(1, game.request(1902, third.key, 1));
         assertEquals(1, game.request(3053, third.key, 402));
-        assertTrue("two rows", game.framesUntil(() -> mine.helperSlots != null && mine.helperSlots.length == 2 && mine.helperSlots[1] != null, 100));
+        assertTrue("three rows", game.framesUntil(() -> mine.helperSlots != null && mine.helperSlots.length == 3 && mine.helperSlots[2] != null, 100));
         assertEquals(1, mine.helperSlots[0].id);
-        assertEquals("faction 3 moved down past the role's faction", 3, mine.helperSlots[1].remaining);
+        assertEquals("faction 3 moved down past the role's faction", 3, mine.helperSlots[2].remaining);
         // back on the map, the ranking holds the role's faction
         game.tapField(mine, "backButton");
         assertTrue(game.framesUntil(() -> mine.currentScreen == 4 && GameData.getInstance().teamRoles[GameData.selfIndex].rankEntry != null, 100));
         assertEquals("its place", 2, GameData.getInstance().teamRoles[GameData.selfIndex].rankEntry.remaining);
 
         // the battle's end, settled on the server's clock at the next request (the rival's
-        // heartbeat) with the screen open: the factions rank first with a mine each, the role paid
-        // 300 prestige (1010) and area 4's income, 60, as contribution (1011), the same on all sides
+        // heartbeat) with the screen open: the factions tie with a mine each, the role's, shown 2nd, paid
+        // its place's 200 prestige (1010) and area 4's income, 60, as contribution (1011), the same on all sides
         int reputation = GameData.getInstance().getReputation();
         int contribution = GameData.getInstance().teamRoles[GameData.selfIndex].contribution;
         assertTrue(game.clockAt(today(LocalTime.of(21, 0, 5))));
         assertEquals(1, game.request(353, rivalSession.key, (byte) 0));
-        assertTrue("the end pays", game.framesUntil(() -> GameData.getInstance().getReputation() == reputation + 300, 100));
+        assertTrue("the end pays", game.framesUntil(() -> GameData.getInstance().getReputation() == reputation + 200, 100));
         assertTrue(game.framesUntil(() -> GameData.getInstance().teamRoles[GameData.selfIndex].contribution == contribution + 60, 100));
-        assertEquals(reputation + 300, role.getLong("login.reputation", 0));
+        assertTrue("told its place and its prestige", com.eldato.XianMo_OL.MessageManager2.getInstance().getList(1).stream().anyMatch(
+                n -> ((com.eldato.XianMo_OL.Message2) n).note.matches(".*第<0xff00ff00>2</>名.*>" + reputation * 5)));
+        assertEquals(reputation + 200, role.getLong("login.reputation", 0));
         assertEquals(contribution + 60, role.getInt("faction.merit", 0));
         assertEquals("the end's countdown", 1, mine.countdownMode);
         // counted down, its 退出 leaves the battle
@@ -182,6 +187,7 @@ public class MineBattleJobTest {
         assertTrue("the peace period runs", game.framesUntil(() -> GameData.getInstance().peaceEndTime > GameData.getServerTime(), 100));
         assertEquals("thirty minutes", GameData.getServerTime() + 1800000L, GameData.getInstance().peaceEndTime, 5000);
         assertEquals("the first one costs 30 gold", 70, role.getInt("economy.gold", 0));
+        assertEquals("the client takes the price it named", 70, GameData.getInstance().getCoin());
 
         Session rivalSession = rivalOf("魔尊", 1);
         assertEquals("no fight for a mine in peace", 0, game.request(3054, rivalSession.key, 400, (byte) 0, (byte) 0));
