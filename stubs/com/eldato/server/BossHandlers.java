@@ -114,9 +114,9 @@ final class BossHandlers {
 	}
 
 	/**
-	 * The bosses' times, on the server's clock (GameServer.onClock): once a wave of worldboss.txt's
-	 * starttime (hh:mm, GMT+8) has begun, the world boss has its full hp again and no damage
-	 * ranking (server.data "boss.wave", the wave's start); once a round of a field boss has begun
+	 * The bosses' times, on the server's clock (GameServer.onClock): from WAVE_LEAD before a wave of worldboss.txt's
+	 * starttime (hh:mm, GMT+8), the world boss has its full hp again and no damage
+	 * ranking (server.data "boss.wave", the wave's start less its lead); once a round of a field boss has begun
 	 * (fieldboss.txt's acti row: mode 2 rounds every step minutes from its start to its end, each
 	 * lasting its length; other modes one round a day from its start), that boss has its full hp
 	 * and no ranking ("boss.field.round", activity id to the round's start).
@@ -138,13 +138,15 @@ final class BossHandlers {
 		}
 	}
 
-	/** The world boss's wave starts (ms after the game's midnight), worldboss.txt's starttime, read once: waves runs before each request. */
+	/** How long before its wave the client opens the boss map and asks the boss and its ranking (BossMapScreen's lead). */
+	static final long WAVE_LEAD = 180000L;
+	/** The world boss's wave starts less their lead (ms after the game's midnight), worldboss.txt's starttime, read once: waves runs before each request. */
 	private static final List<Long> WAVE_STARTS = new ArrayList<Long>();
 	/** Each field boss's round starts (ms after the game's midnight) by activity id, from fieldboss.txt's acti rows (see waves), read once. */
 	private static final Map<Integer, List<Long>> ROUND_STARTS = new LinkedHashMap<Integer, List<Long>>();
 	static {
 		for (String t : value("worldboss.txt", "starttime").split(","))
-			WAVE_STARTS.add(PvpHandlers.clock(t) * 1000);
+			WAVE_STARTS.add(PvpHandlers.clock(t) * 1000 - WAVE_LEAD);
 		for (String[] a : fieldTable("acti")) {
 			String[] rule = a[6].split(",");
 			List<Long> starts = new ArrayList<Long>();

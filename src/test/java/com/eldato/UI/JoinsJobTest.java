@@ -179,11 +179,11 @@ public class JoinsJobTest {
         assertTrue("left", sent(2355));
         assertTrue("back in the city", game.framesUntil(() -> BossMapScreen.currentInstance() == null && GameHarness.sceneIdle(), 600));
 
-        // the first wave's window ends (13:00); at the next wave (19:00) the boss stands again with its full hp and
-        // no ranking left from the last, and is fought
+        // the first wave's window ends (13:00); the map opened in the next wave's lead (two minutes before 19:00)
+        // shows the boss with its full hp and no ranking left from the last, and it is fought at the wave
         assertTrue(game.clockAt(day + 13 * 3600000L + 60000L));
         game.frames(2);
-        assertTrue(game.clockAt(day + 19 * 3600000L));
+        assertTrue(game.clockAt(day + (18 * 60 + 58) * 60000L));
         int ranked = Collections.frequency(game.server.received(), 2354);
         game.tapFunction(47);
         assertTrue("the map joins again", game.framesUntil(() -> BossMapScreen.currentInstance() != null && BossMapScreen.currentInstance().state == 1
@@ -195,6 +195,7 @@ public class JoinsJobTest {
                 && GameData.getInstance().worldBossRankTable.length == 0 && next.autoJoinCheckbox.getX() > 100 && !next.requestSent, 200));
         if (next.state == 1)
             tap(next.autoJoinCheckbox);
+        assertTrue(game.clockAt(day + 19 * 3600000L));
         assertTrue("the new wave's boss is fought", game.framesUntil(() -> next.state == 2 && (next.phase == 4 || next.phase == 5), 1500));
         assertEquals(1000000L - next.lastDamage, game.server.data.get("boss.hpLeft"));
         assertTrue("the role's fight is the ranking's only row", game.framesUntil(() -> GameData.getInstance().worldBossRankTable.length == 1
