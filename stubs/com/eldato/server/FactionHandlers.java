@@ -104,13 +104,15 @@ final class FactionHandlers {
 		});
 		registerBracket(s);
 		registerFights(s);
-		// 2552: key, int copy, int loops. [run length, runs done] as NetResponseHandler2 reads it.
+		// 2552: key, int copy, int loops, refused while a run is under way (before its end). [run length, runs done] as NetResponseHandler2 reads it.
 		s.on(2552, req -> {
 			Session ss = req.session(req.in.readUTF());
 			req.in.readInt();
 			int loops = req.in.readInt();
 			if (ss == null)
 				return GameServer.Reply.fail("尚未登录帐号");
+			if (req.server.now() < ss.role.getLong("faction.runEnd", 0))
+				return GameServer.Reply.fail("探险尚未结束");
 			int runs = ss.getInt("faction.expeditions", 0) + loops;
 			ss.put("faction.expeditions", runs);
 			ss.role.put("faction.finds", new JSONArray()); // a new run's finds

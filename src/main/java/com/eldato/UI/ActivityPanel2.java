@@ -277,7 +277,7 @@ public class ActivityPanel2 extends Widget {
                     @Override
                     public boolean onClick(Widget widget) {
                         if (viewedFaction != null) {
-                            sendIds(1902, viewedFaction.id, "申请加入帮派");
+                            sendIds(1902, viewedFactionId, "申请加入帮派");
                         }
                         return true;
                     }
@@ -798,6 +798,11 @@ public class ActivityPanel2 extends Widget {
         if (state == 1) {
             nameInput.setPosition(getX() + 27, bottom - 46);
             nameInput.draw(gl);
+        } else if (state == 2) {
+            noticeInput.setPosition(getX() + 27, bottom - 46);
+            noticeInput.draw(gl);
+            declarationInput.setPosition(getX() + 337, bottom - 46);
+            declarationInput.draw(gl);
         }
         returnButton.setPosition(getX() + getWidth() - 220, getY() + 10);
         returnButton.draw(gl);
@@ -815,7 +820,7 @@ public class ActivityPanel2 extends Widget {
                 return true;
             }
         }
-        if (state == 1 && nameInput.onTouch(event)) {
+        if (state == 1 && nameInput.onTouch(event) || state == 2 && (noticeInput.onTouch(event) || declarationInput.onTouch(event))) {
             return true;
         }
         Widget[] shownRows = shownRows();

@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 
 import com.eldato.XianMo_OL.App;
+import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.Faction;
 import com.eldato.XianMo_OL.GameData;
@@ -92,7 +93,6 @@ public class EquipPanel extends Widget {
     int slotBId;
     int slotCId;
     int teamId;
-    int openFrom;
     boolean requestPending;
     boolean rankLoaded;
     boolean awardPending;
@@ -195,10 +195,6 @@ public class EquipPanel extends Widget {
         } else if (kind == 5) {
             FactionPanel.open();
         }
-    }
-
-    public void openFrom(int from) {
-        this.openFrom = from;
     }
 
     public void setTeamId(int teamId) {
@@ -349,6 +345,7 @@ public class EquipPanel extends Widget {
         if (FactionWarPanel.instance != null) {
             FactionWarPanel.instance.close();
         }
+        CityScene.getInstance().state = getParentState();
         instance = null;
     }
 

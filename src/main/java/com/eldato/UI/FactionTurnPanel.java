@@ -589,11 +589,13 @@ public class FactionTurnPanel
       }
       if (this.state == 1)
       {
-        // A requested reset runs once: both reward tables are dropped and fetched again.
+        // A requested reset runs once: both reward tables and the log are dropped and fetched again.
         if (this.needReset)
         {
           this.pendingRewards = ((int[][])null);
           this.slotRewards = ((int[][])null);
+          this.rowLabels = ((String[][])null);
+          this.colLabels = null;
           requestPrizeInfo();
           this.needReset = false;
         }

@@ -45,8 +45,8 @@ class GuildMemberRowWidget extends Widget {
 				}
 			}
 		}
-		// no kick button for the leader, or for yourself when your role is 1
-		if(owner.mode != 7 && member.tier != 2 && (GameData.getInstance().teamRoles[GameData.selfIndex].faction.myRole != 1 || GameData.getInstance().teamRoles[GameData.selfIndex].getId() != member.playerId) && kickButton == null){
+		// no kick button on a viewed faction's rows, for the leader, or for yourself when your role is 1
+		if(owner.mode != 5 && owner.mode != 7 && member.tier != 2 && (GameData.getInstance().teamRoles[GameData.selfIndex].faction.myRole != 1 || GameData.getInstance().teamRoles[GameData.selfIndex].getId() != member.playerId) && kickButton == null){
 			// Button images are shared from the owner. The listener is bound to this row's member
 			// and index.
 			kickButton  = new Button2(getContext());

@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 
 import com.eldato.XianMo_OL.ActionLogger;
+import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.Countdown;
 import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.GameData;
@@ -74,7 +75,6 @@ public class GuildPanel extends Widget {
     static TreasureBoxView treasureBoxView;
 
     final Context context;
-    int openFrom;
     long cachedCopper = -1;
     long cachedExperience = -1;
     long cachedGold = -1;
@@ -355,10 +355,6 @@ public class GuildPanel extends Widget {
         }
     }
 
-    public void openFrom(int from) {
-        this.openFrom = from;
-    }
-
     private void build() {
         this.font = GameUtil.createPaint();
         this.font.setTextSize(16.0F);
@@ -399,6 +395,7 @@ public class GuildPanel extends Widget {
             @Override
             public boolean onClick(Widget widget) {
                 setVisible(false);
+                CityScene.getInstance().state = getParentState();
                 instance = null;
                 return true;
             }

@@ -984,7 +984,8 @@ public class GameData {
 			Matcher matcher = maskPattern.matcher(str);
 			StringBuffer builder_1 = new StringBuffer();
 
-			while(matcher.find()) {
+			// an empty pattern (no mask word) matches nothing, not the empty string at every place
+			while(maskWordRegex.length() > 0 && matcher.find()) {
 				matcher.appendReplacement(builder_1, "*");
 				flag = true;
 			}

@@ -56,6 +56,23 @@ public class FactionJobTest {
         assertEquals(factionId, game.serverRole().getInt("faction.id", 0));
     }
 
+    @Test
+    public void aRoleWithoutAFactionViewsAFactionsMembersAndAppliesFromItsDetails() throws Exception {
+        game.launch();
+        assertTrue("the city loads and runs", game.enterCity());
+        ActivityPanel2 panel = openWindow();
+        assertTrue("the faction list comes", game.framesUntil(() -> panel.factionRows != null && panel.factionRows.length > 0, 200));
+        game.frames(2);
+        int factionId = panel.factionList[panel.selectedIndex].id;
+        tap(panel.listActions[2]); // 查看
+        assertTrue("its details with its member rows", game.framesUntil(() -> panel.state == 5 && panel.viewedFaction != null
+                && panel.memberItems != null && panel.memberItems.length == panel.viewedFaction.members.length, 200));
+        game.frames(2);
+        tap(panel.detailActions[0]); // 申请
+        assertTrue(game.framesUntil(() -> game.server.received().contains(1902) && !panel.requesting, 200));
+        assertEquals(factionId, game.serverRole().getInt("faction.id", 0));
+    }
+
     /**
      * The device's account with a role on the first server that joined the faction of that id by
      * its own request (1902) in an earlier session; then the program starts and signs in to it.
@@ -154,6 +171,22 @@ public class FactionJobTest {
         game.pressOkIfShown(1);
         assertTrue("kicked", game.framesUntil(() -> row(panel, "野鹤") == null && self.faction.members.length == 3, 200));
         assertTrue(game.server.received().containsAll(java.util.Arrays.asList(1904, 1907, 1908)));
+    }
+
+    @Test
+    public void theLeaderEditsTheNotice() throws Exception {
+        AttributeNames self = signInAsMemberOf(3);
+        ActivityPanel2 panel = openWindow();
+        game.frames(2);
+        tap(panel.noticeInput);
+        android.app.AlertDialog keyboard = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("the keyboard opens on the notice", keyboard);
+        ((android.widget.EditText) org.robolectric.Shadows.shadowOf(keyboard).getView()).setText("今晚八点帮战");
+        keyboard.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        game.frames(2);
+        tap(panel.factionActions[2]); // 公告
+        assertTrue("the notice is changed", game.framesUntil(() -> "今晚八点帮战".equals(self.faction.enterText), 200));
+        assertEquals(1, java.util.Collections.frequency(game.server.received(), 1905));
     }
 
     @Test

@@ -205,7 +205,8 @@ public class PathsJobTest {
         assertTrue("the second card is flipped", game.framesUntil(() -> asked(1923) == 2 && !panel.requestPending, 200));
         game.pressOk(); // the reward
         assertTrue(game.clockAt(GameData.getInstance().teamRoles[GameData.selfIndex].nextFlipTime + 60000L));
-        assertTrue(game.framesUntil(() -> GameData.getInstance().flipCooldown.isFinished() && !panel.requestPending, 200));
+        assertTrue(game.framesUntil(() -> GameData.getInstance().flipCooldown.isFinished() && !panel.needReset && !panel.requestPending, 200));
+        assertEquals("each turned card is listed once", panel.slotRewards.length, panel.colLabels.length);
 
         // her card turned shows on the role's open panel, in her name; it is refused as turned, its neighbour is sent
         assertEquals(1, game.request(1923, hers.key, (byte) 2));
@@ -246,6 +247,11 @@ public class PathsJobTest {
         tap(panel.rallyButton);
         game.pressOk(); // 召集令已经发出，请休息一下，稍候再发
         assertEquals(1, asked(2308));
+        // 关闭 gives the city back: its menu opens the panel again
+        tap(panel.closeButton);
+        assertEquals(0, CityScene.getInstance().state);
+        game.tapFunction(53);
+        assertTrue(game.framesUntil(() -> EquipPanel.getInstance() != null && CityScene.getInstance().state == 53, 20));
     }
     @Test
     public void anExpeditionRunsItsRoundAndItsFindIsCollectedIntoTheCopper() throws Exception {
@@ -259,6 +265,11 @@ public class PathsJobTest {
         tap(GameHarness.<Widget[]>field(panel, "copyButtons")[0]);
         assertTrue(game.framesUntil(() -> asked(2552) == 1, 200));
         game.pressOk(); // 探险成功！
+        // a second run while this one is under way is refused
+        tap(GameHarness.<Widget[]>field(panel, "copyButtons")[0]);
+        assertTrue(game.framesUntil(() -> asked(2552) == 2 && !GuildPanel.requestPending, 200));
+        game.pressOk(); // 探险尚未结束 ！
+        assertEquals(1, game.serverSession().getInt("faction.expeditions", 0));
         RewardSource source = (RewardSource) GuildPanel.currentInfo;
         assertEquals(0, source.slots.length);
 
@@ -274,5 +285,10 @@ public class PathsJobTest {
         game.pressOk(); // 收获成功！
         assertEquals(copper + 110, GameData.getInstance().getMoney());
         assertEquals(copper + 110, game.serverRole().getLong("login.money", 0));
+        // 返回 gives the city back: its menu opens the expedition again
+        tap(GameHarness.<Widget>field(panel, "closeButton"));
+        assertEquals(0, CityScene.getInstance().state);
+        game.tapFunction(67);
+        assertTrue(game.framesUntil(() -> GuildPanel.getInstance() != null && CityScene.getInstance().state == 67, 20));
     }
 }
