@@ -1143,7 +1143,8 @@ public class CornucopiaPanel extends Widget implements ClickListener
    * State 0 makes the next draw call run loadResources again, which rebuilds the button group and
    * lists cleared by recycle.
    */
-  public void reset() {
+  @Override
+  public void refresh() {
     this.state = 0;
   }
 }
