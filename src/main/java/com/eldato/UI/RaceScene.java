@@ -2698,6 +2698,8 @@ public class RaceScene extends Widget {
         instance.setDisabled(true);
         MainView.getInstance().currentView = getParentView();
         PowerPanel.getCurrent().setFunctionVisible(22, false);
+        CityScene.getInstance().state = getParentState();
+        instance = null;
     }
 
     /**
