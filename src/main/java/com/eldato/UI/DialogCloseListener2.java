@@ -9,7 +9,7 @@ class DialogCloseListener2 implements ClickListener {
 
     @Override
     public boolean onClick(Widget widget) {
-        view.isSubPanelOpen = false;
+        HerbGardenView.mode = 10;
         return true;
     }
 
