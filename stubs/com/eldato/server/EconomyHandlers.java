@@ -71,6 +71,7 @@ final class EconomyHandlers {
 		// 1101: key, byte mode (1 or 2), byte double. Reply [total, goods]: the wheel turns total
 		// steps from its first item, one to two rounds, and stops at total modulo its items
 		// (DrawResultHandler); that item's gold (CORNUCOPIA_GOLD, twice when doubled) is the role's.
+		// A doubled draw uses one of the role's double charms (economy.doubleLottery).
 		onRole(s, 1101, (req, r) -> {
 			int mode = req.in.readByte();
 			boolean doubled = req.in.readByte() == 1;
@@ -82,10 +83,13 @@ final class EconomyHandlers {
 				int paid = used - FREE_DRAWS + 1;
 				cost = (mode == 2 ? 20 : 10) * (paid > 10 ? 2 : 1);
 			}
-			if (doubled)
-				cost += 1;
+			int charms = r.getInt("economy.doubleLottery", 0);
+			if (doubled && charms <= 0)
+				return GameServer.Reply.fail("双倍符不足！");
 			if (!spend(r, cost))
 				return GameServer.Reply.fail("金锭不足，无法淘宝！");
+			if (doubled)
+				r.put("economy.doubleLottery", charms - 1);
 			r.put("economy.draws", used + 1);
 			int[] wheel = CORNUCOPIA_GOLD[mode - 1];
 			int total = wheel.length + RANDOM.nextInt(wheel.length);

@@ -25,9 +25,9 @@ class DrawRequestListener implements ActionCallback {
         // cannot start before the reply.
         owner.taobaoButton.setEnabled(false);
         owner.backButton.setEnabled(false);
-        owner.doubleOption.setChecked(false);
+        owner.doubleOption.setClickable(false);
         owner.doubleMode = false;
-        if(GameData.getInstance().getCoin() > 0 && owner.doubleOption.isChecked()) {
+        if(GameData.getInstance().getDoubleLottery() > 0L && owner.doubleOption.isChecked()) {
             owner.doubleMode = true;
         }
 

@@ -55,9 +55,9 @@ class DrawResultHandler implements TextListener {
                     GameData.getInstance().addCoin(1101, 1, -cost);
                 }
 
-                // One gold is spent only when double mode was on and gold remains.
-                if(GameData.getInstance().getCoin() > 0 && owner.doubleMode) {
-                    GameData.getInstance().addCoin(0, 1, -1);
+                // One double charm is spent when double mode was on.
+                if(owner.doubleMode) {
+                    GameData.getInstance().addDoubleLottery(0, 1, -1);
                 }
 
                 if(GameData.getInstance().getCoin() <= 0) {
