@@ -15,7 +15,7 @@ import com.eldato.engine.GameUtil;
 
 /**
  * Handles each reply in a run of consecutive draws. On success it queues the result and sends the
- * next request until playCount reaches streakTarget. continueFlag records whether the request for
+ * next request until roundCount reaches streakTarget. continueFlag records whether the request for
  * this reply carried the double flag.
  */
 class ContinueDrawResultHandler implements TextListener {
@@ -56,9 +56,9 @@ class ContinueDrawResultHandler implements TextListener {
                 boolean canContinue = true;
                 // With no free draws left, the run stops early when ingots cannot cover the next
                 // cost. The cost argument here is negative, for example -3 with freeDraws 0 and
-                // playCount 2. Setting playCount to streakTarget blocks any further request.
+                // roundCount 2. Setting playCount to streakTarget ends the batch with the result shown.
                 if(GameData.getInstance().freeLottery <= 0) {
-                    if(GameData.getInstance().getCoin() < CornucopiaPanel.getCost(owner, GameData.getInstance().freeLottery - owner.playCount - 1)) {
+                    if(GameData.getInstance().getCoin() < CornucopiaPanel.getCost(owner, GameData.getInstance().freeLottery - owner.roundCount - 1)) {
                         MessageBox.showMessage("提示", "金锭不足，无法淘宝！", null);
                         owner.playCount = owner.streakTarget;
                         canContinue = false;
@@ -71,10 +71,10 @@ class ContinueDrawResultHandler implements TextListener {
                     --owner.goldHeld;
                 }
 
-                ++owner.playCount;
-                DebugLog.verbose("聚宝盆", "continueCount=" + owner.playCount);
+                ++owner.roundCount;
+                DebugLog.verbose("聚宝盆", "continueCount=" + owner.roundCount);
                 if(canContinue) {
-                    if(owner.playCount < owner.streakTarget) {
+                    if(owner.roundCount < owner.streakTarget) {
                         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                         DataOutputStream out = new DataOutputStream(buffer);
                         try {
