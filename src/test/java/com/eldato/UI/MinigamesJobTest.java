@@ -59,6 +59,13 @@ public class MinigamesJobTest {
         assertTrue("the seed is planted", game.framesUntil(() -> farm.plots[0].crop != null && HerbGardenView.mode == 10, 200));
         FarmPlot plot = farm.plots[0];
         assertEquals(0, plot.crop.getStage());
+        // the growing crop tapped shows its growth panel, which its ✕ closes
+        game.frames(2);
+        game.tap(GameHarness.<Button2[]>field(garden, "slotButtons")[0]);
+        assertTrue(game.framesUntil(() -> HerbGardenView.mode == 13, 20));
+        game.frames(2);
+        game.tapField(garden, "closeLayerButton");
+        assertEquals("the garden again", 10, HerbGardenView.mode);
 
         // ripened at once for gold (the server credits the role's gold), then harvested from its icon
         game.serverRole().put("economy.gold", 10);
@@ -105,6 +112,7 @@ public class MinigamesJobTest {
         assertTrue(game.framesUntil(() -> garden.initialized && garden.friendIds != null, 200));
         assertEquals("the friend's ripe crop is told", (int) friend.id, garden.friendIds[0]);
         game.frames(2);
+        assertTrue("刷新好友列表 stands on the screen", garden.refreshFriendButton.getY() + garden.refreshFriendButton.getHeight() <= GameHarness.HEIGHT);
         // the friend's entry in the garden's list starts the visit
         game.tap(garden.friendList.getItem(0));
         assertTrue("the friend's garden is shown", game.framesUntil(() -> garden.visitingFriend != null
@@ -122,6 +130,47 @@ public class MinigamesJobTest {
         game.frames(2);
         assertTrue("no second take is offered", !take.isVisible());
         assertEquals("nor taken", 0, game.request(1803, own.key, (int) friend.id, (byte) 1, (byte) 5));
+    }
+
+    @Test
+    public void theCornucopiaOpensAgainAndItsDoubleDrawAndBatchOfFiveArePaidAsConfirmed() throws Exception {
+        // a role with a double charm and 60 gold, as its sign-in tells the client
+        game.serverRole().put("economy.doubleLottery", 1);
+        game.serverRole().put("economy.gold", 60);
+        ItemsJobTest.signInAgain(game);
+        game.tapFunction(29);
+        CornucopiaPanel panel = CornucopiaPanel.getExisting();
+        assertTrue(game.framesUntil(() -> panel.state == 1 && panel.taobaoButton != null && panel.taobaoButton.isEnabled(), 100));
+        game.tapField(panel, "taobaoButton"); // the day's free draw
+        assertTrue(game.framesUntil(() -> panel.state == 1 && panel.backButton.isEnabled() && !panel.topRecords.isEmpty(), 400));
+        // left, then opened again: it loads anew and shows its draws
+        game.tapField(panel, "backButton");
+        assertTrue(game.framesUntil(() -> CityScene.getInstance().state == 0, 20));
+        game.tapFunction(29);
+        assertTrue("it draws again", game.framesUntil(() -> panel.state == 1 && panel.topRecords != null && !panel.topRecords.isEmpty(), 100));
+
+        // 使用双倍符 with a paid draw: the charm is used on both sides
+        game.tapField(panel, "doubleOption");
+        game.tapField(panel, "taobaoButton");
+        game.pressOk();
+        assertTrue(game.framesUntil(() -> java.util.Collections.frequency(game.server.received(), 1101) == 2
+                && panel.state == 1 && panel.backButton.isEnabled(), 400));
+        assertEquals("the charm is used", 0, GameData.getInstance().getDoubleLottery());
+        assertEquals(0, game.serverRole().getInt("economy.doubleLottery", -1));
+
+        // 连续5次快速淘宝: five draws, the 50 gold its confirm names taken
+        long gold = GameData.getInstance().getCoin();
+        game.tapField(panel, "fiveOption");
+        game.tapField(panel, "taobaoButton");
+        game.pressOk();
+        assertTrue(game.framesUntil(() -> !panel.batchActive && panel.state == 1 && panel.backButton.isEnabled(), 1500));
+        assertEquals("five sent", 7, java.util.Collections.frequency(game.server.received(), 1101));
+        JSONArray log = game.serverRole().data("economy.drawLog", new JSONArray());
+        int[] won = { 5, 10, 20, 30, 50, 100 }; // data/cornucopia.txt's first wheel
+        for (int i = 2; i < log.length(); i++)
+            gold += won[log.getJSONArray(i).getInt(0) - 1];
+        assertEquals(gold - 50, GameData.getInstance().getCoin());
+        assertEquals(gold - 50, game.serverRole().getInt("economy.gold", 0));
     }
 
     /** Taps the middle of a widget held in a private field. */
@@ -242,5 +291,15 @@ public class MinigamesJobTest {
         tapField(race, "betButtons", 0);
         assertTrue("nothing is asked", UiRoot.getInstance().getTopDialog() == null);
         assertTrue(!game.server.received().contains(1402));
+        // its ? tells the race's rules
+        game.tapField(race, "helpBtn");
+        assertEquals("极速竞猜说明", ((MessageBox) UiRoot.getInstance().getTopDialog()).title);
+        game.pressOk();
+        // 返回 to the lobby, then to the city, whose menu unfolds
+        game.tapField(race, "backBtn");
+        game.tapField(race, "backBtn");
+        assertTrue("the city again", game.framesUntil(() -> CityScene.getInstance().state == 0 && RaceScene.getCurrent() == null, 20));
+        game.tapField(PowerPanel.getCurrent(), "foldedMenu");
+        assertTrue(game.framesUntil(() -> PowerPanel.getCurrent().menuMode == 2, 60));
     }
 }
