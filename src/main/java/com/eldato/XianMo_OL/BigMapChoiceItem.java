@@ -50,8 +50,8 @@ class BigMapChoiceItem extends Widget {
         if (button == null) {
             button = new Button2(bigMap.context);
             button.setText("进入");
-            button.setNormalImage(bigMap.claimBtnImg);
-            button.setPressedImage(bigMap.claimBtnPressImg);
+            button.setNormalImage(bigMap.buttonImage);
+            button.setPressedImage(bigMap.buttonPressImage);
             button.setClickListener(new BigMapChoiceClickListener(this));
         }
         

@@ -139,8 +139,6 @@ public class CityScene
   public Paint paint;
   private int[] EverydayBossInfo;
   public Background background2;
-  private Image closeBtnPressImg;
-  private Image closeBtnImg;
   Image titleSprite;
   private Image closeButtonImage;
   private Image closeButtonPressImage;
@@ -279,8 +277,6 @@ public class CityScene
 	private short[] pendingIds;
 	private boolean autoRound;
 	private Image slowlyImage;
-	Image claimBtnImg;
-	Image claimBtnPressImg;
 	private Button2 menuPanel;
 	Button2 background;
 	private int[] battleSelfIds;
@@ -486,8 +482,6 @@ public class CityScene
 	private Animation2 appearAni;
 	private Image bgImage;
 	private Image speechBg;// 领取按下图标
-	private Image lockedBtnImg;// 不可领取时的按钮图标
-	private Image lockedBtnPressImg;// 是否显示领奖面板
 	private Image rewardBgImg1;
 	private Image rewardBgImg2;
 	private Image rewardTitleImg;
@@ -643,8 +637,8 @@ public class CityScene
         privilegeLabel = ImageLoader.load("/ui/menu_jhbg03.png", 12);
       if (GuideTarget == null) {
         GuideTarget = new Button2(context);
-        GuideTarget.setPressedImage(closeBtnImg);
-        GuideTarget.setImage(closeBtnPressImg);
+        GuideTarget.setPressedImage(closeImage);
+        GuideTarget.setImage(closePressImage);
         GuideTarget.setListener(new BattleReportCloseListener(this));
       }
       if (privilegeLabel != null)
@@ -1837,13 +1831,13 @@ public class CityScene
 				
 				menuPanel = new Button2(context);
 				menuPanel.setText("输出");
-				menuPanel.setImage(claimBtnImg);
-				menuPanel.setPressedImage(claimBtnPressImg);
+				menuPanel.setImage(buttonImage);
+				menuPanel.setPressedImage(buttonPressImage);
 				menuPanel.setListener(new OutputClickListener(this));
 				background = new Button2(context);
 				background.setText("跳过");
-				background.setImage(claimBtnImg);
-				background.setPressedImage(claimBtnPressImg);
+				background.setImage(buttonImage);
+				background.setPressedImage(buttonPressImage);
 				background.setListener(new SkipClickListener(this));
 			}
 			
@@ -3309,7 +3303,7 @@ private void loadAnimations() {
         state = 0;
       }
     }
-    else if (GameData.getInstance().onlineRewardClaimed) {
+    else if (GameData.getInstance().onlineRewardDone) {
       anims3 = PowerPanel.removeFunctionById(anims3, 33);
     }
 
@@ -3964,8 +3958,8 @@ private void loadAnimations() {
           this.battlePanel = new TextButton(this.context);
 
           this.battlePanel.setText("跳过");
-          this.battlePanel.setImage(this.claimBtnImg);
-          this.battlePanel.setPressedImage(this.claimBtnPressImg);
+          this.battlePanel.setImage(this.buttonImage);
+          this.battlePanel.setPressedImage(this.buttonPressImage);
           this.battlePanel.setListener(new SkipListener(this));
         }
         this.loadStep += 20;
@@ -5939,14 +5933,14 @@ private void loadAnimations() {
 		if (claimButton == null) {
 			claimButton = new Button2(context);
 			claimButton.setText("领取");
-			claimButton.setImage(claimBtnImg);
-			claimButton.setPressedImage(claimBtnPressImg);
+			claimButton.setImage(buttonImage);
+			claimButton.setPressedImage(buttonPressImage);
 			claimButton.setOnClickListener(new ClaimClickListener(this));
 		}
 		if (closeButton == null) {
 			closeButton = new Button2(context);
-			closeButton.setImage(closeBtnImg);
-			closeButton.setPressedImage(closeBtnPressImg);
+			closeButton.setImage(closeImage);
+			closeButton.setPressedImage(closePressImage);
 			closeButton.setOnClickListener(new CloseClickListener(this));
 		}
 		if (bg != null) {
@@ -5984,11 +5978,11 @@ private void loadAnimations() {
 				// The button images are swapped every frame, so the button follows onlineRewardReady as
 				// soon as it changes.
 				if (!GameData.getInstance().onlineRewardReady) {
-					claimButton.setImage(lockedBtnImg);
-					claimButton.setPressedImage(lockedBtnPressImg);
+					claimButton.setImage(altButtonImage);
+					claimButton.setPressedImage(altButtonPressImage);
 				} else {
-					claimButton.setImage(claimBtnImg);
-					claimButton.setPressedImage(claimBtnPressImg);
+					claimButton.setImage(buttonImage);
+					claimButton.setPressedImage(buttonPressImage);
 				}
 				claimButton.draw(gl);
 			}
@@ -6321,7 +6315,7 @@ private void loadAnimations() {
       } else if (!GameData.getInstance().getSalary) {
         salaryOpen = true;
         state = num;
-      } else if (!GameData.getInstance().rewardClaimed) {
+      } else if (!GameData.getInstance().onlineRewardDone) {
         claimOpen = true;
         state = num;
       }
@@ -7234,8 +7228,8 @@ private void loadAnimations() {
 								if (okButton == null) {
 									okButton = new Button2(context);
 									okButton.setText("确定");
-									okButton.setImage(claimBtnImg);
-									okButton.setPressedImage(claimBtnPressImg);
+									okButton.setImage(buttonImage);
+									okButton.setPressedImage(buttonPressImage);
 									okButton.setListener(new OkClickListener(this));
 								}
 								if (okButton != null) {
@@ -8322,8 +8316,8 @@ private void loadAnimations() {
 				if (menuItems == null) {
 					awardSwitch = new Button2(instance.context);
 					awardSwitch.setText("");
-					awardSwitch.setImage(closeBtnImg);
-					awardSwitch.setPressedImage(closeBtnPressImg);
+					awardSwitch.setImage(closeImage);
+					awardSwitch.setPressedImage(closePressImage);
 					awardSwitch.setListener(new CloseClickListener(this));
 
 					// The list sits 60 in and 20 down from the panel corner and is 120 narrower
@@ -9322,8 +9316,8 @@ private void loadAnimations() {
 	private Button2 newPanelButton(String text, ClickListener listener) {
 		Button2 button = new Button2(context);
 		button.setText(text);
-		button.setImage(claimBtnImg);
-		button.setPressedImage(claimBtnPressImg);
+		button.setImage(buttonImage);
+		button.setPressedImage(buttonPressImage);
 		button.setOnClickListener(listener);
 		return button;
 	}

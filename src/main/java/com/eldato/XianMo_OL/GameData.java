@@ -522,7 +522,6 @@ public class GameData {
 	/** The countdown that the account logout drops from DialogManager (LogoutCallback). */
 	public Countdown currentDialog;
 	public boolean changeFlag;
-	public Countdown rewardTimer;
 	public int stars;
 	public int currentMapId;
 	public int mineLockFlag;
@@ -545,17 +544,11 @@ public class GameData {
 	public boolean hasNewReward;
 	public int maxCityId;
 	public AttributeNames[] cityPlayers;
-	public int rewardId;
 	public boolean onlineRewardDone;
 	public boolean onlineRewardReady;
-	public int onlineSeconds;
-	public boolean onlineRewardClaimed;
 	public GameItem[] items;
 	public int maxTaskStage;
-	public int rewardTimeIndex;
-	public boolean rewardReady;
 	public boolean privilegeClaimed;
-	public boolean rewardClaimed;
 	public int tipIconMode;
 	public AttributeNames[] floatRoles;
 	public short[] spawnArea = {100, 300, 1500, 140};
@@ -572,8 +565,6 @@ public class GameData {
 	public int arenaBuyTimes;
 	public int arenaWinTimes;
 	public int arenaFreeRefreshes;
-	public int onlineRewardStep;
-	public long onlineRewardLeft;
 	public int signInRewardTaken;
 	public int donateTimes;
 	public int worshipTimes;

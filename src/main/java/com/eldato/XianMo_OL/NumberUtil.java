@@ -225,12 +225,12 @@ class NumberUtil implements TextListener {
                             GameData.getInstance().arenaBuyTimes = 0;
                             GameData.getInstance().arenaWinTimes = 0;
                             GameData.getInstance().arenaFreeRefreshes = 2;
-                            GameData.getInstance().rewardClaimed = false;
+                            GameData.getInstance().onlineRewardDone = false;
                             this.game.anims3 = PowerPanel.addFunctionById(this.game.anims3, 33);
                             GameData.getInstance().onlineAwardNum = 1;
                             GameData.getInstance().onlineAwardLen = 0L;
                             this.game.checkOnlineRewardTimer();
-                            if (!GameData.getInstance().rewardClaimed) {
+                            if (!GameData.getInstance().onlineRewardDone) {
                                 PowerPanel.getCurrent().setFunctionEnabled(33, true);
                             }
                             // Salary is offered again only if the current role holds an office
@@ -638,7 +638,7 @@ class NumberUtil implements TextListener {
                         // it.
                         if (d.equals("你已领取了今日俸禄")) {
                             this.game.copyPending = false;
-                            GameData.getInstance().rewardClaimed = true;
+                            GameData.getInstance().onlineRewardDone = true;
                             if (PowerPanel.getCurrent().getFunctionRects(33) != null) {
                                 this.game.anims3 = PowerPanel.removeFunctionById(this.game.anims3, 33);
                                 PowerPanel.getCurrent().setFunctionEnabled(33, false);

@@ -272,6 +272,9 @@ public class EconomyJobTest {
         java.util.Map<String, ?> texts = GameHarness.field(com.eldato.engine.graphics.Graphics.get(game.gl), "textCache");
         assertTrue("特权's online reward draws data/weal.txt's row, 100 copper, and its 10 minutes' countdown", game.framesUntil(() -> GameHarness.field(city, "claimButton") != null
                 && texts.keySet().stream().anyMatch(k -> k.startsWith("100\u0000")) && texts.keySet().stream().anyMatch(k -> k.startsWith("距下次领奖还有09:")), 20));
+        tap(widget(city, "closeButton")); // its close button
+        assertTrue("it closes without a claim", city.state == 0 && !GameHarness.<Boolean>field(city, "claimOpen") && !game.server.received().contains(328));
+        game.tapFunction(33);
         tap(widget(city, "claimButton")); // 领取, before the minutes
         assertTrue("the server answers the time online and the panel closes", game.framesUntil(() -> game.server.received().contains(328)
                 && !GameHarness.<Boolean>field(city, "claimOpen"), 200));
@@ -283,6 +286,12 @@ public class EconomyJobTest {
         assertTrue("it is paid, the panel closes and the city takes taps again", game.framesUntil(() -> GameData.getInstance().getMoney() == money + 100
                 && city.state == 0 && !GameHarness.<Boolean>field(city, "claimOpen"), 200));
         assertEquals(money + 100, game.serverRole().getLong("login.money", 0));
+
+        // the day's last row taken, signed in again: 特权 opens nothing and the city takes taps (the bag opens)
+        ItemsJobTest.signInAgain(game);
+        game.tapFunction(33);
+        game.tapFunction(2);
+        assertTrue("the bag opens", game.framesUntil(() -> BagUI.getInstance() != null && BagUI.getInstance().isVisible(), 30));
     }
 
     /** The private widget under name of owner (the controls these screens keep to themselves). */
