@@ -517,7 +517,6 @@ public class CityScene
   boolean isSaving;
   private byte runState;
   private Button2 okButton;
-  private Button2 wipeOkButton;
   private Button2 salaryButton;
   private Button2 salaryCloseButton;
   private Button2 privilegeButton;
@@ -6514,10 +6513,10 @@ private void loadAnimations() {
       return true;
     }
 
-    // While the wipe list is up, its OK button and title view get the event and everything else is
+    // While the wipe list is up, its close button and title view get the event and everything else is
     // blocked.
     if (((state == 38) || (state == 0)) && (hasWipeList)) {
-      if ((wipeOkButton != null) && (wipeOkButton.onTouch(event)))
+      if ((titleAction != null) && (titleAction.onTouch(event)))
         return true;
       if (titleView != null)
         titleView.onTouch(event);

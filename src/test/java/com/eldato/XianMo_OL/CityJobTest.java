@@ -157,6 +157,12 @@ public class CityJobTest {
 		// two regions (data/world.txt): the world choice shows, one card each
 		assertTrue("the world choice shows", game.framesUntil(() -> city.titleView != null && city.titleView.getItem(1) != null, 10));
 		game.frames(1);
+		// its close gives the city back: the list goes, the menu unfolds, and 地图 opens it again
+		tapWidget(city, "titleAction");
+		assertTrue("the list closes", game.framesUntil(() -> !CityScene.hasWipeList && city.titleView == null, 10));
+		game.tapFunction(38);
+		assertTrue("the world choice shows again", game.framesUntil(() -> city.titleView != null && city.titleView.getItem(1) != null, 10));
+		game.frames(1);
 		tapWidget(city.titleView.getItem(1), "button");
 		assertTrue("the big map of the other region loads", game.framesUntil(() -> city.state == 38 && city.overlay != null, 100));
 		// its one city, 青云镇 (2), stands in the middle of the map
