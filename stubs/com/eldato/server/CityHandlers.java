@@ -185,13 +185,13 @@ final class CityHandlers {
 			return GameServer.Reply.ok("1");
 		});
 		// 332 daily salary, 352 privilege rebate: key. Each is granted once a day (server day), a
-		// second claim fails.
+		// second claim fails (332 in the words that the client reads).
 		for (int protocol : new int[] { 332, 352 }) {
 			final String key = "city.claimed" + protocol;
 			s.onRole(protocol, LOGGED_OUT, (req, r) -> {
-				long today = System.currentTimeMillis() / 86400000L;
+				long today = req.server.now() / 86400000L;
 				if (r.getLong(key, -1L) == today)
-					return GameServer.Reply.fail("今日已领取");
+					return GameServer.Reply.fail(protocol == 332 ? "你已领取了今日俸禄" : "今日已领取");
 				r.put(key, today);
 				return GameServer.Reply.ok("[]");
 			});

@@ -251,7 +251,7 @@ public final class LoginHandlers {
 					.put("reputation", r.getLong("login.reputation", 0)).put("soul", r.getLong("login.soul", 0));
 			int[] seeds = MinigamesHandlers.garden(r).qualities; // the herb garden's seed qualities (1801)
 			player.put("cropqua1", seeds[0]).put("cropqua2", seeds[1]).put("cropqua3", seeds[2]).put("cropqua4", seeds[3]);
-			player.put("getsalary", r.getLong("city.claimed332", -1L) == System.currentTimeMillis() / 86400000L ? 1 : 0); // today's salary taken (CityHandlers 332)
+			player.put("getsalary", r.getLong("city.claimed332", -1L) == req.server.now() / 86400000L ? 1 : 0); // today's salary taken (CityHandlers 332)
 			ItemsHandlers.withBagZones(ss, player);
 			EconomyHandlers.withEconomy(r, player);
 			player.put("energy", BossHandlers.energy(r))

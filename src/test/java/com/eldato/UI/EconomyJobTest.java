@@ -259,6 +259,20 @@ public class EconomyJobTest {
         assertTrue("the login data says it is taken", GameData.getInstance().getSalary);
         game.tapFunction(33);
         assertFalse("特权 no longer offers it", (Boolean) field(CityScene.getInstance(), "salaryOpen"));
+
+        // the next server day, signed in again, it is offered; taken meanwhile on another device, the tap is refused
+        game.framesUntil(() -> GameHarness.field(CityScene.getInstance(), "closeButton") != null, 20);
+        tap(widget(CityScene.getInstance(), "closeButton")); // the online reward that 特权 opened instead
+        game.server.clockOffset = 86400000L;
+        ItemsJobTest.signInAgain(game);
+        game.tapFunction(33);
+        CityScene next = CityScene.getInstance();
+        assertTrue("特权 offers the new day's salary", (Boolean) field(next, "salaryOpen"));
+        assertEquals(1, game.request(332, game.serverSession().key));
+        game.frames(2);
+        tap(widget(next, "salaryButton"));
+        assertTrue("the refusal in the client's words gives the city back", game.framesUntil(() -> java.util.Collections.frequency(game.server.received(), 332) == 3
+                && next.state == 0, 200));
     }
 
     @Test
