@@ -16,7 +16,8 @@ import javax.microedition.khronos.opengles.GL10;
  * A drop-down box: a text field (see TextInput) with an arrow at its right end. A tap on the arrow
  * (or anywhere, when the field is not editable) opens or closes the list of entries below it; a
  * tap on an entry puts it in the field, closes the list and tells the ItemSelectListener. When
- * editable, a tap on the text opens the keyboard as a TextInput does.
+ * editable, a tap on the text opens the keyboard as a TextInput does. A tap that opens or closes
+ * the list tells the ClickListener, which reads the new state with isChecked().
  */
 public class CheckBoxWidget extends TextInput {
 
@@ -217,6 +218,9 @@ public class CheckBoxWidget extends TextInput {
             }
             if (action == MotionEvent.ACTION_UP) {
                 expanded = !expanded;
+                if (clickListener != null) {
+                    clickListener.onClick(this);
+                }
             }
             return true;
         }

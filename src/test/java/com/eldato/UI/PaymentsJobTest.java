@@ -265,6 +265,25 @@ public class PaymentsJobTest {
     }
 
     @Test
+    public void tenSummonsTickedBeforeSummoningAskForTheirGold() throws Exception {
+        Role role = LoginSteps.prepareRole(game, "青云");
+        // the day's free summon used earlier
+        role.put("economy.gold", 200);
+        role.put("economy.summons.day", System.currentTimeMillis() / 86400000L);
+        role.put("economy.summons", 1);
+        assertTrue(LoginSteps.signInToRole(game));
+        game.tapFunction(30); // 商城
+        assertTrue(game.framesUntil(() -> ShopPanel.getInstance() != null && ShopPanel.getInstance().isVisible(), 30));
+        ShopPanel panel = ShopPanel.getInstance();
+        game.frames(2);
+        game.tap(panel.tenTimesCheckBox); // 十连
+        game.frames(2);
+        game.tap(panel.summonButton); // 请神
+        assertTrue(game.framesUntil(() -> UiRoot.getInstance().getTopDialog() instanceof MessageBox, 50));
+        assertEquals("the ten summons' gold, 1506's", "使用150金锭进行10次请神|是否确定？", GameHarness.<String>field(((MessageBox) UiRoot.getInstance().getTopDialog()).body, "text"));
+    }
+
+    @Test
     public void theLoginRewardTakenTodayShowsTakenAtSignIn() throws Exception {
         // the role took its first day's login reward earlier today (the server's clock at noon, GMT+8, so the day holds)
         game.server.clockOffset = com.eldato.XianMo_OL.CommonUtil.startOfDay(System.currentTimeMillis()) + 12 * 3600000L - System.currentTimeMillis();
