@@ -360,8 +360,6 @@ class HttpResultHandler implements TextListener {
                     loginView.activateState = (byte) jsonArray.optInt(1);
                     // an account not yet activated goes through the activation step
                     App.activateFlow = loginView.activateState != 1;
-                    ExchangeActivityView.resetAll(); // the last sign-in's activities and claims go
-                    ExchangeActivityView.loadExchangeFile();
                     if (!GameData.isSimpleServerList) {
                         isNewUser = !jsonArray.optString(2).equals("0");
                         DebugLog.verboseCall(LoginView.logTag, "HttpListener_Login", "isNewUser=" + isNewUser);

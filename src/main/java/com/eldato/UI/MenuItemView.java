@@ -3,7 +3,6 @@ package com.eldato.UI;
 import android.content.Context;
 import android.view.MotionEvent;
 
-import com.eldato.engine.GameUtil;
 import com.eldato.engine.graphics.Graphics;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -47,29 +46,19 @@ class MenuItemView extends Widget
 		if (event.getAction() == 0) {
 			touchStartY = y;
 		} else {
+			// the list hands the touch to the row under the finger: this row is chosen
 			if ((event.getAction() == 1) && (Math.abs(y - touchStartY) < 10))
 			{
-				for (int i = 0; (owner.activityTabs != null) && (i < owner.activityTabs.length); i++)
-				{
-					int px = (int)event.getX(); int py = (int)event.getY();
-					// Row i is tested at this view's position plus i full row heights (frame plus
-					// gap), so the tapped row is chosen by position, not by this view's index.
-					int x = getX(); int y2 = getY() + (owner.selectedFrame.getHeight() + owner.itemGap) * i;
-					int w = owner.selectedFrame.getWidth(); int h = owner.selectedFrame.getHeight() + owner.itemGap;
-					if (GameUtil.hitTest(px, py, 0, 0, x, y2, w, h))
-					{
-						owner.tipBounds = null;
-						ExchangeActivityView.currentIndex = i;
-						owner.descriptionText = null;
-						int activityIndex = ExchangeActivityView.currentIndex;
-						owner.dirty = true;
-						// Tip, description and dirty are reset first so the rebuilt reward panel
-						// for the new index does not show stale text.
-						owner.buildRewardPanel(activityIndex);
+				owner.tipBounds = null;
+				ExchangeActivityView.currentIndex = index;
+				owner.descriptionText = null;
+				int activityIndex = ExchangeActivityView.currentIndex;
+				owner.dirty = true;
+				// Tip, description and dirty are reset first so the rebuilt reward panel
+				// for the new index does not show stale text.
+				owner.buildRewardPanel(activityIndex);
 
-						return true;
-					}
-				}
+				return true;
 			}
 		}
 	

@@ -1877,6 +1877,8 @@ public class GameData {
 						}
 					}
 
+					ExchangeActivityView.resetAll(); // the last sign-in's activities and claims go
+					ExchangeActivityView.loadExchangeFile();
 					ExchangeActivityView.parseStatusData(objData.optJSONArray("obactivitydata"));
 
 					JSONArray mapEmpire = objData.optJSONArray("copymap");

@@ -137,6 +137,18 @@ public class ScreensJobTest {
     }
 
     @Test
+    public void theExchangesTabTappedIsChosenAndASignInAgainShowsEachActivityOnce() throws Exception {
+        enterCity();
+        ItemsJobTest.signInAgain(game);
+        game.tapFunction(59); // 兑换
+        assertTrue(game.framesUntil(() -> ExchangeActivityView.getCurrent() != null && ExchangeActivityView.getCurrent().activityTabs != null, 50));
+        assertEquals("the server's activity and the file's two", 3, ExchangeActivityView.activities.length);
+        game.frames(2);
+        game.tap(ExchangeActivityView.getCurrent().activityTabs[2]); // it opens at the second, 登录有礼, whose goal is reached
+        assertTrue("the third tab is chosen", game.framesUntil(() -> ExchangeActivityView.currentIndex == 2, 20));
+    }
+
+    @Test
     public void theActivityIconOpensTheServedPageOfThisRole() throws Exception {
         enterCity();
         assertTrue("the server's activity count is kept", game.framesUntil(() -> ActitivitisesWap.remindData.contains("[1,1]"), 100));
