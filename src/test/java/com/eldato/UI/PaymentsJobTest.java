@@ -104,6 +104,17 @@ public class PaymentsJobTest {
     }
 
     @Test
+    public void aGoodsPictureTappedShowsItsDetailAndBuysNothing() throws Exception {
+        enter();
+        GoodsListWidget goods = openTheTradersShop();
+        Widget picture = GameHarness.<Widget[]>field(goods, "detailButtons")[0];
+        assertTrue(game.framesUntil(() -> picture.getY() > 0, 20));
+        game.tap(picture);
+        assertTrue("its detail opens", game.framesUntil(() -> GoodsPage.getInstance().detailPanel != null, 20));
+        assertFalse("nothing is bought", game.server.received().contains(601));
+    }
+
+    @Test
     public void closingAnOpenedTreasureBoxTakesOneBoxOfItsStackAndLeavesTheOthers() throws Exception {
         enter();
         GoodsListWidget goods = openTheTradersShop();
