@@ -391,6 +391,19 @@ public class SocialJobTest {
     }
 
     @Test
+    public void theFriendsScreensShareButtonSharesAndTheScreenStays() throws Exception {
+        enterCity();
+        game.tapFunction(43);
+        FlowerPhotoScreen screen = FlowerPhotoScreen.getInstance();
+        assertTrue(game.framesUntil(() -> field(screen, "toggleButton") != null, 60));
+        game.frames(1);
+        tap(field(screen, "toggleButton")); // 分享
+        Intent chooser = shadowOf(game.activity.get()).getNextStartedActivity();
+        assertTrue("the share is offered and the screen stays", chooser != null && Intent.ACTION_CHOOSER.equals(chooser.getAction())
+                && FlowerPhotoScreen.getInstance() == screen);
+    }
+
+    @Test
     public void aPlayerWhoAddsTheRoleIsAddedBackFromTheRequest() throws Exception {
         enterCity();
         // another player, online, adds the role as a friend: the role hears of it
