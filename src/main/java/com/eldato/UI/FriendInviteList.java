@@ -2,6 +2,7 @@ package com.eldato.UI;
 
 import android.content.Context;
 import android.view.MotionEvent;
+import com.eldato.XianMo_OL.FriendManager;
 
 import com.eldato.engine.graphics.Graphics;
 
@@ -14,9 +15,9 @@ import javax.microedition.khronos.opengles.GL10;
 class FriendInviteList extends Widget {
 	static final int ROW_HEIGHT = 36;
 	final TournamentPage page;
-	final ServerInfoRequest[] friends;
+	final FriendManager[] friends;
 
-	FriendInviteList(TournamentPage page, Context context, ServerInfoRequest[] friends) {
+	FriendInviteList(TournamentPage page, Context context, FriendManager[] friends) {
 		super(context);
 		this.page = page;
 		this.friends = friends;

@@ -5,6 +5,8 @@ import android.view.MotionEvent;
 
 import com.eldato.XianMo_OL.CommonUtil;
 import com.eldato.XianMo_OL.Countdown;
+import com.eldato.XianMo_OL.FriendManager;
+import com.eldato.XianMo_OL.GameData;
 import com.eldato.engine.GameUtil;
 import com.eldato.engine.graphics.Graphics;
 import com.eldato.engine.graphics.Image;
@@ -20,7 +22,6 @@ class TournamentPage extends Widget implements ClickListener {
     public Countdown countdown;
     private Button2 inviteButton;
     private Button2 createButton;
-    private ServerInfoRequest[] friends;
     ButtonListener photoList;
     private byte state;
     private byte stateInit = 0;
@@ -46,11 +47,12 @@ class TournamentPage extends Widget implements ClickListener {
      * Returns the first friend whose name equals name exactly. A null or empty name, or no friend
      * list, gives null.
      */
-    private ServerInfoRequest findFriend(String name) {
-        ServerInfoRequest sir = null;
+    private FriendManager findFriend(String name) {
+        FriendManager sir = null;
+        FriendManager[] friends = GameData.getInstance().friends;
 
-        for (int ix = 0; this.friends != null && name != null && !name.equals("") && ix < this.friends.length; ix++) {
-            sir = this.friends[ix];
+        for (int ix = 0; friends != null && name != null && !name.equals("") && ix < friends.length; ix++) {
+            sir = friends[ix];
             if (sir != null) {
                 if (sir.getName() != null) {
                     if (name.equals(sir.getName())) {
@@ -254,11 +256,6 @@ class TournamentPage extends Widget implements ClickListener {
         }
     }
 
-    public void setFriends(ServerInfoRequest[] sirs) {
-        this.inviteList = null;
-        this.friends = sirs;
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean success = false;
@@ -338,7 +335,7 @@ class TournamentPage extends Widget implements ClickListener {
                     return true;
                 }
 
-                ServerInfoRequest sir = this.findFriend(this.nameInput.getText());
+                FriendManager sir = this.findFriend(this.nameInput.getText());
 
                 if (sir != null) {
                     NpcTaskMenu.sendInvite(owner, sir.getId());
@@ -374,11 +371,11 @@ class TournamentPage extends Widget implements ClickListener {
     }
 
     /**
-     * Does nothing until setFriends has supplied a list; setFriends itself closes any open list.
+     * Opens the list of the role's friends (GameData.friends); does nothing while it has none.
      */
     public void refreshFriendList() {
-        if (this.friends != null) {
-            this.inviteList = new FriendInviteList(this, this.getContext(), this.friends);
+        if (GameData.getInstance().friends != null) {
+            this.inviteList = new FriendInviteList(this, this.getContext(), GameData.getInstance().friends);
         }
     }
 
