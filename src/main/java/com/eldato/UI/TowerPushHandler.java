@@ -63,10 +63,11 @@ class TowerPushHandler implements ResultListener {
                                 DebugLog.verbose(NpcTaskMenu.TAG,
                                         "不在这个模块中 ，进入有队伍的界面！");
                             }else{
-                                // With noteamInfor still set, a new team panel is built. With
-                                // teamInfo set, its members are replaced. If both are null,
-                                // nothing is rebuilt, but the message at the end still shows.
-                                if(tower.noteamInfor!=null){
+                                // Without a team (noteamInfor), a new team panel is built. With
+                                // teamInfo set (the role's own team), its members are replaced.
+                                // If both are null, nothing is rebuilt, but the message at the
+                                // end still shows.
+                                if(tower.teamInfo==null && tower.noteamInfor!=null){
                                     // A way of 0 returns here, leaving noteamInfor set and
                                     // skipping the closing message and log.
                                     if(way==0){
@@ -214,7 +215,7 @@ class TowerPushHandler implements ResultListener {
                                                 int int_vip = localArray.optInt(4);
                                                 int int_job = localArray.optInt(2);
                                                 // Ends as the iid of the last well-formed row,
-                                                // whoever that is, and is passed as the leader id.
+                                                // whoever that is (only logged).
                                                 int_leaderid = localArray.optInt(0);
                                                 if (roleid == 0) {
                                                     roleid = int_leaderid;
@@ -264,11 +265,10 @@ class TowerPushHandler implements ResultListener {
                                         }
                                         DebugLog.printIntMatrix(intArr2_friendPos,"intArr2_friendPos");
                                         DebugLog.verbose(NpcTaskMenu.TAG, "roleArr_friend的长度：" + roleArr_friend.length);
+                                        // 902 comes to the team's leader: the joiner comes
+                                        // under the leader the team has
                                         tower.teamInfo.updateFriends(roleArr_friend,intArr2_friendPos,
-                                                int_leaderid);
-                                        tower.teamInfo.setLeaderName(name);
-                                        tower.teamInfo.setVip(vip);
-                                        tower.teamInfo.setSex(sex);
+                                                tower.teamInfo.leaderId);
                                         DebugLog.verbose(NpcTaskMenu.TAG,
                                                 "队友的id："
                                                         + int_leaderid

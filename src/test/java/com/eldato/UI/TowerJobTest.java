@@ -52,6 +52,25 @@ public class TowerJobTest {
     }
 
     @Test
+    public void aPlayerJoiningTheTeamTheRoleMadeComesUnderItAsLeader() throws Exception {
+        GameData.getInstance().teamRoles[GameData.selfIndex].setLevel(20);
+        int self = GameData.getInstance().teamRoles[GameData.selfIndex].getId();
+        game.tapFunction(74);
+        assertTrue(game.framesUntil(() -> NpcTaskMenu.getInstance() != null && GameHarness.field(NpcTaskMenu.getInstance().currentPage, "createButton") != null, 200));
+        NpcTaskMenu tower = NpcTaskMenu.getInstance();
+        game.frames(2);
+        game.tapField(tower.currentPage, "createButton"); // 创建
+        assertTrue("the team is made", game.framesUntil(() -> tower.state == 4 && tower.teamInfo != null, 200));
+        InventoryScreen team = tower.teamInfo;
+
+        Session his = otherPlayer("黑风");
+        assertEquals(1, game.request(2854, his.key, self));
+        assertTrue("he joins under the role", game.framesUntil(() -> tower.teamInfo.friends != null
+                && java.util.Arrays.stream(tower.teamInfo.friends).anyMatch(f -> f != null && f.getId() == his.role.id), 200));
+        assertTrue("which still leads it", tower.teamInfo == team && team.isLeader && team.leaderId == self);
+    }
+
+    @Test
     public void theTeamReadsTheFloorsRewardsThenFightsTheFirstFloorAndClimbsIt() throws Exception {
         GameData.getInstance().teamRoles[GameData.selfIndex].setLevel(20);
         game.serverRole().put("login.level", 20);
@@ -118,6 +137,32 @@ public class TowerJobTest {
         Session session = game.otherPlayer("player" + name.hashCode(), name);
         session.role.put("login.level", 20);
         return session;
+    }
+
+    @Test
+    public void aFriendNamedOnTheInvitePageIsInvited() throws Exception {
+        GameData.getInstance().teamRoles[GameData.selfIndex].setLevel(20);
+        int self = GameData.getInstance().teamRoles[GameData.selfIndex].getId();
+        // a player adds the role as a friend; it adds her back from the request
+        Session hers = otherPlayer("白露");
+        assertEquals(1, game.request(2202, hers.key, self));
+        assertTrue(game.framesUntil(() -> MessageManager2.getInstance().getList(2) != null && MessageManager2.getInstance().getList(2).size() == 1, 200));
+        game.pressOk();
+        game.tapFunction(51);
+        game.frames(2);
+        game.tap(GameHarness.<Widget>field(((ButtonListener) GameHarness.field(MailDialog.getInstance(), "requestList")).getChild(0), "leftButton"));
+        assertTrue(game.framesUntil(() -> FriendManager.find((int) hers.role.id) != null, 200));
+        game.pressOk(); // 好友添加成功
+        game.tap(GameHarness.<Widget>field(MailDialog.getInstance(), "closeButton"));
+        assertTrue(game.framesUntil(GameHarness::sceneIdle, 50));
+
+        game.tapFunction(74);
+        assertTrue(game.framesUntil(() -> NpcTaskMenu.getInstance() != null && GameHarness.field(NpcTaskMenu.getInstance().currentPage, "inviteButton") != null, 200));
+        TournamentPage page = (TournamentPage) NpcTaskMenu.getInstance().currentPage;
+        game.frames(2);
+        GameHarness.<TextInput>field(page, "nameInput").setText("白露");
+        game.tapField(page, "inviteButton");
+        assertTrue("the invite is sent", game.framesUntil(() -> game.server.received().contains(2853), 200));
     }
 
     @Test
