@@ -151,6 +151,25 @@ public class SocialJobTest {
     }
 
     @Test
+    public void theNoticeBoardsRefreshAsksForItsThreadsAgain() throws Exception {
+        enterCity();
+        game.tapFunction(62);
+        XianmoBBSActivity boards = Robolectric.buildActivity(XianmoBBSActivity.class, shadowOf(game.activity.get()).getNextStartedActivity()).setup().get();
+        ListView boardList = boards.findViewById(com.pokercity.xianmoOL.mi.R.id.list_forum);
+        assertTrue(game.framesUntil(() -> boardList.getAdapter() != null && boardList.getAdapter().getCount() == 2, 200));
+        shadowOf(boardList).performItemClick(0); // 官网公告
+        XianmoBBSListActivity threads = Robolectric.buildActivity(XianmoBBSListActivity.class, shadowOf(boards).getNextStartedActivity()).setup().get();
+        assertTrue(sent(8));
+        android.view.View refresh = threads.findViewById(com.pokercity.xianmoOL.mi.R.id.img_refresh);
+        int[] at = new int[2];
+        refresh.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP })
+            threads.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, at[0] + refresh.getWidth() / 2, at[1] + refresh.getHeight() / 2, 0));
+        assertTrue("the refresh asks again", game.framesUntil(() -> java.util.Collections.frequency(game.server.received(), 8) == 2, 200));
+    }
+
+    @Test
     public void aMailIsReadLockedKeptByDeleteAllAndDeletedOnceUnlocked() throws Exception {
         enterCity();
         // joining a faction (its leader takes the role in at once) brings the faction's mail
