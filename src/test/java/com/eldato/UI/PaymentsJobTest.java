@@ -104,6 +104,17 @@ public class PaymentsJobTest {
     }
 
     @Test
+    public void aGoodsPictureTappedShowsItsDetailAndBuysNothing() throws Exception {
+        enter();
+        GoodsListWidget goods = openTheTradersShop();
+        Widget picture = GameHarness.<Widget[]>field(goods, "detailButtons")[0];
+        assertTrue(game.framesUntil(() -> picture.getY() > 0, 20));
+        game.tap(picture);
+        assertTrue("its detail opens", game.framesUntil(() -> GoodsPage.getInstance().detailPanel != null, 20));
+        assertFalse("nothing is bought", game.server.received().contains(601));
+    }
+
+    @Test
     public void closingAnOpenedTreasureBoxTakesOneBoxOfItsStackAndLeavesTheOthers() throws Exception {
         enter();
         GoodsListWidget goods = openTheTradersShop();
@@ -262,6 +273,25 @@ public class PaymentsJobTest {
         ((JSONObject) role.data.get("economy.stones")).put("1", 7);
         game.server.push(game.serverSession(), 507, "[8,2]");
         assertTrue("counted where the god-general pages read them", game.framesUntil(() -> GameData.getInstance().getItemCount(1) == 7, 100));
+    }
+
+    @Test
+    public void tenSummonsTickedBeforeSummoningAskForTheirGold() throws Exception {
+        Role role = LoginSteps.prepareRole(game, "青云");
+        // the day's free summon used earlier
+        role.put("economy.gold", 200);
+        role.put("economy.summons.day", System.currentTimeMillis() / 86400000L);
+        role.put("economy.summons", 1);
+        assertTrue(LoginSteps.signInToRole(game));
+        game.tapFunction(30); // 商城
+        assertTrue(game.framesUntil(() -> ShopPanel.getInstance() != null && ShopPanel.getInstance().isVisible(), 30));
+        ShopPanel panel = ShopPanel.getInstance();
+        game.frames(2);
+        game.tap(panel.tenTimesCheckBox); // 十连
+        game.frames(2);
+        game.tap(panel.summonButton); // 请神
+        assertTrue(game.framesUntil(() -> UiRoot.getInstance().getTopDialog() instanceof MessageBox, 50));
+        assertEquals("the ten summons' gold, 1506's", "使用150金锭进行10次请神|是否确定？", GameHarness.<String>field(((MessageBox) UiRoot.getInstance().getTopDialog()).body, "text"));
     }
 
     @Test
