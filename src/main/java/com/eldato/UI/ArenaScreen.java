@@ -2218,7 +2218,7 @@ public class ArenaScreen extends Widget {
                             return true;
                         }
                         if (challengeButtons != null) {
-                            for (int i = 0; isOutsideWindow(20, 15) && i < challengeButtons.length; i++) {//逐个检测对手的"挑战"按钮
+                            for (int i = 0; isOutsideWindow(20, 15) && opponentPortraits != null && i < opponentPortraits.length; i++) {//逐个检测对手的"挑战"按钮
                                 if (challengeButtons[i] != null && challengeButtons[i].onTouch(event)) {
                                     return true;
                                 }

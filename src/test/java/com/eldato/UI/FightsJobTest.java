@@ -125,18 +125,20 @@ public class FightsJobTest {
     }
 
     /**
-     * A role of the arena's level (10), as an earlier session left it, behind another player at the
-     * first place; the arena opened from the city's menu, and its first challenge fought to its result.
+     * A role of the arena's level (10), as an earlier session left it, behind other players at the
+     * first places; the arena opened from the city's menu.
      */
     @SuppressWarnings("unchecked")
-    private ArenaScreen challengeTheLeader() throws Exception {
+    private ArenaScreen openArenaBehind(String... names) throws Exception {
         LoginSteps.prepareRole(game, "青云").put("login.level", 10);
-        Account a = new Account(game.server.nextId(), "擂主", "");
-        Role leader = new Role(game.server.nextId(), "擂主");
-        leader.put("login.level", 5);
-        a.roles.add(leader);
-        game.server.accounts.put("擂主", a);
-        ((List<Long>) game.server.data.computeIfAbsent("pvp.arena", k -> new java.util.ArrayList<Long>())).add(leader.id);
+        for (String name : names) {
+            Account a = new Account(game.server.nextId(), name, "");
+            Role other = new Role(game.server.nextId(), name);
+            other.put("login.level", 5);
+            a.roles.add(other);
+            game.server.accounts.put(name, a);
+            ((List<Long>) game.server.data.computeIfAbsent("pvp.arena", k -> new java.util.ArrayList<Long>())).add(other.id);
+        }
         assertTrue("the city loads and runs", LoginSteps.signInToRole(game));
         // 10:00 on the game's clock, outside the daily reward count that takes no challenge
         assertTrue(game.clockAt(CommonUtil.startOfDay(System.currentTimeMillis()) + 10 * 3600 * 1000L));
@@ -144,8 +146,13 @@ public class FightsJobTest {
         assertTrue("the arena loads its info", game.framesUntil(() -> ArenaScreen.getInstance() != null
                 && ArenaScreen.getInstance().opponentIds != null && ArenaScreen.loadState == ArenaScreen.stateNone, 300));
         game.frames(3);
-        ArenaScreen arena = ArenaScreen.getInstance();
-        assertEquals(leader.id, arena.opponentIds[0]);
+        return ArenaScreen.getInstance();
+    }
+
+    /** The arena behind another player at the first place, and its first challenge fought to its result. */
+    private ArenaScreen challengeTheLeader() throws Exception {
+        ArenaScreen arena = openArenaBehind("擂主");
+        assertEquals(game.server.accounts.get("擂主").roles.get(0).id, arena.opponentIds[0]);
         game.tap(((Button2[]) field(arena, "challengeButtons"))[0]);
         assertTrue("the fight is played", game.framesUntil(() -> arena.loadPhase == 3 && arena.battleView != null && arena.battleView.round >= 1, 600));
         assertTrue("to its result", game.framesUntil(() -> arena.loadPhase == 4 || arena.loadPhase == 5, 3000));
@@ -167,6 +174,18 @@ public class FightsJobTest {
         assertEquals(null, arena.battleView);
         assertTrue("with its info asked for anew", game.framesUntil(() -> java.util.Collections.frequency(game.server.received(), 901) > asked, 100));
         game.frames(60);
+    }
+
+    @Test
+    public void theArenasRankTabOpensWithTwoOpponents() throws Exception {
+        ArenaScreen arena = openArenaBehind("擂主", "次席");
+        assertEquals(2, arena.opponentIds.length);
+        // a tap at the top left (the role's rank), where no challenge button is placed, takes nothing
+        game.tap(50, 18);
+        game.frames(2);
+        game.tapField(arena, "rankButton");
+        assertTrue("the rank tab opens", game.framesUntil(() -> arena.subState == 11 && field(arena, "rankTabs") != null, 30));
+        assertTrue("no challenge is sent", !game.server.received().contains(903));
     }
 
     private static String unitFrames(com.eldato.XianMo_OL.Battle battle) {
