@@ -169,6 +169,11 @@ public class FightsJobTest {
         assertEquals(1, GameData.getInstance().teamRoles[GameData.selfIndex].jjcRanking);
         assertEquals(game.serverRole().id, (long) ((List<Long>) game.server.data.get("pvp.arena")).get(0));
         int asked = java.util.Collections.frequency(game.server.received(), 901);
+        // 对比 stands apart from 确定: it opens the comparison, which a tap outside it closes
+        game.tapField(arena, "compareButton");
+        assertTrue("对比 opens the comparison", arena.dialogShowing && arena.screenState != ArenaScreen.stateReady);
+        game.tap(5, 5);
+        assertTrue(game.framesUntil(() -> !arena.dialogShowing, 30));
         game.tapField(arena, "confirmButton");
         assertEquals("the arena shows again", ArenaScreen.stateReady, arena.screenState);
         assertEquals(null, arena.battleView);
