@@ -1,5 +1,7 @@
 package com.eldato.UI;
 
+import com.eldato.XianMo_OL.GameData;
+
 class ComputeResultListener implements ClickListener {
 
 	/**
@@ -13,10 +15,10 @@ class ComputeResultListener implements ClickListener {
 	
 	@Override
 	public boolean onClick(Widget source) {
-		// Stores the dialog that UiDialog.show returns in introTimer, replacing any earlier value
-		// on every click.
+		// Stores the dialog that UiDialog.show returns in battleTip, replacing any earlier value
+		// on every click: the role beside its sparring partner (playerId).
 		screen.screen.battleTip = UiDialog.show(screen.screen.getOwnerContext(),
-				screen.screen.introOffset, screen.screen.introRunning,
+				GameData.getInstance().teamRoles[GameData.selfIndex].getId(), screen.screen.playerId,
 				TipPanel.getActiveMode());
 		return true;
 	}

@@ -146,8 +146,6 @@ public class TipPanel extends Widget {
     int goldCost = 10;
     UiDialog introTimer;
     UiDialog battleTip;
-    int introOffset;
-    int introRunning;
     int ownerId;
     int partnerId;
     boolean sendStartRequest;

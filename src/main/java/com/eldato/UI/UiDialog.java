@@ -62,7 +62,7 @@ public class UiDialog extends Widget {
         return dialog;
     }
 
-    /** The comparison popup of the fight screens that hold the two ids as introOffset and introRunning. */
+    /** The comparison popup of the chat's spar: the role beside its sparring partner. */
     public static UiDialog show(Context context, int selfRoleId, int enemyRoleId, int windowId) {
         return create(context, selfRoleId, enemyRoleId, windowId);
     }

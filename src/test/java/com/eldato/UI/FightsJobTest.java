@@ -312,6 +312,15 @@ public class FightsJobTest {
         assertTrue("the one who asks strikes first: won, as the server settled it", game.framesUntil(() -> spar.phase == 4, 30));
         long logId = chat.overlay;
         assertEquals(role.id, keptFights().get(logId).optLong("winner"));
+        // 对比, apart from 确定, sets the role beside her (325 for her id)
+        game.frames(2);
+        game.tapField(spar, "compareButton");
+        UiDialog compare = chat.battleTip;
+        assertTrue("her side comes", game.framesUntil(() -> compare != null && compare.enemyTeam != null, 100));
+        assertEquals(white.id, compare.enemyTeam[0].getId());
+        assertEquals(role.id, compare.selfTeam[0].getId());
+        game.tap(5, 5);
+        assertTrue("a tap outside closes it", game.framesUntil(() -> chat.battleTip == null, 30));
 
         // 公告天下, ticked on the win panel, for 10 gold: a world line with its link to everyone
         game.frames(2);
