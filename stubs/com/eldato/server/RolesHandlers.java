@@ -61,7 +61,8 @@ final class RolesHandlers {
 			});
 		}
 		// 1301 / 1302: key, int meridian, int point (from 1). The point takes a level (kept as
-		// "roles.meridian.<meridian>": the level of each of its nine points, sent back at login).
+		// "roles.meridian.<meridian>": the level of each of its nine points, sent back at login);
+		// its activation (1301) costs the role's spirit (武魂) /data/meridians.txt's column 22 names.
 		for (int act = 1301; act <= 1302; act++) {
 			s.onRole(act, (req, r) -> {
 				int meridian = req.in.readInt();
@@ -71,6 +72,11 @@ final class RolesHandlers {
 				int[] levels = r.data("roles.meridian." + meridian, new int[9]);
 				if (req.protocol == 1301 ? levels[point - 1] > 0 : levels[point - 1] == 0)
 					return GameServer.Reply.fail(req.protocol == 1301 ? "穴位已激活" : "穴位尚未激活");
+				String[] row = row("meridians.txt", "meridians", meridian);
+				long spirit = r.getLong("roles.spiritexp", SPIRIT), cost = req.protocol == 1301 && row != null ? Long.parseLong(row[22]) : 0;
+				if (spirit < cost)
+					return GameServer.Reply.fail("武魂不足");
+				r.put("roles.spiritexp", spirit - cost);
 				levels[point - 1]++;
 				return GameServer.Reply.ok("[]");
 			});
@@ -540,7 +546,8 @@ final class RolesHandlers {
 	 * Puts the role's god generals into its login data ("partner", as GameData reads them), each
 	 * at its rank ("roles.godphase.<id>", from 1), and the main role's own number when the data has none; also its spirit
 	 * ("spiritexp"), its heart methods' levels ("talent", in /data/skill.txt's order, kept as
-	 * "roles.heartmethods"), its meridian points ("meridians": {id: [point, level, …]}) and its pets.
+	 * "roles.heartmethods"), its meridian points ("meridians": {id: [point, level, …]}, its first meridian
+	 * named once 经脉 is open) and its pets.
 	 */
 	static org.json.JSONObject withPartners(Role role, org.json.JSONObject root) throws Exception {
 		org.json.JSONObject player = root.optJSONObject("player");
@@ -567,6 +574,14 @@ final class RolesHandlers {
 				meridians.put(key.substring("roles.meridian.".length()), points);
 			}
 		}
+		// the first meridian of the role's profession (/data/partners.txt's column 3) named, with no point, once 经脉 (function 7) is open
+		String profession = row("partners.txt", "data", player == null ? 1 : player.optInt("num", 1))[3];
+		for (String[] m : rows("meridians.txt", "meridians"))
+			if (m[1].equals(profession)) {
+				if (!meridians.has(m[0]) && role.getInt("login.level", 1) >= Integer.parseInt(row("function.txt", "function", 7)[4]))
+					meridians.put(m[0], new org.json.JSONArray());
+				break;
+			}
 		if (!pets(role).isEmpty()) {
 			// the pets block, under the key the client reads it from: [[book slots, luck charms,
 			// high luck charms, realm pills, grid, refreshes used], [[id, number, level, realm, step,

@@ -16,18 +16,18 @@ class MeridianActivateClick implements ClickListener {
     @Override
     public boolean onClick(Widget button) {
         // --- 点亮穴位 ---
-        if (outer.player.getLevel() >= outer.meridians[outer.currentIndex].getRequiredLevel() && GameData.getInstance().getSpiritExp() >= outer.meridians[outer.currentIndex].getRequiredSpirit()) {
+        if (outer.player.getLevel() >= outer.meridians[outer.currentIndex].getRequiredLevel() && GameData.getInstance().getSpiritExp() >= outer.meridians[outer.currentIndex].getRequiredStage()) {
             if (outer.meridians[outer.currentIndex].getSlotLevel(outer.slotIndex) == 0) {
                 String confirmText;
                 // Slot 9 gets a different confirm text that also names the skill learned on
                 // activation.
                 if (outer.slotIndex != 9) {
                     confirmText = "激活" + outer.meridians[outer.currentIndex].describeEffect(outer.slotIndex, 1)
-                            + "|消耗 武魂 " + outer.meridians[outer.currentIndex].getRequiredSpirit() + " 点|是否确定？";
+                            + "|消耗 武魂 " + outer.meridians[outer.currentIndex].getRequiredStage() + " 点|是否确定？";
                 } else {
                     confirmText = outer.meridians[outer.currentIndex].describeEffect(outer.slotIndex, 1)
                             + "| 激活后习得 " + outer.meridians[outer.currentIndex].getUnlockSkill()
-                            + "|消耗 武魂 " + outer.meridians[outer.currentIndex].getRequiredSpirit() + " 点|是否确定？";
+                            + "|消耗 武魂 " + outer.meridians[outer.currentIndex].getRequiredStage() + " 点|是否确定？";
                 }
                 MessageBox.showConfirm("激活穴位", confirmText, new MeridianActivateConfirm(this), new MeridianActivateCancel(this), 7);
             }

@@ -61,7 +61,7 @@ public class Meridian {
 
     /**
      * Row columns: 0 id, 1 profession, 2 name, odd 3–19 effect names, even 4–20 effect formulas,
-     * 21 role level, 22 stage, 23 durations, 24 rank, 25 description. Every row needs at least 26
+     * 21 role level, 22 the spirit (武魂) a point's activation costs, 23 durations, 24 rank, 25 description. Every row needs at least 26
      * columns.
      */
     public static void loadMeridians() {
@@ -236,14 +236,14 @@ public class Meridian {
     }
 
     /**
-     * Posts one notice and stops at the first meridian whose level and stage requirements the
-     * active role meets and which still has any slot at level 0. Nothing is posted while function
+     * Posts one notice and stops at the first meridian whose level and spirit (武魂) requirements
+     * the active role meets and which still has any slot at level 0. Nothing is posted while function
      * rects 7 of the current panel exist.
      */
     public static void promptActivation() {
         if (PowerPanel.getCurrent() != null && PowerPanel.getCurrent().getFunctionRects(7) == null && GameData.getInstance().teamRoles != null && GameData.getInstance().teamRoles[GameData.selfIndex] != null && GameData.getInstance().teamRoles[GameData.selfIndex] != null) {
             for (int idx = 0; GameData.getInstance().teamRoles[GameData.selfIndex].meridians != null && idx < GameData.getInstance().teamRoles[GameData.selfIndex].meridians.length; idx++) {
-                if (GameData.getInstance().teamRoles[GameData.selfIndex].meridians[idx] != null && GameData.getInstance().teamRoles[GameData.selfIndex].meridians[idx].getRequiredLevel() <= GameData.getInstance().teamRoles[GameData.selfIndex].getLevel() && GameData.getInstance().teamRoles[GameData.selfIndex].meridians[idx].getRequiredStage() <= GameData.getInstance().teamRoles[GameData.selfIndex].godPhase) {
+                if (GameData.getInstance().teamRoles[GameData.selfIndex].meridians[idx] != null && GameData.getInstance().teamRoles[GameData.selfIndex].meridians[idx].getRequiredLevel() <= GameData.getInstance().teamRoles[GameData.selfIndex].getLevel() && GameData.getInstance().teamRoles[GameData.selfIndex].meridians[idx].getRequiredStage() <= GameData.getInstance().getSpiritExp()) {
                     for (int slot = 0; slot < 9; slot++) {
                         if (GameData.getInstance().teamRoles[GameData.selfIndex].meridians[idx].getSlotLevel(slot) <= 0) {
                             MessageManager2.getInstance().addNoticeSimple("经脉", "您可以激活新的<0xff9afc00>经脉</>了，快点击激活<0xff9afc00>经脉</>提升主角能力吧。", 7, GameData.getServerTime(), MessageManager2.TYPE_PRIVATE);
@@ -325,8 +325,8 @@ public class Meridian {
     }
 
     /**
-     * Raising a slot from 0 first calls changeItemCount(1301, 1, −requiredStage). maxLevel is not
-     * checked here. Returns false for an out-of-range slot or when slotLevels is null.
+     * Raising a slot from 0 (its activation) first takes requiredStage from the role's spirit (武魂).
+     * maxLevel is not checked here. Returns false for an out-of-range slot or when slotLevels is null.
      */
     public boolean upgradeSlot(int slot) {
         boolean upgraded = false;
@@ -337,7 +337,7 @@ public class Meridian {
                 continue;
             }
             if (slotLevels[idx] == 0) {
-                GameData.getInstance().addSee(1301, 1, -requiredStage);
+                GameData.getInstance().addSpiritExp(1301, 1, -requiredStage);
             }
             slotLevels[idx]++;
             upgraded = true;
@@ -389,11 +389,6 @@ public class Meridian {
 
     public int getMaxLevel() {
         return maxLevel;
-    }
-
-    /** Spirit (武魂) that activating a point costs: 10 for each role level the meridian asks. */
-    public int getRequiredSpirit() {
-        return requiredLevel * 10;
     }
 
     /** The special skill the ninth point teaches (the skill numbered by rank). */

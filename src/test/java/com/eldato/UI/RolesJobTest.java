@@ -68,6 +68,8 @@ public class RolesJobTest {
         assertTrue("activated", game.framesUntil(() -> meridian.getSlotLevel(2) == 1 && !page.requestPending, 60));
         kept = (int[]) game.serverRole().data.get("roles.meridian." + meridian.getId());
         assertEquals("the server keeps it", 1, kept[2]);
+        assertEquals("its cost (meridians.txt) is taken from 武魂", 90, GameData.getInstance().getSpiritExp());
+        assertEquals("on both sides", 90, game.serverRole().getLong("roles.spiritexp", 0));
 
         game.tap(620, 440);
         assertTrue("raised", game.framesUntil(() -> meridian.getSlotLevel(2) == 2 && !page.requestPending, 60));
@@ -79,6 +81,17 @@ public class RolesJobTest {
         assertEquals(1, java.util.Collections.frequency(game.server.received(), 1302));
         assertTrue(UiRoot.getInstance().getTopDialog() instanceof MessageBox);
         assertEquals(2, meridian.getSlotLevel(2));
+
+        // the ninth point, activated in the same sign-in, offers its move's 启用 (its row at 340, 90; the button 340 in)
+        game.pressOk();
+        game.tap(260, 320);
+        game.frames(2);
+        game.tap(520, 440);
+        game.pressOk();
+        assertTrue("activated", game.framesUntil(() -> meridian.getSlotLevel(8) == 1 && !page.requestPending, 60));
+        game.frames(2);
+        game.tap(340 + 340 + 20, 90 + 30);
+        assertTrue("its move is taken up", game.framesUntil(() -> game.server.received().contains(1303), 60));
     }
 
     /** The formation page from the city (menu 5), once its cards are drawn. */
