@@ -84,9 +84,10 @@ final class SocialHandlers {
 		registerFriends(s);
 		registerPhotos(s);
 		// A role hears of each announcement (a thread of board 1) once, as a system notice (104:
-		// [title, text, {"tid", "fid"}], the link opening the thread), when its push socket connects.
+		// [title, text, {"tid", "fid"}], the link opening the thread), when its push socket connects;
+		// a role that turned system messages off (2104, CityHandlers' "city.systemMessages" 0) hears none.
 		s.onPushConnected(ss -> {
-			if (ss.role == null)
+			if (ss.role == null || ss.role.getInt("city.systemMessages", 1) == 0)
 				return;
 			try {
 				List<Long> told = ss.role.data("social.told", new ArrayList<Long>()); // thread ids

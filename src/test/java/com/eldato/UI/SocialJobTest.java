@@ -349,6 +349,16 @@ public class SocialJobTest {
         assertEquals(new org.json.JSONObject(notice.link).optInt("tid"), thread.getIntExtra("tid", 0));
     }
 
+    @Test
+    public void aRoleThatTurnedSystemMessagesOffIsToldNoAnnouncement() throws Exception {
+        // 接收系统消息 turned off in an earlier session (2104, kept as city.systemMessages 0)
+        LoginSteps.prepareRole(game, "青云").put("city.systemMessages", 0);
+        assertTrue("the city loads and runs", LoginSteps.signInToRole(game));
+        assertTrue(game.framesUntil(() -> game.serverSession().isPushConnected(), 200));
+        game.frames(30);
+        assertEquals("no notice comes", null, notice("欢迎来到论坛"));
+    }
+
     /** The system notice of that title, once it has come. */
     static Message2 notice(String title) {
         java.util.Vector<?> notices = MessageManager2.getInstance().getList(1);
