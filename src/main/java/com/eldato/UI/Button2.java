@@ -24,6 +24,7 @@ public class Button2 extends Widget {
     protected Image disabledImage;
     protected Image icon;
     protected Image background;
+    private boolean locked;
     /** The size came from the label, not from a picture or a caller. */
     private boolean sizedByText;
     protected String text;
@@ -91,9 +92,9 @@ public class Button2 extends Widget {
         }
     }
 
-    /** A locked button takes no touches. */
+    /** A locked button keeps its normal image when pressed; it still takes touches. */
     public void setLocked(boolean locked) {
-        setTouchable(!locked);
+        this.locked = locked;
     }
 
     public void setText(String text) {
@@ -147,7 +148,7 @@ public class Button2 extends Widget {
         if (!isEnabled() && disabledImage != null) {
             return disabledImage;
         }
-        if ((isPressed() || isSelected()) && pressedImage != null) {
+        if ((isPressed() || isSelected()) && !locked && pressedImage != null) {
             return pressedImage;
         }
         return image;

@@ -216,6 +216,11 @@ public class ButtonsJobTest {
         // the first tab lies where the city's HUD draws the role's head
         tap(window.activityButton);
         assertEquals("the activity page", 2, window.stage);
+        // its 说明 shows the page's help
+        tap(field(window, "helpButton"));
+        assertTrue("the help shows", game.framesUntil(() -> UiRoot.getInstance().getTopDialog() instanceof MessageBox, 30));
+        assertEquals("活跃度说明", ((MessageBox) UiRoot.getInstance().getTopDialog()).title);
+        game.pressOk();
         long money = GameData.getInstance().getMoney();
         game.frames(2);
         game.tap(window.progressList.getX() + 60, window.progressList.getY() + ProgressBarView.ENTRY_HEIGHT / 2); // 领取
