@@ -74,7 +74,7 @@ final class PvpHandlers {
 		final List<long[]> prelimFights = new java.util.concurrent.CopyOnWriteArrayList<long[]>();
 		int prelimRounds;
 		/** The stages already told to the signed-in roles ("area/stage"). */
-		final java.util.Set<String> told = new java.util.HashSet<String>();
+		final java.util.Set<String> told = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
 		Contest(long now) {
 			signupStart = now - MINUTE;
@@ -257,7 +257,7 @@ final class PvpHandlers {
 		});
 		// 3105: key, area byte. [top 8 [[pair], ...], top 4 [[pair], ...], final [[pair]], champion
 		// row or []]; each pair row a contestRow and the bouts won in the best eight, in the best
-		// four, in the final (a match's winner won all three, once its stage has begun); the champion
+		// four, in the final (a match's winner won all three, once its stage's bouts are told); the champion
 		// row a contestRow.
 		s.on(3105, req -> {
 			Session ss = req.session(req.in.readUTF());
@@ -271,7 +271,7 @@ final class PvpHandlers {
 			JSONArray reply = new JSONArray();
 			List<List<Long>> stages = stages(req.server, c, area);
 			for (int k = 0; k < 3; k++)
-				reply.put(pairs(req.server, c, stages, k));
+				reply.put(pairs(req.server, c, area, stages, k));
 			return GameServer.Reply.ok(reply.put(stages.get(3).isEmpty() ? new JSONArray() : contestRow(req.server, stages.get(3).get(0))).toString());
 		});
 		// 3102: key, the role id guessed on. The coins a right guess wins.
@@ -391,11 +391,11 @@ final class PvpHandlers {
 	}
 
 	/**
-	 * Stage k's matches (0 the best eight…): [[pair], ...], each pair row a contestRow and the bouts
-	 * won in the best eight, best four and final (a match's winner won all three once its stage has
-	 * begun, as its bouts are pushed by tellLists and answered by 3106).
+	 * Stage k's matches (0 the best eight…) of an area: [[pair], ...], each pair row a contestRow and
+	 * the bouts won in the best eight, best four and final (a match's winner won all three once its
+	 * stage's bouts are told by tellLists; 3106 answers them once the stage has begun).
 	 */
-	static JSONArray pairs(GameServer server, Contest c, List<List<Long>> stages, int k) throws Exception {
+	static JSONArray pairs(GameServer server, Contest c, int area, List<List<Long>> stages, int k) throws Exception {
 		JSONArray pairs = new JSONArray();
 		for (int i = 0; i < stages.get(k).size(); i += 2) {
 			JSONArray pair = new JSONArray();
@@ -404,7 +404,7 @@ final class PvpHandlers {
 				for (int j = 0; j < 3; j++) {
 					int at = stages.get(j).indexOf(id);
 					List<Long> match = at < 0 ? new ArrayList<Long>() : stages.get(j).subList(at - at % 2, Math.min(stages.get(j).size(), at - at % 2 + 2));
-					row.put(match.size() == 2 && server.now() > c.stageStart(3 + 2 * j) && firstWins(server, match) == (at % 2 == 0) ? 3 : 0);
+					row.put(match.size() == 2 && c.told.contains(area + "/" + j + "/bouts") && firstWins(server, match) == (at % 2 == 0) ? 3 : 0);
 				}
 				pair.put(row);
 			}
@@ -458,13 +458,23 @@ final class PvpHandlers {
 	 * its list [area, pairs] (as 3105's), 959 the champion [area, row]; with the best eight, 952
 	 * [area, role id] each entry it leaves out. Once a stage has begun, 954, 956, 958 each bout of
 	 * its matches [area, first's id, name, server, second's id, name, server, 1 the first won / 2
-	 * the second], before its list if both are told at once (the list then counts the bouts won).
+	 * the second], after its list (which counts the bouts won as they are told).
 	 */
 	static void tellLists(GameServer server, Contest c) throws Exception {
 		for (int area = 0; area < 4; area++) {
 			List<List<Long>> stages = stages(server, c, area);
 			for (int k = 0; k < 4; k++) {
-				if (k < 3 && server.now() > c.stageStart(3 + 2 * k) && !stages.get(k).isEmpty() && c.told.add(area + "/" + k + "/bouts"))
+				if (k == 3 && !stages.get(k).isEmpty() && c.told.add(area + "/" + k))
+					pushAll(server, 959, new JSONArray().put(area).put(contestRow(server, stages.get(3).get(0))).toString());
+				if (k == 3 || stages.get(k).isEmpty())
+					continue;
+				if (c.told.add(area + "/" + k)) {
+					pushAll(server, 953 + 2 * k, new JSONArray().put(area).put(pairs(server, c, area, stages, k)).toString());
+					for (long id : k == 0 ? c.ranking(area) : new ArrayList<Long>())
+						if (!stages.get(0).contains(id))
+							pushAll(server, 952, new JSONArray().put(area).put(id).toString());
+				}
+				if (server.now() > c.stageStart(3 + 2 * k) && c.told.add(area + "/" + k + "/bouts"))
 					for (int i = 0; i + 1 < stages.get(k).size(); i += 2) {
 						List<Long> match = stages.get(k).subList(i, i + 2);
 						JSONArray first = contestRow(server, match.get(0)), second = contestRow(server, match.get(1));
@@ -472,16 +482,6 @@ final class PvpHandlers {
 							pushAll(server, 954 + 2 * k, new JSONArray().put(area).put(first.get(0)).put(first.get(1)).put(first.get(2))
 									.put(second.get(0)).put(second.get(1)).put(second.get(2)).put(firstWins(server, match) ? 1 : 2).toString());
 					}
-				if (stages.get(k).isEmpty() || !c.told.add(area + "/" + k))
-					continue;
-				if (k == 3) {
-					pushAll(server, 959, new JSONArray().put(area).put(contestRow(server, stages.get(3).get(0))).toString());
-					continue;
-				}
-				pushAll(server, 953 + 2 * k, new JSONArray().put(area).put(pairs(server, c, stages, k)).toString());
-				for (long id : k == 0 ? c.ranking(area) : new ArrayList<Long>())
-					if (!stages.get(0).contains(id))
-						pushAll(server, 952, new JSONArray().put(area).put(id).toString());
 			}
 		}
 	}

@@ -333,15 +333,34 @@ public class PvpJobTest {
             ids[i] = otherPlayer("对手" + i, levels[i - 1]).id;
             entries.put(ids[i], new int[] { 0, 50 - i });
         }
-        // 3h20 on: the six preliminary rounds (paired by ranking, +5 a win, -10 a loss) ranked them
-        // 7 (73), 4 (46), the role (35), 2, 3, 6, 1, 5, each of the role's fights pushed to it (951);
-        // the best eight, best four and final are all over
-        assertTrue(game.clockAt(System.currentTimeMillis() + 200 * 60 * 1000L));
-        assertTrue("the role's six fights and the champion are pushed", game.framesUntil(() -> GameData.getInstance().battleResults != null
-                && GameData.getInstance().battleResults.length == 6 && GameData.getInstance().champions != null
-                && GameData.getInstance().champions[0] != null, 200));
+        // 1h52 on: the six preliminary rounds (paired by ranking, +5 a win, -10 a loss) ranked them
+        // 7 (73), 4 (46), the role (35), 2, 3, 6, 1, 5, each of the role's fights pushed to it (951)
+        assertTrue(game.clockAt(System.currentTimeMillis() + 112 * 60 * 1000L));
+        assertTrue("the role's six fights are pushed", game.framesUntil(() -> GameData.getInstance().battleResults != null
+                && GameData.getInstance().battleResults.length == 6, 200));
         assertEquals("its points counted from them", 35, GameData.getInstance().teamRoles[GameData.selfIndex].points);
-        CrossServerContestView view = enterFirstAreaAt(200 * 60 * 1000L);
+        // the bracket open, 2h25 on: the best four's list and its six bouts due at once, the list pushed first,
+        // the bouts read into it (none throws)
+        CrossServerContestView view = enterFirstAreaAt(112 * 60 * 1000L);
+        java.io.ByteArrayOutputStream thrown = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream err = System.err;
+        System.setErr(new java.io.PrintStream(thrown, true));
+        try {
+            assertTrue(game.clockAt(System.currentTimeMillis() + 145 * 60 * 1000L));
+            assertTrue("pushed", game.framesUntil(() -> GameData.getInstance().knockoutData[0][1] != null
+                    && GameData.getInstance().guessHistory[0][1] != null && GameData.getInstance().guessHistory[0][1].length == 6, 100));
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(thrown.toString(), !thrown.toString().contains("ServerFightPushListener"));
+        assertEquals("the champion won its three", "3", GameData.getInstance().knockoutData[0][1][0][8]);
+        game.tapField(view, "returnButton");
+        assertTrue("back in the city", game.framesUntil(() -> CityScene.getInstance().state != 77, 100));
+        // 3h20 on: the best eight, best four and final are all over
+        assertTrue(game.clockAt(System.currentTimeMillis() + 200 * 60 * 1000L));
+        assertTrue("the champion is pushed", game.framesUntil(() -> GameData.getInstance().champions != null
+                && GameData.getInstance().champions[0] != null, 200));
+        assertTrue(view == enterFirstAreaAt(200 * 60 * 1000L));
         assertTrue("the brackets' reply draws the lines", game.framesUntil(() -> view.selectedSlots != null, 100));
         String[][][] area = GameData.getInstance().knockoutData[0];
         assertEquals(35, entries.get(ids[0])[1]);
