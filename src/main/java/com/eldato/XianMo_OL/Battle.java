@@ -126,7 +126,7 @@ public class Battle {
             short petY = units.get(0).side == 0 ? petSelfY : petEnemyY;
             // Pets use kind 1, row and column 0, and position ids -1 and -2. They are never put in
             // a grid.
-            selfPet = new BattleUnit(this, (byte) 1, units.get(0).side, selfPetData, petX, petY,
+            selfPet = new BattleUnit(this, (byte) 1, units.get(0).teamIndex, selfPetData, petX, petY,
                     units.get(0).side, (byte) 0, (byte) 0, skillCallback, -1);
             units.add(selfPet);
         }
@@ -147,7 +147,7 @@ public class Battle {
             // only if at least one enemy partner is alive.
             short petX = units.get(units.size() - 1).side == 0 ? petSelfX : petEnemyX;
             short petY = units.get(units.size() - 1).side == 0 ? petSelfY : petEnemyY;
-            enemyPet = new BattleUnit(this, (byte) 1, units.get(units.size() - 1).side, enemyPetData, petX, petY,
+            enemyPet = new BattleUnit(this, (byte) 1, units.get(units.size() - 1).teamIndex, enemyPetData, petX, petY,
                     units.get(units.size() - 1).side, (byte) 0, (byte) 0, skillCallback, -2);
             units.add(enemyPet);
         }
@@ -343,7 +343,7 @@ public class Battle {
                                     } else if (allUnits[currentIndex].unitType == 0 && !disabled
                                             && checkBlock(allUnits[currentIndex], targets[targetIndex])) {
                                         boolean enemySide;
-                                        if (allUnits[currentIndex].side != targets[targetIndex].side) {
+                                        if (allUnits[currentIndex].teamIndex != targets[targetIndex].teamIndex) {
                                             enemySide = true;
                                         } else {
                                             enemySide = false;
@@ -859,7 +859,7 @@ public class Battle {
                     // Sums the hp of every side-0 unit in allUnits, pets included, truncated to
                     // int.
                     for (int i5 = 0; i5 < allUnits.length; i5++) {
-                        if (allUnits[i5].side == 0) {
+                        if (allUnits[i5].teamIndex == 0) {
                             remainingHp = (int) (remainingHp + allUnits[i5].getStat(0));
                         }
                     }
@@ -927,7 +927,7 @@ public class Battle {
         buffer.append("\u884c\u52a8\u65b9\u5f0f\uff1a");
         if (allUnits[currentIndex].hasEffectOf(new int[]{20})) {
             // confused: attacks a random teammate
-            BattleUnit[] team = selectTargets(allUnits[currentIndex], getGrid(allUnits[currentIndex].side, true), 4);
+            BattleUnit[] team = selectTargets(allUnits[currentIndex], getGrid(allUnits[currentIndex].teamIndex, true), 4);
             // With fewer than two living teammates there is nobody else to hit, so the unit falls
             // back to a normal attack on the nearest enemy.
             if (team.length >= 2) {
@@ -939,12 +939,12 @@ public class Battle {
                 list.remove(allUnits[currentIndex]);
                 targets = new BattleUnit[]{list.get(random(0, list.size() - 1, "\u6df7\u4e71\u53d6\u5df1\u65b9\u961f\u5458"))};
             } else {
-                targets = selectTargets(allUnits[currentIndex], getGrid(allUnits[currentIndex].side, false), 1);
+                targets = selectTargets(allUnits[currentIndex], getGrid(allUnits[currentIndex].teamIndex, false), 1);
             }
             allUnits[currentIndex].advanceState((byte) 0);
             buffer.append("\u666e\u901a\u653b\u51fb(\u6df7\u4e71\u72b6\u6001)");
         } else if (allUnits[currentIndex].getStat(14) < maxMomentum) {
-            targets = selectTargets(allUnits[currentIndex], getGrid(allUnits[currentIndex].side, false), 1);
+            targets = selectTargets(allUnits[currentIndex], getGrid(allUnits[currentIndex].teamIndex, false), 1);
             allUnits[currentIndex].advanceState((byte) 0);
             buffer.append("\u666e\u901a\u653b\u51fb");
         } else {
@@ -957,11 +957,11 @@ public class Battle {
             if (allUnits[currentIndex].animations.firstEnemyEntry != null) {
                 boolean own = allUnits[currentIndex].animations.firstEnemyEntry[0] == 0;
                 int range = allUnits[currentIndex].animations.firstEnemyEntry[1];
-                prepareTargets = selectTargets(allUnits[currentIndex], getGrid(allUnits[currentIndex].side, own), range);
+                prepareTargets = selectTargets(allUnits[currentIndex], getGrid(allUnits[currentIndex].teamIndex, own), range);
             }
             boolean own = allUnits[currentIndex].animations.firstRewardEntry[0] == 0;
             int range = allUnits[currentIndex].animations.firstRewardEntry[1];
-            actionTargets = selectTargets(allUnits[currentIndex], getGrid(allUnits[currentIndex].side, own), range);
+            actionTargets = selectTargets(allUnits[currentIndex], getGrid(allUnits[currentIndex].teamIndex, own), range);
             allUnits[currentIndex].advanceState((byte) 1);
             buffer.append("\u91ca\u653e\u7edd\u6280");
         }
@@ -1035,7 +1035,7 @@ public class Battle {
             } else if (!disabled && checkBlock(allUnits[currentIndex], targets[0])) {
                 boolean counter = false;
                 boolean enemySide;
-                if (allUnits[currentIndex].side != targets[0].side) {
+                if (allUnits[currentIndex].teamIndex != targets[0].teamIndex) {
                     enemySide = true;
                 } else {
                     enemySide = false;
@@ -1075,7 +1075,7 @@ public class Battle {
                     targets[0].changeBaseStat(14, added);
                 }
                 BattleUnit pet;
-                if (targets[0].side == 0) {
+                if (targets[0].teamIndex == 0) {
                     pet = selfPet;
                 } else {
                     pet = enemyPet;

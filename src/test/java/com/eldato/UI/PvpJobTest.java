@@ -403,6 +403,16 @@ public class PvpJobTest {
         assertEquals(3, bouts.length);
         assertEquals(String.valueOf(ids[0]), bouts[0][3]);
         assertEquals("1", bouts[0][6]);
+        // its first bout, the role the second fighter, played to its end: lost, and 确定 leaves it
+        game.frames(2);
+        game.tap(field(view.guessPanel, "replayButton1"));
+        game.pressOk();
+        assertTrue("the bout plays", game.framesUntil(() -> view.battleScreen != null && view.battleScreen.battleField != null, 200));
+        BattleScreen2 battle = view.battleScreen;
+        assertTrue("played to its end", game.framesUntil(() -> GameHarness.<Byte>field(battle, "outcome") != 0, 3000));
+        assertEquals("lost", 5, (byte) field(battle, "outcome"));
+        game.tapField(battle, "confirmButton");
+        assertTrue("the replay is left", view.battleScreen == null && view.state == view.defaultMode);
 
         // the best four's reward: data/cross1v1.txt's key 4 row, told by the push 961, claimed once
         assertEquals(4, GameData.getInstance().teamRoles[GameData.selfIndex].partnerList[2]);
