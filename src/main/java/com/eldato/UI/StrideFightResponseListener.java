@@ -496,9 +496,8 @@ class StrideFightResponseListener implements TextListener {
 						if (this.owner.guessList != null) {
 							synchronized (this.owner.guessList) {
 								if (this.owner.guessPanel != null) {
-									// The guess panel is added to the list again after every
-									// result reply.
-									this.owner.guessList.addView(this.owner.guessPanel);
+									// The last panel is taken out before this match's is built.
+									this.owner.guessList.removeChild(this.owner.guessPanel);
 								}
 							}
 						}

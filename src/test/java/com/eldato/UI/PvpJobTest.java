@@ -413,6 +413,14 @@ public class PvpJobTest {
         assertEquals("lost", 5, (byte) field(battle, "outcome"));
         game.tapField(battle, "confirmButton");
         assertTrue("the replay is left", view.battleScreen == null && view.state == view.defaultMode);
+        // a second match's popup (the best eight's first) shows that match's bouts under its players
+        game.tapField(view, "alClose");
+        game.tap(field(view, "slotButton9"));
+        assertTrue(game.framesUntil(() -> java.util.Collections.frequency(game.server.received(), 3106) == 2
+                && view.showResultInfo && !view.waitingResponse, 100));
+        ButtonListener popup = field(view, "guessList");
+        assertEquals(2, popup.getItemCount());
+        assertTrue(popup.getItem(1) == view.guessPanel);
 
         // the best four's reward: data/cross1v1.txt's key 4 row, told by the push 961, claimed once
         assertEquals(4, GameData.getInstance().teamRoles[GameData.selfIndex].partnerList[2]);
