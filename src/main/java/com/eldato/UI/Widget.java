@@ -11,7 +11,7 @@ import javax.microedition.khronos.opengles.GL10;
  *
  * The screens were written against several names for the same hook; each name is kept and the
  * defaults chain to one another, so a subclass may override whichever name it uses:
- * draw -> onDraw -> drawFrame, onTouch -> onTouchEvent -> handleTouch,
+ * draw -> onDraw -> drawFrame, onTouch <-> onTouchEvent -> handleTouch,
  * release -> releaseTextures -> releaseResources -> recycle -> onRecycle -> onRelease,
  * update -> onUpdate, onEnter -> onShow -> onResume, close -> dispose,
  * onPause -> onPauseEvent.
@@ -506,11 +506,27 @@ public class Widget {
 
     /** Gives a touch to the widget; returns true when the widget took it. */
     public boolean onTouch(MotionEvent event) {
-        return onTouchEvent(event);
+        return joinTouch(event, false);
     }
 
     public boolean onTouchEvent(MotionEvent event) {
-        return handleTouch(event);
+        return joinTouch(event, true);
+    }
+
+    /** Set while a touch passes from one name to the other. */
+    private boolean touchJoined;
+
+    /** One hook under two names: either reaches the other's override, and the second entry goes on to handleTouch. */
+    private boolean joinTouch(MotionEvent event, boolean toOnTouch) {
+        if (touchJoined) {
+            return handleTouch(event);
+        }
+        touchJoined = true;
+        try {
+            return toOnTouch ? onTouch(event) : onTouchEvent(event);
+        } finally {
+            touchJoined = false;
+        }
     }
 
     /** Gives a hardware key to the widget; returns true when the widget took it. */

@@ -626,6 +626,13 @@ public class PvpJobTest {
                 && melee.replayView != null && !melee.loading, 100));
         assertEquals(3, melee.phase);
         assertTrue("the replay plays the two line-ups", game.framesUntil(() -> melee.replayView.battle != null, 100));
+        // 跳过 shows its win, and 确定 leaves the replay for the melee's page
+        BattleReplayScreen replay = melee.replayView;
+        assertTrue(game.framesUntil(() -> GameHarness.<Widget>field(replay, "skipButton").isVisible(), 10));
+        game.tapField(replay, "skipButton");
+        assertTrue("won", game.framesUntil(() -> GameHarness.<Widget>field(replay, "okButton").isVisible(), 10));
+        game.tapField(replay, "okButton");
+        assertTrue("the replay is left", melee.replayView == null && melee.phase == 2);
 
         // as the client's 301 counts it: the role's win on a streak of 1, 3800 copper and 10 prestige; the
         // rival's loss, 1500 and 5; the next sign-up waits for its time
