@@ -333,15 +333,34 @@ public class PvpJobTest {
             ids[i] = otherPlayer("对手" + i, levels[i - 1]).id;
             entries.put(ids[i], new int[] { 0, 50 - i });
         }
-        // 3h20 on: the six preliminary rounds (paired by ranking, +5 a win, -10 a loss) ranked them
-        // 7 (73), 4 (46), the role (35), 2, 3, 6, 1, 5, each of the role's fights pushed to it (951);
-        // the best eight, best four and final are all over
-        assertTrue(game.clockAt(System.currentTimeMillis() + 200 * 60 * 1000L));
-        assertTrue("the role's six fights and the champion are pushed", game.framesUntil(() -> GameData.getInstance().battleResults != null
-                && GameData.getInstance().battleResults.length == 6 && GameData.getInstance().champions != null
-                && GameData.getInstance().champions[0] != null, 200));
+        // 1h52 on: the six preliminary rounds (paired by ranking, +5 a win, -10 a loss) ranked them
+        // 7 (73), 4 (46), the role (35), 2, 3, 6, 1, 5, each of the role's fights pushed to it (951)
+        assertTrue(game.clockAt(System.currentTimeMillis() + 112 * 60 * 1000L));
+        assertTrue("the role's six fights are pushed", game.framesUntil(() -> GameData.getInstance().battleResults != null
+                && GameData.getInstance().battleResults.length == 6, 200));
         assertEquals("its points counted from them", 35, GameData.getInstance().teamRoles[GameData.selfIndex].points);
-        CrossServerContestView view = enterFirstAreaAt(200 * 60 * 1000L);
+        // the bracket open, 2h25 on: the best four's list and its six bouts due at once, the list pushed first,
+        // the bouts read into it (none throws)
+        CrossServerContestView view = enterFirstAreaAt(112 * 60 * 1000L);
+        java.io.ByteArrayOutputStream thrown = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream err = System.err;
+        System.setErr(new java.io.PrintStream(thrown, true));
+        try {
+            assertTrue(game.clockAt(System.currentTimeMillis() + 145 * 60 * 1000L));
+            assertTrue("pushed", game.framesUntil(() -> GameData.getInstance().knockoutData[0][1] != null
+                    && GameData.getInstance().guessHistory[0][1] != null && GameData.getInstance().guessHistory[0][1].length == 6, 100));
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(thrown.toString(), !thrown.toString().contains("ServerFightPushListener"));
+        assertEquals("the champion won its three", "3", GameData.getInstance().knockoutData[0][1][0][8]);
+        game.tapField(view, "returnButton");
+        assertTrue("back in the city", game.framesUntil(() -> CityScene.getInstance().state != 77, 100));
+        // 3h20 on: the best eight, best four and final are all over
+        assertTrue(game.clockAt(System.currentTimeMillis() + 200 * 60 * 1000L));
+        assertTrue("the champion is pushed", game.framesUntil(() -> GameData.getInstance().champions != null
+                && GameData.getInstance().champions[0] != null, 200));
+        assertTrue(view == enterFirstAreaAt(200 * 60 * 1000L));
         assertTrue("the brackets' reply draws the lines", game.framesUntil(() -> view.selectedSlots != null, 100));
         String[][][] area = GameData.getInstance().knockoutData[0];
         assertEquals(35, entries.get(ids[0])[1]);
@@ -384,6 +403,24 @@ public class PvpJobTest {
         assertEquals(3, bouts.length);
         assertEquals(String.valueOf(ids[0]), bouts[0][3]);
         assertEquals("1", bouts[0][6]);
+        // its first bout, the role the second fighter, played to its end: lost, and 确定 leaves it
+        game.frames(2);
+        game.tap(field(view.guessPanel, "replayButton1"));
+        game.pressOk();
+        assertTrue("the bout plays", game.framesUntil(() -> view.battleScreen != null && view.battleScreen.battleField != null, 200));
+        BattleScreen2 battle = view.battleScreen;
+        assertTrue("played to its end", game.framesUntil(() -> GameHarness.<Byte>field(battle, "outcome") != 0, 3000));
+        assertEquals("lost", 5, (byte) field(battle, "outcome"));
+        game.tapField(battle, "confirmButton");
+        assertTrue("the replay is left", view.battleScreen == null && view.state == view.defaultMode);
+        // a second match's popup (the best eight's first) shows that match's bouts under its players
+        game.tapField(view, "alClose");
+        game.tap(field(view, "slotButton9"));
+        assertTrue(game.framesUntil(() -> java.util.Collections.frequency(game.server.received(), 3106) == 2
+                && view.showResultInfo && !view.waitingResponse, 100));
+        ButtonListener popup = field(view, "guessList");
+        assertEquals(2, popup.getItemCount());
+        assertTrue(popup.getItem(1) == view.guessPanel);
 
         // the best four's reward: data/cross1v1.txt's key 4 row, told by the push 961, claimed once
         assertEquals(4, GameData.getInstance().teamRoles[GameData.selfIndex].partnerList[2]);
@@ -589,6 +626,13 @@ public class PvpJobTest {
                 && melee.replayView != null && !melee.loading, 100));
         assertEquals(3, melee.phase);
         assertTrue("the replay plays the two line-ups", game.framesUntil(() -> melee.replayView.battle != null, 100));
+        // 跳过 shows its win, and 确定 leaves the replay for the melee's page
+        BattleReplayScreen replay = melee.replayView;
+        assertTrue(game.framesUntil(() -> GameHarness.<Widget>field(replay, "skipButton").isVisible(), 10));
+        game.tapField(replay, "skipButton");
+        assertTrue("won", game.framesUntil(() -> GameHarness.<Widget>field(replay, "okButton").isVisible(), 10));
+        game.tapField(replay, "okButton");
+        assertTrue("the replay is left", melee.replayView == null && melee.phase == 2);
 
         // as the client's 301 counts it: the role's win on a streak of 1, 3800 copper and 10 prestige; the
         // rival's loss, 1500 and 5; the next sign-up waits for its time
