@@ -139,8 +139,8 @@ public class TowerJobTest {
         return session;
     }
 
-    @Test
-    public void aFriendNamedOnTheInvitePageIsInvited() throws Exception {
+    /** The role at level 20, whom the player 白露 adds as a friend; it adds her back from the request. */
+    private Session befriendedAtLevel20() throws Exception {
         GameData.getInstance().teamRoles[GameData.selfIndex].setLevel(20);
         int self = GameData.getInstance().teamRoles[GameData.selfIndex].getId();
         // a player adds the role as a friend; it adds her back from the request
@@ -155,6 +155,12 @@ public class TowerJobTest {
         game.pressOk(); // 好友添加成功
         game.tap(GameHarness.<Widget>field(MailDialog.getInstance(), "closeButton"));
         assertTrue(game.framesUntil(GameHarness::sceneIdle, 50));
+        return hers;
+    }
+
+    @Test
+    public void aFriendNamedOnTheInvitePageIsInvited() throws Exception {
+        Session hers = befriendedAtLevel20();
 
         game.tapFunction(74);
         assertTrue(game.framesUntil(() -> NpcTaskMenu.getInstance() != null && GameHarness.field(NpcTaskMenu.getInstance().currentPage, "inviteButton") != null, 200));
@@ -167,20 +173,8 @@ public class TowerJobTest {
 
     @Test
     public void aFriendsInviteTakesTheRoleIntoHerTeamWhereTheNextJoinReachesIt() throws Exception {
-        GameData.getInstance().teamRoles[GameData.selfIndex].setLevel(20);
+        Session hers = befriendedAtLevel20();
         int self = GameData.getInstance().teamRoles[GameData.selfIndex].getId();
-        // a player adds the role as a friend; it adds her back from the request
-        Session hers = otherPlayer("白露");
-        assertEquals(1, game.request(2202, hers.key, self));
-        assertTrue(game.framesUntil(() -> MessageManager2.getInstance().getList(2) != null && MessageManager2.getInstance().getList(2).size() == 1, 200));
-        game.pressOk();
-        game.tapFunction(51);
-        game.frames(2);
-        game.tap(GameHarness.<Widget>field(((ButtonListener) GameHarness.field(MailDialog.getInstance(), "requestList")).getChild(0), "leftButton"));
-        assertTrue(game.framesUntil(() -> FriendManager.find((int) hers.role.id) != null, 200));
-        game.pressOk(); // 好友添加成功
-        game.tap(GameHarness.<Widget>field(MailDialog.getInstance(), "closeButton"));
-        assertTrue(game.framesUntil(GameHarness::sceneIdle, 50));
 
         // she makes a team and invites the role (901); it accepts from the mail and the tower opens in her team
         assertEquals(1, game.request(2852, hers.key));
