@@ -19,9 +19,9 @@ class MeridianActivateClick implements ClickListener {
         if (outer.player.getLevel() >= outer.meridians[outer.currentIndex].getRequiredLevel() && GameData.getInstance().getSpiritExp() >= outer.meridians[outer.currentIndex].getRequiredStage()) {
             if (outer.meridians[outer.currentIndex].getSlotLevel(outer.slotIndex) == 0) {
                 String confirmText;
-                // Slot 9 gets a different confirm text that also names the skill learned on
-                // activation.
-                if (outer.slotIndex != 9) {
+                // The ninth point (8) gets a different confirm text that also names the skill
+                // learned on activation.
+                if (outer.slotIndex != 8) {
                     confirmText = "激活" + outer.meridians[outer.currentIndex].describeEffect(outer.slotIndex, 1)
                             + "|消耗 武魂 " + outer.meridians[outer.currentIndex].getRequiredStage() + " 点|是否确定？";
                 } else {

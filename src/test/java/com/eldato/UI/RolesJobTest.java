@@ -87,6 +87,8 @@ public class RolesJobTest {
         game.tap(260, 320);
         game.frames(2);
         game.tap(520, 440);
+        game.frames(2);
+        assertEquals("its confirm names the move learned", "命中 +20| 激活后习得 重击|消耗 武魂 10 点|是否确定？", GameHarness.field(((MessageBox) UiRoot.getInstance().getTopDialog()).body, "text"));
         game.pressOk();
         assertTrue("activated", game.framesUntil(() -> meridian.getSlotLevel(8) == 1 && !page.requestPending, 60));
         game.frames(2);
