@@ -737,6 +737,7 @@ public class NpcTaskMenu {
                         int[][] selfPos = null;
                         int[][] friendPos = null;
                         AttributeNames[] friends = null;
+                        int leaderVip = 0;
                         for (int i = 0; i < team.length(); i++) {
                             org.json.JSONArray row = team.optJSONArray(i);
                             if (row == null || row.length() != 6) {
@@ -745,6 +746,9 @@ public class NpcTaskMenu {
                             int iid = row.optInt(0);
                             int rid = row.optInt(1) == 0 ? iid : row.optInt(1);
                             int[] pos = new int[] { rid, findSlotOf(NpcTaskMenu.this, row.optInt(5)) };
+                            if (iid == json.optInt("leader")) {
+                                leaderVip = row.optInt(4);
+                            }
                             if (iid == selfId) {
                                 selfPos = GameUtil.append(selfPos, pos);
                             } else {
@@ -760,6 +764,11 @@ public class NpcTaskMenu {
                         teamInfo = new InventoryScreen(NpcTaskMenu.this, getContext(), selfPos, friends, friendPos, true);
                         teamInfo.setLeaderId(json.optInt("leader"));
                         teamInfo.isLeader = json.optInt("leader") == selfId;
+                        teamInfo.setVip(leaderVip);
+                        if (teamInfo.isLeader) {
+                            teamInfo.setLeaderName(GameData.getInstance().teamRoles[GameData.selfIndex].name);
+                            teamInfo.setSex(GameData.getInstance().teamRoles[GameData.selfIndex].getSex());
+                        }
                         state = 4;
                     }
                 } catch (org.json.JSONException e) {

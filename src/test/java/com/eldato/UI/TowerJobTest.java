@@ -62,6 +62,8 @@ public class TowerJobTest {
         game.tapField(tower.currentPage, "createButton"); // 创建
         assertTrue("the team is made", game.framesUntil(() -> tower.state == 4 && tower.teamInfo != null, 200));
         InventoryScreen team = tower.teamInfo;
+        java.util.Map<String, ?> texts = GameHarness.field(com.eldato.engine.graphics.Graphics.get(game.gl), "textCache");
+        assertTrue("its 队长 line names the role", game.framesUntil(() -> texts.keySet().stream().anyMatch(k -> k.startsWith("队长：青云\u0000")), 20));
 
         Session his = otherPlayer("黑风");
         assertEquals(1, game.request(2854, his.key, self));
