@@ -1355,8 +1355,8 @@ public class PowerPanel extends Widget {
    public boolean onTouchEvent(MotionEvent event) {
       boolean handled = false;
       // Touches are ignored entirely while the city scene shows one of its screens (state other
-      // than 0, which lie below the HUD) or is busy.
-      if (CityScene.getInstance().state == 0 && CityScene.getInstance().isIdle()) {
+      // than 0, which lie below the HUD: a fight or a load among them) or is busy.
+      if (CityScene.getInstance().state == 0 && CityScene.getInstance().isMenuIdle()) {
          // currentMenu <= 0 means no page opened through this panel is showing. Pages set it when
          // opened.
          if (currentMenu <= 0 && this.hitRects != null && !this.hidden) {

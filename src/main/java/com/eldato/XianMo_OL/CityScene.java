@@ -8214,6 +8214,12 @@ private void loadAnimations() {
 		return !isLocked() && !isDrawAlphaBg && !bgShown && !battleActive && !Ticket;
 	}
 
+	public boolean isMenuIdle() {
+		// The role's menu also works in a copy (bgShown) and on the faction map (battleActive),
+		// but not on a boss map (Ticket), under the battle HUD lock or an overlay.
+		return !isLocked() && !isDrawAlphaBg && !Ticket;
+	}
+
 	public void suspend() {
 		autoRound = true;
 		if (hudPanel != null) hudPanel.reset(menuInterval);

@@ -40,6 +40,11 @@ public class CopyJobTest {
                 && CityScene.getInstance().bgShown && GameHarness.sceneIdle(), 400));
         assertNull(EquipmentListView.instance);
         assertNull(BagUI.getInstance());
+        // the role's menu there: 背包 opens from it, and its close gives the copy back
+        BagUI inCopy = ItemsJobTest.openBag(game);
+        game.tap(GameHarness.<Widget>field(inCopy, "closeButton"));
+        assertTrue("the copy is back", game.framesUntil(() -> BagUI.getInstance() == null && PowerPanel.currentMenu == 0
+                && CityScene.getInstance().bgShown && GameHarness.sceneIdle(), 10));
         game.tap(400, 300); // the copy's monster
         assertTrue("is fought", game.framesUntil(() -> game.server.received().contains(803), 300));
 

@@ -95,6 +95,11 @@ public class FactionJobTest {
         game.tapFunction(46);
         assertTrue("the faction map", game.framesUntil(() -> CityScene.getInstance().battleActive && GameHarness.sceneIdle(), 600));
         assertEquals(Boolean.TRUE, game.serverRole().data.get("city.inFactionMap"));
+        // the role's menu there: 背包 opens from it, and its close gives the faction map back
+        BagUI bag = ItemsJobTest.openBag(game);
+        game.tapField(bag, "closeButton");
+        assertTrue("the faction map is back", game.framesUntil(() -> BagUI.getInstance() == null && PowerPanel.currentMenu == 0
+                && CityScene.getInstance().battleActive && GameHarness.sceneIdle(), 10));
         game.frames(2); // the map's first frame draws 离开 at the top right
         game.tapField(CityScene.getInstance(), "factionButton");
         assertTrue("back in the city", game.framesUntil(() -> !CityScene.getInstance().battleActive && GameHarness.sceneIdle(), 600));
