@@ -114,14 +114,15 @@ final class EconomyHandlers {
 			r.put("economy.summons", used + 1);
 			return GameServer.Reply.ok(String.valueOf(summon(r)));
 		});
-		// 1506: key. Ten god generals: [[1, "id,id,…"]].
+		// 1506: key. Ten god generals: [[1, "id,id,…"]], each priced as 1502 prices one.
 		onRole(s, 1506, (req, r) -> {
-			if (!spend(r, SUMMON_GOLD * 10))
+			int used = daily(r, "economy.summons");
+			if (!spend(r, SUMMON_GOLD * (10 - Math.max(0, Math.min(10, FREE_SUMMONS - used)))))
 				return GameServer.Reply.fail("金锭不足，无法快速请神！");
 			StringBuilder ids = new StringBuilder();
 			for (int i = 0; i < 10; i++)
 				ids.append(i > 0 ? "," : "").append(summon(r));
-			r.put("economy.summons", daily(r, "economy.summons") + 10);
+			r.put("economy.summons", used + 10);
 			return GameServer.Reply.ok(new JSONArray().put(new JSONArray().put(1).put(ids.toString())).toString());
 		});
 		// The role's stage stones are kept by kind in "economy.stones" ({kind: count}, none at first).

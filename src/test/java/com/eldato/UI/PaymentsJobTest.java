@@ -278,16 +278,27 @@ public class PaymentsJobTest {
     @Test
     public void tenSummonsTickedBeforeSummoningAskForTheirGold() throws Exception {
         Role role = LoginSteps.prepareRole(game, "青云");
-        // the day's free summon used earlier
-        role.put("economy.gold", 200);
-        role.put("economy.summons.day", System.currentTimeMillis() / 86400000L);
-        role.put("economy.summons", 1);
+        role.put("economy.gold", 300);
         assertTrue(LoginSteps.signInToRole(game));
         game.tapFunction(30); // 商城
         assertTrue(game.framesUntil(() -> ShopPanel.getInstance() != null && ShopPanel.getInstance().isVisible(), 30));
         ShopPanel panel = ShopPanel.getInstance();
         game.frames(2);
         game.tap(panel.tenTimesCheckBox); // 十连
+        game.frames(2);
+        // the day's free summon unused: the first of the ten is free, on both sides
+        game.tap(panel.summonButton); // 请神
+        assertTrue(game.framesUntil(() -> UiRoot.getInstance().getTopDialog() instanceof MessageBox, 50));
+        assertEquals("使用135金锭进行10次请神|是否确定？", GameHarness.<String>field(((MessageBox) UiRoot.getInstance().getTopDialog()).body, "text"));
+        game.pressOk();
+        assertTrue("请神成功", game.framesUntil(() -> GameData.getInstance().currentCount == 10, 100));
+        assertEquals("the client took the confirm's price", 165, GameData.getInstance().getCoin());
+        assertEquals("the server took the same", 165, role.getInt("economy.gold", 0));
+        game.pressOk();
+        // the day's free summon used: 十连 ticked again prices all ten
+        game.tap(panel.tenTimesCheckBox);
+        game.frames(2);
+        game.tap(panel.tenTimesCheckBox);
         game.frames(2);
         game.tap(panel.summonButton); // 请神
         assertTrue(game.framesUntil(() -> UiRoot.getInstance().getTopDialog() instanceof MessageBox, 50));
