@@ -35,7 +35,9 @@ final class EconomyHandlers {
 	/**
 	 * The gifts each role may claim once, by id (1 the first): {name, content, remark, type}; the
 	 * content as GiftMenu.applyGiftContent reads it ("1,amount" copper; "11,type,num,count" goods).
-	 * A gift of type 3 is claimed with a code (513) and gives its goods into the bag.
+	 * A gift of type 3 is claimed with a code (513) and gives its goods into the bag. A role's own
+	 * gifts follow them (its data "economy.giftList", rows as these, none unless a test puts one
+	 * there): the stand-in gives no privilege (content "21,id,days") of its own.
 	 */
 	static final String[][] GIFTS = { { "新手礼包", "1,1000", "新手专享铜钱", "1" }, { "推广礼包", "11,3,1,5", "凭领奖码领取", "3" } };
 
@@ -196,17 +198,20 @@ final class EconomyHandlers {
 					.put("flags", new JSONArray().put(new JSONArray().put(1).put(1))).toString());
 		});
 
-		// 2902: key, int gift. One of the role's gifts (GIFTS) of type 1, once: its copper goes to the role's
-		// money; reply the goods it gave (none beyond what GiftMenu credits from the gift's content).
+		// 2902: key, int gift. One of the role's gifts (gifts) of type 1, once: its copper (content
+		// "1,amount") goes to the role's money; reply the goods it gave (none beyond what GiftMenu
+		// credits from the gift's content).
 		onRole(s, 2902, (req, r) -> {
 			int gift = req.in.readInt();
-			if (gift < 1 || gift > GIFTS.length)
+			String[][] gifts = gifts(r);
+			if (gift < 1 || gift > gifts.length)
 				return GameServer.Reply.fail("没有该礼包！");
-			if (!"1".equals(GIFTS[gift - 1][3]))
+			if (!"1".equals(gifts[gift - 1][3]))
 				return GameServer.Reply.fail("该礼包需要领奖码！");
 			if (!claim(r, "economy.gifts", gift))
 				return GameServer.Reply.fail("该礼包已领取！");
-			r.put("login.money", r.getLong("login.money", 0) + Long.parseLong(GIFTS[gift - 1][1].split(",")[1]));
+			if (gifts[gift - 1][1].startsWith("1,"))
+				r.put("login.money", r.getLong("login.money", 0) + Long.parseLong(gifts[gift - 1][1].split(",")[1]));
 			return GameServer.Reply.ok("[]");
 		});
 		// 513: key, int gift, UTF code. A code the server hands out (its data "economy.giftCodes",
@@ -375,10 +380,11 @@ final class EconomyHandlers {
 	static JSONObject withGifts(GameServer server, Role r, JSONObject data) throws Exception {
 		JSONArray gifts = new JSONArray();
 		JSONArray claimed = r.data("economy.gifts", new JSONArray());
-		for (int i = 0; i < GIFTS.length; i++) {
+		String[][] rows = gifts(r);
+		for (int i = 0; i < rows.length; i++) {
 			if (!contains(claimed, i + 1))
-				gifts.put(new JSONObject().put("id", i + 1).put("name", GIFTS[i][0]).put("remark", GIFTS[i][2]).put("type", Integer.parseInt(GIFTS[i][3]))
-						.put("content", GIFTS[i][1]).put("starttime", server.now() - 86400000L).put("endtime", server.now() + 7 * 86400000L));
+				gifts.put(new JSONObject().put("id", i + 1).put("name", rows[i][0]).put("remark", rows[i][2]).put("type", Integer.parseInt(rows[i][3]))
+						.put("content", rows[i][1]).put("starttime", server.now() - 86400000L).put("endtime", server.now() + 7 * 86400000L));
 		}
 		return data.put("hasgiftlist", gifts);
 	}
@@ -542,6 +548,17 @@ final class EconomyHandlers {
 		int kind = 1 + RANDOM.nextInt(GOD_KINDS);
 		r.data("economy.gods", new JSONArray()).put(kind);
 		return kind;
+	}
+
+	/** GIFTS, then the role's own ("economy.giftList": [[name, content, remark, type], …]). */
+	private static String[][] gifts(Role r) {
+		JSONArray own = r.data("economy.giftList", new JSONArray());
+		String[][] gifts = java.util.Arrays.copyOf(GIFTS, GIFTS.length + own.length());
+		for (int i = 0; i < own.length(); i++) {
+			JSONArray row = own.optJSONArray(i);
+			gifts[GIFTS.length + i] = new String[] { row.optString(0), row.optString(1), row.optString(2), row.optString(3) };
+		}
+		return gifts;
 	}
 
 	/** Marks id claimed under key; false when it was already. */

@@ -119,6 +119,27 @@ public class EconomyJobTest {
         assertEquals("the gift that needs a code is left", 1, GameData.getInstance().giftItems.length);
         assertEquals(3, GameData.getInstance().giftItems[0].type);
         assertEquals("the server refuses it the second time", 0, game.request(2902, GameData.userId, 1));
+        game.pressOk();
+        game.tapField(gifts, "closeButton");
+
+        // a privilege (至尊特权 30 days) the test gives the role as its own gift (the stand-in gives none), seen at the next sign-in
+        game.serverRole().put("economy.giftList", new org.json.JSONArray().put(new org.json.JSONArray().put("至尊特权").put("21,1,30").put("特权礼包").put("1")));
+        ItemsJobTest.signInAgain(game);
+        assertEquals("the login data lists it after the code gift", 2, GameData.getInstance().giftItems.length);
+        com.eldato.XianMo_OL.AttributeNames lead = GameData.getInstance().teamRoles[GameData.selfIndex];
+        int power = lead.getPower();
+        game.tapFunction(73);
+        game.frames(2);
+        GiftMenu list = GiftMenu.getCurrentInstance();
+        tap(list.itemList.getItem(1));
+        assertEquals("至尊特权", list.selectedGift.name);
+        int claims = java.util.Collections.frequency(game.server.received(), 2902);
+        game.tap(list.getX() + list.getWidth() * 3 / 4, list.getY() + 360); // 领取
+        assertTrue("it is claimed", game.framesUntil(() -> java.util.Collections.frequency(game.server.received(), 2902) == claims + 1
+                && UiRoot.getInstance().getTopDialog() instanceof MessageBox, 200));
+        // data/privilege.txt's row 1 adds 生命 400, 绝技攻击 300, 绝技防御 300: power 400 / 4 + 300 / 3 + 300 / 3 * 70%
+        assertEquals("the lead's power rises by the table's values", power + 270, lead.getPower());
+        assertEquals("and it pays no copper", money + 1000, game.serverRole().getLong("login.money", 0));
     }
 
     @Test
@@ -364,7 +385,7 @@ public class EconomyJobTest {
         ActivityEntry entry = ExchangeActivityView.activities[ExchangeActivityView.currentIndex];
         assertEquals("it opens at the goal reached (data/exchange.txt)", "登录有礼", entry.name);
         assertEquals("the server's own activity comes first", "充值有礼", ExchangeActivityView.activities[0].name);
-        assertEquals("and the file's two", 3, ExchangeActivityView.activities.length);
+        assertEquals("and the file's five", 6, ExchangeActivityView.activities.length);
         RewardListView[] rows = (RewardListView[]) field(view, "rewardCells");
 
         tap(widget(rows[1], "claimButton")); // three days logged in: not yet
@@ -383,6 +404,12 @@ public class EconomyJobTest {
         tap(view.activityTabs[0].getX() + 40, view.activityTabs[0].getY() + 20); // its tab
         assertTrue("the server's activity shows the picture it names", game.framesUntil(() -> ExchangeActivityView.currentIndex == 0
                 && ExchangeActivityView.activities[0].sprite != null, 100));
+        tap(view.activityTabs[5].getX() + 40, view.activityTabs[5].getY() + 20); // 活动咨询 (data/exchange.txt's kind 8)
+        assertTrue("its link is drawn", game.framesUntil(() -> ExchangeActivityView.currentIndex == 5 && GameHarness.field(view, "queryButtonBounds") != null, 20));
+        int[] link = GameHarness.field(view, "queryButtonBounds");
+        tap(link[0] + link[2] / 2, link[1] + link[3] / 2); // 点击跳转到活动咨询
+        android.content.Intent opened = org.robolectric.Shadows.shadowOf(game.activity.get()).getNextStartedActivity();
+        assertEquals("it opens the activity web page (75)", ActitivitisesWap.class.getName(), opened.getComponent().getClassName());
         game.tap(view.getX() + view.getWidth() - 10, view.getY() + 10); // the window's close button
         game.frames(2);
         assertEquals("it closes", null, ExchangeActivityView.getCurrent());

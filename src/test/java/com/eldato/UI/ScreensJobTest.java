@@ -142,10 +142,36 @@ public class ScreensJobTest {
         ItemsJobTest.signInAgain(game);
         game.tapFunction(59); // 兑换
         assertTrue(game.framesUntil(() -> ExchangeActivityView.getCurrent() != null && ExchangeActivityView.getCurrent().activityTabs != null, 50));
-        assertEquals("the server's activity and the file's two", 3, ExchangeActivityView.activities.length);
+        assertEquals("the server's activity and the file's five", 6, ExchangeActivityView.activities.length);
         game.frames(2);
         game.tap(ExchangeActivityView.getCurrent().activityTabs[2]); // it opens at the second, 登录有礼, whose goal is reached
         assertTrue("the third tab is chosen", game.framesUntil(() -> ExchangeActivityView.currentIndex == 2, 20));
+
+        // 至尊特权 (data/exchange.txt's kind 1): the three cards of data/privilege.txt
+        ExchangeActivityView view = ExchangeActivityView.getCurrent();
+        game.tap(view.activityTabs[3]);
+        java.util.Map<String, ?> texts = GameHarness.field(com.eldato.engine.graphics.Graphics.get(game.gl), "textCache");
+        assertTrue("the cards draw the table's prices", game.framesUntil(() -> ExchangeActivityView.currentIndex == 3
+                && GameHarness.field(view, "claimButtonBounds") != null && texts.keySet().stream().anyMatch(k -> k.startsWith("30元\u0000"))
+                && texts.keySet().stream().anyMatch(k -> k.startsWith("90元\u0000")) && texts.keySet().stream().anyMatch(k -> k.startsWith("180元\u0000")), 20));
+        int[] cards = GameHarness.field(view, "claimButtonBounds");
+        long coin = GameData.getInstance().getCoin();
+        game.tap(cards[0] + cards[2] / 2, cards[1] + cards[3] / 2);
+        assertTrue("a card's tap opens the VIP page (45)", game.framesUntil(() -> PowerPanel.currentMenu == 45 && VipPanel.getInstance() != null
+                && VipPanel.getInstance().isVisible(), 20));
+        game.tap(VipPanel.getInstance().rechargeButton);
+        game.frames(2);
+        RechargePanel recharge = RechargePanel.getInstance(null);
+        assertTrue("its recharge opens", game.framesUntil(() -> recharge.shown, 20));
+        game.tap(recharge.chargeList.getItem(1)); // an offer
+        game.frames(2);
+        game.tap(recharge.getWidth() / 2 + 60, recharge.getHeight() - 30); // 充值
+        game.frames(2);
+        game.tap(recharge.getWidth() / 2 - 70, recharge.getHeight() - 30); // 确定
+        assertTrue("the pay SDK answers unpaid", game.framesUntil(() -> "支付失败，请重试".equals(PayView.payResultData)
+                && UiRoot.getInstance().getTopDialog() instanceof MessageBox, 200));
+        assertEquals("nothing is granted", coin, GameData.getInstance().getCoin());
+        assertEquals(coin, game.serverRole().getInt("economy.gold", 0));
     }
 
     @Test
