@@ -94,10 +94,11 @@ class ExchangeNetListener implements com.eldato.XianMo_OL.TextListener {
                         this.shopPanel.lastRefreshTime = 0L;
                         this.shopPanel.pendingStep = 0;
                         // A batch draw adds 10 to the count but deducts costValue once. The price
-                        // is then recomputed for the next batch.
+                        // and the ten's price are then recomputed for the next batch.
                         com.eldato.XianMo_OL.GameData.getInstance().currentCount += 10;
                         com.eldato.XianMo_OL.GameData.getInstance().addCoin(1502, 1, -this.shopPanel.costValue);
                         this.shopPanel.costValue = this.shopPanel.computeCost();
+                        this.shopPanel.summonCost = this.shopPanel.tenSummonCost();
                         this.shopPanel.statusView.hideText(this.shopPanel.hideTextId);
                         this.shopPanel.statusView.showText(this.shopPanel.showTextId);
                         com.eldato.XianMo_OL.FunctionOpener.activate(8, 10, 1, true);

@@ -295,11 +295,7 @@ public class PaymentsJobTest {
         assertEquals("the client took the confirm's price", 165, GameData.getInstance().getCoin());
         assertEquals("the server took the same", 165, role.getInt("economy.gold", 0));
         game.pressOk();
-        // the day's free summon used: 十连 ticked again prices all ten
-        game.tap(panel.tenTimesCheckBox);
-        game.frames(2);
-        game.tap(panel.tenTimesCheckBox);
-        game.frames(2);
+        // the day's free summon used: the next ten, still ticked, are all priced
         game.tap(panel.summonButton); // 请神
         assertTrue(game.framesUntil(() -> UiRoot.getInstance().getTopDialog() instanceof MessageBox, 50));
         assertEquals("the ten summons' gold, 1506's", "使用150金锭进行10次请神|是否确定？", GameHarness.<String>field(((MessageBox) UiRoot.getInstance().getTopDialog()).body, "text"));
