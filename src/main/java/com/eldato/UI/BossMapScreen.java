@@ -1365,6 +1365,11 @@ public class BossMapScreen extends Widget {
       }
 
       CityScene.getInstance().Ticket = false;
+      // the boss stands on the map until the city loads: hidden, it touches the role no more, which with Ticket off starts a copy fight
+      ButtonGroup boss = CityScene.getInstance().findPlayerAt(-1, 5);
+      if (boss != null) {
+         boss.setVisible(false);
+      }
       clearState();
       pendingJoin = true;
       Graphics.release(25);

@@ -200,6 +200,21 @@ public class JoinsJobTest {
         assertEquals(1000000L - next.lastDamage, game.server.data.get("boss.hpLeft"));
         assertTrue("the role's fight is the ranking's only row", game.framesUntil(() -> GameData.getInstance().worldBossRankTable.length == 1
                 && String.valueOf(next.lastDamage).equals(GameData.getInstance().worldBossRankTable[0][2]), 100));
+
+        // while its revive countdown runs, a tap on the boss starts no fight but walks the role toward it;
+        // leaving then gives the city back, whose menu unfolds
+        tap(field(next, "confirmButton"));
+        assertTrue(game.framesUntil(() -> next.state == 1 && !next.requestSent, 100));
+        AttributeNames role = GameData.getInstance().teamRoles[GameData.selfIndex];
+        game.tap(boss[0] + boss[2] / 2 - CityScene.getInstance().scrollX, boss[1] + boss[3] / 2 - CityScene.getInstance().scrollY);
+        game.frames(2);
+        assertTrue(game.framesUntil(() -> !role.moving, 300));
+        game.tap(GameHarness.<Widget>field(next, "leaveButton"));
+        game.pressOk();
+        assertTrue("back in the city", game.framesUntil(() -> BossMapScreen.currentInstance() == null && GameHarness.sceneIdle(), 600));
+        PowerPanel menu = PowerPanel.getCurrent();
+        game.tap(GameHarness.<Widget>field(menu, "foldedMenu"));
+        assertTrue("the menu unfolds", game.framesUntil(() -> menu.menuMode == 2, 60));
     }
 
     @Test
