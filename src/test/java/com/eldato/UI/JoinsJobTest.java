@@ -154,7 +154,12 @@ public class JoinsJobTest {
         int[][] award = { { 100, 50, 20000 }, { 60, 30, 10000 } };
         int[] mine = award[damage.get(self) >= damage.get(other) ? 0 : 1];
         int[] others = award[damage.get(self) >= damage.get(other) ? 1 : 0];
-        assertTrue("the ranking is paid", game.framesUntil(() -> GameData.getInstance().getReputation() == prestige + mine[0], 100));
+        // the push (603) is taken whole between two frames, under GLGameView.frameLock: read between frames too
+        assertTrue("the ranking is paid", game.framesUntil(() -> {
+            synchronized (com.eldato.XianMo_OL.GLGameView.frameLock) {
+                return GameData.getInstance().getReputation() == prestige + mine[0];
+            }
+        }, 100));
         assertEquals(insight + mine[1], GameData.getInstance().getSee());
         assertEquals(money + mine[2], GameData.getInstance().getMoney());
         assertEquals("the server's records too", serverPrestige + mine[0], self.getInt("login.reputation", 0));
@@ -200,6 +205,21 @@ public class JoinsJobTest {
         assertEquals(1000000L - next.lastDamage, game.server.data.get("boss.hpLeft"));
         assertTrue("the role's fight is the ranking's only row", game.framesUntil(() -> GameData.getInstance().worldBossRankTable.length == 1
                 && String.valueOf(next.lastDamage).equals(GameData.getInstance().worldBossRankTable[0][2]), 100));
+
+        // while its revive countdown runs, a tap on the boss starts no fight but walks the role toward it;
+        // leaving then gives the city back, whose menu unfolds
+        tap(field(next, "confirmButton"));
+        assertTrue(game.framesUntil(() -> next.state == 1 && !next.requestSent, 100));
+        AttributeNames role = GameData.getInstance().teamRoles[GameData.selfIndex];
+        game.tap(boss[0] + boss[2] / 2 - CityScene.getInstance().scrollX, boss[1] + boss[3] / 2 - CityScene.getInstance().scrollY);
+        game.frames(2);
+        assertTrue(game.framesUntil(() -> !role.moving, 300));
+        game.tap(GameHarness.<Widget>field(next, "leaveButton"));
+        game.pressOk();
+        assertTrue("back in the city", game.framesUntil(() -> BossMapScreen.currentInstance() == null && GameHarness.sceneIdle(), 600));
+        PowerPanel menu = PowerPanel.getCurrent();
+        game.tap(GameHarness.<Widget>field(menu, "foldedMenu"));
+        assertTrue("the menu unfolds", game.framesUntil(() -> menu.menuMode == 2, 60));
     }
 
     @Test
