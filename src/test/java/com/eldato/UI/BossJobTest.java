@@ -158,13 +158,7 @@ public class BossJobTest {
         assertTrue("the hit is told", game.framesUntil(() -> FieldBossView.excessHp == excess - 1000, 100));
         assertTrue("its ranking row", game.framesUntil(() -> FieldBossView.rankList != null
                 && FieldBossView.rankList.length == 2 && "1000".equals(FieldBossView.rankList[1][2]), 100));
-        // the push (753) is taken whole between two frames, under GLGameView.frameLock: read between frames too, not
-        // midway through it (its prestige in, its insight and copper not yet)
-        assertTrue("the ranking is paid", game.framesUntil(() -> {
-            synchronized (com.eldato.XianMo_OL.GLGameView.frameLock) {
-                return GameData.getInstance().getReputation() == prestige + 80;
-            }
-        }, 100));
+        assertTrue("the ranking is paid", game.framesUntil(() -> GameData.getInstance().getReputation() == prestige + 80, 100));
         assertEquals(insight + 40, GameData.getInstance().getSee());
         assertEquals(money + 10000, GameData.getInstance().getMoney());
         assertEquals("the server's records too", serverPrestige + 80, self.getInt("login.reputation", 0));

@@ -154,12 +154,7 @@ public class JoinsJobTest {
         int[][] award = { { 100, 50, 20000 }, { 60, 30, 10000 } };
         int[] mine = award[damage.get(self) >= damage.get(other) ? 0 : 1];
         int[] others = award[damage.get(self) >= damage.get(other) ? 1 : 0];
-        // the push (603) is taken whole between two frames, under GLGameView.frameLock: read between frames too
-        assertTrue("the ranking is paid", game.framesUntil(() -> {
-            synchronized (com.eldato.XianMo_OL.GLGameView.frameLock) {
-                return GameData.getInstance().getReputation() == prestige + mine[0];
-            }
-        }, 100));
+        assertTrue("the ranking is paid", game.framesUntil(() -> GameData.getInstance().getReputation() == prestige + mine[0], 100));
         assertEquals(insight + mine[1], GameData.getInstance().getSee());
         assertEquals(money + mine[2], GameData.getInstance().getMoney());
         assertEquals("the server's records too", serverPrestige + mine[0], self.getInt("login.reputation", 0));

@@ -130,11 +130,18 @@ public class GameHarness implements org.junit.rules.TestRule {
 	/** Runs frames until the condition holds or max frames have run; true when it held. */
 	public boolean framesUntil(java.util.function.BooleanSupplier condition, int max) throws InterruptedException {
 		for (int i = 0; i < max; i++) {
-			if (condition.getAsBoolean())
+			if (holdsBetweenFrames(condition))
 				return true;
 			frames(1);
 		}
-		return condition.getAsBoolean();
+		return holdsBetweenFrames(condition);
+	}
+
+	/** The condition read under the frame lock, which a push holds while it is taken: never midway through one. */
+	private static boolean holdsBetweenFrames(java.util.function.BooleanSupplier condition) {
+		synchronized (GLGameView.frameLock) {
+			return condition.getAsBoolean();
+		}
 	}
 
 	/** Waits (on the clock, no frames) until the condition holds or millis have passed; true when it held. */
