@@ -8209,9 +8209,9 @@ private void loadAnimations() {
 	}
 
 	public boolean isIdle() {
-		// Idle means no battle HUD lock, no overlay, no background shown, no battle and no pending
-		// boss ticket.
-		return !isLocked() && !isDrawAlphaBg && !bgShown && !battleActive && !Ticket;
+		// Idle means idle for the menu, and no background shown (a copy) and no battle (the
+		// faction map) either.
+		return isMenuIdle() && !bgShown && !battleActive;
 	}
 
 	public boolean isMenuIdle() {
