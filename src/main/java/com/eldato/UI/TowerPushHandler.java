@@ -201,21 +201,22 @@ class TowerPushHandler implements ResultListener {
                                     JSONArray jsonArr_temp = jsonObj.optJSONArray("pos");
                                     JSONArray jearr_playerdata = jsonObj.optJSONArray("playerdata");
                                     if(jsonArr_temp != null && jearr_playerdata != null){
-                                        // Sized to every playerdata row, so malformed rows leave
-                                        // null entries. Unlike the build branch, the own character
-                                        // is not filtered out.
+                                        // Sized to every playerdata row, so malformed rows and,
+                                        // as in the build branch, the own character leave null
+                                        // entries.
                                         AttributeNames[] roleArr_friend = new AttributeNames[jearr_playerdata.length()];
                                         int int_leaderid = 0;
+                                        int roleId = GameData.getInstance().teamRoles[GameData.selfIndex].getId();
                                         for (int i = 0; jearr_playerdata != null
                                                 && i < jearr_playerdata.length(); ++i) {
                                             JSONArray localArray = jearr_playerdata.optJSONArray(i);
-                                            if (localArray != null && localArray.length() == 5) {
+                                            if (localArray != null && localArray.length() == 5 && localArray.optInt(0) != roleId) {
                                                 int roleid = localArray.optInt(1);
                                                 int int_lev = localArray.optInt(3);
                                                 int int_vip = localArray.optInt(4);
                                                 int int_job = localArray.optInt(2);
-                                                // Ends as the iid of the last well-formed row,
-                                                // whoever that is (only logged).
+                                                // Ends as the iid of the last well-formed row
+                                                // other than the own (only logged).
                                                 int_leaderid = localArray.optInt(0);
                                                 if (roleid == 0) {
                                                     roleid = int_leaderid;

@@ -70,6 +70,8 @@ public class TowerJobTest {
         assertTrue("he joins under the role", game.framesUntil(() -> tower.teamInfo.friends != null
                 && java.util.Arrays.stream(tower.teamInfo.friends).anyMatch(f -> f != null && f.getId() == his.role.id), 200));
         assertTrue("which still leads it", tower.teamInfo == team && team.isLeader && team.leaderId == self);
+        assertEquals("its open screen's 队友 rows are the joiner's alone, not the role's own", java.util.Arrays.asList(his.role.id),
+                java.util.Arrays.stream(team.friends).filter(f -> f != null).map(f -> (long) f.getId()).collect(java.util.stream.Collectors.toList()));
     }
 
     @Test
