@@ -267,8 +267,8 @@ final class BossHandlers {
 
 	/**
 	 * A fight of r on field boss id: the role's line-up against the boss, the damage being ten
-	 * times the line-up's power (Battle.calcPower), at most what is left; result 2 when it kills
-	 * the boss, else 1 (the boss throws the player back). The damage is added to r's.
+	 * times the line-up's power (Battle.calcPower), at most what is left; result 1 when it kills
+	 * the boss, else 2 (the boss stands). The damage is added to r's.
 	 */
 	static JSONObject fieldFight(GameServer server, Role r, int id, long[] boss) throws Exception {
 		long left = fieldHp(server, id, boss);
@@ -282,7 +282,7 @@ final class BossHandlers {
 		d.put(r.name, (d.containsKey(r.name) ? d.get(r.name) : 0L) + damage);
 		r.put("boss.field.fought", server.now());
 		return new JSONObject().put("initdata", init).put("random", BattleHandlers.rolls(new java.util.Random())).put("battledata", "")
-				.put("result", left - damage <= 0 ? 2 : 1).put("damage", damage);
+				.put("result", left - damage <= 0 ? 1 : 2).put("damage", damage);
 	}
 
 	/** The roles on field boss id (server.data "boss.field.on"). */
@@ -361,7 +361,7 @@ final class BossHandlers {
 					for (Map.Entry<String, Long> e : fieldRanking(req.server, id))
 						if (e.getKey().equals(r.name))
 							toField(req.server, id, null, 752, new JSONArray().put(r.id).put(r.name).put(String.valueOf(e.getValue())).put(id).toString());
-					if (fight.getInt("result") == 2)
+					if (fight.getInt("result") == 1)
 						fieldKilled(req.server, r, id);
 					return GameServer.Reply.ok(fight.toString());
 				} else if (act == 2803) {

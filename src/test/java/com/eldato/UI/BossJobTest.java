@@ -121,19 +121,20 @@ public class BossJobTest {
         assertTrue("the boss map joins and asks for the boss", game.framesUntil(() -> FieldBossView.getInstance() != null
                 && game.server.received().contains(2801) && FieldBossView.excessHp == 500000L, 300));
         FieldBossView boss = FieldBossView.getInstance();
-        game.frames(2);
+        game.frames(10);
 
-        boss.startBattle(); // what touching the boss does
-        assertTrue("the fight is asked for and played", game.framesUntil(() -> boss.initData != null && boss.state == 3, 200));
+        // the role taps the boss: the fight the boss outlives shows the damage and leaves the boss its hp
+        fightTheBoss(boss);
         long damage = boss.initData.getLong("damage");
         assertTrue(damage > 0);
         Map<Integer, Long> hp = (Map<Integer, Long>) game.server.data.get("boss.field.hp");
         assertEquals(500000L - damage, (long) hp.get(1));
-
-        boss.onRankTick();
-        assertTrue("the damage ranking comes", game.framesUntil(() -> boss.rankRows != null, 100));
-        assertEquals("青云", boss.rankRows[0][0]);
-        assertEquals(String.valueOf(damage), boss.rankRows[0][1]);
+        java.util.Map<String, ?> texts = field(com.eldato.engine.graphics.Graphics.get(game.gl), "textCache");
+        assertTrue("the panel tells the fight's damage", game.framesUntil(() -> boss.uiState == 5
+                && texts.keySet().stream().anyMatch(k -> k.startsWith("本次伤害：" + damage + "\u0000")), 20));
+        assertEquals("the boss keeps the hp the server left it", 500000L - damage, FieldBossView.currentBoss.products[0].hp);
+        game.tapField(boss, "confirmButton");
+        assertTrue("the boss map shows again", game.framesUntil(() -> boss.state == 2, 30));
 
         // another member joins the boss: its join is told (755) and it shows there
         Role self = game.serverRole();
@@ -142,22 +143,35 @@ public class BossJobTest {
         assertEquals(1, game.request(2801, otherSession.key, 1));
         assertTrue("the join reaches the boss", game.framesUntil(() -> FieldBossView.bossInfo != null
                 && "白露".equals(FieldBossView.bossInfo[FieldBossView.bossInfo.length - 1][1]), 100));
-
-        // the boss nearly down, its fight takes the last 1000 hp: the hit (751) and its ranking row (752) are
-        // told, and the boss's ranking is paid by the rows of data/fieldboss.txt (753: the role first, 80
-        // prestige, 40 insight, 10000 copper; the member second, 40, 20, 5000)
-        hp.put(1, 1000L);
+        // its fight: the hit (751) and its ranking row (752) are told
         long excess = FieldBossView.excessHp;
+        assertEquals(1, game.request(2802, otherSession.key, 1));
+        long hers = 500000L - damage - hp.get(1);
+        assertTrue("the hit is told", game.framesUntil(() -> FieldBossView.excessHp == excess - hers, 100));
+        assertTrue("its ranking row", game.framesUntil(() -> FieldBossView.rankList != null
+                && FieldBossView.rankList.length == 2 && String.valueOf(hers).equals(FieldBossView.rankList[1][2]), 100));
+
+        // the role revives for gold and, the boss nearly down, its fight takes the last 1000 hp: the panel tells
+        // the kill and the final ranking of both, and the boss's ranking is paid by the rows of data/fieldboss.txt
+        // (753: the role first, 80 prestige, 40 insight, 10000 copper; the member second, 40, 20, 5000)
+        self.put("economy.gold", 100);
+        assertTrue("the revive button shows", game.framesUntil(() -> FieldBossView.reviveTimer != null
+                && GameHarness.<Widget>field(boss, "joinButton").getWidth() > 0, 30));
+        game.tapField(boss, "joinButton");
+        assertTrue("revived", game.framesUntil(() -> game.server.received().contains(2803) && FieldBossView.reviveTimer == null, 100));
+        hp.put(1, 1000L);
         long money = GameData.getInstance().getMoney();
         int prestige = GameData.getInstance().getReputation();
         int insight = GameData.getInstance().getSee();
         long serverMoney = self.getLong("login.money", 0);
         int serverPrestige = self.getInt("login.reputation", 0);
         long serverInsight = self.getLong("login.see", 0);
-        assertEquals(1, game.request(2802, otherSession.key, 1));
-        assertTrue("the hit is told", game.framesUntil(() -> FieldBossView.excessHp == excess - 1000, 100));
-        assertTrue("its ranking row", game.framesUntil(() -> FieldBossView.rankList != null
-                && FieldBossView.rankList.length == 2 && "1000".equals(FieldBossView.rankList[1][2]), 100));
+        fightTheBoss(boss);
+        assertTrue("the panel tells the kill", game.framesUntil(() -> boss.uiState == 4
+                && texts.keySet().stream().anyMatch(k -> k.startsWith("您最后一击成功击杀了")), 20));
+        assertTrue("the kill panel asks the ranking", game.framesUntil(() -> boss.rankRows != null, 100));
+        assertEquals("and the final ranking of both", "[[青云, " + (damage + 1000) + "], [白露, " + hers + "]]",
+                java.util.Arrays.deepToString(boss.rankRows));
         assertTrue("the ranking is paid", game.framesUntil(() -> GameData.getInstance().getReputation() == prestige + 80, 100));
         assertEquals(insight + 40, GameData.getInstance().getSee());
         assertEquals(money + 10000, GameData.getInstance().getMoney());
@@ -175,6 +189,16 @@ public class BossJobTest {
         Map<String, Long> ranked = ((Map<Integer, Map<String, Long>>) game.server.data.get("boss.field.damage")).get(1);
         assertEquals(List.of(other.name), new ArrayList<String>(ranked.keySet()));
         assertEquals(500000L - ranked.get(other.name), (long) hp.get(1));
+    }
+
+    /** Taps the field boss (at 560,260 of its map): the role walks up to it and its fight is played, skipped, to its result panel. */
+    private void fightTheBoss(FieldBossView boss) throws Exception {
+        CityScene city = CityScene.getInstance();
+        game.tap(560 - city.scrollX, 260 - city.scrollY);
+        assertTrue("the fight is asked for and played", game.framesUntil(() -> boss.uiState == 3 && boss.skipButton.isEnabled()
+                && boss.skipButton.getX() > 0, 600));
+        game.tap(boss.skipButton);
+        assertTrue("to its result", game.framesUntil(() -> boss.state == 3 && (boss.uiState == 4 || boss.uiState == 5), 3000));
     }
 
     /** Opens the forge page of the bag's sword (scroll 1: ten iron, stuff 1). */
