@@ -124,7 +124,7 @@ public class BossJobTest {
         game.frames(10);
 
         // the role taps the boss: the fight the boss outlives shows the damage and leaves the boss its hp
-        fightTheBoss(boss);
+        fightTheBoss(game, boss);
         long damage = boss.initData.getLong("damage");
         assertTrue(damage > 0);
         Map<Integer, Long> hp = (Map<Integer, Long>) game.server.data.get("boss.field.hp");
@@ -166,7 +166,7 @@ public class BossJobTest {
         long serverMoney = self.getLong("login.money", 0);
         int serverPrestige = self.getInt("login.reputation", 0);
         long serverInsight = self.getLong("login.see", 0);
-        fightTheBoss(boss);
+        fightTheBoss(game, boss);
         assertTrue("the panel tells the kill", game.framesUntil(() -> boss.uiState == 4
                 && texts.keySet().stream().anyMatch(k -> k.startsWith("您最后一击成功击杀了")), 20));
         assertTrue("the kill panel asks the ranking", game.framesUntil(() -> boss.rankRows != null, 100));
@@ -192,7 +192,7 @@ public class BossJobTest {
     }
 
     /** Taps the field boss (at 560,260 of its map): the role walks up to it and its fight is played, skipped, to its result panel. */
-    private void fightTheBoss(FieldBossView boss) throws Exception {
+    static void fightTheBoss(GameHarness game, FieldBossView boss) throws Exception {
         CityScene city = CityScene.getInstance();
         game.tap(560 - city.scrollX, 260 - city.scrollY);
         assertTrue("the fight is asked for and played", game.framesUntil(() -> boss.uiState == 3 && boss.skipButton.isEnabled()

@@ -236,14 +236,10 @@ public class FightsJobTest {
                 && game.server.received().contains(2804) && FieldBossView.getInstance().state == 2, 300));
         FieldBossView boss = FieldBossView.getInstance();
         game.frames(10);
-        // the boss stands at 560,260 of the map; the role walks up to it and the fight starts
-        CityScene city = CityScene.getInstance();
-        game.tap(560 - city.scrollX, 260 - city.scrollY);
-        assertTrue("the fight is asked for", game.framesUntil(() -> game.server.received().contains(2802), 300));
-        // skipped once it plays, so that the revive wait (a minute from the fight's start) still runs after it
-        assertTrue(game.framesUntil(() -> boss.uiState == 3 && boss.skipButton.isEnabled() && boss.skipButton.getX() > 0, 600));
-        game.tap(boss.skipButton);
-        assertTrue("the fight is played to its result", game.framesUntil(() -> boss.state == 3 && (boss.uiState == 4 || boss.uiState == 5), 3000));
+        // the role walks up to the boss and its fight, skipped once it plays so that the revive wait (a minute
+        // from the fight's start) still runs after it, is played to its result
+        BossJobTest.fightTheBoss(game, boss);
+        assertTrue("the fight is asked for", game.server.received().contains(2802));
         game.frames(2);
         long damage = boss.initData.getLong("damage");
         game.tapField(boss, "confirmButton");
