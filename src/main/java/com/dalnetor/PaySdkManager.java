@@ -65,7 +65,7 @@ public class PaySdkManager {
 
     private static void startLogin(Activity activity, ActionCallback callback) {
 
-        if (instance == null) {
+        if (instance == null || instance.activity != activity) {
             initSdk(activity);
         }
 
