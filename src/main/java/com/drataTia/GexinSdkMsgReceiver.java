@@ -57,7 +57,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
 								sps.getString("time", null);
 								long long_store = sps.getLong("longtime", 0); // 存储的时间;
 								long long_time = GameUtil.parseInt(str_time) *
-										24 * 3600 * 10; // 设定的时间 
+										24L * 3600 * 1000; // 设定的时间 
 
 
 								if (System.currentTimeMillis() - long_store >= long_time) {
