@@ -24,6 +24,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -72,7 +74,7 @@ public class ActitivitisesWap extends Activity {
 		// Each array must hold at least two sections: index 0 is the first address and index 1 the
 		// second. If either section is missing, the old values stay. Each stands under the game
 		// server's address, as the album's photos do.
-		if(firdata != null && countData != null){
+		if(firdata != null && countData != null && firdata.length >= 2 && countData.length >= 2){
 			firstAddress = "http://" + GameData.serverAddress + firdata[0];
 			secondAddress = "http://" + GameData.serverAddress + firdata[1];
 			
@@ -326,8 +328,12 @@ public class ActitivitisesWap extends Activity {
 				// 跳过文件头的BOM
 				byte[] buf = new byte[(int) file.length() - 3];
 				FileInputStream fis = new FileInputStream(file);
-				fis.skip(3);
-				fis.read(buf, 0, buf.length);
+				try {
+					fis.skip(3);
+					fis.read(buf, 0, buf.length);
+				} finally {
+					fis.close();
+				}
 				// The text still ends with the \r\n appended by appendLine.
 				data = new String(buf, "UTF-8");
 				DebugLog.info("活动咨询", "读文本  data = " + data);
@@ -339,6 +345,14 @@ public class ActitivitisesWap extends Activity {
 	}
 
 	
+	private static String encodeParam(Object value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
+	}
+
 	/**
 	 * -1 is Activity.RESULT_OK.
 	 */
@@ -400,14 +414,15 @@ public class ActitivitisesWap extends Activity {
 			countAddress = firstCountAddress;
 			break;
 		default:
+			activeUrl = secondAddress;
 			break;
 		}
 		activeUrl += "about=false";
 		activeUrl += "&serverId=" + GameData.serverId
-				+ "&serverName=" + GameData.serverName
+				+ "&serverName=" + encodeParam(GameData.serverName)
 				+ "&serverType=" + serverType
 				+ "&playerId=" + GameData.getInstance().teamRoles[GameData.selfIndex].getId()
-				+ "&playerName=" + GameData.getInstance().teamRoles[GameData.selfIndex].name;
+				+ "&playerName=" + encodeParam(GameData.getInstance().teamRoles[GameData.selfIndex].name);
 		
 		DebugLog.info("activityWAP", "activeUrl = " + activeUrl);
 		
