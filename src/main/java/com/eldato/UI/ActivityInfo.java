@@ -115,7 +115,7 @@ public class ActivityInfo implements Rankable {
             this.type = LotteryScreen.types[index];
             level = LotteryScreen.levels[index];
             mode = LotteryScreen.modes[index];
-            weights = LotteryScreen.weightArrays[index];
+            weights = LotteryScreen.weightArrays[index] == null ? null : LotteryScreen.weightArrays[index].clone();
             // Shift each configured weekday back by one, wrapping into 1..7
             if(weights != null && weights[0] != 0) {
                 for(int typeIndex = 0; true; ++typeIndex) {
