@@ -570,6 +570,7 @@ public class ActivityRewardWindow extends Widget {
             ActivityRewardWindow.getInstance().tabsDirty = true;
             if (ActivityRewardWindow.getInstance().stage != 4) {
                 ActivityRewardWindow.getInstance().stage = 4;
+                ActivityRewardWindow.getInstance().backgroundImage = null;
             }
         }
 
@@ -876,8 +877,8 @@ public class ActivityRewardWindow extends Widget {
         if (pointImages == null) {
             pointImages = new Image[totalPages];
             pageCount = pointImages.length;
-            updatePointImages(currentPage);
         }
+        updatePointImages(currentPage);
     }
 
     private void buildRewardList() {
@@ -923,7 +924,7 @@ public class ActivityRewardWindow extends Widget {
         int barHeight = bar.getHeight();
         // The visible height is two entries of the bar. With a bar 400 high and 8 ids each entry
         // is 50, so the list shows 100.
-        progressList.setSize(bar.getWidth() + 10, (bar.getHeight() / numArr.length) * 2);
+        progressList.setSize(bar.getWidth() + 10, (numArr != null && numArr.length > 0) ? (bar.getHeight() / numArr.length) * 2 : bar.getHeight());
         progressList.setScrollPosition(0);
         progressList.setAlignment(0);
         // 滚动到可领取或已领取与未领取交界的位置
@@ -994,6 +995,7 @@ public class ActivityRewardWindow extends Widget {
         public void onClicked(Widget widget) {
             // Tab switches only set flags; the page content is rebuilt during the next draw.
             ActivityRewardWindow.getInstance().stage = 1;
+            ActivityRewardWindow.getInstance().backgroundImage = null;
             ActivityRewardWindow.getInstance().tabsDirty = true;
         }
 
@@ -1005,6 +1007,7 @@ public class ActivityRewardWindow extends Widget {
         public void onClicked(Widget widget) {
 
             ActivityRewardWindow.getInstance().stage = 2;
+            ActivityRewardWindow.getInstance().backgroundImage = null;
             ActivityRewardWindow.getInstance().rewardsDirty = true;
         }
 
@@ -1016,6 +1019,7 @@ public class ActivityRewardWindow extends Widget {
         public void onClicked(Widget widget) {
 
             ActivityRewardWindow.getInstance().stage = 3;
+            ActivityRewardWindow.getInstance().backgroundImage = null;
             ActivityRewardWindow.getInstance().challengeDirty = true;
 
         }
