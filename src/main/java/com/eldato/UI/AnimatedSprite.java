@@ -57,7 +57,7 @@ public class AnimatedSprite extends Animation2 implements Rankable {
             if(frameCounter < 30) {
                 setRunning(true);
             } else {
-                nextSprite.setRunning(false);
+                nextSprite.setRunning(true);
                 if(nextSprite.getFrameIndex() == nextSprite.getFrameCount() - 1){
                     frameCounter = 0;
                     nextSprite.setIndex(0);
