@@ -88,6 +88,7 @@ class ApplicationRowView extends Widget {
         }
         switch (event.getAction()) {
             case 0: {
+                pressedSlot = -1;
                 // The hit area leaves out the right 100 pixels and uses the same row offset as
                 // draw, plus 78.
                 if (getX() <= touchX && getX() + getWidth() - 100 >= touchX &&
