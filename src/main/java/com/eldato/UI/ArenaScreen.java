@@ -27,6 +27,8 @@ import com.eldato.engine.graphics.ImageLoader;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -191,6 +193,7 @@ public class ArenaScreen extends Widget {
     int selectedIndex;
     int maxRank;
     JSONArray pendingBattleLogs;
+    private final List<JSONArray> pendingPushQueue = new ArrayList<JSONArray>();
     boolean pendingBattleFlag;
     private Image swIconSmall;//小声望图标
     private Image ylIconSmall;//小银两图标
@@ -294,8 +297,8 @@ public class ArenaScreen extends Widget {
     static final int PUSH_BATTLE_LOG = 903;
 
     /**
-     * The push of a new battle log row: stored in pendingBattleLogs, applied by draw() through
-     * pushBattleLog on the next frame.
+     * The push of a new battle log row: queued in arrival order (the latest is also kept in
+     * pendingBattleLogs), applied by draw() through pushBattleLog on the next frame.
      */
     public com.eldato.XianMo_OL.ResultListener getSocketListener() {
         return new com.eldato.XianMo_OL.ResultListener() {
@@ -305,8 +308,12 @@ public class ArenaScreen extends Widget {
                     return;
                 }
                 try {
-                    pendingBattleLogs = new JSONArray(message);
-                    pendingBattleFlag = true;
+                    JSONArray push = new JSONArray(message);
+                    synchronized (pendingPushQueue) {
+                        pendingBattleLogs = push;
+                        pendingPushQueue.add(push);
+                        pendingBattleFlag = true;
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1897,8 +1904,15 @@ public class ArenaScreen extends Widget {
             // Data stored in the pending fields is applied here, at the start of a frame, so
             // parsing happens on the drawing thread before anything reads those arrays.
             if (pendingBattleFlag) {//竞技场战斗日志数据
-                pushBattleLog(pendingBattleLogs);
-                pendingBattleFlag = false;
+                List<JSONArray> pushes;
+                synchronized (pendingPushQueue) {
+                    pushes = new ArrayList<JSONArray>(pendingPushQueue);
+                    pendingPushQueue.clear();
+                    pendingBattleFlag = false;
+                }
+                for (JSONArray push : pushes) {
+                    pushBattleLog(push);
+                }
             }
             if (this.textDrawer == null) {
                 this.textDrawer = Graphics.of(gl);
@@ -2693,10 +2707,10 @@ public class ArenaScreen extends Widget {
             }
             App.getInstance().getLoadingView().setLoadingPercent(75);
             buildRankTabsFor(maxRank);
-            // On failure close() runs, but the lines below still set loadState to stateNone and
-            // screenState to stateReady.
+            // On failure close() runs and loading stops there.
             if (loadState == stateFailed) {
                 close();
+                return;
             }
             App.getInstance().getLoadingView().setLoadingPercent(100);
             // Finishing the load puts the screen on the main panel.
