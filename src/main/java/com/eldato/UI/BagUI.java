@@ -133,7 +133,7 @@ public class BagUI extends Widget {
 				canvas.drawText(str[j], 0, (j + 1) * 2 * 13 - 13, paint);
 			}
 		}
-		return str.length;
+		return str != null ? str.length : 0;
 	}
 	public static BagUI getInstance() {
 		return m_instance;
@@ -1423,6 +1423,7 @@ public class BagUI extends Widget {
 						this.selectedIndex = i;
 						this.selectedRow = i / gridColumns;
 						this.selectedCol = i % gridColumns;
+						this.needRefresh = true;
 						break;
 					}
 				}
