@@ -133,7 +133,7 @@ class BattleRecordItem
       // 245.
       textX = textX + CommonUtil.measureText(this.owner.paint, this.text) + this.spacing + this.owner.swIcon.getWidth() + this.spacing;
       canvas.drawText(this.killCount + "", textX, textY, this.owner.paint);
-      textX = textX + CommonUtil.measureText(this.owner.paint, "" + this.killCount) + this.spacing + this.owner.swIcon.getWidth() + this.spacing;
+      textX = textX + CommonUtil.measureText(this.owner.paint, "" + this.killCount) + this.spacing + this.owner.ylIcon.getWidth() + this.spacing;
       canvas.drawText(this.rewardValue + "", textX, textY, this.owner.paint);
       this.textSprite = Graphics.createImage(bitmap);
     }
