@@ -229,7 +229,7 @@ public class BattleScreen
 
             // The order is joined with commas, so [3,1,2] becomes "3,1,2".
             StringBuffer bufff = new StringBuffer();
-            for (int i = 0; i < battleOrderForRp.length; i++) {
+            for (int i = 0; battleOrderForRp != null && i < battleOrderForRp.length; i++) {
                bufff.append(battleOrderForRp[i]);
                if (i < battleOrderForRp.length - 1) {
                   bufff.append(",");
@@ -348,7 +348,7 @@ public class BattleScreen
 
       //已经加载图片
       if (state == STATE_LOADED) {
-         // If mainAnim is null the state never leaves LOADED.
+         // If mainAnim is null the state goes straight to DONE.
          if (CityScene.getInstance().mainAnim != null) {
 
             short spriteRect[];
@@ -384,6 +384,9 @@ public class BattleScreen
             }
 
             CityScene.getInstance().drawWaitText(gl,"加载中",true);
+         }
+         else {
+            state = STATE_DONE;
          }
       }
 
@@ -552,6 +555,12 @@ public class BattleScreen
                }
 
             }
+         }
+         else {
+            confirmButton.setPosition(Graphics.getScreenWidth() - owner.buttonImage.getWidth(),
+                             Graphics.getScreenHeight() - owner.buttonImage.getHeight());
+            confirmButton.setVisible(true);
+            confirmButton.draw(gl);
          }
       }
 
