@@ -200,7 +200,7 @@ class BattleScreen2 extends Widget implements ActionCallback {
                         int index = i;
                         positions[index] = positions[index] + 9;
                     }
-                    DebugLog.printInts(selfPos, "敌人的站位=====================");
+                    DebugLog.printInts(enemyPos, "敌人的站位=====================");
                 }
                 
                 // This screen is the Battle's callback target, so the battle's end code arrives in
@@ -213,7 +213,7 @@ class BattleScreen2 extends Widget implements ActionCallback {
                 // the order line, then CRLF, then the raw "battledata" string.
                 battleField.saveBattleReplay(json.getJSONObject("initdata"), 1);
                 StringBuffer buffer = new StringBuffer();
-                for (int i = 0; i < battleOrder.length; i++) {
+                for (int i = 0; battleOrder != null && i < battleOrder.length; i++) {
                     buffer.append(battleOrder[i]);
                     if (i < battleOrder.length - 1) {
                         buffer.append(",");
@@ -297,6 +297,7 @@ class BattleScreen2 extends Widget implements ActionCallback {
                     CityScene.getInstance().mainAnim.draw(gl);
                 }
                 CityScene.getInstance().drawWaitText(gl, "加载中", false);
+                App.getInstance().playSound(GameData.musicIds[CommonUtil.randomInt(0, GameData.musicIds.length - 1)], 100, true);
             }
             parseBattleData(battleData);
             if (loader == null) {
@@ -318,7 +319,6 @@ class BattleScreen2 extends Widget implements ActionCallback {
             } else {
                 CityScene.getInstance().mainAnim.draw(gl);
             }
-            App.getInstance().playSound(GameData.musicIds[CommonUtil.randomInt(0, GameData.musicIds.length - 1)], 100, true);
             CityScene.getInstance().mainAnim.setLoop(true);
             // Loading ends once the animation reaches its last frame. The frame is reset to 0 for
             // the next time it is used.
@@ -358,16 +358,16 @@ class BattleScreen2 extends Widget implements ActionCallback {
             owner.paint.setColor(-1447870);
             
             // When the player is on the enemy side, the names and titles swap columns so the
-            // player's own side stays on the left. This check uses contains, whereas the one in
-            // parseBattleData uses equals.
-            if (GameData.getInstance().teamRoles[0].name.contains(enemyName)) {
+            // player's own side stays on the left. This check uses equals, like the one in
+            // parseBattleData.
+            if (GameData.getInstance().teamRoles[0].name.equals(enemyName)) {
                 Graphics.getUtil(gl).drawGlText(gl, enemyName, getX() + 63, getY() + menuBackground.getHeight() / 2 - 7, 6, owner.paint);
                 Graphics.getUtil(gl).drawGlText(gl, selfName, Graphics.getWidth() - 63, getY() + menuBackground.getHeight() / 2 - 7, 10, owner.paint);
                 owner.paint.setTextSize(12.0F);
                 owner.paint.setColor(-2442679);
                 int fontHeight = GameUtil.getFontHeight(owner.paint);
-                Graphics.getUtil(gl).drawGlText(gl, battleTitle + playerLevel + "级", getX() + 63, getY() + menuBackground.getHeight() / 2 + fontHeight - 5, 6, owner.paint);
-                Graphics.getUtil(gl).drawGlText(gl, playerTitle + battleLevel + "级", Graphics.getWidth() - 63, getY() + menuBackground.getHeight() / 2 + fontHeight - 5, 10, owner.paint);
+                Graphics.getUtil(gl).drawGlText(gl, battleTitle + battleLevel + "级", getX() + 63, getY() + menuBackground.getHeight() / 2 + fontHeight - 5, 6, owner.paint);
+                Graphics.getUtil(gl).drawGlText(gl, playerTitle + playerLevel + "级", Graphics.getWidth() - 63, getY() + menuBackground.getHeight() / 2 + fontHeight - 5, 10, owner.paint);
             } else {
                 Graphics.getUtil(gl).drawGlText(gl, selfName, getX() + 63, getY() + menuBackground.getHeight() / 2 - 7, 6, owner.paint);
                 Graphics.getUtil(gl).drawGlText(gl, enemyName, Graphics.getWidth() - 63, getY() + menuBackground.getHeight() / 2 - 7, 10, owner.paint);
