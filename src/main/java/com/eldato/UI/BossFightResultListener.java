@@ -33,7 +33,7 @@ class BossFightResultListener implements ActionCallback {
     // Result 2 stays on the boss.
     if (page.startX == 1) {
       // Drop the player at a random spot inside the boss area
-      int i = CommonUtil.randomInt(FieldBossView.currentBoss.winSteps[0], FieldBossView.currentBoss.winSteps[2]);
+      int i = CommonUtil.randomInt(FieldBossView.currentBoss.winSteps[0], FieldBossView.currentBoss.winSteps[0] + FieldBossView.currentBoss.winSteps[2]);
       int j = CommonUtil.randomInt(FieldBossView.currentBoss.winSteps[1], FieldBossView.currentBoss.winSteps[1] + FieldBossView.currentBoss.winSteps[3]);
       GameData.getInstance().teamRoles[GameData.selfIndex].posX = (short)i;
       GameData.getInstance().teamRoles[GameData.selfIndex].posY = (short)j;
