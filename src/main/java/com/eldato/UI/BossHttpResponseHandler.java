@@ -165,7 +165,7 @@ class BossHttpResponseHandler implements TextListener {
           DebugLog.verbose(FieldBossView.logTag, " ============== 发送BOSS战斗失败");
           // A failed fight send drops the player at a random tile in the boss area, as result 1
           // does. It also allows entering again and clears the pending battle event.
-          int i = CommonUtil.randomInt(FieldBossView.currentBoss.winSteps[0], FieldBossView.currentBoss.winSteps[2]);
+          int i = CommonUtil.randomInt(FieldBossView.currentBoss.winSteps[0], FieldBossView.currentBoss.winSteps[0] + FieldBossView.currentBoss.winSteps[2]);
           int j = CommonUtil.randomInt(FieldBossView.currentBoss.winSteps[1], FieldBossView.currentBoss.winSteps[1] + FieldBossView.currentBoss.winSteps[3]);
           GameData.getInstance().teamRoles[GameData.selfIndex].posX = (short)i;
           GameData.getInstance().teamRoles[GameData.selfIndex].posY = (short)j;
