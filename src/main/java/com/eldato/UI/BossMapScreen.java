@@ -41,7 +41,7 @@ import org.json.JSONObject;
 /**
  * This is the map overlay for a boss fight. state 1 draws the map HUD and result panels, 2 draws
  * loading and battle, and 3 draws the "ended" panel. phase 1 to 5 sequences battle loading, play
- * and result. Timers and boss entries are static and outlive any instance.
+ * and result. Timers and boss entries are static; close cancels all but the revive countdown.
  */
 public class BossMapScreen extends Widget {
    static StringBuffer strBufferB;
@@ -514,9 +514,9 @@ public class BossMapScreen extends Widget {
    }
 
    public final void onEnterStage() {
-      // The spawn x is drawn between mapRect[0] and mapRect[2], and y from mapRect[1] to
-      // mapRect[1] + mapRect[3].
-      int randomX = CommonUtil.randomInt(GameData.getInstance().moveRange[0], GameData.getInstance().moveRange[2]);
+      // The spawn x is drawn between mapRect[0] and mapRect[0] + mapRect[2], and y from
+      // mapRect[1] to mapRect[1] + mapRect[3].
+      int randomX = CommonUtil.randomInt(GameData.getInstance().moveRange[0], GameData.getInstance().moveRange[0] + GameData.getInstance().moveRange[2]);
       int randomY = CommonUtil.randomInt(GameData.getInstance().moveRange[1], GameData.getInstance().moveRange[1] + GameData.getInstance().moveRange[3]);
       GameData.getInstance().teamRoles[GameData.selfIndex].posX = (short) randomX;
       GameData.getInstance().teamRoles[GameData.selfIndex].posY = (short) randomY;
@@ -702,7 +702,7 @@ public class BossMapScreen extends Widget {
                if (GameData.getInstance().bossLevel > 0 && GameData.getInstance().bossHpLeft <= 0L) {
                   bossInactive = true;
                } else {
-                  String bossName = GameData.getInstance().worldBossNames != null && GameData.getInstance().worldBossNames.length > 1 ? GameData.getInstance().worldBossNames[bossTypeThree - 1] : "BOSS";
+                  String bossName = GameData.getInstance().worldBossNames != null && GameData.getInstance().worldBossNames.length > bossTypeThree - 1 ? GameData.getInstance().worldBossNames[bossTypeThree - 1] : "BOSS";
                   MessageManager2.getInstance().addNoticeSimple("帮派BOSS开始了", "<0xffffff00>" + bossName + "</>侵入本帮，请做好迎战准备。", 46, GameData.getServerTime(), MessageManager2.TYPE_PUBLIC);
                   bossInactive = false;
                   long endDelay = BossMapScreen.thirdWaveEnd - timeOfDay;
@@ -874,7 +874,7 @@ public class BossMapScreen extends Widget {
                this.textPaint.setTextSize(GameData.bigTextSize);
                monster.image = Graphics.createTextImage(monster.name, -11560193, -12183031, 2, 255, this.textPaint, 25);
                this.textPaint.setTextSize(15.0F);
-               monster.setPosition(CommonUtil.randomInt(GameData.getInstance().moveRange[0], GameData.getInstance().moveRange[2]), CommonUtil.randomInt(GameData.getInstance().moveRange[1], GameData.getInstance().moveRange[1] + GameData.getInstance().moveRange[3]));
+               monster.setPosition(CommonUtil.randomInt(GameData.getInstance().moveRange[0], GameData.getInstance().moveRange[0] + GameData.getInstance().moveRange[2]), CommonUtil.randomInt(GameData.getInstance().moveRange[1], GameData.getInstance().moveRange[1] + GameData.getInstance().moveRange[3]));
                long delay = 0L;
                // While the wave has not started, a new monster's first move is put off until the
                // start time plus 1 to 5 s. Any type other than 2 measures this from
@@ -1370,12 +1370,25 @@ public class BossMapScreen extends Widget {
       if (boss != null) {
          boss.setVisible(false);
       }
+      dropCountdown(eventTimer);
+      dropCountdown(startTimer);
+      dropCountdown(this.joinTimer);
+      dropCountdown(this.autoJoinTimer);
+      dropCountdown(this.randomPickTimer);
+      eventTimer = null;
+      startTimer = null;
       clearState();
       pendingJoin = true;
       Graphics.release(25);
       App.getInstance().getImageCache().releaseGroup(25);
       instance = null;
       CityScene.getInstance().enabled2 = true;
+   }
+
+   private static void dropCountdown(Countdown countdown) {
+      if (countdown != null) {
+         DialogManager.getInstance().removeCountdown(countdown);
+      }
    }
 
    public void requestJoinData() {
