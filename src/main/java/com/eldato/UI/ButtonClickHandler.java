@@ -28,6 +28,9 @@ class ButtonClickHandler implements ClickListener {
             // The clicked slot is stored before any check, so it stays selected even when no
             // branch below acts.
             screen.selectedIdx = tempIndex;
+            if (RaceScene.lastRaceTimes == null) {
+                RaceScene.lastRaceTimes = new long[]{0L, 0L, 0L};
+            }
 
             buffer = buffer + "selectButtonIndex:" + screen.selectedIdx;
             DebugLog.print(RaceScene.logTag + "===press===");
