@@ -556,7 +556,15 @@ public class ButtonListener extends Widget {
                         touched.setPressed(false);
                         touched = null;
                     }
-                    scrollTarget = -1;
+                    if (scrollTarget >= 0) {
+                        scrollTarget = -1;
+                        scrolling = false;
+                        GlRenderable l = scrollListener;
+                        scrollListener = null;
+                        if (l != null) {
+                            l.onScrollFinished(this, scroll);
+                        }
+                    }
                     setScroll(scroll - delta);
                 }
                 return true;
@@ -568,6 +576,8 @@ public class ButtonListener extends Widget {
                 if (moveDistance < TAP_SLOP && touched != null) {
                     setSelectedIndex(items.indexOf(touched));
                     touched.onTouch(event);
+                } else if (touched != null) {
+                    touched.setPressed(false);
                 }
                 touched = null;
                 return true;
