@@ -219,6 +219,8 @@ public class CamerMain extends Activity implements SurfaceHolder.Callback,
 	}
 
 	public void startAutoFocus(boolean bool) {
+		if (camera == null)
+			return;
 		// Once shooting is set, the camera and focus keys no longer act.
 		shooting = true;
 		MyView.instance.state = 1;
@@ -268,7 +270,7 @@ public class CamerMain extends Activity implements SurfaceHolder.Callback,
 		DebugLog.verbose(logTag, "event.getRepeatCount():"+event.getRepeatCount());
 		DebugLog.verbose(logTag, "onKeyDown keyCode:"+keyCode+" KeyEvent.KEYCODE_CAMERA:27 KeyEvent.KEYCODE_FOCUS"+ KeyEvent.KEYCODE_FOCUS);
 		// Once captured or shooting is set, neither the camera key nor the focus key acts.
-		if ((keyCode == KeyEvent.KEYCODE_CAMERA)&&(!shooting)&&(!captured)) {
+		if ((keyCode == KeyEvent.KEYCODE_CAMERA)&&(!shooting)&&(!captured)&&(camera != null)) {
 			DebugLog.verbose(logTag, "keyCode == KeyEvent.KEYCODE_CAMERA && event.getRepeatCount() == 0");
 			shooting = true;
 			captured = true;
@@ -276,14 +278,14 @@ public class CamerMain extends Activity implements SurfaceHolder.Callback,
 			return true;
 		}else{
 			if ((keyCode == KeyEvent.KEYCODE_FOCUS)
-				&& (event.getRepeatCount() == 0)&&(!shooting)&&(!captured)) {
+				&& (event.getRepeatCount() == 0)&&(!shooting)&&(!captured)&&(camera != null)) {
 				DebugLog.verbose(logTag, "keyCode == KeyEvent.KEYCODE_FOCUS&& event.getRepeatCount() == 0");
 			startAutoFocus(false);
 			return true;
 		}			
 		}
-		// Every key is reported as handled, including back and keys not acted on.
-		return true;
+		// Back gets the default handling; every other key is reported as handled.
+		return keyCode == KeyEvent.KEYCODE_BACK ? super.onKeyDown(keyCode, event) : true;
 	}
 
 	protected void onPause() {
