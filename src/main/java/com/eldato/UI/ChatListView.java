@@ -57,7 +57,7 @@ class ChatListView extends Widget {
 			String name = o.optString("sname");	// 发送者名称
 			int channel = o.optInt("channel");	// 频道
 			int jjcking = o.optInt("jjcking");
-			int nw = TipPanel.measureNameWidth(owner, channel - 1, o, owner.paint);	// 名称宽度
+			int nw = TipPanel.measureNameWidth(owner, pageIndex, o, owner.paint);	// 名称宽度
 			Vector vs = owner.wrapText(content, photoList.getWidth() - 10 - nw, owner.paint);
 			int nl = vs.size();
 
