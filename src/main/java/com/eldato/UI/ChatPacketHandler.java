@@ -38,8 +38,8 @@ class ChatPacketHandler implements ResultListener {
 	    if (code == 352) {
 	      // templated system message: content[0] is the template id, the rest fill "(n)" placeholders
 	      try {
-	        // Any exception in this branch, including malformed JSON, is swallowed, so the message
-	        // is dropped without a trace.
+	        // Any exception in this branch, including malformed JSON, is logged and the message
+	        // is dropped.
 	        JSONObject result = new JSONObject(data);
 
 	        int channel = result.optInt("channel");
@@ -78,11 +78,11 @@ class ChatPacketHandler implements ResultListener {
 	                // does not parse, means the row has no tab.
 	                int group = GameUtil
 	                    .toInt(TipPanel.chatTable[i][2]);
-	                // For group 3, the message is added only when isBlockedName returns true for
+	                // For group 3, the message is added only when isBlockedName returns false for
 	                // the sender.
 	                if (group == 3) {
 
-	                  if (panel.isBlockedName(sendName) && group > 0) {
+	                  if (!panel.isBlockedName(sendName) && group > 0) {
 	                    // "<0xff" markup is rewritten to "<c=" only on this channel. Channel 1
 	                    // text is passed through unchanged.
 	                    String strFull = notice.replaceAll("<0xff", "<c=");
@@ -169,6 +169,7 @@ class ChatPacketHandler implements ResultListener {
 	          }
 	        }
 	      } catch (Exception e) {
+	        e.printStackTrace();
 	      }
 	    } else if (code == 351) {
 	      try {
@@ -272,8 +273,10 @@ class ChatPacketHandler implements ResultListener {
 	        }
 	      }
 	    } else if (code == 353) {
-	      // The raw data text goes straight to the city ticker.
-	      CityScene.getInstance().addScrollInfo(data);
+	      // The raw data text goes straight to the city ticker when a scene exists.
+	      if (null != CityScene.getInstance()) {
+	        CityScene.getInstance().addScrollInfo(data);
+	      }
 	    } else if (code == 801) {
 	      // sparring result: the winner shows off the battle report
 	      try {
@@ -328,6 +331,7 @@ class ChatPacketHandler implements ResultListener {
 	          }
 	        }
 	      } catch (Exception e) {
+	        e.printStackTrace();
 	      }
 	    }
 
