@@ -161,7 +161,7 @@ public class CopyMapPanel extends Widget {
          return true;
       }
       if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
-         int row = ((int) event.getY() - (getY() + 30) + ROW_HEIGHT / 2) / ROW_HEIGHT;
+         int row = ((int) event.getY() - (getY() + 30)) / ROW_HEIGHT;
          if (maps != null && row >= 0 && row < maps.length && event.getX() >= getX() && event.getX() < getX() + getWidth()) {
             selectedIndex = row;
          }
