@@ -29,9 +29,9 @@ class CopyNameSprite extends Widget {
 		this.width = width;
 		// A gap is counted only between rows. For example, 3 rows with font height 20 and gap 10
 		// give 3*30-10 = 80.
-		this.height = line
+		this.height = line > 0 ? line
 				* (elitepanel.rowGap + GameUtil.getFontHeight(ElitePanel.paint)) -
-				elitepanel.rowGap;
+				elitepanel.rowGap : 0;
 		setSize(this.width, this.height);
 	}
 
@@ -47,6 +47,9 @@ class CopyNameSprite extends Widget {
 		if (panel.cityTexture == null) {
 			// Render the other cities' names, underlined, three per row, and record their hit areas
 			panel.cityRects = new int[count][];
+			if (height <= 0) {
+				return;
+			}
 			Bitmap bitmap = Bitmap.createBitmap(width,
 					height, Bitmap.Config.ARGB_4444);
 			Canvas canvas = new Canvas(bitmap);
