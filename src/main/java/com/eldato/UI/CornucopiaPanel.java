@@ -686,7 +686,7 @@ public class CornucopiaPanel extends Widget implements ClickListener
     this.buttonGroup.draw(g);
     if (this.mode == 1) {
       this.doubleOption.setVisible(true);
-      this.doubleOption.setEnabled(true);
+      this.doubleOption.setEnabled(GameData.getInstance().getDoubleLottery() > 0L);
       this.fiveOption.setPosition(getX() + 580, getY() + 365);
       this.icon75Button.draw(g);
       this.icon75Button.setImage(this.icon75Pressed);
