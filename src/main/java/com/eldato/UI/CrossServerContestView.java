@@ -999,6 +999,8 @@ public class CrossServerContestView extends Widget {
         // shows the no-results text.
         if (this.curArea == role.joinedArea) {
             createResultList();
+        } else {
+            battleResultList = null;
         }
         state = 0;
     }
@@ -2508,7 +2510,9 @@ public class CrossServerContestView extends Widget {
                                     leftHeadImage = ImageLoader.load("/rolehead/" + headFile, getImageSize());
                                 }
                             }
-                            leftHeadImage.draw(gl, 238, 127, 20);
+                            if (leftHeadImage != null) {
+                                leftHeadImage.draw(gl, 238, 127, 20);
+                            }
                         } else {
                             leftHeadImage = null;
                             paint.setTextSize(18.0F);
@@ -2522,7 +2526,9 @@ public class CrossServerContestView extends Widget {
                                     rightHeadImage = ImageLoader.load("/rolehead/" + headFile, getImageSize());
                                 }
                             }
-                            rightHeadImage.drawRegion(gl, 0, 0, rightHeadImage.getWidth(), rightHeadImage.getHeight(), 2, 580, 127, 20, 255, 1.0, 1.0);
+                            if (rightHeadImage != null) {
+                                rightHeadImage.drawRegion(gl, 0, 0, rightHeadImage.getWidth(), rightHeadImage.getHeight(), 2, 580, 127, 20, 255, 1.0, 1.0);
+                            }
                         } else {
                             rightHeadImage = null;
                             paint.setTextSize(18.0F);
@@ -2674,7 +2680,7 @@ public class CrossServerContestView extends Widget {
                                         }
                                     }
                                     if (championHeadImage != null) {
-                                        championHeadImage.drawRegion(gl, 0, 0, ownHeadImage.getWidth(), ownHeadImage.getHeight(), 2, 181 + bgImage4.getWidth(), bgImage4.getHeight() + 109 - 23, 40, 255, 1.0, 1.0);
+                                        championHeadImage.drawRegion(gl, 0, 0, championHeadImage.getWidth(), championHeadImage.getHeight(), 2, 181 + bgImage4.getWidth(), bgImage4.getHeight() + 109 - 23, 40, 255, 1.0, 1.0);
                                     }
                                 }
                             } else {
@@ -3061,8 +3067,8 @@ public class CrossServerContestView extends Widget {
                             rightResultImage = AttributeNames.loadRoleHead(Integer.parseInt(opponentRecord[4]), getImageSize());
                         }
                         Image image = rightResultImage;
-                        int width = leftResultImage.getWidth();
-                        int height = leftResultImage.getHeight();
+                        int width = image.getWidth();
+                        int height = image.getHeight();
                         int centerX = gameW / 2;
                         image.drawRegion(gl, 0, 0, width, height, 2, popupBgImage.getWidth() / 4 + centerX, 80, 17, 255, 1.0, 1.0);
                     }
