@@ -184,7 +184,7 @@ class DetailPanel extends Widget implements GlRenderable {
 
             infoTexture = Graphics.createImage(bitmap);
         }
-        if (infoTexture != null) infoTexture.draw(g, owner.playerIcons[index].getWidth() + left + 15 - 3, top, 20);
+        if (infoTexture != null && owner.playerIcons[index] != null) infoTexture.draw(g, owner.playerIcons[index].getWidth() + left + 15 - 3, top, 20);
 
 
         int listX = left - 10;
@@ -337,7 +337,7 @@ class DetailPanel extends Widget implements GlRenderable {
                 owner.paint.setColor(owner.petInfo.getNameColor());
                 GameUtil.drawString(attrCanvas, owner.paint, owner.petInfo.getName(), 0, 1, 20);
                 owner.paint.setColor(-1);
-                GameUtil.drawString(attrCanvas, owner.paint, owner.petInfo.getTitle(), GameUtil.getStringWidth(owner.paint, owner.petInfo.getTitle()) + 0 + 10, 1, 20);
+                GameUtil.drawString(attrCanvas, owner.paint, owner.petInfo.getTitle(), GameUtil.getStringWidth(owner.paint, owner.petInfo.getName()) + 0 + 10, 1, 20);
 
                 GameUtil.drawString(attrCanvas, owner.paint, "技能：" + Battle.getSkillName(owner.petInfo.getBaseImageId()), 0, 19, 20);
 
@@ -467,8 +467,8 @@ class DetailPanel extends Widget implements GlRenderable {
                                     GameUtil.drawString(attrCanvas, owner.paint, soulAttrs[s][1] + "", GameUtil.getStringWidth(owner.paint, "装备属性") + 0 + 15, soulY, 20);
                                     int k = 0;
                                     for (int l = 0; levels != null && l < levels.length; l++) {
-                                        if (soulAttrs[s][0] == levels[s][0]) {
-                                            k = levels[s][1];
+                                        if (soulAttrs[s][0] == levels[l][0]) {
+                                            k = levels[l][1];
                                             break;
                                         }
                                     }
@@ -489,7 +489,7 @@ class DetailPanel extends Widget implements GlRenderable {
 
 
         // 只在装备页显示装备图标
-        if (((page <= 1 || owner.players[index].getId() == owner.players[GameData.selfIndex].getId()) && page <= 2)) {
+        if (page <= 1 || (page == 2 && index == GameData.selfIndex && owner.petInfo != null)) {
             return;
         }
 
@@ -545,6 +545,7 @@ class DetailPanel extends Widget implements GlRenderable {
             // swipe.
             this.scrollStart = tabBar.getScrollY();
             if (tabBar != null) tabBar.onTouchEvent(event);
+            touchingTab = false;
             if (GameUtil.isHit(tabBounds[0], tabBounds[1], tabBounds[2], tabBounds[3], (int) event.getX(), (int) event.getY(), 0, 0)) {
                 touchingTab = true;
             }
