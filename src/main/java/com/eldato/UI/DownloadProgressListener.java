@@ -55,7 +55,7 @@ class DownloadProgressListener implements SkillDataSource {
 				DebugLog.verboseCall(LoginView.logTag, "progressListener", "资源包"+screen.downloadIndex+":"+screen.resourceInfo[screen.downloadIndex][1] +"解压完成");
 				GameData.resVersion = screen.resourceInfo[screen.downloadIndex][0];
 				File stricken = new File(screen.resourceInfo[screen.downloadIndex][1]);
-		        stricken.deleteOnExit();
+		        stricken.delete();
 				
 		        int i;
 				
