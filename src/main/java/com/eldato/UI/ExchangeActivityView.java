@@ -724,6 +724,7 @@ public class ExchangeActivityView extends Widget {
             }
         }
         if (this.activities[currentIndex].activityId == vipType
+                && this.claimButtonBounds != null
                 && GameUtil.hitTest(this.claimButtonBounds[0],
                 this.claimButtonBounds[1], this.claimButtonBounds[2],
                 this.claimButtonBounds[3], (int) event.getX(),
