@@ -22,8 +22,8 @@ class ExchangeNetListener implements com.eldato.XianMo_OL.TextListener {
 
     @Override
     public void onText(int mode, int code, String result) {
-        // Any exception thrown by a branch is printed and swallowed, so it also skips the
-        // waitingForServer reset at the end.
+        // Any exception thrown by a branch is printed and swallowed, and the catch clears
+        // waitingForServer in place of the reset at the end.
         try {
             com.eldato.XianMo_OL.DebugLog.verboseCall(ShopPanel.TAG, "callBack()", "联网监听act=" + com.eldato.XianMo_OL.NetRequest.lastMessages.get(Integer.valueOf(mode)) + ",result=" + code + ",strData=" + result);
             // A code of 0 means success. Otherwise the result goes to handleNetworkError; if that
@@ -191,6 +191,7 @@ class ExchangeNetListener implements com.eldato.XianMo_OL.TextListener {
             this.shopPanel.waitingForServer = false;
         } catch (Exception e) {
             e.printStackTrace();
+            this.shopPanel.waitingForServer = false;
         }
     }
 }
