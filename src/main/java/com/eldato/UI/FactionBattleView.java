@@ -141,7 +141,7 @@ class FactionBattleView extends Widget implements ActionCallback {
                 int int_id_enemy_temp = initdata.optInt("enemypid");
                 // When the first team role's ownedNames holds the enemy leader's name, results 1
                 // and 2 are swapped. Other values are left as they are.
-                if (GameData.getInstance().teamRoles[0].name.contains(this.enemyName)) {
+                if (!this.enemyName.isEmpty() && GameData.getInstance().teamRoles[0].name.contains(this.enemyName)) {
                     if (this.result == 2) {
                         this.result = 1;
                     } else if (this.result == 1) {
@@ -194,7 +194,7 @@ class FactionBattleView extends Widget implements ActionCallback {
                 StringBuffer sbOrder = new StringBuffer();
 
                 // For example, {3,1,4} is written as "3,1,4" with no trailing comma.
-                for (int i = 0; i < battleRandom.length; ++i) {
+                for (int i = 0; battleRandom != null && i < battleRandom.length; ++i) {
                     sbOrder.append(battleRandom[i]);
                     if (i < battleRandom.length - 1) {
                         sbOrder.append(",");
@@ -277,6 +277,7 @@ class FactionBattleView extends Widget implements ActionCallback {
                 }
 
                 CityScene.getInstance().drawWaitText(gl, "加载中", false);
+                App.getInstance().playSound(GameData.battleSounds[CommonUtil.randomInt(0, GameData.battleSounds.length - 1)], 100, true);
             }
 
             // Parsing happens inside draw, after the loading frame's draw calls.
@@ -304,7 +305,6 @@ class FactionBattleView extends Widget implements ActionCallback {
                 CityScene.getInstance().mainAnim.draw(gl);
             }
 
-            App.getInstance().playSound(GameData.battleSounds[CommonUtil.randomInt(0, GameData.battleSounds.length - 1)], 100, true);
             CityScene.getInstance().mainAnim.setLoop(true);
             // Loading ends when the main animation reaches its last frame. It is then rewound to
             // frame 0.
