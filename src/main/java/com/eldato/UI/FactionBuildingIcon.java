@@ -50,6 +50,9 @@ class FactionBuildingIcon extends IconButton implements ClickListener {
     @Override
     public void draw(GL10 gl) {
         super.draw(gl);
+        if (building == null) {
+            return;
+        }
         if (building.getLevel() > 0) {//如果帮派建筑物的等级不等于零、加载大的ICON图标
             // The image is re-read and re-set every frame, so a level change swaps the big and
             // small icons without rebuilding.
