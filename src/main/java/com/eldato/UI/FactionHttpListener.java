@@ -203,7 +203,7 @@ class FactionHttpListener implements TextListener {
                                         // example, if it is found at index 1 of 4, it ends at
                                         // index 3 and is cut off by the copy below.
                                         for (int d = 0; d < aTeam.length - 1; d++)
-                                            if (aTeam[c] == aTeam[d]) {
+                                            if (aTeam[d] != null && aTeam[d].leaderId == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
                                                 TeamBattleEntry swap = aTeam[d];
                                                 aTeam[d] = aTeam[d + 1];
                                                 aTeam[d + 1] = swap;
