@@ -691,8 +691,11 @@ public class FactionTurnPanel
         this.textPaint.setTextSize(15.0F);
         Graphics.of(gl).drawString(gl, "每日1 、9、17时刷新", 602, textY, 24, this.textPaint);
         
-        Graphics.of(gl).drawString(gl, "帮派等级越高，可", 636, this.tipsView.getPosY() + this.tipsView.getBoxHeight() + 16, 20, this.textPaint);
-        Graphics.of(gl).drawString(gl, "翻到的物品越好", 636, this.tipsView.getPosY() + this.tipsView.getBoxHeight() + 35, 20, this.textPaint);
+        if (this.tipsView != null)
+        {
+          Graphics.of(gl).drawString(gl, "帮派等级越高，可", 636, this.tipsView.getPosY() + this.tipsView.getBoxHeight() + 16, 20, this.textPaint);
+          Graphics.of(gl).drawString(gl, "翻到的物品越好", 636, this.tipsView.getPosY() + this.tipsView.getBoxHeight() + 35, 20, this.textPaint);
+        }
         
         this.textPaint.setColor(-1);
         if (this.tipsView != null) {
