@@ -550,7 +550,7 @@ public class FieldBossView extends Widget {
         Image buttonPressedImage = ImageLoader.load("/btn/menu_btn01press.png", 26);
         confirmButton = CommonUtil.createButton(getAppContext(), confirmButton, "\u786e\u5b9a", buttonImage, buttonPressedImage);
         confirmButton.setOnClickListener(new FieldBossConfirmListener(this));
-        closeButton = CommonUtil.createButton(getAppContext(), confirmButton, "", ImageLoader.load("/btn/menu_close.png", 26),
+        closeButton = CommonUtil.createButton(getAppContext(), closeButton, "", ImageLoader.load("/btn/menu_close.png", 26),
                 ImageLoader.load("/btn/menu_closepress.png", 26));
         closeButton.setOnClickListener(new CloseRankClickListener(this));
         reviveIcon = ImageLoader.load("/ui/menu_icon50.png", 26);
@@ -999,7 +999,7 @@ public class FieldBossView extends Widget {
             // Field mode with no revives skips the dialog but still runs the countdown and confirm
             // button below.
             if (!isFieldMode || reviveTimes > 0) {
-                if (currentBoss != null && !isLeaving || currentBoss.products != null && currentBoss.products[0] != null && currentBoss.products[0].hp <= 0L) {
+                if (currentBoss != null && currentBoss.products != null && currentBoss.products[0] != null && currentBoss.products[0].hp <= 0L) {
                     defeatBg.draw(gl, dialogX, dialogY, 20);
                     if (currentBoss.products != null && currentBoss.products[0] != null) {
                         // HP and excessHp are zeroed so that later frames and the HP bar keep
@@ -1267,6 +1267,19 @@ public class FieldBossView extends Widget {
     public void close() {
         CityScene.getInstance().Ticket = false;
         clearStatic();
+        if (reviveTimer != null) {
+            DialogManager.getInstance().remove(reviveTimer);
+            reviveTimer = null;
+        }
+        if (reviveCountdown != null) {
+            DialogManager.getInstance().remove(reviveCountdown);
+            reviveCountdown = null;
+        }
+        if (battleEvent != null) {
+            battleEvent.setFinished(true);
+            DialogManager.getInstance().remove(battleEvent);
+            battleEvent = null;
+        }
         firstJoin = true;
         Graphics.releaseGroup(26);
         App.getInstance().getImageCache().releaseGroup(26);
@@ -1315,7 +1328,9 @@ public class FieldBossView extends Widget {
             battleSelfIds = Formation.getRoleIds(GameData.getInstance().teamRoles[GameData.selfIndex]);
             for (int index = 0; index < battleSelfPos.length; ++index) {
                 AttributeNames role = GameData.getInstance().findRoleById(GameData.getInstance().teamRoles, battleSelfIds[index]);
-                DebugLog.print(logTag + "loadBattle() \u6211\u65b9\u9635\u4f4d\u6392\u5e8f\u524d\u6570\u636e\uff0c\u4f4d\u7f6e" + battleSelfPos[index] + "\uff0c\u4ebaid=" + battleSelfIds[index] + "\uff0c\u4eba\u7f16\u53f7=" + role.getNum() + "\uff0c\u4eba\u540d=" + role.name);
+                if (role != null) {
+                    DebugLog.print(logTag + "loadBattle() \u6211\u65b9\u9635\u4f4d\u6392\u5e8f\u524d\u6570\u636e\uff0c\u4f4d\u7f6e" + battleSelfPos[index] + "\uff0c\u4ebaid=" + battleSelfIds[index] + "\uff0c\u4eba\u7f16\u53f7=" + role.getNum() + "\uff0c\u4eba\u540d=" + role.name);
+                }
             }
 
             // Reorders formation entries by slot 1 to 9. For example, positions {5,1,9} with ids
@@ -1342,7 +1357,9 @@ public class FieldBossView extends Widget {
             }
             for (int index = 0; index < battleSelfPos.length; ++index) {
                 AttributeNames role = GameData.getInstance().findRoleById(GameData.getInstance().teamRoles, battleSelfIds[index]);
-                DebugLog.print(logTag + "loadBattle() \u6211\u65b9\u9635\u4f4d\u6392\u5e8f\u540e\u6570\u636e\uff0c\u4f4d\u7f6e" + battleSelfPos[index] + "\uff0c\u4ebaid=" + battleSelfIds[index] + "\uff0c\u4eba\u7f16\u53f7=" + role.getNum() + "\uff0c\u4eba\u540d=" + role.name);
+                if (role != null) {
+                    DebugLog.print(logTag + "loadBattle() \u6211\u65b9\u9635\u4f4d\u6392\u5e8f\u540e\u6570\u636e\uff0c\u4f4d\u7f6e" + battleSelfPos[index] + "\uff0c\u4ebaid=" + battleSelfIds[index] + "\uff0c\u4eba\u7f16\u53f7=" + role.getNum() + "\uff0c\u4eba\u540d=" + role.name);
+                }
             }
             loadStep = 40;
         } else if (loadStep == 40) {
