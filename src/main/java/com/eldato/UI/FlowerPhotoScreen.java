@@ -29,6 +29,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -220,8 +221,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
   byte STATE_CAMERA = 5;
   byte STATE_SHOW = 7;
   /**
-   * These tab values are also the positions of the tabs in tabButtons, and drawTabs uses them that
-   * way to pick the highlighted tab.
+   * drawTabs maps these tab values to their tab buttons to pick the highlighted tab.
    */
   byte STATE_FRIEND = 0;
   byte STATE_NEARBY = 1;
@@ -372,7 +372,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
     int playerId = selectedItem.playerId;
     // Taken before the removal so the same position can be selected again afterwards; it then
     // holds the next friend.
-    int index = indexOfFriend(playerId, GameData.getInstance().friends);
+    int index = friendList.getItems().indexOf(selectedItem);
     GameData.getInstance().friends = removeFriendById(GameData.getInstance().friends, playerId);
     // A ranking entry for this player stays in the list but loses its friend mark.
     int rankIndex = indexInFlowerList(playerId);
@@ -391,10 +391,11 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
     if (friendList.getCount() <= 0) {
       friendList = null;
     }
-    // Renumber index to match list positions, because showPlayerInfo uses index to look up
-    // GameData friends.
+    // Renumber index to match positions in GameData friends, because showPlayerInfo uses index to
+    // look up GameData friends.
     for (; friendList != null && i < friendList.getCount(); i++) {
-      ((FriendItemView) friendList.getItem(i)).index = i;
+      FriendItemView item = (FriendItemView) friendList.getItem(i);
+      item.index = indexOfFriend(item.playerId, GameData.getInstance().friends);
     }
     if (index >= 0 && friendList != null && friendList.getCount() > 0 && index < friendList.getCount()) {
       selectedItem = (FriendItemView) friendList.getItem(index);
@@ -1288,15 +1289,19 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
         // From the friend view, the button on the selected row switches to its grey image; from
         // the ranking, the row gets its friend mark.
         if (followMode == TYPE_FOLLOW_BYFRIENDS) {
-          releaseListImages(friendList, STATE_FRIEND);
-          friendList = null;
-          loadFriendList(false);
+          synchronized (friendLock) {
+            releaseListImages(friendList, STATE_FRIEND);
+            friendList = null;
+            loadFriendList(false);
+          }
           markSelectedInFlowerList();
           selectedItem.statusButton.setImage(btnNormalFlip);
         } else if (followMode == TYPE_FOLLOW_BYNEARBY) {
-          releaseListImages(friendList, STATE_FRIEND);
-          friendList = null;
-          loadFriendList(false);
+          synchronized (friendLock) {
+            releaseListImages(friendList, STATE_FRIEND);
+            friendList = null;
+            loadFriendList(false);
+          }
           rankItem.setFriend(true);
         }
         MessageBox.show("提示", "已成功加为好友！", null);
@@ -1397,6 +1402,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
         FriendManager item = arr_friend[i];
         DebugLog.log(TAG + "名字===arr_friend[i].getName()===:" + arr_friend[i].getName() + "好感度==arr_friend[i].getLikeability()" + arr_friend[i].getLikeability());
         FriendItemView friendItem = new FriendItemView(this, getContext(), item, true, item.getId());
+        friendItem.index = indexOfFriend(item.getId(), GameData.getInstance().friends);
         if ((i == 0) && (isSelectedFirtItem)) {
           selectedItem = friendItem;
           showPlayerInfo(friendItem.playerId);
@@ -1769,12 +1775,14 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
 
   /**
    * Tabs are laid out left to right at x = (tab width + 5) * i + 10; with 120-pixel tabs that is
-   * 10, 135, 260. A tab is highlighted when statePart equals its position or when it is hoverTab.
+   * 10, 135, 260. A tab is highlighted when it is the tab of statePart or when it is hoverTab.
    */
   private void drawTabs(GL10 gl) {
     for (int i = 0; (tabButtons != null) && (i < tabButtons.length); i++) {
       int j = (tabBg.getWidth() + 5) * i + 10;
-      if ((statePart != i) && (hoverTab != tabButtons[i])) {
+      IconButton activeTab = statePart == STATE_FRIEND ? friendTab : statePart == STATE_NEARBY ? nearbyTab
+          : statePart == STATE_MYPHOTO ? myPhotoTab : statePart == STATE_FLOWER ? flowerTab : null;
+      if ((activeTab != tabButtons[i]) && (hoverTab != tabButtons[i])) {
         tabButtons[i].setImage(tabBg);
       } else {
         tabButtons[i].setImage(tabBgSelected);
@@ -2066,7 +2074,7 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
         flowerTab = CommonUtil.createListView(getContext(), flowerTab, tabBg);
         flowerTab.setClickListener(new FlowerTabTouchListener(this));
         // Three tabs when the panel has widget 50 and four otherwise. With three, flowerTab takes
-        // position 2, so drawTabs compares it with statePart 2.
+        // position 2; drawTabs still matches it with STATE_FLOWER.
         if (PowerPanel.getCurrent().getFunctionRects(50) == null) {
           tabButtons = new IconButton[] {friendTab, nearbyTab, myPhotoTab, flowerTab};
         } else {
@@ -2243,10 +2251,11 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
     Bitmap bitmap = null;
     DebugLog.log(TAG + "scalePhoto(Uri uri)scalePhoto(Uri uri)");
     ContentResolver contentResolver = App.getInstance().getContentResolver();
+    InputStream in = null;
     try {
       System.gc();
-      Bitmap myBitmap = BitmapFactory.decodeStream(
-          contentResolver.openInputStream(Uri.parse(uri.toString())));
+      in = contentResolver.openInputStream(Uri.parse(uri.toString()));
+      Bitmap myBitmap = BitmapFactory.decodeStream(in);
       if (myBitmap == null) {
         DebugLog.log(TAG, "scalePhoto(Uri uri, int max_size)uri.toString()uri.toString():" + uri.toString() + "myBitmap == null");
       } else {
@@ -2261,6 +2270,14 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
       e.printStackTrace();
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      if (in != null) {
+        try {
+          in.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
     }
     return bitmap;
   }
@@ -2327,7 +2344,9 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
               drawPhotos(gl);
             }
           } else if (statePart == STATE_FLOWER) {
-            drawFlowers(gl);
+            synchronized (flowerPhotoLock) {
+              drawFlowers(gl);
+            }
           }
         } else {
           drawFriends(gl);
