@@ -151,7 +151,8 @@ class FlowerProtectListener implements com.eldato.XianMo_OL.ResultListener {
 										+ this.host.colorName + ">" + robberName + "</>的拦劫，但您成功击退了TA！";
 								// With a helper, the notice credits the helper instead of the
 								// player.
-								if (com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getHelperId() > 0) {
+								if (com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getHelperId() > 0
+										&& com.eldato.XianMo_OL.FriendManager.findById(com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getHelperId()) != null) {
 									com.eldato.XianMo_OL.FriendManager helper =
 											com.eldato.XianMo_OL.FriendManager.findById(com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getHelperId());
 									message = "您护送的<" + this.host.colorName + ">"
@@ -197,7 +198,8 @@ class FlowerProtectListener implements com.eldato.XianMo_OL.ResultListener {
 												+ com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getMoney()
 												+ " GameData.getInstance().escort_ownEscort.getReputation =>"
 												+ com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getReputation());
-								if (com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getHelperId() > 0) {
+								if (com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getHelperId() > 0
+										&& com.eldato.XianMo_OL.FriendManager.findById(com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getHelperId()) != null) {
 									com.eldato.XianMo_OL.FriendManager helper =
 											com.eldato.XianMo_OL.FriendManager.findById(com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getHelperId());
 									com.eldato.XianMo_OL.MessageManager2.getInstance().addNoticeSimple("被打劫了",
@@ -229,8 +231,9 @@ class FlowerProtectListener implements com.eldato.XianMo_OL.ResultListener {
 						// defeat branch it comes from helpEscort.ownerName.
 						if (ownerId == com.eldato.XianMo_OL.GameData.getInstance().helpEscort.getOwnerId()
 								&& com.eldato.XianMo_OL.GameData.getInstance().helpEscort != null) {
-							String ownerName = com.eldato.XianMo_OL.FriendManager
-									.findById(com.eldato.XianMo_OL.GameData.getInstance().helpEscort.getOwnerId()).getName();
+							com.eldato.XianMo_OL.FriendManager ownerFriend = com.eldato.XianMo_OL.FriendManager
+									.findById(com.eldato.XianMo_OL.GameData.getInstance().helpEscort.getOwnerId());
+							String ownerName = ownerFriend != null ? ownerFriend.getName() : null;
 							if (result == 2) {
 								if (ownerName != null) {
 									com.eldato.XianMo_OL.MessageManager2.getInstance().addNoticeSimple("被打劫了",
