@@ -48,7 +48,7 @@ class ForgeClickListener implements ClickListener {
             } else {
                MessageBox.confirm("金锭铸造", "使用" + (this.owner.yuanbaoCost + this.owner.unit.getCost()) + "<img>/ui/menu_icon_yb.png</>替代不足材料|并继承觉醒,|是否铸造？", new ForgeConfirmWithInheritance(this, materialId), null);
             }
-         } else if (this.owner.yuanbaoCost != 0 && GameData.getInstance().getCoin() < this.owner.unit.getCost()) {
+         } else if (GameData.getInstance().getCoin() < this.owner.unit.getCost()) {
             MessageBox.show("提示", "金锭不足，无法铸造", null);
          } else {
             // Inheriting alone costs unit.getCost() gold.
