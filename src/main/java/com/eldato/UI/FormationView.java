@@ -159,7 +159,7 @@ public class FormationView extends MenuPage {
         if (card == null) {
             return;
         }
-        int roleId = card == view.cardList[0] ? 0 : card.getId();
+        int roleId = card == view.cardList[GameData.selfIndex] ? 0 : card.getId();
         view.pendingSlot = slotCode;
         view.pendingValue = roleId;
         view.send(1002, new int[]{formationId, slotCode, roleId});
