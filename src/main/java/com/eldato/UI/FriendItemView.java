@@ -338,7 +338,8 @@ class FriendItemView extends Widget implements ClickListener {
 					|| (owner.listMode == owner.MODE_SEARCH
 							&& owner.searchList != null
 							&& owner.searchList.size() < 10 && button != null)) {
-				button.onTouch(event);
+				if (button != null)
+					button.onTouch(event);
 
 			}
 
