@@ -122,7 +122,7 @@ class FriendListView extends Widget
 					int index = 0;
 					while (GameData.getInstance().friends != null && index < GameData.getInstance().friends.length) {
 						boolean b_add = true;
-						if (parent.selected && !GameData.getInstance().friends[index].isOnline())
+						if (GameData.getInstance().friends[index] == null || (parent.selected && !GameData.getInstance().friends[index].isOnline()))
 						{
 							b_add = false;
 						}
@@ -157,7 +157,7 @@ class FriendListView extends Widget
 					while (GameData.getInstance().friends != null && index < GameData.getInstance().friends.length) 
 					{
 						boolean b_add = true;
-						if (parent.selected && !GameData.getInstance().friends[index].isOnline())
+						if (GameData.getInstance().friends[index] == null || (parent.selected && !GameData.getInstance().friends[index].isOnline()))
 						{
 							b_add = false;
 						}
