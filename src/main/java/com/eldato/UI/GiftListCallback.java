@@ -26,8 +26,8 @@ final class GiftListCallback implements ResultListener {
         DebugLog.info("giftbagonline", "listview_giftbag = " + this.screen.itemList);
         DebugLog.info("giftbagonline", "GameData.getInstance().isHaveGifts1 = " + GameData.getInstance().hasGift);
         if (GameData.getInstance().giftItems == null) {
-          GameData.getInstance().giftItems = new GiftInfo[1];
-          GameData.getInstance().giftItems[0] = new GiftInfo(new JSONObject(message));
+          GiftInfo gift = new GiftInfo(new JSONObject(message));
+          GameData.getInstance().giftItems = new GiftInfo[] { gift };
           if (GameData.getInstance().giftItems[0].isActive()) {
             GameData.getInstance().hasGift = true;
             GiftMenu.refreshNpcIcon();
