@@ -329,6 +329,7 @@ public class GiftMenu extends Widget implements ClickListener{
         			codeInput.setVisible(false);
         		}
             }
+            claimButton.draw(gl);
         }
     }
 	public static GiftMenu getCurrentInstance(){
@@ -571,11 +572,11 @@ public class GiftMenu extends Widget implements ClickListener{
 					if (GameData.getInstance().giftItems != null) {
 						// The gift now at the same index is selected, or the last one if the index
 						// was at the end, and only if it is active.
-						if (i < GameData.getInstance().giftItems.length - 1) {
-							if (GameData.getInstance().giftItems[i] != null && GameData.getInstance().giftItems[i].isActive())
-								selectedGift = GameData.getInstance().giftItems[i];
-						} else if (GameData.getInstance().giftItems[GameData.getInstance().giftItems.length - 1] != null && GameData.getInstance().giftItems[GameData.getInstance().giftItems.length - 1].isActive()) {
-							selectedGift = GameData.getInstance().giftItems[GameData.getInstance().giftItems.length - 1];
+						int n = itemList.getItemCount();
+						if (n > 0) {
+							GiftEntryView next = (GiftEntryView) itemList.getItem(i < n ? i : n - 1);
+							if (next != null && next.gift != null && next.gift.isActive())
+								selectedGift = next.gift;
 						}
 					}
 					detailList = null;//删除已领取的礼包后，更新礼包预览
