@@ -234,7 +234,7 @@ class GoodsListWidget extends Widget implements ClickListener {
                         if (GoodsPage.mode == 9 && strs != null) {
                             owner.paint.setColor(-6620160);
                             int lineY = (GameUtil.lineHeight(owner.paint) + 2) * strs.length + tipY + 20;
-                            cas.drawText("点击卷轴图标查看所需材料", (210 - CommonUtil.measureText(owner.paint, "触摸卷轴图标可查看所需材料")) / 2 + tipX, lineY, owner.paint);
+                            cas.drawText("点击卷轴图标查看所需材料", (210 - CommonUtil.measureText(owner.paint, "点击卷轴图标查看所需材料")) / 2 + tipX, lineY, owner.paint);
                             owner.paint.setColor(owner.textColor);
                         }
 
