@@ -862,7 +862,7 @@ public class HerbGardenView extends Widget {
                 && i < slotAnchors.length && i < farm.plots.length; i++) {
             if (farm.plots[i] != null) {
                 if (slotButtons != null && slotButtons[i] != null) {
-                    slotButtons[i].setPosition(getX() + slotAnchors[i][0], getY() + slotAnchors[i][1]);
+                    slotButtons[i].setPosition(slotAnchors[i][0], slotAnchors[i][1]);
                     slotButtons[i].draw(gl);
                 }
                 if (farm.plots[i].getStatus() == 0) {
@@ -933,8 +933,8 @@ public class HerbGardenView extends Widget {
                     && farm.plots[i].crop.timer != null
                     && !farm.plots[i].crop.timer.isFinished()) {
                 CommonUtil.drawGlText(gl, farm.plots[i].crop.timer.formatTime(0, false),
-                        getX() + slotAnchors[i][0] + 50,
-                        getY() + slotAnchors[i][1] - 30, -65536, -16777216, 3, paint);
+                        slotAnchors[i][0] + 50,
+                        slotAnchors[i][1] - 30, -65536, -16777216, 3, paint);
             }
         }
         // Action icons need images from loadTextures, so they wait for initialized.
@@ -1072,8 +1072,8 @@ public class HerbGardenView extends Widget {
             // A visible icon sits 48 pixels right of its anchor and just above it, offset by the
             // pulse.
             if (plotButtons[i].isVisible()) {
-                plotButtons[i].setPosition(getX() + slotAnchors[i][0] + 48 + pulseStep,
-                        getY() + slotAnchors[i][1] - plotButtons[i].getHeight() - pulseStep + 8);
+                plotButtons[i].setPosition(slotAnchors[i][0] + 48 + pulseStep,
+                        slotAnchors[i][1] - plotButtons[i].getHeight() - pulseStep + 8);
                 plotButtons[i].draw(gl);
             }
         }
@@ -1734,8 +1734,8 @@ public class HerbGardenView extends Widget {
                     helpButton.draw(gl);
                     if (helpImage01 != null) {
                         helpImage01.drawAt(gl,
-                                helpButton.getX() + helpButton.getWidth() / 2 + getX(),
-                                helpButton.getY() + helpButton.getHeight() / 2 + getY(), 3);
+                                helpButton.getX() + helpButton.getWidth() / 2,
+                                helpButton.getY() + helpButton.getHeight() / 2, 3);
                         // Three cases. With the cooldown running and under 10, it shows the count
                         // and remaining time. Without a cooldown and under 10, it shows ready. At
                         // 10, it shows full. The same values gate actIcon05.
