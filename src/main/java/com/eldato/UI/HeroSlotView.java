@@ -148,7 +148,7 @@ final class HeroSlotView extends Widget {
             continue;
           }
 
-          if (owner.heroes[m].getType() <= owner.cardList[0]
+          if (owner.heroes[m].getType() <= owner.cardList[GameData.selfIndex]
               .getLevel()) {
             FormationView.selectedIndex = m;
             FormationView.selectedHero = owner.heroes[m];
