@@ -643,6 +643,8 @@ class HttpResultHandler implements TextListener {
             LoginView.isSending = false;
         } catch (Exception e) {
             e.printStackTrace();
+            LoginView.isSending = false;
+            MessageBox.show("提示", "数据异常，请稍后重试", null);
         }
     }
 
