@@ -44,7 +44,7 @@ class InfoListPanel extends Widget {
         this.owner.owner.sysBackground.draw(gl10, (this.owner.owner.sysBackground.getWidth() / 2) + x, (this.rowHeight * this.owner.page) + y + (this.rowHeight / 2), 3);
         // The bitmap is built only on the first draw. After lines change, releaseTextures must run
         // or the old text stays.
-        if (this.listTexture == null) {
+        if (this.listTexture == null && this.lines != null && this.lines.length > 0) {
             Bitmap createBitmap = Bitmap.createBitmap(this.owner.tabBounds[2], (this.lines == null ? 0 : this.lines.length) * this.rowHeight, Bitmap.Config.ARGB_4444);
             Canvas canvas = new Canvas(createBitmap);
             // Text starts where a four-character heading would be centred in panelView, moved 12
