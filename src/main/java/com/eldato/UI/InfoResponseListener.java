@@ -31,6 +31,7 @@ class InfoResponseListener implements TextListener {
                 if (textType == 325) {
                     try {
                         if (responseText == null || responseText.equals("")) {
+                            this.owner.busy = false;
                             return;
                         }
                         JSONObject data = new JSONObject(responseText);
@@ -134,6 +135,7 @@ class InfoResponseListener implements TextListener {
                     }
                 }
             } else if (CityScene.getInstance() != null && CityScene.getInstance().handleNetworkError(responseText)) {
+                this.owner.busy = false;
                 return;
             }
         } catch (Exception e) {
