@@ -9,7 +9,7 @@ import com.eldato.engine.GameUtil;
 import org.json.JSONArray;
 
 /**
- * Receives server pushes for the land event. Any exception is swallowed, so a push that fails
+ * Receives server pushes for the land event. Any exception is caught and logged, so a push that fails
  * midway keeps whatever fields it had already changed.
  */
 public class LandPushListener implements com.eldato.XianMo_OL.ResultListener {
@@ -431,6 +431,9 @@ public class LandPushListener implements com.eldato.XianMo_OL.ResultListener {
                 }
             }
         } catch (Exception e3) {
+            MineBattleScreen.logDebug(owner, "洞天福地", "推送处理异常 act = " + act
+                    + " strData = " + data2 + " error = " + e3);
+            e3.printStackTrace();
         }
     }
 }
