@@ -243,7 +243,8 @@ class LandResultHandler implements com.eldato.XianMo_OL.TextListener {
                                 || i2 >= owner.mineAreas.length) {
                             break;
                         }
-                        if (owner.mineAreas[i2].areaLevel == GameData.getInstance().mineAreaNum) {
+                        if (owner.mineAreas[i2] != null
+                                && owner.mineAreas[i2].areaLevel == GameData.getInstance().mineAreaNum) {
                             owner.mineAreas[i2].count = owner.mineAreas[i2].count - 1;
                             if (owner.mineAreas[i2].areaLevel != 1) {
                                 int i3 = 0;
