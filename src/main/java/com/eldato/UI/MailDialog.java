@@ -343,6 +343,7 @@ public class MailDialog extends Widget {
 
 				if (i == 0) {
 					instance.selectedNotice = itemView;
+					instance.contentView = null;
 				}
 			}
 		}
@@ -392,6 +393,7 @@ public class MailDialog extends Widget {
 
 				if (i == 0) {
 					instance.selectedMail = itemView;
+					instance.contentView = null;
 				}
 			}
 		}
