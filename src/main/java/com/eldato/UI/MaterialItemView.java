@@ -75,8 +75,7 @@ public class MaterialItemView extends Widget{
 			if (idx != -1)
 			{
 				Equipment equip = new Equipment(idx, Equipment.KIND_DEFAULT);
-				// If the equipment fails this test, lines is not assigned here and onDraw skips
-				// the null array.
+				// If the equipment fails this test, only the name and count row is shown.
 				if (equip != null && equip.getAwakenMaterials() != null && equip.canAwaken()&&equip.getAwakenMaterials().length>1)
 				{
 					int num=Item.sumCounts(2,equip.getAwakenMaterials()[0][0]);
@@ -95,6 +94,9 @@ public class MaterialItemView extends Widget{
 					
 					lines[0] = item.getDescription() + "x" + hasCount+"("+num+"/"+equip.getAwakenMaterials()[0][1]+")";
 					
+				}else{
+					lines=new String[1];
+					lines[0] = item.getDescription() + "x" + hasCount;
 				}
 			}else{
 				lines=new String[1];
