@@ -206,7 +206,7 @@ public class MeleeBattle extends Widget implements ClickListener {
 			if (sec >= 10) {
 				name += sec;
 			} else {
-				name = name + " 0" + sec;
+				name = name + "0" + sec;
 			}
 		}
 		return name;
@@ -756,7 +756,7 @@ public class MeleeBattle extends Widget implements ClickListener {
 						+ num_kill);
 				KillRankingItem killItem = new KillRankingItem(this,
 						getContext(), num_id,
-						flag_role, num_c, name,
+						num_c, flag_role, name,
 						num_kill);
 				resultList.addItem((Widget) killItem);
 
