@@ -25,6 +25,7 @@ public class MenuList extends Widget {
     private int maxWidth;
     private int padding;
     private boolean backgroundVisible;
+    private int maxLines;
     private final List<String> lines = new ArrayList<String>();
 
     public MenuList(Context context) {
@@ -85,12 +86,9 @@ public class MenuList extends Widget {
 
     /** Keeps at most maxLines lines visible when scrollable. */
     public void setScrollable(boolean scrollable, int maxLines) {
+        this.maxLines = scrollable && maxLines > 0 ? maxLines : 0;
         if (scrollable && maxLines > 0) {
             layout();
-            while (lines.size() > maxLines) {
-                lines.remove(lines.size() - 1);
-            }
-            setSize(getWidth(), padding * 2 + lines.size() * getItemHeight());
         }
     }
 
@@ -116,6 +114,9 @@ public class MenuList extends Widget {
         int w = 0;
         for (String l : lines) {
             w = Math.max(w, (int) Math.ceil(paint.measureText(l)));
+        }
+        while (maxLines > 0 && lines.size() > maxLines) {
+            lines.remove(lines.size() - 1);
         }
         setSize(w + padding * 2, padding * 2 + Math.max(1, lines.size()) * getItemHeight());
     }
