@@ -73,6 +73,7 @@ final class MeridianResponseHandler implements TextListener {
                 if (type == 1303) {
                     DebugLog.verbose("经脉", "回调：经脉编号：" + outer.pendingMeridianId);
                 }
+                outer.requestPending = false;
                 if (CityScene.getInstance() != null && CityScene.getInstance().handleNetworkError(response)) {
                     return;
                 }
