@@ -141,6 +141,7 @@ class MessageHttpListener implements TextListener {
 				if (CityScene.getInstance() != null
 						&& CityScene.getInstance()
 								.handleNetworkError(strData)) {
+					screen.sending = false;
 					return;
 				}
 				// 移除消息
