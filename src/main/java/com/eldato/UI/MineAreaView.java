@@ -183,11 +183,11 @@ final class MineAreaView extends Widget implements ClickListener {
 				
 				//每排5个矿坑 超过了就需要换排
 				if ((i + 1) % 5 == 0) {
-					// After mines 4, 9, 14 and 19, i / 4 gives offsets of 1, 2, 3 and 4 screens.
+					// After mines 4, 9, 14 and 19, (i + 1) / 5 gives offsets of 1, 2, 3 and 4 screens.
 					// This matches the i / 5 shift that onMineTouch applies at the start of each
 					// group.
 					final int baseX = this.getX();
-					px = this.owner.getWidth() * (i / 4) + baseX;
+					px = this.owner.getWidth() * ((i + 1) / 5) + baseX;
 				}
 			}
 		}
