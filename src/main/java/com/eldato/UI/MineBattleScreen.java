@@ -2267,7 +2267,7 @@ public class MineBattleScreen extends Widget implements ClickListener {
 			String str1 = "";
 
 			for (int j = 0; (this.selfBoxes != null)
-					&& (j < this.enemyBoxes.length); j++) {
+					&& (j < this.selfBoxes.length); j++) {
 				if (this.selfBoxes[j].number <= 6) {
 					str1 = this.selfBoxes[j].name;
 					break;
