@@ -84,9 +84,9 @@ final class MineReportPanel extends Widget {
 							partX += GameUtil.getTextWidth(owner.paint, owner.helperRoles[i].playerName);
 							
 							owner.paint.setColor(Color.BLACK);
-							owner.graphics.drawText(gl, contents[j].replaceAll(owner.formatTime(owner.helperRoles[i].timestamp) + "，" + owner.helperRoles[i].playerName, ""), partX, y, 20, owner.paint);
+							owner.graphics.drawText(gl, contents[j].replace(owner.formatTime(owner.helperRoles[i].timestamp) + "，" + owner.helperRoles[i].playerName, ""), partX, y, 20, owner.paint);
 							
-							partX += GameUtil.getTextWidth(owner.paint, contents[j].replaceAll(owner.formatTime(owner.helperRoles[i].timestamp) + "，" + owner.helperRoles[i].playerName, ""));
+							partX += GameUtil.getTextWidth(owner.paint, contents[j].replace(owner.formatTime(owner.helperRoles[i].timestamp) + "，" + owner.helperRoles[i].playerName, ""));
 						}else{
 							owner.graphics.drawText(gl, contents[j], x, y, 20, owner.paint);
 							
@@ -122,7 +122,7 @@ final class MineReportPanel extends Widget {
 		int ph = GameUtil.getTextHeight(owner.paint) * 2 + py + 9;
 		
 		if(GameUtil.isInRect((int)motion.getX(), (int)motion.getY(), 0, 0, getX(), getY(), getWidth(), getHeight())){
-			for (int i = 0; i < owner.helperRoles.length; i++) {
+			for (int i = 0; owner.helperRoles != null && i < owner.helperRoles.length; i++) {
 				if(owner.helperRoles[i] != null){
 					if(motion.getY() >= py && motion.getY() <= ph){
 						// A tap fires only when DOWN and UP land in the same entry's band.
