@@ -136,12 +136,18 @@ public class MountScreen extends Widget {
 
     /** Raises the mount's star (act 1601). */
     void upgradeMount() {
+        if (GameData.getInstance().teamRoles[GameData.selfIndex].mount == null) {
+            return;
+        }
         this.pendingStar = GameData.getInstance().teamRoles[GameData.selfIndex].mount.getLevel() + 1;
         send(1601, "坐骑升星");
     }
 
     /** Advances the mount to its next stage (act 1602), once confirmed. */
     void commitUpgrade() {
+        if (GameData.getInstance().teamRoles[GameData.selfIndex].mount == null) {
+            return;
+        }
         this.pendingMountId = GameData.getInstance().teamRoles[GameData.selfIndex].mount.getFlag();
         send(1602, "坐骑进阶");
     }
@@ -152,7 +158,7 @@ public class MountScreen extends Widget {
     }
 
     private void send(int act, String tag) {
-        if (this.requestPending) {
+        if (this.requestPending || GameData.getInstance().teamRoles[GameData.selfIndex].mount == null) {
             return;
         }
         try {
