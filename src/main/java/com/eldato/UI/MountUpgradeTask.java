@@ -42,7 +42,8 @@ implements Runnable
         {
             outer.screen.mountAnim = GameData.getInstance().teamRoles[GameData.selfIndex].getAniMount(GameData.getInstance().teamRoles[GameData.selfIndex].mount.getId(), MountScreen.getImageGroup());
             DebugLog.info("\u5750\u9a91", (new StringBuilder()).append("ani_mount = ").append(String.valueOf(outer.screen.mountAnim)).toString());
-            outer.screen.mountAnim.setAction(0);
+            if(outer.screen.mountAnim != null)
+                outer.screen.mountAnim.setAction(0);
         }
         // The herb garden copy is reloaded only when an animation was loaded.
         if(outer.screen.mountAnim != null)
