@@ -82,7 +82,8 @@ class NetResultCallback
 			}
 			else if ((CityScene.getInstance() != null) && 
 			  (CityScene.getInstance().handleNetworkError(strData))) {
-				// Returning here leaves owner.requestPending set when CityScene has handled the error.
+				// Returning here still clears owner.requestPending when CityScene has handled the error.
+				owner.requestPending = false;
 				return;
 			}
 
