@@ -125,7 +125,7 @@ class NetResultHandler implements TextListener {
                     screen.resetRaceAnimation();
 
 
-                    if ((screen.beforePlayNums != null) && (screen.beforePlayNums[waveIndex] != null) && (screen.beforePlayNums[screen.selectedIdx].length > 1)) {
+                    if ((screen.beforePlayNums != null) && (screen.beforePlayNums[waveIndex] != null) && (screen.beforePlayNums[waveIndex].length > 1)) {
                         screen.setupRace(waveIndex, ranData, screen.beforePlayerAnims[waveIndex], screen.beforePlayNums[waveIndex]);
                     } else {
                         screen.setupRace(waveIndex, ranData, screen.playerAnims[waveIndex], screen.playerNums[waveIndex]);
