@@ -90,11 +90,11 @@ class NetworkResponseListener3 implements TextListener {
 					return;
 				}
 			}
-			// Cleared after every response except when the error handler returns true or an
-			// exception is thrown.
+			// Cleared after every response except when the error handler returns true.
 			panel.requesting = false;
 		} catch (Exception e) {
 			e.printStackTrace();
+			panel.requesting = false;
 		}
 	}
 }
