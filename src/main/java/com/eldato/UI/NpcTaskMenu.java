@@ -521,7 +521,7 @@ public class NpcTaskMenu {
 
     /** Fights floor taskId with the team param; NpcTaskLoader takes the fight's data. */
     void requestTask(int taskId, int param, NpcTaskLoader.Floor floor) {
-        if (loadState.step == 5 && this.currentBattle == null && this.menuState == 5) {
+        if (loadState.step == 5 && this.currentBattle == null && this.menuState != 5) {
             return;
         }
         loadState.step = 5;

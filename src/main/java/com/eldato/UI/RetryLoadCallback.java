@@ -10,7 +10,6 @@ class RetryLoadCallback implements ActionCallback {
 	
 	@Override
 	public void onCallback(int id, String tag) {
-		NpcTaskMenu.loadState.step=5;
 		owner.menu.requestTask( owner.task.getId() , owner.task.getParam(), owner.task );		
 	}
 
