@@ -123,6 +123,7 @@ class PetActionListener implements com.eldato.XianMo_OL.TextListener {
                         MessageBox.showMessage("", "您放生了宠物"+com.eldato.XianMo_OL.GameData.getInstance().pets[panel.CurrentPet].getName(), null);
                         com.eldato.XianMo_OL.GameData.getInstance().pets=null;
                         panel.CurrentPet=0;
+                        panel.Busy = false;
                         return;
                     }
                     // The reward and name are read before the pet is removed from the list.
