@@ -480,7 +480,7 @@ public class PetSkillPanel extends Widget {
 				Graphics.getGraphics(g).drawText(g, "\u5df2\u8fbe\u9876\u7ea7",
 						624, 256, 20, paint);
 			} else {
-				Graphics.getGraphics(g).drawText(g, "" + pet.getCurrentLevelExp(),
+				Graphics.getGraphics(g).drawText(g, "" + pet.getNextLevelExp(),
 						624, 256, 20, paint);
 			}
 
@@ -616,7 +616,7 @@ public class PetSkillPanel extends Widget {
 			if (State == 1) {
 				add = 72;
 				Graphics.getGraphics(g).drawText(g, "\u7ecf\u9a8c\u6c60", rx, ty, 20, paint);
-				// The pool turns red when it is below the pet's next-level exp.
+				// The pool turns red when it is below the pet's shown exp cost.
 				if (GameData.getInstance().getExpPool() < GameData.getInstance().pets[CurrentPet]
 						.getNextLevelExp()) {
 					paint.setColor(0xffff0000);
@@ -626,7 +626,7 @@ public class PetSkillPanel extends Widget {
 				ty += 25;
 				paint.setColor(0xffffffff);
 				Graphics.getGraphics(g).drawText(g, "\u6d88\u8017\u7ecf\u9a8c", rx, ty, 20, paint);
-				Graphics.getGraphics(g).drawText(g, "" + pet.getCurrentLevelExp(),
+				Graphics.getGraphics(g).drawText(g, "" + pet.getNextLevelExp(),
 						rx + 72, ty, 20, paint);
 			} else {
 				// In State 2 the luck item choice comes from the list item at the pet's
@@ -1599,7 +1599,7 @@ public class PetSkillPanel extends Widget {
 									(int) motionevent.getY(), 0, 0)) {
 						// These are the same checks as for the level-up options, but made against
 						// the skill's success rate.
-						if (BoostIndex == 0
+						if (TrainBoostIndex == 0
 								&& GameData.getInstance().pets[CurrentPet].equipment[SelectedSkill]
 										.getSuccessRate() >= 100 && i > 0) {
 							MessageBox.show("",
