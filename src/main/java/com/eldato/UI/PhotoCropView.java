@@ -403,8 +403,8 @@ class PhotoCropView extends Widget implements ClickListener {
 
     /**
      * Pushes the whole rectangle back inside the given texture edge and keeps its width or height.
-     * It uses the size recorded at the last touch-down, or the full texture size if no drag has
-     * happened.
+     * It uses the size recorded at the last touch-down or corner drag, or the full texture size if
+     * no drag has happened.
      */
     void adjustEdge(int n) {
         if (n == stateLeft) {
@@ -738,6 +738,8 @@ class PhotoCropView extends Widget implements ClickListener {
         for (int i = 0; points != null && i < points.length; i++) {
             if (points[i].onTouch(event)) {
                 scaledRect = null;
+                selectionWidth = w;
+                selectionHeight = h;
                 return true;
             }
             points[i].pressed = false;
