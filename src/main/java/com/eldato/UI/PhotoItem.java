@@ -219,7 +219,7 @@ class PhotoItem extends Widget implements ClickListener {
     final void sendPhoto() {
         Bitmap bitmap_temp;
         Bitmap bitmap_copy;
-        int angle = this.angleIndex * 90;
+        int angle = (this.cutBitmapCopy != null && !this.cutBitmapCopy.isRecycled() ? this.textureIndex : this.angleIndex) * 90;
         // The cropped copy wins. When both exist, the full photo is recycled and dropped for good.
         if (this.cutBitmapCopy == null || this.cutBitmapCopy.isRecycled()) {
             if (this.photoBitmap == null || this.photoBitmap.isRecycled()) {
@@ -248,7 +248,7 @@ class PhotoItem extends Widget implements ClickListener {
                     bitmap_temp = null;
                 }
                 DebugLog.print(String.valueOf(FlowerPhotoScreen.TAG) + "sendNetupdateBitmap()======angle > 0angle > 0angle > 0");
-                bitmap_copy = bitmap_temp;
+                bitmap_copy = bitmap_temp2;
                 bitmap_temp = bitmap_temp2;
             } else {
                 bitmap_copy = bitmap_temp;
@@ -257,6 +257,7 @@ class PhotoItem extends Widget implements ClickListener {
             // without sending.
             if (bitmap_temp.getHeight() < FlowerPhotoScreen.photoMin || bitmap_temp.getWidth() < FlowerPhotoScreen.photoMin) {
                 MessageBox.showAlert("提示", "上传照片不能小于" + FlowerPhotoScreen.photoMin + "*" + FlowerPhotoScreen.photoMin, null);
+                bitmap_temp.recycle();
                 return;
             }
             DebugLog.print(String.valueOf(FlowerPhotoScreen.TAG) + "sendNetupdateBitmap()======angleangleangleangle:" + angle);
@@ -273,7 +274,7 @@ class PhotoItem extends Widget implements ClickListener {
                 DebugLog.print(String.valueOf(FlowerPhotoScreen.TAG) + "更新图片更新图片更新图片更新图片");
             }
         }
-        // After a rotation the unrotated copy is already recycled and this is null.
+        // After a rotation the unrotated copy is already recycled and this is the rotated bitmap.
         if (bitmap_copy != null) {
             bitmap_copy.recycle();
         }
