@@ -39,6 +39,9 @@ class PhotoSearchMenu extends Widget implements ClickListener {
 		owner.jhBg03.draw(gl, owner.screenWidth / 2, owner.screenHeight / 2,
 				3);
 
+		originX = owner.screenWidth / 2 - owner.jhBg03.getWidth() / 2;
+		originY = owner.screenHeight / 2 - owner.jhBg03.getHeight() / 2;
+
 		int x = originX + margin;
 		int y = originY + margin;
 
@@ -54,7 +57,7 @@ class PhotoSearchMenu extends Widget implements ClickListener {
 
 		x = originX + margin;
 		// The second row sits one margin below the first button.
-		y = y + margin + scanButton.getHeight();
+		y = y + margin + searchButton.getHeight();
 
 		scanButton.setPosition(x, y);
 
@@ -116,7 +119,7 @@ class PhotoSearchMenu extends Widget implements ClickListener {
 
 		} else if (scanButton != null && scanButton.onTouch(event)) {
 
-		} else {
+		} else if (searchButton != null && scanButton != null) {
 
 			searchButton.setPressed(false);
 			scanButton.setPressed(false);
