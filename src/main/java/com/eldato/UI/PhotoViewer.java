@@ -535,7 +535,7 @@ class PhotoViewer extends Widget implements GlRenderable {
 				// After a delete the index is clamped to the last page: 3 photos with pageIndex 3
 				// gives 2.
 				if (pageIndex >= photoList.getCount()) {
-					pageIndex = photoList.getCount() - 1;
+					pageIndex = Math.max(0, photoList.getCount() - 1);
 				}
 			}
 
@@ -550,7 +550,7 @@ class PhotoViewer extends Widget implements GlRenderable {
 	private void requestPhotoPage(int flowerId) 
 	{
 		DebugLog.print(FlowerPhotoScreen.TAG + "滑动下载 滑动下载 滑动下载 滑动下载");
-		if (photoList == null || photoList.getItems() == null) {
+		if (photoList == null || photoList.getItems() == null || pageIndex >= photoList.getCount()) {
 			return;
 		}
 		PhotoItem photoItem = (PhotoItem) photoList.getItems().get(pageIndex);
@@ -588,6 +588,9 @@ class PhotoViewer extends Widget implements GlRenderable {
 	public boolean onTouch(MotionEvent event)
 	{
 		boolean result = true;
+		if (photoList == null) {
+			return false;
+		}
 		// 处理左右滑动手势
 		if (GameUtil.hitTest(photoList.getX(), photoList.getY(), photoList.getWidth(), photoList.getHeight(), (int) event.getX(),
 				(int) event.getY(),1,1)) {
@@ -615,7 +618,9 @@ class PhotoViewer extends Widget implements GlRenderable {
 		// releaseTextures also resets pageIndex and releases the list, so photoList must still be
 		// set here.
 		releaseTextures();
-		photoList.release();
+		if (photoList != null) {
+			photoList.release();
+		}
 		photoList = null;
 	}
 	@Override
@@ -631,7 +636,9 @@ class PhotoViewer extends Widget implements GlRenderable {
 			image = null;
 		}
 
-		photoList.release();
+		if (photoList != null) {
+			photoList.release();
+		}
 	}
 	
 	public String[] getLabels() {
