@@ -188,6 +188,7 @@ public class RaceScene extends Widget {
     private RaceListener trackListener;
     private SoundPlayer soundPlayer;
     private int[] soundIds;
+    private int flashStreamId = 0;
     /**
      * Holds the current session's times, as [level][slot]. The draw code reads the slots in time
      * order 0, 2, 3, 1. From slot 0 to slot 2 staking has not opened, from 2 to 3 it is open, from
@@ -689,6 +690,8 @@ public class RaceScene extends Widget {
             beforeRankingNum = (int[][]) null;
             beforeScores = (int[][]) null;
             beforePlayNums = (int[][]) null;
+            startTimes = null;
+            stakeActive = null;
             if (stakeRecords != null && stakeRecords.length() > 0) {
                 todayStakeInfo = new int[3][];
                 beforeDiffs = new int[stakeRecords.length()];
@@ -769,7 +772,7 @@ public class RaceScene extends Widget {
             DebugLog.dump(todayRaceNums,
                     "**RACE\u4eca\u5929\u573a\u6b21\u573a\u6b21\u7f16\u53f7\uff1a**arr_todayRacNum");
             DebugLog.print(logTag + "=====\u5bf9\u5e94\u7684\u573a\u6b21\u7684\u7f16\u53f7playNumArr.getInt(1):"
-                    + sessionInfo.getInt(1));
+                    + (sessionInfo != null ? String.valueOf(sessionInfo.optInt(1)) : "null"));
             DebugLog.print("=====\u5bf9\u5e94\u7684\u573a\u6b21dayCount:" + sessionIndex);
             DebugLog.print("***********\u670d\u52a1\u5668\u7684\u65f6\u95f4" + formatServerTime() + "*****************");
             DebugLog.print("--------------------------------------");
@@ -1157,11 +1160,7 @@ public class RaceScene extends Widget {
             // currentStakes exists only after parseRaceProcess has created it. Before that only
             // tempStakes changes.
             if (currentStakes != null) {
-                if (currentStakes[level] == null) {
-                    currentStakes[level] = new int[6];
-                } else {
-                    currentStakes[level] = counts;
-                }
+                currentStakes[level] = counts;
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1785,13 +1784,12 @@ public class RaceScene extends Widget {
                         flashAnim.setPosition(flashX, flashY);
                         flashAnim.draw(gl);
                         flashAnim.nextFrame(true);
-                        int streamId = 0;
                         if (soundFrame == 0 && CityScene.isDebugOn) {
-                            streamId = soundPlayer.play(soundIds[1], 100, 1);
+                            flashStreamId = soundPlayer.play(soundIds[1], 100, 1);
                         }
                         soundFrame++;
                         if (soundFrame == 10) {
-                            soundPlayer.stop(streamId);
+                            soundPlayer.stop(flashStreamId);
                             soundFrame = 0;
                             countdownStage[step] = false;
                             countdownStage[step + 1] = true;
@@ -2419,7 +2417,7 @@ public class RaceScene extends Widget {
             } else {
                 minutesText = hoursText + "0" + minutes + ":";
             }
-            text = seconds >= 10 ? minutesText + seconds : minutesText + " 0" + seconds;
+            text = seconds >= 10 ? minutesText + seconds : minutesText + "0" + seconds;
         } else {
             text = null;
         }
