@@ -305,7 +305,7 @@ public class RefinePanel extends Widget {
         }
     }
 
-    /** Sends one queued item command: its values after the first are the arguments. */
+    /** Sends one queued item command: its values are the arguments. */
     void sendItemCommand(int[] values, short act) {
         try {
             DataOutputStream out = begin(act);
@@ -415,7 +415,7 @@ public class RefinePanel extends Widget {
         }
         if (parts.length > 2 && parts[2] > 0) {
             GameData.getInstance().addMoney(act, 1, -parts[2]);
-        } else {
+        } else if (panel.useMode == 0) {
             GameData.getInstance().freeRefinesUsed++;
         }
         refinesToday++;
@@ -570,8 +570,8 @@ public class RefinePanel extends Widget {
             return true;
         }
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            int col = ((int) event.getX() - getX() - 40) / (this.itemWidth + 6);
-            int row = ((int) event.getY() - getY() - 80) / (this.itemHeight + 6);
+            int col = (int) Math.floor((event.getX() - getX() - 40) / (float) (this.itemWidth + 6));
+            int row = (int) Math.floor((event.getY() - getY() - 80) / (float) (this.itemHeight + 6));
             int index = row * 8 + col;
             if (col >= 0 && col < 8 && row == 0 && spirits != null && index < spirits.length) {
                 this.selectedIndex = index;
