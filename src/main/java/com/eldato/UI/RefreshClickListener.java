@@ -27,7 +27,7 @@ class RefreshClickListener implements ClickListener {
                 }
                 // i == 0 with slot 0 filled means no slot is free, so the refresh overwrites the
                 // first slot.
-                if (i == 0 && PetSkillPanel.BookSlots[i] != null) {
+                if (i == 0 && PetSkillPanel.BookSlots != null && PetSkillPanel.BookSlots[i] != null) {
                     String str = "刷新将覆盖第一栏的技能书并消耗<img>/ui/menu_icon_yb.png</><0xffffff00>" + this.panel.ProgressLimit + "</>|<0xffff0000>（当前金锭:" + GameData.getInstance().getCoin() + "）</>|是否确定？";
                     // When a free refresh is left, the text names it instead of the gold price.
                     MessageBox.show("刷新", PetSkillPanel.FreeRefreshCount > 0 ? "刷新将覆盖第一栏的技能书并消耗一次免费次数|是否确定？" : str, new RefreshConfirmListener(this, i), null);
