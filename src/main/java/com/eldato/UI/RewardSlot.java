@@ -231,7 +231,7 @@ public class RewardSlot extends Widget implements ClickListener {
 				if(icon != null){
 					icon.draw(gl, sx, sy, 20);
 				}
-				int tx = sx+this.icon.getWidth()+10;
+				int tx = sx+(icon != null ? icon.getWidth() : 0)+10;
 				if(this.text != null && !this.text.equals("")){
 					int lineNum = CommonUtil.getTextWidth(this.owner.font, this.text);
 					int ty;
@@ -336,7 +336,7 @@ public class RewardSlot extends Widget implements ClickListener {
 				else{
 					int remain = GameData.getInstance().getFreeBagSlots();
 					DebugLog.log(GuildPanel.TAG, "背包的剩余个数："+remain);
-					if (remain >= 0) {
+					if (remain > 0) {
 						DebugLog.log(GuildPanel.TAG, "打开宝箱");
 						owner.openTreasureBox(this.self, 0, this.slotIndex, -1);
 					} else {
@@ -353,7 +353,7 @@ public class RewardSlot extends Widget implements ClickListener {
 					Item[] reward = null;
 					if (kind == 4) {
 						// 需要有背包空间
-						Item cell = new Item(2, 1, 1);
+						Item cell = new Item(2, this.itemNo, this.count);
 						if (cell.getMaxStack() > 0) {
 							// Rounds up to whole stacks: count 25 with stack size 10 needs 3
 							// slots.
