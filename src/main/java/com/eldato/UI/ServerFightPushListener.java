@@ -270,7 +270,7 @@ class ServerFightPushListener implements ResultListener{
 						CommonUtil.appendRow(GameData.getInstance().guessHistory[jArray.optInt(0)][2], cityinfolist);
 				if (jArray.optInt(0) == fightUi.curArea) {//(战斗结果放在 2 中)
 					for (int i = 0; GameData.getInstance().knockoutData != null && GameData.getInstance().knockoutData[fightUi.curArea] != null &&
-							i < GameData.getInstance().knockoutData[fightUi.curArea][2].length; i++) {
+							GameData.getInstance().knockoutData[fightUi.curArea][2] != null && i < GameData.getInstance().knockoutData[fightUi.curArea][2].length; i++) {
 						if (GameData.getInstance().knockoutData[fightUi.curArea][2] != null && GameData.getInstance().knockoutData[fightUi.curArea][2][i] != null) {
 							// Field 7 names the winner: 1 means the player at field 1 won, 2 means
 							// the player at field 4 won. The matching final-round guess entry gets
@@ -369,7 +369,7 @@ class ServerFightPushListener implements ResultListener{
 						CommonUtil.appendRow(GameData.getInstance().guessHistory[jArray.optInt(0)][1], cityinfolist);
 				if (jArray.optInt(0) == fightUi.curArea) {//(战斗结果放在 1 中)
 					for (int i = 0; GameData.getInstance().knockoutData != null && GameData.getInstance().knockoutData[fightUi.curArea] != null &&
-							i < GameData.getInstance().knockoutData[fightUi.curArea][1].length; i++) {
+							GameData.getInstance().knockoutData[fightUi.curArea][1] != null && i < GameData.getInstance().knockoutData[fightUi.curArea][1].length; i++) {
 						if (GameData.getInstance().knockoutData[fightUi.curArea][1] != null && GameData.getInstance().knockoutData[fightUi.curArea][1][i] != null) {
 							// Same winner rule as the final. Four-player entries count wins in
 							// column 8.
