@@ -164,7 +164,7 @@ class SlotEffect
       if (this.slot == 1)
       {
         Graphics.getBatch(gl).drawProgress(gl, this.position[0] - this.width + 5, this.position[1], this.progressX, this.progressY);
-        this.owner.effectImage.drawRegion(gl, 0, 0, this.owner.effectImage.getWidth(), this.owner.effectImage.getHeight(), 5, this.position[0], this.position[1], 24, 255, 1.0D, 1.0D);
+        this.owner.effectImage.drawRegion(gl, 0, 0, this.owner.effectImage.getWidth(), this.owner.effectImage.getHeight(), 2, this.position[0], this.position[1], 24, 255, 1.0D, 1.0D);
       }
       else if (this.slot == 2)
       {
