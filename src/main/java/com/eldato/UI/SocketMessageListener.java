@@ -31,13 +31,16 @@ class SocketMessageListener implements ResultListener {
 			if (act == 404) {
 				// strData is the friend id.
 				int friendid = GameUtil.parseInt(strData);
+				// A sender outside the local friend list is named by its id.
+				FriendManager blessFriend = FriendManager.findById(friendid);
+				String blessName = blessFriend != null ? blessFriend.getName() : "" + friendid;
 				// 判断是否已祝福过该好友
 				if (GameUtil.contains(GameData.getInstance().blessedFriends,
 						friendid)) {
 					MessageManager2.getInstance().addNoticeSimple(
 							"祝福",
 							"" + "好友“" + "<0xff9afc00>"
-									+ FriendManager.findById(friendid).getName() + "</>”"
+									+ blessName + "</>”"
 									+ "回祝福了您！" + "铜钱" + "+"
 									+ FlowerPhotoScreen.blessedMoney, 0,
 							time, MessageManager2.TYPE_PUBLIC);
@@ -48,7 +51,7 @@ class SocketMessageListener implements ResultListener {
 						JSONObject data = new JSONObject();
 						data.put("iconNum", 43);
 						data.put("friendId", friendid);
-						data.put("friendName", FriendManager.findById(friendid).getName());
+						data.put("friendName", blessName);
 						data.put("leftBtn", "回赠");
 						data.put("rightBtn", "");
 						MessageManager2.getInstance().addRequest(2204,
@@ -56,7 +59,7 @@ class SocketMessageListener implements ResultListener {
 					} else {
 						MessageManager2.getInstance().addNoticeSimple("祝福",
 								"" + "好友“" + "<0xff9afc00>"
-										+ FriendManager.findById(friendid).getName()
+										+ blessName
 										+ "</>”" + "祝福了你！", 0, time,
 								MessageManager2.TYPE_PUBLIC);
 					}
