@@ -134,7 +134,7 @@ class TeamMemberSlot extends Widget implements ClickListener {
     @Override
     public void onDraw(GL10 gl) {
         // The build happens here rather than in the constructor, so it runs on the drawing thread.
-        if (this.state == this.initialState) {
+        if (this.state == this.initialState && (this.roleItem != null || this.roleInfo != null)) {
             setupWidgets();
         }
 
