@@ -31,10 +31,10 @@ class TextListPanel extends Widget
 		this.labels = labels;
 		this.values = values;
 
-		// The height covers labels.length - 1 lines. For example, 4 labels with 20-pixel text give
-		// (6 + 20) * 3 = 78.
+		// The height covers labels.length lines. For example, 4 labels with 20-pixel text give
+		// (6 + 20) * 4 = 104.
 		setSize(owner.tipsView.getWidth(),
-				(this.lineSpacing + GameUtil.textHeight(owner.textPaint)) * (labels.length - 1));
+				(this.lineSpacing + GameUtil.textHeight(owner.textPaint)) * labels.length);
 	}
 
 	@Override
