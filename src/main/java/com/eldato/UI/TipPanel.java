@@ -276,6 +276,7 @@ public class TipPanel extends Widget {
     /** Fetches fight report logId for the sparring screen. */
     static void showBattleLog(TipPanel panel, int logId) {
         panel.overlay = logId;
+        panel.logId = logId;
         panel.send(ACT_LOG, new int[] { logId }, null);
     }
 
@@ -581,6 +582,7 @@ public class TipPanel extends Widget {
         Vector v = this.messageLists[index];
         if (v.isEmpty()) {
             v = this.messageLists[0];
+            index = 0;
         }
         if (v.isEmpty()) {
             return;
