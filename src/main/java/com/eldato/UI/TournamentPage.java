@@ -193,7 +193,7 @@ class TournamentPage extends Widget implements ClickListener {
                 this.hitRect = new int[4];
                 this.hitRect[0] = dx;
                 this.hitRect[1] = dy - owner.lineHeight;
-                this.hitRect[2] = owner.charWidth * 7;
+                this.hitRect[2] = owner.charWidth * 8;
                 this.hitRect[3] = owner.lineHeight * 2;
             }
 
