@@ -135,7 +135,7 @@ class TowerPushHandler implements ResultListener {
                                         // not matching a friend goes to the self list, and the
                                         // client slot is stored as findSlotOf returns it.
                                         JSONArray jsonArr_temp = jsonObj.optJSONArray("pos");
-                                        DebugLog.verbose(NpcTaskMenu.TAG,jsonArr_temp.toString());
+                                        DebugLog.verbose(NpcTaskMenu.TAG,String.valueOf(jsonArr_temp));
                                         for (int i = 0; jsonArr_temp != null && i < jsonArr_temp.length(); ++i) {
                                             DebugLog.verbose(NpcTaskMenu.TAG,"第："+i+"个");
                                             JSONArray localArray = jsonArr_temp.optJSONArray(i);
@@ -459,7 +459,7 @@ class TowerPushHandler implements ResultListener {
                                 }
                                 DebugLog.printIntMatrix(intArr2_selfPos,"intArr2_pos_self");
                                 DebugLog.printIntMatrix(intArr2_friendPos,"intArr2_pos_friend");
-                                DebugLog.verbose(NpcTaskMenu.TAG, "roleArr_friend的长度：" + roleArr_friend.length);
+                                DebugLog.verbose(NpcTaskMenu.TAG, "roleArr_friend的长度：" + (roleArr_friend == null ? 0 : roleArr_friend.length));
                                 tower.teamInfo.refreshPositions(intArr2_selfPos,roleArr_friend,intArr2_friendPos,
                                         int_leaderid);
                             }
