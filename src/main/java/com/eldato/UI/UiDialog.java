@@ -72,6 +72,7 @@ public class UiDialog extends Widget {
             NetRequest.send(325, MenuPage.request(325, enemyRoleId), new CompareListener(this), "发送对比请求 act = 325,玩家ID  = " + enemyRoleId, true);
         } catch (Exception e) {
             e.printStackTrace();
+            setClosed(true);
         }
     }
 
