@@ -156,7 +156,7 @@ public class UpgradeListView extends Widget implements ClickListener {
 					owner.paint.setColor(owner.defaultColor);
 				}else if(!items[i].unlocked){// 玩家等级未达要求，文字提示：主角等级达到：XX级开启！
 					owner.paint.setColor(Color.RED);
-					int rightAlign = (owner.cellImage.getWidth() / 2 - GameUtil.getTextWidth(owner.paint, items[i].getUnlockLevel() + "开放！") / 2);
+					int rightAlign = (owner.cellImage.getWidth() / 2 - GameUtil.getTextWidth(owner.paint, "主角等级达到：" + items[i].getUnlockLevel() + "级开启！") / 2);
 					dc.drawText("主角等级达到：" + items[i].getUnlockLevel() + "级开启！", rightAlign, labelY - y + GameUtil.getFontHeight(owner.paint), owner.paint);
 					owner.paint.setColor(owner.defaultColor);				
 				}else {
