@@ -220,7 +220,8 @@ public class UpgradeListView2 extends Widget implements ClickListener {
 			}
 			for (int i = 0; i < upgradeButtons.length; i++) {
 				// skills already at the highest level take no clicks
-				if (items[i].getLevel() == GameData.getInstance().teamRoles[GameData.selfIndex].faction
+				if (GameData.getInstance().teamRoles[GameData.selfIndex].faction.getSprites()[3] != null
+						&& items[i].getLevel() == GameData.getInstance().teamRoles[GameData.selfIndex].faction
 						.getSprites()[3].getLevel() * 10) {
 					continue;
 				}
