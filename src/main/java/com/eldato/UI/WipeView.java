@@ -299,8 +299,8 @@ public class WipeView extends Widget {
                         // 画经验槽下的text
                         if (wipeResult != null) {
 
-                            // 经验比例为0时显示"已达最高等级"
-                            if (expLenPer == 0) {
+                            // 升级所需经验为0时显示"已达最高等级"
+                            if (ath.getCurrentLvUpExp() == 0) {
                                 Graphics.getInstance(gl).drawString(gl, "已达最高等级", expXSl,
                                         3 + expYSl + barBg.getHeight(), -14820072,
                                         shadowColor, 1, 20, paint);
@@ -509,6 +509,9 @@ public class WipeView extends Widget {
                             strLogLeft.append("获得物品" + item.getName() + "，包空间不足，被迫卖出得铜钱" + sum + "\r\n");
                         } else if (type == 6) {
                             Equipment item = Equipment.findEquipmentById(goodsId1);
+                            if (item == null) {
+                                item = new Equipment(goodsId1, num1, Equipment.defaultState);
+                            }
                             sum = Equipment.getSellPrice(num1);
                             strLogLeft.append("获得装备" + item.getName() + "，包空间不足，被迫卖出得铜钱" + sum + "\r\n");
                         }
@@ -1572,7 +1575,9 @@ public class WipeView extends Widget {
                         if (int_dsts > 0) {
                             int[] newRow = new int[]{0, 2, int_num, int_dsts, 0};
                             addArr = CommonUtil.appendRow(addArr, newRow);
-                            task.grid = CommonUtil.appendRow(task.grid, newRow);
+                            if (task != null) {
+                                task.grid = CommonUtil.appendRow(task.grid, newRow);
+                            }
                         }
                     }
                 }
