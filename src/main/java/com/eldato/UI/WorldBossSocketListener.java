@@ -385,10 +385,10 @@ class WorldBossSocketListener implements ResultListener {
 						}
 					}
 					DebugLog.printStringArray(playerInfo, "WorldBossUI---参加BOSS玩家strArr ==>");
-					// Rows are added while the count is at most maxMonsters, so the list can reach
-					// maxMonsters + 1 rows. Repeats are not checked.
+					// Rows are added while the count is below maxMonsters, so the list holds at
+					// most maxMonsters rows. Repeats are not checked.
 					if (playerInfo != null
-							&& (BossMapScreen.bossEntries == null || BossMapScreen.bossEntries.length <= BossMapScreen.maxMonsters)) {
+							&& (BossMapScreen.bossEntries == null || BossMapScreen.bossEntries.length < BossMapScreen.maxMonsters)) {
 						BossMapScreen.bossEntries = GameUtil.appendRow(BossMapScreen.bossEntries, playerInfo);
 					}
 					DebugLog.printStringArray(playerInfo, "WorldBossUI---参加BOSS玩家playerArr ==>");
