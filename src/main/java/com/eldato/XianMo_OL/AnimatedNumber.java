@@ -66,9 +66,9 @@ public class AnimatedNumber {
     }
 
     public void setTextSize(int textSize) {
-        // paint only receives the new size in draw, so the sizes measured here still use the old
-        // text size.
+        // paint receives the new size before the sizes are measured here.
         this.textSize = textSize;
+        paint.setTextSize(textSize);
         refreshText();
     }
 
