@@ -732,14 +732,16 @@ public class AttributeNames extends SceneRole implements Rankable
                         array[index] = null;
                     }
                 }
-                else if (array[index] == partner && index < array.length - 1) {
-                    array[index] = array[index + 1];
+                else if (array[index] == partner) {
+                    array[index] = (index < array.length - 1) ? array[index + 1] : null;
                     found = true;
                 }
             }
-            final AttributeNames[] array2 = new AttributeNames[array.length - 1];
-            System.arraycopy(array, 0, array2, 0, array.length - 1);
-            array = array2;
+            if (found) {
+                final AttributeNames[] array2 = new AttributeNames[array.length - 1];
+                System.arraycopy(array, 0, array2, 0, array.length - 1);
+                array = array2;
+            }
         }
         return array;
     }
