@@ -777,12 +777,12 @@ public class Battle {
                 }
                 if (!enemyDefeated && !selfDefeated && !overtime) {
                     // A skill changed a speed (attribute 16). allUnits is resorted and
-                    // currentIndex goes back to 0. Units that already acted keep their acted flag
-                    // and are skipped by the scan below.
+                    // currentIndex goes back to just before 0, so the scan below tests index 0.
+                    // Units that already acted keep their acted flag and are skipped by the scan.
                     if (speedChanged) {
                         BattleUnit.initiativeMode = 0;
                         com.eldato.engine.GameUtil.sortUnits(allUnits, 1);
-                        currentIndex = 0;
+                        currentIndex = -1;
                         speedChanged = false;
                         DebugLog.println("\u6280\u80fd\u5bfc\u81f4\u4e86\u7cbe\u7075\u901f\u5ea6\u53d8\u5316\uff0c\u5bf9\u7cbe\u7075\u884c\u52a8\u987a\u5e8f\u91cd\u65b0\u6392\u5e8f\u3002",
                                 logBuffer);
@@ -818,8 +818,8 @@ public class Battle {
                     if (!petTurn) {
                         // After a pet's extra action currentIndex points at the pet, so the scan
                         // restarts from the front.
-                        if (allUnits[currentIndex].unitType == 1) {
-                            currentIndex = 0;
+                        if (currentIndex >= 0 && allUnits[currentIndex].unitType == 1) {
+                            currentIndex = -1;
                         }
                         // Moves forward to the next living kind-0 unit that has not acted. Running
                         // off the end starts a new round, which clears acted and resorts, and the
