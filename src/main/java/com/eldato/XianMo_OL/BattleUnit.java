@@ -322,6 +322,7 @@ public class BattleUnit implements Rankable {
 		for (int i = 0; i < effects.size(); i++) {
 			//受到攻击后即消失的效果
 			if (((SkillEffect)effects.get(i)).params[7] == 1) {
+				if (((SkillEffect)effects.get(i)).params[2] == 1) describeRevert((SkillEffect)effects.get(i));
 				effects.remove(i);
 				i--;
 			}
@@ -401,7 +402,7 @@ public class BattleUnit implements Rankable {
 			}
 		}
 		if (flag) {
-			String text = describeRevert((SkillEffect) effects.get(i));
+			String text = ((SkillEffect) effects.get(i)).params[2] == 1 ? describeRevert((SkillEffect) effects.get(i)) : "";
 			effects.set(i, buff);
 			DebugLog.println("有相同的技能效果(技能编号" + buff.id + "，效果下标：" + buff.value
 				 + ")执行替换 移除属性清单：\r\n" + text, battle.logBuffer);
@@ -632,6 +633,7 @@ public class BattleUnit implements Rankable {
 							moveSteps = 0;
 							retreating = false;
 							returnSteps = 0;
+							returnProgress = 0;
 						}
 					}
 				}				
@@ -895,12 +897,17 @@ public class BattleUnit implements Rankable {
 				effect = (SkillEffect)effects.get(i);
 				if ((effect.polarity == 0 && type == 22) 
 						|| (effect.polarity == -1 && type == 23)) {
+					if (effect.params[2] == 1) describeRevert(effect);
 					effects.remove(i);
 					i--;
 				}
 			}
 			break;
 		case 24:	//驱散所有效果
+			for (int i = 0; i < effects.size(); i++) {
+				effect = (SkillEffect)effects.get(i);
+				if (effect.params[2] == 1) describeRevert(effect);
+			}
 			effects.clear();
 			break;
 		}		
