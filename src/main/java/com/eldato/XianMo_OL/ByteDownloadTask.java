@@ -55,6 +55,9 @@ class ByteDownloadTask extends Thread {
             resultCallback.onResult(taskId, 0, key, result);
         } catch (Exception e) {
             e.printStackTrace();
+            if (timeoutTimer != null) {
+                timeoutTimer.cancel();
+            }
             // Any exception, including a read error, becomes status 1 with the exception text.
             resultCallback.onResult(taskId, 1, e.toString(), (byte[]) null);
         } finally {
