@@ -331,5 +331,6 @@ public class CardFaceValueRequest implements Runnable {
 			}
 			break;
 		}
+		httpclient.getConnectionManager().shutdown();
 	}
 }
