@@ -636,8 +636,8 @@ public class CityScene
         privilegeLabel = ImageLoader.load("/ui/menu_jhbg03.png", 12);
       if (GuideTarget == null) {
         GuideTarget = new Button2(context);
-        GuideTarget.setPressedImage(closeImage);
-        GuideTarget.setImage(closePressImage);
+        GuideTarget.setPressedImage(closePressImage);
+        GuideTarget.setImage(closeImage);
         GuideTarget.setListener(new BattleReportCloseListener(this));
       }
       if (privilegeLabel != null)
@@ -3554,7 +3554,7 @@ private void loadAnimations() {
             int k;
             int m;
             // wander either to a random point in the area or next to a random NPC
-            if (CommonUtil.randomInt(0, 1) == 0) {
+            if (this.hitBox == null || CommonUtil.randomInt(0, 1) == 0) {
               // With the default debugValues this gives x from 100 to 1600 and y from 300 to 440.
               k = CommonUtil.randomInt(this.debugValues[0],
                                     this.debugValues[0] + this.debugValues[2]);
@@ -6025,8 +6025,8 @@ private void loadAnimations() {
 	}
 
 	/**
-	 * s is the cell column and t the cell row. The first kind-1 sprite on that cell is returned,
-	 * or null when there is none or no layer is loaded.
+	 * s is the sprite id and t its type. The first kind-1 sprite with that type and id is
+	 * returned, or null when there is none or no layer is loaded.
 	 */
 	public ButtonGroup findPlayerAt(int s, int t) {
 		short z = 0;
@@ -6036,8 +6036,8 @@ private void loadAnimations() {
 			if (sprite != null) {
 				if (sprite.kind == 1) {
 					ButtonGroup group = (ButtonGroup) sprite;
-					if (group.getCellY() == t
-							&& group.getCellX() == s) {
+					if (group.getType() == t
+							&& group.id == s) {
 						return (ButtonGroup) sprite;
 					}
 				}
@@ -7914,7 +7914,7 @@ private void loadAnimations() {
 								2, 255, paint, 25);
 
 				int x = CommonUtil.randomInt(GameData.getInstance().spawnArea[0],
-						GameData.getInstance().spawnArea[2]);
+						GameData.getInstance().spawnArea[0] + GameData.getInstance().spawnArea[2]);
 				int y = CommonUtil.randomInt(GameData.getInstance().spawnArea[1],
 						GameData.getInstance().spawnArea[1] + GameData.getInstance().spawnArea[3]);
 				GameData.getInstance().floatRoles[i].setPosition(x, y);
@@ -8480,7 +8480,6 @@ private void loadAnimations() {
     public boolean battleRunning;
     private LoadingText loadingDialog;
     private boolean isSuspended;
-    private boolean appearPlaying;
     boolean isFindingPath;
     private int itemCopyNo;
     private int fixedCameraX;
@@ -8540,6 +8539,9 @@ private void loadAnimations() {
                         // Moves the current role's pet 50 up and left of the role. Only the first
                         // matching kind 7 sprite is moved.
                         for (int i = 0; i < getInstance().layerManager.sprites.length; i++) {
+                            if (getInstance().layerManager.sprites[i] == null || getInstance().layerManager.sprites[i].kind != 1) {
+                                continue;
+                            }
                             ButtonGroup sprite = (ButtonGroup) getInstance().layerManager.sprites[i];
                             if (sprite.getKind() == 7 && ((Pet) sprite).battleField.getId() == GameData.getInstance().teamRoles[GameData.selfIndex].getId()) {
                                 Pet pet = GameData.getInstance().petCurrent;
@@ -8941,11 +8943,16 @@ private void loadAnimations() {
         this.holdTime = holdTime;
         this.textStep = 0;
         this.textStyle = (byte) style;
+        this.menuStyle = (byte) style;
+        this.Listener = 0;
+        this.salaryStart = startTime;
+        this.salaryElapsed = holdTime;
         this.isDrawAlphaFading = fading;
         // Lines break at "|" and wrap at 40 less than the screen width. Alpha starts at 0 and
         // counts up.
         this.textLines = GameUtil.wrapText(this.paint, text, "|", Graphics.getWidth() - 40);
         this.elapsedTime = 0L;
+        this.helper = true;
     }
 
     public void loadMap(String bgPath, String background2Path, String groundPath, String layerPath, String
@@ -8997,6 +9004,8 @@ private void loadAnimations() {
             if (this.walkArea == null) {
                 this.walkArea = new short[]{100, 300, 1500, 140};
             }
+            this.spawnArea = this.walkArea;
+            this.debugValues = this.walkArea;
         } else {
             this.background2 = null;
         }
@@ -9102,7 +9111,7 @@ private void loadAnimations() {
                                 this.cameraArrived = true;
                                 if (this.appearing) {
                                     if (this.appearAni != null) {
-                                        this.appearPlaying = true;
+                                        this.playingAppearAni = true;
                                     }
                                 } else {
                                     this.battleHud.setMode(0, 8);
@@ -9129,6 +9138,7 @@ private void loadAnimations() {
                     }
                 }
             } catch (Exception exception) {
+                exception.printStackTrace();
             }
         }
     }
