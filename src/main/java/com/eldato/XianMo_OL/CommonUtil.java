@@ -233,7 +233,7 @@ public class CommonUtil extends GameUtil {
             if (se >= 10)
                 timeS = timeS + se;
             else
-                timeS = timeS + " 0" + se;
+                timeS = timeS + "0" + se;
         }
         return timeS;
     }
@@ -288,7 +288,7 @@ public class CommonUtil extends GameUtil {
             arrayOfString = str2.split("\\s+");
             // The first line of /proc/meminfo has the form "MemTotal: <n> kB", so token 1 is the
             // size in KB. Any failure leaves 0, which is then formatted.
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024;// 获得系统总内存，单位是KB，乘以1024转换为Byte
+            initial_memory = Long.valueOf(arrayOfString[1]).longValue() * 1024;// 获得系统总内存，单位是KB，乘以1024转换为Byte
             localBufferedReader.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -371,17 +371,25 @@ public class CommonUtil extends GameUtil {
                 // An existing target is truncated and overwritten. true is returned only after the
                 // whole stream has been copied.
                 FileOutputStream fos = new FileOutputStream(fileWriteTo);
-                byte[] buffer = new byte[1024];
-                int byteCount = 0;
-                while ((byteCount = fromFileInput.read(buffer)) > 0) {// 循环读取
-                    fos.write(buffer, 0, byteCount);// 将读取的输入流写入文件
+                try {
+                    byte[] buffer = new byte[1024];
+                    int byteCount = 0;
+                    while ((byteCount = fromFileInput.read(buffer)) > 0) {// 循环读取
+                        fos.write(buffer, 0, byteCount);// 将读取的输入流写入文件
+                    }
+                } finally {
+                    fos.close();// 关闭流
                 }
-                fos.close();// 关闭流
-                fromFileInput.close();
 
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    fromFileInput.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return false;
@@ -507,16 +515,21 @@ public class CommonUtil extends GameUtil {
                 }
                 InputStream inStream = new FileInputStream(otherFile); // 读入原文件
                 BufferedInputStream bis = new BufferedInputStream(inStream);
-
-                FileOutputStream fs = new FileOutputStream(fileWriteTo);
-                BufferedOutputStream bos = new BufferedOutputStream(fs);
-                int byteread = 0;
-                byte[] buffer = new byte[1024];
-                while ((byteread = bis.read(buffer)) > 0) {
-                    bos.write(buffer, 0, byteread);
+                try {
+                    FileOutputStream fs = new FileOutputStream(fileWriteTo);
+                    BufferedOutputStream bos = new BufferedOutputStream(fs);
+                    try {
+                        int byteread = 0;
+                        byte[] buffer = new byte[1024];
+                        while ((byteread = bis.read(buffer)) > 0) {
+                            bos.write(buffer, 0, byteread);
+                        }
+                    } finally {
+                        bos.close();
+                    }
+                } finally {
+                    bis.close();
                 }
-                bis.close();
-                bos.close();
             } else {
                 DebugLog.traceCall(logTag, "writeFileFromOtherFile", "源文件不存在");
             }
@@ -635,8 +648,11 @@ public class CommonUtil extends GameUtil {
                     fileWriteTo.getParentFile().mkdirs();
                 }
                 FileOutputStream fos = new FileOutputStream(fileWriteTo);
-                fos.write(bytes);
-                fos.close();
+                try {
+                    fos.write(bytes);
+                } finally {
+                    fos.close();
+                }
                 isSuccess = true;
             }
         } catch (Exception e) {
@@ -803,7 +819,7 @@ public class CommonUtil extends GameUtil {
      */
     public static String stripTags(String text) {
         // An empty "[]" stays, because the character class needs at least one character.
-        return text.replaceAll("\\[[^]]+\\]", "").replaceAll("\\{[^]]+\\}", "").replace("\\{[^]]+\\}", "")
+        return text.replaceAll("\\[[^]]+\\]", "").replaceAll("\\{[^}]+\\}", "").replace("\\{[^]]+\\}", "")
                 .replace("\\[[^]]+\\]", "");
     }
 
