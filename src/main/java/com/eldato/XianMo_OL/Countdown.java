@@ -133,6 +133,10 @@ public class Countdown {
 		this.duration = duration;
 		finished = false;
 		paused = false;
+		repeating = interval > 0;
+		if (repeating) {
+			lastTick = startTime;
+		}
 		if (owner != null) {
 			owner.add(this);
 		}
