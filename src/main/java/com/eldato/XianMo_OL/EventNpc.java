@@ -275,7 +275,7 @@ public class EventNpc extends ButtonGroup {
      * restoreActId or holds the last frame.
      */
     public void updateAction() {
-        if (actState == 1 && bodyAnim.getFrame() >= bodyAnim.getFrameCount(bodyAnim.getActionId()) - 1) {
+        if (actState == 1 && actionPending && bodyAnim.getFrame() >= bodyAnim.getFrameCount(bodyAnim.getActionId()) - 1) {
             if (repeatCount <= 1) {
                 actionPending = false;
                 DebugLog.verboseCall(TAG, "commandActPlay", "isActRestore=" + isActRestore);
