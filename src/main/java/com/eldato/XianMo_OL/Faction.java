@@ -224,6 +224,12 @@ public class Faction {
                 activityPos = new int[ rows.length ][];
                 activityExtra = new int[ rows.length ][];
                 activityTipsList = new String[ rows.length ][];
+                activityIds = null;
+                activityNames = null;
+                activityDescs = null;
+                activityTimes = null;
+                activityIcons = null;
+                activityRewards = null;
                 for ( int i = 0; i < rows.length; i++ ) {
                     activityIds = GameUtil.appendInt(activityIds, GameUtil.parseInt(rows[i][0]));
                     activityNames = GameUtil.appendString(activityNames, rows[i][1]);
@@ -242,6 +248,17 @@ public class Faction {
             rows = GameUtil.parseSections( text, "teambattle:", "end", null, "\t" );
             if ( rows != null ) {
                 teamBattlePositions = new int[ rows.length ][][];
+                teamBattleIds = null;
+                teamBattleNames = null;
+                teamBattleMapIds = null;
+                teamBattleRewards = null;
+                teamBattleTitles = null;
+                teamBattleTimes = null;
+                teamBattleDescs = null;
+                teamBattleIconsTxt = null;
+                teamBattleTexts = null;
+                teamBattleBgs = null;
+                teamBattleTips = null;
                 // Walks rows backwards while appending, so the arrays hold rows in reverse file
                 // order. Position index length-1-i gives the same reversal: with 3 rows, i=2 goes
                 // to index 0 everywhere.
