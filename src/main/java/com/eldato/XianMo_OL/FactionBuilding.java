@@ -103,6 +103,7 @@ public class FactionBuilding {
         icons = null;
         maxLevels = null;
         factionLevels = null;
+        rewards = null;
         levelCosts = null;
     }
     /**
