@@ -212,6 +212,8 @@ public class Farm {
         qualityIds = null;
         qualityNames = null;
         qualityDurations = null;
+        qualityFlags = null;
+        qualityMask = null;
     }
 
     /**
