@@ -94,6 +94,13 @@ class FileDownloader extends Thread {
                     Log.d("Downloader", "完整文件已存在");
                 } else {
                     // 从已下载的位置续传
+                    con.disconnect();
+                    if (contentLen >= 0 && downloadedLen > contentLen) {
+                        RandomAccessFile trunc = new RandomAccessFile(savePath, "rw");
+                        trunc.setLength(0);
+                        trunc.close();
+                        downloadedLen = 0;
+                    }
                     con = (HttpURLConnection) (new URL(url)).openConnection();
                     con.setRequestProperty("User-Agent", "NetFox");
                     // The second request starts at the local length, so its content length is only
@@ -116,11 +123,15 @@ class FileDownloader extends Thread {
                     {
                         contentLen = con.getContentLength();
                         Log.d("Downloader", "需下载文件长度 : " + contentLen);
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
+                            // 200 carries the whole file, so it is written from the start.
+                            downloadedLen = 0;
+                        }
 
                         input = con.getInputStream();
                         output = new RandomAccessFile(savePath, "rw");
-                        // Writing starts after the existing bytes, so earlier data is never
-                        // overwritten.
+                        // For a partial response writing starts after the existing bytes, so
+                        // earlier data is never overwritten.
                         output.seek(downloadedLen);
 
                         // Total is remaining plus already stored, e.g. 300 bytes on disk and 700
