@@ -246,6 +246,8 @@ public class Formation {
 				types = GameUtil.appendInt(types, GameUtil.parseInt(formationTable[i][7]));
 				if(formationTable[i].length >= 9) {
 					descriptions = GameUtil.appendString(descriptions, formationTable[i][8]);
+				} else {
+					descriptions = GameUtil.appendString(descriptions, "");
 				}
 			}
 		}
@@ -262,6 +264,7 @@ public class Formation {
 		growthTable = null;
 		maxLevels = null;
 		attributeTable = null;
+		types = null;
 		descriptions = null;
 	}
 
