@@ -76,7 +76,6 @@ public class FunctionOpener {
 	}
 
 	private static byte[] ids(String[][] table) {
-		load();
 		byte[] result = new byte[table == null ? 0 : table.length];
 		for (int i = 0; i < result.length; i++) {
 			result[i] = (byte) GameUtil.parseInt(table[i][0]);
@@ -147,6 +146,7 @@ public class FunctionOpener {
 
 	/** The login rewards. */
 	public static byte[] loadRewardIds() {
+		load();
 		return ids(login);
 	}
 
@@ -168,6 +168,7 @@ public class FunctionOpener {
 
 	/** The daily goals. */
 	public static byte[] loadProgressIds() {
+		load();
 		return ids(progress);
 	}
 
@@ -182,6 +183,7 @@ public class FunctionOpener {
 
 	/** The challenges. */
 	public static byte[] loadChallengeStates() {
+		load();
 		return ids(challenges);
 	}
 
@@ -196,6 +198,7 @@ public class FunctionOpener {
 
 	/** The reward list. */
 	public static byte[] loadRewardListIds() {
+		load();
 		return ids(rewardList);
 	}
 
@@ -212,6 +215,7 @@ public class FunctionOpener {
 
 	/** The levels of the achievement tabs. */
 	public static byte[] loadTabLevels() {
+		load();
 		return ids(tabs);
 	}
 
@@ -225,6 +229,7 @@ public class FunctionOpener {
 	}
 
 	public static byte[] loadAchievementIds() {
+		load();
 		return ids(achievements);
 	}
 
@@ -284,6 +289,7 @@ public class FunctionOpener {
 	 * or null for an empty record.
 	 */
 	public static int[][] getAchievementPairs(String record) {
+		load();
 		if (record == null || record.length() == 0) {
 			return null;
 		}
