@@ -188,10 +188,12 @@ public class GLGameView extends GLSurfaceView implements GLSurfaceView.Renderer 
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		Widget view = MainView.getInstance().currentView;
-		if (App.getInstance().getLoadingView().getVisibility() == VISIBLE)
-			return App.getInstance().getLoadingView().onKeyDown(keyCode, event);
-		return view != null && view.onKeyEvent(keyCode, event);
+		synchronized (frameLock) {
+			Widget view = MainView.getInstance().currentView;
+			if (App.getInstance().getLoadingView().getVisibility() == VISIBLE)
+				return App.getInstance().getLoadingView().onKeyDown(keyCode, event);
+			return view != null && view.onKeyEvent(keyCode, event);
+		}
 	}
 
 	@Override
