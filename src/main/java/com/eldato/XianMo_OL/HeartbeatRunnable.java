@@ -10,7 +10,7 @@ import java.io.IOException;
  */
 class HeartbeatRunnable implements Runnable {
 
-	private volatile boolean running;
+	private volatile boolean running = true;
 	final SocketManager owner;
 
 	HeartbeatRunnable(SocketManager owner) {
@@ -25,7 +25,6 @@ class HeartbeatRunnable implements Runnable {
 	public void run() {
 		DebugLog.verbose("HTTP", "线程对象" + this + "的心跳启动");
 
-		this.running = true;
 		while (this.running) {
 			try {
 				Thread.sleep(30000L);
