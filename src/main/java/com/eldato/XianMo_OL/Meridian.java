@@ -160,9 +160,8 @@ public class Meridian {
                             int optInt1 = array.optInt(slotIdx + 1);
                             role.meridians[idx].setSlotLevel(optInt - 1, optInt1);
                             // A level above 0 in the ninth slot activates the following meridian.
-                            // This only happens while idx + 1 is before the last index, so the
-                            // final entry is never opened here.
-                            if (idx + 1 < role.meridians.length - 1 && role.meridians[idx].getSlotLevel(8) > 0 && role.meridians[idx + 1] != null) {
+                            // This only happens while idx + 1 is a valid index.
+                            if (idx + 1 < role.meridians.length && role.meridians[idx].getSlotLevel(8) > 0 && role.meridians[idx + 1] != null) {
                                 role.meridians[idx + 1].setActive(true);
                                 DebugLog.verbose("经脉", "获取网络数据，开启经脉" + (idx + 1) + " 经脉名 = " + role.meridians[idx + 1]);
                             }
