@@ -190,6 +190,7 @@ public class Mount {
             baseSpeeds = null;
             speedGrowths = null;
             skillIds = null;
+            skillLevels = null;
             for (int i = 0; i < mountRows.length; i++) {
                 Mount.ids = GameUtil.appendByte(ids, GameUtil.parseByte(mountRows[i][0]));
                 Mount.names = GameUtil.appendString(names, mountRows[i][1]);
