@@ -212,10 +212,11 @@ public class NetRequest implements Runnable
     }
     int count = 0;
     while (true) {
+      HttpURLConnection conn = null;
       try {
         DebugLog.verbose("NetSender", "发送联网请求中");
         URL url = new URL(baseUrl);
-        HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+        conn = (HttpURLConnection)url.openConnection();
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(10000);
         conn.setDoInput(true);
@@ -234,7 +235,9 @@ public class NetRequest implements Runnable
         // A status of -1 is let through and handled like 200.
         if ((statusCode != 200) && (statusCode != -1)) {
           DebugLog.verbose("HTTP", "网络连接异常，状态码=" + statusCode);
-          requestQueue.clear();
+          synchronized (queueLock) {
+            requestQueue.clear();
+          }
           deliverText(this.protocolId, 3, "网络连接异常,请检查网络设置或稍后重试，状态码=" + statusCode);
           App.getInstance().showError("网络连接异常,请检查网络设置或稍后重试，状态码=" + statusCode);
           return;
@@ -263,7 +266,9 @@ public class NetRequest implements Runnable
         e.printStackTrace();
         DebugLog.verbose("HTTP", "其他异常" + e.toString());
         App.getInstance().showError("网络连接异常,请检查网络设置或稍后重试" + e.toString());
-        requestQueue.clear();
+        synchronized (queueLock) {
+          requestQueue.clear();
+        }
         deliverText(this.protocolId, 3, "网络连接异常,请检查网络设置或稍后重试" + e.toString());
         return;
       } catch (Exception e) {
@@ -287,15 +292,22 @@ public class NetRequest implements Runnable
           App.getInstance().showError("网络连接异常,请检查网络设置或稍后重试" + e.toString());
           // On final failure the whole queue is dropped and the listener gets status 3. No queued
           // request is started afterwards.
-          requestQueue.clear();
+          synchronized (queueLock) {
+            requestQueue.clear();
+          }
           deliverText(this.protocolId, 3, "网络连接异常,请检查网络设置或稍后重试" + e.toString());
           return;
         }
+      } finally {
+        if (conn != null)
+          conn.disconnect();
       }
       // Only a successful delivery removes this request and starts the next one, under the same
       // lock that send() uses.
       if (this.fromQueue)
         synchronized (queueLock) {
+          if (requestQueue.peek() != this)
+            return;
           requestQueue.poll();
           NetRequest next = (NetRequest)requestQueue.peek();
           if (next != null)
