@@ -30,7 +30,7 @@ public class PartnerTable {
 		// A targetLevel below 2 yields 0.
 		int allCount = 0;
 		for (int i = 2; i <= targetLevel; i++) {
-			if (AttributeNames.getSkillSet(style, targetLevel) == null)
+			if (AttributeNames.getSkillSet(style, i) == null)
 				continue;
 			allCount += AttributeNames.getSkillSet(style, i)[0][1];
 		}
@@ -174,7 +174,7 @@ public class PartnerTable {
 			if (AttributeNames.getSkillSet(id, i) == null)
 				return (byte) (i - 1);
 		}
-		return 1;
+		return 9;
 
 	}
 
