@@ -162,9 +162,11 @@ public class Pet extends ButtonGroup {
 				nextStageIndex = 0;
 
 			currentStageInfo = new PetStage(this, stage, 0,realm,petGroup);
-			// The last realm has no next stage, so nextStageInfo is left untouched.
+			// The last realm has no next stage, so nextStageInfo is the current stage's.
 			if (stage < maxRealm) {
 				nextStageInfo = new PetStage(this, stage + 1, 0,realm,petGroup);
+			} else {
+				nextStageInfo = currentStageInfo;
 			}
 
 			appearance = new SkillLevel(this, imageId);
@@ -249,6 +251,7 @@ public class Pet extends ButtonGroup {
 	private static void clearSkillTables() {
 		skillBookIds = null;
 		skillBookNames = null;
+		skillBookDescriptions = null;
 		skillBookTypes = null;
 		skillBookValues = null;
 		skillBookLevels = null;
@@ -258,6 +261,7 @@ public class Pet extends ButtonGroup {
 		skillBookExpB = null;
 		skillBookFlagsA = null;
 		skillBookFlagsB = null;
+		skillBookExtras = null;
 	}
 
 	/**
