@@ -9,7 +9,7 @@ import java.util.TimerTask;
 class ProgressTimer extends TimerTask {
 	final DownloadManager manager;
 	final FileDownloader downloader;
-	private boolean progressed;
+	private volatile boolean progressed;
 
 	ProgressTimer(DownloadManager manager, FileDownloader downloader) {
 		this.manager = manager;
