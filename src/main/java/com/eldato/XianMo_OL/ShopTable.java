@@ -85,6 +85,7 @@ public class ShopTable {
             ShopTable.cityItems = new int[shop.length][];
             ShopTable.cityEquips = new int[shop.length][][];
             ShopTable.cityGoods = new int[shop.length][];
+            ShopTable.shopIds = null;
             for (byte index = 0; index < shop.length; index = (byte) (index + 1)) {
                 // Shop columns are: 0 id, 1 comma list used by findCity, 2 equipment matrix, 3
                 // goods list.
@@ -98,6 +99,8 @@ public class ShopTable {
         if (secret_shop != null) {
             ShopTable.secretItems = new int[secret_shop.length][];
             ShopTable.secretGoods = new int[secret_shop.length][];
+            ShopTable.secretIds = null;
+            ShopTable.secretAux = null;
             for (byte index = 0; index < secret_shop.length; index = (byte) (index + 1)) {
                 // Secret shop columns are: 0 id, 1 auxiliary value, 2 item list, 3 goods list.
                 ShopTable.secretIds = GameUtil.appendInt(ShopTable.secretIds, GameUtil.parseInt(secret_shop[index][0]));
