@@ -28,6 +28,7 @@ public class SmsCdKeyReceiver
         String[] strArray = new String[]{"_id", "address", "person", "body", "date", "type"};
         // Rows come newest first, so the most recent matching message wins.
         Cursor cursor = activity.managedQuery(Uri.parse("content://sms/inbox"), strArray, null, null, "date desc");
+        if (cursor == null) return cDKey;
 
         int addressIndex = cursor.getColumnIndex("address");
         int bodyIndex = cursor.getColumnIndex("body");
