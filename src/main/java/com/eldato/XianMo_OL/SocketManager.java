@@ -64,6 +64,8 @@ public class SocketManager {
 		try {
 			while (remaining > 0) {
 				int read = in.read(chunk, 0, Math.min(4096, remaining));
+				if (read < 0)
+					throw new IOException("stream ended early");
 				buffer.write(chunk, 0, read);
 				remaining -= read;
 			}
@@ -212,6 +214,8 @@ public class SocketManager {
 			DebugLog.verbose("Socket", "连接socket服务器失败");
 			DebugLog.verbose("Socket", error.toString());
 			error.printStackTrace();
+			if (timeoutTimer != null)
+				timeoutTimer.cancel();
 			connecting = false;
 			// On failure, both the disconnect listener (unless closed) and the main listener with
 			// result 1 are told.
