@@ -140,15 +140,15 @@ implements Rankable {
     // 判断数组中其他神力是否与该神力存在相同属性
     public static boolean hasSameAttribute(Spirit[] warSpirit, Spirit spirit, int index) {
         DebugLog.verboseCall(logTag, "isHaveSameAttri", "index =>" + index);
-        int[][] attrs1 = spirit.getBaseAttrs();
+        int[][] attrs1 = spirit == null ? null : spirit.getBaseAttrs();
 
-        if (spirit != null) {
+        if (spirit != null && attrs1 != null) {
             // The entry at index is not compared. The search returns true on the first attribute
             // type the two share.
             for (int spiIndex = 0; spiIndex < warSpirit.length; spiIndex++) {
                 if (spiIndex != index && warSpirit[spiIndex] != null) {
                     int[][] attrs2 = warSpirit[spiIndex].getBaseAttrs();
-                    for (int i = 0; i < attrs2.length; i++) {
+                    for (int i = 0; attrs2 != null && i < attrs2.length; i++) {
                         for (int j = 0; j < attrs1.length; j++) {
                             if (attrs2[i][0] == attrs1[j][0]) {
                                 return true;
@@ -305,9 +305,9 @@ implements Rankable {
                             continue;
                         }
                         qualityGroups[colorIndex] = GameUtil.appendInt(qualityGroups[colorIndex], i2);
-                        ++i;
                     }
                 }
+                ++i;
                 // Key "0" still stores an empty Animation2, so animations stays indexed by id - 1.
                 Animation2 animation = new Animation2();
                 if (!spirit.getAnimKey().equals("0")) {
@@ -507,12 +507,14 @@ implements Rankable {
             // timestamp and base value.
             setColor(spiritQuality);
             // Column 1 feeds both timestamp, parsed as a long, and name, kept as the raw string.
-            setTimestamp(GameUtil.parseLong(qualityCfg[1]));
+            if (qualityCfg != null) {
+                setTimestamp(GameUtil.parseLong(qualityCfg[1]));
 
-            setName(qualityCfg[1]);
+                setName(qualityCfg[1]);
 
 
-            setBaseValue(GameUtil.parseInt(qualityCfg[2]));
+                setBaseValue(GameUtil.parseInt(qualityCfg[2]));
+            }
         }
     }
 
