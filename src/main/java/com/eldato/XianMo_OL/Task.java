@@ -321,7 +321,7 @@ public class Task extends BaseTask {
 		if (headIconName.equals("0")) {
 			headIconName = null;
 		}
-		return "/taskhead/" + headIconName;
+		return headIconName == null ? null : "/taskhead/" + headIconName;
 	}
 
 	/**
