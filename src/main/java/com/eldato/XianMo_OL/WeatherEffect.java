@@ -160,13 +160,13 @@ public class WeatherEffect {
 
 			int color;
 
-			if (vertices == null) {
-				// Allocated on the first line-mode draw and reused after that.
+			if (vertices == null || vertices.length != particles.length / 3) {
+				// Allocated on the first line-mode draw and reused while the particle count stays the same.
 				vertices = new float[particles.length / 3];
 			}
 
 			len = particles.length / particleStride;
-			for (int i = 0; i < len; i += 2) {
+			for (int i = 0; i < len; i++) {
 
 				vertices[i * 2] = particles[i * particleStride + 2];
 				vertices[i * 2 + 1] = particles[i * particleStride + 3];
