@@ -34,22 +34,25 @@ public class ZipExtractor implements Runnable{
 
 	@Override
 	public void run() {
+		ZipFile zipFile = null;
 		try {
 
 			long progress = 0;
 
 			// This first pass only counts entries, so progress can be shown against a total.
-			Enumeration<? extends ZipEntry> entries2 = new ZipFile(new File(zipPath)).entries();
+			ZipFile countFile = new ZipFile(new File(zipPath));
+			Enumeration<? extends ZipEntry> entries2 = countFile.entries();
 			long total = 0;
 
 			while (entries2.hasMoreElements()) {
 				total++;
 				entries2.nextElement();
 			}
+			countFile.close();
 
 			this.callback.onCallback(0, "" + total);
 
-			ZipFile zipFile = new ZipFile(new File(this.zipPath));
+			zipFile = new ZipFile(new File(this.zipPath));
 			Enumeration<? extends ZipEntry> entries             = zipFile.entries();  
 			byte[] buf = new byte[4096];
 			
@@ -82,16 +85,21 @@ public class ZipExtractor implements Runnable{
 				}
 
                 OutputStream os       = new BufferedOutputStream(new FileOutputStream(file));
-                InputStream  is       = new BufferedInputStream(zipFile.getInputStream(entry));  
-                int readLen = 0;
-                
-                while((readLen=is.read(buf))!=-1)
-                {  
-                    os.write(buf, 0, readLen);
-                }  
-                
-                is.close();  
-                os.close();  
+                try {
+                    InputStream  is       = new BufferedInputStream(zipFile.getInputStream(entry));  
+                    try {
+                        int readLen = 0;
+                        
+                        while((readLen=is.read(buf))!=-1)
+                        {  
+                            os.write(buf, 0, readLen);
+                        }  
+                    } finally {
+                        is.close();  
+                    }
+                } finally {
+                    os.close();  
+                }
             } 
 			
 			if (this.versionEntry != null) {
@@ -100,16 +108,21 @@ public class ZipExtractor implements Runnable{
 		        File   file        = resolveEntry(versionEntry);  
 
                 OutputStream os       = new BufferedOutputStream(new FileOutputStream(file));
-                InputStream  is       = new BufferedInputStream(zipFile.getInputStream(versionEntry));  
-                int readLen = 0;
-                
-                while((readLen=is.read(buf))!=-1)
-                {  
-                    os.write(buf, 0, readLen);
-                }  
-                
-                is.close();  
-                os.close();
+                try {
+                    InputStream  is       = new BufferedInputStream(zipFile.getInputStream(versionEntry));  
+                    try {
+                        int readLen = 0;
+                        
+                        while((readLen=is.read(buf))!=-1)
+                        {  
+                            os.write(buf, 0, readLen);
+                        }  
+                    } finally {
+                        is.close();  
+                    }
+                } finally {
+                    os.close();
+                }
 			}
 			
 			zipFile.close();
@@ -119,6 +132,13 @@ public class ZipExtractor implements Runnable{
 		} catch (Exception e) {
 			e.printStackTrace();
 			callback.onCallback(3, e.getMessage());
+		} finally {
+			if (zipFile != null) {
+				try {
+					zipFile.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 
 	}
