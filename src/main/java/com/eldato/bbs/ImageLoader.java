@@ -58,6 +58,10 @@ public class ImageLoader {
 				long totalLength;
 				if (file != null && file.exists()) {
 					drawable = Drawable.createFromPath(path);
+					if (drawable == null) {
+						file.delete();
+						return null;
+					}
 					drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
 							drawable.getIntrinsicHeight());
 
@@ -93,16 +97,20 @@ public class ImageLoader {
 							int size;
 							byte buffer[] = new byte[4096];
 							NumberFormat nf = new DecimalFormat("#.##");
-							while ((size = stream.read(buffer)) != -1) {
-								count += size;
-								// For example, 2048 of 8192 bytes gives "25%". getContentLength
-								// returns -1 when the length is unknown, which makes the figure
-								// negative.
-								double progress = (double) count / totalLength
-										* 100;
-								progressListener.onProgress(2, nf.format(progress)
-										+ "%");
-								baos.write(buffer, 0, size);
+							try {
+								while ((size = stream.read(buffer)) != -1) {
+									count += size;
+									// For example, 2048 of 8192 bytes gives "25%". getContentLength
+									// returns -1 when the length is unknown, which makes the figure
+									// negative.
+									double progress = (double) count / totalLength
+											* 100;
+									progressListener.onProgress(2, nf.format(progress)
+											+ "%");
+									baos.write(buffer, 0, size);
+								}
+							} finally {
+								stream.close();
 							}
 							byte[] responseBody = baos.toByteArray();
 
@@ -117,10 +125,16 @@ public class ImageLoader {
 								file.createNewFile();
 								FileOutputStream configWriter = new FileOutputStream(
 										file);
-								configWriter.write(responseBody, 0,
-										responseBody.length);
-
-								configWriter.close();
+								boolean written = false;
+								try {
+									configWriter.write(responseBody, 0,
+											responseBody.length);
+									written = true;
+								} finally {
+									configWriter.close();
+									if (!written)
+										file.delete();
+								}
 								stream.close();
 								// 图片的地址
 								 is = new FileInputStream(path);
@@ -148,6 +162,9 @@ public class ImageLoader {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (connection != null)
+							connection.disconnect();
+						progressListener.onProgress(4, "获取图片失败");
 					}
 				}
 
