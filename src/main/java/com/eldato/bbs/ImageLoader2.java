@@ -1,10 +1,12 @@
 package com.eldato.bbs;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.widget.Toast;
 
 import java.util.HashMap;
+import java.util.Iterator;
 
 /**
  * The forum screens' helper for short messages and for the images inside posts. The images are
@@ -28,6 +30,11 @@ final class ImageLoader2 implements ProgressListener {
 	 * The loader that keeps the images of this screen.
 	 */
 	static synchronized ImageLoader2 getLoader(Context context) {
+		for (Iterator it = loaders.keySet().iterator(); it.hasNext();) {
+			Object key = it.next();
+			if (key instanceof Activity && ((Activity) key).isFinishing())
+				it.remove();
+		}
 		ImageLoader2 loader = (ImageLoader2) loaders.get(context);
 		if (loader == null) {
 			loader = new ImageLoader2(context);
