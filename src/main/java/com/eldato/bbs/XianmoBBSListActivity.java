@@ -155,10 +155,10 @@ public class XianmoBBSListActivity extends Activity implements
 						threadinfo.lastPoster = jsonobject1
 								.optString("lastposter");
 						// Server times are in seconds and are scaled to milliseconds, e.g.
-						// 1300000000 becomes 1300000000000. "lastpost" is read with getLong, so a
-						// missing value throws; a missing "dateline" becomes 0.
+						// 1300000000 becomes 1300000000000. A missing "lastpost" or "dateline"
+						// becomes 0.
 						threadinfo.lastPost = 1000 * jsonobject1
-								.getLong("lastpost");
+								.optLong("lastpost");
 						threadinfo.fid = jsonobject1.optInt("fid");
 						threadinfo.tid = jsonobject1.optInt("tid");
 						// The subject arrives URL-encoded. Decoding as UTF-8 turns percent escapes
@@ -346,6 +346,7 @@ public class XianmoBBSListActivity extends Activity implements
 			intent.putExtras(bundle1);
 			setResult(0, intent);
 			finish();
+			return;
 		}
 		if (progressBar != null)
 			progressBar.setVisibility(View.VISIBLE);
