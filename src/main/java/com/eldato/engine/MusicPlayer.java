@@ -5,6 +5,8 @@ import android.media.MediaPlayer;
 import android.util.Log;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Background music through a MediaPlayer: load a file, play it (looping or once), stop, close.
@@ -16,14 +18,17 @@ public class MusicPlayer {
 
 	private static boolean enabled = true;
 	private static MusicPlayer current;
+	private static final Set<MusicPlayer> started = new HashSet<>();
 
 	private MediaPlayer player;
 	private boolean prepared;
 
 	public static void setEnabled(boolean on) {
 		enabled = on;
-		if (!on && current != null) {
-			current.stop();
+		if (!on) {
+			for (MusicPlayer p : started) {
+				p.stop();
+			}
 		}
 	}
 
@@ -64,6 +69,7 @@ public class MusicPlayer {
 		player.setLooping(loop);
 		player.start();
 		current = this;
+		started.add(this);
 	}
 
 	public void stop() {
@@ -82,5 +88,6 @@ public class MusicPlayer {
 		if (current == this) {
 			current = null;
 		}
+		started.remove(this);
 	}
 }
