@@ -46,7 +46,11 @@ public class SoundPlayer {
 			}
 			if (GameUtil.getContext() != null) {
 				AssetFileDescriptor fd = GameUtil.getContext().getAssets().openFd(rel);
-				return pool.load(fd, 1);
+				try {
+					return pool.load(fd, 1);
+				} finally {
+					fd.close();
+				}
 			}
 		} catch (Exception e) {
 			// logged below
