@@ -223,7 +223,8 @@ public class Graphics {
 	/** The kept picture of text (made on first use). */
 	Image textImage(String text, int color, int outlineColor, int outlineWidth, Paint paint) {
 		String key = text + '\u0000' + color + ',' + outlineColor + ',' + outlineWidth + ',' + paint.getTextSize() + ','
-				+ paint.isFakeBoldText() + ',' + paint.getTextSkewX() + ',' + paint.isUnderlineText();
+				+ paint.isFakeBoldText() + ',' + paint.getTextSkewX() + ',' + paint.isUnderlineText() + ','
+				+ paint.getTypeface();
 		Image img = textCache.get(key);
 		if (img == null) {
 			img = textPicture(text, color, outlineColor, outlineWidth, color >>> 24, paint);
@@ -647,7 +648,7 @@ public class Graphics {
 		int pad = Math.max(0, outlineWidth);
 		drawImage(gl, img, 0, 0, img.width, img.height, TRANS_NONE, x + anchorPad(anchor, true) * pad,
 				y + anchorPad(anchor, false) * pad, anchor, alpha, 1, 1, 0);
-		if (!textCacheOn) {
+		if (!textCacheOn && !textCache.containsValue(img)) {
 			img.dispose();
 		}
 	}
