@@ -40,6 +40,8 @@ public final class ImageLoader implements Runnable {
 	static final HashSet<String> missing = new HashSet<String>();
 	/** Released pictures whose textures still wait for the GL thread. */
 	static final ArrayList<Image> pending = new ArrayList<Image>();
+	/** Further groups that loaded a picture kept under another group. */
+	static final HashMap<Image, HashSet<Integer>> sharedGroups = new HashMap<Image, HashSet<Integer>>();
 
 	private ImageLoader() {
 	}
@@ -87,6 +89,8 @@ public final class ImageLoader implements Runnable {
 			if (img != null) {
 				if (img.group < 0) {
 					img.group = Math.abs(group);
+				} else if (img.group != Math.abs(group)) {
+					addGroup(img, Math.abs(group));
 				}
 				return img;
 			}
@@ -130,6 +134,15 @@ public final class ImageLoader implements Runnable {
 			images.put(key, img);
 		}
 		return img;
+	}
+
+	private static void addGroup(Image img, int group) {
+		HashSet<Integer> set = sharedGroups.get(img);
+		if (set == null) {
+			set = new HashSet<Integer>();
+			sharedGroups.put(img, set);
+		}
+		set.add(group);
 	}
 
 	private static Bitmap decode(String path, Bitmap.Config config) {
@@ -210,10 +223,13 @@ public final class ImageLoader implements Runnable {
 		synchronized (images) {
 			Image img = images.get(key);
 			if (img != null) {
+				if (img.group != Math.abs(group)) {
+					addGroup(img, Math.abs(group));
+				}
 				return img;
 			}
 			Image s = new Image(GameUtil.scaleToMax(base.bitmap, size));
-			s.group = base.group;
+			s.group = Math.abs(group);
 			s.path = path;
 			images.put(key, s);
 			return s;
@@ -253,7 +269,17 @@ public final class ImageLoader implements Runnable {
 		synchronized (images) {
 			for (Iterator<Image> it = images.values().iterator(); it.hasNext();) {
 				Image img = it.next();
+				HashSet<Integer> set = sharedGroups.get(img);
+				if (set != null) {
+					set.remove(group);
+				}
 				if (img.group == group) {
+					if (set != null && !set.isEmpty()) {
+						img.group = set.iterator().next();
+						set.remove(img.group);
+						continue;
+					}
+					sharedGroups.remove(img);
 					pending.add(img);
 					it.remove();
 				}
@@ -282,6 +308,7 @@ public final class ImageLoader implements Runnable {
 			images.clear();
 			registered.clear();
 			missing.clear();
+			sharedGroups.clear();
 		}
 	}
 
@@ -300,9 +327,11 @@ public final class ImageLoader implements Runnable {
 			list = new ArrayList<Image>(pending);
 			pending.clear();
 		}
-		for (Image img : list) {
-			if (!images.containsValue(img) && !registered.contains(img)) {
-				img.dispose();
+		synchronized (images) {
+			for (Image img : list) {
+				if (!images.containsValue(img) && !registered.contains(img)) {
+					img.dispose();
+				}
 			}
 		}
 	}
