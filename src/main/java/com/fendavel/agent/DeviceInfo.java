@@ -275,12 +275,17 @@ public class DeviceInfo {
     // "a" + 16 chars of ANDROID_ID + 15 chars of device id + nine zeros.
     public static String getUniqueId(Context context) {
         // The result is always 1 + 16 + 15 + 9 = 41 characters. A missing ANDROID_ID or device id
-        // becomes zeros. Exceptions from the system calls are not caught here.
+        // becomes zeros, as does a device id that cannot be read. Other exceptions from the system
+        // calls are not caught here.
         StringBuffer stringBuffer = new StringBuffer();
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String str = null;
-        if (telephonyManager != null) {
-            str = telephonyManager.getDeviceId();
+        if (telephonyManager != null && hasPermission(context, "android.permission.READ_PHONE_STATE")) {
+            try {
+                str = telephonyManager.getDeviceId();
+            } catch (Exception e) {
+                Logger.warn("PlayDataAgent", "Could not get device id.", e);
+            }
         }
         String string = Settings.Secure.getString(context.getContentResolver(), "android_id");
         stringBuffer.append("a");
