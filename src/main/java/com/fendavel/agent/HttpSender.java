@@ -19,9 +19,10 @@ public class HttpSender {
     public static int postJson(Context context, JSONObject jSONObject, String str) {
         // -1 covers any other status code and any exception, including a timeout.
         int i = -1;
+        DefaultHttpClient createClient = null;
         try {
             HttpPost httpPost = new HttpPost(str);
-            DefaultHttpClient createClient = createClient(context);
+            createClient = createClient(context);
             String jSONObject2 = jSONObject.toString();
             Logger.debug("PlayDataAgent", jSONObject2);
             byte[] gzip = Gzip.gzip(jSONObject2);
@@ -46,6 +47,10 @@ public class HttpSender {
             }
         } catch (Exception e) {
             Logger.debug("PlayDataAgent", "Exception occurred in sendMessage.", e);
+        } finally {
+            if (createClient != null) {
+                createClient.getConnectionManager().shutdown();
+            }
         }
         return i;
     }
