@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.KeyEvent;
 
 import com.eldato.XianMo_OL.CityScene;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The camera page from the flower photo album: its take-photo button opens CamerMain for request
@@ -52,5 +54,13 @@ public class CameraPageJobTest {
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         Intent result = shadowOf(camera).getResultIntent();
         assertTrue(new File(result.getData().getPath()).isFile());
+
+        // without a storage card no camera opens: its key does nothing, and back leaves the page
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        CamerMain noCard = Robolectric.buildActivity(CamerMain.class, opened.intent).setup().get();
+        noCard.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
+        noCard.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        noCard.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(noCard.isFinishing());
     }
 }
