@@ -21,12 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The forum's pictures: ImageLoader downloads a picture once, keeps it in the bbsImageCache
  * folder and reports the download's progress; a failed download gives null and a failure code.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decode for real: a broken file gives none
 public class ImageLoaderTest {
 	// a 1x1 PNG
 	private static final byte[] PNG = {
@@ -60,7 +62,7 @@ public class ImageLoaderTest {
 	}
 
 	@Test
-	public void aPictureIsDownloadedOnceAndThenReadFromTheCache() {
+	public void aPictureIsDownloadedOnceAndThenReadFromTheCache() throws Exception {
 		server.putFile("pic.png", PNG);
 		String url = server.fileUrl("pic.png");
 		File cached = new File(GameUtil.getStoragePath() + File.separator + "bbsImageCache" + File.separator
@@ -79,6 +81,12 @@ public class ImageLoaderTest {
 		codes.clear();
 		assertNotNull(ImageLoader.loadCachedDrawable(context, url, listener));
 		assertTrue("the cached file is used without a download", codes.isEmpty());
+
+		// a broken cached file is dropped, and the next load downloads the picture again
+		java.nio.file.Files.write(cached.toPath(), new byte[] { 1, 2, 3 });
+		ImageLoader.loadCachedDrawable(context, url, listener);
+		assertNotNull(ImageLoader.loadCachedDrawable(context, url, listener));
+		assertEquals(PNG.length, cached.length());
 	}
 
 	@Test
