@@ -121,7 +121,12 @@ public class UpdateJobTest {
         byte[] newer = bytes(30000, 3);
         LoginHandlers.publishRelease(game.server, "9.9.9", false, "XianMo_999.apk", newer, null, null);
         game.launch();
-        press(prompt(PackageStorageCallback.class).okButton);
+        MessageBox ask = prompt(PackageStorageCallback.class);
+        // a part left by an earlier try: the server answers its range with the whole file
+        File part = new File(LoginView.getInstance().messageArray[1]);
+        part.getParentFile().mkdirs();
+        Files.write(part.toPath(), bytes(10000, 5));
+        press(ask.okButton);
         assertTrue("downloaded, the installer starts", game.framesUntil(() -> game.activity.get().isFinishing(), 300));
         File apk = installed();
         assertNotNull(apk);
