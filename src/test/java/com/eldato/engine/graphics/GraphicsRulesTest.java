@@ -101,6 +101,12 @@ public class GraphicsRulesTest {
 		ImageLoader.releaseGroup(77);
 		Graphics.get(gl);
 		assertEquals(0, gl.textureCount());
+		// a picture that two groups loaded stays for the other when one is released
+		Image shared = ImageLoader.load("", 78);
+		ImageLoader.load("", 79);
+		ImageLoader.releaseGroup(78);
+		Graphics.get(gl);
+		assertNotNull(shared.bitmap);
 	}
 
 	@Test
