@@ -40,6 +40,7 @@ class FileDownloader extends Thread {
         }
         if (progressTimer != null) {
             progressTimer.cancel();
+            timer.cancel();
         }
         Log.d("Downloader", "重启下载");
         manager.startDownload(url, savePath, listener);
@@ -159,6 +160,7 @@ class FileDownloader extends Thread {
                                 listener.onCallback(1, downloadedLen + "");
                             } else {
                                 progressTimer.cancel();
+                                timer.cancel();
                                 listener.onCallback(2, "下载完成");
                                 Log.d("Downloader", "下载完成，文件长度：" + saveFile.length());
                                 break;
