@@ -56,6 +56,6 @@ public class WapPageJobTest {
         ActitivitisesWap wap = Robolectric.buildActivity(ActitivitisesWap.class, opened).setup().get();
         String url = shadowOf((WebView) wap.findViewById(R.id.web_view)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(page + "about=false&serverId=1&"));
-        assertTrue(url, url.endsWith("&playerName=青云"));
+        assertTrue(url, url.endsWith("&playerName=" + java.net.URLEncoder.encode("青云", "UTF-8")));
     }
 }
