@@ -53,7 +53,7 @@ class FriendItemView extends Widget implements ClickListener {
 	String name;
 	Image headImage;
 	Button2 statusButton;
-	// the row's position in its list, kept by the screen
+	// the row's position in GameData friends, kept by the screen
 	int index;
 
 	/**
