@@ -1346,6 +1346,9 @@ public class RaceScene extends Widget {
         // changes.
         if (GameData.getServerTime() >= raceTimeWindows[selectedIdx][1]) {
             requestRaceProcess(todayResultIds[selectedIdx]);
+            if (lastRaceTimes == null) {
+                lastRaceTimes = new long[]{0L, 0L, 0L};
+            }
             lastRaceTimes[selectedIdx] = raceTimeWindows[selectedIdx][1];
             GameData.saveGameData();
             infoBox = null;
