@@ -228,6 +228,18 @@ public class ToolkitTouchTest {
         assertEquals(100, ended[0]);
         assertEquals(1, list.getCurrentPage());
         assertEquals(3, list.getPageCount());
+
+        // a drag ends a running scroll where it stands, and its listener is told
+        list.scrollTo(0, 40f, new GlRenderable() {
+            @Override
+            public void onScrollFinished(ButtonListener l, int position) {
+                ended[0] = position;
+            }
+        });
+        list.stepScroll();
+        list.onTouch(touch(MotionEvent.ACTION_DOWN, 50, 25));
+        list.onTouch(touch(MotionEvent.ACTION_MOVE, 10, 25));
+        assertEquals(60, ended[0]);
     }
 
     @Test
