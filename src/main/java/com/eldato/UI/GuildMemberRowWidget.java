@@ -172,6 +172,7 @@ class GuildMemberRowWidget extends Widget {
 			}else{
 				switch(event.getAction()){
 				case MotionEvent.ACTION_DOWN:
+					pressedIndex = -1;
 					// In mode 4 the right 40 px are left out of the row's hit area.
 					if(getX() <= x && getX() + getWidth() - 40 >= x &&
 							getY() + (index % owner.pageSize) * (owner.rowBg.getHeight() + 3) + 78 <= y &&
@@ -198,6 +199,7 @@ class GuildMemberRowWidget extends Widget {
 		}else{
 			switch(event.getAction()){
 			case MotionEvent.ACTION_DOWN:
+				pressedIndex = -1;
 				if(getX() <= x && getX() + getWidth() >= x &&
 						getY() + (index % owner.pageSize) * (owner.rowBg.getHeight() + 3) + 78 <= y &&
 						getY() + getHeight() + (index % owner.pageSize) * (owner.rowBg.getHeight() + 3) + 78 >= y) {
