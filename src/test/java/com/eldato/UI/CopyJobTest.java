@@ -74,6 +74,8 @@ public class CopyJobTest {
         assertEquals("the passed copy's ★, as the server keeps it", game.serverRole().data("boss.stars", new java.util.HashMap<Integer, Integer>()).get(101),
                 (Integer) CopyMapPanel.getInstance().maps[0].getStars());
         game.frames(2);
+        game.tap(CopyMapPanel.getInstance().getX() + 100, CopyMapPanel.getInstance().getY() + 60); // the first copy's row, its lower half
+        assertTrue("selects that copy", game.framesUntil(() -> CopyMapPanel.getInstance().selectedIndex == 0, 5));
         game.tapField(CopyMapPanel.getInstance(), "closeButton");
 
         // the forge page's 寻路: the elite copy that drops its scroll, entered from its list, the page and the bag closed
