@@ -63,7 +63,7 @@ public class WipeJobTest {
         CopyMapPanel list = CopyMapPanel.getInstance();
         assertNotNull(list);
         game.frames(2);
-        game.tap(list.getX() + 60, list.getY() + 30 + row * 34);
+        game.tap(list.getX() + 60, list.getY() + 30 + row * 40);
         game.frames(2);
         return list;
     }
