@@ -5348,8 +5348,8 @@ private void loadAnimations() {
 			App.getInstance().getLoadingView().setLoadNote("加载竞技场资源");
 			ArenaScreen.getInstance(context);
 			ArenaScreen.getInstance().setResourceId(resourceId);
-			ArenaScreen.getInstance().loadData();
 			state = 19;
+			ArenaScreen.getInstance().loadData();
 			isModal = false;
 		} else if (sceneType == 82) {
 			App.getInstance().getLoadingView().setLoadNote("加载洞天福地资源");
