@@ -1013,6 +1013,7 @@ public class ArenaScreen extends Widget {
                 applyReplayData(battleRpJson);
                 battleRpJson = null;
                 loadPhase = 2;
+                App.getInstance().playSound(GameData.battleSounds[CommonUtil.randomInt(0, GameData.battleSounds.length - 1)], 100, true);
             }
         } else if (loadPhase == 2) {
             // 播放 loading 收尾动画
@@ -1027,7 +1028,6 @@ public class ArenaScreen extends Widget {
                 } else {
                     CityScene.getInstance().mainAnim.draw(gl);
                 }
-                App.getInstance().playSound(GameData.battleSounds[CommonUtil.randomInt(0, GameData.battleSounds.length - 1)], 100, true);
                 CityScene.getInstance().mainAnim.update(true);
                 // The battle starts only after the loading animation reaches its last frame. Its
                 // random sequence is set here and not in phase 1, so playback begins in step with
@@ -1345,6 +1345,7 @@ public class ArenaScreen extends Widget {
                 applyReplayData(battleRpJson);
                 battleRpJson = null;
                 loadPhase = 2;
+                App.getInstance().playSound(GameData.battleSounds[CommonUtil.randomInt(0, GameData.battleSounds.length - 1)], 100, true);
             } else {
                 DebugLog.log("竞技场战斗日志", "josnObj_BattleRp  = " + battleRpJson);
             }
@@ -1361,7 +1362,6 @@ public class ArenaScreen extends Widget {
                 } else {
                     CityScene.getInstance().mainAnim.draw(gl);
                 }
-                App.getInstance().playSound(GameData.battleSounds[CommonUtil.randomInt(0, GameData.battleSounds.length - 1)], 100, true);
                 CityScene.getInstance().mainAnim.update(true);
                 if (CityScene.getInstance().mainAnim.getFrame() >= CityScene.getInstance().mainAnim.getFrameCount() - 1) {
                     if (battleRpView != null && battleOrderRp != null) {
