@@ -340,6 +340,7 @@ public class BattleScreen
                      .draw(gl);
             }
             CityScene.getInstance().drawWaitText(gl,"加载中",false);
+            App.getInstance().playSound(GameData.battleSounds[CommonUtil.randomInt(0,GameData.battleSounds.length - 1)],100,true);
          }
 
          loadBattle(battleData);
@@ -372,8 +373,6 @@ public class BattleScreen
                      .draw(gl);
             }
 
-            // This runs on every frame while the state is LOADED.
-            App.getInstance().playSound(GameData.battleSounds[CommonUtil.randomInt(0,GameData.battleSounds.length - 1)],100,true);
             CityScene.getInstance().mainAnim.advance(true);
             // After the last animation frame, the state switches to DONE. The animation is rewound
             // so later use starts at frame 0.
