@@ -209,7 +209,7 @@ class BattleReplayScreen extends Widget implements ClickListener,
 				// Joins the order with commas, e.g. {3,1,2} gives "3,1,2". The file holds that
 				// line, CRLF, then the raw battledata.
 				StringBuffer orderText = new StringBuffer();
-				for (int i = 0; i < battleOrder.length; i++) {
+				for (int i = 0; battleOrder != null && i < battleOrder.length; i++) {
 					orderText.append(battleOrder[i]);
 					if (i < battleOrder.length - 1) {
 						orderText.append(",");
