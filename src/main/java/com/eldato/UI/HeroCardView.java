@@ -188,7 +188,7 @@ final class HeroCardView extends Widget {
 
           // A slot holding the main character (its id or 0) cannot be replaced. A value of -2
           // marks a slot that takes no one.
-          if ((FormationView.selectedHero.getSlotLevel(FormationView.slotCodes[this.owner.targetIndex]) == this.owner.cardList[0]
+          if ((FormationView.selectedHero.getSlotLevel(FormationView.slotCodes[this.owner.targetIndex]) == this.owner.cardList[GameData.selfIndex]
               .getId())
               || (FormationView.selectedHero.getSlotLevel(FormationView.slotCodes[this.owner.targetIndex]) == 0)) {
             MessageBox.show("提示", "主角不能被替换", null);
