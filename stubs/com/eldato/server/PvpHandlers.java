@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * server.data "pvp.melee" holds the roles that joined the current melee, in joining order, with
  * their kill streaks. 2002 join (once a melee, while its sign-up is open); a role that joins while
  * the fight is under way meets the role that joined first (see meleeFight); 2004 the ranking
- * ([[id, name, camp, role flag, kills], ...], most kills first), also pushed (302) to the roles in
+ * ([[id, name, template, level, kills], ...], most kills first), also pushed (302) to the roles in
  * the melee after each fight; 2001 a melee fight's battle, to replay. Each fight earns its
  * fighters what BattleResultHandler's 301 counts (server.data "pvp.melee.pay", see meleeFight);
  * at the melee's end (meleeEnd) each role that joined is paid it and told by the push 303.
@@ -906,7 +906,7 @@ final class PvpHandlers {
 		JSONArray rows = new JSONArray();
 		for (long id : ids) {
 			Role p = roleById(server, id);
-			rows.put(new JSONArray().put(id).put(p == null ? "" : p.name).put(p == null ? 1 : p.getInt("login.level", 1)).put(1).put(kills.get(id)));
+			rows.put(new JSONArray().put(id).put(p == null ? "" : p.name).put(p == null ? 1 : p.getInt("login.sex", 1)).put(p == null ? 1 : p.getInt("login.level", 1)).put(kills.get(id)));
 		}
 		return rows;
 	}
