@@ -573,6 +573,7 @@ public class PvpJobTest {
         assertEquals(2, list.getItemCount());
         assertEquals("most kills first", "乙", field(list.getItem(0), "playerName"));
         assertEquals(7, (int) field(list.getItem(0), "rank"));
+        assertEquals("its level", 20, (int) field(list.getItem(0), "level"));
     }
 
     @SuppressWarnings("unchecked")
