@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 /**
- * The jobs that stopped at a missing join (issue 28): the world boss map, friends and blessings,
+ * The jobs that stopped at a missing join: the world boss map, friends and blessings,
  * summons, the role page's attributes.
  */
 @RunWith(GameTestRunner.class)
