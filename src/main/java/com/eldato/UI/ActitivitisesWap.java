@@ -353,11 +353,8 @@ public class ActitivitisesWap extends Activity {
 		}
 	}
 
-	/**
-	 * -1 is Activity.RESULT_OK.
-	 */
 	public void close(View view) {
-		setResult(-1);
+		setResult(RESULT_OK);
 		finish();
 	}
 	

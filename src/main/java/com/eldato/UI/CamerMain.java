@@ -246,8 +246,7 @@ public class CamerMain extends Activity implements SurfaceHolder.Callback,
 			DebugLog.print("========intScreenY:" + this.screenHeight);
 			surfaceView = ((SurfaceView) findViewById(R.id.sv));
 			surfaceHolder = surfaceView.getHolder();
-			// 3 is SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS.
-			surfaceHolder.setType(3);
+			surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 			surfaceHolder.addCallback(this);
 			
 		}

@@ -78,9 +78,9 @@ class LockButtonView extends Widget {
 	@Override
 	public boolean onTouch(MotionEvent motionevent) {
 		boolean flag = false;
-		// Action 1 is MotionEvent.ACTION_UP, so the row is selected on release inside it. The
+		// The row is selected on release inside it. The
 		// touch point is tested as a 1x1 rectangle.
-		if (motionevent.getAction() == 1
+		if (motionevent.getAction() == MotionEvent.ACTION_UP
 				&& GameUtil.intersects(left(), top(), width(),
 						height(), (int) motionevent.getX(),
 						(int) motionevent.getY(), 1, 1)) {

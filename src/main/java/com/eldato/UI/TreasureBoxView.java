@@ -1118,9 +1118,9 @@ public class TreasureBoxView extends Widget implements ClickListener {
         if (!this.requesting && !this.finishing && !this.rolling) {
             if (this.hintBounds != null && GameUtil.intersects((int) pEvent.getX(), (int) pEvent.getY(), 0, 0, this.hintBounds[0], this.hintBounds[1], this.hintBounds[2], this.hintBounds[3])) {
                 this.hintPressed = true;
-                // 1 is MotionEvent.ACTION_UP. The link fires on release, and hintPressed only
+                // The link fires on release, and hintPressed only
                 // tints it while the finger is down.
-                if (pEvent.getAction() == 1) {
+                if (pEvent.getAction() == MotionEvent.ACTION_UP) {
                     CityScene.getInstance().checkAccess(68, 2);
                     this.hintPressed = false;
                 }

@@ -6502,8 +6502,8 @@ private void loadAnimations() {
     // The announcement (drawEntryButton) takes every touch while it is shown.
     if (handleCloseTouch(event))
       return true;
-    // Action 0 is MotionEvent.ACTION_DOWN, so only the down event is logged.
-    if (event.getAction() == 0) // 当触点落在屏幕上时。
+    // Only the down event is logged.
+    if (event.getAction() == MotionEvent.ACTION_DOWN) // 当触点落在屏幕上时。
     {
       DebugLog.verboseCall(logTag, "onTouchEvent",
           "MenuPanUI.state=" + PowerPanel.currentMenu + ",state=" + state);
