@@ -87,7 +87,7 @@ class ApplicationRowView extends Widget {
             return true;
         }
         switch (event.getAction()) {
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 pressedSlot = -1;
                 // The hit area leaves out the right 100 pixels and uses the same row offset as
                 // draw, plus 78.
@@ -99,7 +99,7 @@ class ApplicationRowView extends Widget {
                 break;
             }
             // A tap counts only when both press and release land on this row.
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 if (getX() <= touchX && getX() + getWidth() - 100 >= touchX &&
                         getY() + slot % panel.columns * (panel.frame.getHeight() + 3) + 78 <= touchY &&
                         getY() + getHeight() + slot % panel.columns * (panel.frame.getHeight() + 3) + 78 >= touchY &&

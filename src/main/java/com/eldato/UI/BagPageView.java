@@ -184,9 +184,9 @@ class BagPageView extends Widget {
       int x;
       int y;
       switch(event.getAction()) {
-      // Action 1 is ACTION_UP. Taps are ignored once the touch has dragged the list 10 px or more. The method
+      // Taps are ignored once the touch has dragged the list 10 px or more. The method
       // always returns false, so the event is never consumed here.
-      case 1:
+      case MotionEvent.ACTION_UP:
          boolean handled = false;
          x = (int)event.getX();
          y = (int)event.getY();
@@ -241,8 +241,8 @@ class BagPageView extends Widget {
                }
             }
          }
-      // Case 1 falls through to here, and neither of these labels does anything.
-      case 2:
+      // ACTION_UP falls through to here, and neither of these labels does anything.
+      case MotionEvent.ACTION_MOVE:
       default:
       }
       return false;

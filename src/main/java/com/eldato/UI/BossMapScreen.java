@@ -1334,7 +1334,7 @@ public class BossMapScreen extends Widget {
             }
 
             handled = false;
-         } else if (event.getAction() == 1) {
+         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             if (startTimer != null) {
                MessageBox.show("提示", "尚未开始！", null);
             } else if (reviveTimer != null) {

@@ -19,7 +19,7 @@ implements TouchListener
     @Override
     public boolean onTouch(Widget widget, MotionEvent motionevent)
     {
-        if(motionevent.getAction() == 0)
+        if(motionevent.getAction() == MotionEvent.ACTION_DOWN)
         {
             screen.requestTab.setBackground(screen.tabBgSelected);
             screen.noticeTab.setBackground(screen.tabBgNormal);

@@ -15,8 +15,8 @@ class ConvertAllTouchListener implements TouchListener {
 	@Override
 	public boolean onTouch(Widget widget, MotionEvent event) {
 		// Down (0) and move (2) only show the pressed state; the work runs on up (1).
-		if (event.getAction() != 0 && event.getAction() != 2) {
-			if (event.getAction() == 1) {
+		if (event.getAction() != MotionEvent.ACTION_DOWN && event.getAction() != MotionEvent.ACTION_MOVE) {
+			if (event.getAction() == MotionEvent.ACTION_UP) {
 				this.panel.convertAllButton.setPressed(false);
 				if (GuideManager.getInstance() != null && GuideManager.getInstance().step == 13) {
 					MessageBox.showTip("提示", "教程完毕后才可使用", (ActionCallback) null);

@@ -538,7 +538,7 @@ class DetailPanel extends Widget implements GlRenderable {
         short x = (short) (int) event.getX();
         short y = (short) (int) event.getY();
         // 0, 2 and 1 are MotionEvent's down, move and up actions.
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.downX = x;
             this.downY = y;
             // The list scroll position at the touch down tells a list drag apart from a horizontal
@@ -549,7 +549,7 @@ class DetailPanel extends Widget implements GlRenderable {
             if (GameUtil.isHit(tabBounds[0], tabBounds[1], tabBounds[2], tabBounds[3], (int) event.getX(), (int) event.getY(), 0, 0)) {
                 touchingTab = true;
             }
-        } else if (event.getAction() == 2 && downX >= 0) {
+        } else if (event.getAction() == MotionEvent.ACTION_MOVE && downX >= 0) {
             // A swipe inside the panel but outside the tab list counts only if the list has
             // scrolled less than 15 px since the touch down.
             if (GameUtil.isHit(owner.bounds[0], owner.bounds[1], owner.bounds[2], owner.bounds[3], (int) event.getX(), (int) event.getY(), 0, 0) && !GameUtil.isHit(tabBounds[0], tabBounds[1], tabBounds[2], tabBounds[3], (int) event.getX(), (int) event.getY(), 0, 0) && Math.abs(tabBar.getScrollY() - scrollStart) < 15) {
@@ -585,7 +585,7 @@ class DetailPanel extends Widget implements GlRenderable {
                     }
                 }
             }
-        } else if (event.getAction() == 1) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
             // A lift after more than 10 px of vertical travel ends a list drag. A shorter one
             // counts as a tab click only if the touch began in the tab area.
             if (Math.abs(this.downY - y) > 10) {

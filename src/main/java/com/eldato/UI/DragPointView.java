@@ -85,7 +85,7 @@ class DragPointView extends Widget {
 		}
 
 		
-		if (event.getAction()==1) {
+		if (event.getAction()==MotionEvent.ACTION_UP) {
 			DebugLog.print(FlowerPhotoScreen.TAG + "event.getAction() == MotionEvent.ACTION_UP");
 			pressed = false;
 			return true;

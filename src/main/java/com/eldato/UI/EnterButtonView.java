@@ -72,7 +72,7 @@ class EnterButtonView extends Widget {
 	@Override
 	public boolean onTouch(MotionEvent motionevent) {
 		boolean flag = false;
-		if (motionevent.getAction() == 1
+		if (motionevent.getAction() == MotionEvent.ACTION_UP
 				&& GameUtil.intersects(left(), top(), width(),
 						height(), (int) motionevent.getX(),
 						(int) motionevent.getY(), 1, 1)) {

@@ -110,9 +110,9 @@ class FriendListView extends Widget
 	@Override
 	public boolean onTouch( MotionEvent event )
 	{
-		// Actions 0 and 2 are ACTION_DOWN and ACTION_MOVE. They only move the highlight and return
+		// Down and move only move the highlight and return
 		// false without calling super.
-		if (event.getAction()==0 || event.getAction()==2)
+		if (event.getAction()==MotionEvent.ACTION_DOWN || event.getAction()==MotionEvent.ACTION_MOVE)
 		{
 			if (GameUtil.intersects( (int) event.getX(), (int) event.getY(), 0, 0, parent.getLeft(), parent.getTop(), parent.getWidth(), parent.getContentHeight() ))
 			{
@@ -144,7 +144,7 @@ class FriendListView extends Widget
 			}
 			return false;
 		} else
-		if (event.getAction()==1 && parent.getMoveDistance()<10)
+		if (event.getAction()==MotionEvent.ACTION_UP && parent.getMoveDistance()<10)
 		{
 			
 			if( GameUtil.intersects( (int) event.getX(), (int) event.getY(), 0, 0, parent.getLeft(), parent.getTop(), parent.getWidth(), parent.getContentHeight() )) {

@@ -99,7 +99,7 @@ final class HeroCardView extends Widget {
 
       // On ACTION_DOWN, record the touch and find the card under it. The last card that matches
       // becomes the drag.
-      if (event.getAction() == 0) {
+      if (event.getAction() == MotionEvent.ACTION_DOWN) {
         this.owner.touchX = (int) event
             .getX();
         this.owner.touchY = (int) event
@@ -121,7 +121,7 @@ final class HeroCardView extends Widget {
         }
       }
 
-      if (event.getAction() == 2) {
+      if (event.getAction() == MotionEvent.ACTION_MOVE) {
         // The drag starts only once the finger is right of the list and bar. Example: listLeft
         // 100, bar width 200, x 350 gives f = 50, so the drag proceeds.
         float f = event.getX() - this.owner.listLeft - this.owner.barImages[0].getWidth();
@@ -158,7 +158,7 @@ final class HeroCardView extends Widget {
         }
       }
 
-      if ((event.getAction() == 1)
+      if ((event.getAction() == MotionEvent.ACTION_UP)
           && (this.owner.dragIndex != -1)) {
         int k = this.owner.touchY + 30;
 

@@ -121,17 +121,17 @@ final class HeroSlotView extends Widget {
       int i = (int) event.getX();
       int j = (int) event.getY();
 
-      // Action 2 is ACTION_MOVE. Moving past either horizontal edge of the panel deactivates it.
-      if ((2 == event.getAction())
+      // Moving past either horizontal edge of the panel deactivates it.
+      if ((MotionEvent.ACTION_MOVE == event.getAction())
           && ((event
               .getX() - (this.owner.panel.getPosX() + this.owner.panel
               .getWidth()) > 0.0F) || (event
               .getX() <= this.owner.panel.getPosX()))) {
         this.owner.panel.setActive(false);
       } else {
-        // Only ACTION_UP (1) with a panel move under 10 counts as a tap, so scrolling never
+        // Only ACTION_UP with a panel move under 10 counts as a tap, so scrolling never
         // selects.
-        if ((event.getAction() != 1)
+        if ((event.getAction() != MotionEvent.ACTION_UP)
             || (this.owner.panel.getMoveDistance() >= 10)) {
           return false;
         }

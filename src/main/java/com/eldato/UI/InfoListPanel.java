@@ -88,12 +88,12 @@ class InfoListPanel extends Widget {
     }
 
     /**
-     * On ACTION_UP (1) the tapped row becomes owner.page, and attrTexture is released so it is
+     * On ACTION_UP the tapped row becomes owner.page, and attrTexture is released so it is
      * rebuilt for that page. Every event is consumed.
      */
     public boolean handleTouch(MotionEvent motionEvent) {
         int i = 0;
-        if (motionEvent.getAction() == 1) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             while (this.lines != null && i < this.lines.length) {
                 int x = (int) motionEvent.getX();
                 int y = (int) motionEvent.getY();

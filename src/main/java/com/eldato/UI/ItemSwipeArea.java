@@ -59,9 +59,9 @@ public class ItemSwipeArea extends Widget implements GlRenderable {
             // after a turn, and scrolling blocks a second turn until onClick. This pager does not
             // set PendingFlag.
             short x = (short) ((int) event.getX());
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 this.downX = x;
-            } else if (event.getAction() == 2 && this.downX > 0 && !this.scrolling && Math.abs(x - this.downX) >= 5) {
+            } else if (event.getAction() == MotionEvent.ACTION_MOVE && this.downX > 0 && !this.scrolling && Math.abs(x - this.downX) >= 5) {
                 if (x - this.downX > 0) {
                     if (this.screen.SoulPetIndex > 0) {
                         --this.screen.SoulPetIndex;

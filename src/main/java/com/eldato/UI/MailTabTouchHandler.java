@@ -3,7 +3,7 @@ package com.eldato.UI;
 import android.view.MotionEvent;
 
 /**
- * Action 0 is a press. On press this selects tab 1, highlights noticeTab, drops the content view
+ * On press this selects tab 1, highlights noticeTab, drops the content view
  * and resets the enter button label. Every event is consumed.
  */
 class MailTabTouchHandler
@@ -19,7 +19,7 @@ implements TouchListener
     @Override
     public boolean onTouch(Widget widget, MotionEvent motionevent)
     {
-        if(motionevent.getAction() == 0)
+        if(motionevent.getAction() == MotionEvent.ACTION_DOWN)
         {
             screen.noticeTab.setBackground(screen.tabBgSelected);
             screen.requestTab.setBackground(screen.tabBgNormal);

@@ -15,8 +15,7 @@ class MapEntryTouchListener implements TouchListener {
 
     @Override
     public boolean onTouch(Widget widget, MotionEvent event) {
-        // action 0: finger down
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // Moves the game view to entry point 60. Every event, including moves and lifts, is
             // reported as handled.
             App.getInstance().getGameView().goTo(GameData.getInstance().getFunctionX(60),

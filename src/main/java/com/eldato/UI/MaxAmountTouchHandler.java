@@ -17,9 +17,9 @@ class MaxAmountTouchHandler implements TouchListener {
     @Override
     public boolean onTouch(Widget widget, MotionEvent event) {
         int maxAmount = 0;
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             panel.maxAmountButton.setPressed(true);
-        } else if (event.getAction() == 1) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
             panel.maxAmountButton.setPressed(false);
             // Uses the same bound as NumberInputListener: the item count for the type over
             // exchangeRate[1], e.g. 250 / 20 = 12.

@@ -20,10 +20,10 @@ class MenuItemTouchListener implements TouchListener {
     public boolean onTouch(Widget widget, MotionEvent motionEvent) {
         // Down (0) or move (2) shows the button and its frame. Up (1) hides them, opens the
         // function and folds the panel.
-        if (motionEvent.getAction() == 0 || motionEvent.getAction() == 2) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN || motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
             this.menuItem.mainWidget.setVisible(true);
             this.menuItem.hintWidget.setVisible(true);
-        } else if (motionEvent.getAction() == 1) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             this.menuItem.mainWidget.setVisible(false);
             this.menuItem.hintWidget.setVisible(false);
             // In scene state 53 the access check receives 53, otherwise 0. Id 77 instead opens the

@@ -41,13 +41,13 @@ class MenuItemView extends Widget
 		boolean consumed = false;
 		
 		int y = (int)event.getY();
-		// Action 0 is ACTION_DOWN and 1 is ACTION_UP. A release within 10 px of the press counts
+		// A release within 10 px of the press counts
 		// as a tap. Larger moves are left unconsumed so the list can scroll.
-		if (event.getAction() == 0) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			touchStartY = y;
 		} else {
 			// the list hands the touch to the row under the finger: this row is chosen
-			if ((event.getAction() == 1) && (Math.abs(y - touchStartY) < 10))
+			if ((event.getAction() == MotionEvent.ACTION_UP) && (Math.abs(y - touchStartY) < 10))
 			{
 				owner.tipBounds = null;
 				ExchangeActivityView.currentIndex = index;

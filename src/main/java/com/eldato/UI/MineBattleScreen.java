@@ -873,7 +873,7 @@ public class MineBattleScreen extends Widget implements ClickListener {
 			break;
 		}
 		if (j > 0) {
-			if (event.getAction() == 0) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				DebugLog.info("洞天福地", "Down ------  lastFlag = "
 						+ this.lastTouchFlag + "   flag = " + j);
 				// A press only records the area when no press is pending (-1), so a second finger
@@ -882,7 +882,7 @@ public class MineBattleScreen extends Widget implements ClickListener {
 					this.lastTouchFlag = j;
 					handled = true;
 				}
-			} else if (event.getAction() == 1) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				DebugLog.info("洞天福地", "lastFlag = "
 						+ this.lastTouchFlag + "   flag = " + j);
 				if (this.lastTouchFlag != -1) {
@@ -966,11 +966,11 @@ public class MineBattleScreen extends Widget implements ClickListener {
 				i = 2;
 		}
 		if (i > 0) {
-			if (event.getAction() == 0) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				this.pressedTab = i;
 				return true;
 			}
-			if (event.getAction() == 1) {
+			if (event.getAction() == MotionEvent.ACTION_UP) {
 				if (this.pressedTab > 0) {
 					if (i == this.pressedTab) {
 						if (this.pressedTab == 1) {
@@ -1867,9 +1867,9 @@ public class MineBattleScreen extends Widget implements ClickListener {
 						&& (this.mineAreaList.onTouchEvent(event))) {
 					this.mineAreaList.setDragged(false);
 				}
-				if (event.getAction() == 0) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					this.touchStartX = ((int) event.getX());
-				} else if (event.getAction() == 2) {
+				} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					int j = (int) event.getX();
 					// A horizontal move of more than 50 px flips one page, bounded by 0 and
 					// pointCount-1. scrolling stays true, blocking touches, until it is cleared

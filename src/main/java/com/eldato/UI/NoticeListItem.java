@@ -52,9 +52,9 @@ class NoticeListItem extends Widget
 	@Override
 	public boolean onTouch(MotionEvent motionevent)
 	{
-		// Action 1 is ACTION_UP. A release inside the row selects it, clears the shown notice text, marks it
+		// A release inside the row selects it, clears the shown notice text, marks it
 		// read and saves. It returns false so other widgets still see the touch.
-		if(motionevent.getAction() == 1 && GameUtil.intersects(getX(), getY(), getWidth(), getHeight(), (int)motionevent.getX(), (int)motionevent.getY(), 1, 1))
+		if(motionevent.getAction() == MotionEvent.ACTION_UP && GameUtil.intersects(getX(), getY(), getWidth(), getHeight(), (int)motionevent.getX(), (int)motionevent.getY(), 1, 1))
 		{
 			loginView.noticeContent = null;
 			loginView.selectedNotice = this;

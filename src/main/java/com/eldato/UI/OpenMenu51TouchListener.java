@@ -16,8 +16,8 @@ class OpenMenu51TouchListener implements TouchListener {
 	
 	@Override
 	public boolean onTouch(final Widget button, final MotionEvent event) {
-		// Action 0 is ACTION_DOWN, so help entry 51 opens once per press.
-		if (event.getAction() == 0) {
+		// Help entry 51 opens once per press.
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			App.getInstance().showHelp(GameData.getInstance().getHelpTitle(51),
 					GameData.getInstance().getHelpText(51));
 		}

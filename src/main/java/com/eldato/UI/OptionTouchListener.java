@@ -28,10 +28,10 @@ class OptionTouchListener
     {
       this.owner.options[this.index].pressed = false;
     }
-    else if (event.getAction() == 0) {
+    else if (event.getAction() == MotionEvent.ACTION_DOWN) {
       this.owner.options[this.index].pressed = true;
-    } else if (event.getAction() != 2) {
-      if (event.getAction() == 1)
+    } else if (event.getAction() != MotionEvent.ACTION_MOVE) {
+      if (event.getAction() == MotionEvent.ACTION_UP)
       {
         if (this.owner.options[this.index].pressed)
         {

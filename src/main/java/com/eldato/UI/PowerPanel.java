@@ -1384,11 +1384,11 @@ public class PowerPanel extends Widget {
                if (this.hitRects[i] != null && GameUtil.intersects(this.hitRects[i][0], this.hitRects[i][1], this.hitRects[i][2], this.hitRects[i][3], (int)event.getX(), (int)event.getY(), 0, 0)) {
                   // ACTION_DOWN and ACTION_MOVE inside an area are consumed without acting. Only
                   // ACTION_UP triggers the area.
-                  if (event.getAction() == 0 || event.getAction() == 2) {
+                  if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
                      return true;
                   }
 
-                  if (event.getAction() == 1) {
+                  if (event.getAction() == MotionEvent.ACTION_UP) {
                      // Touch areas are index + 1. Areas 1 and 2 (head and VIP) open page 45, 3–5
                      // show a currency total, 6 shows stamina, 7 opens the power detail and 8
                      // opens the quick add panel.

@@ -13,9 +13,9 @@ class PressStateListener implements TouchListener {
 
     @Override
     public boolean onTouch(Widget widget, MotionEvent motionEvent) {
-        // Only on ACTION_DOWN (0): switches to menu mode 1 and marks the award closed rather than
+        // Only on ACTION_DOWN: switches to menu mode 1 and marks the award closed rather than
         // open.
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             this.owner.menuMode = 1;
             CityScene.getInstance().awardClosed = true;
             CityScene.getInstance().awardOpen = false;

@@ -39,7 +39,7 @@ class PreviewPanel extends Widget {
     public boolean onTouchEvent(MotionEvent ev) {
         // Every touch returns true whatever its position, so widgets beneath never see it.
         switch (ev.getAction()) {
-            case 1:
+            case MotionEvent.ACTION_UP:
                 int px = (int) ev.getX();
                 int py = (int) ev.getY();
                 if (getLeft() <= px && getLeft() + getWidth() >= px && getTop() <= py && getTop() + getHeight() >= py) {

@@ -80,13 +80,13 @@ public class RealmSwipeArea extends Widget implements GlRenderable {
         if (GameData.getInstance().pets == null) {
             handled = false;
         } else {
-            // Action 0 is ACTION_DOWN and 2 is ACTION_MOVE. After a page turn downX is -1, so the
+            // After a page turn downX is -1, so the
             // same drag cannot turn another page, and a down at x 0 never starts a swipe.
             // scrolling is cleared only in onClick.
             short x = (short) ((int) event.getX());
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 this.downX = x;
-            } else if (event.getAction() == 2 && this.downX > 0 && !this.scrolling && Math.abs(x - this.downX) >= 5) {
+            } else if (event.getAction() == MotionEvent.ACTION_MOVE && this.downX > 0 && !this.scrolling && Math.abs(x - this.downX) >= 5) {
                 // swiping right shows the previous pet, swiping left the next one
                 if (x - this.downX > 0) {
                     if (this.screen.CurrentPet > 0) {

@@ -142,10 +142,10 @@ public boolean onTouch(MotionEvent event)
   {
     boolean handled = false;
     short touchX = (short)(int)event.getX();
-    if (event.getAction() == 0)
+    if (event.getAction() == MotionEvent.ACTION_DOWN)
       this.touchStartX = touchX;
     // A horizontal swipe of more than 20 pixels turns the page
-    if ((event.getAction() == 2) && (this.touchStartX > 0) && (!this.panel.scrolling) && (Math.abs(touchX - this.touchStartX) > 20))
+    if ((event.getAction() == MotionEvent.ACTION_MOVE) && (this.touchStartX > 0) && (!this.panel.scrolling) && (Math.abs(touchX - this.touchStartX) > 20))
     {
       // A rightward swipe goes back a page and a leftward one forward; touchStartX becomes -1 so
       // one swipe turns one page until the next down.

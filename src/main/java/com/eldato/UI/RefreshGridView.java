@@ -84,9 +84,9 @@ public class RefreshGridView extends Widget {
             handled = false;
         } else {
             short x = (short)((int)event.getX());
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 this.downX = x;
-            } else if (event.getAction() == 1 && Math.abs(x - this.downX) < 10) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP && Math.abs(x - this.downX) < 10) {
                 // find the touched row, -1 when none was hit
                 int row;
                 // Stops at the first row whose band contains the touch point.

@@ -15,11 +15,11 @@ class RefreshTouchHandler
   @Override
   public boolean onTouch(Widget paramBaseItem, MotionEvent paramMotionEvent) {
     com.eldato.XianMo_OL.DebugLog.print(com.eldato.UI.NpcTaskMenu.tag + "点击了刷新！");
-    // Action 0 is down and 2 is move, which keep the button pressed. Action 1 (up) refreshes the
+    // Down and move keep the button pressed. Up refreshes the
     // list, then releases the button.
-    if ((paramMotionEvent.getAction() == 0) || (paramMotionEvent.getAction() == 2))
+    if ((paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN) || (paramMotionEvent.getAction() == MotionEvent.ACTION_MOVE))
       this.page.listButton.setPressed(true);
-    else if (paramMotionEvent.getAction() == 1) {
+    else if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP) {
       this.page.inviteList.refresh();
       this.page.listButton.setPressed(false);
     }

@@ -11,8 +11,8 @@ class ResetTouchListener implements TouchListener {
 
 	@Override
 	public boolean onTouch(Widget widget, MotionEvent event) {
-		if (event.getAction() != 0 && event.getAction() != 2) {
-			if (event.getAction() == 1) {
+		if (event.getAction() != MotionEvent.ACTION_DOWN && event.getAction() != MotionEvent.ACTION_MOVE) {
+			if (event.getAction() == MotionEvent.ACTION_UP) {
 				this.panel.resetButton.setPressed(false);
 				// On release this stops page scrolling, flags a refresh and drops cached touch
 				// areas; down and move only press the button.

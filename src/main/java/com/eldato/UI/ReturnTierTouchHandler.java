@@ -17,9 +17,9 @@ class ReturnTierTouchHandler implements TouchListener {
 
     @Override
     public boolean onTouch(Widget widget, MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             panel.returnStoneButton.setPressed(true);
-        } else if (event.getAction() == 1) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
             panel.returnStoneButton.setPressed(false);
             if (panel.partners != null) {
                 byte currentRank = panel.partners[panel.selectedIndex].godPhase;

@@ -15,9 +15,9 @@ class SealTouchListener implements TouchListener {
 	@Override
 	public boolean onTouch(Widget sender, MotionEvent event) {
 		// 0 and 1 are MotionEvent down and up. Only the release opens the seal dialog.
-		if (event.getAction() == 0) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			panel.sealButton1.setPressed(true);
-		} else if (event.getAction() == 1) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			panel.sealButton1.setPressed(false);
 			Equipment equip = panel.getSelectedEquipment();
 			if (equip != null && equip.getSealAttrs() != null) {

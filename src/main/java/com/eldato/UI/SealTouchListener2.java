@@ -17,9 +17,9 @@ class SealTouchListener2 implements TouchListener {
 
 	@Override
 	public boolean onTouch(Widget sender, MotionEvent event) {
-		if (event.getAction() == 0) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			panel.sealButton2.setPressed(true);
-		} else if (event.getAction() == 1) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			panel.sealButton2.setPressed(false);
 			Equipment equip = panel.getSelectedEquipment();
 			if (equip == null) {

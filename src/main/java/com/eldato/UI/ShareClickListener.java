@@ -18,9 +18,9 @@ class ShareClickListener
 	@Override
 	public boolean onTouch(Widget source, MotionEvent event)
 	{
-		// Shares only on ACTION_UP (1). Returning true for every action keeps the whole gesture
+		// Shares only on ACTION_UP. Returning true for every action keeps the whole gesture
 		// with this widget.
-		if (event.getAction() == 1) {
+		if (event.getAction() == MotionEvent.ACTION_UP) {
 			String shareTitle = GameData.getInstance().getHelpTitle(56);
 			String shareContent = GameData.getInstance().getHelpText(56);
 			App.getInstance().share(shareTitle, shareContent);

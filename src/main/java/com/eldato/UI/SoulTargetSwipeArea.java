@@ -55,13 +55,13 @@ public class SoulTargetSwipeArea extends Widget implements GlRenderable {
         if (GameData.getInstance().pets == null) {
             handled = false;
         } else {
-            // Action 0 records the down x and action 2 turns a page once the drag is 5 px or more.
+            // A down records its x and a move turns a page once the drag is 5 px or more.
             // downX of -1 and the scrolling flag stop further turns until the next down and
             // onClick.
             short x = (short) ((int) event.getX());
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 this.downX = x;
-            } else if (event.getAction() == 2 && this.downX > 0 && !this.scrolling && Math.abs(x - this.downX) >= 5) {
+            } else if (event.getAction() == MotionEvent.ACTION_MOVE && this.downX > 0 && !this.scrolling && Math.abs(x - this.downX) >= 5) {
                 if (x - this.downX > 0) {
                     if (this.screen.SoulTargetIndex > 0) {
                         --this.screen.SoulTargetIndex;

@@ -14,9 +14,9 @@ class SwitchTouchListener implements TouchListener {
 
     @Override
     public boolean onTouch(Widget widget, MotionEvent event) {
-        // Action 1 is ACTION_UP. The selection resets to the first cell and any mode other than 1
+        // On ACTION_UP the selection resets to the first cell and any mode other than 1
         // becomes 1.
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             this.owner.selectedIndex = 0;
             this.owner.selectedCol = 0;
             this.owner.selectedRow = 0;

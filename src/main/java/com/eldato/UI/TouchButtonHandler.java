@@ -11,10 +11,10 @@ class TouchButtonHandler implements TouchListener {
 
     @Override
     public boolean onTouch(Widget widget, MotionEvent event) {
-        // Action 0 is ACTION_DOWN and 1 is ACTION_UP; tab 2 is selected only on release.
-        if (event.getAction() == 0) {
+        // Tab 2 is selected only on release.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             panel.tabTwoButton.setPressed(true);
-        } else if (event.getAction() == 1) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
             panel.tabTwoButton.setPressed(false);
             panel.currentTab = 2;
         }

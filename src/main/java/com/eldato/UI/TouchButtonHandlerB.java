@@ -11,10 +11,10 @@ class TouchButtonHandlerB implements TouchListener {
 
     @Override
     public boolean onTouch(Widget widget, MotionEvent event) {
-        // Action 0 is ACTION_DOWN and 1 is ACTION_UP; tab 1 is selected only on release.
-        if (event.getAction() == 0) {
+        // Tab 1 is selected only on release.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             panel.tabOneButton.setPressed(true);
-        } else if (event.getAction() == 1) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
             panel.tabOneButton.setPressed(false);
             panel.currentTab = 1;
         }

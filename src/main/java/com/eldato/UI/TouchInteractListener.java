@@ -11,8 +11,8 @@ class TouchInteractListener implements TouchListener {
 
     @Override
     public boolean onTouch(Widget widget, MotionEvent motionEvent) {
-        // Unfolds the panel on ACTION_DOWN (0). Other actions are consumed with no effect.
-        if (motionEvent.getAction() == 0) {
+        // Unfolds the panel on ACTION_DOWN. Other actions are consumed with no effect.
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             this.owner.setModeUnfold();
         }
         return true;

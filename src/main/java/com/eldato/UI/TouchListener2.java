@@ -12,7 +12,7 @@ class TouchListener2 implements TouchListener {
 
     @Override
     public boolean onTouch(Widget widget, MotionEvent motionevent) {
-        if (motionevent.getAction() == 0)
+        if (motionevent.getAction() == MotionEvent.ACTION_DOWN)
             if (owner.page == 2) {
                 if (RechargePanel.payType == 1)
                     owner.inputActive = true;

@@ -194,9 +194,9 @@ public class UpgradePanel extends Widget implements GlRenderable {
             // The down x is kept in the shared screen field PendingIndex. Drags of 10 px or more
             // move nextStageIndex by one page within 0..maxStage-1.
             short x = (short)((int)event.getX());
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 this.screen.PendingIndex = x;
-            } else if (event.getAction() == 2 && this.screen.PendingIndex > 0 && !this.screen.PendingFlag && Math.abs(x - this.screen.PendingIndex) >= 10) {
+            } else if (event.getAction() == MotionEvent.ACTION_MOVE && this.screen.PendingIndex > 0 && !this.screen.PendingFlag && Math.abs(x - this.screen.PendingIndex) >= 10) {
                 if (x - this.screen.PendingIndex > 0) {
                     if (GameData.getInstance().pets[this.screen.CurrentPet].nextStageIndex > 0) {
                         --GameData.getInstance().pets[this.screen.CurrentPet].nextStageIndex;

@@ -11,8 +11,8 @@ class ViewToggleTouchListener implements TouchListener {
 
 	@Override
 	public boolean onTouch(Widget widget, MotionEvent event) {
-		if (event.getAction() != 0 && event.getAction() != 2) {
-			if (event.getAction() == 1) {
+		if (event.getAction() != MotionEvent.ACTION_DOWN && event.getAction() != MotionEvent.ACTION_MOVE) {
+			if (event.getAction() == MotionEvent.ACTION_UP) {
 				this.panel.viewToggleButton.setPressed(false);
 				// Flips between view modes 1 and 2 and swaps the button image; selecting is
 				// cleared only when leaving mode 1.

@@ -2459,9 +2459,9 @@ public class CityScene
 					GameData.getInstance().teamRoles[GameData.selfIndex].blocked = true;
 
 					if (mpe != null) {
-						// getAction()==0 is ACTION_DOWN, so the notice appears once per touch
+						// The notice appears once per touch
 						// rather than on every move event.
-						if (mpe.getAction() == 0) {
+						if (mpe.getAction() == MotionEvent.ACTION_DOWN) {
 							if (BossMapScreen.startTimer != null) {
 								MessageBox.show("提示", "尚未开始！",
 										null);
@@ -2497,7 +2497,7 @@ public class CityScene
 					GameData.getInstance().teamRoles[GameData.selfIndex].blocked = true;
 
 					if (mpe != null) {
-						if (mpe.getAction() == 0) {
+						if (mpe.getAction() == MotionEvent.ACTION_DOWN) {
 							
 								MessageBox.show("提示", "复活中！",
 										null);
@@ -6650,14 +6650,14 @@ private void loadAnimations() {
         }
       }
       if (!isLocked()) {
-        // Action 0 is down and 2 is move. Both walk to the touch point in map coordinates, which
+        // Down and move both walk to the touch point in map coordinates, which
         // is the screen position plus the scroll offset. Functions refresh only on move.
-        if ((event.getAction() == 0) || (event.getAction() == 2)) {
+        if ((event.getAction() == MotionEvent.ACTION_DOWN) || (event.getAction() == MotionEvent.ACTION_MOVE)) {
           int x = (int) (event.getX() + scrollX);
           int y = (int) (event.getY() + scrollY);
           setObjCopyMapNum(0);
           walkTo(x, y, null, event);
-          if (event.getAction() == 2) {
+          if (event.getAction() == MotionEvent.ACTION_MOVE) {
             PowerPanel.getCurrent().refreshFunctions();
           }
           return true;
@@ -7372,7 +7372,7 @@ private void loadAnimations() {
 				if (announcementPanel != null) {
 					announcementPanel.onTouch(event);
 				}
-				if (event.getAction() == 1) {
+				if (event.getAction() == MotionEvent.ACTION_UP) {
 					int ex = (int) event.getX();
 					int ey = (int) event.getY();
 					if (overlayBounds != null && GameUtil.intersects(overlayBounds[0], overlayBounds[1], overlayBounds[2], overlayBounds[3], ex, ey, 1, 1)) {
@@ -7523,7 +7523,7 @@ private void loadAnimations() {
 		boolean flag = true;
 		if (bgShown && awardFinished && state != -1) {
 			if (!awardFlag && (GuideTarget == null || !GuideTarget.onTouch(event))) {
-				if (event.getAction() == 0) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					int x = (int) event.getX();
 					int y = (int) event.getY();
 					if (Timer != null && GameUtil.intersects(Timer[0], Timer[1], Timer[2], Timer[3], x, y, 1, 1)) {
