@@ -291,13 +291,11 @@ public class AnalyticsAgent
       this.channel = DeviceInfo.getChannel(context);
     if (!DeviceInfo.isValidIdentifier(this.channel))
     {
-      Exception localException = new Exception("The value of channel is illegal.");
-      throw localException;
+      throw new Exception("The value of channel is illegal.");
     }
     if (this.channel.length() > 20)
       this.channel = this.channel.substring(0, 20);
-    String str = this.channel;
-    return str;
+    return this.channel;
   }
 
   /**
