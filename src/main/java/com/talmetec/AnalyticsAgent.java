@@ -51,9 +51,9 @@ public class AnalyticsAgent
 
   AnalyticsAgent()
   {
-    HandlerThread localHandlerThread = new HandlerThread("StatsAgent");
-    localHandlerThread.start();
-    this.handler = new Handler(localHandlerThread.getLooper());
+    HandlerThread thread = new HandlerThread("StatsAgent");
+    thread.start();
+    this.handler = new Handler(thread.getLooper());
     this.cacheManager = new MessageCache(this.handler);
   }
 
@@ -61,30 +61,30 @@ public class AnalyticsAgent
    * Builds the hash input as timestamp, app key, then device hash; for example, millis 12345 and
    * key "k" give md5Upper("12345k" + md5Hex(deviceId)).
    */
-  private String generateSessionId(Context context, String paramString, long paramLong)
+  private String generateSessionId(Context context, String appKey, long millis)
   {
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append(paramLong).append(paramString).append(Md5Util.md5Hex(DeviceInfo.getUniqueId(context)));
-    return DeviceInfo.md5Upper(localStringBuilder.toString());
+    StringBuilder builder = new StringBuilder();
+    builder.append(millis).append(appKey).append(Md5Util.md5Hex(DeviceInfo.getUniqueId(context)));
+    return DeviceInfo.md5Upper(builder.toString());
   }
 
   /**
    * Resets every per-session value in one commit. end_millis -1 marks the session as running.
    * Removing the location timestamp keeps an older location out of this session's end report.
    */
-  private String startNewSession(Context context, String paramString, SharedPreferences paramSharedPreferences)
+  private String startNewSession(Context context, String appKey, SharedPreferences prefs)
   {
-    long l = System.currentTimeMillis();
-    String str = generateSessionId(context, paramString, l);
-    SharedPreferences.Editor localEditor = paramSharedPreferences.edit();
-    localEditor.putString("session_id", str);
-    localEditor.putLong("start_millis", l);
-    localEditor.putLong("end_millis", -1L);
-    localEditor.putLong("duration", 0L);
-    localEditor.putString("activites", "");
-    localEditor.remove("last_terminate_location_time");
-    localEditor.commit();
-    return str;
+    long now = System.currentTimeMillis();
+    String sessionId = generateSessionId(context, appKey, now);
+    SharedPreferences.Editor editor = prefs.edit();
+    editor.putString("session_id", sessionId);
+    editor.putLong("start_millis", now);
+    editor.putLong("end_millis", -1L);
+    editor.putLong("duration", 0L);
+    editor.putString("activites", "");
+    editor.remove("last_terminate_location_time");
+    editor.commit();
+    return sessionId;
   }
 
   /**
@@ -92,49 +92,49 @@ public class AnalyticsAgent
    * startNewSession overwrites those keys. Duration is kept in ms and sent in whole seconds, e.g.
    * 65400 becomes 65.
    */
-  private void reportLastEndSession(Context context, SharedPreferences paramSharedPreferences)
+  private void reportLastEndSession(Context context, SharedPreferences prefs)
   {
-    String str = paramSharedPreferences.getString("session_id", null);
-    if (str == null)
+    String sessionId = prefs.getString("session_id", null);
+    if (sessionId == null)
     {
       Logger.info("StatsAgent", "first start app, so no sessionId.");
     }
     else
     {
-      Long localLong = Long.valueOf(paramSharedPreferences.getLong("duration", 0L));
-      JSONObject localJSONObject = new JSONObject();
+      Long duration = Long.valueOf(prefs.getLong("duration", 0L));
+      JSONObject report = new JSONObject();
       try
       {
-        localJSONObject.put("s", str);
-        localJSONObject.put("t", DeviceInfo.currentTimeSeconds());
-        localJSONObject.put("d", localLong.longValue() / 1000L);
-        putActivities(localJSONObject, paramSharedPreferences);
-        putTrafficInfo(context, localJSONObject, paramSharedPreferences);
+        report.put("s", sessionId);
+        report.put("t", DeviceInfo.currentTimeSeconds());
+        report.put("d", duration.longValue() / 1000L);
+        putActivities(report, prefs);
+        putTrafficInfo(context, report, prefs);
         // A location is attached only if a pause saved one during this session.
-        if ((this.trackLocation) && (paramSharedPreferences.contains("last_terminate_location_time")))
+        if ((this.trackLocation) && (prefs.contains("last_terminate_location_time")))
         {
-          localJSONObject.put("l", paramSharedPreferences.getFloat("lat", 0.0F));
-          localJSONObject.put("n", paramSharedPreferences.getFloat("lng", 0.0F));
-          localJSONObject.put("a", paramSharedPreferences.getFloat("alt", 0.0F));
-          localJSONObject.put("g", paramSharedPreferences.getLong("gps_time", 0L));
+          report.put("l", prefs.getFloat("lat", 0.0F));
+          report.put("n", prefs.getFloat("lng", 0.0F));
+          report.put("a", prefs.getFloat("alt", 0.0F));
+          report.put("g", prefs.getLong("gps_time", 0L));
         }
-        this.handler.post(new ReportTask(this, context, localJSONObject, "t"));
+        this.handler.post(new ReportTask(this, context, report, "t"));
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        Logger.error("StatsAgent", "Exception Ocurred in reportLastEndSession", localException);
+        Logger.error("StatsAgent", "Exception Ocurred in reportLastEndSession", e);
       }
     }
   }
 
-  private void putTrafficInfo(Context context, JSONObject localJSONObject, SharedPreferences paramSharedPreferences)
+  private void putTrafficInfo(Context context, JSONObject report, SharedPreferences prefs)
     throws JSONException
   {
-    TimeRange trafficStats = getTrafficStats(context, paramSharedPreferences);
+    TimeRange trafficStats = getTrafficStats(context, prefs);
     if (trafficStats != null)
     {
-      localJSONObject.put("dr", trafficStats.start);
-      localJSONObject.put("ur", trafficStats.end);
+      report.put("dr", trafficStats.start);
+      report.put("ur", trafficStats.end);
     }
   }
 
@@ -142,22 +142,22 @@ public class AnalyticsAgent
    * The entries are stored as "[name,seconds]" joined by ';'. Each is parsed back into a
    * JSONArray, so one malformed entry throws and the caller drops the whole end report.
    */
-  private void putActivities(JSONObject localJSONObject, SharedPreferences paramSharedPreferences)
+  private void putActivities(JSONObject report, SharedPreferences prefs)
     throws JSONException
   {
     if (this.trackActivities)
     {
-      String str = paramSharedPreferences.getString("activites", "");
-      if (!"".equals(str))
+      String stored = prefs.getString("activites", "");
+      if (!"".equals(stored))
       {
-        String[] arrayOfString = str.split(";");
-        JSONArray localJSONArray = new JSONArray();
-        for (int i = 0; i < arrayOfString.length; i++)
+        String[] entries = stored.split(";");
+        JSONArray activities = new JSONArray();
+        for (int i = 0; i < entries.length; i++)
         {
-          String str2 = arrayOfString[i];
-          localJSONArray.put(new JSONArray(str2));
+          String entry = entries[i];
+          activities.put(new JSONArray(entry));
         }
-        localJSONObject.put("ac", localJSONArray);
+        report.put("ac", activities);
       }
     }
   }
@@ -166,10 +166,10 @@ public class AnalyticsAgent
    * end_millis -1 (running, or never paused) makes the gap about now + 1 ms, far over 30000. A
    * session that was never paused therefore counts as expired at the next resume.
    */
-  private boolean isSessionExpired(SharedPreferences paramSharedPreferences)
+  private boolean isSessionExpired(SharedPreferences prefs)
   {
-    long l = paramSharedPreferences.getLong("end_millis", -1L);
-    return System.currentTimeMillis() - l > this.sessionTimeoutMillis;
+    long endMillis = prefs.getLong("end_millis", -1L);
+    return System.currentTimeMillis() - endMillis > this.sessionTimeoutMillis;
   }
 
   /**
@@ -177,36 +177,36 @@ public class AnalyticsAgent
    * For example, stored down 1000 and current 1500 give start 500. Returns null on the first call,
    * when a counter is not positive, or when either difference is not positive.
    */
-  private TimeRange getTrafficStats(Context context, SharedPreferences paramSharedPreferences)
+  private TimeRange getTrafficStats(Context context, SharedPreferences prefs)
   {
-    TimeRange localTimeRange = null;
+    TimeRange traffic = null;
     try
     {
       if (Build.VERSION.SDK_INT >= 8)
       {
-        int i = context.getApplicationInfo().uid;
-        if (i != -1)
+        int uid = context.getApplicationInfo().uid;
+        if (uid != -1)
         {
-          long l1 = TrafficStats.getUidRxBytes(i);
-          long l2 = TrafficStats.getUidTxBytes(i);
-          if ((l1 > 0L) && (l2 > 0L))
+          long rx = TrafficStats.getUidRxBytes(uid);
+          long tx = TrafficStats.getUidTxBytes(uid);
+          if ((rx > 0L) && (tx > 0L))
           {
-            long l3 = paramSharedPreferences.getLong("traffics_up", -1L);
-            long l4 = paramSharedPreferences.getLong("traffics_down", -1L);
-            SharedPreferences.Editor localEditor = paramSharedPreferences.edit();
+            long lastTx = prefs.getLong("traffics_up", -1L);
+            long lastRx = prefs.getLong("traffics_down", -1L);
+            SharedPreferences.Editor editor = prefs.edit();
             // Saved before the comparison, so the next call measures from here even when nothing
             // is returned.
-            localEditor.putLong("traffics_up", l2).putLong("traffics_down", l1).commit();
+            editor.putLong("traffics_up", tx).putLong("traffics_down", rx).commit();
             // Only report the difference since the previously stored counters
-            if ((l3 > 0L) && (l4 > 0L))
+            if ((lastTx > 0L) && (lastRx > 0L))
             {
-              long l5 = l1 - l4;
-              long l6 = l2 - l3;
-              if ((l5 > 0L) && (l6 > 0L))
+              long rxDiff = rx - lastRx;
+              long txDiff = tx - lastTx;
+              if ((rxDiff > 0L) && (txDiff > 0L))
               {
-                localTimeRange = new TimeRange();
-                localTimeRange.start = l5;
-                localTimeRange.end = l6;
+                traffic = new TimeRange();
+                traffic.start = rxDiff;
+                traffic.end = txDiff;
               }
             }
           }
@@ -217,44 +217,44 @@ public class AnalyticsAgent
         Logger.info("StatsAgent", "sdk less than 2.2 not support TrafficStats.");
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.error("StatsAgent", "Exception Ocurred in getUpDownOfTraffice", localException);
+      Logger.error("StatsAgent", "Exception Ocurred in getUpDownOfTraffice", e);
     }
-    return localTimeRange;
+    return traffic;
   }
 
   /**
    * Keeps the session id and the duration so far; only the running interval restarts.
    */
-  private String continueSession(SharedPreferences paramSharedPreferences)
+  private String continueSession(SharedPreferences prefs)
   {
-    SharedPreferences.Editor localEditor = paramSharedPreferences.edit();
-    localEditor.putLong("start_millis", System.currentTimeMillis());
-    localEditor.putLong("end_millis", -1L);
-    localEditor.commit();
-    return paramSharedPreferences.getString("session_id", null);
+    SharedPreferences.Editor editor = prefs.edit();
+    editor.putLong("start_millis", System.currentTimeMillis());
+    editor.putLong("end_millis", -1L);
+    editor.commit();
+    return prefs.getString("session_id", null);
   }
 
-  private void reportNewSession(Context context, String paramString)
+  private void reportNewSession(Context context, String sessionId)
   {
-    JSONObject localJSONObject = new JSONObject();
+    JSONObject report = new JSONObject();
     try
     {
-      localJSONObject.put("s", paramString);
-      localJSONObject.put("t", DeviceInfo.currentTimeSeconds());
+      report.put("s", sessionId);
+      report.put("t", DeviceInfo.currentTimeSeconds());
       if (this.trackLocation)
       {
         Location location = DeviceInfo.getLastLocation(context);
         if (location != null)
         {
-          localJSONObject.put("n", location.getLongitude());
-          localJSONObject.put("l", location.getLatitude());
-          localJSONObject.put("a", location.getAltitude());
-          localJSONObject.put("g", location.getTime());
+          report.put("n", location.getLongitude());
+          report.put("l", location.getLatitude());
+          report.put("a", location.getAltitude());
+          report.put("g", location.getTime());
         }
       }
-      this.handler.post(new ReportTask(this, context, localJSONObject, "l"));
+      this.handler.post(new ReportTask(this, context, report, "l"));
     } catch (JSONException e) {
       Logger.error("StatsAgent", "json error in reportNewSession", e);
     }
@@ -263,15 +263,15 @@ public class AnalyticsAgent
   /**
    * The location timestamp written here is what lets reportLastEndSession attach this location.
    */
-  private void saveLastLocation(Context context, SharedPreferences paramSharedPreferences)
+  private void saveLastLocation(Context context, SharedPreferences prefs)
   {
     if (this.trackLocation)
     {
       Location location = DeviceInfo.getLastLocation(context);
       if (location != null)
       {
-        SharedPreferences.Editor localEditor = paramSharedPreferences.edit();
-        localEditor.putFloat("lng", (float)location.getLongitude()).putFloat("lat", (float)location.getLatitude()).putFloat("alt", (float)location.getAltitude()).putLong("gps_time", location.getTime()).putLong("last_terminate_location_time", System.currentTimeMillis()).commit();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putFloat("lng", (float)location.getLongitude()).putFloat("lat", (float)location.getLatitude()).putFloat("alt", (float)location.getAltitude()).putLong("gps_time", location.getTime()).putLong("last_terminate_location_time", System.currentTimeMillis()).commit();
       }
     }
   }
@@ -310,8 +310,8 @@ public class AnalyticsAgent
     }
     else
     {
-      String str1 = getAppKey(context);
-      if (TextUtils.isEmpty(str1))
+      String key = getAppKey(context);
+      if (TextUtils.isEmpty(key))
       {
         Logger.error("StatsAgent", "Appkey is null, empty or incorrent.");
       }
@@ -321,18 +321,18 @@ public class AnalyticsAgent
         this.currentActivity = context.getClass().getName();
         if (!DeviceInfo.isNetworkConnected(context))
           setReportPolicy(1);
-        SharedPreferences localSharedPreferences = PrefsStore.getStatePrefs(context);
-        if (isSessionExpired(localSharedPreferences))
+        SharedPreferences prefs = PrefsStore.getStatePrefs(context);
+        if (isSessionExpired(prefs))
         {
           initReportPolicy(context);
-          reportLastEndSession(context, localSharedPreferences);
-          String str2 = startNewSession(context, str1, localSharedPreferences);
-          reportNewSession(context, str2);
-          Logger.info("StatsAgent", "Start new session: " + str2);
+          reportLastEndSession(context, prefs);
+          String sessionId = startNewSession(context, key, prefs);
+          reportNewSession(context, sessionId);
+          Logger.info("StatsAgent", "Start new session: " + sessionId);
         }
         else
         {
-          Logger.info("StatsAgent", "Continue current session: " + continueSession(localSharedPreferences));
+          Logger.info("StatsAgent", "Continue current session: " + continueSession(prefs));
         }
       }
     }
@@ -344,92 +344,92 @@ public class AnalyticsAgent
    * unless -1, ids unless empty, "rt" unless 0.
    */
   private JSONObject getHeaderInfo(Context context) {
-    JSONObject localObject = null;
-    JSONObject localJSONObject = new JSONObject();
-    String str1 = DeviceInfo.getUniqueId(context);
-    String str2 = getAppKey(context);
-    if (TextUtils.isEmpty(str2)) {
+    JSONObject result = null;
+    JSONObject header = new JSONObject();
+    String deviceId = DeviceInfo.getUniqueId(context);
+    String key = getAppKey(context);
+    if (TextUtils.isEmpty(key)) {
       Logger.error("StatsAgent", "Appkey is null, empty or incorrent.");
     } else {
       try {
-        localJSONObject.put("pk", DeviceInfo.getPackageName(context));
-        localJSONObject.put("d", str1);
-        String str3 = DeviceInfo.getMacAddress2(context);
-        if (!TextUtils.isEmpty(str3))
-          localJSONObject.put("m", str3);
-        localJSONObject.put("dm", Build.MODEL);
-        localJSONObject.put("ak", str2);
-        localJSONObject.put("ch", getChannel(context));
-        localJSONObject.put("av", DeviceInfo.getVersionName(context));
-        localJSONObject.put("vo", DeviceInfo.getVersionCode(context));
-        localJSONObject.put("st", "Android");
-        localJSONObject.put("sv", AgentFacade.getSdkVersion());
-        localJSONObject.put("o", "Android");
-        localJSONObject.put("ov", Build.VERSION.RELEASE);
-        localJSONObject.put("t", DeviceInfo.getTimeZoneOffset(context));
-        localJSONObject.put("cn", DeviceInfo.getCountry(context));
-        localJSONObject.put("l", DeviceInfo.getLanguage(context));
-        localJSONObject.put("r", DeviceInfo.getResolution(context));
+        header.put("pk", DeviceInfo.getPackageName(context));
+        header.put("d", deviceId);
+        String mac = DeviceInfo.getMacAddress2(context);
+        if (!TextUtils.isEmpty(mac))
+          header.put("m", mac);
+        header.put("dm", Build.MODEL);
+        header.put("ak", key);
+        header.put("ch", getChannel(context));
+        header.put("av", DeviceInfo.getVersionName(context));
+        header.put("vo", DeviceInfo.getVersionCode(context));
+        header.put("st", "Android");
+        header.put("sv", AgentFacade.getSdkVersion());
+        header.put("o", "Android");
+        header.put("ov", Build.VERSION.RELEASE);
+        header.put("t", DeviceInfo.getTimeZoneOffset(context));
+        header.put("cn", DeviceInfo.getCountry(context));
+        header.put("l", DeviceInfo.getLanguage(context));
+        header.put("r", DeviceInfo.getResolution(context));
 
         // Element 0 is the type; element 1 is sent only when the type is not Wi-Fi.
-        String[] arrayOfString = DeviceInfo.getNetworkType(context);
-        if (arrayOfString != null)
+        String[] networkType = DeviceInfo.getNetworkType(context);
+        if (networkType != null)
         {
-          if (!arrayOfString[0].equals("Wi-Fi"))
+          if (!networkType[0].equals("Wi-Fi"))
           {
-            localJSONObject.put("a", arrayOfString[0]);
-            localJSONObject.put("ab", arrayOfString[1]);
+            header.put("a", networkType[0]);
+            header.put("ab", networkType[1]);
           }
           else
           {
-            localJSONObject.put("a", arrayOfString[0]);
+            header.put("a", networkType[0]);
           }
         }
         else
         {
-          localJSONObject.put("a", "Unknown");
+          header.put("a", "Unknown");
         }
 
-        localJSONObject.put("ca", DeviceInfo.getOperatorName(context));
-        localJSONObject.put("c", DeviceInfo.readCpuInfo());
+        header.put("ca", DeviceInfo.getOperatorName(context));
+        header.put("c", DeviceInfo.readCpuInfo());
 
         if (this.appInfo != null)
         {
           if (!TextUtils.isEmpty(this.appInfo.key)) {
-            localJSONObject.put("gv", this.appInfo.key);
+            header.put("gv", this.appInfo.key);
           }
           if (!TextUtils.isEmpty(this.appInfo.value)) {
-            localJSONObject.put("gr", this.appInfo.value);
+            header.put("gr", this.appInfo.value);
           }
         }
 
         SharedPreferences userPref = PrefsStore.getUserPrefs(context);
         if (userPref.getInt("gender", -1) != -1) {
-          localJSONObject.put("s", userPref.getInt("gender", -1));
+          header.put("s", userPref.getInt("gender", -1));
         }
         if (userPref.getInt("age", -1) != -1) {
-          localJSONObject.put("e", userPref.getInt("age", -1));
+          header.put("e", userPref.getInt("age", -1));
         }
         if (!"".equals(userPref.getString("user_id", ""))) {
-          localJSONObject.put("i", userPref.getString("user_id", ""));
+          header.put("i", userPref.getString("user_id", ""));
         }
         if (!"".equals(userPref.getString("id_source", ""))) {
-          localJSONObject.put("u", URLEncoder.encode(userPref.getString("id_source", "")));
+          header.put("u", URLEncoder.encode(userPref.getString("id_source", "")));
         }
 
         SharedPreferences statePref = PrefsStore.getStatePrefs(context);
         long rt = statePref.getLong("rt", 0L);
         if (rt != 0L) {
-          localJSONObject.put("rt", rt);
+          header.put("rt", rt);
         }
 
-        localObject = localJSONObject;
+        result = header;
       }
-      catch (Exception localException) {
-        Logger.error("StatsAgent", "Exception occurred in getHeaderInfo", localException);
+      catch (Exception e) {
+        Logger.error("StatsAgent", "Exception occurred in getHeaderInfo", e);
       }
     }
-    return localObject;
+    return result;
   }
 
   /**
@@ -445,8 +445,8 @@ public class AnalyticsAgent
     }
     else
     {
-      String str = getAppKey(context);
-      if (TextUtils.isEmpty(str))
+      String key = getAppKey(context);
+      if (TextUtils.isEmpty(key))
       {
         Logger.error("StatsAgent", "Appkey is null, empty or incorrent.");
       }
@@ -455,32 +455,32 @@ public class AnalyticsAgent
         if (!context.getClass().getName().equals(this.currentActivity)) {
           Logger.error("StatsAgent", "onPause() called without or before onResume().");
         } else {
-          SharedPreferences localSharedPreferences = PrefsStore.getStatePrefs(context);
-          long l1 = localSharedPreferences.getLong("start_millis", -1L);
-          if (l1 == -1L)
+          SharedPreferences prefs = PrefsStore.getStatePrefs(context);
+          long start = prefs.getLong("start_millis", -1L);
+          if (start == -1L)
           {
             Logger.error("StatsAgent", "onPause() called before onResume");
           }
           else
           {
-            long l2 = System.currentTimeMillis();
-            long l3 = l2 - l1;
-            long l4 = localSharedPreferences.getLong("duration", 0L);
-            SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-            localEditor.putLong("start_millis", -1L);
-            localEditor.putLong("end_millis", l2);
-            localEditor.putLong("duration", l4 + l3);
+            long now = System.currentTimeMillis();
+            long elapsed = now - start;
+            long duration = prefs.getLong("duration", 0L);
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putLong("start_millis", -1L);
+            editor.putLong("end_millis", now);
+            editor.putLong("duration", duration + elapsed);
             if (this.trackActivities) {
-              String str2 = localSharedPreferences.getString("activites", "");
-              if (!"".equals(str2)) {
-                str2 = str2 + ";";
+              String activities = prefs.getString("activites", "");
+              if (!"".equals(activities)) {
+                activities = activities + ";";
               }
-              localEditor.putString("activites", str2 + "[" + this.currentActivity + ',' + l3 / 1000L + "]");
+              editor.putString("activites", activities + "[" + this.currentActivity + ',' + elapsed / 1000L + "]");
             }
-            localEditor.commit();
+            editor.commit();
           }
           // Runs even when start_millis was -1.
-          saveLastLocation(context, localSharedPreferences);
+          saveLastLocation(context, prefs);
           flushCache(context);
         }
       }
@@ -492,9 +492,9 @@ public class AnalyticsAgent
     this.cacheManager.flush(context);
   }
 
-  void setReportPolicy(int paramInt)
+  void setReportPolicy(int policy)
   {
-    this.reportPolicy = paramInt;
+    this.reportPolicy = policy;
   }
 
   void resume(Context context)
@@ -506,15 +506,15 @@ public class AnalyticsAgent
    * Wraps the message as {"h": header, "b": body}. Nothing is posted when the header or body is
    * missing or canSend is false.
    */
-  protected void sendMessage(Context context, JSONObject paramJSONObject, String paramString)
+  protected void sendMessage(Context context, JSONObject message, String type)
   {
     try
     {
-      JSONObject localJSONObject = editReportMessage(context, paramJSONObject, paramString);
-      if ((localJSONObject != null) && (!localJSONObject.isNull("b")) && canSend(context, paramString))
+      JSONObject report = editReportMessage(context, message, type);
+      if ((report != null) && (!report.isNull("b")) && canSend(context, type))
       {
         final String url = AgentFacade.reportUrl;
-        int i = HttpSender.postJson(context, localJSONObject, url);
+        int i = HttpSender.postJson(context, report, url);
         // Both accepted and refused requests drop the cache; other results keep the body for later
         if ((i == 200) || (i == 400))
         {
@@ -527,25 +527,25 @@ public class AnalyticsAgent
         else
         {
           Logger.info("StatsAgent", "send applog failed.");
-          CacheStore.saveMessages(context, localJSONObject.optJSONObject("b"));
+          CacheStore.saveMessages(context, report.optJSONObject("b"));
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.error("StatsAgent", "Exception occurred in sendMessage.", localException);
+      Logger.error("StatsAgent", "Exception occurred in sendMessage.", e);
     }
   }
 
   /**
    * False when offline, and also for type "e".
    */
-  boolean canSend(Context context, String paramString)
+  boolean canSend(Context context, String type)
   {
     boolean bool = false;
     if (!DeviceInfo.isNetworkConnected(context))
       Logger.info("StatsAgent", "Network is unavailable");
-    else if (!"e".equals(paramString))
+    else if (!"e".equals(type))
       bool = true;
     return bool;
   }
@@ -555,44 +555,44 @@ public class AnalyticsAgent
    * "f" appends nothing and returns null when there is nothing cached. A JSONException also clears
    * the stored messages.
    */
-  JSONObject editReportMessage(Context context, JSONObject paramJSONObject, String paramString)
+  JSONObject editReportMessage(Context context, JSONObject message, String type)
   {
-    JSONObject localObject = null;
+    JSONObject result = null;
     try
     {
-      JSONObject localJSONObject1 = this.cacheManager.buildCacheMessage(context);
-      if ("f".equals(paramString))
+      JSONObject body = this.cacheManager.buildCacheMessage(context);
+      if ("f".equals(type))
       {
-        if ((localJSONObject1 == null) || (localJSONObject1.length() == 0))
+        if ((body == null) || (body.length() == 0))
         {
           Logger.info("StatsAgent", "No cache message to flush.");
-          return localObject;
+          return result;
         }
       }
       else
       {
-        if (localJSONObject1 == null) {
-          localJSONObject1 = new JSONObject();
+        if (body == null) {
+          body = new JSONObject();
         }
-        if (localJSONObject1.isNull(paramString))
+        if (body.isNull(type))
         {
-          JSONArray localJSONArray = new JSONArray();
-          localJSONArray.put(paramJSONObject);
-          localJSONObject1.put(paramString, localJSONArray);
+          JSONArray messages = new JSONArray();
+          messages.put(message);
+          body.put(type, messages);
         }
         else
         {
-          JSONArray localJSONArray = localJSONObject1.getJSONArray(paramString);
-          localJSONArray.put(paramJSONObject);
+          JSONArray messages = body.getJSONArray(type);
+          messages.put(message);
         }
       }
-      JSONObject localJSONObject2 = getHeaderInfo(context);
-      if (localJSONObject2 != null)
+      JSONObject header = getHeaderInfo(context);
+      if (header != null)
       {
-        JSONObject localJSONObject3 = new JSONObject();
-        localJSONObject3.put("h", localJSONObject2);
-        localJSONObject3.put("b", localJSONObject1);
-        localObject = localJSONObject3;
+        JSONObject report = new JSONObject();
+        report.put("h", header);
+        report.put("b", body);
+        result = report;
       }
     }
     catch (JSONException e) {
@@ -603,7 +603,7 @@ public class AnalyticsAgent
     {
       Logger.error("StatsAgent", "Exception occurred in editReportMessage.", e);
     }
-    return localObject;
+    return result;
   }
 
   void pause(Context context)
