@@ -14,8 +14,8 @@ class AccountNameChangeListener implements TextChangeListener {
 		String accountName = w.getText();
     	if(!CommonUtil.isEmpty(accountName))
         {
-    		accountName = LoginView.removeSpaces((String) accountName.trim());
-    		w.setText((String) accountName);
+    		accountName = LoginView.removeSpaces(accountName.trim());
+    		w.setText(accountName);
     	}
     	
     	if(!CommonUtil.isEmpty(accountName))
@@ -39,7 +39,7 @@ class AccountNameChangeListener implements TextChangeListener {
     				if(!CommonUtil.isEmpty(GameData.password))
     					this.screen.passwordInput.setText((String) GameData.password);
 	    		}else{
-	    			this.screen.passwordInput.setText((String) "");
+	    			this.screen.passwordInput.setText("");
 	    		}
     			
     			this.screen.rememberCheckBox.setChecked(GameData.rememberPassword);
@@ -47,12 +47,12 @@ class AccountNameChangeListener implements TextChangeListener {
     		}
     		else
     		{
-    			this.screen.passwordInput.setText((String) "");
+    			this.screen.passwordInput.setText("");
     		}
     	}
     	else
     	{
-    		this.screen.passwordInput.setText((String) "");
+    		this.screen.passwordInput.setText("");
     	}
 
 	}

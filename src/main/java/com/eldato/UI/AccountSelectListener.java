@@ -17,7 +17,7 @@ class AccountSelectListener implements ItemSelectListener {
     		if(!com.eldato.XianMo_OL.CommonUtil.isEmpty(GameData.password))
     			this.screen.passwordInput.setText((String) GameData.password);
 		}else{
-			this.screen.passwordInput.setText((String) "");
+			this.screen.passwordInput.setText("");
 		}
 		
 		this.screen.rememberCheckBox.setChecked(GameData.rememberPassword);
