@@ -233,9 +233,7 @@ public class TreasureBoxView extends Widget implements ClickListener {
                 // On any failure, the log still records the bag slot count before and after, so a
                 // partial update can be traced.
                 e.printStackTrace();
-                String str1 = str + "出现异常";
-                String str2 = str1 + "->" + GameData.getInstance().getFreeBagSlots();
-                ActionLogger.log(action, 1, sBuff.append("" + str2).toString());
+                ActionLogger.log(action, 1, sBuff.append(str + "出现异常" + "->" + GameData.getInstance().getFreeBagSlots()).toString());
             }
 
             DebugLog.verbose(logTag, "卖出的数量==》int_sellCount:" + int_sellCount + "结束");
