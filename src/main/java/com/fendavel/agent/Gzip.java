@@ -5,26 +5,26 @@ import java.io.IOException;
 import java.util.zip.GZIPOutputStream;
 
 public class Gzip {
-    public static byte[] gzip(String str) {
-        return gzipWithCharset(str, "utf-8");
+    public static byte[] gzip(String text) {
+        return gzipWithCharset(text, "utf-8");
     }
 
-    public static byte[] gzipWithCharset(String str, String str2) {
-        GZIPOutputStream closeable = null;
+    public static byte[] gzipWithCharset(String text, String charset) {
+        GZIPOutputStream gzipStream = null;
         // On an IOException, such as an unknown charset, the bytes written so far are returned,
-        // possibly an empty array. A null str is not caught.
+        // possibly an empty array. A null text is not caught.
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         try {
-            closeable = new GZIPOutputStream(byteArrayOutputStream);
-            closeable.write(str.getBytes(str2));
-        } catch (IOException e2) {
-            e2.printStackTrace();
+            gzipStream = new GZIPOutputStream(byteArrayOutputStream);
+            gzipStream.write(text.getBytes(charset));
+        } catch (IOException e) {
+            e.printStackTrace();
         } finally {
-            if (closeable != null) {
+            if (gzipStream != null) {
                 try {
                     // close() writes the gzip trailer, so toByteArray() must come after it, or the
                     // output is incomplete.
-                    closeable.close();
+                    gzipStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
