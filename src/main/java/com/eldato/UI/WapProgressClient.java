@@ -1,5 +1,6 @@
 package com.eldato.UI;
 
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -13,15 +14,15 @@ class WapProgressClient extends WebChromeClient {
     @Override
     public void onProgressChanged(WebView view, int progress) {
         if(activity.progressBar != null) {
-            // 0 and 8 are View.VISIBLE and View.GONE. The bar shows progress below 100, and on
+            // The bar shows progress below 100, and on
             // completion it is reset and hidden.
             if(progress < 100) {
-                activity.progressBar.setVisibility(0);
+                activity.progressBar.setVisibility(View.VISIBLE);
                 activity.progressBar.setProgress(progress);
             }
             else {
                 activity.progressBar.setProgress(0);
-                activity.progressBar.setVisibility(8);
+                activity.progressBar.setVisibility(View.GONE);
             }
         }
     }
