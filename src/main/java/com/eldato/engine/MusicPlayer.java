@@ -17,7 +17,6 @@ public class MusicPlayer {
 	private static final String TAG = "MusicPlayer";
 
 	private static boolean enabled = true;
-	private static MusicPlayer current;
 	private static final Set<MusicPlayer> started = new HashSet<>();
 
 	private MediaPlayer player;
@@ -68,7 +67,6 @@ public class MusicPlayer {
 		}
 		player.setLooping(loop);
 		player.start();
-		current = this;
 		started.add(this);
 	}
 
@@ -84,9 +82,6 @@ public class MusicPlayer {
 			player.release();
 			player = null;
 			prepared = false;
-		}
-		if (current == this) {
-			current = null;
 		}
 		started.remove(this);
 	}
