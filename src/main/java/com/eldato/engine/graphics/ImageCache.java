@@ -61,6 +61,7 @@ public final class ImageCache {
 		synchronized (ImageLoader.images) {
 			ImageLoader.images.values().remove(img);
 			ImageLoader.registered.remove(img);
+			ImageLoader.sharedGroups.remove(img);
 			if (!ImageLoader.pending.contains(img)) {
 				ImageLoader.pending.add(img);
 			}
