@@ -1370,11 +1370,11 @@ public class BossMapScreen extends Widget {
       if (boss != null) {
          boss.setVisible(false);
       }
-      dropCountdown(eventTimer);
-      dropCountdown(startTimer);
-      dropCountdown(this.joinTimer);
-      dropCountdown(this.autoJoinTimer);
-      dropCountdown(this.randomPickTimer);
+      DialogManager.getInstance().removeCountdown(eventTimer);
+      DialogManager.getInstance().removeCountdown(startTimer);
+      DialogManager.getInstance().removeCountdown(this.joinTimer);
+      DialogManager.getInstance().removeCountdown(this.autoJoinTimer);
+      DialogManager.getInstance().removeCountdown(this.randomPickTimer);
       eventTimer = null;
       startTimer = null;
       clearState();
@@ -1383,12 +1383,6 @@ public class BossMapScreen extends Widget {
       App.getInstance().getImageCache().releaseGroup(25);
       instance = null;
       CityScene.getInstance().enabled2 = true;
-   }
-
-   private static void dropCountdown(Countdown countdown) {
-      if (countdown != null) {
-         DialogManager.getInstance().removeCountdown(countdown);
-      }
    }
 
    public void requestJoinData() {
