@@ -1778,10 +1778,10 @@ public class FlowerPhotoScreen extends Widget implements ClickListener {
    * 10, 135, 260. A tab is highlighted when it is the tab of statePart or when it is hoverTab.
    */
   private void drawTabs(GL10 gl) {
+    IconButton activeTab = statePart == STATE_FRIEND ? friendTab : statePart == STATE_NEARBY ? nearbyTab
+        : statePart == STATE_MYPHOTO ? myPhotoTab : statePart == STATE_FLOWER ? flowerTab : null;
     for (int i = 0; (tabButtons != null) && (i < tabButtons.length); i++) {
       int j = (tabBg.getWidth() + 5) * i + 10;
-      IconButton activeTab = statePart == STATE_FRIEND ? friendTab : statePart == STATE_NEARBY ? nearbyTab
-          : statePart == STATE_MYPHOTO ? myPhotoTab : statePart == STATE_FLOWER ? flowerTab : null;
       if ((activeTab != tabButtons[i]) && (hoverTab != tabButtons[i])) {
         tabButtons[i].setImage(tabBg);
       } else {
