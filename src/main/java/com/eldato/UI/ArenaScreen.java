@@ -192,7 +192,6 @@ public class ArenaScreen extends Widget {
     public boolean waitingForServer;
     int selectedIndex;
     int maxRank;
-    JSONArray pendingBattleLogs;
     private final List<JSONArray> pendingPushQueue = new ArrayList<JSONArray>();
     boolean pendingBattleFlag;
     private Image swIconSmall;//小声望图标
@@ -297,8 +296,8 @@ public class ArenaScreen extends Widget {
     static final int PUSH_BATTLE_LOG = 903;
 
     /**
-     * The push of a new battle log row: queued in arrival order (the latest is also kept in
-     * pendingBattleLogs), applied by draw() through pushBattleLog on the next frame.
+     * The push of a new battle log row: queued in arrival order, applied by draw() through
+     * pushBattleLog on the next frame.
      */
     public com.eldato.XianMo_OL.ResultListener getSocketListener() {
         return new com.eldato.XianMo_OL.ResultListener() {
@@ -310,7 +309,6 @@ public class ArenaScreen extends Widget {
                 try {
                     JSONArray push = new JSONArray(message);
                     synchronized (pendingPushQueue) {
-                        pendingBattleLogs = push;
                         pendingPushQueue.add(push);
                         pendingBattleFlag = true;
                     }

@@ -130,8 +130,8 @@ public class PvpJobTest {
         // right after a challenge the role held (outcome 0), both in before the next frame
         game.server.push(game.serverSession(), 903, "[76,10098,\"守擂\",2,1,10003,\"青云\",0," + System.currentTimeMillis() + "]");
         game.server.push(game.serverSession(), 903, "[77,10099,\"挑战者\",3,1,10003,\"青云\",1," + System.currentTimeMillis() + "]");
-        assertTrue(GameHarness.within(2000, () -> field(arena, "pendingBattleLogs") != null
-                && "挑战者".equals(((org.json.JSONArray) field(arena, "pendingBattleLogs")).optString(2))));
+        assertTrue(GameHarness.within(2000, () -> ((java.util.List<?>) field(arena, "pendingPushQueue")).size() == 2
+                && "挑战者".equals(((org.json.JSONArray) ((java.util.List<?>) field(arena, "pendingPushQueue")).get(1)).optString(2))));
         assertTrue("the log row is added", game.framesUntil(() -> field(arena, "logSelfNames") != null
                 && "挑战者".equals(((String[]) field(arena, "logSelfNames"))[0]), 100));
         assertTrue("and the first push's", java.util.Arrays.asList((String[]) field(arena, "logSelfNames")).contains("守擂"));
