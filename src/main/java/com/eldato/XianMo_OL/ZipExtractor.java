@@ -84,22 +84,7 @@ public class ZipExtractor implements Runnable{
 					continue;
 				}
 
-                OutputStream os       = new BufferedOutputStream(new FileOutputStream(file));
-                try {
-                    InputStream  is       = new BufferedInputStream(zipFile.getInputStream(entry));  
-                    try {
-                        int readLen = 0;
-                        
-                        while((readLen=is.read(buf))!=-1)
-                        {  
-                            os.write(buf, 0, readLen);
-                        }  
-                    } finally {
-                        is.close();  
-                    }
-                } finally {
-                    os.close();  
-                }
+                writeEntry(zipFile, entry, file, buf);
             } 
 			
 			if (this.versionEntry != null) {
@@ -107,22 +92,7 @@ public class ZipExtractor implements Runnable{
 
 		        File   file        = resolveEntry(versionEntry);  
 
-                OutputStream os       = new BufferedOutputStream(new FileOutputStream(file));
-                try {
-                    InputStream  is       = new BufferedInputStream(zipFile.getInputStream(versionEntry));  
-                    try {
-                        int readLen = 0;
-                        
-                        while((readLen=is.read(buf))!=-1)
-                        {  
-                            os.write(buf, 0, readLen);
-                        }  
-                    } finally {
-                        is.close();  
-                    }
-                } finally {
-                    os.close();
-                }
+                writeEntry(zipFile, versionEntry, file, buf);
 			}
 			
 			zipFile.close();
@@ -141,6 +111,24 @@ public class ZipExtractor implements Runnable{
 			}
 		}
 
+	}
+
+	/** Copies one entry of zipFile into file through buf, closing both streams. */
+	private static void writeEntry(ZipFile zipFile, ZipEntry entry, File file, byte[] buf) throws IOException {
+		OutputStream os = new BufferedOutputStream(new FileOutputStream(file));
+		try {
+			InputStream is = new BufferedInputStream(zipFile.getInputStream(entry));
+			try {
+				int readLen = 0;
+				while ((readLen = is.read(buf)) != -1) {
+					os.write(buf, 0, readLen);
+				}
+			} finally {
+				is.close();
+			}
+		} finally {
+			os.close();
+		}
 	}
 
 	/**
