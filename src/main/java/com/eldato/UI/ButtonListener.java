@@ -441,6 +441,17 @@ public class ButtonListener extends Widget {
         this.scrolling = scrolling;
     }
 
+    /** Ends the running scroll and tells its listener where it stopped. */
+    private void finishScroll() {
+        scrollTarget = -1;
+        scrolling = false;
+        GlRenderable l = scrollListener;
+        scrollListener = null;
+        if (l != null) {
+            l.onScrollFinished(this, scroll);
+        }
+    }
+
     /** Moves one step of a running scroll; ends it (telling its listener) at the target. */
     protected void stepScroll() {
         if (scrollTarget < 0) {
@@ -449,13 +460,7 @@ public class ButtonListener extends Widget {
         float d = scrollTarget - scroll;
         if (Math.abs(d) <= scrollSpeed) {
             scroll = (int) scrollTarget;
-            scrollTarget = -1;
-            scrolling = false;
-            GlRenderable l = scrollListener;
-            scrollListener = null;
-            if (l != null) {
-                l.onScrollFinished(this, scroll);
-            }
+            finishScroll();
         } else {
             scroll += (int) Math.signum(d) * (int) Math.ceil(scrollSpeed);
         }
@@ -557,13 +562,7 @@ public class ButtonListener extends Widget {
                         touched = null;
                     }
                     if (scrollTarget >= 0) {
-                        scrollTarget = -1;
-                        scrolling = false;
-                        GlRenderable l = scrollListener;
-                        scrollListener = null;
-                        if (l != null) {
-                            l.onScrollFinished(this, scroll);
-                        }
+                        finishScroll();
                     }
                     setScroll(scroll - delta);
                 }
