@@ -151,10 +151,9 @@ class FlowerProtectListener implements com.eldato.XianMo_OL.ResultListener {
 										+ this.host.colorName + ">" + robberName + "</>的拦劫，但您成功击退了TA！";
 								// With a helper, the notice credits the helper instead of the
 								// player.
-								if (com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getHelperId() > 0
-										&& com.eldato.XianMo_OL.FriendManager.findById(com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getHelperId()) != null) {
-									com.eldato.XianMo_OL.FriendManager helper =
-											com.eldato.XianMo_OL.FriendManager.findById(com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getHelperId());
+								com.eldato.XianMo_OL.FriendManager helper =
+										com.eldato.XianMo_OL.FriendManager.findById(com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getHelperId());
+								if (com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getHelperId() > 0 && helper != null) {
 									message = "您护送的<" + this.host.colorName + ">"
 											+ com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getTargetName() + "</>遭到了<"
 											+ this.host.colorName + ">" + robberName + "</>的拦劫，协助您护花的<"
@@ -198,10 +197,9 @@ class FlowerProtectListener implements com.eldato.XianMo_OL.ResultListener {
 												+ com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getMoney()
 												+ " GameData.getInstance().escort_ownEscort.getReputation =>"
 												+ com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getReputation());
-								if (com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getHelperId() > 0
-										&& com.eldato.XianMo_OL.FriendManager.findById(com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getHelperId()) != null) {
-									com.eldato.XianMo_OL.FriendManager helper =
-											com.eldato.XianMo_OL.FriendManager.findById(com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getHelperId());
+								com.eldato.XianMo_OL.FriendManager helper =
+										com.eldato.XianMo_OL.FriendManager.findById(com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getHelperId());
+								if (com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getHelperId() > 0 && helper != null) {
 									com.eldato.XianMo_OL.MessageManager2.getInstance().addNoticeSimple("被打劫了",
 											"您护送的<" + this.host.colorName + ">"
 													+ com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getTargetName() + "</>遭到了<"
