@@ -14,7 +14,7 @@ class ConvertAllTouchListener implements TouchListener {
 
 	@Override
 	public boolean onTouch(Widget widget, MotionEvent event) {
-		// Down (0) and move (2) only show the pressed state; the work runs on up (1).
+		// Down and move only show the pressed state; the work runs on up.
 		if (event.getAction() != MotionEvent.ACTION_DOWN && event.getAction() != MotionEvent.ACTION_MOVE) {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				this.panel.convertAllButton.setPressed(false);

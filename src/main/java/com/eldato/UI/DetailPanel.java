@@ -537,7 +537,6 @@ class DetailPanel extends Widget implements GlRenderable {
         // Truncated to short. The hit tests below use the full float-to-int value instead.
         short x = (short) (int) event.getX();
         short y = (short) (int) event.getY();
-        // 0, 2 and 1 are MotionEvent's down, move and up actions.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.downX = x;
             this.downY = y;

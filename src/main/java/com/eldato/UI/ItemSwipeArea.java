@@ -55,7 +55,7 @@ public class ItemSwipeArea extends Widget implements GlRenderable {
         if (GameData.getInstance().pets == null) {
             handled = false;
         } else {
-            // Same swipe rules as the pet pager: 0 is down and 2 is move. downX is reset to -1
+            // Same swipe rules as the pet pager. downX is reset to -1
             // after a turn, and scrolling blocks a second turn until onClick. This pager does not
             // set PendingFlag.
             short x = (short) ((int) event.getX());

@@ -18,7 +18,7 @@ class MenuItemTouchListener implements TouchListener {
 
     @Override
     public boolean onTouch(Widget widget, MotionEvent motionEvent) {
-        // Down (0) or move (2) shows the button and its frame. Up (1) hides them, opens the
+        // Down or move shows the button and its frame. Up hides them, opens the
         // function and folds the panel.
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN || motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
             this.menuItem.mainWidget.setVisible(true);

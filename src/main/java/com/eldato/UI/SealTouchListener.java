@@ -14,7 +14,7 @@ class SealTouchListener implements TouchListener {
 
 	@Override
 	public boolean onTouch(Widget sender, MotionEvent event) {
-		// 0 and 1 are MotionEvent down and up. Only the release opens the seal dialog.
+		// Only the release opens the seal dialog.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			panel.sealButton1.setPressed(true);
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {

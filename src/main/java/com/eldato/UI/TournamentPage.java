@@ -307,8 +307,8 @@ class TournamentPage extends Widget implements ClickListener {
             success = true;
             this.pressed = true;
 
-            // action 1: the finger was lifted on the "choose from friends" link
-            if (event.getAction() == 1) {
+            // the finger was lifted on the "choose from friends" link
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 NpcTaskMenu.showPage(owner, owner.ownTab);
                 this.pressed = false;
             }

@@ -1273,10 +1273,9 @@ public class Battle {
         if (!battleEnded) {
             short touchX = (short) (int) event.getX();
             short touchY = (short) (int) event.getY();
-            // Action 0 is a press: the first living unit whose bounds contain the touch point is
-            // selected. Action 1 is a release and hides the panel. Other actions are ignored, and
-            // the event is always consumed.
-            if (event.getAction() == 0) {
+            // A press selects the first living unit whose bounds contain the touch point. A
+            // release hides the panel. Other actions are ignored, and the event is always consumed.
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 for (int i = 0; i < allUnits.length; i++) {
                     short[] rect = allUnits[i].sprite.getBounds(0, 0, 2);
                     if (!allUnits[i].dead && com.eldato.engine.GameUtil.intersects(rect, new short[]{touchX, touchY, 0, 0})) {
@@ -1312,7 +1311,7 @@ public class Battle {
                 }
                 return true;
             }
-            if (event.getAction() != 2 && event.getAction() == 1) {
+            if (event.getAction() != MotionEvent.ACTION_MOVE && event.getAction() == MotionEvent.ACTION_UP) {
                 showingInfo = false;
             }
         }
