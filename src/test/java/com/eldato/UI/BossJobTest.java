@@ -125,6 +125,8 @@ public class BossJobTest {
 
         // the role taps the boss: the fight the boss outlives shows the damage and leaves the boss its hp
         fightTheBoss(game, boss);
+        // the revive wait counts a minute from the fight's time as the server keeps it: stamped at the result
+        game.serverRole().put("boss.field.fought", game.server.now());
         long damage = boss.initData.getLong("damage");
         assertTrue(damage > 0);
         Map<Integer, Long> hp = (Map<Integer, Long>) game.server.data.get("boss.field.hp");
