@@ -1,14 +1,12 @@
 package com.eldato.engine;
 
-/** The network log switch, set from the debug menu. */
+/** The music switch that the saved settings restore at the start; it is MusicPlayer's. */
 public final class NetLog {
-
-	static boolean enabled;
 
 	private NetLog() {
 	}
 
 	public static void setEnabled(boolean on) {
-		enabled = on;
+		MusicPlayer.setEnabled(on);
 	}
 }
