@@ -741,10 +741,9 @@ public class GameData {
 					alertConditions = GameUtil.append(alertConditions,
 							GameUtil.splitInts(temp[i][3], ","));
 
-					if (temp[i].length > 4) {
-						alertTimes = GameUtil.append(alertTimes,
-								GameUtil.parseInt(temp[i][4]));
-					}
+					// a row without the column opens no function (0), so every row keeps its own
+					alertTimes = GameUtil.append(alertTimes,
+							temp[i].length > 4 ? GameUtil.parseInt(temp[i][4]) : 0);
 					alertShown = GameUtil.append(alertShown, (byte) 0);
 				}
 			}

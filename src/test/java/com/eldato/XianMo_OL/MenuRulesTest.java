@@ -1,6 +1,8 @@
 package com.eldato.XianMo_OL;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.eldato.UI.FunctionItem;
@@ -8,6 +10,9 @@ import com.eldato.UI.GiftMenu;
 import com.eldato.UI.PowerPanel;
 import com.eldato.UI.UiRoot;
 import com.eldato.UI.Widget;
+import com.eldato.engine.GameUtil;
+
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,7 +21,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The city's menu and HUD: a function opened while another still waits to come in, the right
- * column's icons while a new one slides in, and the gift popup on entering the city.
+ * column's icons while a new one slides in, and the gift popup and the alert table's notices on
+ * entering the city.
  */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = GameHarness.QUALIFIERS)
@@ -32,8 +38,17 @@ public class MenuRulesTest {
 	@Test
 	public void theGiftPopupShowsOnEnteringTheCityUntilItIsClosed() throws Exception {
 		game.launch();
+		// a resource pack left an alert table whose first row names no function for its notice's button
+		String alerts = "alert:\n7\t初入江湖\t欢迎来到主城。\t1,1\n8\t九级\t九级了。\t1,9\t5\nend\n";
+		assertTrue(GameUtil.writeFile(alerts.getBytes(StandardCharsets.UTF_8), GameUtil.getRootPath() + "/data/alert.txt"));
 		com.eldato.UI.LoginSteps.signInAndCreateRole(game, "青云");
 		assertTrue(game.framesUntil(GameHarness::sceneIdle, 600));
+		Message2 welcome = null;
+		for (Object m : MessageManager2.getInstance().getList(1))
+			if ("初入江湖".equals(((Message2) m).title))
+				welcome = (Message2) m;
+		assertNotNull("the level-1 alert reached the private messages", welcome);
+		assertEquals("its button opens no function, not the next row's", 0, welcome.numModule);
 		GiftMenu gifts = GiftMenu.getCurrentInstance();
 		assertTrue("the popup is on the screen", gifts != null && gifts.isVisible() && UiRoot.getInstance().getWindows().contains(gifts));
 		game.closeGiftPopup();
