@@ -20,7 +20,7 @@ class WorldAnnounceListener implements ClickListener {
 	@Override
 	public boolean onClick(Widget source) {
 		// While the mail popup is shown, a tap only dismisses it and skips the state checks below;
-		// the click sound still plays either way.
+		// the city's music is brought back either way.
 		if(MailDialog.getInstance() != null && MailDialog.getInstance().popupShown){
 			MailDialog.getInstance().popupShown = false;
 		}else if (screen.screen.appearAni == 1) {
@@ -40,7 +40,7 @@ class WorldAnnounceListener implements ClickListener {
 			screen.screen.nextState = screen.screen.bgAniDone;
 		}
 
-		// 播放点击菜单的声音
+		// 恢复主城背景音乐（已在播放则不重新开始）
 		App.getInstance().playSound(CityScene.getInstance().cityData.getMusic(), 100, true);
 		return true;
 	}
