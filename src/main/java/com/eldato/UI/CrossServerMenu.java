@@ -540,6 +540,9 @@ public class CrossServerMenu extends Widget {
 					if (area4Button != null) {
 						area4Button.setVisible(false);
 					}
+					if (closeButton != null) {
+						closeButton.setVisible(false);
+					}
 				}
 			}
 		}
@@ -561,10 +564,10 @@ public class CrossServerMenu extends Widget {
 					// where widgets overlap.
 					if (area1Button != null && area1Button.onTouch(event)) {
 					} else if (area2Button != null && area2Button.onTouch(event)) {
-					} else if (serverList != null && serverList.onTouch(event)) {
 					} else if (closeButton != null && closeButton.onTouch(event)) {
 					} else if (area3Button != null && area3Button.onTouch(event)) {
 					} else if (area4Button != null && area4Button.onTouch(event)) {
+					} else if (serverList != null && serverList.onTouch(event)) {
 					}
 				}
 			}
