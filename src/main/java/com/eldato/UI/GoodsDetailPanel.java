@@ -36,7 +36,7 @@ class GoodsDetailPanel extends Widget {
         int y = 140;
         this.owner.paint.setColor(this.owner.textColor);
         Graphics.getInstance(gl).drawString(gl, this.item.getName(), x, y, 20, this.owner.paint);
-        Graphics.getInstance(gl).drawString(gl, "价格：" + this.item.getGrade(), x, y + this.owner.lineGap, 20, this.owner.paint);
+        Graphics.getInstance(gl).drawString(gl, "价格：" + this.item.getPrice(), x, y + this.owner.lineGap, 20, this.owner.paint);
         String description = this.item.getDescription();
         if (description != null) {
             Graphics.getInstance(gl).drawString(gl, description, x, y + 2 * this.owner.lineGap, 20, this.owner.paint);

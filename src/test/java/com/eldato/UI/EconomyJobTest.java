@@ -70,6 +70,13 @@ public class EconomyJobTest {
         assertTrue(UiRoot.getInstance().getTopDialog() instanceof MessageBox);
         assertEquals("nothing more is asked for", asked, java.util.Collections.frequency(game.server.received(), 601));
         assertEquals(held, Item.sumCounts(3, 1));
+
+        // the medicine's icon opens its detail, priced as the list prices it
+        game.pressOk();
+        tap(GameHarness.<GoodsDetailButton[]>field(goods, "detailButtons")[0]);
+        java.util.Map<String, ?> texts = GameHarness.field(com.eldato.engine.graphics.Graphics.get(game.gl), "textCache");
+        assertTrue("the detail shows the medicine's price of 50", GoodsPage.getInstance().detailPanel != null
+                && texts.keySet().stream().anyMatch(k -> k.startsWith("价格：50\u0000")));
     }
 
     @Test
