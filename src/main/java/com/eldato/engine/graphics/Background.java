@@ -121,6 +121,8 @@ public class Background {
 			return;
 		}
 		Graphics g = Graphics.get(gl);
+		int[] before = g.getClip();
+		g.clipRect(gl, sx, sy, viewport.width, viewport.height);
 		int ox = sx - viewport.x;
 		int oy = sy - viewport.y;
 		if (cells != null && tileWidth > 0 && tileHeight > 0) {
@@ -140,6 +142,11 @@ public class Background {
 					x += img.getWidth();
 				}
 			}
+		}
+		if (before == null) {
+			g.clearClip(gl);
+		} else {
+			g.setClip(gl, before[0], before[1], before[2], before[3]);
 		}
 	}
 }
