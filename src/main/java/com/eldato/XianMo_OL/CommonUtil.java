@@ -1134,7 +1134,7 @@ public class CommonUtil extends GameUtil {
         return b;
     }
 
-    /** As append(Object[], Object) for sprites: the copy keeps the array's own class (an AttributeNames[] stays one). */
+    /** As append(Object[], Object) for sprites: the copy keeps the array's own class while it holds the value (an AttributeNames[] stays one). */
     public static Sprite[] append(Sprite[] array, Sprite value) {
         return (Sprite[]) append((Object[]) array, (Object) value);
     }
@@ -1701,9 +1701,15 @@ public class CommonUtil extends GameUtil {
         return values;
     }
 
-    /** A copy of a with v added at its end; a null array gives an array of v's class. */
+    /**
+     * A copy of a with v added at its end; a null array gives an array of v's class, and a v that
+     * the array's class can't hold gives an array of the nearest class that holds both.
+     */
     public static Object[] append(Object[] a, Object v) {
         Class<?> type = a != null ? a.getClass().getComponentType() : v.getClass();
+        while (v != null && !type.isInstance(v)) {
+            type = type.getSuperclass();
+        }
         Object[] b = (Object[]) java.lang.reflect.Array.newInstance(type, (a == null ? 0 : a.length) + 1);
         if (a != null) {
             System.arraycopy(a, 0, b, 0, a.length);
