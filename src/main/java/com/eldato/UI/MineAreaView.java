@@ -239,7 +239,7 @@ final class MineAreaView extends Widget implements ClickListener {
 					// Occupying needs at least 10 action points. The confirmation dialog carries
 					// the slot index.
 					if (GameData.getInstance().power >= 10) {
-						MessageBox.show("" + this.owner.selectedArea.areaName, this.owner.selectedArea.areaName + "可每" + this.owner.selectedArea.spacingY + "分钟" + "|采集" + this.owner.selectedArea.maxMines + "玄晶矿" + "|确定抢占？"
+						MessageBox.show("" + this.owner.selectedArea.areaName, this.owner.selectedArea.areaName + "可每" + this.owner.selectedArea.spacingY + "分钟" + "|采集" + this.owner.selectedArea.income + "玄晶矿" + "|确定抢占？"
 								, new MineOccupyConfirmListener(this, i), null);
 					} else {
 						MessageBox.showInfo("", "当前行动值小于10，占领失败", null);

@@ -159,6 +159,8 @@ public class MineBattleJobTest {
         game.tap(view.mineSprites[0]);
         game.frames(2);
         MessageBox confirm = (MessageBox) UiRoot.getInstance().getTopDialog();
+        assertTrue("the box names area 4's income, 60 crystals, not its 5 slots",
+                GameHarness.<String>field(confirm.body, "text").contains("采集60玄晶矿"));
         game.tap(confirm.okButton);
         assertTrue("the mine is the role's", game.framesUntil(() -> mine.selectedArea.mines[0].ownerId == role.id, 100));
     }
