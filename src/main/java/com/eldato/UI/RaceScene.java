@@ -539,10 +539,10 @@ public class RaceScene extends Widget {
                     DebugLog.traceCall(logTag, "getInstance",
                             "GameData.getServerTime() >= getMillis(num_dayCount, 2, 1)||self.boolean_isFirst");
                     int requestState = instance.stateIdle;
-                    // Waits until the race info response has been parsed
+                    // Waits until the race info response has been handled
                     do {
-                        // There is no timeout here: the calling thread stays in this loop until
-                        // parseRaceInfo has set dataLoaded.
+                        // The calling thread stays in this loop until parseRaceInfo has set
+                        // dataLoaded or the reply's handler has cleared requestPending.
                         if (instance.dataLoaded) {
                             // Leaving through this break skips the animation load below but leaves
                             // dataLoaded true, so the first draw() loads the animations instead.
@@ -565,7 +565,7 @@ public class RaceScene extends Widget {
                             DebugLog.print(logTag + "getInstance sendRace();");
                             requestState = instance.stateNone;
                         }
-                    } while (!instance.dataLoaded);
+                    } while (!instance.dataLoaded && (requestState == instance.stateIdle || requestPending));
                     // Cleared before loading so draw() does not load the same animations a second
                     // time.
                     instance.dataLoaded = false;
@@ -626,7 +626,7 @@ public class RaceScene extends Widget {
 
     /**
      * Parses the 1404 response, a JSON array of three parts. dataLoaded is set only at the very
-     * end, so a JSONException anywhere leaves it false and getInstance keeps waiting.
+     * end, so a JSONException anywhere leaves it false and getInstance stops waiting without it.
      */
     private void parseRaceInfo(String json) {
         try {

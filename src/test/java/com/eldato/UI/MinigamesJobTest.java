@@ -302,4 +302,30 @@ public class MinigamesJobTest {
         game.tapField(PowerPanel.getCurrent(), "foldedMenu");
         assertTrue(game.framesUntil(() -> PowerPanel.getCurrent().menuMode == 2, 60));
     }
+
+    @Test
+    public void theRaceOpenedAsTheNetworkIsLostLeavesTheGameNotWaitingForItsInfo() throws Exception {
+        game.tapFunction(8);
+        MenuPanel page = MenuPanel.getInstance();
+        assertTrue(game.framesUntil(() -> page.isVisible() && GameHarness.field(page, "buttons") != null, 10));
+        // the network lost, the race (the page's first button) is opened: its info fails to come, and the
+        // login comes back
+        game.server.stop();
+        // were the frame left waiting, a watchdog lets it go after a minute, and the case fails
+        boolean[] stuck = { false };
+        Thread watchdog = new Thread(() -> {
+            try {
+                Thread.sleep(60000);
+                stuck[0] = true;
+                RaceScene.getCurrent().dataLoaded = true;
+            } catch (InterruptedException e) {
+            }
+        });
+        watchdog.setDaemon(true);
+        watchdog.start();
+        game.tap(GameHarness.<Widget[]>field(page, "buttons")[0]);
+        assertTrue(game.framesUntil(() -> com.eldato.XianMo_OL.MainView.getInstance().currentView instanceof LoginView, 300));
+        watchdog.interrupt();
+        assertTrue("not left waiting", !stuck[0]);
+    }
 }
