@@ -138,10 +138,6 @@ public class FactionPanel extends Widget implements ClickListener {
 	Image pointFullImage;
 	private Image skillImageA;
 	private Image skillImageB;
-	/**
-	 * Base value for the skill-point count animation in SkillPageView.
-	 */
-	int skillPoints;
 	Image bpBgImage;
 
 	Image dataBgImage;

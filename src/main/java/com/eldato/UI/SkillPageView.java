@@ -244,12 +244,12 @@ public class SkillPageView extends Widget implements GlRenderable {
 
             // 帮贡
             owner.dataBgImage.draw(gl, titleX, titleY, 6);
-            int coins = owner.skillPoints;
+            int coins = GameData.getInstance().teamRoles[GameData.selfIndex].contribution;
             // The count animation runs for animFrames (24) frames after pendingSkillPoints turns
             // non-zero, then stops.
             if (pendingSkillPoints != 0) {
                 animCounter++;
-                coins = CommonUtil.animateValue(owner.skillPoints, pendingSkillPoints);
+                coins = CommonUtil.animateValue(coins, pendingSkillPoints);
                 if (animCounter >= animFrames) {
                     animCounter = 0;
                     // 关闭动画标记
@@ -258,7 +258,7 @@ public class SkillPageView extends Widget implements GlRenderable {
             }
             //数额
             titleX += owner.dataBgImage.getWidth() / 2;
-            Graphics.get(gl).drawText(gl, "" + CommonUtil.formatNumber((long)GameData.getInstance().teamRoles[GameData.selfIndex].contribution), titleX, titleY, coins, owner.strokeColor, 1
+            Graphics.get(gl).drawText(gl, "" + CommonUtil.formatNumber((long) coins), titleX, titleY, owner.textPaint.getColor(), owner.strokeColor, 1
                     , 3, owner.textPaint);
 
             // 分页
