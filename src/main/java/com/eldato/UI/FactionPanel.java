@@ -138,6 +138,7 @@ public class FactionPanel extends Widget implements ClickListener {
 	Image pointFullImage;
 	private Image skillImageA;
 	private Image skillImageB;
+	int skillPoints;
 	Image bpBgImage;
 
 	Image dataBgImage;
