@@ -1026,7 +1026,7 @@ public class ArenaScreen extends Widget {
                 } else {
                     CityScene.getInstance().mainAnim.draw(gl);
                 }
-                CityScene.getInstance().mainAnim.play(true);
+                CityScene.getInstance().mainAnim.update(true);
                 // The battle starts only after the loading animation reaches its last frame. Its
                 // random sequence is set here and not in phase 1, so playback begins in step with
                 // the end of the animation.
@@ -1360,7 +1360,7 @@ public class ArenaScreen extends Widget {
                 } else {
                     CityScene.getInstance().mainAnim.draw(gl);
                 }
-                CityScene.getInstance().mainAnim.play(true);
+                CityScene.getInstance().mainAnim.update(true);
                 if (CityScene.getInstance().mainAnim.getFrame() >= CityScene.getInstance().mainAnim.getFrameCount() - 1) {
                     if (battleRpView != null && battleOrderRp != null) {
                         battleRpView.setBattleRandom(battleOrderRp);
@@ -1492,7 +1492,7 @@ public class ArenaScreen extends Widget {
                 } else {
                     CityScene.getInstance().mainAnim.draw(gl);
                 }
-                CityScene.getInstance().mainAnim.play(true);
+                CityScene.getInstance().mainAnim.update(true);
                 if (CityScene.getInstance().mainAnim.getFrame() >= CityScene.getInstance().mainAnim.getFrameCount() - 1) {
                     // A fresh result starts or restarts a 5000 ms countdown and plays a sound;
                     // cached battles skip both.

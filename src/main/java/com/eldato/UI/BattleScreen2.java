@@ -319,7 +319,7 @@ class BattleScreen2 extends Widget implements ActionCallback {
             } else {
                 CityScene.getInstance().mainAnim.draw(gl);
             }
-            CityScene.getInstance().mainAnim.play(true);
+            CityScene.getInstance().mainAnim.setLoop(true);
             // Loading ends once the animation reaches its last frame. The frame is reset to 0 for
             // the next time it is used.
             if (CityScene.getInstance().mainAnim.getFrame() >= CityScene.getInstance().mainAnim.getFrameCount() - 1) {

@@ -539,7 +539,7 @@ public class BattleScreen3 {
                CityScene.getInstance().mainAnim.draw(gl);
             }
 
-            CityScene.getInstance().mainAnim.play(true);
+            CityScene.getInstance().mainAnim.setLoop(true);
             // The battle starts once the animation reaches its last frame, and it uses the
             // server's random sequence.
             if(CityScene.getInstance().mainAnim.getCurrentFrame() >= CityScene.getInstance().mainAnim.getFrameCount() - 1) {

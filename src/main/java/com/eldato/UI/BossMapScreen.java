@@ -475,7 +475,7 @@ public class BossMapScreen extends Widget {
                CityScene.getInstance().mainAnim.draw(gl);
             }
 
-            CityScene.getInstance().mainAnim.play(true);
+            CityScene.getInstance().mainAnim.setLoop(true);
             // The battle starts only when the looping intro reaches its last frame. Phase 3 then
             // shows the skip button.
             if (CityScene.getInstance().mainAnim.getCurrentFrame() >= CityScene.getInstance().mainAnim.getFrameCount() - 1) {

@@ -305,7 +305,7 @@ class FactionBattleView extends Widget implements ActionCallback {
                 CityScene.getInstance().mainAnim.draw(gl);
             }
 
-            CityScene.getInstance().mainAnim.play(true);
+            CityScene.getInstance().mainAnim.setLoop(true);
             // Loading ends when the main animation reaches its last frame. It is then rewound to
             // frame 0.
             if (CityScene.getInstance().mainAnim.getFrame() >= CityScene.getInstance().mainAnim.getFrameCount() - 1) {

@@ -305,7 +305,7 @@ public class FightsJobTest {
         BattleScreen3 spar = chat.subPanel;
         assertTrue("the spar is asked", game.framesUntil(() -> game.server.received().contains(355), 100));
         assertTrue("it is fought", game.framesUntil(() -> spar.phase == 3, 600));
-        // the start animation, held while the spar loaded, played on once its data came (held, a start of
+        // the start animation, still while the spar loaded, plays on once its data came (held, a start of
         // more frames than the placeholder's one never reaches its last, and the fight never begins)
         assertTrue("the start animation plays", GameHarness.<Boolean>field(CityScene.getInstance().mainAnim, "playing"));
         game.frames(10);

@@ -294,8 +294,11 @@ public class Animation2 {
 	public void advance(boolean repeat) { nextFrame(repeat); }
 	/** Plays on (a held animation too) and takes one tick. */
 	public void play(boolean repeat) { playing = true; nextFrame(repeat); }
-	/** Speed 0 holds the animation on its frame; any other speed lets it play. */
-	public void setSpeed(int speed) { playing = speed != 0; }
+	/**
+	 * The battle start sets speed 0 while it loads, when it doesn't tick the animation. It moves
+	 * only as it is ticked, at its action's pace, so the speed holds nothing once ticks come.
+	 */
+	public void setSpeed(int speed) { }
 	public void update(boolean repeat) { nextFrame(repeat); }
 	public void setFlag(boolean repeat) { nextFrame(repeat); }
 	/** One tick, as its callers (drawing code, once a frame or every few frames) use it. */
