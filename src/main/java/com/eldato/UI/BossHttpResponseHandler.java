@@ -49,8 +49,11 @@ class BossHttpResponseHandler implements TextListener {
           page.autoFightOn = false;
           if (FieldBossView.currentBoss.kind == 1)
             FieldBossView.currentBoss.rewardFlag = true; 
-          // The refresh countdown is created once and then reset. On later fights the skip button
-          // stays disabled until BossRefreshListener enables it again.
+          // The fight shows its skip button, made hidden. The refresh countdown is created once
+          // and then reset. On later fights the skip button stays disabled until
+          // BossRefreshListener enables it again.
+          if (page.skipButton != null)
+            page.skipButton.setVisible(true);
           if (page.battleRoot == null) {
             page.battleRoot = new Countdown(DialogManager.getInstance(), page.wildBossRefreshMs, new BossRefreshListener(this));
             DialogManager.getInstance().add(page.battleRoot);

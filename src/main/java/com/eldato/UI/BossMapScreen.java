@@ -481,6 +481,7 @@ public class BossMapScreen extends Widget {
             if (CityScene.getInstance().mainAnim.getCurrentFrame() >= CityScene.getInstance().mainAnim.getFrameCount() - 1) {
                this.battleView.startBattle(this.randomSeq);
                this.phase = 3;
+               this.skipButton.setVisible(true);
             }
 
             CityScene.getInstance().drawWaitText(gl, "加载中", true);

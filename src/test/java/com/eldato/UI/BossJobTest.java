@@ -125,8 +125,6 @@ public class BossJobTest {
 
         // the role taps the boss: the fight the boss outlives shows the damage and leaves the boss its hp
         fightTheBoss(game, boss);
-        // the revive wait counts a minute from the fight's time as the server keeps it: stamped at the result
-        game.serverRole().put("boss.field.fought", game.server.now());
         long damage = boss.initData.getLong("damage");
         assertTrue(damage > 0);
         Map<Integer, Long> hp = (Map<Integer, Long>) game.server.data.get("boss.field.hp");
@@ -200,7 +198,7 @@ public class BossJobTest {
         assertTrue("the fight is asked for and played", game.framesUntil(() -> boss.uiState == 3 && boss.skipButton.isEnabled()
                 && boss.skipButton.getX() > 0, 600));
         game.tap(boss.skipButton);
-        assertTrue("to its result", game.framesUntil(() -> boss.state == 3 && (boss.uiState == 4 || boss.uiState == 5), 3000));
+        assertTrue("skipped to its result", game.framesUntil(() -> boss.state == 3 && (boss.uiState == 4 || boss.uiState == 5), 60));
     }
 
     /** Opens the forge page of the bag's sword (scroll 1: ten iron, stuff 1). */

@@ -240,8 +240,6 @@ public class FightsJobTest {
         // from the fight's start) still runs after it, is played to its result
         BossJobTest.fightTheBoss(game, boss);
         assertTrue("the fight is asked for", game.server.received().contains(2802));
-        // the revive wait counts a minute from the fight's time as the server keeps it: stamped at the result
-        game.serverRole().put("boss.field.fought", game.server.now());
         game.frames(2);
         long damage = boss.initData.getLong("damage");
         game.tapField(boss, "confirmButton");
